@@ -1,0 +1,131 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sysato.comic.base.ui.R$id;
+import com.sysato.comic.base.ui.R$layout;
+
+import java.util.ArrayList;
+
+/**
+ * Base for list adapters whose rows come from the subclass through getDataCount, getDataItem and
+ * getDataView. Footer views are single shared instances, not recycled per row.
+ */
+public abstract class HeaderFooterAdapter extends BaseAdapter {
+    private View.OnClickListener actionListener;
+    protected int footerType;
+    private View actionFooterView;
+    private LinearLayout actionLayout;
+    protected Context context;
+    protected boolean enabled;
+    protected ArrayList items;
+
+    private View loadingView;
+    private TextView titleView;
+    private View titleFooterView;
+    private String titleText;
+
+    public abstract int getDataCount();
+
+    public abstract Object getDataItem(int i);
+
+    public abstract View getDataView(int i, View view, ViewGroup viewGroup);
+
+    public final int getFooterType() {
+        return this.footerType;
+    }
+
+    public HeaderFooterAdapter(Context context) {
+        this.context = context;
+    }
+
+    public final void setTitleRes(int i) {
+        this.titleText = this.context.getResources().getString(i);
+    }
+
+    public final void setActionListener(View.OnClickListener onClickListener) {
+        this.actionListener = onClickListener;
+    }
+
+    public final void setFooterType(int i) {
+        // Notifies so the list asks for view types again and picks up the new footer row.
+        this.footerType = i;
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return getDataCount();
+    }
+
+    /**
+     * Footer positions have no data item and return null.
+     */
+    public Object getItem(int i) {
+        int itemViewType = getItemViewType(i);
+        if (itemViewType == 0) {
+            return getDataItem(i);
+        }
+        return null;
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public int getItemViewType(int i) {
+        // With a non-zero footerType, positions 1 and getDataCount() - 1 show the footer instead
+        // of data. getCount adds no extra row for it. Example: 10 data rows give footers at 1 and
+        // 9.
+        if ((i == 1 || i == getDataCount() - 1) && this.footerType != 0) {
+            return this.footerType;
+        }
+        return 0;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        int itemViewType = getItemViewType(i);
+        if (itemViewType == 0) {
+            return getDataView(i, view, viewGroup);
+        }
+        // Footer views are inflated once and reused
+        if (1 == itemViewType) {
+            if (this.loadingView == null) {
+                this.loadingView = LayoutInflater.from(this.context).inflate(R$layout.A, null);
+            }
+            return this.loadingView;
+        } else if (2 == itemViewType) {
+            if (this.titleFooterView == null) {
+                this.titleFooterView = LayoutInflater.from(this.context).inflate(R$layout.x, null);
+                this.titleView = (TextView) this.titleFooterView.findViewById(R$id.z0);
+                // The title is applied only when the view is first inflated. Later setTitleRes
+                // calls do not reach an existing view.
+                this.titleView.setText(this.titleText);
+            }
+            return this.titleFooterView;
+        } else if (3 != itemViewType) {
+            return null;
+        } else {
+            if (this.actionFooterView == null) {
+                this.actionFooterView = LayoutInflater.from(this.context).inflate(R$layout.w, null);
+                this.actionLayout = (LinearLayout) this.actionFooterView.findViewById(R$id.w0);
+                // The listener is bound once, so setActionListener must be called before this view
+                // is first built.
+                this.actionLayout.setOnClickListener(this.actionListener);
+            }
+            return this.actionFooterView;
+        }
+    }
+
+    /**
+     * Every type from getItemViewType must be below this count, so footerType must stay in 0..5.
+     */
+    public int getViewTypeCount() {
+        return 6;
+    }
+}

@@ -1,0 +1,208 @@
+package adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comic.viewholder.BaseViewHolder;
+import app.comic.viewholder.ContainerViewHolder;
+import app.comic.viewholder.DividerViewHolder;
+import app.comic.viewholder.HeaderViewHolder;
+import app.comic.viewholder.LoadingViewHolder;
+import com.sysato.comic.base.ui.R;
+import com.sysato.comic.layouts.LoadingView;
+import com.sysato.comic.models.OtherMessageResult;
+import message.MessageItemView;
+import view.FrameAnimationView;
+
+import java.util.ArrayList;
+
+/**
+ * footerType 0 means no footer row. Any other value adds one row after the items, with footerType
+ * as its view type: 1 LoadingView, 2 FrameAnimationView, 3 empty text, 4 and 5 a labelled row.
+ */
+public class MessageListAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private boolean hasMore;
+    private int itemCount;
+    private int footerType;
+    private ArrayList items;
+    private int emptyTextRes;
+    private View.OnClickListener itemClickListener;
+    private int itemLabelRes;
+    private View.OnClickListener rowClickListener;
+
+    /**
+     * Inflated without a parent, so the layout params are set by hand. Type 4 fills the list and
+     * type 5 uses a fixed dimension height. The label and click listener are read now, so set them
+     * before this row is created.
+     */
+    private BaseViewHolder createItemView(int itemType) {
+        View v = LayoutInflater.from(this.context).inflate(R.layout.w, null);
+        if (itemType == 4) {
+            v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        } else {
+            v.setLayoutParams(new AbsListView.LayoutParams(-1, (int) this.context.getResources().getDimension(com.sysato.comic.message.R.dimen.g)));
+        }
+        HeaderViewHolder h = new HeaderViewHolder(v);
+        ((TextView) v.findViewById(R.id.y)).setText(this.itemLabelRes);
+        v.setOnClickListener(this.itemClickListener);
+        return h;
+    }
+
+    public void bindItem(BaseViewHolder holder, int position) {
+        // Only item rows are bound; footer rows keep what they got at creation.
+        if (getItemViewType(position) == 0) {
+            OtherMessageResult.OtherMessage item = getItem(position);
+            if (item != null) {
+                MessageViewHolder holder2 = (MessageViewHolder) holder;
+                MessageViewHolder.getMessageView(holder2).setData(item);
+                // The position is stored as the tag so rowClickListener can find the item.
+                MessageViewHolder.getMessageView(holder2).setTag(position);
+                MessageViewHolder.getMessageView(holder2).setOnClickListener(this.rowClickListener);
+            }
+        }
+    }
+
+    public MessageListAdapter(Context context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 0:
+                MessageItemView v = new MessageItemView(this.context);
+                return new MessageViewHolder(v);
+            case 1:
+                // Sized to the full screen in pixels, not to the list.
+                DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
+                View v2 = new LoadingView(this.context);
+                v2.setLayoutParams(new AbsListView.LayoutParams(dm.widthPixels, dm.heightPixels));
+                return new LoadingViewHolder(v2);
+            case 2:
+                View v3 = new FrameAnimationView(this.context);
+                v3.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                return new ContainerViewHolder(v3);
+            case 3:
+                // The empty text is read from emptyTextRes at creation, so setEmptyText must come
+                // first.
+                View v4 = LayoutInflater.from(this.context).inflate(R.layout.x, null);
+                TextView view = (TextView) v4.findViewById(R.id.z0);
+                v4.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                DividerViewHolder holder = new DividerViewHolder(v4);
+                view.setText(this.emptyTextRes);
+                return holder;
+            case 4:
+            case 5:
+                return createItemView(viewType);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * itemCount is cached here, so later changes to the list are not shown until setItems runs
+     * again. A null or empty list switches to the empty-text footer and clears hasMore. Otherwise
+     * the footer stays hidden until setFooterType sets one.
+     */
+    public void setItems(ArrayList items2, boolean hasMore2) {
+        this.items = items2;
+        if (this.items == null || this.items.size() <= 0) {
+            this.footerType = 3;
+            this.hasMore = false;
+            this.itemCount = 0;
+        } else {
+            this.itemCount = this.items.size();
+            this.footerType = 0;
+            this.hasMore = hasMore2;
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setEmptyText(int emptyText) {
+        this.emptyTextRes = emptyText;
+    }
+
+    public boolean isHasMore() {
+        return this.hasMore;
+    }
+
+    /**
+     * Bounds are checked against the cached itemCount, so the footer position returns null.
+     */
+    public OtherMessageResult.OtherMessage getItem(int i) {
+        if (this.items == null) {
+            return null;
+        }
+        if (i < 0 || i >= this.itemCount) {
+            return null;
+        }
+        if (this.items.get(i) == null) {
+            return null;
+        }
+        return (OtherMessageResult.OtherMessage) this.items.get(i);
+    }
+
+    public void setItemClickListener(View.OnClickListener itemClickListener2) {
+        this.itemClickListener = itemClickListener2;
+    }
+
+    public void setItemLabel(int itemLabel) {
+        this.itemLabelRes = itemLabel;
+    }
+
+    public void setRowClickListener(View.OnClickListener rowClickListener2) {
+        this.rowClickListener = rowClickListener2;
+    }
+
+    public Object getItems() {
+        return this.items;
+    }
+
+    public void setFooterType(int footerType2) {
+        this.footerType = footerType2;
+        notifyDataSetChanged();
+    }
+
+    public int getFooterType() {
+        return this.footerType;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (this.footerType == 0) {
+            return this.itemCount;
+        }
+        return this.itemCount + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (this.footerType == 0 || position < this.itemCount) ? 0 : this.footerType;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseViewHolder) holder, position);
+    }
+
+    public static class MessageViewHolder extends BaseViewHolder {
+        private MessageItemView messageView;
+
+        public MessageViewHolder(View paramView) {
+            super(paramView);
+            this.messageView = (MessageItemView) paramView;
+        }
+
+        static MessageItemView getMessageView(MessageViewHolder holder) {
+            return holder.messageView;
+        }
+    }
+}

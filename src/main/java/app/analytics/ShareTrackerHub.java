@@ -1,0 +1,819 @@
+package app.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.comic.util2.SpmReporter;
+
+/**
+ * Forwards tracking events to every registered reporter and reports share dialog results.
+ */
+public abstract class ShareTrackerHub {
+    /**
+     * Every reporter registered here receives each notify call, in registration order. Only
+     * register adds to the list, so every element is an EventReporter, which is what the casts in
+     * the forwarding loops rely on. register holds this list's monitor while adding.
+     */
+    private static final List trackers = new ArrayList();
+
+    static {
+        register(new EventReporterImpl());
+        register(new FacebookEventTracker());
+        register(new AnalyticsTracker());
+    }
+
+    /**
+     * Each notify method sends its arguments unchanged, and in the same order, to one
+     * EventReporter method. That reporter method's name often differs from the notify method's
+     * name. Nothing catches exceptions here, so a reporter that throws stops delivery to the
+     * reporters after it.
+     */
+    public static void notifyShareOpen(Context context, String s, String s2, String s3) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackGenericAd(context, s, s2, s3);
+        }
+    }
+
+    /**
+     * args comes from buildSpmBundle. A null bundle, or one without spm_page, reports under the
+     * page "unknown". Example: page "home" gives the event "home.dialog_fb_share_result.0".
+     */
+    public static void reportFbShareSuccess(Bundle bundle) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        // Only result is set here. An error_message already in the nested bundle from an earlier
+        // error report stays in it.
+        bundle.putString("result", "success");
+        SpmReporter.reportEvent(page + ".dialog_fb_share_result.0", bundle);
+    }
+
+    /**
+     * The codes 1 to 4 map to content names. Every other code maps to "unknown", including 0,
+     * which a missing getInt key yields.
+     */
+    private static String cartoonTypeName(int type) {
+         switch(type) {
+            case 1: {
+                return "comic";
+            }
+            case 2: {
+                return "video";
+            }
+            case 3: {
+                return "fiction";
+            }
+            case 4: {
+                return "sound_fiction";
+            }
+            default: {
+                return "unknown";
+            }
+        }
+    }
+
+    /**
+     * This has the same shape as reportFbShareError, but the event is
+     * "<page>.dialog_tiktok_share_result.0" and result is "error". A null s is stored as given.
+     */
+    public static void reportTiktokShareError(Bundle bundle, String s) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        bundle.putString("error_message", s);
+        bundle.putString("result", "error");
+        SpmReporter.reportEvent(page + ".dialog_tiktok_share_result.0", bundle);
+    }
+
+    /**
+     * Returns the first FacebookEventTracker in registration order. The static block already
+     * registers one, so the fallback below normally does not run. If it does run, the new tracker
+     * is registered, so later calls find and reuse it instead of creating another.
+     */
+    private static FacebookEventTracker defaultTracker() {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        while(iterator.hasNext()) {
+            Object tracker = iterator.next();
+            if((tracker instanceof FacebookEventTracker)) {
+                return (FacebookEventTracker)tracker;
+            }
+        }
+
+        // A tracker created here also joins the list, so it will receive every later notify call
+        // as well.
+        FacebookEventTracker created = new FacebookEventTracker();
+        ShareTrackerHub.register(created);
+        return created;
+    }
+
+    /**
+     * This has the same shape as reportFbShareSuccess, but the event name is
+     * "<page>.dialog_tiktok_share_result.0".
+     */
+    public static void reportTiktokShareSuccess(Bundle bundle) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        bundle.putString("result", "success");
+        SpmReporter.reportEvent(page + ".dialog_tiktok_share_result.0", bundle);
+    }
+
+    public static void onPageShown(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+           ((EventReporter)iterator.next()).trackGenderGuideSelect(context, s);
+        }
+    }
+
+    /**
+     * This goes only to the FacebookEventTracker chosen by defaultTracker, not to every registered
+     * reporter.
+     */
+    public static void trackErrorCode(String s, int i) {
+        ShareTrackerHub.defaultTracker().reportDownloadStart(s, i);
+    }
+
+    public static void notifyPlayProgress(Context context, int i, int i1, String s, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeCartoonClick(context, i, i1, s, i2);
+        }
+    }
+
+    public static void notifyPlayStart(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeCategory(context, i);
+        }
+    }
+
+    public static void notifyWatchDuration(Context context, int i, int i1, int i2, int i3, int i4) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+                ((EventReporter)iterator.next()).trackDailyUpdateComplete(context, i, i1, i2, i3, i4);
+         }
+    }
+
+    public static void notifyBufferState(Context context, int i, int i1, int i2, int i3, int i4) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeDailyUpdatePicture(context, i, i1, i2, i3, i4);
+        }
+    }
+
+    public static void notifyLoadTime(Context context, int i, int i1, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeDailyUpdateSelectWhichDay(context, i, i1, i2);
+        }
+    }
+
+    public static void notifyLoginResult(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeGenderClick(context, s);
+        }
+    }
+
+    public static void notifyCollect(Context context, int i, int i1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeSectionContentChange(context, i, i1);
+        }
+    }
+
+    public static void notifyAppResume(Context context) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeMission(context);
+        }
+    }
+
+    public static void notifyRead(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeNavButtonClick(context, i, i1, s);
+        }
+    }
+
+    public static void notifyPageEnter(Context context, String s, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackLogin(context, s, i);
+        }
+    }
+
+    public static void notifyPageLeave(Context context, String s, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackLogout(context, s, i);
+        }
+    }
+
+    /**
+     * When bundle is null, the text fields fall back to "unknown" or "" and the ids to 0. A
+     * non-null bundle that lacks a key yields null for page, location or errorMessage, and 0 for
+     * the ints. Type 0 and any value outside 1..4 are reported as "unknown".
+     */
+    public static void reportShareResult(Context context, Bundle bundle, String s) {
+        String page;
+        String location;
+        int cartoonType;
+        int cartoonId;
+        int episodeId;
+        String errorMessage;
+        if(bundle != null) {
+            page = bundle.getString("share_fb_page");
+            location = bundle.getString("share_fb_location");
+            cartoonType = bundle.getInt("cartoon_type");
+            cartoonId = bundle.getInt("cartoon_id");
+            episodeId = bundle.getInt("episode_id");
+            errorMessage = bundle.getString("error_message");
+        } else {
+            cartoonType = 0;
+            errorMessage = "";
+            page = "unknown";
+            location = "unknown";
+            cartoonId = 0;
+            episodeId = 0;
+        }
+        // s goes in the result slot, before errorMessage. The order of these arguments must match
+        // trackFacebookShareTrack.
+        ShareTrackerHub.notifyShareFull(context, page, location, ShareTrackerHub.cartoonTypeName(cartoonType), cartoonId, episodeId, s, errorMessage);
+    }
+
+    public static void notifyTap(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackMyCenter(context, s);
+        }
+    }
+
+    /**
+     * The boxed Long i1 is handed to every reporter as given, including null. The boolean is
+     * passed through last.
+     */
+    public static void notifyPurchase(Context context, String s, String s1, double d, String s2, int i, String s3, Long i1, boolean z) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackPurchase(context, s, s1, d, s2, i, s3, i1, z);
+        }
+    }
+
+    public static void notifyRating(Context context, int i, int i1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRankingRanking(context, i, i1);
+        }
+       }
+
+    public static void notifyPush(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRankingChannel(context, i);
+        }
+    }
+
+    public static void notifySearch(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadAutoPay(context, i, i1, s);
+        }
+    }
+
+    public static void notifyDownload(Context context, int i, int i1, int i2, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBatchBuy(context, i, i1, i2, s);
+        }
+    }
+
+    public static void notifyShelf(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBuyAll(context, i, i1, s);
+        }
+    }
+
+    public static void notifyComment(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBuyByRice(context, i, i1, s);
+        }
+    }
+
+    public static void notifyFollow(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBuyVip(context, i, i1, s);
+        }
+    }
+
+    public static void notifyExposure(Context context, int i, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadPaging(context, i, s);
+        }
+    }
+
+    public static void notifyImpression(Context context, String s, String s1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackAd(context, s, s1);
+        }
+    }
+
+    public static void notifyExit(Context context, String s, String s1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadColor(context, s, s1);
+        }
+    }
+
+    public static void notifyUnlock(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackSoundFictionPlayError(context, i, i1, s);
+        }
+    }
+
+    public static void notifyReport(Context context, String s, String s1, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, s, s1, i);
+        }
+    }
+
+    public static void notifyEpisodeAction(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackEpisodeAction(context, i, i1, s);
+        }
+    }
+
+    public static void notifyTimeSpent(Context context, int i, int i1, int i2, long j, int i3) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackSoundFictionPlayTrack(context, i, i1, i2, j, i3);
+        }
+    }
+
+    public static void notifyCategory(Context context, int i, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadFontSize(context, i, s);
+        }
+    }
+
+    public static void notifyDuration(Context context, int i, long j) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackSoundFictionPlayDuration(context, i, j);
+        }
+    }
+
+    public static void notifyNavigate(Context context, String s, int i, int i1, String s1, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadGuessLike(context, s, i, i1, s1, i2);
+        }
+    }
+
+    public static void notifyToggle(Context context, String s, String s1, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfContentClick(context, s, s1, i);
+        }
+    }
+
+    public static void notifyVote(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadLike(context, i, i1, s);
+        }
+    }
+
+    public static void notifySubscribe(Context context, String s, String s1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+        	 ((EventReporter)iterator.next()).trackBookShelfContentType(context, s, s1);
+        }
+    }
+
+    public static void notifyShare(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBottomLike(context, i, i1, s);
+        }
+    }
+
+    public static void notifyNavigateBack(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfFeature(context, s);
+        }
+    }
+
+    public static void notifyPlay(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadNextEpisode(context, i, i1, s);
+        }
+    }
+
+    public static void notifyClick(Context context, String s, String s1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfGoAndSee(context, s, s1);
+        }
+    }
+
+    public static void notifyView(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadClose(context, i, i1, s);
+        }
+    }
+
+    public static void notifyRecommend(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+        ((EventReporter)iterator.next()).trackRecommend(context, i, i1, s);
+        }
+    }
+
+    public static void notifyLike(Context context, String s, String s1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfLoginTips(context, s, s1);
+        }
+    }
+
+    public static void notifyScroll(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadRecharge(context, i, i1, s);
+        }
+    }
+
+    public static void notifyAppStart(Context context) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfPoint(context);
+        }
+    }
+
+    public static void notifyAction(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadPreviousEpisode(context, i, i1, s);
+        }
+    }
+
+    public static void notifyLogin(Context context, String s, String s1, String s2, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+         ((EventReporter)iterator.next()).trackBookShelfRecommend(context, s, s1, s2, i);   
+        }
+    }
+
+    public static void notifyStep(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadBottomReward(context, i, i1, s);
+        }
+    }
+
+    /**
+     * The keys written here are exactly the ones reportShareResult reads. error_message is not
+     * set; add it with withErrorMessage.
+     */
+    public static Bundle buildShareBundle(String s, String s1, int i, int i1, int i2) {
+        Bundle bundle = new Bundle();
+        bundle.putString("share_fb_page", s);
+        bundle.putString("share_fb_location", s1);
+        bundle.putInt("cartoon_type", i);
+        bundle.putInt("cartoon_id", i1);
+        bundle.putInt("episode_id", i2);
+        return bundle;
+    }
+
+    public static void notifyCancel(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadShare(context, i, i1, s);
+        }
+    }
+
+    /**
+     * This builds the shape the report*Share* methods expect: spm_page, plus a nested spm_bundle
+     * that holds the content fields.
+     */
+    public static Bundle buildSpmBundle(String page, int cartoon, int type, String s2) {
+        Bundle bundle = new Bundle();
+        bundle.putString("spm_page", page);
+        bundle.putBundle("spm_bundle", buildContentBundle(cartoon, type, s2));
+        return bundle;
+    }
+
+    public static void notifyTrigger(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadTopShare(context, i, i1, s);
+        }
+    }
+
+    /**
+     * A type of -1 leaves out content_type entirely. Any other value is mapped, so for example 5
+     * becomes "unknown". from_spmid is stored even when it is null.
+     */
+    private static Bundle buildContentBundle(int cartoon, int type, String fromSpmId) {
+        Bundle bundle = new Bundle();
+        if(type != -1) {
+            bundle.putString("content_type", ShareTrackerHub.cartoonTypeName(type));
+        }
+
+        bundle.putInt("cartoon_id", cartoon);
+        bundle.putString("from_spmid", fromSpmId);
+        return bundle;
+    }
+
+    public static void notifyDismiss(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadUnlockByAd(context, i, i1, s);
+        }
+    }
+
+    public static void notifyDetail(Context context, int i, int i1, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+      
+        while(iterator.hasNext()) {
+        ((EventReporter)iterator.next()).trackSpecialCartoon(context, i, i1, i2);
+        }
+    }
+
+    public static void notifyHide(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadUnlockByRice(context, i, i1, s);
+        }
+    }
+
+    public static void notifyFilter(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+        	 ((EventReporter)iterator.next()).trackSpecialGender(context, s); 
+        }
+    }
+
+    public static void notifyRefresh(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRechargeStatus(context, i);
+        }
+    }
+
+    public static void notifyRetry(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackSpecialTag(context, i);
+        }
+    }
+
+    public static void notifyInvite(Context context, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRechargeFrom(context, s);
+        }
+    }
+
+    public static void notifyConfirm(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackSpecialChannel(context, i);
+        }
+    }
+
+    public static void notifyMarkRead(Context context, String s, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRegister(context, s, i);
+        }
+    }
+
+    public static void notifyException(Context context, String s, Throwable throwable) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+       
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackComicPictureLoadError(context, s, throwable);
+        }
+    }
+
+    /**
+     * Keep the monitor on the list itself, because that is the lock this method uses when adding.
+     */
+    private static void register(EventReporter eventReporter) {
+        List list = ShareTrackerHub.trackers;
+        synchronized(list) {
+            list.add(eventReporter);
+        }
+    }
+
+    public static void notifyDeepLink(Context context, int i, int i1, int i2, int i3, int i4, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+      
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackPictureSizeError(context, i, i1, i2, i3, i4, s);
+        }
+    }
+
+    public static void notifyReceive(Context context, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+      
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackRewardShow(context, i);
+        }
+    }
+
+    public static void notifyPayment(Context context, String s, int i, String s1, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+      
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackDetailGuessLike(context, s, i, s1, i2);
+        }
+    }
+
+    /**
+     * A non-null bundle is written into and returned as the same instance. Only a null bundle gets
+     * a new one.
+     */
+    public static Bundle withErrorMessage(Bundle bundle, String s) {
+        Bundle result = bundle != null ? bundle : new Bundle();
+        result.putString("error_message", s);
+        return result;
+    }
+
+    public static void notifyUpload(Context context, String s, String s1, int i, int i1) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackDetail(context, s, s1, i, i1);
+        }
+    }
+
+    public static void notifyShareFull(Context context, String s, String s1, String s2, int i, int i1, String s3, String s4) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackFacebookShareTrack(context, s, s1, s2, i, i1, s3, s4);
+        }
+    }
+
+    public static void notifyMessage(Context context, String s, int i, String s1, int i2) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackDetailRecommendCartoon(context, s, i, s1, i2);
+        }
+    }
+
+    /**
+     * Both error_message and result are written into the nested spm_bundle, or into a fresh one
+     * when it is absent. Example: page "reader" gives "reader.dialog_fb_share_result.0".
+     */
+    public static void reportFbShareError(Bundle bundle, String s) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        bundle.putString("error_message", s);
+        bundle.putString("result", "error");
+        SpmReporter.reportEvent(page + ".dialog_fb_share_result.0", bundle);
+    }
+
+    /**
+     * This goes to one FacebookEventTracker only. The throwable is passed through as given.
+     */
+    public static void logException(String s, int i, Throwable throwable) {
+        ShareTrackerHub.defaultTracker().reportDownloadingTask(s, i, throwable);
+    }
+
+    /**
+     * The story share uses its own event name, "<page>.dialog_fb_story_share_result.0", even
+     * though it reads the same spm_page and spm_bundle keys as the normal Facebook share.
+     */
+    public static void reportFbStoryShareError(Bundle bundle, String s) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        bundle.putString("error_message", s);
+        bundle.putString("result", "error");
+        SpmReporter.reportEvent(page + ".dialog_fb_story_share_result.0", bundle);
+    }
+
+    /**
+     * This goes to one FacebookEventTracker only. time is a boxed Long and is passed through as
+     * given, null included.
+     */
+    public static void logExceptionWithTime(String s, int i, Long time, Throwable throwable) {
+        ShareTrackerHub.defaultTracker().reportDownloadEnd(s, i, time, throwable);
+    }
+
+    /**
+     * This matches reportFbStoryShareError, except that only result=success is added.
+     */
+    public static void reportFbStoryShareSuccess(Bundle bundle) {
+        Bundle args = bundle != null ? bundle : new Bundle();
+        String page = args.getString("spm_page", "unknown");
+        bundle = args.getBundle("spm_bundle");
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
+
+        bundle.putString("result", "success");
+        SpmReporter.reportEvent(page + ".dialog_fb_story_share_result.0", bundle);
+    }
+}

@@ -1,0 +1,98 @@
+package app.api
+
+import app.http.Body
+import app.http.Field
+import app.http.GET
+import app.http.POST
+import app.http.Part
+import app.http.ServiceUrl
+import app.network3.HttpClientManager
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterUserInfoResult
+import com.sysato.comic.community.model.ApiFollowUserResult
+import com.sysato.comic.kotlin.ApiPostResult
+import com.sysato.comic.person.blocklist.model.ApiUserUserBlacklistResult
+import com.sysato.comic.person.model.PersonLevelResult
+
+/**
+ * This uses a different host from PersonApi, so these paths resolve against the community base
+ * URL.
+ */
+@ServiceUrl(url = "https://community.example/api/")
+interface ForumUserApi {
+
+    /**
+     * 将用户加入黑名单
+     */
+    @Body
+    @POST("forum/addBlackList")
+    suspend fun addToBlacklist(@Field("user_id") userId: Int): ApiPostResult
+
+    /**
+     * 用户-关注
+     */
+    @Body
+    @POST("user/follow")
+    suspend fun followUser(@Field("user_id") userId: Int, @Field("type") type: Int): ApiFollowUserResult
+
+    /**
+     * 将用户从黑名单中移除
+     */
+    @Body
+    @POST("forum/delBlackList")
+    suspend fun removeFromBlacklist(@Field("user_id") userId: Int): ApiPostResult
+
+
+    /**
+     * 用户-粉丝
+     *
+     * @param userId 用户ID
+     * @param page 页码
+     */
+    @GET("user/userFans")
+    suspend fun getUserFans(@Part("user_id") userId: Int, @Part("page") page: Int): PersonCenterFans
+
+    /**
+     * 用户-关注
+     *
+     * @param userId 用户ID
+     * @param page 页码
+     * @param type 类型
+     */
+    @GET("user/followUsers")
+    suspend fun getFollowUsers(
+        @Part("user_id") userId: Int,
+        @Part("page") page: Int,
+        @Part("type") type: Int
+    ): PersonCenterFollows
+
+    /**
+     * 获取等级说明
+     */
+    @GET("user/explanations")
+    suspend fun getExplanations(): PersonLevelResult
+
+    /**
+     * 获取用户黑名单列表
+     */
+    @GET("user/userBlacklist")
+    suspend fun getUserBlacklist(@Part("user_id") userId: Int, @Part("page") page: Int): ApiUserUserBlacklistResult
+
+    /**
+     *  用户-资料
+     *
+     *  @param userId 用户 id
+     */
+    @GET("user/profile")
+    suspend fun getUserProfile(@Part("user_id") userId: Int): PersonCenterUserInfoResult
+
+    /**
+     * This companion is named, so Java callers write ForumUserApi.ForumServiceFactory.create().
+     */
+    companion object ForumServiceFactory {
+        fun create(): ForumUserApi {
+            return HttpClientManager.getInstance().createService(ForumUserApi::class.java)
+        }
+    }
+}

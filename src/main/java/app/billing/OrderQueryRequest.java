@@ -1,0 +1,18 @@
+package app.billing;
+
+import api.ApiUrls;
+import api.RequestCodes;
+
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.WebTasks;
+
+import callback.RequestCallback;
+
+import app.home.model.ShopItemResult;
+
+public abstract class OrderQueryRequest {
+    public static void requestOrderStatus(RequestCallback callback) {
+        HttpRequest request = HttpRequest.createPlain(ApiUrls.getPurchaseItemsUrl()).setSupportHttps(true);
+        WebTasks.fetchAsyncWithFlags(request, ShopItemResult.class, callback, RequestCodes.PURCHASE_ITEMS, null);
+    }
+}

@@ -1,0 +1,20 @@
+package app.channel
+
+import kotlinx.coroutines.runBlocking
+
+/**
+ * 先 trySend，失败时以阻塞方式调用 send
+ */
+fun SendChannel<Any?>.sendSuspend(w: Any?): ChannelResult<Unit> {
+    val r = trySend(w)
+    return if (r.isSuccess) {
+        ChannelResult.success(Unit)
+    } else runBlocking {
+        try {
+            send(w)
+            ChannelResult.success(Unit)
+        } catch (e: Throwable) {
+            ChannelResult.closed<Unit>(e)
+        }
+    }
+}

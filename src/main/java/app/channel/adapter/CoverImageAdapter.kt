@@ -1,0 +1,41 @@
+package app.channel.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.favorites.FavoriteItemSortData
+import bookcase.binding.BookcasePreviewBinding
+import typeregistry.BaseBindingAdapter
+
+/**
+ * Shows only the item's cover image. No click handling or other fields.
+ */
+class CoverImageAdapter : BaseBindingAdapter() {
+    class CoverImageViewHolder(val binding: BookcasePreviewBinding):
+            RecyclerView.ViewHolder(binding.root)
+
+    override fun onCreateViewHolder(
+        inflater: LayoutInflater,
+        parent: ViewGroup
+    ): CoverImageViewHolder {
+        /**
+         * Inflated without a parent, so the layout's root layout params are not applied.
+         */
+        return CoverImageViewHolder(BookcasePreviewBinding.inflate(inflater))
+    }
+
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
+        item: Any
+    ) {
+        // The item must be a FavoriteItemSortData, or the cast throws.
+        bindItem(holder as CoverImageViewHolder, item as FavoriteItemSortData)
+    }
+
+    fun bindItem(
+        holder: CoverImageViewHolder,
+        item: FavoriteItemSortData
+    ) {
+        holder.binding.previewImage.setImageURI(item.getFavoriteItem().getCoverUrl())
+    }
+}

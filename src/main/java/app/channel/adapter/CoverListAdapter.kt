@@ -1,0 +1,44 @@
+package app.channel.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.home.model.ComicListResult
+import app.ui.card.ComicCardView
+import com.sysato.comic.channel.R
+import typeregistry.BaseBindingAdapter
+
+class CoverListAdapter(private val itemClickListener: View.OnClickListener) : BaseBindingAdapter() {
+
+    inner class CoverViewHolder(view: ComicCardView) : RecyclerView.ViewHolder(view) {
+        val content: ComicCardView = view
+    }
+
+    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
+        bindItem(holder as CoverViewHolder, item as ComicListResult.ComicItem)
+    }
+
+    fun bindItem(holder: CoverViewHolder, item: ComicListResult.ComicItem) {
+        val content = holder.content
+        content.setCover(item.imageUrl)
+        content.setTitle(item.title)
+        content.setStatusByCode(item.type, item.status, item.episodesCount)
+        content.setMark(item.superscriptImage)
+        content.setLeftTopImg(item.coverTopLeftIconUrl)
+
+        // The item and its adapter position are stored on the view so the one shared click
+        // listener can tell which card was tapped.
+        holder.itemView.setTag(item)
+        // The position is captured at bind time and is only refreshed when the card is bound
+        // again.
+        holder.itemView.setTag(R.id.h, holder.getAdapterPosition())
+        
+        holder.itemView.setOnClickListener(itemClickListener)
+        content.refresh()
+    }
+
+    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): CoverViewHolder {
+        return CoverViewHolder(ComicCardView(inflater.getContext()))
+    }
+}

@@ -1,0 +1,26 @@
+package app.comic.util2;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public abstract class NotificationChannels {
+   private static NotificationManager notificationManager;
+
+   public static void createChannel(final Context context) {
+      String channelId = "sysato";
+
+      String channelName = "comic_channel";
+      NotificationChannel channel = com.anythink.basead.exoplayer.k.C_2.a(channelId, channelName, 2);
+      channel.setSound(null, null);
+      getNotificationManager(context).createNotificationChannel(channel);
+   }
+
+   public static NotificationManager getNotificationManager(Context context) {
+      if (notificationManager == null) {
+         notificationManager = (NotificationManager)context.getSystemService("notification");
+      }
+
+      return notificationManager;
+   }
+}

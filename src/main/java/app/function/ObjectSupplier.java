@@ -1,0 +1,8 @@
+package app.function;
+
+/**
+ * Returns a value on each call; same shape as Supplier.
+ */
+public interface ObjectSupplier<R> {
+  R get();
+}

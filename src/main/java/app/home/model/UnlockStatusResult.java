@@ -1,0 +1,27 @@
+package app.home.model;
+
+import com.bravovio.web.RequestResult;
+
+@json.JsonClass
+public class UnlockStatusResult extends RequestResult {
+    @json.JsonField(name = "unlock_status")
+    public int unlockStatus;
+
+    /**
+     * -1 is the starting value, kept apart from a real count of 0.
+     */
+    @json.JsonField(name = "read_coupon_count")
+    public int readCouponCount = -1;
+
+    @json.JsonField(name = "last_expire_time")
+    public long lastExpireTime = -1;
+
+
+    /**
+     * Only 1 means unlocked. Every other value, including 0, reads as locked.
+     */
+    public boolean isUnlocked() {
+        return unlockStatus == 1;
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.label
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.sysato.comic.community.R
+import com.sysato.comic.community.sendpost.model.CartoonLabelItem
+import typeregistry.BaseBindingAdapter
+
+class CartoonLabelAdapter(private val callback: (cartoonLabelItem: CartoonLabelItem) -> Unit) : BaseBindingAdapter() {
+
+    /**
+     * The casts assume this adapter only receives CartoonLabelItem data. Any other type throws
+     * ClassCastException.
+     */
+    override fun bind(holder: RecyclerView.ViewHolder, data: Any) = bindItem(holder as CartoonLabelViewHolder, data as CartoonLabelItem)
+
+    fun bindItem(holder: CartoonLabelViewHolder, item: CartoonLabelItem) = holder.bind(item)
+
+    /**
+     * attachToRoot is false because RecyclerView attaches item views itself.
+     */
+    override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): CartoonLabelViewHolder =
+            CartoonLabelViewHolder(layoutInflater.inflate(R.layout.layoutRes10, parent, false), callback)
+}

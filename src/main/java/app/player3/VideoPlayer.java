@@ -1,0 +1,40 @@
+package app.player3;
+
+import android.view.MotionEvent;
+
+import app.danmu.DanMuTextFilter;
+import app.player.model.DanMuRenderItem;
+
+import media.ake.base.player.danmu.DanMuItem;
+
+/**
+ * The player contract that callers use for playback, seeking, speed, mute, danmu and controls
+ * visibility.
+ */
+public interface VideoPlayer {
+    long getCurrentPosition();
+
+    DanMuRenderItem getPlayerState();
+
+    long getDuration();
+
+    boolean handleTouch(MotionEvent event);
+
+    boolean isPlaying();
+
+    void pause();
+
+    void seekTo(long position);
+
+    void setMuted(boolean muted);
+
+    void setSpeed(int speed);
+
+    boolean sendDanmu(DanMuTextFilter filter);
+
+    void addDanmu(DanMuItem item);
+
+    void setControlsVisible(boolean visible);
+
+    void hide();
+}

@@ -1,0 +1,28 @@
+package app.player4;
+
+import app.storage.Preferences;
+
+/**
+ * Player settings in the "truecolor_player_preference" store. Decoder and definition default to 0,
+ * and gapless defaults to false.
+ */
+public abstract class PlayerPreferences {
+    public static int getDecoder() {
+        return Preferences.getInt("truecolor_player_preference", "player_decoder", 0);
+    }
+
+    public static int getDefinition() {
+        return Preferences.getInt("truecolor_player_preference", "player_definition", 0);
+    }
+
+    public static boolean isGaplessEnabled() {
+        return Preferences.getBoolean("truecolor_player_preference", "player_gapless", false);
+    }
+
+    /**
+     * Definition is the only setting written here.
+     */
+    public static void setDefinition(int definition) {
+        Preferences.putInt("truecolor_player_preference", "player_definition", definition);
+    }
+}

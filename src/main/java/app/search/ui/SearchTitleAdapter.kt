@@ -1,0 +1,37 @@
+package app.search.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sysato.comic.search.R
+import com.sysato.comic.search.model.BaseSearchItem
+import typeregistry.BaseBindingAdapter
+
+/**
+ * Renders section header rows from SearchTitle items. There is no click handling.
+ */
+class SearchTitleAdapter : BaseBindingAdapter() {
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+        // The casts throw ClassCastException if another item type is routed here.
+        bind(holder as TitleHolder, item as BaseSearchItem.SearchTitle)
+    }
+
+    fun bind(holder: TitleHolder, item: BaseSearchItem.SearchTitle) {
+        holder.titleView.text = item.title
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleHolder {
+        val v = inflater.inflate(R.layout.search_title_item, parent, false)
+        return TitleHolder(v)
+    }
+
+    class TitleHolder(v: View) : RecyclerView.ViewHolder(v) {
+        /**
+         * Resolved once when the holder is created.
+         */
+        val titleView: TextView = v.findViewById(R.id.header_title)
+    }
+}

@@ -1,0 +1,6 @@
+package app.search.ui
+
+/**
+ * All words render as one row of tags, in list order.
+ */
+class WordList(val words: List<String>)

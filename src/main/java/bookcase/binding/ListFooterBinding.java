@@ -1,0 +1,64 @@
+package bookcase.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sysato.comic.bookcase.R;
+
+public final class ListFooterBinding {
+    public final View dividerView;
+    public final TextView emptyView;
+    public final RecyclerView listView;
+    private final ConstraintLayout rootView;
+
+    private ListFooterBinding(ConstraintLayout rootView2, RecyclerView recyclerView, View view, TextView textView) {
+        this.rootView = rootView2;
+        this.listView = recyclerView;
+        this.dividerView = view;
+        this.emptyView = textView;
+    }
+
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static ListFooterBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static ListFooterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // attachToRoot is always false; a true z attaches afterwards and then needs a non-null
+        // viewGroup.
+        View inflate = layoutInflater.inflate(R.layout.o, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static ListFooterBinding bind(View view) {
+        // Three lookups run in order; i names the first one that returns null in the thrown
+        // message.
+        int i = R.id.h0;
+        RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+        if (recyclerView != null) {
+            i = R.id.j0;
+            // dividerView is typed as plain View, so any view with this id satisfies it.
+            View findChildViewById = f0.a_2.a(view, i);
+            if (findChildViewById != null) {
+                i = R.id.n0;
+                TextView textView = (TextView) f0.a_2.a(view, i);
+                if (textView != null) {
+                    // The root is cast to ConstraintLayout only once all three children are found.
+                    return new ListFooterBinding((ConstraintLayout) view, recyclerView, findChildViewById, textView);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

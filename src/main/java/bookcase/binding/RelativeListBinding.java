@@ -1,0 +1,71 @@
+package bookcase.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sysato.comic.bookcase.R;
+
+public final class RelativeListBinding {
+    public final RecyclerView listView;
+    public final RelativeLayout layout;
+    private final ConstraintLayout rootView;
+    public final TextView subtitleView;
+    public final TextView titleView;
+
+    private RelativeListBinding(ConstraintLayout rootView2, RelativeLayout relativeLayout, TextView textView, RecyclerView recyclerView, TextView textView2) {
+        this.rootView = rootView2;
+        this.layout = relativeLayout;
+        this.titleView = textView;
+        this.listView = recyclerView;
+        this.subtitleView = textView2;
+    }
+
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static RelativeListBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static RelativeListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // The parent supplies layout params only; attaching happens below and only when z is true,
+        // which then needs a non-null viewGroup.
+        View inflate = layoutInflater.inflate(R.layout.d, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static RelativeListBinding bind(View view) {
+        // Views are looked up in this fixed order; i is reassigned before each lookup, so the
+        // error reports the first missing id and later ones are never tried.
+        int i = R.id.m;
+        RelativeLayout relativeLayout = (RelativeLayout) f0.a_2.a(view, i);
+        if (relativeLayout != null) {
+            i = R.id.z;
+            TextView textView = (TextView) f0.a_2.a(view, i);
+            if (textView != null) {
+                i = R.id.I0;
+                RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+                if (recyclerView != null) {
+                    i = R.id.K0;
+                    TextView textView2 = (TextView) f0.a_2.a(view, i);
+                    if (textView2 != null) {
+                        // The root must be a ConstraintLayout, or this cast throws
+                        // ClassCastException.
+                        return new RelativeListBinding((ConstraintLayout) view, relativeLayout, textView, recyclerView, textView2);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

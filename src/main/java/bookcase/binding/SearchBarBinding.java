@@ -1,0 +1,74 @@
+package bookcase.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.sysato.comic.bookcase.R;
+
+public final class SearchBarBinding {
+    public final ConstraintLayout contentLayout;
+    public final TextView hintView;
+    public final FrameLayout overlayLayout;
+    /**
+     * The root is a FrameLayout, not a ConstraintLayout as in the other bindings.
+     */
+    private final FrameLayout rootView;
+    public final AppCompatTextView searchButton;
+    public final AppCompatEditText searchInput;
+
+    private SearchBarBinding(FrameLayout frameLayout, AppCompatEditText appCompatEditText, AppCompatTextView appCompatTextView, TextView textView, ConstraintLayout constraintLayout, FrameLayout frameLayout2) {
+        this.rootView = frameLayout;
+        this.searchInput = appCompatEditText;
+        this.searchButton = appCompatTextView;
+        this.hintView = textView;
+        this.contentLayout = constraintLayout;
+        this.overlayLayout = frameLayout2;
+    }
+
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static SearchBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // Only this three-argument inflate is offered; z true needs a non-null viewGroup because
+        // attachToRoot stays false.
+        View inflate = layoutInflater.inflate(R.layout.l, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static SearchBarBinding bind(View view) {
+        // i is reassigned before every lookup, so the thrown message names the first absent view.
+        int i = R.id.a0;
+        AppCompatEditText appCompatEditText = (AppCompatEditText) f0.a_2.a(view, i);
+        if (appCompatEditText != null) {
+            i = R.id.b0;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) f0.a_2.a(view, i);
+            if (appCompatTextView != null) {
+                i = R.id.c0;
+                TextView textView = (TextView) f0.a_2.a(view, i);
+                if (textView != null) {
+                    i = R.id.t0;
+                    ConstraintLayout constraintLayout = (ConstraintLayout) f0.a_2.a(view, i);
+                    if (constraintLayout != null) {
+                        // This cast runs only after all four lookups succeed; a root of another
+                        // type throws ClassCastException.
+                        FrameLayout frameLayout = (FrameLayout) view;
+                        // overlayLayout is the same object as rootView, not a separate child.
+                        return new SearchBarBinding(frameLayout, appCompatEditText, appCompatTextView, textView, constraintLayout, frameLayout);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

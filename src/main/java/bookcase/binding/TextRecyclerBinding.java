@@ -1,0 +1,58 @@
+package bookcase.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sysato.comic.bookcase.R;
+
+public final class TextRecyclerBinding {
+    public final RecyclerView recyclerView;
+    private final ConstraintLayout rootView;
+    public final AppCompatTextView textView;
+
+    private TextRecyclerBinding(ConstraintLayout rootView, AppCompatTextView textView2, RecyclerView recyclerView2) {
+        this.rootView = rootView;
+        this.textView = textView2;
+        this.recyclerView = recyclerView2;
+    }
+
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static TextRecyclerBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static TextRecyclerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // Inflated with attachToRoot false even when z is true; the view is added below instead,
+        // so z true needs a non-null viewGroup.
+        View inflate = layoutInflater.inflate(R.layout.c, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static TextRecyclerBinding bind(View view2) {
+        // i always holds the id of the lookup in progress, so the exception names the first view
+        // that returned null.
+        int i = R.id.O;
+        AppCompatTextView appCompatTextView = (AppCompatTextView) f0.a_2.a(view2, i);
+        if (appCompatTextView != null) {
+            int i2 = R.id.P;
+            RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view2, i2);
+            if (recyclerView != null) {
+                return new TextRecyclerBinding((ConstraintLayout) view2, appCompatTextView, recyclerView);
+            }
+            // Reached only when the RecyclerView lookup failed; the reported id switches to it.
+            i = i2;
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view2.getResources().getResourceName(i)));
+    }
+}

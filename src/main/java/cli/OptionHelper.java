@@ -1,0 +1,7 @@
+package cli;
+
+/**
+ * Declares no members of its own.
+ */
+abstract class OptionHelper {
+}

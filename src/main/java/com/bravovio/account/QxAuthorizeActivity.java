@@ -1,0 +1,208 @@
+package com.bravovio.account;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.Window;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import ui.util.StatusBarUtils;
+
+/**
+ * Hosts the authorization fragment and reports the outcome through AuthorizeListeners, keyed by
+ * the id from the launching intent.
+ */
+public class QxAuthorizeActivity extends AppCompatActivity
+{
+    /**
+     * Set to -1 when the intent carries no id. Stays 0 if there is no intent.
+     */
+    private int listenerId;
+
+    /**
+     * Reuses the tagged dialog if the fragment manager already holds one, so only one instance
+     * carries the tag. Its settings are overwritten on every call.
+     */
+    private AccountDialogFragment getOrCreateDialog( int type, int messageId, boolean cancelable, DialogInterface.OnDismissListener listener )
+    {
+        FragmentManager fm = getSupportFragmentManager();
+        AccountDialogFragment dialog = ( AccountDialogFragment ) fm.findFragmentByTag( AccountDialogFragment.tag );
+        if ( dialog == null )
+        {
+            dialog = new AccountDialogFragment();
+        }
+
+        dialog.setMessage( messageId );
+        dialog.setCancelable( cancelable );
+        dialog.setDialogStyle( type );
+        dialog.setDismissListener( listener );
+
+        return dialog;
+    }
+
+    /**
+     * Only type 1 yields a dialog, which is non-cancelable and has no dismiss listener. Other
+     * types return null, and showPageFragment then does nothing.
+     */
+    private DialogFragment createFragment( int type )
+    {
+        switch ( type )
+        {
+            case 1:
+            {
+                return getOrCreateDialog( type, R$string.dialogMessage, false, null );
+            }
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+    void finishWithResult()
+    {
+        // The listener hears of the dismissal before finish. onDestroy removes it afterwards.
+        AuthorizeListeners.dismissListener( listenerId );
+        finish();
+    }
+
+    void dismissDialog()
+    {
+        // Skips fragment work once the activity is finishing.
+        if (isFinishing())
+        {
+            return;
+        }
+
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment df = ( DialogFragment ) fm.findFragmentByTag( AccountDialogFragment.tag);
+        if ( df != null && df.isAdded() )
+        {
+            // Uses the state-loss variant so dismissal does not throw after state has been saved.
+            df.dismissAllowingStateLoss();
+        }
+    }
+
+    public void popBackStack()
+    {
+        FragmentManager fm = getSupportFragmentManager();
+        fm.g1();
+    }
+
+    void showFragment( final Fragment fragment )
+    {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.p();
+        ft.s( R$id.fragmentContainer, fragment ).i();
+    }
+
+    void replaceFragment( final Fragment fragment )
+    {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.p();
+        ft.s( R$id.fragmentContainer, fragment ).g( null ).i();
+    }
+
+    void showPageFragment( int fragmentType )
+    {
+        if (isFinishing())
+        {
+            return;
+        }
+
+        FragmentManager fm = getSupportFragmentManager();
+        DialogFragment newFragment = createFragment( fragmentType );
+        // The isAdded check keeps a reused dialog from being added a second time.
+        if ( newFragment != null && !newFragment.isAdded() )
+        {
+            FragmentTransaction ft = fm.p();
+            ft.add( newFragment, AccountDialogFragment.tag );
+            ft.j();
+            fm.g0();
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Cancels the listener before the default back handling, which may finish the activity.
+        AuthorizeListeners.cancelListener( listenerId );
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+
+        Intent intent = getIntent();
+        if ( intent != null )
+        {
+            listenerId = intent.getIntExtra( "extra_listener_id", -1 );
+        }
+
+        supportRequestWindowFeature( Window.FEATURE_NO_TITLE );
+        setContentView( R$layout.authorizeLayout );
+        StatusBarUtils.setStatusBarColor2( this, Color.TRANSPARENT );
+
+        Toolbar toolbar = findViewById( R$id.toolbar );
+        setSupportActionBar( toolbar );
+        toolbar.setTitleTextColor( getResources().getColor( R$color.toolbarTitleColor ) );
+        ActionBar actionBar = getSupportActionBar();
+        if ( actionBar != null )
+        {
+            actionBar.r( true );
+            actionBar.x( R$string.actionBarTitle );
+        }
+
+        Fragment fragment = new AuthorizeFragment();
+        Bundle args = new Bundle();
+        // Forwards the same id so the fragment reports to the same listener.
+        args.putInt( "extra_listener_id", listenerId );
+        fragment.setArguments( args );
+        showFragment( fragment );
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu( Menu menu )
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate( R$menu.authorizeMenu, menu );
+        return true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Removed on every destroy, whether the user left through confirm, back or anything else.
+        AuthorizeListeners.removeListener( listenerId );
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item )
+    {
+        int id = item.getItemId();
+        if ( id == android.R.id.home )
+        {
+            onBackPressed();
+        }
+        else if ( id == R$id.confirmButton )
+        {
+            finishWithResult();
+        }
+
+        // Returns true for every item, including unrecognised ones.
+        return true;
+    }
+}

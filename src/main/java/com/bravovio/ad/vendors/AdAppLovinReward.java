@@ -1,0 +1,184 @@
+package com.bravovio.ad.vendors;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.bravovio.ad.AdEventListener;
+import com.bravovio.ad.AdFactory;
+import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.BaseAd;
+
+import java.util.Map;
+
+/**
+ * Rewarded ad for vendor 46. Unlike the interstitial, it waits up to 10 seconds for a load before
+ * it reports failure.
+ */
+public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
+
+    private String zoneId;
+    private Activity activity;
+    private AppLovinIncentivizedInterstitial incentivizedAd;
+    /**
+     * Bound to the main looper, so the timeout runs on the UI thread whichever thread built the
+     * ad.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * One-shot task that runs only if adReceived has not cancelled it first. It reports failure
+     * with code 0.
+     */
+    private Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            handler.removeCallbacks(this);
+            if (listener != null) {
+                listener.onAdFailed(adType, 0);
+            }
+        }
+    };
+
+    static {
+        AdRegistry.register(AdRegistry.getKey(46), new AppLovinRewardFactory());
+    }
+
+    private static class AppLovinRewardFactory extends AdFactory {
+        public boolean isSupported(int adType) {
+            return adType == 3;
+        }
+
+        @Override
+        public BaseAd create(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdEventListener listener) {
+            return isSupported(adType) ? new AdAppLovinReward(adType, tagName, activity, listener) : null;
+        }
+    }
+
+    private AdAppLovinReward(int adType, String zoneId, Activity activity, AdEventListener listener) {
+        super(46, listener);
+
+        this.activity = activity;
+        this.zoneId = zoneId;
+
+        //初始化 SDK
+        AppLovinSdk.initializeSdk(activity.getApplicationContext());
+        //静音
+        AppLovinSdk.getInstance(activity).getSettings().setMuted(true);
+        //初始化 激励视频
+        incentivizedAd = AppLovinIncentivizedInterstitial.create(AppLovinSdk.getInstance(activity));
+        // This object is the load listener, so adReceived cancels the timeout and reports loaded.
+        incentivizedAd.preload(this);
+        // An ad that is already ready is reported loaded at once, and no timer is started.
+        if (incentivizedAd.isAdReadyToDisplay()) {
+            if (this.listener != null) {
+                this.listener.onAdLoaded(this.adType);
+            }
+        } else {
+            // 10000 ms is 10 seconds.
+            handler.postDelayed(timeoutTask, 10000L);
+        }
+
+    }
+
+    @Override
+    public boolean show() {
+        boolean result = false;
+
+        if (incentivizedAd != null && incentivizedAd.isAdReadyToDisplay()) {
+            // The activity is kept only for this call. The same object receives the reward,
+            // playback, display and click callbacks.
+            incentivizedAd.show(activity, zoneId, this, this, this, this);
+            result = true;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean isReady() {
+        return incentivizedAd != null && incentivizedAd.isAdReadyToDisplay();
+    }
+
+    @Override
+    public void adDisplayed(AppLovinAd appLovinAd) {
+        if (listener != null) {
+            listener.onAdShown(adType);
+        }
+    }
+
+    @Override
+    public void adHidden(AppLovinAd appLovinAd) {
+        if (listener != null) {
+            listener.onAdHidden(adType);
+        }
+    }
+
+    @Override
+    public void adClicked(AppLovinAd appLovinAd) {
+        if (listener != null) {
+            listener.onAdClicked(adType);
+        }
+    }
+
+    @Override
+    public void adReceived(AppLovinAd appLovinAd) {
+        // Cancelling first means a load that arrives in time is never followed by the timeout's
+        // failure.
+        handler.removeCallbacks(timeoutTask);
+        if (listener != null) {
+            listener.onAdLoaded(adType);
+        }
+    }
+
+    @Override
+    public void failedToReceiveAd(int i) {
+        if (listener != null) {
+            listener.onAdFailed(adType, 0);
+        }
+    }
+
+    @Override
+    public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
+        //do nothing
+    }
+
+    @Override
+    public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> map) {
+        //do nothing
+    }
+
+    @Override
+    public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> map) {
+        //do nothing
+    }
+
+    @Override
+    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+        //do nothing
+    }
+
+    @Override
+    public void userDeclinedToViewAd(AppLovinAd appLovinAd) {
+        //do nothing
+    }
+
+    @Override
+    public void videoPlaybackBegan(AppLovinAd appLovinAd) {
+        //do nothing
+    }
+
+    @Override
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean isFullyWatched) {
+        //do nothing
+    }
+}

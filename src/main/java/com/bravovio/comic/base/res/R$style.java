@@ -1,0 +1,7 @@
+package com.bravovio.comic.base.res;
+
+/**
+ * This class declares no style fields.
+ */
+public final class R$style {
+}

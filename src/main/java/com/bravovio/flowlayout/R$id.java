@@ -1,0 +1,8 @@
+package com.bravovio.flowlayout;
+
+/**
+ * Declares no view ids in this package.
+ */
+public final class R$id
+{
+}

@@ -1,0 +1,8 @@
+package com.bravovio.flowlayout;
+
+/**
+ * Declares no string resources in this package.
+ */
+public final class R$string
+{
+}

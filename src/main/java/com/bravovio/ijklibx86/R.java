@@ -1,0 +1,7 @@
+package com.bravovio.ijklibx86;
+
+public final class R {
+    public static final class string {
+        public static final int ijkplayer_dummy = 0x7f0901d0;
+    }
+}

@@ -1,0 +1,18 @@
+package com.bravovio.request
+
+import java.io.IOException
+import network.UploadResult
+
+/**
+ * Any exception from apiCall becomes an Error carrying errorMessage, with the exception as cause.
+ */
+suspend fun <T> safeApiCall(
+    apiCall: suspend () -> UploadResult<T>,
+    errorMessage: String
+): UploadResult<T> {
+    return try {
+        apiCall.invoke()
+    } catch (e: Exception) {
+        UploadResult.Error(IOException(errorMessage, e))
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravovio.social.tiktok;
+
+/**
+ * This class declares no members.
+ */
+public final class R$xml {
+}

@@ -1,0 +1,7 @@
+package com.bravovio.thirdparty.vendors;
+
+/**
+ * Has no members, so subclasses inherit no state or behaviour.
+ */
+public abstract class SocialVendor {
+}

@@ -1,0 +1,23 @@
+package com.bravovio.web;
+
+import android.os.Bundle;
+
+@K0.d_2
+public class ServiceError
+{
+    public int code;
+    public Bundle extras;
+    
+    public ServiceError(int code, Bundle extras)
+    {
+        super();
+        this.code = code;
+        this.extras = extras;
+    }
+    
+    public ServiceError(int code)
+    {
+        super();
+        this.code = code;
+    }
+}

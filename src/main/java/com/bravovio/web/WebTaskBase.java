@@ -1,0 +1,6 @@
+package com.bravovio.web;
+
+/**
+ * Declares no members, and nothing shown here extends it.
+ */
+public abstract class WebTaskBase {}

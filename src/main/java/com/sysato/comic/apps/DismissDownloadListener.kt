@@ -1,0 +1,9 @@
+package com.sysato.comic.apps
+
+import android.content.DialogInterface
+
+internal object DismissDownloadListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

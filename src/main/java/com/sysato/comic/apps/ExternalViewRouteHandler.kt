@@ -1,0 +1,19 @@
+package com.sysato.comic.apps
+
+import android.content.Intent
+import android.net.Uri
+import router.RouteHandler
+import routerequest.RouteRequest
+
+class ExternalViewRouteHandler : RouteHandler() {
+
+    override fun handle(request: RouteRequest): Any? {
+        val context = request.context
+        val real = request.uri.toString().substring(3)
+        val targetUri = Uri.parse(real)
+        val innerIntent = Intent(Intent.ACTION_VIEW, targetUri)
+        innerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(innerIntent)
+        return null
+    }
+}

@@ -1,0 +1,21 @@
+package com.sysato.comic.apps
+
+import android.content.Intent
+import android.net.Uri
+import app.router2.Callback
+import app.nav.UriRequest
+
+class OpenUriHandler : Callback() {
+    override fun handle(request: UriRequest): Any? {
+        val context = request.context
+        val uri = request.uri.run {
+            path?.substring(1)
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+        return null
+    }
+
+}

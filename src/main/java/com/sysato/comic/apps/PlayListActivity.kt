@@ -1,0 +1,980 @@
+package com.sysato.comic.apps
+
+import adconfig.AdConfig
+import adevent.AdRewardEvent
+import adstats.AdShowCounter
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.SparseArray
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.args.ActivityExtras
+import com.blankj.utilcode.util.ToastUtils
+import com.gyf.immersionbar.ImmersionBar
+import com.sysato.comic.base.ui.R
+import com.sysato.comic.menu.MenuData
+import com.sysato.comic.menu.MenuDialog
+import com.sysato.comic.menu.ShareMenuInfo
+import com.sysato.comic.menu.ShareMenuLoader
+import com.sysato.comic.models.ComicDetailEpisodesResult
+import com.sysato.comic.models.ComicDetailKt
+import com.bravovio.ad.AdListener
+import com.bravovio.ad.AdUtils
+import com.bravovio.ad.InterstitialAdView
+import com.bravovio.thirdparty.ShareBundle
+import app.dormenix.EpisodeCache
+import app.dormenix.FavoriteManager
+import core.AppContextHolder
+import app.context.MainThread
+import app.comic.cache.ComicDetailCache
+import app.videohistory.HistoryRepository
+import historymodel.HistoryEntry
+import app.loadmore.LoadMoreAdapter
+import app.loadmore.LoadMoreBuilder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import extras.PageSource
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import reward.RewardResult
+import router.PageRouter
+import app.share.ShareApi
+import app.share.ShareRouter
+import spm.AppEventLogger
+import app.comic.util2.SpmReporter
+import stats.StatsHelper
+import video.databinding.VideoPlayerBinding
+import app.comic.VideoDetailFragment
+import videodialog.SameNameWorksDialog
+import videodialog.VideoCatalogDialog
+import videoevent.VideoEvents
+import java.lang.ref.WeakReference
+import com.sysato.comic.video.R as VideoR
+import com.bravovio.comic.base.res.R as ResR
+
+/**
+ * Full-screen vertical pager of comics. Pages load in batches through PlayListViewModel, and one
+ * interstitial ad view is kept attached to the root and given this activity's lifecycle and result
+ * callbacks.
+ */
+class PlayListActivity : BaseDialogActivity(), PageSource {
+    private var viewBinding: VideoPlayerBinding? = null
+
+    /**
+     * Valid only after onCreate inflates the layout; reading it earlier throws.
+     */
+    private val binding: VideoPlayerBinding
+        get() = viewBinding!!
+
+    private lateinit var adapter: LoadMoreAdapter
+
+    private lateinit var viewModel: PlayListViewModel
+
+    private var detailId: String = ""
+
+    /**
+     * -1 means no episode was requested. When set, it applies only to the comic whose id equals
+     * detailId (see createFragment).
+     */
+    private var episodeId: Int = -1
+    private var currentPage = 0
+    private var hasMore = true
+    private var loading = false
+    /**
+     * Set by the first fragment for detailId that uses the requested episodeId, so later fragments
+     * for that comic fall back to history.
+     */
+    private var resumePending = false
+
+    private var comicList = ArrayList<ComicDetailKt>()
+
+    private var adView: InterstitialAdView? = null
+
+    /**
+     * Episode and page recorded by selectEpisodeOf and sent with AdRewardEvent; -1 means none
+     * recorded.
+     */
+    private var adEpisodeId: Int = -1
+
+    private var adPageIndex: Int = -1
+
+    private fun buildDetailMenu(data: ComicDetailKt, cid: Int, bundle: Bundle): MenuData {
+        return MenuData.Builder()
+            .setTitle(
+                getString(R.string.u)
+            )
+            .setShareMenuLoader(object : ShareMenuLoader {
+                override fun load(callback: ShareMenuLoader.Callback?) {
+                    ShareApi.create().getShareMenu(data.id, cid).enqueue(object : Callback<ShareMenuInfo> {
+                        override fun onFailure(call: Call<ShareMenuInfo>, t: Throwable) {
+                            if (callback != null) {
+                                MainThread.post { callback.onFallback(buildShareMenus(data, bundle)) }
+                            }
+                        }
+
+                        override fun onResponse(call: Call<ShareMenuInfo>, response: Response<ShareMenuInfo>) {
+                            // Server menu is used only when the body and its shareInfo are both
+                            // present; every other outcome, including network failure, gets the
+                            // local fallback list.
+                            if (callback != null && response.body() != null && response.body()!!.shareInfo != null) {
+                                val shareInfo = response.body()!!.shareInfo!!
+                                val menus = shareInfo.parseMenuInfo(
+                                    data.share_url,
+                                    { shareFacebook(data, bundle, it) },
+                                    { shareFacebookStory(data, bundle, it) },
+                                    { shareTikTok(data, bundle, it) }
+                                )
+                                // The system share item is always appended after the
+                                // server-provided items.
+                                menus.add(
+                                    MenuData.MenuItem(
+                                        getString(R.string.x),
+                                        R.drawable.F
+                                    ) {
+                                        onShareMore(data, bundle)
+                                    }
+                                )
+                                // Callback results are always delivered on the main thread.
+                                MainThread.post { callback.onSuccess(menus) }
+                                return
+                            }
+                            if (callback != null) {
+                                MainThread.post { callback.onFallback(buildShareMenus(data, bundle)) }
+                            }
+                        }
+                    })
+                }
+            })
+            .enableShare()
+            .addItem(getString(R.string.q), R.drawable.x) {
+                val feedbackBundle = Bundle()
+                feedbackBundle.putInt("cartoon_id", data.id)
+                feedbackBundle.putInt("episode_id", cid)
+                SpmReporter.reportClick("playerV2.dialog_feedback.0", feedbackBundle)
+                showFeedback(data.id, cid)
+            }
+            .build()
+    }
+
+    /**
+     * Local menu used when the server menu cannot be fetched: Facebook and system share only.
+     */
+    private fun buildShareMenus(
+        u: ComicDetailKt,
+        bundle: Bundle
+    ): ArrayList<MenuData.MenuItem> {
+        val menus = ArrayList<MenuData.MenuItem>()
+
+        menus.add(
+            MenuData.MenuItem(
+                AppContextHolder.get().getString(R.string.v),
+                R.drawable.D
+            ) {
+                shareFacebook(
+                    u,
+                    bundle,
+                    ShareBundle.Builder()
+                        .setUrl(u.share_url)
+                        .build()
+                )
+            }
+        )
+
+        menus.add(
+            MenuData.MenuItem(
+                getString(R.string.x),
+                R.drawable.F
+            ) {
+                shareBySystem(u.name, u.share_url)
+            }
+        )
+        return menus
+    }
+
+    /**
+     * Restarts paging from the comic now on screen. The order matters: currentItem must be read
+     * before comicList is replaced.
+     */
+    private fun reloadData() {
+        EventBus.getDefault().post(VideoEvents.RefreshEvent())
+        viewModel.reset()
+        // Cleared so loadFirstPage is not skipped by a request still in flight.
+        loading = false
+        if (comicList.isNotEmpty()) {
+            // The comic at the current pager position becomes the first one requested; episodeId
+            // is dropped so history decides the episode.
+            detailId = comicList[binding.viewPager.currentItem].id.toString()
+            episodeId = -1
+        }
+        // A new list instance, so a new adapter is built to go with it.
+        comicList = ArrayList()
+        setupAdapter()
+        loadFirstPage()
+    }
+
+    private fun getAdVendor(): String {
+        return adView?.getAdVendor() ?: ""
+    }
+
+    private val adListener = object : AdListener {
+        override fun onAdLoaded(adVendor: String?) {
+        }
+
+        // The ad SDK may call back off the main thread; UI work is posted to it.
+        override fun onAdDismissed(adType: Int, rewarded: Boolean) {
+            MainThread.runOnUi { dismissAdAction(adType, rewarded) }
+        }
+
+        override fun onAdShown(adType: Int) {
+        }
+
+        override fun onAdLeftApplication(adType: Int) {
+        }
+
+        override fun onAdFailed(
+            adType: Int,
+            i: Int
+        ) {
+        }
+
+        override fun onAdClicked(adType: Int) {
+        }
+    }
+
+    /**
+     * Whether or not a reward was earned, the dismissed view is replaced by a fresh one via
+     * showAd, so a new interstitial can load.
+     */
+    private fun dismissAdAction(adType: Int, rewarded: Boolean) {
+        StatsHelper.reportEvent(
+            this,
+            "ad_dismiss_success",
+            AdUtils.getVendorName(adType)
+        )
+        if (rewarded) {
+            RewardResult().code = 1000
+            // Carries the episode and page saved when the interstitial was requested.
+            EventBus.getDefault().post(AdRewardEvent(adEpisodeId, adPageIndex))
+            AppEventLogger.logAdReward()
+        } else {
+            StatsHelper.reportEvent(this, "ad_support", null)
+            ToastUtils.u(getString(ResR.string.f1))
+        }
+        val constraintLayout = binding.root
+        showAd(constraintLayout)
+    }
+
+    private fun removeAdView(root: ViewGroup) {
+        root.removeView(adView)
+        adView?.setListener(null)
+        adView = null
+    }
+
+    private fun showDetailMenu(data: ComicDetailKt, cid: Int, bundle: Bundle) {
+        MenuDialog.show(
+            this.supportFragmentManager,
+            "detail_menu_dialog_tag",
+            buildDetailMenu(data, cid, bundle)
+        )
+    }
+
+    private fun shareFacebook(data: ComicDetailKt, bundle: Bundle, shareObject: ShareBundle) {
+        val spmExtras = bundle.getBundle("spm_extras")
+        SpmReporter.reportClick(
+            "player_video_v2.dialog_fb_share.0",
+            spmExtras?.getBundle("spm_bundle")
+        )
+        ShareRouter.shareToFacebook(
+            this,
+            this.supportFragmentManager,
+            data.coverToJavaComicDetail(),
+            shareObject,
+            bundle
+        )
+        StatsHelper.reportShare(
+            this,
+            bundle,
+            "click"
+        )
+        AppEventLogger.logShare(
+            "Facebook",
+            "main.player_video.dialog_fb_share.0"
+        )
+    }
+
+    private fun shareFacebookStory(
+        data: ComicDetailKt,
+        bundle: Bundle,
+        shareObject: ShareBundle
+    ) {
+        val spmExtras = bundle.getBundle("spm_extras")
+        SpmReporter.reportClick(
+            "player_video_v2.dialog_fb_story_share.0",
+            spmExtras?.getBundle("spm_bundle")
+        )
+        ShareRouter.shareToFacebook(
+            this,
+            this.supportFragmentManager,
+            data.coverToJavaComicDetail(),
+            shareObject,
+            bundle
+        )
+        StatsHelper.reportShare(
+            this,
+            bundle,
+            "click"
+        )
+        AppEventLogger.logShare(
+            "Facebook Story",
+            "main.player_video.dialog_fb_story_share.0"
+        )
+    }
+
+    private fun shareTikTok(data: ComicDetailKt, bundle: Bundle, shareObject: ShareBundle) {
+        val spmExtras = bundle.getBundle("spm_extras")
+        SpmReporter.reportClick(
+            "player_video_v2.dialog_tiktok_share.0",
+            spmExtras?.getBundle("spm_bundle")
+        )
+        ShareRouter.shareToTiktok(
+            this,
+            this.supportFragmentManager,
+            data.coverToJavaComicDetail(),
+            shareObject,
+            bundle
+        )
+        AppEventLogger.logShare(
+            "Tiktok",
+            "main.player_video.dialog_tiktok_share.0"
+        )
+    }
+
+    private fun updateCatalogDialog(comic: ComicDetailKt, episodeData: ComicDetailEpisodesResult.Episode) {
+        val fragment = supportFragmentManager.findFragmentByTag("video_catalog_dialog")
+        if (fragment is VideoCatalogDialog) {
+            if (fragment.getComicId().toString() == comic.id.toString()) {
+                fragment.selectEpisode(episodeData.index)
+            }
+        }
+    }
+
+    /**
+     * True only for strings that parse as an Int. Kotlin's toInt accepts a leading '+' or '-', so
+     * "-5" counts; "", "1.0" and values beyond Int range do not.
+     */
+    private fun isNumeric(str: String): Boolean {
+        return try {
+            str.toInt()
+            true
+        } catch (e: NumberFormatException) {
+            false
+        }
+    }
+
+    private fun showErrorView() {
+        binding.loadingView.visibility = View.GONE
+        binding.errorView.visibility = View.VISIBLE
+    }
+
+    private fun showContent() {
+        binding.loadingView.visibility = View.GONE
+        binding.errorView.visibility = View.GONE
+    }
+
+    private fun showLoadingView() {
+        binding.loadingView.visibility = View.VISIBLE
+        binding.errorView.visibility = View.GONE
+    }
+
+    /**
+     * The loading flag drops calls while a request is pending. Setting currentPage to 0 tells the
+     * observer to replace the list rather than append.
+     */
+    private fun loadFirstPage() {
+        if (loading) {
+            return
+        }
+        currentPage = 0
+        loading = true
+        showLoadingView()
+        viewModel.loadList(detailId, currentPage)
+    }
+
+    /**
+     * currentPage is advanced only by the observer when a non-empty page arrives, so a failed or
+     * pending request leaves it unchanged.
+     */
+    private fun loadNextPage() {
+        if (loading) {
+            return
+        }
+        loading = true
+        viewModel.loadList(detailId, currentPage + 1)
+    }
+
+    override fun onRefresh(from: Int) {
+        reloadData()
+    }
+
+    override fun onTabSelected(tabIndex: Int) {
+
+    }
+
+    override fun getPageExtras(): Bundle? {
+        val bundle = Bundle()
+        bundle.putString("cartoon_id", detailId)
+        val fromSpmid = intent.getStringExtra("from_spmid")
+        if (!TextUtils.isEmpty(fromSpmid)) {
+            bundle.putString("from_spmid", fromSpmid)
+            // The web activity id is forwarded only for this one source spm id.
+            if (fromSpmid != null && fromSpmid == "main.activity.0.0") {
+                bundle.putString("from_web_activity_id", intent.getStringExtra("from_web_activity_id"))
+            }
+        }
+        return bundle
+    }
+
+    override fun getPageSpmId(): String? {
+        return SpmReporter.buildSpmId("player_video_v2.0.0")
+    }
+
+    private fun readIntentExtras(savedInstanceState: Bundle?) {
+        detailId = ActivityExtras.getString(this, savedInstanceState, "detail_id", "")
+        episodeId =
+            ActivityExtras.getInt(this, savedInstanceState, "extra_episode_id", -1)
+
+    }
+
+    private fun setupAdapter() {
+        adapter = LoadMoreBuilder()
+            .setAdapter(EpisodePagerAdapter(this))
+            .setLoadMoreEnabled(true)
+            .setAutoLoad(true)
+            .setLoadingLayout(VideoR.layout.c)
+            .setFailedLayout(VideoR.layout.d)
+            .setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
+                // Skipped while the failure footer shows or after an empty page has ended paging.
+                override fun onLoadMore() {
+                    if (!adapter.isFailedShown() && hasMore) {
+                        adapter.setLoadingShown(true)
+                        loadNextPage()
+                    }
+                }
+            })
+            .build()
+        binding.viewPager.adapter = adapter
+    }
+
+    private fun observeViewModel() {
+        viewModel =
+            ViewModelProvider(this).get(PlayListViewModel::class.java)
+        // Every result clears loading, including null ones. currentPage == 0 marks the first page,
+        // which replaces the whole list.
+        viewModel.getListData().observe(this) { episodeList ->
+            loading = false
+            if (currentPage == 0) {
+                showContent()
+                if (comicList.isNotEmpty()) {
+                    val count = comicList.size
+                    comicList.clear()
+                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeRemoved(0, count)
+                }
+                // A null or empty first page shows the error view instead of an empty pager.
+                if (!episodeList.isNullOrEmpty()) {
+                    // startPosition is 0 here because the list was just cleared, so comicList.size
+                    // equals the inserted count.
+                    val startPosition = comicList.size
+                    comicList.addAll(episodeList)
+                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeInserted(
+                        startPosition,
+                        comicList.size
+                    )
+                    currentPage++
+                } else {
+                    showErrorView()
+                }
+            } else if (episodeList != null) {
+                if (episodeList.isNotEmpty()) {
+                    val startPosition = comicList.size
+                    comicList.addAll(episodeList)
+                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeInserted(
+                        startPosition,
+                        comicList.size - startPosition
+                    )
+                    currentPage++
+                } else {
+                    // An empty later page ends paging: onLoadMore stops firing and the no-more
+                    // footer is shown.
+                    hasMore = false
+                    adapter.setNoMoreShown(true)
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ImmersionBar
+            .with(this)
+            .p0()
+            .H()
+        EventBus.getDefault().register(this)
+        viewBinding = VideoPlayerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        readIntentExtras(savedInstanceState)
+
+        // A detail id that is not an Int stops setup here. Only the error view is shown, and the
+        // ad, view model and pager are never created.
+        if (!isNumeric(detailId)) {
+            SpmReporter.reportClick(
+                "player_video_v2.page_error_video_id.0",
+                bundleOf("cartoon_id" to detailId)
+            )
+            showErrorView()
+            val t = binding.errorView.findViewById<TextView>(R.id.y)
+            val text = t.text.toString()
+            // The error text is rebuilt from the layout's own text plus the offending id.
+            t.text = getString(VideoR.string.a, text, detailId)
+            return
+        }
+
+        val root = binding.root
+        // The ad view is created before any page loads, so it can be ready when selectEpisodeOf
+        // asks for it.
+        showAd(root)
+
+        // The view model must exist before loadFirstPage at the end of onCreate.
+        observeViewModel()
+        setupAdapter()
+        // Keeps one neighbouring page's fragment alive on each side of the visible one.
+        binding.viewPager.offscreenPageLimit = 1
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            private var isPreviewPage = false
+            private var mPosition = 0
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+                // isPreviewPage is true when the reported position moved to a higher index than
+                // the previous one.
+                if (mPosition != position) {
+                    isPreviewPage = mPosition - position < 0
+                    mPosition = position
+
+                }
+                // the next page is the load-more item
+                if (adapter.getItemViewType(position + 1) == 1) {
+                    loadNextPage()
+                }
+            }
+
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                // The catalog dialog belongs to the previous page's comic.
+                this@PlayListActivity.dismissDialog("video_catalog_dialog")
+                if (position >= 0 && position < comicList.size) {
+                    SpmReporter.reportShow(
+                        "player_video_v2.page_selected.0",
+                        bundleOf(
+                            "cartoon_id" to comicList[position].id,
+                            "position" to position
+                        )
+                    )
+                }
+                // While the failure footer shows, prefetch waits for an explicit retry.
+                if (adapter.isFailedShown()) {
+                    return
+                }
+                val totalCount = (adapter.getInnerAdapter() as EpisodePagerAdapter).itemCount
+                // Prefetch on reaching the second-to-last comic while moving forward. With 10
+                // comics, selecting position 8 triggers it.
+                if (isPreviewPage && position == totalCount - 2) {
+                    loadNextPage()
+                }
+            }
+        })
+        binding.errorView.setOnClickListener { view: View -> this.onErrorRetryClick(view) }
+        binding.backButton.setOnClickListener { view: View -> this.onBackClick(view) }
+        binding.reportButton.setOnClickListener { view: View -> this.onReportClick(view) }
+        loadFirstPage()
+    }
+
+    /**
+     * At most one ad view is attached: any existing one is detached and its listener cleared
+     * before a new one is added. adEpisodeId is kept.
+     */
+    private fun showAd(root: ViewGroup) {
+        if (adView != null) {
+            removeAdView(root)
+            adPageIndex = -1
+        }
+        val interstitialAdView = InterstitialAdView(this)
+            .setAllowLargeFormat(true)
+        interstitialAdView.setAdKey(AdConfig.getInterstitialKey())
+        // The listener is attached before show() so no callback is missed.
+        interstitialAdView.setListener(adListener)
+        adView = interstitialAdView
+        interstitialAdView.show()
+        root.addView(adView)
+    }
+
+    /**
+     * Both ids must be set. They are stored even if no ad is loaded yet, and the interstitial is
+     * shown only when isLoaded() is true.
+     */
+    fun selectEpisodeOf(episodeId: Int, pageIndex: Int) {
+        if (episodeId != -1 && pageIndex != -1) {
+            adEpisodeId = episodeId
+            adPageIndex = pageIndex
+            adView?.let {
+                if (it.isLoaded()) {
+                    it.showInterstitial()
+                    StatsHelper.reportEvent(this, "ad_click", getAdVendor())
+                    StatsHelper.reportAdEvent(this, "interstitial", getAdVendor(), "show")
+                    AdShowCounter.record(this)
+                }
+            }
+        }
+    }
+
+    private fun onErrorRetryClick(view: View?) {
+        SpmReporter.reportClick(
+            "player_video_v2.page_error_btn.0",
+            bundleOf("cartoon_id" to detailId)
+        )
+        reloadData()
+    }
+
+    private fun onBackClick(view: View?) {
+        goBack()
+    }
+
+    private fun onReportClick(view: View?) {
+        val pos = binding.viewPager.currentItem
+        var cartoonId: Int
+        // When the position is outside the list, no report page opens and id 0 is logged.
+        if (pos in comicList.indices) {
+            cartoonId = comicList[pos].id
+            PageRouter.openReport(this, comicList[pos].id.toString())
+        } else {
+            cartoonId = 0
+        }
+        val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getCurrentFragment()
+        val currentEpisode = if (fragment is VideoDetailFragment) {
+            fragment.getCurrentEpisode()
+        } else {
+            null
+        }
+        SpmReporter.reportClick(
+            "player_video_v2.report_btn.0",
+            bundleOf(
+                "video_id" to cartoonId,
+                "episode_id" to currentEpisode?.id,
+                "episode_index" to currentEpisode?.index
+            )
+        )
+    }
+
+    private fun onShareMore(data: ComicDetailKt, bundle: Bundle) {
+        SpmReporter.reportClick(
+            "player_video_v2.dialog_more_share.0",
+            bundle
+        )
+        shareBySystem(data.name, data.share_url)
+        AppEventLogger.logShare(
+            "System",
+            "main.player_video.dialog_more_share.0"
+        )
+    }
+
+    /**
+     * In landscape, back returns to portrait instead of leaving the page.
+     */
+    override fun goBack() {
+        val resources = resources
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else {
+            super.goBack()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adView?.onResume()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Landscape hides the overlay buttons and blocks swiping, so the pager cannot change
+        // comics during full-screen play.
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            binding.backButton.visibility = View.GONE
+            binding.reportButton.visibility = View.GONE
+            binding.viewPager.isUserInputEnabled = false
+        } else {
+            binding.backButton.visibility = View.VISIBLE
+            binding.reportButton.visibility = View.VISIBLE
+            binding.viewPager.isUserInputEnabled = true
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        adView?.onActivityResult(requestCode, resultCode, intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Same keys that readIntentExtras reads, so a recreated activity resumes on the same
+        // comic.
+        outState.putString("detail_id", detailId)
+        outState.putString(
+            "extra_episode_id",
+            episodeId.toString()
+        )
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCommentCountChanged(commentEvent: VideoEvents.CommentCountEvent) {
+        val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getCurrentFragment()
+        if (fragment is VideoDetailFragment) {
+            fragment.updateCommentCount(commentEvent.count)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Matches the register call in onCreate.
+        EventBus.getDefault().unregister(this)
+        adView?.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        adView?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        adView?.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        adView?.onStop()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        adView?.onPause()
+    }
+
+    private fun getEpisodeInfo(comicId: Int): HistoryEntry? {
+        return HistoryRepository.getHistory(
+            comicId,
+            -1
+        )
+    }
+
+    /**
+     * Index 0 when there is no history for the comic.
+     */
+    private fun getEpisodeIndex(comicId: Int): Int {
+        val data = getEpisodeInfo(comicId)
+        return data?.episodeIndex ?: 0
+    }
+
+    internal inner class EpisodePagerAdapter(activity: FragmentActivity) :
+        FragmentStateAdapter(activity) {
+        /**
+         * Fragments are owned by FragmentStateAdapter. These weak references let callers reach
+         * them, but an entry may be cleared, so lookups can return null.
+         */
+        private val fragmentRefs =
+            SparseArray<WeakReference<Fragment>>()
+
+        override fun createFragment(position: Int): Fragment {
+            // Fragments share the cached detail instance; put is used when the cache has no entry
+            // for that id.
+            var cachedComic =
+                ComicDetailCache.get(comicList[position].id)
+            if (cachedComic == null) {
+                cachedComic = ComicDetailCache.put(comicList[position])
+            }
+            val comic = cachedComic
+            val fragment = VideoDetailFragment.newInstance(
+                comic,
+                {
+                    val lastIndex: Int
+                    // The requested episode is used once, for the comic the page was opened with.
+                    // Every other case uses the stored history index.
+                    if (comic.id.toString() == detailId && episodeId != -1 && !resumePending) {
+                        resumePending = true
+                        lastIndex = episodeId
+                    } else {
+                        lastIndex = getEpisodeIndex(comic.id)
+                    }
+                    // The episode one past lastIndex: with no history, 0 gives index 1. On a cache
+                    // miss, up to 5 episodes are fetched from that index and the first is used;
+                    // the result is null if none come back.
+                    val index = lastIndex + 1
+                    EpisodeCache.getEpisode(comic.id, index)
+                        ?: EpisodeCache.getEpisodesSync(comic.id, comic.episodes_count, index, 5)
+                            .takeIf { it.isNotEmpty() }
+                            ?.first()
+                },
+                { episode ->
+                    episode?.let {
+                        // The episode after the given one, looked up the same way; null input
+                        // gives null.
+                        val index = it.index + 1
+                        EpisodeCache.getEpisode(comic.id, index)
+                            ?: EpisodeCache.getEpisodesSync(comic.id, comic.episodes_count, index, 5)
+                                .takeIf { list -> list.isNotEmpty() }
+                                ?.first()
+                    }
+                },
+                {
+                    val currentItem = binding.viewPager.currentItem
+                    // On the last comic this does nothing.
+                    if (currentItem < (adapter.getInnerAdapter() as EpisodePagerAdapter).itemCount - 1) {
+                        binding.viewPager.setCurrentItem(currentItem + 1, true)
+                    }
+                },
+                {
+                    refreshCurrentFragment()
+                },
+                onFavoriteChange = { _, favorite ->
+                    val detail = comicList[position].coverToJavaComicDetail()
+                    if (favorite) {
+                        FavoriteManager.add(this@PlayListActivity, detail)
+                        ToastUtils.u(getString(ResR.string.d0))
+                    } else {
+                        FavoriteManager.remove(detail)
+                        ToastUtils.u(getString(ResR.string.r))
+                    }
+                },
+                onSameNameWorksClick = {
+                    val sameNameWorks = comicList[position].sameNameWorks
+                    if (sameNameWorks != null) {
+                        // A single related work opens directly; several open a chooser; null does
+                        // nothing.
+                        if (sameNameWorks.size == 1) {
+                            SpmReporter.reportClick(
+                                "player_video_v2.relate_content.item",
+                                bundleOf("action_url" to sameNameWorks.first().action_url)
+                            )
+                            val actionUrl = sameNameWorks.first().action_url
+                            PageRouter.open(this@PlayListActivity, actionUrl ?: "")
+                        } else {
+                            SameNameWorksDialog.newInstance(sameNameWorks)
+                                .show(supportFragmentManager, "video_recommend_dialog")
+                        }
+                    }
+                },
+                onMoreClick = { _, episode ->
+                    if (episode != null) {
+                        val detail = comicList[position]
+                        val selectedEpisodeId = episode.id
+                        val bundle = StatsHelper.buildShareBundle(
+                            "video",
+                            "top",
+                            detail.type,
+                            detail.id,
+                            selectedEpisodeId
+                        )
+                        bundle.putBundle(
+                            "spm_extras",
+                            StatsHelper.buildSpmExtras(
+                                "player_video_v2",
+                                detail.id,
+                                -1,
+                                SpmReporter.buildSpmId("player_video_v2.share_btn.0")
+                            )
+                        )
+                        showDetailMenu(detail, selectedEpisodeId, bundle)
+                    }
+                },
+                onEpisodeChange = { detail, episode ->
+                    if (detail != null && episode != null) {
+                        updateCatalogDialog(detail, episode)
+                    }
+                }
+            )
+            fragmentRefs.put(position, WeakReference(fragment))
+            return fragment
+        }
+
+        /**
+         * Null when the pager position is out of range or the fragment's weak reference has been
+         * cleared.
+         */
+        fun getCurrentFragment(): Fragment? {
+            val position = binding.viewPager.currentItem
+            if (position in (0 until itemCount)) {
+                return getFragmentAt(position)
+            }
+            return null
+        }
+
+        fun getFragmentAt(position: Int): Fragment? {
+            val weakReference = fragmentRefs[position]
+            return weakReference?.get()
+        }
+
+        override fun getItemCount(): Int {
+            return comicList.size
+        }
+
+        fun refreshCurrentFragment() {
+            val pos = binding.viewPager.currentItem
+            if (pos in comicList.indices) {
+                val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getFragmentAt(pos)
+                if (fragment is VideoDetailFragment) {
+                    val data = comicList[pos]
+                    val episodeData = fragment.getCurrentEpisode()
+                    VideoCatalogDialog
+                        .newInstance(
+                            data,
+                            episodeData?.index ?: 1,
+                            object : VideoCatalogDialog.OnEpisodeClickListener {
+                                override fun onEpisodeClick(episode: ComicDetailEpisodesResult.Episode): Boolean {
+                                    SpmReporter.reportClick(
+                                        "player_video_v2.catalog.item",
+                                        bundleOf("episode_id" to episode.id)
+                                    )
+                                    val currentFragment = getCurrentFragment()
+                                    if (currentFragment is VideoDetailFragment) {
+                                        // Plays in whichever fragment is current when the click
+                                        // happens, not necessarily the one that opened the dialog.
+                                        currentFragment.playEpisode(episode)
+                                    }
+                                    return true
+                                }
+                            }
+                        ).show(supportFragmentManager, "video_catalog_dialog")
+                }
+            }
+        }
+    }
+}

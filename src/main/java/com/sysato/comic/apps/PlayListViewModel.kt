@@ -1,0 +1,37 @@
+package com.sysato.comic.apps
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.network3.ApiResult2
+
+class PlayListViewModel : ViewModel() {
+
+    private var job: Job? = null
+    private val repository = PlayListRepository(CartoonService.createService4())
+    private val mutablePlayList = MutableLiveData<Any?>()
+
+    val playList: LiveData<Any?> = mutablePlayList
+
+    fun cancelJob() {
+        job?.cancel()
+    }
+
+    fun loadPlayList(videoId : String, page: Int) {
+        cancelJob()
+        job = viewModelScope.launch {
+            val result = repository.loadPlayList(videoId, page)
+            if(result is ApiResult2.Success) {
+                mutablePlayList.l(result.value.data)
+            }else{
+                if(result is ApiResult2.UploadFailure){
+                    mutablePlayList.l(null)
+                }
+            }
+            job = null
+        }
+    }
+}

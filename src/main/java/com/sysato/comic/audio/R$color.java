@@ -1,0 +1,9 @@
+package com.sysato.comic.audio;
+
+/**
+ * Resource ID holder. The fields are not final, so they are read at run time instead of being
+ * inlined.
+ */
+public final class R$color {
+        public static int colorResource = 0x7f060070;
+    }

@@ -1,0 +1,7 @@
+package com.sysato.comic.bookcase;
+
+/**
+ * Has no fields, so no dimen id can be named through this class.
+ */
+public final class R$dimen {
+}

@@ -1,0 +1,14 @@
+package com.sysato.comic.comment.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+import com.bravovio.request.ApiResult
+
+@Keep
+data class ApiLikeCommentResult(
+    @SerializedName("status") override val status: String,
+    @SerializedName("message") override val message: String,
+    @SerializedName("error_code") override val errorCode: Int,
+    @SerializedName("timestamp") override val timestamp: Int,
+    @SerializedName("data") val data: String?
+) : ApiResult()

@@ -1,0 +1,19 @@
+package com.sysato.comic.community.follow
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class CommunityFollowRepositoryApiGetUserPosts1(
+    private val repository: CommunityFollowRepository,
+    completion: Continuation<*>?
+) : ContinuationImpl(completion) {
+    internal var result: Any? = null
+    internal var label: Int = 0
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        this.label = this.label or Integer.MIN_VALUE
+        // Setting the sign bit marks a resumption, so apiGetUserPosts continues from this object's
+        // saved label and result.
+        return CommunityFollowRepository.apiGetUserPosts(this.repository, 0, 0, this)
+    }
+}

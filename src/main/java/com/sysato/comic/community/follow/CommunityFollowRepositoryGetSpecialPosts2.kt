@@ -1,0 +1,67 @@
+package com.sysato.comic.community.follow
+
+import ah.e_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function1
+
+/**
+ * Calls apiGetSpecialPosts once with the captured page, pageSize and tag. Tag may be null. Label
+ * only ever holds 0 or 1.
+ */
+internal class CommunityFollowRepositoryGetSpecialPosts2(
+    private val repository: CommunityFollowRepository,
+    private val page: Int,
+    private val pageSize: Int,
+    private val tag: String?,
+    completion: Continuation<*>?
+) : SuspendLambda(1, completion), Function1<Any?, Any?> {
+    internal var label: Int = 0
+    override fun invokeSuspend(obj: Any?): Any? {
+        var result = obj
+        val singletons = CoroutineSingletons.COROUTINE_SUSPENDED
+        val currentLabel = this.label
+        if (currentLabel != 0) {
+            if (currentLabel != 1) {
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            }
+            // rethrows a failed result
+            e_2.b(result)
+        } else {
+            e_2.b(result)
+            // Set before the call so that a resume after suspension takes the label 1 branch
+            // instead of requesting again.
+            this.label = 1
+            result = CommunityFollowRepository.apiGetSpecialPosts(
+                this.repository,
+                this.page,
+                this.pageSize,
+                this.tag,
+                this
+            )
+            if (result === singletons) {
+                return singletons
+            }
+        }
+        return result
+    }
+
+    /**
+     * Copies all captured arguments into a fresh instance at label 0, so each invoke starts a new
+     * run.
+     */
+    override fun create(completion: Continuation<*>): Continuation<Unit> {
+        return CommunityFollowRepositoryGetSpecialPosts2(
+            this.repository,
+            this.page,
+            this.pageSize,
+            this.tag,
+            completion as Continuation<Any?>
+        ) as Continuation<Unit>
+    }
+
+    override operator fun invoke(p1: Any?): Any? {
+        return (this.create(p1 as Continuation<*>) as CommunityFollowRepositoryGetSpecialPosts2).invokeSuspend(Unit)
+    }
+}

@@ -1,0 +1,26 @@
+package com.sysato.comic.d.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sysato.comic.R;
+import com.sysato.comic.kun.PayGoogleActivity;
+import com.sysato.comic.models.UserSession;
+
+public class PayLauncher {
+    /**
+     * Does nothing when no user is logged in. The caller gets a result only through
+     * onActivityResult with request code 1000.
+     */
+    public static void launch(Activity activity, String url, int title) {
+        if (UserSession.isLoggedIn()) {
+            Intent intent = new Intent();
+            intent.setClass(activity, PayGoogleActivity.class);
+            intent.putExtra("web_view_url", url);
+            intent.putExtra("title_text", title);
+            intent.putExtra("user_token", UserSession.getInstance().accessToken);
+            activity.startActivityForResult(intent, 1000);
+            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.sysato.comic.db.favorite.book
+
+import app.context.AppContext
+import app.home.model.BookRef
+import com.sysato.comic.models.ComicDetailResult
+import entity.BookItemEntity
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+object FavoriteBookRepository2 {
+    class FavoriteBooksCollector(private val downstream: FlowCollector<List<BookRef>>) : FlowCollector<List<BookItemEntity>> {
+        override suspend fun emit(value: List<BookItemEntity>) {
+            downstream.emit(value.map { it.toBookRef() })
+        }
+    }
+
+    class FavoriteBooksFlow(private val upstream: Flow<List<BookItemEntity>>) : Flow<List<BookRef>> {
+        override suspend fun collect(collector: FlowCollector<List<BookRef>>) {
+            // Each collect starts a fresh upstream collection and maps every emitted list to
+            // BookRef.
+            upstream.collect(FavoriteBooksCollector(collector))
+        }
+    }
+
+    @JvmStatic
+    val dao: FavoriteBookRepository =
+        BookFavoriteDatabase.getInstance(AppContext.getApplication()).bookFavoriteDao()
+
+    suspend fun insertBooks(books: ArrayList<BookItemEntity>) {
+        dao.upsertBooks(books)
+    }
+
+    suspend fun insertBooks(books: ArrayList<BookRef>, syncTime: Long) {
+        // Sync times are written for every id before the rows are replaced.
+        syncInChunks(books.map { it.bookId }, syncTime)
+        dao.replaceBooks(books)
+    }
+
+    suspend fun insertBooks(ids: List<Int>): List<BookItemEntity> {
+        // Above 300 ids, all favorites are loaded and filtered in memory instead of passing the
+        // ids to the DAO query.
+        return if (ids.size <= 300) {
+            dao.insertBooks(ids)
+        } else {
+            dao.getFavorites().filter { it.bookId in ids }
+        }
+    }
+
+    suspend fun countBooksBackup(timestamp: Long): String {
+        val sb = StringBuilder()
+        val books = dao.clearBefore(timestamp)
+        // Each book adds "id:3:favoriteTime:modifyTime," with a trailing comma, and no books give
+        // an empty string.
+        books.forEach { book ->
+            sb.append("${book.bookId}:3:${book.favoriteTime}:${book.modifyTime},")
+        }
+        return sb.toString()
+    }
+
+    suspend fun filterBooks(cutoff: Int): String {
+        val sb = StringBuilder()
+        val ids = dao.loadBookSnapshot(cutoff)
+        // Every id keeps a trailing comma, so one id gives "id," and none give "".
+        ids.forEach { id ->
+            sb.append("$id,")
+        }
+        return sb.toString()
+    }
+
+    fun syncFavorites(): Flow<List<BookRef>> {
+        val flow = dao.observeFavorites()
+        return FavoriteBooksFlow(flow)
+    }
+
+    suspend fun updateBookRecord(refs: List<BookItemEntity>) {
+        dao.insertBookRecord(refs)
+    }
+
+    @JvmStatic
+    fun updateBookRecord(
+        userId: Int,
+        bookId: Int,
+        newTitle: String?,
+        newCover: String?,
+        newSubtitle: String?,
+        newCount: Int
+    ) {
+        // Fire-and-forget on GlobalScope: this returns before the write runs and is not cancelled
+        // with any caller.
+        GlobalScope.launch {
+            dao.insertBookRecord(
+                userId, bookId,
+                newTitle ?: "", newCover ?: "", newSubtitle ?: "",
+                newCount
+            )
+        }
+    }
+
+    @JvmStatic
+    fun saveBook(book: ComicDetailResult.ComicDetail?) {
+        // A null detail writes nothing.
+        if (book != null) {
+            GlobalScope.launch {
+                dao.insertFromDetail(book)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun refreshBook(bookId: Int) {
+        GlobalScope.launch {
+            val entity = dao.findBookById(bookId)
+            // A missing row is skipped, so no record is created.
+            if (entity != null) {
+                val updated = entity.copy(updateCount = 0)
+                dao.saveBook(updated)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun clearAll() {
+        GlobalScope.launch {
+            dao.syncFavorites()
+        }
+    }
+
+    @JvmStatic
+    fun clearDeleted() {
+        GlobalScope.launch {
+            dao.clearBooks()
+        }
+    }
+
+    @JvmStatic
+    fun joinAllIds(): String {
+        val sb = StringBuilder()
+        dao.getFavorites().forEach {
+            sb.append(it.bookId).append(",")
+        }
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun getBookTitle(id: Int): String {
+        val title = dao.getBookTitle(id)
+        return title ?: ""
+    }
+
+    @JvmStatic
+    fun countBooks(): Int {
+        return dao.getCount()
+    }
+
+    @JvmStatic
+    fun isFavorite(bookId: Int): Boolean {
+        return dao.isFavorite(bookId)
+    }
+
+    @JvmStatic
+    fun touchBook(bookId: Int) {
+        GlobalScope.launch {
+            val entity = dao.findBookById(bookId)
+            if (entity != null) {
+                // lastReadTime is in seconds, so 1700000000123 ms is stored as 1700000000.
+                val updated = entity.copy(
+                    updateCount = 0,
+                    lastReadTime = System.currentTimeMillis() / 1000L,
+                    readStatus = -1
+                )
+                dao.saveBook(updated)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun syncBooks(bookUpdates: ArrayList<BookItemEntity>): ArrayList<BookItemEntity> {
+        return dao.filterUpdated(bookUpdates)
+    }
+
+    // Updates are sent in chunks of at most 300 ids
+    suspend fun syncInChunks(ids: List<Int>, syncTime: Long) {
+        if (ids.size <= 300) {
+            dao.updateBooks(ids, syncTime)
+            return
+        }
+        var offset = 0
+        while (offset < ids.size) {
+            // Chunks end at offset+300 or the list end, so 650 ids give 0..300, 300..600 and
+            // 600..650.
+            val end = minOf(offset + 300, ids.size)
+            val chunk = ids.subList(offset, end)
+            dao.updateBooks(chunk, syncTime)
+            offset = end
+        }
+    }
+
+    suspend fun getBooksExcluding(ids: List<Int>): List<BookRef> {
+        // Above 300 ids, every favorite is loaded and filtered in memory, with a linear list
+        // lookup per book.
+        return if (ids.size > 300) {
+            dao.getFavorites().filter { it.bookId !in ids }.map { it.toBookRef() }
+        } else {
+            dao.removeBooks(ids).map { it.toBookRef() }
+        }
+    }
+
+    suspend fun getBook(id: Int): BookItemEntity? {
+        return dao.findBookById(id)
+    }
+}

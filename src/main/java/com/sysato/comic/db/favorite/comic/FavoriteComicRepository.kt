@@ -1,0 +1,172 @@
+package com.sysato.comic.db.favorite.comic
+
+import app.context.AppContext
+import app.home.model.BookRef
+import com.sysato.comic.models.ComicDetailResult
+import favorite.ComicFavoriteEntity
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+object FavoriteComicRepository {
+    private val dao: FavoriteComicDao = ComicFavoriteDatabase.getInstance(AppContext.getApplication()).comicFavoriteDao()
+
+    @JvmStatic
+    fun exportIds(): String {
+        val builder = StringBuilder()
+        for (entity in dao.getAll()) {
+            // Output keeps a trailing comma, so ids 3 and 7 give "3,7,", and an empty table gives
+            // "".
+            builder.append(entity.id).append(",")
+        }
+        return builder.toString()
+    }
+
+    // Each record is written as "id:1:episodeCount:updateTime,"
+    suspend fun exportRecords(time: Long): String {
+        val builder = StringBuilder()
+        for (entity in dao.getSince(time)) {
+            // Second field is always the literal 1; id 5, 12 episodes, time 900 gives
+            // "5:1:12:900,".
+            builder.append("${entity.id}:1:${entity.episodeCount}:${entity.updateTime},")
+        }
+        return builder.toString()
+    }
+
+    suspend fun exportIdsFor(key: Int): String {
+        val builder = StringBuilder()
+        for (id in dao.getIdsFor(key)) {
+            builder.append(id).append(",")
+        }
+        return builder.toString()
+    }
+
+    suspend fun findEntry(id: Int): ComicFavoriteEntity? {
+        return dao.findById(id)
+    }
+
+    @JvmStatic
+    fun getComicName(id: Int): String {
+        // An unknown id yields "" instead of null.
+        return dao.getTitle(id) ?: ""
+    }
+
+    @JvmStatic
+    fun countComics(): Int {
+        return dao.count()
+    }
+
+    // Lists above 300 ids are filtered in memory instead of being passed to the query
+    suspend fun getComicsIn(ids: List<Int>): List<ComicFavoriteEntity> {
+        // The in-memory path loads every row, and each contains check scans the whole list, so
+        // cost grows with rows times ids.
+        if (ids.size <= 300) {
+            return dao.getByIds(ids)
+        } else {
+            return dao.getAll().filter { ids.contains(it.id) }
+        }
+    }
+
+    @JvmStatic
+    fun isFavorite(id: Int): Boolean {
+        return dao.isFavorite(id)
+    }
+
+    fun observeComics(): Flow<List<ComicFavoriteEntity>> {
+        return dao.getFlow()
+    }
+
+    suspend fun getTitlesExcluding(ids: List<Int>): List<ComicDetailResult.ComicDetail> {
+        // Same 300 cutoff as getComicsIn; an empty list goes to the query.
+        if (ids.size > 300) {
+            return dao.getAll().filter { !ids.contains(it.id) }.map { it.toModel() }
+        }
+        return dao.getExcluding(ids).map { it.toModel() }
+    }
+
+    fun observeMappedComics(): Flow<List<ComicDetailResult.ComicDetail>> =
+        observeComics().map { list -> list.map { it.toModel() } }
+
+    @JvmStatic
+    fun refreshComic(id: Int) {
+        // Fire-and-forget: returns before the write, and an unknown id is dropped silently.
+        GlobalScope.launch {
+            val entry = dao.findById(id) ?: return@launch
+            dao.saveComic(entry.copy(updatedAt = 0))
+        }
+    }
+
+    @JvmStatic
+    fun filterExisting(items: ArrayList<Int>): ArrayList<Int> = dao.filterUpdated(items)
+
+    @JvmStatic
+    fun saveReadRecord(id: Int, record: Int, name: String?, updateTime: String?, status: String?, title: Int) {
+        GlobalScope.launch {
+            // Null strings are stored as "".
+            dao.insertComic(id, record, name ?: "", updateTime ?: "", status ?: "", title)
+        }
+    }
+
+    suspend fun removeComics(ids: ArrayList<Int>) {
+        dao.deleteComics(ids)
+    }
+
+    suspend fun deleteComics(ids: List<ComicFavoriteEntity>) {
+        dao.updateComics(ids)
+    }
+
+    @JvmStatic
+    fun touchComic(id: Int) {
+        GlobalScope.launch {
+            val entry = dao.findById(id) ?: return@launch
+            dao.saveComic(entry.copy(
+                updateTime = System.currentTimeMillis() / 1000,
+                updatedAt = 0,
+                read = -1,
+            ))
+        }
+    }
+
+    suspend fun reorderComics(ids: List<BookRef>, newPosition: Long) {
+        // Timestamps are written before the delete call runs.
+        saveChunked(ids.map { it.id }, newPosition)
+        dao.deleteComicsByIds(ids)
+    }
+
+    // Updates are sent in batches of at most 300 ids
+    private suspend fun saveChunked(ids: List<Int>, time: Long) {
+        if (ids.size <= 300) {
+            dao.updateUpdatedAt(ids, time)
+        } else {
+            // 650 ids become batches of 300, 300 and 50, all stamped with the same time.
+            val chunks = ids.chunked(300)
+            for (chunk in chunks) {
+                dao.updateUpdatedAt(chunk, time)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun saveComic(comic: ComicDetailResult.ComicDetail?) {
+        // A null comic is ignored without starting a coroutine.
+        if (comic == null) return
+        GlobalScope.launch {
+            dao.insertFavorite(comic)
+        }
+    }
+
+    @JvmStatic
+    fun clearFavorites() {
+        GlobalScope.launch {
+            dao.clearAll()
+        }
+    }
+
+    @JvmStatic
+    fun clearHistory() {
+        GlobalScope.launch {
+            dao.clearFavorites()
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package com.sysato.comic.db.favorite.folder
+
+import androidx.room.CoroutinesRoom
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
+import androidx.room.withTransaction
+import androidx.sqlite.db.SupportSQLiteStatement
+import app.folder.FolderContent
+import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
+
+class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
+    private val insertAdapter = FolderContentInsertAdapter(db)
+    private val updateAdapter = FolderContentUpdateTimeStatement(db)
+    private val deleteAdapter = FolderContentDeleteAllStatement(db)
+
+    /**
+     * Removes every row of folder_content_table in one transaction and returns nothing.
+     */
+    override suspend fun getAllFolders() {
+        // true runs the callable in Room's transaction context, so it is serialized with other
+        // writes.
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                // The shared statement is released in the outer finally, so it goes back to Room
+                // even when the delete or the transaction throws.
+                val k = deleteAdapter.acquire()
+                try {
+                    db.beginTransaction()
+                    try {
+                        k.executeUpdateDelete()
+                        db.setTransactionSuccessful()
+                    } finally {
+                        db.endTransaction()
+                    }
+                } finally {
+                    deleteAdapter.release(k)
+                }
+            }
+        })
+    }
+
+    /**
+     * All rows are inserted in one transaction, so a failure partway leaves none of them written.
+     */
+    override suspend fun insertFolders(folders: List<FolderContent>) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                db.beginTransaction()
+                try {
+                    insertAdapter.insert(folders)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            }
+        })
+    }
+
+    override suspend fun findFolderByKey(folderKey: String): List<FolderContent> {
+        // The query is built and bound on the caller's thread, and only the cursor work runs
+        // inside the callable.
+        val u = RoomSQLiteQuery.acquire(
+            "SELECT * FROM folder_content_table WHERE folder_key = ?",
+            1
+        )
+        u.bindString(1, folderKey)
+        // Lets coroutine cancellation abort the running query.
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(
+            db,
+            false,
+            signal,
+            object : Callable<List<FolderContent>> {
+                override fun call(): List<FolderContent> {
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val e1 = getColumnIndexOrThrow(cursor, "id")
+                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
+                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val list = ArrayList<FolderContent>(cursor.count)
+                        while (cursor.moveToNext()) {
+                            val i1 = cursor.getInt(e1)
+                            // getString gives a platform type, so a NULL folder_key throws here on
+                            // assignment to a non-null String.
+                            val string: String = cursor.getString(e2)
+                            val l1 = cursor.getLong(e3)
+                            list.add(FolderContent(i1, string, l1))
+                        }
+                        return list
+                    } finally {
+                        cursor.close()
+                        // Released after closing the cursor, so the pooled query is reused only
+                        // once its results are no longer read.
+                        u.release()
+                    }
+                }
+            }
+        )
+    }
+
+    /**
+     * Despite the parameter name, the argument is compared against operate_time. Only rows
+     * strictly newer than it are returned.
+     */
+    override suspend fun findFolderById(id: Long): List<FolderContent> {
+        val u = RoomSQLiteQuery.acquire(
+            "SELECT * FROM folder_content_table WHERE operate_time > ?",
+            1
+        )
+        u.bindLong(1, id)
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(
+            db,
+            false,
+            signal,
+            object : Callable<List<FolderContent>> {
+                override fun call(): List<FolderContent> {
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val e1 = getColumnIndexOrThrow(cursor, "id")
+                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
+                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val list = ArrayList<FolderContent>(cursor.count)
+                        while (cursor.moveToNext()) {
+                            val i1 = cursor.getInt(e1)
+                            val string: String = cursor.getString(e2)
+                            val l2 = cursor.getLong(e3)
+                            list.add(FolderContent(i1, string, l2))
+                        }
+                        return list
+                    } finally {
+                        cursor.close()
+                        u.release()
+                    }
+                }
+            }
+        )
+    }
+
+    override suspend fun insertContents(ids: List<Number>, operateTime: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val builder = newStringBuilder()
+                // Besides stamping the time, every matched row gets the literal folder_key '-1'.
+                builder.append("UPDATE folder_content_table SET folder_key = '-1',operate_time =")
+                builder.append("?")
+                builder.append(" WHERE id IN (")
+                appendPlaceholders(builder, ids.size)
+                val s = builder.append(")").toString()
+                val k = db.compileStatement(s)
+                k.bindLong(1, operateTime)
+                // Index 1 already holds operateTime, so the ids start at 2. For example, ids [3,
+                // 7] binds the time at 1, 3 at 2 and 7 at 3.
+                var i = 2
+                for (number in ids) {
+                    // Each Number is narrowed to Int first, so fractions are dropped and values
+                    // outside Int range wrap before binding.
+                    k.bindLong(i, number.toInt().toLong())
+                    i++
+                }
+                db.beginTransaction()
+                try {
+                    k.executeUpdateDelete()
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            }
+        })
+    }
+
+    override suspend fun deleteContents(ids: List<Number>, operateTime: Long) {
+        // Runs the interface's default implementation inside one transaction.
+        db.withTransaction {
+            super.deleteContents(ids, operateTime)
+        }
+    }
+
+    override fun observeFolderByType(type: Int): Flow<List<Int>> {
+        val u = RoomSQLiteQuery.acquire(
+            "SELECT id FROM folder_content_table AS a,folder_table AS b WHERE b.type = ? AND a.folder_key = b.`key`",
+            1
+        )
+        u.bindLong(1, type.toLong())
+        return CoroutinesRoom.createFlow(
+            db,
+            false,
+            arrayOf("folder_content_table", "folder_table"),
+            object : Callable<List<Int>> {
+                override fun call(): List<Int> {
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val list = ArrayList<Int>(cursor.count)
+                        while (cursor.moveToNext()) {
+                            // Column 0 is the only selected column, id.
+                            list.add(cursor.getInt(0))
+                        }
+                        return list
+                    } finally {
+                        cursor.close()
+                    }
+                }
+
+                // The query is released only when this callable is collected, not after each call.
+                // The flow reruns call() on every change to the tables below, so u must stay bound
+                // for the flow's lifetime.
+                protected fun finalize() {
+                    u.release()
+                }
+            }
+        )
+    }
+
+    override suspend fun markContentsRead(folderKeys: List<String>, operateTime: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val builder = newStringBuilder()
+                builder.append("UPDATE folder_content_table SET folder_key = '-1',operate_time =")
+                builder.append("?")
+                // Matching is on folder_key rather than id, so every row sharing a listed key is
+                // updated.
+                builder.append(" WHERE folder_key IN (")
+                appendPlaceholders(builder, folderKeys.size)
+                val s = builder.append(")").toString()
+                val k = db.compileStatement(s)
+                k.bindLong(1, operateTime)
+                // Same layout as the id variant: the time is bound at 1 and the keys from 2
+                // onward.
+                var i = 2
+                for (s1 in folderKeys) {
+                    k.bindString(i, s1)
+                    i++
+                }
+                db.beginTransaction()
+                try {
+                    k.executeUpdateDelete()
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            }
+        })
+    }
+
+    override suspend fun updateRecentDate(id: Int, operateTime: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val k = updateAdapter.acquire()
+                // Index 1 is the new time and index 2 the id, matching "operate_time =? WHERE id =
+                // ?".
+                k.bindLong(1, operateTime)
+                k.bindLong(2, id.toLong())
+                try {
+                    db.beginTransaction()
+                    try {
+                        k.executeUpdateDelete()
+                        db.setTransactionSuccessful()
+                    } finally {
+                        db.endTransaction()
+                    }
+                } finally {
+                    updateAdapter.release(k)
+                }
+            }
+        })
+    }
+
+    override suspend fun clearNewFlags(): List<FolderContent> {
+        // Zero arguments: this reads the whole table with no filter.
+        val u = RoomSQLiteQuery.acquire("SELECT * FROM folder_content_table", 0)
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(
+            db,
+            false,
+            signal,
+            object : Callable<List<FolderContent>> {
+                override fun call(): List<FolderContent> {
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val e1 = getColumnIndexOrThrow(cursor, "id")
+                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
+                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val list = ArrayList<FolderContent>(cursor.count)
+                        while (cursor.moveToNext()) {
+                            val i1 = cursor.getInt(e1)
+                            val string: String = cursor.getString(e2)
+                            val l1 = cursor.getLong(e3)
+                            list.add(FolderContent(i1, string, l1))
+                        }
+                        return list
+                    } finally {
+                        cursor.close()
+                        u.release()
+                    }
+                }
+            }
+        )
+    }
+
+    override suspend fun getContentById(id: Int): FolderContent? {
+        val u = RoomSQLiteQuery.acquire(
+            "SELECT * FROM folder_content_table WHERE id = ?",
+            1
+        )
+        u.bindLong(1, id.toLong())
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(
+            db,
+            false,
+            signal,
+            object : Callable<FolderContent?> {
+                override fun call(): FolderContent? {
+                    var content: FolderContent? = null
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val e1 = getColumnIndexOrThrow(cursor, "id")
+                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
+                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        // Only the first matching row is read. The result is null when no row has
+                        // this id.
+                        if (cursor.moveToFirst()) {
+                            val i2 = cursor.getInt(e1)
+                            val string: String = cursor.getString(e2)
+                            val l1 = cursor.getLong(e3)
+                            content = FolderContent(i2, string, l1)
+                        }
+                    } finally {
+                        cursor.close()
+                        u.release()
+                    }
+                    return content
+                }
+            }
+        )
+    }
+
+    override suspend fun insertContent(folderContent: FolderContent) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                db.beginTransaction()
+                try {
+                    insertAdapter.insert(folderContent)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            }
+        })
+    }
+
+    /**
+     * Returns folder_key for each row whose id is listed. Ids with no row add nothing, and
+     * duplicate ids do not duplicate rows.
+     */
+    override suspend fun removeFolders(ids: List<Number>): List<String> {
+        val builder = newStringBuilder()
+        builder.append("SELECT folder_key FROM folder_content_table WHERE id IN (")
+        val size = ids.size
+        appendPlaceholders(builder, size)
+        val s = builder.append(")").toString()
+        // The argument count must equal the number of placeholders appended above.
+        val u = RoomSQLiteQuery.acquire(s, size)
+        var i1 = 1
+        for (number in ids) {
+            u.bindLong(i1, number.toInt().toLong())
+            i1++
+        }
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(
+            db,
+            false,
+            signal,
+            object : Callable<List<String>> {
+                override fun call(): List<String> {
+                    val cursor = query(db, u, false, null)
+                    try {
+                        val folderKeys = ArrayList<String>(cursor.count)
+                        while (cursor.moveToNext()) {
+                            val string: String = cursor.getString(0)
+                            folderKeys.add(string)
+                        }
+                        return folderKeys
+                    } finally {
+                        cursor.close()
+                        u.release()
+                    }
+                }
+            }
+        )
+    }
+
+    /**
+     * Deletes every row whose id is absent from keepIds and whose operate_time is strictly older
+     * than operateTime. Rows newer than the cutoff stay even when their id is not kept.
+     */
+    override suspend fun updateOperateTime(keepIds: List<Number>, operateTime: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val builder = newStringBuilder()
+                builder.append("DELETE FROM folder_content_table WHERE id NOT IN (")
+                val size = keepIds.size
+                appendPlaceholders(builder, size)
+                // Placeholder order matters here: the keep ids take indexes 1..size and the time
+                // goes last at size + 1. For example, keepIds [4, 9] gives "DELETE ... WHERE id
+                // NOT IN (?,?) AND operate_time < ?" with 4 at index 1, 9 at 2 and the time at 3.
+                val s = builder.append(") AND operate_time < ").append("?").toString()
+                val k = db.compileStatement(s)
+                var i = 1
+                for (number in keepIds) {
+                    k.bindLong(i, number.toInt().toLong())
+                    i++
+                }
+                k.bindLong(size + 1, operateTime)
+                db.beginTransaction()
+                try {
+                    k.executeUpdateDelete()
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                }
+            }
+        })
+    }
+
+    companion object {
+        fun emptyList(): List<Any> = kotlin.collections.emptyList()
+    }
+
+    class FolderContentInsertAdapter(db: RoomDatabase) : EntityInsertionAdapter<FolderContent>(db) {
+        override fun createQuery(): String {
+            // A row that conflicts on a unique key is replaced instead of failing the insert.
+            return "INSERT OR REPLACE INTO `folder_content_table` (`id`,`folder_key`,`operate_time`) VALUES (?,?,?)"
+        }
+
+        override fun bind(statement: SupportSQLiteStatement, entity: FolderContent) {
+            statement.bindLong(1, entity.id.toLong())
+            statement.bindString(2, entity.folderKey)
+            statement.bindLong(3, entity.operateTime)
+        }
+    }
+
+    class FolderContentUpdateTimeStatement(db: RoomDatabase) : SharedSQLiteStatement(db) {
+        public override fun createQuery(): String {
+            return "UPDATE folder_content_table SET folder_key = '-1',operate_time =? WHERE id = ?"
+        }
+    }
+
+    class FolderContentDeleteAllStatement(db: RoomDatabase) : SharedSQLiteStatement(db) {
+        public override fun createQuery(): String {
+            return "DELETE FROM folder_content_table"
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sysato.comic.download.error;
+
+/**
+ * A separate subtype lets callers catch this case alone. extra stays null.
+ */
+public class FileAlreadyExistException extends DownloadException {
+
+    private static final long serialVersionUID = 1L;
+
+    public FileAlreadyExistException(String msg){
+        super(msg);
+    }
+}

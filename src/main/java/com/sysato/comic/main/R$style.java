@@ -1,0 +1,7 @@
+package com.sysato.comic.main;
+
+/**
+ * Empty: this class declares no style values.
+ */
+public final class R$style {
+}

@@ -1,0 +1,64 @@
+package com.sysato.comic.mine.setting
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import api.UserApiService
+import kotlinx.coroutines.launch
+import model.UserSettingState
+import result.Result
+import service.ServiceFactory
+
+/**
+ * Sends alert-setting changes and reports each outcome together with the caller's type.
+ */
+class SettingViewModel : ViewModel() {
+
+    private val repository = SettingRepository(
+        ServiceFactory.create(
+            UserApiService::class.java,
+            "getInstance().createServ\u2026neApiService::class.java)"
+        )
+    )
+
+    private val mutableSettingResult = MutableLiveData<UserSettingState>()
+    val settingResult: MutableLiveData<UserSettingState> = mutableSettingResult
+
+    private val mutableLoading = MutableLiveData<Boolean>()
+    val loading: MutableLiveData<Boolean> = mutableLoading
+
+    /**
+     * type is never sent to the repository. It only labels the resulting state so observers know
+     * which toggle finished.
+     */
+    fun setUserAlertSetting(
+        coupon: Int,
+        birthday: Int,
+        sign: Int,
+        type: UserSettingType
+    ) {
+        viewModelScope.launch {
+            mutableLoading.i(true)
+            val resultData = repository.setUserAlertSetting(coupon, birthday, sign)
+            // Runs once the repository call returns and before the result is examined, so it
+            // covers every branch below.
+            mutableLoading.i(false)
+
+            // Two cases both give FAILED: a reply that arrives but is not a success, and a request
+            // that fails outright.
+            when (resultData) {
+                is Result.Success -> {
+                    val result = resultData.data
+                    if (result.isSuccess()) {
+                        mutableSettingResult.i(UserSettingState(type, UserSettingResult.SUCCESS))
+                    } else {
+                        mutableSettingResult.i(UserSettingState(type, UserSettingResult.FAILED))
+                    }
+                }
+                is Result.Failure -> {
+                    mutableSettingResult.i(UserSettingState(type, UserSettingResult.FAILED))
+                }
+            }
+        }
+    }
+}

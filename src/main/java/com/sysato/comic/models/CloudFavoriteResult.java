@@ -1,0 +1,15 @@
+package com.sysato.comic.models;
+
+import com.alibaba.fastjson.annotation.JSONType;
+
+/**
+ * Neither class declares fields, so parsing into them keeps no data.
+ */
+@JSONType
+public class CloudFavoriteResult
+{
+    @JSONType
+    public static class CloudFavoriteItem
+    {
+    }
+}

@@ -1,0 +1,31 @@
+package com.sysato.comic.models.search;
+
+import app.model.UserInfo;
+
+import json.JsonClass;
+import json.JsonField;
+
+import com.bravovio.web.RequestResult;
+import com.bravovio.web.annotations.PageCache;
+import com.bravovio.web.annotations.PageData;
+import com.bravovio.web.annotations.PageTotalCount;
+
+/**
+ * Maps one page of a search response: the "data" array becomes mPosts, and "count" becomes
+ * mTotalCount.
+ */
+@JsonClass
+@PageCache
+public class SearchPostResult extends RequestResult {
+
+    @JsonField(name = "data")
+    @PageData
+    public UserInfo[] mPosts;
+
+    /**
+     * Read separately from the "data" array, so this value need not equal mPosts.length.
+     */
+    @JsonField(name = "count")
+    @PageTotalCount
+    public int mTotalCount;
+}

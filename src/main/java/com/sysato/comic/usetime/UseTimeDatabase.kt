@@ -1,0 +1,37 @@
+package com.sysato.comic.usetime
+
+import V.q_2
+import V.r_2
+import android.content.Context
+import dao.UseTimeRecordDao
+import dao.UseTimeSessionDao
+
+abstract class UseTimeDatabase : r_2() {
+    abstract fun getRecordDao(): UseTimeRecordDao
+
+    abstract fun getCounterDao(): UseTimeSessionDao
+
+    companion object DatabaseHolder {
+        @Volatile
+        private var instance: UseTimeDatabase? = null
+        private val lock = Any()
+
+        fun getDatabase(context: Context): UseTimeDatabase {
+            val existing = instance
+            if (existing != null) return existing
+            // instance is read again under the lock, so two threads that both passed the first
+            // check still build only one database.
+            return synchronized(lock) {
+                val doubleChecked = instance
+                if (doubleChecked != null) doubleChecked
+                else {
+                    val built = q_2.a(context, UseTimeDatabase::class.java, "use_time.db")
+                        .c()
+                        .d()
+                    instance = built
+                    built
+                }
+            }
+        }
+    }
+}

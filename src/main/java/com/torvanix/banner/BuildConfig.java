@@ -1,0 +1,4 @@
+package com.torvanix.banner;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.torvanix.nativead;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package contract;
+
+/**
+ * Supplies a title string to whoever holds this contract.
+ */
+public interface TitleProvider {
+    String getTitle();
+}

@@ -1,0 +1,130 @@
+package home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.home.api.HomeService
+import app.network3.ApiResult2
+import app.result.identity
+import com.sysato.comic.home.home.model.ApiHomeCategoryResult
+import com.sysato.comic.home.home.model.HomeKeepDialogResult
+import com.sysato.comic.home.home.model.HomeNormalDialogResult
+import kotlinx.coroutines.launch
+
+class HomeViewModel : ViewModel() {
+    private val repository = HomeRepository(HomeService.create())
+    private val _categories = MutableLiveData<Collection<HomeCategories.Category>?>()
+    val categoriesView: LiveData<Collection<HomeCategories.Category>?> = _categories
+
+    private val _loading = MutableLiveData<Boolean>()
+    val loadingView: LiveData<Boolean> = _loading
+
+    private val _empty = MutableLiveData<Boolean>()
+    val emptyView: LiveData<Boolean> = _empty
+
+    private val _normalDialog = MutableLiveData<HomeNormalDialogResult.HomeNormalDialog?>()
+    val normalDialogView: LiveData<HomeNormalDialogResult.HomeNormalDialog?> = _normalDialog
+
+    private val _keepDialog = MutableLiveData<HomeKeepDialogResult.HomeKeepDialog?>()
+    val keepDialogView: LiveData<HomeKeepDialogResult.HomeKeepDialog?> = _keepDialog
+
+    val message = MutableLiveData<String>()
+
+    private val _playInfo = MutableLiveData<DevAccess?>()
+    val playInfoView: LiveData<DevAccess?> = _playInfo
+
+    private var normalDialogPending = false
+
+    fun loadPlayInfo() {
+        viewModelScope.launch {
+            val apiResult = repository.safeCheckS2SAd()
+            // Failures are dropped, and the last play info stays posted.
+            if (apiResult is ApiResult2.Success) {
+                _playInfo.value = apiResult.value
+            }
+        }
+    }
+
+    fun loadCategories() {
+        viewModelScope.launch {
+            _loading.value = true
+            val apiResult = repository.safeGetCategories()
+            // Loading is cleared before the outcome is examined, so it ends on both success and
+            // failure.
+            _loading.value = false
+            // The when's value is passed to identity(), which makes it an expression with no else
+            // branch. The compiler therefore requires every ApiResult2 case to be handled here.
+            when (apiResult) {
+                is ApiResult2.Success -> {
+                    // This is reset first, so an observer may see false and then true when the
+                    // body turns out to be unusable.
+                    _empty.value = false
+                    val result: ApiHomeCategoryResult = apiResult.value
+                    if (result.isSuccess) {
+                        val data = result.data
+                        // A null or empty list counts as empty, and the previous categories are
+                        // kept.
+                        if (data != null && data.isNotEmpty()) {
+                            _categories.value = data
+                        } else {
+                            _empty.value = true
+                        }
+                    } else {
+                        _empty.value = true
+                    }
+                }
+
+                is ApiResult2.UploadFailure -> {
+                    _empty.value = true
+                }
+            }.identity()
+        }
+    }
+
+    fun loadKeepDialog() {
+        viewModelScope.launch {
+            val apiResult = repository.safeGetKeepDialog()
+            when (apiResult) {
+                is ApiResult2.Success -> {
+                    val result: HomeKeepDialogResult = apiResult.value
+                    if (result.isSuccess) {
+                        _keepDialog.value = result.data
+                    } else {
+                        // Any failure posts null, replacing a dialog shown earlier.
+                        _keepDialog.value = null
+                    }
+                }
+
+                is ApiResult2.UploadFailure -> {
+                    _keepDialog.value = null
+                }
+            }
+        }
+    }
+
+    fun loadNormalDialog() {
+        // A call made while a request is in flight is ignored, not queued. The flag is cleared
+        // only after the result has been posted, so at most one dialog request runs at a time.
+        if (normalDialogPending) return
+        normalDialogPending = true
+        viewModelScope.launch {
+            val apiResult = repository.safeGetNormalDialog()
+            when (apiResult) {
+                is ApiResult2.Success -> {
+                    val result: HomeNormalDialogResult = apiResult.value
+                    if (result.isSuccess) {
+                        _normalDialog.value = result.data
+                    } else {
+                        _normalDialog.value = null
+                    }
+                }
+
+                is ApiResult2.UploadFailure -> {
+                    _normalDialog.value = null
+                }
+            }
+            normalDialogPending = false
+        }
+    }
+}

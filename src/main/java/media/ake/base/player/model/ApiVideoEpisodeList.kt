@@ -1,0 +1,39 @@
+package media.ake.base.player.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+import com.bravovio.request.ApiResult
+
+/**
+ * Episodes are typed List<Any>, so Gson has no element type and gives back its own generic map
+ * objects that callers must convert themselves.
+ */
+@Keep
+data class ApiVideoEpisodeList(
+        @SerializedName("error_code")
+        private val errorCode: Int = 0,
+        @SerializedName("message")
+        private val message: String?,
+        @SerializedName("status")
+        private val status: String?,
+        @SerializedName("timestamp")
+        private val timestamp: Int = 0,
+        @SerializedName("data")
+        val episodes: List<Any>
+) : ApiResult() {
+    override fun getErrorCode(): Int {
+        return errorCode
+    }
+
+    override fun getMessage(): String? {
+        return message
+    }
+
+    override fun getStatus(): String? {
+        return status
+    }
+
+    override fun getTimestamp(): Int {
+        return timestamp
+    }
+}

@@ -1,0 +1,99 @@
+package media.ake.showfun.entity
+
+import com.google.gson.annotations.SerializedName
+import com.bravovio.request.ApiResult
+import core.common.base.account.NetAccountInfo
+
+/**
+ * <p>
+ * 用户个人信息返回值
+ * </p>
+ */
+class AccountInfoResult: ApiResult() {
+    /**
+     * JSON keys map onto private fields; a key absent from the response leaves the initial 0 or
+     * null.
+     */
+    @SerializedName("timestamp")
+    private var timestamp = 0
+
+    @SerializedName("error_code")
+    private var errorCode: Int = 0
+
+    @SerializedName("message")
+    private var message: String? = null
+
+    @SerializedName("status")
+    private var status: String? = null
+
+    @SerializedName("data")
+    private var personUserInfo: NetAccountInfo? = null
+
+    /**
+     * These getters override ApiResult, so the base class reads this response's own fields.
+     */
+    override fun getStatus(): String? = status
+
+    override fun getErrorCode(): Int = errorCode
+
+    override fun getMessage(): String? = message
+
+    fun getPersonUserInfo(): NetAccountInfo? = personUserInfo
+
+    override fun getTimestamp(): Int = timestamp
+
+    /**
+     * Equal only when timestamp, errorCode, message, status and personUserInfo all match; the same
+     * instance is always equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this !== other) {
+            if (other !is AccountInfoResult) {
+                return false
+            }
+            val accountInfoResult: AccountInfoResult = other
+            if (getTimestamp() == accountInfoResult.getTimestamp()) {
+                if (getErrorCode() == accountInfoResult.getErrorCode()) {
+                    if (getMessage() == accountInfoResult.getMessage()) {
+                        if (getStatus() != accountInfoResult.getStatus()) {
+                            return false
+                        }
+                        if (personUserInfo == accountInfoResult.personUserInfo) {
+                            return true
+                        }
+                        return false
+                    }
+                    return false
+                }
+                return false
+            }
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Hashes the same five fields as equals, in the same order, with null counting as 0. With
+     * timestamp 1, errorCode 2 and the rest null: 31*33=1023, then 1023*31=31713, then
+     * 31713*31=983103. Int arithmetic wraps on overflow.
+     */
+    override fun hashCode(): Int {
+        var i = 31 * ((getTimestamp() * 31) + getErrorCode())
+        var hashCode1 = 0
+        val str1 = getMessage()
+        val i2 = ((i + (if (str1 == null) 0 else str1.hashCode())) * 31)
+        val str2 = getStatus()
+        i = (i2 + (if (str2 == null) 0 else str2.hashCode())) * 31
+        val userInfo = personUserInfo
+        if (userInfo != null) {
+            hashCode1 = userInfo.hashCode()
+        }
+        return i + hashCode1
+    }
+
+    override fun toString(): String {
+        return "AccountInfoResult(timestamp=${getTimestamp()}, errorCode=${getErrorCode()}, message=${getMessage()}," +
+                " status=${getStatus()}, personUserInfo=${personUserInfo})"
+    }
+
+}

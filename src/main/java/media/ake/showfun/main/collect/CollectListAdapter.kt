@@ -1,0 +1,81 @@
+package media.ake.showfun.main.collect
+
+import androidx.recyclerview.widget.RecyclerView
+import com.logging.Logger
+import media.ake.showfun.main.R
+import media.ake.showfun.main.collect.model.CollectItem
+import media.ake.showfun.main.collect.model.NewCollectItem
+import media.ake.showfun.provider.VideoListProvider
+import media.ake.showfun.video.VideoInfo
+
+/**
+ * Gives the player the loaded collect videos. Paging goes to the fragment's loadMore and
+ * adapter.hasMore.
+ */
+class CollectListAdapter(private val fragment: CollectFragment) : VideoListProvider() {
+    private val items = mutableListOf<VideoInfo>()
+
+    /**
+     * Returns null for an out-of-range index instead of throwing.
+     */
+    override fun getVideo(index: Int): VideoInfo? {
+        return if (index >= 0 && index < getCount()) {
+            items[index]
+        } else null
+    }
+
+    override fun getCount(): Int {
+        return items.size
+    }
+
+    override fun loadNextPage() {
+        Logger.tag("CollectFragment").log("getNextPage")
+        fragment.loadMore()
+    }
+
+    override fun getCurrentVideo(): VideoInfo {
+        // ItemClickListener sets this before opening a video.
+        return fragment.currentVideo!!
+    }
+
+    override fun hasMore(): Boolean {
+        val hasMore = fragment.adapter.hasMore()
+        Logger.tag("CollectFragment").log("mAdapter.isHasMore: $hasMore")
+        return hasMore
+    }
+
+    /**
+     * Scrolls the list to the row showing the video the player switched to. The index counts every
+     * row in fragment.items, matching adapter positions. It stops at the first match and does
+     * nothing if none is found.
+     */
+    override fun onVideoChanged(videoInfo: VideoInfo) {
+        var index = 0
+        fragment.items.forEach {
+            if (it is NewCollectItem) {
+                val collectItem = it.collectItem
+                if (collectItem.videoInfo != null && collectItem.videoInfo == videoInfo) {
+                    val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.recycler)
+                    fragment.scrollToItem(recyclerView, index)
+                    return
+                }
+            }
+            index++
+        }
+    }
+
+    fun clearItems() {
+        items.clear()
+    }
+
+    fun addItems(data: ArrayList<CollectItem>) {
+        // Items without a VideoInfo are skipped.
+        data.forEach { item ->
+            item.videoInfo?.let { items.add(it) }
+        }
+        val positionStart = getCount()
+        val itemCount = getCount() - positionStart
+        notifyItemsInserted(positionStart, itemCount)
+    }
+
+}

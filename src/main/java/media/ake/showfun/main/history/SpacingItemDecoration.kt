@@ -1,0 +1,29 @@
+package media.ake.showfun.main.history
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.drakeet.multitype.MultiTypeAdapter
+import media.ake.showfun.main.history.model.HistoryItem
+import media.ake.showfun.util.DisplayUtil
+
+internal class SpacingItemDecoration : RecyclerView.ItemDecoration() {
+
+    private val topSpacing = DisplayUtil.dpToPx(20F)
+    private val sideSpacing = DisplayUtil.dpToPx(20F)
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        // This assumes the view has a valid adapter position and the adapter is a
+        // MultiTypeAdapter; otherwise the index or the cast throws.
+        val pos = parent.getChildAdapterPosition(view)
+        val adapter = parent.adapter as MultiTypeAdapter
+        // Only history rows get the 20dp top and side insets. Bottom stays 0, so each gap between
+        // rows is one 20dp top inset.
+        if (adapter.items[pos] is HistoryItem) {
+            outRect.top = topSpacing
+            outRect.right = sideSpacing
+            outRect.left = sideSpacing
+        }
+    }
+}

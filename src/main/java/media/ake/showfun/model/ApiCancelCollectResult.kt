@@ -1,0 +1,33 @@
+package media.ake.showfun.model
+
+import com.google.gson.annotations.SerializedName
+import com.bravovio.request.ApiResult
+
+data class ApiCancelCollectResult(
+        @SerializedName("error_code") val errorCode: Int = 0,
+        @SerializedName("message") val message: String? = null,
+        @SerializedName("status") private val status: String? = null,
+        @SerializedName("timestamp") val timestamp: Int = 0,
+        @SerializedName("data") val data : String
+) : ApiResult() {
+
+    /**
+     * Reading itemId before it is assigned throws UninitializedPropertyAccessException.
+     */
+    lateinit var itemId: String
+
+    override fun getStatus(): String? {
+        return status
+    }
+
+    /**
+     * True only when error_code equals -1104.
+     */
+    fun isCancelRejected(): Boolean {
+        return errorCode == CANCEL_REJECTED
+    }
+
+    companion object {
+        const val CANCEL_REJECTED = -1104
+    }
+}

@@ -1,0 +1,95 @@
+package net.quameren;
+
+import android.util.Log;
+
+import com.bravovio.web.PriorHostRules;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l9.B_2;
+import l9.D_2;
+import l9.w_2;
+
+/**
+ * Tries each prior-host rewrite in order. The first successful response is returned and its host
+ * promoted. If all fail, the original request is sent.
+ */
+public class HostFallbackInterceptor implements w_2 {
+    /**
+     * Used when PriorHostRules gives no hosts; its single entry is null.
+     */
+    private final String[] fallbackHosts = new String[]{null};
+
+    private boolean preferHttps = false;
+
+    /**
+     * Returns parallel arrays: [0] raw hosts, null when there is nothing to promote, and [1] the
+     * candidate URLs at the same index.
+     */
+    private String[][] buildCandidates(B_2 originalRequest) {
+        List<String> originalHosts = new ArrayList<>();
+        List<String> candidateUrls = new ArrayList<>();
+        String originalUrl = originalRequest.k().toString();
+
+        String[] hosts = PriorHostRules.getPriorHosts();
+        if(hosts == null) hosts = fallbackHosts;
+        for(String rawHost : hosts){
+            String candidate = PriorHostRules.applyReplaceRules(rawHost, originalUrl);
+            // A duplicate URL is skipped, so each is tried once.
+            if(!candidateUrls.contains(candidate)){
+                if(candidate.startsWith("http:") && preferHttps){
+                    originalHosts.add(rawHost);
+                    candidateUrls.add("https" + candidate.substring(4));
+                }
+                originalHosts.add(rawHost);
+                candidateUrls.add(candidate);
+            }
+        }
+        if(candidateUrls.isEmpty()){
+            // One candidate, the original URL, with no host to promote.
+            return new String[][]{
+                    new String[]{null},
+                    new String[]{originalRequest.k().toString()}
+            };
+        } else {
+            String[] urls = new String[candidateUrls.size()];
+            candidateUrls.toArray(urls);
+            String[] hostsArray = new String[originalHosts.size()];
+            originalHosts.toArray(hostsArray);
+            return new String[][]{hostsArray, urls};
+        }
+    }
+
+    public void setPreferHttps(boolean preferHttps) {
+        this.preferHttps = preferHttps;
+    }
+
+    @Override
+    public D_2 intercept(a_2 chain) {
+        B_2 request = chain.a0();
+        String[][] candidates = buildCandidates(request);
+        final int len = Math.min(candidates[0].length, candidates[1].length);
+        int i = 0;
+        D_2 response;
+        for(; i < len; ++i){
+            B_2.a_2 builder = request.i();
+            String originalHost = candidates[0][i];
+            String candidateUrl = candidates[1][i];
+            builder.k(candidateUrl);
+            response = chain.a(builder.b());
+            if(response.isSuccessful()){
+                if(originalHost != null) PriorHostRules.promoteHost(originalHost);
+                return response;
+            }
+            // Each failed response is closed before the next attempt.
+            response.close();
+            if(candidateUrl.startsWith("https")){
+                Log.e("qx_log", "https support issue on: " + candidateUrl);
+            }
+        }
+        // After every candidate fails, the original is sent once more and its result returned as
+        // is.
+        return chain.a(request);
+    }
+}

@@ -1,0 +1,22 @@
+package settings;
+
+import prefs.PreferenceStore;
+
+/**
+ * Singleton; the getter and setter share the local_font_size key.
+ */
+public final class FontSizePreferences {
+   public static final FontSizePreferences INSTANCE = new FontSizePreferences();
+
+   private FontSizePreferences() {
+   }
+
+   public final float getLocalFontSize(float defaultSize) {
+      // defaultSize is passed through to the store along with the key.
+      return PreferenceStore.getFloatWithDefaults(null,"local_font_size", defaultSize,  1, null);
+   }
+
+   public final void setLocalFontSize(float size) {
+      PreferenceStore.putFloatWithDefaults( null,"local_font_size", size,  1, null);
+   }
+}
