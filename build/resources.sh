@@ -1,0 +1,53 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): puts the classes of the AAR libraries on the
+# class path, copies their resources in a form Debian's aapt (v1) links, and has aapt make
+# every R class the code imports and the resource table (target/resources.ap_) Robolectric reads.
+set -euo pipefail
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$T/classes" "$T/test-libs" "$T/aar-res" "$T/generated-sources/r"
+
+packages=()
+resdirs=()
+for a in "$T"/aar/*.aar; do
+  name=$(basename "$a" .aar)
+  d="$T/aar/$name"
+  [ -d "$d" ] || unzip -qo "$a" -d "$d"
+  if [[ $name == monitor-* ]]; then
+    cp -u "$d/classes.jar" "$T/test-libs/monitor.jar"
+    continue
+  fi
+  if [ ! -f "$T/aar-res/$name.done" ]; then
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$T/classes"; done
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+      rm -rf "$T/aar-res/$name" && cp -r "$d/res" "$T/aar-res/$name"
+      find "$T/aar-res/$name" -name '*.xml' -path '*/values*' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
+      find "$T/aar-res/$name" -name '*.xml' -path '*/layout*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+    fi
+    touch "$T/aar-res/$name.done"
+  fi
+  [ -d "$T/aar-res/$name" ] && resdirs+=(-S "$T/aar-res/$name")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
+
+# R packages the built sources use: imported R classes, and the own package of files that use R bare.
+src="$T/src"
+own=$(find "$src" stubs -name R.java 2>/dev/null | sed -E "s#^($src|stubs)/##; s#/R.java##; s#/#.#g" | sort -u)
+{
+  grep -rhoE '^import +[a-z][A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$src" stubs 2>/dev/null \
+    | sed -E 's/^import +//; s/ *;$//; s/\.R(\.[a-z]+)?$//' || true
+  { grep -rlE '(^|[^A-Za-z0-9_.])R\.[a-z]+\.' "$src" stubs 2>/dev/null || true; } | while read -r f; do
+    grep -qE '^import +[A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$f" || sed -n -E 's/^package +([A-Za-z0-9_.]+).*/\1/p' "$f" | head -1
+  done
+} | sort -u | { grep -vxF -f <(echo "$own"; echo com.sysato.comic) || true; } > "$T/r-packages.txt"
+mapfile -t used < "$T/r-packages.txt"
+extra=$(printf '%s\n' "${packages[@]}" "${used[@]}" | sort -u | grep -vxF com.sysato.comic | paste -sd: -)
+
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+  -I "$FRAMEWORK" --extra-packages "$extra" \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
