@@ -17,9 +17,12 @@ for a in "$T"/aar/*.aar; do
     cp -u "$d/classes.jar" "$T/test-libs/monitor.jar"
     continue
   fi
-  if [ ! -f "$T/aar-res/$name.done" ]; then
+  if [ ! -f "$T/classes/.aar-$name" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes"
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$T/classes"; done
+    touch "$T/classes/.aar-$name"
+  fi
+  if [ ! -f "$T/aar-res/$name.done" ]; then
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       rm -rf "$T/aar-res/$name" && cp -r "$d/res" "$T/aar-res/$name"
       find "$T/aar-res/$name" -name '*.xml' -path '*/values*' -exec sed -i -E \
@@ -36,7 +39,7 @@ done
 
 # R packages the built sources use: imported R classes, and the own package of files that use R bare.
 src="$T/src"
-own=$(find "$src" stubs -name R.java 2>/dev/null | sed -E "s#^($src|stubs)/##; s#/R.java##; s#/#.#g" | sort -u)
+own=$({ find "$src" stubs -name R.java 2>/dev/null || true; } | sed -E "s#^($src|stubs)/##; s#/R.java##; s#/#.#g" | sort -u)
 {
   grep -rhoE '^import +[a-z][A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$src" stubs 2>/dev/null \
     | sed -E 's/^import +//; s/ *;$//; s/\.R(\.[a-z]+)?$//' || true
