@@ -2,23 +2,23 @@ package purchase;
 
 import com.bravovio.web.RequestResult;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class AutoSubscriptionResult extends RequestResult {
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public AutoSubscriptionData data;
 
     /**
      * data stays null if the response lacks it. The status is 0 when the key is missing.
      */
-    @JsonClass
+    @JSONType
     public static class AutoSubscriptionData {
         /**
          * 自动续费状态
          */
-        @JsonField(name = "auto_subscription_status")
+        @JSONField(name = "auto_subscription_status")
         public int autoSubscriptionStatus;
     }
 }

@@ -2,19 +2,19 @@ package purchase;
 
 import com.bravovio.web.RequestResult;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class BatchBuyResult extends RequestResult {
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public BatchBuyData data;
 
-    @JsonClass
+    @JSONType
     public static class ConsumeTicket {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;
-        @JsonField(name = "discount")
+        @JSONField(name = "discount")
         public int discount;
 
         public float getDiscountRate() {
@@ -24,11 +24,11 @@ public class BatchBuyResult extends RequestResult {
         }
     }
 
-    @JsonClass
+    @JSONType
     public static class BatchResult {
-        @JsonField(name = "episodes_count")
+        @JSONField(name = "episodes_count")
         public int episodesCount;
-        @JsonField(name = "discount")
+        @JSONField(name = "discount")
         public int discount;
 
         public float getDiscountRate() {
@@ -37,18 +37,18 @@ public class BatchBuyResult extends RequestResult {
         }
     }
 
-    @JsonClass
+    @JSONType
     public static class BatchBuyData {
-        @JsonField(name = "batch_results")
+        @JSONField(name = "batch_results")
         public BatchResult[] batchResults;
-        @JsonField(name = "vip_discount")
+        @JSONField(name = "vip_discount")
         public int vipDiscount;
-        @JsonField(name = "full_price")
+        @JSONField(name = "full_price")
         public int fullPrice;
-        @JsonField(name = "only_for_full_price")
+        @JSONField(name = "only_for_full_price")
         public int onlyForFullPrice;
 
-        @JsonField(name = "consume_ticket")
+        @JSONField(name = "consume_ticket")
         public ConsumeTicket consumeTicket;
 
         /**

@@ -4,15 +4,15 @@ import java.util.Arrays;
 
 import com.bravovio.web.RequestResult;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * Fields missing from the response keep Java defaults: 0 for ints and null for objects and arrays.
  */
-@JsonClass
+@JSONType
 public class BuyEpisodeInfoResult extends RequestResult {
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public BuyEpisodeInfo episodeInfo;
 
     @Override
@@ -26,41 +26,41 @@ public class BuyEpisodeInfoResult extends RequestResult {
      * Purchase options for one episode. Each nested block, including every new_* item and advance,
      * is a separate object that may be null, so check each one before use.
      */
-    @JsonClass
+    @JSONType
     public static class BuyEpisodeInfo {
-        @JsonField(name = "unlock_fee")
+        @JSONField(name = "unlock_fee")
         public int unlockFee;
-        @JsonField(name = "ad_unlock")
+        @JSONField(name = "ad_unlock")
         public int adUnlockType;
-        @JsonField(name = "full_price")
+        @JSONField(name = "full_price")
         public int fullPrice;//全本价格
-        @JsonField(name = "subscription")
+        @JSONField(name = "subscription")
         public SubscriptionItem subscription;
-        @JsonField(name = "pack_buy_items")
+        @JSONField(name = "pack_buy_items")
         public PackBuyItem[] packBuyItems;
-        @JsonField(name = "fee_type")
+        @JSONField(name = "fee_type")
         public int feeType;
 
-        @JsonField(name = "new_subscription")
+        @JSONField(name = "new_subscription")
         public NewSubscriptionItem newSubscription;
-        @JsonField(name = "new_unlock")
+        @JSONField(name = "new_unlock")
         public NewUnlockItem newUnlock;
         /**
          * The key is matched exactly as written, including its capital E. Changing the case here
          * changes which JSON value fills the field.
          */
-        @JsonField(name = "new_vip_Exclusive")
+        @JSONField(name = "new_vip_Exclusive")
         public NewVipExclusiveItem newVipExclusive;
-        @JsonField(name = "new_total_buy")
+        @JSONField(name = "new_total_buy")
         public NewTotalBuyItem newTotalBuy;
-        @JsonField(name = "new_vip_first_see")
+        @JSONField(name = "new_vip_first_see")
         public NewVipFirstSeeItem newVipFirstSee;
 
-        @JsonField(name = "new_vip_free")
+        @JSONField(name = "new_vip_free")
         public NewVipFreeSeeItem newVipFree;
-        @JsonField(name = "new_unsupported")
+        @JSONField(name = "new_unsupported")
         public NewUnsupportedItem newUnsupported;
-        @JsonField(name = "advance")
+        @JSONField(name = "advance")
         public AdvanceItem advance;
 
         @Override
@@ -86,11 +86,11 @@ public class BuyEpisodeInfoResult extends RequestResult {
         }
     }
 
-    @JsonClass
+    @JSONType
     public static class SubscriptionItem {
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "original_fee")
+        @JSONField(name = "original_fee")
         public int originalFee;
 
         @Override
@@ -105,19 +105,19 @@ public class BuyEpisodeInfoResult extends RequestResult {
     /**
      * One bundle offer; discountId and fees stay 0 when the server omits them.
      */
-    @JsonClass
+    @JSONType
     public static class PackBuyItem {
-        @JsonField(name = "title_info")
+        @JSONField(name = "title_info")
         public String titleInfo;
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "original_fee")
+        @JSONField(name = "original_fee")
         public int originalFee;
-        @JsonField(name = "episode_ids")
+        @JSONField(name = "episode_ids")
         public int[] episodeIds;//打包的episode_ids
-        @JsonField(name = "msg")
+        @JSONField(name = "msg")
         public String msg;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
 
         @Override
@@ -138,17 +138,17 @@ public class BuyEpisodeInfoResult extends RequestResult {
      * vip_type, msg and discount_id layout but are separate classes. Changing one does not change
      * the others.
      */
-    @JsonClass
+    @JSONType
     public static class NewSubscriptionItem {
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "original_fee")
+        @JSONField(name = "original_fee")
         public int originalFee;
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
-        @JsonField(name = "msg")
+        @JSONField(name = "msg")
         public String msg;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
 
         @Override
@@ -162,15 +162,15 @@ public class BuyEpisodeInfoResult extends RequestResult {
                     '}';
         }
     }
-    @JsonClass
+    @JSONType
     public static class NewUnlockItem {
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
-        @JsonField(name = "msg")
+        @JSONField(name = "msg")
         public String msg;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
 
         @Override
@@ -186,9 +186,9 @@ public class BuyEpisodeInfoResult extends RequestResult {
     /**
      * Carries only vipType; it has no fee or message.
      */
-    @JsonClass
+    @JSONType
     public static class NewVipExclusiveItem {
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
         @Override
         public String toString() {
@@ -197,15 +197,15 @@ public class BuyEpisodeInfoResult extends RequestResult {
                     '}';
         }
     }
-    @JsonClass
+    @JSONType
     public static class NewTotalBuyItem {
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
-        @JsonField(name = "msg")
+        @JSONField(name = "msg")
         public String msg;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
 
         @Override
@@ -221,9 +221,9 @@ public class BuyEpisodeInfoResult extends RequestResult {
     /**
      * Like NewVipExclusiveItem, this carries only vipType.
      */
-    @JsonClass
+    @JSONType
     public static class NewVipFirstSeeItem {
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
 
         @Override
@@ -233,15 +233,15 @@ public class BuyEpisodeInfoResult extends RequestResult {
                     '}';
         }
     }
-    @JsonClass
+    @JSONType
     public static class NewVipFreeSeeItem {
-        @JsonField(name = "fee")
+        @JSONField(name = "fee")
         public int fee;
-        @JsonField(name = "vip_type")
+        @JSONField(name = "vip_type")
         public int vipType;
-        @JsonField(name = "msg")
+        @JSONField(name = "msg")
         public String msg;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
 
         @Override
@@ -257,13 +257,13 @@ public class BuyEpisodeInfoResult extends RequestResult {
     /**
      * Text-only block that holds a message, an action string and button words, with no price.
      */
-    @JsonClass
+    @JSONType
     public static class NewUnsupportedItem {
-        @JsonField(name = "message")
+        @JSONField(name = "message")
         public String message;
-        @JsonField(name = "action")
+        @JSONField(name = "action")
         public String action;
-        @JsonField(name = "btn_words")
+        @JSONField(name = "btn_words")
         public String btnWords;
 
         @Override
@@ -278,29 +278,29 @@ public class BuyEpisodeInfoResult extends RequestResult {
     /**
      * Has no toString, so BuyEpisodeInfo.toString prints this object in the default Object form.
      */
-    @JsonClass
+    @JSONType
     public static class AdvanceItem {
-        @JsonField(name = "title")
+        @JSONField(name = "title")
         public String title;
         /**
          * Filled from the JSON key "rice", not "price". The Java name and the key are independent.
          */
-        @JsonField(name = "rice")
+        @JSONField(name = "rice")
         public int price;
-        @JsonField(name = "content")
+        @JSONField(name = "content")
         public String content;
-        @JsonField(name = "buy_title")
+        @JSONField(name = "buy_title")
         public String buyTitle;
-        @JsonField(name = "discount_id")
+        @JSONField(name = "discount_id")
         public int discountId;
-        @JsonField(name = "purchased_message")
+        @JSONField(name = "purchased_message")
         public String purchasedMessage;
-        @JsonField(name = "purchased_user_photos")
+        @JSONField(name = "purchased_user_photos")
         public String[] purchasedUserPhotos;
         /**
          * Sent as a separate value, not taken from the length of purchasedUserPhotos.
          */
-        @JsonField(name = "purchased_user_count")
+        @JSONField(name = "purchased_user_count")
         public int purchasedUserCount;
     }
 }

@@ -2,24 +2,24 @@ package purchase;
 
 import androidx.annotation.Nullable;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 import app.home.model.SimpleResult;
 
-@JsonClass
+@JSONType
 public class EpisodeBuyStatus extends SimpleResult {
-    @JsonField(name = "end_time")
+    @JSONField(name = "end_time")
     public long endTime;
-    @JsonField(name = "spend_virtual_currency")
+    @JSONField(name = "spend_virtual_currency")
     @Nullable
     public VirtualCurrency spendVirtualCurrency;
 
-    @JsonClass
+    @JSONType
     public static class VirtualCurrency {
-        @JsonField(name = "virtual_currency_name")
+        @JSONField(name = "virtual_currency_name")
         @Nullable
         public String name;
-        @JsonField(name = "value")
+        @JSONField(name = "value")
         public int value;
     }
 }

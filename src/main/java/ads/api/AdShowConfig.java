@@ -3,12 +3,12 @@ package ads.api;
 /**
  * show starts false and adType null until assigned.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class AdShowConfig {
 
-    @K0.c_2(name = "show")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "show")
     public boolean show;
 
-    @K0.c_2(name = "ad_type")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "ad_type")
     public String adType;
 }

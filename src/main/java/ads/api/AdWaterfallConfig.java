@@ -4,73 +4,73 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class AdWaterfallConfig {
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Intervals {
-        @K0.c_2(name = "banner")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "banner")
         public int banner;
 
-        @K0.c_2(name = "interstitial")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "interstitial")
         public int interstitial;
 
-        @K0.c_2(name = "splash")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "splash")
         public int splash;
 
-        @K0.c_2(name = "mini_interstitial")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "mini_interstitial")
         public int miniInterstitial;
 
-        @K0.c_2(name = "transition")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "transition")
         public int transition;
     }
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Vendors {
-        @K0.c_2(name = "banner")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "banner")
         public Vendor[] banner;
 
-        @K0.c_2(name = "interstitial")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "interstitial")
         public Vendor[] interstitial;
 
-        @K0.c_2(name = "splash")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "splash")
         public Vendor[] splash;
 
-        @K0.c_2(name = "mini_interstitial")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "mini_interstitial")
         public Vendor[] miniInterstitial;
 
-        @K0.c_2(name = "native")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "native")
         public Vendor[] nativeAd;
 
-        @K0.c_2(name = "transition")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "transition")
         public Vendor[] transition;
     }
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Vendor {
-        @K0.c_2(name = "key")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "key")
         public String key;
 
-        @K0.c_2(name = "vendor")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "vendor")
         public String vendor;
 
-        @K0.c_2(name = "weight")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "weight")
         public int weight;
 
-        @K0.c_2(name = "is_landscape_support")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_landscape_support")
         public boolean isLandscapeSupport;
 
-        @K0.c_2(name = "is_portrait_support")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_portrait_support")
         public boolean isPortraitSupport;
 
-        @K0.c_2(name = "timeout")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "timeout")
         public int timeout;
     }
 
-    @K0.c_2(name = "intervals")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "intervals")
     public Intervals intervals;
 
-    @K0.c_2(name = "vendors")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "vendors")
     public Vendors vendors;
 
     /**

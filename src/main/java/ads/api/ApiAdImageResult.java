@@ -1,36 +1,36 @@
 package ads.api;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiAdImageResult {
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @K0.c_2(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
-    @K0.c_2(name = "image")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "image")
     public String image;
 
-    @K0.c_2(name = "width")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "width")
     public int width;
 
-    @K0.c_2(name = "height")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "height")
     public int height;
 
-    @K0.c_2(name = "key")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "key")
     public String key;
 
-    @K0.c_2(name = "click_url")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "click_url")
     public String clickUrl;
 
     /**
      * impressions and clickImpressions stay null, not empty, when unassigned; check before
      * iterating.
      */
-    @K0.c_2(name = "impressions")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "impressions")
     public String[] impressions;
 
-    @K0.c_2(name = "click_impressions")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "click_impressions")
     public String[] clickImpressions;
 
 }

@@ -1,53 +1,53 @@
 package ads.api;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiAdsResult {
-    @K0.c_2(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public AdData data;
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class AdData {
-        @K0.c_2(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @K0.c_2(name = "image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image")
         public String image;
 
-        @K0.c_2(name = "width")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "width")
         public int width;
 
-        @K0.c_2(name = "height")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "height")
         public int height;
 
-        @K0.c_2(name = "position")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "position")
         public int position;
 
-        @K0.c_2(name = "click_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "click_url")
         public String clickUrl;
 
-        @K0.c_2(name = "is_brand")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_brand")
         public boolean isBrand;
 
-        @K0.c_2(name = "name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "name")
         public String name;
 
-        @K0.c_2(name = "description")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "description")
         public String description;
 
-        @K0.c_2(name = "title_for_click_button")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title_for_click_button")
         public String titleForClickButton;
 
         /**
          * score is 0.0f until assigned.
          */
-        @K0.c_2(name = "score")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "score")
         public float score;
 
         /**
          * isAd starts true, unlike the other booleans, so an unassigned value still counts as an
          * ad.
          */
-        @K0.c_2(name = "is_ad")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_ad")
         public boolean isAd = true;
 
         @Override

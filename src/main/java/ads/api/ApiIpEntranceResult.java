@@ -1,20 +1,20 @@
 package ads.api;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiIpEntranceResult extends com.bravovio.web.RequestResult{
 
-    @K0.c_2(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public IpEntrance data;
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class IpEntrance {
-        @K0.c_2(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @K0.c_2(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @K0.c_2(name = "click_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "click_url")
         public String clickUrl;
 
         /**

@@ -1,80 +1,80 @@
 package ads.api;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiProductsResult {
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Product {
 
-        @K0.c_2(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @K0.c_2(name = "name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "name")
         public String name;
 
         /**
          * price is a String, not a number.
          */
-        @K0.c_2(name = "price")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "price")
         public String price;
 
-        @K0.c_2(name = "description")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "description")
         public String description;
 
-        @K0.c_2(name = "link")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "link")
         public String link;
 
-        @K0.c_2(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @K0.c_2(name = "big_image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "big_image_url")
         public String bigImageUrl;
 
-        @K0.c_2(name = "QR_code_link")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "QR_code_link")
         public String qrCodeLink;
 
-        @K0.c_2(name = "button_name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "button_name")
         public String buttonName;
 
-        @K0.c_2(name = "qrcode_image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "qrcode_image")
         public String qrcodeImage;
 
-        @K0.c_2(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
         /**
          * showTime may be null when unassigned.
          */
-        @K0.c_2(name = "show_time")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "show_time")
         public String[] showTime;
 
-        @K0.c_2(name = "web_link")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "web_link")
         public String webLink;
 
-        @K0.c_2(name = "width")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "width")
         public int width;
 
-        @K0.c_2(name = "height")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "height")
         public int height;
 
         /**
          * posX and posY default to -1, not 0, so an unset position differs from a real 0
          * coordinate.
          */
-        @K0.c_2(name = "pos_x")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "pos_x")
         public int posX = -1;
 
-        @K0.c_2(name = "pos_y")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "pos_y")
         public int posY = -1;
     }
 
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @K0.c_2(name = "timestamp")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "timestamp")
     public int timestamp;
 
-    @K0.c_2(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public Product[] products;
 
 }

@@ -3,22 +3,22 @@ package ads.api;
 /**
  * Each ResourceFile pairs a url with an md5 string; data may be null.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiResourceListResult {
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ResourceFile {
-        @K0.c_2(name = "url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "url")
         public String url;
 
-        @K0.c_2(name = "md5")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "md5")
         public String md5;
     }
 
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @K0.c_2(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public ResourceFile[] data;
 
 }

@@ -2,43 +2,43 @@ package ads.api;
 
 import java.util.Arrays;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiSplashesResult {
 
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @K0.c_2(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
-    @K0.c_2(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public SplashItem[] splashes;
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class SplashItem {
 
-        @K0.c_2(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
         /**
          * duration and endAt are 0 until assigned.
          */
-        @K0.c_2(name = "duration")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "duration")
         public int duration;
 
-        @K0.c_2(name = "image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image")
         public String image;
 
-        @K0.c_2(name = "end_at")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "end_at")
         public int endAt;
 
-        @K0.c_2(name = "click_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "click_url")
         public String clickUrl;
 
-        @K0.c_2(name = "impressions")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "impressions")
         public String[] impressions;
 
-        @K0.c_2(name = "click_impressions")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "click_impressions")
         public String[] clickImpressions;
 
         @Override

@@ -3,15 +3,15 @@ package ads.api;
 /**
  * Holds status, message and url; each is null until assigned.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiUrlResult {
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @K0.c_2(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
-    @K0.c_2(name = "url")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "url")
     public String url;
 
 }

@@ -1,28 +1,28 @@
 package api.auth;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * JSON reply of the authorization call; each field is filled from the key named in its JsonField
  * annotation.
  */
-@JsonClass
+@JSONType
 public class AuthorizationResult {
 
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     public String status;
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public AccountInfo data;
 
-    @JsonField(name = "timestamp")
+    @JSONField(name = "timestamp")
     public int timestamp;
 
-    @JsonField(name = "error_code")
+    @JSONField(name = "error_code")
     public int errorCode;
 
-    @JsonField(name = "message")
+    @JSONField(name = "message")
     public String message;
 
     @Override
@@ -39,19 +39,19 @@ public class AuthorizationResult {
      * Account payload under "data"; userId is read from the "id" key and imageUrl from
      * "image_url".
      */
-    @JsonClass
+    @JSONType
     public static class AccountInfo {
 
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int userId;
 
-        @JsonField(name = "nickname")
+        @JSONField(name = "nickname")
         public String nickname;
 
-        @JsonField(name = "image_url")
+        @JSONField(name = "image_url")
         public String imageUrl;
 
-        @JsonField(name = "access_token")
+        @JSONField(name = "access_token")
         public String accessToken;
 
 

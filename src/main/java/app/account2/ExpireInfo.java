@@ -1,14 +1,14 @@
 package app.account2;
 
 import app.home.model.SimpleResult;
-import app.json.JsonClass;
-import app.json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class ExpireInfo extends SimpleResult {
     /**
      * Carries the expire value beside the SimpleResult outcome, kept as a long.
      */
-    @JsonField(name = "expire")
+    @JSONField(name = "expire")
     public long expireTime;
 }

@@ -4,31 +4,31 @@ import androidx.annotation.Nullable;
 
 import com.bravovio.web.RequestResult;
 
-import app.json.JsonClass;
-import app.json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class LoginResponse extends RequestResult {
 
     /**
      * The user id sits under data, while the token is a top-level key.
      */
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public LoginData data;
 
-    @JsonField(name = "access_token")
+    @JSONField(name = "access_token")
     public String accessToken;
 
     /**
      * Boxed Boolean so a missing is_register stays null instead of reading as false.
      */
-    @JsonField(name = "is_register")
+    @JSONField(name = "is_register")
     @Nullable
     public Boolean isRegister;
 
-    @JsonClass
+    @JSONType
     public static class LoginData {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int userId;
     }
 }

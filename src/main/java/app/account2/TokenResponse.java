@@ -2,24 +2,24 @@ package app.account2;
 
 import com.bravovio.web.RequestResult;
 
-import app.json.JsonClass;
-import app.json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class TokenResponse extends RequestResult {
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public TokenData data;
 
     /**
      * The token is a top-level key, beside data rather than inside it.
      */
-    @JsonField(name = "access_token")
+    @JSONField(name = "access_token")
     public String accessToken;
 
-    @JsonClass
+    @JSONType
     public static class TokenData {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int userId;
     }
 }

@@ -2,21 +2,21 @@ package app.account2;
 
 import com.bravovio.web.RequestResult;
 
-import app.json.JsonClass;
-import app.json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class UrlResponse extends RequestResult {
 
     /**
      * The url arrives nested under data, not at the top level of the response.
      */
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public UrlData data;
 
-    @JsonClass
+    @JSONType
     public static class UrlData {
-        @JsonField(name = "url")
+        @JSONField(name = "url")
         public String url;
     }
 }

@@ -1,22 +1,22 @@
 package app.api4;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 /**
  * Maps the points reply by JSON name; data carries the points total, sign-in flag and pending task
  * count.
  */
-@JsonClass
+@JSONType
 public class PointsResponse {
-    @JsonField(name = "status") public String status;
-    @JsonField(name = "message") public String message;
-    @JsonField(name = "data") public PointsData data;
+    @JSONField(name = "status") public String status;
+    @JSONField(name = "message") public String message;
+    @JSONField(name = "data") public PointsData data;
 
-    @JsonClass
+    @JSONType
     public static class PointsData {
-        @JsonField(name = "points") public int points;
-        @JsonField(name = "sign_in_status") public boolean signInStatus;
-        @JsonField(name = "tasks_wait_completed") public int tasksWaitCompleted;
+        @JSONField(name = "points") public int points;
+        @JSONField(name = "sign_in_status") public boolean signInStatus;
+        @JSONField(name = "tasks_wait_completed") public int tasksWaitCompleted;
     }
 }

@@ -1,16 +1,16 @@
 package app.api4;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
-@JsonClass
+@JSONType
 public class ToastResponse {
-    @JsonField(name = "status") public String status;
-    @JsonField(name = "data") public ToastData data;
+    @JSONField(name = "status") public String status;
+    @JSONField(name = "data") public ToastData data;
 
-    @JsonClass
+    @JSONType
     public static class ToastData {
-        @JsonField(name = "message") public String message;
-        @JsonField(name = "show_toast") public boolean showToast;
+        @JSONField(name = "message") public String message;
+        @JSONField(name = "show_toast") public boolean showToast;
     }
 }

@@ -1,7 +1,7 @@
 package app.model;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import com.bravovio.web.annotations.LocalCache;
 
@@ -10,23 +10,23 @@ import java.util.List;
 /**
  * Marked with the web library's LocalCache annotation. The list under "data" maps to items.
  */
-@JsonClass
+@JSONType
 @LocalCache
 public class CacheResponse {
-    @JsonClass
+    @JSONType
     public static class CacheItem {
-        @JsonField(name = "name")
+        @JSONField(name = "name")
         public String itemName;
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int itemId;
     }
 
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     public String status;
 
-    @JsonField(name = "timestamp")
+    @JSONField(name = "timestamp")
     public int timestamp;
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public List<CacheItem> items;
 }

@@ -1,52 +1,52 @@
 package app.model;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.util.List;
 
 /**
  * Parsed comment entry with its author's display data and its images.
  */
-@JsonClass
+@JSONType
 public class CommentInfo {
-    @JsonField(name = "id")
+    @JSONField(name = "id")
     public int commentId;
 
-    @JsonField(name = "vote_id")
+    @JSONField(name = "vote_id")
     public int voteId;
 
-    @JsonField(name = "liked")
+    @JSONField(name = "liked")
     public boolean liked;
 
-    @JsonField(name = "likeN")
+    @JSONField(name = "likeN")
     public int likeCount;
 
     /**
      * level is a string here, unlike the integer level_n in UserInfo.
      */
-    @JsonField(name = "level")
+    @JSONField(name = "level")
     public String level;
 
-    @JsonField(name = "nickname")
+    @JSONField(name = "nickname")
     public String nickname;
 
-    @JsonField(name = "intro")
+    @JSONField(name = "intro")
     public String intro;
 
-    @JsonField(name = "title")
+    @JSONField(name = "title")
     public String title;
 
-    @JsonField(name = "icon")
+    @JSONField(name = "icon")
     public String icon;
 
-    @JsonField(name = "date")
+    @JSONField(name = "date")
     public String date;
 
-    @JsonField(name = "click_url")
+    @JSONField(name = "click_url")
     public String clickUrl;
 
-    @JsonField(name = "commentN")
+    @JSONField(name = "commentN")
     public int commentCount;
 
 
@@ -54,45 +54,45 @@ public class CommentInfo {
      * Typed as Object because the value under "image" is not bound to one shape. Callers must
      * check its type.
      */
-    @JsonField(name = "image")
+    @JSONField(name = "image")
     public Object imageObject;
 
-    @JsonField(name = "images")
+    @JSONField(name = "images")
     public List<ImageUrl> images;
 
-    @JsonField(name="comment_img")
+    @JSONField(name="comment_img")
     public String commentImage;
 
-    @JsonField(name="like_img")
+    @JSONField(name="like_img")
     public String likeImage;
 
-    @JsonField(name="ilike_img")
+    @JSONField(name="ilike_img")
     public String ilikeImage;
 
-    @JsonField(name="is_red_star_show")
+    @JSONField(name="is_red_star_show")
     public boolean isRedStarShow;
 
-    @JsonField(name="attribute_image")
+    @JSONField(name="attribute_image")
     public String attributeImage;
 
-    @JsonField(name = "is_vip")
+    @JSONField(name = "is_vip")
     public boolean isVip;
 
-    @JsonField(name = "specials")
+    @JSONField(name = "specials")
     public List<CommentSpecial> specials;
 
-    @JsonClass
+    @JSONType
     public static class CommentSpecial {
-        @JsonField(name = "name")
+        @JSONField(name = "name")
         public String name;
 
-        @JsonField(name = "click_url")
+        @JSONField(name = "click_url")
         public String clickUrl;
     }
 
-    @JsonClass
+    @JSONType
     public static class ImageUrl {
-        @JsonField(name = "url")
+        @JSONField(name = "url")
         public String url;
 
         /**

@@ -1,15 +1,15 @@
 package app.model;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import com.bravovio.web.RequestResult;
 
 /**
  * The "data" payload is kept as a raw string for the caller to parse.
  */
-@JsonClass
+@JSONType
 public class DataResponse extends RequestResult {
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public String responseData;
 }

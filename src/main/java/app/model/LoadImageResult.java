@@ -1,24 +1,24 @@
 package app.model;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * Parsed reply of an image load. The payload in data stays a raw string.
  */
-@JsonClass
+@JSONType
 public class LoadImageResult {
 
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     public String status;
 
-    @JsonField(name = "timestamp")
+    @JSONField(name = "timestamp")
     public int timestamp;
 
-    @JsonField(name = "message")
+    @JSONField(name = "message")
     public String message;
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public String data;
 
     /**

@@ -1,116 +1,116 @@
 package app.model;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.util.List;
 
 /**
  * Parsed user profile. "id" and "user_id" are mapped to separate fields.
  */
-@JsonClass
+@JSONType
 public class UserInfo {
-    @JsonField(name = "id")
+    @JSONField(name = "id")
     public int userId;
 
-    @JsonField(name = "title")
+    @JSONField(name = "title")
     public String title;
 
-    @JsonField(name = "nickname")
+    @JSONField(name = "nickname")
     public String nickname;
 
-    @JsonField(name = "level_n")
+    @JSONField(name = "level_n")
     public int levelN;
 
-    @JsonField(name = "is_vip")
+    @JSONField(name = "is_vip")
     public boolean isVip;
 
     /**
      * "vip" holds a list of integers, apart from the is_vip flag.
      */
-    @JsonField(name = "vip")
+    @JSONField(name = "vip")
     public List<Integer> vipLevels;
 
-    @JsonField(name = "icon")
+    @JSONField(name = "icon")
     public String icon;
 
-    @JsonField(name = "role")
+    @JSONField(name = "role")
     public int role;
 
     /**
      * A boxed Long, so it can be null when no value is set.
      */
-    @JsonField(name = "created_at")
+    @JSONField(name = "created_at")
     public Long createdAt;
 
-    @JsonField(name = "user_id")
+    @JSONField(name = "user_id")
     public int ownerUserId;
 
-    @JsonField(name = "intro")
+    @JSONField(name = "intro")
     public String intro;
 
-    @JsonField(name = "cover_frame_url")
+    @JSONField(name = "cover_frame_url")
     public String coverFrameUrl;
 
-    @JsonField(name = "lottery_status")
+    @JSONField(name = "lottery_status")
     public int lotteryStatus;
 
-    @JsonField(name = "click_url")
+    @JSONField(name = "click_url")
     public String clickUrl;
 
-    @JsonField(name = "follow_user")
+    @JSONField(name = "follow_user")
     public int followUser;
 
-    @JsonField(name = "images")
+    @JSONField(name = "images")
     public List<ImageInfo> images;
 
-    @JsonField(name = "medals")
+    @JSONField(name = "medals")
     public List<String> medals;
-    @JsonField(name = "image")
+    @JSONField(name = "image")
     public String image;
 
-    @JsonField(name = "bottom_str")
+    @JSONField(name = "bottom_str")
     public String bottomText;
 
-    @JsonField(name = "liked")
+    @JSONField(name = "liked")
     public boolean liked;
 
     /**
      * "likeN" and "commentN" are camel-case keys, unlike the snake_case keys around them.
      */
-    @JsonField(name = "likeN")
+    @JSONField(name = "likeN")
     public int likeCount;
 
-    @JsonField(name = "commentN")
+    @JSONField(name = "commentN")
     public int commentCount;
 
-    @JsonField(name = "specials")
+    @JSONField(name = "specials")
     public List<SpecialItem> specials;
 
     /**
      * width and height arrive as strings and must be parsed before use as numbers.
      */
-    @JsonClass
+    @JSONType
     public static class ImageInfo {
-        @JsonField(name = "url")
+        @JSONField(name = "url")
         public String url;
 
-        @JsonField(name = "width")
+        @JSONField(name = "width")
         public String width;
 
-        @JsonField(name = "height")
+        @JSONField(name = "height")
         public String height;
     }
 
-    @JsonClass
+    @JSONType
     public static class SpecialItem {
-        @JsonField(name = "type")
+        @JSONField(name = "type")
         public String type;
 
-        @JsonField(name = "name")
+        @JSONField(name = "name")
         public String name;
 
-        @JsonField(name = "click_url")
+        @JSONField(name = "click_url")
         public String clickUrl;
     }
 }

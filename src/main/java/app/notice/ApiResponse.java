@@ -1,62 +1,62 @@
 package app.notice;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import java.util.Comparator;
 
-@JsonClass
+@JSONType
 public class ApiResponse {
-    @JsonField(name="message")
+    @JSONField(name="message")
     public String message;
-    @JsonField(name="status")
+    @JSONField(name="status")
     public String status;
-    @JsonField(name="data")
+    @JSONField(name="data")
     public MessageList payload;
 
-    @JsonClass
+    @JSONType
     public static class MessageList {
-        @JsonField(name = "messages")
+        @JSONField(name = "messages")
         public MessageItem[] items;
-        @JsonField(name = "closed_message_ids")
+        @JSONField(name = "closed_message_ids")
         public String[] closedMessageIds;
     }
 
-    @JsonClass
+    @JSONType
     public static class MessageItem implements Comparator<MessageItem> {
         public int shownTimes;
 
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;
 
-        @JsonField(name = "content")
+        @JSONField(name = "content")
         public StyledText[] content;
 
-        @JsonField(name = "in_page")
+        @JSONField(name = "in_page")
         public String[] inPages;
 
-        @JsonField(name = "click_url")
+        @JSONField(name = "click_url")
         public String clickUrl;
 
-        @JsonField(name = "daily_times")
+        @JSONField(name = "daily_times")
         public int dailyTimes;
 
-        @JsonField(name = "weight")
+        @JSONField(name = "weight")
         public int weight;
 
-        @JsonField(name = "close_after")
+        @JSONField(name = "close_after")
         public int closeAfter;
 
-        @JsonField(name = "is_closeable")
+        @JSONField(name = "is_closeable")
         public boolean closeable;
 
-        @JsonField(name = "close_when_switch")
+        @JSONField(name = "close_when_switch")
         public boolean closeWhenSwitch;
-        @JsonField(name = "bg_color")
+        @JSONField(name = "bg_color")
         public String bgColor;
-        @JsonField(name = "text_color")
+        @JSONField(name = "text_color")
         public String textColor;
-        @JsonField(name = "created_at")
+        @JSONField(name = "created_at")
         public long createdAt;
 
         /**
@@ -80,13 +80,13 @@ public class ApiResponse {
 
     }
 
-    @JsonClass
+    @JSONType
     public static class StyledText {
-        @JsonField(name="text")
+        @JSONField(name="text")
         public String text;
-        @JsonField(name="color")
+        @JSONField(name="color")
         public String color;
-        @JsonField(name="ellipsis")
+        @JSONField(name="ellipsis")
         public boolean ellipsize;
     }
 }

@@ -1,26 +1,26 @@
 package app.notice;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
-@JsonClass
+@JSONType
 public class PushEnvelope {
 
-    @JsonField(name="notification")
+    @JSONField(name="notification")
     public String notificationText;
-    @JsonField(name="data")
+    @JSONField(name="data")
     public PushEvent payload;
 
 
-    @JsonClass
+    @JSONType
     public static class PushEvent {
-        @JsonField(name="type")
+        @JSONField(name="type")
         public String type;
         /**
          * Here the inner "data" holds a full ApiResponse rather than a PushTarget as in
          * PushMessage.
          */
-        @JsonField(name="data")
+        @JSONField(name="data")
         public ApiResponse target;
     }
 }

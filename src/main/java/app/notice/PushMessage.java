@@ -1,32 +1,32 @@
 package app.notice;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 /**
  * The key "data" appears at two levels: the outer one maps to PushAction, whose own "data" holds
  * the PushTarget.
  */
-@JsonClass
+@JSONType
 public class PushMessage {
 
-    @JsonField(name="notification")
+    @JSONField(name="notification")
     public String notificationText;
-    @JsonField(name="data")
+    @JSONField(name="data")
     public PushAction action;
 
 
-    @JsonClass
+    @JSONType
     public static class PushAction {
-        @JsonField(name="type")
+        @JSONField(name="type")
         public String type;
-        @JsonField(name="data")
+        @JSONField(name="data")
         public PushTarget target;
     }
 
-    @JsonClass
+    @JSONType
     public static class PushTarget {
-        @JsonField(name="id")
+        @JSONField(name="id")
         public String targetId;
     }
 }

@@ -1,7 +1,7 @@
 package app.rank2;
 
-import K0.c_2;
-import K0.d_2;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.RequestResult;
 import com.bravovio.web.annotations.MemoryCache;
@@ -9,42 +9,42 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * The fields stay at Java defaults until set: items and both time strings null, numbers zero.
  */
-@d_2
+@JSONType
 @MemoryCache
 public class RiceRankResponse extends RequestResult {
-    @c_2(name = "user_rice")
+    @JSONField(name = "user_rice")
     public int userRice;
 
-    @c_2(name = "data")
+    @JSONField(name = "data")
     public RankItem[] items;
 
-    @c_2(name = "next_time")
+    @JSONField(name = "next_time")
     public String nextTime;
 
-    @c_2(name = "end_time")
+    @JSONField(name = "end_time")
     public String endTime;
 
-    @d_2
+    @JSONType
     public static class RankItem {
-        @c_2(name = "name")
+        @JSONField(name = "name")
         public String name;
 
-        @c_2(name = "icon")
+        @JSONField(name = "icon")
         public String icon;
-        @c_2(name = "rice")
+        @JSONField(name = "rice")
         public int rice;
-        @c_2(name = "level")
+        @JSONField(name = "level")
         public int level;
 
-        @c_2(name = "cover_frame_url")
+        @JSONField(name = "cover_frame_url")
         public String coverFrameUrl;
 
         /**
          * Flags are ints, not booleans, and the two times are kept as unparsed strings.
          */
-        @c_2(name = "is_vip")
+        @JSONField(name = "is_vip")
         public int isVip;
-        @c_2(name = "is_av_vip")
+        @JSONField(name = "is_av_vip")
         public int isAvVip;
     }
 }

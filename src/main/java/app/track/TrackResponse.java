@@ -1,13 +1,13 @@
 package app.track;
 
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.RequestResult;
 
 /**
  * Adds no fields. Success is read through the inherited isSuccess.
  */
-@JsonClass
+@JSONType
 public class TrackResponse extends RequestResult {
 
 }

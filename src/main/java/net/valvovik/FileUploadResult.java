@@ -1,21 +1,21 @@
 package net.valvovik;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.RequestResult;
 
 /**
  * Adds upload fields to RequestResult; data and simplified_file_url arrive as plain strings.
  */
-@JsonClass
+@JSONType
 public class FileUploadResult extends RequestResult {
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public String data;
 
-    @JsonField(name = "simplified_file_url")
+    @JSONField(name = "simplified_file_url")
     public String simplifiedFileUrl;
 
-    @JsonField(name = "error_code")
+    @JSONField(name = "error_code")
     public int errorCode;
 }

@@ -57,7 +57,7 @@ public abstract class LineConfigLoader {
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
             } while (read != -1);
-            final RuleListResult ruleListResult = (RuleListResult)com.alibaba.fastjson2.a_2.d(byteArrayOutputStream.toString(), RuleListResult.class);
+            final RuleListResult ruleListResult = (RuleListResult)com.alibaba.fastjson2.JSON.parseObject(byteArrayOutputStream.toString(), RuleListResult.class);
             byteArrayOutputStream.close();
             open.close();
             return ruleListResult;

@@ -29,7 +29,7 @@ public abstract class UnfinishedRequestQueue {
 
         PendingRequest request = new PendingRequest();
         fillRequest(request, action, data);
-        String json = com.alibaba.fastjson2.g_2.o(request);
+        String json = com.alibaba.fastjson2.JSON.toJSONString(request);
         queue.add(json);
         Preferences.putString("unfinished_request_list", queue.toJSONString());
     }

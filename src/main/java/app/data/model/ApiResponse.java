@@ -3,17 +3,17 @@ package app.data.model;
 /**
  * Common reply envelope with timestamp, status and message. Subclasses add their own data field.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ApiResponse {
-   @K0.c_2(
+   @com.alibaba.fastjson2.annotation.JSONField(
       name = "timestamp"
    )
    public long timestamp;
-   @K0.c_2(
+   @com.alibaba.fastjson2.annotation.JSONField(
       name = "status"
    )
    public String status;
-   @K0.c_2(
+   @com.alibaba.fastjson2.annotation.JSONField(
       name = "message"
    )
    public String message;

@@ -5,55 +5,55 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * Cached in memory with invalid_time 300. The reply's "data" array lands in sources.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache(
    invalid_time = 300
 )
 public class SourceListResult extends ApiResponse {
-   @K0.c_2(
+   @com.alibaba.fastjson2.annotation.JSONField(
       name = "data"
    )
    public SourceListResult.SourceInfo[] sources;
 
-   @K0.d_2
+   @com.alibaba.fastjson2.annotation.JSONType
    public static class SourceInfo {
       /**
        * When the keys are absent, pt defaults to 1 and webAddress and type to empty strings. Other
        * fields stay null or zero.
        */
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "pt"
       )
       public int pt = 1;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "downloadable"
       )
       public int downloadable;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "wst"
       )
       public float wst;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "web_address"
       )
       public String webAddress = "";
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "type"
       )
       public String type = "";
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "script"
       )
       public String script;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "site"
       )
       public String site;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "name"
       )
       public String name;
-      @K0.c_2(
+      @com.alibaba.fastjson2.annotation.JSONField(
          name = "logo"
       )
       public String logo;

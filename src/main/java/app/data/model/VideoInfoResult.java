@@ -8,18 +8,18 @@ import java.util.Arrays;
  * Reply envelope holding a single VideoInfo. MemoryCache is given no invalid_time here, unlike
  * SourceListResult, which sets 300.
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class VideoInfoResult {
-    @K0.c_2(
+    @com.alibaba.fastjson2.annotation.JSONField(
             name = "status"
     )
     public String status;
-    @K0.c_2(
+    @com.alibaba.fastjson2.annotation.JSONField(
             name = "message"
     )
     public String message;
-    @K0.c_2(
+    @com.alibaba.fastjson2.annotation.JSONField(
             name = "data"
     )
     public VideoInfo data;
@@ -29,33 +29,33 @@ public class VideoInfoResult {
         return "VideoInfoResult{status='" + this.status + '\'' + ", message='" + this.message + '\'' + ", data=" + this.data + '}';
     }
 
-    @K0.d_2
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class VideoInfo {
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "id"
         )
         public int id = -1;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "title"
         )
         public String title;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "image"
         )
         public String image;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "play_addresses"
         )
         public PlayAddress[] playAddresses;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "episodes_count"
         )
         public int episodesCount;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "episodes"
         )
         public Episode[] episodes;
-        @K0.c_2(
+        @com.alibaba.fastjson2.annotation.JSONField(
                 name = "lost_episodes"
         )
         public int[] lostEpisodes;
@@ -69,17 +69,17 @@ public class VideoInfoResult {
             return "VideoInfo{id=" + this.id + ", title='" + this.title + '\'' + ", image='" + this.image + '\'' + ", addresses=" + Arrays.toString(this.playAddresses) + ", episodeNum=" + this.episodesCount + ", episodes=" + Arrays.toString(this.episodes) + ", lostEpisodes=" + Arrays.toString(this.lostEpisodes) + '}';
         }
 
-        @K0.d_2
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class PlayAddress {
-            @K0.c_2(
+            @com.alibaba.fastjson2.annotation.JSONField(
                     name = "type"
             )
             public String type;
-            @K0.c_2(
+            @com.alibaba.fastjson2.annotation.JSONField(
                     name = "name"
             )
             public String name;
-            @K0.c_2(
+            @com.alibaba.fastjson2.annotation.JSONField(
                     name = "url"
             )
             public String url;
@@ -90,13 +90,13 @@ public class VideoInfoResult {
             }
         }
 
-        @K0.d_2
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class Episode {
-            @K0.c_2(
+            @com.alibaba.fastjson2.annotation.JSONField(
                     name = "id"
             )
             public int id;
-            @K0.c_2(
+            @com.alibaba.fastjson2.annotation.JSONField(
                     name = "title"
             )
             public String title;

@@ -5,18 +5,18 @@ import com.bravovio.web.RequestResult;
 /**
  * The numeric result sits inside the data object, beside type.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class ActionResult extends RequestResult {
 
-    @json.JsonField(name = "type")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "type")
     public String type;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public ActionData data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ActionData {
-        @json.JsonField(name = "result")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "result")
         public int result;
     }
 

@@ -2,7 +2,7 @@ package app.home.model;
 
 import com.bravovio.web.annotations.MemoryCache;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class AppVersionInfo {
 
@@ -10,25 +10,25 @@ public class AppVersionInfo {
     /**
      * versionCode is the number to compare. version is only the display string.
      */
-    @json.JsonField(name = "versioncode")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "versioncode")
     public int versionCode;
 
-    @json.JsonField(name = "version")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "version")
     public String version;
 
-    @json.JsonField(name = "downurl")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "downurl")
     public String downloadUrl;
 
-    @json.JsonField(name = "whatisnew")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "whatisnew")
     public String whatIsNew;
 
     /**
      * forceUpdate and forceNotify are separate flags, and either may be set alone.
      */
-    @json.JsonField(name = "forceupdate")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "forceupdate")
     public boolean forceUpdate;
 
-    @json.JsonField(name = "forcenotify")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "forcenotify")
     public boolean forceNotify;
 
 }

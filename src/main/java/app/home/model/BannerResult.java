@@ -3,41 +3,41 @@ package app.home.model;
 /**
  * Does not extend RequestResult, so it declares its own status and message fields.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class BannerResult {
 
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @json.JsonField(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public BannerItem[] data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class BannerItem {
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "superscript_image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "superscript_image")
         public String superscriptImage;
 
-        @json.JsonField(name = "sub_title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "sub_title")
         public String subTitle;
 
         /**
          * Numeric type code, read as an int.
          */
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
     }
 }

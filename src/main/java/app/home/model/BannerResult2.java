@@ -6,31 +6,31 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * banner 数据实体
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class BannerResult2 extends RequestResult {
 
     public static class BannerItem {
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "img_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "img_url")
         public String imageUrl;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
-        @json.JsonField(name = "action_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "action_url")
         public String actionUrl;
     }
 
     /**
      * Declared in C style as data[]; the field type is still BannerItem[].
      */
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public BannerItem data[];
 }

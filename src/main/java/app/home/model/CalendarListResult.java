@@ -6,29 +6,29 @@ import com.bravovio.web.annotations.MemoryCache;
 
 import java.util.List;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @LocalCache
 @MemoryCache
 public class CalendarListResult extends RequestResult {
 
 
-    @json.JsonField(name = "total_count")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "total_count")
     public int totalCount;
 
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public List<CalendarItem> data;
 
     /**
      * Read from the status key. toString prints it as status.
      */
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status2;
 
     /**
      * Read from the timestamp key as an int. toString prints it as timestamp.
      */
-    @json.JsonField(name = "timestamp")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "timestamp")
     public int timestamp2;
 
     /**
@@ -45,42 +45,42 @@ public class CalendarListResult extends RequestResult {
                 '}';
     }
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class CalendarItem {
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "horizontal_image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "horizontal_image_url")
         public String horizontalImageUrl;
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "episodes_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "episodes_count")
         public int episodesCount;
 
-        @json.JsonField(name = "episodes_title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "episodes_title")
         public String episodesTitle;
 
         /**
          * The JSON key is the singular tag, but it holds an array.
          */
-        @json.JsonField(name = "tag")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "tag")
         public String[] tags;
 
-        @json.JsonField(name = "subscript")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "subscript")
         public CalendarSubscript subscript;
 
 
-        @json.JsonClass
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class CalendarSubscript {
-            @json.JsonField(name = "color")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "color")
             public String color;
 
-            @json.JsonField(name = "words")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "words")
             public String words;
         }
     }

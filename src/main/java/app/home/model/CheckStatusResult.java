@@ -5,15 +5,15 @@ import com.bravovio.web.RequestResult;
 /**
  * The checkStatus flag is read from inside the JSON data object.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class CheckStatusResult extends RequestResult {
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public CheckStatusData data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class CheckStatusData {
-        @json.JsonField(name = "checkStatus")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "checkStatus")
         public boolean checkStatus;
     }
 }

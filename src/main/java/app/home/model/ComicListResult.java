@@ -9,61 +9,61 @@ import java.util.ArrayList;
  * 列表 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class ComicListResult extends RequestResult {
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ComicItem {
-		@json.JsonField(name = "id")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "id")
 		public int id;
 		
-		@json.JsonField(name = "title")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "title")
 		public String title;
 		
-		@json.JsonField(name = "author")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "author")
 		public String author;
 		
-		@json.JsonField(name = "img_url")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "img_url")
 		public String imageUrl;
 		
-		@json.JsonField(name = "like_count")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "like_count")
 		public int likeCount;
 		
-		@json.JsonField(name = "watch_count")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "watch_count")
 		public int watchCount;
 		
 		/**
 		 * Held as an int, so the value sent must fit in 32 bits.
 		 */
-		@json.JsonField(name = "update_time")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "update_time")
 		public int updateTime;
 		
-		@json.JsonField(name = "status")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "status")
 		public int status;
 		
-		@json.JsonField(name = "episodes_count")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "episodes_count")
 		public int episodesCount;
 		
-		@json.JsonField(name = "cover_top_left_icon_url")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "cover_top_left_icon_url")
 		public String coverTopLeftIconUrl;
 
-		@json.JsonField(name = "title_icon_url")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "title_icon_url")
 		public String titleIconUrl;
 
-		@json.JsonField(name = "reward_rice")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "reward_rice")
 		public int rewardRice;
 
-		@json.JsonField(name = "superscript_image")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "superscript_image")
 		public String superscriptImage;
 
-		@json.JsonField(name = "update_prompt_str")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "update_prompt_str")
 		public String updatePromptStr;
 		
-		@json.JsonField(name = "type")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "type")
 		public int type;
 
-		@json.JsonField(name = "description")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "description")
 		public String description;
     }
 	
@@ -71,7 +71,7 @@ public class ComicListResult extends RequestResult {
 	 * Unlike most results here, the list is an ArrayList, so entries can be added or removed after
 	 * parsing.
 	 */
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
 	public ArrayList<ComicItem> data;
 
 }

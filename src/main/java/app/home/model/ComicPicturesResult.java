@@ -5,17 +5,17 @@ import com.bravovio.web.annotations.MemoryCache;
 
 import java.util.Arrays;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class ComicPicturesResult extends RequestResult {
 
-    @json.JsonField(name = "error_code")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "error_code")
     public int errorCode;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public PictureItem[] data;
 
-    @json.JsonField(name = "backup_image_hosts")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "backup_image_hosts")
     public String[] backupImageHosts;
 
     /**
@@ -36,19 +36,19 @@ public class ComicPicturesResult extends RequestResult {
     /**
      * Size and dimensions come from JSON. The fields below them are local download state.
      */
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class PictureItem {
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "width")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "width")
         public int width;
 
-        @json.JsonField(name = "height")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "height")
         public int height;
 
-        @json.JsonField(name = "size")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "size")
         public int size;
 
         /**

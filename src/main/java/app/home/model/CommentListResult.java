@@ -8,82 +8,82 @@ import java.util.List;
  * The status and message keys map to status3 and message2. total is read separately from the data
  * array length.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class CommentListResult extends RequestResult {
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public CommentItem2[] data;
 
 
-    @json.JsonField(name = "total")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "total")
     public int total;
 
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status3;
-    @json.JsonField(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message2;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class CommentItem2 {
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "nickname")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "nickname")
         public String nickname;
 
-        @json.JsonField(name = "level")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "level")
         public int level;
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "content")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "content")
         public String content;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
-        @json.JsonField(name = "rice")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "rice")
         public int rice;
 
-        @json.JsonField(name = "created_at")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "created_at")
         public long createdAt;
 
         /**
          * The VIP flags are ints read from is_vip and is_av_vip.
          */
-        @json.JsonField(name = "is_vip")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_vip")
         public int isVip;
 
-        @json.JsonField(name = "is_av_vip")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_av_vip")
         public int isAvVip;
 
-        @json.JsonField(name = "comment_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "comment_count")
         public int commentCount;
 
-        @json.JsonField(name = "like_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "like_count")
         public int likeCount;
 
         /**
          * An int flag for whether the current user liked this comment.
          */
-        @json.JsonField(name = "is_like")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_like")
         public int isLike;
-        @json.JsonField(name = "user_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "user_id")
         public int userId;
-        @json.JsonField(name = "label_image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "label_image")
         public String labelImage;
 
-        @json.JsonField(name = "episode_name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "episode_name")
         public String episodeName;
 
-        @json.JsonField(name = "role")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "role")
         public int role;
 
         /**
          * Medals come as a list of plain strings.
          */
-        @json.JsonField(name = "medals")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "medals")
         public List<String> medals;
 
 

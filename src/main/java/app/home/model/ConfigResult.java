@@ -6,25 +6,25 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * 配置 数据实体
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class ConfigResult extends RequestResult {
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ConfigData {
-        @json.JsonField(name = "recharge_describe")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "recharge_describe")
         public String rechargeDescribe;
 
-        @json.JsonField(name = "readcoupon")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "readcoupon")
         public int readCoupon;
 
-        @json.JsonField(name = "manga_show_good")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "manga_show_good")
         public int mangaShowGood;
 
         /**
          * Starts as true, so prefetch stays enabled unless parsing assigns another value.
          */
-        @json.JsonField(name = "android_comic_prefetch_enabled")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "android_comic_prefetch_enabled")
         public boolean androidComicPrefetchEnabled = true;
 
         /**
@@ -35,6 +35,6 @@ public class ConfigResult extends RequestResult {
         }
     }
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public ConfigData data;
 }

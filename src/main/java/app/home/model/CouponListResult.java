@@ -4,9 +4,9 @@ import com.bravovio.web.RequestResult;
 
 import java.io.Serializable;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class CouponListResult extends RequestResult implements Serializable {
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public Coupon[] data;
 
     /**
@@ -41,18 +41,18 @@ public class CouponListResult extends RequestResult implements Serializable {
     }
 
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Coupon implements Serializable {
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "remaining_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "remaining_count")
         public int remainingCount;
 
-        @json.JsonField(name = "expire_at")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "expire_at")
         public long expireAt;
 
-        @json.JsonField(name = "cartoon_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "cartoon_id")
         public int cartoonId;
     }
 }

@@ -4,28 +4,28 @@ import androidx.annotation.Nullable;
 
 import com.bravovio.web.RequestResult;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class EarnCurrencyResult extends RequestResult {
     /**
      * Nullable: it is null when the response carries no reward object.
      */
-    @json.JsonField(name = "earn_virtual_currency")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "earn_virtual_currency")
     @Nullable
     public CurrencyReward earnVirtualCurrency;
 
-    @json.JsonField(name="data")
+    @com.alibaba.fastjson2.annotation.JSONField(name="data")
     public String data;
 
-    @json.JsonField(name = "error_code")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "error_code")
     public int errorCode;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class CurrencyReward {
-        @json.JsonField(name = "virtual_currency_name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "virtual_currency_name")
         @Nullable
         public String virtualCurrencyName;
 
-        @json.JsonField(name = "value")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "value")
         public int value;
     }
 }

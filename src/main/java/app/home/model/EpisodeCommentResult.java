@@ -2,22 +2,22 @@ package app.home.model;
 
 import java.util.List;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class EpisodeCommentResult {
 
 
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
 
-    @json.JsonField(name = "timestamp")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "timestamp")
     public int timestamp;
 
 
-    @json.JsonField(name = "total")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "total")
     public int total;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public List<EpisodeComment> data;
 
 
@@ -34,7 +34,7 @@ public class EpisodeCommentResult {
     /**
      * Most fields come from JSON. position does not and is set locally.
      */
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class EpisodeComment {
 
         /**
@@ -42,42 +42,42 @@ public class EpisodeCommentResult {
          */
         public int position;
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "nickname")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "nickname")
         public String nickname;
 
 
-        @json.JsonField(name = "is_vip")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_vip")
         public int isVip;
 
-        @json.JsonField(name = "is_av_vip")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_av_vip")
         public int isAvVip;
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "cover_frame_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "cover_frame_url")
         public String coverFrameUrl;
 
 
-        @json.JsonField(name = "content")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "content")
         public String content;
 
-        @json.JsonField(name = "user_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "user_id")
         public int userId;
 
-        @json.JsonField(name = "level")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "level")
         public int level;
 
-        @json.JsonField(name = "like_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "like_count")
         public int likeCount;
 
-        @json.JsonField(name = "comment_count")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "comment_count")
         public int commentCount;
 
-        @json.JsonField(name = "is_like")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_like")
         public int isLike;
 
         /**
@@ -99,23 +99,23 @@ public class EpisodeCommentResult {
         /**
          * An int here, while ReplyComment.createdAt is a long.
          */
-        @json.JsonField(name = "created_at")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "created_at")
         public int createdAt;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
 
-        @json.JsonField(name = "label_image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "label_image")
         public String labelImage;
 
-        @json.JsonField(name = "reply_data")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "reply_data")
         public List<ReplyComment> replyData;
 
-        @json.JsonField(name = "role")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "role")
         public int role;
 
-        @json.JsonField(name = "medals")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "medals")
         public List<String> medals;
 
         /**
@@ -143,20 +143,20 @@ public class EpisodeCommentResult {
         /**
          * Nested reply shown under a comment. beReplyNickname names the user being answered.
          */
-        @json.JsonClass
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class ReplyComment {
 
-            @json.JsonField(name = "nickname")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "nickname")
             public String nickname;
 
-            @json.JsonField(name = "content")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "content")
             public String content;
 
 
-            @json.JsonField(name = "be_reply_nickname")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "be_reply_nickname")
             public String beReplyNickname;
 
-            @json.JsonField(name = "created_at")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "created_at")
             public long createdAt;
         }
     }

@@ -1,37 +1,37 @@
 package app.home.model;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class HistoryRecord {
-    @json.JsonField(name = "type")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "type")
     public int type;
 
-    @json.JsonField(name = "cartoon_id")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "cartoon_id")
     public int cartoonId;
 
-    @json.JsonField(name = "episode_count")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "episode_count")
     public int episodeCount;
 
 
-    @json.JsonField(name = "episode_id")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "episode_id")
     public int episodeId;
 
-    @json.JsonField(name = "episode_index")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "episode_index")
     public int episodeIndex;
 
-    @json.JsonField(name = "author")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "author")
     public String author;
 
-    @json.JsonField(name = "image_url")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
     public String imageUrl;
 
-    @json.JsonField(name = "name")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "name")
     public String name;
 
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public int status;
 
 
-    @json.JsonField(name = "operating_time")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "operating_time")
     public long operatingTime;
 
     /**
@@ -40,30 +40,30 @@ public class HistoryRecord {
      */
     public int historyStatus;
 
-    @json.JsonField(name = "page_index")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "page_index")
     public int pageIndex;
 
 
     /**
      * Used only by comic history.
      */
-    @json.JsonField(name = "offset")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "offset")
     public float offset;
 
     /**
      * Shared slot: audio book and video history use it directly, and book history stores charIndex
      * here.
      */
-    @json.JsonField(name = "position")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "position")
     public long position;
 
     /**
      * pathIndex and pathPosition are used only by video history.
      */
-    @json.JsonField(name = "path_index")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "path_index")
     public long pathIndex;
 
-    @json.JsonField(name = "path_position")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "path_position")
     public long pathPosition;
 
     /**

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * 首页分类 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @LocalCache
 @MemoryCache
 public class HomeCategoryResult extends RequestResult {
@@ -24,21 +24,21 @@ public class HomeCategoryResult extends RequestResult {
 				'}';
 	}
 
-	@json.JsonClass
+	@com.alibaba.fastjson2.annotation.JSONType
 	public static class HomeCategoryItem2{
-		@json.JsonField(name = "id")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "id")
 		public int id;
 
-		@json.JsonField(name = "name")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "name")
 		public String name;
 
-		@json.JsonField(name = "type")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "type")
 		public int type;
 
-		@json.JsonField(name = "extra_data")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "extra_data")
 		public ExtraData2 extraData;
 
-		@json.JsonClass
+		@com.alibaba.fastjson2.annotation.JSONType
 		public static class ExtraData2{
 			@Override
 			public String toString() {
@@ -52,10 +52,10 @@ public class HomeCategoryResult extends RequestResult {
 			/**
 			 * The JSON keys are t and s; style and scale are only the Java names.
 			 */
-			@json.JsonField(name = "t")
+			@com.alibaba.fastjson2.annotation.JSONField(name = "t")
 			public int style;
 
-			@json.JsonField(name = "s")
+			@com.alibaba.fastjson2.annotation.JSONField(name = "s")
 			public int scale;
 		}
 
@@ -70,6 +70,6 @@ public class HomeCategoryResult extends RequestResult {
 		}
 	}
 
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
 	public HomeCategoryItem2[] data;
 }

@@ -8,40 +8,40 @@ import java.util.Arrays;
  * 首页列表 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class HomeListResult extends RequestResult {
 
 
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class HomeListData {
 
-        @json.JsonField(name = "category_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "category_id")
         public int categoryId;
 
-        @json.JsonField(name = "category_img")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "category_img")
         public String categoryImg;
 
-        @json.JsonField(name = "more_img")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "more_img")
         public String moreImg;
 
-        @json.JsonField(name = "more_link")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "more_link")
         public String moreLink;
 
-        @json.JsonField(name = "line_num")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "line_num")
         public int lineNum;
 
-        @json.JsonField(name = "list_num")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "list_num")
         public int listNum;
 
-        @json.JsonField(name = "take_turns")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "take_turns")
         public int takeTurns;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
 
-        @json.JsonField(name = "cartoon_data")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "cartoon_data")
         public CartoonItem[] cartoonData;
 
         /**
@@ -80,14 +80,14 @@ public class HomeListResult extends RequestResult {
     /**
      * Links through the url key, while RecommendItem uses action_url for the same purpose.
      */
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class CartoonItem {
-        @json.JsonClass
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class CartoonSubscript {
-            @json.JsonField(name = "words")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "words")
             public String text;
 
-            @json.JsonField(name = "color")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "color")
             public String color;
 
         }
@@ -95,29 +95,29 @@ public class HomeListResult extends RequestResult {
         /**
          * Same words and color shape as RecommendSubscript, but kept as a separate class.
          */
-        @json.JsonField(name = "subscript")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "subscript")
         public CartoonSubscript subscript;
 
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "img_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "img_url")
         public String imageUrl;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
-        @json.JsonField(name = "superscript_image")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "superscript_image")
         public String superscriptImage;
 
-        @json.JsonField(name = "url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "url")
         public String url;
     }
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public HomeListData[] data;
 
     @Override

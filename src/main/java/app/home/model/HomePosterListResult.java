@@ -9,11 +9,11 @@ import java.util.Arrays;
  * 首页海报 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class HomePosterListResult extends RequestResult {
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class HomePosterListData {
 
         /**
@@ -21,16 +21,16 @@ public class HomePosterListResult extends RequestResult {
          */
         public int sortOrder;
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_url")
         public String imageUrl;
 
-        @json.JsonField(name = "link_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "link_url")
         public String linkUrl;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
 
@@ -45,24 +45,24 @@ public class HomePosterListResult extends RequestResult {
         }
     }
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class HomePosterMenuData {
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "name")
         public String name;
 
-        @json.JsonField(name = "url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "url")
         public String url;
 
         /**
          * Key tiny_image_path maps to tinyImageUrl, and image_path maps to imageUrl.
          */
-        @json.JsonField(name = "tiny_image_path")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "tiny_image_path")
         public String tinyImageUrl;
 
-        @json.JsonField(name = "image_path")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "image_path")
         public String imageUrl;
 
         @Override
@@ -81,10 +81,10 @@ public class HomePosterListResult extends RequestResult {
      * data and menu are separate arrays in the same response; a null array prints as null in
      * toString.
      */
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public HomePosterListData[] data;
 
-    @json.JsonField(name = "menu")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "menu")
     public HomePosterMenuData[] menu;
 
     @Override

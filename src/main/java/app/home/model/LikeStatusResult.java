@@ -7,15 +7,15 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * likeStatus is a boolean, while data stays a plain string.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @LocalCache
 @MemoryCache
 public class LikeStatusResult extends RequestResult {
 
-    @json.JsonField(name = "like_status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "like_status")
     public boolean likeStatus;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public String data;
 
 }

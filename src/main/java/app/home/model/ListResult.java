@@ -6,53 +6,53 @@ import com.bravovio.web.annotations.MemoryCache;
  * 列表 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class ListResult {
 
-	@json.JsonClass
+	@com.alibaba.fastjson2.annotation.JSONType
 	public static class ArticleItem {
-		@json.JsonField(name = "id")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "id")
 		public int id;
 		
-		@json.JsonField(name = "title")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "title")
 		public String title;
 		
-		@json.JsonField(name = "content")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "content")
 		public String content;
 		
-		@json.JsonField(name = "url")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "url")
 		public String url;
 		
 		/**
 		 * A long, unlike the int timestamps in other results here.
 		 */
-		@json.JsonField(name = "create_time")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "create_time")
 		public long createTime;
 		
 		/**
 		 * Starts as true and stays true unless parsing assigns a value.
 		 */
-		@json.JsonField(name = "isNew")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "isNew")
 		public boolean isNew = true;
 	}
 	
 	/**
 	 * Does not extend RequestResult, so status and message are mapped here.
 	 */
-	@json.JsonField(name = "status")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "status")
 	public String status;
 	
-	@json.JsonField(name = "message")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "message")
 	public String message;
 
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
 	public ArticleItem[] data;
 	
-	@json.JsonField(name = "total_count")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "total_count")
 	public int totalCount;
 	
-	@json.JsonField(name = "description")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "description")
 	public String description;
 
 }

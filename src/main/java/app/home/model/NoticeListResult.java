@@ -3,42 +3,42 @@ package app.home.model;
 /**
  * Does not extend RequestResult, so it declares its own status and message fields.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class NoticeListResult {
 
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @json.JsonField(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public Notice[] data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class Notice {
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "content")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "content")
         public String content;
 
-        @json.JsonField(name = "url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "url")
         public String url;
 
-        @json.JsonField(name = "create_time")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "create_time")
         public long createTime;
 
         /**
          * An int flag, not a boolean, read from the is_new key.
          */
-        @json.JsonField(name = "is_new")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "is_new")
         public int isNew;
 
-        @json.JsonField(name = "language")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "language")
         public String language;
     }
 }

@@ -5,8 +5,8 @@ import com.bravovio.web.RequestResult;
 /**
  * Reuses HomeListResult.CartoonItem entries for the data array.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class OrderListResult extends RequestResult {
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public HomeListResult.CartoonItem[] data;
 }

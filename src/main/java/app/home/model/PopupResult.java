@@ -6,34 +6,34 @@ import com.bravovio.web.RequestResult;
  * 弹窗 数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class PopupResult extends RequestResult {
 
-	@json.JsonClass
+	@com.alibaba.fastjson2.annotation.JSONType
 	public static class PopupData {
 
-		@json.JsonField(name = "id")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "id")
 		public int id;
 
-		@json.JsonField(name = "insert_position")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "insert_position")
 		public int insertPosition;
 
-		@json.JsonField(name = "image_path")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "image_path")
 		public String imagePath;
 
-		@json.JsonField(name = "link_url")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "link_url")
 		public String linkUrl;
 
-		@json.JsonField(name = "width")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "width")
 		public int width;
 
-		@json.JsonField(name = "height")
+		@com.alibaba.fastjson2.annotation.JSONField(name = "height")
 		public int height;
 	}
 
 	/**
 	 * data is a single object, not a list, so a response carries at most one popup.
 	 */
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
 	public PopupData data;
 }

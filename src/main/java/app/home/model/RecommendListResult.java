@@ -4,40 +4,40 @@ import com.bravovio.web.RequestResult;
 
 import java.util.List;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class RecommendListResult extends RequestResult {
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public List<RecommendItem> data;
 
     /**
      * Most fields come from JSON. rank does not and is filled in locally.
      */
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class RecommendItem {
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
-        @json.JsonField(name = "img_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "img_url")
         public String imgUrl;
 
-        @json.JsonField(name = "author")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "author")
         public String author;
 
-        @json.JsonField(name = "action_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "action_url")
         public String actionUrl;
 
-        @json.JsonField(name = "subscript")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "subscript")
         public RecommendSubscript subscript;
 
-        @json.JsonField(name = "sub_title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "sub_title")
         public String subTitle;
 
         /**
@@ -48,12 +48,12 @@ public class RecommendListResult extends RequestResult {
         /**
          * The color and words strings are both kept exactly as the response sends them.
          */
-        @json.JsonClass
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class RecommendSubscript {
-            @json.JsonField(name = "color")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "color")
             public String color;
 
-            @json.JsonField(name = "words")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "words")
             public String words;
         }
     }

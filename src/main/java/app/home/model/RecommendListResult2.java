@@ -7,46 +7,46 @@ import java.util.List;
 /**
  * 推荐列表-数据实体
  */
-@json.JsonClass()
+@com.alibaba.fastjson2.annotation.JSONType
 public class RecommendListResult2 extends RequestResult {
 
-    @json.JsonClass()
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class RecommendItem {
-        @json.JsonClass()
+        @com.alibaba.fastjson2.annotation.JSONType
         public static class RecommendSubscript {
             /**
              * The JSON key is words but the Java field is text; CartoonSubscript in HomeListResult
              * has the same shape.
              */
-            @json.JsonField(name = "words")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "words")
             public String text;
 
-            @json.JsonField(name = "color")
+            @com.alibaba.fastjson2.annotation.JSONField(name = "color")
             public String color;
         }
 
-        @json.JsonField(name = "id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "id")
         public int id;
 
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
 
-        @json.JsonField(name = "type")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "type")
         public int type;
 
-        @json.JsonField(name = "img_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "img_url")
         public String imageUrl;
 
-        @json.JsonField(name = "author")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "author")
         public String author;
 
-        @json.JsonField(name = "action_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "action_url")
         public String actionUrl;
 
-        @json.JsonField(name = "subscript")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "subscript")
         public RecommendSubscript subscript;
 
-        @json.JsonField(name = "sub_title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "sub_title")
         public String subTitle;
 
     }
@@ -54,6 +54,6 @@ public class RecommendListResult2 extends RequestResult {
     /**
      * Declared as List, so the concrete list class is whatever the parser creates.
      */
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public List<RecommendItem> data;
 }

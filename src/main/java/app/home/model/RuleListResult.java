@@ -5,25 +5,25 @@ import com.bravovio.web.annotations.LocalCache;
 /**
  * 规则列表 数据实体
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @LocalCache
 public class RuleListResult {
 
     /**
      * Does not extend RequestResult, so the response status string is mapped here directly.
      */
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class RuleItem {
-        @json.JsonField(name = "name")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "name")
         public String name;
 
-        @json.JsonField(name = "rules")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "rules")
         public String[] rules;
     }
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public RuleItem[] data;
 }

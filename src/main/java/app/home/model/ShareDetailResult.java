@@ -3,40 +3,40 @@ package app.home.model;
 /**
  * Does not extend RequestResult, so it declares its own status and message fields.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class ShareDetailResult {
-    @json.JsonField(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
 
-    @json.JsonField(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public ShareDetail data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ShareDetail {
-        @json.JsonField(name = "title")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "title")
         public String title;
-        @json.JsonField(name = "created_at")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "created_at")
         public long createdAt;
-        @json.JsonField(name = "user_image_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "user_image_url")
         public String userImageUrl;
-        @json.JsonField(name = "cover_frame_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "cover_frame_url")
         public String coverFrameUrl;
-        @json.JsonField(name = "nickname")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "nickname")
         public String nickname;
-        @json.JsonField(name = "intro")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "intro")
         public String intro;
-        @json.JsonField(name = "more_url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "more_url")
         public String moreUrl;
-        @json.JsonField(name = "url")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "url")
         public String url;
 
         /**
          * Image addresses, kept as an array of strings in response order.
          */
-        @json.JsonField(name = "images")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "images")
         public String[] images;
     }
 }

@@ -5,17 +5,17 @@ import com.bravovio.web.RequestResult;
 /**
  * Each entry's item and shop ids are kept as strings.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class ShopItemResult extends RequestResult {
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public ShopItem[] data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class ShopItem {
-        @json.JsonField(name = "item_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "item_id")
         public String itemId;
 
-        @json.JsonField(name = "shop_id")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "shop_id")
         public String shopId;
     }
 }

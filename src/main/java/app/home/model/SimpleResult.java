@@ -5,13 +5,13 @@ import com.bravovio.web.RequestResult;
 /**
  * Here data is a plain string, read alongside the numeric error code.
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class SimpleResult extends RequestResult {
 
-    @json.JsonField(name = "error_code")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "error_code")
     public int errorCode;
 
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public String data;
 
 }

@@ -2,20 +2,20 @@ package app.home.model;
 
 import com.bravovio.web.RequestResult;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class SyncResult extends RequestResult {
-    @json.JsonField(name = "data")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public SyncData data;
 
-    @json.JsonClass
+    @com.alibaba.fastjson2.annotation.JSONType
     public static class SyncData {
-        @json.JsonField(name = "status")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "status")
         public int status;
 
-        @json.JsonField(name = "hash")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "hash")
         public String hash;
 
-        @json.JsonField(name = "data")
+        @com.alibaba.fastjson2.annotation.JSONField(name = "data")
         public HistoryRecord[] data;
 
         /**

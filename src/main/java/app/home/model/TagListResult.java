@@ -6,13 +6,13 @@ import com.bravovio.web.RequestResult;
  * Tag列表-数据实体
  *
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class TagListResult extends RequestResult {
 
 	/**
 	 * Tags arrive as bare strings, with no id or other fields.
 	 */
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public String[] data;
 
 }

@@ -6,14 +6,14 @@ import com.bravovio.web.annotations.MemoryCache;
 /**
  * 文本-数据实体
  */
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 @MemoryCache
 public class TextResult extends RequestResult {
 
 	/**
 	 * The payload is one plain string rather than an object.
 	 */
-	@json.JsonField(name = "data")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "data")
     public String data;
 
 }

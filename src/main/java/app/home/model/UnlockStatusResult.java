@@ -2,18 +2,18 @@ package app.home.model;
 
 import com.bravovio.web.RequestResult;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class UnlockStatusResult extends RequestResult {
-    @json.JsonField(name = "unlock_status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "unlock_status")
     public int unlockStatus;
 
     /**
      * -1 is the starting value, kept apart from a real count of 0.
      */
-    @json.JsonField(name = "read_coupon_count")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "read_coupon_count")
     public int readCouponCount = -1;
 
-    @json.JsonField(name = "last_expire_time")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "last_expire_time")
     public long lastExpireTime = -1;
 
 

@@ -1,21 +1,21 @@
 package app.home.model;
 
-@json.JsonClass
+@com.alibaba.fastjson2.annotation.JSONType
 public class VersionResult {
 
-	@json.JsonField(name = "status")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "status")
 	public String status;
 
-	@json.JsonField(name = "versioncode")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "versioncode")
 	public int versionCode;
 
-	@json.JsonField(name = "downurl")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "downurl")
 	public String downloadUrl;
 
-	@json.JsonField(name = "whatisnew")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "whatisnew")
 	public String whatIsNew;
 
-	@json.JsonField(name = "version")
+	@com.alibaba.fastjson2.annotation.JSONField(name = "version")
 	public String version;
 
 	/**

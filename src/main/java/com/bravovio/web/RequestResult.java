@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Http请求返回类
  */
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class RequestResult
 {
     /** 服务代码 */
@@ -16,15 +16,15 @@ public class RequestResult
     
     /** 返回数据 <br>
      * Tip: "status":状态，"success"表示成功 */
-    @K0.c_2(name = "status")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "status")
     public String status;
     
     /** 返回数据 <br>
      * Tip: "message":错误时返回的原因 */
-    @K0.c_2(name = "message")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "message")
     public String message;
     
-    @K0.c_2(name = "timestamp")
+    @com.alibaba.fastjson2.annotation.JSONField(name = "timestamp")
     public long timestamp;
 
     /**

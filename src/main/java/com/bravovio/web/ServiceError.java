@@ -2,7 +2,7 @@ package com.bravovio.web;
 
 import android.os.Bundle;
 
-@K0.d_2
+@com.alibaba.fastjson2.annotation.JSONType
 public class ServiceError
 {
     public int code;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import annotation.ParsableClass;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONType;
 import parser.ObjectParser;
 import task.ManagedTask;
 import task.TaskQueues;
@@ -331,8 +331,8 @@ public abstract class WebTasks {
                     // Parse into the target class
                     try {
                         // A class with neither annotation is not parsed.
-                        if (targetClass.isAnnotationPresent(JsonClass.class)) {
-                            this.result = com.alibaba.fastjson2.a_2.d(data, targetClass);
+                        if (targetClass.isAnnotationPresent(JSONType.class)) {
+                            this.result = com.alibaba.fastjson2.JSON.parseObject(data, targetClass);
                         } else if (targetClass.isAnnotationPresent(ParsableClass.class)) {
                             this.result = ObjectParser.parse(data, targetClass);
                         }
@@ -647,7 +647,7 @@ public abstract class WebTasks {
      * the response data to an designated class type object.
      *
      * @param request the request input
-     * @param targetClass a designated class type (annotated with JsonClass or ParsableClass)
+     * @param targetClass a designated class type (annotated with JSONType or ParsableClass)
      * @return the parsed result, the raw bytes or body text, or null
      */
     public static Object fetchSync(HttpRequest request, Class targetClass) {
@@ -675,8 +675,8 @@ public abstract class WebTasks {
                     // still stored.
                     ResultStore.saveData(targetClass, data);
                     // Parse into the target class
-                    if (targetClass.isAnnotationPresent(JsonClass.class)) {
-                        result = com.alibaba.fastjson2.a_2.d(data, targetClass);
+                    if (targetClass.isAnnotationPresent(JSONType.class)) {
+                        result = com.alibaba.fastjson2.JSON.parseObject(data, targetClass);
                     } else if (targetClass.isAnnotationPresent(ParsableClass.class)) {
                         result = ObjectParser.parse(data, targetClass);
                     }

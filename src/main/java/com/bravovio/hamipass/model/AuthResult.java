@@ -2,25 +2,25 @@ package com.bravovio.hamipass.model;
 
 import androidx.annotation.Keep;
 
-import json.JsonField;
-import json.JsonModel;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 /**
  * Parsed auth response. The result field is compared case-insensitively, so "SUCCESS" and
  * "success" both count.
  */
 @Keep
-@JsonModel
+@JSONType
 public class AuthResult
 {
 	public static final String RESULT_FAIL = "fail";
 	public static final String RESULT_SUCCESS = "success";
 
-	@JsonField(name = "result")
+	@JSONField(name = "result")
 	public String result;
-	@JsonField(name = "message")
+	@JSONField(name = "message")
 	public String message;
-	@JsonField(name = "userData")
+	@JSONField(name = "userData")
 	public UserData userData;
 
 	/**
@@ -47,18 +47,18 @@ public class AuthResult
 	}
 
 	@Keep
-	@JsonModel
+	@JSONType
 	public static class UserData
 	{
-		@JsonField(name = "nop")
+		@JSONField(name = "nop")
 		public String nop;
-		@JsonField(name = "subNo")
+		@JSONField(name = "subNo")
 		public String subNo;
-		@JsonField(name = "subType")
+		@JSONField(name = "subType")
 		public String subType;
-		@JsonField(name = "transId")
+		@JSONField(name = "transId")
 		public String transId;
-		@JsonField(name = "mac")
+		@JSONField(name = "mac")
 		public String mac;
 
 		@Override

@@ -1,7 +1,7 @@
 package com.sysato.comic.models;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import android.text.TextUtils;
 
@@ -16,51 +16,51 @@ import java.util.List;
  * 漫画详情对应的第一页
  */
 
-@JsonClass
+@JSONType
 public class ComicDetailEpisodesResult extends RequestResult {
 
     /**
      * Page items come from the "data" key; the array is null or empty when the reply has no
      * episodes.
      */
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     @PageData
     public Episode[] episodes;
 
     /**
      * Represents a comic episode. get from the API.
      */
-    @JsonClass
+    @JSONType
     public static class Episode implements Serializable, Comparator{
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;//话ID
-        @JsonField(name = "index")
+        @JSONField(name = "index")
         public int index;//话序
-        @JsonField(name = "title")
+        @JSONField(name = "title")
         public String title;//第几话
-        @JsonField(name = "like_count")
+        @JSONField(name = "like_count")
         public int likeCount;//点赞数
-        @JsonField(name = "watch_count")
+        @JSONField(name = "watch_count")
         public int watchCount;//观看数
-        @JsonField(name = "img_url")
+        @JSONField(name = "img_url")
         public String imgUrl;//封面地址
-        @JsonField(name = "created_at")
+        @JSONField(name = "created_at")
         public int createdAt;//更新时间戳
-        @JsonField(name = "size")
+        @JSONField(name = "size")
         public int size;//图集大小
-        @JsonField(name = "like_status")
+        @JSONField(name = "like_status")
         public boolean likeStatus;//点赞状态
-        @JsonField(name = "fee_info")
+        @JSONField(name = "fee_info")
         public FeeInfo feeInfo;
-        @JsonField(name = "word")
+        @JSONField(name = "word")
         public String word;
-        @JsonField(name = "is_18_prohibition")
+        @JSONField(name = "is_18_prohibition")
         public int is18Prohibition;//是否18禁 0:没有，1:有
-        @JsonField(name = "video_info")
+        @JSONField(name = "video_info")
         public VideoInfo videoInfo;
-        @JsonField(name = "comment_count")
+        @JSONField(name = "comment_count")
         public long commentCount;// 集评论的总数量
-        @JsonField(name = "urge_more_info")
+        @JSONField(name = "urge_more_info")
         public UrgeMoreInfo urgeMoreInfo;
 
         //for downloading state
@@ -127,21 +127,21 @@ public class ComicDetailEpisodesResult extends RequestResult {
         /**
          * Holds the payment terms of one episode. It is Serializable because Episode is.
          */
-        @JsonClass
+        @JSONType
         public static class FeeInfo implements Serializable {
-            @JsonField(name = "fee_type")
+            @JSONField(name = "fee_type")
             public int feeType;
-            @JsonField(name = "fee")
+            @JSONField(name = "fee")
             public int fee;
-            @JsonField(name = "unlock_day")
+            @JSONField(name = "unlock_day")
             public int unlockDay;
-            @JsonField(name = "is_advance")
+            @JSONField(name = "is_advance")
             public int advance;
-            @JsonField(name = "status")
+            @JSONField(name = "status")
             public boolean status;
-            @JsonField(name = "fee_vip_type")
+            @JSONField(name = "fee_vip_type")
             public int feeVipType;
-            @JsonField(name = "end_time")
+            @JSONField(name = "end_time")
             public long endTime;
 
             /**
@@ -170,30 +170,30 @@ public class ComicDetailEpisodesResult extends RequestResult {
     /**
      * 视频对外播放信息
      */
-    @JsonClass
+    @JSONType
     public static class VideoInfo implements Serializable {
-        @JsonField(name = "play_url")
+        @JSONField(name = "play_url")
         public String playUrl;// 播放地址
         /**
          * Each backup entry is itself a VideoInfo, so it has its own play URL and aspect ratio.
          */
-        @JsonField(name = "backup_list")
+        @JSONField(name = "backup_list")
         public List<VideoInfo> backupList;// 备份地址列表
         /**
          * The initializer "9:16" yields 0.5625 from getAspectRatioValue. The 16/9 fallback is used
          * only for an empty or unparseable string.
          */
-        @JsonField(name = "aspect_ratio")
+        @JSONField(name = "aspect_ratio")
         public String aspectRatio = "9:16";// 宽高比
-        @JsonField(name = "type")
+        @JSONField(name = "type")
         public String videoType;// 视频类型
-        @JsonField(name = "is_support_full_screen")
+        @JSONField(name = "is_support_full_screen")
         public int supportFullScreen;// 是否支持全屏： 0不支持 1支持
 
-        @JsonField(name = "first_frame_url")
+        @JSONField(name = "first_frame_url")
         public String firstFrameUrl;// 首帧图片
 
-        @JsonField(name = "subtitle_url")
+        @JSONField(name = "subtitle_url")
         public String subtitleUrl;// 字幕url
 
         /**
@@ -237,23 +237,23 @@ public class ComicDetailEpisodesResult extends RequestResult {
     /**
      * Data for the urge-more purchase prompt of one episode.
      */
-    @JsonClass()
+    @JSONType
     public static class UrgeMoreInfo implements Serializable {
-        @JsonField(name = "rice")
+        @JSONField(name = "rice")
         public int rice; // 购买所需大米
-        @JsonField(name = "purchased_user_count")
+        @JSONField(name = "purchased_user_count")
         public int purchasedUserCount; // 已经购买用户数
-        @JsonField(name = "purchased_user_photos")
+        @JSONField(name = "purchased_user_photos")
         public String[] purchasedUserPhotos; // 用户头像
-        @JsonField(name = "content")
+        @JSONField(name = "content")
         public String content; // 内容
-        @JsonField(name = "title")
+        @JSONField(name = "title")
         public String title; // 标题
-        @JsonField(name = "buy_title")
+        @JSONField(name = "buy_title")
         public String buyTitle; // 按钮名字
-        @JsonField(name = "purchased_message")
+        @JSONField(name = "purchased_message")
         public String purchasedMessage; // 已经购买多少人信息
-        @JsonField(name = "episodes_id")
+        @JSONField(name = "episodes_id")
         public int episodesId; // ID
 
     }

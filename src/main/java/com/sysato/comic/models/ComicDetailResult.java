@@ -1,7 +1,7 @@
 package com.sysato.comic.models;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.RequestResult;
 
@@ -12,10 +12,10 @@ import java.util.Arrays;
  * 获得指定ID漫画详情返回Model
  */
 
-@JsonClass
+@JSONType
 public class ComicDetailResult extends RequestResult {
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     public ComicDetail data;
 
     @Override
@@ -30,78 +30,78 @@ public class ComicDetailResult extends RequestResult {
     /**
      * Represents a comic. get from the API.
      */
-    @JsonClass
+    @JSONType
     public static class ComicDetail implements Serializable {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id = 0;// 唯一标识符
-        @JsonField(name = "title")
+        @JSONField(name = "title")
         public String title = "";// 名字
-        @JsonField(name = "subtitle")
+        @JSONField(name = "subtitle")
         public String subtitle;// 副标题名字
         /**
          * Starts at 1, so isType1() is true until a parsed "type" replaces it.
          */
-        @JsonField(name = "type")
+        @JSONField(name = "type")
         public int type = 1;// 作品类型
-        @JsonField(name = "author")
+        @JSONField(name = "author")
         public String author;
-        @JsonField(name = "tag_name")
+        @JSONField(name = "tag_name")
         public String tagName; // 标签名
-        @JsonField(name = "like_count")
+        @JSONField(name = "like_count")
         public int likeCount;//点赞数
-        @JsonField(name = "collect_count")
+        @JSONField(name = "collect_count")
         public int collectCount;// 收藏数
-        @JsonField(name = "watch_count")
+        @JSONField(name = "watch_count")
         public int watchCount;// 观看次数
-        @JsonField(name = "img_url")
+        @JSONField(name = "img_url")
         public String imgUrl = "";// 封面地址
-        @JsonField(name = "description")
+        @JSONField(name = "description")
         public String description = "";// 描述
-        @JsonField(name = "update_time")
+        @JSONField(name = "update_time")
         public long updateTime;
-        @JsonField(name = "status")
+        @JSONField(name = "status")
         public int status;
-        @JsonField(name = "update_info")
+        @JSONField(name = "update_info")
         public String updateInfo;
-        @JsonField(name = "reward_rice")
+        @JSONField(name = "reward_rice")
         public int rewardRice;// 打赏米饭
-        @JsonField(name = "episodes_count")
+        @JSONField(name = "episodes_count")
         public int episodesCount = 0;// 更新集数
-        @JsonField(name = "total_episodes_count")
+        @JSONField(name = "total_episodes_count")
         public int totalEpisodesCount;// 总集数
-        @JsonField(name = "video_id")
+        @JSONField(name = "video_id")
         public int videoId;// 视频id
-        @JsonField(name = "share_url")
+        @JSONField(name = "share_url")
         public String shareUrl;// 分享链接
-        @JsonField(name = "show_type")
+        @JSONField(name = "show_type")
         public int showType;// 展现形式
-        @JsonField(name = "link_image_url")
+        @JSONField(name = "link_image_url")
         public String linkImageUrl;
-        @JsonField(name = "link_url")
+        @JSONField(name = "link_url")
         public String linkUrl;
-        @JsonField(name = "support_hd")
+        @JSONField(name = "support_hd")
         public boolean supportHd;// 是否支持超清
-        @JsonField(name = "free_prompt")
+        @JSONField(name = "free_prompt")
         public String freePrompt;// 免费提示
-        @JsonField(name = "reward_prompt")
+        @JSONField(name = "reward_prompt")
         public String rewardPrompt;// 打赏提示
-        @JsonField(name = "reward_prompt_left")
+        @JSONField(name = "reward_prompt_left")
         public String rewardPromptLeft;// 打赏提示
-        @JsonField(name = "reward_prompt_right")
+        @JSONField(name = "reward_prompt_right")
         public String rewardPromptRight;// 打赏提示
-        @JsonField(name = "is_urge_more")
+        @JSONField(name = "is_urge_more")
         public int urgeMore;// 是否开启催更功能
-        @JsonField(name = "is_like")
+        @JSONField(name = "is_like")
         public boolean liked;// 是否点赞
-        @JsonField(name = "cartoon_status")
+        @JSONField(name = "cartoon_status")
         public int cartoonStatus;
-        @JsonField(name = "horizontal_image_path")
+        @JSONField(name = "horizontal_image_path")
         public String horizontalImagePath;
 
-        @JsonField(name = "is_coupon")
+        @JSONField(name = "is_coupon")
         public int coupon;// 是否是漫读券作品  0:否  1:是
 
-        @JsonField(name = "other_tag")
+        @JSONField(name = "other_tag")
         public String otherTag;
 
         /**
@@ -120,7 +120,7 @@ public class ComicDetailResult extends RequestResult {
 
         public int lastNaturalEpisode;// 上次播放自然集
 
-        @JsonField(name = "evaluation_info")
+        @JSONField(name = "evaluation_info")
         public EvaluationInfo evaluationInfo;// 评分
 
         // 用户漫画库
@@ -223,18 +223,18 @@ public class ComicDetailResult extends RequestResult {
                     '}';
         }
 
-        @JsonClass
+        @JSONType
         public static class EvaluationInfo implements Serializable {
-            @JsonField(name = "score")
+            @JSONField(name = "score")
             public int score;
 
-            @JsonField(name = "score_label")
+            @JSONField(name = "score_label")
             public String scoreLabel;
 
-            @JsonField(name = "extra_label")
+            @JSONField(name = "extra_label")
             public String extraLabel;
 
-            @JsonField(name = "scored")
+            @JSONField(name = "scored")
             public boolean scored;
 
             /**

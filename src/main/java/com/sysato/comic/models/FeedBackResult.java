@@ -1,7 +1,7 @@
 package com.sysato.comic.models;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.annotations.PageCache;
 import com.bravovio.web.annotations.PageData;
@@ -9,32 +9,32 @@ import com.bravovio.web.annotations.PageData;
 /**
  * 设置意见反馈
  */
-@JsonClass
+@JSONType
 @PageCache()
 public class FeedBackResult {
 
     /**
      * The feedback entries of the current page.
      */
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     @PageData
     public FeedBackItem[] data;
 
     /**
      * This class does not extend RequestResult, so it reads the reply status into its own String.
      */
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     public String status;
 
-    @JsonClass
+    @JSONType
     public static class FeedBackItem {
-        @JsonField(name = "message")
+        @JSONField(name = "message")
         public String message;
-        @JsonField(name = "created_at")
+        @JSONField(name = "created_at")
         public int createdAt;// 建议日期
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;
-        @JsonField(name = "type")
+        @JSONField(name = "type")
         public int type;// 角色类型
     }
 }

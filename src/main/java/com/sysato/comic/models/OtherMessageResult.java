@@ -1,7 +1,7 @@
 package com.sysato.comic.models;
 
-import json.JsonField;
-import json.JsonClass;
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.alibaba.fastjson2.annotation.JSONType;
 
 import com.bravovio.web.annotations.ExtraPageCache;
 import com.bravovio.web.annotations.PageData;
@@ -10,49 +10,49 @@ import com.bravovio.web.annotations.PageData;
  *
  * 其他消息
  */
-@JsonClass
+@JSONType
 @ExtraPageCache
 public class OtherMessageResult {
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     public String status;
 
     /**
      * The message entries of the current page.
      */
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     @PageData
     public MessageItem[] data;
 
-    @JsonField(name = "message")
+    @JSONField(name = "message")
     public String message;
 
-    @JsonClass
+    @JSONType
     public static class MessageItem {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;
-        @JsonField(name = "message")
+        @JSONField(name = "message")
         public String message;
         /**
          * Read as long here. The created_at fields of other models are int.
          */
-        @JsonField(name = "created_at")
+        @JSONField(name = "created_at")
         public long createdAt;
-        @JsonField(name = "image")
+        @JSONField(name = "image")
         public String image;
-        @JsonField(name = "nickname")
+        @JSONField(name = "nickname")
         public String nickname;
-        @JsonField(name = "comment_id")
+        @JSONField(name = "comment_id")
         public int commentId;
 
-        @JsonField(name = "comment_status")
+        @JSONField(name = "comment_status")
         public int commentStatus;// 0:评论正常
 
-        @JsonField(name = "click_url")
+        @JSONField(name = "click_url")
         public String clickUrl;// 点击链接
         /**
          * Null when the message carries no "cartoon" object.
          */
-        @JsonField(name = "cartoon")
+        @JSONField(name = "cartoon")
         public CartoonBrief cartoon;// 简要漫画信息
 
         /**
@@ -63,24 +63,24 @@ public class OtherMessageResult {
         }
     }
 
-    @JsonClass
+    @JSONType
     public static class CartoonBrief {
-        @JsonField(name = "id")
+        @JSONField(name = "id")
         public int id;
 
-        @JsonField(name = "title")
+        @JSONField(name = "title")
         public String title;// 标题
 
-        @JsonField(name = "image")
+        @JSONField(name = "image")
         public String image;
 
-        @JsonField(name = "episode_title")
+        @JSONField(name = "episode_title")
         public String episodeTitle;
 
-        @JsonField(name = "comment_count")
+        @JSONField(name = "comment_count")
         public int commentCount;
 
-        @JsonField(name = "like_count")
+        @JSONField(name = "like_count")
         public int likeCount;
 
     }

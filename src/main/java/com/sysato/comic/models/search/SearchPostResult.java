@@ -2,8 +2,8 @@ package com.sysato.comic.models.search;
 
 import app.model.UserInfo;
 
-import json.JsonClass;
-import json.JsonField;
+import com.alibaba.fastjson2.annotation.JSONType;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import com.bravovio.web.RequestResult;
 import com.bravovio.web.annotations.PageCache;
@@ -14,18 +14,18 @@ import com.bravovio.web.annotations.PageTotalCount;
  * Maps one page of a search response: the "data" array becomes mPosts, and "count" becomes
  * mTotalCount.
  */
-@JsonClass
+@JSONType
 @PageCache
 public class SearchPostResult extends RequestResult {
 
-    @JsonField(name = "data")
+    @JSONField(name = "data")
     @PageData
     public UserInfo[] mPosts;
 
     /**
      * Read separately from the "data" array, so this value need not equal mPosts.length.
      */
-    @JsonField(name = "count")
+    @JSONField(name = "count")
     @PageTotalCount
     public int mTotalCount;
 }

@@ -1,0 +1,132 @@
+package app.auth;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import java.util.UUID;
+
+import app.storage.DeviceInfo;
+import app.storage.Preferences;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * Process-wide device, app, user and network state. BaseApplication fills it through init and
+ * keeps the network fields current; the user fields follow the session.
+ */
+public final class AppConfig {
+    public static String uid;
+    public static String udid;
+    public static String accessToken;
+    public static String appId;
+    public static String channel;
+    public static String referrer;
+    public static String androidId;
+    public static String carrier;
+    public static String resolution;
+    public static String packageName;
+    public static String appVersion;
+    public static String advertisingId;
+    public static String language;
+    public static boolean limitAdTracking;
+
+    public static boolean networkAvailable;
+    public static boolean wifiConnected;
+    public static String networkType;
+
+    /** The start syncs domain, line config and user config from the servers while this holds. */
+    public static boolean startupSyncEnabled = true;
+
+    private static AppConfig instance;
+
+    private AppConfig() {
+    }
+
+    public static AppConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+
+    /** The id that stands for this install of the app. */
+    public String getIdentifier() {
+        return udid;
+    }
+
+    public static void init(Context context, String aid, String defaultChannel) {
+        appId = aid;
+        if (channel == null) {
+            channel = defaultChannel;
+        }
+        packageName = context.getPackageName();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            appVersion = info.versionName;
+        } catch (Exception e) {
+            appVersion = "";
+        }
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        carrier = tm != null ? tm.getNetworkOperatorName() : "";
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        resolution = metrics.widthPixels + "x" + metrics.heightPixels;
+
+        udid = Preferences.getString("udid", null);
+        if (TextUtils.isEmpty(udid)) {
+            udid = UUID.randomUUID().toString().replace("-", "");
+            Preferences.putString("udid", udid);
+        }
+        referrer = Preferences.getString("referrer", null);
+
+        networkAvailable = DeviceInfo.isConnected(context);
+        wifiConnected = DeviceInfo.isWifi(context);
+        networkType = DeviceInfo.getNetworkType();
+    }
+
+    public static void setUserId(String userId) {
+        uid = userId;
+    }
+
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    public static void setLanguageCode(String code) {
+        language = code;
+    }
+
+    /** Binds the user who referred this install; it is sent as the referrer from then on. */
+    public static void bindUserId(Context context, String referrerUserId) {
+        if (TextUtils.isEmpty(referrerUserId)) {
+            return;
+        }
+        referrer = referrerUserId;
+        Preferences.putString("referrer", referrerUserId);
+    }
+
+    /**
+     * Adds the app's common query parameters (install id, version, channel, language and the
+     * signed-in user's token) to a request that does not carry them yet.
+     */
+    public static Request rewriteUrl(Request request) {
+        HttpUrl url = request.url();
+        HttpUrl.Builder builder = url.newBuilder();
+        addIfAbsent(builder, url, "_udid", udid);
+        addIfAbsent(builder, url, "_v", appVersion);
+        addIfAbsent(builder, url, "_channel", channel);
+        addIfAbsent(builder, url, "_lang", language);
+        addIfAbsent(builder, url, "access_token", accessToken);
+        return request.newBuilder().url(builder.build()).build();
+    }
+
+    private static void addIfAbsent(HttpUrl.Builder builder, HttpUrl url, String name, String value) {
+        if (!TextUtils.isEmpty(value) && url.queryParameter(name) == null) {
+            builder.addQueryParameter(name, value);
+        }
+    }
+}
