@@ -19,6 +19,8 @@ for a in "$T"/aar/*.aar; do
   fi
   if [ ! -f "$T/classes/.aar-$name" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes"
+    # Kotlin finds top-level functions (lifecycleScope, bundleOf, Room's util) through the module files.
+    [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$T/classes"; done
     touch "$T/classes/.aar-$name"
   fi

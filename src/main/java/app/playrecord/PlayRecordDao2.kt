@@ -3,7 +3,7 @@ package app.playrecord
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 
 class PlayRecordDao2(
@@ -21,7 +21,7 @@ class PlayRecordDao2(
         query.bindLong(1, videoId.toLong())
         query.bindLong(2, episode.toLong())
         db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(db, query, false, null)
+        val cursor = query(db, query, false, null)
         try {
             // EXISTS always yields one row holding 0 or 1; an empty cursor is still read as false.
             val result = if (cursor.moveToFirst()) 0 != cursor.getInt(0) else false
