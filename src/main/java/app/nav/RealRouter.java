@@ -1,14 +1,14 @@
 package app.nav;
 
 import app.router2.RouterCompatInterceptor;
-import router.exception.RouterExceptions;
+import router.error.RouterHandlerException;
 import router.interceptor.RouterDowngradeInterceptor;
 import router.interceptor.RouterNotFoundInterceptor;
 import router.interceptor.RouterQueryToBundleInterceptor;
 import router.interceptor.RouterUriFormatInterceptor;
 import router.interceptor.RouterUriInterceptor;
-import router.launcher.ResponseHandler;
-import router.launcher.RouteDispatcher;
+import app.router.ResponseHandler;
+import app.router.RouteDispatcher;
 
 import android.content.Context;
 import android.os.Handler;
@@ -56,7 +56,7 @@ public class RealRouter implements Router {
     }
 
     private static void showToast(String content) {
-        ToastUtils.t(content);
+        ToastUtils.showShort(content);
     }
 
     private void handleResponse(Context context, int responseCode) {
@@ -94,7 +94,7 @@ public class RealRouter implements Router {
                 new Handler(Looper.getMainLooper()).post(() -> showToast(message));
             }
         } else {
-            FirebaseCrashlytics.getInstance().recordException(RouterExceptions.create(message));
+            FirebaseCrashlytics.getInstance().recordException(new RouterHandlerException(message));
         }
     }
 
@@ -116,7 +116,7 @@ public class RealRouter implements Router {
             ResponseHandler launcher = RouteDispatcher.findLauncher(routeResult);
             if (launcher != null) {
                 // Reports the launcher's code, not the routing code.
-                handleResponse(context, launcher.launch(routeResult));
+                handleResponse(context, launcher.handle(routeResult));
                 return;
             }
             // A successful route with no launcher produces only a debug log, with no toast or

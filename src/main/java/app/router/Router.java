@@ -1,15 +1,12 @@
 package app.router;
 
-import app.routing.RouteHandler;
-import app.routing.RouterConfig;
-
 import app.nav.Logger;
 
 import app.router3.RouteRequest;
 
 import app.interceptor.Interceptor;
 
-import app.util.ClassChecks;
+import app.router.util.ClassChecks;
 
 import android.net.Uri;
 

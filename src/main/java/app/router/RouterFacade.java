@@ -1,9 +1,6 @@
 package app.router;
 
-import app.routing.ResponseHandler;
-import app.routing.RouteDispatcher;
-
-import app.service.ServiceLoader;
+import routing.ServiceLoader;
 import app.service.ServiceParams;
 
 import app.nav.Router;
@@ -82,25 +79,25 @@ public abstract  class RouterFacade {
     }
 
     // == ServiceLoader
-    public static Object getService(Class<?> service, String tag) {
+    public static <T> T getService(Class<T> service, String tag) {
         // Each lookup goes through ServiceLoader.forClass for the given service class, selected by
         // tag.
         return ServiceLoader.forClass(service).get(tag);
     }
 
-    public static Object getService(Class<?> service, String tag, ServiceParams params) {
+    public static <T> T getService(Class<T> service, String tag, ServiceParams params) {
         return ServiceLoader.forClass(service).getWith(tag, params);
     }
 
-    public static Object getService(Class<?> service, String tag, Context context) {
+    public static <T> T getService(Class<T> service, String tag, Context context) {
         return ServiceLoader.forClass(service).getWithContext(tag, context);
     }
 
-    public static List getServices(Class<?> service) {
+    public static <T> List<T> getServices(Class<T> service) {
         return ServiceLoader.forClass(service).getAll();
     }
 
-    public static List getServices(Class<?> service, Context context) {
+    public static <T> List<T> getServices(Class<T> service, Context context) {
         return ServiceLoader.forClass(service).getAllWithContext(context);
     }
 }

@@ -35,7 +35,7 @@ class Router {
 
         private val defaultHandler: RouteHandler = RouterConfig
         @JvmStatic
-        fun registerClass(router : Router , clazz: Class<*>) = defaultHandler.bindClass(router, clazz)
+        fun registerClass(router : Router , clazz: Class<*>) = defaultHandler.registerClass(router, clazz)
         @JvmField
         val instance = Router()
     }

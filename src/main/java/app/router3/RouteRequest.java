@@ -52,7 +52,7 @@ public class RouteRequest {
         return interceptors;
     }
 
-    public List<String> getPathSegments2(){
+    public List<String> getPathSegments(){
         return pathSegments;
     }
 

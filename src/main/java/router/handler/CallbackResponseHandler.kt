@@ -22,7 +22,7 @@ class CallbackResponseHandler : ResponseHandler {
         // Only a CallbackResponse is handled; any other result yields 404.
         return if (response is CallbackResponse) {
             // A null callback is skipped, yet HTTP_OK is still returned.
-            response.callback?.onResult(response.request)
+            response.callback?.handle(response.request)
             HttpURLConnection.HTTP_OK
         } else {
             HttpURLConnection.HTTP_NOT_FOUND //404

@@ -71,7 +71,7 @@ class FragmentResponseHandler : ResponseHandler {
                     // Non-Activity contexts need NEW_TASK to start an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                if (request.hasRequestCode) {
+                if (request.hasRequestCode()) {
                     if (fragment != null) {
                         // Starting through the fragment delivers the result to the fragment; no
                         // options bundle is passed on this path.
@@ -79,7 +79,7 @@ class FragmentResponseHandler : ResponseHandler {
                     } else {
                         if (context is Activity) {
                             /*转场动画*/
-                            if (request.hasAnim) {
+                            if (request.hasAnim()) {
                                 context.overridePendingTransition(request.enterAnim, request.exitAnim)
                             }
                             ActivityCompat.startActivityForResult(context, intent, request.requestCode, resultExtras)
@@ -87,7 +87,7 @@ class FragmentResponseHandler : ResponseHandler {
                     }
                 } else {
                     /*转场动画*/
-                    if (context is Activity && request.hasAnim) {
+                    if (context is Activity && request.hasAnim()) {
                         context.overridePendingTransition(request.enterAnim, request.exitAnim)
                     }
                     try {

@@ -59,14 +59,14 @@ class WebResponseHandler : ResponseHandler {
                 }
                 // A request code is used only with an Activity context; otherwise this is a plain
                 // start.
-                if (request.hasRequestCode && context is Activity) {
+                if (request.hasRequestCode() && context is Activity) {
                     ActivityCompat.startActivityForResult(context, intent, request.requestCode, resultExtras)
                 } else {
                     ContextCompat.startActivity(context, intent, resultExtras)
                 }
 
                 /*转场动画*/
-                if (context is Activity && request.hasAnim) {
+                if (context is Activity && request.hasAnim()) {
                     // Called right after the start so the transition applies to this launch.
                     context.overridePendingTransition(request.enterAnim, request.exitAnim)
                 }

@@ -5,7 +5,7 @@ import app.nav.RouteResult;
 import app.nav.UriRequest;
 import app.router.Router;
 
-import initializer.UriInitializer;
+import routerinit.UriInitializer;
 
 import task.FallbackTask;
 

@@ -9,7 +9,7 @@ import app.router3.RealCallFactory;
 import app.router3.RouteRequest;
 import app.router3.RouteResponse;
 
-import initializer.UriInitializer;
+import routerinit.UriInitializer;
 
 import task.FallbackTask;
 

@@ -1,6 +1,6 @@
 package app.router.registry;
 
-import uriinit.UriInitializer;
+import routerinit.UriInitializer;
 import routing.ServiceLoader;
 import com.bravovio.router.generated.UriAnnotationInit_2f94d739622323abf7d203674904fbd5;
 

@@ -1,6 +1,6 @@
 package app.router.registry;
 
-import uriinit.UriInitializer;
+import routerinit.UriInitializer;
 import routing.ServiceLoader;
 import com.bravovio.router.generated.UriAnnotationInit_73a4f4f20f2e356236aa762bee4bfdfe;
 

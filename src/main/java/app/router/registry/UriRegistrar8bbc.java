@@ -1,6 +1,6 @@
 package app.router.registry;
 
-import uriinit.UriInitializer;
+import routerinit.UriInitializer;
 import routing.ServiceLoader;
 import com.bravovio.router.generated.UriAnnotationInit_8bbc492ef27a8d2d7d10bebb21cff935;
 

@@ -1,6 +1,6 @@
 package app.router.registry;
 
-import uriinit.UriInitializer;
+import routerinit.UriInitializer;
 import routing.ServiceLoader;
 import com.bravovio.router.generated.UriAnnotationInit_991eb42a3df6b866d11d1462e6a797de;
 

@@ -1,6 +1,6 @@
 package app.router.registry;
 
-import uriinit.UriInitializer;
+import routerinit.UriInitializer;
 import routing.ServiceLoader;
 import com.bravovio.router.generated.UriAnnotationInit_cd834d5834ecad80428ef3f54717d930;
 

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
-import actionrouter.Router
-import actionrouter.RouterInitializer
+import app.router2.ActionRouteMarker
+import app.router2.Router
 import com.sysato.comic.apps.AppLinkHandler
 import com.sysato.comic.apps.ExternalViewRouteHandler
 import com.sysato.comic.apps.OpenPageHandler
@@ -12,7 +12,7 @@ import com.sysato.comic.apps.RedirectUrlHandler
 /**
  * Registers action handlers by scheme and host. Every entry here passes an empty path.
  */
-class ActionAnnotationInit_2bf54e07e9c736c0845673070c92990c : RouterInitializer<Router> {
+class ActionAnnotationInit_2bf54e07e9c736c0845673070c92990c : ActionRouteMarker<Router> {
     override fun init(store: Router) {
         store.register("truecolor.manga","inAppPurchase","",OpenPageHandler())
         store.register("truecolor.manga","app","",AppLinkHandler())

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_14431328b32557125744655050ac268b : UriInitializer<Router> {
     override fun init(store: Router) {
@@ -14,5 +14,5 @@ class UriAnnotationInit_14431328b32557125744655050ac268b : UriInitializer<Router
         store.register("manga","community","/report","com.sysato.comic.report.ReportActivity", false)
         store.register("manga","app","/community","com.sysato.community.CommunityFragment", false)
         store.register("manga","app","/community/searchResultPost","com.sysato.comic.apps.fragments.search.SearchResultPostFragment", false)
-        store.register("manga","app","/photo","com.sysato.community.activity.PhotoActivity", false)   }
+        store.register("manga","app","/photo","com.bravovio.community.activity.PhotoActivity", false)   }
 }

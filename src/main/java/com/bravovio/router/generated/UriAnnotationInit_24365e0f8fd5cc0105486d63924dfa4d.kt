@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_24365e0f8fd5cc0105486d63924dfa4d : UriInitializer<Router> {
     override fun init(store: Router) {
@@ -15,7 +15,7 @@ class UriAnnotationInit_24365e0f8fd5cc0105486d63924dfa4d : UriInitializer<Router
         store.register("manga","app","/person/center/fans","com.sysato.comic.activity.PersonCenterFansActivity", false)
         store.register("manga","app","/person/center/follow","com.sysato.comic.activity.PersonCenterFollowActivity", false)
         store.register("manga","app","/person/center/watched","com.sysato.comic.activity.PersonCenterWatchedChildActivity", false)
-        store.register("manga","app","/person/center/level","com.sysato.comic.activity.PersonLevelActivity", false)
+        store.register("manga","app","/person/center/level","com.sysato.comic.person.PersonLevelActivity", false)
         store.register("manga","app","/mine","com.sysato.comic.fragment.MineFragment", false)
         store.register("manga","app","/person/center/blacklist","com.sysato.comic.person.blocklist.PersonCenterBlacklistActivity", false)
         store.register("manga","app","/information","com.sysato.comic.apps.InformationActivity", false)

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_2f0b6c061a0d5ad5e4e1a9b0d9023e5 : UriInitializer<Router> {
     override fun init(store: Router) {

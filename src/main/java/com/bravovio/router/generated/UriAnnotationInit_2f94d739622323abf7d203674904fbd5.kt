@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_2f94d739622323abf7d203674904fbd5 : UriInitializer<Router> {
     override fun init(store: Router) {

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_3243e4ac80b7d8ff1b400414d7b5c019 : UriInitializer<Router> {
     override fun init(store: Router) {

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_568b0554c36e3946eb503adf14c8f678 : UriInitializer<Router> {
     override fun init(store: Router) {

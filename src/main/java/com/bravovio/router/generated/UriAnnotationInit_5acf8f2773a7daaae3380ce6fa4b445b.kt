@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_5acf8f2773a7daaae3380ce6fa4b445b : UriInitializer<Router> {
     override fun init(store: Router) {

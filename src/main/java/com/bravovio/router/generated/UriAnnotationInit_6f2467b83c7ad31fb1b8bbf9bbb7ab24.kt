@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_6f2467b83c7ad31fb1b8bbf9bbb7ab24 : UriInitializer<Router> {
     override fun init(store: Router) {

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_73a4f4f20f2e356236aa762bee4bfdfe : UriInitializer<Router> {
     override fun init(store: Router) {

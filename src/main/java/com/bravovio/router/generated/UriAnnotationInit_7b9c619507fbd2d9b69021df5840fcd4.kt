@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_7b9c619507fbd2d9b69021df5840fcd4 : UriInitializer<Router> {
     override fun init(store: Router) {

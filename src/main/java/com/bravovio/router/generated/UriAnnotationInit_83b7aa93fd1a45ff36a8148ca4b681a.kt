@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_83b7aa93fd1a45ff36a8148ca4b681a : UriInitializer<Router> {
     override fun init(store: Router) {

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843 : UriInitializer<Router> {
     override fun init(store: Router) {

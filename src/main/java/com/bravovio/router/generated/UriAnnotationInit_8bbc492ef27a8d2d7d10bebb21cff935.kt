@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_8bbc492ef27a8d2d7d10bebb21cff935 : UriInitializer<Router> {
     override fun init(store: Router) {

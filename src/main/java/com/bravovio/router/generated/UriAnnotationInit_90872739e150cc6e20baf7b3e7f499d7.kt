@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_90872739e150cc6e20baf7b3e7f499d7 : UriInitializer<Router> {
     override fun init(store: Router) {

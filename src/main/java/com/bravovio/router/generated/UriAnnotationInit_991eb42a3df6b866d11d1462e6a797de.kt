@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_991eb42a3df6b866d11d1462e6a797de : UriInitializer<Router> {
     override fun init(store: Router) {

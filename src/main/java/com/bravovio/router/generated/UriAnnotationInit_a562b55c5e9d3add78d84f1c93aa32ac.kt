@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_a562b55c5e9d3add78d84f1c93aa32ac : UriInitializer<Router> {
     override fun init(store: Router) {

@@ -1,7 +1,7 @@
 package com.bravovio.router.generated
 
 import routerinit.UriInitializer
-import urirouter.Router
+import app.router.Router
 
 class UriAnnotationInit_b14bcd988ea3f6d7dc27c9618ede9364 : UriInitializer<Router> {
     override fun init(store: Router) {

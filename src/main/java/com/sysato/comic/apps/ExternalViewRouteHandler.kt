@@ -2,12 +2,12 @@ package com.sysato.comic.apps
 
 import android.content.Intent
 import android.net.Uri
-import router.RouteHandler
-import routerequest.RouteRequest
+import app.nav.UriRequest
+import app.router2.Callback
 
-class ExternalViewRouteHandler : RouteHandler() {
+class ExternalViewRouteHandler : Callback() {
 
-    override fun handle(request: RouteRequest): Any? {
+    override fun handle(request: UriRequest): Any? {
         val context = request.context
         val real = request.uri.toString().substring(3)
         val targetUri = Uri.parse(real)

@@ -2,12 +2,12 @@ package com.sysato.comic.apps
 
 import android.net.Uri
 import app.router.RouterFacade
-import router.RouteHandler
-import routerequest.RouteRequest
+import app.nav.UriRequest
+import app.router2.Callback
 
-class PathUriRouteHandler : RouteHandler() {
+class PathUriRouteHandler : Callback() {
 
-    override fun handle(request: RouteRequest): Any? {
+    override fun handle(request: UriRequest): Any? {
         val context = request.context
         val path = request.uri.path
         val realPath = path?.substring(1)
@@ -18,7 +18,7 @@ class PathUriRouteHandler : RouteHandler() {
             .scheme(realUri.scheme)
             .fragment(realUri.fragment)
             .build()
-        RouterFacade.open(context, routerUri.toString())
+        RouterFacade.route(context, routerUri.toString())
         return null
     }
 }

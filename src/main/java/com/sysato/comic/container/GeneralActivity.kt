@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentFactory
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.apps.RefreshListener
 
-import backpress.BackPressHandler
+import page.BackPressHandler
 
 import java.util.LinkedList
 

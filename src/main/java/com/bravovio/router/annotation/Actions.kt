@@ -1,0 +1,3 @@
+package com.bravovio.router.annotation
+
+annotation class Actions(val actions: Array<Action>)
