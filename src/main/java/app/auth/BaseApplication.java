@@ -29,13 +29,13 @@ public abstract class BaseApplication extends Application {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                AppConfig.isConnected = DeviceInfo.isConnected(BaseApplication.this);
-                AppConfig.isWifi = DeviceInfo.isWifi(BaseApplication.this);
+                AppConfig.networkAvailable = DeviceInfo.isConnected(BaseApplication.this);
+                AppConfig.wifiConnected = DeviceInfo.isWifi(BaseApplication.this);
                 AppConfig.networkType = DeviceInfo.getNetworkType();
                 // Every HTTP request also gets the current network type as the "_network" default
                 // query, updated on each change.
                 HttpConnectUtils.addDefaultQuery("_network", AppConfig.networkType);
-                BaseApplication.this.onNetworkChanged(AppConfig.isConnected, AppConfig.isWifi, AppConfig.networkType);
+                BaseApplication.this.onNetworkChanged(AppConfig.networkAvailable, AppConfig.wifiConnected, AppConfig.networkType);
             }
         }
     };

@@ -7,7 +7,7 @@ public enum FontLanguage {
 	ZH,
 	EN;
 
-	private static final r8.a_2 valueLookup = r8.b_2.a(values());
+	private static final kotlin.enums.EnumEntries<FontLanguage> valueLookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
 	private FontLanguage() {
 	}

@@ -9,7 +9,15 @@ import java.util.Locale
 
 abstract class LanguageUtils {
     companion object {
+        /**
+         * These settings under the name most callers reach them by.
+         */
+        @JvmField
+        val helper = this
+
         var currentLanguage: FontLanguage = FontLanguage.ZH
+
+        fun getLanguage(): FontLanguage = currentLanguage
 
         fun isEnglish() : Boolean {
             return currentLanguage == FontLanguage.EN

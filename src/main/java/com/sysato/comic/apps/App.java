@@ -23,8 +23,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkResult;
 
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.Utils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sysato.comic.ad.SplashAdActivity;
@@ -39,7 +38,7 @@ import com.bravovio.web.HostRuleCache;
 
 import java.util.List;
 
-import http.Dns;
+import okhttp3.Dns;
 
 import app.account2.UserSession;
 import app.comic.util2.DomainConfig;
@@ -64,7 +63,7 @@ import app.context.AppContext;
 import app.session.ElapsedTimeTracker;
 import app.session.RemoteConfigManager;
 import app.config3.UrlConfig;
-import app.font.LanguageHelper;
+import app.font.LanguageUtils;
 import app.network3.HttpClientManager;
 import extras.SpmReportManager;
 import task.ManagedTask;
@@ -76,11 +75,11 @@ import router.handler.WebResponseHandler;
 import hamipass.HamipassListener;
 import hamipass.HamipassManager;
 import app.logging.LoggerDelegate;
-import app.update.AppUpdateService;
+import appupdate.AppUpdateService;
 import patch.PatchLoader;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.time.Clock;
-import app.stat.SessionObserver;
+import com.sysato.comic.page.lifecycle.ProcessLifecycleObserver;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -103,7 +102,7 @@ public class App extends BaseApplication implements AppExitOperation {
     private static final String CHECK_INSTALL_REFERRER_KEY = "check_install_referrer_key";
     public static final boolean DEBUG = false;
 
-    private SessionObserver mProcessLifecycleObserver;
+    private ProcessLifecycleObserver mProcessLifecycleObserver;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -152,18 +151,18 @@ public class App extends BaseApplication implements AppExitOperation {
             SpmReportManager.INSTANCE.init(this, remoteConfigManager.getSpmLimitCount(), null);
         }
 
-        final LanguageHelper.Companion languageHelper = LanguageHelper.Companion;
+        final LanguageUtils.Companion languageHelper = LanguageUtils.Companion;
         languageHelper.initLanguageIfUnset(this);
         languageHelper.syncLanguageCode(this);
 
         // The language is initialised and synced before its locale is applied to these resources,
         // so getLocale returns the settled choice.
-        final Resources resources = o_2.a().getResources();
+        final Resources resources = Utils.getApp().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         final Configuration configuration = resources.getConfiguration();
         configuration.locale = languageHelper.getLocale(this);
         resources.updateConfiguration(configuration, metrics);
-        i_2.i(languageHelper.getLocale(this), null);
+        com.blankj.utilcode.util.LanguageUtils.updateAppContextLanguage(languageHelper.getLocale(this), null);
 
         initRouter();
         initRequest();
@@ -236,7 +235,7 @@ public class App extends BaseApplication implements AppExitOperation {
             }
         });
 
-        mProcessLifecycleObserver = new SessionObserver("-1");
+        mProcessLifecycleObserver = new ProcessLifecycleObserver();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(mProcessLifecycleObserver);
 
         // -1 means no first-open time is stored yet. It is written once and kept on later
@@ -354,7 +353,7 @@ public class App extends BaseApplication implements AppExitOperation {
     @Override
     public void exit(final Activity activity) {
         DownloadStore.resumeQueuedDownloads(activity);
-        androidx.core.app.b_2.b(activity);
+        androidx.core.app.ActivityCompat.finishAffinity(activity);
         ComicCache.clearAll();
         OrderCache.clearCache();
         PurchaseFlow.clearSessions();

@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.l_2;
 import com.sysato.comic.base.ui.R;
 import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
 import com.sysato.comic.models.ComicDetailResult.ComicDetail;
@@ -198,7 +197,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
         public void onClick(View v) {
             dismissDialog("permission_write_dont_ask_dialog_tag");
             dismissDialog("permission_camera_dont_ask_dialog_tag");
-            l_2.g();
+            com.blankj.utilcode.util.PermissionUtils.launchAppDetailsSettings();
         }
     };
     private View.OnClickListener permissionCancelListener = new View.OnClickListener() {
@@ -283,15 +282,15 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
         // remove existing fragment
-        Fragment existing = fm.k0(tag);
+        Fragment existing = fm.findFragmentByTag(tag);
         if (existing != null) {
-            transaction.r(existing);
+            transaction.remove(existing);
         }
         if (fragment != null) {
             transaction.add(fragment, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -364,7 +363,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
         if (upArrow != null) {
             upArrow.setColorFilter(ContextCompat.getColor(this, resId), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().v(upArrow);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -548,7 +547,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
         Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (upIntent != null) {
             if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
-                TaskStackBuilder.create(this).b(upIntent).f();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
                 super.finish();
             }
@@ -829,11 +828,11 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
      */
     public void dismissDialog(String tag) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.p();
-        Fragment fragment = fm.k0(tag);
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.r(fragment);
-            transaction.j();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

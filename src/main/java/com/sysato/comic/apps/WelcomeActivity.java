@@ -47,7 +47,7 @@ import app.config3.UrlConfig;
 import config.ComicConfig;
 import share.ShareOpenLogRecorder;
 import global.GlobalSettings;
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 public class WelcomeActivity extends AppCompatActivity implements PageSource {
 
@@ -240,7 +240,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
             }
         }
 
-        configuration.setLocale(LanguageUtils.INSTANCE.getLocale(this));
+        configuration.setLocale(LanguageUtils.helper.getLocale(this));
 
         return configuration;
     }
@@ -256,7 +256,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
         super.attachBaseContext(newBase);
 
         Configuration config = new Configuration();
-        config.setLocale(LanguageUtils.INSTANCE.getLocale(this));
+        config.setLocale(LanguageUtils.helper.getLocale(this));
         // Applied right after attaching the base context, before any resources are fetched, as
         // applyOverrideConfiguration requires.
         applyOverrideConfiguration(config);
@@ -265,7 +265,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLifecycle().a(new PageStatObserver(this, "1"));
+        getLifecycle().addObserver(new PageObserver(this, "1"));
         initSplash();
     }
 

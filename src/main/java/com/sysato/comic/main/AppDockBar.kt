@@ -53,7 +53,7 @@ class AppDockBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
         // Community is hidden for English and shown for Chinese; other languages keep the layout's
         // default visibility.
-        val language = LanguageUtils.helper.getCurrentLanguage()
+        val language = LanguageUtils.currentLanguage
         when (language) {
             FontLanguage.EN -> {
                 binding.dockBarSquare.visibility = View.GONE

@@ -12,7 +12,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.app.ActivityCompat
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -58,7 +58,7 @@ import app.page.ScrollToTopable
 import app.page.StatusBarThemed
 import app.session.UserApi
 import app.settings.UserSettings
-import app.update.AppUpdateModule
+import appupdate.AppUpdateService
 import app.user.UserPrefs
 import app.version.VersionChecker
 import app.config3.UrlConfig
@@ -66,8 +66,8 @@ import api.reading.ReadingApi
 import api.Constant
 import app.dialog4.ViewDialogFragment
 import databinding.ActivityMainBinding
-import events.EventDispatcher
-import events.EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import extras.PageSource
 import extras.SpmReportManager
 
@@ -103,9 +103,9 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
         when (result) {
             is Int -> {
                 if (result > 0) {
-                    binding.dockBar.showBadge(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
+                    binding.dockBar.showRedDot(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
                 } else {
-                    binding.dockBar.hideBadge(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
+                    binding.dockBar.hideRedDot(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
 
                     // 设置已下载小红点
                     setBookcaseBadgeVisible(DownloadStore.hasActiveDownload())
@@ -131,9 +131,9 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     @Synchronized
     private fun setBookcaseBadgeVisible(visible: Boolean) {
         if (visible) {
-            binding.dockBar.showBadge(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
+            binding.dockBar.showRedDot(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
         } else {
-            binding.dockBar.hideBadge(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
+            binding.dockBar.hideRedDot(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE)
         }
     }
 
@@ -183,7 +183,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                 val oldUrl = DockBarUrls.getUrls()[currentItem]
                 val oldFragment = fragmentCache[oldUrl]
                 if (oldFragment != null && oldFragment.isAdded) {
-                    transaction.p(oldFragment)
+                    transaction.hide(oldFragment)
                     if (oldFragment is PageSource) {
                         val source = oldFragment as PageSource
                         SpmReportManager.hidePage(source.getTitle2(), source.getExtras())
@@ -193,7 +193,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
 
             //显示对应的新fragment
             if (fragment.isAdded) { //已存在，显示
-                transaction.z(fragment)
+                transaction.show(fragment)
                 // A fragment that is already added is not recreated, so fresh route args reach it
                 // only through RouteArgsReceiver.
                 if(routeResult.isSuccess){
@@ -204,9 +204,9 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                 // The url is used as the fragment tag. updateStatusBarTheme, notifyFragmentShown
                 // and updateMineBadge look the fragment up by that url, so the two must stay
                 // equal.
-                transaction.c(R.id.fragment_container, fragment, url)
+                transaction.add(R.id.fragment_container, fragment, url)
             }
-            transaction.l()
+            transaction.commitNowAllowingStateLoss()
             // currentItem is set only after the commit. The next switch uses it to find the old
             // fragment, so a failed switch leaves the old tab as current.
             currentItem = item
@@ -243,7 +243,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                             return
                         }
                     }
-                    val service = RouterFacade.getService(AppUpdateModule::class.java, "app_update") as AppUpdateModule?
+                    val service = RouterFacade.getService(AppUpdateService::class.java, "app_update") as AppUpdateService?
                     service?.checkAppUpdate(this@MainActivity)
                     VersionChecker.checkVersion { showVersionDialog(it) }
                 }
@@ -307,10 +307,10 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private fun updateStatusBarTheme(item: DockBarItem){
         val url = DockBarUrls.getUrls()[item]
         if (url!=null){
-            val fragment = supportFragmentManager.k0(url)
+            val fragment = supportFragmentManager.findFragmentByTag(url)
             if (fragment !=null && fragment.isAdded){
                 val dark = fragment as? StatusBarThemed
-                ImmersionBar.t0(this).m0(dark?.isDarkStatusBar ?: false).H()
+                ImmersionBar.with(this).statusBarDarkFont(dark?.isDarkStatusBar ?: false).init()
             }
         }
     }
@@ -318,7 +318,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private fun notifyFragmentShown(item :DockBarItem){
         val url = DockBarUrls.getUrls()[item]
         if (url !=null){
-            val fragment = supportFragmentManager.k0(url)
+            val fragment = supportFragmentManager.findFragmentByTag(url)
             if (fragment != null && fragment.isAdded){
                 val scrollable = fragment as? ScrollToTopable
                 scrollable?.scrollToTop()
@@ -504,7 +504,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private fun updateMineBadge(total: Int){
         val  url = DockBarUrls.getUrls()[binding.dockBar.getCurrentSelectedItem()]
         if (url!=null){
-            val fragment = supportFragmentManager.k0(url)
+            val fragment = supportFragmentManager.findFragmentByTag(url)
             if (fragment != null && fragment.isAdded) {
                 val badgeAware = fragment as? BadgeAware
                 badgeAware?.setBadgeCount(total)
@@ -535,7 +535,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.t0(this).H()
+        ImmersionBar.with(this).init()
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initPushLayout()
@@ -559,7 +559,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                 "download_delete_comic_broadcast",
                 "download_update_book_broadcast",
                 "download_delete_book_broadcast")
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // 上报udid
         FirebaseAnalytics.getInstance(applicationContext).setUserProperty("_udid", AppConfig.udid)
 
@@ -575,7 +575,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
 
     private fun requestNotificationPermission(activity: Activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (a_2.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
@@ -590,11 +590,11 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     override fun onDestroy() {
         super.onDestroy()
         ReceiverUtils.unregisterReceiver(this, updateReceiver)
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         clearImageMemory()
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginSuccessEvent(loginSuccessEvent: LoginSuccessEvent) {
         loadSystemMessages()
     }

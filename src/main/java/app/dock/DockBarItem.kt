@@ -1,4 +1,4 @@
-package com.sysato.comic.main
+package app.dock
 
 /**
  * Declaration order fixes each entry's ordinal, so reordering entries changes their ordinal

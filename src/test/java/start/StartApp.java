@@ -1,0 +1,159 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way a user does: the manifest's launcher activity, or with -Duri=... the
+ * activity the manifest gives that link to, with the real Application. Each activity the app
+ * starts is started in turn; the screen it ends on is printed and drawn to target/start.png.
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Duri=manga://...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String uri = System.getProperty("uri", "");
+        Activity screen = launch(uri.isEmpty() ? null : uri, 8);
+        System.out.println("== screen: " + screen.getClass().getName());
+        for (String text : visibleTexts(screen)) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/start.png");
+        writePng(screen, png);
+        System.out.println("== picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Starts the launcher activity (or the one that takes the link) and every activity it starts
+     * after it, letting the main looper run for up to the given seconds per screen. Returns the
+     * last activity that did not finish.
+     */
+    public static Activity launch(String uri, int seconds) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        if (uri == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) {
+                throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+            }
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
+        }
+        Activity last = null;
+        for (int started = 0; intent != null && started < 10; started++) {
+            Class<? extends Activity> target = targetOf(app, intent);
+            if (target == null) {
+                break;
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(target, intent).setup();
+            Activity activity = controller.get();
+            System.out.println("-> " + target.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
+            if (!activity.isFinishing()) {
+                last = activity;
+            }
+            intent = null;
+            for (int i = 0; i < seconds * 10 && intent == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+            if (activity.isFinishing() && last == activity) {
+                last = null;
+            }
+        }
+        if (last == null) {
+            throw new IllegalStateException("no screen stayed open");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return last;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> targetOf(Application app, Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                System.out.println("-> nothing in the app takes " + intent);
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("-> not built: " + component.getClassName());
+            return null;
+        }
+    }
+
+    /** The texts of the shown text views, in the order of the view tree. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void writePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

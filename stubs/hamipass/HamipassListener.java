@@ -1,0 +1,8 @@
+// Stand-in for the Hami Pass carrier sign-in SDK: the listener the app hands it.
+package hamipass;
+
+public interface HamipassListener {
+    void onSuccess(String subNo);
+
+    void onFailed(int errorCode, String message);
+}
