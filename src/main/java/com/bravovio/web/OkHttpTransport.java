@@ -3,7 +3,6 @@ package com.bravovio.web;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,38 +24,38 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l9.B_2;
-import l9.C_2;
-import l9.D_2;
-import l9.E_2;
-import l9.d_2;
-import l9.e_2;
-import l9.q_2;
-import l9.u_2;
-import l9.x_2;
-import l9.y_2;
-import l9.z_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Dns;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OkHttpTransport implements HttpTransport
 {
-    private static final x_2 octetStreamType = x_2.g("application/octet-stream");
-    private static final x_2 textPlainType = x_2.g("text/plain");
-    private static final x_2 formUrlEncodedType = x_2.g("application/x-www-form-urlencoded");
+    private static final MediaType octetStreamType = MediaType.parse("application/octet-stream");
+    private static final MediaType textPlainType = MediaType.parse("text/plain");
+    private static final MediaType formUrlEncodedType = MediaType.parse("application/x-www-form-urlencoded");
     private SparseArray plainClients = new SparseArray();
     private SparseArray trustAllClients = new SparseArray();
 
     private static OkHttpTransport instance;
-    private q_2 hostRuleResolver = new q_2()
+    private Dns hostRuleResolver = new Dns()
     {
         @Override
-        public List a(String hostname)
+        public List lookup(String hostname) throws java.net.UnknownHostException
         {
             List list = HostRuleCache.getCachedList(hostname);
             if (list != null && !list.isEmpty())
                 return list;
 
             // 由系统进行 DNS 查询
-            return q_2.b.a(hostname);
+            return Dns.SYSTEM.lookup(hostname);
         }
     };
 
@@ -64,36 +63,36 @@ public class OkHttpTransport implements HttpTransport
     {
     }
 
-    private B_2 newRequest(HttpRequest request)
+    private Request newRequest(HttpRequest request)
     {
         return buildRequest(request, 0);
     }
 
-    private B_2 buildRequest(HttpRequest request, long offset)
+    private Request buildRequest(HttpRequest request, long offset)
     {
-        B_2.a_2 reqBuilder = new B_2.a_2().k(request.getUriStr())
-                .c(d_2.o);
+        Request.Builder reqBuilder = new Request.Builder().url(request.getUriStr())
+                .cacheControl(CacheControl.FORCE_NETWORK);
 
         // 设置 HTTP 头
-        FolderDao header = request.headers;
+        HttpRequest.Header header = request.headers;
         if (header != null)
         {
-            reqBuilder.e(header.name, header.value);
+            reqBuilder.header(header.name, header.value);
             for (header = header.next; header != null; header = header.next)
             {
-                reqBuilder.a(header.name, header.value);
+                reqBuilder.addHeader(header.name, header.value);
             }
         }
 
         if (offset > 0)
-            reqBuilder.a("Range", "bytes=" + offset + "-");
+            reqBuilder.addHeader("Range", "bytes=" + offset + "-");
 
         String query = request.getQuery();
         if (request.parts != null)
         {
-            x_2 type;
+            MediaType type;
 
-            y_2.a_2 multipartBuilder = (new y_2.a_2()).g(y_2.l);
+            MultipartBody.Builder multipartBuilder = (new MultipartBody.Builder()).setType(MultipartBody.FORM);
             ArrayList items = request.parts;
             String[] params;
 
@@ -104,42 +103,42 @@ public class OkHttpTransport implements HttpTransport
                     continue;
 
                 File file = part.file;
-                C_2 formValue;
+                RequestBody formValue;
 
                 // 直接发送数据
                 if (file == null)
                 {
-                    type = TextUtils.isEmpty(part.contentType) ? null : x_2.g(part.contentType);
+                    type = TextUtils.isEmpty(part.contentType) ? null : MediaType.parse(part.contentType);
                     if (type == null)
                         type = textPlainType;
 
                     if (TextUtils.isEmpty(part.name))
                     {
-                        formValue = C_2.create(type, part.value);
-                        multipartBuilder.e(formValue);
+                        formValue = RequestBody.create(type, part.value);
+                        multipartBuilder.addPart(formValue);
                     }
                     else
                     {
-                        formValue = C_2.create(type, part.value);
-                        multipartBuilder.b(part.name, (String) null, formValue);
+                        formValue = RequestBody.create(type, part.value);
+                        multipartBuilder.addFormDataPart(part.name, (String) null, formValue);
                     }
                 }
                 // 发送文件
                 else
                 {
-                    type = TextUtils.isEmpty(part.contentType) ? null : x_2.g(part.contentType);
+                    type = TextUtils.isEmpty(part.contentType) ? null : MediaType.parse(part.contentType);
                     if (type == null)
                         type = octetStreamType;
 
                     if (TextUtils.isEmpty(part.name))
                     {
-                        formValue = C_2.create(textPlainType, part.file);
-                        multipartBuilder.e(formValue);
+                        formValue = RequestBody.create(textPlainType, part.file);
+                        multipartBuilder.addPart(formValue);
                     }
                     else
                     {
-                        formValue = C_2.create(type, part.file);
-                        multipartBuilder.b(part.name, part.file.getName(), formValue);
+                        formValue = RequestBody.create(type, part.file);
+                        multipartBuilder.addFormDataPart(part.name, part.file.getName(), formValue);
                     }
                 }
             }
@@ -155,11 +154,11 @@ public class OkHttpTransport implements HttpTransport
                 {
                     String param = paramList[index];
                     String[] pair = param.split("=");
-                    multipartBuilder.a(pair[0], pair[1]);
+                    multipartBuilder.addFormDataPart(pair[0], pair[1]);
                 }
             }
 
-            reqBuilder.h(multipartBuilder.f());
+            reqBuilder.post(multipartBuilder.build());
         }
         else
         {
@@ -167,17 +166,17 @@ public class OkHttpTransport implements HttpTransport
 
             if (data != null)
             {
-                C_2 body;
+                RequestBody body;
 
                 if (request.dataLength > 0)
-                    body = C_2.create(octetStreamType, data, request.dataOffset, request.dataLength);
+                    body = RequestBody.create(octetStreamType, data, request.dataOffset, request.dataLength);
                 else
-                    body = C_2.create(octetStreamType, data);
+                    body = RequestBody.create(octetStreamType, data);
 
                 if (!TextUtils.isEmpty(query))
                 {
-                    y_2.a_2 multipartBuilder = new y_2.a_2();
-                    multipartBuilder.e(body);
+                    MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.addPart(body);
                     String[] params = query.split("&");
                     String[] paramList = params;
                     int paramCount = params.length;
@@ -186,24 +185,24 @@ public class OkHttpTransport implements HttpTransport
                     {
                         String param = paramList[index];
                         String[] pair = param.split("=");
-                        multipartBuilder.a(pair[0], pair[1]);
+                        multipartBuilder.addFormDataPart(pair[0], pair[1]);
                     }
 
-                    reqBuilder.h(multipartBuilder.f());
+                    reqBuilder.post(multipartBuilder.build());
                 }
                 else
                 {
-                    reqBuilder.h(body);
+                    reqBuilder.post(body);
                 }
             }
             else if (!TextUtils.isEmpty(request.bodyString))
             {
-                C_2 body = C_2.create(formUrlEncodedType, request.bodyString);
+                RequestBody body = RequestBody.create(formUrlEncodedType, request.bodyString);
 
                 if (!TextUtils.isEmpty(query))
                 {
-                    y_2.a_2 multipartBuilder = new y_2.a_2();
-                    multipartBuilder.e(body);
+                    MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.addPart(body);
                     String[] params = query.split("&");
                     String[] paramList = params;
                     int paramCount = params.length;
@@ -212,60 +211,57 @@ public class OkHttpTransport implements HttpTransport
                     {
                         String param = paramList[index];
                         String[] pair = param.split("=");
-                        multipartBuilder.a(pair[0], pair[1]);
+                        multipartBuilder.addFormDataPart(pair[0], pair[1]);
                     }
 
-                    reqBuilder.h(multipartBuilder.f());
+                    reqBuilder.post(multipartBuilder.build());
                 }
                 else
                 {
-                    reqBuilder.h(body);
+                    reqBuilder.post(body);
                 }
             }
             else if ("POST".equalsIgnoreCase(request.method))
             {
-                reqBuilder.h(C_2.create(formUrlEncodedType, TextUtils.isEmpty(query) ? "" : query));
+                reqBuilder.post(RequestBody.create(formUrlEncodedType, TextUtils.isEmpty(query) ? "" : query));
             }
         }
 
-        return reqBuilder.b();
+        return reqBuilder.build();
     }
 
-    private z_2 buildClient(int timeOut, boolean followRedirect, boolean acceptInvalidCert)
+    private OkHttpClient buildClient(int timeOut, boolean followRedirect, boolean acceptInvalidCert)
     {
-        z_2.a_2 builder = new z_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (timeOut > 0)
         {
-            builder.d((long) timeOut, TimeUnit.SECONDS);
-            builder.V((long) timeOut, TimeUnit.SECONDS);
-            builder.S((long) timeOut, TimeUnit.SECONDS);
+            builder.connectTimeout((long) timeOut, TimeUnit.SECONDS);
+            builder.writeTimeout((long) timeOut, TimeUnit.SECONDS);
+            builder.readTimeout((long) timeOut, TimeUnit.SECONDS);
         }
         else
         {
-            builder.d(3L, TimeUnit.SECONDS);
-            builder.V(5L, TimeUnit.SECONDS);
-            builder.S(5L, TimeUnit.SECONDS);
+            builder.connectTimeout(3L, TimeUnit.SECONDS);
+            builder.writeTimeout(5L, TimeUnit.SECONDS);
+            builder.readTimeout(5L, TimeUnit.SECONDS);
         }
 
         if (!followRedirect)
         {
-            builder.i(false);
-            builder.j(false);
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
         }
 
         // 替换默认 DNS 解析
-        builder.g(hostRuleResolver);
+        builder.dns(hostRuleResolver);
 
         // 允许安全连接不匹配
         if (acceptInvalidCert)
         {
             SSLContext sslContext = null;
-            try
+            X509TrustManager trustManager = new X509TrustManager()
             {
-                SSLContext context = SSLContext.getInstance("SSL");
-                context.init(null, new TrustManager[]{new X509TrustManager()
-                {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType)
                     {
@@ -281,17 +277,21 @@ public class OkHttpTransport implements HttpTransport
                     {
                         return new X509Certificate[0];
                     }
-                }}, new SecureRandom());
+                };
+            try
+            {
+                SSLContext context = SSLContext.getInstance("SSL");
+                context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 sslContext = context;
             }
             catch (NoSuchAlgorithmException | KeyManagementException ignored)
             {
             }
             if (sslContext != null)
-                builder.T(sslContext.getSocketFactory());
+                builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 
             // 不对主机名验证
-            builder.O(new HostnameVerifier()
+            builder.hostnameVerifier(new HostnameVerifier()
             {
                 @Override
                 public boolean verify(String hostname, SSLSession session)
@@ -300,10 +300,10 @@ public class OkHttpTransport implements HttpTransport
                 }
             });
         }
-        return builder.b();
+        return builder.build();
     }
 
-    private z_2 getClient(HttpRequest request, boolean disableSslCheck)
+    private OkHttpClient getClient(HttpRequest request, boolean disableSslCheck)
     {
         int timeOut = request.timeout;
         if (timeOut < 0)
@@ -316,7 +316,7 @@ public class OkHttpTransport implements HttpTransport
         else
         {
             SparseArray map = request.followRedirects ? this.trustAllClients : this.plainClients;
-            z_2 client = (z_2) map.get(timeOut);
+            OkHttpClient client = (OkHttpClient) map.get(timeOut);
             if (client == null)
             {
                 client = buildClient(timeOut, request.followRedirects, false);
@@ -341,27 +341,27 @@ public class OkHttpTransport implements HttpTransport
 
         try
         {
-            z_2 client;
-            D_2 response;
+            OkHttpClient client;
+            Response response;
 
             while (true)
             {
                 long startPos = (partialFile != null) ? partialFile.length() : 0;
-                B_2 r = buildRequest(request, startPos);
+                Request r = buildRequest(request, startPos);
                 client = getClient(request, false);
-                e_2 call = client.a(r);
-                response = FirebasePerfOkHttpClient.execute(call);
+                Call call = client.newCall(r);
+                response = call.execute();
 
                 if (response.isSuccessful())
                     break;
 
-                if (response.m() == 416 && partialFile != null)
+                if (response.code() == 416 && partialFile != null)
                     // 服务器返回 416 时删除已下载部分，重头下载
                     partialFile.delete();
                 else
                     return false;
             }
-            E_2 responseBody = response.d();
+            ResponseBody responseBody = response.body();
             if (responseBody == null)
                 return false;
 
@@ -397,12 +397,12 @@ public class OkHttpTransport implements HttpTransport
 
         try
         {
-            B_2 req = newRequest(request);
-            e_2 call = getClient(request, false).a(req);
-            D_2 response = FirebasePerfOkHttpClient.execute(call);
-            if (response.d() == null)
+            Request req = newRequest(request);
+            Call call = getClient(request, false).newCall(req);
+            Response response = call.execute();
+            if (response.body() == null)
                 return null;
-            return response.d().byteStream();
+            return response.body().byteStream();
         }
         catch (IllegalArgumentException | IOException ignored)
         {
@@ -418,14 +418,14 @@ public class OkHttpTransport implements HttpTransport
 
         try
         {
-            B_2 req = newRequest(request);
-            e_2 call = getClient(request, false).a(req);
-            D_2 response = FirebasePerfOkHttpClient.execute(call);
-            E_2 responseBody = response.d();
+            Request req = newRequest(request);
+            Call call = getClient(request, false).newCall(req);
+            Response response = call.execute();
+            ResponseBody responseBody = response.body();
             if (responseBody == null)
                 return null;
             long partialLength = responseBody.contentLength();
-            int statusCode = response.m();
+            int statusCode = response.code();
             return new HttpStreamResponse(statusCode, partialLength, responseBody.byteStream());
         }
         catch (IllegalArgumentException | IOException ignored)
@@ -448,13 +448,13 @@ public class OkHttpTransport implements HttpTransport
             reTry = false;
             try
             {
-                B_2 req = newRequest(request);
-                e_2 call = getClient(request, disableSslCheck).a(req);
+                Request req = newRequest(request);
+                Call call = getClient(request, disableSslCheck).newCall(req);
                 if (call == null)
                     break;
-                D_2 response = FirebasePerfOkHttpClient.execute(call);
+                Response response = call.execute();
                 String content;
-                u_2 headers = response.u();
+                Headers headers = response.headers();
                 int headerCount = headers == null ? 0 : headers.size();
                 String[] header = null;
 
@@ -464,8 +464,8 @@ public class OkHttpTransport implements HttpTransport
                     ArrayList headerList = new ArrayList();
                     for (int i = 0; i < headers.size(); i++)
                     {
-                        headerList.add(headers.b(i));       // 添加属性名
-                        headerList.add(headers.g(i));       // 添加属性值
+                        headerList.add(headers.name(i));       // 添加属性名
+                        headerList.add(headers.value(i));       // 添加属性值
                     }
 
                     // 转成字符串数组
@@ -478,13 +478,13 @@ public class OkHttpTransport implements HttpTransport
 
                 if (request.isRawData())
                 {
-                    byte[] bytes = response.d() != null ? response.d().bytes() : null;
-                    return new HttpResponse(response.m(), bytes, header);
+                    byte[] bytes = response.body() != null ? response.body().bytes() : null;
+                    return new HttpResponse(response.code(), bytes, header);
                 }
                 else
                 {
-                    content = response.d() != null ? response.d().string() : null;
-                    return new HttpResponse(response.m(), content, header);
+                    content = response.body() != null ? response.body().string() : null;
+                    return new HttpResponse(response.code(), content, header);
                 }
             }
             catch (SSLHandshakeException e)

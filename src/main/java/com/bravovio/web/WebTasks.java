@@ -67,7 +67,7 @@ public abstract class WebTasks {
          * Exactly one of listener and callback is set. deliver calls listener directly on the
          * worker thread; otherwise it posts to the main thread for callback.
          */
-        public callbacks.ResponseCallback listener;
+        public callback.ResponseCallback listener;
         public ResponseCallback callback;
         public int sequence;
         public Bundle extras;
@@ -78,7 +78,7 @@ public abstract class WebTasks {
         public Object extraData;
 
         /**
-         * Creates a task whose result is passed to a {@link callbacks.ResponseCallback}.
+         * Creates a task whose result is passed to a {@link callback.ResponseCallback}.
          *
          * @param request the request information
          * @param targetClass the expected result object type
@@ -86,7 +86,7 @@ public abstract class WebTasks {
          * @param sequence result flag
          * @param bundle params
          */
-        public RequestTask(HttpRequest request, Class targetClass, callbacks.ResponseCallback listener,
+        public RequestTask(HttpRequest request, Class targetClass, callback.ResponseCallback listener,
                            int sequence, Bundle bundle) {
             setupWithListener(request, targetClass, listener, sequence, bundle);
         }
@@ -123,7 +123,7 @@ public abstract class WebTasks {
         }
 
         public void setupWithListener(HttpRequest request, Class targetClass,
-                                      callbacks.ResponseCallback listener, int sequence, Bundle bundle) {
+                                      callback.ResponseCallback listener, int sequence, Bundle bundle) {
             this.request = request;
             // uriKey is taken here, before any attempt runs, and is left unchanged when request is
             // null.
@@ -152,7 +152,7 @@ public abstract class WebTasks {
          * Used when a later fetch joins this task. The newer listener replaces any earlier
          * listener or callback, which then receives nothing.
          */
-        public void setListener(callbacks.ResponseCallback listener) {
+        public void setListener(callback.ResponseCallback listener) {
             this.callback = null;
             this.listener = listener;
         }
@@ -170,7 +170,7 @@ public abstract class WebTasks {
         }
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             // Reset the delivered flag for this run.
             finished = false;
 
@@ -470,12 +470,12 @@ public abstract class WebTasks {
         String originUrl = request.url;
 
         if (request.usePriorHosts) {
-            String[] providedHosts = PriorHostRules.getHosts();
+            String[] providedHosts = PriorHostRules.getPriorHosts();
             if (providedHosts == null)
                 providedHosts = nullSourceList;
 
             for (String url : providedHosts) {
-                String targetUrl = PriorHostRules.rewriteUrl(url, originUrl);
+                String targetUrl = PriorHostRules.applyReplaceRules(url, originUrl);
 
                 // A host that rewrites to a URL already listed is skipped, so each URL is tried
                 // once.
@@ -540,7 +540,7 @@ public abstract class WebTasks {
                 // Only URLs built from a prior host report success; the original-URL pair has a
                 // null host.
                 if (host != null)
-                    PriorHostRules.reportSuccess(host);
+                    PriorHostRules.promoteHost(host);
                 return resp;
             } else if (request.url.startsWith("https")) {
                 Log.e("qx_log", "https support issue on: " + request.url);
@@ -584,7 +584,7 @@ public abstract class WebTasks {
         }
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             // try to connect
             for (int i = 0, count = Math.min(hosts.length, urls.length); i < count; ++i) {
                 // Each failed URL reports one finished attempt. The first success goes to
@@ -601,7 +601,7 @@ public abstract class WebTasks {
                     String host = hosts[i];
                     // The host is credited only when this response was the one delivered.
                     if (host != null)
-                        PriorHostRules.reportSuccess(host);
+                        PriorHostRules.promoteHost(host);
                 }
 
                 break;
@@ -735,14 +735,14 @@ public abstract class WebTasks {
 
     /**
      * Starts an asynchronous process that requests data from the internet and
-     * sends the result back through the {@link callbacks.ResponseCallback} interface object.
+     * sends the result back through the {@link callback.ResponseCallback} interface object.
      *
      * @param request the request data
      * @param targetClass the expected result object type
      * @param callback the callback that used to send the result to caller
      */
     public static void fetchAsync(HttpRequest request, Class targetClass,
-                                  callbacks.ResponseCallback callback) {
+                                  callback.ResponseCallback callback) {
         String key = (request != null) ? request.getUriKey() : null;
 
         // Joining a pending task keeps its targetClass, sequence and bundle; only the listener
@@ -761,7 +761,7 @@ public abstract class WebTasks {
     }
 
     public static void fetchAsyncWithFlags(HttpRequest request, Class targetClass,
-                                           callbacks.ResponseCallback callback, int sequence, Bundle bundle) {
+                                           callback.ResponseCallback callback, int sequence, Bundle bundle) {
         String key = (request != null) ? request.getUriKey() : null;
 
         // Same joining rules as fetchAsync. The sequence and bundle passed here are ignored while
@@ -780,7 +780,7 @@ public abstract class WebTasks {
     }
 
     public static void fetchAsyncWithBundle(HttpRequest request, Class targetClass,
-                                            callbacks.ResponseCallback callback, Bundle bundle) {
+                                            callback.ResponseCallback callback, Bundle bundle) {
         String key = (request != null) ? request.getUriKey() : null;
 
         // Same joining rules as fetchAsync; the bundle is ignored when joining.
