@@ -49,10 +49,35 @@ own=$({ find "$src" stubs -name R.java 2>/dev/null || true; } | sed -E "s#^($src
     grep -qE '^import +[A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$f" || sed -n -E 's/^package +([A-Za-z0-9_.]+).*/\1/p' "$f" | head -1
   done
 } | sort -u | { grep -vxF -f <(echo "$own"; echo com.sysato.comic) || true; } > "$T/r-packages.txt"
-mapfile -t used < "$T/r-packages.txt"
+# The second app (media.ake.showfun) gets its own R classes from its own table, below.
+mapfile -t used < <(grep -v '^media\.ake\.showfun' "$T/r-packages.txt")
 extra=$(printf '%s\n' "${packages[@]}" "${used[@]}" | sort -u | grep -vxF com.sysato.comic | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -I "$FRAMEWORK" --extra-packages "$extra" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
+
+# Second app: its own manifest and resources (src/showfun) in a second table, target/showfun.ap_.
+# Its resources take precedence over the first table's, which it also holds; a public.xml made from
+# the first table's symbols keeps every id of those, so the libraries' shared R classes fit both.
+sf="$T/showfun-res"
+rm -rf "$sf" && mkdir -p "$sf/values" && cp -r src/showfun/res/. "$sf/"
+{ cat src/main/res/values*/public*.xml 2>/dev/null || true; } | { grep -o '<public [^>]*>' || true; } \
+  | sed -E 's/.*type="([^"]*)".*/\1 &/; s/ <public.*name="([^"]*)".*/ \1/' > "$T/public-fixed.txt"
+aapt dump resources "$T/resources.ap_" | sed -n -E 's#^ *spec resource (0x[0-9a-f]+) [^:]*:([^/]*)/([^:]*):.*#\2 \3 \1#p' > "$T/first-table.txt"
+# drawables that aapt makes itself (from an inline aapt:attr) are left out: they don't exist before it runs
+{ find src/main/res "$T/aar-res" -path '*/drawable*/*' -type f -printf '%f\n' | sed 's/\..*//'
+  grep -rhoE '<(drawable name|item name)="[^"]*"( type="drawable")?' src/main/res "$T/aar-res" | grep -E '^<drawable|type="drawable"' \
+    | sed -E 's/.*name="([^"]*)".*/\1/'; } 2>/dev/null | sed 's/^/drawable /' | sort -u > "$T/drawable-files.txt"
+awk 'BEGIN {print "<resources>"} FILENAME==ARGV[1] {f[$1" "$2]; next} FILENAME==ARGV[2] {d[$0]; next}
+  !(($1" "$2) in f) && ($1!="drawable" || ($1" "$2) in d) {printf "  <public type=\"%s\" name=\"%s\" id=\"%s\"/>\n", $1, $2, $3}
+  END {print "</resources>"}' "$T/public-fixed.txt" "$T/drawable-files.txt" "$T/first-table.txt" > "$sf/values/public_first_table.xml"
+# ids that the libraries' layouts make with @+id are declared here too, as aapt wants them before their public line
+awk 'BEGIN {print "<resources>"} $1=="id" {printf "  <item type=\"id\" name=\"%s\"/>\n", $2}
+  END {print "</resources>"}' "$T/first-table.txt" > "$sf/values/ids_first_table.xml"
+sfpk=$({ grep "^media\.ake\.showfun" "$T/r-packages.txt" || true; } | paste -sd: -)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/showfun/AndroidManifest.xml -S "$sf" -S src/main/res "${resdirs[@]}" \
+  -I "$FRAMEWORK" ${sfpk:+--extra-packages "$sfpk"} \
+  -J "$T/generated-sources/r" -F "$T/showfun.ap_"
