@@ -6,12 +6,12 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.shared.core.db.AccountConfigDao
+import app.account.db.dao.AccountConfigDao
 import app.shared.core.db.AccountInfo
-import app.shared.core.db.AccountInfoDao
+import app.account.db.dao.AccountInfoDao
 import app.shared.core.db.LoginStatus
 import app.shared.core.db.TokenEntity
-import app.shared.core.db.UserTokenDao
+import app.account.db.dao.UserTokenDao
 
 /**
  * version 2 must match the end version of MIGRATION_1_2. exportSchema false writes no schema file.

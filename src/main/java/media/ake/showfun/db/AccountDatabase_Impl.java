@@ -29,7 +29,7 @@ public final class AccountDatabase_Impl extends AccountDatabase {
     public volatile UserTokenDao userTokenDao;
 
     @Override // androidx.room.RoomDatabase
-    public InvalidationTracker e() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Both maps stay empty because there are no views, so the tracker watches exactly the
         // three tables listed.
         HashMap<String, String> hashMap = new HashMap<>(0);
@@ -38,12 +38,12 @@ public final class AccountDatabase_Impl extends AccountDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
-    public SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The first hash after the delegate must equal the value that a writes into
         // room_master_table, since both identify the same schema.
         RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(SupportSQLiteDatabase db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Column names, types and nullability here must match what g expects, or
                 // validation fails on open.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `show_fun_account_info` (`_id` INTEGER NOT NULL, `user_id` INTEGER NOT NULL, `nick_name` TEXT, `image_url` TEXT, `gender` INTEGER NOT NULL, `birthday` TEXT, `intro` TEXT, PRIMARY KEY(`_id`))");
@@ -57,7 +57,7 @@ public final class AccountDatabase_Impl extends AccountDatabase {
 
             @Override
             // androidx.room.RoomOpenHelper.Delegate
-            public void b(SupportSQLiteDatabase db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 // All three tables are dropped before the registered callbacks run, so callbacks
                 // see the empty schema.
                 db.execSQL("DROP TABLE IF EXISTS `show_fun_account_info`");
@@ -69,23 +69,23 @@ public final class AccountDatabase_Impl extends AccountDatabase {
                 if (AccountDatabase_Impl.this.mCallbacks != null) {
                     int size = AccountDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).b(db);
+                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(SupportSQLiteDatabase db) {
+            protected void onCreate(SupportSQLiteDatabase db) {
                 if (AccountDatabase_Impl.this.mCallbacks != null) {
                     int size = AccountDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).a(db);
+                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The database is stored and the tracker set up before callbacks run, so callbacks
                 // can already rely on both.
                 AccountDatabase_Impl.this.mDatabase = db;
@@ -93,20 +93,20 @@ public final class AccountDatabase_Impl extends AccountDatabase {
                 if (AccountDatabase_Impl.this.mCallbacks != null) {
                     int size = AccountDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).c(db);
+                        ((RoomDatabase.Callback) AccountDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void f(SupportSQLiteDatabase db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
                 // The shown schema has no FTS tables; the call still clears any leftover FTS sync
                 // triggers.
                 DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Tables are checked in order and the first mismatch is returned, so later tables
                 // are not read. A 1 in the fourth argument marks _id as the first primary-key
                 // column.
@@ -153,7 +153,7 @@ public final class AccountDatabase_Impl extends AccountDatabase {
             }
 
             @Override
-            public void e(SupportSQLiteDatabase db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
         }, "351f790e877d261c30a0d08cc99d4cf3", "42e7f3f191ef22bc81a0ad96c8ab3145");
         // Context and database name come from config, and the database is opened through the
@@ -162,6 +162,21 @@ public final class AccountDatabase_Impl extends AccountDatabase {
         configBuilder.name(config.name);
         configBuilder.callback(openHelper);
         return config.sqliteOpenHelperFactory.create(configBuilder.build());
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `show_fun_account_info`");
+            db.execSQL("DELETE FROM `show_fun_user_token`");
+            db.execSQL("DELETE FROM `show_fun_login_status`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override // media.ake.showfun.db.AccountDatabase

@@ -2,7 +2,7 @@ package media.ake.showfun.entity
 
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
-import core.common.base.account.NetAccountInfo
+import app.base.core.net.NetAccountInfo
 
 /**
  * <p>
@@ -15,32 +15,32 @@ class AccountInfoResult: ApiResult() {
      * null.
      */
     @SerializedName("timestamp")
-    private var timestamp = 0
+    private var _timestamp = 0
 
     @SerializedName("error_code")
-    private var errorCode: Int = 0
+    private var _errorCode: Int = 0
 
     @SerializedName("message")
-    private var message: String? = null
+    private var _message: String? = null
 
     @SerializedName("status")
-    private var status: String? = null
+    private var _status: String? = null
 
     @SerializedName("data")
-    private var personUserInfo: NetAccountInfo? = null
+    private var _personUserInfo: NetAccountInfo? = null
 
     /**
      * These getters override ApiResult, so the base class reads this response's own fields.
      */
-    override fun getStatus(): String? = status
+    override val status: String get() = _status ?: ""
 
-    override fun getErrorCode(): Int = errorCode
+    override val errorCode: Int get() = _errorCode
 
-    override fun getMessage(): String? = message
+    override val message: String get() = _message ?: ""
 
-    fun getPersonUserInfo(): NetAccountInfo? = personUserInfo
+    val personUserInfo: NetAccountInfo? get() = _personUserInfo
 
-    override fun getTimestamp(): Int = timestamp
+    override val timestamp: Int get() = _timestamp
 
     /**
      * Equal only when timestamp, errorCode, message, status and personUserInfo all match; the same
@@ -52,10 +52,10 @@ class AccountInfoResult: ApiResult() {
                 return false
             }
             val accountInfoResult: AccountInfoResult = other
-            if (getTimestamp() == accountInfoResult.getTimestamp()) {
-                if (getErrorCode() == accountInfoResult.getErrorCode()) {
-                    if (getMessage() == accountInfoResult.getMessage()) {
-                        if (getStatus() != accountInfoResult.getStatus()) {
+            if (timestamp == accountInfoResult.timestamp) {
+                if (errorCode == accountInfoResult.errorCode) {
+                    if (message == accountInfoResult.message) {
+                        if (status != accountInfoResult.status) {
                             return false
                         }
                         if (personUserInfo == accountInfoResult.personUserInfo) {
@@ -78,11 +78,11 @@ class AccountInfoResult: ApiResult() {
      * 31713*31=983103. Int arithmetic wraps on overflow.
      */
     override fun hashCode(): Int {
-        var i = 31 * ((getTimestamp() * 31) + getErrorCode())
+        var i = 31 * ((timestamp * 31) + errorCode)
         var hashCode1 = 0
-        val str1 = getMessage()
+        val str1 = message
         val i2 = ((i + (if (str1 == null) 0 else str1.hashCode())) * 31)
-        val str2 = getStatus()
+        val str2 = status
         i = (i2 + (if (str2 == null) 0 else str2.hashCode())) * 31
         val userInfo = personUserInfo
         if (userInfo != null) {
@@ -92,8 +92,8 @@ class AccountInfoResult: ApiResult() {
     }
 
     override fun toString(): String {
-        return "AccountInfoResult(timestamp=${getTimestamp()}, errorCode=${getErrorCode()}, message=${getMessage()}," +
-                " status=${getStatus()}, personUserInfo=${personUserInfo})"
+        return "AccountInfoResult(timestamp=${timestamp}, errorCode=${errorCode}, message=${message}," +
+                " status=${status}, personUserInfo=${personUserInfo})"
     }
 
 }

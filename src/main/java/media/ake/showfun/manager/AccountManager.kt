@@ -9,15 +9,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import common.utils.PrefsUtil
-import common.utils.result.Result
+import network.UploadResult as Result
 import media.ake.showfun.db.AccountDatabase
 import media.ake.showfun.entity.AccountInfoResult
 import media.ake.showfun.viewmodel.AccountRepository
-import app.base.core.db.AccountInfo
-import app.base.core.db.TokenEntity
-import app.base.core.db.LoginStatus
+import app.shared.core.db.AccountInfo
+import app.shared.core.db.TokenEntity
+import app.shared.core.db.LoginStatus
 import app.base.core.net.NetAccountInfo
-import app.base.core.listener.AccountListener
+import app.common.core.account.AccountListener
 import app.base.core.converter.UserInfoConverter
 
 /**
@@ -65,10 +65,10 @@ object AccountManager {
 
     fun init(application: Application) {
         // Must be called before any other database-backed member, or checkInitialized throws.
-        dbInstance = AccountDatabase.getInstance(application)
+        dbInstance = AccountDatabase.getDatabase(application)
         dbInstance.run {
             // 初始化登录状态
-            val tokenDao = this.accountTokenDao()
+            val tokenDao = this.getAccountTokenDao()
             val localStatus = tokenDao.getLoginStatus()
             // Seeds the status row only when absent, so a saved status survives restarts.
             if (localStatus == null) {
@@ -104,12 +104,12 @@ object AccountManager {
      */
     fun getConfigLiveData(): LiveData<LoginStatus?> {
         checkInitialized()
-        return dbInstance.accountTokenDao().getLoginStatusLiveData()
+        return dbInstance.getAccountTokenDao().getLoginStatusLiveData()
     }
 
     fun getToken(): String? {
         checkInitialized()
-        return dbInstance.accountExtraDao().getToken()?.token
+        return dbInstance.getAccountExtraDao().getToken()?.token
     }
 
     /**
@@ -117,7 +117,7 @@ object AccountManager {
      */
     fun setLoggedIn(loggedIn: Boolean) {
         checkInitialized()
-        dbInstance.accountTokenDao().insertLoginStatus(LoginStatus(loggedIn = loggedIn))
+        dbInstance.getAccountTokenDao().insertLoginStatus(LoginStatus(loggedIn = loggedIn))
         // Listeners are called later on the main thread, after this method has returned, not
         // inline on the caller's thread.
         mainHandler.post(LoginStatusNotifier(loggedIn))
@@ -128,8 +128,8 @@ object AccountManager {
         dbInstance.apply {
             // Token and user are cleared before setLoggedIn(false), so listeners notified
             // afterwards see no account data.
-            accountExtraDao().deleteAllTokens()
-            accountDao().deleteAll()
+            getAccountExtraDao().deleteAllTokens()
+            getAccountDao().deleteAll()
             PrefsUtil.saveToken(null)
             setLoggedIn(false)
             FirebaseCrashlytics.getInstance().setUserId("unlogin@${PrefsUtil.userIdSuffix}")
@@ -166,12 +166,12 @@ object AccountManager {
      */
     fun getUserInfo(): AccountInfo? {
         checkInitialized()
-        return dbInstance.accountDao().getCurrentUser()
+        return dbInstance.getAccountDao().getCurrentUser()
     }
 
     fun saveUserInfo(userInfo: AccountInfo) {
         checkInitialized()
-        dbInstance.accountDao().saveUser(userInfo)
+        dbInstance.getAccountDao().saveUser(userInfo)
 
         FirebaseCrashlytics.getInstance().setUserId("${userInfo.userId}@${PrefsUtil.userIdSuffix}")
     }
@@ -181,7 +181,7 @@ object AccountManager {
      */
     fun getUserInfoLiveData(): LiveData<AccountInfo?> {
         checkInitialized()
-        return dbInstance.accountDao().getCurrentUserLiveData()
+        return dbInstance.getAccountDao().getCurrentUserLiveData()
     }
 
     fun login(token: String) {
@@ -189,7 +189,7 @@ object AccountManager {
         checkInitialized()
         // The token is stored before the status changes, so listeners reading getToken see the new
         // value.
-        dbInstance.accountExtraDao().insertToken(TokenEntity(token = token))
+        dbInstance.getAccountExtraDao().insertToken(TokenEntity(token = token))
         PrefsUtil.saveToken(token)
         setLoggedIn(true)
     }
@@ -208,14 +208,14 @@ object AccountManager {
                 return@launch
             }
 
-            val result = getRepository().fetchAccountInfo()
+            val result = getRepository().getUserInfo()
             when (result) {
                 is Result.Success -> {
                     val accountInfoResult: AccountInfoResult = result.data
                     val accountInfoRsp: NetAccountInfo? = accountInfoResult.personUserInfo
                     // Both the success flag and a non-null user block are required; otherwise the
                     // cached user info is left unchanged.
-                    if (accountInfoResult.isSuccess() && accountInfoRsp != null) {
+                    if (accountInfoResult.isSuccess && accountInfoRsp != null) {
                         val userInfo = UserInfoConverter.convert(accountInfoRsp)
                         saveUserInfo(userInfo)
                         callback?.invoke(true, userInfo)
