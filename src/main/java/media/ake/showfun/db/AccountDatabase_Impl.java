@@ -75,7 +75,7 @@ public final class AccountDatabase_Impl extends AccountDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (AccountDatabase_Impl.this.mCallbacks != null) {
                     int size = AccountDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -106,7 +106,7 @@ public final class AccountDatabase_Impl extends AccountDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Tables are checked in order and the first mismatch is returned, so later tables
                 // are not read. A 1 in the fourth argument marks _id as the first primary-key
                 // column.

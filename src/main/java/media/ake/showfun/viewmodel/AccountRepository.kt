@@ -6,7 +6,8 @@ import com.bravovio.request.safeApiCall
 
 import media.ake.showfun.entity.AccountInfoResult
 
-import net.request.api.ApiProvider
+import core.network.request.ApiProvider
+import network.UploadResult
 
 class AccountRepository {
 
@@ -17,12 +18,12 @@ class AccountRepository {
         ApiProvider.getInstance().create(AccountApi::class.java)
     }
 
-    suspend fun apiGetUserInfo(): net.request.api.Result<AccountInfoResult> {
+    suspend fun apiGetUserInfo(): UploadResult<AccountInfoResult> {
         val response = apsServices.getUserInfo()
-        return net.request.api.Result.Success(response)
+        return UploadResult.Success(response)
     }
 
-    suspend fun getUserInfo(): net.request.api.Result<AccountInfoResult> {
+    suspend fun getUserInfo(): UploadResult<AccountInfoResult> {
         // apiGetUserInfo only builds Success. Failures are handled by safeApiCall and tagged with
         // this message.
         return safeApiCall({ apiGetUserInfo() }, "getUserInfo error")

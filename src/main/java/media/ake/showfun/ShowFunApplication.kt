@@ -1,0 +1,18 @@
+package media.ake.showfun
+
+import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
+import core.network.request.ApiProvider
+import media.ake.showfun.manager.AccountManager
+
+/**
+ * The second app's process start: its server, its images and its account.
+ */
+class ShowFunApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        ApiProvider.baseUrl = getString(R.string.showfun_api_base_url)
+        Fresco.initialize(this)
+        AccountManager.init(this)
+    }
+}
