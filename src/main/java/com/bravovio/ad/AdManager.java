@@ -224,7 +224,7 @@ public abstract class AdManager {
 		return (vendor == null ? AdQxun.getFactory() : vendor);
 	}
 
-	static AdVendor getVendorByEntry(AdWaterfallConfig.VendorEntry entry) {
+	static AdVendor getVendorByEntry(AdWaterfallConfig.Vendor entry) {
 		AdVendor vendor = (entry != null ? (AdVendor)vendors.get(entry.vendor) : null);
 		return (vendor == null ? AdQxun.getFactory() : vendor);
 	}
@@ -273,16 +273,16 @@ public abstract class AdManager {
 		return Preferences.getInt("qx_cinema_prior_bitrate", 700);
 	}
 
-	final static AdWaterfallConfig.VendorEntry pickEntry(int type, List exceptVendors) {
+	final static AdWaterfallConfig.Vendor pickEntry(int type, List exceptVendors) {
 		// Uses the default config only, with modes 0, so there is no format or orientation filter.
 		return pickFromConfig(defaultConfig, type, exceptVendors, 0);
 	}
 
-	final static AdWaterfallConfig.VendorEntry pickEntryByName(String position, int type, List exceptVendors) {
+	final static AdWaterfallConfig.Vendor pickEntryByName(String position, int type, List exceptVendors) {
 		return pickFromConfig(getConfig(position), type, exceptVendors, 0);
 	}
 
-	final static AdWaterfallConfig.VendorEntry pickEntryByNameAt(String position, int type, List exceptVendors, int modes) {
+	final static AdWaterfallConfig.Vendor pickEntryByNameAt(String position, int type, List exceptVendors, int modes) {
 		return pickFromConfig(getConfig(position), type, exceptVendors, modes);
 	}
 
@@ -290,7 +290,7 @@ public abstract class AdManager {
 	 * Type codes are 1 banner, 3 interstitial, 4 splash, 5 native, 7 mini-interstitial and 8
 	 * transition. Any other code, or a missing config, returns null.
 	 */
-	private static AdWaterfallConfig.VendorEntry pickFromConfig(AdWaterfallConfig config, int type, List exceptVendors, int modes) {
+	private static AdWaterfallConfig.Vendor pickFromConfig(AdWaterfallConfig config, int type, List exceptVendors, int modes) {
 		if (config == null || config.vendors == null) {
 			return null;
 		}
@@ -315,14 +315,14 @@ public abstract class AdManager {
 		return null;
 	}
 
-	static AdWaterfallConfig.VendorEntry findEntryByName(String position, int type, int index) {
+	static AdWaterfallConfig.Vendor findEntryByName(String position, int type, int index) {
 		return findEntry(getConfig(position), type, index);
 	}
 
 	/**
 	 * index is a vendorKeys position (see indexOfEntry), not a position in the entry array.
 	 */
-	private static AdWaterfallConfig.VendorEntry findEntry(AdWaterfallConfig config, int type, int index) {
+	private static AdWaterfallConfig.Vendor findEntry(AdWaterfallConfig config, int type, int index) {
 		if (index < 0 || config == null || config.vendors == null) {
 			return null;
 		}
@@ -407,7 +407,7 @@ public abstract class AdManager {
 	}
 
 //----------------------------------------------------------------------------------
-	final static private AdWaterfallConfig.VendorEntry pickWeighted(int adViewType, AdWaterfallConfig.VendorEntry[] entries, List exceptVendors, int modes) {
+	final static private AdWaterfallConfig.Vendor pickWeighted(int adViewType, AdWaterfallConfig.Vendor[] entries, List exceptVendors, int modes) {
 		int weight = totalWeight(adViewType, entries, exceptVendors, modes);
 		// Random.nextInt requires a positive bound, so zero total weight returns null.
 		if (weight > 0) {
@@ -415,7 +415,7 @@ public abstract class AdManager {
 				random = new Random();
 			}
 			int r = random.nextInt(weight);
-			for (AdWaterfallConfig.VendorEntry entry: entries) {
+			for (AdWaterfallConfig.Vendor entry: entries) {
 				if (isEligible(adViewType, exceptVendors, modes, entry)) {
 					if (entry.weight > r) {
 						return entry;
@@ -427,10 +427,10 @@ public abstract class AdManager {
 		return null;
 	}
 
-	final static private int totalWeight(int adViewType, AdWaterfallConfig.VendorEntry[] entries, List exceptVendors, int modes) {
+	final static private int totalWeight(int adViewType, AdWaterfallConfig.Vendor[] entries, List exceptVendors, int modes) {
 		int weight = 0;
 		if (entries != null && entries.length > 0) {
-			for (AdWaterfallConfig.VendorEntry entry: entries) {
+			for (AdWaterfallConfig.Vendor entry: entries) {
 				if (isEligible(adViewType, exceptVendors, modes, entry)) {
 					weight += entry.weight;
 				}
@@ -442,11 +442,11 @@ public abstract class AdManager {
 	/**
 	 * Preloads every entry, eligible or not.
 	 */
-	final static private void preloadEntries(int adViewType, AdWaterfallConfig.VendorEntry[] entries) {
+	final static private void preloadEntries(int adViewType, AdWaterfallConfig.Vendor[] entries) {
 		if (entries == null) {
 			return;
 		}
-		for (AdWaterfallConfig.VendorEntry entry: entries) {
+		for (AdWaterfallConfig.Vendor entry: entries) {
 			AdVendor vendor = getVendorByEntry(entry);
 			if (vendor != null) {
 				vendor.onPreload(appContext, adViewType, entry.key);
@@ -502,7 +502,7 @@ public abstract class AdManager {
 	}
 
 	// Is vendor class annotated with Preloadable.
-	final static private boolean isAnnotatedVendor(AdWaterfallConfig.VendorEntry entry) {
+	final static private boolean isAnnotatedVendor(AdWaterfallConfig.Vendor entry) {
 		// Keys ending in "-vast-pre" or "-ima-pre" count as preloadable without a lookup.
 		// entry.vendor must be non-null.
 		boolean isAnnotated = 
@@ -519,7 +519,7 @@ public abstract class AdManager {
 	 * entry.vendor must be non-null. Checks run in order: availability, exclusion, fill mode,
 	 * orientation.
 	 */
-	final static private boolean isEligible(int adViewType, List exceptVendors, int modes, AdWaterfallConfig.VendorEntry entry) {
+	final static private boolean isEligible(int adViewType, List exceptVendors, int modes, AdWaterfallConfig.Vendor entry) {
 		if (entry == null) {
 			return false;
 		}
@@ -574,9 +574,9 @@ public abstract class AdManager {
 		return true;
 	}
 	
-	final static private AdWaterfallConfig.VendorEntry findEntryByIndex(AdWaterfallConfig.VendorEntry[] entries, int index) {
+	final static private AdWaterfallConfig.Vendor findEntryByIndex(AdWaterfallConfig.Vendor[] entries, int index) {
 		if (entries != null) {
-			for (AdWaterfallConfig.VendorEntry entry: entries) {
+			for (AdWaterfallConfig.Vendor entry: entries) {
 				// Matches by vendor-key index, and the first entry for that vendor wins.
 				if (indexOfEntry(entry) == index) {
 					return entry;
@@ -586,11 +586,11 @@ public abstract class AdManager {
 		return null;
 	}
 
-	final static private void preloadVendors(int adViewType, AdWaterfallConfig.VendorEntry[] entries) {
+	final static private void preloadVendors(int adViewType, AdWaterfallConfig.Vendor[] entries) {
 		preloadEntries(adViewType, entries);
 	}
 
-	static int indexOfEntry(AdWaterfallConfig.VendorEntry entry) {
+	static int indexOfEntry(AdWaterfallConfig.Vendor entry) {
 		return (entry != null ? indexOfVendor(entry.vendor) : -1);
 	}
 

@@ -97,15 +97,15 @@ public class AdPreCinemaView extends BaseAdView {
                 String vendor = this.adItem.vendor;
                 params.putString("vast_vendor", vendor.substring(0, vendor.length() - 9));
                 this.adProvider = AdManager.getVendorByIndex(31)
-                        .createView(3, this.adItem.key, params, getLastActivity(), this, this);
+                        .createAdView(3, this.adItem.key, params, getLastActivity(), this, this);
             } else if (this.adItem.vendor.endsWith("-ima-pre")) {
                 String vendor = this.adItem.vendor;
                 params.putString("vast_vendor", vendor.substring(0, vendor.length() - 8));
                 this.adProvider = AdManager.getVendorByIndex(38)
-                        .createView(3, this.adItem.key, params, getLastActivity(), this, this);
+                        .createAdView(3, this.adItem.key, params, getLastActivity(), this, this);
             } else {
                 this.adProvider = AdManager.getVendorByEntry(this.adItem)
-                        .createView(3, this.adItem.key, params, getLastActivity(), this, this);
+                        .createAdView(3, this.adItem.key, params, getLastActivity(), this, this);
             }
 
         } else {

@@ -124,7 +124,7 @@ public class AdSplashView extends BaseAdView {
         params.putString("extra_position", getPosition());
 
         this.adProvider = AdManager.getVendorByEntry(currentAdInfo)
-                .createView(4, currentAdInfo.key, params, getLastActivity(), this, this);
+                .createAdView(4, currentAdInfo.key, params, getLastActivity(), this, this);
 
         if (this.adProvider != null && this.adProvider.getView() != null) {
             View adView = this.adProvider.getView();

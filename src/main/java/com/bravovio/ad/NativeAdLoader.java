@@ -203,7 +203,7 @@ public class NativeAdLoader implements AdListener {
         // Replaces any previous wrapper without releasing it. The retry path calls resetAd first,
         // so it has already released the view.
         this.adViewWrapper = AdManager.getVendorByEntry(this.currentAdInfo)
-                .createView(5, this.currentAdInfo.key, params, getActivity(), null, this);
+                .createAdView(5, this.currentAdInfo.key, params, getActivity(), null, this);
     }
 
     @Override

@@ -27,6 +27,13 @@ public class Task<T> {
         return result;
     }
 
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        return result;
+    }
+
     public Exception getException() {
         return exception;
     }
