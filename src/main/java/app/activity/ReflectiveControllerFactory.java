@@ -1,6 +1,6 @@
 package app.activity;
 
-import factory.ServiceParams;
+import app.service.ServiceParams;
 
 import com.sysato.comic.activity.IFloatBtnController;
 
@@ -18,7 +18,7 @@ public class ReflectiveControllerFactory implements ServiceParams {
     }
 
     @Override
-    public Object create(Class clazz) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public <T> T create(Class<T> clazz) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         return clazz.getConstructor(new Class[]{IFloatBtnController.class}).newInstance(new Object[]{this.controller});
     }
 }

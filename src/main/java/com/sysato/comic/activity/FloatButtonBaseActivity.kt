@@ -97,8 +97,8 @@ abstract class FloatButtonBaseActivity : BaseDialogActivity(), IFloatBtnControll
     protected fun setupToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            r(true)
-            s(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 

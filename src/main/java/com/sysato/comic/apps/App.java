@@ -77,7 +77,7 @@ import hamipass.HamipassManager;
 import app.logging.LoggerDelegate;
 import appupdate.AppUpdateService;
 import patch.PatchLoader;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.time.Clock;
 import com.sysato.comic.page.lifecycle.ProcessLifecycleObserver;
 import android.annotation.SuppressLint;

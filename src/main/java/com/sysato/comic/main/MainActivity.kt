@@ -45,7 +45,7 @@ import app.configure.ApiConfiguration
 import app.download3.DownloadStore
 import app.event.LoginSuccessEvent
 import app.home.model.AppConfigResult
-import app.home.model.ForceVersionResult
+
 import app.home.model.ListResult
 import app.home.model.NewUserResult
 import app.home.model.NoticeListResult
@@ -54,7 +54,7 @@ import app.message.FavoriteTotalCounter
 import app.message.SystemMessageLoader
 import app.page.BadgeAware
 import app.page.RouteArgsReceiver
-import app.page.ScrollToTopable
+import scroll.ScrollToTopable
 import app.page.StatusBarThemed
 import app.session.UserApi
 import app.settings.UserSettings
@@ -234,7 +234,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                     forceUpdateChecking = false
                     val data = response.data
                     if (data != null) {
-                        val versionResult = data as ForceVersionResult
+                        val versionResult = data as VersionResult
                         if (versionResult.isSuccess && ApkUpdater.isUpdateRequired(applicationContext, AppConfig.appVersion, versionResult.versionCode)) {
                             val args = Bundle(2)
                             args.putString("apk_update_url", versionResult.downloadUrl)
