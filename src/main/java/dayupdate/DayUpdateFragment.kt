@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.rank.BaseFragment
 import com.gyf.immersionbar.ImmersionBar
@@ -21,7 +21,7 @@ import app.comic.util2.SpmReporter
 import scroll.HomeTabAware
 import scroll.ScrollToTopable
 import app.settings.UserSettings
-import app.model2.OnTabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import app.track.PageTracker
 import app.track.TrackCodes
 import app.home2.UpdateListFragment
@@ -79,7 +79,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
         (pagerAdapter.currentFragment as? ScrollToTopable)?.refreshCurrentPage()
     }
 
-    inner class DayUpdatePagerAdapter(manager: androidx.fragment.app.FragmentManager) : I_2(manager, 1) {
+    inner class DayUpdatePagerAdapter(manager: androidx.fragment.app.FragmentManager) : FragmentPagerAdapter(manager, 1) {
         var items: List<DayUpdateItem> = emptyList()
             set(value) { field = value; notifyDataSetChanged() }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import api.RequestCodes
 import app.analytics.ShareTrackerHub
@@ -20,7 +20,7 @@ import com.sysato.comic.apps.fragments.CartoonRankListFragment
 import com.sysato.comic.rank.R
 import com.bravovio.web.ServiceError
 import extras.PageSource
-import G9.m_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.binding.CategoryTagBinding
 
@@ -48,7 +48,7 @@ class RankTabFragment : BaseFragment(), PageSource {
         return PageSource.Defaults.enableByDefault(this)
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun getRankTypeResult(response: RefreshResponse?) {
         if (response != null && response.isSuccess && response.mRankTypes != null) {
             hideLoadingAndError()
@@ -105,7 +105,7 @@ class RankTabFragment : BaseFragment(), PageSource {
         handler.removeCallbacks(autoScrollRunnable)
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestError(error: ServiceError) {
         // Only failures of the rank-type request switch to the error state.
         if (RequestCodes.RANK_TYPES == error.code) {
@@ -124,7 +124,7 @@ class RankTabFragment : BaseFragment(), PageSource {
         super.onViewCreated(view, savedInstanceState)
         mAdapter = RankPagerAdapter(childFragmentManager)
         binding.viewPager.adapter = mAdapter
-        binding.viewPager.addOnPageChangeListener(object : ViewPager.j_2 {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 binding.tagPageView.updateIndicatorPosition(position, positionOffset)
@@ -212,14 +212,14 @@ class RankTabFragment : BaseFragment(), PageSource {
         }
     }
 
-    private class RankPagerAdapter(fm: FragmentManager) : K_2(fm, 1) {
+    private class RankPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
         var rankTypes: ArrayList<RefreshResponse.RefreshItem>? = null
             set(mRankTypes) {
                 field = mRankTypes
                 notifyDataSetChanged()
             }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return CartoonRankListFragment.newInstance(
                 rankTypes?.get(position)?.id ?: 0
             )

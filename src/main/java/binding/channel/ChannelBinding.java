@@ -1,5 +1,6 @@
 package binding.channel;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,28 +52,28 @@ public final class ChannelBinding {
         // was missing.
         missingId: {
             id = R.id.a;
-            AppBarLayout appBar = (AppBarLayout) f0.a_2.a(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
                 id = R.id.b;
-                View contentView = f0.a_2.a(rootView, id);
+                View contentView = ViewBindings.findChildViewById(rootView, id);
                 if (contentView != null) {
                     id = R.id.c;
-                    LoadingView loadingView = (LoadingView) f0.a_2.a(rootView, id);
+                    LoadingView loadingView = (LoadingView) ViewBindings.findChildViewById(rootView, id);
                     if (loadingView != null) {
                         id = R.id.f;
-                        ViewPager viewPager = (ViewPager) f0.a_2.a(rootView, id);
+                        ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
                         if (viewPager != null) {
                             id = R.id.g;
-                            AppCompatImageView iconFirst = (AppCompatImageView) f0.a_2.a(rootView, id);
+                            AppCompatImageView iconFirst = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                             if (iconFirst != null) {
                                 id = R.id.j;
-                                AppCompatImageView iconSecond = (AppCompatImageView) f0.a_2.a(rootView, id);
+                                AppCompatImageView iconSecond = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (iconSecond != null) {
                                     id = R.id.k;
-                                    MangaSlidingTabLayout tabLayout = (MangaSlidingTabLayout) f0.a_2.a(rootView, id);
+                                    MangaSlidingTabLayout tabLayout = (MangaSlidingTabLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (tabLayout != null) {
                                         id = R.id.s;
-                                        View footerView = f0.a_2.a(rootView, id);
+                                        View footerView = ViewBindings.findChildViewById(rootView, id);
                                         if (footerView != null) {
                                             // The root must be a FrameLayout, or this cast throws
                                             // ClassCastException.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -33,8 +33,8 @@ import app.track.PageTracker
 import app.track.TrackCodes
 import ui.ScrollToTopable
 import extras.PageSource
-import G9.c_2
-import G9.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.ThreadMode
 import model.ChannelOrdersResult
@@ -334,7 +334,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         (pagerAdapter?.getPrimaryFragment() as? ScrollToTopable)?.scrollToTop()
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun getChannelOrders(channelOrderResult: ChannelOrdersResult) {
         // Ignores results without a "type" param or for another category, so each category
         // fragment takes only its own orders.
@@ -352,7 +352,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun getChannelSubTags(channelTagListResult: ChannelSubTagsResult) {
         val getData = channelTagListResult.data
         if (getData != null) {
@@ -378,7 +378,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         hostContext = context
         attachPresenter()
         // Event bus delivery covers only the span from here to the unregister in onDetach.
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -403,7 +403,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     override fun onDetach() {
         super.onDetach()
         detachPresenter()
-        c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         // Stops a pending upload from running after detach.
         handler.removeCallbacks(uploadCategoryTagTask)
         hostContext = null
@@ -425,7 +425,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         }
     }
 
-    @m_2
+    @Subscribe
     fun onGenderChangeEvent(genderChangeEvent: GenderChangeEvent) {
         userGender = genderChangeEvent.gender
         // requestSubTags touches the bound views, which exist only between onViewCreated and
@@ -440,7 +440,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         isResumed = false
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestError(error: ServiceError) {
         // Clearing the failed half makes retry and onEvent request it again.
         when {
@@ -509,7 +509,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
 
 
     private inner class TagPagerAdapter(fm: FragmentManager) :
-        K_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val fragmentCache = SparseArray<WeakReference<BaseFragment>>()
         private var subTags: Array<SubTag>? = null
         private var sortType: String? = null

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +20,23 @@ public final class CategoryTagBinding {
 
     private final FrameLayout rootView;
 
-    public final View topView;
+    public final View headerView;
 
     public final LoadingView loadingView;
 
     public final CategoryTagPageView tagPageView;
 
-    public final TextView tagTitle;
+    public final TextView titleView;
 
-    public final ViewPager tagViewPager;
+    public final ViewPager viewPager;
 
     private CategoryTagBinding(FrameLayout frameLayout, View view, LoadingView loadingView, CategoryTagPageView categoryTagPageView, TextView textView, ViewPager viewPager) {
         this.rootView = frameLayout;
-        this.topView = view;
+        this.headerView = view;
         this.loadingView = loadingView;
         this.tagPageView = categoryTagPageView;
-        this.tagTitle = textView;
-        this.tagViewPager = viewPager;
+        this.titleView = textView;
+        this.viewPager = viewPager;
     }
 
     /**
@@ -45,21 +46,21 @@ public final class CategoryTagBinding {
     public static CategoryTagBinding bind(View view) {
         View found;
         int id = R.id.top_view;
-        View topView = f0.a_2.a(view, id);
-        if (topView != null && (found = f0.a_2.a(view, (id = R.id.loading_view))) != null) {
+        View headerView = ViewBindings.findChildViewById(view, id);
+        if (headerView != null && (found = ViewBindings.findChildViewById(view, (id = R.id.loading_view))) != null) {
             LoadingView loadingView = (LoadingView) found;
             id = R.id.tag_page_view;
-            CategoryTagPageView categoryTagPageView = (CategoryTagPageView) f0.a_2.a(view, id);
+            CategoryTagPageView categoryTagPageView = (CategoryTagPageView) ViewBindings.findChildViewById(view, id);
             if (categoryTagPageView != null) {
                 id = R.id.tag_title;
-                TextView textView = (TextView) f0.a_2.a(view, id);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     id = R.id.tag_view_pager;
-                    ViewPager viewPager = (ViewPager) f0.a_2.a(view, id);
+                    ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, id);
                     if (viewPager != null) {
                         // The root is cast to FrameLayout, so bind needs the view inflated from
                         // this layout.
-                        return new CategoryTagBinding((FrameLayout) view, topView, loadingView, categoryTagPageView, textView, viewPager);
+                        return new CategoryTagBinding((FrameLayout) view, headerView, loadingView, categoryTagPageView, textView, viewPager);
                     }
                 }
             }

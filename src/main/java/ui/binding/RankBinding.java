@@ -1,5 +1,6 @@
 package ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public final class RankBinding {
 
     private final LinearLayout rootView;
 
-    public final View topView;
+    public final View headerView;
 
     public final LoadingView loadingView;
 
@@ -31,7 +32,7 @@ public final class RankBinding {
 
     private RankBinding(LinearLayout linearLayout, View view, LoadingView loadingView, MangaSlidingTabLayout mangaSlidingTabLayout, Toolbar toolbar, ViewPager viewPager) {
         this.rootView = linearLayout;
-        this.topView = view;
+        this.headerView = view;
         this.loadingView = loadingView;
         this.tabLayout = mangaSlidingTabLayout;
         this.toolbar = toolbar;
@@ -45,21 +46,21 @@ public final class RankBinding {
     public static RankBinding bind(View view) {
         View found;
         int id = R.id.top_view;
-        View topView = f0.a_2.a(view, id);
-        if (topView != null && (found = f0.a_2.a(view, (id = R.id.loading_view))) != null) {
+        View headerView = ViewBindings.findChildViewById(view, id);
+        if (headerView != null && (found = ViewBindings.findChildViewById(view, (id = R.id.loading_view))) != null) {
             LoadingView loadingView = (LoadingView) found;
             id = R.id.tab_layout;
-            MangaSlidingTabLayout mangaSlidingTabLayout = (MangaSlidingTabLayout) f0.a_2.a(view, id);
+            MangaSlidingTabLayout mangaSlidingTabLayout = (MangaSlidingTabLayout) ViewBindings.findChildViewById(view, id);
             if (mangaSlidingTabLayout != null) {
                 id = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) f0.a_2.a(view, id);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                 if (toolbar != null) {
                     id = R.id.view_pager;
-                    ViewPager viewPager = (ViewPager) f0.a_2.a(view, id);
+                    ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, id);
                     if (viewPager != null) {
                         // The root is cast to LinearLayout, so bind needs the view inflated from
                         // this layout.
-                        return new RankBinding((LinearLayout) view, topView, loadingView, mangaSlidingTabLayout, toolbar, viewPager);
+                        return new RankBinding((LinearLayout) view, headerView, loadingView, mangaSlidingTabLayout, toolbar, viewPager);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import app.args.ActivityExtras
 import com.sysato.comic.models.rank.RankTypeItem
@@ -30,7 +30,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
     private var typeId = -1
 
     // Behavior 1: only the current fragment is resumed
-    private class RankPagerAdapter(fm: FragmentManager) : K_2(fm, 1) {
+    private class RankPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
         /**
          * While null, the pager has zero pages.
          */
@@ -49,7 +49,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
             return items?.get(position)?.title ?: ""
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val item = items?.get(position)
             return RankTabFragment.FACTORY.create(item?.type ?: -1)
         }
@@ -102,8 +102,8 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
 
     private fun setupViews() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         binding.headerView.setOnClickListener(this::onRetryClick)
 
@@ -148,6 +148,6 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
 
         loadData()
 
-        lifecycle.a(PageStatObserver(this, "45"))
+        lifecycle.addObserver(PageStatObserver(this, "45"))
     }
 }

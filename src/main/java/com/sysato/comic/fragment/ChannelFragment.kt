@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import binding.channel.ChannelBinding
 import api.RequestCodes
@@ -378,7 +378,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
 
     override fun enable(): Boolean = false
 
-    private class PagerAdapter2(fm: FragmentManager) : K_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    private class PagerAdapter2(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         private var tabs: Array<ChannelInfo.Item>? = null
 

@@ -22,14 +22,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import app.AppInfo
 import com.blankj.utilcode.util.ToastUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import app.model2.OnTabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.sysato.comic.apps.BaseActivity
 import app.rank.BaseFragment
 import com.sysato.comic.apps.fragments.home.HomeDialogData
@@ -173,11 +173,11 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
         eventBus.register(this)
 
         tabs.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun a(position: Int) {
+            override fun onTabSelect(position: Int) {
 
             }
 
-            override fun b(position: Int) {
+            override fun onTabReselect(position: Int) {
                 // The position indexes the adapter's own copy of the categories.
                 val item = pagerAdapter.getCategories()[position]
                 val props = Bundle().also {
@@ -519,7 +519,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 bundle.putInt("from", 1)
                 bundle.putInt("to", 2)
                 SpmReporter.report("home.gender.0", bundle)
-                ToastUtils.u(getString(BaseR.string.home_gender_switch_female))
+                ToastUtils.showShort(getString(BaseR.string.home_gender_switch_female))
             } else {
                 gender = 1
                 StatReporter.reportGender(context, "male")
@@ -527,7 +527,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 bundle.putInt("from", 2)
                 bundle.putInt("to", 1)
                 SpmReporter.report("home.gender.0", bundle)
-                ToastUtils.u(getString(BaseR.string.home_gender_switch_male))
+                ToastUtils.showShort(getString(BaseR.string.home_gender_switch_male))
             }
             GenderPrefs.setGender(context, gender)
             updateGenderIcon(gender)
@@ -855,18 +855,18 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
         if (isDetached) {
             return
         }
-        viewModel.favoriteUpdates.l(updateItems)
+        viewModel.favoriteUpdates.postValue(updateItems)
     }
 
     inner class CategoryPagerAdapter(
         fm: FragmentManager
-    ) : I_2(fm, 1) {
+    ) : FragmentPagerAdapter(fm, 1) {
 
         private var items: List<HomeCategoryItem> = ArrayList()
 
         private var currentFragment: Fragment? = null
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val item = items[position]
             return if (item.isDayUpdate) {
                 DayUpdateFragment.newInstance(

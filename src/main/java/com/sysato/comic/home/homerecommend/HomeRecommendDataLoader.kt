@@ -1,6 +1,5 @@
 package com.sysato.comic.home.homerecommend
 
-import androidx.fragment.app.x_2
 import androidx.lifecycle.viewModelScope
 import state.UiState
 import kotlinx.coroutines.launch
@@ -26,11 +25,11 @@ internal fun HomeRecommendViewModel.getHomeRecommendData(typeId: Int, gender: In
                         recommendLiveData.value =  UiState.Success(items)
                     }
                 } else {
-                    x_2.b(null, 1, null, recommendLiveData)
+                    recommendLiveData.value = UiState.Error()
                 }
             }
             is UploadResult.Error -> {
-                x_2.b(null, 1, null, recommendLiveData)
+                recommendLiveData.value = UiState.Error()
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.sysato.comic.apps.fragments.home.dayupdatelist
 
-import androidx.fragment.app.x_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -63,7 +62,7 @@ class NewDayUpdateListViewModel : ViewModel() {
 
                     } else {
                         if (page == 0) {
-                            x_2.b(null, 1, null, resultLiveData)
+                            resultLiveData.value = UiState.Error()
                         } else {
                             resultLiveData.postValue(UiState.Error())
                         }
@@ -72,7 +71,7 @@ class NewDayUpdateListViewModel : ViewModel() {
 
                 is Result.Failure -> {
                     if (page == 0) {
-                        x_2.b(null, 1, null, resultLiveData)
+                        resultLiveData.value = UiState.Error()
                     } else {
                         resultLiveData.postValue(UiState.Error())
                     }

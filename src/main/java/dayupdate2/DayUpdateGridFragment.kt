@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Shows one day's update list, loaded page by page into a three-column grid and reloaded from page
  * 0 when the gender changes.
  */
-class DayUpdateFragment : BaseFragment(), ScrollToTopable, PageSource {
+class DayUpdateGridFragment : BaseFragment(), ScrollToTopable, PageSource {
 
     private lateinit var recycler: RecyclerView
     private var page: Int = 0
@@ -358,8 +358,8 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, PageSource {
         /**
          * Style is not passed here, so it falls back to 2, the three-per-row grid.
          */
-        fun newInstance(day: Int, type: Int, tabTypeId: Int): DayUpdateFragment {
-            val fragment = DayUpdateFragment()
+        fun newInstance(day: Int, type: Int, tabTypeId: Int): DayUpdateGridFragment {
+            val fragment = DayUpdateGridFragment()
             val args = Bundle()
             args.putInt("day_tag", day)
             args.putInt("type_tag", type)
