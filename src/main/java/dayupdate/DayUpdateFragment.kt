@@ -215,7 +215,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
         val activity = requireActivity()
         toolbarBackground.visibility = View.GONE
         ImmersionBar.with(activity).P(false).m0(true).H()
-        styleChangeListener.setTabStyle(TabStyle.STYLE_HOME_DAYUPDATE)
+        styleChangeListener.onTabStyleChanged(TabStyle.STYLE_HOME_DAYUPDATE)
 
         scheduleHintDelayed()
         PageTracker.getInstance(requireActivity()).trackPage(TrackCodes.getSectionCode(tabTypeId))

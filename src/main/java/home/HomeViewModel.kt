@@ -8,35 +8,43 @@ import app.home.api.HomeService
 import app.network3.ApiResult2
 import app.result.identity
 import com.sysato.comic.home.home.model.ApiHomeCategoryResult
+import com.sysato.comic.home.home.model.CheckS2SAdResult
+import com.sysato.comic.home.home.model.HomeCategoryItem
+import com.sysato.comic.home.home.model.HomeKeepDialog
+import com.sysato.comic.home.home.model.HomeNormalDialog
 import com.sysato.comic.home.home.model.HomeKeepDialogResult
 import com.sysato.comic.home.home.model.HomeNormalDialogResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
 import kotlinx.coroutines.launch
 
 class HomeViewModel : ViewModel() {
     private val repository = HomeRepository(HomeService.create())
-    private val _categories = MutableLiveData<Collection<HomeCategories.Category>?>()
-    val categoriesView: LiveData<Collection<HomeCategories.Category>?> = _categories
+    private val _categories = MutableLiveData<List<HomeCategoryItem>?>()
+    val categories: LiveData<List<HomeCategoryItem>?> = _categories
 
     private val _loading = MutableLiveData<Boolean>()
-    val loadingView: LiveData<Boolean> = _loading
+    val loading: LiveData<Boolean> = _loading
 
     private val _empty = MutableLiveData<Boolean>()
-    val emptyView: LiveData<Boolean> = _empty
+    val error: LiveData<Boolean> = _empty
 
-    private val _normalDialog = MutableLiveData<HomeNormalDialogResult.HomeNormalDialog?>()
-    val normalDialogView: LiveData<HomeNormalDialogResult.HomeNormalDialog?> = _normalDialog
+    private val _normalDialog = MutableLiveData<HomeNormalDialog?>()
+    val normalDialog: LiveData<HomeNormalDialog?> = _normalDialog
 
-    private val _keepDialog = MutableLiveData<HomeKeepDialogResult.HomeKeepDialog?>()
-    val keepDialogView: LiveData<HomeKeepDialogResult.HomeKeepDialog?> = _keepDialog
+    private val _keepDialog = MutableLiveData<HomeKeepDialog?>()
+    val keepDialog: LiveData<HomeKeepDialog?> = _keepDialog
 
     val message = MutableLiveData<String>()
 
-    private val _playInfo = MutableLiveData<DevAccess?>()
-    val playInfoView: LiveData<DevAccess?> = _playInfo
+    private val _playInfo = MutableLiveData<CheckS2SAdResult>()
+    val s2sAdResult: LiveData<CheckS2SAdResult> = _playInfo
+
+    // Favorite updates that HomeFragment hears on the event bus; it shows or holds them.
+    val favoriteUpdates = MutableLiveData<ArrayList<FavoriteUpdateItemV2>?>()
 
     private var normalDialogPending = false
 
-    fun loadPlayInfo() {
+    fun checkS2SAd() {
         viewModelScope.launch {
             val apiResult = repository.safeCheckS2SAd()
             // Failures are dropped, and the last play info stays posted.

@@ -448,7 +448,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
     public void getIndexCategoryChange(OrderListResult order) {
         // On failure the toast is shown before the null-data check.
         if (!order.isSuccess()) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.v0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.v0));
             return;
         }
         if (order.data == null) {
@@ -595,7 +595,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         if (RequestCodes.posterRequestCode != serviceError.code && RequestCodes.recommendRequestCode != serviceError.code) {
             Integer type = serviceError.code;
             if (RequestCodes.errorToastCode == type) {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.v0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.v0));
             }
             return;
         }

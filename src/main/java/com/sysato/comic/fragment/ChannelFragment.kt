@@ -164,7 +164,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
                 1
             }
             val message = if (newGender == 2) R.string.gender_female_toast else R.string.gender_male_toast
-            ToastUtils.u(getString(message))
+            ToastUtils.showShort(getString(message))
             context.let { UserSettings.setUserGender(it, newGender) }
             updateGenderIcon(newGender)
             postSelectedChannel(newGender)

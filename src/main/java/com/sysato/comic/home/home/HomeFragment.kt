@@ -1,9 +1,10 @@
 package com.sysato.comic.home.home
 
-import account.AccountManager
-import action.HomeActions
-import action.HomeRouter
-import analytics.StatReporter
+import app.analytics.ShareTrackerHub
+import app.auth.AppConfig
+import app.comic.util2.Logger
+import app.home.HomeAnnouncements
+import app.home.MangaNavigator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.BroadcastReceiver
@@ -26,7 +27,9 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import app.AppInfo
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -46,20 +49,18 @@ import config.HomeConfig
 import app.context.AppContext
 import databinding.FragmentHomeBinding
 import dayupdate.DayUpdateFragment
-import display.ScreenInfo
 import app.home.model.HomeHiddenChangedEvent
-import event.ListScrollStateChangedEvent
-import ext.ArgumentUtils
-import ext.DimenUtils
-import favorite.ComicUrls
-import favorite.FavoriteSyncManager
-import favorite.FavoriteUpdateChecker
+import app.home.model.HomeListScrollChangedEvent
+import app.args.FragmentArgs
+import app.dialog4.FavoriteUpdateBottomSheet
+import app.dormenix.FavoriteSyncTask
+import app.dormenix.GetFavoriteIdsTask
 import feature.FeatureToggle
-import gender.GenderChangedEvent
+import app.event.GenderChangeEvent
 import app.home2.HomeDialogFragment
+import app.home2.HomeRecommendFragment
 import homepage.HomeDialogState
-import homepage.HomeFeedFragment
-import image.ImagePreloader
+import image.loader.ImageTaskManager
 import message.MessageCountCallback
 import message.MessageCountLoader
 import mode.AppMode
@@ -69,17 +70,17 @@ import org.greenrobot.eventbus.ThreadMode
 import page.ArgumentsReceiver
 import page.BackPressHandler
 import page.Reselectable
-import prefs.GenderPrefs
-import stat.DebugLog
+import app.settings.UserSettings
+import callback.ResponseCallback
 import app.comic.util2.SpmReporter
 import track.TrackParamsProvider
 import home.HomeViewModel
-import widget.FavoriteUpdateDialog
+import home.TabStyleChangeListener
 import java.util.Calendar
 
 // 首页
 class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressHandler, TrackParamsProvider,
-    FeatureToggle {
+    FeatureToggle, TabStyleChangeListener {
 
     private var _binding: FragmentHomeBinding? = null
     private lateinit var viewModel: HomeViewModel
@@ -221,7 +222,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             } ?: showPendingDialogs()
 
             // 更新性别标签
-            val gender = GenderPrefs.getGender(context)
+            val gender = UserSettings.getUserGender(context)
 
             // The tag holds the gender currently drawn, or -1 if unset. A mismatch means the
             // setting was changed elsewhere while hidden, so the icon is redrawn and the change is
@@ -242,7 +243,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onListScrollStateChangedEvent(event: ListScrollStateChangedEvent) {
+    fun onListScrollStateChangedEvent(event: HomeListScrollChangedEvent) {
 
         if (smallDialogView.visibility == View.VISIBLE) {
             if (event.isScrolling()) {
@@ -326,12 +327,11 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
     // 更新消息标志
     private fun updateMessageBadge() {
-        val account = AccountManager.getInstance()
-        if (!TextUtils.isEmpty(account.token)) {
+        if (!TextUtils.isEmpty(AppConfig.accessToken)) {
             MessageCountLoader.load(
-                account.userId,
+                AppConfig.uid,
                 "manka",
-                AppInfo.versionCode().toString(),
+                AppUtils.getAppVersionCode().toString(),
                 object : MessageCountCallback {
                     override fun onError() {
                     }
@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                         }
                         val context = context
                         if (context != null) {
-                            HomeActions.updateBadge(context, count)
+                            HomeAnnouncements.setMissionNumber(context, count)
                         }
                     }
                 })
@@ -367,7 +367,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             return
         }
 
-        if (!FavoriteSyncManager.isEnabled()) {
+        if (!FavoriteSyncTask.isSyncEnabled()) {
             return
         }
 
@@ -378,8 +378,8 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             // checkFavoriteSync again.
             favoriteSyncing = false
 
-            if (AccountManager.isLoggedIn() && FavoriteSyncManager.isAutoSyncEnabled()) {
-                FavoriteSyncManager.sync()
+            if (!TextUtils.isEmpty(AppConfig.accessToken)) {
+                FavoriteSyncTask.requestSync()
                 return
             }
         }
@@ -394,7 +394,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             lastFavoriteCheckTime = System.currentTimeMillis()
 
             // 检查更新
-            FavoriteUpdateChecker.check(eventBus)
+            GetFavoriteIdsTask.loadFavoriteIds(ResponseCallback())
         }
     }
 
@@ -434,7 +434,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     private fun readCategoryIdArg(savedInstanceState: Bundle?) {
         // The value is -1 when no "id" is supplied. If no category has that id, the default tab is
         // chosen.
-        categoryIdArg = ArgumentUtils.getInt(this, savedInstanceState, "id", -1)
+        categoryIdArg = FragmentArgs.getIntArgument(this, savedInstanceState, "id", -1)
     }
 
     private fun findCategoryIndex(
@@ -493,7 +493,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     private fun postGenderChanged(gender: Int) {
-        EventBus.getDefault().post(GenderChangedEvent(gender))
+        EventBus.getDefault().post(GenderChangeEvent(gender))
     }
 
     private fun unregisterEventBus() {
@@ -502,7 +502,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
     // 性别标签
     private fun setupGenderView() {
-        val gender = GenderPrefs.getGender(context)
+        val gender = UserSettings.getUserGender(context)
         updateGenderIcon(gender)
         genderView.setOnClickListener { v -> onGenderClick(v) }
     }
@@ -514,7 +514,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             val gender: Int
             if (tag == 1) {
                 gender = 2
-                StatReporter.reportGender(context, "female")
+                ShareTrackerHub.notifyLoginResult(context, "female")
                 val bundle = Bundle()
                 bundle.putInt("from", 1)
                 bundle.putInt("to", 2)
@@ -522,14 +522,14 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 ToastUtils.showShort(getString(BaseR.string.home_gender_switch_female))
             } else {
                 gender = 1
-                StatReporter.reportGender(context, "male")
+                ShareTrackerHub.notifyLoginResult(context, "male")
                 val bundle = Bundle()
                 bundle.putInt("from", 2)
                 bundle.putInt("to", 1)
                 SpmReporter.report("home.gender.0", bundle)
                 ToastUtils.showShort(getString(BaseR.string.home_gender_switch_male))
             }
-            GenderPrefs.setGender(context, gender)
+            UserSettings.setUserGender(context, gender)
             updateGenderIcon(gender)
             postGenderChanged(gender)
         }
@@ -569,7 +569,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
     private fun onRankClick() {
         SpmReporter.report("home.rank.0")
-        HomeRouter.openRank(requireContext())
+        MangaNavigator.openRanking(requireContext())
     }
 
     private fun observeViewModel() {
@@ -578,7 +578,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
         viewModel.s2sAdResult.observe(viewLifecycleOwner) { result ->
             if (!TextUtils.isEmpty(result.actionUrl)) {
-                HomeRouter.openUrl(requireContext(), result.actionUrl, "home.s2sad.0")
+                MangaNavigator.openUrlWithSpmid(requireContext(), result.actionUrl, "home.s2sad.0")
             }
         }
 
@@ -670,7 +670,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             smallDialogHidden = true
             // The view moves right by half its width plus 8 dp. For example, a width of 200 px
             // with 8 dp = 24 px gives an offset of 124 px.
-            val offset = (smallDialogView.width / 2 + DimenUtils.dp2px(8)).toFloat()
+            val offset = (smallDialogView.width / 2 + SizeUtils.dp2px(8f)).toFloat()
             val animator = ObjectAnimator.ofFloat(smallDialogView, "translationX", offset)
             animator.duration = 200L
             animator.interpolator = DecelerateInterpolator()
@@ -685,11 +685,11 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
         if (list != null) {
             val data = if (list.isEmpty() || context == null || isStateSaved) null else list
             if (data != null) {
-                val dialog = FavoriteUpdateDialog(requireContext())
+                val dialog = FavoriteUpdateBottomSheet(requireContext())
                 for (item in data) {
                     item.img_url = ComicUrls.coverUrl(item.type, item.id)
                 }
-                dialog.setData(data)
+                dialog.addItems(data)
                 dialog.show()
             }
         }
@@ -712,7 +712,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                     // The small image sits 20% of the screen height above the bottom, minus the
                     // activity's bottom offset. For example, a height of 2000 and an offset of 150
                     // give a bottom margin of 250.
-                    val margin = (ScreenInfo.height() * 0.2).toInt()
+                    val margin = (ScreenUtils.getScreenHeight() * 0.2).toInt()
                     val bottomOffset = if (activity is BaseActivity) {
                         (activity as BaseActivity).getBottomOffset()
                     } else {
@@ -726,10 +726,10 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                         dialog.link_url,
                         dialog.image_url,
                         dialog.mini_image_url,
-                        DimenUtils.dp2px(56).toFloat(),
-                        DimenUtils.dp2px(56).toFloat(),
-                        DimenUtils.dp2px(16).toFloat(),
-                        (ScreenInfo.height() * 0.2).toFloat()
+                        SizeUtils.dp2px(56f).toFloat(),
+                        SizeUtils.dp2px(56f).toFloat(),
+                        SizeUtils.dp2px(16f).toFloat(),
+                        (ScreenUtils.getScreenHeight() * 0.2).toFloat()
                     )
                 ) { data, animate ->
                     smallDialogView.visibility = View.VISIBLE
@@ -744,16 +744,16 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                         set.play(scaleX).with(scaleY)
                         set.start()
                     }
-                    smallDialogView.setImageURI(data.miniImageUrl)
+                    smallDialogView.setImageURI(data.smallImageUrl)
                     smallDialogView.setOnClickListener {
-                        HomeRouter.openUrl(
+                        MangaNavigator.openUrlWithSpmid(
                             context,
-                            data.linkUrl,
+                            data.url,
                             SpmReporter.buildSpm("home.dialog_keep.small_image")
                         )
                         val bundle = Bundle()
-                        bundle.putInt("id", data.subId)
-                        bundle.putString("url", data.linkUrl)
+                        bundle.putInt("id", data.id)
+                        bundle.putString("url", data.url)
                         SpmReporter.report("home.dialog_keep.small_image", bundle)
                     }
                 }.showNow(manager, "home_keep_dialog")
@@ -770,7 +770,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     private fun loadKeepDialogImage(dialog: HomeKeepDialog?) {
         pendingKeepDialog = null
         if (dialog != null) {
-            ImagePreloader.preload(dialog.image_url) { _, bitmap ->
+            ImageTaskManager.loadBitmapAsync(dialog.image_url) { _, bitmap ->
                 if (bitmap != null) {
                     showKeepDialog(dialog)
                     keepDialogReady = true
@@ -807,7 +807,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             // DAY_OF_YEAR is 1 to 366 and carries no year.
             val day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
             var showCount = 0
-            val records = HomeActions.getShownNormalDialogs(context)
+            val records = HomeAnnouncements.loadAnnouncements(context)
             // Records are matched by sub_id. A dialog is skipped once its showCount reaches
             // dialog.count. It is also skipped when the record asks for an interval and was
             // already shown on this day of year. For example, count = 3 and showCount = 2 means it
@@ -830,14 +830,14 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             // future are preloaded.
             val now = System.currentTimeMillis() / 1000
             if (dialog.end_time > now) {
-                ImagePreloader.preload(dialog.image_url) { _, bitmap ->
+                ImageTaskManager.loadBitmapAsync(dialog.image_url) { _, bitmap ->
                     if (!isHidden) {
                         // The count and day are saved only if the page is still visible when the
                         // image callback runs. The record is saved even when the bitmap is null,
                         // in which case nothing is shown.
                         dialog.showCount = ++showCount
                         dialog.day = day
-                        HomeActions.saveShownNormalDialog(context, dialog, records)
+                        HomeAnnouncements.addAnnouncement(context, dialog, records)
                         if (bitmap != null) {
                             showNormalDialog(dialog)
                         }
@@ -878,8 +878,8 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 (if (HomeConfig.isNewHomeFeedEnabled()) {
                     // The feed page reports its tab style, and both the tabs and the header icons
                     // follow it.
-                    HomeFeedFragment.newInstance(item.id) { tabStyle ->
-                        setTabStyleOf(tabStyle!!)
+                    HomeRecommendFragment.newInstance(item.id) { tabStyle ->
+                        setTabStyleOf(tabStyle as TabStyle)
                         applyHeaderStyleOf(tabStyle)
                         null
                     }
@@ -971,8 +971,8 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     private val missionClickListener = View.OnClickListener {
-        HomeActions.openMission(context, childFragmentManager)
-        StatReporter.reportMissionClick(context)
+        HomeAnnouncements.openMissionOrLogin(context, childFragmentManager)
+        ShareTrackerHub.notifyAppResume(context)
         SpmReporter.report("home.mission.0")
     }
 
@@ -988,10 +988,10 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     private val uploadPageShowTask = Runnable {
-        DebugLog.d("PAGE_SHOW_UPLOAD", "run: UploadPageShow :$currentCategoryId")
+        Logger.debug("PAGE_SHOW_UPLOAD", "run: UploadPageShow :$currentCategoryId")
         val context = context
         if (context != null) {
-            StatReporter.reportPageShow(context, currentCategoryId)
+            ShareTrackerHub.notifyPlayStart(context, currentCategoryId)
         }
     }
 

@@ -8,7 +8,7 @@ internal object ToastMessageHandler : (String?) -> Unit {
      * The message is passed on unchanged, null included. No null check happens here.
      */
     private fun showToast(message: String?) {
-        ToastUtils.u(message)
+        ToastUtils.showShort(message)
     }
 
     override fun invoke(message: String?) {
