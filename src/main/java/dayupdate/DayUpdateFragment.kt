@@ -164,7 +164,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
     private fun initViews(view: View) {
         toolbarBackground = view.findViewById(R.id.U)
 
-        val statusBarHeight = ImmersionBar.B(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         // A positive value becomes the divider's top margin; zero or less keeps the layout's
         // margin.
         if (statusBarHeight > 0) {
