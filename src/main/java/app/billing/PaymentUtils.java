@@ -14,10 +14,10 @@ import com.bravovio.webview.R;
 public abstract class PaymentUtils {
     public static HistoryOrder buildHistoryOrder(Purchase purchase) {
         HistoryOrder purchaserOrder = new HistoryOrder();
-        purchaserOrder.orderId = purchase.a();
-        purchaserOrder.salt = String.valueOf(purchase.d());
-        purchaserOrder.data = SecurityUtils.encrypt(purchase.getOriginalJson(), purchase.d());
-        purchaserOrder.signature = SecurityUtils.encrypt(purchase.getSignature(), purchase.d());
+        purchaserOrder.orderId = purchase.getOrderId();
+        purchaserOrder.salt = String.valueOf(purchase.getPurchaseTime());
+        purchaserOrder.data = SecurityUtils.encrypt(purchase.getOriginalJson(), purchase.getPurchaseTime());
+        purchaserOrder.signature = SecurityUtils.encrypt(purchase.getSignature(), purchase.getPurchaseTime());
         return purchaserOrder;
     }
 

@@ -72,10 +72,10 @@ class PurchaseChecker : BillingListener {
                 override fun onPurchasesLoaded(purchases: MutableList<Purchase>?, isExplicitRequest: Boolean) {
                     if (purchases.isNullOrEmpty()) return
                     for (purchase in purchases) {
-                        // When i() is true the purchase goes to sendSubsOrderWithListener,
+                        // When the purchase auto-renews the purchase goes to sendSubsOrderWithListener,
                         // otherwise to sendPurchaseOrderWithListener; both pass EarnCurrencyResult
                         // data to onPostPurchaseResult.
-                        if(purchase.i()) {
+                        if(purchase.isAutoRenewing) {
                             val order = PaymentUtils.buildHistoryOrder(purchase)
                             PurchaseOrderRequests.sendSubsOrderWithListener(purchase, order) { response: WebResponse ->
                                 val result = response.data

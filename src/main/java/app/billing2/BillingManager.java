@@ -6,18 +6,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.context.AppContext;
-import billing.BillingSetupListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
-
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
-import billing.QueryProductDetailsParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -33,10 +32,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingClient billingClient;
     private final BillingManager.BillingListener listener;
     public BillingManager(BillingManager.BillingListener billingListener) {
-        this.billingClient = BillingClient.g(AppContext.getApplication())
-                .d(this)
-                .b()
-                .a();
+        this.billingClient = BillingClient.newBuilder(AppContext.getApplication())
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         listener = billingListener;
         // On the first successful connection, onServiceReady fires before queryPurchases starts.
         // Its async results therefore always arrive after it.
@@ -70,7 +69,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void runWhenConnectedNow(@NonNull Runnable executeOnSuccess) {
         // Either failed check starts a new connection. The task then runs only if setup returns
         // OK; otherwise it is dropped and only the error is reported.
-        if (!isReady() || !billingClient.e()) {
+        if (!isReady() || !billingClient.isReady()) {
             startConnection(executeOnSuccess);
         } else {
             executeOnSuccess.run();
@@ -96,16 +95,16 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void startConnection(@Nullable final Runnable onConnected) {
         // The disconnect callback does nothing, so recovery happens only on the next
         // runWhenConnectedNow call.
-        billingClient.j(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (onConnected != null) {
                         onConnected.run();
                     }
                 }else {
                     reportError("startServiceConnection mClient.startConnection",
-                            "onBillingSetupFinished billingResult error code:"+billingResult.b()+" message:"+billingResult.a()
+                            "onBillingSetupFinished billingResult error code:"+billingResult.getResponseCode()+" message:"+billingResult.getDebugMessage()
                     );
                 }
             }
@@ -124,31 +123,31 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List purchases) {
         // An OK result with a null or empty list is reported, not forwarded. frozen is false here
         // to mark a fresh purchase rather than a queried one.
-        if(billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if(purchases == null || purchases.isEmpty()){
                 reportError("onPurchasesUpdated", "onPurchasesUpdated purchases is empty" );
             }else if(listener != null) {
                 //成功购买 flag为false
                 listener.onPurchasesLoaded(purchases, false);
             }
-        }else if(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE == billingResult.b()) {
+        }else if(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE == billingResult.getResponseCode()) {
             // ITEM_UNAVAILABLE is both reported and forwarded. Any other non-OK code, including
             // user cancellation, is only reported.
             reportError("onPurchasesUpdated",
-                    "onPurchasesUpdated ITEM_UNAVAILABLE billingResult error code:"+billingResult.b()+" message:"+billingResult.a()
+                    "onPurchasesUpdated ITEM_UNAVAILABLE billingResult error code:"+billingResult.getResponseCode()+" message:"+billingResult.getDebugMessage()
             );
             if(listener != null) {
                 listener.onItemUnavailable();
             }
         } else {
             reportError( "onPurchasesUpdated",
-                    "onPurchasesUpdated billingResult error code:" + billingResult.b() + " message:" + billingResult.a()
+                    "onPurchasesUpdated billingResult error code:" + billingResult.getResponseCode() + " message:" + billingResult.getDebugMessage()
             );
         }
     }
 
     public boolean isReady() {
-        return billingClient != null && billingClient.c() == BillingClient.ConnectionState.CONNECTED;
+        return billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED;
     }
 
     /**
@@ -160,16 +159,16 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void run() {
                 ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-                billingClient.a(params, new ConsumeResponseListener() {
+                billingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (listener != null) {
-                                listener.onConsumed(purchaseToken, billingResult.b());
+                                listener.onConsumed(purchaseToken, billingResult.getResponseCode());
                             }
                         } else {
                             reportError("consumeAsync mClient.consumeAsync",
-                                    "onConsumeResponse billingResult error code:"+billingResult.b()+" message:"+billingResult.a()
+                                    "onConsumeResponse billingResult error code:"+billingResult.getResponseCode()+" message:"+billingResult.getDebugMessage()
                             );
                         }
                     }
@@ -181,8 +180,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      * billingClient is nulled even when it was not connected, so isReady returns false afterwards.
      */
     public void endConnection() {
-        if (billingClient != null && billingClient.e()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
         billingClient = null;
     }
@@ -237,25 +236,25 @@ public class BillingManager implements PurchasesUpdatedListener {
                         BillingClient.ProductType.INAPP
                 ).build();
 
-                billingClient.i(params, new PurchasesResponseListener() {
+                billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                     @Override
                     public void onPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List list) {
-                        if(billingResult.b() == BillingClient.BillingResponseCode.OK && listener != null) {
+                        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && listener != null) {
                             listener.onPurchasesLoaded(list, true);
                         }
                     }
                 });
 
                 // Subscriptions are queried only when the feature check returns OK.
-                if(billingClient.d(BillingClient.FeatureType.SUBSCRIPTIONS).b() == BillingClient.BillingResponseCode.OK) {
+                if(billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     QueryPurchasesParams paramsSubs = QueryPurchasesParams.newBuilder().setProductType(
                             BillingClient.ProductType.SUBS
                     ).build();
 
-                    billingClient.i(paramsSubs, new PurchasesResponseListener() {
+                    billingClient.queryPurchasesAsync(paramsSubs, new PurchasesResponseListener() {
                         @Override
                         public void onPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List list) {
-                            if(billingResult.b() == BillingClient.BillingResponseCode.OK && listener != null) {
+                            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && listener != null) {
                                 listener.onPurchasesLoaded(list, true);
                             }
                         }
@@ -276,20 +275,20 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 List<QueryProductDetailsParams.Product> list = new ArrayList<>();
                 for (String item : skuList) {
-                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.a().b(item).c(
+                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(item).setProductType(
                             productType
-                    ).a();
+                    ).build();
                     list.add(product);
                 }
 
-                QueryProductDetailsParams params = QueryProductDetailsParams.a().b(
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(
                         list
-                ).a();
+                ).build();
 
-                billingClient.h(params, new ProductDetailsResponseListener() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List list) {
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // An empty OK result still reaches the callback and is also reported.
                             if (!list.isEmpty()) {
                                 if (callback != null) {
@@ -307,7 +306,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         } else {
                             reportError(
                                     "querySkuDetail queryProductDetailsAsync",
-                                    "billingResult error code:" + billingResult.b() + " message:" + billingResult.a()
+                                    "billingResult error code:" + billingResult.getResponseCode() + " message:" + billingResult.getDebugMessage()
                             );
                         }
                     }

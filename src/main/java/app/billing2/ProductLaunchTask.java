@@ -29,18 +29,18 @@ class ProductLaunchTask implements Runnable{
 
         for (ProductDetails item : productDetailsList) {
             list.add(
-                    ProductLauncher.buildProductParams(launcher,item).a()
+                    ProductLauncher.buildProductParams(launcher,item).build()
             );
         }
 
         BillingFlowParams billingFlowParams =
-                BillingFlowParams.a().b(
+                BillingFlowParams.newBuilder().setProductDetailsParamsList(
                         list
-                ).a();
+                ).build();
         // The client is read from the manager when the task runs, not captured at construction.
         BillingClient client = BillingManager.getBillingClient(launcher.manager);
         // The return value is ignored. The purchase outcome arrives through the manager's
         // PurchasesUpdatedListener callback.
-        client.f(launcher.activity, billingFlowParams);
+        client.launchBillingFlow(launcher.activity, billingFlowParams);
     }
 }

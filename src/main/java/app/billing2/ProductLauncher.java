@@ -27,18 +27,18 @@ class ProductLauncher implements BillingManager.SkuDetailsCallback{
     }
 
     /**
-     * Adds the a() value of the first subscription offer when offers exist. For a null or empty
+     * Adds the offer token of the first subscription offer when offers exist. For a null or empty
      * offer list, only the product details are set.
      */
     private BillingFlowParams.ProductDetailsParams.Builder buildProductDetails(ProductDetails productDetails) {
         BillingFlowParams.ProductDetailsParams.Builder builder =
-                BillingFlowParams.ProductDetailsParams.a();
-        builder.c(productDetails);
+                BillingFlowParams.ProductDetailsParams.newBuilder();
+        builder.setProductDetails(productDetails);
 
-        List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.e();
+        List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
         if(offerDetailsList != null && !offerDetailsList.isEmpty()) {
-            builder.b(
-                    offerDetailsList.get(0).a()
+            builder.setOfferToken(
+                    offerDetailsList.get(0).getOfferToken()
             );
         }
         return builder;

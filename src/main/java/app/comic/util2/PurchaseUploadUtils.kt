@@ -9,7 +9,7 @@ import app.context.AppContext
 import app.context.getPackageName2
 import app.storage.Preferences
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.ProductDetails
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sysato.comic.db.Purchase.PurchaseDao
@@ -51,8 +51,8 @@ abstract class PurchaseUploadUtils {
                 return
             }
             //检查是否已上报过
-            val result = PurchaseDao.getInstance().exists(purchase.a())
-            // The a() key prevents double logging. It is stored only at the end of logIapPurchase.
+            val result = PurchaseDao.getInstance().exists(purchase.orderId)
+            // The order id prevents double logging. It is stored only at the end of logIapPurchase.
             if (result) {
                 //已经插入过，不需要再次上报
                 return
@@ -66,46 +66,46 @@ abstract class PurchaseUploadUtils {
                 setDeletePurchaseHistoryTime(currentTime)
             }
             val skuIdList = ArrayList<String>()
-            skuIdList.addAll(purchase.g())
+            skuIdList.addAll(purchase.products)
 
             // Logging happens later, in the callback. Nothing is stored until that callback runs.
             manager.querySkuDetails(skuIdList, "inapp") {
-                skuDetails: List<f_2>? -> logPurchaseItems(purchase, context, skuDetails)
+                skuDetails: List<ProductDetails>? -> logPurchaseItems(purchase, context, skuDetails)
             }
         }
 
-        private fun logPurchaseItems(purchase: Purchase, context: Context, skuDetails: List<f_2>?) {
+        private fun logPurchaseItems(purchase: Purchase, context: Context, skuDetails: List<ProductDetails>?) {
             // With null or empty details nothing is logged and the key is not stored, so a later
             // upload of the same JSON tries again.
             if (skuDetails.isNullOrEmpty()) {
                 return
             }
             for ((x, skuDetail) in skuDetails.withIndex()) {
-                // Details are matched to the skus of g() by position.
-                logIapPurchase(purchase.g()[x], skuDetail, purchase, context)
+                // Details are matched to the purchase's products by position.
+                logIapPurchase(purchase.products[x], skuDetail, purchase, context)
             }
         }
 
         private fun logIapPurchase(sku: String,
-                                   skuDetail: f_2,
+                                   skuDetail: ProductDetails,
                                    purchase: Purchase,
                                    context: Context) {
             val params = Bundle(12)
             params.putCharSequence("fb_iap_product_id", sku)
-            params.putCharSequence("fb_iap_purchase_time", purchase.d().toString())
-            params.putCharSequence("fb_iap_purchase_token", purchase.e())
+            params.putCharSequence("fb_iap_purchase_time", purchase.purchaseTime.toString())
+            params.putCharSequence("fb_iap_purchase_token", purchase.purchaseToken)
             params.putCharSequence("fb_iap_package_name", AppContext.getPackageName2())
-            params.putCharSequence("fb_iap_subs_auto_renewing", purchase.i().toString())
-            params.putCharSequence("fb_iap_product_type", skuDetail.d())
-            params.putCharSequence("fb_iap_product_title", skuDetail.f())
-            params.putCharSequence("fb_iap_product_description", skuDetail.a())
-            params.putCharSequence("fb_intro_price_amount_micros", (skuDetail.b()?.b() ?: 0L).toString())
-            params.putCharSequence("fb_intro_price_cycles", (skuDetail.b()?.c()).toString())
+            params.putCharSequence("fb_iap_subs_auto_renewing", purchase.isAutoRenewing.toString())
+            params.putCharSequence("fb_iap_product_type", skuDetail.productType)
+            params.putCharSequence("fb_iap_product_title", skuDetail.title)
+            params.putCharSequence("fb_iap_product_description", skuDetail.description)
+            params.putCharSequence("fb_intro_price_amount_micros", (skuDetail.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0L).toString())
+            params.putCharSequence("fb_intro_price_cycles", (skuDetail.oneTimePurchaseOfferDetails?.priceCurrencyCode).toString())
             // Micros are converted to currency units. For example, 4,990,000 becomes 4.99.
-            val purchaseAmount = BigDecimal((skuDetail.b()?.b() ?: 0L) / 1000000.0)
+            val purchaseAmount = BigDecimal((skuDetail.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0L) / 1000000.0)
             // Currency.getInstance throws IllegalArgumentException for an unknown code. "USD" is
-            // used only when b() is null.
-            val currency = skuDetail.b()?.c()?:"USD"
+            // used only when there is no one-time offer.
+            val currency = skuDetail.oneTimePurchaseOfferDetails?.priceCurrencyCode?:"USD"
             val currencyId = Currency.getInstance(currency)
             AppEventsLogger.newLogger(context).logPurchase(purchaseAmount, currencyId, params)
             var type = "rice"
@@ -121,13 +121,13 @@ abstract class PurchaseUploadUtils {
                 ShareTrackerHub.reportPurchase(
                     context, sku, type, money, currencyId.toString(),
                     UserSession.getInstance().userId,
-                    purchase.a(),
-                    purchase.d(), purchase.i()
+                    purchase.orderId,
+                    purchase.purchaseTime, purchase.isAutoRenewing
                 )
             } catch (e: NumberFormatException) {
             }
             // The key is stored even when the price could not be parsed for the report above.
-            PurchaseDao.getInstance().insert(purchase.a())
+            PurchaseDao.getInstance().insert(purchase.orderId)
         }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing's consume callback.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
