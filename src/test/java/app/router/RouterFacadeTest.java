@@ -1,0 +1,110 @@
+package app.router;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.nav.Logger;
+import app.nav.MatchedRoute;
+import app.nav.RouteResult;
+import app.router.registry.UriRegistrar89dc;
+import app.router.registry.UriRegistrar8bbc;
+import com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843;
+import routerinit.UriInitializer;
+import router.handler.ActivityResponseHandler;
+import router.handler.CallbackResponseHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouterFacadeTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // What App.initRouter and ServiceLoaderInit do at start, for the handlers and tables in the build.
+        Logger.setDebugEnabled(true);
+        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
+        RouterFacade.registerInterceptor(3, CallbackResponseHandler.INSTANCE);
+        UriRegistrar89dc.register();
+        UriRegistrar8bbc.register();
+    }
+
+    private static MatchedRoute resolve(Application app, String uri) {
+        RouteResult result = RouterFacade.resolve(app, uri);
+        assertTrue(uri, result.isSuccess());
+        return (MatchedRoute) result;
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textOf(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tableUriResolvesToItsScreenWithPathValues() {
+        MatchedRoute detail = resolve(app, "truecolor.manga://cartoon/42");
+        assertEquals("com.sysato.comic.apps.DetailActivity", detail.getRouteInfo().getUrl());
+        assertEquals("42", detail.getExtras().getString("detail_id"));
+
+        // The number of segments tells two routes of one host apart; query values join the extras.
+        MatchedRoute audio = resolve(app, "truecolor.manga://soundFiction/7/3/x?from_spmid=push");
+        assertEquals("com.sysato.comic.activity.AudioBookActivity", audio.getRouteInfo().getUrl());
+        assertEquals("7", audio.getExtras().getString("cartoon_id"));
+        assertEquals("3", audio.getExtras().getString("episode_index"));
+        assertEquals("push", audio.getExtras().getString("from_spmid"));
+
+        // An opaque URI is read as the hierarchical one.
+        assertEquals("com.sysato.comic.apps.DetailActivity",
+                resolve(app, "truecolor.manga:book/9").getRouteInfo().getUrl());
+    }
+
+    @Test
+    public void unknownUriTakesTheNotFoundFallback() {
+        assertEquals(404, RouterFacade.resolve(app, "manga://app/nowhere").getResponseCode());
+
+        RouterFacade.route(app, "manga://app/nowhere");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TcRouter 404 Not Found request:manga://app/nowhere", textOf(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void webUrlAskedOutOpensTheBrowserWithoutTheRouterParameter() {
+        RouterFacade.route(app, "https://example.com/page?a=1&tc_router_http_out=true");
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.com/page?a=1", intent.getDataString());
+    }
+
+    @Test
+    public void serviceBoundByARegistrarIsFoundByItsName() {
+        Object table = RouterFacade.getService(UriInitializer.class,
+                "com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843");
+        assertTrue(table instanceof UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843);
+        assertNull(RouterFacade.getService(UriInitializer.class, "no_such_service"));
+    }
+}
