@@ -34,6 +34,11 @@ public final class AppConfig {
     public static String language;
     public static boolean limitAdTracking;
 
+    /** Base URLs of the web pages; the server's configuration replaces them (UrlConfig). */
+    public static String payWebBaseUrl = "https://pay.comicreader.example/";
+    public static String feedbackBaseUrl = "https://feedback.comicreader.example/";
+    public static String appConfigBaseUrl = "https://app.comicreader.example/api/config/app";
+
     public static boolean networkAvailable;
     public static boolean wifiConnected;
     public static String networkType;

@@ -1,6 +1,7 @@
 package app.network3;
 
-import L9.G_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.text.TextUtils;
 import android.util.Pair;
@@ -12,15 +13,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import l9.c_2;
-import l9.p_2;
-import l9.q_2;
-import l9.w_2;
-import l9.z_2;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
+import okhttp3.Dns;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import net.cache.CachePolicy;
-import net.converter.PrimaryConverterFactory;
-import net.converter.SecondaryConverterFactory;
 import net.quameren.HostFallbackInterceptor;
 
 /**
@@ -33,9 +31,9 @@ public class HttpClientManager {
      * volatile, so double-checked locking never hands another thread a half-built instance.
      */
     private static volatile HttpClientManager instance;
-    private volatile p_2 serialDispatcher;
-    private volatile z_2 httpClient;
-    private volatile G_2 retrofit;
+    private volatile Dispatcher serialDispatcher;
+    private volatile OkHttpClient httpClient;
+    private volatile Retrofit retrofit;
     private Config config;
     private Pair cachePair;
 
@@ -52,22 +50,24 @@ public class HttpClientManager {
         return instance;
     }
 
-    private z_2 createHttpClient() {
+    private OkHttpClient createHttpClient() {
         if (httpClient == null) {
             synchronized (HttpClientManager.class) {
                 if (httpClient == null) {
-                    z_2.a_2 builder = new z_2.a_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Timeouts are in milliseconds; the 6000 defaults are six seconds.
-                    builder.d(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
-                    builder.S(config.getReadTimeout(), TimeUnit.MILLISECONDS);
-                    builder.V(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
-                    builder.g(config.getCookieJar());
+                    builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
+                    builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
+                    if (config.getCookieJar() != null) {
+                        builder.dns(config.getCookieJar());
+                    }
 
                     // addAll copies the current entries, so interceptors added to Config after the
                     // client is built never reach it.
-                    builder.P().addAll(config.getInterceptors());
-                    builder.Q().addAll(config.getNetworkInterceptors());
-                    httpClient = builder.b();
+                    builder.interceptors().addAll(config.getInterceptors());
+                    builder.networkInterceptors().addAll(config.getNetworkInterceptors());
+                    httpClient = builder.build();
                 }
             }
         }
@@ -78,7 +78,7 @@ public class HttpClientManager {
         if (cachePair == null) {
             synchronized (HttpClientManager.class) {
                 if (cachePair == null) {
-                    cachePair = new Pair<>(createCache(), new CachePolicy());
+                    cachePair = new Pair<>(createCache(), null);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class HttpClientManager {
         return cachePair;
     }
 
-    private c_2 createCache() {
+    private Cache createCache() {
         // With no config or an empty cacheDir there is no cache, and the pair stores null as its
         // first element.
         if (config == null || TextUtils.isEmpty(config.getCacheDir())) {
@@ -101,25 +101,24 @@ public class HttpClientManager {
         }
 
         // 1024 * 1024 * 20 = 20,971,520 bytes, 20 MiB.
-        return new c_2(cacheDirectory, 1024 * 1024 * 20);
+        return new Cache(cacheDirectory, 1024 * 1024 * 20);
     }
 
     public Object createService(Class serviceClass) {
-        return getRetrofit().e(serviceClass);
+        return getRetrofit().create(serviceClass);
     }
 
-    public G_2 getRetrofit() {
+    public Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (HttpClientManager.class) {
                 if (retrofit == null) {
-                    z_2 okHttpClient = createHttpClient();
-                    G_2.b_2 builder = new G_2.b_2();
+                    OkHttpClient okHttpClient = createHttpClient();
+                    Retrofit.Builder builder = new Retrofit.Builder().baseUrl(api.RequestCodes.getApiBaseUrl());
                     Pair pair = getCachePair();
                     config.buildCache();
-                    builder.a(new CachedCallFactory(okHttpClient, pair, null));
-                    builder.b(PrimaryConverterFactory.create());
-                    builder.b(SecondaryConverterFactory.create());
-                    retrofit = builder.e();
+                    builder.callFactory(okHttpClient.newBuilder().cache((Cache) pair.first).build());
+                    builder.addConverterFactory(GsonConverterFactory.create());
+                    retrofit = builder.build();
                 }
             }
         }
@@ -130,11 +129,11 @@ public class HttpClientManager {
      * A single-thread executor runs submitted calls one at a time in submission order. The thread
      * name makes it easy to spot in dumps.
      */
-    p_2 getSerialDispatcher() {
+    Dispatcher getSerialDispatcher() {
         if (serialDispatcher == null) {
             synchronized (HttpClientManager.class) {
                 if (serialDispatcher == null) {
-                    serialDispatcher = new p_2(
+                    serialDispatcher = new Dispatcher(
                             Executors.newSingleThreadExecutor(new ThreadFactory() {
                                 @Override
                                 public Thread newThread(Runnable r) {
@@ -165,10 +164,10 @@ public class HttpClientManager {
         private long writeTimeout = 6000;
         private List interceptors = new ArrayList(5);
         private List networkInterceptors = new ArrayList(5);
-        private q_2 cookieJar;
+        private Dns cookieJar;
         private String cacheDir;//cache dir
 
-        public HttpCache buildCache() {
+        public Cache buildCache() {
             return null;
         }
 
@@ -192,7 +191,7 @@ public class HttpClientManager {
             return networkInterceptors;
         }
 
-        public q_2 getCookieJar() {
+        public Dns getCookieJar() {
             return cookieJar;
         }
 
@@ -200,12 +199,12 @@ public class HttpClientManager {
             return cacheDir;
         }
 
-        public Config addInterceptor(w_2 interceptor) {
+        public Config addInterceptor(Interceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }
 
-        public Config setCookieJar(q_2 cookieJar) {
+        public Config setCookieJar(Dns cookieJar) {
             this.cookieJar = cookieJar;
             return this;
         }

@@ -7,15 +7,17 @@ import com.bravovio.web.PriorHostRules;
 import java.util.ArrayList;
 import java.util.List;
 
-import l9.B_2;
-import l9.D_2;
-import l9.w_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Tries each prior-host rewrite in order. The first successful response is returned and its host
  * promoted. If all fail, the original request is sent.
  */
-public class HostFallbackInterceptor implements w_2 {
+public class HostFallbackInterceptor implements Interceptor {
     /**
      * Used when PriorHostRules gives no hosts; its single entry is null.
      */
@@ -27,10 +29,10 @@ public class HostFallbackInterceptor implements w_2 {
      * Returns parallel arrays: [0] raw hosts, null when there is nothing to promote, and [1] the
      * candidate URLs at the same index.
      */
-    private String[][] buildCandidates(B_2 originalRequest) {
+    private String[][] buildCandidates(Request originalRequest) {
         List<String> originalHosts = new ArrayList<>();
         List<String> candidateUrls = new ArrayList<>();
-        String originalUrl = originalRequest.k().toString();
+        String originalUrl = originalRequest.url().toString();
 
         String[] hosts = PriorHostRules.getPriorHosts();
         if(hosts == null) hosts = fallbackHosts;
@@ -50,7 +52,7 @@ public class HostFallbackInterceptor implements w_2 {
             // One candidate, the original URL, with no host to promote.
             return new String[][]{
                     new String[]{null},
-                    new String[]{originalRequest.k().toString()}
+                    new String[]{originalRequest.url().toString()}
             };
         } else {
             String[] urls = new String[candidateUrls.size()];
@@ -66,18 +68,18 @@ public class HostFallbackInterceptor implements w_2 {
     }
 
     @Override
-    public D_2 intercept(a_2 chain) {
-        B_2 request = chain.a0();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         String[][] candidates = buildCandidates(request);
         final int len = Math.min(candidates[0].length, candidates[1].length);
         int i = 0;
-        D_2 response;
+        Response response;
         for(; i < len; ++i){
-            B_2.a_2 builder = request.i();
+            Request.Builder builder = request.newBuilder();
             String originalHost = candidates[0][i];
             String candidateUrl = candidates[1][i];
-            builder.k(candidateUrl);
-            response = chain.a(builder.b());
+            builder.url(candidateUrl);
+            response = chain.proceed(builder.build());
             if(response.isSuccessful()){
                 if(originalHost != null) PriorHostRules.promoteHost(originalHost);
                 return response;
@@ -90,6 +92,6 @@ public class HostFallbackInterceptor implements w_2 {
         }
         // After every candidate fails, the original is sent once more and its result returned as
         // is.
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

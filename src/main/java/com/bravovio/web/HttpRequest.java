@@ -180,10 +180,10 @@ public class HttpRequest {
         return defaults.isEmpty() ? query.toString() : query + "&" + defaults;
     }
 
-    /** The full URL; a POST request keeps its query for the body. */
+    /** The full URL; a POST request sends its query in the body instead. */
     public String getUriStr() {
         String q = getQuery();
-        if (q.isEmpty() || ("POST".equals(method) && data == null && bodyString == null && parts == null)) {
+        if (q.isEmpty() || "POST".equals(method)) {
             return url;
         }
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + q;

@@ -15,6 +15,7 @@ public class WebResponse {
     public final int totalCount;
     public final Object extraData;
     public final Object result;
+    public final Object data;
 
     public WebResponse(int code, Bundle extras, boolean hasMore, int totalCount, Object extraData, Object result) {
         this.code = code;
@@ -25,10 +26,6 @@ public class WebResponse {
         this.totalCount = totalCount;
         this.extraData = extraData;
         this.result = result;
-    }
-
-    /** The result, as Kotlin callers read it. */
-    public Object getData() {
-        return result;
+        this.data = result;
     }
 }
