@@ -74,9 +74,9 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
 
     override fun isHomeTab(): Boolean = true
 
-    override fun refreshCurrentPage() {
+    override fun scrollToTop() {
         if (!isAdded) return
-        (pagerAdapter.currentFragment as? ScrollToTopable)?.refreshCurrentPage()
+        (pagerAdapter.currentFragment as? ScrollToTopable)?.scrollToTop()
     }
 
     inner class DayUpdatePagerAdapter(manager: androidx.fragment.app.FragmentManager) : FragmentPagerAdapter(manager, 1) {

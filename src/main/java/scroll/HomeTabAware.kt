@@ -1,10 +1,8 @@
 package scroll
 
 /**
- * A page of the home tab: it can reload the sub-page that is showing.
+ * A page that is one of the home tab's category pages.
  */
 interface HomeTabAware {
     fun isHomeTab(): Boolean
-
-    fun refreshCurrentPage()
 }

@@ -6,17 +6,17 @@ import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 
 import app.home.model.ComicListResult;
-import channel.CategoryChannelsResult;
-import channel.CategoryListResult;
-import channel.TypeChannelsResult;
-import dispatch.ResultDispatcher;
+import com.sysato.comic.models.channel.ChannelOrderResult;
+import com.sysato.comic.models.channel.ChannelSubTagResult;
+import model.ChannelInfo;
+import callback.ResponseCallback;
 import api.ApiUrls;
 import api.RequestCodes;
 import app.font.LanguageUtils;
 
 public abstract class ChannelApi {
 
-    public static void loadTypeChannels(int type, int adapterPosition, ResultDispatcher callback) {
+    public static void loadTypeChannels(int type, int adapterPosition, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(ApiUrls.getSpecialOrdersUrl())
             .addQuery("type", type)
             .setRefresh(true)
@@ -30,11 +30,11 @@ public abstract class ChannelApi {
         // requested type.
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        WebTasks.fetchAsyncWithFlags(request, TypeChannelsResult.class, callback, RequestCodes.SPECIAL_ORDERS, bundle);
+        WebTasks.fetchAsyncWithFlags(request, ChannelOrderResult.class, callback, RequestCodes.SPECIAL_ORDERS, bundle);
     }
 
     public static void loadCategoryBooks(int categoryId, int sexTag, int adapterPosition,
-            ResultDispatcher callback) {
+            ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(ApiUrls.getSpecialChannelsByCategoryUrl())
             .addQuery("category_id", categoryId)
             .addQuery("sex_tag", sexTag)
@@ -45,27 +45,27 @@ public abstract class ChannelApi {
         }
         // No bundle is passed, so only the request code SPECIAL_CHANNELS_BY_CATEGORY identifies
         // this response.
-        WebTasks.fetchAsyncWithFlags(request, CategoryChannelsResult.class, callback,
+        WebTasks.fetchAsyncWithFlags(request, ChannelSubTagResult.class, callback,
                 RequestCodes.SPECIAL_CHANNELS_BY_CATEGORY, null);
     }
 
     /**
-     * Returns the default stored CategoryListResult without sending a request.
+     * Returns the default stored ChannelInfo without sending a request.
      */
-    public static CategoryListResult getCachedCategoryList() {
-        return (CategoryListResult)WebTasks.getDefault(CategoryListResult.class);
+    public static ChannelInfo getCachedCategoryList() {
+        return (ChannelInfo)WebTasks.getDefault(ChannelInfo.class);
     }
 
-    public static void loadRankCategories(ResultDispatcher callback) {
+    public static void loadRankCategories(ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(ApiUrls.getSpecialCategoryUrl()).setSupportHttps(true);
-        WebTasks.fetchAsyncWithFlags(request, CategoryListResult.class, callback, RequestCodes.SPECIAL_CATEGORY, null);
+        WebTasks.fetchAsyncWithFlags(request, ChannelInfo.class, callback, RequestCodes.SPECIAL_CATEGORY, null);
     }
 
     /**
      * setRefresh is true only for page 1, so later pages are loaded without the refresh flag.
      */
     public static void loadChannelPage(int channelId, int page, String order, int sexTag,
-            int adapterPosition, ResultDispatcher callback) {
+            int adapterPosition, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(ApiUrls.getSpecialChannelsUrl())
             .addQuery("channel_id", channelId)
             .addQuery("order", order)

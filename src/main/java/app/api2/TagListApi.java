@@ -5,7 +5,7 @@ import app.home.model.BannerResult2;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 
-import dispatch.ResultDispatcher;
+import callback.ResponseCallback;
 import api.ApiUrls;
 
 public abstract class TagListApi {
@@ -13,7 +13,7 @@ public abstract class TagListApi {
      * The result is delivered to callback asynchronously as BannerResult2. The from value is sent
      * exactly as given.
      */
-    public static void loadTags(int type, int sexTag, ResultDispatcher callback, String from) {
+    public static void loadTags(int type, int sexTag, ResponseCallback callback, String from) {
         HttpRequest request = HttpRequest.get(ApiUrls.getOthersLikeUrl())
             .addQuery("type", type)
             .addQuery("sex_tag", sexTag)

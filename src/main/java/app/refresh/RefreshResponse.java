@@ -12,10 +12,10 @@ import java.util.ArrayList;
 @MemoryCache
 public class RefreshResponse extends RequestResult {
     /**
-     * items stays null unless something assigns it, so check it before iterating.
+     * mRankTypes stays null unless something assigns it, so check it before iterating.
      */
     @JSONField(name = "data")
-    public ArrayList<RefreshItem> items;
+    public ArrayList<RefreshItem> mRankTypes;
 
     @JSONField(name = "next_refresh_time")
     public long nextRefreshTime;

@@ -37,10 +37,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.ThreadMode
-import model.ChannelOrdersResult
-import model.ChannelOrdersResult.OrderItem
-import model.ChannelSubTagsResult
-import model.ChannelSubTagsResult.SubTag
+import com.sysato.comic.models.channel.ChannelOrderResult
+import com.sysato.comic.models.channel.ChannelOrderResult.OrderItem
+import com.sysato.comic.models.channel.ChannelSubTagResult
+import com.sysato.comic.models.channel.ChannelSubTagResult.ChannelTabItem
 
 /**
  * 频道的上、下两级Tag
@@ -78,7 +78,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     private var pagerAdapter: TagPagerAdapter? = null
 
     private var categoryTypeId = 0
-    private var subTags: Array<SubTag>? = null
+    private var subTags: Array<ChannelTabItem>? = null
     private var orderList: ArrayList<ArrayList<OrderItem>>? = null
     private var selectedTagId = 0
     private var isElevated = false // 列表未在顶部时显示阴影
@@ -335,7 +335,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getChannelOrders(channelOrderResult: ChannelOrdersResult) {
+    fun getChannelOrders(channelOrderResult: ChannelOrderResult) {
         // Ignores results without a "type" param or for another category, so each category
         // fragment takes only its own orders.
         val type = channelOrderResult.params?.getInt("type") ?: return
@@ -343,7 +343,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
             return
         }
         if (channelOrderResult.isSuccess()) {
-            orderList = channelOrderResult.data
+            orderList = channelOrderResult.mOrders
             renderIfReady()
         } else {
             orderList = null
@@ -353,7 +353,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getChannelSubTags(channelTagListResult: ChannelSubTagsResult) {
+    fun getChannelSubTags(channelTagListResult: ChannelSubTagResult) {
         val getData = channelTagListResult.data
         if (getData != null) {
             subTags = getData
@@ -511,7 +511,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     private inner class TagPagerAdapter(fm: FragmentManager) :
         FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val fragmentCache = SparseArray<WeakReference<BaseFragment>>()
-        private var subTags: Array<SubTag>? = null
+        private var subTags: Array<ChannelTabItem>? = null
         private var sortType: String? = null
         private var primaryFragment: WeakReference<Fragment>? = null
         /**
@@ -570,7 +570,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
             super.setPrimaryItem(container, position, obj)
         }
 
-        fun updateData(subTags: Array<SubTag>?, sortType: String?) {
+        fun updateData(subTags: Array<ChannelTabItem>?, sortType: String?) {
             this.subTags = subTags
             this.sortType = sortType
             notifyDataSetChanged()

@@ -24,6 +24,7 @@ import app.event.GenderChangeEvent
 import app.font.LanguageUtils
 import app.navigation.SearchNavigator
 import app.settings.UserSettings
+import callback.ResponseCallback
 import channel.tag.ChannelTagFragment
 import com.blankj.utilcode.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
@@ -96,7 +97,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
 
     private fun loadChannels() {
         showLoadingState()
-        ChannelApi.loadRankCategories(EventBus.getDefault())
+        ChannelApi.loadRankCategories(ResponseCallback())
     }
 
     private fun hideLoadingAndEmpty() {
