@@ -71,7 +71,7 @@ object BookcaseRouter {
     fun showFavoriteFolderDialog(fragmentManager: FragmentManager, folderKey: String, isNewFolder: Boolean = false) {
         fragmentManager.beginTransaction()
                 .add(FavoriteFolderPageDialogFragment.newInstance(folderKey, isNewFolder), "favorite_folder")
-                .l()
+                .commitNowAllowingStateLoss()
     }
 
     /**

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.text.TextUtils
 import app.auth.DeviceParams
 import app.comic.util2.DownloadNotifier
-import context.runActionOnMainThread
+import app.context.runActionOnMainThread
 import app.nav.UriRequest
 import app.router.RouterFacade
 import app.router2.Callback

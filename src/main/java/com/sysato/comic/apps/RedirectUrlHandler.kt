@@ -12,7 +12,7 @@ import app.navigation.AppRouter
 import app.nav.UriRequest
 import task.ManagedTask
 import task.TaskQueues
-import threads.runActionOnMainThread
+import app.context.runActionOnMainThread
 import java.util.concurrent.ConcurrentHashMap
 
 class RedirectUrlHandler : Callback() {
