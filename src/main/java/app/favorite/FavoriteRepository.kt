@@ -1,32 +1,38 @@
 package app.favorite
 
-import flow.EvaluationFlow
 import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.sysato.comic.models.NewFavoriteDetail
+import kotlinx.coroutines.flow.Flow
 
 interface FavoriteRepository {
 
-    fun findFavorite(videoId: Int, episodeCount: Int): VideoFavoriteEntity?
-    suspend fun saveFavorite(entity: VideoFavoriteEntity)
-    fun updateFavorite(entity: VideoFavoriteEntity)
+    fun findFavorite(id: Int, episodeCount: Int): VideoFavoriteEntity?
+    suspend fun saveFavorite(favorite: VideoFavoriteEntity)
+    fun updateFavorite(favorite: VideoFavoriteEntity)
 
-    fun favoritesFlow(): EvaluationFlow
-    fun hasFavorite(videoId: Int): Boolean
-    fun getCoverById(videoId: Int): String
+    fun getDao(): Flow<List<VideoFavoriteEntity>>
+    fun hasFavorite(id: Int): Boolean
+    fun getCoverById(id: Int): String?
     fun getCachedFavorites(): List<VideoFavoriteEntity>
     fun clearCache()
-    val favoriteCount: Int
+    fun getFavoriteCount(): Int
 
-    suspend fun fetchFavoriteByKey(key: Long): FavoriteKeyFetchResult
-    suspend fun fetchFavoriteById(videoId: Int): VideoFavoriteEntity?
+    suspend fun fetchFavoriteByKey(timestamp: Long): List<VideoFavoriteEntity>
+    suspend fun fetchFavoriteById(id: Int): VideoFavoriteEntity?
     suspend fun fetchAllFavorites()
-    suspend fun markUpdatedSince(entities: List<VideoFavoriteEntity>, duration: Long)
+    suspend fun markUpdatedSince(ids: List<Number>, timestamp: Long)
 
-    suspend fun insertFavorites(entities: List<VideoFavoriteEntity>)
-    suspend fun deleteFavorites(entities: List<VideoFavoriteEntity>)
-    suspend fun deleteFavoriteById(videoId: Int)
+    suspend fun deleteFavorites(ids: List<Number>): List<VideoFavoriteEntity>
+    suspend fun removeFavorites(ids: List<Number>): List<VideoFavoriteEntity>
+    suspend fun deleteFavoriteById(id: Int): List<Int>
+
+    suspend fun insertFavorites(details: List<NewFavoriteDetail>)
+    suspend fun updateFavorites(ids: ArrayList<Int>)
+    suspend fun replaceFavorites(items: ArrayList<BookRef>)
+    suspend fun insertFavoriteEntry(videoId: Int, episodeCount: Int, cover: String, name: String, actor: String, episodeStatus: Int)
+    suspend fun addFavoriteModel(model: ComicDetailResult.ComicDetail)
 
     /**
      * Upsert from a detail response. An existing row keeps its isNew flag, while a new row starts
@@ -138,7 +144,7 @@ interface FavoriteRepository {
      */
     suspend fun syncFavoriteDetails(details: List<NewFavoriteDetail>) {
         for (detail in details) {
-            val existing = fetchFavoriteById(videoId =  detail.id)
+            val existing = fetchFavoriteById(detail.id)
             if (existing != null) {
                 val cover = detail.img_url ?: ""
                 val actor = detail.author ?: ""

@@ -1,14 +1,23 @@
 package app.favorite
 
-import H8.e_2
-import V.j_2
-import V.r_2
-import V.u_2
-import V.z_2
-import Z.k_2
+import androidx.room.util.query
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.newStringBuilder
+import androidx.room.util.appendPlaceholders
+
+import kotlinx.coroutines.flow.Flow
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.room.CoroutinesRoom
 import androidx.room.withTransaction
+import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import java.util.concurrent.Callable
 
 /**
@@ -16,7 +25,7 @@ import java.util.concurrent.Callable
  * reads also hide rows with an empty name.
  */
 class VideoFavoriteDao(
-    private val db: r_2
+    private val db: RoomDatabase
 ) : FavoriteRepository {
 
     private val insertionAdapter = FavoriteInsertAdapter(db)
@@ -32,20 +41,20 @@ class VideoFavoriteDao(
             db,
             true,
             Callable<Unit> {
-                val statement = deleteAllAdapter.b()
+                val statement = deleteAllAdapter.acquire()
                 try {
-                    db.e()
+                    db.beginTransaction()
                     try {
-                        statement.G()
+                        statement.executeUpdateDelete()
                         // E runs only when G() returns without throwing; i runs in every case.
-                        db.E()
+                        db.setTransactionSuccessful()
                     } finally {
-                        db.i()
+                        db.endTransaction()
                     }
                 } finally {
                     // h sits in the outer finally so it pairs with every b() call, even when G()
                     // or the inner steps throw.
-                    deleteAllAdapter.h(statement)
+                    deleteAllAdapter.release(statement)
                 }
             }
         )
@@ -56,29 +65,29 @@ class VideoFavoriteDao(
      * views agree.
      */
     override fun getCachedFavorites(): List<VideoFavoriteEntity> {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM video_favorite WHERE name != '' AND operate != -1",
             0
         )
-        db.d()
-        val cursor = X.b_2.c(db, query, false, null)
+        db.assertNotSuspendingTransaction()
+        val cursor = query(db, query, false, null)
         return try {
-            val idIndex = X.a_2.e(cursor, "id")
-            val coverIndex = X.a_2.e(cursor, "cover")
-            val nameIndex = X.a_2.e(cursor, "name")
-            val actorIndex = X.a_2.e(cursor, "actor")
-            val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-            val isNewIndex = X.a_2.e(cursor, "is_new")
-            val recentDateIndex = X.a_2.e(cursor, "recent_date")
-            val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-            val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-            val operateIndex = X.a_2.e(cursor, "operate")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+            val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+            val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+            val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+            val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+            val operateIndex = getColumnIndexOrThrow(cursor, "operate")
             // Presized to the row count. Column indexes are looked up once, before the loop.
             val result = ArrayList<VideoFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 result.add(
                     VideoFavoriteEntity(
-                        videoId = cursor.getInt(idIndex),
+                        id = cursor.getInt(idIndex),
                         cover = cursor.getString(coverIndex),
                         name = cursor.getString(nameIndex),
                         actor = cursor.getString(actorIndex),
@@ -100,8 +109,8 @@ class VideoFavoriteDao(
         }
     }
 
-    override fun getDao(): e_2<List<VideoFavoriteEntity>> {
-        val query = u_2.B.a(
+    override fun getDao(): Flow<List<VideoFavoriteEntity>> {
+        val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM video_favorite WHERE name != '' AND operate != -1",
             0
         )
@@ -113,23 +122,23 @@ class VideoFavoriteDao(
             arrayOf("video_favorite"),
             object : Callable<List<VideoFavoriteEntity>> {
                 override fun call(): List<VideoFavoriteEntity> {
-                    val cursor = X.b_2.c(db, query, false, null)
+                    val cursor = query(db, query, false, null)
                     return try {
-                        val idIndex = X.a_2.e(cursor, "id")
-                        val coverIndex = X.a_2.e(cursor, "cover")
-                        val nameIndex = X.a_2.e(cursor, "name")
-                        val actorIndex = X.a_2.e(cursor, "actor")
-                        val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-                        val isNewIndex = X.a_2.e(cursor, "is_new")
-                        val recentDateIndex = X.a_2.e(cursor, "recent_date")
-                        val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-                        val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-                        val operateIndex = X.a_2.e(cursor, "operate")
+                        val idIndex = getColumnIndexOrThrow(cursor, "id")
+                        val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+                        val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                        val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+                        val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+                        val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+                        val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+                        val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+                        val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+                        val operateIndex = getColumnIndexOrThrow(cursor, "operate")
                         val result = ArrayList<VideoFavoriteEntity>(cursor.count)
                         while (cursor.moveToNext()) {
                             result.add(
                                 VideoFavoriteEntity(
-                                    videoId = cursor.getInt(idIndex),
+                                    id = cursor.getInt(idIndex),
                                     cover = cursor.getString(coverIndex),
                                     name = cursor.getString(nameIndex),
                                     actor = cursor.getString(actorIndex),
@@ -164,29 +173,29 @@ class VideoFavoriteDao(
      * this does not skip empty names or operate = -1.
      */
     override fun findFavorite(id: Int, episodeCount: Int): VideoFavoriteEntity? {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM video_favorite WHERE id = ? AND episode_count < ?",
             2
         )
-        query.y(1, id.toLong())
-        query.y(2, episodeCount.toLong())
-        db.d()
+        query.bindLong(1, id.toLong())
+        query.bindLong(2, episodeCount.toLong())
+        db.assertNotSuspendingTransaction()
         var entity: VideoFavoriteEntity? = null
-        val cursor = X.b_2.c(db, query, false, null)
+        val cursor = query(db, query, false, null)
         try {
-            val idIndex = X.a_2.e(cursor, "id")
-            val coverIndex = X.a_2.e(cursor, "cover")
-            val nameIndex = X.a_2.e(cursor, "name")
-            val actorIndex = X.a_2.e(cursor, "actor")
-            val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-            val isNewIndex = X.a_2.e(cursor, "is_new")
-            val recentDateIndex = X.a_2.e(cursor, "recent_date")
-            val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-            val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-            val operateIndex = X.a_2.e(cursor, "operate")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+            val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+            val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+            val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+            val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+            val operateIndex = getColumnIndexOrThrow(cursor, "operate")
             if (cursor.moveToFirst()) {
                 entity = VideoFavoriteEntity(
-                    videoId = cursor.getInt(idIndex),
+                    id = cursor.getInt(idIndex),
                     cover = cursor.getString(coverIndex),
                     name = cursor.getString(nameIndex),
                     actor = cursor.getString(actorIndex),
@@ -210,30 +219,30 @@ class VideoFavoriteDao(
      * returned.
      */
     override suspend fun fetchFavoriteById(id: Int): VideoFavoriteEntity? {
-        val query = u_2.B.a("SELECT * FROM video_favorite WHERE id = ?", 1)
-        query.y(1, id.toLong())
-        val signal = X.b_2.a()
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM video_favorite WHERE id = ?", 1)
+        query.bindLong(1, id.toLong())
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
             false,
             signal,
             Callable<VideoFavoriteEntity?> {
                 var entity: VideoFavoriteEntity? = null
-                val cursor = X.b_2.c(db, query, false, null)
+                val cursor = query(db, query, false, null)
                 try {
-                    val idIndex = X.a_2.e(cursor, "id")
-                    val coverIndex = X.a_2.e(cursor, "cover")
-                    val nameIndex = X.a_2.e(cursor, "name")
-                    val actorIndex = X.a_2.e(cursor, "actor")
-                    val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-                    val isNewIndex = X.a_2.e(cursor, "is_new")
-                    val recentDateIndex = X.a_2.e(cursor, "recent_date")
-                    val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-                    val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-                    val operateIndex = X.a_2.e(cursor, "operate")
+                    val idIndex = getColumnIndexOrThrow(cursor, "id")
+                    val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+                    val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                    val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+                    val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+                    val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+                    val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+                    val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+                    val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+                    val operateIndex = getColumnIndexOrThrow(cursor, "operate")
                     if (cursor.moveToFirst()) {
                         entity = VideoFavoriteEntity(
-                            videoId = cursor.getInt(idIndex),
+                            id = cursor.getInt(idIndex),
                             cover = cursor.getString(coverIndex),
                             name = cursor.getString(nameIndex),
                             actor = cursor.getString(actorIndex),
@@ -259,44 +268,44 @@ class VideoFavoriteDao(
      * ordered by is_new, then updated_at, then recent_date, all descending.
      */
     override suspend fun deleteFavorites(ids: List<Number>): List<VideoFavoriteEntity> {
-        val sb = X.e_2.b()
+        val sb = newStringBuilder()
         sb.append("SELECT * FROM video_favorite WHERE id IN (")
         val size = ids.size
-        X.e_2.a(sb, size)
+        appendPlaceholders(sb, size)
         sb.append(") AND name != '' AND operate != -1 ORDER BY is_new DESC, updated_at DESC, recent_date DESC")
 
         // The argument count equals ids.size, one placeholder per id.
-        val query = u_2.B.a(sb.toString(), size)
+        val query = RoomSQLiteQuery.acquire(sb.toString(), size)
         var index = 1
         for (id in ids) {
             // Bind positions start at 1. Number.toLong drops any fraction, so 2.7 binds as 2.
-            query.y(index, id.toLong())
+            query.bindLong(index, id.toLong())
             index++
         }
 
-        val signal = X.b_2.a()
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
             false,
             signal,
             Callable<List<VideoFavoriteEntity>> {
-                val cursor = X.b_2.c(db, query, false, null)
+                val cursor = query(db, query, false, null)
                 try {
-                    val idIndex = X.a_2.e(cursor, "id")
-                    val coverIndex = X.a_2.e(cursor, "cover")
-                    val nameIndex = X.a_2.e(cursor, "name")
-                    val actorIndex = X.a_2.e(cursor, "actor")
-                    val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-                    val isNewIndex = X.a_2.e(cursor, "is_new")
-                    val recentDateIndex = X.a_2.e(cursor, "recent_date")
-                    val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-                    val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-                    val operateIndex = X.a_2.e(cursor, "operate")
+                    val idIndex = getColumnIndexOrThrow(cursor, "id")
+                    val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+                    val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                    val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+                    val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+                    val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+                    val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+                    val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+                    val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+                    val operateIndex = getColumnIndexOrThrow(cursor, "operate")
                     val result = ArrayList<VideoFavoriteEntity>(cursor.count)
                     while (cursor.moveToNext()) {
                         result.add(
                             VideoFavoriteEntity(
-                                videoId = cursor.getInt(idIndex),
+                                id = cursor.getInt(idIndex),
                                 cover = cursor.getString(coverIndex),
                                 name = cursor.getString(nameIndex),
                                 actor = cursor.getString(actorIndex),
@@ -323,13 +332,13 @@ class VideoFavoriteDao(
      * = -1 counts as absent.
      */
     override fun getCoverById(id: Int): String? {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT cover FROM video_favorite WHERE id = ? AND operate != -1",
             1
         )
-        query.y(1, id.toLong())
-        db.d()
-        val cursor = X.b_2.c(db, query, false, null)
+        query.bindLong(1, id.toLong())
+        db.assertNotSuspendingTransaction()
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 cursor.getString(0)
@@ -347,13 +356,13 @@ class VideoFavoriteDao(
      * cursor.
      */
     override fun hasFavorite(id: Int): Boolean {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT EXISTS(SELECT * FROM video_favorite WHERE id = ? AND operate != -1)",
             1
         )
-        query.y(1, id.toLong())
-        db.d()
-        val cursor = X.b_2.c(db, query, false, null)
+        query.bindLong(1, id.toLong())
+        db.assertNotSuspendingTransaction()
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst()) {
                 val exists = cursor.getInt(0)
@@ -378,9 +387,9 @@ class VideoFavoriteDao(
      * withTransaction runs the helper against this DAO in one Room transaction, so all of its
      * calls commit together or none do.
      */
-    override suspend fun insertFavorites(entities: List<VideoFavoriteEntity>) {
+    override suspend fun insertFavorites(details: List<NewFavoriteDetail>) {
         db.withTransaction {
-            FavoriteRepository.FavoriteSyncHelper.syncFavoriteDetails(this@VideoFavoriteDao, entities)
+            syncFavoriteDetails(details)
         }
     }
 
@@ -389,42 +398,42 @@ class VideoFavoriteDao(
      * name, operate and ordering rules. Nothing is removed.
      */
     override suspend fun removeFavorites(ids: List<Number>): List<VideoFavoriteEntity> {
-        val sb = X.e_2.b()
+        val sb = newStringBuilder()
         sb.append("SELECT * FROM video_favorite WHERE id NOT IN (")
         val size = ids.size
-        X.e_2.a(sb, size)
+        appendPlaceholders(sb, size)
         sb.append(") AND name != '' AND operate != -1 ORDER BY is_new DESC, updated_at DESC, recent_date DESC")
 
-        val query = u_2.B.a(sb.toString(), size)
+        val query = RoomSQLiteQuery.acquire(sb.toString(), size)
         var index = 1
         for (id in ids) {
-            query.y(index, id.toLong())
+            query.bindLong(index, id.toLong())
             index++
         }
 
-        val signal = X.b_2.a()
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
             false,
             signal,
             Callable<List<VideoFavoriteEntity>> {
-                val cursor = X.b_2.c(db, query, false, null)
+                val cursor = query(db, query, false, null)
                 try {
-                    val idIndex = X.a_2.e(cursor, "id")
-                    val coverIndex = X.a_2.e(cursor, "cover")
-                    val nameIndex = X.a_2.e(cursor, "name")
-                    val actorIndex = X.a_2.e(cursor, "actor")
-                    val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-                    val isNewIndex = X.a_2.e(cursor, "is_new")
-                    val recentDateIndex = X.a_2.e(cursor, "recent_date")
-                    val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-                    val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-                    val operateIndex = X.a_2.e(cursor, "operate")
+                    val idIndex = getColumnIndexOrThrow(cursor, "id")
+                    val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+                    val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                    val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+                    val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+                    val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+                    val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+                    val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+                    val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+                    val operateIndex = getColumnIndexOrThrow(cursor, "operate")
                     val result = ArrayList<VideoFavoriteEntity>(cursor.count)
                     while (cursor.moveToNext()) {
                         result.add(
                             VideoFavoriteEntity(
-                                videoId = cursor.getInt(idIndex),
+                                id = cursor.getInt(idIndex),
                                 cover = cursor.getString(coverIndex),
                                 name = cursor.getString(nameIndex),
                                 actor = cursor.getString(actorIndex),
@@ -450,12 +459,12 @@ class VideoFavoriteDao(
      * Counts only rows with is_new = 1 and an operate other than -1, not every favorite.
      */
     override fun getFavoriteCount(): Int {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT COUNT(*) FROM video_favorite WHERE is_new = 1 AND operate != -1",
             0
         )
-        db.d()
-        val cursor = X.b_2.c(db, query, false, null)
+        db.assertNotSuspendingTransaction()
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst()) {
                 cursor.getInt(0)
@@ -474,18 +483,18 @@ class VideoFavoriteDao(
      * LIMIT means no upper bound.
      */
     override suspend fun deleteFavoriteById(id: Int): List<Int> {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT id FROM video_favorite WHERE name = '' ORDER BY is_new DESC, updated_at DESC, recent_date DESC LIMIT ?",
             1
         )
-        query.y(1, id.toLong())
-        val signal = X.b_2.a()
+        query.bindLong(1, id.toLong())
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
             false,
             signal,
             Callable<List<Int>> {
-                val cursor = X.b_2.c(db, query, false, null)
+                val cursor = query(db, query, false, null)
                 try {
                     val result = ArrayList<Int>(cursor.count)
                     while (cursor.moveToNext()) {
@@ -505,34 +514,34 @@ class VideoFavoriteDao(
      * names or operate = -1 are included.
      */
     override suspend fun fetchFavoriteByKey(timestamp: Long): List<VideoFavoriteEntity> {
-        val query = u_2.B.a(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM video_favorite WHERE recent_date > ? ORDER BY is_new DESC, updated_at DESC, recent_date DESC",
             1
         )
-        query.y(1, timestamp)
-        val signal = X.b_2.a()
+        query.bindLong(1, timestamp)
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
             false,
             signal,
             Callable<List<VideoFavoriteEntity>> {
-                val cursor = X.b_2.c(db, query, false, null)
+                val cursor = query(db, query, false, null)
                 try {
-                    val idIndex = X.a_2.e(cursor, "id")
-                    val coverIndex = X.a_2.e(cursor, "cover")
-                    val nameIndex = X.a_2.e(cursor, "name")
-                    val actorIndex = X.a_2.e(cursor, "actor")
-                    val episodeStatusIndex = X.a_2.e(cursor, "episode_status")
-                    val isNewIndex = X.a_2.e(cursor, "is_new")
-                    val recentDateIndex = X.a_2.e(cursor, "recent_date")
-                    val episodeCountIndex = X.a_2.e(cursor, "episode_count")
-                    val updatedAtIndex = X.a_2.e(cursor, "updated_at")
-                    val operateIndex = X.a_2.e(cursor, "operate")
+                    val idIndex = getColumnIndexOrThrow(cursor, "id")
+                    val coverIndex = getColumnIndexOrThrow(cursor, "cover")
+                    val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                    val actorIndex = getColumnIndexOrThrow(cursor, "actor")
+                    val episodeStatusIndex = getColumnIndexOrThrow(cursor, "episode_status")
+                    val isNewIndex = getColumnIndexOrThrow(cursor, "is_new")
+                    val recentDateIndex = getColumnIndexOrThrow(cursor, "recent_date")
+                    val episodeCountIndex = getColumnIndexOrThrow(cursor, "episode_count")
+                    val updatedAtIndex = getColumnIndexOrThrow(cursor, "updated_at")
+                    val operateIndex = getColumnIndexOrThrow(cursor, "operate")
                     val result = ArrayList<VideoFavoriteEntity>(cursor.count)
                     while (cursor.moveToNext()) {
                         result.add(
                             VideoFavoriteEntity(
-                                videoId = cursor.getInt(idIndex),
+                                id = cursor.getInt(idIndex),
                                 cover = cursor.getString(coverIndex),
                                 name = cursor.getString(nameIndex),
                                 actor = cursor.getString(actorIndex),
@@ -557,18 +566,18 @@ class VideoFavoriteDao(
     /**
      * The helper's DAO calls share one transaction and roll back together if it throws.
      */
-    override suspend fun updateFavorites(favorites: ArrayList<VideoFavoriteEntity>) {
+    override suspend fun updateFavorites(ids: ArrayList<Int>) {
         db.withTransaction {
-            FavoriteRepository.FavoriteSyncHelper.syncEpisodeStates(this@VideoFavoriteDao, favorites)
+            syncEpisodeStates(ids)
         }
     }
 
     /**
      * The helper's DAO calls share one transaction and roll back together if it throws.
      */
-    override suspend fun replaceFavorites(favorites: ArrayList<VideoFavoriteEntity>) {
+    override suspend fun replaceFavorites(items: ArrayList<BookRef>) {
         db.withTransaction {
-            FavoriteRepository.FavoriteSyncHelper.syncFavoriteItems(this@VideoFavoriteDao, favorites)
+            syncFavoriteItems(items)
         }
     }
 
@@ -582,22 +591,14 @@ class VideoFavoriteDao(
     ) {
         // Runs the helper's writes for this entry in a single transaction.
         db.withTransaction {
-            FavoriteRepository.FavoriteSyncHelper.insertFavoriteWithCover(
-                this@VideoFavoriteDao,
-                videoId,
-                episodeCount,
-                cover,
-                name,
-                actor,
-                episodeStatus
-            )
+            insertFavoriteWithCover(videoId, episodeStatus, cover, name, actor, episodeCount)
         }
     }
 
     override suspend fun addFavoriteModel(model: ComicDetailResult.ComicDetail) {
         // Runs the helper's writes for the model in a single transaction.
         db.withTransaction {
-            FavoriteRepository.FavoriteSyncHelper.addFavorite(this@VideoFavoriteDao, model)
+            addFavorite(model)
         }
     }
 
@@ -605,19 +606,19 @@ class VideoFavoriteDao(
      * Removes only rows with operate = -1, the same rows that the filtered reads already hide.
      */
     override fun clearCache() {
-        db.d()
-        val statement = deleteInvalidAdapter.b()
+        db.assertNotSuspendingTransaction()
+        val statement = deleteInvalidAdapter.acquire()
         try {
-            db.e()
+            db.beginTransaction()
             try {
-                statement.G()
-                db.E()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.i()
+                db.endTransaction()
             }
         } finally {
             // Paired with b() in a finally, so it runs even if G() throws.
-            deleteInvalidAdapter.h(statement)
+            deleteInvalidAdapter.release(statement)
         }
     }
 
@@ -630,14 +631,14 @@ class VideoFavoriteDao(
             db,
             true,
             Callable<Unit> {
-                db.e()
+                db.beginTransaction()
                 try {
                     // INSERT OR REPLACE replaces a conflicting row as a whole, so every column
                     // takes the entity's value.
-                    insertionAdapter.k(favorite)
-                    db.E()
+                    insertionAdapter.insert(favorite)
+                    db.setTransactionSuccessful()
                 } finally {
-                    db.i()
+                    db.endTransaction()
                 }
             }
         )
@@ -647,14 +648,14 @@ class VideoFavoriteDao(
      * The helper's result is returned only after E. If the helper throws, E is skipped and i still
      * runs.
      */
-    override fun filterNewFavorites(items: ArrayList<VideoFavoriteEntity>): ArrayList<VideoFavoriteEntity> {
-        db.e()
+    override fun filterNewFavorites(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
+        db.beginTransaction()
         try {
-            val result = FavoriteRepository.FavoriteSyncHelper.filterUpdatedFavorites(this, items)
-            db.E()
+            val result = super.filterNewFavorites(items)
+            db.setTransactionSuccessful()
             return result
         } finally {
-            db.i()
+            db.endTransaction()
         }
     }
 
@@ -662,23 +663,23 @@ class VideoFavoriteDao(
      * Same insert as saveFavorite, but it runs on the calling thread without CoroutinesRoom.
      */
     override fun updateFavorite(favorite: VideoFavoriteEntity) {
-        db.d()
-        db.e()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
-            insertionAdapter.k(favorite)
-            db.E()
+            insertionAdapter.insert(favorite)
+            db.setTransactionSuccessful()
         } finally {
-            db.i()
+            db.endTransaction()
         }
     }
 
     private class FavoriteInsertAdapter(
-        database: r_2
-    ) : j_2<VideoFavoriteEntity>(database) {
+        database: RoomDatabase
+    ) : EntityInsertionAdapter<VideoFavoriteEntity>(database) {
         /**
          * Ten placeholders follow the column list, from id at 1 to operate at 10.
          */
-        override fun e(): String {
+        override fun createQuery(): String {
             return "INSERT OR REPLACE INTO `video_favorite` (`id`,`cover`,`name`,`actor`,`episode_status`,`is_new`,`recent_date`,`episode_count`,`updated_at`,`operate`) VALUES (?,?,?,?,?,?,?,?,?,?)"
         }
 
@@ -686,26 +687,26 @@ class VideoFavoriteDao(
          * Each bind position matches the column list in e(). Reordering one side alone would shift
          * values into the wrong columns.
          */
-        override fun i(statement: k_2, value: VideoFavoriteEntity) {
-            statement.y(1, value.videoId.toLong())
-            statement.w(2, value.cover)
-            statement.w(3, value.name)
-            statement.w(4, value.actor)
-            statement.y(5, value.episodeStatus.toLong())
-            statement.y(6, value.isNew.toLong())
-            statement.y(7, value.recentDate)
-            statement.y(8, value.episodeCount.toLong())
-            statement.y(9, value.updatedAt)
-            statement.y(10, value.operate.toLong())
+        override fun bind(statement: SupportSQLiteStatement, value: VideoFavoriteEntity) {
+            statement.bindLong(1, value.id.toLong())
+            statement.bindString(2, value.cover)
+            statement.bindString(3, value.name)
+            statement.bindString(4, value.actor)
+            statement.bindLong(5, value.episodeStatus.toLong())
+            statement.bindLong(6, value.isNew.toLong())
+            statement.bindLong(7, value.recentDate)
+            statement.bindLong(8, value.episodeCount.toLong())
+            statement.bindLong(9, value.updatedAt)
+            statement.bindLong(10, value.operate.toLong())
         }
     }
 
-    private class FavoriteDeleteAllAdapter(database: r_2) : z_2(database) {
-        override fun e(): String = "DELETE FROM video_favorite"
+    private class FavoriteDeleteAllAdapter(database: RoomDatabase) : SharedSQLiteStatement(database) {
+        override fun createQuery(): String = "DELETE FROM video_favorite"
     }
 
-    private class FavoriteDeleteInvalidAdapter(database: r_2) : z_2(database) {
-        override fun e(): String = "DELETE FROM video_favorite WHERE operate = -1"
+    private class FavoriteDeleteInvalidAdapter(database: RoomDatabase) : SharedSQLiteStatement(database) {
+        override fun createQuery(): String = "DELETE FROM video_favorite WHERE operate = -1"
     }
 
     /**
@@ -725,30 +726,30 @@ class VideoFavoriteDao(
          * survives too.
          */
         fun deleteNotInAndRecentBefore() {
-            val sb = X.e_2.b()
+            val sb = newStringBuilder()
             sb.append("DELETE FROM video_favorite WHERE id NOT IN (")
             val size = ids.size
-            X.e_2.a(sb, size)
+            appendPlaceholders(sb, size)
             sb.append(") AND recent_date < ")
             sb.append("?")
 
             // Built on every call because the number of placeholders depends on ids.size.
-            val statement = db.f(sb.toString())
+            val statement = db.compileStatement(sb.toString())
             var index = 1
             for (id in ids) {
-                statement.y(index, id.toLong())
+                statement.bindLong(index, id.toLong())
                 index++
             }
             // The timestamp placeholder follows the id placeholders, so with three ids they take
             // positions 1 to 3 and the timestamp takes 4.
-            statement.y(size + 1, timestamp)
+            statement.bindLong(size + 1, timestamp)
 
-            db.e()
+            db.beginTransaction()
             try {
-                statement.G()
-                db.E()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.i()
+                db.endTransaction()
             }
         }
     }

@@ -23,18 +23,18 @@ data class VideoFavoriteEntity(
     fun toDisplayItem(): FavoriteItemSortData {
         val favItem = FavoriteItem(
             id = id,
-            cover = cover,
+            imgUrl = cover,
             name = name,
             episodesCount = episodeCount,
             status = episodeStatus,
             type = 2,
-            isNew = isNew
+            isShowNew = isNew
         )
         return FavoriteItemSortData(
-            state = isNew,
-            updateTime = updatedAt,
-            time = recentDate,
-            item = favItem
+            isNew = isNew,
+            updatedAt = updatedAt,
+            recentDate = recentDate,
+            data = favItem
         )
     }
 }

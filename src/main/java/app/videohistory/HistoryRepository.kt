@@ -16,7 +16,7 @@ object HistoryRepository {
      */
     private val dao: HistoryDao = VideoDatabase.getInstance(
         AppContext.getApplication()
-    ).historyDao()
+    ).getEveryPlayRecordDao()
 
     /**
      * 保存章节观看记录。

@@ -313,7 +313,7 @@ class VideoHistoryDaoImpl(
      * This matches comic_id regardless of history_status. There is no ORDER BY, so if several rows
      * share the comic_id, SQLite decides which one moveToFirst lands on.
      */
-    override fun getByComicId(comicId: Int): VideoHistoryEntity? {
+    override fun findById(comicId: Int): VideoHistoryEntity? {
         val _sql: String = "SELECT * FROM video_history WHERE comic_id = ?"
         val _statement: RoomSQLiteQuery = acquire(_sql, 1)
         var _argIndex: Int = 1
@@ -709,7 +709,7 @@ class VideoHistoryDaoImpl(
         }
     }
 
-    override fun deleteAll() {
+    override fun clearAll() {
         __db.assertNotSuspendingTransaction()
         // The shared statement is handed out here. The outer finally returns it on every path,
         // even when the delete or the transaction throws, so later calls can reuse it.
@@ -744,7 +744,7 @@ class VideoHistoryDaoImpl(
         }
     }
 
-    override fun deleteAll(deleteList: ArrayList<VideoHistoryEntity>) {
+    override fun deleteAll(deleteList: ArrayList<Int>) {
         // Runs the interface's default implementation inside a single transaction
         __db.beginTransaction()
         try {

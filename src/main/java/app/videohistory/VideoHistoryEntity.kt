@@ -59,17 +59,17 @@ data class VideoHistoryEntity(
      */
     fun toVideoModel(): PlayRecord {
         val playRecord = PlayRecord()
-        playRecord.comicId = comicId
-        playRecord.videoEpisodeId = videoEpisodeId
-        playRecord.videoEpisodeCount = videoEpisodeCount
-        playRecord.imageUrl = imageUrl
+        playRecord.comic_id = comicId
+        playRecord.video_episode_id = videoEpisodeId
+        playRecord.video_episode_count = videoEpisodeCount
+        playRecord.image_url = imageUrl
         playRecord.title = title
         playRecord.episode = episodeIndex
-        playRecord.episodeTitle = episodeTitle
-        playRecord.totalPosition = lastPosition.toInt()
-        playRecord.urlIndex = lastPathIndex.toInt()
-        playRecord.urlPosition = lastSubPosition.toInt()
-        playRecord.playDate = lastPlayDate
+        playRecord.episode_title = episodeTitle
+        playRecord.total_position = lastPosition.toInt()
+        playRecord.url_index = lastPathIndex.toInt()
+        playRecord.url_position = lastSubPosition.toInt()
+        playRecord.play_date = lastPlayDate
         return playRecord
     }
 

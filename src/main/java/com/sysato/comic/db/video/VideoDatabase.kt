@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.favorite.FavoriteRepository
-import history.HistoryRecordDao
+import app.data.playrecord.AudioFavoriteDao
 import app.playrecord.PlayRecordDao
 import app.videohistory.HistoryDao
 
@@ -15,10 +15,10 @@ import app.videohistory.HistoryDao
  * from getDatabase so the process shares one connection pool.
  */
 abstract class VideoDatabase : RoomDatabase() {
-    abstract fun getPlayRecordDao(): PlayRecordDao
+    abstract fun getPlayRecordDao(): AudioFavoriteDao
     abstract fun getFavoriteDao(): FavoriteRepository
     abstract fun getEveryPlayRecordDao(): HistoryDao
-    abstract fun getHistoryDao(): HistoryRecordDao
+    abstract fun getHistoryDao(): PlayRecordDao
 
     companion object {
         /**
@@ -185,7 +185,7 @@ FROM play_record""")
          * Double-checked locking: the unsynchronized read is the fast path, and the second check
          * stops two threads that both saw null from building twice.
          */
-        fun getDatabase(context: Context): VideoDatabase =
+        fun getInstance(context: Context): VideoDatabase =
             instance ?: synchronized(lock) {
                 instance ?: buildDatabase(context).also { instance = it }
             }

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.favorite.FavoriteRepository
 import app.favorite.VideoFavoriteDao
-import history.HistoryRecordDao
+import app.data.playrecord.AudioFavoriteDao
 import app.playrecord.PlayRecordDao2
 import app.playrecord.PlayRecordDao
 import app.data.playrecord.PlayRecordDaoImpl
@@ -31,13 +31,27 @@ class VideoDatabase_Impl : VideoDatabase() {
     private val playRecordDao by lazy { PlayRecordDaoImpl(this) }
     private val historyDao by lazy { PlayRecordDao2(this) }
 
-    override fun getPlayRecordDao(): PlayRecordDao = playRecordDao
+    override fun getPlayRecordDao(): AudioFavoriteDao = playRecordDao
 
     override fun getFavoriteDao(): FavoriteRepository = favoriteDao
 
     override fun getEveryPlayRecordDao(): HistoryDao = everyPlayRecordDao
 
-    override fun getHistoryDao(): HistoryRecordDao = historyDao
+    override fun getHistoryDao(): PlayRecordDao = historyDao
+
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            for (table in arrayOf("video_favorite", "video_history", "every_play_record", "play_record")) {
+                db.execSQL("DELETE FROM `$table`")
+            }
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
 
     override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = HashMap<String, String>(0)
@@ -202,10 +216,10 @@ class VideoDatabase_Impl : VideoDatabase() {
      */
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val map = HashMap<Class<*>, List<Class<*>>>()
-        map[FavoriteRepository::class.java] = VideoFavoriteDao.getRequiredConverters()
+        map[FavoriteRepository::class.java] = emptyList()
         map[HistoryDao::class.java] = VideoHistoryDaoImpl.getRequiredConverters()
-        map[PlayRecordDao::class.java] = PlayRecordDaoImpl.getRequiredConverters()
-        map[HistoryRecordDao::class.java] = PlayRecordDao2.getRequiredConverters()
+        map[AudioFavoriteDao::class.java] = emptyList()
+        map[PlayRecordDao::class.java] = emptyList()
         return map
     }
 }
