@@ -145,7 +145,7 @@ public class NoticeBar extends LinearLayout {
 			StyledText ss = new StyledText();
 			ss.text = s.text;
 			ss.color = s.color;
-			ss.truncatable = s.truncatable;
+			ss.ellipsize = s.ellipsize;
 			list.add(ss);
 		}
 		int drawWidth = 0;
@@ -168,7 +168,7 @@ public class NoticeBar extends LinearLayout {
 			String text = null;
 			for (StyledText s : list) {
 				if (!TextUtils.isEmpty(s.text)) {
-					if (s.truncatable) {
+					if (s.ellipsize) {
 						bounds = new Rect();
 						textPaint.getTextBounds(s.text, 0, s.text.length(), bounds);
 						shorten = bounds.width();
@@ -185,7 +185,7 @@ public class NoticeBar extends LinearLayout {
 				// measuring 600 px keeps 20 chars.
 				int supportCharLen = supportWidth * text.length() / shorten;
 				for (StyledText s : list) {
-					if (!TextUtils.isEmpty(s.text) && s.truncatable) {
+					if (!TextUtils.isEmpty(s.text) && s.ellipsize) {
 						try {
 							// substring throws when supportCharLen is negative or past the end.
 							// The text is then left uncut.
@@ -240,11 +240,11 @@ public class NoticeBar extends LinearLayout {
 	 */
 	public void setIcon(MessageItem msg) {
 		if (!TextUtils.isEmpty(msg.clickUrl)) {
-			iconView.setImageResource(com.bravovio.comic.base.push.R.drawable.ic_notice_arrow);
+			iconView.setImageResource(R.drawable.ic_notice_arrow);
 			iconView.setTag(null);
 			iconView.setOnClickListener(null);
 		} else if (msg.closeable) {
-			iconView.setImageResource(com.bravovio.comic.base.push.R.drawable.ic_notice_close);
+			iconView.setImageResource(R.drawable.ic_notice_close);
 			iconView.setTag(msg);
 			iconView.setOnClickListener(iconClickListener);
 		}

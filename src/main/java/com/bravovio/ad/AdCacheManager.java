@@ -22,7 +22,6 @@ import ads.api.BrandAdConfig;
 
 import com.bravovio.ad.video.AdMediaCache;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebCallback;
 import com.bravovio.web.WebResponse;
 import com.bravovio.web.WebTasks;
 
@@ -345,13 +344,13 @@ static void saveSites(String adId,AdWaterfallConfig result){
         String json=buildStatsJson(context,adId);
         byte[] payloadData = DeflateUtils.compress(json);
         HttpRequest request = HttpRequest.create(api).setBody(payloadData).setSerialProcess(true);
-        WebTasks.fetchWithCallbackFlags(request, AdWaterfallConfig.class, new WebCallback(){
+        WebTasks.fetchWithCallbackFlags(request, AdWaterfallConfig.class, new com.bravovio.web.ResponseCallback(){
             @Override
             public void onResponse(WebResponse response) {
                 // Success means the payload parsed as AdWaterfallConfig. The config is persisted
                 // before it is applied, so the next process start can restore it in init.
                 if(response!=null ){
-                    Object payload=response.payload;
+                    Object payload=response.result;
                     if(payload instanceof AdWaterfallConfig){
                         AdWaterfallConfig result=(AdWaterfallConfig) payload;
                         AdCacheManager.saveSites(adId, result);
@@ -374,11 +373,11 @@ static void saveSites(String adId,AdWaterfallConfig result){
         HttpRequest request2 = HttpRequest.create(fileApi)
                 .setBody(payloadData2)
                 .setSerialProcess(true);
-        WebTasks.fetchWithCallbackFlags(request2, ApiResourceListResult.class, new WebCallback() {
+        WebTasks.fetchWithCallbackFlags(request2, ApiResourceListResult.class, new com.bravovio.web.ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 if(response == null) return;
-                Object payload=response.payload;
+                Object payload=response.result;
                 if(payload instanceof ApiResourceListResult) {
                     ApiResourceListResult result=(ApiResourceListResult)payload;
                     // Each listed file is handed to the media cache with its md5.
@@ -452,7 +451,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
         result.append("}");
         return result.toString();
     }
-    public static void loadVideoConfig(Context context, int vid, WebCallback callback) {
+    public static void loadVideoConfig(Context context, int vid, com.bravovio.web.ResponseCallback callback) {
         loadVideoConfigFor(context, null, vid, callback);
     }
 
@@ -460,7 +459,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
      * vid goes both in the query string and in the body. The three-second timeout applies to this
      * request only.
      */
-    public static void loadVideoConfigFor(Context context, String adId, int vid, WebCallback callback) {
+    public static void loadVideoConfigFor(Context context, String adId, int vid, com.bravovio.web.ResponseCallback callback) {
         String keyValue = adId;
         if (keyValue == null) {
             try {
@@ -525,7 +524,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
                 .setBody(payloadData);
         WebTasks.fetchAsyncWithBundle(request, ApiIpEntranceResult.class, callback, null);
     }
-    public static void fetchNativeAds(Context context, final String adId, String type, String orders, String tags, String areaId, String year, String style, final WebCallback callback) {
+    public static void fetchNativeAds(Context context, final String adId, String type, String orders, String tags, String areaId, String year, String style, final com.bravovio.web.ResponseCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("device", DeviceParams.buildDeviceObject(context));

@@ -1,8 +1,8 @@
 package com.bravovio.ad.modules;
 
-import annotation.FolderDao;
+import annotation.ParsableClass;
 
-@FolderDao
+@ParsableClass
 public class ApiVastAdResult {
     public String adSystem;
     public String adTitle;
@@ -20,7 +20,7 @@ public class ApiVastAdResult {
     public float duration;
     public float skipOffset;
 
-    @FolderDao
+    @ParsableClass
     public static class Wrapper {
         public String wrapperAdSystem;
         public String wrapperTagUrl;
@@ -28,7 +28,7 @@ public class ApiVastAdResult {
         public Creative[] wrapperCreatives;
     }
 
-    @FolderDao
+    @ParsableClass
     public static class Creative {
         public String creativeId;
         public String sequence;
@@ -38,7 +38,7 @@ public class ApiVastAdResult {
         public MediaFile[] mediaFiles;
     }
 
-    @FolderDao
+    @ParsableClass
     public static class MediaFile {
         public String mediaUrl;
         public String mediaType;
@@ -47,7 +47,7 @@ public class ApiVastAdResult {
         public int mediaHeight;
     }
 
-    @FolderDao
+    @ParsableClass
     public static class TrackingEvent {
         public String eventName;
         public String eventUrl;

@@ -252,14 +252,14 @@ public class AdQxun extends AdBaseView {
     @Override
     public boolean isReady() {
         // Ready when the gif view has finished loading or native data has arrived.
-        return ((view instanceof AdGifView) && ((AdGifView) view).isAdLoaded()) || data != null;
+        return ((view instanceof AdGifView) && ((AdGifView) view).isAdReady()) || data != null;
     }
 
     @Override
     public boolean canShow() {
         // Has a side effect: a loaded gif view is shown here. Every other case returns false,
         // native data included.
-        if ((view instanceof AdGifView) && ((AdGifView) view).isAdLoaded()) {
+        if ((view instanceof AdGifView) && ((AdGifView) view).isAdReady()) {
             ((AdGifView) view).show();
             return true;
         }

@@ -67,7 +67,7 @@ public abstract class AdMediaCache {
         }
 
         @Override
-        protected void execute() {
+        protected void runTask() {
             String cacheDir = AdMediaCache.getCacheDir();
             if (AdMediaCache.ensureDirectory(cacheDir)) {
                 String filePath = AdMediaCache.buildFilePath(cacheDir, this.url);

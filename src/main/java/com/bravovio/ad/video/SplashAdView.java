@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.bravovio.ad.AdListener;
 import com.bravovio.ad.TrackingUtils;
-import com.bravovio.ad.base.R$drawable;
-import com.bravovio.ad.base.R$string;
+import com.bravovio.ad.base.R;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 
@@ -78,7 +77,7 @@ public class SplashAdView extends ViewGroup {
         public void run() {
             if (countdown >= 0) {
                 countdownView.setVisibility(View.VISIBLE);
-                countdownView.setText(getContext().getString(R$string.countdownFormat, countdown));
+                countdownView.setText(getContext().getString(R.string.countdownFormat, countdown));
                 countdown--;
                 handler.postDelayed(this, 1000);
             } else {
@@ -129,7 +128,7 @@ public class SplashAdView extends ViewGroup {
         countdownView.setGravity(Gravity.CENTER);
         countdownView.setTextColor(Color.BLACK);
         countdownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countdownTextSize);
-        countdownView.setBackgroundResource(R$drawable.countdownBackground);
+        countdownView.setBackgroundResource(R.drawable.countdownBackground);
         countdownView.setVisibility(View.INVISIBLE);
 
         gifView.setOnClickListener(new OnClickListener() {
