@@ -50,7 +50,7 @@ public final class StubServer {
         Object handle(Call call) throws Exception;
     }
 
-    private static final Area[] AREAS = {new ConfigArea(), new HomeArea(), new AccountArea(), new NoticeArea(), new RankChannelArea(), new Pictures()};
+    private static final Area[] AREAS = {new ConfigArea(), new HomeArea(), new AccountArea(), new NoticeArea(), new RankChannelArea(), new Pictures(), new ShowFunArea()};
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;
 

@@ -9,8 +9,13 @@ import media.ake.showfun.manager.AccountManager
  * The second app's process start: its server, its images and its account.
  */
 class ShowFunApplication : Application() {
+    companion object {
+        lateinit var instance: ShowFunApplication
+    }
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
         ApiProvider.baseUrl = getString(R.string.showfun_api_base_url)
         Fresco.initialize(this)
         AccountManager.init(this)

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.base.common.ext.exhaustive
-import app.base.common.state.PageState
+import media.ake.showfun.util.exhaustive
+import media.ake.showfun.state.PageState
 import kotlin.jvm.JvmOverloads
 import media.ake.showfun.ui.R
 
@@ -67,7 +67,7 @@ class CommonLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             // Only the container is hidden and the children keep their last visibility. The next
             // state change sets all three again.
-            PageState.Hidden -> {
+            PageState.Hidden, PageState.Success -> {
                 visibility = View.GONE
             }
         }.exhaustive

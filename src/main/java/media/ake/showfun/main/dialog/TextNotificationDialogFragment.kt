@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.core.analytics.report.Analytics
-import base.common.report.ReportSource
+import media.ake.showfun.analytics.Analytics
+import lib.report.source.ReportSource
 import base.common.route.Navigator
-import base.log.core.Logger
+import lib.log.core.Logger
 import media.ake.showfun.main.R
 import media.ake.showfun.main.main.model.BaseHomeDialogUi
 
@@ -149,6 +149,5 @@ class TextNotificationDialogFragment : DialogFragment(), ReportSource {
         }
     }
 
-    override val spmId: String
-        get() = Analytics.Spm("home_text_dialog.0.0")
+    override fun getSpmId(): String = Analytics.formatSpmId("home_text_dialog.0.0")
 }

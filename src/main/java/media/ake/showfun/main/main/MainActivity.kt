@@ -17,14 +17,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.common.core.account.AccountListener
-import app.common.core.analytics.Analytics
+import media.ake.showfun.analytics.Analytics
 import app.common.core.config.AppConfig
 import app.common.core.event.LanguageChangeEvent
 import app.common.core.main.PlaceholderFragment
 import app.common.core.main.dialog.ImageNotificationDialogFragment
-import app.common.core.main.home.model.HomeGroup
+import app.base.main.page.home.model.HomeGroup
 import app.common.core.main.praise.PraiseHelper
-import app.common.core.main.router.TabFragmentFactory
+import media.ake.showfun.main.navigation.TabFragmentFactory
 import app.common.core.message.LoginHelper
 import app.common.core.notice.MessageSummary
 import app.common.core.ui.ScrollableFragment
@@ -35,7 +35,10 @@ import com.facebook.fresco.helper.listener.IResult
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
-import kotlinx.android.synthetic.main.activity_main.*
+import androidx.viewpager.widget.ViewPager
+import com.facebook.drawee.view.SimpleDraweeView
+import media.ake.showfun.main.widget.StyleSlidingTabLayout
+import media.ake.showfun.widget.CommonLayout
 import kotlinx.coroutines.launch
 import lib.log.core.Logger
 import lib.report.source.ReportSource
@@ -62,9 +65,15 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
     private var lastBackPressTime = 0L
     private val handler = Handler()
     private var selectedType: String = "recommend_type"
+    private val common_layout by lazy { findViewById<CommonLayout>(R.id.common_layout) }
+    private val tab_layout by lazy { findViewById<StyleSlidingTabLayout>(R.id.tab_layout) }
+    private val view_pager by lazy { findViewById<ViewPager>(R.id.view_pager) }
+    private val sdv_header by lazy { findViewById<SimpleDraweeView>(R.id.sdv_header) }
+    private val iv_header_left by lazy { findViewById<ImageView>(R.id.iv_header_left) }
+    private val iv_history by lazy { findViewById<ImageView>(R.id.iv_history) }
 
     private val accountListener = object : AccountListener {
-        override fun onChanged(isLogin: Boolean) {
+        override fun onLoginStatusChanged(isLogin: Boolean) {
             Logger.tag("MainActivity").log("onChanged $isLogin")
             refreshHeader()
         }
@@ -89,7 +98,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
     }
 
     private fun fetchHomeData() {
-        viewModel.fetchHomeDialogIfNecessary()
+        viewModel.getHomeDialog()
     }
 
     private fun openUserCenter() {
@@ -158,7 +167,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
                     viewModel.showHomeDialog(it)
                 }
                 is BaseHomeDialogUi.HomeDialogUiImage -> {
-                    ImageLoader.loadImage(applicationContext, it.imageUrl, object :
+                    ImageLoader.loadImage(applicationContext, it.image, object :
                             IResult<Bitmap> {
                         override fun onResult(result: Bitmap?) {
                             if (result != null) {
@@ -218,7 +227,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
 
         initViewModel()
 
-        common_layout.retryCallback = {
+        common_layout.setRetryCallback {
             loadData(true)
         }
         loadData()

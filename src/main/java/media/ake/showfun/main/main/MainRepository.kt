@@ -1,12 +1,12 @@
 package media.ake.showfun.main.main
 
-import com.common.network.ApiClient
-import com.common.network.Result
+import core.network.request.ApiProvider
+import network.UploadResult as Result
 import com.common.storage.getString
 import com.common.storage.putString
 import com.google.gson.Gson
 import com.bravovio.request.safeApiCall
-import h.l.a.f
+import lib.log.core.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import media.ake.showfun.main.dialog.HomeDialogRequestData
@@ -17,7 +17,7 @@ import java.io.IOException
 
 class MainRepository {
 
-    private val api: ApiService = ApiClient.getInstance().create(ApiService::class.java)
+    private val api: ApiService = ApiProvider.getInstance().create(ApiService::class.java)
 
     // Fetches the home groups and stores the response as JSON for later cache checks
     suspend fun apiGetHomeGroups(): Result<ApiHomeGroupsResult> {
@@ -25,7 +25,7 @@ class MainRepository {
         // The key must match the one read and cleared below. If api.getHomeGroups throws, this
         // line is never reached and the previous cache stays.
         putString(key = "api_get_home_groups_cache_key", value = Gson().toJson(res))
-        f.e("MainRepository").c("apiGetHomeGroups no cache: ${Gson().toJson(res)}")
+        Logger.tag("MainRepository").log("apiGetHomeGroups no cache: ${Gson().toJson(res)}")
         return Result.Success(res)
     }
 
@@ -37,7 +37,7 @@ class MainRepository {
     suspend fun apiCheckHomeGroupsCache() : Result<ApiHomeGroupsResult> = withContext(Dispatchers.IO) {
         val cache = getString(key = "api_get_home_groups_cache_key")
 
-        f.e("MainRepository").c("apiCheckHomeGroupsCache cache: $cache")
+        Logger.tag("MainRepository").log("apiCheckHomeGroupsCache cache: $cache")
         if (cache.isNullOrEmpty()) {
             Result.Error(IOException("No cache."))
         } else {

@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.base.data.local.dialog.HomeDialogStore
-import app.core.base.data.local.dialog.entity.HomeDialogEntity
-import app.core.base.data.remote.model.HomeGroup
-import app.core.base.state.PageState
-import app.core.base.utils.exhaustive
-import h.l.a.f_2
-import h.r.s.b
+import media.ake.showfun.main.dialog.db.entity.HomeDialogEntity
+import app.base.main.page.home.model.HomeGroup
+import media.ake.showfun.state.PageState
+import media.ake.showfun.util.exhaustive
+import lib.log.core.Logger
+import network.UploadResult
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.dialog.HomeDialogRequestData
 import media.ake.showfun.main.dialog.ShowTime
@@ -48,16 +48,16 @@ class MainViewModel : ViewModel() {
             // stay null if the store returns null.
             val dialogIds = localDialogIds?.map { it.id }?.distinct()
             val showTime = localDialogIds?.map {
-                ShowTime(it.id, it.savedAt, it.expiredTime)
+                ShowTime(it.id, it.expiredTime, it.savedAt)
             }
             val homeDialogRequestData = HomeDialogRequestData(dialogIds, showTime)
             when (val result = repository.getHomeDialog(homeDialogRequestData)) {
-                is b.b_2 -> {
-                    val homeDialogData = result.a().data
+                is UploadResult.Success -> {
+                    val homeDialogData = result.data.data
                     if (homeDialogData == null) {
-                        f_2.e("dialog").a("data = null")
+                        Logger.tag("dialog").log("data = null")
                     } else {
-                        f_2.e("dialog").c("homeDialogData: $homeDialogData")
+                        Logger.tag("dialog").log("homeDialogData: $homeDialogData")
                         // An empty id list leaves the stored ids untouched rather than overwriting
                         // them.
                         if (homeDialogData.ids.isNotEmpty()) {
@@ -67,14 +67,14 @@ class MainViewModel : ViewModel() {
                         // Observers are notified only when a ui is present; otherwise the previous
                         // dialog value stays.
                         if (ui == null) {
-                            f_2.e("dialog").a("ui = null")
+                            Logger.tag("dialog").log("ui = null")
                         } else {
                             homeDialog.value = ui
                         }
                     }
                 }
-                is b.a_2 -> {
-                    f_2.e("dialog").a(result.a().toString())
+                is UploadResult.Error -> {
+                    Logger.tag("dialog").log(result.exception.toString())
                 }
             }.exhaustive
         }
@@ -85,8 +85,8 @@ class MainViewModel : ViewModel() {
             // Loading is posted first, so observers always see it before Empty, Success or Error.
             uiState.value = PageState.Loading
             when (val result = repository.getHomeGroups()) {
-                is b.b_2 -> {
-                    val groupsResult = result.a()
+                is UploadResult.Success -> {
+                    val groupsResult = result.data
                     // Null and empty data both count as Empty, and homeGroups keeps its previous
                     // list in that case.
                     if (groupsResult.data.isNullOrEmpty()) {
@@ -98,7 +98,7 @@ class MainViewModel : ViewModel() {
                         homeGroups.value = groupsResult.data
                     }
                 }
-                is b.a_2 -> {
+                is UploadResult.Error -> {
                     uiState.value = PageState.Error
                 }
             }.exhaustive
@@ -112,8 +112,8 @@ class MainViewModel : ViewModel() {
         } else {
             viewModelScope.launch {
                 val result = repository.checkHomeGroupsCache()
-                if (result is b.b_2) {
-                    val groupsResult = result.a()
+                if (result is UploadResult.Success) {
+                    val groupsResult = result.data
                     if (groupsResult.data.isNullOrEmpty()) {
                         uiState.value = PageState.Empty
                     } else {

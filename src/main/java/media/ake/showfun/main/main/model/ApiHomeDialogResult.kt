@@ -9,13 +9,13 @@ class ApiHomeDialogResult : ApiResult() {
     override lateinit var status: String
 
     @SerializedName("message")
-    lateinit var message: String
+    override lateinit var message: String
 
     @SerializedName("timestamp")
-    var timestamp: Int = 0
+    override var timestamp: Int = 0
 
     @SerializedName("errorCode")
-    var errorCode: Int = 0
+    override var errorCode: Int = 0
 
     @SerializedName("data")
     var data: HomeDialogData? = null

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import app.util.log.Logger
+import lib.log.core.Logger
 import java.lang.reflect.Type
 
 /**

@@ -1,0 +1,22 @@
+package media.ake.showfun.analytics
+
+import android.os.Bundle
+import lib.log.core.Logger
+
+/**
+ * ShowFun's spm reports: which page and which control ("page.block.index") the user saw or
+ * clicked. They go to the log; this app has no report server of its own here.
+ */
+object Analytics {
+    private val logger = Logger.tag("spm")
+
+    fun formatSpmId(spmId: String): String = "showfun.$spmId"
+
+    fun reportClick(spmId: String) {
+        logger.log("click ${formatSpmId(spmId)}")
+    }
+
+    fun report(spmId: String, extras: Bundle? = null) {
+        logger.log("event ${formatSpmId(spmId)} $extras")
+    }
+}

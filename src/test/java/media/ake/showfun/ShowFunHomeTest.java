@@ -1,0 +1,110 @@
+package media.ake.showfun;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.core.base.data.local.dialog.HomeDialogStore;
+import core.network.request.ApiProvider;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import media.ake.showfun.main.dialog.db.entity.HomeDialogEntity;
+import media.ake.showfun.main.R;
+import media.ake.showfun.main.dialog.TextNotificationDialogFragment;
+import media.ake.showfun.main.main.MainActivity;
+import start.StartApp;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(ShowFunTestRunner.class)
+public class ShowFunHomeTest {
+    @Before
+    public void startServer() throws Exception {
+        // The app's databases are process-wide singletons, which outlive one test here.
+        BuildersKt.runBlocking(Dispatchers.getIO(), (scope, continuation) ->
+                HomeDialogStore.INSTANCE.saveIds(List.of(), (kotlin.coroutines.Continuation<? super kotlin.Unit>) continuation));
+        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** The launcher opens the home: its tabs come from the server, and the server's popup shows once. */
+    @Test
+    public void launcherShowsTabsAndPopup() throws Exception {
+        Activity home = StartApp.launch(null, 1);
+        assertTrue(home instanceof MainActivity);
+        waitFor(() -> popupOf(home) != null && StartApp.visibleTexts(home).contains("Drama"));
+        List<String> texts = StartApp.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Recommend", "Hot", "Drama", "Following")));
+        assertFalse("a tab of a kind the home doesn't show", texts.contains("Live"));
+        TextNotificationDialogFragment popup = popupOf(home);
+        assertTrue("no home popup", popup != null);
+        assertEquals("Welcome to ShowFun", ((TextView) popup.requireView().findViewById(R.id.tv_title)).getText().toString());
+        List<HomeDialogEntity> shown = stored();
+        assertEquals(1, shown.size());
+        assertEquals("welcome-2026-12", shown.get(0).getExpiredTime());
+    }
+
+    /** With the server gone, the next start shows the tabs it cached. */
+    @Test
+    public void cachedTabsShowWithoutServer() throws Exception {
+        Activity first = StartApp.launch(null, 1);
+        waitFor(() -> StartApp.visibleTexts(first).contains("Following"));
+        first.finish();
+        StubServer.stop();
+        Activity home = StartApp.launch(null, 1);
+        assertTrue(StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Following")));
+    }
+
+    /** Back once only warns; back twice within two seconds leaves. */
+    @Test
+    public void doubleBackExits() {
+        Activity home = StartApp.launch(null, 1);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    private static TextNotificationDialogFragment popupOf(Activity home) {
+        for (Fragment f : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TextNotificationDialogFragment) return (TextNotificationDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the server's answers run until the condition holds (at most 10 s). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<HomeDialogEntity> stored() throws InterruptedException {
+        return (List<HomeDialogEntity>) BuildersKt.runBlocking(Dispatchers.getIO(),
+                (scope, continuation) -> HomeDialogStore.INSTANCE.getAll((kotlin.coroutines.Continuation<? super List<HomeDialogEntity>>) continuation));
+    }
+}
