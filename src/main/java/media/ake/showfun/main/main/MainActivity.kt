@@ -20,7 +20,7 @@ import app.common.core.account.AccountListener
 import media.ake.showfun.analytics.Analytics
 import app.common.core.config.AppConfig
 import app.common.core.event.LanguageChangeEvent
-import app.common.core.main.PlaceholderFragment
+import app.navigation.PlaceholderFragment
 import app.common.core.main.dialog.ImageNotificationDialogFragment
 import app.base.main.page.home.model.HomeGroup
 import app.common.core.main.praise.PraiseHelper

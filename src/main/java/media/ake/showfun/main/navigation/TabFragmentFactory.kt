@@ -3,7 +3,7 @@ package media.ake.showfun.main.navigation
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.common.core.main.PlaceholderFragment
+import app.navigation.PlaceholderFragment
 import base.common.route.Navigator
 
 /**
