@@ -164,4 +164,35 @@ public interface EventReporter {
     void trackReadPreviousEpisode(Context context, int cartoonId, int episodeId, String contentType);
 
     void trackDetailRecommendCartoon(Context context, String contentType, int cartoonId, String resultContentType, int resultCartoonId);
+
+    // Events only some reporters send; the others take them and send nothing.
+    default void trackComicPictureLoadError(Context context, String text, Throwable throwable) {
+    }
+
+    default void trackDailyUpdateComplete(Context context, int value1, int value2, int value3, int value4, int value5) {
+    }
+
+    default void trackEpisodeAction(Context context, int value1, int value2, String text) {
+    }
+
+    default void trackFacebookShareTrack(Context context, String text1, String text2, String text3, int value1, int value2, String text4, String text5) {
+    }
+
+    default void trackHomeDailyUpdatePicture(Context context, int value1, int value2, int value3, int value4, int value5) {
+    }
+
+    default void trackHomeDailyUpdateSelectWhichDay(Context context, int value1, int value2, int value3) {
+    }
+
+    default void trackHomeNavButtonClick(Context context, int value1, int value2, String text) {
+    }
+
+    default void trackHomeSectionContentChange(Context context, int value1, int value2) {
+    }
+
+    default void trackRankingRanking(Context context, int value1, int value2) {
+    }
+
+    default void trackRecommend(Context context, int value1, int value2, String text) {
+    }
 }

@@ -44,8 +44,8 @@ import app.session.RemoteConfigManager;
 import app.session.UserApi;
 import app.font.LanguageUtils;
 import app.config3.UrlConfig;
-import config.ComicConfig;
-import share.ShareOpenLogRecorder;
+import com.sysato.comic.configure.models.ApiConfiguration;
+import app.analytics.ShareTrackerHub;
 import global.GlobalSettings;
 import com.sysato.comic.page.lifecycle.PageObserver;
 
@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
 
                 @Override
                 public void onAdShown(int position) {
-                    ShareOpenLogRecorder.notifyShareOpen(WelcomeActivity.this,
+                    ShareTrackerHub.notifyShareOpen(WelcomeActivity.this,
                             "splash", AdManager.getVendorKey(position), "show");
 
                     // Cancels the fallback timer so a shown ad is not cut off. Only a click or a
@@ -184,13 +184,13 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
             DomainConfig.fetchDomainAsync(this);
             LineConfigLoader.fetchLineConfig();
             FeedBackApi.requestFeedBack(0, null);
-            ComicConfig config = UserApi.fetchUserInfoSync();
+            ApiConfiguration config = UserApi.fetchUserInfoSync();
             UrlConfig.initUrls(BaseApplication.getApplication(), config);
             // A null config skips these settings, but initUrls still receives it.
             if (config != null) {
                 ElapsedTimeTracker.isLoading = config.isLoading;
                 GlobalSettings.init(config.globalSettings);
-                SpmReportManager.INSTANCE.setUploadIntervalTime(config.uploadIntervalTime);
+                SpmReportManager.INSTANCE.setUploadIntervalTime(config.spm_report_interval_time);
             }
         }
     }

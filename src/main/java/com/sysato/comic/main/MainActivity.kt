@@ -41,7 +41,7 @@ import app.comic.util2.PaymentOrderChecker
 import app.comic.util2.PendingMessageHolder
 import app.comic.util2.ReceiverUtils
 import app.comic.util2.SpmReporter
-import app.configure.ApiConfiguration
+import com.sysato.comic.configure.models.ApiConfiguration
 import app.download3.DownloadStore
 import app.event.LoginSuccessEvent
 import app.home.model.AppConfigResult
@@ -719,9 +719,9 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
             configRequested = false
             val config = result as ApiConfiguration
             UrlConfig.initUrls(applicationContext,config)
-            if (!TextUtils.isEmpty(config.announcement)) {
+            if (!TextUtils.isEmpty(config.server_maintenance_announcement)) {
                 val args = Bundle()
-                args.putString("dialog_message", config.announcement)
+                args.putString("dialog_message", config.server_maintenance_announcement)
                 showDialogWithArgs("SERVER_MAINTENANCE_ANNOUNCEMENT", args)
             }
         }

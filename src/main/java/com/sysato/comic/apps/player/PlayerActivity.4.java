@@ -34,7 +34,7 @@ import com.bravovio.ad.MiniInterstitialAdView;
 import com.bravovio.script.ScriptLoader;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
-import config.ComicConfig;
+import com.sysato.comic.configure.models.ApiConfiguration;
 import episodes.DetailView;
 import episodes.EpisodeListCallback;
 import episodes.EpisodeListView;
@@ -67,7 +67,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.Listener, EpisodeListCallback, DetailView, LoadStateListener, PageEventListener, StatusCallback, PageSource, ShareDialogHost {
-    private static ComicConfig cachedConfig;
+    private static ApiConfiguration cachedConfig;
     private static String[] configTags;
     private static SimpleDateFormat timeFormat;
     private static final String TAG = Logger.buildTag("PlayerActivity");
@@ -426,7 +426,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private boolean checkSourceFlag(String sourceName) {
-        ComicConfig config = cachedConfig;
+        ApiConfiguration config = cachedConfig;
         if (config != null && config.settings != null) {
             // "get_site" depends only on the config. Every other name also needs a valid selected
             // source whose type is in configTags. "get_url" and "get_segment" then use urlAllowed,

@@ -14,7 +14,7 @@ import app.comic.util2.PageEventListener;
 import app.comic.util2.Refreshable;
 import app.comic.util2.SpmReporter;
 import app.comic.util2.ToggleListener;
-import config.ComicConfig;
+import com.sysato.comic.configure.models.ApiConfiguration;
 import app.data.model.SourceListResult;
 import app.data.model.VideoInfoResult;
 import detail.DetailPresenter;
@@ -179,7 +179,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
-    private static ComicConfig cachedConfig;
+    private static ApiConfiguration cachedConfig;
     private static String[] cachedSiteKeys;
     private static SimpleDateFormat dateFormat;
     private static final String TAG = Logger.buildTag("PlayerActivity");
