@@ -55,6 +55,11 @@ public class UserSession {
         return !TextUtils.isEmpty(getInstance().accessToken);
     }
 
+    /** The name most callers ask under: the same check as isLoggedIn. */
+    public static boolean hasAccessToken() {
+        return isLoggedIn();
+    }
+
     /**
      * Activation is judged only by whether the timestamp string is present, not by its value.
      */

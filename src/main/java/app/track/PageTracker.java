@@ -15,7 +15,7 @@ import app.auth.AppConfig;
 import api.RequestCodes;
 import reading.session.PageRecord;
 import reading.session.PageSession;
-import util.LogUtils;
+import app.comic.util2.Logger;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PageTracker {
 
-    private static final String TAG = LogUtils.getTag(PageTracker.class);
+    private static final String TAG = Logger.getTag(PageTracker.class);
 
     private static PageTracker instance;
 
@@ -53,20 +53,20 @@ public class PageTracker {
             instance.setContext(context);
             instance.setSessionId(instance.loadSessionId(context));
         }
-        LogUtils.d(TAG, "getInstance: getSessionId = " + instance.getSessionId());
+        Logger.debug(TAG, "getInstance: getSessionId = " + instance.getSessionId());
         return instance;
     }
 
     private int loadSessionId(Context context) {
         int id;
         PageSession pageSession = PageTackDatabase.getInstance(context)
-                .pageSessionDao().getLatest();
+                .pageSessionDao().getLatestSession();
         // On first run no session row exists. One is inserted and read back so the id is the one
         // the database assigned.
         if (pageSession == null) {
             pageSession = new PageSession();
-            PageTackDatabase.getInstance(context).pageSessionDao().insert(pageSession);
-            pageSession = PageTackDatabase.getInstance(context).pageSessionDao().getLatest();
+            PageTackDatabase.getInstance(context).pageSessionDao().insertSession(pageSession);
+            pageSession = PageTackDatabase.getInstance(context).pageSessionDao().getLatestSession();
         }
         id = pageSession.sessionId;
         return id;
@@ -86,7 +86,7 @@ public class PageTracker {
 
     public void insertNewSession() {
         PageSession pageSession = new PageSession();
-        PageTackDatabase.getInstance(context).pageSessionDao().insert(pageSession);
+        PageTackDatabase.getInstance(context).pageSessionDao().insertSession(pageSession);
     }
 
     /**
@@ -138,7 +138,7 @@ public class PageTracker {
         if (RequestCodes.isTrackingDisabled()) {
             return;
         }
-        LogUtils.d(TAG, "uploadPageTrackData: ");
+        Logger.debug(TAG, "uploadPageTrackData: ");
         TaskQueues.execute2(new UploadTask(context));
     }
 
@@ -151,7 +151,7 @@ public class PageTracker {
                 continue;
             }
             List<PageRecord> recordList = PageTackDatabase.getInstance(context)
-                    .pageRecordDao().getBySessionId(pageSession.sessionId);
+                    .pageRecordDao().getPagesBySession(pageSession.sessionId);
             int recordCount = recordList.size();
             if (recordCount > 0) {
                 // Ends as the last non-empty session in list order, and is passed to
@@ -208,7 +208,7 @@ public class PageTracker {
         sb.append("]");
 
         sb.append("}");
-        LogUtils.d(TAG, "buildUploadData: length = " + sb.length());
+        Logger.debug(TAG, "buildUploadData: length = " + sb.length());
         return sb.toString();
     }
 
@@ -229,13 +229,13 @@ public class PageTracker {
             Object result = WebTasks.fetchSync(request, TrackResponse.class);
             if (result instanceof TrackResponse) {
                 TrackResponse response = (TrackResponse) result;
-                LogUtils.d(TAG, "work: result = " + response.toString());
+                Logger.debug(TAG, "work: result = " + response.toString());
                 // Records are deleted only on success. A failed or non-TrackResponse result keeps
                 // them for the next upload.
                 if (response.isSuccess()) {
-                    LogUtils.d(TAG, "work: mMaxSessionId = " + maxSessionId);
+                    Logger.debug(TAG, "work: mMaxSessionId = " + maxSessionId);
                     PageTackDatabase.getInstance(context)
-                            .pageRecordDao().deleteUploaded(maxSessionId);
+                            .pageRecordDao().deleteBefore(maxSessionId);
                 }
             }
         }

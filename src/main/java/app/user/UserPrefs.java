@@ -5,7 +5,7 @@ import app.storage.Preferences;
 
 import android.content.Context;
 
-import api.AccountRequest;
+import api.RequestCodes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,9 +50,9 @@ public abstract class UserPrefs {
    }
 
    public static int getIsNewUser(Context context) {
-      // The unset value follows AccountRequest.DEFAULT_IS_NEW_USER, so changing that constant
+      // The unset value follows RequestCodes.IS_NEW_USER_PENDING, so changing that constant
       // changes what a fresh install reports.
-      return Preferences.getInt("is_new_user", AccountRequest.DEFAULT_IS_NEW_USER);
+      return Preferences.getInt("is_new_user", RequestCodes.IS_NEW_USER_PENDING);
    }
 
    public static void setIsNewUser(Context context, int value) {

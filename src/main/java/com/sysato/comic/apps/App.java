@@ -362,7 +362,7 @@ public class App extends BaseApplication implements AppExitOperation {
             protected void runTask() {
                 PageTracker tracker = PageTracker.getInstance(activity);
                 tracker.endSession();
-                UseTimeTracker.Companion.getStoredCount(activity).finish();
+                UseTimeTracker.Tracker.getInstance(activity).finish();
             }
         });
         HomeFragment.INSTANCE.release();

@@ -28,7 +28,7 @@ import app.dock.DockBarItem
 import app.dock.DockBarListener
 import app.dock.DockBarUrls
 import app.dock.FragmentRouter
-import app.account2.UserProfileResultOld
+import app.account2.ProfileResponse
 import app.account2.UserSession
 import app.account.AccountApi
 import app.account.AccountInfoApi
@@ -47,7 +47,7 @@ import app.event.LoginSuccessEvent
 import app.home.model.AppConfigResult
 
 import app.home.model.ListResult
-import app.home.model.NewUserResult
+import app.home.model.CheckStatusResult
 import app.home.model.NoticeListResult
 import app.home.model.VersionResult
 import app.message.FavoriteTotalCounter
@@ -63,7 +63,7 @@ import app.user.UserPrefs
 import app.version.VersionChecker
 import app.config3.UrlConfig
 import api.reading.ReadingApi
-import api.Constant
+import api.RequestCodes
 import app.dialog4.ViewDialogFragment
 import databinding.ActivityMainBinding
 import org.greenrobot.eventbus.EventBus
@@ -257,7 +257,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
      */
     private fun checkNewUserStatus() {
         val isNewUser = UserPrefs.getIsNewUser(applicationContext)
-        if (isNewUser == Constant.UNCHECKED_USER) {
+        if (isNewUser == RequestCodes.IS_NEW_USER_PENDING) {
             AccountInfoApi.fetchAccountInfo{ handleNewUserResult(it) }
         }
     }
@@ -693,18 +693,18 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private  fun handleNewUserResult(response: WebResponse?){
         val data = response?.data
         if (data != null) {
-            val result = data as NewUserResult
+            val result = data as CheckStatusResult
             if (result.isSuccess) {
                 val newUser = result.data
                 if (newUser != null) {
                     if (newUser.checkStatus) {
                         UserPrefs.setIsNewUser(applicationContext,
-                                Constant.NEW_USER)
+                                RequestCodes.NEW_USER)
                     } else {
                         UserPrefs.setIsNewUser(applicationContext,
-                                Constant.IS_USER)
+                                RequestCodes.IS_NEW_USER_DONE)
                         UserSettings.setBooleanPref(applicationContext,
-                                Constant.CHANNEL_SHOW_PUBLISH, false)
+                                RequestCodes.CHANNEL_SHOW_PUBLISH, false)
                     }
                 }
             }
@@ -730,7 +730,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private fun handleUserProfileResult(response: WebResponse?){
         val data = response?.data
         if (data != null) {
-            val result = data as UserProfileResultOld
+            val result = data as ProfileResponse
             if (result.isSuccess) {
                 UserSession.getInstance().setProfile(this,result.data)
             } else {
@@ -750,7 +750,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
      * code.
      */
     private fun showVersionDialog(response: WebResponse?) {
-        if (response == null || Constant.REQUEST_SUCCESS != response.code) {
+        if (response == null || RequestCodes.SUCCESS != response.code) {
             // 更新接口请求失败
             return
         }

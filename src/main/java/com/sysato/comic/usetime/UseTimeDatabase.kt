@@ -1,12 +1,12 @@
 package com.sysato.comic.usetime
 
-import V.q_2
-import V.r_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import android.content.Context
 import dao.UseTimeRecordDao
 import dao.UseTimeSessionDao
 
-abstract class UseTimeDatabase : r_2() {
+abstract class UseTimeDatabase : RoomDatabase() {
     abstract fun getRecordDao(): UseTimeRecordDao
 
     abstract fun getCounterDao(): UseTimeSessionDao
@@ -25,9 +25,9 @@ abstract class UseTimeDatabase : r_2() {
                 val doubleChecked = instance
                 if (doubleChecked != null) doubleChecked
                 else {
-                    val built = q_2.a(context, UseTimeDatabase::class.java, "use_time.db")
-                        .c()
-                        .d()
+                    val built = Room.databaseBuilder(context, UseTimeDatabase::class.java, "use_time.db")
+                        .allowMainThreadQueries()
+                        .build()
                     instance = built
                     built
                 }

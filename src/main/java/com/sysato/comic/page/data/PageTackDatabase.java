@@ -1,7 +1,7 @@
 package com.sysato.comic.page.data;
 
-import compat.Room;
-import compat.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public abstract class PageTackDatabase extends RoomDatabase {
         if (instance == null) {
             instance = Room.databaseBuilder(context,
                     PageTackDatabase.class, "pagetrack.db")
-                    .configure()
+                    .allowMainThreadQueries()
                     .build();
         }
         return instance;

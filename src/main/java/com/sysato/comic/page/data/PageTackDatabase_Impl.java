@@ -2,19 +2,19 @@ package com.sysato.comic.page.data;
 
 import androidx.room.InvalidationTracker;
 
-import compat.DatabaseConfiguration;
-import compat.OpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
 import database.PageDao;
 import database.PageDaoImpl;
 import database.SessionDao;
 import database.SessionDaoImpl;
 
-import db.sqlite.DelegateBase;
-import db.sqlite.SupportDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import schema.DBUtil;
-import schema.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +64,19 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
   // Tracks changes to PageRecord and PageSession only, with no shadow tables and no views. The
   // names must match the CREATE TABLE statements below.
   @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    beginTransaction();
+    try {
+      _db.execSQL("DELETE FROM `PageRecord`");
+      _db.execSQL("DELETE FROM `PageSession`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -71,12 +84,12 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
   }
 
   @Override
-  protected DelegateBase createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 1. The first hash passed after this callback is the same string written into
     // room_master_table in createTables; change the two together.
-    final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.Callback(1) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run against a file that already has the tables. page_key is the
         // only nullable column.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `PageRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `page_key` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `session_id` INTEGER NOT NULL)");
@@ -88,7 +101,7 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
       }
 
       @Override
-      public void dropTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `PageRecord`");
         _db.execSQL("DROP TABLE IF EXISTS `PageSession`");
         // A null mCallbacks means no callbacks were registered, so nothing is notified.
@@ -100,7 +113,7 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -111,9 +124,9 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
       // The opened database is stored and internalInit runs before the registered callbacks, so
       // those callbacks run after this object's own setup.
       @Override
-      public void onOpen(SupportDatabase _db) {
-        mSupportDatabase = _db;
-        internalInit(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -122,16 +135,16 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
-        DBUtil.dropTriggers(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public OpenHelper.ValidationResult validateSchema(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPageRecord = new HashMap<String, TableInfo.Column>(5);
         // These entries mirror the CREATE TABLE statement. id alone is primary key position 1, and
         // page_key alone is not marked NOT NULL.
@@ -145,7 +158,7 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
         final TableInfo _infoPageRecord = new TableInfo("PageRecord", _columnsPageRecord, _foreignKeysPageRecord, _indicesPageRecord);
         final TableInfo _existingPageRecord = TableInfo.read(_db, "PageRecord");
         if (! _infoPageRecord.equals(_existingPageRecord)) {
-          return new OpenHelper.ValidationResult(false, "PageRecord(com.sysato.comic.page.data.entities.PageRecord).\n"
+          return new RoomOpenHelper.ValidationResult(false, "PageRecord(com.sysato.comic.page.data.entities.PageRecord).\n"
                   + " Expected:\n" + _infoPageRecord + "\n"
                   + " Found:\n" + _existingPageRecord);
         }
@@ -156,17 +169,17 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
         final TableInfo _infoPageSession = new TableInfo("PageSession", _columnsPageSession, _foreignKeysPageSession, _indicesPageSession);
         final TableInfo _existingPageSession = TableInfo.read(_db, "PageSession");
         if (! _infoPageSession.equals(_existingPageSession)) {
-          return new OpenHelper.ValidationResult(false, "PageSession(com.sysato.comic.page.data.entities.PageSession).\n"
+          return new RoomOpenHelper.ValidationResult(false, "PageSession(com.sysato.comic.page.data.entities.PageSession).\n"
                   + " Expected:\n" + _infoPageSession + "\n"
                   + " Found:\n" + _existingPageSession);
         }
         // Reached only when both tables match exactly.
-        return new OpenHelper.ValidationResult(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "6ae9f461a86cc8f17f208cabc24b7970", "780e0aafcdec86b1e3a2731962c4c623");
     // The helper opens the file named in the configuration and routes lifecycle events to
     // _openHelper.
-    final DelegateBase.Builder _sqliteBuilder = DelegateBase.Builder.builder(configuration.context);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
     _sqliteBuilder.name(configuration.name);
     _sqliteBuilder.callback(_openHelper);
     return configuration.sqliteOpenHelperFactory.create(_sqliteBuilder.build());
@@ -185,10 +198,10 @@ public final class PageTackDatabase_Impl extends PageTackDatabase {
   }
 
   @Override
-  protected Map getDaoClassMap() {
+  protected Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List> _map = new HashMap<Class<?>, List>();
-    _map.put(PageDao.class, PageDaoImpl.getEmptyList());
-    _map.put(SessionDao.class, SessionDaoImpl.getEmptyList());
+    _map.put(PageDao.class, PageDaoImpl.getRequiredConverters());
+    _map.put(SessionDao.class, SessionDaoImpl.getRequiredConverters());
     return _map;
   }
 }

@@ -1,0 +1,37 @@
+package app.navigate;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Counts how the user leaves for a link: each kind of opening is one analytics event, with the
+ * link when there is one. The opening itself is done by the caller.
+ */
+public final class Navigator {
+    private Navigator() {
+    }
+
+    /** The splash ad's link. */
+    public static void openType8(Context context, String url) {
+        log(context, "open_type_8", url);
+    }
+
+    /** The link of an in-app push banner. */
+    public static void onInnerPushClick(Context context, String url) {
+        log(context, "inner_push_click", url);
+    }
+
+    public static void onInnerPushClose(Context context) {
+        log(context, "inner_push_close", null);
+    }
+
+    private static void log(Context context, String event, String url) {
+        Bundle params = new Bundle();
+        if (url != null) {
+            params.putString("url", url);
+        }
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
+    }
+}
