@@ -115,7 +115,7 @@ public class PageTracker {
         } else {// 非首次打开
             TaskQueues.execute2(new ManagedTask(context) {
                 @Override
-                protected void work() {
+                protected void runTask() {
                     long endTime = System.currentTimeMillis();
                     PageRecord record = new PageRecord();
 
@@ -218,7 +218,7 @@ public class PageTracker {
         }
 
         @Override
-        protected void work() {
+        protected void runTask() {
             // Building the body also sets maxSessionId, so it must run before the delete below.
             String content = buildUploadData(context);
             // The body is sent deflate-compressed.

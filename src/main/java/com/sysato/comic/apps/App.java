@@ -357,7 +357,7 @@ public class App extends BaseApplication implements AppExitOperation {
         ComicCache.clearAll();
         OrderCache.clearCache();
         PurchaseFlow.clearSessions();
-        TaskQueues.execute(new ManagedTask() {
+        TaskQueues.execute2(new ManagedTask() {
             @Override
             protected void runTask() {
                 PageTracker tracker = PageTracker.getInstance(activity);

@@ -1,16 +1,16 @@
 package com.sysato.comic.page.lifecycle;
 
-import com.bravovio.QxApplication;
+import com.sysato.comic.usetime.UseTimeTracker;
 
-import tasks.TaskRunnable;
-import usetime.UseTimeTracker;
+import app.context.AppContext;
+import task.ManagedTask;
 
 /**
  * Sets use-time state "1" on foreground; the background path sets "2".
  */
-public final class ForegroundStateTask extends TaskRunnable {
+public final class ForegroundStateTask extends ManagedTask {
     @Override
-    public final void run() {
-        UseTimeTracker.Companion.getInstance(QxApplication.instance).setState("1");
+    protected void runTask() {
+        UseTimeTracker.Tracker.getInstance(AppContext.getApplication()).switchPage("1");
     }
 }

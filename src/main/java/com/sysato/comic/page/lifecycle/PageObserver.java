@@ -6,15 +6,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.bravovio.task.TaskUtils;
-
-import tasks.TaskRunnable;
-import pagerecord.PageRecordManager;
-import logging.LogTagUtils;
+import app.comic.util2.Logger;
+import app.track.PageTracker;
+import task.ManagedTask;
+import task.TaskQueues;
 
 public class PageObserver implements LifecycleObserver {
 
-    private static final String TAG = LogTagUtils.getTag(PageObserver.class);
+    private static final String TAG = Logger.getTag(PageObserver.class);
     public Context context;
     public String sessionKey;
 
@@ -29,10 +28,10 @@ public class PageObserver implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onStartRecord() {
-        TaskUtils.execute(new TaskRunnable() {
+        TaskQueues.execute2(new ManagedTask() {
             @Override
-            public final void run() {
-                PageRecordManager.getInstance(context).saveTrack(sessionKey);
+            protected void runTask() {
+                PageTracker.getInstance(context).trackPage(sessionKey);
             }
         });
     }

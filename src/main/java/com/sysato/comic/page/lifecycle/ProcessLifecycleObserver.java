@@ -6,17 +6,17 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.bravovio.QxApplication;
-import com.bravovio.task.TaskUtils;
+import com.sysato.comic.usetime.UseTimeTracker;
 
-import tasks.TaskRunnable;
-import pagerecord.PageRecordManager;
-import logging.LogTagUtils;
-import usetime.UseTimeTracker;
+import app.comic.util2.Logger;
+import app.context.AppContext;
+import app.track.PageTracker;
+import task.ManagedTask;
+import task.TaskQueues;
 
 public class ProcessLifecycleObserver implements LifecycleObserver {
 
-    public static final String TAG = LogTagUtils.getTag(ProcessLifecycleObserver.class);
+    public static final String TAG = Logger.getTag(ProcessLifecycleObserver.class);
     /**
      * This class never assigns lastPageId, so unless other code sets it, "-1" is the page id saved
      * on background.
@@ -26,27 +26,27 @@ public class ProcessLifecycleObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onProcessCreate() {
         //程序启动时会执行一次
-        TaskUtils.execute(new DatabaseInitTask());
+        TaskQueues.execute2(new DatabaseInitTask());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onEnterForeground() {
         //应用程序位于前台时执行
         Log.e(TAG, "onEnterForeground: ");
-        TaskUtils.execute(new ForegroundStateTask());
+        TaskQueues.execute2(new ForegroundStateTask());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onEnterBackground() {
         //应用程序退至后台时执行
         Log.e(TAG, "onEnterBackground: ");
-        TaskUtils.execute(new TaskRunnable() {
+        TaskQueues.execute2(new ManagedTask() {
             @Override
-            public final void run() {
-                PageRecordManager.getInstance(QxApplication.instance).saveTrack(lastPageId);
+            protected void runTask() {
+                PageTracker.getInstance(AppContext.getApplication()).trackPage(lastPageId);
                 // State "2" marks background; ForegroundStateTask sets "1" when the app comes back
                 // to the foreground.
-                UseTimeTracker.Companion.getInstance(QxApplication.instance).setState("2");
+                UseTimeTracker.Tracker.getInstance(AppContext.getApplication()).switchPage("2");
             }
         });
     }
