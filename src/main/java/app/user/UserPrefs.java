@@ -24,7 +24,7 @@ public abstract class UserPrefs {
    public static void setUserToken(Context context, String value) {
       // The token goes to AppConfig before it is persisted, so the in-memory config and the stored
       // value change together. Setting one without the other leaves them out of step.
-      AppConfig.setToken(value);
+      AppConfig.setAccessToken(value);
       Preferences.putString("user_token", value);
    }
 
