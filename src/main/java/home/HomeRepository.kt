@@ -54,7 +54,7 @@ class HomeRepository(private val apiService: HomeService) {
     private suspend fun checkS2SAd(): ApiResult2<CheckS2SAdResult> {
         // This gets its own service instance on each call instead of using the injected
         // apiService.
-        val adConvertService = AdConversionService.getInstance()
+        val adConvertService = AdConversionService.create()
         val response = adConvertService.postAdConversion()
         // A failed conversion check keeps the server message inside an UploadFailure.
         return response.takeIf { it.isSuccess() }?.let { result ->

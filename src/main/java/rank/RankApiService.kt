@@ -1,6 +1,6 @@
 package rank
 
-import app.http.GetRequest
+import retrofit2.http.GET
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.models.rank.RankTypeResult
@@ -10,7 +10,7 @@ import com.sysato.comic.models.rank.RankTypeResult
  */
 @ServiceUrl(url = "https://comics.example/api/")
 interface RankApiService {
-    @GetRequest("ranking/groups")
+    @GET("ranking/groups")
     suspend fun getRankTypes(): RankTypeResult
 
     companion object {
@@ -18,7 +18,7 @@ interface RankApiService {
          * Obtained through the shared HttpClientManager instance.
          */
         fun create(): RankApiService {
-            return HttpClientManager.getInstance().createService(RankApiService::class.java)
+            return HttpClientManager.getInstance().createService(RankApiService::class.java) as RankApiService
         }
     }
 }

@@ -117,6 +117,7 @@ public class HttpClientManager {
                     Pair pair = getCachePair();
                     config.buildCache();
                     builder.callFactory(okHttpClient.newBuilder().cache((Cache) pair.first).build());
+                    builder.addConverterFactory(new app.response.ResponseModelConverterFactory());
                     builder.addConverterFactory(GsonConverterFactory.create());
                     retrofit = builder.build();
                 }

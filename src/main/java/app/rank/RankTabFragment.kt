@@ -108,7 +108,7 @@ class RankTabFragment : BaseFragment(), PageSource {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestError(error: ServiceError) {
         // Only failures of the rank-type request switch to the error state.
-        if (RequestCodes.RANK_TYPES == error.code) {
+        if (RequestCodes.RANKING_INDEX == error.code) {
             showError()
         }
     }

@@ -1,7 +1,7 @@
 package app.home.api
 
-import app.http.GET
-import app.http.Part
+import retrofit2.http.GET
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import app.response.ResponseModel
@@ -25,8 +25,8 @@ interface HomeService {
     @GET("home/index")
     @ResponseModel(model = BaseHomeRecommendCard::class, deserializer = HomeRecommendCardDeserializer::class)
     suspend fun fetchHomeIndex(
-        @Part("category_id") categoryId: Int,
-        @Part("sex_tag") sexTag: Int
+        @Query("category_id") categoryId: Int,
+        @Query("sex_tag") sexTag: Int
     ): ApiHomeRecommendResult
 
     @GET("home/getMiniDialog")
@@ -43,7 +43,7 @@ interface HomeService {
      */
     @GET("home/takeTurns")
     @ResponseModel(model = BaseHomeRecommendCard::class, deserializer = HomeRecommendCardDeserializer::class)
-    suspend fun fetchTakeTurns(@Part("request_param") requestParam: String): ApiHomeReplaceResult
+    suspend fun fetchTakeTurns(@Query("request_param") requestParam: String): ApiHomeReplaceResult
 
     companion object {
         /**
@@ -51,7 +51,7 @@ interface HomeService {
          */
         fun create(): HomeService {
             val manager = HttpClientManager.getInstance()
-            return manager.createService(HomeService::class.java)
+            return manager.createService(HomeService::class.java) as HomeService
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Exposes read-only LiveData over private mutable holders, so only this ViewModel posts values.
  */
 class HomeRecommendViewModel : ViewModel() {
-    private val repository = HomeRecommendRepository(HomeService.instance)
+    private val repository = HomeRecommendRepository(HomeService.create())
 
     private val recommendLiveData: MutableLiveData<Action> = MutableLiveData()
     val recommendData: LiveData<Action> = recommendLiveData

@@ -1,7 +1,7 @@
 package app.net.calendar
 
-import app.http.GET
-import app.http.Part
+import retrofit2.http.GET
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListResult
@@ -14,14 +14,14 @@ interface CalendarService {
     companion object {
         fun create(): CalendarService =
             HttpClientManager.getInstance()
-                .createService(CalendarService::class.java)
+                .createService(CalendarService::class.java) as CalendarService
     }
 
     @GET("calender/list")
     suspend fun fetchCalendar(
-        @Part("type") type: Int,
-        @Part("day") day: Int,
-        @Part("page") page: Int,
-        @Part("sex_tag") sexTag: Int
+        @Query("type") type: Int,
+        @Query("day") day: Int,
+        @Query("page") page: Int,
+        @Query("sex_tag") sexTag: Int
     ): ApiCalenderListResult
 }

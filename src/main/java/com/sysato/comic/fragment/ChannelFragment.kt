@@ -318,7 +318,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
     fun onRequestError(e: ServiceError) {
         // Other request errors are ignored here. For the tab request, the cached list is used when
         // one exists.
-        if (e.code == RequestCodes.CHANNEL_TABS) {
+        if (e.code == RequestCodes.SPECIAL_CATEGORY) {
             val cached = ChannelApi.getCachedCategoryList()
             val cachedTabs = cached?.tabs
             if (cachedTabs != null) {

@@ -135,7 +135,7 @@ public class CartoonRankListFragment extends BaseFragment implements PageSource 
         // load-more. Other codes leave the state unchanged.
         if (error.code == RequestCodes.RANK_REFRESH) {
             adapter.setLoadState(4);
-        } else if (error.code == RequestCodes.RANK_LOAD_MORE){
+        } else if (error.code == RequestCodes.RANK_MORE){
             adapter.setLoadState(3);
         }
     }
