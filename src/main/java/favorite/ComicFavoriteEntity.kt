@@ -37,15 +37,15 @@ data class ComicFavoriteEntity(
         return FavoriteItemSortData(
             isNew = isNew,
             updatedAt = updatedAt,
-            lastReadTime = recentDate,
+            recentDate = recentDate,
             FavoriteItem(
                 id = id,
-                cover = cover,
-                title = name,
-                episodeCount = episodeCount,
-                episodeStatus = episodeStatus,
+                imgUrl = cover,
+                name = name,
+                episodesCount = episodeCount,
+                status = episodeStatus,
                 type = 1,
-                isLocal = isNew
+                isShowNew = isNew
             )
         )
     }

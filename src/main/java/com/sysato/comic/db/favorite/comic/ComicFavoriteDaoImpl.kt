@@ -12,7 +12,10 @@ import androidx.room.util.newStringBuilder
 import androidx.room.util.query
 import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import favorite.ComicFavoriteEntity
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
@@ -394,7 +397,7 @@ class ComicFavoriteDaoImpl(
     }
 
     // Runs the interface's default implementation inside a transaction.
-    override suspend fun deleteComics(list: List<ComicFavoriteEntity>) {
+    override suspend fun deleteComics(list: List<NewFavoriteDetail>) {
         db.withTransaction {
             super@ComicFavoriteDaoImpl.deleteComics(list)
         }
@@ -537,7 +540,7 @@ class ComicFavoriteDaoImpl(
      * Runs the interface's default implementation inside one transaction, so its writes commit or
      * roll back together.
      */
-    override suspend fun updateComics(arrayList: ArrayList<ComicFavoriteEntity>) {
+    override suspend fun updateComics(arrayList: ArrayList<Int>) {
         db.withTransaction {
             super@ComicFavoriteDaoImpl.updateComics(arrayList)
         }
@@ -548,7 +551,7 @@ class ComicFavoriteDaoImpl(
      * after the commit, and an exception ends the transaction without success, so its writes roll
      * back.
      */
-    override fun filterUpdated(items: ArrayList<ComicFavoriteEntity>): ArrayList<ComicFavoriteEntity> {
+    override fun filterUpdated(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
         db.beginTransaction()
         return try {
             val result = super.filterUpdated(items)
@@ -635,7 +638,7 @@ class ComicFavoriteDaoImpl(
     /**
      * Runs the interface's default implementation inside one transaction.
      */
-    override suspend fun deleteComicsByIds(list: List<Int>) {
+    override suspend fun deleteComicsByIds(list: List<BookRef>) {
         db.withTransaction {
             super@ComicFavoriteDaoImpl.deleteComicsByIds(list)
         }
@@ -646,7 +649,7 @@ class ComicFavoriteDaoImpl(
          * Empty because every column is an Int, Long or String, which Room binds without
          * converters.
          */
-        fun getRequiredConverters(): List<Any> {
+        fun getRequiredConverters(): List<Class<*>> {
             return emptyList()
         }
     }

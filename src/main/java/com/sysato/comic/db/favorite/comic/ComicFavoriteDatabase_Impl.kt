@@ -21,6 +21,18 @@ class ComicFavoriteDatabase_Impl : ComicFavoriteDatabase() {
     ComicFavoriteDaoImpl(this)
   }
 
+  override fun clearAllTables() {
+    assertNotMainThread()
+    val db = openHelper.writableDatabase
+    try {
+      beginTransaction()
+      db.execSQL("DELETE FROM `comic_favorite`")
+      setTransactionSuccessful()
+    } finally {
+      endTransaction()
+    }
+  }
+
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: HashMap<String, String> = HashMap<String, String>(0)
     val _viewTables: HashMap<String, Set<String>> = HashMap<String, Set<String>>(0)
@@ -65,7 +77,7 @@ class ComicFavoriteDatabase_Impl : ComicFavoriteDatabase() {
         // The handle is set and initialized before callbacks run, so callbacks can already use the
         // database.
         mDatabase = db
-        internalInitialize(db)
+        internalInitInvalidationTracker(db)
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {

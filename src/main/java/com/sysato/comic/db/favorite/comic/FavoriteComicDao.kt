@@ -1,6 +1,5 @@
 package com.sysato.comic.db.favorite.comic
 
-import H8.e_2
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -11,76 +10,47 @@ import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.sysato.comic.models.NewFavoriteDetail
 import favorite.ComicFavoriteEntity
 import app.home.model.BookRef
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface FavoriteComicDao {
-    /**
-     * is_new comes first so rows flagged by filterUpdates stay at the top; _id desc only breaks
-     * ties between equal recent_date values.
-     */
-    @Query("select * from comic_favorite order by is_new desc, recent_date desc, _id desc")
-    fun getFlow(): e_2<List<ComicFavoriteEntity>>
+    fun getFlow(): Flow<List<ComicFavoriteEntity>>
 
-    @Query("select * from comic_favorite order by is_new desc, recent_date desc, _id desc")
     fun getAll(): List<ComicFavoriteEntity>
 
-    @Query("select count(*) from comic_favorite")
     fun count(): Int
 
-    @Query("select * from comic_favorite where _id = :id limit 1")
-    suspend fun findById(id: Int): ComicFavoriteEntity?
+    suspend fun findById(comicId: Int): ComicFavoriteEntity?
 
-    @Query("select title from comic_favorite where _id = :id limit 1")
-    fun getTitle(id: Int): String?
+    fun getTitle(comicId: Int): String?
 
-    @Query("select _id from comic_favorite where _id = :id limit 1")
-    fun isFavorite(id: Int): Boolean
+    fun isFavorite(comicId: Int): Boolean
 
-    /**
-     * REPLACE deletes any row with the same primary key and inserts the new one, so columns
-     * missing from the passed entity fall back to their defaults.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(comics: List<ComicFavoriteEntity>)
+    fun findComic(comicId: Int, count: Int): ComicFavoriteEntity?
 
-    @Query("delete from comic_favorite where _id in (:ids)")
-    suspend fun deleteComicsByIds(ids: List<Int>)
+    suspend fun insertAll(list: List<Int>): List<ComicFavoriteEntity>
 
-    /**
-     * This also sets active_status to 1 on every matched row.
-     */
-    @Query("update comic_favorite set updated_at = :updatedAt, active_status = 1 where _id in (:ids)")
-    suspend fun updateUpdatedAt(ids: List<Int>, updatedAt: Long)
+    suspend fun insertComics(list: List<Int>): List<ComicFavoriteEntity>
 
-    @Query("delete from comic_favorite")
-    suspend fun clearAll()
+    suspend fun deleteById(limit: Int): List<Int>
 
-    /**
-     * Rows whose id is not already stored are not inserted here.
-     */
-    @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun updateComic(comic: ComicFavoriteEntity)
+    suspend fun deleteOlderThan(recentDate: Long): List<ComicFavoriteEntity>
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun saveComic(comic: ComicFavoriteEntity)
+    suspend fun updateUpdatedAt(list: List<Int>, recentDate: Long)
 
-    @Query("select * from comic_favorite where _id = :id and updated_at < :episodesCount limit 1")
-    fun findComic(id: Int, episodesCount: Int): ComicFavoriteEntity?
+    suspend fun deleteAll()
 
-    @Query("delete from comic_favorite where local_timestamp < :time")
-    suspend fun deleteOlderThan(time: Long)
-
-    @Query("delete from comic_favorite where _id = :id")
-    suspend fun deleteById(id: Int)
-
-    @Query("delete from comic_favorite")
     suspend fun clearFavorites()
+
+    fun updateComic(favorite: ComicFavoriteEntity)
+
+    suspend fun saveComic(favorite: ComicFavoriteEntity)
 
     /**
      * An existing row is copied so that columns not listed here, such as isNew, keep their stored
      * values. A new row gets the entity defaults for them. Null strings from the detail become "".
      */
-    suspend fun addFavorite(item: ComicDetail) {
+    suspend fun insertFavorite(item: ComicDetail) {
         val comic = findById(item.id)
         if (comic != null) {
             saveComic(
@@ -120,13 +90,13 @@ interface FavoriteComicDao {
      * recentDate comes from item.time, not the clock. An unknown comicId creates a row holding
      * only id and recentDate, with every other column at its default.
      */
-    suspend fun markUpdated(items: List<BookRef>) {
+    suspend fun deleteComicsByIds(items: List<BookRef>) {
         items.forEach { item ->
-            val comic = findById(item.comicId)
+            val comic = findById(item.id)
             if (comic != null) {
                 saveComic(
                     comic.copy(
-                        id = item.comicId,
+                        id = item.id,
                         recentDate = item.time,
                         operate = 0
                     )
@@ -134,7 +104,7 @@ interface FavoriteComicDao {
             } else {
                 saveComic(
                     ComicFavoriteEntity(
-                        id = item.comicId,
+                        id = item.id,
                         recentDate = item.time,
                         operate = 0
                     )
@@ -147,13 +117,13 @@ interface FavoriteComicDao {
      * Same merge as addFavorite: stored columns not passed in are kept, and recentDate is set to
      * the current time in seconds.
      */
-    suspend fun insertComicEntry(
+    suspend fun insertComic(
         id: Int,
-        episodeId: Int,
+        episodeCount: Int,
         cover: String,
         name: String,
         actor: String,
-        episodeCount: Int
+        episodeStatus: Int
     ) {
         val comic = findById(id)
         if (comic != null) {
@@ -186,7 +156,7 @@ interface FavoriteComicDao {
      * Ids with no stored row are skipped. operate is set to -1 here, unlike the 0 used by the
      * other writers.
      */
-    suspend fun refreshIds(ids: ArrayList<Int>) {
+    suspend fun updateComics(ids: ArrayList<Int>) {
         ids.forEach { id ->
             findById(id)?.let {
                 saveComic(
@@ -203,7 +173,7 @@ interface FavoriteComicDao {
     /**
      * Only updates rows that already exist, so this never adds a favorite.
      */
-    suspend fun updateFromDetails(details: List<NewFavoriteDetail>) {
+    suspend fun deleteComics(details: List<NewFavoriteDetail>) {
         details.forEach { detail ->
             findById(detail.id)?.let {
                 saveComic(
@@ -223,7 +193,7 @@ interface FavoriteComicDao {
     }
 
     // Marks stored comics that have new episodes and returns the matching updates.
-    fun filterUpdates(
+    fun filterUpdated(
         items: ArrayList<FavoriteUpdateItemV2>
     ): ArrayList<FavoriteUpdateItemV2> {
         // The result keeps input order and holds only items that matched a stored row. Those rows

@@ -1,8 +1,11 @@
 package com.sysato.comic.db.favorite.comic
 
 import app.context.AppContext
+import app.favorites.FavoriteItemSortData
 import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import favorite.ComicFavoriteEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +13,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 object FavoriteComicRepository {
-    private val dao: FavoriteComicDao = ComicFavoriteDatabase.getInstance(AppContext.getApplication()).comicFavoriteDao()
+    private val dao: FavoriteComicDao = ComicFavoriteDatabase.getDatabase(AppContext.getApplication()).getComicFavoriteDao()
 
     @JvmStatic
     fun exportIds(): String {
@@ -26,17 +29,17 @@ object FavoriteComicRepository {
     // Each record is written as "id:1:episodeCount:updateTime,"
     suspend fun exportRecords(time: Long): String {
         val builder = StringBuilder()
-        for (entity in dao.getSince(time)) {
+        for (entity in dao.deleteOlderThan(time)) {
             // Second field is always the literal 1; id 5, 12 episodes, time 900 gives
             // "5:1:12:900,".
-            builder.append("${entity.id}:1:${entity.episodeCount}:${entity.updateTime},")
+            builder.append("${entity.id}:1:${entity.episodeCount}:${entity.recentDate},")
         }
         return builder.toString()
     }
 
     suspend fun exportIdsFor(key: Int): String {
         val builder = StringBuilder()
-        for (id in dao.getIdsFor(key)) {
+        for (id in dao.deleteById(key)) {
             builder.append(id).append(",")
         }
         return builder.toString()
@@ -62,7 +65,7 @@ object FavoriteComicRepository {
         // The in-memory path loads every row, and each contains check scans the whole list, so
         // cost grows with rows times ids.
         if (ids.size <= 300) {
-            return dao.getByIds(ids)
+            return dao.insertAll(ids)
         } else {
             return dao.getAll().filter { ids.contains(it.id) }
         }
@@ -77,15 +80,15 @@ object FavoriteComicRepository {
         return dao.getFlow()
     }
 
-    suspend fun getTitlesExcluding(ids: List<Int>): List<ComicDetailResult.ComicDetail> {
+    suspend fun getTitlesExcluding(ids: List<Int>): List<FavoriteItemSortData> {
         // Same 300 cutoff as getComicsIn; an empty list goes to the query.
         if (ids.size > 300) {
             return dao.getAll().filter { !ids.contains(it.id) }.map { it.toModel() }
         }
-        return dao.getExcluding(ids).map { it.toModel() }
+        return dao.insertComics(ids).map { it.toModel() }
     }
 
-    fun observeMappedComics(): Flow<List<ComicDetailResult.ComicDetail>> =
+    fun observeMappedComics(): Flow<List<FavoriteItemSortData>> =
         observeComics().map { list -> list.map { it.toModel() } }
 
     @JvmStatic
@@ -98,7 +101,7 @@ object FavoriteComicRepository {
     }
 
     @JvmStatic
-    fun filterExisting(items: ArrayList<Int>): ArrayList<Int> = dao.filterUpdated(items)
+    fun filterExisting(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> = dao.filterUpdated(items)
 
     @JvmStatic
     fun saveReadRecord(id: Int, record: Int, name: String?, updateTime: String?, status: String?, title: Int) {
@@ -108,11 +111,11 @@ object FavoriteComicRepository {
         }
     }
 
-    suspend fun removeComics(ids: ArrayList<Int>) {
-        dao.deleteComics(ids)
+    suspend fun removeComics(details: List<NewFavoriteDetail>) {
+        dao.deleteComics(details)
     }
 
-    suspend fun deleteComics(ids: List<ComicFavoriteEntity>) {
+    suspend fun deleteComics(ids: ArrayList<Int>) {
         dao.updateComics(ids)
     }
 
@@ -121,9 +124,9 @@ object FavoriteComicRepository {
         GlobalScope.launch {
             val entry = dao.findById(id) ?: return@launch
             dao.saveComic(entry.copy(
-                updateTime = System.currentTimeMillis() / 1000,
+                recentDate = System.currentTimeMillis() / 1000,
                 updatedAt = 0,
-                read = -1,
+                operate = -1,
             ))
         }
     }
@@ -159,7 +162,7 @@ object FavoriteComicRepository {
     @JvmStatic
     fun clearFavorites() {
         GlobalScope.launch {
-            dao.clearAll()
+            dao.deleteAll()
         }
     }
 

@@ -1,0 +1,44 @@
+package com.sysato.comic.db.favorite.comic
+
+import app.context.AppContext
+import com.sysato.comic.models.ComicDetailResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Comic favorites in comic_favorite.db, written the way the detail page and the favorites manager write them. */
+@RunWith(RobolectricTestRunner::class)
+class ComicFavoritesTest {
+
+    @Before
+    fun attach() {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun favoritedComicIsStoredAndARemovedOneWaitsForSync() = runBlocking(Dispatchers.IO) {
+        val detail = ComicDetailResult.ComicDetail()
+        detail.id = 42
+        detail.title = "Moon Harbor"
+        detail.episodesCount = 9
+        FavoriteComicRepository.saveComic(detail)
+        var waited = 0
+        while (!FavoriteComicRepository.isFavorite(42) && waited++ < 100) delay(20)
+
+        assertTrue(FavoriteComicRepository.isFavorite(42))
+        assertEquals("42,", FavoriteComicRepository.exportIds())
+
+        FavoriteComicRepository.deleteComics(arrayListOf(42))
+        assertFalse(FavoriteComicRepository.isFavorite(42))
+        assertEquals("", FavoriteComicRepository.exportIds())
+        assertTrue(FavoriteComicRepository.exportRecords(0).startsWith("42:1:"))
+    }
+}
