@@ -38,7 +38,7 @@ class RedirectUrlHandler : Callback() {
             }
         }
 
-        override fun onExecuteChat() {
+        override fun runTask() {
             var redirectUrl = redirectCache[url]
             var hideProgress: (() -> Unit)? = null
             if (redirectUrl == null) {
@@ -49,7 +49,7 @@ class RedirectUrlHandler : Callback() {
                 }
 
                 val request = HttpRequest.create(url)
-                val response = HttpConnectUtils.connect(request.setRedirect(false))
+                val response = HttpConnectUtils.connect(request.apply { followRedirects = false })
                 if (response != null) {
                     val headers = response.headers
                     if (headers != null) {
