@@ -150,8 +150,8 @@ public class AdPreCinemaView extends BaseAdView {
 
     @Override
     public boolean performClick() {
-        if (!(this.adProvider == null || this.adProvider.adView == null)) {
-            return this.adProvider.adView.performClick();
+        if (!(this.adProvider == null || this.adProvider.view == null)) {
+            return this.adProvider.view.performClick();
         }
         return super.performClick();
     }

@@ -101,7 +101,7 @@ public class BannerAdView extends BaseAdView {
             bundle.putInt("video_id", this.videoId);
             bundle.putString("extra_position", this.getPosition());
             bundle.putBoolean("extra_big_banner", this.bigBanner);
-            this.adProvider = AdManager.getVendorByEntry(this.adItem).createAd(1, this.adItem.key, bundle, this.getLastActivity(), this, this);
+            this.adProvider = AdManager.getVendorByEntry(this.adItem).createAdView(1, this.adItem.key, bundle, this.getLastActivity(), this, this);
             if (this.adProvider != null && this.adProvider.getView() != null) {
                 View view = this.adProvider.getView();
                 ViewGroup.LayoutParams params = view.getLayoutParams();

@@ -1336,12 +1336,12 @@ public class VastVideoView extends ViewGroup
         @Override
         public void onResponse(WebResponse result) {
             ApiVastAdResult payload = null;
-            if (result != null && result.payload instanceof ApiVastAdResult) {
-                payload = (ApiVastAdResult) result.payload;
+            if (result != null && result.result instanceof ApiVastAdResult) {
+                payload = (ApiVastAdResult) result.result;
                 // Follow the wrapper to the next VAST tag.
                 if (addWrapperIfNew(payload)) {
                     HttpRequest request =
-                            HttpRequest.createGet(payload.wrapper.wrapperTagUrl);
+                            HttpRequest.get(payload.wrapper.wrapperTagUrl);
                     request.setTimeout(5);
                     setUserAgent(request);
                     WebTasks.fetchWithCallbackFlags(request,
@@ -1484,12 +1484,12 @@ public class VastVideoView extends ViewGroup
 
     public void startLoading() {
         recordTiming(1);
-        HttpRequest request = HttpRequest.createPost(adUrl);
+        HttpRequest request = HttpRequest.post(adUrl);
         request.setTimeout(5);
-        byte[] data = TrackingUtils.buildEventJson(getContext(),
+        String json = TrackingUtils.buildEventJson(getContext(),
                 videoId, null, -1, null, adPosition);
         // The event JSON is sent deflate-compressed as the POST body.
-        data = DeflateUtils.compress(data);
+        byte[] data = DeflateUtils.compress(json);
         request.setBody(data);
         setUserAgent(request);
         WebTasks.fetchWithCallbackFlags(request, ApiVastAdResult.class,
