@@ -19,11 +19,11 @@ import com.sysato.comic.layouts.HomeShortCutView
 import com.sysato.comic.models.ComicDetailResult
 import com.rd.PageIndicatorView
 import event.CloseBannerEvent
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class BannerAdapter(
     val itemClickCallback: (View) -> Unit,
-) : BaseBindingAdapter<BaseHomeRecommendCard.BannerCard, BannerAdapter.HomeBannerViewHolder>() {
+) : ItemViewBinder<BaseHomeRecommendCard.BannerCard, BannerAdapter.HomeBannerViewHolder>() {
 
     override fun onBindViewHolder(holder: HomeBannerViewHolder, item: BaseHomeRecommendCard.BannerCard) {
         holder.bindCard(item)

@@ -16,14 +16,14 @@ import app.home.viewmodel.FrescoImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 import typeregistry.TypedListAdapter
 
 class LeftImageRightTextAdapter(
     val itemClickCallback: (View) -> Unit,
     val moreClickCallback: (View) -> Unit,
     val replaceClickCallback: (View) -> Unit
-) : BaseBindingAdapter<BaseHomeRecommendCard.LeftImageRightTextCard, LeftImageRightTextAdapter.CardViewHolder>() {
+) : ItemViewBinder<BaseHomeRecommendCard.LeftImageRightTextCard, LeftImageRightTextAdapter.CardViewHolder>() {
 
     override fun onBindViewHolder(holder: CardViewHolder, item: BaseHomeRecommendCard.LeftImageRightTextCard) {
         holder.bind(item, true)
@@ -49,7 +49,7 @@ class LeftImageRightTextAdapter(
         return CardViewHolder(v)
     }
 
-    private inner class ItemDelegate : BaseBindingAdapter<BaseHomeRecommendCard.LeftImageRightTextCard.LeftImageRightTextCardItem, ItemDelegate.ItemViewHolder>() {
+    private inner class ItemDelegate : ItemViewBinder<BaseHomeRecommendCard.LeftImageRightTextCard.LeftImageRightTextCardItem, ItemDelegate.ItemViewHolder>() {
 
         override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ItemViewHolder {
             val v = inflater.inflate(R.layout.A, parent, false)

@@ -18,17 +18,17 @@ import app.util2.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
- *@constructor Creates an [BaseBindingAdapter] for RecyclerView.
+ *@constructor Creates an [ItemViewBinder] for RecyclerView.
  */
 class OneBigThreeSmallAdapter(
     val itemClickCallback: (view: View) -> Unit,
     val moreClickCallback: (view: View) -> Unit,
     val replaceClickCallback: (view: View) -> Unit,
-) : BaseBindingAdapter<BaseHomeRecommendCard.OneBigThreeSmallCard, OneBigThreeSmallAdapter.OneBigThreeSmallViewHolder>() {
+) : ItemViewBinder<BaseHomeRecommendCard.OneBigThreeSmallCard, OneBigThreeSmallAdapter.OneBigThreeSmallViewHolder>() {
 
     inner class OneBigThreeSmallViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val titleView = itemView.findViewById<TextView>(R.id.j)
@@ -232,7 +232,7 @@ class OneBigThreeSmallAdapter(
         }
     }
 
-    inner class BigItemDelegate : BaseBindingAdapter<BaseHomeRecommendCard.OneBigThreeSmallCard.OneBigThreeSmallCardItem, BigItemDelegate.BigItemHolder>() {
+    inner class BigItemDelegate : ItemViewBinder<BaseHomeRecommendCard.OneBigThreeSmallCard.OneBigThreeSmallCardItem, BigItemDelegate.BigItemHolder>() {
         var width: Int = 0
 
         inner class BigItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -294,7 +294,7 @@ class OneBigThreeSmallAdapter(
         }
     }
 
-    inner class SmallItemDelegate : BaseBindingAdapter<BaseHomeRecommendCard.OneBigThreeSmallCard.OneBigThreeSmallCardItem, SmallItemDelegate.SmallItemHolder>() {
+    inner class SmallItemDelegate : ItemViewBinder<BaseHomeRecommendCard.OneBigThreeSmallCard.OneBigThreeSmallCardItem, SmallItemDelegate.SmallItemHolder>() {
         var width: Int = 0
 
         inner class SmallItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -17,14 +17,14 @@ import app.util2.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard.ThreeCard
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 class ThreeCardAdapter(
     val itemClickCallback: (View) -> Unit,
     val moreClickCallback: (View) -> Unit,
     val replaceClickCallback: (View) -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
 
     override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any): Unit {
@@ -61,7 +61,7 @@ class ThreeCardAdapter(
         return holder
     }
 
-    private inner class ThreeCardItemDelegate : BaseBindingAdapter() {
+    private inner class ThreeCardItemDelegate : ItemViewBinder() {
         var cardWidth: Int = 0
 
         override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any): Unit {

@@ -19,14 +19,14 @@ import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
 import com.sysato.comic.home.homerecommend.model.More
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 class TwoBigCardAdapter(
     val itemClickCallback: (View) -> Unit,
     val moreClickCallback: (View) -> Unit,
     val replaceClickCallback: (View) -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardViewHolder {
         return TwoBigCardViewHolder(inflater.inflate(R.layout.d, parent, false))
@@ -161,7 +161,7 @@ class TwoBigCardAdapter(
     /**
      * This adapter is inner so its holders can reach the outer itemClickCallback.
      */
-    private inner class TwoBigCardItemAdapter : BaseBindingAdapter() {
+    private inner class TwoBigCardItemAdapter : ItemViewBinder() {
         var itemWidth: Int = 0
         override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardItemViewHolder {
             return TwoBigCardItemViewHolder(inflater.inflate(R.layout.I, parent, false))

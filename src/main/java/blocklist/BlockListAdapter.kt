@@ -15,12 +15,12 @@ import com.bravovio.comic.base.res.R as ResR
 
 import app.comic.util2.DraweeStyleUtils
 
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class BlockListAdapter(
     private val removeBlacklistClickListener: View.OnClickListener,
     private val itemClickListener: View.OnClickListener
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Items of any other type throw ClassCastException.

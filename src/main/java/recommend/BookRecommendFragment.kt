@@ -19,7 +19,7 @@ import com.sysato.comic.models.ComicDetailResult.ComicDetail
 import com.sysato.comic.view.ComicRatingBar
 import com.bravovio.comic.base.res.R.dimen
 import com.bravovio.web.WebResponse
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.graphics.Rect

@@ -19,8 +19,8 @@ import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
 import com.sysato.comic.home.homerecommend.model.More
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * 首页推荐 TwoCard卡片 Adapter
@@ -28,7 +28,7 @@ import typeregistry.MultiTypeAdapter
  * @param moreClickCallback more 事件的点击事件。
  */
 class TwoCardAdapter(itemClickCallback: (View) -> Unit,
-                     moreClickCallback: (View) -> Unit, replaceClickCallback: (View) -> Unit) : BaseBindingAdapter() {
+                     moreClickCallback: (View) -> Unit, replaceClickCallback: (View) -> Unit) : ItemViewBinder() {
 
     val itemClick: (View) -> Unit
     val moreClick: (View) -> Unit
@@ -180,7 +180,7 @@ class TwoCardAdapter(itemClickCallback: (View) -> Unit,
         }
     }
 
-    private inner class TwoCardItemDelegate : BaseBindingAdapter() {
+    private inner class TwoCardItemDelegate : ItemViewBinder() {
         var itemWidth = 0
 
         override fun bindViewHolder(holder: RecyclerView.ViewHolder?, model: Any?) {

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysato.comic.home.R;
 
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 
 /**
  * Renders NativeAdHolder items. The inflated layout root must be a FrameLayout, because it becomes
  * the container the ad fills.
  */
-public class NativeAdBinder extends BaseBindingAdapter {
+public class NativeAdBinder extends ItemViewBinder {
 
     @Override
     public AdViewHolder createHolder(LayoutInflater inflater, ViewGroup parent) {

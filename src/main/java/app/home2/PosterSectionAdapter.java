@@ -20,7 +20,7 @@ import access.AccessChecker;
 import event.HomeResultPageSelectedColorEvent;
 import app.navigate.Navigator;
 import response.ResponseCallback;
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 import app.comic.util2.Logger;
 import app.comic.util2.SpmReporter;
 
@@ -28,7 +28,7 @@ import app.comic.util2.SpmReporter;
  * Binds the poster section: a looping banner pager with a page indicator that advances every 3
  * seconds while attached, plus an optional reading-history shortcut.
  */
-public class PosterSectionAdapter extends BaseBindingAdapter implements androidx.lifecycle.v_2 {
+public class PosterSectionAdapter extends ItemViewBinder implements androidx.lifecycle.v_2 {
     private static final String TAG = Logger.getTag(PosterSectionAdapter.class);
     private int categoryId;
     private HomeResultPageSelectedColorEvent eventSender;

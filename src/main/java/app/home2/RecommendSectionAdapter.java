@@ -26,14 +26,14 @@ import app.analytics.ShareTrackerHub;
 import app.home.MangaNavigator;
 import app.home.model.HomeListResult;
 import app.settings.UserSettings;
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 import app.comic.util2.SpmReporter;
 
 /**
  * Binds one recommend section: a title, a grid of cartoon items whose column count follows
  * listNum, an optional "change" arrow and an optional "more" link.
  */
-public class RecommendSectionAdapter extends BaseBindingAdapter {
+public class RecommendSectionAdapter extends ItemViewBinder {
     private OnSectionClickListener clickListener;
     private int categoryId;
 

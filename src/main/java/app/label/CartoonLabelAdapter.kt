@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.community.R
 import com.sysato.comic.community.sendpost.model.CartoonLabelItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class CartoonLabelAdapter(private val callback: (cartoonLabelItem: CartoonLabelItem) -> Unit) : BaseBindingAdapter() {
+class CartoonLabelAdapter(private val callback: (cartoonLabelItem: CartoonLabelItem) -> Unit) : ItemViewBinder() {
 
     /**
      * The casts assume this adapter only receives CartoonLabelItem data. Any other type throws

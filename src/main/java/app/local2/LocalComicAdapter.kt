@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.toc.TocItem
 import com.sysato.comic.local.R
 import com.bravovio.comic.base.res.R.color
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * The listener receives the clicked View; the TocItem is read back from its tag.
  */
-class LocalComicAdapter(private val itemClickListener: (View) -> Unit): BaseBindingAdapter<TocItem, LocalComicAdapter.ItemViewHolder>() {
+class LocalComicAdapter(private val itemClickListener: (View) -> Unit): ItemViewBinder<TocItem, LocalComicAdapter.ItemViewHolder>() {
     override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         parent: ViewGroup

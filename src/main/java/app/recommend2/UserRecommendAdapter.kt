@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.R
 import com.sysato.comic.models.NewUserRecommend
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class UserRecommendAdapter(private val itemSelectedListener: (selected: Int) -> Unit) :
-    BaseBindingAdapter() {
+    ItemViewBinder() {
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any?) {
 

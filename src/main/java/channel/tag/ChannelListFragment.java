@@ -31,7 +31,7 @@ import app.util2.DensityUtil;
 import eventbus.Subscribe;
 import extras.PageSource;
 import scroll.ScrollToTopable;
-import typeregistry.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;
 

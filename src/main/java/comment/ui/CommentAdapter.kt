@@ -19,7 +19,7 @@ import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.comment.R
 import com.sysato.comic.comment.model.CommentItem
 import com.bravovio.comic.base.res.R as BaseResR
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds one CommentItem per row. Each click listener gets the clicked view, and the views that can
@@ -31,7 +31,7 @@ class CommentAdapter(
     private val likeClickListener: (View) -> Unit,
     private val menuClickListener: (View) -> Unit,
     private val reportClickListener: (View) -> Unit
-) : BaseBindingAdapter<CommentAdapter.CommentViewHolder, CommentItem>() {
+) : ItemViewBinder<CommentAdapter.CommentViewHolder, CommentItem>() {
 
     override fun onBindViewHolder(holder: CommentViewHolder, item: CommentItem) {
         holder.bind(item)

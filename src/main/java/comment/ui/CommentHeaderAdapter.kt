@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.comment2.CommentHeader
 import app.util2.ColorResolver
 import com.sysato.comic.comment.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Header row with the hot and new sort tabs.
@@ -16,7 +16,7 @@ import typeregistry.BaseBindingAdapter
 class CommentHeaderAdapter(
     private val hotClickListener: (View) -> Unit,
     private val newClickListener: (View) -> Unit
-) : BaseBindingAdapter<CommentHeaderAdapter.HeaderViewHolder, CommentHeader>() {
+) : ItemViewBinder<CommentHeaderAdapter.HeaderViewHolder, CommentHeader>() {
 
     override fun onBindViewHolder(holder: HeaderViewHolder, item: CommentHeader) {
         holder.bind(item)

@@ -10,12 +10,12 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.model.MyCenterBanner
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds a banner image. Clicks open the banner's link.
  */
-class BannerDelegate : BaseBindingAdapter<BannerItem, BannerDelegate.BannerHolder>() {
+class BannerDelegate : ItemViewBinder<BannerItem, BannerDelegate.BannerHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BannerHolder {
         return BannerHolder(inflater.inflate(R.layout.L, parent, false))

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.EmptyItem
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Shows a fixed layout for EmptyItem. There is no data to bind and no clicks.
  */
-class EmptyDelegate : BaseBindingAdapter<EmptyItem, EmptyDelegate.EmptyHolder>() {
+class EmptyDelegate : ItemViewBinder<EmptyItem, EmptyDelegate.EmptyHolder>() {
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.model.PersonLevelItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds a level entry's title and content text.
  */
-class LevelDelegate : BaseBindingAdapter<PersonLevelItem, LevelDelegate.LevelHolder>() {
+class LevelDelegate : ItemViewBinder<PersonLevelItem, LevelDelegate.LevelHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): LevelHolder {
         return LevelHolder(inflater.inflate(R.layout.R, parent, false)!!)

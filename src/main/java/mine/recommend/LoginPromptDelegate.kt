@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account2.UserSession
 import app.comic.util2.DateFormatter
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Promo row whose text depends on session state. Every tap reports false to the callback.
  */
 class LoginPromptDelegate(private val itemClickCallback: (isLogin: Boolean) -> Unit) :
-    BaseBindingAdapter<LoginPromptItem, LoginPromptDelegate.LoginPromptHolder>() {
+    ItemViewBinder<LoginPromptItem, LoginPromptDelegate.LoginPromptHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater, parent: ViewGroup

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account2.UserSession
 import app.comic.util2.DateFormatter
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Two membership blocks. The callback gets true when the first block is tapped and false for the
@@ -17,7 +17,7 @@ import typeregistry.BaseBindingAdapter
  */
 internal class PersonAccountBinder(
     private val onItemClick: ((Boolean) -> Unit)
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,

@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.account2.UserSession
 import mine.history.HistoryCardView
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Header card showing account details, or a fallback when signed out. Taps are translated into
  * PersonHeadAction values.
  */
 class PersonHeadDelegate(private val callback: (dialogType: PersonHeadAction) -> Unit) :
-    BaseBindingAdapter<PersonHeadItem, PersonHeadDelegate.PersonHeadHolder>() {
+    ItemViewBinder<PersonHeadItem, PersonHeadDelegate.PersonHeadHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,

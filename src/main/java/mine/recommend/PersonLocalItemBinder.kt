@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds one MineMenuItem cell of the local-menu grid. A tap reports the cell's
@@ -15,7 +15,7 @@ import typeregistry.BaseBindingAdapter
  */
 internal class PersonLocalItemBinder(
     private val onItemClick: ((PersonLocalItemType) -> Unit)
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config3.UrlConfig
 import app.list.status.ListStatusAdapter
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 internal class PersonLocalLayoutBinder(
     private val onItemClick: ((PersonLocalItemType) -> Unit)
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     companion object {
         /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account2.UserSession
 import app.comic.util2.DateFormatter
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Membership row. Its texts come from UserSession state at bind time, so it must be rebound after
@@ -16,7 +16,7 @@ import typeregistry.BaseBindingAdapter
  */
 internal class PersonVipBinder(
     private val onItemClick: () -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,

@@ -12,13 +12,13 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.model.MyCenterRecommendItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Shows one recommended entry as a single grid cell, with cover and title.
  */
 class RecommendItemDelegate :
-    BaseBindingAdapter<RecommendItemWrapper, RecommendItemDelegate.RecommendItemHolder>() {
+    ItemViewBinder<RecommendItemWrapper, RecommendItemDelegate.RecommendItemHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecommendItemHolder {
         return RecommendItemHolder(inflater.inflate(R.layout.N, parent, false))

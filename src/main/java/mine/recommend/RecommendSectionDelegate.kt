@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.status.ListStatusAdapter
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.model.MyCenterRecommend
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Renders one recommendation section as a nested 4-column grid: a full-width title row followed by
  * item cells.
  */
 class RecommendSectionDelegate :
-    BaseBindingAdapter<RecommendModel, RecommendSectionDelegate.SectionHolder>() {
+    ItemViewBinder<RecommendModel, RecommendSectionDelegate.SectionHolder>() {
     companion object {
         private const val SPAN_COUNT: Int = 4
     }

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds the section header text. It is placed full-width by the section's span lookup.
  */
-class TitleDelegate : BaseBindingAdapter<RecommendTitle, TitleDelegate.TitleHolder>() {
+class TitleDelegate : ItemViewBinder<RecommendTitle, TitleDelegate.TitleHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleHolder {
         return TitleHolder(inflater.inflate(R.layout.P, parent, false))

@@ -12,11 +12,11 @@ import app.favorites.FavoriteItem
 import app.favorites.FavoriteItemSortData
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.bookcase.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class BookcaseItemAdapter(
     private val itemClickListener: (View) -> Unit,
-) : BaseBindingAdapter<BookcaseItemAdapter.BookcaseItemViewHolder, FavoriteItemSortData>() {
+) : ItemViewBinder<BookcaseItemAdapter.BookcaseItemViewHolder, FavoriteItemSortData>() {
 
     override fun createViewHolder(
         inflater: LayoutInflater,

@@ -11,12 +11,12 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.bookcase.favorite.model.BookcaseRecommendItem
 import com.sysato.comic.bookcase.favorite.model.FavoriteEmptyData
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class FavoriteEmptyAdapter(
     private val buttonClickListener: (View) -> Unit,
     private val recommendItemClickListener: (View) -> Unit,
-) : BaseBindingAdapter<FavoriteEmptyAdapter.EmptyViewHolder, FavoriteEmptyData>() {
+) : ItemViewBinder<FavoriteEmptyAdapter.EmptyViewHolder, FavoriteEmptyData>() {
 
     companion object
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListItem
 import com.sysato.comic.home.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Click handler for rows; it receives only the clicked view, and the bound item is stored in that
@@ -18,7 +18,7 @@ import typeregistry.BaseBindingAdapter
  */
 class CalendarListAdapter(
     private val itemClick: (View) -> Unit,
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onCreateItemHolder(inflater: LayoutInflater, parent: ViewGroup): CalendarItemHolder {
         return CalendarItemHolder(

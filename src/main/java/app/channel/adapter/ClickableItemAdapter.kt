@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import bookcase.binding.BookcaseEmptyBinding
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Every row gets the same callback: the bound item is ignored, so a click anywhere on the
@@ -13,7 +13,7 @@ import typeregistry.BaseBindingAdapter
  */
 class ClickableItemAdapter(
     private val itemCLick: () -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
     inner class ClickableViewHolder(val binding: BookcaseEmptyBinding) :
         RecyclerView.ViewHolder(binding.root)
 

@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.FavoriteItemSortData
 import bookcase.binding.BookcasePreviewBinding
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Shows only the item's cover image. No click handling or other fields.
  */
-class CoverImageAdapter : BaseBindingAdapter() {
+class CoverImageAdapter : ItemViewBinder() {
     class CoverImageViewHolder(val binding: BookcasePreviewBinding):
             RecyclerView.ViewHolder(binding.root)
 

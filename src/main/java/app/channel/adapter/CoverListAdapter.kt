@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home.model.ComicListResult
 import app.ui.card.ComicCardView
 import com.sysato.comic.channel.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class CoverListAdapter(private val itemClickListener: View.OnClickListener) : BaseBindingAdapter() {
+class CoverListAdapter(private val itemClickListener: View.OnClickListener) : ItemViewBinder() {
 
     inner class CoverViewHolder(view: ComicCardView) : RecyclerView.ViewHolder(view) {
         val content: ComicCardView = view

@@ -10,8 +10,8 @@ import bookcase.binding.CheckListBinding
 import app.favorites.FavoriteFolderSortData
 import app.favorites.FavoriteItemSortData
 import app.util2.DensityUtil
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Same preview layout as SectionAdapter plus a checkbox. Edit mode and selection are read through
@@ -21,7 +21,7 @@ class EditableAdapter(
     private val isEditState: () -> Boolean,
     private val isItemSelected: (Any?) -> Boolean,
     private val itemCLick: (Any?) -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     inner class EditableViewHolder(private val binding: CheckListBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         private val gridAdapter = MultiTypeAdapter()

@@ -17,9 +17,9 @@ import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.fiction.R
 import com.sysato.comic.models.ComicDetailResult.ComicDetail
 import com.sysato.comic.view.ComicRatingBar
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class FictionEvaluationAdapter : BaseBindingAdapter() {
+class FictionEvaluationAdapter : ItemViewBinder() {
     /**
      * Each style holds a title and detail colour for both the selected and unselected state, plus
      * a background. The item's selected flag chooses which pair is used.

@@ -26,14 +26,14 @@ import app.comic.util2.SpmReporter;
 import app.home.model.RecommendListResult2;
 import app.navigate.ContentTypeNames;
 import app.navigation.ReviewRouter;
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 import app.util2.ScreenUtils;
 
 /**
  * Horizontal "guess like" cards. Cartoon, episode id and text colors are read when binding or
  * clicking, so set them before the data is shown.
  */
-public class GuessLikeAdapter extends BaseBindingAdapter<GuessLikeAdapter.GuessLikeHolder, RecommendListResult2.RecommendItem> {
+public class GuessLikeAdapter extends ItemViewBinder<GuessLikeAdapter.GuessLikeHolder, RecommendListResult2.RecommendItem> {
     private static final String TAG = Logger.getTag(GuessLikeAdapter.class);
     private final int cardWidth;
     private ComicDetailResult.ComicDetail cartoon;

@@ -12,14 +12,14 @@ import app.favorites.FavoriteFolderItem
 import app.favorites.FavoriteFolderSortData
 import app.favorites.FavoriteItemSortData
 import app.util2.DensityUtil
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Shows one favorite folder per row: its title, a badge and a 2x2 preview grid. A cover click
  * reports only the contents id.
  */
-class SectionAdapter(private val itemCLick: (Any?) -> Unit) : BaseBindingAdapter() {
+class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
 
     inner class SectionViewHolder(private val binding: ToolbarListBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         /**

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.comic.util2.TextFormatUtils
 import app.favorites.FavoriteItemSortData
 import bookcase.binding.CoverCardBinding
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * All callbacks are optional; a missing one reads as false or does nothing. The visibility check
@@ -18,7 +18,7 @@ class SelectableItemAdapter(
     private val selectionModeEnabled: (() -> Boolean)? = null,
     private val checkedPredicate: ((Int) -> Boolean)? = null,
     private val itemClickListener: ((Int, FavoriteItemSortData) -> Unit)? = null
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
     inner class SelectableViewHolder(
         val binding: CoverCardBinding
     ) : RecyclerView.ViewHolder(binding.root) {

@@ -10,14 +10,14 @@ import bookcase.binding.ListFooterBinding
 import app.favorites.FavoriteFolderSortData
 import app.favorites.FavoriteItemSortData
 import app.util2.DensityUtil
-import typeregistry.BaseBindingAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Read-only variant: no checkbox, badge or payload handling. Grid cells bind through
  * FavoriteItemBinder instead of PersonHeadAction.
  */
-class SimpleAdapter(private val itemCLick: (Any?) -> Unit) : BaseBindingAdapter() {
+class SimpleAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
 
     inner class SimpleViewHolder(private val binding: ListFooterBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         private val gridAdapter = MultiTypeAdapter()

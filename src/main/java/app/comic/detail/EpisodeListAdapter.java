@@ -17,13 +17,13 @@ import com.sysato.comic.models.ComicDetailEpisodesResult;
 
 import java.util.List;
 
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds one episode row with five click targets, a like state, a five-way color scheme and a
  * description. Partial rebinds are supported through payloads.
  */
-public class EpisodeListAdapter extends BaseBindingAdapter {
+public class EpisodeListAdapter extends ItemViewBinder {
     // 第一个按钮
     private View.OnClickListener firstClickListener;
     // 第二个按钮

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysato.comic.base.ui.R;
 
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds the footer row. Clicks on the title and on the action view, and touches on the whole row,
  * are forwarded to listeners that can be set at any time.
  */
-public class FooterAdapter extends BaseBindingAdapter {
+public class FooterAdapter extends ItemViewBinder {
     private View.OnClickListener clickListener;
     private View.OnTouchListener touchListener;
 

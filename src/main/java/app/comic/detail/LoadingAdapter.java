@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util2.ScreenUtils;
 import com.sysato.comic.layouts.LoadingView;
 
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shows a single loading row that fills the screen.
  */
-public class LoadingAdapter extends BaseBindingAdapter {
+public class LoadingAdapter extends ItemViewBinder {
 
     public LoadingAdapter() {
     }

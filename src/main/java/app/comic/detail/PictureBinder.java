@@ -37,7 +37,7 @@ import app.util2.ScreenUtils;
 import app.home.model.ComicPicturesResult;
 import app.navigate.Navigator;
 import app.navigation.CommentRouter;
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 import app.comic.util2.Logger;
 import app.comic.util2.MangaImageDecodeOptionsBuilder;
 import app.comic.util2.SpmReporter;
@@ -48,7 +48,7 @@ import app.comic.view.ComicCoverView;
  * host is swapped to the next entry and the row is rebound. Once the list is used up, the row
  * shows a retry state instead.
  */
-public class PictureBinder extends BaseBindingAdapter {
+public class PictureBinder extends ItemViewBinder {
     private static final String TAG = Logger.getTag(PictureBinder.class);
     /**
      * Receives every distinct request URI bound by any holder. bind() appends to it and never

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.home.model.RecommendListResult;
-import typeregistry.BaseBindingAdapter;
-import typeregistry.MultiTypeAdapter;
+import com.drakeet.multitype.ItemViewBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Binds a title above a horizontal list of recommendation items, themed by the group's colorIndex.
  */
-public class TagGroupBinder extends BaseBindingAdapter {
+public class TagGroupBinder extends ItemViewBinder {
     /**
      * Read when each holder is constructed, so it must be set before holders are created. Later
      * changes do not reach existing holders.

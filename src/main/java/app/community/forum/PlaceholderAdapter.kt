@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.community.R
 import com.sysato.comic.community.model.ApiForumSpecialPostsItem
 
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Placeholder row with a fixed layout; nothing in the item changes what is shown.
  */
-class PlaceholderAdapter : BaseBindingAdapter() {
+class PlaceholderAdapter : ItemViewBinder() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PlaceholderViewHolder {
         val itemView = inflater.inflate(R.layout.item_special_posts_placeholder, parent, false)

@@ -21,7 +21,7 @@ import com.bravovio.comic.base.res.R as BaseResR
 import app.account2.UserSession
 import app.comic.util2.DraweeStyleUtils
 import images.ImageItems.ImageUrl
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds ApiForumSpecialPostsItem rows into PostViewHolder. Each click callback receives the
@@ -35,7 +35,7 @@ class SpecialPostsAdapter(
     val specialItemClickCallback: (View) -> Unit,
     val itemClickListener: (View) -> Unit,
     val ownerActionCallback: ((View) -> Unit)? = null
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     companion object {
         // Payloads that rebind only the like or the follow views

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.community.R
 import forumitems.TitleItem
 
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Header row: only the click listener is bound, and the title text comes from the layout itself.
  */
-class TitleAdapter(private val callback: (View) -> Unit) : BaseBindingAdapter() {
+class TitleAdapter(private val callback: (View) -> Unit) : ItemViewBinder() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
         val itemView = inflater.inflate(R.layout.item_special_posts_title, parent, false)

@@ -16,13 +16,13 @@ import app.util2.DensityUtil
 import com.sysato.comic.community.R
 import com.sysato.comic.community.recommend.model.BaseForumCard
 import com.sysato.comic.community.recommend.model.ForumCircleItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 import java.util.ArrayList
 
 /**
  * Shows a forum circle card in the staggered feed: a title plus a horizontal list of circles.
  */
-class CircleCardDelegate : BaseBindingAdapter<BaseForumCard.ForumCircleCard, CircleCardDelegate.CircleCardViewHolder>() {
+class CircleCardDelegate : ItemViewBinder<BaseForumCard.ForumCircleCard, CircleCardDelegate.CircleCardViewHolder>() {
     override fun onBindViewHolder(
         holder: CircleCardViewHolder,
         item: BaseForumCard.ForumCircleCard,

@@ -12,12 +12,12 @@ import app.community.CommunityRouter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.community.R
 import com.sysato.comic.community.recommend.model.ForumCircleItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Shows one circle, with image and name, inside a circle card's horizontal list.
  */
-class CircleItemDelegate : BaseBindingAdapter<ForumCircleItem, CircleItemDelegate.CircleItemViewHolder>() {
+class CircleItemDelegate : ItemViewBinder<ForumCircleItem, CircleItemDelegate.CircleItemViewHolder>() {
     override fun onBindViewHolder(
         holder: CircleItemViewHolder,
         item: ForumCircleItem,

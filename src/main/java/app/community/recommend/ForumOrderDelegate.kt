@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.util2.ColorResolver
 import com.sysato.comic.community.R
 import com.sysato.comic.community.recommend.model.BaseForumCard
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Card with "hot" and "new" order tabs. The owner supplies both click listeners.
  */
-class ForumOrderDelegate(private val hotClickListener: View.OnClickListener, private val newClickListener: View.OnClickListener) : BaseBindingAdapter<BaseForumCard.ForumOrderCard, ForumOrderDelegate.ForumOrderViewHolder>() {
+class ForumOrderDelegate(private val hotClickListener: View.OnClickListener, private val newClickListener: View.OnClickListener) : ItemViewBinder<BaseForumCard.ForumOrderCard, ForumOrderDelegate.ForumOrderViewHolder>() {
     override fun onBindViewHolder(
         holder: ForumOrderViewHolder,
         item: BaseForumCard.ForumOrderCard,

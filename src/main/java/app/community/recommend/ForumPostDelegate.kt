@@ -12,7 +12,7 @@ import app.comic.util2.NumberFormatter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.community.R
 import com.sysato.comic.community.recommend.model.BaseForumCard
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Post tile in the staggered feed. All four listeners belong to the owner, which finds the post
@@ -23,7 +23,7 @@ class ForumPostDelegate(
     val itemLongClickListener: View.OnLongClickListener,
     val reportCloseClickListener: View.OnClickListener,
     val reportClickListener: View.OnClickListener,
-) : BaseBindingAdapter<BaseForumCard.ForumPostItemCard, ForumPostDelegate.PostViewHolder>() {
+) : ItemViewBinder<BaseForumCard.ForumPostItemCard, ForumPostDelegate.PostViewHolder>() {
     override fun onBindViewHolder(
         holder: PostViewHolder,
         item: BaseForumCard.ForumPostItemCard,

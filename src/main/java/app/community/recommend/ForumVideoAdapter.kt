@@ -16,7 +16,7 @@ import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.community.R
 import com.sysato.comic.community.recommend.model.BaseForumCard.ForumVideoItemCard
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class ForumVideoAdapter(
     val itemClickListener: View.OnClickListener,
@@ -24,7 +24,7 @@ class ForumVideoAdapter(
     val reportCloseClickListener: View.OnClickListener,
     val reportClickListener: View.OnClickListener,
 ) :
-    BaseBindingAdapter() {
+    ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
         // These casts throw if this adapter is given a holder or item of another type.

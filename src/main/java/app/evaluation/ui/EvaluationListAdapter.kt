@@ -14,7 +14,7 @@ import com.sysato.comic.evaluation.list.model.EvaluationListItem
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 import app.util2.ColorResolver
 import app.util2.ResourceStrings
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 import app.comic.util2.NumberFormatter
 import app.comic.util2.TimeFormatUtils
 
@@ -26,7 +26,7 @@ class EvaluationListAdapter(
     private val coverClickListener: (View) -> Unit,
     private val likeClickListener: (View) -> Unit,
     private val reportClickListener: (View) -> Unit
-) : BaseBindingAdapter<Any, RecyclerView.ViewHolder, EvaluationListAdapter.EvaluationViewHolder>() {
+) : ItemViewBinder<Any, RecyclerView.ViewHolder, EvaluationListAdapter.EvaluationViewHolder>() {
 
     override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): EvaluationViewHolder {
         return EvaluationViewHolder(

@@ -10,12 +10,12 @@ import app.ui.list.MessageItem
 import app.ui.list.MessageItemAdapter
 import app.ui.list.TitleItem
 import app.ui.list.TitleItemAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 
 // True when the last entry of the list is one of the status items.
 fun MultiTypeAdapter.hasStatusItem(): Boolean {
     // All these helpers act only when the list is an ArrayList; any other list is left untouched.
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         return last is ErrorMoreItem
@@ -51,7 +51,7 @@ fun MultiTypeAdapter.showErrorStateWithMore(errorClick: () -> Unit, errorMoreCli
  * Replaces every item with the single empty item, even when the list was already empty.
  */
 fun MultiTypeAdapter.showEmpty(emptyItem: TitleItem = TitleItem()) {
-    val list = list
+    val list = items
     if (list is ArrayList) {
         list.clear()
         list.add(emptyItem)
@@ -60,7 +60,7 @@ fun MultiTypeAdapter.showEmpty(emptyItem: TitleItem = TitleItem()) {
 }
 
 fun MultiTypeAdapter.showErrorPlaceholder() {
-    val list = list
+    val list = items
     if (list is ArrayList) {
         list.clear()
         list.add(MessageItem())
@@ -73,7 +73,7 @@ fun MultiTypeAdapter.showErrorPlaceholder() {
  * already last means no change.
  */
 fun MultiTypeAdapter.showErrorMore() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last !is ErrorMoreItem) {
@@ -87,7 +87,7 @@ fun MultiTypeAdapter.showErrorMore() {
 }
 
 fun MultiTypeAdapter.showErrorMoreAnimated() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last !is ErrorMoreItem) {
@@ -107,7 +107,7 @@ fun MultiTypeAdapter.showErrorMoreAnimated() {
  * Same as showErrorMoreAnimated but at the head of the list, always at position 0.
  */
 fun MultiTypeAdapter.prependErrorMore() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val first = list.first()
         if (first !is ErrorMoreItem) {
@@ -125,7 +125,7 @@ fun MultiTypeAdapter.prependErrorMore() {
  * Clears the list down to a single LoadingItem.
  */
 fun MultiTypeAdapter.showNoMore() {
-    val list = list
+    val list = items
     if (list is ArrayList) {
         list.clear()
         list.add(LoadingItem())
@@ -137,7 +137,7 @@ fun MultiTypeAdapter.showNoMore() {
  * Mirror of showErrorMore: one trailing GridSpanItem, replacing a trailing ErrorMoreItem.
  */
 fun MultiTypeAdapter.showLoading() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last !is GridSpanItem) {
@@ -151,7 +151,7 @@ fun MultiTypeAdapter.showLoading() {
 }
 
 fun MultiTypeAdapter.showLoadingAnimated() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last !is GridSpanItem) {
@@ -167,7 +167,7 @@ fun MultiTypeAdapter.showLoadingAnimated() {
 }
 
 fun MultiTypeAdapter.prependLoading() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val first = list.first()
         if (first !is GridSpanItem) {
@@ -185,7 +185,7 @@ fun MultiTypeAdapter.prependLoading() {
  * Removes at most one trailing status item and sends no notification; the caller must notify.
  */
 fun MultiTypeAdapter.removeStatusItem() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last is ErrorMoreItem
@@ -200,7 +200,7 @@ fun MultiTypeAdapter.removeStatusItem() {
 }
 
 fun MultiTypeAdapter.removeStatusItemNotify() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last is ErrorMoreItem
@@ -217,7 +217,7 @@ fun MultiTypeAdapter.removeStatusItemNotify() {
 }
 
 fun MultiTypeAdapter.removeStatusItemAnimated() {
-    val list = list
+    val list = items
     if (!list.isNullOrEmpty() && list is ArrayList) {
         val last = list.last()
         if (last is ErrorMoreItem

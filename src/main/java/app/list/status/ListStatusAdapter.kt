@@ -1,16 +1,16 @@
 package app.list.status
 
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 
 class ListStatusAdapter(
     private val errorClick: (() -> Unit)? = null,
     private val errorMoreClick: (() -> Unit)? = null,
 ) : MultiTypeAdapter() {
 
-    val items: ArrayList<Any> = ArrayList()
+    val list: ArrayList<Any> = ArrayList()
 
     init {
-        list = items
+        items = list
         // With both callbacks the error-more types are registered too; with neither, nothing is
         // registered.
         if (errorClick != null && errorMoreClick != null) {

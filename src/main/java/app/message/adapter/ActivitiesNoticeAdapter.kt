@@ -14,9 +14,9 @@ import app.comic.util2.TimeFormatUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.message.R
 import com.sysato.comic.message.model.NoticeActivitiesItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class ActivitiesNoticeAdapter(private val context: Context) : BaseBindingAdapter() {
+class ActivitiesNoticeAdapter(private val context: Context) : ItemViewBinder() {
 
     override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): ActivitiesNoticeViewHolder {
         return ActivitiesNoticeViewHolder(

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.message.R
 import com.sysato.comic.message.model.MessageItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class MessageCategoryAdapter(private val clickCallback: (View) -> Unit) : BaseBindingAdapter() {
+class MessageCategoryAdapter(private val clickCallback: (View) -> Unit) : ItemViewBinder() {
 
     override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): MessageCategoryViewHolder {
         return MessageCategoryViewHolder(

@@ -8,14 +8,14 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.TitleItem
 import com.sysato.comic.base.ui.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * A null onClick makes taps on the count do nothing.
  */
 class CountItemAdapter(
     private val onClick: (() -> Unit)? = null
-) : BaseBindingAdapter<TitleItem, CountItemAdapter.CountViewHolder>() {
+) : ItemViewBinder<TitleItem, CountItemAdapter.CountViewHolder>() {
 
     inner class CountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val titleView by lazy { itemView.findViewById<TextView>(R.id.w) }

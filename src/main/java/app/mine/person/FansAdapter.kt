@@ -13,13 +13,13 @@ import app.comic.util2.DraweeStyleUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFansItem
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * followClick receives the wanted follow state (true = follow) and the user id as Int.
  */
 class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
-    BaseBindingAdapter<PersonCenterFansItem, FansAdapter.FanViewHolder>() {
+    ItemViewBinder<PersonCenterFansItem, FansAdapter.FanViewHolder>() {
 
     companion object {
         /**

@@ -13,13 +13,13 @@ import app.comic.util2.DraweeStyleUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollowItem
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * followClick gets the target follow state first (true = follow), then the user id as Int.
  */
 class FollowAdapter(private val followClick: (Boolean, Int) -> Unit) :
-    BaseBindingAdapter<PersonCenterFollowItem, FollowAdapter.FollowViewHolder>() {
+    ItemViewBinder<PersonCenterFollowItem, FollowAdapter.FollowViewHolder>() {
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterMedalItem
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Medal grid adapter. editClickCallback receives the item and the selection state it would switch
@@ -19,7 +19,7 @@ class MedalAdapter(
     private val normalClickCallback: (PersonCenterMedalItem) -> Unit,
     private val editClickCallback: (PersonCenterMedalItem, Boolean) -> Boolean,
 ) :
-    BaseBindingAdapter<PersonCenterMedalItem, MedalAdapter.MedalViewHolder>() {
+    ItemViewBinder<PersonCenterMedalItem, MedalAdapter.MedalViewHolder>() {
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup

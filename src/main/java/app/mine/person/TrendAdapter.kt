@@ -14,13 +14,13 @@ import com.sysato.comic.mine.R
 import com.bravovio.comic.base.res.R as BaseR
 import java.util.Calendar
 import java.util.Locale
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Trend list adapter. Each item shows a month and day header only when its date differs from the
  * previous item's.
  */
-class TrendAdapter : BaseBindingAdapter<PersonCenterTrendItem, TrendAdapter.TrendViewHolder>() {
+class TrendAdapter : ItemViewBinder<PersonCenterTrendItem, TrendAdapter.TrendViewHolder>() {
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup

@@ -14,13 +14,13 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchRecentlyItem
 import com.sysato.comic.mine.R
 import com.bravovio.comic.base.res.R as BaseR
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Recently-watched list adapter. The whole row opens the item's action_url.
  */
 class WatchRecentlyAdapter :
-    BaseBindingAdapter<PersonCenterWatchRecentlyItem, WatchRecentlyAdapter.WatchRecentlyViewHolder>() {
+    ItemViewBinder<PersonCenterWatchRecentlyItem, WatchRecentlyAdapter.WatchRecentlyViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchRecentlyViewHolder {
         val itemView = inflater.inflate(R.layout.H, parent, false)
         return WatchRecentlyViewHolder(itemView)

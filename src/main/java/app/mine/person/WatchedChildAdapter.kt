@@ -11,10 +11,10 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchedChildItem
 import com.sysato.comic.mine.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class WatchedChildAdapter :
-    BaseBindingAdapter<WatchedChildAdapter.WatchedChildHolder, PersonCenterWatchedChildItem>() {
+    ItemViewBinder<WatchedChildAdapter.WatchedChildHolder, PersonCenterWatchedChildItem>() {
     inner class WatchedChildHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val coverImage by lazy {
             view.findViewById<SimpleDraweeView>(R.id.H2)

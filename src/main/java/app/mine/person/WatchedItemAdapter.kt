@@ -17,12 +17,12 @@ import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchedItem
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchedItemCartoon
 import com.sysato.comic.mine.R
 import kotlin.math.min
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class WatchedItemAdapter(
     private val userId: Int,
     private val clickCallback: (Int) -> Unit
-) : BaseBindingAdapter<WatchedItemAdapter.WatchedItemHolder, PersonCenterWatchedItem>() {
+) : ItemViewBinder<WatchedItemAdapter.WatchedItemHolder, PersonCenterWatchedItem>() {
     inner class WatchedItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val listView by lazy {
             itemView.findViewById<RecyclerView>(R.id.O2)

@@ -9,12 +9,12 @@ import app.args.DensityUtil
 import app.text.BottomSpaceData
 import com.sysato.comic.base.ui.R
 import com.bravovio.comic.base.res.R as TrueColorR
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Draws a full-width 16dp strip whose background colour follows the item's colorIndex.
  */
-class BottomSpaceAdapter : BaseBindingAdapter<BottomSpaceData, BottomSpaceAdapter.BottomSpaceViewHolder>() {
+class BottomSpaceAdapter : ItemViewBinder<BottomSpaceData, BottomSpaceAdapter.BottomSpaceViewHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): BottomSpaceViewHolder {
         // A bare View needs no inflation; its size is set in the holder constructor.
         return BottomSpaceViewHolder(View(parent.context))

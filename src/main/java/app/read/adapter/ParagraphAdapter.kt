@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.apps.book.view.BookReadParagraphView
 import com.sysato.comic.fiction.R
 import app.text.TextItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class ParagraphAdapter : BaseBindingAdapter<TextItem, ParagraphAdapter.ParagraphViewHolder>() {
+class ParagraphAdapter : ItemViewBinder<TextItem, ParagraphAdapter.ParagraphViewHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ParagraphViewHolder {
         return ParagraphViewHolder(inflater.inflate(R.layout.i, parent, false))
     }

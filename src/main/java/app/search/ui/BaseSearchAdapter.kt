@@ -16,13 +16,13 @@ import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.search.R
 import com.sysato.comic.search.model.BaseSearchItem
 import kotlin.math.min
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds SearchItem rows into the same layout as the recommend adapter. It handles clicks itself by
  * reporting them and opening the item.
  */
-class BaseSearchAdapter : BaseBindingAdapter() {
+class BaseSearchAdapter : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bind(holder as BaseSearchHolder, item as BaseSearchItem.SearchItem)

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.search.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Adapter for spacer rows built from search_placeholder_item. It holds no state.
  */
-class PlaceholderAdapter : BaseBindingAdapter() {
+class PlaceholderAdapter : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // The casts throw ClassCastException if another item type is routed to this adapter.

@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.search.R
 import com.sysato.comic.view.FlowLayout
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 @Suppress("unused")
 class SearchHistoryAdapter(
     val callback: (String) -> Unit,
     val deleteListener: () -> Unit
-): BaseBindingAdapter() {
+): ItemViewBinder() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Throws ClassCastException if a holder or item of another type is passed.
         bindHistory(holder as HistoryViewHolder, item as SearchHistoryItem)

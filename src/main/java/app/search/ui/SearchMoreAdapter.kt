@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.search.R
 import com.sysato.comic.search.model.BaseSearchItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Renders "more" buttons. onMore receives the row's adapter position, not the item.
  */
 class SearchMoreAdapter(
     private val onMore: (position: Int) -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bind(holder as MoreHolder, item as BaseSearchItem.SearchMoreButton)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.search.R
 import com.sysato.comic.search.model.SearchRecommendItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds SearchRecommendItem rows into the shared search_result_item layout. Clicks go to itemClick
@@ -18,7 +18,7 @@ import typeregistry.BaseBindingAdapter
  */
 class SearchRecommendAdapter(
     val itemClick: (View?) -> Unit
-) : BaseBindingAdapter() {
+) : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Both casts assume only SearchRecommendItem and holders from this adapter reach here. Any

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.TitleItem
 import com.sysato.comic.search.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class SearchSectionAdapter: BaseBindingAdapter() {
+class SearchSectionAdapter: ItemViewBinder() {
     class SectionViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.search.R
 import com.sysato.comic.search.model.BaseSearchItem
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Renders section header rows from SearchTitle items. There is no click handling.
  */
-class SearchTitleAdapter : BaseBindingAdapter() {
+class SearchTitleAdapter : ItemViewBinder() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // The casts throw ClassCastException if another item type is routed here.

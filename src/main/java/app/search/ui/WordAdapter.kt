@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysato.comic.search.R
 import com.sysato.comic.view.FlowLayout
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * The callback is passed to each holder because WordViewHolder is nested, not inner.
  */
-@Suppress("unused") public class WordAdapter(private val callback: (String) -> Unit): BaseBindingAdapter() {
+@Suppress("unused") public class WordAdapter(private val callback: (String) -> Unit): ItemViewBinder() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bind(holder as WordViewHolder, (item as WordList))
     }

@@ -20,9 +20,9 @@ import com.bravovio.ad.AdLog;
 import com.bravovio.ad.AdManager;
 import com.bravovio.ad.BannerAdView;
 
-import typeregistry.BaseBindingAdapter;
+import com.drakeet.multitype.ItemViewBinder;
 
-public class AdBannerAdapter extends BaseBindingAdapter<ComicRefreshTask, AdBannerAdapter.AdBannerViewHolder> {
+public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAdapter.AdBannerViewHolder> {
 
     private static final String TAG = AdLog.tagFor(AdBannerAdapter.class);
 

@@ -24,14 +24,14 @@ import com.sysato.comic.layouts.detail.DetailInfoTagView
 import com.sysato.comic.models.ComicDetailResult.ComicDetail
 import com.sysato.comic.view.ComicRatingBar
 import java.util.Collections
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
                               private val tabRewardClickListener: (View) -> Unit,
                               private val tabFavoriteClickListener: (View) -> Unit,
                               private val tabShareClickListener: (View) -> Unit,
                               private val evaluationActionClickListener: (View) -> Unit)
-    : BaseBindingAdapter<ComicSyncTask, DetailEvaluationAdapter.DetailEvaluationHolder>() {
+    : ItemViewBinder<ComicSyncTask, DetailEvaluationAdapter.DetailEvaluationHolder>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailEvaluationHolder {
         // One holder type serves every item in this adapter, and all of its views come from this

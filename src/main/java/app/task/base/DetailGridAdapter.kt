@@ -12,9 +12,9 @@ import app.recommend.RecommendItemDelegate
 import app.task.ComicListTask
 import com.sysato.comic.detail.R
 import typeregistry.h_2
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class DetailGridAdapter : BaseBindingAdapter<ComicListTask, DetailGridAdapter.DetailGridHolder>() {
+class DetailGridAdapter : ItemViewBinder<ComicListTask, DetailGridAdapter.DetailGridHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailGridHolder {
         return DetailGridHolder(inflater.inflate(R.layout.m, parent, false))
     }

@@ -13,9 +13,9 @@ import app.task.ComicLoadTask
 import com.sysato.comic.apps.DetailActivity
 import com.sysato.comic.detail.R
 import com.sysato.comic.models.ComicDetailResult.ComicDetail
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class DetailReadAdapter : BaseBindingAdapter<ComicLoadTask, DetailReadAdapter.DetailReadHolder>() {
+class DetailReadAdapter : ItemViewBinder<ComicLoadTask, DetailReadAdapter.DetailReadHolder>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailReadHolder {
         return DetailReadHolder(inflater.inflate(R.layout.h, parent, false))

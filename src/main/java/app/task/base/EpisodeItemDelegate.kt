@@ -13,12 +13,12 @@ import app.task.EpisodeLoadTask
 import com.sysato.comic.apps.DetailActivity
 import com.sysato.comic.detail.R
 import com.sysato.comic.models.ComicDetailEpisodesResult
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds an EpisodeLoadTask to a chapter row with its title and update time.
  */
-class EpisodeItemDelegate : BaseBindingAdapter<EpisodeLoadTask, EpisodeItemDelegate.EpisodeItemViewHolder>() {
+class EpisodeItemDelegate : ItemViewBinder<EpisodeLoadTask, EpisodeItemDelegate.EpisodeItemViewHolder>() {
     public override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): EpisodeItemViewHolder {
         return EpisodeItemViewHolder(inflater.inflate(R.layout.l, parent, false))
     }

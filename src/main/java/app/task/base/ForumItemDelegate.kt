@@ -18,13 +18,13 @@ import com.sysato.comic.apps.detail.view.SquareImageView
 import com.sysato.comic.detail.R
 import de.hdodenhof.circleimageview.CircleImageView
 import image.loader.ImageTaskManager
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds an EpisodeListTask to a post row with a cover, avatar, texts, up to three images and a
  * "more" link.
  */
-class ForumItemDelegate : BaseBindingAdapter<EpisodeListTask, ForumItemDelegate.ForumItemViewHolder>() {
+class ForumItemDelegate : ItemViewBinder<EpisodeListTask, ForumItemDelegate.ForumItemViewHolder>() {
     public override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ForumItemViewHolder {
         return ForumItemViewHolder(inflater.inflate(R.layout.i, parent, false))
     }

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.sysato.comic.base.ui.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class ErrorMoreItemAdapter(private val listener: () -> Unit) : BaseBindingAdapter<ErrorMoreItem, ErrorMoreItemAdapter.ErrorMoreViewHolder>() {
+class ErrorMoreItemAdapter(private val listener: () -> Unit) : ItemViewBinder<ErrorMoreItem, ErrorMoreItemAdapter.ErrorMoreViewHolder>() {
     class ErrorMoreViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onBind(holder: ErrorMoreViewHolder, data: ErrorMoreItem) {
+    override fun onBindViewHolder(holder: ErrorMoreViewHolder, data: ErrorMoreItem) {
         /**
          * A click anywhere on the row calls listener.
          */
@@ -33,5 +33,5 @@ class ErrorMoreItemAdapter(private val listener: () -> Unit) : BaseBindingAdapte
         listener()
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): ErrorMoreViewHolder = ErrorMoreViewHolder(inflater.inflate(R.layout.B, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ErrorMoreViewHolder = ErrorMoreViewHolder(inflater.inflate(R.layout.B, parent, false))
 }

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 import view.FrameAnimationView
 
-class GridSpanItemAdapter : BaseBindingAdapter<GridSpanItem, GridSpanItemAdapter.GridSpanViewHolder>() {
+class GridSpanItemAdapter : ItemViewBinder<GridSpanItem, GridSpanItemAdapter.GridSpanViewHolder>() {
     class GridSpanViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onBind(holder: GridSpanViewHolder, data: GridSpanItem) {
+    override fun onBindViewHolder(holder: GridSpanViewHolder, data: GridSpanItem) {
         /**
          * Params are replaced on every bind so a reused holder drops any earlier full-span
          * setting.
@@ -28,5 +28,5 @@ class GridSpanItemAdapter : BaseBindingAdapter<GridSpanItem, GridSpanItemAdapter
     /**
      * The view is created directly, with no layout inflation. parent is not used.
      */
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): GridSpanViewHolder = GridSpanViewHolder(FrameAnimationView(inflater.context))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): GridSpanViewHolder = GridSpanViewHolder(FrameAnimationView(inflater.context))
 }

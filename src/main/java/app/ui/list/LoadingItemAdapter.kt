@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.sysato.comic.layouts.LoadingView
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class LoadingItemAdapter : BaseBindingAdapter<LoadingItem, LoadingItemAdapter.LoadingViewHolder>() {
+class LoadingItemAdapter : ItemViewBinder<LoadingItem, LoadingItemAdapter.LoadingViewHolder>() {
     class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onBind(holder: LoadingViewHolder, data: LoadingItem) {
+    override fun onBindViewHolder(holder: LoadingViewHolder, data: LoadingItem) {
         /**
          * The cast holds because onCreate always builds the item view as a LoadingView.
          */
@@ -29,5 +29,5 @@ class LoadingItemAdapter : BaseBindingAdapter<LoadingItem, LoadingItemAdapter.Lo
     /**
      * The view is built in code, not inflated. parent is not used.
      */
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): LoadingViewHolder = LoadingViewHolder(LoadingView(inflater.context))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): LoadingViewHolder = LoadingViewHolder(LoadingView(inflater.context))
 }

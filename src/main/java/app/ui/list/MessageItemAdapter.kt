@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.sysato.comic.base.ui.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
 class MessageItemAdapter(
     private val listener: () -> Unit
-) : BaseBindingAdapter<MessageItem, MessageItemAdapter.MessageViewHolder>() {
+) : ItemViewBinder<MessageItem, MessageItemAdapter.MessageViewHolder>() {
     class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val messageView: TextView by lazy { view.findViewById(R.id.y) }
@@ -21,7 +21,7 @@ class MessageItemAdapter(
         }
     }
 
-    override fun onBind(holder: MessageViewHolder, data: MessageItem) {
+    override fun onBindViewHolder(holder: MessageViewHolder, data: MessageItem) {
         // For a null or empty message, setMessage is not called, so the view keeps the text it
         // already had.
         data.message?.takeIf { !it.isNullOrEmpty() }?.let { holder.setMessage(it) }
@@ -47,5 +47,5 @@ class MessageItemAdapter(
         listener()
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): MessageViewHolder = MessageViewHolder(inflater.inflate(R.layout.B, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MessageViewHolder = MessageViewHolder(inflater.inflate(R.layout.B, parent, false))
 }

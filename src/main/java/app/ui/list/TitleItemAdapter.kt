@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.sysato.comic.base.ui.R
-import typeregistry.BaseBindingAdapter
+import com.drakeet.multitype.ItemViewBinder
 
-class TitleItemAdapter : BaseBindingAdapter<TitleItem, TitleItemAdapter.TitleViewHolder>() {
+class TitleItemAdapter : ItemViewBinder<TitleItem, TitleItemAdapter.TitleViewHolder>() {
     class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         /**
@@ -18,7 +18,7 @@ class TitleItemAdapter : BaseBindingAdapter<TitleItem, TitleItemAdapter.TitleVie
         val titleView: TextView by lazy { view.findViewById(R.id.z0) }
     }
 
-    override fun onBind(holder: TitleViewHolder, data: TitleItem) {
+    override fun onBindViewHolder(holder: TitleViewHolder, data: TitleItem) {
         holder.itemView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         holder.titleView.setText(data.titleRes)
         // Params are replaced on every bind because holders are reused between full-span and
@@ -38,5 +38,5 @@ class TitleItemAdapter : BaseBindingAdapter<TitleItem, TitleItemAdapter.TitleVie
         }
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder = TitleViewHolder(inflater.inflate(R.layout.x, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder = TitleViewHolder(inflater.inflate(R.layout.x, parent, false))
 }

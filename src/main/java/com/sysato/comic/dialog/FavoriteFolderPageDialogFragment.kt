@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.channel.adapter.SelectableItemAdapter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.bookcase.R

@@ -37,7 +37,7 @@ import app.search.ui.SearchRecommendAdapter
 import app.search.ui.SearchSectionAdapter
 import app.search.ui.SearchTitleAdapter
 import app.result.Action
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 
 class SearchPageFragment : BaseFragment(), PageSource {
 

@@ -20,7 +20,7 @@ import history.SearchHistory
 import app.navigate.ContentTypeNames
 import app.settings.UserSettings
 import app.comic.util2.SpmReporter
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import app.search.ui.PlaceholderAdapter
 import app.search.ui.PlaceholderItem
 import app.search.ui.SearchHistoryAdapter

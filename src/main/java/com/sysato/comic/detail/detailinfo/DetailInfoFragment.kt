@@ -21,7 +21,7 @@ import app.dormenix.FavoriteManager
 import app.comic.util.CartoonApi
 import app.comic.util.ComicRouter
 import com.blankj.utilcode.util.ToastUtils
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.apps.DetailActivity

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import page.Reselectable
-import typeregistry.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import unnamed.TwoCardAdapter
 
 /**
