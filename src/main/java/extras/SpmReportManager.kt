@@ -21,8 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import prefs.PreferenceStore
 import record.ReportRecord
-import app.network3.ApiResult2
-
+import app.result.ApiResponse as ApiResult2
 object SpmReportManager {
 
     private val tag = AppLogger.tag("SpmReportManager")
@@ -64,7 +63,7 @@ object SpmReportManager {
             val result = reportService.uploadSafely(uploadUrl, uploadLimit)
             if (result is ApiResult2.Success) {
                 AppLogger.log(tag, result.value.toString())
-            } else if (result is ApiResult2.UploadFailure) {
+            } else if (result is ApiResult2.Failure) {
                 AppLogger.log(tag, "${result.exception} cause: ${result.exception.cause}")
                 // An empty-data failure is only logged locally, never sent to Crashlytics.
                 if ("dataStr is empty" != result.exception.message) {

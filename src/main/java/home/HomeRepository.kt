@@ -2,7 +2,7 @@ package home
 
 import app.home.api.AdConversionService
 import app.home.api.HomeService
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 import com.sysato.comic.home.home.model.ApiHomeCategoryResult
 import com.sysato.comic.home.home.model.CheckS2SAdResult
@@ -59,7 +59,7 @@ class HomeRepository(private val apiService: HomeService) {
         // A failed conversion check keeps the server message inside an UploadFailure.
         return response.takeIf { it.isSuccess() }?.let { result ->
             ApiResult2.Success(result)
-        } ?: ApiResult2.UploadFailure(IOException(response.message))
+        } ?: ApiResult2.Failure(IOException(response.message))
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.home.api.HomeService
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.result.identity
 import com.sysato.comic.home.home.model.ApiHomeCategoryResult
 import com.sysato.comic.home.home.model.CheckS2SAdResult
@@ -83,7 +83,7 @@ class HomeViewModel : ViewModel() {
                     }
                 }
 
-                is ApiResult2.UploadFailure -> {
+                is ApiResult2.Failure -> {
                     _empty.value = true
                 }
             }.identity()
@@ -104,7 +104,7 @@ class HomeViewModel : ViewModel() {
                     }
                 }
 
-                is ApiResult2.UploadFailure -> {
+                is ApiResult2.Failure -> {
                     _keepDialog.value = null
                 }
             }
@@ -128,7 +128,7 @@ class HomeViewModel : ViewModel() {
                     }
                 }
 
-                is ApiResult2.UploadFailure -> {
+                is ApiResult2.Failure -> {
                     _normalDialog.value = null
                 }
             }

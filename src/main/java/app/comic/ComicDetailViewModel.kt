@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.videohistory.HistoryRepository
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailKt
@@ -55,7 +55,7 @@ class ComicDetailViewModel:ViewModel() {
                 // First value 0 means success and 1 means failure with the server message. Other
                 // result types leave likeNum unchanged.
                 _likeNum.value = Pair(0,"")
-            } else if (result is ApiResult2.UploadFailure){
+            } else if (result is ApiResult2.Failure){
                 _likeNum.value = Pair(1,result.exception.message)
             }
             _isLoading=false

@@ -1,6 +1,6 @@
 package app.comic
 
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 import media.service.CartoonLikeService
 import java.io.IOException
@@ -13,7 +13,7 @@ class ComicRepository(private val service:CartoonLikeService) {
         // IOException.
         return if (response.isSuccess()){
             ApiResult2.Success(response)
-        } else ApiResult2.UploadFailure(IOException(response.message))
+        } else ApiResult2.Failure(IOException(response.message))
     }
 
     suspend fun safeRequest(s: String):ApiResult2{

@@ -1,6 +1,6 @@
 package app.danmu
 
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.requestStr
 import media.ake.base.player.model.ApiPostResult
 import media.service.DanMuService

@@ -1,21 +1,22 @@
 package app.network3
 
+import app.result.ApiResponse as ApiResult2
 import java.io.IOException
 
 abstract class RequestWrapper {
     companion object {
         @JvmStatic
-        suspend fun execute(
-            requestAction: suspend () -> ApiResult2,
+        suspend fun <T : Any> execute(
+            requestAction: suspend () -> ApiResult2<T>,
             errorMessage: String
-        ): ApiResult2 {
+        ): ApiResult2<T> {
             // Any Exception from requestAction becomes UploadFailure, with errorMessage and the
             // original cause kept in an IOException.
             return try {
                 requestAction(
                 )
             } catch (e: Exception) {
-                ApiResult2.UploadFailure(IOException(errorMessage, e))
+                ApiResult2.Failure(IOException(errorMessage, e))
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.player3
 
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 import java.io.IOException
 import media.ake.base.player.model.ApiPlayInfo
@@ -19,7 +19,7 @@ class PlayInfoFetcher constructor(
         val apiPlayInfo: ApiPlayInfo = service.getEpisodeInfo(episodeId)
         return if (apiPlayInfo.isSuccess()) {
             ApiResult2.Success(apiPlayInfo.getResult())
-        } else ApiResult2.UploadFailure(IOException(apiPlayInfo.getMessage()))
+        } else ApiResult2.Failure(IOException(apiPlayInfo.getMessage()))
     }
 
     /**

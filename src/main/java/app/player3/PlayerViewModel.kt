@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.videohistory.HistoryRepository
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import kotlinx.coroutines.launch
@@ -68,7 +68,7 @@ class PlayerViewModel : ViewModel() {
                         episode?.videoInfo = toEpisodeResult
                         episodeLiveData.o(Triple(1, toEpisodeResult, progress))
                     }
-                    is ApiResult2.UploadFailure -> {
+                    is ApiResult2.Failure -> {
                         progressLiveData.o(2)
                     }
                 }

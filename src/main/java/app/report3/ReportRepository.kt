@@ -3,7 +3,7 @@ package app.report3
 import android.content.Context
 import android.text.TextUtils
 import android.util.Base64
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 import com.google.gson.Gson
 import com.bravovio.report.db.SpmReportDatabase
@@ -57,7 +57,7 @@ class ReportRepository(private val context: Context) {
         val payload = fetchReportPayload(context, maxId)
         // With no records, the server is not called and the result is a failure.
         if (TextUtils.isEmpty(payload)) {
-            return ApiResult2.UploadFailure(IOException("dataStr is empty"))
+            return ApiResult2.Failure(IOException("dataStr is empty"))
         }
 
         val api = TrackIndexApi.createApi()
@@ -72,7 +72,7 @@ class ReportRepository(private val context: Context) {
             SpmReportDatabase.getInstance(context).dao.deleteRecords(this.maxId)
             return ApiResult2.Success(apiResult)
         }
-        return ApiResult2.UploadFailure(IOException(apiResult.message))
+        return ApiResult2.Failure(IOException(apiResult.message))
     }
 
     suspend fun uploadSafely(reportTag: String, maxId: Int): ApiResult2 =

@@ -1,7 +1,7 @@
 package app.home.viewmodel
 
 import app.home.api.HomeService
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 
 class HomeRecommendRepository(private val apiService: HomeService) {

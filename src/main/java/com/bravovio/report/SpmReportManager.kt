@@ -20,8 +20,7 @@ import spmmodel.EventType
 import spmmodel.ReportEvent
 import spmpage.ReportCallback
 import spmpage.StatPage
-import spmresult.UploadResult
-
+import app.result.ApiResponse as UploadResult
 object SpmReportManager {
 
     private val logTag = "log_SpmReportManager"

@@ -1,7 +1,7 @@
 package com.sysato.comic.apps
 
 import com.sysato.comic.model.PlayListResult
-import app.network3.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.network3.RequestWrapper
 import java.io.IOException
 
@@ -13,7 +13,7 @@ class PlayListRepository(
         return if(result.isSuccess) {
             ApiResult2.Success(result)
         }else{
-            ApiResult2.UploadFailure(IOException("get play list error"))
+            ApiResult2.Failure(IOException("get play list error"))
         }
     }
 

@@ -6,8 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.network3.ApiResult2
-
+import app.result.ApiResponse as ApiResult2
 class PlayListViewModel : ViewModel() {
 
     private var job: Job? = null
@@ -27,7 +26,7 @@ class PlayListViewModel : ViewModel() {
             if(result is ApiResult2.Success) {
                 mutablePlayList.l(result.value.data)
             }else{
-                if(result is ApiResult2.UploadFailure){
+                if(result is ApiResult2.Failure){
                     mutablePlayList.l(null)
                 }
             }

@@ -4,7 +4,7 @@ import com.sysato.comic.comment.model.ApiDeleteCommentResult
 import com.sysato.comic.comment.model.ApiGetCommentResult
 import com.sysato.comic.comment.model.ApiLikeCommentResult
 import com.sysato.comic.kotlin.safeRequest
-import h.n.a.g0.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import h.n.a.k.CommentApiService
 import java.io.IOException
 

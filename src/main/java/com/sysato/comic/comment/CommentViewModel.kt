@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.sysato.comic.comment.model.ApiGetCommentResult
 import com.sysato.comic.kotlin.ApiPostResult
 import com.sysato.comic.kotlin.safeApiCall
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 import api.CommentApiService

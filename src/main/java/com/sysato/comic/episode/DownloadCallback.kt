@@ -3,8 +3,7 @@ package com.sysato.comic.episode
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import order.AdWebViewClient
 import order.OrderInfo
-import unlock.ApiResult2
-
+import app.result.ApiResponse as ApiResult2
 class DownloadCallback(
     private val fragment: VideoEpisodeFragment,
     private val episode: ComicDetailEpisodesResult.ComicEpisode

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.bravovio.request.safeApiCall
 import kotlinx.coroutines.launch
-import nf.UploadResult
+import app.result.ApiResponse as UploadResult
 import ni.VideoService
 
 class VideoEpisodeViewModel : ViewModel() {
@@ -36,7 +36,7 @@ class VideoEpisodeViewModel : ViewModel() {
                 // A code of 0 means success with an empty message, and 1 means failure with the
                 // exception message.
                 likeResult.l(Pair(0, ""))
-            } else if (result is UploadResult.Error) {
+            } else if (result is UploadResult.Failure) {
                 likeResult.l(Pair(1, result.exception.message))
             }
             // Cleared after the call returns, whatever the result, so a later like can proceed.

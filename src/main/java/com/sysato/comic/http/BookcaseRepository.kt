@@ -4,7 +4,7 @@ import com.sysato.comic.kotlin.networkCall
 import com.sysato.comic.models.GetBookCaseBannerDataResult
 import com.sysato.comic.models.HistoryListRecommendResult
 
-import core.net.api.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import core.net.api.service.ApiService
 
 class BookcaseRepository(private val apiService: ApiService) {

@@ -9,7 +9,7 @@ import api.BookcaseApiService
 import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.models.GetBookCaseBannerDataResult
 import com.sysato.comic.models.HistoryListRecommendResult
-import net.Result
+import app.result.ApiResponse as Result
 import kotlinx.coroutines.launch
 import entity.BookcaseBannerData
 import entity.HistoryRecommendItem

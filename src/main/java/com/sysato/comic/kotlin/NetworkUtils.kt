@@ -1,6 +1,6 @@
 package com.sysato.comic.kotlin
 
-import net.Result
+import app.result.ApiResponse as Result
 import java.io.IOException
 
 /**

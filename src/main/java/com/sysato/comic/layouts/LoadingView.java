@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sysato.comic.base.ui.R$drawable;
+import com.sysato.comic.base.ui.R;
 
 /**
  * Circular loader that slides a frame in, slides it out, swaps to the next frame and repeats.
@@ -43,13 +43,13 @@ public class LoadingView extends LinearLayout {
         super(context, attrs);
 
         frameResIds = new int[]{
-                R$drawable.c0,
-                R$drawable.f0,
-                R$drawable.b0,
-                R$drawable.a0,
-                R$drawable.e0,
-                R$drawable.d0,
-                R$drawable.Z,
+                R.drawable.c0,
+                R.drawable.f0,
+                R.drawable.b0,
+                R.drawable.a0,
+                R.drawable.e0,
+                R.drawable.d0,
+                R.drawable.Z,
         };
 
         setBackgroundColor(Color.TRANSPARENT);
@@ -148,7 +148,7 @@ public class LoadingView extends LinearLayout {
 
     private void createViews() {
         CircleClipLayout container = new CircleClipLayout(getContext());
-        container.setBackgroundResource(R$drawable.Y);
+        container.setBackgroundResource(R.drawable.Y);
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -1,7 +1,7 @@
 package com.sysato.comic.person
 
 import base.data.api.level.ApiService
-import base.data.api.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.person.model.PersonLevelResult
 import java.io.IOException

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysato.comic.person.model.PersonLevelResult
 import levelapi.ApiService2
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 

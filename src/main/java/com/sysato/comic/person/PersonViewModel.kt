@@ -8,7 +8,7 @@ import userapi.UserApiService
 import com.sysato.comic.account.model.UserProfileResult
 import com.sysato.comic.person.model.MyCenterInfoResult
 import config.AppConfig
-import state.Result
+import app.result.ApiResponse as Result
 import kotlinx.coroutines.launch
 
 class PersonViewModel : ViewModel() {

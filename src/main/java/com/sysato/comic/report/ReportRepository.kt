@@ -1,6 +1,6 @@
 package com.sysato.comic.report
 
-import app.comic.core.network.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.comic.core.network.ApiService
 import com.sysato.comic.kotlin.safeApiCall
 import java.io.IOException

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.comic.core.network.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.comic.core.network.ApiService
 import kotlinx.coroutines.launch
 

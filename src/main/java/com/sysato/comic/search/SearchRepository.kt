@@ -1,6 +1,6 @@
 package com.sysato.comic.search
 
-import app.comic.core.network.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.comic.core.search.SearchApiService
 import app.comic.core.search.history.SearchHistoryDao
 import com.sysato.comic.kotlin.safeApiCall

@@ -15,7 +15,7 @@ import db.SearchTag
 import kotlinx.coroutines.launch
 import network.ServiceFactory
 import state.ErrorInfo
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 
 class SearchViewModel : ViewModel() {

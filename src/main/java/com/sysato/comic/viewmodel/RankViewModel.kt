@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import api.RankApiService
 import com.sysato.comic.models.rank.RankTypeResult
 import kotlinx.coroutines.launch
-import result.Result
+import app.result.ApiResponse as Result
 import service.ServiceFactory
 
 class RankViewModel : ViewModel () {

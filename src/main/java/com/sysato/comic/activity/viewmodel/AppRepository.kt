@@ -3,8 +3,7 @@ package com.sysato.comic.activity.viewmodel
 import com.sysato.comic.kotlin.requestSafely
 import com.sysato.comic.models.NewUserRecommendResult
 import shared.app.core.network.api.ApiService
-import shared.app.core.result.ApiResult2
-
+import app.result.ApiResponse as ApiResult2
 class AppRepository(private val apiService: ApiService) {
 
     suspend fun fetchNewUserRecommend(targetClickId: Int): ApiResult2<NewUserRecommendResult> {

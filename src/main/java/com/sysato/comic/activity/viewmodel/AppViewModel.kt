@@ -9,7 +9,7 @@ import api.AppApiService
 import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.models.NewUserRecommendResult
 import kotlinx.coroutines.launch
-import network.Result
+import app.result.ApiResponse as Result
 import service.ServiceFactory
 import vip.VipTextHelper
 

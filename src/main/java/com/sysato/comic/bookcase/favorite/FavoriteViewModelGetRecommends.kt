@@ -2,8 +2,7 @@ package com.sysato.comic.bookcase.favorite
 
 import com.sysato.comic.bookcase.favorite.model.BookcaseRecommendResult
 import com.sysato.comic.kotlin.safeApiCall
-import network.Result
-
+import app.result.ApiResponse as Result
 internal suspend fun FavoriteViewModel.getRecommends(
     cartoonType: Int,
     recommendComicId: Int,

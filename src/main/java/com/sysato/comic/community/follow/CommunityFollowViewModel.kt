@@ -14,7 +14,7 @@ import com.sysato.comic.community.model.ApiForumLikeResult
 import com.sysato.comic.community.model.ApiForumSpecialPostsResult
 import com.sysato.comic.kotlin.safeApiCall
 import api.ForumApiService
-import api.Result
+import app.result.ApiResponse as Result
 import api.UiState
 import kotlinx.coroutines.launch
 

@@ -1,6 +1,6 @@
 package com.sysato.comic.community.sendpost
 
-import app.comic.base.network.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.comic.base.network.ApiService
 import com.sysato.comic.community.sendpost.model.CartoonLabelResult
 import com.sysato.comic.kotlin.safeCall
@@ -18,7 +18,7 @@ class CartoonLabelRepository(private val apiService: ApiService) {
         return if (result.isSuccess) {
             ApiResult2.Success(result)
         } else {
-            ApiResult2.Error(IOException("Error requestGetCartoonLabel " + result.message))
+            ApiResult2.Failure(IOException("Error requestGetCartoonLabel " + result.message))
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.comic.base.network.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.comic.base.network.ApiService
 import com.sysato.comic.community.sendpost.model.CartoonLabelResult
 import kotlinx.coroutines.launch

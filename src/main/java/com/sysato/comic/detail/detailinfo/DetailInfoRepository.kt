@@ -1,7 +1,7 @@
 package com.sysato.comic.detail.detailinfo
 
 import app.common.core.detail.ApiService
-import app.common.core.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import com.sysato.comic.detail.detailinfo.models.NewApiCartoonRecommendResult
 import com.sysato.comic.kotlin.netCall
 import java.io.IOException

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.core.detail.ApiService
 import app.common.core.detail.model.recommend.RecommendItem
-import app.common.core.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import app.common.core.result.exhaustive
 import kotlinx.coroutines.launch
 

@@ -1,7 +1,7 @@
 package com.sysato.comic.evaluation.list
 
 import app.common.core.evaluation.EvaluationApiService
-import app.common.core.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import com.sysato.comic.evaluation.list.model.ApiEvaluationGetListResult
 import com.sysato.comic.evaluation.list.model.ApiEvaluationLikeResult
 import com.sysato.comic.kotlin.netCall

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.evaluation.list.model.ApiEvaluationGetListResult
 import com.sysato.comic.kotlin.safeApiCall
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 import evaluation.EvaluationHeader

@@ -8,8 +8,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.kotlin.safeApiCall
 import kotlinx.coroutines.launch
 import model.EvaluationDetail
-import result.Result
-
+import app.result.ApiResponse as Result
 class SendEvaluationViewModel : ViewModel() {
     private val repository: SendEvaluationRepository = SendEvaluationRepository()
 

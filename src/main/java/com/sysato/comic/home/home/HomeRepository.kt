@@ -5,8 +5,7 @@ import com.sysato.comic.home.home.model.HomeKeepDialogResult
 import com.sysato.comic.home.home.model.HomeNormalDialogResult
 import com.bravovio.request.safeApiCall
 import lib.comic.common.home.ApiService
-import lib.request.result.Result
-
+import app.result.ApiResponse as Result
 /**
  * Each fetch function only returns Success, and a failing service call throws instead. Public
  * callers therefore go through the Safely wrappers, which hand the call to safeApiCall with a

@@ -9,7 +9,7 @@ import app.comic.data.api.ApiService
 import app.comic.data.api.home.model.HomeCategory
 import app.comic.data.api.home.model.HomeKeepDialog
 import app.comic.data.api.home.model.HomeNormalDialog
-import app.request.result.Result
+import app.result.ApiResponse as Result
 import kotlinx.coroutines.launch
 
 class HomeViewModel : ViewModel() {
@@ -66,7 +66,7 @@ class HomeViewModel : ViewModel() {
                         _categoryError.value = true
                     }
                 }
-                is Result.Error -> {
+                is Result.Failure -> {
                     _categoryError.value = true
                 }
             }
@@ -86,7 +86,7 @@ class HomeViewModel : ViewModel() {
                         _keepDialog.value = null
                     }
                 }
-                is Result.Error -> {
+                is Result.Failure -> {
                     _keepDialog.value = null
                 }
             }
@@ -111,7 +111,7 @@ class HomeViewModel : ViewModel() {
                         _normalDialog.value = null
                     }
                 }
-                is Result.Error -> {
+                is Result.Failure -> {
                     _normalDialog.value = null
                 }
             }

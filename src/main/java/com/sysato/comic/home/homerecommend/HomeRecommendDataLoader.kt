@@ -3,8 +3,7 @@ package com.sysato.comic.home.homerecommend
 import androidx.lifecycle.viewModelScope
 import state.UiState
 import kotlinx.coroutines.launch
-import response.UploadResult
-
+import app.result.ApiResponse as UploadResult
 internal fun HomeRecommendViewModel.getHomeRecommendData(typeId: Int, gender: Int) {
     viewModelScope.launch {
         // Loading is posted before the request so observers can show progress while it runs.
@@ -28,7 +27,7 @@ internal fun HomeRecommendViewModel.getHomeRecommendData(typeId: Int, gender: In
                     recommendLiveData.value = UiState.Error()
                 }
             }
-            is UploadResult.Error -> {
+            is UploadResult.Failure -> {
                 recommendLiveData.value = UiState.Error()
             }
         }

@@ -5,8 +5,7 @@ import com.sysato.comic.home.homerecommend.model.ApiHomeReplaceResult
 import com.bravovio.request.safeApiCall
 import h.l.a.f
 import app.comic.data.api.ApiService
-import app.request.result.Result
-
+import app.result.ApiResponse as Result
 /**
  * 首页服务 - Repository 层
  */

@@ -10,8 +10,7 @@ import com.sysato.comic.home.homerecommend.model.ApiHomeReplaceResult
 import recommend.RecommendItem
 import state.UiState
 import kotlinx.coroutines.launch
-import response.UploadResult
-
+import app.result.ApiResponse as UploadResult
 class HomeRecommendViewModel : ViewModel() {
     val repository: HomeRecommendRepository = HomeRecommendRepository(
         ServiceFactory.getInstance().createService(ApiService::class.java)
@@ -51,7 +50,7 @@ class HomeRecommendViewModel : ViewModel() {
                         messageLiveData.value = data.message
                     }
                 }
-                is UploadResult.Error -> {
+                is UploadResult.Failure -> {
                     // Transport failure posts defaultMessage, empty unless set beforehand.
                     messageLiveData.value = defaultMessage
                 }

@@ -1,6 +1,6 @@
 package com.sysato.comic.mine.setting
 
-import base.data.api.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import base.data.api.user.ApiService
 import com.sysato.comic.kotlin.safeApiCall
 

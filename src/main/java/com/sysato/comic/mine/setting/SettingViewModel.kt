@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import api.UserApiService
 import kotlinx.coroutines.launch
 import model.UserSettingState
-import result.Result
+import app.result.ApiResponse as Result
 import service.ServiceFactory
 
 /**

@@ -1,7 +1,7 @@
 package com.sysato.comic.person.blocklist
 
 import com.sysato.comic.person.blocklist.PersonCenterBlacklistViewModel
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 
 /**

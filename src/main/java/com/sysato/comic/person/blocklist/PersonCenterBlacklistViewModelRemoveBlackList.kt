@@ -2,8 +2,7 @@ package com.sysato.comic.person.blocklist
 
 import com.sysato.comic.person.blocklist.PersonCenterBlacklistViewModel
 import com.sysato.comic.mine.R
-import state.Result
-
+import app.result.ApiResponse as Result
 internal suspend fun PersonCenterBlacklistViewModel.removeBlackList(userId: Int) {
     val result = personCenterRepository.removeFromBlacklist(userId)
     when (result) {

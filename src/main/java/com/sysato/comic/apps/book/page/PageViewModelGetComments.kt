@@ -4,7 +4,7 @@ import ad.BundleFactory
 import com.sysato.comic.global.WebServiceConfigure
 import com.sysato.comic.models.ApiEpisodeCommentResult
 import com.bravovio.web.HttpRequest
-import i6.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import i6.Listener
 import kg.HttpClient
 import r9.AppConfig

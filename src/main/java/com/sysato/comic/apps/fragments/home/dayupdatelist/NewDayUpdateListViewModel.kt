@@ -7,7 +7,7 @@ import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListI
 import kotlinx.coroutines.launch
 import network.ServiceFactory
 import service.CalendarService
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 
 class NewDayUpdateListViewModel : ViewModel() {

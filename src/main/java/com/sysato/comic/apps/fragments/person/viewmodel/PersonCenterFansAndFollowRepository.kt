@@ -4,7 +4,7 @@ import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.safeApiCall
-import comic.base.network.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import comic.base.network.api.UserFollowApiService
 import java.io.IOException
 

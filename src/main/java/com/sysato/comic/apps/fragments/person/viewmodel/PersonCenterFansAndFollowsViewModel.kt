@@ -12,7 +12,7 @@ import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.safeApiCall
 import hc.ApiService2
 import a2.ServiceFactory
-import ia.Result
+import app.result.ApiResponse as Result
 import ia.UiState
 import kotlinx.coroutines.launch
 

@@ -3,7 +3,7 @@ package com.sysato.comic.apps.fragments.person.viewmodel
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterMedal
 import com.sysato.comic.kotlin.ApiPostResult
 import com.sysato.comic.kotlin.safeApiCall
-import comic.base.network.result.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import comic.base.network.api.PersonCenterApiService
 import java.io.IOException
 

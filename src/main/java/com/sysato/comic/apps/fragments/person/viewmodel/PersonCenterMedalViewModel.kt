@@ -10,7 +10,7 @@ import com.sysato.comic.apps.fragments.person.entity.PersonCenterMedal
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterMedalItem
 import com.sysato.comic.kotlin.ApiPostResult
 import api.ApiService
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 import kotlin.math.min

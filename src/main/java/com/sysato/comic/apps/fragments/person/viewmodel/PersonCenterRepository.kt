@@ -5,7 +5,7 @@ import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.ApiPostResult
 import com.sysato.comic.kotlin.safeApiCall
 import api.ApiService2
-import result.Result
+import app.result.ApiResponse as Result
 import java.io.IOException
 
 /**

@@ -11,7 +11,7 @@ import entity.Medal
 import entity.UserInfo
 import com.sysato.comic.mine.R
 import api.ApiService2
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 

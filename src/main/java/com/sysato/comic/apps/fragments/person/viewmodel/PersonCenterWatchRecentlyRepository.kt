@@ -2,7 +2,7 @@ package com.sysato.comic.apps.fragments.person.viewmodel
 
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchRecently
 import com.sysato.comic.kotlin.safeRequest
-import h.n.a.g0.ApiResult2
+import app.result.ApiResponse as ApiResult2
 import h.n.a.v0.PersonCenterApiService
 import java.io.IOException
 

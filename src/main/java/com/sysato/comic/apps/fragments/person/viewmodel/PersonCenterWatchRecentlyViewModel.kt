@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterWatchRecently
 import api.ApiService
-import state.Result
+import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
 
