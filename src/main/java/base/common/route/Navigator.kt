@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
  */
 object Navigator {
     private val routes = mapOf(
+        "/splash" to "media.ake.showfun.splash.SplashActivity",
         "/main" to "media.ake.showfun.main.main.MainActivity",
         "/main/detail" to "media.ake.showfun.main.detail.DetailActivity",
         "/main/about" to "media.ake.showfun.main.person.AboutUsActivity",

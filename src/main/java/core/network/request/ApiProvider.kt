@@ -1,6 +1,7 @@
 package core.network.request
 
 import common.utils.PrefsUtil
+import media.ake.showfun.i18n.AppLanguageInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -17,7 +18,7 @@ class ApiProvider private constructor(baseUrl: String) {
             val request = if (token.isNullOrEmpty()) chain.request()
             else chain.request().newBuilder().header("Authorization", token).build()
             chain.proceed(request)
-        }.build())
+        }.addInterceptor(AppLanguageInterceptor.getInstance()).build())
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

@@ -1,6 +1,6 @@
 package app.common.core.event
 
 /**
- * Posted on the EventBus when the user picks another language.
+ * Posted on the EventBus when the user picks another language: who changed it and the new value.
  */
-class LanguageChangeEvent
+class LanguageChangeEvent(val source: String, val language: String)

@@ -10,7 +10,11 @@ import lib.log.core.Logger
 object Analytics {
     private val logger = Logger.tag("spm")
 
-    fun formatSpmId(spmId: String): String = "showfun.$spmId"
+    fun formatSpmId(spmId: String): String = SpmIdFormatter.format(spmId)
+
+    object SpmIdFormatter {
+        fun format(spmId: String): String = if (spmId.startsWith("showfun.")) spmId else "showfun.$spmId"
+    }
 
     fun reportClick(spmId: String) {
         logger.log("click ${formatSpmId(spmId)}")

@@ -1,6 +1,6 @@
 package media.ake.showfun.i18n
 
-import core.common.base.language.LanguageManager
+import common.lib.core.language.LanguageManager
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -10,6 +10,7 @@ class AppLanguageInterceptor : Interceptor {
      * One shared instance, created on first use under a lock.
      */
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppLanguageInterceptor() }
 
         fun getInstance() = instance
@@ -20,11 +21,11 @@ class AppLanguageInterceptor : Interceptor {
         val language = LanguageManager.getAppLanguage().value
 
         val request = chain.request()
-        val bHeaders = chain.request().headers().newBuilder()
+        val bHeaders = chain.request().headers.newBuilder()
         // add appends, so an existing header with this name is kept.
         bHeaders.add("Client-App-Language", language)
 
-        val bUrl = chain.request().url().newBuilder()
+        val bUrl = chain.request().url.newBuilder()
         // The language is sent both as a header and as a query parameter.
         bUrl.addQueryParameter("_app_language", language)
 

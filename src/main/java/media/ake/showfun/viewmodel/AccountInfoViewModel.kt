@@ -2,40 +2,40 @@ package media.ake.showfun.viewmodel
 
 import androidx.lifecycle.LiveData
 
-import app.core.data.account.AccountInfo
-import app.core.data.account.LoginStatus
+import app.shared.core.db.AccountInfo
+import app.shared.core.db.LoginStatus
 
-import e.o.e0
-import e.o.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import media.ake.showfun.manager.AccountManager
 
-class AccountInfoViewModel : e0() {
-    private val loginLiveData = w<Boolean>()
+class AccountInfoViewModel : ViewModel() {
+    private val loginLiveData = MutableLiveData<Boolean>()
 
     /**
      * The manager's LiveData is looked up on first access, and the same instance is returned after
      * that.
      */
     private val accountInfoDelegate = lazy {
-        AccountManager.userInfoLiveData
+        AccountManager.getUserInfoLiveData()
     }
     private val loginStatusDelegate = lazy {
-        AccountManager.configLiveData
+        AccountManager.getConfigLiveData()
     }
 
-    fun getAccountInfo(): LiveData<AccountInfo> {
+    fun getAccountInfo(): LiveData<AccountInfo?> {
         return accountInfoDelegate.value
     }
 
-    fun getLoginStatus(): LiveData<LoginStatus> {
+    fun getLoginStatus(): LiveData<LoginStatus?> {
         return loginStatusDelegate.value
     }
 
     fun updateAccountInfo() {
         // Only the success flag goes into loginLiveData.
         AccountManager.updateAccountInfoByNet { isOk, info ->
-            loginLiveData.m(isOk)
+            loginLiveData.postValue(isOk)
         }
     }
 }

@@ -2,21 +2,14 @@ package showfun.app.common.locale
 
 import android.content.Context
 import android.content.res.Configuration
+import common.lib.core.language.LanguageManager
 import java.util.Locale
 
 /**
- * The language ShowFun shows itself in: the one the user chose (LocaleHelper.setLanguage), else
- * the device's.
+ * The locale ShowFun shows itself in: the language the user picked, else the device's.
  */
 object LocaleHelper {
-    @Volatile
-    private var language: Locale? = null
-
-    fun setLanguage(locale: Locale?) {
-        language = locale
-    }
-
-    fun getLanguageLocale(): Locale = language ?: Locale.getDefault()
+    fun getLanguageLocale(): Locale = LanguageManager.pickedLanguage()?.locale ?: Locale.getDefault()
 
     fun wrap(context: Context): Context {
         val configuration = Configuration(context.resources.configuration)

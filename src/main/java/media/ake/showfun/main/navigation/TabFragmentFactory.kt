@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.navigation.PlaceholderFragment
+import app.shared.core.db.AccountInfo
 import base.common.route.Navigator
 
 /**
@@ -22,6 +23,25 @@ object TabFragmentFactory {
 
     fun showLogin(context: Context, spmId: String, fragmentManager: FragmentManager) {
         Navigator.open(context, "$APP/main/login?from_spmid=$spmId")
+    }
+
+    fun login(context: Context, fromSpm: String, fragmentManager: FragmentManager) {
+        showLogin(context, fromSpm, fragmentManager)
+    }
+
+    fun openUserInfo(context: Context, accountInfo: AccountInfo) {
+        Navigator.open(context, "$APP/main/person/info")
+    }
+
+    fun openAboutUs(context: Context) {
+        Navigator.open(context, "$APP/main/about")
+    }
+
+    /**
+     * ShowFun's message screen isn't in this tree; its route opens nothing here.
+     */
+    fun openMessages(context: Context) {
+        Navigator.open(context, "$APP/main/message")
     }
 
     fun createRecommendFragment(context: Context, fragmentManager: FragmentManager): Fragment =

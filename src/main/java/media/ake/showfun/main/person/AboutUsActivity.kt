@@ -9,7 +9,8 @@ import android.view.MenuItem
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
-import kotlinx.android.synthetic.main.activity_about_us.*
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import media.ake.showfun.base.ImmersiveBaseActivity
 import media.ake.showfun.main.R
 
@@ -29,14 +30,14 @@ class AboutUsActivity : ImmersiveBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_us)
         title = ""
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         try {
             // Reads this app's own package info. If the lookup fails, the version text keeps
             // whatever the layout set.
             val pInfo = packageManager.getPackageInfo(application.packageName, PackageManager.GET_ACTIVITIES)
-            version.text = getString(R.string.app_version_text, pInfo.versionName)
+            findViewById<TextView>(R.id.version).text = getString(R.string.app_version_text, pInfo.versionName)
         } catch (e: PackageManager.NameNotFoundException) {
         }
         findViewById<ConstraintLayout>(R.id.email_item).setOnClickListener {

@@ -6,33 +6,33 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovio.report.SpmReportManager
+import media.ake.showfun.analytics.Analytics
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import platform.support.thread.UiHandler
-import platform.support.report.ReportSource
+import lib.report.source.ReportSource
 import platform.support.web.WebNavigator
 import media.ake.showfun.base.ImmersiveBaseActivity
 import media.ake.showfun.main.R
 import media.ake.showfun.main.person.dialog.LanguageChooseDialogFragment
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.viewmodel.AccountInfoViewModel
-import app.shared.core.config.AppConfig
+import app.common.core.config.AppConfig
 import app.shared.core.config.ConfigCache
-import app.shared.core.account.AccountInfo
-import app.shared.core.event.LanguageChangeEvent
-import app.shared.core.extension.checkExhaustive
+import app.shared.core.db.AccountInfo
+import app.common.core.event.LanguageChangeEvent
+import media.ake.showfun.util.exhaustive
 import app.shared.core.feature.person.binder.AccountInfoBinder
 import app.shared.core.feature.person.binder.LoginBinder
 import app.shared.core.feature.person.binder.ProfileBinder
 import app.shared.core.feature.person.item.LoginItem
 import app.shared.core.feature.person.item.ProfileItem
-import app.shared.core.feature.navigation.TabFragmentFactory
+import media.ake.showfun.main.navigation.TabFragmentFactory
 import app.shared.core.share.ShareUtils
-import app.shared.core.message.LoginHelper
+import app.common.core.message.LoginHelper
 import app.shared.core.recycler.ItemAdapter
-import app.shared.core.util.SpmIdFormatter
-import app.shared.core.util.Navigator
+import media.ake.showfun.analytics.Analytics.SpmIdFormatter
+import base.common.route.Navigator
 import app.shared.core.util.UrlBuilder
 import org.greenrobot.eventbus.EventBus
 
@@ -81,11 +81,11 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
     private fun initView() {
         adapter.apply {
             register(AccountInfo::class, AccountInfoBinder {
-                SpmReportManager.report(SpmIdFormatter.format("$pageKey.user_info.0"))
+                Analytics.report(SpmIdFormatter.format("$pageKey.user_info.0"))
                 TabFragmentFactory.openUserInfo(this@PersonActivity, it)
             })
             register(LoginItem::class, LoginBinder {
-                SpmReportManager.report(SpmIdFormatter.format("$pageKey.not_logged_in.0"))
+                Analytics.report(SpmIdFormatter.format("$pageKey.not_logged_in.0"))
                 // The login flow is tagged with the same SPM id that was just reported.
                 val fromSpm = SpmIdFormatter.format("$pageKey.not_logged_in.0")
                 TabFragmentFactory.login(this@PersonActivity, fromSpm = fromSpm, fragmentManager = supportFragmentManager)
@@ -93,24 +93,24 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
             register(ProfileItem::class, ProfileBinder {
                 when (it) {
                     is ProfileItem.Feedback -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.feedback.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.feedback.0"))
                         val url = "http://feedback.example/web/feedbacks/index"
                         WebNavigator.openUrl(this@PersonActivity, url)
                     }
                     is ProfileItem.Message -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.message.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.message.0"))
                         TabFragmentFactory.openMessages(this@PersonActivity)
                     }
                     is ProfileItem.AboutUs -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.about_us.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.about_us.0"))
                         TabFragmentFactory.openAboutUs(this@PersonActivity)
                     }
                     is ProfileItem.Logout -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.logout.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.logout.0"))
                         AccountManager.logout()
                     }
                     is ProfileItem.ShareLink -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.share_link_btn.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.share_link_btn.0"))
                         val shareContent = resources.getString(R.string.invite_friends_content)
                         val config = AppConfig
                         // Falls back to the fixed invite link when the configured share URL is
@@ -123,9 +123,9 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
                         ShareUtils.shareText(this@PersonActivity, "$shareContent $shareUrl")
                     }
                     is ProfileItem.SwitchLanguage -> {
-                        SpmReportManager.report(SpmIdFormatter.format("$pageKey.switch_language.0"))
+                        Analytics.report(SpmIdFormatter.format("$pageKey.switch_language.0"))
                         LanguageChooseDialogFragment.newInstance {
-                            SpmReportManager.report(SpmIdFormatter.format("$pageKey.switch_language.${it.value}"))
+                            Analytics.report(SpmIdFormatter.format("$pageKey.switch_language.${it.value}"))
                             // Clears cached config, tells listeners about the new language, then
                             // restarts from the splash screen 200 ms later on the UI handler.
                             ConfigCache.reset()
@@ -136,7 +136,7 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
                             }, 200L)
                         }.show(supportFragmentManager, "language")
                     }
-                }.checkExhaustive()
+                }.exhaustive
             })
         }
         findViewById<RecyclerView>(R.id.person_recycler).apply {
@@ -145,12 +145,12 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
         }
         // No observer is added when getUnreadCount returns null. The index found is that of the
         // Message row; when there is none, nothing changes.
-        LoginHelper.getUnreadCount()?.observe(this, {
+        LoginHelper.messageSummaryLiveData()?.observe(this, {
             val index = findUserInfoIndex()
             if (index >= 0) {
                 val item = adapter.items[index]
                 if (item is ProfileItem.Message) {
-                    item.isUnread = it.count > 0
+                    item.isUnread = it.unreadCount > 0
                     // payload 0: only the unread state of the message item changed
                     adapter.notifyItemChanged(index, 0)
                 }
@@ -164,7 +164,7 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
         // A non-null value with an account row updates that row in place. Null with an account row
         // rebuilds the list, which shows the login row if now logged out. A non-null value with no
         // account row also rebuilds; null with no row is ignored.
-        accountInfoViewModel.accountInfo.observe(this, {
+        accountInfoViewModel.getAccountInfo().observe(this, {
             val index = findAccountInfoIndex()
             if (index >= 0) {
                 if (it != null) {
@@ -235,7 +235,7 @@ class PersonActivity : ImmersiveBaseActivity(), ReportSource {
 
     private fun refreshAccountInfo() {
         if (::accountInfoViewModel.isInitialized && AccountManager.isLoggedIn()) {
-            accountInfoViewModel.observeAccountUpdates()
+            accountInfoViewModel.updateAccountInfo()
         }
     }
 

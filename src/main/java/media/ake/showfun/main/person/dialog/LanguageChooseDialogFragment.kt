@@ -75,7 +75,7 @@ class LanguageChooseDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The sheet is created with a 240 dp height. context!! throws if the fragment is not
         // attached.
-        return CustomBottomSheetDialog(context!!, theme, DisplayUtil.dpToPx(240))
+        return CustomBottomSheetDialog(requireContext(), theme, DisplayUtil.dpToPx(240))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
