@@ -13,7 +13,7 @@ import com.sysato.comic.view.TabStyle
 import extras.PageSource
 import rank.RankViewModel
 import app.rank.RankTabFragment
-import spm.SpmBuilder
+import app.comic.util2.SpmReporter
 import stat.PageStatObserver
 import ui.binding.RankBinding
 
@@ -123,7 +123,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     override val title2: String
-        get() = SpmBuilder.buildMainSpm("rank.0.0")
+        get() = SpmReporter.buildMainSpm("rank.0.0")
 
     override fun getExtras(): Bundle? {
         return super<PageSource>.getExtras()

@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     override fun getSpm(): String {
-        return SpmReporter.buildSpm("home.0.0")
+        return SpmReporter.buildMainSpm("home.0.0")
     }
 
     override fun enable(): Boolean {
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                     it.putInt("category_id", item.id)
                     it.putString("tag_name", item.name)
                 }
-                SpmReporter.report("home.tab.0", props)
+                SpmReporter.reportClick("home.tab.0", props)
             }
         })
 
@@ -518,7 +518,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 val bundle = Bundle()
                 bundle.putInt("from", 1)
                 bundle.putInt("to", 2)
-                SpmReporter.report("home.gender.0", bundle)
+                SpmReporter.reportClick("home.gender.0", bundle)
                 ToastUtils.showShort(getString(BaseR.string.home_gender_switch_female))
             } else {
                 gender = 1
@@ -526,7 +526,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 val bundle = Bundle()
                 bundle.putInt("from", 2)
                 bundle.putInt("to", 1)
-                SpmReporter.report("home.gender.0", bundle)
+                SpmReporter.reportClick("home.gender.0", bundle)
                 ToastUtils.showShort(getString(BaseR.string.home_gender_switch_male))
             }
             UserSettings.setUserGender(context, gender)
@@ -568,7 +568,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     }
 
     private fun onRankClick() {
-        SpmReporter.report("home.rank.0")
+        SpmReporter.reportClick("home.rank.0")
         MangaNavigator.openRanking(requireContext())
     }
 
@@ -749,12 +749,12 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                         MangaNavigator.openUrlWithSpmid(
                             context,
                             data.url,
-                            SpmReporter.buildSpm("home.dialog_keep.small_image")
+                            SpmReporter.buildMainSpm("home.dialog_keep.small_image")
                         )
                         val bundle = Bundle()
                         bundle.putInt("id", data.id)
                         bundle.putString("url", data.url)
-                        SpmReporter.report("home.dialog_keep.small_image", bundle)
+                        SpmReporter.reportClick("home.dialog_keep.small_image", bundle)
                     }
                 }.showNow(manager, "home_keep_dialog")
             }
@@ -973,7 +973,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
     private val missionClickListener = View.OnClickListener {
         HomeAnnouncements.openMissionOrLogin(context, childFragmentManager)
         ShareTrackerHub.notifyAppResume(context)
-        SpmReporter.report("home.mission.0")
+        SpmReporter.reportClick("home.mission.0")
     }
 
     // 小弹窗移回原位
