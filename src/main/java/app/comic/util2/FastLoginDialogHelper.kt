@@ -2,7 +2,7 @@ package app.comic.util2
 
 import androidx.fragment.app.FragmentManager
 import app.dialog4.ValueListener
-import app.login.FastLoginService
+import fastlogin.FastLoginService
 import app.router.RouterFacade
 
 /**

@@ -1,7 +1,5 @@
 package com.bravovio.script;
 
-import scripting.ScriptCallback;
-import scripting.ScriptState;
 import task.ManagedTask;
 import task.TaskQueues;
 
@@ -9,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 /**
- * Loads the native library lazily and turns script results into ScriptState objects. Native
+ * Loads the native library lazily and turns script results into ScriptResult objects. Native
  * handles are closed either on the "script" task queue or by fetchSegmentUrl.
  */
 public abstract class ScriptLoader
@@ -18,11 +16,11 @@ public abstract class ScriptLoader
 	private static boolean preferSegments;
 	private static boolean preferBackup;
 
-	static ScriptState fetchScript(String script, boolean allowLegacy) {
+	static ScriptResult fetchScript(String script, boolean allowLegacy) {
 		return resolveScript(script, allowLegacy);
 	}
 
-	public static void releaseScript(ScriptState state) {
+	public static void releaseScript(ScriptResult state) {
 		if (null != state) {
 			// A busy state is in the middle of fetchSegmentUrl. Only the handle is zeroed here,
 			// and that call closes the handle afterwards, so it is closed exactly once.
@@ -33,11 +31,11 @@ public abstract class ScriptLoader
 		}
 	}
 
-	private static ScriptState queryScript(String script, boolean allowLegacy, boolean preferLegacy) {
+	private static ScriptResult queryScript(String script, boolean allowLegacy, boolean preferLegacy) {
 		if (TextUtils.isEmpty(script)) {
 			return null;
 		} else {
-			ScriptState result = null;
+			ScriptResult result = null;
 			try {
 				// A zero handle means no native state exists, and result stays null.
 				long handle = ScriptUtils.nativeDoString(script, preferLegacy);
@@ -47,17 +45,17 @@ public abstract class ScriptLoader
 					if (null != urls && urls.length > 0) {
 						// first half holds the urls, second half the matching values in seconds
 						int count = urls.length / 2;
-						result = new ScriptState(count);
+						result = new ScriptResult(count);
 						result.handle = handle;
 						for (int i = 0; i < count; ++i) {
 							result.urls[i] = urls[i];
 							// Example: "1.5" becomes 1500 ms. Null or unparsable text gives 0.
-							result.delays[i] = (int) (1000 * parseSeconds(urls[i + count]));
+							result.durations[i] = (int) (1000 * parseSeconds(urls[i + count]));
 						}
 						result.backupUrls = ScriptUtils.nativeGetBackupUrls(handle);
 						result.suffix = ScriptUtils.nativeGetSuffix(handle);
 						result.headers = ScriptUtils.nativeGetHeaders(handle);
-						result.bytes = ScriptUtils.nativeGetBytes(handle);
+						result.byteSizes = ScriptUtils.nativeGetBytes(handle);
 					}
 				}
 			} catch (Exception | Error e) {
@@ -74,7 +72,7 @@ public abstract class ScriptLoader
 	 * Synchronized, so segment lookups run one at a time across all states. The busy flag makes
 	 * releaseScript defer closing.
 	 */
-	private static synchronized String fetchSegmentUrl(ScriptState state, int index) {
+	private static synchronized String fetchSegmentUrl(ScriptResult state, int index) {
 		String url = null;
 		if (libraryLoaded && null != state) {
 			long handle = state.handle;
@@ -98,13 +96,13 @@ public abstract class ScriptLoader
 		return url;
 	}
 
-	public static String getSegmentUrl(ScriptState state, int index) {
+	public static String getSegmentUrl(ScriptResult state, int index) {
 		return fetchSegmentUrl(state, index);
 	}
 
-	private static ScriptState resolveScript(String script, boolean allowLegacy) {
+	private static ScriptResult resolveScript(String script, boolean allowLegacy) {
 		loadNativeLibrary();
-		ScriptState result = null;
+		ScriptResult result = null;
 		if (libraryLoaded) {
 			// First tries preferLegacy false, then true only if that attempt yields nothing.
 			result = queryScript(script, allowLegacy, false);
@@ -160,7 +158,7 @@ public abstract class ScriptLoader
 		}
 
 		@Override
-		public void execute() {
+		protected void runTask() {
 			ScriptUtils.nativeCloseState(this.handle);
 		}
 	}
@@ -181,8 +179,8 @@ public abstract class ScriptLoader
 		}
 
 		@Override
-		public void execute() {
-			ScriptState state = ScriptLoader
+		protected void runTask() {
+			ScriptResult state = ScriptLoader
 					.fetchScript(this.script,
 							this.allowLegacy);
 			// A state with no urls is passed to the callback as null.
@@ -193,7 +191,7 @@ public abstract class ScriptLoader
 				// With no callback, or when onLoaded returns false, the state is released here.
 				// Returning true hands ownership to the callback.
 				if (null == this.callback || !this.callback
-						.onLoaded(state, this.extras)) {
+						.onResult(state, this.extras)) {
 					ScriptLoader.releaseScript(state);
 				}
 			}

@@ -12,7 +12,7 @@ public class ScriptResult {
 	 * Native state handle; 0 means none or already released. busy is true while a segment URL is
 	 * being fetched.
 	 */
-	public int handle;
+	public long handle;
 	public boolean busy;
 	
 	/**
