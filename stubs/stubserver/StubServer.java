@@ -22,10 +22,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -50,7 +48,16 @@ public final class StubServer {
         Object handle(Call call) throws Exception;
     }
 
-    private static final Area[] AREAS = {new ConfigArea(), new HomeArea(), new AccountArea(), new NoticeArea(), new RankChannelArea(), new Pictures(), new ShowFunArea()};
+    private static final Area[] AREAS = {
+            new ConfigArea(),
+            new HomeArea(),
+            new AccountArea(),
+            new NoticeArea(),
+            new TrackArea(),
+            new RankChannelArea(),
+            new ShowFunArea(),
+            new Pictures(),
+    };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;
 
@@ -68,7 +75,11 @@ public final class StubServer {
             area.register(this);
         }
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stubserver");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
     }
 
@@ -120,6 +131,11 @@ public final class StubServer {
         synchronized (running.served) {
             return new ArrayList<>(running.served);
         }
+    }
+
+    /** The items of a list of the server's data as they stand now ("users", "tracks", ...), for tests. */
+    public static synchronized List<JsonObject> stored(String list) {
+        return running == null ? new ArrayList<>() : running.data.list(list, item -> true);
     }
 
     /** Registers a handler for a path such as "/api/home/index"; a path ending in "/" takes every path below it. */
@@ -205,6 +221,7 @@ public final class StubServer {
         final String path;
         final Headers headers;
         final Map<String, String> params = new HashMap<>();
+        final byte[] body;
 
         Call(StubServer server, HttpExchange exchange) throws IOException {
             this.server = server;
@@ -220,17 +237,18 @@ public final class StubServer {
                 path = rawPath;
             }
             parse(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
+            body = exchange.getRequestBody().readAllBytes();
+            String text = new String(body, StandardCharsets.UTF_8);
             String type = headers.getFirst("Content-Type");
-            if (type != null && type.contains("json") && !body.isEmpty()) {
-                JsonElement json = JsonParser.parseString(body);
+            if (type != null && type.contains("json") && !text.isEmpty()) {
+                JsonElement json = JsonParser.parseString(text);
                 if (json.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
                         params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
                 }
-            } else {
-                parse(body);
+            } else if (type == null || type.contains("form")) {
+                parse(text);
             }
         }
 
@@ -243,12 +261,6 @@ public final class StubServer {
                 String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
                 params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
-        }
-
-        private static String read(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
         }
 
         String param(String name, String fallback) {
