@@ -18,7 +18,7 @@ import app.home.model.HistoryRecord;
 
 import com.sysato.comic.models.ComicDetailResult;
 
-import util.UriSelectionBuilder;
+import com.sysato.comic.utils.UriSelectionHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -344,13 +344,13 @@ public class BookHistoryProvider extends ContentProvider {
                 return sqlitedatabase.delete("book_history", selection, selectionArgs);
 
             case 2:
-                return sqlitedatabase.delete("book_history", UriSelectionBuilder.buildSelection(uri, selection), selectionArgs);
+                return sqlitedatabase.delete("book_history", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
 
             case 3:
                 return sqlitedatabase.delete("every_book_history", selection, selectionArgs);
 
             case 4:
-                return sqlitedatabase.delete("every_book_history", UriSelectionBuilder.buildSelection(uri, selection), selectionArgs);
+                return sqlitedatabase.delete("every_book_history", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
         }
         throw new IllegalArgumentException((new StringBuilder()).append("Unknown URI:").append(uri).toString());
     }
@@ -436,13 +436,13 @@ public class BookHistoryProvider extends ContentProvider {
                 return sqlitedatabase.query("book_history", projection, selection, selectionArgs, null, null, sortOrder);
 
             case 2:
-                return sqlitedatabase.query("book_history", projection, UriSelectionBuilder.buildSelection(uri, selection), selectionArgs, null, null, sortOrder);
+                return sqlitedatabase.query("book_history", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
 
             case 3:
                 return sqlitedatabase.query("every_book_history", projection, selection, selectionArgs, null, null, sortOrder);
 
             case 4:
-                return sqlitedatabase.query("every_book_history", projection, UriSelectionBuilder.buildSelection(uri, selection), selectionArgs, null, null, sortOrder);
+                return sqlitedatabase.query("every_book_history", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
         }
     }
 
@@ -459,13 +459,13 @@ public class BookHistoryProvider extends ContentProvider {
                 return sqlitedatabase.update("book_history", contentvalues, selection, selectionArgs);
 
             case 2:
-                return sqlitedatabase.update("book_history", contentvalues, UriSelectionBuilder.buildSelection(uri, selection), selectionArgs);
+                return sqlitedatabase.update("book_history", contentvalues, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
 
             case 3:
                 return sqlitedatabase.update("every_book_history", contentvalues, selection, selectionArgs);
 
             case 4:
-                return sqlitedatabase.update("every_book_history", contentvalues, UriSelectionBuilder.buildSelection(uri, selection), selectionArgs);
+                return sqlitedatabase.update("every_book_history", contentvalues, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
         }
         throw new IllegalArgumentException((new StringBuilder()).append("Unknown URI:").append(uri).toString());
     }

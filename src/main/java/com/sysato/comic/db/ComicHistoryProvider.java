@@ -19,7 +19,7 @@ import com.sysato.comic.models.ComicDetailResult;
 import java.util.ArrayList;
 
 import app.home.model.HistoryRecord;
-import util.UriSelectionBuilder;
+import com.sysato.comic.utils.UriSelectionHelper;
 
 /**
  * Content provider for comic reading history, backed by comic_history.db. It also exposes static
@@ -364,11 +364,11 @@ public class ComicHistoryProvider extends ContentProvider {
             case 1:
                 return db.delete("comic_history", selection, selectionArgs);
             case 2:
-                return db.delete("comic_history", UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.delete("comic_history", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             case 3:
                 return db.delete("every_comic_history", selection, selectionArgs);
             case 4:
-                return db.delete("every_comic_history", UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.delete("every_comic_history", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
@@ -446,11 +446,11 @@ public class ComicHistoryProvider extends ContentProvider {
             case 1:
                 return db.query("comic_history", projection, selection, selectionArgs, null, null, sortOrder);
             case 2:
-                return db.query("comic_history", projection, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("comic_history", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
             case 3:
                 return db.query("every_comic_history", projection, selection, selectionArgs, null, null, sortOrder);
             case 4:
-                return db.query("every_comic_history", projection, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("every_comic_history", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
@@ -471,11 +471,11 @@ public class ComicHistoryProvider extends ContentProvider {
             case 1:
                 return db.update("comic_history", values, selection, selectionArgs);
             case 2:
-                return db.update("comic_history", values, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.update("comic_history", values, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             case 3:
                 return db.update("every_comic_history", values, selection, selectionArgs);
             case 4:
-                return db.update("every_comic_history", values, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.update("every_comic_history", values, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }

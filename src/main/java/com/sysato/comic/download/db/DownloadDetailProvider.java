@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import api.RequestCodes;
-import dbutil.UriSelectionBuilder;
+import com.sysato.comic.utils.UriSelectionHelper;
 
 /**
  * Serves the single table download_detail. Match 1 is the whole table and match 2 is one row by
@@ -109,7 +109,7 @@ public class DownloadDetailProvider extends ContentProvider{
         } else if (match == 2) {
             // The id from the URI is combined with the caller's selection, and selectionArgs are
             // passed through unchanged.
-            delete = writableDatabase.delete("download_detail", UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+            delete = writableDatabase.delete("download_detail", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI:" + uri);
         }
@@ -172,7 +172,7 @@ public class DownloadDetailProvider extends ContentProvider{
             return readableDatabase.query("download_detail", projection, selection, selectionArgs, null, null, sortOrder);
         }
         if (match == 2) {
-            return readableDatabase.query("download_detail", projection, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
+            return readableDatabase.query("download_detail", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
         }
         throw new IllegalArgumentException("Unknown URI:" + uri);
     }
@@ -197,7 +197,7 @@ public class DownloadDetailProvider extends ContentProvider{
         if (match == 1) {
             update = writableDatabase.update("download_detail", values, selection, selectionArgs);
         } else if (match == 2) {
-            update = writableDatabase.update("download_detail", values, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+            update = writableDatabase.update("download_detail", values, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI:" + uri);
         }
