@@ -7,6 +7,12 @@ package api;
 public final class RequestCodes {
     private static final String API_BASE_URL = "https://app.comicreader.example/api/";
 
+    /** Base URLs of paged lists, web pages, the app page and users' pages. */
+    public static String pagedBaseUrl = API_BASE_URL;
+    public static String webBaseUrl = "https://web.comicreader.example/";
+    public static String appPageUrl = "https://app.comicreader.example/app";
+    public static String userPageBaseUrl = "https://app.comicreader.example/api/users/";
+
     /** The code of a fetch that gives none. */
     public static final int SUCCESS = 0;
 
@@ -128,6 +134,10 @@ public final class RequestCodes {
 
     public static String getApiBaseUrl() {
         return API_BASE_URL;
+    }
+
+    public static String getAppId() {
+        return app.auth.AppConfig.appId;
     }
 
     public static String getBaseUrl() {

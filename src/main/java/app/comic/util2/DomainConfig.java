@@ -96,7 +96,7 @@ public abstract class DomainConfig {
 
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             // Only the first config URL that answers with a body is used
             for (String url : DomainConfig.getConfigUrls()) {
                 HttpResponse response = HttpConnectUtils.connect(new HttpRequest(url));

@@ -11,7 +11,6 @@ import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
-import com.facebook.imagepipeline.core.DownsampleMode;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.decoder.ImageDecoderConfig;
@@ -25,7 +24,7 @@ import okhttp3.OkHttpClient;
 import java.io.File;
 
 public abstract class FrescoInitializer {
-   private static final String cacheDirName = CachePaths.getCacheDirName();
+   private static final String cacheDirName = CachePaths.getCacheFolderName();
    private static final int memoryBudget = (int)Runtime.getRuntime().maxMemory();
 
    static String getCacheDir() {
@@ -97,7 +96,7 @@ public abstract class FrescoInitializer {
          .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
          .setBitmapMemoryCacheParamsSupplier(memoryCacheSupplier)
          .setMainDiskCacheConfig(diskCacheConfig)
-         .setDownsampleMode(DownsampleMode.AUTO);
+         .setDownsampleEnabled(true);
 
       builder.experiment().setPartialImageCachingEnabled(true);
 
@@ -106,7 +105,7 @@ public abstract class FrescoInitializer {
          public void trim(MemoryTrimType trimType) {
             double ratio = trimType.getSuggestedTrimRatio();
             if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == ratio
-               || MemoryTrimType.OnSystemLowMemoryWhileAppInBackgroundLowSeverity.getSuggestedTrimRatio() == ratio
+               || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == ratio
                || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == ratio) {
                ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             }

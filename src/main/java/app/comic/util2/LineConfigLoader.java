@@ -108,8 +108,8 @@ public abstract class LineConfigLoader {
         WebTasks.fetchWithCallback(HttpRequest.create("https://config.example/api/configurations/manga_web_lines_conf.json").setSupportHttps(true), RuleListResult.class, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
-                if (response != null && response.body instanceof RuleListResult) {
-                    applyLineConfig((RuleListResult) response.body);
+                if (response != null && response.result instanceof RuleListResult) {
+                    applyLineConfig((RuleListResult) response.result);
                 }
             }
         });
