@@ -1,7 +1,7 @@
 /*
  * Part of the app's servers' stand-in (StubServer): the second app's (ShowFun) server, at the host
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
- * tabs, its home popup and the signed-in user.
+ * tabs, its home popup, the tabs of its hot pages and the signed-in user.
  */
 package stubserver;
 
@@ -32,6 +32,11 @@ final class ShowFunArea implements StubServer.Area {
         server.route("/api/home/groups", call -> StubServer.ok(data.getAsJsonArray("home_groups")));
         server.route("/api/home/dialog", this::dialog);
         server.route("/api/user/info", this::userInfo);
+        server.route("/api/special/tags", call -> {
+            JsonObject tags = data.getAsJsonObject("special_tags");
+            String id = call.param("id", "");
+            return tags.has(id) ? StubServer.ok(tags.get(id)) : StubServer.error(404, "no such group: " + id);
+        });
     }
 
     /**

@@ -24,6 +24,7 @@ import media.ake.showfun.main.dialog.db.entity.HomeDialogEntity;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.dialog.TextNotificationDialogFragment;
 import media.ake.showfun.main.main.MainActivity;
+import media.ake.showfun.main.widget.StyleSlidingTabLayout;
 import start.StartApp;
 import stubserver.StubServer;
 
@@ -62,6 +63,16 @@ public class ShowFunHomeTest {
         List<HomeDialogEntity> shown = stored();
         assertEquals(1, shown.size());
         assertEquals("welcome-2026-12", shown.get(0).getExpiredTime());
+    }
+
+    /** A hot tab of the home shows that page's own tabs from the server. */
+    @Test
+    public void hotTabShowsItsTags() throws Exception {
+        Activity home = StartApp.launch(null, 1);
+        waitFor(() -> StartApp.visibleTexts(home).contains("Drama"));
+        StyleSlidingTabLayout tabs = home.findViewById(R.id.tab_layout);
+        tabs.getTitleView(2).performClick();
+        waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("Romance", "Mystery")));
     }
 
     /** With the server gone, the next start shows the tabs it cached. */

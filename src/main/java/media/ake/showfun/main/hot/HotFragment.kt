@@ -12,10 +12,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
-import kotlinx.android.synthetic.main.fragment_hot.*
+import androidx.viewpager.widget.ViewPager
+import media.ake.showfun.main.widget.StyleSlidingTabLayout
+import media.ake.showfun.widget.CommonLayout
 import lib.log.core.Logger
 import media.ake.showfun.data.hot.model.HotTabItem
-import media.ake.showfun.data.tab.TabFragmentFactory
+import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.main.R
 
 @Routers(
@@ -31,6 +33,9 @@ class HotFragment : Fragment() {
         arguments?.getString("group_id", "") ?: ""
     }
     private lateinit var pageAdapter: HotPagerAdapter
+    private val view_pager get() = requireView().findViewById<ViewPager>(R.id.view_pager)
+    private val common_layout get() = requireView().findViewById<CommonLayout>(R.id.common_layout)
+    private val tabs get() = requireView().findViewById<StyleSlidingTabLayout>(R.id.tabs)
 
     private lateinit var viewModel: HotViewModel
 

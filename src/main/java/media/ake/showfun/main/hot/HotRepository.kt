@@ -1,7 +1,7 @@
 package media.ake.showfun.main.hot
 
 import com.bravovio.request.safeApiCall
-import lib.net.api.Result
+import network.UploadResult as Result
 import media.ake.showfun.data.api.ApiService
 import media.ake.showfun.main.hot.model.ApiSpecialTagsResult
 

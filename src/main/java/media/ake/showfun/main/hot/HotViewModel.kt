@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import lib.net.api.Result
-import lib.net.api.ServiceGenerator
+import core.network.request.ApiProvider
+import network.UploadResult as Result
 import media.ake.showfun.data.api.ApiService
 import media.ake.showfun.data.hot.model.HotTabItem
 import media.ake.showfun.manager.AccountManager
-import media.ake.showfun.model.LoginStatus
+import app.shared.core.db.LoginStatus
 import media.ake.showfun.state.PageState
 import media.ake.showfun.util.exhaustive
 
@@ -50,12 +50,12 @@ class HotViewModel : ViewModel() {
         }
     }
 
-    val loginStatus: LiveData<LoginStatus> = AccountManager.configLiveData
+    val loginStatus: LiveData<LoginStatus?> = AccountManager.getConfigLiveData()
     /**
      * Initialised during construction, before any loadSpecialTags call can run, even though it is
      * declared below it.
      */
     private val repository = HotRepository(
-        ServiceGenerator.getInstance().create(ApiService::class.java)
+        ApiProvider.getInstance().create(ApiService::class.java)
     )
 }

@@ -1,6 +1,7 @@
 package media.ake.showfun.main.navigation
 
 import android.content.Context
+import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.navigation.PlaceholderFragment
@@ -52,6 +53,12 @@ object TabFragmentFactory {
 
     fun createCollectFragment(context: Context, fragmentManager: FragmentManager): Fragment =
         tab(context, fragmentManager, "$APP/main/collect")
+
+    /**
+     * A tab of a hot page: its card list.
+     */
+    fun create(context: Context, fragmentManager: FragmentManager, id: String, title: String): Fragment =
+        tab(context, fragmentManager, "$APP/main/hot/list?id=${Uri.encode(id)}&title=${Uri.encode(title)}")
 
     private fun tab(context: Context, fragmentManager: FragmentManager, url: String): Fragment =
         Navigator.createFragment(context, fragmentManager, url) ?: PlaceholderFragment()

@@ -2,7 +2,7 @@ package media.ake.showfun.main.hot.model
 
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
-import media.ake.app.main.hot.tag.HotTabItem
+import media.ake.showfun.data.hot.model.HotTabItem
 
 /**
  * Special tags response. data is null when the body has no data field.
@@ -10,25 +10,25 @@ import media.ake.app.main.hot.tag.HotTabItem
 data class ApiSpecialTagsResult(
 
     @SerializedName("message")
-    var message: String,
+    override var message: String,
 
     @SerializedName("timestamp")
-    var timestamp: Int,
+    override var timestamp: Int,
 
     @SerializedName("status")
-    var status: String,
+    override var status: String,
 
     @SerializedName("error_code")
-    var errorCode: Int,
+    override var errorCode: Int,
 
     @SerializedName("data")
-    var data: List<HotTabItem>?
+    val data: List<HotTabItem>?
 ) : ApiResult() {
 
     /**
      * ApiResult gets the server's status string exactly as sent.
      */
-    override fun resultStatus(): String {
+    fun resultStatus(): String {
         return status
     }
 }
