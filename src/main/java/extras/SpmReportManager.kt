@@ -19,7 +19,7 @@ import com.bravovio.report.db.SpmReportDatabase
 import com.bravovio.report.db.entities.SpmReportType
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import record.ReportRecord
 import app.result.ApiResponse as ApiResult2
 object SpmReportManager {
@@ -270,7 +270,7 @@ object SpmReportManager {
         // The value is persisted so it outlives this process. With 0, every report triggers an
         // upload whenever none is running.
         this.uploadIntervalSeconds = seconds
-        PreferenceStore.put(key = "report_upload_interval_time_key", value = seconds)
+        PreferenceStore.putInt(key = "report_upload_interval_time_key", value = seconds)
     }
 
     private val appActivityLifecycleListener = object : AppContext.ActivityCountCallback(){

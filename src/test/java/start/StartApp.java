@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +24,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.bravovio.web.PriorHostRules;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a user does: the manifest's launcher activity, or with -Duri=... the
- * activity the manifest gives that link to, with the real Application. Each activity the app
+ * activity the manifest gives that link to, with the real Application, against the stand-in
+ * server (stubs/stubserver, reached through the app's own line rules). Each activity the app
  * starts is started in turn; the screen it ends on is printed and drawn to target/start.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Duri=manga://...]
  */
@@ -40,6 +47,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    /** Starts the stand-in server and points the app's hosts at it, as its line config does. */
+    @Before
+    public void startServer() {
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Test
     public void start() throws Exception {
