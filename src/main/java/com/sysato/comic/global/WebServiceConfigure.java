@@ -1,15 +1,14 @@
 package com.sysato.comic.global;
 
-import android.support.v4.media.d_2;
 
-import com.android.billingclient.api.b0_2;
-import com.blankj.utilcode.util.s_2;
+import api.RequestCodes;
+import com.blankj.utilcode.util.StringUtils;
 import com.sysato.comic.base.constant.R;
-import com.bravovio.context.AppContext;
+import app.context.AppContext;
 
 import java.util.Objects;
 
-import config.AppConfig;
+import app.auth.AppConfig;
 
 /**
  * Static endpoint table. Several entries depend on the running application's package name, which
@@ -44,19 +43,19 @@ public final class WebServiceConfigure {
     }
 
     public static String appConfigUrl() {
-        return AppConfig.appConfigBaseUrl + "?app_id=" + AppConfig.appId();
+        return AppConfig.appConfigBaseUrl + "?app_id=" + AppConfig.appId;
     }
 
     public static String profilePath() {
-        return b0_2.d(new StringBuilder(), "users/profile");
+        return RequestCodes.getApiBaseUrl() + "users/profile";
     }
 
     public static String picturesPath() {
-        return b0_2.d(new StringBuilder(), "cartooncontent/getPictrues");
+        return RequestCodes.getApiBaseUrl() + "cartooncontent/getPictrues";
     }
 
     public static String commentsPath() {
-        return b0_2.d(new StringBuilder(), "comment/getComments");
+        return RequestCodes.getApiBaseUrl() + "comment/getComments";
     }
 
     public static String commentsV2Path() {
@@ -67,11 +66,11 @@ public final class WebServiceConfigure {
         switch (packageName) {
             case "com.sysato.comic":
             case "com.sysato.comic.huawei":
-                path = b0_2.d(new StringBuilder(), "detail/getComments2");
+                path = RequestCodes.getApiBaseUrl() + "detail/getComments2";
                 break;
             case "com.book.fiction":
                 // For the fiction package this equals commentsPath().
-                path = b0_2.d(new StringBuilder(), "comment/getComments");
+                path = RequestCodes.getApiBaseUrl() + "comment/getComments";
                 break;
         }
         return path;
@@ -84,10 +83,10 @@ public final class WebServiceConfigure {
         switch (packageName) {
             case "com.sysato.comic":
             case "com.sysato.comic.huawei":
-                path = b0_2.d(new StringBuilder(), "cartoons/detail");
+                path = RequestCodes.getApiBaseUrl() + "cartoons/detail";
                 break;
             case "com.book.fiction":
-                path = b0_2.d(new StringBuilder(), "cartoon/detail");
+                path = RequestCodes.getApiBaseUrl() + "cartoon/detail";
                 break;
 
         }
@@ -103,25 +102,25 @@ public final class WebServiceConfigure {
             case "com.sysato.comic.huawei":
                 // The comic packages use the fictioncontent path and the fiction package uses the
                 // cartoon path. Both branches need changing together.
-                path = b0_2.d(new StringBuilder(), "fictioncontent/getContent");
+                path = RequestCodes.getApiBaseUrl() + "fictioncontent/getContent";
                 break;
             case "com.book.fiction":
-                path = b0_2.d(new StringBuilder(), "cartoon/getContent");
+                path = RequestCodes.getApiBaseUrl() + "cartoon/getContent";
                 break;
         }
         return path;
     }
 
     public static String soundFictionContentPath() {
-        return b0_2.d(new StringBuilder(), "soundfictioncontent/getContent");
+        return RequestCodes.getApiBaseUrl() + "soundfictioncontent/getContent";
     }
 
     public static String replyToCommentPath() {
-        return b0_2.d(new StringBuilder(), "comment/replyToComment");
+        return RequestCodes.getApiBaseUrl() + "comment/replyToComment";
     }
 
     public static String deleteCommentPath() {
-        return b0_2.d(new StringBuilder(), "comment/deleteComment");
+        return RequestCodes.getApiBaseUrl() + "comment/deleteComment";
     }
 
     public static String likePath() {
@@ -131,10 +130,10 @@ public final class WebServiceConfigure {
         switch (packageName) {
             case "com.sysato.comic":
             case "com.sysato.comic.huawei":
-                path = b0_2.d(new StringBuilder(), "cartooncontent/like");
+                path = RequestCodes.getApiBaseUrl() + "cartooncontent/like";
                 break;
             case "com.book.fiction":
-                path = b0_2.d(new StringBuilder(), "cartoon/like");
+                path = RequestCodes.getApiBaseUrl() + "cartoon/like";
                 break;
         }
         return path;
@@ -143,31 +142,31 @@ public final class WebServiceConfigure {
     public static String buyAvvipPath() {
         // These three pay pages pass AppConfig.payWebBaseUrl explicitly, unlike the path methods
         // above.
-        return d_2.b(new StringBuilder(), AppConfig.payWebBaseUrl, "buyavvip");
+        return AppConfig.payWebBaseUrl + "buyavvip";
     }
 
     public static String buyVipPath() {
-        return d_2.b(new StringBuilder(), AppConfig.payWebBaseUrl, "buyvip");
+        return AppConfig.payWebBaseUrl + "buyvip";
     }
 
     public static String rechargeRicePath() {
-        return d_2.b(new StringBuilder(), AppConfig.payWebBaseUrl, "rechargerice");
+        return AppConfig.payWebBaseUrl + "rechargerice";
     }
 
     public static String userReadCouponPath() {
-        return b0_2.d(new StringBuilder(), "readCoupon/getUserReadCoupon");
+        return RequestCodes.getApiBaseUrl() + "readCoupon/getUserReadCoupon";
     }
 
     public static String incomeExpensesPath() {
-        return b0_2.d(new StringBuilder(), "incomeexpenses/pull");
+        return RequestCodes.getApiBaseUrl() + "incomeexpenses/pull";
     }
 
     public static String noticePath() {
-        return b0_2.d(new StringBuilder(), "notice/getInformation");
+        return RequestCodes.getApiBaseUrl() + "notice/getInformation";
     }
 
     public static String rankingPath() {
-        return b0_2.d(new StringBuilder(), "ranking/getCartoonsById");
+        return RequestCodes.getApiBaseUrl() + "ranking/getCartoonsById";
     }
 
     public static String sendCommentPath() {
@@ -177,10 +176,10 @@ public final class WebServiceConfigure {
         switch (packageName) {
             case "com.sysato.comic":
             case "com.sysato.comic.huawei":
-                path = b0_2.d(new StringBuilder(), "detail/sendComment");
+                path = RequestCodes.getApiBaseUrl() + "detail/sendComment";
                 break;
             case "com.book.fiction":
-                path = b0_2.d(new StringBuilder(), "comment/sendComment");
+                path = RequestCodes.getApiBaseUrl() + "comment/sendComment";
                 break;
         }
         return path;
@@ -192,16 +191,16 @@ public final class WebServiceConfigure {
         switch (from) {
             case MY_MANGA:
                 // The two branches differ only in the FeedbackFrom value passed.
-                return s_2.a(R.string.base_constant_all_feedback_url, AppConfig.feedbackBaseUrl,FeedbackFrom.MY_MANGA.value);
+                return StringUtils.getString(R.string.base_constant_all_feedback_url, AppConfig.feedbackBaseUrl,FeedbackFrom.MY_MANGA.value);
             case GO_TO_THE_TROUGH:
-                return s_2.a(R.string.base_constant_all_feedback_url, AppConfig.feedbackBaseUrl, FeedbackFrom.GO_TO_THE_TROUGH.value);
+                return StringUtils.getString(R.string.base_constant_all_feedback_url, AppConfig.feedbackBaseUrl, FeedbackFrom.GO_TO_THE_TROUGH.value);
             default:
                 return AppConfig.feedbackBaseUrl;
         }
     }
 
     public static String supportLanguagesPath() {
-        return b0_2.d(new StringBuilder(), "cartoons/supportLanguages");
+        return RequestCodes.getApiBaseUrl() + "cartoons/supportLanguages";
     }
 
     public static String episodesPath() {
@@ -211,41 +210,41 @@ public final class WebServiceConfigure {
         switch (packageName) {
             case "com.sysato.comic":
             case "com.sysato.comic.huawei":
-                path = b0_2.d(new StringBuilder(), "cartoons/episodes");
+                path = RequestCodes.getApiBaseUrl() + "cartoons/episodes";
                 break;
             case "com.book.fiction":
-                path = b0_2.d(new StringBuilder(), "cartoon/episodes");
+                path = RequestCodes.getApiBaseUrl() + "cartoon/episodes";
                 break;
         }
         return path;
     }
 
     public static String userPayForProductsPath() {
-        return b0_2.d(new StringBuilder(), "buy/userPayForProducts");
+        return RequestCodes.getApiBaseUrl() + "buy/userPayForProducts";
     }
 
     public static String recommendPath() {
-        return b0_2.d(new StringBuilder(), "cartoons/recommend");
+        return RequestCodes.getApiBaseUrl() + "cartoons/recommend";
     }
 
     public static String googleSubscriptionPath() {
-        return b0_2.d(new StringBuilder(), "payment/googleSubscription");
+        return RequestCodes.getApiBaseUrl() + "payment/googleSubscription";
     }
 
     public static String googlePlayPurchasePath() {
-        return b0_2.d(new StringBuilder(), "payment/googlePlayPurchase");
+        return RequestCodes.getApiBaseUrl() + "payment/googlePlayPurchase";
     }
 
     public static String feedsPullPath() {
-        return b0_2.d(new StringBuilder(), "feeds/pull");
+        return RequestCodes.getApiBaseUrl() + "feeds/pull";
     }
 
     public static String rewardSortPath() {
-        return b0_2.d(new StringBuilder(), "reward/sortByType");
+        return RequestCodes.getApiBaseUrl() + "reward/sortByType";
     }
 
     public static String commentLikePath() {
-        return b0_2.d(new StringBuilder(), "comment/like");
+        return RequestCodes.getApiBaseUrl() + "comment/like";
     }
 
     public enum FeedbackFrom{

@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
+import com.sysato.comic.base.ui.R;
 
 /**
  * Full-screen placeholder that switches between a retry view, a loading animation, and hidden.
@@ -26,9 +25,9 @@ public class EmptyLayoutView extends FrameLayout {
     private void initView() {
         // No parent is given at inflation, so the root's own layout attributes are dropped.
         // addView then applies the frame's defaults.
-        View view = View.inflate(context, R$layout.v, null);
-        retryView = view.findViewById(R$id.t0);
-        loadingView = (LoadingView) view.findViewById(R$id.u0);
+        View view = View.inflate(context, R.layout.v, null);
+        retryView = view.findViewById(R.id.t0);
+        loadingView = (LoadingView) view.findViewById(R.id.u0);
 
         loadingView.setClickable(true);
         // A clickable view with an empty listener consumes taps, so they never reach views

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import com.sysato.comic.base.ui.R$dimen;
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
+import com.sysato.comic.base.ui.R;
 
 import view.BaseCompoundView;
 
@@ -60,9 +58,9 @@ public class DialogMessageConfirmView extends BaseCompoundView {
     @Override
     public void initSpacing(Context context) {
         Resources resources = context.getResources();
-        outerPadding = (int) resources.getDimension(R$dimen.c);
-        innerPadding = (int) resources.getDimension(R$dimen.d);
-        minButtonWidth = (int) resources.getDimension(R$dimen.a);
+        outerPadding = (int) resources.getDimension(R.dimen.c);
+        innerPadding = (int) resources.getDimension(R.dimen.d);
+        minButtonWidth = (int) resources.getDimension(R.dimen.a);
     }
 
     @Override
@@ -81,12 +79,12 @@ public class DialogMessageConfirmView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.q, this);
-        iconView = findViewById(R$id.j);
-        titleView = findViewById(R$id.n);
-        messageView = findViewById(R$id.m);
-        cancelView = findViewById(R$id.k);
-        confirmView = findViewById(R$id.l);
+        LayoutInflater.from(context).inflate(R.layout.q, this);
+        iconView = findViewById(R.id.j);
+        titleView = findViewById(R.id.n);
+        messageView = findViewById(R.id.m);
+        cancelView = findViewById(R.id.k);
+        confirmView = findViewById(R.id.l);
     }
 
     @Override
@@ -156,11 +154,11 @@ public class DialogMessageConfirmView extends BaseCompoundView {
 
         // Children are re-measured to the cached sizes on every pass, including ones that skip the
         // calculation above.
-        measureToSize(iconView, iconWidth, iconHeight);
-        measureToSize(titleView, titleWidth, titleHeight);
-        measureToSize(messageView, messageWidth, messageHeight);
-        measureToSize(cancelView, cancelWidth, cancelHeight);
-        measureToSize(confirmView, confirmWidth, confirmHeight);
+        measureExactly(iconView, iconWidth, iconHeight);
+        measureExactly(titleView, titleWidth, titleHeight);
+        measureExactly(messageView, messageWidth, messageHeight);
+        measureExactly(cancelView, cancelWidth, cancelHeight);
+        measureExactly(confirmView, confirmWidth, confirmHeight);
 
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
