@@ -121,6 +121,6 @@ public class AppFireBaseMessageService extends FirebaseMessagingService {
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onNewToken(String token) {
         // Every new token is forwarded; nothing here filters repeats.
-        PushTokenRegistrar.instance.registerToken(token);
+        PushTokenRegistrar.INSTANCE.registerToken(token);
     }
 }

@@ -1,0 +1,106 @@
+package com.sysato.comic.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.sysato.comic.push.layout.PushMessageFrameLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.auth.BaseApplication;
+import app.context.AppContext;
+import app.push.PushMessageManager;
+import notice.NoticeBar;
+
+/**
+ * Push messages arriving through the FCM service: a "common" message becomes a system
+ * notification that opens its link, a top-bar message becomes the banner of the pages it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppFireBaseMessageServiceTest.PushTestApplication.class)
+public class AppFireBaseMessageServiceTest {
+    /** The service reaches the process through BaseApplication, which the app's App extends. */
+    public static class PushTestApplication extends BaseApplication {
+        @Override
+        public void onCreate() {
+            AppContext.attachApplication(this);
+            onCreate("test", "comic");
+        }
+    }
+
+    private AppFireBaseMessageService service;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(app);
+        service = Robolectric.buildService(AppFireBaseMessageService.class).create().get();
+    }
+
+    private static RemoteMessage message(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new RemoteMessage(data);
+    }
+
+    @Test
+    public void commonMessageShowsANotificationThatOpensItsLink() {
+        service.onMessageReceived(message("type", "common", "message_id", "m7", "title", "New episode",
+                "description", "Chapter 12 is out", "click_url", "manga://detail/12"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New episode", shadowOf(posted.get(0)).getContentTitle().toString());
+        Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals("manga://detail/12", opened.getDataString());
+    }
+
+    @Test
+    public void topBarMessageShowsItsBannerOnItsPage() throws JSONException {
+        JSONObject banner = new JSONObject()
+                .put("id", 41)
+                .put("in_page", new JSONArray().put("home").toString())
+                .put("bg_color", "#FFEEDD")
+                .put("text_color", "#333333")
+                .put("content", new JSONArray().put(new JSONObject().put("text", "Free coins today")).toString())
+                .put("created_at", 1);
+        service.onMessageReceived(message("type", "new_topbar_message", "data", banner.toString()));
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PushMessageFrameLayout layout = new PushMessageFrameLayout(page, null);
+        page.setContentView(layout);
+        PushMessageManager.loadPushMessages(page, "home", layout);
+
+        assertEquals(1, layout.getChildCount());
+        NoticeBar bar = (NoticeBar) layout.getChildAt(0);
+        assertEquals(41, bar.getId());
+        assertTrue(((TextView) bar.getChildAt(0)).getText().toString().contains("Free coins today"));
+    }
+}
