@@ -399,7 +399,7 @@ public abstract class DormeNixSync {
         }
 
         @Override
-        protected void work() {
+        protected void runTask() {
             isSynchronizing = true;
             needCheckNextSync = false;
             long lastSyncTime = getLastSyncTime();

@@ -56,7 +56,7 @@ public abstract class HistoryDb {
 
     public static void postReadingEvent(int bookId, int episodeId) {
         EpisodeHistory episodeHistory = new EpisodeHistory();
-        episodeHistory.bookId = bookId;
+        episodeHistory.cartoonId = bookId;
         episodeHistory.episodeId = episodeId;
         AudioBookHistoryRepository.getInstance().addTask(episodeHistory);
     }
@@ -550,7 +550,7 @@ public abstract class HistoryDb {
         private LatestHistoryCallback listener;
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             ComicDetail comicDetail = findLatestHistory(context);
             LatestHistoryCallback listener = this.listener;
             if(listener != null){

@@ -59,6 +59,7 @@ object HistoryRepository {
         dao.save(history)
     }
 
+    @JvmStatic
     fun clearAll() {
         dao.clearAll()
     }
@@ -104,6 +105,7 @@ object HistoryRepository {
     /**
      * 获取某部作品下全部历史阅读记录。
      */
+    @JvmStatic
     fun getHistoryByComic(comicId: Long): ArrayList<HistoryRecord> {
         val listAll = dao.getAllByComic(comicId)
         val list = ArrayList<HistoryRecord>(10)
@@ -116,6 +118,7 @@ object HistoryRepository {
     /**
      * 获取某部作品下近期阅读记录列表
      */
+    @JvmStatic
     fun getRecentHistory(comicId: Long, limit: Int): ArrayList<HistoryRecord> {
         val listAll = dao.getRecent(comicId, limit)
         val list = ArrayList<HistoryRecord>(10)
@@ -128,10 +131,12 @@ object HistoryRepository {
     /**
      * 获取某部作品下阅读记录总数
      */
+    @JvmStatic
     fun countByComic(comicId: Long): Int {
         return dao.countByComic(comicId)
     }
 
+    @JvmStatic
     fun getLatestHistory(): ComicDetail? {
         return dao.getLatest()?.toComicModel()
     }
@@ -146,6 +151,7 @@ object HistoryRepository {
         }
     }
 
+    @JvmStatic
     fun insertAll(items: ArrayList<HistoryRecord>) {
         val list = ArrayList<VideoHistoryEntity>(items.size)
         items.forEach {

@@ -1,8 +1,8 @@
 package audio.history;
 
-import V.Room;
-import W.Migration;
-import Z.SupportSQLiteDatabase;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import android.content.Context;
 
 import app.context.AppContext;
@@ -30,7 +30,7 @@ public class AudioBookHistoryRepository {
     };
 
     private AudioBookHistoryRepository(Context context) {
-        this.database = (AudioBookHistoryDataBase) Room.databaseBuilder(context, AudioBookHistoryDataBase.class, "audio_book_history.db").c().addMigrations(this.migrations).build();
+        this.database = (AudioBookHistoryDataBase) Room.databaseBuilder(context, AudioBookHistoryDataBase.class, "audio_book_history.db").allowMainThreadQueries().addMigrations(this.migrations).build();
     }
 
     public static AudioBookHistoryRepository getInstance() {

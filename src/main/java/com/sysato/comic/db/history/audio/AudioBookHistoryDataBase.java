@@ -1,6 +1,6 @@
 package com.sysato.comic.db.history.audio;
 
-import V.r_2;
+import androidx.room.RoomDatabase;
 import audio.history.AudioBookHistoryDao;
 import audio.history.AudioBookTaskDao;
 
@@ -8,7 +8,7 @@ import audio.history.AudioBookTaskDao;
  * Subclasses supply both DAOs. The names cross: getChapterHistoryDao returns AudioBookHistoryDao
  * and getBookHistoryDao returns AudioBookTaskDao.
  */
-public abstract class AudioBookHistoryDataBase extends r_2 {
+public abstract class AudioBookHistoryDataBase extends RoomDatabase {
 
     public abstract AudioBookHistoryDao getChapterHistoryDao();
 

@@ -1,11 +1,15 @@
 package com.sysato.comic.db.history.audio
 
-import V.r_2
-import V.t_2
-import X.f_2
-import Z.g_2
-import Z.h_2
+import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import audio.history.AudioBookHistoryDao
 import audio.history.AudioBookTaskDao
 
@@ -36,7 +40,20 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
     override fun getBookHistoryDao(): AudioBookTaskDao = episodeHistoryDaoLazy.value
 
 
-    override fun g(): InvalidationTracker {
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("DELETE FROM `audio_book_history`")
+            db.execSQL("DELETE FROM `audio_book_episode_history`")
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
+
+    override fun createInvalidationTracker(): InvalidationTracker {
         // These table names must match the CREATE TABLE names character for character, or changes
         // to a renamed table are never reported to observers.
         return InvalidationTracker(
@@ -45,81 +62,81 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
         )
     }
 
-    override fun h(config: V.g_2): h_2 {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The first hash passed after the callback must be the same string written into
         // room_master_table below. If the schema changes, both copies have to change together.
         val _openCallback =
-            t_2(
+            RoomOpenHelper(
                 config,
-                object : t_2.b_2(2) {
-                    override fun a(_db: g_2) {
+                object : RoomOpenHelper.Delegate(2) {
+                    override fun createAllTables(_db: SupportSQLiteDatabase) {
                         // IF NOT EXISTS lets this run against a file that already has the table
                         // without failing, but it never alters an existing table's columns.
-                        _db.E(
+                        _db.execSQL(
                             "CREATE TABLE IF NOT EXISTS `audio_book_history` (`id` INTEGER NOT NULL, `cover` TEXT, `name` TEXT, `author` TEXT, `status` INTEGER NOT NULL, `episode_count` INTEGER NOT NULL, `episode_index` INTEGER NOT NULL, `episode_id` INTEGER NOT NULL, `position` INTEGER NOT NULL, `recent_date` INTEGER NOT NULL, `history_status` INTEGER NOT NULL, PRIMARY KEY(`id`))"
                         )
-                        _db.E(
+                        _db.execSQL(
                             "CREATE TABLE IF NOT EXISTS `audio_book_episode_history` (`episode_id` INTEGER NOT NULL, `cartoon_id` INTEGER NOT NULL, PRIMARY KEY(`episode_id`))"
                         )
-                        _db.E("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                         // INSERT OR REPLACE on the fixed id keeps exactly one row in
                         // room_master_table. Running this again overwrites that row instead of
                         // adding a second one.
-                        _db.E("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'abd7021474bb1356a4bb9154211c306d')")
+                        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'abd7021474bb1356a4bb9154211c306d')")
                     }
 
-                    override fun b(_db: g_2) {
+                    override fun dropAllTables(_db: SupportSQLiteDatabase) {
                         // Both tables are dropped before the callbacks run, so all stored history
                         // is lost on this path.
-                        _db.E("DROP TABLE IF EXISTS `audio_book_history`")
-                        _db.E("DROP TABLE IF EXISTS `audio_book_episode_history`")
-                        val _callbacks: List<r_2.b_2>? = this@AudioBookHistoryDataBase_Impl.h
+                        _db.execSQL("DROP TABLE IF EXISTS `audio_book_history`")
+                        _db.execSQL("DROP TABLE IF EXISTS `audio_book_episode_history`")
+                        val _callbacks: List<RoomDatabase.Callback>? = this@AudioBookHistoryDataBase_Impl.mCallbacks
                         _callbacks?.let {
                             for (_callback in _callbacks) {
-                                _callback.b(_db)
+                                _callback.onDestructiveMigration(_db)
                             }
                         }
 
                     }
 
-                    override fun c(_db: g_2) {
-                        val _callbacks: List<r_2.b_2>? = this@AudioBookHistoryDataBase_Impl.h
+                    override fun onCreate(_db: SupportSQLiteDatabase) {
+                        val _callbacks: List<RoomDatabase.Callback>? = this@AudioBookHistoryDataBase_Impl.mCallbacks
                         _callbacks?.let {
                             for (_callback in _callbacks) {
-                                _callback.a(_db)
+                                _callback.onCreate(_db)
                             }}
                     }
 
-                    override fun d(_db: g_2) {
+                    override fun onOpen(_db: SupportSQLiteDatabase) {
                         // The field is assigned before x and the callbacks run, so both see the
                         // database already set. A null callback list is skipped.
-                        this@AudioBookHistoryDataBase_Impl.a = _db
-                        this@AudioBookHistoryDataBase_Impl.x(_db)
-                        val _callbacks: List<r_2.b_2>? = this@AudioBookHistoryDataBase_Impl.h
+                        this@AudioBookHistoryDataBase_Impl.mDatabase = _db
+                        this@AudioBookHistoryDataBase_Impl.internalInitInvalidationTracker(_db)
+                        val _callbacks: List<RoomDatabase.Callback>? = this@AudioBookHistoryDataBase_Impl.mCallbacks
                         _callbacks?.let {
                             for (_callback in _callbacks) {
-                                _callback.c(_db)
+                                _callback.onOpen(_db)
                             }
                         }
                     }
 
-                    override fun e(_db: g_2) {
+                    override fun onPreMigrate(_db: SupportSQLiteDatabase) {
 
                     }
 
-                    override fun f(_db: g_2) {
-                        X.b_2.b(_db)
+                    override fun onPostMigrate(_db: SupportSQLiteDatabase) {
+                        dropFtsSyncTriggers(_db)
                     }
 
-                    override fun g(_db: g_2): t_2.c_2 {
+                    override fun onValidateSchema(_db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                         // Capacity 11 matches the eleven columns declared for audio_book_history.
                         // Add a column here and to the CREATE TABLE text together.
-                        val _columnsAudioBookHistory: HashMap<String, f_2.a_2> =
+                        val _columnsAudioBookHistory: HashMap<String, TableInfo.Column> =
                             HashMap(11)
                         // Each entry's third and fourth arguments mirror the DDL. true means NOT
                         // NULL, and 1 marks the primary-key position, so only id has 1; cover,
                         // name and author are the nullable columns.
-                        _columnsAudioBookHistory["id"] = f_2.a_2(
+                        _columnsAudioBookHistory["id"] = TableInfo.Column(
                             "id",
                             "INTEGER",
                             true,
@@ -128,7 +145,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             1
                         )
                         _columnsAudioBookHistory["cover"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "cover",
                                 "TEXT",
                                 false,
@@ -136,7 +153,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 null,
                                 1
                             )
-                        _columnsAudioBookHistory["name"] = f_2.a_2(
+                        _columnsAudioBookHistory["name"] = TableInfo.Column(
                             "name",
                             "TEXT",
                             false,
@@ -145,7 +162,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             1
                         )
                         _columnsAudioBookHistory["author"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "author",
                                 "TEXT",
                                 false,
@@ -153,7 +170,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 null,
                                 1
                             )
-                        _columnsAudioBookHistory["status"] = f_2.a_2(
+                        _columnsAudioBookHistory["status"] = TableInfo.Column(
                             "status",
                             "INTEGER",
                             true,
@@ -162,7 +179,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             1
                         )
                         _columnsAudioBookHistory["episode_count"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "episode_count",
                                 "INTEGER",
                                 true,
@@ -171,7 +188,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 1
                             )
                         _columnsAudioBookHistory["episode_index"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "episode_index",
                                 "INTEGER",
                                 true,
@@ -179,7 +196,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 null,
                                 1
                             )
-                        _columnsAudioBookHistory["episode_id"] = f_2.a_2(
+                        _columnsAudioBookHistory["episode_id"] = TableInfo.Column(
                             "episode_id",
                             "INTEGER",
                             true,
@@ -188,7 +205,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             1
                         )
                         _columnsAudioBookHistory["position"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "position",
                                 "INTEGER",
                                 true,
@@ -197,7 +214,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 1
                             )
                         _columnsAudioBookHistory["recent_date"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "recent_date",
                                 "INTEGER",
                                 true,
@@ -206,7 +223,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 1
                             )
                         _columnsAudioBookHistory["history_status"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "history_status",
                                 "INTEGER",
                                 true,
@@ -216,13 +233,13 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             )
                         // This is the expected description, built from the map above. It is
                         // compared with what is actually read back from the file.
-                        val _infoAudioBookHistory = f_2(
+                        val _infoAudioBookHistory = TableInfo(
                             "audio_book_history",
                             _columnsAudioBookHistory,
                             HashSet(0),
                             HashSet(0)
                         )
-                        val _existingAudioBookHistory: f_2 = f_2.e.a(
+                        val _existingAudioBookHistory: TableInfo = TableInfo.read(
                             _db,
                             "audio_book_history"
                         )
@@ -230,7 +247,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                         // hides any problem in audio_book_episode_history. The message carries
                         // both descriptions for comparison.
                         if (_infoAudioBookHistory != _existingAudioBookHistory) {
-                            return t_2.c_2(
+                            return RoomOpenHelper.ValidationResult(
                                 false, "audio_book_history(com.sysato.comic.db.history" +
                                         ".audio.AudioBookHistory).\n" +
                                         " Expected:\n" + _infoAudioBookHistory + "\n" +
@@ -239,9 +256,9 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                         }
                         // Two columns are declared, and episode_id alone is the primary key, so
                         // one row is kept per episode.
-                        val _columnsAudioBookEpisodeHistory: HashMap<String, f_2.a_2> =
+                        val _columnsAudioBookEpisodeHistory: HashMap<String, TableInfo.Column> =
                             HashMap(2)
-                        _columnsAudioBookEpisodeHistory["episode_id"] = f_2.a_2(
+                        _columnsAudioBookEpisodeHistory["episode_id"] = TableInfo.Column(
                             "episode_id",
                             "INTEGER",
                             true,
@@ -250,7 +267,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             1
                         )
                         _columnsAudioBookEpisodeHistory["cartoon_id"] =
-                            f_2.a_2(
+                            TableInfo.Column(
                                 "cartoon_id",
                                 "INTEGER",
                                 true,
@@ -258,16 +275,16 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                                 null,
                                 1
                             )
-                        val _infoAudioBookEpisodeHistory = f_2(
+                        val _infoAudioBookEpisodeHistory = TableInfo(
                             "audio_book_episode_history", _columnsAudioBookEpisodeHistory,
                             HashSet(0),
                             HashSet(0)
                         )
-                        val _existingAudioBookEpisodeHistory: f_2 = f_2.e.a(
+                        val _existingAudioBookEpisodeHistory: TableInfo = TableInfo.read(
                             _db, "audio_book_episode_history"
                         )
                         if (_infoAudioBookEpisodeHistory != _existingAudioBookEpisodeHistory) {
-                            return t_2.c_2(
+                            return RoomOpenHelper.ValidationResult(
                                 false, "audio_book_episode_history" +
                                         "(com.sysato.comic.db.history.audio.AudioBookEpisodeHistory).\n" +
                                         " Expected:\n" + _infoAudioBookEpisodeHistory + "\n" +
@@ -275,7 +292,7 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                             )
                         }
                         // Reached only when both tables match their expected descriptions exactly.
-                        return t_2.c_2(true, null)
+                        return RoomOpenHelper.ValidationResult(true, null)
                     }
 
 
@@ -283,31 +300,26 @@ class AudioBookHistoryDataBase_Impl : AudioBookHistoryDataBase() {
                 "abd7021474bb1356a4bb9154211c306d",
                 "cb7c1c7df1c5ad4ae99896e135b366ee"
             )
-        val _sqliteConfig: h_2.b_2 =
-            h_2.b_2.f.a(
-                config.a
-            )
-                .d(
-                    config.b
-                )
-                .c(_openCallback)
-                .b()
-        return config.c.a(_sqliteConfig)
+        val _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(_openCallback)
+            .build()
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
-    override fun j(autoMigrationSpecs: Map<Class<out Any>, Any>): List<Any> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList();
     }
 
-    override fun p(): Set<Class<out Any>> {
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
         return HashSet();
     }
 
-    override fun q(): Map<Class<*>, List<Any>> {
-        val _result: HashMap<Class<*>, List<Any>> = HashMap()
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        val _result: HashMap<Class<*>, List<Class<*>>> = HashMap()
         // Both DAO interfaces are listed. The EpisodeHistoryDao_Impl companion always returns an
         // empty list.
-        _result.put(AudioBookHistoryDao::class.java, AudioBookHistoryDaoImpl.emptyList())
+        _result.put(AudioBookHistoryDao::class.java, emptyList())
         _result.put(AudioBookTaskDao::class.java, EpisodeHistoryDao_Impl.emptyList())
         return _result
     }

@@ -1,9 +1,12 @@
 package com.sysato.comic.db.history.audio
 
-import V.j_2
-import V.r_2
-import V.u_2
-import Z.k_2
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteStatement
 import android.database.Cursor
 import audio.history.AudioBookTaskDao
 import audio.history.EpisodeHistory
@@ -11,9 +14,9 @@ import audio.history.EpisodeHistory
 /**
  * DAO for audio_book_episode_history. It links an episode_id to the cartoon_id it belongs to.
  */
-class EpisodeHistoryDao_Impl(private val __db: r_2) : AudioBookTaskDao {
+class EpisodeHistoryDao_Impl(private val __db: RoomDatabase) : AudioBookTaskDao {
 
-    private val __insertAdapterOfAudioBookEpisodeHistory: j_2<EpisodeHistory>
+    private val __insertAdapterOfAudioBookEpisodeHistory: EntityInsertionAdapter<EpisodeHistory>
 
     companion object{
         fun emptyList(): List<Class<*>> = kotlin.collections.emptyList()
@@ -21,8 +24,8 @@ class EpisodeHistoryDao_Impl(private val __db: r_2) : AudioBookTaskDao {
 
     init {
         this.__insertAdapterOfAudioBookEpisodeHistory =
-            object : j_2<EpisodeHistory>(__db) {
-                override fun e(): String {
+            object : EntityInsertionAdapter<EpisodeHistory>(__db) {
+                override fun createQuery(): String {
                     // OR REPLACE means adding an episode_id that is already stored overwrites its
                     // row. For example, episode 7 saved under cartoon 3 and then under cartoon 5
                     // ends with a single row under cartoon 5.
@@ -30,29 +33,29 @@ class EpisodeHistoryDao_Impl(private val __db: r_2) : AudioBookTaskDao {
                             "(`episode_id`,`cartoon_id`) VALUES (?,?)"
                 }
 
-                override fun i(statement: k_2, entity: EpisodeHistory) {
+                override fun bind(statement: SupportSQLiteStatement, entity: EpisodeHistory) {
                     // Indexes 1 and 2 follow the column order in the INSERT text. Int ids are
                     // widened to Long.
-                    statement.y(1, entity.episodeId.toLong())
-                    statement.y(2, entity.cartoonId.toLong())
+                    statement.bindLong(1, entity.episodeId.toLong())
+                    statement.bindLong(2, entity.cartoonId.toLong())
                 }
             }
     }
 
     override fun getTasks(cartoonId: Int): List<EpisodeHistory> {
         val _sql: String = "SELECT * FROM audio_book_episode_history where cartoon_id = ?"
-        val _statement: u_2 = u_2.B.a(_sql, 1)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
-        _statement.y(_argIndex, cartoonId.toLong())
-        __db.d()
-        val _cursor: Cursor = X.b_2.c(__db, _statement, false, null)
+        _statement.bindLong(_argIndex, cartoonId.toLong())
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             // Indexes are looked up by column name once, before the loop, so the order of columns
             // returned by SELECT * does not matter.
             val _cursorIndexOfEpisodeId: Int =
-                X.a_2.e(_cursor, "episode_id")
+                getColumnIndexOrThrow(_cursor, "episode_id")
             val _cursorIndexOfCartoonId: Int =
-                X.a_2.e(_cursor, "cartoon_id")
+                getColumnIndexOrThrow(_cursor, "cartoon_id")
             val _result: MutableList<EpisodeHistory> =
                 ArrayList<EpisodeHistory>(_cursor.getCount())
             // No matching rows yields an empty list, never null.
@@ -74,14 +77,14 @@ class EpisodeHistoryDao_Impl(private val __db: r_2) : AudioBookTaskDao {
 
 
     override fun addTask(history: EpisodeHistory) {
-        __db.d()
-        __db.e()
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
         try {
             // E is reached only when the insert returns without throwing. i runs on every path.
-            __insertAdapterOfAudioBookEpisodeHistory.k(history)
-            __db.E()
+            __insertAdapterOfAudioBookEpisodeHistory.insert(history)
+            __db.setTransactionSuccessful()
         } finally {
-            __db.i()
+            __db.endTransaction()
         }
     }
 }
