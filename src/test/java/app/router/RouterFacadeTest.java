@@ -43,6 +43,8 @@ public class RouterFacadeTest {
         RouterFacade.registerInterceptor(3, CallbackResponseHandler.INSTANCE);
         UriRegistrar89dc.register();
         UriRegistrar8bbc.register();
+        // The route interceptors fill the table once per process; another test may have routed first.
+        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     private static MatchedRoute resolve(Application app, String uri) {
