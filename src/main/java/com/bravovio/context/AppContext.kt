@@ -40,6 +40,7 @@ object AppContext {
 		}
 	}
 
+	@get:JvmName("lazyMainHandler")
 	private val mainHandler: Handler by lazy {
 		Handler(Looper.getMainLooper())
 	}

@@ -14,3 +14,9 @@ fun getString(key: String): String? = preferences.getString(key, null)
 fun putString(key: String, value: String?) {
     preferences.edit().putString(key, value).apply()
 }
+
+fun getCacheBoolean(key: String, defaultValue: Boolean): Boolean = preferences.getBoolean(key, defaultValue)
+
+fun putCacheBoolean(key: String, value: Boolean) {
+    preferences.edit().putBoolean(key, value).apply()
+}

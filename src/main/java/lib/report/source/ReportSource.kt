@@ -5,4 +5,7 @@ package lib.report.source
  */
 interface ReportSource {
     fun getSpmId(): String
+
+    /** Whether this screen is reported at all. */
+    fun enable(): Boolean = true
 }

@@ -1,6 +1,7 @@
 package media.ake.showfun
 
 import android.app.Application
+import com.bravovio.context.AppContext
 import com.facebook.drawee.backends.pipeline.Fresco
 import core.network.request.ApiProvider
 import media.ake.showfun.manager.AccountManager
@@ -16,6 +17,7 @@ class ShowFunApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppContext.attachApplication(this)
         ApiProvider.baseUrl = getString(R.string.showfun_api_base_url)
         Fresco.initialize(this)
         AccountManager.init(this)

@@ -20,7 +20,13 @@ object Analytics {
         logger.log("click ${formatSpmId(spmId)}")
     }
 
+    fun format(spmId: String): String = formatSpmId(spmId)
+
     fun report(spmId: String, extras: Bundle? = null) {
         logger.log("event ${formatSpmId(spmId)} $extras")
     }
+
+    fun reportEvent(spmId: String) = report(spmId)
+
+    fun track(spmId: String, extras: Bundle?) = report(spmId, extras)
 }

@@ -1,6 +1,6 @@
 package media.ake.showfun.dialog
 
-import analytics.report.source.ReportSource
+import lib.report.source.ReportSource
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Parcel
@@ -15,9 +15,9 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.bravovio.context.AppContext
-import common.base.utils.display.DisplayUtil
-import common.base.utils.spm.Analytics
-import e.m.a.c
+import common.lib.core.util.DisplayUtil
+import media.ake.showfun.analytics.Analytics
+import androidx.fragment.app.DialogFragment
 import media.ake.showfun.ui.R
 
 /**
@@ -25,7 +25,7 @@ import media.ake.showfun.ui.R
  * dismissListener fields are set only by Builder.show, so a recreated fragment has no buttons and
  * no cancel callback.
  */
-class AppAlertDialogFragment : c(),
+class AppAlertDialogFragment : DialogFragment(),
     ReportSource {
     private var title: String? = ""
     private var content: String? = ""
@@ -58,13 +58,13 @@ class AppAlertDialogFragment : c(),
          */
         val CANCEL_BTN: Button by lazy {
             Button.Builder()
-                .setText(AppContext.application().resources.getString(R.string.commonlibs_qxwebview_dialog_cancel))
+                .setText(AppContext.getApplication().resources.getString(R.string.commonlibs_qxwebview_dialog_cancel))
                 .setBackgroundRes(R.drawable.btn_app_alert_dialog_left).build()
         }
 
         val CONFIRM_BTN: Button by lazy {
             Button.Builder()
-                .setText(AppContext.application().resources.getString(R.string.commonlibs_qxwebview_dialog_ok))
+                .setText(AppContext.getApplication().resources.getString(R.string.commonlibs_qxwebview_dialog_ok))
                 .setBackgroundRes(R.drawable.btn_app_alert_dialog_right).build()
         }
     }
@@ -75,7 +75,7 @@ class AppAlertDialogFragment : c(),
     private val halfScreenHeight by lazy { resources.displayMetrics.heightPixels / 2 }
 
     // Caps the dialog's height at half of the screen height.
-    private val preDrawListener = object : ViewTreeObserver.OnPreDrawListener {
+    private val preDrawListener: ViewTreeObserver.OnPreDrawListener = object : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
             // The listener removes itself only after applying the cap. While the view fits, it
             // stays registered and checks again before every draw.
@@ -101,7 +101,7 @@ class AppAlertDialogFragment : c(),
     override fun getSpmId(): String {
         // For example, the key "home.alert" becomes "home.alert.0.0" before it is passed to
         // Analytics.spm.
-        return Analytics.spm(this.spmKey + ".0.0")
+        return Analytics.formatSpmId(this.spmKey + ".0.0")
     }
 
     override fun onCancel(dialog: DialogInterface) {
@@ -218,16 +218,16 @@ class AppAlertDialogFragment : c(),
         fun show() {
             // Nothing is shown when F0() returns true. Nothing is shown either when setActivity
             // was never called, because fragmentManager is then null.
-            if (this.fragmentManager?.F0() == true) {
+            if (this.fragmentManager?.isStateSaved == true) {
                 return
             }
-            fragmentManager?.m()?.apply {
+            fragmentManager?.beginTransaction()?.apply {
                 val fragment = create(this@Builder.title, this@Builder.content, this@Builder.spmKey)
                 // The fragment keeps this builder's own list, not a copy.
                 fragment.buttons = this@Builder.buttons
                 fragment.dismissListener = this@Builder.dismissListener
-                e(fragment, "")
-                l()
+                add(fragment, "")
+                commit()
             }
         }
     }

@@ -15,11 +15,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.base.cache.getCacheBoolean
-import com.base.cache.putCacheBoolean
-import com.base.report.ReportSource
-import com.common.log.Logger
-import kotlinx.android.synthetic.main.fragment_history.*
+import com.common.storage.getCacheBoolean
+import com.common.storage.putCacheBoolean
+import lib.report.source.ReportSource
+import lib.log.core.Logger
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import media.ake.showfun.analytics.Analytics
 import media.ake.showfun.dialog.AppAlertDialogFragment
 import media.ake.showfun.list.ItemAdapter
@@ -30,7 +31,7 @@ import media.ake.showfun.main.R
 import media.ake.showfun.main.guide.EditGuideDialogFragment
 import media.ake.showfun.main.history.binder.HistoryItemBinder
 import media.ake.showfun.main.history.model.HistoryItem
-import media.ake.showfun.main.tab.TabFragmentFactory
+import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.ui.R as UiR
 
 @Keep
@@ -46,6 +47,8 @@ class HistoryFragment : Fragment(), ReportSource {
     private lateinit var clDelete: ConstraintLayout
     private lateinit var tvDelete: TextView
     private lateinit var clCancel: ConstraintLayout
+    private val recycler get() = requireView().findViewById<RecyclerView>(R.id.recycler)
+    private val toolbar get() = requireView().findViewById<Toolbar>(R.id.toolbar)
 
     companion object {
         private const val HISTORY_EDIT_GUIDE_SHOW_KEY = "history_edit_guide_show_key"
@@ -83,7 +86,7 @@ class HistoryFragment : Fragment(), ReportSource {
     private fun initViewModel() {
         mViewModel = ViewModelProvider(this).get(HistoryViewModel::class.java)
 
-        mViewModel.getHistoryItems().observe(viewLifecycleOwner, Observer {
+        mViewModel.historyItems.observe(viewLifecycleOwner, Observer {
             Logger.tag("HistoryFragment").log("Observer $it")
             // The adapter holds this same list (see initAdapter), so it is refilled in place and
             // not reassigned; any change to it needs a notify call.
@@ -161,9 +164,9 @@ class HistoryFragment : Fragment(), ReportSource {
         super.onViewCreated(view, savedInstanceState)
 
         toolbar.title = getString(R.string.history_title)
-        val activity = lifecycleActivity
+        val activity = activity
         if (activity is AppCompatActivity) {
-            activity.setSupportActionBar(activity.toolbar)
+            activity.setSupportActionBar(toolbar)
             val drawable = ContextCompat.getDrawable(activity, UiR.drawable.ic_toolbar_back)
             drawable?.setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP)
             activity.supportActionBar?.let {
@@ -194,7 +197,7 @@ class HistoryFragment : Fragment(), ReportSource {
                 .setContent(getString(R.string.main_edit_dialog_content_label))
 
                 .addButtons(
-                    AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CONFIRM_BUTTON)
+                    AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CONFIRM_BTN)
                         .setText(getString(R.string.dialog_ok))
                         .setListener(View.OnClickListener {
                             Analytics.reportClick("video_record.edit_delete_dialog.confirm")
@@ -204,7 +207,7 @@ class HistoryFragment : Fragment(), ReportSource {
                             editPanel.visibility = View.GONE
                         })
                         .build(),
-                    AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CANCEL_BUTTON)
+                    AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CANCEL_BTN)
                         .setText(getString(R.string.dialog_cancel))
                         .setListener(View.OnClickListener {
                             Analytics.reportClick("video_record.edit_delete_dialog.cancel")

@@ -8,8 +8,8 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import media.ake.showfun.data.history.HistoryRepository
-import media.ake.showfun.data.history.item.HistoryItem
-import media.ake.showfun.model.history.HistoryRecord
+import media.ake.showfun.main.history.model.HistoryItem
+import app.shared.core.db.entity.HistoryRecord
 
 class HistoryViewModel(application: Application) :
     AndroidViewModel(application) {

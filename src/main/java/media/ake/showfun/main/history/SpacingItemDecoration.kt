@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
 import media.ake.showfun.main.history.model.HistoryItem
-import media.ake.showfun.util.DisplayUtil
+import common.lib.core.util.DisplayUtil
 
 internal class SpacingItemDecoration : RecyclerView.ItemDecoration() {
 

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager
 import app.navigation.PlaceholderFragment
 import app.shared.core.db.AccountInfo
 import base.common.route.Navigator
+import media.ake.showfun.ShowFunApplication
 
 /**
  * The screens the ShowFun home opens and the fragments of its tabs, by their showfun:// routes.
@@ -32,6 +33,13 @@ object TabFragmentFactory {
 
     fun openUserInfo(context: Context, accountInfo: AccountInfo) {
         Navigator.open(context, "$APP/main/person/info")
+    }
+
+    /**
+     * A video's page (its detail), from a screen with no context at hand.
+     */
+    fun openVideo(videoId: String) {
+        Navigator.open(ShowFunApplication.instance, "$APP/main/detail?video_id=${Uri.encode(videoId)}")
     }
 
     fun openAboutUs(context: Context) {

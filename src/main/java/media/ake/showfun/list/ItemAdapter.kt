@@ -1,0 +1,63 @@
+package media.ake.showfun.list
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drakeet.multitype.MultiTypeAdapter
+import media.ake.showfun.ui.R
+
+/**
+ * A list of items of several kinds with a state row after them: loading, or empty (tap to
+ * [retry]). [loadMore] is asked for the next page when the list is scrolled to its end.
+ */
+open class ItemAdapter(private val retry: () -> Unit, private val loadMore: () -> Unit) : MultiTypeAdapter() {
+    internal var state: ListState = ListState.Content
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    enum class ListState(val textRes: Int) { Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Content(0) }
+
+    private class StateHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun getItemCount(): Int = items.size + if (state == ListState.Content) 0 else 1
+
+    override fun getItemViewType(position: Int): Int =
+        if (position >= items.size) STATE_TYPE else super.getItemViewType(position)
+
+    override fun onCreateViewHolder(parent: ViewGroup, indexViewType: Int): RecyclerView.ViewHolder =
+        if (indexViewType == STATE_TYPE) {
+            StateHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_list_state, parent, false))
+        } else {
+            super.onCreateViewHolder(parent, indexViewType)
+        }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+        if (holder is StateHolder) {
+            (holder.itemView as TextView).setText(state.textRes)
+            holder.itemView.setOnClickListener { if (state == ListState.Empty) retry() }
+        } else {
+            super.onBindViewHolder(holder, position, payloads)
+            if (position == items.size - 1) loadMore()
+        }
+    }
+
+    companion object {
+        private const val STATE_TYPE = Int.MIN_VALUE
+    }
+}
+
+fun showLoading(adapter: ItemAdapter) {
+    adapter.state = ItemAdapter.ListState.Loading
+}
+
+fun showEmpty(adapter: ItemAdapter) {
+    adapter.state = ItemAdapter.ListState.Empty
+}
+
+fun showContent(adapter: ItemAdapter) {
+    adapter.state = ItemAdapter.ListState.Content
+}

@@ -1,0 +1,105 @@
+package media.ake.showfun;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.shared.core.db.dao.VideoHistoryDao;
+import core.network.request.ApiProvider;
+import media.ake.showfun.db.AppDatabase;
+import media.ake.showfun.dialog.AppAlertDialogFragment;
+import media.ake.showfun.main.R;
+import media.ake.showfun.main.history.HistoryActivity;
+import media.ake.showfun.model.VideoEpisode;
+import start.StartApp;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(ShowFunTestRunner.class)
+public class ShowFunHistoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VideoHistoryDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
+        dao = AppDatabase.Companion.getDatabase(app).getVideoHistoryDao();
+        dao.deleteByVideoIds(List.of("v1", "v2"));
+        // What the player records while an episode plays.
+        dao.saveHistory("Night Train", "Lin", "v1", episode("e11", "Episode 1"), 30_000);
+        Thread.sleep(5);
+        dao.saveHistory("Sea Story", "Ana", "v2", episode("e21", "Episode 1"), 10_000);
+        Thread.sleep(5);
+        dao.saveHistory("Night Train", "Lin", "v1", episode("e12", "Episode 2"), 5_000);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The home's history button lists the watched videos, last watched first, with their last episode. */
+    @Test
+    public void homeHistoryButtonListsWatchedVideos() throws Exception {
+        Activity home = StartApp.launch(null, 1);
+        home.findViewById(R.id.iv_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        List<String> texts = StartApp.visibleTexts(history);
+        assertTrue(texts.toString(), texts.indexOf("Night Train") < texts.indexOf("Sea Story"));
+        assertTrue(texts.contains("Episode 2"));
+        assertFalse(texts.contains("Episode 1") && texts.indexOf("Episode 1") < texts.indexOf("Sea Story"));
+    }
+
+    /** A long press starts editing; deleting the picked video removes it from the stored history. */
+    @Test
+    public void editAndDelete() throws Exception {
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        RecyclerView list = history.findViewById(R.id.recycler);
+        list.getChildAt(0).performLongClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.cl_edit_panel).getVisibility());
+        history.findViewById(R.id.cl_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppAlertDialogFragment confirm = null;
+        for (Fragment f : ((AppCompatActivity) history).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppAlertDialogFragment) confirm = (AppAlertDialogFragment) f;
+        }
+        TextView ok = (TextView) ((android.view.ViewGroup) confirm.requireView().findViewById(R.id.buttons_container)).getChildAt(0);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train"));
+        assertTrue(StartApp.visibleTexts(history).contains("Sea Story"));
+    }
+
+    private static VideoEpisode episode(String id, String name) {
+        VideoEpisode episode = new VideoEpisode();
+        episode.setId(id);
+        episode.setEpisodeName(name);
+        return episode;
+    }
+}
