@@ -18,10 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sysato.comic.home.home.model.ApiHomeCategoryResult;
+import com.sysato.comic.home.home.model.HomeCategoryItem;
+import com.sysato.comic.home.homerecommend.model.ApiHomeRecommendResult;
+import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import api.ApiUrls;
 import api.RequestCodes;
 import app.context.AppContext;
 import app.home.model.ConfigResult;
+import app.home.api.HomeService;
 import app.home.model.SimpleResult;
+import app.network3.HttpClientManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * The app's requests, pointed at the server stand-in by the app's own line rules.
@@ -34,6 +48,7 @@ public class AppServerTest {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
     }
 
     @After
@@ -43,11 +58,31 @@ public class AppServerTest {
 
     @Test
     public void appConfigOfTheApiHostIsAnsweredByTheServer() {
-        ConfigResult result = (ConfigResult) WebTasks.fetchSync(HttpRequest.get(RequestCodes.getApiBaseUrl() + "config/index"), ConfigResult.class);
+        ConfigResult result = (ConfigResult) WebTasks.fetchSync(HttpRequest.get(ApiUrls.getConfigIndexUrl()), ConfigResult.class);
 
         assertTrue(result.isSuccess());
         assertTrue(result.data.isMangaShowGood());
         assertTrue(StubServer.served().contains("app.comicreader.example/api/config/index"));
+    }
+
+    @Test
+    public void homeTabCategoriesAndCardsComeFromTheServerForTheReadersGender() throws Exception {
+        HttpClientManager.getInstance().init(new HttpClientManager.Config());
+        HomeService service = HomeService.Companion.create();
+
+        ApiHomeCategoryResult categories = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, next) -> service.fetchCategories(next));
+        ApiHomeRecommendResult female = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, next) -> service.fetchHomeIndex(1, 2, next));
+
+        List<String> names = new ArrayList<>();
+        for (HomeCategoryItem item : categories.getData()) {
+            names.add(item.getName());
+        }
+        assertEquals(Arrays.asList("Recommend", "Updates", "Comics", "Novels", "Videos"), names);
+        BaseHomeRecommendCard.ThreeCard mostRead = (BaseHomeRecommendCard.ThreeCard) female.getData().get(1);
+        assertEquals("Most read comics", mostRead.getTitle());
+        // Blade of Dawn and Iron Vanguard, among the most read, are for male readers: this list skips them.
+        assertEquals("Harbor Lights", mostRead.getItems().get(0).getTitle());
+        assertEquals("Sky Kitchen", mostRead.getItems().get(1).getTitle());
     }
 
     @Test
