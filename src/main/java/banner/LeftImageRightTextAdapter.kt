@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
 import com.drakeet.multitype.ItemViewBinder
-import typeregistry.TypedListAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 
 class LeftImageRightTextAdapter(
     val itemClickCallback: (View) -> Unit,
@@ -32,7 +32,7 @@ class LeftImageRightTextAdapter(
     override fun onBindViewHolder(
         holder: CardViewHolder,
         item: BaseHomeRecommendCard.LeftImageRightTextCard,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         // A non-empty payload rebinds with isBindReplace false, so the replace button's
         // visibility, listener and arrow rotation keep their state; any empty payload list defers
@@ -114,7 +114,7 @@ class LeftImageRightTextAdapter(
         private val replaceView: LinearLayout = itemView.findViewById(R.id.a)
         private val arrowView: ImageView = itemView.findViewById(R.id.I)
 
-        private val adapter = TypedListAdapter().apply {
+        private val adapter = MultiTypeAdapter().apply {
             register(BaseHomeRecommendCard.LeftImageRightTextCard.LeftImageRightTextCardItem::class.java, ItemDelegate())
         }
 

@@ -14,7 +14,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.viewmodel.FrescoImageLoader
-import app.util2.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
@@ -125,7 +125,7 @@ class OneBigThreeSmallAdapter(
             val smallDel = SmallItemDelegate()
 
             // Screen width minus the margin dimen on both sides.
-            val recyclerWidth = ScreenUtils.screenWidth() - itemView.resources.getDimension(
+            val recyclerWidth = ScreenUtils.getScreenWidth() - itemView.resources.getDimension(
                 com.sysato.comic.base.ui.R.dimen.r
             ).toInt() * 2
             bigDel.width = recyclerWidth
@@ -134,7 +134,7 @@ class OneBigThreeSmallAdapter(
             // Index 0 is always the big item and every other index is small, matching
             // CardSpanSizeLookup.
             adapter.register(BaseHomeRecommendCard.OneBigThreeSmallCard.OneBigThreeSmallCardItem::class)
-                .withDelegates(bigDel, smallDel).selectBy { index, _ ->
+                .to(bigDel, smallDel).withKotlinClassLinker { index, _ ->
                     if (index == 0) {
                         BigItemDelegate::class
                     } else {
@@ -144,7 +144,7 @@ class OneBigThreeSmallAdapter(
 
             // items is the list given to the adapter here; bind refills it in place instead of
             // replacing it.
-            adapter.setItems(items)
+            adapter.items = items
             recyclerView.adapter = adapter
             recyclerView.addItemDecoration(CardItemDecoration(itemView, this))
         }
@@ -223,7 +223,7 @@ class OneBigThreeSmallAdapter(
     override fun onBindViewHolder(
         holder: OneBigThreeSmallViewHolder,
         item: BaseHomeRecommendCard.OneBigThreeSmallCard,
-        payloads: MutableList<Any>,
+        payloads: List<Any>,
     ) {
         if (payloads.isNotEmpty()) {
             holder.bind(item, false)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.viewmodel.FrescoImageLoader
-import app.util2.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard.ThreeCard
@@ -24,19 +24,15 @@ class ThreeCardAdapter(
     val itemClickCallback: (View) -> Unit,
     val moreClickCallback: (View) -> Unit,
     val replaceClickCallback: (View) -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<ThreeCard, ThreeCardAdapter.ThreeCardHolder>() {
 
 
-    override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any): Unit {
-        var holder2 = holder as ThreeCardHolder
-        var item2 = item as ThreeCard
-        bindItem(holder2, item2)
+    override fun onBindViewHolder(holder: ThreeCardHolder, item: ThreeCard) {
+        bindItem(holder, item)
     }
 
-    override fun onBindViewHolder2(holder: RecyclerView.ViewHolder, item: Any, payloads: List<Any>): Unit {
-        var holder2 = holder as ThreeCardHolder
-        var item2 = item as ThreeCard
-        bindItemWithPayloads(holder2, item2, payloads)
+    override fun onBindViewHolder(holder: ThreeCardHolder, item: ThreeCard, payloads: List<Any>) {
+        bindItemWithPayloads(holder, item, payloads)
     }
 
     fun bindItem(holder: ThreeCardHolder, item: ThreeCard) {
@@ -51,30 +47,28 @@ class ThreeCardAdapter(
         if (payloads.isNotEmpty()) {
             holder.bindCard(item, isRefreshType = false)
         } else {
-            super.onBindViewHolder2(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
-    override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ThreeCardHolder {
         var view2 = inflater.inflate(R.layout.d, parent, false)
         var holder = ThreeCardHolder(view2)
         return holder
     }
 
-    private inner class ThreeCardItemDelegate : ItemViewBinder() {
+    private inner class ThreeCardItemDelegate : ItemViewBinder<ThreeCard.ThreeCardItem, ThreeCardItemDelegate.ThreeCardItemHolder>() {
         var cardWidth: Int = 0
 
-        override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any): Unit {
-            var holder2 = holder as ThreeCardItemHolder
-            var item2 = item as ThreeCard.ThreeCardItem
-            bindThreeCardItem(holder2, item2)
+        override fun onBindViewHolder(holder: ThreeCardItemHolder, item: ThreeCard.ThreeCardItem) {
+            bindThreeCardItem(holder, item)
         }
 
         fun bindThreeCardItem(holder: ThreeCardItemHolder, item: ThreeCard.ThreeCardItem) {
             holder.bindData(item)
         }
 
-        override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ThreeCardItemHolder {
             var view2 = inflater.inflate(R.layout.H, parent, false)
             var holder = ThreeCardItemHolder(view2)
             return holder
@@ -159,7 +153,7 @@ class ThreeCardAdapter(
             innerAdapterDelegate.cardWidth = cardWidth
             innerAdapter.register(ThreeCard.ThreeCardItem::class.java, innerAdapterDelegate)
             // bindCard refills innerItems and then calls notifyDataSetChanged.
-            innerAdapter.setItems(innerItems)
+            innerAdapter.items = innerItems
             itemList.adapter = innerAdapter
             itemList.addItemDecoration(
                 GridSpacingDecoration(itemView, this)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.viewmodel.FrescoImageLoader
-import app.util2.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.home.R
@@ -26,19 +26,17 @@ class TwoBigCardAdapter(
     val itemClickCallback: (View) -> Unit,
     val moreClickCallback: (View) -> Unit,
     val replaceClickCallback: (View) -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<BaseHomeRecommendCard.TwoBigCard, TwoBigCardAdapter.TwoBigCardViewHolder>() {
 
-    override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardViewHolder {
         return TwoBigCardViewHolder(inflater.inflate(R.layout.d, parent, false))
     }
 
     /**
      * Full bind, which also sets up the replace button.
      */
-    override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any) {
-        val viewHolder = holder as TwoBigCardViewHolder
-        val card = item as BaseHomeRecommendCard.TwoBigCard
-        viewHolder.bind(card, true)
+    override fun onBindViewHolder(holder: TwoBigCardViewHolder, item: BaseHomeRecommendCard.TwoBigCard) {
+        holder.bind(item, true)
     }
 
     /**
@@ -46,13 +44,11 @@ class TwoBigCardAdapter(
      * replace button's visibility, tag and listener keep their current state. An empty payload
      * list takes the superclass's full-bind path.
      */
-    override fun onBindViewHolder2(holder: RecyclerView.ViewHolder, item: Any, payloads: MutableList<Any?>) {
-        val viewHolder = holder as TwoBigCardViewHolder
-        val card = item as BaseHomeRecommendCard.TwoBigCard
+    override fun onBindViewHolder(holder: TwoBigCardViewHolder, item: BaseHomeRecommendCard.TwoBigCard, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
-            viewHolder.bind(card, false)
+            holder.bind(item, false)
         } else {
-            super.onBindViewHolder2(viewHolder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
@@ -125,7 +121,7 @@ class TwoBigCardAdapter(
                 it.itemWidth = (ScreenUtils.getScreenWidth() - itemView.resources.getDimension(BaseUiR.dimen.r).toInt() * 2 - itemView.context.resources.getDimension(R.dimen.b).toInt()) / 2
             }
             adapter.register(BaseHomeRecommendCard.TwoBigCard.TwoBigCardItem::class.java, twoBigCardItemAdapter)
-            adapter.setItems(itemData)
+            adapter.items = itemData
             itemsRecycler.adapter = adapter
             // The decoration splits the same R.dimen.b gap that was subtracted above, giving half
             // to each side of the column boundary. The outer edges get no offset.
@@ -161,14 +157,14 @@ class TwoBigCardAdapter(
     /**
      * This adapter is inner so its holders can reach the outer itemClickCallback.
      */
-    private inner class TwoBigCardItemAdapter : ItemViewBinder() {
+    private inner class TwoBigCardItemAdapter : ItemViewBinder<BaseHomeRecommendCard.TwoBigCard.TwoBigCardItem, TwoBigCardItemAdapter.TwoBigCardItemViewHolder>() {
         var itemWidth: Int = 0
-        override fun onCreateViewHolder2(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardItemViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TwoBigCardItemViewHolder {
             return TwoBigCardItemViewHolder(inflater.inflate(R.layout.I, parent, false))
         }
 
-        override fun onBindViewHolder3(holder: RecyclerView.ViewHolder, item: Any) {
-            bindItem(holder as TwoBigCardItemViewHolder, item as BaseHomeRecommendCard.TwoBigCard.TwoBigCardItem)
+        override fun onBindViewHolder(holder: TwoBigCardItemViewHolder, item: BaseHomeRecommendCard.TwoBigCard.TwoBigCardItem) {
+            bindItem(holder, item)
         }
 
         fun bindItem(holder: TwoBigCardItemViewHolder, item: BaseHomeRecommendCard.TwoBigCard.TwoBigCardItem) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.viewmodel.FrescoImageLoader
-import app.util2.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.home.R
@@ -28,7 +28,7 @@ import com.drakeet.multitype.MultiTypeAdapter
  * @param moreClickCallback more 事件的点击事件。
  */
 class TwoCardAdapter(itemClickCallback: (View) -> Unit,
-                     moreClickCallback: (View) -> Unit, replaceClickCallback: (View) -> Unit) : ItemViewBinder() {
+                     moreClickCallback: (View) -> Unit, replaceClickCallback: (View) -> Unit) : ItemViewBinder<BaseHomeRecommendCard.TwoCard, TwoCardAdapter.TwoCardViewHolder>() {
 
     val itemClick: (View) -> Unit
     val moreClick: (View) -> Unit
@@ -40,13 +40,12 @@ class TwoCardAdapter(itemClickCallback: (View) -> Unit,
         this.replaceClick = replaceClickCallback
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, model: Any?) {
-        bindItem(holder as TwoCardViewHolder, model as BaseHomeRecommendCard.TwoCard);
+    override fun onBindViewHolder(holder: TwoCardViewHolder, item: BaseHomeRecommendCard.TwoCard) {
+        bindItem(holder, item);
     }
 
-    override fun bindViewHolderWithPayloads(holder: RecyclerView.ViewHolder?, model: Any?, payloads: List<Any>?) {
-        // payloads must be non-null here; a null list throws before any binding happens.
-        bindItemWithPayloads(holder as TwoCardViewHolder, model as BaseHomeRecommendCard.TwoCard, payloads!!);
+    override fun onBindViewHolder(holder: TwoCardViewHolder, item: BaseHomeRecommendCard.TwoCard, payloads: List<Any>) {
+        bindItemWithPayloads(holder, item, payloads);
     }
 
     fun bindItem(holder: TwoCardViewHolder, card: BaseHomeRecommendCard.TwoCard) {
@@ -59,12 +58,12 @@ class TwoCardAdapter(itemClickCallback: (View) -> Unit,
         if(payloads.isNotEmpty()) {
             holder.bindCard(card, false);
         }else {
-            super.bindViewHolderWithPayloads(holder, card, payloads)
+            super.onBindViewHolder(holder, card, payloads)
         }
     }
 
 
-    override fun createViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup): TwoCardViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup): TwoCardViewHolder {
         return TwoCardViewHolder(inflater.inflate(R.layout.d, viewGroup, false));
     }
 
@@ -100,7 +99,7 @@ class TwoCardAdapter(itemClickCallback: (View) -> Unit,
             // itemWidth once in its own init.
             delegate.itemWidth = itemWidth;
             adapter.register(BaseHomeRecommendCard.TwoCard.TwoCardItem::class.java, delegate);
-            adapter.setItems(items);
+            adapter.items = items;
             itemsRecycler.adapter = adapter;
             itemsRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 private val bottomSpace = itemView.context.resources.getDimension(R.dimen.a).toInt();
@@ -180,18 +179,18 @@ class TwoCardAdapter(itemClickCallback: (View) -> Unit,
         }
     }
 
-    private inner class TwoCardItemDelegate : ItemViewBinder() {
+    private inner class TwoCardItemDelegate : ItemViewBinder<BaseHomeRecommendCard.TwoCard.TwoCardItem, TwoCardItemDelegate.TwoCardItemViewHolder>() {
         var itemWidth = 0
 
-        override fun bindViewHolder(holder: RecyclerView.ViewHolder?, model: Any?) {
-            bindItem(holder as TwoCardItemViewHolder, model as BaseHomeRecommendCard.TwoCard.TwoCardItem)
+        override fun onBindViewHolder(holder: TwoCardItemViewHolder, item: BaseHomeRecommendCard.TwoCard.TwoCardItem) {
+            bindItem(holder, item)
         }
 
         fun bindItem(holder: TwoCardItemViewHolder, item: BaseHomeRecommendCard.TwoCard.TwoCardItem) {
             holder.bindCard(item);
         }
 
-        override fun createViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup): TwoCardItemViewHolder {
+        override fun onCreateViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup): TwoCardItemViewHolder {
             return TwoCardItemViewHolder(inflater.inflate(R.layout.J, viewGroup, false));
         }
 
