@@ -7,10 +7,22 @@ import android.os.Bundle;
  * result.
  */
 public interface ResultCallback {
-    void onSuccess(Object result, Bundle args);
+    <T> void onSuccess(T result, Bundle args);
     void onError(int error, String message, Bundle errorData);
-    void onStart();
-    void onComplete();
+
+    default <T> void onSuccess(T result) {
+        onSuccess(result, new Bundle());
+    }
+
+    default void onError(int error, String message) {
+        onError(error, message, new Bundle());
+    }
+
+    default void onStart() {
+    }
+
+    default void onComplete() {
+    }
 
     /**
      * Static helpers that fill in omitted arguments before calling the callback; the onStart and

@@ -17,4 +17,8 @@ public interface SocialLoginProvider {
     void share(Activity activity, ShareBundle shareBundle, ResultCallback callback);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    String getName(Context context);
+
+    int getIcon(Context context);
 }

@@ -119,13 +119,13 @@ class ThirdPartyGoogle(context: Context) : ThirdPartyServiceBase() {
             .requestProfile()
 
         // An ID token is requested only when a client id is configured.
-        readClientId(AppContext.getContext())?.let { clientId ->
+        readClientId(AppContext.getApplication())?.let { clientId ->
             builder.requestIdToken(clientId)
         }
 
         val gso = builder.build()
 
-        val client = GoogleSignIn.getClient(AppContext.getContext(), gso)
+        val client = GoogleSignIn.getClient(AppContext.getApplication(), gso)
 
         val intent = client.signInIntent
 
@@ -151,13 +151,13 @@ class ThirdPartyGoogle(context: Context) : ThirdPartyServiceBase() {
                 .requestEmail()
                 .requestProfile()
 
-            readClientId(AppContext.getContext())?.let { clientId ->
+            readClientId(AppContext.getApplication())?.let { clientId ->
                 builder.requestIdToken(clientId)
             }
 
             val gso = builder.build()
 
-            val client = GoogleSignIn.getClient(AppContext.getContext(), gso)
+            val client = GoogleSignIn.getClient(AppContext.getApplication(), gso)
 
             val intent = client.signInIntent
 
