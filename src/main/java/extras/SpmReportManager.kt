@@ -22,9 +22,10 @@ import kotlinx.coroutines.launch
 import app.prefs.PreferenceStore
 import record.ReportRecord
 import app.result.ApiResponse as ApiResult2
+import app.comic.util2.Logger
 object SpmReportManager {
 
-    private val tag = AppLogger.tag("SpmReportManager")
+    private val tag = Logger.buildTag("SpmReportManager")
 
     private lateinit var mApplication: Application
     private var initialized = false
@@ -62,9 +63,9 @@ object SpmReportManager {
         GlobalScope.launch {
             val result = reportService.uploadSafely(uploadUrl, uploadLimit)
             if (result is ApiResult2.Success) {
-                AppLogger.log(tag, result.value.toString())
+                Logger.debug(tag, result.data.toString())
             } else if (result is ApiResult2.Failure) {
-                AppLogger.log(tag, "${result.exception} cause: ${result.exception.cause}")
+                Logger.debug(tag, "${result.exception} cause: ${result.exception.cause}")
                 // An empty-data failure is only logged locally, never sent to Crashlytics.
                 if ("dataStr is empty" != result.exception.message) {
                     FirebaseCrashlytics.getInstance().log("${result.exception} cause: ${result.exception.cause}")
@@ -89,7 +90,7 @@ object SpmReportManager {
 
         // A value saved by configUploadIntervalTime overrides the 600 s default on the next init.
         this.uploadIntervalSeconds = PreferenceStore.getInt(key = "report_upload_interval_time_key", defValue = 600)
-        AppLogger.log(tag, "init mUploadIntervalTime: $uploadIntervalSeconds")
+        Logger.debug(tag, "init mUploadIntervalTime: $uploadIntervalSeconds")
 
         // 读取上传地址
         this.uploadUrl = try {
@@ -106,10 +107,10 @@ object SpmReportManager {
         if (TextUtils.isEmpty(this.uploadUrl))
             throw IllegalArgumentException("mUploadUrl 不能为空")
 
-        AppLogger.log(tag, "init mUploadUrl: $uploadUrl")
+        Logger.debug(tag, "init mUploadUrl: $uploadUrl")
 
         this.uploadLimit = limitCount
-        AppLogger.log(tag, "init mLimitCount: $limitCount")
+        Logger.debug(tag, "init mLimitCount: $limitCount")
 
         // This is set last, so reports made before init finishes, or after it fails, are dropped.
         this.initialized = true
@@ -153,12 +154,12 @@ object SpmReportManager {
         }
 
         val model = ReportRecord(logType, date, refSpmId, serializeBundle(eventData), type)
-        AppLogger.log(tag, "modelJsonStr: ${model.toJson()}")
+        Logger.debug(tag, "modelJsonStr: ${model.toJson()}")
 
         // The insert runs asynchronously, so the record may not yet be stored when the uploadIfDue
         // call below starts.
         GlobalScope.launch {
-            SpmReportDatabase.getDatabase(mApplication).dao.insert(model)
+            SpmReportDatabase.getDatabase(mApplication).getDao().insert(model)
         }
         uploadIfDue() // 上传上报数据
     }
@@ -266,7 +267,7 @@ object SpmReportManager {
     }
 
     fun configUploadIntervalTime(seconds: Int) {
-        AppLogger.log(tag, "setUploadIntervalTime: $seconds")
+        Logger.debug(tag, "setUploadIntervalTime: $seconds")
         // The value is persisted so it outlives this process. With 0, every report triggers an
         // upload whenever none is running.
         this.uploadIntervalSeconds = seconds
@@ -275,7 +276,7 @@ object SpmReportManager {
 
     private val appActivityLifecycleListener = object : AppContext.ActivityCountCallback(){
         override fun onFirstCreated() {
-            AppLogger.log(tag, "AppActivityLifecycleListener onFirstActivityCreate")
+            Logger.debug(tag, "AppActivityLifecycleListener onFirstActivityCreate")
             // The stack is cleared first so a fresh start has no ref page, and pending records get
             // a chance to upload before the start event is queued.
             clearPageStack()
@@ -285,17 +286,17 @@ object SpmReportManager {
         }
 
         override fun onFirstStarted() {
-            AppLogger.log(tag, "AppActivityLifecycleListener onFirstActivityVisible")
+            Logger.debug(tag, "AppActivityLifecycleListener onFirstActivityVisible")
             reportAppForeground()
         }
 
         override fun onLastStopped() {
-            AppLogger.log(tag, "AppActivityLifecycleListener onLastActivityInvisible")
+            Logger.debug(tag, "AppActivityLifecycleListener onLastActivityInvisible")
             reportAppBackground()
         }
 
         override fun onLastDestroyed() {
-            AppLogger.log(tag, "AppActivityLifecycleListener onLastActivityDestroy")
+            Logger.debug(tag, "AppActivityLifecycleListener onLastActivityDestroy")
             // The end event is reported before the stack is cleared, so it still gets a ref from
             // the stack.
             reportAppEnd()
@@ -303,7 +304,7 @@ object SpmReportManager {
         }
 
         override fun onCreated(activity: Activity) {
-            AppLogger.log(tag, "AppActivityLifecycleListener onActivityCreated")
+            Logger.debug(tag, "AppActivityLifecycleListener onActivityCreated")
             if (activity is AppCompatActivity) {
                 (activity as AppCompatActivity)
                     .supportFragmentManager
@@ -313,18 +314,18 @@ object SpmReportManager {
 
         override fun onResumed(activity: Activity) {
             val hashCode = activity.hashCode()
-            AppLogger.log(tag, "AppActivityLifecycleListener onActivityResumed ${activity.localClassName} | hashCode: " + hashCode)
+            Logger.debug(tag, "AppActivityLifecycleListener onActivityResumed ${activity.localClassName} | hashCode: " + hashCode)
             if (activity is PageSource) {
                 // A page whose enable() is false is never pushed, hidden or removed.
                 if (!activity.enable()) return
-                val entity = PvModel(hashCode, activity.eventId)
+                val entity = PvModel(hashCode, activity.title2)
                 with(pageStack) {
                     if (!contains(entity)) {
                         add(entity)
-                        reportPageShown(activity.eventId, activity.extras)
+                        reportPageShown(activity.title2, activity.extras)
                     } else {
                         add(entity)
-                        reportPageShownBack(activity.eventId, activity.extras)
+                        reportPageShownBack(activity.title2, activity.extras)
                     }
                 }
             }
@@ -332,16 +333,16 @@ object SpmReportManager {
 
         override fun onPaused(activity: Activity) {
             super.onPaused(activity)
-            AppLogger.log(tag, "AppActivityLifecycleListener onActivityPaused ${activity.localClassName}")
+            Logger.debug(tag, "AppActivityLifecycleListener onActivityPaused ${activity.localClassName}")
             if (activity is PageSource) {
                 if (!activity.enable()) return
-                reportPageHidden(activity.eventId, activity.extras)
+                reportPageHidden(activity.title2, activity.extras)
             }
         }
 
         override fun onDestroyed(activity: Activity) {
             val hashCode = activity.hashCode()
-            AppLogger.log(tag, "AppActivityLifecycleListener onActivityDestroyed ${activity.localClassName}")
+            Logger.debug(tag, "AppActivityLifecycleListener onActivityDestroyed ${activity.localClassName}")
             if (activity is AppCompatActivity) {
                 (activity as AppCompatActivity)
                     .supportFragmentManager
@@ -349,7 +350,7 @@ object SpmReportManager {
             }
             if (activity is PageSource) {
                 if (!activity.enable()) return
-                val entity = PvModel(hashCode, activity.eventId)
+                val entity = PvModel(hashCode, activity.title2)
                 // The key is rebuilt from the same hash code and eventId used on resume, so the
                 // matching entry can be removed.
                 with(pageStack) { remove(entity) }
@@ -360,7 +361,7 @@ object SpmReportManager {
     private val fragmentListener = object: FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
             super.onFragmentCreated(fm, f, savedInstanceState)
-            AppLogger.log(tag, "onFragmentCreated f: ${f.javaClass.canonicalName}")
+            Logger.debug(tag, "onFragmentCreated f: ${f.javaClass.canonicalName}")
         }
 
         override fun onFragmentViewCreated(
@@ -369,24 +370,24 @@ object SpmReportManager {
             v: View,
             savedInstanceState: Bundle?
         ) {
-            AppLogger.log(tag, "onFragmentViewCreated f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
+            Logger.debug(tag, "onFragmentViewCreated f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
         }
 
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             super.onFragmentResumed(fm, f)
-            AppLogger.log(tag, "onFragmentResumed f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
+            Logger.debug(tag, "onFragmentResumed f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
             if (f is PageSource) {
                 if (!f.enable()) return
                 // Fragments are keyed by their own hash code, so a fragment and its host activity
                 // are separate stack entries.
-                val entity = PvModel(f.hashCode(), f.eventId)
+                val entity = PvModel(f.hashCode(), f.title2)
                 with(pageStack) {
                     if (!contains(entity)) {
                         add(entity)
-                        reportPageShown(f.eventId, f.extras)
+                        reportPageShown(f.title2, f.extras)
                     } else {
                         add(entity)
-                        reportPageShownBack(f.eventId, f.extras)
+                        reportPageShownBack(f.title2, f.extras)
                     }
                 }
             }
@@ -394,24 +395,24 @@ object SpmReportManager {
 
         override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
             super.onFragmentPaused(fm, f)
-            AppLogger.log(tag, "onFragmentPaused f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
+            Logger.debug(tag, "onFragmentPaused f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
             if (f is PageSource) {
                 if (!f.enable()) return
-                reportPageHidden(f.eventId, f.extras)
+                reportPageHidden(f.title2, f.extras)
             }
         }
 
         override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
             super.onFragmentStopped(fm, f)
-            AppLogger.log(tag, "onFragmentStopped f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
+            Logger.debug(tag, "onFragmentStopped f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
         }
 
         override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             super.onFragmentDestroyed(fm, f)
-            AppLogger.log(tag, "onFragmentDestroyed f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
+            Logger.debug(tag, "onFragmentDestroyed f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
             if (f is PageSource) {
                 if (!f.enable()) return
-                val entity = PvModel(f.hashCode(), f.eventId)
+                val entity = PvModel(f.hashCode(), f.title2)
                 with(pageStack) { remove(entity) }
             }
         }

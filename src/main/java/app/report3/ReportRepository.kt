@@ -8,14 +8,14 @@ import app.network3.RequestWrapper
 import com.google.gson.Gson
 import com.bravovio.report.db.SpmReportDatabase
 import com.bravovio.report.request.ApiTrackIndexResult
-import extras.AppLogger
+import app.comic.util2.Logger
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.zip.DeflaterOutputStream
 
 class ReportRepository(private val context: Context) {
 
-    private val tag = AppLogger.tagOf("ReportRepository")
+    private val tag = Logger.buildTag("ReportRepository")
     /**
      * Stays 0 until a non-empty batch is fetched; each such fetch overwrites it.
      */
@@ -23,7 +23,7 @@ class ReportRepository(private val context: Context) {
 
     private fun fetchReportPayload(context: Context, lastId: Int): String {
         val spmRecords =
-            SpmReportDatabase.getInstance(context).dao.getRecords(lastId)
+            SpmReportDatabase.getDatabase(context).getDao().getRecords(lastId)
         if (spmRecords.isEmpty()) {
             return ""
         }
@@ -53,7 +53,7 @@ class ReportRepository(private val context: Context) {
         }
     }
 
-    private suspend fun uploadReport(reportTag: String, maxId: Int): ApiResult2 {
+    private suspend fun uploadReport(reportTag: String, maxId: Int): ApiResult2<ApiTrackIndexResult> {
         val payload = fetchReportPayload(context, maxId)
         // With no records, the server is not called and the result is a failure.
         if (TextUtils.isEmpty(payload)) {
@@ -64,17 +64,17 @@ class ReportRepository(private val context: Context) {
         // A null result from compress is still sent as the body.
         val indexData = compress(payload)
         val apiResult: ApiTrackIndexResult = api.uploadTrackIndex(reportTag, indexData)
-        AppLogger.info(tag, "apiUpload maxId: ${this.maxId} | result: $apiResult dataStr: $payload")
+        Logger.info(tag, "apiUpload maxId: ${this.maxId} | result: $apiResult dataStr: $payload")
 
         if (apiResult.isSuccess) {
             // this.maxId is the field set while fetching, not the maxId parameter used as the
             // query start.
-            SpmReportDatabase.getInstance(context).dao.deleteRecords(this.maxId)
+            SpmReportDatabase.getDatabase(context).getDao().deleteRecords(this.maxId)
             return ApiResult2.Success(apiResult)
         }
         return ApiResult2.Failure(IOException(apiResult.message))
     }
 
-    suspend fun uploadSafely(reportTag: String, maxId: Int): ApiResult2 =
+    suspend fun uploadSafely(reportTag: String, maxId: Int): ApiResult2<ApiTrackIndexResult> =
         RequestWrapper.execute({ uploadReport(reportTag, maxId) }, "error in report")
 }

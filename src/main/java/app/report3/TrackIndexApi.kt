@@ -1,8 +1,8 @@
 package app.report3
 
-import app.http.Body
-import app.http.POST
-import app.http.Raw
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.bravovio.report.request.ApiTrackIndexResult
@@ -14,13 +14,13 @@ interface TrackIndexApi {
      * indexData is nullable because compress returns null on an empty payload or IOException.
      */
     @POST
-    suspend fun uploadTrackIndex(@Raw reportTag: String, @Body indexData: String?): ApiTrackIndexResult
+    suspend fun uploadTrackIndex(@Url reportTag: String, @Body indexData: String?): ApiTrackIndexResult
 
     companion object ApiHolder {
         /**
          * Each call asks the shared HttpClientManager for a service.
          */
         fun createApi(): TrackIndexApi =
-            HttpClientManager.getInstance().createService(TrackIndexApi::class.java)
+            HttpClientManager.getInstance().createService(TrackIndexApi::class.java) as TrackIndexApi
     }
 }

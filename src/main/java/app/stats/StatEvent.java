@@ -1,7 +1,7 @@
 package app.stats;
 
-import r8.EnumEntries;
-import r8.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each event pairs a category with an action. The constructor takes the category first.

@@ -1,11 +1,11 @@
 package com.bravovio.report.db
 
-import V.q_2
-import V.r_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import android.content.Context
 import dao.ReportDao
 
-abstract class SpmReportDatabase : r_2() {
+abstract class SpmReportDatabase : RoomDatabase() {
 
     companion object {
         @Volatile
@@ -13,11 +13,11 @@ abstract class SpmReportDatabase : r_2() {
         private val lock = Any()
 
         private fun buildDatabase(context: Context): SpmReportDatabase {
-            return q_2.a(
+            return Room.databaseBuilder(
                 context,
                 SpmReportDatabase::class.java,
                 "report.db"
-            ).d()
+            ).build()
         }
 
         /**

@@ -30,6 +30,18 @@ public final class SpmReportDatabase_Impl extends SpmReportDatabase
 	private volatile ReportDao dao;
 
 	@Override
+	public void clearAllTables() {
+		final SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+		beginTransaction();
+		try {
+			db.execSQL("DELETE FROM `spm_report`");
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
+	}
+
+	@Override
 	protected InvalidationTracker createInvalidationTracker() {
 		// There are no shadow tables or views, so only spm_report is tracked for invalidation.
 		final HashMap<String, String> shadowTablesMap = new HashMap<>(0);
@@ -78,7 +90,7 @@ public final class SpmReportDatabase_Impl extends SpmReportDatabase
 			public void onOpen(SupportSQLiteDatabase db) {
 				// Set before internalInit and the callbacks, so they see the opened database.
 				mDatabase = db;
-				internalInit(db);
+				internalInitInvalidationTracker(db);
 				if (mCallbacks != null) {
 					for (RoomDatabase.Callback callback : mCallbacks) {
 						callback.onOpen(db);

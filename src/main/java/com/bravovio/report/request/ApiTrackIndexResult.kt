@@ -10,7 +10,7 @@ import com.bravovio.request.ApiResult
 @Keep
 data class ApiTrackIndexResult(
     @SerializedName("error_code") override val errorCode: Int = 0,
-    @SerializedName("message") override val message: String?,
-    @SerializedName("status") override val status: String?,
+    @SerializedName("message") override val message: String = "",
+    @SerializedName("status") override val status: String = "",
     @SerializedName("timestamp") override val timestamp: Int = 0,
 ) : ApiResult()
