@@ -11,7 +11,7 @@ class OpenPageHandler : Callback() {
         val context = request.context
         val uri = request.uri.toString()
         val eventSource = if("truecolor.manga://inAppPurchase" == uri) {
-            ApiUrls.rechargeRiceUrl
+            ApiUrls.getRechargeRiceUrl()
         }else{
             uri.substring(32)
         }
