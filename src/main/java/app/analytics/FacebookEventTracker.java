@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.storage.AppConfig;
+import app.auth.AppConfig;
 import app.storage.DeviceInfo;
 
 import android.content.Context;

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import java.util.UUID;
 
+import api.RequestCodes;
 import app.storage.DeviceInfo;
 import app.storage.Preferences;
 import okhttp3.HttpUrl;
@@ -42,6 +43,14 @@ public final class AppConfig {
     public static boolean networkAvailable;
     public static boolean wifiConnected;
     public static String networkType;
+
+    /** Downloads go to externalDir when useExternalDir is set. */
+    public static boolean useExternalDir;
+    public static String externalDir;
+
+    /** Request codes of the comment requests that are replayed once the network is back. */
+    public static final int REQUEST_DELETE_COMMENT = 901;
+    public static final int REQUEST_LIKE_COMMENT = 902;
 
     /** The start syncs domain, line config and user config from the servers while this holds. */
     public static boolean startupSyncEnabled = true;
@@ -93,6 +102,25 @@ public final class AppConfig {
         networkType = DeviceInfo.getNetworkType();
     }
 
+    public static void setChannel(String value) {
+        channel = value;
+    }
+
+    /** Keeps the install referrer that the store hands over; it is sent from then on. */
+    public static void saveReferrer(Context context, String value) {
+        referrer = value;
+        Preferences.putString("referrer", value);
+    }
+
+    /** True in the novels app, whose package is the book one. */
+    public static boolean isBookApp() {
+        return "com.book.fiction".equals(packageName);
+    }
+
+    public static String getBaseUrl() {
+        return RequestCodes.getApiBaseUrl();
+    }
+
     public static void setUserId(String userId) {
         uid = userId;
     }
@@ -107,11 +135,9 @@ public final class AppConfig {
 
     /** Binds the user who referred this install; it is sent as the referrer from then on. */
     public static void bindUserId(Context context, String referrerUserId) {
-        if (TextUtils.isEmpty(referrerUserId)) {
-            return;
+        if (!TextUtils.isEmpty(referrerUserId)) {
+            saveReferrer(context, referrerUserId);
         }
-        referrer = referrerUserId;
-        Preferences.putString("referrer", referrerUserId);
     }
 
     /**

@@ -44,11 +44,11 @@ public class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseDialogActivity) {
             FragmentManager fm = ((BaseDialogActivity) activity).getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fm.p();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             Fragment fragment = fm.findFragmentByTag(fragmentTag);
             if (fragment != null) {
-                fragmentTransaction.r(fragment);
-                fragmentTransaction.j();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -67,16 +67,16 @@ public class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseDialogActivity) {
             FragmentManager fm = ((BaseDialogActivity) activity).getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fm.p();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             // A fragment already under this tag is looked up before the new one is added under the
             // same tag.
             Fragment existFragment = fm.findFragmentByTag(fragmentTag);
             if (existFragment != null) {
-                fragmentTransaction.r(existFragment);
+                fragmentTransaction.remove(existFragment);
             }
             if (fragment != null) {
                 fragmentTransaction.add(fragment, fragmentTag);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }

@@ -12,7 +12,7 @@ import android.os.Environment
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
-import app.AppConfig
+import app.auth.AppConfig
 import app.InitTask
 import com.blankj.utilcode.util.NetworkUtils
 import com.bravovio.web.HttpConnectUtils

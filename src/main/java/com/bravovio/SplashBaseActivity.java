@@ -6,8 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import config.AppConfig;
-
+import app.auth.AppConfig;
 import java.util.List;
 
 import channel.ChannelHelper;

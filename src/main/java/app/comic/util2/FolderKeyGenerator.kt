@@ -2,7 +2,7 @@ package app.comic.util2
 
 import android.content.Context
 import app.account2.UserSession
-import app.storage.AppConfig
+import app.auth.AppConfig
 import com.blankj.utilcode.util.EncryptUtils
 import kotlin.random.Random
 

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.action.R;
 import com.bravovio.task.BackgroundTask;
 import com.bravovio.task.TaskExecutor;

@@ -38,7 +38,7 @@ import com.sysato.comic.models.UserSession;
 import com.sysato.comic.models.comment.ApiCommentDetail;
 import com.sysato.comic.utils.Utils;
 import com.sysato.comic.utils.UnfinishedRequestManager;
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.emojikeyboard.ui.widget.EmoticonsEditText;
 import com.bravovio.web.ApiResponse;
 import com.bravovio.web.RequestError;

@@ -45,7 +45,7 @@ import comictype.ComicTypeChecker
 import common.AnalyticsTracker
 import common.DialogHelper
 import common.ReceiverHelper
-import config.AppConfig
+import app.auth.AppConfig
 import connectivity.NetworkUtils
 import link.UrlRouter
 import locale.DiscountConfig

@@ -22,7 +22,7 @@ import com.sysato.comic.models.LoginResult;
 import com.sysato.comic.models.UserProfileResult;
 import com.sysato.comic.models.UserSession;
 import com.sysato.comic.utils.Utils;
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.account.AccountManager;
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.hamipass.HamiPassManager;

@@ -34,7 +34,7 @@ import com.sysato.comic.logics.PointHelper;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.models.UserSession;
 import com.sysato.comic.utils.Utils;
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.community.activity.PhotoActivity;
 import com.bravovio.community.activity.SendPostsActivity;
 import com.bravovio.community.models.PicturesJson;

@@ -19,8 +19,7 @@ import com.sysato.comic.models.GetFavoriteDetailResult;
 import h.n.a.p.e.TimeUtil;
 import h.n.a.p.e.UriSelectionUtil;
 import h.n.a.r0.FavoriteRecord;
-import h.n.a.y.AppConfig;
-
+import app.auth.AppConfig;
 import java.util.ArrayList;
 import java.util.HashMap;
 

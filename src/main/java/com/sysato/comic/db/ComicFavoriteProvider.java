@@ -16,7 +16,7 @@ import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.models.FavoriteUpdateResult;
 import com.sysato.comic.models.GetFavoriteDetailResult;
 
-import lib.comic.app.config.AppConfig;
+import app.auth.AppConfig;
 import lib.comic.app.data.util.TimeUtil;
 import lib.comic.app.data.util.UriSelectionUtil;
 import lib.comic.app.favorite.FavoriteRecord;

@@ -9,7 +9,7 @@ import com.sysato.comic.db.favorite.comic.ComicFavoriteSource
 import com.sysato.comic.db.favorite.folder.FolderSource
 import com.sysato.comic.db.video.favorite.VideoFavoriteSource
 import com.bravovio.web.RequestError
-import config.AppConfig
+import app.auth.AppConfig
 import favoritesync.FavoriteSyncHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -46,7 +46,7 @@ import com.bravovio.web.RequestResult
 import comicdata.EpisodeCache
 import comicdata.FavoriteHelper
 import comictype.ComicTypeChecker
-import config.AppConfig
+import app.auth.AppConfig
 import dialogcallbacks.DialogActionListener
 import dialogs.ContentDialogFragment
 import dialogs.OpenAutoBuyDialog

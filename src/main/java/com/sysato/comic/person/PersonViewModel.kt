@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import userapi.UserApiService
 import com.sysato.comic.account.model.UserProfileResult
 import com.sysato.comic.person.model.MyCenterInfoResult
-import config.AppConfig
+import app.auth.AppConfig
 import app.result.ApiResponse as Result
 import kotlinx.coroutines.launch
 

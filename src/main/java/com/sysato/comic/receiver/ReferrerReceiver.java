@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.util.PreferenceStore;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.sysato.comic.R;
 import com.sysato.comic.logics.NotificationHelper;
-import com.bravovio.AppConfig;
+import app.auth.AppConfig;
 import com.bravovio.task.BackgroundTask;
 import com.bravovio.task.TaskExecutor;
 

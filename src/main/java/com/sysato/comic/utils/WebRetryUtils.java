@@ -17,8 +17,7 @@ import prefs.PreferenceHelper;
 
 import http.HttpClient;
 
-import config.AppConfig;
-
+import app.auth.AppConfig;
 /**
  * 在弱网、无网情况下，点赞、删除评论等操作失败后存起来，再次联网后，再次操作
  */

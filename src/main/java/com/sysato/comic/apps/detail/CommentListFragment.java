@@ -32,7 +32,7 @@ import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestError;
 
 import lib.comic.base.adapter.BaseListAdapter;
-import lib.comic.base.config.AppConfig;
+import app.auth.AppConfig;
 import lib.comic.base.data.account.LoginHelper;
 import lib.comic.base.data.comment.CommentApi;
 import lib.comic.base.detail.CommentActionListener;

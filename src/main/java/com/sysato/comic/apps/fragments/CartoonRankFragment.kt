@@ -22,7 +22,7 @@ import com.sysato.comic.models.rank.RankChildTypeResult
 import com.sysato.comic.rank.R
 import com.bravovio.web.HttpRequest
 import com.bravovio.web.RequestError
-import config.AppConfig
+import app.auth.AppConfig
 import databinding.RankFragmentCartoonRankBinding
 import http.HttpClient
 import org.greenrobot.eventbus.Subscribe

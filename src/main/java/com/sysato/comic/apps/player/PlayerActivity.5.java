@@ -51,8 +51,7 @@ import common.KeyboardUtils;
 import app.comic.util2.LoadStateListener;
 import app.comic.util2.PageEventListener;
 
-import config.AppConfig;
-
+import app.auth.AppConfig;
 import configstore.ConfigStore;
 
 import controller.PlayerController;

@@ -52,7 +52,7 @@ import com.sysato.comic.i18n.AppTypeConfig
 import com.sysato.comic.interf.BookCaseFragmentCallback
 import com.sysato.comic.logics.FavoriteSyncLogic
 import com.bravovio.report.SpmReportManager
-import config.AppConfig
+import app.auth.AppConfig
 import databinding.BookcaseNewFavoriteBinding
 import entity.FolderContentEntity
 import entity.FolderEntity

@@ -13,8 +13,7 @@ import com.sysato.comic.logics.AppPreferences;
 import com.sysato.comic.logics.api.ComicApi;
 import com.sysato.comic.models.ApiComicPicturesResult;
 import com.sysato.comic.models.DownloadEpisodeInfo;
-import com.bravovio.AppConfig;
-
+import app.auth.AppConfig;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -7,8 +7,7 @@ import com.bravovio.web.HttpRequest
 import app.result.ApiResponse as ApiResult2
 import i6.Listener
 import kg.HttpClient
-import r9.AppConfig
-
+import app.auth.AppConfig
 /**
  * Fetches the first page of an episode's comments, newest first, and delivers the result to
  * listener through ApiResult2.
