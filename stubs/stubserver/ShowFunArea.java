@@ -1,7 +1,7 @@
 /*
  * Part of the app's servers' stand-in (StubServer): the second app's (ShowFun) server, at the host
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
- * tabs, its home popup, the tabs of its hot pages and the signed-in user.
+ * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles.
  */
 package stubserver;
 
@@ -32,6 +32,7 @@ final class ShowFunArea implements StubServer.Area {
         server.route("/api/home/groups", call -> StubServer.ok(data.getAsJsonArray("home_groups")));
         server.route("/api/home/dialog", this::dialog);
         server.route("/api/user/info", this::userInfo);
+        server.route("/api/user/profile", this::profile);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -78,6 +79,20 @@ final class ShowFunArea implements StubServer.Area {
             }
         }
         return false;
+    }
+
+    /** Another user's public profile, by user_id. */
+    private synchronized Object profile(StubServer.Call call) {
+        int id = call.intParam("user_id", 0);
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("user_id").getAsInt() == id) {
+                JsonObject user = e.getAsJsonObject().deepCopy();
+                user.remove("token");
+                user.remove("birthday");
+                return StubServer.ok(user);
+            }
+        }
+        return StubServer.error(404, "no such user: " + id);
     }
 
     private synchronized Object userInfo(StubServer.Call call) {

@@ -8,4 +8,7 @@ interface ReportSource {
 
     /** Whether this screen is reported at all. */
     fun enable(): Boolean = true
+
+    /** What the screen's reports carry besides its spm id. */
+    fun getReportBundle(): android.os.Bundle? = null
 }

@@ -25,6 +25,8 @@ import media.ake.showfun.i18n.LANGUAGE;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.person.AboutUsActivity;
 import media.ake.showfun.main.person.PersonActivity;
+import media.ake.showfun.main.person.PersonInfoActivity;
+import base.common.route.Navigator;
 import media.ake.showfun.manager.AccountManager;
 import media.ake.showfun.splash.SplashActivity;
 import start.StartApp;
@@ -73,6 +75,29 @@ public class ShowFunPersonTest {
         clickRow(person, "Log out");
         assertFalse(AccountManager.INSTANCE.isLoggedIn());
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(person).contains("Log in"));
+    }
+
+    /** The account row opens the user's own profile, from what is stored. */
+    @Test
+    public void accountRowOpensOwnProfile() throws Exception {
+        AccountManager.INSTANCE.login("showfun-token-7001");
+        AccountManager.INSTANCE.saveUserInfo(UserInfoConverter.INSTANCE.convert(
+                new NetAccountInfo(7001, "Mia", null, 2, null, "Watching every night")));
+        Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        ((RecyclerView) person.findViewById(R.id.person_recycler)).getChildAt(0).performClick();
+        Activity info = next(PersonInfoActivity.class);
+        assertTrue(StartApp.visibleTexts(info).containsAll(List.of("Mia", "Watching every night")));
+    }
+
+    /** Another user's profile link loads it from the server; an unknown user shows the error. */
+    @Test
+    public void profileLinkLoadsFromServer() throws Exception {
+        Navigator.INSTANCE.open(app, "showfun://app/main/person/info?user_id=7001");
+        Activity info = next(PersonInfoActivity.class);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(info).contains("Watching every night"));
+        Navigator.INSTANCE.open(app, "showfun://app/main/person/info?user_id=99");
+        Activity missing = next(PersonInfoActivity.class);
+        ShowFunHomeTest.waitFor(() -> missing.findViewById(R.id.error).getVisibility() == View.VISIBLE);
     }
 
     /** Picking a language keeps it and starts the app afresh from its splash. */

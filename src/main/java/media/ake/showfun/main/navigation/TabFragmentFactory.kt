@@ -32,7 +32,7 @@ object TabFragmentFactory {
     }
 
     fun openUserInfo(context: Context, accountInfo: AccountInfo) {
-        Navigator.open(context, "$APP/main/person/info")
+        Navigator.open(context, "$APP/main/person/info?user_id=${accountInfo.id}")
     }
 
     /**
@@ -40,6 +40,10 @@ object TabFragmentFactory {
      */
     fun openVideo(videoId: String) {
         Navigator.open(ShowFunApplication.instance, "$APP/main/detail?video_id=${Uri.encode(videoId)}")
+    }
+
+    fun goEdit(context: Context) {
+        Navigator.open(context, "$APP/main/person/info/setting")
     }
 
     fun openAboutUs(context: Context) {

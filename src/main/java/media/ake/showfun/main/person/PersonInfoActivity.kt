@@ -12,15 +12,15 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 
 import com.facebook.drawee.view.SimpleDraweeView
-import com.bravovio.report.SpmReportManager
+import media.ake.showfun.analytics.Analytics
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 
-import common.lib.core.account.AccountInfo
-import common.lib.core.navigation.tab.TabFragmentFactory
-import common.lib.core.report.SpmIdFormatter
-import common.lib.core.user.UserInfoConverter
-import common.lib.core.util.ImageUtil
+import app.shared.core.db.AccountInfo
+import media.ake.showfun.main.navigation.TabFragmentFactory
+import media.ake.showfun.analytics.Analytics.SpmIdFormatter
+import app.base.core.converter.UserInfoConverter
+import app.common.core.util.ImageUtils
 
 import media.ake.showfun.base.ImmersiveBaseActivity
 import media.ake.showfun.main.R
@@ -28,7 +28,7 @@ import media.ake.showfun.main.person.model.GetUserInfoResult
 import media.ake.showfun.main.person.viewmodel.PersonInfoViewModel
 import media.ake.showfun.manager.AccountManager
 
-import report.spm.api.ReportSource
+import lib.report.source.ReportSource
 
 @Routers(
         routers = [Router(scheme = "showfun", host = "app", path = "/main/person/info")],
@@ -48,6 +48,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
         }
     }
 
+    @get:JvmName("userIdArg")
     private val userId by userIdLazy
 
     // Whether the shown profile belongs to the signed-in account
@@ -86,7 +87,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
 
             R.id.edit -> {
                 val spmId = SpmIdFormatter.format("$pageName.edit.0")
-                SpmReportManager.reportClick(spmId)
+                Analytics.reportClick(spmId)
 
                 TabFragmentFactory.goEdit(this)
             }
@@ -99,7 +100,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
         val localUserId = userId
         val localAccountInfo = AccountManager.getUserInfo()
         // This is true only when an account is signed in and its id equals the requested id.
-        isSelf = localAccountInfo != null && localUserId == localAccountInfo.id
+        isSelf = localAccountInfo != null && localUserId.toLong() == localAccountInfo.id
     }
 
     /**
@@ -115,7 +116,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.person_info_toolbar))
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -129,7 +130,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
             }
         } else {
             showLoading()
-            viewModel.loadUserInfo(userId)
+            viewModel.getUserInfoById(userId)
         }
     }
 
@@ -138,7 +139,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
                 .findViewById<View>(R.id.cl_retry)
                 .setOnClickListener {
                     showLoading()
-                    viewModel.loadUserInfo(userId)
+                    viewModel.getUserInfoById(userId)
                 }
     }
 
@@ -150,7 +151,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
         viewModel.userInfoResultData.observe(this) { result: GetUserInfoResult ->
             hideStatus()
 
-            if (result.isSuccess() && result.data != null) {
+            if (result.isSuccess && result.data != null) {
                 val accountInfo = UserInfoConverter.convert(result.data)
                 bindAccountInfo(accountInfo)
             } else {
@@ -200,7 +201,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
             findViewById<SimpleDraweeView>(R.id.person_head_image).setImageURI(accountInfo.avatarUrl)
         } else {
             val headImage = findViewById<SimpleDraweeView>(R.id.person_head_image)
-            ImageUtil.setImageRes(headImage, R.drawable.ic_user_head_image_default)
+            ImageUtils.setImageRes(headImage, R.drawable.ic_user_head_image_default)
         }
 
         findViewById<TextView>(R.id.person_nick_name).text = accountInfo.nickName

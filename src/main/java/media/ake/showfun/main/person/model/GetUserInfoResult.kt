@@ -2,13 +2,13 @@ package media.ake.showfun.main.person.model
 
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
-import showfun.app.core.account.NetAccountInfo
+import app.base.core.net.NetAccountInfo
 
 data class GetUserInfoResult(
-    @SerializedName("timestamp") val timestamp: Int,
-    @SerializedName("error_code") val errorCode: Int,
-    @SerializedName("message") val message: String?,
-    @SerializedName("status") private val status: String?,
+    @SerializedName("timestamp") override val timestamp: Int,
+    @SerializedName("error_code") override val errorCode: Int,
+    @SerializedName("message") private val _message: String?,
+    @SerializedName("status") private val _status: String?,
     @SerializedName("data") val data: NetAccountInfo?
 ) : ApiResult() {
 
@@ -16,6 +16,8 @@ data class GetUserInfoResult(
      * Overrides ApiResult's a() with the private status field; data is null when the response
      * omits it.
      */
-    override fun a(): String? = status
+    override val status: String get() = _status ?: ""
+
+    override val message: String get() = _message ?: ""
 
 }

@@ -3,7 +3,7 @@ package media.ake.showfun.main.person.viewmodel
 import app.core.data.remote.api.ApiService
 import com.bravovio.request.safeApiCall
 import core.network.request.ApiProvider
-import core.network.request.Result
+import network.UploadResult as Result
 import media.ake.showfun.main.person.model.GetUserInfoResult
 
 class PersonInfoRepository {

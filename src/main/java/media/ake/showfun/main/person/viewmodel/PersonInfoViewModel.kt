@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.data.account.AccountInfo
-import core.network.request.Result
+import app.shared.core.db.AccountInfo
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.person.model.GetUserInfoResult
 import media.ake.showfun.manager.AccountManager
@@ -18,7 +18,7 @@ class PersonInfoViewModel : ViewModel() {
      * This comes straight from AccountManager and is shared with it. getUserInfoById never updates
      * it.
      */
-    val accountLiveData: LiveData<AccountInfo> = AccountManager.userInfoLiveData
+    val accountLiveData: LiveData<AccountInfo?> = AccountManager.getUserInfoLiveData()
 
     fun getUserInfoById(id: Int) {
         // Each call starts its own coroutine. Overlapping calls can finish out of order, and
