@@ -7,7 +7,7 @@ import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListR
 
 /**
  * Wraps the calendar call. loadResult only builds Success, and any failure handling is left to
- * SafeCall.execute along with its error message.
+ * SafeCall.call along with its error message.
  */
 class DayUpdateRepository(private val apiService: CalendarService) {
     
@@ -27,7 +27,7 @@ class DayUpdateRepository(private val apiService: CalendarService) {
         page: Int,
         gender: Int
     ): ApiResponse<ApiCalenderListResult> {
-        return SafeCall.execute({
+        return SafeCall.call({
             loadResult(contentType, day, page, gender)
         }, "error in getApiCalenderListResult")
     }

@@ -11,7 +11,7 @@ import app.result.ObjectUtils
 import kotlinx.coroutines.launch
 
 class DayUpdateViewModel : ViewModel() {
-    private val repository = DayUpdateRepository(CalendarService.factory.create())
+    private val repository = DayUpdateRepository(CalendarService.create())
     
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
@@ -42,8 +42,8 @@ class DayUpdateViewModel : ViewModel() {
             when (response) {
                 is ApiResponse.Success -> {
                     val data = response.data
-                    if (data.isSuccess()) {
-                        val items = data.getData()
+                    if (data.isSuccess) {
+                        val items = data.data
                         if (items == null || items.isEmpty()) {
                             // An empty or null list means nothing on page 0, and the end of the
                             // list on later pages.
@@ -54,7 +54,7 @@ class DayUpdateViewModel : ViewModel() {
                                 _loading.postValue(false)
                             }
                         } else {
-                            _results.postValue(Action.SuccessState(data.getData()))
+                            _results.postValue(Action.SuccessState(data.data))
                         }
                     } else {
                         // A server-reported failure and a failed call give the same result:

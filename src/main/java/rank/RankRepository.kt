@@ -12,12 +12,12 @@ class RankRepository(private val apiService: RankApiService) {
     /**
      * Nothing is caught here; getRankType runs this through SafeCall with an error tag.
      */
-    private suspend fun loadRankTypes(): ApiResponse<RankTypeResult?> {
+    private suspend fun loadRankTypes(): ApiResponse<RankTypeResult> {
         val rank = apiService.getRankTypes()
         return ApiResponse.Success(rank)
     }
 
-    suspend fun getRankType(): ApiResponse<RankTypeResult?> {
+    suspend fun getRankType(): ApiResponse<RankTypeResult> {
         return SafeCall.call({  loadRankTypes() }, "Error getRankType ")
     }
 }

@@ -18,19 +18,16 @@ import com.drakeet.multitype.ItemViewBinder
  */
 class CalendarListAdapter(
     private val itemClick: (View) -> Unit,
-) : ItemViewBinder() {
+) : ItemViewBinder<ApiCalenderListItem, CalendarListAdapter.CalendarItemHolder>() {
 
-    override fun onCreateItemHolder(inflater: LayoutInflater, parent: ViewGroup): CalendarItemHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): CalendarItemHolder {
         return CalendarItemHolder(
             inflater.inflate(R.layout.item_calendar_list, parent, false)
         )
     }
 
-    /**
-     * Unchecked casts: a holder or item of another type throws ClassCastException.
-     */
-    override fun onBindItem(holder: RecyclerView.ViewHolder, item: Any) {
-        bindItem(holder as CalendarItemHolder, item as ApiCalenderListItem)
+    override fun onBindViewHolder(holder: CalendarItemHolder, item: ApiCalenderListItem) {
+        bindItem(holder, item)
     }
 
     fun bindItem(holder: CalendarItemHolder, item: ApiCalenderListItem) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.home.api.HomeService
-import app.network.ApiResult
+import app.result.ApiResponse as ApiResult
 import app.result.Action
 import app.result.exhaustive
 import com.sysato.comic.home.homerecommend.model.ApiHomeReplaceResult
@@ -51,7 +51,7 @@ class HomeRecommendViewModel : ViewModel() {
                     }
                 }
 
-                is ApiResult.UploadFailure -> {
+                is ApiResult.Failure -> {
                     recommendLiveData.value = Action.ErrorState()
                 }
             }.exhaustive
@@ -76,7 +76,7 @@ class HomeRecommendViewModel : ViewModel() {
                     }
                 }
 
-                is ApiResult.UploadFailure -> {
+                is ApiResult.Failure -> {
                     messageLiveData.value = lastRequestParam
                 }
             }.exhaustive

@@ -14,9 +14,9 @@ data class RankTypeResult(
     @SerializedName("error_code")
     override val errorCode: Int,
     @SerializedName("message")
-    override val message: String?,
+    override val message: String,
     @SerializedName("status")
-    override val status: String?,
+    override val status: String,
     @SerializedName("data")
     val data: ArrayList<RankTypeItem>?,
 ) : ApiResult()
