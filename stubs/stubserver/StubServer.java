@@ -55,6 +55,7 @@ public final class StubServer {
             new NoticeArea(),
             new TrackArea(),
             new RankChannelArea(),
+            new HistorySyncArea(),
             new ShowFunArea(),
             new Pictures(),
     };
