@@ -1,6 +1,7 @@
 /*
  * Part of the app's servers' stand-in (StubServer): accounts. Sign-up and login by account and
- * password (checked against a salted hash), access tokens, and the profile of the token's user.
+ * password (checked against a salted hash), access tokens, the profile of the token's user, and
+ * whether a reader is new.
  */
 package stubserver;
 
@@ -17,6 +18,7 @@ final class AccountArea implements StubServer.Area {
     public void register(StubServer server) {
         server.route("/api/users/register", AccountArea::register);
         server.route("/api/users/login", AccountArea::login);
+        server.route("/api/users/checkStatus", AccountArea::checkStatus);
         server.route("/api/users/profile", call -> {
             JsonObject user = call.user();
             return user == null ? StubServer.error(NOT_LOGGED_IN, "not logged in") : StubServer.ok(profile(call, user));
@@ -44,6 +46,21 @@ final class AccountArea implements StubServer.Area {
         Map<String, Object> reply = StubServer.ok(profile(call, user));
         reply.put("access_token", user.get("access_token").getAsString());
         return reply;
+    }
+
+    /** Whether the reader (the token's user, else the device's _udid) is new here: true on the first ask only. */
+    private static Object checkStatus(StubServer.Call call) {
+        JsonObject user = call.user();
+        String who = user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", "");
+        boolean isNew = call.server.data.list("devices", d -> d.get("key").getAsString().equals(who)).isEmpty();
+        if (isNew) {
+            JsonObject device = new JsonObject();
+            device.addProperty("key", who);
+            call.server.data.add("devices", device);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("checkStatus", isNew);
+        return StubServer.ok(data);
     }
 
     private static JsonObject profile(StubServer.Call call, JsonObject user) {
