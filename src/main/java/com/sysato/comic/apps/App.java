@@ -178,7 +178,7 @@ public class App extends BaseApplication implements AppExitOperation {
         appsFlyerLib.setCustomerUserId(userId);
         appsFlyerLib.start(this);
 
-        PlaybackSettings.instance = PlaybackSettings.create(this);
+        PlaybackSettings.showTips = PlaybackSettings.shouldShowTips(this);
 
         final UserSession session = UserSession.getInstance();
         session.load(this);

@@ -61,7 +61,7 @@ import app.router.RouterFacade;
 import app.session.ElapsedTimeTracker;
 import app.settings.MobileNetSettings;
 import app.settings.UserSettings;
-import tracker.PageTracker;
+import app.track.PageTracker;
 import app.comic.util2.BrightnessController;
 import app.comic.util2.FastLoginDialogHelper;
 import app.comic.util2.Logger;
@@ -699,7 +699,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
                 ElapsedTimeTracker.isCached = true;
             }
         }
-        PageTracker.trackPage(this);
+        PageTracker.getInstance(this).trackPage(getClass().getSimpleName());
     }
 
     @Override

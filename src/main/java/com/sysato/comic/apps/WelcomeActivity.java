@@ -190,7 +190,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
             if (config != null) {
                 ElapsedTimeTracker.isLoading = config.isLoading;
                 GlobalSettings.init(config.globalSettings);
-                SpmReportManager.INSTANCE.setUploadIntervalTime(config.spm_report_interval_time);
+                SpmReportManager.INSTANCE.configUploadIntervalTime(config.spm_report_interval_time);
             }
         }
     }

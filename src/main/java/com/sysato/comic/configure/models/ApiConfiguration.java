@@ -38,6 +38,12 @@ public class ApiConfiguration {
     @JSONField(name = "spm_report_interval_time")
     public int spm_report_interval_time;
 
+    @JSONField(name = "is_loading")
+    public boolean isLoading;
+
+    @JSONField(name = "global_settings")
+    public java.util.Map<String, String> globalSettings;
+
 
     /**
      * If the JSON has no "player" object, this stays null and the defaults inside Player never
