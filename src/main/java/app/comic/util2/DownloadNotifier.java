@@ -90,15 +90,15 @@ public abstract class DownloadNotifier {
    }
 
    public static NotificationCompat.Builder createProgressCompat(final Context context, final String title, final long whenTimestamp) {
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(context).n(title);
-      return builder.A(com.bravovio.comic.base.res.R.drawable.ic_notification).g(true).I(whenTimestamp);
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(title);
+      return builder.setSmallIcon(com.bravovio.comic.base.res.R.drawable.ic_notification).setAutoCancel(true).setWhen(whenTimestamp);
    }
 
    public static void startDownload(final Context context, final String url, final String expectedMd5, final String title) {
       if (!TextUtils.isEmpty(url)) {
          if (!isDownloading(url)) {
             runningTasks.put(url, true);
-            TaskQueues.execute(new DownloadNotifier.FileDownloadTask(context, url, expectedMd5, title));
+            TaskQueues.execute2(new DownloadNotifier.FileDownloadTask(context, url, expectedMd5, title));
          }
       }
    }
@@ -117,8 +117,8 @@ public abstract class DownloadNotifier {
          notification = builder.build();
       } else {
          NotificationCompat.Builder builder = createProgressCompat(context, title, whenTimestamp);
-         builder.v(true).m(String.format("%d%%", progress)).setProgress(100, 0, false);
-         notification = builder.c();
+         builder.setOngoing(true).setContentText(String.format("%d%%", progress)).setProgress(100, 0, false);
+         notification = builder.build();
       }
 
       int id = nextNotificationId++;
@@ -135,8 +135,8 @@ public abstract class DownloadNotifier {
          notification = builder.build();
       } else {
          NotificationCompat.Builder builder = createProgressCompat(context, title, whenTimestamp);
-         builder.m(String.format("%d%%", progress)).setProgress(100, progress, false);
-         notification = builder.c();
+         builder.setContentText(String.format("%d%%", progress)).setProgress(100, progress, false);
+         notification = builder.build();
       }
 
       NotificationChannels.getNotificationManager(context).notify(notificationId, notification);
@@ -154,8 +154,8 @@ public abstract class DownloadNotifier {
          notification = builder.build();
       } else {
          NotificationCompat.Builder builder = createProgressCompat(context, context.getString(R.string.download_failed), timestamp);
-         builder.l(pendingIntent);
-         notification = builder.c();
+         builder.setContentIntent(pendingIntent);
+         notification = builder.build();
       }
 
       NotificationChannels.getNotificationManager(context).notify(notificationId, notification);
