@@ -45,6 +45,21 @@ open class ItemAdapter(private val retry: () -> Unit, private val loadMore: () -
         }
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        if (holder !is StateHolder) super.onViewAttachedToWindow(holder)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        if (holder !is StateHolder) super.onViewDetachedFromWindow(holder)
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        if (holder !is StateHolder) super.onViewRecycled(holder)
+    }
+
+    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean =
+        holder !is StateHolder && super.onFailedToRecycleView(holder)
+
     companion object {
         private const val STATE_TYPE = Int.MIN_VALUE
     }
