@@ -9,8 +9,8 @@ abstract class ApiResult {
      */
     val isSuccess: Boolean
         get() = "success".equals(status)
-    abstract val status: String
+    abstract val status: String?
     abstract val errorCode: Int
-    abstract val message: String
+    abstract val message: String?
     abstract val timestamp: Int
 }
