@@ -3,7 +3,10 @@ package app.favorite
 import app.context.AppContext
 import app.home.model.BookRef
 import com.sysato.comic.db.video.VideoDatabase
+import app.favorites.FavoriteItemSortData
 import com.sysato.comic.models.ComicDetailResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,14 +17,14 @@ import kotlinx.coroutines.launch
  */
 object WatchHistoryRepository {
 
-    private val dao = VideoDatabase.getInstance(AppContext.application).getFavoriteDao()
+    private val dao = VideoDatabase.getInstance(AppContext.getApplication()).getFavoriteDao()
 
     /**
      * 按每块 300 个 ID 分批写入同步时间。
      */
     private suspend fun syncHistory(ids: List<Int>, updatedAt: Long) {
         if (ids.size <= 300) {
-            dao.syncIds(ids, updatedAt)
+            dao.markUpdatedSince(ids, updatedAt)
         } else {
             var i = 0
             while (i < ids.size) {
@@ -29,7 +32,7 @@ object WatchHistoryRepository {
                 // views over ids, so ids must not change until every chunk is written.
                 val chunk = if (i + 300 <= ids.size) ids.subList(i, i + 300)
                 else ids.subList(i, ids.size)
-                dao.syncIds(chunk, updatedAt)
+                dao.markUpdatedSince(chunk, updatedAt)
                 i += 300
             }
         }
@@ -59,10 +62,10 @@ object WatchHistoryRepository {
     fun markReaded(id: Int) {
         GlobalScope.launch {
             // If no row matches the id, nothing is written.
-            val comic = dao.getFavoriteComic(id) ?: return@launch
-            dao.updateComic(comic.copy(
+            val comic = dao.fetchFavoriteById(id) ?: return@launch
+            dao.saveFavorite(comic.copy(
                 isNew = 0,
-                sortTimestamp = System.currentTimeMillis() / 1000,
+                recentDate = System.currentTimeMillis() / 1000,
                 operate = -1
             ))
         }
@@ -71,14 +74,14 @@ object WatchHistoryRepository {
     @JvmStatic
     fun clearTable() {
         GlobalScope.launch {
-            dao.getTableColumns()
+            dao.fetchAllFavorites()
         }
     }
 
     @JvmStatic
     fun clearCache() {
         GlobalScope.launch {
-            dao.evictRow()
+            dao.clearCache()
         }
     }
 
@@ -88,8 +91,8 @@ object WatchHistoryRepository {
     @JvmStatic
     fun clearNewMark(id: Int) {
         GlobalScope.launch {
-            val comic = dao.getFavoriteComic(id) ?: return@launch
-            dao.updateComic(comic.copy(isNew = 0))
+            val comic = dao.fetchFavoriteById(id) ?: return@launch
+            dao.saveFavorite(comic.copy(isNew = 0))
         }
     }
 
@@ -114,15 +117,15 @@ object WatchHistoryRepository {
     fun hasFavorite(id: Int): Boolean = dao.hasFavorite(id)
 
     @JvmStatic
-    fun saveComicDetailList(items: ArrayList<VideoFavoriteEntity>): ArrayList<VideoFavoriteEntity> {
-        return dao.insertFavoriteList(items)
+    fun saveComicDetailList(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
+        return dao.filterNewFavorites(items)
     }
 
     /**
      * 返回不在给定 ID 列表中的记录的展示项。
      * 超过 300 个 ID 时改为在内存中过滤。
      */
-    suspend fun loadUnsyncedItems(idsList: List<Int>): List<BaseItem> {
+    suspend fun loadUnsyncedItems(idsList: List<Int>): List<FavoriteItemSortData> {
         val cachedList: List<VideoFavoriteEntity>
         // Above 300 IDs, every cached row is loaded and filtered in memory. Each `in` check scans
         // the whole list, so the cost grows with rows times IDs.
@@ -137,14 +140,14 @@ object WatchHistoryRepository {
     }
 
     suspend fun getEntry(id: Int): VideoFavoriteEntity? {
-        return dao.getFavoriteComic(id)
+        return dao.fetchFavoriteById(id)
     }
 
     /**
      * 响应式 Flow，列表变更时映射为展示项。
      */
-    fun observeAll(): Flow<List<BaseItem>> {
-        return IdFlow(dao.aliasedAs())
+    fun observeAll(): Flow<List<FavoriteItemSortData>> {
+        return IdFlow(dao.getDao())
     }
 
     /**
@@ -155,16 +158,16 @@ object WatchHistoryRepository {
             dao.fetchFavoriteByKey(updatedAt).forEach {
                 // Each record ends with a comma. Example: id 5, operate -1, sortTimestamp 100
                 // gives "5:2:-1:100,".
-                append("${it.id}:2:${it.operate}:${it.sortTimestamp},")
+                append("${it.id}:2:${it.operate}:${it.recentDate},")
             }
         }
     }
 
-    suspend fun saveComicDetailAll(list: ArrayList<VideoFavoriteEntity>) {
+    suspend fun saveComicDetailAll(list: ArrayList<Int>) {
         dao.updateFavorites(list)
     }
 
-    suspend fun deleteForModels(idsList: List<Int>) {
+    suspend fun deleteForModels(idsList: List<NewFavoriteDetail>) {
         dao.insertFavorites(idsList)
     }
 
@@ -190,7 +193,7 @@ object WatchHistoryRepository {
 
     suspend fun getEntryNoFilter(id: Int): String {
         val builder = StringBuilder()
-        dao.getDeleteFavorites(id).forEach {
+        dao.deleteFavoriteById(id).forEach {
             builder.append(it).append(",")
         }
         return builder.toString()
@@ -198,12 +201,12 @@ object WatchHistoryRepository {
 
     private class IdFlow(
         private val delegate: Flow<List<VideoFavoriteEntity>>
-    ) : Flow<List<BaseItem>> {
+    ) : Flow<List<FavoriteItemSortData>> {
         /**
          * Every emission of the delegate is mapped again, and each collector starts its own
          * collection of the delegate.
          */
-        override suspend fun collect(collector: FlowCollector<List<BaseItem>>) {
+        override suspend fun collect(collector: FlowCollector<List<FavoriteItemSortData>>) {
             delegate.collect(object : FlowCollector<List<VideoFavoriteEntity>> {
                 override suspend fun emit(value: List<VideoFavoriteEntity>) {
                     collector.emit(value.map { it.toDisplayItem() })

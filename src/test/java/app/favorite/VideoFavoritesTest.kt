@@ -1,0 +1,43 @@
+package app.favorite
+
+import app.context.AppContext
+import com.sysato.comic.models.ComicDetailResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Video favorites in videodata.db, written the way the video detail page and the favorites manager write them. */
+@RunWith(RobolectricTestRunner::class)
+class VideoFavoritesTest {
+
+    @Before
+    fun attach() {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun favoritedVideoIsStoredAndARemovedOneWaitsForSync() = runBlocking(Dispatchers.IO) {
+        val detail = ComicDetailResult.ComicDetail()
+        detail.id = 808
+        detail.title = "Night Train"
+        detail.imgUrl = "cover.png"
+        WatchHistoryRepository.saveComicDetail(detail)
+        var waited = 0
+        while (!WatchHistoryRepository.hasFavorite(808) && waited++ < 100) delay(20)
+
+        assertTrue(WatchHistoryRepository.hasFavorite(808))
+        assertEquals("808,", WatchHistoryRepository.getFavoriteIdsString())
+
+        WatchHistoryRepository.saveComicDetailAll(arrayListOf(808))
+        assertFalse(WatchHistoryRepository.hasFavorite(808))
+        assertTrue(WatchHistoryRepository.serialize(0).startsWith("808:2:-1:"))
+    }
+}
