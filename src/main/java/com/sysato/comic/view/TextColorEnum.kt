@@ -1,6 +1,6 @@
 package com.sysato.comic.view
 
-enum class TextColorEnum(val textColor:String) {
+enum class TextColorEnum(val color: String) {
     COLOR_2D2D2D("#2d2d2d"),//文字黑色
     COLOR_818181("#818181"),
     COLOR_313131("#313131"),

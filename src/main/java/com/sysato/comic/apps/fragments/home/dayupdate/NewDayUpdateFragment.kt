@@ -17,7 +17,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.apps.fragments.home.dayupdatelist.NewDayUpdateGridFragment
 import com.sysato.comic.home.R
 import com.sysato.comic.home.TabStyleChangeListener
-import com.sysato.comic.view.TabStyleEnum
+import com.sysato.comic.view.TabStyle
 import databinding.HomeFragmentDayupdateBinding
 import daylist.DayUpdateListFragment
 import listener.DayUpdatePageChangeListener
@@ -184,7 +184,7 @@ class NewDayUpdateFragment : BaseFragment(), ScrollToTopable, TabPage {
         toolbarBackground.visibility = View.GONE
         ImmersionBar.with(activity).keyboardEnable(false).statusBarDarkFont(true)
             .init()
-        styleChangeListener.onTabStyleChanged(TabStyleEnum.STYLE_HOME_DAYUPDATE)
+        styleChangeListener.onTabStyleChanged(TabStyle.STYLE_HOME_DAYUPDATE)
         scheduleRefresh()
         PageRecordManager.getInstance(requireActivity()).record("3,$tabTypeId")
     }
