@@ -12,9 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import app.nav.Logger;
 import app.nav.MatchedRoute;
 import app.nav.RouteResult;
+import app.router.registry.ActionAnnotationRegistrar;
 import app.router.registry.UriRegistrar89dc;
 import app.router.registry.UriRegistrar8bbc;
 import com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843;
+import app.router2.ActionRouteMarker;
 import routerinit.UriInitializer;
 import router.handler.ActivityResponseHandler;
 import router.handler.CallbackResponseHandler;
@@ -32,11 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterFacadeTest {
-    private Application app;
+    private Application application;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        application = RuntimeEnvironment.getApplication();
         // What App.initRouter and ServiceLoaderInit do at start, for the handlers and tables in the build.
         Logger.setDebugEnabled(true);
         RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
@@ -45,10 +47,12 @@ public class RouterFacadeTest {
         UriRegistrar8bbc.register();
         // The route interceptors fill the table once per process; another test may have routed first.
         Router.registerClass(Router.INSTANCE, UriInitializer.class);
+        ActionAnnotationRegistrar.register();
+        app.router2.Router.registerClass(app.router2.Router.instance, ActionRouteMarker.class);
     }
 
-    private static MatchedRoute resolve(Application app, String uri) {
-        RouteResult result = RouterFacade.resolve(app, uri);
+    private static MatchedRoute resolve(Application application, String uri) {
+        RouteResult result = RouterFacade.resolve(application, uri);
         assertTrue(uri, result.isSuccess());
         return (MatchedRoute) result;
     }
@@ -68,12 +72,12 @@ public class RouterFacadeTest {
 
     @Test
     public void tableUriResolvesToItsScreenWithPathValues() {
-        MatchedRoute detail = resolve(app, "truecolor.manga://cartoon/42");
+        MatchedRoute detail = resolve(application, "truecolor.manga://cartoon/42");
         assertEquals("com.sysato.comic.apps.DetailActivity", detail.getRouteInfo().getUrl());
         assertEquals("42", detail.getExtras().getString("detail_id"));
 
         // The number of segments tells two routes of one host apart; query values join the extras.
-        MatchedRoute audio = resolve(app, "truecolor.manga://soundFiction/7/3/x?from_spmid=push");
+        MatchedRoute audio = resolve(application, "truecolor.manga://soundFiction/7/3/x?from_spmid=push");
         assertEquals("com.sysato.comic.activity.AudioBookActivity", audio.getRouteInfo().getUrl());
         assertEquals("7", audio.getExtras().getString("cartoon_id"));
         assertEquals("3", audio.getExtras().getString("episode_index"));
@@ -81,25 +85,37 @@ public class RouterFacadeTest {
 
         // An opaque URI is read as the hierarchical one.
         assertEquals("com.sysato.comic.apps.DetailActivity",
-                resolve(app, "truecolor.manga:book/9").getRouteInfo().getUrl());
+                resolve(application, "truecolor.manga:book/9").getRouteInfo().getUrl());
     }
 
     @Test
     public void unknownUriTakesTheNotFoundFallback() {
-        assertEquals(404, RouterFacade.resolve(app, "manga://app/nowhere").getResponseCode());
+        assertEquals(404, RouterFacade.resolve(application, "manga://application/nowhere").getResponseCode());
 
-        RouterFacade.route(app, "manga://app/nowhere");
+        RouterFacade.route(application, "manga://application/nowhere");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("TcRouter 404 Not Found request:manga://app/nowhere", textOf(ShadowToast.getLatestToast().getView()));
+        assertEquals("TcRouter 404 Not Found request:manga://application/nowhere", textOf(ShadowToast.getLatestToast().getView()));
     }
 
     @Test
     public void webUrlAskedOutOpensTheBrowserWithoutTheRouterParameter() {
-        RouterFacade.route(app, "https://example.com/page?a=1&tc_router_http_out=true");
+        RouterFacade.route(application, "https://example.com/page?a=1&tc_router_http_out=true");
 
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/page?a=1", intent.getDataString());
+    }
+
+    @Test
+    public void actionUriRunsItsHandler() {
+        RouterFacade.route(application, "outhttps://example.com/a?b=1");
+        Intent browser = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/a?b=1", browser.getDataString());
+
+        // truecolor.manga://open is in both tables: the action wins and routes the URI it carries.
+        RouterFacade.route(application, "truecolor.manga://open/https://example.com/p?tc_router_http_out=true");
+        assertEquals("https://example.com/p", shadowOf(application).getNextStartedActivity().getDataString());
     }
 
     @Test

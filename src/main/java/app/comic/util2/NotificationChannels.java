@@ -11,7 +11,7 @@ public abstract class NotificationChannels {
       String channelId = "sysato";
 
       String channelName = "comic_channel";
-      NotificationChannel channel = com.anythink.basead.exoplayer.k.C_2.a(channelId, channelName, 2);
+      NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
       channel.setSound(null, null);
       getNotificationManager(context).createNotificationChannel(channel);
    }
