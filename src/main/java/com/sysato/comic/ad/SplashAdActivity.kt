@@ -28,7 +28,7 @@ import extras.PageSource
 class SplashAdActivity : AppCompatActivity(), PageSource {
 
     override fun enable(): Boolean {
-        return super.enable()
+        return PageSource.Defaults.enableByDefault(this)
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -41,7 +41,7 @@ class SplashAdActivity : AppCompatActivity(), PageSource {
      * This is read once, when the activity is constructed. A later config change does not alter
      * this screen's timeout.
      */
-    private var splashTimeout = RemoteConfigManager.splashAdTimeout
+    private var splashTimeout = RemoteConfigManager.getSplashAdTimeout()
 
     private lateinit var adSplashView: AdSplashView
 
@@ -51,8 +51,8 @@ class SplashAdActivity : AppCompatActivity(), PageSource {
         adSplashView = AdSplashView(this)
         setContentView(adSplashView)
         adSplashView.setPosition("splash-ad")
-        adSplashView.adKey = RequestCodes.adKey()
-        adSplashView.isVip = UserSession.isVip() || UserSession.isAudioVip()
+        adSplashView.setAdKey(RequestCodes.getAdKey())
+        adSplashView.setVip(UserSession.isVip() || UserSession.isAudioVip())
         // The view stays hidden until onAdShown reveals it with a 500 ms fade.
         adSplashView.visibility = View.GONE
 
