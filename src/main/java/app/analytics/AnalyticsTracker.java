@@ -25,7 +25,7 @@ public class AnalyticsTracker implements EventReporter {
             values = new HashMap<>();
         }
         // Only types 1, 2 and 3 add mg_language. Any other type sends the event without it.
-        switch (LanguageUtils.helper.getLanguageType(context, 2)) {
+        switch (LanguageUtils.helper.getSavedLanguage(context, 2)) {
             case 1: // 简体中文
                 values.put("mg_language","zh_cn");
                 break;

@@ -61,7 +61,7 @@ public class EventReporterImpl implements EventReporter {
             object.put("page", page);
             // Only codes 1, 2 and 3 set mg_language. Any other code still sends the event, just
             // without an mg_language key.
-            switch (LanguageUtils.helper.getLanguage(context, 2)) {
+            switch (LanguageUtils.helper.getSavedLanguage(context, 2)) {
                 case 1:
                     object.put("mg_language", "zh_cn");
                     break;

@@ -35,7 +35,7 @@ public class FacebookEventTracker implements EventReporter {
         // mg_language is set only when the lookup returns 1, 2 or 3. Any other result logs the
         // event with no language key. A mg_language value set by a caller would be overwritten
         // here.
-        switch (LanguageUtils.INSTANCE.getLanguageType(context, 2)) {
+        switch (LanguageUtils.helper.getSavedLanguage(context, 2)) {
             case 1:
                 bundle.putString("mg_language", "zh_cn");
                 break;
@@ -774,7 +774,7 @@ public class FacebookEventTracker implements EventReporter {
      */
     private String getVersion() {
         if (TextUtils.isEmpty(mCacheVersion)) {
-            mCacheVersion = DeviceInfo.getVersionName(AppContext.getApplication());
+            mCacheVersion = AppConfig.appVersion;
         }
         return mCacheVersion;
     }
