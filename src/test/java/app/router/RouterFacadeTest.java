@@ -2,6 +2,7 @@ package app.router;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import app.router.registry.ActionAnnotationRegistrar;
 import app.router.registry.UriRegistrar89dc;
 import app.router.registry.UriRegistrar8bbc;
 import com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843;
+import com.sysato.comic.apps.UriProxyActivity;
 import app.router2.ActionRouteMarker;
 import routerinit.UriInitializer;
 import router.handler.ActivityResponseHandler;
@@ -24,6 +26,7 @@ import router.handler.CallbackResponseHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +119,15 @@ public class RouterFacadeTest {
         // truecolor.manga://open is in both tables: the action wins and routes the URI it carries.
         RouterFacade.route(application, "truecolor.manga://open/https://example.com/p?tc_router_http_out=true");
         assertEquals("https://example.com/p", shadowOf(application).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deepLinkOpenedThroughUriProxyActivityIsRouted() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("outhttps://example.com/deep"));
+        UriProxyActivity proxy = Robolectric.buildActivity(UriProxyActivity.class, link).create().get();
+
+        assertTrue(proxy.isFinishing());
+        assertEquals("https://example.com/deep", shadowOf(application).getNextStartedActivity().getDataString());
     }
 
     @Test
