@@ -10,7 +10,7 @@ import com.sysato.comic.models.ComicDetailEpisodesResult;
  * success event.
  */
 public interface EpisodeListener {
-    void notifyEpisode(BuyEpisodeFailedEvent buyEpisodeFailedEvent, ComicDetailEpisodesResult.Episode episode);
+    void notifyEpisode(BuyEpisodeSuccessEvent buyEpisodeSuccessEvent, ComicDetailEpisodesResult.Episode episode);
 
-    void removeListener(BuyEpisodeSuccessEvent buyEpisodeSuccessEvent);
+    void removeListener(BuyEpisodeFailedEvent buyEpisodeFailedEvent);
 }
