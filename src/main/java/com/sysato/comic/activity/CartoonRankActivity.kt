@@ -144,7 +144,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
 
         // Read before loadData so the tab can be selected when the result handler runs. -1 is used
         // when the extra is absent.
-        typeId = ActivityExtras.getInt(this, savedInstanceState, "type_id", -1)
+        typeId = ActivityExtras.getIntExtra(this, savedInstanceState, "type_id", -1)
 
         loadData()
 
