@@ -10,7 +10,7 @@ import app.comic.util2.FastLoginDialogHelper
 import app.navigate.Navigator
 import app.navigation2.RouteLauncher
 import app.storage.Preferences
-import com.gyf.immersionbar.l_2
+import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.home.home.model.HomeNormalDialog
 import java.util.ArrayList
 import org.json.JSONArray
@@ -21,7 +21,7 @@ object HomeAnnouncements {
     @JvmStatic
     fun setStatusBarHeight(activity: Activity?, statusBarView: View) {
         // A null activity throws here. Only a positive value replaces the view's current height.
-        val statusBarHeight = l_2.A(activity!!)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(activity!!)
         if (statusBarHeight > 0) {
             statusBarView.layoutParams.height = statusBarHeight
         }

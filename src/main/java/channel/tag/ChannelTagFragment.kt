@@ -31,7 +31,7 @@ import app.rank.BaseFragment
 import app.settings.UserSettings
 import app.track.PageTracker
 import app.track.TrackCodes
-import ui.ScrollToTopable
+import scroll.ScrollToTopable
 import extras.PageSource
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
