@@ -22,5 +22,8 @@ class Logger private constructor(private val tag: String) {
     companion object {
         @JvmStatic
         fun tag(tag: String): Logger = Logger(tag)
+
+        @JvmStatic
+        fun log(tag: String, message: Any?) = tag(tag).log(message)
     }
 }

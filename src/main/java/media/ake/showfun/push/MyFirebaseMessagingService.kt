@@ -6,7 +6,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import common.log.core.Logger
+import lib.log.core.Logger
 
 import app.base.core.push.Notifier
 

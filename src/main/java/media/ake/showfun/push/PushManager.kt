@@ -2,7 +2,7 @@ package media.ake.showfun.push
 
 import com.google.firebase.messaging.FirebaseMessaging
 
-import common.remote.service.ApiProvider
+import core.network.request.ApiProvider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -3,7 +3,7 @@ package media.ake.showfun.push
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-import common.log.core.Logger
+import lib.log.core.Logger
 
 object TokenListener : OnCompleteListener<String> {
     override fun onComplete(task: Task<String>) {
