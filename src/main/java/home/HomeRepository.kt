@@ -57,7 +57,7 @@ class HomeRepository(private val apiService: HomeService) {
         val adConvertService = AdConversionService.create()
         val response = adConvertService.postAdConversion()
         // A failed conversion check keeps the server message inside an UploadFailure.
-        return response.takeIf { it.isSuccess() }?.let { result ->
+        return response.takeIf { it.isSuccess }?.let { result ->
             ApiResult2.Success(result)
         } ?: ApiResult2.Failure(IOException(response.message))
     }

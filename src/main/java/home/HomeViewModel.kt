@@ -49,7 +49,7 @@ class HomeViewModel : ViewModel() {
             val apiResult = repository.safeCheckS2SAd()
             // Failures are dropped, and the last play info stays posted.
             if (apiResult is ApiResult2.Success) {
-                _playInfo.value = apiResult.value
+                _playInfo.value = apiResult.data
             }
         }
     }
@@ -68,7 +68,7 @@ class HomeViewModel : ViewModel() {
                     // This is reset first, so an observer may see false and then true when the
                     // body turns out to be unusable.
                     _empty.value = false
-                    val result: ApiHomeCategoryResult = apiResult.value
+                    val result: ApiHomeCategoryResult = apiResult.data
                     if (result.isSuccess) {
                         val data = result.data
                         // A null or empty list counts as empty, and the previous categories are
@@ -95,7 +95,7 @@ class HomeViewModel : ViewModel() {
             val apiResult = repository.safeGetKeepDialog()
             when (apiResult) {
                 is ApiResult2.Success -> {
-                    val result: HomeKeepDialogResult = apiResult.value
+                    val result: HomeKeepDialogResult = apiResult.data
                     if (result.isSuccess) {
                         _keepDialog.value = result.data
                     } else {
@@ -120,7 +120,7 @@ class HomeViewModel : ViewModel() {
             val apiResult = repository.safeGetNormalDialog()
             when (apiResult) {
                 is ApiResult2.Success -> {
-                    val result: HomeNormalDialogResult = apiResult.value
+                    val result: HomeNormalDialogResult = apiResult.data
                     if (result.isSuccess) {
                         _normalDialog.value = result.data
                     } else {
