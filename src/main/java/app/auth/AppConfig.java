@@ -41,6 +41,8 @@ public final class AppConfig {
     public static String appConfigBaseUrl = "https://app.comicreader.example/api/config/app";
 
     public static boolean networkAvailable;
+    /** Whether the user let the app use mobile data without asking; the base screens read it. */
+    public static boolean usingMobileAllowed;
     public static boolean wifiConnected;
     public static String networkType;
 

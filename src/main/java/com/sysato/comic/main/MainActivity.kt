@@ -488,9 +488,9 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
      */
     private fun postBookcaseBadgeRefresh() {
         // 取消之前的post
-        mHandler.removeCallbacks(badgeRefreshRunnable)
+        handler.removeCallbacks(badgeRefreshRunnable)
         // 延迟1秒post更新
-        mHandler.postDelayed(badgeRefreshRunnable, 1000)
+        handler.postDelayed(badgeRefreshRunnable, 1000)
     }
 
     private fun refreshMessageCounts() {
@@ -548,14 +548,14 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
             val item = parseDockItemFromUrl(url)
             setDockBarSelectedItem(item)
         }
-        isPushEnabled = false
+        setPushEnabled(false)
         checkForceUpdate()
         loadSystemMessages()
         checkNewUserStatus()
         fetchAppConfig()
         fetchApiConfiguration()
         fetchUserProfile()
-        ReceiverUtils.register(this, updateReceiver, "download_update_comic_broadcast",
+        ReceiverUtils.registerReceiver(this, updateReceiver, "download_update_comic_broadcast",
                 "download_delete_comic_broadcast",
                 "download_update_book_broadcast",
                 "download_delete_book_broadcast")
