@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
 
 data class ApiCancelCollectResult(
-        @SerializedName("error_code") val errorCode: Int = 0,
-        @SerializedName("message") val message: String? = null,
-        @SerializedName("status") private val status: String? = null,
-        @SerializedName("timestamp") val timestamp: Int = 0,
+        @SerializedName("error_code") override val errorCode: Int = 0,
+        @SerializedName("message") private val _message: String? = null,
+        @SerializedName("status") private val _status: String? = null,
+        @SerializedName("timestamp") override val timestamp: Int = 0,
         @SerializedName("data") val data : String
 ) : ApiResult() {
 
@@ -16,9 +16,9 @@ data class ApiCancelCollectResult(
      */
     lateinit var itemId: String
 
-    override fun getStatus(): String? {
-        return status
-    }
+    override val status: String get() = _status ?: ""
+
+    override val message: String get() = _message ?: ""
 
     /**
      * True only when error_code equals -1104.
