@@ -1,6 +1,6 @@
 package settings;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Singleton; the getter and setter share the local_font_size key.

@@ -1,6 +1,6 @@
 package app.player3;
 
-import app.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public final class DanmuSwitch {
     public static final DanmuSwitch INSTANCE = new DanmuSwitch();

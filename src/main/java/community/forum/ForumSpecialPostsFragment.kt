@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.paging.EndlessScrollListener
-import preference.PreferenceStore
+import app.prefs.PreferenceStore
 import app.community.CommunityRouter
 import scroll.ScrollToTopable
 import app.comic.util2.SpmReporter

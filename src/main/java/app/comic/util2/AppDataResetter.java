@@ -13,7 +13,7 @@ import app.dormenix.FavoriteManager;
 import app.comic.PurchaseFlow;
 import app.event.LogoutEvent;
 import app.push.PushMessageManager;
-import app.preference.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.network.ResponseCallback;
 import push.PushApi;
 

@@ -1,6 +1,6 @@
 package app.comic.util2;
 
-import app.store.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * All state is static and shared through INSTANCE. Only the read level is persisted. The other

@@ -1,6 +1,6 @@
 package app.comic.util2;
 
-import app.preference.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.storage.Preferences;
 
 public abstract class SelectedTabPrefs {

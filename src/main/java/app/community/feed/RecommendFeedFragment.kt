@@ -40,7 +40,7 @@ import extras.PageSource
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import kotlin.math.max
 import kotlin.math.min
 

@@ -3,7 +3,7 @@ package app.reader.export;
 import android.text.TextUtils;
 
 import app.session.RemoteConfigManager;
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import com.google.gson.Gson;
 import com.sysato.comic.local.txtloader.TxtRegex;

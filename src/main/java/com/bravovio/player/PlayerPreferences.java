@@ -1,6 +1,6 @@
 package com.bravovio.player;
 
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Static accessors over the "truecolor_player_preference" store. Every getter returns 0 or false

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.pushmessage.model.ApiPushMessages;
 import com.bravovio.util.NetworkUtils;
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 import com.bravovio.util.ServiceUtils;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;

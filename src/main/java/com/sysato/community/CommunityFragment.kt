@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 import page.ScrollToTopDelegate
 import page.ScrollToTopable
 import page.Toggleable
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import app.comic.util2.SpmReporter
 import stat.PageStatObserver
 import app.user.UserPrefs

@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import overlay.PlayerOverlay
-import preference.PreferenceStore
+import app.prefs.PreferenceStore
 import purchase.BuyOptions
 import purchase.VideoPurchaseLayoutControl
 import record.WatchRecord

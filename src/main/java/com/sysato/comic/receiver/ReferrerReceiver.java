@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import app.auth.AppConfig;
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.List;
 

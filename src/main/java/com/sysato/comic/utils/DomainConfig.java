@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sysato.comic.config.ApiUrls;
 import com.bravovio.task.BackgroundTask;
 import com.bravovio.task.TaskExecutor;
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 import com.bravovio.web.HttpConnectUtils;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.HttpResponse;

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sysato.comic.logics.AppPreferences;
 import com.sysato.comic.models.MangaMessageResult;
 import com.sysato.comic.models.UserSession;
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Caches the latest manga message list as one JSON array string, and its description, in

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sysato.comic.logics.api.ComicApi;
 import com.sysato.comic.models.PostResult;
-import com.bravovio.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.io.Serializable;
 

@@ -40,7 +40,7 @@ import observer.ViewStateObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import refresh.RefreshObserver
 import router.Router
 import scroll.ScrollToTopable
