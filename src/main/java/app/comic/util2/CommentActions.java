@@ -9,14 +9,14 @@ import com.bravovio.web.WebTasks;
 import api.ApiUrls;
 import api.RequestCodes;
 import app.home.model.SimpleResult;
-import callback.RequestCallback;
 
 /**
- * Each action has two forms. One takes a RequestCallback, and one takes a ResponseCallback, which
- * UnfinishedRequestQueue uses. The attached Bundle carries the ids back to the callback.
+ * Each action has two forms. One takes a callback.ResponseCallback, and one takes a
+ * com.bravovio.web.ResponseCallback, which UnfinishedRequestQueue uses.
+ * The attached Bundle carries the ids back to the callback.
  */
 public abstract class CommentActions {
-    public static void deleteComment(int type, int commentId, RequestCallback callback, int commentPosition) {
+    public static void deleteComment(int type, int commentId, callback.ResponseCallback callback, int commentPosition) {
         HttpRequest request = HttpRequest.create(ApiUrls.getDeleteCommentUrl())
                 .addQuery("type", type)
                 .addQuery("id", commentId)
@@ -49,7 +49,7 @@ public abstract class CommentActions {
      * The comment id is sent as comment_id for type 1 and reply_id for type 2. Any other type
      * sends neither.
      */
-    public static void upvoteComment(int type, int commentId, RequestCallback callback, int pageIndex) {
+    public static void upvoteComment(int type, int commentId, callback.ResponseCallback callback, int pageIndex) {
         HttpRequest request = HttpRequest.create(ApiUrls.getCommentLikeUrl())
                 .addQuery("type", type)
                 .setSupportHttps(true);
