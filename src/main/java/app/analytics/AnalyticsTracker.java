@@ -2,10 +2,12 @@ package app.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.appsflyer.AppsFlyerLib;
 
 import app.font.LanguageUtils;
+import app.storage.DeflateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +17,15 @@ import java.util.Map;
  * receives, so renaming one changes what is reported.
  */
 public class AnalyticsTracker implements EventReporter {
+
+    /**
+     * The text deflated and Base64-encoded on one line, as report uploads are sent. Null for null
+     * or empty text.
+     */
+    public static String encode(String text) {
+        byte[] bytes = DeflateUtils.compress(text);
+        return bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
 
     /**
      * A null map is replaced with an empty one, so every event still carries mg_language. The map

@@ -1,7 +1,7 @@
 package app.report2
 
-import app.http.Body
-import app.http.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.http.ServiceUrl
 import media.ake.base.player.model.ApiPostResult
 

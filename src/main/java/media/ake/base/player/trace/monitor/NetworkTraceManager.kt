@@ -1,7 +1,7 @@
 package media.ake.base.player.trace.monitor
 
 import androidx.annotation.Keep
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.auth.AppEnvironment
 import app.network3.HttpClientManager
 import app.report2.ErrorReportApi
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 object NetworkTraceManager {
     private var gson = Gson()
-    private val apiService = HttpClientManager.getInstance().createService(ErrorReportApi::class.java)
+    private val apiService = HttpClientManager.getInstance().createService(ErrorReportApi::class.java) as ErrorReportApi
     private val pendingEvents: MutableMap<String, NetworkEvents> by lazy {
         HashMap()
     }
@@ -72,7 +72,7 @@ object NetworkTraceManager {
                     null
                 }
 
-                if (result != null && result.isSuccess()) {
+                if (result != null && result.isSuccess) {
                     log.delete()
                 }
             }
@@ -106,7 +106,7 @@ object NetworkTraceManager {
             removeEvent(key)
 
             // Failed uploads are kept on disk and retried by uploadSavedTraces
-            if (result == null || !result.isSuccess()) {
+            if (result == null || !result.isSuccess) {
                 // If writing also fails, the trace is lost.
                 try {
                     writeTraceFile(json)
