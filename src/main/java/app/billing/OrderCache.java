@@ -1,6 +1,6 @@
 package app.billing;
 
-import cache.CouponSnapshot;
+import app.episode.pay.PayRecord;
 
 import android.util.SparseArray;
 
@@ -15,7 +15,7 @@ public abstract class OrderCache {
 
     public static void cacheOrder(int resultCode,CouponListResult data){
         if(data != null){
-            CouponSnapshot cache = new CouponSnapshot();
+            PayRecord cache = new PayRecord();
             cache.index = data.getTotalRemaining();
             cache.timestamp = data.getLatestExpireAt();
 

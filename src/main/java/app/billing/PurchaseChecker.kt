@@ -34,11 +34,11 @@ class PurchaseChecker : BillingListener {
         // && binds tighter than ||: this runs on success, or when status is "error" and errorCode
         // is -2002.
         if (data.isSuccess || "error" == data.status && data.errorCode == -2002) {
-            val shouldConsume = data.extras?.getString("pay_purchase", null)
-            val originData = data.extras?.getString("pay_origin_json", "") ?: ""
+            val shouldConsume = data.params?.getString("pay_purchase", null)
+            val originData = data.params?.getString("pay_origin_json", "") ?: ""
             // A missing state defaults to 1 (PurchaseState.PURCHASED), so only an explicit PENDING
             // skips consuming and uploading.
-            val state = data.extras?.getInt("state", 1) ?: 1
+            val state = data.params?.getInt("state", 1) ?: 1
             if (state != Purchase.PurchaseState.PENDING) {
                 // Consuming happens only when the server returned a non-empty "pay_purchase"
                 // token; the upload runs either way.
@@ -46,7 +46,7 @@ class PurchaseChecker : BillingListener {
                     mBillingManager?.consumePurchase(shouldConsume!!)
                 }
                 // 上报订单详情
-                mBillingManager?.let { PurchaseUploadUtils.uploadPurchase(AppContext.application, originData, it) }
+                mBillingManager?.let { PurchaseUploadUtils.uploadPurchase(AppContext.getApplication(), originData, it) }
             }
         }
     }

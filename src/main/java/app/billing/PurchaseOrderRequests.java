@@ -16,7 +16,7 @@ import com.bravovio.web.WebTasks;
 
 import callback.RequestCallback;
 
-import app.episode.pay.PayRecord;
+import app.home.model.EarnCurrencyResult;
 import app.home.model.SimpleResult;
 import app.session.ElapsedTimeTracker;
 
@@ -32,11 +32,11 @@ public abstract class PurchaseOrderRequests {
                 .addDefaultQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(1);
-        bundle.putString("pay_purchase", purchase.e());
+        bundle.putString("pay_purchase", purchase.getPurchaseToken());
         bundle.putString("pay_origin_json", purchase.getOriginalJson());
         bundle.putInt("state", purchase.getPurchaseState());
         WebTasks.fetchAsyncWithFlags(request,
-                PayRecord.class,
+                EarnCurrencyResult.class,
                 listener,
                 RequestCodes.GOOGLE_PURCHASE, bundle);
 
@@ -48,7 +48,7 @@ public abstract class PurchaseOrderRequests {
             WebTasks.fetchWithCallback(HttpRequest.create("https://track.comics.example/api/track/googleTrack").setSupportHttps(true).setBody(DeflateUtils.compress(JsonBuilder.create()
                             .putString("data", originJson)
                             .putString("signature", purchase.getSignature())
-                            .putLong("s", purchase.d())
+                            .putLong("s", purchase.getPurchaseTime())
                             .toJsonString())), SimpleResult.class,
                     null);
         }
@@ -66,11 +66,11 @@ public abstract class PurchaseOrderRequests {
                 .addDefaultQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(3);
-        bundle.putString("pay_purchase", purchase.e());
+        bundle.putString("pay_purchase", purchase.getPurchaseToken());
         bundle.putString("pay_origin_json", purchase.getOriginalJson());
         bundle.putInt("state", purchase.getPurchaseState());
         WebTasks.fetchWithCallbackFlags(request,
-                PayRecord.class,
+                EarnCurrencyResult.class,
                 listener,
                 RequestCodes.GOOGLE_PURCHASE, bundle
         );
@@ -83,7 +83,7 @@ public abstract class PurchaseOrderRequests {
             WebTasks.fetchWithCallback(HttpRequest.create("https://track.comics.example/api/track/googleTrack").setSupportHttps(true).setBody(DeflateUtils.compress(JsonBuilder.create()
                             .putString("data", originJson)
                             .putString("signature", purchase.getSignature())
-                            .putLong("s", purchase.d())
+                            .putLong("s", purchase.getPurchaseTime())
                             .toJsonString())), SimpleResult.class,
                     null);
         }
@@ -98,7 +98,7 @@ public abstract class PurchaseOrderRequests {
                 .addSignQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(2);
-        bundle.putString("pay_purchase", purchase.e());
+        bundle.putString("pay_purchase", purchase.getPurchaseToken());
         bundle.putBoolean("is_auto_subs", purchase.isAutoRenewing());
         bundle.putString("pay_origin_json", purchase.getOriginalJson());
         bundle.putInt("state", purchase.getPurchaseState());
@@ -115,7 +115,7 @@ public abstract class PurchaseOrderRequests {
             WebTasks.fetchWithCallback(HttpRequest.create("https://track.comics.example/api/track/googleTrack").setSupportHttps(true).setBody(DeflateUtils.compress(JsonBuilder.create()
                             .putString("data", originJson)
                             .putString("signature", purchase.getSignature())
-                            .putLong("s", purchase.d())
+                            .putLong("s", purchase.getPurchaseTime())
                             .toString())),
                     SimpleResult.class,
                     null);
@@ -132,12 +132,12 @@ public abstract class PurchaseOrderRequests {
                 .addSignQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(4);
-        bundle.putString("pay_purchase", purchase.e());
+        bundle.putString("pay_purchase", purchase.getPurchaseToken());
         bundle.putBoolean("is_auto_subs", purchase.isAutoRenewing());
         bundle.putString("pay_origin_json", purchase.getOriginalJson());
         bundle.putInt("state", purchase.getPurchaseState());
         WebTasks.fetchWithCallbackFlags(request,
-                PayRecord.class,
+                EarnCurrencyResult.class,
                 listener,
                 RequestCodes.GOOGLE_SUBSCRIPTION, bundle
         );
@@ -150,7 +150,7 @@ public abstract class PurchaseOrderRequests {
             WebTasks.fetchWithCallback(HttpRequest.create("https://track.comics.example/api/track/googleTrack").setSupportHttps(true).setBody(DeflateUtils.compress(JsonBuilder.create()
                             .putString("data", originJson)
                             .putString("signature", purchase.getSignature())
-                            .putLong("s", purchase.d())
+                            .putLong("s", purchase.getPurchaseTime())
                             .toString())),
                     SimpleResult.class,
                     null);

@@ -13,6 +13,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -201,7 +202,7 @@ public class BillingManager implements PurchasesUpdatedListener {
          * @param purchases
          * @param frozen    查询结果为true,购买更新为false
          */
-        void onPurchasesLoaded(List purchases, boolean frozen);
+        void onPurchasesLoaded(List<Purchase> purchases, boolean frozen);
 
         /**
          * 消耗完成

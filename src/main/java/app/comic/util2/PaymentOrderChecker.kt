@@ -1,7 +1,7 @@
 package app.comic.util2
 
 import android.app.Activity
-import app.payment.RouterPaymentService
+import app.billing.BillingListener
 import app.router.RouterFacade
 
 /**
@@ -21,7 +21,7 @@ object PaymentOrderChecker {
             // The time is stamped before the lookup. A missing service still blocks further checks
             // for 10 seconds.
             lastCheckTime = System.currentTimeMillis()
-            RouterFacade.getService(RouterPaymentService::class.java, "router_payment_service")?.checkNotFinishedOrder(activity)
+            RouterFacade.getService(BillingListener::class.java, "router_payment_service")?.checkNotFinishedOrder(activity)
         }
     }
 
@@ -31,6 +31,6 @@ object PaymentOrderChecker {
     fun resetPaymentCheck() {
         // Zero lets the next checkPendingOrders call run right away.
         lastCheckTime = 0
-        RouterFacade.getService(RouterPaymentService::class.java, "router_payment_service")?.endConnection()
+        RouterFacade.getService(BillingListener::class.java, "router_payment_service")?.endConnection()
     }
 }

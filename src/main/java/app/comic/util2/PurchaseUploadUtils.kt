@@ -6,7 +6,7 @@ import app.account2.UserSession
 import app.analytics.ShareTrackerHub
 import app.billing2.BillingManager
 import app.context.AppContext
-import app.context.getPackageName2
+
 import app.storage.Preferences
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.ProductDetails
@@ -94,7 +94,7 @@ abstract class PurchaseUploadUtils {
             params.putCharSequence("fb_iap_product_id", sku)
             params.putCharSequence("fb_iap_purchase_time", purchase.purchaseTime.toString())
             params.putCharSequence("fb_iap_purchase_token", purchase.purchaseToken)
-            params.putCharSequence("fb_iap_package_name", AppContext.getPackageName2())
+            params.putCharSequence("fb_iap_package_name", AppContext.getPackageName())
             params.putCharSequence("fb_iap_subs_auto_renewing", purchase.isAutoRenewing.toString())
             params.putCharSequence("fb_iap_product_type", skuDetail.productType)
             params.putCharSequence("fb_iap_product_title", skuDetail.title)

@@ -72,8 +72,8 @@ import router.handler.ActivityResponseHandler;
 import router.handler.CallbackResponseHandler;
 import router.handler.FragmentResponseHandler;
 import router.handler.WebResponseHandler;
-import hamipass.HamipassListener;
-import hamipass.HamipassManager;
+import com.bravovio.hamipass.HamipassListener;
+import com.bravovio.hamipass.HamiPassManager;
 import app.logging.LoggerDelegate;
 import appupdate.AppUpdateService;
 import patch.PatchLoader;
@@ -119,7 +119,7 @@ public class App extends BaseApplication implements AppExitOperation {
     @Override
     public void onCreate() {
         super.onCreate(null, "comic");
-        HamipassManager.init(BaseApplication.getApplication(), 2);
+        HamiPassManager.init(BaseApplication.getApplication(), 2);
         UserStore userStore = UserStore.getInstance(getApplicationContext());
         final String userId = userStore.getUserId();
         AppConfig.setUserId(userId);
@@ -205,7 +205,7 @@ public class App extends BaseApplication implements AppExitOperation {
         FrescoInitializer.initFresco(getApplicationContext());
 
         // These steps run on AsyncTask's background executor, so they may still be running after
-        // onCreate returns. The Hamipass listener is attached here, after HamipassManager.init at
+        // onCreate returns. The Hamipass listener is attached here, after HamiPassManager.init at
         // the top of onCreate.
         AsyncTask.execute(new ManagedTask() {
             @Override
@@ -215,7 +215,7 @@ public class App extends BaseApplication implements AppExitOperation {
                 NetworkTraceManager.INSTANCE.uploadSavedTraces();
 
                 SpmReporter.reportEvent("hamipass.auth.start", new Bundle());
-                HamipassManager.setListener(new HamipassListener() {
+                HamiPassManager.setListener(new HamipassListener() {
                     @Override
                     public void onSuccess(String subNo) {
                         Bundle param = new Bundle();
@@ -340,7 +340,7 @@ public class App extends BaseApplication implements AppExitOperation {
         // On a network change the ElapsedTimeTracker cache flag is cleared and Hamipass auth is
         // refreshed before the broadcast goes out.
         ElapsedTimeTracker.isCached = false;
-        HamipassManager.refreshAuth(this);
+        HamiPassManager.refreshAuth(this);
         this.sendNetWorkBroadCast(this);
     }
 

@@ -1,15 +1,15 @@
 // Stand-in for the Hami Pass carrier sign-in SDK. No carrier network can be had here: every
 // sign-in attempt fails, and the listener is told so.
-package hamipass;
+package com.bravovio.hamipass;
 
 import android.content.Context;
 
-public final class HamipassManager {
+public final class HamiPassManager {
     public static final int ERROR_UNAVAILABLE = -1;
 
     private static HamipassListener listener;
 
-    private HamipassManager() {
+    private HamiPassManager() {
     }
 
     public static void init(Context context, int env) {

@@ -1,5 +1,5 @@
 // Stand-in for the Hami Pass carrier sign-in SDK: the listener the app hands it.
-package hamipass;
+package com.bravovio.hamipass;
 
 public interface HamipassListener {
     void onSuccess(String subNo);
