@@ -90,7 +90,7 @@ public abstract class GoodCommentUtils {
             launchTime = System.currentTimeMillis();
             Logger.debug(TAG, "launchAppDetail: success");
         } catch (Exception e) {
-            ToastUtils.t(context.getString(R.string.open_market_failed));
+            ToastUtils.showShort(context.getString(R.string.open_market_failed));
             Logger.debug(TAG, "launchAppDetail: error");
         }
     }

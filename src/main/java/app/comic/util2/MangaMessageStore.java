@@ -31,10 +31,10 @@ public abstract class MangaMessageStore {
     public static void removeMessage(int id) {
         String message = Preferences.getString("manga_message", "");
         if (!TextUtils.isEmpty(message)) {
-            JSONArray jsonArray = JSONArray.f(message);
+            JSONArray jsonArray = JSONArray.parseArray(message);
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                if (jsonObject.h("id").intValue() == id) {
+                if (jsonObject.getInteger("id").intValue() == id) {
                     jsonArray.remove(i);
                     Preferences.putString("manga_message", jsonArray.toString());
                 }
@@ -54,11 +54,11 @@ public abstract class MangaMessageStore {
     public static ListResult.ArticleItem[] getMessages() {
         String str = Preferences.getString("manga_message", "");
         if (!TextUtils.isEmpty(str)) {
-            JSONArray jsonArray = JSONArray.f(str);
+            JSONArray jsonArray = JSONArray.parseArray(str);
             ListResult.ArticleItem[] items = new ListResult.ArticleItem[jsonArray.size()];
             for (int i = 0; i < jsonArray.size(); i++) {
                 ListResult.ArticleItem item =
-                        (ListResult.ArticleItem) JSON.d(jsonArray.get(i).toString(),
+                        (ListResult.ArticleItem) JSON.parseObject(jsonArray.get(i).toString(),
                                 ListResult.ArticleItem.class
                         );
                 items[i] = item;
@@ -74,10 +74,10 @@ public abstract class MangaMessageStore {
         String str = Preferences.getString("manga_message", "");
         if (!TextUtils.isEmpty(str)) {
             int i = 0;
-            JSONArray jsonArray = JSONArray.f(str);
+            JSONArray jsonArray = JSONArray.parseArray(str);
             for (int x = 0; x < jsonArray.size(); x++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(x);
-                if (jsonObject != null && jsonObject.g("isNew")) {
+                if (jsonObject != null && jsonObject.getBooleanValue("isNew")) {
                     i++;
                 }
             }
@@ -94,10 +94,10 @@ public abstract class MangaMessageStore {
     public static void markMessageRead(int id) {
         String messageStr = Preferences.getString("manga_message", "");
         if (!TextUtils.isEmpty(messageStr)) {
-            JSONArray jsonArray = JSONArray.f(messageStr);
+            JSONArray jsonArray = JSONArray.parseArray(messageStr);
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                if (jsonObject.h("id").intValue() == id && jsonObject.g("isNew")) {
+                if (jsonObject.getInteger("id").intValue() == id && jsonObject.getBooleanValue("isNew")) {
                     jsonObject.put("isNew", Boolean.valueOf(false));
                     jsonArray.set(i, jsonObject);
                     Preferences.putString("manga_message", jsonArray.toString());
@@ -130,21 +130,21 @@ public abstract class MangaMessageStore {
             JSONArray jsonArray = new JSONArray();
             ListResult.ArticleItem[] items2 = items;
             for (ListResult.ArticleItem item : items2) {
-                jsonArray.add((JSONObject) JSON.g(item));
+                jsonArray.add((JSONObject) JSON.toJSON(item));
             }
             Preferences.putString("manga_message", jsonArray.toString());
             return;
         }
 
         // Carry the stored "isNew" flags over to the new items
-        JSONArray jsonArray = JSONArray.f(mangaMessage);
+        JSONArray jsonArray = JSONArray.parseArray(mangaMessage);
         for (int i = 0; i < items.length; i++) {
             ListResult.ArticleItem newItem = items[i];
             for (int j = 0; j < jsonArray.size(); j++) {
                 JSONObject existItem = (JSONObject) jsonArray.get(j);
                 // If an id appears twice in the stored array, the flag from the later entry wins.
-                if (newItem.id == existItem.h("id").intValue()) {
-                    newItem.isNew = existItem.g("isNew");
+                if (newItem.id == existItem.getInteger("id").intValue()) {
+                    newItem.isNew = existItem.getBooleanValue("isNew");
                 }
             }
         }
@@ -153,7 +153,7 @@ public abstract class MangaMessageStore {
         jsonArray.clear();
         ListResult.ArticleItem[] items3 = items;
         for (ListResult.ArticleItem item2 : items3) {
-            jsonArray.add((JSONObject) JSON.g(item2));
+            jsonArray.add((JSONObject) JSON.toJSON(item2));
         }
         Preferences.putString("manga_message", jsonArray.toString());
     }

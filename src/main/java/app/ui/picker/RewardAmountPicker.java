@@ -307,13 +307,13 @@ public class RewardAmountPicker extends BaseCompoundView {
 
         }
 
-        measureChildSize(this.iconLeft,buttonWidth,buttonHeight);
-        measureChildSize(this.iconRight,iconRightWidth,iconRightHeight);
-        measureChildSize(this.increaseButton,increaseWidth,increaseHeight);
-        measureChildSize(this.decreaseButton,decreaseWidth,decreaseHeight);
-        measureChildSize(this.valueInput,inputWidth,inputHeight);
-        measureChildSize(this.background,backgroundWidth,backgroundHeight);
-        measureChildSize(this.confirmButton,confirmWidth,confirmHeight);
+        measureExactly(this.iconLeft,buttonWidth,buttonHeight);
+        measureExactly(this.iconRight,iconRightWidth,iconRightHeight);
+        measureExactly(this.increaseButton,increaseWidth,increaseHeight);
+        measureExactly(this.decreaseButton,decreaseWidth,decreaseHeight);
+        measureExactly(this.valueInput,inputWidth,inputHeight);
+        measureExactly(this.background,backgroundWidth,backgroundHeight);
+        measureExactly(this.confirmButton,confirmWidth,confirmHeight);
 
 
 

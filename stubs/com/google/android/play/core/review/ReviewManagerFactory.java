@@ -1,0 +1,13 @@
+// Stand-in for Play Core's ReviewManagerFactory (see ReviewManager).
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {
+    }
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
