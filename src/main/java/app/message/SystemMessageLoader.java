@@ -68,7 +68,7 @@ public abstract class SystemMessageLoader {
         } else { // 中文
             selection += " != " + "'en_us'";
         }
-        return new CursorLoader(activity, SystemMessageProvider.CONTENT_URI,
+        return new CursorLoader(activity, SystemMessageProvider.systemMessageUri,
                 messageColumns, selection, null,
                 "create_time DESC");
     }
@@ -82,7 +82,7 @@ public abstract class SystemMessageLoader {
         } else { // 中文
             selection += " != " + "'en_us'";
         }
-        return new CursorLoader(activity, SystemMessageProvider.CONTENT_URI,
+        return new CursorLoader(activity, SystemMessageProvider.systemMessageUri,
                 idColumns, selection, null, null);
     }
 

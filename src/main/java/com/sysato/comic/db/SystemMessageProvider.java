@@ -18,7 +18,7 @@ import api.RequestCodes;
 import app.font.LanguageUtils;
 
 import app.home.model.NoticeListResult;
-import util.UriSelectionBuilder;
+import com.sysato.comic.utils.UriSelectionHelper;
 
 /**
  * Content provider for system notices in system_message.db. The language column divides English
@@ -208,7 +208,7 @@ public class SystemMessageProvider extends ContentProvider {
             case 1:
                 return db.delete("system_message", selection, selectionArgs);
             case 2:
-                return db.delete("system_message", UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.delete("system_message", UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
@@ -273,7 +273,7 @@ public class SystemMessageProvider extends ContentProvider {
             case 1:
                 return db.query("system_message", projection, selection, selectionArgs, null, null, sortOrder);
             case 2:
-                return db.query("system_message", projection, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("system_message", projection, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs, null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
@@ -291,7 +291,7 @@ public class SystemMessageProvider extends ContentProvider {
             case 1:
                 return db.update("system_message", values, selection, selectionArgs);
             case 2:
-                return db.update("system_message", values, UriSelectionBuilder.buildIdSelection(uri, selection), selectionArgs);
+                return db.update("system_message", values, UriSelectionHelper.buildIdSelection(uri, selection), selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI:" + uri);
         }
