@@ -30,6 +30,8 @@ public final class RequestCodes {
 
     public static final String NEW_USER_RECOMMEND_KEY = "new_user_recommend";
     public static final String OVERLAY_IMAGE_KEY = "overlay_image";
+    /** User setting: whether the channel tab shows its publish entry (set off once a user is no longer new). */
+    public static final String CHANNEL_SHOW_PUBLISH = "channel_show_publish";
 
     public static boolean isDefaultTabEnabled;
 

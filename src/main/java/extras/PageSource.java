@@ -3,11 +3,15 @@ package extras;
 import android.os.Bundle;
 
 public interface PageSource {
-    boolean enable();
+    default boolean enable() {
+        return Defaults.enableByDefault(this);
+    }
 
     String getTitle2();
 
-    Bundle getExtras();
+    default Bundle getExtras() {
+        return Defaults.defaultExtras(this);
+    }
 
     /**
      * Fallbacks for implementers: enabled by default, and a new empty Bundle on every call.

@@ -72,12 +72,14 @@ public abstract class AlertHelper {
         manager(context, CHANNEL_GENERAL).notify(id, builder.build());
     }
 
-    public static void showProgress(Context context, String title, int id, String fileName, int progress) {
-        NotificationCompat.Builder builder = builder(context, CHANNEL_GENERAL, title, fileName)
+    /** Download progress, under the status id (1002) that the downloader cancels when it ends. */
+    public static void showProgress(Context context, String ticker, String title, String text, int progress) {
+        NotificationCompat.Builder builder = builder(context, CHANNEL_GENERAL, title, text)
+                .setTicker(ticker)
                 .setProgress(100, progress, false)
                 .setOngoing(progress < 100)
                 .setAutoCancel(false);
-        manager(context, CHANNEL_GENERAL).notify(id, builder.build());
+        manager(context, CHANNEL_GENERAL).notify(1002, builder.build());
     }
 
     public static void cancel(Context context, int id) {

@@ -19,7 +19,7 @@ import app.community.recommend.ForumOrderDelegate
 import app.community.recommend.ForumPostDelegate
 import app.community.recommend.ForumVideoAdapter
 import app.databinding.RecyclerRefreshPageBinding
-import app.event.LoginSuccessEvent
+import event.LoginSuccessEvent
 import app.event.LogoutEvent
 import app.list.status.ListStatusAdapter
 import app.list.status.removeStatusItem

@@ -56,7 +56,7 @@ import permission.PermissionUtils;
 import app.push.PushClickListener;
 import app.push.PushCloseListener;
 import app.push.PushMessageManager;
-import pushmodel.PushMessageResult.MessageItem;
+import app.notice.ApiResponse.MessageItem;
 import app.router.RouterFacade;
 import app.session.ElapsedTimeTracker;
 import app.settings.MobileNetSettings;

@@ -43,8 +43,8 @@ import app.comic.util2.ReceiverUtils
 import app.comic.util2.SpmReporter
 import com.sysato.comic.configure.models.ApiConfiguration
 import app.download3.DownloadStore
-import app.event.LoginSuccessEvent
-import app.home.model.AppConfigResult
+import event.LoginSuccessEvent
+import app.home.model.ConfigResult
 
 import app.home.model.ListResult
 import app.home.model.CheckStatusResult
@@ -680,7 +680,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private fun handleAppConfigResult(response: WebResponse) {
         val data = response.data
         if (data != null) {
-            val configResult = data as AppConfigResult
+            val configResult = data as ConfigResult
             if (configResult.isSuccess) {
                 val urlResult = configResult.data
                 if (urlResult != null) {
