@@ -17,6 +17,11 @@ public final class AccountApi {
     private AccountApi() {
     }
 
+    /** Whether an account is signed in on this device. */
+    public static boolean isLoggedIn(Context context) {
+        return UserSession.isLoggedIn();
+    }
+
     /** Forgets the stored account (no access token is left). */
     public static void clearLocalAccount(Context context) {
         UserSession.getInstance().clear(context);

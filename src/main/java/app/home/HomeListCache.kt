@@ -54,7 +54,7 @@ object HomeListCache {
                     data.takeTurns = item.optInt("take_turns")
                     data.title = item.optString("title")
                     val cartoonArray = item.getJSONArray("cartoon_data")
-                    data.cartoon_data = arrayOfNulls(cartoonArray.length())
+                    data.cartoonData = arrayOfNulls(cartoonArray.length())
                     var cartoonIndex = 0
                     val cartoonSize = cartoonArray.length()
                     while (cartoonIndex < cartoonSize) {
@@ -66,7 +66,7 @@ object HomeListCache {
                         cartoon.superscriptImage = cartoonItem.optString("superscript_image")
                         cartoon.url = cartoonItem.optString("url")
                         cartoon.type = cartoonItem.optInt("type")
-                        data.cartoon_data!![cartoonIndex] = cartoon
+                        data.cartoonData!![cartoonIndex] = cartoon
                         cartoonIndex++
                     }
                     result.data!![index] = data
@@ -161,7 +161,7 @@ object HomeListCache {
                     // A null cartoon_data or null entry throws NullPointerException. The
                     // JSONException handler does not catch it, so it reaches the caller and
                     // nothing is written.
-                    for (cartoon in data.cartoon_data!!) {
+                    for (cartoon in data.cartoonData!!) {
                         val cartoonItem = JSONObject()
                         cartoonItem.put("id", cartoon!!.id)
                         cartoonItem.put("title", cartoon.title)

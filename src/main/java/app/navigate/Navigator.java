@@ -18,6 +18,13 @@ public final class Navigator {
         log(context, "open_type_8", url);
     }
 
+    /** The mission page; {@code from} tells which entry opened it. */
+    public static void openType13(Context context, int from) {
+        Bundle params = new Bundle();
+        params.putInt("from", from);
+        FirebaseAnalytics.getInstance(context).logEvent("open_type_13", params);
+    }
+
     /** The link of an in-app push banner. */
     public static void onInnerPushClick(Context context, String url) {
         log(context, "inner_push_click", url);

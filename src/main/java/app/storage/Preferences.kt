@@ -28,19 +28,19 @@ object Preferences {
     fun putString(key: String, value: String?) = prefs(null).edit().putString(key, value).apply()
 
     @JvmStatic
-    fun getInt(key: String, defValue: Int): Int = prefs(null).getInt(key, defValue)
+    fun getInt(key: String?, defValue: Int): Int = prefs(null).getInt(key, defValue)
 
     @JvmStatic
     fun getInt(name: String?, key: String, defValue: Int): Int = prefs(name).getInt(key, defValue)
 
     @JvmStatic
-    fun putInt(key: String, value: Int) = prefs(null).edit().putInt(key, value).apply()
+    fun putInt(key: String?, value: Int) = prefs(null).edit().putInt(key, value).apply()
 
     @JvmStatic
     fun putInt(name: String?, key: String, value: Int) = prefs(name).edit().putInt(key, value).apply()
 
     @JvmStatic
-    fun setInt(key: String, value: Int) = putInt(key, value)
+    fun setInt(key: String?, value: Int) = putInt(key, value)
 
     @JvmStatic
     fun getBoolean(key: String, defValue: Boolean): Boolean = prefs(null).getBoolean(key, defValue)

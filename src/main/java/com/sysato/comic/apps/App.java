@@ -365,7 +365,7 @@ public class App extends BaseApplication implements AppExitOperation {
                 UseTimeTracker.Tracker.getInstance(activity).finish();
             }
         });
-        HomeFragment.INSTANCE.release();
+        HomeFragment.Companion.resetState();
     }
 
     /**

@@ -36,8 +36,8 @@ class AgreementDialogHelper : AgreementHost {
         val lastDialog = manager.findFragmentByTag("community_agreements_dialog_tag")
         // If no dialog carries the tag, nothing happens and the transaction is never committed.
         if (lastDialog != null) {
-            transaction.r(lastDialog)
-            transaction.j()
+            transaction.remove(lastDialog)
+            transaction.commit()
         }
     }
 }
