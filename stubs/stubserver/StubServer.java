@@ -56,6 +56,7 @@ public final class StubServer {
             new TrackArea(),
             new RankChannelArea(),
             new HistorySyncArea(),
+            new CommentArea(),
             new ShowFunArea(),
             new Pictures(),
     };

@@ -1,10 +1,10 @@
 package app.comment
 
-import app.http.Body
-import app.http.Field
-import app.http.GET
-import app.http.POST
-import app.http.Part
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.comment.model.ApiDeleteCommentResult
@@ -20,7 +20,7 @@ import com.sysato.comic.kotlin.ApiPostResult
 interface CommentApiService {
     companion object ServiceHolder {
         fun getService(): CommentApiService {
-            return HttpClientManager.getInstance().createService(CommentApiService::class.java)
+            return HttpClientManager.getInstance().createService(CommentApiService::class.java) as CommentApiService
         }
     }
     /**
@@ -29,17 +29,17 @@ interface CommentApiService {
      */
     @GET("comment/getComments")
     suspend fun getComments(
-        @Part("page") page: Int,
-        @Part("order") order: String,
-        @Part("episode_id") episodeId: Int? = null,
-        @Part("related_id") relatedId: Int? = null,
-        @Part("cartoon_id") cartoonId: Int? = null
+        @Query("page") page: Int,
+        @Query("order") order: String,
+        @Query("episode_id") episodeId: Int? = null,
+        @Query("related_id") relatedId: Int? = null,
+        @Query("cartoon_id") cartoonId: Int? = null
     ): ApiGetCommentResult
 
     /**
      * The repository never overrides type, so every like is sent with type 1.
      */
-    @Body
+    @FormUrlEncoded
     @POST("comment/like")
     suspend fun postLikeComment(
         @Field("type") type: Int = 1,
@@ -49,14 +49,14 @@ interface CommentApiService {
     /**
      * As with likes, deletes always go out with type 1.
      */
-    @Body
+    @FormUrlEncoded
     @POST("comment/deleteComment")
     suspend fun postDeleteComment(
         @Field("type") type: Int = 1,
         @Field("id") id: String
     ): ApiDeleteCommentResult
 
-    @Body
+    @FormUrlEncoded
     @POST("detail/sendComment")
     suspend fun sendComment(
         @Field("id") id: Int,

@@ -16,7 +16,7 @@ class CommentRepository(private val apiService: CommentApiService) {
 
     suspend fun addBlackList(userId: Int): ApiResponse<ApiPostResult> {
         // Unlike the other messages, this one carries the user id.
-        return SafeCall({ requestAddBlackList(userId) }, "Error in addBlock $userId")
+        return SafeCall.call({ requestAddBlackList(userId) }, "Error in addBlock $userId")
     }
 
     private suspend fun requestAddBlackList(userId: Int): ApiResponse<ApiPostResult> {
@@ -27,7 +27,7 @@ class CommentRepository(private val apiService: CommentApiService) {
     }
 
     suspend fun deleteComment(id: String): ApiResponse<ApiDeleteCommentResult> {
-        return SafeCall({ requestDeleteComment(id) }, "Error in deleteComment")
+        return SafeCall.call({ requestDeleteComment(id) }, "Error in deleteComment")
     }
 
     private suspend fun requestDeleteComment(id: String): ApiResponse<ApiDeleteCommentResult> {
@@ -42,7 +42,7 @@ class CommentRepository(private val apiService: CommentApiService) {
         relatedId: Int,
         cartoonId: Int
     ): ApiResponse<ApiGetCommentResult> {
-        return SafeCall(
+        return SafeCall.call(
             { requestEpisodeComment(page, order, episodeId, relatedId, cartoonId) },
             "Error in getEpisodeComment"
         )
@@ -81,7 +81,7 @@ class CommentRepository(private val apiService: CommentApiService) {
     }
 
     suspend fun likeComment(id: String): ApiResponse<ApiLikeCommentResult> {
-        return SafeCall({ requestLikeComment(id) }, "Error in likeComment")
+        return SafeCall.call({ requestLikeComment(id) }, "Error in likeComment")
     }
 
     private suspend fun requestLikeComment(id: String): ApiResponse<ApiLikeCommentResult> {
@@ -90,7 +90,7 @@ class CommentRepository(private val apiService: CommentApiService) {
     }
 
     suspend fun sendComment(id: Int, episodeId: Int, content: String): ApiResponse<ApiPostResult> {
-        return SafeCall({ requestSendComment(id, episodeId, content) }, "sendComment error")
+        return SafeCall.call({ requestSendComment(id, episodeId, content) }, "sendComment error")
     }
 
     private suspend fun requestSendComment(

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 // 评论列表的 ViewModel
 class CommentViewModel(
-    private val repository: CommentRepository = CommentRepository(CommentApiService.serviceHolder.get())
+    private val repository: CommentRepository = CommentRepository(CommentApiService.getService())
 ) : ViewModel() {
 
     private val mutableLoading = MutableLiveData<Boolean>()
@@ -39,8 +39,8 @@ class CommentViewModel(
     private val mutableErrorMessage = MutableLiveData<String>()
     val errorMessage: LiveData<String> = mutableErrorMessage
 
-    private val mutablePage = MutableLiveData<Int>()
-    val page: LiveData<Int> = mutablePage
+    private val mutablePage = MutableLiveData<ApiPostResult>()
+    val page: LiveData<ApiPostResult> = mutablePage
 
     fun loadPage(page: Int) {
         viewModelScope.launch {
@@ -63,10 +63,10 @@ class CommentViewModel(
                     // A successful response can still carry a server-side failure. Only a
                     // confirmed delete is posted, wrapped with commentId so the observer knows
                     // which item to remove.
-                    if (response.data.isSuccess()) {
+                    if (response.data.isSuccess) {
                         mutableDeleteResult.value = ApiDeleteCommentResultWrapper(commentId, response.data)
                     } else {
-                        mutableErrorMessage.value = response.data.getMessage()
+                        mutableErrorMessage.value = response.data.message
                     }
                 }
                 is ApiResponse.Failure -> {
@@ -92,7 +92,7 @@ class CommentViewModel(
             when (val response = repository.getEpisodeComment(offset, order, objectId, objectType, type)) {
                 is ApiResponse.Success -> {
                     // 根据评论列表是否为空分别处理
-                    val data = response.data.getData()
+                    val data = response.data.data
                     // A null list and an empty list are handled the same way.
                     if (data.isNullOrEmpty()) {
                         if (offset == 0) {
@@ -129,10 +129,10 @@ class CommentViewModel(
                 is ApiResponse.Success -> {
                     // This works like delete. Only a confirmed like reaches likeResult, and the
                     // wrapper carries the commentId.
-                    if (response.data.isSuccess()) {
+                    if (response.data.isSuccess) {
                         mutableLikeResult.value = ApiLikeCommentResultWrapper(commentId, response.data)
                     } else {
-                        mutableErrorMessage.value = response.data.getMessage()
+                        mutableErrorMessage.value = response.data.message
                     }
                 }
                 is ApiResponse.Failure -> {

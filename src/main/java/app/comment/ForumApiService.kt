@@ -1,8 +1,8 @@
 package app.comment
 
-import app.http.Body
-import app.http.Field
-import app.http.POST
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.POST
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.kotlin.ApiPostResult
@@ -15,11 +15,11 @@ import com.sysato.comic.kotlin.ApiPostResult
 interface ForumApiService {
     companion object ServiceHolder {
         fun getService(): ForumApiService {
-            return HttpClientManager.getInstance().createService(ForumApiService::class.java)
+            return HttpClientManager.getInstance().createService(ForumApiService::class.java) as ForumApiService
         }
     }
 
-    @Body
+    @FormUrlEncoded
     @POST("forum/addBlackList")
     suspend fun addBlackList(@Field("user_id") userId: Int): ApiPostResult
 }

@@ -31,7 +31,7 @@ class CommentAdapter(
     private val likeClickListener: (View) -> Unit,
     private val menuClickListener: (View) -> Unit,
     private val reportClickListener: (View) -> Unit
-) : ItemViewBinder<CommentAdapter.CommentViewHolder, CommentItem>() {
+) : ItemViewBinder<CommentItem, CommentAdapter.CommentViewHolder>() {
 
     override fun onBindViewHolder(holder: CommentViewHolder, item: CommentItem) {
         holder.bind(item)
@@ -116,7 +116,7 @@ class CommentAdapter(
             }
 
             // 等级
-            level.text = ResourceStrings.formatString(BaseResR.string.levelFormat, item.level)
+            level.text = ResourceStrings.getString(BaseResR.string.levelFormat, item.level)
             // A null level counts as low. Level 5 and above, for example 5 or 12, gets the high
             // color.
             if (item.level != null && item.level!! >= 5) {
@@ -194,7 +194,7 @@ class CommentAdapter(
             // 章节名
             if (!item.episodeName.isNullOrEmpty()) {
                 episodeName.visibility = View.VISIBLE
-                episodeName.text = ResourceStrings.formatString(BaseResR.string.episodeNameFormat, item.episodeName)
+                episodeName.text = ResourceStrings.getString(BaseResR.string.episodeNameFormat, item.episodeName)
             } else {
                 episodeName.visibility = View.GONE
             }
@@ -203,7 +203,7 @@ class CommentAdapter(
             like.text = NumberFormatter.formatCount(itemView.context, item.likeCount)
             // The liked state also needs a count above zero. An item flagged as liked with a count
             // of 0 shows the normal style.
-            if (item.isLiked && item.likeCount > 0) {
+            if (item.isLiked() && item.likeCount > 0) {
                 like.isSelected = true
                 like.setTextColor(ColorResolver.getColor(BaseUiR.color.likedColor))
             } else {
@@ -253,7 +253,7 @@ class CommentAdapter(
                     if (!reply.beReplyNickname.isNullOrEmpty()) {
                         SpanUtils.with(replyContent)
                             .append(ResourceStrings.getString(BaseUiR.string.replyTo))
-                            .append(reply.beReplyNickname!!).e()
+                            .append(reply.beReplyNickname!!).setBold()
                             .append(ResourceStrings.getString(BaseUiR.string.colon))
                             .append(reply.content!!)
                             .create()
@@ -264,7 +264,7 @@ class CommentAdapter(
                 // 楼中楼条数
                 if (item.commentCount > 1) {
                     replyCount.visibility = View.VISIBLE
-                    replyCount.text = ResourceStrings.formatString(BaseUiR.string.commentCountFormat, item.commentCount)
+                    replyCount.text = ResourceStrings.getString(BaseUiR.string.commentCountFormat, item.commentCount)
                 } else {
                     replyCount.visibility = View.GONE
                 }

@@ -16,7 +16,7 @@ import com.drakeet.multitype.ItemViewBinder
 class CommentHeaderAdapter(
     private val hotClickListener: (View) -> Unit,
     private val newClickListener: (View) -> Unit
-) : ItemViewBinder<CommentHeaderAdapter.HeaderViewHolder, CommentHeader>() {
+) : ItemViewBinder<CommentHeader, CommentHeaderAdapter.HeaderViewHolder>() {
 
     override fun onBindViewHolder(holder: HeaderViewHolder, item: CommentHeader) {
         holder.bind(item)

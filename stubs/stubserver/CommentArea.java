@@ -1,0 +1,217 @@
+/*
+ * Part of the app's servers' stand-in (StubServer): comments on works, episodes and related items
+ * (CommentApiService, ForumApiService, CommentActions). Comments live in the list "comments"; a
+ * comment with a reply_to is a reply and is shown under the comment it answers. Likes are kept per
+ * reader ("liked_by"), a reader's blocked users in "blacklists"; writing needs the reader's token.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+final class CommentArea implements StubServer.Area {
+    static final int PAGE_SIZE = 20;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Override
+    public void register(StubServer server) {
+        server.route("/api/comment/getComments", CommentArea::comments);
+        server.route("/api/comment/like", CommentArea::like);
+        server.route("/api/comment/deleteComment", CommentArea::delete);
+        server.route("/api/detail/sendComment", CommentArea::send);
+        server.route("/api/forum/addBlackList", CommentArea::block);
+    }
+
+    /** One page (0-based) of the top-level comments on an episode, a related item or a work, "hot" or "new" first. */
+    private static Object comments(StubServer.Call call) {
+        String key = call.params.containsKey("episode_id") ? "episode_id"
+                : call.params.containsKey("related_id") ? "related_id" : "cartoon_id";
+        int id = call.intParam(key, -1);
+        String field = key.equals("cartoon_id") ? "work_id" : key;
+        JsonObject reader = call.user();
+        List<Integer> blocked = blocked(call, reader);
+        List<JsonObject> all = call.server.data.list("comments", c -> !c.has("deleted")
+                && !blocked.contains(c.get("user_id").getAsInt()));
+        List<JsonObject> top = new ArrayList<>();
+        for (JsonObject c : all) {
+            if (c.get("reply_to").getAsInt() == 0 && c.has(field) && c.get(field).getAsInt() == id) {
+                top.add(c);
+            }
+        }
+        top.sort("new".equals(call.param("order", "hot"))
+                ? Comparator.comparing((JsonObject c) -> c.get("created").getAsString()).reversed()
+                : Comparator.comparingInt((JsonObject c) -> -c.get("likes").getAsInt()));
+        int page = call.intParam("page", 0);
+        JsonArray items = new JsonArray();
+        for (JsonObject c : Catalogue.page(top, page, PAGE_SIZE)) {
+            items.add(item(call, c, all, reader));
+        }
+        Map<String, Object> reply = StubServer.ok(items);
+        reply.put("current_page", page);
+        return reply;
+    }
+
+    private static JsonObject item(StubServer.Call call, JsonObject c, List<JsonObject> all, JsonObject reader) {
+        JsonObject author = call.server.data.find("users", c.get("user_id").getAsInt());
+        JsonObject item = new JsonObject();
+        item.addProperty("id", String.valueOf(c.get("id").getAsInt()));
+        item.addProperty("content", c.get("content").getAsString());
+        item.addProperty("created_at", seconds(c));
+        item.addProperty("user_id", c.get("user_id").getAsInt());
+        item.addProperty("nickname", author == null ? "" : author.get("nickname").getAsString());
+        item.addProperty("level", author == null || !author.has("level") ? 1 : author.get("level").getAsInt());
+        item.addProperty("image_url", call.picture("avatar", c.get("user_id").getAsInt()));
+        item.addProperty("like_count", c.get("likes").getAsInt());
+        item.addProperty("is_like", reader != null && likedBy(c).contains(reader.get("id").getAsInt()) ? 1 : 0);
+        item.addProperty("type", 0);
+        JsonObject episode = episode(call, c);
+        if (episode != null) {
+            item.addProperty("episode_name", episode.get("title").getAsString());
+        }
+        JsonArray replies = new JsonArray();
+        for (JsonObject r : all) {
+            if (r.get("reply_to").getAsInt() == c.get("id").getAsInt()) {
+                JsonObject replier = call.server.data.find("users", r.get("user_id").getAsInt());
+                JsonObject reply = new JsonObject();
+                reply.addProperty("content", r.get("content").getAsString());
+                reply.addProperty("created_at", seconds(r));
+                reply.addProperty("user_id", r.get("user_id").getAsInt());
+                reply.addProperty("nickname", replier == null ? "" : replier.get("nickname").getAsString());
+                replies.add(reply);
+            }
+        }
+        item.addProperty("comment_count", replies.size());
+        item.add("reply_data", replies);
+        return item;
+    }
+
+    /** Likes a comment (type 1, comment_id) or a reply (type 2, reply_id) once per reader. */
+    private static Object like(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int id = call.intParam(call.intParam("type", 1) == 2 ? "reply_id" : "comment_id", 0);
+        JsonObject comment = call.server.data.find("comments", id);
+        if (comment == null || comment.has("deleted")) {
+            return StubServer.error(404, "no such comment");
+        }
+        int readerId = reader.get("id").getAsInt();
+        if (likedBy(comment).contains(readerId)) {
+            return StubServer.error(409, "already liked");
+        }
+        call.server.data.update("comments", id, c -> {
+            if (!c.has("liked_by")) {
+                c.add("liked_by", new JsonArray());
+            }
+            c.getAsJsonArray("liked_by").add(readerId);
+            c.addProperty("likes", c.get("likes").getAsInt() + 1);
+        });
+        return StubServer.ok(String.valueOf(comment.get("likes").getAsInt() + 1));
+    }
+
+    /** Deletes one of the reader's own comments. */
+    private static Object delete(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int id = call.intParam("id", 0);
+        JsonObject comment = call.server.data.find("comments", id);
+        if (comment == null || comment.has("deleted")) {
+            return StubServer.error(404, "no such comment");
+        }
+        if (comment.get("user_id").getAsInt() != reader.get("id").getAsInt()) {
+            return StubServer.error(403, "not your comment");
+        }
+        call.server.data.update("comments", id, c -> c.addProperty("deleted", true));
+        return StubServer.ok(String.valueOf(id));
+    }
+
+    /** A new top-level comment by the reader on work "id", episode "episode_id" (0 for the work itself). */
+    private static Object send(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return StubServer.error(400, "empty comment");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("work_id", call.intParam("id", 0));
+        comment.addProperty("episode_id", call.intParam("episode_id", 0));
+        comment.addProperty("user_id", reader.get("id").getAsInt());
+        comment.addProperty("content", content);
+        comment.addProperty("likes", 0);
+        comment.addProperty("created", LocalDateTime.now(ZoneOffset.UTC).format(TIME));
+        comment.addProperty("reply_to", 0);
+        call.server.data.add("comments", comment);
+        return StubServer.ok(null);
+    }
+
+    /** The reader stops seeing the comments of user_id. */
+    private static Object block(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int blockedId = call.intParam("user_id", 0);
+        if (blockedId <= 0 || blockedId == reader.get("id").getAsInt()) {
+            return StubServer.error(400, "no such user to block");
+        }
+        if (!blocked(call, reader).contains(blockedId)) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("user_id", reader.get("id").getAsInt());
+            entry.addProperty("blocked", blockedId);
+            call.server.data.add("blacklists", entry);
+        }
+        return StubServer.ok(null);
+    }
+
+    private static List<Integer> blocked(StubServer.Call call, JsonObject reader) {
+        List<Integer> ids = new ArrayList<>();
+        if (reader != null) {
+            int readerId = reader.get("id").getAsInt();
+            for (JsonObject e : call.server.data.list("blacklists", e -> e.get("user_id").getAsInt() == readerId)) {
+                ids.add(e.get("blocked").getAsInt());
+            }
+        }
+        return ids;
+    }
+
+    private static List<Integer> likedBy(JsonObject comment) {
+        List<Integer> ids = new ArrayList<>();
+        if (comment.has("liked_by")) {
+            for (JsonElement e : comment.getAsJsonArray("liked_by")) {
+                ids.add(e.getAsInt());
+            }
+        }
+        return ids;
+    }
+
+    private static JsonObject episode(StubServer.Call call, JsonObject comment) {
+        JsonObject work = comment.has("work_id") ? call.server.data.find("works", comment.get("work_id").getAsInt()) : null;
+        if (work != null && work.has("episodes") && comment.has("episode_id")) {
+            for (JsonElement e : work.getAsJsonArray("episodes")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == comment.get("episode_id").getAsInt()) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    static long seconds(JsonObject item) {
+        return LocalDateTime.parse(item.get("created").getAsString(), TIME).toEpochSecond(ZoneOffset.UTC);
+    }
+}
