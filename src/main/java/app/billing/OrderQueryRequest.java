@@ -6,13 +6,13 @@ import api.RequestCodes;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 
-import callback.RequestCallback;
+import callback.ResponseCallback;
 
 import app.home.model.ShopItemResult;
 
 public abstract class OrderQueryRequest {
-    public static void requestOrderStatus(RequestCallback callback) {
-        HttpRequest request = HttpRequest.createPlain(ApiUrls.getPurchaseItemsUrl()).setSupportHttps(true);
+    public static void requestOrderStatus(ResponseCallback callback) {
+        HttpRequest request = HttpRequest.create(ApiUrls.getPurchaseItemsUrl()).setSupportHttps(true);
         WebTasks.fetchAsyncWithFlags(request, ShopItemResult.class, callback, RequestCodes.PURCHASE_ITEMS, null);
     }
 }

@@ -14,14 +14,14 @@ import com.sysato.comic.models.HistoryOrder;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 
-import callback.RequestCallback;
+import callback.ResponseCallback;
 
 import app.home.model.EarnCurrencyResult;
 import app.home.model.SimpleResult;
 import app.session.ElapsedTimeTracker;
 
 public abstract class PurchaseOrderRequests {
-    public static void sendPurchaseOrder(Purchase purchase, HistoryOrder purchaseOrder, RequestCallback listener) {
+    public static void sendPurchaseOrder(Purchase purchase, HistoryOrder purchaseOrder, ResponseCallback listener) {
 
 
         HttpRequest request = HttpRequest.create(ApiUrls.getGooglePlayPurchaseUrl())
@@ -29,7 +29,7 @@ public abstract class PurchaseOrderRequests {
                 .addQuery("signature", purchaseOrder.signature)
                 .addQuery("s", purchaseOrder.salt)
                 .addQuery("price", purchaseOrder.price)
-                .addDefaultQuery()
+                .addSignQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(1);
         bundle.putString("pay_purchase", purchase.getPurchaseToken());
@@ -63,7 +63,7 @@ public abstract class PurchaseOrderRequests {
                 .addQuery("signature", purchaseOrder.signature)
                 .addQuery("s", purchaseOrder.salt)
                 .addQuery("price", purchaseOrder.price)
-                .addDefaultQuery()
+                .addSignQuery()
                 .setSupportHttps(true);
         Bundle bundle = new Bundle(3);
         bundle.putString("pay_purchase", purchase.getPurchaseToken());
@@ -90,7 +90,7 @@ public abstract class PurchaseOrderRequests {
     }
 
 
-    public static void sendSubsOrder(Purchase purchase, HistoryOrder subsOrder, RequestCallback listener) {
+    public static void sendSubsOrder(Purchase purchase, HistoryOrder subsOrder, ResponseCallback listener) {
         HttpRequest request = HttpRequest.create(ApiUrls.getGoogleSubscriptionUrl())
                 .addQuery("data", subsOrder.data)
                 .addQuery("signature", subsOrder.signature)

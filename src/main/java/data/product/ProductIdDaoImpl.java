@@ -1,15 +1,13 @@
 package data.product;
 
-import compat.EntityDeletionOrUpdateAdapter;
-import compat.EntityInsertionAdapter;
-import compat.RoomDatabase;
-import compat.RoomSQLiteQuery;
-import compat.SharedSQLiteStatement;
-
-import dbutil.CursorUtil;
-import dbutil.DBUtil;
-
-import db.sqlite.SupportStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -40,7 +38,7 @@ public final class ProductIdDaoImpl implements ProductIdDao {
             }
 
             @Override
-            protected void bind(SupportStatement stmt, ProductIdEntry value) {
+            protected void bind(SupportSQLiteStatement stmt, ProductIdEntry value) {
                 // Placeholders are 1-based and must follow the column order of the query above.
                 stmt.bindString(1, value.id);
                 stmt.bindLong(2, value.timestamp);
@@ -53,7 +51,7 @@ public final class ProductIdDaoImpl implements ProductIdDao {
             }
 
             @Override
-            protected void bind(SupportStatement stmt, ProductIdEntry value) {
+            protected void bind(SupportSQLiteStatement stmt, ProductIdEntry value) {
                 stmt.bindString(1, value.id);
             }
         };
@@ -64,7 +62,7 @@ public final class ProductIdDaoImpl implements ProductIdDao {
             }
 
             @Override
-            protected void bind(SupportStatement stmt, ProductIdEntry value) {
+            protected void bind(SupportSQLiteStatement stmt, ProductIdEntry value) {
                 stmt.bindString(1, value.id);
                 stmt.bindLong(2, value.timestamp);
                 // The third placeholder is the WHERE key, so an entry always updates the row with
@@ -105,7 +103,7 @@ public final class ProductIdDaoImpl implements ProductIdDao {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement must go back through release in the outer finally, even when the
         // transaction fails.
-        final SupportStatement _stmt = this.__preparedStmtOfDeleteOlderThan.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteOlderThan.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, minAgeTime);
         try {

@@ -6,6 +6,7 @@ import app.account2.UserSession
 import app.analytics.ShareTrackerHub
 import app.billing2.BillingManager
 import app.context.AppContext
+import app.context.getPackageName
 
 import app.storage.Preferences
 import com.android.billingclient.api.Purchase
@@ -118,7 +119,7 @@ abstract class PurchaseUploadUtils {
                 val money =
                     DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US))
                         .format(purchaseAmount.toString().toDouble()).toDouble()
-                ShareTrackerHub.reportPurchase(
+                ShareTrackerHub.notifyPurchase(
                     context, sku, type, money, currencyId.toString(),
                     UserSession.getInstance().userId,
                     purchase.orderId,
