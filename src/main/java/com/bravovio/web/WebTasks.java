@@ -330,8 +330,8 @@ public abstract class WebTasks {
                 } else if (data != null) {
                     // Parse into the target class
                     try {
-                        // A class with neither annotation is not parsed.
-                        if (targetClass.isAnnotationPresent(JSONType.class)) {
+                        // A class with none of the annotations is not parsed.
+                        if (isJsonType(targetClass)) {
                             this.result = com.alibaba.fastjson2.JSON.parseObject(data, targetClass);
                         } else if (targetClass.isAnnotationPresent(ParsableClass.class)) {
                             this.result = ObjectParser.parse(data, targetClass);
@@ -412,6 +412,12 @@ public abstract class WebTasks {
                 mainHandler.sendMessage(msg);
             }
         }
+    }
+
+    // Models carry fastjson 2's @JSONType or fastjson 1's; fastjson 2 reads both annotation sets.
+    private static boolean isJsonType(Class<?> targetClass) {
+        return targetClass.isAnnotationPresent(JSONType.class)
+                || targetClass.isAnnotationPresent(com.alibaba.fastjson.annotation.JSONType.class);
     }
 
     private static class MainThreadHandler extends Handler {
@@ -647,7 +653,7 @@ public abstract class WebTasks {
      * the response data to an designated class type object.
      *
      * @param request the request input
-     * @param targetClass a designated class type (annotated with JSONType or ParsableClass)
+     * @param targetClass a designated class type (annotated with JSONType of fastjson 2 or 1, or ParsableClass)
      * @return the parsed result, the raw bytes or body text, or null
      */
     public static Object fetchSync(HttpRequest request, Class targetClass) {
@@ -675,7 +681,7 @@ public abstract class WebTasks {
                     // still stored.
                     ResultStore.saveData(targetClass, data);
                     // Parse into the target class
-                    if (targetClass.isAnnotationPresent(JSONType.class)) {
+                    if (isJsonType(targetClass)) {
                         result = com.alibaba.fastjson2.JSON.parseObject(data, targetClass);
                     } else if (targetClass.isAnnotationPresent(ParsableClass.class)) {
                         result = ObjectParser.parse(data, targetClass);

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.context.AppContext;
 import app.home.model.SimpleResult;
 import com.sysato.comic.models.FeedBackResult;
+import com.sysato.comic.models.LoginResult;
 
 /**
  * Requests of the callback HTTP framework against a server on the loopback interface.
@@ -59,7 +60,7 @@ public class WebTasksTest {
             synchronized (seen) {
                 seen.add(line);
             }
-            reply(exchange, "{\"status\":\"success\",\"message\":\"got it\"}");
+            reply(exchange, "{\"status\":\"success\",\"message\":\"got it\",\"access_token\":\"t1\"}");
         });
         server.createContext("/feedback", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
@@ -116,6 +117,14 @@ public class WebTasksTest {
         assertEquals(1, seen.size());
         String line = seen.get(0);
         assertEquals("POST null test id=7&name=a%20b", line);
+    }
+
+    @Test
+    public void modelOfFastjsonOneIsParsedWithItsFieldNames() throws Exception {
+        LoginResult result = (LoginResult) WebTasks.fetchSync(HttpRequest.get(base + "/echo"), LoginResult.class);
+
+        assertEquals("success", result.status);
+        assertEquals("t1", result.accessToken);
     }
 
     @Test
