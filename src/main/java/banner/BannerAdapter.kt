@@ -10,7 +10,7 @@ import app.comic.util2.SpmReporter
 import app.home.viewmodel.FrescoImageLoader
 import app.home2.FeatureFlags
 import app.navigate.Navigator
-import app.util2.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.home.R

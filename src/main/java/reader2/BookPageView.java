@@ -1,6 +1,6 @@
 package reader2;
 
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.reader.ReaderTheme;
 
 import android.content.Context;

@@ -18,6 +18,8 @@ public abstract class BaseCompoundView
 
     protected int measuredWidth;
     protected int measuredHeight;
+    protected int screenWidth;
+    protected int screenHeight;
     protected Context context;
 
     public BaseCompoundView(Context context) {

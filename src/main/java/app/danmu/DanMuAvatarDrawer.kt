@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import androidx.core.content.ContextCompat
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.danmaku.engine.Size
 import app.danmaku.render.TextRenderer
 import app.flags.RenderConfig

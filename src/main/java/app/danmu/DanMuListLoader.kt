@@ -1,7 +1,7 @@
 package app.danmu
 
 import app.account2.UserSession
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.player.model.DanMuItemBase
 import media.ake.base.player.danmu.ApiDanMuList
 import media.ake.base.player.danmu.DanMuItem

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.player.model.DanMuRenderItem
 import media.ake.base.player.R
 import media.ake.base.player.danmu.DanMuPopupWindowViewGroup

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import app.account2.UserSession
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.danmaku.render.RoutingRenderer
 import app.danmaku.render.TextRenderer
 import app.danmu.filter.ColorFilter

@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.comic.util2.EpisodeListUtils
 import app.list.status.ListStatusAdapter
 import app.list.status.prependErrorMore

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import com.sysato.comic.video.R
 
 /**

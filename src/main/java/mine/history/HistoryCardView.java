@@ -1,6 +1,6 @@
 package mine.history;
 
-import app.args.DensityUtil;
+import app.util2.DensityUtil;
 
 import android.content.Context;
 import android.content.res.Resources;

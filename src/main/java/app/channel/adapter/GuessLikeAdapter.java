@@ -27,7 +27,7 @@ import app.home.model.RecommendListResult2;
 import app.navigate.ContentTypeNames;
 import app.navigation.ReviewRouter;
 import com.drakeet.multitype.ItemViewBinder;
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Horizontal "guess like" cards. Cartoon, episode id and text colors are read when binding or

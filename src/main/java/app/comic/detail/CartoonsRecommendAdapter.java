@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.comic.util2.Logger;
 import app.home.model.RecommendListResult;
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * 作品推荐

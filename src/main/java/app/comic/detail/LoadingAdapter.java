@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sysato.comic.layouts.LoadingView;
 
 import com.drakeet.multitype.ItemViewBinder;

@@ -33,7 +33,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.analytics.ShareTrackerHub;
 import app.api2.CommentApi;
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.home.model.ComicPicturesResult;
 import app.navigate.Navigator;
 import app.navigation.CommentRouter;

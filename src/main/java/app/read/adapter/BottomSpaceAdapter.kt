@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.text.BottomSpaceData
 import com.sysato.comic.base.ui.R
 import com.bravovio.comic.base.res.R as TrueColorR

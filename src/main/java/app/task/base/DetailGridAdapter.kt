@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.comic.util2.DensityUtil
+import app.util2.DensityUtil
 import app.home.model.BannerResult
 import app.recommend.RecommendItemDelegate
 import app.task.ComicListTask

@@ -22,7 +22,7 @@ import com.bravovio.ad.modules.ApiVastAdResult;
 import com.bravovio.task.TaskUtils;
 import com.bravovio.web.HttpRequest;
 
-import df.ImageLoader;
+import com.bravovio.image.ImageLoader;
 import kg.HttpClient;
 import kg.HttpResponse2;
 import kg.ResponseCallback;

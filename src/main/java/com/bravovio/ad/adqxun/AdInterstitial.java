@@ -23,7 +23,7 @@ import com.bravovio.web.HttpRequest;
 
 import ads.AdListener2;
 import ads.AdTracker;
-import images.ImageLoader;
+import com.bravovio.image.ImageLoader;
 import network.HttpClient;
 import network.HttpResponse2;
 import network.ResponseCallback;

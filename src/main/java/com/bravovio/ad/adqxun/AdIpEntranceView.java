@@ -13,7 +13,7 @@ import com.bravovio.ad.R;
 import com.bravovio.ad.modules.ApiIpEntranceResult;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import images.ImageLoader;
+import com.bravovio.image.ImageLoader;
 
 public class AdIpEntranceView extends ViewGroup {
 	

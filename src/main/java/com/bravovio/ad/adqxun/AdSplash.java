@@ -28,7 +28,7 @@ import com.bravovio.web.HttpRequest;
 import http.HttpClient;
 import http.HttpResponse2;
 import http.ResponseCallback;
-import image.ImageLoader;
+import com.bravovio.image.ImageLoader;
 import me.AdListener2;
 import me.AdTracker;
 import me.DeviceInfo;

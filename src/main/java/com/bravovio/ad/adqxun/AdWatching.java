@@ -16,7 +16,7 @@ import com.bravovio.ad.modules.ApiWatchingResult;
 
 import http.HttpResponse2;
 import http.ResponseCallback;
-import image.ImageLoader;
+import com.bravovio.image.ImageLoader;
 import me.AdListener2;
 import me.AdTracker;
 

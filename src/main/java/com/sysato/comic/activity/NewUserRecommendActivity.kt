@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.dormenix.FavoriteManager
 import app.dormenix.FavoriteSyncTask
 import app.context.AppContext

@@ -130,7 +130,7 @@ import analytics.BuyEpisodeSuccessEvent;
 import analytics.ShowContentResultEvent;
 import app.report.EpisodeSwitchReporter;
 import app.navigation.CommentRouter;
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.share.ShareApi;
 import app.share.ShareRouter;
 import extras.PageSource;

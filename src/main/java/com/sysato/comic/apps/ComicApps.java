@@ -34,7 +34,7 @@ import com.sysato.comic.session.SessionManager;
 import com.sysato.comic.status.AppStatus;
 import com.sysato.comic.usetime.UseTimeRecorder;
 import com.sysato.comic.utils.LocaleUtils;
-import com.sysato.comic.utils.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sysato.comic.utils.StorageUtils;
 import com.sysato.community.CommunityManager;
 import com.bravovio.GlobalConfig;

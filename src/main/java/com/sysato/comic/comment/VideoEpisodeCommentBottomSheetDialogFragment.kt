@@ -12,7 +12,7 @@ import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.view.FixedHeightBottomSheetDialog
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.account2.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -36,7 +36,7 @@ import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import bookcase.binding.BookcaseSearchBinding
-import density.DensityUtil
+import app.util2.DensityUtil
 import dimension.DimensionUtils
 import app.counter.ItemDragHelper
 import app.favorites.FavoriteItemSortData

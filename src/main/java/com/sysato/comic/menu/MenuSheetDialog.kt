@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.sysato.comic.base.menu.R
 import menutype.MenuType
-import app.args.DensityUtil
+import app.util2.DensityUtil
 
 class MenuSheetDialog : BottomSheetDialogFragment() {
 

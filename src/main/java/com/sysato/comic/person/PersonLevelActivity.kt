@@ -25,7 +25,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.R
 import com.sysato.comic.activity.BaseActivity
-import com.sysato.comic.utils.DensityUtils
+import app.util2.DensityUtil
 import com.sysato.comic.utils.Resource
 import com.sysato.comic.list.AdapterUtils
 import com.sysato.comic.list.ItemAdapter
@@ -62,7 +62,7 @@ class PersonLevelActivity : BaseActivity() {
      * Lazy, so the dp conversion runs on first use rather than while the activity is being
      * constructed.
      */
-    private val scrollDistance by lazy { DensityUtils.dpToPx(30f) }
+    private val scrollDistance by lazy { DensityUtil.dpToPx(30f) }
 
     private val adapter = ItemAdapter()
     private val items = ArrayList<Any>()

@@ -1,6 +1,6 @@
 package com.sysato.comic.view;
 
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -44,7 +44,7 @@ import lib.comic.base.ui.holder.EmptyViewHolder;
 import lib.comic.base.ui.holder.LoadingViewHolder;
 import lib.comic.base.web.ServiceCodes;
 import lib.comic.base.web.comment.CommentHelper;
-import lib.core.image.ImageLoader;
+import com.bravovio.image.ImageLoader;
 import lib.core.web.RequestHelper;
 import lib.core.web.Response;
 import lib.core.web.ResponseListener;

@@ -43,7 +43,7 @@ import detail.EpisodeListView;
 import episode.EpisodePickerFragment;
 import extras.PageSource;
 import app.player4.VideoPlayer;
-import app.util2.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.share.ShareDialogHost;
 import surface.PlayerView;
 import app.comic.util2.LoadStateListener;

@@ -29,7 +29,7 @@ import com.sysato.comic.audio.playback.PlaybackErrorEnum
 import com.sysato.comic.base.audio.helper.R
 import com.bravovio.context.AppContext
 
-import image.ImageLoader
+import com.bravovio.image.ImageLoader
 
 import pay.AudioPayHelper
 

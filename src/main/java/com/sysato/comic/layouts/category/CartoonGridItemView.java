@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sysato.comic.base.ui.R;
 import com.sysato.comic.layouts.AbsViewGroup;
 
-import imageloader.ImageLoader;
+import com.bravovio.image.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.sysato.comic.layouts.AbsViewGroup;
 import com.sysato.comic.models.rank.RankCartoonResult;
 import com.sysato.comic.rank.R;
 
-import image.ImageLoader;
+import com.bravovio.image.ImageLoader;
 
 import format.DiscountFormatter;
 

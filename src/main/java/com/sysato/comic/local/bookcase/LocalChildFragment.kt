@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.ButtonClickDelegate
 import adapter.ItemClickDelegate
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.comic.util2.Logger
 import app.comic.util2.SpmReporter
 import app.dialog4.CancelableDialogFragment

@@ -2,7 +2,7 @@ package com.sysato.comic.local.edit
 
 import binder.FolderDao
 import app.activity.BaseToolbarActivity
-import app.args.DensityUtil
+import app.util2.DensityUtil
 import app.comic.util2.SpmReporter
 import app.list.status.ListStatusAdapter
 import app.viewmodel.LocalDataViewModel
