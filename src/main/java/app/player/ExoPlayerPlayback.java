@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
 import app.comic.util2.Logger;
-import app.media.AudioBookBundles;
+import audiobook.AudioBookBundles;
 
 /**
  * Plays one URL at a time with ExoPlayer, handling audio focus itself and holding a Wi-Fi lock
