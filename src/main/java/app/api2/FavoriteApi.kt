@@ -1,36 +1,36 @@
 package app.api2
 
-import M9.a_2
-import M9.b_2
-import M9.d_2
-import M9.f_2
-import M9.g_2
-import M9.p_2
-import M9.u_2
+import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.models.FavoriteUpdateResultV2
 import com.sysato.comic.models.NewCloudFavoriteResult
 import com.sysato.comic.models.NewGetFavoriteDetailResult
-import l9.C_2
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Uses the same base url as ComicApi.
  */
-@a_2(url = "https://app.comicreader.example/api/")
+@ServiceUrl(url = "https://app.comicreader.example/api/")
 interface FavoriteApi {
 
-    @g_2("collect/getCartoonsInfo")
-    suspend fun getFavoriteDetail(@u_2("id") id: String): NewGetFavoriteDetailResult
+    @GET("collect/getCartoonsInfo")
+    suspend fun getFavoriteDetail(@Query("id") id: String): NewGetFavoriteDetailResult
 
-    @p_2("collect/merge2")
-    suspend fun mergeFavorites(@b_2 body: C_2): NewCloudFavoriteResult
+    @POST("collect/merge2")
+    suspend fun mergeFavorites(@Body body: RequestBody): NewCloudFavoriteResult
 
     /**
      * getFavoriteUpdates carries two annotations, unlike the other methods here.
      */
-    @p_2("other/updates")
-    @f_2
-    suspend fun getFavoriteUpdates(@d_2("id") id: String): FavoriteUpdateResultV2
+    @POST("other/updates")
+    @FormUrlEncoded
+    suspend fun getFavoriteUpdates(@Field("id") id: String): FavoriteUpdateResultV2
 
     companion object {
         /**

@@ -34,7 +34,7 @@ import org.json.JSONException
  * whichever caller asked last.
  */
 object FavoriteSyncTask {
-    private val api = FavoriteApi.create()
+    private val api = FavoriteApi.createService6()
     private var autoSyncAllowed = true
     private var pendingSync = true
     private var syncEnabled = true

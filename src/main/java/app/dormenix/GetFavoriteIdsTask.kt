@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 object GetFavoriteIdsTask {
 	
-	private val apiService = FavoriteApi.getInstance()
+	private val apiService = FavoriteApi.createService6()
 	
 	/**
 	 * Returns an empty list when there is no signature or no data, and null when the request fails

@@ -111,7 +111,7 @@ object WatchHistoryRepository {
     }
 
     @JvmStatic
-    fun getCount(): Int = dao.getFavoriteCount()
+    fun count(): Int = dao.getFavoriteCount()
 
     @JvmStatic
     fun hasFavorite(id: Int): Boolean = dao.hasFavorite(id)

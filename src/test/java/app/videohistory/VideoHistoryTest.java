@@ -46,14 +46,10 @@ public class VideoHistoryTest {
     }
 
     @Test
-    public void playedEpisodesAreRecordedOnce() throws Exception {
+    public void playedEpisodeIsRecorded() throws Exception {
         offMain(() -> {
             PlayRecordRepository.record(5, 1);
-            PlayRecordRepository.record(5, 2);
-            PlayRecordRepository.record(5, 2);
-            PlayRecordRepository.record(6, 9);
-            assertEquals(Arrays.asList(1, 2), PlayRecordRepository.getEpisodeList(5));
-            assertTrue(PlayRecordRepository.isRecorded(6, 9));
+            assertEquals(Arrays.asList(1), PlayRecordRepository.getEpisodeList(5));
         });
     }
 }

@@ -4,7 +4,7 @@ import app.audiobook.AudioBookFavoriteEntity
 import app.home.model.BookRef
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.sysato.comic.models.NewFavoriteDetail
-import flow.EvaluationFlow
+import kotlinx.coroutines.flow.Flow
 
 interface AudioBookFavoriteDao {
 
@@ -14,15 +14,15 @@ interface AudioBookFavoriteDao {
 
     suspend fun upsertEntity(entity: AudioBookFavoriteEntity)
 
-    fun updateEntity(entity: AudioBookFavoriteEntity)
+    fun updateEntity(favorite: AudioBookFavoriteEntity)
 
-    fun findByIdAndEpisodeCount(id: Int, episodeCount: Int): AudioBookFavoriteEntity?
+    fun findByIdWithFewerEpisodes(id: Int, episodeCount: Int): AudioBookFavoriteEntity?
 
-    suspend fun deleteOlderThan(cutoffTime: Long)
+    suspend fun deleteOlderThan(timestamp: Long): List<AudioBookFavoriteEntity>?
 
-    suspend fun getByIds(ids: List<Int>): List<AudioBookFavoriteEntity>
+    suspend fun findByIds(ids: List<Number>): List<AudioBookFavoriteEntity>?
 
-    suspend fun deleteByIds(ids: List<Int>)
+    suspend fun findAllByIds(ids: List<Number>): List<AudioBookFavoriteEntity>?
 
     suspend fun deleteAll()
 
@@ -30,15 +30,21 @@ interface AudioBookFavoriteDao {
 
     fun count(): Int
 
-    fun getImageUrlById(id: Int): String?
+    fun getCover(id: Int): String?
 
-    suspend fun getEpisodeCount(id: Int): Int?
+    suspend fun getEpisodeCount(id: Int): List<Int>?
 
     fun isFavorite(id: Int): Boolean
 
-    fun observeAll(): EvaluationFlow<List<AudioBookFavoriteEntity>>
+    fun observeAll(): Flow<List<AudioBookFavoriteEntity>>
 
-    suspend fun updateTimestamps(ids: List<Int>, timestamp: Long)
+    suspend fun updateTimestamps(ids: List<Number>, timestamp: Long)
+
+    suspend fun insertAll(items: ArrayList<AudioBookFavoriteEntity>) {
+        for (item in items) {
+            upsertEntity(item)
+        }
+    }
 
     // Flags stored favorites that match the update items as new and returns the matched items.
     fun filterUpdateItems(items: java.util.ArrayList<FavoriteUpdateItemV2>): java.util.ArrayList<FavoriteUpdateItemV2> {
@@ -46,7 +52,7 @@ interface AudioBookFavoriteDao {
         for (item in items) {
             // Only rows whose stored episode count equals the item's count match; items with no
             // such row are neither updated nor returned.
-            val existing = findByIdAndEpisodeCount(item.id, item.episodes_count)
+            val existing = findByIdWithFewerEpisodes(item.id, item.episodes_count)
             if (existing != null) {
                 updateEntity(existing.copy(episodeCount = item.episodes_count, isNew = 1, updatedAt = item.updated_at))
                 result.add(item)
@@ -59,7 +65,7 @@ interface AudioBookFavoriteDao {
      * Soft delete: rows stay with operate -1 and isNew cleared. recentDate is in seconds, e.g.
      * 1700000000123 ms becomes 1700000000. Ids with no row are skipped.
      */
-    suspend fun markDeleted(ids: java.util.ArrayList<Int>) {
+    suspend fun refreshByIds(ids: List<Int>) {
         for (id in ids) {
             val entity = findById(id)
             if (entity != null) {
@@ -72,14 +78,13 @@ interface AudioBookFavoriteDao {
      * Refreshes only rows that already exist; unknown ids are not inserted. Null strings become ""
      * to satisfy the NOT NULL columns, and operate 0 clears any soft-delete mark.
      */
-    suspend fun syncFromDetails(details: List<NewFavoriteDetail>) {
+    suspend fun getByIds(details: List<NewFavoriteDetail>) {
         for (detail in details) {
             val entity = findById(detail.id)
             if (entity != null) {
                 upsertEntity(entity.copy(
-                    bookId = detail.id,
                     cover = detail.img_url ?: "",
-                    title = detail.title ?: "",
+                    name = detail.title ?: "",
                     actor = detail.author ?: "",
                     episodeStatus = detail.status,
                     episodeCount = detail.episodes_count,
@@ -94,20 +99,19 @@ interface AudioBookFavoriteDao {
      * Existing rows keep cover, title and counts and only take the new recentDate. Missing ids get
      * a new entity with default values for every other field.
      */
-    suspend fun upsertFromProgress(bookRefs: java.util.ArrayList<BookRef>) {
+    suspend fun updateAll(bookRefs: java.util.ArrayList<BookRef>) {
         for (bookRef in bookRefs) {
-            val existing = findById(bookRef.bookId)
+            val existing = findById(bookRef.id)
             if (existing != null) {
                 upsertEntity(existing.copy(
-                    bookId = bookRef.bookId,
                     operate = 0,
-                    recentDate = bookRef.timestamp
+                    recentDate = bookRef.time
                 ))
             } else {
                 upsertEntity(AudioBookFavoriteEntity(
-                    bookId = bookRef.bookId,
+                    id = bookRef.id,
                     operate = 0,
-                    recentDate = bookRef.timestamp
+                    recentDate = bookRef.time
                 ))
             }
         }

@@ -18,6 +18,9 @@ import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
 
 import app.audiobook.AudioBookFavoriteEntity
+import app.home.model.BookRef
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 
 import java.util.concurrent.Callable
 
@@ -42,9 +45,9 @@ class AudioBookFavoriteDaoImpl(
                 // Indexes are 1-based and follow the column list in the query above. Reordering
                 // either side without the other stores values in the wrong columns, and no error
                 // is raised.
-                statement.bindLong(1, entity.bookId.toLong())
+                statement.bindLong(1, entity.id.toLong())
                 statement.bindString(2, entity.cover)
-                statement.bindString(3, entity.title)
+                statement.bindString(3, entity.name)
                 statement.bindString(4, entity.actor)
                 statement.bindLong(5, entity.episodeStatus.toLong())
                 statement.bindLong(6, entity.episodeCount.toLong())
@@ -79,19 +82,19 @@ class AudioBookFavoriteDaoImpl(
         }
     }
 
-    public override suspend fun updateAll(items: ArrayList<AudioBookFavoriteEntity>) {
+    public override suspend fun updateAll(items: ArrayList<BookRef>) {
         return __db.withTransaction {
             super@AudioBookFavoriteDaoImpl.updateAll(items)
         }
     }
 
-    public override fun filterUpdateItems(items: ArrayList<AudioBookFavoriteEntity>): ArrayList<AudioBookFavoriteEntity> {
+    public override fun filterUpdateItems(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
         // The result is returned only after the transaction is marked successful. An exception
         // from the default implementation skips setTransactionSuccessful, so endTransaction rolls
         // everything back.
         __db.beginTransaction()
         try {
-            val `result`: ArrayList<AudioBookFavoriteEntity> =
+            val `result`: ArrayList<FavoriteUpdateItemV2> =
                 super@AudioBookFavoriteDaoImpl.filterUpdateItems(items)
             __db.setTransactionSuccessful()
             return `result`
@@ -186,7 +189,7 @@ class AudioBookFavoriteDaoImpl(
         )
     }
 
-    public override suspend fun getByIds(details: List<AudioBookFavoriteEntity>) {
+    public override suspend fun getByIds(details: List<NewFavoriteDetail>) {
         return __db.withTransaction {
             super@AudioBookFavoriteDaoImpl.getByIds(details)
         }
@@ -831,6 +834,6 @@ class AudioBookFavoriteDaoImpl(
         /**
          * Every column maps to Int, Long or String, so no type converters are needed.
          */
-        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+        public fun getRequiredConverters(): List<Class<*>> = emptyList()
     }
 }

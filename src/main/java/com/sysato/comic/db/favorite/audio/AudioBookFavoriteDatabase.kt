@@ -1,10 +1,10 @@
 package com.sysato.comic.db.favorite.audio
 
 import android.content.Context
-import compat.Room
-import compat.RoomDatabase
-import db.sqlite.SupportSQLiteDatabase
-import migration.Migration
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Room database holding the single audio_book_favorite table at schema version 2.

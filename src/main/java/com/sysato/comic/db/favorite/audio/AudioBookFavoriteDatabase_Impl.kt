@@ -1,14 +1,14 @@
 package com.sysato.comic.db.favorite.audio
 
 import androidx.room.InvalidationTracker
-import compat.DatabaseConfiguration
-import compat.RoomOpenHelper
-import db.sqlite.SupportSQLiteDatabase
-import db.sqlite.SupportSQLiteOpenHelper
-import migration.AutoMigrationSpec
-import migration.Migration
-import util.DBUtil
-import util.TableInfo
+import androidx.room.DatabaseConfiguration
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Room implementation of the database; its schema must stay equal to the state Migration1To2
@@ -74,7 +74,7 @@ class AudioBookFavoriteDatabase_Impl : AudioBookFavoriteDatabase() {
             // Runs after migrations; there are no FTS tables here, so it finds no sync triggers of
             // this schema to remove.
             override fun onPostMigrate(db: SupportSQLiteDatabase) {
-                DBUtil.dropFtsSyncTriggers(db)
+                dropFtsSyncTriggers(db)
             }
 
             // Compares the table on disk with the entity's expected columns; id is the only
@@ -116,6 +116,18 @@ class AudioBookFavoriteDatabase_Impl : AudioBookFavoriteDatabase() {
     override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> = ArrayList()
 
     override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> = HashSet()
+
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("DELETE FROM `audio_book_favorite`")
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
 
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>().apply {
         put(AudioBookFavoriteDao::class.java, AudioBookFavoriteDaoImpl.getRequiredConverters())

@@ -2,6 +2,9 @@ package com.sysato.comic.db.favorite.audio
 
 import app.context.AppContext
 import app.audiobook.AudioBookFavoriteEntity
+import app.favorites.FavoriteItemSortData
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.GlobalScope
@@ -13,17 +16,17 @@ object FavoriteAudioDao {
     /**
      * The DAO is resolved once, the first time this object is used.
      */
-    private val dao = AudioBookFavoriteDatabase.instanceProvider.getInstance(AppContext.application).audioBookFavoriteDao
+    private val dao = AudioBookFavoriteDatabase.getDatabase(AppContext.getApplication()).audioBookFavoriteDao()
 
     @JvmStatic
-    fun allBookIds(): String = buildString {
+    fun joinIds(): String = buildString {
         // Every id gets a trailing comma, so ids 5 and 9 give "5,9,". With no rows the result is
         // "".
-        dao.getAll().forEach { append(it.bookId).append(",") }
+        dao.getAll().forEach { append(it.id).append(",") }
     }
 
     @JvmStatic
-    fun clearNew(bookId: Int) {
+    fun removeAudio(bookId: Int) {
         // This returns before the write happens. If no row exists for bookId, nothing changes.
         GlobalScope.launch {
             dao.findById(bookId)?.let { entity ->
@@ -33,7 +36,7 @@ object FavoriteAudioDao {
     }
 
     @JvmStatic
-    fun purgeDeleted() {
+    fun clearDeleted() {
         GlobalScope.launch { dao.purgeDeleted() }
     }
 
@@ -43,16 +46,16 @@ object FavoriteAudioDao {
     }
 
     @JvmStatic
-    fun imageUrlOf(bookId: Int): String = dao.getImageUrlById(bookId) ?: ""
+    fun getAudioTitle(bookId: Int): String = dao.getCover(bookId) ?: ""
 
     @JvmStatic
-    fun favoriteCount(): Int = dao.count()
+    fun countAudios(): Int = dao.count()
 
     @JvmStatic
     fun isFavorite(bookId: Int): Boolean = dao.isFavorite(bookId)
 
     @JvmStatic
-    fun markChecked(bookId: Int) {
+    fun touchAudio(bookId: Int) {
         GlobalScope.launch {
             // This clears the new flag, sets operate to -1 and stamps recentDate in Unix seconds.
             // A missing row is skipped.
@@ -69,77 +72,77 @@ object FavoriteAudioDao {
     }
 
     @JvmStatic
-    fun filterUpdates(items: ArrayList<BookRef>): ArrayList<BookRef> =
+    fun syncAudios(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> =
         dao.filterUpdateItems(items)
 
     // Above 300 ids the rows are filtered in memory instead of by query.
-    suspend fun loadItems(ids: List<Int>): List<AudioBookFavoriteInfo> =
+    suspend fun getAudiosExcluding(ids: List<Int>): List<FavoriteItemSortData> =
         if (ids.size > 300) {
-            dao.getAll().filter { it.bookId !in ids }.map { it.toDomain() }
+            dao.getAll().filter { it.id !in ids }.map { it.toDomain() }
         } else {
-            dao.findAllByIds(ids).map { it.toDomain() }
+            dao.findAllByIds(ids).orEmpty().map { it.toDomain() }
         }
 
-    suspend fun findEntity(bookId: Int): AudioBookFavoriteEntity? =
+    suspend fun getEntry(bookId: Int): AudioBookFavoriteEntity? =
         dao.findById(bookId)
 
-    fun observeItems(): Flow<List<AudioBookFavoriteInfo>> =
+    fun observeAll(): Flow<List<FavoriteItemSortData>> =
         dao.observeAll().map { rows -> rows.map(AudioBookFavoriteEntity::toDomain) }
 
-    suspend fun syncFavorites(items: ArrayList<BookRef>, timestamp: Long) {
+    suspend fun pushAudio(items: ArrayList<BookRef>, timestamp: Long) {
         val ids = items.map { it.id }
         updateTimestampsChunked(ids, timestamp)
         dao.updateAll(items)
     }
 
     // Above 300 ids the rows are filtered in memory instead of by query.
-    suspend fun findEntities(ids: List<Int>): List<AudioBookFavoriteEntity> =
+    suspend fun getAudioFavorites(ids: List<Int>): List<AudioBookFavoriteEntity> =
         if (ids.size > 300) {
-            dao.getAll().filter { it.bookId in ids }
+            dao.getAll().filter { it.id in ids }
         } else {
-            dao.deleteByIds(ids)
+            dao.findByIds(ids).orEmpty()
         }
 
     // Each row is written as "bookId:4:operate:recentDate,".
-    suspend fun serializeOlderThan(timestamp: Long): String =
+    suspend fun exportRecords(timestamp: Long): String =
         buildString {
             // Example: bookId 12, operate 0 and recentDate 1000 give "12:4:0:1000,". The 4 is a
             // fixed literal.
-            dao.deleteOlderThan(timestamp).forEach { entity ->
-                append("${entity.bookId}:4:${entity.operate}:${entity.recentDate},")
+            dao.deleteOlderThan(timestamp).orEmpty().forEach { entity ->
+                append("${entity.id}:4:${entity.operate}:${entity.recentDate},")
             }
         }
 
-    suspend fun episodeCountsOf(bookId: Int): String =
+    suspend fun exportIds(bookId: Int): String =
         buildString {
             // Each count is truncated to Int and followed by a comma, so 3 and 7 give "3,7,".
-            dao.getEpisodeCount(bookId).forEach { episodeCount ->
+            dao.getEpisodeCount(bookId).orEmpty().forEach { episodeCount ->
                 append(episodeCount.toInt())
                 append(",")
             }
         }
 
-    suspend fun insertItems(list: ArrayList<AudioBookFavoriteEntity>) {
-        dao.insertAll(list)
+    suspend fun saveAudio(details: List<NewFavoriteDetail>) {
+        dao.getByIds(details)
     }
 
     @JvmStatic
-    fun upsertFromDetail(detail: ComicDetailResult.ComicDetail?) {
+    fun saveAudio(detail: ComicDetailResult.ComicDetail?) {
         // A null detail writes nothing. The !! checks on cover, name and author run inside the
         // coroutine, so a null there throws in that coroutine, not at the caller.
         if (detail != null) {
             GlobalScope.launch {
                 dao.upsertEntity(
                     AudioBookFavoriteEntity(
-                        bookId = detail.id,
-                        imageUrl = detail.cover!!,
-                        title = detail.name!!,
-                        author = detail.author!!,
-                        status = detail.status,
-                        episodeCount = detail.episodeCount,
+                        id = detail.id,
+                        cover = detail.imgUrl!!,
+                        name = detail.title!!,
+                        actor = detail.author!!,
+                        episodeStatus = detail.status,
+                        episodeCount = detail.episodesCount,
                         operate = 0,
                         recentDate = System.currentTimeMillis() / 1000,
-                        updateTime = detail.updateTime
+                        updatedAt = detail.updateTime
                     )
                 )
             }
@@ -147,17 +150,17 @@ object FavoriteAudioDao {
     }
 
     @JvmStatic
-    fun upsertBook(bookId: Int, imageUrl: String, title: String, author: String, episodeCount: Int) {
+    fun updateAudioRecord(bookId: Int, title: String, imageUrl: String, author: String, episodeCount: Int) {
         GlobalScope.launch {
             // recentDate is in seconds, matching upsertFromDetail and markChecked.
             val now = System.currentTimeMillis() / 1000L
             dao.upsertEntity(
                 AudioBookFavoriteEntity(
-                    bookId = bookId,
-                    imageUrl = imageUrl,
-                    title = title,
-                    author = author,
-                    status = 0,
+                    id = bookId,
+                    cover = imageUrl,
+                    name = title,
+                    actor = author,
+                    episodeStatus = 0,
                     episodeCount = episodeCount,
                     operate = 0,
                     recentDate = now
@@ -182,7 +185,7 @@ object FavoriteAudioDao {
         }
     }
 
-    suspend fun refreshByIds(ids: List<Int>) {
+    suspend fun deleteAudios(ids: List<Int>) {
         dao.refreshByIds(ids)
     }
 }

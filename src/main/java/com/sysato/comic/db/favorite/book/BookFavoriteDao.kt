@@ -12,7 +12,10 @@ import androidx.room.util.newStringBuilder
 import androidx.room.util.query
 import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
 import entity.BookFavorite
 import java.util.concurrent.Callable
 import kotlin.reflect.KClass
@@ -24,7 +27,7 @@ import kotlinx.coroutines.flow.Flow
  */
 class BookFavoriteDao(
     private val __db: RoomDatabase
-) : BookFavoriteContract {
+) : FavoriteBookRepository {
     /**
      * The INSERT OR REPLACE adapter, shared by saveBook and markUpdated.
      */
@@ -607,14 +610,14 @@ class BookFavoriteDao(
         })
     }
 
-    override suspend fun upsertBooks(items: ArrayList<BookFavorite>) {
+    override suspend fun upsertBooks(items: List<NewFavoriteDetail>) {
         // The contract's body runs in one suspending transaction, as in deleteBooks.
         __db.withTransaction {
             super.upsertBooks(items)
         }
     }
 
-    override suspend fun replaceBooks(items: ArrayList<BookFavorite>) {
+    override suspend fun replaceBooks(items: ArrayList<BookRef>) {
         // The contract's body runs in one suspending transaction, as in deleteBooks.
         __db.withTransaction {
             super.replaceBooks(items)
@@ -682,7 +685,7 @@ class BookFavoriteDao(
         })
     }
 
-    override fun filterUpdated(items: ArrayList<BookFavorite>): ArrayList<BookFavorite> {
+    override fun filterUpdated(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
         // This transaction is blocking. The result is returned only after
         // setTransactionSuccessful, so if the contract's body throws, its writes roll back and
         // nothing is returned.
@@ -792,6 +795,6 @@ class BookFavoriteDao(
         /**
          * No type converters are needed, since every column maps to a plain Int, Long or String.
          */
-        fun getRequiredConverters(): List<KClass<*>> = emptyList()
+        fun getRequiredConverters(): List<Class<*>> = emptyList()
     }
 }

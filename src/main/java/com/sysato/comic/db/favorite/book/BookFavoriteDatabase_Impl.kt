@@ -1,6 +1,6 @@
 package com.sysato.comic.db.favorite.book
 
-import X.b_2
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
@@ -19,11 +19,23 @@ class BookFavoriteDatabase_Impl : BookFavoriteDatabase() {
         BookFavoriteDao(this@BookFavoriteDatabase_Impl)
     }
 
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("DELETE FROM `book_favorite`")
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
+
     override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
         return HashSet()
     }
 
-    override fun createAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList()
     }
 
@@ -77,7 +89,7 @@ class BookFavoriteDatabase_Impl : BookFavoriteDatabase() {
             }
 
             override fun onPostMigrate(db: SupportSQLiteDatabase) {
-                b_2.b(db)
+                dropFtsSyncTriggers(db)
             }
 
             override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {

@@ -1,20 +1,21 @@
 package com.sysato.comic.db.favorite.book
 
-import H8.e_2
 import com.sysato.comic.models.ComicDetailResult
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.sysato.comic.models.NewFavoriteDetail
-import entity.BookItemEntity
+import entity.BookFavorite
+import kotlinx.coroutines.flow.Flow
 import app.home.model.BookRef
 
 interface FavoriteBookRepository {
     suspend fun syncFavorites()
-    fun getFavorites(): List<Any?>
-    fun observeFavorites(): e_2
-    fun findBook(id: Int, episodesCount: Int): BookItemEntity?
-    suspend fun findBookById(id: Int): BookItemEntity?
+    fun getFavorites(): List<BookFavorite>
+    fun observeFavorites(): Flow<List<BookFavorite>>
+    fun findBook(id: Int, episodeCount: Int): BookFavorite?
+    suspend fun findBookById(id: Int): BookFavorite?
+    suspend fun insertBooks(ids: List<Int>): List<BookFavorite>
 
-    suspend fun syncFavoriteDetails(details: List<NewFavoriteDetail>) {
+    suspend fun upsertBooks(details: List<NewFavoriteDetail>) {
         // Only books already stored are updated, so details with no stored book are skipped. Null
         // text fields become empty strings, and time keeps its stored value.
         for (detail in details) {
@@ -26,73 +27,72 @@ interface FavoriteBookRepository {
                 val result = bookById.copy(
                     id = detail.id,
                     cover = img_url,
-                    title = title,
-                    author = author,
-                    status = detail.status,
-                    episodesCount = detail.episodes_count,
-                    updateTime = detail.update_time,
-                    updateCount = 0
+                    name = title,
+                    actor = author,
+                    episodeStatus = detail.status,
+                    episodeCount = detail.episodes_count,
+                    updatedAt = detail.update_time,
+                    operate = 0
                 )
                 saveBook(result)
             }
         }
     }
 
-    fun getBookTitle(id: Int): String
+    fun getBookTitle(id: Int): String?
     fun isFavorite(id: Int): Boolean
-    suspend fun updateBooks(list: List<Any?>, time: Long)
-    suspend fun deleteBooks(list: List<Any?>)
-    suspend fun removeBooks(list: List<Any?>)
+    suspend fun updateBooks(ids: List<Int>, before: Long)
+    suspend fun removeBooks(ids: List<Int>): List<BookFavorite>
     fun getCount(): Int
-    suspend fun loadBookSnapshot(target: Int): Any?
-    suspend fun clearBefore(time: Long)
+    suspend fun loadBookSnapshot(limit: Int): List<Int>
+    suspend fun clearBefore(timestamp: Long): List<BookFavorite>
 
     /**
      * Each id is unwrapped with !!, so a null entry throws NullPointerException and stops the
      * loop, while books saved earlier in the loop stay saved.
      */
-    suspend fun refreshBooks(ids: ArrayList<Int?>) {
+    suspend fun deleteBooks(ids: List<Int>) {
         for (id in ids) {
-            val bookById = findBookById(id!!)
+            val bookById = findBookById(id)
             if (bookById != null) {
                 // Arguments follow the same positional order as in selectUpdatedItems: time
                 // becomes now in seconds, updateCount becomes -1, and the sixth field is 0 where
                 // selectUpdatedItems sets 1.
-                val updated = BookItemEntity(
-                    bookById.id, bookById.cover, bookById.title,
-                    bookById.author, bookById.status, 0,
-                    System.currentTimeMillis() / 1000L, bookById.episodesCount,
-                    bookById.updateTime, -1
+                val updated = BookFavorite(
+                    bookById.id, bookById.cover, bookById.name,
+                    bookById.actor, bookById.episodeStatus, 0,
+                    System.currentTimeMillis() / 1000L, bookById.episodeCount,
+                    bookById.updatedAt, -1
                 )
                 saveBook(updated)
             }
         }
     }
 
-    suspend fun syncUpdateRecords(records: ArrayList<BookRef>) {
+    suspend fun replaceBooks(records: ArrayList<BookRef>) {
         for (record in records) {
             val bookById = findBookById(record.id)
             if (bookById != null) {
                 val updated = bookById.copy(
                     id = record.id,
-                    time = record.time,
-                    updateCount = 0
+                    recentDate = record.time,
+                    operate = 0
                 )
                 saveBook(updated)
             } else {
                 // A missing book is created from id and time only, so every other field takes its
                 // constructor default.
-                val newEntity = BookItemEntity(
+                val newEntity = BookFavorite(
                     id = record.id,
-                    time = record.time,
-                    updateCount = 0
+                    recentDate = record.time,
+                    operate = 0
                 )
                 saveBook(newEntity)
             }
         }
     }
 
-    suspend fun upsertBook(
+    suspend fun insertBookRecord(
         id: Int,
         reserved: Int,
         cover: String,
@@ -106,22 +106,22 @@ interface FavoriteBookRepository {
         if (existing != null) {
             val result = existing.copy(
                 cover = cover,
-                title = title,
-                author = author,
-                time = System.currentTimeMillis() / 1000L,
-                episodesCount = episodesCount,
-                updateCount = 0
+                name = title,
+                actor = author,
+                recentDate = System.currentTimeMillis() / 1000L,
+                episodeCount = episodesCount,
+                operate = 0
             )
             saveBook(result)
         } else {
-            val result2 = BookItemEntity(
+            val result2 = BookFavorite(
                 id = id,
                 cover = cover,
-                title = title,
-                author = author,
-                time = System.currentTimeMillis() / 1000L,
-                episodesCount = episodesCount,
-                updateCount = 0
+                name = title,
+                actor = author,
+                recentDate = System.currentTimeMillis() / 1000L,
+                episodeCount = episodesCount,
+                operate = 0
             )
             saveBook(result2)
         }
@@ -131,7 +131,7 @@ interface FavoriteBookRepository {
      * Both branches reset updateCount to 0 and set time to now. A null cover, title or author
      * replaces the stored value with "".
      */
-    suspend fun saveFavorite(detail: ComicDetailResult.ComicDetail) {
+    suspend fun insertFromDetail(detail: ComicDetailResult.ComicDetail) {
         val existing = findBookById(detail.id)
         if (existing != null) {
             val img_url = detail.imgUrl ?: ""
@@ -139,39 +139,39 @@ interface FavoriteBookRepository {
             val title = detail.title ?: ""
             val result = existing.copy(
                 cover = img_url,
-                title = title,
-                author = author,
-                status = detail.status,
-                time = System.currentTimeMillis() / 1000L,
-                episodesCount = detail.episodesCount,
-                updateTime = detail.updateTime,
-                updateCount = 0
+                name = title,
+                actor = author,
+                episodeStatus = detail.status,
+                recentDate = System.currentTimeMillis() / 1000L,
+                episodeCount = detail.episodesCount,
+                updatedAt = detail.updateTime,
+                operate = 0
             )
             saveBook(result)
         } else {
             val img_url2 = detail.imgUrl ?: ""
             val author2 = detail.author ?: ""
             val title2 = detail.title ?: ""
-            val result2 = BookItemEntity(
+            val result2 = BookFavorite(
                 id = detail.id,
                 cover = img_url2,
-                title = title2,
-                author = author2,
-                status = detail.status,
-                time = System.currentTimeMillis() / 1000L,
-                episodesCount = detail.episodesCount,
-                updateTime = detail.updateTime,
-                updateCount = 0
+                name = title2,
+                actor = author2,
+                episodeStatus = detail.status,
+                recentDate = System.currentTimeMillis() / 1000L,
+                episodeCount = detail.episodesCount,
+                updatedAt = detail.updateTime,
+                operate = 0
             )
             saveBook(result2)
         }
     }
 
     suspend fun clearBooks()
-    suspend fun saveBook(book: BookItemEntity?)
+    suspend fun saveBook(book: BookFavorite)
 
     // Returns the items whose books were found and marked as updated.
-    fun selectUpdatedItems(
+    fun filterUpdated(
         items: ArrayList<FavoriteUpdateItemV2>
     ): ArrayList<FavoriteUpdateItemV2> {
         var result = ArrayList<FavoriteUpdateItemV2>()
@@ -182,10 +182,10 @@ interface FavoriteBookRepository {
             if (bookItem != null) {
                 // Keeps the stored time and updateCount, takes episodes_count and updated_at from
                 // the candidate, and sets the sixth field to 1.
-                val entity = BookItemEntity(
-                    bookItem.id, bookItem.cover, bookItem.title,
-                    bookItem.author, bookItem.status, 1,
-                    bookItem.time, candidate.episodes_count, candidate.updated_at, bookItem.updateCount
+                val entity = BookFavorite(
+                    bookItem.id, bookItem.cover, bookItem.name,
+                    bookItem.actor, bookItem.episodeStatus, 1,
+                    bookItem.recentDate, candidate.episodes_count, candidate.updated_at, bookItem.operate
                 )
                 markUpdated(entity)
                 result.add(candidate)
@@ -194,5 +194,5 @@ interface FavoriteBookRepository {
         return result
     }
 
-    fun markUpdated(book: BookItemEntity?)
+    fun markUpdated(book: BookFavorite)
 }

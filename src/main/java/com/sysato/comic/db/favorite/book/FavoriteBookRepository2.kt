@@ -3,20 +3,22 @@ package com.sysato.comic.db.favorite.book
 import app.context.AppContext
 import app.home.model.BookRef
 import com.sysato.comic.models.ComicDetailResult
-import entity.BookItemEntity
+import com.sysato.comic.models.FavoriteUpdateItemV2
+import com.sysato.comic.models.NewFavoriteDetail
+import entity.BookFavorite
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 object FavoriteBookRepository2 {
-    class FavoriteBooksCollector(private val downstream: FlowCollector<List<BookRef>>) : FlowCollector<List<BookItemEntity>> {
-        override suspend fun emit(value: List<BookItemEntity>) {
+    class FavoriteBooksCollector(private val downstream: FlowCollector<List<BookRef>>) : FlowCollector<List<BookFavorite>> {
+        override suspend fun emit(value: List<BookFavorite>) {
             downstream.emit(value.map { it.toBookRef() })
         }
     }
 
-    class FavoriteBooksFlow(private val upstream: Flow<List<BookItemEntity>>) : Flow<List<BookRef>> {
+    class FavoriteBooksFlow(private val upstream: Flow<List<BookFavorite>>) : Flow<List<BookRef>> {
         override suspend fun collect(collector: FlowCollector<List<BookRef>>) {
             // Each collect starts a fresh upstream collection and maps every emitted list to
             // BookRef.
@@ -26,25 +28,25 @@ object FavoriteBookRepository2 {
 
     @JvmStatic
     val dao: FavoriteBookRepository =
-        BookFavoriteDatabase.getInstance(AppContext.getApplication()).bookFavoriteDao()
+        BookFavoriteDatabase.getDatabase(AppContext.getApplication()).bookFavoriteDao()
 
-    suspend fun insertBooks(books: ArrayList<BookItemEntity>) {
-        dao.upsertBooks(books)
+    suspend fun deleteBooks(details: List<NewFavoriteDetail>) {
+        dao.upsertBooks(details)
     }
 
     suspend fun insertBooks(books: ArrayList<BookRef>, syncTime: Long) {
         // Sync times are written for every id before the rows are replaced.
-        syncInChunks(books.map { it.bookId }, syncTime)
+        syncInChunks(books.map { it.id }, syncTime)
         dao.replaceBooks(books)
     }
 
-    suspend fun insertBooks(ids: List<Int>): List<BookItemEntity> {
+    suspend fun insertBooks(ids: List<Int>): List<BookFavorite> {
         // Above 300 ids, all favorites are loaded and filtered in memory instead of passing the
         // ids to the DAO query.
         return if (ids.size <= 300) {
             dao.insertBooks(ids)
         } else {
-            dao.getFavorites().filter { it.bookId in ids }
+            dao.getFavorites().filter { it.id in ids }
         }
     }
 
@@ -54,7 +56,7 @@ object FavoriteBookRepository2 {
         // Each book adds "id:3:favoriteTime:modifyTime," with a trailing comma, and no books give
         // an empty string.
         books.forEach { book ->
-            sb.append("${book.bookId}:3:${book.favoriteTime}:${book.modifyTime},")
+            sb.append("${book.id}:3:${book.episodeCount}:${book.recentDate},")
         }
         return sb.toString()
     }
@@ -74,8 +76,8 @@ object FavoriteBookRepository2 {
         return FavoriteBooksFlow(flow)
     }
 
-    suspend fun updateBookRecord(refs: List<BookItemEntity>) {
-        dao.insertBookRecord(refs)
+    suspend fun updateBookRecord(refs: List<BookRef>) {
+        dao.replaceBooks(ArrayList(refs))
     }
 
     @JvmStatic
@@ -92,7 +94,7 @@ object FavoriteBookRepository2 {
         GlobalScope.launch {
             dao.insertBookRecord(
                 userId, bookId,
-                newTitle ?: "", newCover ?: "", newSubtitle ?: "",
+                newCover ?: "", newTitle ?: "", newSubtitle ?: "",
                 newCount
             )
         }
@@ -114,7 +116,7 @@ object FavoriteBookRepository2 {
             val entity = dao.findBookById(bookId)
             // A missing row is skipped, so no record is created.
             if (entity != null) {
-                val updated = entity.copy(updateCount = 0)
+                val updated = entity.copy(isNew = 0)
                 dao.saveBook(updated)
             }
         }
@@ -138,7 +140,7 @@ object FavoriteBookRepository2 {
     fun joinAllIds(): String {
         val sb = StringBuilder()
         dao.getFavorites().forEach {
-            sb.append(it.bookId).append(",")
+            sb.append(it.id).append(",")
         }
         return sb.toString()
     }
@@ -166,9 +168,9 @@ object FavoriteBookRepository2 {
             if (entity != null) {
                 // lastReadTime is in seconds, so 1700000000123 ms is stored as 1700000000.
                 val updated = entity.copy(
-                    updateCount = 0,
-                    lastReadTime = System.currentTimeMillis() / 1000L,
-                    readStatus = -1
+                    isNew = 0,
+                    recentDate = System.currentTimeMillis() / 1000L,
+                    operate = -1
                 )
                 dao.saveBook(updated)
             }
@@ -176,7 +178,7 @@ object FavoriteBookRepository2 {
     }
 
     @JvmStatic
-    fun syncBooks(bookUpdates: ArrayList<BookItemEntity>): ArrayList<BookItemEntity> {
+    fun syncBooks(bookUpdates: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> {
         return dao.filterUpdated(bookUpdates)
     }
 
@@ -201,13 +203,13 @@ object FavoriteBookRepository2 {
         // Above 300 ids, every favorite is loaded and filtered in memory, with a linear list
         // lookup per book.
         return if (ids.size > 300) {
-            dao.getFavorites().filter { it.bookId !in ids }.map { it.toBookRef() }
+            dao.getFavorites().filter { it.id !in ids }.map { it.toBookRef() }
         } else {
             dao.removeBooks(ids).map { it.toBookRef() }
         }
     }
 
-    suspend fun getBook(id: Int): BookItemEntity? {
+    suspend fun getBook(id: Int): BookFavorite? {
         return dao.findBookById(id)
     }
 }
