@@ -104,7 +104,7 @@ public class HttpClientManager {
         return new Cache(cacheDirectory, 1024 * 1024 * 20);
     }
 
-    public Object createService(Class serviceClass) {
+    public <T> T createService(Class<T> serviceClass) {
         return getRetrofit().create(serviceClass);
     }
 
