@@ -12,7 +12,7 @@ import app.home2.FeatureFlags
 import app.navigate.Navigator
 import com.blankj.utilcode.util.ScreenUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity as BaseActivity
 import com.sysato.comic.home.R
 import com.sysato.comic.home.homerecommend.model.BaseHomeRecommendCard
 import com.sysato.comic.layouts.HomeShortCutView

@@ -214,7 +214,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
 
         val activity = requireActivity()
         toolbarBackground.visibility = View.GONE
-        ImmersionBar.with(activity).P(false).m0(true).H()
+        ImmersionBar.with(activity).fitsSystemWindows(false).statusBarDarkFont(true).init()
         styleChangeListener.onTabStyleChanged(TabStyle.STYLE_HOME_DAYUPDATE)
 
         scheduleHintDelayed()

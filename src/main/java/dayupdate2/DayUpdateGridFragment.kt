@@ -30,7 +30,7 @@ import app.result.GridSpanSizeLookup
 import app.result.ObjectUtils
 import app.settings.UserSettings
 import scroll.ScrollToTopable
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity as BaseActivity
 import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListItem
 import com.bravovio.comic.base.res.R
 import extras.PageSource
@@ -190,35 +190,35 @@ class DayUpdateGridFragment : BaseFragment(), ScrollToTopable, PageSource {
     private fun handleResult(state: Action) {
         when (state) {
             is Action.Loading -> {
-                showNoMore(adapter)
+                adapter.showNoMore()
             }
             is Action.FinishedState -> {
-                showLoadingAnimated(adapter)
+                adapter.showLoadingAnimated()
             }
             is Action.EmptyState2 -> {
-                showErrorPlaceholder(adapter)
+                adapter.showErrorPlaceholder()
             }
             is Action.Cancelled -> {
-                showErrorMoreAnimated(adapter)
+                adapter.showErrorMoreAnimated()
             }
             is Action.EmptyState -> {
-                showEmpty(adapter)
+                adapter.showEmpty()
             }
             is Action.DoneState -> {
-                removeStatusItemAnimated(adapter)
+                adapter.removeStatusItemAnimated()
             }
             is Action.SuccessState -> {
                 // The page and the loadingMore flag change only on success. After a failed page,
                 // the same page is asked for again, and only the adapter's load-more callback can
                 // start it.
                 if (page == 0) {
-                    removeStatusItem(adapter)
+                    adapter.removeStatusItem()
                     page++
                     loadingMore = false
                     items.addAll(state.data as Collection<Any>)
                     adapter.notifyDataSetChanged()
                 } else {
-                    removeStatusItemAnimated(adapter)
+                    adapter.removeStatusItemAnimated()
                     page++
                     loadingMore = false
                     // The status row is already removed here, so itemCount is the index of the
@@ -228,6 +228,7 @@ class DayUpdateGridFragment : BaseFragment(), ScrollToTopable, PageSource {
                     adapter.notifyItemRangeInserted(start, (state.data as List<*>).size)
                 }
             }
+            else -> {}
         }
         ObjectUtils.identity(Unit)
     }

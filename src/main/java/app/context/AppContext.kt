@@ -63,6 +63,10 @@ object AppContext {
         return application ?: throw IllegalStateException("Please call attachApplication first")
     }
 
+    /** The name some callers use for getApplication. */
+    @JvmStatic
+    fun application(): Application = getApplication()
+
     /**
      * Attaching the same instance again does nothing. A different instance moves the tracker over
      * and resets it. That drops its counts, top activity and every callback added through

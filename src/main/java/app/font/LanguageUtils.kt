@@ -23,6 +23,10 @@ abstract class LanguageUtils {
             return currentLanguage == FontLanguage.EN
         }
 
+        /** Whether the app shows its default language, Chinese. */
+        val isDefaultLanguage: Boolean
+            get() = isChinese()
+
         fun isChinese() : Boolean {
             return currentLanguage == FontLanguage.ZH
         }

@@ -40,7 +40,7 @@ import app.track.PageTracker;
 import app.track.TrackCodes;
 
 import tabs.ScrollStateProvider;
-import tabs.ScrollToTopable;
+import scroll.ScrollToTopable;
 
 import api.RequestCodes;
 

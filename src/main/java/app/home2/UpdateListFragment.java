@@ -40,7 +40,7 @@ import extras.PageSource;
 import bus.ResponseCallback;
 import bus.Subscribe;
 
-import ui.ScrollToTopable;
+import scroll.ScrollToTopable;
 
 import com.bravovio.web.ServiceError;
 

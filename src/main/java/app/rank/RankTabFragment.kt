@@ -150,10 +150,10 @@ class RankTabFragment : BaseFragment(), PageSource {
         }
     }
 
-    override val title2: String?
-        get() = SpmReporter.buildMainSpm("rank_type.0.0")
-    override val extras: Bundle
-        get() = bundleOf("id" to typeId)
+    override fun getTitle2(): String? =
+        SpmReporter.buildMainSpm("rank_type.0.0")
+    override fun getExtras(): Bundle =
+        bundleOf("id" to typeId)
 
     // Number of rows of four tags, rounded up
     private fun calcPageCount(count: Int): Int {

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import page.ScrollToTopDelegate
-import page.ScrollToTopable
+import scroll.ScrollToTopable
 import page.Toggleable
 import app.prefs.PreferenceStore
 import app.comic.util2.SpmReporter
@@ -190,7 +190,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
         super.onViewCreated(view, savedInstanceState)
         val activity: FragmentActivity? = getActivity()
         if (activity != null) {
-            ImmersionBar.with(activity).m0(isDarkStatusBar()).H()
+            ImmersionBar.with(activity).statusBarDarkFont(isDarkStatusBar()).init()
         }
         // Must run before syncUnreadPostTime below, which uses the lateinit viewModel. LiveData
         // delivers only once the view lifecycle is started, so tabs is assigned by then.

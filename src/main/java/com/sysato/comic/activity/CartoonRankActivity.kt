@@ -122,8 +122,8 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
         mViewModel.rank.observe(this, this::onRankResult)
     }
 
-    override val title2: String
-        get() = SpmReporter.buildMainSpm("rank.0.0")
+    override fun getTitle2(): String =
+        SpmReporter.buildMainSpm("rank.0.0")
 
     override fun getExtras(): Bundle? {
         return super<PageSource>.getExtras()

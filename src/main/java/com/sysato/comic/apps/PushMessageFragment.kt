@@ -91,7 +91,7 @@ open class PushMessageFragment : Fragment() {
             if (!TextUtils.isEmpty(item.clickUrl)) {
                 RouteLauncher.launchRoute(fragment.requireContext(), item.clickUrl, SpmReporter.buildMainSpm(spm))
             }
-            Navigator.openType17One(fragment.requireContext(), item.clickUrl)
+            Navigator.onInnerPushClick(fragment.requireContext(), item.clickUrl)
         }
 
         /**
@@ -114,7 +114,7 @@ open class PushMessageFragment : Fragment() {
                     fragment.pushLayout
                 )
             }
-            Navigator.openType17Two(fragment.requireContext())
+            Navigator.onInnerPushClose(fragment.requireContext())
         }
     }
 }

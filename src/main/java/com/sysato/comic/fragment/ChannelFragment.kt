@@ -19,7 +19,6 @@ import app.callback.IntCallback
 import app.comic.util2.CategoryPrefs
 import app.comic.util2.Logger
 import app.comic.util2.SpmReporter
-import app.comic.util2.StatusBarHelper
 import app.event.GenderChangeEvent
 import app.font.LanguageUtils
 import app.navigation.SearchNavigator
@@ -38,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import page.Refreshable
-import page.ScrollToTopable
+import scroll.ScrollToTopable
 import page.Toggleable
 
 class ChannelFragment : PushMessageFragment(), Refreshable,
@@ -263,7 +262,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
         val params = requireBinding.loadingView.layoutParams
         params.width = resources.displayMetrics.widthPixels
         params.height = resources.displayMetrics.heightPixels -
-                StatusBarHelper.getStatusBarHeight(activity) -
+                ImmersionBar.getStatusBarHeight(requireActivity()) -
                 getActionBarHeight()
         requireBinding.loadingView.layoutParams = params
         setupGenderButton()
@@ -337,9 +336,9 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
     ) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
-            ImmersionBar.with(it).m0(
+            ImmersionBar.with(it).statusBarDarkFont(
                 isImmersiveEnabled()
-            ).H()
+            ).init()
         }
         requireBinding.contentView.setOnClickListener { loadChannels() }
 
@@ -369,7 +368,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
 
         requireBinding.iconSecond.setOnClickListener {
             SpmReporter.reportClick("$pageName.search.0")
-            SearchNavigator.openSearch(context)
+            SearchNavigator.INSTANCE.openSearch(context, null)
         }
     }
 

@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity as BaseActivity
 import app.rank.BaseFragment
 import com.sysato.comic.apps.fragments.home.HomeDialogData
 import com.sysato.comic.home.R
@@ -484,7 +484,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
         // This runs 500 ms after it was posted, so the position is checked against the category
         // list current at that time.
         if (position >= 0 && position <= categories.size - 1) {
-            if (pagerAdapter.getCategory(position).isDayUpdate) {
+            if (pagerAdapter.getCategory(position).isDayUpdate()) {
                 setTabStyleOf(TabStyle.STYLE_HOME_DAYUPDATE)
             } else {
                 setTabStyleOf(TabStyle.STYLE_HOME_NORMAL)
@@ -868,7 +868,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
         override fun getItem(position: Int): Fragment {
             val item = items[position]
-            return if (item.isDayUpdate) {
+            return if (item.isDayUpdate()) {
                 DayUpdateFragment.newInstance(
                     item.id,
                     item.extra_data?.t ?: -1,

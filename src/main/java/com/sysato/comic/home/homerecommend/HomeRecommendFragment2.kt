@@ -47,7 +47,7 @@ class HomeRecommendFragment2 : BaseFragment(), Reselectable {
     private val items = ArrayList<Any>()
 
     /** The card classes that have a row adapter; cards of other kinds are left out of the list. */
-    private val shownCards = listOf(
+    private val shownCards: List<Class<*>> = listOf(
         BaseHomeRecommendCard.BannerCard::class.java,
         BaseHomeRecommendCard.ThreeCard::class.java,
         BaseHomeRecommendCard.LeftImageRightTextCard::class.java,
