@@ -7,31 +7,21 @@ class ShareBundle private constructor() {
   /**
    * Each section is created on first access and then reused.
    */
-  private val content: Lazy<ShareContent> = lazy { ShareContent() }
+  val content: ShareContent by lazy { ShareContent() }
 
-  private val urls: Lazy<ShareUrls> = lazy { ShareUrls() }
+  val urls: ShareUrls by lazy { ShareUrls() }
 
   inner class ShareContent {
-    private val text: Lazy<ShareText> = lazy { ShareText() }
+    val text: ShareText by lazy { ShareText() }
 
     private val file: Lazy<ShareFile> = lazy { ShareFile() }
 
     private val media: Lazy<ShareMedia> = lazy { ShareMedia() }
 
-    private val images: Lazy<ShareImages> = lazy { ShareImages() }
-
-    fun getText() = text.value
-
-    fun getImages() = images.value
+    val images: ShareImages by lazy { ShareImages() }
 
     inner class ShareText {
-      private var text: String? = null
-
-      fun getText() = text
-
-      fun setText(text: String?) {
-        this.text = text
-      }
+      var text: String? = null
     }
 
     inner class ShareFile
@@ -39,57 +29,25 @@ class ShareBundle private constructor() {
     inner class ShareMedia
 
     inner class ShareImages {
-      private var backgroundUrl: String? = null
+      var backgroundUrl: String? = null
 
-      private var stickerUrl: String? = null
-
-      fun getBackgroundUrl() = backgroundUrl
-
-      fun getStickerUrl() = stickerUrl
-
-      fun setBackgroundUrl(backgroundUrl: String?) {
-        this.backgroundUrl = backgroundUrl
-      }
-
-      fun setStickerUrl(stickerUrl: String?) {
-        this.stickerUrl = stickerUrl
-      }
+      var stickerUrl: String? = null
     }
   }
 
   inner class ShareUrls {
-    private val videoUrls: Lazy<VideoUrlList> = lazy { VideoUrlList() }
+    val videoUrlList: VideoUrlList by lazy { VideoUrlList() }
 
-    private val imageUrls: Lazy<ImageUrlList> = lazy { ImageUrlList() }
-
-    fun getImageUrlList() = imageUrls.value
-
-    fun getVideoUrlList() = videoUrls.value
+    val imageUrlList: ImageUrlList by lazy { ImageUrlList() }
 
     inner class ImageUrlList {
-      private var urls: ArrayList<String>? = null
-
-      fun getUrls() = urls
-
-      fun setUrls(urls: ArrayList<String>?) {
-        this.urls = urls
-      }
+      var urls: ArrayList<String>? = null
     }
 
     inner class VideoUrlList {
-      private var urls: ArrayList<String>? = null
-
-      fun getUrls() = urls
-
-      fun setUrls(urls: ArrayList<String>?) {
-        this.urls = urls
-      }
+      var urls: ArrayList<String>? = null
     }
   }
-
-  fun getContent() = content.value
-
-  fun getUrls() = urls.value
 
   class ShareBundleBuilder {
     /**
@@ -103,7 +61,7 @@ class ShareBundle private constructor() {
     fun build() = getBundle()
 
     fun setText(text: String?): ShareBundleBuilder {
-      getBundle().getContent().getText().setText(text)
+      getBundle().content.text.text = text
       return this
     }
 
@@ -111,8 +69,8 @@ class ShareBundle private constructor() {
      * Sets both image URLs together. Neither parameter accepts null, unlike setText.
      */
     fun setImages(stickerUrl: String, backgroundUrl: String): ShareBundleBuilder {
-      getBundle().getContent().getImages().setStickerUrl(stickerUrl)
-      getBundle().getContent().getImages().setBackgroundUrl(backgroundUrl)
+      getBundle().content.images.stickerUrl = stickerUrl
+      getBundle().content.images.backgroundUrl = backgroundUrl
       return this
     }
 
@@ -121,14 +79,14 @@ class ShareBundle private constructor() {
      * wins.
      */
     fun setVideoUrls(urls: ArrayList<String>): ShareBundleBuilder {
-      getBundle().getUrls().getVideoUrlList().setUrls(urls)
-      getBundle().getUrls().getImageUrlList().setUrls(null)
+      getBundle().urls.videoUrlList.urls = urls
+      getBundle().urls.imageUrlList.urls = null
       return this
     }
 
     fun setImageUrls(urls: ArrayList<String>): ShareBundleBuilder {
-      getBundle().getUrls().getImageUrlList().setUrls(urls)
-      getBundle().getUrls().getVideoUrlList().setUrls(null)
+      getBundle().urls.imageUrlList.urls = urls
+      getBundle().urls.videoUrlList.urls = null
       return this
     }
   }

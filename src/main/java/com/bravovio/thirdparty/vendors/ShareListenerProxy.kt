@@ -16,7 +16,7 @@ class ShareListenerProxy(private val delegate: ResultCallback?) : ResultCallback
         }
     }
 
-    override fun onSuccess(data: Any?, bundle: Bundle) {
+    override fun <T> onSuccess(data: T, bundle: Bundle) {
         // data must be a String or null, or the cast throws.
         notifySuccess(data as String?, bundle)
     }
@@ -33,7 +33,7 @@ class ShareListenerProxy(private val delegate: ResultCallback?) : ResultCallback
         }
     }
 
-    fun setFiles(files: List<*>) {
+    fun setPendingFiles(files: List<*>) {
         pendingFiles = files
     }
 

@@ -344,7 +344,7 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
             val backgroundFile = try {
                 ImageLoader.with(AppContext.getApplication()).
                 load(backgroundUrl)
-                    .target(File(PictureCache.instance.getLocalPath(backgroundUrl)))
+                    .target(File(PictureCache.getLocalPath(backgroundUrl)))
                     .useCache(true)
                     .useDisk(true)
                     .build()
@@ -355,7 +355,7 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
             val stickerFile = try {
                 ImageLoader.with(AppContext.getApplication()).
                 load(stickerUrl).
-                target(File(PictureCache.instance.getLocalPath(stickerUrl)))
+                target(File(PictureCache.getLocalPath(stickerUrl)))
                     .useCache(true)
                     .useDisk(true)
                     .build()

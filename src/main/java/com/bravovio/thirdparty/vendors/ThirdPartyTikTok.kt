@@ -23,6 +23,7 @@ import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory
 import com.bytedance.sdk.open.tiktok.TikTokOpenConfig
 import com.bravovio.router.annotation.RouterService
 import com.bravovio.social.tiktok.R
+import com.bravovio.thirdparty.vendors.facebook.ShareFileUtils
 import com.bravovio.thirdparty.ShareBundle
 import com.bravovio.thirdparty.ThirdPartyServiceBase
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +60,7 @@ class ThirdPartyTikTok(private val context: Context) : ThirdPartyServiceBase() {
         val tiktokApiKey = MetaDataReader.getMetaData(context, "TIKTOK_CLIENT_KEY")
         if (tiktokApiKey == null || tiktokApiKey.isEmpty()) {
             isInit = false
-            ToastUtils.u("TIKTOK CLIENT KEY ERROR")
+            ToastUtils.showShort("TIKTOK CLIENT KEY ERROR")
         } else {
             // The receiver is registered only after the SDK reports successful init.
             isInit = TikTokOpenApiFactory.init(TikTokOpenConfig(tiktokApiKey))

@@ -15,8 +15,7 @@ import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory
 import com.bytedance.sdk.open.tiktok.TikTokOpenConfig
 import com.bytedance.sdk.open.tiktok.api.TiktokOpenApi
 import com.bravovio.social.tiktok.R
-import lazyinit.Lazy
-import lazyinit.LazyFactory
+import com.bravovio.thirdparty.vendors.facebook.ShareFileUtils
 
 class TikTokEntryActivity : Activity(), IApiEventHandler {
 
@@ -25,7 +24,7 @@ class TikTokEntryActivity : Activity(), IApiEventHandler {
      * initialises and retries. Yields null when the key is missing or empty (after a toast) or
      * init fails.
      */
-    private val apiLazy: Lazy<TiktokOpenApi?> = LazyFactory.create {
+    private val apiLazy: Lazy<TiktokOpenApi?> = lazy {
         try {
             TikTokOpenApiFactory.create(this)
         } catch (e: Exception) {
@@ -37,14 +36,14 @@ class TikTokEntryActivity : Activity(), IApiEventHandler {
                     null
                 }
             } else {
-                ToastUtils.u("TIKTOK CLIENT KEY ERROR")
+                ToastUtils.showShort("TIKTOK CLIENT KEY ERROR")
                 null
             }
         }
     }
 
     private fun getShareListener(): ResultCallback? {
-        return ThirdPartyTikTok.getShareListener()
+        return ThirdPartyTikTok.shareListener
     }
 
     private fun getApi(): TiktokOpenApi? {

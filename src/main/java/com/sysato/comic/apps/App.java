@@ -397,7 +397,7 @@ public class App extends BaseApplication implements AppExitOperation {
                     // showing, which restarts the per-slot interval.
                     if (activity instanceof BaseDialogActivity && AdManager.isIntervalElapsed(activity, RequestCodes.getSplashSlot(), 4)) {
                         AdManager.saveLastShowTime(activity, RequestCodes.getSplashSlot(), 4);
-                        SplashAdActivity.Companion.show(activity);
+                        SplashAdActivity.Companion.start(activity);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import java.io.File
 
 object ShareFileUtils {
     private const val IMAGE_DOWNLOAD_PICS_PATH = "/share/pics/"
+    private const val VIDEO_DOWNLOAD_PATH = "/share/videos/"
 
     /**
      * 通过url 可以截取到文件名称，也可以拼接下载路径。
@@ -26,6 +27,20 @@ object ShareFileUtils {
             fileDir.mkdirs()
         }
         return fileDir.toString() + File.separator + imgName
+    }
+
+    /** Download path of a video to share: the external cache's share/videos/ and the URL's file name. */
+    fun getVideoDownloadPath(url: String): String {
+        val fileDir = File(getRootDir() + VIDEO_DOWNLOAD_PATH)
+        if (!fileDir.exists()) {
+            fileDir.mkdirs()
+        }
+        return fileDir.toString() + File.separator + getFileName(url)
+    }
+
+    /** Deletes every file downloaded for sharing. */
+    fun clearShare() {
+        File(getRootDir() + "/share").deleteRecursively()
     }
 
     /**
