@@ -157,6 +157,13 @@ final class Catalogue {
         return user;
     }
 
+    /** A new access token for a user who signed in another way (a linked Google or Facebook account). */
+    synchronized String issueToken(int userId) {
+        String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+        tokens.put(token, userId);
+        return token;
+    }
+
     synchronized JsonObject userByToken(String token) {
         Integer id = token == null ? null : tokens.get(token);
         return id == null ? null : find("users", id);

@@ -52,6 +52,7 @@ public final class StubServer {
             new ConfigArea(),
             new HomeArea(),
             new AccountArea(),
+            new UserArea(),
             new NoticeArea(),
             new TrackArea(),
             new RankChannelArea(),

@@ -1,14 +1,18 @@
 package app.account;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebTasks;
 
 import api.ApiUrls;
+import api.RequestCodes;
+import app.account2.LoginResponse;
 import app.account2.ProfileResponse;
 import app.account2.UserSession;
+import app.home.model.SimpleResult;
 
 /**
  * The signed-in account on this device and its profile on the server.
@@ -41,5 +45,59 @@ public final class AccountApi {
     /** Fetches the profile of the stored token; the callback gets a ProfileResponse. */
     public static void refreshSession(ResponseCallback callback) {
         WebTasks.fetchWithCallback(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, callback);
+    }
+
+    /** Logs in with an account and password; the callback gets a LoginResponse (type "normal"). */
+    public static void login(String account, String password, ResponseCallback callback) {
+        sendLogin(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
+                .addQuery("account", account).addQuery("password", password), "normal", callback);
+    }
+
+    /** Registers an account and logs it in; the callback gets a LoginResponse (type "normal"). */
+    public static void register(String account, String password, String nickname, ResponseCallback callback) {
+        sendLogin(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/register")
+                .addQuery("account", account).addQuery("password", password).addQuery("nickname", nickname), "normal", callback);
+    }
+
+    /** Logs in with a Google account the sign-in SDK gave; the callback gets a LoginResponse (type "google"). */
+    public static void loginWithGoogle(String uid, String name, String profileUrl, String email, String token, ResponseCallback callback) {
+        sendLogin(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/googleLogin")
+                .addQuery("google_id", uid).addQuery("name", name).addQuery("image_url", profileUrl)
+                .addQuery("email", email).addQuery("token", token), "google", callback);
+    }
+
+    /** Logs in with a Facebook account the login SDK gave; the callback gets a LoginResponse (type "facebook"). */
+    public static void loginWithFacebook(String uid, String name, String profileUrl, String token, long expireAt, String email, ResponseCallback callback) {
+        sendLogin(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/facebookLogin")
+                .addQuery("facebook_id", uid).addQuery("name", name).addQuery("image_url", profileUrl)
+                .addQuery("token", token).addQuery("expire_at", expireAt).addQuery("email", email), "facebook", callback);
+    }
+
+    /** Fetches the profile of the stored token after a login of the given type; the callback gets a ProfileResponse. */
+    public static void refreshLoginWithType(int isNewUser, String loginType, ResponseCallback callback) {
+        sendProfile(HttpRequest.get(ApiUrls.getProfileUrl()).addQuery("is_new_user", isNewUser), loginType, callback);
+    }
+
+    /** Same as refreshLoginWithType, for the login page, which sends its name type. */
+    public static void fetchUserInfo(int nameType, String loginType, ResponseCallback callback) {
+        sendProfile(HttpRequest.get(ApiUrls.getProfileUrl()).addQuery("name_type", nameType), loginType, callback);
+    }
+
+    /** Asks the server to send a sign-up code to a phone; the callback gets a SimpleResult. */
+    public static void sendVerificationCode(String phone, ResponseCallback callback) {
+        WebTasks.fetchWithCallback(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/sendCode")
+                .addQuery("phone", phone), SimpleResult.class, callback);
+    }
+
+    private static void sendLogin(HttpRequest request, String type, ResponseCallback callback) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        WebTasks.fetchWithCallbackFlags(request, LoginResponse.class, callback, RequestCodes.REQUEST_THIRD_PARTY_LOGIN, bundle);
+    }
+
+    private static void sendProfile(HttpRequest request, String type, ResponseCallback callback) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        WebTasks.fetchWithCallbackFlags(request, ProfileResponse.class, callback, RequestCodes.REQUEST_USER_PROFILE, bundle);
     }
 }

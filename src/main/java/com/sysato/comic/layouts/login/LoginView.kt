@@ -31,7 +31,8 @@ import app.ui.login.RegisterFormBinding
 import app.ui.login.ThreeLoginBinding
 import app.home.model.SimpleResult
 import app.comic.util2.SpmReporter
-import router.Router
+import app.api.AppRouter
+import app.router.RouterFacade
 
 class LoginView : FrameLayout {
 
@@ -79,12 +80,12 @@ class LoginView : FrameLayout {
     private val countDownTimer = object : CountDownTimer(60  * 1000L, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             accountBinding.footerText.text =
-                String.format(context.getString(R.string.s), millisUntilFinished / 1000)
+                String.format(context.getString(R.string.login_code_countdown), millisUntilFinished / 1000)
         }
 
         override fun onFinish() {
             accountBinding.footerText.isEnabled = true
-            accountBinding.footerText.text = context.getString(R.string.t)
+            accountBinding.footerText.text = context.getString(R.string.login_send_code)
         }
     }
 
@@ -108,29 +109,29 @@ class LoginView : FrameLayout {
     }
 
     private fun setEditHintBias() {
-        accountBinding.passwordInput.setHintBias(0.7947214f, 0.40983605f)
-        accountBinding.emailInput.setHintBias(0.7947214f, 0.40983605f)
+        accountBinding.passwordInput.setTouchAreaScale(0.7947214f, 0.40983605f)
+        accountBinding.emailInput.setTouchAreaScale(0.7947214f, 0.40983605f)
     }
 
     // The link offsets inside the agreement text are read from string resources.
     private fun setupAgreementText() {
-        var termTitle = resources.getString(R.string.d)
-        var privacyTitle = resources.getString(R.string.c)
+        var termTitle = resources.getString(R.string.login_terms_title)
+        var privacyTitle = resources.getString(R.string.login_privacy_title)
         val fullText =
-            resources.getString(R.string.o, termTitle, privacyTitle)
+            resources.getString(R.string.login_agreement_text, termTitle, privacyTitle)
         // Offsets for the two links come from integer string resources; a value that does not
         // parse leaves -1, and then no span is set and the text shows without links. For example,
         // termStart 10 with an 8-character term title gives termEnd 18; a gap of 5 gives
         // privacyStart 23, and a 6-character privacy title gives privacyEnd 29.
         var termStart = -1
         try{
-            termStart = resources.getString(R.string.q).toInt()
+            termStart = resources.getString(R.string.login_agreement_terms_start).toInt()
         }catch (e: NumberFormatException){
         }
         var termEnd = termStart + termTitle.length
         var privacyGap = -1
         try{
-            privacyGap = resources.getString(R.string.p).toInt()
+            privacyGap = resources.getString(R.string.login_agreement_privacy_gap).toInt()
         }catch (e: NumberFormatException){
         }
         val privacyStart = termEnd + privacyGap
@@ -144,7 +145,7 @@ class LoginView : FrameLayout {
             ss.setSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        Router.open(context, ApiUrls.getClauseUrl())
+                        AppRouter.openUrl(context, ApiUrls.getClauseUrl())
                     }
                 },
                 termStart, termEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -153,7 +154,7 @@ class LoginView : FrameLayout {
             ss.setSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        Router.open(context, ApiUrls.getPrivacyPolicyUrl())
+                        AppRouter.openUrl(context, ApiUrls.getPrivacyPolicyUrl())
                     }
                 },
                 privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -215,7 +216,7 @@ class LoginView : FrameLayout {
             accountBinding.footerText.isEnabled = false
             AccountApi.sendVerificationCode(phone) { response -> onVerificationResult(response) }
         } else {
-            ToastUtils.u(context.getString(R.string.k))
+            ToastUtils.showShort(context.getString(R.string.login_phone_empty))
         }
     }
 
@@ -234,17 +235,17 @@ class LoginView : FrameLayout {
             if (it is SimpleResult){
                 if(!it.isSuccess()){
                     accountBinding.footerText.isEnabled = true
-                    ToastUtils.u(it.message);
+                    ToastUtils.showShort(it.message);
                 }else{
                     startCountDown()
                 }
             }else{
                 accountBinding.footerText.isEnabled = true
-                ToastUtils.u(context.getString(R.string.f));
+                ToastUtils.showShort(context.getString(R.string.login_code_send_failed));
             }
         } ?: run {
             accountBinding.footerText.isEnabled = true
-            ToastUtils.u(context.getString(R.string.f))
+            ToastUtils.showShort(context.getString(R.string.login_code_send_failed))
         }
     }
 
@@ -268,18 +269,18 @@ class LoginView : FrameLayout {
     private fun updateTitleTabs(tab: TitleTab, animate: Boolean) {
         when (tab) {
             TitleTab.LOGIN -> {
-                animateTitle(accountBinding.loginInTitle, true, animate)
-                animateTitle(accountBinding.signUpTitle, false, animate)
+                animateTitle(accountBinding.passwordLabel, true, animate)
+                animateTitle(accountBinding.subtitleText, false, animate)
             }
 
             TitleTab.SIGN_IN -> {
-                animateTitle(accountBinding.loginInTitle, false, animate)
-                animateTitle(accountBinding.signUpTitle, true, animate)
+                animateTitle(accountBinding.passwordLabel, false, animate)
+                animateTitle(accountBinding.subtitleText, true, animate)
             }
 
             else -> {
-                animateTitle(accountBinding.loginInTitle, false, animate)
-                animateTitle(accountBinding.signUpTitle, false, animate)
+                animateTitle(accountBinding.passwordLabel, false, animate)
+                animateTitle(accountBinding.subtitleText, false, animate)
             }
         }
     }
@@ -291,7 +292,7 @@ class LoginView : FrameLayout {
             // The click time is already recorded, so a rejected attempt still blocks taps for a
             // second.
             if (accountBinding.phoneInput.text?.toString()?.trim() != accountBinding.codeInput.text?.toString()?.trim()) {
-                ToastUtils.u(context.getString(R.string.r))
+                ToastUtils.showShort(context.getString(R.string.login_passwords_differ))
                 return
             }
             loginListener?.signUp(
@@ -325,7 +326,7 @@ class LoginView : FrameLayout {
     }
 
     private fun setupBackground() {
-        binding.backgroundImage.setImageResource(R.drawable.a)
+        binding.backgroundImage.setImageResource(R.drawable.login_background)
     }
 
     private fun adjustBgSize() {
@@ -343,8 +344,8 @@ class LoginView : FrameLayout {
         accountBinding.sendCodeText.setOnClickListener { onSignUpClick(it) }
         threeBinding.googleButton.setOnClickListener { onGoogleClick(it) }
         threeBinding.facebookButton.setOnClickListener { onFacebookClick(it) }
-        accountBinding.loginInTitle.setOnClickListener { onLoginTabClick(it) }
-        accountBinding.signUpTitle.setOnClickListener { onSignUpTabClick(it) }
+        accountBinding.passwordLabel.setOnClickListener { onLoginTabClick(it) }
+        accountBinding.subtitleText.setOnClickListener { onSignUpTabClick(it) }
         accountBinding.emailLabel.setOnClickListener { onForgotPwdClick(it) }
         // The agreement starts unselected. Each tap toggles it, and its state is passed to signUp
         // as isAgree.
@@ -373,7 +374,7 @@ class LoginView : FrameLayout {
     }
 
     private fun onForgotPwdClick(view: View) {
-        Router.openFindPassword(context)
+        RouterFacade.route(context, "manga://app/pwd/find_back")
         SpmReporter.reportClick("login_admin.forgot_pwd.0")
     }
 
