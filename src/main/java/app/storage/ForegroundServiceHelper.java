@@ -11,8 +11,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.anythink.basead.exoplayer.k.C_2;
-
 public abstract class ForegroundServiceHelper {
 
     private static void createChannel(Context context) {
@@ -20,7 +18,7 @@ public abstract class ForegroundServiceHelper {
         // allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String id = "DEFAULT_SERVICE_CHANNEL_ID";
-            final NotificationChannel channel = C_2.a(id, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+            final NotificationChannel channel = new NotificationChannel(id, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel_description");
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
@@ -36,8 +34,8 @@ public abstract class ForegroundServiceHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(service);
             Notification notification = new NotificationCompat.Builder(service, "DEFAULT_SERVICE_CHANNEL_ID")
-                    .x(0)
-                    .c();
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .build();
             // Uses the channel created above. A service started through startForegroundService
             // must call this shortly after starting.
             service.startForeground(1, notification);

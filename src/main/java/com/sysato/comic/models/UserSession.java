@@ -66,7 +66,7 @@ public class UserSession {
         nickname = AppPreferences.getNickname(context);
         imageUrl = AppPreferences.getImageUrl(context);
         balance = AppPreferences.getBalance(context);
-        vip = AppPreferences.getVip(context);
+        vip = AppPreferences.getIsVip(context);
         vipExpireTime = AppPreferences.getVipExpireTime(context);
         accessToken = AppPreferences.getUserToken(context);
         monthCardExpireTime = AppPreferences.getMonthCardExpire(context);
@@ -160,7 +160,7 @@ public class UserSession {
         AppPreferences.setBalance(context, session.balance);
         AppPreferences.setImageUrl(context, session.imageUrl);
         AppPreferences.setNickname(context, session.nickname);
-        AppPreferences.setVip(context, session.vip);
+        AppPreferences.setIsVip(context, session.vip);
         AppPreferences.setVipExpireTime(context, session.vipExpireTime);
         AppPreferences.setMonthCardExpire(context, session.monthCardExpireTime);
         AppPreferences.setUserSex(context, session.gender);
