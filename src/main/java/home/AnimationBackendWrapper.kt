@@ -1,13 +1,14 @@
 package home
 
 import com.facebook.fresco.animation.backend.AnimationBackend
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate
 
 /**
  * Plays an animated image's frames the given number of times instead of its own loop count.
  */
 class AnimationBackendWrapper(
-    private val backend: AnimationBackend?,
+    backend: AnimationBackend?,
     private val loopCount: Int
-) : AnimationBackend {
+) : AnimationBackendDelegate<AnimationBackend>(backend) {
     override fun getLoopCount(): Int = loopCount
 }

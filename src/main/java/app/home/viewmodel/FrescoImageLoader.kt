@@ -91,7 +91,7 @@ object FrescoImageLoader {
             private val listener: OnAnimationFinishedListener?,
             private val position: Int,
         ) : BaseAnimationListener() {
-            override fun onAnimationStop(drawable: Drawable) {
+            override fun onAnimationStop(drawable: AnimatedDrawable2) {
                 listener?.onFinished(position)
             }
         }
