@@ -3,6 +3,7 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -12,6 +13,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Task.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE"));
+        return Tasks.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE"));
     }
 }

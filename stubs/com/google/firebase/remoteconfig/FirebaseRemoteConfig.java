@@ -3,6 +3,7 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,16 +17,16 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public Task<Void> setDefaultsAsync(Map<String, Object> values) {
         defaults.putAll(values);
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Task.forException(new java.io.IOException("remote config server unreachable"));
+        return Tasks.forException(new java.io.IOException("remote config server unreachable"));
     }
 
     public boolean getBoolean(String key) {

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignIn {
     public static final int SIGN_IN_CANCELLED = 12501;
@@ -22,8 +24,8 @@ public class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (testAccount != null) {
-            return Task.forResult(testAccount);
+            return Tasks.forResult(testAccount);
         }
-        return Task.forException(new ApiException(SIGN_IN_CANCELLED, "sign in cancelled"));
+        return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "sign in cancelled")));
     }
 }
