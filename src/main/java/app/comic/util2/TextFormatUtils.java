@@ -93,7 +93,7 @@ public abstract class TextFormatUtils {
         String s;
         // Under the alternate language the page-number text replaces the time-left text, which has
         // already been built.
-        if (LanguageUtils.helper.isAlternateLanguage()) {
+        if (!LanguageUtils.helper.isDefaultLanguage()) {
             s = context.getResources().getString(com.bravovio.comic.base.res.R.string.page_number_format, number, "");
         }
         else {
@@ -132,7 +132,7 @@ public abstract class TextFormatUtils {
         String secondArg;
         // Argument order depends on language: the alternate language puts the unit first,
         // otherwise the count comes first.
-        if (LanguageUtils.helper.isAlternateLanguage()) {
+        if (!LanguageUtils.helper.isDefaultLanguage()) {
             secondArg = String.valueOf(count);
         }
         else {
@@ -143,7 +143,7 @@ public abstract class TextFormatUtils {
         if (state == 0) {
             // For state 0 under the alternate language, the count and the zero label replace both
             // arguments.
-            if (LanguageUtils.helper.isAlternateLanguage()) {
+            if (!LanguageUtils.helper.isDefaultLanguage()) {
                 firstArg = String.valueOf(count);
                 secondArg = context.getResources().getString(com.sysato.comic.base.ui.R.string.zero_count_label);
             }
@@ -162,7 +162,7 @@ public abstract class TextFormatUtils {
         String suffix;
         // The suffix is the one-based index, or empty under the alternate language. setPageText
         // follows the same rule.
-        if (LanguageUtils.helper.isAlternateLanguage()) {
+        if (!LanguageUtils.helper.isDefaultLanguage()) {
             suffix = "";
         }
         else {
@@ -176,7 +176,7 @@ public abstract class TextFormatUtils {
             return;
         }
         String suffix;
-        if (LanguageUtils.helper.isAlternateLanguage()) {
+        if (!LanguageUtils.helper.isDefaultLanguage()) {
             suffix = "";
         }
         else {

@@ -29,9 +29,11 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.context.AppContext;
+import app.home.model.LikeStatusResult;
 import app.home.model.SimpleResult;
 import com.sysato.comic.models.FeedBackResult;
 import com.sysato.comic.models.LoginResult;
@@ -45,6 +47,7 @@ public class WebTasksTest {
     private HttpServer server;
     private String base;
     private final List<String> seen = new ArrayList<>();
+    private final AtomicInteger likeHits = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +73,10 @@ public class WebTasksTest {
                 items.append(items.length() > 0 ? "," : "").append("{\"id\":").append(i).append("}");
             }
             reply(exchange, "{\"status\":\"success\",\"data\":[" + items + "]}");
+        });
+        server.createContext("/like", exchange -> {
+            likeHits.incrementAndGet();
+            reply(exchange, "{\"status\":\"success\",\"like_status\":true}");
         });
         server.start();
         base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
@@ -125,6 +132,24 @@ public class WebTasksTest {
 
         assertEquals("success", result.status);
         assertEquals("t1", result.accessToken);
+    }
+
+    @Test
+    public void cachedModelIsServedFromMemoryThenFromStorageWhenTheServerIsGone() throws Exception {
+        String url = base + "/like";
+        AtomicReference<WebResponse> response = new AtomicReference<>();
+        WebTasks.fetchWithCallback(HttpRequest.get(url), LikeStatusResult.class, response::set);
+        assertTrue(((LikeStatusResult) await(response).result).likeStatus);
+
+        response.set(null);
+        WebTasks.fetchWithCallback(HttpRequest.get(url), LikeStatusResult.class, response::set);
+        assertTrue(((LikeStatusResult) await(response).result).likeStatus);
+        assertEquals(1, likeHits.get());
+
+        server.stop(0);
+        response.set(null);
+        WebTasks.fetchWithCallback(HttpRequest.get(url).setRefresh(true), LikeStatusResult.class, response::set);
+        assertTrue(((LikeStatusResult) await(response).result).likeStatus);
     }
 
     @Test

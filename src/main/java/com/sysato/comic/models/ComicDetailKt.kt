@@ -47,40 +47,40 @@ data class ComicDetailKt(
         // not change the returned detail.
         val comicDetail = ComicDetailResult.ComicDetail()
         comicDetail.id = id
-        comicDetail.name = name
+        comicDetail.title = name
         comicDetail.subtitle = subtitle
         comicDetail.type = type
         comicDetail.author = author
-        comicDetail.tags = tags
-        comicDetail.like_count = like_count
-        comicDetail.collect_count = collect_count
-        comicDetail.watch_count = watch_count
-        comicDetail.img_url = img_url
+        comicDetail.tagName = tags
+        comicDetail.likeCount = like_count
+        comicDetail.collectCount = collect_count
+        comicDetail.watchCount = watch_count
+        comicDetail.imgUrl = img_url
         comicDetail.description = description
-        comicDetail.update_time = update_time
+        comicDetail.updateTime = update_time
         comicDetail.status = status
-        comicDetail.reward_rice = reward_rice
-        comicDetail.episodes_count = episodes_count
-        comicDetail.total_count = total_count
-        comicDetail.video_id = video_id
-        comicDetail.share_url = share_url
-        comicDetail.show_type = show_type
-        comicDetail.link_image_url = link_image_url
-        comicDetail.link_url = link_url
+        comicDetail.rewardRice = reward_rice
+        comicDetail.episodesCount = episodes_count
+        comicDetail.totalEpisodesCount = total_count
+        comicDetail.videoId = video_id
+        comicDetail.shareUrl = share_url
+        comicDetail.showType = show_type
+        comicDetail.linkImageUrl = link_image_url
+        comicDetail.linkUrl = link_url
         // Only the exact value 1 becomes true; 0, 2, -1 or any other number all become false.
-        comicDetail.support_hd = support_hd == 1
-        comicDetail.free_prompt = free_prompt
-        comicDetail.reward_prompt = reward_prompt
-        comicDetail.reward_prompt_left = reward_prompt_left
-        comicDetail.reward_prompt_right = reward_prompt_right
-        comicDetail.cartoon_status = cartoon_status
-        comicDetail.horizontal_image_path = horizontal_image_path
+        comicDetail.supportHd = support_hd == 1
+        comicDetail.freePrompt = free_prompt
+        comicDetail.rewardPrompt = reward_prompt
+        comicDetail.rewardPromptLeft = reward_prompt_left
+        comicDetail.rewardPromptRight = reward_prompt_right
+        comicDetail.cartoonStatus = cartoon_status
+        comicDetail.horizontalImagePath = horizontal_image_path
         // Unlike support_hd, this flag keeps its raw Int value.
-        comicDetail.is_coupon = is_coupon
-        comicDetail.other_tag = other_tag
-        comicDetail.is_like = is_like
-        comicDetail.update_info = update_info
-        comicDetail.is_urge_more = is_urge_more
+        comicDetail.coupon = is_coupon
+        comicDetail.otherTag = other_tag
+        comicDetail.liked = is_like
+        comicDetail.updateInfo = update_info
+        comicDetail.urgeMore = is_urge_more
         // A null evaluationInfo stays null; otherwise it is converted through its own Java
         // mapping.
         comicDetail.evaluationInfo = evaluationInfo?.covertToJavaEvaluationInfo()

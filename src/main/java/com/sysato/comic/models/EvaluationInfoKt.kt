@@ -19,8 +19,8 @@ data class EvaluationInfoKt(
      * Copies all four fields one by one, so any field added here must also be copied below or the
      * Java model loses it.
      */
-    fun covertToJavaEvaluationInfo():ComicDetailResult.ComicDetail.JavaEvaluationInfo{
-        return ComicDetailResult.ComicDetail.JavaEvaluationInfo()
+    fun covertToJavaEvaluationInfo():ComicDetailResult.ComicDetail.EvaluationInfo{
+        return ComicDetailResult.ComicDetail.EvaluationInfo()
                 .apply {
                     // The this@EvaluationInfoKt qualifier is required because inside apply the
                     // bare names resolve to the Java object, which would make each line a

@@ -7,11 +7,11 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.sysato.comic.base.ui.R
 import kotlin.math.floor
-import res.ContextDrawables
-import z8.FloatRounder
+import kotlin.math.roundToInt
 
 /**
  * <p>Title: 自定义五星评分View</p>
@@ -60,12 +60,12 @@ class ComicRatingBar constructor(context: Context, attrs: AttributeSet) : View(c
         typedArray.recycle()
 
         // 加载实心星星资源
-        val fillStarDrawable = ContextDrawables.getDrawable(context, fillResId)!!
+        val fillStarDrawable = ContextCompat.getDrawable(context, fillResId)!!
         // Both bitmaps are drawn once at starSize x starSize, so onDraw can place them at each
         // star position without scaling.
         filledStar = fillStarDrawable.toBitmap(starSize, starSize, null)
         // 加载空心星星资源
-        val emptyStarDrawable = ContextDrawables.getDrawable(context, emptyResId)!!
+        val emptyStarDrawable = ContextCompat.getDrawable(context, emptyResId)!!
         emptyStar = emptyStarDrawable.toBitmap(starSize, starSize, null)
 
         if (rating >= 0) {
@@ -183,7 +183,7 @@ class ComicRatingBar constructor(context: Context, attrs: AttributeSet) : View(c
      * rating counts stars, so 3.5 with 5 stars becomes progress 70.
      */
     fun setRating(rating: Float) {
-        val progress = FloatRounder.round(rating * getProgressPerStar())
+        val progress = (rating * getProgressPerStar()).roundToInt()
         setProgress(progress)
     }
 
