@@ -59,6 +59,7 @@ public final class StubServer {
             new HistorySyncArea(),
             new CommentArea(),
             new ShowFunArea(),
+            new MediaArea(),
             new Pictures(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -7,7 +7,7 @@ import app.comic.util2.Logger;
 import app.comic.util2.SpmReporter;
 import app.context.AppContext;
 
-import app.pay.PayInfoLoader;
+import payinfo.PayInfoLoader;
 
 /**
  * 有声收听时长计时：

@@ -1,8 +1,8 @@
 package media.service
 
-import app.http.Body
-import app.http.Field
-import app.http.POST
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.POST
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import media.ake.base.player.model.ApiPostResult
@@ -13,13 +13,13 @@ import media.ake.base.player.model.ApiPostResult
 @ServiceUrl(url = "https://content.example/api/")
 interface CartoonLikeService {
 
-    @Body
+    @FormUrlEncoded
     @POST(value = "cartooncontent/like")
     suspend fun likeCartoon(@Field(value = "episode_id") episodeId: String): ApiPostResult
 
     companion object {
         fun create(): CartoonLikeService {
-            return HttpClientManager.getInstance().createService(CartoonLikeService::class.java)
+            return HttpClientManager.getInstance().createService(CartoonLikeService::class.java) as CartoonLikeService
         }
     }
 }

@@ -1,11 +1,11 @@
 package media.service
 
-import app.call.ApiCall
-import app.http.Body
-import app.http.Field
-import app.http.GET
-import app.http.POST
-import app.http.Part
+import retrofit2.Call
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import media.ake.base.player.danmu.ApiDanMuList
@@ -13,7 +13,7 @@ import media.ake.base.player.model.ApiPostResult
 
 @ServiceUrl(url = "https://content.example")
 interface DanMuService {
-    @Body
+    @FormUrlEncoded
     @POST(value = "/api/danmaku/send")
     suspend fun sendDanMu(
         @Field(value = "episode_id") episode_id: String,
@@ -25,11 +25,11 @@ interface DanMuService {
      * This is not suspend. It returns an ApiCall, and the caller chooses how to run it.
      */
     @GET(value = "/api/danmaku/list")
-    fun listDanMu(@Part(value = "episode_id") episodeId: String): ApiCall<ApiDanMuList>
+    fun listDanMu(@Query(value = "episode_id") episodeId: String): Call<ApiDanMuList>
 
     companion object {
         fun create(): DanMuService {
-            return HttpClientManager.getInstance().createService(DanMuService::class.java)
+            return HttpClientManager.getInstance().createService(DanMuService::class.java) as DanMuService
         }
     }
 }

@@ -1,7 +1,7 @@
 package media.service
 
-import app.http.GET
-import app.http.Part
+import retrofit2.http.GET
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import media.ake.base.player.model.ApiPlayInfo
@@ -14,12 +14,12 @@ interface PlayInfoService {
      */
     @GET(value = "/api/cartoonvideo/episodeinfo")
     suspend fun getEpisodeInfo(
-        @Part(value = "episode_id") episodeId: String
+        @Query(value = "episode_id") episodeId: String
     ): ApiPlayInfo
 
     companion object {
         fun create(): PlayInfoService {
-            return HttpClientManager.getInstance().createService(PlayInfoService::class.java)
+            return HttpClientManager.getInstance().createService(PlayInfoService::class.java) as PlayInfoService
         }
     }
 }

@@ -11,29 +11,13 @@ import com.bravovio.request.ApiResult
 @Keep
 data class ApiVideoEpisodeList(
         @SerializedName("error_code")
-        private val errorCode: Int = 0,
+        override val errorCode: Int = 0,
         @SerializedName("message")
-        private val message: String?,
+        override val message: String?,
         @SerializedName("status")
-        private val status: String?,
+        override val status: String?,
         @SerializedName("timestamp")
-        private val timestamp: Int = 0,
+        override val timestamp: Int = 0,
         @SerializedName("data")
         val episodes: List<Any>
-) : ApiResult() {
-    override fun getErrorCode(): Int {
-        return errorCode
-    }
-
-    override fun getMessage(): String? {
-        return message
-    }
-
-    override fun getStatus(): String? {
-        return status
-    }
-
-    override fun getTimestamp(): Int {
-        return timestamp
-    }
-}
+) : ApiResult()
