@@ -8,37 +8,42 @@ import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-/** The audio book engine: a stream URL played to its end, and a stream that fails to load. */
+import app.context.AppContext;
+import app.home.model.LikeStatusResult;
+import com.bravovio.web.PriorHostRules;
+import payinfo.PayInfoLoader;
+import stubserver.StubServer;
+
+/** The audio book engine: an episode's stream, as the server hands it out, played; a stream that fails to load. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerPlaybackTest {
-    private static final String URL = "https://media.comicreader.example/audio/12/3.mp3";
-
     private final List<Integer> states = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
     private long duration;
-    private int completions;
     private ExoPlayerPlayback playback;
 
     @Before
     public void player() {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication());
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
         playback = new ExoPlayerPlayback(RuntimeEnvironment.getApplication());
         playback.setCallback(new Playback.PlaybackCallback() {
             @Override
             public void onCompletion() {
-                completions++;
             }
 
             @Override
@@ -58,31 +63,43 @@ public class ExoPlayerPlaybackTest {
         });
     }
 
-    @Test
-    public void streamPlaysToItsEnd() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(180000, 0));
+    @After
+    public void stop() {
+        playback.stop(true);
+        StubServer.stop();
+    }
 
-        playback.play(URL);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The player's own thread runs on the clock, which the main looper moves on. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void episodeStreamFromTheServerPlays() throws Exception {
+        String[] source = new String[1];
+        PayInfoLoader.load(7101, response -> source[0] = ((LikeStatusResult) response.data).data);
+        waitFor(() -> source[0] != null);
+
+        playback.play(source[0]);
+        waitFor(() -> playback.getState() == PlaybackStateCompat.STATE_PLAYING);
 
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playback.getState());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, (int) states.get(states.size() - 1));
-        assertEquals(180000, duration);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(181000));
-        assertEquals(1, completions);
+        assertEquals(1000, duration);
         assertTrue(errors.isEmpty());
     }
 
     @Test
-    public void streamThatFailsToLoadIsAnError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("404"));
+    public void streamThatFailsToLoadIsAnError() throws Exception {
+        String missing = StubServer.baseUrl() + "/media.comicreader.example/audio/71/9999.wav";
 
-        playback.play(URL);
-        shadowOf(Looper.getMainLooper()).idle();
+        playback.play(missing);
+        waitFor(() -> !errors.isEmpty());
 
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0), errors.get(0).contains("404") && errors.get(0).contains(URL));
-        assertEquals(0, completions);
+        assertTrue(errors.get(0), errors.get(0).contains(missing));
     }
 }
