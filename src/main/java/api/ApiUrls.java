@@ -429,6 +429,10 @@ public abstract class ApiUrls {
         return RequestCodes.getApiBaseUrl() + "buy/setStatusForAutomaticSubscription";
     }
 
+    public static String autoSubscriptionUrl() {
+        return RequestCodes.getApiBaseUrl() + "buy/getStatusForAutomaticSubscription";
+    }
+
     public static String getProfileUrl() {
         return RequestCodes.getApiBaseUrl() + "users/profile";
     }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 
-import dispatch.ResultDispatcher;
+import callback.ResponseCallback;
 import api.ApiUrls;
 import api.RequestCodes;
 
 public abstract class CartoonStatusApi {
-    public static void updateCartoonStatus(int status, int cartoonId, ResultDispatcher callback) {
+    public static void updateCartoonStatus(int status, int cartoonId, ResponseCallback callback) {
         HttpRequest request = HttpRequest.post(ApiUrls.getSetAutoSubscriptionStatusUrl());
         request.setRefresh(true);
         request.addQuery("cartoon_id", cartoonId);

@@ -488,7 +488,7 @@ public abstract class PurchaseFlow {
                         if (advanceItem != null) {
                             clickEvent.discountId = advanceItem.discountId;
                         } else {
-                            clickEvent.discountId = episodeEvent.content.newSubscription.subscriptionDiscountId;
+                            clickEvent.discountId = episodeEvent.content.newSubscription.discountId;
                         }
                         return clickEvent;
                     case 2:

@@ -8,7 +8,6 @@ import api.RequestCodes;
 import app.home.model.CouponListResult;
 import app.home.model.UnlockStatusResult;
 
-import callback.RequestListener;
 
 import com.sysato.comic.models.BuyEpisodeResult;
 
@@ -26,7 +25,7 @@ import purchase.EpisodeBuyStatus;
  */
 public abstract class PurchaseRequests {
     public static void requestBuyEpisode(int type, int cartoonId, int discountId, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.post(ApiUrls.buyEpisodeUrl());
+        HttpRequest request = HttpRequest.post(ApiUrls.getUserPayForProductsUrl());
         request.setRefresh(true);
         request.addQuery("type", type);
         request.addQuery("cartoon_id", cartoonId);
@@ -43,7 +42,7 @@ public abstract class PurchaseRequests {
     }
 
     public static void requestAutoBuy(int type, int cartoonId, int episodeId, int discountId, ResponseCallback callback, boolean verifySign) {
-        HttpRequest request = HttpRequest.post(ApiUrls.buyEpisodeUrl());
+        HttpRequest request = HttpRequest.post(ApiUrls.getUserPayForProductsUrl());
         request.setRefresh(true);
         request.addQuery("type", type);
         request.addQuery("cartoon_id", cartoonId);
@@ -63,14 +62,14 @@ public abstract class PurchaseRequests {
 
     public static void requestBuyStatus(int episodeId, ResponseCallback callback) {
         // A signed GET without the refresh flag the buy requests set.
-        HttpRequest request = HttpRequest.get(ApiUrls.unlockStatusUrl()).addQuery("episode_id", episodeId).addSignQuery().setSupportHttps(true);
+        HttpRequest request = HttpRequest.get(ApiUrls.getLoadCartoonStatusUrl()).addQuery("episode_id", episodeId).addSignQuery().setSupportHttps(true);
         Bundle arguments = new Bundle(2);
         arguments.putInt("episode_id", episodeId);
         WebTasks.fetchWithCallbackFlags(request, UnlockStatusResult.class, callback, RequestCodes.EPISODE_UNLOCK, arguments);
     }
 
     public static void requestEpisodeInfo(int episodeId, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.post(ApiUrls.episodeInfoUrl()).addQuery("episode_id", episodeId).addSignQuery().setSupportHttps(true);
+        HttpRequest request = HttpRequest.post(ApiUrls.getPayInfoUrl()).addQuery("episode_id", episodeId).addSignQuery().setSupportHttps(true);
         Bundle arguments = new Bundle(2);
         arguments.putInt("episode_id", episodeId);
         // Uses the same request code, RequestCodes.EPISODE_UNLOCK, as requestBuyStatus.
@@ -78,7 +77,7 @@ public abstract class PurchaseRequests {
     }
 
     public static void requestBatchPurchase(int type, int cartoonId, String episodeIds, int discountId, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.post(ApiUrls.buyEpisodeUrl());
+        HttpRequest request = HttpRequest.post(ApiUrls.getUserPayForProductsUrl());
         request.setRefresh(true);
         request.addQuery("type", type);
         request.addQuery("cartoon_id", cartoonId);
@@ -94,7 +93,7 @@ public abstract class PurchaseRequests {
     }
 
     public static void requestSignInfo(int episodeId, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.get(ApiUrls.buyInfoUrl());
+        HttpRequest request = HttpRequest.get(ApiUrls.getBuyInfoUrl());
         request.setRefresh(true);
         request.addQuery("episode_id", episodeId);
         Bundle arguments = new Bundle(1);
@@ -106,8 +105,8 @@ public abstract class PurchaseRequests {
      * Sends the same coupon-list request as requestCartoonDetail, but reports to a
      * RequestListener.
      */
-    public static void requestCartoonInfo(int cartoonId, RequestListener listener) {
-        HttpRequest request = HttpRequest.get(ApiUrls.couponListUrl());
+    public static void requestCartoonInfo(int cartoonId, callback.ResponseCallback listener) {
+        HttpRequest request = HttpRequest.get(ApiUrls.getUserReadCouponUrl());
         request.setRefresh(true);
         request.setSupportHttps(true);
         request.addQuery("cartoon_id", cartoonId);
@@ -115,7 +114,7 @@ public abstract class PurchaseRequests {
     }
 
     public static void requestCartoonDetail(int comicId, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.get(ApiUrls.couponListUrl());
+        HttpRequest request = HttpRequest.get(ApiUrls.getUserReadCouponUrl());
         request.setRefresh(true);
         request.setSupportHttps(true);
         request.addQuery("cartoon_id", comicId);
