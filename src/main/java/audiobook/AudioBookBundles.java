@@ -53,6 +53,13 @@ public final class AudioBookBundles {
         return (ComicDetailEpisodesResult.Episode) extras.getSerializable(EPISODE);
     }
 
+    /** A copy of the launch's extras for an episode of a book, as the audio book page asks for it. */
+    public static Bundle buildBookBundle(int cartoonId, int index, Bundle extras) {
+        Bundle bundle = buildBundleForIndex(index, extras);
+        bundle.putInt(CARTOON_ID, cartoonId);
+        return bundle;
+    }
+
     /** A copy of the bundle that carries the loaded episode. */
     public static Bundle buildEpisodeBundle(Bundle extras, ComicDetailEpisodesResult.Episode episode) {
         Bundle bundle = new Bundle(extras);

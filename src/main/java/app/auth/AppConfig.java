@@ -43,6 +43,9 @@ public final class AppConfig {
     public static boolean networkAvailable;
     /** Whether the user let the app use mobile data without asking; the base screens read it. */
     public static boolean usingMobileAllowed;
+    /** Whether screens are opened through their routes rather than with extras (the float button reads them). */
+    public static boolean useUriRoute;
+    public static boolean forceUriRoute;
     public static boolean wifiConnected;
     public static String networkType;
 

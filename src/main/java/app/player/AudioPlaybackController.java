@@ -26,7 +26,7 @@ import audio.history.AudioBookHistory;
 import comic.detail.callbacks.DownloadCallbacks;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.Utils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sysato.comic.base.audio.helper.R;
 import com.sysato.comic.db.download.audio.DownloadAudioBookInfo;
@@ -78,7 +78,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         sessionCallback = new SessionCallback();
         this.player.setCallback(this);
         notificationHelper = new SoundPlayer();
-        notificationHelper.loadSound(o_2.a());
+        notificationHelper.loadSound(Utils.getApp());
     }
 
 
@@ -128,7 +128,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         long pos = player.getCurrentPosition2();
         Logger.debug(TAG, "addAudioBookHistory: position = " + pos);
         if (currentBundle != null) {
-            AudioBookBundles.saveHistory(o_2.a(), currentBundle, pos);
+            AudioBookBundles.saveHistory(Utils.getApp(), currentBundle, pos);
             if (UserSession.hasAccessToken()) {
                 DormeNixSync.startSync();
             }
@@ -245,7 +245,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                     if (result.size() > 0) {
                         ComicDetailEpisodesResult.Episode episode = result.get(0);
                         episodeId = episode.id;
-                        PurchaseFlow.buy(o_2.a(), cartoonId, episode, null, new DownloadCallbacks() {
+                        PurchaseFlow.buy(Utils.getApp(), cartoonId, episode, null, new DownloadCallbacks() {
                             @Override
                             public void attachCallback(EpisodeEvent event) {
                                 EpisodeCache.findById(cartoonId, episode.id);
@@ -268,7 +268,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                                     // Case 1 falls through into case 2, so both types show the
                                     // message.
                                     case 2:
-                                        ToastUtils.t(event.message);
+                                        ToastUtils.showShort(event.message);
                                 }
                                 ComicDetailEpisodesResult.Episode it1 = EpisodeCache.findById(cartoonId, episode.id);
                                 Bundle bundle1 = AudioBookBundles.buildEpisodeBundle(bundle, it1);
@@ -341,7 +341,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                 // there.
                 onPlayFromMediaId("TEMP_MEDIA_ID", bundle);
             } else {
-                ToastUtils.t(o_2.a().getString(R.string.no_next_episode));
+                ToastUtils.showShort(Utils.getApp().getString(R.string.no_next_episode));
             }
         }
 
@@ -358,7 +358,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                 Bundle bundle = AudioBookBundles.buildBundleForIndex(preIndex, currentBundle);
                 onPlayFromMediaId("TEMP_MEDIA_ID", bundle);
             } else {
-                ToastUtils.t(o_2.a().getString(R.string.no_previous_episode));
+                ToastUtils.showShort(Utils.getApp().getString(R.string.no_previous_episode));
             }
         }
 
@@ -518,7 +518,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         if (hasNextEpisode()) {
             getSessionCallback().onSkipToNext();
         } else {
-            ToastUtils.t(o_2.a().getString(R.string.no_next_episode));
+            ToastUtils.showShort(Utils.getApp().getString(R.string.no_next_episode));
             saveProgress();
             recordStop();
             Logger.debug("MusicProvider", "onCompletion");
@@ -541,7 +541,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         arguments.putInt("episode_id", episodeId);
         arguments.putString("error_message", error);
         SpmReporter.reportEvent("player_audio.play_error.0", arguments);
-        ShareTrackerHub.notifyUnlock(o_2.a(), cartoonId, episodeId, error);
+        ShareTrackerHub.notifyUnlock(Utils.getApp(), cartoonId, episodeId, error);
     }
 
     @Override

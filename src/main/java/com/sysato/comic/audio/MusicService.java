@@ -18,7 +18,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import notification.MediaNotificationManager;
+import com.sysato.comic.audio.notification.MediaNotificationManager;
 
 /**
  * Hosts the media session that MusicFloatBtnService connects to. The browse tree is empty, so

@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -21,9 +22,10 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
-import extras.AudioExtras
+import audiobook.AudioBookBundles
 
-import com.android.billingclient.api.r0_2
+import app.comic.util2.Logger
+import app.comic.util2.SpmReporter
 import com.sysato.comic.audio.MusicService
 import com.sysato.comic.audio.playback.PlaybackErrorEnum
 import com.sysato.comic.base.audio.helper.R
@@ -33,15 +35,13 @@ import com.bravovio.image.ImageLoader
 
 import pay.AudioPayHelper
 
-import analytics.AnalyticsTracker
 
 import router.AudioRouter
 
 import cover.CoverBitmapCallback
 
-import media.MediaNotificationStyle
+import androidx.media.app.NotificationCompat.MediaStyle
 
-import compat.AdWebPanel
 
 /**
  * Keeps the media notification (id 412) in step with the session's controller and handles the
@@ -51,14 +51,14 @@ import compat.AdWebPanel
 class MediaNotificationManager @Throws(RemoteException::class) constructor(private val musicService: MusicService) : BroadcastReceiver() {
 
     companion object {
-        private val TAG = r0_2.c("MediaNotificationManager")
-        private val CHANNEL_ID = AppContext.application.packageName + ".MUSIC_CHANNEL_ID"
-        private val ACTION_PAUSE = AppContext.application.packageName + ".pause"
-        private val ACTION_PLAY = AppContext.application.packageName + ".play"
-        private val ACTION_PREV = AppContext.application.packageName + ".prev"
-        private val ACTION_NEXT = AppContext.application.packageName + ".next"
-        private val ACTION_STOP = AppContext.application.packageName + ".stop"
-        private val ACTION_STOP_CAST = AppContext.application.packageName + ".stop_cast"
+        private val TAG = Logger.buildTag("MediaNotificationManager")
+        private val CHANNEL_ID = AppContext.getApplication().packageName + ".MUSIC_CHANNEL_ID"
+        private val ACTION_PAUSE = AppContext.getApplication().packageName + ".pause"
+        private val ACTION_PLAY = AppContext.getApplication().packageName + ".play"
+        private val ACTION_PREV = AppContext.getApplication().packageName + ".prev"
+        private val ACTION_NEXT = AppContext.getApplication().packageName + ".next"
+        private val ACTION_STOP = AppContext.getApplication().packageName + ".stop"
+        private val ACTION_STOP_CAST = AppContext.getApplication().packageName + ".stop_cast"
     }
 
     private val payHelper: AudioPayHelper
@@ -113,7 +113,7 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
             try {
                 updateSessionToken()
             } catch (e: RemoteException) {
-                r0_2.b(TAG, Log.ERROR, e, "could not connect media controller")
+                Logger.error(TAG, e, "could not connect media controller")
             }
 
         }
@@ -172,7 +172,7 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         }
 
         payHelper = AudioPayHelper()
-        payHelper.attach(AppContext.application)
+        payHelper.attach(AppContext.getApplication())
     }
 
     /**
@@ -205,12 +205,12 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         // Index of the play/pause action in the compact view
         var notificationIndex = 0
 
-        val builder = AdWebPanel(musicService, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(musicService, CHANNEL_ID)
 
         // "Previous" is added first, so play/pause ends up at index 1 when it is present and at 0
         // otherwise.
         if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) {
-            builder.addIconAction(R.drawable.base_audio_helper_ic_skip_previous_white_24dp, musicService.getString(R.string.base_audio_helper_label_previous), prevPendingIntent)
+            builder.addAction(R.drawable.base_audio_helper_ic_skip_previous_white_24dp, musicService.getString(R.string.base_audio_helper_label_previous), prevPendingIntent)
             notificationIndex++
         }
 
@@ -231,26 +231,26 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
 
         // "Next" comes after play/pause, so it does not shift the compact index.
         if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L) {
-            builder.addIconAction(R.drawable.base_audio_helper_ic_skip_next_white_24dp, musicService.getString(R.string.base_audio_helper_label_next), nextPendingIntent)
+            builder.addAction(R.drawable.base_audio_helper_ic_skip_next_white_24dp, musicService.getString(R.string.base_audio_helper_label_next), nextPendingIntent)
         }
-        val comicEpisode = AudioExtras.getEpisode(extras)
+        val comicEpisode = AudioBookBundles.getEpisode(extras)
         comicEpisode.toString()
-        val mediaStyle = MediaNotificationStyle()
+        val mediaStyle = MediaStyle()
         // The compact view shows only the play/pause button.
-        mediaStyle.compactActionIndices = intArrayOf(notificationIndex)
-        mediaStyle.token = sessionToken
+        mediaStyle.setShowActionsInCompactView(notificationIndex)
+        mediaStyle.setMediaSession(sessionToken)
         builder.setStyle(mediaStyle)
 
         // Swiping the notification away sends the stop broadcast.
-        builder.notification.deleteIntent = stopPendingIntent
+        builder.setDeleteIntent(stopPendingIntent)
 
 
         builder.color = accentColor
 
-        builder.notification.icon = R.drawable.base_push_ic_firebase_notification
-        builder.visibility = Notification.VISIBILITY_PUBLIC
+        builder.setSmallIcon(R.drawable.base_push_ic_firebase_notification)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         // Keeps the reposts on every state change from alerting again.
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        builder.setOnlyAlertOnce(true)
 
         val activityCls = AudioRouter.getAudioActivityClass()
         val intent = Intent(musicService, activityCls)
@@ -259,7 +259,7 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         param.append(extras.getInt("COMIC_DETAIL_INFO_ID_KEY"))
         param.append("&episode_index=")
         param.append(extras.getInt("CURRENT_INDEX_KEY"))
-        val spmId = AnalyticsTracker.createSpmId("player_audio.media_notification.0")
+        val spmId = SpmReporter.buildMainSpm("player_audio.media_notification.0")
         param.append("&from_spmid=$spmId")
 
         intent.data = Uri.parse("manga://app/audio$param")
@@ -271,9 +271,9 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         else
             PendingIntent.getActivity(musicService, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        builder.contentIntent = contentPendingIntent
+        builder.setContentIntent(contentPendingIntent)
 
-        builder.setContentTitle(AudioExtras.getTitle(extras))
+        builder.setContentTitle(AudioBookBundles.getTitle(extras))
         builder.setContentText(comicEpisode.title)
 
         playbackState.toString()
@@ -281,20 +281,42 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         // The notification is ongoing only while playing after start. Otherwise the service leaves
         // the foreground.
         if (currentState != null && started) {
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, currentState.state == PlaybackStateCompat.STATE_PLAYING)
+            builder.setOngoing(currentState.state == PlaybackStateCompat.STATE_PLAYING)
         } else {
             musicService.stopForeground(true)
         }
 
-        val artUrl = AudioExtras.getCoverUrl(extras)
+        val artUrl = AudioBookBundles.getPosterUrl(extras)
         if (!TextUtils.isEmpty(artUrl)) {
             // The cover loads asynchronously and the callback gets the builder, so the
             // notification returned below has no art yet.
-            ImageLoader.loadBitmap(artUrl, CoverBitmapCallback(this, artUrl, builder))
+            ImageLoader.load(artUrl, CoverBitmapCallback(this, artUrl, builder))
         }
         return builder.build()
     }
 
+
+    /**
+     * Follows the session and takes the notification's button broadcasts, then shows the
+     * notification with the service in the foreground. Repeated calls are no-ops.
+     */
+    fun startNotification() {
+        if (!started) {
+            val controller = mediaController ?: return
+            playbackState = controller.playbackState
+            extras = controller.extras
+            val filter = IntentFilter()
+            listOf(ACTION_PAUSE, ACTION_PLAY, ACTION_PREV, ACTION_NEXT).forEach { filter.addAction(it) }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                musicService.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                musicService.registerReceiver(this, filter)
+            }
+            controller.registerCallback(callback)
+            started = true
+            buildNotification()?.let { musicService.startForeground(412, it) }
+        }
+    }
 
     fun stopNotification() {
         // The started guard makes repeated calls no-ops.
@@ -313,9 +335,16 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         }
     }
 
+    /** Lets go of the session's controller when the service goes away. */
+    fun release() {
+        mediaController?.unregisterCallback(callback)
+        mediaController = null
+        transportControls = null
+    }
+
     @Throws(RemoteException::class)
     fun updateSessionToken() {
-        val freshToken = musicService.mediaSessionToken
+        val freshToken = musicService.sessionToken
         // Rebinds only when the token changes, either from null to non-null or to a different
         // token. An unchanged token keeps the current controller and callback.
         if (sessionToken == null && freshToken != null || sessionToken != null && sessionToken != freshToken) {
@@ -362,7 +391,7 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
         } else if (action == MediaNotificationManager.ACTION_PREV) {
             transportControls!!.skipToPrevious()
         } else {
-            r0_2.d(tag, "Unknown intent ignored. Action=", action)
+            Logger.debug(tag, "Unknown intent ignored. Action=", action)
         }
     }
 
