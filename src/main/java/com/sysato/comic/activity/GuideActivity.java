@@ -9,16 +9,16 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dormenix.GuidePreferences;
+import app.dormenix.WebDialogs;
 import app.analytics.ShareTrackerHub;
 import app.comic.util2.SpmReporter;
 import app.context.AppContext;
 import app.font.LanguageUtils;
 import app.nav.UriRequest;
-import app.observer.PageStatObserver;
 import app.router.RouterFacade;
 import app.settings.UserSettings;
 import extras.PageSource;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import com.sysato.comic.R;
 
@@ -40,8 +40,8 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.a);
         bindGenderButtons();
-        PageStatObserver pageStatObserver = new PageStatObserver(this, "2");
-        getLifecycle().a(pageStatObserver);
+        PageObserver pageStatObserver = new PageObserver(this, "2");
+        getLifecycle().addObserver(pageStatObserver);
     }
 
     private void bindGenderButtons() {
@@ -69,7 +69,7 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
      */
     private void saveGenderAndNavigate(int gender) {
         UserSettings.setUserGender(this, gender);
-        GuidePreferences.setShowGenderHint(this, false);
+        WebDialogs.setShowGenderHint(this, false);
         if (UserSettings.isNewUserRecommendShowed(this)) {
             startMainPage();
         } else {
@@ -129,12 +129,12 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
     }
 
     @Override
-    public String getPageSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("guide.0.0");
     }
 
     @Override
-    public Bundle getPageExtras() {
+    public Bundle getExtras() {
         return new Bundle();
     }
 
