@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.util.AttributeSet
-import v1.CommonTabLayout
+import com.flyco.tablayout.CommonTabLayout
 
 class MangaCommonTabLayout(context: Context?, attributeSet: AttributeSet?) :
     CommonTabLayout(context, attributeSet) {
