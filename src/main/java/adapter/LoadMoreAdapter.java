@@ -55,7 +55,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
     public BaseViewHolder createFooterViewHolder(ViewGroup viewGroup, int type) {
         switch (type) {
             case 1:
-                View frameLoadingView = new FrameAnimationView(this.context);
+                FrameAnimationView frameLoadingView = new FrameAnimationView(this.context);
                 return new ContainerViewHolder(frameLoadingView);
             case 2:
                 View loadingView = new LoadingView(this.context);

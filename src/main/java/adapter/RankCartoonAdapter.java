@@ -62,11 +62,11 @@ public class RankCartoonAdapter extends LoadMoreAdapter {
             view.setRanking(cartoon.itemRightShow);
             view.setTags(extractTags(cartoon.tags));
             // The cartoon is the plain tag and the position sits under key R.id.J, so the click
-            // listener can read both. refreshViews runs last, after all fields are set.
+            // listener can read both. resetLayout runs last, after all fields are set.
             view.setTag(cartoon);
             view.setTag(R.id.J, position);
             view.setOnClickListener(this.itemClickListener);
-            view.refreshViews();
+            view.resetLayout();
         }
     }
 

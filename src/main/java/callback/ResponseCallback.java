@@ -6,13 +6,15 @@ import org.greenrobot.eventbus.EventBusException;
 /**
  * Hands the results of WebTasks fetches to the screens registered with it: each result (or the
  * ServiceError of a failed fetch) is posted on the event bus, where the screens' @Subscribe
- * methods for its type receive it.
+ * methods for its type receive it. A callback that screens are attached to (a screen's presenter)
+ * hands its results to those screens only.
  */
 public class ResponseCallback {
+    private EventBus attached;
 
     public void onResult(Object result) {
         if (result != null) {
-            EventBus.getDefault().post(result);
+            (attached != null ? attached : EventBus.getDefault()).post(result);
         }
     }
 
@@ -38,9 +40,20 @@ public class ResponseCallback {
 
     public void attach(Object subscriber) {
         register(subscriber);
+        if (isRegistered(subscriber)) {
+            if (attached == null) {
+                attached = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+            }
+            if (!attached.isRegistered(subscriber)) {
+                attached.register(subscriber);
+            }
+        }
     }
 
     public void detach(Object subscriber) {
         unregister(subscriber);
+        if (attached != null && attached.isRegistered(subscriber)) {
+            attached.unregister(subscriber);
+        }
     }
 }

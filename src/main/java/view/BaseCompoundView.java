@@ -58,6 +58,11 @@ public abstract class BaseCompoundView
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
+    /** The name some views call measureExactly by. */
+    public void measureChildSize(View view, int width, int height) {
+        measureExactly(view, width, height);
+    }
+
     public void measureWrapped(View view) {
         // UNSPECIFIED lets the child report its natural size.
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),

@@ -27,6 +27,9 @@ abstract class LanguageUtils {
         val isDefaultLanguage: Boolean
             get() = isChinese()
 
+        /** Channel requests send the channel tab's position outside the default language. */
+        fun isAdapterPositionEnabled(): Boolean = !isDefaultLanguage
+
         fun isChinese() : Boolean {
             return currentLanguage == FontLanguage.ZH
         }

@@ -99,7 +99,7 @@ public final class ChannelBinding {
             LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates without attaching so the returned view is the layout root, not the parent. A
         // null parent with attachToParent true throws on addView.
-        View root = inflater.inflate(R.layout.a, parent, false);
+        View root = inflater.inflate(R.layout.channel_home, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -28,7 +28,7 @@ import app.ui.list.GridSpanItem;
 import app.ui.list.TitleItem;
 import app.channel.adapter.CoverListAdapter;
 import app.util2.DensityUtil;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import extras.PageSource;
 import scroll.ScrollToTopable;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -265,7 +265,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.b, container, false);
+        return inflater.inflate(R.layout.channel_list, container, false);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
     }
 
     @Override
-    public String getPageSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("channel_list.0.0");
     }
 

@@ -392,7 +392,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.c, container, false)
+        return inflater.inflate(R.layout.channel_tag, container, false)
     }
 
     override fun onDestroyView() {

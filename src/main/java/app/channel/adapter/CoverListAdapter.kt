@@ -9,17 +9,18 @@ import app.ui.card.ComicCardView
 import com.sysato.comic.channel.R
 import com.drakeet.multitype.ItemViewBinder
 
-class CoverListAdapter(private val itemClickListener: View.OnClickListener) : ItemViewBinder() {
+class CoverListAdapter(private val itemClickListener: View.OnClickListener) :
+    ItemViewBinder<ComicListResult.ComicItem, CoverListAdapter.CoverViewHolder>() {
 
     inner class CoverViewHolder(view: ComicCardView) : RecyclerView.ViewHolder(view) {
         val content: ComicCardView = view
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindItem(holder as CoverViewHolder, item as ComicListResult.ComicItem)
+    fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
+        onBindViewHolder(holder as CoverViewHolder, item as ComicListResult.ComicItem)
     }
 
-    fun bindItem(holder: CoverViewHolder, item: ComicListResult.ComicItem) {
+    override fun onBindViewHolder(holder: CoverViewHolder, item: ComicListResult.ComicItem) {
         val content = holder.content
         content.setCover(item.imageUrl)
         content.setTitle(item.title)
@@ -35,10 +36,10 @@ class CoverListAdapter(private val itemClickListener: View.OnClickListener) : It
         holder.itemView.setTag(R.id.h, holder.getAdapterPosition())
         
         holder.itemView.setOnClickListener(itemClickListener)
-        content.refresh()
+        content.resetLayout()
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): CoverViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): CoverViewHolder {
         return CoverViewHolder(ComicCardView(inflater.getContext()))
     }
 }

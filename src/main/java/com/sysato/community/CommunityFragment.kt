@@ -38,7 +38,7 @@ import scroll.ScrollToTopable
 import page.Toggleable
 import app.prefs.PreferenceStore
 import app.comic.util2.SpmReporter
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import app.user.UserPrefs
 
 /**

@@ -14,7 +14,7 @@ import extras.PageSource
 import rank.RankViewModel
 import app.rank.RankTabFragment
 import app.comic.util2.SpmReporter
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import ui.binding.RankBinding
 
 /**
@@ -51,7 +51,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
 
         override fun getItem(position: Int): Fragment {
             val item = items?.get(position)
-            return RankTabFragment.FACTORY.create(item?.type ?: -1)
+            return RankTabFragment.newInstance(item?.type ?: -1)
         }
     }
 
@@ -119,7 +119,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
 
     private fun observeViewModel() {
         mViewModel = ViewModelProvider(this).get(RankViewModel::class.java)
-        mViewModel.rank.observe(this, this::onRankResult)
+        mViewModel.rank.observe(this) { result -> result?.let(::onRankResult) }
     }
 
     override fun getTitle2(): String =

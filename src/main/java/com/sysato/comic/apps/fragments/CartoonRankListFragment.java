@@ -206,7 +206,7 @@ public class CartoonRankListFragment extends BaseFragment implements PageSource 
     }
 
     @Override
-    public String getPageSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("rank_list.0.0");
     }
 

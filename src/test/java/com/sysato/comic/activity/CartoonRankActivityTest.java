@@ -1,0 +1,115 @@
+package com.sysato.comic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravovio.web.PriorHostRules;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.comic.util2.FrescoInitializer;
+import app.context.AppContext;
+import app.network3.HttpClientManager;
+import app.router.Router;
+import app.router.RouterFacade;
+import app.router.registry.UriRegistrarcdb9;
+import routerinit.UriInitializer;
+import router.handler.ActivityResponseHandler;
+import router.handler.FragmentResponseHandler;
+import stubserver.StubServer;
+
+/**
+ * The ranking screen, opened by its route, with its lists from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CartoonRankActivityTest {
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(application);
+        FrescoInitializer.initFresco(application);
+        HttpClientManager.getInstance().init(new HttpClientManager.Config());
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+        // The handlers App.initRouter registers.
+        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
+        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
+        UriRegistrarcdb9.register();
+        Router.registerClass(Router.INSTANCE, UriInitializer.class);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper while the requests, on their own threads, come back. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void rankRouteShowsATabPerContentTypeAndTheMostReadComics() {
+        RouterFacade.route(application, "manga://app/rank?type_id=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(CartoonRankActivity.class.getName(), intent.getComponent().getClassName());
+
+        CartoonRankActivity activity = Robolectric.buildActivity(CartoonRankActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Harbor Lights"));
+
+        ViewPager pager = activity.findViewById(com.sysato.comic.rank.R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("comic", pager.getAdapter().getPageTitle(0).toString());
+        List<String> shown = texts(root, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Most read"));
+        // The first list of the comic tab: its comics, most read first.
+        assertTrue(shown.toString(), shown.indexOf("Blade of Dawn") >= 0
+                && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights"));
+    }
+}
