@@ -35,6 +35,10 @@ public final class AccessChecker {
         return item != null && isCartoonType(item.type);
     }
 
+    public static boolean isVideoItem(ComicDetail item) {
+        return item != null && isVideoType(item.type);
+    }
+
     public static boolean isBookItem(ComicDetail item) {
         return item != null && isBookType(item.type);
     }

@@ -3,6 +3,8 @@ package entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import app.favorites.FavoriteItem
+import app.favorites.FavoriteItemSortData
 import app.home.model.BookRef
 
 /**
@@ -29,4 +31,9 @@ data class BookFavorite(
     val operate: Int = 0
 ) {
     fun toBookRef(): BookRef = BookRef(id, 3, recentDate)
+
+    fun toModel(): FavoriteItemSortData = FavoriteItemSortData(
+        isNew, updatedAt, recentDate,
+        FavoriteItem(id, cover, name, episodeCount, episodeStatus, 3, isNew)
+    )
 }

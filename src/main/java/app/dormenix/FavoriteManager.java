@@ -8,11 +8,11 @@ import app.favorite.WatchHistoryRepository;
 import app.navigate.Navigator;
 import app.storage.Preferences;
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao;
-import com.sysato.comic.db.favorite.book.FavoriteBookRepository;
+import com.sysato.comic.db.favorite.book.FavoriteBookRepository2;
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository;
 import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository;
 import com.sysato.comic.models.ComicDetailResult;
-import contenttype.AccessChecker;
+import access.AccessChecker;
 
 /**
  * 收藏管理器
@@ -26,16 +26,16 @@ public abstract class FavoriteManager {
      * runs even when no type matches.
      */
     public static void removeFavorite(Activity activity, ComicDetailResult.ComicDetail comicDetail) {
-        if (AccessChecker.isVideo(comicDetail)) {
-            WatchHistoryRepository.saveHistory(comicDetail);
+        if (AccessChecker.isVideoItem(comicDetail)) {
+            WatchHistoryRepository.saveComicDetail(comicDetail);
             MessageSender.sendEvent7();
-        } else if (AccessChecker.isComic(comicDetail)) {
+        } else if (AccessChecker.isCartoonItem(comicDetail)) {
             FavoriteComicRepository.saveComic(comicDetail);
             MessageSender.sendEvent262Or3();
-        } else if (AccessChecker.isBook(comicDetail)) {
-            FavoriteBookRepository.saveBook(comicDetail);
+        } else if (AccessChecker.isBookItem(comicDetail)) {
+            FavoriteBookRepository2.saveBook(comicDetail);
             MessageSender.sendEvent10();
-        } else if (AccessChecker.isAudio(comicDetail)) {
+        } else if (AccessChecker.isAudioItem(comicDetail)) {
             FavoriteAudioDao.saveAudio(comicDetail);
             MessageSender.sendEvent221();
         }
@@ -50,9 +50,9 @@ public abstract class FavoriteManager {
         if (type == 1) {
             FavoriteComicRepository.saveReadRecord(id, type, title, cover, extra, position);
         } else if (type == 2) {
-            WatchHistoryRepository.saveProgress(id, type, title, cover, extra, position);
+            WatchHistoryRepository.record(id, type, title, cover, extra, position);
         } else if (type == 3) {
-            FavoriteBookRepository.updateBookRecord(id, type, title, cover, extra, position);
+            FavoriteBookRepository2.updateBookRecord(id, type, title, cover, extra, position);
         } else if (type == 4) {
             FavoriteAudioDao.updateAudioRecord(id, title, cover, extra, position);
         }
@@ -65,23 +65,23 @@ public abstract class FavoriteManager {
      */
     public static void deleteAllFavorites() {
         FavoriteComicRepository.clearFavorites();
-        WatchHistoryRepository.deleteAll();
-        FavoriteBookRepository.clearAll();
+        WatchHistoryRepository.clearTable();
+        FavoriteBookRepository2.clearAll();
         FavoriteAudioDao.clearAll();
-        FavoriteFolderRepository.clearAll();
+        FavoriteFolderRepository.refreshFolderData();
     }
 
     public static void clearFavoriteDirtyFlags() {
         FavoriteComicRepository.clearHistory();
-        WatchHistoryRepository.flush();
-        FavoriteBookRepository.clearDeleted();
+        WatchHistoryRepository.clearCache();
+        FavoriteBookRepository2.clearDeleted();
         FavoriteAudioDao.clearDeleted();
     }
 
     public static String favoriteSignature() {
         // Parts are joined with no separator in the order comic, video, book, audio. Changing the
         // order changes the signature.
-        return FavoriteComicRepository.joinIds() + WatchHistoryRepository.joinIds() + FavoriteBookRepository.joinAllIds() + FavoriteAudioDao.joinIds();
+        return FavoriteComicRepository.exportIds() + WatchHistoryRepository.getFavoriteIdsString() + FavoriteBookRepository2.joinAllIds() + FavoriteAudioDao.joinIds();
     }
 
     public static long getSyncTimestamp() {
@@ -92,20 +92,20 @@ public abstract class FavoriteManager {
     public static String getFavoriteDetail(int type, int id) {
         // Checks the type in the order comic, book, video, audio. An unknown type gives an empty
         // string.
-        return AccessChecker.isComicType(type) ? FavoriteComicRepository.getComicName(id) : AccessChecker.isBookType(type) ? FavoriteBookRepository.getBookTitle(id) : AccessChecker.isVideoType(type) ? WatchHistoryRepository.getTitleOrEmpty(id) : AccessChecker.isAudioType(type) ? FavoriteAudioDao.getAudioTitle(id) : "";
+        return AccessChecker.isCartoonType(type) ? FavoriteComicRepository.getComicName(id) : AccessChecker.isBookType(type) ? FavoriteBookRepository2.getBookTitle(id) : AccessChecker.isVideoType(type) ? WatchHistoryRepository.getFavoriteId(id) : AccessChecker.isAudioType(type) ? FavoriteAudioDao.getAudioTitle(id) : "";
     }
 
     public static boolean isFavorited(Context context, ComicDetailResult.ComicDetail comicDetail) {
-        if (AccessChecker.isVideo(comicDetail)) {
-            return WatchHistoryRepository.contains(comicDetail.id);
+        if (AccessChecker.isVideoItem(comicDetail)) {
+            return WatchHistoryRepository.hasFavorite(comicDetail.id);
         }
-        if (AccessChecker.isComic(comicDetail)) {
+        if (AccessChecker.isCartoonItem(comicDetail)) {
             return FavoriteComicRepository.isFavorite(comicDetail.id);
         }
-        if (AccessChecker.isBook(comicDetail)) {
-            return FavoriteBookRepository.isFavorite(comicDetail.id);
+        if (AccessChecker.isBookItem(comicDetail)) {
+            return FavoriteBookRepository2.isFavorite(comicDetail.id);
         }
-        if (AccessChecker.isAudio(comicDetail)) {
+        if (AccessChecker.isAudioItem(comicDetail)) {
             return FavoriteAudioDao.isFavorite(comicDetail.id);
         }
         // An unknown content type counts as not favorited.
@@ -113,17 +113,17 @@ public abstract class FavoriteManager {
     }
 
     public static void deleteFavorite(ComicDetailResult.ComicDetail comicDetail) {
-        if (AccessChecker.isVideo(comicDetail)) {
-            WatchHistoryRepository.touch(comicDetail.id);
-        } else if (AccessChecker.isComic(comicDetail)) {
+        if (AccessChecker.isVideoItem(comicDetail)) {
+            WatchHistoryRepository.markReaded(comicDetail.id);
+        } else if (AccessChecker.isCartoonItem(comicDetail)) {
             FavoriteComicRepository.touchComic(comicDetail.id);
-        } else if (AccessChecker.isBook(comicDetail)) {
-            FavoriteBookRepository.touchBook(comicDetail.id);
-        } else if (AccessChecker.isAudio(comicDetail)) {
+        } else if (AccessChecker.isBookItem(comicDetail)) {
+            FavoriteBookRepository2.touchBook(comicDetail.id);
+        } else if (AccessChecker.isAudioItem(comicDetail)) {
             FavoriteAudioDao.touchAudio(comicDetail.id);
         }
         // Runs for every content type, including ones matched by no branch above.
-        FavoriteFolderRepository.removeComic(comicDetail.id);
+        FavoriteFolderRepository.touchFolderContent(comicDetail.id);
     }
 
     public static void setSyncTimestamp(long timestamp) {

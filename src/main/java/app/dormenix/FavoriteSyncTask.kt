@@ -101,13 +101,13 @@ object FavoriteSyncTask {
         return GlobalScope.launch(Dispatchers.IO) {
             // Only records changed since the last successful sync are exported. That mark moves
             // forward only on success, so a failed run resends the same records next time.
-            val timestamp = FavoriteManager.syncTimestamp
+            val timestamp = FavoriteManager.getSyncTimestamp()
             val payload = StringBuilder()
             payload.append(
                 FavoriteComicRepository.exportRecords(timestamp)
             )
             payload.append(
-                FavoriteBookRepository2.buildBookString(timestamp)
+                FavoriteBookRepository2.countBooksBackup(timestamp)
             )
             payload.append(
                 FavoriteAudioDao.exportRecords(timestamp)
@@ -116,8 +116,8 @@ object FavoriteSyncTask {
                 WatchHistoryRepository.serialize(timestamp)
             )
             val content = payload.toString()
-            val folders = FavoriteFolderRepository.getFolderContents(timestamp)
-            val dbs = FavoriteFolderRepository.getFolders(timestamp)
+            val folders = FavoriteFolderRepository.getFolderById(timestamp)
+            val dbs = FavoriteFolderRepository.removeFolderById(timestamp)
             // Taken after the local data is read, so edits made later are newer than the saved
             // sync time and get sent next run.
             val now = Clock.now()
@@ -214,11 +214,11 @@ object FavoriteSyncTask {
                                 keys.add(folder.key ?: "")
                             }
 
-                            FavoriteFolderRepository.saveFolderKeys(
+                            FavoriteFolderRepository.updateContentsInChunks(
                                 keys,
                                 now
                             )
-                            FavoriteFolderRepository.removeStaleFolders(
+                            FavoriteFolderRepository.updateFolders(
                                 folderList
                             )
                             val contents = ArrayList<FolderContent>()
@@ -230,17 +230,17 @@ object FavoriteSyncTask {
                                     )
                                 }
                             }
-                            FavoriteFolderRepository.saveFolderContents(
+                            FavoriteFolderRepository.deleteContents(
                                 contents,
                                 now
                             )
                             folderList.forEach {
                                 val key = it.key ?: return@forEach
-                                FavoriteFolderRepository.syncFolderContents(key)
+                                FavoriteFolderRepository.refreshFolder(key)
                             }
                         } else {
-                            FavoriteFolderRepository.clearFolders()
-                            FavoriteFolderRepository.clearFolderContents()
+                            FavoriteFolderRepository.loadFolders()
+                            FavoriteFolderRepository.loadAllFolders()
                         }
                     } else {
                         // An empty or missing favorite string from the server wipes every local
@@ -259,7 +259,7 @@ object FavoriteSyncTask {
                 callback?.invoke()
                 syncJob = null
                 LocalBroadcastManager.getInstance(
-                    AppContext.application
+                    AppContext.getApplication()
                 ).sendBroadcast(
                     Intent("broadcast_action_favorite_sync_finish")
                 )
@@ -277,7 +277,7 @@ object FavoriteSyncTask {
             parsed.comicItems,
             timestamp
         )
-        FavoriteBookRepository2.syncFavorites(
+        FavoriteBookRepository2.insertBooks(
             parsed.bookItems,
             timestamp
         )
@@ -285,7 +285,7 @@ object FavoriteSyncTask {
             parsed.audioItems,
             timestamp
         )
-        WatchHistoryRepository.pushRecords(
+        WatchHistoryRepository.pushHistoryList(
             parsed.novelItems,
             timestamp
         )
@@ -322,7 +322,7 @@ object FavoriteSyncTask {
                 if (result != null) {
                     when (orderId) {
                         1 -> FavoriteComicRepository.removeComics(result)
-                        2 -> WatchHistoryRepository.deleteRecords(result)
+                        2 -> WatchHistoryRepository.deleteForModels(result)
                         3 -> FavoriteBookRepository2.deleteBooks(result)
                         4 -> FavoriteAudioDao.saveAudio(result)
                     }
@@ -339,15 +339,15 @@ object FavoriteSyncTask {
     private suspend fun fetchIds(type: Int): String =
         when (type) {
             1 -> {
-                FavoriteComicRepository.exportIds(20)
+                FavoriteComicRepository.exportIdsFor(20)
             }
 
             2 -> {
-                WatchHistoryRepository.serializeIds(20)
+                WatchHistoryRepository.getEntryNoFilter(20)
             }
 
             3 -> {
-                FavoriteBookRepository2.buildIdString(20)
+                FavoriteBookRepository2.filterBooks(20)
             }
 
             4 -> {
@@ -360,11 +360,11 @@ object FavoriteSyncTask {
         }
 
     private suspend fun clearAllLocalData() {
-        FavoriteFolderRepository.clearFolders()
-        FavoriteFolderRepository.clearFolderContents()
-        FavoriteComicRepository.clearAll()
+        FavoriteFolderRepository.loadFolders()
+        FavoriteFolderRepository.loadAllFolders()
+        FavoriteComicRepository.clearFavorites()
         FavoriteBookRepository2.clearAll()
-        WatchHistoryRepository.deleteAll()
+        WatchHistoryRepository.clearTable()
         FavoriteAudioDao.clearAll()
     }
 
@@ -374,7 +374,7 @@ object FavoriteSyncTask {
      */
     private fun sendSyncFinishBroadcast() {
         LocalBroadcastManager.getInstance(
-            AppContext.application
+            AppContext.getApplication()
         ).sendBroadcast(
             Intent("broadcast_action_login_favorite_sync_finish")
         )

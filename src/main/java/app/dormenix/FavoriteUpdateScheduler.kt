@@ -20,9 +20,9 @@ object FavoriteUpdateScheduler {
 
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
-            .c(false)
-            .d(false)
-            .e(false)
+            .setRequiresBatteryNotLow(false)
+            .setRequiresCharging(false)
+            .setRequiresStorageNotLow(false)
             .build()
 
 

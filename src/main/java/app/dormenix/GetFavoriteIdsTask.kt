@@ -2,7 +2,7 @@ package app.dormenix
 
 import app.api2.FavoriteApi
 import app.auth.AppConfig
-import app.callback.ResponseCallback
+import callback.ResponseCallback
 import app.favorite.WatchHistoryRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
@@ -12,7 +12,6 @@ import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.bravovio.web.ServiceError
 import api.RequestCodes
-import kotlin.collections.p_2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -24,7 +23,7 @@ object GetFavoriteIdsTask {
 	 * Returns an empty list when there is no signature or no data, and null when the request fails
 	 * or throws.
 	 */
-	suspend fun fetchFavoriteIds(): ArrayList<Any>? {
+	suspend fun fetchFavoriteIds(): ArrayList<FavoriteUpdateItemV2>? {
 		
 		val favSignature = FavoriteManager.favoriteSignature()
 		if (favSignature.isNullOrEmpty()) {
@@ -53,7 +52,7 @@ object GetFavoriteIdsTask {
 						}
 					}
 					// Ids are added in a fixed order: comics, histories, books, then audios.
-					val favIds = ArrayList<Any>()
+					val favIds = ArrayList<FavoriteUpdateItemV2>()
 					
 					if (comics.size > 0) {
 						val list = FavoriteComicRepository.filterExisting(comics)
@@ -61,7 +60,7 @@ object GetFavoriteIdsTask {
 					}
 					
 					if (histories.size > 0) {
-						val list = WatchHistoryRepository.saveAll(histories)
+						val list = WatchHistoryRepository.saveComicDetailList(histories)
 						favIds.addAll(list)
 					}
 					
@@ -76,11 +75,11 @@ object GetFavoriteIdsTask {
 					}
 					
 					if (favIds.size > 0) {
-						p_2.y(favIds)
+						favIds.sort()
 					}
 					
 					// Folders are synced even when favIds is empty.
-					FavoriteFolderRepository.syncFolders(favIds)
+					FavoriteFolderRepository.updateFolderTimes(favIds)
 					
 					return favIds
 				} else {
@@ -107,9 +106,9 @@ object GetFavoriteIdsTask {
   GlobalScope.launch {
    val data = fetchFavoriteIds()
    if (data == null) {
-    bus.post(ServiceError(RequestCodes.ERROR_GET_FAVORITE_IDS))
+    bus.onResult(ServiceError(RequestCodes.ERROR_GET_FAVORITE_IDS))
    } else {
-    bus.post(data)
+    bus.onResult(data)
    }
   }
  }

@@ -4,7 +4,7 @@ import app.folder.Folder
 
 class FolderWithContent(
     val folder: Folder,
-    val folderContent: List<*>
+    val folderContent: List<app.folder.FolderContent>
 ) {
     /**
      * folderContent is compared through List equals: same items in the same order match, while a

@@ -18,6 +18,13 @@ public final class Navigator {
         log(context, "open_type_8", url);
     }
 
+    /** A work just favorited; {@code id} is the work's id. */
+    public static void openType9(Context context, int id) {
+        Bundle params = new Bundle();
+        params.putInt("id", id);
+        FirebaseAnalytics.getInstance(context).logEvent("open_type_9", params);
+    }
+
     /** The mission page; {@code from} tells which entry opened it. */
     public static void openType13(Context context, int from) {
         Bundle params = new Bundle();

@@ -35,7 +35,7 @@ public abstract class MessageSender {
      */
     public static void sendEvent262Or3() {
         if (UserSession.hasAccessToken()) {
-            if (LanguageUtils.helper.isAlternateLanguage()) {
+            if (!LanguageUtils.helper.isDefaultLanguage()) {
                 EventReporter.report(UserSession.getInstance()
                         .userId, 262, RequestCodes.defaultCode());
             } else {
@@ -106,7 +106,7 @@ public abstract class MessageSender {
      */
     public static void sendEvent259Or23() {
         if (UserSession.hasAccessToken()) {
-            if (LanguageUtils.helper.isAlternateLanguage()) {
+            if (!LanguageUtils.helper.isDefaultLanguage()) {
                 EventReporter.report(UserSession.getInstance()
                         .userId, 259, RequestCodes.defaultCode());
             } else {
@@ -121,7 +121,7 @@ public abstract class MessageSender {
      */
     public static void sendEvent274Or273() {
         if (UserSession.hasAccessToken()) {
-            if (LanguageUtils.helper.isAlternateLanguage()) {
+            if (!LanguageUtils.helper.isDefaultLanguage()) {
                 EventReporter.report(UserSession.getInstance()
                         .userId, 274, RequestCodes.defaultCode());
             } else {
@@ -143,7 +143,7 @@ public abstract class MessageSender {
      */
     public static void sendEvent263Or5() {
         if (UserSession.hasAccessToken()) {
-            if (LanguageUtils.helper.isAlternateLanguage()) {
+            if (!LanguageUtils.helper.isDefaultLanguage()) {
                 EventReporter.report(UserSession.getInstance()
                         .userId, 263, RequestCodes.defaultCode());
             } else {

@@ -40,7 +40,7 @@ object FavoriteBookRepository2 {
         dao.replaceBooks(books)
     }
 
-    suspend fun insertBooks(ids: List<Int>): List<BookFavorite> {
+    suspend fun getBooksByIds(ids: List<Int>): List<BookFavorite> {
         // Above 300 ids, all favorites are loaded and filtered in memory instead of passing the
         // ids to the DAO query.
         return if (ids.size <= 300) {

@@ -1,6 +1,7 @@
 package com.sysato.comic.db.favorite.folder
 
-import clock.Clock
+import app.favorites.FolderWithContent
+import app.time.Clock
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
@@ -11,41 +12,39 @@ import app.favorite.WatchHistoryRepository
 
 interface FavoriteFolderDao {
 
-    fun observeFolderById(id: Int): Flow<Folder?>
-
-    suspend fun loadFolders(): List<Folder>
-
     /**
      * 插入一个收藏夹
      */
-    suspend fun insertFolder(item: Folder)
+    suspend fun insertFolder(folder: Folder)
 
-    suspend fun insertFolders(items: List<Folder>)
+    suspend fun updateFolder(folder: Folder)
 
-    suspend fun deleteFolders(list: List<Folder>)
+    suspend fun deleteFolderByKey(key: String): Folder?
 
-    suspend fun updateContents(folders: List<Folder>, operateTime: Long)
+    suspend fun findFolderByKey(key: String)
 
-    suspend fun updateFolder(item: Folder)
+    fun observeFolderContents(type: Int, excludeFolderKey: String): Flow<List<FolderWithContent>>
 
-    fun observeFolderByKey(key: String): Flow<Folder?>
+    fun observeFolderById(type: Int): Flow<List<FolderWithContent>>
 
-    suspend fun findFolderByKey(key: String): Folder?
+    fun observeFolderByKey(key: String): Flow<FolderWithContent?>
 
-    suspend fun deleteFolderByKey(uuid: String)
+    suspend fun deleteFolderById(operateTime: Long): List<Folder>
 
-    /**
-     * 删除一个收藏夹
-     */
-    suspend fun deleteFolderById(id: Long)
+    suspend fun updateContents(folderKeys: List<String>, query: Long)
 
-    fun observeFolderContents(contentType: Int, uuid: String): Flow<Folder?>
+    suspend fun loadFolders()
+
+    suspend fun insertFolders(folders: List<Folder>)
+
+    suspend fun deleteFolders(key: List<String>)
 
     /**
      * Cloud folders are merged one at a time. An entry without a key or a name is skipped, so it
      * never reaches the local table.
      */
-    suspend fun syncFolders(folders: List<NewCloudFavoriteFolderData>) {
+    suspend fun updateFolders(folders: List<NewCloudFavoriteFolderData>?) {
+        if (folders == null) return
         folders.forEach { cloud ->
             val folderId = cloud.key
             if (folderId.isNullOrEmpty()) {
@@ -55,7 +54,7 @@ interface FavoriteFolderDao {
             if (name.isNullOrEmpty()) {
                 return@forEach
             }
-            val cachedFolder = findFolderByKey(folderId)
+            val cachedFolder = deleteFolderByKey(folderId)
             // A folder already cached under this key only gets its name refreshed. Its content
             // type and timestamps are kept as they are.
             if (cachedFolder != null) {

@@ -6,7 +6,8 @@ import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import app.folder.Folder
-import folderentity.FolderContent
+import app.folder.FolderContent
+import com.sysato.comic.models.NewCloudFavoriteFolderData
 import app.favorites.FavoriteFolderItem
 import app.favorites.FavoriteFolderSortData
 import app.favorites.FolderWithContent
@@ -14,11 +15,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import timeutil.Clock
+import app.time.Clock
 import app.favorite.WatchHistoryRepository
 
 object FavoriteFolderRepository {
-    private val folderDao = FolderDatabase.getDatabase(AppContext.getApplication()).folderScheduleDao()
+    private val folderDao = FolderDatabase.getDatabase(AppContext.getApplication()).folderContentDao()
     private val folderContentDao = FolderDatabase.getDatabase(AppContext.getApplication()).folderDao()
 
     @JvmStatic
@@ -90,7 +91,7 @@ object FavoriteFolderRepository {
     }
 
     // Lists larger than the chunk size are written in parts of 300 items
-    suspend fun updateContentsInChunks(updateContentList: List<FolderContent>, time: Long) {
+    suspend fun updateContentsInChunks(updateContentList: List<String>, time: Long) {
         var index = 0
         var toIndex: Int
         val chunkSize = 300
@@ -187,20 +188,20 @@ object FavoriteFolderRepository {
     suspend fun updateFolder(folder: Folder) {
         folderDao.updateFolder(folder)
     }
-    suspend fun saveFolders(folders: List<Folder>) {
+    suspend fun saveFolders(folders: List<FolderContent>) {
         folderContentDao.insertFolders(folders)
     }
     suspend fun saveContent(folderContent: FolderContent) {
         folderContentDao.insertContent(folderContent)
     }
-    suspend fun updateFolders(folders: List<Folder>) {
+    suspend fun updateFolders(folders: List<NewCloudFavoriteFolderData>) {
         folderDao.updateFolders(folders)
     }
     suspend fun deleteContents(folderContentIdsList: List<FolderContent>, deleteTime: Long) {
         folderContentDao.deleteContents(folderContentIdsList, deleteTime)
     }
 
-    suspend fun removeFoldersInChunks(reFolders: List<Folder>) {
+    suspend fun removeFoldersInChunks(reFolders: List<String>) {
         val chunkSize = 300
         if (reFolders.size <= chunkSize) {
             // For each batch, contents are marked before their folders are deleted.
@@ -227,7 +228,7 @@ object FavoriteFolderRepository {
         folderContentDao.updateRecentDate(id, Clock.now())
     }
 
-    suspend fun insertContentsInChunks(contents: List<FolderContent>) {
+    suspend fun insertContentsInChunks(contents: List<Int>) {
         val num = 300
         if (contents.size <= num) {
             // Lists of up to 300 items are inserted in a single call with one timestamp.
@@ -284,7 +285,7 @@ object FavoriteFolderRepository {
                 else -> throw IllegalArgumentException("up supported type: ${folder.type}")
             }
             FavoriteFolderSortData(
-                    folder.folderName,
+                    folder.isNew,
                     folder.operateTime,
                     folder.recentDate,
                     FavoriteFolderItem(folder, items)
@@ -302,7 +303,7 @@ object FavoriteFolderRepository {
             val comics =
                 FavoriteComicRepository.getComicsIn(folderContents.folderContent.map { it.id }).map { it.toModel() }
             FavoriteFolderSortData(
-                    folder.folderName,
+                    folder.isNew,
                     folder.operateTime,
                     folder.recentDate,
                     FavoriteFolderItem(folder, comics)
@@ -316,7 +317,7 @@ object FavoriteFolderRepository {
                     val folder = wrapper.folder
                     val ids = wrapper.folderContent.map { it.id }
                     val items = mapItems(folderId, ids, folder.type)
-                    FavoriteFolderSortData(folder.folderName, folder.operateTime, folder.recentDate, FavoriteFolderItem(folder, items))
+                    FavoriteFolderSortData(folder.isNew, folder.operateTime, folder.recentDate, FavoriteFolderItem(folder, items))
                 }
             }
 

@@ -177,7 +177,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
-    override suspend fun deleteContents(ids: List<Number>, operateTime: Long) {
+    override suspend fun deleteContents(ids: List<FolderContent>, operateTime: Long) {
         // Runs the interface's default implementation inside one transaction.
         db.withTransaction {
             super.deleteContents(ids, operateTime)
@@ -431,7 +431,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     }
 
     companion object {
-        fun emptyList(): List<Any> = kotlin.collections.emptyList()
+        fun getRequiredConverters(): List<Class<*>> = kotlin.collections.emptyList()
     }
 
     class FolderContentInsertAdapter(db: RoomDatabase) : EntityInsertionAdapter<FolderContent>(db) {

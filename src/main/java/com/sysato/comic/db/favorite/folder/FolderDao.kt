@@ -1,22 +1,22 @@
 package com.sysato.comic.db.favorite.folder
 
-import flow.EvaluationFlow
-import model.FolderContent
+import app.folder.FolderContent
+import kotlinx.coroutines.flow.Flow
 
 interface FolderDao {
-    suspend fun getAllFolders(): List<Folder>
+    suspend fun getAllFolders()
 
-    suspend fun findFolderByKey(key: String): Folder?
+    suspend fun insertFolders(folders: List<FolderContent>)
 
-    suspend fun insertFolders(folders: List<Folder>)
+    suspend fun findFolderByKey(folderKey: String): List<FolderContent>
 
-    fun observeFolderByType(type: Int): EvaluationFlow<Folder>
+    suspend fun findFolderById(id: Long): List<FolderContent>
 
-    suspend fun findFolderById(folderId: Long): Folder?
+    suspend fun insertContents(ids: List<Number>, operateTime: Long)
 
     // Passes the ids on in batches of at most 300, then inserts contents not stored yet
     // and moves stored ones older than operateTime to the given folder.
-    suspend fun updateContents(contents: List<FolderContent>, operateTime: Long) {
+    suspend fun deleteContents(contents: List<FolderContent>, operateTime: Long) {
         // Ids go to updateOperateTime in batches of at most 300: 650 contents make calls of 300,
         // 300 and 50. An empty list still makes one call with no ids.
         if (contents.size <= 300) {
@@ -37,19 +37,19 @@ interface FolderDao {
         }
     }
 
-    suspend fun updateOperateTime(ids: List<Int>, operateTime: Long)
+    fun observeFolderByType(type: Int): Flow<List<Int>>
+
+    suspend fun markContentsRead(folderKeys: List<String>, operateTime: Long)
+
+    suspend fun updateRecentDate(id: Int, operateTime: Long)
+
+    suspend fun clearNewFlags(): List<FolderContent>
 
     suspend fun getContentById(id: Int): FolderContent?
 
-    suspend fun insertContent(folderContents: FolderContent)
+    suspend fun insertContent(folderContent: FolderContent)
 
-    suspend fun removeFolders(folders: List<Folder>)
+    suspend fun removeFolders(ids: List<Number>): List<String>
 
-    suspend fun insertContents(folderContents: List<FolderContent>, now: Long)
-
-    suspend fun deleteContents(contentIds: List<Int>, folderKey: Long)
-
-    suspend fun updateRecentDate(folderId: Int, now: Long)
-
-    suspend fun clearNewFlags()
+    suspend fun updateOperateTime(keepIds: List<Number>, operateTime: Long)
 }

@@ -17,7 +17,8 @@ import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.favorites.FolderWithContent
 import app.folder.Folder
-import folder.FolderContent
+import com.sysato.comic.models.NewCloudFavoriteFolderData
+import app.folder.FolderContent
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 
@@ -557,7 +558,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
      * Runs the interface's default updateFolders inside one transaction, so its writes commit
      * together or all roll back.
      */
-    override suspend fun updateFolders(folders: List<Folder>?) {
+    override suspend fun updateFolders(folders: List<NewCloudFavoriteFolderData>?) {
         db.withTransaction {
             super@FolderDao2.updateFolders(folders)
         }

@@ -1,10 +1,10 @@
 package com.sysato.comic.db.favorite.folder
 
-import V.q_2
-import V.r_2
 import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
-abstract class FolderDatabase : r_2() {
+abstract class FolderDatabase : RoomDatabase() {
     abstract fun folderDao(): FolderDao
 
     abstract fun folderContentDao(): FavoriteFolderDao
@@ -18,8 +18,8 @@ abstract class FolderDatabase : r_2() {
         private fun buildDatabase(
             context: Context
         ): FolderDatabase {
-            return q_2.a(context, FolderDatabase::class.java, "folder.db")
-                .d() as FolderDatabase
+            return Room.databaseBuilder(context, FolderDatabase::class.java, "folder.db")
+                .build()
         }
 
         fun getDatabase(
