@@ -57,6 +57,7 @@ public final class StubServer {
             new TrackArea(),
             new RankChannelArea(),
             new HistorySyncArea(),
+            new FavoriteArea(),
             new CommentArea(),
             new ShowFunArea(),
             new MediaArea(),

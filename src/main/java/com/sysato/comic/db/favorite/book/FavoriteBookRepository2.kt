@@ -53,10 +53,10 @@ object FavoriteBookRepository2 {
     suspend fun countBooksBackup(timestamp: Long): String {
         val sb = StringBuilder()
         val books = dao.clearBefore(timestamp)
-        // Each book adds "id:3:favoriteTime:modifyTime," with a trailing comma, and no books give
+        // Each book adds "id:3:operate:recentDate," with a trailing comma, and no books give
         // an empty string.
         books.forEach { book ->
-            sb.append("${book.id}:3:${book.episodeCount}:${book.recentDate},")
+            sb.append("${book.id}:3:${book.operate}:${book.recentDate},")
         }
         return sb.toString()
     }

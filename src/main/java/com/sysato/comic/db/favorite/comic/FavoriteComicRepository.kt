@@ -26,13 +26,12 @@ object FavoriteComicRepository {
         return builder.toString()
     }
 
-    // Each record is written as "id:1:episodeCount:updateTime,"
+    // Each record is written as "id:1:operate:recentDate," (operate -1: removed)
     suspend fun exportRecords(time: Long): String {
         val builder = StringBuilder()
         for (entity in dao.deleteOlderThan(time)) {
-            // Second field is always the literal 1; id 5, 12 episodes, time 900 gives
-            // "5:1:12:900,".
-            builder.append("${entity.id}:1:${entity.episodeCount}:${entity.recentDate},")
+            // Second field is always the literal 1; id 5, operate 0, time 900 gives "5:1:0:900,".
+            builder.append("${entity.id}:1:${entity.operate}:${entity.recentDate},")
         }
         return builder.toString()
     }

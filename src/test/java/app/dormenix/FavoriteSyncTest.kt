@@ -1,0 +1,112 @@
+package app.dormenix
+
+import android.os.Looper
+import app.auth.AppConfig
+import app.context.AppContext
+import app.network3.HttpClientManager
+import com.bravovio.web.PriorHostRules
+import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
+import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
+import com.sysato.comic.models.ComicDetailResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Local favorites go up to the stand-in server and its merged list comes down, as WelcomeActivity starts the sync. */
+@RunWith(RobolectricTestRunner::class)
+class FavoriteSyncTest {
+
+    @Before
+    fun server() {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication())
+        StubServer.start()
+        PriorHostRules.registerRules(arrayOf(StubServer.lineName()), arrayOf(StubServer.lineRule()))
+        PriorHostRules.promoteHost(StubServer.lineName())
+        // As App.initRequest builds the client.
+        val config = HttpClientManager.Config()
+        config.addInterceptor { chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())) }
+        HttpClientManager.getInstance().init(config)
+        FavoriteSyncTask.resetSyncState()
+    }
+
+    @After
+    fun stop() {
+        StubServer.stop()
+    }
+
+    private fun detail(id: Int, title: String) = ComicDetailResult.ComicDetail().apply {
+        this.id = id
+        this.title = title
+        this.author = "Mina Sato"
+        this.imgUrl = "cover.png"
+        this.episodesCount = 6
+    }
+
+    private fun sync(): Boolean {
+        var done = false
+        FavoriteSyncTask.requestSync({ done = true }, false)
+        var waited = 0
+        while (!done && waited++ < 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done
+    }
+
+    @Test
+    fun favoritesAreMergedWithTheServer() {
+        runBlocking(Dispatchers.IO) {
+            FavoriteComicRepository.saveComic(detail(2, "Paper Moon"))
+            FavoriteBookRepository2.saveBook(detail(31, "River Letters"))
+            var waited = 0
+            while (!(FavoriteComicRepository.isFavorite(2) && FavoriteBookRepository2.isFavorite(31)) && waited++ < 100) delay(20)
+        }
+        assertTrue(sync())
+
+        val stored = StubServer.stored("favorites").associateBy { it.get("cartoon_id").asInt }
+        assertEquals(setOf(2, 31), stored.keys)
+        assertEquals(3, stored.getValue(31).get("type").asInt)
+        assertFalse(stored.getValue(2).get("removed").asBoolean)
+        assertTrue(FavoriteManager.getSyncTimestamp() > 0)
+        assertFalse(FavoriteSyncTask.isPendingSync())
+        runBlocking(Dispatchers.IO) {
+            assertTrue(FavoriteComicRepository.isFavorite(2))
+            assertTrue(FavoriteBookRepository2.isFavorite(31))
+        }
+    }
+
+    @Test
+    fun aFailedSyncKeepsItsChangesForTheNextRun() {
+        FavoriteManager.setSyncTimestamp(0)
+        StubServer.stop()
+        assertTrue(sync())
+        assertEquals(0, FavoriteManager.getSyncTimestamp())
+        assertTrue(FavoriteSyncTask.isPendingSync())
+        assertTrue(FavoriteSyncTask.isSyncIdle())
+    }
+
+    @Test
+    fun favoritesWithNewEpisodesOnTheServerAreFlagged() {
+        val updated = runBlocking(Dispatchers.IO) {
+            // Iron Vanguard has 8 episodes on the server; the reader's copy knows 6.
+            FavoriteComicRepository.saveComic(detail(2, "Iron Vanguard"))
+            var waited = 0
+            while (!FavoriteComicRepository.isFavorite(2) && waited++ < 100) delay(20)
+            GetFavoriteIdsTask.fetchFavoriteIds() to FavoriteComicRepository.countComics()
+        }
+        assertEquals(listOf(2), updated.first!!.map { it.id })
+        assertEquals(8, updated.first!![0].episodes_count)
+        assertEquals(1, updated.second)
+    }
+}
