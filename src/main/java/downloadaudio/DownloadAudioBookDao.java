@@ -4,15 +4,12 @@ import com.sysato.comic.db.download.audio.DownloadAudioBookInfo;
 
 import java.util.List;
 
-public interface DownloadAudioBookDao{
-	void update(DownloadAudioBookInfo bookInfo);
+public interface DownloadAudioBookDao {
+	void remove(DownloadAudioBookInfo info);
 
-	void updateProgress(int id, int progress);
+	void updateProgress(int audioBookId, int episodeId);
 
-	DownloadAudioBookInfo getBookInfo(int id);
+	DownloadAudioBookInfo getBookInfo(int episodeId);
 
-	/**
-	 * Returns a raw List, so callers cast the elements themselves.
-	 */
-	List getAll();
+	List<DownloadAudioBookInfo> getAll();
 }

@@ -1,6 +1,6 @@
 package app.download3;
 
-import app.access.AccessChecker;
+import access.AccessChecker;
 import app.auth.AppConfig;
 import app.dormenix.ComicCache;
 import app.dormenix.EpisodeCache;
@@ -31,9 +31,9 @@ import android.text.style.ForegroundColorSpan;
 
 import com.sysato.comic.db.download.audio.AudioBookDao;
 import com.sysato.comic.db.download.audio.DownloadAudioBookInfo;
-import com.sysato.comic.db.download.comic.DownloadChapterProvider;
-import com.sysato.comic.db.download.comic.DownloadEpisodeProvider;
-import com.sysato.comic.db.download.comic.DownloadPictureProvider;
+import com.sysato.comic.db.DownloadChapterProvider;
+import com.sysato.comic.db.DownloadEpisodeProvider;
+import com.sysato.comic.db.DownloadPictureProvider;
 import com.sysato.comic.download.db.DownloadDetailProvider;
 import com.sysato.comic.download.fiction.DownloadBookInfo;
 import com.sysato.comic.download.models.DownloadDetailInfo;

@@ -131,6 +131,18 @@ class DownloadAudioBookDatabase_Impl : DownloadAudioBookDatabase() {
      * There are no auto-migrations, so moving to another schema version needs migrations or a
      * destructive fallback configured on the builder.
      */
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("DELETE FROM `download_audio_book_chapter`")
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
+
     public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         val _autoMigrations: MutableList<Migration> = ArrayList()
         return _autoMigrations
