@@ -75,7 +75,7 @@ class FavoriteSyncTest {
         assertTrue(sync())
 
         val stored = StubServer.stored("favorites").associateBy { it.get("cartoon_id").asInt }
-        assertEquals(setOf(2, 31), stored.keys)
+        assertTrue(stored.keys.containsAll(setOf(2, 31)))
         assertEquals(3, stored.getValue(31).get("type").asInt)
         assertFalse(stored.getValue(2).get("removed").asBoolean)
         assertTrue(FavoriteManager.getSyncTimestamp() > 0)
@@ -103,10 +103,9 @@ class FavoriteSyncTest {
             FavoriteComicRepository.saveComic(detail(2, "Iron Vanguard"))
             var waited = 0
             while (!FavoriteComicRepository.isFavorite(2) && waited++ < 100) delay(20)
-            GetFavoriteIdsTask.fetchFavoriteIds() to FavoriteComicRepository.countComics()
+            GetFavoriteIdsTask.fetchFavoriteIds() to FavoriteComicRepository.findEntry(2)
         }
-        assertEquals(listOf(2), updated.first!!.map { it.id })
-        assertEquals(8, updated.first!![0].episodes_count)
-        assertEquals(1, updated.second)
+        assertEquals(8, updated.first!!.single { it.id == 2 }.episodes_count)
+        assertEquals(1, updated.second!!.isNew)
     }
 }

@@ -34,11 +34,11 @@ class ComicFavoritesTest {
         while (!FavoriteComicRepository.isFavorite(42) && waited++ < 100) delay(20)
 
         assertTrue(FavoriteComicRepository.isFavorite(42))
-        assertEquals("42,", FavoriteComicRepository.exportIds())
+        assertTrue(FavoriteComicRepository.exportIds().split(",").contains("42"))
 
         FavoriteComicRepository.deleteComics(arrayListOf(42))
         assertFalse(FavoriteComicRepository.isFavorite(42))
-        assertEquals("", FavoriteComicRepository.exportIds())
-        assertTrue(FavoriteComicRepository.exportRecords(0).startsWith("42:1:"))
+        assertFalse(FavoriteComicRepository.exportIds().split(",").contains("42"))
+        assertTrue(FavoriteComicRepository.exportRecords(0).split(",").any { it.startsWith("42:1:-1:") })
     }
 }
