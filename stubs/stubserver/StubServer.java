@@ -61,6 +61,7 @@ public final class StubServer {
             new CommentArea(),
             new ShowFunArea(),
             new MediaArea(),
+            new AdArea(),
             new Pictures(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
