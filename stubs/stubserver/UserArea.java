@@ -1,7 +1,7 @@
 /*
  * Part of the app's servers' stand-in (StubServer): what the account screens ask besides the
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
- * its first visit) and sending a sign-up code to a phone.
+ * its first visit), sending a sign-up code to a phone and changing the password.
  */
 package stubserver;
 
@@ -16,6 +16,7 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/googleLogin", call -> thirdPartyLogin(call, "google_id"));
         server.route("/api/users/facebookLogin", call -> thirdPartyLogin(call, "facebook_id"));
         server.route("/api/users/sendCode", UserArea::sendCode);
+        server.route("/api/users/changePassword", UserArea::changePassword);
     }
 
     /** The login reply of the user linked to the given id, made on its first login; is_register tells that it is new. */
@@ -56,6 +57,24 @@ final class UserArea implements StubServer.Area {
         code.addProperty("phone", phone);
         code.addProperty("code", String.format("%06d", Math.floorMod(phone.hashCode() * 31L + System.nanoTime(), 1000000L)));
         call.server.data.add("codes", code);
+        return StubServer.ok(null);
+    }
+
+    /** Sets the signed-in user's password (six or more characters), under a new salt. */
+    private static Object changePassword(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String password = call.param("password", "");
+        if (password.length() < 6) {
+            return StubServer.error(400, "a password of six or more characters is needed");
+        }
+        String salt = Long.toHexString(System.nanoTime() ^ user.get("id").getAsLong() * 0x9E3779B97F4A7C15L);
+        call.server.data.update("users", user.get("id").getAsInt(), u -> {
+            u.addProperty("salt", salt);
+            u.addProperty("password_sha256", Catalogue.sha256(salt + password));
+        });
         return StubServer.ok(null);
     }
 }

@@ -89,6 +89,12 @@ public final class AccountApi {
                 .addQuery("phone", phone), SimpleResult.class, callback);
     }
 
+    /** Sets a new password for the signed-in account; the result (a SimpleResult) goes to the callback. */
+    public static void changePassword(String password, callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/changePassword")
+                .addQuery("password", password), SimpleResult.class, callback);
+    }
+
     private static void sendLogin(HttpRequest request, String type, ResponseCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);

@@ -16,10 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.R;
 import com.sysato.comic.activity.FloatButtonBaseActivity;
-import com.sysato.comic.base.ui.R$color;
-import com.sysato.comic.base.ui.R$dimen;
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
 
 import app.comic.util2.BrightnessController;
 import app.prefs.AppPrefs;
@@ -40,15 +36,15 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
     protected View placeholderView;
 
     private void initViews() {
-        contentContainer = findViewById(R$id.p);
-        placeholderView = findViewById(R$id.b1);
-        bottomContainer =findViewById(R$id.c1);
+        contentContainer = findViewById(com.sysato.comic.base.ui.R.id.p);
+        placeholderView = findViewById(com.sysato.comic.base.ui.R.id.b1);
+        bottomContainer =findViewById(com.sysato.comic.base.ui.R.id.c1);
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R$id.d1);
-        toolbar.setTitleTextColor(getResources().getColor(R$color.h));
-        toolbar.setBackgroundResource(com.bravovio.comic.base.res.R$color.m);
+        toolbar = (Toolbar) findViewById(com.sysato.comic.base.ui.R.id.d1);
+        toolbar.setTitleTextColor(getResources().getColor(com.sysato.comic.base.ui.R.color.h));
+        toolbar.setBackgroundResource(com.bravovio.comic.base.res.R.color.m);
         // A positive resource id wins over the plain title string, and both must be set before
         // setContentView because they are only read here.
         if (titleRes > 0) {
@@ -73,7 +69,7 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         // The shared frame must be inflated first; initViews looks its children up with
         // findViewById.
-        super.setContentView(R$layout.a);
+        super.setContentView(com.sysato.comic.base.ui.R.layout.base_toolbar_activity);
         setupToolbar();
         initViews();
         contentContainer.addView(view, params);
@@ -83,7 +79,7 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
 
     @Override
     public void setContentView(View view) {
-        super.setContentView(R$layout.a);
+        super.setContentView(com.sysato.comic.base.ui.R.layout.base_toolbar_activity);
         setupToolbar();
         initViews();
         contentContainer.addView(view);
@@ -93,7 +89,7 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        super.setContentView(R$layout.a);
+        super.setContentView(com.sysato.comic.base.ui.R.layout.base_toolbar_activity);
         setupToolbar();
         initViews();
         // Attaching to contentContainer lets the layout's root use that container's layout params.
@@ -106,7 +102,7 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dimension is truncated to whole pixels, so 4.5px becomes 4.
-        toolbarElevation = (int) getResources().getDimension(R$dimen.e);
+        toolbarElevation = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.e);
     }
 
     /**
@@ -145,8 +141,8 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
 
     protected void showHomeButton() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -155,8 +151,8 @@ public abstract class BaseToolbarActivity extends FloatButtonBaseActivity {
         if (backArrow != null) {
             backArrow.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().v(backArrow);
-                toolbar.setTitleTextColor(getResources().getColor(com.bravovio.comic.base.res.R$color.n));
+                getSupportActionBar().setHomeAsUpIndicator(backArrow);
+                toolbar.setTitleTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.n));
             }
         }
     }

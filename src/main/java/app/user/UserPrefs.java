@@ -5,6 +5,8 @@ import app.storage.Preferences;
 
 import android.content.Context;
 
+import com.bravovio.web.HttpConnectUtils;
+
 import api.RequestCodes;
 
 import org.json.JSONException;
@@ -25,6 +27,8 @@ public abstract class UserPrefs {
       // The token goes to AppConfig before it is persisted, so the in-memory config and the stored
       // value change together. Setting one without the other leaves them out of step.
       AppConfig.setAccessToken(value);
+      // The callback HTTP layer (WebTasks) sends it with every request, as AppConfig.rewriteUrl does for Retrofit's.
+      HttpConnectUtils.addDefaultQuery("access_token", value);
       Preferences.putString("user_token", value);
    }
 

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.activity.BaseToolbarActivity;
 
@@ -18,12 +18,12 @@ import com.sysato.comic.login.common.R;
 import com.bravovio.web.ServiceError;
 
 import app.account.AccountApi;
-import app.comic.util2.KeyboardUtils2;
 import app.comic.util2.SpmReporter;
 import app.dialog4.CancelableDialogFragment;
 import app.home.model.SimpleResult;
 
-import app.stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
         @Override
         public void onClick(View v) {
             // The keyboard is hidden on every tap, even when validation then fails.
-            KeyboardUtils2.hideKeyboard(ChangePasswordActivity.this, v);
+            KeyboardUtils.hideSoftInput(v);
 
             String newPwd = newPasswordInput.getText().toString();
             String confirmPwd = confirmPasswordInput.getText().toString();
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
             // The non-cancellable loading dialog is shown before the request, and either result
             // handler dismisses it.
             showDialog(DIALOG_TAG_SHOW_LOADING_DIALOG);
-            AccountApi.changePassword(newPwd, eventBus);
+            AccountApi.changePassword(newPwd, helper);
         }
     };
 
@@ -65,17 +65,17 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
      */
     private boolean validatePasswords(String password, String confirmPassword) {
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.t(getString(R.string.password_is_empty));
+            ToastUtils.showShort(getString(R.string.password_is_empty));
             return false;
         }
 
         if (password.length() < 6) {
-            ToastUtils.t(getString(com.bravovio.comic.base.fastlogin.R.string.password_length_limit));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.fastlogin.R.string.password_length_limit));
             return false;
         }
 
         if (!password.equals(confirmPassword)) {
-            ToastUtils.t(getString(R.string.not_match_hint));
+            ToastUtils.showShort(getString(R.string.not_match_hint));
             return false;
         }
 
@@ -118,20 +118,20 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
             // The screen closes only on success. A failure shows the server message, and a null
             // result shows the generic failure text.
             if (result.isSuccess()) {
-                ToastUtils.t(getString(R.string.edit_password_succeed));
+                ToastUtils.showShort(getString(R.string.edit_password_succeed));
                 finish();
             } else {
-                ToastUtils.t(result.message);
+                ToastUtils.showShort(result.message);
             }
         } else {
-            ToastUtils.t(getString(R.string.edit_password_failed));
+            ToastUtils.showShort(getString(R.string.edit_password_failed));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePwdError(ServiceError e) {
         dismissDialog(DIALOG_TAG_SHOW_LOADING_DIALOG);
-        ToastUtils.t(getString(R.string.edit_password_failed));
+        ToastUtils.showShort(getString(R.string.edit_password_failed));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
         setContentView(R.layout.activity_change_pwd);
         initViews();
         initHelper();
-        getLifecycle().addObserver(new PageStatObserver(this, "30"));
+        getLifecycle().addObserver(new PageObserver(this, "30"));
     }
 
     @Override

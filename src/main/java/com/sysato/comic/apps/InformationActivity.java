@@ -21,7 +21,7 @@ import app.comic.util2.SpmReporter;
 import com.blankj.utilcode.util.ToastUtils;
 import com.sysato.comic.mine.R;
 
-import tracking.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import extras.PageSource;
 
@@ -36,7 +36,7 @@ public class InformationActivity extends BaseToolbarActivity implements PageSour
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.R0);
-        setContentView(R.layout.a);
+        setContentView(R.layout.information_activity);
         View title = findViewById(R.id.L);
         title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class InformationActivity extends BaseToolbarActivity implements PageSour
                 // Every sixth tap shows the toast and restarts the count.
                 if (clickCount == 5) {
                     clickCount = 0;
-                    ToastUtils.t("a54f033445c145c870838f8a2f21778fd75f63bb");
+                    ToastUtils.showShort("a54f033445c145c870838f8a2f21778fd75f63bb");
                 } else {
                     clickCount++;
                 }
@@ -80,7 +80,7 @@ public class InformationActivity extends BaseToolbarActivity implements PageSour
         emailText.setText(spannableStringBuilder);
         // Without LinkMovementMethod the ClickableSpan would receive no taps.
         emailText.setMovementMethod(LinkMovementMethod.getInstance());
-        getLifecycle().addObserver(new PageStatObserver(this, "31"));
+        getLifecycle().addObserver(new PageObserver(this, "31"));
     }
 
     @Override

@@ -1,0 +1,152 @@
+package com.sysato.comic.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bravovio.web.PriorHostRules;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.bravovio.web.WebResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.account.AccountApi;
+import app.context.AppContext;
+import app.router.RouterFacade;
+import app.router.registry.UriRegistrarc163;
+import router.handler.ActivityResponseHandler;
+import router.handler.FragmentResponseHandler;
+import routerinit.UriInitializer;
+import app.account2.LoginResponse;
+import app.account2.UserSession;
+import android.content.Intent;
+import org.robolectric.Robolectric;
+import stubserver.StubServer;
+
+/** The signed-in reader changes the password on manga://app/pwd/change; the server then takes only the new one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+
+    @Before
+    public void startServer() {
+        // What App does at start for the routes these screens are on.
+        AppContext.attachApplication(RuntimeEnvironment.getApplication());
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
+        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
+        UriRegistrarc163.register();
+        app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Routes the link as the app's screens do and starts the screen the router asks for. */
+    private static Activity open(String uri) {
+        RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
+        Intent intent = null;
+        for (int i = 0; i < 300 && intent == null; i++) {
+            idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+    }
+
+    /** The text of the last toast (ToastUtils shows it in a view of its own). */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : textOf(toast.getView());
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textOf(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static LoginResponse login(String account, String password) {
+        AtomicReference<WebResponse> reply = new AtomicReference<>();
+        AccountApi.login(account, password, reply::set);
+        for (int i = 0; i < 300 && reply.get() == null; i++) {
+            idle();
+        }
+        assertNotNull(reply.get());
+        return (LoginResponse) reply.get().data;
+    }
+
+    @Test
+    public void newPasswordReplacesTheOldOne() {
+        LoginResponse first = login("reader1@comic.example", "reading123");
+        assertTrue(first.isSuccess());
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), first.accessToken);
+
+        Activity screen = open("manga://app/pwd/change");
+        assertTrue(screen instanceof ChangePasswordActivity);
+        View newRow = screen.findViewById(com.sysato.comic.login.common.R.id.newPasswordLayout);
+        View confirmRow = screen.findViewById(com.sysato.comic.login.common.R.id.confirmPasswordLayout);
+        ((EditText) newRow.findViewById(com.sysato.comic.login.common.R.id.editText)).setText("turnpage9");
+        ((EditText) confirmRow.findViewById(com.sysato.comic.login.common.R.id.editText)).setText("turnpage9");
+        screen.findViewById(com.sysato.comic.login.common.R.id.submitBtn).performClick();
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            idle();
+        }
+
+        assertEquals("Your password has been changed", lastToast());
+        assertTrue(screen.isFinishing());
+        LoginResponse old = login("reader1@comic.example", "reading123");
+        assertEquals("wrong account or password", old.message);
+        assertTrue(login("reader1@comic.example", "turnpage9").isSuccess());
+    }
+
+    @Test
+    public void passwordsThatDifferAreNotSent() {
+        Activity screen = open("manga://app/pwd/change");
+        View newRow = screen.findViewById(com.sysato.comic.login.common.R.id.newPasswordLayout);
+        View confirmRow = screen.findViewById(com.sysato.comic.login.common.R.id.confirmPasswordLayout);
+        ((EditText) newRow.findViewById(com.sysato.comic.login.common.R.id.editText)).setText("turnpage9");
+        ((EditText) confirmRow.findViewById(com.sysato.comic.login.common.R.id.editText)).setText("turnpage8");
+        screen.findViewById(com.sysato.comic.login.common.R.id.submitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("The two passwords differ", lastToast());
+        assertTrue(StubServer.served().stream().noneMatch(call -> call.endsWith("users/changePassword")));
+    }
+}
