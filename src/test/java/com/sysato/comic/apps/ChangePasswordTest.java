@@ -55,6 +55,7 @@ public class ChangePasswordTest {
         app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
     }
 
     @After
