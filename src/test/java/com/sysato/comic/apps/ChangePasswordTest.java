@@ -60,6 +60,7 @@ public class ChangePasswordTest {
 
     @After
     public void stopServer() {
+        AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
     }
 
