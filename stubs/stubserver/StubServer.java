@@ -59,6 +59,7 @@ public final class StubServer {
             new HistorySyncArea(),
             new FavoriteArea(),
             new CommentArea(),
+            new EvaluationArea(),
             new ShowFunArea(),
             new MediaArea(),
             new AdArea(),

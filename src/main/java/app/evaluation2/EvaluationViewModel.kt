@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.result.Action
 import app.result.ApiResponse
+import com.sysato.comic.evaluation.list.model.TopInfo
 import com.blankj.utilcode.util.ToastUtils
 import kotlinx.coroutines.launch
 
@@ -14,8 +15,8 @@ class EvaluationViewModel(private val repository: EvaluationRepository = Evaluat
     private val _pageState = MutableLiveData<Int>()
     val pageState: LiveData<Int> = _pageState
 
-    private val _topInfo = MutableLiveData<Any?>()
-    val topInfo: LiveData<Any?> = _topInfo
+    private val _topInfo = MutableLiveData<TopInfo>()
+    val topInfo: LiveData<TopInfo> = _topInfo
 
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
@@ -67,7 +68,7 @@ class EvaluationViewModel(private val repository: EvaluationRepository = Evaluat
                     }
 
                 }
-            } else if (response is ApiResponse.Error) {
+            } else if (response is ApiResponse.Failure) {
                 if (page == 0) {
                     _listResult.value = Action.EmptyState2()
                 } else {
@@ -87,9 +88,9 @@ class EvaluationViewModel(private val repository: EvaluationRepository = Evaluat
                 if (base.isSuccess) {
                     _liked.value = evaluation_id
                 } else {
-                    ToastUtils.u(base.message)
+                    ToastUtils.showShort(base.message)
                 }
-            } else if (response is ApiResponse.Error) {
+            } else if (response is ApiResponse.Failure) {
                 _likeFailed.value = true
             }
         }
@@ -119,7 +120,7 @@ class EvaluationViewModel(private val repository: EvaluationRepository = Evaluat
                     // request failed
                     _pageState.value = 1
                 }
-            } else if (response is ApiResponse.Error) {
+            } else if (response is ApiResponse.Failure) {
                 // request failed
                 _pageState.value = 1
             }

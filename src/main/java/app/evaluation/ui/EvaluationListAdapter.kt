@@ -26,7 +26,7 @@ class EvaluationListAdapter(
     private val coverClickListener: (View) -> Unit,
     private val likeClickListener: (View) -> Unit,
     private val reportClickListener: (View) -> Unit
-) : ItemViewBinder<Any, RecyclerView.ViewHolder, EvaluationListAdapter.EvaluationViewHolder>() {
+) : ItemViewBinder<EvaluationListItem, EvaluationListAdapter.EvaluationViewHolder>() {
 
     override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): EvaluationViewHolder {
         return EvaluationViewHolder(
@@ -34,12 +34,12 @@ class EvaluationListAdapter(
         )
     }
 
-    override fun onBindViewHolder(holder: EvaluationViewHolder, item: Any) {
-        bindItem(holder, item as EvaluationListItem)
+    override fun onBindViewHolder(holder: EvaluationViewHolder, item: EvaluationListItem) {
+        bindItem(holder, item)
     }
 
-    override fun onBindViewHolderWithPayloads(holder: EvaluationViewHolder, item: Any, payloads: List<Any>) {
-        bindItemWithPayloads(holder, item as EvaluationListItem, payloads)
+    override fun onBindViewHolder(holder: EvaluationViewHolder, item: EvaluationListItem, payloads: List<Any>) {
+        bindItemWithPayloads(holder, item, payloads)
     }
 
     fun bindItem(holder: EvaluationViewHolder, item: EvaluationListItem) {
@@ -54,7 +54,7 @@ class EvaluationListAdapter(
         // An empty payload list carries no partial-update key, so the base adapter handles it
         // instead of the like-only path.
         if (payloads.isEmpty()) {
-            super.onBindViewHolderWithPayloads(
+            super.onBindViewHolder(
                 holder,
                 item,
                 payloads
@@ -251,7 +251,7 @@ class EvaluationListAdapter(
             )
 
             // A liked row with likeCount 0 is drawn unselected.
-            if (item.isLiked && item.likeCount > 0) {
+            if (item.isLiked() && item.likeCount > 0) {
                 likeCountText.isSelected = true
                 likeCountText.setTextColor(
                     ColorResolver.getColor(com.sysato.comic.base.ui.R.color.likeSelectedText)

@@ -43,6 +43,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.activity.FloatButtonBaseActivity
 import com.sysato.comic.evaluation.R
+import com.sysato.comic.evaluation.list.model.ApiEvaluationGetListResult
 import com.sysato.comic.evaluation.list.model.EvaluationListItem
 import com.sysato.comic.layouts.EmptyLayoutView
 import com.sysato.comic.view.ComicRatingBar
@@ -108,8 +109,8 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
             } else {
                 val item = (v.tag as EvaluationListItem)
                 // An already liked item only shows a toast; no request is sent.
-                if (item.isLiked) {
-                    ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.already_liked))
+                if (item.isLiked()) {
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.already_liked))
                 } else {
                     viewModel.toggleLike(item.id)
                 }
@@ -117,7 +118,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         }, { v ->
             ComicRouter.openReport(this, v.tag as Int)
         }))
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     private fun initViews() {
@@ -147,7 +148,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                             )
                         )
                         setBackIconColor(com.sysato.comic.base.ui.R.color.toolbar_title_collapsed)
-                        ImmersionBar.with(this@EvaluationListActivity).m0(true).H()
+                        ImmersionBar.with(this@EvaluationListActivity).statusBarDarkFont(true).init()
                     }
                 } else {
                     if (collapsed) {
@@ -159,7 +160,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                             )
                         )
                         setBackIconColor(android.R.color.white)
-                        ImmersionBar.with(this@EvaluationListActivity).m0(false).H()
+                        ImmersionBar.with(this@EvaluationListActivity).statusBarDarkFont(false).init()
                     }
                 }
             }
@@ -169,8 +170,8 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         toolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.r(true)
-            it.s(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
         // The back icon starts white to match the expanded header, since collapsed starts false.
         setBackIconColor(android.R.color.white)
@@ -184,8 +185,8 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         evaluationLabel = findViewById(R.id.evaluation_label)
         newTab = findViewById(R.id.tab_new)
         hotTab = findViewById(R.id.tab_hot)
-        ClickUtils.b(newTab, ::onNewTabClick)
-        ClickUtils.b(hotTab, ::onHotTabClick)
+        ClickUtils.applySingleDebouncing(newTab, ::onNewTabClick)
+        ClickUtils.applySingleDebouncing(hotTab, ::onHotTabClick)
 
         recycler = findViewById(R.id.recycler)
         recycler.layoutManager = LinearLayoutManager(this)
@@ -263,7 +264,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
             } else {
                 cartoonCover.setImageURI(it.horizontalImageUrl)
             }
-            if (it.scored) {
+            if (it.getScored()) {
                 evaluationLabel.text = getString(R.string.evaluation_label_scored)
             } else {
                 evaluationLabel.text = getString(R.string.evaluation_label_unscored)
@@ -285,18 +286,18 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         }
         viewModel.listResult.observe(this) {
             when (it) {
-                is Action.Empty -> adapter.showEmpty(TitleItem(R.string.evaluation_list_empty))
-                is Action.Error -> adapter.showErrorPlaceholder()
-                is Action.LoadMoreError -> adapter.showErrorMoreAnimated()
-                is Action.NoMore -> adapter.showNoMore()
-                is Action.Loading -> adapter.showLoadingAnimated()
-                is Action.Success -> {
+                is Action.EmptyState -> adapter.showEmpty(TitleItem(R.string.evaluation_list_empty))
+                is Action.EmptyState2, is Action.ErrorState -> adapter.showErrorPlaceholder()
+                is Action.Cancelled -> adapter.showErrorMoreAnimated()
+                is Action.Loading -> adapter.showNoMore()
+                is Action.FinishedState -> adapter.showLoadingAnimated()
+                is Action.SuccessState -> {
                     loading = false
                     // Page 0 replaces the list. Every success advances page, so the next fetchPage
                     // asks for the following page.
                     if (page == 0) {
                         ++page
-                        val data = it.data.data?.list
+                        val data = (it.data as ApiEvaluationGetListResult).data?.list
                         if (!data.isNullOrEmpty()) {
                             items.clear()
                             // Null entries from the response are dropped before they reach the
@@ -307,7 +308,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                     } else {
                         adapter.removeStatusItemAnimated()
                         ++page
-                        val data = it.data.data?.list
+                        val data = (it.data as ApiEvaluationGetListResult).data?.list
                         if (!data.isNullOrEmpty()) {
                             // The start is read after the status row is removed and before the new
                             // items are added. That makes it the position of the first appended
@@ -319,7 +320,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                         }
                     }
                 }
-                is Action.Complete -> adapter.removeStatusItemAnimated()
+                is Action.DoneState -> adapter.removeStatusItemAnimated()
             }.exhaustive
         }
         viewModel.liked.observe(this) {l ->
@@ -337,7 +338,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         }
         viewModel.likeFailed.observe(this) {
             if (it) {
-                ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.like_failed))
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.like_failed))
             }
         }
     }
@@ -396,7 +397,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_evaluation_list)
-        ImmersionBar.with(this).m0(false).p0().H()
+        ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar().init()
         // Reads the id from the saved state or the intent, falling back to -1. onSaveInstanceState
         // writes it back under the same key.
         cartoonId = ActivityExtras.getIntExtra(this, savedInstanceState, "cartoon_id", -1)
@@ -421,7 +422,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
 
     //endregion lifecycle
 
-    override fun onPageChanged(alpha: Int) {
+    fun onPageChanged(alpha: Int) {
         // A page change reloads the list from the top.
         reloadTop()
     }

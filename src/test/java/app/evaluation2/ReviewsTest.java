@@ -1,0 +1,110 @@
+package app.evaluation2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.bravovio.web.PriorHostRules;
+import com.sysato.comic.evaluation.list.model.ApiEvaluationGetListResult;
+import com.sysato.comic.evaluation.list.model.EvaluationListItem;
+import com.sysato.comic.evaluation.list.model.TopInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.context.AppContext;
+import app.network3.HttpClientManager;
+import app.result.Action;
+import stubserver.StubServer;
+
+/** A comic's reviews through EvaluationViewModel, as the review list screen loads them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReviewsTest {
+
+    @Before
+    public void setUp() {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication());
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+        HttpClientManager.getInstance().init(new HttpClientManager.Config());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Every value the data gives its observers until one of this kind, waiting for the server's answer. */
+    static <T> T await(LiveData<?> data, Class<T> kind) throws InterruptedException {
+        List<Object> seen = new ArrayList<>();
+        Observer<Object> observer = seen::add;
+        ((LiveData<Object>) data).observeForever(observer);
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Object value : seen) {
+                    if (kind.isInstance(value)) {
+                        return kind.cast(value);
+                    }
+                }
+                Thread.sleep(10);
+            }
+        } finally {
+            ((LiveData<Object>) data).removeObserver(observer);
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " in time, seen: " + seen);
+    }
+
+    @Test
+    public void theHotListBringsTheComicsScoreAndItsReviews() throws Exception {
+        EvaluationViewModel model = new EvaluationViewModel();
+        model.loadHotList(3);
+
+        TopInfo top = await(model.getTopInfo(), TopInfo.class);
+        assertEquals("The Quiet Library", top.getTitle());
+        assertEquals(1f, top.getEvaluationInfo().getPercent(), 0.001f);
+        Action.SuccessState success = await(model.getListResult(), Action.SuccessState.class);
+        EvaluationListItem first = ((ApiEvaluationGetListResult) success.getData()).getData().getList().get(0);
+        assertEquals("A clever mystery.", first.getContent());
+        assertEquals(1f, first.getPercent(), 0.001f);
+        assertEquals(4, (int) await(model.getPageState(), Integer.class));
+    }
+
+    @Test
+    public void aComicWithoutReviewsGivesTheEmptyState() throws Exception {
+        EvaluationViewModel model = new EvaluationViewModel();
+        model.loadList(1, 0, "new");
+
+        await(model.getListResult(), Action.EmptyState.class);
+    }
+
+    @Test
+    public void aLikeRefusedByTheServerIsNeitherLikedNorFailed() throws Exception {
+        EvaluationViewModel model = new EvaluationViewModel();
+        model.toggleLike(1);
+
+        for (int i = 0; i < 100 && !StubServer.served().contains("app.comicreader.example/api/evaluation/like"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(model.getLiked().getValue() == null && model.getLikeFailed().getValue() == null);
+    }
+}
