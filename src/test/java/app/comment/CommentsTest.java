@@ -41,12 +41,16 @@ import stubserver.StubServer;
 public class CommentsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        // As App.initRequest builds the client: every request carries the reader's token.
+        // As App.initRequest builds the client: every request carries the reader's token. The
+        // client is built once per process, so one an earlier test built is dropped first.
+        java.lang.reflect.Field instance = HttpClientManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         HttpClientManager.Config config = new HttpClientManager.Config();
         config.addInterceptor(chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())));
         HttpClientManager.getInstance().init(config);
