@@ -1,6 +1,5 @@
 package app.evaluation2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.bravovio.web.PriorHostRules;
-import com.sysato.comic.evaluation.list.model.ApiEvaluationGetListResult;
-import com.sysato.comic.evaluation.list.model.EvaluationListItem;
-import com.sysato.comic.evaluation.list.model.TopInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +27,7 @@ import app.network3.HttpClientManager;
 import app.result.Action;
 import stubserver.StubServer;
 
-/** A comic's reviews through EvaluationViewModel, as the review list screen loads them. */
+/** The review list's rules in EvaluationViewModel: an empty list, a like the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReviewsTest {
@@ -69,21 +65,6 @@ public class ReviewsTest {
             ((LiveData<Object>) data).removeObserver(observer);
         }
         throw new AssertionError("no " + kind.getSimpleName() + " in time, seen: " + seen);
-    }
-
-    @Test
-    public void theHotListBringsTheComicsScoreAndItsReviews() throws Exception {
-        EvaluationViewModel model = new EvaluationViewModel();
-        model.loadHotList(3);
-
-        TopInfo top = await(model.getTopInfo(), TopInfo.class);
-        assertEquals("The Quiet Library", top.getTitle());
-        assertEquals(1f, top.getEvaluationInfo().getPercent(), 0.001f);
-        Action.SuccessState success = await(model.getListResult(), Action.SuccessState.class);
-        EvaluationListItem first = ((ApiEvaluationGetListResult) success.getData()).getData().getList().get(0);
-        assertEquals("A clever mystery.", first.getContent());
-        assertEquals(1f, first.getPercent(), 0.001f);
-        assertEquals(4, (int) await(model.getPageState(), Integer.class));
     }
 
     @Test

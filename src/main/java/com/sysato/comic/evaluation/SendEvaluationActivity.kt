@@ -35,16 +35,16 @@ import extras.PageSource
 import ui.keyboard.SoftKeyboardPopup
 import kotlin.math.roundToInt
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
-import res.ContextDrawables
-import util.DimensionUtils
+import androidx.core.content.ContextCompat
+import app.util2.DensityUtil
 import app.comic.util2.SpmReporter
-import viewmodel.EvaluationViewModel
+import com.sysato.comic.evaluation.send.SendEvaluationViewModel
 
 // Activity for submitting or editing an evaluation/rating on a comic
 class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
 
     // ViewModel that manages evaluation data loading and submission
-    private lateinit var viewModel: EvaluationViewModel
+    private lateinit var viewModel: SendEvaluationViewModel
     // ID of the comic whose evaluation is being edited or submitted
     private var cartoonId = -1
 
@@ -84,11 +84,11 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         }
         // Derived from the cached full height. For example, a 1200px card, an 800px keyboard and
         // 24dp = 72px (density 3), doubled to 144px, gives 1200 - 800 + 144 = 544px.
-        cardContainer.layoutParams.height = cardHeight - keyboardHeight + DimensionUtils.dpToPx(24.0f).toInt() * 2
+        cardContainer.layoutParams.height = cardHeight - keyboardHeight + DensityUtil.dpToPx(24.0f) * 2
         val layoutParams = cardContainer.layoutParams as ConstraintLayout.LayoutParams
         // Set to -1 while resized for the keyboard; updateCardHeight puts it back to 0 when the
         // keyboard hides.
-        layoutParams.l = -1
+        layoutParams.bottomToBottom = -1
         cardContainer.layoutParams = layoutParams
     }
 
@@ -120,7 +120,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_evaluation)
-        ImmersionBar.t0(this).m0(true).p0().H()
+        ImmersionBar.with(this).statusBarDarkFont(true).transparentStatusBar().init()
         // Taken from the saved state when restoring, otherwise from the launching extras. It stays
         // -1 if neither has "cartoon_id".
         cartoonId = ActivityExtras.getIntExtra(this, savedInstanceState, "cartoon_id", -1)
@@ -139,8 +139,8 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         setSupportActionBar(toolBar)
         val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
 
         setBackIconColor(R.color.toolbar_icon)
@@ -168,7 +168,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
                 // Move cursor to end of existing text
                 edit
                     .setSelection(edit.text?.length ?: 0)
-                KeyboardUtils.h(edit)
+                KeyboardUtils.showSoftInput(edit)
                 return true
             }
         })
@@ -183,10 +183,10 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         ratingBar.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> ratingBar.setSupportProgressBackgroundTintList(
-                    ContextDrawables.getColorStateList(this, R.color.rating_background_pressed)
+                    ContextCompat.getColorStateList(this, R.color.rating_background_pressed)
                 )
                 MotionEvent.ACTION_UP -> ratingBar.setSupportProgressBackgroundTintList(
-                    ContextDrawables.getColorStateList(this, R.color.rating_background_normal)
+                    ContextCompat.getColorStateList(this, R.color.rating_background_normal)
                 )
             }
             // Returning false leaves the event unconsumed, so the bar still handles the touch and
@@ -205,7 +205,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
             // to its layout-defined size once the keyboard is gone.
             cardContainer.layoutParams.height = 0
             val layoutParams = cardContainer.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.l = 0
+            layoutParams.bottomToBottom = 0
             cardContainer.layoutParams = layoutParams
             // Skip a height that is exactly twice the stored one
         } else if (keyboardHeight != this.keyboardHeight * 2) {
@@ -226,10 +226,10 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     // Observes the view model's LiveData and updates the UI
     private fun observeViewModel() {
         // viewModel is first assigned here; loadEvaluation() and the retry listener depend on it.
-        viewModel = ViewModelProvider(this).get(EvaluationViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(SendEvaluationViewModel::class.java)
         // Observe the empty state type (loading, error, empty list, etc.)
         viewModel
-            .emptyTypeLiveData()
+            .evaluationStatusLiveData
             .observe(this) { intValue ->
                 // Update the empty layout type
                 emptyLayout
@@ -239,7 +239,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
             }
         // Observe the fetched evaluation data (populates form fields if editing existing evaluation)
         viewModel
-            .evaluationLiveData()
+            .evaluationResultLiveData
             .observe(this) { data: EvaluationData? ->
                 if (data != null) {
                     val content: CharSequence? = data.content
@@ -256,7 +256,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
                     }
                     // Restore the rating star count from the percentage
                     updateStarDisplay(
-                        (data.percent * 5.0f).roundToInt()
+                        (data.getPercent() * 5.0f).roundToInt()
                     )
                 } else {
                     // No existing evaluation — reset to empty state
@@ -265,10 +265,10 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
             }
         // Observe success state after submission (finish activity with OK result)
         viewModel
-            .sendSuccessLiveData()
+            .sendSuccessLiveData
             .observe(this) { bool ->
                 if (bool) {
-                    ToastUtils.u(getString(R.string.evaluation_send_success))
+                    ToastUtils.showShort(getString(R.string.evaluation_send_success))
                     // -1 is Activity.RESULT_OK, telling the caller the evaluation was sent.
                     setResult(-1)
                     finish()
@@ -276,7 +276,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
             }
         // Observe send-in-progress state to show a loading dialog
         viewModel
-            .loadingLiveData()
+            .sendingLiveData
             .observe(this) { bool ->
                 if (bool) {
                     // The tag must match the one checked in createDialogFragment, or the
@@ -288,10 +288,10 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
             }
         // Observe error state and show an error toast
         viewModel
-            .errorLiveData()
+            .sendErrorLiveData
             .observe(this) { bool ->
                 if (bool) {
-                    ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.request_error))
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.request_error))
                 }
             }
     }
@@ -331,7 +331,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         // Leading and trailing whitespace is trimmed before the check, so padding cannot reach the
         // 15-character minimum. The trimmed text is what gets submitted.
         if (trimmedContent.length < 15) {
-            ToastUtils.u(getString(R.string.evaluation_content_too_short))
+            ToastUtils.showShort(getString(R.string.evaluation_content_too_short))
             return
         }
         // Convert the star count to a percentage
@@ -339,10 +339,10 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         // Integer arithmetic, so progress 3 gives 300 / 5 = 60 and progress 1 gives 20. Only
         // progress 0 gives 0, which blocks sending without a rating.
         if (percentage == 0) {
-            ToastUtils.u(getString(R.string.evaluation_rating_required))
+            ToastUtils.showShort(getString(R.string.evaluation_rating_required))
             return
         }
-        viewModel.submit(cartoonId, percentage, trimmedContent)
+        viewModel.send(cartoonId, percentage, trimmedContent)
     }
 
     // Sets the rating bar value without triggering the rating-change callback
@@ -395,7 +395,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
 
     // Triggers a data fetch from the ViewModel for this comic's evaluation
     private fun loadEvaluation() {
-        viewModel.load(cartoonId)
+        viewModel.loadEvaluation(cartoonId)
     }
 
     // Page identifier used for analytics

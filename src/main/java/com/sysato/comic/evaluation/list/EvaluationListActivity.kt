@@ -296,7 +296,6 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                     // Page 0 replaces the list. Every success advances page, so the next fetchPage
                     // asks for the following page.
                     if (page == 0) {
-                        ++page
                         val data = (it.data as ApiEvaluationGetListResult).data?.list
                         if (!data.isNullOrEmpty()) {
                             items.clear()
@@ -305,9 +304,9 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                             items.addAll(data.filterNotNull())
                             adapter.notifyDataSetChanged()
                         }
+                        ++page
                     } else {
                         adapter.removeStatusItemAnimated()
-                        ++page
                         val data = (it.data as ApiEvaluationGetListResult).data?.list
                         if (!data.isNullOrEmpty()) {
                             // The start is read after the status row is removed and before the new
@@ -316,8 +315,9 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                             val start = adapter.getItemCount()
                             val newItems = data.filterNotNull()
                             items.addAll(newItems)
-                            adapter.notifyItemChanged(start, newItems.size)
+                            adapter.notifyItemRangeInserted(start, newItems.size)
                         }
+                        ++page
                     }
                 }
                 is Action.DoneState -> adapter.removeStatusItemAnimated()
@@ -329,7 +329,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
                     // Matches on id and updates the like locally instead of reloading. The count
                     // is raised by one and a payload is passed so only that row rebinds.
                     if (item.id == l) {
-                        item.like = 1
+                        item.isLike = 1
                         item._likeCount = item.likeCount + 1
                         adapter.notifyItemChanged(index, 1)
                     }

@@ -2,14 +2,14 @@ package com.sysato.comic.evaluation.send
 
 import com.sysato.comic.evaluation.send.model.ApiEvaluationGetEvaluationResult
 import com.sysato.comic.evaluation.send.model.ApiEvaluationSendResult
-import com.sysato.comic.kotlin.callSafely
-import lib.comic.common.evaluation.EvaluationApiService
-import lib.comic.common.result.ApiResult
+import app.evaluation.EvaluationApi
+import app.result.ApiResponse as ApiResult
+import com.sysato.comic.kotlin.safeApiCall
 
 /**
- * Without an argument, the service comes from EvaluationApiService.create().
+ * Without an argument, the service comes from EvaluationApi.api.
  */
-class SendEvaluationRepository(private val apiService: EvaluationApiService = EvaluationApiService.create()) {
+class SendEvaluationRepository(private val apiService: EvaluationApi = EvaluationApi.api) {
 
     /**
      * Only ever yields Success. A failure in getEvaluation leaves as a thrown exception, so
@@ -25,10 +25,10 @@ class SendEvaluationRepository(private val apiService: EvaluationApiService = Ev
             apiService.sendEvaluation(readId, score, tag).let { result -> ApiResult.Success(result) }
 
     suspend fun getEvaluationSafely(readId: Int): ApiResult<ApiEvaluationGetEvaluationResult> =
-            callSafely({ fetchEvaluation(readId) }, "Error in getEvaluation")
+            safeApiCall({ fetchEvaluation(readId) }, "Error in getEvaluation")
 
 
     suspend fun sendEvaluationSafely(readId: Int, score: Int, tag: String): ApiResult<ApiEvaluationSendResult> =
-            callSafely({ postEvaluation(readId, score, tag) }, "Error in sendEvaluation")
+            safeApiCall({ postEvaluation(readId, score, tag) }, "Error in sendEvaluation")
 
 }

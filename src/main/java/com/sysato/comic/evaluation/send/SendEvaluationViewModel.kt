@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.kotlin.safeApiCall
 import kotlinx.coroutines.launch
-import model.EvaluationDetail
+import com.sysato.comic.evaluation.send.model.EvaluationData
 import app.result.ApiResponse as Result
 class SendEvaluationViewModel : ViewModel() {
     private val repository: SendEvaluationRepository = SendEvaluationRepository()
@@ -16,8 +16,8 @@ class SendEvaluationViewModel : ViewModel() {
     val evaluationStatusLiveData: LiveData<Int>
         get() = evaluationStatus
 
-    private val evaluationResult = MutableLiveData<EvaluationDetail>()
-    val evaluationResultLiveData: LiveData<EvaluationDetail>
+    private val evaluationResult = MutableLiveData<EvaluationData>()
+    val evaluationResultLiveData: LiveData<EvaluationData>
         get() = evaluationResult
 
     private val sendSuccess = MutableLiveData<Boolean>()
@@ -39,16 +39,16 @@ class SendEvaluationViewModel : ViewModel() {
     fun send(commentId: Int, score: Int, content: String) {
         sending.value = true
         viewModelScope.launch {
-            val result = safeApiCall(call = { repository.sendEvaluationRequest(commentId, score, content) }, errorMessage = "Error in sendEvaluation")
+            val result = safeApiCall(call = { repository.sendEvaluationSafely(commentId, score, content) }, errorMessage = "Error in sendEvaluation")
             sending.postValue(false)
             when (result) {
                 is Result.Success -> {
-                    if (result.value.success) {
+                    if (result.data.isSuccess) {
                         sendSuccess.postValue(true)
                     } else {
                         // A reply with success false only shows its message. Neither sendSuccess
                         // nor sendError is set in that case.
-                        ToastUtils.e(result.value.message)
+                        ToastUtils.showShort(result.data.message)
                     }
                 }
                 is Result.Failure -> {
@@ -64,12 +64,12 @@ class SendEvaluationViewModel : ViewModel() {
             // unsuccessful or the call fails. Setting it with value relies on viewModelScope
             // running on the main dispatcher.
             evaluationStatus.value = 2
-            val result = safeApiCall(call = { repository.getEvaluationRequest(evaluationId) }, errorMessage = "Error in getEvaluation")
+            val result = safeApiCall(call = { repository.getEvaluationSafely(evaluationId) }, errorMessage = "Error in getEvaluation")
             when (result) {
                 is Result.Success -> {
-                    if (result.value.success) {
+                    if (result.data.isSuccess) {
                         evaluationStatus.postValue(4)
-                        evaluationResult.postValue(result.value.evaluation)
+                        evaluationResult.postValue(result.data.data)
                     } else {
                         evaluationStatus.postValue(1)
                     }
