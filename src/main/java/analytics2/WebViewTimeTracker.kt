@@ -81,7 +81,7 @@ class WebViewTimeTracker : LifecycleObserver {
 
     class UploadTask(private val uploadData: WebViewAnalysisData) : ManagedTask() {
 
-        override fun doWork() {
+        override fun runTask() {
             val json = Gson().toJson(uploadData)
             val request = HttpRequest.create("https://api.reader.example/api/track/h5Time")
                 .setSerialProcess(true)
