@@ -120,7 +120,8 @@ object FavoriteSyncTask {
             val dbs = FavoriteFolderRepository.removeFolderById(timestamp)
             // Taken after the local data is read, so edits made later are newer than the saved
             // sync time and get sent next run.
-            val now = Clock.now()
+            // In seconds, the unit of the favorites' recent_date that the next run compares it with.
+            val now = Clock.now() / 1000
             val json = JsonObject()
             try {
                 json.addProperty("favorite", content)

@@ -87,6 +87,23 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aFavoriteRemovedHereIsRemovedOnTheServer() {
+        runBlocking(Dispatchers.IO) {
+            FavoriteComicRepository.saveComic(detail(7, "Star Courier"))
+            var waited = 0
+            while (!FavoriteComicRepository.isFavorite(7) && waited++ < 100) delay(20)
+        }
+        assertTrue(sync())
+        Thread.sleep(1100) // the sync mark and the favorites' times are in seconds
+        runBlocking(Dispatchers.IO) { FavoriteComicRepository.deleteComics(arrayListOf(7)) }
+        assertTrue(sync())
+
+        val stored = StubServer.stored("favorites").single { it.get("cartoon_id").asInt == 7 }
+        assertTrue(stored.get("removed").asBoolean)
+        runBlocking(Dispatchers.IO) { assertFalse(FavoriteComicRepository.isFavorite(7)) }
+    }
+
+    @Test
     fun aFailedSyncKeepsItsChangesForTheNextRun() {
         FavoriteManager.setSyncTimestamp(0)
         StubServer.stop()
