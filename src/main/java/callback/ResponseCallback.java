@@ -38,20 +38,20 @@ public class ResponseCallback {
         }
     }
 
+    /** Attaches a screen to this callback only (its presenter); it is not put on the event bus. */
     public void attach(Object subscriber) {
-        register(subscriber);
-        if (isRegistered(subscriber)) {
-            if (attached == null) {
-                attached = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
-            }
-            if (!attached.isRegistered(subscriber)) {
+        if (attached == null) {
+            attached = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+        }
+        if (!attached.isRegistered(subscriber)) {
+            try {
                 attached.register(subscriber);
+            } catch (EventBusException ignored) {
             }
         }
     }
 
     public void detach(Object subscriber) {
-        unregister(subscriber);
         if (attached != null && attached.isRegistered(subscriber)) {
             attached.unregister(subscriber);
         }

@@ -140,7 +140,7 @@ public class ComicCardView extends BaseCompoundView {
    }
 
    @Override
-   protected void initSpacing(Context context) {
+   public void initSpacing(Context context) {
       this.verticalGap = (int)this.getResources().getDimension(com.bravovio.comic.base.res.R.dimen.h);
       this.horizontalPadding = (int)this.getResources().getDimension(com.bravovio.comic.base.res.R.dimen.d);
       this.titleStatusGap = (int)this.getResources().getDimension(com.bravovio.comic.base.res.R.dimen.d);
@@ -151,7 +151,7 @@ public class ComicCardView extends BaseCompoundView {
    }
 
    @Override
-   protected void initRects(Context context) {
+   public void initRects(Context context) {
       this.coverRect = new Rect();
       this.titleRect = new Rect();
       this.statusRect = new Rect();
@@ -159,14 +159,14 @@ public class ComicCardView extends BaseCompoundView {
    }
 
    @Override
-   protected void initSizes(Context context) {
+   public void initSizes(Context context) {
    }
 
    @Override
-   protected void initViews(Context context) {
+   public void initViews(Context context) {
       // The layout must be inflated into this view before the findViewById lookups below can
       // succeed.
-      LayoutInflater.from(context).inflate(R.layout.g, this);
+      LayoutInflater.from(context).inflate(R.layout.comic_card, this);
       this.coverContainer = (CardView)this.findViewById(R.id.c);
       this.coverView = (SimpleDraweeView)this.findViewById(R.id.S);
       this.titleView = (TextView)this.findViewById(R.id.a0);
@@ -240,9 +240,9 @@ public class ComicCardView extends BaseCompoundView {
          // This height does not include titleStatusGap, which is still used to place the status
          // line.
          this.measuredHeight = this.coverHeight + this.titleHeight + this.statusHeight + this.verticalGap;
-         this.measureChildExactly(this.coverContainer, this.coverWidth, this.coverHeight);
-         this.measureChildExactly(this.titleView, this.contentWidth, this.titleHeight);
-         this.measureChildExactly(this.statusView, this.statusWidth, this.statusHeight);
+         this.measureExactly(this.coverContainer, this.coverWidth, this.coverHeight);
+         this.measureExactly(this.titleView, this.contentWidth, this.titleHeight);
+         this.measureExactly(this.statusView, this.statusWidth, this.statusHeight);
          if (this.tagRects != null) {
             int n = this.tagRects.size();
             // The first tag's right edge is inset by tagMargin from the card's right edge.
@@ -263,7 +263,7 @@ public class ComicCardView extends BaseCompoundView {
 
          if (this.tagViews != null) {
             for (ImageView tag : this.tagViews) {
-               this.measureChildExactly(tag, this.tagWidth, this.tagHeight);
+               this.measureExactly(tag, this.tagWidth, this.tagHeight);
             }
          }
 

@@ -1,0 +1,78 @@
+package com.sysato.comic.fragment;
+
+import static com.sysato.comic.activity.CartoonRankActivityTest.texts;
+import static com.sysato.comic.activity.CartoonRankActivityTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.bravovio.web.PriorHostRules;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.comic.util2.FrescoInitializer;
+import com.sysato.comic.container.GeneralActivity;
+import app.context.AppContext;
+import app.network3.HttpClientManager;
+import app.router.Router;
+import app.router.RouterFacade;
+import app.router.registry.UriRegistrarf240;
+import routerinit.UriInitializer;
+import router.handler.FragmentResponseHandler;
+import stubserver.StubServer;
+
+/**
+ * The channel tab, opened by its route: a tab per channel and the shown channel's tags.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChannelFragmentTest {
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(application);
+        FrescoInitializer.initFresco(application);
+        HttpClientManager.getInstance().init(new HttpClientManager.Config());
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
+        UriRegistrarf240.register();
+        Router.registerClass(Router.INSTANCE, UriInitializer.class);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void channelRouteShowsATabPerChannelAndTheChannelsTags() {
+        RouterFacade.route(application, "manga://app/channel");
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().endsWith("GeneralActivity"));
+        View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("mystery"));
+
+        // A tab per channel, and the tags of the first channel (Comics: tags 1 to 5).
+        List<String> shown = texts(root, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Comics", "Novels", "Videos", "Audio books")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("action", "romance", "mystery", "comedy", "fantasy")));
+    }
+}
