@@ -23,6 +23,7 @@ public final class AppConfig {
     public static String uid;
     public static String udid;
     public static String accessToken;
+    public static String osVersion;
     public static String appId;
     public static String channel;
     public static String referrer;

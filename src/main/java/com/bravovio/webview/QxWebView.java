@@ -62,6 +62,8 @@ import app.auth.AppConfig;
 import image.loader.ImageTaskManager;
 import app.router.RouterFacade;
 
+import com.google.common.collect.EvictingQueue;
+
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -83,7 +85,7 @@ public class QxWebView extends ViewGroup {
 
 	private QxWebClient qxWebClient;
 
-	private AccountRequest requestLog = new AccountRequest(50);
+	private EvictingQueue<RequestAction> requestLog = EvictingQueue.create(50);
 
 	private int viewWidth;
 	private int viewHeight;
@@ -224,7 +226,7 @@ public class QxWebView extends ViewGroup {
 
 	private Runnable toastRunnable = new Runnable() {
 		public void run() {
-      ToastUtils.t(Html.fromHtml(toastMessage));
+      ToastUtils.showShort(Html.fromHtml(toastMessage));
 		}
 	};
 
@@ -263,7 +265,7 @@ public class QxWebView extends ViewGroup {
 		super(context, attrs);
 		// 读取属性
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.a);
-		useFullChromeClient = a.getBoolean(R.styleable.b, true);
+		useFullChromeClient = a.getBoolean(R.styleable.a_b, true);
 		a.recycle();
 
 		configureWebView(context);
@@ -630,7 +632,7 @@ public class QxWebView extends ViewGroup {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (uploadPending) {
-				requestLog.add(new BottomSpaceData(stripQueryParams(url), "onPageFinished", System.currentTimeMillis()));
+				requestLog.add(new RequestAction(stripQueryParams(url), "onPageFinished", System.currentTimeMillis()));
 			}
 			if (webViewClient != null) {
 				webViewClient.onPageFinished(view, url);
@@ -640,7 +642,7 @@ public class QxWebView extends ViewGroup {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (uploadPending) {
-				requestLog.add(new BottomSpaceData(stripQueryParams(url), "onPageStarted", System.currentTimeMillis()));
+				requestLog.add(new RequestAction(stripQueryParams(url), "onPageStarted", System.currentTimeMillis()));
 			}
 			if (qxWebClient != null) {
 				qxWebClient.onPageStart();
@@ -663,7 +665,7 @@ public class QxWebView extends ViewGroup {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (uploadPending) {
-				requestLog.add(new BottomSpaceData(stripQueryParams(failingUrl),
+				requestLog.add(new RequestAction(stripQueryParams(failingUrl),
 						"onReceivedError errorCode = " + errorCode + " description = " + description,
 						System.currentTimeMillis()));
 			}
@@ -1326,7 +1328,7 @@ public class QxWebView extends ViewGroup {
 	 */
 	private JSONArray getRecordRequest() throws JSONException {
 		JSONArray array = new JSONArray();
-		for (BottomSpaceData request : requestLog) {
+		for (RequestAction request : requestLog) {
 			JSONObject json = new JSONObject();
 			json.put("url", request.getUrl());
 			json.put("action", request.getAction());
@@ -1408,9 +1410,9 @@ public class QxWebView extends ViewGroup {
 		appendParamIfAbsent(builder, paramNames, "_locale", Locale.getDefault().getCountry() + "_" + Locale.getDefault().getLanguage());
 		appendParamIfAbsent(builder, paramNames, "_carrier", AppConfig.carrier);
 		appendParamIfAbsent(builder, paramNames, "_resolution", AppConfig.resolution);
-		appendParamIfAbsent(builder, paramNames, "_aid", AppConfig.aid);
+		appendParamIfAbsent(builder, paramNames, "_aid", AppConfig.appId);
 		appendParamIfAbsent(builder, paramNames, "_android_id", AppConfig.androidId);
-		appendParamIfAbsent(builder, paramNames, "_token", AppConfig.token);
+		appendParamIfAbsent(builder, paramNames, "_token", AppConfig.accessToken);
 		return builder.toString();
 	}
 
@@ -1504,7 +1506,7 @@ public class QxWebView extends ViewGroup {
 	private static final int REQUEST_UPLOAD = 51426;
 	private static final int REQUEST_LOGIN = 51425;
 
-  public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+  public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_LOGIN) {
       if (resultCode == Activity.RESULT_OK) {
         String token = "";
