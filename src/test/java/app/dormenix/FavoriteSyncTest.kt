@@ -38,6 +38,8 @@ class FavoriteSyncTest {
         config.addInterceptor { chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())) }
         HttpClientManager.getInstance().init(config)
         FavoriteSyncTask.resetSyncState()
+        // A fresh install has never synced; a stamp left by an earlier test in this JVM would hide changes made in its second.
+        FavoriteManager.setSyncTimestamp(0)
     }
 
     @After
