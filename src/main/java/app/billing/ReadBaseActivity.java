@@ -23,7 +23,7 @@ import app.dialog4.CancelableDialogFragment;
 import app.dialog4.MessagePanelView;
 import app.dialog4.ViewDialogFragment;
 import app.episode.pay.PayClickEvent;
-import app.episodes.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import app.font.LanguageUtils;
 import app.home.model.ConfigResult;
 import app.navigate.ContentTypeNames;

@@ -286,7 +286,7 @@ public abstract class EpisodeCache {
         // type alone decides.
         if (showToast && fi.endTime > System.currentTimeMillis() / 1000) {
             if (!ep.feeInfo.status) {
-                ToastUtils.t(formatRemaining(ctx, Long.valueOf(ep.feeInfo.endTime)));
+                ToastUtils.showShort(formatRemaining(ctx, Long.valueOf(ep.feeInfo.endTime)));
             }
             return true;
         }
@@ -473,7 +473,7 @@ public abstract class EpisodeCache {
     public static void loadEpisodes(int comicId, int chapterIndex, EpisodeListCallback callback) {
         EpisodeFetcher.requestEpisodes(comicId, new ResponseCallback() {
             @Override
-            public void onCompleted(WebResponse response) {
+            public void onResponse(WebResponse response) {
                 if (response != null && response.result != null) {
                     ComicDetailEpisodesResult result = (ComicDetailEpisodesResult) response.result;
                     ComicDetailEpisodesResult.Episode[] episodes = result.episodes;
@@ -484,11 +484,11 @@ public abstract class EpisodeCache {
                             list.add(episodes[0]);
                             callback.onEpisodesLoaded(chapterIndex, 1, list);
                         } else {
-                            callback.onEpisodesFailed(chapterIndex, 1);
+                            callback.onEpisodesError(chapterIndex, 1);
                         }
                     }
                 } else if (callback != null) {
-                    callback.onEpisodesFailed(chapterIndex, 1);
+                    callback.onEpisodesError(chapterIndex, 1);
                 }
             }
         }, chapterIndex, 1);
@@ -517,7 +517,7 @@ public abstract class EpisodeCache {
     public static void fetchRange(int comicId, int totalCount, int start, int count, EpisodeListCallback callback) {
         EpisodeFetcher.requestEpisodes(comicId, new ResponseCallback() {
             @Override
-            public void onCompleted(WebResponse response) {
+            public void onResponse(WebResponse response) {
                 if (response != null && response.result != null) {
                     ComicDetailEpisodesResult result = (ComicDetailEpisodesResult) response.result;
                     ComicDetailEpisodesResult.Episode[] episodes = result.episodes;
@@ -529,11 +529,11 @@ public abstract class EpisodeCache {
                         if (list != null && list.size() > 0) {
                             callback.onEpisodesLoaded(start, count, list);
                         } else {
-                            callback.onEpisodesFailed(start, count);
+                            callback.onEpisodesError(start, count);
                         }
                     }
                 } else if (callback != null) {
-                    callback.onEpisodesFailed(start, count);
+                    callback.onEpisodesError(start, count);
                 }
             }
         }, start, count);

@@ -22,7 +22,7 @@ public abstract class EpisodeFetcher {
         args.putInt("detail_id", id);
         args.putInt("detail_episodes_index", countForPage);
         args.putInt("detail_episodes_limit", pageSize);
-        WebTasks.requestAsync(request, ComicDetailEpisodesResult.class,
+        WebTasks.fetchWithCallbackFlags(request, ComicDetailEpisodesResult.class,
                 listener, RequestCodes.DETAIL_EPISODES, args);
     }
 
@@ -34,6 +34,6 @@ public abstract class EpisodeFetcher {
                 .setSupportHttps(true);
         request.setRefresh(true);
         return (ComicDetailEpisodesResult)
-                WebTasks.requestSync(request, ComicDetailEpisodesResult.class);
+                WebTasks.fetchSync(request, ComicDetailEpisodesResult.class);
     }
 }

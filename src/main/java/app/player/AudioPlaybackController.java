@@ -301,7 +301,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                 }
 
                 @Override
-                public void onLoadFailed(int from, int length) {
+                public void onEpisodesError(int from, int length) {
                     Logger.debug(TAG, "onLoadFail: start = " + from + " | length = " + length);
                     saveProgress();
                     Logger.debug("MusicProvider", "错误分集信息失败");

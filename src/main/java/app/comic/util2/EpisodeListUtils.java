@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dormenix.EpisodeCache;
-import app.comic.episode.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import adapter.EpisodeListAdapter;
 
 import com.sysato.comic.models.ComicDetailEpisodesResult;
@@ -125,7 +125,7 @@ public abstract class EpisodeListUtils {
         EpisodeListUtils.loading = true;
         EpisodeCache.loadRange(contentId, startIndex, option, 200, new EpisodeListCallback() {
             @Override
-            public void onError(final int code, final int extra) {
+            public void onEpisodesError(final int code, final int extra) {
                 EpisodeListUtils.loading = false;
                 if (episodesLoadCallback != null) {
                     episodesLoadCallback.onError(requestCode);
@@ -133,7 +133,7 @@ public abstract class EpisodeListUtils {
             }
 
             @Override
-            public void onSuccess(final int code, final int extra, final ArrayList<ComicDetailEpisodesResult.Episode> list) {
+            public void onEpisodesLoaded(final int code, final int extra, final ArrayList<ComicDetailEpisodesResult.Episode> list) {
                 EpisodeListUtils.loading = false;
                 // Sorted ascending by index before delivery, which canLoadNext and canLoadPrevious
                 // rely on.

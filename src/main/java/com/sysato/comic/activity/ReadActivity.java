@@ -113,7 +113,7 @@ import app.billing.ReadBaseActivity;
 import app.auth.AppConfig;
 import api.RequestCodes;
 import app.context.AppContext;
-import app.episode.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import app.font.FontModePrefs;
 import app.input.InputDialogListener;
 import app.lifecycle.PageTimeObserver;
@@ -1170,7 +1170,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Logger.debug(TAG, "initCurrentEpisodeId");
         EpisodeCache.queryEpisodes(this.cartoonId, this.comicInfo.episodeCount, index, 1, new EpisodeListCallback() {
             @Override
-            public void onLoadSuccess(int original, int returnOrderby, ArrayList episodes) {
+            public void onEpisodesLoaded(int original, int returnOrderby, ArrayList episodes) {
                 // When no episode is found, or the load fails, the id becomes -1. The listener is
                 // called in both cases.
                 if (episodes.size() > 0) {
@@ -1182,15 +1182,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 }
                 if (onEpisodeIdLoadedListener != null)
                     onEpisodeIdLoadedListener.onLoaded(ReadActivity.this.episodeId);
-                Logger.debug(TAG, "initCurrentEpisodeId onLoadSuccess mCurEpisodeId:" + ReadActivity.this.episodeId);
+                Logger.debug(TAG, "initCurrentEpisodeId onEpisodesLoaded mCurEpisodeId:" + ReadActivity.this.episodeId);
             }
 
             @Override
-            public void onLoadFail(int original, int returnOrderby) {
+            public void onEpisodesError(int original, int returnOrderby) {
                 ReadActivity.this.episodeId = -1;
                 if (onEpisodeIdLoadedListener != null)
                     onEpisodeIdLoadedListener.onLoaded(ReadActivity.this.episodeId);
-                Logger.debug(TAG, "initCurrentEpisodeId onLoadFail");
+                Logger.debug(TAG, "initCurrentEpisodeId onEpisodesError");
             }
         });
     }

@@ -914,7 +914,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
      * satisfy both.
      */
     @Override
-    public void onEpisodeListLoaded(int id, int count, ArrayList episodes) {
+    public void onEpisodesLoaded(int id, int count, ArrayList episodes) {
         // A page result is used only while the requested range is in the cache; any other result
         // is ignored here.
         if (loadingPage && downloadAdapter != null
@@ -958,7 +958,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     @Override
-    public void onEpisodeListFailed(int id, int count) {
+    public void onEpisodesError(int id, int count) {
         if (loadingPage && downloadAdapter != null) {
             // A page failure is recognised by its start index and page size, because id carries
             // the start of the requested range.
@@ -1785,7 +1785,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
 
     private void requestPageLoad() {
         // Loads the whole range 1 to episodeCount. waitingDetail blocks a second load and the
-        // purchase flow until onEpisodeListLoaded or onEpisodeListFailed clears it.
+        // purchase flow until onEpisodesLoaded or onEpisodesError clears it.
         if (!waitingDetail) {
             waitingDetail = true;
             progressView.setVisibility(View.VISIBLE);

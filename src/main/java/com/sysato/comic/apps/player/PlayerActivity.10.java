@@ -26,7 +26,7 @@ import app.dormenix.EpisodeCache;
 import comic.callbacks.StatusCallback;
 import detail.DetailPresenter;
 import detail.DetailView;
-import detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import detail.EpisodeListView;
 import extras.PageSource;
 import fragments.FragmentFactory;

@@ -38,7 +38,7 @@ import com.bravovio.ad.video.AdCardView;
 
 import detail.DetailPresenter;
 import detail.DetailView;
-import detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import detail.EpisodeListView;
 import episode.EpisodePickerFragment;
 import extras.PageSource;

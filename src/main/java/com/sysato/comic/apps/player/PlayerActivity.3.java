@@ -33,7 +33,7 @@ import app.data.model.SourceListResult;
 import app.data.model.VideoInfoResult;
 import detail.DetailPresenter;
 import detail.DetailView;
-import detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import detail.EpisodeListView;
 import extras.PageSource;
 import history.VideoHistory;

@@ -60,7 +60,7 @@ import dialogs.PlayerDialog;
 
 import episode.DetailPresenter;
 import episode.DetailView;
-import episode.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import episode.EpisodeListView;
 
 import history.PlayHistory;

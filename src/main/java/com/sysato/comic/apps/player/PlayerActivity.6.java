@@ -42,7 +42,7 @@ import app.billing.ReadBaseActivity;
 import comic.callbacks.StatusCallback;
 import app.dormenix.EpisodeCache;
 import comicdetail.DetailView;
-import comicdetail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import app.auth.AppConfig;
 import danmaku.DanmakuController;
 import danmaku.DanmakuSettings;

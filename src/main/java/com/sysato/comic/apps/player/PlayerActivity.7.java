@@ -49,7 +49,7 @@ import app.billing.ReadBaseActivity;
 import comic.callbacks.StatusCallback;
 import app.auth.AppConfig;
 import episode.DetailView;
-import episode.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import episode.EpisodeListView;
 import app.data.model.SourceListResult;
 import app.data.model.VideoInfoResult;

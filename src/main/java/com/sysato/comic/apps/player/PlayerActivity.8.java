@@ -38,7 +38,7 @@ import app.dormenix.FavoriteManager;
 import app.dormenix.FavoriteSyncTask;
 
 import detailmenu.DetailView;
-import detailmenu.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 
 import app.dialog4.CancelableDialogFragment;
 import app.dialog4.StayLeaveView;

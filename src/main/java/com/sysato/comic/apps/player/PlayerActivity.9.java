@@ -36,7 +36,7 @@ import app.comic.util2.PageEventListener;
 import app.comic.util2.SpmReporter;
 import app.data.model.VideoInfoResult;
 import app.detail.DetailView;
-import app.detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import app.home.model.CommentListResult;
 import app.home.model.CouponListResult;
 import app.home.model.SimpleResult;

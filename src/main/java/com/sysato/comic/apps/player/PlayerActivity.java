@@ -19,7 +19,7 @@ import app.data.model.SourceListResult;
 import app.data.model.VideoInfoResult;
 import detail.DetailPresenter;
 import detail.DetailView;
-import detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import detail.EpisodeListView;
 import app.dormenix.EpisodeCache;
 import api.RequestCodes;

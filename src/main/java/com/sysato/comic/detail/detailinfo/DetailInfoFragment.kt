@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenter.DetailPresenter
-import presenter.EpisodeListCallback
+import episodes.EpisodeListCallback
 import app.recommend.RecommendViewModel
 import app.analytics.ShareTrackerHub
 import util.IDetailService
@@ -131,7 +131,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
         val id = detail.id
         val count = detail.episodesCount
         EpisodeCache.loadRange(id, count, count, 1, object : EpisodeListCallback {
-            override fun onEpisodesLoaded(start: Int, end: Int, data: ArrayList<Any?>?) {
+            override fun onEpisodesLoaded(start: Int, end: Int, data: ArrayList<com.sysato.comic.models.ComicDetailEpisodesResult.Episode>?) {
                 // Null or empty results leave the current episode and the list unchanged.
                 if (data == null || data.size <= 0) return
                 episode = data[0] as com.sysato.comic.models.ComicDetailEpisodesResult.Episode

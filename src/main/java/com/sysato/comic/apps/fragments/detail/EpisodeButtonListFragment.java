@@ -6,7 +6,7 @@ import app.dormenix.ComicCache;
 import app.dormenix.EpisodeCache;
 import app.dormenix.HistoryDb;
 import app.args.FragmentArgs;
-import detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import detail.EpisodeListView;
 import detail.DetailView;
 import app.comic.util2.ClickThrottle;

@@ -55,7 +55,7 @@ import view.FrameAnimationView;
 
 import episodelist.DetailView;
 import episodelist.EpisodeListView;
-import episodelist.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 
 public class EpisodePosterListFragment extends BaseFragment implements EpisodeListView {
     private static final String TAG = Logger.buildTag("EpisodePosterListFragme");
@@ -531,7 +531,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
                         }
 
                         @Override
-                        public void onLoadFailed(int startIndex, int requestedCount) {
+                        public void onEpisodesError(int startIndex, int requestedCount) {
                             if (mAdapter != null) {
                                 // Shows the error row with its reload button.
                                 mAdapter.setViewMode(2);

@@ -21,7 +21,7 @@ import app.dormenix.ComicCache;
 import app.dormenix.EpisodeCache;
 import app.dormenix.HistoryDb;
 import app.comic.detail.DetailView;
-import app.comic.detail.EpisodeListCallback;
+import episodes.EpisodeListCallback;
 import app.comic.detail.EpisodeListView;
 import app.comic.util.CartoonApi;
 import app.comic.util2.ClickThrottle;
@@ -477,7 +477,7 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
                 }
 
                 @Override
-                public void onLoadFailed(int offset, int limit) {
+                public void onEpisodesError(int offset, int limit) {
                     if (adapter != null) {
                         adapter.setMode(VIEW_TYPE_ERROR);
                     }
