@@ -277,7 +277,7 @@ public abstract class DownloadStore {
         int i = 0;
         while (i < size) {
             info = (DownloadAudioBookInfo) audioBookList.get(i);
-            if (info != null && comicId == info.comicId) {
+            if (info != null && comicId == info.audioBookId) {
                 l1.add(info);
             }
             i++;
@@ -286,8 +286,8 @@ public abstract class DownloadStore {
     }
 
     /**
-     * ProbeRecord fields carry the columns read in queryEpisodePictures: count is width, index is
-     * height, label is the local download_file_path, code is status and endMs is size. imageUrl
+     * ProbeRecord fields carry the columns read in queryEpisodePictures: x0 is width, x1 is
+     * height, text is the local download_file_path, mode is status and value is size. imageUrl
      * therefore receives the local file path.
      */
     private static ComicPicturesResult toPictureSet(List list) {
@@ -298,11 +298,11 @@ public abstract class DownloadStore {
         while (i < size) {
             result.data[i] = new ComicPicturesResult.PictureItem();
             ProbeRecord data = (ProbeRecord) list.get(i);
-            result.data[i].width = data.count;
-            result.data[i].height = data.index;
-            result.data[i].imageUrl = data.label;
-            result.data[i].downloadStatus = data.code;
-            result.data[i].size = data.endMs;
+            result.data[i].width = data.x0;
+            result.data[i].height = data.x1;
+            result.data[i].imageUrl = data.text;
+            result.data[i].downloadStatus = data.mode;
+            result.data[i].size = data.value;
             i++;
         }
         return result;
@@ -332,11 +332,11 @@ public abstract class DownloadStore {
         ComicDetailEpisodesResult.Episode item = new ComicDetailEpisodesResult.Episode();
         item.id = info.episodeId;
         item.title = info.title;
-        item.downloadState = info.status;
+        item.downloadState = info.downloadStatus;
         // Stored indexes are 0-based and shown 1-based. An episode created from index 1 is stored
         // as 0 and comes back here as 1.
-        item.episodeIndex = info.index + 1;
-        item.index = info.index + 1;
+        item.episodeIndex = info.episodeIndex + 1;
+        item.index = info.episodeIndex + 1;
         return item;
     }
 
@@ -416,7 +416,7 @@ public abstract class DownloadStore {
         int size1 = l1.size();
         for (int index = 0; index < size1; index++) {
             DownloadAudioBookInfo info2 = (DownloadAudioBookInfo) l1.get(index);
-            if (info2 != null && info2.comicId == bookId) {
+            if (info2 != null && info2.audioBookId == bookId) {
                 l3.add(audioToEpisodeItem(info2));
             }
         }
@@ -485,7 +485,7 @@ public abstract class DownloadStore {
                 int size1 = audios.size();
                 for (int i = 0; i < size1; i++) {
                     DownloadAudioBookInfo audioBookInfo = (DownloadAudioBookInfo) audios.get(i);
-                    if (audioBookInfo != null && (1 == audioBookInfo.status || 6 == audioBookInfo.status || 5 == audioBookInfo.status)) {
+                    if (audioBookInfo != null && (1 == audioBookInfo.downloadStatus || 6 == audioBookInfo.downloadStatus || 5 == audioBookInfo.downloadStatus)) {
                         return true;
                     }
                 }
@@ -533,8 +533,8 @@ public abstract class DownloadStore {
             int i = size - 1;
             while (i >= 0) {
                 DownloadAudioBookInfo info = (DownloadAudioBookInfo) audioBookList.get(i);
-                if (info.status == 1) {
-                    info.status = 0;
+                if (info.downloadStatus == 1) {
+                    info.downloadStatus = 0;
                     saveAudioBook(info);
                 }
                 i--;
@@ -587,7 +587,7 @@ public abstract class DownloadStore {
             detailInfo = findDetailByComicId(info.episodeId);
             // Only details in the current language are resumed. Finished items (status 2) are
             // skipped, and so is status 4 with error code 1. Everything else is sent action 6.
-            if (detailInfo != null && detailInfo.language == language && 2 != info.status && (4 != info.status || info.mode != 1)) {
+            if (detailInfo != null && detailInfo.language == language && 2 != info.status && (4 != info.status || info.flag != 1)) {
                 sendEpisodeBroadcast(ctx, 6, info);
             }
             i++;
@@ -601,9 +601,9 @@ public abstract class DownloadStore {
         int i = 0;
         while (i < size) {
             DownloadAudioBookInfo info = (DownloadAudioBookInfo) audioBookList.get(i);
-            detailInfo = findDetailByComicId(info.comicId);
+            detailInfo = findDetailByComicId(info.audioBookId);
             // Audio chapters are skipped only when finished. They have no error-code exception.
-            if (detailInfo != null && detailInfo.language == language && 2 != info.status) {
+            if (detailInfo != null && detailInfo.language == language && 2 != info.downloadStatus) {
                 sendAudioChapterAction(ctx, 6, info);
             }
             i++;
@@ -630,7 +630,7 @@ public abstract class DownloadStore {
         int size = audioBookList.size();
         int i = 0;
         for (i = 0; i < size; i++) {
-            int status = ((DownloadAudioBookInfo) audioBookList.get(i)).status;
+            int status = ((DownloadAudioBookInfo) audioBookList.get(i)).downloadStatus;
             if (status == 1 || status == 6 || status == 5) {
                 return true;
             }
@@ -668,7 +668,7 @@ public abstract class DownloadStore {
      * only act on matching details.
      */
     public static int getLanguage(Context ctx) {
-        if (LanguageUtils.helper.getLanguageIndex(ctx,2) == 3) {
+        if (LanguageUtils.helper.getSavedLanguage(ctx,2) == 3) {
             return 2;
         }
         return 1;
@@ -677,7 +677,7 @@ public abstract class DownloadStore {
     public static void initializeDownloads(final Context ctx) {
         TaskQueues.execute2(new ManagedTask() {
             @Override
-            protected void doWork() {
+            protected void runTask() {
                 initEpisodes(ctx);
                 initBooks(ctx);
                 initAudioBooks();
@@ -697,25 +697,25 @@ public abstract class DownloadStore {
                     }
 
                     boolean download3g = DownloadPrefs.canDownloadBy3g(ctx);
-                    // Downloads resume at startup only when allowAnyNetwork is set, or when
-                    // restrictNetwork is set and the 3G preference allows it. canDownload also
-                    // passes when restrictNetwork is false, so the two conditions are not the
+                    // Downloads resume at startup only when wifiConnected is set, or when
+                    // networkAvailable is set and the 3G preference allows it. canDownload also
+                    // passes when networkAvailable is false, so the two conditions are not the
                     // same.
-                    if (AppConfig.allowAnyNetwork || (AppConfig.restrictNetwork && download3g)) {
+                    if (AppConfig.wifiConnected || (AppConfig.networkAvailable && download3g)) {
                         resumeEpisodeTasks(ctx);
                     }
                 }
 
                 if (bookList.size() > 0) {
                     boolean download3g = DownloadPrefs.canDownloadBy3g(ctx);
-                    if (AppConfig.allowAnyNetwork || (AppConfig.restrictNetwork && download3g)) {
+                    if (AppConfig.wifiConnected || (AppConfig.networkAvailable && download3g)) {
                         resumeBookDownloads(ctx);
                     }
                 }
 
                 if (audioBookList.size() > 0) {
                     boolean download3g = DownloadPrefs.canDownloadBy3g(ctx);
-                    if (AppConfig.allowAnyNetwork || (AppConfig.restrictNetwork && download3g)) {
+                    if (AppConfig.wifiConnected || (AppConfig.networkAvailable && download3g)) {
                         resumeAudioDownloads(ctx);
                     }
                 }
@@ -725,7 +725,7 @@ public abstract class DownloadStore {
 
     public static boolean canDownload(Context ctx) {
         boolean download3g = DownloadPrefs.canDownloadBy3g(ctx);
-        if (!AppConfig.restrictNetwork || AppConfig.allowAnyNetwork || download3g) {
+        if (!AppConfig.networkAvailable || AppConfig.wifiConnected || download3g) {
             return true;
         }
         return false;
@@ -737,7 +737,7 @@ public abstract class DownloadStore {
      */
     public static void notifyNetworkError(Context ctx, Throwable t) {
         if (t != null && (t instanceof NetworkErrorException)) {
-            if (AppConfig.restrictNetwork && !AppConfig.allowAnyNetwork && DownloadPrefs.isDownloadNotifyEnabled(ctx)) {
+            if (AppConfig.networkAvailable && !AppConfig.wifiConnected && DownloadPrefs.isDownloadNotifyEnabled(ctx)) {
                 boolean download3g = DownloadPrefs.canDownloadBy3g(ctx);
                 if (!download3g) {
                     ctx.sendBroadcast(new Intent("intent_action_download_error"));
@@ -758,17 +758,17 @@ public abstract class DownloadStore {
                 Logger.debug(logTag, "initDownloadAudioBookChapterList: filePath = " + info.filePath);
                 Logger.debug(logTag, "initDownloadAudioBookChapterList: fileStatus = " + fileStatus);
                 if (fileStatus == 2) {
-                    info.progress = 0.0F;
-                    info.downloadedSize = 0L;
-                    info.status = 0;
+                    info.downloadPercent = 0.0F;
+                    info.downloadSize = 0L;
+                    info.downloadStatus = 0;
                 } else if (fileStatus == 1) {
-                    info.status = 0;
-                    info.downloadedSize = 0L;
-                    info.progress = 0.0F;
+                    info.downloadStatus = 0;
+                    info.downloadSize = 0L;
+                    info.downloadPercent = 0.0F;
                 } else {
-                    info.status = 2;
-                    info.downloadedSize = info.totalSize;
-                    info.progress = 100.0F;
+                    info.downloadStatus = 2;
+                    info.downloadSize = info.size;
+                    info.downloadPercent = 100.0F;
                 }
                 saveAudioBook(info);
             }
@@ -791,7 +791,7 @@ public abstract class DownloadStore {
                 // author holds download_file_path, timestamp holds the downloaded byte count
                 // (download_chapter_size), and totalCount receives the file status computed below.
                 info.author = cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
-                info.downloadUrl = cursor.getString(cursor.getColumnIndexOrThrow("download_url"));
+                info.coverUrl = cursor.getString(cursor.getColumnIndexOrThrow("download_url"));
                 info.status = cursor.getInt(cursor.getColumnIndexOrThrow("download_status"));
                 info.progress = cursor.getFloat(cursor.getColumnIndexOrThrow("download_precent"));
                 info.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("download_chapter_size"));
@@ -826,7 +826,7 @@ public abstract class DownloadStore {
     /**
      * Fields here hold other columns than their names suggest: episodeId holds cartoon_id,
      * cartoonId holds episode_id, language holds episode_pictures_count, downloadTime holds
-     * download_progress, filePath holds download_language and mode holds download_error_code.
+     * download_progress, label holds download_language and flag holds download_error_code.
      * Every query and update in this class relies on this mapping.
      */
     private static void initEpisodes(Context ctx) {
@@ -847,8 +847,8 @@ public abstract class DownloadStore {
                 info.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                 info.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
                 info.sortIndex = cursor.getInt(cursor.getColumnIndexOrThrow("episode_index"));
-                info.filePath = cursor.getString(cursor.getColumnIndexOrThrow("download_language"));
-                info.mode = cursor.getInt(cursor.getColumnIndexOrThrow("download_error_code"));
+                info.label = cursor.getString(cursor.getColumnIndexOrThrow("download_language"));
+                info.flag = cursor.getInt(cursor.getColumnIndexOrThrow("download_error_code"));
                 // info.language is the expected picture count here, so the directory is judged
                 // against how many pictures the episode should have.
                 int dirStatus = checkDirStatus(info.path, info.language);
@@ -1036,7 +1036,7 @@ public abstract class DownloadStore {
             for (int i = 0; i < size; i++) {
                 info = (DownloadEpisodeInfo) episodeList.get(i);
                 if (info != null && id == info.episodeId) {
-                    l2.add(new long[]{(long) info.status, info.size, (long) info.mode});
+                    l2.add(new long[]{(long) info.status, info.size, (long) info.flag});
                 }
             }
         }
@@ -1077,9 +1077,9 @@ public abstract class DownloadStore {
             for (int i = 0; i < size; i++)
             {
                 downloadBookInfo = (DownloadAudioBookInfo) audioBookList.get(i);
-                if (downloadBookInfo != null && id == downloadBookInfo.comicId)
+                if (downloadBookInfo != null && id == downloadBookInfo.audioBookId)
                 {
-                    l2.add(new long[] {(long)downloadBookInfo.status, downloadBookInfo.totalSize});
+                    l2.add(new long[] {(long)downloadBookInfo.downloadStatus, downloadBookInfo.size});
 
                 }
             }
@@ -1106,8 +1106,8 @@ public abstract class DownloadStore {
         int i = 0;
         while (i < audioBookList.size()) {
             DownloadAudioBookInfo info = (DownloadAudioBookInfo) audioBookList.get(i);
-            if (info != null && info.comicId == cartoonId && info.index == index) {
-                return info.status;
+            if (info != null && info.audioBookId == cartoonId && info.episodeIndex == index) {
+                return info.downloadStatus;
             }
             i++;
         }
@@ -1170,7 +1170,7 @@ public abstract class DownloadStore {
         int i = 0;
         while (i < size) {
             DownloadAudioBookInfo info = (DownloadAudioBookInfo) audioBookList.get(i);
-            if (info != null && comicId == info.comicId && episodeId == info.episodeId) {
+            if (info != null && comicId == info.audioBookId && episodeId == info.episodeId) {
                 return info;
             }
             i++;
@@ -1183,7 +1183,7 @@ public abstract class DownloadStore {
         int i = 0;
         while (i < size) {
             DownloadAudioBookInfo audioBookInfo = (DownloadAudioBookInfo) audioBookList.get(i);
-            if (audioBookInfo != null && comicId == audioBookInfo.comicId && index == audioBookInfo.index) {
+            if (audioBookInfo != null && comicId == audioBookInfo.audioBookId && index == audioBookInfo.episodeIndex) {
                 return audioBookInfo;
             }
             i++;
@@ -1512,12 +1512,12 @@ public abstract class DownloadStore {
             List list = new ArrayList(count);
             for (int i = 0; i < count; i++) {
                 ProbeRecord record = new ProbeRecord();
-                record.id = cursor.getInt(cursor.getColumnIndexOrThrow("episode_id"));
-                record.code = cursor.getInt(cursor.getColumnIndexOrThrow("download_status"));
-                record.label = cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
-                record.index = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_height"));
-                record.count = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_width"));
-                record.endMs = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_size"));
+                record.k = cursor.getInt(cursor.getColumnIndexOrThrow("episode_id"));
+                record.mode = cursor.getInt(cursor.getColumnIndexOrThrow("download_status"));
+                record.text = cursor.getString(cursor.getColumnIndexOrThrow("download_file_path"));
+                record.x1 = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_height"));
+                record.x0 = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_width"));
+                record.value = cursor.getInt(cursor.getColumnIndexOrThrow("download_picture_size"));
                 list.add(record);
                 cursor.moveToNext();
             }
@@ -1551,7 +1551,7 @@ public abstract class DownloadStore {
         DownloadAudioBookInfo info = AudioBookDao.getInstance().getById(episodeId);
         if (info != null) {
             LikeStatusResult result = new LikeStatusResult();
-            result.data = info.data;
+            result.data = info.url;
             return result;
         }
         return null;
@@ -1570,7 +1570,7 @@ public abstract class DownloadStore {
             original.mergeFrom(info);
             info = original;
         }
-        info.data = lResult.data;
+        info.url = lResult.data;
         AudioBookDao.getInstance().save(info);
     }
 
@@ -1663,8 +1663,8 @@ public abstract class DownloadStore {
             values.put("download_status", info.status);
             values.put("download_progress", info.downloadTime);
             values.put("download_percent_progress", info.progress);
-            values.put("download_language", info.filePath);
-            values.put("download_error_code", info.mode);
+            values.put("download_language", info.label);
+            values.put("download_error_code", info.flag);
             StringBuffer sb = new StringBuffer(7);
             String sql = sb.append("cartoon_id").append("=").append(info.episodeId).append(" AND ")
                     .append("episode_id").append("=").append(info.cartoonId).toString();
@@ -1766,17 +1766,17 @@ public abstract class DownloadStore {
             return;
         }
         audioBookList.remove(info);
-        AudioBookDao.getInstance().delete(info.comicId, info.episodeId);
+        AudioBookDao.getInstance().delete(info.audioBookId, info.episodeId);
         int size = audioBookList.size();
         int i = 0;
         while (i < size) {
             DownloadAudioBookInfo item = (DownloadAudioBookInfo) audioBookList.get(i);
-            if (item.comicId == info.comicId) {
+            if (item.audioBookId == info.audioBookId) {
                 return;
             }
             i++;
         }
-        removeDetail(context, info.comicId);
+        removeDetail(context, info.audioBookId);
     }
 
     /**
@@ -1828,7 +1828,7 @@ public abstract class DownloadStore {
     }
 
     private static synchronized void deletePicturesByEpisode(int episodeId) {
-        DownloadPictureProvider.deleteByEpisode(episodeId);
+        AppContext.getApplication().getContentResolver().delete(DownloadPictureProvider.contentUri, "episode_id=?", new String[]{String.valueOf(episodeId)});
     }
 
     /**
@@ -1957,7 +1957,7 @@ public abstract class DownloadStore {
         List newType;
         // createEpisodes, createBookChapters and createAudioChapters append to the in-memory lists
         // every time. Only the database writes skip rows that already exist.
-        if (AccessChecker.isEpisodeComic(comic)) {
+        if (AccessChecker.isCartoonItem(comic)) {
             newType = createEpisodes(list, comic.id);
             saveEpisodes(ctx, newType);
             int size = newType.size();
@@ -1973,7 +1973,7 @@ public abstract class DownloadStore {
             broadcast.putExtra("download_detail_info", detailInfo.comicId);
             ctx.sendBroadcast(broadcast);
 
-        } else if (AccessChecker.isBookComic(comic)) {
+        } else if (AccessChecker.isBookItem(comic)) {
             newType = createBookChapters(list, comic.id);
             saveBooks(ctx, newType);
             int size = newType.size();
@@ -1988,7 +1988,7 @@ public abstract class DownloadStore {
             Intent broadcast = new Intent("download_update_book_broadcast");
             broadcast.putExtra("download_detail_info", detailInfo.comicId);
             ctx.sendBroadcast(broadcast);
-        } else if (AccessChecker.isAudioComic(comic)) {
+        } else if (AccessChecker.isAudioItem(comic)) {
             newType = createAudioChapters(list, comic.id);
             saveAudioBooks(ctx, newType);
             int size = newType.size();
@@ -2195,7 +2195,7 @@ public abstract class DownloadStore {
             if (info != null) {
                 // Saved straight to the DAO, without the merge saveAudioBook does.
                 AudioBookDao.getInstance().save(info);
-                File dir = new File(buildEpisodeDirectory(info.comicId));
+                File dir = new File(buildEpisodeDirectory(info.audioBookId));
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -2214,14 +2214,14 @@ public abstract class DownloadStore {
             for (i2 = 0; i2 < size; i2++) {
                 ComicDetailEpisodesResult.Episode episode = (ComicDetailEpisodesResult.Episode) list.get(i2);
                 DownloadAudioBookInfo info = new DownloadAudioBookInfo();
-                info.comicId = comicId;
+                info.audioBookId = comicId;
                 info.episodeId = episode.id;
-                info.index = episode.index - 1;
+                info.episodeIndex = episode.index - 1;
                 info.fileStatus = 2;
                 info.title = episode.title;
-                info.status = 6;
+                info.downloadStatus = 6;
                 info.filePath = null;
-                info.totalSize = episode.size;
+                info.size = episode.size;
                 audioBookList.add(info);
                 chapters.add(info);
             }
@@ -2398,7 +2398,7 @@ public abstract class DownloadStore {
     }
 
     public static void markAudioChapterUnavailable(Context context, DownloadAudioBookInfo audioInfo) {
-        ComicDetailResult mainData = ComicCache.getCached(audioInfo.comicId);
+        ComicDetailResult mainData = ComicCache.getCached(audioInfo.audioBookId);
         if (mainData == null) {
             return;
         }
@@ -2439,7 +2439,7 @@ public abstract class DownloadStore {
         }
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             if (!TextUtils.isEmpty(this.filePath)) {
                 deleteRecursively(new File(this.filePath));
             }

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import java.util.Comparator;
 
 /**
- * flag is never parceled, so it comes back as 0 after unparceling. Both constructors also leave it
+ * flags is never parceled, so it comes back as 0 after unparceling. Both constructors also leave it
  * at 0.
  */
 public class DownloadBookInfo implements Parcelable, Comparator {
-    public int flag;
+    public int flags;
     public int bookId;
     public String title;
     public int category;

@@ -3,11 +3,13 @@ package com.sysato.comic.db.download.audio;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Comparator;
+
 /**
  * A row of download_audio_book_chapter: one audio-book chapter queued or downloaded, with its file
- * and progress.
+ * and progress. As a Comparator it orders chapters by episodeIndex.
  */
-public class DownloadAudioBookInfo implements Parcelable {
+public class DownloadAudioBookInfo implements Parcelable, Comparator {
     public int id;
     public int audioBookId;
     public String title;
@@ -53,6 +55,29 @@ public class DownloadAudioBookInfo implements Parcelable {
         dest.writeFloat(downloadPercent);
         dest.writeLong(size);
         dest.writeInt(fileStatus);
+    }
+
+    /** Takes every field of other but the row id, so a save replaces this row. */
+    public void mergeFrom(DownloadAudioBookInfo other) {
+        audioBookId = other.audioBookId;
+        title = other.title;
+        episodeId = other.episodeId;
+        downloadStatus = other.downloadStatus;
+        episodeIndex = other.episodeIndex;
+        downloadSize = other.downloadSize;
+        filePath = other.filePath;
+        url = other.url;
+        downloadPercent = other.downloadPercent;
+        size = other.size;
+        fileStatus = other.fileStatus;
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        if (lhs == null || rhs == null) {
+            return 0;
+        }
+        return Integer.compare(((DownloadAudioBookInfo) lhs).episodeIndex, ((DownloadAudioBookInfo) rhs).episodeIndex);
     }
 
     @Override
