@@ -10,7 +10,6 @@ import com.bravovio.web.WebTasks;
 import app.home.model.ComicPicturesResult;
 import app.home.model.LikeStatusResult;
 import app.home.model.TagListResult;
-import dispatch.ResultDispatcher;
 import api.ApiUrls;
 import api.RequestCodes;
 import purchase.BatchBuyResult;
@@ -49,7 +48,7 @@ public abstract class EpisodeApi {
                 requestCode, bundle);
     }
 
-    public static void loadCartoonInfo(int cartoonId, ResultDispatcher callback) {
+    public static void loadCartoonInfo(int cartoonId, callback.ResponseCallback callback) {
         // Always refreshes. The result arrives as BatchBuyResult under request code PAY_INFO.
         HttpRequest request = HttpRequest.get(ApiUrls.getPayInfoUrl());
         request.addQuery("cartoon_id", cartoonId);

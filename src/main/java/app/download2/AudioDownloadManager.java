@@ -111,7 +111,7 @@ public class AudioDownloadManager extends Thread {
             this.taskQueue.pause();
             TaskQueues.execute2(new ManagedTask() {
                 @Override
-                protected void doWork() {
+                protected void runTask() {
                     for (DownloadAudioBookInfo bookInfo : (List<DownloadAudioBookInfo>) infos) {
                         AudioDownloadManager.this.refreshTask(bookInfo);
                     }
@@ -131,8 +131,8 @@ public class AudioDownloadManager extends Thread {
      */
     public synchronized void syncTaskProgress(AudioDownloadTask task) {
         DownloadAudioBookInfo bookInfo = task.getBookInfo();
-        bookInfo.downloadedBytes = task.getDownloadedBytes();
-        bookInfo.progress = task.getProgress();
+        bookInfo.downloadSize = task.getDownloadedBytes();
+        bookInfo.downloadPercent = task.getProgress();
     }
 
     /**
@@ -146,13 +146,13 @@ public class AudioDownloadManager extends Thread {
             return;
         }
         DownloadAudioBookInfo _audioBook = _task;
-        _audioBook.status = 2;
+        _audioBook.downloadStatus = 2;
         DownloadStore.saveAudioBook(_audioBook);
         Intent intent = new Intent("download_update_audio_book_broadcast");
-        intent.putExtra("download_detail_info", _audioBook.detailId);
+        intent.putExtra("download_detail_info", _audioBook.audioBookId);
         intent.putExtra("download_episode_id", _audioBook.episodeId);
-        intent.putExtra("download_episode_index", _audioBook.index);
-        intent.putExtra("download_episode_status", _audioBook.status);
+        intent.putExtra("download_episode_index", _audioBook.episodeIndex);
+        intent.putExtra("download_episode_status", _audioBook.downloadStatus);
         this.context.sendBroadcast(intent);
         if (this.taskQueue.getQueueSize() == 0 && this.runningTasks.size() == 0) {
             Context context2 = this.context;
@@ -165,9 +165,9 @@ public class AudioDownloadManager extends Thread {
      * happen even when no stored record exists.
      */
     public synchronized void deleteTask(DownloadAudioBookInfo _entry) {
-        DownloadAudioBookInfo _entry2 = DownloadStore.findAudioBook(_entry.detailId, _entry.episodeId);
+        DownloadAudioBookInfo _entry2 = DownloadStore.findAudioBook(_entry.audioBookId, _entry.episodeId);
         if (_entry2 != null) {
-            DownloadStore.deleteFileInBackground(this.context, _entry2.localPath);
+            DownloadStore.deleteFileInBackground(this.context, _entry2.filePath);
         }
         DownloadStore.removeAudioBook(this.context, _entry);
         DownloadStore.markAudioChapterUnavailable(this.context, _entry);
@@ -193,15 +193,15 @@ public class AudioDownloadManager extends Thread {
         if (bookInfo == null) {
             return;
         }
-        bookInfo.status = 4;
-        bookInfo.progress = 0.0f;
-        bookInfo.downloadedBytes = 0;
+        bookInfo.downloadStatus = 4;
+        bookInfo.downloadPercent = 0.0f;
+        bookInfo.downloadSize = 0;
         DownloadStore.saveAudioBook(bookInfo);
         Intent intent = new Intent("download_update_audio_book_broadcast");
-        intent.putExtra("download_detail_info", bookInfo.detailId);
+        intent.putExtra("download_detail_info", bookInfo.audioBookId);
         intent.putExtra("download_episode_id", bookInfo.episodeId);
-        intent.putExtra("download_episode_index", bookInfo.index);
-        intent.putExtra("download_episode_status", bookInfo.status);
+        intent.putExtra("download_episode_index", bookInfo.episodeIndex);
+        intent.putExtra("download_episode_status", bookInfo.downloadStatus);
         this.context.sendBroadcast(intent);
     }
 
@@ -218,26 +218,26 @@ public class AudioDownloadManager extends Thread {
 
     public synchronized void markWaiting(DownloadAudioBookInfo entryInfo) {
         if (entryInfo != null) {
-            entryInfo.status = 0;
+            entryInfo.downloadStatus = 0;
             DownloadStore.saveAudioBook(entryInfo);
         }
         Intent intent = new Intent("download_update_audio_book_broadcast");
-        intent.putExtra("download_detail_info", entryInfo.detailId);
+        intent.putExtra("download_detail_info", entryInfo.audioBookId);
         intent.putExtra("download_episode_id", entryInfo.episodeId);
-        intent.putExtra("download_episode_index", entryInfo.index);
-        intent.putExtra("download_episode_status", entryInfo.status);
+        intent.putExtra("download_episode_index", entryInfo.episodeIndex);
+        intent.putExtra("download_episode_status", entryInfo.downloadStatus);
         this.context.sendBroadcast(intent);
     }
 
     public synchronized void onTaskStarted(AudioDownloadTask task) {
         DownloadAudioBookInfo bookInfo = task.getBookInfo();
-        bookInfo.status = 1;
+        bookInfo.downloadStatus = 1;
         DownloadStore.saveAudioBook(bookInfo);
         Intent intent = new Intent("download_update_audio_book_broadcast");
-        intent.putExtra("download_detail_info", bookInfo.detailId);
+        intent.putExtra("download_detail_info", bookInfo.audioBookId);
         intent.putExtra("download_episode_id", bookInfo.episodeId);
-        intent.putExtra("download_episode_index", bookInfo.index);
-        intent.putExtra("download_episode_status", bookInfo.status);
+        intent.putExtra("download_episode_index", bookInfo.episodeIndex);
+        intent.putExtra("download_episode_status", bookInfo.downloadStatus);
         this.context.sendBroadcast(intent);
     }
 
@@ -252,7 +252,7 @@ public class AudioDownloadManager extends Thread {
                 ToastUtils.t(this.context.getString(com.sysato.comic.download.R.string.sdcard_unavailable));
                 return;
             }
-            target.status = 6;
+            target.downloadStatus = 6;
             DownloadStore.saveAudioBook(target);
             task = createTask(target);
             enqueueTask(task);
@@ -266,9 +266,9 @@ public class AudioDownloadManager extends Thread {
     public void resumeDownloads(List bookChapterInfoList) {
         task.TaskQueues.execute2(new ManagedTask() {
             @Override
-            protected void doWork() {
+            protected void runTask() {
                 for (DownloadAudioBookInfo bookInfo : (List<DownloadAudioBookInfo>) bookChapterInfoList) {
-                    DownloadAudioBookInfo target = DownloadStore.findAudioBook(bookInfo.detailId, bookInfo.episodeId);
+                    DownloadAudioBookInfo target = DownloadStore.findAudioBook(bookInfo.audioBookId, bookInfo.episodeId);
                     if (target != null) {
                         AudioDownloadManager.this.startDownload(target);
                     }
@@ -295,20 +295,20 @@ public class AudioDownloadManager extends Thread {
         for (int i = this.runningTasks.size() - 1; i >= 0; i--) {
             AudioDownloadTask task = (AudioDownloadTask) this.runningTasks.get(i);
             DownloadAudioBookInfo runningInfo = task.getBookInfo();
-            if (runningInfo != null && runningInfo.detailId == bookInfo.detailId && runningInfo.episodeId == bookInfo.episodeId) {
+            if (runningInfo != null && runningInfo.audioBookId == bookInfo.audioBookId && runningInfo.episodeId == bookInfo.episodeId) {
                 task.cancelByUser();
                 return;
             }
         }
         for (AudioDownloadTask task : (ConcurrentLinkedQueue<AudioDownloadTask>) this.taskQueue.queue) {
             DownloadAudioBookInfo queuedInfo = task.getBookInfo();
-            if (queuedInfo != null && queuedInfo.detailId == bookInfo.detailId && queuedInfo.episodeId == bookInfo.episodeId) {
+            if (queuedInfo != null && queuedInfo.audioBookId == bookInfo.audioBookId && queuedInfo.episodeId == bookInfo.episodeId) {
                 this.taskQueue.removeFromQueue(task);
                 deleteTask(queuedInfo);
                 return;
             }
         }
-        DownloadAudioBookInfo storedInfo = DownloadStore.findAudioBook(bookInfo.detailId, bookInfo.episodeId);
+        DownloadAudioBookInfo storedInfo = DownloadStore.findAudioBook(bookInfo.audioBookId, bookInfo.episodeId);
         if (storedInfo != null) {
             deleteTask(storedInfo);
         }
@@ -326,7 +326,7 @@ public class AudioDownloadManager extends Thread {
             this.taskQueue.pause();
             task.ManagedTask managedTask = new task.ManagedTask() {
                 @Override
-                protected void doWork() {
+                protected void runTask() {
                     for (int i = 0; i < list.size(); i++) {
                         AudioDownloadManager.this.cancelTask((DownloadAudioBookInfo) list.get(i));
                     }
@@ -413,14 +413,14 @@ public class AudioDownloadManager extends Thread {
     public synchronized void refreshTask(DownloadAudioBookInfo bookInfo) {
         for (int i = 0; i < this.runningTasks.size(); i++) {
             AudioDownloadTask task = (AudioDownloadTask) this.runningTasks.get(i);
-            if (task != null && task.getBookInfo().detailId == bookInfo.detailId && task.getBookInfo().episodeId == bookInfo.episodeId) {
+            if (task != null && task.getBookInfo().audioBookId == bookInfo.audioBookId && task.getBookInfo().episodeId == bookInfo.episodeId) {
                 restartTask(task);
                 return;
             }
         }
         for (AudioDownloadTask task : (ConcurrentLinkedQueue<AudioDownloadTask>) this.taskQueue.queue) {
             DownloadAudioBookInfo queuedInfo = task.getBookInfo();
-            if (queuedInfo != null && queuedInfo.detailId == bookInfo.detailId && queuedInfo.episodeId == bookInfo.episodeId) {
+            if (queuedInfo != null && queuedInfo.audioBookId == bookInfo.audioBookId && queuedInfo.episodeId == bookInfo.episodeId) {
                 this.taskQueue.removeFromQueue(task);
                 markWaiting(queuedInfo);
                 return;

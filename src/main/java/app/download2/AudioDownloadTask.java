@@ -144,8 +144,8 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private void deleteDownloadFile() {
-        if (!(this.bookInfo == null || TextUtils.isEmpty(this.bookInfo.localPath))) {
-            new File(this.bookInfo.localPath).delete();
+        if (!(this.bookInfo == null || TextUtils.isEmpty(this.bookInfo.filePath))) {
+            new File(this.bookInfo.filePath).delete();
         }
     }
 
@@ -172,11 +172,11 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
         this.connection = openConnection2(this.url);
         this.connection.connect();
         this.contentLength = (long) this.connection.getContentLength();
-        if (this.downloadFile != null && this.downloadFile.exists() && this.downloadFile.length() == this.bookInfo.totalSize) {
+        if (this.downloadFile != null && this.downloadFile.exists() && this.downloadFile.length() == this.bookInfo.size) {
             if (this.tempFile != null && this.tempFile.exists()) {
                 this.tempFile.delete();
             }
-            this.downloadedBytes += this.bookInfo.totalSize;
+            this.downloadedBytes += this.bookInfo.size;
             throw new RouterParseException("file is exist, url = " + this.url);
         }
 
@@ -237,16 +237,16 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
 
         Logger.debug(TAG,"doInBackground: DownloadTask getDownloadAudioChapterUrls");
 
-        totalSize = bookInfo.totalSize;
-        bookInfo.downloadedBytes = 0;
+        totalSize = bookInfo.size;
+        bookInfo.downloadSize = 0;
         int tryTime = 0;
 
-        LikeStatusResult urlHolder = DownloadStore.getAudioBookHolder(bookInfo.episodeId);
+        LikeStatusResult urlHolder = DownloadStore.getAudioPrecent(bookInfo.episodeId);
         if (urlHolder == null) {
             urlHolder = EpisodeApi.getDownloadInfo(bookInfo.episodeId);
             if (urlHolder == null || !urlHolder.isSuccess() || TextUtils.isEmpty(urlHolder.data)) {
                 error = new NetworkErrorException("Getting Episode Url Return NULL.");
-                bookInfo.status = 4;
+                bookInfo.downloadStatus = 4;
                 return -1L;
             }
         }
@@ -255,13 +255,13 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
         // The field wifiConnected takes the canDownloadBy3g setting that copyStream checks.
         wifiConnected = DownloadPrefs.canDownloadBy3g(AppContext.getApplication());
 
-        File episodeDirectory = new File(DownloadStore.buildEpisodeDirectory(bookInfo.detailId));
+        File episodeDirectory = new File(DownloadStore.buildEpisodeDirectory(bookInfo.audioBookId));
         if (!episodeDirectory.exists()) {
             episodeDirectory.mkdirs();
         }
         String url = this.url = urlHolder.data;
 
-        String tempFilePath = DownloadStore.buildEpisodeTmpPath(bookInfo.detailId, url);
+        String tempFilePath = DownloadStore.buildEpisodeTmpPath(bookInfo.audioBookId, url);
         tempFile = new File(tempFilePath);
         // RandomAccessFile "rw" does not truncate, so a stale temp file is removed first to keep
         // old bytes from surviving past the new end.
@@ -273,14 +273,14 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
         }
 
         tempFile = new File(tempFilePath);
-        String downloadPath = DownloadStore.buildEpisodeFilePath(bookInfo.detailId, url);
+        String downloadPath = DownloadStore.buildEpisodeFilePath(bookInfo.audioBookId, url);
         if (TextUtils.isEmpty(downloadPath)) {
             error = new IllegalArgumentException("file downloadPath(local file path) is null");
-            bookInfo.status = 4;
+            bookInfo.downloadStatus = 4;
             return -1L;
         }
 
-        bookInfo.localPath = downloadPath;
+        bookInfo.filePath = downloadPath;
         downloadFile = new File(downloadPath);
         long ret = 0;
 
@@ -327,7 +327,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
                 // This runs on every attempt, including the successful one that breaks out of the
                 // try.
                 tryTime++;
-                ShareTrackerHub.trackDownloadAttempt("audio_book", bookInfo.episodeId, error);
+                ShareTrackerHub.trackErrorCode("audio_book", bookInfo.episodeId);
             }
 
             // After three attempts, a null error, such as one cleared by a user cancel, is
@@ -348,8 +348,8 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
 
         // A cancelled run skips this, so its status stays as the callbacks set it.
         if (!isStopped() && this.error == null) {
-            bookInfo.downloadedBytes = bookInfo.totalSize;
-            bookInfo.status = 2;
+            bookInfo.downloadSize = bookInfo.size;
+            bookInfo.downloadStatus = 2;
             DownloadStore.saveAudioBook(bookInfo);
         }
 

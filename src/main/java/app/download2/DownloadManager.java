@@ -178,7 +178,7 @@ public class DownloadManager extends Thread {
      * chapter is marked unavailable.
      */
     public synchronized void deleteBook(DownloadBookInfo bookInfo) {
-        DownloadBookInfo fBookInfo = DownloadStore.findBookByChapter(bookInfo.bookId, bookInfo.category);
+        DownloadBookInfo fBookInfo = DownloadStore.findBook(bookInfo.bookId, bookInfo.category);
         if (fBookInfo != null) {
             DownloadStore.deleteFilePathsInBackground(this.context, fBookInfo.author, fBookInfo.filePath);
         }
@@ -309,7 +309,7 @@ public class DownloadManager extends Thread {
 
                 while(iterator.hasNext()) {
                     DownloadBookInfo book = (DownloadBookInfo)iterator.next();
-                    DownloadBookInfo fBookInfo = DownloadStore.findBookByChapter(book.bookId, book.category);
+                    DownloadBookInfo fBookInfo = DownloadStore.findBook(book.bookId, book.category);
                     if (fBookInfo != null) {
                         DownloadManager.this.startDownload(fBookInfo);
                     }
@@ -351,7 +351,7 @@ public class DownloadManager extends Thread {
         // Loops until a queued task matches by book id and category, or the iterator runs out.
         do {
             if (!tasks.hasNext()) {
-                queuedInfo = DownloadStore.findBookByChapter(bookInfo.bookId, bookInfo.category);
+                queuedInfo = DownloadStore.findBook(bookInfo.bookId, bookInfo.category);
                 if (queuedInfo != null) {
                     this.deleteBook(queuedInfo);
                 }

@@ -162,8 +162,8 @@ public class DownloadManager2 extends Thread {
 
     public synchronized void saveProgress(EpisodeDownloadTask episodeDownloadTask) {
         DownloadEpisodeInfo downloadEpisodeInfo = episodeDownloadTask.getEpisodeInfo();
-        downloadEpisodeInfo.progress = episodeDownloadTask.getDownloadedBytes();
-        downloadEpisodeInfo.size = episodeDownloadTask.getPercent();
+        downloadEpisodeInfo.downloadTime = episodeDownloadTask.getDownloadedBytes();
+        downloadEpisodeInfo.progress = episodeDownloadTask.getPercent();
     }
 
     public synchronized void finishDownload(EpisodeDownloadTask episodeDownloadTask) {
@@ -311,7 +311,7 @@ public class DownloadManager2 extends Thread {
                 // A total of 1 right after the enqueue means this is the only task, even if run()
                 // has already moved it to activeTasks.
                 if (getTotalCount() == 1) {
-                    DownloadStore.resumeQueued(context, 1);
+                    DownloadStore.resumeWaitingDownloads(context, 1);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -401,9 +401,9 @@ public class DownloadManager2 extends Thread {
 
             //如果不是第一次启动，而且waitqueue只有5个任务或更少，那么
             if (false == firstRun && waitQueue.size3() <= 5)
-                DownloadStore.resumeQueued(context, 1);
+                DownloadStore.resumeWaitingDownloads(context, 1);
 
-            // firstRun is cleared after the first dispatch, so resumeQueued below is skipped for
+            // firstRun is cleared after the first dispatch, so resumeWaitingDownloads above is skipped for
             // that task only.
             if (firstRun) firstRun = false;
         }

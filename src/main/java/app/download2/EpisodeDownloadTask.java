@@ -270,14 +270,14 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
                     return -1L;
                 }
 
-                this.episodeInfo.filePath = selectedLanguage;
+                this.episodeInfo.label = selectedLanguage;
                 this.playInfo = EpisodeApi.getEpisodeDownloadInfo(this.episodeInfo.cartoonId, selectedLanguage);
 
                 if (this.playInfo == null || this.playInfo.isSuccess() == false || this.playInfo.data == null) {
                     this.error = new NetworkErrorException("Getting Episode Url Return NULL.");
-                    // errorCode 1 is reported as a pay check failure and sets mode to 1.
+                    // errorCode 1 is reported as a pay check failure and sets flag to 1.
                     if (this.playInfo != null && this.playInfo.errorCode == 1) {
-                        this.episodeInfo.mode = 1;
+                        this.episodeInfo.flag = 1;
                         this.error = new NetworkErrorException("Getting Episode PAY CHECK FAILED.");
                     }
                     return Long.valueOf(-1L);
@@ -294,12 +294,12 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
                 return -1L;
             }
 
-            this.episodeInfo.filePath = selectedLanguage;
+            this.episodeInfo.label = selectedLanguage;
             this.playInfo = EpisodeApi.getEpisodeDownloadInfo(this.episodeInfo.cartoonId, selectedLanguage);
             if (this.playInfo == null || !this.playInfo.isSuccess() || this.playInfo.data == null) {
                 this.error = new NetworkErrorException("Getting Episode Url Return NULL.");
                 if (this.playInfo != null && this.playInfo.errorCode == 1) {
-                    this.episodeInfo.mode = 1;
+                    this.episodeInfo.flag = 1;
                     this.error = new NetworkErrorException("Getting Episode PAY CHECK FAILED.");
                 }
                 return Long.valueOf(-1L);
@@ -313,8 +313,8 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
             }
         }
 
-        // mode is reset to 0 once a picture list has been obtained.
-        this.episodeInfo.mode = 0;
+        // flag is reset to 0 once a picture list has been obtained.
+        this.episodeInfo.flag = 0;
         this.episodeInfo.size = this.totalBytes;
         File episodeRoot = new File(DownloadStore.buildEpisodeDir(this.episodeInfo.episodeId, this.episodeInfo.cartoonId));
         if (!episodeRoot.exists()) {

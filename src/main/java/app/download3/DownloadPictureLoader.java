@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.home.model.ComicPicturesResult;
 
-import com.sysato.comic.db.download.comic.DownloadPictureProvider;
+import com.sysato.comic.db.DownloadPictureProvider;
 import com.sysato.comic.download.models.DownloadEpisodeInfo;
 
 /**
@@ -20,11 +20,11 @@ public abstract class DownloadPictureLoader {
      * yields no cursor, and an empty array when no rows match.
      */
     public static synchronized ComicPicturesResult queryPictures(Context context, DownloadEpisodeInfo episode) {
-        Uri uri = DownloadPictureProvider.CONTENT_URI;
+        Uri uri = DownloadPictureProvider.contentUri;
         StringBuffer selection = new StringBuffer(3)
                 .append("episode_id")
                 .append("=")
-                .append(episode.episodeId).append(" AND ")
+                .append(episode.cartoonId).append(" AND ")
                 .append("download_status")
                 .append("<>")
                 .append(2);

@@ -1,6 +1,6 @@
 package com.sysato.comic.download.service;
 
-import actions.DownloadActions;
+import app.download.DownloadActions;
 
 import app.download2.AudioDownloadManager;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Started service that maps ACTION_DOWNLOAD_AUDIO_BOOK intents to calls on one
+ * Started service that maps DownloadActions.AUDIO intents to calls on one
  * AudioDownloadManager. The int extra "type" selects the operation.
  */
 public class DownloadAudioBookService extends Service {
@@ -60,7 +60,7 @@ public class DownloadAudioBookService extends Service {
             audioBookDownloader = new AudioDownloadManager(this);
         // After a START_STICKY restart the intent arrives null. Such calls, and calls with other
         // actions, only create the manager.
-        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.ACTION_DOWNLOAD_AUDIO_BOOK))
+        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.AUDIO))
             return START_STICKY;
 
         // A missing "type" gives -1, which matches no case, so the intent only makes sure the
@@ -77,19 +77,19 @@ public class DownloadAudioBookService extends Service {
         List<DownloadDetailInfo> deleteAllList;
         // The "type" extra selects the downloader operation
         switch (downloadTaskTypeIntent) {
-            // Types 2, 7 and 6 share one path. The parcel supplies only audioBookId and chapterId,
+            // Types 2, 7 and 6 share one path. The parcel supplies only audioBookId and episodeId,
             // and the record found in DownloadStore is what gets started.
             case 2:
             case 7:
                 DownloadAudioBookInfo downloadInfo = (DownloadAudioBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (downloadInfo == null) return START_STICKY;
-                audioBookDownloader.startDownload(DownloadStore.findAudioBook(downloadInfo.audioBookId, downloadInfo.chapterId));
+                audioBookDownloader.startDownload(DownloadStore.findAudioBook(downloadInfo.audioBookId, downloadInfo.episodeId));
                 break;
 
             case 3:
                 DownloadAudioBookInfo downloadAudioBookInfo =(DownloadAudioBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (downloadAudioBookInfo == null) return START_STICKY;
-                audioBookDownloader.refreshTask(DownloadStore.findAudioBook(downloadAudioBookInfo.audioBookId, downloadAudioBookInfo.chapterId));
+                audioBookDownloader.refreshTask(DownloadStore.findAudioBook(downloadAudioBookInfo.audioBookId, downloadAudioBookInfo.episodeId));
                 break;
 
             case 4:
@@ -125,7 +125,7 @@ public class DownloadAudioBookService extends Service {
             case 6:
                 DownloadAudioBookInfo resumeInfo = (DownloadAudioBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (resumeInfo == null) return START_STICKY;
-                audioBookDownloader.startDownload(DownloadStore.findAudioBook(resumeInfo.audioBookId, resumeInfo.chapterId));
+                audioBookDownloader.startDownload(DownloadStore.findAudioBook(resumeInfo.audioBookId, resumeInfo.episodeId));
                 break;
             case 9:
 

@@ -1,6 +1,6 @@
 package com.sysato.comic.download.service;
 
-import actions.DownloadActions;
+import app.download.DownloadActions;
 
 import app.download2.DownloadManager;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Started service that maps ACTION_DOWNLOAD_BOOK intents to calls on one DownloadManager. The int
+ * Started service that maps DownloadActions.BOOK intents to calls on one DownloadManager. The int
  * extra "type" selects the operation.
  */
 public class DownloadBookService extends Service {
@@ -58,7 +58,7 @@ public class DownloadBookService extends Service {
             bookDownloader = new DownloadManager(this);
         // A null intent comes from a sticky restart. Null and foreign intents only create the
         // manager.
-        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.ACTION_DOWNLOAD_BOOK))
+        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.BOOK))
             return START_STICKY;
 
         int downloadTaskTypeIntent = intent.getIntExtra("type",
@@ -80,14 +80,14 @@ public class DownloadBookService extends Service {
             case 7:
                 downloadItem = (DownloadBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (downloadItem == null) return START_STICKY;
-                bookDownloader.startDownload(DownloadStore.findBookByChapter(downloadItem.bookId, downloadItem.category));
+                bookDownloader.startDownload(DownloadStore.findBook(downloadItem.bookId, downloadItem.category));
                 break;
 
             case 3:
                 downloadItem = (DownloadBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (downloadItem == null) return START_STICKY;
                 // Type 3 pauses the stored record, not the parcel.
-                bookDownloader.pauseBook(DownloadStore.findBookByChapter(downloadItem.bookId, downloadItem.category));
+                bookDownloader.pauseBook(DownloadStore.findBook(downloadItem.bookId, downloadItem.category));
                 break;
 
             case 4:
@@ -121,7 +121,7 @@ public class DownloadBookService extends Service {
             case 6:
                 downloadItem = (DownloadBookInfo) intent.getParcelableExtra("detail_chapter_info");
                 if (downloadItem == null) return START_STICKY;
-                bookDownloader.startDownload(DownloadStore.findBookByChapter(downloadItem.bookId, downloadItem.category));
+                bookDownloader.startDownload(DownloadStore.findBook(downloadItem.bookId, downloadItem.category));
                 break;
             case 9:
 

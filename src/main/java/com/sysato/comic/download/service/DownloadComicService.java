@@ -1,8 +1,8 @@
 package com.sysato.comic.download.service;
 
-import actions.DownloadActions;
+import app.download.DownloadActions;
 
-import downloader.ComicDownloadManager;
+import app.download2.DownloadManager2;
 
 import app.download3.DownloadStore;
 
@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Started service that maps ACTION_DOWNLOAD_COMIC intents to calls on one ComicDownloadManager.
+ * Started service that maps DownloadActions.EPISODE intents to calls on one DownloadManager2.
  * The int extra "type" selects the operation.
  */
 public class DownloadComicService extends Service {
 
-    private ComicDownloadManager comicDownloader;
+    private DownloadManager2 comicDownloader;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,10 +54,10 @@ public class DownloadComicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The manager is built lazily, and rebuilt after type 9 set it to null.
         if (comicDownloader == null)
-            comicDownloader = new ComicDownloadManager(this);
+            comicDownloader = new DownloadManager2(this);
         // A null intent comes from a sticky restart. Null and foreign intents only create the
         // manager.
-        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.ACTION_DOWNLOAD_COMIC))
+        if (intent == null || intent.getAction() == null || !intent.getAction().equals(DownloadActions.EPISODE))
             return START_STICKY;
 
         int downloadTaskTypeIntent = intent.getIntExtra("type",
