@@ -6,6 +6,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import app.dormenix.HistoryDb;
 import audio.history.AudioBookHistory;
+import com.sysato.comic.db.download.audio.DownloadAudioBookInfo;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 
 /**
@@ -65,6 +66,15 @@ public final class AudioBookBundles {
         Bundle bundle = new Bundle(extras);
         bundle.putSerializable(EPISODE, episode);
         return bundle;
+    }
+
+    /** A copy of the bundle that carries a downloaded episode (its chapter is 0-based). */
+    public static Bundle buildBundle(Bundle extras, DownloadAudioBookInfo info) {
+        ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
+        episode.id = info.episodeId;
+        episode.index = info.episodeIndex + 1;
+        episode.title = info.title;
+        return buildEpisodeBundle(extras, episode);
     }
 
     /** A copy of the bundle for another episode of the same book; that episode is loaded anew. */
