@@ -51,7 +51,7 @@ class ComicDetailViewModel:ViewModel() {
         _isLoading=true
         viewModelScope.launch {
             val result=repository.safeRequest(id)
-            if (result is ApiResult2.Success){
+            if (result is ApiResult2.Success<*>){
                 // First value 0 means success and 1 means failure with the server message. Other
                 // result types leave likeNum unchanged.
                 _likeNum.value = Pair(0,"")
@@ -69,7 +69,7 @@ class ComicDetailViewModel:ViewModel() {
             val readPosition = position.toInt()
             // Episode index is stored zero-based, so index 3 becomes 2 and a missing episode gives
             // 0. A null detail or author is stored as the text "null".
-            HistoryRepository.saveComicHistory(
+            HistoryRepository.saveHistory(
                 detail?.status ?: 0,
                 detail?.author.toString(),
                 (episode?.index ?: 1) - 1,

@@ -17,9 +17,9 @@ class PlayInfoFetcher constructor(
      */
     private suspend fun requestPlayInfo(episodeId: String?): ApiResult2<PlayerInfo> {
         val apiPlayInfo: ApiPlayInfo = service.getEpisodeInfo(episodeId)
-        return if (apiPlayInfo.isSuccess()) {
-            ApiResult2.Success(apiPlayInfo.getResult())
-        } else ApiResult2.Failure(IOException(apiPlayInfo.getMessage()))
+        return if (apiPlayInfo.isSuccess) {
+            ApiResult2.Success(apiPlayInfo.result)
+        } else ApiResult2.Failure(IOException(apiPlayInfo.message))
     }
 
     /**

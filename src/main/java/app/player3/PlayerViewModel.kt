@@ -22,7 +22,7 @@ class PlayerViewModel : ViewModel() {
     val progressData: LiveData<Int> = progressLiveData
 
     init {
-        fetcher = PlayInfoFetcher(PlayInfoService.instance)
+        fetcher = PlayInfoFetcher(PlayInfoService.create())
     }
 
     /**
@@ -35,8 +35,8 @@ class PlayerViewModel : ViewModel() {
         videoInfo.aspectRatio = playerInfo.aspectRatio
         videoInfo.firstFrameUrl = playerInfo.firstFrameUrl
         videoInfo.subtitleUrl = playerInfo.subtitleUrl
-        videoInfo.videoType = playerInfo.videoType
-        videoInfo.supportFullScreen = playerInfo.supportFullScreen
+        videoInfo.videoType = playerInfo.type
+        videoInfo.supportFullScreen = playerInfo.isSupportFullScreen
         val backups = playerInfo.backupList
         // With a null list, backupList keeps the default VideoInfo gives it.
         if (backups != null) {
@@ -58,7 +58,7 @@ class PlayerViewModel : ViewModel() {
             if (loading) {
                 return
             }
-            progressLiveData.o(0)
+            progressLiveData.value = 0
             loading = true
             viewModelScope.launch {
                 when (val result = fetcher.getPlayInfo(episodeId)) {
@@ -66,10 +66,10 @@ class PlayerViewModel : ViewModel() {
                         val toEpisodeResult = toEpisodeResult(result.data)
                         // Writes into the caller's episode so it carries the fetched video info.
                         episode?.videoInfo = toEpisodeResult
-                        episodeLiveData.o(Triple(1, toEpisodeResult, progress))
+                        episodeLiveData.value = Triple(1, toEpisodeResult, progress)
                     }
                     is ApiResult2.Failure -> {
-                        progressLiveData.o(2)
+                        progressLiveData.value = 2
                     }
                 }
                 // Reset after either branch, and also for any other result type, which the when

@@ -14,7 +14,7 @@ interface PlayInfoService {
      */
     @GET(value = "/api/cartoonvideo/episodeinfo")
     suspend fun getEpisodeInfo(
-        @Query(value = "episode_id") episodeId: String
+        @Query(value = "episode_id") episodeId: String?
     ): ApiPlayInfo
 
     companion object {

@@ -1,10 +1,10 @@
 package com.sysato.comic.apps
 
 import com.sysato.comic.model.PlayListResult
-import app.http.GET
-import app.http.Part
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 @ServiceUrl(url = "https://api.example/api/")
 interface CartoonService {
@@ -17,8 +17,8 @@ interface CartoonService {
 
     @GET("cartoons/detailInfo")
     suspend fun getDetailInfoList(
-        @Part("id") id: String,
-        @Part("page") page: Int,
-        @Part("page_size") size: Int = 5,
+        @Query("id") id: String,
+        @Query("page") page: Int,
+        @Query("page_size") size: Int = 5,
     ) : PlayListResult
 }

@@ -24,10 +24,10 @@ class PlayListViewModel : ViewModel() {
         job = viewModelScope.launch {
             val result = repository.loadPlayList(videoId, page)
             if(result is ApiResult2.Success) {
-                mutablePlayList.l(result.value.data)
+                mutablePlayList.value = result.data.data
             }else{
                 if(result is ApiResult2.Failure){
-                    mutablePlayList.l(null)
+                    mutablePlayList.value = null
                 }
             }
             job = null
