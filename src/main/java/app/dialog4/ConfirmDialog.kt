@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.sysato.comic.base.ui.R
 
 /**
@@ -25,9 +27,22 @@ class ConfirmDialog : DialogFragment() {
             dialog.confirmListener = confirmClickListener
             return dialog
         }
+
+        /**
+         * Shows [message] with [confirmText] on the confirm button; returns what dismisses it.
+         */
+        fun show(fragmentManager: FragmentManager, message: String, confirmText: String,
+                 cancelListener: View.OnClickListener, confirmListener: View.OnClickListener): () -> Unit {
+            val dialog = newInstance(confirmListener)
+            dialog.cancelListener = cancelListener
+            dialog.arguments = bundleOf("message" to message, "confirm_text" to confirmText)
+            dialog.show(fragmentManager, "confirm_dialog")
+            return { dialog.dismissAllowingStateLoss() }
+        }
     }
     private lateinit var clContainer: View
     private var confirmListener: View.OnClickListener? = null
+    private var cancelListener: View.OnClickListener? = null
     private lateinit var tvConfirm: TextView
     private lateinit var tvCancel: TextView
 
@@ -52,7 +67,7 @@ class ConfirmDialog : DialogFragment() {
         lp?.height = ViewGroup.LayoutParams.MATCH_PARENT
         window?.attributes = lp
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        return inflater.inflate(R.layout.e, container, false);
+        return inflater.inflate(R.layout.confirm_dialog, container, false);
     }
 
 
@@ -67,6 +82,8 @@ class ConfirmDialog : DialogFragment() {
         // The listener is kept only in a field, so it is null after the framework recreates the
         // fragment. Confirm then only dismisses.
         this.tvConfirm = view.findViewById(R.id.g1)
+        arguments?.getString("confirm_text")?.let { tvConfirm.text = it }
+        arguments?.getString("message")?.let { view.findViewById<TextView>(R.id.confirm_message).text = it }
         this.tvConfirm.setOnClickListener {
             // The listener runs before dismiss, while the dialog is still attached.
             this.confirmListener?.onClick(it)
@@ -74,6 +91,7 @@ class ConfirmDialog : DialogFragment() {
         }
         this.tvCancel = view.findViewById(R.id.e1)
         this.tvCancel.setOnClickListener {
+            this.cancelListener?.onClick(it)
             dismiss()
         }
     }

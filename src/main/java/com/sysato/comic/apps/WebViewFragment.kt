@@ -1,7 +1,7 @@
 package com.sysato.comic.apps
 
-import account.UserAccount
-import analytics.AdEventLogger
+import app.account2.UserSession as UserAccount
+import app.analytics.ShareTrackerHub
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -34,60 +34,58 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import api.CommunityApi
-import clipboard.ClipboardHelper
+import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sysato.comic.R
 import com.sysato.comic.models.PostResult
-import com.sysato.comic.usetime.UseTimeManager
+import com.sysato.comic.usetime.UseTimeTracker
 import com.bravovio.ad.AdListener
-import com.bravovio.ad.AdUtils
+import com.bravovio.ad.AdManager
 import com.bravovio.comic.base.res.R.drawable
 import com.bravovio.comic.base.res.R.string
-import com.bravovio.thirdparty.ShareInfo
-import com.bravovio.thirdparty.ShareManager
-import com.bravovio.web.HttpCallback
+import com.bravovio.thirdparty.ShareBundle
+import com.bravovio.thirdparty.ThirdPartyRouter
+import com.bravovio.web.ResponseCallback
 import com.bravovio.web.HttpRequest
-import com.bravovio.web.HttpResult
+import com.bravovio.web.WebResponse
 import com.bravovio.webview.QxWebClient
 import common.HomeTopicEvents
 import common.HomeTopicHelper
-import common.ViewUtils
-import databinding.FragmentWebViewBinding
-import dialog.BlockConfirmDialog
-import dialog.CommentMoreActionDialog
-import dialog.MenuOpenListener
-import executor.MainExecutor
+import app.dormenix.WebDialogs
+import comic.views.WebPageBinding
+import app.dialog4.BlockReportDialog
+import com.sysato.comic.apps.RefreshListener as MenuOpenListener
+import app.threads.MainExecutor
 import feature.FeatureToggle
-import navigation.NavigationResult
-import navigator.Navigator
+import app.nav.MatchedRoute
+import app.navigation.AppRouter as Navigator
 import page.BackPressHandler
 import page.ToolbarHost
 import reward.RewardVideoHelper
-import router.Router
-import routing.InterceptResult
-import routing.RouteRequest
-import share.ShareCallback
-import task.Task
-import task.TaskExecutor
-import tracker.PageStayObserver
-import user.UserInfoHelper
+import app.router.RouterFacade
+import callback.ResultCallback
+import task.ManagedTask
+import task.TaskQueues
+import com.sysato.comic.page.lifecycle.PageObserver
+import app.user.UserPrefs
 import utils.AdRewardHelper
-import utils.AppPraiseHelper
-import utils.CommentInputDialog
-import utils.CommentPermissionChecker
-import utils.LogUtils
-import utils.LoginHelper
-import utils.OnCommentInputListener
-import utils.ShareTaskHelper
+import app.comic.util2.GoodCommentUtils
+import app.comic.util2.ViewClickListener
+import app.comic.util2.ViewListenerHolder
+import app.comic.util2.CommunityAgreementHelper
+import app.comic.util2.Logger
+import app.comic.util2.FastLoginDialogHelper
+import app.dialog4.ValueListener
+import app.rank.BaseFragment
 import app.comic.util2.SpmReporter
 import app.dialog4.ConfirmDialog
 import java.util.HashMap
 
 class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenListener, FeatureToggle,
-    PageInfoProvider {
+    PageInfoProvider, ValueListener {
     companion object {
-        private val TAG = LogUtils.getTag(WebViewFragment::class.java)
+        private val TAG = Logger.getTag(WebViewFragment::class.java)
 
     }
 
@@ -99,8 +97,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             imgUrl: String?,
             url: String?
         ) {
-            shareInfo = ShareInfo.Builder()
-                .setUrl(url)
+            shareInfo = ShareBundle.ShareBundleBuilder()
+                .setText(url)
                 .build()
             hasShareButton = true
             this@WebViewFragment.activity?.invalidateOptionsMenu()
@@ -109,7 +107,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         @JavascriptInterface
         fun _showPictures(url: String?) {
             val context: Context = this@WebViewFragment.requireContext()
-            Navigator.openPictures(context, url)
+            Navigator.openPhoto(context, url)
         }
 
         @JavascriptInterface
@@ -134,9 +132,9 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
 
         @JavascriptInterface
         fun _communityCreatePost(tag_id: Int) {
-            if (UserAccount.isLogin()) {
+            if (UserAccount.isLoggedIn()) {
                 val context: Context = this@WebViewFragment.requireContext()
-                Navigator.openCreatePost(
+                Navigator.openNewPost(
                         context,
                         UserAccount.getInstance().userId.toString(),
                         tag_id.toString()
@@ -144,7 +142,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             } else {
                 val fragmentManager: FragmentManager =
                         this@WebViewFragment.childFragmentManager
-                LoginHelper.showLoginDialog(
+                FastLoginDialogHelper.showFastLoginDialogAt(
                         fragmentManager,
                         this@WebViewFragment
                 )
@@ -154,7 +152,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         @JavascriptInterface
         fun _pushToUserCenter(user_id: Int) {
             val context: Context = this@WebViewFragment.requireContext()
-            Navigator.openUserCenter(context, user_id)
+            Navigator.openPersonCenter(context, user_id)
         }
     }
 
@@ -171,7 +169,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 return
             }
             customView = view
-            binding.webViewContainer.addView(customView)
+            binding.container.addView(customView)
             customViewCallback = callback
             binding.webView.visibility = View.GONE
             this@WebViewFragment.hideToolbar()
@@ -187,7 +185,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 return
             }
             customView?.setVisibility(View.GONE)
-            binding.webViewContainer.removeView(customView)
+            binding.container.removeView(customView)
             customViewCallback?.onCustomViewHidden()
             customView = null
             customViewCallback = null
@@ -196,11 +194,11 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         }
     }
 
-    private var _binding: FragmentWebViewBinding? = null
-    private val binding: FragmentWebViewBinding  get() = _binding!!
+    private var _binding: WebPageBinding? = null
+    private val binding: WebPageBinding  get() = _binding!!
 
     private val helper: RewardVideoHelper by lazy { RewardVideoHelper() }
-    private var shareInfo: ShareInfo? = null
+    private var shareInfo: ShareBundle? = null
     private var hasShareButton = false
     private var hasReport = false
     private var hasCustomTitle = false
@@ -215,7 +213,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
 
     private var url: String? = null
     private val title: String
-            get() = SpmReporter.spm("webview.0.0")
+            get() = SpmReporter.buildMainSpm("webview.0.0")
     private val extraParams: HashMap<String, String> = HashMap<String, String>()
 
     override fun showToolbar() {
@@ -223,8 +221,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     }
 
     override fun onToolbarVisibilityChanged(visibility: Int) {}
-    override fun onMenuOpen() {
-        LogUtils.debug(TAG, "onMenuOpen")
+    override fun onRefresh() {
+        Logger.debug(TAG, "onMenuOpen")
         SpmReporter.reportEvent("webview.menu_more.0")
     }
 
@@ -235,16 +233,16 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         (activity as? WebContainerActivity)?.onWebFragmentCreated()
-        lifecycle.a(
-                PageStayObserver(
+        lifecycle.addObserver(
+                PageObserver(
                         context,
                         "47"
                 )
         )
-        TaskExecutor.execute(object : Task() {
-            override fun doTask() {
+        TaskQueues.execute2(object : ManagedTask() {
+            override fun runTask() {
                 context?.let {
-                    UseTimeManager.getInstance(it).record("1")
+                    UseTimeTracker.getInstance(it).switchPage("1")
                 }
             }
         })
@@ -263,8 +261,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     }
 
     override fun onBackPressed(): Boolean {
-        if (binding.webView.canGoBackward()) {
-            binding.webView.goBackward()
+        if (binding.webView.canGoBack()) {
+            binding.webView.goBack()
             return true
         }
         return false
@@ -318,15 +316,15 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = FragmentWebViewBinding.inflate(inflater, container, false)
+        _binding = WebPageBinding.bind(inflater.inflate(R.layout.fragment_web_view, container, false))
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.webViewContainer.removeView(binding.webView)
+        binding.container.removeView(binding.webView)
         binding.webView.removeAllViews()
-        binding.webView.release()
+        binding.webView.destroyWebView()
         _binding = null
     }
 
@@ -337,7 +335,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 SpmReporter.reportEvent("webview.menu_share.0")
             }
             R.id.menu_custom -> {
-                Navigator.open(context, customUrl, SpmReporter.spm("webview.menu_custom.0"))
+                Navigator.openUrlWithSpmId(context, customUrl, SpmReporter.buildMainSpm("webview.menu_custom.0"))
                 val args = Bundle()
                 args.putString("url", customUrl)
                 SpmReporter.reportClick("webview.menu_custom.0", args)
@@ -348,7 +346,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 SpmReporter.reportEvent("webview.menu_report.0")
             }
             R.id.menu_block -> {
-                BlockConfirmDialog
+                ConfirmDialog
                     .newInstance { reloadPostDetail(it) }
                     .show(childFragmentManager, "block_confirm")
             }
@@ -356,8 +354,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 val body = Bundle()
                 body.putString("data", copyText)
                 SpmReporter.reportClick("webview.menu_report.0", body)
-                ClipboardHelper.copy(copyText)
-                ToastUtils.u(getString(string.copy_success))
+                ClipboardUtils.copyText(copyText)
+                ToastUtils.showShort(getString(string.copy_success))
             }
         }
         return super.onOptionsItemSelected(item)
@@ -365,22 +363,22 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
 
     override fun onPause() {
         super.onPause()
-        binding.webView.onHostPause()
+        binding.webView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.webView.onHostResume()
+        binding.webView.onResume()
         requestAppStorePraise()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.closeButton.setOnClickListener { onBackPressedClick(it) }
+        binding.backImage.setOnClickListener { onBackPressedClick(it) }
 
-        binding.errorView.setBackgroundColor(Color.WHITE)
+        binding.emptyView.setBackgroundColor(Color.WHITE)
         binding.loadingView.setBackgroundColor(Color.WHITE)
-        binding.errorView.setOnClickListener { onRetryClick(it) }
+        binding.emptyView.setOnClickListener { onRetryClick(it) }
         // 设置webview
         with(binding.webView) {
             setQxWebClient(this@WebViewFragment.qxWebClient)
@@ -390,7 +388,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                     WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             setWebChromeClient(FullscreenChromeClient())
             setAdListener(this@WebViewFragment.adListener)
-            addJsBridge(KankanJsInterface(), "community")
+            addJsInterface(KankanJsInterface(), "community")
         }
         activity?.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -413,39 +411,41 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             }
             val actionBar = it.supportActionBar
             if (actionBar != null) {
-                actionBar.v(backDrawable)
-                actionBar.r(true)
-                actionBar.t(false)
+                actionBar.setHomeAsUpIndicator(backDrawable)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setDisplayShowTitleEnabled(false)
             }
         }
         // 加载url
         loadUrl()
     }
 
-    override fun onLoginSuccess(responseCode: Int) {
+    override fun onCountChanged(responseCode: Int) {
         loadUrl()
     }
+
+    override fun onPriceChanged(responseCode: Int) {}
 
     // 重新加载
     private fun loadUrl() {
         url?.takeIf { it.contains("?") }?.let {
             UserAccount.getInstance().let {
-                if (!TextUtils.isEmpty(it.mToken)){
-                    extraParams["access_token"] = it.mToken
+                if (!TextUtils.isEmpty(it.accessToken)){
+                    extraParams["access_token"] = it.accessToken
                 }
             }
         }
         binding.loadingView.visibility = View.VISIBLE
-        binding.errorView.visibility = View.GONE
+        binding.emptyView.visibility = View.GONE
         if (url.isNullOrEmpty()) {
             activity?.finish()
             return
         }
-        binding.webView.loadPage(HttpRequest.from(url).uriStr, extraParams)
+        binding.webView.loadUrlWithHeaders(HttpRequest(url).uriStr, extraParams)
     }
 
     override fun setTitle(title: String) {
-        binding.titleView.text = title
+        binding.titleText.text = title
     }
 
     override fun getPageExtras(): Bundle {
@@ -455,47 +455,47 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     override fun getPageName(): String = title
 
     private val adListener = object : AdListener {
-        override fun onAdShow(id: Int) {
+        override fun onAdShown(id: Int) {
             if (context != null) {
-                AdEventLogger.log(
+                ShareTrackerHub.notifyShareOpen(
                         context,
                         "interstitial",
-                        AdUtils.getAdName(id),
+                        AdManager.getVendorKey(id),
                         "show"
                 )
             }
         }
 
-        override fun onAdClicked(id: Int) {}
+        override fun onAdClosed(id: Int) {}
         override fun onAdFailed(id: Int, errorCode: Int) {}
-        override fun onAdClosed(id: Int, result: Boolean) {
+        override fun onAdStateChanged(id: Int, result: Boolean) {
             if (result) {
                 AdRewardHelper.onRewarded()
             }
         }
 
-        override fun onAction(action: String) {}
-        override fun onAdLoaded(id: Int) {}
+        override fun onAdClicked(action: String) {}
+        override fun onAdReceived(id: Int) {}
     }
 
-    private val loginCallback = object : ShareCallback<String?> {
-        override fun onSuccess(data: String?, extraData: Bundle) {
-            ToastUtils.u(getString(string.share_success))
-            ShareTaskHelper.onShareSuccess()
+    private val loginCallback = object : ResultCallback {
+        override fun <T> onSuccess(data: T, extraData: Bundle) {
+            ToastUtils.showShort(getString(string.share_success))
+            ShareTrackerHub.reportShareResult(context, extraData, "success")
         }
 
         override fun onError(code: Int, message: String?, extraData: Bundle) {
-            ToastUtils.u(getString(string.share_failed))
+            ToastUtils.showShort(getString(string.share_failed))
         }
     }
 
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String?) {
             super.onPageFinished(view, url)
-            if (binding?.webView?.canGoBackward() == true) {
-                binding?.closeButton?.visibility = View.VISIBLE
+            if (binding?.webView?.canGoBack() == true) {
+                binding?.backImage?.visibility = View.VISIBLE
             } else {
-                binding?.closeButton?.visibility = View.GONE
+                binding?.backImage?.visibility = View.GONE
             }
         }
 
@@ -504,39 +504,39 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             handler: SslErrorHandler,
             error: SslError
         ) {
-            ViewUtils.handleSslError(view, context, handler)
+            WebDialogs.showSslErrorDialog(view, context, handler)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            SpmReporter.reportJump("webview.action.0", bundleOf("url" to url))
+            SpmReporter.reportClick("webview.action.0", bundleOf("url" to url))
             try {
-                Router.route(RouteRequest(this@WebViewFragment, url))
+                RouterFacade.resolve(requireContext(), url)
                     .takeIf { it.isSuccess() }
                     ?.let { data ->
-                        (data as? NavigationResult)?.let {
+                        (data as? MatchedRoute)?.takeIf { !it.isFallback }?.let {
                             val fragment = this@WebViewFragment
                             val fromPageValue = url
                             if (fragment.isActivityPage(url)) {
-                                Navigator.open(it.context(), fromPageValue, SpmReporter.spm("activity.0.0"))
-                                SpmReporter.reportJump("activity.0.0", bundleOf("url" to url))
+                                Navigator.openUrlWithSpmId(it.context, fromPageValue, SpmReporter.buildMainSpm("activity.0.0"))
+                                SpmReporter.reportClick("activity.0.0", bundleOf("url" to url))
 
                             } else {
-                                Navigator.open(it.context(), fromPageValue, SpmReporter.spm("webview.action.0"))
+                                Navigator.openUrlWithSpmId(it.context, fromPageValue, SpmReporter.buildMainSpm("webview.action.0"))
                             }
                             return true
-                        } ?: (data as? InterceptResult)?.takeIf { !it.isHandled() }
+                        } ?: (data as? MatchedRoute)?.takeIf { it.isRoot }
                             ?.let {
                                 val fragment = this@WebViewFragment
                                 val fromPageValue = url
                                 if (fragment.isActivityPage(url)) {
-                                    Navigator.open(it.context(), fromPageValue, SpmReporter.spm("activity.0.0"))
-                                    SpmReporter.reportJump(
+                                    Navigator.openUrlWithSpmId(it.context, fromPageValue, SpmReporter.buildMainSpm("activity.0.0"))
+                                    SpmReporter.reportClick(
                                         "activity.0.0",
                                         bundleOf("url" to url)
                                     )
 
                                 } else {
-                                    Navigator.open(it.context(), fromPageValue, SpmReporter.spm("webview.action.0"))
+                                    Navigator.openUrlWithSpmId(it.context, fromPageValue, SpmReporter.buildMainSpm("webview.action.0"))
                                 }
                                 return true
                             }
@@ -574,33 +574,33 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     private fun reloadPostDetail(v: View) {
         CommunityApi.blockPost(
             reportId,
-            object : HttpCallback {
-                override fun onResult(response: HttpResult) {
+            object : ResponseCallback {
+                override fun onResponse(response: WebResponse) {
                     val resp = response.data
                     if (resp != null) {
                         if ((resp as PostResult).isSuccess()) {
-                            ToastUtils.s(com.sysato.comic.base.ui.R.string.block_success)
+                            ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_success)
                             loadUrl()
                         } else {
-                            ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed)
+                            ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed)
                         }
                     } else {
-                        ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed)
+                        ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed)
                     }
                 }
             }
         )
     }
-    private val qxWebClient: QxWebClient = object : QxWebClient {
-        override fun loadRewardVideo(
+    private val qxWebClient: QxWebClient = object : QxWebClient() {
+        fun loadRewardVideo(
             unique_id: String,
             extra_data: String
         ) {
-            lifecycle.a(helper)
+            lifecycle.addObserver(helper)
             helper.load(unique_id, extra_data)
         }
 
-        override fun onCloseConfirm(confirmMessage: String): Boolean {
+        override fun interceptClose(confirmMessage: String?): Boolean {
             if (TextUtils.isEmpty(confirmMessage)) {
                 val fragmentManager: FragmentManager = childFragmentManager
                 val closeText = getString(string.webview_close_message)
@@ -617,7 +617,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                 val confirmText = getString(com.sysato.comic.base.ui.R.string.confirm)
                 onCloseCallback = ConfirmDialog.show(
                         fragmentManager,
-                        message = confirmMessage,
+                        message = confirmMessage!!,
                         confirmText = confirmText,
                         cancelListener = closeClickListener,
                         confirmListener = backClickListener
@@ -627,14 +627,14 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             return true
         }
 
-        override fun onShowCommentInput(
+        override fun popupKeyboard(
             defaultHint: String,
             btnHint: String,
             isShowEmo: Boolean
         ) {
             val serviceRouter =
-                    CommentPermissionChecker
-            if (serviceRouter.canComment()) {
+                    CommunityAgreementHelper
+            if (serviceRouter.hasAgreedManga()) {
                 showCommentInput(
                         defaultHint,
                         btnHint,
@@ -643,19 +643,19 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             } else {
                 context?.let {
                     val fragmentManager: FragmentManager = childFragmentManager
-                    serviceRouter.showRequirementDialog(it, fragmentManager)
+                    serviceRouter.showAgreementDialog(it, fragmentManager)
                 }
             }
         }
 
-        override fun setCustomMenu(title: String, actionUrl: String) {
+        override fun showRightNavBtn(title: String, actionUrl: String) {
             hasCustomTitle = !TextUtils.isEmpty(title)
             customTitle = title
             customUrl = actionUrl
             activity?.invalidateOptionsMenu()
         }
 
-        override fun addHomeTopic(
+        fun addHomeTopic(
             viewType: Int,
             style: Int,
             title: String?,
@@ -678,94 +678,94 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         override fun getToken(): String {
             return UserAccount.getInstance()
                 .let {
-                    it?.mToken ?: ""
+                    it?.accessToken ?: ""
                 }
         }
 
-        override fun getUserInfo(): String {
-            return UserInfoHelper.getUserInfo(this@WebViewFragment.context)
+        fun getUserInfo(): String {
+            return UserPrefs.toJsonString(this@WebViewFragment.context)
         }
 
-        override fun requestPraise(type: Int) {
+        override fun jumpToAppStore(type: Int) {
             praiseRequestCode = type
-            AppPraiseHelper.requestPraise(this@WebViewFragment.context)
+            GoodCommentUtils.launchAppDetail(this@WebViewFragment.context)
         }
 
-        override fun showLogin(requestCode: Int) {
-            LogUtils.debug(TAG, "showLogin: requestCode = $requestCode")
+        override fun requestLogin(requestCode: Int) {
+            Logger.debug(TAG, "showLogin: requestCode = $requestCode")
             this@WebViewFragment.let {
                 val fragmentManager: FragmentManager = it.childFragmentManager
-                LoginHelper.showLoginDialog(
+                FastLoginDialogHelper.showFastLoginDialogAt(
                         fragmentManager,
                         it
                 )
             }
         }
 
-        override fun onProgressChanged(percent: Int) {
+        override fun onProgress(percent: Int) {
             binding?.progressBar?.visibility = View.VISIBLE
             binding?.progressBar?.progress = percent
         }
 
-        override fun onReceivedError() {
+        override fun onLoadError() {
             binding.loadingView.visibility = View.GONE
             SpmReporter.reportExposure("webview.error_view.0", bundleOf("url" to url))
-            binding.errorView.visibility = View.VISIBLE
+            binding.emptyView.visibility = View.VISIBLE
         }
 
-        override fun onReceivedTitle(title: String) {
+        override fun onTitleReceived(title: String) {
             (this@WebViewFragment as? ToolbarHost)?.setTitle(title)
         }
 
-        override fun showToolbar() {
+        override fun showTitle() {
             (this@WebViewFragment as? ToolbarHost)?.showToolbar()
         }
 
-        override fun getUseTime(): Int {
+        override fun getTodayUseTime(): Int {
             return context?.let {
-                UseTimeManager.getInstance(it).getUseTime()
+                UseTimeTracker.getInstance(it).getTodaySeconds()
             } ?: 0
         }
 
-        override fun hideToolbar() {
+        override fun hideTitle() {
             (this@WebViewFragment as? ToolbarHost)?.hideToolbar()
         }
 
-        override fun onClose() {
+        override fun onWindowClosed() {
             activity?.finish()
         }
 
         override fun onPageLoaded() {
             binding.progressBar.visibility = View.GONE
             binding.loadingView.visibility = View.GONE
-            binding.errorView.visibility = View.GONE
+            binding.emptyView.visibility = View.GONE
         }
 
-        override fun share(
+        override fun shareToFacebook(
             title: String,
             content: String,
-            image: String,
-            url: String
+            url: String,
+            image: String
         ) {
-            if (TextUtils.isEmpty(UserAccount.getInstance().mToken)) {
+            if (TextUtils.isEmpty(UserAccount.getInstance().accessToken)) {
                 val fragmentManager: FragmentManager = childFragmentManager
-                LoginHelper.showLoginDialog(
+                FastLoginDialogHelper.showFastLoginDialogAt(
                         fragmentManager,
                         this@WebViewFragment
                 )
             } else {
-                ShareManager.share(
+                ThirdPartyRouter.share(
                         "SERVICE_ROUTER_FB",
                         activity,
-                        ShareInfo.Builder()
-                                .setUrl(url)
+                        ShareBundle.ShareBundleBuilder()
+                                .setText(url)
                                 .build(),
                         loginCallback
                 )
             }
         }
 
-        override fun showRewardVideo() {
+        fun showRewardVideo() {
             if (helper.isLoaded()) {
                 helper.show()
             }
@@ -773,11 +773,11 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     }
 
     private fun requestAppStorePraise() {
-        AppPraiseHelper.checkPraiseResult(context) { praiseResultCallback(it) }
+        GoodCommentUtils.checkAppDetailEndWithCallback(context) { praiseResultCallback(it) }
     }
 
     private fun praiseResultCallback(result: Boolean) {
-        binding.webView.evaluateJs("javascript: callbackAppStorePraiseResult(%d, %d);".format(praiseRequestCode,
+        binding.webView.loadUrl("javascript: callbackAppStorePraiseResult(%d, %d);".format(praiseRequestCode,
             if (result) 0 else 1)
         )
     }
@@ -787,22 +787,22 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         commentContent: String,
         showExpression: Boolean
     ) {
-        if (!UserAccount.isLogin()) {
+        if (!UserAccount.isLoggedIn()) {
             val fragmentManager: FragmentManager = childFragmentManager
-            LoginHelper.showLoginDialog(
+            FastLoginDialogHelper.showFastLoginDialogAt(
                 fragmentManager,
                 this
             )
             return
         }
         if (UserAccount.getInstance().level < 5) {
-            ToastUtils.u(getString(com.sysato.comic.base.ui.R.string.comment_level_limit))
+            ToastUtils.showShort(getString(com.sysato.comic.base.ui.R.string.comment_level_limit))
             return
         }
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val fragment: Fragment? = childFragmentManager.findFragmentByTag("comment_dialog")
         if (fragment != null) {
-            transaction.r(fragment)
+            transaction.remove(fragment)
         }
         val commentFragment = context?.let {
             val url = "manga://app/comment/webview?input_hint=$hint&show_emo=$showExpression"
@@ -813,20 +813,20 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
                     url
             )
         }
-        (commentFragment as? CommentInputDialog)?.setOnCommentInputListener(object : OnCommentInputListener {
-            override fun onSend(dialog: View?, s: String?) {
+        (commentFragment as? ViewListenerHolder)?.setViewListener(object : ViewClickListener {
+            override fun onClickWithTag(dialog: View?, s: String?) {
                 if (!s.isNullOrBlank()) {
-                    binding.webView.sendComment(s)
+                    binding.webView.submitResult(s)
                 } else {
-                    ToastUtils.u(getString(string.comment_empty))
+                    ToastUtils.showShort(getString(string.comment_empty))
                 }
             }
 
-            override fun onCancel(dialog: View?) {
-                MainExecutor.postDelayed({
+            override fun onClick(dialog: View?) {
+                MainExecutor.getInstance().postDelayed({
                     val current =
                             activity?.currentFocus ?: View(context)
-                    ViewUtils.hideSoftInput(
+                    WebDialogs.hideKeyboard(
                             context,
                             current
                     )
@@ -858,14 +858,14 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         if (shareInfo == null) {
             return
         }
-        if (TextUtils.isEmpty(UserAccount.getInstance().mToken)) {
+        if (TextUtils.isEmpty(UserAccount.getInstance().accessToken)) {
             val fragmentManager: FragmentManager = childFragmentManager
-            LoginHelper.showLoginDialog(
+            FastLoginDialogHelper.showFastLoginDialogAt(
                     fragmentManager,
                     this
             )
         } else {
-            ShareManager.share(
+            ThirdPartyRouter.share(
                     "SERVICE_ROUTER_FB",
                     activity,
                     shareInfo,
@@ -875,8 +875,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     }
 
     private fun showMoreMenu(commentId: Int) {
-        CommentMoreActionDialog
-            .newInstance({ showBlockConfirm(commentId) },
+        BlockReportDialog
+            .create({ showBlockConfirm(commentId) },
                 { this@WebViewFragment.openCommunityReportPage(commentId) })
             .show(childFragmentManager, "comment_more_action")
     }
@@ -884,7 +884,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         Navigator.openReport(requireContext(), 2, commentId)
     }
     private fun showBlockConfirm(commentId: Int) {
-        BlockConfirmDialog
+        ConfirmDialog
             .newInstance { blockUser(commentId) }
             .show(childFragmentManager, "block_confirm")
     }
@@ -892,18 +892,18 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     private fun blockUser(commentId: Int) {
         CommunityApi.blockUser(
             commentId,
-            object : HttpCallback {
-                override fun onResult(response: HttpResult) {
+            object : ResponseCallback {
+                override fun onResponse(response: WebResponse) {
                     val resp = response.data
                     if (resp != null) {
                         if ((resp as PostResult).isSuccess()) {
-                            ToastUtils.s(com.sysato.comic.base.ui.R.string.block_success)
+                            ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_success)
                             loadUrl()
                         } else {
-                            ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed)
+                            ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed)
                         }
                     } else {
-                        ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed)
+                        ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed)
                     }
                 }
             }
