@@ -63,6 +63,7 @@ public final class StubServer {
             new ShowFunArea(),
             new MediaArea(),
             new AdArea(),
+            new PurchaseArea(),
             new Pictures(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
