@@ -206,15 +206,12 @@ final class PurchaseArea implements StubServer.Area {
         if (buying.isEmpty()) {
             return StubServer.error(400, "nothing to buy: the episodes can be read already");
         }
-        int cost = sum(buying);
         int discountId = call.intParam("discount_id", 0);
-        if (discountId > 0) {
-            JsonObject discount = data.find("discounts", discountId);
-            if (discount == null || discount.get("episodes").getAsInt() != buying.size()) {
-                return StubServer.error(WRONG_DISCOUNT, "this discount is not for " + buying.size() + " episodes");
-            }
-            cost = discounted(cost, discount);
+        JsonObject discount = discountId > 0 ? data.find("discounts", discountId) : null;
+        if (discountId > 0 && (discount == null || discount.get("episodes").getAsInt() != buying.size())) {
+            return StubServer.error(WRONG_DISCOUNT, "this discount is not for " + buying.size() + " episodes");
         }
+        int cost = discount == null ? sum(buying) : discounted(sum(buying), discount);
         int userId = user.get("id").getAsInt();
         int balance = user.get("balance").getAsInt();
         if (balance < cost) {
