@@ -1,6 +1,6 @@
 package banner
 
-import bus.RxBus
+import org.greenrobot.eventbus.EventBus
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +33,7 @@ class BannerAdapter(
     override fun onBindViewHolder(
         holder: HomeBannerViewHolder,
         item: BaseHomeRecommendCard.BannerCard,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         // An empty payload does a full bind; any payload refreshes only the history shortcut.
         if (payloads.isEmpty()) {
@@ -44,7 +44,7 @@ class BannerAdapter(
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HomeBannerViewHolder {
-        return HomeBannerViewHolder(inflater.inflate(R.layout.b, parent, false))
+        return HomeBannerViewHolder(inflater.inflate(R.layout.home_banner, parent, false))
     }
 
     /**
@@ -144,8 +144,8 @@ class BannerAdapter(
 
         fun bindCard(card: BaseHomeRecommendCard.BannerCard) {
             // The indicator counts the real items, not the endless adapter positions.
-            pageIndicator.count = card.bannerItems.size
-            adapter.bannerItems = card.bannerItems
+            pageIndicator.count = card.getBannerItems().size
+            adapter.bannerItems = card.getBannerItems()
         }
 
         fun bindHistory(data: ComicDetailResult.ComicDetail?) {
@@ -155,7 +155,7 @@ class BannerAdapter(
             }
             if (!FeatureFlags.enabled) {
                 shortCutView.visibility = View.VISIBLE
-                shortCutView.setHistory(itemView.context.getString(R.string.i, data.title, data.last_natural_episode))
+                shortCutView.setHistory(itemView.context.getString(R.string.home_last_read, data.title, data.lastNaturalEpisode))
                 // The click handler reads the detail from the tag, so a later rebind changes what
                 // opens.
                 shortCutView.historyView.tag = data
@@ -177,7 +177,7 @@ class BannerAdapter(
                     // Once set, later binds take the else branch and keep the shortcut hidden.
                     FeatureFlags.enabled = true
                     shortCutView.visibility = View.GONE
-                    RxBus.getDefault().post(CloseBannerEvent())
+                    EventBus.getDefault().post(CloseBannerEvent())
                 }
 
                 shortCutView.isSelected = true
@@ -240,7 +240,7 @@ class BannerAdapter(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BannerAdapter.BannerPagerAdapter.BannerPageViewHolder {
-            return BannerPageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.c, parent, false))
+            return BannerPageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_banner_page, parent, false))
         }
 
         inner class BannerPageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -42,7 +42,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
 
     data class DayUpdateItem(val titleRes: Int, val day: Int, val style: Int, val type: Int, val tabTypeId: Int)
 
-    private val titleResIds = intArrayOf(R.string.g, R.string.a, R.string.b, R.string.c, R.string.d, R.string.e, R.string.f)
+    private val titleResIds = intArrayOf(R.string.home_dayupdate_day7, R.string.home_dayupdate_day1, R.string.home_dayupdate_day2, R.string.home_dayupdate_day3, R.string.home_dayupdate_day4, R.string.home_dayupdate_day5, R.string.home_dayupdate_day6)
 
     /**
      * Tab order as map keys, Monday to Sunday; a key is Calendar.DAY_OF_WEEK minus one, so Sunday
@@ -128,9 +128,9 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
         super.onActivityCreated(savedInstanceState)
 
         val todayWeekday = getWeekday(Date())
-        // Today's title is overwritten with R.string.h; this must run before setupTabs, which
+        // Today's title is overwritten with R.string.home_dayupdate_today; this must run before setupTabs, which
         // reads the map to build the tabs.
-        dayToTitleRes[weekdayToMapKey(todayWeekday)] = R.string.h
+        dayToTitleRes[weekdayToMapKey(todayWeekday)] = R.string.home_dayupdate_today
 
         val index = weekdayToTabIndex(todayWeekday)
         setupTabs()

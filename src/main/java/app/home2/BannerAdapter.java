@@ -29,7 +29,7 @@ import app.home.HomeAnnouncements;
 import app.home.MangaNavigator;
 import app.home.model.HomePosterListResult;
 import app.navigate.Navigator;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 import app.settings.UserSettings;
 import app.comic.util2.Logger;
 import app.comic.util2.SpmReporter;
@@ -129,8 +129,8 @@ public class BannerAdapter extends RecyclerView.Adapter {
                     int pref = HomeAnnouncements.getIntPref(itemView.getContext(), data.imageUrl);
                     int bgColor = 0;
                     if (pref == -1 || pref == 0) {
-                        ColorPalette palette = extractPalette(bitmap);
-                        ColorPalette.Swatch dominantSwatch = palette.getDominantSwatch();
+                        Palette palette = extractPalette(bitmap);
+                        Palette.Swatch dominantSwatch = palette.getDominantSwatch();
                         if (dominantSwatch != null) {
                             bgColor = dominantSwatch.getRgb();
                             HomeAnnouncements.setIntPref(itemView.getContext(), data.imageUrl, bgColor);
@@ -168,12 +168,12 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
     @Override
     public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.t, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home2_poster_page, parent, false);
         return new BannerViewHolder(view);
     }
 
-    public ColorPalette extractPalette(Bitmap bitmap) {
-        ColorPalette generate = ColorPalette.from(bitmap).generate();
+    public Palette extractPalette(Bitmap bitmap) {
+        Palette generate = Palette.from(bitmap).generate();
         return generate;
     }
 

@@ -55,6 +55,7 @@ import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdManager;
 import com.bravovio.ad.NativeAdLoader;
 import com.bravovio.web.ServiceError;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import event.HomeResultPageSelectedColorEvent;
 
@@ -66,12 +67,14 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeRecommendFragment extends BaseFragment implements ScrollToTopable, ScrollStateProvider, PageSource {
 
     private int typeId;
-    private q1.h_2 adapter;
+    private MultiTypeAdapter adapter;
     private RecyclerView recyclerView;
     private View headerBackgroundView;
     private View gradientView;
@@ -148,16 +151,16 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     private void applySolidStyle(Activity activity) {
         TypedValue typedValue = new TypedValue();
-        getActivity().getTheme().resolveAttribute(androidx.appcompat.R.attr.w, typedValue, true);
+        getActivity().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimaryDark, typedValue, true);
 
         toolbarView.setBackground(null);
         toolbarView.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat.getColor(activity, typedValue.resourceId), 1));
         statusBarView.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat.getColor(activity, com.bravovio.comic.base.res.R.color.m), 1));
 
         ImmersionBar.with(activity)
-                .P(false)
-                .m0(true)
-                .H();
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true)
+                .init();
 
         if (styleCallback != null) {
             styleCallback.invoke(TabStyle.STYLE_HOME_DAYUPDATE);
@@ -194,13 +197,13 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         emptyView.setOnClickListener(view -> {
             resetData();
         });
-        adapter = new q1.h_2();
+        adapter = new MultiTypeAdapter();
         // The same colorEvent instance is checked by identity in
         // onHomeResultPageSelectedColorEvent, so color events from other pages are ignored.
-        adapter.i(HomePosterData.class, new PosterSectionAdapter(typeId, colorEvent));
-        adapter.i(ItemListHolder.class, new RecommendGridBinder(typeId));
-        adapter.i(NativeAdHolder.class, new NativeAdBinder());
-        adapter.i(HomeListResult.HomeListData.class, new RecommendSectionAdapter(typeId, itemClickListener));
+        adapter.register(HomePosterData.class, new PosterSectionAdapter(typeId, colorEvent));
+        adapter.register(ItemListHolder.class, new RecommendGridBinder(typeId));
+        adapter.register(NativeAdHolder.class, new NativeAdBinder());
+        adapter.register(HomeListResult.HomeListData.class, new RecommendSectionAdapter(typeId, itemClickListener));
 
         recyclerView.setLayoutManager(new ScrollSpeedLinearLayoutManger(getContext()));
         recyclerView.setAdapter(adapter);
@@ -235,11 +238,11 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // Dragging reports that scrolling started, and idle reports that it
                         // stopped. Settling posts nothing.
-                        G9.c_2.c().l(new HomeListScrollChangedEvent(true));
+                        EventBus.getDefault().post(new HomeListScrollChangedEvent(true));
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // 停止滚动
-                        G9.c_2.c().l(new HomeListScrollChangedEvent(false));
+                        EventBus.getDefault().post(new HomeListScrollChangedEvent(false));
                         break;
                 }
             }
@@ -322,8 +325,8 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         statusBarView.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat.getColor(activity, com.bravovio.comic.base.res.R.color.m), fraction));
 
         ImmersionBar.with(activity)
-                .m0(false)
-                .H();
+                .statusBarDarkFont(false)
+                .init();
 
         if (styleCallback != null) {
             styleCallback.invoke(TabStyle.STYLE_HOME_NORMAL);
@@ -342,7 +345,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
             // A null half after both have answered means neither the network nor the cache gave
             // data, so the empty view is shown. Tapping it calls resetData.
             if (homePosterData == null || recommendData == null) {
-                adapter.l(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -375,7 +378,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
                 items.addAll(Arrays.asList(recommendData.data).subList(1, recommendData.data.length));
             }
 
-            adapter.l(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -395,7 +398,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
     }
 
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getHomePosterResult(HomePosterListResult result) {
         // The half counts as answered before validation, even when the result is null, failed or
         // for another type.
@@ -421,7 +424,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getHomeRecommendResult(HomeListResult result) {
         // The half counts as answered before validation, even when the result is null, failed or
         // for another type.
@@ -444,7 +447,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getIndexCategoryChange(OrderListResult order) {
         // On failure the toast is shown before the null-data check.
         if (!order.isSuccess()) {
@@ -485,7 +488,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         attachPresenter();
         // Registered on attach and unregistered on detach, so events arrive while paused or hidden
         // too. Handlers that style the page check isPageVisible.
-        G9.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -525,10 +528,10 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
     public void onDetach() {
         super.onDetach();
         detachPresenter();
-        G9.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGenderChangeEvent(GenderChangeEvent event) {
         gender = event.getGender();
         resetData();
@@ -540,14 +543,14 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         Logger.debug("HomeRecommendFragment", "onHiddenChanged: = " + hidden);
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeHiddenChanged(HomeHiddenChangedEvent event) {
         if (!event.isHidden()) {
             loadLatestHistory();
         }
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeResultPageSelectedColorEvent(HomeResultPageSelectedColorEvent event) {
         if (colorEvent != event) {
             return;
@@ -576,7 +579,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         isPageVisible = false;
     }
 
-    @G9.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestErrorEvent(ServiceError serviceError) {
         if (serviceError == null) {
             return;

@@ -18,14 +18,14 @@ import com.drakeet.multitype.ItemViewBinder;
 public class NativeAdBinder extends ItemViewBinder {
 
     @Override
-    public AdViewHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
+    public AdViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         FrameLayout adView = (FrameLayout) inflater.inflate(
-                R.layout.n, parent, false);
+                R.layout.home2_native_ad, parent, false);
         return new AdViewHolder(adView);
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         // data must be a NativeAdHolder and holder must come from createHolder; otherwise the
         // casts throw.
         bindAdView((AdViewHolder) holder, (NativeAdHolder) data);

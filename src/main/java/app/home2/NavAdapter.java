@@ -119,7 +119,7 @@ public class NavAdapter extends RecyclerView.Adapter {
 
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.u, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home2_nav_item, parent, false);
         return new NavViewHolder(view);
     }
 

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -13,13 +14,14 @@ import com.sysato.comic.layouts.HomeShortCutView;
 import com.sysato.comic.models.ComicDetailResult;
 import com.rd.PageIndicatorView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.HashMap;
 import java.util.List;
 
 import access.AccessChecker;
 import event.HomeResultPageSelectedColorEvent;
 import app.navigate.Navigator;
-import response.ResponseCallback;
 import com.drakeet.multitype.ItemViewBinder;
 import app.comic.util2.Logger;
 import app.comic.util2.SpmReporter;
@@ -28,7 +30,7 @@ import app.comic.util2.SpmReporter;
  * Binds the poster section: a looping banner pager with a page indicator that advances every 3
  * seconds while attached, plus an optional reading-history shortcut.
  */
-public class PosterSectionAdapter extends ItemViewBinder implements androidx.lifecycle.v_2 {
+public class PosterSectionAdapter extends ItemViewBinder implements LifecycleObserver {
     private static final String TAG = Logger.getTag(PosterSectionAdapter.class);
     private int categoryId;
     private HomeResultPageSelectedColorEvent eventSender;
@@ -39,22 +41,22 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         bindPosterSection((PosterSectionViewHolder) holder, (HomePosterData) data);
     }
 
     @Override
-    public void bindWithPayloads(RecyclerView.ViewHolder holder, Object data, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data, List payloads) {
         bindPosterSectionWithPayloads((PosterSectionViewHolder) holder, (HomePosterData) data, payloads);
     }
 
     @Override
-    public void onViewAttached(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onSectionAttached((PosterSectionViewHolder) holder);
     }
 
     @Override
-    public void onViewDetached(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onSectionDetached((PosterSectionViewHolder) holder);
     }
 
@@ -69,15 +71,15 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
      */
     public void bindPosterSectionWithPayloads(PosterSectionViewHolder holder, HomePosterData data, List payloads) {
         if (payloads.isEmpty()) {
-            super.bindWithPayloads(holder, data, payloads);
+            super.onBindViewHolder(holder, data, payloads);
         } else {
             holder.bindHistory(data.historyItem);
         }
     }
 
     @Override
-    public PosterSectionViewHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.s, parent, false);
+    public PosterSectionViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.home2_poster_section, parent, false);
         return new PosterSectionViewHolder(view);
     }
 
@@ -143,7 +145,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
                         int color = (int) colorMap.get(realPosition);
                         eventSender.typeId = categoryId;
                         eventSender.color = color;
-                        ResponseCallback.getDefault().post(eventSender);
+                        EventBus.getDefault().post(eventSender);
                     }
                     indicatorView.setSelection(bannerAdapter.getRealPosition(position));
                 }
@@ -191,7 +193,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
                 // sets the flag to true, which also hides it on every later bind.
                 if (!FeatureFlags.enabled) {
                     shortcutView.setVisibility(View.VISIBLE);
-                    String content = itemView.getContext().getString(R.string.i, comicDetail.title, comicDetail.lastNaturalEpisode);
+                    String content = itemView.getContext().getString(R.string.home_last_read, comicDetail.title, comicDetail.lastNaturalEpisode);
                     shortcutView.setHistory(content);
                     shortcutView.historyView.setTag(comicDetail);
                     shortcutView.historyView.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +202,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
                             SpmReporter.reportClick("home_recommend.history_cut.0", null);
                             ComicDetailResult.ComicDetail data = (ComicDetailResult.ComicDetail) view.getTag();
                             int episode;
-                            if (AccessChecker.hasFullAccess(data) || AccessChecker.hasVipAccess(data) || AccessChecker.hasFreeAccess(data)) {
+                            if (AccessChecker.isBookItem(data) || AccessChecker.isCartoonItem(data) || AccessChecker.isAudioItem(data)) {
                                 episode = data.lastNaturalEpisode;
                             } else {
                                 episode = data.lastEpisode;
@@ -208,7 +210,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
                             if (itemView.getContext() instanceof BaseDialogActivity) {
                                 ((BaseDialogActivity) itemView.getContext()).openByType(itemView.getContext(), data.type, data.id, SpmReporter.buildMainSpm("home_recommend.history_cut.0"));
                             }
-                            Navigator.onHistoryClicked(itemView.getContext(), -2);
+                            Navigator.openType13(itemView.getContext(), -2);
                         }
                     });
                     shortcutView.iconView.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +229,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
     }
 
     public void onSectionAttached(PosterSectionViewHolder holder) {
-        super.onViewAttached(holder);
+        super.onViewAttachedToWindow(holder);
         Logger.debug(TAG, "onViewAttachedToWindow: typeId = " + categoryId);
         // Auto-scroll runs only while the section is attached. Detaching cancels it so an
         // off-screen section stops posting page turns.
@@ -235,7 +237,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements androidx.lif
     }
 
     public void onSectionDetached(PosterSectionViewHolder holder) {
-        super.onViewDetached(holder);
+        super.onViewDetachedFromWindow(holder);
         Logger.debug(TAG, "onViewDetachedFromWindow: typeId = " + categoryId);
         holder.cancelScheduled();
     }

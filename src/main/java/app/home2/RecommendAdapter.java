@@ -66,15 +66,15 @@ public class RecommendAdapter extends RecyclerView.Adapter{
         // type must be 1, 2 or 3. Any other value leaves holderView null.
         switch (type) {
             case 1:
-                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.p, parent, false);
+                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home2_recommend_item_one, parent, false);
                 break;
 
             case 2:
-                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.r, parent, false);
+                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home2_recommend_item_two, parent, false);
                 break;
 
             case 3:
-                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.q, parent, false);
+                holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home2_recommend_item_three, parent, false);
                 break;
 
         }

@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysato.comic.home.R;
 
+import com.drakeet.multitype.ItemViewBinder;
+
 import java.util.List;
 
-public class RecommendGridBinder extends q1.d_2 {
+public class RecommendGridBinder extends ItemViewBinder {
 
     private int typeId;
 
@@ -20,7 +22,7 @@ public class RecommendGridBinder extends q1.d_2 {
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
         // Both casts rely on this binder being registered only for ItemListHolder items.
         bindItem((GridViewHolder) viewHolder, (ItemListHolder) item);
     }
@@ -30,8 +32,8 @@ public class RecommendGridBinder extends q1.d_2 {
     }
 
     @Override
-    public GridViewHolder r(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.v, parent, false);
+    public GridViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.home2_menu_grid, parent, false);
         return new GridViewHolder(view);
     }
 

@@ -47,7 +47,7 @@ public class RecommendSectionAdapter extends ItemViewBinder {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         bindSection((SectionViewHolder) holder, (HomeListResult.HomeListData) data);
     }
 
@@ -56,7 +56,7 @@ public class RecommendSectionAdapter extends ItemViewBinder {
     }
 
     @Override
-    public void bindWithPayloads(RecyclerView.ViewHolder holder, Object data, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data, List payloads) {
         bindSectionWithPayloads((SectionViewHolder) holder, (HomeListResult.HomeListData) data, payloads);
     }
 
@@ -69,7 +69,7 @@ public class RecommendSectionAdapter extends ItemViewBinder {
         if (payloads.size() > 0) {
             holder.bindData(data, false);
         } else {
-            super.bindWithPayloads(holder, data, payloads);
+            super.onBindViewHolder(holder, data, payloads);
         }
     }
 
@@ -198,8 +198,8 @@ public class RecommendSectionAdapter extends ItemViewBinder {
     }
 
     @Override
-    public SectionViewHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.o, parent, false);
+    public SectionViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.home2_section, parent, false);
         return new SectionViewHolder(view);
     }
 

@@ -37,8 +37,8 @@ import app.settings.UserSettings;
 
 import extras.PageSource;
 
-import bus.ResponseCallback;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import scroll.ScrollToTopable;
 
@@ -162,7 +162,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
                 day,
                 page,
                 gender,
-                mPresenter,
+                presenter,
                 RequestCodes.LOAD_MORE_REQUEST);
     }
 
@@ -263,7 +263,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
         // Always asks for page 0. REFRESH_REQUEST lets onRequestErrorEvent tell a failed refresh
         // from a failed load-more.
         CalendarRequest.requestCalendar(
-                contentType, day, 0, gender, mPresenter, RequestCodes.REFRESH_REQUEST);
+                contentType, day, 0, gender, presenter, RequestCodes.REFRESH_REQUEST);
     }
 
     @Override
@@ -309,11 +309,11 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
                 // nothing.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        ResponseCallback.getDefault().post(
+                        EventBus.getDefault().post(
                                 new HomeListScrollChangedEvent(true));
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        ResponseCallback.getDefault().post(
+                        EventBus.getDefault().post(
                                 new HomeListScrollChangedEvent(false));
                         break;
                 }
@@ -359,7 +359,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
         super.onAttach(context);
         // Paired with unregister in onDetach, so bus events stop reaching a detached fragment.
         attachPresenter();
-        ResponseCallback.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
     public void onDetach() {
         super.onDetach();
         detachPresenter();
-        ResponseCallback.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -25,6 +25,22 @@ public final class Navigator {
         FirebaseAnalytics.getInstance(context).logEvent("open_type_9", params);
     }
 
+    /** A work of a home recommend section; {@code id} is the work's id. */
+    public static void openType2(Context context, int id, String url) {
+        Bundle params = new Bundle();
+        params.putInt("id", id);
+        params.putString("url", url);
+        FirebaseAnalytics.getInstance(context).logEvent("open_type_2", params);
+    }
+
+    /** A home banner's link; {@code id} is the banner's id. */
+    public static void onBannerClicked(Context context, String url, int id) {
+        Bundle params = new Bundle();
+        params.putInt("id", id);
+        params.putString("url", url);
+        FirebaseAnalytics.getInstance(context).logEvent("banner_click", params);
+    }
+
     /** The mission page; {@code from} tells which entry opened it. */
     public static void openType13(Context context, int from) {
         Bundle params = new Bundle();

@@ -7,10 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysato.comic.home.R$drawable;
-import com.sysato.comic.home.R$id;
-import com.sysato.comic.home.R$layout;
-import com.bravovio.comic.base.res.R$dimen;
+import com.sysato.comic.home.R;
 import view.BaseCompoundView;
 
 /**
@@ -36,12 +33,12 @@ public class HomeShortCutView extends BaseCompoundView {
 
     public HomeShortCutView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        setBackgroundResource(R$drawable.b);
+        setBackgroundResource(R.drawable.home_shortcut_bg);
     }
 
     @Override
     public void initSpacing(Context ctx) {
-        padding = (int) ctx.getResources().getDimension(R$dimen.l);
+        padding = (int) ctx.getResources().getDimension(com.bravovio.comic.base.res.R.dimen.l);
     }
 
     @Override
@@ -58,10 +55,10 @@ public class HomeShortCutView extends BaseCompoundView {
 
     @Override
     public void initViews(Context ctx) {
-        LayoutInflater.from(ctx).inflate(R$layout.a, this);
-        titleView = (TextView) findViewById(R$id.O);
-        historyView = (TextView) findViewById(R$id.N);
-        iconView = (ImageView) findViewById(R$id.M);
+        LayoutInflater.from(ctx).inflate(R.layout.home_shortcut, this);
+        titleView = (TextView) findViewById(R.id.O);
+        historyView = (TextView) findViewById(R.id.N);
+        iconView = (ImageView) findViewById(R.id.M);
     }
 
     @Override

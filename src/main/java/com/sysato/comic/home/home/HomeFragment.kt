@@ -53,6 +53,7 @@ import app.home.model.HomeHiddenChangedEvent
 import app.home.model.HomeListScrollChangedEvent
 import app.args.FragmentArgs
 import app.dialog4.FavoriteUpdateBottomSheet
+import favorite.ComicUrls
 import app.dormenix.FavoriteSyncTask
 import app.dormenix.GetFavoriteIdsTask
 import feature.FeatureToggle
@@ -714,7 +715,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                     // give a bottom margin of 250.
                     val margin = (ScreenUtils.getScreenHeight() * 0.2).toInt()
                     val bottomOffset = if (activity is BaseActivity) {
-                        (activity as BaseActivity).getBottomOffset()
+                        (activity as BaseActivity).getContentLayoutId()
                     } else {
                         0
                     }
