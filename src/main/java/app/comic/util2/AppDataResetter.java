@@ -11,10 +11,10 @@ import app.auth.AppConfig;
 import app.dormenix.ComicCache;
 import app.dormenix.FavoriteManager;
 import app.comic.PurchaseFlow;
-import app.event.LogoutEvent;
+import event.LogoutEvent;
 import app.push.PushMessageManager;
 import app.prefs.PreferenceStore;
-import app.network.ResponseCallback;
+import org.greenrobot.eventbus.EventBus;
 import push.PushApi;
 
 public final class AppDataResetter {
@@ -43,6 +43,6 @@ public final class AppDataResetter {
       AppConfig.setCurrentUser(null);
       PreferenceStore.putValue(null, "community_unread_post_last_time", 0, 1, null);
       MangaMessageStore.clearMessages();
-      ResponseCallback.getInstance().post(new LogoutEvent());
+      EventBus.getDefault().post(new LogoutEvent());
    }
 }

@@ -20,7 +20,7 @@ import app.community.recommend.ForumPostDelegate
 import app.community.recommend.ForumVideoAdapter
 import app.databinding.RecyclerRefreshPageBinding
 import event.LoginSuccessEvent
-import app.event.LogoutEvent
+import event.LogoutEvent
 import app.list.status.ListStatusAdapter
 import app.list.status.removeStatusItem
 import app.list.status.removeStatusItemAnimated

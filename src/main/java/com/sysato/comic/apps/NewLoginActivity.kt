@@ -1,7 +1,7 @@
 package com.sysato.comic.apps
 
 import app.account.AccountApi
-import accountdata.AccountResponse
+import com.bravovio.account.model.ApiUsersAuthorizationResult
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -11,7 +11,7 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.MotionEvent
 import androidx.fragment.app.Fragment
-import broadcast.LocalBroadcast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callback.ResultCallback
 import com.blankj.utilcode.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
@@ -24,51 +24,49 @@ import com.bravovio.web.ResponseCallback
 import com.bravovio.web.WebResponse
 import api.RequestCodes
 import app.ui.login.LoginActivityBinding
-import dialog.LoadingDialogFragment
-import eventbus.EventCenter
-import events.LoginEvent
+import app.dialog4.CancelableDialogFragment
+import org.greenrobot.eventbus.EventBus
+import event.LoginSuccessEvent
 import keyboard.KeyboardUtils
 import app.font.LanguageUtils
 import app.push.PushMessageManager
 import notifier.LoginNotifier
-import observer.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver
 import app.comic.PurchaseFlow
 import push.PushApi
 import app.session.RemoteConfigManager
-import routing.Router
 import app.analytics.ShareTrackerHub
-import spm.SpmPage
+import extras.PageSource
 import app.comic.util2.AnalyticsEvents
 import app.comic.util2.SpmReporter
+import app.dormenix.ComicCache
 import app.dormenix.DormeNixSync
 import app.dormenix.FavoriteSyncTask
-import sync.UserDataSync
-import userdata.LoginResult
-import userdata.RegisterResult
-import userdata.ThirdPartyLoginResult
+import app.account2.LoginResponse
+import app.account2.ProfileResponse
 import app.account2.UserSession
 import app.user.UserPrefs
 import com.sysato.comic.login.gp.R as LoginR
 import com.bravovio.comic.base.fastlogin.R as FastLoginR
 import com.bravovio.comic.base.res.R as ResR
 
-class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
+class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
 
     private lateinit var binding: LoginActivityBinding
 
     // Set while a login started from the account SDK is in progress; a failed login re-opens the SDK
     private var waitingForAccountLogin = false
 
-    private val googleLoginListener: ResultCallback<ThirdPartyAccount> = object : ResultCallback<ThirdPartyAccount> {
+    private val googleLoginListener: ResultCallback = object : ResultCallback {
 
-        override fun onSuccess(`object`: ThirdPartyAccount?, args: Bundle) {
-            onThirdPartyAccount(`object`, args)
+        override fun <T> onSuccess(`object`: T, args: Bundle) {
+            onThirdPartyAccount(`object` as ThirdPartyAccount?, args)
         }
 
         override fun onError(errorCode: Int, errorMessage: String?, args: Bundle) {
             if (!isFinishing) {
-                ToastUtils.u(if (errorMessage.isNullOrEmpty()) getString(FastLoginR.string.third_party_login_failed) else errorMessage)
-                if (RemoteConfigManager.isGoogleFailedDialogEnabled()) {
+                ToastUtils.showShort(if (errorMessage.isNullOrEmpty()) getString(FastLoginR.string.third_party_login_failed) else errorMessage)
+                if (RemoteConfigManager.isGoogleLoginFailedDialogEnabled()) {
                     val additional = Bundle().apply {
                         putString("type", "google")
                     }
@@ -78,7 +76,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
                         .setMessage(getString(LoginR.string.login_failed_dialog_message))
                         .setPositiveButton(getString(LoginR.string.login_failed_dialog_ok)) { dialog, which ->
                             SpmReporter.reportClick("login.thirdparty_failed_dialog.ok", additional)
-                            Router.navigate(this@NewLoginActivity)
+                            binding.loginView.switchToAccountLogin(true)
                         }
                         .setNegativeButton(ResR.string.cancel) { dialog, which ->
                             SpmReporter.reportClick("login.thirdparty_failed_dialog_cancel.cancel", additional)
@@ -91,7 +89,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
         private fun onThirdPartyAccount(caption: ThirdPartyAccount?, extras: Bundle) {
             if (!isFinishing) {
                 if (caption != null) {
-                    showDialogFragment("show_loading")
+                    showDialog("show_loading")
                     AccountApi.loginWithGoogle(caption.uid, caption.name, caption.profileUrl, caption.email, caption.token, loginResultHandler)
                 } else {
                     onError(-1, "userInfo == null")
@@ -100,15 +98,15 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
         }
     }
 
-    private val facebookLoginListener: ResultCallback<ThirdPartyAccount> = object : ResultCallback<ThirdPartyAccount> {
+    private val facebookLoginListener: ResultCallback = object : ResultCallback {
 
-        override fun onSuccess(`object`: ThirdPartyAccount?, args: Bundle) {
-            onThirdPartyAccount(`object`, args)
+        override fun <T> onSuccess(`object`: T, args: Bundle) {
+            onThirdPartyAccount(`object` as ThirdPartyAccount?, args)
         }
 
         override fun onError(errorCode: Int, errorMessage: String?, args: Bundle) {
-            ToastUtils.u(errorMessage.let { if (it.isNullOrEmpty()) getString(FastLoginR.string.third_party_login_failed) else it })
-            if (RemoteConfigManager.isFacebookFailedDialogEnabled()) {
+            ToastUtils.showShort(errorMessage.let { if (it.isNullOrEmpty()) getString(FastLoginR.string.third_party_login_failed) else it })
+            if (RemoteConfigManager.isFacebookLoginFailedDialogEnabled()) {
                 val additional = Bundle().apply {
                     putString("type", "facebook")
                 }
@@ -118,7 +116,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
                     .setMessage(getString(LoginR.string.login_failed_dialog_message))
                     .setPositiveButton(getString(LoginR.string.login_failed_dialog_ok)) { dialog, which ->
                         SpmReporter.reportClick("login.thirdparty_failed_dialog.ok", additional)
-                        Router.navigate(this@NewLoginActivity)
+                        binding.loginView.switchToAccountLogin(true)
                     }
                     .setNegativeButton(ResR.string.cancel) { dialog, which ->
                         SpmReporter.reportClick("login.thirdparty_failed_dialog.cancel", additional)
@@ -131,7 +129,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
         private fun onThirdPartyAccount(caption: ThirdPartyAccount?, extras: Bundle) {
             if (!isFinishing) {
                 if (caption != null) {
-                    showDialogFragment("show_loading")
+                    showDialog("show_loading")
                     AccountApi.loginWithFacebook(caption.uid, caption.name, caption.profileUrl, caption.token, caption.expireAt, caption.email, loginResultHandler)
                 } else {
                     onError(-1, "userInfo == null")
@@ -142,11 +140,11 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
 
     private val accountLoginListener = object : AccountSdk.AuthorizeListener {
 
-        override fun onResult(data: AccountResponse.AccountInfo) {
+        override fun onResult(data: ApiUsersAuthorizationResult.AccountInfo) {
             if (!isFinishing) {
                 waitingForAccountLogin = true
-                UserSession.getInstance().saveAccessToken(this@NewLoginActivity, data.accessToken)
-                showDialogFragment("show_loading")
+                UserSession.getInstance().setAccessToken(this@NewLoginActivity, data.access_token)
+                showDialog("show_loading")
                 performLogin("sysato")
             }
         }
@@ -172,11 +170,11 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
 
     private fun isAccountInputValid(account: String?, password: String?): Boolean {
         if (account.isNullOrEmpty()) {
-            ToastUtils.u(getString(LoginR.string.login_account_empty))
+            ToastUtils.showShort(getString(LoginR.string.login_account_empty))
             return false
         }
         if (password.isNullOrEmpty()) {
-            ToastUtils.u(getString(LoginR.string.login_password_empty))
+            ToastUtils.showShort(getString(LoginR.string.login_password_empty))
             return false
         }
         return true
@@ -184,61 +182,61 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
 
     private fun isRegistrationInputValid(account: String?, password: String?, nickname: String?, agree: Boolean): Boolean {
         if (account.isNullOrEmpty()) {
-            ToastUtils.u(getString(LoginR.string.register_account_empty))
+            ToastUtils.showShort(getString(LoginR.string.register_account_empty))
             return false
         }
         if (password.isNullOrEmpty()) {
-            ToastUtils.u(getString(LoginR.string.register_password_empty))
+            ToastUtils.showShort(getString(LoginR.string.register_password_empty))
             return false
         }
         if (password.length < 6) {
-            ToastUtils.u(getString(FastLoginR.string.password_too_short))
+            ToastUtils.showShort(getString(FastLoginR.string.password_too_short))
             return false
         }
         if (!agree) {
-            ToastUtils.u(getString(LoginR.string.register_agreement_unchecked))
+            ToastUtils.showShort(getString(LoginR.string.register_agreement_unchecked))
             return false
         }
         if (nickname.isNullOrEmpty()) {
-            ToastUtils.u(getString(LoginR.string.register_nickname_empty))
+            ToastUtils.showShort(getString(LoginR.string.register_nickname_empty))
             return false
         }
         return true
     }
 
     private fun performLogin(loginType: String?) {
-        val nameType = UserPrefs.getNameType(this)
+        val nameType = UserPrefs.getIsNewUser(this)
         AccountApi.fetchUserInfo(nameType, loginType, ResponseCallback { response -> handleLoginResult(loginType, response) })
     }
 
     private fun handleLoginResult(loginType: String?, response: WebResponse?) {
-        dismissDialogFragment("show_loading")
+        dismissDialog("show_loading")
 
         val result = response?.data
         if (response == null || result == null) {
-            ToastUtils.u(getString(LoginR.string.login_failed))
+            ToastUtils.showShort(getString(LoginR.string.login_failed))
             return
         }
 
-        if (result is LoginResult) {
-            if (result.isSuccess() && result.user != null) {
-                UserSession.getInstance().clearLoginState(this)
-                UserSession.getInstance().saveUser(this, result.user)
+        if (result is ProfileResponse) {
+            if (result.isSuccess() && result.data != null) {
+                UserSession.getInstance().clearCoverAndImage(this)
+                UserSession.getInstance().setProfile(this, result.data)
 
-                EventCenter.getDefault().post(LoginEvent())
-                PurchaseFlow.refresh()
-                UserDataSync.reload()
-                AccountApi.onLoggedIn(applicationContext)
-                FavoriteSyncTask.sync()
-                DormeNixSync.sync { sendLoginHistorySyncBroadcast() }
-                ToastUtils.u(getString(LoginR.string.login_success))
-                PushMessageManager.register(this)
+                EventBus.getDefault().post(LoginSuccessEvent())
+                PurchaseFlow.clearSessions()
+                ComicCache.clearAll()
+                AccountApi.syncLocalAccount(applicationContext)
+                FavoriteSyncTask.requestSync()
+                DormeNixSync.startSyncWithListener { sendLoginHistorySyncBroadcast() }
+                ToastUtils.showShort(getString(LoginR.string.login_success))
+                PushMessageManager.clearAllPushMessages(this)
 
-                if (UserPrefs.getNameType(this) == RequestCodes.NAME_TYPE_INITIAL) {
-                    UserPrefs.setNameType(this, RequestCodes.NAME_TYPE_LOGGED_IN)
+                if (UserPrefs.getIsNewUser(this) == RequestCodes.IS_NEW_USER_PENDING) {
+                    UserPrefs.setIsNewUser(this, RequestCodes.IS_NEW_USER_DONE)
                 }
                 if (!TextUtils.isEmpty(loginType)) {
-                    ShareTrackerHub.trackLogin(this, loginType!!, result.user.id)
+                    ShareTrackerHub.notifyPageEnter(this, loginType!!, result.data.userId)
                 }
 
                 val eventName = when (loginType) {
@@ -259,13 +257,13 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
                 finish()
                 overridePendingTransition(ResR.anim.activity_close_enter, ResR.anim.activity_close_exit)
             } else {
-                UserSession.getInstance().logout(this)
-                PurchaseFlow.refresh()
-                UserDataSync.reload()
-                ToastUtils.u(result.message)
+                UserSession.getInstance().clear(this)
+                PurchaseFlow.clearSessions()
+                ComicCache.clearAll()
+                ToastUtils.showShort(result.message)
             }
         } else {
-            ToastUtils.u(getString(LoginR.string.login_failed))
+            ToastUtils.showShort(getString(LoginR.string.login_failed))
         }
 
         if (waitingForAccountLogin) {
@@ -276,7 +274,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
     }
 
     private fun sendLoginHistorySyncBroadcast() {
-        val localManager = LocalBroadcast.getInstance(this)
+        val localManager = LocalBroadcastManager.getInstance(this)
         val intent = Intent("broadcast_action_login_history_sync_finish")
         localManager.sendBroadcast(intent)
     }
@@ -303,10 +301,10 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
                 ThirdPartyRouter.login("SERVICE_ROUTER_GP", this@NewLoginActivity, googleLoginListener)
             }
 
-            override fun login(account: String?, password: String?) {
+            override fun login(password: String?, account: String?) {
                 if (isAccountInputValid(account, password)) {
                     KeyboardUtils.hideKeyboard(this@NewLoginActivity, binding.loginView)
-                    showDialogFragment("show_loading")
+                    showDialog("show_loading")
                     AccountApi.login(account, password, loginResultHandler)
                 }
             }
@@ -314,7 +312,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
             override fun signUp(account: String?, password: String?, nickname: String?, agree: Boolean) {
                 if (isRegistrationInputValid(account, password, nickname, agree)) {
                     KeyboardUtils.hideKeyboard(this@NewLoginActivity, binding.loginView)
-                    showDialogFragment("show_loading")
+                    showDialog("show_loading")
                     AccountApi.register(account, password, nickname, registerResultHandler)
                 }
             }
@@ -322,18 +320,18 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
     }
 
     private fun setupImmersionBar() {
-        ImmersionBar.t0(this)
-            .p0()
-            .m0(true)
-            .H()
+        ImmersionBar.with(this)
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .init()
     }
 
     private fun setupActionBar() {
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
-            actionBar.t(false)
-            actionBar.s(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
         }
     }
 
@@ -349,19 +347,19 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
         setupImmersionBar()
         setupActionBar()
         setupLoginListeners()
-        setupBaseViews()
+        initPushLayout()
 
-        if (!LanguageUtils.skipAccountAuthorize()) {
+        if (LanguageUtils.isDefaultLanguage) {
             AccountSdk.authorize(this, accountLoginListener)
         }
 
-        lifecycle.a(PageStatObserver(this, "36"))
+        lifecycle.addObserver(PageObserver(this, "36"))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             if (!binding.loginView.switchToThreeLogin()) {
-                goBack()
+                closeWithAnimation()
             }
             return true
         }
@@ -371,78 +369,78 @@ class NewLoginActivity : FloatButtonBaseActivity(), SpmPage {
     private fun handleThirdPartyLoginResult(response: WebResponse?) {
         val result = response?.data
         if (response == null || result == null) {
-            dismissDialogFragment("show_loading")
-            ToastUtils.u(getString(LoginR.string.login_failed))
+            dismissDialog("show_loading")
+            ToastUtils.showShort(getString(LoginR.string.login_failed))
             return
         }
 
-        if (result is ThirdPartyLoginResult) {
+        if (result is LoginResponse) {
             val loginType = response.params?.getString("type")
             if (result.isSuccess()) {
-                if (result.userInfo != null) {
-                    UserSession.getInstance().saveAccessToken(this, result.token)
+                if (result.data != null) {
+                    UserSession.getInstance().setAccessToken(this, result.accessToken)
                     performLogin(loginType)
-                    if (result.isNewUser == true) {
+                    if (result.isRegister == true) {
                         val eventName = when (loginType) {
                             "facebook" -> "Facebook"
                             "google" -> "Google"
                             else -> throw IllegalArgumentException("Un handle type: $loginType")
                         }
-                        AnalyticsEvents.logRegister(eventName)
+                        AnalyticsEvents.logSignUp(eventName)
                     }
                 } else {
-                    dismissDialogFragment("show_loading")
-                    ToastUtils.u(result.message)
+                    dismissDialog("show_loading")
+                    ToastUtils.showShort(result.message)
                 }
             } else {
-                dismissDialogFragment("show_loading")
-                ToastUtils.u(result.message)
+                dismissDialog("show_loading")
+                ToastUtils.showShort(result.message)
             }
         } else {
-            dismissDialogFragment("show_loading")
-            ToastUtils.u(getString(LoginR.string.login_failed))
+            dismissDialog("show_loading")
+            ToastUtils.showShort(getString(LoginR.string.login_failed))
         }
     }
 
     private fun handleRegisterResult(response: WebResponse?) {
         val result = response?.data
         if (response == null || result == null) {
-            dismissDialogFragment("show_loading")
-            ToastUtils.u(getString(LoginR.string.register_failed))
+            dismissDialog("show_loading")
+            ToastUtils.showShort(getString(LoginR.string.register_failed))
             return
         }
 
-        if (result is RegisterResult) {
+        if (result is LoginResponse) {
             if (result.isSuccess()) {
-                if (result.user != null) {
-                    UserSession.getInstance().saveAccessToken(this, result.token)
+                if (result.data != null) {
+                    UserSession.getInstance().setAccessToken(this, result.accessToken)
                     performLogin("normal")
-                    ShareTrackerHub.trackRegister(this, "normal", result.user.id)
-                    AnalyticsEvents.logRegister("Register")
+                    ShareTrackerHub.notifyMarkRead(this, "normal", result.data.userId)
+                    AnalyticsEvents.logSignUp("Register")
                 } else {
-                    dismissDialogFragment("show_loading")
-                    ToastUtils.u(result.message)
+                    dismissDialog("show_loading")
+                    ToastUtils.showShort(result.message)
                 }
             } else {
-                dismissDialogFragment("show_loading")
-                ToastUtils.u(result.message)
+                dismissDialog("show_loading")
+                ToastUtils.showShort(result.message)
             }
         } else {
-            dismissDialogFragment("show_loading")
-            ToastUtils.u(getString(LoginR.string.register_failed))
+            dismissDialog("show_loading")
+            ToastUtils.showShort(getString(LoginR.string.register_failed))
         }
     }
 
     private fun finishWithCancel() {
-        super.goBack()
+        super.closeWithAnimation()
     }
 
     override fun createDialogFragment(tag: String?): Fragment {
         val fragment: Fragment
 
         if ("show_loading" == tag) {
-            val loadingDialog = LoadingDialogFragment()
-            loadingDialog.setCancelable(false)
+            val loadingDialog = CancelableDialogFragment()
+            loadingDialog.isCancelable = false
             fragment = loadingDialog
         } else {
             fragment = super.createDialogFragment(tag)!!

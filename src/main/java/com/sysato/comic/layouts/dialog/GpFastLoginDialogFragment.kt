@@ -27,10 +27,12 @@ import app.comic.util2.SpmReporter
 import app.context.AppContext
 import app.dormenix.DormeNixSync
 import app.dormenix.FavoriteSyncTask
-import app.dormenix.PersonLocalLayout
+import app.dormenix.ComicCache
 import app.dialog4.CancelableDialogFragment
 import app.dialog4.ValueListener
-import app.event.LoginEvent
+import app.api.AppRouter
+import com.sysato.comic.apps.NewLoginActivity
+import event.LoginSuccessEvent
 import app.font.FontLanguage
 import app.font.LanguageUtils
 import app.push.PushMessageManager
@@ -45,11 +47,10 @@ import com.bravovio.thirdparty.ThirdPartyAccount
 import com.bravovio.thirdparty.ThirdPartyRouter
 import com.bravovio.web.ResponseCallback
 import com.bravovio.web.WebResponse
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import extras.PageSource
-import login.LoginStateTracker
+import notifier.LoginNotifier
 import push.PushApi
-import router.Router
 
 /**
  * Hosts the one-tap login sheet: Facebook or Google sign-in, a link to the full login page, and a
@@ -105,7 +106,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, R.style.a)
+        setStyle(STYLE_NORMAL, R.style.FastLoginStyle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -133,19 +134,19 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
         // Chinese and English each get a portrait or landscape email icon. Other languages keep
         // the icon from the layout.
         activity?.applicationContext?.resources?.configuration?.let { configuration ->
-            when (LanguageUtils.getCurrentLanguage()) {
+            when (LanguageUtils.currentLanguage) {
                 FontLanguage.ZH -> {
                     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        binding.emailIcon.setImageResource(R.drawable.d)
+                        binding.emailIcon.setImageResource(R.drawable.fast_login_drawable_4)
                     } else {
-                        binding.emailIcon.setImageResource(R.drawable.c)
+                        binding.emailIcon.setImageResource(R.drawable.fast_login_drawable_3)
                     }
                 }
                 FontLanguage.EN -> {
                     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        binding.emailIcon.setImageResource(R.drawable.b)
+                        binding.emailIcon.setImageResource(R.drawable.fast_login_drawable_2)
                     } else {
-                        binding.emailIcon.setImageResource(R.drawable.a)
+                        binding.emailIcon.setImageResource(R.drawable.fast_login_drawable_1)
                     }
                 }
                 else -> {
@@ -157,28 +158,28 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
         binding.middleDivider.setOnClickListener {
             // Drops repeated taps so a second third-party flow is not started while one is
             // running.
-            if (ClickThrottle.isRapidClick) {
+            if (ClickThrottle.isRapidClick()) {
                 return@setOnClickListener
             }
-            SpmReporter.trackClick(
+            SpmReporter.reportClick(
                 "fast_login.thirdparty.fb"
             )
             ThirdPartyRouter.login("SERVICE_ROUTER_FB", activity, facebookLoginListener)
         }
         binding.bottomDivider.setOnClickListener {
-            if (ClickThrottle.isRapidClick) {
+            if (ClickThrottle.isRapidClick()) {
                 return@setOnClickListener
             }
-            SpmReporter.trackClick(
+            SpmReporter.reportClick(
                 "fast_login.thirdparty.google"
             )
             ThirdPartyRouter.login("SERVICE_ROUTER_GP", activity, googleLoginListener)
         }
 
         binding.hintText.setOnClickListener {
-            Router.openLoginForResult(this, false, 9999)
+            startActivityForResult(Intent(context, NewLoginActivity::class.java).putExtra("login_status", "false"), 9999)
 
-            SpmReporter.trackClick(
+            SpmReporter.reportClick(
                 "fast_login.other.0"
             )
         }
@@ -188,7 +189,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
             // Closing the sheet counts as a failed login for the caller.
             loginCallback?.onPriceChanged(this.requestCode)
 
-            SpmReporter.trackClick(
+            SpmReporter.reportClick(
                 "fast_login.cancel.0"
             )
         }
@@ -272,7 +273,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                         val loginType: String? = response.extras.getString("type")
                         if (loginResponse.isSuccess && loginData != null) {
                             UserSession.getInstance()
-                                .setAccessToken(AppContext.getApplication(), loginResponse.token)
+                                .setAccessToken(AppContext.getApplication(), loginResponse.accessToken)
 
                             AccountApi.refreshLoginWithType(
                                 UserPrefs.getIsNewUser(AppContext.getApplication()),
@@ -280,7 +281,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                                 this
                             )
 
-                            val isNewUser = loginResponse.isNewUser
+                            val isNewUser = loginResponse.isRegister
                             if (isNewUser != null) {
                                 if (isNewUser) {
                                     // The "type" extra must be "facebook" or "google"; any other
@@ -298,14 +299,14 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             PushApi.registerFcmToken()
                         } else {
                             if (context != null) {
-                                ToastUtils.u(loginResponse.message)
+                                ToastUtils.showShort(loginResponse.message)
                             }
                             loginCallback?.onPriceChanged(this@GpFastLoginDialogFragment.requestCode)
                         }
                     } else {
                         removeFragmentByTag("show_loading")
                         if (context != null) {
-                            ToastUtils.u(getString(com.sysato.comic.login.gp.R.string.a))
+                            ToastUtils.showShort(getString(com.sysato.comic.login.gp.R.string.login_failed))
                         }
                         loginCallback?.onPriceChanged(this@GpFastLoginDialogFragment.requestCode)
                     }
@@ -323,8 +324,8 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             UserSession.getInstance()
                                 .setProfile(AppContext.getApplication(), profile)
                             PurchaseFlow.clearSessions()
-                            PersonLocalLayout.clear()
-                            EventDispatcher.getDefault().post(LoginEvent())
+                            ComicCache.clearAll()
+                            EventBus.getDefault().post(LoginSuccessEvent())
 
                             AccountApi.syncLocalAccount(AppContext.getApplication())
 
@@ -335,7 +336,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                                     .sendBroadcast(intent)
                             }
                             if (context != null) {
-                                ToastUtils.u(getString(com.sysato.comic.login.gp.R.string.b))
+                                ToastUtils.showShort(getString(com.sysato.comic.login.gp.R.string.login_success))
                             }
                             PushMessageManager.clearAllPushMessages(AppContext.getApplication())
                             val isNewUser =
@@ -352,7 +353,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                                 ShareTrackerHub.notifyPageEnter(
                                     AppContext.getApplication(),
                                     loginType,
-                                    profile.user_id
+                                    profile.userId
                                 )
                             }
                             // Same rule as the sign-up event: any login type other than these two
@@ -366,7 +367,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             }
                             AnalyticsEvents.logLogin(t)
 
-                            LoginStateTracker.reset()
+                            LoginNotifier.notifyLogin()
 
                             dismissAllowingStateLoss()
                             loginCallback?.onCountChanged(this@GpFastLoginDialogFragment.requestCode)
@@ -376,12 +377,12 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             if (-1001 == profileResponse.errorCode) {
                                 UserSession.getInstance().clear(AppContext.getApplication())
                                 PurchaseFlow.clearSessions()
-                                PersonLocalLayout.clear()
-                                ToastUtils.u(profileResponse.message)
+                                ComicCache.clearAll()
+                                ToastUtils.showShort(profileResponse.message)
                             }
                             loginCallback?.onPriceChanged(this@GpFastLoginDialogFragment.requestCode)
                         } else {
-                            ToastUtils.u(profileResponse.message)
+                            ToastUtils.showShort(profileResponse.message)
                             loginCallback?.onPriceChanged(this@GpFastLoginDialogFragment.requestCode)
                         }
                     } else {
@@ -392,17 +393,17 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
         }
     }
 
-    private val googleLoginListener = object : ResultCallback<ThirdPartyAccount> {
-        override fun onSuccess(data: ThirdPartyAccount?, ext: Bundle) {
-            handleThirdPartyAccount(data, ext)
+    private val googleLoginListener = object : ResultCallback {
+        override fun <T> onSuccess(data: T, ext: Bundle) {
+            handleThirdPartyAccount(data as ThirdPartyAccount?, ext)
         }
 
         override fun onError(code: Int, msg: String?, ext: Bundle) {
             if (context != null) {
-                ToastUtils.u(
+                ToastUtils.showShort(
                         if (TextUtils.isEmpty(msg)) {
                             // Falls back to a generic message when the SDK gives no text.
-                            getString(R.string.c)
+                            getString(R.string.third_party_login_failed)
                         } else {
                             msg
                         }
@@ -419,16 +420,16 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             "fast_login.thirdparty_failed_dialog.show", reportBundle
                     )
                     AlertDialog.Builder(context)
-                            .setTitle(com.bravovio.comic.base.res.R.string.e)
-                            .setMessage(getString(com.sysato.comic.login.gp.R.string.s))
-                            .setPositiveButton(getString(com.sysato.comic.login.gp.R.string.g)) { dialog: DialogInterface?, which: Int ->
+                            .setTitle(com.bravovio.comic.base.res.R.string.dialog_title_tips)
+                            .setMessage(getString(com.sysato.comic.login.gp.R.string.login_failed_dialog_message))
+                            .setPositiveButton(getString(com.sysato.comic.login.gp.R.string.login_failed_dialog_ok)) { dialog: DialogInterface?, which: Int ->
                                 SpmReporter.reportClick(
                                         "fast_login.thirdparty_failed_dialog.ok",
                                         reportBundle
                                 )
-                                Router.openLoginPage(context)
+                                AppRouter.openLogin(context)
                             }
-                            .setNegativeButton(com.bravovio.comic.base.res.R.string.p) { dialog, which ->
+                            .setNegativeButton(com.bravovio.comic.base.res.R.string.cancel) { dialog, which ->
                                 SpmReporter.reportClick(
                                         "fast_login.thirdparty_failed_dialog.cancel",
                                         reportBundle
@@ -450,16 +451,16 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
         }
     }
 
-    private val facebookLoginListener = object : ResultCallback<ThirdPartyAccount> {
-        override fun onSuccess(data: ThirdPartyAccount?, ext: Bundle) {
-            handleThirdPartyAccount(data, ext)
+    private val facebookLoginListener = object : ResultCallback {
+        override fun <T> onSuccess(data: T, ext: Bundle) {
+            handleThirdPartyAccount(data as ThirdPartyAccount?, ext)
         }
 
         override fun onError(code: Int, msg: String?, ext: Bundle) {
             if (context != null) {
-                ToastUtils.u(
+                ToastUtils.showShort(
                         if (TextUtils.isEmpty(msg)) {
-                            getString(R.string.c)
+                            getString(R.string.third_party_login_failed)
                         } else {
                             msg
                         }
@@ -473,16 +474,16 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
 
                     SpmReporter.reportEvent("fast_login.thirdparty_failed_dialog.show", reportBundle)
                     AlertDialog.Builder(context)
-                            .setTitle(com.bravovio.comic.base.res.R.string.e)
-                            .setMessage(getString(com.sysato.comic.login.gp.R.string.s))
-                            .setPositiveButton(getString(com.sysato.comic.login.gp.R.string.g)) { dialog: DialogInterface?, which: Int ->
+                            .setTitle(com.bravovio.comic.base.res.R.string.dialog_title_tips)
+                            .setMessage(getString(com.sysato.comic.login.gp.R.string.login_failed_dialog_message))
+                            .setPositiveButton(getString(com.sysato.comic.login.gp.R.string.login_failed_dialog_ok)) { dialog: DialogInterface?, which: Int ->
                                 SpmReporter.reportClick(
                                         "fast_login.thirdparty_failed_dialog.ok",
                                         reportBundle
                                 )
-                                Router.openLoginPage(context)
+                                AppRouter.openLogin(context)
                             }
-                            .setNegativeButton(com.bravovio.comic.base.res.R.string.p) { dialog, which ->
+                            .setNegativeButton(com.bravovio.comic.base.res.R.string.cancel) { dialog, which ->
                                 SpmReporter.reportClick(
                                         "fast_login.thirdparty_failed_dialog.cancel",
                                         reportBundle
