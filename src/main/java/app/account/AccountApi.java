@@ -3,6 +3,8 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.bravovio.account.AccountSdk;
+import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebTasks;
@@ -31,15 +33,15 @@ public final class AccountApi {
         UserSession.getInstance().clear(context);
     }
 
-    /** Fetches the profile of the stored token and keeps it; run off the main thread. */
+    /** Shares the signed-in account with the maker's sibling apps on this device (the account SDK's stores). */
     public static void syncLocalAccount(Context context) {
-        Object result = WebTasks.fetchSync(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class);
-        if (result instanceof ProfileResponse) {
-            ProfileResponse profile = (ProfileResponse) result;
-            if (profile.isSuccess() && profile.data != null) {
-                UserSession.getInstance().setProfile(context, profile.data);
-            }
-        }
+        UserSession session = UserSession.getInstance();
+        ApiUsersAuthorizationResult.AccountInfo account = new ApiUsersAuthorizationResult.AccountInfo();
+        account.id = session.userId;
+        account.nickname = session.nickname;
+        account.image_url = session.imageUrl;
+        account.access_token = session.accessToken;
+        AccountSdk.saveAccount(context, account);
     }
 
     /** Fetches the profile of the stored token; the callback gets a ProfileResponse. */

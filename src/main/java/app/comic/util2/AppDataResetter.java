@@ -40,8 +40,8 @@ public final class AppDataResetter {
       TidingPreferences.setTidingMaxId(context, 0);
       PushApi.registerFcmToken();
       FavoriteManager.setSyncTimestamp(0L);
-      AppConfig.setCurrentUser(null);
-      PreferenceStore.putValue(null, "community_unread_post_last_time", 0, 1, null);
+      AppConfig.setUserId(null);
+      PreferenceStore.putInt("community_unread_post_last_time", 0);
       MangaMessageStore.clearMessages();
       EventBus.getDefault().post(new LogoutEvent());
    }

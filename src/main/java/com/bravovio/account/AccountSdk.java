@@ -47,6 +47,14 @@ public final class AccountSdk {
         listener.onDismiss();
     }
 
+    /** Shares this app's signed-in account with its siblings. */
+    public static void saveAccount(Context context, ApiUsersAuthorizationResult.AccountInfo account) {
+        String raw = JSON.toJSONString(account);
+        for (AccountProvider store : STORES) {
+            store.writeRaw(context, raw);
+        }
+    }
+
     /** Forgets the account this app shares with its siblings. */
     public static void clearAccounts(Context context) {
         for (AccountProvider store : STORES) {
