@@ -60,6 +60,7 @@ public final class StubServer {
             new FavoriteArea(),
             new CommentArea(),
             new EvaluationArea(),
+            new DetailArea(),
             new ShowFunArea(),
             new MediaArea(),
             new AdArea(),

@@ -1,0 +1,101 @@
+package app.dormenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bravovio.web.PriorHostRules;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.context.AppContext;
+import episodes.EpisodeListCallback;
+import stubserver.StubServer;
+
+/** A comic's episodes as the episode lists and the reader ask EpisodeCache for them: fetched once, then from memory. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EpisodeCacheTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.attachApplication(RuntimeEnvironment.getApplication());
+        EpisodeCache.clearAll();
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** What the callback was given: the episodes, or null after onEpisodesError. */
+    private static List<ComicDetailEpisodesResult.Episode> loadRange(int comicId, int total, int start, int count) throws InterruptedException {
+        List<Object> answers = new ArrayList<>();
+        EpisodeCache.loadRange(comicId, total, start, count, new EpisodeListCallback() {
+            @Override
+            public void onEpisodesLoaded(int from, int length, ArrayList<ComicDetailEpisodesResult.Episode> episodes) {
+                answers.add(episodes);
+            }
+
+            @Override
+            public void onEpisodesError(int from, int length) {
+                answers.add("error");
+            }
+        });
+        for (int i = 0; i < 3000 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("answers, served: " + StubServer.served(), 1, answers.size());
+        return answers.get(0) instanceof List ? (List<ComicDetailEpisodesResult.Episode>) answers.get(0) : null;
+    }
+
+    @Test
+    public void aRangeIsFetchedOnceAndThenServedFromMemory() throws Exception {
+        List<ComicDetailEpisodesResult.Episode> first = loadRange(1, 6, 1, 3);
+        assertEquals(3, first.size());
+        assertEquals(101, first.get(0).id);
+        assertEquals("Chapter 3", first.get(2).title);
+        assertEquals(3, first.get(2).index);
+        int requests = StubServer.served().size();
+
+        List<ComicDetailEpisodesResult.Episode> again = loadRange(1, 6, 2, 2);
+        assertEquals(102, again.get(0).id);
+        assertEquals(requests, StubServer.served().size());
+        assertEquals(102, EpisodeCache.findByIndex(1, 2).id);
+    }
+
+    @Test
+    public void aPaidEpisodeStaysLockedUntilItIsUnlocked() throws Exception {
+        List<ComicDetailEpisodesResult.Episode> episodes = loadRange(1, 6, 2, 2);
+        ComicDetailEpisodesResult.Episode free = episodes.get(0);
+        ComicDetailEpisodesResult.Episode paid = episodes.get(1);
+        assertTrue(EpisodeCache.canRead(RuntimeEnvironment.getApplication(), free));
+        assertFalse(EpisodeCache.canRead(RuntimeEnvironment.getApplication(), paid));
+
+        EpisodeCache.unlockEpisodes(1, paid.id);
+        assertTrue(EpisodeCache.canRead(RuntimeEnvironment.getApplication(), paid));
+    }
+
+    @Test
+    public void aComicTheServerDoesNotKnowEndsInAnError() throws Exception {
+        assertEquals(null, loadRange(999, 6, 1, 3));
+    }
+}
