@@ -1,0 +1,93 @@
+package com.sysato.comic.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+
+import app.api.AppRouter;
+import app.context.AppContext;
+import app.router.Router;
+import app.router.RouterFacade;
+import app.router.registry.UriRegistrar73a4;
+import com.bravovio.webview.QxWebView;
+import com.sysato.comic.R;
+import com.sysato.comic.container.GeneralActivity;
+import router.handler.FragmentResponseHandler;
+import routerinit.UriInitializer;
+
+/**
+ * The in-app web page, opened by its route as AppRouter.openWebView opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebViewFragmentTest {
+    private static final String PAGE = "https://pages.example/event.html?id=3";
+
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(application);
+        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
+        UriRegistrar73a4.register();
+        Router.registerClass(Router.INSTANCE, UriInitializer.class);
+    }
+
+    private GeneralActivity openPage() {
+        AppRouter.openWebView(application, PAGE);
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().endsWith("GeneralActivity"));
+        return Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
+    }
+
+    private static void call(Object bridge, String name, Class<?> type, Object value) throws Exception {
+        Method method = bridge.getClass().getMethod(name, type);
+        method.setAccessible(true);
+        method.invoke(bridge, value);
+    }
+
+    @Test
+    public void routeLoadsThePageAndItsCopyLinkCallPutsTheLinkOnTheClipboard() throws Exception {
+        GeneralActivity activity = openPage();
+        QxWebView page = activity.findViewById(R.id.w);
+        WebView webView = (WebView) page.getChildAt(0);
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(PAGE));
+
+        Toolbar toolbar = activity.findViewById(R.id.r);
+        MenuItem copy = toolbar.getMenu().findItem(R.id.menu_copy_url);
+        assertFalse(copy.isVisible());
+
+        // The page asks for its copy button through the "community" bridge.
+        call(shadowOf(webView).getJavascriptInterface("community"), "_showCopyUrlButton", String.class,
+                "https://pages.example/share/3");
+        shadowOf(Looper.getMainLooper()).idle();
+        copy = toolbar.getMenu().findItem(R.id.menu_copy_url);
+        assertTrue(copy.isVisible());
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_copy_url, 0);
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://pages.example/share/3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
