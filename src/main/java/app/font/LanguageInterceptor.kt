@@ -23,12 +23,12 @@ class LanguageInterceptor : Interceptor {
         val original = chain.request()
 
 
-        val headersBuilder = original.headers().newBuilder()
+        val headersBuilder = original.headers.newBuilder()
 
         headersBuilder.add("Client-App-Language", lang)
 
         // 添加get参数
-        val builder = original.url().newBuilder()
+        val builder = original.url.newBuilder()
 
         // addQueryParameter appends, so an existing _app_language value stays alongside this one.
         builder.addQueryParameter("_app_language", lang)

@@ -1,7 +1,7 @@
 package com.sysato.comic.i18n
 
 import com.bravovio.context.AppContext
-import config.DiscountConfig
+import app.font.LanguageUtils
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,7 +15,7 @@ class AppLanguageInterceptor : Interceptor {
 
 				// The locale is read on every request, so a language change applies from the next
 				// call.
-				val locale = DiscountConfig.getLocale(AppContext.getApplication())
+				val locale = LanguageUtils.getLocale(AppContext.getApplication())
 				val language = locale.language
 
 				val request = chain.request()

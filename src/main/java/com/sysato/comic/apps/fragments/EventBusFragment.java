@@ -1,7 +1,7 @@
 package com.sysato.comic.apps.fragments;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,14 +31,14 @@ public class EventBusFragment extends Fragment {
 
     private void registerEventBus() {
         if (eventBus == null) {
-            eventBus = EventBus.a();
+            eventBus = EventBus.getDefault();
         }
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     private void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 }
