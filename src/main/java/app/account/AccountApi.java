@@ -49,6 +49,11 @@ public final class AccountApi {
         WebTasks.fetchWithCallback(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, callback);
     }
 
+    /** The same profile request, its answer posted to the screens registered with the listener. */
+    public static void refreshAccessToken(callback.ResponseCallback listener) {
+        WebTasks.fetchAsyncWithFlags(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, listener, RequestCodes.PROFILE_REQUEST, null);
+    }
+
     /** Logs in with an account and password; the callback gets a LoginResponse (type "normal"). */
     public static void login(String account, String password, ResponseCallback callback) {
         sendLogin(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")

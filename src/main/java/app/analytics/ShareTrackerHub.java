@@ -509,6 +509,14 @@ public abstract class ShareTrackerHub {
         }
     }
 
+    public static void notifyExpose(Context context, int i, int i1, String s) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackReadPoints(context, i, i1, s);
+        }
+    }
+
     public static void notifyScroll(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         

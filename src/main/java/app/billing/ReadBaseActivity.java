@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.access.AccessChecker;
+import access.AccessChecker;
 import app.account.AccountApi;
 import app.account2.ProfileResponse;
 import app.account2.UserSession;
@@ -28,7 +28,7 @@ import app.font.LanguageUtils;
 import app.home.model.ConfigResult;
 import app.navigate.ContentTypeNames;
 import app.navigate.Navigator;
-import app.router.JumpUri;
+import app.payment.PaymentNavigator;
 import app.session.ElapsedTimeTracker;
 import app.settings.UserSettings;
 import app.user.UserPrefs;
@@ -232,7 +232,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
             SpmReporter.reportClick("episode_pay.pay_failed_dialog_mission.0", extras);
             onDialogClosed();
             if (UserSession.hasAccessToken()) {
-                JumpUri.openUri(ReadBaseActivity.this, ApiUrls.getAppIdUrl());
+                PaymentNavigator.openUri(ReadBaseActivity.this, ApiUrls.getAppIdUrl());
             } else {
                 showLoginPrompt();
             }
@@ -287,7 +287,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
                         AnalyticsEvents.logAdImpression();
                     } else {
                         ShareTrackerHub.notifyImpression(ReadBaseActivity.this, "ad_support", null);
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.f1));
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.f1));
                     }
                     onAdDismissed();
                 }
@@ -334,7 +334,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
             switch (error.type) {
                 case 1:
                 case 2:
-                    ToastUtils.t(error.message);
+                    ToastUtils.showShort(error.message);
                     break;
             }
             onPurchaseError(error);
@@ -634,7 +634,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
 
                 @Override
                 public void onEpisodesError(int cartoonId, int page) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.o0));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.o0));
                 }
             });
         }
@@ -668,7 +668,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
         if (episode != null) {
             PurchaseFlow.dispatchPurchase(this, comicInfo.id, episode, request, extras, purchaseCallback);
         } else {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.o0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.o0));
         }
     }
 
@@ -765,7 +765,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
                                     onLoginRefreshed();
                                 }
                             } else {
-                                ToastUtils.t(getString(R.string.P));
+                                ToastUtils.showShort(getString(R.string.P));
                             }
                         }
                     }
@@ -829,9 +829,9 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
             if (comicInfo != null && cartoonId == comicInfo.id) {
                 int mode = error.extras.getInt("type", 0);
                 if (mode == 1) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.c1));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.c1));
                 } else if (mode == -1) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.a1));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.a1));
                 }
 
                 int subscribe = ResultCache.getCode(cartoonId);
@@ -920,7 +920,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
     protected void handlePurchaseResult(BuyEpisodeFailedEvent buyEpisodeFailedEvent) {
         int errorCode = buyEpisodeFailedEvent.errorCode;
         if (errorCode == -1001) {
-            ToastUtils.t(buyEpisodeFailedEvent.message);
+            ToastUtils.showShort(buyEpisodeFailedEvent.message);
             AccountLogoutHelper.logout(this);
         } else if (buyEpisodeFailedEvent.errorCode == -3001) {
             onRechargeRequired(buyEpisodeFailedEvent);
@@ -932,7 +932,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
             error.putString("dialog_message", buyEpisodeFailedEvent.message);
             showDialogWithArgs(DIALOG_BUY_DISCOUNT_ERROR, error);
         } else {
-            ToastUtils.t(buyEpisodeFailedEvent.message);
+            ToastUtils.showShort(buyEpisodeFailedEvent.message);
         }
     }
 
@@ -955,16 +955,16 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
                 if (comicInfo != null && cartoonId == comicInfo.id) {
                     setAutoPayState(subscribeMode);
                     if (subscribeMode == 1) {
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.d1));
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.d1));
                     } else if (subscribeMode == -1) {
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.b1));
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.b1));
                     }
                 }
             } else {
                 if (subscribeMode == 1) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.c1));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.c1));
                 } else if (subscribeMode == -1) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.a1));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.a1));
                 }
                 if (comicInfo != null) {
                     int subscribe = ResultCache.getCode(comicInfo.id);
@@ -990,13 +990,13 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
      */
     private void maybeShowAutoBuy() {
         autoBuyAttempts += 1;
-        if ((AccessChecker.isFreeAccess(comicInfo) || AccessChecker.isPaidAccess(comicInfo))
+        if ((AccessChecker.isCartoonItem(comicInfo) || AccessChecker.isBookItem(comicInfo))
                 && autoBuyEnabled && autoBuyAttempts >= 10
                 && autoPayState == -1) {
             autoBuyEnabled = false;
             autoBuyAttempts = 0;
             if (!getSupportFragmentManager().isStateSaved()) {
-                AutoPurchaseDialogFragment.factory.create(autoBuyCheckedListener).show(getSupportFragmentManager(), "open_auto_buy");
+                AutoPurchaseDialogFragment.Companion.create(autoBuyCheckedListener).show(getSupportFragmentManager(), "open_auto_buy");
             }
         }
     }

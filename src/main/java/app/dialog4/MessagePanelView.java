@@ -235,11 +235,11 @@ public class MessagePanelView extends BaseCompoundView {
                 measuredHeight = contentHeight + offset;
             }
 
-            measureView(headerView, headerWidth, headerHeight);
-            measureView(bigIconView, bigIconWidth, bigIconHeight);
-            measureView(iconView, iconWidth, iconHeight);
-            measureView(cancelButton, cancelWidth, cancelHeight);
-            measureView(contentFrame, contentWidth, contentHeight);
+            measureExactly(headerView, headerWidth, headerHeight);
+            measureExactly(bigIconView, bigIconWidth, bigIconHeight);
+            measureExactly(iconView, iconWidth, iconHeight);
+            measureExactly(cancelButton, cancelWidth, cancelHeight);
+            measureExactly(contentFrame, contentWidth, contentHeight);
 
             layoutRects(gap);
         }

@@ -48,6 +48,11 @@ public final class Navigator {
         FirebaseAnalytics.getInstance(context).logEvent("open_type_13", params);
     }
 
+    /** An interstitial ad shown in the reader. */
+    public static void openType15Zero(Context context) {
+        log(context, "open_type_15_0", null);
+    }
+
     /** The link of an in-app push banner. */
     public static void onInnerPushClick(Context context, String url) {
         log(context, "inner_push_click", url);

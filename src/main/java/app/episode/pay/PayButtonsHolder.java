@@ -122,7 +122,7 @@ public class PayButtonsHolder {
         Button btn = nextButton();
         if (btn != null) {
             btn.setText(TextSpans.buildHighlightedText(context,
-                    LanguageUtils.INSTANCE.isDefaultLanguage() ? 0 : 2,
+                    LanguageUtils.helper.isDefaultLanguage() ? 0 : 2,
                     String.valueOf(fullPrice),
                     com.bravovio.comic.base.res.R.string.buy_all_format));
             btn.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class PayButtonsHolder {
         Button btn = nextButton();
         if (btn != null) {
             btn.setText(TextSpans.buildHighlightedTitle(context,
-                    LanguageUtils.INSTANCE.isDefaultLanguage() ? 0 : 2,
-                    String.valueOf(items[0].price),
+                    LanguageUtils.helper.isDefaultLanguage() ? 0 : 2,
+                    String.valueOf(items[0].fee),
                     com.bravovio.comic.base.res.R.string.batch_buy_format));
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +182,8 @@ public class PayButtonsHolder {
         btn = nextButton();
         if (btn != null) {
             btn.setText(TextSpans.buildHighlightedTitle(context,
-                    LanguageUtils.INSTANCE.isDefaultLanguage() ? 6 : 2,
-                    String.valueOf(items[1].price),
+                    LanguageUtils.helper.isDefaultLanguage() ? 6 : 2,
+                    String.valueOf(items[1].fee),
                     com.bravovio.comic.base.res.R.string.batch_buy_format));
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -456,19 +456,19 @@ public class PayButtonsHolder {
     public void setButtonSize(int hideSingleButton) {
         if (hideSingleButton == 1) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) firstButton.getLayoutParams();
-            lp.width = com.blankj.utilcode.util.d_2.c(200.0F);
-            lp.height = com.blankj.utilcode.util.d_2.c(40.0F);
+            lp.width = com.blankj.utilcode.util.SizeUtils.dp2px(200.0F);
+            lp.height = com.blankj.utilcode.util.SizeUtils.dp2px(40.0F);
             lp = (ConstraintLayout.LayoutParams) secondButton.getLayoutParams();
-            lp.width = com.blankj.utilcode.util.d_2.c(200.0F);
-            lp.height = com.blankj.utilcode.util.d_2.c(40.0F);
+            lp.width = com.blankj.utilcode.util.SizeUtils.dp2px(200.0F);
+            lp.height = com.blankj.utilcode.util.SizeUtils.dp2px(40.0F);
             secondButton.setLayoutParams(lp);
         } else if (hideSingleButton == 0) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) firstButton.getLayoutParams();
-            lp.width = com.blankj.utilcode.util.d_2.c(250.0F);
-            lp.height = com.blankj.utilcode.util.d_2.c(50.0F);
+            lp.width = com.blankj.utilcode.util.SizeUtils.dp2px(250.0F);
+            lp.height = com.blankj.utilcode.util.SizeUtils.dp2px(50.0F);
             lp = (ConstraintLayout.LayoutParams) secondButton.getLayoutParams();
-            lp.width = com.blankj.utilcode.util.d_2.c(250.0F);
-            lp.height = com.blankj.utilcode.util.d_2.c(50.0F);
+            lp.width = com.blankj.utilcode.util.SizeUtils.dp2px(250.0F);
+            lp.height = com.blankj.utilcode.util.SizeUtils.dp2px(50.0F);
             secondButton.setLayoutParams(lp);
         }
     }
