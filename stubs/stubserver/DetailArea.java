@@ -1,7 +1,8 @@
 /*
  * Part of the app's servers' stand-in (StubServer): a work's episode list (EpisodeFetcher, which
  * EpisodeCache fills from). A page starts at a 0-based index and runs `limit` episodes; an episode
- * with a price is locked (fee_type 1) and a free one is open.
+ * with a price is locked (fee_type 1) and a free one is open, unless the token's user bought it
+ * (PurchaseArea.feeInfo).
  */
 package stubserver;
 
@@ -29,18 +30,13 @@ final class DetailArea implements StubServer.Area {
         for (int i = start; i < Math.min(all.size(), start + limit); i++) {
             int position = ascending ? i : all.size() - 1 - i;
             JsonObject episode = all.get(position).getAsJsonObject();
-            int price = episode.has("price") ? episode.get("price").getAsInt() : 0;
-            JsonObject fee = new JsonObject();
-            fee.addProperty("fee_type", 1);
-            fee.addProperty("fee", price);
-            fee.addProperty("status", price == 0);
             JsonObject item = new JsonObject();
             item.addProperty("id", episode.get("id").getAsInt());
             item.addProperty("index", position);
             item.addProperty("title", episode.get("title").getAsString());
             item.addProperty("size", episode.has("pages") ? episode.get("pages").getAsInt() : 0);
             item.addProperty("img_url", call.picture("episode", episode.get("id").getAsInt()));
-            item.add("fee_info", fee);
+            item.add("fee_info", PurchaseArea.feeInfo(call.server.data, call.user(), episode));
             items.add(item);
         }
         return StubServer.ok(items);

@@ -63,6 +63,12 @@ public class PurchaseFlowTest {
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
         UserSession.getInstance().setAccessToken(app, null);
+        loadEpisodes();
+    }
+
+    /** The comic's episodes as the reader loads them, with the lock state the server gives the reader. */
+    private static void loadEpisodes() throws InterruptedException {
+        EpisodeCache.clearAll();
         List<Object> loaded = new ArrayList<>();
         EpisodeCache.loadRange(COMIC, 6, 1, 6, new EpisodeListCallback() {
             @Override
@@ -169,6 +175,8 @@ public class PurchaseFlowTest {
         assertTrue(readable(103));
         assertFalse(readable(104));
         assertEquals(110, balance(1));
+        loadEpisodes();
+        assertTrue(readable(103));
     }
 
     @Test
