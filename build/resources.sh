@@ -39,12 +39,15 @@ for a in "$T"/aar/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 
-# R packages the built sources use: imported R classes, and the own package of files that use R bare.
+# R packages the built sources use: imported R classes, R classes named in full, and the own package of files that use R bare.
 src="$T/src"
 own=$({ find "$src" stubs -name R.java 2>/dev/null || true; } | sed -E "s#^($src|stubs)/##; s#/R.java##; s#/#.#g" | sort -u)
 {
   grep -rhoE '^import +[a-z][A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$src" stubs 2>/dev/null \
     | sed -E 's/^import +//; s/ *;$//; s/\.R(\.[a-z]+)?$//' || true
+  # R classes named in full where they are used (com.x.R.string.y)
+  grep -rhoE '(^|[^A-Za-z0-9_.])[a-z][a-z0-9_]*(\.[a-z][a-z0-9_]*)+\.R\.[a-z]+\.' "$src" stubs 2>/dev/null \
+    | sed -E 's/^[^a-z]//; s/\.R\.[a-z]+\.$//' || true
   { grep -rlE '(^|[^A-Za-z0-9_.])R\.[a-z]+\.' "$src" stubs 2>/dev/null || true; } | while read -r f; do
     grep -qE '^import +[A-Za-z0-9_.]*\.R(\.[a-z]+)?( *;|$)' "$f" || sed -n -E 's/^package +([A-Za-z0-9_.]+).*/\1/p' "$f" | head -1
   done

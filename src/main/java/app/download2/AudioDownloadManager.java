@@ -249,7 +249,7 @@ public class AudioDownloadManager extends Thread {
         AudioDownloadTask task;
         if (target != null) {
             if (!StorageInfo.isExternalStorageMounted()) {
-                ToastUtils.t(this.context.getString(com.sysato.comic.download.R.string.sdcard_unavailable));
+                ToastUtils.showShort(this.context.getString(com.sysato.comic.download.R.string.sdcard_unavailable));
                 return;
             }
             target.downloadStatus = 6;

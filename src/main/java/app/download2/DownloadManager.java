@@ -284,7 +284,7 @@ public class DownloadManager extends Thread {
             return;
         }
         if (!StorageInfo.isExternalStorageMounted()) {
-            ToastUtils.t(context.getString(com.sysato.comic.download.R.string.download_storage_unavailable));
+            ToastUtils.showShort(context.getString(com.sysato.comic.download.R.string.download_storage_unavailable));
             return;
         }
         try {

@@ -298,7 +298,7 @@ public class DownloadManager2 extends Thread {
         } else if (!StorageInfo.isExternalStorageMounted()) {
             // If external storage is not mounted, only a toast is shown and the record is left
             // unchanged.
-            ToastUtils.t(context.getString(com.sysato.comic.download.R.string.download_storage_unavailable));
+            ToastUtils.showShort(context.getString(com.sysato.comic.download.R.string.download_storage_unavailable));
         } else {
             try {
                 EpisodeDownloadTask episodeDownloadTask;
