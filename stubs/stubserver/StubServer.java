@@ -66,6 +66,7 @@ public final class StubServer {
             new AdArea(),
             new PurchaseArea(),
             new Pictures(),
+            new DownloadArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

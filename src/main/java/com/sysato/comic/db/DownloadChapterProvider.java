@@ -42,7 +42,7 @@ public class DownloadChapterProvider extends ContentProvider {
 
 	private static class ChapterDbHelper extends SQLiteOpenHelper {
 
-		private static final int DATABASE_VERSION = 1;
+		private static final int DATABASE_VERSION = 2;
 		private static final String DATABASE_NAME = "download_chapter.db";
 
 		public ChapterDbHelper(Context context) {
@@ -59,10 +59,17 @@ public class DownloadChapterProvider extends ContentProvider {
 					+ "episode_index INTEGER,download_precent INTEGER,"
 					+ "download_chapter_size DECIMAL,episode_size BIGINT,"
 					+ "download_file_path TEXT,download_url TEXT);");
+			onUpgrade(db, 1, DATABASE_VERSION);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// Version 2: the error code of the last try and the chapter's simplified-script file.
+			if (oldVersion < 2) {
+				db.execSQL("ALTER TABLE " + CHAPTER_TABLE + " ADD download_error_code INTEGER DEFAULT 0");
+				db.execSQL("ALTER TABLE " + CHAPTER_TABLE + " ADD simplified_download_url TEXT");
+				db.execSQL("ALTER TABLE " + CHAPTER_TABLE + " ADD simplified_download_file_path TEXT");
+			}
 		}
 
 	}

@@ -39,7 +39,7 @@ public class DownloadEpisodeProvider extends ContentProvider {
 
 	private static class EpisodeDbHelper extends SQLiteOpenHelper {
 
-		private static final int DATABASE_VERSION = 1;
+		private static final int DATABASE_VERSION = 2;
 		private static final String DATABASE_NAME = "download_episode.db";
 
 		public EpisodeDbHelper(Context context) {
@@ -56,10 +56,16 @@ public class DownloadEpisodeProvider extends ContentProvider {
 					+ "download_percent_progress DECIMAL,"
 					+ "episode_pictures_count INTEGER,total_episode_size BIGINT,"
 					+ "download_file_path TEXT);");
+			onUpgrade(db, 1, DATABASE_VERSION);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// Version 2: the episode's language and the error code of its last try.
+			if (oldVersion < 2) {
+				db.execSQL("ALTER TABLE " + EPISODE_TABLE + " ADD download_language TEXT");
+				db.execSQL("ALTER TABLE " + EPISODE_TABLE + " ADD download_error_code INTEGER DEFAULT 0");
+			}
 		}
 
 	}

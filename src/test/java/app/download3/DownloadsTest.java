@@ -1,0 +1,144 @@
+package app.download3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.auth.AppConfig;
+import app.context.AppContext;
+import com.bravovio.web.PriorHostRules;
+import com.sysato.comic.db.DownloadEpisodeProvider;
+import com.sysato.comic.download.service.DownloadComicService;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
+import com.sysato.comic.models.ComicDetailResult;
+import stubserver.StubServer;
+
+/** Comic episodes downloaded from the stand-in server, listed and deleted, as the download screens start them. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(app);
+        // The system creates the manifest's providers when the process starts.
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A device with its storage mounted, some room on it and Wi-Fi.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppConfig.init(app, "1", "test");
+        ShadowStatFs.registerStats(DownloadPathHelper.getDownloadDirectory(), 100000, 50000, 50000);
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** What the episode picker hands the store: the comic and the chosen episodes. */
+    private static void chooseEpisodes(int comicId, int... episodeIds) {
+        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
+        comic.id = comicId;
+        comic.type = 1;
+        comic.title = "Harbor Lights";
+        ArrayList<ComicDetailEpisodesResult.Episode> episodes = new ArrayList<>();
+        for (int i = 0; i < episodeIds.length; i++) {
+            ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
+            episode.id = episodeIds[i];
+            episode.index = i + 1;
+            episode.title = "Chapter " + (i + 1);
+            episodes.add(episode);
+        }
+        DownloadStore.saveComicDownload(RuntimeEnvironment.getApplication(), comic, episodes);
+    }
+
+    /** Runs every start of the comic download service the app asked for, as the system does. */
+    private DownloadComicService runService(DownloadComicService service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(DownloadComicService.class, intent).create().get();
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean notified(String text) {
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int storedStatus(int episodeId) {
+        try (Cursor cursor = app.getContentResolver().query(DownloadEpisodeProvider.contentUri, null,
+                "episode_id=?", new String[]{String.valueOf(episodeId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("download_status")) : -1;
+        }
+    }
+
+    @Test
+    public void chosenEpisodeIsDownloadedFromTheServer() throws Exception {
+        chooseEpisodes(1, 101);
+        DownloadComicService service = runService(null);
+        // The downloader tells the user once its last episode is done.
+        waitFor(() -> notified("Chapter 1 downloaded"));
+        service.onDestroy();
+
+        assertEquals(2, storedStatus(101));
+        File[] pages = new File(DownloadStore.buildEpisodeDir(1, 101)).listFiles();
+        assertEquals(3, pages.length);
+        for (File page : pages) {
+            assertFalse(page.getName().endsWith(".tmp"));
+            assertTrue(page.length() > 0);
+        }
+        assertTrue(StubServer.served().toString(), StubServer.served().contains("app.comicreader.example/api/cartooncontent/getPictrues"));
+    }
+}
