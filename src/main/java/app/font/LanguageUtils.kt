@@ -30,6 +30,9 @@ abstract class LanguageUtils {
         /** Channel requests send the channel tab's position outside the default language. */
         fun isAdapterPositionEnabled(): Boolean = !isDefaultLanguage
 
+        /** No language hides the user pages, so a tap on a commenter opens their profile. */
+        fun canOpenProfile(): Boolean = true
+
         fun isChinese() : Boolean {
             return currentLanguage == FontLanguage.ZH
         }

@@ -12,7 +12,6 @@ import callback.ResponseCallback;
 
 import com.sysato.comic.models.ComicDetailResult;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.ResponseListener;
 import com.bravovio.web.WebTasks;
 
 public abstract class ComicRequests {
@@ -34,11 +33,11 @@ public abstract class ComicRequests {
      * The page query is always 0, and pageNumber carries the requested page. The bundle reuses the
      * detail_id key for the episode id.
      */
-    public static void requestPage(String order, int episodeId, int pageNumber, ResponseListener responseListener) {
+    public static void requestPage(String order, int episodeId, int pageNumber, com.bravovio.web.ResponseCallback responseListener) {
         HttpRequest request = HttpRequest.get(ApiUrls.getCommentByEpisodeUrl()).addQuery("episode_id", episodeId).addQuery("order", order).addQuery("page_number", pageNumber).addQuery("page", 0).setSupportHttps(true);
         Bundle bundle = new Bundle(1);
         bundle.putInt("detail_id", episodeId);
-        WebTasks.fetchAsyncWithListener(request, EpisodeCommentResult.class, responseListener, RequestCodes.EPISODE_COMMENTS, bundle);
+        WebTasks.fetchWithCallbackFlags(request, EpisodeCommentResult.class, responseListener, RequestCodes.EPISODE_COMMENTS, bundle);
     }
 
     /**

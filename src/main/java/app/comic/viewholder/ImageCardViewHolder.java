@@ -33,7 +33,7 @@ public class ImageCardViewHolder extends BaseViewHolder {
     public void refreshPlaceholder() {
         // Value 1 and value 3 each pick their own placeholder; any other value falls back to
         // placeholder_default.
-        int c = LanguageUtils.INSTANCE.getLanguage(itemView.getContext(), 2);
+        int c = LanguageUtils.Companion.getSavedLanguage(itemView.getContext(), 2);
         int resId;
         switch (c) {
             case 1:

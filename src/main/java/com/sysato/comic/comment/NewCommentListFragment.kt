@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account2.UserSession
-import app.args.getBooleanArgument
-import app.args.getIntArgument
+import app.args.FragmentArgs.getBooleanArgument
+import app.args.FragmentArgs.getIntArgument
 import app.comment.CommentNavigator
 import app.comment.CommentViewModel
 import app.comment.event.CommentEvent
@@ -33,13 +33,14 @@ import app.list.status.removeStatusItem
 import app.list.status.removeStatusItemAnimated
 import app.list.status.showErrorMore
 import app.list.status.showLoading
+import app.list.status.showErrorPlaceholder
 import app.list.status.showNoMore
 import app.paging.EndlessScrollListener
 import app.result.Action
 import app.result.exhaustive
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.activity.EpisodeCommentDetailActivity
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.comment.model.ApiGetCommentResult
 import com.sysato.comic.comment.model.CommentItem
 import comment.ui.CommentAdapter
@@ -149,7 +150,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
             { view: View ->
                 if (!UserSession.hasAccessToken()) {
                     requireContext().let {
-                        if (it is BaseActivity) {
+                        if (it is BaseDialogActivity) {
                             it.showLoginPrompt()
                         }
                     }
@@ -158,8 +159,8 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                 }
                 if (view.tag is CommentItem) {
                     val tag = view.tag as CommentItem
-                    if (tag.isLiked) {
-                        ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.comment_already_liked))
+                    if (tag.isLiked()) {
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_already_liked))
                     } else {
                         viewModel.likeComment(tag.id)
                     }
@@ -191,13 +192,13 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                         CommentSource.DETAIL,
                         CommentSource.PLAYER_VIDEO -> {
                             if (!UserSession.hasAccessToken()) {
-                                (requireContext() as BaseActivity).showLoginPrompt()
+                                (requireContext() as BaseDialogActivity).showLoginPrompt()
                                 return@CommentAdapter
                             }
                             BlockReportDialog.create(
                                 {
                                     ConfirmDialog
-                                        .create {
+                                        .newInstance {
                                             viewModel.loadPage(tag.userId ?: -1)
                                         }
                                         .show(childFragmentManager, "block_confirm")
@@ -257,33 +258,36 @@ class NewCommentListFragment : Fragment(), ToggleListener {
 
         viewModel.page.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
-                ToastUtils.s(com.sysato.comic.base.ui.R.string.operation_success)
+                ToastUtils.showShort(com.sysato.comic.base.ui.R.string.operation_success)
                 reloadComments()
             } else {
-                ToastUtils.s(com.sysato.comic.base.ui.R.string.operation_failed)
+                ToastUtils.showShort(com.sysato.comic.base.ui.R.string.operation_failed)
             }
         }
 
         viewModel.commentList.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is Action.EmptyState, is Action.EmptyState2 -> {
-                    showEmpty(adapter)
+                    adapter.showEmpty()
+                }
+                is Action.ErrorState -> {
+                    adapter.showErrorPlaceholder()
                 }
                 is Action.Cancelled -> {
-                    showErrorMore(adapter)
+                    adapter.showErrorMore()
                 }
                 is Action.Loading -> {
-                    showNoMore(adapter)
+                    adapter.showNoMore()
                 }
                 is Action.FinishedState -> {
-                    showLoading(adapter)
+                    adapter.showLoading()
                 }
                 is Action.SuccessState -> {
                     loading = false
                     // page is still 0 only for the response to reloadComments, so this branch
                     // builds the list from scratch with the sort header first.
                     if (page == 0) {
-                        app.list.status.removeStatusItem(adapter)
+                        adapter.removeStatusItem()
                         val model = result.data as ApiGetCommentResult
                         // page holds the next page to request, e.g. a response with currentPage 0
                         // sets it to 1.
@@ -299,7 +303,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                             }
                         }
                     } else {
-                        app.list.status.removeStatusItemAnimated(adapter)
+                        adapter.removeStatusItemAnimated()
                         val model = result.data as ApiGetCommentResult
                         page = model.currentPage + 1
                         model.data?.let {
@@ -315,19 +319,19 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                     }
                 }
                 is Action.DoneState -> {
-                    removeStatusItemAnimated(adapter)
+                    adapter.removeStatusItemAnimated()
                 }
             }.exhaustive
         }
 
         viewModel.errorMessage.observe(viewLifecycleOwner) {
-            ToastUtils.u(it)
+            ToastUtils.showShort(it)
         }
 
         viewModel.likeResult.observe(viewLifecycleOwner) {
             // The list is updated through the event rather than here, so every registered list
             // showing this comment bumps its like count.
-            EventBus.getDefault().post(CommentEvent(CommentType.Reply, it.commentId))
+            EventBus.getDefault().post(CommentEvent(CommentType.Reply, it.id))
         }
 
         // Removal happens in onCommentEvent, which finds the row by id.
@@ -377,7 +381,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
         if (toggle) {
             reloadComments()
         } else {
-            if (hasStatusItem(adapter)) {
+            if (adapter.hasStatusItem()) {
                 reloadComments()
             }
         }
@@ -423,7 +427,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                 // Every row with this id is updated, e.g. a like count of 5 becomes 6.
                 comments.forEachIndexed { index, o ->
                     if (o is CommentItem && o.id == event.id) {
-                        o.like = 1
+                        o.isLike = 1
                         o._likeCount = o.likeCount + 1
                         adapter.notifyItemChanged(index)
                     }
@@ -442,6 +446,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
                     comments.removeAt(index)
                     adapter.notifyItemRemoved(index)
                 }
+                Unit
             }
             CommentType.Review -> {
                 // Posted from onActivityResult with an empty id; the id is not used here.
