@@ -65,6 +65,7 @@ public final class StubServer {
             new MediaArea(),
             new AdArea(),
             new PurchaseArea(),
+            new PayPageArea(),
             new Pictures(),
             new DownloadArea(),
     };

@@ -53,17 +53,39 @@ public class ProductDetails {
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
         }
+
+        public String getFormattedPrice() {
+            return String.format(java.util.Locale.US, "%s %.2f", priceCurrencyCode, priceAmountMicros / 1e6);
+        }
     }
 
     public static class SubscriptionOfferDetails {
         private final String offerToken;
+        private final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken) {
+        SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
             this.offerToken = offerToken;
+            this.pricingPhases = pricingPhases;
         }
 
         public String getOfferToken() {
             return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return pricingPhases;
+        }
+    }
+
+    public static class PricingPhases {
+        private final List<OneTimePurchaseOfferDetails> phases;
+
+        PricingPhases(List<OneTimePurchaseOfferDetails> phases) {
+            this.phases = phases;
+        }
+
+        public List<OneTimePurchaseOfferDetails> getPricingPhaseList() {
+            return phases;
         }
     }
 }

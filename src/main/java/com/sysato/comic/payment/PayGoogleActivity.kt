@@ -29,20 +29,21 @@ import app.comic.util2.Logger
 import app.comic.util2.PaymentOrderChecker
 import app.comic.util2.PurchaseUploadUtils
 import app.comic.util2.SpmReporter
-import app.event.ResponseCallback
-import app.event.Subscribe
+import callback.ResponseCallback
+import org.greenrobot.eventbus.Subscribe
 import app.home.model.EarnCurrencyResult
 import app.home.model.ShopItemResult
 import app.nav.MatchedRoute
 import app.nav.UriRequest
 import app.router.RouterFacade
 import app.router2.CallbackResponse
-import app.stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver
 import app.user.UserPrefs
 import app.util.ListMapper
-import app.util2.JsonUtils
+import com.alibaba.fastjson.JSON
 import api.ApiUrls
 import api.RequestCodes
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -72,7 +73,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         return m
     }
 
-    override fun getPageName(): String {
+    override fun getTitle2(): String {
         return SpmReporter.buildMainSpm("recharge.0.0")
     }
 
@@ -90,6 +91,8 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
 
 
     private lateinit var presenter: BillingManager
+
+    private lateinit var responseCallback: ResponseCallback
 
     private var userToken: String? = null
 
@@ -189,7 +192,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             activity.loadingView.visibility = View.VISIBLE
             activity.errorView.visibility = View.GONE
             activity.webView.visibility = View.INVISIBLE
-            activity.webView.loadPage(activity.webViewUrl)
+            activity.webView.loadUrl(activity.webViewUrl)
         }
     }
 
@@ -235,7 +238,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
 
         // Without a user token the page is closed.
         if (userToken == null) {
-            closePage()
+            closeWithAnimation()
         }
     }
 
@@ -261,7 +264,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
                 // The result has to be set before closePage runs, so the caller receives
                 // pay_success and type.
                 finishWithResult()
-                closePage()
+                closeWithAnimation()
                 return true
             }
         }
@@ -269,7 +272,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     }
 
     override fun onConsumed(purchaseToken: String, code: Int) {
-        ToastUtils.u(getString(R.string.pay_success))
+        ToastUtils.showShort(getString(R.string.pay_success))
         hasPaid = true
     }
 
@@ -277,7 +280,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         if (this::webView.isInitialized) {
             // A billing callback can arrive before onCreate has bound the WebView, hence the
             // check.
-            webView.loadPage(HttpRequest.create(ApiUrls.fallbackUrl).getUriStr())
+            webView.loadUrl(HttpRequest.create(ApiUrls.fallbackUrl).getUriStr())
         }
     }
 
@@ -309,8 +312,8 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         OrderQueryRequest.requestOrderStatus(responseCallback)
 
         // Add the Stats observer.
-        val pageStatObserver = PageStatObserver(this, "46")
-        lifecycle.a(pageStatObserver)
+        val pageStatObserver = PageObserver(this, "46")
+        lifecycle.addObserver(pageStatObserver)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -345,7 +348,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             }
             android.R.id.home -> {
                 finishWithResult()
-                closePage()
+                closeWithAnimation()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -366,7 +369,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             }
             // The page loads only after the id maps are filled, so purchase links and product
             // queries from the page can resolve their ids.
-            webView.loadPage(webViewUrl)
+            webView.loadUrl(webViewUrl)
         }
     }
 
@@ -386,7 +389,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
                 // A state of 2 only shows the pending toast: nothing is consumed and no order is
                 // uploaded.
                 if (state == 2) {
-                    ToastUtils.u(getString(R.string.pay_pending))
+                    ToastUtils.showShort(getString(R.string.pay_pending))
                 } else {
                     // Auto-renewing subscriptions are neither consumed nor logged as earned
                     // currency, but their order is still uploaded below.
@@ -424,7 +427,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestError(error: ServiceError) {
         if (RequestCodes.VERIFY_PURCHASE == error.code) {
-            ToastUtils.u(getString(R.string.pay_request_failed))
+            ToastUtils.showShort(getString(R.string.pay_request_failed))
         } else if (RequestCodes.PAYMENT_ITEMS == error.code) {
             loadingView.visibility = View.GONE
             errorView.visibility = View.VISIBLE
@@ -445,14 +448,14 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
 
         if (purchases.isNotEmpty()) {
             for (purchase in purchases) {
-                // Purchases for which i() holds are sent with sendSubsOrder; all others go through
+                // Auto-renewing purchases are sent with sendSubsOrder; all others go through
                 // sendPurchaseOrder.
-                if (purchase.i()) {
+                if (purchase.isAutoRenewing) {
                     PurchaseOrderRequests.sendSubsOrder(purchase,
                             PaymentUtils.buildHistoryOrder(purchase),
                             responseCallback)
                 } else {
-                    val sku = purchase.g()[0]
+                    val sku = purchase.products[0]
 
                     // A substring match, so any SKU containing "auto" (for example
                     // "vip_auto_month") is skipped with no toast and no upload.
@@ -460,7 +463,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
                         continue
                     }
 
-                    ToastUtils.u(getString(R.string.upload_pending_order))
+                    ToastUtils.showShort(getString(R.string.upload_pending_order))
                     PurchaseOrderRequests.sendPurchaseOrder(purchase,
                             PaymentUtils.buildHistoryOrder(purchase),
                             responseCallback)
@@ -479,30 +482,30 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
 
     inner class PayWebBridge : QxWebClient() {
         override fun getToken(): String {
-            return UserSession.getInstance().mToken
+            return UserSession.getInstance().accessToken
         }
 
-        override fun showHintDialog(defaultHint: String, btnHint: String, isRefinedLogin: Boolean) {
+        override fun popupKeyboard(defaultHint: String, btnHint: String, isRefinedLogin: Boolean) {
         }
 
-        override fun onConfirm(confirmMessage: String): Boolean {
+        override fun interceptClose(confirmMessage: String?): Boolean {
             return false
         }
 
-        override fun onLeave(fromType: Int) {
+        fun onLeave(fromType: Int) {
             leavePage()
         }
 
-        override fun onShowAd(adMode: Int) {}
-        override fun onClose() {
+        fun onShowAd(adMode: Int) {}
+        override fun onWindowClosed() {
             finish()
         }
 
-        override fun onReceivedTitle(title: String) {
+        override fun onTitleReceived(title: String) {
             setTitle(title)
         }
 
-        override fun onPageError() {
+        override fun onLoadError() {
             // Page callbacks can come before the views are bound in onCreate, so nothing is
             // touched until then.
             if (this@PayGoogleActivity::loadingView.isInitialized) {
@@ -520,7 +523,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             }
         }
 
-        override fun onGetProductInfos(requestId: Int, productIds: Array<String>) {
+        override fun requestProductsInfo(requestId: Int, productIds: Array<String>) {
             if (productIds.isEmpty()) {
                 return
             }
@@ -540,7 +543,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
                         ListMapper.resolveValues(ids, itemToShopMap),
                         sku,
                         object : BillingManager.SkuDetailsCallback {
-                            override fun onSkuDetailsLoaded(skuDetailsList: MutableList<Any>) {
+                            override fun onSkuDetailsLoaded(skuDetailsList: MutableList<ProductDetails>) {
                                 it.resume(skuDetailsList)
                             }
                         })
@@ -550,26 +553,27 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         private fun notifyProductInfos(skuDetailsList: List<Any>?, requestId: Int) {
             // An empty or null result sends nothing back to the page for this requestId.
             if (!skuDetailsList.isNullOrEmpty()) {
-                val productInfos = Payments.buildProductInfos(skuDetailsList, shopToItemMap)
-                val jsonString = JsonUtils.toJson(productInfos)
+                @Suppress("UNCHECKED_CAST")
+                val productInfos = Payments.fromProductDetails(skuDetailsList.filterIsInstance<ProductDetails>(), shopToItemMap as HashMap<String, String>)
+                val jsonString = JSON.toJSONString(productInfos)
                 if (this@PayGoogleActivity::webView.isInitialized) {
                     // The JSON goes inside single quotes as the second argument of the page's
                     // callback, after the numeric request id.
-                    webView.loadPage(String.format("javascript: callbackGetProductInfosResult(%d, '%s');", requestId, jsonString))
+                    webView.loadUrl(String.format("javascript: callbackGetProductInfosResult(%d, '%s');", requestId, jsonString))
                 }
             }
         }
 
-        override fun onViewShown() {
+        override fun showTitle() {
             // no-op
         }
 
-        override fun onViewHidden() {
+        override fun hideTitle() {
             // no-op
         }
 
-        override fun getUserInfo(): String {
-            return UserPrefs.getUserInfo(applicationContext)
+        fun getUserInfo(): String {
+            return UserPrefs.toJsonString(applicationContext)
         }
 
         private fun onWebErrorRetry(activity: PayGoogleActivity, v: View) {
@@ -577,8 +581,13 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             activity.errorView.visibility = View.GONE
             activity.webView.visibility = View.INVISIBLE
 
-            activity.webView.loadPage(activity.webViewUrl)
+            activity.webView.loadUrl(activity.webViewUrl)
         }
+    }
+
+    private fun leavePage() {
+        finishWithResult()
+        closeWithAnimation()
     }
 
     private fun finishWithResult() {
@@ -590,8 +599,8 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         // The caller gets result code 1005 whether or not anything was paid.
         setResult(1005, intent)
 
-        Logger.logD(TAG, "dispatchKeyEvent: mHasPay= $hasPaid")
-        Logger.logD(TAG, "dispatchKeyEvent: mRechargeType= $rechargeType")
+        Logger.debug(TAG, "dispatchKeyEvent: mHasPay= $hasPaid")
+        Logger.debug(TAG, "dispatchKeyEvent: mRechargeType= $rechargeType")
 
         val eventExtra = Bundle()
         // The status is 1 when a consume succeeded in this session and 0 otherwise.
@@ -606,7 +615,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     }
 
     companion object {
-        private val TAG = Logger.makeLogTag("PayGoogleActivity")
+        private val TAG = Logger.buildTag("PayGoogleActivity")
     }
 
 }

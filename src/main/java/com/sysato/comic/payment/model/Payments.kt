@@ -1,7 +1,7 @@
 package com.sysato.comic.payment.model
 
 import androidx.annotation.Keep
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.ProductDetails
 import com.google.gson.annotations.SerializedName
 
 @Keep
@@ -11,29 +11,29 @@ data class Payments(
 ) {
     companion object PaymentsFactory {
         fun fromProductDetails(
-            details: List<f_2>,
+            details: List<ProductDetails>,
             customCodes: java.util.HashMap<String, String>?
         ): Payments {
             // One Payment per detail, in input order; empty details give empty data.
             return Payments(ArrayList<Payment>(details.size).apply {
                 details.forEach {
 
-                    // A customCodes entry for c() replaces it; a null map or missing key keeps
-                    // c().
-                    val productId = customCodes?.get(it.c()) ?: it.c()
+                    // A customCodes entry for the product id replaces it; a null map or missing key
+                    // keeps the id.
+                    val productId = customCodes?.get(it.productId) ?: it.productId
                     // Only an exact "inapp" takes the first branch; anything else, null included,
                     // takes the second.
-                    val isInApp = it.d() == "inapp"
+                    val isInApp = it.productType == "inapp"
                     // Any null link yields an empty code; the item is still added.
                     val price = when {
                         // 内购
                         isInApp -> Payment.create(
                             productId,
-                            it.b()?.a() ?: ""
+                            it.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
                         )
                         else -> Payment.create(
                             productId,
-                            it.e()?.firstOrNull()?.b()?.a()?.firstOrNull()?.a() ?: ""
+                            it.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice ?: ""
                         )
 
                     }
