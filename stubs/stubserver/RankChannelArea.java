@@ -142,7 +142,7 @@ final class RankChannelArea implements StubServer.Area {
         return StubServer.ok(tags);
     }
 
-    /** One page (1-based) of a sub tag's works, for the reader's gender, in the chosen order. */
+    /** One page (0-based, as the channel list counts) of a sub tag's works, for the reader's gender, in the chosen order. */
     private static Object channelWorks(StubServer.Call call) {
         int subTag = call.intParam("channel_id", 0);
         JsonObject channel = channel(call, subTag / 100);
@@ -154,11 +154,11 @@ final class RankChannelArea implements StubServer.Area {
                 call.param("order", "hot"));
         works.removeIf(w -> !w.getAsJsonArray("tags").toString().contains("\"" + tag + "\""));
         JsonArray items = new JsonArray();
-        for (JsonObject work : Catalogue.page(works, Math.max(call.intParam("page", 1) - 1, 0), PAGE_SIZE)) {
+        for (JsonObject work : Catalogue.page(works, call.intParam("page", 0), PAGE_SIZE)) {
             JsonObject item = work(call, work);
             item.addProperty("author", work.get("author").getAsString());
             item.addProperty("description", work.get("description").getAsString());
-            item.addProperty("update_time", work.get("updated").getAsString());
+            item.addProperty("update_time", LocalDate.parse(work.get("updated").getAsString()).atStartOfDay(ZoneOffset.UTC).toEpochSecond());
             items.add(item);
         }
         return StubServer.ok(items);

@@ -42,7 +42,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
     init {
         // Inflated into this view itself (attachToRoot true), so the findViewById calls below
         // resolve against its children.
-        LayoutInflater.from(context).inflate(R.layout.d, this, true)
+        LayoutInflater.from(context).inflate(R.layout.channel_order_bar, this, true)
         orderContainer = findViewById(R.id.q)
         toggleText = findViewById(R.id.r)
         orderRecyclerView = findViewById(R.id.o)
@@ -80,7 +80,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
         }
         isExpanded = expand
         if (expand) {
-            toggleText.setText(R.string.b)
+            toggleText.setText(R.string.channel_order_expand)
             toggleText.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
@@ -88,7 +88,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
                 null
             )
         } else {
-            toggleText.setText(R.string.a)
+            toggleText.setText(R.string.channel_order_collapse)
             toggleText.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,

@@ -1,0 +1,79 @@
+package com.sysato.comic.home.home;
+
+import static com.sysato.comic.activity.CartoonRankActivityTest.texts;
+import static com.sysato.comic.activity.CartoonRankActivityTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.bravovio.web.PriorHostRules;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.comic.util2.FrescoInitializer;
+import app.context.AppContext;
+import app.network3.HttpClientManager;
+import app.router.Router;
+import app.router.RouterFacade;
+import app.router.registry.UriRegistrar991e;
+import com.sysato.comic.container.GeneralActivity;
+import routerinit.UriInitializer;
+import router.handler.FragmentResponseHandler;
+import stubserver.StubServer;
+
+/**
+ * The home tab, opened by its route: a tab per home category (from the stand-in server) and the
+ * first category's recommend cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeFragmentTest {
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        AppContext.attachApplication(application);
+        FrescoInitializer.initFresco(application);
+        HttpClientManager.getInstance().init(new HttpClientManager.Config());
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
+        UriRegistrar991e.register();
+        Router.registerClass(Router.INSTANCE, UriInitializer.class);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void homeRouteShowsATabPerCategoryAndTheFirstCategorysCards() {
+        RouterFacade.route(application, "manga://app/home");
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Most read comics"));
+
+        List<String> shown = texts(root, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Recommend", "Updates", "Comics", "Novels", "Videos")));
+        // The first card of the Recommend category: the comics most read by the reader's gender.
+        List<String> card = shown.subList(shown.indexOf("Most read comics"), shown.size());
+        assertTrue(shown.toString(), card.containsAll(Arrays.asList("Harbor Lights", "Sky Kitchen", "The Quiet Library")));
+    }
+}
