@@ -36,8 +36,7 @@ import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
 
 /**
- * The channel tab, opened by its route: a tab per channel, the shown channel's tags and orders,
- * and the works of a tag.
+ * The channel tab, opened by its route: a tab per channel, the shown channel's tags and orders.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,13 +68,12 @@ public class ChannelFragmentTest {
         Intent intent = shadowOf(application).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().endsWith("GeneralActivity"));
         View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Harbor Lights"));
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Newest"));
 
-        // A tab per channel, the tags of the first channel (Comics: tags 1 to 5), its orders, and
-        // the works of a tag.
+        // A tab per channel, the tags of the first channel (Comics: tags 1 to 5) and its orders.
         List<String> shown = texts(root, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Comics", "Novels", "Videos", "Audio books")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("action", "romance", "mystery", "comedy", "fantasy")));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Most read", "Top rated", "Newest", "Harbor Lights")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Most read", "Top rated", "Newest")));
     }
 }

@@ -31,6 +31,7 @@ import app.router.Router;
 import app.router.RouterFacade;
 import app.router.registry.UriRegistrar991e;
 import com.sysato.comic.container.GeneralActivity;
+import com.sysato.comic.home.R;
 import routerinit.UriInitializer;
 import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
@@ -75,5 +76,25 @@ public class HomeFragmentTest {
         // The first card of the Recommend category: the comics most read by the reader's gender.
         List<String> card = shown.subList(shown.indexOf("Most read comics"), shown.size());
         assertTrue(shown.toString(), card.containsAll(Arrays.asList("Harbor Lights", "Sky Kitchen", "The Quiet Library")));
+    }
+
+    @Test
+    public void withNoServerTheHomeTabOffersARetryThatLoadsTheCategories() {
+        StubServer.stop();
+        RouterFacade.route(application, "manga://app/home");
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
+        View errorView = root.findViewById(R.id.error_view);
+        waitFor(() -> errorView.getVisibility() == View.VISIBLE);
+        assertTrue(errorView.getVisibility() == View.VISIBLE);
+
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+        errorView.performClick();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Recommend"));
+
+        assertTrue(texts(root, new ArrayList<>()).containsAll(Arrays.asList("Recommend", "Updates", "Comics")));
+        assertTrue(errorView.getVisibility() == View.GONE);
     }
 }
