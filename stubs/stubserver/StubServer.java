@@ -66,6 +66,7 @@ public final class StubServer {
             new AdArea(),
             new PurchaseArea(),
             new PayPageArea(),
+            new PushArea(),
             new Pictures(),
             new DownloadArea(),
     };

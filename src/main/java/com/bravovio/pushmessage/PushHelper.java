@@ -3,9 +3,9 @@ package com.bravovio.pushmessage;
 import android.content.Context;
 
 import com.bravovio.pushmessage.model.ApiPushMessages;
-import com.bravovio.web.HttpApi;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebTasks;
 
 public class PushHelper {
 	private static String HOST = "pushhost.example";
@@ -27,7 +27,7 @@ public class PushHelper {
 	 * ApiPushMessages and passed to the callback.
 	 */
 	static void requestPushMessages(Context context, int lastMessageId, ResponseCallback callback) {
-		HttpApi.request(HttpRequest.create(String.format("https://game.center.%s/api/pushMessages/index", HOST))
+		WebTasks.fetchWithCallbackFlags(HttpRequest.create(String.format("https://game.center.%s/api/pushMessages/index", HOST))
 				.addQuery("min_id", lastMessageId)
 				.addQuery("package_name", context.getPackageName())
 				, ApiPushMessages.class, callback, 0, null);

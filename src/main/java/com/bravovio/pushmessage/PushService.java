@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.bravovio.image.ImageLoader;
 import com.bravovio.pushmessage.model.ApiPushMessages;
-import com.bravovio.util.NetworkUtils;
 import app.prefs.PreferenceStore;
-import com.bravovio.util.ServiceUtils;
+import app.storage.DeviceInfo;
+import app.storage.ForegroundServiceHelper;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 
@@ -49,7 +49,7 @@ public class PushService extends Service {
 					ApiPushMessages.MessageData data = apiResult.data;
 					// The id is saved before the message is shown. The next refresh sends it as
 					// min_id.
-					PreferenceStore.putInt(PushService.this, "last_push_message_id", data.id);
+					PreferenceStore.putInt("last_push_message_id", data.id);
 					showMessage(PushService.this, data.title, data.description, data.imageUrl, data.clickUrl);
 				}
 			}
@@ -63,25 +63,25 @@ public class PushService extends Service {
 	 * false means the next refresh is allowed from T + 3,600,000 ms.
 	 */
 	public static void refreshIfDue(Context context, boolean forcePeriod) {
-		final long lastRefreshTime = PreferenceStore.getLong(context, "last_refresh_time", 0L);
+		final long lastRefreshTime = PreferenceStore.getLong("last_refresh_time", 0L);
 		final long preferPeriod = forcePeriod ? (6 * 3600 * 1000) : (3600 * 1000);
 		if (System.currentTimeMillis() < lastRefreshTime + preferPeriod) {
 			// 未到下次检测时刻，直接返回
 			return;
 		}
 		
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (DeviceInfo.isConnected(context)) {
 			// 有网络时才启动服务进行刷新
 			Intent intent = new Intent(context, PushService.class);
 			intent.setAction(PushHelper.getRefreshAction(context));
-			ServiceUtils.startService(context, intent);
+			ForegroundServiceHelper.startForegroundCompat(context, intent);
 		}
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ServiceUtils.onServiceCreate(this);
+		ForegroundServiceHelper.startForeground(this);
 	}
 	
 	@Override
@@ -121,13 +121,13 @@ public class PushService extends Service {
 			String refreshAction = PushHelper.getRefreshAction(this);
 			if (refreshAction.equals(action)) {
 				// 和上次刷新时间确认，至少是一分钟之后
-				long lastRefreshTime = PreferenceStore.getLong(this, "last_refresh_time", 0L);
+				long lastRefreshTime = PreferenceStore.getLong("last_refresh_time", 0L);
 				long currentTime = System.currentTimeMillis();
 				// A second start within 60 s of the last refresh falls through and stops the
 				// service without sending a request.
 				if (currentTime >= lastRefreshTime + 60 * 1000) {
 					// 找到最后已经显示的消息ID
-					final int lastMessageId = PreferenceStore.getInt(this, "last_push_message_id", -1);
+					final int lastMessageId = PreferenceStore.getInt("last_push_message_id", -1);
 					
 					// 请求从该ID开始的最新消息，每次返回一条
 					PushHelper.requestPushMessages(this, lastMessageId, responseHandler);
@@ -136,7 +136,7 @@ public class PushService extends Service {
 					refresh();
 					
 					// 保存本次刷新时间，并安排下次刷新
-					PreferenceStore.putLong(this, "last_refresh_time", currentTime);
+					PreferenceStore.putLong("last_refresh_time", currentTime);
 					scheduleNextAlarm();
 					// The service is not stopped here. It keeps running until onTaskFinished
 					// brings the pending count to zero.
