@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,12 @@ import app.api.AppRouter;
 import app.context.AppContext;
 import app.router.Router;
 import app.router.RouterFacade;
+import app.router.registry.UriRegistrar3243;
 import app.router.registry.UriRegistrar73a4;
+import app.account2.UserSession;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import com.sysato.comic.layouts.forum.WebViewCommentDialog;
 import com.bravovio.webview.QxWebView;
 import com.sysato.comic.R;
 import com.sysato.comic.container.GeneralActivity;
@@ -52,7 +58,13 @@ public class WebViewFragmentTest {
         AppContext.attachApplication(application);
         RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
         UriRegistrar73a4.register();
+        UriRegistrar3243.register();
         Router.registerClass(Router.INSTANCE, UriInitializer.class);
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().clear(application);
     }
 
     private GeneralActivity openPage() {
@@ -66,6 +78,47 @@ public class WebViewFragmentTest {
         Method method = bridge.getClass().getMethod(name, type);
         method.setAccessible(true);
         method.invoke(bridge, value);
+    }
+
+    private static WebView webViewOf(GeneralActivity activity) {
+        return (WebView) ((QxWebView) activity.findViewById(R.id.w)).getChildAt(0);
+    }
+
+    /** The page opens its comment input through the "kankan" bridge. */
+    private static void popupKeyboard(WebView webView, int callbackId) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("kankan");
+        Method method = bridge.getClass().getMethod("_popupKeyboard", int.class, String.class, String.class, boolean.class);
+        method.setAccessible(true);
+        method.invoke(bridge, callbackId, "Say something", "Send", true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment commentInput(GeneralActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return page.getChildFragmentManager().findFragmentByTag("comment_dialog");
+    }
+
+    @Test
+    public void commentWrittenInThePagesInputGoesBackToThePage() throws Exception {
+        UserSession.getInstance().setAccessToken(application, "token-of-reader");
+        UserSession.getInstance().level = 5;
+        GeneralActivity activity = openPage();
+        WebView webView = webViewOf(activity);
+        popupKeyboard(webView, 4);
+
+        WebViewCommentDialog input = (WebViewCommentDialog) commentInput(activity);
+        ((EditText) input.getView().findViewById(R.id.r)).setText("Nice story");
+        input.getView().findViewById(R.id.M).performClick();
+        assertEquals("javascript: callbackSubmitResult(4, 'Nice story');", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void readerBelowLevelFiveGetsNoCommentInput() throws Exception {
+        UserSession.getInstance().setAccessToken(application, "token-of-reader");
+        UserSession.getInstance().level = 4;
+        GeneralActivity activity = openPage();
+        popupKeyboard(webViewOf(activity), 4);
+        assertEquals(null, commentInput(activity));
     }
 
     @Test

@@ -26,11 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.sysato.comic.base.ui.R$style;
-import com.sysato.comic.comment.R$id;
-import com.sysato.comic.comment.R$layout;
-import com.sysato.comic.comment.R$string;
-import com.bravovio.emoji.R$drawable;
+import com.sysato.comic.comment.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,10 +58,10 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
             "不懂", "大哭", "愛你", "給跪", "開心", "生氣2", "麼麼噠", "謝謝", "花癡", "驚恐2", "好的", "哭", "無聊", "HI", "因缺思廳", "OK"
     };
     int[] emojiResIds = {
-            R$drawable.f, R$drawable.e, R$drawable.m, R$drawable.l, R$drawable.i,
-            R$drawable.a, R$drawable.n, R$drawable.p, R$drawable.b, R$drawable.g,
-            R$drawable.h, R$drawable.d, R$drawable.c, R$drawable.j, R$drawable.k,
-            R$drawable.o
+            R.drawable.emoji_f, R.drawable.emoji_e, R.drawable.emoji_m, R.drawable.emoji_l, R.drawable.emoji_i,
+            R.drawable.emoji_a, R.drawable.emoji_n, R.drawable.emoji_p, R.drawable.emoji_b, R.drawable.emoji_g,
+            R.drawable.emoji_h, R.drawable.emoji_d, R.drawable.emoji_c, R.drawable.emoji_j, R.drawable.emoji_k,
+            R.drawable.emoji_o
     };
 
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
@@ -73,7 +69,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
             String text = WebViewCommentDialog.this.inputEditText.getText().toString();
             // Empty input only shows a toast and keeps the dialog open.
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.t(WebViewCommentDialog.this.getString(R$string.a));
+                ToastUtils.showShort(WebViewCommentDialog.this.getString(R.string.comment_empty));
             } else {
                 if (WebViewCommentDialog.this.sendListener != null) {
                     WebViewCommentDialog.this.sendListener.onClickWithTag(v, text);
@@ -177,7 +173,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
 
             public EmojiViewHolder(View view) {
                 super(view);
-                emojiImage = (ImageView) view.findViewById(R$id.w);
+                emojiImage = (ImageView) view.findViewById(R.id.w);
             }
         }
 
@@ -189,7 +185,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
         }
 
         public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new EmojiViewHolder(LayoutInflater.from(parent.getContext()).inflate(R$layout.e, parent, false));
+            return new EmojiViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.web_comment_emoji_item, parent, false));
         }
 
         public int getItemCount() {
@@ -293,7 +289,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 1 is STYLE_NO_TITLE.
-        setStyle(1, R$style.d);
+        setStyle(1, com.sysato.comic.base.ui.R.style.d);
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -301,7 +297,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
             // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL.
             getDialog().getWindow().setGravity(81);
         }
-        this.rootView = LayoutInflater.from(getActivity()).inflate(R$layout.b, viewGroup, false);
+        this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.web_comment_dialog, viewGroup, false);
         return rootView;
     }
 
@@ -314,11 +310,11 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        inputEditText = view.findViewById(R$id.r);
-        emojiButton = view.findViewById(R$id.M);
-        emojiCheckBox = view.findViewById(R$id.a);
-        emojiPanel = view.findViewById(R$id.s);
-        emojiRecyclerView = view.findViewById(R$id.t);
+        inputEditText = view.findViewById(R.id.r);
+        emojiButton = view.findViewById(R.id.M);
+        emojiCheckBox = view.findViewById(R.id.a);
+        emojiPanel = view.findViewById(R.id.s);
+        emojiRecyclerView = view.findViewById(R.id.t);
         buildEmojiItems();
         emojiRecyclerView.setHasFixedSize(true);
         emojiRecyclerView.setAdapter(new EmojiAdapter());
