@@ -289,14 +289,14 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                                                 MessageSender.sendEvent235();
                                             }
                                         } else {
-                                            onLoadFailed(from, length);
+                                            onEpisodesError(from, length);
                                         }
                                     }
                                 });
                             }
                         });
                     } else {
-                        onLoadFailed(from, length);
+                        onEpisodesError(from, length);
                     }
                 }
 
