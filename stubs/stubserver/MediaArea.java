@@ -1,5 +1,7 @@
 /*
- * Part of the app's servers' stand-in (StubServer): video and audio book playback. An audio
+ * Part of the app's servers' stand-in (StubServer): video and audio book playback. The swipe
+ * player's pages of video works (cartoons/detailInfo), a video episode's streams
+ * (cartoonvideo/episodeinfo) and the stream itself (video/<episode>.wav, silent like the audio). An audio
  * episode's stream URL (soundfictioncontent/getContent), computed from the catalogue's works of
  * type 4 and their episodes, and the stream itself (audio/<work>/<episode>.wav: a short silent
  * WAV clip, one second per ten minutes of the episode's duration); the listening and watching time
@@ -13,8 +15,15 @@ import com.google.gson.JsonObject;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 final class MediaArea implements StubServer.Area {
+    private static final int VIDEO = 2;
     private static final int AUDIO_BOOK = 4;
 
     @Override
@@ -22,11 +31,14 @@ final class MediaArea implements StubServer.Area {
         server.route("/api/soundfictioncontent/getContent", MediaArea::audioSource);
         server.route("/api/mission/watchTime", MediaArea::watchTime);
         server.route("/audio/", MediaArea::audioStream);
+        server.route("/api/cartoons/detailInfo", MediaArea::videoPages);
+        server.route("/api/cartoonvideo/episodeinfo", MediaArea::videoSource);
+        server.route("/video/", MediaArea::videoStream);
     }
 
-    /** The audio episode of that id, or null. */
-    private static JsonObject audioEpisode(StubServer.Call call, int episodeId) {
-        for (JsonObject work : call.server.data.works(AUDIO_BOOK, 0)) {
+    /** The episode of that id among the works of a type, with its work's id, or null. */
+    private static JsonObject episode(StubServer.Call call, int type, int episodeId) {
+        for (JsonObject work : call.server.data.works(type, 0)) {
             for (JsonElement episode : work.getAsJsonArray("episodes")) {
                 if (episode.getAsJsonObject().get("id").getAsInt() == episodeId) {
                     JsonObject found = episode.getAsJsonObject();
@@ -40,7 +52,7 @@ final class MediaArea implements StubServer.Area {
 
     private static Object audioSource(StubServer.Call call) {
         int episodeId = call.intParam("episode_id", 0);
-        JsonObject episode = audioEpisode(call, episodeId);
+        JsonObject episode = episode(call, AUDIO_BOOK, episodeId);
         if (episode == null) {
             return StubServer.error(404, "no such audio episode: " + episodeId);
         }
@@ -48,9 +60,56 @@ final class MediaArea implements StubServer.Area {
                 + episode.get("work_id").getAsInt() + "/" + episodeId + ".wav");
     }
 
+    /** The video works, from the one asked for on, one page (0-based) at a time, for the swipe player. */
+    private static Object videoPages(StubServer.Call call) {
+        List<JsonObject> videos = Catalogue.sort(call.server.data.works(VIDEO, 0), "id");
+        int first = call.intParam("id", 0);
+        videos.sort(Comparator.comparing(w -> w.get("id").getAsInt() != first));
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (JsonObject work : Catalogue.page(videos, call.intParam("page", 0), call.intParam("page_size", 5))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", work.get("id").getAsInt());
+            item.put("title", work.get("title").getAsString());
+            item.put("type", VIDEO);
+            item.put("author", work.get("author").getAsString());
+            item.put("description", work.get("description").getAsString());
+            item.put("img_url", call.picture("cover", work.get("id").getAsInt()));
+            item.put("episodes_count", work.getAsJsonArray("episodes").size());
+            item.put("video_id", work.get("id").getAsInt());
+            page.add(item);
+        }
+        return StubServer.ok(page);
+    }
+
+    /** A video episode's streams: its own and, as the backup, the same episode on the second line. */
+    private static Object videoSource(StubServer.Call call) {
+        int episodeId = call.intParam("episode_id", 0);
+        if (episode(call, VIDEO, episodeId) == null) {
+            return StubServer.error(404, "no such video episode: " + episodeId);
+        }
+        String stream = call.server.base + "/media.comicreader.example/video/" + episodeId + ".wav";
+        Map<String, Object> backup = new LinkedHashMap<>();
+        backup.put("play_url", stream + "?line=2");
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("play_url", stream);
+        info.put("aspect_ratio", "16:9");
+        info.put("is_support_full_screen", 1);
+        info.put("backup_list", Collections.singletonList(backup));
+        return StubServer.ok(info);
+    }
+
+    private static Object videoStream(StubServer.Call call) {
+        String name = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".wav", "");
+        JsonObject episode = name.matches("\\d+") ? episode(call, VIDEO, Integer.parseInt(name)) : null;
+        if (episode == null) {
+            return new StubServer.Reply(404, "text/plain", new byte[0]);
+        }
+        return new StubServer.Reply(200, "audio/wav", silence(Math.max(1, episode.get("duration").getAsInt() / 600)));
+    }
+
     private static Object audioStream(StubServer.Call call) {
         String name = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".wav", "");
-        JsonObject episode = name.matches("\\d+") ? audioEpisode(call, Integer.parseInt(name)) : null;
+        JsonObject episode = name.matches("\\d+") ? episode(call, AUDIO_BOOK, Integer.parseInt(name)) : null;
         if (episode == null) {
             return new StubServer.Reply(404, "text/plain", new byte[0]);
         }
