@@ -1,7 +1,7 @@
 package app.comic
 
 import app.api3.AccountRequest
-import app.danmu.DanMuTextFilter
+import danmufilter.DanMuTextFilter
 import app.danmu.DanMuPopupWindow.Listener
 
 class DanMuInputListener(private val fragment: VideoDetailFragment) : Listener {

@@ -50,7 +50,7 @@ import extensions.reportClickEvent
 import extras.PageSource
 import extras.SpmReportManager
 import favorite.FavoriteRepository
-import filter.DanMuTextFilter
+import danmufilter.DanMuTextFilter
 import format.NumberFormatter
 import app.videohistory.HistoryRepository
 import kotlinx.coroutines.Dispatchers

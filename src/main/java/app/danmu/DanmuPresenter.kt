@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.ake.base.player.danmu.DanMuItem
 import media.ake.base.player.danmu.filter.DanMuFilterRepository
-import media.ake.base.player.danmu.filter.DanMuTextFilter
+import danmufilter.DanMuTextFilter
 
 open class DanmuPresenter(
     private val context: Context,

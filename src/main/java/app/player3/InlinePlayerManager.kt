@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.player.model.DanMuRenderItem
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.sysato.comic.models.ComicDetailEpisodesResult
-import danmu.DanMuTextFilter
+import danmufilter.DanMuTextFilter
 import java.lang.ref.SoftReference
 import log.Logger
 import media.ake.base.player.danmu.DanMuItem

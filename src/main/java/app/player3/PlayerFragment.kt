@@ -59,7 +59,7 @@ import player.overlay.PlayerControls
 import tracker.AnalyticsTracker
 import l9.z_2
 import logging.PlayerLogger
-import danmu.DanMuTextFilter
+import danmufilter.DanMuTextFilter
 import databinding.PlayerBinding
 import databinding.PlayerViewBinding
 

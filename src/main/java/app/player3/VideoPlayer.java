@@ -2,7 +2,7 @@ package app.player3;
 
 import android.view.MotionEvent;
 
-import app.danmu.DanMuTextFilter;
+import danmufilter.DanMuTextFilter;
 import app.player.model.DanMuRenderItem;
 
 import media.ake.base.player.danmu.DanMuItem;

@@ -1,14 +1,14 @@
 package media.ake.base.player.danmu.filter;
 
-import compat.DatabaseConfiguration;
-import compat.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import db.dao.FilterDao;
+import danmufilter.FilterDao;
 import db.dao.FilterDao_Impl;
-import db.info.AccountRequest;
-import db.info.TableInfo;
-import db.sqlite.DelegateBase;
-import db.sqlite.SupportDatabase;
 
 import androidx.room.InvalidationTracker;
 
@@ -29,12 +29,12 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
   private volatile FilterDao danMuTextFilterDao;
 
   @Override
-  protected DelegateBase createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash passed below must equal the one inserted into room_master_table. Change both
     // together when the schema changes.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column except content is NOT NULL. id is the autoincrement primary key.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `danmu_text_filter` (`video_id` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `user_id` INTEGER NOT NULL, `danmu_id` INTEGER NOT NULL, `content` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -42,7 +42,7 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
       }
 
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `danmu_text_filter`");
         // Listeners are told only after the table is gone. A null list means nobody registered.
         if (mCallbacks != null) {
@@ -53,7 +53,7 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
       }
 
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -62,10 +62,10 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Store the handle before internalInit and the callbacks so both see the open database.
         mDatabase = _db;
-        internalInit(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -74,16 +74,16 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
-        AccountRequest.dropFtsSyncTriggers(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Must mirror the CREATE TABLE above: same types and not-null flags, with id the only
         // primary-key column. Any drift fails validation.
         final HashMap<String, TableInfo.Column> _columnsDanmuTextFilter = new HashMap<String, TableInfo.Column>(6);
@@ -108,12 +108,24 @@ public final class DanMuFilterDatabase_Impl extends DanMuFilterDatabase {
       }
     }, "740a3fc3ed5a3c8eb227737c097a2ca9", "ee82dc29162e84078379c38edc76191d");
     // RoomOpenHelper is the callback, so create, open and migrate events reach the delegate above.
-    final DelegateBase.Configuration _sqliteConfig = DelegateBase.Configuration.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                                                          .name(configuration.name)
                                                          .callback(_openHelper)
                                                          .build();
-    final DelegateBase _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    beginTransaction();
+    try {
+      _db.execSQL("DELETE FROM `danmu_text_filter`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
   }
 
   @Override

@@ -10,9 +10,9 @@ object DanMuFilterManager {
   fun addFilter(danMuTextFilter: DanMuTextFilter) {
     // Runs the insert in a coroutine, so addFilter returns before the filter row is stored.
     GlobalScope.launch {
-      DanMuFilterDatabase.getInstance(AppContext.getApplication())
-          .dao()
-          .insert(danMuTextFilter)
+      DanMuFilterDatabase.getDatabase(AppContext.getApplication())
+          .getFilterDao()
+          .addFilter(danMuTextFilter)
     }
   }
 }
