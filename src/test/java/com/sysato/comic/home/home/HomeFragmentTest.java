@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravovio.web.PriorHostRules;
 
@@ -76,6 +78,43 @@ public class HomeFragmentTest {
         // The first card of the Recommend category: the comics most read by the reader's gender.
         List<String> card = shown.subList(shown.indexOf("Most read comics"), shown.size());
         assertTrue(shown.toString(), card.containsAll(Arrays.asList("Harbor Lights", "Sky Kitchen", "The Quiet Library")));
+    }
+
+    @Test
+    public void aCardsChangeButtonShowsTheCardsNextWorks() {
+        RouterFacade.route(application, "manga://app/home");
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Most read comics"));
+        View card = cardOf(root);
+        assertTrue(texts(card, new ArrayList<>()).contains("Harbor Lights"));
+
+        card.findViewById(R.id.a).performClick();
+        // The list binds the changed card to a new row.
+        waitFor(() -> texts(cardOf(root), new ArrayList<>()).contains("Midnight Detective"));
+
+        // The next three of the most read comics for the reader take the card's place.
+        List<String> shown = texts(cardOf(root), new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Midnight Detective", "Petal Academy", "Star Courier")));
+        assertTrue(shown.toString(), !shown.contains("Harbor Lights"));
+    }
+
+    /** The shown row of the card "Most read comics" (its title sits in the row's header). */
+    private static View cardOf(View root) {
+        return (View) findText(root, "Most read comics").getParent().getParent();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
