@@ -67,6 +67,7 @@ public final class StubServer {
             new PurchaseArea(),
             new PayPageArea(),
             new PushArea(),
+            new StartArea(),
             new Pictures(),
             new DownloadArea(),
     };

@@ -24,24 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
-import app.comic.util2.FrescoInitializer;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrar991e;
 import app.settings.UserSettings;
 import com.sysato.comic.container.GeneralActivity;
 import dayupdate2.DayUpdateGridFragment;
-import routerinit.UriInitializer;
-import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
 
 /**
@@ -49,22 +41,15 @@ import stubserver.StubServer;
  * category's id: today's tab lists the comics that update on today's weekday, latest first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DayUpdateFragmentTest {
     private Application application;
 
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
-        FrescoInitializer.initFresco(application);
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar991e.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     @After

@@ -3,7 +3,10 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,6 +83,7 @@ public class StartApp {
      */
     public static Activity launch(String uri, int seconds) {
         Application app = RuntimeEnvironment.getApplication();
+        startProviders(app);
         Intent intent;
         if (uri == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -115,6 +119,23 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return last;
+    }
+
+    /** The system creates the manifest's providers when the process starts (androidx.startup's sets up WorkManager). */
+    private static void startProviders(Application app) {
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (int i = 0; providers != null && i < providers.length; i++) {
+                ContentProviderClient client = app.getContentResolver()
+                        .acquireContentProviderClient(providers[i].authority.split(";")[0]);
+                if (client != null) {
+                    client.close();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

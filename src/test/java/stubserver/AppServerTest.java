@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
@@ -15,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.sysato.comic.home.home.model.ApiHomeCategoryResult;
 import com.sysato.comic.home.home.model.HomeCategoryItem;
@@ -29,11 +26,9 @@ import java.util.List;
 
 import api.ApiUrls;
 import api.RequestCodes;
-import app.context.AppContext;
 import app.home.model.ConfigResult;
 import app.home.api.HomeService;
 import app.home.model.SimpleResult;
-import app.network3.HttpClientManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -41,11 +36,9 @@ import kotlinx.coroutines.BuildersKt;
  * The app's requests, pointed at the server stand-in by the app's own line rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppServerTest {
     @Before
     public void setUp() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
@@ -67,7 +60,6 @@ public class AppServerTest {
 
     @Test
     public void homeTabCategoriesAndCardsComeFromTheServerForTheReadersGender() throws Exception {
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         HomeService service = HomeService.Companion.create();
 
         ApiHomeCategoryResult categories = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, next) -> service.fetchCategories(next));

@@ -12,18 +12,15 @@ import com.sysato.comic.models.NewUserRecommend
 import com.drakeet.multitype.ItemViewBinder
 
 class UserRecommendAdapter(private val itemSelectedListener: (selected: Int) -> Unit) :
-    ItemViewBinder() {
+    ItemViewBinder<NewUserRecommend, UserRecommendAdapter.UserRecommendViewHolder>() {
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any?) {
-
-        // Both casts throw if the holder or the item is of another type, so this adapter must only
-        // be given NewUserRecommend items.
-        bindUserRecommend(viewHolder as UserRecommendViewHolder, item as NewUserRecommend)
+    override fun onBindViewHolder(holder: UserRecommendViewHolder, item: NewUserRecommend) {
+        bindUserRecommend(holder, item)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserRecommendViewHolder {
 
-        val view = inflater.inflate(R.layout.d, parent, false)
+        val view = inflater.inflate(R.layout.new_user_recommend_item, parent, false)
         return UserRecommendViewHolder(view)
     }
 

@@ -1,7 +1,7 @@
 package app.recommend3
 
-import app.http.GET
-import app.http.Part
+import retrofit2.http.GET
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.models.NewUserRecommendResult
@@ -9,7 +9,7 @@ import com.sysato.comic.models.NewUserRecommendResult
 @ServiceUrl(url = "https://service.example/api/")
 interface ApiService {
     @GET("recommend/hotCartoons")
-    suspend fun getHotCartoons(@Part("sex_tag") sexTag: Int): NewUserRecommendResult
+    suspend fun getHotCartoons(@Query("sex_tag") sexTag: Int): NewUserRecommendResult
     
     companion object {
         /**

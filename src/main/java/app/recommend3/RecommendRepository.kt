@@ -16,8 +16,6 @@ class RecommendRepository(private val apiService: ApiService) {
      * Returns the hot-cartoon recommendation for sexTag, passing this error message to safeCall.
      */
     suspend fun getMyCenterInfo(sexTag: Int): ApiResponse<NewUserRecommendResult> {
-        return SafeCall.safeCall("getMyCenterInfo error") {
-            fetchHotCartoons(sexTag)
-        }
+        return SafeCall.call({ fetchHotCartoons(sexTag) }, "getMyCenterInfo error")
     }
 }

@@ -14,9 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.context.AppContext;
 import com.bravovio.web.PriorHostRules;
 import stubserver.StubServer;
 
@@ -26,7 +24,6 @@ public class PlayTimeTrackerTest {
 
     @Before
     public void server() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +32,6 @@ import api.RequestCodes;
 import app.account2.UserSession;
 import app.billing2.BillingManager;
 import app.comic.util2.PaymentOrderChecker;
-import app.context.AppContext;
-import app.router.registry.PaymentServiceRegistrar;
 import stubserver.StubServer;
 
 /**
@@ -44,7 +41,6 @@ import stubserver.StubServer;
  * consumed, so a later check credits it no more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayPurchaseTest {
     private Application app;
     private Activity activity;
@@ -52,11 +48,9 @@ public class PlayPurchaseTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        PaymentServiceRegistrar.register();
         PaymentOrderChecker.INSTANCE.resetPaymentCheck();
         String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
                 .addQuery("account", "reader2@comic.example").addQuery("password", "reading456"), null);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import analytics.EpisodeEvent;
 import analytics.ShowContentResultEvent;
 import api.RequestCodes;
 import app.account2.UserSession;
-import app.context.AppContext;
 import app.dormenix.EpisodeCache;
 import app.episode.pay.PayClickEvent;
 import cache.values.ResultCache;
@@ -48,7 +46,6 @@ import stubserver.StubServer;
  * and the buy info come from the stand-in server, then the chosen option is bought with coins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PurchaseFlowTest {
     private static final int COMIC = 1;
     private final List<Object> events = new ArrayList<>();
@@ -57,7 +54,6 @@ public class PurchaseFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         PurchaseFlow.clearSessions();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});

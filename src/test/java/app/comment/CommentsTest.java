@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -22,38 +21,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import api.RequestCodes;
 import app.auth.AppConfig;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
 import app.result.Action;
 import stubserver.StubServer;
 
 /** Comments of an episode: the list from the server, posting, liking; through CommentViewModel as the comment list runs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommentsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        // As App.initRequest builds the client: every request carries the reader's token. The
-        // client is built once per process, so one an earlier test built is dropped first.
-        java.lang.reflect.Field instance = HttpClientManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HttpClientManager.Config config = new HttpClientManager.Config();
-        config.addInterceptor(chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())));
-        HttpClientManager.getInstance().init(config);
         AppConfig.setAccessToken(null);
     }
 

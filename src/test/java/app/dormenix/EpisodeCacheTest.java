@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.bravovio.web.PriorHostRules;
@@ -17,23 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
 import episodes.EpisodeListCallback;
 import stubserver.StubServer;
 
 /** A comic's episodes as the episode lists and the reader ask EpisodeCache for them: fetched once, then from memory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EpisodeCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         EpisodeCache.clearAll();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});

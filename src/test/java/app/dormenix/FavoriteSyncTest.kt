@@ -1,9 +1,6 @@
 package app.dormenix
 
 import android.os.Looper
-import app.auth.AppConfig
-import app.context.AppContext
-import app.network3.HttpClientManager
 import com.bravovio.web.PriorHostRules
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
@@ -19,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -29,14 +25,9 @@ class FavoriteSyncTest {
 
     @Before
     fun server() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication())
         StubServer.start()
         PriorHostRules.registerRules(arrayOf(StubServer.lineName()), arrayOf(StubServer.lineRule()))
         PriorHostRules.promoteHost(StubServer.lineName())
-        // As App.initRequest builds the client.
-        val config = HttpClientManager.Config()
-        config.addInterceptor { chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())) }
-        HttpClientManager.getInstance().init(config)
         FavoriteSyncTask.resetSyncState()
         // A fresh install has never synced; a stamp left by an earlier test in this JVM would hide changes made in its second.
         FavoriteManager.setSyncTimestamp(0)

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.context.AppContext;
 import com.bravovio.web.PriorHostRules;
 import com.sysato.comic.db.ComicHistoryProvider;
 import com.sysato.comic.models.ComicDetailResult;
@@ -32,7 +31,6 @@ public class HistorySyncTest {
 
     @Before
     public void server() throws Exception {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         // The system creates the manifest's providers when the process starts.
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.auth.AppConfig;
-import app.context.AppContext;
 import com.bravovio.web.PriorHostRules;
 import com.sysato.comic.db.DownloadEpisodeProvider;
 import com.sysato.comic.download.service.DownloadComicService;
@@ -49,7 +48,6 @@ public class DownloadsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         // The system creates the manifest's providers when the process starts.
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

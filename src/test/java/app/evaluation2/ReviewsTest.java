@@ -3,7 +3,6 @@ package app.evaluation2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -16,29 +15,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
-import app.network3.HttpClientManager;
 import app.result.Action;
 import stubserver.StubServer;
 
 /** The review list's rules in EvaluationViewModel: an empty list, a like the server refuses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReviewsTest {
 
     @Before
     public void setUp() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
     }
 
     @After

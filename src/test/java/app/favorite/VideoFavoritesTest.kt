@@ -1,6 +1,5 @@
 package app.favorite
 
-import app.context.AppContext
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -8,20 +7,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Video favorites in videodata.db, written the way the video detail page and the favorites manager write them. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFavoritesTest {
-
-    @Before
-    fun attach() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication())
-    }
 
     @Test
     fun favoritedVideoIsStoredAndARemovedOneWaitsForSync() = runBlocking(Dispatchers.IO) {

@@ -1,7 +1,6 @@
 package app.message
 
 import android.os.Looper
-import app.context.AppContext
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.models.ComicDetailResult
@@ -12,7 +11,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +20,6 @@ import org.robolectric.Shadows.shadowOf
 /** The dock's bookcase badge counts the favorites of every store (book_favorite.db, audio_book_favorite.db, ...). */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteTotalCounterTest {
-
-    @Before
-    fun attach() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication())
-    }
 
     private fun detail(id: Int, title: String) = ComicDetailResult.ComicDetail().apply {
         this.id = id

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.context.AppContext;
 import app.home.model.LikeStatusResult;
 import com.bravovio.web.PriorHostRules;
 import payinfo.PayInfoLoader;
@@ -36,7 +35,6 @@ public class ExoPlayerPlaybackTest {
 
     @Before
     public void player() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.bravovio.web.PriorHostRules;
@@ -17,25 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.context.AppContext;
-import app.network3.HttpClientManager;
 import kotlin.Triple;
 import stubserver.StubServer;
 
 /** The inline player's play info: an episode's streams from the server, and an episode that has none. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayerViewModelTest {
     @Before
     public void setUp() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());

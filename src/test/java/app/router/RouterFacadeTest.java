@@ -10,18 +10,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.nav.Logger;
 import app.nav.MatchedRoute;
 import app.nav.RouteResult;
-import app.router.registry.ActionAnnotationRegistrar;
-import app.router.registry.UriRegistrar89dc;
-import app.router.registry.UriRegistrar8bbc;
 import com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843;
 import com.sysato.comic.apps.UriProxyActivity;
-import app.router2.ActionRouteMarker;
 import routerinit.UriInitializer;
-import router.handler.ActivityResponseHandler;
-import router.handler.CallbackResponseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +35,6 @@ public class RouterFacadeTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        // What App.initRouter and ServiceLoaderInit do at start, for the handlers and tables in the build.
-        Logger.setDebugEnabled(true);
-        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
-        RouterFacade.registerInterceptor(3, CallbackResponseHandler.INSTANCE);
-        UriRegistrar89dc.register();
-        UriRegistrar8bbc.register();
-        // The route interceptors fill the table once per process; another test may have routed first.
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
-        ActionAnnotationRegistrar.register();
-        app.router2.Router.registerClass(app.router2.Router.instance, ActionRouteMarker.class);
     }
 
     private static MatchedRoute resolve(Application application, String uri) {

@@ -3,24 +3,19 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.context.AppContext;
 import app.prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferencesTest {
 
     @Test
     public void valuesComeBackUnderTheirKeyAndFileAndTheSignedInUserIsReadFromThem() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         assertEquals("", UserStore.getInstance(RuntimeEnvironment.getApplication()).getUserId());
 
         Preferences.putInt("user_id", 42);

@@ -7,24 +7,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.context.AppContext;
 import app.data.playrecord.PlayRecordRepository;
 import com.sysato.comic.models.ComicDetailResult;
 
 /** Video watch history and played episodes, written the way the players write them, in videodata.db. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHistoryTest {
-
-    @Before
-    public void attach() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
-    }
 
     /** The players write history off the main thread, as Room requires. */
     private static void offMain(Runnable job) throws Exception {

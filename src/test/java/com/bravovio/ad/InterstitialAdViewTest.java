@@ -20,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.api.AdWaterfallConfig;
-import app.context.AppContext;
 
 /**
  * The reading screen's rewarded interstitial, set up as ReadBaseActivity.initAdView does: the
@@ -35,7 +33,6 @@ import app.context.AppContext;
  * reports whether it was watched to its end (the reward).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InterstitialAdViewTest {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
@@ -44,7 +41,6 @@ public class InterstitialAdViewTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         AdManager.setContext(app);
 
         AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();

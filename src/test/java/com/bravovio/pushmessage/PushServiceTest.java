@@ -20,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.context.AppContext;
 import app.prefs.PreferenceStore;
 import stubserver.StubServer;
 
@@ -31,14 +29,12 @@ import stubserver.StubServer;
  * after the last one shown and posts it as a notification; the next poll shows no message twice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushServiceTest {
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         PreferenceStore.init(app);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});

@@ -7,24 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
-import app.router.registry.GooglePlayRegistrar;
 import callback.ResultCallback;
 
 /**
@@ -32,15 +27,8 @@ import callback.ResultCallback;
  * user cancels, the caller hears the cancel and no account is stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThirdPartyRouterTest {
     private final List<String> results = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
-        GooglePlayRegistrar.register();
-    }
 
     @Test
     public void cancelledGoogleSignInLeavesTheUserSignedOut() {

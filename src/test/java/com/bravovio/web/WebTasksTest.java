@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.context.AppContext;
 import app.home.model.LikeStatusResult;
 import app.home.model.SimpleResult;
 import com.sysato.comic.models.FeedBackResult;
@@ -42,7 +38,6 @@ import com.sysato.comic.models.LoginResult;
  * Requests of the callback HTTP framework against a server on the loopback interface.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebTasksTest {
     private HttpServer server;
     private String base;
@@ -51,7 +46,6 @@ public class WebTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // Echoes what arrived; the feedback list serves pages of two items out of five.
         server.createContext("/echo", exchange -> {

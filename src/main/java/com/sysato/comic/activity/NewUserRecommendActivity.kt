@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -46,8 +47,7 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
     private lateinit var mBottomLayout: View
     private lateinit var mViewModel: RecommendViewModel
 
-    override val title2: String
-        get() = SpmReporter.buildMainSpm("favorite_recommend.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_recommend.0.0")
 
     override fun closeWithAnimation() {
         // 不执行任何操作
@@ -58,11 +58,11 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
 
         // 配置沉浸式状态栏
         ImmersionBar.with(this)
-            .p0()
-            .m0(false)
-            .H()
+            .transparentStatusBar()
+            .statusBarDarkFont(false)
+            .init()
 
-        setContentView(R.layout.b)
+        setContentView(R.layout.new_user_recommend)
         // 标记新用户推荐页面已显示
         UserSettings.setNewUserRecommendShowed(this, true)
         // Order matters: the observer touches the views from initViews, and loadRecommendations
@@ -93,7 +93,7 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
         mFavorite.setOnClickListener { view ->
             // 收集选中的书籍ID
             val selectedIds = StringBuilder()
-            for (item in adapter.getItems()) {
+            for (item in adapter.list) {
                 // Only selected recommendations are collected. Ids join with commas between them,
                 // so ids 12 and 40 are reported as "[12,40]".
                 if (item !is NewUserRecommend || !item.isSelected) {
@@ -114,7 +114,7 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
             )
 
             // 显示提示
-            ToastUtils.u(getString(R.string.d))
+            ToastUtils.showShort(getString(R.string.new_user_recommend_added))
 
             // 跳转到主页并结束当前Activity
             navigateToMainAndFinish()
@@ -129,7 +129,7 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
                 override fun getSpanSize(position: Int): Int {
                     // Recommendations take one of the 3 columns. Any other item, such as a status
                     // row, spans the full width.
-                    val item = adapter.getItems().get(position)
+                    val item = adapter.list.get(position)
                     return if (item is NewUserRecommend) 1 else 3
                 }
             }
@@ -144,25 +144,26 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
     private fun setupViewModel() {
         mViewModel =
             ViewModelProvider.AndroidViewModelFactory(application).create(RecommendViewModel::class.java)
-        mViewModel.getResult().observe(
+        mViewModel.result.observe(
             this,
-            SecondFunctionObserver<NewUserRecommendResult> { result ->
+            Observer<NewUserRecommendResult?> { value ->
+                val result = value ?: return@Observer
                 if (result.isSuccess) {
                     // A null or empty list counts as empty, not as an error.
                     if (result.data.isNullOrEmpty()) {
-                        showEmpty(adapter)
+                        adapter.showEmpty()
                         mBottomLayout.visibility = View.GONE
                     } else {
-                        adapter.getItems().clear()
+                        adapter.list.clear()
                         // Every recommendation starts selected, so the favorite button is active
                         // once data arrives.
                         result.data.forEach { it.isSelected = true }
-                        adapter.getItems().addAll(result.data)
+                        adapter.list.addAll(result.data)
                         adapter.notifyDataSetChanged()
                         mBottomLayout.visibility = View.VISIBLE
                     }
                 } else {
-                    showErrorPlaceholder(adapter)
+                    adapter.showErrorPlaceholder()
                     mBottomLayout.visibility = View.GONE
                 }
                 updateFavoriteButton()
@@ -174,13 +175,13 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
     }
 
     private fun loadRecommendations() {
-        showNoMore(adapter)
+        adapter.showNoMore()
         mViewModel.loadRecommend(this)
     }
 
     private fun updateFavoriteButton() {
         var hasSelected = false
-        for (item in adapter.getItems()) {
+        for (item in adapter.list) {
             if (item is NewUserRecommend && item.isSelected) {
                 hasSelected = true
                 break
@@ -197,12 +198,12 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
         return ComicDetailResult.ComicDetail().apply {
             id = item.id
             author = item.author
-            img_url = item.image_url
+            imgUrl = item.image_url
             title = item.title
-            episodes_count = item.episodes_count
+            episodesCount = item.episodes_count
             status = item.status
             type = item.type
-            updated_at = item.updated_at
+            updateTime = item.updated_at
         }
     }
 

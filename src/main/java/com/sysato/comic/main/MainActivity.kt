@@ -144,15 +144,14 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
     private val fragmentCache: MutableMap<String?, Fragment> = HashMap()
     private val dockBarItemClickListener: DockBarListener = object : DockBarListener {
         override fun onItemSelected(item: DockBarItem) {
-            notifyFragmentShown(item)
-            sendDockerItemEvent(item, true)
-        }
-
-        // Going by the calls, onItemSelected only scrolls the shown tab to the top and reports
-        // re_click = 1. onItemReselected performs the actual switch and reports re_click = 0.
-        override fun onItemReselected(item: DockBarItem) {
             switchFragment(item)
             sendDockerItemEvent(item, false)
+        }
+
+        // A tab clicked again scrolls to the top and reports re_click = 1.
+        override fun onItemReselected(item: DockBarItem) {
+            notifyFragmentShown(item)
+            sendDockerItemEvent(item, true)
         }
     }
 
@@ -235,7 +234,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                     val data = response.data
                     if (data != null) {
                         val versionResult = data as VersionResult
-                        if (versionResult.isSuccess && ApkUpdater.isUpdateRequired(applicationContext, AppConfig.appVersion, versionResult.versionCode)) {
+                        if (versionResult.isSuccess && ApkUpdater.isUpdateRequired(applicationContext, packageName, versionResult.versionCode)) {
                             val args = Bundle(2)
                             args.putString("apk_update_url", versionResult.downloadUrl)
                             args.putString("dialog_message", versionResult.whatIsNew)

@@ -22,46 +22,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.comic.util2.FrescoInitializer;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrarcdb9;
-import routerinit.UriInitializer;
-import router.handler.ActivityResponseHandler;
-import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
 
 /**
  * The ranking screen, opened by its route, with its lists from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CartoonRankActivityTest {
     private Application application;
 
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
-        FrescoInitializer.initFresco(application);
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        // The handlers App.initRouter registers.
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
-        UriRegistrarcdb9.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     @After

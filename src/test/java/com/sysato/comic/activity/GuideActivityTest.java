@@ -12,14 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.context.AppContext;
 import app.dormenix.WebDialogs;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrar73a4;
 import app.settings.UserSettings;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,11 +30,6 @@ public class GuideActivityTest {
     @Test
     public void pickingAGenderStoresItAndLeavesTheGuide() {
         Application application = RuntimeEnvironment.getApplication();
-        // What App's start does for this route: attach the context, bind the handler and table.
-        AppContext.attachApplication(application);
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar73a4.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
         assertTrue(WebDialogs.shouldShowGenderHint(application));
 
         RouterFacade.route(application, "manga://app/guide");

@@ -18,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import ads.api.AdWaterfallConfig;
-import app.context.AppContext;
 import com.bravovio.ad.AdManager;
 import com.bravovio.web.PriorHostRules;
 import stubserver.StubServer;
@@ -34,13 +32,11 @@ import stubserver.StubServer;
  * and the screen closes when the list has run out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SplashAdActivityTest {
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         AdManager.setContext(app);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});

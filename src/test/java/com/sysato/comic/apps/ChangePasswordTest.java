@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravovio.web.PriorHostRules;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.bravovio.web.WebResponse;
 
 import org.junit.After;
@@ -28,12 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.account.AccountApi;
-import app.context.AppContext;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrarc163;
-import router.handler.ActivityResponseHandler;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 import app.account2.LoginResponse;
 import app.account2.UserSession;
 import android.content.Intent;
@@ -46,13 +40,6 @@ public class ChangePasswordTest {
 
     @Before
     public void startServer() {
-        // What App does at start for the routes these screens are on.
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
-        UriRegistrarc163.register();
-        app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravovio.web.PriorHostRules;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountApi;
 import app.account2.UserSession;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrarc7ec;
 import com.sysato.comic.login.gp.R;
-import router.handler.ActivityResponseHandler;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 import stubserver.StubServer;
 
 /** Email login on manga://app/login against the stand-in server: the account's profile is kept and the page closes. */
@@ -45,16 +38,9 @@ public class NewLoginTest {
 
     @Before
     public void startServer() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
-        UriRegistrarc7ec.register();
-        app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
     }
 
     @After

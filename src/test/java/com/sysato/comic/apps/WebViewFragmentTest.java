@@ -22,16 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
 import app.api.AppRouter;
-import app.context.AppContext;
-import app.router.Router;
-import app.router.RouterFacade;
-import app.router.registry.UriRegistrar3243;
-import app.router.registry.UriRegistrar73a4;
 import app.account2.UserSession;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -39,14 +33,11 @@ import com.sysato.comic.layouts.forum.WebViewCommentDialog;
 import com.bravovio.webview.QxWebView;
 import com.sysato.comic.R;
 import com.sysato.comic.container.GeneralActivity;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 
 /**
  * The in-app web page, opened by its route as AppRouter.openWebView opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebViewFragmentTest {
     private static final String PAGE = "https://pages.example/event.html?id=3";
 
@@ -55,11 +46,6 @@ public class WebViewFragmentTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar73a4.register();
-        UriRegistrar3243.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     @After

@@ -25,25 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.comic.util2.FrescoInitializer;
 import app.player.PlaybackError;
 import audiobook.AudioBookBundles;
 import com.sysato.comic.base.ui.R;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import app.activity.FloatBtnListener;
 import app.context.AppContext;
-import app.network3.HttpClientManager;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.MusicFloatServiceRegistrar;
-import app.router.registry.UriRegistrar8bbc;
 import com.sysato.comic.activity.AudioBookActivity;
-import routerinit.UriInitializer;
 import routing.ServiceLoader;
-import router.handler.ActivityResponseHandler;
-import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
 
 /**
@@ -51,7 +42,6 @@ import stubserver.StubServer;
  * extras, and a click on it opens the playing book's page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicFloatBtnServiceTest {
     private Application application;
     private MusicService service;
@@ -59,19 +49,10 @@ public class MusicFloatBtnServiceTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
         com.bravovio.context.AppContext.INSTANCE.attachApplication(application);
-        FrescoInitializer.initFresco(application);
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        // The handlers App.initRouter registers.
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
-        UriRegistrar8bbc.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
-        MusicFloatServiceRegistrar.register();
         // The page binds to the service the manifest names; Robolectric hands over its binder.
         service = Robolectric.setupService(MusicService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MusicService.class),

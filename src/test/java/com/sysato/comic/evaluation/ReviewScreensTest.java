@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebTasks;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sysato.comic.evaluation.list.EvaluationListActivity;
@@ -38,14 +37,8 @@ import java.util.function.BooleanSupplier;
 
 import api.RequestCodes;
 import app.auth.AppConfig;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrar568b;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 import stubserver.StubServer;
 
 /** The review list and the review editor, opened through their routes as the detail page and ComicRouter open them. */
@@ -56,22 +49,10 @@ public class ReviewScreensTest {
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        // What App does at start for these screens: context, images, HTTP client with the reader's token, routes.
-        AppContext.attachApplication(application);
-        Fresco.initialize(application);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        java.lang.reflect.Field instance = HttpClientManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HttpClientManager.Config config = new HttpClientManager.Config();
-        config.addInterceptor(chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())));
-        HttpClientManager.getInstance().init(config);
         AppConfig.setAccessToken(null);
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar568b.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     @After

@@ -3,7 +3,6 @@ package com.sysato.comic.logics
 import android.content.Context
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.context.AppContext
 import app.dormenix.FavoriteUpdateScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +19,6 @@ class FavoriteUpdateCheckTest {
 
     @Before
     fun startup() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication())
         // The system creates the manifest's providers when the process starts; androidx.startup's sets up WorkManager.
         RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.sysato.comic.androidx-startup")?.close()
     }

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebResponse;
 import com.bravovio.webview.QxWebView;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +32,8 @@ import api.ApiUrls;
 import app.account.AccountApi;
 import app.account2.LoginResponse;
 import app.account2.UserSession;
-import app.context.AppContext;
 import app.payment.PaymentNavigator;
-import app.router.Router;
-import app.router.RouterFacade;
-import app.router.registry.UriRegistrar9087;
 import com.sysato.comic.payment.gp.R;
-import router.handler.FragmentResponseHandler;
-import routerinit.UriInitializer;
 import stubserver.StubServer;
 
 /**
@@ -53,11 +46,6 @@ public class PayGoogleActivityTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
-        Fresco.initialize(application);
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar9087.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,14 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.auth.BaseApplication;
-import app.context.AppContext;
 import app.push.PushMessageManager;
 import notice.NoticeBar;
 
@@ -40,23 +36,11 @@ import notice.NoticeBar;
  * notification that opens its link, a top-bar message becomes the banner of the pages it names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppFireBaseMessageServiceTest.PushTestApplication.class)
 public class AppFireBaseMessageServiceTest {
-    /** The service reaches the process through BaseApplication, which the app's App extends. */
-    public static class PushTestApplication extends BaseApplication {
-        @Override
-        public void onCreate() {
-            AppContext.attachApplication(this);
-            onCreate("test", "comic");
-        }
-    }
-
     private AppFireBaseMessageService service;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(app);
         service = Robolectric.buildService(AppFireBaseMessageService.class).create().get();
     }
 

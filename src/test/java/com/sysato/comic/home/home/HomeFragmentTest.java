@@ -20,22 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.comic.util2.FrescoInitializer;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
-import app.router.Router;
 import app.router.RouterFacade;
-import app.router.registry.UriRegistrar991e;
 import com.sysato.comic.container.GeneralActivity;
 import com.sysato.comic.home.R;
-import routerinit.UriInitializer;
-import router.handler.FragmentResponseHandler;
 import stubserver.StubServer;
 
 /**
@@ -43,22 +35,15 @@ import stubserver.StubServer;
  * first category's recommend cards.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeFragmentTest {
     private Application application;
 
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        AppContext.attachApplication(application);
-        FrescoInitializer.initFresco(application);
-        HttpClientManager.getInstance().init(new HttpClientManager.Config());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        RouterFacade.registerInterceptor(0, FragmentResponseHandler.INSTANCE);
-        UriRegistrar991e.register();
-        Router.registerClass(Router.INSTANCE, UriInitializer.class);
     }
 
     @After

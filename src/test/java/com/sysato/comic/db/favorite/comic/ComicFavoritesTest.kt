@@ -1,6 +1,5 @@
 package com.sysato.comic.db.favorite.comic
 
-import app.context.AppContext
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -8,20 +7,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Comic favorites in comic_favorite.db, written the way the detail page and the favorites manager write them. */
 @RunWith(RobolectricTestRunner::class)
 class ComicFavoritesTest {
-
-    @Before
-    fun attach() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication())
-    }
 
     @Test
     fun favoritedComicIsStoredAndARemovedOneWaitsForSync() = runBlocking(Dispatchers.IO) {

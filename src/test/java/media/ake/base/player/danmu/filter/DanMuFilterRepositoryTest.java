@@ -2,29 +2,23 @@ package media.ake.base.player.danmu.filter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.context.AppContext;
 import danmufilter.DanMuTextFilter;
 
 /** Blocked danmu: a text the viewer blocks is kept in danmu_text_filter for the players to hide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DanMuFilterRepositoryTest {
     @Test
     public void aBlockedDanmuIsKeptWithItsText() throws Exception {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         DanMuFilterRepository.INSTANCE.addFilter(new DanMuTextFilter("51", "5101", 7L, 900L, "spoiler!", 0));
         // The danmu presenter reads the filters on a background thread, as here.
         ExecutorService io = Executors.newSingleThreadExecutor();

@@ -21,12 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.auth.AppConfig;
 import app.auth.AppEnvironment;
-import app.context.AppContext;
-import app.network3.HttpClientManager;
 import com.bravovio.web.PriorHostRules;
 import stubserver.StubServer;
 
@@ -37,15 +33,9 @@ public class NetworkTraceTest {
 
     @Before
     public void server() {
-        AppContext.attachApplication(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
-        // What App.initRequest does at start.
-        HttpClientManager.Config config = new HttpClientManager.Config();
-        config.setCacheDir(AppEnvironment.INSTANCE.getCacheDirPath());
-        config.addInterceptor(chain -> chain.proceed(AppConfig.rewriteUrl(chain.request())));
-        HttpClientManager.getInstance().init(config);
         dir = new File(AppEnvironment.dataDir(), "network");
     }
 

@@ -1,0 +1,71 @@
+package com.sysato.comic;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.bravovio.web.PriorHostRules;
+import com.sysato.comic.activity.GuideActivity;
+import com.sysato.comic.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.dormenix.WebDialogs;
+import start.StartApp;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app starts from its launcher through the splash: a first run ends on the gender guide, a
+ * run after the guide on the main screen with its dock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+    @Before
+    public void startServer() {
+        StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void aFirstRunEndsOnTheGuide() {
+        assertEquals(GuideActivity.class, StartApp.launch(null, 8).getClass());
+    }
+
+    @Test
+    public void afterTheGuideTheLauncherLeadsToTheMainScreenWithItsDock() {
+        Application application = RuntimeEnvironment.getApplication();
+        WebDialogs.setShowGenderHint(application, false);
+
+        Activity screen = StartApp.launch(null, 8);
+
+        assertEquals(MainActivity.class, screen.getClass());
+        assertTrue(screen.findViewById(R.id.dock_bar).isShown());
+        // The home tab is shown; this version is the server's current one, so no update is forced.
+        FragmentManager fragments = ((MainActivity) screen).getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("manga://app/home").isVisible());
+        assertNull(fragments.findFragmentByTag("force_update_apk_dialog_tag"));
+        List<String> texts = StartApp.visibleTexts(screen);
+        for (int item : new int[]{R.string.item_home, R.string.item_channel, R.string.item_book_case, R.string.item_mine}) {
+            assertTrue(texts.toString(), texts.contains(screen.getString(item)));
+        }
+    }
+}
