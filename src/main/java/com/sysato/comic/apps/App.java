@@ -108,6 +108,7 @@ public class App extends BaseApplication implements AppExitOperation {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         AppContext.attachApplication(this);
+        com.bravovio.context.AppContext.INSTANCE.attachApplication(this);
         PatchLoader.install(this);
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import app.router.registry.MusicFloatServiceRegistrar;
+
 import com.bravovio.web.PriorHostRules;
 
 import org.junit.After;
@@ -53,6 +55,8 @@ public class MusicFloatBtnServiceTest {
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
+        // Bound again each time: tearDown takes the binding away for the other tests.
+        MusicFloatServiceRegistrar.register();
         // The page binds to the service the manifest names; Robolectric hands over its binder.
         service = Robolectric.setupService(MusicService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MusicService.class),
