@@ -29,6 +29,8 @@ final class CommentArea implements StubServer.Area {
         server.route("/api/comment/deleteComment", CommentArea::delete);
         server.route("/api/detail/sendComment", CommentArea::send);
         server.route("/api/forum/addBlackList", CommentArea::block);
+        server.route("/api/comment/getCommentReply", CommentArea::thread);
+        server.route("/api/comment/replyToComment", CommentArea::reply);
     }
 
     /** One page (0-based) of the top-level comments on an episode, a related item or a work, "hot" or "new" first. */
@@ -92,6 +94,103 @@ final class CommentArea implements StubServer.Area {
         item.addProperty("comment_count", replies.size());
         item.add("reply_data", replies);
         return item;
+    }
+
+    /**
+     * One page (0-based) of a comment's thread: the comment itself (type 1) heads page 0, then its
+     * replies (type 2) oldest first; a reply's own answers are listed under it in reply_data.
+     */
+    private static Object thread(StubServer.Call call) {
+        JsonObject comment = call.server.data.find("comments", call.intParam("comment_id", 0));
+        if (comment == null || comment.has("deleted")) {
+            return StubServer.error(404, "no such comment");
+        }
+        JsonObject reader = call.user();
+        List<Integer> blocked = blocked(call, reader);
+        int id = comment.get("id").getAsInt();
+        List<JsonObject> answers = call.server.data.list("comments", c -> !c.has("deleted")
+                && c.get("reply_to").getAsInt() == id && !blocked.contains(c.get("user_id").getAsInt()));
+        answers.sort(Comparator.comparing((JsonObject c) -> c.get("created").getAsString()));
+        List<JsonObject> rows = new ArrayList<>();
+        rows.add(comment);
+        for (JsonObject c : answers) {
+            if (!c.has("answer_to")) {
+                rows.add(c);
+            }
+        }
+        int page = call.intParam("page", 0);
+        JsonArray items = new JsonArray();
+        for (JsonObject c : Catalogue.page(rows, page, PAGE_SIZE)) {
+            JsonObject row = threadRow(call, c, reader);
+            row.addProperty("type", c == comment ? 1 : 2);
+            row.addProperty("reply_count", c == comment ? rows.size() - 1 : 0);
+            JsonArray under = new JsonArray();
+            for (JsonObject a : answers) {
+                if (a.has("answer_to") && a.get("answer_to").getAsInt() == c.get("id").getAsInt()) {
+                    JsonObject answer = threadRow(call, a, reader);
+                    answer.addProperty("be_reply_nickname", nickname(call, c.get("user_id").getAsInt()));
+                    under.add(answer);
+                }
+            }
+            row.add("reply_data", under);
+            items.add(row);
+        }
+        Map<String, Object> reply = StubServer.ok(items);
+        reply.put("current_page", page);
+        return reply;
+    }
+
+    private static JsonObject threadRow(StubServer.Call call, JsonObject c, JsonObject reader) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", c.get("id").getAsInt());
+        row.addProperty("user_id", c.get("user_id").getAsInt());
+        row.addProperty("nickname", nickname(call, c.get("user_id").getAsInt()));
+        row.addProperty("image_url", call.picture("avatar", c.get("user_id").getAsInt()));
+        row.addProperty("content", c.get("content").getAsString());
+        row.addProperty("created_at", seconds(c));
+        row.addProperty("like_count", c.get("likes").getAsInt());
+        row.addProperty("is_like", reader != null && likedBy(c).contains(reader.get("id").getAsInt()) ? 1 : 0);
+        return row;
+    }
+
+    private static String nickname(StubServer.Call call, int userId) {
+        JsonObject user = call.server.data.find("users", userId);
+        return user == null ? "" : user.get("nickname").getAsString();
+    }
+
+    /** The reader's reply to a comment (comment_id) or to a reply in its thread (reply_id). */
+    private static Object reply(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return StubServer.error(400, "empty comment");
+        }
+        int replyId = call.intParam("reply_id", 0);
+        JsonObject target = call.server.data.find("comments", replyId > 0 ? replyId : call.intParam("comment_id", 0));
+        if (target == null || target.has("deleted")) {
+            return StubServer.error(404, "no such comment");
+        }
+        JsonObject answer = new JsonObject();
+        for (String key : new String[]{"work_id", "episode_id", "related_id"}) {
+            if (target.has(key)) {
+                answer.add(key, target.get(key));
+            }
+        }
+        answer.addProperty("user_id", reader.get("id").getAsInt());
+        answer.addProperty("content", content);
+        answer.addProperty("likes", 0);
+        answer.addProperty("created", LocalDateTime.now(ZoneOffset.UTC).format(TIME));
+        if (replyId > 0) {
+            answer.addProperty("reply_to", target.get("reply_to").getAsInt());
+            answer.addProperty("answer_to", replyId);
+        } else {
+            answer.addProperty("reply_to", target.get("id").getAsInt());
+        }
+        call.server.data.add("comments", answer);
+        return StubServer.ok(null);
     }
 
     /** Likes a comment (type 1, comment_id) or a reply (type 2, reply_id) once per reader. */

@@ -13,7 +13,7 @@ import app.home.model.InsertPictureResult;
 import app.home.model.SimpleResult;
 import app.home.model.RecommendListResult;
 import app.home.model.TagListResult;
-import dispatch.ResultDispatcher;
+import model.CommentModel;
 import api.ApiUrls;
 import api.RequestCodes;
 
@@ -154,7 +154,7 @@ public abstract class CommentApi {
     /**
      * @param type      1: comment, 2: reply
      */
-    public static void postCommentVote(int type, int commentId, ResultDispatcher callback,
+    public static void postCommentVote(int type, int commentId, callback.ResponseCallback callback,
                                        int upVotePosition) {
         // Type 1 sends comment_id and type 2 sends reply_id. Any other type sends neither.
         // upvote_pos goes into the bundle only when upVotePosition is greater than 0.
@@ -174,12 +174,57 @@ public abstract class CommentApi {
         WebTasks.fetchAsyncWithFlags(request, SimpleResult.class, callback, RequestCodes.COMMENT_LIKE, args);
     }
 
-    public static void postEpisodeLike(int episodeId, ResultDispatcher callback) {
+    public static void postEpisodeLike(int episodeId, callback.ResponseCallback callback) {
         HttpRequest request = HttpRequest.post(ApiUrls.getLikeUrl()).addQuery("episode_id", episodeId)
             .setSupportHttps(true);
         Bundle bundle = new Bundle(1);
         bundle.putInt("episode_id", episodeId);
         WebTasks.fetchAsyncWithFlags(request, SimpleResult.class, callback, RequestCodes.EPISODE_LIKE, bundle);
+    }
+
+    /**
+     * One page of a comment's thread, the comment first and then its replies; the bundle carries
+     * comment_id.
+     */
+    public static void listComments(int commentId, int page, ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(ApiUrls.getCommentReplyUrl())
+            .addQuery("comment_id", commentId)
+            .addQuery("page", page)
+            .setSupportHttps(true);
+        request.setRefresh(true);
+        Bundle args = new Bundle(1);
+        args.putInt("comment_id", commentId);
+        WebTasks.fetchWithCallbackFlags(request, CommentModel.class, callback,
+                RequestCodes.listCommentRequest, args);
+    }
+
+    /**
+     * A reply to the comment; the result goes out on the event bus under postCommentRequest.
+     */
+    public static void postCommentReply(int commentId, String content, callback.ResponseCallback callback) {
+        HttpRequest request = HttpRequest.post(ApiUrls.getReplyToCommentUrl())
+            .addQuery("comment_id", commentId)
+            .addQuery("content", content)
+            .setSupportHttps(true);
+        Bundle args = new Bundle(1);
+        args.putInt("comment_id", commentId);
+        WebTasks.fetchAsyncWithFlags(request, SimpleResult.class, callback, RequestCodes.postCommentRequest, args);
+    }
+
+    /**
+     * A reply to a reply; replyPosition (the row replied to) comes back in the bundle as reply_pos.
+     */
+    public static void postReply(int replyId, int targetUserId, String content,
+                                 callback.ResponseCallback callback, int replyPosition) {
+        HttpRequest request = HttpRequest.post(ApiUrls.getReplyToCommentUrl())
+            .addQuery("reply_id", replyId)
+            .addQuery("to_user_id", targetUserId)
+            .addQuery("content", content)
+            .setSupportHttps(true);
+        Bundle args = new Bundle(2);
+        args.putInt("reply_id", replyId);
+        args.putInt("reply_pos", replyPosition);
+        WebTasks.fetchAsyncWithFlags(request, SimpleResult.class, callback, RequestCodes.postReplyRequest, args);
     }
 
     public static void postComment(int commentId, int episodeId, String commentText,

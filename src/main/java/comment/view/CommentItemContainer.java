@@ -140,8 +140,8 @@ public class CommentItemContainer extends BaseCompoundView {
         }
 
         // Re-measured every pass with the cached sizes so the children are ready for onLayout.
-        measureChildWithSize(landLordText, containerWidth, landLordTextHeight);
-        measureChildWithSize(commentView, commentWidth, commentHeight);
+        measureChildSize(landLordText, containerWidth, landLordTextHeight);
+        measureChildSize(commentView, commentWidth, commentHeight);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 

@@ -214,8 +214,8 @@ public class CommentItemView extends BaseCompoundView {
     public void setReplyTag(Object object, int position) {
         // Keyed tags, so the reply listener can read both the object and the position from the
         // same button.
-        replyButton.setTag(R.id.tag_reply_object, object);
-        replyButton.setTag(R.id.tag_reply_position, position);
+        replyButton.setTag(R.id.reply_item_tag, object);
+        replyButton.setTag(R.id.reply_position_tag, position);
     }
 
     public void setAvatarClickListener(OnClickListener l, int position) {
@@ -300,7 +300,7 @@ public class CommentItemView extends BaseCompoundView {
 
             // Measures at the dimension size, then keeps the real measured size. The exact
             // re-measure at the end of this method uses that stored size.
-            measureChildWithSize(reportButton, reportWidth, reportHeight);
+            measureChildSize(reportButton, reportWidth, reportHeight);
             reportWidth = reportButton.getMeasuredWidth();
             reportHeight = reportButton.getMeasuredHeight();
 
@@ -434,21 +434,21 @@ public class CommentItemView extends BaseCompoundView {
 
         // Runs on every pass, not only the first, so each child gets an exact measure with its
         // cached size before layout.
-        measureChildWithSize(avatarFrame, avatarFrameWidth, avatarFrameHeight);
-        measureChildWithSize(avatar, avatarWidth, avatarHeight);
-        measureChildWithSize(nickName, nickNameWidth, nickNameHeight);
-        measureChildWithSize(level, levelWidth, levelHeight);
-        measureChildWithSize(updateTime, updateTimeWidth, updateTimeHeight);
-        measureChildWithSize(optionButton, optionWidth, optionHeight);
-        measureChildWithSize(content, contentWidth, contentHeight);
-        measureChildWithSize(likeButton, likeWidth, likeHeight);
-        measureChildWithSize(replyButton, replyButtonWidth, replyButtonHeight);
-        measureChildWithSize(reportButton, reportWidth, reportHeight);
-        measureChildWithSize(replyList, replyListWidth, replyListHeight);
-        measureChildWithSize(roleIcon, roleWidth, roleHeight);
-        measureChildWithSize(firstMedal, medalWidth, medalHeight);
-        measureChildWithSize(secondMedal, medalWidth, medalHeight);
-        measureChildWithSize(thirdMedal, medalWidth, medalHeight);
+        measureChildSize(avatarFrame, avatarFrameWidth, avatarFrameHeight);
+        measureChildSize(avatar, avatarWidth, avatarHeight);
+        measureChildSize(nickName, nickNameWidth, nickNameHeight);
+        measureChildSize(level, levelWidth, levelHeight);
+        measureChildSize(updateTime, updateTimeWidth, updateTimeHeight);
+        measureChildSize(optionButton, optionWidth, optionHeight);
+        measureChildSize(content, contentWidth, contentHeight);
+        measureChildSize(likeButton, likeWidth, likeHeight);
+        measureChildSize(replyButton, replyButtonWidth, replyButtonHeight);
+        measureChildSize(reportButton, reportWidth, reportHeight);
+        measureChildSize(replyList, replyListWidth, replyListHeight);
+        measureChildSize(roleIcon, roleWidth, roleHeight);
+        measureChildSize(firstMedal, medalWidth, medalHeight);
+        measureChildSize(secondMedal, medalWidth, medalHeight);
+        measureChildSize(thirdMedal, medalWidth, medalHeight);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -548,11 +548,11 @@ public class CommentItemView extends BaseCompoundView {
     }
 
     public void setOptionItem(CommentModel.OptionItem item) {
-        optionButton.setTag(R.id.tag_option_item, item);
+        optionButton.setTag(R.id.option_item_tag, item);
     }
 
     public void setOptionItemPosition(int position) {
-        optionButton.setTag(R.id.tag_option_position, position);
+        optionButton.setTag(R.id.option_position_tag, position);
     }
 
     // The option view's id carries the user id

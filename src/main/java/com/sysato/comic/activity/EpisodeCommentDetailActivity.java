@@ -5,14 +5,13 @@ import app.activity.BaseToolbarActivity;
 import app.args.ActivityExtras;
 import app.auth.AppConfig;
 import app.comic.util2.CommentActions;
-import app.comic.util2.KeyboardUtils2;
 import app.comic.util2.SpmReporter;
 import app.comic.util2.UnfinishedRequestQueue;
 import app.comic.viewholder.BaseViewHolder;
 import app.comic.viewholder.ContainerViewHolder;
 import app.comic.viewholder.LoadingViewHolder;
 import app.comic.viewholder.TextViewHolder;
-import app.comment.CommentApi;
+import app.api2.CommentApi;
 import app.comment.CommentNavigator;
 import model.CommentModel;
 import app.dialog4.BlockReportDialog;
@@ -20,7 +19,7 @@ import app.dialog4.CancelableDialogFragment;
 import app.dialog4.ConfirmDialog;
 import app.font.LanguageUtils;
 import app.home.model.SimpleResult;
-import stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import app.user.UserPrefs;
 import api.RequestCodes;
 import comment.view.CommentItemContainer;
@@ -62,6 +61,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.sysato.comic.comment.R;
 
@@ -76,7 +76,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            KeyboardUtils2.hideKeyboard(getApplicationContext(), editView);
+            KeyboardUtils.hideSoftInput(editView);
             if (AppConfig.networkAvailable) {
                 if (UserSession.hasAccessToken()) {
                     // Kept in a field because appendReply later copies it into the locally shown
@@ -90,21 +90,21 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                         // passes replyPosition along; appendReply later reads the row from the
                         // result extras under reply_pos.
                         if (mode == 1) {
-                            CommentApi.postCommentReply(targetId, content, folderDao);
+                            CommentApi.postCommentReply(targetId, content, helper);
                         } else {
-                            CommentApi.postReply(targetId, targetUserId, content, folderDao, replyPosition);
+                            CommentApi.postReply(targetId, targetUserId, content, helper, replyPosition);
                         }
                         // Cleared right away, before any result; the typed text is not restored on
                         // failure.
                         editView.setText("");
                     } else {
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_content_empty));
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_content_empty));
                     }
                 } else {
                     showLoginPrompt();
                 }
             } else {
-                ToastUtils.t(getString(com.sysato.comic.base.ui.R.string.network_unavailable));
+                ToastUtils.showShort(getString(com.sysato.comic.base.ui.R.string.network_unavailable));
             }
         }
     };
@@ -192,9 +192,9 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
 
         @Override
         public void onClick(View v) {
-            // Profiles open only while LanguageUtils.helper is not enabled. The tag must be an
+            // Profiles open only where LanguageUtils.helper allows it. The tag must be an
             // Integer user id.
-            if (!LanguageUtils.helper.isEnabled()) {
+            if (LanguageUtils.helper.canOpenProfile()) {
                 final Object tag = v.getTag();
                 if (tag instanceof Integer) {
                     int userId = (int) tag;
@@ -209,7 +209,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
         @Override
         public void onClick(View v) {
             // Tapping a comment row only hides the keyboard.
-            KeyboardUtils2.hideKeyboard(EpisodeCommentDetailActivity.this, editView);
+            KeyboardUtils.hideSoftInput(editView);
         }
 
     };
@@ -242,7 +242,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                 if (optionItem == null)
                     return;
                 if (optionItem.isDeleted()) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_deleted));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_deleted));
                     return;
                 }
                 // Only types 1 and 2 report result 1019, and they carry the launch intent back as
@@ -256,7 +256,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                 // upvote is handed to UnfinishedRequestQueue by the event handlers; this local
                 // change stays.
                 commentAdapter.notifyDataSetChanged();
-                CommentActions.upvoteComment(optionItem.type, optionItem.id, folderDao, position);
+                CommentActions.upvoteComment(optionItem.type, optionItem.id, helper, position);
             }
         }
     };
@@ -285,7 +285,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                     replyNickname = optionItem.nickname;
 
                 }
-                KeyboardUtils2.showKeyboard(getApplicationContext(), editView);
+                KeyboardUtils.showSoftInput(editView);
             }
         }
 
@@ -305,7 +305,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                 targetId = ((CommentModel.OptionItem) commentAdapter.getItems().get(replyPosition)).id;
                 targetUserId = replyModel.userId;
                 replyNickname = replyModel.nickname;
-                KeyboardUtils2.showKeyboard(getApplicationContext(), editView);
+                KeyboardUtils.showSoftInput(editView);
             }
         }
     };
@@ -313,7 +313,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
         @Override
         public void onClick(View v) {
             final CommentModel.OptionItem item = (CommentModel.OptionItem) v.getTag();
-            BlockReportDialog.factory.create(new View.OnClickListener() {
+            BlockReportDialog.Companion.create(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Blocking needs a signed-in user; the report action, the second
@@ -321,13 +321,13 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                             if (!UserSession.hasAccessToken()) {
                                 showLoginPrompt();
                             } else {
-                                ConfirmDialog.companion.create(new View.OnClickListener() {
+                                ConfirmDialog.Companion.newInstance(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Blocking sends the comment author's user id. On success
                                         // the whole list is discarded and reloaded from page 0
                                         // behind the full-screen loading row.
-                                        CommentApi.getUserProfile(item.userId, new ResponseCallback() {
+                                        CommentApi.loadUserProfile(item.userId, new ResponseCallback() {
                                             @Override
                                             public void onResponse(WebResponse response) {
                                                 // Non-null data is cast to SimpleResult. Null data
@@ -335,15 +335,15 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                                                 if (response.data != null) {
                                                     SimpleResult result = (SimpleResult) response.data;
                                                     if (result.isSuccess()) {
-                                                        ToastUtils.s(com.sysato.comic.base.ui.R.string.block_success);
+                                                        ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_success);
                                                         commentAdapter.clearItems();
                                                         commentAdapter.setFooterState(CommentAdapter.FOOTER_STATE_LOADING);
                                                         requestComments(commentId, 0);
                                                     } else {
-                                                        ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed);
+                                                        ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed);
                                                     }
                                                 } else {
-                                                    ToastUtils.s(com.sysato.comic.base.ui.R.string.block_failed);
+                                                    ToastUtils.showShort(com.sysato.comic.base.ui.R.string.block_failed);
                                                 }
                                             }
                                         });
@@ -383,12 +383,12 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                                     // Deleting the type-1 main comment leaves nothing to show, so
                                     // the screen reports result 1018 and closes.
                                     if (option.type == 1) {
-                                        CommentActions.deleteComment(option.type, option.id, folderDao, position);
+                                        CommentActions.deleteComment(option.type, option.id, helper, position);
                                         setResult(1018, resultIntent);
                                         finish();
                                     } else {
 
-                                        CommentActions.deleteComment(option.type, option.id, folderDao, position);
+                                        CommentActions.deleteComment(option.type, option.id, helper, position);
                                         // A reply row is removed locally and the reply count in
                                         // the header of row 0, the main comment, drops by one. The
                                         // server call is not awaited.
@@ -510,10 +510,10 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackPressed() {
         // Hides the soft keyboard first so it does not stay open after the screen closes.
-        KeyboardUtils2.hideKeyboard(EpisodeCommentDetailActivity.this, editView);
-        super.onBackClick();
+        KeyboardUtils.hideSoftInput(editView);
+        super.onBackPressed();
 
     }
 
@@ -585,7 +585,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             initScreenSize();
             // Keeps the keyboard closed when the screen opens.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            PageStatObserver pageStatObserver = new PageStatObserver(this, "22");
+            PageObserver pageStatObserver = new PageObserver(this, "22");
             getLifecycle().addObserver(pageStatObserver);
         } else {
             finish();
@@ -603,11 +603,11 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
     public void onGetResultSuccess(SimpleResult result) {
         // Failed list loads are queued with kind 1 and failed upvotes with kind 2 in
         // UnfinishedRequestQueue.
-        if (RequestCodes.listCommentRequest == result.requestCode || RequestCodes.listReplyRequest == result.requestCode) {
+        if (RequestCodes.listCommentRequest == result.serviceCode || RequestCodes.listReplyRequest == result.serviceCode) {
             if (!result.isSuccess()) {
-                UnfinishedRequestQueue.enqueue(1, result.extras);
+                UnfinishedRequestQueue.enqueue(1, result.params);
             }
-        } else if (RequestCodes.postCommentRequest == result.requestCode || RequestCodes.postReplyRequest == result.requestCode) {
+        } else if (RequestCodes.postCommentRequest == result.serviceCode || RequestCodes.postReplyRequest == result.serviceCode) {
             // Closes the blocking dialog opened by the send button, on success and on failure
             // alike.
             dismissDialog("show_loading");
@@ -616,30 +616,30 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                 // A postCommentRequest success clears and reloads the list. clearItems has reset
                 // the page to 0, so this requests page 0. Other successful posts are appended
                 // locally instead.
-                if (RequestCodes.postCommentRequest == result.requestCode) {
+                if (RequestCodes.postCommentRequest == result.serviceCode) {
                     commentAdapter.clearItems();
                     requestComments(commentId, commentAdapter.getPage());
                 } else {
-                    appendReply(result.extras);
+                    appendReply(result.params);
                 }
             } else {
                 if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtils.t(result.message);
+                    ToastUtils.showShort(result.message);
                 } else {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
                 }
             }
-        } else if (RequestCodes.upvoteCommentRequest == result.requestCode) {
+        } else if (RequestCodes.upvoteCommentRequest == result.serviceCode) {
             if (result.isSuccess()) {
                 setResult(1019);
             } else {
-                UnfinishedRequestQueue.enqueue(2, result.extras);
+                UnfinishedRequestQueue.enqueue(2, result.params);
             }
-        } else if (RequestCodes.upvoteReplyRequest == result.requestCode) {
+        } else if (RequestCodes.upvoteReplyRequest == result.serviceCode) {
             if (result.isSuccess()) {
                 setResult(1019);
             } else {
-                UnfinishedRequestQueue.enqueue(2, result.extras);
+                UnfinishedRequestQueue.enqueue(2, result.params);
             }
         }
     }
@@ -652,7 +652,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             UnfinishedRequestQueue.enqueue(1, error.extras);
         } else if (RequestCodes.postCommentRequest == error.code || RequestCodes.postReplyRequest == error.code) {
             dismissDialog("show_loading");
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
         } else if (RequestCodes.upvoteCommentRequest == error.code || RequestCodes.upvoteReplyRequest == error.code) {
             UnfinishedRequestQueue.enqueue(2, error.extras);
         }
@@ -984,7 +984,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                         commentViewHolder.commentItemView.setOptionItem(commentModel);
                         commentViewHolder.commentItemView.setOptionItemPosition(position);
                         commentViewHolder.commentItemView.setOptionClickListener(optionListener);
-                        commentViewHolder.commentItemView.setCommentData(commentModel, position);
+                        commentViewHolder.commentItemView.setReplyTag(commentModel, position);
                         commentViewHolder.commentItemView.setCommentItemReplyClickListener(commentReplyListener);
                         commentViewHolder.commentItemView.setReplyItemClickListener(replyItemListener);
                         // With reportEnabled, report opens reportRelatedComment for this comment.
@@ -995,7 +995,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
 
                                 @Override
                                 public void onClick(View v) {
-                                    CommentNavigator.reportRelatedComment(v.getContext(), String.valueOf(commentModel.id));
+                                    CommentNavigator.reportComment(v.getContext(), String.valueOf(commentModel.id));
                                 }
 
                             });
@@ -1007,8 +1007,8 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                         // sortClickListener.
                         commentViewHolder.commentItemView.setId(position);
                         commentViewHolder.commentItemView.setOnClickListener(itemClickListener);
-                        commentViewHolder.commentItemView.setUserClickListener(userClickListener, commentModel.userId);
-                        commentViewHolder.commentItemView.refreshLayout();
+                        commentViewHolder.commentItemView.setAvatarClickListener(userClickListener, commentModel.userId);
+                        commentViewHolder.commentItemView.resetLayout();
                     }
                     break;
                 // The empty row fills the whole list.

@@ -11,9 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
-import com.bravovio.comic.base.res.R$dimen;
+import com.sysato.comic.base.ui.R;
 import com.bravovio.emojikeyboard.ui.widget.EmoticonsEditText;
 import view.BaseCompoundView;
 
@@ -63,8 +61,8 @@ public class CommentEditView extends BaseCompoundView {
 
     @Override
     public void initSpacing(Context ctx) {
-        mHorizontalMargin = (int) ctx.getResources().getDimension(R$dimen.i);
-        mVerticalPadding = (int) ctx.getResources().getDimension(com.sysato.comic.base.ui.R$dimen.g);
+        mHorizontalMargin = (int) ctx.getResources().getDimension(com.bravovio.comic.base.res.R.dimen.i);
+        mVerticalPadding = (int) ctx.getResources().getDimension(R.dimen.g);
     }
 
     @Override
@@ -82,11 +80,11 @@ public class CommentEditView extends BaseCompoundView {
 
     @Override
     public void initViews(Context ctx) {
-        LayoutInflater.from(ctx).inflate(R$layout.h, this);
-        mLeftIconView = (ImageView) findViewById(R$id.i);
-        mSendView = (ImageView) findViewById(R$id.U0);
-        mEditText = (EmoticonsEditText) findViewById(R$id.u);
-        mExtraView = (ImageView) findViewById(R$id.v0);
+        LayoutInflater.from(ctx).inflate(R.layout.h, this);
+        mLeftIconView = (ImageView) findViewById(R.id.i);
+        mSendView = (ImageView) findViewById(R.id.U0);
+        mEditText = (EmoticonsEditText) findViewById(R.id.u);
+        mExtraView = (ImageView) findViewById(R.id.v0);
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

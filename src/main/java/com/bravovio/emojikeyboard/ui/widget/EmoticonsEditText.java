@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.F_2;
-
 import java.util.Iterator;
 import java.util.List;
 
@@ -79,7 +77,7 @@ public class EmoticonsEditText extends EditText {
         }
         Iterator iterator = watchers.iterator();
         if (iterator.hasNext()) {
-            F_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
     }

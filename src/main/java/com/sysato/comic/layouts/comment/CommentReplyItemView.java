@@ -47,7 +47,7 @@ public class CommentReplyItemView extends BaseCompoundView {
 
     public CommentReplyItemView(Context context, AttributeSet set) {
         super(context, set);
-        setBackgroundResource(R.color.a);
+        setBackgroundResource(R.color.reply_list_background);
     }
 
     /**
@@ -72,7 +72,7 @@ public class CommentReplyItemView extends BaseCompoundView {
             repliedUserName = "unknown";
         }
         int realNameLength = replyUserName.length();
-        SpannableString spannable = new SpannableString(context.getResources().getString(com.bravovio.comic.base.res.R.string.C, replyUserName, repliedUserName, replyContent));
+        SpannableString spannable = new SpannableString(context.getResources().getString(com.bravovio.comic.base.res.R.string.comment_reply_text, replyUserName, repliedUserName, replyContent));
         spannable.setSpan(new ForegroundColorSpan(
                 getResources().getColor(com.bravovio.comic.base.res.R.color.k)),
                 0, realNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -117,7 +117,7 @@ public class CommentReplyItemView extends BaseCompoundView {
     public void initSpacing(Context context) {
         Resources resources = context.getResources();
         verticalGap = (int) resources.getDimension(com.bravovio.comic.base.res.R.dimen.l);
-        horizontalPadding = (int) resources.getDimension(com.bravovio.comic.base.res.R.dimen.o);
+        horizontalPadding = (int) resources.getDimension(com.bravovio.comic.base.res.R.dimen.reply_horizontal_padding);
         verticalPadding = (int) resources.getDimension(com.bravovio.comic.base.res.R.dimen.l);
     }
 
@@ -137,7 +137,7 @@ public class CommentReplyItemView extends BaseCompoundView {
         moreLabel = new TextView(context);
         addView(moreLabel);
         divider = new ImageView(context);
-        divider.setBackgroundColor(context.getResources().getColor(com.bravovio.comic.base.res.R.color.f));
+        divider.setBackgroundColor(context.getResources().getColor(com.bravovio.comic.base.res.R.color.reply_divider));
         addView(divider);
     }
 
@@ -164,15 +164,15 @@ public class CommentReplyItemView extends BaseCompoundView {
                 replyRects.add(new Rect());
             }
             for (int i = 0; i < replies.length; i++) {
-                ((TextView) replyViews.get(i)).setTag(R.id.l, replies[i]);
-                ((TextView) replyViews.get(i)).setTag(R.id.m, tag);
+                ((TextView) replyViews.get(i)).setTag(R.id.reply_item_tag, replies[i]);
+                ((TextView) replyViews.get(i)).setTag(R.id.reply_position_tag, tag);
                 ((TextView) replyViews.get(i)).setText(
-                        buildReplyText(replies[i].userName, replies[i].repliedUserName, replies[i].content));
+                        buildReplyText(replies[i].nickname, replies[i].targetNickname, replies[i].content));
             }
             // Five replies give a label counting 2 hidden ones.
             if (replies.length > 3) {
                 moreLabel.setText(
-                        context.getResources().getString(com.bravovio.comic.base.res.R.string.B, replies.length - 3));
+                        context.getResources().getString(com.bravovio.comic.base.res.R.string.comment_more_replies, replies.length - 3));
             }
         }
     }
