@@ -236,7 +236,7 @@ final class CommentArea implements StubServer.Area {
         return StubServer.ok(String.valueOf(id));
     }
 
-    /** A new top-level comment by the reader on work "id", episode "episode_id" (0 for the work itself). */
+    /** A new top-level comment by the reader on a related item "related_id", or on work "id", episode "episode_id" (0 for the work itself). */
     private static Object send(StubServer.Call call) {
         JsonObject reader = call.user();
         if (reader == null) {
@@ -247,8 +247,12 @@ final class CommentArea implements StubServer.Area {
             return StubServer.error(400, "empty comment");
         }
         JsonObject comment = new JsonObject();
-        comment.addProperty("work_id", call.intParam("id", 0));
-        comment.addProperty("episode_id", call.intParam("episode_id", 0));
+        if (call.params.containsKey("related_id")) {
+            comment.addProperty("related_id", call.intParam("related_id", 0));
+        } else {
+            comment.addProperty("work_id", call.intParam("id", 0));
+            comment.addProperty("episode_id", call.intParam("episode_id", 0));
+        }
         comment.addProperty("user_id", reader.get("id").getAsInt());
         comment.addProperty("content", content);
         comment.addProperty("likes", 0);

@@ -3,6 +3,7 @@ package app.api2;
 import android.os.Bundle;
 
 import com.sysato.comic.models.ComicDetailResult;
+import com.sysato.comic.models.PostResult;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebTasks;
@@ -225,6 +226,29 @@ public abstract class CommentApi {
         args.putInt("reply_id", replyId);
         args.putInt("reply_pos", replyPosition);
         WebTasks.fetchAsyncWithFlags(request, SimpleResult.class, callback, RequestCodes.postReplyRequest, args);
+    }
+
+    /**
+     * A comment on an episode of a comic; the reply comes back to callback under POST_COMMENT.
+     */
+    public static void postEpisodeComment(int cartoonId, int episodeId, String content, ResponseCallback callback) {
+        HttpRequest request = HttpRequest.post(ApiUrls.getSendCommentUrl())
+            .addQuery("id", cartoonId)
+            .addQuery("episode_id", episodeId)
+            .addQuery("content", content)
+            .setSupportHttps(true);
+        WebTasks.fetchWithCallbackFlags(request, PostResult.class, callback, RequestCodes.POST_COMMENT, null);
+    }
+
+    /**
+     * A comment on a related item (a post or a video), under POST_COMMENT as well.
+     */
+    public static void postRelatedComment(int relatedId, String content, ResponseCallback callback) {
+        HttpRequest request = HttpRequest.post(ApiUrls.getSendCommentUrl())
+            .addQuery("related_id", relatedId)
+            .addQuery("content", content)
+            .setSupportHttps(true);
+        WebTasks.fetchWithCallbackFlags(request, PostResult.class, callback, RequestCodes.POST_COMMENT, null);
     }
 
     public static void postComment(int commentId, int episodeId, String commentText,

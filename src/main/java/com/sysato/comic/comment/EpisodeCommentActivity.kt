@@ -8,20 +8,20 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.ToastUtils
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.layouts.CommentEditView
 import com.sysato.comic.models.PostResult
-import com.bravovio.web.RequestListener
-import observers.PageStatObserver
+import com.bravovio.web.ResponseCallback
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import app.args.ActivityExtras
 import app.auth.AppConfig
 import app.account2.UserSession
-import app.comment.CommentApi
+import app.api2.CommentApi
 import app.comment.CommentNavigator
 import app.comment.event.CommentEvent
 import app.comment.event.CommentType
-import app.comic.util2.KeyboardUtils2
-import helpers.ResourceKeys
+import app.comic.util2.SpmReporter
+import com.blankj.utilcode.util.KeyboardUtils
 import app.util2.ColorResolver
 import app.dialog4.CancelableDialogFragment
 import api.RequestCodes
@@ -34,7 +34,7 @@ import com.bravovio.comic.base.res.R as ResR
  * Hosts the comment list and input for one target: an episode (cartoonId plus episodeId) or a
  * related item (relatedId). An id of -1 means it was not supplied.
  */
-class EpisodeCommentActivity : BaseActivity(), PageSource {
+class EpisodeCommentActivity : BaseDialogActivity(), PageSource {
     private lateinit var toolbar: Toolbar
     private lateinit var commentEditView: CommentEditView
     private var cartoonId: Int = 0
@@ -55,7 +55,7 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
      * The loading dialog is dismissed before the request code is checked, so every response closes
      * it, whatever its code.
      */
-    private val requestCallback = RequestListener { response ->
+    private val requestCallback = ResponseCallback { response ->
         dismissDialog(DIALOG_SHOW_LOADING)
         if (RequestCodes.POST_COMMENT == response.requestCode) {
             val data = response.data
@@ -66,14 +66,14 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
                 if ("success" == result.status) {
                     commentEditView.setEditTextHint(ResR.string.comment_input_hint)
                     postCommentRefresh()
-                    ToastUtils.u(this@EpisodeCommentActivity.getString(ResR.string.comment_send_success))
+                    ToastUtils.showShort(this@EpisodeCommentActivity.getString(ResR.string.comment_send_success))
                 } else if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtils.u(result.message)
+                    ToastUtils.showShort(result.message)
                 } else {
-                    ToastUtils.u(this@EpisodeCommentActivity.getString(ResR.string.comment_send_failed))
+                    ToastUtils.showShort(this@EpisodeCommentActivity.getString(ResR.string.comment_send_failed))
                 }
             } else {
-                ToastUtils.u(this@EpisodeCommentActivity.getString(ResR.string.request_error))
+                ToastUtils.showShort(this@EpisodeCommentActivity.getString(ResR.string.request_error))
             }
         }
     }
@@ -83,7 +83,7 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
     }
 
     private fun onSendClicked(view: View) {
-        KeyboardUtils2.hideKeyboard(applicationContext, commentEditView)
+        KeyboardUtils.hideSoftInput(commentEditView)
         submitComment(commentEditView.editTextToString)
     }
 
@@ -92,8 +92,8 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
      * after all of them pass, so an early return never leaves it open.
      */
     private fun submitComment(text: String) {
-        if (!AppConfig.isNetworkAvailable) {
-            ToastUtils.u(this.getString(UiR.string.noNetwork))
+        if (!AppConfig.networkAvailable) {
+            ToastUtils.showShort(this.getString(UiR.string.noNetwork))
             return
         }
         if (!UserSession.hasAccessToken()) {
@@ -101,7 +101,7 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
             return
         }
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.u(this.getString(ResR.string.comment_empty))
+            ToastUtils.showShort(this.getString(ResR.string.comment_empty))
             return
         }
         showDialog(DIALOG_SHOW_LOADING)
@@ -122,13 +122,13 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
         // At least one of relatedId or episodeId is required. Otherwise the activity finishes
         // before setContentView, and the lateinit views stay uninitialized.
         if (this.relatedId == -1 && this.episodeId == -1) {
-            ToastUtils.u(this.getString(ResR.string.request_error))
+            ToastUtils.showShort(this.getString(ResR.string.request_error))
             finish()
             return
         }
         setContentView(R.layout.activity_episode_comment)
         toolbar = findViewById(R.id.toolbar)
-        toolbar.setTitleTextColor(ColorResolver.`resolve`(UiR.color.toolbarTitleColor))
+        toolbar.setTitleTextColor(ColorResolver.getColor(UiR.color.toolbarTitleColor))
         toolbar.setBackgroundResource(ResR.color.toolbar_background)
         if (this.episodeId != -1) {
             toolbar.title = this.getString(ResR.string.episode_comment_title)
@@ -138,8 +138,8 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
         setSupportActionBar(toolbar)
         val supportActionBar: ActionBar? = supportActionBar
         supportActionBar?.apply {
-            r(true)
-            s(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
         val fragment: Fragment = if (relatedId != -1) {
             CommentNavigator.`createRelatedCommentFragment`(this, supportFragmentManager, this.relatedId)
@@ -147,13 +147,13 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
             CommentNavigator.`createEpisodeCommentFragment`(this, supportFragmentManager, this.episodeId)
         }
 
-        supportFragmentManager.p().s(R.id.comment_fragment_container, fragment).i()
+        supportFragmentManager.beginTransaction().replace(R.id.comment_fragment_container, fragment).commit()
         commentEditView = findViewById(R.id.comment_edit_view)
         commentEditView.setSendClickListener { view: View ->
             onSendClicked(view)
         }
         commentEditView.setEditTextHint(ResR.string.comment_input_hint)
-        lifecycle.a(PageStatObserver(this, "21"))
+        lifecycle.addObserver(PageStatObserver(this, "21"))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -178,7 +178,7 @@ class EpisodeCommentActivity : BaseActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String = ResourceKeys.get("episode_comment.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("episode_comment.0.0")
 
     /**
      * This mirrors the saved-state layout: relatedId alone, or the cartoon and episode pair.
