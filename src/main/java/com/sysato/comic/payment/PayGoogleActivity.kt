@@ -428,7 +428,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     fun onRequestError(error: ServiceError) {
         if (RequestCodes.VERIFY_PURCHASE == error.code) {
             ToastUtils.showShort(getString(R.string.pay_request_failed))
-        } else if (RequestCodes.PAYMENT_ITEMS == error.code) {
+        } else if (RequestCodes.PURCHASE_ITEMS == error.code) {
             loadingView.visibility = View.GONE
             errorView.visibility = View.VISIBLE
             errorView.setOnClickListener { onRequestErrorRetry(this, it) }
@@ -438,7 +438,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     private fun onRequestErrorRetry(activity: PayGoogleActivity, v: View) {
         activity.loadingView.visibility = View.VISIBLE
         activity.errorView.visibility = View.GONE
-        // A failed PAYMENT_ITEMS request is retried by issuing the order status request again, the
+        // A failed PURCHASE_ITEMS request is retried by issuing the order status request again, the
         // same call made in onCreate.
         OrderQueryRequest.requestOrderStatus(activity.responseCallback)
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bravovio.web.PriorHostRules;
@@ -75,9 +76,7 @@ public class PayGoogleActivityTest {
         UserSession.getInstance().setAccessToken(application, ((LoginResponse) reply.get().data).accessToken);
     }
 
-    @Test
-    public void shopPageLoadsAfterItsItemsAndAPurchaseLinkStaysUnpaid() {
-        signIn();
+    private Activity openShop() {
         // The shop answers its caller (request code 1000), so it is opened from a screen.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentNavigator.openPayment(caller, ApiUrls.getRechargeRiceUrl(), 0, 0, "wallet", "mine.0.0");
@@ -88,7 +87,13 @@ public class PayGoogleActivityTest {
         }
         assertNotNull(intent);
         assertEquals(PayGoogleActivity.class.getName(), intent.getComponent().getClassName());
-        Activity shop = Robolectric.buildActivity(PayGoogleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PayGoogleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void shopPageLoadsAfterItsItemsAndAPurchaseLinkStaysUnpaid() {
+        signIn();
+        Activity shop = openShop();
 
         // The page loads once the shop's item list has come from the server.
         WebView webView = (WebView) ((QxWebView) shop.findViewById(R.id.web_view)).getChildAt(0);
@@ -111,5 +116,18 @@ public class PayGoogleActivityTest {
         assertEquals(1005, shadow.getResultCode());
         assertFalse(shadow.getResultIntent().getBooleanExtra("pay_success", true));
         assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void itemListThatFailsToLoadShowsTheErrorView() {
+        signIn();
+        StubServer.stop();
+        Activity shop = openShop();
+        View error = shop.findViewById(R.id.error_view);
+        for (int i = 0; i < 300 && error.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.loading_view).getVisibility());
     }
 }
