@@ -1,7 +1,8 @@
 /*
  * Part of the app's servers' stand-in (StubServer): what the account screens ask besides the
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
- * its first visit), sending a sign-up code to a phone and changing the password.
+ * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
+ * and changing the password.
  */
 package stubserver;
 
@@ -11,12 +12,30 @@ import java.util.List;
 import java.util.Map;
 
 final class UserArea implements StubServer.Area {
+    private static final long RESET_CODE_SECONDS = 24 * 3600;
+
     @Override
     public void register(StubServer server) {
         server.route("/api/users/googleLogin", call -> thirdPartyLogin(call, "google_id"));
         server.route("/api/users/facebookLogin", call -> thirdPartyLogin(call, "facebook_id"));
         server.route("/api/users/sendCode", UserArea::sendCode);
         server.route("/api/users/changePassword", UserArea::changePassword);
+        server.route("/api/users/findPassword", UserArea::findPassword);
+    }
+
+    /** Keeps a reset code for a known account (nothing is mailed from here); expire is how long it holds, in seconds. */
+    private static Object findPassword(StubServer.Call call) {
+        String account = call.param("account", "");
+        if (call.server.data.list("users", u -> u.has("account") && u.get("account").getAsString().equalsIgnoreCase(account)).isEmpty()) {
+            return StubServer.error(404, "no account with this email");
+        }
+        JsonObject code = new JsonObject();
+        code.addProperty("account", account);
+        code.addProperty("code", String.format("%06d", Math.floorMod(account.hashCode() * 31L + System.nanoTime(), 1000000L)));
+        call.server.data.add("codes", code);
+        Map<String, Object> reply = StubServer.ok(null);
+        reply.put("expire", RESET_CODE_SECONDS);
+        return reply;
     }
 
     /** The login reply of the user linked to the given id, made on its first login; is_register tells that it is new. */

@@ -11,6 +11,7 @@ import com.bravovio.web.WebTasks;
 
 import api.ApiUrls;
 import api.RequestCodes;
+import app.account2.ExpireInfo;
 import app.account2.LoginResponse;
 import app.account2.ProfileResponse;
 import app.account2.UserSession;
@@ -100,6 +101,12 @@ public final class AccountApi {
     public static void changePassword(String password, callback.ResponseCallback callback) {
         WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/changePassword")
                 .addQuery("password", password), SimpleResult.class, callback);
+    }
+
+    /** Asks the server to mail a password-reset code to the account; the result (an ExpireInfo) goes to the callback. */
+    public static void findPassword(String account, callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/findPassword")
+                .addQuery("account", account), ExpireInfo.class, callback);
     }
 
     private static void sendLogin(HttpRequest request, String type, ResponseCallback callback) {

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.activity.BaseToolbarActivity;
 
@@ -17,17 +17,17 @@ import androidx.fragment.app.Fragment;
 
 import app.account.AccountApi;
 import app.account2.ExpireInfo;
-import app.comic.util2.KeyboardUtils2;
 import app.comic.util2.SpmReporter;
 import app.comic.util2.TimeFormatUtils;
 import app.dialog4.CancelableDialogFragment;
-import validation.AccountValidator;
+import app.validate.EmailValidator;
+import keyboard.KeyboardUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.sysato.comic.login.common.R;
 import com.bravovio.web.ServiceError;
 
-import tracking.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import extras.PageSource;
 
@@ -50,15 +50,15 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
             // after both checks pass.
             String str = accountInput.getText().toString();
             if (TextUtils.isEmpty(str)) {
-                ToastUtils.t(getString(R.string.c));
+                ToastUtils.showShort(getString(R.string.find_pwd_account_empty));
                 return;
             }
-            if (AccountValidator.isInvalid(str)) {
-                ToastUtils.t(getString(R.string.b));
+            if (EmailValidator.isInvalid(str)) {
+                ToastUtils.showShort(getString(R.string.find_pwd_account_invalid));
                 return;
             }
             // The loading dialog opened here is dismissed only in onFindPassword or onError.
-            KeyboardUtils2.hideSoftInput(FindPasswordActivity.this, view);
+            KeyboardUtils.hideKeyboard(FindPasswordActivity.this, view);
             showDialog(DIALOG_LOADING);
             AccountApi.findPassword(str, helper);
         }
@@ -71,13 +71,13 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
     private CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            sendCodeButton.setText(getString(R.string.d, String.valueOf(millisUntilFinished / 1000)));
+            sendCodeButton.setText(getString(R.string.find_pwd_countdown, String.valueOf(millisUntilFinished / 1000)));
         }
 
         @Override
         public void onFinish() {
-            sendCodeButton.setText(getString(R.string.f));
-            sendCodeButton.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R.color.i));
+            sendCodeButton.setText(getString(R.string.find_pwd_send));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.find_pwd_send_enabled));
             sendCodeButton.setClickable(true);
         }
     };
@@ -96,25 +96,25 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.v);
-        setContentView(R.layout.c);
+        setTitleRes(R.string.find_pwd_title);
+        setContentView(R.layout.activity_find_pwd);
         initViews9();
         initHelper();
-        getLifecycle().addObserver(new PageStatObserver(this, "38"));
+        getLifecycle().addObserver(new PageObserver(this, "38"));
     }
 
     private void initViews9() {
-        sendCodeButton = (TextView) findViewById(R.id.i);
+        sendCodeButton = (TextView) findViewById(R.id.sendCodeBtn);
 
-        View userRecord = findViewById(R.id.f);
-        TextView inputLabel = (TextView) userRecord.findViewById(R.id.h);
-        inputLabel.setText(R.string.a);
-        accountInput = (EditText) userRecord.findViewById(R.id.g);
-        accountInput.setHint(R.string.u);
+        View userRecord = findViewById(R.id.accountLayout);
+        TextView inputLabel = (TextView) userRecord.findViewById(R.id.label);
+        inputLabel.setText(R.string.find_pwd_account_label);
+        accountInput = (EditText) userRecord.findViewById(R.id.editText);
+        accountInput.setHint(R.string.find_pwd_account_hint);
         accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        TextView tipsTextView = (TextView) findViewById(R.id.a);
-        tipsTextView.setText(getString(R.string.e, toolbar.getTitle()));
+        TextView tipsTextView = (TextView) findViewById(R.id.tipsText);
+        tipsTextView.setText(getString(R.string.find_pwd_tips, toolbar.getTitle()));
 
         sendCodeButton.setOnClickListener(sendCodeClickListener);
     }
@@ -135,24 +135,24 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
         dismissDialog(DIALOG_LOADING);
         if (expireInfo != null) {
             if (expireInfo.isSuccess()) {
-                ToastUtils.t(getString(R.string.w, TimeFormatUtils.formatHours(expireInfo.expireTime)));
-                sendCodeButton.setText(getString(R.string.d));
-                sendCodeButton.setTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.h));
+                ToastUtils.showShort(getString(R.string.find_pwd_sent, TimeFormatUtils.formatHours(expireInfo.expireTime)));
+                sendCodeButton.setText(getString(R.string.find_pwd_countdown));
+                sendCodeButton.setTextColor(getResources().getColor(R.color.find_pwd_send_disabled));
                 // The button stays unclickable until the countdown's onFinish runs.
                 sendCodeButton.setClickable(false);
                 countDownTimer.start();
             } else {
-                ToastUtils.t(expireInfo.message);
+                ToastUtils.showShort(expireInfo.message);
             }
         } else {
-            ToastUtils.t(getString(R.string.g));
+            ToastUtils.showShort(getString(R.string.find_pwd_failed));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onError(ServiceError error) {
         dismissDialog(DIALOG_LOADING);
-        ToastUtils.t(getString(R.string.g));
+        ToastUtils.showShort(getString(R.string.find_pwd_failed));
     }
 
     @Override
