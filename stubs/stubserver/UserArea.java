@@ -2,7 +2,7 @@
  * Part of the app's servers' stand-in (StubServer): what the account screens ask besides the
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
- * and changing the password.
+ * changing the password and the nickname or intro.
  */
 package stubserver;
 
@@ -21,6 +21,32 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/sendCode", UserArea::sendCode);
         server.route("/api/users/changePassword", UserArea::changePassword);
         server.route("/api/users/findPassword", UserArea::findPassword);
+        server.route("/api/users/updateProfile", UserArea::updateProfile);
+    }
+
+    /** Sets the signed-in user's nickname (one to nine characters) or intro (up to twenty). */
+    private static Object updateProfile(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String nickname = call.param("nickname", null);
+        String intro = call.param("intro", null);
+        if (nickname != null && (nickname.trim().isEmpty() || nickname.length() > 9)) {
+            return StubServer.error(400, "a nickname has one to nine characters");
+        }
+        if (intro != null && intro.length() > 20) {
+            return StubServer.error(400, "an intro has up to twenty characters");
+        }
+        call.server.data.update("users", user.get("id").getAsInt(), u -> {
+            if (nickname != null) {
+                u.addProperty("nickname", nickname);
+            }
+            if (intro != null) {
+                u.addProperty("intro", intro);
+            }
+        });
+        return StubServer.ok(null);
     }
 
     /** Keeps a reset code for a known account (nothing is mailed from here); expire is how long it holds, in seconds. */

@@ -109,6 +109,21 @@ public final class AccountApi {
                 .addQuery("account", account), ExpireInfo.class, callback);
     }
 
+    /** Sets the signed-in account's nickname; the callback gets a SimpleResult under UPDATE_PROFILE. */
+    public static void updateNickname(String nickname, ResponseCallback callback) {
+        updateProfile("nickname", nickname, callback);
+    }
+
+    /** Sets the signed-in account's intro; the callback gets a SimpleResult under UPDATE_PROFILE. */
+    public static void updateIntro(String intro, ResponseCallback callback) {
+        updateProfile("intro", intro, callback);
+    }
+
+    private static void updateProfile(String key, String value, ResponseCallback callback) {
+        WebTasks.fetchWithCallbackFlags(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/updateProfile")
+                .addQuery(key, value), SimpleResult.class, callback, RequestCodes.UPDATE_PROFILE, new Bundle());
+    }
+
     private static void sendLogin(HttpRequest request, String type, ResponseCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);

@@ -31,7 +31,7 @@ import com.bravovio.web.WebResponse;
 
 import api.RequestCodes;
 
-import tracking.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import extras.PageSource;
 
@@ -66,13 +66,13 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
                         // Returns result code 1007 with the starting intent.
                         setResult(1007, getIntent());
                         closeWithAnimation();
-                        ToastUtils.t(getString(R.string.e));
+                        ToastUtils.showShort(getString(R.string.person_edit_saved));
                     } else {
-                        ToastUtils.t(simpleResult.message);
+                        ToastUtils.showShort(simpleResult.message);
                     }
                 } else {
                     dismissDialog(DIALOG_LOADING);
-                    ToastUtils.t(getString(R.string.d));
+                    ToastUtils.showShort(getString(R.string.person_edit_failed));
                 }
             }
         }
@@ -93,7 +93,7 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
                         submitIntro(inputText);
                     }
                 } else {
-                    ToastUtils.t(getString(R.string.c0));
+                    ToastUtils.showShort(getString(R.string.person_edit_empty));
                 }
             } else {
                 showLoginPrompt();
@@ -104,7 +104,7 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.a, menu);
+        getMenuInflater().inflate(R.menu.person_edit_name, menu);
         tintMenuTitle(menu);
         return true;
     }
@@ -113,21 +113,21 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
      * Colours every character of the save item's title with a span.
      */
     private void tintMenuTitle(Menu menu) {
-        MenuItem item = menu.findItem(R.id.A);
+        MenuItem item = menu.findItem(R.id.menu_save);
         SpannableString menuTitle = new SpannableString(item.getTitle());
-        menuTitle.setSpan(new ForegroundColorSpan(getResources().getColor(com.sysato.comic.base.ui.R.color.i)), 0, menuTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        menuTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.person_edit_save)), 0, menuTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         item.setTitle(menuTitle);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.j);
-        nameInput = (EditText) findViewById(R.id.y);
+        setContentView(R.layout.activity_person_edit_name);
+        nameInput = (EditText) findViewById(R.id.nameInput);
         nameInput.requestFocus();
         initEditor(savedInstanceState);
         toolbar.setOnMenuItemClickListener(menuClickListener);
-        getLifecycle().addObserver(new PageStatObserver(this, "33"));
+        getLifecycle().addObserver(new PageObserver(this, "33"));
     }
 
     @Override
@@ -144,15 +144,15 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
         // Read from the extras or the saved state under "type", defaulting to 0.
         editType = ActivityExtras.getIntExtra(this, savedInstanceState, "type", 0);
         if (editType == 0) {
-            setTitle(R.string.a0);
-            nameInput.setHint(R.string.x0);
+            setTitle(R.string.person_edit_nickname_title);
+            nameInput.setHint(R.string.person_edit_nickname_hint);
             // Nickname is capped at 9 characters and intro at 20. The filters are set before
             // setText, so a stored value over the limit is cut when shown.
             nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             nameInput.setText(UserSession.getInstance().nickname);
         } else {
-            setTitle(R.string.Z);
-            nameInput.setHint(R.string.w0);
+            setTitle(R.string.person_edit_intro_title);
+            nameInput.setHint(R.string.person_edit_intro_hint);
             nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             nameInput.setText(UserSession.getInstance().intro);
         }
@@ -179,7 +179,7 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
             }
         }
         if (containInvalidChar) {
-            ToastUtils.t(getString(R.string.d0));
+            ToastUtils.showShort(getString(R.string.person_edit_invalid_char));
             return;
         }
         showDialog(DIALOG_LOADING);
