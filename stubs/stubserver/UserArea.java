@@ -2,7 +2,7 @@
  * Part of the app's servers' stand-in (StubServer): what the account screens ask besides the
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
- * changing the password and the nickname or intro.
+ * changing the password and the nickname or intro, and an activation code for a new email.
  */
 package stubserver;
 
@@ -22,6 +22,30 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/changePassword", UserArea::changePassword);
         server.route("/api/users/findPassword", UserArea::findPassword);
         server.route("/api/users/updateProfile", UserArea::updateProfile);
+        server.route("/api/users/activateEmail", UserArea::activateEmail);
+    }
+
+    /** Keeps the email the signed-in user gives, not yet activated, with an activation code (nothing is mailed from here). */
+    private static Object activateEmail(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String email = call.param("email", "");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return StubServer.error(400, "not an email address");
+        }
+        call.server.data.update("users", user.get("id").getAsInt(), u -> {
+            u.addProperty("email", email);
+            u.remove("email_activated_at");
+        });
+        JsonObject code = new JsonObject();
+        code.addProperty("email", email);
+        code.addProperty("code", String.format("%06d", Math.floorMod(email.hashCode() * 31L + System.nanoTime(), 1000000L)));
+        call.server.data.add("codes", code);
+        Map<String, Object> reply = StubServer.ok(null);
+        reply.put("expire", RESET_CODE_SECONDS);
+        return reply;
     }
 
     /** Sets the signed-in user's nickname (one to nine characters) or intro (up to twenty). */

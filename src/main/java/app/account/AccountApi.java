@@ -109,6 +109,12 @@ public final class AccountApi {
                 .addQuery("account", account), ExpireInfo.class, callback);
     }
 
+    /** Asks the server to mail an activation link to the email given for the signed-in account; the result (an ExpireInfo) goes to the callback. */
+    public static void activateEmail(String email, callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/activateEmail")
+                .addQuery("email", email), ExpireInfo.class, callback);
+    }
+
     /** Sets the signed-in account's nickname; the callback gets a SimpleResult under UPDATE_PROFILE. */
     public static void updateNickname(String nickname, ResponseCallback callback) {
         updateProfile("nickname", nickname, callback);

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.activity.BaseToolbarActivity;
 
@@ -27,7 +27,7 @@ import app.comic.util2.SpmReporter;
 import app.comic.util2.TimeFormatUtils;
 import app.dialog4.CancelableDialogFragment;
 
-import app.stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import app.validate.EmailValidator;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,7 +46,7 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
             // email was checked as non-empty and well formed before this dialog opened. The
             // outcome arrives through onActivateEmail or onError.
             dismissDialog(DIALOG_TAG_CONFIRM_DIALOG);
-            AccountApi.activateEmail(email, eventBus);
+            AccountApi.activateEmail(email, helper);
             showDialog(DIALOG_TAG_SHOW_LOADING_DIALOG);
         }
     };
@@ -96,12 +96,12 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
             // both read it later.
             email = emailInput.getText().toString();
             if (TextUtils.isEmpty(email)) {
-                ToastUtils.r(AuthenticateEmailActivity.this.getString(R.string.email_is_empty));
+                ToastUtils.showShort(AuthenticateEmailActivity.this.getString(R.string.email_is_empty));
                 return;
             }
 
             if (EmailValidator.isInvalid(email)) {
-                ToastUtils.r(AuthenticateEmailActivity.this.getString(R.string.email_format_error));
+                ToastUtils.showShort(AuthenticateEmailActivity.this.getString(R.string.email_format_error));
                 return;
             }
 
@@ -126,7 +126,7 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
         @Override
         public void onFinish() {
             sendCodeButton.setText(getString(R.string.send_code_auth));
-            sendCodeButton.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R.color.colorRef6));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.colorRef6));
             sendCodeButton.setClickable(true);
         }
     };
@@ -155,9 +155,9 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
         if (DIALOG_TAG_CONFIRM_DIALOG.equals(s)) {
             DialogMessageConfirmView confirmView = new DialogMessageConfirmView(this);
             confirmView.setMessage(getString(R.string.authenticate_email_message, email));
-            confirmView.setConfirmText(com.sysato.comic.base.ui.R.string.s_ok);
+            confirmView.setConfirmText(R.string.s_ok);
             confirmView.setConfirmClickListener(confirmClickListener);
-            confirmView.setCancelText(com.sysato.comic.base.ui.R.string.q_cancel);
+            confirmView.setCancelText(R.string.q_cancel);
             confirmView.setCancelClickListener(cancelClickListener);
             view = confirmView;
         } else {
@@ -174,23 +174,23 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
             if (info.isSuccess()) {
                 // The button is locked and the countdown started only on success; a failure leaves
                 // the button usable.
-                sendCodeButton.setTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.colorRef8));
+                sendCodeButton.setTextColor(getResources().getColor(R.color.colorRef8));
                 sendCodeButton.setClickable(false);
                 countDownTimer.start();
-                ToastUtils.r(getString(R.string.activate_toast,
+                ToastUtils.showShort(getString(R.string.activate_toast,
                         TimeFormatUtils.formatHours(info.expireTime)));
             } else {
-                ToastUtils.r(info.message);
+                ToastUtils.showShort(info.message);
             }
         } else {
-            ToastUtils.r(getString(R.string.error_hint));
+            ToastUtils.showShort(getString(R.string.error_hint));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onError(ServiceError e) {
         dismissDialog(DIALOG_TAG_SHOW_LOADING_DIALOG);
-        ToastUtils.r(getString(R.string.error_hint));
+        ToastUtils.showShort(getString(R.string.error_hint));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
         setContentView(R.layout.auth_email_layout);
         initViews();
         initHelper();
-        getLifecycle().addObserver(new PageStatObserver(this, "34"));
+        getLifecycle().addObserver(new PageObserver(this, "34"));
     }
 
     @Override
