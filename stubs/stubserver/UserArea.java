@@ -2,7 +2,8 @@
  * Part of the app's servers' stand-in (StubServer): what the account screens ask besides the
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
- * changing the password and the nickname or intro, and an activation code for a new email.
+ * changing the password and the nickname or intro, an activation code for a new email, and linking
+ * a Google or Facebook account to the signed-in user.
  */
 package stubserver;
 
@@ -23,6 +24,26 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/findPassword", UserArea::findPassword);
         server.route("/api/users/updateProfile", UserArea::updateProfile);
         server.route("/api/users/activateEmail", UserArea::activateEmail);
+        server.route("/api/users/bindGoogle", call -> bind(call, "google_id"));
+        server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
+    }
+
+    /** Links the sign-in service's account to the signed-in user, unless another user holds it already. */
+    private static Object bind(StubServer.Call call, String key) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String id = call.param(key, "");
+        if (id.isEmpty() || call.param("token", "").isEmpty()) {
+            return StubServer.error(400, "the account of the sign-in service is missing");
+        }
+        int userId = user.get("id").getAsInt();
+        if (!call.server.data.list("users", u -> u.has(key) && u.get(key).getAsString().equals(id) && u.get("id").getAsInt() != userId).isEmpty()) {
+            return StubServer.error(409, "this account is linked to another user");
+        }
+        call.server.data.update("users", userId, u -> u.addProperty(key, id));
+        return StubServer.ok(null);
     }
 
     /** Keeps the email the signed-in user gives, not yet activated, with an activation code (nothing is mailed from here). */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.bravovio.account.AccountSdk;
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.web.HttpRequest;
+import com.bravovio.web.RequestResult;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebTasks;
 
@@ -113,6 +114,25 @@ public final class AccountApi {
     public static void activateEmail(String email, callback.ResponseCallback callback) {
         WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/activateEmail")
                 .addQuery("email", email), ExpireInfo.class, callback);
+    }
+
+    /** Links a Google account to the signed-in account; the result (a RequestResult) goes to the callback. */
+    public static void bindGoogle(String uid, String name, String profileUrl, String email, String token, callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/bindGoogle")
+                .addQuery("google_id", uid).addQuery("name", name).addQuery("image_url", profileUrl)
+                .addQuery("email", email).addQuery("token", token), RequestResult.class, callback);
+    }
+
+    /** Links a Facebook account to the signed-in account; the result (a RequestResult) goes to the callback. */
+    public static void bindFacebook(String uid, String name, String profileUrl, String token, long expireAt, String email, callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/bindFacebook")
+                .addQuery("facebook_id", uid).addQuery("name", name).addQuery("image_url", profileUrl)
+                .addQuery("token", token).addQuery("expire_at", expireAt).addQuery("email", email), RequestResult.class, callback);
+    }
+
+    /** Fetches the profile of the stored token again; the callback gets a ProfileResponse. */
+    public static void refreshAccessToken(callback.ResponseCallback callback) {
+        WebTasks.fetchAsync(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, callback);
     }
 
     /** Sets the signed-in account's nickname; the callback gets a SimpleResult under UPDATE_PROFILE. */

@@ -45,7 +45,7 @@ public class ItemView extends BaseCompoundView {
         /*
          * 设置背景颜色
          */
-        setBackgroundResource(com.sysato.comic.base.ui.R.drawable.X);
+        setBackgroundResource(R.drawable.item_view_background);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ItemView extends BaseCompoundView {
     @Override
     public void initSpacing(Context context) {
         // One value serves as the outer margin and also as the gap between the image and the name.
-        padding = (int) getResources().getDimension(R.dimen.a);
+        padding = (int) getResources().getDimension(R.dimen.item_view_padding);
     }
 
     @Override
@@ -102,11 +102,11 @@ public class ItemView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.d, this);
-        imageView = (ImageView) findViewById(R.id.G);
-        nameView = (TextView) findViewById(R.id.I);
-        tagView = (TextView) findViewById(R.id.J);
-        arrowView = (ImageView) findViewById(R.id.H);
+        LayoutInflater.from(context).inflate(R.layout.item_view, this);
+        imageView = (ImageView) findViewById(R.id.item_image);
+        nameView = (TextView) findViewById(R.id.item_name);
+        tagView = (TextView) findViewById(R.id.item_tag);
+        arrowView = (ImageView) findViewById(R.id.item_arrow);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ItemView extends BaseCompoundView {
     public void setItemBindState(boolean isBinded) {
         if (isBinded) {
             tagView.setVisibility(View.VISIBLE);
-            tagView.setText(R.string.C0);
+            tagView.setText(R.string.account_bind_bound);
         } else {
             // INVISIBLE rather than GONE, so the tag is still measured and keeps its slot.
             tagView.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.account.AccountApi;
 
@@ -21,7 +21,7 @@ import app.dialog4.CancelableDialogFragment;
 
 import callback.ResultCallback;
 
-import stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import extras.PageSource;
 
@@ -60,7 +60,7 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
         @Override
         public void onError(int error, String errorInfo, Bundle extra) {
             // Shows the generic fastlogin message when errorInfo is null or empty.
-            ToastUtils.t(TextUtils.isEmpty(errorInfo) ? SettingOtherAccountLoginActivity.this.getString(com.bravovio.comic.base.fastlogin.R.string.c) : errorInfo);
+            ToastUtils.showShort(TextUtils.isEmpty(errorInfo) ? SettingOtherAccountLoginActivity.this.getString(com.bravovio.comic.base.fastlogin.R.string.third_party_login_failed) : errorInfo);
         }
 
         // A null account does nothing: no dialog is shown and no bind request is sent.
@@ -87,7 +87,7 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
 
         @Override
         public void onError(int error, String errorInfo, Bundle extra) {
-            ToastUtils.t(TextUtils.isEmpty(errorInfo) ? SettingOtherAccountLoginActivity.this.getString(com.bravovio.comic.base.fastlogin.R.string.c) : errorInfo);
+            ToastUtils.showShort(TextUtils.isEmpty(errorInfo) ? SettingOtherAccountLoginActivity.this.getString(com.bravovio.comic.base.fastlogin.R.string.third_party_login_failed) : errorInfo);
         }
 
         public void handleAccount(ThirdPartyAccount account, Bundle extra) {
@@ -155,12 +155,12 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
     }
 
     private void initViews10() {
-        this.accountLoginView = (OtherAccountLoginView) findViewById(R.id.k0);
-        this.accountLoginView.topPanel.setItemImage(R.drawable.b);
-        this.accountLoginView.topPanel.setItemName(com.sysato.comic.mine.R.string.F0);
+        this.accountLoginView = (OtherAccountLoginView) findViewById(R.id.account_bind_view);
+        this.accountLoginView.topPanel.setItemImage(R.drawable.account_bind_facebook);
+        this.accountLoginView.topPanel.setItemName(R.string.account_bind_facebook);
         this.accountLoginView.topPanel.setOnClickListener(this.facebookClickListener);
-        this.accountLoginView.bottomPanel.setItemImage(R.drawable.c);
-        this.accountLoginView.bottomPanel.setItemName(com.sysato.comic.mine.R.string.G0);
+        this.accountLoginView.bottomPanel.setItemImage(R.drawable.account_bind_google);
+        this.accountLoginView.bottomPanel.setItemName(R.string.account_bind_google);
         this.accountLoginView.bottomPanel.setOnClickListener(this.googleClickListener);
     }
 
@@ -182,10 +182,10 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
         // The helper is created before any bind or refresh call can pass it, and onDestroy
         // releases it.
         initHelper();
-        setTitleRes(com.sysato.comic.mine.R.string.Q0);
-        setContentView(R.layout.c);
+        setTitleRes(R.string.account_bind_title);
+        setContentView(R.layout.activity_account_bind);
         initViews10();
-        getLifecycle().a(new PageStatObserver(this, "29"));
+        getLifecycle().addObserver(new PageObserver(this, "29"));
     }
 
     @Override
@@ -202,16 +202,16 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostResult(RequestResult result) {
         if (result.isSuccess()) {
-            ToastUtils.t(getString(com.sysato.comic.mine.R.string.E0));
+            ToastUtils.showShort(getString(R.string.account_bind_done));
             AccountApi.refreshAccessToken(this.helper);
             return;
         }
         dismissDialog("show_loading");
         String message = result.message;
         if (TextUtils.isEmpty(message)) {
-            message = getString(com.sysato.comic.mine.R.string.D0);
+            message = getString(R.string.account_bind_failed);
         }
-        ToastUtils.t(message);
+        ToastUtils.showShort(message);
     }
 
     @Override
