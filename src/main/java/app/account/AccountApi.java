@@ -130,11 +130,6 @@ public final class AccountApi {
                 .addQuery("token", token).addQuery("expire_at", expireAt).addQuery("email", email), RequestResult.class, callback);
     }
 
-    /** Fetches the profile of the stored token again; the callback gets a ProfileResponse. */
-    public static void refreshAccessToken(callback.ResponseCallback callback) {
-        WebTasks.fetchAsync(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, callback);
-    }
-
     /** Sets the signed-in account's nickname; the callback gets a SimpleResult under UPDATE_PROFILE. */
     public static void updateNickname(String nickname, ResponseCallback callback) {
         updateProfile("nickname", nickname, callback);
