@@ -2,12 +2,11 @@
  * Part of the app's servers' stand-in (StubServer): what the download services fetch (EpisodeApi).
  * "api/cartoons/supportLanguages" gives the languages an episode of the catalogue is in (the
  * catalogue's "comic_languages"); "api/cartooncontent/getPictrues" gives an episode's pages as
- * pictures this server serves, each with its size in bytes; a paid episode the reader has not bought
- * (the user's "bought" episode ids) is refused with error code 1.
+ * pictures this server serves, each with its size in bytes; a paid episode the reader may not read
+ * (PurchaseArea's purchases) is refused with error code 1.
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -57,7 +56,7 @@ final class DownloadArea implements StubServer.Area {
             return StubServer.error(404, "no such episode");
         }
         JsonObject episode = episode(work, episodeId);
-        if (episode.has("price") && episode.get("price").getAsInt() > 0 && !bought(call.user(), episodeId)) {
+        if (PurchaseArea.readableUntil(call.server.data, call.user(), episode) <= System.currentTimeMillis() / 1000) {
             return StubServer.error(1, "episode not bought");
         }
         int workId = work.get("id").getAsInt();
@@ -72,17 +71,5 @@ final class DownloadArea implements StubServer.Area {
             pages.add(page);
         }
         return StubServer.ok(pages);
-    }
-
-    private static boolean bought(JsonObject user, int episodeId) {
-        JsonArray bought = user == null ? null : user.getAsJsonArray("bought");
-        if (bought != null) {
-            for (JsonElement e : bought) {
-                if (e.getAsInt() == episodeId) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

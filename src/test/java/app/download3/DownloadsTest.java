@@ -2,6 +2,7 @@ package app.download3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +33,17 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.auth.AppConfig;
+import app.dialog4.ViewDialogFragment;
+import app.router.RouterFacade;
 import com.bravovio.web.PriorHostRules;
+import com.sysato.comic.activity.CartoonRankActivityTest;
+import com.sysato.comic.activity.DownloadManagerActivity;
 import com.sysato.comic.db.DownloadEpisodeProvider;
+import com.sysato.comic.download.models.DownloadDetailInfo;
 import com.sysato.comic.download.service.DownloadComicService;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
@@ -138,5 +147,55 @@ public class DownloadsTest {
             assertTrue(page.length() > 0);
         }
         assertTrue(StubServer.served().toString(), StubServer.served().contains("app.comicreader.example/api/cartooncontent/getPictrues"));
+    }
+
+    /** The download manager as the bookcase's edit entry opens it. */
+    private DownloadManagerActivity openManager() {
+        RouterFacade.route(app, "manga://app/bookcase/manager/download?type=0");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void downloadedComicIsListed() throws Exception {
+        chooseEpisodes(2, 201, 202);
+        DownloadComicService service = runService(null);
+        waitFor(() -> notified("Chapter 2 downloaded"));
+        service.onDestroy();
+
+        DownloadManagerActivity manager = openManager();
+        List<String> shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Harbor Lights"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("2 downloaded")));
+    }
+
+    @Test
+    public void deletedComicLeavesStorageAndList() throws Exception {
+        chooseEpisodes(3, 301);
+        DownloadComicService service = runService(null);
+        waitFor(() -> notified("Chapter 1 downloaded"));
+
+        DownloadManagerActivity manager = openManager();
+        RecyclerView list = manager.findViewById(com.sysato.comic.bookcase.R.id.I0);
+        List details = DownloadStore.getDetailsByType(1);
+        int row = 0;
+        while (((DownloadDetailInfo) details.get(row)).comicId != 3) {
+            row++;
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        manager.findViewById(com.sysato.comic.bookcase.R.id.z).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The confirm dialog's button.
+        ViewDialogFragment confirm = (ViewDialogFragment) manager.getSupportFragmentManager().findFragmentByTag("delete_dialog_tag");
+        confirm.getContentView().findViewById(com.sysato.comic.base.ui.R.id.l).performClick();
+        runService(service);
+        waitFor(() -> !new File(DownloadStore.buildEpisodeDir(3, 301)).exists());
+        service.onDestroy();
+
+        assertEquals(-1, storedStatus(301));
+        assertTrue(DownloadStore.getSortedEpisodes(3).isEmpty());
+        assertNull(DownloadStore.findDetailByComicId(3));
     }
 }

@@ -10,7 +10,7 @@ import app.comic.viewholder.BaseViewHolder;
 import app.comic.viewholder.BookcaseItemViewHolder;
 import app.dialog4.CancelableDialogFragment;
 import app.download3.DownloadStore;
-import app.observer.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import adapter.LoadMoreAdapter;
 import extras.PageSource;
 
@@ -51,7 +51,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     private ArrayList downloadList;
     private int downloadType;
     /**
-     * Each broadcast clears one entry, matched by n, from downloadList, the snapshot of items
+     * Each broadcast clears one entry, matched by comicId, from downloadList, the snapshot of items
      * still awaiting deletion. When none remain, the loading dialog closes, the store may be told
      * to refresh, and the screen closes if no rows are left.
      */
@@ -65,13 +65,13 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                 // downloadList stays null until a delete is confirmed. A broadcast before that
                 // skips the search but still runs the empty-list branch below.
                 if (info != null && downloadList != null && downloadList.size() > 0) {
-                    Logger.debug(TAG, "onReceive: delete = " + info.u);
+                    Logger.debug(TAG, "onReceive: delete = " + info.title);
                     int size = downloadList.size();
                     for (int i = 0; i < size; i++) {
                         DownloadDetailInfo detailInfo = (DownloadDetailInfo) downloadList.get(i);
-                        if (detailInfo != null && detailInfo.n == info.n) {
+                        if (detailInfo != null && detailInfo.comicId == info.comicId) {
                             // Removing by index is only sound because the loop breaks right after
-                            // it. Only the first entry with a matching n is removed.
+                            // it. Only the first entry with a matching comicId is removed.
                             downloadList.remove(i);
                             if (adapter != null) {
                                 adapter.removeItem(detailInfo);
@@ -144,7 +144,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                 if (v.isSelected()) {
                     v.setSelected(false);
                     adapter.clearSelection();
-                    selectAllButton.setText(com.bravovio.comic.base.res.R.string.l);
+                    selectAllButton.setText(com.bravovio.comic.base.res.R.string.download_select_all);
                     selectAllButton.setTextColor(getResources().getColor(R.color.a));
                 } else {
                     v.setSelected(true);
@@ -250,10 +250,10 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
         int[] episodeIds;
         if (items != null && items.size() > 0) {
             episodeIds = new int[items.size()];
-            // For example, items with n = 5 and n = 9 give episodeIds {5, 9}.
+            // For example, items with comicId 5 and 9 give episodeIds {5, 9}.
             for (int i = 0; i < items.size(); i++) {
                 DownloadDetailInfo detailInfo = (DownloadDetailInfo) items.get(i);
-                int id = detailInfo.n;
+                int id = detailInfo.comicId;
                 episodeIds[i] = id;
             }
             EpisodeCache.removeCaches(episodeIds);
@@ -261,13 +261,13 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
 
         switch (downloadType) {
             case 3:
-                DownloadStore.sendDeleteAllAudio(this, items);
+                DownloadStore.sendAudioDeleteAll(this, items);
                 break;
             case 0:
-                DownloadStore.sendDeleteAllEpisodes(this, items);
+                DownloadStore.sendEpisodeDeleteAll(this, items);
                 break;
             case 1:
-                DownloadStore.sendDeleteAllBooks(this, items);
+                DownloadStore.sendBookDeleteAll(this, items);
                 break;
             default:
                 break;
@@ -290,7 +290,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(com.bravovio.comic.base.res.R.string.O);
-        setContentView(R.layout.b);
+        setContentView(R.layout.p10_download_manager);
 
         // The type must be read before loadData, and the views bound before initRecyclerView uses
         // recyclerView. The adapter must exist before loadData, or the loaded list is dropped.
@@ -300,8 +300,8 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
         registerDeleteReceiver();
         loadData();
 
-        PageStatObserver pageStatObserver = new PageStatObserver(this, "16");
-        getLifecycle().a(pageStatObserver);
+        PageObserver pageStatObserver = new PageObserver(this, "16");
+        getLifecycle().addObserver(pageStatObserver);
     }
 
     @Override
@@ -312,12 +312,12 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     }
 
     @Override
-    public String getPageSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("download_manage.0.0");
     }
 
     @Override
-    public Bundle getPageExtras() {
+    public Bundle getExtras() {
         return new Bundle();
     }
 
@@ -327,7 +327,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     }
 
     /**
-     * Checked state is keyed by each item's n rather than by position, so it survives row
+     * Checked state is keyed by each item's comicId rather than by position, so it survives row
      * removals.
      */
     private class DownloadAdapter extends LoadMoreAdapter {
@@ -341,10 +341,10 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                     BookcaseItemViewHolder holder = (BookcaseItemViewHolder) o;
                     int adapterPosition = holder.getAdapterPosition();
                     DownloadDetailInfo item = adapter.getItem(adapterPosition);
-                    boolean checked = checkedStates.get(item.n, false);
+                    boolean checked = checkedStates.get(item.comicId, false);
                     // This toggles the flag for this id. For an id below the current keys, append
                     // behaves like put.
-                    checkedStates.append(item.n, !checked);
+                    checkedStates.append(item.comicId, !checked);
                     // The payload lets onPartialBind refresh only the checkbox instead of
                     // rebinding the whole row.
                     notifyItemChanged(adapterPosition, "item_selected_status_changed");
@@ -366,7 +366,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                 Iterator iterator = items.iterator();
                 while (iterator.hasNext()) {
                     DownloadDetailInfo detailInfo = (DownloadDetailInfo) iterator.next();
-                    if (checkedStates.get(detailInfo.n, false)) {
+                    if (checkedStates.get(detailInfo.comicId, false)) {
                         return true;
                     }
                 }
@@ -386,17 +386,17 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
             if (itemViewType == 0) {
                 DownloadDetailInfo downloadDetail = (DownloadDetailInfo) items.get(position);
                 BookcaseItemViewHolder bookcaseHolder = (BookcaseItemViewHolder) holder;
-                bookcaseHolder.cover.setImageURI(downloadDetail.w);
-                bookcaseHolder.title.setText(downloadDetail.u);
-                bookcaseHolder.info.setText(getResources().getString(com.bravovio.comic.base.res.R.string.t, downloadDetail.v));
-                TextFormatUtils.setVolumeText(context, bookcaseHolder.date, downloadDetail.y, downloadDetail.x, downloadDetail.C);
-                bookcaseHolder.status.setText(DownloadStore.buildStatusText(context, downloadType, downloadDetail.n));
+                bookcaseHolder.cover.setImageURI(downloadDetail.imageUrl);
+                bookcaseHolder.title.setText(downloadDetail.title);
+                bookcaseHolder.info.setText(getResources().getString(com.bravovio.comic.base.res.R.string.download_episode_count, downloadDetail.episodeCount));
+                TextFormatUtils.setVolumeText(context, bookcaseHolder.date, downloadDetail.totalCount, downloadDetail.status, downloadDetail.type);
+                bookcaseHolder.status.setText(DownloadStore.buildStatusText(context, downloadType, downloadDetail.comicId));
                 // The holder is stored as a tag so the shared click listener can find the row's
                 // position.
                 bookcaseHolder.itemView.setTag(holder);
                 bookcaseHolder.itemView.setOnClickListener(itemClickListener);
                 bookcaseHolder.selectBox.setVisibility(View.VISIBLE);
-                bookcaseHolder.selectBox.setChecked(checkedStates.get(downloadDetail.n, false));
+                bookcaseHolder.selectBox.setChecked(checkedStates.get(downloadDetail.comicId, false));
             } else {
                 super.bindItem(holder, position);
             }
@@ -407,7 +407,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
             // Every view type is created here, because onCreateViewHolder routes all of them to
             // this method.
             if (viewType == 0) {
-                View inflate = LayoutInflater.from(context).inflate(R.layout.i, parent, false);
+                View inflate = LayoutInflater.from(context).inflate(R.layout.p10_bookcase_item, parent, false);
                 return new BookcaseItemViewHolder(inflate);
             }
             return super.createFooterViewHolder(parent, viewType);
@@ -420,12 +420,12 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
         }
 
         public void removeItem(DownloadDetailInfo info) {
-            // Expects items to be set. Only the first row with a matching n is removed and
+            // Expects items to be set. Only the first row with a matching comicId is removed and
             // animated out.
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 DownloadDetailInfo item = (DownloadDetailInfo) items.get(i);
-                if (info.n == item.n) {
+                if (info.comicId == item.comicId) {
                     items.remove(i);
                     notifyItemRemoved(i);
                     break;
@@ -442,7 +442,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                 Iterator iterator = items.iterator();
                 while (iterator.hasNext()) {
                     DownloadDetailInfo detailInfo = (DownloadDetailInfo) iterator.next();
-                    if (checkedStates.get(detailInfo.n, false)) {
+                    if (checkedStates.get(detailInfo.comicId, false)) {
                         list.add(detailInfo);
                     }
                 }
@@ -468,7 +468,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
             DownloadDetailInfo item = (DownloadDetailInfo) items.get(position);
             Object payload = payloads.get(0);
             if ("item_selected_status_changed".equals(payload)) {
-                itemHolder.selectBox.setChecked(checkedStates.get(item.n, false));
+                itemHolder.selectBox.setChecked(checkedStates.get(item.comicId, false));
             }
         }
 
@@ -481,7 +481,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
                 Iterator iterator = items.iterator();
                 while (iterator.hasNext()) {
                     DownloadDetailInfo detailInfo = (DownloadDetailInfo) iterator.next();
-                    checkedStates.append(detailInfo.n, true);
+                    checkedStates.append(detailInfo.comicId, true);
                 }
                 notifyItemRangeChanged(0, getContentCount(), "item_selected_status_changed");
                 getActivity().setDeleteEnabled(true);
