@@ -44,6 +44,7 @@ import com.sysato.comic.activity.CartoonRankActivityTest;
 import com.sysato.comic.activity.DownloadManagerActivity;
 import com.sysato.comic.db.DownloadEpisodeProvider;
 import com.sysato.comic.download.models.DownloadDetailInfo;
+import com.sysato.comic.download.models.DownloadEpisodeInfo;
 import com.sysato.comic.download.service.DownloadComicService;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
@@ -197,5 +198,35 @@ public class DownloadsTest {
         assertEquals(-1, storedStatus(301));
         assertTrue(DownloadStore.getSortedEpisodes(3).isEmpty());
         assertNull(DownloadStore.findDetailByComicId(3));
+    }
+
+    @Test
+    public void paidEpisodeNotBoughtIsNotDownloaded() throws Exception {
+        chooseEpisodes(4, 401, 402, 403);
+        DownloadComicService service = runService(null);
+        DownloadEpisodeInfo paid = DownloadStore.findEpisode(4, 403);
+        waitFor(() -> paid.status == 4);
+        service.onDestroy();
+
+        // The server's pay check: error code 1, kept with the episode so it is not resumed.
+        assertEquals(1, paid.flag);
+        assertEquals(4, storedStatus(403));
+        assertFalse(new File(DownloadStore.buildEpisodeDir(4, 403)).exists()
+                && new File(DownloadStore.buildEpisodeDir(4, 403)).list().length > 0);
+    }
+
+    @Test
+    public void onMobileDataWithoutConsentNothingIsFetched() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppConfig.init(app, "1", "test");
+        chooseEpisodes(5, 501);
+        DownloadComicService service = runService(null);
+        DownloadEpisodeInfo episode = DownloadStore.findEpisode(5, 501);
+        waitFor(() -> episode.status == 4);
+        service.onDestroy();
+
+        assertTrue(StubServer.served().isEmpty());
+        assertEquals(4, storedStatus(501));
     }
 }
