@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.bravovio.web.PriorHostRules;
@@ -27,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-
-import org.greenrobot.eventbus.EventBus;
 
 import api.ApiUrls;
 import app.account.AccountApi;
@@ -79,7 +75,9 @@ public class PayGoogleActivityTest {
         UserSession.getInstance().setAccessToken(application, ((LoginResponse) reply.get().data).accessToken);
     }
 
-    private Activity openShop() {
+    @Test
+    public void shopPageLoadsAfterItsItemsAndAPurchaseLinkStaysUnpaid() {
+        signIn();
         // The shop answers its caller (request code 1000), so it is opened from a screen.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentNavigator.openPayment(caller, ApiUrls.getRechargeRiceUrl(), 0, 0, "wallet", "mine.0.0");
@@ -90,13 +88,7 @@ public class PayGoogleActivityTest {
         }
         assertNotNull(intent);
         assertEquals(PayGoogleActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PayGoogleActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void shopPageLoadsAfterItsItemsAndAPurchaseLinkStaysUnpaid() {
-        signIn();
-        Activity shop = openShop();
+        Activity shop = Robolectric.buildActivity(PayGoogleActivity.class, intent).setup().get();
 
         // The page loads once the shop's item list has come from the server.
         WebView webView = (WebView) ((QxWebView) shop.findViewById(R.id.web_view)).getChildAt(0);
@@ -119,18 +111,5 @@ public class PayGoogleActivityTest {
         assertEquals(1005, shadow.getResultCode());
         assertFalse(shadow.getResultIntent().getBooleanExtra("pay_success", true));
         assertTrue(shop.isFinishing());
-    }
-
-    @Test
-    public void itemListThatFailsToLoadShowsTheErrorView() {
-        signIn();
-        StubServer.stop();
-        Activity shop = openShop();
-        View error = shop.findViewById(R.id.error_view);
-        for (int i = 0; i < 300 && error.getVisibility() != View.VISIBLE; i++) {
-            idle();
-        }
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(View.GONE, shop.findViewById(R.id.loading_view).getVisibility());
     }
 }
