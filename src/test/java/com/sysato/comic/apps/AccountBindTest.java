@@ -47,6 +47,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
@@ -64,6 +72,10 @@ public class AccountBindTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         GoogleSignIn.setTestAccount(null);
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
@@ -96,7 +108,7 @@ public class AccountBindTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(intent);
-        ActivityController<SettingOtherAccountLoginActivity> controller = Robolectric.buildActivity(SettingOtherAccountLoginActivity.class, intent).setup();
+        ActivityController<SettingOtherAccountLoginActivity> controller = track(Robolectric.buildActivity(SettingOtherAccountLoginActivity.class, intent).setup());
         Activity screen = controller.get();
         OtherAccountLoginView rows = screen.findViewById(R.id.account_bind_view);
         rows.bottomPanel.performClick();

@@ -49,6 +49,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticateEmailTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
@@ -57,6 +65,8 @@ public class AuthenticateEmailTest {
         RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
         UriRegistrarc163.register();
         app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
+        // A toast left by an earlier test in this JVM would read as this one's.
+        ShadowToast.reset();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
@@ -64,6 +74,10 @@ public class AuthenticateEmailTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
     }
@@ -110,7 +124,7 @@ public class AuthenticateEmailTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(intent);
-        FragmentActivity screen = Robolectric.buildActivity(AuthenticateEmailActivity.class, intent).setup().get();
+        FragmentActivity screen = track(Robolectric.buildActivity(AuthenticateEmailActivity.class, intent).setup()).get();
         View row = screen.findViewById(R.id.emailLayout);
         ((EditText) row.findViewById(R.id.editText)).setText(email);
         screen.findViewById(R.id.sendCode).performClick();
@@ -124,7 +138,7 @@ public class AuthenticateEmailTest {
         ViewDialogFragment confirm = (ViewDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("authenticate_email_confirm");
         assertNotNull(confirm);
         confirm.getContentView().findViewById(com.sysato.comic.base.ui.R.id.l).performClick();
-        for (int i = 0; i < 300 && lastToast() == null; i++) {
+        for (int i = 0; i < 300 && !"The link is in your mailbox; it holds for 24 hours".equals(lastToast()); i++) {
             idle();
         }
 

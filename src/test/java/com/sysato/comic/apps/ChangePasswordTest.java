@@ -38,6 +38,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
         StubServer.start();
@@ -47,6 +55,10 @@ public class ChangePasswordTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
     }
@@ -60,7 +72,7 @@ public class ChangePasswordTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(intent);
-        return Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        return track(Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup()).get();
     }
 
     /** The text of the last toast (ToastUtils shows it in a view of its own). */

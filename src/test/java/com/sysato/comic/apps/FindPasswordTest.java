@@ -40,6 +40,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
@@ -48,6 +56,8 @@ public class FindPasswordTest {
         RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
         UriRegistrarc163.register();
         app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
+        // A toast left by an earlier test in this JVM would read as this one's.
+        ShadowToast.reset();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
@@ -55,6 +65,10 @@ public class FindPasswordTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         StubServer.stop();
     }
 
@@ -66,7 +80,7 @@ public class FindPasswordTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(intent);
-        return Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
+        return track(Robolectric.buildActivity(FindPasswordActivity.class, intent).setup()).get();
     }
 
     private static void idle() {
@@ -96,12 +110,13 @@ public class FindPasswordTest {
         return null;
     }
 
-    private static View send(Activity screen, String account) {
+    /** Types the account, taps send and waits for the toast the test expects. */
+    private static View send(Activity screen, String account, String expectedToast) {
         View row = screen.findViewById(R.id.accountLayout);
         ((EditText) row.findViewById(R.id.editText)).setText(account);
         View button = screen.findViewById(R.id.sendCodeBtn);
         button.performClick();
-        for (int i = 0; i < 300 && lastToast() == null; i++) {
+        for (int i = 0; i < 300 && !expectedToast.equals(lastToast()); i++) {
             idle();
         }
         return button;
@@ -109,7 +124,7 @@ public class FindPasswordTest {
 
     @Test
     public void knownEmailGetsAResetCode() {
-        View button = send(open(), "reader1@comic.example");
+        View button = send(open(), "reader1@comic.example", "The code is in your mailbox; it holds for 24 hours");
 
         assertEquals("The code is in your mailbox; it holds for 24 hours", lastToast());
         assertFalse(button.isClickable());
@@ -118,7 +133,7 @@ public class FindPasswordTest {
 
     @Test
     public void unknownEmailShowsTheServersAnswer() {
-        View button = send(open(), "nobody@comic.example");
+        View button = send(open(), "nobody@comic.example", "no account with this email");
 
         assertEquals("no account with this email", lastToast());
         assertTrue(button.isClickable());
@@ -126,7 +141,7 @@ public class FindPasswordTest {
 
     @Test
     public void notAnEmailSendsNothing() {
-        send(open(), "reader1");
+        send(open(), "reader1", "That is no email address");
 
         assertEquals("That is no email address", lastToast());
         assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("users/findPassword")));

@@ -36,8 +36,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
+        // A toast left by an earlier test in this JVM would read as this one's.
+        ShadowToast.reset();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
@@ -45,6 +55,10 @@ public class NewLoginTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
     }
@@ -57,7 +71,7 @@ public class NewLoginTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(intent);
-        return Robolectric.buildActivity(NewLoginActivity.class, intent).setup().get();
+        return track(Robolectric.buildActivity(NewLoginActivity.class, intent).setup()).get();
     }
 
     private static void idle() {
@@ -114,7 +128,7 @@ public class NewLoginTest {
     public void wrongPasswordLeavesTheReaderSignedOut() {
         Activity screen = openLogin();
         logIn(screen, "reader1@comic.example", "not-my-password");
-        for (int i = 0; i < 300 && lastToast() == null; i++) {
+        for (int i = 0; i < 300 && !"wrong account or password".equals(lastToast()); i++) {
             idle();
         }
 

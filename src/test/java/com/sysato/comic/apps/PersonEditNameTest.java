@@ -32,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.account.AccountApi;
 import app.account2.LoginResponse;
-import app.account2.ProfileResponse;
 import app.account2.UserSession;
 import app.api.AppRouter;
 import app.context.AppContext;
@@ -48,6 +47,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonEditNameTest {
 
+    /** Screens opened by a test, destroyed after it so that none stays subscribed to the next test's answers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        OPENED.add(controller);
+        return controller;
+    }
+
     @Before
     public void startServer() {
         AppContext.attachApplication(RuntimeEnvironment.getApplication());
@@ -56,6 +63,8 @@ public class PersonEditNameTest {
         RouterFacade.registerInterceptor(2, ActivityResponseHandler.INSTANCE);
         UriRegistrar2436.register();
         app.router.Router.registerClass(app.router.Router.INSTANCE, UriInitializer.class);
+        // A toast left by an earlier test in this JVM would read as this one's.
+        ShadowToast.reset();
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
@@ -63,6 +72,10 @@ public class PersonEditNameTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
     }
@@ -87,8 +100,8 @@ public class PersonEditNameTest {
     }
 
     /** Opens the editor from a screen as the profile editor does (AppRouter.openNicknameEdit, for a result), types and saves. */
-    private static Activity rename(String name) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private static Activity rename(String name, String expectedToast) {
+        Activity host = track(Robolectric.buildActivity(Activity.class).setup()).get();
         AppRouter.openNicknameEdit(host, 0, 1007);
         Intent intent = null;
         for (int i = 0; i < 300 && intent == null; i++) {
@@ -96,13 +109,13 @@ public class PersonEditNameTest {
             intent = shadowOf(host).getNextStartedActivity();
         }
         assertNotNull(intent);
-        Activity screen = Robolectric.buildActivity(PersonEditNameActivity.class, intent).setup().visible().get();
+        Activity screen = track(Robolectric.buildActivity(PersonEditNameActivity.class, intent).setup()).visible().get();
         ((EditText) screen.findViewById(R.id.nameInput)).setText(name);
         idle();
         View save = screen.findViewById(R.id.menu_save);
         assertNotNull(save);
         save.performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && !expectedToast.equals(lastToast()); i++) {
             idle();
         }
         return screen;
@@ -135,19 +148,18 @@ public class PersonEditNameTest {
     @Test
     public void newNicknameIsSavedOnTheServerAndKept() {
         logIn();
-        Activity screen = rename("Page Turn");
+        Activity screen = rename("Page Turn", "Saved");
 
         assertEquals("Saved", lastToast());
         assertTrue(screen.isFinishing());
         assertEquals("Page Turn", UserSession.getInstance().nickname);
-        ProfileResponse profile = (ProfileResponse) await(AccountApi::refreshSession);
-        assertEquals("Page Turn", profile.data.nickname);
+        assertTrue(StubServer.stored("users").stream().anyMatch(user -> "Page Turn".equals(user.get("nickname").getAsString())));
     }
 
     @Test
     public void blankNicknameIsNotSent() {
         logIn();
-        Activity screen = rename("   ");
+        Activity screen = rename("   ", "Type something first");
 
         assertEquals("Type something first", lastToast());
         assertFalse(screen.isFinishing());
