@@ -30,6 +30,7 @@ import app.account2.UserSession;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import com.sysato.comic.layouts.forum.WebViewCommentDialog;
+import com.sysato.comic.community.CommunityInputHelper;
 import com.bravovio.webview.QxWebView;
 import com.sysato.comic.R;
 import com.sysato.comic.container.GeneralActivity;
@@ -88,6 +89,8 @@ public class WebViewFragmentTest {
     public void commentWrittenInThePagesInputGoesBackToThePage() throws Exception {
         UserSession.getInstance().setAccessToken(application, "token-of-reader");
         UserSession.getInstance().level = 5;
+        // The reader agreed to the community rules before (the start's agreement service asks otherwise).
+        CommunityInputHelper.saveAgreement();
         GeneralActivity activity = openPage();
         WebView webView = webViewOf(activity);
         popupKeyboard(webView, 4);
