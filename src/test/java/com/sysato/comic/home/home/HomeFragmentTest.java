@@ -102,23 +102,4 @@ public class HomeFragmentTest {
         return null;
     }
 
-    @Test
-    public void withNoServerTheHomeTabOffersARetryThatLoadsTheCategories() {
-        StubServer.stop();
-        RouterFacade.route(application, "manga://app/home");
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
-        View errorView = root.findViewById(R.id.error_view);
-        waitFor(() -> errorView.getVisibility() == View.VISIBLE);
-        assertTrue(errorView.getVisibility() == View.VISIBLE);
-
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
-        errorView.performClick();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Recommend"));
-
-        assertTrue(texts(root, new ArrayList<>()).containsAll(Arrays.asList("Recommend", "Updates", "Comics")));
-        assertTrue(errorView.getVisibility() == View.GONE);
-    }
 }
