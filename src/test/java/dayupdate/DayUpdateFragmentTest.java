@@ -1,7 +1,7 @@
 package dayupdate;
 
-import static com.sysato.comic.activity.CartoonRankActivityTest.texts;
-import static com.sysato.comic.activity.CartoonRankActivityTest.waitFor;
+import static testsupport.Screens.texts;
+import static testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

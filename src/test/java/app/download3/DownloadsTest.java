@@ -40,7 +40,7 @@ import app.auth.AppConfig;
 import app.dialog4.ViewDialogFragment;
 import app.router.RouterFacade;
 import com.bravovio.web.PriorHostRules;
-import com.sysato.comic.activity.CartoonRankActivityTest;
+import testsupport.Screens;
 import com.sysato.comic.activity.DownloadManagerActivity;
 import com.sysato.comic.db.DownloadEpisodeProvider;
 import com.sysato.comic.download.models.DownloadDetailInfo;
@@ -167,7 +167,7 @@ public class DownloadsTest {
         service.onDestroy();
 
         DownloadManagerActivity manager = openManager();
-        List<String> shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        List<String> shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Harbor Lights"));
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("2 downloaded")));
     }

@@ -3,17 +3,16 @@ package com.sysato.comic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.texts;
+import static testsupport.Screens.useStubServer;
+import static testsupport.Screens.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.bravovio.web.PriorHostRules;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.router.RouterFacade;
 import stubserver.StubServer;
@@ -41,37 +38,12 @@ public class CartoonRankActivityTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
+        useStubServer();
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    /** Runs the main looper while the requests, on their own threads, come back. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    public static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 
     @Test
