@@ -163,7 +163,8 @@ public class DownloadsTest {
     public void downloadedComicIsListed() throws Exception {
         chooseEpisodes(2, 201, 202);
         DownloadComicService service = runService(null);
-        waitFor(() -> notified("Chapter 2 downloaded"));
+        // Both download at once; the finished alert names whichever ends last.
+        waitFor(() -> notified("Chapter 1 downloaded") || notified("Chapter 2 downloaded"));
         service.onDestroy();
 
         DownloadManagerActivity manager = openManager();

@@ -83,7 +83,7 @@ public class ShowFunHomeTest {
         first.finish();
         StubServer.stop();
         Activity home = StartApp.launch(null, 1);
-        assertTrue(StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Following")));
+        waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Following")));
     }
 
     /** Back once only warns; back twice within two seconds leaves. */
