@@ -1,7 +1,7 @@
 package com.sysato.comic.activity;
 
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -38,7 +38,7 @@ public class TitleBarActivity extends BaseActivity {
         LayoutInflater.from(this).inflate(resId, customContentView, true);
 
         setupTitleBar();
-        initPushView();
+        initPushMessageView();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TitleBarActivity extends BaseActivity {
         customContentView.addView(view);
 
         setupTitleBar();
-        initPushView();
+        initPushMessageView();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TitleBarActivity extends BaseActivity {
         customContentView.addView(view, params);
 
         setupTitleBar();
-        initPushView();
+        initPushMessageView();
     }
 
     private void initToolbar() {
@@ -76,7 +76,7 @@ public class TitleBarActivity extends BaseActivity {
             toolbar.setTitle(titleText);
         }
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     private void initViews() {
@@ -90,9 +90,9 @@ public class TitleBarActivity extends BaseActivity {
     }
 
     protected void setHomeButtonEnabled() {
-        if (a() != null) {
-            a().b(true);
-            a().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -102,7 +102,7 @@ public class TitleBarActivity extends BaseActivity {
         boolean handled;
         // Home or up closes through closeActivity instead of the default handling.
         if (itemId == android.R.id.home) {
-            closeActivity();
+            exitActivity();
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

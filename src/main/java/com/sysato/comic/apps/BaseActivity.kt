@@ -1,6 +1,5 @@
 package com.sysato.comic.apps
 
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -23,87 +22,79 @@ import androidx.core.app.NavUtils
 import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONArray
-import com.android.billingclient.api.f0_2
-import com.android.billingclient.api.r0_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.sysato.comic.base.ui.R
 import com.sysato.comic.global.WebServiceConfigure
 import com.sysato.comic.layouts.dialog.DialogMessageConfirmView
 import com.sysato.comic.models.ComicDetailResult
-import com.sysato.comic.account.model.AccountManager
 import com.sysato.comic.push.layout.PushMessageFrameLayout
-import com.sysato.comic.push.model.PushMessagesDataResult
-import com.sysato.comic.utils.WebRetryUtils
-import com.bravovio.context.AppContext
-import analytics.AnalyticsInstrumentation
-import audio.SoundFictionDetail
-import callback.ActivityResultListener
-import comictype.ComicTypeChecker
-import common.AnalyticsTracker
-import common.DialogHelper
-import common.ReceiverHelper
+import com.bravovio.thirdparty.ThirdPartyRouter
+import access.AccessChecker
+import audio.history.AudioBookHistory
+import api.RequestCodes
+import app.account2.UserSession
 import app.auth.AppConfig
-import connectivity.NetworkUtils
-import link.UrlRouter
-import locale.DiscountConfig
-import pay.PayHelper
-import permission.PermissionHelper
-import preference.PreferenceHelper
-import push.PushCloseListener
-import push.PushItemClickListener
-import push.PushMessageManager
-import repository.ComicRepository
-import request.UrlBuilder
-import route.Router
-import server.HostConfig
-import service.ServiceContext
-import service.ServiceProvider
-import state.NetworkState
-import statusbar.StatusBarHelper
-import ui.DialogMessageFragment
-import ui.PageCallbacks
+import app.comic.util2.BrightnessController
+import app.comic.util2.FastLoginDialogHelper
+import app.comic.util2.Logger
+import app.comic.util2.ReceiverUtils
+import app.comic.util2.SpmReporter
+import app.comic.util2.UnfinishedRequestQueue
+import app.dialog4.ValueListener
+import app.dialog4.ViewDialogFragment
+import app.dormenix.HistoryDb
+import app.font.LanguageUtils
+import app.nav.UriRequest
+import app.navigate.Navigator
+import app.navigation2.RouteLauncher
+import app.notice.ApiResponse
+import app.payment.PaymentNavigator
+import app.push.PushClickListener
+import app.push.PushCloseListener
+import app.push.PushMessageManager
+import app.router.RouterFacade
+import app.session.ElapsedTimeTracker
+import app.storage.Preferences
+import app.track.PageTracker
+import permission.PermissionUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 
 open class BaseActivity : AppCompatActivity(),
-    PageCallbacks {
+    ValueListener {
     @JvmField
     var networkReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if ("action_notify_network_change" == action) {
-                // NetworkState.isDialogShown is shared by all activities. While it is true,
+                // ElapsedTimeTracker.isCached is shared by all activities. While it is true,
                 // network change broadcasts raise no dialog here.
-                if (!NetworkState.isDialogShown) {
-                    if (!AppConfig.isNetworkConnected) {
+                if (!ElapsedTimeTracker.isCached) {
+                    if (!AppConfig.networkAvailable) {
                         onNetworkStateChanged()
                         showDialog(DIALOG_NO_NETWORK_TAG)
                     } else {
-                        if (!AppConfig.isWifiConnected) {
-                            if (PreferenceHelper.getBoolean(KEY_USE_MOBILE_NOTIFY, true)) {
+                        if (!AppConfig.wifiConnected) {
+                            if (Preferences.getBoolean(KEY_USE_MOBILE_NOTIFY, true)) {
                                 // The flag is set before showing, so a second broadcast cannot
                                 // stack another mobile data dialog.
-                                NetworkState.isDialogShown = true
+                                ElapsedTimeTracker.isCached = true
                                 showDialog(DIALOG_USING_MOBILE_TAG)
                                 onNetworkStateChanged()
                             }
                         }
                         // Retry the requests that were left unfinished while offline
-                        val array: JSONArray? = JSON.parseArray(PreferenceHelper.getString("unfinished_request_list", ""))
-                        // Assigned even when null, so WebRetryUtils always holds the list as last
-                        // stored. retryAll runs only for a non-empty list.
-                        WebRetryUtils.unfinishedRequests = array
-                        if (array != null && array.size > 0) {
-                            WebRetryUtils.retryAll()
+                        // The stored list replaces the one in memory; it is replayed only when non-empty.
+                        if (UnfinishedRequestQueue.restoreQueue()) {
+                            UnfinishedRequestQueue.processQueue()
                         }
                     }
                 }
             } else if ("intent_action_download_error" == action) {
                 val isWifi = NetworkUtils.isWifiConnected()
-                val isMobile = NetworkUtils.isMobileConnected()
+                val isMobile = NetworkUtils.isMobileData()
                 // Warns only when downloads would go over mobile data, not when there is no
                 // connection at all.
                 if (!isWifi && isMobile) {
@@ -134,7 +125,7 @@ open class BaseActivity : AppCompatActivity(),
 
     companion object {
         @JvmField
-        val TAG: String = r0_2.c("BaseActivity")
+        val TAG: String = Logger.buildTag("BaseActivity")
 
         @JvmField
         val READ_LOGIN_SUCCESS_IMAGES = intArrayOf(
@@ -176,9 +167,9 @@ open class BaseActivity : AppCompatActivity(),
         if (pushEnabled) {
             val view = pushMessageLayout
             if (view != null) {
-                val item = PushMessageManager.getCurrentItem(view)
+                val item = PushMessageManager.getCurrentPushMessage(view)
                 if (item != null) {
-                    PushMessageManager.recordShown(item.id)
+                    PushMessageManager.removeFromMessageList(item.id)
                 }
             }
         }
@@ -219,15 +210,15 @@ open class BaseActivity : AppCompatActivity(),
         if (pushEnabled) {
             val view = pushMessageLayout
             if (view != null) {
-                val item = PushMessageManager.getCurrentItem(view)
+                val item = PushMessageManager.getCurrentPushMessage(view)
                 if (item != null) {
-                    PushMessageManager.recordShown(item.id)
+                    PushMessageManager.removeFromMessageList(item.id)
                 }
             }
         }
         finish()
         // Called after finish() so the transition applies to this exit.
-        this.overridePendingTransition(R.anim.base_res_left_in, R.anim.base_res_right_out)
+        this.overridePendingTransition(R.anim.c, R.anim.i)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -243,10 +234,10 @@ open class BaseActivity : AppCompatActivity(),
     open fun onHandleMessage(msg: Message) {
     }
 
-    override fun onStateChanged(newState: Int) {
+    override fun onCountChanged(count: Int) {
     }
 
-    override fun onPageVisible() {
+    override fun onPriceChanged(price: Int) {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,16 +246,16 @@ open class BaseActivity : AppCompatActivity(),
 
     public override fun onStart() {
         super.onStart()
-        ReceiverHelper.register(this, networkReceiver,
+        ReceiverUtils.registerReceiver(this, networkReceiver,
             "action_notify_network_change",
             "intent_action_download_error")
         if (pushEnabled) {
             val view = pushMessageLayout
             if (view != null) {
-                PushMessageManager.show(this, "all", view)
+                PushMessageManager.loadPushMessages(this, "all", view)
             }
         }
-        StatusBarHelper.applyImmersive(window)
+        BrightnessController.applyAutoBrightness(window)
     }
 
     public override fun onStop() {
@@ -283,24 +274,22 @@ open class BaseActivity : AppCompatActivity(),
         // Repeats the receiver's checks, because broadcasts sent while this activity was stopped
         // were not received. The shared flag is set after showing, so other activities do not
         // repeat the dialog.
-        if (!NetworkState.isDialogShown) {
-            if (!AppConfig.isNetworkConnected) {
+        if (!ElapsedTimeTracker.isCached) {
+            if (!AppConfig.networkAvailable) {
                 onNetworkStateChanged()
                 showDialog(DIALOG_NO_NETWORK_TAG)
-                NetworkState.isDialogShown = true
+                ElapsedTimeTracker.isCached = true
             } else {
-                if (!AppConfig.isWifiConnected && PreferenceHelper.getBoolean(KEY_USE_MOBILE_NOTIFY,
+                if (!AppConfig.wifiConnected && Preferences.getBoolean(KEY_USE_MOBILE_NOTIFY,
                         true)
                 ) {
                     onNetworkStateChanged()
                     showDialog(DIALOG_USING_MOBILE_TAG)
-                    NetworkState.isDialogShown = true
+                    ElapsedTimeTracker.isCached = true
                 }
             }
         }
-        if (AnalyticsInstrumentation.shouldTrackSession) {
-            AnalyticsInstrumentation.onSessionResumed()
-        }
+        PageTracker.getInstance(this).trackPage(javaClass.simpleName)
     }
 
     public override fun onPause() {
@@ -324,18 +313,13 @@ open class BaseActivity : AppCompatActivity(),
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults, this)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Registered ActivityResultListener services see the result before super, which forwards
-        // it to fragments.
-        val application: Application = AppContext.getApplication()
-        val services = ServiceProvider.of(ActivityResultListener::class.java)
-            .getServices(ServiceContext(application))
-        for (listener in services) {
-            listener.onActivityResult(requestCode, resultCode, data)
-        }
+        // The registered sign-in providers see the result before super, which forwards it to
+        // fragments.
+        ThirdPartyRouter.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -359,7 +343,7 @@ open class BaseActivity : AppCompatActivity(),
         try {
             unregisterReceiver(receiver)
         } catch (e: IllegalArgumentException) {
-            r0_2.b(TAG, 6, null,
+            Logger.print(TAG, 6, null,
                 "unregisterReceiverSafe: " + e.message + " receiver = " + receiver.toString())
         }
     }
@@ -403,11 +387,11 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     fun showDialogViewByType(dialogType: Int) {
-        DialogHelper.showDialog(supportFragmentManager, this, dialogType)
+        FastLoginDialogHelper.showFastLoginDialogAt(supportFragmentManager, this, dialogType)
     }
 
     fun showLoginPrompt() {
-        DialogHelper.showLoginDialog(supportFragmentManager, this, 4)
+        FastLoginDialogHelper.showFastLoginDialogAt(supportFragmentManager, this, 4)
     }
 
     open fun createDialogFragment(tag: String?): Fragment? {
@@ -424,10 +408,10 @@ open class BaseActivity : AppCompatActivity(),
      */
     open fun wrapInFragment(view: View?): Fragment? {
         if (view != null) {
-            val dialog = DialogMessageFragment.newInstance()
+            val dialog = ViewDialogFragment.newInstance()
             dialog.contentView = view
             if (view is DialogMessageConfirmView) {
-                dialog.isMessageView = true
+                dialog.setFullWidth(true)
             }
             return dialog
         }
@@ -494,7 +478,7 @@ open class BaseActivity : AppCompatActivity(),
 
     fun requireLoginThen(type: Int, bb: String?, callback: String?) {
         // When not logged in, only the login prompt is shown and no payment starts.
-        if (!AccountManager.isLoggedIn()) {
+        if (!UserSession.hasAccessToken()) {
             showLoginPrompt()
             return
         }
@@ -506,7 +490,7 @@ open class BaseActivity : AppCompatActivity(),
             2 -> url = WebServiceConfigure.buyAvvipPath()
             else -> url = WebServiceConfigure.rechargeRicePath()
         }
-        PayHelper.pay(this, url, type, bb, callback)
+        PaymentNavigator.openPayment(this, url, R.string.g, type, bb, callback)
     }
 
     fun showFragment(tag: String?, fragment: Fragment?) {
@@ -541,8 +525,8 @@ open class BaseActivity : AppCompatActivity(),
     var mobileDownloadConfirmListener = View.OnClickListener {
         dismissDialog(DIALOG_DOWNLOAD_NOTIFY_MOBILE_TAG)
         // Clears both download preferences before onDownloadMobileConfirmed runs.
-        PreferenceHelper.putBoolean(KEY_DOWNLOAD_NOTIFY, false)
-        PreferenceHelper.putBoolean(KEY_CAN_DOWNLOAD_BY_3G, false)
+        Preferences.putBoolean(KEY_DOWNLOAD_NOTIFY, false)
+        Preferences.putBoolean(KEY_CAN_DOWNLOAD_BY_3G, false)
         onDownloadMobileConfirmed()
     }
 
@@ -557,8 +541,8 @@ open class BaseActivity : AppCompatActivity(),
         dismissDialog(DIALOG_USING_MOBILE_TAG)
         // Turning KEY_USE_MOBILE_NOTIFY off stops both the receiver and onResume from showing the
         // mobile data dialog again.
-        PreferenceHelper.putBoolean(KEY_USE_MOBILE_NOTIFY, false)
-        PreferenceHelper.putBoolean(KEY_IS_MOBILE_WARN, false)
+        Preferences.putBoolean(KEY_USE_MOBILE_NOTIFY, false)
+        Preferences.putBoolean(KEY_IS_MOBILE_WARN, false)
         onMobileWarnConfirmed()
     }
 
@@ -588,25 +572,25 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     @JvmField
-    var pushItemClickListener: PushItemClickListener = object : PushItemClickListener {
-        override fun onPushItemClick(item: PushMessagesDataResult.PushMessageItem) {
-            AnalyticsTracker.trackEvent("inner_push.item.0", null)
-            PushMessageManager.markRead(this@BaseActivity, pushMessageLayout, item.id)
-            if (!TextUtils.isEmpty(item.click_url)) {
-                UrlRouter.open(applicationContext, item.click_url,
-                    AnalyticsTracker.getTrackingId("inner_push.item.0"))
+    var pushItemClickListener: PushClickListener = object : PushClickListener {
+        override fun onClick(item: ApiResponse.MessageItem) {
+            SpmReporter.reportClick("inner_push.item.0", null)
+            PushMessageManager.dismissPushMessage(this@BaseActivity, pushMessageLayout, item.id)
+            if (!TextUtils.isEmpty(item.clickUrl)) {
+                RouteLauncher.launchRoute(applicationContext, item.clickUrl,
+                    SpmReporter.buildMainSpm("inner_push.item.0"))
             }
-            f0_2.c(17, 0, item.click_url, 1)
+            Navigator.onInnerPushClick(this@BaseActivity, item.clickUrl)
         }
     }
 
     @JvmField
     var pushCloseListener: PushCloseListener = object : PushCloseListener {
-        override fun onPushClose(item: PushMessagesDataResult.PushMessageItem) {
-            AnalyticsTracker.trackEvent("inner_push.close.0", null)
-            PushMessageManager.markRead(this@BaseActivity, pushMessageLayout, item.id)
-            PushMessageManager.dismiss(this@BaseActivity, "all", pushMessageLayout)
-            f0_2.c(17, 0, null, 2)
+        override fun onClose(item: ApiResponse.MessageItem) {
+            SpmReporter.reportClick("inner_push.close.0", null)
+            PushMessageManager.dismissPushMessage(this@BaseActivity, pushMessageLayout, item.id)
+            PushMessageManager.scheduleNextPush(this@BaseActivity, "all", pushMessageLayout)
+            Navigator.onInnerPushClose(this@BaseActivity)
         }
     }
 
@@ -626,7 +610,7 @@ open class BaseActivity : AppCompatActivity(),
             guideImages = null
             // Stores false under guideKey once the last image is dismissed. A pending finish is
             // posted to the handler and arrives in onHandleMessage.
-            PreferenceHelper.putBoolean(guideKey, false)
+            Preferences.putBoolean(guideKey!!, false)
             if (pendingFinish) {
                 handler.sendEmptyMessage(MESSAGE_FINISH)
             }
@@ -658,8 +642,8 @@ open class BaseActivity : AppCompatActivity(),
         }
         // Logged-in users are named by nickname, others by the placeholder name from resources.
         // The url follows after a CRLF.
-        if (AccountManager.isLoggedIn()) {
-            return getResources().getString(R.string.base_ui_cmui_all_share_content, AccountManager.getUser().nickname) + "\r\n" + url
+        if (UserSession.hasAccessToken()) {
+            return getResources().getString(R.string.base_ui_cmui_all_share_content, UserSession.getInstance().nickname) + "\r\n" + url
         } else {
             return getResources().getString(R.string.base_ui_cmui_all_share_content,
                 getResources().getString(R.string.base_ui_cmui_all_share_not_login_name_hint)) + "\r\n" + url
@@ -687,7 +671,7 @@ open class BaseActivity : AppCompatActivity(),
                 overrideConfiguration.locale == null
             }
             if (localeMissing) {
-                overrideConfiguration.setLocale(DiscountConfig.instance.getLocale(this))
+                overrideConfiguration.setLocale(LanguageUtils.helper.getLocale(this))
             }
         }
         super.applyOverrideConfiguration(overrideConfiguration)
@@ -700,7 +684,7 @@ open class BaseActivity : AppCompatActivity(),
     public final override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         val overrideConfiguration = Configuration()
-        overrideConfiguration.setLocale(DiscountConfig.instance.getLocale(this))
+        overrideConfiguration.setLocale(LanguageUtils.helper.getLocale(this))
         applyOverrideConfiguration(overrideConfiguration)
     }
 
@@ -733,19 +717,19 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     fun openFictionRead(galleryId: Int, episodeIndex: Int, spmId: String?) {
-        val builder = UrlBuilder(this@BaseActivity, "manga://app/fiction/read")
-        builder.addParam(KEY_DETAIL_ID, galleryId.toString())
-        builder.addParam(KEY_EPISODE_INDEX, episodeIndex.toString())
+        val builder = UriRequest(this@BaseActivity, "manga://app/fiction/read")
+        builder.withString(KEY_DETAIL_ID, galleryId.toString())
+        builder.withString(KEY_EPISODE_INDEX, episodeIndex.toString())
         // The spm id is added only when non-empty. Unlike openComicRead, no request code is set
         // here.
         if (spmId.isNullOrEmpty().not()) {
-            builder.addParam(KEY_FROM_SPMID, spmId)
+            builder.withString(KEY_FROM_SPMID, spmId)
         }
-        Router.open(builder)
+        RouterFacade.route(builder)
     }
 
     fun openSoundFiction(id: Int, index: Int, spmId: String?) {
-        UrlRouter.openForResult(this@BaseActivity,
+        RouteLauncher.launchAudioWithExtras(this@BaseActivity,
             id,
             index,
             spmId,
@@ -754,49 +738,49 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     fun openComicRead(detailId: Int, episodeIndex: Int, spmId: String?) {
-        val builder = UrlBuilder(this@BaseActivity, "manga://app/comic/read")
-        builder.addParam(KEY_DETAIL_ID, detailId.toString())
-        builder.addParam(KEY_EPISODE_INDEX, episodeIndex.toString())
+        val builder = UriRequest(this@BaseActivity, "manga://app/comic/read")
+        builder.withString(KEY_DETAIL_ID, detailId.toString())
+        builder.withString(KEY_EPISODE_INDEX, episodeIndex.toString())
         if (spmId.isNullOrEmpty().not()) {
-            builder.addParam(KEY_FROM_SPMID, spmId)
+            builder.withString(KEY_FROM_SPMID, spmId)
         }
         builder.setRequestCode(REQUEST_CODE_OPEN_READ_PAGE)
-        Router.open(builder)
+        RouterFacade.route(builder)
     }
 
     fun openPlayer(detailId: Int, episodeId: Int, videoId: Int, continueId: Int, spm: String?) {
-        val builder = UrlBuilder(this, "manga://app/player")
+        val builder = UriRequest(this, "manga://app/player")
         // Negative ids are left out of the url, so -1 skips a parameter.
         if (detailId >= 0) {
-            builder.addParam("detail_id", detailId.toString())
+            builder.withString("detail_id", detailId.toString())
         }
         if (episodeId >= 0) {
-            builder.addParam("episode_id", episodeId.toString())
+            builder.withString("episode_id", episodeId.toString())
         }
         if (videoId >= 0) {
-            builder.addParam("extra_video_id", videoId.toString())
+            builder.withString("extra_video_id", videoId.toString())
         }
         if (continueId >= 0) {
-            builder.addParam("extra_episode_id", continueId.toString())
+            builder.withString("extra_episode_id", continueId.toString())
         }
         if (!spm.isNullOrEmpty()) {
-            builder.addParam("from_spmid", spm)
+            builder.withString("from_spmid", spm)
         }
         builder.setRequestCode(REQUEST_CODE_OPEN_READ_PAGE)
-        Router.open(builder)
+        RouterFacade.route(builder)
     }
 
     fun openDetail(detail: ComicDetailResult.ComicDetail?, spmId: String?) {
         // detail must be non-null, because every branch dereferences it. Anything not comic,
         // fiction or sound fiction opens as video. Each branch opens at last_natural_episode.
-        if (ComicTypeChecker.isComic(detail)) {
-            openComicRead(detail!!.id, detail.last_natural_episode, spmId)
-        } else if (ComicTypeChecker.isFiction(detail)) {
-            openFictionRead(detail!!.id, detail.last_natural_episode, spmId)
-        } else if (ComicTypeChecker.isSoundFiction(detail)) {
-            openSoundFiction(detail!!.id, detail.last_natural_episode, spmId)
+        if (AccessChecker.isCartoonItem(detail)) {
+            openComicRead(detail!!.id, detail.lastNaturalEpisode, spmId)
+        } else if (AccessChecker.isBookItem(detail)) {
+            openFictionRead(detail!!.id, detail.lastNaturalEpisode, spmId)
+        } else if (AccessChecker.isAudioItem(detail)) {
+            openSoundFiction(detail!!.id, detail.lastNaturalEpisode, spmId)
         } else {
-            UrlRouter.open(applicationContext, buildVideoLink(detail!!.id, true), spmId)
+            RouteLauncher.launchRoute(applicationContext, buildVideoLink(detail!!.id, true), spmId)
         }
     }
 
@@ -804,16 +788,16 @@ open class BaseActivity : AppCompatActivity(),
         // Types 1, 3 and 4 open at the stored last episode, or at 1 when no detail is found. Type
         // 2 opens the video link, and any other type does nothing.
         if (type == 1) {
-            var detail: ComicDetailResult.ComicDetail? = ComicRepository.getComicDetail(context, contentId)
-            openComicRead(contentId, detail?.last_natural_episode ?: 1, spmId)
+            var detail: ComicDetailResult.ComicDetail? = HistoryDb.queryComicHistory(context, contentId)
+            openComicRead(contentId, detail?.lastNaturalEpisode ?: 1, spmId)
         } else if (type == 3) {
-            var detail: ComicDetailResult.ComicDetail? = ComicRepository.getFictionDetail(context, contentId)
-            openFictionRead(contentId, detail?.last_natural_episode ?: 1, spmId)
+            var detail: ComicDetailResult.ComicDetail? = HistoryDb.queryBookHistory(context, contentId, -1)
+            openFictionRead(contentId, detail?.lastNaturalEpisode ?: 1, spmId)
         } else if (type == 4) {
-            var detail: SoundFictionDetail? = ComicRepository.getSoundFictionDetail(contentId)
-            openSoundFiction(contentId, detail?.lastNaturalEpisode ?: 1, spmId)
+            var detail: AudioBookHistory? = HistoryDb.getCachedEntry(contentId)
+            openSoundFiction(contentId, detail?.episodeIndex ?: 1, spmId)
         } else if (type == 2) {
-            UrlRouter.open(context, buildVideoLink(contentId, true), spmId)
+            RouteLauncher.launchRoute(context, buildVideoLink(contentId, true), spmId)
         }
     }
 
@@ -836,8 +820,8 @@ open class BaseActivity : AppCompatActivity(),
 
     fun openReport(Id: Int, Type: Int) {
         val url = StringUtils.getString(com.sysato.comic.base.constant.R.string.base_constant_all_report_url,
-            HostConfig.webHost, Id, Type)
-        UrlRouter.open(applicationContext, url, null)
+            RequestCodes.webBaseUrl, Id, Type)
+        RouteLauncher.launchRoute(applicationContext, url, null)
     }
 
     open fun getContentLayout(): Int {
