@@ -35,6 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sysato.comic.activity.GuideActivity;
+import com.sysato.comic.activity.NewUserRecommendActivity;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +70,13 @@ public class StartApp {
     public void start() throws Exception {
         String uri = System.getProperty("uri", "");
         Activity screen = launch(uri.isEmpty() ? null : uri, 8);
+        // A first run asks for a gender, then offers hot works to add: both steps are taken as a user takes them.
+        if (screen instanceof GuideActivity) {
+            screen = tap(screen, com.sysato.comic.R.id.u, 8);
+        }
+        if (screen instanceof NewUserRecommendActivity) {
+            screen = tap(screen, com.sysato.comic.R.id.b, 8);
+        }
         System.out.println("== screen: " + screen.getClass().getName());
         for (String text : visibleTexts(screen)) {
             System.out.println("  " + text);
@@ -93,7 +103,30 @@ public class StartApp {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
         }
-        Activity last = null;
+        return follow(app, intent, seconds, null);
+    }
+
+    /** Taps a view of the screen once it shows (as NewUserRecommendActivity's list, after its answer) and follows what it starts. */
+    public static Activity tap(Activity screen, int id, int seconds) {
+        for (int i = 0; i < seconds * 10 && !screen.findViewById(id).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        screen.findViewById(id).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (int i = 0; i < seconds * 10 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return follow(app, intent, seconds, screen.isFinishing() ? null : screen);
+    }
+
+    private static Activity follow(Application app, Intent intent, int seconds, Activity last) {
         for (int started = 0; intent != null && started < 10; started++) {
             Class<? extends Activity> target = targetOf(app, intent);
             if (target == null) {

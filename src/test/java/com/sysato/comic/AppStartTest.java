@@ -5,7 +5,6 @@ import android.app.Application;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.bravovio.web.PriorHostRules;
 import com.sysato.comic.activity.GuideActivity;
 import com.sysato.comic.main.MainActivity;
 
@@ -20,24 +19,23 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import android.os.Looper;
-
 import com.bravovio.web.HttpConnectUtils;
 import com.bravovio.web.WebResponse;
 
 import app.account.AccountApi;
 import app.account2.LoginResponse;
+import app.account2.UserSession;
 import app.account2.ProfileResponse;
 import app.auth.AppConfig;
 import app.dormenix.WebDialogs;
 import app.storage.Preferences;
 import start.StartApp;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app starts from its launcher through the splash: a first run ends on the gender guide, a
@@ -48,12 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
     @Before
     public void startServer() {
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        Screens.useStubServer();
     }
 
     @After
     public void stopServer() {
+        // Signs out, so no later test's requests carry this one's token.
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
     }
 
@@ -100,14 +99,7 @@ public class AppStartTest {
     private static WebResponse answer(java.util.function.Consumer<AtomicReference<WebResponse>> request) {
         AtomicReference<WebResponse> reply = new AtomicReference<>();
         request.accept(reply);
-        for (int i = 0; i < 500 && reply.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor(() -> reply.get() != null);
         return reply.get();
     }
 }
