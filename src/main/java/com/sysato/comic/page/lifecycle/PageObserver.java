@@ -28,7 +28,8 @@ public class PageObserver implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onStartRecord() {
-        TaskQueues.execute2(new ManagedTask() {
+        // The task is handed this page's context: its own context field would hide the observer's.
+        TaskQueues.execute2(new ManagedTask(context) {
             @Override
             protected void runTask() {
                 PageTracker.getInstance(context).trackPage(sessionKey);
