@@ -70,6 +70,7 @@ public final class StubServer {
             new StartArea(),
             new Pictures(),
             new DownloadArea(),
+            new SearchArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

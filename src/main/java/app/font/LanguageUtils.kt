@@ -33,6 +33,9 @@ abstract class LanguageUtils {
         /** No language hides the user pages, so a tap on a commenter opens their profile. */
         fun canOpenProfile(): Boolean = true
 
+        /** No language restricts the search's posts tab. */
+        fun isRestricted(): Boolean = false
+
         fun isChinese() : Boolean {
             return currentLanguage == FontLanguage.ZH
         }

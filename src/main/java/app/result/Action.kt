@@ -20,5 +20,5 @@ sealed class Action {
 
     class ErrorState : Action()
 
-    class Cancelled : Action()
+    class Cancelled(val value: Any? = null) : Action()
 }

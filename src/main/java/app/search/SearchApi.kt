@@ -1,7 +1,7 @@
 package app.search
 
-import app.http.GET
-import app.http.Part
+import retrofit2.http.GET
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import app.response.ResponseModel
@@ -30,31 +30,31 @@ public interface SearchApi {
      * 自动补齐
      */
     @GET("search/autoComplete")
-    public suspend fun autoComplete(@Part("word") word: String): SearchWordAssociationResult
+    public suspend fun autoComplete(@Query("word") word: String): SearchWordAssociationResult
 
     /**
      * 搜索结果
      */
     @GET("search/searchByKeyWords")
     @ResponseModel(model = BaseSearchItem::class, deserializer = SearchResultDeserializer::class)
-    public suspend fun searchByKeyWords(@Part("text") text: String): SearchResult
+    public suspend fun searchByKeyWords(@Query("text") text: String): SearchResult
 
     /**
      * 更多搜索结果
      */
     @GET("search/searchByKeyWordsAndType")
     @ResponseModel(model = BaseSearchItem::class, deserializer = SearchResultDeserializer::class)
-    public suspend fun searchByKeyWordsAndType(@Part("text") text: String,
-                                               @Part("type") type: Int,
-                                               @Part("page") page: Int): SearchMoreResult
+    public suspend fun searchByKeyWordsAndType(@Query("text") text: String,
+                                               @Query("type") type: Int,
+                                               @Query("page") page: Int): SearchMoreResult
 
     /**
      * 推荐
      */
     @GET("cartoons/othersLike")
-    public suspend fun getOthersLike(@Part("type") type: Int,
-                                     @Part("sex_tag") sexTag: Int,
-                                     @Part("from") from: String): SearchRecommendResult
+    public suspend fun getOthersLike(@Query("type") type: Int,
+                                     @Query("sex_tag") sexTag: Int,
+                                     @Query("from") from: String): SearchRecommendResult
 
 
     companion object {

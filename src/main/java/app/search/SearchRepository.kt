@@ -1,7 +1,7 @@
 package app.search
 
 import app.result.ApiResponse
-import app.result.safeCall
+import app.result.SafeCall
 import app.search.history.SearchDao
 import com.sysato.comic.search.db.SearchHistoryDatabase
 import com.sysato.comic.search.model.SearchHotWordResult
@@ -22,12 +22,12 @@ class SearchRepository(private val apiService: SearchApi) {
      * Taken from the history database singleton when the repository is built, independent of
      * apiService.
      */
-    private val historyDao = SearchHistoryDatabase.getInstance().searchHistoryDao
+    private val historyDao = SearchHistoryDatabase.getInstance().getSearchDao()
 
     private suspend fun requestHotWords(): ApiResponse<SearchHotWordResult> {
         val response = apiService.getHotWords()
 
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             ApiResponse.Success(response)
         } else {
             ApiResponse.Failure(IOException("Error requestGetSearchHotWord ${response.status}"))
@@ -36,10 +36,10 @@ class SearchRepository(private val apiService: SearchApi) {
 
     private suspend fun requestSearchResultPage(text: String, type: Int, page: Int): ApiResponse<SearchMoreResult> {
         val response = apiService.searchByKeyWordsAndType(text, type, page)
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             // Stamps the requested type onto the page, on success only, so the result carries the
             // type it was fetched for.
-            response.setType(type)
+            response.type = type
             ApiResponse.Success(response)
         } else {
             ApiResponse.Failure(IOException("Error requestGetSearchResult ${response.status}"))
@@ -49,9 +49,9 @@ class SearchRepository(private val apiService: SearchApi) {
     private suspend fun requestRecommend(type: Int, sexTag: Int, from: String): ApiResponse<SearchRecommendResult> {
         val response = apiService.getOthersLike(type, sexTag, from)
 
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             // As with the paged search, the result records the type it was requested with.
-            response.setType(type)
+            response.type = type
 
             ApiResponse.Success(response)
         } else {
@@ -62,7 +62,7 @@ class SearchRepository(private val apiService: SearchApi) {
     private suspend fun requestSearchByKeyWords(text: String): ApiResponse<SearchResult> {
         val response = apiService.searchByKeyWords(text)
 
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             ApiResponse.Success(response)
         } else {
             ApiResponse.Failure(IOException("Error requestGetSearchResult ${response.status}"))
@@ -72,7 +72,7 @@ class SearchRepository(private val apiService: SearchApi) {
     private suspend fun requestWordAssociation(word: String): ApiResponse<SearchWordAssociationResult> {
         val response = apiService.autoComplete(word)
 
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             ApiResponse.Success(response)
         } else {
             ApiResponse.Failure(IOException("Error requestRefreshSearchWordAssociation ${response.status}"))
@@ -92,25 +92,25 @@ class SearchRepository(private val apiService: SearchApi) {
      */
     fun getHistoryDao(): SearchDao = historyDao
 
-    suspend fun getSearchHotWords() = safeCall(
+    suspend fun getSearchHotWords() = SafeCall.call(
             { requestHotWords() },
             "getSearchHotWord error")
 
 
-    suspend fun getSearchResultPage(text: String, type: Int, page: Int) = safeCall(
+    suspend fun getSearchResultPage(text: String, type: Int, page: Int) = SafeCall.call(
             { requestSearchResultPage(text, type, page) },
             "getSearchResult error")
 
-    suspend fun getRecommendations(type: Int, sexTag: Int, from: String) = safeCall(
+    suspend fun getRecommendations(type: Int, sexTag: Int, from: String) = SafeCall.call(
             { requestRecommend(type, sexTag, from) },
             "getSearchRecommend error")
 
 
-    suspend fun getSearchKeyWords(text: String) = safeCall(
+    suspend fun getSearchKeyWords(text: String) = SafeCall.call(
             { requestSearchByKeyWords(text) },
             "getSearchResult error")
 
-    suspend fun refreshWordAssociation(word: String) = safeCall(
+    suspend fun refreshWordAssociation(word: String) = SafeCall.call(
             { requestWordAssociation(word) },
             "refreshCategory error")
 }

@@ -7,6 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.result.Action
 import app.result.ApiResponse
 import app.result.CancelInfo
+import com.sysato.comic.search.model.SearchHotWordResult
+import com.sysato.comic.search.model.SearchRecommendResult
 import com.sysato.comic.search.model.SearchResult
 import com.sysato.comic.search.model.SearchWordAssociationResult
 import kotlinx.coroutines.launch
@@ -21,22 +23,22 @@ class SearchViewModel : ViewModel() {
     /**
      * Evaluated once, when the ViewModel is constructed.
      */
-    private val repository = SearchRepository(SearchApi.factory.create())
+    private val repository = SearchRepository(SearchApi.createService2())
 
     private val _association = MutableLiveData<SearchWordAssociationResult>()
     val association: LiveData<SearchWordAssociationResult> get() = _association
-    private val _hotWords = MutableLiveData<Any>()
-    val hotWords: LiveData<Any> = _hotWords
-    private val _searchResult = MutableLiveData<Action<Any>?>()
-    val searchResult: LiveData<Action<Any>?> = _searchResult
-    private val _wordSearch = MutableLiveData<Action<Any>?>()
-    val wordSearch: LiveData<Action<Any>?> = _wordSearch
-    private val _suggestion = MutableLiveData<Action<Any>?>()
-    val suggestion: LiveData<Action<Any>?> = _suggestion
+    private val _hotWords = MutableLiveData<SearchHotWordResult>()
+    val hotWords: LiveData<SearchHotWordResult> = _hotWords
+    private val _searchResult = MutableLiveData<SearchRecommendResult?>()
+    val searchResult: LiveData<SearchRecommendResult?> = _searchResult
+    private val _wordSearch = MutableLiveData<Action?>()
+    val wordSearch: LiveData<Action?> = _wordSearch
+    private val _suggestion = MutableLiveData<Action?>()
+    val suggestion: LiveData<Action?> = _suggestion
     private val _input = MutableLiveData<String>()
     val input: LiveData<String> = _input
 
-    val initialConfig = repository.historyDao.getAll()
+    val initialConfig = repository.getHistoryDao().getAll()
     private val _message = MutableLiveData<String>()
     val message: LiveData<String> = _message
 
@@ -90,7 +92,7 @@ class SearchViewModel : ViewModel() {
             val result = repository.getSearchResultPage(word, page, pageSize)
             if (result is ApiResponse.Success) {
                 _suggestion.postValue(Action.SuccessState(result.data))
-            } else if (result is ApiResponse.Failed) {
+            } else if (result is ApiResponse.Failure) {
                 // The page number tells the UI which page failed. A response that is neither
                 // Success nor Failed posts nothing.
                 _suggestion.postValue(Action.Cancelled(CancelInfo(page)))
@@ -109,7 +111,7 @@ class SearchViewModel : ViewModel() {
         viewModelScope.launch {
             val result = repository.getRecommendations(page, pageSize, from)
             if (result is ApiResponse.Success) {
-                _searchResult.postValue(Action.SuccessState(result.data))
+                _searchResult.postValue(result.data)
             }
         }
     }

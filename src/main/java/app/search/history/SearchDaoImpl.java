@@ -1,11 +1,12 @@
 package app.search.history;
 
-import V.j_2;
-import V.r_2;
-import V.u_2;
-import V.z_2;
-
-import Z.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -17,33 +18,33 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class SearchDaoImpl implements SearchDao {
-    private final j_2 __insertionAdapterOfSearchHistoryItem;
-    private final z_2 __preparedStmtOfDeleteAll;
-    private final r_2 __db;
+    private final EntityInsertionAdapter<SearchHistoryItem> __insertionAdapterOfSearchHistoryItem;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
 
-    public SearchDaoImpl(r_2 __db) {
+    public SearchDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfSearchHistoryItem = new j_2(__db) {
+        this.__insertionAdapterOfSearchHistoryItem = new EntityInsertionAdapter<SearchHistoryItem>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR REPLACE makes a conflicting row get replaced instead of the insert failing.
                 return "INSERT OR REPLACE INTO `search_table` (`word`,`timeStamps`) VALUES (?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, Object value) {
-                bind(statement, (SearchHistoryItem) value);
+            protected void bind(SupportSQLiteStatement statement, SearchHistoryItem value) {
+                bindItem(statement, value);
             }
 
-            protected void bind(k_2 statement, SearchHistoryItem value) {
+            protected void bindItem(SupportSQLiteStatement statement, SearchHistoryItem value) {
                 // Bind indexes are 1-based and follow the column list: 1 is word, 2 is timeStamps.
-                statement.w(1, value.getWord());
-                statement.y(2, value.getTimeStamp());
+                statement.bindString(1, value.getWord());
+                statement.bindLong(2, value.getTimeStamps());
             }
         };
-        this.__preparedStmtOfDeleteAll = new z_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "Delete from search_table";
             }
         };
@@ -55,39 +56,39 @@ public final class SearchDaoImpl implements SearchDao {
 
     @Override
     public void insert(SearchHistoryItem history) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfSearchHistoryItem.k(history);
-            this.__db.E();
+            this.__insertionAdapterOfSearchHistoryItem.insert(history);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.__db.d();
+        this.__db.assertNotSuspendingTransaction();
         // The statement taken here is handed back in the outer finally, even if the delete throws.
-        k_2 _stmt = this.__preparedStmtOfDeleteAll.b();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         try {
-            this.__db.e();
+            this.__db.beginTransaction();
             try {
-                _stmt.G();
-                this.__db.E();
+                _stmt.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.i();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__preparedStmtOfDeleteAll.h(_stmt);
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
-    public LiveData getAll() {
+    public LiveData<List<SearchHistoryItem>> getAll() {
         // Rows come out newest timeStamps first.
-        final u_2 _statement = u_2.a("Select * from search_table ORDER BY timeStamps DESC", 0);
-        return this.__db.m().e(new String[]{"search_table"}, false, new Callable<List<SearchHistoryItem>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from search_table ORDER BY timeStamps DESC", 0);
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"search_table"}, false, new Callable<List<SearchHistoryItem>>() {
             @Override
             protected void finalize() {
                 _statement.release();
@@ -95,11 +96,11 @@ public final class SearchDaoImpl implements SearchDao {
 
             @Override
             public List<SearchHistoryItem> call() {
-                Cursor _cursor = X.b_2.c(__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Column indexes are looked up once by name, then reused for every row.
-                    int _cursorIndexOfWord = X.a_2.e(_cursor, "word");
-                    int _cursorIndexOfTimeStamps = X.a_2.e(_cursor, "timeStamps");
+                    int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+                    int _cursorIndexOfTimeStamps = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamps");
                     // The list is presized to the row count; no rows gives an empty list, not
                     // null.
                     List<SearchHistoryItem> _result = new ArrayList<>(_cursor.getCount());

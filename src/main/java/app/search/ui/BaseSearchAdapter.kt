@@ -22,10 +22,10 @@ import com.drakeet.multitype.ItemViewBinder
  * Binds SearchItem rows into the same layout as the recommend adapter. It handles clicks itself by
  * reporting them and opening the item.
  */
-class BaseSearchAdapter : ItemViewBinder() {
+class BaseSearchAdapter : ItemViewBinder<BaseSearchItem.SearchItem, BaseSearchAdapter.BaseSearchHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        bind(holder as BaseSearchHolder, item as BaseSearchItem.SearchItem)
+    override fun onBindViewHolder(holder: BaseSearchHolder, item: BaseSearchItem.SearchItem) {
+        bind(holder, item)
     }
 
     fun bind(holder: BaseSearchHolder, item: BaseSearchItem.SearchItem) {
@@ -150,7 +150,7 @@ class BaseSearchAdapter : ItemViewBinder() {
                 // stay paired.
                 SearchRouter.openUri(
                     v.context,
-                    context.createUriByType(contentId, contentType, true),
+                    context.buildUrlByType(contentId, contentType, true),
                     SpmReporter.buildMainSpm("search_result.search_result.item")
                 )
             }

@@ -10,11 +10,10 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Adapter for spacer rows built from search_placeholder_item. It holds no state.
  */
-class PlaceholderAdapter : ItemViewBinder() {
+class PlaceholderAdapter : ItemViewBinder<PlaceholderItem, PlaceholderAdapter.PlaceholderHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        // The casts throw ClassCastException if another item type is routed to this adapter.
-        bind(holder as PlaceholderHolder, item as PlaceholderItem)
+    override fun onBindViewHolder(holder: PlaceholderHolder, item: PlaceholderItem) {
+        bind(holder, item)
     }
 
     // The placeholder layout has nothing to bind

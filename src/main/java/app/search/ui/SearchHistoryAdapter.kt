@@ -14,10 +14,9 @@ import com.drakeet.multitype.ItemViewBinder
 class SearchHistoryAdapter(
     val callback: (String) -> Unit,
     val deleteListener: () -> Unit
-): ItemViewBinder() {
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        // Throws ClassCastException if a holder or item of another type is passed.
-        bindHistory(holder as HistoryViewHolder, item as SearchHistoryItem)
+): ItemViewBinder<SearchHistoryItem, SearchHistoryAdapter.HistoryViewHolder>() {
+    override fun onBindViewHolder(holder: HistoryViewHolder, item: SearchHistoryItem) {
+        bindHistory(holder, item)
     }
 
     fun bindHistory(holder: HistoryViewHolder, item: SearchHistoryItem) {
@@ -25,7 +24,7 @@ class SearchHistoryAdapter(
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HistoryViewHolder {
-        val view = inflater.inflate(R.layout.g, parent, false)
+        val view = inflater.inflate(R.layout.search_history, parent, false)
         return HistoryViewHolder(view)
     }
 
@@ -40,7 +39,7 @@ class SearchHistoryAdapter(
             // Clearing first stops a recycled holder from keeping the previous history's tags.
             tagsLayout.removeAllViews()
             for (tag in history) {
-                val v = LayoutInflater.from(itemView.context).inflate(R.layout.f, tagsLayout, false)
+                val v = LayoutInflater.from(itemView.context).inflate(R.layout.search_word_tag, tagsLayout, false)
                 val textView = v as TextView
                 textView.text = tag
                 // The tag keeps the word on the view, so onClick needs no adapter position.

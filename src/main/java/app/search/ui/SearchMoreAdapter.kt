@@ -14,10 +14,10 @@ import com.drakeet.multitype.ItemViewBinder
  */
 class SearchMoreAdapter(
     private val onMore: (position: Int) -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<BaseSearchItem.SearchMoreButton, SearchMoreAdapter.MoreHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        bind(holder as MoreHolder, item as BaseSearchItem.SearchMoreButton)
+    override fun onBindViewHolder(holder: MoreHolder, item: BaseSearchItem.SearchMoreButton) {
+        bind(holder, item)
     }
 
     fun bind(holder: MoreHolder, item: BaseSearchItem.SearchMoreButton) {

@@ -18,12 +18,10 @@ import com.drakeet.multitype.ItemViewBinder
  */
 class SearchRecommendAdapter(
     val itemClick: (View?) -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<SearchRecommendItem, SearchRecommendAdapter.SearchRecommendHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        // Both casts assume only SearchRecommendItem and holders from this adapter reach here. Any
-        // other pairing throws ClassCastException.
-        bind(holder as SearchRecommendHolder, item as SearchRecommendItem)
+    override fun onBindViewHolder(holder: SearchRecommendHolder, item: SearchRecommendItem) {
+        bind(holder, item)
     }
 
     fun bind(holder: SearchRecommendHolder, item: SearchRecommendItem) {

@@ -8,14 +8,11 @@ import app.ui.list.TitleItem
 import com.sysato.comic.search.R
 import com.drakeet.multitype.ItemViewBinder
 
-class SearchSectionAdapter: ItemViewBinder() {
+class SearchSectionAdapter: ItemViewBinder<TitleItem, SearchSectionAdapter.SectionViewHolder>() {
     class SectionViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        /**
-         * Throws ClassCastException if a holder or item of another type reaches this adapter.
-         */
-        bind(holder as SectionViewHolder, item as TitleItem)
+    override fun onBindViewHolder(holder: SectionViewHolder, item: TitleItem) {
+        bind(holder, item)
     }
 
     fun bind(holder: SectionViewHolder, item: TitleItem) {
@@ -23,7 +20,7 @@ class SearchSectionAdapter: ItemViewBinder() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SectionViewHolder {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val view = inflater.inflate(R.layout.i, parent, false)
+        val view = inflater.inflate(R.layout.search_section, parent, false)
         return SectionViewHolder(view)
     }
 }

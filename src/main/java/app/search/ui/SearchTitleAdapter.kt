@@ -12,11 +12,10 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Renders section header rows from SearchTitle items. There is no click handling.
  */
-class SearchTitleAdapter : ItemViewBinder() {
+class SearchTitleAdapter : ItemViewBinder<BaseSearchItem.SearchTitle, SearchTitleAdapter.TitleHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        // The casts throw ClassCastException if another item type is routed here.
-        bind(holder as TitleHolder, item as BaseSearchItem.SearchTitle)
+    override fun onBindViewHolder(holder: TitleHolder, item: BaseSearchItem.SearchTitle) {
+        bind(holder, item)
     }
 
     fun bind(holder: TitleHolder, item: BaseSearchItem.SearchTitle) {

@@ -12,9 +12,9 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * The callback is passed to each holder because WordViewHolder is nested, not inner.
  */
-@Suppress("unused") public class WordAdapter(private val callback: (String) -> Unit): ItemViewBinder() {
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        bind(holder as WordViewHolder, (item as WordList))
+@Suppress("unused") public class WordAdapter(private val callback: (String) -> Unit): ItemViewBinder<WordList, WordAdapter.WordViewHolder>() {
+    override fun onBindViewHolder(holder: WordViewHolder, item: WordList) {
+        bind(holder, item)
     }
 
     fun bind(holder: WordViewHolder, item: WordList) {
@@ -22,7 +22,7 @@ import com.drakeet.multitype.ItemViewBinder
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WordViewHolder {
-        val view = inflater.inflate(R.layout.h, parent, false)
+        val view = inflater.inflate(R.layout.search_hot_words, parent, false)
         return WordViewHolder(view, this.callback)
     }
 
@@ -36,7 +36,7 @@ import com.drakeet.multitype.ItemViewBinder
             // Clearing first stops a recycled holder from keeping the previous list's words.
             tagsLayout.removeAllViews()
             for (tag in word) {
-                val v = LayoutInflater.from(itemView.context).inflate(R.layout.f, tagsLayout, false)
+                val v = LayoutInflater.from(itemView.context).inflate(R.layout.search_word_tag, tagsLayout, false)
                 val textView = v as TextView
                 textView.text = tag
                 // The tag keeps the word on the view, so onClick needs no adapter position.

@@ -1,8 +1,8 @@
 package com.sysato.comic.search
 
 import app.comic.util2.AnalyticsEvents
-import analytics.buildMainSpm
-import analytics.reportEvent
+import app.comic.util2.SpmReporter.buildMainSpm
+import app.comic.util2.SpmReporter.reportEvent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -32,7 +32,7 @@ import app.search.SearchViewModel
 class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
 
     private val suggestionFragment: SearchRecommendFragment =
-        SearchRecommendFragment.newInstance()
+        SearchRecommendFragment.create()
     private lateinit var binding: ActivityNewSearchBinding
     private lateinit var searchEditView: CleanableEditText
     private var hintWord: String? = null
@@ -49,7 +49,7 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
     }
     private var pendingQuery: String? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,8 +69,8 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
     private fun initViews() {
         searchEditView = findViewById(R.id.q)
         setSupportActionBar(findViewById<View>(R.id.x) as Toolbar?)
-        supportActionBar?.r(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         initPushLayout()
         bindListeners()
         binding.searchButton.setOnClickListener { v ->
@@ -178,7 +178,7 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
         viewModel.input.observe(this, Observer { word -> performSearch(word!!.trim()) })
         viewModel.message.observe(this, Observer { message ->
             hintWord = if (message != null) message.trim() else null
-            searchEditView.hint = hintWord?.takeIf { it.isNotEmpty() } ?: getString(R.string.a)
+            searchEditView.hint = hintWord?.takeIf { it.isNotEmpty() } ?: getString(R.string.search_hint)
         })
     }
 
@@ -186,15 +186,15 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
         // A null or empty query only shows a toast. No history is written and the page does not
         // change.
         if (query.isNullOrEmpty()) {
-            ToastUtils.u(getString(R.string.c))
+            ToastUtils.showShort(getString(R.string.search_empty_word))
             return
         }
         AnalyticsEvents.logSearch(query)
         //加入搜索记录
         searchEditView.isFocusable = false
-        val dao = SearchHistoryDatabase.getInstance().searchHistoryDao
+        val dao = SearchHistoryDatabase.getInstance().getSearchDao()
         dao.insert(SearchHistoryItem(query, System.currentTimeMillis()))
-        KeyboardUtils.d(this)
+        KeyboardUtils.hideSoftInput(this)
         searchEditView.isFocusable = false
         searchEditView.setText(query)
         searchEditView.setSelection(query.length)
@@ -218,16 +218,16 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     private fun showSuggestionPage() {
-        supportFragmentManager.p()
-            .s(R.id.h, suggestionFragment)
-            .k()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.h, suggestionFragment)
+            .commit()
     }
 
-    private fun showResultPage(q: String?) {
+    private fun showResultPage(q: String) {
         viewModel.clearResults()
-        supportFragmentManager.p()
-            .s(R.id.h, SearchResultFragment.newInstance(q))
-            .k()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.h, SearchResultFragment.newInstance(q))
+            .commit()
     }
 
     private fun showResultPanel() {
@@ -247,7 +247,7 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
         private var words: List<String?>? = null
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WordViewHolder {
             val view = LayoutInflater.from(this@NewSearchActivity)
-                .inflate(R.layout.m, parent, false)
+                .inflate(R.layout.search_word_item, parent, false)
             return WordViewHolder(view)
         }
 
@@ -272,8 +272,8 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
     override fun closeWithAnimation() {
         // When KeyboardUtils.g returns true, this press only calls KeyboardUtils.d and the
         // activity stays open.
-        if (KeyboardUtils.g(this)) {
-            KeyboardUtils.d(this)
+        if (KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this)
             return
         }
         super.closeWithAnimation()

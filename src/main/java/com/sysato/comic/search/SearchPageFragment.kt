@@ -17,9 +17,11 @@ import com.sysato.comic.search.model.SearchRecommendItem
 import com.sysato.comic.search.model.SearchRecommendResult
 import databinding.FragmentSearchPageBinding
 import extras.PageSource
-import liststatus.showErrorMore
-import liststatus.showErrorState
-import liststatus.showLoading
+import app.list.status.showEmpty
+import app.list.status.showErrorMore
+import app.list.status.showLoading
+import app.result.CancelInfo
+import app.user.UserPrefs
 import app.ui.list.ErrorMoreItem
 import app.ui.list.ErrorMoreItemAdapter
 import app.ui.list.GridSpanItem
@@ -89,7 +91,7 @@ class SearchPageFragment : BaseFragment(), PageSource {
         items.clear()
 
         if (initialItems.isNullOrEmpty()) {
-            adapter.showErrorState()
+            adapter.showEmpty()
             requestRecommend()
         } else {
             items.addAll(initialItems!!)
@@ -172,9 +174,9 @@ class SearchPageFragment : BaseFragment(), PageSource {
                             )
                         )
 
-                        SearchRouter.instance.openUri(
+                        SearchRouter.openUri(
                             clickedView.context,
-                            context.createUriByType(item.id!!, item.type!!, true),
+                            context.buildUrlByType(item.id!!, item.type!!, true),
                             SpmReporter.buildMainSpm("search_result.search_recommend.item")
                         )
                         return@SearchRecommendAdapter
@@ -187,7 +189,7 @@ class SearchPageFragment : BaseFragment(), PageSource {
                                 "position" to findRecommendPositionByUrl(actionUrl)
                             )
                         )
-                        SearchRouter.instance.openUri(
+                        SearchRouter.openUri(
                             clickedView.context,
                             actionUrl,
                             SpmReporter.buildMainSpm("search_result.search_recommend.item")
@@ -210,7 +212,7 @@ class SearchPageFragment : BaseFragment(), PageSource {
                         "search_result.more_btn.0",
                         bundleOf("data_type" to contentType, "url" to item.action_url)
                     )
-                    SearchRouter.instance.openUri(context, item.action_url, "search_result.more_btn.0")
+                    SearchRouter.openUri(context, item.action_url, "search_result.more_btn.0")
                 } else {
                     // With no action_url, a null more_type ends the click; otherwise the host
                     // switches pages through listener, which may be null.
@@ -223,7 +225,7 @@ class SearchPageFragment : BaseFragment(), PageSource {
                 }
             })
 
-            this@SearchPageFragment.adapter.setItems(items)
+            this@SearchPageFragment.adapter.items = items
         }
     }
 
@@ -290,18 +292,18 @@ class SearchPageFragment : BaseFragment(), PageSource {
         }
     }
 
-    private fun onMoreAction(action: Action<SearchMoreResult>) {
+    private fun onMoreAction(action: Action?) {
         // Ignore results that belong to another content type
-        if (action is Action.SuccessState && action.value.type != contentType) return
+        if (action is Action.SuccessState && (action.data as SearchMoreResult).type != contentType) return
         // A cancelled request carries its content type in value.value, so a failure from another
         // page is also ignored and leaves isLoading untouched.
-        if (action is Action.Cancelled && action.value.value != contentType) return
+        if (action is Action.Cancelled && (action.value as CancelInfo).value != contentType) return
 
         // isLoading is cleared only after filtering, so another page's result cannot let loadMore
         // fire here while this page's request is still pending.
         isLoading = false
         if (action is Action.SuccessState) {
-            onMoreResult(action.value.data)
+            onMoreResult((action.data as SearchMoreResult).data)
         } else if (action is Action.Cancelled) {
             adapter.showErrorMore()
         }

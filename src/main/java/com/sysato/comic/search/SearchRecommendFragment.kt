@@ -16,7 +16,7 @@ import app.search.SearchRouter
 import app.search.SearchViewModel
 import databinding.SearchRecommendBinding
 import extras.PageSource
-import history.SearchHistory
+import app.search.history.SearchHistoryItem as SearchHistory
 import app.navigate.ContentTypeNames
 import app.settings.UserSettings
 import app.comic.util2.SpmReporter
@@ -24,7 +24,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import app.search.ui.PlaceholderAdapter
 import app.search.ui.PlaceholderItem
 import app.search.ui.SearchHistoryAdapter
-import ui.SearchHistoryItem
+import app.search.ui.SearchHistoryItem
 import app.search.ui.SearchRecommendAdapter
 import app.search.ui.WordAdapter
 import app.search.ui.WordList
@@ -112,9 +112,9 @@ class SearchRecommendFragment : BaseFragment(), PageSource {
         mViewModel.postMessage(result.keyword)
     }
 
-    private fun onRecommendResult(result: SearchRecommendResult) {
+    private fun onRecommendResult(result: SearchRecommendResult?) {
         // Only type 1 results replace the recommendations; other types are ignored here.
-        if (result.type == 1) {
+        if (result?.type == 1) {
             recommendItems = result.recommendItem
             refreshItems()
         }
@@ -223,7 +223,7 @@ class SearchRecommendFragment : BaseFragment(), PageSource {
                                 "position" to indexOfId(recommendItem.id!!)
                             )
                         )
-                        val url = context.createUriByType(
+                        val url = context.buildUrlByType(
                             recommendItem.id!!,
                             recommendItem.type!!,
                             true
@@ -259,8 +259,7 @@ class SearchRecommendFragment : BaseFragment(), PageSource {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override val title2: String?
-        get() = SpmReporter.buildMainSpm("search_recommend.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("search_recommend.0.0")
 
     companion object {
         fun create(): SearchRecommendFragment {

@@ -70,7 +70,7 @@ class SearchResultFragment : BaseFragment() {
      * the loading view up.
      */
     private fun onSearchResult(action: Action?) {
-        if (action is Action.SuccessState<*>) {
+        if (action is Action.SuccessState) {
             hideStateViews()
             val result = action.data as SearchResult
             // Ignore results that belong to an earlier search word
@@ -94,7 +94,7 @@ class SearchResultFragment : BaseFragment() {
                     adapter.setSearchResult(action.data as SearchResult)
                     // The tab count changed, so the tabs are rebuilt from the adapter and the
                     // first one is selected.
-                    binding.tabLayout.refreshTabs(adapter)
+                    binding.tabLayout.attachTabViews(adapter)
                     binding.viewPager.currentItem = 0
                 }
             }
@@ -150,7 +150,7 @@ class SearchResultFragment : BaseFragment() {
          */
         override fun getItem(i: Int): Fragment {
             return if (i < (searchResult?.data?.size ?: 0)) {
-                val list = ArrayList<BaseSearchItem>()
+                val list = ArrayList<Any>()
                 val item = searchResult?.data?.get(i)
                 item?.data?.let {
                     list.addAll(it)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MarginLayoutParamsCompat;
 import androidx.core.view.ViewCompat;
 
-import com.sysato.comic.base.ui.R$styleable;
+import com.sysato.comic.base.ui.R;
 
 /**
  * Lays children out left to right in lines, wrapping when the next child does not fit. It mirrors
@@ -54,11 +54,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, R$com.sysato.comic.view.FlowLayout, 0, 0);
-        this.lineSpacing = obtainStyledAttributes.getDimensionPixelSize(R$styleable.FlowLayout_lineSpacing, 0);
-        this.itemSpacing = obtainStyledAttributes.getDimensionPixelSize(R$styleable.FlowLayout_itemSpacing, 0);
-        this.noWrap = obtainStyledAttributes.getBoolean(R$styleable.FlowLayout_noWrap, false);
-        this.maxLines = obtainStyledAttributes.getInteger(R$styleable.FlowLayout_maxLines, 1);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
+        this.lineSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
+        this.itemSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
+        this.noWrap = obtainStyledAttributes.getBoolean(R.styleable.FlowLayout_noWrap, false);
+        this.maxLines = obtainStyledAttributes.getInteger(R.styleable.FlowLayout_maxLines, 1);
         obtainStyledAttributes.recycle();
     }
 

@@ -1,10 +1,13 @@
 package com.sysato.comic.search.db;
 
-import V.g_2;
-import V.r_2;
-import V.t_2;
-
-import Z.h_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.search.history.SearchDao;
 import app.search.history.SearchDaoImpl;
@@ -42,94 +45,106 @@ public final class SearchHistoryDatabase_Impl extends SearchHistoryDatabase {
     }
 
     @Override
-    protected androidx.room.d_2 g() {
+    public void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            db.execSQL("DELETE FROM `search_table`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         // search_table is the only table name given. It must match the table created and validated
         // below.
-        return new androidx.room.d_2(this, hashMap, new HashMap(0), "search_table");
+        return new InvalidationTracker(this, hashMap, new HashMap(0), "search_table");
     }
 
     @Override
-    protected h_2 h(g_2 configuration) {
-        t_2 openHelper = new t_2(configuration, new t_2.b_2(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(Z.g_2 supportDatabase) {
+            public void createAllTables(SupportSQLiteDatabase supportDatabase) {
                 // word is the primary key, so a row for an existing word conflicts instead of
                 // adding a second row.
-                supportDatabase.E("CREATE TABLE IF NOT EXISTS `search_table` (`word` TEXT NOT NULL, `timeStamps` INTEGER NOT NULL, PRIMARY KEY(`word`))");
-                supportDatabase.E("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                supportDatabase.execSQL("CREATE TABLE IF NOT EXISTS `search_table` (`word` TEXT NOT NULL, `timeStamps` INTEGER NOT NULL, PRIMARY KEY(`word`))");
+                supportDatabase.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first hash passed to the helper below. Change both
                 // together whenever the schema changes.
-                supportDatabase.E("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e2c717977f0d0b7dca8955993937f155')");
+                supportDatabase.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e2c717977f0d0b7dca8955993937f155')");
             }
 
             @Override
-            public void b(Z.g_2 supportDatabase) {
+            public void dropAllTables(SupportSQLiteDatabase supportDatabase) {
                 // Drops the table before any callbacks run, so callbacks see a database without
                 // search_table.
-                supportDatabase.E("DROP TABLE IF EXISTS `search_table`");
+                supportDatabase.execSQL("DROP TABLE IF EXISTS `search_table`");
                 // A null h means no callbacks run.
-                if (SearchHistoryDatabase_Impl.this.h != null) {
-                    Iterator it = SearchHistoryDatabase_Impl.this.h.iterator();
+                if (SearchHistoryDatabase_Impl.this.mCallbacks != null) {
+                    Iterator it = SearchHistoryDatabase_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((r_2.b_2) it.next()).b(supportDatabase);
+                        ((RoomDatabase.Callback) it.next()).onDestructiveMigration(supportDatabase);
                     }
                 }
             }
 
             @Override
-            public void c(Z.g_2 supportDatabase) {
-                if (SearchHistoryDatabase_Impl.this.h != null) {
-                    Iterator it = SearchHistoryDatabase_Impl.this.h.iterator();
+            public void onCreate(SupportSQLiteDatabase supportDatabase) {
+                if (SearchHistoryDatabase_Impl.this.mCallbacks != null) {
+                    Iterator it = SearchHistoryDatabase_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((r_2.b_2) it.next()).a(supportDatabase);
+                        ((RoomDatabase.Callback) it.next()).onCreate(supportDatabase);
                     }
                 }
             }
 
             @Override
-            public void d(Z.g_2 supportDatabase) {
+            public void onOpen(SupportSQLiteDatabase supportDatabase) {
                 // Stored before x is called and before callbacks run, so both see the open
                 // database.
-                SearchHistoryDatabase_Impl.this.a = supportDatabase;
-                SearchHistoryDatabase_Impl.this.x(supportDatabase);
-                if (SearchHistoryDatabase_Impl.this.h != null) {
-                    Iterator it = SearchHistoryDatabase_Impl.this.h.iterator();
+                SearchHistoryDatabase_Impl.this.mDatabase = supportDatabase;
+                SearchHistoryDatabase_Impl.this.internalInitInvalidationTracker(supportDatabase);
+                if (SearchHistoryDatabase_Impl.this.mCallbacks != null) {
+                    Iterator it = SearchHistoryDatabase_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((r_2.b_2) it.next()).c(supportDatabase);
+                        ((RoomDatabase.Callback) it.next()).onOpen(supportDatabase);
                     }
                 }
             }
 
             @Override
-            public void e(Z.g_2 supportDatabase) {
+            public void onPreMigrate(SupportSQLiteDatabase supportDatabase) {
             }
 
             @Override
-            public void f(Z.g_2 supportDatabase) {
-                X.b_2.b(supportDatabase);
+            public void onPostMigrate(SupportSQLiteDatabase supportDatabase) {
+                DBUtil.dropFtsSyncTriggers(supportDatabase);
             }
 
             @Override
-            public t_2.c_2 g(Z.g_2 supportDatabase) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportDatabase) {
                 HashMap hashMap = new HashMap(2);
-                hashMap.put("word", new X.f_2.a_2("word", "TEXT", true, 1, null, 1));
-                hashMap.put("timeStamps", new X.f_2.a_2("timeStamps", "INTEGER", true, 0, null, 1));
-                X.f_2 expectedTable = new X.f_2("search_table", hashMap, new HashSet(0), new HashSet(0));
-                X.f_2 foundTable = X.f_2.a(supportDatabase, "search_table");
+                hashMap.put("word", new TableInfo.Column("word", "TEXT", true, 1, null, 1));
+                hashMap.put("timeStamps", new TableInfo.Column("timeStamps", "INTEGER", true, 0, null, 1));
+                TableInfo expectedTable = new TableInfo("search_table", hashMap, new HashSet(0), new HashSet(0));
+                TableInfo foundTable = TableInfo.read(supportDatabase, "search_table");
                 if (expectedTable.equals(foundTable)) {
-                    return new t_2.c_2(true, null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 // On a mismatch, the message lists both table descriptions for diagnosis.
-                return new t_2.c_2(false, "search_table(com.sysato.comic.search.db.SearchHistoryItem).\n Expected:\n" + expectedTable + "\n Found:\n" + foundTable);
+                return new RoomOpenHelper.ValidationResult(false, "search_table(com.sysato.comic.search.db.SearchHistoryItem).\n Expected:\n" + expectedTable + "\n Found:\n" + foundTable);
             }
         }, "e2c717977f0d0b7dca8955993937f155", "f92f639647cdbc44a6d7e82c5906bbf3");
-        h_2.b_2 helperConfiguration = h_2.b_2.a(configuration.a).d(configuration.b).c(openHelper).b();
-        return configuration.c.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    protected Map q() {
+    protected Map getRequiredTypeConverters() {
         // Maps each DAO class to the converters it needs. A DAO missing from this map gets no
         // entry.
         HashMap hashMap = new HashMap();
@@ -138,13 +153,13 @@ public final class SearchHistoryDatabase_Impl extends SearchHistoryDatabase {
     }
 
     @Override
-    public List j(Map map) {
+    public List getAutoMigrations(Map map) {
         // Returns a new empty list on every call, whatever map is passed.
         return new ArrayList();
     }
 
     @Override
-    public Set p() {
+    public Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 }

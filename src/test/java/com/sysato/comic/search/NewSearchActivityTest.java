@@ -1,0 +1,80 @@
+package com.sysato.comic.search;
+
+import static testsupport.Screens.texts;
+import static testsupport.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sysato.comic.container.GeneralActivity;
+import com.sysato.comic.search.db.SearchHistoryDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.router.RouterFacade;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/**
+ * Search, opened from the channel tab's search icon: hot words, a keyword's results by type, and
+ * the word kept in the search history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewSearchActivityTest {
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void searchIconOpensSearchWhoseKeywordShowsMatchingWorksAndIsKeptInHistory() {
+        RouterFacade.route(application, "manga://app/channel");
+        Intent channel = shadowOf(application).getNextStartedActivity();
+        View channelRoot = Robolectric.buildActivity(GeneralActivity.class, channel).setup().get().getWindow().getDecorView();
+        channelRoot.findViewById(R.id.j).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(NewSearchActivity.class.getName(), intent.getComponent().getClassName());
+
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        // Hot words: the most read works' titles; the hottest is the field's hint.
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Iron Vanguard")));
+        EditText field = root.findViewById(R.id.q);
+        assertEquals("Blade of Dawn", String.valueOf(field.getHint()));
+
+        field.setText("night");
+        root.findViewById(R.id.search_button).performClick();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Midnight Detective"));
+        List<String> shown = texts(root, new ArrayList<>());
+        // A tab per content type with matches (comics and audio books), counted, then the posts tab.
+        assertTrue(shown.toString(), shown.contains("comic·1") && shown.contains("audio book·1") && shown.contains("Posts"));
+        assertTrue(shown.toString(), !shown.contains("Harbor Lights"));
+
+        assertEquals(1, SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
+                .query("SELECT word FROM search_table WHERE word = 'night'").getCount());
+    }
+}
