@@ -71,6 +71,7 @@ public final class StubServer {
             new Pictures(),
             new DownloadArea(),
             new SearchArea(),
+            new CommunityArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

@@ -18,7 +18,7 @@ class ReportRepository(private val apiService: ApiService) {
 
         // Any non-success result becomes a Failure with a generic IOException, so the server's own
         // message is not passed on.
-        return if (result.isSuccess()) {
+        return if (result.isSuccess) {
             ApiResponse.Success(result)
         } else {
             ApiResponse.Failure(IOException("error apiPostReport"))
@@ -31,8 +31,8 @@ class ReportRepository(private val apiService: ApiService) {
         reason: Int,
         paramReason: String
     ): ApiResponse<ApiResult> {
-        // postReport does not catch exceptions itself; thrown errors reach SafeCall.safeCall,
+        // postReport does not catch exceptions itself; thrown errors reach SafeCall.call,
         // tagged "error report".
-        return SafeCall.safeCall({ postReport(reportId, reportType, reason, paramReason) }, "error report")
+        return SafeCall.call({ postReport(reportId, reportType, reason, paramReason) }, "error report")
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class ReportViewModel : ViewModel() {
 
-    private val repository = ReportRepository(ApiService.getApi())
+    private val repository = ReportRepository(ApiService.create())
 
     private val resultData = MutableLiveData<ApiResult>()
     val result: LiveData<ApiResult> = resultData

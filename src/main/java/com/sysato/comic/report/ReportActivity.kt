@@ -24,7 +24,7 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
 
     private lateinit var edit: EditText
 
-    override fun onCreateDialogFragment(name: String?): Fragment {
+    override fun createDialogFragment(name: String?): Fragment? {
         // The loading dialog can't be cancelled by the user, so it stays up until loading turns
         // false.
         if (name == SHOW_REPORT_LOADING) {
@@ -32,7 +32,7 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
             fragment.setCancelable(false)
             return fragment
         }
-        return super.onCreateDialogFragment(name)
+        return super.createDialogFragment(name)
     }
 
     override fun getTitle2() = SpmReporter.buildMainSpm("community_report.0.0")
@@ -58,13 +58,13 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setToolbarTitle(R.string.report_title)
-        reportType = ActivityExtras.getInt(this, savedInstanceState, "report_type", -1)
-        reportId = ActivityExtras.getInt(this, savedInstanceState, "report_id", -1)
+        setTitleRes(R.string.report_title)
+        reportType = ActivityExtras.getIntExtra(this, savedInstanceState, "report_type", -1)
+        reportId = ActivityExtras.getIntExtra(this, savedInstanceState, "report_id", -1)
         binding = RadioChoiceBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
-        edit = findViewById(R.id.report_edit)
+        edit = binding.inputEdit
 
         viewModel = ViewModelProvider(this).get(ReportViewModel::class.java)
         viewModel.loading.observe(this) {
@@ -76,14 +76,14 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
         }
         viewModel.error.observe(this) {
             if (it) {
-                ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.request_failed))
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.request_failed))
             }
         }
         viewModel.result.observe(this) {
             // Only a successful result closes the screen; otherwise the user stays and can send
             // again.
             if (it.isSuccess) {
-                ToastUtils.u(getString(R.string.report_success))
+                ToastUtils.showShort(getString(R.string.report_success))
                 finish()
             }
         }
@@ -92,7 +92,7 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
             // Trimmed text must have at least 10 characters, so surrounding spaces don't count
             // toward the minimum.
             if (text.length < 10) {
-                ToastUtils.u(getString(R.string.report_content_too_short))
+                ToastUtils.showShort(getString(R.string.report_content_too_short))
                 return@setOnClickListener
             }
 
@@ -100,19 +100,19 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
             // The checked radio button maps to its category number. With no selection,
             // checkedRadioButtonId is -1, so the category stays 0 and sending is blocked.
             when (optionId) {
-                R.id.report_category_1 -> reportCategory = 1
-                R.id.report_category_2 -> reportCategory = 2
-                R.id.report_category_4 -> reportCategory = 4
-                R.id.report_category_3 -> reportCategory = 3
+                R.id.choice_option1_button -> reportCategory = 1
+                R.id.choice_option2_button -> reportCategory = 2
+                R.id.choice_option4_button -> reportCategory = 4
+                R.id.choice_option3_button -> reportCategory = 3
                 else -> reportCategory = 0
             }
             if (reportCategory == 0) {
-                ToastUtils.u(getString(R.string.report_category_required))
+                ToastUtils.showShort(getString(R.string.report_category_required))
                 return@setOnClickListener
             }
             // This runs only after both checks pass, and the length rule is checked before the
             // category rule.
-            viewModel.sendEvaluation(reportType, reportId, reportCategory, text)
+            viewModel.sendEvaluation(reportId, reportType, reportCategory, text)
         }
     }
 
