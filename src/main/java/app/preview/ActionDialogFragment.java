@@ -9,9 +9,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.sysato.comic.community.R$id;
-import com.sysato.comic.community.R$layout;
-import com.sysato.comic.community.R$style;
+import com.sysato.comic.community.R;
 
 public class ActionDialogFragment extends DialogFragment implements View.OnClickListener {
     OnActionListener listener;
@@ -30,9 +28,9 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         }
         int id = v.getId();
         // Confirm runs the callback before the dialog is dismissed.
-        if (id == R$id.action_confirm) {
+        if (id == R.id.action_confirm) {
             listener.onAction();
-        } else if (id == R$id.action_cancel) {
+        } else if (id == R.id.action_cancel) {
             dismiss();
         }
         dismiss();
@@ -40,9 +38,9 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(getActivity(), R$style.BottomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R$layout.dialog_action);
+        dialog.setContentView(R.layout.dialog_action);
         dialog.setCanceledOnTouchOutside(true);
 
         // The edited attributes only take effect once written back with setAttributes; they anchor
@@ -54,8 +52,8 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         window.setAttributes(wl);
 
         // Both buttons route to onClick, which tells them apart by view id.
-        dialog.findViewById(R$id.action_confirm).setOnClickListener(this);
-        dialog.findViewById(R$id.action_cancel).setOnClickListener(this);
+        dialog.findViewById(R.id.action_confirm).setOnClickListener(this);
+        dialog.findViewById(R.id.action_cancel).setOnClickListener(this);
         return dialog;
     }
 

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.sysato.comic.community.R$id;
-import com.sysato.comic.community.R$layout;
+import com.sysato.comic.community.R;
 
 import image.loader.ImageTaskManager;
 
@@ -33,14 +32,14 @@ public class ImagePreviewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment_image_preview, container, false);
+        return inflater.inflate(R.layout.fragment_image_preview, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        photoView = (PhotoView) view.findViewById(R$id.image_preview_photo);
-        progressBar = (ProgressBar) view.findViewById(R$id.image_preview_progress);
+        photoView = (PhotoView) view.findViewById(R.id.image_preview_photo);
+        progressBar = (ProgressBar) view.findViewById(R.id.image_preview_progress);
 
         // The progress bar is hidden only in onLoaded, so it stays visible until the loader calls
         // back.

@@ -4,28 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sysato.community.base.SysatoBaseActivity;
+import com.sysato.community.activity.DialogActivity;
 import com.bravovio.community.R;
-import com.bravovio.community.fragment.PhotoDetailDialog;
-import com.bravovio.community.fragment.PhotoPageFragment;
+import app.preview.ActionDialogFragment;
+import app.preview.ImagePreviewFragment;
 import com.bravovio.community.models.PicturesJson;
 import com.bravovio.image.ImageSaver;
 
 import java.io.File;
 import java.util.List;
 
-public class PhotoActivity extends SysatoBaseActivity {
+public class PhotoActivity extends DialogActivity {
 
     private static final String KEY = "PHOTO_KEY";
 
@@ -72,7 +72,7 @@ public class PhotoActivity extends SysatoBaseActivity {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dialog id 5 maps to PhotoDetailDialog in createDialogFragment.
+                // Dialog id 5 maps to the save dialog in createDialog.
                 showDialogFragment(5);
             }
         });
@@ -106,20 +106,20 @@ public class PhotoActivity extends SysatoBaseActivity {
     }
 
     @Override
-    protected DialogFragment createDialogFragment(int id, Bundle args) {
+    protected DialogFragment createDialog(int id, Bundle args) {
         switch (id) {
             case 5:
-                PhotoDetailDialog photoDetailDialog = new PhotoDetailDialog();
-                photoDetailDialog.setSaveClickListener(saveListener);
+                ActionDialogFragment photoDetailDialog = new ActionDialogFragment();
+                photoDetailDialog.setListener(saveListener);
                 return photoDetailDialog;
             default:
-                return super.createDialogFragment(id, args);
+                return super.createDialog(id, args);
         }
     }
 
-    private PhotoDetailDialog.SaveClickListener saveListener = new PhotoDetailDialog.SaveClickListener() {
+    private ActionDialogFragment.OnActionListener saveListener = new ActionDialogFragment.OnActionListener() {
         @Override
-        public void saveCurrentImage() {
+        public void onAction() {
             // Guards against an empty list or an index outside it.
             if (imageUrls == null || imageUrls.size() <= 0 || currentIndex >= imageUrls.size() || currentIndex < 0) {
                 return;
@@ -162,7 +162,7 @@ public class PhotoActivity extends SysatoBaseActivity {
         detailText.setText(getString(R.string.photo_detail_des, position + 1, imageUrls.size()));
     }
 
-    private void showToast(String s) {
+    public void showToast(String s) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
@@ -185,7 +185,7 @@ public class PhotoActivity extends SysatoBaseActivity {
         @Override
         public Fragment getItem(int i) {
             String imageUrl = urls.get(i);
-            PhotoPageFragment fragment = new PhotoPageFragment();
+            ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle args = new Bundle();
             args.putString("image_key", imageUrl);
             fragment.setArguments(args);

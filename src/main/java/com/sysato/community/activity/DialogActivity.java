@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
@@ -69,13 +69,13 @@ public class DialogActivity extends AppCompatActivity {
     }
 
     public void register(EventBus bus) {
-        bus.a(this);
+        bus.register(this);
     }
 
     public void unregister(EventBus bus) {
-        // Any exception from bus.c is swallowed, so unregister never fails the caller.
+        // Any exception from unregister is swallowed, so unregister never fails the caller.
         try {
-            bus.c(this);
+            bus.unregister(this);
         } catch (Exception ignored) {
         }
     }
