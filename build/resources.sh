@@ -57,7 +57,7 @@ mapfile -t used < <(grep -v '^media\.ake\.showfun' "$T/r-packages.txt")
 extra=$(printf '%s\n' "${packages[@]}" "${used[@]}" | sort -u | grep -vxF com.sysato.comic | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" -A src/main/assets \
   -I "$FRAMEWORK" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 

@@ -34,10 +34,9 @@ class CommunityAgreementActivity : BaseToolbarActivity(), PageSource {
             CommunityInputHelper.saveAgreement()
             this.finish()
         } else {
-            ToastUtils.u(getString(R.string.community_agreement_check_hint))
+            ToastUtils.showShort(getString(R.string.community_agreement_check_hint))
         }
     }
 
-    override val spm: String
-        get() = SpmReporter.buildMainSpm("community_agreement.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("community_agreement.0.0")
 }
