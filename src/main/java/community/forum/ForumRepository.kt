@@ -4,6 +4,7 @@ import app.auth.AppConfig
 import app.result.ApiResponse
 import app.result.ApiService
 import app.result.SafeCall
+import com.sysato.comic.community.model.ApiForumDeletePostResult
 import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.community.model.ApiForumLikeResult
 import com.sysato.comic.community.model.ApiForumSpecialPostsResult
@@ -20,12 +21,12 @@ class ForumRepository(
      * Always a Success: any body counts, and an exception thrown by the call is left to
      * SafeCall.call.
      */
-    private suspend fun requestDeletePost(id: Int): ApiResponse<Any> {
+    private suspend fun requestDeletePost(id: Int): ApiResponse<ApiForumDeletePostResult> {
         val result = apiService.deletePost(id)
         return ApiResponse.Success(result)
     }
 
-    suspend fun deletePost(id: Int): Any {
+    suspend fun deletePost(id: Int): ApiResponse<ApiForumDeletePostResult> {
         return SafeCall.call(
             request = { requestDeletePost(id) },
             tag = "deletePost error id: $id",
@@ -37,7 +38,7 @@ class ForumRepository(
         return ApiResponse.Success(result)
     }
 
-    suspend fun followUser(id: Int): Any {
+    suspend fun followUser(id: Int): ApiResponse<ApiFollowUserResult> {
         return SafeCall.call(
             request = { requestFollowUser(id) },
             tag = "Error in followUser: $id",
@@ -50,7 +51,7 @@ class ForumRepository(
         return ApiResponse.Success(result)
     }
 
-    suspend fun likeForum(id: Int): Any {
+    suspend fun likeForum(id: Int): ApiResponse<ApiForumLikeResult> {
         return SafeCall.call(
             request = { requestForumLike(id) },
             tag = "Error apiForumLike",
@@ -64,7 +65,7 @@ class ForumRepository(
         tab: String
     ): ApiResponse<ApiForumSpecialPostsResult> {
         // With no token the request is still sent, with an empty string in its place.
-        val token = AppConfig.token ?: ""
+        val token = AppConfig.accessToken ?: ""
 
         // first and last parameters keep their default values
         val result = apiService.specialPosts(
@@ -75,7 +76,7 @@ class ForumRepository(
         )
         // Only this response and the user-posts one are checked, so a body that reports failure
         // becomes a Failure rather than a Success.
-        return if (result.isSuccess()) {
+        return if (result.isSuccess) {
             ApiResponse.Success(result)
         } else {
             ApiResponse.Failure(IOException("Error apiGetSpecialPosts"))
@@ -87,7 +88,7 @@ class ForumRepository(
         forumId: Int,
         page: Int,
         tab: String
-    ): Any {
+    ): ApiResponse<ApiForumSpecialPostsResult> {
         return SafeCall.call(
             request = { requestSpecialPosts(forumId, page, tab) },
             tag = "Error getSpecialPosts",
@@ -101,7 +102,7 @@ class ForumRepository(
         val result = apiService.userPosts(userId, page)
         // A body that reports failure becomes a Failure carrying an IOException, as with special
         // posts.
-        return if (result.isSuccess()) ApiResponse.Success(result)
+        return if (result.isSuccess) ApiResponse.Success(result)
         else ApiResponse.Failure(IOException("apiGetUserPosts error"))
     }
 
@@ -109,7 +110,7 @@ class ForumRepository(
     suspend fun getUserPosts(
         userId: Int,
         page: Int
-    ): Any {
+    ): ApiResponse<ApiForumSpecialPostsResult> {
         return SafeCall.call(
             request = { requestUserPosts(userId, page) },
             tag = "getUserPosts error",

@@ -20,8 +20,8 @@ class ForumUserPostsViewModel : ViewModel() {
     private val repository: ForumRepository = ForumRepository(ApiService.create())
     private val loadingLive = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = loadingLive
-    private val postsLive = MutableLiveData<Action<ApiForumSpecialPostsResult>>()
-    val postsState: LiveData<Action<ApiForumSpecialPostsResult>> = postsLive
+    private val postsLive = MutableLiveData<Action>()
+    val postsState: LiveData<Action> = postsLive
     private val likePostLive = MutableLiveData<ApiForumLikeResult>()
     val likePostResult: LiveData<ApiForumLikeResult> = likePostLive
     private val followFlagLive = MutableLiveData<Boolean>()
@@ -29,8 +29,8 @@ class ForumUserPostsViewModel : ViewModel() {
     private val followUserLive = MutableLiveData<ApiFollowUserResult>()
     val followUserResult: LiveData<ApiFollowUserResult> = followUserLive
 
-    private lateinit var _apiForumUserPostsResult: MutableLiveData<Action<ApiForumSpecialPostsResult>>
-    lateinit var apiForumUserPostsResult: LiveData<Action<ApiForumSpecialPostsResult>>
+    private lateinit var _apiForumUserPostsResult: MutableLiveData<Action>
+    lateinit var apiForumUserPostsResult: LiveData<Action>
 
     private val  deleteMessageLive = MutableLiveData<String>()
     val deleteMessage: LiveData<String> = deleteMessageLive
@@ -75,7 +75,7 @@ class ForumUserPostsViewModel : ViewModel() {
                     response.data.userId = userId
                     followUserLive.postValue(response.data)
                 } else {
-                    ToastUtils.u(response.data.message)
+                    ToastUtils.showShort(response.data.message)
                 }
             } else if (response is Failure) {
                 // A failure in likePost sets this same flag, so observers cannot tell which call
@@ -93,7 +93,7 @@ class ForumUserPostsViewModel : ViewModel() {
                     response.data.postId = pid
                     likePostLive.postValue(response.data)
                 } else {
-                    ToastUtils.u(response.data.message)
+                    ToastUtils.showShort(response.data.message)
                 }
             } else if (response is Failure) {
                 followFlagLive.postValue(true)
