@@ -77,4 +77,21 @@ public class NewSearchActivityTest {
         assertEquals(1, SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
                 .query("SELECT word FROM search_table WHERE word = 'night'").getCount());
     }
+
+    @Test
+    public void searchingAnEmptyFieldSearchesTheHintWord() {
+        RouterFacade.route(application, "manga://app/search");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        EditText field = root.findViewById(R.id.q);
+        assertTrue(waitFor(() -> "Blade of Dawn".equals(String.valueOf(field.getHint()))));
+
+        root.findViewById(R.id.search_button).performClick();
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("comic·1")));
+        assertEquals("Blade of Dawn", field.getText().toString());
+        assertEquals(1, SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
+                .query("SELECT word FROM search_table WHERE word = 'Blade of Dawn'").getCount());
+    }
 }
