@@ -67,10 +67,12 @@ object HistoryRepository {
     /**
      * 删除历史记录。
      */
+    @JvmStatic
     fun deleteAll(deleteList: ArrayList<Int>) {
         dao.deleteAll(deleteList)
     }
 
+    @JvmStatic
     fun deleteInBatches(deleteList: ArrayList<Int>) {
         // Ids go in chunks of 300 to keep each IN list under SQLite's bound-parameter limit. For
         // example, 650 ids run as 0–300, 300–600 and 600–650.
@@ -93,6 +95,7 @@ object HistoryRepository {
     /**
      * 获取历史记录数据。
      */
+    @JvmStatic
     fun getAllHistory(): ArrayList<ComicDetail> {
         val listAll = dao.getAll()
         val list = ArrayList<ComicDetail>(10)

@@ -20,7 +20,7 @@ import callback.DataCallbacks.CountCallback;
 import app.dormenix.DormeNixSync;
 import app.dormenix.HistoryDb;
 import extras.PageSource;
-import stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import task.ManagedTask;
 import task.TaskQueues;
 import app.comic.util2.SpmReporter;
@@ -77,7 +77,7 @@ public class HistoryManagerActivity extends BaseToolbarActivity implements PageS
         bindViews();
         setupRecycler();
         loadHistory();
-        PageStatObserver mPageStatObserver = new PageStatObserver(this, "14");
+        PageObserver mPageStatObserver = new PageObserver(this, "14");
         getLifecycle().addObserver(
                 mPageStatObserver);
     }
@@ -262,7 +262,7 @@ public class HistoryManagerActivity extends BaseToolbarActivity implements PageS
         // converted to the list model with HistoryDb.convertToModel.
         TaskQueues.execute2(new ManagedTask() {
             @Override
-            protected void doWork() {
+            protected void runTask() {
                 Object result = null;
                 switch (type) {
                     case 0:

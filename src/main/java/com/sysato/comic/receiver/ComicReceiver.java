@@ -20,7 +20,7 @@ public class ComicReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (isSystemRefreshAction(action)) {
-            ComicService.requestRefresh(context);
+            ComicService.startRefresh(context);
         } else if(PushHelper.getPushMessageAction(context).equals(action)) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.sysato.comic.audio.log.Logger;
+import app.comic.util2.Logger;
 import com.sysato.comic.constants.ErrorCode2;
 import com.sysato.comic.logics.DataRefresher;
 import com.sysato.comic.logics.FavoriteHandler;
 import com.sysato.comic.models.FavoriteUpdateResult;
-import com.bravovio.util.ContextHelper;
-import com.bravovio.util.ServiceUtils;
+import app.context.AppContext;
+import app.storage.ForegroundServiceHelper;
 import com.bravovio.web.RequestError;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ComicService extends Service {
-    private static final String TAG = Logger.getTag("ComicService");
+    private static final String TAG = Logger.getTag(ComicService.class);
     /**
      * Static, so the count is shared across service instances and guarded by taskLock. The service
      * stops itself when the count returns to exactly zero.
@@ -33,19 +33,19 @@ public class ComicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(TAG, "onCreate: ");
-        ServiceUtils.onServiceCreate(this);
+        Logger.debug(TAG, "onCreate: ");
+        ForegroundServiceHelper.startForeground(this);
         final EventBus eventBus = EventBus.getDefault();
         // Registering lets the @Subscribe methods below receive events. It is undone in onDestroy.
         if (eventBus != null) {
             eventBus.register(this);
         }
-        ContextHelper.init(this);
+        AppContext.attachApplication(getApplication());
     }
 
     @Override
     public void onDestroy() {
-        Logger.log(TAG, "onDestroy: ");
+        Logger.debug(TAG, "onDestroy: ");
         super.onDestroy();
         final EventBus eventBus = EventBus.getDefault();
         if (eventBus != null) {
@@ -60,7 +60,7 @@ public class ComicService extends Service {
             intent.setPackage(context.getPackageName());
         }
         intent.setAction("com.sysato.comic.intent_refresh_data");
-        ServiceUtils.startService(context, intent);
+        ForegroundServiceHelper.startForegroundCompat(context, intent);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ComicService extends Service {
         taskLock.lock();
         taskNum += num;
         taskLock.unlock();
-        Logger.log(TAG, "startTask: mTaskNum = " + taskNum);
+        Logger.debug(TAG, "startTask: mTaskNum = " + taskNum);
     }
 
     private void stopTask() {
@@ -99,12 +99,12 @@ public class ComicService extends Service {
             stopSelf();
         }
         taskLock.unlock();
-        Logger.log(TAG, "stopTask: mTaskNum = " + taskNum);
+        Logger.debug(TAG, "stopTask: mTaskNum = " + taskNum);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onFavoriteUpdateEvent(FavoriteUpdateResult result) {
-        Logger.log(TAG, "onFavoriteUpdateEvent: ");
+        Logger.debug(TAG, "onFavoriteUpdateEvent: ");
         FavoriteHandler.handleFavoriteUpdate(result);
         // Each favorite-update result closes one task opened by a refresh request.
         stopTask();
@@ -113,8 +113,8 @@ public class ComicService extends Service {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onRequestError(RequestError error) {
         // Only unauthorized errors close a task. Other request errors leave the count unchanged.
-        if (ErrorCode2.UNAUTHORIZED == error.code) {
-            Logger.log(TAG, "onRequestError: ");
+        if (ErrorCode2.UNAUTHORIZED == error.errorCode) {
+            Logger.debug(TAG, "onRequestError: ");
             stopTask();
         }
     }

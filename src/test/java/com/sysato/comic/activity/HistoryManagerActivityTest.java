@@ -1,0 +1,81 @@
+package com.sysato.comic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.dialog4.ViewDialogFragment;
+import app.nav.UriRequest;
+import app.router.RouterFacade;
+import com.sysato.comic.db.ComicHistoryProvider;
+
+/** The history manager, opened the way the bookcase's edit entry opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryManagerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void read(int id, String name) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("name", name);
+        values.put("last_episode", 2);
+        values.put("episode_count", 12);
+        values.put("history_status", 0);
+        values.put("recent_date", 1000L + id);
+        app.getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
+    }
+
+    private HistoryManagerActivity open() {
+        UriRequest request = new UriRequest(app, "manga://app//bookcase/manager/history");
+        request.withString("type", "0");
+        RouterFacade.route(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistoryManagerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HistoryManagerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void chosenHistoryIsDeletedAndLeavesTheList() {
+        read(41, "Lantern Road");
+        read(42, "Salt Harbor");
+        HistoryManagerActivity manager = open();
+        RecyclerView list = manager.findViewById(com.sysato.comic.bookcase.R.id.recycler_view);
+        CartoonRankActivityTest.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        List<String> shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Lantern Road") && shown.contains("Salt Harbor"));
+
+        int row = 0;
+        while (!"Salt Harbor".equals(ComicHistoryProvider.getComicHistory().get(row).title)) {
+            row++;
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        manager.findViewById(com.sysato.comic.bookcase.R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewDialogFragment confirm = (ViewDialogFragment) manager.getSupportFragmentManager().findFragmentByTag("delete_dialog_tag");
+        confirm.getContentView().findViewById(com.sysato.comic.base.ui.R.id.l).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ComicHistoryProvider.getComicHistory().size());
+        assertEquals("Lantern Road", ComicHistoryProvider.getComicHistory().get(0).title);
+        shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), !shown.contains("Salt Harbor"));
+    }
+}
