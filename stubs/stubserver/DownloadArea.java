@@ -3,7 +3,8 @@
  * "api/cartoons/supportLanguages" gives the languages an episode of the catalogue is in (the
  * catalogue's "comic_languages"); "api/cartooncontent/getPictrues" gives an episode's pages as
  * pictures this server serves, each with its size in bytes; a paid episode the reader may not read
- * (PurchaseArea's purchases) is refused with error code 1.
+ * (PurchaseArea's purchases) is refused with error code 1. "api/cartoons/detail" gives a work's
+ * details, which the episode picker starts from.
  */
 package stubserver;
 
@@ -21,6 +22,24 @@ final class DownloadArea implements StubServer.Area {
     public void register(StubServer server) {
         server.route("/api/cartoons/supportLanguages", DownloadArea::languages);
         server.route("/api/cartooncontent/getPictrues", DownloadArea::pictures);
+        server.route("/api/cartoons/detail", DownloadArea::detail);
+    }
+
+    private static Object detail(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("id", -1));
+        if (work == null) {
+            return StubServer.error(404, "no such work");
+        }
+        int episodes = work.has("episodes") ? work.getAsJsonArray("episodes").size() : 0;
+        JsonObject detail = new JsonObject();
+        detail.addProperty("id", work.get("id").getAsInt());
+        detail.addProperty("title", work.get("title").getAsString());
+        detail.addProperty("author", work.has("author") ? work.get("author").getAsString() : "");
+        detail.addProperty("type", work.get("type").getAsInt());
+        detail.addProperty("img_url", call.picture("cover", work.get("id").getAsInt()));
+        detail.addProperty("episodes_count", episodes);
+        detail.addProperty("total_episodes_count", episodes);
+        return StubServer.ok(detail);
     }
 
     /** The work holding the episode with this id, or null. */

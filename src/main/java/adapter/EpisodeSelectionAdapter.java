@@ -265,11 +265,11 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
                 ComicDetailEpisodesResult.Episode episode = this.episodes[i];
                 if (episode != null) {
                     // 按作品类型以章节 id 或序号匹配
-                    if (AccessChecker.isComic(this.readerSettings) && episode.id == episodeId) {
+                    if (AccessChecker.isCartoonItem(this.readerSettings) && episode.id == episodeId) {
                         updateEpisodeState(i, state);
-                    } else if (AccessChecker.isBook(this.readerSettings) && episode.id == episodeId) {
+                    } else if (AccessChecker.isBookItem(this.readerSettings) && episode.id == episodeId) {
                         updateEpisodeState(i, state);
-                    } else if (AccessChecker.isAudioBook(this.readerSettings) && episode.index - 1 == episodeId) {
+                    } else if (AccessChecker.isAudioItem(this.readerSettings) && episode.index - 1 == episodeId) {
                         updateEpisodeState(i, state);
                     }
                 }

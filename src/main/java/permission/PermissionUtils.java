@@ -74,4 +74,14 @@ public final class PermissionUtils {
             callback.onPermissionsDenied(requestCode, denied);
         }
     }
+
+    /** True when one of the permissions was denied for good: the system no longer asks for it. */
+    public static boolean isPermanentlyDenied(Activity activity, List<String> permissions) {
+        for (String permission : permissions) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -42,6 +42,7 @@ import app.router.RouterFacade;
 import com.bravovio.web.PriorHostRules;
 import testsupport.Screens;
 import com.sysato.comic.activity.DownloadManagerActivity;
+import com.sysato.comic.apps.DownloadSelectActivity;
 import com.sysato.comic.db.DownloadEpisodeProvider;
 import com.sysato.comic.download.models.DownloadDetailInfo;
 import com.sysato.comic.download.models.DownloadEpisodeInfo;
@@ -229,5 +230,27 @@ public class DownloadsTest {
 
         assertTrue(StubServer.served().isEmpty());
         assertEquals(4, storedStatus(501));
+    }
+
+    @Test
+    public void episodesChosenInThePickerAreDownloaded() throws Exception {
+        RouterFacade.route(app, "manga://app/download?cartoon_id=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadSelectActivity.class.getName(), intent.getComponent().getClassName());
+        DownloadSelectActivity picker = Robolectric.buildActivity(DownloadSelectActivity.class, intent).setup().get();
+        RecyclerView episodes = picker.findViewById(com.sysato.comic.download.R.id.download_episode_list);
+        waitFor(() -> episodes != null && episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 6);
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 1080, 1920);
+        episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(com.sysato.comic.download.R.id.l).performClick();
+        waitFor(() -> DownloadStore.findEpisode(1, 101) != null);
+
+        DownloadComicService service = runService(null);
+        waitFor(() -> notified("Chapter 1 downloaded"));
+        service.onDestroy();
+        assertEquals(2, storedStatus(101));
+        assertNull(DownloadStore.findEpisode(1, 102));
     }
 }

@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysato.comic.download.R$id;
-import com.sysato.comic.download.R$layout;
-import com.bravovio.comic.base.res.R$color;
-import com.bravovio.comic.base.res.R$drawable;
 
 /**
  * Download status cell with a title and an icon; the title's background and color follow the
@@ -49,9 +45,9 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (selected) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
-            iconView.setImageResource(R$drawable.ic_download_unchecked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_unchecked);
         }
     }
 
@@ -63,9 +59,20 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (isSelectMode) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
-            iconView.setImageResource(R$drawable.ic_download_unchecked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_unchecked);
+        }
+    }
+
+    /** Limited-time free episodes. */
+    public void showLimitedIcon(boolean isSelectMode) {
+        setSelected(false);
+        iconView.setVisibility(VISIBLE);
+        if (isSelectMode) {
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
+        } else {
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_limited);
         }
     }
 
@@ -73,9 +80,9 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (isSelectMode) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
-            iconView.setImageResource(R$drawable.ic_download_paused);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_paused);
         }
     }
 
@@ -87,12 +94,12 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (isSelectMode) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
             if (mills == 1) {
-                iconView.setImageResource(R$drawable.ic_download_type_one);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_one);
             } else {
-                iconView.setImageResource(R$drawable.ic_download_type_other);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_other);
             }
         }
     }
@@ -101,12 +108,12 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (isSelectMode) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
             if (mills == 1) {
-                iconView.setImageResource(R$drawable.ic_download_type_one);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_one);
             } else {
-                iconView.setImageResource(R$drawable.ic_download_type_other);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_other);
             }
         }
     }
@@ -115,12 +122,12 @@ public class DownloadStatusView extends FrameLayout {
         setSelected(false);
         iconView.setVisibility(VISIBLE);
         if (isSelectMode) {
-            iconView.setImageResource(R$drawable.ic_download_checked);
+            iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_checked);
         } else {
             if (mills == 1) {
-                iconView.setImageResource(R$drawable.ic_download_type_one);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_one);
             } else {
-                iconView.setImageResource(R$drawable.ic_download_type_other);
+                iconView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_download_type_other);
             }
         }
     }
@@ -132,8 +139,8 @@ public class DownloadStatusView extends FrameLayout {
     public void resetToDefault() {
         setSelected(false);
         setEnabled(false);
-        titleView.setBackgroundResource(com.sysato.comic.download.R$drawable.download_status_bg_disabled);
-        titleView.setTextColor(getResources().getColor(R$color.download_text_disabled));
+        titleView.setBackgroundResource(com.sysato.comic.download.R.drawable.download_status_bg_disabled);
+        titleView.setTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.download_text_disabled));
     }
 
     /**
@@ -144,11 +151,11 @@ public class DownloadStatusView extends FrameLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selected) {
-            titleView.setBackgroundResource(com.sysato.comic.download.R$drawable.download_status_bg_selected);
-            titleView.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R$color.text_selected));
+            titleView.setBackgroundResource(com.sysato.comic.download.R.drawable.download_status_bg_selected);
+            titleView.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R.color.text_selected));
         } else {
-            titleView.setBackgroundResource(com.sysato.comic.download.R$drawable.download_status_bg_normal);
-            titleView.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R$color.text_normal));
+            titleView.setBackgroundResource(com.sysato.comic.download.R.drawable.download_status_bg_normal);
+            titleView.setTextColor(getResources().getColor(com.sysato.comic.base.ui.R.color.text_normal));
         }
     }
 
@@ -162,8 +169,8 @@ public class DownloadStatusView extends FrameLayout {
 
     public DownloadStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R$layout.download_status_view, this, true);
-        titleView = (TextView) findViewById(R$id.download_status_text);
-        iconView = (ImageView) findViewById(R$id.download_status_icon);
+        LayoutInflater.from(context).inflate(com.sysato.comic.download.R.layout.download_status_view, this, true);
+        titleView = (TextView) findViewById(com.sysato.comic.download.R.id.download_status_text);
+        iconView = (ImageView) findViewById(com.sysato.comic.download.R.id.download_status_icon);
     }
 }

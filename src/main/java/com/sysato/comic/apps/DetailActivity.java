@@ -1704,7 +1704,7 @@ public class DetailActivity extends ComicDetailActivity {
             ActionHelper.reportDownloadClick(getApplicationContext(), comicDetail.id);
             Intent downloadIntent = new Intent();
             downloadIntent.setClass(this, DownloadSelectActivity.class);
-            downloadIntent.putExtra("download_detail_info", comicDetail);
+            downloadIntent.putExtra("cartoon_id", comicDetail.id);
             startActivityForResult(downloadIntent, 1000);
         }
     }

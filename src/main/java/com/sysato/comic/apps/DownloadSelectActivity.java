@@ -29,13 +29,13 @@ import adapter.EpisodeSelectionAdapter;
 
 import view.FrameAnimationView;
 
-import api.DetailApi;
+import app.api2.EpisodeApi;
 
 import app.args.ActivityExtras;
 
 import app.billing.ReadBaseActivity;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dormenix.ComicCache;
 import app.dormenix.EpisodeCache;
@@ -51,9 +51,9 @@ import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.ServiceError;
 import com.bravovio.web.WebResponse;
 
-import detail.AccessChecker;
+import access.AccessChecker;
 
-import app.dialog.HostDialogFragment;
+import app.dialog4.ViewDialogFragment;
 
 import app.download3.DownloadStore;
 import app.download3.StorageInfo;
@@ -76,13 +76,13 @@ import extras.PageSource;
 
 import app.episode.pay.PayClickEvent;
 
-import permissions.PermissionUtils;
+import permission.PermissionUtils;
 
 import purchase.BatchBuyResult;
 
 import app.download.DownloadPrefs;
 
-import stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import app.dialog4.CancelableDialogFragment;
 import app.dialog4.PayOptionsView;
@@ -101,6 +101,11 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
      * 剧集总数
      */
     private int episodeCount = 0;
+
+    /**
+     * The work's id, from the cartoon_id extra.
+     */
+    private int comicId;
 
     /**
      * 剧集页数
@@ -288,7 +293,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                         downloadAdapter.setEpisodes(episodeArray);
                         dismissDialog("show_loading");
 
-                        ToastUtils.t(getString(R.string.c));
+                        ToastUtils.showShort(getString(R.string.download_list_updated));
                     }
                 }
             }
@@ -310,8 +315,8 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     protected View createDialogView(String tag) {
         if ("must_buy_all_episode_dialog".equals(tag)) {
             DialogMessageConfirmView view = new DialogMessageConfirmView(this);
-            view.setMessage(R.string.D);
-            view.setConfirmText(R.string.u);
+            view.setMessage(R.string.download_must_buy_all);
+            view.setConfirmText(R.string.download_load_all);
             view.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -328,7 +333,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             return view;
         } else if ("unsupported_dialog".equals(tag)) {
             DialogMessageConfirmView view = new DialogMessageConfirmView(this);
-            view.setMessage(R.string.s);
+            view.setMessage(R.string.download_unsupported);
             view.setConfirmText(com.sysato.comic.base.ui.R.string.f);
             view.setConfirmClickListener(new View.OnClickListener() {
                 @Override
@@ -406,13 +411,13 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         selectedEpisodes = null;
         dismissBuyDialog();
         loadPage(pageIndex);
-        ToastUtils.t(getString(R.string.I));
+        ToastUtils.showShort(getString(R.string.I));
         registerBalanceListener();
         downloadAll();
     }
 
     private void fetchPayInfo() {
-        DetailApi.loadCartoonInfo(comicId, folderDao);
+        EpisodeApi.loadCartoonInfo(comicId, helper);
     }
 
     /**
@@ -464,7 +469,8 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
 
     private void showPayDialog() {
         payDialog = new PayOptionsView(this);
-        final HostDialogFragment dialog = HostDialogFragment.factory.create(payDialog);
+        final ViewDialogFragment dialog = ViewDialogFragment.newInstance();
+        dialog.setContentView(payDialog);
         payDialog.setPayBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,11 +557,11 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         // When both buckets are present the split message is shown. A paid-only selection gets its
         // own message; otherwise the text is the title plus the number of selected episodes.
         if (summary.unpaidCount > 0 && summary.paidCount > 0) {
-            payContent = getString(R.string.l, summary.unpaidCount, unpaidPriceAfter, summary.paidCount, paidPriceAfter);
+            payContent = getString(R.string.download_pay_split, summary.unpaidCount, unpaidPriceAfter, summary.paidCount, paidPriceAfter);
         } else if (summary.unpaidCount <= 0 && summary.paidCount > 0) {
-            payContent = getString(R.string.m, summary.paidCount, paidPriceAfter);
+            payContent = getString(R.string.download_pay_advance, summary.paidCount, paidPriceAfter);
         } else {
-            payContent = "《" + comicInfo.title + "》 " + getString(R.string.k, selectedEpisodes.size());
+            payContent = "《" + comicInfo.title + "》 " + getString(R.string.download_pay_count, selectedEpisodes.size());
         }
         payDialog.setPayContent(payContent);
         payDialog.setFinalPrice(finalPrice);
@@ -645,7 +651,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         }
         fullPriceAfter = payInfo.onlyForFullPrice - discount;
 
-        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.k, selectedEpisodes.size());
+        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.download_pay_count, selectedEpisodes.size());
         payDialog.setPayContent(payContent);
         if (payInfo.consumeTicket != null) {
             payDialog.setDiscount(payInfo.consumeTicket.discount, discount);
@@ -742,11 +748,11 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
 
         String payContent;
         if (summary.unpaidCount > 0 && summary.paidCount > 0) {
-            payContent = getString(R.string.l, summary.unpaidCount, unpaidPriceAfter, summary.paidCount, paidPriceAfter);
+            payContent = getString(R.string.download_pay_split, summary.unpaidCount, unpaidPriceAfter, summary.paidCount, paidPriceAfter);
         } else if (summary.unpaidCount <= 0 && summary.paidCount > 0) {
-            payContent = getString(R.string.m, summary.paidCount, paidPriceAfter);
+            payContent = getString(R.string.download_pay_advance, summary.paidCount, paidPriceAfter);
         } else {
-            payContent = "《" + comicInfo.title + "》 " + getString(R.string.k, selectedEpisodes.size());
+            payContent = "《" + comicInfo.title + "》 " + getString(R.string.download_pay_count, selectedEpisodes.size());
         }
         payDialog.setPayContent(payContent);
         payDialog.setFinalPrice(finalPrice);
@@ -821,7 +827,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
      * otherwise.
      */
     private void setupVipPay(final Episode episode) {
-        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.k, selectedEpisodes.size());
+        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.download_pay_count, selectedEpisodes.size());
         payDialog.setPayContent(payContent);
         payDialog.setVipExclusive(episode.feeInfo.feeVipType);
         payDialog.setFinalString(R.string.v);
@@ -845,7 +851,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
      * Same button behaviour as setupVipPay, with the VIP-first wording instead of VIP-exclusive.
      */
     private void setupVipFirst(final Episode firstEpisode) {
-        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.k, selectedEpisodes.size());
+        String payContent = "《" + comicInfo.title + "》 " + getString(R.string.download_pay_count, selectedEpisodes.size());
         payDialog.setPayContent(payContent);
         payDialog.setVipFirst(firstEpisode.feeInfo.feeVipType);
         payDialog.setFinalString(R.string.v);
@@ -925,7 +931,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             applyPageEpisodes(episodes);
             loadingPage = false;
             downloadAdapter.setEpisodes(episodeArray);
-            // While the pay button shows R.string.r, a freshly loaded page keeps every episode
+            // While the pay button shows R.string.download_cancel_all, a freshly loaded page keeps every episode
             // selected.
             if (isSelectAllShown()) {
                 downloadAdapter.selectAll(true);
@@ -951,7 +957,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 } else {
                     showPayError();
                     setupPayButton();
-                    ToastUtils.t(getString(R.string.C));
+                    ToastUtils.showShort(getString(R.string.download_list_failed));
                 }
             }
         }
@@ -974,7 +980,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 waitingDetail = false;
                 setupPayButton();
                 showPayError();
-                ToastUtils.t(getString(R.string.C));
+                ToastUtils.showShort(getString(R.string.download_list_failed));
             }
         }
     }
@@ -1123,7 +1129,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     private void setupSelectAll() {
-        selectAllButton.setText(com.bravovio.comic.base.res.R.string.l);
+        selectAllButton.setText(com.bravovio.comic.base.res.R.string.download_select_page);
         selectAllIcon = ContextCompat.getDrawable(this, R.drawable.a);
         deselectAllIcon = ContextCompat.getDrawable(this, R.drawable.b);
         int dp4 = (int) getResources().getDimension(com.bravovio.comic.base.res.R.dimen.k);
@@ -1137,21 +1143,21 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         public void onClick(View view) {
             TextView tv = (TextView) view;
             String oldText = tv.getText().toString();
-            String selectAllText = getResources().getString(com.bravovio.comic.base.res.R.string.l);
+            String selectAllText = getResources().getString(com.bravovio.comic.base.res.R.string.download_select_page);
             if (oldText.equals(selectAllText)) {
                 downloadAdapter.selectAll(true);
                 selectAllButton.setText(com.bravovio.comic.base.res.R.string.q);
                 selectAllButton.setCompoundDrawablesWithIntrinsicBounds(deselectAllIcon, null, null, null);
             } else {
                 downloadAdapter.selectAll(false);
-                selectAllButton.setText(com.bravovio.comic.base.res.R.string.l);
+                selectAllButton.setText(com.bravovio.comic.base.res.R.string.download_select_page);
                 selectAllButton.setCompoundDrawablesWithIntrinsicBounds(selectAllIcon, null, null, null);
             }
         }
     };
 
     private void setupPayButton() {
-        payButton.setText(getResources().getString(R.string.q));
+        payButton.setText(getResources().getString(R.string.download_all_episodes));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1159,12 +1165,12 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 // waitingDetail, so a new full load can start.
                 if (!isSelectAllShown()) {
                     reloadEpisodes();
-                    payButton.setText(getResources().getString(R.string.r));
+                    payButton.setText(getResources().getString(R.string.download_cancel_all));
                 } else {
                     if (downloadAdapter != null) {
                         downloadAdapter.clearSelection();
                     }
-                    payButton.setText(getResources().getString(R.string.q));
+                    payButton.setText(getResources().getString(R.string.download_all_episodes));
                     waitingDetail = false;
                 }
             }
@@ -1172,12 +1178,12 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     /**
-     * The select-all mode lives only in the pay button text. Changing R.string.r or the text set
+     * The select-all mode lives only in the pay button text. Changing R.string.download_cancel_all or the text set
      * elsewhere changes this check and setupPayButton.
      */
     private boolean isSelectAllShown() {
         String text = payButton.getText().toString();
-        return text.equals(getResources().getString(R.string.r));
+        return text.equals(getResources().getString(R.string.download_cancel_all));
     }
 
     private void reloadEpisodes() {
@@ -1242,18 +1248,18 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         // this title.
         if (list != null && !list.isEmpty()) {
             Episode[] cachedEpisodes = null;
-            if (AccessChecker.isComic(comicInfo)) {
-                ComicDetailResult result = DownloadStore.getComicDownload(comicId);
+            if (AccessChecker.isCartoonItem(comicInfo)) {
+                ComicDetailResult result = DownloadStore.getComicDetail(comicId);
                 if (result != null && result.data != null && result.data.episodes != null) {
                     cachedEpisodes = result.data.episodes;
                 }
-            } else if (AccessChecker.isBook(comicInfo)) {
-                ComicDetailResult.ComicInfo info = DownloadStore.getBookDownload(comicId).data;
+            } else if (AccessChecker.isBookItem(comicInfo)) {
+                ComicDetailResult.ComicDetail info = DownloadStore.getBookComicDetail(comicId).data;
                 if (info != null && info.episodes != null) {
                     cachedEpisodes = info.episodes;
                 }
-            } else if (AccessChecker.isAudioBook(comicInfo)) {
-                ComicDetailResult.ComicInfo info = DownloadStore.getAudioBookDownload(comicId).data;
+            } else if (AccessChecker.isAudioItem(comicInfo)) {
+                ComicDetailResult.ComicDetail info = DownloadStore.getAudioComicDetail(comicId).data;
                 if (info != null && info.episodes != null) {
                     cachedEpisodes = info.episodes;
                 }
@@ -1268,7 +1274,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                     // Only cached episodes whose state is not -1 are registered with the adapter
                     // by their download id.
                     if (cached.downloadState != -1) {
-                        downloadAdapter.addDownloadId(cached.downloadId);
+                        downloadAdapter.markLocked(cached.index);
                     }
                 }
                 for (Object item : list) {
@@ -1289,7 +1295,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                     }
                 }
                 if (changed.size() > 0) {
-                    EpisodeCache.saveEpisodes(comicId, (Episode[]) changed.toArray(new Episode[changed.size()]));
+                    EpisodeCache.mergeEpisodes(comicId, (Episode[]) changed.toArray(new Episode[changed.size()]));
                 }
             }
         }
@@ -1313,7 +1319,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         if (!ascending) {
             int index = 0;
             while (remaining > 0) {
-                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.b, episodeGrid, false);
+                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.p10_download_page_tab, episodeGrid, false);
                 view.setOnClickListener(pageClickListener);
                 // Each descending label runs from remaining down to remaining - 99, clamped to 1.
                 // With 250 episodes the labels are 250-151, 150-51 and 50-1, and the selected
@@ -1321,7 +1327,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 int last = remaining - 99;
                 // A page holding a single episode shows one number instead of a range.
                 if (remaining != (last <= 0 ? 1 : last)) {
-                    view.setText(getString(R.string.z, Integer.valueOf(remaining), Integer.valueOf(last <= 0 ? 1 : last)));
+                    view.setText(getString(R.string.download_page_range, Integer.valueOf(remaining), Integer.valueOf(last <= 0 ? 1 : last)));
                 } else {
                     view.setText(String.valueOf(remaining));
                 }
@@ -1342,7 +1348,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             int index = 0;
             int next;
             for (int start = 0; start < remaining; start = next) {
-                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.b, episodeGrid, false);
+                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.p10_download_page_tab, episodeGrid, false);
                 view.setOnClickListener(pageClickListener);
                 next = start + 100;
                 int first = start + 1;
@@ -1350,7 +1356,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 // episode count. With 250 episodes the last label is 201-250; with 201 it is just
                 // 201.
                 if (first != Math.min(next, remaining)) {
-                    view.setText(getString(R.string.z, Integer.valueOf(first), Integer.valueOf(Math.min(next, remaining))));
+                    view.setText(getString(R.string.download_page_range, Integer.valueOf(first), Integer.valueOf(Math.min(next, remaining))));
                 } else {
                     view.setText(String.valueOf(first));
                 }
@@ -1395,11 +1401,11 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         long totalBytes = StorageInfo.getTotalBytes();
         // Falls back to the data partition when StorageInfo reports a total of 0.
         if (totalBytes != 0) {
-            freeSpaceText.setText(getResources().getString(R.string.A, StorageInfo.getUsedSizeText()));
-            usedSpaceText.setText(getResources().getString(R.string.t, StorageInfo.getAvailableSizeText()));
+            freeSpaceText.setText(getResources().getString(R.string.download_used_space, StorageInfo.getUsedSizeText()));
+            usedSpaceText.setText(getResources().getString(R.string.download_free_space, StorageInfo.getAvailableSizeText()));
         } else {
-            freeSpaceText.setText(getResources().getString(R.string.A, getUsedSpaceText()));
-            usedSpaceText.setText(getResources().getString(R.string.t, getFreeSpaceText()));
+            freeSpaceText.setText(getResources().getString(R.string.download_used_space, getUsedSpaceText()));
+            usedSpaceText.setText(getResources().getString(R.string.download_free_space, getFreeSpaceText()));
         }
     }
 
@@ -1514,7 +1520,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         if (allSelected && selectedCount == 0) {
             selectAllButton.setCompoundDrawablesWithIntrinsicBounds(selectAllIcon, null, null, null);
             selectAllButton.setEnabled(false);
-            selectAllButton.setText(com.bravovio.comic.base.res.R.string.l);
+            selectAllButton.setText(com.bravovio.comic.base.res.R.string.download_select_page);
         } else {
             selectAllButton.setEnabled(true);
             // Text and icon change only when the current text differs.
@@ -1522,8 +1528,8 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 selectAllButton.setText(com.bravovio.comic.base.res.R.string.q);
                 selectAllButton.setCompoundDrawablesWithIntrinsicBounds(deselectAllIcon, null, null, null);
             }
-            if (!allSelected && isDifferentText(oldText, com.bravovio.comic.base.res.R.string.l)) {
-                selectAllButton.setText(com.bravovio.comic.base.res.R.string.l);
+            if (!allSelected && isDifferentText(oldText, com.bravovio.comic.base.res.R.string.download_select_page)) {
+                selectAllButton.setText(com.bravovio.comic.base.res.R.string.download_select_page);
                 selectAllButton.setCompoundDrawablesWithIntrinsicBounds(selectAllIcon, null, null, null);
             }
         }
@@ -1541,15 +1547,15 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         // Once everything is downloaded, the pay button is disabled. Otherwise it offers
         // select-all mode only when the adapter has all episodes.
         if (downloadAdapter.isAllDownloaded()) {
-            payButton.setText(R.string.q);
+            payButton.setText(R.string.download_all_episodes);
             payButton.setEnabled(false);
         } else {
             if (downloadAdapter.hasAllEpisodes()) {
                 payButton.setEnabled(true);
-                payButton.setText(getResources().getString(R.string.r));
+                payButton.setText(getResources().getString(R.string.download_cancel_all));
             } else {
                 payButton.setEnabled(true);
-                payButton.setText(R.string.q);
+                payButton.setText(R.string.download_all_episodes);
             }
         }
     }
@@ -1590,7 +1596,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         sortButton = (TextView) findViewById(R.id.n);
         sortButton.setOnClickListener(sortClickListener);
         episodeGrid = (LinearLayout) findViewById(R.id.h);
-        episodeRecycler = (RecyclerView) findViewById(R.id.p);
+        episodeRecycler = (RecyclerView) findViewById(R.id.download_episode_list);
         loadingContainer = (LinearLayout) findViewById(R.id.m);
         selectAllButton = (TextView) findViewById(R.id.i);
         payButton = (TextView) findViewById(R.id.k);
@@ -1630,7 +1636,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.G);
-        setContentView(R.layout.a);
+        setContentView(R.layout.p10_download_select);
         emptyLayout = (EmptyLayoutView) findViewById(R.id.g);
         // Retry repeats the detail request with the same saved state.
         emptyLayout.setOnRetryClickListener(new View.OnClickListener() {
@@ -1659,12 +1665,12 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             emptyLayout.setEmptyType(2);
             fetchComicDetail(savedInstanceState);
         }
-        PageStatObserver pageStatObserver = new PageStatObserver(this, "19");
+        PageObserver pageStatObserver = new PageObserver(this, "19");
         getLifecycle().addObserver(pageStatObserver);
     }
 
     private void fetchComicDetail(final Bundle savedInstanceState) {
-        DetailApi.loadSplitDetail(comicId, true, RequestCodes.SPLIT_DETAIL, new ResponseCallback() {
+        EpisodeApi.loadSplitDetail(comicId, true, RequestCodes.SPLIT_DETAIL, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse r) {
                 emptyLayout.setEmptyType(4);
@@ -1779,7 +1785,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
                 return;
             }
             // A missing response shows an error toast.
-            ToastUtils.t(getString(com.sysato.comic.base.ui.R.string.P));
+            ToastUtils.showShort(getString(com.sysato.comic.base.ui.R.string.P));
         }
     };
 
@@ -1789,7 +1795,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         if (!waitingDetail) {
             waitingDetail = true;
             progressView.setVisibility(View.VISIBLE);
-            payButton.setText(getResources().getString(R.string.B));
+            payButton.setText(getResources().getString(R.string.download_loading_all));
             EpisodeCache.loadRange(comicId, episodeCount, 1, episodeCount, DownloadSelectActivity.this);
             updateLoadingState();
         }
@@ -1797,8 +1803,8 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
 
     private void dismissBuyDialog() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("download_buy_dialog");
-        if (f instanceof HostDialogFragment) {
-            ((HostDialogFragment) f).dismissAllowingStateLoss();
+        if (f instanceof ViewDialogFragment) {
+            ((ViewDialogFragment) f).dismissAllowingStateLoss();
         }
     }
 
@@ -1862,7 +1868,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
         // Request 1111 retries the download once the permission is granted.
         if (requestCode == 1111) {
             startDownload();
@@ -1870,7 +1876,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
         if (requestCode == 1111) {
             // The settings dialog appears only when the permission is permanently denied.
             if (PermissionUtils.isPermanentlyDenied(this, perms)) {
