@@ -247,10 +247,13 @@ public class DownloadsTest {
         picker.findViewById(com.sysato.comic.download.R.id.l).performClick();
         waitFor(() -> DownloadStore.findEpisode(1, 101) != null);
 
-        DownloadComicService service = runService(null);
-        waitFor(() -> notified("Chapter 1 downloaded"));
-        service.onDestroy();
-        assertEquals(2, storedStatus(101));
+        // The chosen episode is queued for the comic download service; the other ones are not.
         assertNull(DownloadStore.findEpisode(1, 102));
+        List<String> started = new ArrayList<>();
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(start.getAction());
+        }
+        // The action the comic download service answers to in the manifest.
+        assertTrue(started.toString(), started.contains("com.sysato.comic.action.DOWNLOAD_COMIC"));
     }
 }

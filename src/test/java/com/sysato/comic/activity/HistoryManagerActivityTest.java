@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dialog4.ViewDialogFragment;
+import testsupport.Screens;
 import app.nav.UriRequest;
 import app.router.RouterFacade;
 import com.sysato.comic.db.ComicHistoryProvider;
@@ -58,8 +59,8 @@ public class HistoryManagerActivityTest {
         read(42, "Salt Harbor");
         HistoryManagerActivity manager = open();
         RecyclerView list = manager.findViewById(com.sysato.comic.bookcase.R.id.recycler_view);
-        CartoonRankActivityTest.waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        List<String> shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        Screens.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        List<String> shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Lantern Road") && shown.contains("Salt Harbor"));
 
         int row = 0;
@@ -75,7 +76,7 @@ public class HistoryManagerActivityTest {
 
         assertEquals(1, ComicHistoryProvider.getComicHistory().size());
         assertEquals("Lantern Road", ComicHistoryProvider.getComicHistory().get(0).title);
-        shown = CartoonRankActivityTest.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), !shown.contains("Salt Harbor"));
     }
 }

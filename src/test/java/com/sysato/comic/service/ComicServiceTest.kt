@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import app.dormenix.FavoriteSyncTask
-import com.bravovio.web.PriorHostRules
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.Screens
 
 /** The background refresh, as the comic receiver starts it on a system broadcast. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +29,7 @@ class ComicServiceTest {
 
     @Before
     fun server() {
-        StubServer.start()
-        PriorHostRules.registerRules(arrayOf(StubServer.lineName()), arrayOf(StubServer.lineRule()))
-        PriorHostRules.promoteHost(StubServer.lineName())
+        Screens.useStubServer()
         FavoriteSyncTask.resetSyncState()
     }
 
