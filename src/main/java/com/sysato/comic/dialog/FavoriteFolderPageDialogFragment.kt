@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.channel.adapter.SelectableItemAdapter
 import com.drakeet.multitype.MultiTypeAdapter
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
@@ -404,7 +404,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             }
             updateButtonStates()
         } else {
-            (requireActivity() as BaseActivity).let { act ->
+            (requireActivity() as BaseDialogActivity).let { act ->
                 BookcaseRouter.openUrlWithSpmId(
                     requireContext(),
                     act.buildUrlByType(item.data.id, item.data.type, true),
