@@ -232,8 +232,8 @@ public class DownloadsTest {
         assertEquals(4, storedStatus(501));
     }
 
-    @Test
-    public void episodesChosenInThePickerAreDownloaded() throws Exception {
+    /** The episode picker of the work's detail page, with the episode at this position chosen and its download button pressed. */
+    private void chooseInPicker(int position) throws Exception {
         RouterFacade.route(app, "manga://app/download?cartoon_id=1");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -243,8 +243,13 @@ public class DownloadsTest {
         waitFor(() -> episodes != null && episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 6);
         episodes.measure(0, 0);
         episodes.layout(0, 0, 1080, 1920);
-        episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        episodes.findViewHolderForAdapterPosition(position).itemView.performClick();
         picker.findViewById(com.sysato.comic.download.R.id.l).performClick();
+    }
+
+    @Test
+    public void episodesChosenInThePickerAreDownloaded() throws Exception {
+        chooseInPicker(0);
         waitFor(() -> DownloadStore.findEpisode(1, 101) != null);
 
         // The chosen episode is queued for the comic download service; the other ones are not.
@@ -255,5 +260,17 @@ public class DownloadsTest {
         }
         // The action the comic download service answers to in the manifest.
         assertTrue(started.toString(), started.contains("com.sysato.comic.action.DOWNLOAD_COMIC"));
+    }
+
+    @Test
+    public void aPaidEpisodeChosenInThePickerIsNotQueuedBeforeItIsBought() throws Exception {
+        // Chapter 3 of Harbor Lights has a price and the reader has not bought it.
+        chooseInPicker(2);
+        // A queued choice is stored from a worker thread: give it the time one takes.
+        for (int i = 0; i < 100 && DownloadStore.findEpisode(1, 103) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(DownloadStore.findEpisode(1, 103));
     }
 }
