@@ -56,8 +56,10 @@ own=$({ find "$src" stubs -name R.java 2>/dev/null || true; } | sed -E "s#^($src
 mapfile -t used < <(grep -v '^media\.ake\.showfun' "$T/r-packages.txt")
 extra=$(printf '%s\n' "${packages[@]}" "${used[@]}" | sort -u | grep -vxF com.sysato.comic | paste -sd: -)
 
+# the app's assets (files it opens with getAssets) go into the table's package
+assets=$([ -d src/main/assets ] && echo src/main/assets || true)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" ${assets:+-A "$assets"} \
   -I "$FRAMEWORK" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 

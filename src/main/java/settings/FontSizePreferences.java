@@ -13,10 +13,10 @@ public final class FontSizePreferences {
 
    public final float getLocalFontSize(float defaultSize) {
       // defaultSize is passed through to the store along with the key.
-      return PreferenceStore.getFloatWithDefaults(null,"local_font_size", defaultSize,  1, null);
+      return PreferenceStore.getFloat("local_font_size", defaultSize);
    }
 
    public final void setLocalFontSize(float size) {
-      PreferenceStore.putFloatWithDefaults( null,"local_font_size", size,  1, null);
+      PreferenceStore.putFloat("local_font_size", size);
    }
 }

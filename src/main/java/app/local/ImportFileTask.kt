@@ -3,8 +3,8 @@ package app.local
 import android.net.Uri
 import app.sydaza.ParserException
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import com.sysato.comic.local.R
 import java.io.File
 
@@ -19,7 +19,7 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
             // Delete the book folder when parsing failed
             val md5 = viewModel.bookFolder
             if (e is ParserException && md5 != null) {
-                g_2.g(viewModel.localDir + md5)
+                FileUtils.delete(viewModel.localDir + md5)
             }
         } finally {
             // Cleanup temp files
@@ -29,7 +29,7 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
 
     private suspend fun importFile() {
         val meta = viewModel.queryFileMetadata(uri)
-        val extension = g_2.m(meta.name)
+        val extension = FileUtils.getFileExtension(meta.name)
 
         // Only these four spellings pass; "MOBI" or "TXT" files are rejected here.
         if (extension !in listOf("mobi", "Mobi", "txt", "Txt")) {
@@ -38,12 +38,12 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
         }
 
         val temp = File(viewModel.tempDir)
-        if (temp.exists()) g_2.f(temp)
+        if (temp.exists()) FileUtils.delete(temp)
 
-        val copyOk = f_2.a(temp, Utils.getApp().contentResolver.openInputStream(uri))
+        val copyOk = FileIOUtils.writeFileFromIS(temp, Utils.getApp().contentResolver.openInputStream(uri))
 
         if (copyOk) {
-            val md5 = g_2.o(temp)
+            val md5 = FileUtils.getFileMD5ToString(temp)
             // Stored before any later step so the catch in execute() can find this book's folder.
             viewModel.bookFolder = md5
 
@@ -55,7 +55,7 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
             }
 
             // Remove any previous folder for this book
-            g_2.g(viewModel.localDir + md5)
+            FileUtils.delete(viewModel.localDir + md5)
 
             val bookDir = File(viewModel.localDir + md5)
             val target = File(bookDir, File(meta.name).name)
@@ -68,7 +68,7 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
             // Recorded before the move so cleanup() sees it on every exit after this point.
             viewModel.bookFilePath = target.absolutePath
 
-            if (g_2.q(temp, target)) {
+            if (FileUtils.move(temp, target)) {
                 viewModel.parseBook(target.absolutePath, md5, meta.name, meta.size, extension)
             }
         }
@@ -77,8 +77,8 @@ internal class ImportFileTask(private val viewModel: ImportViewModel, private va
 
     private fun cleanup() {
         try {
-            g_2.g(viewModel.tempDir)
-            viewModel.bookFilePath?.let { g_2.g(it) }
+            FileUtils.delete(viewModel.tempDir)
+            viewModel.bookFilePath?.let { FileUtils.delete(it) }
             // Reset so a later import on this view model does not reuse the old path.
             viewModel.bookFilePath = null
         } catch (_: Exception) {}

@@ -11,14 +11,14 @@ class LocalBookRepository {
      * Takes the application context, so the repository holds no Activity reference.
      */
     private val database = LocalDatabase.getDatabase(Utils.getApp())
-    fun observeBooks() = database.getReaderDao().observeAll()
-    suspend fun deleteByPath(path: String) = database.getReaderDao().clearByKey(path)
+    fun observeBooks() = database.readerDao.observeAll()
+    suspend fun deleteByPath(path: String) = database.readerDao.clearByKey(path)
     /**
      * Book, table of contents and sort record go to the DAO in a single call.
      */
-    suspend fun insertBook(book: LocalFile, toc: ArrayList<TocEntry>, sort: SortRecord) { database.getReaderDao().replaceEvaluation(book, toc, sort) }
+    suspend fun insertBook(book: LocalFile, toc: ArrayList<TocEntry>, sort: SortRecord) { database.readerDao.replaceEvaluation(book, toc, sort) }
     /**
      * Any failure is ignored, so a sort change can be lost without notice.
      */
-    suspend fun saveSortOrder(sort: SortRecord) { try { database.getReaderDao().saveReply(sort) } catch (_: Exception) {} }
+    suspend fun saveSortOrder(sort: SortRecord) { try { database.readerDao.saveReply(sort) } catch (_: Exception) {} }
 }

@@ -23,7 +23,7 @@ class LocalComicAdapter(private val itemClickListener: (View) -> Unit): ItemView
         return ItemViewHolder(convertView)
     }
 
-    override fun onBind(holder: ItemViewHolder, item: TocItem) {
+    override fun onBindViewHolder(holder: ItemViewHolder, item: TocItem) {
         holder.bind(item)
     }
 
@@ -34,7 +34,7 @@ class LocalComicAdapter(private val itemClickListener: (View) -> Unit): ItemView
             text.text = tocItem.title
             // Both branches set colour and visibility because holders are reused. Setting them
             // only for the current item would leave its highlight on recycled rows.
-            if (tocItem.isCurrent) {
+            if (tocItem.isCurrent()) {
                 text.setTextColor(itemView.resources.getColor(color.colorRef9))
                 image.visibility = View.VISIBLE
             } else {

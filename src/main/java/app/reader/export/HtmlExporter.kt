@@ -55,7 +55,7 @@ object HtmlExporter {
             }
 
             pairs.forEach { item ->
-                val chapterBytes = textChapterParser.getChapterContent(item)
+                val chapterBytes = textChapterParser.readChapterBytes(item)
                 val chapterText = String(chapterBytes, textChapterParser.charset)
                 // Zero-padding to ten digits keeps file names sorting in chapter order; chapter 12
                 // becomes part0000000012.html.
@@ -86,11 +86,11 @@ object HtmlExporter {
 
                 val tocData = SydaZaTocData(
                     title = item.title?.trim() ?: "",
-                    idx = chapterIndex,
-                    url = chapterFilepath,
-                    chapterCount = chapterIndex,
-                    chapterOffset = -1L,
-                    chapterLength = 0L,
+                    index = chapterIndex,
+                    filePath = chapterFilepath,
+                    identifier = chapterIndex.toLong(),
+                    parentId = -1L,
+                    level = 0L,
                 )
                 tocList.add(tocData)
 

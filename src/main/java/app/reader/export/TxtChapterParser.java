@@ -41,9 +41,9 @@ public class TxtChapterParser {
 
     static {
         defaultRules.add(new TxtRegex("^(.{0,8})(\u7b2c)([0-9\u96f6\u4e00\u4e8c\u4e24\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d\u5341\u767e\u5343\u4e07\u58f9\u8d30\u53c1\u8086\u4f0d\u9646\u67d2\u634c\u7396\u62fe\u4f70\u4edf]{1,10})([\u7ae0\u8282\u56de\u96c6\u5377])(.{0,30})$", "^(.{0,8})(\u7b2c)([0-9\u96f6\u4e00\u4e8c\u4e24\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d\u5341\u767e\u5343\u4e07\u58f9\u8d30\u53c1\u8086\u4f0d\u9646\u67d2\u634c\u7396\u62fe\u4f70\u4edf]{1,10})([\u7ae0\u8282\u56de\u96c6\u5377])$"));
-        defaultRules.add(new TxtRegex("^(\\\\s{0,4})([\\\\(\uff08\u3010\u300a])(.{0,30})([\\\\)\uff09\u3011\u300b])(\\\\s{0,2})$", null));
-        defaultRules.add(new TxtRegex("^(\\\\s{0,4})(\u6b63\u6587)(.{0,20})$", null));
-        defaultRules.add(new TxtRegex("^(.{0,4})(Chapter|chapter)(\\\\s{0,4})([0-9]{1,4})(.{0,30})$", null));
+        defaultRules.add(new TxtRegex("^(\\s{0,4})([\\(\uff08\u3010\u300a])(.{0,30})([\\)\uff09\u3011\u300b])(\\s{0,2})$", null));
+        defaultRules.add(new TxtRegex("^(\\s{0,4})(\u6b63\u6587)(.{0,20})$", null));
+        defaultRules.add(new TxtRegex("^(.{0,4})(Chapter|chapter)(\\s{0,4})([0-9]{1,4})(.{0,30})$", null));
     }
 
     public TxtChapterParser(File file) {
@@ -103,7 +103,7 @@ public class TxtChapterParser {
     private void loadRegexConfig() {
         String regex = RemoteConfigManager.INSTANCE.getLocalBookTxtParseRegex();
         if (TextUtils.isEmpty(regex)) {
-            regex = PreferenceStore.getString(null, "txt_parser_regex", "");
+            regex = PreferenceStore.getString("txt_parser_regex", "");
         }
         if (!TextUtils.isEmpty(regex)) {
             try {
@@ -122,7 +122,7 @@ public class TxtChapterParser {
                     }
                     // The raw JSON is stored, not the wrapped patterns, so anchors are added once
                     // per load.
-                    PreferenceStore.putString(null, "txt_parser_regex", regex);
+                    PreferenceStore.putString("txt_parser_regex", regex);
                 }
             } catch (Exception e) {
             }

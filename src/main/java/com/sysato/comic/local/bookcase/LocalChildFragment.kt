@@ -28,7 +28,7 @@ import app.rank.BaseFragment
 import app.search.model.SortRecord
 import app.session.ElapsedTimeTracker
 import model.BookcaseAddItem
-import model.BookcaseLocalFile
+import app.bookcase.BookcaseLocalFile
 import databinding.LocalChildBinding
 import contract.LocalFileOpener
 import contract.TitleProvider
@@ -51,18 +51,18 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
     private val dataList = mutableListOf<Any>()
     private val latestItems = mutableListOf<Any>()
 
-    override fun onCreateDialogFragment(name: String?, args: Bundle?, view: View?): Fragment {
+    override fun createFragment(name: String?, args: Bundle?, view: View?): Fragment {
         // Not cancelable, so the loading dialog stays up until loadingStateData reports false.
         return if ("show_loading" == name) {
             CancelableDialogFragment().apply { isCancelable = false }
-        } else super.onCreateDialogFragment(name, args, view)
+        } else super.createFragment(name, args, view)
     }
 
     override fun enable(): Boolean {
         return false
     }
 
-    override val pageName: String? = "local"
+    override fun getTitle2(): String = "local"
 
     @Suppress("deprecation")
     override fun onActivityResult(req: Int, res: Int, data: Intent?) {
@@ -123,8 +123,8 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
         binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val dpLeft = DensityUtil.dp2px(10f)
-            private val dpBottom = DensityUtil.dp2px(20f)
+            private val dpLeft = DensityUtil.dpToPx(10f)
+            private val dpBottom = DensityUtil.dpToPx(20f)
 
             override fun getItemOffsets(
                 outRect: Rect,
@@ -167,11 +167,11 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
             Toast.makeText(requireContext(), it!!, Toast.LENGTH_SHORT).show()
         }
         viewModel.loadingStateData.observe(viewLifecycleOwner) {
-            if (it!!) show2(TAG_SHOW_LOADING_DIALOG_KEY) else dismissDialog(TAG_SHOW_LOADING_DIALOG_KEY)
+            if (it!!) show2(TAG_SHOW_LOADING_DIALOG_KEY) else removeFragment(TAG_SHOW_LOADING_DIALOG_KEY)
         }
         // Tied to the view lifecycle, so collection stops before _binding is cleared.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.books.collect { bookList ->
+            viewModel.getBooks().collect { bookList ->
                 latestItems.run {
                     clear()
                     addAll(bookList)
@@ -237,7 +237,7 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
             }
             startActivityForResult(intent, REQ_CODE_OPEN_DOC)
         } catch (e: Exception) {
-            Logger.error(TAG_LOG_KEY, "e: $e")
+            Logger.errorMessage(TAG_LOG_KEY, "e: $e")
         }
     }
 

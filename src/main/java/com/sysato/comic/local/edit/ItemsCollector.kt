@@ -1,6 +1,6 @@
 package com.sysato.comic.local.edit
 
-import com.sysato.comic.local.edit.model.LocalEditItem
+import app.summary.BookSummary as LocalEditItem
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ItemsCollector(private val activity: LocalEditActivity) : FlowCollector<List<LocalEditItem>> {

@@ -6,7 +6,7 @@ import app.util2.DensityUtil
 import app.comic.util2.SpmReporter
 import app.list.status.ListStatusAdapter
 import app.viewmodel.LocalDataViewModel
-import com.sysato.comic.local.edit.model.LocalEditItem
+import app.summary.BookSummary as LocalEditItem
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -42,8 +42,8 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
     internal val adapter = ListStatusAdapter()
     internal val items = arrayListOf<LocalEditItem>()
 
-    override val title2: String
-        get() = SpmReporter.buildMainSpm("local_edit.0.0")
+    override fun getTitle2(): String =
+        SpmReporter.buildMainSpm("local_edit.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,8 +65,8 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
             adapter = this@LocalEditActivity.adapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
 
-                private val spacing = DensityUtil.dp2px(10f)
-                private val bottomSpacing = DensityUtil.dp2px(20f)
+                private val spacing = DensityUtil.dpToPx(10f)
+                private val bottomSpacing = DensityUtil.dpToPx(20f)
 
                 // Spreads the horizontal spacing evenly over the three columns
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -100,7 +100,7 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(LocalDataViewModel::class.java)
         lifecycleScope.launch {
-            viewModel.store.collect(ItemsCollector(this@LocalEditActivity))
+            viewModel.getStore().collect(ItemsCollector(this@LocalEditActivity))
         }
     }
 
@@ -145,7 +145,7 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
         }
     }
 
-    override fun onCreateDialogFragmentView(dialogTag: String?): View {
+    override fun createDialogView(dialogTag: String?): View {
         if (dialogTag == CONFIRM_DELETE_DIALOG) {
             val view = DialogMessageConfirmView(this)
             view.setMessage(string.delete_confirm_message)
@@ -155,7 +155,7 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
             view.setCancelClickListener { onCancelDelete(it) }
             return view
         }
-        return super.onCreateDialogFragmentView(dialogTag)
+        return super.createDialogView(dialogTag)
     }
 
     private fun onConfirmDelete(v: View) {

@@ -47,7 +47,7 @@ object MobiParserUtils {
     }
     var result: ParseResult
     if (libraryLoaded) {
-      val appCacheDir = AppContext.application.cacheDir.absolutePath
+      val appCacheDir = AppContext.getApplication().cacheDir.absolutePath
       // Output goes to a temp path under the app cache dir; null means the parse failed.
       val mobiParserResult = nativeMobiParser(filePath, appCacheDir)
       if (mobiParserResult != null) {

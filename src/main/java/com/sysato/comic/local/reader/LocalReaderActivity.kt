@@ -163,7 +163,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
         initBrightnessControls()
 
         // Falls back to 1.0 when no size has been saved.
-        fontSize = FontSizePreferences.getLocalFontSize(1f)
+        fontSize = FontSizePreferences.INSTANCE.getLocalFontSize(1f)
 
         applyFontSize(
             fontSize,
@@ -270,7 +270,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
 
         tocBinding.tocList.adapter = tocAdapter
 
-        tocAdapter.setItems(tocItems)
+        tocAdapter.items = tocItems
 
         tocAdapter.register(
             TocItem::class.java,
@@ -374,7 +374,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
                     book.episodeCount
                 )
 
-            loadPage(md5,  book.historyIndex)
+            loadPage(md5,  book.historyIndexOrZero())
 
 
             // Collects for the activity's lifetime. Each emission replaces the list, and
@@ -526,7 +526,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
                 val toc = viewModel.queryCount(  url2)
 
                 if (toc != null) {
-                    var history = ReadingHistory(md5,toc.index, pos = id ?: ""  )
+                    var history = ReadingHistory(md5,toc.index, id ?: ""  )
 
                     Logger.debug("comic_LocalReaderAct", "updateTocById history: ${history}")
 
@@ -838,7 +838,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
             fontSizeFormat.format(size)
                 .toFloat()
 
-        FontSizePreferences.setLocalFontSize(
+        FontSizePreferences.INSTANCE.setLocalFontSize(
             newSize
         )
 
@@ -1034,7 +1034,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
         )
     }
 
-    override fun getPageSpm(): String =
+    override fun getTitle2(): String =
         SpmReporter.buildMainSpm(
             "player_local.0.0"
         )

@@ -1,8 +1,8 @@
 package com.sysato.comic.local.room
 
 import android.content.Context
-import compat.Room
-import compat.RoomDatabase
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import app.evaluation.dao.EvaluationDao
 
 abstract class LocalDatabase : RoomDatabase() {

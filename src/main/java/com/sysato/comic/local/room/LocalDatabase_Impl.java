@@ -209,7 +209,22 @@ public final class LocalDatabase_Impl extends LocalDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
-    public Set getAutoMigrationSpecs() {
+    public void clearAllTables() {
+        assertNotMainThread();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        try {
+            beginTransaction();
+            for (String table : new String[]{"local_file", "toc", "history", "sort"}) {
+                db.execSQL("DELETE FROM `" + table + "`");
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
