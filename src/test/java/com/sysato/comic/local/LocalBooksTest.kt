@@ -9,7 +9,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +20,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.listener2.ChangeListener
-import app.navigation.BookcaseRouter
 import app.router.RouterFacade
 import com.blankj.utilcode.util.FileUtils
 import com.sysato.comic.R
@@ -46,22 +44,20 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LocalBooksTest {
 
-    /** The document picker's side: serves the chosen file's name, size and bytes. */
+    /** The document picker's side: the chosen file's name and size (its bytes: registerInputStreamSupplier). */
     class Picked : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
             val file = File(uri.path!!)
             return MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file.name, file.length())) }
         }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    /** The bookcase that holds the Local tab and hears whether it has books. */
+    /** The bookcase that holds the Local tab (route manga://local/child) and hears whether it has books. */
     class Bookcase : Fragment(), ChangeListener {
         var hasBooks = false
         override fun onStateChanged(viewId: Int, state: Boolean) { hasBooks = state }
@@ -69,7 +65,8 @@ class LocalBooksTest {
             FrameLayout(requireContext()).apply { id = 0x7f7e0001 }
         override fun onViewCreated(view: View, state: Bundle?) {
             childFragmentManager.beginTransaction()
-                .add(view.id, BookcaseRouter.createLocalChildFragment(requireContext(), childFragmentManager), "local").commitNow()
+                .add(view.id, childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader,
+                    RouterFacade.resolve(requireContext(), "manga://local/child").targetClass!!.name), "local").commitNow()
         }
     }
 
@@ -102,8 +99,9 @@ class LocalBooksTest {
         grid.getChildAt(0).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.parse("content://p7.picked" + file.absolutePath)))
+        val picked = Uri.parse("content://p7.picked" + file.absolutePath)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { file.inputStream() }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         return activity to bookcase
     }
 
