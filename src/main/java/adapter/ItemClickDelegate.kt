@@ -12,7 +12,7 @@ import com.drakeet.multitype.ItemViewBinder
 import com.sysato.comic.local.R
 
 /**
- * An imported book in the local bookcase grid: cover, name and reading progress. The listener
+ * An imported book in the local bookcase grid: cover and name. The listener
  * receives the clicked View; the BookcaseLocalFile is read back from its tag.
  */
 class ItemClickDelegate(private val itemClickListener: (View) -> Unit) :
@@ -29,15 +29,10 @@ class ItemClickDelegate(private val itemClickListener: (View) -> Unit) :
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val cover: ImageView = itemView.findViewById(R.id.local_book_cover)
         private val name: TextView = itemView.findViewById(R.id.local_book_name)
-        private val progress: TextView = itemView.findViewById(R.id.local_book_progress)
 
         fun bind(book: BookcaseLocalFile) {
             ImageLoader.display(book.cover, cover, R.drawable.local_book_cover)
             name.text = book.fileName
-            // Chapter numbers start at 1; a book never opened reads as unread.
-            progress.text = book.historyIndex?.let {
-                itemView.resources.getString(R.string.local_book_progress, it + 1, book.episodeCount)
-            } ?: itemView.resources.getString(R.string.local_book_unread)
             itemView.tag = book
             itemView.setOnClickListener(itemClickListener)
         }

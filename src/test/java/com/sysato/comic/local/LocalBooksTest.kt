@@ -13,6 +13,7 @@ import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -21,23 +22,25 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.listener2.ChangeListener
 import app.router.RouterFacade
-import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.Utils
 import com.sysato.comic.R
 import com.sysato.comic.local.edit.LocalEditActivity
 import com.sysato.comic.local.reader.LocalReaderActivity
+import com.sysato.comic.local.room.LocalDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import com.sysato.comic.local.room.LocalDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.Screens
 import java.io.File
 
 /** Local books: importing a TXT file in the bookcase's Local tab, reading it, deleting it. */
@@ -70,80 +73,109 @@ class LocalBooksTest {
         }
     }
 
-    private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("waited in vain for $what")
+    private val app = RuntimeEnvironment.getApplication().also {
+        // A fresh process for each case: AndroidUtilCode's application and the open local.db are kept in statics.
+        Utils.init(it)
+        LocalDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Picks the file through the Local tab's add tile; returns the tab's host and its grid. */
-    private fun importThroughLocalTab(name: String, text: String): Pair<FragmentActivity, Bookcase> {
-        val file = File(app.cacheDir, name).apply { writeText(text) }
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val bookcase = Bookcase().also {
         Robolectric.setupContentProvider(Picked::class.java, "p7.picked")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val bookcase = Bookcase()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, bookcase).commitNow()
-        val grid = bookcase.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the add tile") { grid.childCount == 1 }
-        grid.getChildAt(0).performClick()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+    }
+    private val grid: RecyclerView get() = bookcase.requireView().findViewById(R.id.recycler_view)
+
+    private fun await(what: String, condition: () -> Boolean) = assertTrue("waited for $what", Screens.waitFor(condition))
+
+    private fun texts(view: View) = Screens.texts(view, ArrayList())
+
+    /** Taps the Local tab's add tile and picks the file in the document picker. */
+    private fun pick(name: String, text: String) {
+        val file = File(app.cacheDir, name).apply { writeText(text) }
+        await("the add tile") { grid.childCount > 0 }
+        grid.getChildAt(grid.childCount - 1).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val picked = Uri.parse("content://p7.picked" + file.absolutePath)
         shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { file.inputStream() }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        return activity to bookcase
     }
+
+    private fun openBook(): WebView {
+        grid.getChildAt(0).performClick()
+        val intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(LocalReaderActivity::class.java, intent).setup().get().findViewById(R.id.web_view)
+    }
+
+    private fun shownChapter(web: WebView): File =
+        File(Uri.parse(shadowOf(web).lastLoadedUrl).path!!.replace("/data/data/${app.packageName}/files", app.filesDir.path))
+
+    private fun storedBooks() = runBlocking { LocalDatabase.getDatabase(app).readerDao.observeAll().first() }
 
     @Test
     fun aTxtBookImportedInTheLocalTabIsListedAndOpensAtItsFirstChapter() {
-        val (activity, bookcase) = importThroughLocalTab("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
-        val grid = bookcase.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the imported book") { grid.childCount == 2 }
+        pick("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
+        await("the imported book") { grid.childCount == 2 }
         assertTrue(texts(grid.getChildAt(0)).contains("story.txt"))
         assertTrue(bookcase.hasBooks)
 
-        grid.getChildAt(0).performClick()
-        val intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-        val reader = Robolectric.buildActivity(LocalReaderActivity::class.java, intent).setup().get()
-        val web = reader.findViewById<android.webkit.WebView>(R.id.web_view)
-        waitFor("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
-        assertEquals("story.txt", reader.findViewById<TextView>(R.id.book_name).text.toString())
+        val web = openBook()
+        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
+        val reader = web.rootView
+        assertTrue(texts(reader).contains("story.txt"))
         assertEquals("2 chapters", reader.findViewById<TextView>(R.id.toc_count_text).text.toString())
-        val page = File(Uri.parse(shadowOf(web).lastLoadedUrl).path!!.replace("/data/data/${app.packageName}/files", app.filesDir.path))
-        assertTrue(page.readText().contains("清晨他上路了"))
-        assertFalse(page.readText().contains("傍晚他到了"))
+        assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
+        assertFalse(shownChapter(web).readText().contains("傍晚他到了"))
+    }
+
+    @Test
+    fun theReaderReopensABookAtTheChapterLeft() {
+        pick("notes.txt", "Chapter 1\nfirst\nChapter 2\nsecond\n")
+        await("the imported book") { grid.childCount == 2 }
+        val web = openBook()
+        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
+        web.rootView.findViewById<View>(R.id.next_button).performClick()
+        await("the second chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000001.html") == true }
+        assertTrue(shownChapter(web).readText().contains("second"))
+
+        val again = openBook()
+        await("the chapter left") { shadowOf(again).lastLoadedUrl != null }
+        assertTrue(shadowOf(again).lastLoadedUrl!!.contains("part0000000001.html"))
+    }
+
+    @Test
+    fun aFileThatIsNoTxtOrIsImportedTwiceIsRefused() {
+        pick("cover.png", "not a book")
+        await("the refusal") { ShadowToast.getLatestToast() != null }
+        assertTrue(storedBooks().isEmpty())
+
+        pick("story.txt", "第1章 出发\n清晨他上路了。\n")
+        await("the imported book") { grid.childCount == 2 }
+        ShadowToast.reset()
+        pick("story.txt", "第1章 出发\n清晨他上路了。\n")
+        await("the refusal") { ShadowToast.getLatestToast() != null }
+        assertEquals(1, storedBooks().size)
+        assertEquals(2, grid.childCount)
     }
 
     @Test
     fun booksDeletedOnTheEditPageLeaveTheDatabaseAndTheDisk() {
-        val (_, bookcase) = importThroughLocalTab("notes.txt", "Chapter 1\nfirst\nChapter 2\nsecond\n")
-        val grid = bookcase.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the imported book") { grid.childCount == 2 }
+        pick("notes.txt", "Chapter 1\nfirst\nChapter 2\nsecond\n")
+        await("the imported book") { grid.childCount == 2 }
         val folder = File(app.filesDir, "local").listFiles()!!.single { it.name != "temp" }
 
         RouterFacade.route(app, "manga://local/edit")
         val edit = Robolectric.buildActivity(LocalEditActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = edit.findViewById<RecyclerView>(R.id.recycler)
-        waitFor("the book on the edit page") { list.childCount == 1 }
+        await("the book on the edit page") { list.childCount == 1 }
         edit.findViewById<View>(R.id.select_all).performClick()
         edit.findViewById<View>(R.id.delete).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = edit.supportFragmentManager.findFragmentByTag("CONFIRM_DELETE_DIALOG") as DialogFragment
         dialog.requireDialog().findViewById<View>(com.sysato.comic.base.ui.R.id.l).performClick()
 
-        waitFor("the edit page to close") { edit.isFinishing }
+        await("the edit page to close") { edit.isFinishing }
         assertFalse(folder.exists())
-        assertTrue(runBlocking { LocalDatabase.getDatabase(app).readerDao.observeAll().first() }.isEmpty())
+        assertTrue(storedBooks().isEmpty())
     }
 }
