@@ -12,7 +12,6 @@ import app.home.model.SimpleResult;
 import app.home.model.RecommendListResult;
 import app.home.model.TextResult;
 import app.home.model.RecommendListResult2;
-import dispatch.ResultDispatcher;
 import api.ApiUrls;
 import api.RequestCodes;
 
@@ -115,7 +114,7 @@ public abstract class FictionApi {
     /**
      * @param type      1: comment, 2: reply
      */
-    public static void postFictionComment(int type, int commentId, ResultDispatcher callback,
+    public static void postFictionComment(int type, int commentId, callback.ResponseCallback callback,
             int upVotePosition) {
         // Type 1 sends comment_id and type 2 sends reply_id; other types send neither. upvote_pos
         // is echoed only when it is positive.
@@ -140,7 +139,7 @@ public abstract class FictionApi {
      * Posts to the like endpoint with request code EPISODE_LIKE, the same request
      * CommentApi.postEpisodeLike sends.
      */
-    public static void loadFictionEpisode(int episodeId, ResultDispatcher callback) {
+    public static void loadFictionEpisode(int episodeId, callback.ResponseCallback callback) {
         HttpRequest request = HttpRequest.post(ApiUrls.getLikeUrl())
             .addQuery("episode_id", episodeId)
             .setSupportHttps(true);
