@@ -90,8 +90,8 @@ class LocalBooksTest {
     private fun texts(view: View) = Screens.texts(view, ArrayList())
 
     /** Taps the Local tab's add tile and picks the file in the document picker. */
-    private fun pick(name: String, text: String) {
-        val file = File(app.cacheDir, name).apply { writeText(text) }
+    private fun pick(name: String, text: String, charset: java.nio.charset.Charset = Charsets.UTF_8) {
+        val file = File(app.cacheDir, name).apply { writeText(text, charset) }
         await("the add tile") { grid.childCount > 0 }
         grid.getChildAt(grid.childCount - 1).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -126,6 +126,15 @@ class LocalBooksTest {
         assertEquals("2 chapters", reader.findViewById<TextView>(R.id.toc_count_text).text.toString())
         assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
         assertFalse(shownChapter(web).readText().contains("傍晚他到了"))
+    }
+
+    @Test
+    fun aGbkTxtBookIsReadAsGbk() {
+        pick("old.txt", "第1章 出发\n清晨他上路了。\n", charset("GBK"))
+        await("the imported book") { grid.childCount == 2 }
+        val web = openBook()
+        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
+        assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
     }
 
     @Test
