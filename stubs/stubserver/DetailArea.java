@@ -2,18 +2,24 @@
  * Part of the app's servers' stand-in (StubServer): a work's episode list (EpisodeFetcher, which
  * EpisodeCache fills from). A page starts at a 0-based index and runs `limit` episodes; an episode
  * with a price is locked (fee_type 1) and a free one is open, unless the token's user bought it
- * (PurchaseArea.feeInfo).
+ * (PurchaseArea.feeInfo). Rewards: a signed-in reader gives a work coins from the balance, and a
+ * work's readers are ranked by what they gave (type 1 the last 7 days, other types all time).
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 final class DetailArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
         server.route("/api/cartoons/episodes", DetailArea::episodes);
+        server.route("/api/detail/rewardCartoon", DetailArea::reward);
+        server.route("/api/reward/sortByType", DetailArea::rewardRanking);
     }
 
     /** Episodes index..index+limit-1 of the work `id`; order 1 is first to last, any other last to first. */
@@ -40,5 +46,59 @@ final class DetailArea implements StubServer.Area {
             items.add(item);
         }
         return StubServer.ok(items);
+    }
+
+    /** The token's user gives the work `id` `rice` coins, if the balance holds them. */
+    private static Object reward(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int workId = call.intParam("id", -1);
+        int rice = call.intParam("rice", 0);
+        if (call.server.data.find("works", workId) == null || rice <= 0) {
+            return StubServer.error(404, "no such work or amount");
+        }
+        int balance = user.get("balance").getAsInt();
+        if (balance < rice) {
+            return StubServer.error(PurchaseArea.NOT_ENOUGH_COINS, "not enough coins: " + rice + " needed, " + balance + " left");
+        }
+        call.server.data.update("users", user.get("id").getAsInt(), u -> u.addProperty("balance", balance - rice));
+        JsonObject reward = new JsonObject();
+        reward.addProperty("user_id", user.get("id").getAsInt());
+        reward.addProperty("work_id", workId);
+        reward.addProperty("rice", rice);
+        reward.addProperty("time", System.currentTimeMillis() / 1000);
+        call.server.data.add("rewards", reward);
+        Map<String, Object> reply = StubServer.ok("");
+        JsonObject spent = new JsonObject();
+        spent.addProperty("virtual_currency_name", "coins");
+        spent.addProperty("value", rice);
+        reply.put("spend_virtual_currency", spent);
+        return reply;
+    }
+
+    /** The readers of the work `cartoon_id` by coins given, most first, and the token's user's own sum. */
+    private static Object rewardRanking(StubServer.Call call) {
+        int workId = call.intParam("cartoon_id", -1);
+        long since = call.intParam("type", 1) == 1 ? System.currentTimeMillis() / 1000 - 7 * 24 * 3600 : 0;
+        Map<Integer, Integer> sums = new LinkedHashMap<>();
+        for (JsonObject reward : call.server.data.list("rewards", r -> r.get("work_id").getAsInt() == workId
+                && r.get("time").getAsLong() >= since)) {
+            sums.merge(reward.get("user_id").getAsInt(), reward.get("rice").getAsInt(), Integer::sum);
+        }
+        JsonArray items = new JsonArray();
+        sums.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(sum -> {
+            JsonObject user = call.server.data.find("users", sum.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("name", user.get("nickname").getAsString());
+            item.addProperty("rice", sum.getValue());
+            item.addProperty("level", user.get("level").getAsInt());
+            items.add(item);
+        });
+        JsonObject me = call.user();
+        Map<String, Object> reply = StubServer.ok(items);
+        reply.put("user_rice", me == null ? 0 : sums.getOrDefault(me.get("id").getAsInt(), 0));
+        return reply;
     }
 }

@@ -8,13 +8,13 @@ import com.bravovio.web.WebTasks;
 
 import app.account2.UserSession;
 import app.home.model.SpendCurrencyResult;
-import dispatch.ResultDispatcher;
+import callback.ResponseCallback;
 import api.ApiUrls;
 import api.RequestCodes;
 import app.rank2.RiceRankResponse;
 
 public abstract class RewardApi {
-    public static void loadCartoonTypeInfo(int cartoonId, int type, ResultDispatcher callback) {
+    public static void loadCartoonTypeInfo(int cartoonId, int type, ResponseCallback callback) {
         // cartoon_id and type are echoed in the bundle so the callback can match the response to
         // its request.
         HttpRequest request = HttpRequest.get(ApiUrls.getSortByTypeUrl())
@@ -26,7 +26,7 @@ public abstract class RewardApi {
         WebTasks.fetchAsyncWithFlags(request, RiceRankResponse.class, callback, RequestCodes.SORT_BY_TYPE, bundle);
     }
 
-    public static void sendReward(Context context, int cartoonId, int rice, ResultDispatcher callback) {
+    public static void sendReward(Context context, int cartoonId, int rice, ResponseCallback callback) {
         // access_token is read from the current session when the request is built. The signed
         // query is added after id and rice.
         HttpRequest request = HttpRequest.post(ApiUrls.getRewardCartoonUrl())
@@ -38,6 +38,6 @@ public abstract class RewardApi {
         // REWARD_COUNT lets the callback read how much rice was sent.
         Bundle args = new Bundle(1);
         args.putInt("REWARD_COUNT", rice);
-        WebTasks.fetchAsyncWithFlags(request, SpendCurrencyResult.class, callback, RequestCodes.REWARD_CARTOON, args);
+        WebTasks.fetchAsyncWithFlags(request, SpendCurrencyResult.class, callback, RequestCodes.REWARD, args);
     }
 }

@@ -45,6 +45,12 @@ abstract class LanguageUtils {
             return currentLanguage == FontLanguage.ZH
         }
 
+        /** Outside the default language the art with text is shown in its English form. */
+        fun isAlternateLocale(): Boolean = isEnglish()
+
+        /** The unit after an amount is three characters long in English (" pt"), two in Chinese. */
+        fun usesLongSuffix(): Boolean = isEnglish()
+
         /**
          * With the default of 2, an unset choice reads as Traditional Chinese. Pass -1 to tell
          * "unset" apart from a real choice.

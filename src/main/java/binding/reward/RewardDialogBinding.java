@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.sysato.comic.layouts.reward.RewardBottomDialogView;
 import com.sysato.comic.reward.R;
 
@@ -26,7 +28,7 @@ public final class RewardDialogBinding {
         int id;
         missingId: {
             id = R.id.d;
-            RewardBottomDialogView rewardView = (RewardBottomDialogView) f0.a_2.a(rootView, id);
+            RewardBottomDialogView rewardView = (RewardBottomDialogView) ViewBindings.findChildViewById(rootView, id);
             if (rewardView != null) {
                 // The root must be a RelativeLayout, or this cast throws.
                 return new RewardDialogBinding((RelativeLayout) rootView, rewardView);
@@ -41,7 +43,7 @@ public final class RewardDialogBinding {
             LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates detached, then adds to the parent by hand, so the returned root is the layout's
         // own view.
-        View root = inflater.inflate(R.layout.c, parent, false);
+        View root = inflater.inflate(R.layout.reward_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -1,6 +1,6 @@
 package com.sysato.comic.activity;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dialog.ClickTagDialog;
 import app.dialog.IndexChangeListener;
@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -59,7 +59,7 @@ import app.dialog4.ViewDialogFragment;
 
 import extras.PageSource;
 
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -141,7 +141,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
                 public void onClick(View v) {
                     if (isClickAllowed()) {
                         Fragment fragment =
-                                getSupportFragmentManager().k0(SELF_REWARD_DIALOG_TAG);
+                                getSupportFragmentManager().findFragmentByTag(SELF_REWARD_DIALOG_TAG);
                         if (fragment == null) {
                             return;
                         }
@@ -177,7 +177,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
                                 sendRewardCount(rewardCount);
                             }
                         } else {
-                            ToastUtils.t(getString(R.string.reward_invalid_amount));
+                            ToastUtils.showShort(getString(R.string.reward_invalid_amount));
                         }
                     }
                 }
@@ -262,17 +262,17 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         // REWARD code.
         showDialog(DIALOG_PROGRESS_BAR);
         RewardApi.sendReward(
-                getApplicationContext(), lastRequestCode, rewardCount, requestCallback);
+                getApplicationContext(), lastRequestCode, rewardCount, helper);
     }
 
     private void showSelfRewardDialog() {
         // Nothing is shown once the activity is finishing.
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.p();
-            Fragment prev = fm.k0(SELF_REWARD_DIALOG_TAG);
+            FragmentTransaction ft = fm.beginTransaction();
+            Fragment prev = fm.findFragmentByTag(SELF_REWARD_DIALOG_TAG);
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
 
             ViewDialogFragment dialog = ViewDialogFragment.newInstance();
@@ -290,8 +290,8 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
             contentView.setConfirmClickListener(selfRewardConfirmListener);
             dialog.setContentView(contentView);
 
-            ft.e(dialog, SELF_REWARD_DIALOG_TAG);
-            ft.j();
+            ft.add(dialog, SELF_REWARD_DIALOG_TAG);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -342,17 +342,17 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         super.onCreate(savedInstanceState);
         setTitleRes(com.bravovio.comic.base.res.R.string.reward_title);
         setContentView(R.layout.activity_reward);
-        ImmersionBar.t0(this)
-                .k0(R.color.reward_bar_color)
-                .m0(false)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.reward_bar_color)
+                .statusBarDarkFont(false)
+                .init();
 
         placeholderView.setFitsSystemWindows(true);
         toolbar.setBackgroundResource(R.color.reward_bar_color);
         setupBackIcon();
         toolbar.setElevation(0);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(0f);
+            getSupportActionBar().setElevation(0f);
         }
 
         if (getIntent() != null) {
@@ -370,8 +370,8 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
 
         ShareTrackerHub.notifyReceive(this, lastRequestCode);
 
-        PageStatObserver o = new PageStatObserver(this, "20");
-        getLifecycle().a(o);
+        PageObserver o = new PageObserver(this, "20");
+        getLifecycle().addObserver(o);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         // Errors from other request codes are ignored here.
         if (RequestCodes.REWARD == error.code) {
             dismissDialog(DIALOG_PROGRESS_BAR);
-            ToastUtils.t(getString(R.string.reward_request_failed));
+            ToastUtils.showShort(getString(R.string.reward_request_failed));
         }
     }
 
@@ -394,7 +394,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         dismissDialog(DIALOG_PROGRESS_BAR);
         if (result != null && RequestCodes.REWARD == result.serviceCode) {
             if (result.isSuccess()) {
-                ToastUtils.t(getString(R.string.reward_success));
+                ToastUtils.showShort(getString(R.string.reward_success));
                 // Loaded pages are updated with the amount from the result params, not the amount
                 // that was picked.
                 if (result.params != null) {
@@ -409,14 +409,12 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
                             result.spendVirtualCurrency.value);
                 }
             } else {
-                ToastUtils.t(result.message);
+                ToastUtils.showShort(result.message);
             }
         }
     }
 
-    @Override
     public void onUserStateChanged(int state) {
-        super.onUserStateChanged(state);
         // Every page created so far reloads after a user state change.
         for (int i = 0; i < rewardOptions.length; i++) {
             RewardFragment fragment = (RewardFragment) fragmentCache.get(i);
@@ -426,13 +424,13 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         }
     }
 
-    private class RewardPagerAdapter extends K_2 {
+    private class RewardPagerAdapter extends FragmentPagerAdapter {
         private RewardPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each position is created once and then reused from fragmentCache. The listener is
             // attached again on every call, cached or new.
             RewardFragment rewardFragment = (RewardFragment) fragmentCache.get(position);
@@ -457,7 +455,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
     }
 
     @Override
-    public String getSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("reward.0.0");
     }
 

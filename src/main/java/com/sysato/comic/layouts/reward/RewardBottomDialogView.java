@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sysato.comic.reward.R$drawable;
-import com.sysato.comic.reward.R$id;
-import com.sysato.comic.reward.R$layout;
+import com.sysato.comic.reward.R;
 
 import app.font.LanguageUtils;
 
@@ -32,20 +30,20 @@ public class RewardBottomDialogView extends FrameLayout {
     }
 
     private void initViews(Context ctx){
-        LayoutInflater.from(ctx).inflate(R$layout.secondLayout, this);
-        firstOptionView = findViewById(R$id.sixthId);
-        secondOptionView = findViewById(R$id.eighthId);
-        thirdOptionView = findViewById(R$id.seventhId);
-        fourthOptionView = findViewById(R$id.ninthId);
+        LayoutInflater.from(ctx).inflate(R.layout.secondLayout, this);
+        firstOptionView = findViewById(R.id.sixthId);
+        secondOptionView = findViewById(R.id.eighthId);
+        thirdOptionView = findViewById(R.id.seventhId);
+        fourthOptionView = findViewById(R.id.ninthId);
 
         // Only the second and third images depend on the locale; the first and fourth keep
         // whatever the inflated layout gives them.
         if (LanguageUtils.helper.isAlternateLocale()) {
-            secondOptionView.setImageResource(R$drawable.fourthDrawable);
-            thirdOptionView.setImageResource(R$drawable.secondDrawable);
+            secondOptionView.setImageResource(R.drawable.fourthDrawable);
+            thirdOptionView.setImageResource(R.drawable.secondDrawable);
         } else {
-            secondOptionView.setImageResource(R$drawable.thirdDrawable);
-            thirdOptionView.setImageResource(R$drawable.firstDrawable);
+            secondOptionView.setImageResource(R.drawable.thirdDrawable);
+            thirdOptionView.setImageResource(R.drawable.firstDrawable);
         }
 
         // The tag tells the click listener which option was chosen
