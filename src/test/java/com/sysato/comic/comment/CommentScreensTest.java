@@ -1,0 +1,137 @@
+package com.sysato.comic.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.WebTasks;
+import com.google.gson.JsonParser;
+import com.sysato.comic.activity.EpisodeCommentDetailActivity;
+import com.sysato.comic.layouts.CommentEditView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.RequestCodes;
+import app.account2.UserSession;
+import app.router.RouterFacade;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/**
+ * The comment screens, opened through their routes as the comment lists open them: an episode's
+ * comments under the input bar, and one comment's thread; a comment and a reply sent from them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentScreensTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        opened.forEach(ActivityController::destroy);
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
+        StubServer.stop();
+    }
+
+    private static void signIn() {
+        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
+                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
+        // As the sign-in screen keeps the token.
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
+                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+    }
+
+    private <T extends Activity> T open(String uri, Class<T> screen) {
+        RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
+        Intent[] intent = new Intent[1];
+        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent[0]).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Waits until a row of the list shows the text; the newest rows are at its end, which is scrolled to as a reader would. */
+    private static void waitForRow(Activity screen, int list, String text) {
+        assertTrue(text, Screens.waitFor(() -> {
+            RecyclerView rows = screen.findViewById(list);
+            if (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0) {
+                return false;
+            }
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return Screens.texts(rows, new ArrayList<>()).contains(text);
+        }));
+    }
+
+    /** Types the text into the input bar and taps send. */
+    private static EditText send(Activity screen, String text) {
+        CommentEditView input = screen.findViewById(R.id.comment_edit_view);
+        input.getEditView().setText(text);
+        screen.findViewById(com.sysato.comic.base.ui.R.id.U0).performClick();
+        return input.getEditView();
+    }
+
+    @Test
+    public void theEpisodesCommentsShowUnderTheSortTabs() {
+        Activity screen = open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
+
+        waitForRow(screen, R.id.recycler_view, "The letters made me cry.");
+        List<String> shown = Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Hot") && shown.contains("Episode comments"));
+    }
+
+    @Test
+    public void aSentCommentLandsOnTheServerAndJoinsTheList() {
+        signIn();
+        Activity screen = open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
+        waitForRow(screen, R.id.recycler_view, "The letters made me cry.");
+
+        send(screen, "Lovely ending.");
+
+        waitForRow(screen, R.id.recycler_view, "Lovely ending.");
+        assertTrue(StubServer.served().contains("app.comicreader.example/api/detail/sendComment"));
+    }
+
+    @Test
+    public void theThreadShowsTheCommentAndItsReplies() {
+        Activity screen = open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+
+        waitForRow(screen, R.id.comment_recycler_view, "The letters made me cry.");
+        waitForRow(screen, R.id.comment_recycler_view, "Same here!");
+        waitForRow(screen, R.id.comment_recycler_view, "Reader Two");
+    }
+
+    @Test
+    public void aSentReplyLandsOnTheServerAndShowsInTheThread() {
+        signIn();
+        Activity screen = open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+        waitForRow(screen, R.id.comment_recycler_view, "Same here!");
+
+        EditText input = send(screen, "Me too, every time.");
+
+        assertEquals("", input.getText().toString());
+        waitForRow(screen, R.id.comment_recycler_view, "Me too, every time.");
+        assertTrue(StubServer.served().contains("app.comicreader.example/api/comment/replyToComment"));
+    }
+}
