@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import api.RequestCodes;
 import app.account2.UserSession;
@@ -72,16 +73,20 @@ public class CommentScreensTest {
         return controller.get();
     }
 
-    /** Waits until a row of the list shows the text; the newest rows are at its end, which is scrolled to as a reader would. */
+    /**
+     * Waits until a row of the list shows the text; the newest rows are at its end, which is scrolled to as a reader
+     * would. Up to 40 s: a sent text takes two requests (the post and the reload), each trying https first.
+     */
     private static void waitForRow(Activity screen, int list, String text) {
-        assertTrue(text, Screens.waitFor(() -> {
+        BooleanSupplier shown = () -> {
             RecyclerView rows = screen.findViewById(list);
             if (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0) {
                 return false;
             }
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return Screens.texts(rows, new ArrayList<>()).contains(text);
-        }));
+        };
+        assertTrue(text, Screens.waitFor(shown) || Screens.waitFor(shown));
     }
 
     /** Types the text into the input bar and taps send. */
