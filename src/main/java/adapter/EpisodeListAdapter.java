@@ -1,5 +1,7 @@
 package adapter;
 
+
+import com.sysato.comic.base.ui.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +10,6 @@ import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysato.comic.base.ui.R$dimen;
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
 import com.sysato.comic.layouts.LoadingView;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 
@@ -47,7 +46,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 
     public EpisodeListAdapter(Context context) {
         this.context = context;
-        this.columnWidth = (int) context.getResources().getDimension(R$dimen.I);
+        this.columnWidth = (int) context.getResources().getDimension(R.dimen.I);
     }
 
     /**
@@ -188,7 +187,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                 // row themselves.
                 tabItemView.setTag(Integer.valueOf(i));
                 tabItemView.setOnClickListener(this.itemClickListener);
-                tabItemView.refresh();
+                tabItemView.resetLayout();
             }
         } else if (itemViewType == 1 && (viewHolder instanceof LoadingViewHolder)) {
             ((LoadingViewHolder) viewHolder).loading.resetMeasuredHeight();
@@ -217,19 +216,19 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                 if (i != 6) {
                     return null;
                 }
-                rootView = LayoutInflater.from(this.context).inflate(R$layout.w, viewGroup, false);
+                rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
                 rootView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-                rootView.findViewById(R$id.w0).setOnClickListener(this.bottomClickListener);
+                rootView.findViewById(R.id.w0).setOnClickListener(this.bottomClickListener);
             } else {
-                rootView = LayoutInflater.from(this.context).inflate(R$layout.w, viewGroup, false);
+                rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
                 rootView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-                rootView.findViewById(R$id.w0).setOnClickListener(this.topClickListener);
+                rootView.findViewById(R.id.w0).setOnClickListener(this.topClickListener);
             }
             return new HeaderViewHolder(rootView);
         } else {
-            View stateView = LayoutInflater.from(this.context).inflate(R$layout.w, viewGroup, false);
+            View stateView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
             stateView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
-            stateView.findViewById(R$id.w0).setOnClickListener(this.headerClickListener);
+            stateView.findViewById(R.id.w0).setOnClickListener(this.headerClickListener);
             return new SpacerViewHolder(stateView);
         }
     }

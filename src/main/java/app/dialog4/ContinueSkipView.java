@@ -180,11 +180,11 @@ public class ContinueSkipView extends BaseCompoundView implements CompoundButton
         checkWidth = checkBox.getMeasuredWidth();
         checkHeight = checkBox.getMeasuredHeight();
 
-        measureView(titleView, titleWidth, titleHeight);
-        measureView(continueView, continueWidth, continueHeight);
-        measureView(hintView, hintWidth, hintHeight);
-        measureView(skipView, skipWidth, skipHeight);
-        measureView(checkBox, checkWidth, checkHeight);
+        measureExactly(titleView, titleWidth, titleHeight);
+        measureExactly(continueView, continueWidth, continueHeight);
+        measureExactly(hintView, hintWidth, hintHeight);
+        measureExactly(skipView, skipWidth, skipHeight);
+        measureExactly(checkBox, checkWidth, checkHeight);
 
         // Must run after every width and height above is known, since layoutRects reads them.
         layoutRects();

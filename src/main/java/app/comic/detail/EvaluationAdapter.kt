@@ -64,16 +64,16 @@ class EvaluationAdapter(private val actionClickListener: View.OnClickListener,
                 itemLayout.setOnClickListener(itemClickListener)
                 actionLayout.tag = comic
                 actionLayout.setOnClickListener(actionClickListener)
-                titleView.text = info.title
-                if (info.showSubtitle) {
+                titleView.text = info.extraLabel
+                if (info.scored) {
                     subtitleView.visibility = View.VISIBLE
-                    subtitleView.text = info.subtitle
+                    subtitleView.text = info.scoreLabel
                 } else {
                     // GONE rather than INVISIBLE, so the layout can reclaim the subtitle's space.
                     subtitleView.visibility = View.GONE
                 }
-                // score() is a 0..1 fraction of the five-star scale
-                ratingBar.setRating(info.score() * 5f)
+                // getScoreRatio() is a 0..1 fraction of the five-star scale
+                ratingBar.setRating(info.getScoreRatio() * 5f)
                 applyColorScheme(item)
             } else {
                 itemLayout.visibility = View.GONE

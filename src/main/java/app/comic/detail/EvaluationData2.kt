@@ -2,7 +2,7 @@ package app.comic.detail
 
 import com.sysato.comic.models.ComicDetailResult
 
-class EvaluationData2(val comicDetail: ComicDetailResult.ComicDetail) : BaseItem() {
+class EvaluationData2(val comicDetail: ComicDetailResult.ComicDetail) : SortableItem() {
     var colorIndex: Int = 0
 
     /**

@@ -2,7 +2,7 @@ package app.comic.detail;
 
 import java.util.List;
 
-public class SectionData  extends BaseItem {
+public class SectionData  extends SortableItem {
     // 色系索引 (0-4)
     public int colorIndex;
     /**

@@ -35,7 +35,7 @@ public final class AutoReadManager {
     private final UserLevel loadReadLevel() {
         UserLevel readLevel = UserLevel.LEVEL_1;
         // Stored values matching no level map to LEVEL_1, the same as the default.
-        int i = PreferenceStore.getInt(null, "comic_auto_read_level", readLevel.getValue(), 1, null);
+        int i = PreferenceStore.getInt(null, "comic_auto_read_level", readLevel.getValue());
         if (i != readLevel.getValue()) {
             readLevel = UserLevel.LEVEL_2;
             if (i != readLevel.getValue()) {
@@ -49,7 +49,7 @@ public final class AutoReadManager {
     }
 
     private final void saveReadLevel(UserLevel readLevel) {
-        PreferenceStore.putInt(null, "comic_auto_read_level", readLevel.getValue(), 1, null);
+        PreferenceStore.putInt(null, "comic_auto_read_level", readLevel.getValue());
     }
 
     public final UserLevel getReadLevel() {

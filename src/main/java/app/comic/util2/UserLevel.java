@@ -5,7 +5,7 @@ public enum UserLevel {
    LEVEL_2(2, 2000.0F),
    LEVEL_3(3, 1000.0F);
 
-   private static final r8.a_2 ENTRIES = r8.b_2.a(values());
+   private static final kotlin.enums.EnumEntries<UserLevel> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    private final int levelValue;
    private final float threshold;
 

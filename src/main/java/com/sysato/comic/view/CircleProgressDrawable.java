@@ -1,5 +1,7 @@
 package com.sysato.comic.view;
 
+
+import com.sysato.comic.comic.R;
 import com.blankj.utilcode.util.ScreenUtils;
 
 import android.content.Context;
@@ -10,9 +12,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-
-import com.sysato.comic.comic.R$color;
-import com.sysato.comic.comic.R$dimen;
 
 /**
  * Draws a circle, a label centered inside it, and a clockwise progress arc that starts at 12
@@ -46,16 +45,16 @@ public class CircleProgressDrawable extends Drawable {
     private int width;
 
     public CircleProgressDrawable(Context context) {
-        radius = (int) context.getResources().getDimension(R$dimen.circle_progress_radius);
-        circlePaint.setColor(context.getResources().getColor(R$color.circle_progress_circle));
-        circlePaint.setStrokeWidth(context.getResources().getDimension(R$dimen.circle_progress_stroke_width));
+        radius = (int) context.getResources().getDimension(R.dimen.circle_progress_radius);
+        circlePaint.setColor(context.getResources().getColor(R.color.circle_progress_circle));
+        circlePaint.setStrokeWidth(context.getResources().getDimension(R.dimen.circle_progress_stroke_width));
         Paint.Style style = Paint.Style.STROKE;
         circlePaint.setStyle(style);
-        arcPaint.setColor(context.getResources().getColor(R$color.circle_progress_arc));
-        arcPaint.setStrokeWidth(context.getResources().getDimension(R$dimen.circle_progress_stroke_width));
+        arcPaint.setColor(context.getResources().getColor(R.color.circle_progress_arc));
+        arcPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.circle_progress_stroke_width));
         arcPaint.setStyle(style);
-        textPaint.setTextSize(context.getResources().getDimension(com.sysato.comic.base.ui.R$dimen.progress_text_size));
-        textPaint.setColor(context.getResources().getColor(com.bravovio.comic.base.res.R$color.progress_text_color));
+        textPaint.setTextSize(context.getResources().getDimension(com.sysato.comic.base.ui.R.dimen.progress_text_size));
+        textPaint.setColor(context.getResources().getColor(com.bravovio.comic.base.res.R.color.progress_text_color));
         textPaint.setTextAlign(Paint.Align.LEFT);
         // The horizontal center comes from the screen width, not the drawable's bounds.
         width = ScreenUtils.getScreenWidth();

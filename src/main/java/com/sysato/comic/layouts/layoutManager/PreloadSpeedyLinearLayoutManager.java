@@ -70,13 +70,13 @@ public class PreloadSpeedyLinearLayoutManager extends LinearLayoutManager {
         int startPrefetchPosition = currentAdapterPosition + direction;
         //仅在向下滚动时预加载startPrefetchPosition之后的几个位置
         if (direction == 1) {
-            final int viewSize = prefetchHelper.d(view) - prefetchHelper.i();
+            final int viewSize = prefetchHelper.getDecoratedEnd(view) - prefetchHelper.getEndAfterPadding();
             // Covers startPrefetchPosition+1 through startPrefetchPosition+extraPrefetchCount; for
             // example, last child 10 with 2 extra gives 12 and 13.
             for (int position = startPrefetchPosition + 1;
                  position < extraPrefetchCount + startPrefetchPosition + 1; position++) {
                 // Positions below 0 or at or beyond state.b() are skipped, not registered.
-                if (position < 0 || position >= state.b()) {
+                if (position < 0 || position >= state.getItemCount()) {
                     continue;
                 }
                 // A negative distance is clamped to 0 before registering.

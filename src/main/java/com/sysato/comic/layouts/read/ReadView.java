@@ -761,15 +761,15 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
 
         // Every pass re-applies the cached sizes as exact specs, so children keep the sizes
         // computed at the last size change.
-        measureChildExactly(contentRecyclerView, contentWidth, contentHeight);
-        measureChildExactly(topBarPanel, topBarWidth, topBarHeight);
-        measureChildExactly(bottomPanel, bottomPanelWidth, bottomPanelHeight);
-        measureChildExactly(menuPanel, menuPanelWidth, menuPanelHeight);
-        measureChildExactly(footerPanel, footerWidth, footerHeight);
-        measureChildExactly(nextButton, nextButtonWidth, nextButtonHeight);
-        measureChildExactly(overlayFrame, measuredWidth, measuredHeight);
-        measureChildExactly(payPanel.getRootViewPublic(), payPanelWidth, payPanelHeight);
-        measureChildExactly(tocBackdrop, tocBackdropWidth, tocBackdropHeight);
+        measureExactly(contentRecyclerView, contentWidth, contentHeight);
+        measureExactly(topBarPanel, topBarWidth, topBarHeight);
+        measureExactly(bottomPanel, bottomPanelWidth, bottomPanelHeight);
+        measureExactly(menuPanel, menuPanelWidth, menuPanelHeight);
+        measureExactly(footerPanel, footerWidth, footerHeight);
+        measureExactly(nextButton, nextButtonWidth, nextButtonHeight);
+        measureExactly(overlayFrame, measuredWidth, measuredHeight);
+        measureExactly(payPanel.getRootViewPublic(), payPanelWidth, payPanelHeight);
+        measureExactly(tocBackdrop, tocBackdropWidth, tocBackdropHeight);
 
         refreshTocLayout();
 
