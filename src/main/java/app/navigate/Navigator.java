@@ -48,6 +48,15 @@ public final class Navigator {
         FirebaseAnalytics.getInstance(context).logEvent("open_type_13", params);
     }
 
+    /** A picture ad's link among a comic's pages; {@code id} is the work's id, {@code position} the page. */
+    public static void openType12(Context context, int id, int position, String url) {
+        Bundle params = new Bundle();
+        params.putInt("id", id);
+        params.putInt("position", position);
+        params.putString("url", url);
+        FirebaseAnalytics.getInstance(context).logEvent("open_type_12", params);
+    }
+
     /** An interstitial ad shown in the reader. */
     public static void openType15Zero(Context context) {
         log(context, "open_type_15_0", null);

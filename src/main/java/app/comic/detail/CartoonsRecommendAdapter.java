@@ -1,5 +1,7 @@
 package app.comic.detail;
 
+
+import com.drakeet.multitype.ItemViewBinder;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -26,7 +28,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 /**
  * 作品推荐
  */
-public class CartoonsRecommendAdapter extends q1.d_2 {
+public class CartoonsRecommendAdapter extends ItemViewBinder {
     private static final String TAG = Logger.getTag(CartoonsRecommendAdapter.class);
     private int itemWidth = 0;
     private View.OnClickListener itemClickListener;
@@ -53,12 +55,12 @@ public class CartoonsRecommendAdapter extends q1.d_2 {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void j(RecyclerView.ViewHolder holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindItem((RecommendViewHolder) holder, (RecommendListResult.RecommendItem) item);
     }
 
     @Override
-    public void k(RecyclerView.ViewHolder holder, Object item, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, List payloads) {
         bindItemWithPayloads((RecommendViewHolder) holder, (RecommendListResult.RecommendItem) item, payloads);
     }
 
@@ -74,7 +76,7 @@ public class CartoonsRecommendAdapter extends q1.d_2 {
     @SuppressWarnings("unchecked")
     public void bindItemWithPayloads(RecommendViewHolder holder, RecommendListResult.RecommendItem item, List payloads) {
         if (payloads.isEmpty()) {
-            super.k(holder, item, payloads);
+            super.onBindViewHolder(holder, item, payloads);
         } else {
             Object payloadType = payloads.get(0);
             // Must equal the payload string the caller passes to notifyItemChanged, or the
@@ -86,7 +88,7 @@ public class CartoonsRecommendAdapter extends q1.d_2 {
     }
 
     @Override
-    public RecommendViewHolder r(LayoutInflater inflater, ViewGroup parent) {
+    public RecommendViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cartoons_recommend, parent, false);
         return new RecommendViewHolder(view);
     }

@@ -449,7 +449,7 @@ public class PictureBinder extends ItemViewBinder {
                     hierarchyBuilder.setFadeDuration(100);
                     hierarchy = hierarchyBuilder.build();
                 }
-                progressDrawable.setHeight(height);
+                progressDrawable.setBounds(height);
 
                 // The label is 1-based: the first row shows 1.
                 progressDrawable.setLabel(getAdapterPosition()+1);

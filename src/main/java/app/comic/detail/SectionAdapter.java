@@ -1,5 +1,7 @@
 package app.comic.detail;
 
+
+import com.drakeet.multitype.ItemViewBinder;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +23,7 @@ import app.util2.ResourceStrings;
 /**
  * Each section shows a nested vertical list, coloured together with its header.
  */
-public class SectionAdapter extends q1.d_2 {
+public class SectionAdapter extends ItemViewBinder {
     private View.OnClickListener headerClickListener;
     private View.OnClickListener moreClickListener;
     private View.OnClickListener itemClickListener;
@@ -57,12 +59,12 @@ public class SectionAdapter extends q1.d_2 {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void j(RecyclerView.ViewHolder holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindItem((SectionHolder) holder, (SectionData) item);
     }
 
     @Override
-    public void k(RecyclerView.ViewHolder holder, Object item, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, List payloads) {
         bindItemWithPayloads((SectionHolder) holder, (SectionData) item, payloads);
     }
 
@@ -78,7 +80,7 @@ public class SectionAdapter extends q1.d_2 {
     @SuppressWarnings("unchecked")
     public void bindItemWithPayloads(SectionHolder holder, SectionData item, List payloads) {
         if (payloads.isEmpty()) {
-            super.k(holder, item, payloads);
+            super.onBindViewHolder(holder, item, payloads);
         } else {
             Object payloadType = payloads.get(0);
             if (payloadType.equals("payload_change_text_color")) {
@@ -88,7 +90,7 @@ public class SectionAdapter extends q1.d_2 {
     }
 
     @Override
-    public SectionHolder r(LayoutInflater inflater, ViewGroup parent) {
+    public SectionHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section_list, parent, false);
         return new SectionHolder(view);
     }

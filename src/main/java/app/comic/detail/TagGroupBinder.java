@@ -43,7 +43,7 @@ public class TagGroupBinder extends ItemViewBinder {
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(),
                     LinearLayoutManager.HORIZONTAL,
                     false));
-            new androidx.recyclerview.widget.n_2().attachToRecyclerView(recyclerView);
+            new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(recyclerView);
             adapter = new MultiTypeAdapter();
             tagBinder = new CartoonsRecommendAdapter(view.getContext());
             tagBinder.setItemClickListener(colorClickListener);
@@ -163,7 +163,7 @@ public class TagGroupBinder extends ItemViewBinder {
     }
 
     @Override
-    public void onBindViewHolderWithPayloads(RecyclerView.ViewHolder holder, Object item, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, List payloads) {
         bindGroupWithPayloads((TagGroupViewHolder) holder, (TagGroupItem) item,payloads);
     }
 
@@ -174,7 +174,7 @@ public class TagGroupBinder extends ItemViewBinder {
     public void bindGroupWithPayloads(TagGroupViewHolder holder,TagGroupItem item,List payloads){
         // An empty payload list means a full bind through the parent.
         if(payloads.isEmpty()){
-            super.onBindViewHolderWithPayloads(holder,item,payloads);
+            super.onBindViewHolder(holder,item,payloads);
             return;
         }
         // Only the first payload is checked, and only the text color payload has an effect. Any
