@@ -2,6 +2,7 @@ package app.comic.detail;
 
 
 import com.drakeet.multitype.ItemViewBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class SectionAdapter extends ItemViewBinder {
         private TextView moreView;
         private RecyclerView listView;
 
-        private q1.h_2 adapter;
+        private MultiTypeAdapter adapter;
         private List items = new ArrayList();
 
         public SectionHolder(View itemView) {
@@ -117,14 +118,14 @@ public class SectionAdapter extends ItemViewBinder {
             listView = itemView.findViewById(R.id.rv_section_list);
             // FolderDao is the placeholder row for an empty section; EpisodeComment rows use the
             // binder below.
-            adapter = new q1.h_2();
-            adapter.i(FolderDao.class, new AccountRequest());
+            adapter = new MultiTypeAdapter();
+            adapter.register(FolderDao.class, new AccountRequest());
             RecommendItemBinder binder = new RecommendItemBinder();
             binder.setHeaderClickListener(headerClickListener);
             binder.setMoreClickListener(moreClickListener);
             binder.setItemClickListener(itemClickListener);
             binder.setActionClickListener(actionClickListener);
-            adapter.i(EpisodeCommentResult.EpisodeComment.class, binder);
+            adapter.register(EpisodeCommentResult.EpisodeComment.class, binder);
             listView.setAdapter(adapter);
             listView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         }
@@ -230,12 +231,12 @@ public class SectionAdapter extends ItemViewBinder {
         public void bind(SectionData item) {
             if (item.items == null) {
                 items.clear();
-                adapter.l(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             } else if (item.items.size() == 0) {
                 items.clear();
                 items.add(new FolderDao(item.colorIndex));
-                adapter.l(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             } else {
                 // Every element must be an EpisodeComment, or the cast throws. Writing the colour
@@ -245,7 +246,7 @@ public class SectionAdapter extends ItemViewBinder {
                     ((EpisodeCommentResult.EpisodeComment) childItem).position = item.colorIndex;
                 }
                 items.addAll(item.items);
-                adapter.l(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             }
             // Three rows are shown inline and the link counts the rest; for example, a total of 10
