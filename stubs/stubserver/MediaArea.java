@@ -5,7 +5,8 @@
  * episode's stream URL (soundfictioncontent/getContent), computed from the catalogue's works of
  * type 4 and their episodes, and the stream itself (audio/<work>/<episode>.wav: a short silent
  * WAV clip, one second per ten minutes of the episode's duration); the listening and watching time
- * the players report (mission/watchTime), kept in the list "watch_times".
+ * the players report (mission/watchTime), kept in the list "watch_times". A video episode's danmaku
+ * (danmaku/list, from the list "danmakus") and the ones users send (danmaku/send, signed in, kept there).
  */
 package stubserver;
 
@@ -34,6 +35,8 @@ final class MediaArea implements StubServer.Area {
         server.route("/api/cartoons/detailInfo", MediaArea::videoPages);
         server.route("/api/cartoonvideo/episodeinfo", MediaArea::videoSource);
         server.route("/video/", MediaArea::videoStream);
+        server.route("/api/danmaku/list", MediaArea::danmakuList);
+        server.route("/api/danmaku/send", MediaArea::danmakuSend);
     }
 
     /** The episode of that id among the works of a type, with its work's id, or null. */
@@ -124,6 +127,41 @@ final class MediaArea implements StubServer.Area {
         wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
         wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
         return wav.array();
+    }
+
+    /** An episode's danmaku in play-time order, each as its sender and one text segment. */
+    private static Object danmakuList(StubServer.Call call) {
+        int episodeId = call.intParam("episode_id", 0);
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<JsonObject> found = call.server.data.list("danmakus", d -> d.get("episode_id").getAsInt() == episodeId);
+        found.sort(Comparator.comparingLong(d -> d.get("playtime").getAsLong()));
+        for (JsonObject d : found) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", d.get("id").getAsLong());
+            item.put("playtime", d.get("playtime").getAsLong());
+            item.put("uid", d.get("uid").getAsInt());
+            item.put("content", Collections.singletonList(Collections.singletonMap("text", d.get("text").getAsString())));
+            list.add(item);
+        }
+        return StubServer.ok(list);
+    }
+
+    private static Object danmakuSend(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(401, "sign in to send danmaku");
+        }
+        String message = call.param("message", "").trim();
+        if (message.isEmpty()) {
+            return StubServer.error(400, "empty danmaku");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("episode_id", call.intParam("episode_id", 0));
+        d.addProperty("playtime", Long.parseLong(call.param("playtime", "0")));
+        d.addProperty("uid", user.get("id").getAsInt());
+        d.addProperty("text", message);
+        call.server.data.add("danmakus", d);
+        return StubServer.ok(null);
     }
 
     private static Object watchTime(StubServer.Call call) {

@@ -12,11 +12,11 @@ import app.danmaku.render.TextRenderer
 import app.flags.RenderConfig
 import app.player.model.DanMuRenderItem
 import com.facebook.fresco.helper.Phoenix
-import com.kuaishou.akdanmaku.ui.a_2
+import display.Displayer
 import java.lang.ref.SoftReference
 import media.ake.base.player.R
 
-class DanMuAvatarDrawer(
+internal class DanMuAvatarDrawer(
     private val context: Context,
     onInvalidate: (() -> Unit)?
 ) : TextRenderer() {
@@ -27,9 +27,9 @@ class DanMuAvatarDrawer(
         private const val AVATAR_TEXT_GAP = 8
     }
 
-    private val avatarWidth = DensityUtil.dp2px(22f)
+    private val avatarWidth = DensityUtil.dpToPx(22f)
 
-    private val avatarHeight = DensityUtil.dp2px(22f)
+    private val avatarHeight = DensityUtil.dpToPx(22f)
 
     private val avatarCache = HashMap<String, BitmapDrawable>()
 
@@ -43,7 +43,7 @@ class DanMuAvatarDrawer(
             color = Color.WHITE
             alpha = 255
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtil.dp2px(2f).toFloat()
+            strokeWidth = DensityUtil.dpToPx(2f).toFloat()
         }
     }
 
@@ -60,7 +60,7 @@ class DanMuAvatarDrawer(
     override fun draw(
         item: DanMuRenderItem,
         canvas: Canvas,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ) {
         // 从item的数据获取头像URL
@@ -88,8 +88,8 @@ class DanMuAvatarDrawer(
             if (avatarUrl.isNotEmpty()) {
                 Phoenix.with(context)
                     .setUrl(avatarUrl)
-                    .setWidth(DensityUtil.dp2px(22f))
-                    .setHeight(DensityUtil.dp2px(22f))
+                    .setWidth(DensityUtil.dpToPx(22f))
+                    .setHeight(DensityUtil.dpToPx(22f))
                     .setCircleBitmap(true)
                     .setResult {
                         val bitmapDrawable = BitmapDrawable(context.resources, it)
@@ -114,9 +114,9 @@ class DanMuAvatarDrawer(
         // and bottom.
         defaultAvatar?.setBounds(
             AVATAR_LEFT_OFFSET,
-            AVATAR_TOP_OFFSET - DensityUtil.dp2px(2f),
+            AVATAR_TOP_OFFSET - DensityUtil.dpToPx(2f),
             canvas.width,
-            AVATAR_TOP_OFFSET + avatarHeight + DensityUtil.dp2px(2f)
+            AVATAR_TOP_OFFSET + avatarHeight + DensityUtil.dpToPx(2f)
         )
         defaultAvatar?.draw(canvas)
 
@@ -137,7 +137,7 @@ class DanMuAvatarDrawer(
 
     override fun measure(
         item: DanMuRenderItem,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ): Size {
         val textSize = super.measure(item, displayer, config)

@@ -38,7 +38,7 @@ class DanMuListLoader constructor(private val episodeId: String?) {
                 content = text,
                 avatar = "",
                 type = 1,
-                size = DensityUtil.dp2px(16f),
+                textSize = DensityUtil.dpToPx(16f),
                 color = -1,
                 priority = 1
             )
@@ -56,7 +56,7 @@ class DanMuListLoader constructor(private val episodeId: String?) {
                 content = text,
                 avatar = avatar,
                 type = 1,
-                size = DensityUtil.dp2px(16f),
+                textSize = DensityUtil.dpToPx(16f),
                 color = -1,
                 styleType = 1,
                 priority = 4,
@@ -73,7 +73,7 @@ class DanMuListLoader constructor(private val episodeId: String?) {
         val danMuList: MutableList<DanMuItemBase> = mutableListOf()
         try {
             // A null episodeId is sent as the text "null".
-            val response = DanMuService.create().getDanMuList(episodeId.toString())
+            val response = DanMuService.create().listDanMu(episodeId.toString())
             val baseResponse: ApiDanMuList? = response.execute().body()
             if (baseResponse != null) {
                 val list = baseResponse.danMus

@@ -41,7 +41,7 @@ open class DanmuPresenter(
             TextRenderer(),
             4 to DanMuAvatarDrawer(context) {
                 rebuildConfigs()
-                view?.A(currentConfig())
+                view?.updateConfig(currentConfig())
             }
         )
     }
@@ -78,7 +78,7 @@ open class DanmuPresenter(
         speed = 0.5f
         // Portrait keeps items below the status bar; landscape uses no offset.
         topOffset = statusBarHeight()
-        visible = DanmuSwitch.isDanmuEnabled()
+        visible = DanmuSwitch.INSTANCE.isDanmuEnabled()
     }
 
     private var landscapeConfig = RenderConfig().apply {
@@ -88,22 +88,22 @@ open class DanmuPresenter(
         fontScale = 0.8f
         speed = 0.5f
         topOffset = 0
-        visible = DanmuSwitch.isDanmuEnabled()
+        visible = DanmuSwitch.INSTANCE.isDanmuEnabled()
     }
 
     private fun addItem(item: DanMuItemBase) {
-        view?.r(item)?.let { view?.x(it) }
+        view?.obtainItem(item)?.let { view?.send(it) }
     }
 
     private fun applyFullScreen(z: Boolean) {
         setFullScreenFlag(z)
-        view?.A(currentConfig())
+        view?.updateConfig(currentConfig())
     }
 
     private fun resumeView() {
         if (started) {
             isPlaying = true
-            view?.y(currentConfig())
+            view?.start(currentConfig())
         }
     }
 
@@ -199,14 +199,14 @@ open class DanmuPresenter(
     fun attachView(view: DanmakuView?) {
         if (view == null) return
         viewRef = WeakReference(view)
-        this.view?.f(view)
+        this.view?.bindView(view)
     }
 
     open fun loadDanmu(v: String?) {
         GlobalScope.launch(Dispatchers.Main) {
             val filters = fetchFilters(v)
             if (filters != null) {
-                view?.B(filters)
+                view?.updateData(filters)
             }
             // started is set only by setPosProvider, so without it the loaded items wait and are
             // not resumed at any position.
@@ -222,24 +222,23 @@ open class DanmuPresenter(
     }
 
     open fun seek(time: Long) {
-        view?.w(time)
+        view?.seekTo(time)
     }
 
     open fun sendDanmu(danMuItem: DanMuItem, showDanmu: Boolean) {
         // Falls back to 500 when no time comes back.
-        val time = view?.k() ?: 500L
+        val time = view?.getCurrentTimeMs() ?: 500L
         // Pieces are joined with no separator, and a null piece or null content becomes "".
         val text = danMuItem.content?.joinToString("") { it.text ?: "" } ?: ""
         addItem(
             DanMuItemBase(
-                itemId = -1L,
+                id = -1L,
                 time,
                 text,
-                avatarUrl = UserSession.getInstance().imageUrl ?: "",
-                textColor = 1,
+                avatar = UserSession.getInstance().imageUrl ?: "",
+                color = 1,
                 textSize = DensityUtil.dpToPx(16f),
                 type = -1,
-                size = 1,
                 mode = 4,
                 repeatCount = 1,
             )
@@ -255,7 +254,7 @@ open class DanmuPresenter(
     }
 
     fun onConfigurationChanged(newConfig: Configuration) {
-        view?.A(currentConfig())
+        view?.updateConfig(currentConfig())
     }
 
     fun onTouchEvent(e: MotionEvent): Boolean {
@@ -269,21 +268,21 @@ open class DanmuPresenter(
             e.y + slop
         )
 
-        var hit = view?.l(touchRect)?.firstOrNull()
-        view?.p(hit)
+        var hit = view?.hitTest(touchRect)?.firstOrNull()
+        view?.hold(hit)
         lastSelected = hit
 
         // Tapping empty space restores full opacity. Tapping an item while opaque dims everything
         // to 0.3. Both of these consume the event.
         if (hit == null && currentConfig().alpha != 1f) {
             setAlphaAll(1f)
-            view?.A(currentConfig())
+            view?.updateConfig(currentConfig())
             return true
         }
 
         if (hit != null && currentConfig().alpha == 1f) {
             setAlphaAll(0.3f)
-            view?.A(currentConfig())
+            view?.updateConfig(currentConfig())
             return true
         }
 
@@ -299,10 +298,10 @@ open class DanmuPresenter(
     }
 
     fun resetTransparency() {
-        view?.p(null)
+        view?.hold(null)
         if (currentConfig().alpha != 1f) {
             setAlphaAll(1f)
-            view?.A(currentConfig())
+            view?.updateConfig(currentConfig())
         }
     }
 
@@ -311,7 +310,7 @@ open class DanmuPresenter(
         danMuTextFilter.text?.let {
             textFilter.add(it)
             clearTracks()
-            view?.A(currentConfig())
+            view?.updateConfig(currentConfig())
             return true
         }
         return false
@@ -319,7 +318,7 @@ open class DanmuPresenter(
 
     open fun release() {
         viewRef?.clear()
-        view?.u()
+        view?.release()
     }
 
     open fun resume() {
@@ -331,6 +330,6 @@ open class DanmuPresenter(
     open fun pause() {
         // Cleared even when playback never started.
         isPlaying = false
-        view?.s()
+        view?.pause()
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import app.danmaku.engine.Size
 import app.flags.RenderConfig
 import app.player.model.DanMuRenderItem
-import com.kuaishou.akdanmaku.ui.a_2
+import display.Displayer
 
 internal open class RoutingRenderer(
     private val defaultRenderer: DanmakuRenderer,
@@ -19,7 +19,7 @@ internal open class RoutingRenderer(
     override fun draw(
         item: DanMuRenderItem,
         canvas: Canvas,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ) {
         // Types with no entry fall back to defaultRenderer. Because draw and measure share
@@ -32,7 +32,7 @@ internal open class RoutingRenderer(
 
     override fun measure(
         item: DanMuRenderItem,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig,
     ): Size {
         val type = getItemType(item)

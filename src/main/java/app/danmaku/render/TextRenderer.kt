@@ -8,7 +8,7 @@ import android.text.TextPaint
 import app.danmaku.engine.Size
 import app.flags.RenderConfig
 import app.player.model.DanMuRenderItem
-import com.kuaishou.akdanmaku.ui.a_2
+import display.Displayer
 import kotlin.math.roundToInt
 
 internal open class TextRenderer : DanmakuRenderer {
@@ -46,7 +46,7 @@ internal open class TextRenderer : DanmakuRenderer {
 
     override fun measure(
         item: DanMuRenderItem,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ): Size {
         applyPaintStyle(item, displayer, config)
@@ -55,15 +55,15 @@ internal open class TextRenderer : DanmakuRenderer {
         // Adds 3px on each side to match the 3f draw origin, so the outline is not clipped: a
         // width of 100.4 becomes 106.
         return Size(
-            width = width.roundToInt() + 6,
-            height = height.roundToInt() + 6,
+            width.roundToInt() + 6,
+            height.roundToInt() + 6,
         )
     }
 
     override fun draw(
         item: DanMuRenderItem,
         canvas: Canvas,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ) {
         applyPaintStyle(item, displayer, config)
@@ -104,16 +104,16 @@ internal open class TextRenderer : DanmakuRenderer {
 
     open fun applyPaintStyle(
         item: DanMuRenderItem,
-        displayer: a_2,
+        displayer: Displayer,
         config: RenderConfig
     ) {
         val itemBase = item.data
         // The base size is clamped before scaling: 30 becomes 25 and 8 becomes 12.
-        val textSize = itemBase.textSize.toFloat().coerceIn(12f, 25f) * (displayer.b() - 0.6f)
+        val textSize = itemBase.textSize.toFloat().coerceIn(12f, 25f) * (displayer.density - 0.6f)
         fillPaint.apply {
             // Forces alpha to 0xff, so a colour with no alpha bits still draws opaque.
             color = itemBase.color or Color.argb(0xff, 0, 0, 0)
-            this.textSize = textSize * config.textSizeScale
+            this.textSize = textSize * config.fontScale
             typeface = if (config.bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         }
         strokePaint.apply {
