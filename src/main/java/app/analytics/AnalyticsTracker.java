@@ -707,4 +707,9 @@ public class AnalyticsTracker implements EventReporter {
         }
         sendEvent(context, "facebook_share_track", values);
     }
+
+    /** One element of the list taken at random, such as a backup line of a stream; null when it is empty. */
+    public static <T> T pickOne(java.util.List<T> items) {
+        return items == null || items.isEmpty() ? null : items.get(new java.util.Random().nextInt(items.size()));
+    }
 }

@@ -53,24 +53,24 @@ class DanMuPopupWindow(
         width = popupWidth
         update()
         seekButton.setOnClickListener { view ->
-            currentItem?.item?.let { item ->
+            currentItem?.data?.let { item ->
                 this.listener?.onSeek(item.id)
             }
             // Each button closes the popup even when there is no current item.
             dismiss()
         }
         copyButton.setOnClickListener { view ->
-            currentItem?.item?.let { item ->
-                item.text?.let { text ->
+            currentItem?.data?.let { item ->
+                item.content.let { text ->
                     this.listener?.onCopy(text)
                 }
             }
             dismiss()
         }
         reportButton.setOnClickListener { view ->
-            currentItem?.item?.let { item ->
-                item.text?.let { text ->
-                    this.listener?.onReport(currentItem?.item?.time, currentItem?.item?.id, text)
+            currentItem?.data?.let { item ->
+                item.content.let { text ->
+                    this.listener?.onReport(currentItem?.data?.playTime, currentItem?.data?.id, text)
                 }
             }
             dismiss()

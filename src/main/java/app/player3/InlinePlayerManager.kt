@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import danmufilter.DanMuTextFilter
 import java.lang.ref.SoftReference
-import log.Logger
+import lib.log.core.Logger
 import media.ake.base.player.danmu.DanMuItem
 
 /**
@@ -127,7 +127,7 @@ object InlinePlayerManager {
                             callback?.onFirstFrame(position)
                         }
 
-                        override fun onError(i: Int, invoke: (() -> Unit)?) {
+                        override fun onError(i: Int, invoke: () -> Unit) {
                             callback?.onError(i, invoke)
                         }
 

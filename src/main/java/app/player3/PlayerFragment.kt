@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.SingleSampleMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
@@ -56,8 +56,8 @@ import app.font.LanguageInterceptor
 import app.network.NetworkUtils
 import app.network2.NetworkChangeReceiver
 import player.overlay.PlayerControls
-import tracker.AnalyticsTracker
-import l9.z_2
+import app.analytics.AnalyticsTracker
+import okhttp3.OkHttpClient
 import logging.PlayerLogger
 import danmufilter.DanMuTextFilter
 import databinding.PlayerBinding
@@ -98,20 +98,20 @@ class PlayerFragment() : Fragment(), VideoPlayer {
     }
 
     private val mediaSourceFactoryLazy = lazy {
-        z_2.a_2().apply {
+        OkHttpClient.Builder().apply {
             UserApi.getUserInfoSync()?.let { config ->
-                config.network?.let { network ->
-                    S(network.connectTimeout, TimeUnit.MILLISECONDS)
-                    V(network.writeTimeout, TimeUnit.MILLISECONDS)
-                    if (network.monitorMode == 1) {
+                config.player?.let { network ->
+                    readTimeout(network.playerRequestReadTimeoutMs, TimeUnit.MILLISECONDS)
+                    writeTimeout(network.playerRequestWriteTimeoutMs, TimeUnit.MILLISECONDS)
+                    if (network.videoPlayerErrorVerboseLog == 1) {
                         playerMonitor?.let { monitor ->
-                            h(monitor)
+                            eventListener(monitor)
                         }
                     }
                 }
             }
-            a(LanguageInterceptor.getInstance())
-        }.b()
+            addInterceptor(LanguageInterceptor.instance)
+        }.build()
     }
 
     private var controller: DanmuPresenter? = null
@@ -473,9 +473,10 @@ class PlayerFragment() : Fragment(), VideoPlayer {
 
             override fun onRenderedFirstFrame(
                 eventTime: AnalyticsListener.EventTime,
-                output: Surface?
+                output: Any,
+                renderTimeMs: Long
             ) {
-                super.onRenderedFirstFrame(eventTime, output)
+                super.onRenderedFirstFrame(eventTime, output, renderTimeMs)
                 if (!NetworkUtils.isWifiConnected()) {
                     showToast()
                 }
@@ -632,7 +633,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         }
 
         // If the stored flag is still set, the player starts muted.
-        if (PlayerControls.DEFAULT.show3()) {
+        if (PlayerControls.DEFAULT.isEnabled) {
             setControlsVisible(show = true)
         }
     }
@@ -648,7 +649,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
             0f
         } else 1f
         if (!show) {
-            PlayerControls.DEFAULT.setShow3(false)
+            PlayerControls.DEFAULT.setEnabled(false)
         }
     }
 
@@ -734,7 +735,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
             // A new presenter is made each time the view is created. The old one is released in
             // onDestroyView.
             val danDanPlayer = DanmuPresenter(it)
-            danDanPlayer.setView(bindingV.danmakuView)
+            danDanPlayer.attachView(bindingV.danmakuView)
             danDanPlayer.loadDanmu(chapter?.id?.toString())
             controller = danDanPlayer
         }
@@ -757,7 +758,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         val viewModel = this.viewModel
         viewModel.episodeData.observe(viewLifecycleOwner) { info ->
             info?.let {
-                startPlayback(it.first, it.second)
+                startPlayback(it.second, it.third)
             }
         }
 

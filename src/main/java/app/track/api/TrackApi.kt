@@ -1,8 +1,8 @@
 package app.track.api
 
-import app.http.ApiCall
-import app.http.Body
-import app.http.POST
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.http.ServiceUrl
 import media.ake.base.player.model.ApiPostResult
 
@@ -12,5 +12,5 @@ interface TrackApi {
      * The request body is sent as one prebuilt string.
      */
     @POST("/api/track/play")
-    fun postTrackPlay(@Body body: String): ApiCall<ApiPostResult>
+    fun postTrackPlay(@Body body: String): Call<ApiPostResult>
 }

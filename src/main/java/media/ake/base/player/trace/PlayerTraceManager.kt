@@ -2,7 +2,7 @@ package media.ake.base.player.trace
 
 import androidx.annotation.Keep
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -32,7 +32,7 @@ class PlayerTraceManager(private val videoId: String?, private val episodeId: St
         gson.toJson(PlayerTrace(events, videoId, episodeId, durationMs)).run {
             // The request runs asynchronously, and its result is ignored, so failed uploads are
             // not re-sent.
-            traceService.postTrackPlay(AnalyticsTracker.toBody(this)).enqueue(TraceCallback())
+            traceService.postTrackPlay(AnalyticsTracker.encode(this)).enqueue(TraceCallback())
         }
         events.clear()
     }
