@@ -3,17 +3,14 @@ package app.danmu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bravovio.web.PriorHostRules;
 import com.kuaishou.akdanmaku.ui.DanmakuView;
 
 import org.junit.After;
@@ -23,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
 import app.player.model.DanMuRenderItem;
 import danmufilter.DanMuTextFilter;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /** Danmaku over the video: an episode's bullet comments from the server, moving in at their play time. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,7 @@ public class DanmuPresenterTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
+        Screens.useStubServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new DanmakuView(activity);
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -76,19 +71,14 @@ public class DanmuPresenterTest {
         return texts;
     }
 
-    private Set<String> loadAndShow(String episodeId) throws InterruptedException {
+    private Set<String> loadAndShow(String episodeId) {
         presenter.loadDanmu(episodeId);
-        Set<String> texts = new TreeSet<>();
-        for (int i = 0; i < 200 && texts.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-            texts = shownTexts();
-        }
-        return texts;
+        Screens.waitFor(() -> !shownTexts().isEmpty());
+        return shownTexts();
     }
 
     @Test
-    public void anEpisodesDanmakuUpToThePlayPositionAreShown() throws InterruptedException {
+    public void anEpisodesDanmakuUpToThePlayPositionAreShown() {
         Set<String> texts = loadAndShow("5101");
 
         assertTrue(texts.toString(), texts.contains("First!"));
@@ -99,7 +89,7 @@ public class DanmuPresenterTest {
     }
 
     @Test
-    public void aBlockedTextIsNotShown() throws InterruptedException {
+    public void aBlockedTextIsNotShown() {
         assertTrue(presenter.addFilter(new DanMuTextFilter("51", "5101", 1L, 1L, "First", 0)));
 
         Set<String> texts = loadAndShow("5101");

@@ -3,14 +3,11 @@ package app.player3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bravovio.web.PriorHostRules;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 
@@ -22,12 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /** The inline video player: an episode's stream from the server played in the page's player container. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +49,7 @@ public class InlinePlayerTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
+        Screens.useStubServer();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         container = new FrameLayout(controller.get());
         container.setId(0x7f7e0001);
@@ -68,14 +62,6 @@ public class InlinePlayerTest {
         StubServer.stop();
     }
 
-    /** The player's own thread runs on the clock, which the main looper moves on. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
     private VideoPlayer play(int episodeId) {
         ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
         episode.id = episodeId;
@@ -84,10 +70,10 @@ public class InlinePlayerTest {
     }
 
     @Test
-    public void anEpisodesStreamPlaysInThePage() throws InterruptedException {
+    public void anEpisodesStreamPlaysInThePage() {
         VideoPlayer player = play(5101);
         assertNotNull(player);
-        waitFor(player::isPlaying);
+        Screens.waitFor(player::isPlaying);
 
         assertTrue(player.isPlaying());
         assertTrue(playing.contains(true));
@@ -96,9 +82,9 @@ public class InlinePlayerTest {
     }
 
     @Test
-    public void anEpisodeWithNoStreamReportsAnErrorToRetry() throws InterruptedException {
+    public void anEpisodeWithNoStreamReportsAnErrorToRetry() {
         play(7101);
-        waitFor(() -> !errors.isEmpty());
+        Screens.waitFor(() -> !errors.isEmpty());
 
         assertEquals(List.of(ExoPlaybackException.TYPE_REMOTE), errors);
     }
