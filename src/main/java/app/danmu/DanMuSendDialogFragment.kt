@@ -20,10 +20,8 @@ import app.account2.UserSession
 import app.comic.util2.SpmReporter
 import app.dialog2.LoadingDialogFragment
 import app.user.UserPrefs
-import app.util.AnalyticsTracker
 import app.util.DialogHelper
 import databinding.DanMuSendBinding
-import extras.PageEvents
 import extras.PageSource
 import kotlin.random.Random
 import media.ake.base.player.R
@@ -55,10 +53,9 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
         return bundleOf("episode_id" to episodeId)
     }
 
-    override val title2: String
-        get() {
-            return  "${SpmReporter.buildSPM("add_danmu.0.0")}"
-        }
+    override fun getTitle2(): String {
+        return SpmReporter.buildMainSpm("add_danmu.0.0")
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -140,7 +137,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
                     // 新字符串的长度
                     requireBinding().mySendEdt.setSelection(20)
                     if (!lengthWarningShown) {
-                        Toast.makeText(context, R.string.e, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, R.string.danmu_too_long, Toast.LENGTH_SHORT).show()
                         lengthWarningShown = true
                     }
                 }
@@ -173,7 +170,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
     private fun onSendClicked(it: View) {
         // The click is reported even when the user is not logged in. That case returns with no
         // message.
-        AnalyticsTracker.report(PageEvents.DEFAULT, "add_danmu.send.0", buildArguments())
+        SpmReporter.reportClick("add_danmu.send.0", buildArguments())
         if (!isLoggedIn(context)) {
             return
         }
@@ -185,7 +182,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
         // Saved before the request so onDismiss can report what was sent.
         lastInput = text ?: ""
         sending = true
-        DialogHelper.showDialog(this, LoadingDialogFragment.newInstance(), "LoadingDialogFragment")
+        DialogHelper.showDialog(this, LoadingDialogFragment.createInstance(), "LoadingDialogFragment")
         lastLoadStartMillis = System.currentTimeMillis()
         // text is non-null here because isValidInput returns false for null. A missing position is
         // sent as 0.
@@ -194,7 +191,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
 
     private fun isValidInput(text: String?): Boolean {
         if (text.isNullOrEmpty() || text.isBlank()) {
-            Toast.makeText(context, R.string.h, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.danmu_empty, Toast.LENGTH_SHORT).show()
             return false
         }
         return true
@@ -229,13 +226,13 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
         val ok = result.isSuccess
         if (ok) {
             if (result.message.isNullOrEmpty()) {
-                Toast.makeText(context, R.string.g, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.danmu_sent, Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
             }
         } else {
             if (result.message.isNullOrEmpty()) {
-                Toast.makeText(context, R.string.f, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.danmu_send_failed, Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
             }
@@ -262,7 +259,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
         sending = false
         sendSucceeded = false
         if (err.isNullOrEmpty()) {
-            Toast.makeText(context, R.string.f, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.danmu_send_failed, Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
         }

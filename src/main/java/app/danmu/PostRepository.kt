@@ -1,7 +1,7 @@
 package app.danmu
 
 import app.result.ApiResponse as ApiResult2
-import app.network3.requestStr
+import app.network3.RequestWrapper
 import media.ake.base.player.model.ApiPostResult
 import media.service.DanMuService
 
@@ -12,7 +12,7 @@ class PostRepository constructor(private val service: DanMuService) {
         vodUrl: String?,
     ): ApiResult2<ApiPostResult> {
         // Any exception from the service call propagates to requestStr.
-        return requestStr({
+        return RequestWrapper.execute({
             fetchPostResult(
                 danmu, vodUrl, time
             )
@@ -24,8 +24,7 @@ class PostRepository constructor(private val service: DanMuService) {
         vodUrl: String?,
         time: Long,
     ): ApiResult2<ApiPostResult> {
-        // Arguments go in the order text, url, time, which differs from requestPost.
-        val result = service.sendDanMu(danmu, vodUrl, time)
+        val result = service.sendDanMu(vodUrl ?: "", danmu ?: "", time)
         return ApiResult2.Success(result)
     }
 }
