@@ -1,6 +1,5 @@
 package media.ake.base.player.danmu
 
-import danmu.DanMuTextItem
 
 /**
  * Display text for a user danmu; a null text becomes "".

@@ -34,9 +34,12 @@ class WrapContentSimpleDraweeView : SimpleDraweeView {
         // Assumes the view's builder is a PipelineDraweeControllerBuilder; any other builder
         // throws ClassCastException here. Passing the old controller lets it be reused, and
         // attaching the listener keeps resizing tied to each new URI.
-        val newController: DraweeController = (controllerBuilder as PipelineDraweeControllerBuilder)
+        val builder = (controllerBuilder as PipelineDraweeControllerBuilder)
                 .setControllerListener(controllerListener)
-                .setCallerContext(callerContext)
+        if (callerContext != null) {
+            builder.setCallerContext(callerContext)
+        }
+        val newController: DraweeController = builder
                 .setUri(uri)
                 .setOldController(controller)
                 .build()
