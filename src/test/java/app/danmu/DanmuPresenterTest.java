@@ -71,9 +71,12 @@ public class DanmuPresenterTest {
         return texts;
     }
 
+    /** Loads the episode's danmaku, then holds the video at 500 ms (paused, as the player pauses them) and looks. */
     private Set<String> loadAndShow(String episodeId) {
         presenter.loadDanmu(episodeId);
         Screens.waitFor(() -> !shownTexts().isEmpty());
+        presenter.pause();
+        presenter.seek(500L);
         return shownTexts();
     }
 
