@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.kuaishou.akdanmaku.ui.DanmakuView;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 
 import org.junit.After;
@@ -21,7 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
+import app.player.model.DanMuRenderItem;
+import media.ake.base.player.R;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -79,6 +89,37 @@ public class InlinePlayerTest {
         assertTrue(playing.contains(true));
         assertTrue(StubServer.served().toString(), StubServer.served().stream().anyMatch(p -> p.endsWith("/video/5101.wav")));
         assertTrue(errors.isEmpty());
+    }
+
+    /** The texts of the danmaku drawn over the video now, found by touching the player all over as a viewer would. */
+    private Set<String> danmakuShown(VideoPlayer player) {
+        DanmakuView view = container.findViewById(R.id.danmaku_view);
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        Set<String> texts = new TreeSet<>();
+        for (int y = 5; y < view.getHeight(); y += 10) {
+            for (int x = 5; x < view.getWidth(); x += 10) {
+                long now = SystemClock.uptimeMillis();
+                player.handleTouch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                DanMuRenderItem hit = player.getPlayerState();
+                if (hit != null) {
+                    texts.add(hit.getData().getContent());
+                }
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theEpisodesDanmakuMoveOverTheVideo() {
+        VideoPlayer player = play(5101);
+        Screens.waitFor(player::isPlaying);
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 1080, 600);
+
+        Screens.waitFor(() -> !danmakuShown(player).isEmpty());
+
+        assertTrue(danmakuShown(player).toString(), danmakuShown(player).contains("First!"));
     }
 
     @Test
