@@ -46,4 +46,22 @@ public final class AccessChecker {
     public static boolean isAudioItem(ComicDetail item) {
         return item != null && isAudioType(item.type);
     }
+
+    /** A work read with reading coupons (its coupon flag is 1). */
+    public static boolean isCouponCartoon(ComicDetail item) {
+        return item != null && item.coupon == 1;
+    }
+
+    /** A work whose readers can urge the next episode (its urge-more flag is 1). */
+    public static boolean isUrgeMoreCartoon(ComicDetail item) {
+        return item != null && item.urgeMore == 1;
+    }
+
+    public static boolean isType3Cartoon(ComicDetail item) {
+        return isBookItem(item);
+    }
+
+    public static boolean isType2Cartoon(ComicDetail item) {
+        return isVideoItem(item);
+    }
 }

@@ -1,8 +1,10 @@
 package app.font
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Build
 import android.os.LocaleList
+import android.util.DisplayMetrics
 import android.util.Log
 import app.auth.AppConfig
 import java.util.Locale
@@ -40,6 +42,9 @@ abstract class LanguageUtils {
 
         /** VIP prices are offered in every language. */
         fun isVipEnabled(): Boolean = true
+        /** Screens of extra-high density (xxhdpi) or more. */
+        val isLargeDensity: Boolean
+            get() = Resources.getSystem().displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH
 
         fun isChinese() : Boolean {
             return currentLanguage == FontLanguage.ZH

@@ -1,11 +1,11 @@
 package app.share
 
-import app.call.ApiCall
-import app.http.GET
-import app.http.Part
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.menu.ShareMenuInfo
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 @ServiceUrl(url = "https://service.example/api/")
 interface ShareApi {
@@ -14,10 +14,10 @@ interface ShareApi {
      * Both calls use one endpoint. The episode variant only adds episode_id.
      */
     @GET("cartoons/share")
-    fun getShareInfo(@Part("cartoon_id") cartoon_id: Int?): ApiCall<ShareMenuInfo>
+    fun getShareInfo(@Query("cartoon_id") cartoon_id: Int?): Call<ShareMenuInfo>
 
     @GET("cartoons/share")
-    fun getShareInfoForEpisode(@Part("cartoon_id") cartoon_id: Int?, @Part("episode_id") episode_id: Int?): ApiCall<ShareMenuInfo>
+    fun getShareInfoForEpisode(@Query("cartoon_id") cartoon_id: Int?, @Query("episode_id") episode_id: Int?): Call<ShareMenuInfo>
 
     companion object ShareApiFactory {
         // Creation is delegated to the shared HttpClientManager instance.

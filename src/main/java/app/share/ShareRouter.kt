@@ -3,7 +3,7 @@ package app.share
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.access.AccessChecker
+import access.AccessChecker
 import app.analytics.ShareTrackerHub
 import app.comic.util2.FastLoginDialogHelper
 import app.comic.util2.MessageSender
@@ -48,11 +48,11 @@ internal object ShareRouter {
         // A null bundle stops here, because the story fields below are read from it.
         if (bundle == null) return
 
-        val title: CharSequence? = bundle.content.story.title
+        val title: CharSequence? = bundle.content.images.stickerUrl
         // The image URL is read only when the title is non-empty, so an empty title always gives
         // FallbackRoute.
         val imageUrl: CharSequence? = title?.takeIf { it.isNotEmpty() }?.let {
-            bundle.content.story.imageUrl
+            bundle.content.images.backgroundUrl
         }
         // DirectRoute needs both a title and an image. The route only changes which tracking
         // events fire.
@@ -61,7 +61,7 @@ internal object ShareRouter {
         } else {
             ShareRoute.FallbackRoute
         }
-        ThirdPartyRouter.share("SERVICE_ROUTER_FB", activity, bundle, object : ResultCallback<String> {
+        ThirdPartyRouter.share("SERVICE_ROUTER_FB", activity, bundle, object : ResultCallback {
             // The handle is cleared after each use, so success, error and complete never dismiss
             // the dialog twice.
             private var dismissProgress: (() -> Unit)? = null
@@ -72,7 +72,7 @@ internal object ShareRouter {
                 }
             }
 
-            override fun onSuccess(msg: String?, data: Bundle) {
+            override fun <T> onSuccess(msg: T, data: Bundle) {
                 dismissProgress?.invoke()
                 dismissProgress = null
 
@@ -149,7 +149,7 @@ internal object ShareRouter {
         }
 
         // The bundle is passed on even if null, and there is no route split here.
-        ThirdPartyRouter.share("SERVICE_ROUTER_TIKTOK", activity, bundle, object : ResultCallback<String> {
+        ThirdPartyRouter.share("SERVICE_ROUTER_TIKTOK", activity, bundle, object : ResultCallback {
             private var dismissProgress: (() -> Unit)? = null
 
             override fun onStart() {
@@ -159,10 +159,10 @@ internal object ShareRouter {
                 }
             }
 
-            override fun onSuccess(msg: String?, data: Bundle) {
+            override fun <T> onSuccess(msg: T, data: Bundle) {
                 // A non-empty result message is shown to the user before the dialog is dismissed.
-                if (!msg.isNullOrEmpty()) {
-                    ToastUtils.u(msg)
+                if (msg is String && msg.isNotEmpty()) {
+                    ToastUtils.showShort(msg)
                 }
                 dismissProgress?.invoke()
                 dismissProgress = null
@@ -177,7 +177,7 @@ internal object ShareRouter {
                 dismissProgress = null
 
                 if (!msg.isNullOrEmpty()) {
-                    ToastUtils.u(msg)
+                    ToastUtils.showShort(msg)
                 }
                 // The SHARE_RESULT_MSG detail from data is preferred, with msg as fallback.
                 ShareTrackerHub.reportTiktokShareError(
@@ -201,7 +201,7 @@ internal object ShareRouter {
         val request = HttpRequest.create(ApiUrls.getShareIndexUrl())
             .addQuery("cartoon_id", cartoonId)
             .setSupportHttps(true)
-        WebTasks.fetch(
+        WebTasks.fetchAsyncWithFlags(
             request,
             SimpleResult::class.java,
             null,

@@ -3,15 +3,14 @@ package com.sysato.comic.menu;
 import java.util.ArrayList;
 
 /**
- * Both callbacks pass a raw ArrayList, so element types go unchecked at compile time and receivers
- * must cast.
+ * Loads the entries that take a menu placeholder's place, and hands them to the menu.
  */
 public interface MenuListener {
 
     interface MenuDataListener {
-        void onMenuLoaded(ArrayList info);
+        void onMenuLoaded(ArrayList<Menu2.MenuItem2> info);
 
-        void onMenuUpdated(ArrayList info);
+        void onMenuUpdated(ArrayList<Menu2.MenuItem2> info);
     }
 
     void setMenuListener(MenuDataListener listener);

@@ -246,8 +246,8 @@ class MenuSheetDialog : BottomSheetDialogFragment() {
         }
 
         fun bind(item: Menu2.ActionItem) {
-            iconView?.setImageResource(item.count)
-            titleView?.text = item.description
+            iconView?.setImageResource(item.icon)
+            titleView?.text = item.title
             itemView.setOnClickListener {
                 dismissAndRun(item)
             }
@@ -363,7 +363,7 @@ class MenuSheetDialog : BottomSheetDialogFragment() {
             if (fragmentManager.findFragmentByTag(tag) == null) {
                 fragmentManager.beginTransaction().add(MenuSheetDialog().apply {
                     setMenu(initMenu)
-                }, tag).j()
+                }, tag).commitAllowingStateLoss()
             }
         }
     }

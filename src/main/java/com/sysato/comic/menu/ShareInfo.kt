@@ -47,7 +47,7 @@ class ShareInfo() :Parcelable{
         var menus = ArrayList<Menu2.MenuItem2>()
         menus.add(
             Menu2.ActionItem(
-                title = AppContext.application.getString(R.string.share_facebook),
+                title = AppContext.getApplication().getString(R.string.share_facebook),
                 icon = R.drawable.ic_share_facebook,
                 action = {
                     val fbUrl=fb?.link
@@ -64,7 +64,7 @@ class ShareInfo() :Parcelable{
             // tapping the item throws.
             if(!stickerUrl.isNullOrEmpty() && !backgroundUrl.isNullOrEmpty()){
                 menus.add(Menu2.ActionItem(
-                    title = AppContext.application.getString(R.string.share_facebook_story),
+                    title = AppContext.getApplication().getString(R.string.share_facebook_story),
                     icon = R.drawable.ic_share_facebook_story,
                     action = ShareFbStoryAction(onFbStory, this)
                 ))
@@ -75,7 +75,7 @@ class ShareInfo() :Parcelable{
             // present.
             if((!pics.isNullOrEmpty() || !videos.isNullOrEmpty())){
                 menus.add(Menu2.ActionItem(
-                    title = AppContext.application.getString(R.string.share_tiktok),
+                    title = AppContext.getApplication().getString(R.string.share_tiktok),
                     icon = R.drawable.ic_share_tiktok,
                     action = ShareTiktokAction(onTiktok,this)
                 ))
