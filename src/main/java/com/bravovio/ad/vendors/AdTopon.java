@@ -1,7 +1,6 @@
 package com.bravovio.ad.vendors;
 
 import common.ImageCarouselView;
-import common.ObjectChecks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,6 +38,7 @@ import com.bravovio.ad.base.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Vendor view for id 73. A banner (type 1) is created and loaded in the constructor. A native ad
@@ -431,7 +431,7 @@ public class AdTopon extends AdBaseView {
                 } else {
                     // self-rendered ad: fill our own layout from the ad material
                     ATNativeMaterial mIATNativeMaterial = nativeAd.getAdMaterial();
-                    ObjectChecks.check(mIATNativeMaterial);
+                    Objects.requireNonNull(mIATNativeMaterial);
                     // Returning here skips prepare and addView, and the container has already been
                     // cleared, so it stays empty.
                     if (mIATNativeMaterial == null)
