@@ -16,32 +16,66 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.sysato.comic.models.ComicDetailResult;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.share.ShareRouter;
+import app.user.UserPrefs;
 import testsupport.Screens;
 
 /**
  * The share sheet as the players open it: a title, then a placeholder that the work's share info
- * fills with its share targets; a reader who isn't signed in who picks Facebook is asked to sign in.
+ * fills with its share targets; a picked target goes through ShareRouter to its vendor, after a
+ * sign-in for a reader who isn't signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSheetDialogTest {
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private final FragmentManager fragments = activity.getSupportFragmentManager();
+
+    @After
+    public void tearDown() {
+        UserPrefs.setUserToken(RuntimeEnvironment.getApplication(), null);
+    }
 
     @Test
     public void shareSheetListsTheTargetsAndAsksASignedOutReaderToSignIn() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FragmentManager fragments = activity.getSupportFragmentManager();
+        RecyclerView sheet = showShareSheet();
+        // The story target needs its images, so it is left out.
+        assertEquals(List.of("Share", "Facebook", "TikTok"), Screens.texts(sheet, new ArrayList<>()));
+
+        sheet.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(Screens.waitFor(() -> fragments.findFragmentByTag("FAST_LOGIN_DIALOG_TAG") != null));
+        assertNull(fragments.findFragmentByTag("menu_footer_share_data"));
+    }
+
+    @Test
+    public void signedInTikTokShareReachesTheVendor() {
+        UserPrefs.setUserToken(RuntimeEnvironment.getApplication(), "token");
+        RecyclerView sheet = showShareSheet();
+        ShadowToast.reset();
+
+        sheet.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // No TikTok app is installed here: the vendor's answer is shown to the reader.
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(List.of("TikTok is not installed or cannot share."),
+                Screens.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()));
+        assertNull(fragments.findFragmentByTag("FAST_LOGIN_DIALOG_TAG"));
+    }
+
+    private RecyclerView showShareSheet() {
         ComicDetailResult.ComicDetail work = new ComicDetailResult.ComicDetail();
         work.id = 7;
         ShareInfo info = new Gson().fromJson(
-                "{\"fb\":{\"link\":\"https://share.example/comic/7\"},\"tiktok\":{\"videos\":[\"https://video.example/7.mp4\"]}}",
+                "{\"fb\":{\"link\":\"https://share.example/comic/7\"},\"tiktok\":{\"pics\":[\"https://pics.example/7.jpg\"]}}",
                 ShareInfo.class);
         Menu2 menu = new Menu2.MenuBuilder().addTitle("Share")
                 // The players load the targets from the server: they come after the sheet shows.
@@ -49,7 +83,10 @@ public class MenuSheetDialogTest {
                         loaded.onMenuLoaded(info.parseMenuInfo("https://share.example/", bundle -> {
                             ShareRouter.shareDetailInfo(activity, fragments, work, bundle, null);
                             return null;
-                        }, null, null))))
+                        }, null, bundle -> {
+                            ShareRouter.shareViaTiktok(activity, fragments, work, bundle, null);
+                            return null;
+                        }))))
                 .build();
 
         MenuSheetDialog.show(fragments, "menu_footer_share_data", menu);
@@ -59,14 +96,7 @@ public class MenuSheetDialogTest {
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
-        Screens.waitFor(() -> Screens.texts(sheet, new ArrayList<>()).contains("TikTok"));
-        List<String> texts = Screens.texts(sheet, new ArrayList<>());
-        // The story target needs its images, so it is left out.
-        assertEquals(List.of("Share", "Facebook", "TikTok"), texts);
-
-        RecyclerView list = (RecyclerView) sheet;
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(Screens.waitFor(() -> fragments.findFragmentByTag("FAST_LOGIN_DIALOG_TAG") != null));
-        assertNull(fragments.findFragmentByTag("menu_footer_share_data"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(sheet, new ArrayList<>()).contains("TikTok")));
+        return (RecyclerView) sheet;
     }
 }
