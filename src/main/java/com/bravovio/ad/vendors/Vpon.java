@@ -17,9 +17,7 @@ import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdLog;
 import com.bravovio.ad.AdManager;
 import com.bravovio.ad.AdVendor;
-import com.bravovio.ad.base.R$color;
-import com.bravovio.ad.vpon.R$id;
-import com.bravovio.ad.vpon.R$layout;
+import com.bravovio.ad.vpon.R;
 import com.vpon.ads.VponAdListener;
 import com.vpon.ads.VponAdRequest;
 import com.vpon.ads.VponAdSize;
@@ -237,41 +235,41 @@ public class Vpon extends AdBaseView {
                 // Clears the parent so that only one native ad view is ever inside it.
                 parent.removeAllViews();
 
-                int layoutId = R$layout.vpon_native_ad;
+                int layoutId = R.layout.vpon_native_ad;
                 // With a null root, layout_ attributes on the layout's root are not applied.
                 // addView then uses the FrameLayout defaults.
                 View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
-                TextView title = view.findViewById(R$id.vpon_title);
-                TextView body = view.findViewById(R$id.vpon_body);
-                TextView callToAction = view.findViewById(R$id.vpon_call_to_action);
-                TextView labelAdTag = view.findViewById(R$id.vpon_ad_tag);
+                TextView title = view.findViewById(R.id.vpon_title);
+                TextView body = view.findViewById(R.id.vpon_body);
+                TextView callToAction = view.findViewById(R.id.vpon_call_to_action);
+                TextView labelAdTag = view.findViewById(R.id.vpon_ad_tag);
 
                 labelAdTag.setTextColor(view.getResources()
-                    .getColor(R$color.ad_tag_text));
+                    .getColor(com.bravovio.ad.base.R.color.ad_tag_text));
 
                 int containerColor = view.getResources()
-                    .getColor(R$color.native_background);
+                    .getColor(com.bravovio.ad.base.R.color.native_background);
 
                 int titleColor = view.getResources()
-                    .getColor(R$color.native_title);
+                    .getColor(com.bravovio.ad.base.R.color.native_title);
 
                 int bodyColor = view.getResources()
-                    .getColor(R$color.native_body);
+                    .getColor(com.bravovio.ad.base.R.color.native_body);
 
                 int callToActionColor = view.getResources()
-                    .getColor(R$color.native_call_to_action);
+                    .getColor(com.bravovio.ad.base.R.color.native_call_to_action);
 
                 view.setBackgroundColor(containerColor);
                 title.setTextColor(titleColor);
                 body.setTextColor(bodyColor);
                 callToAction.setTextColor(callToActionColor);
 
-                VponMediaView vponMediaView = view.findViewById(R$id.vpon_media_view);
+                VponMediaView vponMediaView = view.findViewById(R.id.vpon_media_view);
 
                 // Must get the same nativeAd and data whose text is filled in below.
                 vponMediaView.setNativeAd(nativeAd, nativeAdData);
 
-                ImageView icon = view.findViewById(R$id.vpon_icon);
+                ImageView icon = view.findViewById(R.id.vpon_icon);
 
                 //download the image async
                 VponNativeAd.downloadAndDisplayImage(nativeAdData.getIcon(), icon);
