@@ -37,11 +37,13 @@ abstract class LanguageUtils {
 
         /** No language restricts the search's posts tab. */
         fun isRestricted(): Boolean = false
+
         /** Discounts read as a percentage off outside Chinese, which writes them in tenths (8 for 80%). */
         fun usesPercentDiscount(): Boolean = !isChinese()
 
         /** VIP prices are offered in every language. */
         fun isVipEnabled(): Boolean = true
+
         /** Screens of extra-high density (xxhdpi) or more. */
         val isLargeDensity: Boolean
             get() = Resources.getSystem().displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH
