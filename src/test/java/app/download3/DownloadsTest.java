@@ -234,7 +234,7 @@ public class DownloadsTest {
 
     /** The episode picker of the work's detail page, with the episode at this position chosen and its download button pressed. */
     private void chooseInPicker(int position) throws Exception {
-        RouterFacade.route(app, "manga://app/download?cartoon_id=1");
+        RouterFacade.route(app, "manga://app/download?cartoon_id=8");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadSelectActivity.class.getName(), intent.getComponent().getClassName());
@@ -250,10 +250,10 @@ public class DownloadsTest {
     @Test
     public void episodesChosenInThePickerAreDownloaded() throws Exception {
         chooseInPicker(0);
-        waitFor(() -> DownloadStore.findEpisode(1, 101) != null);
+        waitFor(() -> DownloadStore.findEpisode(8, 801) != null);
 
         // The chosen episode is queued for the comic download service; the other ones are not.
-        assertNull(DownloadStore.findEpisode(1, 102));
+        assertNull(DownloadStore.findEpisode(8, 802));
         List<String> started = new ArrayList<>();
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             started.add(start.getAction());
@@ -264,13 +264,13 @@ public class DownloadsTest {
 
     @Test
     public void aPaidEpisodeChosenInThePickerIsNotQueuedBeforeItIsBought() throws Exception {
-        // Chapter 3 of Harbor Lights has a price and the reader has not bought it.
+        // Chapter 3 of Midnight Detective has a price and the reader has not bought it.
         chooseInPicker(2);
         // A queued choice is stored from a worker thread: give it the time one takes.
-        for (int i = 0; i < 100 && DownloadStore.findEpisode(1, 103) == null; i++) {
+        for (int i = 0; i < 100 && DownloadStore.findEpisode(8, 803) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertNull(DownloadStore.findEpisode(1, 103));
+        assertNull(DownloadStore.findEpisode(8, 803));
     }
 }
