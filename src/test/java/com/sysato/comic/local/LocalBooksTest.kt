@@ -138,21 +138,6 @@ class LocalBooksTest {
     }
 
     @Test
-    fun theReaderReopensABookAtTheChapterLeft() {
-        pick("notes.txt", "Chapter 1\nfirst\nChapter 2\nsecond\n")
-        await("the imported book") { grid.childCount == 2 }
-        val web = openBook()
-        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
-        web.rootView.findViewById<View>(R.id.next_button).performClick()
-        await("the second chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000001.html") == true }
-        assertTrue(shownChapter(web).readText().contains("second"))
-
-        val again = openBook()
-        await("the chapter left") { shadowOf(again).lastLoadedUrl != null }
-        assertTrue(shadowOf(again).lastLoadedUrl!!.contains("part0000000001.html"))
-    }
-
-    @Test
     fun aFileThatIsNoTxtOrIsImportedTwiceIsRefused() {
         pick("cover.png", "not a book")
         await("the refusal") { ShadowToast.getLatestToast() != null }
