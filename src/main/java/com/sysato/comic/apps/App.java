@@ -6,7 +6,6 @@ import app.player2.PlaybackSettings;
 
 import app.auth.AppEnvironment;
 import app.auth.AppConfig;
-import app.user.UserPrefs;
 import app.auth.BaseApplication;
 
 import app.storage.UserStore;
@@ -184,9 +183,9 @@ public class App extends BaseApplication implements AppExitOperation {
 
         final UserSession session = UserSession.getInstance();
         session.load(this);
-        // The request layers get the access token only when the session holds a non-empty one.
+        // AppConfig gets the access token only when the session holds a non-empty one.
         if (!TextUtils.isEmpty(session.accessToken)) {
-            UserPrefs.setUserToken(this, session.accessToken);
+            AppConfig.setAccessToken(session.accessToken);
         }
 
         ScriptLoader.setUrlOptions(true, true);
