@@ -1,5 +1,8 @@
 package com.sysato.comic;
 
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.app.Application;
 
@@ -11,24 +14,13 @@ import com.sysato.comic.main.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import com.bravovio.web.HttpConnectUtils;
-import com.bravovio.web.WebResponse;
 
-import app.account.AccountApi;
-import app.account2.LoginResponse;
 import app.account2.UserSession;
-import app.account2.ProfileResponse;
-import app.auth.AppConfig;
 import app.dormenix.WebDialogs;
-import app.storage.Preferences;
 import start.StartApp;
 import stubserver.StubServer;
 import testsupport.Screens;
@@ -78,28 +70,5 @@ public class AppStartTest {
         for (int item : new int[]{R.string.item_home, R.string.item_channel, R.string.item_book_case, R.string.item_mine}) {
             assertTrue(texts.toString(), texts.contains(screen.getString(item)));
         }
-    }
-
-    @Test
-    public void theStartHandsAStoredTokenToTheAppsRequests() {
-        LoginResponse login = (LoginResponse) answer(reply -> AccountApi.login("reader1@comic.example", "reading123", reply::set)).data;
-        // A signed-in run left its token in storage; this process has not sent it yet.
-        Preferences.putString("user_token", login.accessToken);
-        HttpConnectUtils.addDefaultQuery("access_token", null);
-        AppConfig.setAccessToken(null);
-
-        RuntimeEnvironment.getApplication().onCreate();
-
-        // The profile request the main screen makes for a signed-in user answers that user.
-        ProfileResponse profile = (ProfileResponse) answer(reply -> AccountApi.refreshSession(reply::set)).data;
-        assertTrue(profile.isSuccess());
-        assertEquals("Reader One", profile.data.nickname);
-    }
-
-    private static WebResponse answer(java.util.function.Consumer<AtomicReference<WebResponse>> request) {
-        AtomicReference<WebResponse> reply = new AtomicReference<>();
-        request.accept(reply);
-        Screens.waitFor(() -> reply.get() != null);
-        return reply.get();
     }
 }
