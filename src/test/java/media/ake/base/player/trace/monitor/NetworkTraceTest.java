@@ -71,9 +71,10 @@ public class NetworkTraceTest {
         waitFor(() -> !saved.exists());
 
         assertFalse(saved.exists());
+        // App's start may send its page tracks to the same list: only the error traces count here.
         List<JsonObject> tracks = StubServer.stored("tracks");
+        tracks.removeIf(track -> !track.get("path").getAsString().endsWith("/api/track/error"));
         assertEquals(1, tracks.size());
-        assertTrue(tracks.get(0).get("path").getAsString().endsWith("/api/track/error"));
         assertTrue(inflate(JsonParser.parseString(tracks.get(0).get("body").getAsString()).getAsString()).contains("\"video_id\":\"42\""));
     }
 
