@@ -3,10 +3,12 @@
  * password login. Logging in with a Google or Facebook account (the linked user, or a new one on
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
  * changing the password and the nickname or intro, an activation code for a new email, and linking
- * a Google or Facebook account to the signed-in user.
+ * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
+ * works of each rank, for the reader's gender).
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -26,6 +28,36 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/activateEmail", UserArea::activateEmail);
         server.route("/api/users/bindGoogle", call -> bind(call, "google_id"));
         server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
+        server.route("/api/users/myCenter", UserArea::myCenter);
+    }
+
+    /** A section per rank with its first four works, for the signed-in reader's gender (all works for a guest). */
+    private static Object myCenter(StubServer.Call call) {
+        JsonObject user = call.user();
+        int gender = user != null && user.has("gender") ? user.get("gender").getAsInt() : 0;
+        JsonArray sections = new JsonArray();
+        for (JsonObject rank : call.server.data.list("ranks", r -> true)) {
+            JsonArray items = new JsonArray();
+            List<JsonObject> works = Catalogue.sort(call.server.data.works(0, gender), rank.get("sort").getAsString());
+            for (JsonObject work : works.subList(0, Math.min(4, works.size()))) {
+                int id = work.get("id").getAsInt();
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("title", work.get("title").getAsString());
+                item.addProperty("image", call.picture("cover", id));
+                item.addProperty("click_url", "truecolor.manga://cartoon/" + id);
+                item.addProperty("description", work.get("description").getAsString());
+                item.addProperty("update_time", java.time.LocalDate.parse(work.get("updated").getAsString()).toEpochDay() * 86400);
+                items.add(item);
+            }
+            JsonObject section = new JsonObject();
+            section.addProperty("title", rank.get("name").getAsString());
+            section.add("list", items);
+            sections.add(section);
+        }
+        JsonObject data = new JsonObject();
+        data.add("recommend", sections);
+        return StubServer.ok(data);
     }
 
     /** Links the sign-in service's account to the signed-in user, unless another user holds it already. */

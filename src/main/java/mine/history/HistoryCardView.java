@@ -1,6 +1,7 @@
 package mine.history;
 
 import app.util2.DensityUtil;
+import com.sysato.comic.mine.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,12 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sysato.comic.base.ui.R$drawable;
-import com.sysato.comic.mine.R$dimen;
-import com.sysato.comic.mine.R$id;
-import com.sysato.comic.mine.R$layout;
-import com.bravovio.comic.base.res.R$color;
-import com.bravovio.comic.base.res.R$string;
 
 import image.loader.ImageLoaderContext;
 import image.loader.ImageTaskManager;
@@ -83,12 +78,12 @@ public class HistoryCardView extends BaseCompoundView {
     @Override
     public void initSpacing(Context context) {
         Resources resources = context.getResources();
-        this.padding = (int) resources.getDimension(R$dimen.d);
+        this.padding = (int) resources.getDimension(R.dimen.d);
         this.leftMargin = DensityUtil.dpToPx(2);
         this.spacing = DensityUtil.dpToPx(4);
         this.smallSpacing = DensityUtil.dpToPx(4);
-        this.iconSize = (int) resources.getDimension(R$dimen.c);
-        this.coverSize = (int) resources.getDimension(R$dimen.b);
+        this.iconSize = (int) resources.getDimension(R.dimen.mine_icon_size);
+        this.coverSize = (int) resources.getDimension(R.dimen.mine_avatar_size);
     }
 
     @Override
@@ -118,24 +113,24 @@ public class HistoryCardView extends BaseCompoundView {
     @Override
     public void initViews(Context context) {
         setBackgroundColor(-1);
-        LayoutInflater.from(context).inflate(R$layout.k, this);
-        this.backgroundView = (ImageView) findViewById(R$id.P0);
-        this.leftIcon = (ImageView) findViewById(R$id.M0);
-        this.labelText = (TextView) findViewById(R$id.W0);
-        this.subLabelText = (TextView) findViewById(R$id.V0);
-        this.coverImage = (ImageView) findViewById(R$id.R0);
-        this.avatar = (SimpleDraweeView) findViewById(R$id.S0);
-        this.countText = (TextView) findViewById(R$id.X0);
-        this.titleText = (TextView) findViewById(R$id.U0);
-        this.arrowView = findViewById(R$id.a1);
-        this.levelIcon = (ImageView) findViewById(R$id.b1);
-        this.readCountText = (TextView) findViewById(R$id.c1);
-        this.moreView = findViewById(R$id.Y0);
-        this.rankText = (TextView) findViewById(R$id.Z0);
-        this.badgeIcon = (ImageView) findViewById(R$id.T0);
+        LayoutInflater.from(context).inflate(R.layout.k, this);
+        this.backgroundView = (ImageView) findViewById(R.id.P0);
+        this.leftIcon = (ImageView) findViewById(R.id.M0);
+        this.labelText = (TextView) findViewById(R.id.W0);
+        this.subLabelText = (TextView) findViewById(R.id.V0);
+        this.coverImage = (ImageView) findViewById(R.id.R0);
+        this.avatar = (SimpleDraweeView) findViewById(R.id.S0);
+        this.countText = (TextView) findViewById(R.id.X0);
+        this.titleText = (TextView) findViewById(R.id.U0);
+        this.arrowView = findViewById(R.id.a1);
+        this.levelIcon = (ImageView) findViewById(R.id.b1);
+        this.readCountText = (TextView) findViewById(R.id.c1);
+        this.moreView = findViewById(R.id.Y0);
+        this.rankText = (TextView) findViewById(R.id.Z0);
+        this.badgeIcon = (ImageView) findViewById(R.id.T0);
         this.badgeIcon.setVisibility(GONE);
-        this.leftIcon.setImageResource(R$drawable.h0);
-        this.coverImage.setImageResource(R$drawable.h0);
+        this.leftIcon.setImageResource(com.sysato.comic.base.ui.R.drawable.h0);
+        this.coverImage.setImageResource(com.sysato.comic.base.ui.R.drawable.h0);
         this.backgroundView.setBackgroundColor(-1);
     }
 
@@ -146,27 +141,27 @@ public class HistoryCardView extends BaseCompoundView {
         resetViews();
         // The placeholder is set before the load starts, so the previous cover is not left
         // showing.
-        this.coverImage.setImageResource(R$drawable.h0);
+        this.coverImage.setImageResource(com.sysato.comic.base.ui.R.drawable.h0);
         ImageTaskManager.loadBitmapWithKey(coverUrl, ImageLoaderContext.getKey(this
-                .context), this.coverImage, R$drawable.g0);
+                .context), this.coverImage, com.sysato.comic.base.ui.R.drawable.g0);
         // With an empty or null title the previous title text stays in place.
         if (!TextUtils.isEmpty(title)) {
             this.titleText.setText(buildTitle(title, episode));
         }
         // -1 means no update time; the count text then keeps whatever it held.
         if (updateTime != -1) {
-            this.countText.setText(getResources().getString(com.sysato.comic.mine.R$string.g0, Integer.valueOf
+            this.countText.setText(getResources().getString(R.string.g0, Integer.valueOf
                     (updateTime)));
         }
-        this.readCountText.setText(getResources().getString(R$string.E0, Integer
+        this.readCountText.setText(getResources().getString(com.bravovio.comic.base.res.R.string.E0, Integer
                 .valueOf(readCount)));
         // Level icon by read count: below 100, 100 to 999, then 1000 and up.
         if (readCount < 100) {
-            this.levelIcon.setImageResource(com.sysato.comic.mine.R$drawable.C);
+            this.levelIcon.setImageResource(R.drawable.mine_level_low);
         } else if (readCount < 1000) {
-            this.levelIcon.setImageResource(com.sysato.comic.mine.R$drawable.A);
+            this.levelIcon.setImageResource(R.drawable.mine_level_mid);
         } else {
-            this.levelIcon.setImageResource(com.sysato.comic.mine.R$drawable.B);
+            this.levelIcon.setImageResource(R.drawable.mine_level_high);
         }
         this.rankText.setText(String.valueOf(rank));
         // INVISIBLE rather than GONE keeps the avatar's space; null counts as empty.
@@ -192,7 +187,7 @@ public class HistoryCardView extends BaseCompoundView {
         this.leftIcon.setVisibility(GONE);
         this.labelText.setVisibility(GONE);
         this.subLabelText.setVisibility(GONE);
-        this.backgroundView.setBackgroundResource(R$color.m);
+        this.backgroundView.setBackgroundResource(R.color.mine_header_background);
     }
 
     /**
@@ -208,7 +203,7 @@ public class HistoryCardView extends BaseCompoundView {
         this.leftIcon.setVisibility(VISIBLE);
         this.labelText.setVisibility(VISIBLE);
         this.subLabelText.setVisibility(VISIBLE);
-        this.backgroundView.setBackgroundResource(R$drawable.X);
+        this.backgroundView.setBackgroundResource(com.sysato.comic.base.ui.R.drawable.X);
     }
 
     @Override
@@ -333,15 +328,15 @@ public class HistoryCardView extends BaseCompoundView {
 
     // Appends the episode text, styled bold, coloured and at 13sp, after the title.
     private SpannableString buildTitle(String title, int episode) {
-        String suffix = getResources().getString(R$string.B0, episode);
+        String suffix = getResources().getString(R.string.mine_level, episode);
         // 3 is the length of the three-space separator, so spans cover only the suffix; title
         // "Abc" and a 5-character suffix give 6 to 11.
         int start = title.length() + 3;
         int end = start + suffix.length();
         SpannableString ss = new SpannableString(title + "   " + suffix);
         // Episodes below 5 use colour d, the rest colour e.
-        int color = episode < 5 ? getResources().getColor(com.sysato.comic.base.ui.R$color.d) :
-                getResources().getColor(com.sysato.comic.base.ui.R$color.e);
+        int color = episode < 5 ? getResources().getColor(com.sysato.comic.base.ui.R.color.d) :
+                getResources().getColor(com.sysato.comic.base.ui.R.color.e);
         // 1 is Typeface.BOLD and 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         ss.setSpan(new StyleSpan(1), start, end, 17);
         ss.setSpan(new ForegroundColorSpan(color), start, end, 17);

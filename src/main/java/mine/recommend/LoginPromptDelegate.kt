@@ -40,7 +40,7 @@ class LoginPromptDelegate(private val itemClickCallback: (isLogin: Boolean) -> U
             holder.titleView.setText(R.string.f0)
             // Formats the stored VIP expiry timestamp into the detail string.
             holder.detailView.text = holder.item.context.resources.getString(
-                R.string.f,
+                R.string.mine_vip_valid_until,
                 DateFormatter.formatTimestamp(UserSession.getInstance().enVipExpireTime)
             )
             // GONE rather than INVISIBLE so the hidden views take no space.

@@ -17,7 +17,7 @@ import com.drakeet.multitype.ItemViewBinder
  */
 internal class PersonAccountBinder(
     private val onItemClick: ((Boolean) -> Unit)
-) : ItemViewBinder() {
+) : ItemViewBinder<PersonAccountItem, PersonAccountBinder.PersonAccountHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
@@ -29,8 +29,8 @@ internal class PersonAccountBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: PersonAccountHolder,
+        item: PersonAccountItem
     ) {
         bindItem(
             holder as PersonAccountHolder,
@@ -43,37 +43,37 @@ internal class PersonAccountBinder(
         // isAudioVip, so any mix of the two can show.
         if (UserSession.hasAccessToken()) {
             if (UserSession.isVip()) {
-                holder.firstTitle.setText(com.bravovio.comic.base.utils.R.string.k)
+                holder.firstTitle.setText(R.string.mine_read_vip)
                 // Both blocks use the same R.string.f template, filled with their own expiry
                 // times.
                 holder.firstValue.text = holder.rootView.context.resources.getString(
-                    R.string.f,
+                    R.string.mine_vip_valid_until,
                     DateFormatter.formatTimestamp(
                         UserSession.getInstance().vipExpireTime
                     )
                 )
             } else {
-                holder.firstTitle.setText(com.bravovio.comic.base.res.R.string.h1)
+                holder.firstTitle.setText(R.string.mine_read_vip)
                 holder.firstValue.setText(com.bravovio.comic.base.res.R.string.i1)
             }
 
             if (UserSession.isAudioVip()) {
-                holder.secondTitle.setText(com.bravovio.comic.base.utils.R.string.l)
+                holder.secondTitle.setText(R.string.mine_audio_vip)
                 holder.secondValue.text = holder.rootView.context.resources.getString(
-                    R.string.f,
+                    R.string.mine_vip_valid_until,
                     DateFormatter.formatTimestamp(
                         UserSession.getInstance().audioVisualVipExpireTime
                     )
                 )
             } else {
-                holder.secondTitle.setText(com.bravovio.comic.base.res.R.string.j1)
+                holder.secondTitle.setText(R.string.mine_audio_vip)
                 holder.secondValue.setText(com.bravovio.comic.base.res.R.string.k1)
             }
         } else {
             // Without a token, both blocks show the same non-member texts as a logged-in user
             // without either membership.
-            holder.firstTitle.setText(com.bravovio.comic.base.res.R.string.h1)
-            holder.secondTitle.setText(com.bravovio.comic.base.res.R.string.j1)
+            holder.firstTitle.setText(R.string.mine_read_vip)
+            holder.secondTitle.setText(R.string.mine_audio_vip)
             holder.firstValue.setText(com.bravovio.comic.base.res.R.string.i1)
             holder.secondValue.setText(com.bravovio.comic.base.res.R.string.k1)
         }

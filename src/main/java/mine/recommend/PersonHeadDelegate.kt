@@ -1,5 +1,7 @@
 package mine.recommend
 
+import com.sysato.comic.person.binder.PersonHeadClickType as PersonHeadAction
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

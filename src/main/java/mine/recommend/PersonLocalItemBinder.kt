@@ -1,5 +1,7 @@
 package mine.recommend
 
+import com.sysato.comic.person.binder.PersonLocalItemType
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +17,7 @@ import com.drakeet.multitype.ItemViewBinder
  */
 internal class PersonLocalItemBinder(
     private val onItemClick: ((PersonLocalItemType) -> Unit)
-) : ItemViewBinder() {
+) : ItemViewBinder<MineMenuItem, PersonLocalItemBinder.PersonLocalItemHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
@@ -27,8 +29,8 @@ internal class PersonLocalItemBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: PersonLocalItemHolder,
+        item: MineMenuItem
     ) {
         bindItem(
             holder as PersonLocalItemHolder,
@@ -37,8 +39,8 @@ internal class PersonLocalItemBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any,
+        holder: PersonLocalItemHolder,
+        item: MineMenuItem,
         payloads: List<Any>
     ) {
         bindWithPayloads(

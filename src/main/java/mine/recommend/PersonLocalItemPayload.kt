@@ -1,5 +1,7 @@
 package mine.recommend
 
+import com.sysato.comic.person.binder.PersonLocalItemType
+
 /**
  * One targeted badge update. value is read for the message and mission counts, text for the ticket
  * badge. The other field is ignored for each type.

@@ -1,5 +1,7 @@
 package mine.recommend
 
+import com.sysato.comic.person.binder.PersonLocalItemType
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +14,7 @@ import com.drakeet.multitype.ItemViewBinder
 
 internal class PersonLocalLayoutBinder(
     private val onItemClick: ((PersonLocalItemType) -> Unit)
-) : ItemViewBinder() {
+) : ItemViewBinder<PersonLocalLayout, PersonLocalLayoutBinder.PersonLocalLayoutHolder>() {
 
     companion object {
         /**
@@ -38,32 +40,32 @@ internal class PersonLocalLayoutBinder(
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_MISSION,
-                R.drawable.w,
+                R.drawable.mine_mission,
                 R.string.i0
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_WELFARE,
                 R.drawable.D,
-                R.string.g
+                R.string.mine_welfare
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_PURCHASE_RECORD,
-                R.drawable.z,
+                R.drawable.mine_purchase_record,
                 R.string.k0
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_INVITE_FRIENDS,
                 R.drawable.s,
-                com.bravovio.comic.base.res.R.string.i0
+                R.string.invite_friends_title
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_FEEDBACK,
                 R.drawable.q,
-                R.string.h0
+                R.string.mine_feedback
             ),
             arrayOf(
                 PersonLocalItemType.LOCAL_ITEM_GOOD_COMMENT,
-                R.drawable.r,
+                R.drawable.mine_good_comment,
                 com.sysato.comic.base.ui.R.string.J
             )
         )
@@ -79,8 +81,8 @@ internal class PersonLocalLayoutBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: PersonLocalLayoutHolder,
+        item: PersonLocalLayout
     ) {
         bindItem(
             holder as PersonLocalLayoutHolder,
@@ -89,8 +91,8 @@ internal class PersonLocalLayoutBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any,
+        holder: PersonLocalLayoutHolder,
+        item: PersonLocalLayout,
         payloads: List<Any>
     ) {
         bindWithPayloads(
@@ -142,7 +144,7 @@ internal class PersonLocalLayoutBinder(
         init {
             // Read once when the holder is created, so a later config change only reaches new
             // holders. With no listener the good-comment entry is shown.
-            showLocalItems = UrlConfig.getListener()?.mangaShowGood ?: true
+            showLocalItems = UrlConfig.getListener()?.isMangaShowGood() ?: true
 
             adapter.register(
                 MineMenuItem::class.java,
@@ -192,7 +194,7 @@ internal class PersonLocalLayoutBinder(
          * from appending duplicates.
          */
         fun rebuildItems(item: PersonLocalLayout) {
-            adapter.items.clear()
+            adapter.list.clear()
 
             // Message takes its count and ticket takes its badge text from the layout item. The
             // other cells start with no badge data.
@@ -206,7 +208,7 @@ internal class PersonLocalLayoutBinder(
 
                 when (type) {
                     PersonLocalItemType.LOCAL_ITEM_MESSAGE -> {
-                        adapter.items.add(
+                        adapter.list.add(
                             MineMenuItem(
                                 type,
                                 row[1] as Int,
@@ -217,7 +219,7 @@ internal class PersonLocalLayoutBinder(
                     }
 
                     PersonLocalItemType.LOCAL_ITEM_MY_TICKET -> {
-                        adapter.items.add(
+                        adapter.list.add(
                             MineMenuItem(
                                 type,
                                 row[1] as Int,
@@ -228,7 +230,7 @@ internal class PersonLocalLayoutBinder(
                     }
 
                     else -> {
-                        adapter.items.add(
+                        adapter.list.add(
                             MineMenuItem(
                                 type,
                                 row[1] as Int,

@@ -16,7 +16,7 @@ import com.drakeet.multitype.ItemViewBinder
  */
 internal class PersonVipBinder(
     private val onItemClick: () -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<PersonVipItem, PersonVipBinder.PersonVipHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
@@ -32,8 +32,8 @@ internal class PersonVipBinder(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: PersonVipHolder,
+        item: PersonVipItem
     ) {
         bindItem(
             holder as PersonVipHolder,
@@ -51,17 +51,17 @@ internal class PersonVipBinder(
                 holder.actionView.setText(R.string.s0)
                 // R.string.f is filled with the formatted VIP expiry time.
                 holder.titleView.text = holder.rootView.context.resources.getString(
-                    R.string.f,
+                    R.string.mine_vip_valid_until,
                     DateFormatter.formatTimestamp(
                         UserSession.getInstance().vipExpireTime
                     )
                 )
             } else {
-                holder.actionView.setText(R.string.u0)
+                holder.actionView.setText(R.string.mine_vip_join)
                 holder.titleView.setText(R.string.t0)
             }
         } else {
-            holder.actionView.setText(R.string.u0)
+            holder.actionView.setText(R.string.mine_vip_join)
             holder.titleView.setText(R.string.t0)
         }
     }

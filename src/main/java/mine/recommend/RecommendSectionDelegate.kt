@@ -58,11 +58,11 @@ class RecommendSectionDelegate :
         fun bindRecommend(itemResult: MyCenterRecommend) {
             // The nested list is rebuilt on each bind because holders are recycled between
             // sections.
-            adapter.items.clear()
+            adapter.list.clear()
             // The title row is always added first, and a null title shows as blank.
-            adapter.items.add(RecommendTitle(itemResult.title ?: ""))
+            adapter.list.add(RecommendTitle(itemResult.title ?: ""))
             itemResult.list?.forEach { recommendItem ->
-                adapter.items.add(RecommendItemWrapper(recommendItem!!))
+                adapter.list.add(RecommendItemWrapper(recommendItem!!))
             }
             adapter.notifyDataSetChanged()
         }

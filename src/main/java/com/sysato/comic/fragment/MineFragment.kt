@@ -24,17 +24,17 @@ import com.sysato.comic.person.model.MyCenterTips
 import com.bravovio.comic.base.res.R
 import com.sysato.comic.mine.R as MineR
 
-import stats.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 
 import page.BadgeCountListener
 import page.LazyLoadListener
-import page.ScrollToTopable
+import scroll.ScrollToTopable
 import page.TabPageable
 
 import app.account.AccountApi
 import app.account2.UserSession
 import app.api.AppRouter
-import app.api.MineViewModel
+import com.sysato.comic.person.PersonViewModel as MineViewModel
 import app.analytics.ShareTrackerHub
 import app.dormenix.FavoriteSyncTask
 import app.comic.util2.AnalyticsEvents
@@ -55,13 +55,13 @@ import api.ApiUrls
 import extras.PageSource
 import mine.recommend.BannerDelegate
 import mine.recommend.BannerItem
-import mine.recommend.EnVipItem
-import mine.recommend.HeaderItem
-import mine.recommend.HeaderItemType
-import mine.recommend.LocalItemType
-import mine.recommend.LocalItemTypeInfo
+import mine.recommend.LoginPromptItem as EnVipItem
+import mine.recommend.PersonHeadItem as HeaderItem
+import com.sysato.comic.person.binder.PersonHeadClickType as HeaderItemType
+import com.sysato.comic.person.binder.PersonLocalItemType as LocalItemType
+import mine.recommend.PersonLocalLayout as LocalItemTypeInfo
 import mine.recommend.LoginPromptDelegate
-import mine.recommend.LoginVipItem
+import mine.recommend.PersonVipItem as LoginVipItem
 import mine.recommend.PersonAccountBinder
 import mine.recommend.PersonHeadDelegate
 import mine.recommend.PersonLocalItemPayload
@@ -69,7 +69,7 @@ import mine.recommend.PersonLocalLayoutBinder
 import mine.recommend.PersonVipBinder
 import mine.recommend.RecommendModel
 import mine.recommend.RecommendSectionDelegate
-import mine.recommend.VipItem
+import mine.recommend.PersonAccountItem as VipItem
 
 /**
  * Rows are kept in the order header, optional VIP row, local-items row, optional banner, then
@@ -209,7 +209,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
     }
 
     private fun refreshProfile() {
-        mViewModel.refreshProfile()
+        mViewModel.getUserProfile()
     }
 
     private fun refreshItems() {
@@ -235,7 +235,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         // Center info is only reloaded for a logged-in user. A logged-out refresh only rebinds the
         // header and VIP rows.
         if (UserSession.hasAccessToken()) {
-            mViewModel.refreshInfo()
+            mViewModel.getMyCenterInfo()
         }
     }
 
@@ -269,8 +269,8 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                     } else {
                         AppRouter.openTabByIndex(
                             context,
-                            source = "source_person_mili_icon",
-                            spm = SpmReporter.buildMainSpm("$pageName.rice_icon.0")
+                            from = "source_person_mili_icon",
+                            fromSpmId = SpmReporter.buildMainSpm("$pageName.rice_icon.0")
                         )
                     }
                     ShareTrackerHub.notifyTap(context, "rice_icon")
@@ -320,8 +320,8 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                     if (UserSession.hasAccessToken()) {
                         AppRouter.openTabByIndex(
                             context,
-                            source = "source_person_recharge",
-                            spm = SpmReporter.buildMainSpm("$pageName.recharge.0")
+                            from = "source_person_recharge",
+                            fromSpmId = SpmReporter.buildMainSpm("$pageName.recharge.0")
                         )
                     } else {
                         FastLoginDialogHelper.showFastLoginDialogAt(childFragmentManager, scrollListener)
@@ -411,10 +411,10 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         mViewModel = ViewModelProvider(this).get(MineViewModel::class.java)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // are re-added on the next onActivityCreated.
-        mViewModel.userProfile.observe(viewLifecycleOwner) { result: UserProfileResult ->
+        mViewModel.userProfileView.observe(viewLifecycleOwner) { result: UserProfileResult ->
             handleProfileResult(result)
         }
-        mViewModel.info.observe(viewLifecycleOwner) { result: MyCenterInfoResult ->
+        mViewModel.myCenterInfoView.observe(viewLifecycleOwner) { result: MyCenterInfoResult ->
             handleProfileInfo(result)
         }
     }
@@ -429,7 +429,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                 if (item is LocalItemTypeInfo) {
                     adapter.notifyItemChanged(
                         index,
-                        PersonLocalItemPayload(LocalItemType.LOCAL_ITEM_MY_TICKET, myTicket = myCenterInfoResult.data?.tips?.my_ticket)
+                        PersonLocalItemPayload(LocalItemType.LOCAL_ITEM_MY_TICKET, text = myCenterInfoResult.data?.tips?.my_ticket)
                     )
                     return
                 }
@@ -443,7 +443,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
     }
 
     private fun handleProfileResult(userProfileResult: UserProfileResult) {
-        if (userProfileResult.isSuccess()) {
+        if (userProfileResult.isSuccess) {
             UserSession.getInstance().clearCoverAndImage(context)
             UserSession.getInstance().updateFromProfileData(context, userProfileResult.data)
             // Row 0 is always the header after rebuildItems.
@@ -458,7 +458,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                 }
             }
         } else {
-            ToastUtils.u(userProfileResult.message)
+            ToastUtils.showShort(userProfileResult.message)
             // The error handling waits 500 ms after the toast. The runnable is posted on the root
             // view, so it runs only if that view is still attached.
             binding.root.postDelayed({ handleProfileError(userProfileResult) }, 500L)
@@ -469,7 +469,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         // Only error code -1001 clears app data and rebinds the header. Other failures stop after
         // the toast.
         if (-1001 == userProfileResult.errorCode) {
-            AppDataResetter.clearAppData(context)
+            AppDataResetter.INSTANCE.clearAppData(context)
             adapter.notifyItemChanged(0)
             if (adapter.items.size > 1) {
                 val item = adapter.items[1]
@@ -500,11 +500,11 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         if (index != -1) {
             // Replacing at the same index keeps the row count unchanged, so a single change
             // notification is enough.
-            adapter.items.removeAt(index)
+            adapter.list.removeAt(index)
             if (UserSession.hasAccessToken() && UserSession.isAudioVip()) {
-                adapter.items.add(index, VipItem())
+                adapter.list.add(index, VipItem())
             } else {
-                adapter.items.add(index, LoginVipItem())
+                adapter.list.add(index, LoginVipItem())
             }
             adapter.notifyItemChanged(index)
         }
@@ -512,12 +512,12 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
 
     private fun rebuildItems(myCenterTips: MyCenterTips? = null) {
         val listStatusAdapter = adapter
-        val items = listStatusAdapter.items
+        val items = listStatusAdapter.list
         // Rebuilding from scratch drops every row, then notifies the whole data set.
         items.clear()
         items.add(HeaderItem())
         // The VIP row exists only for the ZH language. All position-1 checks depend on this.
-        if (LanguageUtils.getCurrentLanguage() == FontLanguage.ZH) {
+        if (LanguageUtils.getLanguage() == FontLanguage.ZH) {
             if (UserSession.hasAccessToken() && UserSession.isAudioVip()) {
                 items.add(VipItem())
             } else {

@@ -1,10 +1,10 @@
 package com.sysato.comic.person
 
-import service.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import userapi.UserApiService
+import base.data.api.user.ApiService as UserApiService
 import com.sysato.comic.account.model.UserProfileResult
 import com.sysato.comic.person.model.MyCenterInfoResult
 import app.auth.AppConfig
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class PersonViewModel : ViewModel() {
     private val repository =
-        PersonRepository(ServiceFactory.getInstance().createService(UserApiService::class.java))
+        PersonRepository(HttpClientManager.getInstance().createService(UserApiService::class.java))
 
     private val myCenterInfo = MutableLiveData<MyCenterInfoResult>()
     val myCenterInfoView get() = myCenterInfo
@@ -28,7 +28,7 @@ class PersonViewModel : ViewModel() {
             when (result) {
                 is Result.Success -> {
                     // Invalid payloads are dropped, leaving the previous value in place.
-                    if (result.data.isValid()) {
+                    if (result.data.isSuccess) {
                         myCenterInfo.postValue(result.data)
                     }
                 }
@@ -42,7 +42,7 @@ class PersonViewModel : ViewModel() {
 
     fun getUserProfile() {
         viewModelScope.launch {
-            val token = AppConfig.access_token
+            val token = AppConfig.accessToken
             // Without an access token no request is made and userProfile keeps its old value.
             if (token.isNullOrEmpty()) return@launch
             val result =

@@ -1,0 +1,6 @@
+package mine.recommend
+
+/**
+ * The English membership row (LoginPromptDelegate).
+ */
+class LoginPromptItem
