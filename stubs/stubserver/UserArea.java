@@ -4,7 +4,7 @@
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
  * changing the password and the nickname or intro, an activation code for a new email, and linking
  * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
- * works of each rank, for the reader's gender).
+ * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders.
  */
 package stubserver;
 
@@ -29,6 +29,27 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/bindGoogle", call -> bind(call, "google_id"));
         server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
         server.route("/api/users/myCenter", UserArea::myCenter);
+        server.route("/api/users/setAlerts", UserArea::setAlerts);
+    }
+
+    /** Keeps the signed-in reader's three reminder switches, each 0 or 1. */
+    private static Object setAlerts(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String[] keys = {"coupon", "sign_in", "birthday"};
+        for (String key : keys) {
+            if (!call.param(key, "").matches("[01]")) {
+                return StubServer.error(400, key + " must be 0 or 1");
+            }
+        }
+        call.server.data.update("users", user.get("id").getAsInt(), u -> {
+            for (String key : keys) {
+                u.addProperty(key + "_alert", call.intParam(key, 0));
+            }
+        });
+        return StubServer.ok(null);
     }
 
     /** A section per rank with its first four works, for the signed-in reader's gender (all works for a guest). */

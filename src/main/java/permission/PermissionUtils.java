@@ -52,6 +52,16 @@ public final class PermissionUtils {
         }
     }
 
+    /** True when the system no longer asks for one of the denied permissions (no reason may be shown for it). */
+    public static boolean hasPermanentlyDenied(Activity activity, List<String> perms) {
+        for (String permission : perms) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Sorts the answer into granted and denied and tells the receiver, when it listens. */
     public static void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults, Object receiver) {
         if (!(receiver instanceof PermissionCallback)) {

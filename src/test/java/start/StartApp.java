@@ -155,7 +155,7 @@ public class StartApp {
     }
 
     /** The system creates the manifest's providers when the process starts (androidx.startup's sets up WorkManager). */
-    private static void startProviders(Application app) {
+    public static void startProviders(Application app) {
         try {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

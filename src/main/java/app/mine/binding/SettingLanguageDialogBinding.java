@@ -13,7 +13,7 @@ import com.sysato.comic.layouts.dialog.SettingLanguageDialogView;
 import com.sysato.comic.mine.R;
 
 /**
- * Typed holder for layout R.layout.p. Its only bound view, layoutDialogContent, is required.
+ * Typed holder for layout R.layout.setting_language_dialog. Its only bound view, layoutDialogContent, is required.
  */
 public final class SettingLanguageDialogBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class SettingLanguageDialogBinding {
   @NonNull
   public static SettingLanguageDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.p, parent, false);
+    View root = inflater.inflate(R.layout.setting_language_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

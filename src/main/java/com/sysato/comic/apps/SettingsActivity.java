@@ -2,7 +2,7 @@ package com.sysato.comic.apps;
 
 import permission.PermissionUtils;
 
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import app.activity.BaseToolbarActivity;
 
@@ -54,10 +54,10 @@ import app.user.UserPrefs;
 import image.loader.CacheCleaner;
 import image.loader.CachePaths;
 
-import alert.AlertAction;
-import alert.AlertResult;
-import alert.AlertStatus;
-import alert.AlertViewModel;
+import com.sysato.comic.mine.setting.SettingViewModel;
+import com.sysato.comic.mine.setting.UserSettingResult;
+import com.sysato.comic.mine.setting.UserSettingType;
+import model.UserSettingState;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
     private TextView fontSizeText, languageValueText;
     private View languageRow;
     private LinearLayout loggedInLayout;
-    private AlertViewModel alertViewModel;
+    private SettingViewModel alertViewModel;
     private final CompoundButton.OnCheckedChangeListener couponAlertListener=new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,14 +90,14 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             Bundle bundle = new Bundle();
             bundle.putInt("opened", isChecked ? 1 : 0);
             SpmReporter.reportClick("settings.couponalert.0", bundle);
-            AlertViewModel alertViewModel = getAlertViewModel(SettingsActivity.this);
+            SettingViewModel alertViewModel = getSettingViewModel(SettingsActivity.this);
             // Every request carries all three alert states. Only the toggled one comes from
             // isChecked; the other two are read from UserSession. Example: enabling coupon with
             // signIn 0 and birthdayAlert 1 sends (1, 0, 1, SET_ALERT_COUPON).
-            alertViewModel.requestAlertChange(isChecked ? 1 : 0,
+            alertViewModel.setUserAlertSetting(isChecked ? 1 : 0,
                     UserSession.getInstance().signIn,
                     UserSession.getInstance().birthdayAlert,
-                    isChecked ? AlertAction.SET_ALERT_COUPON : AlertAction.CANCEL_ALERT_COUPON);
+                    isChecked ? UserSettingType.SET_ALERT_COUPON : UserSettingType.CANCEL_ALERT_COUPON);
         }
     };
     private final CompoundButton.OnCheckedChangeListener signinAlertListener=new CompoundButton.OnCheckedChangeListener() {
@@ -107,13 +107,13 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             Bundle bundle = new Bundle();
             bundle.putInt("opened", isChecked ? 1 : 0);
             SpmReporter.reportClick("settings.signinalert.0", bundle);
-            AlertViewModel alertViewModel = getAlertViewModel(SettingsActivity.this);
+            SettingViewModel alertViewModel = getSettingViewModel(SettingsActivity.this);
             // Same pattern as the coupon listener: coupon and birthday stay as UserSession holds
             // them, and only signIn follows the switch.
-            alertViewModel.requestAlertChange(UserSession.getInstance().coupon,
+            alertViewModel.setUserAlertSetting(UserSession.getInstance().coupon,
                     isChecked ? 1 : 0,
                     UserSession.getInstance().birthdayAlert,
-                    isChecked ? AlertAction.SET_ALERT_SIGN_IN : AlertAction.CANCEL_ALERT_SIGN_IN);
+                    isChecked ? UserSettingType.SET_ALERT_SIGN_IN : UserSettingType.CANCEL_ALERT_SIGN_IN);
         }
     };
     private final CompoundButton.OnCheckedChangeListener birthdayAlertListener=new CompoundButton.OnCheckedChangeListener() {
@@ -123,13 +123,13 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             Bundle bundle = new Bundle();
             bundle.putInt("opened", isChecked ? 1 : 0);
             SpmReporter.reportClick("settings.birthdayalert.0", bundle);
-            AlertViewModel alertViewModel = getAlertViewModel(SettingsActivity.this);
+            SettingViewModel alertViewModel = getSettingViewModel(SettingsActivity.this);
             // Same pattern: coupon and signIn come from UserSession, and only the birthday value
             // follows the switch.
-            alertViewModel.requestAlertChange(UserSession.getInstance().coupon,
+            alertViewModel.setUserAlertSetting(UserSession.getInstance().coupon,
                     UserSession.getInstance().signIn,
                     isChecked ? 1 : 0,
-                    isChecked ? AlertAction.SET_ALERT_BIRTHDAY : AlertAction.CANCEL_ALERT_BIRTHDAY);
+                    isChecked ? UserSettingType.SET_ALERT_BIRTHDAY : UserSettingType.CANCEL_ALERT_BIRTHDAY);
 
 
         }
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
         public void onClick(View v) {
             // An activated email leads to password change; otherwise the user is sent to email
             // authentication first.
-            if (UserSession.hasEmailActivated()) {
+            if (UserSession.isEmailActivated()) {
                 AppRouter.openPasswordChange(SettingsActivity.this);
             } else {
                 AppRouter.openEmailAuth(SettingsActivity.this);
@@ -224,7 +224,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
                 public void run() {
                     dismissDialog("show_loading");
                     cacheSizeItem.setContentText("0KB");
-                    ToastUtils.t(getString(R.string.settings_cache_cleared));
+                    ToastUtils.showShort(getString(R.string.settings_cache_cleared));
                 }
             });
         }
@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             LanguageDialog.factory.create(new LanguageChangeListener() {
                 @Override
                 public void onLanguageSelected(final int language) {
-                    int currentLanguage = LanguageUtils.helper.loadLanguage(SettingsActivity.this, 2);
+                    int currentLanguage = LanguageUtils.Companion.getSavedLanguage(SettingsActivity.this, 2);
                     // Choosing the language already in effect does nothing at all.
                     if (language != currentLanguage) {
                         // Order matters here. The font-mode swap reads the stored language to
@@ -263,7 +263,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
                         // applyLanguageAndRestart saves the new one. needsLanguageConfirm also
                         // reads the stored language, which is still the old one at this point.
                         saveLanguageChoice(SettingsActivity.this, language);
-                        refreshUi();
+                        updateLanguageLabel();
                         // When logged in and crossing between the 1/2 group and 3, cloud favorites
                         // and history are cleared first. The restart then runs from the handler
                         // (message 11), with the language in arg1.
@@ -387,7 +387,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
         return activity.secondTaskDone;
     }
 
-    static AlertViewModel getAlertViewModel(SettingsActivity activity) {
+    static SettingViewModel getSettingViewModel(SettingsActivity activity) {
         return activity.alertViewModel;
     }
 
@@ -405,7 +405,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
      * must stay the last step.
      */
     private void applyLanguageAndRestart(Context context, int language) {
-        LanguageUtils.helper.saveLanguage(context, language);
+        LanguageUtils.Companion.saveLanguageChoice(context, language);
         MangaMessageStore.swapMessages();
         //清理缓存
         QxWebView.clearCookies();
@@ -424,7 +424,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
      * modes. A switch within 1 and 2 leaves the fonts as they are.
      */
     private void applyLanguageSetting(int language) {
-        int currentLanguage = LanguageUtils.helper.loadLanguage(this, 2);
+        int currentLanguage = LanguageUtils.Companion.getSavedLanguage(this, 2);
         // Switching to language 3 keeps the current font modes for a later switch back to 1 or 2
         if (language == 1 || language == 2) {
             if (currentLanguage == 3) {
@@ -449,7 +449,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
         if (!UserSession.hasAccessToken()) {
             return false;
         }
-        int currentLanguage = LanguageUtils.helper.loadLanguage(this, 2);
+        int currentLanguage = LanguageUtils.Companion.getSavedLanguage(this, 2);
         if (targetLanguage == 1 || targetLanguage == 2) {
             return currentLanguage != 1 && currentLanguage != 2;
         }
@@ -461,7 +461,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
      * label text unchanged.
      */
     private void updateLanguageLabel() {
-        int language = LanguageUtils.helper.loadLanguage(this, 2);
+        int language = LanguageUtils.Companion.getSavedLanguage(this, 2);
         languageRow.setOnClickListener(languageClickListener);
         if (language == 2) {
             languageValueText.setText(R.string.settings_language_zh_cn);
@@ -597,8 +597,8 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
     }
 
     private void observeAlertState() {
-        alertViewModel = new ViewModelProvider(this).get(AlertViewModel.class);
-        alertViewModel.getLoadingLiveData().observe(this, new Observer() {
+        alertViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        alertViewModel.getLoading().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleLoading((Boolean) o);
@@ -612,37 +612,37 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
                 }
             }
         });
-        alertViewModel.getResultLiveData().observe(this, new Observer() {
+        alertViewModel.getSettingResult().observe(this, new Observer() {
                     @Override
                     public void onChanged(Object o) {
-                        handleResult((AlertResult) o);
+                        handleResult((UserSettingState) o);
                     }
 
-                    public void handleResult(AlertResult result) {
-                        if (result.getStatus() == AlertStatus.SUCCESS) {
+                    public void handleResult(UserSettingState result) {
+                        if (result.getStatus() == UserSettingResult.SUCCESS) {
                             switch (result.getAction()) {
                                 case SET_ALERT_COUPON:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
                                     UserPrefs.setUserAlertCoupon(SettingsActivity.this,  1);
                                     break;
                                 case CANCEL_ALERT_COUPON:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
                                     UserPrefs.setUserAlertCoupon(SettingsActivity.this,  0);
                                     break;
                                 case SET_ALERT_SIGN_IN:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
                                     UserPrefs.setUserAlertSignIn(SettingsActivity.this, 1);
                                     break;
                                 case CANCEL_ALERT_SIGN_IN:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
                                     UserPrefs.setUserAlertSignIn(SettingsActivity.this,  0);
                                     break;
                                 case SET_ALERT_BIRTHDAY:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
                                     UserPrefs.setUserAlertBirthday(SettingsActivity.this,  1);
                                     break;
                                 case CANCEL_ALERT_BIRTHDAY:
-                                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
+                                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
                                     UserPrefs.setUserAlertBirthday(SettingsActivity.this,  0);
                                     break;
                             }
@@ -651,7 +651,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
                             // toggled is reverted, and the action tells which one and in which
                             // direction: a failed SET goes back to unchecked, a failed CANCEL back
                             // to checked.
-                            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.request_failed));
+                            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.request_failed));
                             switch (result.getAction()) {
                                 case SET_ALERT_COUPON:
                                     // On a failed request the switch is put back to its old state.
@@ -818,11 +818,11 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
         setTitleRes(com.sysato.comic.base.ui.R.string.settings_title);
         setContentView(R.layout.activity_settings);
         // The alert view model must exist before bindViews attaches the alert listeners, because
-        // those listeners fetch it through getAlertViewModel.
+        // those listeners fetch it through getSettingViewModel.
         observeAlertState();
         bindViews();
         new Thread(new CacheSizeTask()).start();
-        getLifecycle().addObserver(new PageStatObserver(this, "28"));
+        getLifecycle().addObserver(new PageObserver(this, "28"));
     }
 
     @Override
@@ -843,7 +843,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             case 10:
                 dismissDialog("show_loading");
                 AppDataResetter.INSTANCE.clearAppData(this);
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.logout_success));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.logout_success));
                 finish();
                 break;
             case 11:

@@ -296,4 +296,21 @@ public class SettingsItemView extends BaseCompoundView {
     public final void setNameText(String content) {
         nameView.setText(content);
     }
+
+    public final void showCheckBox() {
+        checkBox.setVisibility(VISIBLE);
+    }
+
+    public final void showArrow() {
+        iconView.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Drops the cached sizes, so the next pass measures the row with its new texts and views.
+     */
+    public final void refreshLayout() {
+        measuredWidth = 0;
+        measuredHeight = 0;
+        requestLayout();
+    }
 }

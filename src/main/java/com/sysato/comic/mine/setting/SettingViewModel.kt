@@ -3,11 +3,11 @@ package com.sysato.comic.mine.setting
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import api.UserApiService
+import base.data.api.user.ApiService as UserApiService
 import kotlinx.coroutines.launch
 import model.UserSettingState
 import app.result.ApiResponse as Result
-import service.ServiceFactory
+import app.network3.HttpClientManager
 
 /**
  * Sends alert-setting changes and reports each outcome together with the caller's type.
@@ -15,10 +15,7 @@ import service.ServiceFactory
 class SettingViewModel : ViewModel() {
 
     private val repository = SettingRepository(
-        ServiceFactory.create(
-            UserApiService::class.java,
-            "getInstance().createServ\u2026neApiService::class.java)"
-        )
+        HttpClientManager.getInstance().createService(UserApiService::class.java)
     )
 
     private val mutableSettingResult = MutableLiveData<UserSettingState>()
@@ -38,25 +35,25 @@ class SettingViewModel : ViewModel() {
         type: UserSettingType
     ) {
         viewModelScope.launch {
-            mutableLoading.i(true)
+            mutableLoading.setValue(true)
             val resultData = repository.setUserAlertSetting(coupon, birthday, sign)
             // Runs once the repository call returns and before the result is examined, so it
             // covers every branch below.
-            mutableLoading.i(false)
+            mutableLoading.setValue(false)
 
             // Two cases both give FAILED: a reply that arrives but is not a success, and a request
             // that fails outright.
             when (resultData) {
                 is Result.Success -> {
                     val result = resultData.data
-                    if (result.isSuccess()) {
-                        mutableSettingResult.i(UserSettingState(type, UserSettingResult.SUCCESS))
+                    if (result.isSuccess) {
+                        mutableSettingResult.setValue(UserSettingState(type, UserSettingResult.SUCCESS))
                     } else {
-                        mutableSettingResult.i(UserSettingState(type, UserSettingResult.FAILED))
+                        mutableSettingResult.setValue(UserSettingState(type, UserSettingResult.FAILED))
                     }
                 }
                 is Result.Failure -> {
-                    mutableSettingResult.i(UserSettingState(type, UserSettingResult.FAILED))
+                    mutableSettingResult.setValue(UserSettingState(type, UserSettingResult.FAILED))
                 }
             }
         }
