@@ -5,8 +5,10 @@ import static testsupport.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bravovio.web.WebResponse;
 
@@ -27,6 +29,7 @@ import app.account.AccountApi;
 import app.account2.LoginResponse;
 import app.account2.UserSession;
 import app.dormenix.WebDialogs;
+import app.page.BadgeAware;
 import com.sysato.comic.mine.R;
 import start.StartApp;
 import stubserver.StubServer;
@@ -49,10 +52,10 @@ public class MineFragmentTest {
         StubServer.stop();
     }
 
-    private static View openMineTab() {
-        Activity main = StartApp.launch(null, 8);
+    private static FragmentActivity openMineTab() {
+        FragmentActivity main = (FragmentActivity) StartApp.launch(null, 8);
         main.findViewById(R.id.dock_bar_person).performClick();
-        return main.getWindow().getDecorView();
+        return main;
     }
 
     @Test
@@ -62,7 +65,7 @@ public class MineFragmentTest {
         waitFor(() -> reply.get() != null);
         UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), ((LoginResponse) reply.get().data).accessToken);
 
-        View root = openMineTab();
+        View root = openMineTab().getWindow().getDecorView();
         waitFor(() -> texts(root, new ArrayList<>()).contains("Top rated"));
 
         List<String> shown = texts(root, new ArrayList<>());
@@ -72,12 +75,26 @@ public class MineFragmentTest {
 
     @Test
     public void signedOutReaderIsAskedToLogInAndGetsNoRecommendations() {
-        View root = openMineTab();
+        View root = openMineTab().getWindow().getDecorView();
         waitFor(() -> texts(root, new ArrayList<>()).contains("Messages"));
 
         List<String> shown = texts(root, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Log in", "Messages", "Invite friends")));
         assertFalse(shown.toString(), shown.contains("Most read"));
         assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("users/myCenter")));
+    }
+
+    @Test
+    public void theDocksUnreadCountShowsOnTheMessagesCell() {
+        FragmentActivity main = openMineTab();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Messages"));
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("manga://app/mine");
+
+        // The dock hands the count to the shown tab as it does after loading the unread messages.
+        ((BadgeAware) mine).setBadgeCount(120);
+        waitFor(() -> texts(root, new ArrayList<>()).contains("99+"));
+
+        assertTrue(texts(root, new ArrayList<>()).contains("99+"));
     }
 }
