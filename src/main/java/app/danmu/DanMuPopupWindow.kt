@@ -21,7 +21,7 @@ class DanMuPopupWindow(
     private val context: Context,
     listener: Listener?,
 ) : PopupWindow(
-    /*contentView = */LayoutInflater.from(context).inflate(R.layout.d, null),
+    /*contentView = */LayoutInflater.from(context).inflate(R.layout.danmu_popup_window, null),
     /*width       = */ViewGroup.LayoutParams.WRAP_CONTENT,
     /*height      = */ViewGroup.LayoutParams.WRAP_CONTENT,
     /*focusable   = */true
