@@ -48,6 +48,14 @@ public final class StubServer {
         Object handle(Call call) throws Exception;
     }
 
+    static {
+        // The app tries https first on its lines; this server speaks plain http, so a TLS hello that
+        // never ends a request line is closed after a second (checked every 100 ms), as a plain http
+        // server refuses it, instead of holding the app's attempt until its read timeout.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
+        System.setProperty("sun.net.httpserver.timerMillis", "100");
+    }
+
     private static final Area[] AREAS = {
             new ConfigArea(),
             new HomeArea(),
