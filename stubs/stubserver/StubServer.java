@@ -132,9 +132,13 @@ public final class StubServer {
         return running == null ? null : running.base;
     }
 
-    /** The name of the line the rule belongs to: this server's address. */
+    /**
+     * The name of the line the rule belongs to: one name for every start, so that each start's rule
+     * replaces the last one (PriorHostRules keeps its lines for the process) and no stopped server's
+     * address stays among the app's lines.
+     */
     public static String lineName() {
-        return baseUrl().substring("http://".length());
+        return "stubserver";
     }
 
     /** The line rule as PriorHostRules takes it: a pattern and its replacement. */
