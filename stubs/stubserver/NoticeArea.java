@@ -27,7 +27,7 @@ final class NoticeArea implements StubServer.Area {
         for (JsonObject notice : notices) {
             notice.addProperty("create_time", seconds(notice.get("created").getAsString()));
             notice.addProperty("is_new", 1);
-            notice.addProperty("language", call.param("_lang", "en"));
+            notice.addProperty("language", call.param("_lang", "en_us"));
         }
         return StubServer.ok(notices);
     }

@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sysato.comic.base.ui.R$id;
-import com.sysato.comic.base.ui.R$layout;
+import com.sysato.comic.base.ui.R;
 
 import java.util.ArrayList;
 
@@ -96,13 +95,13 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         // Footer views are inflated once and reused
         if (1 == itemViewType) {
             if (this.loadingView == null) {
-                this.loadingView = LayoutInflater.from(this.context).inflate(R$layout.A, null);
+                this.loadingView = LayoutInflater.from(this.context).inflate(R.layout.p9_list_loading_footer, null);
             }
             return this.loadingView;
         } else if (2 == itemViewType) {
             if (this.titleFooterView == null) {
-                this.titleFooterView = LayoutInflater.from(this.context).inflate(R$layout.x, null);
-                this.titleView = (TextView) this.titleFooterView.findViewById(R$id.z0);
+                this.titleFooterView = LayoutInflater.from(this.context).inflate(R.layout.x, null);
+                this.titleView = (TextView) this.titleFooterView.findViewById(R.id.z0);
                 // The title is applied only when the view is first inflated. Later setTitleRes
                 // calls do not reach an existing view.
                 this.titleView.setText(this.titleText);
@@ -112,8 +111,8 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
             return null;
         } else {
             if (this.actionFooterView == null) {
-                this.actionFooterView = LayoutInflater.from(this.context).inflate(R$layout.w, null);
-                this.actionLayout = (LinearLayout) this.actionFooterView.findViewById(R$id.w0);
+                this.actionFooterView = LayoutInflater.from(this.context).inflate(R.layout.w, null);
+                this.actionLayout = (LinearLayout) this.actionFooterView.findViewById(R.id.w0);
                 // The listener is bound once, so setActionListener must be called before this view
                 // is first built.
                 this.actionLayout.setOnClickListener(this.actionListener);

@@ -25,6 +25,13 @@ public final class Navigator {
         FirebaseAnalytics.getInstance(context).logEvent("open_type_9", params);
     }
 
+    /** A manga message; {@code id} is the message's id. */
+    public static void openType18(Context context, int id) {
+        Bundle params = new Bundle();
+        params.putInt("id", id);
+        FirebaseAnalytics.getInstance(context).logEvent("open_type_18", params);
+    }
+
     /** A work of a home recommend section; {@code id} is the work's id. */
     public static void openType2(Context context, int id, String url) {
         Bundle params = new Bundle();

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.activity.BaseToolbarActivity;
 
@@ -40,12 +40,12 @@ import app.dialog4.CancelableDialogFragment;
 import api.reading.ReadingApi;
 import app.settings.UserSettings;
 import app.navigate.Navigator;
-import api.messages.Router;
+import app.api.AppRouter;
 import api.RequestCodes;
 import app.account2.UserSession;
 import app.message.SystemMessageLoader;
 import adapter.MessageListAdapter2;
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 public class SystemMessageActivity extends BaseToolbarActivity implements PageSource {
     private int messageType;
@@ -114,7 +114,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
                     SystemMessageDb.markMessageRead(getApplicationContext(), message);
                     loadSystemMessages();
                     if (!TextUtils.isEmpty(message.url)) {
-                        Router.openUrl(
+                        AppRouter.openUrl(
                             getApplicationContext(), message.url, SpmReporter.buildMainSpm("system_message.message.item"));
                     }
                 }
@@ -129,7 +129,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             // Footer type 1 is set before every fetch. onGetMessageEvent sets it to 0 on success
             // or 3 on failure.
             adapter.setFooterType(1);
-            ReadingApi.fetchNotice(UserSettings.getMangaMessageId(SystemMessageActivity.this), eventBus);
+            ReadingApi.fetchItem(UserSettings.getMangaMessageId(SystemMessageActivity.this), helper);
         }
     };
 
@@ -147,7 +147,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
                     MangaMessageStore.markMessageRead(message.id);
                     loadMangaMessages();
                     if (!TextUtils.isEmpty(message.url)) {
-                        Router.openUrl(
+                        AppRouter.openUrl(
                             getApplicationContext(), message.url,
                             SpmReporter.buildMainSpm("manga_message.message.item"));
                     }
@@ -169,7 +169,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
                 if (message != null) {
                     // Sends the server call before removing the item locally. The reload below
                     // then reads the reduced store.
-                    ReadingApi.fetchItemDetail(1, message.id, eventBus);
+                    ReadingApi.fetchItemDetail(1, message.id, helper);
                     MangaMessageStore.removeMessage(message.id);
                 }
             }
@@ -189,12 +189,12 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             // The server call needs an access token. The local store and the list are cleared
             // either way.
             if (UserSession.hasAccessToken()) {
-                ReadingApi.fetchItemDetail(2, requestId, eventBus);
+                ReadingApi.fetchItemDetail(2, requestId, helper);
             }
             MangaMessageStore.clearMessages();
             swipeListView.closeOpenedItems();
             adapter.setReadItems(null);
-            ToastUtils.t(getString(R.string.m));
+            ToastUtils.showShort(getString(R.string.message_cleared));
         }
     };
 
@@ -219,7 +219,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             requestId = UserSettings.getMangaMessageId(this);
         } else {
             showDialog(TAG_SHOW_LOADING);
-            ReadingApi.fetchNotice(requestId, eventBus);
+            ReadingApi.fetchItem(requestId, helper);
         }
     }
 
@@ -243,7 +243,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
     protected View createDialogView(String tag) {
         if (TAG_CLEAR_MESSAGE.equals(tag)) {
             DialogMessageConfirmView dialogMessageConfirmView = new DialogMessageConfirmView(this);
-            dialogMessageConfirmView.setMessage(R.string.l);
+            dialogMessageConfirmView.setMessage(R.string.message_clear_confirm);
             dialogMessageConfirmView.setConfirmClickListener(clearConfirmListener);
             dialogMessageConfirmView.setCancelClickListener(clearCancelListener);
             return dialogMessageConfirmView;
@@ -263,22 +263,22 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             messageType = intent.getIntExtra("message_type", 0);
         }
         if (messageType == 3) {
-            setTitleRes(R.string.o);
-            getLifecycle().a(new PageStatObserver(this, "43"));
+            setTitleRes(R.string.message_manga_title);
+            getLifecycle().addObserver(new PageObserver(this, "43"));
         } else {
-            setTitleRes(R.string.s);
-            getLifecycle().a(new PageStatObserver(this, "40"));
+            setTitleRes(R.string.message_system_title);
+            getLifecycle().addObserver(new PageObserver(this, "40"));
         }
-        setContentView(R.layout.c);
+        setContentView(R.layout.message_system_list);
         swipeListView = (SwipeListView) findViewById(R.id.w);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The offset is screen width minus a dimension. For example, 1080 px wide minus 200 px
         // gives 880.
-        swipeListView.setOffsetLeft(dm.widthPixels - getResources().getDimension(R.dimen.h));
+        swipeListView.setOffsetLeft(dm.widthPixels - getResources().getDimension(R.dimen.message_delete_width));
         adapter = new MessageListAdapter2(this);
         swipeListView.setAdapter(adapter);
         if (messageType == 3) {
-            adapter.setTitleRes(R.string.p);
+            adapter.setTitleRes(R.string.message_manga_empty);
             initHelper();
             // Seeds requestId so the first fetch in loadMangaMessages has an id even when the
             // cache is empty.
@@ -288,7 +288,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             adapter.setDeleteListener(mangaItemDeleteListener);
             adapter.setActionListener(markAllReadListener);
         } else {
-            adapter.setTitleRes(R.string.q);
+            adapter.setTitleRes(R.string.message_system_empty);
             adapter.setDeleteListener(systemItemClickListener);
             adapter.setItemClickListener(systemItemOpenListener);
         }
@@ -298,7 +298,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
     public boolean onCreateOptionsMenu(Menu menu) {
         if (messageType == 3) {
             // Only the manga list has the options menu; true is returned either way.
-            getMenuInflater().inflate(R.menu.a, menu);
+            getMenuInflater().inflate(R.menu.message_clear, menu);
         }
         return true;
     }

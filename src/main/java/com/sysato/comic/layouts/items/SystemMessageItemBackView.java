@@ -68,7 +68,7 @@ public class SystemMessageItemBackView extends BaseCompoundView {
     @Override
     public void initSizes(Context context) {
         // Width comes from a dimension resource rather than the screen.
-        measuredWidth = getResources().getDimensionPixelSize(R.dimen.f);
+        measuredWidth = getResources().getDimensionPixelSize(R.dimen.message_delete_width);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SystemMessageItemBackView extends BaseCompoundView {
         LayoutInflater inflater;
 
         inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.d, this);
+        inflater.inflate(R.layout.message_item_back, this);
         textView = findViewById(R.id.A);
         bgView = findViewById(R.id.b);
     }

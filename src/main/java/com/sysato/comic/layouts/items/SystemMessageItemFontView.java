@@ -163,7 +163,7 @@ public class SystemMessageItemFontView extends BaseCompoundView {
             titleWidth = measuredWidth - iconWidth - iconEndMargin * 2;
         }
 
-        measureChildWithSize(titleView, titleWidth, titleHeight);
+        measureExactly(titleView, titleWidth, titleHeight);
     }
 
     @Override
@@ -171,10 +171,10 @@ public class SystemMessageItemFontView extends BaseCompoundView {
         Resources resources;
 
         resources = context.getResources();
-        sideMargin = resources.getDimensionPixelSize(R.dimen.j);
-        titleTopMargin = resources.getDimensionPixelSize(R.dimen.k);
-        titleBottomMargin = resources.getDimensionPixelSize(R.dimen.i);
-        iconEndMargin = resources.getDimensionPixelSize(R.dimen.e);
+        sideMargin = resources.getDimensionPixelSize(R.dimen.message_side_margin);
+        titleTopMargin = resources.getDimensionPixelSize(R.dimen.message_title_top_margin);
+        titleBottomMargin = resources.getDimensionPixelSize(R.dimen.message_title_bottom_margin);
+        iconEndMargin = resources.getDimensionPixelSize(R.dimen.message_icon_end_margin);
 
     }
 
@@ -206,7 +206,7 @@ public class SystemMessageItemFontView extends BaseCompoundView {
 
         setBackgroundColor(0xffffffff);
         inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.e, this);
+        inflater.inflate(R.layout.message_item_front, this);
 
         readStatusIcon = findViewById(R.id.k);
         titleView = findViewById(R.id.C);
@@ -275,9 +275,9 @@ public class SystemMessageItemFontView extends BaseCompoundView {
      */
     public void setReadStatus(boolean readStatus) {
         if (readStatus) {
-            readStatusIcon.setImageResource(R.drawable.g);
+            readStatusIcon.setImageResource(R.drawable.message_read);
         } else {
-            readStatusIcon.setImageResource(R.drawable.f);
+            readStatusIcon.setImageResource(R.drawable.message_unread);
         }
     }
 
