@@ -27,6 +27,27 @@ class ComicDetailViewModel:ViewModel() {
 
     private var _isLoading=false
 
+    private val _episodeData = MutableLiveData<ComicDetailEpisodesResult.Episode?>()
+    private val _playEpisodeData = MutableLiveData<ComicDetailEpisodesResult.Episode?>()
+
+    /** The episode to show first, or after a retry. */
+    fun episodeData(): LiveData<ComicDetailEpisodesResult.Episode?> = _episodeData
+
+    /** The episode to play after the current one ends; null when there is none. */
+    fun playEpisodeData(): LiveData<ComicDetailEpisodesResult.Episode?> = _playEpisodeData
+
+    fun load(block: suspend () -> ComicDetailEpisodesResult.Episode?) {
+        viewModelScope.launch {
+            _episodeData.value = block()
+        }
+    }
+
+    fun loadNext(block: suspend () -> ComicDetailEpisodesResult.Episode?) {
+        viewModelScope.launch {
+            _playEpisodeData.value = block()
+        }
+    }
+
     fun loadPoints(block:suspend ()->Pair<Int,String?>?){
         viewModelScope.launch {
             // A null result from block is posted as null.

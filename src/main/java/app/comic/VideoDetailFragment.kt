@@ -28,35 +28,36 @@ import api.ApiUrls
 import app.rank.BaseFragment
 import app.comic.cache.ComicDetailCache
 import comic.detail.callbacks.DownloadCallbacks
-import callbacks.PlayerEvents
+import comic.detail.callbacks.EpisodeLoader
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.R as ExoR
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.apps.PlayListActivity
 import com.sysato.comic.base.ui.R
 import com.sysato.comic.models.ComicDetailEpisodesResult.Episode
 import com.sysato.comic.models.ComicDetailKt
 import com.sysato.comic.video.R as VideoR
 import com.bravovio.comic.base.res.R as ResR
+import app.danmu.DanMuPopupWindow
 import app.danmu.DanMuSendDialogFragment
-import danmu.PlayerGestureLayout
 import video.databinding.VideoDetailBinding
 import dialog.IconDialogView
 import event.AdUnlockEvent
 import extensions.findFragmentManager
-import extensions.reportClickEvent
 import extras.PageSource
 import extras.SpmReportManager
-import favorite.FavoriteRepository
+import app.favorite.WatchHistoryRepository
 import danmufilter.DanMuTextFilter
-import format.NumberFormatter
+import app.comic.util2.NumberFormatter
 import app.videohistory.HistoryRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import app.loading.LoadingHelper
-import log.Logger
+import app.comic.util2.Logger
 import media.ake.base.player.R as PlayerR
 import media.ake.base.player.danmu.filter.DanMuFilterRepository
 import media.ake.base.player.overlay.PlayerOverlay
@@ -71,17 +72,20 @@ import app.episode.pay.PayClickEvent
 import app.payment.PaymentNavigator
 import app.player3.DanmuSwitch
 import app.player3.InlinePlayerManager
-import player.PlayerController
+import app.player3.PlayerFragment
 import app.player3.VideoPlayer
 import analytics.BuyEpisodeFailedEvent
 import analytics.BuyEpisodeSuccessEvent
 import analytics.EpisodeEvent
 import analytics.ShowContentResultEvent
 import router.VideoRouter
-import stats.ApiHelper
+import app.navigation.CommentRouter
+import app.evaluation.ComicRouter
+import payinfo.PayInfoLoader
 import statusbar.enterFullScreen
 import statusbar.exitFullScreen
 import track.TrackTypes
+import app.episode.pay.EpisodePayPanel
 import util.LoginExpiredHandler
 import util.PlayCounter
 import app.comic.util2.SpmReporter
@@ -102,7 +106,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             onEmptyCallback: (() -> Unit)? = {},
             onCatalogClickListener: ((Episode?) -> Unit)? = {},
             playStateListener: EpisodeSelectListener? = object : EpisodeSelectListener {
-                override fun onPlayStateChanged(episode: Episode?, isPlaying: Boolean) {}
+                override fun onEpisodeSelected(episode: Episode?, isPlaying: Boolean) {}
             },
             onPlayerCreated: ((VideoPlayer) -> Unit)? = {},
             onLikeState: ((ComicDetailKt?, Boolean) -> Unit)? = null,
@@ -171,8 +175,19 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     // Unsent danmaku text kept between dialog openings
     private var danmuData = ""
 
-    private val gestureCallback: PlayerGestureLayout.Delegate by lazy {
-        object : PlayerGestureLayout.Delegate {}
+    private val gestureCallback: DanMuPopupWindow.Listener by lazy {
+        object : DanMuPopupWindow.Listener {
+            override fun onCopy(text: String) = copyToClipboard(text)
+
+            override fun onSeek(id: Long) {}
+
+            // A reported danmu is blocked for this viewer.
+            override fun onReport(time: Long?, id: Long?, text: String?) {
+                addDanmuFilter(DanMuTextFilter(comicDetail?.id.toString(), episode?.id.toString(), 0L, id ?: 0L, text))
+            }
+
+            override fun onDismiss() {}
+        }
     }
 
     private val viewModel: ComicDetailViewModel by lazy {
@@ -180,11 +195,15 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private val portraitOverlay: PlayerOverlayPortrait by lazy {
-        object : PlayerOverlayPortrait(requireContext()) {}
+        object : PlayerOverlayPortrait(requireContext()) {
+            override val playOperation: VideoPlayer? get() = videoPlayer
+        }
     }
 
     private val landscapeOverlay: PlayerOverlayLandscape by lazy {
-        object : PlayerOverlayLandscape(requireContext()) {}
+        object : PlayerOverlayLandscape(requireContext()) {
+            override val playOperation: VideoPlayer? get() = videoPlayer
+        }
     }
 
     /**
@@ -212,7 +231,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     private val onPlayClickHandler = View.OnClickListener {
         SpmReporter.reportClick("player_video_v2.play_btn.0", reportBundle())
-        videoPlayer?.togglePlay()
+        videoPlayer?.pause()
     }
 
     private val onFavoriteClickHandler = View.OnClickListener {
@@ -251,9 +270,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         val bundle = reportBundle()
         // is_cancel is read before the toggle, so it reports the switch state at the moment of the
         // click.
-        bundle.putBoolean("is_cancel", DanmuSwitch.state() == 1)
+        bundle.putBoolean("is_cancel", DanmuSwitch.INSTANCE.danmuSwitchState == 1)
         SpmReporter.reportClick("player_video_v2.danmuku_btn.0", bundle)
-        DanmuSwitch.toggle()
+        DanmuSwitch.INSTANCE.toggleDanmuSwitch()
         updateDanmuSwitcher()
     }
 
@@ -263,19 +282,19 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             // Playback is paused before the send dialog opens. Unsent text is passed in and
             // written back through the callback so it survives closing the dialog.
             if (videoPlayer?.isPlaying == true) {
-                videoPlayer?.togglePlay()
+                videoPlayer?.pause()
             }
             // Without an episode nothing opens. The pause above has already happened by then.
             val current = episode ?: return@OnClickListener
             DanMuSendDialogFragment.newInstance(
                 current.id.toString(),
-                ::addDanmuFilter,
+                { videoPlayer?.currentPosition },
                 danmuData,
                 { text -> danmuData = text },
-                ::copyToClipboard
+                { sent, item -> if (sent) videoPlayer?.addDanmu(item) }
             ).show(parentFragmentManager, "DIALOG_VIDEO_DAN_MU_TAG")
-        } else if (activity is BaseActivity) {
-            (activity as BaseActivity).requestLogin(1016)
+        } else if (activity is BaseDialogActivity) {
+            (activity as BaseDialogActivity).showLoginPromptWithCode(1016)
         }
     }
 
@@ -297,46 +316,46 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     private val onRewardClickHandler = View.OnClickListener {
         SpmReporter.reportClick("player_video_v2.reward_btn.0", reportBundle())
         comicDetail?.let {
-            VideoRouter.openReward(requireContext(), it.id)
+            CommentRouter.openReward(requireContext(), it.id)
         }
     }
 
     private val onReportClickHandler = View.OnClickListener {
         SpmReporter.reportClick("player_video_v2.report_btn.0", reportBundle())
         comicDetail?.let {
-            VideoRouter.openReport(requireContext(), it.id.toString())
+            ComicRouter.openReport(requireContext(), it.id)
         }
     }
 
-    private val playerEvents: PlayerEvents = object : PlayerEvents {
-        override fun onBuyFailed(failed: BuyEpisodeFailedEvent) {
+    private val playerEvents: EpisodeLoader = object : EpisodeLoader {
+        override fun bindDownloadListener(failed: BuyEpisodeFailedEvent) {
             showPayFailDialog(failed)
         }
 
-        override fun onRechargeRequired(type: Int, bundle: Bundle?, payParams: PayClickEvent?) {
-            showPayPage(type, REPEATED_VIP_FREE_ITEM, payParams?.source)
+        override fun loadEpisodes(type: Int, bundle: Bundle?, payParams: PayClickEvent?) {
+            showPayPage(type, REPEATED_VIP_FREE_ITEM, payParams?.label)
         }
 
-        override fun onBuySuccess(result: BuyEpisodeSuccessEvent?) {
+        override fun addObserver(result: BuyEpisodeSuccessEvent?) {
             // Re-runs the episode setup for the displayed episode, which hides the pay buttons and
             // starts playback.
             onEpisodeUpdated(displayedEpisode)
         }
 
-        override fun onOpenPlayList(item: Episode?, bundle: Bundle?) {
+        override fun openEpisode(item: Episode?, bundle: Bundle?) {
             // Assumes the host is a PlayListActivity. -1 is passed for an unknown detail or
             // episode.
             val activity = requireContext() as PlayListActivity
             activity.openEpisode(comicDetail?.id ?: -1, displayedEpisode?.id ?: -1)
         }
 
-        override fun onLoginRequired(payParams: PayClickEvent?, item: Episode?, bundle: Bundle?) {
-            (requireContext() as BaseActivity).requestLogin(1016)
+        override fun openEpisodeWith(payParams: PayClickEvent?, item: Episode?, bundle: Bundle?) {
+            (requireContext() as BaseDialogActivity).showLoginPromptWithCode(1016)
         }
     }
 
     private val onPayFailCloseHandler = View.OnClickListener { view ->
-        dismissDialogFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
+        removeFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
         // -1 and 0 stand in when no detail is loaded.
         val cartoonId = comicDetail?.id ?: -1
         val cartoonType = comicDetail?.type ?: 0
@@ -350,7 +369,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         bundle.putString("content_type", ContentTypeNames.nameOf(cartoonType))
         bundle.putInt("episode_id", episodeId)
         SpmReporter.reportClick("episode_pay.pay_failed_dialog_close.0", bundle)
-        ShareTrackerHub.trackPayFailedClose(
+        ShareTrackerHub.notifyCancel(
             requireContext(),
             cartoonId,
             episodeId,
@@ -359,7 +378,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private val onRechargeClickHandler = View.OnClickListener { view ->
-        dismissDialogFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
+        removeFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
         val cartoonId = comicDetail?.id ?: -1
         val cartoonType = comicDetail?.type ?: 0
         val episodeId = view.tag as Int
@@ -373,9 +392,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         showPayPage(
             0,
             VIDEO_DETAIL_BUY_SOURCE,
-            SpmReporter.spmOf("episode_pay.pay_failed_dialog_recharge.0")
+            SpmReporter.buildMainSpm("episode_pay.pay_failed_dialog_recharge.0")
         )
-        ShareTrackerHub.trackPayFailedRecharge(
+        ShareTrackerHub.notifyTrigger(
             requireContext(),
             cartoonId,
             episodeId,
@@ -384,7 +403,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private val onMissionClickHandler = View.OnClickListener { view ->
-        dismissDialogFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
+        removeFragment(BUY_EPISODE_FAIL_DIALOG_TAG)
         val cartoonId = comicDetail?.id ?: -1
         val cartoonType = comicDetail?.type ?: 0
         val episodeId = view.tag as Int
@@ -397,13 +416,13 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
         if (UserSession.isLoggedIn()) {
             val context = requireContext()
-            val url: String = ApiUrls.GET_POINTS_WEB_SITE()
-            PaymentNavigator.open(context, url)
+            val url: String = ApiUrls.getWelfareUrl()
+            PaymentNavigator.openUri(context, url)
         } else {
-            (requireContext() as BaseActivity).requestLogin(1016)
+            (requireContext() as BaseDialogActivity).showLoginPromptWithCode(1016)
         }
 
-        ShareTrackerHub.trackPayFailedMission(
+        ShareTrackerHub.notifyEpisodeAction(
             requireContext(),
             cartoonId,
             episodeId,
@@ -412,16 +431,16 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private fun updatePurchaseOrientation() {
-        mVideoPurchaseLayoutControl.onOrientationChanged(requireActivity().requestedOrientation)
+        mVideoPurchaseLayoutControl.setButtonSize(requireActivity().requestedOrientation)
     }
 
     private fun resetDanmaku() {
         resetPlayerDanmaku()
-        overlay.resetDanmaku()
+        overlay.dismissDanmuWindow()
     }
 
     private fun resetPlayerDanmaku() {
-        videoPlayer?.resetDanmaku()
+        videoPlayer?.hide()
     }
 
     /**
@@ -433,7 +452,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             val episodeId = episode?.id ?: 0
             // Reported in whole seconds, so 2,500 ms sends 2. The remainder is dropped because
             // watchedMillis is cleared below, even when there is no detail to report against.
-            ApiHelper.reportWatchTime(detail.id, episodeId, 2, watchedMillis / 1000)
+            PayInfoLoader.reportPlayDuration(detail.id, episodeId, 2, (watchedMillis / 1000).toInt())
         }
         watchedMillis = 0L
     }
@@ -443,7 +462,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // The provider runs on the IO dispatcher, so it may block. The result is null when no
         // provider was set.
         withContext(Dispatchers.IO) {
-            result = nextEpisodeProvider?.invoke(episode)
+            result = onFallbackEpisode?.invoke()
         }
         return result
     }
@@ -460,7 +479,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // A null or empty message falls back to the string resource.
         if (!msg.isNullOrEmpty()) return msg
 
-        return resources.getString(PlayerR.string.i)
+        return resources.getString(VideoR.string.video_like_failed)
     }
 
     private fun setWatchTimestamp() {
@@ -479,7 +498,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     private fun like() {
         SpmReporter.reportClick("player_video_v2.like_btn.0", reportBundle())
-        viewModel.like(episode?.id?.toString())
+        viewModel.submitLikeNum(episode?.id?.toString())
     }
 
     private fun showPayFailDialog(failed: BuyEpisodeFailedEvent) {
@@ -492,7 +511,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                 msgExtras.putInt("episode_id", failed.episodeId)
                 msgExtras.putInt("episode_index", failed.episodeIndex)
                 msgExtras.putString("dialog_message", failed.message)
-                showDialogFragment("buy_episode_by_discount_error", msgExtras)
+                showFragment("buy_episode_by_discount_error", msgExtras)
             }
 
             -3001 -> {
@@ -500,12 +519,12 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             }
 
             -1001 -> {
-                ToastUtils.u(failed.message)
+                ToastUtils.showShort(failed.message)
                 LoginExpiredHandler.handle(requireContext())
             }
 
             else -> {
-                ToastUtils.u(failed.message)
+                ToastUtils.showShort(failed.message)
             }
         }
     }
@@ -518,7 +537,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             LoadingHelper.show(findFragmentManager(), binding.root, event)
         }
         SpmReporter.reportClick("player_video_v2.double_tap_like.0", reportBundle())
-        viewModel.like(episode?.id?.toString())
+        viewModel.submitLikeNum(episode?.id?.toString())
     }
 
     /**
@@ -551,7 +570,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private fun updateProgress(current: Episode?, position: Long) {
-        viewModel.saveProgress(comicDetail, current, position)
+        viewModel.saveReadHistory(comicDetail, current, position)
         playerInit()
     }
 
@@ -591,34 +610,34 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     private fun startPlayer() {
         val container = view?.findViewWithTag<ViewGroup>("auto_play_container_tag")
-        val player = InlinePlayerManager.create(
+        val player = InlinePlayerManager.playInline(
             findFragmentManager(),
             container,
             overlay.playerControlView,
             comicDetail?.id?.toString(),
             episode,
-            object : PlayerController.Listener {
+            object : PlayerFragment.PlayerCallback {
                 private var isBuffering = false
 
-                override fun onError(errorCode: Int, retry: (() -> Unit)?) {
-                    playStateListener?.onPlayStateChanged(episode, false)
+                override fun onError(errorCode: Int, retry: () -> Unit) {
+                    playStateListener?.onEpisodeSelected(episode, false)
                     binding.videoplayerBuffering.visibility = View.GONE
                     binding.videoplayerError.root.visibility = View.VISIBLE
-                    SpmReportManager.reportShow(
-                        SpmReporter.spmOf("player_video_v2.video_error_view.0"),
+                    SpmReportManager.reportExpose(
+                        SpmReporter.buildMainSpm("player_video_v2.video_error_view.0"),
                         getSpmBundle()
                     )
                     binding.videoplayerError.retryButton.setOnClickListener {
                         binding.videoplayerBuffering.visibility = View.VISIBLE
                         SpmReportManager.reportClick(
-                            SpmReporter.spmOf("player_video_v2.video_error_view.retry_btn"),
+                            SpmReporter.buildMainSpm("player_video_v2.video_error_view.retry_btn"),
                             getSpmBundle()
                         )
-                        retry?.invoke()
+                        retry.invoke()
                     }
                 }
 
-                override fun onFirstFrameRendered() {
+                override fun onFirstFrame(timeUs: Long) {
                     binding.videoplayerError.root.visibility = View.GONE
                     overlay.playerControlView.visibility = View.VISIBLE
                     overlay.playerControlView.isEnabled = true
@@ -627,8 +646,8 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                     setWatchTimestamp()
                 }
 
-                override fun onPlaybackStateChanged(playWhenReady: Boolean, state: Int, position: Long) {
-                    Logger.d("onPlayStatusChanged = $state")
+                override fun onPlayerStateChanged2(playWhenReady: Boolean, state: Int, position: Long) {
+                    Logger.debug("VideoDetailFragment", "onPlayStatusChanged = $state")
                     // Every state change saves the position, and playerInit then re-reads the
                     // history into video.progress.
                     updateProgress(episode, position)
@@ -656,26 +675,26 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                     }
                 }
 
-                override fun onDanmakuReloadRequested() {
+                override fun onReady() {
                     resetDanmaku()
                 }
 
-                override fun onRetryRequested() {
+                override fun onPauseRequested() {
                     performRetryIfError()
                 }
 
-                override fun onSeekProcessed(position: Long) {
+                override fun onSeekStarted2() {
                     binding.videoplayerBuffering.visibility = View.GONE
-                    overlay.showControls()
-                    updateProgress(episode, position)
+                    overlay.reset()
+                    updateProgress(episode, videoPlayer?.currentPosition ?: 0L)
                 }
 
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    Logger.d("onIsPlayingChanged = $isPlaying")
+                    Logger.debug("VideoDetailFragment", "onIsPlayingChanged = $isPlaying")
                     if (isPlaying) {
                         binding.videoplayerBuffering.visibility = View.GONE
                         overlay.playBtn?.visibility = View.GONE
-                        playStateListener?.onPlayStateChanged(episode, true)
+                        playStateListener?.onEpisodeSelected(episode, true)
                         binding.videoplayerError.root.visibility = View.GONE
                         accumulateWatchTime()
                     } else {
@@ -686,7 +705,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                             binding.videoplayerBuffering.visibility = View.VISIBLE
                         } else {
                             overlay.playBtn?.visibility = View.VISIBLE
-                            playStateListener?.onPlayStateChanged(episode, false)
+                            playStateListener?.onEpisodeSelected(episode, false)
                         }
                         reportViewTime()
                     }
@@ -717,9 +736,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // Playback starts only with an episode while the fragment is resumed and the pay buttons
         // are hidden. startPlayer runs only from PlayInlineGuide's callback.
         if (episode != null && isResumed) {
-            if (!mVideoPurchaseLayoutControl.isShowing()) {
-                PlayInlineGuide.check(activity) {
-                    overlay.showControls()
+            if (!mVideoPurchaseLayoutControl.isVisible()) {
+                PlayInlineGuide.showGuide(activity) {
+                    overlay.reset()
                     startPlayer()
                 }
             }
@@ -728,14 +747,12 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     private fun showPayPage(type: Int, judgeSource: String?, source: String?) {
         if (!UserSession.isLoggedIn()) {
-            (requireContext() as BaseActivity).requestLogin(1016)
+            (requireContext() as BaseDialogActivity).showLoginPromptWithCode(1016)
         } else {
             val url: String = when (type) {
-                1 -> ApiUrls.getRechargeWebSiteType1()!!
-                2 -> ApiUrls.getRechargeWebSiteType2()!!
-                else -> ApiUrls.getRechargeWebSite()!!
+                else -> ApiUrls.getRechargeRiceUrl()!!
             }
-            PaymentNavigator.openPayPage(requireContext(), url, R.string.g, type, judgeSource, source)
+            PaymentNavigator.openPayment(requireContext(), url, R.string.g, type, judgeSource, source)
         }
     }
 
@@ -743,6 +760,8 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // Only one overlay is attached at a time. The previous one is removed before the current
         // one is added and bound.
         binding.videoplayerOverlayContainer.removeAllViews()
+        // A page whose view was made again still holds its overlay in the old view.
+        (overlay.root.parent as? ViewGroup)?.removeView(overlay.root)
         binding.videoplayerOverlayContainer.addView(
             overlay.root,
             ViewGroup.LayoutParams(
@@ -751,7 +770,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             )
         )
         overlay.reset()
-        overlay.bind(
+        overlay.bindListeners(
             activity?.window,
             gestureCallback,
             { event -> onLikeHandler(event) },
@@ -786,15 +805,16 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     // Restores the saved play position when the record belongs to the current episode
     private fun playerInit() {
-        val video = episode?.video
-        if (video != null) {
-            val record = HistoryRepository.getPlayRecord(comicDetail?.id ?: 0)
+        val video = episode?.videoInfo
+        // The history database is read off the main thread.
+        if (video != null) lifecycleScope.launch {
+            val record = withContext(Dispatchers.IO) { HistoryRepository.findHistory(comicDetail?.id ?: 0) }
             val current = episode
             // The history record's episodeIndex is one lower than Episode.index for the same
             // episode, so a record with episodeIndex 3 matches the episode with index 4. Any other
             // record, or no record, starts playback from 0.
-            video.progress = if (record != null && current != null && record.episodeIndex + 1 == current.index) {
-                record.position
+            video.duration = if (record != null && current != null && record.episode + 1 == current.index) {
+                record.total_position.toLong()
             } else {
                 0L
             }
@@ -814,7 +834,10 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         if (detail == null) {
             return
         }
-        displayFavoriteStatus(FavoriteRepository.isFavorite(detail.id))
+        // The favorites database is read off the main thread.
+        lifecycleScope.launch {
+            displayFavoriteStatus(withContext(Dispatchers.IO) { WatchHistoryRepository.hasFavorite(detail.id) })
+        }
     }
 
     private fun onEpisodeUpdated(current: Episode?) {
@@ -825,17 +848,17 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
         if (current != null) {
             // Releases any running inline player before sizing the view for the new video.
-            InlinePlayerManager.release(findFragmentManager())
+            InlinePlayerManager.removeStaleFragments(findFragmentManager())
 
-            current.video?.let { videoSource ->
-                val ratio = videoSource.getRatio()
+            current.videoInfo?.let { videoSource ->
+                val ratio = videoSource.aspectRatioValue
                 binding.playerView.setAspectRatio(ratio)
                 // Applies the aspect ratio both to the player view and to the layout constraint.
                 setVideoSize(ratio)
             }
 
             // Only landscape videos get the full screen button. Any other video forces portrait.
-            if (current.video?.isLandscape() == true) {
+            if (current.videoInfo?.isFullScreenSupported() == true) {
                 binding.playerDanmu.visibility = View.VISIBLE
             } else {
                 binding.playerDanmu.visibility = View.GONE
@@ -855,26 +878,26 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         mVideoPurchaseLayoutControl = PayButtonsHolder(binding.videoplayerPayContainer.root)
         binding.videoplayerPayContainer.root.background = ColorDrawable(Color.parseColor("#B3000000"))
         binding.videoplayerPayContainer.root
-            .findViewById<View>(VideoR.id.V).visibility = View.GONE
+            .findViewById<View>(VideoR.id.pay_panel_header).visibility = View.GONE
     }
 
     private fun displayCommentNumber(current: Episode) {
         // A zero count shows a placeholder string instead of a number.
         overlay.commentNum?.text = if (current.commentCount > 0L) {
-            NumberFormatter.format(current.commentCount)
+            NumberFormatter.formatCount(requireContext(), current.commentCount.toInt())
         } else {
-            getString(PlayerR.string.b)
+            getString(VideoR.string.video_comment_none)
         }
     }
 
     private fun addDanmuFilter(filter: DanMuTextFilter) {
-        DanMuFilterRepository.add(filter)
-        videoPlayer?.addDanmakuFilter(filter)
-        Toast.makeText(requireContext(), PlayerR.string.c, Toast.LENGTH_SHORT).show()
+        DanMuFilterRepository.addFilter(filter)
+        videoPlayer?.sendDanmu(filter)
+        Toast.makeText(requireContext(), VideoR.string.danmu_blocked, Toast.LENGTH_SHORT).show()
     }
 
     private fun displayCover(current: Episode) {
-        val coverUrl = current.video?.coverUrl
+        val coverUrl = current.videoInfo?.firstFrameUrl
         if (!coverUrl.isNullOrEmpty()) {
             binding.videoplayerCover.setImageURI(coverUrl)
         } else {
@@ -886,27 +909,27 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         val bundle = Bundle(2)
         bundle.putString("return_message", failed.message)
         bundle.putInt("episode_id", failed.episodeId)
-        showDialogFragment(BUY_EPISODE_FAIL_DIALOG_TAG, bundle)
+        showFragment(BUY_EPISODE_FAIL_DIALOG_TAG, bundle)
     }
 
     private fun updateDanmuSwitcher() {
-        when (DanmuSwitch.state()) {
+        when (DanmuSwitch.INSTANCE.danmuSwitchState) {
             0 -> {
-                overlay.danmuSwitcher.setImageResource(PlayerR.drawable.b)
-                videoPlayer?.setDanmakuEnabled(true)
+                overlay.danmuSwitcher.setImageResource(VideoR.drawable.danmu_switch_on)
+                videoPlayer?.setMuted(false)
                 resetDanmaku()
             }
 
             1 -> {
-                overlay.danmuSwitcher.setImageResource(PlayerR.drawable.c)
-                videoPlayer?.setDanmakuEnabled(false)
+                overlay.danmuSwitcher.setImageResource(VideoR.drawable.danmu_switch_off)
+                videoPlayer?.setMuted(true)
                 resetDanmaku()
             }
         }
     }
 
     private fun toggleFavorite() {
-        overlay.showControls()
+        overlay.reset()
         val isAdded = overlay.favorite.isSelected
         val hasAdded = !isAdded
         // The favorite icon is flipped before the callback, and the new state is what onLikeState
@@ -916,7 +939,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         val bundle = reportBundle().apply {
             putBoolean("is_cancel", isAdded)
         }
-        SpmReportManager.reportClickEvent("player_video_v2.collect_btn.0", bundle)
+        SpmReportManager.reportClick("player_video_v2.collect_btn.0", bundle)
         onLikeState?.invoke(comicDetail, hasAdded)
     }
 
@@ -942,25 +965,27 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         if (episode == null) {
             return
         }
-        val record = HistoryRepository.getPlayRecord(comicDetail?.id ?: 0)
+        lifecycleScope.launch {
+        val record = withContext(Dispatchers.IO) { HistoryRepository.findHistory(comicDetail?.id ?: 0) }
         val current = episode
         // Same matching rule as in playerInit: record.episodeIndex + 1 must equal the episode's
         // index, otherwise the position is 0.
-        val position = if (record != null && current != null && record.episodeIndex + 1 == current.index) {
-            record.position
+        val position = if (record != null && current != null && record.episode + 1 == current.index) {
+            record.total_position.toLong()
         } else {
             0L
         }
         updateProgress(episode, position)
+        }
     }
 
     private fun displayLikeStatus(current: Episode) {
         // The landscape overlay shows only the like state. The portrait overlay also shows the
         // count, which is blank when 0.
         if (overlay is PlayerOverlayLandscape) {
-            (overlay as PlayerOverlayLandscape).like.isSelected = current.isLiked
+            (overlay as PlayerOverlayLandscape).like.isSelected = current.likeStatus
         } else {
-            overlay.like.isSelected = current.isLiked
+            overlay.like.isSelected = current.likeStatus
             overlay.likeNum?.text = if (current.likeCount > 0) current.likeCount.toString() else ""
         }
     }
@@ -970,7 +995,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
-                Toast.makeText(requireContext(), PlayerR.string.d, Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), VideoR.string.danmu_copied, Toast.LENGTH_SHORT).show()
             }
         } catch (exception: SecurityException) {
             // Clipboard access can be denied by the system
@@ -981,11 +1006,11 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // Landscape and portrait use different resize modes, applied both to the view and to the
         // player.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding.playerView.setResizeMode(2)
-            videoPlayer?.setResizeMode(2)
+            binding.playerView.resizeMode = 2
+            videoPlayer?.setSpeed(2)
         } else {
-            binding.playerView.setResizeMode(1)
-            videoPlayer?.setResizeMode(1)
+            binding.playerView.resizeMode = 1
+            videoPlayer?.setSpeed(1)
         }
     }
 
@@ -1001,7 +1026,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         return episode
     }
 
-    override fun onCreateDialogFragmentView(tag: String?, arg: Bundle): View {
+    override fun createView(tag: String?, arg: Bundle): View? {
         if (BUY_EPISODE_FAIL_DIALOG_TAG == tag) {
             var returnMessage: String? = arg.getString("return_message", null)
             val episodeId = arg.getInt("episode_id", -1)
@@ -1012,10 +1037,10 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             }
 
             val contentView = LayoutInflater.from(requireContext())
-                .inflate(R.layout.r, null)
-            contentView.findViewById<TextView>(R.id.a0).text = returnMessage
-            val rechargeButton = contentView.findViewById<View>(R.id.Y)
-            val missionButton = contentView.findViewById<View>(R.id.X)
+                .inflate(VideoR.layout.video_pay_failed, null)
+            contentView.findViewById<TextView>(VideoR.id.pay_failed_message).text = returnMessage
+            val rechargeButton = contentView.findViewById<View>(VideoR.id.pay_failed_recharge)
+            val missionButton = contentView.findViewById<View>(VideoR.id.pay_failed_mission)
             // The recharge and mission handlers read the episode id back from these tags. It is -1
             // when the arguments carry none.
             rechargeButton.tag = episodeId
@@ -1024,12 +1049,12 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             missionButton.setOnClickListener(onMissionClickHandler)
 
             val dialog = IconDialogView(requireContext())
-            dialog.setIconResource(R.drawable.w)
+            dialog.setIconResource(VideoR.drawable.video_pay_failed_icon)
             dialog.setContentView(contentView)
             dialog.setCloseButton(episodeId, onPayFailCloseHandler)
             return dialog
         }
-        val view: View = super.onCreateDialogFragmentView(tag, arg)
+        val view: View? = super.createView(tag, arg)
         return view
     }
 
@@ -1046,7 +1071,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                 binding.videoplayerError.root.visibility = View.GONE
                 binding.videoplayerBuffering.visibility = View.VISIBLE
                 SpmReportManager.reportClick(
-                    SpmReporter.spmOf("player_video_v2.video_error_view.retry_btn"),
+                    SpmReporter.buildMainSpm("player_video_v2.video_error_view.retry_btn"),
                     getSpmBundle()
                 )
                 viewModel.load { loadEpisode() }
@@ -1058,7 +1083,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         displayedEpisode = currentEpisode
         // Releases the previous inline player before the new episode's info and pay state are
         // shown.
-        InlinePlayerManager.release(findFragmentManager())
+        InlinePlayerManager.removeStaleFragments(findFragmentManager())
         onEpisodeShown?.invoke(comicDetail, episode)
         mVideoPurchaseLayoutControl.hide()
         displayEpisodeInfo(currentEpisode)
@@ -1067,30 +1092,35 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         }
         // If pay info comes back, the pay buttons are shown and a purchase goes through
         // playerEvents. A free episode goes straight to onEpisodeUpdated, which starts playback.
-        PayInfoLoader.checkPermission(
+        PurchaseFlow.buy(
             requireContext(),
             comicDetail!!.id,
             currentEpisode,
             null,
             object : DownloadCallbacks {
-                override fun onPayInfoLoaded(result: EpisodeEvent) {
-                    if (result.payInfo != null) {
+                override fun attachCallback(result: EpisodeEvent) {
+                    if (result.content != null) {
                         mVideoPurchaseLayoutControl.setEpisodeId(currentEpisode.id)
-                        mVideoPurchaseLayoutControl.show(result.payInfo) { payParams ->
-                            PayInfoLoader.buyEpisode(
-                                requireContext(),
-                                comicDetail!!.id,
-                                currentEpisode,
-                                payParams,
-                                null,
-                                playerEvents
-                            )
-                        }
+                        mVideoPurchaseLayoutControl.bind(result.content, object : EpisodePayPanel.OnPayActionListener {
+                            override fun onStateChanged(isTitle: Boolean, state: Int) {}
+
+                            override fun onPayAction(payParams: PayClickEvent) {
+                                PurchaseFlow.buyEpisode(
+                                    requireContext(),
+                                    comicDetail!!.id,
+                                    currentEpisode,
+                                    null,
+                                    null,
+                                    payParams,
+                                    playerEvents
+                                )
+                            }
+                        })
                         binding.videoplayerPayContainer.root.isClickable = false
                     }
                 }
 
-                override fun onFree(result: ShowContentResultEvent?) {
+                override fun detachCallback(result: ShowContentResultEvent?) {
                     onEpisodeUpdated(currentEpisode)
                 }
             })
@@ -1120,17 +1150,18 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     fun onAdUnlockEvent(event: AdUnlockEvent) {
         val detail = comicDetail
         // Acts only when the event matches both the shown detail and the displayed episode.
-        if (detail != null && event.cartoonId == detail.id) {
+        if (detail != null && event.videoId == detail.id) {
             val shown = displayedEpisode
             if (shown != null && event.episodeId == shown.id) {
-                PayInfoLoader.buyEpisode(
+                PurchaseFlow.buyEpisode(
                     requireContext(),
                     comicDetail!!.id,
                     displayedEpisode,
-                    PayClickEvent().apply {
-                        requestCode = 1000
-                    },
                     null,
+                    null,
+                    PayClickEvent().apply {
+                        type = 1000
+                    },
                     playerEvents
                 )
             }
@@ -1166,7 +1197,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         val detailId = arguments?.getString("detail_id")
         // The id is stored as a string and parsed here. A missing argument gives a null key, and a
         // non-numeric one makes toInt throw.
-        comicDetail = ComicDetailCache.get(detailId?.toInt())
+        comicDetail = ComicDetailCache.getCachedDetail(detailId?.toInt())
         detailId == comicDetail?.id?.toString()
     }
 
@@ -1181,13 +1212,13 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     override fun onDestroy() {
         super.onDestroy()
-        InlinePlayerManager.release(findFragmentManager())
+        InlinePlayerManager.removeStaleFragments(findFragmentManager())
         overlay.release()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        InlinePlayerManager.release(findFragmentManager())
+        InlinePlayerManager.removeStaleFragments(findFragmentManager())
         overlay.release()
     }
 
@@ -1216,12 +1247,12 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         } else {
             tryStartPlay()
         }
-        if (mVideoPurchaseLayoutControl.isShowing()) {
+        if (mVideoPurchaseLayoutControl.isVisible()) {
             restorePlayProgress()
         }
-        val video = episode?.video
+        val video = episode?.videoInfo
         // A video that is not landscape always plays in portrait.
-        if (video != null && !video.isLandscape()) {
+        if (video != null && !video.isFullScreenSupported()) {
             switchToPortrait()
         }
     }
@@ -1229,7 +1260,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.videoplayerError.root.setBackgroundColor(
-            ResourcesCompat.getColor(resources, PlayerR.color.a, null)
+            ResourcesCompat.getColor(resources, VideoR.color.video_error_background, null)
         )
 
         comicDetail?.let { detail ->
@@ -1261,17 +1292,17 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             }
         }
 
-        viewModel.likeResultData().observe(viewLifecycleOwner) { result ->
+        viewModel.likeNum.observe(viewLifecycleOwner) { result ->
             when (result?.first) {
                 // Result 0 updates the like count and state locally without reloading. Result 1
                 // shows the server message or a default one.
                 0 -> {
                     episode?.let {
                         it.likeCount++
-                        it.isLiked = true
+                        it.likeStatus = true
                         displayLikeStatus(it)
                     }
-                    ToastUtils.u(getString(ResR.string.l0))
+                    ToastUtils.showShort(getString(VideoR.string.video_liked))
                 }
 
                 1 -> {
@@ -1281,8 +1312,8 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         }
     }
 
-    override fun getSpmId(): String {
-        return SpmReporter.spmOf("player_video_v2.video_page.00")
+    fun getSpmId(): String {
+        return SpmReporter.buildMainSpm("player_video_v2.video_page.00")
     }
 
     fun addCommentCount(count: Int) {
@@ -1293,7 +1324,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         }
     }
 
-    override fun getSpmBundle(): Bundle {
+    fun getSpmBundle(): Bundle {
         return reportBundle()
     }
+
+    override fun getTitle2(): String = getSpmId()
 }

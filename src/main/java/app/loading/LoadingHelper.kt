@@ -18,8 +18,8 @@ object LoadingHelper {
     fun show(manager: FragmentManager?, container: ViewGroup?, event: MotionEvent) {
         // Does nothing if either argument is null.
         if (manager != null && container != null) {
-            if (!manager.K0()) {
-                manager.p().b(container.id, LoadingFragment(event)).l()
+            if (!manager.isStateSaved) {
+                manager.beginTransaction().add(container.id, LoadingFragment(event)).commit()
             }
         }
     }
@@ -43,7 +43,7 @@ object LoadingHelper {
         private fun dismiss() {
             if (isAdded) {
                 try {
-                    parentFragmentManager.p().r(this).l()
+                    parentFragmentManager.beginTransaction().remove(this).commit()
                 } catch (e: Exception) {
                     // 移除失败时忽略
                 }
@@ -58,7 +58,7 @@ object LoadingHelper {
 
         override fun onDestroyView() {
             super.onDestroyView()
-            animationView?.u()
+            animationView?.cancelAnimation()
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ object LoadingHelper {
             lottieView.setAnimation(R.raw.touch_animation)
             // At 1.5x a 900 ms clip finishes in 600 ms.
             lottieView.setSpeed(1.5f)
-            lottieView.i(object : Animator.AnimatorListener {
+            lottieView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
                 }
 
@@ -83,7 +83,7 @@ object LoadingHelper {
                 override fun onAnimationStart(animation: Animator) {
                 }
             })
-            lottieView.v()
+            lottieView.playAnimation()
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.loadmore
 
-import adapter.Adapter
-import adapter.LoadMoreAware
-import adapter.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.Adapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import androidx.viewpager2.adapter.StatefulAdapter as LoadMoreAware
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.ViewGroup
@@ -179,12 +179,12 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
         }
     }
 
-    override fun onSaveInstanceState(): Parcelable {
+    override fun saveState(): Parcelable {
         return Bundle()
     }
 
-    override fun onRestoreInstanceState(savedState: Parcelable) {
-        original.onRestoreInstanceState(savedState)
+    override fun restoreState(savedState: Parcelable) {
+        (original as? LoadMoreAware)?.restoreState(savedState)
     }
 
     /**
@@ -261,6 +261,14 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
         }
     }
 
+    fun setNoMoreShown(noMoreShown: Boolean) {
+        runAndNotifyChange {
+            this.endShown = noMoreShown
+            this.loadingShown = !noMoreShown
+            this.failedShown = !noMoreShown
+        }
+    }
+
     fun setLoadingEndEnabled(loadingEndEnabled: Boolean) {
         this.loadingEndEnabled = loadingEndEnabled
     }
@@ -319,7 +327,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
      */
     override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
         if (holder is ViewHolder) {
-            original.onFailedToRecycle(holder)
+            original.onFailedToRecycleView(holder)
         }
         return super.onFailedToRecycleView(holder)
     }
@@ -327,7 +335,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         try {
             if (holder is ViewHolder) {
-                original.onViewAttached(holder)
+                original.onViewAttachedToWindow(holder)
             }
             super.onViewAttachedToWindow(holder)
         }
@@ -343,7 +351,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is ViewHolder) {
-            original.onRecycled(holder)
+            original.onViewRecycled(holder)
         }
         super.onViewRecycled(holder)
     }

@@ -1,7 +1,7 @@
 package app.loadmore
 
-import adapter.Adapter
-import adapter.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.Adapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Collects the settings for a LoadMoreAdapter and checks them all together in build(). The order

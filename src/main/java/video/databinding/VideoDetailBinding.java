@@ -29,11 +29,11 @@ public final class VideoDetailBinding {
 
     public final FrameLayout container;
 
-    public final SimpleDraweeView coverView;
+    public final SimpleDraweeView videoplayerCover;
 
     public final LoadingView loadingView;
 
-    public final AspectRatioFrameLayout playerFrame;
+    public final AspectRatioFrameLayout playerView;
 
     public final FrameLayout sideContainer;
 
@@ -43,23 +43,65 @@ public final class VideoDetailBinding {
 
     public final TextView titleText;
 
+    public final View playerDanmu;
+
+    public final View videoplayerBuffering;
+
+    public final FrameLayout videoplayerOverlayContainer;
+
+    public final ErrorBinding videoplayerError;
+
+    public final PayContainerBinding videoplayerPayContainer;
+
+    /** The included error view: its root and its retry button. */
+    public static final class ErrorBinding {
+        public final View root;
+
+        public final View retryButton;
+
+        ErrorBinding(View root, View retryButton) {
+            this.root = root;
+            this.retryButton = retryButton;
+        }
+    }
+
+    /** The included pay buttons' panel. */
+    public static final class PayContainerBinding {
+        public final ConstraintLayout root;
+
+        PayContainerBinding(ConstraintLayout root) {
+            this.root = root;
+        }
+    }
+
     private VideoDetailBinding(ConstraintLayout rootView, VideoActionsBinding actionsBinding,
             FrameLayout bottomContainer, ConstraintLayout contentLayout, FrameLayout container,
             SimpleDraweeView coverView, LoadingView loadingView, AspectRatioFrameLayout playerFrame,
             FrameLayout sideContainer, FrameLayout topContainer, VideoCardBinding cardBinding,
-            TextView titleText) {
+            TextView titleText, View playerDanmu, View videoplayerBuffering,
+            FrameLayout videoplayerOverlayContainer, ErrorBinding videoplayerError,
+            PayContainerBinding videoplayerPayContainer) {
         this.rootView = rootView;
         this.actionsBinding = actionsBinding;
         this.bottomContainer = bottomContainer;
         this.contentLayout = contentLayout;
         this.container = container;
-        this.coverView = coverView;
+        this.videoplayerCover = coverView;
         this.loadingView = loadingView;
-        this.playerFrame = playerFrame;
+        this.playerView = playerFrame;
         this.sideContainer = sideContainer;
         this.topContainer = topContainer;
         this.cardBinding = cardBinding;
         this.titleText = titleText;
+        this.playerDanmu = playerDanmu;
+        this.videoplayerBuffering = videoplayerBuffering;
+        this.videoplayerOverlayContainer = videoplayerOverlayContainer;
+        this.videoplayerError = videoplayerError;
+        this.videoplayerPayContainer = videoplayerPayContainer;
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     public static VideoDetailBinding inflate(LayoutInflater inflater, ViewGroup parent,
@@ -92,7 +134,7 @@ public final class VideoDetailBinding {
                 break missingId;
             }
 
-            id = R.id.player_frame;
+            id = R.id.videoplayer_decoration;
             AspectRatioFrameLayout playerFrame = ViewBindings.findChildViewById(rootView, id);
             if (playerFrame == null) {
                 break missingId;
@@ -146,11 +188,48 @@ public final class VideoDetailBinding {
             // its own ID.
             VideoCardBinding cardBinding = VideoCardBinding.bind(cardView);
 
+            id = R.id.player_danmu;
+            View playerDanmu = ViewBindings.findChildViewById(rootView, id);
+            if (playerDanmu == null) {
+                break missingId;
+            }
+
+            id = R.id.videoplayer_buffering;
+            View videoplayerBuffering = ViewBindings.findChildViewById(rootView, id);
+            if (videoplayerBuffering == null) {
+                break missingId;
+            }
+
+            id = R.id.videoplayer_overlay_container;
+            FrameLayout videoplayerOverlayContainer = ViewBindings.findChildViewById(rootView, id);
+            if (videoplayerOverlayContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.videoplayer_error;
+            View errorView = ViewBindings.findChildViewById(rootView, id);
+            if (errorView == null) {
+                break missingId;
+            }
+            id = R.id.retry_button;
+            View retryButton = ViewBindings.findChildViewById(errorView, id);
+            if (retryButton == null) {
+                break missingId;
+            }
+
+            id = R.id.videoplayer_pay_container;
+            ConstraintLayout payContainer = ViewBindings.findChildViewById(rootView, id);
+            if (payContainer == null) {
+                break missingId;
+            }
+
             // contentLayout is rootView itself, so both fields refer to the same view; the root
             // must be a ConstraintLayout or the cast throws.
             return new VideoDetailBinding((ConstraintLayout) rootView, actionsBinding, bottomContainer,
                     (ConstraintLayout) rootView, container, coverView, loadingView, playerFrame,
-                    sideContainer, topContainer, cardBinding, titleText);
+                    sideContainer, topContainer, cardBinding, titleText, playerDanmu, videoplayerBuffering,
+                    videoplayerOverlayContainer, new ErrorBinding(errorView, retryButton),
+                    new PayContainerBinding(payContainer));
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

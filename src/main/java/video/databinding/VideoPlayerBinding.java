@@ -18,23 +18,29 @@ import com.sysato.comic.video.R;
 public final class VideoPlayerBinding {
     private final ConstraintLayout rootView;
 
-    public final AppCompatImageView closeButton;
+    public final AppCompatImageView backButton;
+
+    public final AppCompatImageView reportButton;
+
+    public final View errorView;
 
     public final AppCompatImageView coverImage;
 
-    public final ViewPager2 pager;
+    public final ViewPager2 viewPager;
 
     public final LoadingView loadingView;
 
     public final View shadowView;
 
-    private VideoPlayerBinding(ConstraintLayout rootView, AppCompatImageView closeButton,
-            AppCompatImageView coverImage, ViewPager2 pager, LoadingView loadingView,
-            View shadowView) {
+    private VideoPlayerBinding(ConstraintLayout rootView, AppCompatImageView backButton,
+            AppCompatImageView coverImage, ViewPager2 viewPager, LoadingView loadingView,
+            View shadowView, AppCompatImageView reportButton, View errorView) {
         this.rootView = rootView;
-        this.closeButton = closeButton;
+        this.backButton = backButton;
+        this.reportButton = reportButton;
+        this.errorView = errorView;
         this.coverImage = coverImage;
-        this.pager = pager;
+        this.viewPager = viewPager;
         this.loadingView = loadingView;
         this.shadowView = shadowView;
     }
@@ -69,8 +75,8 @@ public final class VideoPlayerBinding {
         // several views are missing.
         missingId: {
             id = R.id.close_button;
-            AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
-            if (closeButton == null) {
+            AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
+            if (backButton == null) {
                 break missingId;
             }
 
@@ -87,8 +93,8 @@ public final class VideoPlayerBinding {
             }
 
             id = R.id.video_pager;
-            ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
-            if (pager == null) {
+            ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
+            if (viewPager == null) {
                 break missingId;
             }
 
@@ -98,10 +104,22 @@ public final class VideoPlayerBinding {
                 break missingId;
             }
 
-            // closeButton and coverImage share a type, so swapping them in this call would still
+            id = R.id.report_button;
+            AppCompatImageView reportButton = ViewBindings.findChildViewById(rootView, id);
+            if (reportButton == null) {
+                break missingId;
+            }
+
+            id = R.id.playlist_error_view;
+            View errorView = ViewBindings.findChildViewById(rootView, id);
+            if (errorView == null) {
+                break missingId;
+            }
+
+            // backButton and coverImage share a type, so swapping them in this call would still
             // compile but bind the wrong views.
-            return new VideoPlayerBinding((ConstraintLayout) rootView, closeButton, coverImage,
-                    pager, loadingView, shadowView);
+            return new VideoPlayerBinding((ConstraintLayout) rootView, backButton, coverImage,
+                    viewPager, loadingView, shadowView, reportButton, errorView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -556,6 +556,18 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
         }
     }
 
+    /**
+     * Opens the feedback page about a work's episode, where the app has it.
+     */
+    public void showFeedback(int detailId, int episodeId) {
+        Intent intent = new Intent().setClassName(this, "com.sysato.comic.apps.FeedBackSubmitActivity");
+        intent.putExtra("cartoon_id", detailId);
+        intent.putExtra("episode_id", episodeId);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
+    }
+
     public void closeWithAnimation() {
         dismissInnerPush();
         finish();

@@ -1,8 +1,7 @@
 package com.sysato.comic.apps
 
-import adconfig.AdConfig
 import adevent.AdRewardEvent
-import adstats.AdShowCounter
+import api.RequestCodes
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -22,23 +21,27 @@ import app.args.ActivityExtras
 import com.blankj.utilcode.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.base.ui.R
-import com.sysato.comic.menu.MenuData
-import com.sysato.comic.menu.MenuDialog
+import com.sysato.comic.menu.Menu2
+import com.sysato.comic.menu.MenuListener
+import com.sysato.comic.menu.MenuSheetDialog
 import com.sysato.comic.menu.ShareMenuInfo
-import com.sysato.comic.menu.ShareMenuLoader
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailKt
 import com.bravovio.ad.AdListener
-import com.bravovio.ad.AdUtils
+import com.bravovio.ad.AdManager
 import com.bravovio.ad.InterstitialAdView
 import com.bravovio.thirdparty.ShareBundle
 import app.dormenix.EpisodeCache
 import app.dormenix.FavoriteManager
-import core.AppContextHolder
-import app.context.MainThread
+import app.favorite.WatchHistoryRepository
+import androidx.recyclerview.widget.RecyclerView
+import app.context.AppContext
+import com.blankj.utilcode.util.ThreadUtils
 import app.comic.cache.ComicDetailCache
 import app.videohistory.HistoryRepository
-import historymodel.HistoryEntry
+import app.data.model.PlayRecord
+import app.evaluation.ComicRouter
+import app.router.RouterFacade
 import app.loadmore.LoadMoreAdapter
 import app.loadmore.LoadMoreBuilder
 import org.greenrobot.eventbus.EventBus
@@ -48,11 +51,10 @@ import extras.PageSource
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import reward.RewardResult
-import router.PageRouter
 import app.share.ShareApi
 import app.share.ShareRouter
-import spm.AppEventLogger
+import app.comic.util2.AnalyticsEvents
+import app.analytics.ShareTrackerHub
 import app.comic.util2.SpmReporter
 import stats.StatsHelper
 import video.databinding.VideoPlayerBinding
@@ -62,6 +64,7 @@ import videodialog.VideoCatalogDialog
 import videoevent.VideoEvents
 import java.lang.ref.WeakReference
 import com.sysato.comic.video.R as VideoR
+import com.sysato.comic.models.ComicDetailEpisodesResult.Episode
 import com.bravovio.comic.base.res.R as ResR
 
 /**
@@ -110,17 +113,17 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
 
     private var adPageIndex: Int = -1
 
-    private fun buildDetailMenu(data: ComicDetailKt, cid: Int, bundle: Bundle): MenuData {
-        return MenuData.Builder()
-            .setTitle(
+    private fun buildDetailMenu(data: ComicDetailKt, cid: Int, bundle: Bundle): Menu2 {
+        return Menu2.MenuBuilder()
+            .addTitle(
                 getString(R.string.u)
             )
-            .setShareMenuLoader(object : ShareMenuLoader {
-                override fun load(callback: ShareMenuLoader.Callback?) {
-                    ShareApi.create().getShareMenu(data.id, cid).enqueue(object : Callback<ShareMenuInfo> {
+            .addCustom(object : MenuListener {
+                override fun setMenuListener(callback: MenuListener.MenuDataListener?) {
+                    ShareApi.create().getShareInfoForEpisode(data.id, cid).enqueue(object : Callback<ShareMenuInfo> {
                         override fun onFailure(call: Call<ShareMenuInfo>, t: Throwable) {
                             if (callback != null) {
-                                MainThread.post { callback.onFallback(buildShareMenus(data, bundle)) }
+                                ThreadUtils.runOnUiThread { callback.onMenuLoaded(buildShareMenus(data, bundle)) }
                             }
                         }
 
@@ -131,7 +134,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                             if (callback != null && response.body() != null && response.body()!!.shareInfo != null) {
                                 val shareInfo = response.body()!!.shareInfo!!
                                 val menus = shareInfo.parseMenuInfo(
-                                    data.share_url,
+                                    data.share_url ?: "",
                                     { shareFacebook(data, bundle, it) },
                                     { shareFacebookStory(data, bundle, it) },
                                     { shareTikTok(data, bundle, it) }
@@ -139,26 +142,25 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                                 // The system share item is always appended after the
                                 // server-provided items.
                                 menus.add(
-                                    MenuData.MenuItem(
-                                        getString(R.string.x),
-                                        R.drawable.F
+                                    Menu2.ActionItem(
+                                        getString(VideoR.string.playlist_share_more),
+                                        VideoR.drawable.playlist_share_more
                                     ) {
                                         onShareMore(data, bundle)
                                     }
                                 )
                                 // Callback results are always delivered on the main thread.
-                                MainThread.post { callback.onSuccess(menus) }
+                                ThreadUtils.runOnUiThread { callback.onMenuLoaded(menus) }
                                 return
                             }
                             if (callback != null) {
-                                MainThread.post { callback.onFallback(buildShareMenus(data, bundle)) }
+                                ThreadUtils.runOnUiThread { callback.onMenuLoaded(buildShareMenus(data, bundle)) }
                             }
                         }
                     })
                 }
             })
-            .enableShare()
-            .addItem(getString(R.string.q), R.drawable.x) {
+            .addItem(getString(VideoR.string.playlist_feedback), VideoR.drawable.playlist_feedback) {
                 val feedbackBundle = Bundle()
                 feedbackBundle.putInt("cartoon_id", data.id)
                 feedbackBundle.putInt("episode_id", cid)
@@ -174,30 +176,30 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
     private fun buildShareMenus(
         u: ComicDetailKt,
         bundle: Bundle
-    ): ArrayList<MenuData.MenuItem> {
-        val menus = ArrayList<MenuData.MenuItem>()
+    ): ArrayList<Menu2.MenuItem2> {
+        val menus = ArrayList<Menu2.MenuItem2>()
 
         menus.add(
-            MenuData.MenuItem(
-                AppContextHolder.get().getString(R.string.v),
-                R.drawable.D
+            Menu2.ActionItem(
+                AppContext.getApplication().getString(VideoR.string.playlist_share_facebook),
+                VideoR.drawable.ic_share_facebook
             ) {
                 shareFacebook(
                     u,
                     bundle,
-                    ShareBundle.Builder()
-                        .setUrl(u.share_url)
+                    ShareBundle.ShareBundleBuilder()
+                        .setText(u.share_url)
                         .build()
                 )
             }
         )
 
         menus.add(
-            MenuData.MenuItem(
-                getString(R.string.x),
-                R.drawable.F
+            Menu2.ActionItem(
+                getString(VideoR.string.playlist_share_more),
+                VideoR.drawable.playlist_share_more
             ) {
-                shareBySystem(u.name, u.share_url)
+                shareText(u.name, u.share_url)
             }
         )
         return menus
@@ -209,7 +211,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
      */
     private fun reloadData() {
         EventBus.getDefault().post(VideoEvents.RefreshEvent())
-        viewModel.reset()
+        viewModel.cancelJob()
         // Cleared so loadFirstPage is not skipped by a request still in flight.
         loading = false
         if (comicList.isNotEmpty()) {
@@ -229,18 +231,18 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
     }
 
     private val adListener = object : AdListener {
-        override fun onAdLoaded(adVendor: String?) {
+        override fun onAdReceived(adType: Int) {
         }
 
         // The ad SDK may call back off the main thread; UI work is posted to it.
-        override fun onAdDismissed(adType: Int, rewarded: Boolean) {
-            MainThread.runOnUi { dismissAdAction(adType, rewarded) }
+        override fun onAdClosed(adType: Int) {
+            ThreadUtils.runOnUiThread { dismissAdAction(adType, false) }
         }
 
         override fun onAdShown(adType: Int) {
         }
 
-        override fun onAdLeftApplication(adType: Int) {
+        override fun onAdStateChanged(adType: Int, opened: Boolean) {
         }
 
         override fun onAdFailed(
@@ -249,7 +251,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         ) {
         }
 
-        override fun onAdClicked(adType: Int) {
+        override fun onAdClicked(url: String?) {
         }
     }
 
@@ -261,16 +263,15 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         StatsHelper.reportEvent(
             this,
             "ad_dismiss_success",
-            AdUtils.getVendorName(adType)
+            AdManager.getVendorKey(adType)
         )
         if (rewarded) {
-            RewardResult().code = 1000
             // Carries the episode and page saved when the interstitial was requested.
             EventBus.getDefault().post(AdRewardEvent(adEpisodeId, adPageIndex))
-            AppEventLogger.logAdReward()
+            AnalyticsEvents.logAdImpression()
         } else {
             StatsHelper.reportEvent(this, "ad_support", null)
-            ToastUtils.u(getString(ResR.string.f1))
+            ToastUtils.showShort(getString(ResR.string.f1))
         }
         val constraintLayout = binding.root
         showAd(constraintLayout)
@@ -283,7 +284,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
     }
 
     private fun showDetailMenu(data: ComicDetailKt, cid: Int, bundle: Bundle) {
-        MenuDialog.show(
+        MenuSheetDialog.show(
             this.supportFragmentManager,
             "detail_menu_dialog_tag",
             buildDetailMenu(data, cid, bundle)
@@ -296,19 +297,19 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             "player_video_v2.dialog_fb_share.0",
             spmExtras?.getBundle("spm_bundle")
         )
-        ShareRouter.shareToFacebook(
+        ShareRouter.shareDetailInfo(
             this,
             this.supportFragmentManager,
             data.coverToJavaComicDetail(),
             shareObject,
             bundle
         )
-        StatsHelper.reportShare(
+        ShareTrackerHub.reportShareResult(
             this,
             bundle,
             "click"
         )
-        AppEventLogger.logShare(
+        AnalyticsEvents.logShare(
             "Facebook",
             "main.player_video.dialog_fb_share.0"
         )
@@ -324,38 +325,38 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             "player_video_v2.dialog_fb_story_share.0",
             spmExtras?.getBundle("spm_bundle")
         )
-        ShareRouter.shareToFacebook(
+        ShareRouter.shareDetailInfo(
             this,
             this.supportFragmentManager,
             data.coverToJavaComicDetail(),
             shareObject,
             bundle
         )
-        StatsHelper.reportShare(
+        ShareTrackerHub.reportShareResult(
             this,
             bundle,
             "click"
         )
-        AppEventLogger.logShare(
+        AnalyticsEvents.logShare(
             "Facebook Story",
             "main.player_video.dialog_fb_story_share.0"
         )
     }
 
-    private fun shareTikTok(data: ComicDetailKt, bundle: Bundle, shareObject: ShareBundle) {
+    private fun shareTikTok(data: ComicDetailKt, bundle: Bundle, shareObject: ShareBundle?) {
         val spmExtras = bundle.getBundle("spm_extras")
         SpmReporter.reportClick(
             "player_video_v2.dialog_tiktok_share.0",
             spmExtras?.getBundle("spm_bundle")
         )
-        ShareRouter.shareToTiktok(
+        ShareRouter.shareViaTiktok(
             this,
             this.supportFragmentManager,
             data.coverToJavaComicDetail(),
             shareObject,
             bundle
         )
-        AppEventLogger.logShare(
+        AnalyticsEvents.logShare(
             "Tiktok",
             "main.player_video.dialog_tiktok_share.0"
         )
@@ -409,7 +410,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         currentPage = 0
         loading = true
         showLoadingView()
-        viewModel.loadList(detailId, currentPage)
+        viewModel.loadPlayList(detailId, currentPage)
     }
 
     /**
@@ -421,18 +422,20 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             return
         }
         loading = true
-        viewModel.loadList(detailId, currentPage + 1)
+        viewModel.loadPlayList(detailId, currentPage + 1)
     }
 
-    override fun onRefresh(from: Int) {
+    fun onRefresh(from: Int) {
         reloadData()
     }
 
-    override fun onTabSelected(tabIndex: Int) {
+    fun onTabSelected(tabIndex: Int) {
 
     }
 
-    override fun getPageExtras(): Bundle? {
+    override fun getTitle2(): String = "player_video_v2"
+
+    override fun getExtras(): Bundle {
         val bundle = Bundle()
         bundle.putString("cartoon_id", detailId)
         val fromSpmid = intent.getStringExtra("from_spmid")
@@ -446,25 +449,26 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         return bundle
     }
 
-    override fun getPageSpmId(): String? {
-        return SpmReporter.buildSpmId("player_video_v2.0.0")
+    fun getPageSpmId(): String? {
+        return SpmReporter.buildMainSpm("player_video_v2.0.0")
     }
 
     private fun readIntentExtras(savedInstanceState: Bundle?) {
-        detailId = ActivityExtras.getString(this, savedInstanceState, "detail_id", "")
+        detailId = ActivityExtras.getStringExtra2(this, savedInstanceState, "detail_id", "")
         episodeId =
-            ActivityExtras.getInt(this, savedInstanceState, "extra_episode_id", -1)
+            ActivityExtras.getIntExtra(this, savedInstanceState, "extra_episode_id", -1)
 
     }
 
     private fun setupAdapter() {
+        @Suppress("UNCHECKED_CAST")
         adapter = LoadMoreBuilder()
-            .setAdapter(EpisodePagerAdapter(this))
-            .setLoadMoreEnabled(true)
-            .setAutoLoad(true)
-            .setLoadingLayout(VideoR.layout.c)
-            .setFailedLayout(VideoR.layout.d)
-            .setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
+            .withAdapter(EpisodePagerAdapter(this) as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+            .withLoadingEnabled(true)
+            .withLoadingResId(VideoR.layout.playlist_loading_more)
+            .withLoadingEndEnabled(true)
+            .withLoadingEndResId(VideoR.layout.playlist_load_failed)
+            .withLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
                 // Skipped while the failure footer shows or after an empty page has ended paging.
                 override fun onLoadMore() {
                     if (!adapter.isFailedShown() && hasMore) {
@@ -482,14 +486,14 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             ViewModelProvider(this).get(PlayListViewModel::class.java)
         // Every result clears loading, including null ones. currentPage == 0 marks the first page,
         // which replaces the whole list.
-        viewModel.getListData().observe(this) { episodeList ->
+        viewModel.playList.observe(this) { episodeList ->
             loading = false
             if (currentPage == 0) {
                 showContent()
                 if (comicList.isNotEmpty()) {
                     val count = comicList.size
                     comicList.clear()
-                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeRemoved(0, count)
+                    (adapter.original as EpisodePagerAdapter).notifyItemRangeRemoved(0, count)
                 }
                 // A null or empty first page shows the error view instead of an empty pager.
                 if (!episodeList.isNullOrEmpty()) {
@@ -497,7 +501,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                     // equals the inserted count.
                     val startPosition = comicList.size
                     comicList.addAll(episodeList)
-                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeInserted(
+                    (adapter.original as EpisodePagerAdapter).notifyItemRangeInserted(
                         startPosition,
                         comicList.size
                     )
@@ -509,7 +513,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                 if (episodeList.isNotEmpty()) {
                     val startPosition = comicList.size
                     comicList.addAll(episodeList)
-                    (adapter.getInnerAdapter() as EpisodePagerAdapter).notifyItemRangeInserted(
+                    (adapter.original as EpisodePagerAdapter).notifyItemRangeInserted(
                         startPosition,
                         comicList.size - startPosition
                     )
@@ -528,8 +532,8 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         super.onCreate(savedInstanceState)
         ImmersionBar
             .with(this)
-            .p0()
-            .H()
+            .transparentStatusBar()
+            .init()
         EventBus.getDefault().register(this)
         viewBinding = VideoPlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -543,10 +547,10 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                 bundleOf("cartoon_id" to detailId)
             )
             showErrorView()
-            val t = binding.errorView.findViewById<TextView>(R.id.y)
+            val t = binding.errorView.findViewById<TextView>(VideoR.id.playlist_error_text)
             val text = t.text.toString()
             // The error text is rebuilt from the layout's own text plus the offending id.
-            t.text = getString(VideoR.string.a, text, detailId)
+            t.text = getString(VideoR.string.playlist_bad_id, text, detailId)
             return
         }
 
@@ -588,7 +592,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                 // The catalog dialog belongs to the previous page's comic.
                 this@PlayListActivity.dismissDialog("video_catalog_dialog")
                 if (position >= 0 && position < comicList.size) {
-                    SpmReporter.reportShow(
+                    SpmReporter.reportExposure(
                         "player_video_v2.page_selected.0",
                         bundleOf(
                             "cartoon_id" to comicList[position].id,
@@ -600,7 +604,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                 if (adapter.isFailedShown()) {
                     return
                 }
-                val totalCount = (adapter.getInnerAdapter() as EpisodePagerAdapter).itemCount
+                val totalCount = (adapter.original as EpisodePagerAdapter).itemCount
                 // Prefetch on reaching the second-to-last comic while moving forward. With 10
                 // comics, selecting position 8 triggers it.
                 if (isPreviewPage && position == totalCount - 2) {
@@ -625,7 +629,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         }
         val interstitialAdView = InterstitialAdView(this)
             .setAllowLargeFormat(true)
-        interstitialAdView.setAdKey(AdConfig.getInterstitialKey())
+        interstitialAdView.setAdKey(RequestCodes.getAdKey())
         // The listener is attached before show() so no callback is missed.
         interstitialAdView.setListener(adListener)
         adView = interstitialAdView
@@ -642,13 +646,24 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             adEpisodeId = episodeId
             adPageIndex = pageIndex
             adView?.let {
-                if (it.isLoaded()) {
-                    it.showInterstitial()
+                if (it.isAdLoaded()) {
+                    it.showIfReady()
                     StatsHelper.reportEvent(this, "ad_click", getAdVendor())
                     StatsHelper.reportAdEvent(this, "interstitial", getAdVendor(), "show")
-                    AdShowCounter.record(this)
+                    AdManager.saveLastShowTime(this, RequestCodes.getAdKey(), 3)
                 }
             }
+        }
+    }
+
+    /**
+     * Plays the given episode of the video on screen, as after it was bought.
+     */
+    fun openEpisode(detailId: Int, episodeId: Int) {
+        val fragment = (adapter.original as EpisodePagerAdapter).getCurrentFragment()
+        val episode = EpisodeCache.findById(detailId, episodeId)
+        if (fragment is VideoDetailFragment && episode != null) {
+            fragment.display(episode)
         }
     }
 
@@ -670,13 +685,13 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         // When the position is outside the list, no report page opens and id 0 is logged.
         if (pos in comicList.indices) {
             cartoonId = comicList[pos].id
-            PageRouter.openReport(this, comicList[pos].id.toString())
+            ComicRouter.openReport(this, comicList[pos].id)
         } else {
             cartoonId = 0
         }
-        val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getCurrentFragment()
+        val fragment = (adapter.original as EpisodePagerAdapter).getCurrentFragment()
         val currentEpisode = if (fragment is VideoDetailFragment) {
-            fragment.getCurrentEpisode()
+            fragment.getEpisode()
         } else {
             null
         }
@@ -695,8 +710,8 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             "player_video_v2.dialog_more_share.0",
             bundle
         )
-        shareBySystem(data.name, data.share_url)
-        AppEventLogger.logShare(
+        shareText(data.name, data.share_url)
+        AnalyticsEvents.logShare(
             "System",
             "main.player_video.dialog_more_share.0"
         )
@@ -705,18 +720,18 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
     /**
      * In landscape, back returns to portrait instead of leaving the page.
      */
-    override fun goBack() {
+    fun goBack() {
         val resources = resources
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
-            super.goBack()
+            closeWithAnimation()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.onResume()
+        adView?.onAdResume()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -736,7 +751,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        adView?.onActivityResult(requestCode, resultCode, intent)
+        adView?.onAdActivityResult(requestCode, resultCode, intent)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -752,9 +767,9 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentCountChanged(commentEvent: VideoEvents.CommentCountEvent) {
-        val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getCurrentFragment()
+        val fragment = (adapter.original as EpisodePagerAdapter).getCurrentFragment()
         if (fragment is VideoDetailFragment) {
-            fragment.updateCommentCount(commentEvent.count)
+            fragment.addCommentCount(commentEvent.count)
         }
     }
 
@@ -762,7 +777,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         super.onDestroy()
         // Matches the register call in onCreate.
         EventBus.getDefault().unregister(this)
-        adView?.onDestroy()
+        adView?.onAdDestroy()
     }
 
     override fun onRequestPermissionsResult(
@@ -771,26 +786,26 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        adView?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        adView?.onAdPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {
         super.onStart()
-        adView?.onStart()
+        adView?.onAdStart()
     }
 
     override fun onStop() {
         super.onStop()
-        adView?.onStop()
+        adView?.onAdStop()
     }
 
     override fun onPause() {
         super.onPause()
-        adView?.onPause()
+        adView?.onAdPause()
     }
 
-    private fun getEpisodeInfo(comicId: Int): HistoryEntry? {
-        return HistoryRepository.getHistory(
+    private fun getEpisodeInfo(comicId: Int): PlayRecord? {
+        return HistoryRepository.findHistory(
             comicId,
             -1
         )
@@ -801,7 +816,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
      */
     private fun getEpisodeIndex(comicId: Int): Int {
         val data = getEpisodeInfo(comicId)
-        return data?.episodeIndex ?: 0
+        return data?.episode ?: 0
     }
 
     internal inner class EpisodePagerAdapter(activity: FragmentActivity) :
@@ -817,9 +832,9 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
             // Fragments share the cached detail instance; put is used when the cache has no entry
             // for that id.
             var cachedComic =
-                ComicDetailCache.get(comicList[position].id)
+                ComicDetailCache.getCachedDetail(comicList[position].id)
             if (cachedComic == null) {
-                cachedComic = ComicDetailCache.put(comicList[position])
+                cachedComic = ComicDetailCache.putDetail(comicList[position])!!
             }
             val comic = cachedComic
             val fragment = VideoDetailFragment.newInstance(
@@ -838,43 +853,43 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                     // miss, up to 5 episodes are fetched from that index and the first is used;
                     // the result is null if none come back.
                     val index = lastIndex + 1
-                    EpisodeCache.getEpisode(comic.id, index)
-                        ?: EpisodeCache.getEpisodesSync(comic.id, comic.episodes_count, index, 5)
+                    EpisodeCache.findByIndex(comic.id, index)
+                        ?: EpisodeCache.getEpisodes(comic.id, comic.episodes_count, index, 5)
                             .takeIf { it.isNotEmpty() }
-                            ?.first()
+                            ?.first() as Episode?
                 },
                 { episode ->
                     episode?.let {
                         // The episode after the given one, looked up the same way; null input
                         // gives null.
                         val index = it.index + 1
-                        EpisodeCache.getEpisode(comic.id, index)
-                            ?: EpisodeCache.getEpisodesSync(comic.id, comic.episodes_count, index, 5)
+                        EpisodeCache.findByIndex(comic.id, index)
+                            ?: EpisodeCache.getEpisodes(comic.id, comic.episodes_count, index, 5)
                                 .takeIf { list -> list.isNotEmpty() }
-                                ?.first()
+                                ?.first() as Episode?
                     }
                 },
                 {
                     val currentItem = binding.viewPager.currentItem
                     // On the last comic this does nothing.
-                    if (currentItem < (adapter.getInnerAdapter() as EpisodePagerAdapter).itemCount - 1) {
+                    if (currentItem < (adapter.original as EpisodePagerAdapter).itemCount - 1) {
                         binding.viewPager.setCurrentItem(currentItem + 1, true)
                     }
                 },
                 {
                     refreshCurrentFragment()
                 },
-                onFavoriteChange = { _, favorite ->
+                onLikeState = { _, favorite ->
                     val detail = comicList[position].coverToJavaComicDetail()
                     if (favorite) {
-                        FavoriteManager.add(this@PlayListActivity, detail)
-                        ToastUtils.u(getString(ResR.string.d0))
+                        WatchHistoryRepository.saveComicDetail(detail)
+                        ToastUtils.showShort(getString(VideoR.string.playlist_favorite_added))
                     } else {
-                        FavoriteManager.remove(detail)
-                        ToastUtils.u(getString(ResR.string.r))
+                        FavoriteManager.deleteFavorite(detail)
+                        ToastUtils.showShort(getString(VideoR.string.playlist_favorite_removed))
                     }
                 },
-                onSameNameWorksClick = {
+                onRelateClickListener = {
                     val sameNameWorks = comicList[position].sameNameWorks
                     if (sameNameWorks != null) {
                         // A single related work opens directly; several open a chooser; null does
@@ -885,18 +900,18 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                                 bundleOf("action_url" to sameNameWorks.first().action_url)
                             )
                             val actionUrl = sameNameWorks.first().action_url
-                            PageRouter.open(this@PlayListActivity, actionUrl ?: "")
+                            RouterFacade.route(this@PlayListActivity, actionUrl ?: "")
                         } else {
                             SameNameWorksDialog.newInstance(sameNameWorks)
                                 .show(supportFragmentManager, "video_recommend_dialog")
                         }
                     }
                 },
-                onMoreClick = { _, episode ->
+                onShareClickListener = { _, episode ->
                     if (episode != null) {
                         val detail = comicList[position]
                         val selectedEpisodeId = episode.id
-                        val bundle = StatsHelper.buildShareBundle(
+                        val bundle = ShareTrackerHub.buildShareBundle(
                             "video",
                             "top",
                             detail.type,
@@ -905,17 +920,17 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                         )
                         bundle.putBundle(
                             "spm_extras",
-                            StatsHelper.buildSpmExtras(
+                            ShareTrackerHub.buildSpmBundle(
                                 "player_video_v2",
                                 detail.id,
                                 -1,
-                                SpmReporter.buildSpmId("player_video_v2.share_btn.0")
+                                SpmReporter.buildMainSpm("player_video_v2.share_btn.0")
                             )
                         )
                         showDetailMenu(detail, selectedEpisodeId, bundle)
                     }
                 },
-                onEpisodeChange = { detail, episode ->
+                onEpisodeShown = { detail, episode ->
                     if (detail != null && episode != null) {
                         updateCatalogDialog(detail, episode)
                     }
@@ -949,10 +964,10 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         fun refreshCurrentFragment() {
             val pos = binding.viewPager.currentItem
             if (pos in comicList.indices) {
-                val fragment = (adapter.getInnerAdapter() as EpisodePagerAdapter).getFragmentAt(pos)
+                val fragment = (adapter.original as EpisodePagerAdapter).getFragmentAt(pos)
                 if (fragment is VideoDetailFragment) {
                     val data = comicList[pos]
-                    val episodeData = fragment.getCurrentEpisode()
+                    val episodeData = fragment.getEpisode()
                     VideoCatalogDialog
                         .newInstance(
                             data,
@@ -967,7 +982,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                                     if (currentFragment is VideoDetailFragment) {
                                         // Plays in whichever fragment is current when the click
                                         // happens, not necessarily the one that opened the dialog.
-                                        currentFragment.playEpisode(episode)
+                                        currentFragment.display(episode)
                                     }
                                     return true
                                 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sysato.comic.models.ComicDetailKt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.result.ApiResponse as ApiResult2
@@ -11,9 +12,9 @@ class PlayListViewModel : ViewModel() {
 
     private var job: Job? = null
     private val repository = PlayListRepository(CartoonService.createService4())
-    private val mutablePlayList = MutableLiveData<Any?>()
+    private val mutablePlayList = MutableLiveData<List<ComicDetailKt>?>()
 
-    val playList: LiveData<Any?> = mutablePlayList
+    val playList: LiveData<List<ComicDetailKt>?> = mutablePlayList
 
     fun cancelJob() {
         job?.cancel()

@@ -26,18 +26,17 @@ import com.google.android.exoplayer2.util.Util
 
 import databinding.PlayerOverlayBinding
 
-import playback.PlayOperation
-import playback.StreamVolumeManager
+import app.danmu.DanMuPopupWindow
+import app.player3.StreamVolumeManager
+import app.player3.VideoPlayer as PlayOperation
 
 import playeroverlay.InnerHandlerCallback
-import playeroverlay.PlayerOverlay
 import playeroverlay.StreamVolumeListener
 import playeroverlay.VolumeClickListener
 
 import viewutil.ViewHitTester
 
 import media.ake.base.player.R
-import media.ake.base.player.danmu.DanMuActionPopupWindow
 
 /**
  * Portrait player overlay that inflates its own layout into itself and intercepts touches outside
@@ -55,7 +54,7 @@ abstract class PlayerOverlayPortrait(
 
     var fullScreenClickListener: ((MotionEvent) -> Boolean)? = null
 
-    private lateinit var danmuAction: DanMuActionPopupWindow.DanMuActionListener
+    private lateinit var danmuAction: DanMuPopupWindow.Listener
 
     private var hasRelatedCover = false
 
@@ -172,7 +171,7 @@ abstract class PlayerOverlayPortrait(
      * dismiss or stop call reads it.
      */
     private val danmuActionWindow by lazy {
-        DanMuActionPopupWindow(context, danmuAction)
+        DanMuPopupWindow(context, danmuAction)
     }
 
     private val rootDetector by lazy {
@@ -331,7 +330,7 @@ abstract class PlayerOverlayPortrait(
     @SuppressLint("ClickableViewAccessibility")
     final override fun bindListeners(
         window: Window?,
-        danmuAction: DanMuActionPopupWindow.DanMuActionListener,
+        danmuAction: DanMuPopupWindow.Listener,
         doubleTapLike: (MotionEvent) -> Unit,
         onFullScreenClick: (MotionEvent) -> Boolean,
         playListClickListener: OnClickListener,
@@ -497,7 +496,7 @@ abstract class PlayerOverlayPortrait(
     /**
      * An empty URL clears hasRelatedCover, so later showAllViews calls keep related hidden.
      */
-    open fun setRelateCover(image_url: String) {
+    override fun setRelateCover(image_url: String) {
         if (image_url.isNotEmpty()) {
             hasRelatedCover = true
             related.visibility = View.VISIBLE
@@ -521,7 +520,7 @@ abstract class PlayerOverlayPortrait(
      * danmuAction.
      */
     fun stopPlayAndDismiss() {
-        playOperation?.stopPlay()
+        playOperation?.takeIf { it.isPlaying }?.pause()
         if (danmuActionWindow.isShowing) {
             danmuActionWindow.dismiss()
         }

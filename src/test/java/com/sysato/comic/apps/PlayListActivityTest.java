@@ -1,0 +1,109 @@
+package com.sysato.comic.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.comic.VideoDetailFragment;
+import app.player3.PlayerFragment;
+import app.router.RouterFacade;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/** The swipe video player, opened through its route: a page per video work, its episode playing inline. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayListActivityTest {
+    private ActivityController<PlayListActivity> controller;
+
+    @Before
+    public void setUp() {
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        StubServer.stop();
+    }
+
+    private PlayListActivity open(String uri) {
+        Application application = RuntimeEnvironment.getApplication();
+        RouterFacade.route(application, uri);
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(application).getNextStartedActivity();
+        }
+        assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PlayListActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static VideoDetailFragment page(PlayListActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoDetailFragment && fragment.isResumed()) {
+                return (VideoDetailFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDetailIdThatIsNoNumberShowsTheErrorWithTheIdAndLoadsNothing() {
+        PlayListActivity activity = open("manga://app/player?detail_id=abc");
+        shadowOf(Looper.getMainLooper()).idle();
+        View error = activity.findViewById(com.sysato.comic.video.R.id.playlist_error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        List<String> texts = Screens.texts(error, new ArrayList<>());
+        assertTrue(texts.toString(), texts.get(0).endsWith("(abc)"));
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(com.sysato.comic.video.R.id.video_pager);
+        assertEquals(null, pager.getAdapter());
+    }
+
+    @Test
+    public void theRoutedVideoShowsItsEpisodeAndPlaysItInline() {
+        PlayListActivity activity = open("manga://app/player?detail_id=52");
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        List<String> texts = Screens.texts(page.requireView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Cat Cafe Diaries"));
+        assertTrue(texts.toString(), texts.contains(page.getEpisode().title));
+
+        // The first inline play shows the guide; the viewer goes through it and the episode plays.
+        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP") != null));
+        DialogFragment guide = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP");
+        View topBar = guide.requireView().findViewById(com.sysato.comic.video.R.id.top_bar);
+        topBar.performClick();
+        guide.requireView().findViewById(com.sysato.comic.video.R.id.bottom_bar).performClick();
+        assertTrue(Screens.waitFor(() -> {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+}
