@@ -83,6 +83,21 @@ public class PlayListActivityTest {
     }
 
     @Test
+    public void aPricedEpisodeShowsThePayPanelAndDoesNotPlay() {
+        // The episode after the third of the routed work, its fourth, costs 10 coins.
+        PlayListActivity activity = open("truecolor.manga://readEpisode/2/52/3");
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        assertEquals(5204, page.getEpisode().id);
+        View payPanel = page.requireView().findViewById(com.sysato.comic.video.R.id.videoplayer_pay_container);
+        assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE));
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            assertTrue(child + " plays", !(child instanceof PlayerFragment));
+        }
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP"));
+    }
+
+    @Test
     public void theRoutedVideoShowsItsEpisodeAndPlaysItInline() {
         PlayListActivity activity = open("manga://app/player?detail_id=52");
         assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
