@@ -437,6 +437,14 @@ public abstract class ShareTrackerHub {
         }
     }
 
+    public static void notifyContinue(Context context, String s, String s1, int i) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, s, s1, i);
+        }
+    }
+
     public static void notifyVote(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         

@@ -1,24 +1,24 @@
 package app.api2
 
-import M9.a_2
-import M9.g_2
-import M9.z_2
+import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.models.GetBookCaseBannerDataResult
 import com.sysato.comic.models.HistoryListRecommendResult
+import retrofit2.http.GET
+import retrofit2.http.Url
 
-@a_2(url = "https://app.comicreader.example/api/")
+@ServiceUrl(url = "https://app.comicreader.example/api/")
 interface ComicApi {
 
     /**
      * The default url points at a different host than the one declared on the interface.
      */
-    @g_2
+    @GET
     suspend fun getUserSignInDays(
-        @z_2 url: String = "https://rewards.comicreader.example/api/users/getSignDays"
+        @Url url: String = "https://rewards.comicreader.example/api/users/getSignDays"
     ): GetBookCaseBannerDataResult
 
-    @g_2("cartoons/recommend2")
+    @GET("cartoons/recommend2")
     suspend fun getHistoryRecommend(): HistoryListRecommendResult
 
     companion object {

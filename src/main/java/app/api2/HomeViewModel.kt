@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.result.ApiResponse
+import com.sysato.comic.models.BannerData
 import kotlinx.coroutines.launch
 
 class HomeViewModel : ViewModel() {
@@ -17,8 +18,8 @@ class HomeViewModel : ViewModel() {
     private val _recommends = MutableLiveData<Any?>()
     val recommends2: LiveData<Any?> = _recommends
 
-    private val _banners = MutableLiveData<Any?>()
-    val banners: LiveData<Any?> = _banners
+    private val _banners = MutableLiveData<BannerData?>()
+    val banners: LiveData<BannerData?> = _banners
 
     fun loadRecommends() {
         // viewModelScope cancels this request when the ViewModel is cleared, and runs on the main
@@ -28,7 +29,7 @@ class HomeViewModel : ViewModel() {
                 is ApiResponse.Success -> {
                     // A server-reported failure and a thrown failure both post null, so observers
                     // cannot tell them apart.
-                    if (response.data.isSuccess()) {
+                    if (response.data.isSuccess) {
                         _recommends.value = response.data.recommends
                     } else {
                         _recommends.value = null
@@ -45,9 +46,9 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch {
             when (val response = repository.getUserSignInDays()) {
                 is ApiResponse.Success -> {
-                    if (response.data.isSuccess()) {
+                    if (response.data.isSuccess) {
                         // Banner data comes from the sign-in days response.
-                        _banners.value = response.data.getBannerData()
+                        _banners.value = response.data.bannerData
                     } else {
                         _banners.value = null
                     }

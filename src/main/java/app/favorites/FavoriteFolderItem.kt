@@ -11,6 +11,10 @@ class FavoriteFolderItem(
      */
     var isSelected = false
 
+    /** The folder's works, as the folder page lists them. */
+    val items: List<FavoriteItemSortData>
+        get() = contents.filterIsInstance<FavoriteItemSortData>()
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is FavoriteFolderItem) return false

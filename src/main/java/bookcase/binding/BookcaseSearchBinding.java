@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sysato.comic.bookcase.R;
 import com.sysato.comic.view.CleanableEditText;
 
-import f0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_bookcase_search. Every field is non-null once bind
@@ -144,91 +144,91 @@ public final class BookcaseSearchBinding {
         // first null ends the block, so no partly bound object is ever returned.
         missingId: {
             id = R.id.book_search_action_icon;
-            AppCompatImageView actionIcon = a_2.a(view, id);
+            AppCompatImageView actionIcon = ViewBindings.findChildViewById(view, id);
             if (actionIcon == null) {
                 break missingId;
             }
 
             id = R.id.book_search_action_layout;
-            ConstraintLayout actionLayout = a_2.a(view, id);
+            ConstraintLayout actionLayout = ViewBindings.findChildViewById(view, id);
             if (actionLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_search_content_layout;
-            ConstraintLayout contentLayout = a_2.a(view, id);
+            ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_search_empty_layout;
-            ConstraintLayout emptyLayout = a_2.a(view, id);
+            ConstraintLayout emptyLayout = ViewBindings.findChildViewById(view, id);
             if (emptyLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_search_back_button;
-            AppCompatImageView backButton = a_2.a(view, id);
+            AppCompatImageView backButton = ViewBindings.findChildViewById(view, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.book_search_action_text;
-            TextView actionText = a_2.a(view, id);
+            TextView actionText = ViewBindings.findChildViewById(view, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = R.id.book_search_footer_layout;
-            ConstraintLayout footerLayout = a_2.a(view, id);
+            ConstraintLayout footerLayout = ViewBindings.findChildViewById(view, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_search_title_container;
-            ConstraintLayout titleContainer = a_2.a(view, id);
+            ConstraintLayout titleContainer = ViewBindings.findChildViewById(view, id);
             if (titleContainer == null) {
                 break missingId;
             }
 
             id = R.id.book_search_clear_icon;
-            AppCompatImageView clearIcon = a_2.a(view, id);
+            AppCompatImageView clearIcon = ViewBindings.findChildViewById(view, id);
             if (clearIcon == null) {
                 break missingId;
             }
 
             id = R.id.book_search_count_text;
-            TextView countText = a_2.a(view, id);
+            TextView countText = ViewBindings.findChildViewById(view, id);
             if (countText == null) {
                 break missingId;
             }
 
             id = R.id.book_search_empty_message;
-            TextView emptyMessage = a_2.a(view, id);
+            TextView emptyMessage = ViewBindings.findChildViewById(view, id);
             if (emptyMessage == null) {
                 break missingId;
             }
 
             id = R.id.book_search_results;
-            RecyclerView searchResults = a_2.a(view, id);
+            RecyclerView searchResults = ViewBindings.findChildViewById(view, id);
             if (searchResults == null) {
                 break missingId;
             }
 
             id = R.id.book_search_bar;
-            ConstraintLayout searchBar = a_2.a(view, id);
+            ConstraintLayout searchBar = ViewBindings.findChildViewById(view, id);
             if (searchBar == null) {
                 break missingId;
             }
 
             id = R.id.book_search_footer_message;
-            TextView footerMessage = a_2.a(view, id);
+            TextView footerMessage = ViewBindings.findChildViewById(view, id);
             if (footerMessage == null) {
                 break missingId;
             }
 
             id = R.id.book_search_footer_primary_icon;
-            AppCompatImageView footerPrimaryIcon = a_2.a(view, id);
+            AppCompatImageView footerPrimaryIcon = ViewBindings.findChildViewById(view, id);
             if (footerPrimaryIcon == null) {
                 break missingId;
             }
@@ -237,25 +237,25 @@ public final class BookcaseSearchBinding {
             ConstraintLayout searchLayout = (ConstraintLayout) view;
 
             id = R.id.book_search_title_text;
-            TextView titleText = a_2.a(view, id);
+            TextView titleText = ViewBindings.findChildViewById(view, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.book_search_footer_secondary_icon;
-            AppCompatImageView footerSecondaryIcon = a_2.a(view, id);
+            AppCompatImageView footerSecondaryIcon = ViewBindings.findChildViewById(view, id);
             if (footerSecondaryIcon == null) {
                 break missingId;
             }
 
             id = R.id.book_search_icon;
-            AppCompatImageView searchIcon = a_2.a(view, id);
+            AppCompatImageView searchIcon = ViewBindings.findChildViewById(view, id);
             if (searchIcon == null) {
                 break missingId;
             }
 
             id = R.id.book_search_input;
-            CleanableEditText searchInput = a_2.a(view, id);
+            CleanableEditText searchInput = ViewBindings.findChildViewById(view, id);
             if (searchInput == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.sysato.comic.bookcase.R;
 import com.sysato.comic.view.MangaSlidingTabLayout;
 
-import f0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_bookcase_tabs. rootView is private and reached through getRoot. Every
@@ -104,25 +104,25 @@ public final class BookcaseTabsBinding {
         int id;
         missingId: {
             id = R.id.book_appbar_layout;
-            AppBarLayout appbarLayout = a_2.a(view, id);
+            AppBarLayout appbarLayout = ViewBindings.findChildViewById(view, id);
             if (appbarLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_top_banner;
-            RelativeLayout bookBannerLayout = a_2.a(view, id);
+            RelativeLayout bookBannerLayout = ViewBindings.findChildViewById(view, id);
             if (bookBannerLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_top_high_view;
-            LinearLayout bookCaseHighView = a_2.a(view, id);
+            LinearLayout bookCaseHighView = ViewBindings.findChildViewById(view, id);
             if (bookCaseHighView == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_tab;
-            MangaSlidingTabLayout bookCaseTab = a_2.a(view, id);
+            MangaSlidingTabLayout bookCaseTab = ViewBindings.findChildViewById(view, id);
             if (bookCaseTab == null) {
                 break missingId;
             }
@@ -130,25 +130,25 @@ public final class BookcaseTabsBinding {
             // bookcaseContentLayout is bound to book_bookcase_top_menu, while topMenuView below is
             // bound to book_bookcase_top_view. The field names do not follow the id names.
             id = R.id.book_bookcase_top_menu;
-            RelativeLayout bookcaseContentLayout = a_2.a(view, id);
+            RelativeLayout bookcaseContentLayout = ViewBindings.findChildViewById(view, id);
             if (bookcaseContentLayout == null) {
                 break missingId;
             }
 
             id = R.id.book_pager;
-            ViewPager viewPager = a_2.a(view, id);
+            ViewPager viewPager = ViewBindings.findChildViewById(view, id);
             if (viewPager == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_left_icon;
-            AppCompatImageView bookcaseLeftIcon = a_2.a(view, id);
+            AppCompatImageView bookcaseLeftIcon = ViewBindings.findChildViewById(view, id);
             if (bookcaseLeftIcon == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_right_icon;
-            AppCompatImageView bookcaseRightIcon = a_2.a(view, id);
+            AppCompatImageView bookcaseRightIcon = ViewBindings.findChildViewById(view, id);
             if (bookcaseRightIcon == null) {
                 break missingId;
             }
@@ -156,25 +156,25 @@ public final class BookcaseTabsBinding {
             // This id comes from the base UI module's resources.
             id = com.sysato.comic.base.ui.R.id.book_bookcase_top_shadow;
             // Typed as plain View, so any view type carrying this id satisfies the lookup.
-            View bottomView = a_2.a(view, id);
+            View bottomView = ViewBindings.findChildViewById(view, id);
             if (bottomView == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_top_text;
-            TextView bookcaseTitle = a_2.a(view, id);
+            TextView bookcaseTitle = ViewBindings.findChildViewById(view, id);
             if (bookcaseTitle == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_top_view;
-            RelativeLayout topMenuView = a_2.a(view, id);
+            RelativeLayout topMenuView = ViewBindings.findChildViewById(view, id);
             if (topMenuView == null) {
                 break missingId;
             }
 
             id = R.id.book_bookcase_top_banner_img;
-            ImageView bookBannerImage = a_2.a(view, id);
+            ImageView bookBannerImage = ViewBindings.findChildViewById(view, id);
             if (bookBannerImage == null) {
                 break missingId;
             }

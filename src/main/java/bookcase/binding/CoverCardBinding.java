@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.bookcase.R;
 
 public final class CoverCardBinding {
@@ -39,7 +40,7 @@ public final class CoverCardBinding {
     public static CoverCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Only a three-argument inflate exists; with z true, viewGroup must be non-null because
         // the add happens here, not in the inflater.
-        View inflate = layoutInflater.inflate(R.layout.p, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_cover_card, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -50,24 +51,24 @@ public final class CoverCardBinding {
         // Six lookups run in a fixed order; i is set before each, so the message reports the first
         // missing view and later ones are skipped.
         int i = R.id.n;
-        CardView cardView2 = (CardView) f0.a_2.a(view, i);
+        CardView cardView2 = (CardView) ViewBindings.findChildViewById(view, i);
         if (cardView2 != null) {
             i = R.id.p;
-            CheckBox checkBox2 = (CheckBox) f0.a_2.a(view, i);
+            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
             if (checkBox2 != null) {
                 i = R.id.q;
                 // coverView is cast to SimpleDraweeView; a different view type under this id
                 // throws ClassCastException rather than NullPointerException.
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) f0.a_2.a(view, i);
+                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewBindings.findChildViewById(view, i);
                 if (simpleDraweeView != null) {
                     i = R.id.t;
-                    TextView textView = (TextView) f0.a_2.a(view, i);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView != null) {
                         i = R.id.v;
-                        TextView textView2 = (TextView) f0.a_2.a(view, i);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView2 != null) {
                             i = R.id.w;
-                            AppCompatImageView appCompatImageView = (AppCompatImageView) f0.a_2.a(view, i);
+                            AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                             if (appCompatImageView != null) {
                                 // The root cast to ConstraintLayout happens last, after all six
                                 // children are found.

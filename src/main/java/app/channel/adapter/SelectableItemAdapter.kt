@@ -18,7 +18,7 @@ class SelectableItemAdapter(
     private val selectionModeEnabled: (() -> Boolean)? = null,
     private val checkedPredicate: ((Int) -> Boolean)? = null,
     private val itemClickListener: ((Int, FavoriteItemSortData) -> Unit)? = null
-) : ItemViewBinder() {
+) : ItemViewBinder<FavoriteItemSortData, SelectableItemAdapter.SelectableViewHolder>() {
     inner class SelectableViewHolder(
         val binding: CoverCardBinding
     ) : RecyclerView.ViewHolder(binding.root) {
@@ -26,8 +26,8 @@ class SelectableItemAdapter(
             // A recycled holder may have been made invisible by payload 1, so a full bind always
             // makes it visible again.
             binding.root.visibility = View.VISIBLE
-            binding.coverView.setImageURI(item.getFavoriteItem().getCoverUrl())
-            binding.subtitleView.text = item.getFavoriteItem().getName()
+            binding.coverView.setImageURI(item.data.imgUrl)
+            binding.subtitleView.text = item.data.name
             bindInfo(item)
             // Selection state is applied after the info, because it may override the badge
             // visibility that the info step just set.
@@ -40,13 +40,13 @@ class SelectableItemAdapter(
             TextFormatUtils.setVolumeText(
                 itemView.context,
                 binding.titleView,
-                item.getFavoriteItem().getComicType(),
-                item.getFavoriteItem().getLatestVolume(),
-                item.getFavoriteItem().getTotalVolumes()
+                item.data.episodesCount,
+                item.data.status,
+                item.data.type
             )
 
             // 显示角标
-            binding.badgeView.visibility = if (item.getFavoriteItem().getBadgeType() == 1) {
+            binding.badgeView.visibility = if (item.data.isShowNew == 1) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -68,10 +68,10 @@ class SelectableItemAdapter(
             if (selectionModel) {
                 binding.badgeView.visibility = View.GONE
                 binding.checkBox.visibility = View.VISIBLE
-                binding.checkBox.isChecked = checkedPredicate?.invoke(item.getFavoriteItem().getId()) ?: false
+                binding.checkBox.isChecked = checkedPredicate?.invoke(item.data.id) ?: false
             } else {
                 binding.badgeView.visibility =
-                    if (item.getFavoriteItem().getBadgeType() != 1) View.GONE
+                    if (item.data.isShowNew != 1) View.GONE
                     else View.VISIBLE
 
                 binding.checkBox.visibility = View.GONE
@@ -79,7 +79,7 @@ class SelectableItemAdapter(
         }
 
         fun bindChecked(item: FavoriteItemSortData) {
-            binding.checkBox.isChecked = checkedPredicate?.invoke(item.getFavoriteItem().getId()) ?: false
+            binding.checkBox.isChecked = checkedPredicate?.invoke(item.data.id) ?: false
         }
 
         fun bindCoverVisibility(item: FavoriteItemSortData) {
@@ -87,7 +87,7 @@ class SelectableItemAdapter(
             // does nothing there.
             if (selectionModeEnabled?.invoke() == true) return
 
-            binding.badgeView.visibility = if (item.getFavoriteItem().getBadgeType() == 1) View.VISIBLE else View.GONE
+            binding.badgeView.visibility = if (item.data.isShowNew == 1) View.VISIBLE else View.GONE
         }
 
         private fun onCardClick(
@@ -118,20 +118,18 @@ class SelectableItemAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: SelectableViewHolder,
+        item: FavoriteItemSortData
     ) {
-        holder as SelectableViewHolder
-        bindItem(holder, item as FavoriteItemSortData)
+        bindItem(holder, item)
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any,
+        holder: SelectableViewHolder,
+        item: FavoriteItemSortData,
         payloads: List<Any>
     ) {
-        holder as SelectableViewHolder
-        bindPayloads(holder, item as FavoriteItemSortData, payloads)
+        bindPayloads(holder, item, payloads)
     }
 
     fun bindItem(

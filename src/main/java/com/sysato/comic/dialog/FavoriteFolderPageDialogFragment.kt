@@ -50,7 +50,7 @@ import app.navigation.BookcaseRouter
 import extras.PageSource
 import extras.SpmReportManager
 import app.dormenix.FavoriteSyncTask
-import time.Clock
+import app.time.Clock
 import app.comic.util2.KeyboardUtils2
 import app.comic.util2.SpmReporter
 import app.comic.util2.TextFormatUtils
@@ -96,11 +96,11 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun showBottomBars() {
         val binding = requireBinding()
-        binding.selectLayout.visibility = View.VISIBLE
+        binding.contentLayout.visibility = View.VISIBLE
         binding.actionLayout.visibility = View.VISIBLE
         // Both bars slide up from 64 dp and 96 dp below their resting place. hideBottomBars uses
         // the same offsets in reverse, so the two must change together.
-        val selectAnim = ObjectAnimator.ofFloat(binding.selectLayout, "translationY", DimensionUtils.dpToPx(64), 0f).apply {
+        val selectAnim = ObjectAnimator.ofFloat(binding.contentLayout, "translationY", DimensionUtils.dpToPx(64), 0f).apply {
             duration = 400
         }
         val actionAnim = ObjectAnimator.ofFloat(binding.actionLayout, "translationY", DimensionUtils.dpToPx(96), 0f).apply {
@@ -117,20 +117,20 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         requireBinding().actionText.isSelected = enabled
         requireBinding().countText.isSelected = enabled
         requireBinding().emptyLayout.isEnabled = enabled
-        requireBinding().emptyText.isSelected = enabled
-        requireBinding().emptyIcon.isSelected = enabled
+        requireBinding().emptyMessage.isSelected = enabled
+        requireBinding().clearIcon.isSelected = enabled
     }
 
     private fun setEditMode(enabled: Boolean) {
         editMode = enabled
         if (enabled) {
-            requireBinding().filterLayout.visibility = View.VISIBLE
+            requireBinding().searchBar.visibility = View.VISIBLE
             requireBinding().titleText.text = resources.getString(R.string.w)
             updateButtonStates()
             showBottomBars()
         } else {
-            requireBinding().filterLayout.visibility = View.GONE
-            requireBinding().titleText.text = resources.getString(R.string.v)
+            requireBinding().searchBar.visibility = View.GONE
+            requireBinding().titleText.text = resources.getString(R.string.p10_folder_edit)
             hideBottomBars()
             // Leaving edit mode commits any pending name edit and hides the keyboard.
             setNameEditing(false, true)
@@ -144,7 +144,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         nameEditing = editing
         if (editing) {
             requireBinding().searchInput.visibility = View.VISIBLE
-            val current = requireBinding().footerText.text
+            val current = requireBinding().footerMessage.text
             requireBinding().searchInput.setText(current)
             requireBinding().searchInput.requestFocus()
             // The cursor goes to the end of the current name.
@@ -156,14 +156,14 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                 val text = requireBinding().searchInput.text?.toString()?.trim()
                 // After trimming, an empty or blank name is ignored and the old name stays.
                 if (!text.isNullOrEmpty() && !text.isBlank()) {
-                    requireBinding().footerText.text = text
+                    requireBinding().footerMessage.text = text
                     val f = folder
                     if (f != null) {
                         // The copy carries a fresh updatedAt. The local folder is replaced at once
                         // without waiting for the save, so a second edit starts from the new name.
                         val update = f.copy(name = text, updatedAt = Clock.now())
                         viewLifecycleOwner.lifecycleScope.launch {
-                            FavoriteFolderRepository.saveFolder(update)
+                            FavoriteFolderRepository.updateFolder(update)
                             FavoriteSyncTask.markPendingSync()
                         }
                         folder = update
@@ -178,17 +178,17 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun setBottomBarVisible(visible: Boolean) {
         if (visible) {
-            requireBinding().footerIconStart.visibility = View.VISIBLE
-            requireBinding().footerIconEnd.visibility = View.VISIBLE
+            requireBinding().footerPrimaryIcon.visibility = View.VISIBLE
+            requireBinding().footerSecondaryIcon.visibility = View.VISIBLE
         } else {
-            requireBinding().footerIconStart.visibility = View.GONE
-            requireBinding().footerIconEnd.visibility = View.GONE
+            requireBinding().footerPrimaryIcon.visibility = View.GONE
+            requireBinding().footerSecondaryIcon.visibility = View.GONE
         }
     }
 
     private fun setHighlight(enabled: Boolean) {
-        requireBinding().favoriteFolderRoot.setBackgroundColor(
-            if (enabled) ContextCompat.getColor(requireBinding().favoriteFolderRoot.context, R.color.e) else 0
+        requireBinding().searchLayout.setBackgroundColor(
+            if (enabled) ContextCompat.getColor(requireBinding().searchLayout.context, R.color.e) else 0
         )
     }
 
@@ -207,7 +207,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun hideBottomBars() {
         val binding = requireBinding()
-        val selectAnim = ObjectAnimator.ofFloat(binding.selectLayout, "translationY", 0f, DimensionUtils.dpToPx(64)).apply {
+        val selectAnim = ObjectAnimator.ofFloat(binding.contentLayout, "translationY", 0f, DimensionUtils.dpToPx(64)).apply {
             duration = 400
         }
         val actionAnim = ObjectAnimator.ofFloat(binding.actionLayout, "translationY", 0f, DimensionUtils.dpToPx(96)).apply {
@@ -220,15 +220,15 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun observeFolders() {
         viewModel = ViewModelProvider(this).get(FavoriteFolderViewModel::class.java)
-        lifecycleScope.f {
+        lifecycleScope.launch {
             viewModel.getFolderByKey(folderKey).collect { data ->
                 if (data == null || data.data.items.isEmpty()) {
                     FavoriteSyncTask.setAutoSyncAllowed(true)
-                    FavoriteFolderRepository.deleteFolder(folderKey)
+                    FavoriteFolderRepository.removeFolderIfEmpty(folderKey)
                     dismissAllowingStateLoss()
                 } else {
                     folder = data.data.folder
-                    requireBinding().footerText.text = data.data.folder.name
+                    requireBinding().footerMessage.text = data.data.folder.name
                     if (openFolderNameEdit) {
                         // The flag is cleared before opening the editor, so later emissions of the
                         // same flow do not reopen name editing.
@@ -247,7 +247,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                     // items still holds the previous list here, so the diff runs against what the
                     // adapter currently shows. items must be replaced before dispatchUpdatesTo,
                     // because the adapter reads this same list instance.
-                    val diffResult = withContext(Dispatchers.b()) {
+                    val diffResult = withContext(Dispatchers.Default) {
                         // The argument order is new list first, then old list. FolderDiffCallback
                         // takes (newData, oldData), and swapping them would invert every insert
                         // and remove.
@@ -292,7 +292,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                     if (!ids.isNullOrEmpty()) {
                         viewLifecycleOwner.lifecycleScope.launch {
                             ids.map { FolderContent(it, folderKey, Clock.now()) }
-                                .let { FavoriteFolderRepository.insertContents(it) }
+                                .let { FavoriteFolderRepository.saveFolders(it) }
                             FavoriteFolderRepository.refreshFolder(folderKey)
                             FavoriteSyncTask.markPendingSync()
                         }
@@ -310,8 +310,8 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                             // is then deleted and both folders are refreshed. The selection is
                             // cleared only after these calls finish.
                             selectedIds.map { FolderContent(it, folderKey, Clock.now()) }
-                                .let { FavoriteFolderRepository.insertContents(it) }
-                            FavoriteFolderRepository.deleteFolder(this@FavoriteFolderPageDialogFragment.folderKey)
+                                .let { FavoriteFolderRepository.saveFolders(it) }
+                            FavoriteFolderRepository.removeFolderIfEmpty(this@FavoriteFolderPageDialogFragment.folderKey)
                             FavoriteFolderRepository.refreshFolder(this@FavoriteFolderPageDialogFragment.folderKey)
                             FavoriteFolderRepository.refreshFolder(folderKey)
                             selectedIds.clear()
@@ -361,7 +361,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding().favoriteFolderRoot.setOnClickListener(::onFooterClick)
+        requireBinding().searchLayout.setOnClickListener(::onFooterClick)
         adapter.items = items
         adapter.register(FavoriteItemSortData::class.java, SelectableItemAdapter(
             { pos -> pos == dragPosition },
@@ -369,7 +369,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             { id -> isIdSelected(id) },
             { pos, data -> onItemClick(data, pos) }
         ))
-        val recyclerView = requireBinding().bookList
+        val recyclerView = requireBinding().searchResults
         // The span count 3 must match the pos % 3 columns in GridSpacingDecoration.
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
         recyclerView.adapter = adapter
@@ -384,7 +384,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         val binding = requireBinding()
         binding.titleText.setOnClickListener(::onEditClick)
         binding.actionLayout.setOnClickListener(::onAddClick)
-        binding.filterLayout.setOnClickListener(::onFolderNameEditClick)
+        binding.searchBar.setOnClickListener(::onFolderNameEditClick)
         binding.searchInput.setOnEditorActionListener(::onEditorAction)
         binding.actionIcon.setOnClickListener(::onDeleteClick)
         binding.emptyLayout.setOnClickListener(::onMoveClick)
@@ -417,7 +417,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             lifecycleScope.launch {
                 when (item.data.type) {
                     1 -> FavoriteComicRepository.refreshComic(item.data.id)
-                    2 -> WatchHistoryRepository.refreshEntry(item.data.id)
+                    2 -> WatchHistoryRepository.clearNewMark(item.data.id)
                     3 -> FavoriteBookRepository2.refreshBook(item.data.id)
                     4 -> FavoriteAudioDao.removeAudio(item.data.id)
                 }
@@ -427,7 +427,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                 SpmReporter.buildMainSpm("favorite_folder.item.0"),
                 bundleOf(
                     "folder_key" to folderKey,
-                    "content_type" to TextFormatUtils.getContentType(folder?.type ?: 0),
+                    "content_type" to TextFormatUtils.getContentTypeName(folder?.type ?: 0),
                     "cartoon_id" to item.data.id
                 )
             )
@@ -438,21 +438,19 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         // While the name is being edited, a tap on the root asks before closing. Cancel keeps the
         // page open.
         if (nameEditing) {
-            AlertDialog.Builder(requireBinding().favoriteFolderRoot.context)
+            AlertDialog.Builder(requireBinding().searchLayout.context)
                 .setTitle(com.sysato.comic.base.ui.R.string.Q)
-                .setMessage(R.string.t)
+                .setMessage(R.string.p10_folder_name_unsaved)
                 .setPositiveButton(com.sysato.comic.base.ui.R.string.f, ::onConfirmDelete)
-                .setNegativeButton(com.sysato.comic.base.ui.R.string.d, ::onCancelDelete)
+                .setNegativeButton(R.string.p10_cancel, ::onCancelDelete)
                 .show()
         } else {
             dismissAllowingStateLoss()
         }
     }
 
-    override val title2: String
-        get() = SpmReporter.buildMainSpm("favorite_folder.0.0")
-    override val extras: Bundle
-        get() = bundleOf("folder_key" to folderKey)
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_folder.0.0")
+    override fun getExtras(): Bundle = bundleOf("folder_key" to folderKey)
 
     // 点击编辑
     private fun onEditClick(view: View) {
@@ -501,8 +499,8 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
     // 点击删除
     private fun onDeleteClick(view: View) {
         viewLifecycleOwner.lifecycleScope.launch {
-            FavoriteFolderRepository.removeItems(selectedIds)
-            FavoriteFolderRepository.deleteFolder(folderKey)
+            FavoriteFolderRepository.insertContentsInChunks(selectedIds)
+            FavoriteFolderRepository.removeFolderIfEmpty(folderKey)
             FavoriteFolderRepository.refreshFolder(folderKey)
             selectedIds.clear()
             updateButtonStates()
@@ -544,10 +542,10 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         private val newData: List<FavoriteItemSortData>,
         private val oldData: List<FavoriteItemSortData>
     ) : DiffUtil.Callback() {
-        override fun e() = oldData.size
-        override fun d() = newData.size
-        override fun a(oldPos: Int, newPos: Int) = oldData[oldPos].data.key == newData[newPos].data.key
-        override fun b(oldPos: Int, newPos: Int) = oldData[oldPos].data.id == newData[newPos].data.id
+        override fun getOldListSize() = oldData.size
+        override fun getNewListSize() = newData.size
+        override fun areContentsTheSame(oldPos: Int, newPos: Int) = oldData[oldPos].data == newData[newPos].data
+        override fun areItemsTheSame(oldPos: Int, newPos: Int) = oldData[oldPos].data.id == newData[newPos].data.id
         /**
          * Every changed item gets payload 3, so the binder can update in place rather than doing a
          * full rebind.
@@ -578,7 +576,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                 updateButtonStates()
                 adapter.notifyItemRemoved(fromPosition)
                 viewLifecycleOwner.lifecycleScope.launch {
-                    FavoriteFolderRepository.removeItem(removed.data.id)
+                    FavoriteFolderRepository.insertContentsInChunks(listOf(removed.data.id))
                     FavoriteSyncTask.markPendingSync()
                 }
                 SpmReportManager.reportExpose(
@@ -604,18 +602,18 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         }
 
         // 生成跟随手指移动的封面视图
-        override fun onCreateDragView(vh: RecyclerView.ViewHolder, container: FrameLayout) {
+        override fun prepareHolderContainer(vh: RecyclerView.ViewHolder, container: FrameLayout) {
             // The position is read before the type check. A stale or unbound holder can report -1
             // here.
             val item = items[vh.adapterPosition]
-            if (vh is SelectableItemAdapter.ViewHolder) {
+            if (vh is SelectableItemAdapter.SelectableViewHolder) {
                 val dragView = LayoutInflater.from(vh.itemView.context).inflate(R.layout.k, container, false) as SimpleDraweeView
-                dragView.setImageURI(item.data.cover)
+                dragView.setImageURI(item.data.imgUrl)
                 val layoutParams = dragView.layoutParams
                 // The floating cover is sized to the cell's cover image, so it lines up with the
                 // item it lifts.
-                layoutParams.width = vh.binding.coverImage.width
-                layoutParams.height = vh.binding.coverImage.height
+                layoutParams.width = vh.binding.coverView.width
+                layoutParams.height = vh.binding.coverView.height
                 container.addView(dragView, layoutParams)
             }
         }
@@ -626,7 +624,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             return dragToRemove
         }
 
-        override fun onItemMoved(source: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?, e: MotionEvent) {
+        override fun onHoverChanged(source: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?, e: MotionEvent) {
         }
 
         override fun createReturnAnimation(dragView: View): AnimationSet {
@@ -638,7 +636,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         }
 
         override fun getDragContainer(): ViewGroup {
-            return requireBinding().favoriteFolderRoot
+            return requireBinding().searchLayout
         }
 
         override fun onDragEnd(fromPosition: Int, removed: Boolean, canceled: Boolean, e: MotionEvent) {
@@ -657,7 +655,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                 if (items.isNotEmpty()) {
                     FavoriteFolderRepository.refreshFolder(folderKey)
                 } else {
-                    FavoriteFolderRepository.deleteFolder(folderKey)
+                    FavoriteFolderRepository.removeFolderIfEmpty(folderKey)
                     dismissAllowingStateLoss()
                 }
             }

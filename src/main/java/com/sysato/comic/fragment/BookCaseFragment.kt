@@ -15,11 +15,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
-import com.gyf.immersionbar.l_2
+import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.apps.PushMessageFragment
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.view.MangaSlidingTabLayout
@@ -40,9 +40,9 @@ import contract.TitleProvider
 import app.font.LanguageUtils
 import app.navigation.BookcaseRouter
 import extras.PageSource
-import tabs.ArgumentsReceiver
+import page.ArgumentsReceiver
 import tabs.Enableable
-import tabs.ScrollToTopable
+import scroll.ScrollToTopable
 import app.analytics.ShareTrackerHub
 import app.comic.util2.FastLoginDialogHelper
 import app.comic.util2.Logger
@@ -69,7 +69,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     private val binding2: BookcaseTabsBinding
         get() = binding!!
 
-    override fun getPageSpm(): String {
+    override fun getTitle2(): String {
         return SpmReporter.buildMainSpm("$pageId.0.0")
     }
 
@@ -88,9 +88,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         if (viewId == -1 || (pagerAdapter != null && viewId == pagerAdapter!!.primaryPosition)) {
             editButton.isClickable = state
             if (state) {
-                editButton.setImageResource(R.drawable.j)
+                editButton.setImageResource(R.drawable.p10_bookcase_edit_on)
             } else {
-                editButton.setImageResource(R.drawable.k)
+                editButton.setImageResource(R.drawable.p10_bookcase_edit_off)
             }
         }
     }
@@ -107,7 +107,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
      * types leave the current tab alone. The inner position goes to whatever page setPrimaryItem
      * last recorded.
      */
-    override fun applyArguments(args: Bundle?) {
+    override fun onNewArguments(args: Bundle?) {
         arguments = args
         parseArguments(null)
         if (tabType >= 0 && tabType < titleResIds.size) {
@@ -187,17 +187,17 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         val width = resources.displayMetrics.widthPixels
         // Example: 1080 px wide gives 1080 / 2.370370371 ≈ 455.6, truncated to 455.
         val height = (width / 2.370370371f).toInt() //2.370370371也是根据UE给定的图片推出来的系数
-        val realHeight = height - l_2.B(this)
+        val realHeight = height - ImmersionBar.getStatusBarHeight(this)
         // bannerLayout gets the reduced height and the binding's banner gets the full one. Both
         // must be initialised, so this runs after initViews.
         var lp = bannerLayout.layoutParams
         lp.width = width
         lp.height = realHeight
         bannerLayout.layoutParams = lp
-        lp = binding2.bannerLayout.layoutParams
+        lp = binding2.bookBannerLayout.layoutParams
         lp.width = width
         lp.height = height
-        binding2.bannerLayout.layoutParams = lp
+        binding2.bookBannerLayout.layoutParams = lp
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -235,7 +235,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             // On hide the status bar style is reset. On show it is reapplied below if the app bar
             // was left fully collapsed.
             if (hidden) {
-                l_2.t0(context).p0().H()
+                ImmersionBar.with(context).transparentStatusBar().init()
             } else {
                 refreshData()
                 observeUnreadCount()
@@ -246,10 +246,10 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
                             typedValue,
                             true
                     )
-                    l_2.t0(context).m0(
+                    ImmersionBar.with(context).statusBarDarkFont(
                             true
-                    ).k0(typedValue.resourceId)
-                            .H()
+                    ).statusBarColor(typedValue.resourceId)
+                            .init()
                 }
             }
         }
@@ -272,7 +272,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
 
         // The order matters: the lateinit views must exist before banner sizing and pager setup.
         // The final call enables the edit button for whichever tab opens first.
-        initViews(view)
+        initTabViews(view)
         observeBannerData()
         resizeBanner()
         setupViewPager()
@@ -290,20 +290,20 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     }
 
 
-    private fun initViews(view: View) {
-        l_2.u0(this).p0().m0(
+    private fun initTabViews(view: View) {
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(
                 true
-        ).H()
-        tabLayout = view.findViewById(R.id.g)
-        appBar = view.findViewById(R.id.a)
-        viewPager = view.findViewById(R.id.i)
-        editButton = view.findViewById(R.id.j)
-        searchButton = view.findViewById(R.id.l)
+        ).init()
+        tabLayout = binding2.bookCaseTab
+        appBar = binding2.appbarLayout
+        viewPager = binding2.viewPager
+        editButton = binding2.bookcaseRightIcon
+        searchButton = binding2.bookcaseLeftIcon
         searchButton.setOnClickListener {
-            SpmReporter.reportExposure("bookcase.search.0")
+            SpmReporter.reportExposure("bookcase.search.0", null)
             BookcaseRouter.openSearch(requireContext())
         }
-        bannerLayout = view.findViewById(R.id.c)
+        bannerLayout = binding2.bookcaseContentLayout
         appBar.addOnOffsetChangedListener(offsetListener)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
@@ -353,7 +353,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
                 }
             } else if (fragment is TitleProvider) {
                 SpmReporter.reportClick("$pageId.edit_button.0",
-                        bundleOf("feature_name" to fragment.getFeatureName()))
+                        bundleOf("feature_name" to fragment.title))
                 BookcaseRouter.openLocalEdit(requireContext())
             } else if (fragment is BookcaseFavoriteFragment) {
                 SpmReporter.reportClick("$pageId.edit_button.0",
@@ -370,7 +370,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     }
 
     private val bannerClickListener = View.OnClickListener {
-        SpmReporter.reportExposure("$pageId.top_banner.0")
+        SpmReporter.reportExposure("$pageId.top_banner.0", null)
         // 跳我的阅历去
         if (UserSession.hasAccessToken()) {
             context?.let { RouteLauncher.launchHome(it) }
@@ -394,7 +394,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         banners.observe(viewLifecycleOwner) { data ->
             // 获取到最新的数据
             if (data != null) {
-                showBadgeCount(data.day, data.isSignIn)
+                showBadgeCount(data.day, data.isSignIn())
             }
         }
     }
@@ -430,9 +430,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             }
             // A positive count calls n on the favorite tab; zero or less calls i.
             if (count as Int > 0) {
-                tabLayout.n(TAB_FAVORITE)
+                tabLayout.showDot(TAB_FAVORITE)
             } else {
-                tabLayout.i(TAB_FAVORITE)
+                tabLayout.hideMsg(TAB_FAVORITE)
             }
         }
     }
@@ -443,26 +443,26 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
      */
     private fun updateEditState(isLogin: Boolean, mustBell: Boolean) {
         if (isLogin) { // 登陆状态高度变了
-            binding2.titleText.visibility = View.VISIBLE
+            binding2.bookcaseTitle.visibility = View.VISIBLE
             if (mustBell) {
-                if (LanguageUtils.isEnglish) {
-                    binding2.bannerImage.setImageResource(R.drawable.f)
+                if (LanguageUtils.isEnglish()) {
+                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_bell_en)
                 } else {
-                    binding2.bannerImage.setImageResource(R.drawable.e)
+                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_bell)
                 }
             } else {
-                if (LanguageUtils.isEnglish) {
-                    binding2.bannerImage.setImageResource(R.drawable.b)
+                if (LanguageUtils.isEnglish()) {
+                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_signed_en)
                 } else {
-                    binding2.bannerImage.setImageResource(R.drawable.a)
+                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_signed)
                 }
             }
         } else {
-            binding2.titleText.visibility = View.GONE
-            if (LanguageUtils.isEnglish) {
-                binding2.bannerImage.setImageResource(R.drawable.d)
+            binding2.bookcaseTitle.visibility = View.GONE
+            if (LanguageUtils.isEnglish()) {
+                binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_guest_en)
             } else {
-                binding2.bannerImage.setImageResource(R.drawable.c)
+                binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_guest)
             }
         }
     }
@@ -487,16 +487,16 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         }
 
         val screenWidth = resources.displayMetrics.widthPixels.toFloat()
-        val lp = binding2.titleText.layoutParams as RelativeLayout.LayoutParams
+        val lp = binding2.bookcaseTitle.layoutParams as RelativeLayout.LayoutParams
         // Margins are fractions of screen width, so the text sits at the same relative spot on any
         // screen.
         lp.rightMargin = (screenWidth * ChannelMetrics.fadeRatios[layerLevel]).toInt()
         lp.bottomMargin = (screenWidth * ChannelMetrics.scaleRatios[layerLevel]).toInt()
-        binding2.titleText.layoutParams = lp
+        binding2.bookcaseTitle.layoutParams = lp
 
-        binding2.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChannelMetrics.dpSizes[layerLevel]
+        binding2.bookcaseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChannelMetrics.dpSizes[layerLevel]
                 .toFloat())
-        binding2.titleText.text = Integer.toString(day)
+        binding2.bookcaseTitle.text = Integer.toString(day)
         // Banners are only loaded while a token exists (see refreshData), so the logged-in layout
         // is used.
         updateEditState(true, isSignIn)
@@ -509,7 +509,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     private val titleResIds = intArrayOf(string.g0, string.c0, string.O, string.p0)
 
     private inner class BookCaseAdapter(fm: FragmentManager?) :
-        K_2(fm!!, 1) {
+        FragmentPagerAdapter(fm!!, 1) {
 
         var currentFragment: Fragment? = null
             private set
@@ -518,7 +518,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
 
         // Reuses the cached fragment for each type and only updates its position. The page at
         // tabType gets initialPosition; the others get defaultPosition.
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             var fragment: Fragment?
             val type = mapPositionToType(position)
             when (type) {
@@ -640,14 +640,14 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
                             typedValue,
                             true
                     )
-                    activity?.let { l_2.t0(it).m0(true).k0(typedValue.resourceId).H() }
+                    activity?.let { ImmersionBar.with(it).statusBarDarkFont(true).statusBarColor(typedValue.resourceId).init() }
                     mIsStatusBarShown = false
                 }
             } else {
                 if (!mIsStatusBarShown) {
                     Logger.debug("BookCaseFragment",
                             "hide status bar,  verticalOffset = $verticalOffset: max = ${appBarLayout.totalScrollRange}")
-                    activity?.let { l_2.t0(it).m0(true).p0().H() }
+                    activity?.let { ImmersionBar.with(it).statusBarDarkFont(true).transparentStatusBar().init() }
                     mIsStatusBarShown = true
                 }
             }
@@ -676,9 +676,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             return
         }
         if (hasUpdate) {
-            tabLayout.n(TAB_DOWNLOAD)
+            tabLayout.showDot(TAB_DOWNLOAD)
         } else {
-            tabLayout.i(TAB_DOWNLOAD)
+            tabLayout.hideMsg(TAB_DOWNLOAD)
         }
     }
 

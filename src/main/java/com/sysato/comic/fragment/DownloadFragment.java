@@ -128,7 +128,7 @@ public class DownloadFragment extends BaseBookCaseFragment {
      * This replaces the whole arguments bundle of the given fragment, not of this one. Any other
      * keys in it are lost.
      */
-    public void applyPositionArgument(DownloadFragment fragment, int position) {
+    public void setPositionArgument(DownloadFragment fragment, int position) {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_POSITION, position);
         fragment.setArguments(bundle);
@@ -299,7 +299,7 @@ public class DownloadFragment extends BaseBookCaseFragment {
             // counts as changed. A null list or a different length also counts as changed.
             if (list != null && selectedIds.size() == list.size()) {
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (selectedIds.get(i).intValue() != list.get(i).n) {
+                    if (selectedIds.get(i).intValue() != list.get(i).comicId) {
                         return true;
                     }
                 }
@@ -326,7 +326,7 @@ public class DownloadFragment extends BaseBookCaseFragment {
             if (items != null) {
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
-                    selectedIds.add(((DownloadDetailInfo) it.next()).n);
+                    selectedIds.add(((DownloadDetailInfo) it.next()).comicId);
                 }
             }
         }
@@ -342,8 +342,8 @@ public class DownloadFragment extends BaseBookCaseFragment {
                     BookcaseItemViewHolder holder = (BookcaseItemViewHolder) baseViewHolder;
                     // The progress rebind refreshes only date and status. Cover, title and click
                     // listener stay as the full bind set them.
-                    bindTextStyle(holder.date, data.y, data.x, data.C);
-                    holder.status.setText(DownloadStore.buildStatusText(context, contentType, data.n));
+                    bindTextStyle(holder.date, data.totalCount, data.status, data.type);
+                    holder.status.setText(DownloadStore.buildStatusText(context, contentType, data.comicId));
                 }
             }
         }
@@ -352,17 +352,17 @@ public class DownloadFragment extends BaseBookCaseFragment {
         protected void bindItem(BaseViewHolder baseViewHolder, final DownloadDetailInfo data, int position) {
             if (data != null && (baseViewHolder instanceof BookcaseItemViewHolder)) {
                 BookcaseItemViewHolder holder = (BookcaseItemViewHolder) baseViewHolder;
-                holder.cover.setImageURI(data.w);
-                holder.title.setText(data.u);
-                holder.info.setText(context.getResources().getString(com.bravovio.comic.base.res.R.string.t, data.v));
-                bindTextStyle(holder.date, data.y, data.x, data.C);
-                holder.status.setText(DownloadStore.buildStatusText(context, contentType, data.n));
+                holder.cover.setImageURI(data.imageUrl);
+                holder.title.setText(data.title);
+                holder.info.setText(context.getResources().getString(com.bravovio.comic.base.res.R.string.download_episode_count, data.episodeCount));
+                bindTextStyle(holder.date, data.totalCount, data.status, data.type);
+                holder.status.setText(DownloadStore.buildStatusText(context, contentType, data.comicId));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        logItemClick(data.n);
-                        BookcaseRouter.instance.openDownloadEpisodes(context, data.n);
-                        ShareTrackerHub.notifyToggle(DownloadFragment.this.getContext(), "download", TextFormatUtils.getContentTypeName(mapContentType(contentType)), data.n);
+                        logItemClick(data.comicId);
+                        BookcaseRouter.INSTANCE.openDownloadEpisodes(context, data.comicId);
+                        ShareTrackerHub.notifyToggle(DownloadFragment.this.getContext(), "download", TextFormatUtils.getContentTypeName(mapContentType(contentType)), data.comicId);
                     }
                 });
             }
@@ -370,12 +370,12 @@ public class DownloadFragment extends BaseBookCaseFragment {
 
         @Override
         protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return new BookcaseItemViewHolder(LayoutInflater.from(context).inflate(R.layout.i, parent, false));
+            return new BookcaseItemViewHolder(LayoutInflater.from(context).inflate(R.layout.p10_bookcase_item, parent, false));
         }
 
         @Override
         protected int getTitleResId(int position) {
-            return R.string.o;
+            return R.string.p10_download_empty;
         }
 
         private DownloadAdapter(Context context) {

@@ -238,7 +238,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
             handler.postDelayed(scrollTopRunnable, 400);
             TaskQueues.execute2(new ManagedTask() {
                 @Override
-                protected void runInBackground() {
+                protected void runTask() {
 
                     ArrayList<ComicDetailResult.ComicDetail> items = null;
                     // A contentType outside 0 to 3 leaves items null, which loadCallback ignores.
@@ -422,7 +422,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
         );
     }
 
-    private class HistoryAdapter extends BookcaseAdapter {
+    private class HistoryAdapter extends BookcaseAdapter<Object> {
 
         private HistoryListRecommend recommend;
         private HistoryAdapter(Context context) {
@@ -445,7 +445,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
                 editViewHolder.title.setText(item.title);
 
                 // info
-                editViewHolder.info.setText(context.getResources().getString(com.bravovio.comic.base.res.R.string.t, item.author));
+                editViewHolder.info.setText(context.getResources().getString(R.string.bookcase_episodes_info, item.author));
                 bindTextStyle(editViewHolder.date, item.episodesCount, item.status, item.type);
                 // checkbox
                 editViewHolder.selectBox.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
         @Override
         protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
             // Every history row uses the same holder, whatever the view type.
-            View rootView = LayoutInflater.from(context).inflate(R.layout.x, parent, false);
+            View rootView = LayoutInflater.from(context).inflate(R.layout.cm_bookcase_edit_item, parent, false);
             BookcaseEditViewHolder viewHolder = new BookcaseEditViewHolder(rootView);
             return viewHolder;
         }
@@ -620,7 +620,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
             // The header holder for type 100 is created through the footer path; other types go to
             // the base class.
             if (viewType == 100) {
-                return new ImageCardViewHolder(LayoutInflater.from(context).inflate(R.layout.y, parent, false));
+                return new ImageCardViewHolder(LayoutInflater.from(context).inflate(R.layout.p10_image_card, parent, false));
             } else {
                 return super.createFooterViewHolder(parent, viewType);
             }
@@ -651,13 +651,13 @@ public class HistoryFragment extends BaseBookCaseFragment {
         protected int getTitleResId(int position) {
             switch (position) {
                 case 0:
-                    return R.string.A;
+                    return R.string.p10_history_empty_comic;
                 case 1:
-                    return R.string.z;
+                    return R.string.p10_history_empty_novel;
                 case 2:
-                    return R.string.B;
+                    return R.string.p10_history_empty_video;
                 case 3:
-                    return R.string.y;
+                    return R.string.p10_history_empty_audio;
             }
             // Positions beyond 3 return 0.
             return 0;
