@@ -1,12 +1,19 @@
 package com.sysato.comic.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import com.sysato.comic.activity.HistoryManagerActivity;
+import com.sysato.comic.bookcase.R;
 import com.sysato.comic.db.ComicHistoryProvider;
 import com.sysato.comic.main.MainActivity;
 
@@ -42,23 +49,48 @@ public class BookCaseFragmentTest {
         StubServer.stop();
     }
 
-    @Test
-    public void theHistoryLinkShowsTheComicsRead() {
+    private void read(int id, String name) {
         ContentValues values = new ContentValues();
-        values.put("id", 51);
-        values.put("name", "Lantern Road");
+        values.put("id", id);
+        values.put("name", name);
         values.put("last_episode", 2);
         values.put("episode_count", 12);
         values.put("history_status", 0);
-        values.put("recent_date", 1051L);
+        values.put("recent_date", 1000L + id);
         app.getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
+    }
+
+    private BookCaseFragment bookcase(Activity screen) {
+        return (BookCaseFragment) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("manga://app/bookcase");
+    }
+
+    @Test
+    public void theHistoryLinkShowsTheComicsRead() {
+        read(51, "Lantern Road");
 
         Activity screen = StartApp.launch("truecolor.manga://history", 8);
 
         assertEquals(MainActivity.class, screen.getClass());
-        BookCaseFragment bookcase = (BookCaseFragment) ((MainActivity) screen).getSupportFragmentManager()
-                .findFragmentByTag("manga://app/bookcase");
+        BookCaseFragment bookcase = bookcase(screen);
         assertTrue(bookcase.isVisible());
         assertTrue(Screens.waitFor(() -> Screens.texts(bookcase.requireView(), new ArrayList<>()).contains("Lantern Road")));
+    }
+
+    @Test
+    public void theEditEntryOpensTheShownHistoryOnlyOnceItListsSomething() {
+        Activity screen = StartApp.launch("truecolor.manga://history", 8);
+        View edit = bookcase(screen).requireView().findViewById(R.id.book_bookcase_right_icon);
+        Screens.waitFor(() -> false == edit.isClickable());
+        assertFalse(edit.isClickable());
+
+        read(52, "Salt Harbor");
+        app.sendBroadcast(new Intent("broadcast_action_login_history_sync_finish"));
+        assertTrue(Screens.waitFor(edit::isClickable));
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistoryManagerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("0", started.getStringExtra("type"));
     }
 }
