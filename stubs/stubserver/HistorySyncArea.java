@@ -3,7 +3,8 @@
  * "api/dormenix/up"). The app posts its history changes since the last sync ({"hash", "update": [...],
  * "delete": [...]}); the server keeps each reader's history (the token's user, else the device's _udid)
  * in the list "histories", applies the newer side of each title, and answers with the reader's whole
- * history and a new hash.
+ * history and a new hash. The history page's recommendation ("api/cartoons/recommend2"): the most read works
+ * (the catalogue's "hot") that are not in the reader's synced history, three at most.
  */
 package stubserver;
 
@@ -22,6 +23,29 @@ final class HistorySyncArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         server.route("/api/dormenix/up", HistorySyncArea::sync);
+        server.route("/api/cartoons/recommend2", HistorySyncArea::recommend);
+    }
+
+    private static Object recommend(StubServer.Call call) {
+        JsonObject user = call.user();
+        String owner = user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", "");
+        List<JsonObject> read = call.server.data.list("histories", h -> h.get("owner").getAsString().equals(owner) && !h.has("removed"));
+        List<JsonObject> works = Catalogue.sort(call.server.data.list("works", w -> read.stream()
+                .noneMatch(h -> h.get("cartoon_id").getAsInt() == w.get("id").getAsInt())), "hot");
+        List<Map<String, Object>> recommends = new ArrayList<>();
+        for (JsonObject work : works.subList(0, Math.min(3, works.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", work.get("id").getAsInt());
+            item.put("title", work.get("title").getAsString());
+            item.put("sub_title", work.get("author").getAsString());
+            item.put("type", work.get("type").getAsInt());
+            item.put("watch_count", work.get("hot").getAsInt());
+            item.put("img_url", call.picture("cover", work.get("id").getAsInt()));
+            item.put("action_url", "");
+            item.put("description", work.get("description").getAsString());
+            recommends.add(item);
+        }
+        return StubServer.ok(recommends);
     }
 
     private static Object sync(StubServer.Call call) {

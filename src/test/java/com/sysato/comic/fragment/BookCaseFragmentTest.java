@@ -93,4 +93,12 @@ public class BookCaseFragmentTest {
         assertEquals(HistoryManagerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("0", started.getStringExtra("type"));
     }
+
+    @Test
+    public void anEmptyHistoryShowsTheMostReadWorkFromTheServer() {
+        Activity screen = StartApp.launch("truecolor.manga://history", 8);
+
+        View page = bookcase(screen).requireView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Blade of Dawn")));
+    }
 }
