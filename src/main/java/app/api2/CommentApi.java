@@ -10,7 +10,7 @@ import com.bravovio.web.WebTasks;
 
 import app.home.model.ComicPicturesResult;
 import app.home.model.EpisodeCommentResult;
-import app.home.model.InsertPictureResult;
+import app.home.model.PopupResult;
 import app.home.model.SimpleResult;
 import app.home.model.RecommendListResult;
 import app.home.model.TagListResult;
@@ -54,7 +54,7 @@ public abstract class CommentApi {
         HttpRequest request = HttpRequest.get(ApiUrls.getInsertPictureUrl())
             .addQuery("episode_id", episodeId)
             .setSupportHttps(true);
-        WebTasks.fetchWithCallbackFlags(request, InsertPictureResult.class, callback,
+        WebTasks.fetchWithCallbackFlags(request, PopupResult.class, callback,
                 RequestCodes.INSERT_PICTURE, null);
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("MainThreadKt")
+
 package app.context
 
 import android.os.Looper

@@ -73,7 +73,7 @@ public class ComicCoverView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        inflate(context, R.layout.b, this);
+        inflate(context, R.layout.comic_cover_view, this);
         badgeView = (ImageView) findViewById(R.id.o);
         coverView = (SimpleDraweeView) findViewById(R.id.u);
         iconView = (ImageView) findViewById(R.id.s);

@@ -20,12 +20,12 @@ class BlockResultCallback implements ResponseCallback {
     @Override
     public void onResponse(WebResponse response) {
 
-        if (response.error != null) {
-            ToastUtils.s(R.string.block_failed);
-            ReadActivity.reloadCommentsStatic(confirmListener.clickListener.activity);
+        if (response.result == null) {
+            ToastUtils.showShort(R.string.block_failed);
+            confirmListener.clickListener.activity.loadComments();
         }
         else {
-            ToastUtils.s(R.string.block_success);
+            ToastUtils.showShort(R.string.block_success);
         }
     }
 }

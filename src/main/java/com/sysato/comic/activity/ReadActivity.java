@@ -35,8 +35,8 @@ import com.sysato.comic.layouts.layoutManager.ReadLinearLayoutManager;
 import com.sysato.comic.layouts.read.ReadRecyclerView;
 import com.sysato.comic.layouts.read.ReadView;
 import com.sysato.comic.menu.MenuSheetDialog;
-import com.sysato.comic.menu.ShareChannelList;
-import com.sysato.comic.menu.ShareMenu;
+import com.sysato.comic.menu.Menu2;
+import com.sysato.comic.menu.MenuListener;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.bravovio.ad.AdListener;
@@ -51,12 +51,12 @@ import com.bravovio.web.WebResponse;
 import app.comic.detail.AdItem;
 import app.comic.detail.AdItemAdapter;
 import app.comic.detail.BottomSpaceAdapter;
-import app.comic.detail.BottomSpaceItem;
+import app.comic.detail.BottomSpaceData;
 import app.comic.detail.EpisodeBinder;
 import app.comic.detail.EpisodeItem;
 import app.comic.detail.EvaluationAdapter;
-import app.comic.detail.EvaluationItem;
-import app.comic.detail.Item;
+import app.comic.detail.EvaluationData2;
+import app.comic.detail.SortableItem;
 import app.comic.detail.LoadingAdapter;
 import app.comic.detail.LoadingItem;
 import app.comic.detail.PictureBinder;
@@ -98,11 +98,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.home.model.ComicPicturesResult;
 import app.home.model.EpisodeCommentResult;
 import app.home.model.PopupResult;
+import app.download3.DownloadPictureLoader;
+import app.download3.DownloadStore;
 import app.home.model.RecommendListResult;
 import app.home.model.SimpleResult;
 import app.home.model.TagListResult;
 
-import app.dialog.CommentActionDialog;
+import app.dialog4.BlockReportDialog;
 import app.dialog4.ContinueSkipView;
 import app.dialog4.InputDialogFragment;
 import app.dialog4.ViewDialogFragment;
@@ -115,9 +117,9 @@ import api.RequestCodes;
 import app.context.AppContext;
 import episodes.EpisodeListCallback;
 import app.font.FontModePrefs;
-import app.input.InputDialogListener;
-import app.lifecycle.PageTimeObserver;
-import app.list.TypeAdapter;
+import comic.callbacks.StatusListener;
+import com.sysato.comic.page.lifecycle.PageObserver;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.navigate.ContentTypeNames;
 import app.episode.pay.EpisodePayPanel;
 import app.episode.pay.PayClickEvent;
@@ -129,14 +131,13 @@ import analytics.BuyEpisodeFailedEvent;
 import analytics.BuyEpisodeSuccessEvent;
 import analytics.ShowContentResultEvent;
 import app.report.EpisodeSwitchReporter;
+import app.share.ShareApi;
 import app.navigation.CommentRouter;
 import com.blankj.utilcode.util.ScreenUtils;
-import app.share.ShareApi;
 import app.share.ShareRouter;
 import extras.PageSource;
-import app.stat.ReadTimeUploader;
-import app.store.ComicStore;
-import app.toc.EpisodeListAdapter;
+import payinfo.PayInfoLoader;
+import adapter.EpisodeListAdapter;
 import app.analytics.ShareTrackerHub;
 import app.user.UserPrefs;
 
@@ -148,7 +149,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private static int extraLayoutSpace = 0;
 
-    private TypeAdapter adapter;
+    private MultiTypeAdapter adapter;
 
     private int cartoonId;
 
@@ -216,12 +217,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     // The level extra is read as a percentage, and the fill width scales with it.
                     // Level 45 on a 40 px wide icon gives 18 px.
                     float f1 = param1Intent.getIntExtra("level", 0) / 100.0F;
-                    int i = (ReadActivity.this.readView.batteryIcon.getDrawable()).getIntrinsicWidth();
-                    int j = (ReadActivity.this.readView.batteryIcon.getDrawable()).getIntrinsicHeight();
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)ReadActivity.this.readView.batteryLevel.getLayoutParams();
+                    int i = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicWidth();
+                    int j = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicHeight();
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)ReadActivity.this.readView.infoIcon.getLayoutParams();
                     layoutParams.width = (int)(i * f1);
                     layoutParams.height = j;
-                    ReadActivity.this.readView.batteryLevel.requestLayout();
+                    ReadActivity.this.readView.infoIcon.requestLayout();
                 }
             }
         }
@@ -249,7 +250,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ReadActivity.this.onBack();
+            ReadActivity.this.closeWithAnimation();
         }
     };
 
@@ -257,11 +258,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         @Override
         public void onClick(View v) {
             if (UserSession.hasAccessToken()) {
-                ReadActivity.this.showDialogByTag("edit_dialog_tag");
-                ReadActivity.this.readView.setCommentEditing(true);
-                ReadActivity.this.readView.hideMenus();
+                ReadActivity.this.showDialog("edit_dialog_tag");
+                ReadActivity.this.readView.hideControls(false);
+                ReadActivity.this.readView.fadeOutAutoReadButton();
             } else {
-                ReadActivity.this.login();
+                ReadActivity.this.showLoginPrompt();
             }
         }
     };
@@ -275,7 +276,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     ReadActivity.this.postComment(str);
                 }
             } else {
-                ReadActivity.this.login();
+                ReadActivity.this.showLoginPrompt();
             }
         }
     };
@@ -302,10 +303,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             ReadActivity.this.readView.showToc();
             if (ReadActivity.this.comicInfo != null) {
                 ReadActivity.this.readView.setTocTitle(ReadActivity.this.comicInfo.title);
-                ReadActivity.this.readView.setTocRange(ReadActivity.this.comicInfo.firstEpisodeIndex, ReadActivity.this.comicInfo.releasedCount);
+                ReadActivity.this.readView.setTocCount(ReadActivity.this.comicInfo.status, ReadActivity.this.comicInfo.episodesCount);
                 EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
                 if (episodeListAdapter != null)
-                    episodeListAdapter.setLoadState(1);
+                    episodeListAdapter.setState(1);
                 ReadActivity.this.startCatalogLoad(0);
             }
         }
@@ -321,16 +322,16 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 return;
             RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
             EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
-            if (episodeListAdapter != null && layoutManager2 instanceof LinearLayoutManager && episodeListAdapter.isLoaded()) {
+            if (episodeListAdapter != null && layoutManager2 instanceof LinearLayoutManager && episodeListAdapter.isLoading()) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager2;
                 int i = linearLayoutManager.findFirstVisibleItemPosition();
                 int j = linearLayoutManager.findLastVisibleItemPosition();
                 // Reaching the first row loads the earlier page, and reaching the last row loads
                 // the later one. Checking the first row first means a short list pages backward
                 // before forward.
-                if (i == 0 && episodeListAdapter.hasPrevious()) {
+                if (i == 0 && episodeListAdapter.isHeaderVisible()) {
                     ReadActivity.this.startCatalogLoad(1);
-                } else if (j == episodeListAdapter.getItemCount() - 1 && episodeListAdapter.hasMore()) {
+                } else if (j == episodeListAdapter.getItemCount() - 1 && episodeListAdapter.isFooterVisible()) {
                     ReadActivity.this.startCatalogLoad(2);
                 }
             }
@@ -348,9 +349,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 int i = ((Integer)object).intValue();
                 EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
                 if (episodeListAdapter != null) {
-                    ComicDetailEpisodesResult.Episode episode = episodeListAdapter.getItem(i);
+                    ComicDetailEpisodesResult.Episode episode = episodeListAdapter.getEpisode(i);
                     if (episode != null && episode.index != ReadActivity.this.episodeIndex) {
-                        episodeListAdapter.setSelected(episodeListAdapter.positionOf(episode.index));
+                        episodeListAdapter.setCurrentEpisode(episodeListAdapter.getPositionOfEpisode(episode.index));
                         ReadActivity.this.jumpToEpisode(episode.index);
                     }
                 }
@@ -363,7 +364,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         public void onClick(View v) {
             EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
             if (episodeListAdapter != null) {
-                episodeListAdapter.setLoadState(1);
+                episodeListAdapter.setState(1);
                 ReadActivity.this.nudgeToc();
             }
             ReadActivity.this.startCatalogLoad(0);
@@ -375,7 +376,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         public void onClick(View v) {
             EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
             if (episodeListAdapter != null) {
-                episodeListAdapter.setLoadState(3);
+                episodeListAdapter.setState(3);
                 ReadActivity.this.nudgeToc();
             }
             ReadActivity.this.startCatalogLoad(2);
@@ -387,7 +388,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         public void onClick(View v) {
             EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
             if (episodeListAdapter != null) {
-                episodeListAdapter.setLoadState(5);
+                episodeListAdapter.setState(5);
                 ReadActivity.this.nudgeToc();
             }
             ReadActivity.this.startCatalogLoad(1);
@@ -402,7 +403,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             bundle.putInt("episode_id", ReadActivity.this.episodeId);
             SpmReporter.reportClick("player_comic.menu_comment.0", bundle);
             if (!UserSession.hasAccessToken())
-                ReadActivity.this.login();
+                ReadActivity.this.showLoginPrompt();
             else
                 ReadActivity.this.openEpisodePage();
         }
@@ -423,7 +424,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private ReadView.OrientationChangeListener orientationListener = new ReadView.OrientationChangeListener() {
         @Override
-        public void onOrientationChanged(int ori) {
+        public void onOrientationSelected(int ori) {
             // The first visible position is kept so onConfigurationChanged can return to it after
             // rotation. It stays -1 when nothing is laid out.
             ReadActivity.this.scrollTarget = -1;
@@ -441,7 +442,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private ReadView.TypefaceChangeListener typefaceListener = new ReadView.TypefaceChangeListener() {
         @Override
-        public void onTypefaceChanged(int selectedContentPosition) {
+        public void onFontModeSelected(int selectedContentPosition) {
             Bundle bundle = new Bundle();
             bundle.putInt("cartoon_id", ReadActivity.this.cartoonId);
             bundle.putInt("episode_id", ReadActivity.this.episodeId);
@@ -451,18 +452,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // same place.
             if (ReadActivity.this.layoutManager.getChildCount() > 0)
                 ReadActivity.this.lastPage = ReadActivity.this.layoutManager.findFirstVisibleItemPosition();
-            ReadActivity.this.readView.payPanel.dismiss(false, null);
+            ReadActivity.this.readView.payPanel.hidePanel(false, null);
             ReadActivity.this.startShowComicContent(ReadActivity.this.episodeIndex, ReadActivity.this.lastPage);
         }
     };
 
-    private InputDialogListener editDialogListener = new InputDialogListener() {
+    private StatusListener editDialogListener = new StatusListener() {
         @Override
-        public void onInputFinished(String tag, boolean send, String content) {
+        public void onResult(String tag, boolean send, String content) {
             if (ReadActivity.this.readView != null) {
                 ReadActivity.this.readView.setEditTextContent(content);
-                ReadActivity.this.readView.setMenuVisible(false);
-                ReadActivity.this.readView.refreshMenuState();
+                ReadActivity.this.readView.hideControls(false);
+                ReadActivity.this.readView.fadeOutAutoReadButton();
             }
             if (send)
                 ReadActivity.this.postComment(content);
@@ -477,18 +478,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             if (RequestCodes.POST_COMMENT != response.requestCode)
                 return;
             if (response.result != null) {
-                RequestResult requestResult = (SimpleResult)response.result;
+                RequestResult requestResult = (RequestResult)response.result;
                 if ("success".equals(requestResult.status)) {
                     if (ReadActivity.this.readView != null)
                         ReadActivity.this.readView.setEditTextContent(null);
-                    ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.H));
+                    ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.H));
                 } else if (!TextUtils.isEmpty(requestResult.message)) {
-                    ToastUtils.t(requestResult.message);
+                    ToastUtils.showShort(requestResult.message);
                 } else {
-                    ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.G));
+                    ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.read_comment_failed));
                 }
             } else {
-                ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.z0));
+                ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.z0));
             }
         }
     };
@@ -505,13 +506,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             if (episodeListAdapter1 == null) {
                 episodeListAdapter = new EpisodeListAdapter(this);
                 episodeListAdapter.setItemClickListener(this.tocItemClickListener);
-                episodeListAdapter.setRetryListener(this.tocCurrentListener);
-                episodeListAdapter.setLoadMoreRetryListener(this.tocNextListener);
-                episodeListAdapter.setLoadPreviousRetryListener(this.tocPreviousListener);
+                episodeListAdapter.setHeaderClickListener(this.tocCurrentListener);
+                episodeListAdapter.setBottomClickListener(this.tocNextListener);
+                episodeListAdapter.setTopClickListener(this.tocPreviousListener);
                 recyclerView.setAdapter(episodeListAdapter);
                 recyclerView.addOnScrollListener(this.tocScrollListener);
             }
-            episodeListAdapter.setItemWidth(this.readView.getTocViewWidth());
+            episodeListAdapter.setLayoutMode(this.readView.getTocViewWidth());
         }
         return episodeListAdapter;
     }
@@ -519,12 +520,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void startCatalogLoad(final int openFlag) {
         // Load flag 0 loads around the current episode, 1 loads the earlier page and 2 the later
         // one.
-        int i = EpisodeListUtils.getLoadStart(openFlag, this.episodeIndex, getTocAdapter());
-        EpisodeListUtils.loadEpisodes(openFlag, this.comicInfo.id, this.comicInfo.episodeCount, i, new EpisodeListUtils.EpisodesLoadCallback() {
+        int i = EpisodeListUtils.computeScrollTarget(openFlag, this.episodeIndex, getTocAdapter());
+        EpisodeListUtils.loadEpisodes(openFlag, this.comicInfo.id, this.comicInfo.episodesCount, i, new EpisodeListUtils.EpisodesLoadCallback() {
             @Override
-            public void onLoadFailed(int loadFlag) {
+            public void onError(int loadFlag) {
                 // Results that arrive after the table of contents was closed are dropped.
-                if (!ReadActivity.this.readView.isTocShowing())
+                if (!ReadActivity.this.readView.isTocVisible())
                     return;
                 EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
                 if (episodeListAdapter != null) {
@@ -533,20 +534,20 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     if (loadFlag != 0) {
                         if (loadFlag != 1) {
                             if (loadFlag == 2)
-                                episodeListAdapter.setLoadState(4);
+                                episodeListAdapter.setState(4);
                         } else {
-                            episodeListAdapter.setLoadState(6);
+                            episodeListAdapter.setState(6);
                         }
                     } else {
-                        episodeListAdapter.setLoadState(2);
+                        episodeListAdapter.setState(2);
                     }
                     ReadActivity.this.nudgeToc();
                 }
             }
 
             @Override
-            public void onLoaded(int loadFlag, int total, ArrayList episodes) {
-                if (!ReadActivity.this.readView.isTocShowing())
+            public void onSuccess(int loadFlag, int total, ArrayList<ComicDetailEpisodesResult.Episode> episodes) {
+                if (!ReadActivity.this.readView.isTocVisible())
                     return;
                 RecyclerView recyclerView = ReadActivity.this.readView.getTocRecyclerView();
                 EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
@@ -555,24 +556,24 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 if (loadFlag != 0) {
                     if (loadFlag != 1) {
                         if (loadFlag == 2) {
-                            episodeListAdapter.appendItems(episodes, EpisodeListUtils.countAvailable(episodes, ReadActivity.this.comicInfo.episodeCount));
+                            episodeListAdapter.appendEpisodes(episodes, EpisodeListUtils.canLoadNext(episodes, ReadActivity.this.comicInfo.episodesCount));
                         }
                     } else {
                         // After prepending, positions shift, so the current episode is selected
                         // again. The list is then scrolled down by the added rows to keep the same
                         // entries in view.
-                        episodeListAdapter.prependItems(episodes, EpisodeListUtils.getStartIndex(episodes));
-                        episodeListAdapter.setSelected(episodeListAdapter.positionOf(ReadActivity.this.episodeIndex));
+                        episodeListAdapter.prependEpisodes(episodes, EpisodeListUtils.canLoadPrevious(episodes));
+                        episodeListAdapter.setCurrentEpisode(episodeListAdapter.getPositionOfEpisode(ReadActivity.this.episodeIndex));
                         int k = (int)ReadActivity.this.getResources().getDimension(com.sysato.comic.base.ui.R.dimen.I);
                         if (episodes != null)
-                            recyclerView.scrollBy(0, k * (episodes.size() - (1 ^ (episodeListAdapter.hasPrevious() ? 1 : 0))));
+                            recyclerView.scrollBy(0, k * (episodes.size() - (1 ^ (episodeListAdapter.isHeaderVisible() ? 1 : 0))));
                     }
                 } else {
-                    episodeListAdapter.setItems(episodes, EpisodeListUtils.countAvailable(episodes, ReadActivity.this.comicInfo.episodeCount), EpisodeListUtils.getStartIndex(episodes), total);
-                    int position = episodeListAdapter.positionOf(ReadActivity.this.episodeIndex);
-                    episodeListAdapter.setSelected(position);
+                    episodeListAdapter.setEpisodes(episodes, EpisodeListUtils.canLoadNext(episodes, ReadActivity.this.comicInfo.episodesCount), EpisodeListUtils.canLoadPrevious(episodes), total);
+                    int position = episodeListAdapter.getPositionOfEpisode(ReadActivity.this.episodeIndex);
+                    episodeListAdapter.setCurrentEpisode(position);
                     // The first load selects the current episode and scrolls it into view.
-                    recyclerView.scrollToPosition(EpisodeListUtils.getScrollPosition(recyclerView, position));
+                    recyclerView.scrollToPosition(EpisodeListUtils.computeCenteredPosition(recyclerView, position));
                 }
                 // The 1 px scroll re-runs tocScrollListener, so a list that already shows its
                 // first or last row loads the next page without a user scroll.
@@ -590,10 +591,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void refreshLike() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         // An already-liked episode sends no request.
-        if (episode != null && !episode.liked)
-            CommentApi.postEpisodeLike(this.episodeId, this.eventBus);
+        if (episode != null && !episode.likeStatus)
+            CommentApi.postEpisodeLike(this.episodeId, this.helper);
     }
 
     private void refreshNavigation() {
@@ -603,24 +604,24 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void postComment(String content) {
         if (!AppConfig.networkAvailable) {
-            ToastUtils.t(getString(com.sysato.comic.base.ui.R.string.h));
+            ToastUtils.showShort(getString(com.sysato.comic.base.ui.R.string.h));
             return;
         }
         if (!UserSession.hasAccessToken()) {
-            login();
+            showLoginPrompt();
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.y));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.read_comment_empty));
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", this.cartoonId);
         bundle.putInt("episode_id", this.episodeId);
         SpmReporter.reportClick("player_comic.comment.0", bundle);
-        CommentApi.postComment(this.cartoonId, this.episodeId, content, this.commentPostListener);
+        CommentApi.postEpisodeComment(this.cartoonId, this.episodeId, content, this.commentPostListener);
         if (this.comicInfo != null)
-            ShareTrackerHub.notifyReport(this, this.comicInfo.id, this.episodeId, ContentTypeNames.nameOf(this.comicInfo.type));
+            ShareTrackerHub.notifyComment(this, this.comicInfo.id, this.episodeId, ContentTypeNames.nameOf(this.comicInfo.type));
     }
 
     private void updateNextViewState() {
@@ -635,10 +636,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (isInterstitialReady()) {
             // The ad layout is only re-selected when it is not selected yet, unless forced.
             // ad_enable is reported only when the panel has ads enabled.
-            if (!this.readView.payPanel.isAdSelected() || force) {
+            if (!this.readView.payPanel.isSelected() || force) {
                 this.readView.setAdLayoutSelect(true);
-                if (this.readView.payPanel.isAdEnabled())
-                    ShareTrackerHub.reportAdEvent(this, "ad_enable", getAdPosition());
+                if (this.readView.payPanel.isSelectRowVisible())
+                    ShareTrackerHub.notifyImpression(this, "ad_enable", getAdVendor());
             }
         } else {
             this.readView.setAdLayoutSelect(false);
@@ -655,8 +656,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.layoutManager = createLayoutManager();
         configureRecycler(this.recyclerView);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.adapter = new TypeAdapter();
-        this.adapter.register(PictureItem.class, new PictureBinder(this.imageUris, this.backupHosts, integer -> onAutoReadImageLoaded(integer)));
+        this.adapter = new MultiTypeAdapter();
+        this.adapter.register(PictureItem.class, new PictureBinder(this.imageUris, this.backupHosts, integer -> onAutoReadImageLoaded((Integer) integer)));
         this.adapter.register(LoadingItem.class, new LoadingAdapter());
         this.adapter.register(AdItem.class, new AdItemAdapter());
         TitleBinder titleBinder = new TitleBinder();
@@ -669,7 +670,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         titleBinder.setTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View param1View, MotionEvent param1MotionEvent) {
-                ReadActivity.this.readView.dismissPopups();
+                ReadActivity.this.readView.dismissControls();
                 return false;
             }
         });
@@ -737,7 +738,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         });
         this.adapter.register(EpisodeItem.class, episodeBinder);
         final SectionAdapter sectionAdapter = new SectionAdapter();
-        sectionAdapter.setAvatarClickListener(new View.OnClickListener() {
+        sectionAdapter.setHeaderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReadActivity.onCommentAvatarClick(v);
@@ -749,11 +750,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 ReadActivity.this.onCommentMoreClick(v);
             }
         });
-        sectionAdapter.setLikeClickListener(new View.OnClickListener() {
+        sectionAdapter.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!UserSession.hasAccessToken()) {
-                    ReadActivity.this.login();
+                    ReadActivity.this.showLoginPrompt();
                 } else {
                     EpisodeCommentResult.EpisodeComment episodeComment = (EpisodeCommentResult.EpisodeComment)v.getTag();
                     if (episodeComment != null)
@@ -763,10 +764,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                             v.setSelected(true);
                             ((TextView)v).setTextColor(ReadActivity.this.getResources().getColor(com.sysato.comic.base.ui.R.color.g));
 
-                            ((TextView)v).setText(NumberFormatter.format(ReadActivity.this.getApplicationContext(), episodeComment.likeCount));
-                            CommentApi.postCommentVote(1, episodeComment.id, ReadActivity.this.eventBus, -1);
+                            ((TextView)v).setText(NumberFormatter.formatCount(ReadActivity.this.getApplicationContext(), episodeComment.likeCount));
+                            CommentApi.postCommentVote(1, episodeComment.id, ReadActivity.this.helper, -1);
                         }else {
-                            ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.f0));
+                            ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.f0));
                         }
                 }
             }
@@ -777,7 +778,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 ReadActivity.this.onCommentItemClick(v);
             }
         });
-        sectionAdapter.setMoreCommentsClickListener(new View.OnClickListener() {
+        sectionAdapter.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReadActivity.this.openEpisodePage();
@@ -785,7 +786,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         });
         this.adapter.register(SectionData.class, sectionAdapter);
         final TagGroupBinder tagGroupBinder = new TagGroupBinder();
-        tagGroupBinder.setItemClickListener(new View.OnClickListener() {
+        tagGroupBinder.setColorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReadActivity.this.onGuessLikeClick(v);
@@ -793,11 +794,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         });
         this.adapter.register(TagGroupItem.class, tagGroupBinder);
         this.adapter.register(ReadUpdateTipData.class, new ReadUpdateTipAdapter());
-        this.adapter.register(EvaluationItem.class, new EvaluationAdapter(new View.OnClickListener() {
+        this.adapter.register(EvaluationData2.class, new EvaluationAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!UserSession.hasAccessToken()) {
-                    ReadActivity.this.login();
+                    ReadActivity.this.showLoginPrompt();
                 } else {
                     ComicDetailResult.ComicDetail comicDetail = (ComicDetailResult.ComicDetail)v.getTag();
                     CommentRouter.openEvaluationList(ReadActivity.this, comicDetail.id);
@@ -816,7 +817,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 SpmReporter.reportClick("player_comic.evaluation.item", bundle);
             }
         }));
-        this.adapter.register(BottomSpaceItem.class, new BottomSpaceAdapter());
+        this.adapter.register(BottomSpaceData.class, new BottomSpaceAdapter());
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -841,8 +842,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         };
         manager.setItemPrefetchEnabled(true);
         manager.setInitialPrefetchItemCount(3);
-        manager.setPreloadCount(3);
-        return manager;
+        manager.setAdjacentPrefetchItemCount(3);
+                return manager;
     }
 
     private void configureRecycler(RecyclerView recyclerView) {
@@ -861,17 +862,17 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
      */
     private float computePageProgress(int lastPage) {
         int i = 0;
-        if (this.cartoonPictures == null || this.cartoonPictures.pictures == null)
+        if (this.cartoonPictures == null || this.cartoonPictures.data == null)
             return 0.0F;
         if (lastPage < 0) {
             lastPage = 0;
-        } else if (lastPage >= this.cartoonPictures.pictures.length) {
-            lastPage = this.cartoonPictures.pictures.length - 1;
+        } else if (lastPage >= this.cartoonPictures.data.length) {
+            lastPage = this.cartoonPictures.data.length - 1;
         }
         int width = getResources().getDisplayMetrics().widthPixels;
         int sum = 0;
         while (i < lastPage) {
-            ComicPicturesResult.PictureItem pictureItem = this.cartoonPictures.pictures[i];
+            ComicPicturesResult.PictureItem pictureItem = this.cartoonPictures.data[i];
             if (pictureItem.width > 0 && pictureItem.height > 0) {
                 sum += pictureItem.height * width / pictureItem.width;
             }
@@ -888,7 +889,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private String formatLabel(int res, int a) {
         if (res == 0)
-            return getResources().getString(com.sysato.comic.base.ui.R.string.a) + "(" + a + ")";
+            return getResources().getString(com.sysato.comic.base.ui.R.string.read_load_failed) + "(" + a + ")";
         return getResources().getString(res) + "(" + a + ")";
     }
 
@@ -899,21 +900,20 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // the display. Downloaded episodes need neither flag.
         if ((!this.picturesLoaded || !this.pageReady) && !this.showingDownloaded)
             return;
-        if (this.cartoonPictures == null || this.cartoonPictures.pictures == null || (this.cartoonPictures.pictures).length == 0) {
+        if (this.cartoonPictures == null || this.cartoonPictures.data == null || (this.cartoonPictures.data).length == 0) {
             Logger.debug(TAG, "showPictures: error");
             refreshAdapterData(buildEpisodeLabel(a));
             return;
         }
-        ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(this.cartoonId, this.episodeId);
-        if (episode != null && episode.isSensitive() && ReaderPrefs.isSensitiveTipEnabled(this)) {
-            if (AutoReadManager.INSTANCE.isAutoReading())
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findById(this.cartoonId, this.episodeId);
+        if (episode != null && episode.isAdult18() && ReaderPrefs.isSensitivePromptEnabled(this)) {
+            if (AutoReadManager.INSTANCE.isAutoReadActive())
                 this.readView.stopAutoRead();
-            showDialogByTag("comic_sensitive_content");
+            showDialog("comic_sensitive_content");
         }
-        MessageSender.clearPending();
-        if (this.extraPageInfo != null) {
-            List<ComicPicturesResult.PictureItem> pictureItemList = new ArrayList<>(this.cartoonPictures.pictures.length + 1);
-            pictureItemList.addAll(Arrays.asList(this.cartoonPictures.pictures));
+                if (this.extraPageInfo != null) {
+            List<ComicPicturesResult.PictureItem> pictureItemList = new ArrayList<>(this.cartoonPictures.data.length + 1);
+            pictureItemList.addAll(Arrays.asList(this.cartoonPictures.data));
             ComicPicturesResult.PictureItem pictureItem = new ComicPicturesResult.PictureItem();
             pictureItem.progress = this.extraPageInfo.id;
             pictureItem.downloaded = true;
@@ -933,8 +933,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 pictureItemList.add(this.extraPageInfo.insertPosition - 1, pictureItem);
             }
             ComicPicturesResult picturesResult = new ComicPicturesResult();
-            picturesResult.pictures = new ComicPicturesResult.PictureItem[pictureItemList.size()];
-            picturesResult.pictures = pictureItemList.toArray(picturesResult.pictures);
+            picturesResult.data = new ComicPicturesResult.PictureItem[pictureItemList.size()];
+            picturesResult.data = pictureItemList.toArray(picturesResult.data);
             // From here on cartoonPictures is the rebuilt result that includes the extra page.
             // Page counts, progress and backup host lookups all see one more picture than the
             // server returned.
@@ -945,23 +945,23 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (!hasMoreEpisodes())
             loadRecommends();
         AutoReadManager autoReadManager = AutoReadManager.INSTANCE;
-        if (autoReadManager.isAutoReading()) {
-            autoReadManager.setWaitingImage(true);
-            autoReadManager.setStartPosition(this.lastPage);
-            autoReadManager.start();
+        if (autoReadManager.isAutoReadActive()) {
+            autoReadManager.setAutoReadPaused(true);
+            autoReadManager.setAutoReadSpeed(this.lastPage);
+            autoReadManager.markAutoReadStart();
         }
     }
 
-    private void loadComments() {
+    void loadComments() {
         Logger.debug(TAG, "getReadComments: ");
-        if (DoubleClickGuard.isBlocked())
+        if (DoubleClickGuard.isDoubleClick())
             return;
         if (this.commentList != null)
             this.commentList.clear();
         this.commentCount = 0;
         // Fetches the 3 newest comments. The old list and count are cleared first, so sections
         // show empty until the reply arrives.
-        CommentApi.loadEpisodeComments("new", this.episodeId, 3, new ResponseCallback() {
+        CommentApi.loadEpisodePages("new", this.episodeId, 3, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 if (response == null || !(response.result instanceof EpisodeCommentResult))
@@ -971,15 +971,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 ReadActivity.this.commentCount = episodeCommentResult.total;
                 if (ReadActivity.this.readView != null)
                     ReadActivity.this.readView.setFunctionCommentCount(ReadActivity.this.commentCount);
-                ReadActivity.this.commentList = (ArrayList)episodeCommentResult.comments;
+                ReadActivity.this.commentList = (ArrayList)episodeCommentResult.data;
                 // Every SectionData row is updated in place and rebound, and auto-read resumes
                 // after the next layout.
                 for (int i = 0; i < ReadActivity.this.listItems.size(); i++) {
-                    Item item = (Item)ReadActivity.this.listItems.get(i);
+                    SortableItem item = (SortableItem)ReadActivity.this.listItems.get(i);
                     if (item instanceof SectionData) {
                         SectionData sectionData = (SectionData)item;
-                        sectionData.commentCount = ReadActivity.this.commentCount;
-                        sectionData.comments = ReadActivity.this.commentList;
+                        sectionData.totalCount = ReadActivity.this.commentCount;
+                        sectionData.items = ReadActivity.this.commentList;
                         ReadActivity.this.adapter.notifyItemChanged(i);
                     }
                 }
@@ -999,7 +999,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void loadRecommends() {
         Logger.debug(TAG, "getRecommends: ");
-        CommentApi.loadRecommends(this.comicInfo.id, new ResponseCallback() {
+        CommentApi.loadCartoonWatch(this.comicInfo.id, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 Logger.debug(TAG, "getCartoonRecommend onDataLoadFinished: result = " + response);
@@ -1008,7 +1008,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     // keeps at most one TagGroupItem, so removing inside this index loop touches a
                     // single entry.
                     for (int i = 0; i < ReadActivity.this.listItems.size(); i++) {
-                        Item item = (Item)ReadActivity.this.listItems.get(i);
+                        SortableItem item = (SortableItem)ReadActivity.this.listItems.get(i);
                         if (item instanceof TagGroupItem) {
                             ReadActivity.this.listItems.remove(item);
                             ReadActivity.this.adapter.notifyItemRemoved(i);
@@ -1018,20 +1018,20 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 }
                 RecommendListResult recommendListResult = (RecommendListResult)response.result;
                 Logger.debug(TAG, "getCartoonRecommend onDataLoadFinished: " + recommendListResult.toString());
-                if (recommendListResult.items != null) {
+                if (recommendListResult.data != null) {
                     for (int i = 0; i < ReadActivity.this.listItems.size(); i++) {
-                        Item item = (Item)ReadActivity.this.listItems.get(i);
+                        SortableItem item = (SortableItem)ReadActivity.this.listItems.get(i);
                         if (item instanceof TagGroupItem) {
                             TagGroupItem tagGroupItem = (TagGroupItem)item;
-                            tagGroupItem.comic = ReadActivity.this.comicInfo;
-                            tagGroupItem.episodeId = ReadActivity.this.episodeId;
-                            tagGroupItem.recommends = recommendListResult.items;
+                            tagGroupItem.info = ReadActivity.this.comicInfo;
+                            tagGroupItem.count = ReadActivity.this.episodeId;
+                            tagGroupItem.tags = recommendListResult.data;
                             ReadActivity.this.adapter.notifyItemChanged(i);
                         }
                     }
                 } else {
                     for (int index = 0; index < ReadActivity.this.listItems.size(); index++) {
-                        Item item = (Item)ReadActivity.this.listItems.get(index);
+                        SortableItem item = (SortableItem)ReadActivity.this.listItems.get(index);
                         if (item instanceof TagGroupItem) {
                             ReadActivity.this.listItems.remove(item);
                             ReadActivity.this.adapter.notifyItemRemoved(index);
@@ -1045,52 +1045,52 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void onGuessLikeClick(View v) {
         RecommendListResult.RecommendItem recommendItem = (RecommendListResult.RecommendItem)v.getTag();
         int position = ((Integer)v.getTag(com.sysato.comic.base.ui.R.id.J)).intValue();
-        if (!TextUtils.isEmpty(recommendItem.url)) {
+        if (!TextUtils.isEmpty(recommendItem.actionUrl)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("cartoon_id", this.detailId);
+            bundle.putInt("cartoon_id", this.cartoonId);
             bundle.putInt("episode_id", this.episodeId);
-            bundle.putString("url", recommendItem.url);
+            bundle.putString("url", recommendItem.actionUrl);
             bundle.putInt("position", position);
             SpmReporter.reportClick("player_comic.guess_like.item", bundle);
-            CommentRouter.openUrlWithSpmId(this, recommendItem.url, SpmReporter.buildMainSpm("player_comic.guess_like.item"));
+            CommentRouter.openUrlWithSpmId(this, recommendItem.actionUrl, SpmReporter.buildMainSpm("player_comic.guess_like.item"));
             if (this.comicInfo != null)
-                ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.detailId, this.episodeId, ContentTypeNames.nameOf(-1), -1);
+                ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(-1), -1);
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("cartoon_id", this.detailId);
+        bundle.putInt("cartoon_id", this.cartoonId);
         bundle.putInt("episode_id", this.episodeId);
         bundle.putInt("result_cartoon_id", recommendItem.id);
-        bundle.putString("result_content_type", BatteryMonitor.contentTypeName(recommendItem.type));
+        bundle.putString("result_content_type", BatteryMonitor.getTypeName(recommendItem.type));
         bundle.putInt("position", position);
         SpmReporter.reportClick("player_comic.guess_like.item", bundle);
         CommentRouter.openUrlWithSpmId(this, buildUrlByType(recommendItem.id, recommendItem.type, true), SpmReporter.buildMainSpm("player_comic.guess_like.item"));
         if (this.comicInfo != null)
-            ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.detailId, this.episodeId, ContentTypeNames.nameOf(recommendItem.type), recommendItem.id);
+            ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(recommendItem.type), recommendItem.id);
     }
 
     private boolean loadComicDetail() {
         if (this.comicInfo != null)
             return true;
-        ComicDetailResult comicDetailResult = ComicCache.get(this.cartoonId);
-        if (comicDetailResult != null && comicDetailResult.detail != null) {
-            this.comicInfo = comicDetailResult.detail;
+        ComicDetailResult comicDetailResult = ComicCache.getCached(this.cartoonId);
+        if (comicDetailResult != null && comicDetailResult.data != null) {
+            this.comicInfo = comicDetailResult.data;
             return true;
         }
         return false;
     }
 
     private boolean loadComicFromCache() {
-        ComicDetailResult comicDetailResult = ComicStore.getComicDetail(this.cartoonId);
-        if (comicDetailResult != null && comicDetailResult.detail != null)
-            this.comicInfo = comicDetailResult.detail;
+        ComicDetailResult comicDetailResult = DownloadStore.getComicDetail(this.cartoonId);
+        if (comicDetailResult != null && comicDetailResult.data != null)
+            this.comicInfo = comicDetailResult.data;
         return (this.comicInfo != null);
     }
 
     private void syncEpisodeCache() {
-        ComicDetailResult comicDetailResult = ComicStore.getComicDetail(this.cartoonId);
-        if (comicDetailResult != null && comicDetailResult.detail != null) {
-            ComicDetailEpisodesResult.Episode[] episodes = comicDetailResult.detail.episodes;
+        ComicDetailResult comicDetailResult = DownloadStore.getComicDetail(this.cartoonId);
+        if (comicDetailResult != null && comicDetailResult.data != null) {
+            ComicDetailEpisodesResult.Episode[] episodes = comicDetailResult.data.episodes;
             this.comicInfo.episodes = episodes;
             // Nothing is cached when the stored detail has no episodes, but comicInfo.episodes is
             // still replaced.
@@ -1099,21 +1099,17 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     // Each index from ComicStore is shifted down by one before the episodes are
                     // merged and cached.
                     episode.index--;
-                    ComicDetailEpisodesResult.Episode cached = EpisodeCache.getEpisode(this.comicInfo.id, episode.id);
+                    ComicDetailEpisodesResult.Episode cached = EpisodeCache.findById(this.comicInfo.id, episode.id);
                     // Like, price, purchase and fee fields from EpisodeCache win over the stored
                     // detail, so state changed in this session survives the refresh.
                     if (cached != null) {
                         episode.likeCount = cached.likeCount;
                         episode.commentCount = cached.commentCount;
-                        episode.vipOnly = cached.vipOnly;
-                        episode.price = cached.price;
-                        episode.liked = cached.liked;
-                        episode.purchaseState = cached.purchaseState;
-                        episode.discount = cached.discount;
+                        episode.likeStatus = cached.likeStatus;
                         episode.feeInfo = cached.feeInfo;
                     }
                 }
-                EpisodeCache.putEpisodes(this.comicInfo.id, this.comicInfo.episodes);
+                EpisodeCache.mergeEpisodes(this.comicInfo.id, this.comicInfo.episodes);
             }
         }
     }
@@ -1123,7 +1119,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // findFirstVisibleItemPosition would not point at a real page.
         if (this.comicInfo == null || this.layoutManager.getChildCount() <= 0)
             return;
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         int i = (episode != null) ? episode.index : this.episodeIndex;
         int j = this.layoutManager.findFirstVisibleItemPosition();
         // Positions past the pictures belong to trailing items, so the saved page is clamped to
@@ -1138,9 +1134,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void loadCurrentPageProgressIdle() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         if (episode != null) {
-            episode.liked = true;
+            episode.likeStatus = true;
             episode.likeCount++;
         }
     }
@@ -1150,15 +1146,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (!TextUtils.isEmpty(str)) {
             CommentRouter.openReward(this, this.cartoonId);
         } else {
-            login();
+            showLoginPrompt();
         }
     }
 
     private void showErrorPage(String errorMessage) {
         this.readView.stopAutoRead();
-        if (!this.readView.isMenuShowing()) {
-            this.readView.setMenuVisible(true);
-            this.readView.refreshMenuState();
+        if (!this.readView.isControlsVisible()) {
+            this.readView.showControls(false);
+            this.readView.showAutoReadButton();
         }
         this.listItems.clear();
         this.listItems.add(new TitleItem(errorMessage));
@@ -1168,7 +1164,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void initCurrentEpisodeId(int index, final OnEpisodeIdLoadedListener onEpisodeIdLoadedListener) {
         Logger.debug(TAG, "initCurrentEpisodeId");
-        EpisodeCache.queryEpisodes(this.cartoonId, this.comicInfo.episodeCount, index, 1, new EpisodeListCallback() {
+        EpisodeCache.loadRange(this.cartoonId, this.comicInfo.episodesCount, index, 1, new EpisodeListCallback() {
             @Override
             public void onEpisodesLoaded(int original, int returnOrderby, ArrayList episodes) {
                 // When no episode is found, or the load fails, the id becomes -1. The listener is
@@ -1226,7 +1222,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (this.cartoonId > 0 && this.episodeIndex < 1) {
             ComicDetailResult.ComicDetail comicDetail = HistoryDb.queryComicHistory(this, this.cartoonId);
             if (comicDetail != null) {
-                this.episodeIndex = comicDetail.lastReadEpisode;
+                this.episodeIndex = comicDetail.lastNaturalEpisode;
             } else {
                 this.episodeIndex = 1;
             }
@@ -1240,8 +1236,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void bindViews() {
-        this.titleBar.setVisibility(8);
-        this.rootLayout.setBackgroundColor(getResources().getColor(R.color.c));
+        this.toolbar.setVisibility(8);
+        this.contentContainer.setBackgroundColor(getResources().getColor(R.color.c));
         this.readView = (ReadView)findViewById(R.id.v);
         this.progressView = findViewById(R.id.A);
         this.retryView = findViewById(R.id.z);
@@ -1264,7 +1260,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 ReadActivity.this.onTopClick(v);
             }
         });
-        this.recyclerView = this.readView.recyclerView;
+        this.recyclerView = this.readView.contentRecyclerView;
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int firstPosition = -1;
 
@@ -1309,13 +1305,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.readView.setCommentEditClickListener(this.commentEditListener);
         this.readView.setSendCommentClickListener(this.sendCommentListener);
         this.readView.setNextClickListener(this.nextListener);
-        this.readView.payPanel.setBuyClickListener(new View.OnClickListener() {
+        this.readView.payPanel.bindClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View param1View) {
                 ReadActivity.this.onCommentBarClick(param1View);
             }
         });
-        this.readView.payPanel.setUnsupportedClickListener(linkUrl -> onUnsupportedPayClick(linkUrl));
+        this.readView.payPanel.setRiceSelectListener(linkUrl -> onUnsupportedPayClick(linkUrl));
     }
 
     private void onMenuDetailClick(View v) {
@@ -1324,12 +1320,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         bundle1.putInt("episode_id", this.episodeId);
         SpmReporter.reportClick("player_comic.menu_detail.0", bundle1);
         String fromSpmid = getIntent().getStringExtra("from_spmid");
-        int detailId = ActivityStack.INSTANCE.getLastDetailId();
+        int detailId = ActivityStack.INSTANCE.getCurrentActivityId();
         // When the reader was opened from this same comic's detail page, it only goes back instead
         // of stacking another detail page.
         if (TextUtils.isEmpty(fromSpmid) || !fromSpmid.startsWith("main.detail.") || detailId != this.cartoonId)
             CommentRouter.openDetail(this, this.cartoonId, SpmReporter.buildMainSpm("player_comic.menu_detail.0"));
-        onBack();
+        closeWithAnimation();
     }
 
     private void onCommentBarClick(View v) {
@@ -1347,9 +1343,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void updateEpisodeFlags() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         if (episode != null)
-            this.readView.setLikeState(episode.liked, episode.likeCount);
+            this.readView.setLikeState(episode.likeStatus, episode.likeCount);
     }
 
 
@@ -1360,7 +1356,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void bindIds() {
         this.readView.payPanel.setCartoonId(this.comicInfo.id);
-        this.readView.payPanel.setCartoonType(this.comicInfo.type);
+        this.readView.payPanel.setContentType(this.comicInfo.type);
     }
 
     private void setEpisodeTitle() {
@@ -1370,12 +1366,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void initToolbarState() {
-        setBrightness(AppPrefs.isBrightnessFollowSystem(this), AppPrefs.getBrightness(this));
-        this.readView.setBrightnessSeekBarListener(this.brightnessListener);
+        applySystemBarStyle(AppPrefs.isFollowSystem(this), AppPrefs.getApplicationBrightness(this));
+        this.readView.setBrightnessSeekBarListener(this.seekBarListener);
         this.readView.setFollowSystemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View param1View) {
-                ReadActivity.this.setBrightness(!param1View.isSelected(), AppPrefs.getBrightness(ReadActivity.this));
+                ReadActivity.this.applySystemBarStyle(!param1View.isSelected(), AppPrefs.getApplicationBrightness(ReadActivity.this));
             }
         });
     }
@@ -1394,8 +1390,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         keepScreenOn();
         restoreOrientation();
         registerReceivers();
-        preparePurchase(this.cartoonId);
-        EpisodeCache.register(this.cartoonId);
+        requestEpisodeBuy(this.cartoonId);
+        EpisodeCache.addProtected(this.cartoonId);
         bindIds();
         setupRecycler();
         bindToolbarListeners();
@@ -1409,8 +1405,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         setCartoonTitle();
         setEpisodeTitle();
         bumpIdleCounter();
-        prepareInterstitial();
-        initAdView(this.readView.adLayout);
+        clearAdTimer();
+        initAdView(this.readView.overlayFrame);
         startShowComicContent(this.episodeIndex, this.lastPage);
     }
 
@@ -1430,70 +1426,70 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             return;
         // Progress is saved before the switch, while the old episode is still displayed.
         loadCurrentPageProgress();
-        EpisodeSwitchReporter.report(this, getReportPage(), this.reportSource);
-        this.readView.payPanel.dismiss(false, null);
+        EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
+        this.readView.payPanel.hidePanel(false, null);
         // The cached episode's index takes priority over the stored one, so the next index is
         // computed from the episode actually shown.
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         if (episode != null)
             this.episodeIndex = episode.index;
         // Past the last episode, an urge panel is shown when the episode carries urge info.
         // Otherwise a toast is shown and auto-read stops.
-        if (this.episodeIndex < this.comicInfo.episodeCount) {
+        if (this.episodeIndex < this.comicInfo.episodesCount) {
             startShowComicContent(this.episodeIndex + 1, -1);
             this.recyclerView.resetState();
             bumpIdleCounter();
             uploadReadTime();
         } else if (hasRewardInfo(episode)) {
-            showPayBox(episode.urgeInfo);
+            showPayBox(episode.urgeMoreInfo);
         } else {
-            ToastUtils.t(getString(R.string.i));
-            if (AutoReadManager.INSTANCE.isAutoReading())
+            ToastUtils.showShort(getString(R.string.read_last_episode));
+            if (AutoReadManager.INSTANCE.isAutoReadActive())
                 this.readView.stopAutoRead();
         }
         // Scrolling is re-enabled because the pay and urge panels disable it.
         this.layoutManager.setScrollEnabled(true);
         // The ad view is only rebuilt when no interstitial is ready.
         if (!isInterstitialReady())
-            initAdView(this.readView.adLayout);
+            initAdView(this.readView.overlayFrame);
     }
 
     private void goToPreviousEpisode() {
         if (!isClickAllowed())
             return;
         loadCurrentPageProgress();
-        EpisodeSwitchReporter.report(this, getReportPage(), this.reportSource);
-        this.readView.payPanel.dismiss(false, null);
+        EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
+        this.readView.payPanel.hidePanel(false, null);
         if (this.episodeIndex > 1) {
             startShowComicContent(this.episodeIndex - 1, -1);
             this.recyclerView.resetState();
             bumpIdleCounter();
             uploadReadTime();
         } else {
-            ToastUtils.t(getString(R.string.j));
+            ToastUtils.showShort(getString(R.string.read_first_episode));
         }
         this.layoutManager.setScrollEnabled(true);
         if (!isInterstitialReady())
-            initAdView(this.readView.adLayout);
+            initAdView(this.readView.overlayFrame);
     }
 
     private void jumpToEpisode(int a) {
         loadCurrentPageProgress();
-        this.readView.payPanel.dismiss(false, null);
-        // Jumps outside 1..episodeCount are ignored. Unlike next and previous, this path has no
+        this.readView.payPanel.hidePanel(false, null);
+        // Jumps outside 1..episodesCount are ignored. Unlike next and previous, this path has no
         // click debounce.
-        if (a >= 1 && a <= this.comicInfo.episodeCount) {
+        if (a >= 1 && a <= this.comicInfo.episodesCount) {
             startShowComicContent(a, -1);
             this.recyclerView.resetState();
             bumpIdleCounter();
             uploadReadTime();
         }
         if (!isInterstitialReady())
-            initAdView(this.readView.adLayout);
+            initAdView(this.readView.overlayFrame);
     }
 
     private boolean hasRewardInfo(ComicDetailEpisodesResult.Episode episode) {
-        return (episode != null && episode.urgeInfo != null);
+        return (episode != null && episode.urgeMoreInfo != null);
     }
 
     private void bumpIdleCounter() {
@@ -1516,8 +1512,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             int lastVisible = this.layoutManager.findLastVisibleItemPosition();
             if (firstVisible >= 0 && lastVisible >= 0) {
                 int pageCount = 0;
-                if (this.cartoonPictures != null && this.cartoonPictures.pictures != null)
-                    pageCount = this.cartoonPictures.pictures.length;
+                if (this.cartoonPictures != null && this.cartoonPictures.data != null)
+                    pageCount = this.cartoonPictures.data.length;
                 long now = System.currentTimeMillis();
                 long elapsed = now - this.readStartTime;
                 long maxTime;
@@ -1556,7 +1552,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // Time is reported in whole seconds and the remainder is discarded with the reset, so
         // 59999 ms uploads as 59 s.
         Logger.debug(TAG, "uploadReadTime: " + (this.readTotalTime / 1000L) + "s");
-        ReadTimeUploader.upload(this.cartoonId, this.episodeId, 1, this.readTotalTime / 1000L);
+        PayInfoLoader.reportPlayDuration(this.cartoonId, this.episodeId, 1, (int) (this.readTotalTime / 1000L));
         this.readTotalTime = 0L;
     }
 
@@ -1566,19 +1562,19 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         int totalItemCount = linearLayoutManager.getItemCount();
         // With auto-read on, reaching the last row with no further downward scroll moves to the
         // next episode.
-        if (totalItemCount > 1 && lastVisibleItem == totalItemCount - 1 && !this.recyclerView.canScrollVertically(1) && AutoReadManager.INSTANCE.isAutoReading())
+        if (totalItemCount > 1 && lastVisibleItem == totalItemCount - 1 && !this.recyclerView.canScrollVertically(1) && AutoReadManager.INSTANCE.isAutoReadActive())
             advanceEpisode();
     }
 
     private void schedulePictureCheck() {
         // Protected comics past the released count, and episodes whose fee info is locked, keep
         // FLAG_SECURE set. Everything else has it cleared.
-        if (this.comicInfo != null && this.comicInfo.isProtected() && this.episodeIndex > this.comicInfo.releasedCount) {
+        if (this.comicInfo != null && this.comicInfo.isCoupon() && this.episodeIndex > this.comicInfo.totalEpisodesCount) {
             scheduleFlagUpdate(false);
             return;
         }
-        ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(this.cartoonId, this.episodeId);
-        if (episode != null && episode.feeInfo != null && episode.feeInfo.isLocked()) {
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findById(this.cartoonId, this.episodeId);
+        if (episode != null && episode.feeInfo != null && episode.feeInfo.isAdvance()) {
             scheduleFlagUpdate(false);
             return;
         }
@@ -1607,34 +1603,34 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // Any previous loader is destroyed before a new one is created. Ad-free users get no
         // loader at all.
         releaseAdHandler();
-        if (UserStateUtils.isAdFree())
+        if (UserStateUtils.isLoggedIn())
             return;
         Logger.debug(AD_TAG, "createAndLoadNativeAd: ");
         this.adHandler = new NativeAdLoader(RequestCodes.getAdAppId(), this, "漫画阅读", 1);
         this.adHandler.setListener(new AdListener() {
             @Override
-            public void onAdAction(String param1String) {
+            public void onAdClicked(String param1String) {
                 Logger.debug(AD_TAG, "onAdAction: ");
             }
 
             @Override
-            public void onAdShow(int param1Int) {
+            public void onAdShown(int param1Int) {
                 Logger.debug(AD_TAG, "onAdShow: ");
-                ShareTrackerHub.notifyImpression(ReadActivity.this, "embedded", AdManager.getAdName(28), "show");
+                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(28), "show");
             }
 
             @Override
-            public void onReceiveAdFailed(int param1Int1, int param1Int2) {
+            public void onAdFailed(int param1Int1, int param1Int2) {
                 Logger.debug(AD_TAG, "onReceiveAdFailed: ");
             }
 
             @Override
-            public void onAdDismiss(int param1Int, boolean param1Boolean) {
+            public void onAdStateChanged(int param1Int, boolean param1Boolean) {
                 Logger.debug(AD_TAG, "onAdDismiss: ");
             }
 
             @Override
-            public void onReceiveAd(int param1Int) {
+            public void onAdReceived(int param1Int) {
                 Logger.debug(AD_TAG, "onReceiveAd: ");
                 // Only the first successful ad fill is handled. Later fills for the same loader
                 // are ignored until releaseAdHandler clears the flag.
@@ -1645,7 +1641,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     return;
                 Logger.debug(AD_TAG, "onAdLoaded: mLastPage = " + ReadActivity.this.lastPage + " mReadView.getPageCount() = " + ReadActivity.this.readView.getPageCount());
                 for (int i = 0; i < ReadActivity.this.listItems.size(); i++) {
-                    Item item = (Item)ReadActivity.this.listItems.get(i);
+                    SortableItem item = (SortableItem)ReadActivity.this.listItems.get(i);
                     if (item instanceof AdItem) {
                         ((AdItem)item).ad = ReadActivity.this.adHandler;
                         ReadActivity.this.adapter.notifyItemChanged(i);
@@ -1655,11 +1651,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             }
 
             @Override
-            public void onAdClick(int param1Int) {
+            public void onAdClosed(int param1Int) {
                 Logger.debug(AD_TAG, "onAdClick: ");
             }
         });
-        this.adHandler.load();
+        this.adHandler.loadAd();
     }
 
     private static void onCommentAvatarClick(View v) {
@@ -1670,14 +1666,14 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private Void onAutoReadImageLoaded(Integer position) {
         AutoReadManager autoReadManager = AutoReadManager.INSTANCE;
-        int waitingPosition = autoReadManager.getWaitingPosition();
+        int waitingPosition = autoReadManager.getAutoReadSpeed();
         // Auto-read resumes only when the picture it is waiting for loads, and the wait time is
         // then reported.
-        if (position.intValue() == waitingPosition && autoReadManager.isWaitingImage()) {
-            autoReadManager.setWaitingImage(false);
-            this.readView.resumeAutoRead();
+        if (position.intValue() == waitingPosition && autoReadManager.isAutoReadPaused()) {
+            autoReadManager.setAutoReadPaused(false);
+            this.readView.scrollToLastPage();
             Bundle args = new Bundle();
-            args.putLong("time", autoReadManager.getWaitTime());
+            args.putLong("time", autoReadManager.getAutoReadElapsedMillis());
             args.putLong("position", waitingPosition);
             SpmReporter.reportEvent("player_comic.auto_read_waiting_image_load_time.0", args);
         }
@@ -1685,16 +1681,16 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    protected void onOverlayShown() {
-        super.onOverlayShown();
-        if (this.readView != null && AutoReadManager.INSTANCE.isAutoReading())
+    protected void onAdShown() {
+        super.onAdShown();
+        if (this.readView != null && AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        this.readView.restoreReader();
+        this.readView.dismissControls();
         this.layoutManager.setScrollEnabled(true);
     }
 
@@ -1704,18 +1700,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Logger.debug(TAG, "showPayFailDialog: ");
         setEpisodeTitle();
         showPreviewPictures(FontModePrefs.getComicFontMode(), 8);
-        this.readView.resetReader();
-        this.readView.setMenuVisible(false);
-        this.readView.hideMenus();
-        if (this.readView.isSettingShowing())
-            this.readView.setSettingVisible(false);
+        this.readView.clearControlAnimations();
+        this.readView.hideControls(false);
+        this.readView.fadeOutAutoReadButton();
+        if (this.readView.isMenuVisible())
+            this.readView.hideMenuPanel(false);
         // Scrolling stays disabled while the pay-fail panel covers the preview, and onAdClosed
         // re-enables it.
         this.layoutManager.setScrollEnabled(false);
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
-        boolean locked = (episode != null && episode.feeInfo != null && episode.feeInfo.isLocked());
-        this.readView.showPayFail(locked);
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
+        boolean locked = (episode != null && episode.feeInfo != null && episode.feeInfo.isAdvance());
+        this.readView.setPayPanelVisible(locked);
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
@@ -1745,7 +1741,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     @Override
     protected void onRechargeRequired(BuyEpisodeFailedEvent buyEpisodeContentFail) {
         super.onRechargeRequired(buyEpisodeContentFail);
-        showRechargeTip(buyEpisodeContentFail.message, buyEpisodeContentFail.title);
+        showBuyEpisodeFail(buyEpisodeContentFail.message, buyEpisodeContentFail.episodeId);
     }
 
     @Override
@@ -1755,32 +1751,32 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         setEpisodeTitle();
         showPreviewPictures(FontModePrefs.getComicFontMode(), 9);
         this.readView.payPanel.setEpisodeId(this.episodeId);
-        this.readView.resetReader();
-        this.readView.setMenuVisible(false);
-        this.readView.hideMenus();
-        if (this.readView.isSettingShowing())
-            this.readView.setSettingVisible(false);
+        this.readView.clearControlAnimations();
+        this.readView.hideControls(false);
+        this.readView.fadeOutAutoReadButton();
+        if (this.readView.isMenuVisible())
+            this.readView.hideMenuPanel(false);
         this.layoutManager.setScrollEnabled(false);
         // A null purchase info is handled as a pay failure.
         if (buyEpisodeInfo == null) {
             onAdFailed();
         } else {
-            this.readView.payPanel.showPay(buyEpisodeInfo, new EpisodePayPanel.OnPayActionListener() {
+            this.readView.payPanel.bindData(buyEpisodeInfo, new EpisodePayPanel.OnPayActionListener() {
                 @Override
-                public void onPayClick(PayClickEvent event) {
-                    ReadActivity.this.onPayAction(ReadActivity.this.episodeId, event);
+                public void onPayAction(PayClickEvent event) {
+                    ReadActivity.this.purchaseWithRequest(ReadActivity.this.episodeId, event);
                 }
 
                 @Override
-                public void onAutoBuyChanged(boolean selected, int value) {
+                public void onStateChanged(boolean selected, int value) {
                     // Toggling auto-buy forces the ad layout to be re-selected, even when it is
                     // already selected.
                     ReadActivity.this.updateAdLayout(selected);
                 }
             });
         }
-        this.readView.showPayLayout();
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        this.readView.resetPayPanel();
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
@@ -1789,49 +1785,49 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         bundle.putInt("cartoon_id", this.cartoonId);
         bundle.putInt("episode_id", this.episodeId);
         SpmReporter.reportClick("player_comic.dialog_feedback.0", bundle);
-        openFeedback(this.cartoonId, this.episodeId);
+        CommentRouter.openUrlWithSpmId(this, AppPrefs.getFeedBackIndex(this), SpmReporter.buildMainSpm("player_comic.dialog_feedback.0"));
         return null;
     }
 
-    private void onShareChannelSelected(Bundle bundle, ShareChannelList.Channel channel) {
-        ShareApi.Companion.getInstance().getEpisodeShareInfo(this.cartoonId, this.episodeId).enqueue(new ReadShareCallback(this, channel, bundle));
+    private void onShareChannelSelected(Bundle bundle, MenuListener.MenuDataListener channel) {
+        ShareApi.ShareApiFactory.create().getShareInfoForEpisode(this.cartoonId, this.episodeId).enqueue(new ShareMenuCallbackA(this, channel, bundle));
     }
 
-    private void onMoreShareChannelSelected(Bundle bundle, ShareChannelList.Channel channel) {
-        ShareApi.Companion.getInstance().getEpisodeShareInfo(this.cartoonId, this.episodeId).enqueue(new ReadMoreShareCallback(this, channel, bundle));
+    private void onMoreShareChannelSelected(Bundle bundle, MenuListener.MenuDataListener channel) {
+        ShareApi.ShareApiFactory.create().getShareInfoForEpisode(this.cartoonId, this.episodeId).enqueue(new ShareMenuCallbackA(this, channel, bundle));
     }
 
-    private ShareMenu buildShareMenu(Bundle bundle) {
-        return new ShareMenu.Builder().setTitle(getString(com.sysato.comic.base.ui.R.string.u))
-                .setChannelListener(channel -> onShareChannelSelected(bundle, channel)).build();
+    private Menu2 buildShareMenu(Bundle bundle) {
+        return new Menu2.MenuBuilder().addTitle(getString(com.sysato.comic.base.ui.R.string.u))
+                .addCustom(channel -> onShareChannelSelected(bundle, channel)).build();
     }
 
-    private ShareMenu buildMoreMenu(Bundle bundle) {
-        return new ShareMenu.Builder().setTitle(getString(com.sysato.comic.base.ui.R.string.u))
-                .setChannelListener(channel -> onMoreShareChannelSelected(bundle, channel)).addDivider()
-                .addItem(getString(com.sysato.comic.base.ui.R.string.q), com.sysato.comic.base.ui.R.drawable.x, () -> onFeedbackClick()).build();
+    private Menu2 buildMoreMenu(Bundle bundle) {
+        return new Menu2.MenuBuilder().addTitle(getString(com.sysato.comic.base.ui.R.string.u))
+                .addCustom(channel -> onMoreShareChannelSelected(bundle, channel)).addDivider()
+                .addItem(getString(com.sysato.comic.base.ui.R.string.read_feedback), com.sysato.comic.base.ui.R.drawable.x, () -> onFeedbackClick()).build();
     }
 
-    private ArrayList buildExtraShareItems(Bundle bundle) {
+    ArrayList buildExtraShareItems(Bundle bundle) {
         ArrayList list = new ArrayList<>();
-        list.add(new ShareMenu.Item(AppContext.get().getString(com.sysato.comic.base.ui.R.string.v),
+        list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.read_share_facebook),
                 com.sysato.comic.base.ui.R.drawable.D, () -> onFacebookShareClick(bundle)));
-        list.add(new ShareMenu.Item(getString(com.sysato.comic.base.ui.R.string.x), com.sysato.comic.base.ui.R.drawable.F,
+        list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x), com.sysato.comic.base.ui.R.drawable.F,
                 () -> onSystemShareClick()));
         return list;
     }
 
     private Unit onFacebookShareClick(Bundle bundle) {
-        shareToFacebook(bundle, new ShareBundle.Builder().setUrl(getShareUrl()).build());
+        shareToFacebook(bundle, new ShareBundle.ShareBundleBuilder().setText(getComicName()).build());
         return null;
     }
 
     private Unit onSystemShareClick() {
-        shareBySystem(this.comicInfo.title, this.comicInfo.shareUrl);
+        shareText(this.comicInfo.title, this.comicInfo.shareUrl);
         return null;
     }
 
-    private void shareToFacebook(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToFacebook(Bundle param1Bundle, ShareBundle param1ShareBundle) {
         Bundle bundle;
         Bundle bundle1 = param1Bundle.getBundle("spm_extras");
         String str = "unknown";
@@ -1848,7 +1844,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         AnalyticsEvents.logShare("Facebook", "main.player_comic.dialog_fb_share.0");
     }
 
-    private void shareToFacebookStory(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToFacebookStory(Bundle param1Bundle, ShareBundle param1ShareBundle) {
         Bundle bundle;
         Bundle bundle1 = param1Bundle.getBundle("spm_extras");
         String str = "unknown";
@@ -1865,7 +1861,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         AnalyticsEvents.logShare("Facebook Story", "main.player_comic.dialog_fb_story_share.0");
     }
 
-    private void shareToTiktok(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToTiktok(Bundle param1Bundle, ShareBundle param1ShareBundle) {
         Bundle bundle;
         Bundle bundle1 = param1Bundle.getBundle("spm_extras");
         String str = "unknown";
@@ -1883,46 +1879,46 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void showPayBox(ComicDetailEpisodesResult.UrgeMoreInfo urgeMoreInfo) {
         this.readView.payPanel.setEpisodeId(this.episodeId);
-        this.readView.resetReader();
-        this.readView.setMenuVisible(false);
-        this.readView.hideMenus();
-        if (this.readView.isSettingShowing())
-            this.readView.setSettingVisible(false);
+        this.readView.clearControlAnimations();
+        this.readView.hideControls(false);
+        this.readView.fadeOutAutoReadButton();
+        if (this.readView.isMenuVisible())
+            this.readView.hideMenuPanel(false);
         this.layoutManager.setScrollEnabled(false);
-        this.readView.payPanel.showUrge(urgeMoreInfo, new EpisodePayPanel.OnBuyListener() {
+        this.readView.payPanel.bindUrgeMoreInfo(urgeMoreInfo, new EpisodePayPanel.OnBuyListener() {
             @Override
-            public void onClose() {
+            public void onBuyClick() {
                 ReadActivity.this.onAdClosed();
             }
 
             @Override
-            public void onBuy(int episodeId) {
+            public void onUrgeMore(int episodeId) {
                 if (UserSession.hasAccessToken()) {
-                    PurchaseFlow.buyEpisode(ReadActivity.this, ReadActivity.this.cartoonId, episodeId, new EpisodeListener() {
+                    PurchaseFlow.loadEpisodeDetail(ReadActivity.this, ReadActivity.this.cartoonId, episodeId, new EpisodeListener() {
                         @Override
-                        public void onFailed(BuyEpisodeFailedEvent buyEpisodeContentFail) {
-                            ReadActivity.this.handleBuyFailed(buyEpisodeContentFail);
+                        public void removeListener(BuyEpisodeFailedEvent buyEpisodeContentFail) {
+                            ReadActivity.this.handlePurchaseResult(buyEpisodeContentFail);
                         }
 
                         @Override
-                        public void onSuccess(BuyEpisodeSuccessEvent buyEpisodeContentSuccess, ComicDetailEpisodesResult.Episode episodeDetail) {
+                        public void notifyEpisode(BuyEpisodeSuccessEvent buyEpisodeContentSuccess, ComicDetailEpisodesResult.Episode episodeDetail) {
                             ReadActivity.this.onAdClosed();
                             // After a successful purchase the episode count is raised by one so
                             // advanceEpisode's bound check lets the reader move into the bought
                             // episode.
-                            ReadActivity.this.comicInfo.episodeCount++;
+                            ReadActivity.this.comicInfo.episodesCount++;
                             ReadActivity.this.advanceEpisode();
                         }
                     });
                 } else {
                     // Request code 1234 is matched in onLoginSuccess, which hands the login back
                     // to the pay panel.
-                    ReadActivity.this.loginForResult(1234);
+                    ReadActivity.this.showLoginPromptWithCode(1234);
                 }
             }
         });
-        this.readView.showPayLayout();
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        this.readView.resetPayPanel();
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
@@ -1966,17 +1962,17 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void switchBackupHost(int position) {
         if (position < 0 || position >= this.listItems.size())
             return;
-        Item item = (Item)this.listItems.get(position);
+        SortableItem item = (SortableItem)this.listItems.get(position);
         if (!(item instanceof PictureItem))
             return;
         PictureItem pictureItem = (PictureItem)this.listItems.get(position);
-        if (!pictureItem.loadFailed)
+        if (!pictureItem.showRetry)
             return;
-        String imageUrl = pictureItem.picture.imageUrl;
+        String imageUrl = pictureItem.imageData.imageUrl;
         // Without a host list the row is just rebound, which asks the binder to load the same URL
         // again.
         if (this.backupHosts == null) {
-            pictureItem.loadFailed = false;
+            pictureItem.showRetry = false;
             this.adapter.notifyItemChanged(position);
             return;
         }
@@ -1989,8 +1985,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             Logger.debug(TAG, "mBackupHosts = " + Arrays.toString(this.backupHosts));
             if (str != null) {
                 Logger.debug(TAG, "onClick: backupHost  = " + str + " | originHost = " + originHost);
-                pictureItem.picture.imageUrl = imageUrl.replace(originHost, str);
-                pictureItem.loadFailed = false;
+                pictureItem.imageData.imageUrl = imageUrl.replace(originHost, str);
+                pictureItem.showRetry = false;
                 this.adapter.notifyItemChanged(position);
             }
         }
@@ -2027,14 +2023,14 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             public void onLoaded(int loadedEpisodeId) {
                 if (loadedEpisodeId == -1) {
                     ReadActivity.this.refreshAdapterData(ReadActivity.this.buildEpisodeLabel(3));
-                    ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.o0));
+                    ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.o0));
                 } else {
-                    DownloadEpisodeInfo info = ComicStore.getDownloadEpisode(ReadActivity.this.cartoonId, index);
+                    DownloadEpisodeInfo info = DownloadStore.findEpisodeByIndex(ReadActivity.this.cartoonId, index);
                     // Only a finished download (status 2) whose stored font matches the current
                     // font mode is read from local files. A download in another font triggers a
                     // language check first.
                     if (ReadActivity.this.isDownloadedEpisode(info)) {
-                        if (FontModePrefs.getComicFontMode().equals(info.font)) {
+                        if (FontModePrefs.getComicFontMode().equals(info.label)) {
                             ReadActivity.this.showLocalPictures(10);
                         } else {
                             Logger.debug(TAG, "startShowComicContent: getEpisodeSupportFont");
@@ -2051,7 +2047,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                                         if (result != null) {
                                             TagListResult tagList = (TagListResult)result;
                                             if (tagList.isSuccess()) {
-                                                String[] languages = tagList.languages;
+                                                String[] languages = tagList.data;
                                                 if (languages != null && languages.length > 0) {
                                                     for (String language : languages) {
                                                         if (FontModePrefs.getComicFontMode().equals(language)) {
@@ -2061,8 +2057,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                                                             // If the preferred font is offered online, the
                                                             // episode goes through the purchase check with that
                                                             // font instead of showing the downloaded copy.
-                                                            ReadActivity.this.buyEpisodeWithExtras(ReadActivity.this.episodeId, ReadActivity.this.episodeIndex, bundle);
-                                                            ToastUtils.t(ReadActivity.this.getString(R.string.a));
+                                                            ReadActivity.this.loadEpisodeAndBuy(ReadActivity.this.episodeId, ReadActivity.this.episodeIndex, bundle);
+                                                            ToastUtils.showShort(ReadActivity.this.getString(R.string.read_font_switched));
                                                             return;
                                                         }
                                                     }
@@ -2071,7 +2067,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                                         }
                                         // No matching language online: the user is told, and the
                                         // downloaded copy is shown in its stored font.
-                                        ToastUtils.t(ReadActivity.this.getString(R.string.c));
+                                        ToastUtils.showShort(ReadActivity.this.getString(R.string.read_font_unavailable));
                                         ReadActivity.this.showLocalPictures(11);
                                     }
                                 }
@@ -2090,16 +2086,16 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Logger.debug(TAG, "showCartoonPictureByLocal: ");
         setEpisodeTitle();
         this.showingDownloaded = true;
-        this.cartoonPictures = ComicStore.getDownloadedPictures(getApplicationContext(), this.episodeId);
+        this.cartoonPictures = DownloadPictureLoader.queryPictures(getApplicationContext(), DownloadStore.findEpisode(this.cartoonId, this.episodeId));
         if (this.cartoonPictures != null &&
-                isAllFilesExist(this.cartoonPictures.pictures)) {
-            this.cartoonPictures.preview = false;
+                isAllFilesExist(this.cartoonPictures.data)) {
+            this.cartoonPictures.isPreview = false;
             this.picturesLoaded = true;
             loadLoadingItemAndClear();
             showPictures(a);
             return;
         }
-        showErrorPage(formatLabel(R.string.d, 2));
+        showErrorPage(formatLabel(R.string.read_local_failed, 2));
     }
 
     private boolean isAllFilesExist(ComicPicturesResult.PictureItem[] pictures) {
@@ -2115,8 +2111,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         return false;
     }
 
-    private void addItemIfAbsent(Item item) {
-        if (isNotInList(item.getItemType()))
+    private void addItemIfAbsent(SortableItem item) {
+        if (isNotInList(item.getSortKey()))
             this.listItems.add(item);
     }
 
@@ -2124,8 +2120,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
      * Matching is by item type, so two items of the same type are never both present.
      */
     private boolean isNotInList(int id) {
-        for (Item item : (List<Item>)this.listItems) {
-            if (item.getItemType() == id)
+        for (SortableItem item : (List<SortableItem>)this.listItems) {
+            if (item.getSortKey() == id)
                 return false;
         }
         return true;
@@ -2133,7 +2129,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void loadCustomPictures(final int a) {
         Logger.debug(TAG, "getCustomPictures: ");
-        CommentApi.loadCustomPictures(this.episodeId, new ResponseCallback() {
+        CommentApi.loadEpisodeImages(this.episodeId, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 ReadActivity.this.pageReady = true;
@@ -2165,7 +2161,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // The caller passes this.lastPage before resetCartoonContent zeroes it, and it is written
         // back here so the reader still opens at the saved page.
         this.lastPage = page;
-        CommentApi.loadEpisodePictures(this.episodeId, font, new ResponseCallback() {
+        CommentApi.loadEpisodeWatch(this.episodeId, font, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 // Same stale-reply rule as the font check: a reply whose episode_id differs from
@@ -2176,19 +2172,19 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     if (response.result != null) {
                         ComicPicturesResult picturesResult = (ComicPicturesResult)response.result;
                         if (picturesResult.isSuccess()) {
-                            if (picturesResult.pictures != null) {
+                            if (picturesResult.data != null) {
                                 ReadActivity.this.cartoonPictures = picturesResult;
-                                ReadActivity.this.cartoonPictures.preview = false;
+                                ReadActivity.this.cartoonPictures.isPreview = false;
                                 ReadActivity.this.fillBackupHosts();
                             }
                         } else {
                             // A failed result drops the cached data for this episode index so the
                             // next visit asks again. Error code 1 shows its own message and skips
                             // showPictures.
-                            EpisodeCache.invalidate(ReadActivity.this.cartoonId, ReadActivity.this.episodeIndex);
+                            EpisodeCache.removeEpisode(ReadActivity.this.cartoonId, ReadActivity.this.episodeIndex);
                             ReadActivity.this.cartoonPictures = null;
                             if (picturesResult.errorCode == 1) {
-                                ReadActivity.this.refreshAdapterData(ReadActivity.this.formatLabel(R.string.e, 1));
+                                ReadActivity.this.refreshAdapterData(ReadActivity.this.formatLabel(R.string.read_pictures_failed, 1));
                                 return;
                             }
                         }
@@ -2203,16 +2199,16 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     // The first host is the one of the first picture, the rest come from the result
     private void fillBackupHosts() {
-        if (this.cartoonPictures.backupHosts != null) {
+        if (this.cartoonPictures.backupImageHosts != null) {
             // The array is one longer than the server list. Slot 0 holds the host of the first
             // picture, and slots 1..n copy the server hosts in order, so a result with two backup
             // hosts yields a length of 3. When the episode has no pictures the array is left all
             // null.
-            this.backupHosts = new String[this.cartoonPictures.backupHosts.length + 1];
-            if (this.cartoonPictures.pictures != null && (this.cartoonPictures.pictures).length > 0) {
-                String imageUrl = this.cartoonPictures.pictures[0].imageUrl;
+            this.backupHosts = new String[this.cartoonPictures.backupImageHosts.length + 1];
+            if (this.cartoonPictures.data != null && (this.cartoonPictures.data).length > 0) {
+                String imageUrl = this.cartoonPictures.data[0].imageUrl;
                 this.backupHosts[0] = Uri.parse(imageUrl).getHost();
-                String[] backupHosts1 = this.cartoonPictures.backupHosts;
+                String[] backupHosts1 = this.cartoonPictures.backupImageHosts;
                 int length = this.backupHosts.length;
                 int i = 1, j = 0;
                 while (i < length) {
@@ -2227,10 +2223,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void showPreviewPictures(String font, final int a) {
         // Preview pictures are only fetched when the current content is not already a preview, so
         // repeated pay prompts do not reload them.
-        if (this.cartoonPictures == null || !this.cartoonPictures.preview) {
+        if (this.cartoonPictures == null || !this.cartoonPictures.isPreview) {
             Logger.debug(TAG, "showCartoonPreviewPicture: ");
             refreshNavigation();
-            CommentApi.loadPreviewPictures(this.episodeId, font, new ResponseCallback() {
+            CommentApi.loadEpisodeLanguage(this.episodeId, font, new ResponseCallback() {
                 @Override
                 public void onResponse(WebResponse response) {
                     Logger.debug(TAG, "showCartoonPreviewPicture web finish: ");
@@ -2244,9 +2240,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                         if (result != null) {
                             ComicPicturesResult picturesResult = (ComicPicturesResult)result;
                             Logger.debug(TAG, "showCartoonPreviewPicture: picturesResult" + picturesResult.toString());
-                            if (picturesResult.isSuccess() && picturesResult.pictures != null) {
+                            if (picturesResult.isSuccess() && picturesResult.data != null) {
                                 ReadActivity.this.cartoonPictures = picturesResult;
-                                ReadActivity.this.cartoonPictures.preview = true;
+                                ReadActivity.this.cartoonPictures.isPreview = true;
                                 ReadActivity.this.fillBackupHosts();
                             } else {
                                 ReadActivity.this.cartoonPictures = null;
@@ -2267,12 +2263,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // With no pictures, the list becomes a single TitleItem carrying the message.
         // isErrorShowing relies on exactly this shape, and the menu is forced visible so the user
         // can leave.
-        if (picturesResult == null || picturesResult.pictures == null ||
-                (picturesResult.pictures).length == 0) {
+        if (picturesResult == null || picturesResult.data == null ||
+                (picturesResult.data).length == 0) {
             this.readView.stopAutoRead();
-            if (!this.readView.isMenuShowing()) {
-                this.readView.setMenuVisible(true);
-                this.readView.refreshMenuState();
+            if (!this.readView.isControlsVisible()) {
+                this.readView.showControls(false);
+                this.readView.showAutoReadButton();
             }
             this.listItems.clear();
             this.listItems.add(new TitleItem(errorMessage));
@@ -2288,28 +2284,28 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         }
         // Trailing items go through addItemIfAbsent, which keeps at most one item per item type.
         // Repeated calls therefore never duplicate the ad, episode, section or bottom rows.
-        if (!UserStateUtils.isAdFree())
+        if (!UserStateUtils.isLoggedIn())
             addItemIfAbsent(new AdItem(this.adHandler));
         EpisodeItem episodeItem = new EpisodeItem();
-        episodeItem.comic = this.comicInfo;
-        episodeItem.episode = getEpisodeById(this.episodeId);
+        episodeItem.detail = this.comicInfo;
+        episodeItem.episode = getEpisode(this.episodeId);
         // The urge prompt is only shown on the final episode, and only when that episode carries
         // urge info.
-        episodeItem.showUrge = !hasMoreEpisodes() && hasRewardInfo(episodeItem.episode);
+        episodeItem.showBadge = !hasMoreEpisodes() && hasRewardInfo(episodeItem.episode);
         addItemIfAbsent(episodeItem);
         // The update tip is only added on the last released episode, and only when the comic has a
         // tip text.
-        if (this.episodeIndex == this.comicInfo.releasedCount && this.comicInfo != null &&
-                !TextUtils.isEmpty(this.comicInfo.updateTip))
-            addItemIfAbsent(new ReadUpdateTipData(this.comicInfo.updateTip));
+        if (this.episodeIndex == this.comicInfo.totalEpisodesCount && this.comicInfo != null &&
+                !TextUtils.isEmpty(this.comicInfo.updateInfo))
+            addItemIfAbsent(new ReadUpdateTipData(this.comicInfo.updateInfo));
         // Recommendations appear from the last released episode onward, and the evaluation row
         // only when hasMoreEpisodes is false.
-        if (this.episodeIndex >= this.comicInfo.releasedCount)
+        if (this.episodeIndex >= this.comicInfo.totalEpisodesCount)
             addItemIfAbsent(new TagGroupItem());
         addItemIfAbsent(new SectionData());
         if (this.comicInfo != null && !hasMoreEpisodes())
-            addItemIfAbsent(new EvaluationItem(this.comicInfo));
-        addItemIfAbsent(new BottomSpaceItem());
+            addItemIfAbsent(new EvaluationData2(this.comicInfo));
+        addItemIfAbsent(new BottomSpaceData());
         // After appending, the list is re-sorted, so the final row order comes from Item's
         // ordering and not from the order of the adds above.
         Collections.sort(this.listItems);
@@ -2328,20 +2324,19 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 Fresco.getImagePipeline().evictFromMemoryCache(uri);
             this.imageUris.clear();
         }
-        ComicPicturesResult.PictureItem[] pictures = picturesResult.pictures;
+        ComicPicturesResult.PictureItem[] pictures = picturesResult.data;
         if (pictures == null || pictures.length <= 0)
             return;
         this.listItems.clear();
         for (int i = 0; i < pictures.length; i++) {
             PictureItem pictureItem = new PictureItem();
             ComicPicturesResult.PictureItem item = pictures[i];
-            pictureItem.comic = this.comicInfo;
-            pictureItem.episodeId = this.episodeId;
-            pictureItem.picture = item;
-            pictureItem.width = item.width;
-            pictureItem.height = item.height;
-            pictureItem.loadFailed = false;
-            pictureItem.downloaded = showDownloadedPicture;
+            pictureItem.imageInfo = this.comicInfo;
+            pictureItem.groupId = this.episodeId;
+            pictureItem.imageData = item;
+            pictureItem.position = i;
+            pictureItem.showRetry = false;
+            pictureItem.useFileScheme = showDownloadedPicture;
             this.listItems.add(pictureItem);
         }
         this.readView.setPageCount(picturesResult);
@@ -2380,15 +2375,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void addGlobalLayoutListener() {
-        if (AutoReadManager.INSTANCE.isAutoReading()) {
+        if (AutoReadManager.INSTANCE.isAutoReadActive()) {
             this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Logger.debug(TAG, "onGlobalLayout");
                     // This is a one-shot listener: it removes itself after the first layout.
                     // Auto-read resumes only if it is not still waiting for an image.
-                    if (!AutoReadManager.INSTANCE.isWaitingImage())
-                        ReadActivity.this.readView.resumeAutoRead();
+                    if (!AutoReadManager.INSTANCE.isAutoReadPaused())
+                        ReadActivity.this.readView.scrollToLastPage();
                     ReadActivity.this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
@@ -2414,8 +2409,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                         String str = null;
                         if (param1WebResponse.result != null) {
                             TagListResult tagList = (TagListResult)param1WebResponse.result;
-                            if (tagList.isSuccess() && tagList.languages != null && (tagList.languages).length > 0) {
-                                for (String language : tagList.languages) {
+                            if (tagList.isSuccess() && tagList.data != null && (tagList.data).length > 0) {
+                                for (String language : tagList.data) {
                                     if (FontModePrefs.getComicFontMode().equals(language)) {
                                         str = language;
                                         break;
@@ -2425,9 +2420,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                                 // language is used. The toast is skipped while the activity is
                                 // paused.
                                 if (TextUtils.isEmpty(str)) {
-                                    str = tagList.languages[0];
+                                    str = tagList.data[0];
                                     if (!ReadActivity.this.paused)
-                                        ToastUtils.t(ReadActivity.this.getString(R.string.b));
+                                        ToastUtils.showShort(ReadActivity.this.getString(R.string.read_font_fallback));
                                 }
                                 Logger.debug(TAG, "showRealContent: getEpisodeSupportFont showCartoonPictureByNet");
                                 ReadActivity.this.showNetPictures(str, ReadActivity.this.lastPage, 7);
@@ -2446,7 +2441,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void requestEpisodeFonts(ResponseCallback requestCallback) {
-        CommentApi.loadEpisodeFonts(1, this.episodeId, requestCallback);
+        CommentApi.loadEpisodeVote(1, this.episodeId, requestCallback);
     }
 
     private boolean isChineseFont(String font) {
@@ -2461,9 +2456,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    protected void setBrightness(boolean followSystem, int brightness) {
-        super.setBrightness(followSystem, brightness);
-        this.readView.updateBrightness(followSystem, brightness);
+    protected void applySystemBarStyle(boolean followSystem, int brightness) {
+        super.applySystemBarStyle(followSystem, brightness);
+        this.readView.setBrightnessState(followSystem, brightness);
     }
 
     private boolean isDownloadedEpisode(DownloadEpisodeInfo downloadEpisodeInfo) {
@@ -2473,22 +2468,22 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private boolean hasMoreEpisodes() {
         if (this.comicInfo == null)
             return false;
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(this.episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         // An episode missing from the cache counts as index 0, so any comic with episodes reports
         // more to read.
-        return (episode != null ? episode.index : 0) < this.comicInfo.episodeCount;
+        return (episode != null ? episode.index : 0) < this.comicInfo.episodesCount;
     }
 
     private boolean isNotLastEpisode() {
         // The next button also needs a resolved episode id, not only an index below the count.
-        return this.episodeIndex < this.comicInfo.episodeCount && this.episodeId != -1;
+        return this.episodeIndex < this.comicInfo.episodesCount && this.episodeId != -1;
     }
 
     private void restoreLastPage() {
         ComicDetailResult.ComicDetail comicDetail = HistoryDb.queryComicHistory(getApplicationContext(), this.cartoonId);
         // The saved page is used only when history points at the episode being opened.
-        if (comicDetail != null && this.episodeIndex == comicDetail.lastReadEpisode)
-            this.lastPage = comicDetail.lastReadPage;
+        if (comicDetail != null && this.episodeIndex == comicDetail.lastNaturalEpisode)
+            this.lastPage = comicDetail.lastPosition;
     }
 
     private void requestCartoonInfo() {
@@ -2501,9 +2496,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Object result = response.result;
         if (result instanceof ComicDetailResult) {
             ComicDetailResult comicDetailResult = (ComicDetailResult)result;
-            if (comicDetailResult.detail != null) {
+            if (comicDetailResult.data != null) {
                 ComicCache.put(comicDetailResult);
-                ComicStore.saveComicDetail(this.comicInfo = comicDetailResult.detail);
+                DownloadStore.updateDetail(this.comicInfo = comicDetailResult.data);
                 initReader();
                 return;
             }
@@ -2518,16 +2513,16 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void onCommentMoreClick(View v) {
         if (!UserSession.hasAccessToken()) {
-            login();
+            showLoginPrompt();
         } else {
             EpisodeCommentResult.EpisodeComment episodeComment = (EpisodeCommentResult.EpisodeComment)v.getTag();
-            CommentActionDialog.Companion.newInstance(new CommentReportAction(this, episodeComment), new CommentBlockAction(this, v, episodeComment))
+            BlockReportDialog.Companion.create(new BlockClickListener(this, episodeComment), new ShareClickListener(this, v, episodeComment))
                     .show(getSupportFragmentManager(), "comment_more_action");
         }
     }
 
     private void openEpisodePage() {
-        CommentRouter.openEpisodePage(this, this.cartoonId, this.comicInfo.type, this.episodeId);
+        CommentRouter.openEpisodeComment(this, this.cartoonId, this.comicInfo.type, this.episodeId);
     }
 
     @Override
@@ -2543,8 +2538,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         AutoReadManager autoReadManager = AutoReadManager.INSTANCE;
         // Auto-read is switched off in the shared manager as well as the view, so it does not
         // resume on its own when the activity returns.
-        if (autoReadManager.isAutoReading()) {
-            autoReadManager.setAutoReading(false);
+        if (autoReadManager.isAutoReadActive()) {
+            autoReadManager.setAutoReadActive(false);
             this.readView.stopAutoRead();
         }
         super.onStop();
@@ -2575,39 +2570,39 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // case.
         if (this.cartoonId > 0 && this.episodeIndex > 0) {
             uploadReadTime();
-            unregisterEvents();
+            releaseHelper();
             unregisterReceiverSafe(this.batteryReceiver);
             cancelPurchase(this.cartoonId);
-            EpisodeCache.unregister(this.cartoonId);
+            EpisodeCache.releaseProtected(this.cartoonId);
             BatteryMonitor.unregister(getApplicationContext());
-            if (this.readView != null && this.readView.adLayout != null)
-                removeAdView(this.readView.adLayout);
+            if (this.readView != null && this.readView.overlayFrame != null)
+                removeAdView(this.readView.overlayFrame);
             this.handler.removeCallbacksAndMessages(null);
-            dismissDialogByTag("edit_dialog_tag");
+            dismissDialog("edit_dialog_tag");
         }
         releaseAdHandler();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SimpleResult result) {
-        if (RequestCodes.EPISODE_LIKE == result.requestCode) {
+        if (RequestCodes.EPISODE_LIKE == result.serviceCode) {
             if ("success".equals(result.status)) {
                 // After a successful episode like, the cached episode is marked liked and its
                 // count raised, then the episode rows are rebound with a partial payload.
                 loadCurrentPageProgressIdle();
                 updateEpisodeFlags();
                 for (int i = 0; i < this.listItems.size(); i++) {
-                    Item item = (Item)this.listItems.get(i);
+                    SortableItem item = (SortableItem)this.listItems.get(i);
                     if (item instanceof EpisodeItem) {
-                        ((EpisodeItem)item).episode = getEpisodeById(this.episodeId);
+                        ((EpisodeItem)item).episode = getEpisode(this.episodeId);
                         this.adapter.notifyItemChanged(i, "like_payload");
                     }
                 }
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.l0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
             } else if (!TextUtils.isEmpty(result.message)) {
-                ToastUtils.t(result.message);
+                ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
             }
         }
     }
@@ -2652,7 +2647,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         super.onConfigurationChanged(newConfig);
         Logger.debug(TAG, "onConfigurationChanged: ");
         if (this.readView != null) {
-            this.recyclerView = this.readView.recyclerView;
+            this.recyclerView = this.readView.contentRecyclerView;
             this.readView.setOrientation(getRequestedOrientation());
             // Rotation rebuilds the layout manager and adapter on the new RecyclerView, then
             // scrolls back to the position saved by the orientation listener, or to lastPage.
@@ -2667,10 +2662,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a);
-        initBaseViews();
+        setContentView(R.layout.read_activity);
+        initHelper();
         bindViews();
-        PageTimeObserver pageTimeObserver = new PageTimeObserver(this, "6");
+        PageObserver pageTimeObserver = new PageObserver(this, "6");
         getLifecycle().addObserver(pageTimeObserver);
         if (!readIntentArgs(savedInstanceState)) {
             this.noEpisodeView.setVisibility(0);
@@ -2681,7 +2676,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // initReader.
         if (loadComicDetail()) {
             initReader();
-        } else if (!AppConfig.networkAvailable && !AppConfig.networkConnecting) {
+        } else if (!AppConfig.networkAvailable && !AppConfig.wifiConnected) {
             if (loadComicFromCache()) {
                 initReader();
             } else {
@@ -2693,22 +2688,22 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    public void onBack() {
+    public void closeWithAnimation() {
         handleBack();
     }
 
     private void handleBack() {
-        removeAdView(this.readView.adLayout);
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        removeAdView(this.readView.overlayFrame);
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
         // Back can be intercepted twice, first by the rating prompt and then by the favorite
         // prompt. The favorite prompt depends on idleCounter, which counts episodes opened and is
         // reset once the prompt shows.
-        if (GoodCommentUtils.shouldShow()) {
-            GoodCommentUtils.show(this);
+        if (GoodCommentUtils.canShowDialog()) {
+            GoodCommentUtils.showDialogIfCanGive(this);
             return;
         }
-        if (!FavoriteManager.isFavorite(this, this.comicInfo) && checkFavoriteDialog(this.idleCounter)) {
+        if (!FavoriteManager.isFavorited(this, this.comicInfo) && checkFavoriteDialog(this.idleCounter)) {
             this.idleCounter = 0;
             return;
         }
@@ -2718,11 +2713,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void finishWithResult() {
         // Every exit through finishWithResult returns result code 1004.
         setResult(1004, new Intent());
-        super.onBack();
+        super.closeWithAnimation();
     }
 
     private void checkAgreement() {
-        GoodCommentUtils.check(this, new GoodCommentUtils.Callback() {
+        GoodCommentUtils.checkAppDetailEndWithCallback(this, new GoodCommentUtils.Callback() {
             @Override
             public void onResult(boolean param1Boolean) {
                 // The reader finishes whatever result the callback reports.
@@ -2750,7 +2745,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             continueSkipView.setContinueClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View param1View) {
-                    ReadActivity.this.dismissDialogByTag("comic_sensitive_content");
+                    ReadActivity.this.dismissDialog("comic_sensitive_content");
                 }
             });
             continueSkipView.setSkipClickListener(new View.OnClickListener() {
@@ -2758,15 +2753,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 public void onClick(View param1View) {
                     // Skip moves to the next episode while one exists. On the last episode it goes
                     // to the urge panel when there is urge info, and otherwise closes the reader.
-                    if (ReadActivity.this.episodeIndex < ReadActivity.this.comicInfo.episodeCount) {
-                        ReadActivity.this.dismissDialogByTag("comic_sensitive_content");
+                    if (ReadActivity.this.episodeIndex < ReadActivity.this.comicInfo.episodesCount) {
+                        ReadActivity.this.dismissDialog("comic_sensitive_content");
                         ReadActivity.this.advanceEpisode();
                     } else {
-                        ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(ReadActivity.this.cartoonId, ReadActivity.this.episodeId);
+                        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findById(ReadActivity.this.cartoonId, ReadActivity.this.episodeId);
                         if (ReadActivity.this.hasRewardInfo(episode)) {
                             ReadActivity.this.advanceEpisode();
                         } else {
-                            ToastUtils.t(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.w0));
+                            ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.w0));
                             ReadActivity.this.finishWithResult();
                         }
                     }
@@ -2778,67 +2773,67 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    protected Fragment createViewDialogFragment(View contentView) {
+    protected Fragment wrapViewAsFragment(View contentView) {
         if (contentView instanceof ContinueSkipView) {
             ViewDialogFragment viewDialogFragment = ViewDialogFragment.newInstance();
             viewDialogFragment.setContentView(contentView);
             // The sensitive-content dialog cannot be dismissed by back or an outside tap, so the
             // user has to choose continue or skip.
-            viewDialogFragment.setCancelOnTouchOutside(false);
+            viewDialogFragment.setCanceledOnTouchOutside(false);
             viewDialogFragment.setCancelable(false);
             return viewDialogFragment;
         }
-        return super.createViewDialogFragment(contentView);
+        return super.wrapViewAsFragment(contentView);
     }
 
     @Override
-    protected void refreshAutoBuy(int isAutoBuy) {
-        super.refreshAutoBuy(isAutoBuy);
+    protected void setAutoPayState(int isAutoBuy) {
+        super.setAutoPayState(isAutoBuy);
         this.readView.setSupportSubscribe(isAutoBuy);
     }
 
     @Override
-    protected void shareBySystem(String title, String url) {
-        super.shareBySystem(title, url);
+    protected void shareText(String title, String url) {
+        super.shareText(title, url);
         AnalyticsEvents.logShare("System", "main.player_comic.dialog_more_share.0");
     }
 
     @Override
-    protected boolean isReaderPage() {
+    protected boolean isAdEnabled() {
         return true;
     }
 
     @Override
-    public void onLoginSuccess(int requestCode) {
+    public void onCountChanged(int requestCode) {
         if (1234 == requestCode) {
             if (this.readView != null)
-                this.readView.payPanel.onLogin();
+                this.readView.payPanel.triggerActionClick();
         } else {
-            super.onLoginSuccess(requestCode);
+            super.onCountChanged(requestCode);
         }
     }
 
     @Override
-    public void onAdDisabled() {
-        super.onAdDisabled();
-        initAdView(this.readView.adLayout);
+    public void onAdDismissed() {
+        super.onAdDismissed();
+        initAdView(this.readView.overlayFrame);
         hideAdLayout();
     }
 
     @Override
-    protected void onPayStateChanged() {
-        super.onPayStateChanged();
+    protected void onDialogClosed() {
+        super.onDialogClosed();
         updateAdLayout(false);
     }
 
     @Override
-    protected void onEpisodeChanged(int first, int second) {
-        super.onEpisodeChanged(first, second);
+    protected void onAdLoaded(int first, int second) {
+        super.onAdLoaded(first, second);
     }
 
     @Override
-    protected void onRetryBuy() {
-        super.onRetryBuy();
+    protected void onLoginRefreshed() {
+        super.onLoginRefreshed();
         buyEpisodeDefault(this.episodeId, this.episodeIndex);
     }
 
@@ -2859,12 +2854,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    public String getSpmId() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("player_comic.0.0");
     }
 
     @Override
-    public Bundle getSpmExtras() {
+    public Bundle getExtras() {
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", this.cartoonId);
         String str = getIntent().getStringExtra("from_spmid");
@@ -2888,22 +2883,22 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         bundle.putInt("cartoon_id", this.cartoonId);
         bundle.putInt("auto_pay", isChecked ? 1 : 0);
         SpmReporter.reportClick("player_comic.auto_pay.0", bundle);
-        setAutoPay(isChecked);
+        updateAutoPay(isChecked);
     }
 
     private void onRetryClick(View v) {
         requestCartoonInfo();
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
     private void onRefreshClick(View v) {
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 
     private void onTopClick(View v) {
-        if (AutoReadManager.INSTANCE.isAutoReading())
+        if (AutoReadManager.INSTANCE.isAutoReadActive())
             this.readView.stopAutoRead();
     }
 

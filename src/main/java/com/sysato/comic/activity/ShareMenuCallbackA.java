@@ -3,8 +3,8 @@ package com.sysato.comic.activity;
 import android.os.Bundle;
 
 import com.sysato.comic.base.ui.R;
-import com.sysato.comic.menu.MenuItems.ActionItem;
-import com.sysato.comic.menu.MenuProvider.MenuDataListener;
+import com.sysato.comic.menu.Menu2.ActionItem;
+import com.sysato.comic.menu.MenuListener.MenuDataListener;
 import com.sysato.comic.menu.ShareMenuInfo;
 import com.bravovio.thirdparty.ShareBundle;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import kotlin.Unit;
 
 import app.context.MainThreadKt;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Builds the share menu from the server's ShareMenuInfo, and posts every listener call to the main
@@ -23,7 +23,7 @@ import network.ApiResponse;
  * ReadActivity.buildMenuItemsStatic is delivered instead. A non-null listener therefore always
  * receives a menu.
  */
-class ShareMenuCallbackA implements ApiCallback {
+class ShareMenuCallbackA implements Callback<ShareMenuInfo> {
 
     final ReadActivity activity;
     final MenuDataListener listener;
@@ -37,30 +37,30 @@ class ShareMenuCallbackA implements ApiCallback {
     }
 
     private void deliverMenu(MenuDataListener listener, Bundle extras) {
-        listener.onMenuLoaded(ReadActivity.buildMenuItemsStatic(activity, extras));
+        listener.onMenuLoaded(activity.buildExtraShareItems(extras));
     }
     /**
      * Java lambdas for Kotlin Unit-returning function types must return a value; null is returned
      * in place of Unit.INSTANCE.
      */
     private Unit shareFacebook(Bundle extras,ShareBundle shareBundle) {
-        ReadActivity.shareFacebookStatic(activity, extras, shareBundle);
+        activity.shareToFacebook(extras, shareBundle);
         return null;
     }
     private Unit shareFbStory(Bundle extras,ShareBundle shareBundle) {
-        ReadActivity.shareFbStoryStatic(activity, extras, shareBundle);
+        activity.shareToFacebookStory(extras, shareBundle);
         return null;
     }
     private Unit shareTikTok(Bundle extras,ShareBundle shareBundle) {
-        ReadActivity.shareTikTokStatic(activity, extras, shareBundle);
+        activity.shareToTiktok(extras, shareBundle);
         return null;
     }
     private Unit shareComicLink() {
-        activity.shareLink(activity.comicDetail.title, activity.comicDetail.shareUrl);
+        activity.shareText(activity.comicInfo.title, activity.comicInfo.shareUrl);
         return null;
     }
 
-public void onFailure(ApiCall call, Throwable t) {
+public void onFailure(Call<ShareMenuInfo> call, Throwable t) {
         if (listener != null) {
             MenuDataListener l = listener;
             Bundle e = extras;
@@ -68,12 +68,12 @@ public void onFailure(ApiCall call, Throwable t) {
         }
     }
 
-    public void onResponse(ApiCall call, ApiResponse response) {
+    public void onResponse(Call<ShareMenuInfo> call, Response<ShareMenuInfo> response) {
         // Requires the listener, the data and the share info to be non-null. The data is cast to
         // ShareMenuInfo.
-        if (listener != null && response.getData() != null && ((ShareMenuInfo) response.getData()).getShareInfo() != null) {
-            ArrayList newItems = ((ShareMenuInfo) response.getData()).getShareInfo().parseMenuInfo(
-                    activity.getShareContext(),
+        if (listener != null && response.body() != null && response.body().getShareInfo() != null) {
+            ArrayList newItems = response.body().getShareInfo().parseMenuInfo(
+                    activity.getComicName(),
                     b -> shareFacebook(extras, b),
                     b -> shareFbStory(extras, b),
                     b -> shareTikTok(extras, b)
@@ -99,6 +99,6 @@ public void onFailure(ApiCall call, Throwable t) {
     }
 
     private void deliverMenuFallback(MenuDataListener listener, Bundle extras) {
-        listener.onMenuLoaded(ReadActivity.buildMenuItemsStatic(activity, extras));
+        listener.onMenuLoaded(activity.buildExtraShareItems(extras));
     }
 }

@@ -416,7 +416,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
 
     @Override
     public void initViews(final Context ctx) {
-        LayoutInflater.from(ctx).inflate(R.layout.c, this);
+        LayoutInflater.from(ctx).inflate(R.layout.read_view, this);
         contentRecyclerView = (ReadRecyclerView) findViewById(R.id.N);
 
         topBarPanel = findViewById(R.id.U);
@@ -446,7 +446,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
 
         menuPanel = findViewById(R.id.m);
         subscribeRow = findViewById(R.id.l);
-        subscribeCheckBox = (CheckBox) findViewById(com.sysato.comic.base.ui.R.id.b);
+        subscribeCheckBox = (CheckBox) findViewById(com.sysato.comic.base.ui.R.id.read_subscribe);
         pagingCheckBox = (CheckBox) findViewById(R.id.q);
         orientationLabelView = (TextView) findViewById(R.id.E);
         orientationOption1 = (TextView) findViewById(R.id.C);
@@ -457,8 +457,8 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
         simplifiedFontView = (TextView) findViewById(R.id.Y);
         traditionalFontView = (TextView) findViewById(R.id.X);
 
-        brightnessSeekBar = (SeekBar) findViewById(com.sysato.comic.base.ui.R.id.N);
-        followSystemView = (TextView) findViewById(com.sysato.comic.base.ui.R.id.M);
+        brightnessSeekBar = (SeekBar) findViewById(com.sysato.comic.base.ui.R.id.read_brightness);
+        followSystemView = (TextView) findViewById(com.sysato.comic.base.ui.R.id.read_follow_system);
 
         // The saved click-to-page setting is loaded before the listener is attached, so restoring
         // it does not report a click.
@@ -485,7 +485,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
         overlayFrame = (FrameLayout) findViewById(R.id.L);
 
         tocBackdrop = findViewById(R.id.M);
-        tocPanel = findViewById(com.sysato.comic.base.ui.R.id.d);
+        tocPanel = findViewById(com.sysato.comic.base.ui.R.id.read_toc_panel);
         tocTitleView = (TextView) tocPanel.findViewById(com.sysato.comic.base.ui.R.id.g);
         tocCountView = (TextView) tocPanel.findViewById(com.sysato.comic.base.ui.R.id.f);
         tocRecyclerView = (RecyclerView) tocPanel.findViewById(com.sysato.comic.base.ui.R.id.e);
@@ -493,7 +493,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
         tocBackdrop.setOnClickListener(this);
         tocRecyclerView.setLayoutManager(new LinearLayoutManager(ctx));
 
-        payPanel = new EpisodePayPanel(findViewById(com.sysato.comic.base.payment.R.id.F));
+        payPanel = new EpisodePayPanel(findViewById(com.sysato.comic.base.payment.R.id.read_pay_panel));
 
         nextButton = findViewById(R.id.O);
 
@@ -832,7 +832,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
                 protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                     // The level's speed per pixel is divided by densityDpi, so a higher-density
                     // screen moves more pixels in the same time.
-                    return AutoReadManager.INSTANCE.getReadLevel().getSpeedPerPixel()/displayMetrics.densityDpi;
+                    return AutoReadManager.INSTANCE.getReadLevel().getThreshold()/displayMetrics.densityDpi;
                 }
 
                 @Override
@@ -918,8 +918,8 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (context instanceof ReadActivity) {
                 ReadActivity readActivity = (ReadActivity) context;
-                if (readActivity.isEmptyState()) {
-                    readActivity.refreshPage();
+                if (readActivity.isErrorShowing()) {
+                    readActivity.retryLoad();
                 } else {
                     // The load-more check waits for the bottom hide animation to finish.
                     contentRecyclerView.postDelayed(() -> readActivity.checkLoadMore(), bottomHideAnim.getDuration());
@@ -1150,13 +1150,13 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
         if ("zh_cn".equals(mode)) {
             simplifiedFontView.setSelected(true);
             traditionalFontView.setSelected(false);
-            String displayFont = getResources().getString(R.string.h);
-            fontDescView.setText(getResources().getString(R.string.f, displayFont));
+            String displayFont = getResources().getString(R.string.read_font_simplified);
+            fontDescView.setText(getResources().getString(R.string.read_font_desc, displayFont));
         } else if ("zh_tw".equals(mode)) {
             simplifiedFontView.setSelected(false);
             traditionalFontView.setSelected(true);
-            String displayFont = getResources().getString(R.string.g);
-            fontDescView.setText(getResources().getString(R.string.f, displayFont));
+            String displayFont = getResources().getString(R.string.read_font_traditional);
+            fontDescView.setText(getResources().getString(R.string.read_font_desc, displayFont));
         } else {
             fontSection.setVisibility(GONE);
         }
