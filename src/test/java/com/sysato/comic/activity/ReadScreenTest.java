@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public class ReadScreenTest {
 
     @Before
     public void setUp() {
+        ShadowToast.reset();
         Screens.useStubServer();
     }
 
@@ -84,5 +87,44 @@ public class ReadScreenTest {
         assertNotNull(history);
         assertEquals(2, history.lastNaturalEpisode);
         assertEquals(102, history.lastEpisode);
+    }
+
+    @Test
+    public void nextOpensTheFollowingEpisodeAndALockedOneShowsThePayPanel() throws InterruptedException {
+        ReadActivity screen = open(1, 1);
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
+        screen.findViewById(R.id.O).performClick();
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3
+                && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png")));
+        assertEquals(1, HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1).lastNaturalEpisode);
+
+        // Episode 3 has a price and the reader hasn't bought it: no pages, the pay panel instead.
+        Thread.sleep(1100);
+        screen.findViewById(R.id.O).performClick();
+        View payPanel = screen.findViewById(com.sysato.comic.base.payment.R.id.read_pay_panel);
+        assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE));
+        assertTrue(pages(screen).isEmpty());
+        assertEquals(2, HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1).lastNaturalEpisode);
+    }
+
+    /** The episode-end row's button with this id, once the list shows that row. */
+    private static View endRowButton(ReadActivity screen, int id) {
+        RecyclerView list = screen.findViewById(R.id.N);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        View[] button = new View[1];
+        assertTrue(Screens.waitFor(() -> (button[0] = list.findViewById(id)) != null));
+        return button[0];
+    }
+
+    @Test
+    public void previousOnTheFirstEpisodeStaysAndSaysSo() {
+        ReadActivity screen = open(1, 1);
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
+        endRowButton(screen, com.sysato.comic.base.ui.R.id.p6_previous).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(screen.getString(R.string.read_first_episode),
+                Screens.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()).get(0));
+        assertEquals(3, pages(screen).size());
+        assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_101_1.png"));
     }
 }
