@@ -4,10 +4,12 @@
  * with a price is locked (fee_type 1) and a free one is open, unless the token's user bought it
  * (PurchaseArea.feeInfo). Rewards: a signed-in reader gives a work coins from the balance, and a
  * work's readers are ranked by what they gave (type 1 the last 7 days, other types all time).
+ * An episode's preview (the comic reader's, behind its pay panel) is its first page.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -20,6 +22,7 @@ final class DetailArea implements StubServer.Area {
         server.route("/api/cartoons/episodes", DetailArea::episodes);
         server.route("/api/detail/rewardCartoon", DetailArea::reward);
         server.route("/api/reward/sortByType", DetailArea::rewardRanking);
+        server.route("/api/cartooncontent/getPreview", DetailArea::preview);
     }
 
     /** Episodes index..index+limit-1 of the work `id`; order 1 is first to last, any other last to first. */
@@ -100,5 +103,24 @@ final class DetailArea implements StubServer.Area {
         Map<String, Object> reply = StubServer.ok(items);
         reply.put("user_rice", me == null ? 0 : sums.getOrDefault(me.get("id").getAsInt(), 0));
         return reply;
+    }
+
+    /** The first page of the episode `episode_id`, whether or not the reader bought it. */
+    private static Object preview(StubServer.Call call) {
+        int episodeId = call.intParam("episode_id", 0);
+        for (JsonObject work : call.server.data.list("works", w -> w.has("episodes"))) {
+            for (JsonElement e : work.getAsJsonArray("episodes")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == episodeId) {
+                    JsonObject page = new JsonObject();
+                    page.addProperty("image_url", call.server.base + "/pic/page/" + work.get("id").getAsInt() + "_" + episodeId + "_1.png");
+                    page.addProperty("width", 180);
+                    page.addProperty("height", 260);
+                    JsonArray pages = new JsonArray();
+                    pages.add(page);
+                    return StubServer.ok(pages);
+                }
+            }
+        }
+        return StubServer.error(404, "no such episode");
     }
 }

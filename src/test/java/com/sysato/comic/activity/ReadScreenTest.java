@@ -98,12 +98,13 @@ public class ReadScreenTest {
                 && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png")));
         assertEquals(1, HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1).lastNaturalEpisode);
 
-        // Episode 3 has a price and the reader hasn't bought it: no pages, the pay panel instead.
+        // Episode 3 has a price and the reader hasn't bought it: its preview page under the pay panel.
         Thread.sleep(1100);
         screen.findViewById(R.id.O).performClick();
         View payPanel = screen.findViewById(com.sysato.comic.base.payment.R.id.read_pay_panel);
         assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE));
-        assertTrue(pages(screen).isEmpty());
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 1
+                && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_103_1.png")));
         assertEquals(2, HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1).lastNaturalEpisode);
     }
 
