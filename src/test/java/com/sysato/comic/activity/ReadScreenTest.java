@@ -128,4 +128,27 @@ public class ReadScreenTest {
         assertEquals(3, pages(screen).size());
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_101_1.png"));
     }
+
+    @Test
+    public void anEpisodePickedInTheContentsOpens() {
+        ReadActivity screen = open(1, 1);
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
+        screen.findViewById(R.id.a).performClick();
+        RecyclerView toc = ((com.sysato.comic.layouts.read.ReadView) screen.findViewById(R.id.v)).getTocRecyclerView();
+        // The row of episode 2, once the contents have loaded and laid it out.
+        View[] row = new View[1];
+        assertTrue(Screens.waitFor(() -> {
+            adapter.EpisodeListAdapter contents = (adapter.EpisodeListAdapter) toc.getAdapter();
+            for (int position = 0; contents != null && position < contents.getItemCount(); position++) {
+                RecyclerView.ViewHolder holder = toc.findViewHolderForAdapterPosition(position);
+                if (contents.getEpisode(position) != null && contents.getEpisode(position).index == 2 && holder != null) {
+                    row[0] = holder.itemView;
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3
+                && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png")));
+    }
 }
