@@ -25,6 +25,7 @@ final class CommentArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         server.route("/api/comment/getComments", CommentArea::comments);
+        server.route("/api/detail/getComments2", call -> comments(call, "id"));
         server.route("/api/comment/like", CommentArea::like);
         server.route("/api/comment/deleteComment", CommentArea::delete);
         server.route("/api/detail/sendComment", CommentArea::send);
@@ -35,10 +36,14 @@ final class CommentArea implements StubServer.Area {
 
     /** One page (0-based) of the top-level comments on an episode, a related item or a work, "hot" or "new" first. */
     private static Object comments(StubServer.Call call) {
-        String key = call.params.containsKey("episode_id") ? "episode_id"
-                : call.params.containsKey("related_id") ? "related_id" : "cartoon_id";
+        return comments(call, call.params.containsKey("episode_id") ? "episode_id"
+                : call.params.containsKey("related_id") ? "related_id" : "cartoon_id");
+    }
+
+    /** A page of the comments whose key (episode_id, related_id, or cartoon_id / id for a work) matches, with their total. */
+    private static Object comments(StubServer.Call call, String key) {
         int id = call.intParam(key, -1);
-        String field = key.equals("cartoon_id") ? "work_id" : key;
+        String field = key.equals("cartoon_id") || key.equals("id") ? "work_id" : key;
         JsonObject reader = call.user();
         List<Integer> blocked = blocked(call, reader);
         List<JsonObject> all = call.server.data.list("comments", c -> !c.has("deleted")
@@ -59,6 +64,7 @@ final class CommentArea implements StubServer.Area {
         }
         Map<String, Object> reply = StubServer.ok(items);
         reply.put("current_page", page);
+        reply.put("total", top.size());
         return reply;
     }
 

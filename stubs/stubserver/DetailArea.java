@@ -23,6 +23,8 @@ final class DetailArea implements StubServer.Area {
         server.route("/api/detail/rewardCartoon", DetailArea::reward);
         server.route("/api/reward/sortByType", DetailArea::rewardRanking);
         server.route("/api/cartooncontent/getPreview", DetailArea::preview);
+        server.route("/api/cartooncontent/alsoLikes", DetailArea::alsoLikes);
+        server.route("/api/detail/circle", DetailArea::circle);
     }
 
     /** Episodes index..index+limit-1 of the work `id`; order 1 is first to last, any other last to first. */
@@ -49,6 +51,63 @@ final class DetailArea implements StubServer.Area {
             items.add(item);
         }
         return StubServer.ok(items);
+    }
+
+    /** Works of the same type as `cartoon_id` that share a tag with it, the hottest first. */
+    private static Object alsoLikes(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("cartoon_id", -1));
+        if (work == null) {
+            return StubServer.error(404, "no such work");
+        }
+        JsonArray tags = work.getAsJsonArray("tags");
+        java.util.List<JsonObject> similar = call.server.data.list("works", w -> w.get("type").getAsInt() == work.get("type").getAsInt()
+                && w.get("id").getAsInt() != work.get("id").getAsInt() && shareTag(w.getAsJsonArray("tags"), tags));
+        similar.sort(java.util.Comparator.comparingInt((JsonObject w) -> -w.get("hot").getAsInt()));
+        JsonArray items = new JsonArray();
+        for (JsonObject w : similar) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", w.get("id").getAsInt());
+            item.addProperty("title", w.get("title").getAsString());
+            item.addProperty("type", w.get("type").getAsInt());
+            item.addProperty("image_url", call.picture("cover", w.get("id").getAsInt()));
+            items.add(item);
+        }
+        return StubServer.ok(items);
+    }
+
+    private static boolean shareTag(JsonArray a, JsonArray b) {
+        for (int i = 0; a != null && b != null && i < a.size(); i++) {
+            if (b.contains(a.get(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The newest forum post about the work `id`, or no data when none was written. */
+    private static Object circle(StubServer.Call call) {
+        int workId = call.intParam("id", -1);
+        JsonObject newest = null;
+        for (JsonObject post : call.server.data.list("posts", p -> !p.has("deleted") && p.get("work_id").getAsInt() == workId)) {
+            if (newest == null || post.get("created").getAsString().compareTo(newest.get("created").getAsString()) > 0) {
+                newest = post;
+            }
+        }
+        if (newest == null) {
+            return StubServer.ok(null);
+        }
+        JsonObject author = call.server.data.find("users", newest.get("user_id").getAsInt());
+        JsonObject item = new JsonObject();
+        item.addProperty("title", newest.get("title").getAsString());
+        item.addProperty("intro", newest.get("content").getAsString());
+        item.addProperty("nickname", author == null ? "" : author.get("nickname").getAsString());
+        item.addProperty("user_image_url", call.picture("avatar", newest.get("user_id").getAsInt()));
+        item.addProperty("created_at", java.time.LocalDateTime.parse(newest.get("created").getAsString().replace(' ', 'T'))
+                .toEpochSecond(java.time.ZoneOffset.UTC));
+        item.add("images", new JsonArray());
+        item.addProperty("url", "manga://community/post?post_id=" + newest.get("id").getAsInt());
+        item.addProperty("more_url", "manga://community/forum?work_id=" + workId);
+        return StubServer.ok(item);
     }
 
     /** The token's user gives the work `id` `rice` coins, if the balance holds them. */

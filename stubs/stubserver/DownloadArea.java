@@ -39,6 +39,8 @@ final class DownloadArea implements StubServer.Area {
         detail.addProperty("img_url", call.picture("cover", work.get("id").getAsInt()));
         detail.addProperty("episodes_count", episodes);
         detail.addProperty("total_episodes_count", episodes);
+        detail.addProperty("description", work.has("description") ? work.get("description").getAsString() : "");
+        detail.addProperty("watch_count", work.has("hot") ? work.get("hot").getAsInt() : 0);
         return StubServer.ok(detail);
     }
 

@@ -36,6 +36,17 @@ public final class AppConfig {
     public static String language;
     public static boolean limitAdTracking;
 
+    /** The app's edition by its language: English readers have the EN edition. */
+    public static com.sysato.comic.i18n.AppTypeConfig getAppType() {
+        return language != null && language.startsWith("en")
+                ? com.sysato.comic.i18n.AppTypeConfig.EN : com.sysato.comic.i18n.AppTypeConfig.ZH;
+    }
+
+    /** Limited mode (set under "limited_mode" in the shared store) hides other readers' profiles. */
+    public static boolean isLimitedMode() {
+        return Preferences.getBoolean("limited_mode", false);
+    }
+
     /** Base URLs of the web pages; the server's configuration replaces them (UrlConfig). */
     public static String payWebBaseUrl = "https://pay.comicreader.example/";
     public static String feedbackBaseUrl = "https://feedback.comicreader.example/";

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravovio.ad.R;
-import com.bravovio.ad.modules.ApiIpEntranceResult;
+import com.bravovio.ad.video.RippleBackground;
+import ads.api.ApiIpEntranceResult;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.bravovio.image.ImageLoader;
@@ -111,7 +112,7 @@ public class AdIpEntranceView extends ViewGroup {
 		setVisibility(VISIBLE);
 		
 		titleView.setText(entrance.data.title);
-		ImageLoader.displayImage(entrance.data.imageUrl, imageView, R.drawable.ad_watching_default);
+		ImageLoader.loadImage(entrance.data.imageUrl, imageView, R.drawable.ad_watching_default);
 		
 		setOnClickListener(new OnClickListener() {
 		    @Override

@@ -824,6 +824,11 @@ open class BaseActivity : AppCompatActivity(),
         RouteLauncher.launchRoute(applicationContext, url, null)
     }
 
+    /** Opens a link (a route of the app or a web page) from this page. */
+    fun openUri(uri: String?) {
+        RouteLauncher.launchRoute(this, uri, null)
+    }
+
     open fun getContentLayout(): Int {
         return 0
     }

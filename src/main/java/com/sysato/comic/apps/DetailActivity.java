@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -43,42 +43,49 @@ import android.widget.Toast;
 
 import com.sysato.comic.R;
 import com.sysato.comic.activity.RewardActivity;
-import com.sysato.comic.apps.detail.AppBarStateListener;
+import ui.appbar.AppBarStateListener;
 import com.sysato.comic.apps.detail.CommentListFragment;
 import com.sysato.comic.apps.detail.ComicDetailFragment;
 import com.sysato.comic.apps.detail.EpisodeListFragment;
-import com.sysato.comic.config.RequestCodes;
+import api.RequestCodes;
 import com.sysato.comic.layouts.CommentEditView;
 import com.sysato.comic.layouts.detail.DetailBehaviorView;
 import com.sysato.comic.layouts.detail.DetailContentView;
 import com.sysato.comic.layouts.detail.DetailSwitchView;
 import com.sysato.comic.logics.ActionHelper;
 import com.sysato.comic.logics.AppPreferences;
-import com.sysato.comic.logics.ComicDetailCache;
-import com.sysato.comic.logics.FavoriteSyncManager;
+import app.dormenix.ComicCache;
+import app.dormenix.FavoriteManager;
 import com.sysato.comic.logics.HistoryRepository;
-import com.sysato.comic.logics.api.ComicApi;
+import app.comic.util.CartoonApi;
+import app.track2.WatchTrackApi;
 import com.sysato.comic.models.ApiCommentsList;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.models.PostResult;
 import com.sysato.comic.models.player.VideoPlayOptions;
-import com.sysato.comic.utils.Utils;
-import com.bravovio.ad.AdBannerView;
+import app.api.AppRouter;
+import app.dormenix.HistoryDb;
+import access.AccessChecker;
+import app.args.ActivityExtras;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.BannerAdView;
 import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.AdStatistics;
-import com.bravovio.ad.adqxun.AdEntranceView;
-import com.bravovio.ad.modules.ApiIpEntranceResult;
+import com.bravovio.ad.AdCacheManager;
+import com.bravovio.ad.adqxun.AdIpEntranceView;
+import ads.api.ApiIpEntranceResult;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 
 import java.util.ArrayList;
 
+import lib.comic.base.detail.DetailService;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DetailActivity extends ComicDetailActivity {
+public class DetailActivity extends ComicDetailActivity implements DetailService {
 
     private static final int[] titleResIds = {R.string.manga_app_name,
             R.string.comic_detail_title,
@@ -126,8 +133,8 @@ public class DetailActivity extends ComicDetailActivity {
     private int popupHeight;
     private TextView popupTopText;
     private TextView popupBottomText;
-    private AdBannerView adBanner;
-    private AdEntranceView adEntranceView;
+    private BannerAdView adBanner;
+    private AdIpEntranceView adEntranceView;
     private ScrollShortcutView shortcutView;
     RelativeLayout.LayoutParams shortcutParams;
     private int popupLeft;
@@ -165,7 +172,7 @@ public class DetailActivity extends ComicDetailActivity {
                     removeEpisodePopup();
                 } else if (position == 2) {
                     showCommentInput();
-                    interactFragment.onVisibleChanged(false);
+                    interactFragment.refreshComments(false);
                     switchView.selectInteractTab();
                     showPendingAd();
                     showAdHideShortcut();
@@ -206,8 +213,8 @@ public class DetailActivity extends ComicDetailActivity {
                     }
                     //收缩广告
                     if (adEntranceView != null) {
-                        adEntranceView.pulseView.setVisibility(View.GONE);
-                        adEntranceView.textView.setVisibility(View.GONE);
+                        adEntranceView.rippleView.setVisibility(View.GONE);
+                        adEntranceView.titleView.setVisibility(View.GONE);
                     }
                 }
                 keyboardVisible = true;
@@ -221,8 +228,8 @@ public class DetailActivity extends ComicDetailActivity {
                     }
                     //显示收缩广告
                     if (adEntranceView != null) {
-                        adEntranceView.pulseView.setVisibility(View.VISIBLE);
-                        adEntranceView.textView.setVisibility(View.VISIBLE);
+                        adEntranceView.rippleView.setVisibility(View.VISIBLE);
+                        adEntranceView.titleView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -232,11 +239,11 @@ public class DetailActivity extends ComicDetailActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentEvent(ApiCommentsList event) {
         // A null event shows a count of 0.
-        switchView.setInteractTabView(getResources().getString(R.string.detail_interact_switch_number_text, event != null ? event.totalCount : 0));
+        switchView.setInteractTabView(getResources().getString(R.string.detail_interact_switch_number_text, event != null ? event.total : 0));
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
         // Read marks are refreshed only when the episode tab is showing, since other tabs do not
         // show them.
@@ -256,7 +263,7 @@ public class DetailActivity extends ComicDetailActivity {
             if ("success".equals(((PostResult) message.data).status)) {
                 commentEditText.setText(null);
                 Toast.makeText(this, R.string.detail_comment_send_success_text, Toast.LENGTH_SHORT).show();
-                interactFragment.onVisibleChanged(true);
+                interactFragment.refreshComments(true);
             } else {
                 Toast.makeText(this, R.string.detail_comment_send_fail_text, Toast.LENGTH_SHORT).show();
             }
@@ -266,7 +273,7 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The saved id is used by resolveDetail only when the intent carries no detail_id.
         if (savedInstanceState != null) {
@@ -324,7 +331,7 @@ public class DetailActivity extends ComicDetailActivity {
 
         rootLayout = (RelativeLayout) findViewById(R.id.detail_root);
 
-        adBanner = (AdBannerView) findViewById(R.id.detail_ad_banner);
+        adBanner = (BannerAdView) findViewById(R.id.detail_ad_banner);
         interstitialContainer = (FrameLayout) findViewById(R.id.detail_ad_interstitial_container);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.detail_app_bar);
@@ -360,12 +367,12 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         onCenterTap();
         // If the cache lost this detail while stopped, it is resolved again and pushed to the
         // episode list.
-        if (!ComicDetailCache.hasDetail(comicDetail.id) && resolveDetail()) {
+        if (!ComicCache.isCached(comicDetail.id) && resolveDetail()) {
             episodesFragment.setDetail(comicDetail);
         }
 
@@ -384,22 +391,22 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
         // appBarLayout and detailContentView are null when onCreate finished early.
@@ -456,11 +463,11 @@ public class DetailActivity extends ComicDetailActivity {
     private void getCurrentEpisodeId() {
         // Type 1 is comic, 2 is video, and any other type is read as a book.
         if (comicDetail.type == 1) {
-            episodeIndexes = HistoryRepository.getReadComicEpisodes(this, comicDetail.id);
+            episodeIndexes = HistoryDb.queryComicEpisodeIds(this, comicDetail.id);
         } else if (comicDetail.type == 2) {
             episodeIndexes = HistoryRepository.getWatchedVideoEpisodes(comicDetail.videoId);
         } else {
-            episodeIndexes = HistoryRepository.getReadBookEpisodes(this, comicDetail.id);
+            episodeIndexes = HistoryDb.queryBookEpisodeIds(this, comicDetail.id);
         }
         if (episodesFragment != null) {
             episodesFragment.setReadEpisodes(episodeIndexes);
@@ -480,7 +487,7 @@ public class DetailActivity extends ComicDetailActivity {
         int detailId = -1;
         Intent intent = getIntent();
         if (intent != null) {
-            detailId = intent.getIntExtra("detail_id", -1);
+            detailId = ActivityExtras.getIntExtra(this, intent.getExtras(), "detail_id", -1);
             if (detailId == -1 && pendingDetailId != -1) {
                 detailId = pendingDetailId;
             }
@@ -493,16 +500,16 @@ public class DetailActivity extends ComicDetailActivity {
         } else {
             // The in-memory result comes first and refreshes the cache. The cache is only a
             // fallback.
-            ComicDetailResult detailResult = ComicApi.getDetailResult(detailId);
+            ComicDetailResult detailResult = CartoonApi.getDetailResult(detailId);
             if (detailResult != null) {
-                comicDetail = detailResult.detail;
-                newEpisodeTime = detailResult.newEpisodeTime;
-                ComicDetailCache.putDetail(detailResult);
+                comicDetail = detailResult.data;
+                newEpisodeTime = detailResult.data.updateTime;
+                ComicCache.put(detailResult);
             } else {
-                detailResult = ComicDetailCache.getDetail(detailId);
+                detailResult = ComicCache.getCached(detailId);
                 if (detailResult != null) {
-                    comicDetail = detailResult.detail;
-                    newEpisodeTime = detailResult.newEpisodeTime;
+                    comicDetail = detailResult.data;
+                    newEpisodeTime = detailResult.data.updateTime;
                 }
             }
             if (comicDetail == null) {
@@ -518,19 +525,19 @@ public class DetailActivity extends ComicDetailActivity {
         // Binds the header from comicDetail. Empty time-limit or update texts hide their rows.
         detailContentView = (DetailContentView) findViewById(R.id.detail_content_view);
 
-        detailContentView.addAuthors(comicDetail.authors, comicDetail.id, this);
+        detailContentView.addAuthors(comicDetail.author, comicDetail.id, this);
         detailContentView.setTitle(comicDetail.title);
-        detailContentView.setDetailCover(comicDetail.cover);
-        detailContentView.setDetailReadCount(comicDetail.viewCount);
-        detailContentView.setUpvoteCount(comicDetail.upvoteCount);
+        detailContentView.setDetailCover(comicDetail.imgUrl);
+        detailContentView.setDetailReadCount(comicDetail.watchCount);
+        detailContentView.setUpvoteCount(comicDetail.likeCount);
 
-        if (!TextUtils.isEmpty(comicDetail.timeLimitText)) {
-            detailContentView.setTimeLimitOff(comicDetail.timeLimitText);
+        if (!TextUtils.isEmpty(comicDetail.freePrompt)) {
+            detailContentView.setTimeLimitOff(comicDetail.freePrompt);
         } else {
             detailContentView.hideTimeLimit();
         }
-        if (!TextUtils.isEmpty(comicDetail.moreUpdateText)) {
-            detailContentView.setMoreUpdate(comicDetail.moreUpdateText);
+        if (!TextUtils.isEmpty(comicDetail.updateInfo)) {
+            detailContentView.setMoreUpdate(comicDetail.updateInfo);
         } else {
             detailContentView.hideMoreUpdate();
         }
@@ -571,29 +578,29 @@ public class DetailActivity extends ComicDetailActivity {
 
     private void shareToMore() {
         behaviorView = (DetailBehaviorView) findViewById(R.id.detail_behavior_view);
-        favorited = FavoriteSyncManager.isFavorite(this, comicDetail);
+        favorited = FavoriteManager.isFavorited(this, comicDetail);
         behaviorView.setFavoriteText(favorited);
         behaviorView.setFavoriteSelected(favorited);
 
-        if (AppPreferences.isBook(comicDetail)) {
+        if (AccessChecker.isBookItem(comicDetail)) {
             behaviorView.enableDownloadMode();
-            boolean hasEpisodeHistory = HistoryRepository.hasBookHistory(this, comicDetail.id);
+            boolean hasEpisodeHistory = HistoryDb.hasBookHistory(this, comicDetail.id);
             if (hasEpisodeHistory) {
-                ComicDetailResult.ComicDetail history = HistoryRepository.getBookHistory(this, comicDetail.id, -1);
+                ComicDetailResult.ComicDetail history = HistoryDb.queryBookHistory(this, comicDetail.id, -1);
                 if (history != null) {
                     // Converts the count read so far into the list index kept in lastReadEpisode.
                     // For example, 20 episodes with readCount 5 gives 15. The shortcut and list
                     // only show a history when the value is not -1.
-                    lastReadEpisode = comicDetail.episodesCount - history.readCount;
-                    behaviorView.setHistoryState(comicDetail.type, true, history.readCount);
+                    lastReadEpisode = comicDetail.episodesCount - history.lastNaturalEpisode;
+                    behaviorView.setHistoryState(comicDetail.type, true, history.lastNaturalEpisode);
                     initialPage = 1;
-                    waitForWindowFocus(history.readCount < comicDetail.episodesCount);
+                    waitForWindowFocus(history.lastNaturalEpisode < comicDetail.episodesCount);
                 }
             } else {
                 behaviorView.setHistoryState(comicDetail.type, hasEpisodeHistory, 1);
             }
-        } else if (AppPreferences.isVideo(comicDetail)) {//视频播放
-            VideoPlayOptions history = HistoryRepository.getVideoHistory(comicDetail.videoId, comicDetail.lastEpisodeIndex);
+        } else if (AccessChecker.isVideoItem(comicDetail)) {//视频播放
+            VideoPlayOptions history = HistoryRepository.getVideoHistory(comicDetail.videoId, comicDetail.lastEpisode);
             if (history != null) {
                 initialPage = 1;
                 behaviorView.setHistoryState(comicDetail.type, true, history.quality + 1);
@@ -606,14 +613,14 @@ public class DetailActivity extends ComicDetailActivity {
             } else {
                 behaviorView.setHistoryState(comicDetail.type, false, 1);
             }
-        } else if (AppPreferences.isComic(comicDetail)) {//漫画阅读
+        } else if (AccessChecker.isCartoonItem(comicDetail)) {//漫画阅读
             behaviorView.enableDownloadMode();
-            ComicDetailResult.ComicDetail history = HistoryRepository.getComicHistory(this, comicDetail.id);
+            ComicDetailResult.ComicDetail history = HistoryDb.queryComicHistory(this, comicDetail.id);
             if (history != null) {
                 initialPage = 1;
-                waitForWindowFocus(history.readCount < comicDetail.episodesCount);
-                lastReadEpisode = comicDetail.episodesCount - history.readCount;
-                behaviorView.setHistoryState(comicDetail.type, true, history.readCount);
+                waitForWindowFocus(history.lastNaturalEpisode < comicDetail.episodesCount);
+                lastReadEpisode = comicDetail.episodesCount - history.lastNaturalEpisode;
+                behaviorView.setHistoryState(comicDetail.type, true, history.lastNaturalEpisode);
             } else {
                 behaviorView.setHistoryState(comicDetail.type, false, 1);
             }
@@ -663,7 +670,7 @@ public class DetailActivity extends ComicDetailActivity {
                     // the banner visible.
                     if (!bannerShown) {
                         bannerShown = true;
-                        ComicApi.reportAdEvent(comicDetail.id, AdRegistry.getPlatformName(platform), "banner");
+                        CartoonApi.reportCartoonView(comicDetail.id, AdManager.getVendorKey(platform), "banner");
                         adBanner.setVisibility(View.VISIBLE);
                     }
                 }
@@ -672,7 +679,7 @@ public class DetailActivity extends ComicDetailActivity {
                 public void onAdError(int platform) {
                     if (!bannerShown) {
                         bannerShown = true;
-                        ComicApi.reportAdEvent(comicDetail.id, AdRegistry.getPlatformName(platform), "banner");
+                        CartoonApi.reportCartoonView(comicDetail.id, AdManager.getVendorKey(platform), "banner");
                     }
                 }
 
@@ -702,11 +709,11 @@ public class DetailActivity extends ComicDetailActivity {
 
     private void sendComment() {
         String commentContent = commentEditText.getText().toString();
-        AppPreferences.hideKeyboard(getApplicationContext(), commentInputView);
+        KeyboardUtils.hideSoftInput(commentInputView);
         if (!TextUtils.isEmpty(commentContent) && comicDetail != null) {
             // Empty text and all-blank text show different messages.
             if (!isBlankString(commentContent)) {
-                ComicApi.postComment(comicDetail.id, commentContent, commentCallback);
+                CartoonApi.postComment(comicDetail.id, commentContent, commentCallback);
                 // The field is cleared right after posting. onDetailMessage clears it again on
                 // success.
                 commentEditText.setText("");
@@ -736,7 +743,7 @@ public class DetailActivity extends ComicDetailActivity {
 
     private void hideCommentInput() {
         commentEditText.clearFocus();
-        AppPreferences.hideKeyboard(getApplicationContext(), commentInputView);
+        KeyboardUtils.hideSoftInput(commentInputView);
         // A visible input slides out and becomes GONE when the animation ends. An input that is
         // already hidden is set GONE directly.
         if (commentInputView.getVisibility() == View.VISIBLE) {
@@ -770,7 +777,7 @@ public class DetailActivity extends ComicDetailActivity {
     };
 
     private void showCommentInput() {
-        AppPreferences.showKeyboard(getApplicationContext(), commentInputView);
+        KeyboardUtils.showSoftInput(commentInputView);
         if (commentInputView.getVisibility() == View.GONE) {
             commentEditText.setVisibility(View.VISIBLE);
             commentInputView.setVisibility(View.VISIBLE);
@@ -901,7 +908,7 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     private void setupAdEntrance() {
-        adEntranceView = new AdEntranceView(this);
+        adEntranceView = new AdIpEntranceView(this);
         RelativeLayout.LayoutParams adParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adParam.addRule(RelativeLayout.ABOVE, R.id.detail_comment_input_view);
         // With alignWithParent, the entrance view aligns to the parent bottom while the comment
@@ -911,11 +918,11 @@ public class DetailActivity extends ComicDetailActivity {
         // Stays hidden until a valid entrance result arrives through the event bus.
         adEntranceView.setVisibility(View.GONE);
         rootLayout.addView(adEntranceView, adParam);
-        adEntranceView.textView.setTextColor(getResources().getColor(R.color.white));
-        adEntranceView.textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ad_ip_entrance_text_bg));
-        adEntranceView.borderView.setBorderColor(getResources().getColor(R.color.manka_green));
-        adEntranceView.pulseView.setColor(getResources().getColor(R.color.manka_green));
-        AdStatistics.requestIpEntrance(this, "cartoon_id", comicDetail.id, eventBus);
+        adEntranceView.titleView.setTextColor(getResources().getColor(R.color.white));
+        adEntranceView.titleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ad_ip_entrance_text_bg));
+        adEntranceView.imageView.setBorderColor(getResources().getColor(R.color.manka_green));
+        adEntranceView.rippleView.setColor(getResources().getColor(R.color.manka_green));
+        AdCacheManager.fetchEntranceConfig(this, "cartoon_id", comicDetail.id, busCallback);
     }
 
     private class ScrollShortcutView extends LinearLayout {
@@ -1085,9 +1092,9 @@ public class DetailActivity extends ComicDetailActivity {
     private void showShortcutHideAd() {
         if (adEntranceView != null) {
             adEntranceView.setVisibility(View.GONE);
-            adEntranceView.borderView.setVisibility(View.GONE);
-            adEntranceView.pulseView.setVisibility(View.GONE);
-            adEntranceView.textView.setVisibility(View.GONE);
+            adEntranceView.imageView.setVisibility(View.GONE);
+            adEntranceView.rippleView.setVisibility(View.GONE);
+            adEntranceView.titleView.setVisibility(View.GONE);
         }
         if (shortcutView != null) {
             shortcutView.setVisibility(View.VISIBLE);
@@ -1096,9 +1103,9 @@ public class DetailActivity extends ComicDetailActivity {
 
     private void showAdHideShortcut() {
         if (adEntranceView != null) {
-            adEntranceView.borderView.setVisibility(View.VISIBLE);
-            adEntranceView.textView.setVisibility(View.VISIBLE);
-            adEntranceView.pulseView.setVisibility(View.VISIBLE);
+            adEntranceView.imageView.setVisibility(View.VISIBLE);
+            adEntranceView.titleView.setVisibility(View.VISIBLE);
+            adEntranceView.rippleView.setVisibility(View.VISIBLE);
             adEntranceView.setVisibility(View.VISIBLE);
         }
         if (shortcutView != null) {
@@ -1154,13 +1161,13 @@ public class DetailActivity extends ComicDetailActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiIpEntranceResult(ApiIpEntranceResult result) {
-        if (result.isValid()) {
+        if (result.data != null) {
             adEntranceView.setListener(adEntranceListener);
             adEntranceView.setData(result);
             adEntranceView.setVisibility(View.GONE);
-            adEntranceView.pulseView.setVisibility(View.GONE);
-            adEntranceView.borderView.setVisibility(View.GONE);
-            adEntranceView.textView.setVisibility(View.GONE);
+            adEntranceView.rippleView.setVisibility(View.GONE);
+            adEntranceView.imageView.setVisibility(View.GONE);
+            adEntranceView.titleView.setVisibility(View.GONE);
             // The entrance animation runs at once only when the episode tab is neither the start
             // page nor the current page. Otherwise it waits in pendingAdAnimation until
             // showPendingAd runs on another tab.
@@ -1177,17 +1184,17 @@ public class DetailActivity extends ComicDetailActivity {
     private void playAdEntranceAnimation() {
         adEntranceView.setVisibility(View.VISIBLE);
         // The text stays hidden until the entrance animation ends, then it slides up and fades in.
-        adEntranceView.textView.setVisibility(View.INVISIBLE);
+        adEntranceView.titleView.setVisibility(View.INVISIBLE);
         if (Build.VERSION.SDK_INT >= 16) {
-            final android.support.a.d adForce = new android.support.a.d(0f).b(0.4f).a(200f);
-            final android.support.a.c_2 adAnimation = new android.support.a.c_2(adEntranceView, android.support.a.c_2.a).a(adForce)
-                    .a(new android.support.a.b.a_2() {
+            final androidx.dynamicanimation.animation.SpringForce adForce = new androidx.dynamicanimation.animation.SpringForce(0f).setDampingRatio(0.4f).setStiffness(200f);
+            final androidx.dynamicanimation.animation.SpringAnimation adAnimation = new androidx.dynamicanimation.animation.SpringAnimation(adEntranceView, androidx.dynamicanimation.animation.DynamicAnimation.TRANSLATION_X).setSpring(adForce)
+                    .addEndListener(new androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationEndListener() {
                 @Override
-                public void a(android.support.a.b animation, boolean canceled, float value, float velocity) {
+                public void onAnimationEnd(androidx.dynamicanimation.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
                     // The text reveal is skipped while the episode tab is showing, and
                     // pendingAdAnimation stays true so the reveal is replayed later.
                     if (currentPage != 1) {
-                        adEntranceView.textView.setVisibility(View.VISIBLE);
+                        adEntranceView.titleView.setVisibility(View.VISIBLE);
                         TranslateAnimation alignPulseAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1f);
                         alignPulseAnim.setDuration(300);
@@ -1195,7 +1202,7 @@ public class DetailActivity extends ComicDetailActivity {
                         AnimationSet animationSet = new AnimationSet(true);
                         animationSet.addAnimation(alignPulseAnim);
                         animationSet.addAnimation(alphaAnimation);
-                        adEntranceView.textView.startAnimation(animationSet);
+                        adEntranceView.titleView.startAnimation(animationSet);
                         pendingAdAnimation = false;
                     }
                 }
@@ -1213,9 +1220,9 @@ public class DetailActivity extends ComicDetailActivity {
                     // The pulse starts when the fade-in ends. adAnimation is then restarted with
                     // -70, which gives the second motion.
                     startAdPulse();
-                    adAnimation.b();
-                    adAnimation.a(-70f);
-                    adAnimation.a();
+                    adAnimation.cancel();
+                    adAnimation.setStartVelocity(-70f);
+                    adAnimation.start();
                 }
 
                 @Override
@@ -1245,7 +1252,7 @@ public class DetailActivity extends ComicDetailActivity {
                 public void onAnimationEnd(Animation animation) {
                     if (currentPage != 1) {
                         startAdPulse();
-                        adEntranceView.textView.setVisibility(View.VISIBLE);
+                        adEntranceView.titleView.setVisibility(View.VISIBLE);
                         TranslateAnimation alignPulseAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1f);
                         alignPulseAnim.setDuration(300);
@@ -1253,7 +1260,7 @@ public class DetailActivity extends ComicDetailActivity {
                         AnimationSet animationSet = new AnimationSet(true);
                         animationSet.addAnimation(alignPulseAnim);
                         animationSet.addAnimation(alphaAnimation);
-                        adEntranceView.textView.startAnimation(animationSet);
+                        adEntranceView.titleView.startAnimation(animationSet);
                         pendingAdAnimation = false;
                     }
                 }
@@ -1294,13 +1301,13 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     private void startAdPulse() {
-        adEntranceView.pulseView.startPulse();
+        adEntranceView.rippleView.startRipples();
         // Each pulse lasts 1100 ms and the cycle restarts every 3000 ms. The chain keeps going
         // until onDestroy clears all uiHandler callbacks.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adEntranceView.pulseView.stopPulse();
+                adEntranceView.rippleView.stopRipples();
             }
         }, 1100);
         uiHandler.postDelayed(new Runnable() {
@@ -1312,7 +1319,7 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     public void onCenterTap() {
-        ComicApi.requestComments(comicDetail.id, eventBus);
+        CartoonApi.requestEpisodeList(comicDetail.id, busCallback);
     }
 
     public void openComicEpisode(int episodeId) {
@@ -1327,20 +1334,20 @@ public class DetailActivity extends ComicDetailActivity {
         buyEpisodeDirect(episodeId);
     }
 
-    public ComicDetailEpisodesResult.ComicEpisode getCurrentEpisode() {
+    public ComicDetailEpisodesResult.Episode getCurrentEpisode() {
         return currentEpisode;
     }
 
-    public void setCurrentEpisode(ComicDetailEpisodesResult.ComicEpisode episode) {
+    public void setCurrentEpisode(ComicDetailEpisodesResult.Episode episode) {
         this.currentEpisode = episode;
     }
 
-    private AdEntranceView.AdEntranceListener adEntranceListener = new AdEntranceView.AdEntranceListener() {
+    private AdIpEntranceView.IpEntranceListener adEntranceListener = new AdIpEntranceView.IpEntranceListener() {
         @Override
-        public void onEntranceClicked(ApiIpEntranceResult data) {
-            ComicApi.reportWatchStatus(DetailActivity.this, 15, comicDetail.id, data.entrance.url, 5, null);
-            if (data.entrance != null) {
-                showDialog(data.entrance.url);
+        public void onEntranceClick(ApiIpEntranceResult data) {
+            WatchTrackApi.reportWatchData(DetailActivity.this, 15, comicDetail.id, data.data.clickUrl, 5, null);
+            if (data.data != null) {
+                showDialog(data.data.clickUrl);
             }
         }
     };
@@ -1348,12 +1355,12 @@ public class DetailActivity extends ComicDetailActivity {
     private ResponseCallback commentCallback = new ResponseCallback() {
         @Override
         public void onResponse(WebResponse response) {
-            if (RequestCodes.REQUEST_POST_COMMENT == response.requestCode) {
+            if (RequestCodes.SEND_COMMENT == response.requestCode) {
                 onDetailMessage(response);
-            } else if (RequestCodes.REQUEST_COMMENT_LIST == response.requestCode) {
+            } else if (RequestCodes.COMMENT_LIST_REQUEST == response.requestCode) {
                 ApiCommentsList data = (ApiCommentsList) response.data;
-                switchView.setInteractTabView(getResources().getString(R.string.detail_interact_switch_number_text, data != null ? data.totalCount : 0));
-            } else if (RequestCodes.REQUEST_SHARE == response.requestCode) {
+                switchView.setInteractTabView(getResources().getString(R.string.detail_interact_switch_number_text, data != null ? data.total : 0));
+            } else if (RequestCodes.SHARE_CARTOON == response.requestCode) {
                 if (response.data != null) {
                     Toast.makeText(DetailActivity.this, R.string.detail_share_success_text, Toast.LENGTH_SHORT).show();
                 } else {
@@ -1421,7 +1428,7 @@ public class DetailActivity extends ComicDetailActivity {
                 showAdHideShortcut();
                 showPendingAd();
                 animateSliderTo(2);
-                interactFragment.onVisibleChanged(false);
+                interactFragment.refreshComments(false);
                 currentPage = 2;
                 viewPager.setCurrentItem(currentPage);
             }
@@ -1454,19 +1461,19 @@ public class DetailActivity extends ComicDetailActivity {
         @Override
         public void onClick(View v) {
             ActionHelper.reportHistoryClick(getApplicationContext(), comicDetail.id);
-            if (AppPreferences.isVideo(comicDetail)) {
+            if (AccessChecker.isVideoItem(comicDetail)) {
                 continueReading(-1);
-            } else if (AppPreferences.isComic(comicDetail)) {
+            } else if (AccessChecker.isCartoonItem(comicDetail)) {
                 readEpisode(-1);
             } else {
                 // Reset first, so lastReadEpisode stays -1 when the book has no history.
                 lastReadEpisode = -1;
-                ComicDetailResult.ComicDetail detail = HistoryRepository.getBookHistory(DetailActivity.this, comicDetail.id, -1);
+                ComicDetailResult.ComicDetail detail = HistoryDb.queryBookHistory(DetailActivity.this, comicDetail.id, -1);
                 if (detail != null) {
-                    buyEpisodeDirect(detail.serialStatus);
-                    lastReadEpisode = comicDetail.episodesCount - detail.readCount;
+                    buyEpisodeDirect(detail.lastEpisode);
+                    lastReadEpisode = comicDetail.episodesCount - detail.lastNaturalEpisode;
                 } else {
-                    buyEpisodeDirect(comicDetail.latestEpisode.fictionEpisodesId);
+                    buyEpisodeDirect(latestEpisodeId());
                 }
             }
         }
@@ -1481,10 +1488,10 @@ public class DetailActivity extends ComicDetailActivity {
             // Local state flips first, then it is synced and the buttons are redrawn from it.
             favorited = !favorited;
             if (favorited) {
-                FavoriteSyncManager.addFavorite(DetailActivity.this, comicDetail);
+                FavoriteManager.removeFavorite(DetailActivity.this, comicDetail);
                 showToastRes(DetailActivity.this, R.string.detail_favorite_success_text);
             } else {
-                FavoriteSyncManager.removeFavorite(DetailActivity.this, comicDetail);
+                FavoriteManager.deleteFavorite(comicDetail);
                 showToastRes(DetailActivity.this, R.string.detail_cancel_favorite_text);
             }
             behaviorView.setFavoriteText(favorited);
@@ -1509,7 +1516,7 @@ public class DetailActivity extends ComicDetailActivity {
                 if (!TextUtils.isEmpty(AppPreferences.getUserToken(DetailActivity.this))) {
                     sendComment();
                 } else {
-                    Utils.launchActivity(DetailActivity.this, LoginActivity.class);
+                    AppRouter.INSTANCE.openLogin(DetailActivity.this, true, -1);
                 }
             }
         }
@@ -1533,7 +1540,7 @@ public class DetailActivity extends ComicDetailActivity {
         @Override
         public void onClick(View v) {
             if (TextUtils.isEmpty(AppPreferences.getUserToken(getApplicationContext()))) {
-                Utils.launchActivity(DetailActivity.this, LoginActivity.class);
+                AppRouter.INSTANCE.openLogin(DetailActivity.this, true, -1);
             } else {
                 Intent rewardIntent = new Intent();
                 rewardIntent.setClass(getApplicationContext(), RewardActivity.class);
@@ -1562,7 +1569,6 @@ public class DetailActivity extends ComicDetailActivity {
 
     private CommentListFragment createInteractFragment(Bundle args) {
         CommentListFragment interactFragment = new CommentListFragment();
-        interactFragment.setDetailListener(refreshListener);
         interactFragment.setArguments(args);
         return interactFragment;
     }
@@ -1582,6 +1588,12 @@ public class DetailActivity extends ComicDetailActivity {
             onCenterTap();
         }
     };
+
+    /** A comment deleted in the comments tab: the count on the tab is asked for again. */
+    @Override
+    public void onCommentDeleted() {
+        refreshListener.onRefresh();
+    }
 
     @Override
     public void checkLoginAndReward() {
@@ -1626,17 +1638,17 @@ public class DetailActivity extends ComicDetailActivity {
     @TargetApi(11)
     private void copyLink() {
         ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        manager.setPrimaryClip(ClipData.newPlainText("url", comicDetail.url));
+        manager.setPrimaryClip(ClipData.newPlainText("url", comicDetail.shareUrl));
         Toast.makeText(this, R.string.copy_link_success_text, Toast.LENGTH_LONG).show();
     }
 
     private void startDownload() {
-        if (AppPreferences.isVideo(comicDetail)) {
-            continueReading(comicDetail.latestEpisode.videoEpisodeId);
-        } else if (AppPreferences.isComic(comicDetail)) {
-            readEpisode(comicDetail.latestEpisode.comicEpisodeId);
+        if (AccessChecker.isVideoItem(comicDetail)) {
+            continueReading(latestEpisodeId());
+        } else if (AccessChecker.isCartoonItem(comicDetail)) {
+            readEpisode(latestEpisodeId());
         } else {
-            buyEpisodeDirect(comicDetail.latestEpisode.fictionEpisodesId);
+            buyEpisodeDirect(latestEpisodeId());
         }
     }
 
@@ -1669,10 +1681,10 @@ public class DetailActivity extends ComicDetailActivity {
         comicDetail = detail;
         detailChanged = true;
         episodesFragment.setDetail(comicDetail);
-        if (AppPreferences.isBook(comicDetail)) {
+        if (AccessChecker.isBookItem(comicDetail)) {
             infoFragment.updateDetail(comicDetail);
         }
-        interactFragment.onVisibleChanged(true);
+        interactFragment.refreshComments(true);
         // Set after a login started from openDownloadSelect. The download screen opens once the
         // detail has been reloaded.
         if (pendingDownload) {
@@ -1690,16 +1702,16 @@ public class DetailActivity extends ComicDetailActivity {
             detailChanged = true;
             pendingDetailReload = true;
             episodesFragment.setDetail(comicDetail);
-            if (AppPreferences.isBook(comicDetail)) {
+            if (AccessChecker.isBookItem(comicDetail)) {
                 infoFragment.updateDetail(comicDetail);
             }
         }
-        interactFragment.onVisibleChanged(true);
+        interactFragment.refreshComments(true);
     }
 
     private void openDownloadSelect() {
         if (TextUtils.isEmpty(AppPreferences.getUserToken(this))) {
-            Utils.launchActivityForResult(this, LoginActivity.class, 1016);
+            AppRouter.INSTANCE.openLogin(this, true, 1016);
         } else {
             ActionHelper.reportDownloadClick(getApplicationContext(), comicDetail.id);
             Intent downloadIntent = new Intent();
@@ -1710,28 +1722,28 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (resultCode == 1005) {
                 if (data != null && data.getBooleanExtra("pay_success", false)) {
-                    requestByName(currentEpisode.episodesId, null, commentCallback);
+                    requestByName(currentEpisode.id, null, commentCallback);
                 }
             } else if (resultCode == 1004) {
-                ComicDetailResult.ComicDetail history = HistoryRepository.getComicHistory(this, comicDetail.id);
+                ComicDetailResult.ComicDetail history = HistoryDb.queryComicHistory(this, comicDetail.id);
                 if (history != null) {
-                    lastReadEpisode = comicDetail.episodesCount - history.readCount;
-                    updateHistoryProgress(history.readCount);
+                    lastReadEpisode = comicDetail.episodesCount - history.lastNaturalEpisode;
+                    updateHistoryProgress(history.lastNaturalEpisode);
                 }
                 refreshDetailIfNeeded(data);
             } else if (resultCode == 1015) {
-                ComicDetailResult.ComicDetail history = HistoryRepository.getBookHistory(this, comicDetail.id, -1);
+                ComicDetailResult.ComicDetail history = HistoryDb.queryBookHistory(this, comicDetail.id, -1);
                 if (history != null) {
-                    lastReadEpisode = comicDetail.episodesCount - history.readCount;
-                    updateHistoryProgress(history.readCount);
+                    lastReadEpisode = comicDetail.episodesCount - history.lastNaturalEpisode;
+                    updateHistoryProgress(history.lastNaturalEpisode);
                 }
                 refreshDetailIfNeeded(data);
             } else if (resultCode == 1013) {
-                VideoPlayOptions history = HistoryRepository.getVideoHistory(comicDetail.videoId, comicDetail.lastEpisodeIndex);
+                VideoPlayOptions history = HistoryRepository.getVideoHistory(comicDetail.videoId, comicDetail.lastEpisode);
                 if (history != null) {
                     lastReadEpisode = comicDetail.episodesCount - history.quality - 1;
                     updateHistoryProgress(history.quality + 1);
@@ -1764,7 +1776,7 @@ public class DetailActivity extends ComicDetailActivity {
                 // the detail is requested again and the download opens in onDetailLoaded.
                 pendingDownload = true;
                 currentEpisode = null;
-                ComicApi.requestDetail(comicDetail.id, true, RequestCodes.REQUEST_DETAIL, taskListener);
+                CartoonApi.requestSplitEpisodes(comicDetail.id, true, RequestCodes.REQUEST_DETAIL, taskListener);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1778,12 +1790,12 @@ public class DetailActivity extends ComicDetailActivity {
                 if (refreshFlag) {
                     // The in-memory result is tried before the cache, and results with no detail
                     // are ignored.
-                    ComicDetailResult result = ComicApi.getDetailResult(comicDetail.id);
-                    if (result != null && result.detail != null) {
+                    ComicDetailResult result = CartoonApi.getDetailResult(comicDetail.id);
+                    if (result != null && result.data != null) {
                         applyDetailResult(result);
                     } else {
-                        result = ComicDetailCache.getDetail(comicDetail.id);
-                        if (result != null && result.detail != null) {
+                        result = ComicCache.getCached(comicDetail.id);
+                        if (result != null && result.data != null) {
                             applyDetailResult(result);
                         }
                     }
@@ -1803,7 +1815,7 @@ public class DetailActivity extends ComicDetailActivity {
     }
 
     private void applyDetailResult(ComicDetailResult result) {
-        comicDetail = result.detail;
+        comicDetail = result.data;
         episodesFragment.setDetail(comicDetail);
     }
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.sysato.comic.R;
-import com.sysato.comic.apps.SearchActivity;
+import com.sysato.comic.search.NewSearchActivity;
 import com.sysato.comic.logics.ActionHelper;
 import com.sysato.comic.logics.AppPreferences;
 
@@ -176,8 +176,8 @@ public class Utils {
 
     private static void openSearch(String query, Activity context) {
         Intent intent = new Intent();
-        intent.setClass(context, SearchActivity.class);
-        intent.putExtra("intent_extra_first_param", query);
+        intent.setClass(context, NewSearchActivity.class);
+        intent.putExtra("search_word", query);
         context.finish();
         context.startActivity(intent);
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -20,16 +20,19 @@ import android.widget.TextView;
 import com.sysato.comic.R;
 import com.sysato.comic.apps.BaseActivity;
 import com.sysato.comic.apps.DetailActivity;
-import com.sysato.comic.apps.book.view.BookDetailEpisodeItemView;
 import com.sysato.comic.apps.detail.view.DetailInfoView;
 import com.sysato.comic.apps.detail.view.SquareImageView;
-import com.sysato.comic.config.ResourceTables;
 import com.sysato.comic.layouts.LightLoadingView;
 import com.sysato.comic.layouts.items.ComicRowView;
 import com.sysato.comic.logics.ActionHelper;
 import com.sysato.comic.logics.AppPreferences;
-import com.sysato.comic.logics.api.ComicApi;
-import com.sysato.comic.models.ApiCartooncontentAlsoLikesResult;
+import app.comic.util.CartoonApi;
+import app.dormenix.EpisodeCache;
+import app.track2.WatchTrackApi;
+import access.AccessChecker;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
+import com.sysato.comic.utils.Utils;
+import com.sysato.comic.models.ApiCartoonContentAlsoLikesResult;
 import com.sysato.comic.models.ApiDetailForumResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.bravovio.image.ImageLoader;
@@ -59,7 +62,7 @@ public class ComicDetailFragment extends Fragment {
     private LinearLayout alsoLikesTitle;
     private ImageView forumImages[] = new ImageView[3];
     private ApiDetailForumResult forumResult = null;
-    private ApiCartooncontentAlsoLikesResult alsoLikesResult = null;
+    private ApiCartoonContentAlsoLikesResult alsoLikesResult = null;
     private ResponseCallback listener = null;
     private View.OnClickListener episodeClickListener = null;
 
@@ -71,7 +74,7 @@ public class ComicDetailFragment extends Fragment {
     private LightLoadingView loadingView;
     private View emptyView;
     private View errorView;
-    private BookDetailEpisodeItemView episodeItemView;
+    private TextView episodeItemView;
     private ComicRowView[] alsoLikesRows;
 
     @Override
@@ -121,10 +124,10 @@ public class ComicDetailFragment extends Fragment {
         // likes" rows.
         screenWidth = dm.widthPixels;
 
-        isBookComic = AppPreferences.isComicTypeThree(detail);
+        isBookComic = AccessChecker.isType3Cartoon(detail);
         // The chapter row dereferences newChapter, so the book layout also requires it to be
         // present.
-        isBookComic = isBookComic && (detail.newChapter != null);
+        isBookComic = isBookComic && (newChapter() != null);
 
         // Titles are built now but added only when their section's data arrives.
         alsoLikesTitle = createSectionTitle(R.string.detail_also_likes_text);
@@ -138,14 +141,12 @@ public class ComicDetailFragment extends Fragment {
 
     private void addEpisodeSection() {
         if (isBookComic) {
-            episodeItemView = new BookDetailEpisodeItemView(context);
+            episodeItemView = new TextView(context);
             // The click listener's current value is passed here, so setEpisodeClickListener must
             // be called before onActivityCreated for the row to use it.
-            episodeItemView.setEpisode(detail.newChapter, -1, true, true, detail.newChapter.title, episodeClickListener);
-            episodeItemView.setPayState(detail.newChapter.payState, detail.newChapter.isLocked, detail.newChapter.lockCount > 0);
-            episodeItemView.hideDivider();
-            episodeItemView.setHistoryLocationVisible(false);
-            episodeItemView.setDateTime(newEpisodeTime);
+            episodeItemView.setText(newChapter().title);
+            episodeItemView.setTag(newChapter());
+            episodeItemView.setOnClickListener(episodeClickListener);
 
             newChapterTitle = createSectionTitle(R.string.detail_new_charpter);
             contentLayout.addView(newChapterTitle);
@@ -165,13 +166,13 @@ public class ComicDetailFragment extends Fragment {
     public void updateDetail(ComicDetailResult.ComicDetail newDetail) {
         this.detail = newDetail;
 
-        String update_info = detail.intro;
-        if (detail.newChapter != null && !TextUtils.isEmpty(detail.newChapter.title)) {
-            update_info = detail.newChapter.title;
+        String update_info = detail.description;
+        if (newChapter() != null && !TextUtils.isEmpty(newChapter().title)) {
+            update_info = newChapter().title;
         }
 
-        episodeItemView.setEpisode(detail.newChapter, -1, true, true, update_info, episodeClickListener);
-        episodeItemView.setPayState(detail.newChapter.payState, detail.newChapter.isLocked, detail.newChapter.lockCount > 0);
+        episodeItemView.setText(update_info);
+        episodeItemView.setTag(newChapter());
     }
 
     private void loadForum() {
@@ -182,7 +183,7 @@ public class ComicDetailFragment extends Fragment {
         }
 
         forumLoading = true;
-        ComicApi.getComicForumCircle(detail.id, forumCallback);
+        CartoonApi.requestCartoonComments(detail.id, forumCallback);
     }
 
     private void loadAlsoLikes() {
@@ -193,7 +194,7 @@ public class ComicDetailFragment extends Fragment {
         }
 
         alsoLikesLoading = true;
-        ComicApi.getAlsoLikes(detail.id, alsoLikesCallback);
+        CartoonApi.requestCartoonDetail(detail.id, alsoLikesCallback);
     }
 
     public void setListener(ResponseCallback listener) {
@@ -319,7 +320,7 @@ public class ComicDetailFragment extends Fragment {
         @Override
         public void onResponse(WebResponse webResponse) {
             if (webResponse != null && webResponse.data != null) {
-                alsoLikesResult = (ApiCartooncontentAlsoLikesResult) webResponse.data;
+                alsoLikesResult = (ApiCartoonContentAlsoLikesResult) webResponse.data;
 
                 if (alsoLikesResult.data != null) {
                     List alsoLikes = new ArrayList<>(
@@ -389,8 +390,8 @@ public class ComicDetailFragment extends Fragment {
             if (obj != null) {
                 // A non-null tag must be an ApiAlsoLikesResult whose type indexes
                 // ResourceTables.detailTypes, and the context must be a DetailActivity.
-                ApiCartooncontentAlsoLikesResult.ApiAlsoLikesResult item = (ApiCartooncontentAlsoLikesResult.ApiAlsoLikesResult) obj;
-                ((DetailActivity) context).openEpisodeByRequest(item.id, ResourceTables.detailTypes[item.type], 1, listener);
+                ApiCartoonContentAlsoLikesResult.ApiAlsoLikesResult item = (ApiCartoonContentAlsoLikesResult.ApiAlsoLikesResult) obj;
+                ((DetailActivity) context).openEpisodeByRequest(item.id, item.type, 1, listener);
             }
 
             // Runs for every click, including views without a tag.
@@ -398,6 +399,11 @@ public class ComicDetailFragment extends Fragment {
             ActionHelper.dispatchAction10(context, id);
         }
     };
+
+    /** The newest episode of the work, once its episodes are cached. */
+    private ComicDetailEpisodesResult.Episode newChapter() {
+        return EpisodeCache.findByIndex(detail.id, detail.episodesCount);
+    }
 
     /**
      * Builds a section header with a marker drawable on its left.
@@ -424,13 +430,13 @@ public class ComicDetailFragment extends Fragment {
     private LinearLayout createForumItem(final ApiDetailForumResult.DetailForumResult item) {
         LinearLayout forumLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_forum_item_view, null, false);
         CircleImageView icon = (CircleImageView) forumLayout.findViewById(R.id.detail_forum_icon);
-        ImageLoader.loadImage(item.userImageUrl, icon, R.drawable.forum_default_icon);
+        ImageLoader.loadImage(item.user_image_url, icon, R.drawable.forum_default_icon);
 
         TextView name = (TextView) forumLayout.findViewById(R.id.detail_forum_name);
         name.setText(item.nickname);
 
         TextView time = (TextView) forumLayout.findViewById(R.id.detail_forum_time);
-        time.setText(AppPreferences.formatTimeAgo(context, item.createdAt));
+        time.setText(Utils.formatTimeAgo(context, item.created_at));
 
         TextView forumTitle = (TextView) forumLayout.findViewById(R.id.detail_forum_title);
         forumTitle.setText(item.title);
@@ -457,7 +463,7 @@ public class ComicDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Records the tap before opening the link; the context must be a BaseActivity.
-                ComicApi.upWatchData(context, 15, detail.id, item.url, 4, null);
+                WatchTrackApi.reportWatchData(context, 15, detail.id, item.url, 4, null);
                 ((BaseActivity) context).openUri(item.url);
             }
         });
@@ -465,8 +471,8 @@ public class ComicDetailFragment extends Fragment {
         forumLayout.findViewById(R.id.detail_forum_more_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ComicApi.upWatchData(context, 15, detail.id, item.moreUrl, 4, null);
-                ((BaseActivity) context).openUri(item.moreUrl);
+                WatchTrackApi.reportWatchData(context, 15, detail.id, item.more_url, 4, null);
+                ((BaseActivity) context).openUri(item.more_url);
             }
         });
         return forumLayout;

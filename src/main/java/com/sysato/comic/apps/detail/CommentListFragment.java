@@ -17,15 +17,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysato.comic.activity.CommentDetailActivity;
+import com.sysato.comic.activity.EpisodeCommentDetailActivity;
 import com.sysato.comic.apps.BaseActivity;
 import com.sysato.comic.comment.R;
-import com.sysato.comic.global.WebServiceConfigure;
+import api.ApiUrls;
+import api.RequestCodes;
+import app.api.AppRouter;
+import app.account2.UserSession;
+import app.comic.util2.UnfinishedRequestQueue;
+import com.sysato.comic.logics.AppPreferences;
 import com.sysato.comic.i18n.AppTypeConfig;
 import com.sysato.comic.layouts.LightLoadingView;
 import com.sysato.comic.models.ApiCommentsList;
 import com.sysato.comic.models.PostResult;
-import com.sysato.comic.utils.WebRetryUtils;
 import com.bravovio.router.annotation.Router;
 import com.bravovio.router.annotation.Routers;
 import com.bravovio.web.HttpRequest;
@@ -33,23 +37,20 @@ import com.bravovio.web.RequestError;
 
 import lib.comic.base.adapter.BaseListAdapter;
 import app.auth.AppConfig;
-import lib.comic.base.data.account.LoginHelper;
 import lib.comic.base.data.comment.CommentApi;
 import lib.comic.base.detail.CommentActionListener;
 import lib.comic.base.detail.DetailService;
-import lib.comic.base.navigation.UserNavigator;
-import lib.comic.base.ui.holder.BaseViewHolder;
+import app.comic.viewholder.BaseViewHolder;
 import lib.comic.base.ui.holder.CommentViewHolder;
 import lib.comic.base.ui.holder.EmptyViewHolder;
 import lib.comic.base.ui.holder.LoadingViewHolder;
-import lib.comic.base.web.ServiceCodes;
 import lib.comic.base.web.comment.CommentHelper;
 import com.bravovio.image.ImageLoader;
-import lib.core.web.RequestHelper;
-import lib.core.web.Response;
-import lib.core.web.ResponseListener;
-import lib.support.ui.toast.ToastUtils;
-import support.args.FragmentArgs;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
+import com.bravovio.web.WebTasks;
+import com.blankj.utilcode.util.ToastUtils;
+import app.args.FragmentArgs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,9 +91,9 @@ public class CommentListFragment extends Fragment implements CommentActionListen
         }
     };
 
-    public ResponseListener responseListener = new ResponseListener() {
+    public ResponseCallback responseListener = new ResponseCallback() {
         @Override
-        public void onResponse(Response response) {
+        public void onResponse(WebResponse response) {
             int detailIdFromParams = -1;
             int requestPageFromParams = 0;
             if (response.params != null) {
@@ -180,9 +181,9 @@ public class CommentListFragment extends Fragment implements CommentActionListen
         public void onClick(View v) {
             // A user who is not logged in is sent to login instead. Only a BaseActivity host can
             // open it; other hosts do nothing.
-            if (!LoginHelper.isLoggedIn()) {
+            if (!UserSession.hasAccessToken()) {
                 if (CommentListFragment.this.context instanceof BaseActivity) {
-                    ((BaseActivity) CommentListFragment.this.context).openLogin();
+                    AppRouter.INSTANCE.openLogin(CommentListFragment.this.context, true, -1);
                 }
                 return;
             }
@@ -199,7 +200,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
             ApiCommentsList.CommentItem comment = CommentAdapter.getComment(adapter, pos);
             if (comment != null) {
                 Intent intent = new Intent();
-                intent.setClass(CommentListFragment.this.context, CommentDetailActivity.class);
+                intent.setClass(CommentListFragment.this.context, EpisodeCommentDetailActivity.class);
                 intent.putExtra("commentId", String.valueOf(comment.id));
                 intent.putExtra("comment_pos", pos);
                 // The detail screen opens only when the host is an Activity, with request code
@@ -215,7 +216,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
         @Override
         public void onClick(View v) {
             // Profiles cannot be opened in limited mode.
-            if (AppConfig.Companion.isLimitedMode()) {
+            if (AppConfig.isLimitedMode()) {
                 return;
             }
 
@@ -224,7 +225,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
             // ignored.
             if (object instanceof Integer) {
                 int userId = (Integer) v.getTag();
-                UserNavigator.openProfile(requireContext(), userId);
+                AppRouter.INSTANCE.openPersonCenter(requireContext(), userId, 0);
             }
         }
     };
@@ -233,7 +234,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        detailId = FragmentArgs.getInt(this, savedInstanceState, "detail_id", -1);
+        detailId = FragmentArgs.getIntArgument(this, savedInstanceState, "detail_id", -1);
     }
 
     @Nullable
@@ -320,9 +321,9 @@ public class CommentListFragment extends Fragment implements CommentActionListen
 
         int detailIdFromEvent = -1;
         int requestPageFromEvent = 0;
-        if (event.mParams != null) {
-            detailIdFromEvent = event.mParams.getInt("detail_id", -1);
-            requestPageFromEvent = event.mParams.getInt("request_page", 0);
+        if (event.params != null) {
+            detailIdFromEvent = event.params.getInt("detail_id", -1);
+            requestPageFromEvent = event.params.getInt("request_page", 0);
         }
         if (detailId == detailIdFromEvent && requestPage == requestPageFromEvent) {
             if ("success".equals(event.status)) {
@@ -365,28 +366,28 @@ public class CommentListFragment extends Fragment implements CommentActionListen
     public void onRequestError(RequestError error) {
         // Failed requests are queued for retry with kind 1 for posting a comment and kind 2 for
         // upvoting. Other service codes are ignored.
-        if (ServiceCodes.POST_COMMENT == error.serviceCode) {
-            WebRetryUtils.addRetryTask(1, error.params);
+        if (RequestCodes.POST_COMMENT == error.errorCode) {
+            UnfinishedRequestQueue.enqueue(1, error.extras);
 
-        } else if (ServiceCodes.UPVOTE_COMMENT == error.serviceCode) {
-            WebRetryUtils.addRetryTask(2, error.params);
+        } else if (RequestCodes.UPVOTE_COMMENT == error.errorCode) {
+            UnfinishedRequestQueue.enqueue(2, error.extras);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetResult(PostResult result) {
-        if (ServiceCodes.POST_COMMENT == result.mServiceCode) {
+        if (RequestCodes.POST_COMMENT == result.serviceCode) {
             // A result with data and success needs nothing more; any other result for these codes
             // is queued for retry, the same way as a request error.
-            if (result.data != null && result.isSuccess()) {
+            if (result.resultData != null && result.isSuccess()) {
                 return;
             }
-            WebRetryUtils.addRetryTask(1, result.mParams);
-        } else if (ServiceCodes.UPVOTE_COMMENT == result.mServiceCode) {
-            if (result.data != null && result.isSuccess()) {
+            UnfinishedRequestQueue.enqueue(1, result.params);
+        } else if (RequestCodes.UPVOTE_COMMENT == result.serviceCode) {
+            if (result.resultData != null && result.isSuccess()) {
                 return;
             }
-            WebRetryUtils.addRetryTask(2, result.mParams);
+            UnfinishedRequestQueue.enqueue(2, result.params);
         }
     }
 
@@ -414,14 +415,14 @@ public class CommentListFragment extends Fragment implements CommentActionListen
                 adapter.notifyItemChanged(index);
                 CommentHelper.upvote(1, comment.id, eventBus, index);
             } else {
-                ToastUtils.show(getString(R.string.base_res_cmui_all_has_upvoted));
+                ToastUtils.showShort(getString(R.string.base_res_cmui_all_has_upvoted));
             }
         }
     }
 
     private void requestComments() {
         if (!CommentAdapter.isLoading(adapter)) {
-            HttpRequest request = HttpRequest.fromUrl(WebServiceConfigure.getCommentListUrl())
+            HttpRequest request = HttpRequest.get(ApiUrls.getDetailCommentsUrl())
                     .addQuery("id", detailId)
                     .addQuery("page", requestPage)
                     .setSupportHttps(true);
@@ -430,7 +431,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
             Bundle params = new Bundle();
             params.putInt("detail_id", detailId);
             params.putInt("request_page", requestPage);
-            RequestHelper.request(request, ApiCommentsList.class, responseListener, ServiceCodes.COMMENT_LIST, params);
+            WebTasks.fetchWithCallbackFlags(request, ApiCommentsList.class, responseListener, RequestCodes.COMMENT_LIST_REQUEST, params);
             // The loading state is set after the request is issued, so the isLoading guard above
             // sees the state from before this call.
             adapter.loadState = 1;//加载更多 loading 状态
@@ -532,7 +533,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
                         cvh.levelView.setTextColor(cvh.itemView.getResources().getColor(R.color.base_ui_cmui_person_level_0));
                     }
                     //会员标识
-                    if (AppTypeConfig.EN == AppConfig.appType) {
+                    if (AppTypeConfig.EN == AppConfig.getAppType()) {
                         cvh.vipIcon.setVisibility(View.GONE);
                     } else if (1 == comment.is_vip && 1 == comment.is_av_vip) {
                         cvh.vipIcon.setVisibility(View.VISIBLE);
@@ -586,7 +587,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
 
                     // The more menu, which holds delete, appears only on the current user's own
                     // comments.
-                    if (comment.userId == CommentApi.getUserId(mContext)) {
+                    if (comment.userId == AppPreferences.getUserId(mContext)) {
                         cvh.moreButton.setVisibility(View.VISIBLE);
                         cvh.moreButton.setTag(comment);
                         cvh.moreButton.setTag(R.id.episode_comment_position_tag, position);

@@ -18,14 +18,14 @@ import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import com.sysato.comic.layouts.AbsViewGroup;
 
 /**
  * A row of equal-width buttons (history, favorite, an optional download button, reward) with a
  * square count badge drawn over the first button's icon. The slots and the arrays are sized by
  * buttonCount, which is 3 or 4.
  */
-public class DetailBehaviorView extends BaseItemLayout {
+public class DetailBehaviorView extends AbsViewGroup {
 
     private int buttonWidth;
     private int buttonHeight;
@@ -63,7 +63,7 @@ public class DetailBehaviorView extends BaseItemLayout {
     private boolean downloadEnabled = false;
 
     @Override
-    public void setup(Context context) {
+    public void inflateViews(Context context) {
 
         this.context = context;
 
@@ -84,8 +84,8 @@ public class DetailBehaviorView extends BaseItemLayout {
         createIcons();
         createButtons(context);
         updateButtonTexts();
-        createRects(context);
-        refreshLayout();
+        createRects();
+        relayoutChildren();
     }
 
     private void createIcons() {
@@ -204,11 +204,11 @@ public class DetailBehaviorView extends BaseItemLayout {
     }
 
     @Override
-    public void readScreenWidth(Context context) {
+    public void loadSizes(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
-        screenWidth = outMetrics.widthPixels;
+        width = outMetrics.widthPixels;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DetailBehaviorView extends BaseItemLayout {
     }
 
     @Override
-    public void createRects(Context context) {
+    public void createRects() {
         buttonBounds = new Rect[buttonCount];
         for (int index = 0; index < buttonCount; index++) {
             buttonBounds[index] = new Rect();
@@ -229,7 +229,7 @@ public class DetailBehaviorView extends BaseItemLayout {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // Sizes and bounds are computed once, while either cached value is still 0. Later passes
         // reuse them and only report the cached size.
-        if (screenWidth == 0 || viewHeight == 0) {
+        if (width == 0 || height == 0) {
 
             buttonPadding = (int) getResources().getDimension(R.dimen.padding_middle);
 
@@ -237,7 +237,7 @@ public class DetailBehaviorView extends BaseItemLayout {
             buttons[0].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             // The width is split evenly, and the remainder is dropped. For example, 1080/3 = 360
             // and 1080/4 = 270.
-            buttonWidth = screenWidth / buttonCount;
+            buttonWidth = width / buttonCount;
             buttonHeight = buttons[0].getMeasuredHeight();
             for (int index = 0; index < buttonCount; index++) {
                 buttons[index].measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
@@ -268,9 +268,9 @@ public class DetailBehaviorView extends BaseItemLayout {
             countBounds.bottom = countBounds.top + w;
 
             // This matches the bottom of every button bound: height plus twice the padding.
-            viewHeight = buttonHeight + (buttonPadding << 1);
+            height = buttonHeight + (buttonPadding << 1);
         }
-        setMeasuredDimension(screenWidth, viewHeight);
+        setMeasuredDimension(width, height);
     }
 
     @Override

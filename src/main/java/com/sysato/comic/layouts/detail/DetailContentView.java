@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import com.sysato.comic.layouts.AbsViewGroup;
 import com.sysato.comic.utils.Utils;
 import com.bravovio.image.ImageLoader;
 
@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
  * read and upvote counts, campaign, more-update and time-limit lines. A 1px divider runs across
  * below the cover.
  */
-public class DetailContentView extends BaseItemLayout {
+public class DetailContentView extends AbsViewGroup {
 
     private TextView upvoteCountView;
     private TextView timeLimitView;
@@ -40,12 +40,12 @@ public class DetailContentView extends BaseItemLayout {
 
     public DetailContentView(Context context) {
         this(context, null);
-        layoutContext = context;
+        this.context = context;
     }
 
     public DetailContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        layoutContext = context;
+        this.context = context;
     }
 
     private ImageView coverView;
@@ -56,7 +56,7 @@ public class DetailContentView extends BaseItemLayout {
     private View slideView;
 
     @Override
-    public void setup(Context context) {
+    public void inflateViews(Context context) {
         LayoutInflater flater = LayoutInflater.from(context);
         flater.inflate(R.layout.activity_detail_content_view, this);
         coverView = (ImageView) findViewById(R.id.detail_cover_view);
@@ -83,11 +83,11 @@ public class DetailContentView extends BaseItemLayout {
     private int textAvailableWidth;
 
     @Override
-    public void readScreenWidth(Context context) {
+    public void loadSizes(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
-        screenWidth = outMetrics.widthPixels;
+        width = outMetrics.widthPixels;
     }
 
     @Override
@@ -97,14 +97,14 @@ public class DetailContentView extends BaseItemLayout {
         coverPaddingTop = (int) resources.getDimension(R.dimen.detail_cover_padding_top);
         // The gap scales with screen width. For example, 1080 * 26 / 640 = 43 after integer
         // division.
-        coverGap = screenWidth * 26 / 640;
+        coverGap = width * 26 / 640;
         textPaddingLeft = (int) resources.getDimension(R.dimen.detail_text_padding_left);
         coverPadding = (int) resources.getDimension(R.dimen.cover_padding);
         countPaddingRight = (int) resources.getDimension(R.dimen.detail_count_padding_right);
     }
 
     @Override
-    public void createRects(Context context) {
+    public void createRects() {
         coverRect = new Rect();
         titleRect = new Rect();
         authorRect = new Rect();
@@ -121,7 +121,7 @@ public class DetailContentView extends BaseItemLayout {
         // Everything is sized and placed once, on the first pass. Later passes only re-measure
         // children to the cached sizes. Text, authors or visibility changed after that do not move
         // anything.
-        if (viewHeight == 0) {
+        if (height == 0) {
             // The cover size comes first, because the title and author widths subtract coverWidth.
             computeCoverSize();
             setSlideSize();
@@ -131,21 +131,21 @@ public class DetailContentView extends BaseItemLayout {
 
             measureAuthor();
             measureReadCount();
-            measureView(timeLimitView);
+            measureToZero(timeLimitView);
             // Two text paddings are subtracted here, where the title and author widths subtract
             // one text padding plus countPaddingRight.
-            textAvailableWidth = screenWidth - (textPaddingLeft << 1) - coverPaddingLeft - coverWidth;
+            textAvailableWidth = width - (textPaddingLeft << 1) - coverPaddingLeft - coverWidth;
 
             timeLimitHeight = timeLimitView.getMeasuredHeight();
 
-            measureView(moreUpdateView);
+            measureToZero(moreUpdateView);
             contentWidth = textAvailableWidth;
             moreUpdateHeight = moreUpdateView.getMeasuredHeight();
 
             int textHeight = titleHeight + authorHeight + readCountHeight + timeLimitHeight + moreUpdateHeight;
             // The height is whichever is taller, the cover or the stacked text lines. The divider
             // and the cover gap are added to it.
-            viewHeight = coverPaddingTop + (coverHeight > textHeight ? coverHeight : textHeight) + slideHeight + coverGap;
+            height = coverPaddingTop + (coverHeight > textHeight ? coverHeight : textHeight) + slideHeight + coverGap;
 
             // The order matters: each line is placed relative to the rect placed before it, from
             // cover to title to author to read count, then campaign and upvote.
@@ -169,17 +169,17 @@ public class DetailContentView extends BaseItemLayout {
             timeLimitRect.top = moreUpdateView.getVisibility() == View.VISIBLE ? moreUpdateRect.bottom + textPaddingLeft / 4 : readCountRect.bottom + textPaddingLeft / 4;
             timeLimitRect.bottom = timeLimitRect.top + timeLimitHeight;
         }
-        measureToSize(coverView, coverWidth, coverHeight);
-        measureToSize(authorLayout, authorWidth, authorHeight);
-        measureToSize(campaignLayout, campaignWidth, campaignHeight);
-        measureToSize(readCountView, readCountWidth, readCountHeight);
-        measureToSize(titleView, titleWidth, titleHeight);
-        measureToSize(upvoteCountView, upvoteWidth, upvoteHeight);
-        measureToSize(slideView, slideWidth, slideHeight);
-        measureToSize(timeLimitView, textAvailableWidth, timeLimitHeight);
-        measureToSize(moreUpdateView, contentWidth, moreUpdateHeight);
+        measureExactly(coverView, coverWidth, coverHeight);
+        measureExactly(authorLayout, authorWidth, authorHeight);
+        measureExactly(campaignLayout, campaignWidth, campaignHeight);
+        measureExactly(readCountView, readCountWidth, readCountHeight);
+        measureExactly(titleView, titleWidth, titleHeight);
+        measureExactly(upvoteCountView, upvoteWidth, upvoteHeight);
+        measureExactly(slideView, slideWidth, slideHeight);
+        measureExactly(timeLimitView, textAvailableWidth, timeLimitHeight);
+        measureExactly(moreUpdateView, contentWidth, moreUpdateHeight);
 
-        setMeasuredDimension(screenWidth, viewHeight);
+        setMeasuredDimension(width, height);
     }
 
     private int coverWidth, coverHeight;
@@ -194,10 +194,10 @@ public class DetailContentView extends BaseItemLayout {
     private int contentWidth;
 
     private void computeCoverSize() {
-        // The cover height keeps a 1260:960 (1.3125) ratio. For example, with screenWidth 1080 and
+        // The cover height keeps a 1260:960 (1.3125) ratio. For example, with width 1080 and
         // coverPadding 10, the width is (1080 - 40) / 3.3 = 315, and the height is 315 * 1.3125 =
         // 413.
-        coverWidth = (int) ((screenWidth - (coverPadding << 2)) / 3.3f);
+        coverWidth = (int) ((width - (coverPadding << 2)) / 3.3f);
         float rate = 1260f / 960f;
         coverHeight = (int) (coverWidth * rate);
     }
@@ -205,14 +205,14 @@ public class DetailContentView extends BaseItemLayout {
     private void measureAuthor() {
         // The height comes from whatever author views exist at this point. addAuthors must run
         // before the first measure for them to count.
-        measureView(authorLayout);
-        authorWidth = screenWidth - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
-        measureView(authorLayout);
+        measureToZero(authorLayout);
+        authorWidth = width - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
+        measureToZero(authorLayout);
         authorHeight = authorLayout.getMeasuredHeight();
     }
 
     private void measureTitle() {
-        titleWidth = screenWidth - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
+        titleWidth = width - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
         // AT_MOST lets the title wrap within titleWidth. Its height then follows the number of
         // wrapped lines.
         titleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -227,19 +227,19 @@ public class DetailContentView extends BaseItemLayout {
     }
 
     private void measureUpvote() {
-        measureView(upvoteCountView);
+        measureToZero(upvoteCountView);
         upvoteWidth = upvoteCountView.getMeasuredWidth();
         upvoteHeight = upvoteCountView.getMeasuredHeight();
     }
 
     private void measureReadCount() {
-        measureView(readCountView);
+        measureToZero(readCountView);
         readCountWidth = readCountView.getMeasuredWidth();
         readCountHeight = readCountView.getMeasuredHeight();
     }
 
     private void setSlideSize() {
-        slideWidth = screenWidth;
+        slideWidth = width;
         // The divider is a 1px line across the full screen width.
         slideHeight = 1;
     }
@@ -329,10 +329,10 @@ public class DetailContentView extends BaseItemLayout {
                 TextView authorButtons[] = new TextView[authors.length];
                 int authorLeft = 0;
                 int authorTop = 0;
-                int authorDefaultAvailableWidth = screenWidth - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
+                int authorDefaultAvailableWidth = width - coverPaddingLeft - coverWidth - textPaddingLeft - countPaddingRight;
                 int authorAvailableWidth = authorDefaultAvailableWidth;
                 for (int index = 0; index < authors.length; index++) {
-                    authorButtons[index] = new TextView(layoutContext);
+                    authorButtons[index] = new TextView(context);
                     authorButtons[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_smallest_size));
                     authorButtons[index].setBackgroundResource(R.drawable.detail_author_text_bg);
                     authorButtons[index].setSingleLine();

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import com.sysato.comic.layouts.AbsViewGroup;
 
 /**
  * Three equal tabs (detail, episode, interact) sit side by side, each a third of the screen wide.
  * A slider strip runs under them and a full-width line sits at the bottom.
  */
-public class DetailSwitchView extends BaseItemLayout {
+public class DetailSwitchView extends AbsViewGroup {
 
 	private LinearLayout episodeRootView;
 
@@ -81,7 +81,7 @@ public class DetailSwitchView extends BaseItemLayout {
 	}
 
 	@Override
-	public void initAttributes(Context context) {
+	public void loadDimens(Context context) {
 
 	}
 
@@ -90,7 +90,7 @@ public class DetailSwitchView extends BaseItemLayout {
 	 * text and the order arrow go to episodeText.
 	 */
 	@Override
-	public void initView(Context context) {
+	public void inflateViews(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.activity_detail_switch_view,
 				this);
 		episodeRootView = (LinearLayout) findViewById(R.id.detail_episode_text_root_view);
@@ -106,16 +106,16 @@ public class DetailSwitchView extends BaseItemLayout {
 	}
 
 	@Override
-	public void initScreenSize(Context context) {
+	public void loadSizes(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics m = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(m);
-		screenWidth = m.widthPixels;
+		width = m.widthPixels;
 	}
 
 	@Override
-	public void initRects(Context context) {
+	public void createRects() {
 		episodeRect = new Rect();
 		detailRect = new Rect();
 		interactRect = new Rect();
@@ -125,14 +125,14 @@ public class DetailSwitchView extends BaseItemLayout {
 
 	/**
 	 * The parent's specs are ignored and the width is always the screen width. Sizes, child
-	 * measures and rects are worked out only while screenWidth or measuredHeight is still zero,
+	 * measures and rects are worked out only while width or height is still zero,
 	 * then reused. The steps must keep this order: the episode tab takes detailHeight, the
 	 * interact tab takes detailWidth and episodeHeight, and each rect is placed from the one
 	 * before it.
 	 */
 	@Override
 	protected void onMeasure(int by, int bw) {
-		if (screenWidth == 0 || measuredHeight == 0) {
+		if (width == 0 || height == 0) {
 			measureDetailTab();
 			detailTextView.measure(MeasureSpec.makeMeasureSpec(detailWidth,
 					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
@@ -153,7 +153,7 @@ public class DetailSwitchView extends BaseItemLayout {
 			lineView.measure(MeasureSpec.makeMeasureSpec(lineWidth,
 					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
 					lineHeight, MeasureSpec.EXACTLY));
-			measuredHeight = 2 * episodeHeight + sliderHeight + lineHeight;
+			height = 2 * episodeHeight + sliderHeight + lineHeight;
 
 			layoutDetailRect();
 			layoutEpisodeRect();
@@ -163,7 +163,7 @@ public class DetailSwitchView extends BaseItemLayout {
 		}
 
 
-		setMeasuredDimension(screenWidth, measuredHeight);
+		setMeasuredDimension(width, height);
 
 	}
 
@@ -190,7 +190,7 @@ public class DetailSwitchView extends BaseItemLayout {
 		episodeRootView.measure(MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED));
-		episodeWidth = screenWidth / 3;
+		episodeWidth = width / 3;
 		episodeHeight = detailHeight;
 
 	}
@@ -201,7 +201,7 @@ public class DetailSwitchView extends BaseItemLayout {
 	}
 
 	private void measureDetailTab() {
-		detailWidth = screenWidth / 3;
+		detailWidth = width / 3;
 		detailTextView.measure(MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED));
@@ -213,7 +213,7 @@ public class DetailSwitchView extends BaseItemLayout {
 	 * height sets the strip height.
 	 */
 	private void measureSlider() {
-		sliderWidth = screenWidth / 3;
+		sliderWidth = width / 3;
 		Drawable d = sliderView.getDrawable();
 		sliderHeight = d.getIntrinsicHeight();
 	}
@@ -224,7 +224,7 @@ public class DetailSwitchView extends BaseItemLayout {
 	 */
 	private void measureLine() {
 		Drawable d = lineView.getDrawable();
-		lineWidth = screenWidth;
+		lineWidth = width;
 		lineHeight = d.getIntrinsicHeight();
 	}
 
@@ -237,11 +237,11 @@ public class DetailSwitchView extends BaseItemLayout {
 	}
 
 	/**
-	 * The offset is zero while episodeWidth is exactly screenWidth / 3. A narrower tab would be
+	 * The offset is zero while episodeWidth is exactly width / 3. A narrower tab would be
 	 * centred in the middle third.
 	 */
 	private void layoutEpisodeRect() {
-		episodeRect.left = detailRect.right + (screenWidth / 3 - episodeWidth)
+		episodeRect.left = detailRect.right + (width / 3 - episodeWidth)
 				/ 2;
 		episodeRect.right = episodeRect.left + episodeWidth;
 		episodeRect.top = detailRect.top;
@@ -249,11 +249,11 @@ public class DetailSwitchView extends BaseItemLayout {
 	}
 
 	/**
-	 * Starts at two thirds even when screenWidth is not divisible by 3. At 1081 the tabs cover 0
+	 * Starts at two thirds even when width is not divisible by 3. At 1081 the tabs cover 0
 	 * to 360, 360 to 720 and 720 to 1080.
 	 */
 	private void layoutInteractRect() {
-		interactRect.left = screenWidth * 2 / 3;
+		interactRect.left = width * 2 / 3;
 		interactRect.right = interactRect.left + interactWidth;
 		interactRect.top = episodeRect.top;
 		interactRect.bottom = episodeRect.bottom;
@@ -291,7 +291,7 @@ public class DetailSwitchView extends BaseItemLayout {
 
 	public final void setSliderPos(int pos) {
 		sliderPos = pos;
-		refreshLayout();
+		relayoutChildren();
 	}
 
 	public final void setEpisodeTabView(int stringId) {

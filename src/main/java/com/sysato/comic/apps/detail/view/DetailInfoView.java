@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import com.sysato.comic.layouts.AbsViewGroup;
 import com.sysato.comic.models.ComicDetailResult;
 
 /**
  * Lays out the title, intro and expand arrow at positions it computes itself. Sizes are computed
  * once and cached, and the intro stays capped at four lines until tapped.
  */
-public class DetailInfoView extends BaseItemLayout {
+public class DetailInfoView extends AbsViewGroup {
     private TextView titleView;
     private TextView introView;
     private ImageView expandView;
@@ -48,7 +48,7 @@ public class DetailInfoView extends BaseItemLayout {
     }
 
     @Override
-    public void initViews(Context context) {
+    public void inflateViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.pager_detail_info_view, this);
         titleView = (TextView) findViewById(R.id.detail_title_view);
         introView = (TextView) findViewById(R.id.detail_introduction_view);
@@ -56,26 +56,26 @@ public class DetailInfoView extends BaseItemLayout {
     }
 
     @Override
-    public void initSize(Context context) {
+    public void loadSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // The screen width, not the parent's width, sets the whole layout.
-        viewWidth = dm.widthPixels;
+        width = dm.widthPixels;
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void loadDimens(Context context) {
         margin = (int) context.getResources().getDimension(R.dimen.detail_episode_tab_margin_right);
         // The intro indent is 1.5 margins, e.g. a margin of 20 gives 30.
         indent = margin * 3 / 2;
     }
 
     public void setInfo(ComicDetailResult.ComicDetail info) {
-        if (!TextUtils.isEmpty(info.updateCyclePromptStr)) {
+        if (!TextUtils.isEmpty(info.updateInfo)) {
             // Every CR and LF is removed, so the intro shows as one paragraph after the prompt.
-            // info.intro must be non-null.
-            String destStr = info.updateCyclePromptStr + info.intro.replaceAll("\r|\n", "");
+            // info.description must be non-null.
+            String destStr = info.updateInfo + info.description.replaceAll("\r|\n", "");
 
             // Highlight the text between the first two '#' marks
             int start = destStr.indexOf("#");
@@ -87,7 +87,7 @@ public class DetailInfoView extends BaseItemLayout {
             style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             introView.setText(style);
         } else {
-            String destStr = info.intro.replaceAll("\r|\n", "");
+            String destStr = info.description.replaceAll("\r|\n", "");
             introView.setText(destStr);
         }
     }
@@ -99,13 +99,13 @@ public class DetailInfoView extends BaseItemLayout {
         int hSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         titleView.measure(wSpec, hSpec);
 
-        titleWidth = viewWidth;
+        titleWidth = width;
         titleHeight = titleView.getMeasuredHeight();
     }
 
     private void measureIntro() {
         // The intro width is the view width minus three margins, e.g. 1080 − 60 = 1020.
-        int wSpec = MeasureSpec.makeMeasureSpec(viewWidth - margin * 3, MeasureSpec.EXACTLY);
+        int wSpec = MeasureSpec.makeMeasureSpec(width - margin * 3, MeasureSpec.EXACTLY);
         int hSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         introView.measure(wSpec, hSpec);
 
@@ -127,7 +127,7 @@ public class DetailInfoView extends BaseItemLayout {
     private void measureExpand() {
         if (!isExpanded) {
             // The arrow side is 28/640 of the width, e.g. 1080 gives 47 px.
-            expandWidth = viewWidth * 28 / 640;
+            expandWidth = width * 28 / 640;
             expandHeight = expandWidth;
         } else {
             expandWidth = 0;
@@ -139,13 +139,13 @@ public class DetailInfoView extends BaseItemLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Sizes and rects are computed only while a stored dimension is zero. Afterwards the
         // cached values are reused and the incoming specs are ignored.
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (width == 0 || height == 0) {
             measureTitle();
             measureIntro();
             measureExpand();
 
             // Fixed gaps add 3.5 margins, e.g. 70 px for a margin of 20.
-            viewHeight = titleHeight + introHeight + (isExpanded ? 0 : expandHeight) + margin * 7 / 2;
+            height = titleHeight + introHeight + (isExpanded ? 0 : expandHeight) + margin * 7 / 2;
             // Order matters: each rect starts below the bottom of the one before it.
             computeTitleRect();
             computeIntroRect();
@@ -158,7 +158,7 @@ public class DetailInfoView extends BaseItemLayout {
         introView.measure(MeasureSpec.makeMeasureSpec(introWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(introHeight, MeasureSpec.EXACTLY));
         expandView.measure(MeasureSpec.makeMeasureSpec(expandWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(expandHeight, MeasureSpec.EXACTLY));
 
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(width, height);
     }
 
     private void computeTitleRect() {
@@ -179,12 +179,12 @@ public class DetailInfoView extends BaseItemLayout {
         // The arrow is centred horizontally and has zero height once expanded.
         expandRect.top = introRect.bottom + (isExpanded ? margin / 2 : 0);
         expandRect.bottom = expandRect.top + (isExpanded ? 0 : expandHeight);
-        expandRect.left = (viewWidth - expandWidth) / 2;
+        expandRect.left = (width - expandWidth) / 2;
         expandRect.right = expandRect.left + expandWidth;
     }
 
     @Override
-    public void initRects(Context context) {
+    public void createRects() {
         // The rects must exist before the first onMeasure writes into them.
         titleRect = new Rect();
         introRect = new Rect();
@@ -193,9 +193,9 @@ public class DetailInfoView extends BaseItemLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        layoutChild(titleView, titleRect);
-        layoutChild(introView, introRect);
-        layoutChild(expandView, expandRect);
+        layoutView(titleView, titleRect);
+        layoutView(introView, introRect);
+        layoutView(expandView, expandRect);
 
         // Taps expand the intro only while it is collapsed; afterwards the listeners are removed.
         if (!isExpanded) {
@@ -214,7 +214,7 @@ public class DetailInfoView extends BaseItemLayout {
                 isExpanded = true;
                 // 100 lines lifts the four-line cap before the remeasure is requested.
                 introView.setMaxLines(100);
-                requestRemeasure();
+                relayoutChildren();
             }
         }
     };

@@ -116,6 +116,7 @@ FROM comic_favorite"""
                     MIGRATION_6_7
                 )
                 .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
                 .build()
         }
 

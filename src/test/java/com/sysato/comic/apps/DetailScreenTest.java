@@ -1,0 +1,110 @@
+package com.sysato.comic.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+
+import com.sysato.comic.R;
+import com.sysato.comic.layouts.detail.DetailBehaviorView;
+import com.sysato.comic.models.ComicDetailResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import api.RequestCodes;
+import app.comic.util.CartoonApi;
+import app.dormenix.ComicCache;
+import app.dormenix.FavoriteManager;
+import app.navigation.CommentRouter;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/** The detail page of a work, opened by its route (CommentRouter.openDetail) once the work's detail has been fetched, as its callers have it. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+    private ActivityController<DetailActivity> controller;
+
+    @Before
+    public void setUp() {
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        StubServer.stop();
+    }
+
+    /** Fetches the work's detail and caches it as the reader does, then opens the route and starts the page it leads to. */
+    private DetailActivity open(int workId) {
+        ComicDetailResult[] detail = new ComicDetailResult[1];
+        CartoonApi.requestSplitEpisodes(workId, false, RequestCodes.REQUEST_DETAIL, response -> detail[0] = (ComicDetailResult) response.result);
+        assertTrue(Screens.waitFor(() -> detail[0] != null));
+        // The reader keeps the detail it loaded here before its menu opens the page.
+        ComicCache.put(detail[0]);
+        CommentRouter.openDetail(RuntimeEnvironment.getApplication(), workId, "");
+        Intent[] intent = new Intent[1];
+        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(DetailActivity.class.getName(), intent[0].getComponent().getClassName());
+        controller = Robolectric.buildActivity(DetailActivity.class, intent[0]).setup();
+        return controller.get();
+    }
+
+    private static java.util.List<String> texts(DetailActivity screen) {
+        return Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    @Test
+    public void theWorksPageShowsItsEpisodesAndFavoritesIt() {
+        DetailActivity screen = open(1);
+        assertTrue(texts(screen).contains("Harbor Lights"));
+
+        screen.findViewById(R.id.detail_episode_text_root_view).performClick();
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Chapter 1")));
+
+        DetailBehaviorView behavior = screen.findViewById(R.id.detail_behavior_view);
+        boolean favorited = FavoriteManager.isFavorited(screen, screen.comicDetail);
+        behavior.getFavoriteView().performClick();
+        assertTrue(Screens.waitFor(() -> FavoriteManager.isFavorited(screen, screen.comicDetail) != favorited));
+        assertEquals(favorited ? "Favorite" : "Unfavorite", behavior.getFavoriteView().getText().toString());
+    }
+
+    @Test
+    public void aWorkWhoseDetailWasNeverFetchedClosesThePage() {
+        CommentRouter.openDetail(RuntimeEnvironment.getApplication(), 8, "");
+        Intent[] intent = new Intent[1];
+        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(DetailActivity.class, intent[0]).create();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theEpisodeOrderChosenIsKeptForTheWorkAndReopensOnTheEpisodes() {
+        DetailActivity screen = open(1);
+        View episodesTab = screen.findViewById(R.id.detail_episode_text_root_view);
+        episodesTab.performClick();
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Chapter 1")));
+        episodesTab.performClick();
+        assertEquals(1, com.sysato.comic.logics.HistoryRepository.getEpisodesOrder(screen, 1));
+        assertTrue(Screens.waitFor(() -> texts(screen).indexOf("Chapter 6") >= 0
+                && texts(screen).indexOf("Chapter 6") < texts(screen).indexOf("Chapter 5")));
+        controller.destroy();
+
+        DetailActivity again = open(1);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) again.findViewById(R.id.detail_pager)).getCurrentItem());
+    }
+}
