@@ -24,6 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 import api.RequestCodes;
+import app.account2.UserSession;
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.WebTasks;
+import com.google.gson.JsonParser;
+import com.sysato.comic.layouts.CommentEditView;
+import org.robolectric.shadows.ShadowToast;
 import app.comic.util.CartoonApi;
 import app.dormenix.ComicCache;
 import app.dormenix.FavoriteManager;
@@ -46,6 +52,7 @@ public class DetailScreenTest {
         if (controller != null) {
             controller.destroy();
         }
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
     }
 
@@ -106,5 +113,28 @@ public class DetailScreenTest {
 
         DetailActivity again = open(1);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) again.findViewById(R.id.detail_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aCommentOfBlanksIsRefusedAndASignedInReadersCommentLandsUnderTheWork() throws InterruptedException {
+        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
+                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
+                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+        DetailActivity screen = open(1);
+        screen.findViewById(R.id.detail_interact_text_view).performClick();
+        CommentEditView input = screen.findViewById(R.id.detail_comment_input_view);
+        View send = screen.findViewById(com.sysato.comic.base.ui.R.id.U0);
+
+        input.getEditView().setText("   ");
+        send.performClick();
+        assertEquals("A comment of blanks only can't be sent", ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(1100);
+        input.getEditView().setText("Lovely letters");
+        send.performClick();
+        assertTrue(Screens.waitFor(() -> "Comment sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StubServer.stored("comments").stream().anyMatch(c -> c.has("work_id") && c.get("work_id").getAsInt() == 1
+                && "Lovely letters".equals(c.get("content").getAsString())));
     }
 }
