@@ -1544,7 +1544,7 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
             } else {
                 Intent rewardIntent = new Intent();
                 rewardIntent.setClass(getApplicationContext(), RewardActivity.class);
-                rewardIntent.putExtra("detail_id", comicDetail.id);
+                rewardIntent.putExtra("detail_id", String.valueOf(comicDetail.id));
                 startActivity(rewardIntent);
                 overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
             }

@@ -71,6 +71,20 @@ public class DetailScreenTest {
         return controller.get();
     }
 
+    private static void signIn() {
+        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
+                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
+                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+    }
+
+    /** The page the app starts next, once the router has started it. */
+    private static Intent nextStarted() {
+        Intent[] intent = new Intent[1];
+        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
     private static java.util.List<String> texts(DetailActivity screen) {
         return Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>());
     }
@@ -117,10 +131,7 @@ public class DetailScreenTest {
 
     @Test
     public void aCommentOfBlanksIsRefusedAndASignedInReadersCommentLandsUnderTheWork() throws InterruptedException {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+        signIn();
         DetailActivity screen = open(1);
         screen.findViewById(R.id.detail_interact_text_view).performClick();
         CommentEditView input = screen.findViewById(R.id.detail_comment_input_view);
@@ -136,5 +147,19 @@ public class DetailScreenTest {
         assertTrue(Screens.waitFor(() -> "Comment sent".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(StubServer.stored("comments").stream().anyMatch(c -> c.has("work_id") && c.get("work_id").getAsInt() == 1
                 && "Lovely letters".equals(c.get("content").getAsString())));
+    }
+
+    @Test
+    public void theRewardButtonAsksASignedOutReaderToLogInAndOpensTheWorksRewardsOtherwise() {
+        DetailActivity screen = open(1);
+        DetailBehaviorView behavior = screen.findViewById(R.id.detail_behavior_view);
+        behavior.getRewardView().performClick();
+        assertEquals(NewLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        signIn();
+        behavior.getRewardView().performClick();
+        Intent reward = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.sysato.comic.activity.RewardActivity.class.getName(), reward.getComponent().getClassName());
+        assertTrue(!Robolectric.buildActivity(com.sysato.comic.activity.RewardActivity.class, reward).setup().get().isFinishing());
     }
 }
