@@ -151,4 +151,12 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3
                 && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png")));
     }
+
+    @Test
+    public void aWorkTheServerDoesNotKnowShowsTheRetryView() {
+        ReadActivity screen = open(999, 1);
+        View retry = screen.findViewById(R.id.z);
+        assertTrue(Screens.waitFor(() -> retry.getVisibility() == View.VISIBLE));
+        assertTrue(pages(screen).isEmpty());
+    }
 }
