@@ -162,4 +162,30 @@ public class DetailScreenTest {
         assertEquals(com.sysato.comic.activity.RewardActivity.class.getName(), reward.getComponent().getClassName());
         assertTrue(!Robolectric.buildActivity(com.sysato.comic.activity.RewardActivity.class, reward).setup().get().isFinishing());
     }
+
+    @Test
+    public void aWorkReadersAlsoLikeOpensItsOwnPage() {
+        DetailActivity screen = open(1);
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Petal Academy")));
+        View title = findText(screen.getWindow().getDecorView(), "Petal Academy");
+        ((View) title.getParent()).performClick();
+
+        Intent next = nextStarted();
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        DetailActivity other = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        assertTrue(texts(other).contains("Petal Academy"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
