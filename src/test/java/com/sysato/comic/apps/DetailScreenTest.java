@@ -102,6 +102,9 @@ public class DetailScreenTest {
         behavior.getFavoriteView().performClick();
         assertTrue(Screens.waitFor(() -> FavoriteManager.isFavorited(screen, screen.comicDetail) != favorited));
         assertEquals(favorited ? "Favorite" : "Unfavorite", behavior.getFavoriteView().getText().toString());
+        // The favorites store outlives the test: the work is left as it was found.
+        behavior.getFavoriteView().performClick();
+        assertTrue(Screens.waitFor(() -> FavoriteManager.isFavorited(screen, screen.comicDetail) == favorited));
     }
 
     @Test
@@ -115,17 +118,17 @@ public class DetailScreenTest {
 
     @Test
     public void theEpisodeOrderChosenIsKeptForTheWorkAndReopensOnTheEpisodes() {
-        DetailActivity screen = open(1);
+        DetailActivity screen = open(4);
         View episodesTab = screen.findViewById(R.id.detail_episode_text_root_view);
         episodesTab.performClick();
         assertTrue(Screens.waitFor(() -> texts(screen).contains("Chapter 1")));
         episodesTab.performClick();
-        assertEquals(1, com.sysato.comic.logics.HistoryRepository.getEpisodesOrder(screen, 1));
-        assertTrue(Screens.waitFor(() -> texts(screen).indexOf("Chapter 6") >= 0
-                && texts(screen).indexOf("Chapter 6") < texts(screen).indexOf("Chapter 5")));
+        assertEquals(1, com.sysato.comic.logics.HistoryRepository.getEpisodesOrder(screen, 4));
+        assertTrue(Screens.waitFor(() -> texts(screen).indexOf("Chapter 4") >= 0
+                && texts(screen).indexOf("Chapter 4") < texts(screen).indexOf("Chapter 3")));
         controller.destroy();
 
-        DetailActivity again = open(1);
+        DetailActivity again = open(4);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) again.findViewById(R.id.detail_pager)).getCurrentItem());
     }
 
