@@ -15,6 +15,9 @@ import android.view.View;
 import com.sysato.comic.activity.HistoryManagerActivity;
 import com.sysato.comic.bookcase.R;
 import com.sysato.comic.db.ComicHistoryProvider;
+import com.sysato.comic.db.favorite.comic.FavoriteComicRepository;
+import com.sysato.comic.models.ComicDetailResult;
+import com.sysato.comic.view.MangaSlidingTabLayout;
 import com.sysato.comic.main.MainActivity;
 
 import java.util.ArrayList;
@@ -100,5 +103,21 @@ public class BookCaseFragmentTest {
 
         View page = bookcase(screen).requireView();
         assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Blade of Dawn")));
+    }
+
+    @Test
+    public void theFavoritesTabShowsTheFavoritedComics() throws Exception {
+        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
+        comic.id = 61;
+        comic.title = "Moon Harbor";
+        comic.episodesCount = 6;
+        FavoriteComicRepository.saveComic(comic);
+        Activity screen = StartApp.launch("truecolor.manga://favorite", 8);
+
+        MangaSlidingTabLayout tabs = bookcase(screen).requireView().findViewById(R.id.book_bookcase_tab);
+        ((View) tabs.getTitleView(BookCaseFragment.TAB_FAVORITE).getParent()).performClick();
+
+        View page = bookcase(screen).requireView().findViewById(R.id.book_pager);
+        assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Moon Harbor")));
     }
 }
