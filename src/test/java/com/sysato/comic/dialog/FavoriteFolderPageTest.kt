@@ -2,6 +2,9 @@ package com.sysato.comic.dialog
 
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.dormenix.WebDialogs
@@ -14,6 +17,7 @@ import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,5 +84,33 @@ class FavoriteFolderPageTest {
         assertTrue(Screens.waitFor { !texts(root).contains("Salt Road") })
         assertEquals(listOf(61), runBlocking { FavoriteFolderRepository.findContentsByKey("k61") }.map { it.id })
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun folderName(key: String) = runBlocking { FavoriteFolderRepository.observeFolderList(key).first() }?.data?.folder?.name
+
+    @Test
+    fun aNewFolderNameIsSavedAndABlankOneIgnored() {
+        favorite(63, "Moon Harbor")
+        runBlocking {
+            FavoriteFolderRepository.insertFolder(Folder("k63", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
+            FavoriteFolderRepository.saveFolders(listOf(FolderContent(63, "k63", 1000L)))
+        }
+        val screen = StartApp.launch(null, 8) as FragmentActivity
+        BookcaseRouter.showFavoriteFolderDialog(screen.supportFragmentManager, "k63")
+        val root = screen.supportFragmentManager.findFragmentByTag("favorite_folder")!!.requireView()
+        assertTrue(Screens.waitFor { texts(root).contains("Weekend") })
+        val input = root.findViewById<EditText>(R.id.book_search_input)
+
+        root.findViewById<View>(R.id.book_search_title_text).performClick()
+        root.findViewById<View>(R.id.book_search_bar).performClick()
+        input.setText("   ")
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("Weekend", root.findViewById<TextView>(R.id.book_search_footer_message).text.toString())
+        root.findViewById<View>(R.id.book_search_bar).performClick()
+        input.setText("Trips")
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+
+        assertTrue(Screens.waitFor { folderName("k63") == "Trips" })
+        assertTrue(texts(root).contains("Trips"))
     }
 }
