@@ -11,6 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.sysato.comic.activity.HistoryManagerActivity;
 import com.sysato.comic.bookcase.R;
@@ -119,5 +123,27 @@ public class BookCaseFragmentTest {
 
         View page = bookcase(screen).requireView().findViewById(R.id.book_pager);
         assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Moon Harbor")));
+    }
+
+    private ViewGroup historyTypeTabs(Activity screen) {
+        for (Fragment page : bookcase(screen).getChildFragmentManager().getFragments()) {
+            if (page instanceof HistoryFragment) {
+                return page.requireView().findViewById(R.id.p10_type_tabs);
+            }
+        }
+        throw new AssertionError("no history page");
+    }
+
+    @Test
+    public void theHistoryTypeChosenIsShownAgainNextTime() {
+        Activity screen = StartApp.launch("truecolor.manga://history", 8);
+        ViewGroup tabs = historyTypeTabs(screen);
+        assertEquals("Videos", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        screen.finish();
+
+        ViewGroup again = historyTypeTabs(StartApp.launch("truecolor.manga://history", 8));
+        assertTrue(again.getChildAt(1).isSelected());
+        assertFalse(again.getChildAt(0).isSelected());
     }
 }
