@@ -5,6 +5,11 @@ import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.community.model.ApiForumDeletePostResult
 import com.sysato.comic.community.model.ApiForumLikeResult
 import com.sysato.comic.community.model.ApiForumSpecialPostsResult
+import com.sysato.comic.community.model.ApiForumUnreadPostsResult
+import com.sysato.comic.community.recommend.model.ApiForumPostListResult
+import com.sysato.comic.community.recommend.model.BaseForumCard
+import com.sysato.comic.community.recommend.model.ForumCardDeserializer
+import app.response.ResponseModel
 import com.sysato.comic.kotlin.ApiPostResult
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -56,6 +61,20 @@ interface ApiService {
     /** A page of one user's posts. */
     @GET("forum/getUserPosts")
     suspend fun userPosts(@Query("user_id") userId: Int, @Query("page") page: Int): ApiForumSpecialPostsResult
+
+    /** A page of the recommend (type 1) or cartoon-commentary (type 2) feed, in the order of a tab ("hot", "new"). */
+    @GET("forum/getPostList")
+    @ResponseModel(model = BaseForumCard::class, deserializer = ForumCardDeserializer::class)
+    suspend fun fetchPostList(
+        @Query("type") type: Int,
+        @Query("tab") tab: String,
+        @Query("page") page: Int,
+        @Query("access_token") token: String
+    ): ApiForumPostListResult
+
+    /** How many posts have come in on the reader's follow tab since a time (seconds). */
+    @GET("forum/getUnreadPosts")
+    suspend fun unreadPosts(@Query("timestamp") time: Int, @Query("access_token") token: String): ApiForumUnreadPostsResult
 
     companion object {
         fun create(): ApiService = HttpClientManager.getInstance().createService(ApiService::class.java)

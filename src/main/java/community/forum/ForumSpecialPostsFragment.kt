@@ -33,13 +33,13 @@ import event.LoginSuccessEvent
 import event.LogoutEvent
 import extras.PageSource
 import app.list.status.ListStatusAdapter
-import liststatus.removeStatusItem
-import liststatus.removeStatusItemAnimated
-import liststatus.showEmpty
-import liststatus.showErrorMoreAnimated
-import liststatus.showErrorPlaceholder
-import liststatus.showLoadingAnimated
-import liststatus.showNoMore
+import app.list.status.removeStatusItem
+import app.list.status.removeStatusItemAnimated
+import app.list.status.showEmpty
+import app.list.status.showErrorMoreAnimated
+import app.list.status.showErrorPlaceholder
+import app.list.status.showLoadingAnimated
+import app.list.status.showNoMore
 import app.result.Action
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -147,7 +147,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
         adapter.register(ApiForumSpecialPostsItem::class.java)
             .to(
                 SpecialPostsAdapter(
-                    onPostLikeClick = { view: View ->
+                    likeClickCallback = { view: View ->
                         val tag = view.tag
                         if (tag is ForumPost) {
                             val post = tag as ForumPost
@@ -162,7 +162,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                             }
                         }
                     },
-                    onFollowClick = { view: View ->
+                    followClickCallback = { view: View ->
                         val tag = view.tag
                         if (tag is ForumPost) {
                             val post = tag as ForumPost
@@ -181,7 +181,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                             }
                         }
                     },
-                    onHeadClick = { view: View ->
+                    headCoverClickCallback = { view: View ->
                         val tag = view.tag
                         if (tag is ForumPost) {
                             val post = tag as ForumPost
@@ -199,7 +199,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                             }
                         }
                     },
-                    onSpecialItemClick = { view: View ->
+                    specialItemClickCallback = { view: View ->
                         val tag = view.tag
                         if (tag is ForumPostSpecial) {
                             val special = tag as ForumPostSpecial
@@ -212,7 +212,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                                 args)
                         }
                     },
-                    onItemClick = { view: View ->
+                    itemClickListener = { view: View ->
                         val tag = view.tag
                         if (tag is ForumPost) {
                             val post = tag as ForumPost
@@ -261,7 +261,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
         }
         viewModel.followState.observe(viewLifecycleOwner) {
             if (it!!) {
-                ToastUtils.u(getString(BaseRes.string.follow_state_toast))
+                ToastUtils.showShort(getString(BaseRes.string.follow_state_toast))
             }
         }
         viewModel.likePostResult.observe(viewLifecycleOwner) { handleLikeResult(it) }
@@ -275,7 +275,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
             // ranged insert, so rows already on screen don't flash.
             if (page == 0) {
                 // First page: also remember the newest timestamp as the last read time
-                removeStatusItem(adapter)
+                adapter.removeStatusItem()
                 // page advances on every success, even an empty one, so the next loadPosts asks
                 // for the following page.
                 ++page
@@ -290,7 +290,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                     adapter.notifyDataSetChanged()
                 }
             } else {
-                removeStatusItemAnimated(adapter)
+                adapter.removeStatusItemAnimated()
                 ++page
                 val data =
                     (action.data as ApiForumSpecialPostsResult).data
@@ -303,19 +303,19 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                 }
             }
         } else if (action is Action.EmptyState) {
-            showEmpty(adapter)
+            adapter.showEmpty()
         } else {
             if (action is Action.ErrorState) {
-                showErrorPlaceholder(adapter)
+                adapter.showErrorPlaceholder()
             } else {
                 if (action is Action.Loading) {
-                    showNoMore(adapter)
+                    adapter.showNoMore()
                 } else if (action is Action.FinishedState) {
-                    showLoadingAnimated(adapter)
+                    adapter.showLoadingAnimated()
                 } else if (action is Action.Cancelled) {
-                    showErrorMoreAnimated(adapter)
+                    adapter.showErrorMoreAnimated()
                 } else if (action is Action.DoneState) {
-                    removeStatusItemAnimated(adapter)
+                    adapter.removeStatusItemAnimated()
                 }
             }
         }
@@ -324,7 +324,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
     private fun handleLikeResult(result: ApiForumLikeResult) {
         // Empty data means the action was rejected, and the server message is shown instead.
         if (TextUtils.isEmpty(result.data)) {
-            ToastUtils.u(result.message)
+            ToastUtils.showShort(result.message)
         } else if ("add" == result.data) {
             val iterator = items.iterator()
             var position = 0
@@ -370,7 +370,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                 ++position
             }
         } else {
-            ToastUtils.u(result.message)
+            ToastUtils.showShort(result.message)
         }
     }
 
@@ -391,7 +391,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                             // Payload 2 is the partial rebind for the follow state. A success
                             // toast shows for each row that changes.
                             adapter.notifyItemChanged(index, 2)
-                            ToastUtils.u(getString(com.sysato.comic.community.R.string.follow_success))
+                            ToastUtils.showShort(getString(com.sysato.comic.community.R.string.follow_success))
                         }
                     }
                 }
@@ -414,7 +414,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
         savedInstanceState: Bundle?,
     ): View {
         binding = RecyclerRefreshBinding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding!!.getRootView()
     }
 
     override fun onDestroyView() {
@@ -511,7 +511,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
         refresh()
     }
 
-    override fun getPageSpmId() = SpmReporter.buildMainSpm("community_follow.0.0")
+    override fun getTitle2() = SpmReporter.buildMainSpm("community_follow.0.0")
 
     companion object {
         fun create(): ForumSpecialPostsFragment {

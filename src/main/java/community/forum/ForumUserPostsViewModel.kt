@@ -102,8 +102,9 @@ class ForumUserPostsViewModel : ViewModel() {
     }
 
     /**
-     * A tid of 0 takes the first-load states (Loading, EmptyState, EmptyState2). Any other tid
-     * takes the paging states (FinishedState, DoneState, Cancelled).
+     * tid is the page its caller asks for: 0 takes the first-load states (Loading, EmptyState,
+     * EmptyState2), any other the paging states (FinishedState, DoneState, Cancelled); page is the
+     * caller's forum (its sort mode).
      */
     fun loadPosts(tid: Int, page: Int, sort_type: String) {
         // These use setValue, which must run on the main thread. The later updates use postValue
@@ -116,7 +117,7 @@ class ForumUserPostsViewModel : ViewModel() {
 
         viewModelScope.launch {
             loadingLive.postValue(true)
-            val response = repository.getSpecialPosts(tid, page, sort_type)
+            val response = repository.getSpecialPosts(page, tid, sort_type)
             if (response is Success) {
                 if (response.data.data.isNullOrEmpty()) {
                     if (tid == 0) {

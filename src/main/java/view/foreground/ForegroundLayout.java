@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravovio.account.R$dimen;
+import com.bravovio.account.R;
 
 /**
  * Base for hand-laid-out views: subclasses measure in measureContent, place children in
@@ -61,18 +61,18 @@ public abstract class ForegroundLayout extends ViewGroup {
 
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        toolbarHeight = getResources().getDimensionPixelSize(R$dimen.a);
+        toolbarHeight = getResources().getDimensionPixelSize(R.dimen.a);
         // toolbarHeight and statusBarHeight are static too, and each construction overwrites them.
         statusBarHeight = getStatusBarHeight();
         if (paddingSmall == 0) {
-            paddingLarge = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.n);
-            paddingMedium = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.m);
-            paddingSmall = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.l);
-            itemHeight = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.j);
-            itemSpacing = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.i);
-            iconSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.o);
-            textSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.p);
-            cornerRadius = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.q);
+            paddingLarge = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.n);
+            paddingMedium = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.m);
+            paddingSmall = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.l);
+            itemHeight = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.j);
+            itemSpacing = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.i);
+            iconSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.o);
+            textSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.p);
+            cornerRadius = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.q);
         }
         // Called from the constructor, so subclass fields have not yet run their own initialisers
         // here.
@@ -260,17 +260,17 @@ public abstract class ForegroundLayout extends ViewGroup {
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
         screenHeight = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-        toolbarHeight = getResources().getDimensionPixelSize(R$dimen.a);
+        toolbarHeight = getResources().getDimensionPixelSize(R.dimen.a);
         statusBarHeight = getStatusBarHeight();
         if (paddingSmall == 0) {
-            paddingLarge = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.n);
-            paddingMedium = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.m);
-            paddingSmall = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.l);
-            itemHeight = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.j);
-            itemSpacing = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.i);
-            iconSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.o);
-            textSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.p);
-            cornerRadius = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R$dimen.q);
+            paddingLarge = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.n);
+            paddingMedium = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.m);
+            paddingSmall = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.l);
+            itemHeight = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.j);
+            itemSpacing = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.i);
+            iconSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.o);
+            textSize = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.p);
+            cornerRadius = getResources().getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.q);
         }
 
         onContextReady(this.context);

@@ -9,9 +9,9 @@ import java.io.IOException
 
 class PostListRepository {
 
-    private val api = ApiService.getInstance()
+    private val api = ApiService.create()
 
-    suspend fun getPostList(page: Int, loadType: Int, sortType: String) = SafeCall.execute(
+    suspend fun getPostList(page: Int, loadType: Int, sortType: String) = SafeCall.call(
         { requestPostList(page, loadType, sortType) },
         "Error getPostList"
     )
@@ -26,7 +26,7 @@ class PostListRepository {
         val response = api.fetchPostList(page, sortType, loadType, token)
         // If isSuccess() is false, the body is dropped and a Failure with a fixed message is
         // returned.
-        return response.takeIf { it.isSuccess() }?.let { result ->
+        return response.takeIf { it.isSuccess }?.let { result ->
             ApiResponse.Success(result)
         } ?: ApiResponse.Failure(IOException("Error apiGetPostList"))
     }

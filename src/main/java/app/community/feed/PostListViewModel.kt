@@ -18,8 +18,8 @@ class PostListViewModel : ViewModel() {
     private val _loadMore = MutableLiveData<Action>()
     val loadMore: LiveData<Action> = _loadMore
 
-    private val _timestamp = MutableLiveData<Long>()
-    val timestamp2: LiveData<Long> = _timestamp
+    private val _timestamp = MutableLiveData<Int>()
+    val timestamp2: LiveData<Int> = _timestamp
 
     fun loadPosts(page: Int, loadType: Int, sortType: String) {
         // Only loadType 0 shows Loading, saves the timestamp, and maps empty or failed results to

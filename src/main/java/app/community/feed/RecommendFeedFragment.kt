@@ -47,7 +47,7 @@ import kotlin.math.min
 class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
 
     private var binding: RecyclerRefreshPageBinding? = null
-    private lateinit var viewModel: RecommendViewModel
+    private lateinit var viewModel: PostListViewModel
     private var isLoading = false
     private var hasMore = false
     private var isResumed = false
@@ -100,8 +100,8 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
     }
 
     private fun bindCardTypes() {
-        adapter.setItems(items)
-        adapter.registerBinder(
+        adapter.items = items
+        adapter.register(
             BaseForumCard.ForumCircleCard::class.java,
             CircleCardDelegate()
         )
@@ -183,7 +183,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         // not a match was found.
         items.forEachIndexed { index, item ->
             if (item is BaseForumCard.ForumPostItemCard && item.id == card.id) {
-                item.reportStatus = true
+                item.isReportStatus = true
                 adapter.notifyItemChanged(index, 1)
                 return true
             }
@@ -195,7 +195,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         val card: BaseForumCard.ForumPostItemCard = view.tag as BaseForumCard.ForumPostItemCard
         items.forEachIndexed { index, item ->
             if (item is BaseForumCard.ForumPostItemCard && item.id == card.id) {
-                item.reportStatus = false
+                item.isReportStatus = false
                 adapter.notifyItemChanged(index, 1)
                 return
             }
@@ -241,7 +241,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         val card: BaseForumCard.ForumVideoItemCard = view.tag as BaseForumCard.ForumVideoItemCard
         items.forEachIndexed { index, item ->
             if (item is BaseForumCard.ForumVideoItemCard && item.id == card.id) {
-                item.reportStatus = true
+                item.isReportStatus = true
                 adapter.notifyItemChanged(index, 1)
                 return true
             }
@@ -253,7 +253,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         val card: BaseForumCard.ForumVideoItemCard = view.tag as BaseForumCard.ForumVideoItemCard
         items.forEachIndexed { index, item ->
             if (item is BaseForumCard.ForumVideoItemCard && item.id == card.id) {
-                item.reportStatus = false
+                item.isReportStatus = false
                 adapter.notifyItemChanged(index, 1)
                 return
             }
@@ -348,7 +348,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
     }
 
     private fun observeViewModel() {
-        viewModel = ViewModelProvider(this).get(RecommendViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PostListViewModel::class.java)
         viewModel.posts.observe(viewLifecycleOwner) { hasMore = it }
         viewModel.timestamp2.observe(viewLifecycleOwner) { unreadPosition = it }
         viewModel.loadMore.observe(viewLifecycleOwner) { action ->
@@ -400,14 +400,14 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
                     }
                 }
             } else if (action is Action.DoneState) {
-                removeStatusItemAnimated(adapter)
+                adapter.removeStatusItemAnimated()
             } else if (action is Action.SuccessState) {
                 isLoading = false
                 if (page == 0) {
-                    removeStatusItem(adapter)
+                    adapter.removeStatusItem()
                     page++
                     saveUnreadTime()
-                    action.items.forEach { elm ->
+                    (action.data as List<Any>).forEach { elm ->
                         items.add(elm)
                     }
                     // On the recommend feed (type 1) the order card goes after the first returned
@@ -421,13 +421,13 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
                     adapter.notifyDataSetChanged()
                     return@observe
                 }
-                removeStatusItemAnimated(adapter)
+                adapter.removeStatusItemAnimated()
                 page++
                 val size = adapter.itemCount
-                action.items.forEach { elm ->
+                (action.data as List<Any>).forEach { elm ->
                     items.add(elm)
                 }
-                adapter.notifyItemRangeInserted(size, action.items.size)
+                adapter.notifyItemRangeInserted(size, (action.data as List<Any>).size)
 
             }
         }
@@ -446,7 +446,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         items.forEachIndexed { index, item ->
             if (item is BaseForumCard.ForumVideoItemCard) {
                 if (!item.imageUrl.isNullOrEmpty() && item.imageUrl.contains(".gif")) {
-                    item.playGif = false
+                    item.isPlayGif = false
                     adapter.notifyItemChanged(index, 2)
                 }
             }
@@ -475,11 +475,11 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
                     // used elsewhere.
                     if (index in fristVisibleItem..lastVisibleItemPosition) {
                         if (!item.imageUrl.isNullOrEmpty() && item.imageUrl.contains(".gif")) {
-                            item.playGif = true
+                            item.isPlayGif = true
                             adapter.notifyItemChanged(index, 2)
                         }
                     } else {
-                        item.playGif = false
+                        item.isPlayGif = false
                         adapter.notifyItemChanged(index, 2)
                     }
                 }
@@ -516,7 +516,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         savedInstanceState: Bundle?
     ): View {
         binding = RecyclerRefreshPageBinding.inflate(inflater, container, false)
-        return requireBinding().root
+        return requireBinding().getRootView()
     }
 
     override fun onDestroyView() {

@@ -14,17 +14,15 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Placeholder row with a fixed layout; nothing in the item changes what is shown.
  */
-class PlaceholderAdapter : ItemViewBinder() {
+class PlaceholderAdapter : ItemViewBinder<ApiForumSpecialPostsItem, PlaceholderAdapter.PlaceholderViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PlaceholderViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PlaceholderViewHolder {
         val itemView = inflater.inflate(R.layout.item_special_posts_placeholder, parent, false)
         return PlaceholderViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
-        // The cast throws if the item is null or not an ApiForumSpecialPostsItem, although the
-        // item is never used.
-        bindItem(holder as PlaceholderViewHolder, item as ApiForumSpecialPostsItem)
+    override fun onBindViewHolder(holder: PlaceholderViewHolder, item: ApiForumSpecialPostsItem) {
+        bindItem(holder, item)
     }
 
     fun bindItem(holder: PlaceholderViewHolder, item: ApiForumSpecialPostsItem) {

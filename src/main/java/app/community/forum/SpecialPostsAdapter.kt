@@ -20,7 +20,7 @@ import com.bravovio.comic.base.res.R as BaseResR
 
 import app.account2.UserSession
 import app.comic.util2.DraweeStyleUtils
-import images.ImageItems.ImageUrl
+import app.model.CommentInfo.ImageUrl
 import com.drakeet.multitype.ItemViewBinder
 
 /**
@@ -35,7 +35,7 @@ class SpecialPostsAdapter(
     val specialItemClickCallback: (View) -> Unit,
     val itemClickListener: (View) -> Unit,
     val ownerActionCallback: ((View) -> Unit)? = null
-) : ItemViewBinder() {
+) : ItemViewBinder<ApiForumSpecialPostsItem, SpecialPostsAdapter.PostViewHolder>() {
 
     companion object {
         // Payloads that rebind only the like or the follow views
@@ -43,17 +43,17 @@ class SpecialPostsAdapter(
         private const val PAYLOAD_FOLLOW = 2
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PostViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PostViewHolder {
         val itemView = inflater.inflate(R.layout.item_special_post, parent, false)
         return PostViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindItem(holder as PostViewHolder, item as ApiForumSpecialPostsItem)
+    override fun onBindViewHolder(holder: PostViewHolder, item: ApiForumSpecialPostsItem) {
+        bindItem(holder, item)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any?, payloads: MutableList<Any>) {
-        bindItemWithPayloads(holder as PostViewHolder, item as ApiForumSpecialPostsItem, payloads)
+    override fun onBindViewHolder(holder: PostViewHolder, item: ApiForumSpecialPostsItem, payloads: List<Any>) {
+        bindItemWithPayloads(holder, item, payloads)
     }
 
     fun bindItem(holder: PostViewHolder, item: ApiForumSpecialPostsItem) {
@@ -65,15 +65,15 @@ class SpecialPostsAdapter(
      * the like views are rebound. Empty or unrecognised payloads are passed to the base class
      * unchanged.
      */
-    fun bindItemWithPayloads(holder: PostViewHolder, item: ApiForumSpecialPostsItem, payloads: MutableList<Any>) {
+    fun bindItemWithPayloads(holder: PostViewHolder, item: ApiForumSpecialPostsItem, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
             when {
                 payloads.contains(PAYLOAD_LIKE) -> holder.bind(item, likeOnly = true)
                 payloads.contains(PAYLOAD_FOLLOW) -> holder.bind(item, followOnly = true)
-                else -> super.bindViewHolder(holder, item, payloads)
+                else -> super.onBindViewHolder(holder, item, payloads)
             }
         } else {
-            super.bindViewHolder(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 

@@ -8,22 +8,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysato.comic.community.R
-import forumitems.TitleItem
+import entry.LoginEntryItem as TitleItem
 
 import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Header row: only the click listener is bound, and the title text comes from the layout itself.
  */
-class TitleAdapter(private val callback: (View) -> Unit) : ItemViewBinder() {
+class TitleAdapter(private val callback: (View) -> Unit) : ItemViewBinder<TitleItem, TitleAdapter.TitleViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
         val itemView = inflater.inflate(R.layout.item_special_posts_title, parent, false)
         return TitleViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindItem(holder as TitleViewHolder, item as TitleItem)
+    override fun onBindViewHolder(holder: TitleViewHolder, item: TitleItem) {
+        bindItem(holder, item)
     }
 
     /**

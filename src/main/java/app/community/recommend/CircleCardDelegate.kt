@@ -61,7 +61,7 @@ class CircleCardDelegate : ItemViewBinder<BaseForumCard.ForumCircleCard, CircleC
         private val itemSpacing = DensityUtil.dpToPx(10F)
 
         init {
-            circleAdapter.setItems(circleItems)
+            circleAdapter.items = circleItems
             circleAdapter.register(ForumCircleItem::class.java, CircleItemDelegate())
         }
 

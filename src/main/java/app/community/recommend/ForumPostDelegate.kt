@@ -34,7 +34,7 @@ class ForumPostDelegate(
     override fun onBindViewHolder(
         holder: PostViewHolder,
         item: BaseForumCard.ForumPostItemCard,
-        payloads: MutableList<Any>,
+        payloads: List<Any>,
     ) {
         // With no payload, the base adapter's bind without payloads handles it.
         if (payloads.isEmpty()) {

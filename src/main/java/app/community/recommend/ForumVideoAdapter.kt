@@ -24,19 +24,18 @@ class ForumVideoAdapter(
     val reportCloseClickListener: View.OnClickListener,
     val reportClickListener: View.OnClickListener,
 ) :
-    ItemViewBinder() {
+    ItemViewBinder<ForumVideoItemCard, ForumVideoAdapter.VideoViewHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
-        // These casts throw if this adapter is given a holder or item of another type.
-        bindItem(holder as VideoViewHolder, item as ForumVideoItemCard)
+    override fun onBindViewHolder(holder: VideoViewHolder, item: ForumVideoItemCard) {
+        bindItem(holder, item)
     }
 
-    override fun onBindViewHolderPayloads(
-        holder: RecyclerView.ViewHolder,
-        item: Any?,
-        payloads: MutableList<Any>,
+    override fun onBindViewHolder(
+        holder: VideoViewHolder,
+        item: ForumVideoItemCard,
+        payloads: List<Any>,
     ) {
-        bindItemWithPayloads(holder as VideoViewHolder, item as ForumVideoItemCard, payloads)
+        bindItemWithPayloads(holder, item, payloads)
     }
 
     fun bindItem(holder: VideoViewHolder, item: ForumVideoItemCard) {
@@ -46,12 +45,12 @@ class ForumVideoAdapter(
     fun bindItemWithPayloads(
         holder: VideoViewHolder,
         item: ForumVideoItemCard,
-        payloads: MutableList<Any>,
+        payloads: List<Any>,
     ) {
         // An empty payload list means a full rebind, handed to the base class. Otherwise only the
         // first payload is read, and any value other than 1 or 2 throws.
         if (payloads.isEmpty()) {
-            super.onBindViewHolderPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
             return
         }
         // 1: report status changed, 2: gif playing state changed
@@ -71,7 +70,7 @@ class ForumVideoAdapter(
         return VideoViewHolder(view)
     }
 
-    companion object
+    companion object {}
 
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // content

@@ -11,10 +11,11 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.apps.PushMessageFragment
 import com.sysato.comic.community.CommunityInputHelper
@@ -123,7 +124,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
     }
 
     fun resetTabSelection() {
-        tabs.i(0)
+        tabs.hideMsg(0)
     }
 
     /**
@@ -154,7 +155,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = CommunityHomeBinding.inflate(inflater, container, false)
-        return getBinding().root
+        return getBinding().getRootView()
     }
 
     override fun onDestroyView() {
@@ -195,11 +196,11 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
         // Must run before syncUnreadPostTime below, which uses the lateinit viewModel. LiveData
         // delivers only once the view lifecycle is started, so tabs is assigned by then.
         observeViewModel()
-        tabs = view.findViewById(R.id.tabs)
-        fab = view.findViewById(R.id.fab)
-        searchImageView = view.findViewById(R.id.search_image_view)
+        tabs = getBinding().tabLayout
+        fab = getBinding().fabButton
+        searchImageView = getBinding().rightIcon
         searchImageView.setOnClickListener(View.OnClickListener { view -> onSearchClick(this@CommunityFragment, view) })
-        personCenterImageView = view.findViewById(R.id.person_center_image_view)
+        personCenterImageView = getBinding().leftIcon
         personCenterImageView.setOnClickListener(View.OnClickListener { view -> onPersonCenterClick(this@CommunityFragment, view) })
         fab.setOnClickListener(View.OnClickListener { view -> onSendPostClick(this@CommunityFragment, view) })
         pagerAdapter = TabPagerAdapter(requireContext(), getChildFragmentManager())
@@ -229,7 +230,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
 
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(UnreadPostsViewModel::class.java)
-        // A true value jumps to the first tab. The value is force-unwrapped, so a null emission
+        // A true value marks the first (follow) tab with a dot. The value is force-unwrapped, so a null emission
         // throws.
         viewModel.getUnreadCountLiveData().observe(getViewLifecycleOwner()) { value ->
             if (value!!) {
@@ -238,15 +239,15 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
         }
     }
 
-    private inner class TabPagerAdapter constructor(private val context: Context, fm: FragmentManager) : K_2(fm, 1) {
+    private inner class TabPagerAdapter constructor(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private var currentFragment: Fragment? = null
         override fun getPageTitle(position: Int): CharSequence {
             return tabEntities.get(position).title
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return when (tabEntities.get(position).type) {
-                TabType.FOLLOW -> ForumSpecialPostsFragment.newInstance()
+                TabType.FOLLOW -> ForumSpecialPostsFragment.create()
                 TabType.RECOMMEND -> RecommendFeedFragment.newInstance(1)
                 TabType.CARTOON_COMMENTARY -> RecommendFeedFragment.newInstance(2)
             }
@@ -298,12 +299,12 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
 
     companion object {
         private fun onSearchClick(fragment: CommunityFragment, view: View) {
-            SpmReporter.report("community.menu." + "search")
+            SpmReporter.reportClick("community.menu." + "search")
             CommunityRouter.openSearch(fragment.requireContext())
         }
 
         private fun onPersonCenterClick(fragment: CommunityFragment, view: View) {
-            SpmReporter.report("community.menu." + "person_center")
+            SpmReporter.reportClick("community.menu." + "person_center")
             if (!UserSession.hasAccessToken()) {
                 CommunityRouter.showLoginDialog(fragment.getChildFragmentManager())
             } else {
@@ -316,7 +317,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
          * only to a logged-in user of level 5 or more.
          */
         private fun onSendPostClick(fragment: CommunityFragment, view: View) {
-            SpmReporter.report("community.send_post_btn." + "0")
+            SpmReporter.reportClick("community.send_post_btn." + "0")
             if (!UserSession.hasAccessToken()) {
                 CommunityRouter.showLoginDialog(fragment.getChildFragmentManager())
             } else {
@@ -336,7 +337,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
                         CommunityRouter.openNewSendPosts(fragment.requireContext(), UserPrefs.getUserId(fragment.requireContext()))
                     }
                 } else {
-                    ToastUtils.u(fragment.getString(R.string.community_send_post_level_limit))
+                    ToastUtils.showShort(fragment.getString(R.string.community_send_post_level_limit))
                 }
             }
         }
@@ -373,6 +374,6 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
     }
 
     private fun selectFirstTab() {
-        tabs.n(0)
+        tabs.showDot(0)
     }
 }

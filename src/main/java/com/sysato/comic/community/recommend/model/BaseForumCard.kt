@@ -34,9 +34,8 @@ sealed class BaseForumCard {
         /**
          * Only the exact string "4:3" counts; null or any other ratio gives false.
          */
-        fun isSmallCard(): Boolean {
-            return imageAspectRadio == "4:3"
-        }
+        val isSmallCard: Boolean
+            get() = imageAspectRadio == "4:3"
 
         /**
          * A missing count shows as 0.
