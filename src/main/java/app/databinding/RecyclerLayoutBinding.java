@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysato.comic.community.R$id;
-import com.sysato.comic.community.R$layout;
+import androidx.viewbinding.ViewBindings;
+
+import com.sysato.comic.community.R;
 
 public final class RecyclerLayoutBinding {
     private final ConstraintLayout root;
@@ -28,7 +29,7 @@ public final class RecyclerLayoutBinding {
      * true, parent must be non-null or addView throws.
      */
     public static RecyclerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R$layout.recycler_layout, parent, false);
+        View view = inflater.inflate(R.layout.recycler_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -41,8 +42,8 @@ public final class RecyclerLayoutBinding {
     public static RecyclerLayoutBinding bind(View rootView) {
         int id;
         missingId: {
-            id = R$id.recycler_view;
-          RecyclerView recyclerView = (RecyclerView) f0.a_2.a(rootView, id);
+            id = R.id.recycler_view;
+          RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
           if (recyclerView == null) {
               break missingId;
           }

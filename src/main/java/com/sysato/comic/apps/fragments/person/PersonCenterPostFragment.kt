@@ -36,7 +36,7 @@ import app.community.forum.SpecialPostsAdapter
 import kotlin.reflect.KClass
 import app.ui.list.TitleItem
 import app.list.status.ListStatusAdapter
-import liststatus.removeStatusItem
+import app.list.status.removeStatusItem
 import app.mine.person.CountItemAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -102,7 +102,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
         savedInstanceState: Bundle?
     ): View {
         _binding = RecyclerLayoutBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.getRoot()
     }
 
     override fun onDestroyView() {
@@ -180,7 +180,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                 super.onScrolled(recyclerView, dx, dy)
                 // Scroll paging only starts once the list holds more than one entry, and never
                 // while a request is in flight or after an empty page has set hasMore to false.
-                if (adapter.dataList.size > 1) {
+                if (adapter.list.size > 1) {
                     if (isAtBottom(recyclerView) && hasMore && !loading) {
                         loadNextPage()
                     }
@@ -207,7 +207,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
         adapter.register(ApiForumSpecialPostsItem::class.java)
             .to(
                 SpecialPostsAdapter(
-                    likeClick = {
+                    likeClickCallback = {
                         val post = it.tag
                         if (post is ForumPost) {
                             val param = Bundle()
@@ -223,7 +223,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                             }
                         }
                     },
-                    followClick = {
+                    followClickCallback = {
                         val post = it.tag
                         if (post is ForumPost) {
                             val param = Bundle()
@@ -238,7 +238,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                             }
                         }
                     },
-                    headClick = {
+                    headCoverClickCallback = {
                         val post = it.tag
                         if (post is ForumPost) {
                             val param = Bundle()
@@ -258,7 +258,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                             }
                         }
                     },
-                    specialCardClick = {
+                    specialItemClickCallback = {
                         val special = it.tag
                         if (special is ForumPostSpecial) {
                             val param = Bundle()
@@ -271,7 +271,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                             )
                         }
                     },
-                    postClick = {
+                    itemClickListener = {
                         val post = it.tag
                         if (post is ForumPost) {
                             val param = Bundle()
@@ -289,7 +289,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                             }
                         }
                     },
-                    postMoreClick = {
+                    ownerActionCallback = {
                         val post = it.tag
                         if (post is ForumPost) {
                             val param = Bundle()
@@ -346,7 +346,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                                         ThirdPartyRouter.share(
                                             "SERVICE_ROUTER_FB",
                                             activity,
-                                            ShareBundle.Builder().setText(post.shareUrl).build(),
+                                            ShareBundle.ShareBundleBuilder().setText(post.shareUrl).build(),
                                             shareListener
                                         )
                                     }
@@ -364,14 +364,14 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
     /**
      * The toast and event are only sent on success, and a failure only shows a toast.
      */
-    private val shareListener: ResultCallback<String?> = object : ResultCallback<String?> {
-        override fun onSuccess(shareType: String?, bundle: Bundle) {
-            ToastUtils.u(getString(R.string.share_success))
+    private val shareListener: ResultCallback = object : ResultCallback {
+        override fun <T> onSuccess(shareType: T, bundle: Bundle) {
+            ToastUtils.showShort(getString(R.string.share_success))
             MessageSender.sendEvent259Or23()
         }
 
         override fun onError(type: Int, errorDesc: String?, bundle: Bundle) {
-            ToastUtils.u(getString(R.string.share_failed))
+            ToastUtils.showShort(getString(R.string.share_failed))
         }
     }
 
@@ -382,9 +382,9 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                 // Drops any observers bound to the fragment itself. The ones below use
                 // viewLifecycleOwner, so they are removed in onDestroyView and are not stacked
                 // when the view is recreated.
-                it.getUserPosts().removeObservers(this)
+                it.apiForumUserPostsResult.removeObservers(this)
             }
-        mViewModel.getUserPosts().observe(viewLifecycleOwner, object : DataObserver<ApiForumSpecialPostsResult>(adapter) {
+        mViewModel.apiForumUserPostsResult.observe(viewLifecycleOwner, object : DataObserver<ApiForumSpecialPostsResult>(adapter) {
             override fun handleData(data: ApiForumSpecialPostsResult) {
                 this@PersonCenterPostFragment.loading = false
                 adapter.removeStatusItem()
@@ -394,43 +394,43 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                     hasMore = false
                 } else {
                     for (item in data.data) {
-                        adapter.dataList.add(item)
+                        adapter.list.add(item)
                     }
                     page++
                 }
                 adapter.notifyDataSetChanged()
             }
         })
-        mViewModel.getFollowState().observe(viewLifecycleOwner) {
+        mViewModel.followState.observe(viewLifecycleOwner) {
             if (it) {
-                ToastUtils.u(getString(R.string.follow_tip))
+                ToastUtils.showShort(getString(R.string.follow_tip))
             }
         }
-        mViewModel.getLikePostResult().observe(viewLifecycleOwner) {
+        mViewModel.likePostResult.observe(viewLifecycleOwner) {
             handleLikeResult(it)
         }
-        mViewModel.getFollowUserResult().observe(viewLifecycleOwner) {
+        mViewModel.followUserResult.observe(viewLifecycleOwner) {
             handleFollowResult(it)
         }
-        mViewModel.getDeleteMessage().observe(viewLifecycleOwner) {
+        mViewModel.deleteMessage.observe(viewLifecycleOwner) {
             // A null or empty server message falls back to the generic delete-failure text.
             val msg =
                 if (it.isNullOrEmpty()) getString(R.string.delete_post_failed) else it
             ErrorDialog.factory.newInstance(msg).show(childFragmentManager, "post_error")
         }
-        mViewModel.getDeletePostResult().observe(viewLifecycleOwner) { it: ApiForumDeletePostResult ->
+        mViewModel.deletePostResult.observe(viewLifecycleOwner) { it: ApiForumDeletePostResult ->
             val postId = it.postId
             // Only the first entry with the deleted id is removed. If none is found, for example
             // because it was already removed, the list is left unchanged.
             var removePosition = -1
-            for ((i, item) in adapter.dataList.withIndex()) {
+            for ((i, item) in adapter.list.withIndex()) {
                 if (item is ApiForumSpecialPostsItem && item.post?.id == postId) {
                     removePosition = i
                     break
                 }
             }
             if (removePosition != -1) {
-                adapter.dataList.removeAt(removePosition)
+                adapter.list.removeAt(removePosition)
                 adapter.notifyItemRemoved(removePosition)
             }
         }
@@ -442,9 +442,9 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
      */
     private fun handleLikeResult(it: ApiForumLikeResult) {
         if (TextUtils.isEmpty(it.data)) {
-            ToastUtils.u(it.message)
+            ToastUtils.showShort(it.message)
         } else if (it.data == "add") {
-            for ((i, item) in adapter.dataList.withIndex()) {
+            for ((i, item) in adapter.list.withIndex()) {
                 if (item is ApiForumSpecialPostsItem && item.post != null && item.post?.id == it.postId) {
                     // The post is replaced with a copy instead of being changed in place.
                     item.post = item.post?.copy(
@@ -457,7 +457,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                 }
             }
         } else if (it.data == "del") {
-            for ((i, item) in adapter.dataList.withIndex()) {
+            for ((i, item) in adapter.list.withIndex()) {
                 if (item is ApiForumSpecialPostsItem && item.post != null && item.post?.id == it.postId) {
                     item.post = item.post?.copy(
                         likeN = item.post?.likeN?.minus(1),
@@ -467,7 +467,7 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
                 }
             }
         } else {
-            ToastUtils.u(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
 
@@ -476,13 +476,13 @@ class PersonCenterPostFragment : BaseFragment(), PageSource {
      * 1 are skipped, so a repeated result changes nothing.
      */
     private fun handleFollowResult(it: ApiFollowUserResult) {
-        for ((i, item) in adapter.dataList.withIndex()) {
+        for ((i, item) in adapter.list.withIndex()) {
             if (item is ApiForumSpecialPostsItem && item.post != null && item.post?.user_id == it.userId && item.post?.follow_user == 0) {
                 item.post = item.post?.copy(
                     follow_user = 1
                 )
                 adapter.notifyItemChanged(i, 2)
-                ToastUtils.u(getString(CommunityR.string.follow_success))
+                ToastUtils.showShort(getString(CommunityR.string.follow_success))
             }
         }
     }
