@@ -4,7 +4,8 @@
  * its first visit), sending a sign-up code to a phone, a password-reset code to an account's email
  * changing the password and the nickname or intro, an activation code for a new email, and linking
  * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
- * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders.
+ * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
+ * the replies and likes sent to the reader (the message centre's lists).
  */
 package stubserver;
 
@@ -30,6 +31,32 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
         server.route("/api/users/myCenter", UserArea::myCenter);
         server.route("/api/users/setAlerts", UserArea::setAlerts);
+        server.route("/api/feeds/pull", UserArea::feeds);
+    }
+
+    /** The replies (type 1) or likes (type 2) sent to the signed-in reader after the given id, newest first, a page at a time. */
+    private static Object feeds(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String kind = call.intParam("type", 0) == 2 ? "like" : "reply";
+        int after = call.intParam("id", 0);
+        List<JsonObject> feeds = call.server.data.list("messages", m -> m.get("kind").getAsString().equals(kind)
+                && m.get("user_id").getAsInt() == user.get("id").getAsInt() && m.get("id").getAsInt() > after);
+        feeds.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        JsonArray data = new JsonArray();
+        for (JsonObject m : Catalogue.page(feeds, call.intParam("page", 0), CommentArea.PAGE_SIZE)) {
+            JsonObject from = call.server.data.find("users", m.get("from_user_id").getAsInt());
+            JsonObject item = new JsonObject();
+            item.addProperty("id", m.get("id").getAsInt());
+            item.addProperty("message", m.get("content").getAsString());
+            item.addProperty("created_at", NoticeArea.seconds(m.get("created").getAsString()));
+            item.addProperty("nickname", from == null ? "" : from.get("nickname").getAsString());
+            item.addProperty("comment_id", m.has("comment_id") ? m.get("comment_id").getAsInt() : 0);
+            data.add(item);
+        }
+        return StubServer.ok(data);
     }
 
     /** Keeps the signed-in reader's three reminder switches, each 0 or 1. */

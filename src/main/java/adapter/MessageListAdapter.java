@@ -48,7 +48,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         if (itemType == 4) {
             v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
         } else {
-            v.setLayoutParams(new AbsListView.LayoutParams(-1, (int) this.context.getResources().getDimension(com.sysato.comic.message.R.dimen.g)));
+            v.setLayoutParams(new AbsListView.LayoutParams(-1, (int) this.context.getResources().getDimension(com.sysato.comic.R.dimen.message_footer_height)));
         }
         HeaderViewHolder h = new HeaderViewHolder(v);
         ((TextView) v.findViewById(R.id.y)).setText(this.itemLabelRes);
@@ -59,7 +59,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     public void bindItem(BaseViewHolder holder, int position) {
         // Only item rows are bound; footer rows keep what they got at creation.
         if (getItemViewType(position) == 0) {
-            OtherMessageResult.OtherMessage item = getItem(position);
+            OtherMessageResult.MessageItem item = getItem(position);
             if (item != null) {
                 MessageViewHolder holder2 = (MessageViewHolder) holder;
                 MessageViewHolder.getMessageView(holder2).setData(item);
@@ -87,7 +87,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 v2.setLayoutParams(new AbsListView.LayoutParams(dm.widthPixels, dm.heightPixels));
                 return new LoadingViewHolder(v2);
             case 2:
-                View v3 = new FrameAnimationView(this.context);
+                FrameAnimationView v3 = new FrameAnimationView(this.context);
                 v3.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
                 return new ContainerViewHolder(v3);
             case 3:
@@ -137,7 +137,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Bounds are checked against the cached itemCount, so the footer position returns null.
      */
-    public OtherMessageResult.OtherMessage getItem(int i) {
+    public OtherMessageResult.MessageItem getItem(int i) {
         if (this.items == null) {
             return null;
         }
@@ -147,7 +147,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         if (this.items.get(i) == null) {
             return null;
         }
-        return (OtherMessageResult.OtherMessage) this.items.get(i);
+        return (OtherMessageResult.MessageItem) this.items.get(i);
     }
 
     public void setItemClickListener(View.OnClickListener itemClickListener2) {

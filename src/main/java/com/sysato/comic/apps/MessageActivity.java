@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.sysato.comic.R;
 import com.sysato.comic.activity.TitleBarActivity;
-import com.sysato.comic.logics.AppPreferences;
+import app.settings.UserSettings;
 import com.sysato.comic.logics.api.ComicApi;
-import com.sysato.comic.logics.cursor.ListLoaderHelper;
+import app.message.SystemMessageLoader;
 import com.sysato.comic.models.MangaMessageResult;
 import com.sysato.comic.models.OtherMessageUnReadResult;
-import com.sysato.comic.utils.MangaMessageStore;
+import app.comic.util2.MangaMessageStore;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,7 +45,7 @@ public class MessageActivity extends TitleBarActivity {
 
         // The "type" extra matches the feed type sent with getUnreadFeedCount: 1 for trend, 2 for
         // praise. A missing type reads as 0 and is ignored.
-        switch (otherMessage.extras.getInt("type", 0)) {
+        switch (otherMessage.params.getInt("type", 0)) {
             case 1:
                 // These badges never get their count as text. They show only as the small
                 // notice_point mark, and the tiny text size keeps the view at dot size.
@@ -78,7 +78,7 @@ public class MessageActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.settings_message);
         setContentView(R.layout.activity_message);
@@ -100,14 +100,14 @@ public class MessageActivity extends TitleBarActivity {
         trendBadge = (TextView) trendView.findViewById(R.id.message_notice_view);
         // The last-read id is the one OtherMessageActivity stores from the newest item it showed.
         // The unread count is taken relative to it.
-        int trendId = AppPreferences.getMessageTrendId(getApplicationContext());
+        int trendId = UserSettings.getTrendMessageId(getApplicationContext());
         ComicApi.getUnreadFeedCount(eventBus, 1, trendId);
 
         View praiseView = buildMenuItem(
                 R.id.praise_view, R.string.message_like,
                 R.drawable.message_like, praiseClickListener);
         praiseBadge = (TextView) praiseView.findViewById(R.id.message_notice_view);
-        int praiseId = AppPreferences.getMessagePraiseId(getApplicationContext());
+        int praiseId = UserSettings.getPraiseMessageId(getApplicationContext());
         ComicApi.getUnreadFeedCount(eventBus, 2, praiseId);
 
         View mangaView = buildMenuItem(
@@ -136,7 +136,7 @@ public class MessageActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Unregistered after super.onDestroy, so events up to that point still reach the views.
         unregisterEventBus();
@@ -216,7 +216,7 @@ public class MessageActivity extends TitleBarActivity {
     };
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The system unread count is reloaded on every return, since the system message screen can
         // change it.
@@ -228,15 +228,15 @@ public class MessageActivity extends TitleBarActivity {
      * 加载系统消息未读数
      */
     private void loadSystemUnreadCount() {
-        ListLoaderHelper.startLoader(this, 1200, null, unreadCountListener);
+        SystemMessageLoader.loadMessages(this, 1200, null, unreadCountListener);
     }
 
     /**
      * 未读消息回调
      */
-    private ListLoaderHelper.ResultCallback unreadCountListener = new ListLoaderHelper.ResultCallback() {
+    private SystemMessageLoader.MessageCallback unreadCountListener = new SystemMessageLoader.MessageCallback() {
         @Override
-        public void onResult(Object o) {
+        public void onLoaded(Object o) {
             // The loader result must be an Integer; the cast unboxes it.
             int count = (int) o;
             if(count > 0) {
@@ -252,11 +252,11 @@ public class MessageActivity extends TitleBarActivity {
      * 刷新漫画消息
      */
     private void updateMangaMessage() {
-        int num = MangaMessageStore.getNewMessageCount();
+        int num = MangaMessageStore.countNewMessages();
         // Same rule as the event handler: zero or fewer hides the badge, and the text is set
         // either way.
         mangaBadge.setVisibility(num <= 0 ? View.GONE : View.VISIBLE);
         mangaBadge.setText(String.valueOf(num));
-        mangaSubtitle.setText(MangaMessageStore.getMangaDescription());
+        mangaSubtitle.setText(MangaMessageStore.getDescription());
     }
 }

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.activity.BaseToolbarActivity;
 
@@ -22,14 +22,15 @@ import adapter.MessageListAdapter;
 
 import api.RequestCodes;
 import api.messages.MessageRequests;
-import api.messages.Router;
+import app.api.AppRouter;
+import app.navigation.CommentRouter;
 
 import app.comic.util2.SpmReporter;
 import app.settings.UserSettings;
 
 import extras.PageSource;
 
-import tracking.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
     /**
      * Indexed by messageType, so only types 0 to 2 have a title, in this order.
      */
-    private static final int[] messageTitles = {R.string.g,  R.string.r,  R.string.n};
+    private static final int[] messageTitles = {R.string.message_income_expense,  R.string.message_trend,  R.string.message_like};
 
     private RecyclerView recyclerView;
     private MessageListAdapter adapter;
@@ -89,15 +90,15 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
                         // path.
                         if (messageType == 1) {
                             SpmReporter.reportClick("trend_reply.reply.item", null);
-                            Router.openUrl(getApplicationContext(), messageItem.clickUrl, SpmReporter.buildMainSpm("trend_reply.reply.item"));
+                            AppRouter.openUrl(getApplicationContext(), messageItem.clickUrl, SpmReporter.buildMainSpm("trend_reply.reply.item"));
                         } else {
                             SpmReporter.reportClick("trend_like.like.item", null);
-                            Router.openUrl(getApplicationContext(), messageItem.clickUrl, SpmReporter.buildMainSpm("trend_like.like.item"));
+                            AppRouter.openUrl(getApplicationContext(), messageItem.clickUrl, SpmReporter.buildMainSpm("trend_like.like.item"));
                         }
                     } else if (messageItem.commentId > 0 && messageItem.isCommentNormal()) {
-                        Router.openComment(OtherMessageActivity.this, messageItem.commentId);
+                        CommentRouter.openEpisodeCommentDetail(OtherMessageActivity.this, messageItem.commentId);
                     } else {
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.z));
+                        ToastUtils.showShort(getString(R.string.message_comment_unavailable));
                     }
                 }
             }
@@ -161,20 +162,20 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
 
         switch (messageType) {
             case 1: {
-                adapter.setEmptyText(R.string.j);
-                adapter.setItemLabel(R.string.k);
+                adapter.setEmptyText(R.string.message_trend_empty);
+                adapter.setItemLabel(R.string.message_load_failed);
                 MessageRequests.refreshMessagesByType(helper, 1, 0);
             }
             break;
             case 2: {
-                adapter.setEmptyText(R.string.h);
-                adapter.setItemLabel(R.string.i);
+                adapter.setEmptyText(R.string.message_like_empty);
+                adapter.setItemLabel(R.string.message_load_failed);
                 MessageRequests.refreshMessagesByType(helper, 2, 0);
             }
             break;
             default: {
-                adapter.setEmptyText(R.string.e);
-                adapter.setItemLabel(R.string.f);
+                adapter.setEmptyText(R.string.message_income_expense_empty);
+                adapter.setItemLabel(R.string.message_load_failed);
                 MessageRequests.refreshMessages(helper);
             }
             break;
@@ -203,7 +204,7 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
         initHelper();
 
         // With no intent, the type stays 0 and the first title is used.
-        int titleRes = R.string.g;
+        int titleRes = R.string.message_income_expense;
         messageType = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -212,7 +213,7 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
         }
 
         setTitleRes(titleRes);
-        setContentView(R.layout.b);
+        setContentView(R.layout.message_other_list);
 
         recyclerView = (RecyclerView) findViewById(R.id.u);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -228,9 +229,9 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
 
         // Page stat id is "41" for type 1 and "42" for all other types.
         if (messageType != 1) {
-            getLifecycle().addObserver(new PageStatObserver(this, "42"));
+            getLifecycle().addObserver(new PageObserver(this, "42"));
         } else {
-            getLifecycle().addObserver(new PageStatObserver(this, "41"));
+            getLifecycle().addObserver(new PageObserver(this, "41"));
         }
     }
 

@@ -144,8 +144,8 @@ public class OtherMessageItemTrendView extends BaseCompoundView {
     @Override
     public void initSpacing(Context context) {
         padding = (int) getResources().getDimension(com.bravovio.comic.base.res.R.dimen.i);
-        coverWidth = (int) getResources().getDimension(R.dimen.d);
-        coverHeight = (int) getResources().getDimension(R.dimen.c);
+        coverWidth = (int) getResources().getDimension(R.dimen.message_cover_width);
+        coverHeight = (int) getResources().getDimension(R.dimen.message_cover_height);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class OtherMessageItemTrendView extends BaseCompoundView {
         LayoutInflater inflater;
 
         inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.h, this);
+        inflater.inflate(R.layout.message_trend_item, this);
 
         titleView = findViewById(R.id.i);
         subtitleView = findViewById(R.id.h);
@@ -206,7 +206,7 @@ public class OtherMessageItemTrendView extends BaseCompoundView {
         // The width from the parent replaces the screen width set in initSizes.
         measuredWidth = width;
 
-        measureChildWithSize(coverView, coverWidth, coverHeight);
+        measureExactly(coverView, coverWidth, coverHeight);
 
         // Width left after the cover and two paddings. Width 1080, cover 200 and padding 30 give
         // 820, so the title spans x=260 to 1080 and ends at the right edge.
