@@ -32,21 +32,33 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/myCenter", UserArea::myCenter);
         server.route("/api/users/setAlerts", UserArea::setAlerts);
         server.route("/api/feeds/pull", UserArea::feeds);
+        server.route("/api/feeds/unread", UserArea::unreadFeeds);
     }
 
-    /** The replies (type 1) or likes (type 2) sent to the signed-in reader after the given id, newest first, a page at a time. */
-    private static Object feeds(StubServer.Call call) {
-        JsonObject user = call.user();
-        if (user == null) {
-            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
-        }
+    /** The replies (type 1) or likes (type 2) sent to the reader after the given id, newest first. */
+    private static List<JsonObject> feedsAfter(StubServer.Call call, JsonObject user) {
         String kind = call.intParam("type", 0) == 2 ? "like" : "reply";
         int after = call.intParam("id", 0);
         List<JsonObject> feeds = call.server.data.list("messages", m -> m.get("kind").getAsString().equals(kind)
                 && m.get("user_id").getAsInt() == user.get("id").getAsInt() && m.get("id").getAsInt() > after);
         feeds.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        return feeds;
+    }
+
+    /** How many replies or likes the signed-in reader got after the given id. */
+    private static Object unreadFeeds(StubServer.Call call) {
+        JsonObject user = call.user();
+        return user == null ? StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in") : StubServer.ok(feedsAfter(call, user).size());
+    }
+
+    /** A page of the signed-in reader's replies or likes, with who sent each. */
+    private static Object feeds(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
         JsonArray data = new JsonArray();
-        for (JsonObject m : Catalogue.page(feeds, call.intParam("page", 0), CommentArea.PAGE_SIZE)) {
+        for (JsonObject m : Catalogue.page(feedsAfter(call, user), call.intParam("page", 0), CommentArea.PAGE_SIZE)) {
             JsonObject from = call.server.data.find("users", m.get("from_user_id").getAsInt());
             JsonObject item = new JsonObject();
             item.addProperty("id", m.get("id").getAsInt());

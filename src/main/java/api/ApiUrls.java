@@ -145,6 +145,10 @@ public abstract class ApiUrls {
         return RequestCodes.getApiBaseUrl() + "feeds/pull";
     }
 
+    public static String getFeedsUnreadUrl() {
+        return RequestCodes.getApiBaseUrl() + "feeds/unread";
+    }
+
     public static String getOthersLikeUrl() {
         return RequestCodes.getApiBaseUrl() + "cartoons/othersLike";
     }

@@ -1,0 +1,50 @@
+package com.sysato.comic.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.sysato.comic.R;
+import testsupport.Screens;
+
+/** The "Me" tab's Messages cell opens manga://app/message: the hub counts the reader's new replies and opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageHubTest {
+
+    @Before
+    public void signIn() {
+        AccountScreens.start();
+        AccountScreens.logIn();
+    }
+
+    @After
+    public void stop() {
+        AccountScreens.stop();
+    }
+
+    @Test
+    public void newReplyIsMarkedAndItsCellOpensTheReplies() {
+        Activity hub = AccountScreens.open("manga://app/message", MessageActivity.class).get();
+        View trendBadge = hub.findViewById(R.id.trend_view).findViewById(R.id.message_notice_view);
+        View praiseBadge = hub.findViewById(R.id.praise_view).findViewById(R.id.message_notice_view);
+
+        assertTrue(Screens.waitFor(() -> trendBadge.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, praiseBadge.getVisibility());
+
+        hub.findViewById(R.id.trend_view).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(OtherMessageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("message_type", 0));
+        assertEquals(View.GONE, trendBadge.getVisibility());
+    }
+}
