@@ -2,15 +2,22 @@ package com.sysato.comic.apps;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.sysato.comic.audio.MusicService;
 
+import app.download3.DownloadStore;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +36,28 @@ public class TestApp extends App {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            // A process also starts without the content providers' database helpers (one per process,
+            // kept in statics) and without the download store's lists, which mirror the download
+            // tables: kept, they held the last test's databases, and App's start read its finished
+            // downloads back, so the reader opened local pages that this test's storage lacks.
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                for (Field helper : Class.forName(provider.name).getDeclaredFields()) {
+                    if (Modifier.isStatic(helper.getModifiers()) && SQLiteOpenHelper.class.isAssignableFrom(helper.getType())) {
+                        helper.setAccessible(true);
+                        if (helper.get(null) != null) {
+                            ((SQLiteOpenHelper) helper.get(null)).close();
+                        }
+                        helper.set(null, null);
+                    }
+                }
+            }
+            for (Field list : DownloadStore.class.getDeclaredFields()) {
+                if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
+                    list.setAccessible(true);
+                    ((List<?>) list.get(null)).clear();
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
