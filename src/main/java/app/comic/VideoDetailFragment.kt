@@ -914,15 +914,16 @@ class VideoDetailFragment : BaseFragment(), PageSource {
 
     private fun updateDanmuSwitcher() {
         when (DanmuSwitch.INSTANCE.danmuSwitchState) {
-            0 -> {
+            // 1 is on, as DanmuSwitch and the presenter read it.
+            1 -> {
                 overlay.danmuSwitcher.setImageResource(VideoR.drawable.danmu_switch_on)
-                videoPlayer?.setMuted(false)
+                videoPlayer?.setDanmakuEnabled(true)
                 resetDanmaku()
             }
 
-            1 -> {
+            0 -> {
                 overlay.danmuSwitcher.setImageResource(VideoR.drawable.danmu_switch_off)
-                videoPlayer?.setMuted(true)
+                videoPlayer?.setDanmakuEnabled(false)
                 resetDanmaku()
             }
         }

@@ -289,6 +289,13 @@ open class DanmuPresenter(
         return hit != null
     }
 
+    /** Shows or hides the danmaku in both orientations. */
+    fun setVisible(visible: Boolean) {
+        portraitConfig.visible = visible
+        landscapeConfig.visible = visible
+        view?.updateConfig(currentConfig())
+    }
+
     open fun show() {
         applyFullScreen(true)
     }

@@ -250,6 +250,14 @@ object InlinePlayerManager {
                         }
                     }
 
+                    override fun setDanmakuEnabled(enabled: Boolean) {
+                        try {
+                            val find = managerRef?.get()?.fragments?.last() as? VideoPlayer
+                            find?.setDanmakuEnabled(enabled)
+                        } catch (e: Exception) {
+                        }
+                    }
+
                     override fun setMuted(mute: Boolean) {
                         try {
                             val find = managerRef?.get()?.fragments?.last() as? VideoPlayer

@@ -327,6 +327,10 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         controller?.resetTransparency()
     }
 
+    override fun setDanmakuEnabled(enabled: Boolean) {
+        controller?.setVisible(enabled)
+    }
+
     override fun sendDanmu(item: DanMuTextFilter): Boolean {
         return controller?.addFilter(item) ?: false
     }

@@ -37,4 +37,6 @@ public interface VideoPlayer {
     void setControlsVisible(boolean visible);
 
     void hide();
+
+    void setDanmakuEnabled(boolean enabled);
 }

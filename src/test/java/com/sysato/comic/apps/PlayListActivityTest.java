@@ -120,5 +120,12 @@ public class PlayListActivityTest {
             }
             return false;
         }));
+
+        // The overlay's danmaku switch turns the danmaku off, and on again.
+        View danmuSwitch = page.requireView().findViewById(com.sysato.comic.video.R.id.danmu_switcher_container);
+        danmuSwitch.performClick();
+        assertEquals(false, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
+        danmuSwitch.performClick();
+        assertEquals(true, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
     }
 }
