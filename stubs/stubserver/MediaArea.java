@@ -7,6 +7,7 @@
  * WAV clip, one second per ten minutes of the episode's duration); the listening and watching time
  * the players report (mission/watchTime), kept in the list "watch_times". A video episode's danmaku
  * (danmaku/list, from the list "danmakus") and the ones users send (danmaku/send, signed in, kept there).
+ * A signed-in viewer's like of a video episode (cartooncontent/like, once each, kept in the list "video_likes").
  */
 package stubserver;
 
@@ -34,6 +35,7 @@ final class MediaArea implements StubServer.Area {
         server.route("/audio/", MediaArea::audioStream);
         server.route("/api/cartoons/detailInfo", MediaArea::videoPages);
         server.route("/api/cartoonvideo/episodeinfo", MediaArea::videoSource);
+        server.route("/api/cartooncontent/like", MediaArea::likeVideoEpisode);
         server.route("/video/", MediaArea::videoStream);
         server.route("/api/danmaku/list", MediaArea::danmakuList);
         server.route("/api/danmaku/send", MediaArea::danmakuSend);
@@ -162,6 +164,29 @@ final class MediaArea implements StubServer.Area {
         d.addProperty("text", message);
         call.server.data.add("danmakus", d);
         return StubServer.ok(null);
+    }
+
+    /** The signed-in viewer likes a video episode, once (list video_likes); the answer is the episode's like count. */
+    private static Object likeVideoEpisode(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int episodeId = call.intParam("episode_id", 0);
+        if (episode(call, VIDEO, episodeId) == null) {
+            return StubServer.error(404, "no such video episode: " + episodeId);
+        }
+        int userId = user.get("id").getAsInt();
+        if (!call.server.data.list("video_likes", l -> l.get("episode_id").getAsInt() == episodeId
+                && l.get("user_id").getAsInt() == userId).isEmpty()) {
+            return StubServer.error(409, "already liked");
+        }
+        JsonObject like = new JsonObject();
+        like.addProperty("episode_id", episodeId);
+        like.addProperty("user_id", userId);
+        call.server.data.add("video_likes", like);
+        return StubServer.ok(String.valueOf(call.server.data.list("video_likes",
+                l -> l.get("episode_id").getAsInt() == episodeId).size()));
     }
 
     private static Object watchTime(StubServer.Call call) {

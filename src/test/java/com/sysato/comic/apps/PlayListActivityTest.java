@@ -38,6 +38,8 @@ public class PlayListActivityTest {
     @Before
     public void setUp() {
         Screens.useStubServer();
+        // A viewer who has not seen the first-time guide (the app's preferences outlive a test here).
+        app.settings.GuideSettings.INSTANCE.setState(1);
     }
 
     @After
@@ -82,6 +84,14 @@ public class PlayListActivityTest {
         assertEquals(null, pager.getAdapter());
     }
 
+    /** Goes through the first-time guide's two steps, as the viewer does before the first inline play. */
+    private static void passGuide(PlayListActivity activity) {
+        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP") != null));
+        DialogFragment guide = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP");
+        guide.requireView().findViewById(com.sysato.comic.video.R.id.top_bar).performClick();
+        guide.requireView().findViewById(com.sysato.comic.video.R.id.bottom_bar).performClick();
+    }
+
     @Test
     public void aPricedEpisodeShowsThePayPanelAndDoesNotPlay() {
         // The episode after the third of the routed work, its fourth, costs 10 coins.
@@ -99,19 +109,15 @@ public class PlayListActivityTest {
 
     @Test
     public void theRoutedVideoShowsItsEpisodeAndPlaysItInline() {
-        PlayListActivity activity = open("manga://app/player?detail_id=52");
+        PlayListActivity activity = open("manga://app/player?detail_id=51");
         assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
         VideoDetailFragment page = page(activity);
         List<String> texts = Screens.texts(page.requireView(), new ArrayList<>());
-        assertTrue(texts.toString(), texts.contains("Cat Cafe Diaries"));
+        assertTrue(texts.toString(), texts.contains("Ocean Patrol"));
         assertTrue(texts.toString(), texts.contains(page.getEpisode().title));
 
         // The first inline play shows the guide; the viewer goes through it and the episode plays.
-        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP") != null));
-        DialogFragment guide = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP");
-        View topBar = guide.requireView().findViewById(com.sysato.comic.video.R.id.top_bar);
-        topBar.performClick();
-        guide.requireView().findViewById(com.sysato.comic.video.R.id.bottom_bar).performClick();
+        passGuide(activity);
         assertTrue(Screens.waitFor(() -> {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
                 if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
