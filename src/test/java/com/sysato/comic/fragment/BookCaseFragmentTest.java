@@ -116,6 +116,8 @@ public class BookCaseFragmentTest {
         comic.title = "Moon Harbor";
         comic.episodesCount = 6;
         FavoriteComicRepository.saveComic(comic);
+        // The repository stores it in the background, as the detail page's favorite button does.
+        assertTrue(Screens.waitFor(() -> FavoriteComicRepository.isFavorite(61)));
         Activity screen = StartApp.launch("truecolor.manga://favorite", 8);
 
         MangaSlidingTabLayout tabs = bookcase(screen).requireView().findViewById(R.id.book_bookcase_tab);
