@@ -1,6 +1,7 @@
 package com.sysato.comic.apps;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -15,6 +16,7 @@ import app.download3.DownloadStore;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -44,10 +46,20 @@ public class TestApp extends App {
                 for (Field helper : Class.forName(provider.name).getDeclaredFields()) {
                     if (Modifier.isStatic(helper.getModifiers()) && SQLiteOpenHelper.class.isAssignableFrom(helper.getType())) {
                         helper.setAccessible(true);
+                        Object made = null;
                         if (helper.get(null) != null) {
                             ((SQLiteOpenHelper) helper.get(null)).close();
+                            // Made again on this test's files: a late callback of the last test may
+                            // write through it before anything starts the providers.
+                            try {
+                                Constructor<?> make = helper.getType().getDeclaredConstructor(Context.class);
+                                make.setAccessible(true);
+                                made = make.newInstance(this);
+                            } catch (NoSuchMethodException e) {
+                                made = null;
+                            }
                         }
-                        helper.set(null, null);
+                        helper.set(null, made);
                     }
                 }
             }
