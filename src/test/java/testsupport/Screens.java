@@ -1,21 +1,39 @@
 package testsupport;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
+import com.bravovio.web.WebTasks;
+import com.google.gson.JsonParser;
+import com.sysato.comic.db.ComicHistoryProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import api.RequestCodes;
+import app.account2.UserSession;
+import app.router.RouterFacade;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the app's screen tests share: the stand-in server as the app's line, waiting on the main looper, the texts shown. */
+/** What the app's screen tests share: the stand-in server as the app's line, a reader signed in on it, the reading history, waiting on the main looper, the screens started, the texts and toasts shown. */
 public final class Screens {
     private Screens() {
     }
@@ -25,6 +43,30 @@ public final class Screens {
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
+    }
+
+    /** The access token the stand-in server's login gives this account. */
+    public static String loginToken(String account, String password) {
+        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
+                .addQuery("account", account).addQuery("password", password), null);
+        return JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /** Signs the account in, keeping its token as the sign-in screen does. */
+    public static void signIn(String account, String password) {
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), loginToken(account, password));
+    }
+
+    /** Keeps the work in the reading history as reading its episode 2 of 12 leaves it; a higher id reads as more recent. */
+    public static void readInHistory(int id, String name) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("name", name);
+        values.put("last_episode", 2);
+        values.put("episode_count", 12);
+        values.put("history_status", 0);
+        values.put("recent_date", 1000L + id);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), 20 s at most; returns whether it holds. */
@@ -39,6 +81,33 @@ public final class Screens {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The page the app starts next, once it has started it (the router may start it from another thread). */
+    public static Intent nextStarted() {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Checks that the page the app starts next is this screen, and builds and sets it up; the caller destroys it. */
+    public static <T extends Activity> ActivityController<T> started(Class<T> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Routes the uri as the app does and sets up the screen it starts; the caller destroys it. */
+    public static <T extends Activity> ActivityController<T> open(String uri, Class<T> screen) {
+        RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
+        return started(screen);
+    }
+
+    /** The text of the last toast (ToastUtils shows it in a view of its own). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        List<String> texts = toast == null ? new ArrayList<>() : Screens.texts(toast.getView(), new ArrayList<>());
+        return texts.isEmpty() ? null : texts.get(0);
     }
 
     /** Adds the texts of the visible text views under the view to out, in layout order; returns out. */

@@ -11,10 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.RequestCodes;
 import app.auth.AppConfig;
 import app.user.UserPrefs;
 import media.ake.base.player.R;
@@ -57,9 +53,7 @@ public class DanMuSendDialogFragmentTest {
     }
 
     private static void logIn(Context context) {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        String token = JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString();
+        String token = Screens.loginToken("reader1@comic.example", "reading123");
         AppConfig.setAccessToken(token);
         UserPrefs.setUserToken(context, token);
     }

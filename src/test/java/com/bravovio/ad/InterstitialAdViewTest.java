@@ -5,27 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import ads.api.AdWaterfallConfig;
+import testsupport.ReaderInterstitial;
 
 /**
  * The reading screen's rewarded interstitial, set up as ReadBaseActivity.initAdView does: the
@@ -34,70 +27,40 @@ import ads.api.AdWaterfallConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdViewTest {
-    private final List<String> events = new ArrayList<>();
-    private Activity activity;
-    private InterstitialAdView adView;
+    private ReaderInterstitial ad;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AdManager.setContext(app);
-
-        AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
-        vendor.vendor = "topon-reward";
-        vendor.key = "unit";
-        vendor.weight = 1;
-        AdWaterfallConfig config = new AdWaterfallConfig();
-        config.intervals = new AdWaterfallConfig.Intervals();
-        config.vendors = new AdWaterfallConfig.Vendors();
-        config.vendors.interstitial = new AdWaterfallConfig.Vendor[]{vendor};
-        AdManager.setConfig("read-key", config);
-
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        adView = new InterstitialAdView(activity).setForceLoad(true);
-        adView.setAdKey("read-key");
-        adView.setListener(new AdListener() {
-            @Override public void onAdReceived(int vendor) { events.add("received " + AdManager.getVendorKey(vendor)); }
-            @Override public void onAdFailed(int vendor, int error) { events.add("failed"); }
-            @Override public void onAdShown(int vendor) { events.add("shown"); }
-            @Override public void onAdClicked(String url) { events.add("clicked"); }
-            @Override public void onAdClosed(int vendor) { events.add("closed"); }
-            @Override public void onAdStateChanged(int vendor, boolean rewarded) { events.add("dismissed reward=" + rewarded); }
-        });
-        adView.show();
-        container.addView(adView);
+        AdManager.setContext(RuntimeEnvironment.getApplication());
+        ad = new ReaderInterstitial("topon-reward", "unit");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void closePlaceholder() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        Button close = (Button) panel.getChildAt(1);
+        Button close = (Button) ad.panel().getChildAt(1);
         assertEquals("Close", close.getText().toString());
         close.performClick();
     }
 
     @Test
     public void watchedToTheEndGrantsTheReward() {
-        assertEquals("received topon-reward", events.get(0));
-        assertTrue(adView.showIfReady());
-        assertTrue(events.contains("shown"));
+        assertEquals("received topon-reward", ad.events.get(0));
+        assertTrue(ad.adView.showIfReady());
+        assertTrue(ad.events.contains("shown"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ATRewardVideoAd.PLAY_MILLIS));
         closePlaceholder();
 
-        assertEquals("dismissed reward=true", events.get(events.size() - 1));
+        assertEquals("dismissed true", ad.events.get(ad.events.size() - 1));
     }
 
     @Test
     public void closedBeforeTheEndGrantsNoReward() {
-        assertTrue(adView.showIfReady());
+        assertTrue(ad.adView.showIfReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ATRewardVideoAd.PLAY_MILLIS / 2));
         closePlaceholder();
 
-        assertEquals("dismissed reward=false", events.get(events.size() - 1));
-        assertFalse(events.contains("dismissed reward=true"));
+        assertEquals("dismissed false", ad.events.get(ad.events.size() - 1));
+        assertFalse(ad.events.contains("dismissed true"));
     }
 }

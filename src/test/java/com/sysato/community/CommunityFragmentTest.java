@@ -14,10 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sysato.comic.R;
 import com.sysato.comic.main.MainActivity;
 
@@ -31,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import api.RequestCodes;
 import app.account2.UserSession;
 import app.community.UnreadPostsViewModel;
 import app.prefs.PreferenceStore;
@@ -58,13 +54,6 @@ public class CommunityFragmentTest {
     public void tearDown() {
         UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
-    }
-
-    private static void signIn() {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
     }
 
     private static CommunityFragment communityTab(String link) {
@@ -102,7 +91,7 @@ public class CommunityFragmentTest {
 
     @Test
     public void theFollowLinkOpensTheFollowedUsersPostsWhereASignedInReaderLikesOne() {
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         View root = followPage(communityTab("truecolor.manga://square/follow"));
         assertTrue(Screens.waitFor(() -> shows(root, "Iron Vanguard fan art") && shows(root, "Letters worth rereading")));
         assertFalse(shows(root, "Who took the books?"));
@@ -122,7 +111,7 @@ public class CommunityFragmentTest {
 
     @Test
     public void postsOfFollowedUsersSinceTheLastReadTimeCountAsUnread() {
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         // Read up to 2026-12-15 00:00 UTC: the followed user's post of the 15th came in since.
         PreferenceStore.putInt("community_unread_post_last_time", 1797292800);
         CommunityFragment tab = communityTab("truecolor.manga://forum");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,15 +14,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dialog4.ViewDialogFragment;
 import testsupport.Screens;
 import app.nav.UriRequest;
-import app.router.RouterFacade;
 import com.sysato.comic.db.ComicHistoryProvider;
+import app.router.RouterFacade;
 
 /** The history manager, opened the way the bookcase's edit entry opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,31 +29,17 @@ public class HistoryManagerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void read(int id, String name) {
-        ContentValues values = new ContentValues();
-        values.put("id", id);
-        values.put("name", name);
-        values.put("last_episode", 2);
-        values.put("episode_count", 12);
-        values.put("history_status", 0);
-        values.put("recent_date", 1000L + id);
-        app.getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
-    }
-
     private HistoryManagerActivity open() {
         UriRequest request = new UriRequest(app, "manga://app//bookcase/manager/history");
         request.withString("type", "0");
         RouterFacade.route(request);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(HistoryManagerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HistoryManagerActivity.class, intent).setup().get();
+        return Screens.started(HistoryManagerActivity.class).get();
     }
 
     @Test
     public void chosenHistoryIsDeletedAndLeavesTheList() {
-        read(41, "Lantern Road");
-        read(42, "Salt Harbor");
+        Screens.readInHistory(41, "Lantern Road");
+        Screens.readInHistory(42, "Salt Harbor");
         HistoryManagerActivity manager = open();
         RecyclerView list = manager.findViewById(com.sysato.comic.bookcase.R.id.recycler_view);
         Screens.waitFor(() -> list.getAdapter().getItemCount() >= 2);

@@ -3,9 +3,7 @@ package com.sysato.comic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,10 +51,7 @@ public class ReadScreenTest {
 
     private ReadActivity open(int workId, int index) {
         RouteLauncher.launchComicReader(RuntimeEnvironment.getApplication(), workId, index, null, -1);
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(ReadActivity.class.getName(), intent[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(ReadActivity.class, intent[0]).setup();
+        controller = Screens.started(ReadActivity.class);
         return controller.get();
     }
 

@@ -2,24 +2,14 @@ package com.sysato.comic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
-import com.google.gson.JsonParser;
 import com.sysato.comic.reward.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import api.RequestCodes;
 import app.account2.UserSession;
 import app.navigation.CommentRouter;
 import stubserver.StubServer;
@@ -54,15 +43,9 @@ public class RewardScreenTest {
     }
 
     private RewardActivity openAs(String account, String password) {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", account).addQuery("password", password), null);
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+        Screens.signIn(account, password);
         CommentRouter.openReward(RuntimeEnvironment.getApplication(), 1);
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(RewardActivity.class.getName(), intent[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(RewardActivity.class, intent[0]).setup();
+        controller = Screens.started(RewardActivity.class);
         return controller.get();
     }
 
@@ -74,25 +57,6 @@ public class RewardScreenTest {
         screen.getSupportFragmentManager().findFragmentByTag("reward_bottom").requireView().findViewWithTag(option).performClick();
     }
 
-    /** The text of the latest toast (AndroidUtilCode's toasts carry it in a view of their own). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : textOf(toast.getView());
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = textOf(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void coinsGivenLeaveTheBalanceAndCountAsTheReadersReward() {
         RewardActivity screen = openAs("reader1@comic.example", "reading123");
@@ -100,7 +64,7 @@ public class RewardScreenTest {
 
         give(screen, 0);
 
-        assertTrue(Screens.waitFor(() -> "Thanks for your reward!".equals(toast())));
+        assertTrue(Screens.waitFor(() -> "Thanks for your reward!".equals(Screens.lastToast())));
         assertEquals(110, StubServer.stored("users").get(0).get("balance").getAsInt());
         assertTrue(StubServer.stored("rewards").stream().anyMatch(r -> r.get("user_id").getAsInt() == 1 && r.get("rice").getAsInt() == 10));
         assertTrue(Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("This week you gave 10 pt"));
@@ -112,7 +76,7 @@ public class RewardScreenTest {
 
         give(screen, 1);
 
-        assertTrue(Screens.waitFor(() -> toast() != null && toast().startsWith("not enough coins")));
+        assertTrue(Screens.waitFor(() -> Screens.lastToast() != null && Screens.lastToast().startsWith("not enough coins")));
         assertEquals(1, StubServer.stored("rewards").size());
     }
 }

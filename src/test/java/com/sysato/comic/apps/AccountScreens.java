@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.bravovio.web.WebResponse;
 
@@ -22,7 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.account.AccountApi;
 import app.account2.LoginResponse;
 import app.account2.UserSession;
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -57,8 +55,7 @@ final class AccountScreens {
 
     /** Routes the link as the app's screens do and starts the screen the router asks for. */
     static <T extends Activity> ActivityController<T> open(String uri, Class<T> screen) {
-        RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
-        return start(RuntimeEnvironment.getApplication(), screen);
+        return track(Screens.open(uri, screen));
     }
 
     /** Starts the screen the host last asked for. */
@@ -83,15 +80,8 @@ final class AccountScreens {
         UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), login("reader1@comic.example", "reading123").accessToken);
     }
 
-    /** The text of the last toast (ToastUtils shows it in a view of its own). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        List<String> texts = toast == null ? new ArrayList<>() : Screens.texts(toast.getView(), new ArrayList<>());
-        return texts.isEmpty() ? null : texts.get(0);
-    }
-
     /** Runs the main looper until the toast shows (20 s at most). */
     static void waitForToast(String text) {
-        Screens.waitFor(() -> text.equals(lastToast()));
+        Screens.waitFor(() -> text.equals(Screens.lastToast()));
     }
 }

@@ -25,9 +25,6 @@ import java.util.ArrayList;
 
 import api.RequestCodes;
 import app.account2.UserSession;
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
-import com.google.gson.JsonParser;
 import com.sysato.comic.layouts.CommentEditView;
 import org.robolectric.shadows.ShadowToast;
 import app.comic.util.CartoonApi;
@@ -64,25 +61,8 @@ public class DetailScreenTest {
         // The reader keeps the detail it loaded here before its menu opens the page.
         ComicCache.put(detail[0]);
         CommentRouter.openDetail(RuntimeEnvironment.getApplication(), workId, "");
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(DetailActivity.class.getName(), intent[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(DetailActivity.class, intent[0]).setup();
+        controller = Screens.started(DetailActivity.class);
         return controller.get();
-    }
-
-    private static void signIn() {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
-    }
-
-    /** The page the app starts next, once the router has started it. */
-    private static Intent nextStarted() {
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
     }
 
     private static java.util.List<String> texts(DetailActivity screen) {
@@ -110,9 +90,7 @@ public class DetailScreenTest {
     @Test
     public void aWorkWhoseDetailWasNeverFetchedClosesThePage() {
         CommentRouter.openDetail(RuntimeEnvironment.getApplication(), 8, "");
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(DetailActivity.class, intent[0]).create();
+        controller = Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create();
         assertTrue(controller.get().isFinishing());
     }
 
@@ -134,7 +112,7 @@ public class DetailScreenTest {
 
     @Test
     public void aCommentOfBlanksIsRefusedAndASignedInReadersCommentLandsUnderTheWork() throws InterruptedException {
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         DetailActivity screen = open(1);
         screen.findViewById(R.id.detail_interact_text_view).performClick();
         CommentEditView input = screen.findViewById(R.id.detail_comment_input_view);
@@ -157,9 +135,9 @@ public class DetailScreenTest {
         DetailActivity screen = open(1);
         DetailBehaviorView behavior = screen.findViewById(R.id.detail_behavior_view);
         behavior.getRewardView().performClick();
-        assertEquals(NewLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(NewLoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         behavior.getRewardView().performClick();
         Intent reward = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.sysato.comic.activity.RewardActivity.class.getName(), reward.getComponent().getClassName());
@@ -173,9 +151,7 @@ public class DetailScreenTest {
         View title = findText(screen.getWindow().getDecorView(), "Petal Academy");
         ((View) title.getParent()).performClick();
 
-        Intent next = nextStarted();
-        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        DetailActivity other = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        DetailActivity other = Screens.started(DetailActivity.class).get();
         assertTrue(texts(other).contains("Petal Academy"));
     }
 

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps;
 
-import static com.sysato.comic.apps.AccountScreens.lastToast;
+import static testsupport.Screens.lastToast;
 import static com.sysato.comic.apps.AccountScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

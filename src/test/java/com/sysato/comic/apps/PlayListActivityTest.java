@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -26,7 +22,6 @@ import java.util.List;
 
 import app.comic.VideoDetailFragment;
 import app.player3.PlayerFragment;
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -51,15 +46,7 @@ public class PlayListActivityTest {
     }
 
     private PlayListActivity open(String uri) {
-        Application application = RuntimeEnvironment.getApplication();
-        RouterFacade.route(application, uri);
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(application).getNextStartedActivity();
-        }
-        assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PlayListActivity.class, intent).setup();
+        controller = Screens.open(uri, PlayListActivity.class);
         return controller.get();
     }
 

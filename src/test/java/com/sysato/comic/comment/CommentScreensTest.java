@@ -2,17 +2,12 @@ package com.sysato.comic.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
-import com.google.gson.JsonParser;
 import com.sysato.comic.activity.EpisodeCommentDetailActivity;
 import com.sysato.comic.layouts.CommentEditView;
 
@@ -20,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,9 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import api.RequestCodes;
 import app.account2.UserSession;
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -55,20 +47,8 @@ public class CommentScreensTest {
         StubServer.stop();
     }
 
-    private static void signIn() {
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        // As the sign-in screen keeps the token.
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(),
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
-    }
-
     private <T extends Activity> T open(String uri, Class<T> screen) {
-        RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
-        Intent[] intent = new Intent[1];
-        Screens.waitFor(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent[0]).setup();
+        ActivityController<T> controller = Screens.open(uri, screen);
         opened.add(controller);
         return controller.get();
     }
@@ -108,7 +88,7 @@ public class CommentScreensTest {
 
     @Test
     public void aSentCommentLandsOnTheServerAndJoinsTheList() {
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         Activity screen = open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
         waitForRow(screen, R.id.recycler_view, "The letters made me cry.");
 
@@ -129,7 +109,7 @@ public class CommentScreensTest {
 
     @Test
     public void aSentReplyLandsOnTheServerAndShowsInTheThread() {
-        signIn();
+        Screens.signIn("reader1@comic.example", "reading123");
         Activity screen = open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
         waitForRow(screen, R.id.comment_recycler_view, "Same here!");
 

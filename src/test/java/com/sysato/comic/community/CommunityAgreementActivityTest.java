@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.community.CommunityRouter;
+import testsupport.Screens;
 
 /**
  * The community rules page the "accept the rules" prompt opens: the rules are shown, and they
@@ -30,10 +28,7 @@ public class CommunityAgreementActivityTest {
     public void theRulesAreAcceptedOnlyWithTheBoxTicked() {
         Application application = RuntimeEnvironment.getApplication();
         CommunityRouter.INSTANCE.openAgreement(application);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(CommunityAgreementActivity.class.getName(), intent.getComponent().getClassName());
-        CommunityAgreementActivity page = Robolectric.buildActivity(CommunityAgreementActivity.class, intent).setup().get();
+        CommunityAgreementActivity page = Screens.started(CommunityAgreementActivity.class).get();
         assertEquals("file:///android_asset/manga_community_agreement.html",
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 

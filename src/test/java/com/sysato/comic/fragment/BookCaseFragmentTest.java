@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.sysato.comic.activity.HistoryManagerActivity;
 import com.sysato.comic.bookcase.R;
-import com.sysato.comic.db.ComicHistoryProvider;
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.view.MangaSlidingTabLayout;
@@ -56,24 +54,13 @@ public class BookCaseFragmentTest {
         StubServer.stop();
     }
 
-    private void read(int id, String name) {
-        ContentValues values = new ContentValues();
-        values.put("id", id);
-        values.put("name", name);
-        values.put("last_episode", 2);
-        values.put("episode_count", 12);
-        values.put("history_status", 0);
-        values.put("recent_date", 1000L + id);
-        app.getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
-    }
-
     private BookCaseFragment bookcase(Activity screen) {
         return (BookCaseFragment) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("manga://app/bookcase");
     }
 
     @Test
     public void theHistoryLinkShowsTheComicsRead() {
-        read(51, "Lantern Road");
+        Screens.readInHistory(51, "Lantern Road");
 
         Activity screen = StartApp.launch("truecolor.manga://history", 8);
 
@@ -90,7 +77,7 @@ public class BookCaseFragmentTest {
         Screens.waitFor(() -> false == edit.isClickable());
         assertFalse(edit.isClickable());
 
-        read(52, "Salt Harbor");
+        Screens.readInHistory(52, "Salt Harbor");
         app.sendBroadcast(new Intent("broadcast_action_login_history_sync_finish"));
         assertTrue(Screens.waitFor(edit::isClickable));
         edit.performClick();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,13 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -36,11 +31,8 @@ import testsupport.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
-    private Application application;
-
     @Before
     public void setUp() {
-        application = RuntimeEnvironment.getApplication();
         Screens.useStubServer();
     }
 
@@ -50,16 +42,10 @@ public class ReportActivityTest {
     }
 
     private ReportActivity openReportOfTheFirstReview() {
-        RouterFacade.route(application, "manga://evaluation/list/3");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent list = shadowOf(application).getNextStartedActivity();
-        EvaluationListActivity reviews = Robolectric.buildActivity(EvaluationListActivity.class, list).setup().get();
+        EvaluationListActivity reviews = Screens.open("manga://evaluation/list/3", EvaluationListActivity.class).get();
         waitFor(() -> reviews.findViewById(com.sysato.comic.evaluation.R.id.reportButton) != null);
         reviews.findViewById(com.sysato.comic.evaluation.R.id.reportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        return Screens.started(ReportActivity.class).get();
     }
 
     @Test

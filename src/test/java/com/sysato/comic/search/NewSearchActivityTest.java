@@ -4,11 +4,7 @@ import static testsupport.Screens.texts;
 import static testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,14 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -36,11 +29,8 @@ import testsupport.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchActivityTest {
-    private Application application;
-
     @Before
     public void setUp() {
-        application = RuntimeEnvironment.getApplication();
         Screens.useStubServer();
     }
 
@@ -51,15 +41,9 @@ public class NewSearchActivityTest {
 
     @Test
     public void searchIconOpensSearchWhoseKeywordShowsMatchingWorksAndIsKeptInHistory() {
-        RouterFacade.route(application, "manga://app/channel");
-        Intent channel = shadowOf(application).getNextStartedActivity();
-        View channelRoot = Robolectric.buildActivity(GeneralActivity.class, channel).setup().get().getWindow().getDecorView();
+        View channelRoot = Screens.open("manga://app/channel", GeneralActivity.class).get().getWindow().getDecorView();
         channelRoot.findViewById(R.id.j).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(NewSearchActivity.class.getName(), intent.getComponent().getClassName());
-
-        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+        NewSearchActivity activity = Screens.started(NewSearchActivity.class).get();
         View root = activity.getWindow().getDecorView();
         // Hot words: the most read works' titles; the hottest is the field's hint.
         assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Iron Vanguard")));
@@ -80,10 +64,7 @@ public class NewSearchActivityTest {
 
     @Test
     public void searchingAnEmptyFieldSearchesTheHintWord() {
-        RouterFacade.route(application, "manga://app/search");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        NewSearchActivity activity = Robolectric.buildActivity(NewSearchActivity.class, intent).setup().get();
+        NewSearchActivity activity = Screens.open("manga://app/search", NewSearchActivity.class).get();
         View root = activity.getWindow().getDecorView();
         EditText field = root.findViewById(R.id.q);
         assertTrue(waitFor(() -> "Blade of Dawn".equals(String.valueOf(field.getHint()))));

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bravovio.web.HttpRequest;
-import com.bravovio.web.WebTasks;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sysato.comic.R;
 import com.sysato.comic.container.GeneralActivity;
 
@@ -24,16 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import api.RequestCodes;
 import app.account2.UserSession;
-import app.router.RouterFacade;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -46,10 +39,7 @@ public class PersonCenterPostFragmentTest {
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
         Screens.useStubServer();
-        String login = (String) WebTasks.fetchSync(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/login")
-                .addQuery("account", "reader1@comic.example").addQuery("password", "reading123"), null);
-        UserSession.getInstance().setAccessToken(application,
-                JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString());
+        Screens.signIn("reader1@comic.example", "reading123");
         // As the sign-in keeps the account's id.
         UserSession.getInstance().userId = 1;
     }
@@ -62,11 +52,7 @@ public class PersonCenterPostFragmentTest {
     }
 
     private View open(int userId) {
-        RouterFacade.route(application, "manga://app/community/personCenter?user_id=" + userId);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(GeneralActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
+        return Screens.open("manga://app/community/personCenter?user_id=" + userId, GeneralActivity.class).get().getWindow().getDecorView();
     }
 
     @Test

@@ -1,0 +1,74 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.InterstitialAdView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.api.AdWaterfallConfig;
+
+/** The reader's interstitial, set up as ReadBaseActivity.initAdView does with the one vendor its waterfall names, and what its listener hears. */
+public final class ReaderInterstitial {
+    public final List<String> events = new ArrayList<>();
+    public final Activity activity;
+    public final InterstitialAdView adView;
+
+    public ReaderInterstitial(String vendorName, String vendorKey) {
+        AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
+        vendor.vendor = vendorName;
+        vendor.key = vendorKey;
+        vendor.weight = 1;
+        AdWaterfallConfig config = new AdWaterfallConfig();
+        config.intervals = new AdWaterfallConfig.Intervals();
+        config.vendors = new AdWaterfallConfig.Vendors();
+        config.vendors.interstitial = new AdWaterfallConfig.Vendor[]{vendor};
+        AdManager.setConfig(vendorName + "-read-key", config);
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        adView = new InterstitialAdView(activity).setForceLoad(true);
+        adView.setAdKey(vendorName + "-read-key");
+        adView.setListener(new AdListener() {
+            @Override public void onAdReceived(int vendor) { events.add("received " + AdManager.getVendorKey(vendor)); }
+            @Override public void onAdFailed(int vendor, int error) { events.add("failed"); }
+            @Override public void onAdShown(int vendor) { events.add("shown"); }
+            @Override public void onAdClicked(String url) { events.add("clicked"); }
+            @Override public void onAdClosed(int vendor) { events.add("closed"); }
+            @Override public void onAdStateChanged(int vendor, boolean state) { events.add("dismissed " + state); }
+        });
+        adView.show();
+        container.addView(adView);
+    }
+
+    /** The placeholder the shown ad lays over the screen, the content's last child. */
+    public ViewGroup panel() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** A vendor's whole case: the ad loads from it, shows its placeholder with these texts, and its close dismisses it. */
+    public static void loadsShowsAndCloses(String vendorName, String vendorKey, List<String> placeholderTexts) {
+        ReaderInterstitial ad = new ReaderInterstitial(vendorName, vendorKey);
+        assertTrue(Screens.waitFor(() -> ad.events.contains("received " + vendorName)));
+
+        assertTrue(ad.adView.showIfReady());
+        assertEquals(placeholderTexts, Screens.texts(ad.panel(), new ArrayList<>()));
+        ((Button) ad.panel().getChildAt(1)).performClick();
+
+        assertEquals(List.of("received " + vendorName, "shown", "dismissed true"), ad.events);
+        assertEquals(1, ((ViewGroup) ad.activity.findViewById(android.R.id.content)).getChildCount());
+    }
+}
