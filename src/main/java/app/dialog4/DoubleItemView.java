@@ -86,21 +86,21 @@ public class DoubleItemView extends BaseCompoundView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Geometry is computed only while a measured dimension is still 0. Later passes reuse it
         // even if the available width changes.
-        if (mMeasuredWidth == 0 || mMeasuredHeight == 0) {
-            mMeasuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        if (measuredWidth == 0 || measuredHeight == 0) {
+            measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             measureWrapped(mTitleView);
             mTitleHeight = mTitleView.getMeasuredHeight();
-            mTitleWidth = mMeasuredWidth - mContentSpace * 2;
+            mTitleWidth = measuredWidth - mContentSpace * 2;
             measureWrapped(mItemView);
             // Only the first item is measured. The second item is given the same height.
             mItemHeight = mItemView.getMeasuredHeight();
             mItemWidth = mTitleWidth;
-            mTotalWidth = mMeasuredWidth;
+            mTotalWidth = measuredWidth;
             // Gaps go above the title, between the title and the first item, and below the second
             // item, with mSplitSpace between the items. With content 16, title 40, items 48 and
             // split 8: 48 + 40 + 96 + 8 = 192.
             mTotalHeight = mContentSpace * 3 + mTitleHeight + mItemHeight * 2 + mSplitSpace;
-            mMeasuredHeight = mTotalHeight;
+            measuredHeight = mTotalHeight;
 
             mTitleRect.left = mContentSpace;
             mTitleRect.right = mTitleRect.left + mTitleWidth;
@@ -123,11 +123,11 @@ public class DoubleItemView extends BaseCompoundView {
             mImageRect.top = 0;
             mImageRect.bottom = mTotalHeight;
         }
-        measureChild(mTitleView, mTitleWidth, mTitleHeight);
-        measureChild(mItemView, mItemWidth, mItemHeight);
-        measureChild(mItemTwoView, mItemWidth, mItemHeight);
-        measureChild(mImageView, mTotalWidth, mTotalHeight);
-        setMeasuredDimension(mMeasuredWidth, mMeasuredHeight);
+        measureExactly(mTitleView, mTitleWidth, mTitleHeight);
+        measureExactly(mItemView, mItemWidth, mItemHeight);
+        measureExactly(mItemTwoView, mItemWidth, mItemHeight);
+        measureExactly(mImageView, mTotalWidth, mTotalHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     public void setFirstItemListener(OnClickListener listener) {

@@ -42,7 +42,7 @@ import app.download3.DownloadStore;
 import app.download3.StorageInfo;
 import extras.PageSource;
 import app.dormenix.EpisodeCache;
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import task.ManagedTask;
 import task.TaskQueues;
 import app.comic.util2.ClickThrottle;
@@ -60,7 +60,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     private TextView mDelete;
 
     /**
-     * Adapter for one title's downloads. Selection is stored by episodeId or chapterId rather than
+     * Adapter for one title's downloads. Selection is stored by episode or chapter id rather than
      * by position, so it stays with the right row when delete broadcasts remove rows.
      */
     private class DownloadEpisodeAdapter extends LoadMoreAdapter {
@@ -97,22 +97,22 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     switch (mDownloadType) {
                         case 0:
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) getItem(index);
-                            boolean selected = mSelectedStatus.get(episode.episodeId, false);
+                            boolean selected = mSelectedStatus.get(episode.cartoonId, false);
                             // append replaces an existing entry for the same id, so repeated taps
                             // toggle between true and false.
-                            mSelectedStatus.append(episode.episodeId, !selected);
+                            mSelectedStatus.append(episode.cartoonId, !selected);
                             break;
 
                         case 1:
                             DownloadBookInfo book = (DownloadBookInfo) getItem(index);
-                            selected = mSelectedStatus.get(book.chapterId, false);
-                            mSelectedStatus.append(book.chapterId, !selected);
+                            selected = mSelectedStatus.get(book.category, false);
+                            mSelectedStatus.append(book.category, !selected);
                             break;
 
                         case 3:
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) getItem(index);
-                            selected = mSelectedStatus.get(audio.chapterId, false);
-                            mSelectedStatus.append(audio.chapterId, !selected);
+                            selected = mSelectedStatus.get(audio.episodeId, false);
+                            mSelectedStatus.append(audio.episodeId, !selected);
                             break;
                     }
 
@@ -152,7 +152,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createItemHolder(parent, viewType);
+            return createFooterViewHolder(parent, viewType);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
         }
 
         @Override
-        public BaseViewHolder createItemHolder(final ViewGroup parent, int viewType) {
+        public BaseViewHolder createFooterViewHolder(final ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 View view = LayoutInflater.from(context)
                         .inflate(R.layout.item_download_episode, parent, false);
@@ -169,7 +169,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 // its check box at once.
                 return new EpisodeViewHolder(view, mIsEditMode);
             } else {
-                return super.createItemHolder(parent, viewType);
+                return super.createFooterViewHolder(parent, viewType);
             }
         }
 
@@ -181,13 +181,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 EpisodeViewHolder h = (EpisodeViewHolder) holder;
                 if (mDownloadType == 0 && object instanceof DownloadEpisodeInfo) {
                     DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
-                    h.coverImage.setImageURI(episode.coverUrl);
+                    h.coverImage.setImageURI(episode.imageUrl);
                     h.titleText.setText(episode.title);
-                    h.progressText.setText(formatProgressText(episode.downloadedSize, episode.progress));
-                    bindStatus(context, h.statusText, h.sizeText, episode.status, episode.rentType);
+                    h.progressText.setText(formatProgressText(episode.downloadTime, episode.progress));
+                    bindStatus(context, h.statusText, h.sizeText, episode.status, episode.flag);
 
                     if (mIsEditMode) {
-                        h.checkBox.setChecked(mSelectedStatus.get(episode.episodeId, false));
+                        h.checkBox.setChecked(mSelectedStatus.get(episode.cartoonId, false));
                         h.itemView.setOnClickListener(mSelectedOnClickListener);
                     } else {
                         h.itemView.setOnClickListener(itemClickListener);
@@ -198,11 +198,11 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     // reused holder here never needs the cover shown again.
                     h.coverImage.setVisibility(View.GONE);
                     h.titleText.setText(book.title);
-                    h.progressText.setText(formatProgressText(book.downloadedSize, book.progress));
-                    bindStatus(context, h.statusText, h.sizeText, book.status, book.rentType);
+                    h.progressText.setText(formatProgressText(book.timestamp, book.progress));
+                    bindStatus(context, h.statusText, h.sizeText, book.status, book.flags);
 
                     if (mIsEditMode) {
-                        h.checkBox.setChecked(mSelectedStatus.get(book.chapterId, false));
+                        h.checkBox.setChecked(mSelectedStatus.get(book.category, false));
                         h.itemView.setOnClickListener(mSelectedOnClickListener);
                     } else {
                         h.itemView.setOnClickListener(itemClickListener);
@@ -211,13 +211,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
                     h.coverImage.setVisibility(View.GONE);
                     h.titleText.setText(audio.title);
-                    h.progressText.setText(formatProgressText(audio.downloadedSize, audio.progress));
+                    h.progressText.setText(formatProgressText(audio.downloadSize, audio.downloadPercent));
                     // Audio items carry no rent type, so 0 is passed and the rent label stays
                     // hidden.
-                    bindStatus(context, h.statusText, h.sizeText, audio.status, 0);
+                    bindStatus(context, h.statusText, h.sizeText, audio.downloadStatus, 0);
 
                     if (mIsEditMode) {
-                        h.checkBox.setChecked(mSelectedStatus.get(audio.chapterId, false));
+                        h.checkBox.setChecked(mSelectedStatus.get(audio.episodeId, false));
                         h.itemView.setOnClickListener(mSelectedOnClickListener);
                     } else {
                         h.itemView.setOnClickListener(itemClickListener);
@@ -319,28 +319,28 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                         Object object = items.get(position);
                         if (mDownloadType == 0 && object instanceof DownloadEpisodeInfo) {
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
-                            h.checkBox.setChecked(mSelectedStatus.get(episode.episodeId, false));
+                            h.checkBox.setChecked(mSelectedStatus.get(episode.cartoonId, false));
                         } else if (mDownloadType == 1 && object instanceof DownloadBookInfo) {
                             DownloadBookInfo book = (DownloadBookInfo) object;
-                            h.checkBox.setChecked(mSelectedStatus.get(book.chapterId, false));
+                            h.checkBox.setChecked(mSelectedStatus.get(book.category, false));
                         } else if (mDownloadType == 3 && object instanceof DownloadAudioBookInfo) {
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
-                            h.checkBox.setChecked(mSelectedStatus.get(audio.chapterId, false));
+                            h.checkBox.setChecked(mSelectedStatus.get(audio.episodeId, false));
                         }
                     } else if (KEY_PAYLOAD.equals(payload)) {
                         Object object = items.get(position);
                         if (mDownloadType == 0 && object instanceof DownloadEpisodeInfo) {
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
-                            h.progressText.setText(formatProgressText(episode.downloadedSize, episode.progress));
-                            bindStatus(context, h.statusText, h.sizeText, episode.status, episode.rentType);
+                            h.progressText.setText(formatProgressText(episode.downloadTime, episode.progress));
+                            bindStatus(context, h.statusText, h.sizeText, episode.status, episode.flag);
                         } else if (mDownloadType == 1 && object instanceof DownloadBookInfo) {
                             DownloadBookInfo book = (DownloadBookInfo) object;
-                            h.progressText.setText(formatProgressText(book.downloadedSize, book.progress));
-                            bindStatus(context, h.statusText, h.sizeText, book.status, book.rentType);
+                            h.progressText.setText(formatProgressText(book.timestamp, book.progress));
+                            bindStatus(context, h.statusText, h.sizeText, book.status, book.flags);
                         } else if (mDownloadType == 3 && object instanceof DownloadAudioBookInfo) {
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
-                            h.progressText.setText(formatProgressText(audio.downloadedSize, audio.progress));
-                            bindStatus(context, h.statusText, h.sizeText, audio.status, 0);
+                            h.progressText.setText(formatProgressText(audio.downloadSize, audio.downloadPercent));
+                            bindStatus(context, h.statusText, h.sizeText, audio.downloadStatus, 0);
                         }
                     }
                 }
@@ -359,17 +359,17 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                         case 0:
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
                             // clear ran first, so every id is added fresh.
-                            mSelectedStatus.append(episode.episodeId, true);
+                            mSelectedStatus.append(episode.cartoonId, true);
                             break;
 
                         case 1:
                             DownloadBookInfo book = (DownloadBookInfo) object;
-                            mSelectedStatus.append(book.chapterId, true);
+                            mSelectedStatus.append(book.category, true);
                             break;
 
                         case 3:
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
-                            mSelectedStatus.append(audio.chapterId, true);
+                            mSelectedStatus.append(audio.episodeId, true);
                             break;
                     }
                 }
@@ -414,7 +414,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (mSelectedEpisodeArr != null && mSelectedEpisodeArr.size() > 0) {
                     for (int i = 0, n = mSelectedEpisodeArr.size(); i < n; i++) {
                         DownloadEpisodeInfo other = (DownloadEpisodeInfo) mSelectedEpisodeArr.get(i);
-                        if (other.episodeId == episode.episodeId) {
+                        if (other.cartoonId == episode.cartoonId) {
                             // Stops at the first match. n was read before the removal, so
                             // continuing the loop would index past the end.
                             mSelectedEpisodeArr.remove(i);
@@ -426,7 +426,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (items != null && items.size() > 0) {
                     for (int i = 0, n = items.size(); i < n; i++) {
                         DownloadEpisodeInfo other = (DownloadEpisodeInfo) items.get(i);
-                        if (other.episodeId == episode.episodeId) {
+                        if (other.cartoonId == episode.cartoonId) {
                             // Stops at the first match for the same reason as above. The removal
                             // is announced so the row animates out.
                             items.remove(i);
@@ -440,7 +440,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (mSelectedEpisodeArr != null && mSelectedEpisodeArr.size() > 0) {
                     for (int i = 0, n = mSelectedEpisodeArr.size(); i < n; i++) {
                         DownloadBookInfo other = (DownloadBookInfo) mSelectedEpisodeArr.get(i);
-                        if (other.chapterId == book.chapterId) {
+                        if (other.category == book.category) {
                             mSelectedEpisodeArr.remove(i);
                             break;
                         }
@@ -450,7 +450,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (items != null && items.size() > 0) {
                     for (int i = 0, n = items.size(); i < n; i++) {
                         DownloadBookInfo other = (DownloadBookInfo) items.get(i);
-                        if (other.chapterId == book.chapterId) {
+                        if (other.category == book.category) {
                             items.remove(i);
                             notifyItemRemoved(i);
                             break;
@@ -462,7 +462,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (mSelectedEpisodeArr != null && mSelectedEpisodeArr.size() > 0) {
                     for (int i = 0, n = mSelectedEpisodeArr.size(); i < n; i++) {
                         DownloadAudioBookInfo other = (DownloadAudioBookInfo) mSelectedEpisodeArr.get(i);
-                        if (other.chapterId == audio.chapterId) {
+                        if (other.episodeId == audio.episodeId) {
                             mSelectedEpisodeArr.remove(i);
                             break;
                         }
@@ -472,7 +472,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                 if (items != null && items.size() > 0) {
                     for (int i = 0, n = items.size(); i < n; i++) {
                         DownloadAudioBookInfo other = (DownloadAudioBookInfo) items.get(i);
-                        if (other.chapterId == audio.chapterId) {
+                        if (other.episodeId == audio.episodeId) {
                             items.remove(i);
                             notifyItemRemoved(i);
                             break;
@@ -506,21 +506,21 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     switch (mDownloadType) {
                         case 0:
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
-                            if (mSelectedStatus.get(episode.episodeId, false)) {
+                            if (mSelectedStatus.get(episode.cartoonId, false)) {
                                 mSelectedEpisodeArr.add(object);
                             }
                             break;
 
                         case 1:
                             DownloadBookInfo book = (DownloadBookInfo) object;
-                            if (mSelectedStatus.get(book.chapterId, false)) {
+                            if (mSelectedStatus.get(book.category, false)) {
                                 mSelectedEpisodeArr.add(object);
                             }
                             break;
 
                         case 3:
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
-                            if (mSelectedStatus.get(audio.chapterId, false)) {
+                            if (mSelectedStatus.get(audio.episodeId, false)) {
                                 mSelectedEpisodeArr.add(object);
                             }
                             break;
@@ -541,21 +541,21 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     switch (mDownloadType) {
                         case 0:
                             DownloadEpisodeInfo episode = (DownloadEpisodeInfo) object;
-                            if (mSelectedStatus.get(episode.episodeId, false)) {
+                            if (mSelectedStatus.get(episode.cartoonId, false)) {
                                 return true;
                             }
                             break;
 
                         case 1:
                             DownloadBookInfo book = (DownloadBookInfo) object;
-                            if (mSelectedStatus.get(book.chapterId, false)) {
+                            if (mSelectedStatus.get(book.category, false)) {
                                 return true;
                             }
                             break;
 
                         case 3:
                             DownloadAudioBookInfo audio = (DownloadAudioBookInfo) object;
-                            if (mSelectedStatus.get(audio.chapterId, false)) {
+                            if (mSelectedStatus.get(audio.episodeId, false)) {
                                 return true;
                             }
                             break;
@@ -626,6 +626,8 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     private static final String KEY_PAYLOAD_SELECT = "download_selected_status_changed";
 
     private DownloadDetailInfo detailInfo;
+
+    private int cartoonId;
 
     private int downloadType;
 
@@ -700,8 +702,8 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                         scheduleRefresh(true);
                     }
                 } else if ("download_delete_comic_broadcast".equals(action)) {
-                    // The deleted item arrives as a parcelable extra; removeItem matches it by
-                    // episodeId.
+                    // The deleted item arrives as a parcelable extra; removeItem matches it by its
+                    // episode id (kept in cartoonId).
                     DownloadEpisodeInfo episode = intent.getParcelableExtra("detail_episode_info");
                     if (adapter != null) {
                         adapter.removeItem(episode);
@@ -867,7 +869,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
 
             TaskQueues.executeTagged("download_task_tag", new ManagedTask() {
                 @Override
-                protected void doInBackground() {
+                protected void runTask() {
                     if (adapter != null) {
                         if (downloadType == 0) {
                             Logger.debug(TAG, "StartAll: TYPE_COMIC");
@@ -883,7 +885,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             // Nothing to start: the flag is cleared, and the message, handled on
                             // the main thread, closes the loading dialog.
                             if (buf.size() > 0) {
-                                DownloadStore.startEpisodes(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendEpisodeListBroadcast13(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 starting = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_START_ALL);
@@ -902,7 +904,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             }
 
                             if (buf.size() > 0) {
-                                DownloadStore.startBookChapters(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendBookListBroadcast13(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 starting = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_START_ALL);
@@ -915,13 +917,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             ArrayList buf = new ArrayList<>();
                             for (int i = 0; i < adapter.getContentCount(); i++) {
                                 DownloadAudioBookInfo audio = (DownloadAudioBookInfo) adapter.getItem(i);
-                                if (isStartable(audio.status)) {
+                                if (isStartable(audio.downloadStatus)) {
                                     buf.add(audio);
                                 }
                             }
 
                             if (buf.size() > 0) {
-                                DownloadStore.startAudioChapters(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendAudioListBroadcast13(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 starting = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_START_ALL);
@@ -955,7 +957,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
 
             TaskQueues.executeTagged("download_task_tag", new ManagedTask() {
                 @Override
-                protected void doInBackground() {
+                protected void runTask() {
                     if (adapter != null) {
                         if (downloadType == 0) {
                             Logger.debug(TAG, "PauseAll: TYPE_COMIC");
@@ -969,7 +971,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             }
 
                             if (buf.size() > 0) {
-                                DownloadStore.pauseEpisodes(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendEpisodeListAll(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 pausing = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_PAUSE_ALL);
@@ -988,7 +990,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             }
 
                             if (buf.size() > 0) {
-                                DownloadStore.pauseBookChapters(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendBookChapterListAll(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 pausing = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_PAUSE_ALL);
@@ -1001,13 +1003,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                             ArrayList buf = new ArrayList<>();
                             for (int i = 0; i < adapter.getContentCount(); i++) {
                                 DownloadAudioBookInfo audio = (DownloadAudioBookInfo) adapter.getItem(i);
-                                if (isPausable(audio.status)) {
+                                if (isPausable(audio.downloadStatus)) {
                                     buf.add(audio);
                                 }
                             }
 
                             if (buf.size() > 0) {
-                                DownloadStore.pauseAudioChapters(DownloadEpisodeListActivity.this, buf);
+                                DownloadStore.sendAudioChapterListAll(DownloadEpisodeListActivity.this, buf);
                             } else {
                                 pausing = false;
                                 handler.sendEmptyMessage(MSG_DOWNLOAD_TOAST_PAUSE_ALL);
@@ -1071,13 +1073,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     Bundle bundle = new Bundle();
                     bundle.putInt("cartoon_id", cartoonId);
                     bundle.putString("content_type", "comic");
-                    bundle.putInt("episode_index", episode.episodeIndex);
+                    bundle.putInt("episode_index", episode.sortIndex);
                     bundle.putInt("status", convertStatus(episode.status));
                     SpmReporter.reportClick("download_list.item.0", bundle);
 
                     if (episode.status == 2) {
                         // The reader is given episodeIndex + 1, so index 0 is passed as 1.
-                        openComic(episode.comicId, episode.episodeIndex + 1, SpmReporter.buildMainSpm("download_list.item.0"));
+                        openBookPage(episode.episodeId, episode.sortIndex + 1, SpmReporter.buildMainSpm("download_list.item.0"));
                     } else {
                         Bundle args = new Bundle(1);
                         args.putParcelable("download_select_episode", episode);
@@ -1090,12 +1092,12 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     Bundle bundle = new Bundle();
                     bundle.putInt("cartoon_id", cartoonId);
                     bundle.putString("content_type", "fiction");
-                    bundle.putInt("episode_index", book.chapterIndex);
+                    bundle.putInt("episode_index", book.sortOrder);
                     bundle.putInt("status", convertStatus(book.status));
                     SpmReporter.reportClick("download_list.item.0", bundle);
 
                     if (book.status == 2) {
-                        openFiction(book.bookId, book.chapterIndex + 1, SpmReporter.buildMainSpm("download_list.item.0"));
+                        openCartoonPage(book.bookId, book.sortOrder + 1, SpmReporter.buildMainSpm("download_list.item.0"));
                     } else {
                         Bundle args = new Bundle(1);
                         args.putParcelable("download_select_episode", book);
@@ -1108,18 +1110,18 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
                     Bundle bundle = new Bundle();
                     bundle.putInt("cartoon_id", cartoonId);
                     bundle.putString("content_type", "sound_fiction");
-                    bundle.putInt("episode_index", audio.chapterIndex);
-                    bundle.putInt("status", convertStatus(audio.status));
+                    bundle.putInt("episode_index", audio.episodeIndex);
+                    bundle.putInt("status", convertStatus(audio.downloadStatus));
                     SpmReporter.reportClick("download_list.item.0", bundle);
 
-                    if (audio.status == 2) {
-                        openAudioBook(audio.audioBookId, audio.chapterIndex + 1,
+                    if (audio.downloadStatus == 2) {
+                        openPageForResult(audio.audioBookId, audio.episodeIndex + 1,
                                 SpmReporter.buildMainSpm("download_list.item.0"));
                     } else {
                         Bundle args = new Bundle(1);
                         args.putParcelable("download_select_episode", audio);
 
-                        showDialogForType(audio.status, args);
+                        showDialogForType(audio.downloadStatus, args);
                     }
                 }
             }
@@ -1239,13 +1241,13 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
 
             if (downloadType == 0) {
                 DownloadEpisodeInfo episode = (DownloadEpisodeInfo) tag;
-                DownloadStore.deleteEpisode(DownloadEpisodeListActivity.this, episode);
+                DownloadStore.sendEpisodeAction(DownloadEpisodeListActivity.this, episode, 4);
             } else if (downloadType == 1) {
                 DownloadBookInfo book = (DownloadBookInfo) tag;
-                DownloadStore.deleteBookChapter(DownloadEpisodeListActivity.this, book);
+                DownloadStore.sendBookChapterBroadcast(DownloadEpisodeListActivity.this, book, 4);
             } else if (downloadType == 3) {
                 DownloadAudioBookInfo audio = (DownloadAudioBookInfo) tag;
-                DownloadStore.deleteAudioChapter(DownloadEpisodeListActivity.this, audio);
+                DownloadStore.sendAudioChapterBroadcast(DownloadEpisodeListActivity.this, audio, 4);
             }
         }
     };
@@ -1271,7 +1273,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    protected View createDialogView(String tag, Bundle args) {
+    protected View createDialogViewWithArgs(String tag, Bundle args) {
         // The start dialog serves statuses 0 and 4, and the pause dialog serves status 1. Both
         // offer delete as the second action.
         if ("DOWNLOAD_START_DIALOG_TAG".equals(tag)) {
@@ -1351,7 +1353,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
             return view;
         }
 
-        return super.createDialogView(tag, args);
+        return super.createDialogViewWithArgs(tag, args);
     }
 
     /**
@@ -1416,7 +1418,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
             } else if (downloadType == 1) {
                 status = ((DownloadBookInfo) adapter.getItem(i)).status;
             } else if (downloadType == 3) {
-                status = ((DownloadAudioBookInfo) adapter.getItem(i)).status;
+                status = ((DownloadAudioBookInfo) adapter.getItem(i)).downloadStatus;
             }
             if (!hasStartable && (status == 0 || status == 3 || status == 4)) {
                 hasStartable = true;
@@ -1459,21 +1461,21 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     private void deleteSelectedAudioChapters(ArrayList chapters) {
         if (chapters != null && chapters.size() > 0) {
             showDialog("show_loading");
-            DownloadStore.deleteAudioChapters(this, chapters);
+            DownloadStore.sendAudioChapterList(this, chapters);
         }
     }
 
     private void deleteSelectedBookChapters(ArrayList chapters) {
         if (chapters != null && chapters.size() > 0) {
             showDialog("show_loading");
-            DownloadStore.deleteBookChapters(this, chapters);
+            DownloadStore.sendBookChapterList(this, chapters);
         }
     }
 
     private void deleteSelectedEpisodes(ArrayList episodes) {
         if (episodes != null && episodes.size() > 0) {
             showDialog("show_loading");
-            DownloadStore.deleteEpisodes(this, episodes);
+            DownloadStore.sendEpisodeList(this, episodes);
         }
     }
 
@@ -1503,7 +1505,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
             for (int i = 0; i < adapter.getContentCount(); i++) {
                 DownloadAudioBookInfo audio =
                         (DownloadAudioBookInfo) adapter.getItem(i);
-                if (isPausable(audio.status)) {
+                if (isPausable(audio.downloadStatus)) {
                     downloading++;
                 }
             }
@@ -1537,7 +1539,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
             for (int i = 0; i < adapter.getContentCount(); i++) {
                 DownloadAudioBookInfo audio =
                         (DownloadAudioBookInfo) adapter.getItem(i);
-                if (isStartable(audio.status)) {
+                if (isStartable(audio.downloadStatus)) {
                     idle++;
                 }
             }
@@ -1709,7 +1711,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     }
 
     private void showToast(int msgId) {
-        ToastUtils.t(getString(msgId));
+        ToastUtils.showShort(getString(msgId));
     }
 
     private void showEditBar() {
@@ -1800,7 +1802,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
             return;
         }
 
-        setToolbarTitle(detailInfo.title);
+        setTitle2(detailInfo.title);
         setContentView(R.layout.activity_download_episode_list);
 
         initViews();
@@ -1816,7 +1818,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
         // Sets the start-all and pause-all buttons before the first refresh runs.
         refreshActionButtons();
 
-        PageStatObserver observer = new PageStatObserver(this, "17");
+        PageObserver observer = new PageObserver(this, "17");
         getLifecycle().addObserver(observer);
     }
 
@@ -1909,7 +1911,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public String getPageSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("download_list.0.0");
     }
 

@@ -1,0 +1,184 @@
+package com.sysato.comic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.auth.AppConfig;
+import app.dialog4.ViewDialogFragment;
+import app.download3.DownloadPathHelper;
+import app.download3.DownloadStore;
+import app.navigation.BookcaseRouter;
+import com.sysato.comic.bookcase.R;
+import com.sysato.comic.download.service.DownloadComicService;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
+import com.sysato.comic.models.ComicDetailResult;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/** One work's downloads, as a row of the bookcase's downloads page opens them: pause, start, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEpisodeListTest {
+    private Application app;
+    private DownloadComicService service;
+    private ActivityController<DownloadEpisodeListActivity> screen;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppConfig.init(app, "1", "test");
+        ShadowStatFs.registerStats(DownloadPathHelper.getDownloadDirectory(), 100000, 50000, 50000);
+        Screens.useStubServer();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.onDestroy();
+        }
+        StubServer.stop();
+    }
+
+    /** Episodes 101 and 102 of work 1 chosen in the episode picker. */
+    private void chooseEpisodes() {
+        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
+        comic.id = 1;
+        comic.type = 1;
+        comic.title = "Harbor Lights";
+        ArrayList<ComicDetailEpisodesResult.Episode> episodes = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
+            episode.id = 100 + i;
+            episode.index = i;
+            episode.title = "Chapter " + i;
+            episodes.add(episode);
+        }
+        DownloadStore.saveComicDownload(app, comic, episodes);
+    }
+
+    /** Runs the starts of the comic download service the app asked for, as the system does. */
+    private void runService() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(DownloadComicService.class, intent).create().get();
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    private DownloadEpisodeListActivity open() {
+        BookcaseRouter.INSTANCE.openDownloadEpisodes(app, 1);
+        screen = Screens.started(DownloadEpisodeListActivity.class);
+        return screen.get();
+    }
+
+    private List<String> shown() {
+        return Screens.texts(screen.get().getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** A tap the page's click throttle lets through (it takes one tap each half second). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+    }
+
+    private View row(int position) {
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View dialogView(String tag, int id) {
+        Screens.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((ViewDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(tag)).getContentView().findViewById(id);
+    }
+
+    @Test
+    public void pausedEpisodesWaitAndOneStartedIsDownloadedFromTheServer() throws Exception {
+        chooseEpisodes();
+        // The download service has not run yet: the episodes wait (or stand paused, if the app's
+        // start read them back from their empty folders first).
+        while (shadowOf(app).getNextStartedService() != null) {
+            // dropped
+        }
+        open();
+
+        tap(screen.get().findViewById(R.id.pause_all));
+        assertTrue(Screens.waitFor(() -> {
+            runService();
+            return "All downloads paused".equals(Screens.lastToast());
+        }));
+        assertEquals(shown().toString(), 2, shown().stream().filter("Pause"::equals).count());
+
+        tap(row(0));
+        tap(dialogView("DOWNLOAD_START_DIALOG_TAG", R.id.first_item));
+        runService();
+        assertTrue(Screens.waitFor(() -> DownloadStore.findEpisode(1, 101).status == 2 && shown().contains("Downloaded")));
+
+        assertTrue(shown().toString(), shown().contains("Pause"));
+        assertEquals(3, new File(DownloadStore.buildEpisodeDir(1, 101)).listFiles().length);
+        assertEquals(0, DownloadStore.findEpisode(1, 102).status);
+        assertTrue(StubServer.served().toString(), StubServer.served().contains("app.comicreader.example/api/cartooncontent/getPictrues"));
+    }
+
+    @Test
+    public void episodesChosenInEditModeAreDeletedFromStorageAndList() throws Exception {
+        chooseEpisodes();
+        runService();
+        assertTrue(Screens.waitFor(() -> DownloadStore.findEpisode(1, 101).status == 2 && DownloadStore.findEpisode(1, 102).status == 2));
+        open();
+
+        shadowOf(screen.get()).clickMenuItem(R.id.action_edit);
+        assertFalse(screen.get().findViewById(R.id.delete).isEnabled());
+        tap(row(1));
+        assertTrue(screen.get().findViewById(R.id.delete).isEnabled());
+        tap(screen.get().findViewById(R.id.delete));
+        tap(dialogView("delete_multiple_dialog_tag", com.sysato.comic.base.ui.R.id.l));
+        runService();
+        assertTrue(Screens.waitFor(() -> !new File(DownloadStore.buildEpisodeDir(1, 102)).exists()
+                && ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1));
+
+        assertTrue(new File(DownloadStore.buildEpisodeDir(1, 101)).exists());
+        assertEquals(1, DownloadStore.getSortedEpisodes(1).size());
+        assertTrue(shown().toString(), shown().contains("Chapter 1") && !shown().contains("Chapter 2"));
+    }
+}
