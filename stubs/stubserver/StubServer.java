@@ -80,6 +80,7 @@ public final class StubServer {
             new DownloadArea(),
             new SearchArea(),
             new CommunityArea(),
+            new PostingArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

@@ -1,7 +1,5 @@
 package app.community;
 
-import r8.a_2;
-
 public enum ContentType {
     TEXT,
     IMAGE,
@@ -11,5 +9,5 @@ public enum ContentType {
      * values() gives declaration order, so reordering constants changes what ALL_TYPES is built
      * from.
      */
-    private static final a_2 ALL_TYPES = r8.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ContentType> ALL_TYPES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -66,7 +66,7 @@ public final class CommunityPostBinding {
   public final ConstraintLayout footerLayout;
 
   @NonNull
-  public final EditText inputEdit;
+  public final EditText raffleUnitPrice;
 
   @NonNull
   public final TextView hintText;
@@ -87,7 +87,7 @@ public final class CommunityPostBinding {
   public final TextView linkText;
 
   @NonNull
-  public final EditText searchEdit;
+  public final EditText raffleNumber;
 
   @NonNull
   public final TextView noteText;
@@ -151,14 +151,14 @@ public final class CommunityPostBinding {
 	    this.shareImage = shareImage;
 	    this.likeText = likeText;
 	    this.commentText = commentText;
-	    this.inputEdit = inputEdit;
+	    this.raffleUnitPrice = inputEdit;
 	    this.hintText = hintText;
 	    this.nameText = nameText;
 	    this.tagText = tagText;
 	    this.statusText = statusText;
 	    this.timeText = timeText;
 	    this.linkText = linkText;
-	    this.searchEdit = searchEdit;
+	    this.raffleNumber = searchEdit;
 	    this.noteText = noteText;
 	    this.labelText = labelText;
 	    this.badgeText = badgeText;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sysato.comic.community.R;
@@ -139,98 +140,98 @@ public final class SendPostBinding {
     // tried, so the error names the first missing one.
     missingId: {
       id = R.id.edit_text;
-      SendPostEditText editText = (SendPostEditText) f0.a_2.a(rootView, id);
+      SendPostEditText editText = (SendPostEditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) f0.a_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       // Each slot is checked as row, then icon, then label. Slots 2 to 4 follow the same pattern.
       id = R.id.image_row1;
-      LinearLayout imageRow1 = (LinearLayout) f0.a_2.a(rootView, id);
+      LinearLayout imageRow1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageRow1 == null) {
         break missingId;
       }
 
       id = R.id.image_icon1;
-      ImageView imageIcon1 = (ImageView) f0.a_2.a(rootView, id);
+      ImageView imageIcon1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon1 == null) {
         break missingId;
       }
 
       id = R.id.image_label1;
-      TextView imageLabel1 = (TextView) f0.a_2.a(rootView, id);
+      TextView imageLabel1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (imageLabel1 == null) {
         break missingId;
       }
 
       id = R.id.image_row2;
-      LinearLayout imageRow2 = (LinearLayout) f0.a_2.a(rootView, id);
+      LinearLayout imageRow2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageRow2 == null) {
         break missingId;
       }
 
       id = R.id.image_icon2;
-      ImageView imageIcon2 = (ImageView) f0.a_2.a(rootView, id);
+      ImageView imageIcon2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon2 == null) {
         break missingId;
       }
 
       id = R.id.image_label2;
-      TextView imageLabel2 = (TextView) f0.a_2.a(rootView, id);
+      TextView imageLabel2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (imageLabel2 == null) {
         break missingId;
       }
 
       id = R.id.image_row3;
-      LinearLayout imageRow3 = (LinearLayout) f0.a_2.a(rootView, id);
+      LinearLayout imageRow3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageRow3 == null) {
         break missingId;
       }
 
       id = R.id.image_icon3;
-      ImageView imageIcon3 = (ImageView) f0.a_2.a(rootView, id);
+      ImageView imageIcon3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon3 == null) {
         break missingId;
       }
 
       id = R.id.image_label3;
-      TextView imageLabel3 = (TextView) f0.a_2.a(rootView, id);
+      TextView imageLabel3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (imageLabel3 == null) {
         break missingId;
       }
 
       id = R.id.image_row4;
-      LinearLayout imageRow4 = (LinearLayout) f0.a_2.a(rootView, id);
+      LinearLayout imageRow4 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageRow4 == null) {
         break missingId;
       }
 
       id = R.id.image_icon4;
-      ImageView imageIcon4 = (ImageView) f0.a_2.a(rootView, id);
+      ImageView imageIcon4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon4 == null) {
         break missingId;
       }
 
       id = R.id.image_label4;
-      TextView imageLabel4 = (TextView) f0.a_2.a(rootView, id);
+      TextView imageLabel4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (imageLabel4 == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      ScrollView scrollView = (ScrollView) f0.a_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.title_edit_text;
-      EditText titleEditText = (EditText) f0.a_2.a(rootView, id);
+      EditText titleEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (titleEditText == null) {
         break missingId;
       }

@@ -7,19 +7,15 @@ import com.sysato.comic.community.R
 import com.sysato.comic.community.sendpost.model.CartoonLabelItem
 import com.drakeet.multitype.ItemViewBinder
 
-class CartoonLabelAdapter(private val callback: (cartoonLabelItem: CartoonLabelItem) -> Unit) : ItemViewBinder() {
+class CartoonLabelAdapter(private val callback: (cartoonLabelItem: CartoonLabelItem) -> Unit) : ItemViewBinder<CartoonLabelItem, CartoonLabelViewHolder>() {
 
-    /**
-     * The casts assume this adapter only receives CartoonLabelItem data. Any other type throws
-     * ClassCastException.
-     */
-    override fun bind(holder: RecyclerView.ViewHolder, data: Any) = bindItem(holder as CartoonLabelViewHolder, data as CartoonLabelItem)
+    override fun onBindViewHolder(holder: CartoonLabelViewHolder, item: CartoonLabelItem) = bindItem(holder, item)
 
     fun bindItem(holder: CartoonLabelViewHolder, item: CartoonLabelItem) = holder.bind(item)
 
     /**
      * attachToRoot is false because RecyclerView attaches item views itself.
      */
-    override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): CartoonLabelViewHolder =
+    override fun onCreateViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): CartoonLabelViewHolder =
             CartoonLabelViewHolder(layoutInflater.inflate(R.layout.layoutRes10, parent, false), callback)
 }

@@ -8,7 +8,7 @@ import java.io.IOException
 
 class CartoonLabelRepository(private val apiService: ComicApiService) {
 
-    suspend fun getCartoonLabel(word: String) = SafeCall.execute({
+    suspend fun getCartoonLabel(word: String) = SafeCall.call({
         requestCartoonLabel(word)
     }, "getCartoonLabel error")
 

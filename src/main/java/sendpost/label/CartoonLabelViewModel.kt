@@ -13,8 +13,8 @@ class CartoonLabelViewModel : ViewModel() {
 
     private val repository = CartoonLabelRepository(ComicApiService.create())
 
-    private val _labels = MutableLiveData<CartoonLabelResult?>()
-    val labels: LiveData<CartoonLabelResult?> = _labels
+    private val _labels = MutableLiveData<CartoonLabelResult>()
+    val labels: LiveData<CartoonLabelResult> = _labels
 
     fun searchLabels(word: String) {
         viewModelScope.launch {

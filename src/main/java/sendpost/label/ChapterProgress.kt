@@ -7,5 +7,5 @@ class ChapterProgress {
     var firstSeen: Long = 0
     var lastSeen: Long = 0
     var elapsed: Long = 0
-    var items: ArrayList<Any> = ArrayList()
+    var items: ArrayList<Int> = ArrayList()
 }

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment
 import api.ImageUploadApi
 import api.PostCacheHelper
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileUtils
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.community.sendpost.AddCartoonLabelActivity
@@ -54,11 +54,12 @@ import app.community.PostContentItem
 import app.community.PostContentLabelItem
 import app.community.ProgressListener
 import prefs.SharedPrefsUtil
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import task.ManagedTask
 import task.TaskQueues
 import app.comic.util2.CommunityAgreementHelper
 import app.comic.util2.SpmReporter
+import com.sysato.comic.community.CommunityInputHelper as InputMethodHelper
 
 class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCallback, PageSource {
 
@@ -74,7 +75,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         setTitle(R.string.send_post_page_title)
         binding = SendPostBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setRefreshEnabled(false)
+        setPushEnabled(false)
 
         userId = intent.getStringExtra("user_id")
         defaultForms = intent.getStringExtra("default_forms")
@@ -103,7 +104,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
             AddCartoonLabelActivity.start(this@NewSendPostsActivity, REQUEST_CODE_CARTOON_LABEL)
         }
         binding.imageRow4.setOnClickListener {
-            PostRaffleActivity.start(this@NewSendPostsActivity, REQUEST_CODE_POST_RAFFLE, raffleData)
+            PostRaffleActivity.launch(this@NewSendPostsActivity, REQUEST_CODE_POST_RAFFLE, raffleData)
         }
         binding.imageRow2.setOnClickListener {
             SelectedFormActivity.start(this@NewSendPostsActivity, REQUEST_CODE_SELECTED_FORMS, defaultForms)
@@ -113,7 +114,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         updateFormButtonState()
         updateRaffleButtonState()
 
-        lifecycle.a(PageStatObserver(this, "25"))
+        lifecycle.addObserver(PageStatObserver(this, "25"))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -123,7 +124,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_send) {
-            SpmReporter.reportTap("send_post.menu.send")
+            SpmReporter.reportClick("send_post.menu.send")
             val helper = InputMethodHelper
             if (helper.isAgreed()) {
                 val title = binding.titleEditText.text?.toString()?.trim()?.toString() ?: ""
@@ -220,7 +221,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
     }
 
     private fun uploadImagesThenPost(title: String, contents: java.util.ArrayList<PostContentItem>) {
-        showDialogByTag("show_send_post_loading")
+        showDialog("show_send_post_loading")
         val progressListener = object : ProgressListener {
             override fun onProgress(current: Int, total: Int) {
                 // The listener is called from the upload task's thread; once the activity is
@@ -233,7 +234,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
                         val postContentText = buildPostContent(contents)
                         ImageUploadApi.uploadPost(title, postContentText, defaultForms, raffleData, UserSession.getInstance().accessToken) { response ->
                             if (isFinishing) return@uploadPost
-                            dismissDialogByTag("show_send_post_loading")
+                            dismissDialog("show_send_post_loading")
                             // Dropped so that any later progress callback doesn't write into the
                             // dismissed dialog's view.
                             loadingText = null
@@ -242,7 +243,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
                             response?.data?.let { body ->
                                 if (body is DataResponse) {
                                     if (body.isSuccess()) {
-                                        ToastUtils.u(getString(R.string.send_post_success))
+                                        ToastUtils.showShort(getString(R.string.send_post_success))
                                         PostCacheHelper.clearDraftCache(userId)
                                         CommunityRouter.openWithSpmid(
                                             applicationContext,
@@ -259,9 +260,9 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
                                         closeWithAnimation()
                                     } else {
                                         if (body.message.isNullOrEmpty()) {
-                                            ToastUtils.u(getString(R.string.send_post_failed))
+                                            ToastUtils.showShort(getString(R.string.send_post_failed))
                                         } else {
-                                            ToastUtils.u(body.message)
+                                            ToastUtils.showShort(body.message)
                                         }
                                     }
                                 }
@@ -279,12 +280,12 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
             override fun onMessage(code: Int, message: String) {
                 if (isFinishing) return
                 runOnUiThread {
-                    dismissDialogByTag("show_send_post_loading")
+                    dismissDialog("show_send_post_loading")
                     loadingText = null
                     if (message.isEmpty()) {
-                        ToastUtils.u(getString(R.string.send_post_upload_failed_with_code, code))
+                        ToastUtils.showShort(getString(R.string.send_post_upload_failed_with_code, code))
                     } else {
-                        ToastUtils.u(message)
+                        ToastUtils.showShort(message)
                     }
                 }
             }
@@ -297,7 +298,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         private val uploadCallback: ProgressListener
     ) : ManagedTask() {
 
-        override fun doWork() {
+        override fun runTask() {
             val images = ArrayList<PostContentImageItem>()
             contents.forEach { item ->
                 if (item.type == ContentType.IMAGE && item is PostContentImageItem) {
@@ -393,15 +394,15 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
             }
         }
 
-        override fun onError(t: Throwable) {
+        override fun onError2(t: Throwable) {
             // -1 marks a failure thrown out of doWork rather than one tied to a particular image.
             uploadCallback.onMessage(-1, "")
         }
 
         private fun buildTempImagePath(localPath: String): String {
-            // Temp name is three g_2 pieces of localPath with "_mg_temp." placed before the last
+            // Temp name is three FileUtils pieces of localPath with "_mg_temp." placed before the last
             // one; the upload step relies on that marker to delete the file.
-            return g_2.j(localPath) + g_2.p(localPath) + "_mg_temp." + g_2.m(localPath)
+            return FileUtils.getDirName(localPath) + FileUtils.getFileNameNoExtension(localPath) + "_mg_temp." + FileUtils.getFileExtension(localPath)
         }
     }
 
@@ -473,7 +474,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
             }
         }
         if (charCount < MIN_CHAR_COUNT) {
-            ToastUtils.u(getString(R.string.send_post_content_too_short))
+            ToastUtils.showShort(getString(R.string.send_post_content_too_short))
             return false
         }
         return true
@@ -492,10 +493,10 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
     }
 
     private fun showRestoreDraftDialog() {
-        val title = SharedPrefsUtil.getString(this, "last_post_title")
-        val content = SharedPrefsUtil.getString(this, "last_post_content")
-        val forms = SharedPrefsUtil.getString(this, "last_post_form_content")
-        val raffle = SharedPrefsUtil.getString(this, "last_post_raffle_content")
+        val title = SharedPrefsUtil.getString2(this, "last_post_title")
+        val content = SharedPrefsUtil.getString2(this, "last_post_content")
+        val forms = SharedPrefsUtil.getString2(this, "last_post_form_content")
+        val raffle = SharedPrefsUtil.getString2(this, "last_post_raffle_content")
         // The restore prompt appears only if at least one of the four saved parts is non-empty.
         if (isAllDraftEmpty(title, content, forms, raffle)) {
             return
@@ -535,7 +536,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
                                 if (file.exists()) {
                                     // Restored images are decoded to the editor's content width,
                                     // the same as newly picked ones.
-                                    val maxWidth = binding.editText.contentMaxWidth
+                                    val maxWidth = binding.editText.getContentMaxWidth()
                                     val bitmap = decodeSampledBitmap(displayPath, maxWidth)
                                     if (bitmap != null) {
                                         binding.editText.insertImage(displayPath, bitmap, false)
@@ -582,7 +583,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         val nowTime = System.currentTimeMillis() / 1000
         // A raffle ending exactly now still counts as valid.
         if (endTime < nowTime) {
-            ToastUtils.u(getString(R.string.send_post_raffle_expired))
+            ToastUtils.showShort(getString(R.string.send_post_raffle_expired))
             return false
         }
         return true
@@ -590,22 +591,22 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
 
     private fun isTitleValid(title: String, content: String): Boolean {
         if (title.isEmpty() || content.isEmpty()) {
-            ToastUtils.u(getString(R.string.send_post_title_content_empty))
+            ToastUtils.showShort(getString(R.string.send_post_title_content_empty))
             return false
         }
         // Trimmed title length must be within 2..15 inclusive.
         if (title.length < MIN_TITLE_LENGTH || title.length > MAX_TITLE_LENGTH) {
-            ToastUtils.u(getString(R.string.send_post_title_length_invalid))
+            ToastUtils.showShort(getString(R.string.send_post_title_length_invalid))
             return false
         }
         return true
     }
 
     private fun clearDraftPreferences() {
-        SharedPrefsUtil.putString(this, "last_post_title", "")
-        SharedPrefsUtil.putString(this, "last_post_content", "")
-        SharedPrefsUtil.putString(this, "last_post_form_content", "")
-        SharedPrefsUtil.putString(this, "last_post_raffle_content", "")
+        SharedPrefsUtil.setString2(this, "last_post_title", "")
+        SharedPrefsUtil.setString2(this, "last_post_content", "")
+        SharedPrefsUtil.setString2(this, "last_post_form_content", "")
+        SharedPrefsUtil.setString2(this, "last_post_raffle_content", "")
     }
 
     private fun buildPostContent(contents: java.util.ArrayList<PostContentItem>): String {
@@ -675,10 +676,10 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
     }
 
     private fun saveDraft(title: String, content: String) {
-        SharedPrefsUtil.putString(this, "last_post_title", title)
-        SharedPrefsUtil.putString(this, "last_post_content", content)
-        SharedPrefsUtil.putString(this, "last_post_form_content", defaultForms)
-        SharedPrefsUtil.putString(this, "last_post_raffle_content", raffleData)
+        SharedPrefsUtil.setString2(this, "last_post_title", title)
+        SharedPrefsUtil.setString2(this, "last_post_content", content)
+        SharedPrefsUtil.setString2(this, "last_post_form_content", defaultForms)
+        SharedPrefsUtil.setString2(this, "last_post_raffle_content", raffleData)
     }
 
     override fun closeWithAnimation() {
@@ -719,7 +720,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE &&
             PermissionUtils.isPermanentlyDenied(this, perms)
         ) {
-            showDialogByTag(TAG_DIALOG_WRITE_EXTERNAL_STORAGE_DONT_ASK)
+            showDialog(TAG_DIALOG_WRITE_EXTERNAL_STORAGE_DONT_ASK)
         }
     }
 
@@ -732,7 +733,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
                     val uri = data.data ?: return
                     val path = UriPathUtils.getFilePath(uri, UriPathUtils.getDataColumn(uri))
                     if (path.isNotEmpty()) {
-                        val maxWidth = binding.editText.contentMaxWidth
+                        val maxWidth = binding.editText.getContentMaxWidth()
                         val bitmap = decodeSampledBitmap(path, maxWidth)
                         if (bitmap != null) {
                             binding.editText.insertImage(path, bitmap)
@@ -769,7 +770,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         }
     }
 
-    override fun getPageSpm(): String = SpmReporter.buildMainSpm("send_post.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("send_post.0.0")
 
     companion object {
         private const val REQUEST_CODE_PICK_IMAGE = 52

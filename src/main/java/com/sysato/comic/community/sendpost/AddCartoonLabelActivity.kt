@@ -19,7 +19,7 @@ import app.databinding.CleanableSearchBinding
 import extras.PageSource
 import app.list.status.ListStatusAdapter
 import app.comic.util2.SpmReporter
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import sendpost.label.CartoonLabelViewModel
 
 class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
@@ -49,8 +49,8 @@ class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.emptyView as Toolbar)
-        supportActionBar?.r(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun setupViews() {
@@ -69,7 +69,7 @@ class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
                 if (hasFocus) {
                     val text = binding.input.text
                     if (text.isNullOrEmpty()) {
-                        adapter.items.clear()
+                        adapter.list.clear()
                         adapter.notifyDataSetChanged()
                     } else {
                         triggerSearch(text.toString())
@@ -84,7 +84,7 @@ class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Emptying the field clears results at once instead of sending a request.
                 if (s.isNullOrEmpty()) {
-                    adapter.items.clear()
+                    adapter.list.clear()
                     adapter.notifyDataSetChanged()
                 } else {
                     triggerSearch(s.toString())
@@ -107,7 +107,7 @@ class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
                 if (!result.word.isNullOrEmpty() && result.word == binding.input.text?.toString()) {
                     // Responses for an older word are dropped, and a result with an empty word is
                     // never shown.
-                    val items = adapter.items
+                    val items = adapter.list
                     items.clear()
                     // A null data list leaves the list empty rather than keeping earlier items.
                     result.data?.let { items.addAll(it) }

@@ -24,7 +24,7 @@ import java.util.Calendar
 import sendpost.label.ChapterProgress
 import org.json.JSONArray
 import org.json.JSONObject
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 
 class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     private lateinit var binding: CommunityPostBinding
@@ -76,9 +76,9 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = CommunityPostBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         //去除悬浮球
-        setFloatEnabled(false)
+        hideFloatImage()
         setupToolbar()
         title = "${getString(R.string.raffle_title)}"
         initFromIntent()
@@ -94,15 +94,15 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
         updateBalanceLabel(0)
 
         //记录页面PV
-        lifecycle.a(PageStatObserver(this, "55"))
+        lifecycle.addObserver(PageStatObserver(this, "55"))
     }
 
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         if (supportActionBar != null) {
-            supportActionBar?.r(true)
-            supportActionBar?.s(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
 
         }
     }
@@ -116,8 +116,8 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     private fun setupStatusBar() {
-        ImmersionBar.with(this).p0()
-            .m0(false).H()
+        ImmersionBar.with(this).transparentStatusBar()
+            .statusBarDarkFont(false).init()
     }
 
     private fun initFromIntent() {
@@ -351,33 +351,33 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     ): Boolean {
         // The price must be at least 1, and the count must be from 1 to 50.
         if (price <= 0) {
-            ToastUtils.u(getString(R.string.raffle_price_invalid))
+            ToastUtils.showShort(getString(R.string.raffle_price_invalid))
             return false
         }
 
 
         if (raffleNumber <= 0 || raffleNumber > 50) {
-            ToastUtils.u(getString(R.string.raffle_number_invalid))
+            ToastUtils.showShort(getString(R.string.raffle_number_invalid))
             return false
         }
 
         val currentTime = System.currentTimeMillis() / 1000
 
         if (endTime > currentTime && endTime <= baseTime + 60 * 60 * 24 && endTime > baseTime + 60 * 60 * 24 * 7) {
-            ToastUtils.u(getString(R.string.raffle_end_time_invalid))
+            ToastUtils.showShort(getString(R.string.raffle_end_time_invalid))
             return false
         }
 
 
         if (patterns.size == 0) {
-            ToastUtils.u(getString(R.string.raffle_pattern_empty))
+            ToastUtils.showShort(getString(R.string.raffle_pattern_empty))
             return false
         }
 
 
         // The full cost, price times count, must not exceed the current balance.
         if (price * raffleNumber > UserSession.getInstance().balance) {
-            ToastUtils.u(getString(R.string.raffle_balance_not_enough))
+            ToastUtils.showShort(getString(R.string.raffle_balance_not_enough))
             return false
         }
 
@@ -472,7 +472,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
                         // baseTime, inclusive. A time outside it shows a toast and keeps the
                         // previous endTime.
                         if (time < baseTime + 60 * 60 * 24 || time > baseTime + 60 * 60 * 24 * 7) {
-                            ToastUtils.u(getString(R.string.raffle_end_time_invalid))
+                            ToastUtils.showShort(getString(R.string.raffle_end_time_invalid))
                             return@TimePickerDialog
                         }
                         updateEndTime(time, false)

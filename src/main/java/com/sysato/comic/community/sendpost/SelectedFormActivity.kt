@@ -1,7 +1,7 @@
 package com.sysato.comic.community.sendpost
 
 import api.ImageUploadApi
-import event.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.activity.BaseToolbarActivity
 import app.comic.util2.SpmReporter
 import app.databinding.TagSelectionBinding
@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar
 import com.sysato.comic.community.R
 import com.bravovio.web.ServiceError
 import com.zhy.view.flowlayout.TagAdapter
-import stat.PageStatObserver
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import extras.PageSource
-import widget.FlowLayoutParent
+import com.zhy.view.flowlayout.FlowLayout as FlowLayoutParent
 import org.greenrobot.eventbus.ThreadMode
 import prefs.IdListUtils
 
@@ -38,7 +38,7 @@ class SelectedFormActivity : BaseToolbarActivity(), PageSource {
         binding = TagSelectionBinding.inflate(
             layoutInflater
         ).also {
-            setContentView(it.root)
+            setContentView(it.rootView)
         }
         setPushEnabled(false)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -51,7 +51,7 @@ class SelectedFormActivity : BaseToolbarActivity(), PageSource {
      * getTag or onRequestError.
      */
     private fun requestTags() {
-        ImageUploadApi.fetchTags(context)
+        ImageUploadApi.fetchTags(this)
     }
 
     private fun initIntent() {

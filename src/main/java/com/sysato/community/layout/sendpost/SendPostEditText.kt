@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.widget.EditText
 import androidx.core.graphics.drawable.toBitmap
 import com.sysato.comic.community.R
-import kotlin.text.g_2
 import postimage.BitmapDrawableWrapper
 import postimage.TextImageBuilder
 import postimage.TitleImageSpan
@@ -68,7 +67,7 @@ class SendPostEditText @JvmOverloads constructor(
             } else if (s.length < 5) {
                 false
             } else {
-                g_2.s(s.substring(0, start), "\n", false, 2, null)
+                s.substring(0, start).endsWith("\n")
             }
         }
         "result:$result"
