@@ -5,7 +5,8 @@
  * works posts are about), the comic-talk feed (posts about a comic or video), the follow list (the
  * posts of the users the reader follows, with how many came in since a time) or per user, newest
  * or most liked first, paged; a signed-in reader likes a post or takes the like back, follows users (kept in the
- * reader's "follows") and deletes only their own posts.
+ * reader's "follows") and deletes only their own posts. Posts are also found by a word of their
+ * title or body.
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ final class CommunityArea implements StubServer.Area {
         server.route("/api/forum/like", CommunityArea::like);
         server.route("/api/forum/followUser", CommunityArea::follow);
         server.route("/api/forum/deletePost", CommunityArea::delete);
+        server.route("/api/forum/searchPosts", CommunityArea::search);
     }
 
     static final int PAGE_SIZE = 20;
@@ -56,6 +58,21 @@ final class CommunityArea implements StubServer.Area {
                 ? Comparator.comparingInt((JsonObject p) -> -p.get("likes").getAsInt())
                 : Comparator.comparing((JsonObject p) -> p.get("created").getAsString()).reversed());
         return Catalogue.page(posts, call.intParam("page", 0), PAGE_SIZE);
+    }
+
+    /** A page of the posts whose title or body holds the word "text" (ignoring case), newest first, with how many there are. */
+    private static Object search(StubServer.Call call) {
+        String word = call.param("text", "").toLowerCase(java.util.Locale.ROOT);
+        Predicate<JsonObject> found = p -> !word.isEmpty() && (p.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(word)
+                || p.get("content").getAsString().toLowerCase(java.util.Locale.ROOT).contains(word));
+        JsonObject reader = call.user();
+        JsonArray items = new JsonArray();
+        for (JsonObject post : page(call, found)) {
+            items.add(post(call, post, reader));
+        }
+        java.util.Map<String, Object> answer = StubServer.ok(items);
+        answer.put("count", call.server.data.list("posts", p -> !p.has("deleted") && found.test(p)).size());
+        return answer;
     }
 
     /** Whether the post is by a user the signed-in reader follows. */

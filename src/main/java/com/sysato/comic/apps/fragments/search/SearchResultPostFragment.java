@@ -258,7 +258,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
             @Override
             public void onChanged(Boolean isSuccess) {
                 if (isSuccess) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.Z));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.Z));
                 }
             }
         });
@@ -271,7 +271,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                 // "del" change the count by one, and any other value is also shown as a message.
                 if (TextUtils.isEmpty(result)) {
                     // 失败
-                    ToastUtils.t(data.getMessage());
+                    ToastUtils.showShort(data.getMessage());
                 } else if ("add".equals(result)) {
                     // 点赞成功
                     for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -297,7 +297,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                         }
                     }
                 } else {
-                    ToastUtils.t(data.getMessage());
+                    ToastUtils.showShort(data.getMessage());
                 }
             }
         });
@@ -314,7 +314,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                         // Payload 2 redraws only the follow button, which hides now that
                         // followUser is 1.
                         adapter.notifyItemChanged(i, 2);
-                        ToastUtils.t(getString(R.string.h));
+                        ToastUtils.showShort(getString(R.string.search_post_followed));
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
             title.setText(item.nickname);
 
             Resources resources = itemView.getContext().getResources();
-            scoreText.setText(resources.getString(com.bravovio.comic.base.res.R.string.B0, item.levelN));
+            scoreText.setText(resources.getString(R.string.search_post_level, item.levelN));
 
             // Levels 5 and up use the other text color.
             if (item.levelN >= 5) {
@@ -571,17 +571,17 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                     break;
                 case 1:
                     statusIcon.setVisibility(View.VISIBLE);
-                    statusIcon.setImageDrawable(resources.getDrawable(R.drawable.h));
+                    statusIcon.setImageDrawable(resources.getDrawable(R.drawable.search_post_raffle_open_icon));
                     statusText.setVisibility(View.VISIBLE);
-                    statusText.setText(resources.getString(R.string.j));
-                    statusText.setBackground(resources.getDrawable(R.drawable.i));
+                    statusText.setText(resources.getString(R.string.search_post_raffle_open));
+                    statusText.setBackground(resources.getDrawable(R.drawable.search_post_raffle_open_bg));
                     break;
                 case 2:
-                    statusIcon.setImageDrawable(resources.getDrawable(R.drawable.g));
+                    statusIcon.setImageDrawable(resources.getDrawable(R.drawable.search_post_raffle_drawn_icon));
                     statusIcon.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.VISIBLE);
-                    statusText.setText(resources.getString(R.string.i));
-                    statusText.setBackground(resources.getDrawable(com.sysato.comic.base.ui.R.drawable.m));
+                    statusText.setText(resources.getString(R.string.search_post_raffle_drawn));
+                    statusText.setBackground(resources.getDrawable(R.drawable.search_post_raffle_drawn_bg));
                     break;
             }
 
@@ -624,7 +624,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                     // Cleared first so tags from a recycled row do not pile up.
                     tagFlow.removeAllViews();
                     for (final UserInfo.SpecialItem special : item.specials) {
-                        View view = LayoutInflater.from(itemView.getContext()).inflate(R.layout.z, tagFlow, false);
+                        View view = LayoutInflater.from(itemView.getContext()).inflate(R.layout.search_post_special, tagFlow, false);
                         TextView name = view.findViewById(R.id.A);
                         name.setText(special.name);
                         view.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                 likeIcon.setImageResource(com.sysato.comic.base.ui.R.drawable.H);
             } else {
                 // 未喜欢
-                likeIcon.setImageResource(com.bravovio.comic.base.res.R.drawable.F);
+                likeIcon.setImageResource(R.drawable.search_post_like_off);
             }
             // The tag carries the item to likeClickListener.
             likeContainer.setTag(item);
@@ -867,7 +867,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                 case 0:
                     return new WrapperViewHolder(new PlaceholderView(context));
                 case 1:
-                    View view = LayoutInflater.from(context).inflate(R.layout.m, parent, false);
+                    View view = LayoutInflater.from(context).inflate(R.layout.search_post_item, parent, false);
                     return new PostViewHolder(view);
                 case 2:
                     return new WrapperViewHolder(new LoadingFooterView(context));
@@ -937,7 +937,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                     // holds. Its text is formatted with an argument of 0.
                     if (holder instanceof WrapperViewHolder) {
                         LoadingFooterView loadingFooterView = (LoadingFooterView) ((WrapperViewHolder) holder).castItemView(LoadingFooterView.class);
-                        loadingFooterView.textView.setText(context.getResources().getString(R.string.y, 0));
+                        loadingFooterView.textView.setText(context.getResources().getString(R.string.search_post_empty, 0));
                     }
                     break;
 
@@ -947,7 +947,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                         // The INIT_FAILURE row is built with a RetryFooterView (type 3). Tapping
                         // it runs retryClickListener.
                         RetryFooterView retryFooterView = (RetryFooterView) ((WrapperViewHolder) holder).castItemView(RetryFooterView.class);
-                        retryFooterView.textView.setText(com.sysato.comic.base.ui.R.string.N);
+                        retryFooterView.textView.setText(R.string.search_post_retry);
                         retryFooterView.setOnClickListener(retryListener);
                     }
                     break;

@@ -1,0 +1,71 @@
+package com.sysato.comic.apps.fragments.search;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Screens.texts;
+import static testsupport.Screens.waitFor;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysato.comic.search.NewSearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/**
+ * The posts tab of the search screen's results: the community posts that hold the word.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultPostFragmentTest {
+    private ActivityController<NewSearchActivity> search;
+
+    @Before
+    public void setUp() {
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        search.pause().stop().destroy();
+        StubServer.stop();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePostsTabListsThePostsThatHoldTheWord() {
+        search = Screens.open("truecolor.manga://search/library", NewSearchActivity.class);
+        View root = search.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> withText(root, "Posts") != null));
+        ((View) withText(root, "Posts").getParent()).performClick();
+
+        // Post 1's body names The Quiet Library; the other posts don't hold the word.
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Who took the books?")));
+        List<String> shown = texts(root, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("My theory about The Quiet Library."));
+        assertFalse(shown.toString(), shown.contains("Letters worth rereading"));
+    }
+}
