@@ -81,6 +81,7 @@ public final class StubServer {
             new SearchArea(),
             new CommunityArea(),
             new PostingArea(),
+            new FictionArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

@@ -20,15 +20,15 @@ import api.RequestCodes
 import app.analytics.ShareTrackerHub
 import app.api2.FictionApi
 import app.args.FragmentArgs
-import app.binder.BottomSpaceBinder
-import app.binder.TextItemBinder
+import app.read.adapter.BottomSpaceAdapter as BottomSpaceBinder
+import app.read.adapter.ParagraphAdapter as TextItemBinder
 import app.comic.detail.AdItem
 import app.comic.detail.AdItemAdapter
-import app.comic.detail.BaseItem
+import app.comic.detail.SortableItem as BaseItem
 import app.comic.detail.BottomSpaceAdapter
 import app.comic.detail.BottomSpaceData
 import app.comic.detail.EpisodeItem
-import app.comic.detail.EpisodeListAdapter
+import app.comic.detail.EpisodeBinder
 import app.comic.detail.EvaluationAdapter
 import app.comic.detail.EvaluationData2
 import app.comic.detail.ReadUpdateTipAdapter
@@ -38,14 +38,13 @@ import app.comic.detail.SectionData
 import app.comic.detail.TagGroupBinder
 import app.comic.detail.TagGroupItem
 import app.comic.episodecache.EpisodeCache
-import app.comic.util2.ContentTypeUtils
 import app.comic.util2.Logger
 import app.comic.util2.NumberFormatter
 import app.comic.util2.ReadSettings
 import app.comic.util2.SpmReporter
 import app.comic.util2.TimeFormatUtils
 import app.comic.util2.UserStateUtils
-import app.episodedb.EpisodeStore
+import app.dormenix.EpisodeCache as EpisodeStore
 import app.events.ChangeColorEvent
 import app.events.LikeSuccessEvent
 import app.events.ScrollEvent
@@ -59,19 +58,20 @@ import app.reader.ReaderTheme
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.apps.book.NewBookReadActivity
-import com.sysato.comic.apps.book.data.LoginPromptItem
-import com.sysato.comic.apps.book.data.TextItem
+import app.text.BottomSpaceData as LoginPromptItem
+import app.text.TextItem
 import com.sysato.comic.apps.book.event.PageRecyclerScrollIdleEvent
-import com.sysato.comic.models.ApiEpisodeCommentResult
+import app.home.model.EpisodeCommentResult
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailResult
-import com.sysato.comic.models.ReadCartoonsRecommendResult
+import app.home.model.RecommendListResult
 import com.bravovio.ad.AdListener
 import com.bravovio.ad.NativeAdLoader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import typeregistry.h_2
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import reader2.ReaderView
 import com.sysato.comic.base.ui.R as BaseUiR
 import com.sysato.comic.fiction.R as FictionR
@@ -101,7 +101,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
     private lateinit var nextEpisodeView: View
 
     private lateinit var viewModel: RecommendViewModel
-    private val adapter = h_2()
+    private val adapter = MultiTypeAdapter()
     private val items: MutableList<BaseItem> = mutableListOf()
 
     /**
@@ -113,7 +113,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
 
     private lateinit var batteryImageView: ImageView
 
-    private val maxHeight: Int by lazy {
+    private val scrollStep: Int by lazy {
         (resources.displayMetrics.heightPixels / 4f * 3f).toInt()
     }
 
@@ -133,7 +133,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
     private fun addItemIfAbsent(item: BaseItem) {
         // Ids are compared against everything already in the list. Since rebuildItems clears the
         // list first, a second item with the same itemId in one build is silently dropped.
-        if (isNewItemId(item.itemId)) {
+        if (isNewItemId(item.sortKey)) {
             items.add(item)
         }
     }
@@ -175,7 +175,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
             }
         }
         if (isVerticalMode()) {
-            items.add(LoginPromptItem().apply { colorResId = settings.getFooterColor() })
+            items.add(LoginPromptItem().apply { colorIndex = settings.getFooterColor() })
             // Logged-in users never get an ad row; refreshAd also returns early for them.
             if (!UserStateUtils.isLoggedIn()) {
                 addItemIfAbsent(AdItem(adView))
@@ -205,7 +205,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 addItemIfAbsent(
                     EvaluationData2(
                         currentCartoon()
-                    ).apply { setColorIndex(settings.getFooterColor()) }
+                    ).apply { colorIndex = settings.getFooterColor() }
                 )
             }
             addItemIfAbsent(BottomSpaceData().apply { colorIndex = settings.getFooterColor() })
@@ -235,7 +235,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 }
 
                 is LoginPromptItem -> {
-                    item.colorResId = settings.getFooterColor()
+                    item.colorIndex = settings.getFooterColor()
                     adapter.notifyItemChanged(index, "payload_change_text_color")
                 }
 
@@ -260,7 +260,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 }
 
                 is EvaluationData2 -> {
-                    item.setColorIndex(settings.getFooterColor())
+                    item.colorIndex = settings.getFooterColor()
                     adapter.notifyItemChanged(index, "payload_change_text_color")
                 }
 
@@ -291,23 +291,23 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
         }
         adView = loader
         loader.setListener(object : AdListener {
-            override fun onAdAction(action: String) {
+            override fun onAdClicked(action: String) {
                 Logger.debug("qx_ad", "onAdAction: ")
             }
 
-            override fun onAdShow(adType: Int) {
+            override fun onAdShown(adType: Int) {
                 Logger.debug("qx_ad", "onAdShow: ")
             }
 
-            override fun onReceiveAdFailed(adType: Int, errorCode: Int) {
+            override fun onAdFailed(adType: Int, errorCode: Int) {
                 Logger.debug("qx_ad", "onReceiveAdFailed: ")
             }
 
-            override fun onAdDismiss(adType: Int, dismissed: Boolean) {
+            override fun onAdStateChanged(adType: Int, dismissed: Boolean) {
                 Logger.debug("qx_ad", "onAdDismiss: ")
             }
 
-            override fun onReceiveAd(adType: Int) {
+            override fun onAdReceived(adType: Int) {
                 Logger.debug("qx_ad", "onReceiveAd: ")
                 // The callback can arrive after the fragment is detached. adShown allows only the
                 // first fill per loader, and releaseAd clears it again. Only the first AdItem
@@ -317,14 +317,14 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 adShown = true
                 items.forEachIndexed { index, item ->
                     if (item is AdItem) {
-                        item.adView = adView
+                        item.ad = adView
                         adapter.notifyItemChanged(index)
                         return
                     }
                 }
             }
 
-            override fun onAdClick(adType: Int) {
+            override fun onAdClosed(adType: Int) {
                 Logger.debug("qx_ad", "onAdClick: ")
             }
         })
@@ -388,7 +388,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
     private fun loadRecommendations() {
         FictionApi.loadFictionDetail(currentCartoon().id) { webResp ->
             val data = webResp?.data
-            if (data is ReadCartoonsRecommendResult) {
+            if (data is RecommendListResult) {
                 if (data.data.isNullOrEmpty().not()) {
                     items.forEachIndexed { index, item ->
                         if (item is TagGroupItem) {
@@ -413,7 +413,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
         }
     }
 
-    private fun getMaxHeight(): Int = maxHeight
+    private fun getMaxHeight(): Int = scrollStep
 
     /**
      * hasMorePages() is used as the paid-book flag. It hides recommendations, tags, the update tip
@@ -424,39 +424,39 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
     }
 
     private fun setupAdapter() {
-        adapter.j(TextItem::class.java, TextItemBinder())
-        adapter.i(LoginPromptItem::class.java, BottomSpaceBinder())
-        adapter.i(AdItem::class.java, AdItemAdapter())
-        adapter.i(EpisodeItem::class.java, EpisodeListAdapter().apply {
-            setFirstClickListener { _ ->
+        adapter.register(TextItem::class.java, TextItemBinder())
+        adapter.register(LoginPromptItem::class.java, BottomSpaceBinder())
+        adapter.register(AdItem::class.java, AdItemAdapter())
+        adapter.register(EpisodeItem::class.java, EpisodeBinder().apply {
+            setLikeClickListener { _ ->
                 SpmReporter.reportClick("player_fiction.like.0", Bundle().apply {
                     putInt("cartoon_id", currentCartoon().id)
                     putInt("episode_id", currentEpisodeId())
                 })
                 (requireContext() as NewBookReadActivity).onLikeClick()
             }
-            setSecondClickListener { _ ->
+            setRewardClickListener { _ ->
                 SpmReporter.reportClick("player_fiction.reward.0", Bundle().apply {
                     putInt("cartoon_id", currentCartoon().id)
                     putInt("episode_id", currentEpisodeId())
                 })
                 (requireContext() as NewBookReadActivity).showReward()
             }
-            setThirdClickListener { _ ->
+            setShareClickListener { _ ->
                 SpmReporter.reportClick("player_fiction.share.0", Bundle().apply {
                     putInt("cartoon_id", currentCartoon().id)
                     putInt("episode_id", currentEpisodeId())
                 })
                 (requireContext() as NewBookReadActivity).onShareClick()
             }
-            setFourthClickListener { _ ->
+            setPreviousClickListener { _ ->
                 SpmReporter.reportClick("player_fiction.previous_episode.0", Bundle().apply {
                     putInt("cartoon_id", currentCartoon().id)
                     putInt("episode_id", currentEpisodeId())
                 })
                 (requireContext() as NewBookReadActivity).playPreviousEpisode(true)
             }
-            setFifthClickListener { _ ->
+            setNextClickListener { _ ->
                 SpmReporter.reportClick("player_fiction.next_episode.0", Bundle().apply {
                     putInt("cartoon_id", currentCartoon().id)
                     putInt("episode_id", currentEpisodeId())
@@ -464,28 +464,30 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 (requireContext() as NewBookReadActivity).playNextEpisode()
             }
         })
-        adapter.i(
+        // SectionAdapter and TagGroupBinder are raw binders of any item.
+        @Suppress("UNCHECKED_CAST")
+        adapter.register(
             SectionData::class.java,
             SectionAdapter().apply {
                 setItemClickListener {
                     // The view's tag must hold the comment object; the binder is expected to set
                     // it before any click.
-                    val item = it.tag as ApiEpisodeCommentResult.ApiEpisodeComment
+                    val item = it.tag as EpisodeCommentResult.EpisodeComment
                     ReviewRouter.openPersonCenter(requireContext(), item.userId, 0)
                 }
                 setActionClickListener {
-                    val item = it.tag as ApiEpisodeCommentResult.ApiEpisodeComment
+                    val item = it.tag as EpisodeCommentResult.EpisodeComment
                     ReviewRouter.openCommentReport(requireContext(), item.userId)
                 }
                 setHeaderClickListener {
                     if (!UserSession.hasAccessToken()) {
                         (requireContext() as NewBookReadActivity).showLoginPrompt()
                     } else {
-                        val item = it.tag as ApiEpisodeCommentResult.ApiEpisodeComment
-                        if (item.isLiked().not()) {
+                        val item = it.tag as EpisodeCommentResult.EpisodeComment
+                        if (item.isLike != 1) {
                             // The like is applied locally first, then posted. A request failure
                             // does not roll back the count or the colour.
-                            item.markLiked()
+                            item.isLike = 1
                             item.likeCount++
                             it.isSelected = true
                             val textView = it as TextView
@@ -493,12 +495,12 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                             textView.text = NumberFormatter.formatCount(requireContext(), item.likeCount)
                             FictionApi.postFictionComment(1, item.id, null, -1)
                         } else {
-                            ToastUtils.u(getString(ResR.string.already_liked))
+                            ToastUtils.showShort(getString(ResR.string.already_liked))
                         }
                     }
                 }
                 setCloseClickListener {
-                    val item = it.tag as ApiEpisodeCommentResult.ApiEpisodeComment
+                    val item = it.tag as EpisodeCommentResult.EpisodeComment
                     SpmReporter.reportClick("player_fiction.comment_item.0", Bundle().apply {
                         putInt("cartoon_id", currentCartoon().id)
                         putInt("episode_id", currentEpisodeId())
@@ -513,56 +515,57 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                         currentEpisodeId()
                     )
                 }
-            },
+            } as ItemViewBinder<SectionData, *>,
         )
-        adapter.i(
+        @Suppress("UNCHECKED_CAST")
+        adapter.register(
             TagGroupItem::class.java,
             TagGroupBinder().apply {
                 setColorClickListener {
-                    val recommend = it.tag as ReadCartoonsRecommendResult.ApiCartoonsRecommend
+                    val recommend = it.tag as RecommendListResult.RecommendItem
                     // BaseUiR.id.tag_position holds the row position as an Int, and it is reported
                     // along with the click.
                     val position = it.getTag(BaseUiR.id.tag_position) as Int
                     // Recommendations with a url open it directly. Otherwise a detail url is built
                     // from the id and type.
-                    if (!TextUtils.isEmpty(recommend.url)) {
+                    if (!TextUtils.isEmpty(recommend.actionUrl)) {
                         SpmReporter.reportClick("player_fiction.guess_like.item", Bundle().apply {
                             putInt("cartoon_id", currentCartoon().id)
                             putInt("episode_id", currentEpisodeId())
-                            putString("url", recommend.url)
+                            putString("url", recommend.actionUrl)
                             putInt("position", position)
                         })
-                        ReviewRouter.openUrl(
+                        ReviewRouter.openUrlWithSpmId(
                             requireContext(),
-                            recommend.url,
-                            SpmReporter.getSpm("player_fiction.guess_like.item")
+                            recommend.actionUrl,
+                            SpmReporter.buildMainSpm("player_fiction.guess_like.item")
                         )
                     } else {
                         SpmReporter.reportClick("player_fiction.guess_like.item", Bundle().apply {
                             putInt("cartoon_id", currentCartoon().id)
                             putInt("episode_id", currentEpisodeId())
                             putInt("result_cartoon_id", recommend.id)
-                            putString("result_content_type", ContentTypeUtils.getTypeName(recommend.type))
+                            putString("result_content_type", ContentTypeNames.getName(recommend.type))
                             putInt("position", position)
                         })
-                        ReviewRouter.openUrl(
+                        ReviewRouter.openUrlWithSpmId(
                             requireContext(),
-                            (requireContext() as BaseActivity).buildDetailUrl(recommend.id, recommend.type, true),
-                            SpmReporter.getSpm("player_fiction.guess_like.item")
+                            (requireContext() as BaseActivity).buildDeepLink(recommend.id, recommend.type, true),
+                            SpmReporter.buildMainSpm("player_fiction.guess_like.item")
                         )
                     }
                 }
-            },
+            } as ItemViewBinder<TagGroupItem, *>,
         )
-        adapter.i(ReadUpdateTipData::class.java, ReadUpdateTipAdapter())
-        adapter.i(
+        adapter.register(ReadUpdateTipData::class.java, ReadUpdateTipAdapter())
+        adapter.register(
             EvaluationData2::class.java,
             EvaluationAdapter({
                 if (!UserSession.hasAccessToken()) {
                     (requireContext() as NewBookReadActivity).showLoginPrompt()
                 } else {
                     val detail = it.tag as ComicDetailResult.ComicDetail
-                    ReviewRouter.openEvaluationEditor(requireContext(), detail.id)
+                    ReviewRouter.openSendEvaluation(requireContext(), detail.id)
                     SpmReporter.reportClick("player_fiction.evaluation.action", Bundle().apply {
                         putInt("cartoon_id", detail.id)
                     })
@@ -575,8 +578,8 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 })
             })
         )
-        adapter.i(BottomSpaceData::class.java, BottomSpaceAdapter())
-        adapter.l(items)
+        adapter.register(BottomSpaceData::class.java, BottomSpaceAdapter())
+        adapter.items = items
     }
 
     /**
@@ -686,7 +689,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
             true -> {
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    val pageCount = EpisodeCache.getPageCount()
+                    val pageCount = EpisodeCache.pageCount
                     if (pageCount > 0) {
                         // Scroll mode uses the last visible position plus one over the page count.
                         // For example, last visible 4 of 10 gives 50%. Paged mode uses pageIndex +
@@ -702,7 +705,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
             }
 
             else -> {
-                val totalPages = EpisodeCache.getEpisodeCount()
+                val totalPages = EpisodeCache.episodeCount
                 if (totalPages > 0) {
                     (pageIndex + 1).toFloat() / totalPages
                 } else {
@@ -842,7 +845,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
      * 判断是否为新的 item（不存在相同 ID）
      */
     private fun isNewItemId(id: Int): Boolean {
-        return items.all { it.itemId != id }
+        return items.all { it.sortKey != id }
     }
 
     fun setPageIndex(index: Int) {
@@ -1099,7 +1102,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
             if (item is EpisodeItem) {
                 // The episode is reloaded from EpisodeStore so the like state is current. Only the
                 // first EpisodeItem is refreshed.
-                item.episode = EpisodeStore.getEpisode(currentCartoon().id, currentEpisodeId())
+                item.episode = EpisodeStore.findById(currentCartoon().id, currentEpisodeId())
                 adapter.notifyItemChanged(index, "like_payload")
                 return
             }

@@ -654,7 +654,7 @@ class ReaderView constructor(
 
 		fun getParagraphIndex(): Int
 
-		fun getRecyclerView(): RecyclerView
+		fun getRecyclerView(): RecyclerView?
 	}
 
 

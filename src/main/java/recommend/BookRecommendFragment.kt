@@ -1,16 +1,16 @@
 package recommend
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.account2.UserSession
 import app.api2.FictionApi
 import app.channel.adapter.FictionEvaluationAdapter
 import app.channel.adapter.FictionEvaluationData
 import app.channel.adapter.GuessLikeAdapter
 import app.comic.util2.SpmReporter
-import events.ColorChangeEvent
+import app.events.ChangeColorEvent
 import app.events.SingleTapEvent
-import model.FictionCartoonsRecommendResult
+import app.home.model.RecommendListResult2
 import app.navigation.ReviewRouter
 import app.reader.ReaderTheme
 import com.sysato.comic.apps.book.NewBookReadActivity
@@ -70,7 +70,7 @@ class BookRecommendFragment : Fragment() {
      * Runs on the main thread because it updates views and the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeColorEvent(event: ColorChangeEvent) {
+    fun onChangeColorEvent(event: ChangeColorEvent) {
         refreshColors()
     }
 
@@ -78,24 +78,24 @@ class BookRecommendFragment : Fragment() {
         bookRecommendLayout.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                settings.backgroundColorRes
+                settings.getBackgroundColor()
             )
         )
 
-        val mainTextColor = ContextCompat.getColor(requireContext(), settings.textColorRes)
+        val mainTextColor = ContextCompat.getColor(requireContext(), settings.getTextColorOff())
         bookRecommendBookStatusTitle.setTextColor(mainTextColor)
         bookRecommendTitle.setTextColor(mainTextColor)
 
-        if (settings.isNightMode) {
-            recommendBinder.titleColor =
-                ContextCompat.getColor(requireContext(), R.color.recommend_title_night)
-            recommendBinder.subtitleColor =
-                ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_night)
+        if (settings.isDarkTheme()) {
+            recommendBinder.setTitleColor(
+                ContextCompat.getColor(requireContext(), R.color.recommend_title_night))
+            recommendBinder.setSubtitleColor(
+                ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_night))
         } else {
-            recommendBinder.titleColor =
-                ContextCompat.getColor(requireContext(), R.color.recommend_title_day)
-            recommendBinder.subtitleColor =
-                ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_day)
+            recommendBinder.setTitleColor(
+                ContextCompat.getColor(requireContext(), R.color.recommend_title_day))
+            recommendBinder.setSubtitleColor(
+                ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_day))
         }
         // Payload 0 asks bound items for a partial rebind, so recommendation rows pick up the new
         // binder colors.
@@ -126,19 +126,19 @@ class BookRecommendFragment : Fragment() {
             flEvaluationContainer.setOnClickListener { onEvaluationItemClick(it) }
             evaluationAction.setOnClickListener { onEvaluationActionClick(it) }
             evaluationExtraLabel.text = evaluationInfo.extraLabel
-            if (evaluationInfo.showScore) {
+            if (evaluationInfo.scored) {
                 scoreLabel.visibility = View.VISIBLE
-                scoreLabel.text = evaluationInfo.scoreText
+                scoreLabel.text = evaluationInfo.scoreLabel
             } else {
                 scoreLabel.visibility = View.GONE
                 scoreLabel.visibility = View.GONE
             }
             // The score is scaled by five, so a score of 0.8 shows as 4 stars.
-            ratingBar.rating = evaluationInfo.score * 5f
+            ratingBar.setRating(evaluationInfo.scoreRatio * 5f)
 
             val style = themeStyle
             evaluationContainer.setBackgroundResource(style.backgroundRes)
-            if (evaluationInfo.showScore) {
+            if (evaluationInfo.scored) {
                 evaluationExtraLabel.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
@@ -264,7 +264,7 @@ class BookRecommendFragment : Fragment() {
         bookRecommendBookStatusTitle.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
-                settings.textColorRes
+                settings.getTextColorOff()
             )
         )
         // Status 0 means ongoing. Any other value is shown as finished.
@@ -289,31 +289,31 @@ class BookRecommendFragment : Fragment() {
         if (activity == null) return
 
         // A null response, or data of another type, leaves the list unchanged.
-        if (callback?.data != null && callback.data is FictionCartoonsRecommendResult) {
-            val recommendList = callback.data as FictionCartoonsRecommendResult
+        if (callback?.data != null && callback.data is RecommendListResult2) {
+            val recommendList = callback.data as RecommendListResult2
             if (recommendList.data != null && recommendList.data!!.isNotEmpty()) {
                 bookRecommendTitle.visibility = View.VISIBLE
                 hasRecommendations = true
                 bookRecommendTitle.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
-                        settings.textColorRes
+                        settings.getTextColorOff()
                     )
                 )
                 // Binder fields are set before the items change, because the binder reads them
                 // when rows are bound.
-                recommendBinder.cartoon = cartoonInfo
-                recommendBinder.episodeId = readDirection
-                if (settings.isNightMode) {
-                    recommendBinder.titleColor =
-                        ContextCompat.getColor(requireContext(), R.color.recommend_title_night)
-                    recommendBinder.subtitleColor =
-                        ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_night)
+                recommendBinder.setCartoon(cartoonInfo)
+                recommendBinder.setEpisodeId(readDirection)
+                if (settings.isDarkTheme()) {
+                    recommendBinder.setTitleColor(
+                        ContextCompat.getColor(requireContext(), R.color.recommend_title_night))
+                    recommendBinder.setSubtitleColor(
+                        ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_night))
                 } else {
-                    recommendBinder.titleColor =
-                        ContextCompat.getColor(requireContext(), R.color.recommend_title_day)
-                    recommendBinder.subtitleColor =
-                        ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_day)
+                    recommendBinder.setTitleColor(
+                        ContextCompat.getColor(requireContext(), R.color.recommend_title_day))
+                    recommendBinder.setSubtitleColor(
+                        ContextCompat.getColor(requireContext(), R.color.recommend_subtitle_day))
                 }
                 // Both lists are rebuilt from the response, so a repeated load replaces earlier
                 // items rather than appending.
@@ -346,10 +346,10 @@ class BookRecommendFragment : Fragment() {
         recommendBinder = GuessLikeAdapter(requireContext())
         // displayItems is changed later and followed by notify calls, so changes must go through
         // that list.
-        adapter.setItems(displayItems)
+        adapter.items = displayItems
         // Rows are dispatched by item class. Recommendation entries must be RecommendItem and the
         // card must be FictionEvaluationData.
-        adapter.register(FictionCartoonsRecommendResult.RecommendItem::class.java, recommendBinder)
+        adapter.register(RecommendListResult2.RecommendItem::class.java, recommendBinder)
         adapter.register(FictionEvaluationData::class.java, FictionEvaluationAdapter())
         val layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)

@@ -1,14 +1,14 @@
 package app.text
 
-import app.comic.detail.Priorities
-import app.comic.detail.SortKeys
+import app.comic.detail.BaseRecyclerAdapter
+import app.comic.detail.CameraAlbumListener
 import app.comic.detail.SortableItem
-import app.reader.Paragraph
+import app.reader.ChapterParagraph
 
-class TextItem(val paragraph: Paragraph, var textColorResId: Int) : SortableItem() {
+class TextItem(val paragraph: ChapterParagraph, var textColorResId: Int) : SortableItem() {
     init {
-        sortKey = SortKeys.DEFAULT
-        priority = Priorities.DEFAULT
+        sortKey = CameraAlbumListener.PICTURE
+        setPriority(BaseRecyclerAdapter.PICTURE)
     }
 
     /**

@@ -19,7 +19,7 @@ import com.sysato.comic.models.ComicDetailResult.ComicDetail
 import com.sysato.comic.view.ComicRatingBar
 import com.drakeet.multitype.ItemViewBinder
 
-class FictionEvaluationAdapter : ItemViewBinder() {
+class FictionEvaluationAdapter : ItemViewBinder<FictionEvaluationData, FictionEvaluationAdapter.EvaluationViewHolder>() {
     /**
      * Each style holds a title and detail colour for both the selected and unselected state, plus
      * a background. The item's selected flag chooses which pair is used.
@@ -92,23 +92,23 @@ class FictionEvaluationAdapter : ItemViewBinder() {
                 actionLayout.tag = comicDetail
                 actionLayout.setOnClickListener(this)
 
-                val str = evaluationInfo.title
+                val str = evaluationInfo.scoreLabel
                 // A null or empty title hides the title view instead of leaving an empty line.
                 if (str.isNullOrEmpty()) {
                     titleView.visibility = View.GONE
                 } else {
                     titleView.visibility = View.VISIBLE
-                    titleView.setText(evaluationInfo.title)
+                    titleView.setText(evaluationInfo.scoreLabel)
                 }
 
-                subtitleView.text = evaluationInfo.subtitle
+                subtitleView.text = evaluationInfo.extraLabel
                 // Turns the ratio into a five-star value; for example, 0.8 gives 4.0 stars.
-                ratingBar.rating = evaluationInfo.getRatingRatio() * 5
+                ratingBar.setRating(evaluationInfo.scoreRatio * 5)
                 val style = data.style
                 // The background and colours are set on every bind so a recycled holder never
                 // keeps another style.
                 itemLayout.setBackgroundResource(style.backgroundRes)
-                if (evaluationInfo.selected) {
+                if (evaluationInfo.scored) {
                     titleView.setTextColor(
                         ContextCompat.getColor(
                             itemView.context,
@@ -199,11 +199,10 @@ class FictionEvaluationAdapter : ItemViewBinder() {
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: EvaluationViewHolder,
+        item: FictionEvaluationData
     ) {
-        // The item must be a FictionEvaluationData, or the cast throws.
-        bindItem(holder as EvaluationViewHolder, item as FictionEvaluationData)
+        bindItem(holder, item)
     }
 
     fun bindItem(

@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.ScreenUtils;
  * Horizontal "guess like" cards. Cartoon, episode id and text colors are read when binding or
  * clicking, so set them before the data is shown.
  */
-public class GuessLikeAdapter extends ItemViewBinder<GuessLikeAdapter.GuessLikeHolder, RecommendListResult2.RecommendItem> {
+public class GuessLikeAdapter extends ItemViewBinder<RecommendListResult2.RecommendItem, GuessLikeAdapter.GuessLikeHolder> {
     private static final String TAG = Logger.getTag(GuessLikeAdapter.class);
     private final int cardWidth;
     private ComicDetailResult.ComicDetail cartoon;
@@ -53,7 +53,7 @@ public class GuessLikeAdapter extends ItemViewBinder<GuessLikeAdapter.GuessLikeH
     }
 
     @Override
-    public GuessLikeHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public GuessLikeHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.guess_like_item, parent, false);
         return new GuessLikeHolder(itemView);
@@ -75,16 +75,16 @@ public class GuessLikeAdapter extends ItemViewBinder<GuessLikeAdapter.GuessLikeH
     }
 
     @Override
-    public void bindViewHolder(GuessLikeHolder holder, RecommendListResult2.RecommendItem item) {
+    public void onBindViewHolder(GuessLikeHolder holder, RecommendListResult2.RecommendItem item) {
         holder.bind(item);
     }
 
     @Override
-    public void bindViewHolder(GuessLikeHolder holder, RecommendListResult2.RecommendItem item, List payloads) {
+    public void onBindViewHolder(GuessLikeHolder holder, RecommendListResult2.RecommendItem item, List payloads) {
         // Only the first payload is checked, and any payload other than 0 leaves the card
         // unchanged.
         if (payloads.isEmpty()) {
-            super.bindViewHolder(holder, item, payloads);
+            super.onBindViewHolder(holder, item, payloads);
         } else {
             Object payload = payloads.get(0);
             // Payload 0 only refreshes the text colors

@@ -15,12 +15,12 @@ import com.drakeet.multitype.ItemViewBinder
  * Draws a full-width 16dp strip whose background colour follows the item's colorIndex.
  */
 class BottomSpaceAdapter : ItemViewBinder<BottomSpaceData, BottomSpaceAdapter.BottomSpaceViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): BottomSpaceViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BottomSpaceViewHolder {
         // A bare View needs no inflation; its size is set in the holder constructor.
         return BottomSpaceViewHolder(View(parent.context))
     }
 
-    override fun bindItem(holder: BottomSpaceViewHolder, item: BottomSpaceData) {
+    override fun onBindViewHolder(holder: BottomSpaceViewHolder, item: BottomSpaceData) {
         holder.bindData(item)
     }
 
@@ -28,9 +28,9 @@ class BottomSpaceAdapter : ItemViewBinder<BottomSpaceData, BottomSpaceAdapter.Bo
      * With no payloads the base full bind runs. Only the first payload is checked: the
      * colour-change payload rebinds the colour, and any other payload leaves the view unchanged.
      */
-    override fun bindItemWithPayloads(holder: BottomSpaceViewHolder, item: BottomSpaceData, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: BottomSpaceViewHolder, item: BottomSpaceData, payloads: List<Any>) {
         if (payloads.isEmpty()) {
-            super.bindItemWithPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         } else if (payloads[0] == "payload_change_text_color") {
             holder.bindData(item)
         }

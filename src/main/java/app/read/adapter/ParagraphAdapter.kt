@@ -11,11 +11,11 @@ import app.text.TextItem
 import com.drakeet.multitype.ItemViewBinder
 
 class ParagraphAdapter : ItemViewBinder<TextItem, ParagraphAdapter.ParagraphViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ParagraphViewHolder {
-        return ParagraphViewHolder(inflater.inflate(R.layout.i, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ParagraphViewHolder {
+        return ParagraphViewHolder(inflater.inflate(R.layout.fiction_paragraph_item, parent, false))
     }
 
-    override fun bindItem(holder: ParagraphViewHolder, item: TextItem) {
+    override fun onBindViewHolder(holder: ParagraphViewHolder, item: TextItem) {
         holder.bindData(item)
     }
 
@@ -23,14 +23,14 @@ class ParagraphAdapter : ItemViewBinder<TextItem, ParagraphAdapter.ParagraphView
      * A colour-change payload in first place recolours the text only, skipping a full rebind;
      * empty or other payloads fall through to the base bind.
      */
-    override fun bindItemWithPayloads(holder: ParagraphViewHolder, item: TextItem, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: ParagraphViewHolder, item: TextItem, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
             if (payloads[0] == "payload_change_text_color") {
                 holder.changeTextColor(item)
                 return
             }
         }
-        super.bindItemWithPayloads(holder, item, payloads)
+        super.onBindViewHolder(holder, item, payloads)
     }
 
     class ParagraphViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -571,7 +571,7 @@ public class BookChapterUtils {
         }
 
         @Override
-        protected void execute() {
+        protected void runTask() {
             // secondary selects a local file path; raw selects simplifiedFileUrl over data.
             if (secondary) {
                 if (raw) content = BookChapterUtils.loadCachedText(source.simplifiedFileUrl);

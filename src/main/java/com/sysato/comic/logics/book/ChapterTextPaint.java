@@ -1,6 +1,6 @@
 package com.sysato.comic.logics.book;
 
-import app.util2.AccountRequest;
+import com.blankj.utilcode.util.BarUtils;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -38,7 +38,7 @@ public class ChapterTextPaint extends Paint {
         horizontalMargin = DisplayUtils.dp(20.0f);
         verticalMargin = DisplayUtils.dp(28.0f);
         titleHeight = DisplayUtils.dp(18.0f);
-        topInset = AccountRequest.getTopInset();
+        topInset = BarUtils.getStatusBarHeight();
         // Falls back to 50dp when no inset is reported.
         if (topInset == 0) topInset = DisplayUtils.dp(50.0f);
         // The indent is one ideographic space.
@@ -180,7 +180,7 @@ public class ChapterTextPaint extends Paint {
      * The next getInstance builds a fresh paint. viewWidth and viewHeight stay 0 until
      * updateLayout, and the character metrics stay 0 until setTextSize.
      */
-    public static void reset() {
+    public static void resetInstance() {
         instance = null;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import reader.ChapterParagraph
+import app.reader.ChapterParagraph
 import reader.ReadPaintFactory
 
 /**
@@ -36,7 +36,7 @@ class BookReadParagraphView(
         ensurePaint()
         this.paragraph = paragraph
         // For example, 3 lines at lineHeight 40 give 120, and an empty paragraph measures 0.
-        contentHeight = paragraph.paragraphLines.size * paragraph.lineHeight
+        contentHeight = paragraph.lines.size * paragraph.lineHeight
         paint?.color = ContextCompat.getColor(context, colorRes)
         invalidate()
         requestLayout()
@@ -49,7 +49,7 @@ class BookReadParagraphView(
             // lineSpacing / 2 is integer division: lineHeight 40 and lineSpacing 10 put the first
             // baseline at 35.
             var baseline = (paragraph.lineHeight - paragraph.lineSpacing / 2).toFloat()
-            for (pl in paragraph.paragraphLines) {
+            for (pl in paragraph.lines) {
                 // paint is set here because bindParagraph creates it before setting paragraph.
                 canvas.drawText(pl.lineContent, 0f, baseline, paint!!)
                 baseline += pl.lineHeightPx

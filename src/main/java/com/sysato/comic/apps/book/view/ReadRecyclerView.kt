@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
-import bus.ResponseCallback
+import org.greenrobot.eventbus.EventBus
 import app.events.SingleTapEvent
 import kotlin.math.abs
 
@@ -46,7 +46,7 @@ class ReadRecyclerView : RecyclerView {
                 return if (!moved) {
                     // The event carries the release point in this view's coordinates, and
                     // RecyclerView never sees this UP.
-                    ResponseCallback.getInstance().post(SingleTapEvent(e.x, e.y))
+                    EventBus.getDefault().post(SingleTapEvent(e.x, e.y))
                     return true
                 } else {
                     super.onTouchEvent(e)

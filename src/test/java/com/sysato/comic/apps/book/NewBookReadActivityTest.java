@@ -1,0 +1,137 @@
+package com.sysato.comic.apps.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.drakeet.multitype.MultiTypeAdapter;
+import com.sysato.comic.fiction.R;
+import com.sysato.comic.models.ComicDetailResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.dormenix.HistoryDb;
+import app.navigation2.RouteLauncher;
+import app.reader.ChapterParagraph;
+import app.text.TextItem;
+import reader2.ReaderView;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/** The novel reader, opened as RouteLauncher.launchFictionReader opens it (manga://app/fiction/read). */
+@RunWith(RobolectricTestRunner.class)
+public class NewBookReadActivityTest {
+    private ActivityController<NewBookReadActivity> controller;
+
+    @Before
+    public void setUp() {
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        StubServer.stop();
+    }
+
+    private NewBookReadActivity open(int bookId, int index) {
+        RouteLauncher.launchFictionReader(RuntimeEnvironment.getApplication(), bookId, index, null, -1);
+        controller = Screens.started(NewBookReadActivity.class);
+        return controller.get();
+    }
+
+    private static ViewPager2 pager(NewBookReadActivity screen) {
+        return (ViewPager2) ((ReaderView) screen.findViewById(R.id.reader_view)).getChildAt(0);
+    }
+
+    /** The text of the page shown, as its paragraph rows hold it ("" before a page shows). */
+    private static String shownText(NewBookReadActivity screen) {
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem());
+        if (page == null || page.getView() == null) {
+            return "";
+        }
+        RecyclerView rows = page.getView().findViewById(R.id.recycler_view);
+        StringBuilder text = new StringBuilder();
+        for (Object item : ((MultiTypeAdapter) rows.getAdapter()).getItems()) {
+            if (item instanceof TextItem) {
+                for (ChapterParagraph.Line line : ((TextItem) item).getParagraph().getLines()) {
+                    text.append(line.getLineContent());
+                }
+                text.append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** A tap on the shown page at this fraction of its width and height. */
+    private static void tap(NewBookReadActivity screen, float x, float y) {
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem());
+        View rows = page.getView().findViewById(R.id.recycler_view);
+        long now = SystemClock.uptimeMillis();
+        float px = rows.getWidth() * x;
+        float py = rows.getHeight() * y;
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    @Test
+    public void readsAChapterPageByPageThenTheNextAndKeepsThePlace() {
+        NewBookReadActivity screen = open(31, 1);
+        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door rang once")));
+        String first = shownText(screen);
+        // The chapter runs over several pages: a tap on the page's right lower part turns to the next.
+        tap(screen, 0.9f, 0.9f);
+        assertTrue(Screens.waitFor(() -> pager(screen).getCurrentItem() == 1 && !shownText(screen).isEmpty()));
+        assertNotEquals(first, shownText(screen));
+        ComicDetailResult.ComicDetail kept = HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1);
+        assertEquals(3101, kept.lastEpisode);
+        assertEquals(1, kept.lastNaturalEpisode);
+        assertEquals(first.replace("\n", "").length(), kept.recentIndex);
+
+        // The menu (a tap in the middle) turns to the next chapter.
+        tap(screen, 0.5f, 0.5f);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.read_menu_bottom).getVisibility());
+        screen.findViewById(R.id.read_next).performClick();
+        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
+        assertEquals("The First Clock", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
+        assertEquals(3102, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastEpisode);
+    }
+
+    @Test
+    public void reopeningAChapterGoesBackToThePageLeft() {
+        NewBookReadActivity screen = open(31, 1);
+        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door")));
+        tap(screen, 0.9f, 0.9f);
+        assertTrue(Screens.waitFor(() -> pager(screen).getCurrentItem() == 1 && !shownText(screen).isEmpty()));
+        String second = shownText(screen);
+        controller.destroy();
+
+        NewBookReadActivity again = open(31, 1);
+        assertTrue(Screens.waitFor(() -> pager(again).getCurrentItem() == 1 && second.equals(shownText(again))));
+    }
+
+    @Test
+    public void aPaidChapterNotBoughtIsNotShown() {
+        NewBookReadActivity screen = open(31, 3);
+        TextView message = screen.findViewById(R.id.read_message);
+        assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_not_bought).equals(message.getText().toString())));
+        assertEquals("", shownText(screen));
+    }
+}
