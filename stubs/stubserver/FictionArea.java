@@ -3,10 +3,12 @@
  * (FictionApi.loadBookWatch). "api/fictioncontent/getContent" answers with the address of the
  * chapter's text file, or error code 1 for a paid chapter the reader may not read (PurchaseArea's
  * purchases); "api/fictioncontent/text" serves that file: the catalogue's text as it is, which is
- * the form the reader's parser passes through unchanged.
+ * the form the reader's parser passes through unchanged. "api/cartoons/recommend" (the readers' "guess you
+ * like"): the other works of the same type as `cartoon_id`, the hottest first.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -15,6 +17,30 @@ final class FictionArea implements StubServer.Area {
     public void register(StubServer server) {
         server.route("/api/fictioncontent/getContent", FictionArea::content);
         server.route("/api/fictioncontent/text", FictionArea::text);
+        server.route("/api/cartoons/recommend", FictionArea::recommend);
+    }
+
+    private static Object recommend(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("cartoon_id", -1));
+        if (work == null) {
+            return StubServer.error(404, "no such work");
+        }
+        int type = work.get("type").getAsInt();
+        int id = work.get("id").getAsInt();
+        JsonArray items = new JsonArray();
+        for (JsonObject other : Catalogue.sort(call.server.data.list("works",
+                w -> w.get("type").getAsInt() == type && w.get("id").getAsInt() != id), "hot")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", other.get("id").getAsInt());
+            item.addProperty("title", other.get("title").getAsString());
+            item.addProperty("type", type);
+            item.addProperty("author", other.get("author").getAsString());
+            item.addProperty("sub_title", other.get("author").getAsString());
+            item.addProperty("img_url", call.picture("cover", other.get("id").getAsInt()));
+            item.addProperty("action_url", "");
+            items.add(item);
+        }
+        return StubServer.ok(items);
     }
 
     /** The chapter with this id among the catalogue's novels, or null. */

@@ -1,6 +1,7 @@
 package com.sysato.comic.apps.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
 import app.reader.ChapterParagraph;
 import app.text.TextItem;
 import reader2.ReaderView;
+import recommend.BookRecommendFragment;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -125,6 +130,36 @@ public class NewBookReadActivityTest {
 
         NewBookReadActivity again = open(31, 1);
         assertTrue(Screens.waitFor(() -> pager(again).getCurrentItem() == 1 && second.equals(shownText(again))));
+    }
+
+    /** The page shown, when it is the chapter's end page. */
+    private static Fragment endPage(NewBookReadActivity screen) {
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem());
+        return page instanceof BookRecommendFragment && page.getView() != null ? page : null;
+    }
+
+    @Test
+    public void pastTheLastPageTheChapterEndShowsOtherNovels() {
+        NewBookReadActivity screen = open(32, 2);
+        assertTrue(Screens.waitFor(() -> !shownText(screen).isEmpty()));
+        tap(screen, 0.9f, 0.9f);
+        assertTrue(Screens.waitFor(() -> endPage(screen) != null
+                && Screens.texts(endPage(screen).getView(), new ArrayList<>()).contains("The Clockmaker's Daughter")));
+        List<String> texts = Screens.texts(endPage(screen).getView(), new ArrayList<>());
+        assertTrue(texts.contains(screen.getString(R.string.book_status_ongoing)));
+        assertTrue(texts.contains("Garden of Letters"));
+        assertFalse(texts.contains("Northern Road"));
+    }
+
+    @Test
+    public void previousOnTheFirstChapterStaysAndSaysSo() {
+        NewBookReadActivity screen = open(31, 1);
+        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door")));
+        tap(screen, 0.5f, 0.5f);
+        screen.findViewById(R.id.read_previous).performClick();
+        assertEquals(screen.getString(R.string.read_first_chapter), Screens.lastToast());
+        assertTrue(shownText(screen).startsWith("The bell above the door"));
+        assertEquals("The Shop", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
     }
 
     @Test
