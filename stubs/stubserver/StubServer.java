@@ -82,6 +82,7 @@ public final class StubServer {
             new CommunityArea(),
             new PostingArea(),
             new FictionArea(),
+            new PersonArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

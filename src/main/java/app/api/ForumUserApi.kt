@@ -1,10 +1,10 @@
 package app.api
 
-import app.http.Body
-import app.http.Field
-import app.http.GET
-import app.http.POST
-import app.http.Part
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
@@ -25,21 +25,21 @@ interface ForumUserApi {
     /**
      * 将用户加入黑名单
      */
-    @Body
+    @FormUrlEncoded
     @POST("forum/addBlackList")
     suspend fun addToBlacklist(@Field("user_id") userId: Int): ApiPostResult
 
     /**
      * 用户-关注
      */
-    @Body
+    @FormUrlEncoded
     @POST("user/follow")
     suspend fun followUser(@Field("user_id") userId: Int, @Field("type") type: Int): ApiFollowUserResult
 
     /**
      * 将用户从黑名单中移除
      */
-    @Body
+    @FormUrlEncoded
     @POST("forum/delBlackList")
     suspend fun removeFromBlacklist(@Field("user_id") userId: Int): ApiPostResult
 
@@ -51,7 +51,7 @@ interface ForumUserApi {
      * @param page 页码
      */
     @GET("user/userFans")
-    suspend fun getUserFans(@Part("user_id") userId: Int, @Part("page") page: Int): PersonCenterFans
+    suspend fun getUserFans(@Query("user_id") userId: Int, @Query("page") page: Int): PersonCenterFans
 
     /**
      * 用户-关注
@@ -62,9 +62,9 @@ interface ForumUserApi {
      */
     @GET("user/followUsers")
     suspend fun getFollowUsers(
-        @Part("user_id") userId: Int,
-        @Part("page") page: Int,
-        @Part("type") type: Int
+        @Query("user_id") userId: Int,
+        @Query("page") page: Int,
+        @Query("type") type: Int
     ): PersonCenterFollows
 
     /**
@@ -77,7 +77,7 @@ interface ForumUserApi {
      * 获取用户黑名单列表
      */
     @GET("user/userBlacklist")
-    suspend fun getUserBlacklist(@Part("user_id") userId: Int, @Part("page") page: Int): ApiUserUserBlacklistResult
+    suspend fun getUserBlacklist(@Query("user_id") userId: Int, @Query("page") page: Int): ApiUserUserBlacklistResult
 
     /**
      *  用户-资料
@@ -85,7 +85,7 @@ interface ForumUserApi {
      *  @param userId 用户 id
      */
     @GET("user/profile")
-    suspend fun getUserProfile(@Part("user_id") userId: Int): PersonCenterUserInfoResult
+    suspend fun getUserProfile(@Query("user_id") userId: Int): PersonCenterUserInfoResult
 
     /**
      * This companion is named, so Java callers write ForumUserApi.ForumServiceFactory.create().

@@ -1,10 +1,10 @@
 package app.api
 
-import app.http.Body
-import app.http.Field
-import app.http.GET
-import app.http.POST
-import app.http.Part
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterMedal
@@ -25,21 +25,21 @@ interface PersonApi {
      */
     @GET("users/seenByType")
     suspend fun getSeenByType(
-        @Part("user_id") userId: Int,
-        @Part("cartoon_type") cartoonType: Int,
-        @Part("page") page: Int
+        @Query("user_id") userId: Int,
+        @Query("cartoon_type") cartoonType: Int,
+        @Query("page") page: Int
     ): PersonCenterWatchedChild
 
     /**
      * 获取徽章
      */
     @GET("users/medals")
-    suspend fun getMedals(@Part("user_id") userId: Int): PersonCenterMedal
+    suspend fun getMedals(@Query("user_id") userId: Int): PersonCenterMedal
 
     /**
      * 提交使用的徽章
      */
-    @Body
+    @FormUrlEncoded
     @POST("users/wareMedals")
     suspend fun submitWareMedals(@Field("ids") ids: String): ApiPostResult
 
@@ -47,13 +47,13 @@ interface PersonApi {
      * 获取最近观看记录
      */
     @GET("dormenix/historiesByUser")
-    suspend fun getWatchRecently(@Part("user_id") userId: Int): PersonCenterWatchRecently
+    suspend fun getWatchRecently(@Query("user_id") userId: Int): PersonCenterWatchRecently
 
     /**
      * 获取看过的作品
      */
     @GET("users/seen")
-    suspend fun getSeen(@Part("user_id") userId: Int): PersonCenterWatched
+    suspend fun getSeen(@Query("user_id") userId: Int): PersonCenterWatched
 
     /**
      *  API：获取指定用户的动态列表
@@ -62,7 +62,7 @@ interface PersonApi {
      *  @param page 页码号
      */
     @GET("feeds/getFeedsByUser")
-    suspend fun getFeedsByUser(@Part("user_id") userId: Int, @Part("page") page: Int): PersonCenterTrends
+    suspend fun getFeedsByUser(@Query("user_id") userId: Int, @Query("page") page: Int): PersonCenterTrends
 
     /**
      * This companion is named, so Java callers write PersonApi.PersonServiceFactory.create(). Each

@@ -14,3 +14,7 @@ object SafeCall {
             ApiResponse.Failure(IOException(tag, e))
         }
 }
+
+/** SafeCall.call under the name and parameter names the repositories call it by. */
+suspend fun <T : Any> safeCall(call: suspend () -> ApiResponse<T>, errorMessage: String): ApiResponse<T> =
+    SafeCall.call(call, errorMessage)

@@ -33,17 +33,17 @@ class MedalDetailFragment: BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         medal?.let { medal ->
-            binding.avatarImage.setImageURI(medal.image_url)
-            binding.followText.setText(medal.name)
-            binding.nameText.setText(medal.text)
-            binding.fansText.setText(medal.description)
+            binding.imgPersonCenterHead.setImageURI(medal.image_url)
+            binding.txtPersonCenterHeadName.setText(medal.name)
+            binding.txtPersonCenterVip.setText(medal.text)
+            binding.txtUserFollowing.setText(medal.description)
             // Only status 1 shows the earned time; a missing time is formatted as 0L. Any other
             // status, including null, shows the alternate text.
             if (medal.status != null && medal.status == 1) {
-                binding.levelText.setText(
-                    getString(R.string.s, DateFormatter.formatTimestamp(medal.time ?: 0L)))
+                binding.txtUserFans.setText(
+                    getString(R.string.mine_medal_earned, DateFormatter.formatTimestamp(medal.time ?: 0L)))
             } else {
-                binding.levelText.setText(getString(R.string.r))
+                binding.txtUserFans.setText(getString(R.string.mine_medal_not_earned))
             }
         }
     }

@@ -76,20 +76,20 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
     private fun initRecyclerView() {
 
         adapter.register(PersonCenterMedalItem::class.java, MedalAdapter(
-            onClickListener = { medal ->
-                for ((index, item) in adapter.items.withIndex()) {
+            normalClickCallback = { medal ->
+                for ((index, item) in adapter.list.withIndex()) {
                     // index is the position in adapter.items, counted across all items, and is
                     // handed to the dialog as its starting offset.
                     if (item is PersonCenterMedalItem && item.id == medal.id) {
                         val bundle = Bundle().apply {
                             putInt("index", index)
                         }
-                        sendResult("show_medal_dialog", bundle)
+                        showFragment("show_medal_dialog", bundle)
                         break
                     }
                 }
             },
-            longClickListener = { medal, isSelected ->
+            editClickCallback = { medal, isSelected ->
                 if (medal.status == 0) { //status 为 0 的勋章不能被选中
                     false
                 } else {
@@ -99,8 +99,8 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
                         // The limit of 3 matches the value passed to saveMedalOrder() in
                         // submitSelection().
                         if (selectedMedals.size >= 3) {
-                            val msg = getString(R.string.x)
-                            ToastUtils.u(msg)
+                            val msg = getString(R.string.mine_medal_max)
+                            ToastUtils.showShort(msg)
                             false
                         } else {
                             selectedMedals.add(medal)
@@ -116,8 +116,8 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
 
         val gridLayoutManager = GridLayoutManager(context, 4)
         gridLayoutManager.spanSizeLookup = GridSpanSizeLookup(4, adapter)
-        binding!!.recyclerView.layoutManager = gridLayoutManager
-        binding!!.recyclerView.adapter = adapter
+        binding!!.cacheList.layoutManager = gridLayoutManager
+        binding!!.cacheList.adapter = adapter
     }
 
     private fun observeViewModel() {
@@ -126,18 +126,18 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         viewModel.initLiveData()
 
         viewModel.userMedals.observe(viewLifecycleOwner, object : DataObserver<PersonCenterMedal>(adapter) {
-            override fun onDataChanged(data: PersonCenterMedal) {
-                adapter.items.clear()
+            override fun handleData(data: PersonCenterMedal) {
+                adapter.list.clear()
                 data.data?.let {
                     setupMedals(it)
-                    adapter.items.addAll(it)
+                    adapter.list.addAll(it)
                 }
                 adapter.notifyDataSetChanged()
             }
         })
 
         viewModel.setUserMedals.observe(viewLifecycleOwner, Observer {
-            handleSaveResult(it)
+            handleSaveResult(it as ApiPostResult?)
         })
     }
 
@@ -147,17 +147,17 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         // handling, so each save is processed once.
         if (!savePending) return
         savePending = false
-        dismissDialog("show_loading")
+        removeFragment("show_loading")
         if (result == null) {
-            ToastUtils.u(getString(R.string.u))
-        } else if (result.isSuccess()) {
+            ToastUtils.showShort(getString(R.string.mine_medal_save_failed))
+        } else if (result.isSuccess) {
             // A successful save reloads from the server and pushes the selection into the
             // activity-scoped view model, so the profile header shows the new medals.
             loadMedals()
             saveSelectedMedals()
-            ToastUtils.u(getString(R.string.v))
+            ToastUtils.showShort(getString(R.string.mine_medal_saved))
         } else {
-            ToastUtils.u(getString(R.string.u))
+            ToastUtils.showShort(getString(R.string.mine_medal_save_failed))
         }
     }
 
@@ -176,7 +176,7 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         // every shown medal. Only set membership and count are compared, so a reorder of the same
         // medals alone sends no save. Example: shown {A,B} and selected {A} gives count 2 vs size
         // 1, so it saves.
-        adapter.items.forEach {
+        adapter.list.forEach {
             if (it is PersonCenterMedalItem && it.is_show == 1) {
                 currentCount++
                 if (!selectedMedals.contains(it)) {
@@ -195,17 +195,17 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
 
     private fun updateEditMode() {
         // The selected state of countText is the edit-mode flag.
-        if (getBinding().countText.isSelected) {
-            getBinding().countText.setText(R.string.b0)
-            adapter.items.forEach { item ->
+        if (getBinding().txtCacheCount.isSelected) {
+            getBinding().txtCacheCount.setText(R.string.mine_medal_done)
+            adapter.list.forEach { item ->
                 if (item is PersonCenterMedalItem) {
                     item.isEditStatus = true
                 }
             }
             adapter.notifyDataSetChanged()
         } else {
-            getBinding().countText.setText(com.bravovio.comic.base.res.R.string.X)
-            adapter.items.forEach { item ->
+            getBinding().txtCacheCount.setText(R.string.mine_medal_edit)
+            adapter.list.forEach { item ->
                 if (item is PersonCenterMedalItem) {
                     item.isEditStatus = false
                 }
@@ -215,18 +215,18 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
     }
 
     private fun refreshSelectionText() {
-        if (getBinding().countText.isSelected) {
-            val count = getString(R.string.y, selectedMedals.size)
-            val allText = getString(R.string.w, count)
+        if (getBinding().txtCacheCount.isSelected) {
+            val count = getString(R.string.mine_medal_selected_count, selectedMedals.size)
+            val allText = getString(R.string.mine_medal_selection, count)
             // The colour span assumes the count text is the tail of the full string. Example: a
             // 12-character string with a 3-character count colours the range 9 to 12.
             val start = allText.length - count.length
             val end = allText.length
             val spanText: Spannable = SpannableString(allText)
             spanText.setSpan(ForegroundColorSpan(resources.getColor(com.sysato.comic.base.ui.R.color.i)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            getBinding().timeText.text = spanText
+            getBinding().txtCacheSize.text = spanText
         } else {
-            getBinding().timeText.setText(R.string.t)
+            getBinding().txtCacheSize.setText(R.string.mine_medal_hint)
         }
     }
 
@@ -248,13 +248,13 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         // Only the signed-in owner gets the edit toggle. For other viewers countText stays hidden
         // with no listener, so edit mode is never entered.
         if (UserSession.hasAccessToken() && UserSession.getInstance().userId == userId) {
-            getBinding().countText.visibility = View.VISIBLE
+            getBinding().txtCacheCount.visibility = View.VISIBLE
             updateEditMode()
-            getBinding().countText.setOnClickListener { view ->
+            getBinding().txtCacheCount.setOnClickListener { view ->
                 onEditToggleClick(view)
             }
         } else {
-            getBinding().countText.visibility = View.GONE
+            getBinding().txtCacheCount.visibility = View.GONE
         }
     }
 
@@ -275,7 +275,7 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
                 offset = args.getInt("index", 0)
             }
             val allMedals = arrayListOf<PersonCenterMedalItem>()
-            adapter.items.forEach {
+            adapter.list.forEach {
                 if (it is PersonCenterMedalItem) {
                     allMedals.add(it)
                 }

@@ -31,7 +31,7 @@ class PersonCenterRecentlyFragment : BaseFragment(), PageSource {
      * The adapter lives as long as the fragment, not the view, and its retry callback reloads the
      * list.
      */
-    private val adapter = ListStatusAdapter { reload() }
+    private val adapter = ListStatusAdapter({ reload() })
 
     private lateinit var viewModel: WatchRecentlyViewModel
 
@@ -68,8 +68,8 @@ class PersonCenterRecentlyFragment : BaseFragment(), PageSource {
         adapter.register(PersonCenterWatchRecentlyItem::class.java, WatchRecentlyAdapter())
         adapter.register(TitleItem::class.java, CountItemAdapter())
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        viewBinding.recyclerView.layoutManager = layoutManager
-        viewBinding.recyclerView.adapter = adapter
+        viewBinding.recyclelist.layoutManager = layoutManager
+        viewBinding.recyclelist.adapter = adapter
     }
 
     private fun observeViewModel() {
@@ -77,15 +77,15 @@ class PersonCenterRecentlyFragment : BaseFragment(), PageSource {
         // viewLifecycleOwner drops the observer in onDestroyView, before binding becomes null.
         viewModel = ViewModelProvider(this).get(WatchRecentlyViewModel::class.java)
         viewModel.initWatchRecently()
-        viewModel.getWatchRecently().observe(viewLifecycleOwner,
+        viewModel.watchRecently.observe(viewLifecycleOwner,
                 object :
                     DataObserver<PersonCenterWatchRecently>(adapter) {
-                    override fun onChanged(result: PersonCenterWatchRecently) {
+                    override fun handleData(result: PersonCenterWatchRecently) {
                         // Removes the status row before the result is appended. Null data leaves
                         // the list without a status row or new items.
                         adapter.removeStatusItem()
                         result.data?.let {
-                            adapter.items.addAll(it)
+                            adapter.list.addAll(it)
                         }
                         adapter.notifyDataSetChanged()
                     }

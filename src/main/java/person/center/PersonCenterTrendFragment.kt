@@ -25,7 +25,7 @@ import app.rank.BaseFragment
 import app.result.Action
 import app.result.DataObserver
 import app.ui.list.TitleItem
-import app.user.follow.PersonCenterTrendViewModel
+import app.user.follow.PersonTrendsViewModel
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterTrendItem
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterTrendLabel
@@ -62,7 +62,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
             { page = 0; fetchTrends() },
             { fetchTrends() })
 
-    private lateinit var viewModel: PersonCenterTrendViewModel
+    private lateinit var viewModel: PersonTrendsViewModel
 
     private fun getBinding(): LinearListBinding {
         return binding!!
@@ -75,9 +75,9 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
     private fun initRecyclerView() {
         adapter.register(PersonCenterTrendItem::class.java, TrendAdapter())
         adapter.register(TitleItem::class.java, CountItemAdapter())
-        binding!!.recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        binding!!.recyclerView.adapter = adapter
-        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding!!.recyclehistory.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        binding!!.recyclehistory.adapter = adapter
+        binding!!.recyclehistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -95,25 +95,25 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
     }
 
     private fun observeViewModel() {
-        viewModel = ViewModelProvider(this).get(PersonCenterTrendViewModel::class.java)
-        viewModel.initLiveData()
-        viewModel.trends.observe(viewLifecycleOwner, object : DataObserver<PersonCenterTrends>(adapter) {
+        viewModel = ViewModelProvider(this).get(PersonTrendsViewModel::class.java)
+        viewModel.initPersonCenterTrends()
+        viewModel.personCenterTrends.observe(viewLifecycleOwner, object : DataObserver<PersonCenterTrends>(adapter) {
 
             // An empty result shows a title item in place of the adapter's default empty status.
-            override fun onStatusChanged(status: Action) {
+            override fun onChanged(status: Action) {
                 when (status) {
                     is Action.EmptyState -> {
-                        adapter.items.clear()
-                        adapter.items.add(TitleItem(R.string.E))
+                        adapter.list.clear()
+                        adapter.list.add(TitleItem(R.string.mine_person_center_trend_empty))
                         adapter.notifyDataSetChanged()
                     }
                     else -> {
-                        super.onStatusChanged(status)
+                        super.onChanged(status)
                     }
                 }
             }
 
-            override fun onDataChanged(data: PersonCenterTrends) {
+            override fun handleData(data: PersonCenterTrends) {
                 val body = data.data
                 // Labels come only with the first page's response.
                 if (page == 0) {
@@ -126,7 +126,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
                     // requests no more pages after that.
                     page++
                     adapter.removeStatusItemNotify()
-                    adapter.items.addAll(trends)
+                    adapter.list.addAll(trends)
                     adapter.notifyDataSetChanged()
                 } else {
                     hasMore = false
@@ -138,7 +138,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
 
     private fun renderLabels(labels: ArrayList<PersonCenterTrendLabel>?) {
         // Old labels are removed even when the new list is null, leaving the row empty.
-        binding!!.listLayout.removeAllViews()
+        binding!!.layoutHistory.removeAllViews()
         if (labels == null) {
             return
         }
@@ -147,7 +147,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
         labels.forEach { label ->
             val textView = TextView(context)
             textView.text = label.title
-            textView.setBackgroundResource(R.drawable.l)
+            textView.setBackgroundResource(R.drawable.mine_trend_label)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             textView.setTextColor(resources.getColor(com.sysato.comic.base.ui.R.color.m))
             textView.gravity = Gravity.CENTER
@@ -155,7 +155,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
             // Every label gets a left margin, including the first one.
             layoutParams.leftMargin = paddingSize
             textView.setOnClickListener { view -> onLabelClick(label, view) }
-            binding!!.listLayout.addView(textView, layoutParams)
+            binding!!.layoutHistory.addView(textView, layoutParams)
         }
     }
 

@@ -30,7 +30,7 @@ class PersonCenterWatchedFragment : BaseFragment(), PageSource {
      */
     private val userId by lazy { arguments?.getInt("user_id", 0) ?: 0 }
 
-    private val adapter = ListStatusAdapter { reload() }
+    private val adapter = ListStatusAdapter({ reload() })
 
     private lateinit var viewModel: WatchedViewModel
 
@@ -80,21 +80,21 @@ class PersonCenterWatchedFragment : BaseFragment(), PageSource {
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(WatchedViewModel::class.java)
         viewModel.initWatched()
-        viewModel.getWatched().observe(viewLifecycleOwner,
+        viewModel.watchedData.observe(viewLifecycleOwner,
                 object :
                     DataObserver<PersonCenterWatched>(adapter) {
-                    override fun onChanged(result: PersonCenterWatched) {
+                    override fun handleData(result: PersonCenterWatched) {
                         // The list is cleared first, so each result replaces the list instead of
                         // adding to it.
-                        adapter.items.clear()
+                        adapter.list.clear()
                         result.data?.let { watchedList ->
                             val target = if (UserSession.hasAccessToken() &&
                                             UserSession.getInstance().userId == userId) {
-                                getString(R.string.R)
+                                getString(R.string.mine_watched_me)
                             } else {
-                                getString(R.string.Q)
+                                getString(R.string.mine_watched_them)
                             }
-                            val description = StringBuilder(getString(R.string.M, target))
+                            val description = StringBuilder(getString(R.string.mine_watched_summary, target))
 
                             // Tracks whether a part has been written, so commas go only between
                             // parts. For example, positive counts for types 1 and 3 give the
@@ -102,23 +102,23 @@ class PersonCenterWatchedFragment : BaseFragment(), PageSource {
                             var start = false
                             watchedList.forEach { item ->
                                 if ((item.count ?: 0) > 0) {
-                                    adapter.items.add(item)
+                                    adapter.list.add(item)
                                     when (item.type) {
                                         1 -> {
                                             if (start) description.append(",") else start = true
-                                            description.append(getString(R.string.O, item.count))
+                                            description.append(getString(R.string.mine_watched_comics, item.count))
                                         }
                                         2 -> {
                                             if (start) description.append(",") else start = true
-                                            description.append(getString(R.string.S, item.count))
+                                            description.append(getString(R.string.mine_watched_videos, item.count))
                                         }
                                         3 -> {
                                             if (start) description.append(",") else start = true
-                                            description.append(getString(R.string.P, item.count))
+                                            description.append(getString(R.string.mine_watched_novels, item.count))
                                         }
                                         4 -> {
                                             if (start) description.append(",") else start = true
-                                            description.append(getString(R.string.N, item.count))
+                                            description.append(getString(R.string.mine_watched_audio, item.count))
                                         }
                                     }
                                 }
@@ -134,19 +134,19 @@ class PersonCenterWatchedFragment : BaseFragment(), PageSource {
                         adapter.notifyDataSetChanged()
                     }
 
-                    override fun handleStatus(status: Action) {
+                    override fun onChanged(status: Action) {
                         // The empty state hides the summary and shows a single title row instead
                         // of the default status handling. All other statuses go to DataObserver.
                         if (status is Action.EmptyState) {
                             viewBinding.emptyView.visibility = View.GONE
-                            adapter.items.clear()
-                            adapter.items.add(
+                            adapter.list.clear()
+                            adapter.list.add(
                                     TitleItem(
-                                            R.string.J,
-                                            R.string.I))
+                                            R.string.mine_watched_empty,
+                                            R.string.mine_watched_browse))
                             adapter.notifyDataSetChanged()
                         } else {
-                            super.handleStatus(status)
+                            super.onChanged(status)
                         }
                     }
                 })

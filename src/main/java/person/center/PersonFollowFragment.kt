@@ -77,7 +77,7 @@ class PersonFollowFragment : BaseFragment() {
             if (UserSession.hasAccessToken()) {
                 // The "show_loading" tag resolves in createFragment to a non-cancelable dialog;
                 // handleFollowResult dismisses it.
-                showDialog("show_loading")
+                show2("show_loading")
                 if (follow) {
                     mViewModel.followUser(targetUserId)
                 } else {
@@ -88,13 +88,13 @@ class PersonFollowFragment : BaseFragment() {
             (activity as? BaseDialogActivity)?.showLoginPrompt()
         })
         adapter.register(TitleItem::class.java, CountItemAdapter {
-            AppRouter.instance.openForum(context)
+            AppRouter.openForum(context)
         })
-        binding!!.recyclerView.layoutManager = LinearLayoutManager(
+        binding!!.recyclelist.layoutManager = LinearLayoutManager(
             context, RecyclerView.VERTICAL, false
         )
-        binding!!.recyclerView.adapter = adapter
-        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding!!.recyclelist.adapter = adapter
+        binding!!.recyclelist.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Paging needs a non-empty last page, a list that can scroll up, and no status
@@ -112,12 +112,12 @@ class PersonFollowFragment : BaseFragment() {
     private fun observeViewModel() {
         mViewModel = ViewModelProvider(this).get(FollowViewModel::class.java)
         mViewModel.followsEvents.observe(viewLifecycleOwner, object : DataObserver<PersonCenterFollows>(adapter) {
-            override fun onSuccess(data: PersonCenterFollows) {
+            override fun handleData(data: PersonCenterFollows) {
                 adapter.removeStatusItem()
                 if (!data.data.isNullOrEmpty()) {
                     hasMore = true
                     // Pages are appended, never replaced; an empty page stops further paging.
-                    adapter.items.addAll(data.data!!)
+                    adapter.list.addAll(data.data!!)
                 } else {
                     hasMore = false
                 }
@@ -127,8 +127,8 @@ class PersonFollowFragment : BaseFragment() {
                 // An empty result replaces the whole list with a single title item whose click
                 // opens the forum.
                 if (status is Action.EmptyState) {
-                    adapter.items.clear()
-                    adapter.items.add(TitleItem(R.string.q, R.string.p))
+                    adapter.list.clear()
+                    adapter.list.add(TitleItem(R.string.mine_follow_empty, R.string.mine_follow_browse))
                     adapter.notifyDataSetChanged()
                 } else {
                     super.onChanged(status)
@@ -137,7 +137,7 @@ class PersonFollowFragment : BaseFragment() {
         })
         mViewModel.followFlag.observe(viewLifecycleOwner, ObserverAdapter<Boolean> { isSuccess ->
             if (isSuccess!!) {
-                ToastUtils.u(getString(com.bravovio.comic.base.res.R.string.Z))
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.request_failed))
             }
         })
         mViewModel.followResult.observe(viewLifecycleOwner, Observer { result ->
@@ -146,11 +146,11 @@ class PersonFollowFragment : BaseFragment() {
     }
 
     private fun handleFollowResult(result: ApiFollowUserResult?) {
-        dismissDialog("show_loading")
+        removeFragment("show_loading")
         // A null result throws after the loading dialog is dismissed.
         result!!.let { apiFollowUserResult ->
-            if (apiFollowUserResult.isSuccess()) {
-                adapter.items.forEachIndexed { position, item ->
+            if (apiFollowUserResult.isSuccess) {
+                adapter.list.forEachIndexed { position, item ->
                     if (item is PersonCenterFollowItem) {
                         if (item.user_id != null && item.user_id ==
                             apiFollowUserResult.userId) {

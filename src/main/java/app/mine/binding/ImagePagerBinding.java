@@ -45,7 +45,7 @@ public final class ImagePagerBinding {
   @NonNull
   public static ImagePagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.v, parent, false);
+    View root = inflater.inflate(R.layout.person_medal_pager, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -52,7 +52,7 @@ public final class LinearListBinding {
   @NonNull
   public static LinearListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.E, parent, false);
+    View root = inflater.inflate(R.layout.person_trend_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

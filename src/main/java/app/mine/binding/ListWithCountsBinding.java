@@ -50,7 +50,7 @@ public final class ListWithCountsBinding {
   @NonNull
   public static ListWithCountsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.B, parent, false);
+    View root = inflater.inflate(R.layout.person_medal_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

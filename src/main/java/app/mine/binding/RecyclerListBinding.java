@@ -40,7 +40,7 @@ public final class RecyclerListBinding {
   @NonNull
   public static RecyclerListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.A, parent, false);
+    View root = inflater.inflate(R.layout.person_recycler_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -39,7 +39,7 @@ public final class RecyclerOnlyBinding {
   @NonNull
   public static RecyclerOnlyBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.G, parent, false);
+    View root = inflater.inflate(R.layout.person_recycler_only, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -72,7 +72,7 @@ public final class UserProfileCardBinding {
   @NonNull
   public static UserProfileCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.x, parent, false);
+    View root = inflater.inflate(R.layout.person_medal_detail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -39,7 +39,7 @@ class CountItemAdapter(
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): CountViewHolder {
-        return CountViewHolder(inflater.inflate(R.layout.D, parent, false))
+        return CountViewHolder(inflater.inflate(R.layout.person_count_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: CountViewHolder, item: TitleItem) {

@@ -58,12 +58,12 @@ class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
             nameView.text = item.user_name
             // A missing level shows as 0 and takes the below-5 colour.
             val levelInt = item.level ?: 0
-            levelView.text = itemView.resources.getString(com.bravovio.comic.base.res.R.string.B0, levelInt)
+            levelView.text = itemView.resources.getString(R.string.mine_level_format, levelInt)
             // Levels 5 and up get colour e; for example, level 4 uses d and level 5 uses e.
             if (levelInt >= 5) {
-                levelView.setTextColor(itemView.resources.getColor(com.sysato.comic.base.ui.R.color.e))
+                levelView.setTextColor(itemView.resources.getColor(R.color.mine_level_high))
             } else {
-                levelView.setTextColor(itemView.resources.getColor(com.sysato.comic.base.ui.R.color.d))
+                levelView.setTextColor(itemView.resources.getColor(R.color.mine_level_low))
             }
             descView.text = item.user_des
             setFollowState(item.follow ?: false)
@@ -96,14 +96,12 @@ class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
         fun setFollowState(follow: Boolean) {
             followButton.isSelected = follow
             followButton.text =
-                if (follow) itemView.resources.getString(R.string.o) else itemView.resources.getString(
-                    R.string.n
-                )
+                if (follow) itemView.resources.getString(R.string.mine_followed) else itemView.resources.getString(R.string.mine_follow)
         }
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FanViewHolder {
-        return FanViewHolder(inflater.inflate(R.layout.y, parent, false))
+        return FanViewHolder(inflater.inflate(R.layout.person_follow_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: FanViewHolder, item: PersonCenterFansItem) {

@@ -57,12 +57,12 @@ class FollowAdapter(private val followClick: (Boolean, Int) -> Unit) :
             nameView.text = item.user_name
             // A null level is treated as 0, so it shows 0 and uses the lower colour.
             val levelInt = item.level ?: 0
-            levelView.text = itemView.resources.getString(com.bravovio.comic.base.res.R.string.B0, levelInt)
+            levelView.text = itemView.resources.getString(R.string.mine_level_format, levelInt)
             // The colour switches at 5: levels 0–4 use d, and 5 or more use e.
             if (levelInt >= 5) {
-                levelView.setTextColor(itemView.resources.getColor(com.sysato.comic.base.ui.R.color.e))
+                levelView.setTextColor(itemView.resources.getColor(R.color.mine_level_high))
             } else {
-                levelView.setTextColor(itemView.resources.getColor(com.sysato.comic.base.ui.R.color.d))
+                levelView.setTextColor(itemView.resources.getColor(R.color.mine_level_low))
             }
             descView.text = item.user_des
             setFollowState(item.follow ?: false)
@@ -95,14 +95,12 @@ class FollowAdapter(private val followClick: (Boolean, Int) -> Unit) :
         fun setFollowState(follow: Boolean) {
             followButton.isSelected = follow
             followButton.text =
-                if (follow) itemView.resources.getString(R.string.o) else itemView.resources.getString(
-                    R.string.n
-                )
+                if (follow) itemView.resources.getString(R.string.mine_followed) else itemView.resources.getString(R.string.mine_follow)
         }
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FollowViewHolder {
-        return FollowViewHolder(inflater.inflate(R.layout.z, parent, false))
+        return FollowViewHolder(inflater.inflate(R.layout.person_follow_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: FollowViewHolder, item: PersonCenterFollowItem) {

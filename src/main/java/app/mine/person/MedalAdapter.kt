@@ -24,11 +24,11 @@ class MedalAdapter(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): MedalViewHolder {
-        val itemView = inflater.inflate(R.layout.C, parent, false)
+        val itemView = inflater.inflate(R.layout.person_medal_item, parent, false)
         return MedalViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: MedalViewHolder, item: PersonCenterMedalItem) {
+    override fun onBindViewHolder(holder: MedalViewHolder, item: PersonCenterMedalItem) {
         holder.bind(item)
     }
 
@@ -74,9 +74,9 @@ class MedalAdapter(
                     overlayView.isVisible = true
                     coverView.isSelected = model.isSelected
                     if (coverView.isSelected) {
-                        overlayView.setBackgroundResource(R.drawable.k)
+                        overlayView.setBackgroundResource(R.drawable.mine_medal_selected)
                     } else {
-                        overlayView.setBackgroundResource(R.drawable.j)
+                        overlayView.setBackgroundResource(R.drawable.mine_medal_unselected)
                     }
                 }
             } else {

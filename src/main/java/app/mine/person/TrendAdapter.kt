@@ -25,11 +25,11 @@ class TrendAdapter : ItemViewBinder<PersonCenterTrendItem, TrendAdapter.TrendVie
         inflater: LayoutInflater,
         parent: ViewGroup
     ): TrendViewHolder {
-        val itemView = inflater.inflate(R.layout.D, parent, false)
+        val itemView = inflater.inflate(R.layout.person_trend_item, parent, false)
         return TrendViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: TrendViewHolder, item: PersonCenterTrendItem) {
+    override fun onBindViewHolder(holder: TrendViewHolder, item: PersonCenterTrendItem) {
         holder.bind(item)
     }
 
@@ -80,7 +80,7 @@ class TrendAdapter : ItemViewBinder<PersonCenterTrendItem, TrendAdapter.TrendVie
                 // size. A missing index counts as 0, so that item always gets a header.
                 val index = model.index ?: 0
                 if (index > 0) {
-                    getItems()[index - 1].let {
+                    adapterItems[index - 1].let {
                         if (it is PersonCenterTrendItem) {
                             // A previous item without time is read as 0 seconds.
                             calendar.timeInMillis = (it.time ?: 0L) * 1000L

@@ -22,11 +22,11 @@ import com.drakeet.multitype.ItemViewBinder
 class WatchRecentlyAdapter :
     ItemViewBinder<PersonCenterWatchRecentlyItem, WatchRecentlyAdapter.WatchRecentlyViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchRecentlyViewHolder {
-        val itemView = inflater.inflate(R.layout.H, parent, false)
+        val itemView = inflater.inflate(R.layout.person_watch_recently_item, parent, false)
         return WatchRecentlyViewHolder(itemView)
     }
 
-    override fun bindViewHolder(holder: WatchRecentlyViewHolder, item: PersonCenterWatchRecentlyItem) {
+    override fun onBindViewHolder(holder: WatchRecentlyViewHolder, item: PersonCenterWatchRecentlyItem) {
         holder.bind(item)
     }
 
@@ -92,7 +92,7 @@ class WatchRecentlyAdapter :
                 for (tag in tags) {
                     val tagView = TextView(itemView.context).apply {
                         text = tag
-                        setBackgroundResource(R.drawable.l)
+                        setBackgroundResource(R.drawable.mine_trend_label)
                         // Text size is in sp, so it follows the user's font scale.
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
                         setTextColor(itemView.resources.getColor(com.sysato.comic.base.ui.R.color.m))

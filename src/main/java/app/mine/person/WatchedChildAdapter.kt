@@ -14,7 +14,7 @@ import com.sysato.comic.mine.R
 import com.drakeet.multitype.ItemViewBinder
 
 class WatchedChildAdapter :
-    ItemViewBinder<WatchedChildAdapter.WatchedChildHolder, PersonCenterWatchedChildItem>() {
+    ItemViewBinder<PersonCenterWatchedChildItem, WatchedChildAdapter.WatchedChildHolder>() {
     inner class WatchedChildHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val coverImage by lazy {
             view.findViewById<SimpleDraweeView>(R.id.H2)
@@ -31,7 +31,7 @@ class WatchedChildAdapter :
             val type = item.type
             // Without both id and type the click neither reports exposure nor opens anything.
             if (id != null && type != null) {
-                SpmReporter.reportExposure("person_center_watched_list.watched_list.item")
+                SpmReporter.reportExposure("person_center_watched_list.watched_list.item", null)
                 AppRouter.openUrl(
                     context, context.buildUrlByType(id, type, false),
                     SpmReporter.buildMainSpm("person_center_watched_list.watched_list.item")
@@ -48,13 +48,13 @@ class WatchedChildAdapter :
         }
     }
 
-    override fun bindViewHolder(holder: WatchedChildHolder, data: PersonCenterWatchedChildItem) {
+    override fun onBindViewHolder(holder: WatchedChildHolder, data: PersonCenterWatchedChildItem) {
         holder.bindData(data)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchedChildHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchedChildHolder {
         return WatchedChildHolder(
-            inflater.inflate(R.layout.M, parent, false)
+            inflater.inflate(R.layout.person_watched_child_item, parent, false)
         )
     }
 }

@@ -22,7 +22,7 @@ import com.drakeet.multitype.ItemViewBinder
 class WatchedItemAdapter(
     private val userId: Int,
     private val clickCallback: (Int) -> Unit
-) : ItemViewBinder<WatchedItemAdapter.WatchedItemHolder, PersonCenterWatchedItem>() {
+) : ItemViewBinder<PersonCenterWatchedItem, WatchedItemAdapter.WatchedItemHolder>() {
     inner class WatchedItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val listView by lazy {
             itemView.findViewById<RecyclerView>(R.id.O2)
@@ -51,7 +51,7 @@ class WatchedItemAdapter(
             val type = data.type
             // Without both id and type nothing is reported and nothing is opened.
             if (id != null && type != null) {
-                SpmReporter.reportExposure("person_center_watched.watched.item")
+                SpmReporter.reportExposure("person_center_watched.watched.item", null)
                 AppRouter.openUrl(
                     view.context, context.buildUrlByType(id, type, false),
                     SpmReporter.buildMainSpm("person_center_watched.watched.item")
@@ -74,30 +74,30 @@ class WatchedItemAdapter(
             // The host wording is used only when a session token exists and the signed-in user is
             // this adapter's userId. Otherwise the guest wording is used.
             val hostOrGuest = if (UserSession.hasAccessToken() && UserSession.getInstance().userId == userId) {
-                itemView.resources.getString(R.string.R)
+                itemView.resources.getString(R.string.mine_watched_me)
             } else {
-                itemView.resources.getString(R.string.Q)
+                itemView.resources.getString(R.string.mine_watched_them)
             }
             // background and title depend on the list type
             statusText.text = when (data.type) {
                 2 -> {
-                    containerView.setBackgroundResource(R.drawable.p)
-                    itemView.resources.getString(R.string.T, hostOrGuest)
+                    containerView.setBackgroundResource(R.drawable.mine_watched_video)
+                    itemView.resources.getString(R.string.mine_watched_video_title, hostOrGuest)
                 }
 
                 3 -> {
-                    containerView.setBackgroundResource(R.drawable.o)
-                    itemView.resources.getString(R.string.K, hostOrGuest)
+                    containerView.setBackgroundResource(R.drawable.mine_watched_novel)
+                    itemView.resources.getString(R.string.mine_watched_novel_title, hostOrGuest)
                 }
 
                 4 -> {
-                    containerView.setBackgroundResource(R.drawable.m)
-                    itemView.resources.getString(R.string.F, hostOrGuest)
+                    containerView.setBackgroundResource(R.drawable.mine_watched_audio)
+                    itemView.resources.getString(R.string.mine_watched_audio_title, hostOrGuest)
                 }
 
                 else -> {
-                    containerView.setBackgroundResource(R.drawable.n)
-                    itemView.resources.getString(R.string.H, hostOrGuest)
+                    containerView.setBackgroundResource(R.drawable.mine_watched_comic)
+                    itemView.resources.getString(R.string.mine_watched_comic_title, hostOrGuest)
                 }
             }
             val list = data.list
@@ -105,7 +105,7 @@ class WatchedItemAdapter(
                 // header
                 val firstData = list[0]
                 coverImage.setImageURI(firstData.imgUrl)
-                countText.text = itemView.resources.getString(R.string.L, data.count)
+                countText.text = itemView.resources.getString(R.string.mine_watched_count, data.count)
                 // more covers
                 val cartoonList = arrayListOf<Any>()
                 // The first entry is the header cover, so the grid takes at most the next five.
@@ -140,7 +140,7 @@ class WatchedItemAdapter(
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CartoonHolder {
             val view = LayoutInflater.from(context)
-                .inflate(R.layout.K, viewGroup, false)
+                .inflate(R.layout.person_watched_cover, viewGroup, false)
             return CartoonHolder(view)
         }
 
@@ -159,13 +159,13 @@ class WatchedItemAdapter(
         }
     }
 
-    override fun bindViewHolder(holder: WatchedItemHolder, data: PersonCenterWatchedItem) {
+    override fun onBindViewHolder(holder: WatchedItemHolder, data: PersonCenterWatchedItem) {
         holder.bindData(data)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchedItemHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WatchedItemHolder {
         return WatchedItemHolder(
-            inflater.inflate(R.layout.J, parent, false)
+            inflater.inflate(R.layout.person_watched_item, parent, false)
         )
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * so setValue is allowed there.
  */
 class FollowViewModel : ViewModel() {
-    private val repository = UserFollowService(ForumUserApi.getInstance())
+    private val repository = UserFollowService(ForumUserApi.create())
     private val _fansEvents = MutableLiveData<Action>()
     val fansEvents: LiveData<Action> = _fansEvents
 

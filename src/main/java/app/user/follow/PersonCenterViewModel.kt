@@ -9,12 +9,15 @@ import app.result.Action
 import app.result.ApiResponse
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterUserInfo
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterUserInfoMedal
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterUserInfoResult
+import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.mine.R
 import kotlinx.coroutines.launch
 
 class PersonCenterViewModel : ViewModel() {
 
-    private val userRelationRepository = UserRelationRepository(ForumUserApi.instance())
+    private val userRelationRepository = UserRelationRepository(ForumUserApi.create())
 
     private val _personCenterUserInfo = MutableLiveData<Action>()
     val personCenterUserInfo: LiveData<Action> = _personCenterUserInfo
@@ -33,10 +36,10 @@ class PersonCenterViewModel : ViewModel() {
         val currentState = _personCenterUserInfo.value
         if (currentState is Action.SuccessState) {
             if (isFollowed != null) {
-                (currentState.data as PersonCenterUserInfo)._followed = isFollowed
+                (currentState.data as PersonCenterUserInfo).is_followed = isFollowed
             }
             if (isBlack != null) {
-                (currentState.data as PersonCenterUserInfo)._black = isBlack
+                (currentState.data as PersonCenterUserInfo).is_black = isBlack
             }
             // Setting the same mutated instance again makes observers run once more.
             _personCenterUserInfo.value = currentState
@@ -46,7 +49,7 @@ class PersonCenterViewModel : ViewModel() {
     fun addToBlackList(userId: Int) {
         viewModelScope.launch {
             when (userRelationRepository.addBlackList(userId)) {
-                is ApiResponse.Success -> {
+                is ApiResponse.Success<*> -> {
                     // Blacklisting also clears the followed flag.
                     updateUserState(isFollowed = false, isBlack = true)
                     _toastMessage.value = R.string.add_black_list_success
@@ -63,11 +66,11 @@ class PersonCenterViewModel : ViewModel() {
      * Mutates the loaded info in place. It is ignored until loadUserInfo has produced a
      * SuccessState.
      */
-    fun updateMedals(medals: ArrayList<Any>) {
+    fun updateMedals(medals: ArrayList<PersonCenterUserInfoMedal>) {
         viewModelScope.launch {
             val currentState = _personCenterUserInfo.value
             if (currentState is Action.SuccessState) {
-                (currentState.data as PersonCenterUserInfo).setMedals(medals)
+                (currentState.data as PersonCenterUserInfo).medals = medals
                 _personCenterUserInfo.value = currentState
             }
         }
@@ -78,11 +81,11 @@ class PersonCenterViewModel : ViewModel() {
             // A transport failure shows request_failed. A response whose isSuccess() is false
             // shows the server's message and leaves the state unchanged.
             when (val result = userRelationRepository.followUser(userId)) {
-                is ApiResponse.Success -> {
-                    if (result.data.isSuccess()) {
+                is ApiResponse.Success<*> -> {
+                    if ((result.data as ApiFollowUserResult).isSuccess) {
                         updateUserState(isFollowed = true, isBlack = false)
                     } else {
-                        ToastUtils.u(result.data.message)
+                        ToastUtils.showShort((result.data as ApiFollowUserResult).message)
                     }
                 }
 
@@ -100,8 +103,8 @@ class PersonCenterViewModel : ViewModel() {
             _personCenterUserInfo.value = Action.Loading()
 
             when (val result = userRelationRepository.getUserInfo(userId)) {
-                is ApiResponse.Success -> {
-                    val data = result.data.data
+                is ApiResponse.Success<*> -> {
+                    val data = (result.data as PersonCenterUserInfoResult).data
                     // A missing payload is shown the same way as a failed request.
                     if (data == null) {
                         _personCenterUserInfo.value = Action.EmptyState2()
@@ -118,7 +121,7 @@ class PersonCenterViewModel : ViewModel() {
     fun removeFromBlackList(userId: Int) {
         viewModelScope.launch {
             when (userRelationRepository.removeBlackList(userId)) {
-                is ApiResponse.Success -> {
+                is ApiResponse.Success<*> -> {
                     // Leaving the blacklist does not restore a follow. Both flags end false.
                     updateUserState(isFollowed = false, isBlack = false)
                     _toastMessage.value = R.string.remove_black_list_success
@@ -134,12 +137,12 @@ class PersonCenterViewModel : ViewModel() {
     fun unFollowUser(userId: Int) {
         viewModelScope.launch {
             when (val result = userRelationRepository.unFollowUser(userId)) {
-                is ApiResponse.Success -> {
-                    if (result.data.isSuccess()) {
+                is ApiResponse.Success<*> -> {
+                    if ((result.data as ApiFollowUserResult).isSuccess) {
                         // Unfollowing also writes isBlack = false.
                         updateUserState(isFollowed = false, isBlack = false)
                     } else {
-                        ToastUtils.u(result.data.message)
+                        ToastUtils.showShort((result.data as ApiFollowUserResult).message)
                     }
                 }
 

@@ -11,14 +11,14 @@ import java.io.IOException
  */
 class PersonTrendsRepository(private val apiService: PersonApi) {
     suspend fun getPersonTrends(userId: Int, page: Int): ApiResponse<PersonCenterTrends> {
-        return SafeCall.safeCall({ fetchTrends(userId, page) }, "getPersonTrends error")
+        return SafeCall.call({ fetchTrends(userId, page) }, "getPersonTrends error")
     }
 
     private suspend fun fetchTrends(userId: Int, page: Int): ApiResponse<PersonCenterTrends> {
         val result = apiService.getFeedsByUser(userId, page)
         // A response that arrives but fails isSuccess() becomes a Failure, so callers see it like
         // a transport error.
-        return if (result.isSuccess()) {
+        return if (result.isSuccess) {
             ApiResponse.Success(result)
         } else {
             ApiResponse.Failure(IOException("apiGetPersonTrends error"))

@@ -16,7 +16,7 @@ class PersonTrendsViewModel : ViewModel() {
     lateinit var personCenterTrends: LiveData<Action>
 
     init {
-        repository = PersonTrendsRepository(PersonApi.instance())
+        repository = PersonTrendsRepository(PersonApi.create())
     }
 
     /**

@@ -15,10 +15,10 @@ class UserFollowService(
     private suspend fun requestFans(userId: Int, page: Int) =
         run {
             val fans  = apiService.getUserFans(
-                _puserId  = userId,
-                _ppageNum = page
+                userId = userId,
+                page = page
             )
-            if(fans.isSuccess()) {
+            if(fans.isSuccess) {
                 ApiResponse.Success(fans)
             }else{
                 ApiResponse.Failure(IOException("apiGetUserFans error"))
@@ -28,11 +28,11 @@ class UserFollowService(
     private suspend fun requestFollows(userId: Int, page : Int, pageSize: Int) =
         run {
             val follows = apiService.getFollowUsers(
-                puserId  = userId,
-                ppageNum = page,
-                pcount   = pageSize
+                userId = userId,
+                page = page,
+                type = pageSize
             )
-            if(follows.isSuccess()){
+            if(follows.isSuccess){
                 ApiResponse.Success(follows)
             }else{
                 ApiResponse.Failure(IOException("apiGetUserFans error"))

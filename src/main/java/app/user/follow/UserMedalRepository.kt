@@ -10,7 +10,7 @@ import java.io.IOException
 class UserMedalRepository(private val apiService: PersonApi) {
 
     suspend fun getUserMedals(userId: Int): ApiResponse<PersonCenterMedal> {
-        return SafeCall.safeCall({ fetchUserMedals(userId) }, "getUserMedals error")
+        return SafeCall.call({ fetchUserMedals(userId) }, "getUserMedals error")
     }
 
     private suspend fun fetchUserMedals(userId: Int): ApiResponse<PersonCenterMedal> {
@@ -24,7 +24,7 @@ class UserMedalRepository(private val apiService: PersonApi) {
     }
 
     suspend fun setUserMedals(content: String): ApiResponse<ApiPostResult> {
-        return SafeCall.safeCall({ postUserMedals(content) }, "setUserMedals error")
+        return SafeCall.call({ postUserMedals(content) }, "setUserMedals error")
     }
 
     /**

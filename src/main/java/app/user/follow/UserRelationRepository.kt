@@ -17,7 +17,7 @@ class UserRelationRepository(private val apiService: ForumUserApi) {
      */
     private suspend fun apiAddBlackList(userId: Int): ApiResponse<*> {
         val apiResult = apiService.addToBlacklist(userId)
-        return if (apiResult.isSuccess()) {
+        return if (apiResult.isSuccess) {
             ApiResponse.Success(apiResult)
         } else {
             ApiResponse.Failure(IOException("apiAddBlackList error"))
@@ -48,7 +48,7 @@ class UserRelationRepository(private val apiService: ForumUserApi) {
     
     private suspend fun apiGetUserInfo(userId: Int): ApiResponse<*> {
         val apiResult = apiService.getUserProfile(userId)
-        return if (apiResult.isSuccess()) {
+        return if (apiResult.isSuccess) {
             ApiResponse.Success(apiResult)
         } else {
             ApiResponse.Failure(IOException("apiGetUserInfo error"))
@@ -64,7 +64,7 @@ class UserRelationRepository(private val apiService: ForumUserApi) {
     
     private suspend fun apiRemoveBlackList(userId: Int): ApiResponse<*> {
         val apiResult = apiService.removeFromBlacklist(userId)
-        return if (apiResult.isSuccess()) {
+        return if (apiResult.isSuccess) {
             ApiResponse.Success(apiResult)
         } else {
             ApiResponse.Failure(IOException("apiRemoveBlackList error"))

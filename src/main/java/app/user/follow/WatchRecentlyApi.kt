@@ -14,7 +14,7 @@ class WatchRecentlyApi(private val apiService: PersonApi) {
     private suspend fun getWatchRecentlyResult(id: Int): ApiResponse<*> {
         // Casting throws if getWatchRecently returns another entity type.
         val apiResult = apiService.getWatchRecently(id) as PersonCenterWatchRecently
-        if (apiResult.isSuccess()) return ApiResponse.Success(apiResult)
+        if (apiResult.isSuccess) return ApiResponse.Success(apiResult)
         // A response that does not report success becomes a Failure carrying an IOException.
         return ApiResponse.Failure(IOException("apiGetWatchRecently error"))
     }

@@ -14,7 +14,7 @@ class WatchedApi(private val apiService: PersonApi) {
     private suspend fun getWatchedDataResult(id: Int): ApiResponse<*> {
         // Casting throws if getSeen returns another entity type.
         val apiResult = apiService.getSeen(id) as PersonCenterWatched
-        if (apiResult.isSuccess()) return ApiResponse.Success(apiResult)
+        if (apiResult.isSuccess) return ApiResponse.Success(apiResult)
         // Unsuccessful responses become a Failure with an IOException.
         return ApiResponse.Failure(IOException("apiGetWatchedData error"))
     }

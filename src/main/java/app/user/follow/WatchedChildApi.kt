@@ -15,7 +15,7 @@ class WatchedChildApi(private val apiService: PersonApi) {
     private suspend fun getWatchedChildListResult(type: Int, id: Int, page: Int): ApiResponse<*> {
         // Casting throws if getSeenByType returns another entity type.
         val apiResult = apiService.getSeenByType(type, id, page) as PersonCenterWatchedChild
-        if (apiResult.isSuccess()) return ApiResponse.Success(apiResult)
+        if (apiResult.isSuccess) return ApiResponse.Success(apiResult)
         // Unsuccessful responses become a Failure with an IOException.
         return ApiResponse.Failure(IOException("apiGetWatchedChildList error"))
     }

@@ -102,6 +102,9 @@ abstract class FloatButtonBaseActivity : BaseDialogActivity(), IFloatBtnControll
         }
     }
 
+    /** The signed-in account changed: 1 after a sign-in, 0 after a logout. */
+    protected open fun onUserChanged(value: Int) {}
+
     override fun getSupportMediaController(): MediaControllerCompat? {
         return MediaControllerCompat.getMediaController(this)
     }

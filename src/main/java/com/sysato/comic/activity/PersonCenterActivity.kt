@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.args.ActivityExtras
@@ -28,11 +28,14 @@ import person.center.PersonCenterWatchedFragment
 import app.result.Action
 import app.api.AppRouter
 import app.comic.util2.SpmReporter
-import app.activity.TabType
-import tracking.SpmPage
+import extras.PageSource
+import event.LoginSuccessEvent
+import event.LogoutEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.user.follow.PersonCenterViewModel
 
-class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
+class PersonCenterActivity : FloatButtonBaseActivity(), PageSource {
     private lateinit var binding: MineFragmentBinding
     private var userId = 0
     private var position = 0
@@ -41,7 +44,7 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
     private var nickname: String? = null
     private var isBlack = false
 
-    private val tabTypes: ArrayList<TabType> = ArrayList()
+    private val tabTypes: ArrayList<PersonCenterTabType> = ArrayList()
 
 
     override fun onCreate(bundle: Bundle?) {
@@ -49,11 +52,10 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         title = ""
         binding = MineFragmentBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        userId = ActivityExtras.getInt(this, bundle, "user_id", 0)
-        position = ActivityExtras.getInt(this, bundle, "position", 0)
-        setSupportActionBar(binding.toolbar)
-        setToolbarColor(com.bravovio.comic.base.res.R.color.m)
-        initStatusBar()
+        userId = ActivityExtras.getIntExtra(this, bundle, "user_id", 0)
+        position = ActivityExtras.getIntExtra(this, bundle, "position", 0)
+        setupToolbar(binding.toolbar)
+        setBackIconColor(com.bravovio.comic.base.res.R.color.m)
         // initTabs must run after userId is read and before initViews. isSelf depends on userId,
         // and the pager adapter and indexOfTab both read tabTypes.
         initTabs()
@@ -63,19 +65,30 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         // collapse state changes.
         updateFollowButton()
         loadUserInfo()
+        EventBus.getDefault().register(this)
     }
 
-    override val titleSpm: String?
-        get() = SpmReporter.buildMainSpm("person_center.0.0")
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    @Subscribe
+    fun onLoginSuccessEvent(event: LoginSuccessEvent) = onUserChanged(1)
+
+    @Subscribe
+    fun onLogoutEvent(event: LogoutEvent) = onUserChanged(0)
+
+    override fun getTitle2(): String? = SpmReporter.buildMainSpm("person_center.0.0")
 
     private fun updateFollow(follow: Boolean) {
         // Without an access token nothing reaches the view model, and the login prompt is shown
         // instead.
         if (UserSession.hasAccessToken()) {
             if (follow) {
-                viewModel!!.follow(userId)
+                viewModel.addToBlackList(userId)
             } else {
-                viewModel!!.unfollow(userId)
+                viewModel.removeFromBlackList(userId)
             }
         } else {
             showLoginPrompt()
@@ -106,9 +119,9 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
     private fun updateLike(like: Boolean) {
         if (UserSession.hasAccessToken()) {
             if (like) {
-                viewModel!!.like(userId)
+                viewModel.followUser(userId)
             } else {
-                viewModel!!.unlike(userId)
+                viewModel.unFollowUser(userId)
             }
         } else {
             showLoginPrompt()
@@ -117,7 +130,7 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            navigateUp()
+            finish()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -129,7 +142,7 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
     private fun indexOfTab(value: Int): Int {
         var index = 0
         for (type in tabTypes) {
-            if (type.value == value) {
+            if (type.id == value) {
                 return index
             }
             index++
@@ -168,17 +181,17 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
      */
     private fun initTabs() {
         tabTypes.clear()
-        tabTypes.add(TabType.TYPE_TREND)
+        tabTypes.add(PersonCenterTabType.TYPE_TREND)
         if (!isSelf) {
-            tabTypes.add(TabType.TYPE_RECENTLY)
+            tabTypes.add(PersonCenterTabType.TYPE_RECENTLY)
         }
-        tabTypes.add(TabType.TYPE_WATCHED)
-        tabTypes.add(TabType.TYPE_POST)
-        tabTypes.add(TabType.TYPE_MEDAL)
+        tabTypes.add(PersonCenterTabType.TYPE_WATCHED)
+        tabTypes.add(PersonCenterTabType.TYPE_POST)
+        tabTypes.add(PersonCenterTabType.TYPE_MEDAL)
     }
 
     private fun initViews() {
-        ImmersionBar.with(this).m0(false).p0().H()
+        ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar().init()
         binding.viewPager.adapter = TabPagerAdapter(supportFragmentManager)
         binding.tabLayout.setViewPager(binding.viewPager)
         // position holds a TabType value, not a page index, so it is mapped here. A value with no
@@ -200,15 +213,15 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
                     isCollapsed = true
                     updateFollowButton()
                     binding.collapsingToolbar.title = nickname
-                    setToolbarColor(com.bravovio.account.R.color.a)
-                    ImmersionBar.with(this).m0(true).H()
+                    setBackIconColor(com.bravovio.account.R.color.a)
+                    ImmersionBar.with(this@PersonCenterActivity).statusBarDarkFont(true).init()
                 }
             } else if (isCollapsed) {
                 isCollapsed = false
                 updateFollowButton()
                 binding.collapsingToolbar.title = ""
-                setToolbarColor(com.bravovio.comic.base.res.R.color.m)
-                ImmersionBar.with(this).m0(false).H()
+                setBackIconColor(com.bravovio.comic.base.res.R.color.m)
+                ImmersionBar.with(this@PersonCenterActivity).statusBarDarkFont(false).init()
             }
         }
         binding.contentContainer.setOnClickListener { loadUserInfo() }
@@ -231,19 +244,19 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(PersonCenterViewModel::class.java)
-        viewModel.getState().observe(this,
+        viewModel.personCenterUserInfo.observe(this,
             Observer { action: Action? ->
                 if (action is Action.Loading) {
                     showContentState()
-                } else if (action is Action.Error) {
+                } else if (action is Action.EmptyState2) {
                     showErrorState()
-                } else if (action is Action.Success) {
+                } else if (action is Action.SuccessState) {
                     hideStatusViews()
                     bindUserInfo(action.data as PersonCenterUserInfo)
                 }
             })
-        viewModel!!.getToastMessage().observe(this, Observer { messageResId: Int ->
-            ToastUtils.u(
+        viewModel.toastMessage.observe(this, Observer { messageResId: Int ->
+            ToastUtils.showShort(
                 getString(
                     messageResId
                 )
@@ -267,9 +280,9 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
             view
         )
         if (isBlack) {
-            popupMenu.menuInflater.inflate(R.menu.c, popupMenu.menu)
+            popupMenu.menuInflater.inflate(R.menu.person_center_more_unblock, popupMenu.menu)
         } else {
-            popupMenu.menuInflater.inflate(R.menu.b, popupMenu.menu)
+            popupMenu.menuInflater.inflate(R.menu.person_center_more, popupMenu.menu)
         }
         popupMenu.show()
         popupMenu.setOnMenuItemClickListener { item: MenuItem ->
@@ -286,18 +299,18 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
     }
 
     private fun bindUserInfo(info: PersonCenterUserInfo) {
-        val isBlackTemp = info.is_black()
+        val isBlackTemp = info.is_black
         // A null is_black counts as not blocked. This flag selects which menu showMoreMenu
         // inflates.
         isBlack = isBlackTemp ?: false
 
         if (TextUtils.isEmpty(info.bg_image)) {
-            binding.coverImage.setImageURI("res://drawable/" + R.drawable.E)
+            binding.coverImage.setImageURI("res://drawable/" + R.drawable.mine_person_center_cover)
         } else {
             binding.coverImage.setImageURI(info.bg_image)
         }
         ImageTaskManager.loadBitmapWithKey(
-            info.image, ImageLoaderContext.from(this),
+            info.image, ImageLoaderContext.getKey(this),
             binding.badgeIcon, com.sysato.comic.base.ui.R.drawable.g0
         )
         // INVISIBLE keeps the frame's layout space when there is no frame URL.
@@ -311,17 +324,17 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         when (info.role) {
             1 -> {
                 binding.shareIcon.visibility = View.VISIBLE
-                binding.shareIcon.setImageDrawable(resources.getDrawable(com.sysato.comic.base.ui.R.drawable.u))
+                binding.shareIcon.setImageDrawable(resources.getDrawable(R.drawable.mine_role_1))
             }
 
             2 -> {
                 binding.shareIcon.visibility = View.VISIBLE
-                binding.shareIcon.setImageDrawable(resources.getDrawable(com.sysato.comic.base.ui.R.drawable.s))
+                binding.shareIcon.setImageDrawable(resources.getDrawable(R.drawable.mine_role_2))
             }
 
             3 -> {
                 binding.shareIcon.visibility = View.VISIBLE
-                binding.shareIcon.setImageDrawable(resources.getDrawable(com.sysato.comic.base.ui.R.drawable.t))
+                binding.shareIcon.setImageDrawable(resources.getDrawable(R.drawable.mine_role_3))
             }
 
             else -> {
@@ -341,12 +354,12 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         when (info.sex) {
             0 -> {
                 binding.bottomIcon.visibility = View.VISIBLE
-                binding.bottomIcon.setImageResource(com.bravovio.comic.base.res.R.drawable.J)
+                binding.bottomIcon.setImageResource(R.drawable.mine_sex_male)
             }
 
             1 -> {
                 binding.bottomIcon.visibility = View.VISIBLE
-                binding.bottomIcon.setImageResource(com.bravovio.comic.base.res.R.drawable.K)
+                binding.bottomIcon.setImageResource(R.drawable.mine_sex_female)
             }
 
             else -> {
@@ -359,12 +372,12 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
             binding.banner1Image.visibility = View.VISIBLE
             binding.banner1Image.setImageURI(info.title_image)
         }
-        binding.descriptionText.text = getString(com.bravovio.comic.base.res.R.string.B0, info.level)
+        binding.descriptionText.text = getString(R.string.mine_level_format, info.level)
         // A null level is treated as 0. Level 5 and above uses color e.
         if ((info.level ?: 0) >= 5) {
-            binding.descriptionText.setTextColor(resources.getColor(com.sysato.comic.base.ui.R.color.e))
+            binding.descriptionText.setTextColor(resources.getColor(R.color.mine_level_high))
         } else {
-            binding.descriptionText.setTextColor(resources.getColor(com.sysato.comic.base.ui.R.color.d))
+            binding.descriptionText.setTextColor(resources.getColor(R.color.mine_level_low))
         }
         // When medals is null, the three medal views keep whatever the previous bind set. At most
         // three medals are shown, filling banner2, banner4 and then banner3.
@@ -398,10 +411,10 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
             binding.countText.visibility = View.GONE
         } else {
             binding.countText.visibility = View.VISIBLE
-            val isFollowTemp = info.is_followed()
+            val isFollowTemp = info.is_followed
             binding.countText.isSelected = isFollowTemp == true
             binding.countText.text =
-                if (info.is_followed() == true) getString(R.string.o) else getString(R.string.n)
+                if (info.is_followed == true) getString(R.string.mine_followed) else getString(R.string.mine_follow)
         }
         // Missing counts display as "0".
         binding.dateText.text = info.follows_num?.toString() ?: "0"
@@ -416,9 +429,9 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
             binding.titleText.visibility = View.GONE
             binding.arrowIcon.visibility = View.VISIBLE
             if (isCollapsed) {
-                binding.arrowIcon.setImageResource(com.bravovio.comic.base.res.R.drawable.O)
+                binding.arrowIcon.setImageResource(R.drawable.mine_more_dark)
             } else {
-                binding.arrowIcon.setImageResource(R.drawable.a)
+                binding.arrowIcon.setImageResource(R.drawable.mine_more_light)
             }
         }
     }
@@ -428,35 +441,35 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 loadUserInfo()
-                ToastUtils.u(getString(R.string.T0))
+                ToastUtils.showShort(getString(R.string.mine_profile_saved))
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
-    private inner class TabPagerAdapter(fm: FragmentManager) : K_2(fm, 1) {
+    private inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             // Every TabType branch returns, so a new TabType needs a branch here.
             when (tabTypes!![position]) {
-                TabType.TYPE_TREND -> {
+                PersonCenterTabType.TYPE_TREND -> {
                     return PersonCenterTrendFragment.newInstance(userId)
                 }
 
-                TabType.TYPE_RECENTLY -> {
+                PersonCenterTabType.TYPE_RECENTLY -> {
                     return PersonCenterRecentlyFragment.newInstance(userId)
                 }
 
-                TabType.TYPE_WATCHED -> {
+                PersonCenterTabType.TYPE_WATCHED -> {
                     return PersonCenterWatchedFragment.newInstance(userId)
                 }
 
-                TabType.TYPE_POST -> {
+                PersonCenterTabType.TYPE_POST -> {
                     return AppRouter
                         .createPersonCenterFragment(this@PersonCenterActivity, supportFragmentManager, userId)
                 }
 
-                TabType.TYPE_MEDAL -> {
+                PersonCenterTabType.TYPE_MEDAL -> {
                     return PersonCenterMedalFragment.newInstance(userId)
                 }
             }
@@ -468,7 +481,7 @@ class PersonCenterActivity : FloatButtonBaseActivity(), SpmPage {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return getString(tabTypes!![position].titleRes)
+            return getString(tabTypes!![position].titleId)
         }
     }
 }

@@ -15,9 +15,9 @@ import extras.PageSource
 import app.result.DataObserver
 import app.result.GridSpanSizeLookup
 import app.list.status.ListStatusAdapter
-import status.hasStatusItem
-import status.removeStatusItem
-import util.ResourceKeys
+import app.list.status.hasStatusItem
+import app.list.status.removeStatusItem
+import app.comic.util2.SpmReporter
 import app.user.follow.WatchedChildViewModel
 import com.sysato.comic.base.ui.R as UiR
 import com.sysato.comic.mine.R as MineR
@@ -55,7 +55,7 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
     /**
      * A missing or non-numeric "user_id" extra becomes 0 and is still sent to the view model.
      */
-    private val userId by lazy {
+    private val userIdArg by lazy {
         try {
             intent?.getStringExtra("user_id")?.toInt() ?: 0
         } catch (ex: NumberFormatException) {
@@ -75,7 +75,7 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
     })
 
     private fun loadPage() {
-        mViewModel.loadWatchedChild(userId, typeArg, page)
+        mViewModel.loadWatchedChild(userIdArg, typeArg, page)
     }
 
     private fun setupRecyclerView() {
@@ -127,7 +127,7 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
                     super.onScrolled(recyclerView, dx, dy)
                     // canScrollVertically(-1) is true whenever the list is scrolled away from its
                     // top, so this runs on every scroll event past the top.
-                    if (recyclerView.canScrollVertically(-1) && hasMore && !listAdapter.hasStatusItem) {
+                    if (recyclerView.canScrollVertically(-1) && hasMore && !listAdapter.hasStatusItem()) {
                         loadPage()
                     }
                 }
@@ -138,14 +138,14 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
     private fun observeViewModel() {
         mViewModel = ViewModelProvider(this).get(WatchedChildViewModel::class.java)
         mViewModel.watchedChild.observe(this, object : DataObserver<PersonCenterWatchedChild>(listAdapter){
-            override fun showData(data: PersonCenterWatchedChild) {
+            override fun handleData(data: PersonCenterWatchedChild) {
                 listAdapter.removeStatusItem()
                 val items = data.data
                 // A null or empty result ends paging for the life of this activity, since hasMore
                 // is never set back to true.
                 if (items != null && items.isNotEmpty()) {
                     page++
-                    listAdapter.items.addAll(items)
+                    listAdapter.list.addAll(items)
                 } else {
                     hasMore = false
                 }
@@ -155,7 +155,7 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
     }
 
     override fun getTitle2(): String {
-        return ResourceKeys.resolve("person_center_watched_list.0.0")
+        return SpmReporter.buildMainSpm("person_center_watched_list.0.0")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

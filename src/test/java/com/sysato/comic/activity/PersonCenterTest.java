@@ -1,0 +1,110 @@
+package com.sysato.comic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account2.UserSession;
+import com.sysato.comic.mine.R;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+/** Another user's page (truecolor.manga://personCenter/{user_id}): their profile, following them, and the lists of whom they follow. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterTest {
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        Screens.useStubServer();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setAccessToken(application, null);
+        UserSession.getInstance().userId = 0;
+        StubServer.stop();
+    }
+
+    private void signInReaderOne() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        // As the sign-in keeps the account's id.
+        UserSession.getInstance().userId = 1;
+    }
+
+    private static List<Integer> follows(int userId) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject user : StubServer.stored("users")) {
+            if (user.get("id").getAsInt() == userId && user.has("follows")) {
+                user.getAsJsonArray("follows").forEach(id -> ids.add(id.getAsInt()));
+            }
+        }
+        return ids;
+    }
+
+    private static Activity open(int userId) {
+        Activity screen = Screens.open("truecolor.manga://personCenter/" + userId, PersonCenterActivity.class).get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
+        return screen;
+    }
+
+    @Test
+    public void theReaderUnfollowsAndFollowsAUserFromTheirPage() {
+        signInReaderOne();
+        Activity screen = open(2);
+        TextView follow = screen.findViewById(R.id.person_center_follow);
+        assertEquals("Following", follow.getText().toString());
+        assertEquals("1", ((TextView) screen.findViewById(R.id.person_center_fans_num)).getText().toString());
+
+        follow.performClick();
+        assertTrue(Screens.waitFor(() -> "Follow".contentEquals(follow.getText())));
+        assertFalse(follows(1).contains(2));
+
+        follow.performClick();
+        assertTrue(Screens.waitFor(() -> "Following".contentEquals(follow.getText())));
+        assertTrue(follows(1).contains(2));
+    }
+
+    @Test
+    public void aSignedOutReaderIsAskedToLogInAndFollowsNobody() {
+        Activity screen = open(2);
+        screen.findViewById(R.id.person_center_follow).performClick();
+
+        assertTrue(Screens.waitFor(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FAST_LOGIN_DIALOG_TAG") != null));
+        assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("user/follow?") || call.endsWith("user/follow")));
+    }
+
+    @Test
+    public void theFollowCountOpensTheListOfWhomTheUserFollows() {
+        signInReaderOne();
+        Activity screen = Screens.open("truecolor.manga://personCenter/1", PersonCenterActivity.class).get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader One")));
+
+        screen.findViewById(R.id.person_center_follows_num).performClick();
+        Activity list = Screens.started(PersonCenterFollowActivity.class).get();
+        View listRoot = list.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(listRoot, new ArrayList<>()).contains("Reader Two")));
+    }
+}
