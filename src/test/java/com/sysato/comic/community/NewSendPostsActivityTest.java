@@ -1,6 +1,7 @@
 package com.sysato.comic.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.waitFor;
@@ -115,5 +116,41 @@ public class NewSendPostsActivityTest {
         assertTrue(content, content.contains("<img src=\"" + StubServer.baseUrl() + "/upload/1\">"));
         assertEquals(1, StubServer.stored("uploads").size());
         assertEquals("truecolor.manga://forum", Screens.nextStarted().getData().toString().replaceAll("\\?.*", ""));
+    }
+
+    private NewSendPostsActivity write(String title, String body) {
+        NewSendPostsActivity screen = composer.get();
+        ((EditText) screen.findViewById(R.id.title_edit_text)).setText(title);
+        ((EditText) screen.findViewById(R.id.edit_text)).setText(body);
+        return screen;
+    }
+
+    @Test
+    public void aTitleOutsideTwoToFifteenCharactersOrAShortBodyIsNotSent() {
+        composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+        shadowOf(write("A", "The keepers' letters are the best part.")).clickMenuItem(R.id.menu_send);
+        assertEquals("The title takes 2 to 15 characters", Screens.lastToast());
+        shadowOf(write("A much too long post title", "The keepers' letters are the best part.")).clickMenuItem(R.id.menu_send);
+        assertEquals("The title takes 2 to 15 characters", Screens.lastToast());
+        shadowOf(write("Harbor", "Nice!")).clickMenuItem(R.id.menu_send);
+        assertEquals("Write at least 10 characters", Screens.lastToast());
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(3, StubServer.stored("posts").size());
+    }
+
+    @Test
+    public void aPostLeftUnsentIsKeptAsADraftAndOfferedNextTime() {
+        composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+        shadowOf(write("Harbor thoughts", "Half a thought")).clickMenuItem(android.R.id.home);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(composer.get()::isFinishing));
+        composer.pause().stop().destroy();
+
+        composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        EditText title = composer.get().findViewById(R.id.title_edit_text);
+        assertTrue(waitFor(() -> "Harbor thoughts".equals(title.getText().toString())));
+        assertEquals("Half a thought", ((EditText) composer.get().findViewById(R.id.edit_text)).getText().toString());
     }
 }
