@@ -1,5 +1,6 @@
 package com.sysato.comic.apps.fragments.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.texts;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sysato.comic.community.R;
 import com.sysato.comic.search.NewSearchActivity;
 
 import org.junit.After;
@@ -16,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.account2.UserSession;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -39,6 +43,7 @@ public class SearchResultPostFragmentTest {
     @After
     public void tearDown() {
         search.pause().stop().destroy();
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
     }
 
@@ -67,5 +72,27 @@ public class SearchResultPostFragmentTest {
         List<String> shown = texts(root, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("My theory about The Quiet Library."));
         assertFalse(shown.toString(), shown.contains("Letters worth rereading"));
+    }
+
+    private static int likesOfPost(int id) {
+        return StubServer.stored("posts").stream().filter(p -> p.get("id").getAsInt() == id).findFirst().get().get("likes").getAsInt();
+    }
+
+    @Test
+    public void aSignedInReaderLikesAFoundPostAndTakesTheLikeBack() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        search = Screens.open("truecolor.manga://search/library", NewSearchActivity.class);
+        View root = search.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> withText(root, "Posts") != null));
+        ((View) withText(root, "Posts").getParent()).performClick();
+        assertTrue(waitFor(() -> withText(root, "Who took the books?") != null));
+        View like = root.findViewById(R.id.i);
+
+        like.performClick();
+        assertTrue(waitFor(() -> withText(like, "6") != null));
+        assertEquals(6, likesOfPost(1));
+        like.performClick();
+        assertTrue(waitFor(() -> withText(like, "5") != null));
+        assertEquals(5, likesOfPost(1));
     }
 }
