@@ -7,9 +7,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import media.ake.base.player.R$drawable;
-import media.ake.base.player.R$id;
-import media.ake.base.player.R$layout;
+import media.ake.base.player.R;
 
 public abstract class BrightnessIndicator extends ConstraintLayout {
 	private AppCompatImageView icon;
@@ -22,9 +20,9 @@ public abstract class BrightnessIndicator extends ConstraintLayout {
 	}
 
 	private void initViews() {
-		LayoutInflater.from(getContext()).inflate(R$layout.brightnessIndicator, this);
-		icon = findViewById(R$id.icon);
-		progressBar = findViewById(R$id.progressBar);
+		LayoutInflater.from(getContext()).inflate(R.layout.brightness_indicator, this);
+		icon = findViewById(R.id.icon);
+		progressBar = findViewById(R.id.progressBar);
 	}
 
 	/**
@@ -36,11 +34,11 @@ public abstract class BrightnessIndicator extends ConstraintLayout {
 		progressBar.setProgress(level);
 		
 		if (level <= 0) {
-			icon.setImageResource(R$drawable.brightnessLow);
+			icon.setImageResource(R.drawable.brightness_low);
 		} else if (level >= 100) {
-			icon.setImageResource(R$drawable.brightnessHigh);
+			icon.setImageResource(R.drawable.brightness_high);
 		} else {
-			icon.setImageResource(R$drawable.brightnessMedium);
+			icon.setImageResource(R.drawable.brightness_medium);
 		}
 
 		// False lets a caller display a level without echoing it back to the callback.

@@ -7,9 +7,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import media.ake.base.player.R$drawable;
-import media.ake.base.player.R$id;
-import media.ake.base.player.R$layout;
+import media.ake.base.player.R;
 
 /**
  * Subclasses receive every level passed to setVolumeLevel.
@@ -25,9 +23,9 @@ public abstract class VolumeIndicator extends ConstraintLayout {
 	}
 
 	private void initViews() {
-		LayoutInflater.from(getContext()).inflate(R$layout.volumeIndicator, this);
-		icon = findViewById(R$id.icon);
-		progressBar = findViewById(R$id.progressBar);
+		LayoutInflater.from(getContext()).inflate(R.layout.volume_indicator, this);
+		icon = findViewById(R.id.icon);
+		progressBar = findViewById(R.id.progressBar);
 	}
 
 	public void setVolumeLevel(int level) {
@@ -36,9 +34,9 @@ public abstract class VolumeIndicator extends ConstraintLayout {
 		
 		// Zero or negative shows the muted icon; any positive level shows volume on.
 		if (level <= 0) {
-			icon.setImageResource(R$drawable.volumeOff);
+			icon.setImageResource(R.drawable.volume_off);
 		} else {
-			icon.setImageResource(R$drawable.volumeOn);
+			icon.setImageResource(R.drawable.volume_on);
 		}
 
 		// Always notified, unlike BrightnessIndicator, which can suppress it.
