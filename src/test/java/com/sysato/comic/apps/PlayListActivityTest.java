@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -103,6 +107,22 @@ public class PlayListActivityTest {
         assertTrue(texts.toString(), texts.contains("Ocean Patrol"));
         assertTrue(texts.toString(), texts.contains(page.getEpisode().title));
 
+        // The volume icon follows the device's media volume (StreamVolumeManager); its click mutes the videos.
+        ImageView volume = page.requireView().findViewById(com.sysato.comic.video.R.id.global_volume);
+        setMusicVolume(activity, 5);
+        assertEquals(com.sysato.comic.video.R.drawable.ic_volume_open_with_shadow, iconOf(volume));
+        setMusicVolume(activity, 0);
+        assertEquals(com.sysato.comic.video.R.drawable.ic_volume_close_with_shadow, iconOf(volume));
+        setMusicVolume(activity, 5);
+        try {
+            volume.performClick();
+            assertEquals(com.sysato.comic.video.R.drawable.ic_volume_close_with_shadow, iconOf(volume));
+            volume.performClick();
+            assertEquals(com.sysato.comic.video.R.drawable.ic_volume_open_with_shadow, iconOf(volume));
+        } finally {
+            media.ake.base.player.overlay.PlayerOverlay.Companion.setGlobalMuted(false);
+        }
+
         // The first inline play shows the guide; the viewer goes through it and the episode plays.
         passGuide(activity);
         assertTrue(Screens.waitFor(() -> {
@@ -120,5 +140,16 @@ public class PlayListActivityTest {
         assertEquals(false, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
         danmuSwitch.performClick();
         assertEquals(true, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
+    }
+
+    private static void setMusicVolume(PlayListActivity activity, int level) {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }
