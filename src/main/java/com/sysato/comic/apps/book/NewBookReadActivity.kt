@@ -8,6 +8,7 @@ import android.os.BatteryManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.doOnLayout
 import app.account2.UserSession
 import app.api2.FictionApi
 import app.comic.episodecache.EpisodeCache
@@ -142,8 +143,14 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
             return
         }
         BookChapterUtils.load(result, false, false) { text ->
-            if (!isFinishing && chapter.id == chapterId) {
-                showChapter(chapter, forward, text)
+            // An empty text comes back on the loading thread. The pages are laid out for the
+            // reader's size, once it has one.
+            runOnUiThread {
+                readerView.doOnLayout {
+                    if (!isFinishing && chapter.id == chapterId) {
+                        showChapter(chapter, forward, text)
+                    }
+                }
             }
         }
     }
