@@ -8,5 +8,5 @@ class FolderPickerViewModel : ViewModel() {
      * Lists folders of this type except the one with the key excludeFolderKey.
      */
     fun observeFoldersExcluding(type: Int, excludeFolderKey: String) =
-        FavoriteFolderRepository.getFoldersExcluding(type, excludeFolderKey)
+        FavoriteFolderRepository.observeFolderWithItems(type, excludeFolderKey)
 }

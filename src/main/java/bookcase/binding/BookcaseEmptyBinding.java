@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sysato.comic.bookcase.R;
 
-import f0.a_2;
 
 /**
  * Binding for fragment_bookcase_empty. Both views are required, and the root must be a
@@ -47,13 +47,13 @@ public final class BookcaseEmptyBinding {
         int id;
         missingId: {
             id = R.id.book_empty_layout;
-            FrameLayout emptyContainer = a_2.a(view, id);
+            FrameLayout emptyContainer = ViewBindings.findChildViewById(view, id);
             if (emptyContainer == null) {
                 break missingId;
             }
 
             id = R.id.book_empty_view;
-            TextView emptyMessage = a_2.a(view, id);
+            TextView emptyMessage = ViewBindings.findChildViewById(view, id);
             if (emptyMessage == null) {
                 break missingId;
             }

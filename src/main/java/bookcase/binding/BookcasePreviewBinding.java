@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sysato.comic.bookcase.R;
 
-import f0.a_2;
 
 /**
  * Single-view binding for fragment_bookcase_preview. The root must be a ConstraintLayout, or bind
@@ -40,7 +40,7 @@ public final class BookcasePreviewBinding {
         int id;
         missingId: {
             id = R.id.book_keeper_head_image;
-            SimpleDraweeView previewImage = a_2.a(view, id);
+            SimpleDraweeView previewImage = ViewBindings.findChildViewById(view, id);
             if (previewImage == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public final class ImageTextBinding {
     public static ImageTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // attachToRoot is always false; with z true the view is added by hand, so viewGroup must
         // then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.e, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_folder_move, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -51,16 +52,16 @@ public final class ImageTextBinding {
         // Each failed lookup stops the chain; i holds the id being sought, so only that id appears
         // in the message.
         int i = R.id.p0;
-        RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
         if (recyclerView != null) {
             i = R.id.q0;
-            ConstraintLayout constraintLayout = (ConstraintLayout) f0.a_2.a(view, i);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
             if (constraintLayout != null) {
                 i = R.id.r0;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) f0.a_2.a(view, i);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                 if (appCompatImageView != null) {
                     i = R.id.s0;
-                    TextView textView = (TextView) f0.a_2.a(view, i);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView != null) {
                         // Casting the inflated root to ConstraintLayout throws if the layout's
                         // root is another type.

@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public final class ListFooterBinding {
     public static ListFooterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // attachToRoot is always false; a true z attaches afterwards and then needs a non-null
         // viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.o, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_folder_row, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -45,14 +46,14 @@ public final class ListFooterBinding {
         // Three lookups run in order; i names the first one that returns null in the thrown
         // message.
         int i = R.id.h0;
-        RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
         if (recyclerView != null) {
             i = R.id.j0;
             // dividerView is typed as plain View, so any view with this id satisfies it.
-            View findChildViewById = f0.a_2.a(view, i);
+            View findChildViewById = ViewBindings.findChildViewById(view, i);
             if (findChildViewById != null) {
                 i = R.id.n0;
-                TextView textView = (TextView) f0.a_2.a(view, i);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView != null) {
                     // The root is cast to ConstraintLayout only once all three children are found.
                     return new ListFooterBinding((ConstraintLayout) view, recyclerView, findChildViewById, textView);

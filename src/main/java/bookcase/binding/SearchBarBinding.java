@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public final class SearchBarBinding {
     public static SearchBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Only this three-argument inflate is offered; z true needs a non-null viewGroup because
         // attachToRoot stays false.
-        View inflate = layoutInflater.inflate(R.layout.l, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_folder_create, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -49,16 +50,16 @@ public final class SearchBarBinding {
     public static SearchBarBinding bind(View view) {
         // i is reassigned before every lookup, so the thrown message names the first absent view.
         int i = R.id.a0;
-        AppCompatEditText appCompatEditText = (AppCompatEditText) f0.a_2.a(view, i);
+        AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(view, i);
         if (appCompatEditText != null) {
             i = R.id.b0;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) f0.a_2.a(view, i);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
             if (appCompatTextView != null) {
                 i = R.id.c0;
-                TextView textView = (TextView) f0.a_2.a(view, i);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView != null) {
                     i = R.id.t0;
-                    ConstraintLayout constraintLayout = (ConstraintLayout) f0.a_2.a(view, i);
+                    ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                     if (constraintLayout != null) {
                         // This cast runs only after all four lookups succeed; a root of another
                         // type throws ClassCastException.

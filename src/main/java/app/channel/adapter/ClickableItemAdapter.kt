@@ -13,7 +13,7 @@ import com.drakeet.multitype.ItemViewBinder
  */
 class ClickableItemAdapter(
     private val itemCLick: () -> Unit
-) : ItemViewBinder() {
+) : ItemViewBinder<ClickableItem, ClickableItemAdapter.ClickableViewHolder>() {
     inner class ClickableViewHolder(val binding: BookcaseEmptyBinding) :
         RecyclerView.ViewHolder(binding.root)
 
@@ -25,10 +25,10 @@ class ClickableItemAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: ClickableViewHolder,
+        item: ClickableItem
     ) {
-        bindItem(holder as ClickableViewHolder, item as ClickableItem)
+        bindItem(holder, item)
     }
 
     fun bindItem(

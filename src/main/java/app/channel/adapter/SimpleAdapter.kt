@@ -15,28 +15,28 @@ import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Read-only variant: no checkbox, badge or payload handling. Grid cells bind through
- * FavoriteItemBinder instead of PersonHeadAction.
+ * ThumbnailAdapter.
  */
-class SimpleAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
+class SimpleAdapter(private val itemCLick: (String) -> Unit) : ItemViewBinder<FavoriteFolderSortData, SimpleAdapter.SimpleViewHolder>() {
 
     inner class SimpleViewHolder(private val binding: ListFooterBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         private val gridAdapter = MultiTypeAdapter()
         private val spacingDecoration = SimpleSpacingDecoration()
 
         fun bind(data: FavoriteFolderSortData) {
-            binding.emptyView.setText(data.getData().getContents().getTitle())
+            binding.emptyView.setText(data.data.folder.name)
 
             val layoutManager = GridLayoutManager(binding.listView.getContext(), 2)
             binding.listView.setLayoutManager(layoutManager)
             binding.listView.setAdapter(gridAdapter)
             binding.listView.addItemDecoration(spacingDecoration)
-            gridAdapter.register(FavoriteItemSortData::class.java, FavoriteItemBinder())
+            gridAdapter.register(FavoriteItemSortData::class.java, ThumbnailAdapter())
 
             // Only the first four entries are previewed
-            if (data.getData().getFolder().size <= 4) {
-                gridAdapter.setItems(data.getData().getFolder())
+            if (data.data.items.size <= 4) {
+                gridAdapter.items = data.data.items
             } else {
-                gridAdapter.setItems(data.getData().getFolder().take(4))
+                gridAdapter.items = data.data.items.take(4)
             }
             gridAdapter.notifyDataSetChanged()
 
@@ -46,7 +46,7 @@ class SimpleAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
         }
 
         private fun handleClick(data: FavoriteFolderSortData, view: View) {
-            itemCLick.invoke(data.getData().getContents().getId())
+            itemCLick.invoke(data.data.folder.key)
         }
 
         // Spacing for the 2x2 preview grid
@@ -91,15 +91,15 @@ class SimpleAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
         }
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindItem(holder as SimpleViewHolder, item as FavoriteFolderSortData)
+    override fun onBindViewHolder(holder: SimpleViewHolder, item: FavoriteFolderSortData) {
+        bindItem(holder, item)
     }
 
     fun bindItem(holder: SimpleViewHolder, item: FavoriteFolderSortData) {
         holder.bind(item)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): SimpleViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SimpleViewHolder {
         val binding = ListFooterBinding.inflate(inflater)
         return SimpleViewHolder(binding)
     }

@@ -10,7 +10,7 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Shows only the item's cover image. No click handling or other fields.
  */
-class ThumbnailAdapter: ItemViewBinder() {
+class ThumbnailAdapter: ItemViewBinder<FavoriteItemSortData, ThumbnailAdapter.ThumbnailViewHolder>() {
     class ThumbnailViewHolder(val binding: BookcasePreviewBinding):
             RecyclerView.ViewHolder(binding.root)
 
@@ -25,17 +25,16 @@ class ThumbnailAdapter: ItemViewBinder() {
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: ThumbnailViewHolder,
+        item: FavoriteItemSortData
     ) {
-        // The item must be a FavoriteItemSortData, or the cast throws.
-        bindItem(holder as ThumbnailViewHolder, item as FavoriteItemSortData)
+        bindItem(holder, item)
     }
 
     fun bindItem(
         holder: ThumbnailViewHolder,
         item: FavoriteItemSortData
     ) {
-        holder.binding.previewImage.setImageURI(item.getFavoriteItem().getCoverUrl())
+        holder.binding.previewImage.setImageURI(item.data.imgUrl)
     }
 }

@@ -18,7 +18,7 @@ object FolderKeyGenerator {
         context: Context
     ): String {
         val newFolderKeyBuilder = StringBuilder()
-        val deviceId: String? = AppConfig.getInstance(context).getDeviceId()?.takeIf { it.isNotEmpty() }
+        val deviceId: String? = AppConfig.getInstance(context).getIdentifier()?.takeIf { it.isNotEmpty() }
         if (deviceId != null) {
             // Short ids are left-padded with zeros to 32 characters. For example, a 16-character
             // id gets 16 leading zeros. Longer ids keep only their last 32 characters.

@@ -11,9 +11,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.BaseToolbarActivity
-import app.activity.FolderMoveViewModel
-import app.args.getIntExtra
-import app.args.getStringExtra
+import app.activity.FolderPickerViewModel
+import app.args.ActivityExtras
 import app.util2.DensityUtil
 import app.comic.util2.ClickThrottle
 import app.comic.util2.SpmReporter
@@ -42,7 +41,7 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
     private var type: Int = -1
     private var key: String = ""
 
-    private lateinit var viewModel: FolderMoveViewModel
+    private lateinit var viewModel: FolderPickerViewModel
 
     private val itemDecoration = object : RecyclerView.ItemDecoration() {
 
@@ -61,7 +60,7 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
             val position = parent.getChildAdapterPosition(view)
             // getChildAdapterPosition gives -1 for a view no longer bound to an adapter position;
             // such views and positions past the list get no offsets.
-            if (position >= 0 && position < adapter.getItems().size) {
+            if (position >= 0 && position < adapter.list.size) {
                 //第一列
                 val x = position % 3
                 // Column = position % 3, matching the 3-span grid; position 4 is the middle
@@ -87,18 +86,17 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
         }
     }
 
-    override val title2: String
-        get() = SpmReporter.buildMainSpm("favorite_folder_move.0.0")
+    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_folder_move.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         binding = ImageTextBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        title = getString(R.string.x)
+        title = getString(R.string.p10_folder_move_title)
 
-        type = getIntExtra(savedInstanceState, "type", -1)
-        key = getStringExtra(savedInstanceState, "key", "")
+        type = ActivityExtras.getIntExtra(this, savedInstanceState, "type", -1)
+        key = ActivityExtras.getStringExtra2(this, savedInstanceState, "key", "")
         // finish() does not return, so the rest of onCreate still runs when type is -1.
         if (type == -1)
             finish()
@@ -127,30 +125,30 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
             // Ignores rapid repeat taps so the create dialog is not added twice.
             if (ClickThrottle.isRapidClick())
                 return@setOnClickListener
-            SpmReportManager.reportEvent(
+            SpmReportManager.reportLog(
                 SpmReporter.buildMainSpm("favorite_folder_move.create_folder.0")
             )
             supportFragmentManager
-                .p()
+                .beginTransaction()
                 .add(FavoriteFolderCreateDialogFragment.newInstance(type) {
                     returnFolderKey(it)
                 }, "favorite_folder_create")
-                .l()
+                .commitAllowingStateLoss()
         }
         loadFolders()
     }
 
     private fun loadFolders() {
-        viewModel = ViewModelProvider(this).get(FolderMoveViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(FolderPickerViewModel::class.java)
         lifecycleScope.launch {
             viewModel.observeFoldersExcluding(type, key)
                 .collect {
                     // Each emission replaces the whole list: the ClickableItem first, then the
                     // folders from observeFoldersExcluding(type, key). Two folders give three
                     // items.
-                    adapter.getItems().clear()
-                    adapter.getItems().add(ClickableItem())
-                    adapter.getItems().addAll(it)
+                    adapter.list.clear()
+                    adapter.list.add(ClickableItem())
+                    adapter.list.addAll(it)
                     adapter.notifyDataSetChanged()
                 }
         }

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import args.getIntArgument
+import app.args.FragmentArgs
 import bookcase.binding.SearchBarBinding
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
@@ -17,7 +17,7 @@ import extras.SpmReportManager
 import app.folder.Folder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import time.Clock
+import app.time.Clock
 import app.comic.util2.FolderKeyGenerator
 import app.comic.util2.SpmReporter
 
@@ -71,7 +71,7 @@ class FavoriteFolderCreateDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // newInstance stores the type as a String. -1 means no usable type, and the dialog closes.
-        folderType = getIntArgument(savedInstanceState, TYPE, -1)
+        folderType = FragmentArgs.getIntArgument(this, savedInstanceState, TYPE, -1)
         if (folderType == -1) {
             dismissAllowingStateLoss()
         }
@@ -116,11 +116,11 @@ class FavoriteFolderCreateDialogFragment : DialogFragment() {
                 key = folderKey,
                 name = createdName,
                 type = type,
-                mId = 0,
-                sequence = 0,
+                isNew = 0,
+                isShowNew = 0,
                 updatedAt = 0,
-                updatedAtUi = 0,
-                createdAt = createdAt
+                recentDate = 0,
+                operateTime = createdAt
             )
             FavoriteFolderRepository.insertFolder(folder)
         }
