@@ -77,18 +77,18 @@ public class DownloadEpisodeListTest {
         StubServer.stop();
     }
 
-    /** Episodes 101 and 102 of work 1 chosen in the episode picker. */
-    private void chooseEpisodes() {
+    /** The work's episodes chosen in the episode picker. */
+    private void chooseEpisodes(int comicId, int... episodeIds) {
         ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
-        comic.id = 1;
+        comic.id = comicId;
         comic.type = 1;
         comic.title = "Harbor Lights";
         ArrayList<ComicDetailEpisodesResult.Episode> episodes = new ArrayList<>();
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 0; i < episodeIds.length; i++) {
             ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
-            episode.id = 100 + i;
-            episode.index = i;
-            episode.title = "Chapter " + i;
+            episode.id = episodeIds[i];
+            episode.index = i + 1;
+            episode.title = "Chapter " + (i + 1);
             episodes.add(episode);
         }
         DownloadStore.saveComicDownload(app, comic, episodes);
@@ -104,8 +104,8 @@ public class DownloadEpisodeListTest {
         }
     }
 
-    private DownloadEpisodeListActivity open() {
-        BookcaseRouter.INSTANCE.openDownloadEpisodes(app, 1);
+    private DownloadEpisodeListActivity open(int comicId) {
+        BookcaseRouter.INSTANCE.openDownloadEpisodes(app, comicId);
         screen = Screens.started(DownloadEpisodeListActivity.class);
         return screen.get();
     }
@@ -134,13 +134,13 @@ public class DownloadEpisodeListTest {
 
     @Test
     public void pausedEpisodesWaitAndOneStartedIsDownloadedFromTheServer() throws Exception {
-        chooseEpisodes();
+        chooseEpisodes(1, 101, 102);
         // The download service has not run yet: the episodes wait (or stand paused, if the app's
         // start read them back from their empty folders first).
         while (shadowOf(app).getNextStartedService() != null) {
             // dropped
         }
-        open();
+        open(1);
 
         tap(screen.get().findViewById(R.id.pause_all));
         assertTrue(Screens.waitFor(() -> {
@@ -162,10 +162,10 @@ public class DownloadEpisodeListTest {
 
     @Test
     public void episodesChosenInEditModeAreDeletedFromStorageAndList() throws Exception {
-        chooseEpisodes();
+        chooseEpisodes(1, 101, 102);
         runService();
         assertTrue(Screens.waitFor(() -> DownloadStore.findEpisode(1, 101).status == 2 && DownloadStore.findEpisode(1, 102).status == 2));
-        open();
+        open(1);
 
         shadowOf(screen.get()).clickMenuItem(R.id.action_edit);
         assertFalse(screen.get().findViewById(R.id.delete).isEnabled());
@@ -180,5 +180,17 @@ public class DownloadEpisodeListTest {
         assertTrue(new File(DownloadStore.buildEpisodeDir(1, 101)).exists());
         assertEquals(1, DownloadStore.getSortedEpisodes(1).size());
         assertTrue(shown().toString(), shown().contains("Chapter 1") && !shown().contains("Chapter 2"));
+    }
+
+    @Test
+    public void aPaidEpisodeNotBoughtIsMarkedToBeBought() throws Exception {
+        // Chapter 3 of work 4 has a price the reader has not paid: the server's pay check refuses it.
+        chooseEpisodes(4, 401, 403);
+        runService();
+        assertTrue(Screens.waitFor(() -> DownloadStore.findEpisode(4, 401).status == 2 && DownloadStore.findEpisode(4, 403).status == 4));
+        open(4);
+
+        assertTrue(shown().toString(), shown().contains("Downloaded") && shown().contains("Not downloaded"));
+        assertEquals(shown().toString(), 1, shown().stream().filter("Buy to download"::equals).count());
     }
 }

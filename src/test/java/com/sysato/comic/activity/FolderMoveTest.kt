@@ -66,14 +66,16 @@ class FolderMoveTest {
 
     private fun texts(view: View) = Screens.texts(view, ArrayList())
 
-    /** "Salt Road" chosen in folder "Weekend" and moved: the picker it opens, beside folder "Trips". */
+    /** "Salt Road" chosen in folder "Driftwood" and moved: the picker it opens, beside folder "Lanterns". */
     private fun moveSaltRoad() {
         favorite(71, "Moon Harbor")
         favorite(72, "Salt Road")
         favorite(73, "Tide Pool")
         runBlocking {
-            FavoriteFolderRepository.insertFolder(Folder("k71", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
-            FavoriteFolderRepository.insertFolder(Folder("k73", "Trips", 1, 1000L, 1000L, 0, 0, 1000L))
+            FavoriteFolderRepository.insertFolder(Folder("k71", "Driftwood", 1, 1000L, 1000L, 0, 0, 1000L))
+            // The newest folder, so that it shows first beside folders other screens may have left.
+            val now = System.currentTimeMillis()
+            FavoriteFolderRepository.insertFolder(Folder("k73", "Lanterns", 1, now, now, 0, 0, now))
             FavoriteFolderRepository.saveFolders(listOf(FolderContent(71, "k71", 1000L), FolderContent(72, "k71", 1001L), FolderContent(73, "k73", 1002L)))
         }
         screen = StartApp.launch(null, 8) as FragmentActivity
@@ -103,11 +105,11 @@ class FolderMoveTest {
     fun aWorkMovedGoesIntoTheFolderPicked() {
         moveSaltRoad()
         val folders = picker.get().findViewById<RecyclerView>(R.id.p0)
-        assertTrue(Screens.waitFor { texts(folders).contains("Trips") })
-        assertTrue(texts(folders).toString(), texts(folders).contains("Out of folders") && !texts(folders).contains("Weekend"))
+        assertTrue(Screens.waitFor { texts(folders).contains("Lanterns") })
+        assertTrue(texts(folders).toString(), texts(folders).contains("Out of folders") && !texts(folders).contains("Driftwood"))
 
-        val trips = (0 until folders.adapter!!.itemCount).first { texts(folders.findViewHolderForAdapterPosition(it)!!.itemView).contains("Trips") }
-        folders.findViewHolderForAdapterPosition(trips)!!.itemView.findViewById<View>(R.id.j0).performClick()
+        val lanterns = (0 until folders.adapter!!.itemCount).first { folders.findViewHolderForAdapterPosition(it)?.let { cell -> texts(cell.itemView).contains("Lanterns") } == true }
+        folders.findViewHolderForAdapterPosition(lanterns)!!.itemView.findViewById<View>(R.id.j0).performClick()
 
         assertEquals("k73", returnToFolderPage())
         assertTrue(Screens.waitFor { contents("k73") == listOf(72, 73) })
