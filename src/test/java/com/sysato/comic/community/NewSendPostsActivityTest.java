@@ -1,6 +1,7 @@
 package com.sysato.comic.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +54,6 @@ public class NewSendPostsActivityTest {
     public void setUp() {
         Screens.useStubServer();
         Screens.signIn("reader1@comic.example", "reading123");
-        CommunityInputHelper.saveAgreement();
     }
 
     @After
@@ -69,6 +70,7 @@ public class NewSendPostsActivityTest {
 
     @Test
     public void aPostWithALabelAForumAndAPictureReachesTheServer() throws IOException {
+        CommunityInputHelper.saveAgreement();
         composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
         NewSendPostsActivity screen = composer.get();
         ((EditText) screen.findViewById(R.id.title_edit_text)).setText("Harbor thoughts");
@@ -127,6 +129,7 @@ public class NewSendPostsActivityTest {
 
     @Test
     public void aTitleOutsideTwoToFifteenCharactersOrAShortBodyIsNotSent() {
+        CommunityInputHelper.saveAgreement();
         composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
         shadowOf(write("A", "The keepers' letters are the best part.")).clickMenuItem(R.id.menu_send);
         assertEquals("The title takes 2 to 15 characters", Screens.lastToast());
@@ -135,6 +138,17 @@ public class NewSendPostsActivityTest {
         shadowOf(write("Harbor", "Nice!")).clickMenuItem(R.id.menu_send);
         assertEquals("Write at least 10 characters", Screens.lastToast());
 
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(3, StubServer.stored("posts").size());
+    }
+
+    @Test
+    public void aReaderWhoHasNotAcceptedTheRulesIsAskedToInsteadOfSending() {
+        composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+        shadowOf(write("Harbor thoughts", "The keepers' letters are the best part.")).clickMenuItem(R.id.menu_send);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(composer.get().getSupportFragmentManager().findFragmentByTag("community_agreements_dialog_tag"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(3, StubServer.stored("posts").size());
     }
