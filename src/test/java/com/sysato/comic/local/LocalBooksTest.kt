@@ -169,7 +169,8 @@ class LocalBooksTest {
         dialog.requireDialog().findViewById<View>(com.sysato.comic.base.ui.R.id.l).performClick()
 
         await("the edit page to close") { edit.isFinishing }
-        assertFalse(folder.exists())
+        // The rows go first and close the page; the files follow in the background.
+        await("the book's folder to go") { !folder.exists() }
         assertTrue(storedBooks().isEmpty())
     }
 }

@@ -52,8 +52,10 @@ class ComicServiceTest {
                 episodesCount = 6
             })
             var waited = 0
-            while (!FavoriteComicRepository.isFavorite(2) && waited++ < 100) delay(20)
+            while (!FavoriteComicRepository.isFavorite(2) && waited++ < 1000) delay(20)
         }
+        // The refresh sends the stored favorites: unstored, it would send none and hear of no update.
+        assertTrue(runBlocking(Dispatchers.IO) { FavoriteComicRepository.isFavorite(2) })
         ComicService.startRefresh(app)
         val intent = shadowOf(app).nextStartedService
         assertEquals(ComicService::class.java.name, intent.component!!.className)
