@@ -117,6 +117,11 @@ public class NewBookReadActivityTest {
         assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
         assertEquals("The First Clock", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
         assertEquals(3102, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastEpisode);
+
+        // And back to the previous one, at its start.
+        screen.findViewById(R.id.read_previous).performClick();
+        assertTrue(Screens.waitFor(() -> shownText(screen).equals(first)));
+        assertEquals(1, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastNaturalEpisode);
     }
 
     @Test
