@@ -1,6 +1,5 @@
 package bookcase.binding;
 
-import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.bookcase.R;
 
 
