@@ -80,6 +80,15 @@ final class Catalogue {
         }
     }
 
+    /** Removes the stored items of a list that pass the filter. */
+    synchronized void remove(String name, Predicate<JsonObject> filter) {
+        for (java.util.Iterator<JsonElement> it = array(name).iterator(); it.hasNext(); ) {
+            if (filter.test(it.next().getAsJsonObject())) {
+                it.remove();
+            }
+        }
+    }
+
     private JsonArray array(String name) {
         if (!root.has(name)) {
             root.add(name, new JsonArray());

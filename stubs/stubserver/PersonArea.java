@@ -3,7 +3,7 @@
  * Their profile as the reader sees it (follows and fans counted from every user's "follows",
  * whether the reader follows or blocks them); following and unfollowing; the users someone follows
  * or who follow them, a page at a time; their posts as dated trends; the works they read (their
- * synced histories) by type and most recent first; their medals.
+ * synced histories) by type and most recent first; their medals; the reader's blacklist and unblocking.
  */
 package stubserver;
 
@@ -30,6 +30,8 @@ final class PersonArea implements StubServer.Area {
         server.route("/api/dormenix/historiesByUser", PersonArea::recently);
         server.route("/api/users/seen", PersonArea::seen);
         server.route("/api/users/medals", call -> StubServer.ok(new ArrayList<>()));
+        server.route("/api/user/userBlacklist", PersonArea::blacklist);
+        server.route("/api/forum/delBlackList", PersonArea::unblock);
     }
 
     private static Object profile(StubServer.Call call) {
@@ -74,6 +76,37 @@ final class PersonArea implements StubServer.Area {
             }
             u.add("follows", ids);
         });
+        return StubServer.ok(null);
+    }
+
+    /** A page of the users the signed-in reader blocked, latest first. */
+    private static Object blacklist(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        List<JsonObject> entries = call.server.data.list("blacklists", e -> e.get("user_id").getAsInt() == reader.get("id").getAsInt());
+        entries.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        List<Object> page = new ArrayList<>();
+        int from = call.intParam("page", 0) * PAGE_SIZE;
+        for (int i = from; i < Math.min(entries.size(), from + PAGE_SIZE); i++) {
+            JsonObject blocked = call.server.data.find("users", entries.get(i).get("blocked").getAsInt());
+            if (blocked != null) {
+                page.add(summary(call, blocked));
+            }
+        }
+        return StubServer.ok(page);
+    }
+
+    /** The reader sees user_id's comments and posts again. */
+    private static Object unblock(StubServer.Call call) {
+        JsonObject reader = call.user();
+        if (reader == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int userId = call.intParam("user_id", 0);
+        call.server.data.remove("blacklists", e -> e.get("user_id").getAsInt() == reader.get("id").getAsInt()
+                && e.get("blocked").getAsInt() == userId);
         return StubServer.ok(null);
     }
 

@@ -20,11 +20,10 @@ import com.drakeet.multitype.ItemViewBinder
 class BlockListAdapter(
     private val removeBlacklistClickListener: View.OnClickListener,
     private val itemClickListener: View.OnClickListener
-) : ItemViewBinder() {
+) : ItemViewBinder<UserBlackItem, BlockListAdapter.BlockItemHolder>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        // Items of any other type throw ClassCastException.
-        bindItem(holder as BlockItemHolder, item as UserBlackItem)
+    override fun onBindViewHolder(holder: BlockItemHolder, item: UserBlackItem) {
+        bindItem(holder, item)
     }
 
     fun bindItem(holder: BlockItemHolder, item: UserBlackItem) {
@@ -32,7 +31,7 @@ class BlockListAdapter(
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BlockItemHolder {
-        return BlockItemHolder(inflater.inflate(R.layout.F, parent, false))
+        return BlockItemHolder(inflater.inflate(R.layout.person_blacklist_item, parent, false))
     }
 
     inner class BlockItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -62,12 +61,12 @@ class BlockListAdapter(
 
             // A missing level shows as 0 and gets the lower-level color.
             val level = item.level ?: 0
-            levelText.text = itemView.resources.getString(ResR.string.B0, level)
+            levelText.text = itemView.resources.getString(R.string.mine_level_format, level)
             // Level 5 and above uses a different text color
             if (level >= 5) {
-                levelText.setTextColor(itemView.resources.getColor(UiR.color.e))
+                levelText.setTextColor(itemView.resources.getColor(R.color.mine_level_high))
             } else {
-                levelText.setTextColor(itemView.resources.getColor(UiR.color.d))
+                levelText.setTextColor(itemView.resources.getColor(R.color.mine_level_low))
             }
             descriptionText.text = item.user_des
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -24,11 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.account2.UserSession;
+import app.user.follow.PersonCenterViewModel;
 import com.sysato.comic.mine.R;
+import com.sysato.comic.person.blocklist.PersonCenterBlacklistActivity;
 import stubserver.StubServer;
 import testsupport.Screens;
 
-/** Another user's page (truecolor.manga://personCenter/{user_id}): their profile, following them, and the lists of whom they follow. */
+/** Another user's page (truecolor.manga://personCenter/{user_id}): their profile, following or blocking them, the lists of whom they follow and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
     private Application application;
@@ -106,5 +109,21 @@ public class PersonCenterTest {
         Activity list = Screens.started(PersonCenterFollowActivity.class).get();
         View listRoot = list.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(listRoot, new ArrayList<>()).contains("Reader Two")));
+    }
+
+    @Test
+    public void aUserBlockedFromTheirPageIsListedOnTheBlacklistAndUnblockedThere() {
+        signInReaderOne();
+        Activity screen = open(2);
+        // What the page's "Block" menu item asks of its view model.
+        new ViewModelProvider((FragmentActivity) screen).get(PersonCenterViewModel.class).addToBlackList(2);
+        assertTrue(Screens.waitFor(() -> StubServer.stored("blacklists").size() == 1));
+
+        Activity list = Screens.open("manga://app/person/center/blacklist?user_id=1", PersonCenterBlacklistActivity.class).get();
+        View root = list.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
+        root.findViewById(R.id.i1).performClick();
+        assertTrue(Screens.waitFor(() -> !Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
+        assertTrue(StubServer.stored("blacklists").isEmpty());
     }
 }

@@ -11,24 +11,23 @@ import blocklist.BlockListAdapter
 import app.api.AppRouter
 import app.comic.util2.SpmReporter
 import app.list.status.ListStatusAdapter
-import liststatus.removeStatusItem
-import liststatus.removeStatusItemAnimated
-import liststatus.showErrorMoreAnimated
-import liststatus.showErrorPlaceholder
-import liststatus.showErrorState
-import liststatus.showLoadingAnimated
-import liststatus.showNoMore
+import app.list.status.removeStatusItem
+import app.list.status.removeStatusItemAnimated
+import app.list.status.showEmpty
+import app.list.status.showErrorMoreAnimated
+import app.list.status.showErrorPlaceholder
+import app.list.status.showLoadingAnimated
+import app.list.status.showNoMore
 import app.paging.EndlessScrollListener
 import app.result.Action
 import com.blankj.utilcode.util.ToastUtils
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.blocklist.model.UserBlackItem
 import extras.PageSource
-import viewmodel.PersonBlacklistViewModel
 
 class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
 
-    private lateinit var viewModel: PersonBlacklistViewModel
+    private lateinit var viewModel: PersonCenterBlacklistViewModel
     private val adapter = ListStatusAdapter({ loadNextPage() }) { refresh() }
     private lateinit var recyclerView: RecyclerView
 
@@ -36,7 +35,7 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
     private var page = 0
     private var hasMore = true
 
-    private val userId by lazy {
+    private val userIdArg by lazy {
         try {
             // A missing extra or a non-numeric value both fall back to user id 0 rather than
             // failing.
@@ -54,11 +53,11 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
 
     private fun setupAdapter() {
 
-        adapter.setItems(items)
+        adapter.items = items
 
         adapter.register(
             UserBlackItem::class.java, BlockListAdapter(
-                clickHandler = View.OnClickListener { v ->
+                removeBlacklistClickListener = View.OnClickListener { v ->
                     val tag = v.tag as UserBlackItem
                     // A null user_id is sent as -1.
                     viewModel.removeFromBlacklist(tag.user_id ?: -1)
@@ -68,7 +67,7 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
                     )
                 },
 
-                avatarClickHandler = View.OnClickListener { v ->
+                itemClickListener = View.OnClickListener { v ->
                     val item = v.tag as UserBlackItem
                     AppRouter.openPersonCenter(v.context, item.user_id ?: -1)
                     SpmReporter.reportClick(
@@ -97,12 +96,12 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
 
 
     private fun observeViewModel() {
-        viewModel = ViewModelProvider(this).get(PersonBlacklistViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PersonCenterBlacklistViewModel::class.java)
         viewModel.hasMoreData().observe(this) {
             hasMore = it;
         }
         viewModel.toastMessage().observe(this) {
-            ToastUtils.s(it)
+            ToastUtils.showShort(it)
         }
         viewModel.removedUserId().observe(this) { id ->
             val index = items.indexOfFirst { it is UserBlackItem && it.user_id == id }
@@ -122,7 +121,7 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
                     if (page == 0) {
                         adapter.removeStatusItem()
                         page += 1;
-                        items.addAll(action.data);
+                        items.addAll(action.data as List<Any>);
                         adapter.notifyDataSetChanged()
                     } else {
                         adapter.removeStatusItemAnimated()
@@ -130,10 +129,10 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
                         // The insert position is read before appending, so the inserted range
                         // starts at the old end of the list.
                         val sz = adapter.itemCount;
-                        action.data.forEach {
+                        (action.data as List<Any>).forEach {
                             items.add(it)
                         }
-                        adapter.notifyItemRangeInserted(sz, action.data.size)
+                        adapter.notifyItemRangeInserted(sz, (action.data as List<Any>).size)
                     }
                 };
                 is Action.DoneState -> {
@@ -143,14 +142,15 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
                 is Action.Loading -> adapter.showNoMore()
                 is Action.Cancelled -> adapter.showErrorMoreAnimated()
                 is Action.EmptyState2 -> adapter.showErrorPlaceholder()
-                is Action.EmptyState -> adapter.showErrorState()
+                is Action.EmptyState -> adapter.showEmpty()
+                is Action.ErrorState -> adapter.showErrorPlaceholder()
             }
         }
     }
 
     private fun loadNextPage() {
         loading = true;
-        viewModel.loadBlacklist(userId, page)
+        viewModel.loadBlacklist(userIdArg, page)
     }
 
     /**
@@ -160,7 +160,7 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
         page = 0;
         items.clear();
         adapter.notifyDataSetChanged();
-        viewModel.loadBlacklist(userId, page)
+        viewModel.loadBlacklist(userIdArg, page)
     }
 
     override fun getTitle2() = SpmReporter.buildMainSpm("person_blacklist.0.0")

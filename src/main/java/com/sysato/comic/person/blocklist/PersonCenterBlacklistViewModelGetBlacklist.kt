@@ -1,6 +1,5 @@
 package com.sysato.comic.person.blocklist
 
-import com.sysato.comic.person.blocklist.PersonCenterBlacklistViewModel
 import app.result.ApiResponse as Result
 import state.UiState
 
@@ -18,7 +17,7 @@ internal suspend fun PersonCenterBlacklistViewModel.getBlacklist(page: Int, isRe
     val result = repository.getBlocklist(page, isRefresh)
     when (result) {
         is Result.Success -> {
-            val list = result.data.list
+            val list = result.data.data
             // An empty first page means no entries; an empty later page ends paging and clears
             // hasMore.
             if (list.isNullOrEmpty()) {
@@ -29,7 +28,7 @@ internal suspend fun PersonCenterBlacklistViewModel.getBlacklist(page: Int, isRe
                     blacklist.postValue(UiState.EndOfList())
                 }
             } else {
-                blacklist.postValue(UiState.Success(result.data.list))
+                blacklist.postValue(UiState.Success(list))
             }
         }
 
