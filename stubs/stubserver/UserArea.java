@@ -5,7 +5,7 @@
  * changing the password and the nickname or intro, an activation code for a new email, and linking
  * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
- * the replies and likes sent to the reader (the message centre's lists).
+ * the replies and likes sent to the reader (the message centre's lists); the reader's feedback.
  */
 package stubserver;
 
@@ -33,6 +33,22 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/setAlerts", UserArea::setAlerts);
         server.route("/api/feeds/pull", UserArea::feeds);
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
+        server.route("/api/feedback/postFeedback", UserArea::postFeedback);
+    }
+
+    /** Keeps a feedback message of the reader (or of the device without a sign-in) with its type. */
+    private static Object postFeedback(StubServer.Call call) {
+        String message = call.param("message", "").trim();
+        if (message.isEmpty()) {
+            return StubServer.error(400, "empty message");
+        }
+        JsonObject user = call.user();
+        JsonObject post = new JsonObject();
+        post.addProperty("from", user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", ""));
+        post.addProperty("type", call.intParam("type", 0));
+        post.addProperty("message", message);
+        call.server.data.add("feedback_posts", post);
+        return StubServer.ok(null);
     }
 
     /** The replies (type 1) or likes (type 2) sent to the reader after the given id, newest first. */

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
 import com.sysato.comic.R;
 import com.sysato.comic.apps.BaseActivity;
 
@@ -24,6 +26,9 @@ public class TitleBarActivity extends BaseActivity {
 
     private int titleRes;
     private String titleText;
+
+    /** Hands the answers of the page's requests to onWebResult. */
+    protected final ResponseCallback webResultListener = this::onWebResult;
 
     /**
      * Every overload first inflates the shared title bar layout and then places the caller's
@@ -51,6 +56,19 @@ public class TitleBarActivity extends BaseActivity {
 
         setupTitleBar();
         initPushMessageView();
+        initView();
+    }
+
+    /** Sets up the page's views once setContentView(View) has placed them. */
+    public void initView() {
+    }
+
+    /** An answer to a request sent with webResultListener. */
+    protected void onWebResult(WebResponse result) {
+    }
+
+    protected void dismissProgressDialog() {
+        dismissDialog("progress_dialog");
     }
 
     @Override

@@ -8,12 +8,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysato.comic.R;
+import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.layouts.feedback.FeedBackSelectView;
 import com.sysato.comic.layouts.feedback.FeedBackView;
 import com.sysato.comic.logics.api.BookApi;
 import com.sysato.comic.models.PostResult;
-import com.sysato.comic.network.WebServiceCode;
-import com.bravovio.web.WebResult;
+import com.bravovio.web.WebResponse;
+
+import api.RequestCodes;
 
 /**
  * Form for sending feedback: pick one type, write a message and post it.
@@ -78,9 +80,9 @@ public class FeedBackSubmitActivity
   }
   
   @Override
-  protected void onWebResult(WebResult result)
+  protected void onWebResult(WebResponse result)
   {
-    if (WebServiceCode.FEED_BACK_POST == result.service)
+    if (RequestCodes.FEED_BACK_POST == result.requestCode)
     {
       dismissProgressDialog();
       if (result.data != null)
@@ -92,7 +94,7 @@ public class FeedBackSubmitActivity
         if ((this.feedBackType == type) && (this.messageEditText.getText().toString().equals(message)))
         {
           PostResult postResult = (PostResult)result.data;
-          if ("success".equals(postResult.mStatus))
+          if ("success".equals(postResult.status))
           {
             Toast.makeText(this, R.string.loading_send_feed_back_success_text, 0).show();
             // 1003 tells FeedBackMessageActivity to reload its list.
@@ -101,7 +103,7 @@ public class FeedBackSubmitActivity
           }
           else
           {
-            Toast.makeText(this, postResult.mMessage, 0).show();
+            Toast.makeText(this, postResult.message, 0).show();
           }
         }
       }
@@ -141,7 +143,7 @@ public class FeedBackSubmitActivity
   }
   
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     this.feedBackView = new FeedBackView(this);
@@ -149,7 +151,7 @@ public class FeedBackSubmitActivity
   }
   
   @Override
-  protected void onDestroy()
+  public void onDestroy()
   {
     super.onDestroy();
     this.feedBackView.clearListeners();
