@@ -384,7 +384,7 @@ public abstract class NetAnalysis {
         }
 
         @Override
-        protected void runTask() {
+        protected void doWork() {
             // A null URL makes the task do nothing and send no report.
             if (url != null) {
                 analyzeRequest(new HttpRequest(url), video_id, episode_id);

@@ -120,19 +120,6 @@ public class HttpRequest {
         return this;
     }
 
-    /** The headers as flat pairs (name, value, name, value...), or null when there are none. */
-    public String[] getHeaders() {
-        if (headers == null) {
-            return null;
-        }
-        ArrayList<String> pairs = new ArrayList<>();
-        for (Header h = headers; h != null; h = h.next) {
-            pairs.add(h.name);
-            pairs.add(h.value);
-        }
-        return pairs.toArray(new String[0]);
-    }
-
     public HttpRequest setBody(byte[] body) {
         data = body;
         method = "POST";

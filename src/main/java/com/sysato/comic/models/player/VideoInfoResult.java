@@ -1,5 +1,9 @@
 package com.sysato.comic.models.player;
 
+import android.support.v4.media.b_2;
+import android.support.v4.media.c_2;
+import android.support.v4.media.e_2;
+
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.bravovio.web.annotations.MemoryCache;
@@ -18,9 +22,9 @@ public class VideoInfoResult {
 
     @Override
     public final String toString() {
-        StringBuilder builder = new StringBuilder("VideoInfoResult{status='");
-        builder.append(this.status).append('\'').append(", message='");
-        builder.append(this.message).append('\'').append(", data=");
+        StringBuilder builder = e_2.e("VideoInfoResult{status='");
+        c_2.e(builder, this.status, '\'', ", message='");
+        c_2.e(builder, this.message, '\'', ", data=");
         // StringBuilder appends "null" when data is null; otherwise VideoInfo's own toString is
         // used.
         builder.append(this.data);
@@ -47,11 +51,11 @@ public class VideoInfoResult {
 
         @Override
         public final String toString() {
-            StringBuilder builder = new StringBuilder("VideoInfo{id=");
+            StringBuilder builder = e_2.e("VideoInfo{id=");
             builder.append(this.id);
             builder.append(", title='");
-            builder.append(this.title).append('\'').append(", image='");
-            builder.append(this.image).append('\'').append(", addresses=");
+            c_2.e(builder, this.title, '\'', ", image='");
+            c_2.e(builder, this.image, '\'', ", addresses=");
             // Arrays.toString prints "null" for a null array and uses each element's toString, so
             // addresses and episodes appear in full.
             builder.append(Arrays.toString(this.addresses));
@@ -76,10 +80,10 @@ public class VideoInfoResult {
 
             @Override
             public final String toString() {
-                StringBuilder builder = new StringBuilder("PlayAddress{type='");
-                builder.append(this.type).append('\'').append(", name='");
-                builder.append(this.name).append('\'').append(", url='");
-                return builder.append(this.url).append('\'').append('}').toString();
+                StringBuilder builder = e_2.e("PlayAddress{type='");
+                c_2.e(builder, this.type, '\'', ", name='");
+                c_2.e(builder, this.name, '\'', ", url='");
+                return b_2.d(builder, this.url, '\'', '}');
             }
         }
 
@@ -92,7 +96,7 @@ public class VideoInfoResult {
 
             @Override
             public final String toString() {
-                StringBuilder builder = new StringBuilder("Episode{id=");
+                StringBuilder builder = e_2.e("Episode{id=");
                 builder.append(this.id);
                 builder.append(", title='");
                 builder.append(this.title);

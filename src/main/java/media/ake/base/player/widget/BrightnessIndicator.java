@@ -7,7 +7,9 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import media.ake.base.player.R;
+import media.ake.base.player.R$drawable;
+import media.ake.base.player.R$id;
+import media.ake.base.player.R$layout;
 
 public abstract class BrightnessIndicator extends ConstraintLayout {
 	private AppCompatImageView icon;
@@ -20,9 +22,9 @@ public abstract class BrightnessIndicator extends ConstraintLayout {
 	}
 
 	private void initViews() {
-		LayoutInflater.from(getContext()).inflate(R.layout.brightness_indicator, this);
-		icon = findViewById(R.id.icon);
-		progressBar = findViewById(R.id.progressBar);
+		LayoutInflater.from(getContext()).inflate(R$layout.brightnessIndicator, this);
+		icon = findViewById(R$id.icon);
+		progressBar = findViewById(R$id.progressBar);
 	}
 
 	/**
@@ -34,11 +36,11 @@ public abstract class BrightnessIndicator extends ConstraintLayout {
 		progressBar.setProgress(level);
 		
 		if (level <= 0) {
-			icon.setImageResource(R.drawable.brightness_low);
+			icon.setImageResource(R$drawable.brightnessLow);
 		} else if (level >= 100) {
-			icon.setImageResource(R.drawable.brightness_high);
+			icon.setImageResource(R$drawable.brightnessHigh);
 		} else {
-			icon.setImageResource(R.drawable.brightness_medium);
+			icon.setImageResource(R$drawable.brightnessMedium);
 		}
 
 		// False lets a caller display a level without echoing it back to the callback.

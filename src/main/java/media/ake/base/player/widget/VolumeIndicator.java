@@ -7,7 +7,9 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import media.ake.base.player.R;
+import media.ake.base.player.R$drawable;
+import media.ake.base.player.R$id;
+import media.ake.base.player.R$layout;
 
 /**
  * Subclasses receive every level passed to setVolumeLevel.
@@ -23,9 +25,9 @@ public abstract class VolumeIndicator extends ConstraintLayout {
 	}
 
 	private void initViews() {
-		LayoutInflater.from(getContext()).inflate(R.layout.volume_indicator, this);
-		icon = findViewById(R.id.icon);
-		progressBar = findViewById(R.id.progressBar);
+		LayoutInflater.from(getContext()).inflate(R$layout.volumeIndicator, this);
+		icon = findViewById(R$id.icon);
+		progressBar = findViewById(R$id.progressBar);
 	}
 
 	public void setVolumeLevel(int level) {
@@ -34,9 +36,9 @@ public abstract class VolumeIndicator extends ConstraintLayout {
 		
 		// Zero or negative shows the muted icon; any positive level shows volume on.
 		if (level <= 0) {
-			icon.setImageResource(R.drawable.volume_off);
+			icon.setImageResource(R$drawable.volumeOff);
 		} else {
-			icon.setImageResource(R.drawable.volume_on);
+			icon.setImageResource(R$drawable.volumeOn);
 		}
 
 		// Always notified, unlike BrightnessIndicator, which can suppress it.
