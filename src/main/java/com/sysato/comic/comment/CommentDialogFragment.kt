@@ -187,7 +187,7 @@ class CommentDialogFragment : DialogFragment() {
     private fun requireBinding(): AccountRequest = binding!!
 
     private fun onSendClicked() {
-        SpmReporter.report("make_comment.send.0")
+        SpmReporter.reportClick("make_comment.send.0")
         // Without a token, the dialog stays open and keeps its text while the login screen opens.
         if (!UserSession.hasAccessToken()) {
             context?.let { CommentNavigator.openLogin(it) }
@@ -209,7 +209,7 @@ class CommentDialogFragment : DialogFragment() {
     private fun showProgressDialog() {
         val progressDialog = CancelableDialogFragment()
         // This tag must match the lookup in dismissProgressDialog.
-        childFragmentManager.beginTransaction().add(progressDialog, "make_dialog_progress").l()
+        childFragmentManager.beginTransaction().add(progressDialog, "make_dialog_progress").commit()
     }
 
     private fun showSoftKeyboard() {
@@ -248,7 +248,7 @@ class CommentDialogFragment : DialogFragment() {
     private fun dismissProgressDialog() {
         val f = childFragmentManager.findFragmentByTag("make_dialog_progress")
         if (f is CancelableDialogFragment) {
-            childFragmentManager.beginTransaction().r(f).l()
+            childFragmentManager.beginTransaction().remove(f).commit()
         }
     }
 

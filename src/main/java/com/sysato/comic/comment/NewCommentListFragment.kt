@@ -218,7 +218,7 @@ class NewCommentListFragment : Fragment(), ToggleListener {
         adapter.register(CommentItem::class.java, commentAdapter)
     }
 
-    private fun reloadComments() {
+    fun reloadComments() {
         // Reset page before the request so the response takes the first-page path, and clear the
         // rows now so stale comments are not shown meanwhile.
         page = 0

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.view.FixedHeightBottomSheetDialog
 import app.util2.DensityUtil
 import app.account2.UserSession
@@ -79,7 +79,7 @@ class VideoEpisodeCommentBottomSheetDialogFragment : BottomSheetDialogFragment()
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlayerRefreshEvent(event: PlayerEvents.Refresh) {
         // After the view is destroyed the list is null, and the event is ignored.
-        commentListFragment?.refreshComments(true)
+        commentListFragment?.reloadComments()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,18 +117,18 @@ class VideoEpisodeCommentBottomSheetDialogFragment : BottomSheetDialogFragment()
         if (UserSession.hasAccessToken()) {
             CommentDialogFragment.newInstance(
                 episodeId = episodeId,
-                content = commentContent.text.toString()
+                defaultText = commentContent.text.toString()
             ) { ok, content ->
                 commentContent.text = content
                 if (ok) {
                     if (commentListFragment?.isAdded == true) {
-                        commentListFragment?.refreshComments(true)
+                        commentListFragment?.reloadComments()
                     }
                     EventBus.getDefault().post(PlayerEvents.Update(1))
                 }
             }.show(childFragmentManager, "video_make_episode_dialog")
         } else {
-            (activity as? BaseActivity)?.showLoginPromptWithCode(1016)
+            (activity as? BaseDialogActivity)?.showLoginPromptWithCode(1016)
         }
     }
 
@@ -145,9 +145,9 @@ class VideoEpisodeCommentBottomSheetDialogFragment : BottomSheetDialogFragment()
                 "refresh_enable" to "false"
             )
         }
-        childFragmentManager.p()
-            .b(R.id.comment_list_container, commentListFragment!!)
-            .l()
+        childFragmentManager.beginTransaction()
+            .add(R.id.comment_list_container, commentListFragment!!)
+            .commit()
     }
 
     companion object
