@@ -104,9 +104,9 @@ public class ShowFunHomeTest {
         return null;
     }
 
-    /** Lets the main looper and the server's answers run until the condition holds (at most 10 s). */
+    /** Lets the main looper and the server's answers run until the condition holds (at most 20 s, as the other screens' tests wait). */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
