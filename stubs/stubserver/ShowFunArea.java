@@ -32,7 +32,7 @@ final class ShowFunArea implements StubServer.Area {
         server.route("/api/home/groups", call -> StubServer.ok(data.getAsJsonArray("home_groups")));
         server.route("/api/home/dialog", this::dialog);
         server.route("/api/user/info", this::userInfo);
-        server.route("/api/user/profile", this::profile);
+        server.route("api.showfun.example", "/api/user/profile", this::profile);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");

@@ -173,6 +173,11 @@ public final class StubServer {
         routes.put(path, handler);
     }
 
+    /** Registers a handler for a path of one host only, where another server has the same path. */
+    void route(String host, String path, Handler handler) {
+        routes.put(host + path, handler);
+    }
+
     private Handler find(String path) {
         Handler handler = routes.get(path);
         for (int cut = path.lastIndexOf('/'); handler == null && cut >= 0; cut = path.lastIndexOf('/', cut - 1)) {
@@ -189,7 +194,10 @@ public final class StubServer {
             synchronized (served) {
                 served.add(call.host + call.path);
             }
-            Handler handler = find(call.path);
+            Handler handler = find(call.host + call.path);
+            if (handler == null) {
+                handler = find(call.path);
+            }
             if (handler == null) {
                 status = 404;
                 result = error(404, "no such endpoint: " + call.path);
