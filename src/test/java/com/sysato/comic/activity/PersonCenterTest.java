@@ -112,6 +112,16 @@ public class PersonCenterTest {
     }
 
     @Test
+    public void theFanCountOpensTheUsersFans() {
+        Activity screen = open(2);
+        screen.findViewById(R.id.person_center_fans_num).performClick();
+        Activity list = Screens.started(PersonCenterFansActivity.class).get();
+        View listRoot = list.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(listRoot, new ArrayList<>()).contains("Reader One")));
+        assertFalse(Screens.texts(listRoot, new ArrayList<>()).contains("Reader Two"));
+    }
+
+    @Test
     public void aUserBlockedFromTheirPageIsListedOnTheBlacklistAndUnblockedThere() {
         signInReaderOne();
         Activity screen = open(2);
