@@ -8,10 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.base.ui.R as UiR
 import com.sysato.comic.mine.R
 import com.sysato.comic.person.blocklist.model.UserBlackItem
-import com.bravovio.comic.base.res.R as ResR
 
 import app.comic.util2.DraweeStyleUtils
 
