@@ -28,18 +28,18 @@ public class FeedBackSubmitTest {
 
     @Before
     public void setUp() {
-        Screens.useStubServer();
+        AccountScreens.start();
     }
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        AccountScreens.stop();
     }
 
     private static Activity openForm() {
         // Any page of the app asks for it the same way (the video list's menu, the reader's).
-        Screens.open("manga://app/community/personCenter?user_id=2", GeneralActivity.class).get().showFeedback(3, 101);
-        return Screens.started(FeedBackSubmitActivity.class).get();
+        AccountScreens.open("manga://app/community/personCenter?user_id=2", GeneralActivity.class).get().showFeedback(3, 101);
+        return AccountScreens.track(Screens.started(FeedBackSubmitActivity.class)).get();
     }
 
     @Test

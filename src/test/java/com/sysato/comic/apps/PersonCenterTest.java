@@ -1,11 +1,10 @@
-package com.sysato.comic.activity;
+package com.sysato.comic.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,13 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account2.UserSession;
 import app.user.follow.PersonCenterViewModel;
+import com.sysato.comic.activity.PersonCenterActivity;
+import com.sysato.comic.activity.PersonCenterFansActivity;
+import com.sysato.comic.activity.PersonCenterFollowActivity;
 import com.sysato.comic.mine.R;
 import com.sysato.comic.person.blocklist.PersonCenterBlacklistActivity;
 import stubserver.StubServer;
@@ -34,19 +35,15 @@ import testsupport.Screens;
 /** Another user's page (truecolor.manga://personCenter/{user_id}): their profile, following or blocking them, the lists of whom they follow and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
-    private Application application;
-
     @Before
     public void setUp() {
-        application = RuntimeEnvironment.getApplication();
-        Screens.useStubServer();
+        AccountScreens.start();
     }
 
     @After
     public void tearDown() {
-        UserSession.getInstance().setAccessToken(application, null);
+        AccountScreens.stop();
         UserSession.getInstance().userId = 0;
-        StubServer.stop();
     }
 
     private void signInReaderOne() {
@@ -66,7 +63,7 @@ public class PersonCenterTest {
     }
 
     private static Activity open(int userId) {
-        Activity screen = Screens.open("truecolor.manga://personCenter/" + userId, PersonCenterActivity.class).get();
+        Activity screen = AccountScreens.open("truecolor.manga://personCenter/" + userId, PersonCenterActivity.class).get();
         View root = screen.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
         return screen;
@@ -101,12 +98,12 @@ public class PersonCenterTest {
     @Test
     public void theFollowCountOpensTheListOfWhomTheUserFollows() {
         signInReaderOne();
-        Activity screen = Screens.open("truecolor.manga://personCenter/1", PersonCenterActivity.class).get();
+        Activity screen = AccountScreens.open("truecolor.manga://personCenter/1", PersonCenterActivity.class).get();
         View root = screen.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader One")));
 
         screen.findViewById(R.id.person_center_follows_num).performClick();
-        Activity list = Screens.started(PersonCenterFollowActivity.class).get();
+        Activity list = AccountScreens.track(Screens.started(PersonCenterFollowActivity.class)).get();
         View listRoot = list.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(listRoot, new ArrayList<>()).contains("Reader Two")));
     }
@@ -115,7 +112,7 @@ public class PersonCenterTest {
     public void theFanCountOpensTheUsersFans() {
         Activity screen = open(2);
         screen.findViewById(R.id.person_center_fans_num).performClick();
-        Activity list = Screens.started(PersonCenterFansActivity.class).get();
+        Activity list = AccountScreens.track(Screens.started(PersonCenterFansActivity.class)).get();
         View listRoot = list.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(listRoot, new ArrayList<>()).contains("Reader One")));
         assertFalse(Screens.texts(listRoot, new ArrayList<>()).contains("Reader Two"));
@@ -129,7 +126,7 @@ public class PersonCenterTest {
         new ViewModelProvider((FragmentActivity) screen).get(PersonCenterViewModel.class).addToBlackList(2);
         assertTrue(Screens.waitFor(() -> StubServer.stored("blacklists").size() == 1));
 
-        Activity list = Screens.open("manga://app/person/center/blacklist?user_id=1", PersonCenterBlacklistActivity.class).get();
+        Activity list = AccountScreens.open("manga://app/person/center/blacklist?user_id=1", PersonCenterBlacklistActivity.class).get();
         View root = list.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
         root.findViewById(R.id.i1).performClick();
