@@ -1,6 +1,7 @@
 package com.sysato.comic.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.sysato.comic.community.sendpost.AddCartoonLabelActivity;
+import com.sysato.comic.community.sendpost.PostRaffleActivity;
 import com.sysato.comic.community.sendpost.SelectedFormActivity;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -151,6 +153,28 @@ public class NewSendPostsActivityTest {
         assertNotNull(composer.get().getSupportFragmentManager().findFragmentByTag("community_agreements_dialog_tag"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(3, StubServer.stored("posts").size());
+    }
+
+    @Test
+    public void aRaffleCostingMoreThanTheBalanceIsRefused() {
+        UserSession session = UserSession.getInstance();
+        int balance = session.balance;
+        session.balance = 5;
+        try {
+            composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+            composer.get().findViewById(R.id.image_row4).performClick();
+            PostRaffleActivity raffle = Screens.started(PostRaffleActivity.class).get();
+            ((EditText) raffle.findViewById(R.id.post_input_edit)).setText("2");
+            ((EditText) raffle.findViewById(R.id.post_search_edit)).setText("3");
+            raffle.findViewById(R.id.post_footer_layout).performClick();
+            raffle.findViewById(R.id.post_tag_text).performClick();
+
+            assertEquals("Not enough coins for the prizes", Screens.lastToast());
+            assertFalse(raffle.isFinishing());
+            raffle.finish();
+        } finally {
+            session.balance = balance;
+        }
     }
 
     @Test
