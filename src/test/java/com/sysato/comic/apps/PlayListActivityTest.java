@@ -123,15 +123,18 @@ public class PlayListActivityTest {
             media.ake.base.player.overlay.PlayerOverlay.Companion.setGlobalMuted(false);
         }
 
-        // The first inline play shows the guide; the viewer goes through it and the episode plays.
+        // The first inline play shows the guide; the viewer goes through it and the episode plays (its stream lasts
+        // two seconds, which a busy machine may see end: then its watch time on the server tells it played).
         passGuide(activity);
+        int episodeId = page.getEpisode().id;
         assertTrue(Screens.waitFor(() -> {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
                 if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
                     return true;
                 }
             }
-            return false;
+            return StubServer.stored("watch_times").stream().anyMatch(
+                    t -> t.get("episode_id").getAsInt() == episodeId && t.get("duration").getAsInt() > 0);
         }));
 
         // The overlay's danmaku switch turns the danmaku off, and on again.
