@@ -12,6 +12,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.sysato.comic.audio.MusicService;
 
 import app.download3.DownloadStore;
+import app.storage.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ public class TestApp extends App {
                     }
                 }
             }
+            // Nor has it handed the settings store a context yet: kept, it read and wrote the last
+            // test's settings (the channel tab opened on the channel that test had picked).
+            Field settings = Preferences.class.getDeclaredField("context");
+            settings.setAccessible(true);
+            settings.set(null, null);
             for (Field list : DownloadStore.class.getDeclaredFields()) {
                 if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
                     list.setAccessible(true);
