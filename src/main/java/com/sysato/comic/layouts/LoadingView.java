@@ -163,6 +163,10 @@ public class LoadingView extends LinearLayout {
     }
 
     private void startSlideDown() {
+        // A loader out of sight stays still, as a view that is not drawn does not animate.
+        if (!isShown()) {
+            return;
+        }
         imageView.setVisibility(VISIBLE);
         imageView.clearAnimation();
         imageView.startAnimation(slideDownAnimation);
@@ -175,6 +179,19 @@ public class LoadingView extends LinearLayout {
     public void resetMeasuredHeight() {
         // Forces the next measure to rebuild and restart the animations.
         lastMeasuredHeight = -1;
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (slideDownAnimation == null) {
+            return;
+        }
+        if (isShown()) {
+            startSlideDown();
+        } else {
+            stopAnimation();
+        }
     }
 
     @Override
