@@ -2,6 +2,7 @@ package app.download3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,16 +251,19 @@ public class DownloadsTest {
     @Test
     public void episodesChosenInThePickerAreDownloaded() throws Exception {
         chooseInPicker(0);
-        waitFor(() -> DownloadStore.findEpisode(8, 801) != null);
-
-        // The chosen episode is queued for the comic download service; the other ones are not.
-        assertNull(DownloadStore.findEpisode(8, 802));
+        // The chosen episode is stored, then queued for the comic download service (the action it
+        // answers to in the manifest), from a worker thread.
         List<String> started = new ArrayList<>();
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(start.getAction());
-        }
-        // The action the comic download service answers to in the manifest.
-        assertTrue(started.toString(), started.contains("com.sysato.comic.action.DOWNLOAD_COMIC"));
+        waitFor(() -> {
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                started.add(start.getAction());
+            }
+            return started.contains("com.sysato.comic.action.DOWNLOAD_COMIC");
+        });
+
+        // The other ones are not.
+        assertNotNull(DownloadStore.findEpisode(8, 801));
+        assertNull(DownloadStore.findEpisode(8, 802));
     }
 
     @Test
