@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebTasks;
+import com.drakeet.multitype.MultiTypeAdapter;
 import com.google.gson.JsonParser;
 import com.sysato.comic.db.ComicHistoryProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -119,5 +123,49 @@ public final class Screens {
             texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** The items of this type that the list's MultiType adapter holds, in order. */
+    public static <T> List<T> items(RecyclerView list, Class<T> type) {
+        List<T> items = new ArrayList<>();
+        if (list.getAdapter() instanceof MultiTypeAdapter) {
+            for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
+                if (type.isInstance(item)) {
+                    items.add(type.cast(item));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** A screen test's session, as a rule: the stand-in server is the app's line during each test; after it the screen opened last is destroyed and the server stopped. */
+    public static final class Session extends ExternalResource {
+        private ActivityController<?> controller;
+
+        @Override
+        protected void before() {
+            ShadowToast.reset();
+            useStubServer();
+        }
+
+        @Override
+        protected void after() {
+            if (controller != null) {
+                controller.destroy();
+            }
+            StubServer.stop();
+        }
+
+        /** The screen the app starts next, set up (see Screens.started). */
+        public <T extends Activity> T started(Class<T> screen) {
+            ActivityController<T> started = Screens.started(screen);
+            controller = started;
+            return started.get();
+        }
+
+        /** The controller of the screen opened last. */
+        public ActivityController<?> controller() {
+            return controller;
+        }
     }
 }

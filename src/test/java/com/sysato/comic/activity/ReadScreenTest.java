@@ -8,17 +8,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drakeet.multitype.MultiTypeAdapter;
 import com.sysato.comic.comic.R;
 import com.sysato.comic.models.ComicDetailResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,46 +24,22 @@ import java.util.List;
 import app.comic.detail.PictureItem;
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
-import stubserver.StubServer;
 import testsupport.Screens;
 
 /** The comic reader, opened as RouteLauncher.launchComicReader opens it (manga://app/comic/read). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadScreenTest {
-    private ActivityController<ReadActivity> controller;
-
-    @Before
-    public void setUp() {
-        ShadowToast.reset();
-        Screens.useStubServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        StubServer.stop();
-    }
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     private ReadActivity open(int workId, int index) {
         RouteLauncher.launchComicReader(RuntimeEnvironment.getApplication(), workId, index, null, -1);
-        controller = Screens.started(ReadActivity.class);
-        return controller.get();
+        return session.started(ReadActivity.class);
     }
 
     /** The picture rows the reader's page list holds, in order. */
     private static List<PictureItem> pages(ReadActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.N);
-        List<PictureItem> pages = new ArrayList<>();
-        if (list.getAdapter() instanceof MultiTypeAdapter) {
-            for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
-                if (item instanceof PictureItem) {
-                    pages.add((PictureItem) item);
-                }
-            }
-        }
-        return pages;
+        return Screens.items(screen.findViewById(R.id.N), PictureItem.class);
     }
 
     @Test
@@ -76,7 +49,7 @@ public class ReadScreenTest {
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png"));
         assertTrue(pages(screen).get(2).imageData.imageUrl.endsWith("/pic/page/1_102_3.png"));
 
-        controller.pause();
+        session.controller().pause();
         ComicDetailResult.ComicDetail history = HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1);
         assertNotNull(history);
         assertEquals(2, history.lastNaturalEpisode);

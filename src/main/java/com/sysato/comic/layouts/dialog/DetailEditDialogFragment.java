@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.sysato.comic.detail.R$style;
+import com.sysato.comic.detail.R;
 import com.sysato.comic.layouts.CommentEditView;
 
 import comic.callbacks.StatusCallback;
@@ -61,6 +61,14 @@ public class DetailEditDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Its editor is built only in onCreateDialog, so it shows as a dialog also where its host
+        // adds it to a container, as GeneralActivity does for the route manga://detail/editDialog.
+        setShowsDialog(true);
+    }
+
+    @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
         if (callback != null) {
@@ -85,7 +93,7 @@ public class DetailEditDialogFragment extends DialogFragment implements View.OnC
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        ContentDialog dialog = new ContentDialog(getActivity(), R$style.a);
+        ContentDialog dialog = new ContentDialog(getActivity(), R.style.BottomDialog);
         dialog.setOnCancelListener(cancelListener);
         CommentEditView editView = new CommentEditView(getContext());
         editText = editView.getEditView();

@@ -14,17 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.drakeet.multitype.MultiTypeAdapter;
 import com.sysato.comic.fiction.R;
 import com.sysato.comic.models.ComicDetailResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,31 +32,17 @@ import app.reader.ChapterParagraph;
 import app.text.TextItem;
 import reader2.ReaderView;
 import recommend.BookRecommendFragment;
-import stubserver.StubServer;
 import testsupport.Screens;
 
 /** The novel reader, opened as RouteLauncher.launchFictionReader opens it (manga://app/fiction/read). */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookReadActivityTest {
-    private ActivityController<NewBookReadActivity> controller;
-
-    @Before
-    public void setUp() {
-        Screens.useStubServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        StubServer.stop();
-    }
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     private NewBookReadActivity open(int bookId, int index) {
         RouteLauncher.launchFictionReader(RuntimeEnvironment.getApplication(), bookId, index, null, -1);
-        controller = Screens.started(NewBookReadActivity.class);
-        return controller.get();
+        return session.started(NewBookReadActivity.class);
     }
 
     private static ViewPager2 pager(NewBookReadActivity screen) {
@@ -74,13 +57,11 @@ public class NewBookReadActivityTest {
         }
         RecyclerView rows = page.getView().findViewById(R.id.recycler_view);
         StringBuilder text = new StringBuilder();
-        for (Object item : ((MultiTypeAdapter) rows.getAdapter()).getItems()) {
-            if (item instanceof TextItem) {
-                for (ChapterParagraph.Line line : ((TextItem) item).getParagraph().getLines()) {
-                    text.append(line.getLineContent());
-                }
-                text.append('\n');
+        for (TextItem item : Screens.items(rows, TextItem.class)) {
+            for (ChapterParagraph.Line line : item.getParagraph().getLines()) {
+                text.append(line.getLineContent());
             }
+            text.append('\n');
         }
         return text.toString();
     }
@@ -131,7 +112,7 @@ public class NewBookReadActivityTest {
         tap(screen, 0.9f, 0.9f);
         assertTrue(Screens.waitFor(() -> pager(screen).getCurrentItem() == 1 && !shownText(screen).isEmpty()));
         String second = shownText(screen);
-        controller.destroy();
+        session.controller().destroy();
 
         NewBookReadActivity again = open(31, 1);
         assertTrue(Screens.waitFor(() -> pager(again).getCurrentItem() == 1 && second.equals(shownText(again))));
