@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,13 @@ public final class Screens {
     /** Starts the stand-in server and makes it the app's first line, as the line config does. */
     public static void useStubServer() {
         StubServer.start();
+        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
+        PriorHostRules.promoteHost(StubServer.lineName());
+    }
+
+    /** The same with another data file (a copy of the catalogue that a test extends). */
+    public static void useStubServer(File data) {
+        StubServer.start(data);
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
     }

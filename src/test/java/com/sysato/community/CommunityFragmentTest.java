@@ -14,7 +14,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sysato.comic.R;
 import com.sysato.comic.main.MainActivity;
 
@@ -26,10 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.account2.UserSession;
 import app.community.UnreadPostsViewModel;
+import app.community.feed.RecommendFeedFragment;
 import app.prefs.PreferenceStore;
 import community.forum.ForumSpecialPostsFragment;
 import app.dormenix.WebDialogs;
@@ -87,6 +94,43 @@ public class CommunityFragmentTest {
         assertTrue(Screens.waitFor(() -> shows(root, "Letters worth rereading") && shows(root, "Who took the books?")));
         assertTrue(shows(root, "The Quiet Library"));
         assertTrue(shows(root, "Recommend"));
+    }
+
+    @Test
+    public void theRecommendFeedLoadsItsNextPageWhenScrolledToItsEnd() throws IOException {
+        // 20 older posts after the catalogue's 3: the server's pages hold 20, the oldest 3 are on page 2.
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/stubserver/catalogue.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray posts = data.getAsJsonArray("posts");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject post = posts.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", 100 + i);
+            post.addProperty("title", "Older post " + i);
+            post.addProperty("created", String.format("2026-11-%02d 09:00:00", 28 - i));
+            posts.add(post);
+        }
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Screens.useStubServer(file);
+
+        CommunityFragment tab = communityTab("truecolor.manga://forum");
+        View root = tab.requireView();
+        assertTrue(Screens.waitFor(() -> shows(root, "Letters worth rereading")));
+        RecyclerView feed = feedPage(tab).findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            return shows(feed, "Older post 20");
+        }));
+    }
+
+    private static View feedPage(CommunityFragment tab) {
+        for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+            if (page instanceof RecommendFeedFragment && page.isResumed()) {
+                return page.requireView();
+            }
+        }
+        throw new AssertionError("no feed page");
     }
 
     @Test
