@@ -14,10 +14,10 @@ class FavoriteFolderListViewModel : ViewModel() {
      * A type outside 1–4 throws only once the flow is collected.
      */
     fun observeFolders(type: Int) =
-        FavoriteFolderRepository.getFolders(type).map { folders ->
+        FavoriteFolderRepository.observeFoldersByType(type).map { folders ->
             when (type) {
                 1 -> FavoriteComicRepository.getTitlesExcluding(folders)
-                2 -> WatchHistoryRepository.loadUnsynced(folders)
+                2 -> WatchHistoryRepository.loadUnsyncedItems(folders)
                 3 -> FavoriteBookRepository2.getBooksExcluding(folders)
                 4 -> FavoriteAudioDao.getAudiosExcluding(folders)
                 else -> throw IllegalArgumentException("up supported type: $type")

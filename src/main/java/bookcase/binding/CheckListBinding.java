@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.bookcase.R;
 
 public final class CheckListBinding {
@@ -41,7 +42,7 @@ public final class CheckListBinding {
     public static CheckListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // With z true, viewGroup must be non-null; inflation itself never attaches because
         // attachToRoot is false.
-        View inflate = layoutInflater.inflate(R.layout.n, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_folder_check_row, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -54,22 +55,22 @@ public final class CheckListBinding {
         int i = R.id.e0;
         // i is updated before each lookup, so the exception names the first id whose lookup
         // returned null.
-        View findChildViewById = f0.a_2.a(view, i);
+        View findChildViewById = ViewBindings.findChildViewById(view, i);
         if (findChildViewById != null) {
             i = R.id.f0;
-            CheckBox checkBox2 = (CheckBox) f0.a_2.a(view, i);
+            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
             if (checkBox2 != null) {
                 i = R.id.h0;
-                RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                 if (recyclerView != null) {
                     i = R.id.i0;
-                    View findChildViewById2 = f0.a_2.a(view, i);
+                    View findChildViewById2 = ViewBindings.findChildViewById(view, i);
                     if (findChildViewById2 != null) {
                         i = R.id.m0;
-                        TextView textView = (TextView) f0.a_2.a(view, i);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView != null) {
                             i = R.id.n0;
-                            TextView textView2 = (TextView) f0.a_2.a(view, i);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                             if (textView2 != null) {
                                 // The root must be a ConstraintLayout; headerView and dividerView
                                 // stay untyped View.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.bookcase.R;
 
 public final class RelativeListBinding {
@@ -37,7 +38,7 @@ public final class RelativeListBinding {
     public static RelativeListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // The parent supplies layout params only; attaching happens below and only when z is true,
         // which then needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.d, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_favorite_manager, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -48,16 +49,16 @@ public final class RelativeListBinding {
         // Views are looked up in this fixed order; i is reassigned before each lookup, so the
         // error reports the first missing id and later ones are never tried.
         int i = R.id.m;
-        RelativeLayout relativeLayout = (RelativeLayout) f0.a_2.a(view, i);
+        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
         if (relativeLayout != null) {
             i = R.id.z;
-            TextView textView = (TextView) f0.a_2.a(view, i);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView != null) {
                 i = R.id.I0;
-                RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                 if (recyclerView != null) {
                     i = R.id.K0;
-                    TextView textView2 = (TextView) f0.a_2.a(view, i);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView2 != null) {
                         // The root must be a ConstraintLayout, or this cast throws
                         // ClassCastException.

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.bookcase.R;
 
 public final class TextRecyclerBinding {
@@ -32,7 +33,7 @@ public final class TextRecyclerBinding {
     public static TextRecyclerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Inflated with attachToRoot false even when z is true; the view is added below instead,
         // so z true needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.c, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.p10_text_recycler, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
@@ -43,10 +44,10 @@ public final class TextRecyclerBinding {
         // i always holds the id of the lookup in progress, so the exception names the first view
         // that returned null.
         int i = R.id.O;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) f0.a_2.a(view2, i);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view2, i);
         if (appCompatTextView != null) {
             int i2 = R.id.P;
-            RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view2, i2);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view2, i2);
             if (recyclerView != null) {
                 return new TextRecyclerBinding((ConstraintLayout) view2, appCompatTextView, recyclerView);
             }

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Downloads.chooseEpisodes;
+import static testsupport.Downloads.runService;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,28 +26,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.auth.AppConfig;
 import app.dialog4.ViewDialogFragment;
 import app.router.RouterFacade;
-import com.bravovio.web.PriorHostRules;
+import testsupport.Downloads;
 import testsupport.Screens;
 import com.sysato.comic.activity.DownloadManagerActivity;
 import com.sysato.comic.apps.DownloadSelectActivity;
+import app.auth.AppConfig;
 import com.sysato.comic.db.DownloadEpisodeProvider;
 import com.sysato.comic.download.models.DownloadDetailInfo;
 import com.sysato.comic.download.models.DownloadEpisodeInfo;
 import com.sysato.comic.download.service.DownloadComicService;
-import com.sysato.comic.models.ComicDetailEpisodesResult;
-import com.sysato.comic.models.ComicDetailResult;
+
 import stubserver.StubServer;
 
 /** Comic episodes downloaded from the stand-in server, listed and deleted, as the download screens start them. */
@@ -59,54 +55,12 @@ public class DownloadsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The system creates the manifest's providers when the process starts.
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // A device with its storage mounted, some room on it and Wi-Fi.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(app, "1", "test");
-        ShadowStatFs.registerStats(DownloadPathHelper.getDownloadDirectory(), 100000, 50000, 50000);
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
+        Downloads.prepareDevice();
     }
 
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    /** What the episode picker hands the store: the comic and the chosen episodes. */
-    private static void chooseEpisodes(int comicId, int... episodeIds) {
-        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
-        comic.id = comicId;
-        comic.type = 1;
-        comic.title = "Harbor Lights";
-        ArrayList<ComicDetailEpisodesResult.Episode> episodes = new ArrayList<>();
-        for (int i = 0; i < episodeIds.length; i++) {
-            ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
-            episode.id = episodeIds[i];
-            episode.index = i + 1;
-            episode.title = "Chapter " + (i + 1);
-            episodes.add(episode);
-        }
-        DownloadStore.saveComicDownload(RuntimeEnvironment.getApplication(), comic, episodes);
-    }
-
-    /** Runs every start of the comic download service the app asked for, as the system does. */
-    private DownloadComicService runService(DownloadComicService service) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(DownloadComicService.class, intent).create().get();
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
-        return service;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

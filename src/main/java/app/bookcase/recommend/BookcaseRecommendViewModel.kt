@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.favorites.FavoriteSortData
-import app.favorites.FolderListData
+import app.favorites.FavoriteFolderSortData
+import app.favorites.FavoriteItemSortData
+import com.sysato.comic.bookcase.favorite.model.BookcaseRecommendItem
 import app.result.ApiResponse
 import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
@@ -22,8 +24,8 @@ class BookcaseRecommendViewModel : ViewModel() {
     private val _recommends = MutableLiveData<List<FavoriteSortData>>()
     val recommends: LiveData<List<FavoriteSortData>> = _recommends
 
-    private val _items = MutableLiveData<List<FavoriteSortData>>()
-    val items: LiveData<List<FavoriteSortData>> = _items
+    private val _items = MutableLiveData<List<BookcaseRecommendItem>>()
+    val items: LiveData<List<BookcaseRecommendItem>> = _items
 
     /**
      * 创建收藏列表事件流
@@ -31,7 +33,7 @@ class BookcaseRecommendViewModel : ViewModel() {
     fun createFavoriteFlow(type: Int): Flow<List<FavoriteSortData>> {
 
         // Only types 1 to 4 are valid here, and any other type throws before a flow is built.
-        val itemFlow: Flow<List<FavoriteSortData>> = when (type) {
+        val itemFlow: Flow<List<FavoriteItemSortData>> = when (type) {
             1 -> FavoriteComicRepository.observeMappedComics()
             2 -> WatchHistoryRepository.observeAll()
             3 -> FavoriteBookRepository2.observeAll()
@@ -40,13 +42,13 @@ class BookcaseRecommendViewModel : ViewModel() {
         }
 
         // Folders are observed for the same type, so their items share the id space of itemFlow.
-        val folderFlow = FavoriteFolderRepository.observeFolders(type)
+        val folderFlow = FavoriteFolderRepository.observeFilteredFolder(type)
 
         // 去掉已在收藏夹中的条目，再与收藏夹合并排序
         return combine(
             itemFlow,
             folderFlow
-        ) { items: List<FavoriteSortData>, folders: List<FolderListData> ->
+        ) { items: List<FavoriteItemSortData>, folders: List<FavoriteFolderSortData> ->
             val folderItems = folders.map {
                 it.data.items.map { i ->
                     i.data.id
@@ -96,9 +98,9 @@ class BookcaseRecommendViewModel : ViewModel() {
             when (response) {
                 is ApiResponse.Success -> {
                     val result = response.data
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         // Each load replaces the list, so earlier pages are not kept.
-                        _items.value = result.getRecommendItems()
+                        _items.value = result.recommendItems
                     }
                 }
 

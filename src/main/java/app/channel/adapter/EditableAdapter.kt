@@ -19,16 +19,16 @@ import com.drakeet.multitype.MultiTypeAdapter
  */
 class EditableAdapter(
     private val isEditState: () -> Boolean,
-    private val isItemSelected: (Any?) -> Boolean,
-    private val itemCLick: (Any?) -> Unit
-) : ItemViewBinder() {
+    private val isItemSelected: (String) -> Boolean,
+    private val itemCLick: (String) -> Unit
+) : ItemViewBinder<FavoriteFolderSortData, EditableAdapter.EditableViewHolder>() {
 
-    inner class EditableViewHolder(private val binding: CheckListBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
+    inner class EditableViewHolder(private val binding: CheckListBinding) : RecyclerView.ViewHolder(binding.root) {
         private val gridAdapter = MultiTypeAdapter()
         private val spacingDecoration = EditableSpacingDecoration()
 
         fun bind(data: FavoriteFolderSortData) {
-            binding.subtitleView.setText(data.getData().getContents().getTitle())
+            binding.subtitleView.text = data.data.folder.name
 
             // Checkbox visibility follows edit mode only when a row is bound. Switching mode
             // changes nothing until rows rebind.
@@ -40,7 +40,7 @@ class EditableAdapter(
 
             // The checked state is set even while the box is hidden, so it is already right when
             // edit mode shows it.
-            binding.checkBox.setChecked(isItemSelected.invoke(data.getData().getContents().getId()))
+            binding.checkBox.setChecked(isItemSelected.invoke(data.data.folder.key))
 
             val layoutManager = GridLayoutManager(binding.listView.getContext(), 2)
             binding.listView.setLayoutManager(layoutManager)
@@ -52,13 +52,13 @@ class EditableAdapter(
             }
             binding.listView.addItemDecoration(spacingDecoration)
 
-            gridAdapter.register(FavoriteItemSortData::class.java, PersonHeadAction())
+            gridAdapter.register(FavoriteItemSortData::class.java, ThumbnailAdapter())
 
             // Only the first four entries are previewed
-            if (data.getData().getFolder().size <= 4) {
-                gridAdapter.setItems(data.getData().getFolder())
+            if (data.data.items.size <= 4) {
+                gridAdapter.items = data.data.items
             } else {
-                gridAdapter.setItems(data.getData().getFolder().take(4))
+                gridAdapter.items = data.data.items.take(4)
             }
             gridAdapter.notifyDataSetChanged()
 
@@ -66,14 +66,14 @@ class EditableAdapter(
         }
 
         fun updateCheckbox(item: FavoriteFolderSortData) {
-            binding.checkBox.setChecked(isItemSelected.invoke(item.getData().getContents().getId()))
+            binding.checkBox.setChecked(isItemSelected.invoke(item.data.folder.key))
         }
 
         private fun handleClick(data: FavoriteFolderSortData, view: View) {
             // The box shows the negation of the current selection before itemCLick runs. Payload 5
             // later re-reads the real state from isItemSelected.
-            binding.checkBox.setChecked(!isItemSelected.invoke(data.getData().getContents().getId()))
-            itemCLick.invoke(data.getData().getContents().getId())
+            binding.checkBox.setChecked(!isItemSelected.invoke(data.data.folder.key))
+            itemCLick.invoke(data.data.folder.key)
         }
 
         // Spacing for the 2x2 preview grid
@@ -115,28 +115,28 @@ class EditableAdapter(
         }
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindItem(holder as EditableViewHolder, item as FavoriteFolderSortData)
+    override fun onBindViewHolder(holder: EditableViewHolder, item: FavoriteFolderSortData) {
+        bindItem(holder, item)
     }
 
     fun bindItem(holder: EditableViewHolder, item: FavoriteFolderSortData) {
         holder.bind(item)
     }
 
-    override fun bindPayloads(holder: RecyclerView.ViewHolder, item: Any?, payloads: List<Any?>) {
-        bindPayloads(holder as EditableViewHolder, item as FavoriteFolderSortData, payloads)
+    override fun onBindViewHolder(holder: EditableViewHolder, item: FavoriteFolderSortData, payloads: List<Any>) {
+        bindPayloads(holder, item, payloads)
     }
 
-    fun bindPayloads(holder: EditableViewHolder, item: FavoriteFolderSortData, payloads: List<Any?>) {
+    fun bindPayloads(holder: EditableViewHolder, item: FavoriteFolderSortData, payloads: List<Any>) {
         if (payloads.isEmpty()) {
-            super.bindPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         } else if (payloads[0] == 5) {
             holder.updateCheckbox(item)
         }
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): EditableViewHolder {
-        val binding = CheckListBinding.inflate(inflater)
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EditableViewHolder {
+        val binding = CheckListBinding.inflate(inflater, parent, false)
         return EditableViewHolder(binding)
     }
 }

@@ -20,8 +20,9 @@ import extras.PageSource
 import extras.SpmReportManager
 import app.favorites.FavoriteItemSortData
 import kotlinx.coroutines.flow.FlowCollector
-import typeregistry.h_2
-import spm.SpmBuilder
+import kotlinx.coroutines.launch
+import com.drakeet.multitype.MultiTypeAdapter
+import app.comic.util2.SpmReporter as SpmBuilder
 import app.util2.DensityUtil
 
 /**
@@ -79,7 +80,7 @@ class FavoriteFolderAddActivity : BaseToolbarActivity(), PageSource {
 
     private lateinit var viewModel: FavoriteFolderListViewModel
 
-    private val adapter = h_2()
+    private val adapter = MultiTypeAdapter()
     private val itemDecoration = FolderItemDecoration()
 
     private object AlwaysTrueSupplier : () -> Boolean {
@@ -88,7 +89,7 @@ class FavoriteFolderAddActivity : BaseToolbarActivity(), PageSource {
 
     private fun observeFolders() {
         viewModel = ViewModelProvider(this).get(FavoriteFolderListViewModel::class.java)
-        lifecycleScope.f {
+        lifecycleScope.launch {
             viewModel.observeFolders(type).collect(object : FlowCollector<List<FavoriteItemSortData>> {
                 override suspend fun emit(value: List<FavoriteItemSortData>) {
                     // The list is refilled in place because this same instance was handed to the
@@ -119,8 +120,7 @@ class FavoriteFolderAddActivity : BaseToolbarActivity(), PageSource {
         finish()
     }
 
-    override val title2: String
-        get() = SpmBuilder.buildMainSpm("favorite_folder_add.0.0")
+    override fun getTitle2(): String = SpmBuilder.buildMainSpm("favorite_folder_add.0.0")
 
     override fun getExtras(): Bundle? {
         return bundleOf(Pair("folder_key", folderKey))
@@ -136,19 +136,19 @@ class FavoriteFolderAddActivity : BaseToolbarActivity(), PageSource {
         setContentView(binding.root)
         setTitle(getString(R.string.favorite_folder_add_title))
 
-        type = ActivityExtras.getInt(this, savedInstanceState, "type", -1)
-        folderKey = ActivityExtras.getString(this, savedInstanceState, "key", "")
+        type = ActivityExtras.getIntExtra(this, savedInstanceState, "type", -1)
+        folderKey = ActivityExtras.getStringExtra2(this, savedInstanceState, "key", "")
 
         // A type of -1 means the "type" extra was absent, and there is nothing to list.
         if (type == -1) {
             finish()
         }
 
-        adapter.l(folders)
-        adapter.j(FavoriteItemSortData::class.java, SelectableItemAdapter(
-                showCheckBox = AlwaysTrueSupplier,
-                isChecked = { id: Int -> selectedIds.contains(id) },
-                onItemClick = { _: Int, data: FavoriteItemSortData ->
+        adapter.items = folders
+        adapter.register(FavoriteItemSortData::class.java, SelectableItemAdapter(
+                selectionModeEnabled = AlwaysTrueSupplier,
+                checkedPredicate = { id: Int -> selectedIds.contains(id) },
+                itemClickListener = { _: Int, data: FavoriteItemSortData ->
                     if (selectedIds.contains(data.data.id)) {
                         // Kotlin's remove takes the id as an element, not as an index.
                         selectedIds.remove(data.data.id)

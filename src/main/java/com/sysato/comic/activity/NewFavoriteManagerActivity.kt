@@ -29,10 +29,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.bookcase.recommend.BookcaseRecommendViewModel
-import spm.buildMainSpm
-import stat.PageStatObserver
+import app.comic.util2.SpmReporter.buildMainSpm
+import com.sysato.comic.page.lifecycle.PageObserver as PageStatObserver
 import app.list.status.ListStatusAdapter
-import status.showNoMore
+import app.list.status.showNoMore
 import app.ui.list.LoadingItem
 import app.util2.DensityUtil
 
@@ -45,8 +45,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
     private val selectedIds = ArrayList<Int>()
     private val selectedKeys = ArrayList<String>()
 
-    override val title2: String
-        get() = buildMainSpm("favorite_manage.0.0")
+    override fun getTitle2(): String = buildMainSpm("favorite_manage.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,7 +80,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
         // A loading row fills all three columns. Every other row takes one cell.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val item = adapter.items[position]
+                val item = adapter.list[position]
                 if (item is LoadingItem) {
                     return 3
                 }
@@ -128,11 +127,11 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
 
         binding.listView.adapter = adapter
 
-        adapter.register(FavoriteItemSortData::class.java, SelectableItemAdapter(isEditMode = {
+        adapter.register(FavoriteItemSortData::class.java, SelectableItemAdapter(selectionModeEnabled = {
             true
-        }, isSelected = { data ->
+        }, checkedPredicate = { data ->
             selectedIds.contains(data)
-        }, onItemClick = { position, data ->
+        }, itemClickListener = { position, data ->
             if (selectedIds.contains(data.data.id)) {
                 selectedIds.remove(data.data.id)
             } else {
@@ -197,7 +196,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
         } else {
             selectAllView.isSelected = true
             // Every item id and folder key currently shown is added.
-            for (o in this.adapter.items) {
+            for (o in this.adapter.list) {
                 when (o) {
                     is FavoriteItemSortData -> {
                         selectedIds.add(o.data.id)
@@ -210,7 +209,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
         }
         updateSelectAllButtonView()
         // Every row is rebound with a payload so its selection mark follows the lists.
-        this.adapter.notifyItemRangeChanged(0, this.adapter.items.size, 5)
+        this.adapter.notifyItemRangeChanged(0, this.adapter.list.size, 5)
         setIsDeleteBlueOrGrey(selectedIds.size > 0 || selectedKeys.size > 0)
     }
 
@@ -218,8 +217,8 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
     private fun initData() {
         viewModel = ViewModelProvider(this).get(BookcaseRecommendViewModel::class.java)
         viewModel.recommends.observe(this, Observer {
-            // A true value shows the no-more footer.
-            if (it!!) {
+            // Recommendations in show the no-more footer.
+            if (!it.isNullOrEmpty()) {
                 adapter.showNoMore()
             }
         })
@@ -235,13 +234,13 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
                     val calculateDiff = withContext(Dispatchers.Default) {
                         // The callback takes the new list first and the old list second. The diff
                         // runs off the main thread and also detects moves.
-                        DiffUtil.calculateDiff(FavoriteDiffCallback(it, adapter.items), true)
+                        DiffUtil.calculateDiff(FavoriteDiffCallback(it, adapter.list), true)
                     }
                     // The adapter's items are swapped only after the diff is computed, because the
                     // diff must compare against the old contents. The updates are then dispatched
                     // for that swap.
-                    adapter.items.clear()
-                    adapter.items.addAll(it)
+                    adapter.list.clear()
+                    adapter.list.addAll(it)
                     calculateDiff.dispatchUpdatesTo(adapter)
                     var ids = arrayListOf<Int>()
                     for (i in it) {
@@ -290,7 +289,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
             val folderDataIds = arrayListOf<Int>()
             // The ids of items inside each selected folder are read from the rows shown, before
             // the folders themselves are removed.
-            adapter.items.forEach lit@{
+            adapter.list.forEach lit@{
                 when (it) {
                     is FavoriteFolderSortData -> {
                         if (selectedKeys.contains(it.data.folder.key)) {
@@ -309,7 +308,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
             deleteFavoriteItems(folderDataIds)
         }
         // Folders are removed after their contents.
-        FavoriteFolderRepository.removeFolders(selectedKeys)
+        FavoriteFolderRepository.removeFoldersInChunks(selectedKeys)
     }
 
     /**
@@ -373,10 +372,10 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
                 FavoriteComicRepository.deleteComics(ids)
             }
             1 -> {
-                FavoriteBookRepository2.insertBooks(ids)
+                FavoriteBookRepository2.dao.deleteBooks(ids)
             }
             2 -> {
-                WatchHistoryRepository.saveRecords(ids)
+                WatchHistoryRepository.saveComicDetailAll(ids)
             }
             3 -> {
                 FavoriteAudioDao.deleteAudios(ids)

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Downloads.chooseEpisodes;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,28 +15,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.AppConfig;
 import app.dialog4.ViewDialogFragment;
-import app.download3.DownloadPathHelper;
 import app.download3.DownloadStore;
 import app.navigation.BookcaseRouter;
 import com.sysato.comic.bookcase.R;
 import com.sysato.comic.download.service.DownloadComicService;
-import com.sysato.comic.models.ComicDetailEpisodesResult;
-import com.sysato.comic.models.ComicDetailResult;
 import stubserver.StubServer;
+import testsupport.Downloads;
 import testsupport.Screens;
 
 /** One work's downloads, as a row of the bookcase's downloads page opens them: pause, start, delete. */
@@ -54,16 +42,7 @@ public class DownloadEpisodeListTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(app, "1", "test");
-        ShadowStatFs.registerStats(DownloadPathHelper.getDownloadDirectory(), 100000, 50000, 50000);
-        Screens.useStubServer();
+        Downloads.prepareDevice();
     }
 
     @After
@@ -77,31 +56,8 @@ public class DownloadEpisodeListTest {
         StubServer.stop();
     }
 
-    /** The work's episodes chosen in the episode picker. */
-    private void chooseEpisodes(int comicId, int... episodeIds) {
-        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
-        comic.id = comicId;
-        comic.type = 1;
-        comic.title = "Harbor Lights";
-        ArrayList<ComicDetailEpisodesResult.Episode> episodes = new ArrayList<>();
-        for (int i = 0; i < episodeIds.length; i++) {
-            ComicDetailEpisodesResult.Episode episode = new ComicDetailEpisodesResult.Episode();
-            episode.id = episodeIds[i];
-            episode.index = i + 1;
-            episode.title = "Chapter " + (i + 1);
-            episodes.add(episode);
-        }
-        DownloadStore.saveComicDownload(app, comic, episodes);
-    }
-
-    /** Runs the starts of the comic download service the app asked for, as the system does. */
     private void runService() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(DownloadComicService.class, intent).create().get();
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
+        service = Downloads.runService(service);
     }
 
     private DownloadEpisodeListActivity open(int comicId) {

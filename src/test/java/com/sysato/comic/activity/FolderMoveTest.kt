@@ -7,16 +7,10 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.dormenix.WebDialogs
 import app.folder.Folder
 import app.folder.FolderContent
-import app.navigation.BookcaseRouter
 import com.sysato.comic.bookcase.R
-import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
-import com.sysato.comic.models.ComicDetailResult
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,14 +19,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import start.StartApp
 import stubserver.StubServer
+import testsupport.Favorites
+import testsupport.Favorites.favorite
 import testsupport.Screens
 
 /** The folder picker, as the favorite folder page's Move opens it for the works chosen there. */
@@ -43,10 +36,7 @@ class FolderMoveTest {
     private lateinit var picker: ActivityController<FolderMoveActivity>
 
     @Before
-    fun setUp() {
-        Screens.useStubServer()
-        WebDialogs.setShowGenderHint(RuntimeEnvironment.getApplication(), false)
-    }
+    fun setUp() = Favorites.prepare()
 
     @After
     fun tearDown() {
@@ -54,17 +44,7 @@ class FolderMoveTest {
         StubServer.stop()
     }
 
-    private fun favorite(id: Int, title: String) = runBlocking(Dispatchers.IO) {
-        FavoriteComicRepository.saveComic(ComicDetailResult.ComicDetail().apply {
-            this.id = id
-            this.title = title
-            episodesCount = 9
-        })
-        var waited = 0
-        while (!FavoriteComicRepository.isFavorite(id) && waited++ < 100) delay(20)
-    }
-
-    private fun texts(view: View) = Screens.texts(view, ArrayList())
+    private fun texts(view: View) = Favorites.texts(view)
 
     /** "Salt Road" chosen in folder "Driftwood" and moved: the picker it opens, beside folder "Lanterns". */
     private fun moveSaltRoad() {
@@ -78,14 +58,9 @@ class FolderMoveTest {
             FavoriteFolderRepository.insertFolder(Folder("k73", "Lanterns", 1, now, now, 0, 0, now))
             FavoriteFolderRepository.saveFolders(listOf(FolderContent(71, "k71", 1000L), FolderContent(72, "k71", 1001L), FolderContent(73, "k73", 1002L)))
         }
-        screen = StartApp.launch(null, 8) as FragmentActivity
-        BookcaseRouter.showFavoriteFolderDialog(screen.supportFragmentManager, "k71")
-        val root = screen.supportFragmentManager.findFragmentByTag("favorite_folder")!!.requireView()
-        assertTrue(Screens.waitFor { texts(root).contains("Salt Road") })
-        root.findViewById<View>(R.id.book_search_title_text).performClick()
-        val list = root.findViewById<RecyclerView>(R.id.book_search_results)
-        val row = (0 until list.adapter!!.itemCount).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains("Salt Road") }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val (main, root) = Favorites.openFolderPage("k71", "Salt Road")
+        screen = main
+        Favorites.chooseInEditMode(root, "Salt Road")
         root.findViewById<View>(R.id.book_search_empty_layout).performClick()
         picker = Screens.started(FolderMoveActivity::class.java)
     }

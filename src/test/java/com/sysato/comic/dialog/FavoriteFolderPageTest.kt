@@ -5,32 +5,27 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.dormenix.WebDialogs
 import app.folder.Folder
 import app.folder.FolderContent
-import app.navigation.BookcaseRouter
+import com.sysato.comic.activity.FavoriteFolderAddActivity
 import com.sysato.comic.bookcase.R
-import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
-import com.sysato.comic.models.ComicDetailResult
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import start.StartApp
 import stubserver.StubServer
+import testsupport.Favorites
+import testsupport.Favorites.favorite
 import testsupport.Screens
 
 /** The favorite folder page, opened on the main screen the way the bookcase opens a folder. */
@@ -38,27 +33,14 @@ import testsupport.Screens
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class FavoriteFolderPageTest {
     @Before
-    fun setUp() {
-        Screens.useStubServer()
-        WebDialogs.setShowGenderHint(RuntimeEnvironment.getApplication(), false)
-    }
+    fun setUp() = Favorites.prepare()
 
     @After
     fun tearDown() {
         StubServer.stop()
     }
 
-    private fun favorite(id: Int, title: String) = runBlocking(Dispatchers.IO) {
-        FavoriteComicRepository.saveComic(ComicDetailResult.ComicDetail().apply {
-            this.id = id
-            this.title = title
-            episodesCount = 9
-        })
-        var waited = 0
-        while (!FavoriteComicRepository.isFavorite(id) && waited++ < 100) delay(20)
-    }
-
-    private fun texts(view: View) = Screens.texts(view, ArrayList())
+    private fun texts(view: View) = Favorites.texts(view)
 
     @Test
     fun aWorkChosenInEditModeLeavesTheFolder() {
@@ -68,17 +50,10 @@ class FavoriteFolderPageTest {
             FavoriteFolderRepository.insertFolder(Folder("k61", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
             FavoriteFolderRepository.saveFolders(listOf(FolderContent(61, "k61", 1000L), FolderContent(62, "k61", 1001L)))
         }
-        val screen = StartApp.launch(null, 8) as FragmentActivity
+        val root = Favorites.openFolderPage("k61", "Salt Road").second
+        assertTrue(texts(root).containsAll(listOf("Weekend", "Moon Harbor", "Salt Road")))
 
-        BookcaseRouter.showFavoriteFolderDialog(screen.supportFragmentManager, "k61")
-        val page = screen.supportFragmentManager.findFragmentByTag("favorite_folder") as FavoriteFolderPageDialogFragment
-        val root = page.requireView()
-        assertTrue(Screens.waitFor { texts(root).containsAll(listOf("Weekend", "Moon Harbor", "Salt Road")) })
-
-        root.findViewById<View>(R.id.book_search_title_text).performClick()
-        val list = root.findViewById<RecyclerView>(R.id.book_search_results)
-        val row = (0 until list.adapter!!.itemCount).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains("Salt Road") }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        Favorites.chooseInEditMode(root, "Salt Road")
         root.findViewById<View>(R.id.book_search_action_icon).performClick()
 
         assertTrue(Screens.waitFor { !texts(root).contains("Salt Road") })
@@ -95,10 +70,7 @@ class FavoriteFolderPageTest {
             FavoriteFolderRepository.insertFolder(Folder("k63", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
             FavoriteFolderRepository.saveFolders(listOf(FolderContent(63, "k63", 1000L)))
         }
-        val screen = StartApp.launch(null, 8) as FragmentActivity
-        BookcaseRouter.showFavoriteFolderDialog(screen.supportFragmentManager, "k63")
-        val root = screen.supportFragmentManager.findFragmentByTag("favorite_folder")!!.requireView()
-        assertTrue(Screens.waitFor { texts(root).contains("Weekend") })
+        val root = Favorites.openFolderPage("k63", "Weekend").second
         val input = root.findViewById<EditText>(R.id.book_search_input)
 
         root.findViewById<View>(R.id.book_search_title_text).performClick()
@@ -112,5 +84,31 @@ class FavoriteFolderPageTest {
 
         assertTrue(Screens.waitFor { folderName("k63") == "Trips" })
         assertTrue(texts(root).contains("Trips"))
+    }
+
+    @Test
+    fun aWorkPickedInTheAddPageJoinsTheFolder() {
+        favorite(64, "Moon Harbor")
+        favorite(65, "Salt Road")
+        runBlocking {
+            FavoriteFolderRepository.insertFolder(Folder("k64", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
+            FavoriteFolderRepository.saveFolders(listOf(FolderContent(64, "k64", 1000L)))
+        }
+        val (screen, root) = Favorites.openFolderPage("k64", "Moon Harbor")
+
+        root.findViewById<View>(R.id.book_search_action_layout).performClick()
+        val picker = Screens.started(FavoriteFolderAddActivity::class.java)
+        val works = picker.get().findViewById<RecyclerView>(R.id.P)
+        assertTrue(Screens.waitFor { texts(works).contains("Salt Road") })
+        assertFalse(texts(works).contains("Moon Harbor"))
+        val row = (0 until works.adapter!!.itemCount).first { texts(works.findViewHolderForAdapterPosition(it)!!.itemView).contains("Salt Road") }
+        works.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        picker.get().findViewById<View>(R.id.O).performClick()
+
+        val result = shadowOf(picker.get())
+        assertTrue(picker.get().isFinishing)
+        shadowOf(screen).receiveResult(picker.intent, result.resultCode, result.resultIntent)
+        assertTrue(Screens.waitFor { runBlocking { FavoriteFolderRepository.findContentsByKey("k64") }.map { it.id }.sorted() == listOf(64, 65) })
+        picker.pause().stop().destroy()
     }
 }

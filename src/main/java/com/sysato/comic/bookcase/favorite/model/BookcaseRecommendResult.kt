@@ -7,29 +7,18 @@ import com.bravovio.request.ApiResult
 
 /**
  * Gson does not call this constructor, so a missing message or status key still leaves null
- * despite the non-null types.
+ * despite the non-null types. The envelope's fields are ApiResult's.
  */
 @Keep
 data class BookcaseRecommendResult(
     @SerializedName("message")
-    private val message: String,
+    override val message: String,
     @SerializedName("timestamp")
-    private val timestamp: Int,
+    override val timestamp: Int,
     @SerializedName("status")
-    private val status: String,
+    override val status: String,
     @SerializedName("error_code")
-    private val errorCode: Int,
+    override val errorCode: Int,
     @SerializedName("data")
     val recommendItems: List<BookcaseRecommendItem>?
-) : ApiResult() {
-    /**
-     * Expose the parsed envelope fields through ApiResult.
-     */
-    override fun getErrorCode() = errorCode
-
-    override fun getMessage() = message
-
-    override fun getStatus() = status
-
-    override fun getTimestamp() = timestamp
-}
+) : ApiResult()

@@ -2,6 +2,7 @@ package com.sysato.comic.db.favorite.book
 
 import app.context.AppContext
 import app.home.model.BookRef
+import app.favorites.FavoriteItemSortData
 import com.sysato.comic.models.ComicDetailResult
 import com.sysato.comic.models.FavoriteUpdateItemV2
 import com.sysato.comic.models.NewFavoriteDetail
@@ -9,6 +10,7 @@ import entity.BookFavorite
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 object FavoriteBookRepository2 {
@@ -199,15 +201,18 @@ object FavoriteBookRepository2 {
         }
     }
 
-    suspend fun getBooksExcluding(ids: List<Int>): List<BookRef> {
+    suspend fun getBooksExcluding(ids: List<Int>): List<FavoriteItemSortData> {
         // Above 300 ids, every favorite is loaded and filtered in memory, with a linear list
         // lookup per book.
         return if (ids.size > 300) {
-            dao.getFavorites().filter { it.id !in ids }.map { it.toBookRef() }
+            dao.getFavorites().filter { it.id !in ids }.map { it.toModel() }
         } else {
-            dao.removeBooks(ids).map { it.toBookRef() }
+            dao.removeBooks(ids).map { it.toModel() }
         }
     }
+
+    /** The favorite books (the ones not removed), as the favorite lists show them. */
+    fun observeAll(): Flow<List<FavoriteItemSortData>> = dao.observeFavorites().map { list -> list.map { it.toModel() } }
 
     suspend fun getBook(id: Int): BookFavorite? {
         return dao.findBookById(id)
