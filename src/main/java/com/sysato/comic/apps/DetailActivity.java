@@ -65,6 +65,8 @@ import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.models.PostResult;
 import com.sysato.comic.models.player.VideoPlayOptions;
 import app.api.AppRouter;
+import app.comic.util2.SpmReporter;
+import app.navigation2.RouteLauncher;
 import app.dormenix.HistoryDb;
 import access.AccessChecker;
 import app.args.ActivityExtras;
@@ -1920,5 +1922,32 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
             }
             return resultFragment;
         }
+    }
+
+    /** An episode picked in an episode list of this page (apps/fragments/detail): a comic's opens in the comic reader. */
+    public void openBookPage(int bookId, int initialChapter, String spm) {
+        RouteLauncher.launchComicReader(this, bookId, initialChapter, spm, 1000);
+    }
+
+    /** A novel's chapter opens in the novel reader. */
+    public void openCartoonPage(int cartoonId, int initialIndex, String spm) {
+        RouteLauncher.launchFictionReader(this, cartoonId, initialIndex, spm, -1);
+    }
+
+    /** An audio book's episode opens in the audio player. */
+    public void openPageForResult(int albumId, int episodeIndex, String spm) {
+        RouteLauncher.launchAudio(this, albumId, episodeIndex, spm, 1000);
+    }
+
+    /** A video's episode opens in the video player. */
+    public void openPageWithExtras(int albumId, int displayIndex, int groupId, int episodeIndex, String spm) {
+        RouteLauncher.launchPlayer(this, albumId, displayIndex, groupId, episodeIndex, spm);
+    }
+
+    /** Reports an event of this page, such as the episode clicked, with its position. */
+    public void trackPageEvent(String name, int position) {
+        Bundle params = new Bundle();
+        params.putInt("position", position);
+        SpmReporter.reportEvent("detail." + name, params);
     }
 }

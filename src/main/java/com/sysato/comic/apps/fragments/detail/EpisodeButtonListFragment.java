@@ -205,7 +205,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
                 if (detailView != null) {
                     // Tells the detail view whether the list is at its top, meaning it can no
                     // longer scroll up.
-                    detailView.onScrollTopChanged(!recyclerView.canScrollVertically(-1));
+                    detailView.setListAtTop(!recyclerView.canScrollVertically(-1));
                 }
 
             }
@@ -227,7 +227,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void onOrderTypeChanged(int orderType) {
+    public void onOrderChanged(int orderType) {
 
         if (getContext() == null) {
             return;
@@ -308,14 +308,14 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void setScrollListener(DetailView viewHandler) {
+    public void setListener(DetailView viewHandler) {
         detailView = viewHandler;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView: ");
-        return inflater.inflate(R.layout.g, container, false);
+        return inflater.inflate(R.layout.fragment_episode_poster_list, container, false);
     }
 
     @Override
@@ -323,13 +323,13 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
         super.onViewCreated(view, savedInstanceState);
         Logger.debug(TAG, "onViewCreated: ");
 
-        tabScrollView = view.findViewById(R.id.e0);
-        tabContainer = view.findViewById(R.id.d0);
-        recyclerView = view.findViewById(R.id.b0);
+        tabScrollView = view.findViewById(R.id.episode_tab_scroll);
+        tabContainer = view.findViewById(R.id.episode_tab_container);
+        recyclerView = view.findViewById(R.id.episode_list);
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
 
         if (getContext() == null) {
             return;
@@ -342,7 +342,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void selectCurrentEpisode() {
+    public void scrollToCurrentEpisode() {
 
         if (getContext() == null) {
             return;
@@ -438,7 +438,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
 
             final int count = tabLabels.length;
             for (int i = 0; i < count; i++) {
-                TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(com.sysato.comic.base.ui.R.layout.b, tabContainer, false);
+                TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(com.sysato.comic.base.ui.R.layout.item_episode_tab, tabContainer, false);
                 textView.setText(tabLabels[i]);
                 // The tag holds the tab position that tabClickListener reads back.
                 textView.setTag(Integer.valueOf(i));
@@ -606,12 +606,12 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
                     }
                 }
             } else if (contentType == 2) {
-                PlayRecord playRecord = HistoryRepository.findHistory(cartoonId, -1);
+                PlayRecord playRecord = HistoryRepository.INSTANCE.findHistory(cartoonId, -1);
                 if (playRecord != null) {
                     if (adapter != null) {
                         // The play record stores a zero-based episode, so one is added to match
                         // the one-based buttons.
-                        int currentEpisode = playRecord.videoEpisodeId + 1;
+                        int currentEpisode = playRecord.video_episode_id + 1;
                         adapter.applySelectedEpisode(currentEpisode);
                         return currentEpisode;
                     }
@@ -753,7 +753,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
             switch (viewType) {
                 case TYPE_ITEM:
 
-                    itemView = LayoutInflater.from(context).inflate(R.layout.c, parent, false);
+                    itemView = LayoutInflater.from(context).inflate(R.layout.item_episode_button, parent, false);
                     holder = new EpisodeViewHolder(itemView);
                     break;
                 case STATE_LOADING:
@@ -840,31 +840,31 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
                     case 1:
                     case 4:
                         if (feeInfo.status) {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.l);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_unlocked);
                         } else {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.i);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_locked);
                         }
                         break;
                     case 2:
                         if (feeInfo.status) {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.l);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_unlocked);
                         } else {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.j);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_paid);
                         }
                         break;
                     case 3:
                     case 5:
                     case 7:
                         if (feeInfo.status) {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.l);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_unlocked);
                             return;
                         }
                         // For types 3, 5 and 7, feeVipType 1 picks one badge and every other value
                         // the other.
                         if (feeInfo.feeVipType == 1) {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.k);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_vip);
                         } else {
-                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.m);
+                            badgeView.setImageResource(com.bravovio.comic.base.res.R.drawable.ic_episode_countdown);
                         }
                         break;
                 }

@@ -53,8 +53,8 @@ import app.comic.viewholder.ContainerViewHolder;
 import app.comic.viewholder.SpacerViewHolder;
 import view.FrameAnimationView;
 
-import episodelist.DetailView;
-import episodelist.EpisodeListView;
+import detail.DetailView;
+import detail.EpisodeListView;
 import episodes.EpisodeListCallback;
 
 public class EpisodePosterListFragment extends BaseFragment implements EpisodeListView {
@@ -160,14 +160,14 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
                 baseviewholder = new EpisodeItemViewHolder(LayoutInflater.from(mContext).inflate(com.sysato.comic.detail.R.layout.item_episode_poster, viewgroup, false));
                 break;
             case 2:
-                View spacerview = LayoutInflater.from(mContext).inflate(com.sysato.comic.base.ui.R.layout.load_error_view, viewgroup, false);
-                View morebtn = spacerview.findViewById(com.sysato.comic.base.ui.R.id.reload_button);
+                View spacerview = LayoutInflater.from(mContext).inflate(com.sysato.comic.base.ui.R.layout.w, viewgroup, false);
+                View morebtn = spacerview.findViewById(com.sysato.comic.base.ui.R.id.w0);
                 morebtn.setOnClickListener(mMoreClickListener);
                 baseviewholder = new SpacerViewHolder(spacerview);
                 break;
             case 1:
                 view = new FrameAnimationView(mContext);
-                baseviewholder = new ContainerViewHolder(view);
+                baseviewholder = new ContainerViewHolder((FrameAnimationView) view);
                 break;
             default:
                 baseviewholder = null;
@@ -345,7 +345,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         if (getContext() == null)
             return;
         // The old list is dropped so that the tab click reloads even if the same tab is selected
@@ -356,7 +356,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void setPageListener(DetailView pageListener) {
+    public void setListener(DetailView pageListener) {
         mPageListener = pageListener;
     }
 
@@ -372,7 +372,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
     }
 
     @Override
-    public void locateCurrentEpisode() {
+    public void scrollToCurrentEpisode() {
         if (getContext() == null)
             return;
         int targetTabIndex = findTabIndex(resolveCurrentPosition());
@@ -623,12 +623,12 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
                 mAdapter.setCurrentEpisode(position);
             }
         } else if (mContentType == 2) {
-            PlayRecord videoHistory = HistoryRepository.findHistory(mCartoonId, -1);
+            PlayRecord videoHistory = HistoryRepository.INSTANCE.findHistory(mCartoonId, -1);
             if (videoHistory != null && mAdapter != null) {
                 // Play records store a zero-based episode, so 1 is added to match the one-based
                 // index of the other types. The click handler subtracts it again before opening a
                 // video.
-                position = videoHistory.videoEpisodeId + 1;
+                position = videoHistory.video_episode_id + 1;
                 mAdapter.setCurrentEpisode(position);
             }
         }
@@ -656,7 +656,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
                     // Reports whether the list can no longer scroll up, so the page can tell when
                     // the list is at its top.
                     boolean atTop = !recyclerView.canScrollVertically(-1);
-                    mPageListener.onListAtTop(atTop);
+                    mPageListener.setListAtTop(atTop);
                 }
             }
         });

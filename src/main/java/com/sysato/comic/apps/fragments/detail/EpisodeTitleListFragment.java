@@ -20,9 +20,9 @@ import app.args.FragmentArgs;
 import app.dormenix.ComicCache;
 import app.dormenix.EpisodeCache;
 import app.dormenix.HistoryDb;
-import app.comic.detail.DetailView;
+import detail.DetailView;
 import episodes.EpisodeListCallback;
-import app.comic.detail.EpisodeListView;
+import detail.EpisodeListView;
 import app.comic.util.CartoonApi;
 import app.comic.util2.ClickThrottle;
 import app.comic.util2.Logger;
@@ -234,7 +234,7 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView: ");
-        return inflater.inflate(R.layout.g, container, false);
+        return inflater.inflate(R.layout.fragment_episode_poster_list, container, false);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
         super.onViewCreated(view, savedInstanceState);
         Logger.debug(TAG, "onViewCreated: ");
 
-        rangeScroller = view.findViewById(R.id.e0);
-        rangeContainer = view.findViewById(R.id.d0);
-        episodeList = view.findViewById(R.id.b0);
+        rangeScroller = view.findViewById(R.id.episode_tab_scroll);
+        rangeContainer = view.findViewById(R.id.episode_tab_container);
+        episodeList = view.findViewById(R.id.episode_list);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
 
         for (int i =0, n = episodeRanges.length; i < n; i++) {
             TextView range = (TextView) LayoutInflater.from(getContext()).inflate(
-                    com.sysato.comic.base.ui.R.layout.b,
+                    com.sysato.comic.base.ui.R.layout.item_episode_tab,
                     rangeContainer, false);
             range.setText(episodeRanges[i]);
             range.setTag(i);
@@ -577,11 +577,11 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
                     }
                 }
             } else if (contentType == 2) {
-                PlayRecord record = HistoryRepository.findHistory(cartoonId, -1);
+                PlayRecord record = HistoryRepository.INSTANCE.findHistory(cartoonId, -1);
                 if (record != null) {
                     if (adapter != null) {
-                        // record.videoEpisodeId客户端当前集下标,视频是从0开始的所以客户端下标和实际下标要加1
-                        currentIndex = record.videoEpisodeId + 1;
+                        // record.video_episode_id客户端当前集下标,视频是从0开始的所以客户端下标和实际下标要加1
+                        currentIndex = record.video_episode_id + 1;
                         adapter.setSelectedIndex(currentIndex);
                     }
                 }
@@ -660,7 +660,7 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
             switch (viewType) {
                 case VIEW_TYPE_EPISODE:
                     View view = LayoutInflater.from(context).
-                            inflate(R.layout.e,
+                            inflate(R.layout.item_episode_title,
                                     parent, false);
                     return new EpisodeCompactViewHolder(view);
                 case VIEW_TYPE_LOADING:
