@@ -1,7 +1,8 @@
 /*
  * Part of the app's servers' stand-in (StubServer): the second app's (ShowFun) server, at the host
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
- * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles.
+ * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles, log-in
+ * and sign-up (by email and password, or a Google or Facebook account).
  */
 package stubserver;
 
@@ -15,10 +16,19 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
 final class ShowFunArea implements StubServer.Area {
+    /** The private half of the key the app seals its account payloads with (PKCS#8, Base64). */
+    private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALk9Rni2EZAnK4GgRlN0XxK8P4MELOD2NJHrB57wFj8kdnsLGWxdWxQhPq8NHfFFSbppOCDNKIluN5m2np9CTlH8TUUpi9YtFKCZiKoTyJ7taUsdNr376gh+MfqQZjiBm3FYykJoHnm1IxlJH67koVN+Z6jmR/D4OQvkKjqgvA21AgMBAAECgYEAg6KTrbxUhsgPFrK6xxtvZHT5/TS+X68WdIs8gynB5WUX/SBKFMPSsV9emC8OFCJU3m9fP5ALOn5kbItl9W69EDg/AtSkHPpOClu1PPEe3Jj147Y4WZhTGAswkytXR1vYcnUKNECxrHOPfbg7dR+aQSsq7yMvWhxzJfmTobNmJhECQQDgx3GIFqZrOQbW5uvIcb0KejGNqLqhYze1IiELjCTFDEBKDhiPKE+q1t/pwGRJ7uwBAROeBXonYNltLvtmASOjAkEA0vfnF20hV5kKevoV232BQKchleilfEYJ2i/OdbBlYX0Eb9P4AgupYoMCg+5P+XG8Ij151IxE1uJXjbrIombexwJAQCTqIxnDl+mIKB9xvZunhKvmJDS4PYHgzdHVeEQf4hNi7T8khwXL5ka3Uy9R7z89HfQ+suOBPmeG5H95wlwk3QJBAJT2bFsTOH7E1iydVz+jL9e56zIRkn/caGqCZRKemgcrIi3gCvdOyqx/exAy/o9Qapn2tIaLALSGH3I42CAr6NMCQHhQ2BY0QJhHdf3yBHGAampnCLrbKGBdc9/loEfxSOPLG6ifTXdqYm5MmHIODQZ9mCbzA88Zat/2eL6nxURGPLY=";
+
     private JsonObject data;
 
     @Override
@@ -33,6 +43,10 @@ final class ShowFunArea implements StubServer.Area {
         server.route("/api/home/dialog", this::dialog);
         server.route("/api/user/info", this::userInfo);
         server.route("api.showfun.example", "/api/user/profile", this::profile);
+        server.route("api.showfun.example", "/api/user/login", call -> login(call, null));
+        server.route("api.showfun.example", "/api/user/login/google", call -> login(call, "google_id"));
+        server.route("api.showfun.example", "/api/user/login/facebook", call -> login(call, "facebook_id"));
+        server.route("api.showfun.example", "/api/user/register", this::register);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -89,6 +103,7 @@ final class ShowFunArea implements StubServer.Area {
                 JsonObject user = e.getAsJsonObject().deepCopy();
                 user.remove("token");
                 user.remove("birthday");
+                user.remove("password");
                 return StubServer.ok(user);
             }
         }
@@ -101,9 +116,104 @@ final class ShowFunArea implements StubServer.Area {
             if (e.getAsJsonObject().get("token").getAsString().equals(token)) {
                 JsonObject user = e.getAsJsonObject().deepCopy();
                 user.remove("token");
+                user.remove("password");
                 return StubServer.ok(user);
             }
         }
         return StubServer.error(401, "not logged in");
+    }
+
+    /**
+     * The account payload of a log-in or sign-up: RSA blocks under the app's key, holding JSON
+     * with the request's timestamp; null when it can't be read or was made for another request.
+     */
+    private static JsonObject payload(StubServer.Call call) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+        byte[] sealed = Base64.getDecoder().decode(call.param("data", ""));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < sealed.length; i += 128) {
+            text.append(new String(cipher.doFinal(sealed, i, Math.min(128, sealed.length - i)), StandardCharsets.UTF_8));
+        }
+        JsonObject json = JsonParser.parseString(text.toString()).getAsJsonObject();
+        return json.has("timestamp") && json.get("timestamp").getAsString().equals(call.param("timestamp", "-"))
+                ? json : null;
+    }
+
+    /**
+     * Log-in: by email and password ([idKey] null), or by a Google or Facebook id, which signs up
+     * a new user at its first log-in. Each log-in starts a session with a new token.
+     */
+    private synchronized Object login(StubServer.Call call, String idKey) throws Exception {
+        JsonObject request = payload(call);
+        if (request == null) {
+            return StubServer.error(400, "bad payload");
+        }
+        String key = idKey == null ? "email" : idKey;
+        JsonObject user = find(key, request.has(key) ? request.get(key).getAsString() : "");
+        if (idKey == null && (user == null || !user.has("password")
+                || !user.get("password").getAsString().equals(request.get("password").getAsString()))) {
+            return StubServer.error(401, "Wrong email or password");
+        }
+        if (user == null) {
+            String name = request.has("name") ? request.get("name").getAsString()
+                    : request.has("nickname") ? request.get("nickname").getAsString() : "";
+            user = newUser(key, request.get(key).getAsString(), name);
+        }
+        return session(user);
+    }
+
+    /** Sign-up by email and password; an email can hold one account only. */
+    private synchronized Object register(StubServer.Call call) throws Exception {
+        JsonObject request = payload(call);
+        if (request == null) {
+            return StubServer.error(400, "bad payload");
+        }
+        String email = request.get("email").getAsString();
+        if (find("email", email) != null) {
+            return StubServer.error(409, "This email already has an account");
+        }
+        JsonObject user = newUser("email", email, email.substring(0, Math.max(0, email.indexOf('@'))));
+        user.addProperty("password", request.get("password").getAsString());
+        return session(user);
+    }
+
+    private JsonObject find(String key, String value) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (!value.isEmpty() && user.has(key) && user.get(key).getAsString().equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject newUser(String key, String value, String name) {
+        int id = 7001;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            id = Math.max(id, e.getAsJsonObject().get("user_id").getAsInt() + 1);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", id);
+        user.addProperty(key, value);
+        user.addProperty("nick_name", name);
+        user.addProperty("image_url", "");
+        user.addProperty("gender", 0);
+        data.getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    /** A new session of [user]: its token, and the user as the app keeps it. */
+    private static Object session(JsonObject user) {
+        String token = "showfun-" + UUID.randomUUID();
+        user.addProperty("token", token);
+        JsonObject info = user.deepCopy();
+        info.remove("token");
+        info.remove("password");
+        JsonObject result = new JsonObject();
+        result.add("user_info", info);
+        result.addProperty("token", token);
+        return StubServer.ok(result);
     }
 }

@@ -62,7 +62,7 @@ public class ShowFunHistoryTest {
     /** The home's history button lists the watched videos, last watched first, with their last episode. */
     @Test
     public void homeHistoryButtonListsWatchedVideos() throws Exception {
-        Activity home = StartApp.launch(null, 1);
+        Activity home = ShowFunHomeTest.launchHome();
         home.findViewById(R.id.iv_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,9 @@
 package media.ake.showfun;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.os.Looper;
 
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,6 +27,7 @@ import kotlinx.coroutines.Dispatchers;
 import media.ake.showfun.main.dialog.db.entity.HomeDialogEntity;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.dialog.TextNotificationDialogFragment;
+import media.ake.showfun.main.login.LoginActivity;
 import media.ake.showfun.main.main.MainActivity;
 import media.ake.showfun.main.widget.StyleSlidingTabLayout;
 import start.StartApp;
@@ -51,7 +56,7 @@ public class ShowFunHomeTest {
     /** The launcher opens the home: its tabs come from the server, and the server's popup shows once. */
     @Test
     public void launcherShowsTabsAndPopup() throws Exception {
-        Activity home = StartApp.launch(null, 1);
+        Activity home = launchHome();
         assertTrue(home instanceof MainActivity);
         waitFor(() -> popupOf(home) != null && StartApp.visibleTexts(home).contains("Drama"));
         List<String> texts = StartApp.visibleTexts(home);
@@ -68,7 +73,7 @@ public class ShowFunHomeTest {
     /** A hot tab of the home shows that page's own tabs from the server. */
     @Test
     public void hotTabShowsItsTags() throws Exception {
-        Activity home = StartApp.launch(null, 1);
+        Activity home = launchHome();
         waitFor(() -> StartApp.visibleTexts(home).contains("Drama"));
         StyleSlidingTabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTitleView(2).performClick();
@@ -78,18 +83,18 @@ public class ShowFunHomeTest {
     /** With the server gone, the next start shows the tabs it cached. */
     @Test
     public void cachedTabsShowWithoutServer() throws Exception {
-        Activity first = StartApp.launch(null, 1);
+        Activity first = launchHome();
         waitFor(() -> StartApp.visibleTexts(first).contains("Following"));
         first.finish();
         StubServer.stop();
-        Activity home = StartApp.launch(null, 1);
+        Activity home = launchHome();
         waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Following")));
     }
 
     /** Back once only warns; back twice within two seconds leaves. */
     @Test
     public void doubleBackExits() {
-        Activity home = StartApp.launch(null, 1);
+        Activity home = launchHome();
         home.onBackPressed();
         assertFalse(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -102,6 +107,35 @@ public class ShowFunHomeTest {
             if (f instanceof TextNotificationDialogFragment) return (TextNotificationDialogFragment) f;
         }
         return null;
+    }
+
+    /**
+     * Starts the app from its launcher as a logged-out user: the home opens the login guide over
+     * itself, which the user skips (back). Returns the home.
+     */
+    static Activity launchHome() {
+        List<Activity> created = new java.util.ArrayList<>();
+        Application app = RuntimeEnvironment.getApplication();
+        Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        };
+        app.registerActivityLifecycleCallbacks(watch);
+        Activity top = StartApp.launch(null, 1);
+        app.unregisterActivityLifecycleCallbacks(watch);
+        if (top instanceof LoginActivity) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(top.isFinishing());
+        }
+        for (Activity activity : created) {
+            if (activity instanceof MainActivity) return activity;
+        }
+        throw new AssertionError("no home");
     }
 
     /** Lets the main looper and the server's answers run until the condition holds (at most 20 s, as the other screens' tests wait). */

@@ -55,7 +55,7 @@ public class ShowFunPersonTest {
     /** The home's avatar opens the user center; logged out it offers to log in. */
     @Test
     public void homeAvatarOpensUserCenter() throws Exception {
-        Activity home = StartApp.launch(null, 1);
+        Activity home = ShowFunHomeTest.launchHome();
         home.findViewById(R.id.iv_header_left).performClick();
         Activity person = next(PersonActivity.class);
         List<String> texts = StartApp.visibleTexts(person);
@@ -127,9 +127,9 @@ public class ShowFunPersonTest {
         assertTrue(StartApp.visibleTexts(about).contains("Version 1.0"));
     }
 
-    private Activity next(Class<? extends Activity> expected) {
+    static Activity next(Class<? extends Activity> expected) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }

@@ -12,13 +12,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.bravovio.report.SpmReportManager
-import com.bravovio.router.annotation.Router
-import com.bravovio.router.annotation.Routers
-import media.ake.app.auth.LoginHelper
-import media.ake.app.ext.exhaustive
+import media.ake.showfun.util.exhaustive
 import media.ake.app.main.login.LoginPage
-import media.ake.app.report.Analytics
+import media.ake.showfun.analytics.Analytics
 import media.ake.showfun.base.ImmersiveBaseActivity
 import media.ake.showfun.main.R
 import media.ake.showfun.main.login.fragment.LoginAccountFragment
@@ -27,16 +23,9 @@ import media.ake.showfun.main.login.fragment.RegisterFragment
 import media.ake.showfun.viewmodel.AccountInfoViewModel
 import thirdparty.login.callback.ActivityResultDispatcher
 
-@Routers(
-    routers = [
-        Router(
-            scheme = "showfun",
-            host = "app",
-            path = "/main/login"
-        )
-    ],
-    desc = "登录页"
-)
+/**
+ * 登录页: showfun://app/main/login (base.common.route.Navigator).
+ */
 class LoginActivity : ImmersiveBaseActivity() {
 
     /**
@@ -114,7 +103,7 @@ class LoginActivity : ImmersiveBaseActivity() {
                     LoginPage.ThirdPartyPage -> "thirdparty_login"
                     LoginPage.AccountPage -> "user_login"
                 }
-                SpmReportManager.reportClick(
+                Analytics.report(
                     Analytics.formatSpmId("$pageName.skip.0"),
                     bundleOf("from_spmid" to fromSpmid)
                 )
@@ -157,12 +146,12 @@ class LoginActivity : ImmersiveBaseActivity() {
             LoginPage.ThirdPartyPage -> finishWithResult(false)
             LoginPage.AccountPage -> viewModel.setPage(LoginPage.ThirdPartyPage)
         }
-        exhaustive(result)
+        result.exhaustive
     }
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.login_toolbar))
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupViewModels() {
@@ -174,17 +163,16 @@ class LoginActivity : ImmersiveBaseActivity() {
                 LoginPage.ThirdPartyPage -> 1
                 LoginPage.AccountPage -> 2
             }
-            exhaustive(index)
+            index.exhaustive
             findViewById<ViewPager2>(R.id.login_view_pager).currentItem = index
         }
 
         accountInfoViewModel = ViewModelProvider(this).get(AccountInfoViewModel::class.java)
         // LiveData replays its current value, so an already logged-in status closes the activity
         // as soon as it is observed.
-        accountInfoViewModel.loginStatus.observe(this) { loginStatus ->
-            if (loginStatus?.isLoggedIn() == true) {
+        accountInfoViewModel.getLoginStatus().observe(this) { loginStatus ->
+            if (loginStatus?.loggedIn == true) {
                 // 登录成功
-                LoginHelper.onLoginSuccess()
                 finishWithResult(true)
             }
         }
@@ -194,9 +182,9 @@ class LoginActivity : ImmersiveBaseActivity() {
         pagerAdapter = LoginPagerAdapter(this@LoginActivity)
         findViewById<ViewPager2>(R.id.login_view_pager).apply {
             adapter = pagerAdapter
-            g(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
-                    super.c(position)
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     this@LoginActivity.findViewById<Toolbar>(R.id.login_toolbar).title = getTitleAt(position)
                 }
             })

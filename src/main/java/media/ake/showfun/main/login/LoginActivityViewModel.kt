@@ -17,7 +17,7 @@ class LoginActivityViewModel : ViewModel() {
 
     fun setPage(page: LoginPage) {
         viewModelScope.launch {
-            pageState.m(page)
+            pageState.value = page
         }
     }
 }

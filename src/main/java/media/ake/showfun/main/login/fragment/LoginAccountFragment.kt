@@ -9,30 +9,28 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
-
-import com.bravovio.report.SpmReportManager
-
-import kotlinx.android.synthetic.main.fragment_login_account.*
 
 import media.ake.showfun.main.R
 import media.ake.showfun.main.login.LoginActivityViewModel
 import media.ake.showfun.main.login.fragment.viewmodel.LoginAccountViewModel
 import media.ake.showfun.manager.AccountManager
 
-import app.core.lib.fragment.BaseFragment
-import app.core.lib.dialog.LoadingTags
-import app.core.lib.util.LoadingDialogs
-import app.core.lib.model.login.LoginPage
-import app.core.lib.report.Analytics
-import app.core.lib.mapper.UserInfoConverter
+import media.ake.showfun.base.BaseFragment
+import app.shared.core.loading.LoadingDialogFragment
+import app.shared.core.dialog.LoadingDialogs
+import media.ake.app.main.login.LoginPage
+import media.ake.showfun.analytics.Analytics
+import app.base.core.converter.UserInfoConverter
 
-import tracking.report.page.ReportPage
+import lib.report.source.ReportSource
 
-class LoginAccountFragment : BaseFragment(), ReportPage {
+class LoginAccountFragment : BaseFragment(), ReportSource {
 
     private lateinit var mViewModel: LoginAccountViewModel
     private lateinit var mLoginActivityViewModel: LoginActivityViewModel
@@ -57,14 +55,14 @@ class LoginAccountFragment : BaseFragment(), ReportPage {
 
     fun initView() {
         setupRegisterText()
-        login_btn.setOnClickListener {
-            SpmReportManager.reportClick(
+        requireView().findViewById<TextView>(R.id.login_btn).setOnClickListener {
+            Analytics.report(
                 Analytics.SpmIdFormatter.format("user_login.login.0"),
                 bundleOf("from_spmid" to mFromSpmid)
             )
 
-            val account = login_account.text?.toString()?.trim()
-            val pwd = login_pwd.text?.toString()?.trim()
+            val account = requireView().findViewById<EditText>(R.id.login_account).text?.toString()?.trim()
+            val pwd = requireView().findViewById<EditText>(R.id.login_pwd).text?.toString()?.trim()
             if (validateCredentials(account, pwd)) {
                 // The non-null assertions let the compiler smart-cast both locals to String;
                 // validateCredentials has already rejected null and blank values.
@@ -78,7 +76,7 @@ class LoginAccountFragment : BaseFragment(), ReportPage {
     fun initViewModel() {
         // The activity-scoped view model is shared so this fragment can switch the activity to the
         // register page.
-        mLoginActivityViewModel = ViewModelProvider(lifecycleActivity!!).get(LoginActivityViewModel::class.java)
+        mLoginActivityViewModel = ViewModelProvider(requireActivity()).get(LoginActivityViewModel::class.java)
         mViewModel = ViewModelProvider(this).get(LoginAccountViewModel::class.java)
 
         // With viewLifecycleOwner, the observer stops when the view is destroyed.
@@ -86,7 +84,7 @@ class LoginAccountFragment : BaseFragment(), ReportPage {
             if (result != null && result.isSuccess && result.data?.userInfo != null && !result.data.token.isNullOrEmpty()) {
                 // User info is saved before the token is passed to AccountManager.login.
                 AccountManager.saveUserInfo(UserInfoConverter.convert(result.data.userInfo))
-                AccountManager.login(result.data.token)
+                AccountManager.login(result.data.token!!)
                 showLoginSuccess()
             } else {
                 showLoginErrorMessage(result?.message)
@@ -113,7 +111,7 @@ class LoginAccountFragment : BaseFragment(), ReportPage {
     private fun doLogin(account: String, pwd: String) {
         LoadingDialogs.show(
             this,
-            LoadingTags.LoadingTagFactory.newInstance(),
+            LoadingDialogFragment.newInstance(),
             "LoadingDialogFragment"
         )
         mViewModel.login(account, pwd)
@@ -161,13 +159,14 @@ class LoginAccountFragment : BaseFragment(), ReportPage {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        login_register.movementMethod = LinkMovementMethod.getInstance()
-        login_register.text = link
+        val loginRegister = requireView().findViewById<TextView>(R.id.login_register)
+        loginRegister.movementMethod = LinkMovementMethod.getInstance()
+        loginRegister.text = link
     }
 
     inner class RegisterLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            SpmReportManager.reportClick(
+            Analytics.report(
                 Analytics.SpmIdFormatter.format("user_login.go_register.0"),
                 bundleOf("from_spmid" to mFromSpmid)
             )

@@ -10,22 +10,20 @@ import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.bravovio.report.SpmReportManager
-
-import kotlinx.android.synthetic.main.fragment_login_three.*
-
-import lib.sdk.report.ReportSource
+import lib.report.source.ReportSource
 import lib.sdk.router.ActivityResultForwarder
 import lib.sdk.router.ThirdPartyAccount
 import lib.sdk.router.callback.ResultCallback
-import lib.sdk.web.WebViewHelper
+import base.common.route.Navigator
 
 import media.ake.showfun.i18n.LANGUAGE
 import media.ake.showfun.main.R
@@ -34,15 +32,16 @@ import media.ake.showfun.main.login.fragment.entity.LoginResult
 import media.ake.showfun.main.login.fragment.viewmodel.LoginThreeViewModel
 import media.ake.showfun.manager.AccountManager
 
-import app.shared.core.base.BaseFragment
-import app.shared.core.converter.UserInfoConverter
+import media.ake.showfun.base.BaseFragment
+import app.base.core.converter.UserInfoConverter
 import app.shared.core.dialog.LoadingDialogs
-import app.shared.core.language.LanguageManager
+import common.lib.core.language.LanguageManager
 import app.shared.core.loading.LoadingDialogFragment
-import app.shared.core.report.SpmIdFormatter
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.analytics.Analytics.SpmIdFormatter
 import app.shared.core.user.agreement.LoginAgreement
-import app.shared.core.user.login.LoginPage
-import app.shared.core.user.login.api.entity.LoginData
+import media.ake.app.main.login.LoginPage
+import app.common.base.module.account.login.entity.LoginData
 
 /**
  * Entry screen for Google and Facebook sign-in, with links to account login and registration.
@@ -60,6 +59,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
 
     private lateinit var activityViewModel: LoginActivityViewModel
     private lateinit var threeViewModel: LoginThreeViewModel
+    private val agreementCheckBox get() = requireView().findViewById<CheckBox>(R.id.login_agreement_check_box)
 
     override fun getSpmId() = SpmIdFormatter.format("thirdparty_login.0.0")
 
@@ -108,7 +108,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
             val loginData: LoginData? = result?.data
             // Success needs all three: a success flag, user info, and a non-empty token. A null
             // result also lands in the error branch with the default text.
-            if (result?.isSuccess() == true && loginData?.userInfo != null && !loginData.token.isNullOrEmpty()) {
+            if (result?.isSuccess == true && loginData?.userInfo != null && !loginData.token.isNullOrEmpty()) {
                 // User info is saved before the token is handed to login. Both values were checked
                 // non-null in the condition above.
                 AccountManager.saveUserInfo(UserInfoConverter.convert(loginData.userInfo!!))
@@ -122,7 +122,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
     }
 
     fun initView() {
-        login_agreement_check_box.run {
+        agreementCheckBox.run {
             // The stored state is applied before the listener is attached, so this initial set
             // does not write it back.
             isChecked = LoginAgreement.isAgreed()
@@ -131,7 +131,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
 
         val agreement = getString(R.string.login_agreement)
         val totalLength = agreement.length
-        val language = LanguageManager.getCurrentLanguage()
+        val language = LanguageManager.getAppLanguage()
         // in Chinese only the last four characters are the link
         val focusStart = when (language) {
             LANGUAGE.SIMPLIFIED_CHINESE, LANGUAGE.TRADITIONAL_CHINESE -> {
@@ -146,7 +146,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
         spannableString.setSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        WebViewHelper.startWebSite(context, "http://www.app.example/web/agreement")
+                        Navigator.open(widget.context, "http://www.app.example/web/agreement")
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -171,14 +171,14 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                 totalLength,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
-        login_agreement.let {
+        requireView().findViewById<TextView>(R.id.login_agreement).let {
             it.text = spannableString
             // Without a LinkMovementMethod the ClickableSpan never gets touch events.
             it.movementMethod = LinkMovementMethod()
         }
-        login_by_register.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.login_by_register).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                SpmReportManager.reportClick(
+                Analytics.report(
                         SpmIdFormatter.format(
                                 "thirdparty_login.go_register.0"
                         ),
@@ -189,9 +189,9 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                 openRegister()
             }
         })
-        login_by_account.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.login_by_account).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                SpmReportManager.reportClick(
+                Analytics.report(
                         SpmIdFormatter.format(
                                 "thirdparty_login.go_user_login.0"
                         ),
@@ -202,11 +202,11 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                 openUserLogin()
             }
         })
-        login_by_google.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.login_by_google).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The click is reported before the agreement gate, so blocked attempts are counted
                 // too.
-                SpmReportManager.reportClick(
+                Analytics.report(
                         SpmIdFormatter.format(
                                 "thirdparty_login.google.0"
                         ),
@@ -215,20 +215,20 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                         )
                 )
                 // The gate reads the checkbox itself, not LoginAgreement.
-                val isAgree = login_agreement_check_box.isChecked
+                val isAgree = agreementCheckBox.isChecked
                 if (!isAgree) {
                     Toast.makeText(context,
                                    R.string.login_no_agree_agreement_hint, Toast.LENGTH_SHORT)
                             .show()
                     return
                 }
-                ActivityResultForwarder.forward("SERVICE_ROUTER_GP", lifecycleActivity,
+                ActivityResultForwarder.forward("SERVICE_ROUTER_GP", activity,
                                                 object : ResultCallback<ThirdPartyAccount?> {
                                                     override fun onSuccess(data: ThirdPartyAccount?, extra: Bundle) {
                                                         // The result arrives asynchronously. It is dropped
                                                         // if the activity is gone or finishing, and a null
                                                         // account is ignored without any message.
-                                                        lifecycleActivity?.let {
+                                                        activity?.let {
                                                             if (it.isFinishing || data == null) {
                                                                 return
                                                             }
@@ -239,7 +239,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                                                     // The error code is not used. An empty message falls
                                                     // back to the generic sign-in error text.
                                                     override fun onError(code: Int, message: String?, extra: Bundle) {
-                                                        lifecycleActivity?.let {
+                                                        activity?.let {
                                                             if (it.isFinishing) {
                                                                 return
                                                             }
@@ -260,9 +260,9 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                 )
             }
         })
-        login_by_facebook.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.login_by_facebook).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                SpmReportManager.reportClick(
+                Analytics.report(
                         SpmIdFormatter.format(
                                 "thirdparty_login.facebook.0"
                         ),
@@ -270,17 +270,17 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                                 "from_spmid" to fromSpmid
                         )
                 )
-                val isAgree = login_agreement_check_box.isChecked
+                val isAgree = agreementCheckBox.isChecked
                 if (!isAgree) {
                     Toast.makeText(context, R.string.login_no_agree_agreement_hint, Toast.LENGTH_SHORT)
                             .show()
                     return
                 }
                 // Same flow as Google, but routed through the Facebook service key.
-                ActivityResultForwarder.forward("SERVICE_ROUTER_FB", lifecycleActivity,
+                ActivityResultForwarder.forward("SERVICE_ROUTER_FB", activity,
                                                 object : ResultCallback<ThirdPartyAccount?> {
                                                     override fun onSuccess(data: ThirdPartyAccount?, extra: Bundle) {
-                                                        lifecycleActivity?.let {
+                                                        activity?.let {
                                                             if (it.isFinishing || data == null) {
                                                                 return
                                                             }
@@ -289,7 +289,7 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
                                                     }
 
                                                     override fun onError(code: Int, message: String?, extra: Bundle) {
-                                                        lifecycleActivity?.let {
+                                                        activity?.let {
                                                             if (it.isFinishing) {
                                                                 return
                                                             }

@@ -20,10 +20,8 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.bravovio.report.SpmReportManager
-
-import tools.base.report.ReportSource
-import tools.base.web.WebRouter
+import lib.report.source.ReportSource
+import base.common.route.Navigator
 
 import media.ake.showfun.i18n.LANGUAGE
 import media.ake.showfun.main.R
@@ -32,13 +30,13 @@ import media.ake.showfun.main.login.fragment.entity.LoginResult
 import media.ake.showfun.main.login.fragment.viewmodel.RegisterViewModel
 import media.ake.showfun.manager.AccountManager
 
-import shared.app.core.base.BaseFragment
-import shared.app.core.data.agreement.AgreementUtil
-import shared.app.core.dialog.LoadingDialogs
-import shared.app.core.language.LanguageUtil
-import shared.app.core.loading.LoadingTags
-import shared.app.core.spm.Analytics
-import shared.app.core.user.UserInfoConverter
+import media.ake.showfun.base.BaseFragment
+import app.shared.core.user.agreement.LoginAgreement
+import app.shared.core.dialog.LoadingDialogs
+import common.lib.core.language.LanguageManager
+import app.shared.core.loading.LoadingDialogFragment
+import media.ake.showfun.analytics.Analytics
+import app.base.core.converter.UserInfoConverter
 
 class RegisterFragment : BaseFragment(), ReportSource {
     private lateinit var viewModel: RegisterViewModel
@@ -105,7 +103,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
 
     private fun showError(message: String?) {
         // Hide Progress
-        LoadingDialogs.dismissDialog(this, "LoadingDialogFragment")
+        LoadingDialogs.dismiss(this, "LoadingDialogFragment")
         // A null or empty server message falls back to the generic failure text.
         if (message.isNullOrEmpty()) {
             Toast.makeText(context, R.string.register_failed_text, Toast.LENGTH_SHORT)
@@ -119,7 +117,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
 
     private fun showSuccess() {
         // Hide Progress
-        LoadingDialogs.dismissDialog(this, "LoadingDialogFragment")
+        LoadingDialogs.dismiss(this, "LoadingDialogFragment")
         Toast.makeText(context, R.string.register_success_text, Toast.LENGTH_SHORT).show()
     }
 
@@ -130,7 +128,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
      */
     private fun doRegister(account: String, pwd: String) {
         // Show Progress
-        LoadingDialogs.showDialog(this, LoadingTags.newInstance(), "LoadingDialogFragment")
+        LoadingDialogs.show(this, LoadingDialogFragment.newInstance(), "LoadingDialogFragment")
         viewModel.register(account, pwd)
     }
 
@@ -140,14 +138,14 @@ class RegisterFragment : BaseFragment(), ReportSource {
         requireView().findViewById<CheckBox>(R.id.register_agreement_check_box).apply {
             // The stored agreement state is set before the listener is attached, so seeding the
             // box does not write the same value back.
-            isChecked = AgreementUtil.isAgreed()
+            isChecked = LoginAgreement.isAgreed()
             setOnCheckedChangeListener(
                 AgreementCheckListener
             )
         }
 
         requireView().findViewById<TextView>(R.id.register_btn).setOnClickListener {
-            SpmReportManager.reportClick(
+            Analytics.report(
                 Analytics.formatSpmId("register.register.0"),
                 bundleOf("from_spmid" to fromSpmid)
             )
@@ -175,7 +173,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
         // For Chinese only the last 4 characters become the link. A 20-character string, for
         // example, is linked over indices 16 to 20. In any other language the whole string is
         // linked.
-        val start = when (LanguageUtil.getLanguage()) {
+        val start = when (LanguageManager.getAppLanguage()) {
             LANGUAGE.TRADITIONAL_CHINESE,
             LANGUAGE.SIMPLIFIED_CHINESE -> len - 4
             else -> 0
@@ -184,7 +182,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
 
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebRouter.open(context, "http://www.agreement-host.example/web/agreement")
+                Navigator.open(widget.context, "http://www.agreement-host.example/web/agreement")
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -212,17 +210,17 @@ class RegisterFragment : BaseFragment(), ReportSource {
     }
 
     private fun initViewModel() {
-        val activityViewModel = ViewModelProvider(getLifecycleActivity()!!).get(
+        val activityViewModel = ViewModelProvider(requireActivity()).get(
             LoginActivityViewModel::class.java)
         viewModel = ViewModelProvider(this).get(RegisterViewModel::class.java)
-        viewModel.result.observe(viewLifecycleOwner, Observer<LoginResult> {
+        viewModel.result.observe(viewLifecycleOwner, Observer<LoginResult?> {
             // A success flag alone is not enough: user info and a non-empty token are both
             // required, otherwise the error path runs.
-            if (it?.isSuccess() == true && it.data?.userInfo != null
+            if (it?.isSuccess == true && it.data?.userInfo != null
                 && !it.data?.token.isNullOrEmpty()) {
                 // User info is saved before the token is passed to login.
-                AccountManager.saveUserInfo(UserInfoConverter.convert(it.data!!.userInfo))
-                AccountManager.login(it.data!!.token)
+                AccountManager.saveUserInfo(UserInfoConverter.convert(it.data!!.userInfo!!))
+                AccountManager.login(it.data!!.token!!)
                 showSuccess()
             } else {
                 showError(it?.message)
@@ -274,7 +272,7 @@ class RegisterFragment : BaseFragment(), ReportSource {
      */
     object AgreementCheckListener: CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AgreementUtil.setAgreed(isChecked)
+            LoginAgreement.setAgreed(isChecked)
         }
 
     }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.request.core.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.login.fragment.entity.LoginResult
-import app.common.base.ext.exhaustive
+import media.ake.showfun.util.exhaustive
 
 class LoginAccountViewModel : ViewModel() {
     private val repository = LoginRepository()

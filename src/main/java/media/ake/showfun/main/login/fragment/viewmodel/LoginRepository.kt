@@ -2,8 +2,8 @@ package media.ake.showfun.main.login.fragment.viewmodel
 
 import com.bravovio.request.safeApiCall
 import com.bravovio.util.SecurityUtils
-import network.request.core.ApiProvider
-import network.request.core.Result
+import core.network.request.ApiProvider
+import network.UploadResult as Result
 import media.ake.showfun.main.login.fragment.entity.LoginResult
 import app.common.base.module.account.login.api.AuthApi
 import org.json.JSONObject

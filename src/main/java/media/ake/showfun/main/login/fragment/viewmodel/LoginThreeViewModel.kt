@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import base.network.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.login.fragment.entity.LoginResult
-import base.common.util.ext.check
+import media.ake.showfun.util.exhaustive
 
 /**
  * Both providers share one LiveData, so observers cannot tell which login produced a value.
@@ -34,7 +34,7 @@ class LoginThreeViewModel : ViewModel() {
                     // argument.
                     mutableResult.value = null
                 }
-            }.check()
+            }.exhaustive
         }
     }
 
@@ -50,7 +50,7 @@ class LoginThreeViewModel : ViewModel() {
                 is Result.Error -> {
                     mutableResult.value = null
                 }
-            }.check()
+            }.exhaustive
         }
     }
 }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import base.network.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.login.fragment.entity.LoginResult
-import base.common.util.ext.check
+import media.ake.showfun.util.exhaustive
 
 class RegisterViewModel : ViewModel() {
 
@@ -29,7 +29,7 @@ class RegisterViewModel : ViewModel() {
                 is Result.Error -> {
                     mutableResult.value = null
                 }
-            }.check()
+            }.exhaustive
         }
     }
 }

@@ -1,0 +1,86 @@
+package media.ake.showfun;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import core.network.request.ApiProvider;
+import media.ake.showfun.main.R;
+import media.ake.showfun.main.login.LoginActivity;
+import media.ake.showfun.main.person.PersonActivity;
+import media.ake.showfun.manager.AccountManager;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(ShowFunTestRunner.class)
+public class ShowFunLoginTest {
+    @Before
+    public void setUp() {
+        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
+        AccountManager.INSTANCE.logout();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The user center's log-in row opens the login; email and password log in as the server's user. */
+    @Test
+    public void emailLoginFromUserCenter() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.login_by_account).performClick();
+        fill(login, R.id.login_account, "mia@showfun.example");
+        fill(login, R.id.login_pwd, "wrong-one");
+        login.findViewById(R.id.login_btn).performClick();
+        ShowFunHomeTest.waitFor(() -> "Wrong email or password".equals(latestToast()));
+        assertFalse(AccountManager.INSTANCE.isLoggedIn());
+        fill(login, R.id.login_pwd, "night-owl-7");
+        login.findViewById(R.id.login_btn).performClick();
+        ShowFunHomeTest.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("Mia", AccountManager.INSTANCE.getUserInfo().getNickName());
+    }
+
+    /** Signing up makes a new account on the server and logs in as it. */
+    @Test
+    public void signUpLogsIn() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.login_by_register).performClick();
+        fill(login, R.id.register_account, "noa@showfun.example");
+        fill(login, R.id.register_pwd, "secret-42");
+        fill(login, R.id.register_pwd_repeat, "secret-42");
+        ((android.widget.CheckBox) login.findViewById(R.id.register_agreement_check_box)).setChecked(true);
+        login.findViewById(R.id.register_btn).performClick();
+        ShowFunHomeTest.waitFor(login::isFinishing);
+        assertEquals("noa", AccountManager.INSTANCE.getUserInfo().getNickName());
+        assertEquals(7002L, AccountManager.INSTANCE.getUserInfo().getUserId());
+    }
+
+    private static Activity openLogin() {
+        Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        ((RecyclerView) person.findViewById(R.id.person_recycler)).getChildAt(0).performClick();
+        Activity login = ShowFunPersonTest.next(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    private static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String latestToast() {
+        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
