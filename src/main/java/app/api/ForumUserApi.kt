@@ -7,7 +7,6 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import app.http.ServiceUrl
 import app.network3.HttpClientManager
-import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterUserInfoResult
 import com.sysato.comic.community.model.ApiFollowUserResult
@@ -51,7 +50,7 @@ interface ForumUserApi {
      * @param page 页码
      */
     @GET("user/userFans")
-    suspend fun getUserFans(@Query("user_id") userId: Int, @Query("page") page: Int): PersonCenterFans
+    suspend fun getUserFans(@Query("user_id") userId: Int, @Query("page") page: Int): PersonCenterFollows
 
     /**
      * 用户-关注

@@ -11,7 +11,7 @@ import app.account2.UserSession
 import app.api.AppRouter
 import app.comic.util2.DraweeStyleUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.apps.fragments.person.entity.PersonCenterFansItem
+import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollowItem
 import com.sysato.comic.mine.R
 import com.drakeet.multitype.ItemViewBinder
 
@@ -19,7 +19,7 @@ import com.drakeet.multitype.ItemViewBinder
  * followClick receives the wanted follow state (true = follow) and the user id as Int.
  */
 class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
-    ItemViewBinder<PersonCenterFansItem, FansAdapter.FanViewHolder>() {
+    ItemViewBinder<PersonCenterFollowItem, FansAdapter.FanViewHolder>() {
 
     companion object {
         /**
@@ -44,7 +44,7 @@ class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
             DraweeStyleUtils.applyRoundedImageStyle(avatarView)
         }
 
-        fun bind(item: PersonCenterFansItem) {
+        fun bind(item: PersonCenterFollowItem) {
             avatarView.setImageURI(item.user_image)
             val coverFrameUrl = item.cover_frame_url
             if (coverFrameUrl != null) {
@@ -104,7 +104,7 @@ class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
         return FanViewHolder(inflater.inflate(R.layout.person_follow_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: FanViewHolder, item: PersonCenterFansItem) {
+    override fun onBindViewHolder(holder: FanViewHolder, item: PersonCenterFollowItem) {
         holder.bind(item)
     }
 
@@ -113,7 +113,7 @@ class FansAdapter(private val followClick: (Boolean, Int) -> Unit) :
      * non-empty payloads change nothing. Writing item.follow keeps later clicks and rebinds in
      * step with the button.
      */
-    override fun onBindViewHolder(holder: FanViewHolder, item: PersonCenterFansItem, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: FanViewHolder, item: PersonCenterFollowItem, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
             when {
                 payloads.contains(PAYLOAD_FOLLOW) -> {

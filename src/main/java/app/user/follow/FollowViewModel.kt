@@ -8,7 +8,6 @@ import app.api.ForumUserApi
 import app.result.Action
 import app.result.ApiResponse
 import com.blankj.utilcode.util.ToastUtils
-import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.community.model.ApiFollowUserResult
 import kotlinx.coroutines.launch
@@ -86,7 +85,7 @@ class FollowViewModel : ViewModel() {
             }
             val result = repository.fetchFansSafely(userId, page)
             if (result is ApiResponse.Success) {
-                val data: PersonCenterFans = result.data
+                val data: PersonCenterFollows = result.data
                 // An empty list on page 0 means no fans at all; on a later page it is still posted
                 // as success, so the list can stop paging.
                 if (!data.data.isNullOrEmpty()) {

@@ -1,6 +1,5 @@
 package com.sysato.comic.apps.fragments.person.viewmodel
 
-import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.safeApiCall
@@ -14,7 +13,7 @@ import java.io.IOException
  */
 class PersonCenterFansAndFollowRepository(private val apiService: UserFollowApiService) {
 
-    suspend fun getUserFans(userId: Int, page: Int): ApiResult2<PersonCenterFans>? {
+    suspend fun getUserFans(userId: Int, page: Int): ApiResult2<PersonCenterFollows>? {
         return safeApiCall(call = { apiGetUserFans(userId, page) }, errorMessage = "getUserFans error")
     }
 
@@ -22,7 +21,7 @@ class PersonCenterFansAndFollowRepository(private val apiService: UserFollowApiS
      * A response whose isSuccess() is false becomes Failure, so Success only carries payloads the
      * API marked successful.
      */
-    private suspend fun apiGetUserFans(userId: Int, page: Int): ApiResult2<PersonCenterFans> {
+    private suspend fun apiGetUserFans(userId: Int, page: Int): ApiResult2<PersonCenterFollows> {
         return apiService.getUserFans(userId, page)
             .run { if (this.isSuccess()) ApiResult2.Success(this) else ApiResult2.Failure(IOException("apiGetUserFans error")) }
     }

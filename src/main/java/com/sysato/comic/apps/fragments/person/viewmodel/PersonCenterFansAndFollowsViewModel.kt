@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
-import com.sysato.comic.apps.fragments.person.entity.PersonCenterFans
 import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.safeApiCall
@@ -21,8 +20,8 @@ class PersonCenterFansAndFollowsViewModel : ViewModel() {
         ServiceFactory.createService(ApiService2::class.java, "getInstance().createServ\u2026umApiService::class.java)") as ApiService2
     )
 
-    private val fansResult = MutableLiveData<UiState<PersonCenterFans>>()
-    val fansLiveData: LiveData<UiState<PersonCenterFans>> = fansResult
+    private val fansResult = MutableLiveData<UiState<PersonCenterFollows>>()
+    val fansLiveData: LiveData<UiState<PersonCenterFollows>> = fansResult
 
     private val followChanged = MutableLiveData<Boolean>()
     val followChangedLiveData: LiveData<Boolean> = followChanged
