@@ -70,7 +70,7 @@ final class AccountArea implements StubServer.Area {
         profile.addProperty("nickname", user.get("nickname").getAsString());
         profile.addProperty("email", user.get("account").getAsString());
         profile.addProperty("image_url", call.picture("avatar", id));
-        for (String key : new String[]{"balance", "level", "gender", "birthday", "intro", "google_id", "facebook_id"}) {
+        for (String key : new String[]{"balance", "level", "gender", "birthday", "intro", "google_id", "facebook_id", "image_url", "bg_image_url"}) {
             if (user.has(key)) {
                 profile.add(key, user.get(key));
             }

@@ -259,6 +259,7 @@ public final class StubServer {
         final String path;
         final Headers headers;
         final Map<String, String> params = new HashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
         final byte[] body;
 
         Call(StubServer server, HttpExchange exchange) throws IOException {
@@ -285,8 +286,29 @@ public final class StubServer {
                         params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
                 }
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9));
             } else if (type == null || type.contains("form")) {
                 parse(text);
+            }
+        }
+
+        /** A multipart form: its text fields become parameters, its files go to files by field name. */
+        private void parseMultipart(String boundary) {
+            String raw = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : raw.split("--" + boundary)) {
+                int split = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (split < 0 || name < 0 || name > split) {
+                    continue;
+                }
+                String field = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+                if (part.substring(0, split).contains("filename=")) {
+                    files.put(field, value.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    params.put(field, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
             }
         }
 

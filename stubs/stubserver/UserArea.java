@@ -26,6 +26,9 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/changePassword", UserArea::changePassword);
         server.route("/api/users/findPassword", UserArea::findPassword);
         server.route("/api/users/updateProfile", UserArea::updateProfile);
+        server.route("/api/users/uploadAvatar", call -> upload(call, "image_url"));
+        server.route("/api/users/uploadBackground", call -> upload(call, "bg_image_url"));
+        server.route("/upload/", UserArea::uploaded);
         server.route("/api/users/activateEmail", UserArea::activateEmail);
         server.route("/api/users/bindGoogle", call -> bind(call, "google_id"));
         server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
@@ -177,7 +180,36 @@ final class UserArea implements StubServer.Area {
         return reply;
     }
 
-    /** Sets the signed-in user's nickname (one to nine characters) or intro (up to twenty). */
+    /** Keeps the signed-in user's uploaded picture (the form's "image") as their avatar or cover; answers its URL. */
+    private static Object upload(StubServer.Call call, String key) {
+        JsonObject user = call.user();
+        byte[] picture = call.files.get("image");
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        if (picture == null || picture.length == 0) {
+            return StubServer.error(400, "no picture");
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(picture));
+        String url = call.server.base + "/upload/" + call.server.data.add("uploads", stored) + ".jpg";
+        call.server.data.update("users", user.get("id").getAsInt(), u -> u.addProperty(key, url));
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url);
+        return StubServer.ok(data);
+    }
+
+    /** An uploaded picture: /upload/<its number>.jpg. */
+    private static Object uploaded(StubServer.Call call) {
+        String name = call.path.substring("/upload/".length()).replace(".jpg", "");
+        JsonObject upload = name.matches("[0-9]{1,6}") ? call.server.data.find("uploads", Integer.parseInt(name)) : null;
+        if (upload == null) {
+            return new StubServer.Reply(404, "text/plain", new byte[0]);
+        }
+        return new StubServer.Reply(200, "image/jpeg", java.util.Base64.getDecoder().decode(upload.get("bytes").getAsString()));
+    }
+
+    /** Sets the signed-in user's nickname (one to nine characters), intro (up to twenty), gender (0 or 1) or birthday (a past date). */
     private static Object updateProfile(StubServer.Call call) {
         JsonObject user = call.user();
         if (user == null) {
@@ -191,6 +223,14 @@ final class UserArea implements StubServer.Area {
         if (intro != null && intro.length() > 20) {
             return StubServer.error(400, "an intro has up to twenty characters");
         }
+        String gender = call.param("gender", null);
+        String birthday = call.param("birthday", null);
+        if (gender != null && !gender.matches("[01]")) {
+            return StubServer.error(400, "a gender is 0 or 1");
+        }
+        if (birthday != null && !pastDate(birthday)) {
+            return StubServer.error(400, "a birthday is a past date");
+        }
         call.server.data.update("users", user.get("id").getAsInt(), u -> {
             if (nickname != null) {
                 u.addProperty("nickname", nickname);
@@ -198,8 +238,25 @@ final class UserArea implements StubServer.Area {
             if (intro != null) {
                 u.addProperty("intro", intro);
             }
+            if (gender != null) {
+                u.addProperty("gender", Integer.parseInt(gender));
+            }
+            if (birthday != null) {
+                u.addProperty("birthday", birthday);
+            }
         });
         return StubServer.ok(null);
+    }
+
+    /** Whether the text is a date ("2001-3-7") before today. */
+    private static boolean pastDate(String text) {
+        try {
+            String[] parts = text.split("-");
+            return java.time.LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]))
+                    .isBefore(java.time.LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** Keeps a reset code for a known account (nothing is mailed from here); expire is how long it holds, in seconds. */

@@ -3,6 +3,9 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import com.bravovio.account.AccountSdk;
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.web.HttpRequest;
@@ -15,6 +18,7 @@ import api.RequestCodes;
 import app.account2.ExpireInfo;
 import app.account2.LoginResponse;
 import app.account2.ProfileResponse;
+import app.account2.UrlResponse;
 import app.account2.UserSession;
 import app.home.model.SimpleResult;
 
@@ -138,6 +142,39 @@ public final class AccountApi {
     /** Sets the signed-in account's intro; the callback gets a SimpleResult under UPDATE_PROFILE. */
     public static void updateIntro(String intro, ResponseCallback callback) {
         updateProfile("intro", intro, callback);
+    }
+
+    /** Sets the signed-in account's gender; the callback gets a SimpleResult under UPDATE_PROFILE_CODE. */
+    public static void updateGender(int gender, ResponseCallback callback) {
+        WebTasks.fetchWithCallbackFlags(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/updateProfile")
+                .addQuery("gender", gender), SimpleResult.class, callback, RequestCodes.UPDATE_PROFILE_CODE, new Bundle());
+    }
+
+    /** Sets the signed-in account's birthday ("2001-3-7"); the callback gets a SimpleResult under UPDATE_PROFILE_CODE. */
+    public static void updateBirthday(String birthday, ResponseCallback callback) {
+        WebTasks.fetchWithCallbackFlags(HttpRequest.post(RequestCodes.getApiBaseUrl() + "users/updateProfile")
+                .addQuery("birthday", birthday), SimpleResult.class, callback, RequestCodes.UPDATE_PROFILE_CODE, new Bundle());
+    }
+
+    /** Uploads a new avatar; the callback gets a UrlResponse (the picture's URL) under UPLOAD_AVATAR_CODE. */
+    public static void uploadAvatar(File picture, ResponseCallback callback) {
+        upload("users/uploadAvatar", picture, callback);
+    }
+
+    /** Uploads a new cover picture of the person centre; the callback gets a UrlResponse (its URL). */
+    public static void uploadPhoto(File picture, ResponseCallback callback) {
+        upload("users/uploadBackground", picture, callback);
+    }
+
+    private static void upload(String path, File picture, ResponseCallback callback) {
+        HttpRequest request = HttpRequest.post(RequestCodes.getApiBaseUrl() + path);
+        HttpRequest.FormPart part = new HttpRequest.FormPart();
+        part.name = "image";
+        part.file = picture;
+        part.contentType = "image/jpeg";
+        request.parts = new ArrayList();
+        request.parts.add(part);
+        WebTasks.fetchWithCallbackFlags(request, UrlResponse.class, callback, RequestCodes.UPLOAD_AVATAR_CODE, new Bundle());
     }
 
     private static void updateProfile(String key, String value, ResponseCallback callback) {

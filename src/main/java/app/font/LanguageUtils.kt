@@ -35,6 +35,9 @@ abstract class LanguageUtils {
         /** No language hides the user pages, so a tap on a commenter opens their profile. */
         fun canOpenProfile(): Boolean = true
 
+        /** Outside the default language the profile editor hides its linked-account rows. */
+        fun isOverseas(): Boolean = !isDefaultLanguage
+
         /** No language restricts the search's posts tab. */
         fun isRestricted(): Boolean = false
 

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import util.ListUtils;
+import ui.util.ListUtils;
 
 /**
  * 可无限滚动并且可选择元素的列表适配器
@@ -76,13 +76,13 @@ public abstract class LoopingListAdapter extends BaseAdapter {
 		}
 		// Pads with visibleCount - 1 placeholder rows. Example: 5 items, visibleCount 3 gives 7
 		// rows, with rows 1 to 5 real.
-		return !ListUtils.isEmpty(items) ? items.size() + visibleCount - 1 : 0;
+		return !ListUtils.isNullOrEmpty(items) ? items.size() + visibleCount - 1 : 0;
 	}
 
 	@Override
 	public final Object getItem(int position) {
 		Object object = null;
-		if (!ListUtils.isEmpty(items)) {
+		if (!ListUtils.isNullOrEmpty(items)) {
 			// Modulo maps a wrapped position onto an item; with 4 items, position 9 gives item 1.
 			object = items.get(position % items.size());
 		}
@@ -92,7 +92,7 @@ public abstract class LoopingListAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		long id = position;
-		if (!ListUtils.isEmpty(items)) {
+		if (!ListUtils.isNullOrEmpty(items)) {
 			id = position % items.size();
 		}
 		return id;

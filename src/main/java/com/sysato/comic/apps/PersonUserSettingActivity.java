@@ -33,10 +33,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sysato.comic.mine.R;
-import com.bravovio.web.ApiResult;
+import com.bravovio.web.RequestResult;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 import com.yalantis.ucrop.UCrop;
@@ -63,7 +63,7 @@ import app.auth.AppEnvironment;
 import app.account2.UserSession;
 import app.account2.UrlResponse;
 import app.font.LanguageUtils;
-import stat.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 
 /**
  * Profile settings screen for avatar, background, nickname, signature, gender and birthday.
@@ -184,9 +184,9 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
         if (-1 == gender) {
             return null;
         }
-        int res = R.string.o0;
+        int res = R.string.person_gender_male;
         if (0 != gender) {
-            res = R.string.p0;
+            res = R.string.person_gender_female;
         }
         return getResources().getString(res);
     }
@@ -218,7 +218,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
         blacklistLayout.setOnClickListener(v -> openBlacklist(v));
 
         // The binding and account rows are shown only when isOverseas is false.
-        if (LanguageUtils.INSTANCE.isOverseas()) {
+        if (LanguageUtils.helper.isOverseas()) {
             bindingLayout.setVisibility(View.GONE);
             accountLayout.setVisibility(View.GONE);
         } else {
@@ -293,10 +293,10 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             dismissDialog("show_loading");
             if (RequestCodes.UPDATE_PROFILE_CODE == response.code) {
                 if (response.data == null) {
-                    ToastUtils.t(getString(R.string.d));
+                    ToastUtils.showShort(getString(R.string.person_edit_failed));
                     return;
                 }
-                ApiResult result = (SimpleResult) response.data;
+                RequestResult result = (SimpleResult) response.data;
                 if ("success".equals(result.status)) {
                     changed = true;
                     // Both values are written back on either success, so gender and birthday must
@@ -305,9 +305,9 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                     UserSession.getInstance().setBirthday(PersonUserSettingActivity.this, birthday);
                     genderView.setText(getGenderLabel(gender));
                     birthdayView.setText(birthday);
-                    ToastUtils.t(getString(R.string.e));
+                    ToastUtils.showShort(getString(R.string.person_edit_saved));
                 } else {
-                    ToastUtils.t(result.message);
+                    ToastUtils.showShort(result.message);
                 }
             }
         }
@@ -323,7 +323,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                     // read it later.
                     birthday = string;
                     final ConfirmDialogFragment dialog = ConfirmDialogFragment.factory.create(
-                            getResources().getString(R.string.c, birthday),
+                            getResources().getString(R.string.person_birthday_confirm, birthday),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) { // 确定提交生日信息
@@ -365,7 +365,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
     }
 
     private void showFragment(DialogFragment fragment, String tag) {
-        getSupportFragmentManager().p().e(fragment, tag).j();
+        getSupportFragmentManager().beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
     public void cropImage(File file) {
         // Crop output goes to the temp directory. Reassigning tempImagePath makes the crop branch
         // upload the cropped file, not the source.
-        tempImagePath = AppEnvironment.INSTANCE.getTempDir() + "/temp." + g_2.l(file);
+        tempImagePath = AppEnvironment.INSTANCE.getTempDir() + "/temp." + FileUtils.getFileExtension(file);
         // The avatar is cropped 1:1 to at most 250x250. The background is cropped 1500:800 to at
         // most 1500x1500.
         if (imageType == 0) { // avatar
@@ -475,7 +475,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                                 // closes.
                                 if (RequestCodes.UPLOAD_AVATAR_CODE == response.code) {
                                     if (response.data == null) {
-                                        ToastUtils.t(getString(R.string.m0));
+                                        ToastUtils.showShort(getString(R.string.person_upload_failed));
                                         return;
                                     }
                                     UrlResponse result = (UrlResponse) response.data;
@@ -483,9 +483,9 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                                         changed = true;
                                         UserSession.getInstance().setImageUrl(PersonUserSettingActivity.this, result.data.url);
                                         headImageView.setImageURI(result.data.url);
-                                        ToastUtils.t(getString(R.string.n0));
+                                        ToastUtils.showShort(getString(R.string.person_upload_done));
                                     } else {
-                                        ToastUtils.t(getString(R.string.m0));
+                                        ToastUtils.showShort(getString(R.string.person_upload_failed));
                                     }
                                 }
                             }
@@ -500,7 +500,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                             public void onResponse(WebResponse response) {
                                 dismissDialog("show_loading");
                                 if (response.data == null) {
-                                    ToastUtils.t(getString(R.string.m0));
+                                    ToastUtils.showShort(getString(R.string.person_upload_failed));
                                     return;
                                 }
                                 UrlResponse result = (UrlResponse) response.data;
@@ -508,9 +508,9 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                                     changed = true;
                                     UserSession.getInstance().setUserBg(PersonUserSettingActivity.this, result.data.url);
                                     backgroundImageView.setImageURI(result.data.url);
-                                    ToastUtils.t(getString(R.string.n0));
+                                    ToastUtils.showShort(getString(R.string.person_upload_done));
                                 } else {
-                                    ToastUtils.t(getString(R.string.m0));
+                                    ToastUtils.showShort(getString(R.string.person_upload_failed));
                                 }
                             }
                         });
@@ -573,8 +573,8 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             tempImagePath = savedInstanceState.getString("head_image_path_tag");
             imageType = savedInstanceState.getInt("image_temp_type_tag");
         }
-        setTitleRes(R.string.q0);
-        setContentView(R.layout.m);
+        setTitleRes(R.string.person_setting_title);
+        setContentView(R.layout.p9_person_setting);
         bindViews();
 
         headLayout.setOnClickListener(headClickListener);
@@ -595,7 +595,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                 if (UserSession.getInstance().level >= 40) {
                     chooseImageType(1);
                 } else {
-                    ToastUtils.t(getString(R.string.v0, 40));
+                    ToastUtils.showShort(getString(R.string.person_background_level, 40));
                 }
             }
         });
@@ -622,7 +622,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             signatureView.setText(UserSession.getInstance().intro);
         }
 
-        getLifecycle().a(new PageStatObserver(this, "32"));
+        getLifecycle().addObserver(new PageObserver(this, "32"));
     }
 
     @Override

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.widget.adapter.TextItemAdapter;
-import com.sysato.comic.base.ui.R$dimen;
-import com.sysato.comic.mine.R$id;
-import com.sysato.comic.mine.R$layout;
+import com.sysato.comic.mine.R;
 import com.sysato.comic.view.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
@@ -216,11 +214,11 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
     }
 
     @Override
-    public void initResources(Context context) {
+    public void initSpacing(Context context) {
         Resources resources = context.getResources();
         // The int casts truncate fractional pixel sizes toward zero.
-        this.spacing = (int) resources.getDimension(R$dimen.d);
-        this.minButtonWidth = (int) resources.getDimension(R$dimen.a);
+        this.spacing = (int) resources.getDimension(R.dimen.d);
+        this.minButtonWidth = (int) resources.getDimension(R.dimen.a);
     }
 
     @Override
@@ -235,19 +233,19 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
     }
 
     @Override
-    public void initData(Context context) {
+    public void initSizes(Context context) {
     }
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.u, this);
-        this.backgroundView = (ImageView) findViewById(R$id.f);
-        this.titleView = (TextView) findViewById(R$id.G1);
-        this.yearWheel = (WheelView) findViewById(R$id.T2);
-        this.monthWheel = (WheelView) findViewById(R$id.g0);
-        this.dayWheel = (WheelView) findViewById(R$id.n);
-        this.sureView = (TextView) findViewById(R$id.C1);
-        this.cancelView = (TextView) findViewById(R$id.k);
+        LayoutInflater.from(context).inflate(R.layout.p9_birthday_choice_view, this);
+        this.backgroundView = (ImageView) findViewById(R.id.f);
+        this.titleView = (TextView) findViewById(R.id.G1);
+        this.yearWheel = (WheelView) findViewById(R.id.T2);
+        this.monthWheel = (WheelView) findViewById(R.id.g0);
+        this.dayWheel = (WheelView) findViewById(R.id.n);
+        this.sureView = (TextView) findViewById(R.id.C1);
+        this.cancelView = (TextView) findViewById(R.id.k);
         // The year wheel does not loop; the month and day wheels do.
         this.yearWheel.setWheelSize(5);
         this.yearWheel.setSkin(WheelView.Skin.None);

@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.widget.adapter.TextItemAdapter;
-import com.sysato.comic.base.ui.R$dimen;
-import com.sysato.comic.mine.R$array;
-import com.sysato.comic.mine.R$id;
-import com.sysato.comic.mine.R$layout;
+import com.sysato.comic.mine.R;
 import com.sysato.comic.view.wheelview.widget.WheelView;
 
 import java.util.Arrays;
@@ -61,10 +58,10 @@ public class PersonGenderChoiceView extends BaseCompoundView {
     }
 
     @Override
-    public void initResources(Context context) {
+    public void initSpacing(Context context) {
         Resources resources = context.getResources();
-        this.spacing = (int) resources.getDimension(R$dimen.d);
-        this.minButtonWidth = (int) resources.getDimension(R$dimen.a);
+        this.spacing = (int) resources.getDimension(R.dimen.d);
+        this.minButtonWidth = (int) resources.getDimension(R.dimen.a);
     }
 
     @Override
@@ -77,20 +74,20 @@ public class PersonGenderChoiceView extends BaseCompoundView {
     }
 
     @Override
-    public void initData(Context context) {
+    public void initSizes(Context context) {
     }
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R$layout.w, this);
-        this.sureView = (TextView) findViewById(R$id.C1);
-        this.backgroundView = (ImageView) findViewById(R$id.f);
-        this.genderWheel = (WheelView) findViewById(R$id.D);
-        this.titleView = (TextView) findViewById(R$id.G1);
-        this.cancelView = (TextView) findViewById(R$id.k);
+        LayoutInflater.from(context).inflate(R.layout.p9_gender_choice_view, this);
+        this.sureView = (TextView) findViewById(R.id.C1);
+        this.backgroundView = (ImageView) findViewById(R.id.f);
+        this.genderWheel = (WheelView) findViewById(R.id.D);
+        this.titleView = (TextView) findViewById(R.id.G1);
+        this.cancelView = (TextView) findViewById(R.id.k);
         // Arrays.asList is fixed-size and backed by the array, so entries cannot be added or
         // removed.
-        List asList = Arrays.asList(getResources().getStringArray(R$array.a));
+        List asList = Arrays.asList(getResources().getStringArray(R.array.a));
         this.genderWheel.setWheelData(asList);
         // This must stay equal to the factor 3 that multiplies genderHeight in onMeasure.
         this.genderWheel.setWheelSize(3);
