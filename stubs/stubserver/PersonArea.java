@@ -3,7 +3,8 @@
  * Their profile as the reader sees it (follows and fans counted from every user's "follows",
  * whether the reader follows or blocks them); following and unfollowing; the users someone follows
  * or who follow them, a page at a time; their posts as dated trends; the works they read (their
- * synced histories) by type and most recent first; their medals; the reader's blacklist and unblocking.
+ * synced histories) by type and most recent first; their medals; the reader's blacklist and unblocking;
+ * the level page (the reader's level against the catalogue's level steps, and its explanations).
  */
 package stubserver;
 
@@ -31,7 +32,27 @@ final class PersonArea implements StubServer.Area {
         server.route("/api/users/seen", PersonArea::seen);
         server.route("/api/users/medals", call -> StubServer.ok(new ArrayList<>()));
         server.route("/api/user/userBlacklist", PersonArea::blacklist);
+        server.route("/api/user/explanations", PersonArea::explanations);
         server.route("/api/forum/delBlackList", PersonArea::unblock);
+    }
+
+    /** The level page: the reader's level, the level steps, how far the next one is, and the explanations by tab. */
+    private static Object explanations(StubServer.Call call) {
+        JsonObject user = call.user();
+        int level = user != null && user.has("level") ? user.get("level").getAsInt() : 0;
+        List<JsonObject> levels = call.server.data.list("user_levels", l -> true);
+        JsonObject next = levels.stream().filter(l -> l.get("level").getAsInt() > level).findFirst().orElse(null);
+        JsonObject data = new JsonObject();
+        data.addProperty("current_level", level);
+        data.addProperty("msg", next == null ? "You reached the top level"
+                : (next.get("level").getAsInt() - level) + " levels to " + next.get("name").getAsString());
+        JsonArray steps = new JsonArray();
+        levels.forEach(steps::add);
+        data.add("levels", steps);
+        JsonArray text = new JsonArray();
+        call.server.data.list("level_explanations", l -> true).forEach(text::add);
+        data.add("text", text);
+        return StubServer.ok(data);
     }
 
     private static Object profile(StubServer.Call call) {

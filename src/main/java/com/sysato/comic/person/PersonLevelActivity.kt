@@ -14,10 +14,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.f.a.f
+import android.util.Log
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.google.android.material.appbar.AppBarLayout
@@ -26,21 +26,19 @@ import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.R
 import com.sysato.comic.activity.BaseActivity
 import app.util2.DensityUtil
-import com.sysato.comic.utils.Resource
-import com.sysato.comic.list.AdapterUtils
-import com.sysato.comic.list.ItemAdapter
+import state.UiState as Resource
+import com.drakeet.multitype.MultiTypeAdapter as ItemAdapter
 import com.sysato.comic.layouts.EmptyLayoutView
-import com.sysato.comic.models.UserManager
+import app.account2.UserSession as UserManager
 import com.sysato.comic.person.item.FooterViewBinder
 import com.sysato.comic.person.item.TabViewBinder
 import com.sysato.comic.person.model.FooterItem
-import com.sysato.comic.person.model.LevelData
-import com.sysato.comic.person.model.LevelItem
-import com.sysato.comic.person.model.LevelResponse
-import com.sysato.comic.person.model.TabData
+import com.sysato.comic.person.model.PersonLevelData as LevelData
+import com.sysato.comic.person.model.PersonLevel as LevelItem
+import com.sysato.comic.person.model.PersonLevelResult as LevelResponse
+import com.sysato.comic.person.model.PersonLevelItem as TabData
 import com.sysato.comic.view.MangaCommonTabLayout
 import com.sysato.comic.view.TabStyle
-import com.bravovio.image.ImageContext
 import com.bravovio.image.ImageLoader
 
 class PersonLevelActivity : BaseActivity() {
@@ -73,7 +71,7 @@ class PersonLevelActivity : BaseActivity() {
     private class TabItem(private val tabData: TabData) : CustomTabEntity {
         override fun getTabTitle(): String {
             // A null title shows as an empty tab rather than failing.
-            return if (tabData.title != null) tabData.title else ""
+            return if (tabData.tabTitle != null) tabData.tabTitle else ""
         }
 
         override fun getTabSelectedIcon(): Int {
@@ -93,7 +91,7 @@ class PersonLevelActivity : BaseActivity() {
         setContentView(R.layout.activity_person_level)
         initToolbar(findViewById(R.id.toolbar), true)
         initActionBar()
-        viewModel = ViewModelProviders.of(this).get(PersonLevelViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PersonLevelViewModel::class.java)
         // The page starts expanded, so the status bar is transparent with light icons. This
         // matches collapsed = false.
         ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar().init()
@@ -162,7 +160,7 @@ class PersonLevelActivity : BaseActivity() {
         val tabLayout = findViewById<MangaCommonTabLayout>(R.id.person_center_tab)
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
-                f.a("PersonLevel onTabSelect $position")
+                Log.d("PersonLevel", "onTabSelect $position")
                 // Cleared before the list scrolls so that onScrolled does not pick tabs from
                 // intermediate positions while the list moves to the tapped one. Otherwise the
                 // tapped tab would flicker or be overridden.
@@ -195,10 +193,10 @@ class PersonLevelActivity : BaseActivity() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // The value from layoutManager.n() is used directly as a tab index, relying on
+                // The value from layoutManager.findFirstVisibleItemPosition() is used directly as a tab index, relying on
                 // list positions and tabs lining up.
                 if (userTouching) {
-                    var newSelectIndex = layoutManager.n()
+                    var newSelectIndex = layoutManager.findFirstVisibleItemPosition()
                     if (currentTabIndex != newSelectIndex) {
                         // The list holds one footer after the tabs, so its position is one past
                         // the last tab. It is clamped to the last tab. Example: 4 tabs put the
@@ -210,7 +208,7 @@ class PersonLevelActivity : BaseActivity() {
                         val view = findViewById<MangaCommonTabLayout>(R.id.person_center_tab).getTitleView(newSelectIndex)
                         val location = IntArray(2)
                         view.getLocationInWindow(location)
-                        f.a("PersonLevel left: ${location[0]} top: ${location[1]}")
+                        Log.d("PersonLevel", "left: ${location[0]} top: ${location[1]}")
                         // Scrolls the tab strip so the selected title sits 60 px in from its left
                         // edge. The coordinates are window coordinates from getLocationInWindow.
                         findViewById<HorizontalScrollView>(R.id.tab_scroll_view).smoothScrollTo(location[0] - 60, location[1])
@@ -239,13 +237,13 @@ class PersonLevelActivity : BaseActivity() {
         findViewById<EmptyLayoutView>(R.id.empty_layout).setOnRetryClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // A retry feeds the same LiveData, so its result comes through the observer below.
-                viewModel.loadData()
+                viewModel.getExplanations()
             }
         })
         // loadData runs before observe is attached. LiveData hands the current value to a new
         // active observer, so a result that arrives first is not lost.
-        viewModel.loadData()
-        viewModel.getLevelData().observe(this, object : Observer<Resource<LevelResponse>> {
+        viewModel.getExplanations()
+        viewModel.explanations.observe(this, object : Observer<Resource<LevelResponse>> {
             override fun onChanged(t: Resource<LevelResponse>?) {
                 when (t) {
                     is Resource.Loading -> {
@@ -255,13 +253,14 @@ class PersonLevelActivity : BaseActivity() {
                         findViewById<EmptyLayoutView>(R.id.empty_layout).setEmptyType(4)
                         // A success without data keeps the type set on this line and leaves the
                         // header and list as they were.
-                        val levelData = t.value.data ?: return
+                        val levelData = t.data.data ?: return
                         bindLevelInfo(levelData)
                         renderTabs(levelData)
                     }
                     is Resource.Error -> {
                         findViewById<EmptyLayoutView>(R.id.empty_layout).setEmptyType(1)
                     }
+                    else -> {}
                 }
             }
 
@@ -275,7 +274,7 @@ class PersonLevelActivity : BaseActivity() {
     private fun scrollTabIntoView(view: View) {
         val location = IntArray(2)
         view.getLocationInWindow(location)
-        f.a("horizaotnalScroll x: ${location[0]} y:${location[1]}")
+        Log.d("PersonLevel", "horizaotnalScroll x: ${location[0]} y:${location[1]}")
         findViewById<HorizontalScrollView>(R.id.horizaotnal_scroll).smoothScrollTo(location[0] - scrollDistance, location[1])
     }
 
@@ -286,8 +285,8 @@ class PersonLevelActivity : BaseActivity() {
      * visible range needs a second pass.
      */
     fun scrollToPosition(manager: LinearLayoutManager, position: Int) {
-        val firstVisibleItemPosition = manager.n()
-        val lastVisibleItemPosition = manager.o()
+        val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
+        val lastVisibleItemPosition = manager.findLastVisibleItemPosition()
         if (position <= firstVisibleItemPosition) {
             recyclerView.smoothScrollToPosition(position)
         } else if (position <= lastVisibleItemPosition) {
@@ -312,13 +311,14 @@ class PersonLevelActivity : BaseActivity() {
     private fun renderTabs(levelData: LevelData) {
         // Null tabs leave the tab bar and list as they were. Only an empty list switches the
         // adapter to its empty state.
-        if (levelData.tabs == null) return
-        val tabs = levelData.tabs
+        if (levelData.text == null) return
+        val tabs = levelData.text
         if (tabs.size == 0) {
-            AdapterUtils.showEmpty(adapter)
+            adapter.items = emptyList<Any>()
+            adapter.notifyDataSetChanged()
             return
         }
-        f.a("PersonLevel $tabs")
+        Log.d("PersonLevel", "$tabs")
         val tabItems = tabs.map { TabItem(it) }
         // Tab titles come from the same TabData objects put in the list, in the same order, which
         // keeps tab index and list position equal.
@@ -347,7 +347,7 @@ class PersonLevelActivity : BaseActivity() {
 
     private fun bindLevelInfo(levelData: LevelData) {
         ImageLoader.load(
-            UserManager.getInstance().avatar, ImageContext.from(this), findViewById(R.id.person_center_head_img),
+            UserManager.getInstance().imageUrl, findViewById(R.id.person_center_head_img),
             R.drawable.person_head_image_none
         )
         // An empty nickname leaves whatever the layout already shows.
@@ -386,11 +386,11 @@ class PersonLevelActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_level_name_4).text = levels[3].name
         findViewById<TextView>(R.id.tv_level_name_5).text = levels[4].name
         // A null description clears the text instead of keeping old content.
-        findViewById<TextView>(R.id.tv_description).text = levelData.description ?: ""
+        findViewById<TextView>(R.id.tv_description).text = levelData.msg ?: ""
 
         // The level from the response wins. The user's stored level is used only when the response
         // has none.
-        val level = levelData.level ?: UserManager.getInstance().level
+        val level = levelData.currentLevel ?: UserManager.getInstance().level
         // Every 20 levels lights one more segment: 0..19 gives 0, 20..39 gives 1, and 100 or more
         // gives 5 or higher, which the else branch treats as all lit. Example: level 45 gives
         // grade 2. Negative levels count as grade 0. These steps are fixed at 20 and do not read

@@ -1,6 +1,6 @@
 package com.sysato.comic.person
 
-import base.data.api.level.ApiService
+import app.api.ForumUserApi as ApiService
 import app.result.ApiResponse as ApiResult2
 import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.person.model.PersonLevelResult
@@ -12,7 +12,7 @@ class PersonLevelRepository(@JvmField val apiService: ApiService) {
         val result = apiService.getExplanations()
         // Only a response reporting isSuccess() becomes Success; otherwise the body is dropped and
         // a Failure with an IOException is returned.
-        return if (result.isSuccess()) {
+        return if (result.isSuccess) {
             ApiResult2.Success(result)
         } else {
             ApiResult2.Failure(IOException("Error apiGetExplanations"))

@@ -1,12 +1,11 @@
 package com.sysato.comic.person
 
-import service.ServiceFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysato.comic.person.model.PersonLevelResult
-import levelapi.ApiService2
+import app.api.ForumUserApi
 import app.result.ApiResponse as Result
 import state.UiState
 import kotlinx.coroutines.launch
@@ -15,7 +14,7 @@ import kotlinx.coroutines.launch
  * Loads the level explanations and exposes loading, success and error states through explanations.
  */
 class PersonLevelViewModel : ViewModel() {
-    private val repository = PersonLevelRepository(ServiceFactory.getInstance().createService(ApiService2::class.java))
+    private val repository = PersonLevelRepository(ForumUserApi.create())
 
     val explanationState = MutableLiveData<UiState<PersonLevelResult>>()
     val explanations: LiveData<UiState<PersonLevelResult>> get() = explanationState

@@ -1,0 +1,4 @@
+package com.sysato.comic.person.model
+
+/** The row closing the level page's list of explanations. */
+class FooterItem
