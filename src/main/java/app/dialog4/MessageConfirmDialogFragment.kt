@@ -57,10 +57,10 @@ class MessageConfirmDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleView = view.findViewById(R.id.confirm_title)
-        tipsView = view.findViewById(R.id.confirm_tips)
-        cancelView = view.findViewById(R.id.confirm_cancel)
-        sureView = view.findViewById(R.id.confirm_sure)
+        titleView = view.findViewById(R.id.n)
+        tipsView = view.findViewById(R.id.m)
+        cancelView = view.findViewById(R.id.k)
+        sureView = view.findViewById(R.id.l)
         // Without arguments, every text keeps the layout's own value.
         arguments?.run {
             setCancelText(getString(MESSAGE_DIALOG_CANCEL)?: getString(R.string.dialog_cancel))

@@ -11,9 +11,9 @@ import java.util.List;
 
 import channel.ChannelHelper;
 
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public abstract class SplashBaseActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+public abstract class SplashBaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     public boolean permissionGranted;
 
@@ -58,7 +58,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity implements Pe
         // Set before the helper dispatches, so callbacks reached from it with changed false skip
         // the channel. The call with true below then sets it.
         permissionGranted = true;
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         startNextIfReady(true);
     }
 
@@ -77,8 +77,8 @@ public abstract class SplashBaseActivity extends AppCompatActivity implements Pe
 
         // Runs on every start. With the permission held, the channel is set directly; otherwise
         // the request uses code 1111, which the callbacks check.
-        if (!PermissionHelper.hasPermissions(this, perms)) {
-            PermissionHelper.requestPermissions(this, getRationale(), 1111, perms);
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, getRationale(), 1111, perms);
         } else {
             AppConfig.setChannel(ChannelHelper.getInstance(getApplicationContext()).channel);
         }

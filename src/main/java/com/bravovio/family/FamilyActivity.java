@@ -22,8 +22,8 @@ import com.bravovio.family.model.FamilyApps;
 import com.bravovio.family.model.Suggestions;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.util.AppLinkHelper;
-import com.bravovio.web.RequestListener;
-import com.bravovio.web.RequestResult;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -48,10 +48,10 @@ public class FamilyActivity extends Activity {
 	private static boolean tabletFlag;
 	private static boolean tabletChecked = false;
 	
-	private RequestListener dataListener = new RequestListener() {
+	private ResponseCallback dataListener = new ResponseCallback() {
 		
 		@Override
-		public void onResult(RequestResult result) {
+		public void onResponse(WebResponse result) {
 			if(result != null) {
 				// The codes 0 and 1 match the ones passed in requestData. Results with any other
 				// code are ignored.

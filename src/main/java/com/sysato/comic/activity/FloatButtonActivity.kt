@@ -16,14 +16,13 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.apps.AppOperation
+import com.sysato.comic.apps.AppExitOperation
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.base.ui.R
-import music.FloatClickListener
-import music.MusicFloatBtnService
-import music.MusicServiceParams
-import router.ServiceRouter
-import service.ServiceRegistry
+import androidx.core.os.bundleOf
+import app.activity.FloatBtnListener
+import app.activity.ReflectiveControllerFactory
+import app.router.RouterFacade
 
 /**
  * 所有带有悬浮图片的界面，都继承于此
@@ -34,10 +33,8 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
      * Resolved lazily, first in onCreate. Every call is null-safe in case no service instance is
      * produced.
      */
-    private val mService: MusicFloatBtnService? by lazy {
-        val helper = MusicServiceParams(this)
-        val loader = ServiceRegistry.load(MusicFloatBtnService::class.java)
-        loader.createInstance(loader.services["SERVICE_MUSIC_FLOAT_BTN"], helper)
+    private val mService: FloatBtnListener? by lazy {
+        RouterFacade.getService(FloatBtnListener::class.java, "SERVICE_MUSIC_FLOAT_BTN", ReflectiveControllerFactory(this))
     }
 
     /**
@@ -45,7 +42,7 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
      * the base layout caches null for good.
      */
     private val mContentView: FrameLayout? by lazy {
-        findViewById(R.id.content_view)
+        findViewById(R.id.float_container)
     }
 
     private val mFloatImage: SimpleDraweeView? by lazy {
@@ -53,11 +50,11 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
     }
 
     private val mFloatImageBg: ImageView? by lazy {
-        findViewById(R.id.float_image_bg)
+        findViewById(R.id.float_icon)
     }
 
     private val mHintTextView: TextView? by lazy {
-        findViewById(R.id.hint_text)
+        findViewById(R.id.float_hint_text)
     }
 
     private val mPosterAnimator: ObjectAnimator by lazy {
@@ -71,7 +68,9 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
         }
     }
 
-    private val floatClickListener = FloatClickListener(this, 0)
+    private val floatClickListener = View.OnClickListener {
+        mService?.floatBtnClick(if (it.tag is Bundle) it.tag as Bundle else bundleOf())
+    }
 
     final override fun bindFloatImageExtra(extra: Bundle?) {
         mFloatImage?.run {
@@ -109,27 +108,27 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
     }
 
     fun exitAndStopAudio() {
-        val operation = ServiceRouter.getService(AppOperation::class.java, "app_operation")
-        operation?.exitApp(this)
+        val operation = RouterFacade.getService(AppExitOperation::class.java, "app_operation")
+        operation?.exit(this)
         mService?.stopAudio()
     }
 
     override fun setContentView(@LayoutRes layoutResID: Int) {
         // The caller's layout is inflated inside the base layout's content view. The float image
         // then stays hidden until showFloatImage is called.
-        super.setContentView(R.layout.base_ui_activity_float_button_view)
+        super.setContentView(R.layout.activity_float_btn_base)
         LayoutInflater.from(this)
             .inflate(layoutResID, mContentView, true)
         hideFloatImage()
     }
 
     override fun setContentView(view: View) {
-        super.setContentView(R.layout.base_ui_activity_float_button_view)
+        super.setContentView(R.layout.activity_float_btn_base)
         mContentView?.addView(view)
     }
 
     override fun setContentView(view: View, layoutParams: ViewGroup.LayoutParams) {
-        super.setContentView(R.layout.base_ui_activity_float_button_view)
+        super.setContentView(R.layout.activity_float_btn_base)
         mContentView?.addView(view, layoutParams)
     }
 
@@ -172,9 +171,9 @@ open class FloatButtonActivity : BaseActivity(), IFloatBtnController {
             setText(resId)
             // The red background marks the exit hint.
             setBackgroundResource(if (isShowExitText) {
-                R.drawable.base_ui_audio_book_hint_red_bg
+                R.drawable.float_hint_bg_dark
             } else {
-                R.drawable.base_ui_audio_book_hint_bg
+                R.drawable.float_hint_bg_light
             })
         }
     }

@@ -1,12 +1,13 @@
 package com.sysato.comic.service;
 
+import app.auth.BaseApplication;
+import app.notice.ApiResponse;
+import app.push.PushMessageManager;
+
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.sysato.comic.apps.ComicApps;
-import com.sysato.comic.logics.push.PushMessageManager;
-import com.sysato.comic.models.pushmessage.PushMessagesDataResult;
 
 import java.util.Map;
 
@@ -28,9 +29,9 @@ public class SelfFireBaseMessageService extends FirebaseMessagingService {
                 String data = map.get("data");
                 try {
                     JSONObject json = new JSONObject(data);
-                    PushMessagesDataResult.PushMessageItem pmi = new PushMessagesDataResult.PushMessageItem();
+                    ApiResponse.MessageItem pmi = new ApiResponse.MessageItem();
                     pmi.id = json.optInt("id");
-                    PushMessageManager.removePushMessage(ComicApps.getContext(), pmi);
+                    PushMessageManager.removePushMessage(BaseApplication.getApplication(), pmi);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -42,7 +43,7 @@ public class SelfFireBaseMessageService extends FirebaseMessagingService {
         final String data = map.get("data");
         try {
             final JSONObject json = new JSONObject(data);
-            final PushMessagesDataResult.PushMessageItem pmi = new PushMessagesDataResult.PushMessageItem();
+            final ApiResponse.MessageItem pmi = new ApiResponse.MessageItem();
             pmi.id = json.optInt("id");
             pmi.bgColor = json.optString("bg_color");
             pmi.textColor = json.optString("text_color");
@@ -56,40 +57,40 @@ public class SelfFireBaseMessageService extends FirebaseMessagingService {
             for (int i = 0, length = array.length(); i < length; i++) {
                 pages[i] = array.optString(i);
             }
-            pmi.inPage = pages;
+            pmi.inPages = pages;
             pmi.createdAt = json.optLong("created_at");
             pmi.closeAfter = json.optInt("close_after");
             final String content = json.optString("content");
             if (!TextUtils.isEmpty(content)) {
-                pmi.contents = parseMessageContents(content);
+                pmi.content = parseMessageContents(content);
             }
-            PushMessageManager.addPushMessage(ComicApps.getContext(), pmi);
+            PushMessageManager.addPushMessage(BaseApplication.getApplication(), pmi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
 
-    private PushMessagesDataResult.PushMessageItemContent[] parseMessageContents(final String contents) {
-        PushMessagesDataResult.PushMessageItemContent[] contentItems;
+    private ApiResponse.StyledText[] parseMessageContents(final String contents) {
+        ApiResponse.StyledText[] contentItems;
         try {
             JSONArray root = new JSONArray(contents);
 
             final int count = root.length();
-            contentItems = new PushMessagesDataResult.PushMessageItemContent[count];
+            contentItems = new ApiResponse.StyledText[count];
             for(int i = 0; i < count; ++i) {
                 JSONObject item = root.optJSONObject(i);
                 if(item != null) {
-                    contentItems[i] = new PushMessagesDataResult.PushMessageItemContent();
+                    contentItems[i] = new ApiResponse.StyledText();
                     contentItems[i].text = item.optString("text");
                     contentItems[i].color = item.optString("color");
-                    contentItems[i].ellipsis = "true".equals(item.optString("ellipsis"));
+                    contentItems[i].ellipsize = "true".equals(item.optString("ellipsis"));
                 }
             }
         } catch(JSONException e) {
             e.printStackTrace();
 
-            contentItems = new PushMessagesDataResult.PushMessageItemContent[0];
+            contentItems = new ApiResponse.StyledText[0];
         }
 
         return contentItems;
