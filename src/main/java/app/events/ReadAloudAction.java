@@ -11,5 +11,5 @@ public enum ReadAloudAction {
     /**
      * Computed once from values() when the class is initialized.
      */
-    private static final r8.a_2 entries = r8.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ReadAloudAction> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }
