@@ -149,6 +149,13 @@ public class NewBookReadActivityTest {
     }
 
     @Test
+    public void theOlderReadersRouteOpensTheChapter() {
+        app.router.RouterFacade.route(RuntimeEnvironment.getApplication(), "truecolor.manga://oldReadEpisode/3/31/2");
+        NewBookReadActivity screen = session.started(NewBookReadActivity.class);
+        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
+    }
+
+    @Test
     public void aPaidChapterNotBoughtIsNotShown() {
         NewBookReadActivity screen = open(31, 3);
         TextView message = screen.findViewById(R.id.read_message);
