@@ -2,7 +2,8 @@
  * Part of the app's servers' stand-in (StubServer): the second app's (ShowFun) server, at the host
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
  * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles, log-in
- * and sign-up (by email and password, or a Google or Facebook account).
+ * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
+ * images (kept while the server runs).
  */
 package stubserver;
 
@@ -18,7 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -30,6 +34,7 @@ final class ShowFunArea implements StubServer.Area {
     private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALk9Rni2EZAnK4GgRlN0XxK8P4MELOD2NJHrB57wFj8kdnsLGWxdWxQhPq8NHfFFSbppOCDNKIluN5m2np9CTlH8TUUpi9YtFKCZiKoTyJ7taUsdNr376gh+MfqQZjiBm3FYykJoHnm1IxlJH67koVN+Z6jmR/D4OQvkKjqgvA21AgMBAAECgYEAg6KTrbxUhsgPFrK6xxtvZHT5/TS+X68WdIs8gynB5WUX/SBKFMPSsV9emC8OFCJU3m9fP5ALOn5kbItl9W69EDg/AtSkHPpOClu1PPEe3Jj147Y4WZhTGAswkytXR1vYcnUKNECxrHOPfbg7dR+aQSsq7yMvWhxzJfmTobNmJhECQQDgx3GIFqZrOQbW5uvIcb0KejGNqLqhYze1IiELjCTFDEBKDhiPKE+q1t/pwGRJ7uwBAROeBXonYNltLvtmASOjAkEA0vfnF20hV5kKevoV232BQKchleilfEYJ2i/OdbBlYX0Eb9P4AgupYoMCg+5P+XG8Ij151IxE1uJXjbrIombexwJAQCTqIxnDl+mIKB9xvZunhKvmJDS4PYHgzdHVeEQf4hNi7T8khwXL5ka3Uy9R7z89HfQ+suOBPmeG5H95wlwk3QJBAJT2bFsTOH7E1iydVz+jL9e56zIRkn/caGqCZRKemgcrIi3gCvdOyqx/exAy/o9Qapn2tIaLALSGH3I42CAr6NMCQHhQ2BY0QJhHdf3yBHGAampnCLrbKGBdc9/loEfxSOPLG6ifTXdqYm5MmHIODQZ9mCbzA88Zat/2eL6nxURGPLY=";
 
     private JsonObject data;
+    private final List<byte[]> images = new ArrayList<>();
 
     @Override
     public void register(StubServer server) {
@@ -47,6 +52,9 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/user/login/google", call -> login(call, "google_id"));
         server.route("api.showfun.example", "/api/user/login/facebook", call -> login(call, "facebook_id"));
         server.route("api.showfun.example", "/api/user/register", this::register);
+        server.route("api.showfun.example", "/api/user/modify", this::modify);
+        server.route("api.showfun.example", "/api/user/upload_image", this::upload);
+        server.route("api.showfun.example", "/api/user/image/", this::image);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -215,5 +223,55 @@ final class ShowFunArea implements StubServer.Area {
         result.add("user_info", info);
         result.addProperty("token", token);
         return StubServer.ok(result);
+    }
+
+    /** The signed-in user changes the fields the request names (nick_name, image_url, gender, birthday, intro). */
+    private synchronized Object modify(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        for (String key : new String[] {"nick_name", "image_url", "birthday", "intro"}) {
+            if (call.params.containsKey(key)) {
+                user.addProperty(key, call.params.get(key));
+            }
+        }
+        if (call.params.containsKey("gender")) {
+            user.addProperty("gender", call.intParam("gender", 0));
+        }
+        return StubServer.ok(null);
+    }
+
+    /** A head image uploaded as the multipart part "image"; answers where it is served. */
+    private synchronized Object upload(StubServer.Call call) {
+        String type = String.valueOf(call.headers.getFirst("Content-Type"));
+        if (find("token", String.valueOf(call.token())) == null || !type.contains("boundary=")) {
+            return StubServer.error(401, "not logged in");
+        }
+        int start = indexOf(call.body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), 0) + 4;
+        int end = indexOf(call.body, ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.UTF_8), start);
+        if (start < 4 || end < 0) {
+            return StubServer.error(400, "no image");
+        }
+        images.add(Arrays.copyOfRange(call.body, start, end));
+        JsonObject result = new JsonObject();
+        result.addProperty("image_url", call.server.base + "/api.showfun.example/api/user/image/" + (images.size() - 1) + ".jpg");
+        return StubServer.ok(result);
+    }
+
+    private synchronized Object image(StubServer.Call call) {
+        String name = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".jpg", "");
+        int index = name.matches("\\d+") ? Integer.parseInt(name) : -1;
+        return index >= 0 && index < images.size() ? new StubServer.Reply(200, "image/jpeg", images.get(index))
+                : StubServer.error(404, "no such image");
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(0, from); i + part.length <= data.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

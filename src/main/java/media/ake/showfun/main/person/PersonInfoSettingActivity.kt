@@ -32,16 +32,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.shared.common.account.AccountInfo
-import app.shared.common.analytics.Analytics
-import app.shared.common.image.placeHolderRes
+import media.ake.showfun.analytics.Analytics
+import app.shared.core.db.AccountInfo
 import app.shared.common.module.person.dialog.PersonInfoGenderPickerFragment
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.photoview.PhotoX
-import com.bravovio.report.SpmReportManager
-import com.bravovio.router.annotation.Router
-import com.bravovio.router.annotation.Routers
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -53,16 +49,15 @@ import media.ake.showfun.main.person.dialogfragment.PersonInfoHeadImageChooseDia
 import media.ake.showfun.main.person.viewmodel.ModifyUserInfoViewModel
 import media.ake.showfun.manager.AccountManager
 import pub.devrel.easypermissions.EasyPermissions
-import sdk.base.report.SpmReportSource
+import lib.report.source.ReportSource
 import sdk.base.storage.StoragePaths
 import kotlin.math.roundToInt
 
-@Routers(routers = [Router(scheme = "showfun",
-    host = "app",
-    path = "/main/person/info/setting")],
-    desc = "用户信息设置界面")
+/**
+ * 用户信息设置界面: showfun://app/main/person/info/setting (base.common.route.Navigator).
+ */
 class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.PermissionCallbacks,
-    SpmReportSource {
+    ReportSource {
 
     private val spmPageName = "user_edit"
 
@@ -327,7 +322,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
         // Save does nothing while the draft is empty, matching the greyed-out tint. Fields are
         // locked until the modify result calls setEditable(true).
         if (R.id.save == id && draft.hasChanges()) {
-            SpmReportManager.reportClick(Analytics.SpmIdFormatter.format("$spmPageName.save.0"))
+            Analytics.report(Analytics.SpmIdFormatter.format("$spmPageName.save.0"))
             hideKeyboard()
             if (validateInput()) {
                 setEditable(false)
@@ -549,14 +544,14 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
                 setActivity(this@PersonInfoSettingActivity)
                 setContent(getString(R.string.person_info_setting_not_save_hint))
                 addButtons(
-                    arrayOf (
+                    *arrayOf (
                         AppAlertDialogFragment.Button.Builder(
-                            AppAlertDialogFragment.cancelButton
+                            AppAlertDialogFragment.CANCEL_BTN
                         ).apply {
                             setText(getString(R.string.dialog_cancel))
                         }.build(),
                         AppAlertDialogFragment.Button.Builder(
-                            AppAlertDialogFragment.confirmButton
+                            AppAlertDialogFragment.CONFIRM_BTN
                         ).apply {
                             setText(getString(R.string.dialog_ok))
                             setListener(View.OnClickListener {
@@ -592,7 +587,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
         // The flag tells the chooser whether a head image URL exists. Choice 2 opens the viewer on
         // that stored URL, not on a pending local image.
         PersonInfoHeadImageChooseDialogFragment.newInstance(
-            !userInfo?.headImageUrl.isNullOrEmpty()) {
+            !userInfo?.avatarUrl.isNullOrEmpty()) {
             when (it) {
                 0 -> {
                     pickFromAlbum()
@@ -603,7 +598,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
                 }
                 2 -> {
                     PhotoX.with(this@PersonInfoSettingActivity)
-                        .setOriginalUrl(userInfo?.headImageUrl)
+                        .setOriginalUrl(userInfo?.avatarUrl)
                         .enabledAnimation(false)
                         .enabledDragClose(true)
                         .start()
@@ -686,11 +681,11 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
     private fun bindUserInfo() {
         userInfo = AccountManager.getUserInfo()
         userInfo?.also {
-            if (it.headImageUrl.isNullOrEmpty()) {
-                findViewById<SimpleDraweeView>(R.id.person_info_setting_head_image).placeHolderRes(
+            if (it.avatarUrl.isNullOrEmpty()) {
+                findViewById<SimpleDraweeView>(R.id.person_info_setting_head_image).hierarchy.setPlaceholderImage(
                     R.drawable.ic_user_head_image_default)
             } else {
-                findViewById<SimpleDraweeView>(R.id.person_info_setting_head_image).setImageURI(it.headImageUrl)
+                findViewById<SimpleDraweeView>(R.id.person_info_setting_head_image).setImageURI(it.avatarUrl)
             }
 
             findViewById<TextView>(R.id.person_info_setting_nick_name_content).text =
@@ -794,8 +789,8 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
         ).also {
             // Save with a new head image runs in two steps. The image is uploaded first, and this
             // success branch stores the returned URL and then sends the profile update.
-            it.getUploadResultData().observe(this, Observer {
-                if (!it.isSuccess() || it.data?.imageUrl.isNullOrEmpty()) {
+            it.uploadResult.observe(this, Observer {
+                if (!it.isSuccess || it.data?.imageUrl.isNullOrEmpty()) {
                     hideLoading()
                     if (it.message.isNullOrEmpty()) {
                         Toast.makeText(this, R.string.upload_image_failed, Toast.LENGTH_SHORT)
@@ -816,26 +811,26 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
 
             // Merges the draft into the cached account before draft.reset(). Once reset has run,
             // every draft field is null and the edits are lost.
-            it.getModifyResultData().observe(this, Observer {
+            it.modifyResultData.observe(this, Observer {
                 hideLoading()
 
                 setEditable(true)
 
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     userInfo?.also {
                         // An empty draft value falls back to the stored one. A cleared nick name
                         // or intro therefore never replaces the old value here.
                         val newNickName =
                             if (draft.nickName.isNullOrEmpty()) it.nickName else draft.nickName
                         val newHeadImageUrl =
-                            if (draft.headImageUrl.isNullOrEmpty()) it.headImageUrl else draft.headImageUrl
+                            if (draft.headImageUrl.isNullOrEmpty()) it.avatarUrl else draft.headImageUrl
                         val newGender = if (draft.gender == null) it.gender else draft.gender!!
                         val newBirth =
                             if (draft.birthday.isNullOrEmpty()) it.birthday else draft.birthday
                         val newIntro = if (draft.intro.isNullOrEmpty()) it.intro else draft.intro
                         val newUserInfo =
                             it.copy(nickName = newNickName,
-                                headImageUrl = newHeadImageUrl,
+                                avatarUrl = newHeadImageUrl,
                                 gender = newGender,
                                 birthday = newBirth,
                                 intro = newIntro)
@@ -848,10 +843,10 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
                     }
                     draft.reset()
                 } else {
-                    if (it.errorCode.isNullOrEmpty()) {
+                    if (it.message.isNullOrEmpty()) {
                         Toast.makeText(this, R.string.modify_failed, Toast.LENGTH_SHORT).show()
                     } else {
-                        Toast.makeText(this, it.errorCode, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                     }
                 }
             })

@@ -5,17 +5,9 @@ import com.bravovio.request.ApiResult
 import showfun.app.core.media.image.data.UploadImageData
 
 data class UploadUserImageResult(
-    @SerializedName("timestamp") val timestamp: Int,
-    @SerializedName("error_code") val errorCode: Int,
-    @SerializedName("message") val message: String?,
-    @SerializedName("status") private val status: String?,
+    @SerializedName("timestamp") override val timestamp: Int,
+    @SerializedName("error_code") override val errorCode: Int,
+    @SerializedName("message") override val message: String?,
+    @SerializedName("status") override val status: String?,
     @SerializedName("data") val data: UploadImageData?
-) : ApiResult() {
-
-    /**
-     * Overrides ApiResult's a() with the private status field; data is null when the response
-     * omits it.
-     */
-    override fun a(): String? = status
-
-}
+) : ApiResult()

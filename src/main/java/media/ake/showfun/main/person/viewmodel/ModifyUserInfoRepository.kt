@@ -3,23 +3,23 @@ package media.ake.showfun.main.person.viewmodel
 import app.core.data.remote.api.ApiService
 import com.bravovio.request.safeApiCall
 import core.network.request.ApiProvider
-import core.network.request.Result
+import network.UploadResult as Result
 import java.io.File
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import media.ake.showfun.main.person.model.ModifyUserInfoResult
 import media.ake.showfun.main.person.model.UploadUserImageResult
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class ModifyUserInfoRepository {
     private val api: ApiService = ApiProvider.getInstance().create(ApiService::class.java)
 
     suspend fun apiUploadUserImage(headImage: File): Result<UploadUserImageResult> {
         // The part is always labelled image/jpeg, whatever format the file actually holds.
-        val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), headImage)
+        val requestBody = headImage.asRequestBody("image/jpeg".toMediaTypeOrNull())
         // The file name is URL-encoded before it is sent as the part's file name
         val encode = withContext(Dispatchers.IO) {
             URLEncoder.encode(headImage.name, "UTF-8")
@@ -35,25 +35,25 @@ class ModifyUserInfoRepository {
 
     suspend fun apiModifyUserInfo(
         nickname: String?,
-        signature: String?,
-        sex: Int?,
+        imageUrl: String?,
+        gender: Int?,
         birthday: String?,
-        city: String?
+        intro: String?
     ): Result<ModifyUserInfoResult> {
         // Null arguments are passed through to the API unchanged.
-        val modifyUserInfoResult = api.modifyUserInfo(nickname, signature, sex, birthday, city)
+        val modifyUserInfoResult = api.modifyUserInfo(nickname, imageUrl, gender, birthday, intro)
         return Result.Success(modifyUserInfoResult)
     }
 
     suspend fun modifyUserInfo(
         nickname: String?,
-        signature: String?,
-        sex: Int?,
+        imageUrl: String?,
+        gender: Int?,
         birthday: String?,
-        city: String?
+        intro: String?
     ): Result<ModifyUserInfoResult> {
         return safeApiCall(
-            { apiModifyUserInfo(nickname, signature, sex, birthday, city) },
+            { apiModifyUserInfo(nickname, imageUrl, gender, birthday, intro) },
             "modifyHeadImage error"
         )
     }

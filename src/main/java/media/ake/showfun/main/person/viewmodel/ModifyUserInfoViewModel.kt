@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.network.request.Result
+import network.UploadResult as Result
 import java.io.File
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.person.model.ModifyUserInfoResult
@@ -48,14 +48,14 @@ class ModifyUserInfoViewModel : ViewModel() {
 
     fun modifyUserInfo(
         nickname: String?,
-        signature: String?,
-        sex: Int?,
+        imageUrl: String?,
+        gender: Int?,
         birthday: String?,
-        city: String?
+        intro: String?
     ) {
         viewModelScope.launch {
             val modifyResultData =
-                modifyUserInfoRepository.modifyUserInfo(nickname, signature, sex, birthday, city)
+                modifyUserInfoRepository.modifyUserInfo(nickname, imageUrl, gender, birthday, intro)
             when (modifyResultData) {
                 is Result.Success -> {
                     _modifyResult.value = modifyResultData.data

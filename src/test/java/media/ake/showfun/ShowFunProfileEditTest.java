@@ -1,0 +1,59 @@
+package media.ake.showfun;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.base.core.converter.UserInfoConverter;
+import app.base.core.net.NetAccountInfo;
+import base.common.route.Navigator;
+import core.network.request.ApiProvider;
+import media.ake.showfun.main.R;
+import media.ake.showfun.main.person.PersonInfoActivity;
+import media.ake.showfun.main.person.PersonInfoSettingActivity;
+import media.ake.showfun.manager.AccountManager;
+import start.StartApp;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(ShowFunTestRunner.class)
+public class ShowFunProfileEditTest {
+    @Before
+    public void setUp() {
+        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
+        AccountManager.INSTANCE.login("showfun-token-7001");
+        AccountManager.INSTANCE.saveUserInfo(UserInfoConverter.INSTANCE.convert(
+                new NetAccountInfo(7001, "Mia", null, 2, "1999-05-04", "Watching every night")));
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.INSTANCE.logout();
+        StubServer.stop();
+    }
+
+    /** The own profile's Edit opens the editor; a new nickname, saved, is kept and is what others see on the server. */
+    @Test
+    public void editedNicknameIsSaved() throws Exception {
+        Navigator.INSTANCE.open(RuntimeEnvironment.getApplication(), "showfun://app/main/person/info?user_id=7001");
+        Activity profile = ShowFunPersonTest.next(PersonInfoActivity.class);
+        shadowOf(profile).clickMenuItem(R.id.edit);
+        Activity edit = ShowFunPersonTest.next(PersonInfoSettingActivity.class);
+        EditText nickname = edit.findViewById(R.id.person_info_setting_nick_name_content);
+        nickname.requestFocus();
+        nickname.setText("Mia Rose");
+        shadowOf(edit).clickMenuItem(R.id.save);
+        ShowFunHomeTest.waitFor(() -> "Mia Rose".equals(AccountManager.INSTANCE.getUserInfo().getNickName()));
+        AccountManager.INSTANCE.logout();
+        Navigator.INSTANCE.open(RuntimeEnvironment.getApplication(), "showfun://app/main/person/info?user_id=7001");
+        Activity seen = ShowFunPersonTest.next(PersonInfoActivity.class);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(seen).contains("Mia Rose"));
+    }
+}
