@@ -72,6 +72,7 @@ public final class StubServer {
             new ShowFunArea(),
             new MediaArea(),
             new AdArea(),
+            new FamilyArea(),
             new PurchaseArea(),
             new PayPageArea(),
             new PushArea(),
