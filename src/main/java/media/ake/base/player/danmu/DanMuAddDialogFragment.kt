@@ -21,46 +21,38 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
-import analytics.AnalyticsTracker
-
-import com.sysato.comic.account.model.AccountManager
+import app.account2.UserSession
+import app.comic.util2.SpmReporter
+import app.dialog2.LoadingDialogFragment
 
 import danmu.DanMuInputFilter
-import danmu.DanMuPayload
-import danmu.DanMuTextItem
 import danmu.SendStateObserver
 import danmu.VideoDanMuViewModel
 
 import databinding.DanMuAddDialogBinding
 
+import extras.PageSource
+
 import kotlin.random.Random
 
-import loading.LoadingDialogFragment
-
 import media.ake.base.player.R
-
-import report.SpmLogger
-
-import session.UserSession
-
-import stat.StatPage
 
 /**
  * Bottom dialog for typing and sending a danmu. The outcome is reported through onSend when the
  * dialog closes.
  */
-class DanMuAddDialogFragment : DialogFragment(), StatPage {
+class DanMuAddDialogFragment : DialogFragment(), PageSource {
     private val episodeId by lazy { arguments?.getString("episode_id") }
 
     private val viewModel by lazy {
         ViewModelProvider(this).get(VideoDanMuViewModel::class.java)
     }
 
-    private var binding: DanMuAddDialogBinding? = null
+    internal var binding: DanMuAddDialogBinding? = null
     /**
      * Invoked on every dismissal; sent is false when nothing was sent successfully.
      */
-    var onSend: ((sent: Boolean, payload: DanMuPayload) -> Unit)? = null
+    var onSend: ((sent: Boolean, payload: DanMuItem) -> Unit)? = null
     /**
      * Invoked only when nothing was sent, with the text still in the field, so the caller can keep
      * it as a draft.
@@ -73,9 +65,9 @@ class DanMuAddDialogFragment : DialogFragment(), StatPage {
      * Text captured at send time; it stays empty if the user never sent.
      */
     private var pendingContent: String = ""
-    private var isSent = false // 是否发送了弹幕
+    internal var isSent = false // 是否发送了弹幕
     private var isSending = false
-    private var sendStartTime = 0L
+    internal var sendStartTime = 0L
     private var lengthToastShown = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -129,7 +121,7 @@ class DanMuAddDialogFragment : DialogFragment(), StatPage {
         super.onDismiss(dialog)
         // A fresh random id is made on each dismissal, so the payload id differs from call to
         // call.
-        onSend?.invoke(isSent, DanMuPayload(Random.nextLong(), parentId, accountModel.userId, listOf(DanMuTextItem(pendingContent))))
+        onSend?.invoke(isSent, DanMuItem(Random.nextLong(), parentId, accountModel.userId, listOf(DanMuTextItem(pendingContent, null))))
         if (!isSent) {
             onDismissCallback?.let {
                 // Assumes the dismissal happens while the view still exists.
@@ -170,7 +162,7 @@ class DanMuAddDialogFragment : DialogFragment(), StatPage {
                     binding!!.editText.setText(s.toString().substring(0, 20))
                     binding!!.editText.setSelection(20)
                     if (!lengthToastShown) {
-                        Toast.makeText(context, R.string.danmu_length_too_long, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, R.string.danmu_too_long, Toast.LENGTH_SHORT).show()
                         lengthToastShown = true
                     }
                 }
@@ -187,13 +179,13 @@ class DanMuAddDialogFragment : DialogFragment(), StatPage {
     }
 
     companion object {
-        private val accountModel = AccountManager.newInstance()
+        private val accountModel = UserSession.getInstance()
 
         private fun sendDanMu(fragment: DanMuAddDialogFragment) {
             // Logged on every tap, including when nobody is signed in or the text is blank.
-            SpmLogger.reportClick("add_danmu.send.0", Bundle().apply { putString("episode_id", fragment.episodeId) })
+            SpmReporter.reportClick("add_danmu.send.0", Bundle().apply { putString("episode_id", fragment.episodeId) })
             // When no user is signed in, the tap does nothing else.
-            if (UserSession.currentUser() != null) {
+            if (UserSession.isLoggedIn()) {
                 val text = fragment.binding!!.editText.text?.toString()
                 if (!text.isNullOrBlank()) {
                     // Ignores repeat taps while a request is in flight.
@@ -220,17 +212,17 @@ class DanMuAddDialogFragment : DialogFragment(), StatPage {
                     // A missing episode id is sent as "" and a missing parent as 0.
                     fragment.viewModel.sendDanMu(fragment.episodeId ?: "", fragment.parentId ?: 0, text)
                 } else {
-                    Toast.makeText(fragment.context, R.string.danmu_text_empty_hint, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, R.string.danmu_empty, Toast.LENGTH_SHORT).show()
                 }
             }
         }
     }
 
-    override fun pageName(): String {
-        return AnalyticsTracker.pageId("add_danmu.0.0")
+    override fun getTitle2(): String {
+        return SpmReporter.buildMainSpm("add_danmu.0.0")
     }
 
-    override fun pageArguments(): Bundle {
+    override fun getExtras(): Bundle {
         return Bundle()
     }
 
