@@ -3,10 +3,10 @@ package com.sysato.comic.apps;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,29 +22,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.sysato.comic.R;
-import com.sysato.comic.config.RequestCodes;
 import com.sysato.comic.layouts.comment2.CommentDialog;
-import com.sysato.comic.layouts.dialog.ConfirmDialogView;
-import com.sysato.comic.logics.AppHelper;
-import com.sysato.comic.logics.AppPreferences;
-import com.sysato.comic.logics.PointHelper;
-import com.sysato.comic.models.ComicDetailResult;
-import com.sysato.comic.models.UserSession;
+import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
+import app.account2.UserSession;
 import com.sysato.comic.utils.Utils;
-import app.auth.AppConfig;
+import app.auth.AppEnvironment;
+import app.dormenix.WebDialogs;
+import app.navigation.AppRouter;
+import app.user.UserPrefs;
 import com.bravovio.community.activity.PhotoActivity;
-import com.bravovio.community.activity.SendPostsActivity;
 import com.bravovio.community.models.PicturesJson;
 import com.bravovio.thirdparty.ShareContent;
 import com.bravovio.thirdparty.ThirdPartyListener;
 import com.bravovio.thirdparty.ThirdPartyManager;
-import com.bravovio.web.RequestResult;
-import com.bravovio.webview.QxWebClientListener;
+import com.bravovio.webview.QxWebClient;
 import com.bravovio.webview.QxWebView;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class WebViewActivity extends BaseActivity {
@@ -59,57 +57,35 @@ public class WebViewActivity extends BaseActivity {
 	private ProgressBar loadingView;
 
 	@Override
-	protected void onTaskResult(RequestResult result) {
-		if (RequestCodes.COMIC_DETAIL == result.requestCode) {
-			dismissDialog();
-			if (!dialogCancelled && result.data instanceof ComicDetailResult) {
-				int requestDetailId = result.params.getInt("detail_id", -1);
-				if (requestDetailId == -1) {
-					return;
-				}
-				if (requestDetailId != pendingDetailId) {
-					return;
-				}
-				ComicDetailResult detailResult = (ComicDetailResult) result.data;
-				if (detailResult != null && "success".equals(detailResult.status)) {
-					if (detailResult.detail != null) {
-						showDialogTag(detailResult.detail.title);
-					}
-				}
-			}
-		}
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		if (checkLoginAndReward()) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_web_view);
-            initPushView();
+            initPushMessageView();
 			initViews();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		if (webView != null) {
 			webContainer.removeView(webView);
 			webView.removeAllViews();
-			webView.release();
+			webView.destroyWebView();
 		}
 		super.onDestroy();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
-		webView.onActivityResume();
+		webView.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
-		webView.onActivityPause();
+		webView.onPause();
 	}
 
 
@@ -143,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
             if (tag != null) {
                 String token = UserSession.getInstance().accessToken;
                 if (TextUtils.isEmpty(token)) {
-                    Utils.openActivity(WebViewActivity.this, LoginActivity.class);
+                    Utils.openActivity(WebViewActivity.this, NewLoginActivity.class);
                 } else {
                     ShareContent content = (ShareContent) tag;
                     ThirdPartyManager.share(1, WebViewActivity.this, content, shareCallback);
@@ -170,8 +146,8 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void closeActivity() {
-		webView.handleClose();
+	public void exitActivity() {
+		webView.goBack();
 	}
 
 	private void loadUrl() {
@@ -184,11 +160,11 @@ public class WebViewActivity extends BaseActivity {
                 extraHeaders.put("access_token", token);
 			}
 		}
-		webView.loadPage(webUrl, extraHeaders);
+		webView.loadUrlWithHeaders(webUrl, extraHeaders);
 	}
 
 	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (webView.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		}
@@ -201,11 +177,11 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected View buildDialogView(String tag, Bundle args) {
+	public View buildDialogView(String tag, Bundle args) {
 		View dialogView = null;
 		if (TAG_DIALOG_EXIT.equals(tag)) {
 			String msg = args.getString(KEY_EXIT_MSG);
-			ConfirmDialogView confirmView = new ConfirmDialogView(this);
+			DialogMessageConfirmView confirmView = new DialogMessageConfirmView(this);
 			if (TextUtils.isEmpty(msg)) {
 				confirmView.setMessage(R.string.exit_view);
 				confirmView.setConfirmText(R.string.exit);
@@ -220,7 +196,7 @@ public class WebViewActivity extends BaseActivity {
 		return dialogView;
 	}
 
-	private QxWebClientListener qxWebClient = new QxWebClientListener() {
+	private QxWebClient qxWebClient = new QxWebClient() {
 
 		@Override
 		public void onProgress(int progress) {
@@ -234,60 +210,59 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onClose() {
-			WebViewActivity.super.closeActivity();
+		public void onWindowClosed() {
+			WebViewActivity.super.exitActivity();
 		}
 
 		@Override
-		public void onTitle(String title) {
+		public void onTitleReceived(String title) {
 			titleView.setText(title);
 		}
 
 		@Override
-		public void onShowTitleBar() {
+		public void showTitle() {
 			titleContainer.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onHideTitleBar() {
+		public void hideTitle() {
 			titleContainer.setVisibility(View.GONE);
 		}
 
 		@Override
-		public boolean onExitConfirm(String msg) {
+		public boolean interceptClose(String msg) {
 			Bundle bundle = new Bundle(1);
 			bundle.putString(KEY_EXIT_MSG, msg);
-			showDialogWithArgs(TAG_DIALOG_EXIT, bundle);
+			showDialogWithBundle(TAG_DIALOG_EXIT, bundle);
 			return true;
 		}
 
 		@Override
-		public String getAccessToken() {
+		public String getToken() {
 			return UserSession.getInstance().accessToken;
 		}
 
-		@Override
 		public String getUserInfo() {
-			return AppPreferences.getUserInfoJson(getApplicationContext());
+			return UserPrefs.toJsonString(getApplicationContext());
 		}
 
 		@Override
-		public void onLoginRequired(int requestCode) {
-			Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
+		public void requestLogin(int requestCode) {
+			Intent intent = new Intent(WebViewActivity.this, NewLoginActivity.class);
 			startActivityForResult(intent, requestCode);
 			overridePendingTransition(R.anim.right_in, R.anim.left_out);
 		}
 
 		@Override
-		public void onShowCommentInput(String hint, String btnHint, boolean showEmoji) {
+		public void popupKeyboard(String hint, String btnHint, boolean showEmoji) {
 			showCommentInput(hint, btnHint, showEmoji);
 		}
 
 		@Override
-		public void onShare(String title, String description, String imageUrl, String url) {
+		public void shareToFacebook(String title, String description, String url, String imageUrl) {
 			String token = UserSession.getInstance().accessToken;
 			if (TextUtils.isEmpty(token)) {
-				Utils.openActivity(WebViewActivity.this, LoginActivity.class);
+				Utils.openActivity(WebViewActivity.this, NewLoginActivity.class);
 			} else {
 				ShareContent content = new ShareContent();
 				content.title = title;
@@ -298,10 +273,6 @@ public class WebViewActivity extends BaseActivity {
 			}
 		}
 
-		@Override
-		public void onSaveFavorite(int comicType, int comicId, String title, String coverUrl, String url, int readTag) {
-			AppHelper.saveFavorite(WebViewActivity.this, comicType, comicId, title, coverUrl, url, readTag);
-		}
 	};
 
 	private void showCommentInput(String hint, String btnHint, boolean showEmoji) {
@@ -325,8 +296,8 @@ public class WebViewActivity extends BaseActivity {
 	private CommentDialog.OnCommentSubmitListener commentSendListener = new CommentDialog.OnCommentSubmitListener() {
 		
 		@Override
-		public void onSubmit(String text) {
-			webView.sendComment(text);
+		public void onCommentSubmit(String text) {
+			webView.submitResult(text);
 		}
 	};
 
@@ -351,7 +322,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			AppPreferences.showSslErrorDialog(view, WebViewActivity.this, handler);
+			WebDialogs.showSslErrorDialog(view, WebViewActivity.this, handler);
 		}
 		
 		@Override
@@ -364,13 +335,12 @@ public class WebViewActivity extends BaseActivity {
 		
 		@Override
 		public void onSuccess(int category, Object result) {
-			showToastRes(getApplicationContext(), R.string.detail_share_success_text);
-			PointHelper.awardPointsType23(WebViewActivity.this);
+			Toast.makeText(getApplicationContext(), R.string.detail_share_success_text, Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
 		public void onError(int category, int code, String message) {
-			showToastRes(getApplicationContext(), R.string.detail_share_fail_text);
+			Toast.makeText(getApplicationContext(), R.string.detail_share_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -389,15 +359,13 @@ public class WebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void _communityCreatePost(int tagId) {
-			Intent intent = new Intent(getApplicationContext(), SendPostsActivity.class);
-			intent.putExtra("send_posts_selected_tag_id_key", tagId);
-			startActivity(intent);
+			AppRouter.INSTANCE.openNewPost(getApplicationContext(), String.valueOf(UserSession.getInstance().userId), String.valueOf(tagId));
 		}
 
 		@JavascriptInterface
 		public void _showPictures(String json) {
 			PicturesJson picJson = JSON.parseObject(json, PicturesJson.class);
-			PhotoActivity.start(WebViewActivity.this, picJson, AppConfig.photoTag);
+			PhotoActivity.start(WebViewActivity.this, picJson, AppEnvironment.INSTANCE.getRootPath() + File.separator);
 		}
 
 		@JavascriptInterface
@@ -426,7 +394,7 @@ public class WebViewActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			dismissFragment(TAG_DIALOG_EXIT);
+			dismissDialog(TAG_DIALOG_EXIT);
 			finish();
 		}
 	};
@@ -435,7 +403,7 @@ public class WebViewActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			dismissFragment(TAG_DIALOG_EXIT);
+			dismissDialog(TAG_DIALOG_EXIT);
 		}
 	};
 
