@@ -7,8 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.sysato.comic.community.R$id;
-import com.sysato.comic.community.R$layout;
+import androidx.viewbinding.ViewBindings;
+
+import com.sysato.comic.community.R;
 
 public final class DualFrameBinding {
     private final ConstraintLayout root;
@@ -31,7 +32,7 @@ public final class DualFrameBinding {
      * attachToParent is true.
      */
     public static DualFrameBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R$layout.dual_frame, parent, false);
+        View view = inflater.inflate(R.layout.dual_frame, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -42,14 +43,14 @@ public final class DualFrameBinding {
         // id is set before each lookup, so a break reports the first missing view. Top is checked
         // before bottom.
         missingId: {
-            id = R$id.top_frame;
-          FrameLayout topFrame = (FrameLayout) f0.a_2.a(rootView, id);
+            id = R.id.top_frame;
+          FrameLayout topFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
           if (topFrame == null) {
               break missingId;
           }
 
-            id = R$id.bottom_frame;
-          FrameLayout bottomFrame = (FrameLayout) f0.a_2.a(rootView, id);
+            id = R.id.bottom_frame;
+          FrameLayout bottomFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
           if (bottomFrame == null) {
               break missingId;
           }

@@ -1,7 +1,7 @@
 package com.sysato.community.cache;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
@@ -77,12 +77,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void register(EventBus bus) {
-        bus.a(this);
+        bus.register(this);
     }
 
     public void unregister(EventBus bus) {
-        // Unlike DialogActivity.unregister, exceptions from bus.c propagate to the caller here.
-        bus.c(this);
+        // Unlike DialogActivity.unregister, exceptions from bus.unregister propagate to the caller here.
+        bus.unregister(this);
     }
 
     @Override

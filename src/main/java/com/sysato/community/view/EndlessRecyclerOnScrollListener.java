@@ -1,9 +1,9 @@
 package com.sysato.community.view;
 
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     private static String TAG = EndlessRecyclerOnScrollListener.class.getCanonicalName();
@@ -66,10 +66,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                     // Allocated on first use and reused on later calls.
                     if (lastPositions == null) {
-                        lastPositions = new int[staggeredGridLayoutManager.c()];
+                        lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                     }
                     staggeredGridLayoutManager
-                            .a(lastPositions);
+                            .findLastVisibleItemPositions(lastPositions);
                     lastVisibleItem = findMax(lastPositions);
                     break;
             }
@@ -122,10 +122,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.c()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
                 staggeredGridLayoutManager
-                        .a(lastPositions);
+                        .findLastVisibleItemPositions(lastPositions);
                 lastVisibleItem = findMax(lastPositions);
                 break;
         }

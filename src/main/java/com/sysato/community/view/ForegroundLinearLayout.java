@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import java.util.Objects;
 
-import foreground.ForegroundHelper;
 
 /**
  * LinearLayout whose foreground drawable is handled by ForegroundHelper. Each override forwards to
@@ -44,28 +43,28 @@ public class ForegroundLinearLayout extends LinearLayout {
     public final void drawableStateChanged() {
         super.drawableStateChanged();
         if (foregroundHelper != null) {
-            foregroundHelper.drawableStateChanged();
+            foregroundHelper.updateDrawableState();
         }
     }
 
     @Override
     public Drawable getForeground() {
         // Has no null check, so it must not be reached before construction finishes.
-        return foregroundHelper.foreground;
+        return foregroundHelper.getForegroundDrawable();
     }
 
     @Override
     public int getForegroundGravity() {
         // Reports Gravity.FILL while the helper is still unset.
-        return foregroundHelper != null ? foregroundHelper.foregroundGravity : Gravity.FILL;
+        return foregroundHelper != null ? foregroundHelper.getGravity() : Gravity.FILL;
     }
 
     @Override
     public final void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
         if (foregroundHelper != null) {
-            if (foregroundHelper.foreground != null) {
-                foregroundHelper.foreground.jumpToCurrentState();
+            if (foregroundHelper.getForegroundDrawable() != null) {
+                foregroundHelper.getForegroundDrawable().jumpToCurrentState();
             }
         }
     }
@@ -79,7 +78,7 @@ public class ForegroundLinearLayout extends LinearLayout {
             if (changed) {
                 // Marks the foreground bounds stale only when the layout changed this view's
                 // position or size. onSizeChanged below marks them unconditionally.
-                foregroundHelper.foregroundBoundsChanged = true;
+                foregroundHelper.markNeedsLayout();
             }
         }
     }
@@ -89,7 +88,7 @@ public class ForegroundLinearLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (foregroundHelper != null) {
-            foregroundHelper.foregroundBoundsChanged = true;
+            foregroundHelper.markNeedsLayout();
         }
     }
 
@@ -99,7 +98,7 @@ public class ForegroundLinearLayout extends LinearLayout {
         if (foregroundHelper != null) {
             // The helper sees every event first. The return value still comes only from
             // LinearLayout.
-            foregroundHelper.onTouchEvent(event);
+            foregroundHelper.updateHotspot(event);
         }
         return super.onTouchEvent(event);
     }
@@ -107,14 +106,14 @@ public class ForegroundLinearLayout extends LinearLayout {
     @Override
     public void setForeground(Drawable drawable) {
         if (foregroundHelper != null) {
-            foregroundHelper.setForeground(drawable);
+            foregroundHelper.setForegroundDrawable(drawable);
         }
     }
 
     @Override
     public void setForegroundGravity(int foregroundGravity) {
         if (foregroundHelper != null) {
-            foregroundHelper.setForegroundGravity(foregroundGravity);
+            foregroundHelper.setGravity(foregroundGravity);
         }
     }
 
@@ -125,7 +124,7 @@ public class ForegroundLinearLayout extends LinearLayout {
     public final boolean verifyDrawable(Drawable who) {
         // Without this, invalidations raised by the foreground drawable would not redraw this
         // view.
-        return super.verifyDrawable(who) || (foregroundHelper != null && who == foregroundHelper.foreground);
+        return super.verifyDrawable(who) || (foregroundHelper != null && who == foregroundHelper.getForegroundDrawable());
     }
 
     /**
@@ -139,7 +138,7 @@ public class ForegroundLinearLayout extends LinearLayout {
         // children.
         super.draw(canvas);
         if (foregroundHelper != null) {
-            foregroundHelper.draw(canvas);
+            foregroundHelper.drawForeground(canvas);
         }
     }
 

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.sysato.comic.base.ui.R;
 
-import foreground.ForegroundHelper;
 
 /**
  * Base for view groups that build children in initChildren, measure them in onMeasureChildren and
@@ -184,7 +183,7 @@ public abstract class ManualViewGroup extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         if (foregroundHelper != null && changed) {
-            foregroundHelper.foregroundBoundsChanged = true;
+            foregroundHelper.markNeedsLayout();
         }
 
         // layoutPending stays true after a measure pass, so layoutChildren also runs when the
@@ -220,19 +219,19 @@ public abstract class ManualViewGroup extends ViewGroup {
         super.drawableStateChanged();
 
         if (foregroundHelper != null) {
-            foregroundHelper.drawableStateChanged();
+            foregroundHelper.updateDrawableState();
         }
     }
 
     @Override
     public Drawable getForeground() {
         // Has no null check, so it must not be reached before construction finishes.
-        return foregroundHelper.foreground;
+        return foregroundHelper.getForegroundDrawable();
     }
 
     @Override
     public int getForegroundGravity() {
-        return foregroundHelper != null ? foregroundHelper.foregroundGravity : Gravity.FILL;
+        return foregroundHelper != null ? foregroundHelper.getGravity() : Gravity.FILL;
     }
 
     /**
@@ -247,8 +246,8 @@ public abstract class ManualViewGroup extends ViewGroup {
     public final void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
         if (foregroundHelper != null) {
-            if (foregroundHelper.foreground != null) {
-                foregroundHelper.foreground.jumpToCurrentState();
+            if (foregroundHelper.getForegroundDrawable() != null) {
+                foregroundHelper.getForegroundDrawable().jumpToCurrentState();
             }
         }
     }
@@ -259,7 +258,7 @@ public abstract class ManualViewGroup extends ViewGroup {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (foregroundHelper != null) {
-            foregroundHelper.foregroundBoundsChanged = true;
+            foregroundHelper.markNeedsLayout();
         }
     }
 
@@ -267,7 +266,7 @@ public abstract class ManualViewGroup extends ViewGroup {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final boolean onTouchEvent(MotionEvent event) {
         if (foregroundHelper != null) {
-            foregroundHelper.onTouchEvent(event);
+            foregroundHelper.updateHotspot(event);
         }
         return super.onTouchEvent(event);
     }
@@ -275,14 +274,14 @@ public abstract class ManualViewGroup extends ViewGroup {
     @Override
     public void setForeground(Drawable drawable) {
         if (foregroundHelper != null) {
-            foregroundHelper.setForeground(drawable);
+            foregroundHelper.setForegroundDrawable(drawable);
         }
     }
 
     @Override
     public void setForegroundGravity(int foregroundGravity) {
         if (foregroundHelper != null) {
-            foregroundHelper.setForegroundGravity(foregroundGravity);
+            foregroundHelper.setGravity(foregroundGravity);
         }
     }
 
@@ -293,7 +292,7 @@ public abstract class ManualViewGroup extends ViewGroup {
     public final boolean verifyDrawable(Drawable who) {
         // Without this, invalidations raised by the foreground drawable would not redraw this
         // view.
-        return super.verifyDrawable(who) || (foregroundHelper != null && who == foregroundHelper.foreground);
+        return super.verifyDrawable(who) || (foregroundHelper != null && who == foregroundHelper.getForegroundDrawable());
     }
 
     /**
@@ -306,7 +305,7 @@ public abstract class ManualViewGroup extends ViewGroup {
         // The foreground is drawn after super.draw, so it sits on top of the children.
         super.draw(canvas);
         if (foregroundHelper != null) {
-            foregroundHelper.draw(canvas);
+            foregroundHelper.drawForeground(canvas);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.sysato.comic.layouts.search;
 
 import android.content.Context;
-import android.support.v7.widget.g;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-public class SearchEditText extends g {
+public class SearchEditText extends AppCompatEditText {
 	public SearchEditText(Context context) {
 		super(context);
 	}
