@@ -37,6 +37,7 @@ final class UserArea implements StubServer.Area {
         server.route("/api/feeds/pull", UserArea::feeds);
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
+        server.route("/api/feedback/getFeedbacks", UserArea::feedbacks);
     }
 
     /** Keeps a feedback message of the reader (or of the device without a sign-in) with its type. */
@@ -50,8 +51,18 @@ final class UserArea implements StubServer.Area {
         post.addProperty("from", user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", ""));
         post.addProperty("type", call.intParam("type", 0));
         post.addProperty("message", message);
+        post.addProperty("created_at", System.currentTimeMillis() / 1000);
         call.server.data.add("feedback_posts", post);
         return StubServer.ok(null);
+    }
+
+    /** The feedback the reader (or this device without a sign-in) sent, newest first, twenty a page (page 0 first). */
+    private static Object feedbacks(StubServer.Call call) {
+        JsonObject user = call.user();
+        String from = user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", "");
+        List<JsonObject> posts = call.server.data.list("feedback_posts", p -> p.get("from").getAsString().equals(from));
+        posts.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        return StubServer.ok(Catalogue.page(posts, call.intParam("page", 0), 20));
     }
 
     /** The replies (type 1) or likes (type 2) sent to the reader after the given id, newest first. */

@@ -90,6 +90,7 @@ public final class RequestCodes {
     public static final int REQUEST_DETAIL = 153;
     public static final int REQUEST_FEEDBACK = 154;
     public static final int FEED_BACK_POST = 196;
+    public static final int FEED_BACK_LIST = 197;
     public static final int REQUEST_MANGA_MESSAGE = 155;
     public static final int REQUEST_THIRD_PARTY_LOGIN = 156;
     public static final int REQUEST_USER_PROFILE = 157;

@@ -44,6 +44,7 @@ public class TitleBarActivity extends BaseActivity {
 
         setupTitleBar();
         initPushMessageView();
+        initView();
     }
 
     @Override
@@ -65,6 +66,11 @@ public class TitleBarActivity extends BaseActivity {
 
     /** An answer to a request sent with webResultListener. */
     protected void onWebResult(WebResponse result) {
+    }
+
+    /** Clears the actions on the right of the title bar. */
+    protected void hideRightButton() {
+        toolbar.getMenu().clear();
     }
 
     protected void dismissProgressDialog() {

@@ -7,10 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
+import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.adapters.FeedBackListAdapter;
 import com.sysato.comic.logics.api.BookApi;
-import com.sysato.comic.network.WebServiceCode;
-import com.bravovio.web.WebResult;
+import api.RequestCodes;
+import com.bravovio.web.WebResponse;
 
 import java.util.ArrayList;
 
@@ -32,21 +33,21 @@ public class FeedBackMessageActivity
   }
   
   @Override
-  protected void onWebResult(WebResult result)
+  protected void onWebResult(WebResponse result)
   {
     // Any result closes the progress dialog, whatever its service.
     dismissProgressDialog();
-    if ((WebServiceCode.FEED_BACK_LIST == result.service) && (result.data != null))
+    if ((RequestCodes.FEED_BACK_LIST == result.requestCode) && (result.data != null))
     {
       ArrayList feedBackList = (ArrayList)result.data;
       // has_more is passed so the adapter knows whether more pages exist.
-      this.feedBackAdapter.appendData(feedBackList, result.has_more);
+      this.feedBackAdapter.appendData(feedBackList, result.hasMore);
     }
     super.onWebResult(result);
   }
   
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Reload the list after a feedback was submitted
     if ((1000 == requestCode) && (resultCode == 1003))
@@ -58,7 +59,7 @@ public class FeedBackMessageActivity
   }
   
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_feed_back_view);
