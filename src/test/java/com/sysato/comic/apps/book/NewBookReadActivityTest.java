@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
+import app.router.RouterFacade;
 import app.reader.ChapterParagraph;
 import app.text.TextItem;
 import reader2.ReaderView;
@@ -150,7 +151,7 @@ public class NewBookReadActivityTest {
 
     @Test
     public void theOlderReadersRouteOpensTheChapter() {
-        app.router.RouterFacade.route(RuntimeEnvironment.getApplication(), "truecolor.manga://oldReadEpisode/3/31/2");
+        RouterFacade.route(RuntimeEnvironment.getApplication(), "truecolor.manga://oldReadEpisode/3/31/2");
         NewBookReadActivity screen = session.started(NewBookReadActivity.class);
         assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
     }
