@@ -16,12 +16,15 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.comic.VideoDetailFragment;
@@ -31,6 +34,9 @@ import testsupport.Screens;
 
 /** The swipe video player, opened through its route: a page per video work, its episode playing inline. */
 @RunWith(RobolectricTestRunner.class)
+// The catalogue's test plays before the routed video's, which finds the first-time guide still to go through;
+// the priced episode's test goes before both, while no page of it has been seen.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayListActivityTest {
     private ActivityController<PlayListActivity> controller;
 
@@ -143,6 +149,31 @@ public class PlayListActivityTest {
         assertEquals(false, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
         danmuSwitch.performClick();
         assertEquals(true, app.player3.DanmuSwitch.INSTANCE.isDanmuEnabled());
+    }
+
+    @Test
+    public void theCatalogueListsTheEpisodesAndThePickedOnePlaysOnThePage() {
+        // A viewer who has seen the first-time guide: the episodes play at once.
+        app.settings.GuideSettings.INSTANCE.setState(0);
+        PlayListActivity activity = open("manga://app/player?detail_id=51");
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        page.requireView().findViewById(com.sysato.comic.video.R.id.playlist).performClick();
+        List<String> rows = new ArrayList<>();
+        assertTrue(Screens.waitFor(() -> {
+            DialogFragment catalogue = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog");
+            rows.clear();
+            return catalogue != null && catalogue.getView() != null
+                    && Screens.texts(catalogue.requireView(), rows).contains("Episode 3");
+        }));
+        assertEquals(Arrays.asList("Episode 1", "Episode 2", "Episode 3"), rows);
+        DialogFragment catalogue = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog");
+        androidx.recyclerview.widget.RecyclerView list = catalogue.requireView().findViewById(com.sysato.comic.video.R.id.video_episode_list);
+        // The row of another episode than the one playing.
+        int picked = page.getEpisode().id == 5103 ? 1 : 2;
+        list.getChildAt(picked).performClick();
+        assertTrue(Screens.waitFor(() -> page.getEpisode().id == 5101 + picked));
+        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog") == null));
     }
 
     private static void setMusicVolume(PlayListActivity activity, int level) {
