@@ -18,6 +18,8 @@ class ShowFunApplication : Application() {
         super.onCreate()
         instance = this
         AppContext.attachApplication(this)
+        // The sign-in router and its vendors, shared with the comic app, read the application there.
+        app.context.AppContext.attachApplication(this)
         ApiProvider.baseUrl = getString(R.string.showfun_api_base_url)
         Fresco.initialize(this)
         AccountManager.init(this)

@@ -1,6 +1,7 @@
 package media.ake.showfun;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import core.network.request.ApiProvider;
 import media.ake.showfun.main.R;
@@ -66,6 +70,23 @@ public class ShowFunLoginTest {
         ShowFunHomeTest.waitFor(login::isFinishing);
         assertEquals("noa", AccountManager.INSTANCE.getUserInfo().getNickName());
         assertEquals(7002L, AccountManager.INSTANCE.getUserInfo().getUserId());
+    }
+
+    /** Google sign-in with the account the user picks logs in as its ShowFun user, made at its first log-in. */
+    @Test
+    public void googleSignInLogsIn() throws Exception {
+        GoogleSignIn.setTestAccount(new GoogleSignInAccount("g-5501", "google-id-token", "Lea", "lea@mail.example", null));
+        try {
+            Activity login = openLogin();
+            ((android.widget.CheckBox) login.findViewById(R.id.login_agreement_check_box)).setChecked(true);
+            login.findViewById(R.id.login_by_google).performClick();
+            Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+            shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+            ShowFunHomeTest.waitFor(login::isFinishing);
+            assertEquals("Lea", AccountManager.INSTANCE.getUserInfo().getNickName());
+        } finally {
+            GoogleSignIn.setTestAccount(null);
+        }
     }
 
     private static Activity openLogin() {

@@ -325,25 +325,25 @@ class LoginThirdPartyFragment : BaseFragment(), ReportSource {
         // Nothing else closes this dialog.
         LoadingDialogs.show(this,
                             LoadingDialogFragment.newInstance(), "LoadingDialogFragment")
-        // The order is account, id, token, name, avatar. Google sends no expiry.
+        // The repository's order: account, id, name, avatar, token. Google sends no expiry.
         threeViewModel.loginGoogle(
                 data.account,
                 data.id,
-                data.token,
                 data.name,
-                data.avatar
+                data.avatar,
+                data.token
         )
     }
 
     private fun loginWithFacebook(data: ThirdPartyAccount) {
         LoadingDialogs.show(this,
                             LoadingDialogFragment.newInstance(), "LoadingDialogFragment")
-        // The order is id, token, name, avatar, expires. Facebook sends no account.
+        // The repository's order: id, name, avatar, token, expires. Facebook sends no account.
         threeViewModel.loginFacebook(
                 data.id,
-                data.token,
                 data.name,
                 data.avatar,
+                data.token,
                 data.expires
         )
     }

@@ -19,13 +19,13 @@ class LoginThreeViewModel : ViewModel() {
     val result: LiveData<LoginResult> = mutableResult
 
     fun loginFacebook(
-        email: String?, name: String?, userId: String?,
-        token: String?, expires: Long?
+        facebookId: String?, nickname: String?, imageUrl: String?,
+        accessToken: String?, expireAt: Long?
     ) {
         // viewModelScope runs on the main thread, where setting value is required, and cancels on
         // clear.
         viewModelScope.launch {
-            when (val res = repository.loginFacebook(email, name, userId, token, expires)) {
+            when (val res = repository.loginFacebook(facebookId, nickname, imageUrl, accessToken, expireAt)) {
                 is Result.Success -> {
                     mutableResult.value = res.data
                 }
@@ -39,11 +39,11 @@ class LoginThreeViewModel : ViewModel() {
     }
 
     fun loginGoogle(
-        email: String?, name: String?, token: String?,
-        photoSize: String?, photoToken: String?
+        email: String?, googleId: String?, name: String?,
+        imageUrl: String?, accessToken: String?
     ) {
         viewModelScope.launch {
-            when (val res = repository.loginGoogle(email, name, token, photoSize, photoToken)) {
+            when (val res = repository.loginGoogle(email, googleId, name, imageUrl, accessToken)) {
                 is Result.Success -> {
                     mutableResult.value = res.data
                 }
