@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.dormenix.WebDialogs
 import app.navigation.BookcaseRouter
+import com.drakeet.multitype.MultiTypeAdapter
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
 import com.sysato.comic.models.ComicDetailResult
@@ -54,5 +55,18 @@ object Favorites {
         val list = root.findViewById<RecyclerView>(R.id.book_search_results)
         val row = (0 until list.adapter!!.itemCount).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains(title) }
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    /** The position of the first item of the list's adapter that matches, -1 if none does. */
+    @JvmStatic
+    fun positionOf(list: RecyclerView, match: (Any) -> Boolean) = (list.adapter as MultiTypeAdapter).items.indexOfFirst(match)
+
+    /** The cell at the position, scrolled into the list's view (other tests' favorites may push it out). */
+    @JvmStatic
+    fun cellAt(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.favorites.FavoriteItemSortData
 import app.folder.Folder
 import app.folder.FolderContent
 import com.sysato.comic.activity.FavoriteFolderAddActivity
@@ -15,7 +16,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,10 +99,11 @@ class FavoriteFolderPageTest {
         root.findViewById<View>(R.id.book_search_action_layout).performClick()
         val picker = Screens.started(FavoriteFolderAddActivity::class.java)
         val works = picker.get().findViewById<RecyclerView>(R.id.P)
-        assertTrue(Screens.waitFor { texts(works).contains("Salt Road") })
-        assertFalse(texts(works).contains("Moon Harbor"))
-        val row = (0 until works.adapter!!.itemCount).first { texts(works.findViewHolderForAdapterPosition(it)!!.itemView).contains("Salt Road") }
-        works.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        fun work(id: Int) = Favorites.positionOf(works) { (it as FavoriteItemSortData).data.id == id }
+        assertTrue(Screens.waitFor { work(65) >= 0 })
+        assertTrue(work(64) < 0)
+        assertTrue(texts(Favorites.cellAt(works, work(65))).contains("Salt Road"))
+        Favorites.cellAt(works, work(65)).performClick()
         picker.get().findViewById<View>(R.id.O).performClick()
 
         val result = shadowOf(picker.get())
