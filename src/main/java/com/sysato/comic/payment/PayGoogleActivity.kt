@@ -225,8 +225,8 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
                 userToken = intent.getStringExtra("user_token")
                 webViewUrl = intent.getStringExtra("web_view_url")
                 try {
-                    // A non-numeric type extra keeps rechargeType at -1.
-                    rechargeType = intent.getStringExtra("type")!!.toInt()
+                    // A missing or non-numeric type extra keeps rechargeType at -1.
+                    rechargeType = intent.getStringExtra("type")?.toInt() ?: -1
                 } catch (ignore: NumberFormatException) {
                 }
                 ShareTrackerHub.notifyInvite(this, intent.extras!!.getString("source", "source_unknown"))

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sysato.comic.R;
-import com.sysato.comic.kun.PayGoogleActivity;
-import com.sysato.comic.models.UserSession;
+import com.sysato.comic.payment.PayGoogleActivity;
+
+import app.account2.UserSession;
 
 public class PayLauncher {
     /**
+     * Opens the coin shop (the live payment/PayGoogleActivity; kun/PayGoogleActivity is its older copy).
      * Does nothing when no user is logged in. The caller gets a result only through
      * onActivityResult with request code 1000.
      */
