@@ -4,7 +4,7 @@ import com.bravovio.point.bean.TasksInfoResult;
 import com.bravovio.point.bean.UploadTaskEventResult;
 import com.bravovio.util.JsonBuilder;
 import com.bravovio.util.SecurityUtils;
-import com.bravovio.web.HttpApi;
+import com.bravovio.web.WebTasks;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
 
@@ -19,7 +19,7 @@ class TaskApi {
         // The payload is encoded together with the timestamp, which is sent along as "s".
         request.addQuery("data", SecurityUtils.encode(data, currTimestamp));
         request.addQuery("s", currTimestamp);
-        HttpApi.sendRequest(request, UploadTaskEventResult.class, callback, 0, null);
+        WebTasks.fetchWithCallbackFlags(request, UploadTaskEventResult.class, callback, 0, null);
     }
 
     public static void fetchTasksInfo(int userId, String requestFrom, String appId, ResponseCallback callback) {
@@ -28,6 +28,6 @@ class TaskApi {
         long currTimestamp = System.currentTimeMillis();
         request.addQuery("data", SecurityUtils.encode(data, currTimestamp));
         request.addQuery("s", currTimestamp);
-        HttpApi.sendRequest(request, TasksInfoResult.class, callback, 0, null);
+        WebTasks.fetchWithCallbackFlags(request, TasksInfoResult.class, callback, 0, null);
     }
 }

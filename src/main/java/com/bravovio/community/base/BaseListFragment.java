@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.sysato.community.fragment.BaseFragment;
 import com.sysato.community.view.EndlessRecyclerOnScrollListener;
 import com.bravovio.community.R;
-import com.bravovio.web.ApiResponse;
+import com.bravovio.web.WebResponse;
 import com.bravovio.web.RequestError;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,12 +120,12 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     protected abstract void loadFirstPage(EventBus eventBus);
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGettingPageRequestResult(ApiResponse<T> homeResponse) {
+    public void onGettingPageRequestResult(WebResponse homeResponse) {
         refreshLayout.setRefreshing(false);
         // hasMore gates the scroll listener's loadMore.
         hasMore = homeResponse.hasMore;
         recyclerView.getRecycledViewPool().clear();
-        adapter.setItems(homeResponse.data, homeResponse.hasMore);
+        adapter.setItems((java.util.List<T>) homeResponse.data, homeResponse.hasMore);
         scrollListener.resetLoading();
         // The scroll listener is attached only after the first page arrives; resetLoading re-arms
         // it for the next page.

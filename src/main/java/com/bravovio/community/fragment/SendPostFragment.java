@@ -36,8 +36,8 @@ import com.bravovio.community.models.Tags;
 import com.bravovio.community.util.ListUtils;
 import com.bravovio.community.util.PreferenceUtils;
 import com.bravovio.image.ImageSaver;
-import com.bravovio.web.ApiCallback;
-import com.bravovio.web.ApiResponse;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
 import com.bravovio.web.RequestError;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.bravovio.community.fragment.TagAdapter;
@@ -244,8 +244,8 @@ public class SendPostFragment extends BaseFragment {
 		return inSampleSize;
 	}
 
-	ApiCallback uploadCallback = new ApiCallback() {
-		@Override public void onResponse(ApiResponse response) {
+	ResponseCallback uploadCallback = new ResponseCallback() {
+		@Override public void onResponse(WebResponse response) {
 			dismissProgressDialog();
 			// A null response or result shows the error toast. A result whose status is not
 			// "success" adds nothing and shows nothing.

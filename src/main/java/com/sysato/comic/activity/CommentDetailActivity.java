@@ -40,7 +40,7 @@ import com.sysato.comic.utils.Utils;
 import com.sysato.comic.utils.UnfinishedRequestManager;
 import app.auth.AppConfig;
 import com.bravovio.emojikeyboard.ui.widget.EmoticonsEditText;
-import com.bravovio.web.ApiResponse;
+import com.bravovio.web.WebResponse;
 import com.bravovio.web.RequestError;
 
 import java.util.ArrayList;
@@ -86,13 +86,13 @@ public class CommentDetailActivity extends TitleBarActivity {
 	 * already has.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onGetCommentDetailEvent(ApiResponse rsp) {
+	public void onGetCommentDetailEvent(WebResponse rsp) {
         // This flag is cleared before anything else, on success and on failure, so the scroll
         // listener can ask for the next page again.
         loadingMore = false;
         if (rsp != null) {
             adapter.hasMore = rsp.hasMore;
-            ArrayList datas = rsp.data;
+            ArrayList datas = (ArrayList) rsp.data;
             adapter.addItems(datas);
 
         } else {

@@ -49,7 +49,7 @@ import com.sysato.tv.phonepaysdk.callback.ScanCallback;
 import com.bravovio.AppEnv;
 import com.bravovio.point.PointCallback;
 import com.bravovio.point.PointService;
-import com.bravovio.web.ApiResponse;
+import com.bravovio.web.WebResponse;
 
 import java.util.List;
 
@@ -175,16 +175,16 @@ public class PersonActivity extends BaseTabActivity
     }
 
     @Override
-    protected void handleResponse(ApiResponse response) {
+    protected void handleResponse(WebResponse response) {
         // Only the three request ids below are handled here; any other response goes to the base
         // class.
-        if (ErrorCode2.REQUEST_MISSION_TODO_COUNT == response.requestId) {
+        if (ErrorCode2.REQUEST_MISSION_TODO_COUNT == response.requestCode) {
             if (null != response.data) {
                 missionCount = ((ApiMissionToDoCount) response.data).count;
                 AppHelper.saveMissionCount(this, missionCount);
                 refreshMessageCount();
             }
-        } else if (ErrorCode2.REQUEST_MY_CENTER == response.requestId) {
+        } else if (ErrorCode2.REQUEST_MY_CENTER == response.requestCode) {
             // Each non-null entry becomes one row tagged with its ApiMyCenterItem, which
             // myCenterItemClickListener reads back from the tag. Null entries are skipped, and the
             // container is shown only when the array has at least one element.
@@ -203,7 +203,7 @@ public class PersonActivity extends BaseTabActivity
                     }
                 }
             }
-        } else if (response.requestId == ErrorCode2.REQUEST_MANGA_MESSAGE) {
+        } else if (response.requestCode == ErrorCode2.REQUEST_MANGA_MESSAGE) {
             // An empty or missing message list clears the counter. The badge is refreshed even
             // when the response carries no data.
             if (null != response.data) {

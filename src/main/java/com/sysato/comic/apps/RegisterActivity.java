@@ -29,7 +29,7 @@ import com.sysato.comic.models.RegisterResult;
 import com.sysato.comic.models.UserManager;
 import com.sysato.comic.models.UserProfileResult;
 import com.sysato.comic.utils.ActivityNavigator;
-import com.bravovio.web.ApiResponse;
+import com.bravovio.web.WebResponse;
 
 /**
  * Register Activity
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleResponse(ApiResponse message) {
+    protected void handleResponse(WebResponse message) {
         if (ErrorCode2.REGISTER == message.code) {//注册
             dismissLoadingDialog();
             if (message.data != null && !destroyed) {

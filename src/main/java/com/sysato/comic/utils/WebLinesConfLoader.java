@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.sysato.comic.models.ApiWebLinesConf;
-import com.bravovio.web.HttpApi;
+import com.bravovio.web.WebTasks;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
-import com.bravovio.web.WebLineManager;
+import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public class WebLinesConfLoader {
     private static ApiWebLinesConf readCachedConf() {
 
         // A cached result counts only when it carries a lines array.
-        ApiWebLinesConf conf = HttpApi.getCachedResult(ApiWebLinesConf.class);
+        ApiWebLinesConf conf = (ApiWebLinesConf) WebTasks.getDefault(ApiWebLinesConf.class);
         if (conf != null && conf.lines != null) {
             return conf;
         }
@@ -96,7 +96,7 @@ public class WebLinesConfLoader {
             urls[index] = parseLineUrls(line.rules);
         }
 
-        WebLineManager.setLines(names, urls);
+        PriorHostRules.registerRules(names, urls);
 
     }
 
@@ -133,7 +133,7 @@ public class WebLinesConfLoader {
         HttpRequest request = HttpRequest
                 .create("http://config.example/api/configurations/manga_web_lines_conf.json")
                 .setSupportHttps(true);
-        HttpApi.sendRequest(request, ApiWebLinesConf.class, new ResponseCallback() {
+        WebTasks.fetchWithCallback(request, ApiWebLinesConf.class, new ResponseCallback() {
 
             @Override
             public void onResponse(WebResponse response) {

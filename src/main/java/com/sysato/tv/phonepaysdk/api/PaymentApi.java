@@ -7,7 +7,7 @@ import com.sysato.tv.phonepaysdk.model.ApiPaymentProducts;
 import com.sysato.tv.phonepaysdk.model.ApiRedeemCodeResult;
 import com.sysato.tv.phonepaysdk.model.ApiSearchPayment;
 import com.sysato.tv.phonepaysdk.model.ApiThirdPartyVip;
-import com.bravovio.web.HttpApi;
+import com.bravovio.web.WebTasks;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.ResponseCallback;
 
@@ -20,7 +20,7 @@ public class PaymentApi {
                 "http://arcade.example/api/payment/search");
         request.addQuery("key", key);
         request.addQuery("time", time);
-        HttpApi.send(request,ApiSearchPayment.class, callback, 0, null);
+        WebTasks.fetchWithCallbackFlags(request, ApiSearchPayment.class, callback, 0, null);
     }
 
     public static void fetchProducts(String accessToken, ResponseCallback callback) {
@@ -28,12 +28,12 @@ public class PaymentApi {
             HttpRequest request = HttpRequest.get("http://partners.example/api/products/index");
             request.addQuery("app_key", AppConfig.appKey);
 
-            HttpApi.send(request, ApiPaymentProducts.class, callback, 0, null);
+            WebTasks.fetchWithCallbackFlags(request, ApiPaymentProducts.class, callback, 0, null);
         } else {
             HttpRequest request = HttpRequest.get("http://partners.example/api/payment/productsList");
             request.addQuery("app_key", AppConfig.gameCenterAppKey);
 
-            HttpApi.send(request, ApiPaymentProducts.class, callback, 0, null);
+            WebTasks.fetchWithCallbackFlags(request, ApiPaymentProducts.class, callback, 0, null);
         }
     }
 
@@ -41,13 +41,13 @@ public class PaymentApi {
         HttpRequest request = HttpRequest.post(String.format("http://invites.example/api/invitationcodes/redeemcode?access_token=%s", token));
         request.addQuery("invitate_key", code);
 
-        HttpApi.send(request, ApiRedeemCodeResult.class, callback, 0, null);
+        WebTasks.fetchWithCallbackFlags(request, ApiRedeemCodeResult.class, callback, 0, null);
     }
 
     public static void fetchVipProfile(String thirdPartyToken, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://partners.example/api/users/profile");
         request.addQuery("access_token", thirdPartyToken);
-        HttpApi.send(request,ApiThirdPartyVip.class, callback, 0, null);
+        WebTasks.fetchWithCallbackFlags(request, ApiThirdPartyVip.class, callback, 0, null);
     }
 
 }
