@@ -158,6 +158,17 @@ open class BaseActivity : AppCompatActivity(),
         private const val KEY_FROM_SPMID = "from_spmid"
         private const val REQUEST_CODE_OPEN_READ_PAGE = 1000
         private const val MESSAGE_FINISH = 10000
+
+        /** The page of this kind in front (resumed), held weakly. */
+        private var current: WeakReference<BaseActivity>? = null
+
+        /** Set while a link from outside the app goes to the welcome screen to be opened. */
+        @JvmStatic
+        var handlingPush = false
+
+        /** The page in front, or null when none of these pages is resumed. */
+        @JvmStatic
+        fun getInstance(): BaseActivity? = current?.get()
     }
 
     /**
@@ -271,6 +282,7 @@ open class BaseActivity : AppCompatActivity(),
 
     public override fun onResume() {
         super.onResume()
+        current = WeakReference(this)
         // Repeats the receiver's checks, because broadcasts sent while this activity was stopped
         // were not received. The shared flag is set after showing, so other activities do not
         // repeat the dialog.
@@ -294,6 +306,9 @@ open class BaseActivity : AppCompatActivity(),
 
     public override fun onPause() {
         super.onPause()
+        if (current?.get() === this) {
+            current = null
+        }
     }
 
     public override fun onRestart() {

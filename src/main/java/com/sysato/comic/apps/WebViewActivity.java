@@ -31,6 +31,7 @@ import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
 import app.account2.UserSession;
 import com.sysato.comic.utils.Utils;
 import app.auth.AppEnvironment;
+import app.dormenix.FavoriteManager;
 import app.dormenix.WebDialogs;
 import app.navigation.AppRouter;
 import app.user.UserPrefs;
@@ -273,6 +274,9 @@ public class WebViewActivity extends BaseActivity {
 			}
 		}
 
+		public void onSaveFavorite(int comicType, int comicId, String title, String coverUrl, String url, int readTag) {
+			FavoriteManager.addFavorite(WebViewActivity.this, comicId, comicType, title, coverUrl, url, readTag);
+		}
 	};
 
 	private void showCommentInput(String hint, String btnHint, boolean showEmoji) {

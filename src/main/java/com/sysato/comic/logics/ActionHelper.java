@@ -30,6 +30,13 @@ public abstract class ActionHelper {
         logEvent(context, "detail_author_click", "type", type);
     }
 
+    /** A tapped push message, by the link it opens. */
+    public static void reportPushMessage(Context context, String url) {
+        Bundle params = new Bundle();
+        params.putString("url", url);
+        FirebaseAnalytics.getInstance(context).logEvent("push_message_click", params);
+    }
+
     private static void logEvent(Context context, String name, String key, int value) {
         Bundle params = new Bundle();
         params.putInt(key, value);

@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sysato.comic.apps.BaseActivity;
-import com.sysato.comic.apps.FavoriteActivity;
 import com.sysato.comic.apps.WelcomeActivity;
 import com.sysato.comic.logics.ActionHelper;
+import com.sysato.comic.main.MainActivity;
 import com.sysato.comic.service.ComicService;
 import com.bravovio.pushmessage.PushHelper;
 
@@ -33,7 +34,7 @@ public class ComicReceiver extends BroadcastReceiver {
                 }else {
                     // 没有正在运行的界面，从欢迎页启动
                     Intent i = new Intent(context, WelcomeActivity.class);
-                    i.putExtra("push_message_url", value);
+                    i.putExtra("click_url", value);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 }
@@ -46,7 +47,9 @@ public class ComicReceiver extends BroadcastReceiver {
             int tag = intent.getIntExtra("favorite_comic_notify_tag", -1);
             Intent i = new Intent();
             if (activity != null) {
-                i.setClass(context, FavoriteActivity.class);
+                // The favorites page is the bookcase's favorites tab (its link opens the main screen there).
+                i.setClass(context, MainActivity.class);
+                i.setData(Uri.parse("truecolor.manga://favorite"));
                 i.putExtra("favorite_comic_notify_tag", tag);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             } else {
@@ -79,7 +82,7 @@ public class ComicReceiver extends BroadcastReceiver {
                 i.setClass(context, WelcomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseActivity.setHandlingPush(true);
-                i.putExtra("push_message_url", uri);
+                i.putExtra("click_url", uri);
 
                 context.startActivity(i);
             }

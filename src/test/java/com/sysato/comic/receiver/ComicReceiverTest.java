@@ -1,0 +1,50 @@
+package com.sysato.comic.receiver;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.bravovio.pushmessage.PushHelper;
+import com.sysato.comic.activity.HistoryManagerActivity;
+import com.sysato.comic.apps.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import testsupport.Screens;
+
+/** A tapped push notification (PushService's broadcast) reaches ComicReceiver, which opens its link from the page in front. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicReceiverTest {
+    @Rule
+    public final Screens.Session session = new Screens.Session();
+    private ActivityController<WebViewActivity> front;
+
+    @After
+    public void tearDown() {
+        front.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTappedPushOpensItsLinkFromThePageInFront() {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.readInHistory(43, "Tide Clock");
+        front = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("web_view_url", "https://pages.example/web/feedbacks/index")).setup();
+
+        app.sendBroadcast(new Intent(PushHelper.getPushMessageAction(app))
+                .putExtra("push_message_url", "manga://app/bookcase/manager/history?type=0"));
+
+        HistoryManagerActivity page = session.started(HistoryManagerActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Tide Clock")));
+    }
+}
