@@ -75,10 +75,10 @@ class EpisodeListDialog : DialogFragment() {
 
     // 加载动作：0 首次加载，1 往前加载，2 往后加载
     private val adapter = ListStatusAdapter(
-        onFirstLoad = {
+        errorClick = {
             loadPage(0)
         },
-        onLoadMore = {
+        errorMoreClick = {
             if (hasMoreAfter) {
                 loadPage(2)
             } else {
@@ -250,15 +250,15 @@ class EpisodeListDialog : DialogFragment() {
                 // Action 1 adds a loading row at the top and action 2 adds one at the end.
                 // onSuccess later removes them with removeFirst and removeLast. Action 0 adds no
                 // row to remove, because its success replaces the whole list.
-                showNoMore(adapter)
+                adapter.showNoMore()
             }
 
             1 -> {
-                prependLoading(adapter)
+                adapter.prependLoading()
             }
 
             2 -> {
-                showLoading(adapter)
+                adapter.showLoading()
             }
         }
         //加载页面
@@ -276,9 +276,9 @@ class EpisodeListDialog : DialogFragment() {
                                 val dataSize = adapter.items.size
                                 // Removals are reported before inserts, so the adapter never sees
                                 // the old rows and the new rows counted together.
-                                adapter.items.clear()
+                                adapter.list.clear()
                                 adapter.notifyItemRangeRemoved(0, dataSize)
-                                adapter.items.addAll(mapEpisodes(list))
+                                adapter.list.addAll(mapEpisodes(list))
                                 adapter.notifyItemRangeInserted(0, adapter.items.size)
                                 scrollToCurrentEpisode()
                                 success = true
@@ -286,31 +286,31 @@ class EpisodeListDialog : DialogFragment() {
 
                             if (!success) {
                                 //第一页数据列表异常
-                                showErrorPlaceholder(adapter)
+                                adapter.showErrorPlaceholder()
                             }
                         }
 
                         1 -> {
                             //移除loading状态
-                            adapter.items.removeFirst()
+                            adapter.list.removeFirst()
                             adapter.notifyItemRemoved(0)
 
                             if (!list.isNullOrEmpty()) {
                                 firstLoadedIndex = list.first().index //第一个已加载的集
-                                adapter.items.addAll(0, mapEpisodes(list))
+                                adapter.list.addAll(0, mapEpisodes(list))
                                 adapter.notifyItemRangeInserted(0, list.size)
                                 success = true
                             }
                             if (!success) {
                                 //前一页加载失败了
-                                prependErrorMore(adapter)
+                                adapter.prependErrorMore()
                                 hasMoreAfter = false
                             }
                         }
 
                         2 -> {
                             //移除loading状态
-                            adapter.items.removeLast()
+                            adapter.list.removeLast()
                             // After removeLast the size equals the removed row's old position. For
                             // example, 31 rows become 30, and position 30 is reported.
                             adapter.notifyItemRemoved(adapter.items.size)
@@ -318,13 +318,13 @@ class EpisodeListDialog : DialogFragment() {
                             if (!list.isNullOrEmpty()) {
                                 lastLoadedIndex = list.last().index //最后一个已加载的集
                                 val originalCount = adapter.items.size
-                                adapter.items.addAll(mapEpisodes(list))
+                                adapter.list.addAll(mapEpisodes(list))
                                 adapter.notifyItemRangeInserted(originalCount, list.size)
                                 success = true
                             }
                             if (!success) {
                                 //后一页加载失败了
-                                showErrorMore(adapter)
+                                adapter.showErrorMore()
                                 hasMoreAfter = true
                             }
                         }
@@ -339,18 +339,18 @@ class EpisodeListDialog : DialogFragment() {
                     loading = false
                     when (action) {
                         0 -> {
-                            showErrorPlaceholder(adapter)
+                            adapter.showErrorPlaceholder()
                         }
 
                         1 -> {
                             //前一页加载失败了
-                            prependErrorMore(adapter)
+                            adapter.prependErrorMore()
                             hasMoreAfter = false
                         }
 
                         2 -> {
                             //后一页加载失败了
-                            showErrorMore(adapter)
+                            adapter.showErrorMore()
                             hasMoreAfter = true
                         }
                     }

@@ -23,7 +23,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.sysato.comic.base.ui.R
 import com.sysato.comic.menu.Menu2
 import com.sysato.comic.menu.MenuListener
-import com.sysato.comic.layouts.dialog.VideoCatalogDialogFragment
+import app.dialog4.EpisodeListDialog
 import com.sysato.comic.menu.MenuSheetDialog
 import com.sysato.comic.menu.ShareMenuInfo
 import com.sysato.comic.models.ComicDetailEpisodesResult
@@ -364,8 +364,8 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
 
     private fun updateCatalogDialog(comic: ComicDetailKt, episodeData: ComicDetailEpisodesResult.Episode) {
         val fragment = supportFragmentManager.findFragmentByTag("video_catalog_dialog")
-        if (fragment is VideoCatalogDialogFragment) {
-            if (fragment.getComicId().toString() == comic.id.toString()) {
+        if (fragment is EpisodeListDialog) {
+            if (fragment.getVideoId().toString() == comic.id.toString()) {
                 fragment.selectEpisode(episodeData.index)
             }
         }
@@ -968,12 +968,12 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                 if (fragment is VideoDetailFragment) {
                     val data = comicList[pos]
                     val episodeData = fragment.getEpisode()
-                    VideoCatalogDialogFragment
+                    EpisodeListDialog
                         .newInstance(
                             data,
                             episodeData?.index ?: 1,
-                            object : VideoCatalogDialogFragment.OnEpisodeSelectedListener {
-                                override fun onEpisodeSelected(episode: ComicDetailEpisodesResult.Episode) {
+                            object : EpisodeListDialog.EpisodeClickListener {
+                                override fun onEpisodeClick(episode: ComicDetailEpisodesResult.Episode): Boolean {
                                     SpmReporter.reportClick(
                                         "player_video_v2.catalog.item",
                                         bundleOf("episode_id" to episode.id)
@@ -984,6 +984,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
                                         // happens, not necessarily the one that opened the dialog.
                                         currentFragment.display(episode)
                                     }
+                                    return true
                                 }
                             }
                         ).show(supportFragmentManager, "video_catalog_dialog")

@@ -168,7 +168,7 @@ public class PlayListActivityTest {
         }));
         assertEquals(Arrays.asList("Episode 1", "Episode 2", "Episode 3"), rows);
         DialogFragment catalogue = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog");
-        androidx.recyclerview.widget.RecyclerView list = catalogue.requireView().findViewById(com.sysato.comic.video.R.id.video_episode_list);
+        androidx.recyclerview.widget.RecyclerView list = catalogue.requireView().findViewById(com.sysato.comic.video.R.id.recycler_view);
         // The row of another episode than the one playing.
         int picked = page.getEpisode().id == 5103 ? 1 : 2;
         list.getChildAt(picked).performClick();

@@ -14,9 +14,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.blankj.utilcode.util.SizeUtils
-import com.sysato.comic.models.ComicDetailEpisodesResult.Episode
-import com.sysato.comic.models.ComicDetailKt
+import com.adcolony.sdk.x0_2
+import com.sysato.comic.models.ComicDetailEpisodesResult.ComicEpisode
 import com.sysato.comic.video.R
 import databinding.DialogVideoCatalogBinding
 import episodeitem.EpisodeClickCallback
@@ -127,7 +126,7 @@ class VideoCatalogDialogFragment : DialogFragment() {
         }
 
         EpisodeRepository.requestEpisodes(loadType, targetId, totalEpisodes, anchor, object : EpisodeRepository.EpisodeLoadCallback {
-            override fun onLoadSuccess(loadType: Int, totalEpisodes: Int, episodes: ArrayList<Episode>?) {
+            override fun onLoadSuccess(loadType: Int, totalEpisodes: Int, episodes: ArrayList<ComicEpisode>?) {
                 loading = false
 
                 // A null or empty page counts as a failure, so the failed row is shown instead of
@@ -220,7 +219,7 @@ class VideoCatalogDialogFragment : DialogFragment() {
         })
     }
 
-    private fun makeItems(episodes: ArrayList<Episode>): List<Any> {
+    private fun makeItems(episodes: ArrayList<ComicEpisode>): List<Any> {
         val items = ArrayList<Any>(episodes.size)
         episodes.forEach { e ->
             items.add(EpisodeItem(e, e.index == episodeIndex))
@@ -302,9 +301,9 @@ class VideoCatalogDialogFragment : DialogFragment() {
 
         binding!!.videoEpisodeList.layoutManager = LinearLayoutManager(context)
         binding!!.videoEpisodeList.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val topGap = SizeUtils.dp2px(20f)
-            private val sideGap = SizeUtils.dp2px(12f)
-            private val smallGap = SizeUtils.dp2px(8f)
+            private val topGap = x0_2.t(20)
+            private val sideGap = x0_2.t(12)
+            private val smallGap = x0_2.t(8)
 
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -360,33 +359,9 @@ class VideoCatalogDialogFragment : DialogFragment() {
         loadEpisodes(0)
     }
 
-    fun getComicId(): Int = videoId
-
-    /** Marks the episode now playing, as the page moves on to another. */
-    fun selectEpisode(index: Int) {
-        episodeIndex = index
-        adapter.data.forEachIndexed { position, item ->
-            if (item is EpisodeItem && item.selected != (item.episode.index == index)) {
-                item.selected = !item.selected
-                adapter.notifyItemChanged(position)
-            }
-        }
-    }
-
     interface OnEpisodeSelectedListener {
-        fun onEpisodeSelected(episode: Episode)
+        fun onEpisodeSelected(episode: ComicEpisode)
     }
 
-    companion object {
-        fun newInstance(detail: ComicDetailKt, episodeIndex: Int, listener: OnEpisodeSelectedListener): VideoCatalogDialogFragment {
-            return VideoCatalogDialogFragment().apply {
-                arguments = Bundle().apply {
-                    putInt("video_id", detail.id)
-                    putInt("episode_count", detail.episodes_count)
-                    putInt("episode_index", episodeIndex)
-                }
-                this.listener = listener
-            }
-        }
-    }
+    companion object
 }

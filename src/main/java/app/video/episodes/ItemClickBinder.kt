@@ -1,4 +1,4 @@
-package episodeitem
+package app.video.episodes
 
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
 
-/** The catalogue's episode row: its title (or number), the playing one marked; a tap hands the item on. */
-class EpisodeClickCallback(private val onClick: (EpisodeItem) -> Unit) : ItemViewBinder<EpisodeItem, EpisodeClickCallback.Holder>() {
+/** The episode list dialog's row: the episode's title (or number), the playing one marked; a tap hands the item on. */
+class ItemClickBinder(private val onClick: (VideoEpisodeBinderItem) -> Unit) : ItemViewBinder<VideoEpisodeBinderItem, ItemClickBinder.Holder>() {
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
@@ -19,9 +19,9 @@ class EpisodeClickCallback(private val onClick: (EpisodeItem) -> Unit) : ItemVie
         return Holder(text)
     }
 
-    override fun onBindViewHolder(holder: Holder, item: EpisodeItem) {
+    override fun onBindViewHolder(holder: Holder, item: VideoEpisodeBinderItem) {
         holder.text.text = item.episode.title ?: item.episode.index.toString()
-        holder.text.setTextColor(if (item.selected) Color.rgb(0xE9, 0x1E, 0x63) else Color.DKGRAY)
+        holder.text.setTextColor(if (item.playing) Color.rgb(0xE9, 0x1E, 0x63) else Color.DKGRAY)
         holder.text.setOnClickListener { onClick(item) }
     }
 }
