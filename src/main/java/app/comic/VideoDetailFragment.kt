@@ -163,6 +163,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     // Episode whose pay state was checked last
     private var displayedEpisode: Episode? = null
 
+    // Episode whose pay check let it play (onEpisodeUpdated); none while a check is still running
+    private var playableEpisode: Episode? = null
+
     private var detailBinding: VideoDetailBinding? = null
     private lateinit var mVideoPurchaseLayoutControl: PayButtonsHolder
 
@@ -733,9 +736,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private fun tryStartPlay() {
-        // Playback starts only with an episode while the fragment is resumed and the pay buttons
-        // are hidden. startPlayer runs only from PlayInlineGuide's callback.
-        if (episode != null && isResumed) {
+        // Playback starts only with an episode that passed its pay check while the fragment is
+        // resumed and the pay buttons are hidden. startPlayer runs only from PlayInlineGuide's callback.
+        if (episode != null && episode === playableEpisode && isResumed) {
             if (!mVideoPurchaseLayoutControl.isVisible()) {
                 PlayInlineGuide.showGuide(activity) {
                     overlay.reset()
@@ -844,6 +847,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // Sets the current episode and hides the pay buttons before anything else. This runs both
         // for free episodes and after a successful purchase.
         this.episode = current
+        playableEpisode = current
         mVideoPurchaseLayoutControl.hide()
 
         if (current != null) {
@@ -1082,6 +1086,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // displayedEpisode is set before the pay check, so a later buy success or ad unlock acts
         // on this episode even if episode changes meanwhile.
         displayedEpisode = currentEpisode
+        playableEpisode = null
         // Releases the previous inline player before the new episode's info and pay state are
         // shown.
         InlinePlayerManager.removeStaleFragments(findFragmentManager())

@@ -96,6 +96,8 @@ public class PlayListActivityTest {
         assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
         VideoDetailFragment page = page(activity);
         assertEquals(5204, page.getEpisode().id);
+        // The viewer leaves the app and comes back while the episode's price is still being checked.
+        controller.pause().resume();
         View payPanel = page.requireView().findViewById(com.sysato.comic.video.R.id.videoplayer_pay_container);
         assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE));
         for (Fragment child : page.getChildFragmentManager().getFragments()) {
