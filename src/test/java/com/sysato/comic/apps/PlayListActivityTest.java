@@ -96,6 +96,8 @@ public class PlayListActivityTest {
         assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
         VideoDetailFragment page = page(activity);
         assertEquals(5204, page.getEpisode().id);
+        // The viewer leaves the app and comes back while the episode's price is still being checked.
+        controller.pause().resume();
         View payPanel = page.requireView().findViewById(com.sysato.comic.video.R.id.videoplayer_pay_container);
         assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE));
         for (Fragment child : page.getChildFragmentManager().getFragments()) {
@@ -168,7 +170,7 @@ public class PlayListActivityTest {
         }));
         assertEquals(Arrays.asList("Episode 1", "Episode 2", "Episode 3"), rows);
         DialogFragment catalogue = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog");
-        androidx.recyclerview.widget.RecyclerView list = catalogue.requireView().findViewById(com.sysato.comic.video.R.id.video_episode_list);
+        androidx.recyclerview.widget.RecyclerView list = catalogue.requireView().findViewById(com.sysato.comic.video.R.id.recycler_view);
         // The row of another episode than the one playing.
         int picked = page.getEpisode().id == 5103 ? 1 : 2;
         list.getChildAt(picked).performClick();
