@@ -65,7 +65,7 @@ final class PersonArea implements StubServer.Area {
         info.put("bg_image", "");
         info.put("follows", follows(user).size());
         info.put("fans", fans(call, id).size());
-        info.put("sex", user.has("gender") ? user.get("gender").getAsInt() - 1 : -1);
+        info.put("sex", user.has("gender") ? user.get("gender").getAsInt() : -1);
         info.put("medals", new ArrayList<>());
         JsonObject reader = call.user();
         boolean blocked = reader != null && !call.server.data.list("blacklists",

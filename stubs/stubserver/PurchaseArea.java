@@ -226,6 +226,7 @@ final class PurchaseArea implements StubServer.Area {
             purchase.addProperty("episode_id", episode.get("id").getAsInt());
             purchase.addProperty("coins", cost / buying.size());
             purchase.addProperty("end_time", endTime);
+            purchase.addProperty("time", System.currentTimeMillis() / 1000);
             data.add("purchases", purchase);
         }
         Map<String, Object> reply = StubServer.ok("");

@@ -5,7 +5,8 @@
  * changing the password and the nickname or intro, an activation code for a new email, and linking
  * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
- * the replies and likes sent to the reader (the message centre's lists); the reader's feedback.
+ * the replies and likes sent to the reader (the message centre's lists); the reader's feedback;
+ * the reader's purchase records (the wallet's records page).
  */
 package stubserver;
 
@@ -38,6 +39,32 @@ final class UserArea implements StubServer.Area {
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
         server.route("/api/feedback/getFeedbacks", UserArea::feedbacks);
+        server.route("/api/buy/purchaseRecords", UserArea::purchaseRecords);
+    }
+
+    /** The signed-in reader's bought episodes (PurchaseArea's purchases), newest first, twenty a page (page 0 first). */
+    private static Object purchaseRecords(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        List<JsonObject> purchases = call.server.data.list("purchases", p -> p.get("user_id").getAsInt() == user.get("id").getAsInt());
+        purchases.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        List<JsonObject> records = new java.util.ArrayList<>();
+        for (JsonObject purchase : Catalogue.page(purchases, call.intParam("page", 0), 20)) {
+            JsonObject work = call.server.data.find("works", purchase.get("work_id").getAsInt());
+            JsonObject record = new JsonObject();
+            record.addProperty("title", work.get("title").getAsString());
+            for (com.google.gson.JsonElement episode : work.getAsJsonArray("episodes")) {
+                if (episode.getAsJsonObject().get("id").getAsInt() == purchase.get("episode_id").getAsInt()) {
+                    record.addProperty("episode_title", episode.getAsJsonObject().get("title").getAsString());
+                }
+            }
+            record.addProperty("coins", purchase.get("coins").getAsInt());
+            record.addProperty("time", purchase.has("time") ? purchase.get("time").getAsLong() : 0);
+            records.add(record);
+        }
+        return StubServer.ok(records);
     }
 
     /** Keeps a feedback message of the reader (or of the device without a sign-in) with its type. */
@@ -124,7 +151,8 @@ final class UserArea implements StubServer.Area {
     /** A section per rank with its first four works, for the signed-in reader's gender (all works for a guest). */
     private static Object myCenter(StubServer.Call call) {
         JsonObject user = call.user();
-        int gender = user != null && user.has("gender") ? user.get("gender").getAsInt() : 0;
+        // A profile's gender is 0 male, 1 female (the profile editor's); the works' is 1 male, 2 female.
+        int gender = user != null && user.has("gender") ? user.get("gender").getAsInt() + 1 : 0;
         JsonArray sections = new JsonArray();
         for (JsonObject rank : call.server.data.list("ranks", r -> true)) {
             JsonArray items = new JsonArray();

@@ -60,7 +60,7 @@ public class MyWalletActivity extends TitleBarActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.person_my_wallet_text);
         setContentView(R.layout.activity_my_wallet);
@@ -77,7 +77,7 @@ public class MyWalletActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (resultCode == 1005) {
                 // paySuccess changes only while logged in and only when data is present. Data
@@ -114,7 +114,7 @@ public class MyWalletActivity extends TitleBarActivity {
             String vipPayUrl = "https://manga.comic-app.example/web/vip";
             PayLauncher.launch(this, vipPayUrl, R.string.vip_title);
         } else {
-            Utils.openActivityForResult(this, LoginActivity.class);
+            Utils.openActivityForResult(this, NewLoginActivity.class);
         }
     }
 
@@ -126,7 +126,7 @@ public class MyWalletActivity extends TitleBarActivity {
         Intent intent = new Intent();
         intent.putExtra("my_wallet_is_pay_success", paySuccess);
         setResult(1011, intent);
-        closeActivity();
+        exitActivity();
     }
 
 }

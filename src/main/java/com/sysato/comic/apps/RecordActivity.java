@@ -7,13 +7,15 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.activity.BaseActivity;
+import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.adapters.RecordAdapter;
-import com.sysato.comic.config.ErrorCode2;
+import com.sysato.comic.constants.ErrorCode2;
 import com.sysato.comic.logics.AppHelper;
 import com.sysato.comic.logics.api.ApiRequests;
 import com.bravovio.web.ListResult;
-import com.bravovio.web.RequestError;
+import com.bravovio.web.ServiceError;
+
+import callback.ResponseCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -22,11 +24,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * 交易记录
  *
  */
-public class RecordActivity extends BaseActivity {
+public class RecordActivity extends TitleBarActivity {
 
     private ListView recordListView;
 
     private RecordAdapter recordAdapter;
+
+    /** Hands the requests' answers to this page's @Subscribe methods. */
+    private final ResponseCallback requestCallback = new ResponseCallback();
 
     /**
      * Null items switch the adapter to load state 3 instead of showing data; hasMore from the
@@ -36,7 +41,7 @@ public class RecordActivity extends BaseActivity {
     public void onGetRecordEvent(ListResult result) {
         if (null != result) {
             if (null != result.items) {
-                recordAdapter.setData(result.items, result.hasMore);
+                recordAdapter.setData(result.items, result.flagged);
             } else {
                 recordAdapter.setLoadState(3);
             }
@@ -44,27 +49,27 @@ public class RecordActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRequestError(RequestError error) {
+    public void onRequestError(ServiceError error) {
         // Only errors from the purchase-record request change the list state.
-        if (ErrorCode2.REQUEST_PURCHASE_RECORD == error.requestId) {
+        if (ErrorCode2.REQUEST_PURCHASE_RECORD == error.code) {
             recordAdapter.setLoadState(3);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.my_wallet_buy_record_text);
         setContentView(R.layout.activity_cost_recharge_view);
         initListView();
-        startRefresh();
+        requestCallback.attach(this);
         initAdapter();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
-        stopRefresh();
+        requestCallback.detach(this);
     }
 
     public void initListView() {

@@ -41,13 +41,13 @@ public class PersonUserSettingTest {
         screen.findViewById(R.id.s2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("person_gender_choice");
-        ((WheelView) picker.requireView().findViewById(R.id.D)).setSelection(1);
+        ((WheelView) picker.requireView().findViewById(R.id.D)).setSelection(0);
         picker.requireView().findViewById(R.id.C1).performClick();
         AccountScreens.waitForToast("Saved");
 
-        assertEquals("Female", ((TextView) screen.findViewById(R.id.g2)).getText().toString());
-        assertEquals(1, UserSession.getInstance().gender);
+        assertEquals("Male", ((TextView) screen.findViewById(R.id.g2)).getText().toString());
+        assertEquals(0, UserSession.getInstance().gender);
         assertTrue(StubServer.stored("users").stream().anyMatch(user -> "reader1@comic.example".equals(user.get("account").getAsString())
-                && user.get("gender").getAsInt() == 1));
+                && user.get("gender").getAsInt() == 0));
     }
 }

@@ -9,18 +9,19 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
-import com.sysato.comic.layouts.items.ImageTextItemView;
+import com.sysato.comic.layouts.AbsViewGroup;
+
+import app.ui.ItemView;
 
 /**
  * Stacks four full-width rows: rice, vip, month card, then a gap of itemSpacing, then buy record.
  */
-public class PersonWalletView extends BaseItemLayout {
+public class PersonWalletView extends AbsViewGroup {
 
-    private ImageTextItemView riceRechargeView;
-    private ImageTextItemView vipRechargeView;
-    private ImageTextItemView monthCardRechargeView;
-    private ImageTextItemView buyRecordView;
+    private ItemView riceRechargeView;
+    private ItemView vipRechargeView;
+    private ItemView monthCardRechargeView;
+    private ItemView buyRecordView;
 
 	private Rect riceRect;
 	private Rect vipRect;
@@ -44,11 +45,11 @@ public class PersonWalletView extends BaseItemLayout {
     }
 
     @Override
-    public void createChildViews(Context context) {
-        riceRechargeView = new ImageTextItemView(context);
-        vipRechargeView = new ImageTextItemView(context);
-        monthCardRechargeView = new ImageTextItemView(context);
-        buyRecordView = new ImageTextItemView(context);
+    public void inflateViews(Context context) {
+        riceRechargeView = new ItemView(context);
+        vipRechargeView = new ItemView(context);
+        monthCardRechargeView = new ItemView(context);
+        buyRecordView = new ItemView(context);
 
         addView(riceRechargeView);
         addView(vipRechargeView);
@@ -60,10 +61,10 @@ public class PersonWalletView extends BaseItemLayout {
         vipRechargeView.setItemImage(R.drawable.person_wallet_vip);
         buyRecordView.setItemImage(R.drawable.person_wallet_buy_record);
 
-        riceRechargeView.setItemText(R.string.pay_title_text);
-        monthCardRechargeView.setItemText(R.string.pay_month_card_title_text);
-        vipRechargeView.setItemText(R.string.vip_title);
-        buyRecordView.setItemText(R.string.my_wallet_buy_record_text);
+        riceRechargeView.setItemName(R.string.pay_title_text);
+        monthCardRechargeView.setItemName(R.string.pay_month_card_title_text);
+        vipRechargeView.setItemName(R.string.vip_title);
+        buyRecordView.setItemName(R.string.my_wallet_buy_record_text);
         setupClickListeners();
     }
 
@@ -112,14 +113,14 @@ public class PersonWalletView extends BaseItemLayout {
     }
 
     @Override
-    public void initScreenSize(Context context) {
+    public void loadSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Both sizes are the full display size, and onMeasure reports them unchanged, whatever the
         // parent's measure specs.
-        mViewWidth = metrics.widthPixels;
-        mViewHeight = metrics.heightPixels;
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
     }
 
     @Override
@@ -130,7 +131,7 @@ public class PersonWalletView extends BaseItemLayout {
     }
 
     @Override
-    public void initRects(Context context) {
+    public void createRects() {
         riceRect = new Rect();
         vipRect = new Rect();
         monthCardRect = new Rect();
@@ -145,12 +146,12 @@ public class PersonWalletView extends BaseItemLayout {
         monthCardRechargeView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         vipRechargeView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         buyRecordView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        measuredWidth = mViewWidth;
+        measuredWidth = width;
         // Every row uses the rice view's measured height. Rows are stretched to the full screen
         // width, not to their own measured width.
         itemHeight = riceRechargeView.getMeasuredHeight();
         layoutItemRects();
-        setMeasuredDimension(mViewWidth, mViewHeight);
+        setMeasuredDimension(width, height);
     }
 
     private void layoutItemRects() {
@@ -185,19 +186,19 @@ public class PersonWalletView extends BaseItemLayout {
         layoutView(buyRecordView,buyRecordRect);
     }
 
-    public ImageTextItemView getRiceRechargeView() {
+    public ItemView getRiceRechargeView() {
         return riceRechargeView;
     }
 
-    public ImageTextItemView getVipRechargeView() {
+    public ItemView getVipRechargeView() {
         return vipRechargeView;
     }
 
-    public ImageTextItemView getMonthCardRechargeView() {
+    public ItemView getMonthCardRechargeView() {
         return monthCardRechargeView;
     }
 
-    public ImageTextItemView getBuyRecordView() {
+    public ItemView getBuyRecordView() {
         return buyRecordView;
     }
 

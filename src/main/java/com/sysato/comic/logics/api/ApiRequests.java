@@ -1,0 +1,29 @@
+package com.sysato.comic.logics.api;
+
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.WebTasks;
+import com.sysato.comic.constants.ErrorCode2;
+import com.sysato.comic.models.PurchaseRecordResult;
+
+import api.RequestCodes;
+import callback.ResponseCallback;
+
+/**
+ * Requests of the old wallet pages; their answers reach the pages' @Subscribe methods through the callback.
+ */
+public final class ApiRequests {
+    private ApiRequests() {
+    }
+
+    /** The first page of the reader's purchase records: a ListResult of PurchaseRecords (flagged while more pages wait). */
+    public static void requestPurchaseRecords(ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "buy/purchaseRecords").setRefresh(true);
+        WebTasks.fetchAsyncWithFlags(request, PurchaseRecordResult.class, callback, ErrorCode2.REQUEST_PURCHASE_RECORD, null);
+    }
+
+    /** The next page, answered with every record gathered so far. */
+    public static void requestMorePurchaseRecords(ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "buy/purchaseRecords").setGetMore(true);
+        WebTasks.fetchAsyncWithFlags(request, PurchaseRecordResult.class, callback, ErrorCode2.REQUEST_PURCHASE_RECORD, null);
+    }
+}
