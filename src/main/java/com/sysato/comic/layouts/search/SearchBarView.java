@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import view.BaseCompoundView;
 
 /**
  * Search bar View
  */
-public class SearchBarView extends BaseItemLayout {
+public class SearchBarView extends BaseCompoundView {
     private SearchEditText searchEdit;
     private TextView searchBtn;
 
@@ -49,17 +49,17 @@ public class SearchBarView extends BaseItemLayout {
     }
 
     /**
-     * Sizes and child rectangles are computed only once, while viewWidth or viewHeight is still 0,
+     * Sizes and child rectangles are computed only once, while measuredWidth or measuredHeight is still 0,
      * and later passes reuse them. The width comes from the display, not from widthMeasureSpec, so
      * the bar is always the full screen width.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        if (viewWidth == 0 || viewHeight == 0) {
-            viewWidth = displayMetrics.widthPixels;
+        if (measuredWidth == 0 || measuredHeight == 0) {
+            measuredWidth = displayMetrics.widthPixels;
 
-            // Order matters: the edit height needs viewHeight, the button takes the width the edit
+            // Order matters: the edit height needs measuredHeight, the button takes the width the edit
             // leaves, and the edit's right edge is the button's left edge. E.g. width 1080,
             // paddingLeft 30: edit 840, button 210, button spans 870..1080, edit spans 30..870.
             computeHeight();
@@ -70,10 +70,10 @@ public class SearchBarView extends BaseItemLayout {
             layoutEditRect();
         }
 
-        measureView(searchEdit, btnWidth, btnHeight);
-        measureView(searchBtn, btnWidth, btnHeight);
+        measureExactly(searchEdit, btnWidth, btnHeight);
+        measureExactly(searchBtn, btnWidth, btnHeight);
 
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SearchBarView extends BaseItemLayout {
     }
 
     @Override
-    public void initDimens(final Context context) {
+    public void initSpacing(final Context context) {
         final Resources resources = context.getResources();
         paddingLeft = (int) resources.getDimension(R.dimen.search_bar_padding_left);
         paddingRight = (int) resources.getDimension(R.dimen.search_bar_padding_right);
@@ -115,7 +115,7 @@ public class SearchBarView extends BaseItemLayout {
      * pass.
      */
     @Override
-    public void initDisplay(final Context context) {
+    public void initSizes(final Context context) {
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -123,14 +123,14 @@ public class SearchBarView extends BaseItemLayout {
 
     private void computeEditSize() {
         // Integer division rounds down, and the pixels lost to rounding go to the button.
-        editWidth = (viewWidth - paddingLeft) * 4 / 5;
+        editWidth = (measuredWidth - paddingLeft) * 4 / 5;
         // The shadow strip is kept clear at the bottom, plus paddingTop above and below the edit.
-        editHeight = viewHeight - SHADOW_HEIGHT -
+        editHeight = measuredHeight - SHADOW_HEIGHT -
                 (paddingTop << 1);
     }
 
     private void computeBtnSize() {
-        btnWidth = viewWidth - editWidth - paddingLeft;
+        btnWidth = measuredWidth - editWidth - paddingLeft;
         btnHeight = editHeight;
     }
 
@@ -142,7 +142,7 @@ public class SearchBarView extends BaseItemLayout {
     }
 
     private void layoutBtnRect() {
-        btnRect.right = viewWidth;
+        btnRect.right = measuredWidth;
         btnRect.left = btnRect.right - btnWidth;
         btnRect.top = paddingTop;
         btnRect.bottom = btnRect.top + btnHeight;
@@ -155,11 +155,11 @@ public class SearchBarView extends BaseItemLayout {
     private void computeHeight() {
         final Resources resources = getResources();
         final Drawable bg = resources.getDrawable(R.drawable.category_type_select_bg);
-        viewHeight = bg.getIntrinsicHeight() + (titlePadding << 1) + SHADOW_HEIGHT;
+        measuredHeight = bg.getIntrinsicHeight() + (titlePadding << 1) + SHADOW_HEIGHT;
     }
 
     public final int getSearchBarHeight() {
-        return viewHeight;
+        return measuredHeight;
     }
 
     public final TextView getSearchBtn() {

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseCustomView;
+import view.BaseCompoundView;
 
 /**
  * result bar with a back button, a search field, an options text and a line along the bottom;
  * sizes are computed once in onMeasure
  */
-public class SearchResultBarView extends BaseCustomView {
+public class SearchResultBarView extends BaseCompoundView {
     
     private ImageView backView;
     private ImageView headLineView;
@@ -62,14 +62,14 @@ public class SearchResultBarView extends BaseCustomView {
     
     private void measureHeadLine() {
         // the line spans the full width; headLineView must hold a drawable or this throws
-        headLineWidth = viewWidth;
+        headLineWidth = measuredWidth;
         headLineHeight = headLineView.getDrawable().getIntrinsicHeight();
     }
     
     private void measureEdit() {
         // paddingLeft is taken twice, before and after the back button: (720 - 20 - 20 - 60) * 4 /
         // 5 = 496
-        searchEditWidth = (viewWidth - paddingLeft - paddingLeft - backWidth) * 4 / 5;
+        searchEditWidth = (measuredWidth - paddingLeft - paddingLeft - backWidth) * 4 / 5;
         // the field is as tall as its background drawable, which must be set
         searchEditHeight = searchEditView.getBackground().getIntrinsicHeight();
     }
@@ -82,7 +82,7 @@ public class SearchResultBarView extends BaseCustomView {
     
     private void computeOptionsSize() {
         // options get the rest of the width: 720 - 496 - 40 - 60 = 124
-        optionsWidth = viewWidth - searchEditWidth - paddingLeft - paddingLeft - backWidth;
+        optionsWidth = measuredWidth - searchEditWidth - paddingLeft - paddingLeft - backWidth;
         optionsHeight = searchEditHeight;
     }
     
@@ -96,7 +96,7 @@ public class SearchResultBarView extends BaseCustomView {
     private void layoutHeadLineRect() {
         headLineRect.left = 0;
         headLineRect.right = headLineWidth;
-        headLineRect.bottom = viewHeight;
+        headLineRect.bottom = measuredHeight;
         headLineRect.top = headLineRect.bottom - headLineHeight;
     }
     
@@ -108,21 +108,21 @@ public class SearchResultBarView extends BaseCustomView {
         // needs optionsRect, so layoutOptionsRect must run first
         editRect.right = optionsRect.left;
         // centred in the height above the line, e.g. (80 - 2 - 60) >> 1 = 9
-        editRect.top = (viewHeight - headLineHeight - searchEditHeight) >> 1;
+        editRect.top = (measuredHeight - headLineHeight - searchEditHeight) >> 1;
         editRect.bottom = editRect.top + searchEditHeight;
     }
     
     public final void layoutOptionsRect() {
-        optionsRect.right = viewWidth;
+        optionsRect.right = measuredWidth;
         optionsRect.left = optionsRect.right - optionsWidth;
         optionsRect.top = paddingTop;
         // unlike the edit, the options box runs from paddingTop down to lineBottomPadding above
         // the bottom edge
-        optionsRect.bottom = viewHeight - lineBottomPadding;
+        optionsRect.bottom = measuredHeight - lineBottomPadding;
     }
 
     @Override
-    public void readDimensions(Context context) {
+    public void initSpacing(Context context) {
         final Resources resources = context.getResources();
         paddingLeft = (int) resources.getDimension(R.dimen.back_padding_left);
         paddingTop = (int) resources.getDimension(R.dimen.back_padding_top);
@@ -142,14 +142,14 @@ public class SearchResultBarView extends BaseCustomView {
     }
 
     @Override
-    public void initDisplay(Context context) {
+    public void initSizes(Context context) {
         final WindowManager wm = (WindowManager) context.
                 getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics display = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(display);
-        // viewWidth is set here, so the first-pass check in onMeasure hinges on viewHeight still
+        // measuredWidth is set here, so the first-pass check in onMeasure hinges on measuredHeight still
         // being 0
-        viewWidth = display.widthPixels;
+        measuredWidth = display.widthPixels;
     }
 
     @Override
@@ -182,9 +182,9 @@ public class SearchResultBarView extends BaseCustomView {
         int widthSpecMode = MeasureSpec.EXACTLY;
         int heightSpecMode = MeasureSpec.EXACTLY;
         
-        // viewWidth is already set by initDisplay, so this runs until viewHeight is assigned
+        // measuredWidth is already set by initDisplay, so this runs until measuredHeight is assigned
         // below, i.e. once
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             
             measureBackView();
             measureHeadLine();
@@ -205,9 +205,9 @@ public class SearchResultBarView extends BaseCustomView {
                     MeasureSpec.EXACTLY);
             optionsTextView.measure(widthSpecMode, heightSpecMode);
             
-            // must be set before the line and options rects, which hang off viewHeight, e.g. 10 +
+            // must be set before the line and options rects, which hang off measuredHeight, e.g. 10 +
             // 60 + 8 + 2 = 80
-            viewHeight = paddingTop + backHeight + lineBottomPadding + headLineHeight;
+            measuredHeight = paddingTop + backHeight + lineBottomPadding + headLineHeight;
             layoutBackRect();
             layoutHeadLineRect();
             // runs before layoutEditRect, which reads optionsRect.left
@@ -215,7 +215,7 @@ public class SearchResultBarView extends BaseCustomView {
             layoutEditRect();
         }
         
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
     
     public final void setBackClick(final View.OnClickListener l) {

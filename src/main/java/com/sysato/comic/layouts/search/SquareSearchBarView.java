@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemLayout;
+import view.BaseCompoundView;
 import com.sysato.comic.models.trend.TidingCount;
 
 /**
  * Search bar View the search bar in Square widget
  */
-public class SquareSearchBarView extends BaseItemLayout {
+public class SquareSearchBarView extends BaseCompoundView {
     private SearchEditText searchEditView;
 
     private ImageView trendIcon;
@@ -47,7 +47,7 @@ public class SquareSearchBarView extends BaseItemLayout {
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         final Resources resources = context.getResources();
         titlePadding = (int) resources.getDimension(R.dimen.category_type_title_padding);
         paddingLeft = (int) resources.getDimension(R.dimen.search_bar_padding_left);
@@ -64,7 +64,7 @@ public class SquareSearchBarView extends BaseItemLayout {
     }
 
     @Override
-    public void initDisplay(Context context) {
+    public void initSizes(Context context) {
     }
 
     @Override
@@ -75,17 +75,17 @@ public class SquareSearchBarView extends BaseItemLayout {
     }
 
     /**
-     * The bar size, edit box and icon are fixed on the first pass where viewWidth or viewHeight is
+     * The bar size, edit box and icon are fixed on the first pass where measuredWidth or measuredHeight is
      * 0. The badge is remeasured on every pass because setHint can change its text.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (viewWidth == 0 || viewHeight == 0) {
-            viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        if (measuredWidth == 0 || measuredHeight == 0) {
+            measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             final Resources resources = getResources();
             final Drawable bg = resources.getDrawable(R.drawable.category_type_select_bg);
             // The 3 is the shadow strip; computeEditSize subtracts the same amount.
-            viewHeight = bg.getIntrinsicHeight() + (titlePadding << 1) + 3;
+            measuredHeight = bg.getIntrinsicHeight() + (titlePadding << 1) + 3;
 
             // measureIcon must come first, because the edit width is what the icon leaves and both
             // rects use these sizes.
@@ -95,7 +95,7 @@ public class SquareSearchBarView extends BaseItemLayout {
             layoutIconRect();
         }
 
-        measureView(countView);
+        measureWrapped(countView);
         badgeWidth = countView.getMeasuredWidth();
         badgeHeight = countView.getMeasuredHeight();
         // The badge overlaps the icon's top-right corner. It sticks out a quarter of its width
@@ -106,21 +106,21 @@ public class SquareSearchBarView extends BaseItemLayout {
         badgeRect.top = iconRect.top - (badgeHeight >> 1);
         badgeRect.bottom = badgeRect.top + badgeHeight;
 
-        measureView(searchEditView, editWidth, editHeight);
-        measureView(trendIcon, iconWidth, iconHeight);
-        measureView(countView, badgeWidth, badgeHeight);
-        setMeasuredDimension(viewWidth, viewHeight);
+        measureExactly(searchEditView, editWidth, editHeight);
+        measureExactly(trendIcon, iconWidth, iconHeight);
+        measureExactly(countView, badgeWidth, badgeHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     private void computeEditSize() {
         // There are three left paddings: before the edit, between the edit and the icon, and after
-        // the icon (iconRect.right is viewWidth - paddingLeft).
-        editWidth = viewWidth - paddingLeft * 3 - iconWidth;
-        editHeight = viewHeight - 3 - (paddingTop << 1);
+        // the icon (iconRect.right is measuredWidth - paddingLeft).
+        editWidth = measuredWidth - paddingLeft * 3 - iconWidth;
+        editHeight = measuredHeight - 3 - (paddingTop << 1);
     }
 
     private void measureIcon() {
-        measureView(trendIcon);
+        measureWrapped(trendIcon);
         iconWidth = trendIcon.getMeasuredWidth();
         iconHeight = trendIcon.getMeasuredHeight();
     }
@@ -133,11 +133,11 @@ public class SquareSearchBarView extends BaseItemLayout {
     }
 
     private void layoutIconRect() {
-        iconRect.right = viewWidth - paddingLeft;
+        iconRect.right = measuredWidth - paddingLeft;
         iconRect.left = iconRect.right - iconWidth;
-        // Subtraction binds tighter than the shift, so this is (viewHeight - iconHeight) / 2,
+        // Subtraction binds tighter than the shift, so this is (measuredHeight - iconHeight) / 2,
         // which centers the icon vertically.
-        iconRect.top = viewHeight - iconHeight >> 1;
+        iconRect.top = measuredHeight - iconHeight >> 1;
         iconRect.bottom = iconRect.top + iconHeight;
     }
 
