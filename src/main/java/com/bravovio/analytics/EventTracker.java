@@ -1,6 +1,11 @@
 package com.bravovio.analytics;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.context.AppContext;
 
 import app.track.PageTracker;
 
@@ -18,5 +23,12 @@ public final class EventTracker {
 
     /** The page tracker records pages as they come up; a pause adds nothing to it. */
     public static void onActivityPause(Activity activity) {
+    }
+
+    /** A tap on an old community control: an analytics event with the name of what was tapped. */
+    public static void onEvent(String event, String value) {
+        Bundle params = new Bundle();
+        params.putString("value", value);
+        FirebaseAnalytics.getInstance(AppContext.getApplication()).logEvent(event, params);
     }
 }

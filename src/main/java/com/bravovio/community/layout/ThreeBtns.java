@@ -2,6 +2,7 @@ package com.bravovio.community.layout;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,9 +15,10 @@ import com.sysato.community.view.BaseViewGroup;
 import com.bravovio.analytics.EventTracker;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.image.ImageOptions;
-import com.bravovio.action.ActionRouter;
+import app.nav.UriRequest;
+import app.router.RouterFacade;
 import com.bravovio.community.R;
-import com.bravovio.community.models.HomeBanner;
+import com.sysato.community.models.HomeBanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +294,7 @@ public class ThreeBtns extends BaseViewGroup {
                     // url.
                     bundle.putParcelable("homebanner_data_columns_name_key", column);
 
-                    ActionRouter.open(context2, column.url, bundle);
+                    RouterFacade.route(new UriRequest(context2, Uri.parse(column.url), bundle));
 
                     // Logged after routing, with the column name as the event value.
                     EventTracker.onEvent("CommunityThreeBtnClick", column.name);
