@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.List;
 
 import app.core.base.data.local.dialog.HomeDialogStore;
-import core.network.request.ApiProvider;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import media.ake.showfun.main.dialog.db.entity.HomeDialogEntity;
@@ -40,17 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(ShowFunTestRunner.class)
 public class ShowFunHomeTest {
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
+
     @Before
-    public void startServer() throws Exception {
+    public void forgetShownPopups() throws Exception {
         // The app's databases are process-wide singletons, which outlive one test here.
         BuildersKt.runBlocking(Dispatchers.getIO(), (scope, continuation) ->
                 HomeDialogStore.INSTANCE.saveIds(List.of(), (kotlin.coroutines.Continuation<? super kotlin.Unit>) continuation));
-        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
     }
 
     /** The launcher opens the home: its tabs come from the server, and the server's popup shows once. */

@@ -7,8 +7,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +15,10 @@ import org.robolectric.Robolectric;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import core.network.request.ApiProvider;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.login.LoginActivity;
 import media.ake.showfun.main.person.PersonActivity;
 import media.ake.showfun.manager.AccountManager;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(ShowFunTestRunner.class)
 public class ShowFunLoginTest {
-    @Before
-    public void setUp() {
-        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
-        AccountManager.INSTANCE.logout();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
 
     /** The user center's log-in row opens the login; email and password log in as the server's user. */
     @Test

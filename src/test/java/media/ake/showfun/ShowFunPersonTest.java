@@ -8,8 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import java.util.List;
 import app.base.core.converter.UserInfoConverter;
 import app.base.core.net.NetAccountInfo;
 import common.lib.core.language.LanguageManager;
-import core.network.request.ApiProvider;
 import media.ake.showfun.i18n.LANGUAGE;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.person.AboutUsActivity;
@@ -30,7 +28,6 @@ import base.common.route.Navigator;
 import media.ake.showfun.manager.AccountManager;
 import media.ake.showfun.splash.SplashActivity;
 import start.StartApp;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,16 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowFunPersonTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
-        AccountManager.INSTANCE.logout();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
 
     /** The home's avatar opens the user center; logged out it offers to log in. */
     @Test

@@ -3,8 +3,8 @@ package media.ake.showfun;
 import android.app.Activity;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,30 +13,24 @@ import org.robolectric.RuntimeEnvironment;
 import app.base.core.converter.UserInfoConverter;
 import app.base.core.net.NetAccountInfo;
 import base.common.route.Navigator;
-import core.network.request.ApiProvider;
 import media.ake.showfun.main.R;
 import media.ake.showfun.main.person.PersonInfoActivity;
 import media.ake.showfun.main.person.PersonInfoSettingActivity;
 import media.ake.showfun.manager.AccountManager;
 import start.StartApp;
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(ShowFunTestRunner.class)
 public class ShowFunProfileEditTest {
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
+
     @Before
-    public void setUp() {
-        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
+    public void logIn() {
         AccountManager.INSTANCE.login("showfun-token-7001");
         AccountManager.INSTANCE.saveUserInfo(UserInfoConverter.INSTANCE.convert(
                 new NetAccountInfo(7001, "Mia", null, 2, "1999-05-04", "Watching every night")));
-    }
-
-    @After
-    public void tearDown() {
-        AccountManager.INSTANCE.logout();
-        StubServer.stop();
     }
 
     /** The own profile's Edit opens the editor; a new nickname, saved, is kept and is what others see on the server. */
