@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import app.auth.AppConfig;
 import app.prefs.PreferenceStore;
+import app.tracker.ReferrerHandler;
 
 import java.util.List;
 
@@ -33,6 +34,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             }
             Bundle extras = intent.getExtras();
             String referrer = extras != null ? extras.getString("referrer") : "";
+            ReferrerHandler.getInstance(context).handleReferrer(referrer);
             AppConfig.saveReferrer(context, referrer);
         }
     }

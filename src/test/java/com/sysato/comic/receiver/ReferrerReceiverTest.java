@@ -11,11 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.auth.AppConfig;
 import app.storage.Preferences;
+import app.util2.SpUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store's install referrer, broadcast to the manifest's receiver, is kept for the app's requests. */
+/**
+ * The store's install referrer, broadcast to the manifest's receiver, is kept for the app's requests
+ * and handed to ReferrerHandler, which marks it handled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
     @Test
@@ -27,5 +32,6 @@ public class ReferrerReceiverTest {
 
         assertEquals("utm_source=partner&uid=42", AppConfig.referrer);
         assertEquals("utm_source=partner&uid=42", Preferences.getString("referrer", null));
+        assertTrue(SpUtils.getInstance().getBoolean("check_install_referrer_key"));
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for a Pollfish SDK listener (see com.pollfish.main.PollFish).
+package com.pollfish.interfaces;
+
+public interface PollfishOpenedListener {
+    void onPollfishOpened();
+}

@@ -1,0 +1,8 @@
+// Stand-in for a Pollfish SDK listener (see com.pollfish.main.PollFish).
+package com.pollfish.interfaces;
+
+import com.pollfish.classes.SurveyInfo;
+
+public interface PollfishReceivedSurveyListener {
+    void onPollfishSurveyReceived(SurveyInfo surveyInfo);
+}
