@@ -17,7 +17,7 @@ public abstract class CoroutineStartersKt {
      */
     private static final void resumeWithException(Continuation continuation, Throwable error) {
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.b(ResultKt.createFailure(error)));
+        continuation.resumeWith(ResultKt.createFailure(error));
         throw sneakyThrow(error);
     }
 
@@ -29,7 +29,7 @@ public abstract class CoroutineStartersKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.b(Unit.INSTANCE), (Function1) null, 2, (Object) null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, (Function1) null);
         } catch (Throwable error) {
             resumeWithException(completion, error);
         }
@@ -43,7 +43,7 @@ public abstract class CoroutineStartersKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, receiver, continuation));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.b(Unit.INSTANCE), function1);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, function1);
         } catch (Throwable error) {
             resumeWithException(continuation, error);
         }

@@ -21,7 +21,6 @@ import java.io.Writer;
 import java.util.Locale;
 import java.util.UUID;
 
-import network.NetworkUtils;
 
 /**
  * Builds a flat JSON object describing the device and app. Identifiers and the result are cached
@@ -129,7 +128,7 @@ abstract class DeviceInfo {
         appendField(sb, "android_id", getAndroidId(ctx));
         appendField(sb, "referrer", getReferrer(ctx));
         // Written last with no trailing comma, closing the comma-separated list.
-        appendJsonPair(sb, "mac", NetworkUtils.getMacAddress(ctx), true);
+        appendJsonPair(sb, "mac", app.storage.DeviceInfo.getMacAddress(ctx), true);
         sb.append("}");
         deviceInfoJson = sb.toString();
         return deviceInfoJson;
@@ -140,7 +139,7 @@ abstract class DeviceInfo {
     }
 
     private static String getNetworkType() {
-        return NetworkUtils.getNetworkType();
+        return app.storage.DeviceInfo.getNetworkType();
     }
 
     private static String getOsVersion() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Static helpers for inflating views and reading layout direction from the application's
@@ -17,7 +17,7 @@ public abstract class LayoutUtils {
      * added to a container.
      */
     public static View inflate2(int layoutResID) {
-        LayoutInflater inflater = (LayoutInflater) o_2.a().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) Utils.getApp().getSystemService("layout_inflater");
         return inflater.inflate(layoutResID, null);
     }
 
@@ -26,9 +26,9 @@ public abstract class LayoutUtils {
         // Below API 24 only the single locale field exists; from 24 the first locale in the list
         // decides.
         if (Build.VERSION.SDK_INT < 24) {
-            directionality = TextUtils.getLayoutDirectionFromLocale(o_2.a().getResources().getConfiguration().locale);
+            directionality = TextUtils.getLayoutDirectionFromLocale(Utils.getApp().getResources().getConfiguration().locale);
         } else {
-            directionality = TextUtils.getLayoutDirectionFromLocale(o_2.a().getResources().getConfiguration().getLocales().get(0));
+            directionality = TextUtils.getLayoutDirectionFromLocale(Utils.getApp().getResources().getConfiguration().getLocales().get(0));
         }
 
         if (directionality == View.LAYOUT_DIRECTION_RTL) {

@@ -2,7 +2,7 @@ package app.util5;
 
 import java.io.Closeable;
 
-import n8.ExceptionsKt;
+import kotlin.ExceptionsKt;
 
 public abstract class IoUtils {
    /**

@@ -17,7 +17,7 @@ public enum ColorPalette {
     /**
      * Built from values() when the enum class initializes.
      */
-    private static final r8.a_2 LOOKUP = r8.b_2.a(values());
+    private static final kotlin.enums.EnumEntries LOOKUP = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String hex;
 

@@ -10,7 +10,7 @@ public enum TextSize {
     SIZE_20(20),
     SIZE_14(14);
 
-    private static final r8.a_2 LOOKUP = r8.b_2.a(values());
+    private static final kotlin.enums.EnumEntries LOOKUP = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final int size;
 
