@@ -146,7 +146,7 @@ public final class Screens {
         return items;
     }
 
-    /** A screen test's session, as a rule: the stand-in server is the app's line during each test; after it the screen opened last is destroyed and the server stopped. */
+    /** A screen test's session, as a rule: the stand-in server is the app's line during each test; after it the screen opened last is destroyed, the reader signed out and the server stopped. */
     public static final class Session extends ExternalResource {
         private ActivityController<?> controller;
 
@@ -161,6 +161,7 @@ public final class Screens {
             if (controller != null) {
                 controller.destroy();
             }
+            UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
             StubServer.stop();
         }
 
@@ -169,6 +170,12 @@ public final class Screens {
             ActivityController<T> started = Screens.started(screen);
             controller = started;
             return started.get();
+        }
+
+        /** Routes the uri as the app does and sets up the screen it starts (see Screens.open). */
+        public <T extends Activity> T open(String uri, Class<T> screen) {
+            RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
+            return started(screen);
         }
 
         /** The controller of the screen opened last. */

@@ -12,8 +12,7 @@ import com.sysato.comic.R;
 import com.sysato.comic.layouts.detail.DetailBehaviorView;
 import com.sysato.comic.models.ComicDetailResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 import api.RequestCodes;
-import app.account2.UserSession;
 import com.sysato.comic.layouts.CommentEditView;
 import org.robolectric.shadows.ShadowToast;
 import app.comic.util.CartoonApi;
@@ -37,21 +35,8 @@ import testsupport.Screens;
 /** The detail page of a work, opened by its route (CommentRouter.openDetail) once the work's detail has been fetched, as its callers have it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
-    private ActivityController<DetailActivity> controller;
-
-    @Before
-    public void setUp() {
-        Screens.useStubServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
-        StubServer.stop();
-    }
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     /** Fetches the work's detail and caches it as the reader does, then opens the route and starts the page it leads to. */
     private DetailActivity open(int workId) {
@@ -61,8 +46,7 @@ public class DetailScreenTest {
         // The reader keeps the detail it loaded here before its menu opens the page.
         ComicCache.put(detail[0]);
         CommentRouter.openDetail(RuntimeEnvironment.getApplication(), workId, "");
-        controller = Screens.started(DetailActivity.class);
-        return controller.get();
+        return session.started(DetailActivity.class);
     }
 
     private static java.util.List<String> texts(DetailActivity screen) {
@@ -90,8 +74,9 @@ public class DetailScreenTest {
     @Test
     public void aWorkWhoseDetailWasNeverFetchedClosesThePage() {
         CommentRouter.openDetail(RuntimeEnvironment.getApplication(), 8, "");
-        controller = Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create();
         assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -104,7 +89,7 @@ public class DetailScreenTest {
         assertEquals(1, com.sysato.comic.logics.HistoryRepository.getEpisodesOrder(screen, 4));
         assertTrue(Screens.waitFor(() -> texts(screen).indexOf("Chapter 4") >= 0
                 && texts(screen).indexOf("Chapter 4") < texts(screen).indexOf("Chapter 3")));
-        controller.destroy();
+        session.controller().destroy();
 
         DetailActivity again = open(4);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) again.findViewById(R.id.detail_pager)).getCurrentItem());
