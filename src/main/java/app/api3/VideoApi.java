@@ -12,7 +12,6 @@ import app.home.model.CommentListResult;
 import app.home.model.SimpleResult;
 import app.rank2.RiceRankResponse;
 
-import callback.ResultCallback;
 
 import com.sysato.comic.models.ComicDetailResult;
 import com.bravovio.web.HttpRequest;
@@ -30,7 +29,7 @@ public abstract class VideoApi {
      * Sends the comments URL with page 0 and setRefresh(true). The id is also put in the Bundle
      * under "detail_id", next to the request code DETAIL_COMMENTS.
      */
-    public static void requestComicDetail(int id, ResultCallback callback) {
+    public static void requestComicDetail(int id, callback.ResponseCallback callback) {
         HttpRequest req = HttpRequest.get(ApiUrls.getDetailCommentsUrl())
                 .addQuery("id", id)
                 .addQuery("page", 0).setRefresh(true)
@@ -61,7 +60,7 @@ public abstract class VideoApi {
         WebTasks.fetchWithCallbackFlags(req, ComicDetailResult.class, callback, flags, qData);
     }
 
-    public static void requestCartoonByType(final int id, final int type, ResultCallback callback) {
+    public static void requestCartoonByType(final int id, final int type, callback.ResponseCallback callback) {
         HttpRequest req = HttpRequest.get(ApiUrls.getSortByTypeUrl())
                 .addQuery("cartoon_id", id)
                 .addQuery("type", type);
@@ -176,7 +175,7 @@ public abstract class VideoApi {
         WebTasks.fetchWithCallbackFlags(req, VideoInfoResult.class, callback, RequestCodes.VIDEO_INFO, qData);
     }
 
-    public static void requestEpisodeDetail(int id, ResultCallback callback) {
+    public static void requestEpisodeDetail(int id, callback.ResponseCallback callback) {
         // Posts to the like URL and reports under EPISODE_LIKE, whatever the method name says.
         HttpRequest req = HttpRequest.post(ApiUrls.getLikeUrl()).addQuery("episode_id", id).setSupportHttps(true);
         Bundle qData = new Bundle(1);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import collection.IntSparseArray;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * 提供不可变且固定的布局容器，支持绝对像素布局
@@ -22,7 +22,7 @@ public abstract class FixedLayout extends ViewGroup {
      * cache and rect table.
      */
     public static final HashMap<String, MeasureCache> sMeasureCaches = new HashMap<>();
-    public static final HashMap<String, IntSparseArray<Rect>> sLayoutRects = new HashMap<>();
+    public static final HashMap<String, SparseArrayCompat<Rect>> sLayoutRects = new HashMap<>();
 
     /**
      * Static, so all instances share these and the first one constructed seeds them.
@@ -85,9 +85,9 @@ public abstract class FixedLayout extends ViewGroup {
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
         final String key = getClass().getCanonicalName();
-        IntSparseArray<Rect> rects = sLayoutRects.get(key);
+        SparseArrayCompat<Rect> rects = sLayoutRects.get(key);
         if (rects == null) {
-            rects = new IntSparseArray<>();
+            rects = new SparseArrayCompat<>();
             sLayoutRects.put(key, rects);
         }
         final int childCount = getChildCount();
@@ -130,9 +130,9 @@ public abstract class FixedLayout extends ViewGroup {
             }
         }
         final String key2 = getClass().getCanonicalName();
-        IntSparseArray<Rect> rects = sLayoutRects.get(key2);
+        SparseArrayCompat<Rect> rects = sLayoutRects.get(key2);
         if (rects == null) {
-            rects = new IntSparseArray<>();
+            rects = new SparseArrayCompat<>();
             sLayoutRects.put(key2, rects);
         }
         final int childCount = getChildCount();

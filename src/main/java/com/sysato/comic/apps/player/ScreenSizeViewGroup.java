@@ -3,7 +3,7 @@ package com.sysato.comic.apps.player;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
