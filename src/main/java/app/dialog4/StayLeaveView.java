@@ -73,14 +73,14 @@ public class StayLeaveView extends BaseCompoundView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The layout is computed once, while a measured dimension is still 0. Later measure passes
         // reuse it.
-        if (mMeasuredWidth == 0 || mMeasuredHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             // The width comes from the smaller of the two spec sizes minus a margin on each side
             // (<< 1 doubles it). With 1080 x 1920 and a margin of 48: 1080 - 96 = 984. The height
             // spec bounds it in landscape.
-            mMeasuredWidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) - (mHorizontalPadding << 1);
+            measuredWidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) - (mHorizontalPadding << 1);
 
             // Leaves mSplitSpace on both sides. With 984 and a split of 32: 984 - 64 = 920.
-            mContentWidth = mMeasuredWidth - mSplitSpace * 2;
+            mContentWidth = measuredWidth - mSplitSpace * 2;
 
             // AT_MOST lets a short title keep its text width. Its rect starts at mSplitSpace, so
             // it sits left-aligned rather than centered.
@@ -94,7 +94,7 @@ public class StayLeaveView extends BaseCompoundView {
 
             // Four gaps: above the title, title to stay, stay to leave, and below leave. With a
             // split of 32, title 50 and buttons 100: 128 + 50 + 200 = 378.
-            mMeasuredHeight = mSplitSpace * 4 + mTitleHeight + mButtonHeight * 2;
+            measuredHeight = mSplitSpace * 4 + mTitleHeight + mButtonHeight * 2;
 
             mTitleRect.left = mSplitSpace;
             mTitleRect.right = mTitleRect.left + mTitleWidth;
@@ -112,11 +112,11 @@ public class StayLeaveView extends BaseCompoundView {
             mLeaveRect.bottom = mLeaveRect.top + mButtonHeight;
         }
 
-        measureChild(mStayView, mContentWidth, mButtonHeight);
-        measureChild(mTitleView, mTitleWidth, mTitleHeight);
-        measureChild(mLeaveView, mContentWidth, mButtonHeight);
+        measureExactly(mStayView, mContentWidth, mButtonHeight);
+        measureExactly(mTitleView, mTitleWidth, mTitleHeight);
+        measureExactly(mLeaveView, mContentWidth, mButtonHeight);
 
-        setMeasuredDimension(mMeasuredWidth, mMeasuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     public void setLeaveClick(OnClickListener listener) {

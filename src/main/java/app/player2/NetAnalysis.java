@@ -128,18 +128,17 @@ public abstract class NetAnalysis {
             request2HostBuilder.append(uri.getQuery()).append(" ");
             request2HostBuilder.append("HTTP/1.1").append("\r\n");
             StringBuilder headers = new StringBuilder();
-            // Headers are flat key/value pairs: even indexes are names and the following odd index
-            // is the value.
-            String[] request2HostArray = req.getHeaders();
-            if (request2HostArray == null) {
+            // The request's headers, a list linked through next.
+            HttpRequest.Header requestHeader = req.headers;
+            if (requestHeader == null) {
                 request2HostBuilder.append("Connection: keep-alive").append("\r\n");
                 request2HostBuilder.append("User-Agent: stagefright/1.2 (Linux;Android 4.4.2)").append("\r\n");
                 headers.append("Connection: keep-alive").append(",");
                 headers.append("User-Agent: stagefright/1.2 (Linux;Android 4.4.2)").append(",");
             } else {
-                for (int i = 0, count = request2HostArray.length; i < count; i += 2) {
-                    String key = request2HostArray[i];
-                    String value = request2HostArray[i + 1];
+                for (; requestHeader != null; requestHeader = requestHeader.next) {
+                    String key = requestHeader.name;
+                    String value = requestHeader.value;
                     request2HostBuilder.append(String.format("%s: %s", key, value)).append("\r\n");
                     headers.append(String.format("%s: %s", key, value)).append(",");
                 }
@@ -384,7 +383,7 @@ public abstract class NetAnalysis {
         }
 
         @Override
-        protected void doWork() {
+        protected void runTask() {
             // A null URL makes the task do nothing and send no report.
             if (url != null) {
                 analyzeRequest(new HttpRequest(url), video_id, episode_id);

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import debug.ErrorLogger;
+import app.nav.Logger;
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -141,7 +141,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
         try {
             pos = mediaPlayer.getCurrentPosition();
         } catch (IllegalStateException e) {
-            ErrorLogger.log(e);
+            Logger.logErrorThrowable(e);
         }
 
         return pos;
@@ -157,7 +157,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
         try {
             duration = mediaPlayer.getDuration();
         } catch (IllegalStateException e) {
-            ErrorLogger.log(e);
+            Logger.logErrorThrowable(e);
         }
 
         return duration;
@@ -203,7 +203,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
         try {
             playing = mediaPlayer.isPlaying();
         } catch (IllegalStateException e) {
-            ErrorLogger.log(e);
+            Logger.logErrorThrowable(e);
         }
 
         return playing;
@@ -292,7 +292,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
         try {
             mediaPlayer.reset();
         } catch (IllegalStateException e) {
-            ErrorLogger.log(e);
+            Logger.logErrorThrowable(e);
         }
 
         closeDataSource();
@@ -337,7 +337,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
         private OkHttpClient client;
 
         @Override
-        protected void doInBackground() {
+        protected void runTask() {
             // Built once per task with short timeouts: 3 s to connect, 2 s to read or write.
             if (client == null) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -349,7 +349,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
 
             // An empty source is reported as an error rather than probed.
             if (TextUtils.isEmpty(getDataSource(AndroidMediaPlayer.this))) {
-                onError(new IllegalArgumentException("mDataSource: " + null));
+                onError2(new IllegalArgumentException("mDataSource: " + null));
                 return;
             }
 
@@ -366,7 +366,7 @@ public class AndroidMediaPlayer extends BasePlayer2 {
                 // is reported as a playback error.
                 requestBuilder = new Request.Builder().url(getDataSource(AndroidMediaPlayer.this)).cacheControl(CacheControl.FORCE_NETWORK);
             } catch (IllegalArgumentException exception) {
-                onError(exception);
+                onError2(exception);
                 return;
             }
 
@@ -400,16 +400,16 @@ public class AndroidMediaPlayer extends BasePlayer2 {
                 // Only the status code is checked.
                 Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 if (!response.isSuccessful()) {
-                    onError(new IllegalArgumentException("response not success"));
+                    onError2(new IllegalArgumentException("response not success"));
                 }
             } catch (IOException exception) {
-                onError(exception);
+                onError2(exception);
             }
 
         }
 
         @Override
-        protected void onError(Throwable error) {
+        protected void onError2(Throwable error) {
             if (!isCancelled()) {
                 getListener(AndroidMediaPlayer.this).onError(getMediaPlayer(AndroidMediaPlayer.this), -1000, -1);
             }
