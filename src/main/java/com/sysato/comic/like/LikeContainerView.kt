@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 
-import com.adcolony.sdk.x0_2
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * Overlay that positions only likeAnimView, centred on touchX/touchY; any other children are never
@@ -60,8 +60,8 @@ class LikeContainerView : ViewGroup {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         likeAnimView?.measure(
-            MeasureSpec.makeMeasureSpec(x0_2.s(120.0f), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(x0_2.s(120.0f), MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(SizeUtils.dp2px(120.0f), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(SizeUtils.dp2px(120.0f), MeasureSpec.EXACTLY)
         )
         childWidth = likeAnimView?.measuredWidth ?: 0
         childHeight = likeAnimView?.measuredHeight ?: 0

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.b_2
 
 import com.airbnb.lottie.LottieAnimationView
 import com.sysato.comic.video.R
@@ -52,9 +51,9 @@ class VideoLike {
                         // Remove this fragment once the animation has played
                         if (isAdded) {
                             try {
-                                val transaction = b_2(parentFragmentManager)
-                                transaction.q(this@LikeAnimFragment)
-                                transaction.f()
+                                val transaction = parentFragmentManager.beginTransaction()
+                                transaction.remove(this@LikeAnimFragment)
+                                transaction.commit()
                             } catch (e: Exception) {
                             }
                         }
