@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bravovio.ad.R;
+
 /**
  * Draws starCount cells from an empty and a full bitmap, scaling the rating onto the cells and
  * splitting the one partly filled cell between both images.
@@ -42,9 +44,9 @@ public class RatingBar extends View {
 
 	public RatingBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RatingBar,defStyle, 0);
-		emptyImageId = a.getResourceId(StyleableIds.RatingBar_empty_image, DrawableIds.rate_bar_bg_dark);
-		fullImageId = a.getResourceId(StyleableIds.RatingBar_full_image, DrawableIds.rate_bar_progress_dark);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingBar,defStyle, 0);
+		emptyImageId = a.getResourceId(R.styleable.RatingBar_empty_image, R.drawable.rate_bar_bg_dark);
+		fullImageId = a.getResourceId(R.styleable.RatingBar_full_image, R.drawable.rate_bar_progress_dark);
 		a.recycle();
 
 		// onDraw and onMeasure fall back to the default View behaviour while emptyBitmap is null.
