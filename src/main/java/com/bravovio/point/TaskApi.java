@@ -17,7 +17,7 @@ class TaskApi {
         String data = JsonBuilder.create().put("user_id", userId).put("task_id", taskId).put("app_id", appId).toJsonString();
         long currTimestamp = System.currentTimeMillis();
         // The payload is encoded together with the timestamp, which is sent along as "s".
-        request.addQuery("data", SecurityUtils.encode(data, currTimestamp));
+        request.addQuery("data", SecurityUtils.encrypt(data, currTimestamp));
         request.addQuery("s", currTimestamp);
         WebTasks.fetchWithCallbackFlags(request, UploadTaskEventResult.class, callback, 0, null);
     }
@@ -26,7 +26,7 @@ class TaskApi {
         HttpRequest request = HttpRequest.create("http://points.example/api/tasks/info");
         String data = JsonBuilder.create().put("user_id", userId).put("request_from", requestFrom).put("app_id", appId).toJsonString();
         long currTimestamp = System.currentTimeMillis();
-        request.addQuery("data", SecurityUtils.encode(data, currTimestamp));
+        request.addQuery("data", SecurityUtils.encrypt(data, currTimestamp));
         request.addQuery("s", currTimestamp);
         WebTasks.fetchWithCallbackFlags(request, TasksInfoResult.class, callback, 0, null);
     }

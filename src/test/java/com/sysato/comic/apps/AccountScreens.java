@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.bravovio.web.WebResponse;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +48,24 @@ final class AccountScreens {
         OPENED.clear();
         AccountApi.clearLocalAccount(RuntimeEnvironment.getApplication());
         StubServer.stop();
+    }
+
+    /** A test's rule: start() before it, with the catalogue's first reader signed in when asked, and stop() after it. */
+    static TestRule session(boolean signedIn) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                start();
+                if (signedIn) {
+                    logIn();
+                }
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
     }
 
     static <T extends ActivityController<?>> T track(T controller) {

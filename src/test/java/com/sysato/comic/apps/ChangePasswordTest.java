@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,15 +26,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(false);
 
     /** Opens the page and submits the two passwords. */
     private static Activity submit(String password, String confirmation) {

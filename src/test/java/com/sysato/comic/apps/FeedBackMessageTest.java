@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +25,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackMessageTest {
 
-    @Before
-    public void setUp() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void aMessageSentFromTheListShowsInIt() {

@@ -11,9 +11,9 @@ import com.google.gson.JsonObject;
 import com.sysato.comic.R;
 import com.sysato.comic.container.GeneralActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,15 +26,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackSubmitTest {
 
-    @Before
-    public void setUp() {
-        AccountScreens.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(false);
 
     private static Activity openForm() {
         // Any page of the app asks for it the same way (the video list's menu, the reader's).

@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,15 +22,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(false);
 
     private static Activity open() {
         return AccountScreens.open("manga://app/pwd/find_back", FindPasswordActivity.class).get();

@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,16 +21,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
 
-    @Before
-    public void signIn() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void stop() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void newReplyIsMarkedAndItsCellOpensTheReplies() {

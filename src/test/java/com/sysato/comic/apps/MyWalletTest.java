@@ -9,9 +9,9 @@ import com.bravovio.web.WebResponse;
 import com.sysato.comic.R;
 import com.sysato.comic.layouts.person.PersonWalletView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class MyWalletTest {
 
-    @Before
-    public void setUp() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void theRecordsRowListsABoughtEpisode() {

@@ -11,9 +11,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,15 +26,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(false);
 
     private static Activity openLogin() {
         return AccountScreens.open("manga://app/login", NewLoginActivity.class).get();

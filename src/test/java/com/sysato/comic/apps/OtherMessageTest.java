@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class OtherMessageTest {
 
-    @Before
-    public void signIn() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void stop() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void repliesShowWhoSentThemAndTheNewestIsKeptAsRead() {

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonEditNameTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     /** Opens the editor from a screen as the profile editor does (AppRouter.openNicknameEdit, for a result), types and saves. */
     private static Activity rename(String name, String expectedToast) {

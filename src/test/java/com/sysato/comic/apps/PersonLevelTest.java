@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,16 +23,8 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class PersonLevelTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void levelStepsAndExplanationsAreShown() {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,16 +24,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonUserSettingTest {
 
-    @Before
-    public void startServer() {
-        AccountScreens.start();
-        AccountScreens.logIn();
-    }
-
-    @After
-    public void stopServer() {
-        AccountScreens.stop();
-    }
+    @Rule
+    public final TestRule session = AccountScreens.session(true);
 
     @Test
     public void pickedGenderIsSavedAndShown() {
