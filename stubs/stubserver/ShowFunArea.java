@@ -3,7 +3,7 @@
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
  * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles, log-in
  * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
- * images (kept while the server runs).
+ * images (kept while the server runs), and the videos' detail pages and episodes.
  */
 package stubserver;
 
@@ -55,11 +55,92 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/user/modify", this::modify);
         server.route("api.showfun.example", "/api/user/upload_image", this::upload);
         server.route("api.showfun.example", "/api/user/image/", this::image);
+        server.route("api.showfun.example", "/api/video/detail", this::videoDetail);
+        server.route("api.showfun.example", "/api/video/episodes", call -> {
+            JsonObject video = video(call.param("video_id", ""));
+            return video == null ? StubServer.error(404, "no such video")
+                    : StubServer.ok(episodes(video, call.intParam("start", 0), call.intParam("end", -1)));
+        });
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
             return tags.has(id) ? StubServer.ok(tags.get(id)) : StubServer.error(404, "no such group: " + id);
         });
+    }
+
+    /**
+     * A page of a video's detail: on the first, the video (with its first 20 episodes) and the
+     * title over the others; on each, a page of the other videos.
+     */
+    private Object videoDetail(StubServer.Call call) {
+        JsonObject video = video(call.param("video_id", ""));
+        if (video == null) {
+            return StubServer.error(404, "no such video");
+        }
+        int page = call.intParam("page", 0);
+        int size = call.intParam("page_size", 10);
+        JsonArray items = new JsonArray();
+        if (page == 0) {
+            JsonObject info = video.deepCopy();
+            info.remove("related_recommend");
+            info.add("episodes", episodes(video, 0, 19));
+            items.add(item("detail_header", info));
+            JsonObject title = new JsonObject();
+            title.addProperty("title", "More videos");
+            items.add(detailRow("detail_other_video_title", title));
+        }
+        List<JsonObject> others = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            if (!e.getAsJsonObject().get("video_id").equals(video.get("video_id"))) {
+                JsonObject other = e.getAsJsonObject().deepCopy();
+                other.remove("related_recommend");
+                others.add(other);
+            }
+        }
+        for (int i = page * size; i < Math.min(others.size(), (page + 1) * size); i++) {
+            items.add(item("detail_other_video", others.get(i)));
+        }
+        JsonObject detail = new JsonObject();
+        detail.add("title", video.get("video_title"));
+        detail.add("related_recommend", video.get("related_recommend"));
+        detail.add("items", items);
+        return StubServer.ok(detail);
+    }
+
+    private JsonObject video(String id) {
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            if (e.getAsJsonObject().get("video_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A video's episodes numbered start to end (both included, zero-based), made from its episode count. */
+    private static JsonArray episodes(JsonObject video, int start, int end) {
+        JsonArray list = new JsonArray();
+        String id = video.get("video_id").getAsString();
+        for (int n = Math.max(start, 0); n <= Math.min(end, video.get("episode_count").getAsInt() - 1); n++) {
+            JsonObject episode = new JsonObject();
+            episode.addProperty("id", id + "-e" + (n + 1));
+            episode.addProperty("episode_num", n);
+            episode.addProperty("episode_name", "Episode " + (n + 1));
+            list.add(episode);
+        }
+        return list;
+    }
+
+    private static JsonObject item(String type, JsonObject videoInfo) {
+        JsonObject data = new JsonObject();
+        data.add("video_info", videoInfo);
+        return detailRow(type, data);
+    }
+
+    private static JsonObject detailRow(String type, JsonObject data) {
+        JsonObject row = new JsonObject();
+        row.addProperty("type", type);
+        row.add("data", data);
+        return row;
     }
 
     /**

@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.shared.core.db.dao.VideoHistoryDao;
-import core.network.request.ApiProvider;
 import media.ake.showfun.db.AppDatabase;
 import media.ake.showfun.dialog.AppAlertDialogFragment;
 import media.ake.showfun.main.R;
+import media.ake.showfun.main.detail.DetailActivity;
 import media.ake.showfun.main.history.HistoryActivity;
 import media.ake.showfun.model.VideoEpisode;
 import start.StartApp;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,9 +40,11 @@ public class ShowFunHistoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private VideoHistoryDao dao;
 
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
+
     @Before
     public void setUp() throws Exception {
-        ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
         dao = AppDatabase.Companion.getDatabase(app).getVideoHistoryDao();
         dao.deleteByVideoIds(List.of("v1", "v2"));
         // What the player records while an episode plays.
@@ -52,11 +53,6 @@ public class ShowFunHistoryTest {
         dao.saveHistory("Sea Story", "Ana", "v2", episode("e21", "Episode 1"), 10_000);
         Thread.sleep(5);
         dao.saveHistory("Night Train", "Lin", "v1", episode("e12", "Episode 2"), 5_000);
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     /** The home's history button lists the watched videos, last watched first, with their last episode. */
@@ -94,6 +90,21 @@ public class ShowFunHistoryTest {
         ok.performClick();
         ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train"));
         assertTrue(StartApp.visibleTexts(history).contains("Sea Story"));
+    }
+
+    /** A watched video's row opens its detail: the video, its episodes and the other videos, from the server. */
+    @Test
+    public void rowOpensVideoDetail() throws Exception {
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        ((RecyclerView) history.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        Activity detail = ShowFunPersonTest.next(DetailActivity.class);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).contains("Episode 3"));
+        List<String> texts = StartApp.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Night Train", "Lin", "24 episodes", "15.3K", "Night Train: the novel")));
+        RecyclerView list = detail.findViewById(R.id.detail_recycler);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).containsAll(List.of("More videos", "Sea Story", "Paper Moon")));
     }
 
     private static VideoEpisode episode(String id, String name) {

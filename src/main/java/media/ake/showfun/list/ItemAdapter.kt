@@ -9,17 +9,46 @@ import com.drakeet.multitype.MultiTypeAdapter
 import media.ake.showfun.ui.R
 
 /**
- * A list of items of several kinds with a state row after them: loading, or empty (tap to
- * [retry]). [loadMore] is asked for the next page when the list is scrolled to its end.
+ * A list of items of several kinds with a state row after them: loading, or empty or failed (tap
+ * to [retry]). [loadMore] is asked for the next page when the list is scrolled to its end, while
+ * a page is not loading and more may follow.
  */
-open class ItemAdapter(private val retry: () -> Unit, private val loadMore: () -> Unit) : MultiTypeAdapter() {
+open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore: () -> Unit = {}) : MultiTypeAdapter() {
+    private var loading = false
+    private var more = true
+
+    val isLoading: Boolean
+        get() = loading
+
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    /** More pages may follow. */
+    val hasMore: Boolean
+        get() = more
+
+    val canLoadMore: Boolean
+        get() = more
+
+    fun setHasMore(hasMore: Boolean) {
+        more = hasMore
+    }
+
+    fun setLastPage(lastPage: Boolean) {
+        more = !lastPage
+    }
+
+    /** The player opened from this list goes on to the list's next video by itself. */
+    var isAutoPlayEnabled: Boolean = true
+
     internal var state: ListState = ListState.Content
         set(value) {
             field = value
             notifyDataSetChanged()
         }
 
-    enum class ListState(val textRes: Int) { Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Content(0) }
+    enum class ListState(val textRes: Int) { Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Error(R.string.ui_common_error), Content(0) }
 
     private class StateHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -38,10 +67,11 @@ open class ItemAdapter(private val retry: () -> Unit, private val loadMore: () -
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         if (holder is StateHolder) {
             (holder.itemView as TextView).setText(state.textRes)
-            holder.itemView.setOnClickListener { if (state == ListState.Empty) retry() }
+            holder.itemView.setOnClickListener { if (state == ListState.Empty || state == ListState.Error) retry() }
         } else {
             super.onBindViewHolder(holder, position, payloads)
-            if (position == items.size - 1) loadMore()
+            // Asked after the layout that binds the last item, which the next page's states change.
+            if (position == items.size - 1 && more && !loading) holder.itemView.post { loadMore() }
         }
     }
 
@@ -75,4 +105,8 @@ fun showEmpty(adapter: ItemAdapter) {
 
 fun showContent(adapter: ItemAdapter) {
     adapter.state = ItemAdapter.ListState.Content
+}
+
+fun showError(adapter: ItemAdapter) {
+    adapter.state = ItemAdapter.ListState.Error
 }

@@ -6,19 +6,15 @@ import com.bravovio.request.ApiResult
 class CommentLikeResult(
 
     @SerializedName("timestamp")
-    private val timestamp: Int,
+    override val timestamp: Int,
     @SerializedName("error_code")
-    private val errorCode: Int,
+    override val errorCode: Int,
     @SerializedName("message")
-    val message: String?,
+    override val message: String?,
     @SerializedName("status")
-    private val status: String?
+    override val status: String?
 ) : ApiResult() {
     var likeCount: Int = 0
 
     var liked :Int? = null
-
-    override fun getStatus(): String? {
-        return status
-    }
 }

@@ -6,18 +6,11 @@ import com.bravovio.request.ApiResult
 data class CommentSendResult(
 
 	@SerializedName("timestamp")
-	val timestamp: Int,
+	override val timestamp: Int,
 	@SerializedName("error_code")
-	val errorCode: Int,
+	override val errorCode: Int,
 	@SerializedName("message")
-	val message: String?,
+	override val message: String?,
 	@SerializedName("status")
-	private val status: String?
-) : ApiResult() {
-	/**
-	 * This result has no data payload; callers read the outcome through this status override.
-	 */
-	override fun getStatus(): String? {
-		return status
-	}
-}
+	override val status: String?
+) : ApiResult()

@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bravovio.report.SpmReportManager
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import media.ake.showfun.base.ImmersiveBaseActivity
@@ -30,15 +29,17 @@ import media.ake.showfun.main.detail.viewmodel.VideoDetailViewModel
 import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.model.VideoInfo
 import media.ake.showfun.recycler.GridSpanSizeLookup
-import media.ake.showfun.recycler.ItemAdapter
+import media.ake.showfun.list.ItemAdapter
 import media.ake.showfun.recycler.LoadState
 import media.ake.showfun.recycler.RecyclerScrollListener
 import media.ake.showfun.recycler.StatusObserver
-import media.ake.showfun.recycler.showContent
-import media.ake.showfun.recycler.showEmpty
-import media.ake.showfun.recycler.showError
-import media.ake.showfun.report.Analytics
-import media.ake.showfun.util.DisplayUtil
+import media.ake.showfun.list.showContent
+import media.ake.showfun.list.showEmpty
+import media.ake.showfun.list.showError
+import media.ake.showfun.analytics.Analytics
+import common.lib.core.util.DisplayUtil
+import lib.log.core.Logger
+import lib.report.source.ReportSource
 import media.ake.showfun.widget.RelatedRecommendView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -49,7 +50,7 @@ import media.ake.showfun.playlist.VideoDataProvider
     desc = "ShowFun App详情页",
     routers = [Router(scheme = "showfun", host = "app", path = "/main/detail")]
 )
-class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
+class DetailActivity : ImmersiveBaseActivity(), ReportSource {
     /**
      * Falls back to "0" when the intent carries no video id.
      */
@@ -100,14 +101,14 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
 
     private fun requestVideoDetail() {
         // Pages are requested 10 items at a time.
-        viewModel.loadVideoDetailInfo(videoId, page, 10)
+        viewModel.getVideoDetailInfo(videoId, page, 10)
     }
 
     /**
      * The adapter position travels with the request so the result can refresh that one row.
      */
     private fun requestVideoRange(start: Int, end: Int, adapterPosition: Int) {
-        viewModel.loadVideoEpisodes(videoId, start, end, adapterPosition)
+        viewModel.getVideoEpisodes(videoId, start, end, adapterPosition)
     }
 
     private fun initAdapter() {
@@ -117,7 +118,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
                     { start, end, adapterPosition ->
                         requestVideoRange(start, end, adapterPosition)
                     }, { videoInfo, episodeInfo ->
-                        SpmReportManager.n.w(
+                        Analytics.report(
                             Analytics.formatSpmId("$pageName.episode_item.0"),
                             bundleOf("video_id" to videoInfo.videoId, "episode_id" to episodeInfo.id)
                         )
@@ -128,7 +129,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
             register(VideoDetailItem.OtherVideoTitle::class, DividerBinder())
             register(VideoDetailItem.OtherVideo::class,
                 OtherVideoBinder {
-                    SpmReportManager.n.w(
+                    Analytics.report(
                         Analytics.formatSpmId("$pageName.other_video.0"),
                         bundleOf("video_id" to it.videoId)
                     )
@@ -141,7 +142,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
 
     private val detailObserver by lazy {
         object : StatusObserver<VideoDetailInfoResult>(findViewById(R.id.detail_recycler)) {
-            override fun onStatusChanged(status: LoadState) {
+            override fun onStatusChanged(status: LoadState<VideoDetailInfoResult>) {
                 super.onStatusChanged(status)
                 adapter.setLoading(status is LoadState.Loading)
                 when {
@@ -236,7 +237,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoInfoChangedEvent(videoInfoChangedEvent: VideoInfoChangedEvent) {
-        h.l.a.f.e("DetailActivity").c(videoInfoChangedEvent.toString())
+        Logger.tag("DetailActivity").log(videoInfoChangedEvent.toString())
         videoInfoChangedEvent.videoInfos.forEach { videoChanged ->
             adapter.items.forEach {
                 when (it) {
@@ -318,8 +319,9 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
                     state: RecyclerView.State
                 ) {
                     val position = parent.getChildLayoutPosition(view)
-                    // Layout position is used directly as an index into the adapter's item list.
-                    val item = this@DetailActivity.adapter.items[position]
+                    // Layout position is used directly as an index into the adapter's item list;
+                    // the list's state row after the items has none.
+                    val item = this@DetailActivity.adapter.items.getOrNull(position)
                     if (item is VideoDetailItem.OtherVideo) {
                         val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
                         outRect.top = itemTopSpacing
@@ -383,7 +385,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
             // getChildAt takes an index among attached children, so the adapter position is
             // shifted by the first visible position.
             val child: View? = recyclerView.getChildAt(position - firstVisible)
-            recyclerView.smoothScrollBy(0, child!!.top - DisplayUtil.dpToPxInt(56))
+            recyclerView.smoothScrollBy(0, child!!.top - DisplayUtil.dpToPx(56))
         } else {
             recyclerView.scrollToPosition(position)
             pendingScrollPosition = position
@@ -475,16 +477,16 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
     }
 
     private fun showRelatedRecommend(bean: RelatedRecommendView.RelatedRecommend) {
-        h.l.a.f.e("related_recommend").c(bean.toString())
+        Logger.tag("related_recommend").log(bean.toString())
         relatedRecommendView.visibility = View.VISIBLE
         relatedRecommendView.bind(bean, {
             val map = getReportBundle()
-            map.putString("track_data", bean.trackData1)
+            map.putString("track_data", bean.getTrackData1())
             Analytics.report("$pageName.related_recommend.action1", map)
             TabFragmentFactory.openUrl(this@DetailActivity, it)
         }, {
             val map = getReportBundle()
-            map.putString("track_data", bean.trackData1)
+            map.putString("track_data", bean.getTrackData1())
             Analytics.report("$pageName.related_recommend.action2", map)
             TabFragmentFactory.openUrl(this@DetailActivity, it)
         })
@@ -494,7 +496,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
         val rcv = adapter
         // Page 0 means a fresh load, so existing rows are replaced instead of appended to.
         if (page == 0) {
-            rcv.items.clear()
+            rcv.items = emptyList()
         }
         when {
             // Only a non-empty result advances the page; an empty first page shows the empty
@@ -502,7 +504,7 @@ class DetailActivity : ImmersiveBaseActivity(), h.r.r.b {
             !data.isNullOrEmpty() -> {
                 page++
                 showContent(rcv)
-                rcv.items.addAll(data)
+                rcv.items += data
                 rcv.notifyDataSetChanged()
             }
             page == 0 -> {

@@ -17,20 +17,20 @@ class OffsetGridLayoutManager(context: Context?, spanCount: Int, orientation: In
 
     override fun onLayoutCompleted(state: RecyclerView.State?) {
         super.onLayoutCompleted(state)
-        val firstVisibleItemPosition = a2()
-        val lastVisibleItemPosition = e2()
+        val firstVisibleItemPosition = findFirstVisibleItemPosition()
+        val lastVisibleItemPosition = findLastVisibleItemPosition()
 
         //遍历屏幕内的item，将这些item的高度缓存到HashMap中
         if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
             if (lastVisibleItemPosition >= firstVisibleItemPosition) {
                 var index = firstVisibleItemPosition
                 while (index < lastVisibleItemPosition) {
-                    val view: View? = I(index)
+                    val view: View? = findViewByPosition(index)
                     if (view != null) {
                         val params = view.layoutParams as GridLayoutManager.LayoutParams
-                        // Only views whose params.e() is 0 keep their real height. All others are
+                        // Only views whose span index is 0 keep their real height. All others are
                         // cached as 0 and add nothing to the sum.
-                        if (params.e() == 0) {
+                        if (params.spanIndex == 0) {
                             heightMap[index] = view.height
                         } else {
                             heightMap[index] = 0
@@ -43,13 +43,13 @@ class OffsetGridLayoutManager(context: Context?, spanCount: Int, orientation: In
     }
 
     //根据缓存的item高度计算滚动偏移量
-    override fun u(state: RecyclerView.State): Int {
-        if (J() == 0) {
+    override fun computeVerticalScrollOffset(state: RecyclerView.State): Int {
+        if (childCount == 0) {
             return 0
         }
         return try {
-            val firstVisibleItemPosition = a2()
-            val firstVisibleItemView: View? = C(firstVisibleItemPosition)
+            val firstVisibleItemPosition = findFirstVisibleItemPosition()
+            val firstVisibleItemView: View? = findViewByPosition(firstVisibleItemPosition)
             var pos = 0
             var itemTop = 0
             // Positions that were never laid out have no entry and count as 0. Example: heights

@@ -1,6 +1,6 @@
 package media.ake.showfun.main.detail
 
-import base.app.common.feature.detail.model.VideoDetailItem
+import media.ake.showfun.main.detail.entity.VideoDetailItem
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement

@@ -8,6 +8,7 @@ import app.navigation.PlaceholderFragment
 import app.shared.core.db.AccountInfo
 import base.common.route.Navigator
 import media.ake.showfun.ShowFunApplication
+import media.ake.showfun.playlist.VideoDataProvider
 
 /**
  * The screens the ShowFun home opens and the fragments of its tabs, by their showfun:// routes.
@@ -40,6 +41,21 @@ object TabFragmentFactory {
      */
     fun openVideo(videoId: String) {
         Navigator.open(ShowFunApplication.instance, "$APP/main/detail?video_id=${Uri.encode(videoId)}")
+    }
+
+    /**
+     * The player, on [videoId] from episode [episodeIndex] (-1: where the user left it), with the
+     * opening screen's videos to go on with.
+     */
+    fun openPlayer(context: Context, videoId: String, episodeIndex: Int, provider: VideoDataProvider) {
+        Navigator.open(context, "$APP/video/video_list?video_id=${Uri.encode(videoId)}&episode=$episodeIndex")
+    }
+
+    /**
+     * A link a server-given card points at (a route of the app, or a web page).
+     */
+    fun openUrl(context: Context, url: String) {
+        Navigator.open(context, url)
     }
 
     fun goEdit(context: Context) {

@@ -1,6 +1,6 @@
 package media.ake.showfun.video.model
 
-import app.common.shared.model.VideoInfo
+import media.ake.showfun.model.VideoInfo
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
 

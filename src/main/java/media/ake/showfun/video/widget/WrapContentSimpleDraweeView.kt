@@ -38,7 +38,7 @@ class WrapContentSimpleDraweeView : SimpleDraweeView {
         // be reused, and the listener is attached to every new request.
         controller = (controllerBuilder as PipelineDraweeControllerBuilder)
             .setControllerListener(controllerListener)
-            .setCallerContext(callerContext)
+            .apply { callerContext?.let { setCallerContext(it) } }
             .setUri(uri)
             .setOldController(controller)
             .build()

@@ -8,25 +8,24 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.app.common.adapter.ItemAdapter
-import base.app.common.adapter.LoadMoreScrollListener
-import base.app.common.adapter.LoadState
-import base.app.common.adapter.binder.LoadMoreBinder
-import base.app.common.adapter.binder.LoadingBinder
-import base.app.common.adapter.hideLoadingState
-import base.app.common.adapter.item.LoadMoreItem
-import base.app.common.adapter.item.LoadingItem
-import base.app.common.adapter.resetLoadState
-import base.app.common.adapter.showLoadingState
-import base.app.common.display.DisplayUtil
-import base.app.common.feature.detail.binder.VideoEpisodeBinder
-import base.app.common.feature.detail.model.VideoDetailItem
-import base.app.common.format.CountFormatter
-import base.app.common.model.VideoInfo
+import app.shared.core.text.CountFormatter
+import com.drakeet.multitype.ItemViewBinder
+import common.lib.core.util.DisplayUtil
+import media.ake.showfun.list.ItemAdapter
+import media.ake.showfun.list.LoadMoreBinder
+import media.ake.showfun.list.LoadMoreItem
+import media.ake.showfun.list.LoadingBinder
+import media.ake.showfun.list.LoadingItem
+import media.ake.showfun.list.hideLoadingState
+import media.ake.showfun.list.resetLoadState
+import media.ake.showfun.list.showLoadingState
+import media.ake.showfun.main.detail.entity.VideoDetailItem
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.recycler.LoadState
+import media.ake.showfun.recycler.RecyclerScrollListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import h.g.a.c
 import media.ake.showfun.main.R
 import media.ake.showfun.main.detail.entity.VideoEpisodeResult
 import media.ake.showfun.model.VideoEpisode
@@ -38,9 +37,9 @@ import media.ake.showfun.model.VideoEpisode
 class VideoDetailInfoBinder(
     private val episodeLoadMoreCall: (Int, Int, Int) -> Unit,
     private val episodeClick: (VideoInfo, VideoEpisode) -> Unit
-) : c<VideoDetailItem.Header, VideoDetailInfoBinder.VideoDetailInfoViewHolder>() {
+) : ItemViewBinder<VideoDetailItem.Header, VideoDetailInfoBinder.VideoDetailInfoViewHolder>() {
 
-    override fun k(holder: VideoDetailInfoViewHolder, item: VideoDetailItem.Header) {
+    override fun onBindViewHolder(holder: VideoDetailInfoViewHolder, item: VideoDetailItem.Header) {
         // A full-span header fills the parent's height; otherwise it wraps its content.
         val layoutParams = RecyclerView.LayoutParams(
             RecyclerView.LayoutParams.MATCH_PARENT,
@@ -54,16 +53,16 @@ class VideoDetailInfoBinder(
      * Payloads update the episode list without rebinding the whole header. The first LoadState
      * payload ends processing, and an Int payload of 1 only refreshes the episode adapter.
      */
-    override fun l(holder: VideoDetailInfoViewHolder, item: VideoDetailItem.Header, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: VideoDetailInfoViewHolder, item: VideoDetailItem.Header, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
             for (newState in payloads) {
-                if (newState is LoadState) {
+                if (newState is LoadState<*>) {
                     when (newState) {
-                        is LoadState.Show -> holder.showLoading()
-                        is LoadState.Hide -> holder.hideLoading()
-                        is LoadState.Data -> {
-                            (newState.result as? VideoEpisodeResult)?.let {
-                                holder.appendEpisodes(it.getEpisodes())
+                        is LoadState.Loading<*> -> holder.showLoading()
+                        is LoadState.Error<*> -> holder.hideLoading()
+                        is LoadState.Success<*> -> {
+                            (newState.data as? VideoEpisodeResult)?.let {
+                                holder.appendEpisodes(it.episodes)
                             }
                         }
                         else -> {}
@@ -75,19 +74,19 @@ class VideoDetailInfoBinder(
             }
         } else {
             // With no payloads, fall back to a full bind.
-            super.l(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
-    override fun m(inflater: LayoutInflater, parent: ViewGroup): VideoDetailInfoViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): VideoDetailInfoViewHolder {
         return VideoDetailInfoViewHolder(inflater.inflate(R.layout.binder_video_detail_info_layout, parent, false))
     }
     /**
      * Stores the episode list position so the next bind() can restore it from getEpisodeIndex and
      * getScrollOffset.
      */
-    override fun p(holder: VideoDetailInfoViewHolder) {
-        super.p(holder)
+    override fun onViewRecycled(holder: VideoDetailInfoViewHolder) {
+        super.onViewRecycled(holder)
         holder.saveScrollPosition()
     }
     inner class VideoDetailInfoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -122,13 +121,13 @@ class VideoDetailInfoBinder(
             like.text = CountFormatter.format(videoDetailInfo.getVideoInfo()?.getLike() ?: 0L)
             intro.text = videoDetailInfo.getVideoInfo()?.getIntro()
             episodeStatus.text = videoDetailInfo.getVideoInfo()?.getEpisodeStatus()
-            episodeAdapter.j(
+            episodeAdapter.register(
                 VideoEpisode::class, VideoEpisodeBinder {
                     videoDetailInfo.getVideoInfo()?.let { it1 -> episodeClick.invoke(it1, it) }
                 }
             )
-            episodeAdapter.j(LoadingItem::class, LoadingBinder())
-            episodeAdapter.j(LoadMoreItem::class, LoadMoreBinder {
+            episodeAdapter.register(LoadingItem::class, LoadingBinder())
+            episodeAdapter.register(LoadMoreItem::class, LoadMoreBinder {
                 episodeAdapter.hideLoadingState()
                 val episodeNum = getNextEpisodeIndex()
                 // The load-more row asks for a page of 20 inclusive indices. For example, a next
@@ -151,7 +150,7 @@ class VideoDetailInfoBinder(
                         outRect.bottom = 0
                         // Only episode items get 5dp on each side. Loading and load-more rows sit
                         // flush.
-                        if (episodeAdapter.getItems()[parent.getChildLayoutPosition(view)] is VideoEpisode) {
+                        if (episodeAdapter.items[parent.getChildLayoutPosition(view)] is VideoEpisode) {
                             outRect.left = itemSpacing
                             outRect.right = itemSpacing
                         } else {
@@ -164,7 +163,7 @@ class VideoDetailInfoBinder(
             // Listeners from an earlier bind are dropped, so only one listener remains and it
             // captures the current videoDetailInfo.
             episodeRecycler.clearOnScrollListeners()
-            episodeRecycler.addOnScrollListener(object : LoadMoreScrollListener() {
+            episodeRecycler.addOnScrollListener(object : RecyclerScrollListener() {
 
                 override fun onLoadMore() {
                     // The loading flag keeps repeated scroll callbacks from starting overlapping
@@ -189,7 +188,7 @@ class VideoDetailInfoBinder(
             videoDetailInfo.getVideoInfo()?.getEpisodes()?.let {
                 appendEpisodes(it, true)
             }
-            (episodeRecycler.layoutManager as? LinearLayoutManager)?.E2(
+            (episodeRecycler.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
                 videoDetailInfo.getEpisodeIndex(),
                 videoDetailInfo.getScrollOffset()
             )
@@ -199,13 +198,13 @@ class VideoDetailInfoBinder(
             val lm = episodeRecycler.layoutManager
             var index = 0
             if (lm is LinearLayoutManager) {
-                index = lm.a2()
+                index = lm.findFirstVisibleItemPosition()
             }
             val offset = episodeRecycler.computeHorizontalScrollOffset()
             // Subtracts 95dp for each item before the first visible one, which leaves the shift
             // inside that item. At 1x density, offset 300 with first index 3 gives 300 - 285 = 15,
             // stored as -15.
-            val realOffset = offset - DisplayUtil.dpIntToPx(95) * index
+            val realOffset = offset - DisplayUtil.dpToPx(95) * index
             videoDetailInfo?.apply {
                 setEpisodeIndex(index)
                 val offset =  -(realOffset)
@@ -229,7 +228,7 @@ class VideoDetailInfoBinder(
         fun appendEpisodes(episodes: List<VideoEpisode>?, refresh: Boolean = false) {
             episodeAdapter.setLoading(false)
             if (refresh) {
-                episodeAdapter.getItems().clear()
+                episodeAdapter.items = emptyList()
             } else {
                 if (!episodes.isNullOrEmpty()) {
                     videoDetailInfo?.getVideoInfo()?.getEpisodes()?.addAll(episodes)
@@ -237,9 +236,9 @@ class VideoDetailInfoBinder(
                 episodeAdapter.resetLoadState()
             }
             if (!episodes.isNullOrEmpty()) {
-                episodeAdapter.getItems().addAll(episodes)
+                episodeAdapter.items += episodes
             }
-            val lastEpisodeNum = videoDetailInfo?.getVideoInfo()?.getEpisodes()?.lastOrNull()?.getEpisodeNum() ?: 0
+            val lastEpisodeNum = videoDetailInfo?.getVideoInfo()?.getEpisodes()?.lastOrNull()?.episodeNum ?: 0
             val count = videoDetailInfo?.getVideoInfo()?.getEpisodeCount() ?: 0
             // Episode numbers are compared as zero-based. With a count of 50, more remain until
             // the last number reaches 49.
@@ -258,7 +257,7 @@ class VideoDetailInfoBinder(
             var episodeNum = 0
             val lastEpisode = videoDetailInfo?.getVideoInfo()?.getEpisodes()?.lastOrNull()
             if (lastEpisode != null) {
-                episodeNum = lastEpisode.getEpisodeNum() + 1
+                episodeNum = lastEpisode.episodeNum + 1
             }
             return episodeNum
         }

@@ -1,6 +1,5 @@
 package media.ake.showfun.main.detail.entity
 
-import app.common.core.main.detail.model.VideoDetail
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
 

@@ -2,8 +2,8 @@ package media.ake.showfun.main.detail.viewmodel
 
 import app.common.core.main.detail.ApiServices
 import com.bravovio.request.safeApiCall
-import core.network.api.ApiProvider
-import core.network.api.Result
+import core.network.request.ApiProvider
+import network.UploadResult as Result
 import media.ake.showfun.main.detail.entity.VideoDetailInfoResult
 import media.ake.showfun.main.detail.entity.VideoEpisodeResult
 

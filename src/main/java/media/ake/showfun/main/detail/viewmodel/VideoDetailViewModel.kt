@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.core.account.LoginStatus
-import app.common.core.load.LoadState
+import app.shared.core.db.LoginStatus
+import media.ake.showfun.recycler.LoadState
 import app.common.core.main.detail.state.EpisodesState
-import app.common.core.util.exhaustive
-import core.network.api.Result
+import media.ake.showfun.util.exhaustive
+import network.UploadResult as Result
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.detail.entity.VideoDetailInfoResult
@@ -31,7 +31,7 @@ class VideoDetailViewModel : ViewModel() {
     /**
      * 用于监听账户变化
      */
-    val accountState: LiveData<LoginStatus> = AccountManager.getConfigLiveData()
+    val accountState: LiveData<LoginStatus?> = AccountManager.getConfigLiveData()
 
     fun getVideoDetailInfo(videoId: String, page: Int, pageSize: Int) {
         viewModelScope.launch {
@@ -46,7 +46,7 @@ class VideoDetailViewModel : ViewModel() {
             when (result) {
                 is Result.Success -> {
                     val videoDetailResult = result.data
-                    if (videoDetailResult.isSuccess()) {
+                    if (videoDetailResult.isSuccess) {
                         val episodes = videoDetailResult.detailInfo?.items
                         // A null detailInfo, null items and an empty list are all handled the same
                         // way.
@@ -102,7 +102,7 @@ class VideoDetailViewModel : ViewModel() {
             val state = when (result) {
                 is Result.Success -> {
                     val episodesResult = result.data
-                    if (episodesResult.isSuccess()) {
+                    if (episodesResult.isSuccess) {
                         // 请求成功
                         EpisodesState(LoadState.Success(episodesResult), requestId)
                     } else {

@@ -1,0 +1,103 @@
+package media.ake.showfun.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A ShowFun video (a series of episodes) as its server sends it: the detail's header and other
+ * videos, the player's list. Read both as properties and through its getters by its callers.
+ */
+public class VideoInfo {
+    @SerializedName("video_id")
+    private String videoId;
+    @SerializedName("video_title")
+    private String title;
+    @SerializedName("image_url")
+    private String cover;
+    @SerializedName("author")
+    private String author;
+    @SerializedName("update_desc")
+    private String updateDesc;
+    @SerializedName("description")
+    private String intro;
+    @SerializedName("episode_status")
+    private String episodeStatus;
+    @SerializedName("episode_count")
+    private int episodeCount;
+    @SerializedName("hot")
+    private long hot;
+    @SerializedName("like_count")
+    private long like;
+    @SerializedName("is_like")
+    private int likeState;
+    @SerializedName("status")
+    private int status;
+    @SerializedName("episodes")
+    private List<VideoEpisode> episodes;
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getUpdateDesc() {
+        return updateDesc;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public String getEpisodeStatus() {
+        return episodeStatus;
+    }
+
+    public int getEpisodeCount() {
+        return episodeCount;
+    }
+
+    public long getHot() {
+        return hot;
+    }
+
+    public long getLike() {
+        return like;
+    }
+
+    public int getLikeState() {
+        return likeState;
+    }
+
+    public void setLikeState(int likeState) {
+        this.likeState = likeState;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** The episodes loaded so far (the detail appends the pages it fetches). */
+    public List<VideoEpisode> getEpisodes() {
+        if (episodes == null) {
+            episodes = new ArrayList<>();
+        }
+        return episodes;
+    }
+}
