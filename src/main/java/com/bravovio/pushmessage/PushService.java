@@ -98,11 +98,11 @@ public class PushService extends Service {
 	 * 安排在6小时后的下次检测
 	 */
 	private void scheduleNextAlarm() {
-		Intent pushServiceIntent = new Intent(PushHelper.getRefreshAction(this));
-		// Request code 0 and flags 0 give the same PendingIntent every time, so set() replaces any
+		Intent pushServiceIntent = new Intent(PushHelper.getRefreshAction(this)).setPackage(getPackageName());
+		// Request code 0 and the same flags give the same PendingIntent every time, so set() replaces any
 		// earlier pending alarm. The alarm sends a broadcast, not a service start.
 		PendingIntent pushPendingIntent = PendingIntent.getBroadcast(this, 0 /*id*/,
-				pushServiceIntent, 0);
+				pushServiceIntent, PendingIntent.FLAG_IMMUTABLE);
 		// Elapsed time is used, so wall-clock changes do not move the alarm. ELAPSED_REALTIME does
 		// not wake the device; the alarm is delivered once the device wakes.
 		long triggerAtTime = SystemClock.elapsedRealtime();
@@ -218,12 +218,12 @@ public class PushService extends Service {
         }
 		
         // 增加点击意图，由广播接收者处理
-		Intent clickIntent = new Intent(PushHelper.getPushMessageAction(context));
+		Intent clickIntent = new Intent(PushHelper.getPushMessageAction(context)).setPackage(context.getPackageName());
 		clickIntent.putExtra("push_message_url", clickUrl);
 		// Every notification shares request code 0. FLAG_UPDATE_CURRENT then replaces the extras,
 		// so the PendingIntent always carries the latest click URL.
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */,
-				clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 
 		// 最后显示这个消息
