@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import app.dialog3.BackgroundDrawables;
 
@@ -48,6 +51,13 @@ public abstract class BaseCompoundView
     abstract public void initSizes(Context context);
 
     abstract public void initViews(Context context);
+
+    /** Shows the drawable in the image view and returns it. */
+    protected Drawable loadDrawable(int resId, ImageView view) {
+        Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
+        view.setImageDrawable(drawable);
+        return drawable;
+    }
 
     public void layoutChild(View view, Rect rect) {
         view.layout(rect.left, rect.top, rect.right, rect.bottom);

@@ -1,18 +1,14 @@
 package app.result
 
-import java.io.IOException
+import com.sysato.comic.kotlin.safeApiCall
 
 /**
  * Runs an API request so that any exception it throws comes back as a Failure tagged with what
- * was being done.
+ * was being done (the first commit's safeApiCall).
  */
 object SafeCall {
     suspend fun <T : Any> call(request: suspend () -> ApiResponse<T>, tag: String): ApiResponse<T> =
-        try {
-            request()
-        } catch (e: Exception) {
-            ApiResponse.Failure(IOException(tag, e))
-        }
+        safeApiCall(request, tag)
 }
 
 /** SafeCall.call under the name and parameter names the repositories call it by. */

@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemView;
+
+import view.BaseCompoundView;
 
 /**
  * Icon on the left, label on the right, with textPaddingLeft between them. The view is exactly as
  * wide and as tall as that content.
  */
-public class FeedBackSelectView extends BaseItemView {
+public class FeedBackSelectView extends BaseCompoundView {
     private TextView selectTextView;
     private ImageView selectView;
     private Drawable selectDrawable;
@@ -32,7 +33,7 @@ public class FeedBackSelectView extends BaseItemView {
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         textPaddingLeft = (int) context.getResources().getDimension(R.dimen.feed_back_submit_type_text_padding_left);
     }
 
@@ -54,28 +55,28 @@ public class FeedBackSelectView extends BaseItemView {
      * Left empty because the width comes from the children in onMeasure, not from the screen.
      */
     @Override
-    public void initWidth(Context context) {
+    public void initSizes(Context context) {
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Sizes and bounds are computed once. After both are nonzero, later passes reuse them, so
         // a label changed afterwards keeps the first size.
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             measureSelectText();
             selectTextView.measure(MeasureSpec.makeMeasureSpec(selectTextWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(selectTextHeight, MeasureSpec.EXACTLY));
             measureSelectView();
             selectView.measure(MeasureSpec.makeMeasureSpec(selectViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(selectViewHeight, MeasureSpec.EXACTLY));
             // Example: padding 10, icon 24 and label 80 give a width of 114, and the label spans
             // 34 to 114.
-            viewWidth = textPaddingLeft + selectViewWidth + selectTextWidth;
-            viewHeight = selectTextHeight;
-            // Both layout helpers read viewWidth and viewHeight, so they must run after those are
-            // set.
+            measuredWidth = textPaddingLeft + selectViewWidth + selectTextWidth;
+            measuredHeight = selectTextHeight;
+            // Both layout helpers read measuredWidth and measuredHeight, so they must run after
+            // those are set.
             layoutSelectText();
             layoutSelectView();
         }
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
@@ -102,16 +103,16 @@ public class FeedBackSelectView extends BaseItemView {
     private void layoutSelectView() {
         selectViewBounds.left = 0;
         selectViewBounds.right = selectViewWidth;
-        // Shift binds looser than minus, so this is (viewHeight - selectViewHeight) / 2. A label
-        // 40 high and an icon 24 high give a top of 8. An icon taller than the label gets a
+        // Shift binds looser than minus, so this is (measuredHeight - selectViewHeight) / 2. A
+        // label 40 high and an icon 24 high give a top of 8. An icon taller than the label gets a
         // negative top.
-        selectViewBounds.top = viewHeight - selectViewHeight >> 1;
+        selectViewBounds.top = measuredHeight - selectViewHeight >> 1;
         selectViewBounds.bottom = selectViewBounds.top + selectViewHeight;
     }
 
     private void layoutSelectText() {
         // The label is right-aligned, so the padding gap falls between the icon and the label.
-        selectTextBounds.right = viewWidth;
+        selectTextBounds.right = measuredWidth;
         selectTextBounds.left = selectTextBounds.right - selectTextWidth;
         selectTextBounds.top = 0;
         selectTextBounds.bottom = selectTextBounds.top + selectTextHeight;
