@@ -36,7 +36,7 @@ import app.common.core.event.VideoInfoChangedEvent
 import media.ake.showfun.widget.RelatedRecommend
 import app.common.core.model.VideoInfo
 import app.common.core.share.ShareHelper
-import app.common.core.util.CountFormatter
+import app.shared.core.text.CountFormatter
 import app.common.core.util.SpmHelper
 import app.common.core.video.danmu.DanmuSettings
 import app.common.core.video.effect.LikeEffect
