@@ -27,8 +27,7 @@ import extras.PageSource;
 import app.player4.PlayerPreferences;
 import app.player4.VideoPlayer;
 import popup.PlayerPopup;
-import request.PlayRequest;
-import request.PlayRequestListener;
+import com.bravovio.script.ScriptCallback;
 import app.share.ShareDialogHost;
 import app.player2.BatteryMonitor;
 import app.player2.PlayStatReporter;
@@ -173,7 +172,7 @@ import java.util.Locale;
 import api.AdClickApi;
 import api.HistoryApi;
 import popup.PlayerPopupWindow;
-import script.ScriptResult;
+import com.bravovio.script.ScriptResult;
 import app.share.ShareRouter;
 import app.comic.util2.KeyboardUtils2;
 import androidx.fragment.app.DialogFragment;
@@ -208,14 +207,12 @@ import com.bravovio.ad.BaseAdView;
 import control.PlayerController;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import script.ScriptHandle;
 import android.os.Parcelable;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import fragments.FragmentFactory;
 import indicator.PageIndicator;
 import app.storage.JsonBuilder;
-import script.ScriptRequest;
 import com.bravovio.web.ServiceError;
 import java.util.Date;
 import org.json.JSONObject;
@@ -346,7 +343,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private ImageView playButton;
     private boolean isPlaying;
     private ImageView nextButton;
-    private PlayRequest currentRequest;
+    private ScriptResult currentRequest;
     private KeyguardManager.KeyguardLock keyguardLock;
     private ImageView lockButton;
     private boolean isLocked;
@@ -597,9 +594,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * definition. An episode id of -1 matches any episode. Any other result returns false and
      * changes nothing.
      */
-    private PlayRequestListener playerCallback = new PlayRequestListener() {
+    private ScriptCallback playerCallback = new ScriptCallback() {
         @Override
-        public boolean onResult(PlayRequest request, Bundle bundle) {
+        public boolean onResult(ScriptResult request, Bundle bundle) {
             if (bundle == null) {
                 return false;
             }
@@ -883,17 +880,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private static String[] configTags;
     private int lastPosition;
     private int lastHeight;
-    private ShowChangeLayout changeLayout;
     private long lastTapTime;
-    private UiHandler uiHandler;
-    private DetailPresenter detailPresenter;
     private TabPagerAdapter episodeAdapter;
     private AdCardView adCardView;
     private PlayerListener playerListener;
     private RelativeLayout rootContainer;
     private boolean isLoading;
     public boolean autoPlayEnabled;
-    private VideoPlayer player;
     public int pageNumber;
     public int count;
     private TextView speedDropdownText;
@@ -1416,9 +1409,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int pendingFlag;
     private CommentListPanel commentListPanel;
     private SidePanel sidePanel;
-    private AdPreCinemaView interstitialAd;
     private OrientationListener detailPanel;
-    private AdCardView adView2;
     private boolean screenLocked;
     private boolean isPaused;
     private boolean adPlaying;
@@ -2242,12 +2233,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * thread is created whenever none is idle, with no upper bound, and idle threads end after 3
      * seconds.
      */
-    private PlayerGestureFrameLayout gestureLayout;
     private float gestureStartValue;
     private VideoInfoResult.VideoInfo videoInfo;
     private long startTimestamp;
     private int episodeNumber;
-    private ShowChangeLayout changeLayout;
     private long readStartTime;
     private long readDuration;
     private View overlayView;
@@ -2256,7 +2245,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int preferredSourceIndex;
     private ImageView likeButton;
     private boolean scriptReady;
-    private PlaySegment currentSegment;
     private ImageView episodesButton;
     private boolean playOptionEnabled;
     private AudioManager focusAudioManager;
@@ -2281,14 +2269,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private boolean adConfigLoaded;
     private LinearLayout tipLayout;
     public boolean showBannerAd;
-    private VideoPlayer player;
     public boolean showInterstitialAd;
     private View gestureHintView;
     private boolean controlsLocked;
     private int seekOffset;
     private TextView timeText;
     private TextView titleText;
-    private ControlPanel controlPanel;
     private AudioManager audioService;
     protected boolean switchEpisode;
     protected boolean fromUser;
@@ -2967,23 +2953,18 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int episodeIndex;
     private int currentVolume;
     private int playMode;
-    private ShowChangeLayout changeLayout;
     private View topControls;
     private View bottomControls;
-    private PlayRequest currentRequest;
     private ImageView actionIcon;
     private boolean gestureActive;
-    private ItemList currentSegment;
     private int pendingSourceIndex;
     private HashMap extras;
-    private DetailPresenter detailPresenter;
     private int currentSegmentIndex;
     private ViewPager viewPager;
     private TextView durationText;
     private TextView noticeText;
     private EpisodePagerAdapter pagerAdapter;
     private int uiFlags;
-    private DetailPanel detailPanel;
     private int segmentStartTime;
     private DetailLoader detailLoader;
     private com.bravovio.ad.AdView adView;
@@ -3346,7 +3327,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         refreshControls();
         // Playback resumes from the current request on the current source when one exists.
         // Otherwise a full reload is posted.
-        PlayRequest request = currentRequest;
+        ScriptResult request = currentRequest;
         if (request != null) {
             playSource(sourceIndex, request);
         } else {
@@ -3780,17 +3761,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     static EditText getCommentInput(PlayerActivity activity) {
         return activity.commentInput;
     }
-    private PlayerGestureFrameLayout gestureLayout;
     private FrameLayout danmakuContainer;
-    private ShowChangeLayout changeLayout;
-    private View controlPanel;
     private int historyId;
     private View bottomPanel;
     private ImageView feedbackButton;
     private ImageView menuMoreButton;
     private boolean playInfoLoaded;
     private ImageView rewardButton;
-    private PlayInfo currentRequest;
     private ImageView menuOptionButton;
     private boolean danmakuEnabled;
     private ImageView menuToolButton;
@@ -4154,7 +4131,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // thread rather than the calling one.
         handler.post(dismissBannerRunnable);
         stopProgressUpdates();
-        ScriptManager.release(currentRequest);
+        ScriptLoader.releaseScript(currentRequest);
         // Clearing the loaded flag and the request before quitting means later callers see that no
         // play info is held.
         playInfoLoaded = false;
@@ -4475,10 +4452,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private TextView tabHintView;
     private int baseOffset;
     private AdPreCinemaView preRollAd;
-    private AdCardView adView2;
     private boolean isAdLoaded;
     private boolean bannerDisabled;
-    private VideoPlayer player;
     private TextView speedHintView;
     private int videoDuration;
     private TextView progressHintView;
@@ -5158,19 +5133,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	private View controlPanelView;
 	private View bottomPanelView;
 	private VideoSourceResult videoSource;
-	private PlayRequest currentRequest;
 	private PlayerWatcher playerWatcher;
 	private int hintResId;
 	private EventLog eventLog;
 	private ImageView centerPlayIcon;
 	private String hintText;
 	private Refreshable bottomControlsView;
-	private InterstitialAd interstitialAd;
-	private AdCardView adView;
 	private ControlBarView commentHelper;
 	private int currentDuration;
 	private EditText inputEditText;
-	private VideoPlayer player;
 	private int seekStep;
 	private boolean interactEnabled;
 	private PayButtonsHolder controller;
@@ -5847,20 +5818,16 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	}
 
     private ImageView likeView;
-    private ScriptHandle currentRequest;
     private EpisodeInfoView episodeInfoView;
     private HashMap playExtras;
     private long detailTimestamp;
-    private InterstitialAdView interstitialAd;
     private AdCardView entranceAdView;
     private boolean suspended;
     private boolean exitAdReady;
     private boolean exitAdShown;
     public boolean isActive;
-    private VideoPlayer player;
     private TextView titleView2;
     private int seekBaseValue;
-    private PlayerController controller;
     private float volume;
     private float savedVolume;
     private int playingEpisodeIndex = -1;
@@ -6713,7 +6680,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int mVideoMode;
     private boolean mFullscreen;
     private boolean mLocked;
-    private VideoPlayer player;
     private int mHintMarginTop;
     private TextView mHintView;
     private PageIndicator mTabIndicator;
@@ -6773,7 +6739,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     /**
      * Dispatches on msg.what. arg1 is a flag for 17 (1 locks rotation), a level for 22, an
      * absolute position for 34 and an offset from the current position for 35, which may be
-     * negative to seek backwards. Code 16 also reads a ScriptRequest from obj. Unknown codes are
+     * negative to seek backwards. Code 16 also reads a ScriptResult from obj. Unknown codes are
      * ignored.
      */
     private class PlayerHandler extends Handler {
@@ -6790,7 +6756,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.updateVideoSize(PlayerActivity.this);
                     break;
                 case 16:
-                    PlayerActivity.applyScript(PlayerActivity.this, msg.arg1, (ScriptRequest) msg.obj);
+                    PlayerActivity.applyScript(PlayerActivity.this, msg.arg1, (ScriptResult) msg.obj);
                     break;
                 case 17:
                     PlayerActivity.setRotationLock(PlayerActivity.this, msg.arg1 == 1);
@@ -7184,7 +7150,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * also registered as the matching controller. getPageTitle indexes getLabelResIds() by
      * position, so that array needs at least getCount() entries.
      */
-    private class TabPagerAdapter extends K_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private TabPagerAdapter(FragmentManager fm) {
             super(fm);
