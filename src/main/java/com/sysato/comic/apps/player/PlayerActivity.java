@@ -5874,7 +5874,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     public void reportUpload(String action) {
-        reportUpload(action, 0);
+        onPageChanged(action, 0);
     }
 
     @Override
@@ -6193,7 +6193,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public void onEpisodeSelected(int offset, int flag, int itemList, int position) {
+    public void onPageScroll(int offset, int flag, int itemList, int position) {
         reportPlayback();
         // reportPlayback runs before any state changes, so it still reports the episode that was
         // playing.
@@ -6262,7 +6262,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public void reportUpload(String action, int position) {
+    public void onPageChanged(String action, int position) {
         ComicDetailResult.ComicDetail comicInfo = this.comicInfo;
         if (comicInfo != null) {
             ShareTrackerHub.notifyUpload(this, action, ContentTypeNames.getName1(comicInfo.type), this.comicInfo.id, position);
