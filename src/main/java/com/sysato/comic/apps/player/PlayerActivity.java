@@ -6026,7 +6026,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public void onControlsHiddenChanged(boolean isHidden) {
+    public void setListAtTop(boolean isHidden) {
         ControlBarView controlBar = this.controlBar;
         if (controlBar != null) {
             controlBar.setPrevVisible(!isHidden);
@@ -6655,7 +6655,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public String getSpm() {
+    public String getTitle2() {
         return SpmReporter.buildMainSpm("player_video.0.0");
     }
 
