@@ -15,6 +15,7 @@ import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebTasks;
 import com.drakeet.multitype.MultiTypeAdapter;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sysato.comic.db.ComicHistoryProvider;
 
@@ -25,10 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import api.RequestCodes;
 import app.account2.UserSession;
@@ -55,6 +61,21 @@ public final class Screens {
         StubServer.start(data);
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
+    }
+
+    /** The same with a copy of the catalogue that the change has edited first. */
+    public static void useStubServer(Consumer<JsonObject> change) {
+        try {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/stubserver/catalogue.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            change.accept(data);
+            File file = File.createTempFile("catalogue", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            useStubServer(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The access token the stand-in server's login gives this account. */

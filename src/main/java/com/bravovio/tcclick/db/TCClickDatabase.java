@@ -1,16 +1,17 @@
 package com.bravovio.tcclick.db;
 
-import V.q_2;
-import V.r_2;
-
-import Z.g_2;
-
 import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import tracking.ActivityDao;
 import tracking.EventDao;
 
-public abstract class TCClickDatabase extends r_2 {
+public abstract class TCClickDatabase extends RoomDatabase {
 
   /**
    * 接口类
@@ -29,10 +30,10 @@ public abstract class TCClickDatabase extends r_2 {
     // every later call returns.
     if (instance == null) {
       // The application context is kept, so the static instance never holds on to an Activity.
-      instance = q_2.a(context.getApplicationContext(), TCClickDatabase.class, "tcclick.db")
-          .c()
-          .b(migration1To3, migration2To3, migration3To100)
-          .d();
+      instance = Room.databaseBuilder(context.getApplicationContext(), TCClickDatabase.class, "tcclick.db")
+          .allowMainThreadQueries()
+          .addMigrations(migration1To3, migration2To3, migration3To100)
+          .build();
     }
     return instance;
   }
@@ -40,45 +41,45 @@ public abstract class TCClickDatabase extends r_2 {
   /**
    * 数据库迁移
    */
-  private static final W.b_2 migration1To3 = new W.b_2(1, 3) {
+  private static final Migration migration1To3 = new Migration(1, 3) {
     @Override
-    public void a(g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
       // 重建 activities 表
-      database.E("CREATE TABLE IF NOT EXISTS `activities_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `activity` TEXT, `start_at` INTEGER NOT NULL, `end_at` INTEGER NOT NULL)");
+      database.execSQL("CREATE TABLE IF NOT EXISTS `activities_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `activity` TEXT, `start_at` INTEGER NOT NULL, `end_at` INTEGER NOT NULL)");
       // Rows are copied before the drop; reversing these steps loses every activity row. OR ABORT
       // stops the copy on a conflicting id.
-      database.E("INSERT OR ABORT INTO activities_tmp (id,activity,start_at,end_at) SELECT id,activity,start_at,end_at FROM activities");
-      database.E("DROP TABLE activities");
-      database.E("ALTER TABLE activities_tmp RENAME TO activities");
+      database.execSQL("INSERT OR ABORT INTO activities_tmp (id,activity,start_at,end_at) SELECT id,activity,start_at,end_at FROM activities");
+      database.execSQL("DROP TABLE activities");
+      database.execSQL("ALTER TABLE activities_tmp RENAME TO activities");
 
       // 仅创建 events_tmp 表，不复制数据
-      database.E("CREATE TABLE IF NOT EXISTS `events_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `param` TEXT, `value` TEXT, `version` TEXT, `created_at` INTEGER NOT NULL)");
+      database.execSQL("CREATE TABLE IF NOT EXISTS `events_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `param` TEXT, `value` TEXT, `version` TEXT, `created_at` INTEGER NOT NULL)");
     }
   };
-  private static final W.b_2 migration2To3 = new W.b_2(2, 3) {
+  private static final Migration migration2To3 = new Migration(2, 3) {
     @Override
-    public void a(g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
       // 重建 activities 表
-      database.E("CREATE TABLE IF NOT EXISTS `activities_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `activity` TEXT, `start_at` INTEGER NOT NULL, `end_at` INTEGER NOT NULL)");
-      database.E("INSERT OR ABORT INTO activities_tmp (id,activity,start_at,end_at) SELECT id,activity,start_at,end_at FROM activities");
-      database.E("DROP TABLE activities");
-      database.E("ALTER TABLE activities_tmp RENAME TO activities");
+      database.execSQL("CREATE TABLE IF NOT EXISTS `activities_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `activity` TEXT, `start_at` INTEGER NOT NULL, `end_at` INTEGER NOT NULL)");
+      database.execSQL("INSERT OR ABORT INTO activities_tmp (id,activity,start_at,end_at) SELECT id,activity,start_at,end_at FROM activities");
+      database.execSQL("DROP TABLE activities");
+      database.execSQL("ALTER TABLE activities_tmp RENAME TO activities");
 
       // 重建 events 表
-      database.E("CREATE TABLE IF NOT EXISTS `events_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `param` TEXT, `value` TEXT, `version` TEXT, `created_at` INTEGER NOT NULL)");
+      database.execSQL("CREATE TABLE IF NOT EXISTS `events_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `param` TEXT, `value` TEXT, `version` TEXT, `created_at` INTEGER NOT NULL)");
       // This uses the same copy, drop and rename order as for activities, so event rows and their
       // ids survive the rebuild.
-      database.E("INSERT OR ABORT INTO events_tmp (id,name,param,value,version,created_at) SELECT id,name,param,value,version,created_at FROM events");
-      database.E("DROP TABLE events");
-      database.E("ALTER TABLE events_tmp RENAME TO events");
+      database.execSQL("INSERT OR ABORT INTO events_tmp (id,name,param,value,version,created_at) SELECT id,name,param,value,version,created_at FROM events");
+      database.execSQL("DROP TABLE events");
+      database.execSQL("ALTER TABLE events_tmp RENAME TO events");
     }
   };
   /**
    * This registers a step from 3 to 100 that changes no tables.
    */
-  private static final W.b_2 migration3To100 = new W.b_2(3, 100) {
+  private static final Migration migration3To100 = new Migration(3, 100) {
     @Override
-    public void a(g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
       // 无结构变更
     }
   };

@@ -13,17 +13,18 @@ import android.widget.TextView;
 
 import com.sysato.comic.R;
 
+import view.BaseCompoundView;
+
 /**
  * Dock item with an icon on top, a title overlapping the icon's lower part, and a count or dot at
  * the upper right.
  */
-public class DockBarItemView extends BaseItemView {
+public class DockBarItemView extends BaseCompoundView {
     private ImageView iconView;
     private TextView titleView;
     private TextView noticeNumView;
     private ImageView noticeDotView;
 
-    private int screenWidth;
     private int itemWidth;
     private int iconHeight;
     private int titleWidth;
@@ -53,7 +54,7 @@ public class DockBarItemView extends BaseItemView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Geometry is computed once and cached; later passes only report the cached size, ignoring
         // the specs.
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             measureBaseSizes();
             measureChildren();
             measureNoticeNum();
@@ -65,7 +66,7 @@ public class DockBarItemView extends BaseItemView {
             layoutNoticeNumRect();
             layoutNoticeDotRect();
         }
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class DockBarItemView extends BaseItemView {
     }
 
     @Override
-    public void initScreen(Context context) {
+    public void initSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -94,7 +95,7 @@ public class DockBarItemView extends BaseItemView {
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         noticePaddingTop = (int) context.getResources().getDimension(R.dimen.dock_item_notice_padding_top);
     }
 
@@ -108,9 +109,9 @@ public class DockBarItemView extends BaseItemView {
 
     private void measureBaseSizes() {
         // One fifth of the screen, so five items fill a row: 1080 gives 216.
-        viewWidth = screenWidth / 5;
-        itemWidth = viewWidth;
-        titleWidth = viewWidth;
+        measuredWidth = screenWidth / 5;
+        itemWidth = measuredWidth;
+        titleWidth = measuredWidth;
         titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         titleHeight = titleView.getMeasuredHeight();
@@ -119,7 +120,7 @@ public class DockBarItemView extends BaseItemView {
         // The title overlaps the icon by iconHeight * 19 / 97. A 97px icon gives 19, and with a
         // 30px title the item is 30 + 97 - 19 = 108 tall.
         titleBottomOffset = (iconHeight * 19) / 97;
-        viewHeight = titleHeight + iconHeight - titleBottomOffset;
+        measuredHeight = titleHeight + iconHeight - titleBottomOffset;
     }
 
     private void measureChildren() {
@@ -152,21 +153,21 @@ public class DockBarItemView extends BaseItemView {
         titleRect.right = titleWidth;
         // Raises the title by half the offset: with 108 and 19, the bottom is at 99 and the top at
         // 69.
-        titleRect.bottom = viewHeight - titleBottomOffset / 2;
+        titleRect.bottom = measuredHeight - titleBottomOffset / 2;
         titleRect.top = titleRect.bottom - titleHeight;
     }
 
     private void layoutNoticeNumRect() {
         // The badge's right edge sits at three quarters of the width, 162 for 216. Its width is
         // the one measured at the first pass.
-        noticeNumRect.right = viewWidth - viewWidth / 4;
+        noticeNumRect.right = measuredWidth - measuredWidth / 4;
         noticeNumRect.left = noticeNumRect.right - noticeNumWidth;
         noticeNumRect.top = noticePaddingTop;
         noticeNumRect.bottom = noticeNumHeight + noticePaddingTop;
     }
 
     private void layoutNoticeDotRect() {
-        noticeDotRect.right = viewWidth - viewWidth / 4;
+        noticeDotRect.right = measuredWidth - measuredWidth / 4;
         noticeDotRect.left = noticeDotRect.right - noticeDotWidth;
         noticeDotRect.top = noticePaddingTop;
         noticeDotRect.bottom = noticeDotHeight + noticePaddingTop;
@@ -196,11 +197,11 @@ public class DockBarItemView extends BaseItemView {
     }
 
     public final int getViewHeight() {
-        return viewHeight;
+        return measuredHeight;
     }
 
     public final int getViewWidth() {
-        return viewWidth;
+        return measuredWidth;
     }
 
     /**
@@ -218,7 +219,7 @@ public class DockBarItemView extends BaseItemView {
         } else {
             noticeNumView.setVisibility(GONE);
         }
-        refreshLayout();
+        resetLayout();
     }
 
     public final int getNoticeNum() {

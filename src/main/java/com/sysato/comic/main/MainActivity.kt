@@ -759,7 +759,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
             return
         }
         val versionInfo = data as VersionResult
-        if (ApkUpdater.isUpdateRequired(applicationContext, AppConfig.appVersion, versionInfo.versionCode)) {
+        if (ApkUpdater.isUpdateRequired(applicationContext, packageName, versionInfo.versionCode)) {
             val args = Bundle(2)
             args.putString("apk_update_url", versionInfo.downloadUrl)
             args.putString("dialog_message", versionInfo.whatIsNew)

@@ -1,0 +1,107 @@
+package com.sysato.comic.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.sysato.comic.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import app.dormenix.WebDialogs;
+import start.StartApp;
+import stubserver.StubServer;
+import testsupport.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the main screen does besides its dock when it opens: the server's forced update, update
+ * offer and maintenance notice, the system notices and their badge on the Mine tab, and the
+ * notification permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+    private static MainActivity open(Consumer<JsonObject> serverData) {
+        Screens.useStubServer(serverData);
+        WebDialogs.setShowGenderHint(RuntimeEnvironment.getApplication(), false);
+        return (MainActivity) StartApp.launch("manga://app/main", 4);
+    }
+
+    /** The server's version file of this name offers version 2 with this note. */
+    private static Consumer<JsonObject> version2(String file, String whatIsNew) {
+        return data -> {
+            JsonObject version = data.getAsJsonObject("config").getAsJsonObject("configurations").getAsJsonObject(file);
+            version.addProperty("versioncode", 2);
+            version.addProperty("downurl", "${base}/apk/comic-2.0.apk");
+            version.addProperty("whatisnew", whatIsNew);
+        };
+    }
+
+    private static Dialog dialog(MainActivity screen, String tag) {
+        Screens.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void theServersNoticesAreStoredAndCountedOnTheMineTab() {
+        MainActivity screen = open(data -> { });
+        TextView badge = screen.findViewById(R.id.dock_bar_person).findViewById(R.id.dock_bar_item_badge_count);
+
+        assertTrue(Screens.waitFor(() -> badge.isShown() && badge.getText().toString().equals("2")));
+        assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
+        // The server's version is the installed one: once its answer is in, no update is offered.
+        assertTrue(Screens.waitFor(() -> StubServer.served().stream().anyMatch(path -> path.endsWith("cartoon_android_version.json"))));
+        long answered = System.currentTimeMillis() + 2000;
+        Screens.waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_apk_dialog_tag"));
+    }
+
+    @Test
+    public void aForcedUpdateShowsItsNoteAndDecliningItExits() {
+        MainActivity screen = open(version2("manga_android_forced_update", "Version 2 is required."));
+        Dialog dialog = dialog(screen, "force_update_apk_dialog_tag");
+
+        assertEquals("Version 2 is required.", ((TextView) dialog.findViewById(R.id.m)).getText().toString());
+        dialog.findViewById(R.id.k).performClick();
+        assertTrue(Screens.waitFor(screen::isFinishing));
+    }
+
+    @Test
+    public void anOfferedUpdateIsDownloadedAndHandedToTheInstaller() {
+        MainActivity screen = open(version2("cartoon_android_version", "Version 2 reads faster."));
+        Dialog dialog = dialog(screen, "update_apk_dialog_tag");
+        assertEquals("Version 2 reads faster.", ((TextView) dialog.findViewById(R.id.m)).getText().toString());
+
+        dialog.findViewById(R.id.l).performClick();
+
+        Intent install = Screens.nextStarted();
+        assertEquals("com.android.packageinstaller.PackageInstallerActivity", install.getComponent().getClassName());
+        File apk = new File(install.getData().toString());
+        assertTrue(apk.getName(), apk.getName().endsWith("comic-2.0.apk") && apk.length() > 0);
+    }
+}
