@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -13,7 +14,9 @@ import com.bravovio.ad.AdManager;
 import com.bravovio.ad.InterstitialAdView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,5 +73,34 @@ public final class ReaderInterstitial {
 
         assertEquals(List.of("received " + vendorName, "shown", "dismissed true"), ad.events);
         assertEquals(1, ((ViewGroup) ad.activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    /** A video vendor's case: the ad loads, shows its placeholder with these texts, plays for playMillis, and its close is reported as watched to its end or not. */
+    public static void playsAndCloses(String vendorName, String vendorKey, List<String> placeholderTexts, long playMillis, boolean watched) {
+        ReaderInterstitial ad = new ReaderInterstitial(vendorName, vendorKey);
+        assertTrue(Screens.waitFor(() -> ad.events.contains("received " + vendorName)));
+
+        assertTrue(ad.adView.showIfReady());
+        assertEquals(placeholderTexts, Screens.texts(ad.panel(), new ArrayList<>()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playMillis));
+        ((Button) ad.panel().getChildAt(1)).performClick();
+
+        assertEquals(List.of("received " + vendorName, "shown", "dismissed " + watched), ad.events);
+    }
+
+    /** The same where the SDK shows the ad in a screen of its own: that screen opens with the placeholder, and its close also ends the screen. */
+    public static void playsInSdkScreen(String vendorName, String vendorKey, Class<? extends Activity> screen, List<String> placeholderTexts, long playMillis, boolean watched) {
+        ReaderInterstitial ad = new ReaderInterstitial(vendorName, vendorKey);
+        assertTrue(Screens.waitFor(() -> ad.events.contains("received " + vendorName)));
+
+        assertTrue(ad.adView.showIfReady());
+        Activity sdkScreen = Screens.started(screen).get();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) sdkScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(placeholderTexts, Screens.texts(panel, new ArrayList<>()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playMillis));
+        ((Button) panel.getChildAt(1)).performClick();
+
+        assertEquals(List.of("received " + vendorName, "shown", "dismissed " + watched), ad.events);
+        assertTrue(sdkScreen.isFinishing());
     }
 }

@@ -12,16 +12,16 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Interstitial ad for vendor 45. This one object is the target of every AppLovin callback, and
  * each event is passed to listener with this ad's type.
  */
-public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdVideoPlaybackListener {
+public class AdAppLovin extends AdBaseView implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdVideoPlaybackListener {
 
     private String zoneId;
     private final AppLovinInterstitialAdDialog interstitialDialog;
@@ -29,17 +29,17 @@ public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLo
     static {
         // Runs only when the class is loaded, so the factory is registered only after something
         // loads AdAppLovin.
-        AdRegistry.register(AdRegistry.getKey(45), new AppLovinFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(45), new AppLovinFactory());
     }
 
-    private static class AppLovinFactory extends AdFactory {
+    private static class AppLovinFactory extends AdVendor {
         public boolean isSupported(int adType) {
             // Only ad type 3 is built; create returns null for any other type.
             return adType == 3;
         }
 
         @Override
-        public BaseAd create(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdEventListener listener) {
+        public AdBaseView createAdView(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdListener listener) {
             return isSupported(adType) ? new AdAppLovin(adType, tagName, activity, listener) : null;
         }
     }
@@ -47,7 +47,7 @@ public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLo
     /**
      * The factory passes its tagName in here as the zone id.
      */
-    private AdAppLovin(int adType, String zoneId, Activity activity, AdEventListener listener) {
+    private AdAppLovin(int adType, String zoneId, Activity activity, AdListener listener) {
         super(45, listener);
 
         this.zoneId = zoneId;
@@ -67,7 +67,7 @@ public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLo
         // constructor returns. A dialog not ready at this point is reported as failed with code 0.
         if (interstitialDialog.isAdReadyToDisplay()) {
             if (this.listener != null) {
-                this.listener.onAdLoaded(this.adType);
+                this.listener.onAdReceived(this.adType);
             }
         } else {
             if (this.listener != null) {
@@ -78,7 +78,7 @@ public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLo
     }
 
     @Override
-    public boolean show() {
+    public boolean canShow() {
         boolean result = false;
 
         if (interstitialDialog != null && interstitialDialog.isAdReadyToDisplay()) {
@@ -106,14 +106,14 @@ public class AdAppLovin extends BaseAd implements AppLovinAdClickListener, AppLo
     @Override
     public void adHidden(AppLovinAd appLovinAd) {
         if (listener != null) {
-            listener.onAdHidden(adType);
+            listener.onAdStateChanged(adType, true);
         }
     }
 
     @Override
     public void adClicked(AppLovinAd appLovinAd) {
         if (listener != null) {
-            listener.onAdClicked(adType);
+            listener.onAdClosed(adType);
         }
     }
 

@@ -14,10 +14,10 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 import java.util.Map;
 
@@ -25,11 +25,13 @@ import java.util.Map;
  * Rewarded ad for vendor 46. Unlike the interstitial, it waits up to 10 seconds for a load before
  * it reports failure.
  */
-public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
+public class AdAppLovinReward extends AdBaseView implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener {
 
     private String zoneId;
     private Activity activity;
     private AppLovinIncentivizedInterstitial incentivizedAd;
+    /** Set by the verified reward, cleared when a showing starts; tells at close whether it was watched to its end. */
+    private boolean rewarded;
     /**
      * Bound to the main looper, so the timeout runs on the UI thread whichever thread built the
      * ad.
@@ -50,21 +52,21 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
     };
 
     static {
-        AdRegistry.register(AdRegistry.getKey(46), new AppLovinRewardFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(46), new AppLovinRewardFactory());
     }
 
-    private static class AppLovinRewardFactory extends AdFactory {
+    private static class AppLovinRewardFactory extends AdVendor {
         public boolean isSupported(int adType) {
             return adType == 3;
         }
 
         @Override
-        public BaseAd create(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdEventListener listener) {
+        public AdBaseView createAdView(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdListener listener) {
             return isSupported(adType) ? new AdAppLovinReward(adType, tagName, activity, listener) : null;
         }
     }
 
-    private AdAppLovinReward(int adType, String zoneId, Activity activity, AdEventListener listener) {
+    private AdAppLovinReward(int adType, String zoneId, Activity activity, AdListener listener) {
         super(46, listener);
 
         this.activity = activity;
@@ -81,7 +83,7 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
         // An ad that is already ready is reported loaded at once, and no timer is started.
         if (incentivizedAd.isAdReadyToDisplay()) {
             if (this.listener != null) {
-                this.listener.onAdLoaded(this.adType);
+                this.listener.onAdReceived(this.adType);
             }
         } else {
             // 10000 ms is 10 seconds.
@@ -91,7 +93,7 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
     }
 
     @Override
-    public boolean show() {
+    public boolean canShow() {
         boolean result = false;
 
         if (incentivizedAd != null && incentivizedAd.isAdReadyToDisplay()) {
@@ -111,6 +113,7 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
 
     @Override
     public void adDisplayed(AppLovinAd appLovinAd) {
+        rewarded = false;
         if (listener != null) {
             listener.onAdShown(adType);
         }
@@ -119,14 +122,14 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
     @Override
     public void adHidden(AppLovinAd appLovinAd) {
         if (listener != null) {
-            listener.onAdHidden(adType);
+            listener.onAdStateChanged(adType, rewarded);
         }
     }
 
     @Override
     public void adClicked(AppLovinAd appLovinAd) {
         if (listener != null) {
-            listener.onAdClicked(adType);
+            listener.onAdClosed(adType);
         }
     }
 
@@ -136,7 +139,7 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
         // failure.
         handler.removeCallbacks(timeoutTask);
         if (listener != null) {
-            listener.onAdLoaded(adType);
+            listener.onAdReceived(adType);
         }
     }
 
@@ -149,7 +152,7 @@ public class AdAppLovinReward extends BaseAd implements AppLovinAdClickListener,
 
     @Override
     public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-        //do nothing
+        rewarded = true;
     }
 
     @Override

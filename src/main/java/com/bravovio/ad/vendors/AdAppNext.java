@@ -14,20 +14,22 @@ import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
 import com.appnext.core.callbacks.OnVideoEnded;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Rewarded video for vendor 37. Loading starts in the constructor, and a 5 second timeout reports
  * failure if no load arrives.
  */
-public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdError, OnAdLoaded, OnAdOpened, OnVideoEnded {
+public class AdAppNext extends AdBaseView implements OnAdClicked, OnAdClosed, OnAdError, OnAdLoaded, OnAdOpened, OnVideoEnded {
 
     private final RewardedVideo rewardedVideo;
 
     private Handler handler = new Handler(Looper.getMainLooper());
+    /** Set when the video has played to its end, cleared when a showing opens; tells at close whether it was watched. */
+    private boolean videoEnded;
 
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -42,23 +44,23 @@ public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdEr
 
     static {
         //register factory
-        AdRegistry.register(AdRegistry.getKey(37), new AppNextFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(37), new AppNextFactory());
     }
 
-    private static class AppNextFactory extends AdFactory {
+    private static class AppNextFactory extends AdVendor {
         public boolean isSupported(int adType) {
             return adType == 3;
         }
 
         @Override
-        public BaseAd create(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdEventListener listener) {
+        public AdBaseView createAdView(int adType, String tagName, Bundle config, Activity activity, ViewGroup parent, AdListener listener) {
             // tagName is used as the video id. adType is not passed on because only type 3 reaches
             // here.
             return isSupported(adType) ? new AdAppNext(tagName, activity, listener) : null;
         }
     }
 
-    private AdAppNext(String videoId, Activity activity, AdEventListener adListener) {
+    private AdAppNext(String videoId, Activity activity, AdListener adListener) {
         super(37, adListener);
 
         Appnext.init(activity);
@@ -83,7 +85,7 @@ public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdEr
 
 
     @Override
-    public boolean show() {
+    public boolean canShow() {
         boolean result = false;
 
         // isReady also covers a null rewardedVideo.
@@ -101,20 +103,21 @@ public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdEr
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
     }
 
     @Override
     public void adLoaded() {
         handler.removeCallbacks(timeoutTask);
         if (listener != null) {
-            listener.onAdLoaded(adType);
+            listener.onAdReceived(adType);
         }
     }
 
     @Override
     public void adOpened() {
+        videoEnded = false;
         if (listener != null) {
             listener.onAdShown(adType);
         }
@@ -123,14 +126,14 @@ public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdEr
     @Override
     public void adClicked() {
         if (listener != null) {
-            listener.onAdClicked(adType);
+            listener.onAdClosed(adType);
         }
     }
 
     @Override
     public void onAdClosed() {
         if (listener != null) {
-            listener.onAdHidden(adType);
+            listener.onAdStateChanged(adType, videoEnded);
         }
     }
 
@@ -144,7 +147,7 @@ public class AdAppNext extends BaseAd implements OnAdClicked, OnAdClosed, OnAdEr
 
     @Override
     public void videoEnded() {
-        //just do nothing
+        videoEnded = true;
     }
 
 }

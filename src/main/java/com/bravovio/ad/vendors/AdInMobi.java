@@ -1,48 +1,59 @@
 package com.bravovio.ad.vendors;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.InflateException;
+import android.view.ViewGroup;
 
 import com.inmobi.monetization.IMBanner;
 import com.inmobi.monetization.IMBannerListener;
 import com.inmobi.monetization.IMErrorCode;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdNetworkBase;
-import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 import java.util.Map;
 
 /**
  * Banner-only adapter; failures, loads, shows and dismissals go to the listener tagged with
- * networkId.
+ * its vendor index (2).
  */
-public class AdInMobi extends AdNetworkBase implements IMBannerListener {
+public class AdInMobi extends AdBaseView implements IMBannerListener {
 
 	static {
-		AdRegistry.register(AdRegistry.keyOf(2),
+		AdManager.registerVendor(AdManager.getVendorKey(2),
 				new AdInMobiFactory());
 	}
 
-	AdInMobi(String id, Activity activity, AdEventListener listener) {
+	private static class AdInMobiFactory extends AdVendor {
+		@Override
+		public AdBaseView createAdView(int adViewType, String key, Bundle args, Activity activity, ViewGroup container, AdListener listener) {
+			// Banners (type 1) only.
+			return adViewType == 1 ? new AdInMobi(key, activity, listener) : null;
+		}
+	}
+
+	AdInMobi(String id, Activity activity, AdListener listener) {
 		super(2, listener);
 
-		// Construction failures leave adObject null instead of throwing to the caller.
+		// Construction failures leave the view null instead of throwing to the caller.
 		try {
 
 			IMBanner view = new IMBanner(activity, id, 15);
 			view.setIMBannerListener(this);
 			view.setRefreshInterval(30);
 			view.loadBanner();
-			adObject = view;
+			this.view = view;
 		} catch (InflateException ie) {
 
-			adObject = null;
+			this.view = null;
 		} catch (IllegalArgumentException iae) {
 
-			adObject = null;
+			this.view = null;
 		} catch (NullPointerException npe) {
 
-			adObject = null;
+			this.view = null;
 		}
 	}
 
@@ -60,7 +71,7 @@ public class AdInMobi extends AdNetworkBase implements IMBannerListener {
 		if (listener != null) {
 
 			// The failure reason passed on is the error object's hash code.
-			listener.onAdFailed(networkId, paramIMErrorCode.hashCode());
+			listener.onAdFailed(adType, paramIMErrorCode.hashCode());
 		}
 	}
 
@@ -68,7 +79,7 @@ public class AdInMobi extends AdNetworkBase implements IMBannerListener {
 	public void onBannerRequestSucceeded(IMBanner paramIMBanner) {
 		if (listener != null) {
 
-			listener.onAdLoaded(networkId);
+			listener.onAdReceived(adType);
 		}
 	}
 
@@ -76,7 +87,7 @@ public class AdInMobi extends AdNetworkBase implements IMBannerListener {
 	public void onDismissBannerScreen(IMBanner paramIMBanner) {
 		if (listener != null) {
 
-			listener.onAdDismissed(networkId);
+			listener.onAdStateChanged(adType, true);
 		}
 	}
 
@@ -89,7 +100,7 @@ public class AdInMobi extends AdNetworkBase implements IMBannerListener {
 	public void onShowBannerScreen(IMBanner paramIMBanner) {
 		if (listener != null) {
 
-			listener.onAdShown(networkId);
+			listener.onAdShown(adType);
 		}
 	}
 

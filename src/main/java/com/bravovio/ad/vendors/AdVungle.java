@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.bravovio.ad.AdEventCallback;
-import com.bravovio.ad.AdFactory;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdLog;
-import com.bravovio.ad.AdProvider;
-import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
@@ -23,9 +23,9 @@ import com.vungle.warren.error.VungleException;
  * Ad provider backed by the Vungle SDK. The registry files it under type key 23, but the factory
  * builds an instance only for provider id 3.
  */
-public class AdVungle extends AdProvider {
+public class AdVungle extends AdBaseView {
 
-    private static final String TAG = AdLog.makeTag(AdVungle.class);
+    private static final String TAG = AdLog.tagFor(AdVungle.class);
 
     private String placementId;
 
@@ -36,14 +36,14 @@ public class AdVungle extends AdProvider {
 
     static {
         // Registration happens only once this class has been loaded.
-        AdRegistry.register(AdRegistry.typeKey(23),
+        AdManager.registerVendor(AdManager.getVendorKey(23),
                 new VungleAdFactory());
     }
 
-    private static class VungleAdFactory extends AdFactory {
+    private static class VungleAdFactory extends AdVendor {
 
         @Override
-        public AdProvider create(int providerId, String aKey, Bundle aConfig, Activity activity, ViewGroup adContainer, AdEventCallback callback) {
+        public AdBaseView createAdView(int providerId, String aKey, Bundle aConfig, Activity activity, ViewGroup adContainer, AdListener callback) {
             if (isSupported(providerId)) {
                 return new AdVungle(providerId, aKey, activity, callback);
             }
@@ -56,9 +56,9 @@ public class AdVungle extends AdProvider {
         }
     }
 
-    private AdVungle(int providerId, String key, Activity activity, AdEventCallback callback) {
+    private AdVungle(int providerId, String key, Activity activity, AdListener callback) {
         super(23, callback);
-        AdLog.log(TAG, "AdVungle: key = " + key);
+        AdLog.logDebug(TAG, "AdVungle: key = " + key);
 
         // The key is expected as "appId,placementId", e.g. "abc,xyz" gives app id "abc" and
         // placement "xyz". With fewer than two parts the constructor returns without loading and
@@ -81,37 +81,37 @@ public class AdVungle extends AdProvider {
 
                 @Override
                 public void onSuccess() {
-                    AdLog.log(TAG, "InitCallback onSuccess: ");
+                    AdLog.logDebug(TAG, "InitCallback onSuccess: ");
                     loadAd();
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
-                    AdLog.log(TAG, "InitCallback onError: ", throwable.getMessage());
+                    AdLog.logDebug(TAG, "InitCallback onError: ", throwable.getMessage());
                     // Failure is reported before any retry. Exception code 9 starts a second init
                     // with empty callbacks, so that path never loads an ad. A throwable that is
                     // not a VungleException is caught and only logged.
-                    if (adCallback != null)
-                        adCallback.onAdFailed(adType, 0);
+                    if (listener != null)
+                        listener.onAdFailed(adType, 0);
                     try {
                         VungleException vungleException = (VungleException) throwable;
                         if (vungleException.getExceptionCode() == 9)/* 需要手动调用初始化 */ {
                             initVungle(appId, activity.getApplicationContext());
                         }
                     } catch (ClassCastException cex) {
-                        AdLog.log(TAG, "InitCallback onError: cex = " + cex.getMessage());
+                        AdLog.logDebug(TAG, "InitCallback onError: cex = " + cex.getMessage());
                     }
                 }
 
                 @Override
                 public void onAutoCacheAdAvailable(String s) {
-                    AdLog.log(TAG, "InitCallback onAutoCacheAdAvailable: s = " + s);
+                    AdLog.logDebug(TAG, "InitCallback onAutoCacheAdAvailable: s = " + s);
                 }
             });
         } else { //已经初始化过AD sdk
             if (Vungle.canPlayAd(placementId)) { //广告可播放
-                if (adCallback != null) {
-                    adCallback.onAdLoaded(this.adType);
+                if (listener != null) {
+                    listener.onAdReceived(this.adType);
                 }
             } else {
                 loadAd(); //load 广告
@@ -145,21 +145,21 @@ public class AdVungle extends AdProvider {
     }
 
     private void loadAd() {
-        AdLog.log(TAG, "loadAd: ");
+        AdLog.logDebug(TAG, "loadAd: ");
         // Without an initialised SDK this returns silently, with no timeout and no callback.
         if (!Vungle.isInitialized())
             return;
 
-        // Arms a 20 s (20 * 1000 ms) timeout that reports failure. Both load callbacks and showAd
+        // Arms a 20 s (20 * 1000 ms) timeout that reports failure. Both load callbacks and canShow
         // remove it.
         handler.postDelayed(loadTimeoutRunnable, 20 * 1000L);
 
-        Vungle.loadAd(placementId, loadCallback);
+        Vungle.loadAd(placementId, lolistener);
     }
 
     @Override
-    public boolean showAd() {
-        if (isAdReady()) {
+    public boolean canShow() {
+        if (isReady()) {
             // Removed before play so a pending timeout cannot report failure during playback.
             handler.removeCallbacks(loadTimeoutRunnable);
             Vungle.playAd(placementId, new AdConfig(), playCallback);
@@ -170,53 +170,53 @@ public class AdVungle extends AdProvider {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isReady() {
         return Vungle.canPlayAd(placementId);
     }
 
     private final PlayAdCallback playCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String placementReferenceId) {
-            AdLog.log(TAG, "onAdStart: placementReferenceId = " + placementReferenceId);
-            if (adCallback != null)
-                adCallback.onAdShown(adType);
+            AdLog.logDebug(TAG, "onAdStart: placementReferenceId = " + placementReferenceId);
+            if (listener != null)
+                listener.onAdShown(adType);
         }
 
         @Override
         public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-            AdLog.log(TAG, "onAdEnd: placementReferenceId = " + placementReferenceId +
+            AdLog.logDebug(TAG, "onAdEnd: placementReferenceId = " + placementReferenceId +
                     " | completed = " + wasSuccessfulView + " | isCTAClicked = " + wasCallToActionClicked);
-            // A click is reported before close. Close is reported on every end.
-            if (wasCallToActionClicked && adCallback != null)
-                adCallback.onAdClicked(adType);
-            if (adCallback != null)
-                adCallback.onAdClosed(adType);
+            // A click is reported before the end; every end is reported, watched to its end or not.
+            if (wasCallToActionClicked && listener != null)
+                listener.onAdClosed(adType);
+            if (listener != null)
+                listener.onAdStateChanged(adType, wasSuccessfulView);
         }
 
         @Override
         public void onError(String placementReferenceId, Throwable throwable) {
-            AdLog.log(TAG, "PlayAdCallback onError: " + throwable.getMessage());
-            if (adCallback != null)
-                adCallback.onAdFailed(adType, 0);
+            AdLog.logDebug(TAG, "PlayAdCallback onError: " + throwable.getMessage());
+            if (listener != null)
+                listener.onAdFailed(adType, 0);
         }
     };
 
-    private LoadAdCallback loadCallback = new LoadAdCallback() {
+    private LoadAdCallback lolistener = new LoadAdCallback() {
         @Override
         public void onAdLoad(String placementReferenceId) {
-            AdLog.log(TAG, "mLoadAdCallback onAdLoad: placementReferenceId = " + placementReferenceId);
-            if (adCallback != null)
-                adCallback.onAdLoaded(adType);
+            AdLog.logDebug(TAG, "mLoadAdCallback onAdLoad: placementReferenceId = " + placementReferenceId);
+            if (listener != null)
+                listener.onAdReceived(adType);
             handler.removeCallbacks(loadTimeoutRunnable);
         }
 
         @Override
         public void onError(String placementReferenceId, Throwable throwable) {
             handler.removeCallbacks(loadTimeoutRunnable);
-            AdLog.log(TAG, "mLoadAdCallback onError: placementReferenceId = " +
+            AdLog.logDebug(TAG, "mLoadAdCallback onError: placementReferenceId = " +
                     placementReferenceId + " | throwable = " + throwable.getMessage());
-            if (adCallback != null)
-                adCallback.onAdFailed(adType, 0);
+            if (listener != null)
+                listener.onAdFailed(adType, 0);
         }
     };
 
@@ -226,8 +226,8 @@ public class AdVungle extends AdProvider {
             // Drops any other pending copies of this runnable, so one timeout reports failure
             // once.
             handler.removeCallbacks(this);
-            if (adCallback != null) {
-                adCallback.onAdFailed(adType, 0);
+            if (listener != null) {
+                listener.onAdFailed(adType, 0);
             }
         }
     };

@@ -16,20 +16,21 @@ import com.briratia.EtapInterstitial;
 import com.briratia.EtapLib;
 import com.briratia.EtapRectangleBanner;
 import com.briratia.IAdListener;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Vendor key 42. Type 1 is a 320x50 banner, type 7 a 300x250 banner with a close button, and type
  * 3 an interstitial. This class is its own SDK listener.
  */
-public class Batmobi extends BaseAd implements IAdListener {
+public class Batmobi extends AdBaseView implements IAdListener {
 	static {
-		AdRegistry.register(AdRegistry.getVendorKey(42), new BatmobiFactory());
+		AdManager.registerVendor(AdManager.getVendorKey(42), new BatmobiFactory());
 	}
 
+	/** The ad view type asked for (1, 7 or 3); the base's adType is the vendor index 42. */
 	private int adType;
 	private EtapInterstitial interstitial;
 	private EtapRectangleBanner rectangleBanner;
@@ -45,12 +46,12 @@ public class Batmobi extends BaseAd implements IAdListener {
 		public void run() {
 			handler.removeCallbacks(this);
 			if (listener != null) {
-				listener.onAdError(adId, 0);
+				listener.onAdFailed(Batmobi.super.adType, 0);
 			}
 		}
 	};
 	
-	private static class BatmobiFactory extends AdFactory {
+	private static class BatmobiFactory extends AdVendor {
 		public boolean isSupportedType(int type) {
 			return type == 1
 					|| type == 7
@@ -58,7 +59,7 @@ public class Batmobi extends BaseAd implements IAdListener {
 		}
 		
 		@Override
-		public BaseAd create(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdEventListener listener) {
+		public AdBaseView createAdView(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdListener listener) {
 			if (isSupportedType(type)) {
 				return new Batmobi(param, activity, listener, type);
 			}
@@ -66,7 +67,7 @@ public class Batmobi extends BaseAd implements IAdListener {
 		}
 	}
 
-	private Batmobi(String param, Activity activity, AdEventListener listener, int type) {
+	private Batmobi(String param, Activity activity, AdListener listener, int type) {
 		super(42, listener);
 		adType = type;
 		
@@ -82,21 +83,21 @@ public class Batmobi extends BaseAd implements IAdListener {
 
 			// The plain banner gets no timeout, so a silent SDK leaves it waiting.
 			if (type == 1) {
-				adView = new FrameLayout(activity);
+				this.view = new FrameLayout(activity);
 				EtapBuild.Builder builder = new EtapBuild.Builder(activity, placementId,
 						EtapAdType.Banner.BANNER_320X50.getType(), this);
 				EtapLib.load(builder.build());
 			} else if (type == 7) {
-				adView = new FrameLayout(activity);
+				this.view = new FrameLayout(activity);
 				// Fills the parent so the rectangle and its close button can be laid out inside.
-				adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				this.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				EtapBuild.Builder builder = new EtapBuild.Builder(activity, placementId,
 						EtapAdType.Banner.MEDIUM_300X250.getType(), this);
 				EtapLib.load(builder.build());
 
 				handler.postDelayed(timeoutTask, 10_000);
 			} else if (type == 3) {
-				// The interstitial uses the application context and has no adView. It is shown
+				// The interstitial uses the application context and has no ad view. It is shown
 				// later through show().
 				EtapBuild.Builder builder = new EtapBuild.Builder(activity.getApplicationContext(), placementId,
 						EtapAdType.INTERSTITIAL_320X480.getType(), this);
@@ -114,9 +115,9 @@ public class Batmobi extends BaseAd implements IAdListener {
 	}
 	
 	@Override
-	public boolean show() {
+	public boolean canShow() {
 		boolean didShow = false;
-		// The rectangle is already inside adView once loaded, so show only confirms it. Type 1
+		// The rectangle is already inside the ad view once loaded, so show only confirms it. Type 1
 		// always returns false.
 		if (adType == 7) {
 			if (rectangleBanner != null && rectangleBanner.isAdLoaded()) {
@@ -138,26 +139,26 @@ public class Batmobi extends BaseAd implements IAdListener {
 		handler.removeCallbacks(timeoutTask);
 		// The listener hears "loaded" before the loaded view is attached below.
 		if (listener != null) {
-			listener.onAdLoaded(adId);
+			listener.onAdReceived(super.adType);
 		}
 		if (ad instanceof EtapBanner) {
-			((ViewGroup) adView).removeAllViews();
+			((ViewGroup) this.view).removeAllViews();
 			EtapBanner banner = (EtapBanner) ad;
-			((ViewGroup) adView).addView(banner.getView());
-			adView.requestLayout();
+			((ViewGroup) this.view).addView(banner.getView());
+			this.view.requestLayout();
 		} else if (ad instanceof EtapRectangleBanner) {
 			rectangleBanner = (EtapRectangleBanner) ad;
-			((ViewGroup) adView).removeAllViews();
+			((ViewGroup) this.view).removeAllViews();
 			View view = rectangleBanner.getView();
 			final CloseableAdLayout closeableLayout = new CloseableAdLayout(view.getContext());
-			((ViewGroup) adView).addView(closeableLayout);
+			((ViewGroup) this.view).addView(closeableLayout);
 			closeableLayout.contentFrame.addView(view);
-			// Closing hides the wrapper and reports onAdClosed. The rectangle itself is kept.
+			// Closing hides the wrapper and reports it dismissed. The rectangle itself is kept.
 			closeableLayout.closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.onAdClosed(adId);
+						listener.onAdStateChanged(Batmobi.super.adType, true);
 					}
 					closeableLayout.setVisibility(View.GONE);
 				}
@@ -171,34 +172,34 @@ public class Batmobi extends BaseAd implements IAdListener {
 	public void onAdError(AdError error) {
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onAdError(adId, 0);
+			listener.onAdFailed(super.adType, 0);
 		}
 	}
 
 	@Override
 	public void onAdShowed() {
 		if (listener != null) {
-			listener.onAdShowed(adId);
+			listener.onAdShown(super.adType);
 		}
 	}
 
 	@Override
 	public void onAdClosed() {
 		if (listener != null) {
-			listener.onAdClosed(adId);
+			listener.onAdStateChanged(super.adType, true);
 		}
 	}
 
 	@Override
 	public void onAdClicked() {
 		if (listener != null) {
-			listener.onAdClicked(adId);
+			listener.onAdClosed(super.adType);
 		}
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void release() {
+		super.release();
 		if (interstitial != null) {
 			interstitial.onDestory();
 		}

@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.briratia.AdError;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 import com.videoplay.sdk.AdResult;
 import com.videoplay.sdk.ZzVideoAd;
 import com.videoplay.sdk.ZzVideoAdListener;
@@ -20,13 +20,15 @@ import com.videoplay.sdk.ZzVideoConfig;
 /**
  * Rewarded video for vendor key 47, type 3 only.
  */
-public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
+public class BatmobiReward extends AdBaseView implements ZzVideoAdListener {
 	static {
-		AdRegistry.register(AdRegistry.getVendorKey(47), new BatmobiRewardFactory());
+		AdManager.registerVendor(AdManager.getVendorKey(47), new BatmobiRewardFactory());
 	}
 
 	private ZzVideoAd videoAd;
 	private Activity activity;
+	/** Set by the SDK's reward, cleared when a showing starts; tells at the ad's end whether it was watched to its end. */
+	private boolean rewarded;
 	
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -35,18 +37,18 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 		public void run() {
 			handler.removeCallbacks(this);
 			if (listener != null) {
-				listener.onAdError(adId, 0);
+				listener.onAdFailed(adType, 0);
 			}
 		}
 	};
 	
-	private static class BatmobiRewardFactory extends AdFactory {
+	private static class BatmobiRewardFactory extends AdVendor {
 		public boolean isSupportedType(int type) {
 			return type == 3;
 		}
 		
 		@Override
-		public BaseAd create(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdEventListener listener) {
+		public AdBaseView createAdView(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdListener listener) {
 			if (isSupportedType(type)) {
 				return new BatmobiReward(param, activity, listener);
 			}
@@ -58,7 +60,7 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	 * The param must be "appId,placementId". With fewer fields videoAd stays null, isReady stays
 	 * false and no callback is made.
 	 */
-	private BatmobiReward(String param, Activity activity, AdEventListener listener) {
+	private BatmobiReward(String param, Activity activity, AdListener listener) {
 		super(47, listener);
 		this.activity = activity;
 
@@ -76,7 +78,7 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 			// timeout. Otherwise the ad waits up to 10 s for onAdPlayable or onAdError.
 			if (videoAd.isAdPlayable()) {
 				if (this.listener != null) {
-					this.listener.onAdLoaded(adId);
+					this.listener.onAdReceived(adType);
 				}
 			} else {
 				handler.postDelayed(timeoutTask, 10_000);
@@ -90,7 +92,7 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	}
 	
 	@Override
-	public boolean show() {
+	public boolean canShow() {
 		boolean didShow = false;
 		if (isReady()) {
 			// isReady has just proved videoAd is non-null.
@@ -104,21 +106,24 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	public void onAdEnd(AdResult adResult) {
 		if (adResult.isCallToActionClicked()) {
 			if (listener != null) {
-				listener.onAdClicked(adId);
+				listener.onAdClosed(adType);
 			}
 		}
 		if (listener != null) {
-			listener.onAdClosed(adId);
+			listener.onAdStateChanged(adType, rewarded);
 		}
 	}
 
 	@Override
-	public void onReward(String s, String s1, String s2) {}
+	public void onReward(String s, String s1, String s2) {
+		rewarded = true;
+	}
 
 	@Override
 	public void onAdStart() {
+		rewarded = false;
 		if (listener != null) {
-			listener.onAdShowed(adId);
+			listener.onAdShown(adType);
 		}
 	}
 
@@ -126,7 +131,7 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	public void onAdError(AdError adError) {
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onAdError(adId, 0);
+			listener.onAdFailed(adType, 0);
 		}
 	}
 
@@ -134,7 +139,7 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	public void onAdPlayable() {
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onAdLoaded(adId);
+			listener.onAdReceived(adType);
 		}
 	}
 
@@ -151,8 +156,8 @@ public class BatmobiReward extends BaseAd implements ZzVideoAdListener {
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void release() {
+		super.release();
 
 		// Detaches this instance so later SDK callbacks no longer reach it.
 		if (videoAd != null) {

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -17,9 +17,9 @@ import com.unity3d.ads.UnityAds;
  * Unity video for vendor key 36, type 3 only. The SDK is global, so the most recent instance holds
  * the single listener.
  */
-public class UnityAd extends BaseAd implements IUnityAdsListener {
+public class UnityAd extends AdBaseView implements IUnityAdsListener {
 	static {
-		AdRegistry.register(AdRegistry.getVendorKey(36), new UnityAdFactory());
+		AdManager.registerVendor(AdManager.getVendorKey(36), new UnityAdFactory());
 	}
 
 	private Activity activity;
@@ -31,18 +31,18 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 		public void run() {
 			handler.removeCallbacks(this);
 			if (listener != null) {
-				listener.onAdError(adId, 0);
+				listener.onAdFailed(adType, 0);
 			}
 		}
 	};
 	
-	private static class UnityAdFactory extends AdFactory {
+	private static class UnityAdFactory extends AdVendor {
 		public boolean isSupportedType(int type) {
 			return type == 3;
 		}
 		
 		@Override
-		public BaseAd create(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdEventListener listener) {
+		public AdBaseView createAdView(int type, String param, Bundle extras, Activity activity, ViewGroup dummyContainer, AdListener listener) {
 			if (isSupportedType(type)) {
 				return new UnityAd(param, activity, listener);
 			}
@@ -50,7 +50,7 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 		}
 	}
 
-	private UnityAd(String param, Activity activity, AdEventListener listener) {
+	private UnityAd(String param, Activity activity, AdListener listener) {
 		super(36, listener);
 		this.activity = activity;
 
@@ -78,7 +78,7 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 			UnityAds.setListener(this);
 			if (isReady()) {
 				if (this.listener != null) {
-					this.listener.onAdLoaded(adId);
+					this.listener.onAdReceived(adType);
 				}
 			} else {
 				// Only a placement still WAITING gets the timeout. Any other not-ready state fails
@@ -87,7 +87,7 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 					handler.postDelayed(timeoutTask, 10_000);
 				} else {
 					if (this.listener != null) {
-						this.listener.onAdError(adId, 0);
+						this.listener.onAdFailed(adType, 0);
 					}
 				}
 			}
@@ -106,21 +106,22 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 	public void onUnityAdsReady(String placement) {
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onAdLoaded(adId);
+			listener.onAdReceived(adType);
 		}
 	}
 
 	@Override
 	public void onUnityAdsStart(String placement) {
 		if (listener != null) {
-			listener.onAdShowed(adId);
+			listener.onAdShown(adType);
 		}
 	}
 
 	@Override
 	public void onUnityAdsFinish(String placement, UnityAds.FinishState result) {
+		// Dismissed: watched to its end only when the SDK finished it COMPLETED.
 		if (listener != null) {
-			listener.onAdClosed(adId);
+			listener.onAdStateChanged(adType, result == UnityAds.FinishState.COMPLETED);
 		}
 	}
 
@@ -129,17 +130,17 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 		// A player error during playback is reported as a close, not a load error.
 		if (error == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
 			if (listener != null) {
-				listener.onAdClosed(adId);
+				listener.onAdStateChanged(adType, false);
 			}
 		} else {
 			if (listener != null) {
-				listener.onAdError(adId, 0);
+				listener.onAdFailed(adType, 0);
 			}
 		}
 	}
 	
 	@Override
-	public boolean show() {
+	public boolean canShow() {
 		boolean didShow = false;
 		if (isReady()) {
 			UnityAds.show(activity, placementId);
@@ -154,8 +155,8 @@ public class UnityAd extends BaseAd implements IUnityAdsListener {
 	}
 	
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void release() {
+		super.release();
 		// Clears the SDK-wide listener, whichever instance set it last.
 		UnityAds.setListener(null);
 	}

@@ -1,0 +1,49 @@
+package com.bravovio.ad.vendors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.BannerAdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.api.AdWaterfallConfig;
+import testsupport.Screens;
+
+/**
+ * A page's banner from the InMobi vendor the waterfall names: once attached it loads, and the
+ * banner shows the placeholder ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdInMobiTest {
+    @Test
+    public void bannerComesFromInMobi() {
+        AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
+        vendor.vendor = "adinmobi";
+        vendor.key = "banner_app";
+        vendor.weight = 1;
+        AdWaterfallConfig config = new AdWaterfallConfig();
+        config.intervals = new AdWaterfallConfig.Intervals();
+        config.vendors = new AdWaterfallConfig.Vendors();
+        config.vendors.banner = new AdWaterfallConfig.Vendor[]{vendor};
+        AdManager.setConfig("inmobi-banner-key", config);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdView banner = new BannerAdView(activity);
+        banner.setAdKey("inmobi-banner-key");
+        activity.setContentView(banner);
+
+        assertTrue(Screens.waitFor(() -> banner.getVisibility() == View.VISIBLE));
+        assertEquals(List.of("Ad: banner banner_app"), Screens.texts(banner, new ArrayList<>()));
+    }
+}
