@@ -84,6 +84,7 @@ public final class StubServer {
             new PostingArea(),
             new FictionArea(),
             new PersonArea(),
+            new PhonePayArea(),
     };
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StubServer running;

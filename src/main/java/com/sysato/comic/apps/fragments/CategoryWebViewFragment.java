@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +26,16 @@ import android.webkit.WebViewClient;
 import com.alibaba.fastjson.JSON;
 import com.sysato.comic.R;
 import com.sysato.comic.apps.BaseActivity;
-import com.sysato.comic.apps.LoginActivity;
+import com.sysato.comic.apps.NewLoginActivity;
 import com.sysato.comic.layouts.comment2.CommentDialog;
-import com.sysato.comic.logics.AppPreferences;
-import com.sysato.comic.models.UserSession;
+import app.account2.UserSession;
+import app.dormenix.WebDialogs;
+import app.navigation.AppRouter;
+import app.user.UserPrefs;
 import com.bravovio.annotations.CalledByNative;
 import com.bravovio.community.activity.PhotoActivity;
-import com.bravovio.community.activity.SendPostsActivity;
 import com.bravovio.community.models.PicturesJson;
-import com.bravovio.webview.QxWebClientListener;
+import com.bravovio.webview.QxWebClient;
 import com.bravovio.webview.QxWebView;
 
 import java.util.HashMap;
@@ -138,73 +139,70 @@ public class CategoryWebViewFragment extends Fragment {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError err) {
             // The accept or cancel choice on handler is left to this dialog.
-            AppPreferences.showSslErrorDialog(webView, context, handler);
+            WebDialogs.showSslErrorDialog(webView, context, handler);
         }
     };
 
-    private QxWebClientListener jsClient = new QxWebClientListener() {
+    private QxWebClient jsClient = new QxWebClient() {
         @Override
-        public void onClose() {
+        public void onWindowClosed() {
 
         }
 
         @Override
-        public void onProgressChanged(int i) {
+        public void onProgress(int i) {
 
         }
 
         @Override
-        public void onPageStarted() {
+        public void onPageStart() {
 
         }
 
         @Override
-        public void onPageFinished() {
+        public void onPageLoaded() {
 
         }
 
         @Override
-        public void onReceivedTitle(String s) {
+        public void onTitleReceived(String s) {
             if (getActivity() != null) {
                 getActivity().setTitle(s);
             }
         }
 
         @Override
-        public void onReceivedError() {
+        public void onLoadError() {
 
         }
 
-        @Override
         public void onShare() {
 
         }
 
-        @Override
         public boolean shouldOverrideUrl(String s) {
             return false;
         }
 
         @Override
-        public String getAccessToken() {
+        public String getToken() {
             String token = UserSession.getInstance().accessToken;
             return token;
         }
 
-        @Override
         public String getUserInfo() {
-            String user = AppPreferences.getUserInfoJson(getContext());
+            String user = UserPrefs.toJsonString(getContext());
             return user;
         }
 
         @Override
-        public void startLogin(int i) {
-            Intent login = new Intent(getContext(), LoginActivity.class);
+        public void requestLogin(int i) {
+            Intent login = new Intent(getContext(), NewLoginActivity.class);
             startActivityForResult(login, i);
         }
 
         @Override
-        public void showCommentInput(String s, String s1, boolean b) {
+        public void popupKeyboard(String s, String s1, boolean b) {
             showCommentDialog(s, s1, b);
         }
     };
@@ -337,12 +335,12 @@ public class CategoryWebViewFragment extends Fragment {
         if (arguments != null) {
             url = arguments.getString("web_view_url", null);
             if (getActivity() != null) {
-                if (!UserSession.isLoggedIn()) {
+                if (UserSession.isLoggedIn()) {
                     url = url.replace("access_token=&", "access_token=" + UserSession.getInstance().accessToken + "&");
                     params.put("access_token", UserSession.getInstance().accessToken);
                 }
                 params.put("_channel", "manga");
-                webView.loadUrlWithParams(url, params);
+                webView.loadUrlWithHeaders(url, params);
             }
         }
     }
@@ -371,9 +369,7 @@ public class CategoryWebViewFragment extends Fragment {
         @JavascriptInterface
         public void _communityCreatePost(int tagId) {
             if (getContext() != null) {
-                Intent intent = new Intent(getContext(), SendPostsActivity.class);
-                intent.putExtra("send_posts_selected_tag_id_key", tagId);
-                startActivity(intent);
+                AppRouter.INSTANCE.openNewPost(getContext(), String.valueOf(UserSession.getInstance().userId), String.valueOf(tagId));
             }
         }
 
@@ -416,7 +412,7 @@ public class CategoryWebViewFragment extends Fragment {
         @Override
         public void onCommentSubmit(String s) {
             // Submitted text goes back to the page.
-            webView.sendComment(s);
+            webView.submitResult(s);
         }
     };
 }

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -79,22 +79,22 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         // are each hidden when their own value is empty.
         if (null != scannerInfoModel && null != scannerInfoModel.scannerInfo) {
         	final ScannerInfoModel.ScannerInfo scannerInfo = scannerInfoModel.scannerInfo;
-			if (!TextUtils.isEmpty(scannerInfo.text)) {
-				prompt.setText(scannerInfo.text);
+			if (!TextUtils.isEmpty(scannerInfo.info)) {
+				prompt.setText(scannerInfo.info);
 			} else {
 				prompt.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(scannerInfo.action)) {
+			if (!TextUtils.isEmpty(scannerInfo.url)) {
 				promptButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ScanActionHandler.getInstance().handleAction(scannerInfo.action);
+						ScanActionHandler.getInstance().handleAction(scannerInfo.url);
 					}
 				});
 
-				if (!TextUtils.isEmpty(scannerInfo.buttonText)) {
-					promptButton.setText(scannerInfo.buttonText);
+				if (!TextUtils.isEmpty(scannerInfo.buttonValue)) {
+					promptButton.setText(scannerInfo.buttonValue);
 				}
 			} else {
 				promptButton.setVisibility(View.GONE);

@@ -72,22 +72,22 @@ public class NexusCameraActivity extends Activity {
         // are each hidden when their own value is empty.
         if (null != scannerInfoModel && null != scannerInfoModel.scannerInfo) {
             final ScannerInfoModel.ScannerInfo scannerInfo = scannerInfoModel.scannerInfo;
-            if (!TextUtils.isEmpty(scannerInfo.text)) {
-                prompt.setText(scannerInfo.text);
+            if (!TextUtils.isEmpty(scannerInfo.info)) {
+                prompt.setText(scannerInfo.info);
             } else {
                 prompt.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(scannerInfo.action)) {
+            if (!TextUtils.isEmpty(scannerInfo.url)) {
                 promptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ScanActionHandler.getInstance().handleAction(scannerInfo.action);
+                        ScanActionHandler.getInstance().handleAction(scannerInfo.url);
                     }
                 });
 
-                if (!TextUtils.isEmpty(scannerInfo.buttonText)) {
-                    promptButton.setText(scannerInfo.buttonText);
+                if (!TextUtils.isEmpty(scannerInfo.buttonValue)) {
+                    promptButton.setText(scannerInfo.buttonValue);
                 }
             } else {
                 promptButton.setVisibility(View.GONE);
