@@ -1,5 +1,7 @@
 package com.bravovio.util;
 
+import android.util.Base64;
+
 import com.bravovio.annotations.CalledByNative;
 
 import java.security.MessageDigest;
@@ -58,11 +60,11 @@ public class MessageDigestUtils {
 
     @CalledByNative
     public static String base64Encoder(byte[] data) {
-        return data == null ? null : Base64Utils.encode(data, 0);
+        return data == null ? null : Base64.encodeToString(data, 0);
     }
 
     @CalledByNative
     public static byte[] base64Decoder(String data) {
-        return data == null ? null : Base64Utils.decode(data, 0);
+        return data == null ? null : Base64.decode(data, 0);
     }
 }
