@@ -1,11 +1,10 @@
 package com.bravovio.ad.vendors;
 
-import ac.LogTags;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,18 +23,17 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.bravovio.ad.facebook.R;
-
-import me.AdListener2;
-import me.AdLoader;
-import me.AdRegistry;
-import me.AdVendorFactory;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdLog;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
- * Audience Network loader for vendor 28. msType 1 loads a 50-dp banner kept in contentView, 3 and
+ * Audience Network loader for vendor 28. msType 1 loads a 50-dp banner kept in view, 3 and
  * 7 load an interstitial, and 5 loads a native ad drawn later by fillNativeUi.
  */
-public class AdFacebook extends AdLoader {
-    public static final String TAG = LogTags.tagOf(AdFacebook.class);
+public class AdFacebook extends AdBaseView {
+    public static final String TAG = AdLog.tagFor(AdFacebook.class);
     /**
      * Bound to the main looper, so the timeout always runs on the main thread, whichever thread
      * built the loader.
@@ -53,9 +51,9 @@ public class AdFacebook extends AdLoader {
     public final NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes();
     public NativeAdView.Type adViewType = NativeAdView.Type.HEIGHT_300;
 
-    public static final class Factory extends AdVendorFactory {
+    public static final class Factory extends AdVendor {
         @Override
-        public final AdLoader createAd(int msType, String adId, Bundle extra, Activity activity, AdListener2 listener) {
+        public final AdBaseView createAdView(int msType, String adId, Bundle extra, Activity activity, ViewGroup container, com.bravovio.ad.AdListener listener) {
             // Any other type yields null, and callers must handle that.
             if (!(msType == 1 || msType == 3
                     || msType == 7 || msType == 5)) return null;
@@ -66,8 +64,8 @@ public class AdFacebook extends AdLoader {
     static {
         // The key must match the 28 passed to super. Registration happens only when this class is
         // initialized.
-        AdRegistry.register(
-                AdRegistry.vendorKey(28),
+        AdManager.registerVendor(
+                AdManager.getVendorKey(28),
                 new Factory()
         );
     }
@@ -78,11 +76,11 @@ public class AdFacebook extends AdLoader {
             // Drops any further pending post of this same runnable, so failure is reported once
             // per firing.
             handler.removeCallbacks(this);
-            if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+            if (listener != null) listener.onAdFailed(adType, 0);
         }
     }
 
-    public AdFacebook(String placeId, Bundle extra, final Activity activity, final AdListener2 listener, final int msType) {
+    public AdFacebook(String placeId, Bundle extra, final Activity activity, final com.bravovio.ad.AdListener listener, final int msType) {
         super(28, listener);
         // When the SDK is not ready, the request is deferred to the init callback, so the
         // constructor can return before any load starts. The init result is not checked, and
@@ -109,28 +107,28 @@ public class AdFacebook extends AdLoader {
                         // Nothing is posted for type 1, so these removals have no effect for
                         // banners.
                         handler.removeCallbacks(timeoutRunnable);
-                        if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+                        if (listener != null) listener.onAdFailed(adType, 0);
                     }
 
                     @Override
                     public final void onAdLoaded(Ad ad) {
                         handler.removeCallbacks(timeoutRunnable);
-                        if (callback != null) callback.onAdLoaded(vendor);
+                        if (listener != null) listener.onAdReceived(adType);
                     }
 
                     @Override
                     public final void onAdClicked(Ad ad) {
-                        if (callback != null) callback.onAdClicked(vendor);
+                        if (listener != null) listener.onAdClosed(adType);
                     }
 
                     @Override
                     public final void onLoggingImpression(Ad ad) {
-                        if (callback != null) callback.onAdShown(vendor);
+                        if (listener != null) listener.onAdShown(adType);
                     }
                 };
                 adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
-                // destroy() finds the banner through contentView, so it must be stored here.
-                contentView = adView;
+                // destroy() finds the banner through view, so it must be stored here.
+                view = adView;
                 break;
             case 3:
             case 7:
@@ -139,29 +137,29 @@ public class AdFacebook extends AdLoader {
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                     @Override
                     public final void onInterstitialDisplayed(Ad ad) {
-                        if (callback != null) callback.onAdShown(vendor);
+                        if (listener != null) listener.onAdShown(adType);
                     }
 
                     @Override
                     public final void onInterstitialDismissed(Ad ad) {
-                        if (callback != null) callback.onAdClosed(vendor, true);
+                        if (listener != null) listener.onAdStateChanged(adType, true);
                     }
 
                     @Override
                     public final void onError(Ad ad, AdError adError) {
                         handler.removeCallbacks(timeoutRunnable);
-                        if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+                        if (listener != null) listener.onAdFailed(adType, 0);
                     }
 
                     @Override
                     public final void onAdLoaded(Ad ad) {
                         handler.removeCallbacks(timeoutRunnable);
-                        if (callback != null) callback.onAdLoaded(vendor);
+                        if (listener != null) listener.onAdReceived(adType);
                     }
 
                     @Override
                     public final void onAdClicked(Ad ad) {
-                        if (callback != null) callback.onAdClicked(vendor);
+                        if (listener != null) listener.onAdClosed(adType);
                     }
 
                     // The impression is not forwarded because onInterstitialDisplayed already
@@ -177,7 +175,7 @@ public class AdFacebook extends AdLoader {
                                 .build());
                 // 15 s timeout, posted after the request starts. A load or an error first cancels
                 // it. The listener stays attached, so a result arriving after the timeout still
-                // reaches callback.
+                // reaches the listener.
                 handler.postDelayed(timeoutRunnable, 15000L);
                 break;
             case 5:
@@ -191,7 +189,7 @@ public class AdFacebook extends AdLoader {
 
                     @Override
                     public final void onError(Ad ad, AdError adError) {
-                        if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+                        if (listener != null) listener.onAdFailed(adType, 0);
                     }
 
                     @Override
@@ -199,18 +197,18 @@ public class AdFacebook extends AdLoader {
                         // Ignores loads for any other NativeAd object, and any that arrive after
                         // destroy() nulled the field.
                         if (nativeAd != null && nativeAd == ad) {
-                            if (callback != null) callback.onAdLoaded(vendor);
+                            if (listener != null) listener.onAdReceived(adType);
                         }
                     }
 
                     @Override
                     public final void onAdClicked(Ad ad) {
-                        if (callback != null) callback.onAdClicked(vendor);
+                        if (listener != null) listener.onAdClosed(adType);
                     }
 
                     @Override
                     public final void onLoggingImpression(Ad ad) {
-                        if (callback != null) callback.onAdShown(vendor);
+                        if (listener != null) listener.onAdShown(adType);
                     }
                 };
                 nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
@@ -220,25 +218,25 @@ public class AdFacebook extends AdLoader {
     /**
      * Banner loads are not tracked, so type 1 always reports false here.
      */
-    @Override public final boolean isLoaded() {
+    @Override public final boolean isReady() {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) return true;
         if (nativeAd != null && nativeAd.isAdLoaded()) return true;
         return false;
     }
-    @Override public final boolean show() {
+    @Override public final boolean canShow() {
         // Only interstitials can be shown. Banners and native ads return false.
         return interstitialAd != null && interstitialAd.show();
     }
-    @Override public final void destroy() {
+    @Override public final void release() {
         // Cleared first, so SDK callbacks and a still-pending timeout that arrive after teardown
         // are dropped.
-        callback = null;
+        super.release();
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
         }
-        if (contentView instanceof AdView) {
-            ((AdView) contentView).destroy();
+        if (view instanceof AdView) {
+            ((AdView) view).destroy();
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -248,10 +246,10 @@ public class AdFacebook extends AdLoader {
     /**
      * Null for non-native types and after destroy().
      */
-    @Override public final Object getNativeAd() {
+    @Override public final Object getPayload() {
         return nativeAd;
     }
-    @Override public final void fillNativeUi(FrameLayout layout, Object adObject) {
+    @Override public final void addToLayout(FrameLayout layout, Object adObject) {
         Context context = layout.getContext();
         // Types 2 and 3 use the light palette and type 1 the dark one. Both render at adViewType
         // into the shared viewAttributes, which are overwritten on each call.
@@ -298,7 +296,7 @@ public class AdFacebook extends AdLoader {
                 layout.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
-            LogTags.e(TAG, "fillNativeUi: mNativeUiType not support!!!");
+            AdLog.logError(TAG, "fillNativeUi: mNativeUiType not support!!!");
         }
     }
 }

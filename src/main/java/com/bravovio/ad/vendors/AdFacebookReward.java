@@ -1,9 +1,8 @@
 package com.bravovio.ad.vendors;
 
-import ac.LogTags;
-
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,18 +16,17 @@ import com.facebook.ads.NativeBannerAdView;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.bravovio.ad.facebook.R;
-
-import me.AdListener2;
-import me.AdLoader;
-import me.AdRegistry;
-import me.AdVendorFactory;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdLog;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Audience Network loader for vendor 41. msType 3 loads a rewarded video and 5 loads a native
  * banner.
  */
-public class AdFacebookReward extends AdLoader {
-    public static final String TAG = LogTags.tagOf(AdFacebookReward.class);
+public class AdFacebookReward extends AdBaseView {
+    public static final String TAG = AdLog.tagFor(AdFacebookReward.class);
     public RewardedVideoAd rewardedVideoAd;
 
     public NativeBannerAd nativeBannerAd;
@@ -44,9 +42,12 @@ public class AdFacebookReward extends AdLoader {
      * Stays 0 for msType 3, and fillNativeUi treats 0 as unsupported.
      */
     public int nativeUiType;
-    public static final class Factory extends AdVendorFactory {
+
+    /** Set when the rewarded video played to its end. */
+    public boolean completed;
+    public static final class Factory extends AdVendor {
         @Override
-        public final AdLoader createAd(int msType, String adId, Bundle extra, Activity activity, AdListener2 listener) {
+        public final AdBaseView createAdView(int msType, String adId, Bundle extra, Activity activity, ViewGroup container, com.bravovio.ad.AdListener listener) {
             // Any other type yields null.
             if (!(msType == 3 || msType == 5)) return null;
             return new AdFacebookReward(adId, extra, activity, listener, msType);
@@ -54,13 +55,13 @@ public class AdFacebookReward extends AdLoader {
     }
 
     static {
-        AdRegistry.register(
-                AdRegistry.vendorKey(41),
+        AdManager.registerVendor(
+                AdManager.getVendorKey(41),
                 new Factory()
         );
     }
 
-    public AdFacebookReward(String placeId, Bundle extra, final Activity activity, final AdListener2 listener, final int msType) {
+    public AdFacebookReward(String placeId, Bundle extra, final Activity activity, final com.bravovio.ad.AdListener listener, final int msType) {
         super(41, listener);
         this.activity = activity;
         // Loading waits for SDK init when needed, and the init result is not checked.
@@ -79,38 +80,39 @@ public class AdFacebookReward extends AdLoader {
     public final void loadAd(int msType, final Activity activity, String placeId, final Bundle extra) {
         if (msType == 3) {
             rewardedVideoAd = new RewardedVideoAd(activity, placeId);
+            completed = false;
             RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
                 // Rewarded video ad interface callbacks
                 @Override
                 public final void onRewardedVideoClosed() {
-                    if (callback != null) callback.onAdClosed(vendor, true);
+                    if (listener != null) listener.onAdStateChanged(adType, completed);
                 }
-                // Completion is not reported. Closing always passes true, whether or not the video
-                // finished.
+                // Completion is kept, so closing tells whether the video was watched to its end.
                 @Override
                 public final void onRewardedVideoCompleted() {
+                    completed = true;
                 }
                 // Ad interface callbacks
                 @Override
                 public final void onError(Ad ad, AdError adError) {
                     // Rewarded video ad failed to load
-                    if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+                    if (listener != null) listener.onAdFailed(adType, 0);
                 }
                 @Override
                 public final void onAdLoaded(Ad ad) {
                     // Rewarded video ad is loaded and ready to be displayed
-                    if (callback != null) callback.onAdLoaded(vendor);
+                    if (listener != null) listener.onAdReceived(adType);
                 }
 
                 @Override
                 public final void onAdClicked(Ad ad) {
                     // Rewarded video ad clicked
-                    if (callback != null) callback.onAdClicked(vendor);
+                    if (listener != null) listener.onAdClosed(adType);
                 }
                 @Override
                 public final void onLoggingImpression(Ad ad) {
                     // Rewarded Video ad impression
-                    if (callback != null) callback.onAdShown(vendor);
+                    if (listener != null) listener.onAdShown(adType);
                 }
             };
             rewardedVideoAd.loadAd(
@@ -134,49 +136,49 @@ public class AdFacebookReward extends AdLoader {
 
         @Override
         public final void onError(Ad ad, AdError adError) {
-            if (callback != null) callback.onAdFailedToLoad(vendor, 0);
+            if (listener != null) listener.onAdFailed(adType, 0);
         }
 
         @Override
         public final void onAdLoaded(Ad ad) {
             // Ignores loads for other banner objects, and any after destroy() nulled the field.
             if (nativeBannerAd != null && nativeBannerAd == ad) {
-                if (callback != null) callback.onAdLoaded(vendor);
+                if (listener != null) listener.onAdReceived(adType);
             }
         }
 
         @Override
         public final void onAdClicked(Ad ad) {
-            if (callback != null) callback.onAdClicked(vendor);
+            if (listener != null) listener.onAdClosed(adType);
         }
 
         @Override
         public final void onLoggingImpression(Ad ad) {
-            if (callback != null) callback.onAdShown(vendor);
+            if (listener != null) listener.onAdShown(adType);
         }
     }
 
     public BannerListener bannerListener = new BannerListener();
 
-    @Override public final boolean isLoaded() {
+    @Override public final boolean isReady() {
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) return true;
         if (nativeBannerAd != null && nativeBannerAd.isAdLoaded()) return true;
         return false;
     }
 
     /**
-     * The return value reflects isLoaded(), not whether the SDK actually displayed anything.
+     * The return value reflects isReady(), not whether the SDK actually displayed anything.
      */
-    @Override public final boolean show() {
-        if (isLoaded()) {
+    @Override public final boolean canShow() {
+        if (isReady()) {
             rewardedVideoAd.show();
             return true;
         }
         return false;
     }
-    @Override public final void destroy() {
+    @Override public final void release() {
         // Cleared first, so SDK callbacks after teardown are dropped.
-        callback = null;
+        super.release();
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;
@@ -186,10 +188,10 @@ public class AdFacebookReward extends AdLoader {
             nativeBannerAd = null;
         }
     }
-    @Override public final Object getNativeAd() {
+    @Override public final Object getPayload() {
         return nativeBannerAd;
     }
-    @Override public final void fillNativeUi(FrameLayout layout, Object adObject) {
+    @Override public final void addToLayout(FrameLayout layout, Object adObject) {
         // A null or non-banner object is ignored without logging.
         NativeBannerAd ad = adObject instanceof NativeBannerAd ? (NativeBannerAd) adObject : null;
         if (ad == null) return;
@@ -206,7 +208,7 @@ public class AdFacebookReward extends AdLoader {
                 layout.addView(adView);
             }
         } else {
-            LogTags.e(TAG, "fillNativeUi: mNativeUiType not support!!!");
+            AdLog.logError(TAG, "fillNativeUi: mNativeUiType not support!!!");
         }
     }
 }

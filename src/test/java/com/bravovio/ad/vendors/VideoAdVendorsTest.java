@@ -53,4 +53,14 @@ public class VideoAdVendorsTest {
     public void batmobiInterstitialInTheSdksScreen() {
         ReaderInterstitial.playsInSdkScreen("batmobi", "app1,place2", EtapInterstitialActivity.class, List.of("Ad: interstitial place2", "Close"), 0, true);
     }
+
+    @Test
+    public void facebookInterstitial() {
+        ReaderInterstitial.loadsShowsAndCloses("facebook", "fb_place", List.of("Ad: interstitial fb_place", "Close"));
+    }
+
+    @Test
+    public void facebookRewardVideoWatchedToItsEnd() {
+        ReaderInterstitial.playsAndCloses("facebook-reward", "fb_reward", List.of("Ad: rewarded video fb_reward", "Close"), AdPanel.PLAY_MILLIS, true);
+    }
 }
