@@ -2,6 +2,7 @@ package com.sysato.comic.home.home;
 
 import static testsupport.Screens.texts;
 import static testsupport.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravovio.web.PriorHostRules;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +32,11 @@ import app.router.RouterFacade;
 import com.sysato.comic.container.GeneralActivity;
 import com.sysato.comic.home.R;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
- * The home tab, opened by its route: a tab per home category (from the stand-in server) and the
- * first category's recommend cards.
+ * The home tab, opened by its route: a tab per home category (from the stand-in server), the
+ * first category's recommend cards, and the server's pop-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -82,6 +86,29 @@ public class HomeFragmentTest {
         List<String> shown = texts(cardOf(root), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Midnight Detective", "Petal Academy", "Star Courier")));
         assertTrue(shown.toString(), !shown.contains("Harbor Lights"));
+    }
+
+    @Test
+    public void theServersPopUpsShowOverTheHomeTabAndTheAnnouncementOpensItsWork() {
+        RouterFacade.route(application, "manga://app/home");
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        GeneralActivity screen = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
+        // The keep dialog first, then the announcement (HomeDialogFragment each).
+        assertTrue(waitFor(() -> popUp(screen, "home_keep_dialog") != null && popUp(screen, "home_normal_dialog") != null));
+
+        popUp(screen, "home_normal_dialog").requireView().findViewById(R.id.h).performClick();
+        Intent detail = Screens.nextStarted();
+        assertEquals("com.sysato.comic.apps.DetailActivity", detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("detail_id"));
+    }
+
+    private static Fragment popUp(GeneralActivity screen, String tag) {
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment && page.getChildFragmentManager().findFragmentByTag(tag) != null) {
+                return page.getChildFragmentManager().findFragmentByTag(tag);
+            }
+        }
+        return null;
     }
 
     /** The shown row of the card "Most read comics" (its title sits in the row's header). */
