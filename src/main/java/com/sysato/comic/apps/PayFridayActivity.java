@@ -35,7 +35,6 @@ public class PayFridayActivity extends BaseActivity {
 
     boolean loadStopped = false;
 
-    @Override
     public void initViews() {
         setTitle(titleText);
 
@@ -44,6 +43,7 @@ public class PayFridayActivity extends BaseActivity {
 
         loadingView = findViewById(R.id.web_loading_view);
         errorView = findViewById(R.id.web_loading_error_view);
+        errorView.setOnClickListener(clickListener);
 
         hideErrorView();
         initWebView();
@@ -51,11 +51,11 @@ public class PayFridayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         com.sysato.comic.logics.PaymentService.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void loadPayUrl(com.sysato.comic.logics.PaymentProduct[] products) {
+    void loadPayUrl(com.sysato.comic.logics.PaymentProduct[] products) {
         StringBuilder url = new StringBuilder();
         url.append(webViewUrl);
 
@@ -90,11 +90,11 @@ public class PayFridayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntent();
-        setClickListener(clickListener);
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.pay_web_view);
+        initViews();
     }
 
     final void abort() {
@@ -102,14 +102,13 @@ public class PayFridayActivity extends BaseActivity {
         if (webView != null) {
             webView.stopLoading();
         }
-        closePage();
+        exitActivity();
     }
 
     final void showToast(int resId) {
         Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     public boolean shouldOverrideUrl(String url) {
         boolean handled = false;
         if (!TextUtils.isEmpty(url)) {
@@ -128,7 +127,7 @@ public class PayFridayActivity extends BaseActivity {
 
                 handled = true;
             } else {
-                handled = super.shouldOverrideUrl(url);
+                handled = false;
             }
         }
         return handled;
@@ -151,7 +150,7 @@ public class PayFridayActivity extends BaseActivity {
         }
 
         if (userToken == null || webViewUrl == null || titleText == 0) {
-            closePage();
+            exitActivity();
         }
     }
 
@@ -162,7 +161,7 @@ public class PayFridayActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("pay_success", paySuccess);
             setResult(1005, intent);
-            closePage();
+            exitActivity();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -180,7 +179,7 @@ public class PayFridayActivity extends BaseActivity {
         return history;
     }
 
-    private void recordOrder(com.sysato.comic.logics.PayOrderInfo order, int status) {
+    void recordOrder(com.sysato.comic.logics.PayOrderInfo order, int status) {
         try {
             HistoryOrder history = toHistoryOrder(order);
             history.status = status;

@@ -26,7 +26,6 @@ public class PayPalActivity extends BaseActivity {
     
     boolean loadStopped = false;
 
-    @Override
     public void initViews() {
         setTitle(titleText);
         
@@ -35,6 +34,7 @@ public class PayPalActivity extends BaseActivity {
 
         loadingView = findViewById(R.id.web_loading_view);
         errorView = findViewById(R.id.web_loading_error_view);
+        errorView.setOnClickListener(clickListener);
 
         hideErrorView();
         initWebView();
@@ -42,11 +42,11 @@ public class PayPalActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntent();
-        setClickListener(clickListener);
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.pay_web_view);
+        initViews();
     }
     
     final void cancelPayment() {
@@ -54,7 +54,7 @@ public class PayPalActivity extends BaseActivity {
     	if (webView != null) {
     		webView.stopLoading();
     	}
-    	closePage();
+    	exitActivity();
     }
     
     private final void initWebView() {
@@ -82,7 +82,7 @@ public class PayPalActivity extends BaseActivity {
         }
 
         if (userToken == null) {
-            closePage();
+            exitActivity();
         }
     }
     

@@ -10,4 +10,8 @@ public class HistoryOrder {
     public String data;
     public String signature;
     public String price;
+    public String productName;
+    public String transactionId;
+    public String payInfo;
+    public int status;
 }
