@@ -1,11 +1,11 @@
 package com.sysato.comic.logics.book;
 
 import com.sysato.comic.R;
-import com.sysato.comic.apps.ComicApps;
-import com.sysato.comic.logics.AppPreferences;
+import app.comic.util2.ReadSettings;
+import app.context.AppContext;
 
 /**
- * Stores the text size and colour scheme as indices and persists each one through AppPreferences.
+ * Stores the text size and colour scheme as indices and persists each one through ReadSettings.
  * Valid indices are 0 to 6 for text size and 0 to 4 for colour; a stored value outside these
  * ranges makes the getters throw ArrayIndexOutOfBoundsException.
  */
@@ -48,21 +48,21 @@ public class ReadingStyle {
 
     public void setTextSizeIndex(int index) {
         textSizeIndex = index;
-        AppPreferences.setBookReadTextSize(ComicApps.getAppContext(), index);
+        ReadSettings.setTextSize(AppContext.getApplication(), index);
     }
 
     private int readTextSizeIndex() {
-        return AppPreferences.getBookReadTextSize(ComicApps.getAppContext());
+        return ReadSettings.getTextSize(AppContext.getApplication());
     }
 
     public void setColorSchemeIndex(int index) {
         colorSchemeIndex = index;
-        AppPreferences.setBookReadColor(ComicApps.getAppContext(), index);
+        ReadSettings.setReadColor(AppContext.getApplication(), index);
 
     }
 
     private int readColorSchemeIndex() {
-        return AppPreferences.getBookReadColor(ComicApps.getAppContext());
+        return ReadSettings.getReadColor(AppContext.getApplication());
     }
 
     public int getTextSizeIndex() {
