@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.sysato.comic.R;
+import com.sysato.comic.logics.AppInfo;
 import com.sysato.comic.layouts.comment2.CommentDialog;
 import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
 import app.account2.UserSession;
@@ -37,6 +38,7 @@ import app.navigation.AppRouter;
 import app.user.UserPrefs;
 import com.bravovio.community.activity.PhotoActivity;
 import com.bravovio.community.models.PicturesJson;
+import com.bravovio.point.TaskHelper;
 import com.bravovio.thirdparty.ShareContent;
 import com.bravovio.thirdparty.ThirdPartyListener;
 import com.bravovio.thirdparty.ThirdPartyManager;
@@ -340,6 +342,7 @@ public class WebViewActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int category, Object result) {
 			Toast.makeText(getApplicationContext(), R.string.detail_share_success_text, Toast.LENGTH_SHORT).show();
+			TaskHelper.uploadTaskEventWithToast(WebViewActivity.this, UserSession.getInstance().userId, 23, AppInfo.appId);
 		}
 		
 		@Override
