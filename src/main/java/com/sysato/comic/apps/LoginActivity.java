@@ -12,18 +12,18 @@ import android.widget.Toast;
 
 import com.sysato.comic.R;
 import com.sysato.comic.activity.TitleBarActivity;
-import com.sysato.comic.config.RequestCodes;
-import com.sysato.comic.logics.AppPreferences;
-import com.sysato.comic.logics.FavoriteSync;
-import com.sysato.comic.logics.PassportApi;
-import com.sysato.comic.logics.api.ComicApi;
-import com.sysato.comic.logics.push.PushMessageManager;
-import com.sysato.comic.models.LoginResult;
-import com.sysato.comic.models.UserProfileResult;
-import com.sysato.comic.models.UserSession;
+import api.RequestCodes;
+import app.account.AccountApi;
+import app.account2.LoginResponse;
+import app.account2.ProfileResponse;
+import app.account2.UserSession;
+import app.dormenix.FavoriteSyncTask;
+import app.push.PushMessageManager;
+import app.user.UserPrefs;
+import push.PushApi;
 import com.sysato.comic.utils.Utils;
 import app.auth.AppConfig;
-import com.bravovio.account.AccountManager;
+import com.bravovio.account.AccountSdk;
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.hamipass.HamiPassManager;
 import com.bravovio.image.AvatarHelper;
@@ -47,57 +47,58 @@ public class LoginActivity extends TitleBarActivity {
     private ImageView googleLoginView;
 
     private boolean loginInProgress;
+    private boolean dialogCancelled;
     private long lastClickTime;
 
     /**
      * 请求结果回调
      */
     @Override
-    protected void onTaskResult(WebResponse t) {
+    protected void onWebResult(WebResponse t) {
         // A LOGIN reply only stores the token and asks for the profile. The progress dialog stays
         // up until the USER_PROFILE reply ends the login.
-        if (RequestCodes.LOGIN == t.requestCode) {
+        if (RequestCodes.REQUEST_THIRD_PARTY_LOGIN == t.requestCode) {
             // A null result and a dialog the user cancelled both count as failure, so a reply that
             // arrives after a cancel never logs in.
             if (t.result == null || dialogCancelled) {
                 // 登录失败
-                dismissDialog();
-                showToastRes(this, R.string.login_fail_text);
+                dismissProgressDialog();
+                Toast.makeText(this, R.string.login_fail_text, Toast.LENGTH_SHORT).show();
                 return;
             }
-            LoginResult loginResult = (LoginResult) t.result;
-            LoginResult.LoginUserData userData = loginResult.userData;
+            LoginResponse loginResult = (LoginResponse) t.result;
+            LoginResponse.LoginData userData = loginResult.data;
             // Both status "success" and non-null user data are needed. Otherwise the server's own
             // message is shown.
             if ("success".equals(loginResult.status) && userData != null) {
                 // 登录成功
                 UserSession.getInstance().setAccessToken(this, loginResult.accessToken);
-                ComicApi.getUserProfile(resultCallback);
-                ComicApi.registerPushToken();
+                AccountApi.fetchUserInfo(UserPrefs.getIsNewUser(this), "normal", webResultListener);
+                PushApi.update();
                 return;
             }
 
             // 登录失败
-            dismissDialog();
-            showToast(this, loginResult.message);
-        } else if (RequestCodes.USER_PROFILE == t.requestCode) {
+            dismissProgressDialog();
+            Toast.makeText(this, loginResult.message, Toast.LENGTH_SHORT).show();
+        } else if (RequestCodes.REQUEST_USER_PROFILE == t.requestCode) {
             // The dialog is dismissed on every profile reply, whether it succeeds or fails.
-            dismissDialog();
+            dismissProgressDialog();
             if (t.result != null && !dialogCancelled) {
-                UserProfileResult profileResult = (UserProfileResult) t.result;
-                UserProfileResult.UserProfileData profileData = profileResult.userData;
+                ProfileResponse profileResult = (ProfileResponse) t.result;
+                ProfileResponse.ProfileData profileData = profileResult.data;
                 if ("success".equals(profileResult.status) && profileData != null) {
                     // 登录成功
-                    UserSession.getInstance().clearImageUrl(this);
-                    AppPreferences.saveUserProfile(this, profileData);
-                    PassportApi.syncAccount(getApplicationContext());
-                    FavoriteSync.startSync();
-                    showToastRes(this, R.string.login_success_text);
+                    UserSession.getInstance().clearCoverAndImage(this);
+                    UserSession.getInstance().setProfile(this, profileData);
+                    AccountApi.syncLocalAccount(getApplicationContext());
+                    FavoriteSyncTask.INSTANCE.requestSync(null, false);
+                    Toast.makeText(this, R.string.login_success_text, Toast.LENGTH_SHORT).show();
 
                     // 清空消息提醒
-                    PushMessageManager.clearAll(LoginActivity.this);
+                    PushMessageManager.clearAllPushMessages(LoginActivity.this);
 
-                    HamiPassManager.rebindSubscription();
+                    HamiPassManager.refreshAuth(this);
 
                     // Cleared before finishing, so a stale flag cannot make a later null reply ask
                     // for an account again.
@@ -111,11 +112,11 @@ public class LoginActivity extends TitleBarActivity {
                     // Only error code -1001 clears the stored profile and shows the message. Other
                     // "error" replies show nothing.
                     if (-1001 == profileResult.errorCode) {
-                        AppPreferences.clearUserProfile(getApplicationContext());
-                        showToast(this, profileResult.message);
+                        UserSession.getInstance().clear(getApplicationContext());
+                        Toast.makeText(this, profileResult.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    showToast(this, profileResult.message);
+                    Toast.makeText(this, profileResult.message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -123,19 +124,19 @@ public class LoginActivity extends TitleBarActivity {
             // stored profile and shows the account request again.
             if (null == t.result) {
                 if (loginInProgress) {
-                    AppPreferences.clearUserProfile(getApplicationContext());
-                    AccountManager.requestAccount(this, accountCallback);
+                    UserSession.getInstance().clear(getApplicationContext());
+                    AccountSdk.authorize(this, accountCallback);
                 } else {
                     loginInProgress = false;
                 }
             }
         } else {
-            super.onTaskResult(t);
+            super.onWebResult(t);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.login_title_text);
         setContentView(R.layout.activity_login);
@@ -143,21 +144,21 @@ public class LoginActivity extends TitleBarActivity {
 
         // On open, a stored account is requested. Picking one logs in with its token directly;
         // cancelling closes the screen with result 1012.
-        AccountManager.requestAccount(this, accountCallback);
+        AccountSdk.authorize(this, accountCallback);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
@@ -206,9 +207,8 @@ public class LoginActivity extends TitleBarActivity {
             if (validateInput(userName, userPwd)) {
                 // 登录
                 Utils.hideKeyboard(LoginActivity.this, v);
-                showProgressDialog(1003);
-                setCancelCallback(null);
-                PassportApi.loginWithEmail(userName, userPwd, resultCallback);
+                showDialog("progress_dialog");
+                AccountApi.login(userName, userPwd, webResultListener);
             }
         }
     };
@@ -281,18 +281,18 @@ public class LoginActivity extends TitleBarActivity {
             // The SDK can report back after the screen has started closing, so nothing is started
             // then.
             if (!isFinishing()) {
-                showProgressDialog(1003);
+                showDialog("progress_dialog");
 
                 // 调用后台接口进行第三方登录
                 UserInfo userInfo = (UserInfo) object;
                 // Platform 4 uses the Google endpoint, which also sends the email. Every other
                 // platform uses the Facebook endpoint, which sends expireAt instead.
                 if (platform == 4) {
-                    PassportApi.loginWithGoogle(userInfo.uid, userInfo.name, userInfo.profileUrl,
-                            userInfo.email, userInfo.token, resultCallback);
+                    AccountApi.loginWithGoogle(userInfo.uid, userInfo.name, userInfo.profileUrl,
+                            userInfo.email, userInfo.token, webResultListener);
                 } else {
-                    PassportApi.loginWithFacebook(userInfo.uid, userInfo.name, userInfo.profileUrl,
-                            userInfo.token, userInfo.expireAt, resultCallback);
+                    AccountApi.loginWithFacebook(userInfo.uid, userInfo.name, userInfo.profileUrl,
+                            userInfo.token, userInfo.expireAt, userInfo.email, webResultListener);
                 }
             }
         }
@@ -332,56 +332,56 @@ public class LoginActivity extends TitleBarActivity {
     /**
      * 账号回调
      */
-    private AccountManager.AccountCallback accountCallback = new AccountManager.AccountCallback() {
+    private AccountSdk.AuthorizeListener accountCallback = new AccountSdk.AuthorizeListener() {
         @Override
-        public void onNoAccount() {
+        public void onDismiss() {
 
         }
 
         @Override
-        public void onAccountSelected(ApiUsersAuthorizationResult.AccountInfo account) {
+        public void onResult(ApiUsersAuthorizationResult.AccountInfo account) {
             if (!isFinishing()) {
                 // Marks this as an account-based login, so a null profile reply asks for an
                 // account again.
                 loginInProgress = true;
-                showProgressDialog(1003);
-                UserSession.getInstance().setAccessToken(LoginActivity.this, account.accessToken);
-                ComicApi.getUserProfile(resultCallback);
+                showDialog("progress_dialog");
+                UserSession.getInstance().setAccessToken(LoginActivity.this, account.access_token);
+                AccountApi.fetchUserInfo(UserPrefs.getIsNewUser(LoginActivity.this), "normal", webResultListener);
             }
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             if (!isFinishing()) {
-                // Uses the same 1012 result as closeActivity. The base closeActivity is called
+                // Uses the same 1012 result as exitActivity. The base exitActivity is called
                 // directly; the override would only set 1012 again.
                 setResult(1012, getIntent());
-                LoginActivity.super.closeActivity();
+                LoginActivity.super.exitActivity();
             }
         }
     };
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For request 1000, results 1002 and 1010 are passed on to this screen's caller with their
         // data, and this screen closes. Any other result keeps the login screen open.
         if (requestCode == 1000) {
             if (resultCode == 1002) {
                 setResult(1002, data);
-                super.closeActivity();
+                super.exitActivity();
             } else if (resultCode == 1010) {
                 setResult(1010, data);
-                super.closeActivity();
+                super.exitActivity();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void closeActivity() {
+    public void exitActivity() {
         // Closing through this path always reports 1012. The successful login finishes with
         // RESULT_OK instead.
         setResult(1012, getIntent());
-        super.closeActivity();
+        super.exitActivity();
     }
 }

@@ -14,27 +14,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.barlibrary.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sysato.comic.R;
-import com.sysato.comic.activity.BaseActivity;
-import com.sysato.comic.constants.ErrorCode2;
-import com.sysato.comic.helpers.RouteHelper;
-import com.sysato.comic.logics.AppHelper;
-import com.sysato.comic.logics.LoginService;
-import com.sysato.comic.logics.SessionInitializer;
-import com.sysato.comic.logics.api.UserService;
-import com.sysato.comic.logics.push.PushRegistrar;
-import com.sysato.comic.models.LoginResult;
-import com.sysato.comic.models.RegisterResult;
-import com.sysato.comic.models.UserManager;
-import com.sysato.comic.models.UserProfileResult;
-import com.sysato.comic.utils.ActivityNavigator;
+import com.sysato.comic.activity.TitleBarActivity;
+import api.RequestCodes;
+import app.account.AccountApi;
+import app.account2.LoginResponse;
+import app.account2.ProfileResponse;
+import app.account2.UserSession;
+import app.analytics.ShareTrackerHub;
+import app.dormenix.FavoriteSyncTask;
+import app.user.UserPrefs;
+import keyboard.KeyboardUtils;
+import push.PushApi;
 import com.bravovio.web.WebResponse;
 
 /**
  * Register Activity
  */
-public class RegisterActivity extends BaseActivity {
+public class RegisterActivity extends TitleBarActivity {
 
     private EditText usernameEdit;
     private EditText passwordEdit;
@@ -45,9 +43,9 @@ public class RegisterActivity extends BaseActivity {
     private String loginFrom;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.register_title_text);
+        setTitleRes(R.string.register_title_text);
         setContentView(R.layout.activity_register);
 
         Intent intent = getIntent();
@@ -62,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -71,11 +69,11 @@ public class RegisterActivity extends BaseActivity {
      */
     private void initViews() {
         //背景
-        f.a(this).a(R.color.manka_green).a(false).b();
-        rootView.setFitsSystemWindows(true);
-        rootView.setBackgroundResource(R.drawable.register_bg);
-        titleBar.setBackgroundColor(Color.TRANSPARENT);
-        applyTitleBarStyle();
+        ImmersionBar.with(this).statusBarColor(R.color.manka_green).fitsSystemWindows(false).init();
+        titleActivityLayout.setFitsSystemWindows(true);
+        titleActivityLayout.setBackgroundResource(R.drawable.register_bg);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        setupTitleBar();
         usernameEdit = (EditText) findViewById(R.id.register_user_name);
         passwordEdit = (EditText) findViewById(R.id.register_user_pwd);
         passwordToggle = (ImageView) findViewById(R.id.register_user_pwd_visible);
@@ -130,10 +128,9 @@ public class RegisterActivity extends BaseActivity {
             final String username = usernameEdit.getText().toString();
             final String pwd = passwordEdit.getText().toString();
             if (validateInput(username, pwd)) {
-                ActivityNavigator.hideKeyboard(RegisterActivity.this, v);
-                setDialogId(1002);
-                showLoadingDialog((DialogInterface.OnCancelListener) null);
-                LoginService.requestLogin(username, pwd, responseListener);
+                KeyboardUtils.hideKeyboard(RegisterActivity.this, v);
+                showDialog("progress_dialog");
+                AccountApi.register(username, pwd, username, webResultListener);
             }
         }
     };
@@ -149,17 +146,17 @@ public class RegisterActivity extends BaseActivity {
         boolean valid;
         if (TextUtils.isEmpty(username)) {
             valid = false;
-            showToast(getApplicationContext(), R.string.register_no_name_text);
+            Toast.makeText(getApplicationContext(), R.string.register_no_name_text, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pwd)) {
             valid = false;
-            showToast(getApplicationContext(), R.string.register_no_pwd_text);
+            Toast.makeText(getApplicationContext(), R.string.register_no_pwd_text, Toast.LENGTH_SHORT).show();
         } else if (pwd.length() < 6) {
             valid = false;
-            showToast(getApplicationContext(), R.string.register_pwd_length_error_text);
+            Toast.makeText(getApplicationContext(), R.string.register_pwd_length_error_text, Toast.LENGTH_SHORT).show();
         } else if (!termsCheckBox.isSelected()) {
             //未选中条款
             valid = false;
-            showToast(getApplicationContext(), R.string.not_select_terms_service);
+            Toast.makeText(getApplicationContext(), R.string.not_select_terms_service, Toast.LENGTH_SHORT).show();
         } else {
             valid = true;
         }
@@ -167,79 +164,64 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void exitActivity() {
         Intent intent = new Intent();
         intent.putExtra("login_from", loginFrom);
         setResult(1012, intent);
-        super.goBack();
+        super.exitActivity();
     }
 
     @Override
-    protected void handleResponse(WebResponse message) {
-        if (ErrorCode2.REGISTER == message.code) {//注册
-            dismissLoadingDialog();
-            if (message.data != null && !destroyed) {
-                RegisterResult result = (RegisterResult) message.data;
+    protected void onWebResult(WebResponse message) {
+        if (RequestCodes.REQUEST_THIRD_PARTY_LOGIN == message.requestCode) {//注册
+            dismissProgressDialog();
+            if (message.data != null && !isDestroyed()) {
+                LoginResponse result = (LoginResponse) message.data;
                 if (result.isSuccess() && result.data != null) {
-                    UserManager.getInstance().saveUser(this, result.user);
-                    UserService.fetchProfile(AppHelper.getUserId(this), "", responseListener);
-                    UserService.syncData();
-                    RouteHelper.reportRegister(this, "normal", result.data.uid);
+                    UserSession.getInstance().setAccessToken(this, result.accessToken);
+                    AccountApi.fetchUserInfo(UserPrefs.getIsNewUser(this), "normal", webResultListener);
+                    FavoriteSyncTask.INSTANCE.requestSync(null, false);
+                    ShareTrackerHub.notifyMarkRead(this, "normal", result.data.userId);
                 } else {
                     Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                showToast(this, R.string.register_fail_text);
+                Toast.makeText(this, R.string.register_fail_text, Toast.LENGTH_SHORT).show();
             }
-        } else if (ErrorCode2.LOGIN == message.code) {
-            dismissLoadingDialog();
-            if (message.data != null && !destroyed) {
-                LoginResult result = (LoginResult) message.data;
-                LoginResult.LoginUserData userData = result.userData;
-                if (result.isSuccess() && userData != null) {
-                    showToast(this, R.string.login_success_text);
-                    UserManager.getInstance().saveUser(RegisterActivity.this, result.data);
-                    UserService.fetchProfile(AppHelper.getUserId(RegisterActivity.this), "", responseListener);
-                    UserService.syncData();
-                } else {
-                    Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
-                }
-            }
-        } else if (ErrorCode2.USER_PROFILE == message.code) {
-            dismissLoadingDialog();
-            if (message.data != null && !destroyed) {
-                UserProfileResult result = (UserProfileResult) message.data;
-                UserProfileResult.UserProfileData data = result.data;
+        } else if (RequestCodes.REQUEST_USER_PROFILE == message.requestCode) {
+            dismissProgressDialog();
+            if (message.data != null && !isDestroyed()) {
+                ProfileResponse result = (ProfileResponse) message.data;
+                ProfileResponse.ProfileData data = result.data;
                 if (result.isSuccess() && data != null) {
-                    UserManager.getInstance().reset(this);
-                    AppHelper.saveProfile(this, data);
-                    com.bravovio.hamipass.HamiPassManager.refresh();
-                    LoginService.init(getApplicationContext());
-                    SessionInitializer.start();
-                    PushRegistrar.register(this);
-                    String token = UserManager.getInstance().token;
-                    if (TextUtils.isEmpty(result.data.vipExpireTime)) {
+                    UserSession.getInstance().clearCoverAndImage(this);
+                    UserSession.getInstance().setProfile(this, data);
+                    com.bravovio.hamipass.HamiPassManager.refreshAuth(this);
+                    AccountApi.syncLocalAccount(getApplicationContext());
+                    PushApi.update();
+                    String token = UserSession.getInstance().accessToken;
+                    if (result.data.vipExpireTime == 0) {
                         Intent intent = new Intent();
                         intent.putExtra("user_token", token);
                         intent.putExtra("login_from", loginFrom);
                         setResult(1002, intent);
-                        super.goBack();
+                        super.exitActivity();
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("user_token", token);
-                        int isVip = result.data.vipLevel;
+                        int isVip = result.data.vip;
                         intent.putExtra("isVip", 1);
                         intent.putExtra("login_from", loginFrom);
                         setResult(1002, intent);
-                        super.goBack();
-                        ActivityNavigator.launch(this, RegisterSuccessActivity.class);
+                        super.exitActivity();
+                        startActivity(new Intent(this, RegisterSuccessActivity.class));
                     }
                 } else {
                     Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            super.handleResponse(message);
+            super.onWebResult(message);
         }
     }
 }

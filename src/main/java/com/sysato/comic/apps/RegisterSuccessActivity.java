@@ -6,31 +6,30 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.sysato.comic.R;
-import com.sysato.comic.activity.BaseActivity;
+import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.layouts.register.RegisterView;
+import com.sysato.comic.main.MainActivity;
 
-public class RegisterSuccessActivity extends BaseActivity{
+public class RegisterSuccessActivity extends TitleBarActivity{
 
     private RegisterView registerView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerView = new RegisterView(this);
-        setToolbarTitle(R.string.register_title_text);
+        setTitleRes(R.string.register_title_text);
         setContentView(registerView);
         initListeners();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
-        registerView.release();
-        registerView.recycle();
     }
 
     private void initListeners() {
-        registerView.setBtnClickListener(buttonClickListener);
+        registerView.setRegisterClickListener(buttonClickListener);
     }
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -42,7 +41,7 @@ public class RegisterSuccessActivity extends BaseActivity{
 
     private void goHome() {
         Intent intent = new Intent();
-        intent.setClass(this, HomeActivity.class);
+        intent.setClass(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         setResult(Activity.RESULT_OK);
