@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemView;
+import view.BaseCompoundView;
 
 /**
  * Registration form laid out by hand from top to bottom: logo, email, password and confirm fields
  * with error hints, register button, divider, hint, then Facebook and Google buttons side by side.
  * Positions are kept in Rects.
  */
-public class RegisterView extends BaseItemView {
+public class RegisterView extends BaseCompoundView {
     private ImageView logoView, registerButton, dividingLineView;
     private TextView facebookLoginView, googleLoginView;
     private EditText nameEditView, pwdEditView, pwdConfirmView;
@@ -80,15 +80,15 @@ public class RegisterView extends BaseItemView {
     }
 
     @Override
-    public void initWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
-        viewWidth = metrics.widthPixels;
+        screenWidth = metrics.widthPixels;
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         Resources res = context.getResources();
         // getDimension returns float pixels and each cast truncates, e.g. 12.75 becomes 12.
         logoPaddingTop = (int) res.getDimension(R.dimen.register_logo_padding_top);
@@ -119,14 +119,14 @@ public class RegisterView extends BaseItemView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured and Rects computed only while viewWidth or viewHeight is
+        // Children are measured and Rects computed only while screenWidth or measuredHeight is
         // zero. Later passes keep both the earlier child sizes and the earlier positions.
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (screenWidth == 0 || measuredHeight == 0) {
             measureViews();
             // nameErrorHeight is counted after each of the three fields: under the email error, in
             // the empty gap above the confirm field, and in the password error's slot. The two
             // login buttons share one row, so thirdHeight is counted once.
-            viewHeight = logoPaddingTop + logoHeight
+            measuredHeight = logoPaddingTop + logoHeight
                     + editPaddingTop
                     + (editHeight + nameErrorHeight) * 3
                     + btnPaddingTop + registerBtnHeight
@@ -149,7 +149,7 @@ public class RegisterView extends BaseItemView {
             layoutGoogleLogin();
         }
         // Width is always the display width, whatever the spec.
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(screenWidth, measuredHeight);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class RegisterView extends BaseItemView {
     private void measureNameEdit() {
         // All three fields share this width and the background's intrinsic height. E.g. 1080 * 0.7
         // = 756.
-        editWidth = (int) (viewWidth * 0.7f);
+        editWidth = (int) (screenWidth * 0.7f);
         editHeight = nameEditView.getBackground().getIntrinsicHeight();
     }
 
@@ -268,14 +268,14 @@ public class RegisterView extends BaseItemView {
     }
 
     private void layoutLogo() {
-        logoRect.left = (viewWidth - logoWidth) >> 1;
+        logoRect.left = (screenWidth - logoWidth) >> 1;
         logoRect.right = logoRect.left + logoWidth;
         logoRect.top = logoPaddingTop;
         logoRect.bottom = logoRect.top + logoHeight;
     }
 
     private void layoutNameEdit() {
-        nameEditRect.left = (viewWidth - editWidth) >> 1;
+        nameEditRect.left = (screenWidth - editWidth) >> 1;
         nameEditRect.right = nameEditRect.left + editWidth;
         nameEditRect.top = logoRect.bottom + editPaddingTop;
         nameEditRect.bottom = nameEditRect.top + editHeight;
@@ -315,21 +315,21 @@ public class RegisterView extends BaseItemView {
     }
 
     private void layoutRegisterBtn() {
-        registerBtnRect.left = (viewWidth - registerBtnWidth) >> 1;
+        registerBtnRect.left = (screenWidth - registerBtnWidth) >> 1;
         registerBtnRect.right = registerBtnRect.left + registerBtnWidth;
         registerBtnRect.top = pwdErrorRect.bottom + btnPaddingTop;
         registerBtnRect.bottom = registerBtnRect.top + registerBtnHeight;
     }
 
     private void layoutDividingLine() {
-        dividingLineRect.left = (viewWidth - lineWidth) >> 1;
+        dividingLineRect.left = (screenWidth - lineWidth) >> 1;
         dividingLineRect.right = dividingLineRect.left + lineWidth;
         dividingLineRect.top = registerBtnRect.bottom + linePaddingTop;
         dividingLineRect.bottom = dividingLineRect.top + lineHeight;
     }
 
     private void layoutLoginHint() {
-        loginHintRect.left = (viewWidth - hintWidth) >> 1;
+        loginHintRect.left = (screenWidth - hintWidth) >> 1;
         loginHintRect.right = loginHintRect.left + hintWidth;
         loginHintRect.top = dividingLineRect.bottom + hintPaddingTop;
         loginHintRect.bottom = loginHintRect.top + hintHeight;
@@ -338,14 +338,14 @@ public class RegisterView extends BaseItemView {
     private void layoutFacebookLogin() {
         // The right edge ends thirdPadding/2 left of centre, and the Google button mirrors it.
         // E.g. width 1080, padding 40, button 300: Facebook spans 220 to 520, Google 560 to 860.
-        facebookLoginRect.left = (viewWidth - thirdPadding) / 2 - thirdWidth;
+        facebookLoginRect.left = (screenWidth - thirdPadding) / 2 - thirdWidth;
         facebookLoginRect.right = facebookLoginRect.left + thirdWidth;
         facebookLoginRect.top = loginHintRect.bottom + thirdPaddingTop;
         facebookLoginRect.bottom = facebookLoginRect.top + thirdHeight;
     }
 
     private void layoutGoogleLogin() {
-        googleLoginRect.left = (viewWidth + thirdPadding) / 2;
+        googleLoginRect.left = (screenWidth + thirdPadding) / 2;
         googleLoginRect.right = googleLoginRect.left + thirdWidth;
         googleLoginRect.top = loginHintRect.bottom + thirdPaddingTop;
         googleLoginRect.bottom = googleLoginRect.top + thirdHeight;
