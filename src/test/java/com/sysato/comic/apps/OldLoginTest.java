@@ -58,7 +58,6 @@ public class OldLoginTest {
 
         assertEquals(1002, shadowOf(signUp).getResultCode());
         assertTrue(StubServer.served().stream().anyMatch(call -> call.endsWith("users/register")));
-        assertTrue(UserSession.isLoggedIn());
-        assertEquals("newreader@comic.example", UserSession.getInstance().nickname);
+        assertEquals(AccountScreens.login("newreader@comic.example", "secret123").accessToken, UserSession.getInstance().accessToken);
     }
 }
