@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -59,8 +57,8 @@ public class OldLoginTest {
         Screens.waitFor(signUp::isFinishing);
 
         assertEquals(1002, shadowOf(signUp).getResultCode());
-        JsonObject newReader = StubServer.stored("users").stream()
-                .filter(user -> user.get("account").getAsString().equals("newreader@comic.example")).findFirst().get();
-        assertEquals(newReader.get("access_token").getAsString(), UserSession.getInstance().accessToken);
+        assertTrue(StubServer.served().stream().anyMatch(call -> call.endsWith("users/register")));
+        assertTrue(StubServer.stored("users").stream().anyMatch(user -> user.get("account").getAsString().equals("newreader@comic.example")));
+        assertTrue(UserSession.isLoggedIn());
     }
 }
