@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemView;
+import view.BaseCompoundView;
 
 /**
  * Registration form laid out by hand from top to bottom: logo, email, password and confirm fields
  * with error hints, register button, divider, hint, then Facebook and Google buttons side by side.
  * Positions are kept in Rects.
  */
-public class RegisterView extends BaseItemView {
+public class RegisterView extends BaseCompoundView {
     private ImageView logoView, registerButton, dividingLineView;
     private TextView facebookLoginView, googleLoginView;
     private EditText nameEditView, pwdEditView, pwdConfirmView;
@@ -59,10 +59,10 @@ public class RegisterView extends BaseItemView {
     public void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.activity_register_content_view, this);
         logoView = (ImageView) findViewById(R.id.logo_view);
-        setLogoDrawable(R.drawable.account_logo, logoView);
+        loadDrawable(R.drawable.account_logo, logoView);
         registerButton = (ImageView) findViewById(R.id.register_btn_view);
         dividingLineView = (ImageView) findViewById(R.id.dividing_line_view);
-        setLogoDrawable(R.drawable.login_dividing_line, dividingLineView);
+        loadDrawable(R.drawable.login_dividing_line, dividingLineView);
         facebookLoginView = (TextView) findViewById(R.id.facebook_login_view);
         googleLoginView = (TextView) findViewById(R.id.google_login_view);
         // If create returns null, both buttons keep the typeface from the layout.
@@ -80,7 +80,7 @@ public class RegisterView extends BaseItemView {
     }
 
     @Override
-    public void loadScreenWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -88,7 +88,7 @@ public class RegisterView extends BaseItemView {
     }
 
     @Override
-    public void loadDimens(Context context) {
+    public void initSpacing(Context context) {
         Resources res = context.getResources();
         // getDimension returns float pixels and each cast truncates, e.g. 12.75 becomes 12.
         logoPaddingTop = (int) res.getDimension(R.dimen.register_logo_padding_top);
