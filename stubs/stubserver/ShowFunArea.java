@@ -3,7 +3,8 @@
  * api.showfun.example, with its own data (stubs/stubserver/showfun.json, loaded at start). Its home
  * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles, log-in
  * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
- * images (kept while the server runs), and the videos' detail pages and episodes.
+ * images (kept while the server runs), the videos' detail pages and episodes, the hot tabs' cards
+ * and the signed-in user's collected videos (kept while the server runs).
  */
 package stubserver;
 
@@ -61,6 +62,11 @@ final class ShowFunArea implements StubServer.Area {
             return video == null ? StubServer.error(404, "no such video")
                     : StubServer.ok(episodes(video, call.intParam("start", 0), call.intParam("end", -1)));
         });
+        server.route("api.showfun.example", "/api/special/list", this::hotList);
+        server.route("api.showfun.example", "/api/video/collect", call -> collect(call, true));
+        server.route("api.showfun.example", "/api/video/collect/cancel", call -> collect(call, false));
+        server.route("api.showfun.example", "/api/video/collects", this::collects);
+        server.route("api.showfun.example", "/api/video/collects/cancel", this::cancelCollects);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -105,6 +111,107 @@ final class ShowFunArea implements StubServer.Area {
         detail.add("related_recommend", video.get("related_recommend"));
         detail.add("items", items);
         return StubServer.ok(detail);
+    }
+
+    /**
+     * A page of a hot tab's cards; a card that names a video carries it, marked collected when the
+     * signed-in user collected it.
+     */
+    private synchronized Object hotList(StubServer.Call call) {
+        JsonObject lists = data.getAsJsonObject("special_lists");
+        String id = call.param("id", "");
+        if (!lists.has(id)) {
+            return StubServer.error(404, "no such tab: " + id);
+        }
+        JsonArray cards = lists.getAsJsonArray(id);
+        int page = call.intParam("page", 0);
+        int size = call.intParam("page_size", 20);
+        JsonArray collects = collects(find("token", String.valueOf(call.token())));
+        JsonArray result = new JsonArray();
+        for (int i = page * size; i < Math.min(cards.size(), (page + 1) * size); i++) {
+            JsonObject card = cards.get(i).getAsJsonObject().deepCopy();
+            JsonObject body = card.getAsJsonObject("data");
+            if (body.has("video_id")) {
+                JsonObject video = video(body.remove("video_id").getAsString()).deepCopy();
+                video.remove("related_recommend");
+                video.addProperty("collect_status", collects.contains(video.get("video_id")) ? 1 : 0);
+                body.add("video", video);
+            }
+            result.add(card);
+        }
+        return StubServer.ok(result);
+    }
+
+    /** The signed-in user collects a video (newest first), or no longer does; -1103 / -1104 refuse it. */
+    private synchronized Object collect(StubServer.Call call, boolean add) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        JsonObject video = video(call.param("video_id", ""));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        if (video == null) {
+            return StubServer.error(404, "no such video");
+        }
+        JsonArray collects = collects(user);
+        if (add == collects.contains(video.get("video_id"))) {
+            return StubServer.error(add ? -1103 : -1104, add ? "Already collected" : "Not collected");
+        }
+        JsonArray changed = new JsonArray();
+        if (add) {
+            changed.add(video.get("video_id"));
+        }
+        for (JsonElement e : collects) {
+            if (!e.equals(video.get("video_id"))) {
+                changed.add(e);
+            }
+        }
+        user.add("collects", changed);
+        return StubServer.ok(add ? "Collected" : "Removed from your collection");
+    }
+
+    /** A page (offset, limit) of the signed-in user's collected videos, each with its update tag. */
+    private synchronized Object collects(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        JsonArray collects = collects(user);
+        int offset = call.intParam("offset", 0);
+        JsonArray result = new JsonArray();
+        for (int i = offset; i < Math.min(collects.size(), offset + call.intParam("limit", 50)); i++) {
+            JsonObject video = video(collects.get(i).getAsString()).deepCopy();
+            video.remove("related_recommend");
+            video.addProperty("collect_status", 1);
+            JsonObject tag = new JsonObject();
+            tag.addProperty("is_updated", video.get("update_desc").getAsString().startsWith("Updated"));
+            tag.add("text", video.get("update_desc"));
+            JsonObject item = new JsonObject();
+            item.add("video", video);
+            item.add("tag", tag);
+            result.add(item);
+        }
+        return StubServer.ok(result);
+    }
+
+    /** The signed-in user no longer collects the videos named by "ids" (joined by commas). */
+    private synchronized Object cancelCollects(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        List<String> ids = Arrays.asList(call.param("ids", "").split(","));
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : collects(user)) {
+            if (!ids.contains(e.getAsString())) {
+                kept.add(e);
+            }
+        }
+        user.add("collects", kept);
+        return StubServer.ok("Removed from your collection");
+    }
+
+    private static JsonArray collects(JsonObject user) {
+        return user != null && user.has("collects") ? user.getAsJsonArray("collects") : new JsonArray();
     }
 
     private JsonObject video(String id) {

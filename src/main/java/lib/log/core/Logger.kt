@@ -24,6 +24,9 @@ class Logger private constructor(private val tag: String) {
         fun tag(tag: String): Logger = Logger(tag)
 
         @JvmStatic
+        fun get(tag: String): Logger = Logger(tag)
+
+        @JvmStatic
         fun log(tag: String, message: Any?) = tag(tag).log(message)
     }
 }

@@ -80,16 +80,21 @@ public class ShowFunHistoryTest {
         list.getChildAt(0).performLongClick();
         assertEquals(View.VISIBLE, history.findViewById(R.id.cl_edit_panel).getVisibility());
         history.findViewById(R.id.cl_delete).performClick();
+        confirm(history);
+        ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train"));
+        assertTrue(StartApp.visibleTexts(history).contains("Sea Story"));
+    }
+
+    /** Answers OK to the delete confirmation the edit panel's Delete opened. */
+    static void confirm(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         AppAlertDialogFragment confirm = null;
-        for (Fragment f : ((AppCompatActivity) history).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof AppAlertDialogFragment) confirm = (AppAlertDialogFragment) f;
         }
         TextView ok = (TextView) ((android.view.ViewGroup) confirm.requireView().findViewById(R.id.buttons_container)).getChildAt(0);
         assertEquals("OK", ok.getText().toString());
         ok.performClick();
-        ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train"));
-        assertTrue(StartApp.visibleTexts(history).contains("Sea Story"));
     }
 
     /** A watched video's row opens its detail: the video, its episodes and the other videos, from the server. */

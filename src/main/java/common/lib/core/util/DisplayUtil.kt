@@ -7,5 +7,7 @@ object DisplayUtil {
 
     fun dpToPx(dp: Float): Int = dp(dp)
 
+    fun dpInt(dp: Int): Int = dpToPx(dp)
+
     fun dp(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }

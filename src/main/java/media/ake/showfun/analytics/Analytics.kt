@@ -29,4 +29,12 @@ object Analytics {
     fun reportEvent(spmId: String) = report(spmId)
 
     fun track(spmId: String, extras: Bundle?) = report(spmId, extras)
+
+    fun trackClick(spmId: String, extras: Bundle? = null) = report(spmId, extras)
+
+    fun trackEvent(spmId: String) = report(spmId)
+
+    fun trackExpose(spmId: String) = report(spmId)
+
+    fun sfSpmIdWrapper(spmId: String): String = formatSpmId(spmId)
 }

@@ -10,10 +10,11 @@ import media.ake.showfun.ui.R
 
 /**
  * A list of items of several kinds with a state row after them: loading, or empty or failed (tap
- * to [retry]). [loadMore] is asked for the next page when the list is scrolled to its end, while
- * a page is not loading and more may follow.
+ * to [onRetry]); after a page, loading more, no more, or that page failed (tap to [onLoadMore]).
+ * [onLoadMore] is asked for the next page when the list is scrolled to its end, while a page is
+ * not loading and more may follow.
  */
-open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore: () -> Unit = {}) : MultiTypeAdapter() {
+open class ItemAdapter(private val onRetry: () -> Unit = {}, private val onLoadMore: () -> Unit = {}) : MultiTypeAdapter() {
     private var loading = false
     private var more = true
 
@@ -24,6 +25,13 @@ open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore:
         this.loading = loading
     }
 
+    fun isLoadingMore(): Boolean = loading
+
+    fun setLoadingMore(loadingMore: Boolean) = setLoading(loadingMore)
+
+    /** A next page may be asked for: more may follow and none is loading. */
+    fun canLoadNext(): Boolean = more && !loading
+
     /** More pages may follow. */
     val hasMore: Boolean
         get() = more
@@ -31,9 +39,15 @@ open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore:
     val canLoadMore: Boolean
         get() = more
 
+    fun hasMore(): Boolean = more
+
+    fun canLoadMore(): Boolean = more
+
     fun setHasMore(hasMore: Boolean) {
         more = hasMore
     }
+
+    fun setCanLoadMore(canLoadMore: Boolean) = setHasMore(canLoadMore)
 
     fun setLastPage(lastPage: Boolean) {
         more = !lastPage
@@ -48,7 +62,10 @@ open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore:
             notifyDataSetChanged()
         }
 
-    enum class ListState(val textRes: Int) { Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Error(R.string.ui_common_error), Content(0) }
+    enum class ListState(val textRes: Int) {
+        Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Error(R.string.ui_common_error), Content(0),
+        LoadingMore(R.string.ui_common_loading), NoMore(R.string.ui_common_no_more), LoadMoreError(R.string.ui_common_error)
+    }
 
     private class StateHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -67,11 +84,13 @@ open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore:
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         if (holder is StateHolder) {
             (holder.itemView as TextView).setText(state.textRes)
-            holder.itemView.setOnClickListener { if (state == ListState.Empty || state == ListState.Error) retry() }
+            holder.itemView.setOnClickListener {
+                if (state == ListState.Empty || state == ListState.Error) onRetry() else if (state == ListState.LoadMoreError) onLoadMore()
+            }
         } else {
             super.onBindViewHolder(holder, position, payloads)
             // Asked after the layout that binds the last item, which the next page's states change.
-            if (position == items.size - 1 && more && !loading) holder.itemView.post { loadMore() }
+            if (position == items.size - 1 && more && !loading) holder.itemView.post { onLoadMore() }
         }
     }
 
@@ -95,18 +114,38 @@ open class ItemAdapter(private val retry: () -> Unit = {}, private val loadMore:
     }
 }
 
-fun showLoading(adapter: ItemAdapter) {
-    adapter.state = ItemAdapter.ListState.Loading
+fun ItemAdapter.showLoading() {
+    state = ItemAdapter.ListState.Loading
 }
 
-fun showEmpty(adapter: ItemAdapter) {
-    adapter.state = ItemAdapter.ListState.Empty
+fun ItemAdapter.showEmpty() {
+    state = ItemAdapter.ListState.Empty
 }
 
-fun showContent(adapter: ItemAdapter) {
-    adapter.state = ItemAdapter.ListState.Content
+fun ItemAdapter.showContent() {
+    state = ItemAdapter.ListState.Content
 }
 
-fun showError(adapter: ItemAdapter) {
-    adapter.state = ItemAdapter.ListState.Error
+fun ItemAdapter.showError() {
+    state = ItemAdapter.ListState.Error
 }
+
+fun ItemAdapter.showLoadingMore() {
+    state = ItemAdapter.ListState.LoadingMore
+}
+
+/** The last page is shown: the list ends with the no-more row. */
+fun ItemAdapter.showNoMore() {
+    state = ItemAdapter.ListState.NoMore
+}
+
+fun ItemAdapter.showNoMoreFooter() = showNoMore()
+
+/** A next page failed: its row retries it. */
+fun ItemAdapter.showLoadMoreError() {
+    state = ItemAdapter.ListState.LoadMoreError
+}
+
+fun ItemAdapter.showRetry() = showLoadMoreError()
+
+fun ItemAdapter.showLoaded() = showContent()

@@ -16,6 +16,13 @@ data class ApiCancelCollectResult(
      */
     lateinit var itemId: String
 
+    /** The video the result is about, as the lists that ask name it. */
+    var extra: String
+        get() = itemId
+        set(value) {
+            itemId = value
+        }
+
     override val status: String get() = _status ?: ""
 
     override val message: String get() = _message ?: ""

@@ -36,9 +36,29 @@ public class VideoInfo {
     private int status;
     @SerializedName("episodes")
     private List<VideoEpisode> episodes;
+    @SerializedName("collect_status")
+    private int collectStatus;
 
     public String getVideoId() {
         return videoId;
+    }
+
+    /** The video's id, as the hot list and the collect tab name it. */
+    public String getId() {
+        return videoId;
+    }
+
+    /** 1: the signed-in user collected it. */
+    public int getCollectStatus() {
+        return collectStatus;
+    }
+
+    public void setCollectStatus(int collectStatus) {
+        this.collectStatus = collectStatus;
+    }
+
+    public boolean isCollected() {
+        return collectStatus == 1;
     }
 
     public String getTitle() {

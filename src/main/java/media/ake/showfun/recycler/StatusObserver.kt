@@ -24,9 +24,9 @@ open class StatusObserver<T>(private val recyclerView: RecyclerView) : Observer<
     open fun onStatusChanged(status: LoadState<T>) {
         val adapter = recyclerView.adapter as? ItemAdapter ?: return
         when (status) {
-            is LoadState.InitialLoading -> showLoading(adapter)
-            is LoadState.Empty -> showEmpty(adapter)
-            is LoadState.FirstPageError -> showError(adapter)
+            is LoadState.InitialLoading -> adapter.showLoading()
+            is LoadState.Empty -> adapter.showEmpty()
+            is LoadState.FirstPageError -> adapter.showError()
             is LoadState.NoMore -> adapter.setLastPage(true)
             else -> Unit
         }

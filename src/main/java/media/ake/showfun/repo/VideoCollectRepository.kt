@@ -1,21 +1,21 @@
 package media.ake.showfun.repo
 
 import app.core.base.collect.VideoCollectService
-import com.bravovio.request.SafeApiCall
-import common.request.result.Result
+import com.bravovio.request.safeApiCall
+import network.UploadResult as Result
 import media.ake.showfun.model.ApiCancelCollectResult
 import media.ake.showfun.model.ApiCollectResult
 
 class VideoCollectRepository(val service: VideoCollectService) {
 
     suspend fun cancelCollect(videoId: String): Result<ApiCancelCollectResult> {
-        return SafeApiCall({
+        return safeApiCall({
             apiCancelVideoCollect(videoId)
         }, "")
     }
 
     suspend fun collect(videoId: String): Result<ApiCollectResult> {
-        return SafeApiCall({
+        return safeApiCall({
             apiCollectVideo(videoId)
         }, "")
     }

@@ -12,4 +12,7 @@ interface VideoHistoryDao {
     fun saveHistory(videoTitle: String?, author: String?, videoId: String?, episode: VideoEpisode?, position: Long)
 
     fun deleteByVideoIds(videoIds: List<String>)
+
+    /** The episode of the video last watched, or null when none was. */
+    suspend fun getHistory(videoId: String?): VideoEpisode?
 }

@@ -3,6 +3,7 @@ package app.shared.core.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
@@ -10,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.coroutines.Continuation;
 
 import app.shared.core.db.entity.HistoryRecord;
 import media.ake.showfun.model.VideoEpisode;
@@ -60,6 +63,30 @@ public final class VideoHistoryDao_Impl implements VideoHistoryDao {
         } finally {
             db.endTransaction();
         }
+    }
+
+    @Override
+    public Object getHistory(String videoId, Continuation<? super VideoEpisode> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT episode_id, episode_name, image_url FROM video_history WHERE video_id = ?", 1);
+        if (videoId == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, videoId);
+        }
+        return CoroutinesRoom.execute(db, false, null, () -> {
+            try (Cursor c = DBUtil.query(db, query, false, null)) {
+                if (!c.moveToFirst()) {
+                    return null;
+                }
+                VideoEpisode episode = new VideoEpisode();
+                episode.setId(c.getString(0));
+                episode.setEpisodeName(c.getString(1));
+                episode.setImageUrl(c.getString(2));
+                return episode;
+            } finally {
+                query.release();
+            }
+        }, continuation);
     }
 
     @Override

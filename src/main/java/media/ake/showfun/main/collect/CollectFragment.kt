@@ -18,27 +18,26 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.common.preference.Preferences
-import com.common.report.ReportPage
-import com.logging.Logger
-import com.bravovio.QxApplication
+import app.common.core.account.AccountListener
+import app.shared.core.loading.LoadingDialogFragment
+import app.storage.Preferences
+import lib.log.core.Logger
+import lib.report.source.ReportSource
+import media.ake.showfun.ShowFunApplication
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.ake.showfun.account.AccountListener
 import media.ake.showfun.analytics.Analytics
 import media.ake.showfun.db.AppDatabase
 import media.ake.showfun.dialog.AppAlertDialogFragment
 import media.ake.showfun.event.LatestEpisodePlayedEvent
 import media.ake.showfun.event.VideoInfoChangedEvent
 import media.ake.showfun.ext.dismissDialog
-import media.ake.showfun.ext.exhaustive
+import media.ake.showfun.util.exhaustive
 import media.ake.showfun.ext.showDialog
 import media.ake.showfun.list.ItemAdapter
-import media.ake.showfun.list.LoadMoreScrollListener
-import media.ake.showfun.list.LoadState
 import media.ake.showfun.list.showContent
 import media.ake.showfun.list.showEmpty
 import media.ake.showfun.list.showError
@@ -47,7 +46,6 @@ import media.ake.showfun.list.showLoading
 import media.ake.showfun.list.showLoadingMore
 import media.ake.showfun.list.showNoMore
 import media.ake.showfun.list.showNoMoreFooter
-import media.ake.showfun.loading.LoadingDialogFragment
 import media.ake.showfun.main.R
 import media.ake.showfun.main.collect.binder.LoadingTag
 import media.ake.showfun.main.collect.binder.LoadingTagBinder
@@ -58,8 +56,10 @@ import media.ake.showfun.main.guide.EditGuideDialogFragment
 import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.model.VideoEpisode
-import media.ake.showfun.provider.VideoListProvider
-import media.ake.showfun.video.VideoInfo
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.playlist.VideoDataProvider
+import media.ake.showfun.recycler.LoadState
+import media.ake.showfun.recycler.RecyclerScrollListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -76,7 +76,7 @@ import java.util.ConcurrentModificationException
  * VideoInfo list that the player pages through as its VideoListProvider. EventBus registration
  * lasts from attach to detach.
  */
-class CollectFragment : Fragment(), ReportPage {
+class CollectFragment : Fragment(), ReportSource {
 
     private lateinit var viewModel: CollectViewModel
 
@@ -107,9 +107,9 @@ class CollectFragment : Fragment(), ReportPage {
 
     internal var currentVideo: VideoInfo? = null
 
-    internal val adapter = ItemAdapter(refresh = {
+    internal val adapter = ItemAdapter(onRetry = {
         refreshList()
-    }, errorMore = {
+    }, onLoadMore = {
         Logger.tag("CollectFragment").log("errorMoreCallback")
         loadMore()
     })
@@ -223,22 +223,22 @@ class CollectFragment : Fragment(), ReportPage {
             }.exhaustive
             when (it) {
                 is LoadState.LoadingMore -> {
-                    collectListAdapter.setScrollState(1)
+                    collectListAdapter.updateLoadState(1)
                 }
 
                 is LoadState.LoadMoreError -> {
-                    collectListAdapter.setScrollState(-1)
+                    collectListAdapter.updateLoadState(-1)
                 }
 
                 is LoadState.NoMore -> {
-                    collectListAdapter.setScrollState(0)
+                    collectListAdapter.updateLoadState(0)
                 }
 
                 is LoadState.Success -> {
                     if (it.isHasMore) {
-                        collectListAdapter.setScrollState(1)
+                        collectListAdapter.updateLoadState(1)
                     } else {
-                        collectListAdapter.setScrollState(0)
+                        collectListAdapter.updateLoadState(0)
                     }
                 }
 
@@ -289,7 +289,7 @@ class CollectFragment : Fragment(), ReportPage {
      * LoadingTag row.
      */
     private val accountListener = object : AccountListener {
-        override fun onAccountChanged(isLogin: Boolean) {
+        override fun onLoginStatusChanged(isLogin: Boolean) {
             refreshList()
         }
     }
@@ -402,7 +402,7 @@ class CollectFragment : Fragment(), ReportPage {
             builder.setActivity(requireActivity())
             builder.setContent(getString(R.string.main_edit_dialog_content_label))
             builder.addButtons(
-                AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.confirmButton)
+                AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CONFIRM_BTN)
                     .setText(getString(R.string.dialog_ok))
                     .setListener {
                         Analytics.trackEvent("collect_list.edit_delete_dialog.confirm")
@@ -413,7 +413,7 @@ class CollectFragment : Fragment(), ReportPage {
                                 .map { item -> item.collectItem.videoInfo?.id ?: "" })
                     }
                     .build(),
-                AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.cancelButton)
+                AppAlertDialogFragment.Button.Builder(AppAlertDialogFragment.CANCEL_BTN)
                     .setText(getString(R.string.dialog_cancel))
                     .setListener(CancelDialogClickListener).build()
             )
@@ -455,7 +455,7 @@ class CollectFragment : Fragment(), ReportPage {
             addItemDecoration(SpacingItemDecoration())
             // Finishes a scrollToItem that was deferred because the target row was not laid out
             // yet.
-            addOnScrollListener(object : LoadMoreScrollListener() {
+            addOnScrollListener(object : RecyclerScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (pendingScroll) {
@@ -468,7 +468,7 @@ class CollectFragment : Fragment(), ReportPage {
 
                 // Skips while a page request is in flight; loadMore also checks canLoadMore.
                 override fun onLoadMore() {
-                    if (!this@CollectFragment.adapter.isLoading()) {
+                    if (!this@CollectFragment.adapter.isLoading) {
                         Logger.tag("CollectFragment").log("addOnScrollListener onLoadMore")
                         loadMore()
                     }
@@ -558,7 +558,7 @@ class CollectFragment : Fragment(), ReportPage {
         return if (videoEpisode == null) {
             context.getString(R.string.no_history_label)
         } else {
-            String.format(context.getString(R.string.has_history_label), videoEpisode.title)
+            String.format(context.getString(R.string.has_history_label), videoEpisode.episodeName)
         }
     }
 
@@ -593,7 +593,7 @@ class CollectFragment : Fragment(), ReportPage {
         this@CollectFragment.items.clear()
         adapter.items = this@CollectFragment.items
         adapter.notifyDataSetChanged()
-        viewModel.loadCollectList(page, isEditMode = isEditMode(), isAllChecked = isCheckBoxChecked())
+        viewModel.loadCollectList(page, isEditVisible = isEditMode(), isSelected = isCheckBoxChecked())
     }
 
     /**
@@ -606,7 +606,7 @@ class CollectFragment : Fragment(), ReportPage {
         }
         adapter.setLoading(true)
         Logger.tag("CollectFragment").log("loadMore mPage: $page")
-        viewModel.loadCollectList(page, isEditMode = isEditMode(), isAllChecked = isCheckBoxChecked())
+        viewModel.loadCollectList(page, isEditVisible = isEditMode(), isSelected = isCheckBoxChecked())
     }
 
     /**
@@ -678,7 +678,7 @@ class CollectFragment : Fragment(), ReportPage {
     }
 
 
-    fun openVideo(id: String, loadVideoListProvider: VideoListProvider) {
+    fun openVideo(id: String?, loadVideoListProvider: VideoDataProvider) {
         TabFragmentFactory.openVideo(requireContext(), id, loadVideoListProvider)
     }
 
@@ -697,7 +697,7 @@ class CollectFragment : Fragment(), ReportPage {
                 if (item is NewCollectItem) {
                     val collectItem = item.collectItem
                     val video =
-                        AppDatabase.getDatabase(QxApplication.getApplication()).getVideoHistoryDao().getHistory(
+                        AppDatabase.getDatabase(ShowFunApplication.instance).getVideoHistoryDao().getHistory(
                             collectItem.videoInfo?.id
                         )
                     val text = createHistoryText(requireContext(), video)
@@ -729,7 +729,7 @@ class CollectFragment : Fragment(), ReportPage {
         }
         Logger.tag("edit_dialog").log("onResume()")
         val shouldShowEditDialog =
-            Preferences.getBoolean(key = "collect_edit_guide_show_key", defaultValue = false)
+            Preferences.getBoolean(key = "collect_edit_guide_show_key", defValue = false)
         // GuideDialogAction sets this key to true, so the default false means the guide has not
         // been shown yet.
         if (!shouldShowEditDialog) {

@@ -1,44 +1,45 @@
 package media.ake.showfun.main.collect
 
 import androidx.recyclerview.widget.RecyclerView
-import com.logging.Logger
+import lib.log.core.Logger
 import media.ake.showfun.main.R
 import media.ake.showfun.main.collect.model.CollectItem
 import media.ake.showfun.main.collect.model.NewCollectItem
-import media.ake.showfun.provider.VideoListProvider
-import media.ake.showfun.video.VideoInfo
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.playlist.VideoDataProvider
 
 /**
  * Gives the player the loaded collect videos. Paging goes to the fragment's loadMore and
  * adapter.hasMore.
  */
-class CollectListAdapter(private val fragment: CollectFragment) : VideoListProvider() {
+class CollectListAdapter(private val fragment: CollectFragment) : VideoDataProvider() {
     private val items = mutableListOf<VideoInfo>()
 
     /**
      * Returns null for an out-of-range index instead of throwing.
      */
-    override fun getVideo(index: Int): VideoInfo? {
-        return if (index >= 0 && index < getCount()) {
-            items[index]
+    override fun getVideoInfo(videoPosition: Int): VideoInfo? {
+        return if (videoPosition >= 0 && videoPosition < itemCount) {
+            items[videoPosition]
         } else null
     }
 
-    override fun getCount(): Int {
-        return items.size
-    }
+    override val itemCount: Int
+        get() = items.size
 
-    override fun loadNextPage() {
+    override fun onRefresh() {
         Logger.tag("CollectFragment").log("getNextPage")
         fragment.loadMore()
     }
 
-    override fun getCurrentVideo(): VideoInfo {
+    override val currentVideoInfo: VideoInfo
         // ItemClickListener sets this before opening a video.
-        return fragment.currentVideo!!
-    }
+        get() = fragment.currentVideo!!
 
-    override fun hasMore(): Boolean {
+    override val isAutoPlayEnabled: Boolean
+        get() = fragment.adapter.isAutoPlayEnabled
+
+    fun hasMore(): Boolean {
         val hasMore = fragment.adapter.hasMore()
         Logger.tag("CollectFragment").log("mAdapter.isHasMore: $hasMore")
         return hasMore
@@ -49,7 +50,7 @@ class CollectListAdapter(private val fragment: CollectFragment) : VideoListProvi
      * row in fragment.items, matching adapter positions. It stops at the first match and does
      * nothing if none is found.
      */
-    override fun onVideoChanged(videoInfo: VideoInfo) {
+    override fun scrollToVideo(videoInfo: VideoInfo) {
         var index = 0
         fragment.items.forEach {
             if (it is NewCollectItem) {
@@ -73,9 +74,9 @@ class CollectListAdapter(private val fragment: CollectFragment) : VideoListProvi
         data.forEach { item ->
             item.videoInfo?.let { items.add(it) }
         }
-        val positionStart = getCount()
-        val itemCount = getCount() - positionStart
-        notifyItemsInserted(positionStart, itemCount)
+        val positionStart = this.itemCount
+        val itemCount = this.itemCount - positionStart
+        notifyRangeInserted(positionStart, itemCount)
     }
 
 }

@@ -1,14 +1,14 @@
 package media.ake.showfun.main.collect
 
 import com.bravovio.request.safeApiCall
-import core.common.base.main.api.ApiService
-import lib.network.request.Result
-import lib.network.request.ServiceGenerator
+import core.network.request.ApiProvider
+import media.ake.showfun.network.api.ApiService
+import network.UploadResult as Result
 import media.ake.showfun.main.collect.model.ApiCollectListResult
 import media.ake.showfun.model.ApiCancelCollectResult
 
 class CollectRepository {
-    private val apiService: ApiService = ServiceGenerator.getInstance().create(ApiService::class.java)
+    private val apiService: ApiService = ApiProvider.getInstance().create(ApiService::class.java)
 
     /**
      * Wraps the raw response as Success; failures of the service call are left to safeApiCall.

@@ -6,13 +6,13 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.bravovio.QxApplication
-import core.common.base.main.collect.model.NewCollectItem
-import core.common.base.state.LoadState
-import core.common.base.util.CheckUtils
+import app.common.core.util.CheckUtils
+import media.ake.showfun.ShowFunApplication
+import media.ake.showfun.main.collect.model.NewCollectItem
+import media.ake.showfun.recycler.LoadState
 import kotlinx.coroutines.launch
 import lib.log.core.Logger
-import lib.network.request.Result
+import network.UploadResult as Result
 import media.ake.showfun.db.AppDatabase
 import media.ake.showfun.main.R
 
@@ -43,14 +43,14 @@ class CollectViewModel(application: Application) : AndroidViewModel(application)
     fun loadCollectList(offset: Int, limit: Int = 50, isEditVisible: Boolean, isSelected: Boolean) {
         viewModelScope.launch {
             if (offset == 0) {
-                mutableCollectList.m(LoadState.Loading())
+                mutableCollectList.setValue(LoadState.Loading())
             } else {
-                mutableCollectList.m(LoadState.LoadingMore())
+                mutableCollectList.setValue(LoadState.LoadingMore())
             }
             when (val result = repository.getCollects(offset, limit)) {
                 is Result.Success -> {
                     val requestResult = result.data
-                    if (requestResult.isSuccess()) {
+                    if (requestResult.isSuccess) {
                         val list = requestResult.data
                         if (!list.isNullOrEmpty()) {
                             // A full page suggests more items remain: with limit 50, 50 items
@@ -60,15 +60,15 @@ class CollectViewModel(application: Application) : AndroidViewModel(application)
                             // before it is wrapped for display.
                             for (item in list) {
                                 val mediaId = item.media?.id
-                                val historyDao = AppDatabase.getDatabase(QxApplication.getApplication())
-                                    .historyDao()
+                                val historyDao = AppDatabase.getDatabase(ShowFunApplication.instance)
+                                    .getVideoHistoryDao()
                                 val history = historyDao.getHistory(mediaId)
                                 item.history = history
                             }
 
                             // Every wrapped item starts with the caller's edit visibility and
                             // selection flags.
-                            mutableCollectList.m(
+                            mutableCollectList.setValue(
                                 LoadState.Success(
                                     list.map {
                                         NewCollectItem(
@@ -83,27 +83,27 @@ class CollectViewModel(application: Application) : AndroidViewModel(application)
                         } else {
                             // An empty first page is Empty; an empty later page only ends paging.
                             if (offset == 0) {
-                                mutableCollectList.m(LoadState.Empty())
+                                mutableCollectList.setValue(LoadState.Empty())
                             } else {
-                                mutableCollectList.m(LoadState.NoMore())
+                                mutableCollectList.setValue(LoadState.NoMore())
                             }
                         }
                     } else {
                         // A response that reports failure is handled the same way as a failed
                         // call.
                         if (offset == 0) {
-                            mutableCollectList.m(LoadState.Error())
+                            mutableCollectList.setValue(LoadState.Error())
                         } else {
-                            mutableCollectList.m(LoadState.LoadMoreError())
+                            mutableCollectList.setValue(LoadState.LoadMoreError())
                         }
                     }
                 }
 
                 is Result.Error -> {
                     if (offset == 0) {
-                        mutableCollectList.m(LoadState.Error())
+                        mutableCollectList.setValue(LoadState.Error())
                     } else {
-                        mutableCollectList.m(LoadState.LoadMoreError())
+                        mutableCollectList.setValue(LoadState.LoadMoreError())
                     }
                 }
             }.also { CheckUtils.exhaustive(it) }
@@ -127,27 +127,27 @@ class CollectViewModel(application: Application) : AndroidViewModel(application)
 
             // loading is true only while the request is pending and is cleared before the result
             // is handled.
-            mutableLoading.m(true)
+            mutableLoading.setValue(true)
             val result = repository.cancelCollects(targetIds)
-            mutableLoading.m(false)
+            mutableLoading.setValue(false)
             when (result) {
                 is Result.Success -> {
                     val requestResult = result.data
                     Logger.tag("edit_collect").info("RequestResult.Success: $requestResult")
-                    if (requestResult.isSuccess()) {
+                    if (requestResult.isSuccess) {
                         // Success publishes the caller's original id list, not the joined string.
-                        mutableRemovedIds.m(selectedList)
+                        mutableRemovedIds.setValue(selectedList)
                     } else {
-                        Logger.tag("edit_collect").info(requestResult.errorMessage.toString())
-                        mutableErrorMessage.m(requestResult.errorMessage)
+                        Logger.tag("edit_collect").info(requestResult.message.toString())
+                        mutableErrorMessage.setValue(requestResult.message)
                     }
                 }
 
                 is Result.Error -> {
-                    Logger.tag("edit_collect").info(result.data.toString())
+                    Logger.tag("edit_collect").info(result.exception.toString())
                     // A failed call shows a generic error text, while a rejected response shows
                     // the server's message.
-                    mutableErrorMessage.m(context.getString(R.string.base_ui_error_label))
+                    mutableErrorMessage.setValue(context.getString(R.string.base_ui_error_label))
                 }
             }.also { CheckUtils.exhaustive(it) }
         }

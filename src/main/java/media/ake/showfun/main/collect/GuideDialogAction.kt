@@ -1,6 +1,6 @@
 package media.ake.showfun.main.collect
 
-import com.common.preference.Preferences
+import app.storage.Preferences
 
 object GuideDialogAction : () -> Unit {
     /**

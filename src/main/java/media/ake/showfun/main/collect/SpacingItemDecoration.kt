@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
-import media.ake.showfun.ext.DisplayUtil
+import common.lib.core.util.DisplayUtil
 import media.ake.showfun.main.collect.model.NewCollectItem
 
 class SpacingItemDecoration : RecyclerView.ItemDecoration() {

@@ -52,6 +52,27 @@ object TabFragmentFactory {
     }
 
     /**
+     * The collect tab's logged-out row: the user logs in.
+     */
+    fun showTab(context: Context, spmId: String, fragmentManager: FragmentManager) {
+        showLogin(context, spmId, fragmentManager)
+    }
+
+    /**
+     * The player on a video the collect tab shows, with its videos to go on with.
+     */
+    fun openVideo(context: Context, videoId: String?, provider: VideoDataProvider) {
+        openPlayer(context, videoId ?: "", -1, provider)
+    }
+
+    /**
+     * The player on a video a list shows, with that list's videos to go on with.
+     */
+    fun showVideo(context: Context, videoId: String?, provider: VideoDataProvider) {
+        openPlayer(context, videoId ?: "", -1, provider)
+    }
+
+    /**
      * A link a server-given card points at (a route of the app, or a web page).
      */
     fun openUrl(context: Context, url: String) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.common.core.util.DisplayUtil
+import common.lib.core.util.DisplayUtil
 import media.ake.showfun.video.R
 
 /**
@@ -61,8 +61,8 @@ class LikeContainerView : ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The animation is always a fixed 500dp square, whatever the parent's measure spec allows.
         likeAnimView?.measure(
-            MeasureSpec.makeMeasureSpec(DisplayUtil.dp2px(500F), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(DisplayUtil.dp2px(500F), MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(DisplayUtil.dpToPx(500F), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(DisplayUtil.dpToPx(500F), MeasureSpec.EXACTLY)
         )
         animWidth = likeAnimView?.measuredWidth ?: 0
         animHeight = likeAnimView?.measuredHeight ?: 0

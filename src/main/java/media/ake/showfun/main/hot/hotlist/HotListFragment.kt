@@ -14,10 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
-import com.sdk.report.Reportable
-import com.sdk.router.Navigator
-import com.sdk.router.request.UrlRequest
-import com.simplelog.core.Logger
+import base.common.route.Navigator
+import lib.log.core.Logger
+import lib.report.source.ReportSource
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import java.util.ArrayList
@@ -33,22 +32,21 @@ import media.ake.showfun.main.hot.hotlist.binder.TwoColumnCardBinder
 import media.ake.showfun.main.hot.hotlist.model.HotCard
 import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.manager.AccountManager
-import media.ake.showfun.paging.ItemAdapter
-import media.ake.showfun.paging.LoadState
-import media.ake.showfun.paging.PagingScrollListener
-import media.ake.showfun.paging.SpanLookup
-import media.ake.showfun.paging.showEmpty
-import media.ake.showfun.paging.showError
-import media.ake.showfun.paging.showLoaded
-import media.ake.showfun.paging.showLoading
-import media.ake.showfun.paging.showLoadingMore
-import media.ake.showfun.paging.showNoMore
-import media.ake.showfun.paging.showRefreshed
-import media.ake.showfun.paging.showRetry
-import media.ake.showfun.playlist.VideoListSource
-import media.ake.showfun.util.DisplayUtil
+import common.lib.core.util.DisplayUtil
+import media.ake.showfun.list.ItemAdapter
+import media.ake.showfun.list.showEmpty
+import media.ake.showfun.list.showError
+import media.ake.showfun.list.showLoaded
+import media.ake.showfun.list.showLoading
+import media.ake.showfun.list.showLoadingMore
+import media.ake.showfun.list.showNoMore
+import media.ake.showfun.list.showRetry
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.playlist.VideoDataProvider
+import media.ake.showfun.recycler.GridSpanSizeLookup
+import media.ake.showfun.recycler.LoadState
+import media.ake.showfun.recycler.RecyclerScrollListener
 import media.ake.showfun.util.exhaustive
-import media.ake.showfun.video.VideoInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -59,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode
             Router(scheme = "showfun", host = "app", path = "/main/hot/list")
         ]
 )
-class HotListFragment : Fragment(), Reportable {
+class HotListFragment : Fragment(), ReportSource {
     /**
      * A missing argument gives an empty string rather than null.
      */
@@ -72,7 +70,7 @@ class HotListFragment : Fragment(), Reportable {
 
     private lateinit var viewModel: HotListViewModel
     /**
-     * items is the list handed to the adapter through setItems and is changed in place. The
+     * items is the list handed to the adapter as its items and is changed in place. The
      * adapter must be notified after every change.
      */
     private val items = ArrayList<Any>()
@@ -90,35 +88,37 @@ class HotListFragment : Fragment(), Reportable {
     /**
      * 视频列表容器
      */
-    private val videoListProvider = object : VideoListSource() {
+    private val videoListProvider = object : VideoDataProvider() {
         private val videos = ArrayList<VideoInfo>()
-        override fun current(): VideoInfo {
+        override val currentVideoInfo: VideoInfo
             // This only holds after a card click has set currentVideo. That is why each click
             // handler assigns it before openVideo.
-            return currentVideo!!
-        }
-        override fun hasMore(): Boolean {
+            get() = currentVideo!!
+
+        override val isAutoPlayEnabled: Boolean
+            get() = adapter.isAutoPlayEnabled
+
+        fun hasMore(): Boolean {
             return adapter.hasMore()
         }
 
-        override fun loadMore() {
+        override fun onRefresh() {
             Logger.get("HotListFragment").debug("getNextPage")
             loadPage()
         }
 
-        override fun size(): Int {
-            return videos.size
-        }
+        override val itemCount: Int
+            get() = videos.size
 
-        override fun getItem(position: Int): VideoInfo? {
+        override fun getVideoInfo(videoPosition: Int): VideoInfo? {
             // An out-of-range position returns null instead of throwing.
-            if (position in videos.indices) {
-                return videos[position]
+            if (videoPosition in videos.indices) {
+                return videos[videoPosition]
             }
             return null
         }
 
-        override fun locate(videoInfo: VideoInfo) {
+        override fun scrollToVideo(videoInfo: VideoInfo) {
             Logger.get("HotListFragment").debug("videoInfo " + videoInfo.toString())
             // If the fragment has no view, nothing is scrolled.
             val view = this@HotListFragment.view?.findViewById<RecyclerView>(R.id.recycler) ?: return
@@ -199,9 +199,11 @@ class HotListFragment : Fragment(), Reportable {
                             videos.add(videoInfo)
                         }
                     }
+                    // Titles and banners carry no video.
+                    else -> {}
                 }
-                val offset = size()
-                notifyRangeInserted(offset, size() - offset)
+                val offset = itemCount
+                notifyRangeInserted(offset, itemCount - offset)
             }
         }
     }
@@ -283,15 +285,14 @@ class HotListFragment : Fragment(), Reportable {
                 adapter.showLoadingMore()
             }
 
-            is LoadState.Refreshed -> {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
-                        false
-                refreshing = false
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
-                adapter.showRefreshed()
+            is LoadState.NoMore -> {
+                // A later page came back empty: the list ends here.
+                adapter.setCanLoadMore(false)
+                adapter.setLoadingMore(false)
+                adapter.showNoMore()
             }
 
-            is LoadState.Failed -> {
+            is LoadState.LoadMoreError -> {
                 // After a failed page the loading flag is cleared so that a retry can start a new
                 // request.
                 adapter.setLoadingMore(false)
@@ -306,7 +307,7 @@ class HotListFragment : Fragment(), Reportable {
                 adapter.showError()
             }
 
-            is LoadState.Loaded -> {
+            is LoadState.Success -> {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
                         false
 
@@ -314,7 +315,7 @@ class HotListFragment : Fragment(), Reportable {
 
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
 
-                adapter.setCanLoadMore(it.canLoadMore)
+                adapter.setCanLoadMore(it.hasMore)
 
                 adapter.setLoadingMore(false)
                 // The page counter advances only on Loaded, so Failed or Error leaves it
@@ -325,9 +326,9 @@ class HotListFragment : Fragment(), Reportable {
 
                 // 追加新数据到 items
                 items.addAll(it.data)
-                adapter.setItems(items)
+                adapter.items = items
                 // On the last page the adapter shows its no-more row instead of loading more.
-                if (!it.canLoadMore) {
+                if (!it.hasMore) {
                     adapter.showNoMore()
                 }
                 adapter.notifyDataSetChanged()
@@ -346,13 +347,13 @@ class HotListFragment : Fragment(), Reportable {
 
         // 更新 LoadState
         when (it) {
-            is LoadState.LoadingMore -> videoListProvider.setLoadState(1)
-            is LoadState.Failed -> videoListProvider.setLoadState(-1)
-            is LoadState.Empty -> videoListProvider.setLoadState(0)
-            is LoadState.Loaded -> if (it.canLoadMore) {
-                videoListProvider.setLoadState(1)
+            is LoadState.LoadingMore -> videoListProvider.updateLoadState(1)
+            is LoadState.LoadMoreError -> videoListProvider.updateLoadState(-1)
+            is LoadState.Empty -> videoListProvider.updateLoadState(0)
+            is LoadState.Success -> if (it.hasMore) {
+                videoListProvider.updateLoadState(1)
             } else {
-                videoListProvider.setLoadState(0)
+                videoListProvider.updateLoadState(0)
             }
             else -> {}
         }
@@ -398,12 +399,7 @@ class HotListFragment : Fragment(), Reportable {
                                     }.let {
                                         Analytics.report("hot_list.single_banner_card.0", it)
                                     }
-                                    Navigator.open(
-                                            UrlRequest(
-                                                    view.context.applicationContext,
-                                                    data.actionUrl
-                                            )
-                                    )
+                                    Navigator.open(view.context, data.actionUrl)
                                 }
                             }
                         },
@@ -434,12 +430,7 @@ class HotListFragment : Fragment(), Reportable {
                                     }.let {
                                         Analytics.report("hot_list.middle_card.0", it)
                                     }
-                                    Navigator.open(
-                                            UrlRequest(
-                                                    view.context.applicationContext,
-                                                    data.actionUrl
-                                            )
-                                    )
+                                    Navigator.open(view.context, data.actionUrl)
                                 }
                             }
                         }
@@ -470,12 +461,7 @@ class HotListFragment : Fragment(), Reportable {
                                     }.let {
                                         Analytics.report("hot_list.small_card.0", it)
                                     }
-                                    Navigator.open(
-                                            UrlRequest(
-                                                    view.context.applicationContext,
-                                                    data.actionUrl
-                                            )
-                                    )
+                                    Navigator.open(view.context, data.actionUrl)
                                 }
                             }
                         }
@@ -506,12 +492,7 @@ class HotListFragment : Fragment(), Reportable {
                                     }.let {
                                         Analytics.report("hot_list.large_card.0", it)
                                     }
-                                    Navigator.open(
-                                            UrlRequest(
-                                                    view.context.applicationContext,
-                                                    data.actionUrl
-                                            )
-                                    )
+                                    Navigator.open(view.context, data.actionUrl)
                                 }
                             }
                         },
@@ -568,8 +549,8 @@ class HotListFragment : Fragment(), Reportable {
                                     }
                                     TabFragmentFactory.showLogin(
                                             context = requireContext(),
-                                            spmid = Analytics.format("hot_list.large_card.collect_btn"),
-                                            manager = childFragmentManager
+                                            spmId = Analytics.format("hot_list.large_card.collect_btn"),
+                                            fragmentManager = childFragmentManager
                                     )
                                 }
                             }
@@ -597,8 +578,8 @@ class HotListFragment : Fragment(), Reportable {
         val spanCount = 6
         // 创建 GridLayoutManager
         val layoutManager = GridLayoutManager(requireContext(), spanCount)
-        layoutManager.spanSizeLookup = object : SpanLookup(spanCount, adapter) {
-            override fun spanFor(item: Any): Int {
+        layoutManager.spanSizeLookup = object : GridSpanSizeLookup(spanCount, adapter) {
+            override fun getSpanSize(item: Any): Int {
                 return when (item) {
                     is HotCard.BannerCard -> {
                         6
@@ -878,7 +859,7 @@ class HotListFragment : Fragment(), Reportable {
         })
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycler).addOnScrollListener(
-                object : PagingScrollListener() {
+                object : RecyclerScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         // The flag is cleared before the call, so the second pass runs once. By
                         // then the target is inside the visible range and takes the smooth-scroll
@@ -892,7 +873,7 @@ class HotListFragment : Fragment(), Reportable {
                         }
                     }
 
-                    override fun onReachEnd() {
+                    override fun onLoadMore() {
                         // This skips a second request while a page is still in flight.
                         if (adapter.isLoadingMore()) return
                         loadPage()
@@ -915,10 +896,10 @@ class HotListFragment : Fragment(), Reportable {
         // This observer is registered without a lifecycle owner. It stays active until onDestroy
         // removes it.
         viewModel.hotListStateLiveData.observeForever(listObserver)
-        viewModel.toastMessageLiveData.observe(viewLifecycleOwner) {
+        viewModel.toastMessage.observe(viewLifecycleOwner) {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
-        viewModel.collectLiveData.observe(viewLifecycleOwner) {
+        viewModel.collectResult.observe(viewLifecycleOwner) {
             // A card matches when its video id equals the collected id in extra. It is marked
             // collected, rebound with payload 1, and announced on EventBus so other screens can
             // update. This fragment is registered too, so it receives its own event and sets the
@@ -991,7 +972,7 @@ class HotListFragment : Fragment(), Reportable {
             }
         }
         // This mirrors the collect observer but sets collectStatus to 0.
-        viewModel.cancelCollectLiveData.observe(viewLifecycleOwner) {
+        viewModel.cancelCollectResult.observe(viewLifecycleOwner) {
             items.forEachIndexed { index, item ->
                 when (item) {
                     is HotCard.OneColumnCard -> {
@@ -1165,7 +1146,7 @@ class HotListFragment : Fragment(), Reportable {
         page = 0
         items.clear()
         adapter.notifyDataSetChanged()
-        viewModel.loadHotList(fragmentId, page)
+        viewModel.getHotList(fragmentId, page)
     }
 
     private fun loadPage() {
@@ -1173,7 +1154,7 @@ class HotListFragment : Fragment(), Reportable {
         // cleared again on Loaded, Failed or Empty.
         if (!adapter.canLoadNext()) return
         adapter.setLoadingMore(true)
-        viewModel.loadHotList(fragmentId, page)
+        viewModel.getHotList(fragmentId, page)
     }
 
 }

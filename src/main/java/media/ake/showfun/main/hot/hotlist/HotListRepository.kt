@@ -1,8 +1,8 @@
 package media.ake.showfun.main.hot.hotlist
 
-import app.base.core.data.api.ApiService
 import com.bravovio.request.safeApiCall
-import common.network.service.Result
+import media.ake.showfun.data.api.ApiService
+import network.UploadResult as Result
 import media.ake.showfun.main.hot.hotlist.model.ApiHotListResult
 
 class HotListRepository(

@@ -5,15 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.base.core.account.LoginStatus
-import app.base.core.data.api.ApiService
-import app.base.core.data.model.hot.card.HotCard
-import app.base.core.ext.exhaustive
-import app.base.core.provider.RetrofitProvider
-import app.base.core.state.LoadState
-import common.logging.core.Logger
-import common.network.service.Result
-import common.network.service.ServiceGenerator
+import app.core.base.collect.VideoCollectService
+import app.shared.core.db.LoginStatus
+import core.network.request.ApiProvider
+import lib.log.core.Logger
+import media.ake.showfun.data.api.ApiService
+import media.ake.showfun.main.hot.hotlist.model.HotCard
+import media.ake.showfun.recycler.LoadState
+import media.ake.showfun.util.exhaustive
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.main.R
 import media.ake.showfun.manager.AccountManager
@@ -23,9 +23,9 @@ import media.ake.showfun.repo.VideoCollectRepository
 
 class HotListViewModel : ViewModel() {
     private val hotListRepository = HotListRepository(
-        ServiceGenerator.getInstance().create(ApiService::class.java)
+        ApiProvider.getInstance().create(ApiService::class.java)
     )
-    private val videoCollectRepository = VideoCollectRepository(RetrofitProvider.instance())
+    private val videoCollectRepository = VideoCollectRepository(ApiProvider.getInstance().create(VideoCollectService::class.java))
     private val _collectResult = MutableLiveData<ApiCollectResult>()
     val collectResult: LiveData<ApiCollectResult> get() = _collectResult
 
@@ -51,7 +51,7 @@ class HotListViewModel : ViewModel() {
                     } else {
                         // A rejected collect is still published, tagged with the video. Any other
                         // failure only shows the server message.
-                        if (result.data.isCollectRejected) {
+                        if (result.data.isCollectRejected()) {
                             result.data.extra = videoId
                             _collectResult.value = result.data
                         }
@@ -77,7 +77,7 @@ class HotListViewModel : ViewModel() {
                     } else {
                         // A rejected cancel is still published, as in collect. Other failures only
                         // show the server message.
-                        if (result.data.isCancelRejected) {
+                        if (result.data.isCancelRejected()) {
                             result.data.extra = videoId
                             _cancelCollectResult.value = result.data
                         }
@@ -94,7 +94,7 @@ class HotListViewModel : ViewModel() {
 
     private val _hotListStateLiveData = MutableLiveData<LoadState<List<HotCard>>>()
     val hotListStateLiveData: LiveData<LoadState<List<HotCard>>> = _hotListStateLiveData
-    val accountStatus: LiveData<LoginStatus> = AccountManager.getConfigUIViewLiveData()
+    val accountStatus: LiveData<LoginStatus?> = AccountManager.getConfigLiveData()
 
 
     fun getHotList(
@@ -109,7 +109,7 @@ class HotListViewModel : ViewModel() {
             else _hotListStateLiveData.value = LoadState.LoadMoreLoading()
             when (val result = hotListRepository.getHotList(id, page, pageSize)) {
                 is Result.Success -> {
-                    Logger.tag("qx_ad").d("viewModelScope ${result.data}")
+                    Logger.tag("qx_ad").debug("viewModelScope ${result.data}")
                     val dataResult = result.data
                     if (dataResult.isSuccess) {
                         val list = dataResult.data

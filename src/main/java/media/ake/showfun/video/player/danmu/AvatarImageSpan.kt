@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.text.style.ImageSpan
-import app.base.common.utils.DisplayUtil
+import common.lib.core.util.DisplayUtil
 
 /**
  * User avatar image span, with a circle outline.
@@ -19,7 +19,7 @@ class AvatarImageSpan(drawable: Drawable) : ImageSpan(drawable) {
             color = Color.WHITE
             alpha = 255
             style = Paint.Style.STROKE
-            strokeWidth = DisplayUtil.dpToPx(2f)
+            strokeWidth = DisplayUtil.dpToPx(2f).toFloat()
         }
     }
 

@@ -2,7 +2,6 @@ package media.ake.showfun.main.hot.hotlist.model
 
 import com.google.gson.annotations.SerializedName
 import com.bravovio.request.ApiResult
-import media.ake.app.main.hot.list.card.HotCard
 
 /**
  * Hot list response. data is nullable, so a body without a data field yields null here, not an
@@ -11,16 +10,16 @@ import media.ake.app.main.hot.list.card.HotCard
 data class ApiHotListResult(
 
     @SerializedName("message")
-    var message: String,
+    override var message: String,
 
     @SerializedName("timestamp")
-    var timestamp: Int,
+    override var timestamp: Int,
 
     @SerializedName("status")
-    var status: String,
+    override var status: String,
 
     @SerializedName("error_code")
-    var errorCode: Int,
+    override var errorCode: Int,
 
     @SerializedName("data")
     var data: List<HotCard>?
@@ -29,7 +28,7 @@ data class ApiHotListResult(
     /**
      * ApiResult gets the server's status string exactly as sent.
      */
-    override fun resultStatus(): String {
+    fun resultStatus(): String {
         return status
     }
 }

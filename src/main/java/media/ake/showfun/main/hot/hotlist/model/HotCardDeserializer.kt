@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import media.ake.app.main.hot.list.card.HotCard
 import java.lang.reflect.Type
 
 class HotCardDeserializer : JsonDeserializer<HotCard> {
