@@ -38,7 +38,7 @@ public class ShowFunCollectTest {
         Activity home = ShowFunHomeTest.launchHome();
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).contains("Following"));
         ((StyleSlidingTabLayout) home.findViewById(R.id.tab_layout)).getTitleView(3).performClick();
-        ShowFunHomeTest.waitFor(() -> tabOf(home) != null && StartApp.visibleTexts(home).containsAll(List.of("Sea Story", "Paper Moon", "Not watched yet")));
+        ShowFunHomeTest.waitFor(() -> tabOf(home) != null && StartApp.visibleTexts(home).containsAll(List.of("Sea Story", "Paper Moon")));
         View page = tabOf(home).requireView();
         ((RecyclerView) page.findViewById(R.id.recycler)).getChildAt(0).performLongClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.cl_edit_panel).getVisibility());

@@ -1,10 +1,10 @@
 package media.ake.showfun.list
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drakeet.multitype.ItemViewBinder
 import com.drakeet.multitype.MultiTypeAdapter
 import media.ake.showfun.ui.R
 
@@ -62,55 +62,48 @@ open class ItemAdapter(private val onRetry: () -> Unit = {}, private val onLoadM
             notifyDataSetChanged()
         }
 
+    private var content: List<Any> = emptyList()
+
+    /**
+     * The items, then the state row (a [ListState]) while one shows, so that every position of the
+     * list is one of them; set, it takes the items (a state row among them is dropped).
+     */
+    override var items: List<Any>
+        get() = if (state == ListState.Content) content else object : AbstractList<Any>() {
+            override val size: Int
+                get() = content.size + 1
+
+            override fun get(index: Int): Any = if (index < content.size) content[index] else state
+        }
+        set(value) {
+            content = if (value.any { it is ListState }) value.filter { it !is ListState } else value
+        }
+
     enum class ListState(val textRes: Int) {
         Loading(R.string.ui_common_loading), Empty(R.string.ui_common_empty), Error(R.string.ui_common_error), Content(0),
         LoadingMore(R.string.ui_common_loading), NoMore(R.string.ui_common_no_more), LoadMoreError(R.string.ui_common_error)
     }
 
-    private class StateHolder(view: View) : RecyclerView.ViewHolder(view)
+    private inner class StateBinder : ItemViewBinder<ListState, RecyclerView.ViewHolder>() {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_list_state, parent, false)) {}
 
-    override fun getItemCount(): Int = items.size + if (state == ListState.Content) 0 else 1
-
-    override fun getItemViewType(position: Int): Int =
-        if (position >= items.size) STATE_TYPE else super.getItemViewType(position)
-
-    override fun onCreateViewHolder(parent: ViewGroup, indexViewType: Int): RecyclerView.ViewHolder =
-        if (indexViewType == STATE_TYPE) {
-            StateHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_list_state, parent, false))
-        } else {
-            super.onCreateViewHolder(parent, indexViewType)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: ListState) {
+            (holder.itemView as TextView).setText(item.textRes)
+            holder.itemView.setOnClickListener {
+                if (item == ListState.Empty || item == ListState.Error) onRetry() else if (item == ListState.LoadMoreError) onLoadMore()
+            }
         }
+    }
+
+    init {
+        register(ListState::class, StateBinder())
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-        if (holder is StateHolder) {
-            (holder.itemView as TextView).setText(state.textRes)
-            holder.itemView.setOnClickListener {
-                if (state == ListState.Empty || state == ListState.Error) onRetry() else if (state == ListState.LoadMoreError) onLoadMore()
-            }
-        } else {
-            super.onBindViewHolder(holder, position, payloads)
-            // Asked after the layout that binds the last item, which the next page's states change.
-            if (position == items.size - 1 && more && !loading) holder.itemView.post { onLoadMore() }
-        }
-    }
-
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        if (holder !is StateHolder) super.onViewAttachedToWindow(holder)
-    }
-
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        if (holder !is StateHolder) super.onViewDetachedFromWindow(holder)
-    }
-
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        if (holder !is StateHolder) super.onViewRecycled(holder)
-    }
-
-    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean =
-        holder !is StateHolder && super.onFailedToRecycleView(holder)
-
-    companion object {
-        private const val STATE_TYPE = Int.MIN_VALUE
+        super.onBindViewHolder(holder, position, payloads)
+        // Asked after the layout that binds the last item, which the next page's states change.
+        if (position == content.size - 1 && more && !loading) holder.itemView.post { onLoadMore() }
     }
 }
 

@@ -320,7 +320,7 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
                 ) {
                     val position = parent.getChildLayoutPosition(view)
                     // Layout position is used directly as an index into the adapter's item list;
-                    // the list's state row after the items has none.
+                    // the list's state row is no detail item.
                     val item = this@DetailActivity.adapter.items.getOrNull(position)
                     if (item is VideoDetailItem.OtherVideo) {
                         val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
@@ -503,15 +503,15 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
             // state, an empty later page shows the error state.
             !data.isNullOrEmpty() -> {
                 page++
-                showContent(rcv)
+                rcv.showContent()
                 rcv.items += data
                 rcv.notifyDataSetChanged()
             }
             page == 0 -> {
-                showEmpty(rcv)
+                rcv.showEmpty()
             }
             else -> {
-                showError(rcv)
+                rcv.showError()
             }
         }
         data?.apply(listDataProvider::appendVideos)

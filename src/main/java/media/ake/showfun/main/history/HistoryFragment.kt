@@ -68,7 +68,7 @@ class HistoryFragment : Fragment(), ReportSource {
 
         // The loading state stays until the first emission replaces it with the empty or content
         // state.
-        showLoading(mAdapter)
+        mAdapter.showLoading()
     }
 
     override fun onResume() {
@@ -93,9 +93,9 @@ class HistoryFragment : Fragment(), ReportSource {
             mItems.clear()
             mItems.addAll(it)
             if (mItems.isEmpty()) {
-                showEmpty(mAdapter)
+                mAdapter.showEmpty()
             } else {
-                showContent(mAdapter)
+                mAdapter.showContent()
                 mAdapter.notifyDataSetChanged()
             }
         })
