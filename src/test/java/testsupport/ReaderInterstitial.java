@@ -28,15 +28,26 @@ public final class ReaderInterstitial {
     public final Activity activity;
     public final InterstitialAdView adView;
 
-    public ReaderInterstitial(String vendorName, String vendorKey) {
+    /** A waterfall with no vendor in any slot yet. */
+    public static AdWaterfallConfig waterfall() {
+        AdWaterfallConfig config = new AdWaterfallConfig();
+        config.intervals = new AdWaterfallConfig.Intervals();
+        config.vendors = new AdWaterfallConfig.Vendors();
+        return config;
+    }
+
+    /** A slot's vendors: this one vendor alone. */
+    public static AdWaterfallConfig.Vendor[] only(String vendorName, String vendorKey) {
         AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
         vendor.vendor = vendorName;
         vendor.key = vendorKey;
         vendor.weight = 1;
-        AdWaterfallConfig config = new AdWaterfallConfig();
-        config.intervals = new AdWaterfallConfig.Intervals();
-        config.vendors = new AdWaterfallConfig.Vendors();
-        config.vendors.interstitial = new AdWaterfallConfig.Vendor[]{vendor};
+        return new AdWaterfallConfig.Vendor[]{vendor};
+    }
+
+    public ReaderInterstitial(String vendorName, String vendorKey) {
+        AdWaterfallConfig config = waterfall();
+        config.vendors.interstitial = only(vendorName, vendorKey);
         AdManager.setConfig(vendorName + "-read-key", config);
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();

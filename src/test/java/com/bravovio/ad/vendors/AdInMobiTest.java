@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.api.AdWaterfallConfig;
+import testsupport.ReaderInterstitial;
 import testsupport.Screens;
 
 /**
@@ -28,14 +29,8 @@ import testsupport.Screens;
 public class AdInMobiTest {
     @Test
     public void bannerComesFromInMobi() {
-        AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
-        vendor.vendor = "adinmobi";
-        vendor.key = "banner_app";
-        vendor.weight = 1;
-        AdWaterfallConfig config = new AdWaterfallConfig();
-        config.intervals = new AdWaterfallConfig.Intervals();
-        config.vendors = new AdWaterfallConfig.Vendors();
-        config.vendors.banner = new AdWaterfallConfig.Vendor[]{vendor};
+        AdWaterfallConfig config = ReaderInterstitial.waterfall();
+        config.vendors.banner = ReaderInterstitial.only("adinmobi", "banner_app");
         AdManager.setConfig("inmobi-banner-key", config);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -22,6 +22,7 @@ import java.util.List;
 
 import ads.api.AdWaterfallConfig;
 import api.RequestCodes;
+import testsupport.ReaderInterstitial;
 import testsupport.Screens;
 
 /**
@@ -41,14 +42,8 @@ public class AdToponTest {
 
     @Test
     public void homeListNativeAdComesFromTopOn() {
-        AdWaterfallConfig.Vendor vendor = new AdWaterfallConfig.Vendor();
-        vendor.vendor = "topon";
-        vendor.key = "app,app_key,home_native";
-        vendor.weight = 1;
-        AdWaterfallConfig config = new AdWaterfallConfig();
-        config.intervals = new AdWaterfallConfig.Intervals();
-        config.vendors = new AdWaterfallConfig.Vendors();
-        config.vendors.nativeAd = new AdWaterfallConfig.Vendor[]{vendor};
+        AdWaterfallConfig config = ReaderInterstitial.waterfall();
+        config.vendors.nativeAd = ReaderInterstitial.only("topon", "app,app_key,home_native");
         AdManager.setConfig(RequestCodes.getAdSlotId(), config);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

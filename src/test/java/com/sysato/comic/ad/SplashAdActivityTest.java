@@ -25,6 +25,7 @@ import ads.api.AdWaterfallConfig;
 import com.bravovio.ad.AdManager;
 import com.bravovio.web.PriorHostRules;
 import stubserver.StubServer;
+import testsupport.ReaderInterstitial;
 
 /**
  * The splash ad shown when the app comes back (App starts SplashAdActivity): the waterfall picks
@@ -42,14 +43,8 @@ public class SplashAdActivityTest {
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
         PriorHostRules.promoteHost(StubServer.lineName());
 
-        AdWaterfallConfig.Vendor house = new AdWaterfallConfig.Vendor();
-        house.vendor = "1kxun";
-        house.key = "ad_key";
-        house.weight = 1;
-        AdWaterfallConfig config = new AdWaterfallConfig();
-        config.intervals = new AdWaterfallConfig.Intervals();
-        config.vendors = new AdWaterfallConfig.Vendors();
-        config.vendors.splash = new AdWaterfallConfig.Vendor[]{house};
+        AdWaterfallConfig config = ReaderInterstitial.waterfall();
+        config.vendors.splash = ReaderInterstitial.only("1kxun", "ad_key");
         AdManager.setConfig("ad_key", config);
     }
 
