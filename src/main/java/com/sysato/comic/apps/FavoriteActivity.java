@@ -2,8 +2,8 @@ package com.sysato.comic.apps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.sysato.comic.R;
@@ -26,7 +26,7 @@ public class FavoriteActivity extends FavoriteActivity2 implements FavoriteSync.
      * order.
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	// Set before super.onCreate, as in HistoryActivity; viewPager and pagerAdapter are used
     	// only after super.onCreate returns.
     	setTitleRes(R.string.person_favorite_text);

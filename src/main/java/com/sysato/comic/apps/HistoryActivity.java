@@ -3,8 +3,8 @@ package com.sysato.comic.apps;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.sysato.comic.R;
@@ -18,7 +18,7 @@ import com.sysato.comic.apps.fragments.history.VideoHistoryFragment;
  * 
  */
 public class HistoryActivity extends FavoriteActivity2 {
-	@Override protected void onCreate(Bundle savedInstanceState) {
+	@Override public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate, as in FavoriteActivity; the pager is used only after super
 		// returns.
 		setTitleRes(R.string.person_history_text);
@@ -33,7 +33,7 @@ public class HistoryActivity extends FavoriteActivity2 {
 	 * The result goes only to the page showing now, and only if its fragment exists. It is passed
 	 * on before super.onActivityResult.
 	 */
-	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (pagerAdapter.fragments != null) {
 			int position = viewPager.getCurrentItem();
 			Fragment f = pagerAdapter.fragments.get(position);

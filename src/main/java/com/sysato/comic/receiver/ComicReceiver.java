@@ -4,14 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sysato.comic.apps.BaseActivity;
+import com.sysato.comic.apps.FavoriteActivity;
 import com.sysato.comic.apps.WelcomeActivity;
 import com.sysato.comic.logics.ActionHelper;
-import com.sysato.comic.main.MainActivity;
 import com.sysato.comic.service.ComicService;
 import com.bravovio.pushmessage.PushHelper;
 
@@ -47,9 +46,7 @@ public class ComicReceiver extends BroadcastReceiver {
             int tag = intent.getIntExtra("favorite_comic_notify_tag", -1);
             Intent i = new Intent();
             if (activity != null) {
-                // The favorites page is the bookcase's favorites tab (its link opens the main screen there).
-                i.setClass(context, MainActivity.class);
-                i.setData(Uri.parse("truecolor.manga://favorite"));
+                i.setClass(context, FavoriteActivity.class);
                 i.putExtra("favorite_comic_notify_tag", tag);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             } else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.bravovio.pushmessage.PushHelper;
 import com.sysato.comic.activity.HistoryManagerActivity;
+import com.sysato.comic.apps.FavoriteActivity;
 import com.sysato.comic.apps.WebViewActivity;
 
 import org.junit.After;
@@ -20,9 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
+import testsupport.Favorites;
 import testsupport.Screens;
 
-/** A tapped push notification (PushService's broadcast) reaches ComicReceiver, which opens its link from the page in front. */
+/** A tapped push notification (PushService's broadcast) reaches ComicReceiver, which opens its link from the page in front; a favorites-updated one opens the favorites page. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicReceiverTest {
     @Rule
@@ -46,5 +48,18 @@ public class ComicReceiverTest {
 
         HistoryManagerActivity page = session.started(HistoryManagerActivity.class);
         assertTrue(Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Tide Clock")));
+    }
+
+    @Test
+    public void aFavoritesUpdatedBroadcastOpensTheFavoritesPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Favorites.favorite(61, "Lantern Bay");
+        front = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("web_view_url", "https://pages.example/web/feedbacks/index")).setup();
+
+        app.sendBroadcast(new Intent("com.sysato.comic.intent_update_favorite_comic_receiver").putExtra("favorite_comic_notify_tag", 1));
+
+        FavoriteActivity page = session.started(FavoriteActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Lantern Bay")));
     }
 }

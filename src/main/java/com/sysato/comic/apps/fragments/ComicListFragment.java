@@ -1,10 +1,10 @@
 package com.sysato.comic.apps.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +14,12 @@ import com.sysato.comic.adapter.FavoriteAdapter;
 import com.sysato.comic.adapter.HistoryAdapter;
 import com.sysato.comic.apps.BaseActivity;
 import com.sysato.comic.apps.FavoriteActivity2;
-import com.sysato.comic.download.util.DownloadManager;
-import com.sysato.comic.logics.AppPreferences;
+import app.download3.DownloadStore;
+import access.AccessChecker;
 import com.sysato.comic.logics.cursor.ListLoaderHelper;
 import com.sysato.comic.models.ComicDetailResult;
-import com.sysato.comic.models.DownloadBookInfo;
-import com.sysato.comic.models.DownloadEpisodeInfo;
+import com.sysato.comic.download.fiction.DownloadBookInfo;
+import com.sysato.comic.download.models.DownloadEpisodeInfo;
 
 import java.util.ArrayList;
 
@@ -166,28 +166,28 @@ public class ComicListFragment extends Fragment {
             if (object != null) {
                 ComicDetailResult.ComicDetail episode = (ComicDetailResult.ComicDetail) object;
                 BaseActivity activity = (BaseActivity) getActivity();
-                if (AppPreferences.isComicTypeOne(episode)) { //漫画
+                if (AccessChecker.isCartoonItem(episode)) { //漫画
                     //根据下载状态判断是打开阅读器还是选集
-                    DownloadEpisodeInfo downloadInfo = DownloadManager.findEpisode(episode.id, episode.episodeId);
+                    DownloadEpisodeInfo downloadInfo = DownloadStore.findEpisode(episode.id, episode.lastEpisode);
                     // Only a status of 2 opens the local reader directly; anything else, including
                     // no download record, opens the episode URL.
                     if (null != downloadInfo && downloadInfo.status == 2) {
-                        activity.openReader(episode.id, episode.episodeId, episode.episodeIndex, false);
+                        activity.openComicRead(episode.id, episode.lastNaturalEpisode, null);
                     } else {
-                        String uri = activity.buildEpisodeUrl(episode.id, episode.type, episode.episodeId, true);
+                        String uri = activity.buildDeepLink(episode.id, episode.type, true);
                         activity.openUri(uri);
                     }
-                } else if (AppPreferences.isComicTypeThree(episode)) { //小说
+                } else if (AccessChecker.isBookItem(episode)) { //小说
                     //根据下载状态判断是打开阅读器还是详情
-                    DownloadBookInfo downloadInfo = DownloadManager.findBook(episode.id, episode.episodeId);
+                    DownloadBookInfo downloadInfo = DownloadStore.findBook(episode.id, episode.lastEpisode);
                     if (null != downloadInfo && downloadInfo.status == 2) {
-                        activity.openBookReaderWithAd(episode.id, episode.episodeId, false);
+                        activity.openFictionRead(episode.id, episode.lastNaturalEpisode, null);
                     } else {
-                        String uri = activity.buildEpisodeUrl(episode.id, episode.type, episode.episodeId, true);
+                        String uri = activity.buildDeepLink(episode.id, episode.type, true);
                         activity.openUri(uri);
                     }
                 } else {
-                    String uri = activity.buildEpisodeUrl(episode.id, episode.type, episode.episodeId, true);
+                    String uri = activity.buildDeepLink(episode.id, episode.type, true);
                     activity.openUri(uri);
                 }
             }

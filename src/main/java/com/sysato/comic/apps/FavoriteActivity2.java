@@ -1,0 +1,97 @@
+package com.sysato.comic.apps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sysato.comic.R;
+import com.sysato.comic.models.ComicDetailResult;
+
+import java.util.ArrayList;
+
+/**
+ * The older favorites and history pages' base (FavoriteActivity, HistoryActivity): a title, the
+ * comic, video and book tabs, one list page each; a row tapped opens its work.
+ */
+public class FavoriteActivity2 extends BaseActivity {
+
+    /** A page's list as loaded. */
+    public interface ListLoadCallback {
+        void onLoaded(ArrayList list);
+    }
+
+    protected ViewPager viewPager;
+    protected FavoritePagerAdapter2 pagerAdapter;
+    private int titleRes;
+
+    protected View.OnClickListener itemClickListener = v -> {
+        if (v.getTag() instanceof ComicDetailResult.ComicDetail) {
+            openDetail((ComicDetailResult.ComicDetail) v.getTag(), null);
+        }
+    };
+
+    /** An empty list shows the page's empty note. */
+    protected ListLoadCallback loadCallback = list ->
+            findViewById(R.id.p10_pages_empty).setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
+
+    protected void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    protected void showToastRes(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.p10_favorite_pages);
+        if (titleRes != 0) ((TextView) findViewById(R.id.p10_pages_title)).setText(titleRes);
+        findViewById(R.id.p10_pages_back).setOnClickListener(v -> finish());
+        viewPager = findViewById(R.id.p10_pages_pager);
+        ((TabLayout) findViewById(R.id.p10_pages_tabs)).setupWithViewPager(viewPager);
+    }
+
+    /** The pages (0 comic, 1 video, 2 book), kept by position; the subclasses answer for their fragments. */
+    abstract static class FavoritePagerAdapter2 extends FragmentPagerAdapter {
+        final SparseArray<Fragment> fragments = new SparseArray<>();
+        View.OnClickListener clickListener;
+        ListLoadCallback loadCallback;
+        private final Context context;
+
+        FavoritePagerAdapter2(FragmentManager fm, Context context) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            this.context = context;
+        }
+
+        abstract boolean isPageEditing(int position);
+
+        abstract void setLoadCallback(ListLoadCallback callback);
+
+        abstract void setItemClickListener(View.OnClickListener listener);
+
+        abstract void clearSelected(int position);
+
+        abstract void setPageEditing(int position, boolean isEdit);
+
+        abstract boolean isAllSelected(int position);
+
+        abstract int countSelected(int position);
+
+        abstract void selectAll(int position, boolean isSelected);
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return context.getResources().getStringArray(R.array.p10_pages_tabs)[position];
+        }
+    }
+}
