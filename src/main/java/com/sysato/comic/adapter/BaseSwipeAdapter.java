@@ -2,17 +2,14 @@ package com.sysato.comic.adapter;
 
 import android.content.Context;
 import android.util.SparseBooleanArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysato.comic.R;
 import com.sysato.comic.logics.cursor.ListLoaderHelper;
 import com.sysato.comic.models.ComicDetailResult;
 
@@ -39,16 +36,11 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     static class ItemViewHolder extends RecyclerView.ViewHolder {
-        final TextView titleView, infoView;
-
         ItemViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(R.id.p10_row_title);
-            infoView = view.findViewById(R.id.p10_row_info);
         }
     }
 
-    protected final Context context;
     private ArrayList<ComicDetailResult.ComicDetail> comics = new ArrayList<>();
     private final SparseBooleanArray checked = new SparseBooleanArray();
     private View.OnClickListener clickListener;
@@ -58,12 +50,17 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
     private boolean refreshing;
     private RecyclerView recyclerView;
 
+    protected final Context context;
+
     protected BaseSwipeAdapter(Context context) {
         this.context = context;
     }
 
-    /** The second line of a work's row. */
-    protected abstract String buildInfo(ComicDetailResult.ComicDetail comic);
+    /** A work's row view. */
+    protected abstract View createRow();
+
+    /** Shows the work in its row. */
+    protected abstract void bindRow(View row, ComicDetailResult.ComicDetail comic);
 
     public void setClickListener(View.OnClickListener listener) { clickListener = listener; }
 
@@ -143,7 +140,7 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) return new LoadingViewHolder(parent.getContext());
-        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.p10_comic_row, parent, false));
+        return new ItemViewHolder(createRow());
     }
 
     @Override
@@ -153,11 +150,9 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
             return;
         }
         ComicDetailResult.ComicDetail comic = comics.get(position);
-        ItemViewHolder row = (ItemViewHolder) holder;
-        row.titleView.setText(comic.title);
-        row.infoView.setText(buildInfo(comic));
-        row.itemView.setTag(comic);
-        row.itemView.setActivated(checked.get(position));
-        row.itemView.setOnClickListener(clickListener);
+        bindRow(holder.itemView, comic);
+        holder.itemView.setTag(comic);
+        holder.itemView.setActivated(checked.get(position));
+        holder.itemView.setOnClickListener(clickListener);
     }
 }

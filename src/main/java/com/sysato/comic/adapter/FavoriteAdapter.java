@@ -1,11 +1,12 @@
 package com.sysato.comic.adapter;
 
 import android.content.Context;
+import android.view.View;
 
-import com.sysato.comic.R;
+import com.sysato.comic.layouts.items.FavoriteItemView;
 import com.sysato.comic.models.ComicDetailResult;
 
-/** A favorite's row: its title and its episode count, flagged when new episodes came. */
+/** A favorite's row (FavoriteItemView): cover, title, author, flagged when new episodes came. */
 public class FavoriteAdapter extends BaseSwipeAdapter {
 
     public FavoriteAdapter(Context context) {
@@ -13,8 +14,16 @@ public class FavoriteAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    protected String buildInfo(ComicDetailResult.ComicDetail comic) {
-        String info = context.getString(R.string.p10_row_episodes, comic.episodesCount);
-        return comic.favoriteNew > 0 ? info + " · " + context.getString(R.string.p10_row_new) : info;
+    protected View createRow() {
+        return new FavoriteItemView(context, null);
+    }
+
+    @Override
+    protected void bindRow(View row, ComicDetailResult.ComicDetail comic) {
+        FavoriteItemView view = (FavoriteItemView) row;
+        view.setCover(comic.imgUrl);
+        view.setTitle(comic.title);
+        view.setActor(comic.author);
+        view.setUpdateFlag(comic.favoriteNew > 0 ? 1 : 0);
     }
 }

@@ -1,11 +1,12 @@
 package com.sysato.comic.adapter;
 
 import android.content.Context;
+import android.view.View;
 
-import com.sysato.comic.R;
+import com.sysato.comic.layouts.items.HistoryItemView;
 import com.sysato.comic.models.ComicDetailResult;
 
-/** A reading history's row: its title and the episode last read. */
+/** A reading history's row (HistoryItemView): cover, title, author and the episode last read. */
 public class HistoryAdapter extends BaseSwipeAdapter {
 
     public HistoryAdapter(Context context) {
@@ -13,7 +14,16 @@ public class HistoryAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    protected String buildInfo(ComicDetailResult.ComicDetail comic) {
-        return context.getString(R.string.p10_row_last_read, comic.lastNaturalEpisode);
+    protected View createRow() {
+        return new HistoryItemView(context);
+    }
+
+    @Override
+    protected void bindRow(View row, ComicDetailResult.ComicDetail comic) {
+        HistoryItemView view = (HistoryItemView) row;
+        view.setCover(comic.imgUrl);
+        view.setTitle(comic.title);
+        view.setActor(comic.author);
+        view.setVideoHistory(comic.lastNaturalEpisode);
     }
 }

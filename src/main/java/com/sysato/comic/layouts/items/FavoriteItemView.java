@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseLayoutView;
+import view.BaseCompoundView;
 import com.bravovio.image.ImageLoader;
 
 /**
  * 收藏Item
  */
-public class FavoriteItemView extends BaseLayoutView {
+public class FavoriteItemView extends BaseCompoundView {
     private ImageView coverView;
     private ImageView statusView;
     private ImageView dividingLineView;
@@ -77,10 +77,10 @@ public class FavoriteItemView extends BaseLayoutView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // All sizes and rects are computed once, while screenWidth or viewHeight is still 0. Once
-        // viewHeight is set below, later passes reuse the cached rects and only report the stored
+        // All sizes and rects are computed once, while screenWidth or measuredHeight is still 0. Once
+        // measuredHeight is set below, later passes reuse the cached rects and only report the stored
         // size.
-        if (screenWidth == 0 || viewHeight == 0) {
+        if (screenWidth == 0 || measuredHeight == 0) {
             // Order matters here. The cover size feeds the title and dividing line widths, and the
             // update badge width feeds the title width when hasUpdate is set.
             computeCoverSize();
@@ -105,7 +105,7 @@ public class FavoriteItemView extends BaseLayoutView {
             // This is computed before the layout steps because the dividing line is anchored to
             // the bottom edge. With top and bottom padding of 20 and a 413 px cover: 20 + 413 + 20
             // + 1 = 454.
-            viewHeight = coverPaddingTop + coverHeight + coverPaddingBottom + dividingLineHeight;
+            measuredHeight = coverPaddingTop + coverHeight + coverPaddingBottom + dividingLineHeight;
 
             // The title must be laid out before the status, actor and episode, and the actor
             // before the episode, since each one positions itself from the one before.
@@ -118,7 +118,7 @@ public class FavoriteItemView extends BaseLayoutView {
             layoutFavoriteUpdate();
         }
         // Always reports the cached size and ignores the measure specs.
-        setMeasuredDimension(screenWidth, viewHeight);
+        setMeasuredDimension(screenWidth, measuredHeight);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FavoriteItemView extends BaseLayoutView {
     }
 
     @Override
-    public void initScreenWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -157,7 +157,7 @@ public class FavoriteItemView extends BaseLayoutView {
     }
 
     @Override
-    public void loadDimensions(Context context) {
+    public void initSpacing(Context context) {
         Resources resources = context.getResources();
         coverPaddingLeft = (int) resources.getDimension(R.dimen.category_item_cover_padding_left);
         coverPaddingTop = (int) resources.getDimension(R.dimen.category_item_cover_padding_top);
@@ -294,7 +294,7 @@ public class FavoriteItemView extends BaseLayoutView {
         dividingLineRect.right = screenWidth;
         dividingLineRect.left = dividingLineRect.right - dividingLineWidth;
 
-        dividingLineRect.bottom = viewHeight;
+        dividingLineRect.bottom = measuredHeight;
         dividingLineRect.top = dividingLineRect.bottom - dividingLineHeight;
     }
 

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.sysato.comic.R;
 import com.sysato.comic.history.VideoHistoryUtils;
-import com.sysato.comic.layouts.BaseItemView;
-import com.bravovio.image.ImageSaver;
+import view.BaseCompoundView;
+import com.bravovio.image.ImageLoader;
 
 /**
  * History list row. The cover sits on the left. The title and its status icon come next, with the
  * actor and episode stacked under the title. The record text is aligned to the cover's bottom, and
  * a 1-pixel line runs under the text column. The row spans the full screen width.
  */
-public class HistoryItemView extends BaseItemView {
+public class HistoryItemView extends BaseCompoundView {
     private ImageView coverView;
     private ImageView statusView;
     private ImageView dividingLineView;
@@ -75,7 +75,7 @@ public class HistoryItemView extends BaseItemView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Sizes and bounds are computed once and later passes reuse them. Text set after the first
         // pass is drawn in the bounds derived from the text present at that pass.
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             computeCoverSize();
             measureTitle();
             titleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
@@ -90,7 +90,7 @@ public class HistoryItemView extends BaseItemView {
             measureRecord();
             recordView.measure(MeasureSpec.makeMeasureSpec(recordWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(recordHeight, MeasureSpec.EXACTLY));
             // Row height is the cover plus its vertical padding plus the 1-pixel dividing line.
-            viewHeight = coverPaddingTop + coverHeight + coverPaddingBottom + dividingLineHeight;
+            measuredHeight = coverPaddingTop + coverHeight + coverPaddingBottom + dividingLineHeight;
             // Order matters: the title reads coverBounds, status and actor read titleBounds, and
             // episode reads actorBounds.
             layoutCover();
@@ -101,7 +101,7 @@ public class HistoryItemView extends BaseItemView {
             layoutDividingLine();
             layoutRecord();
         }
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
@@ -128,16 +128,16 @@ public class HistoryItemView extends BaseItemView {
     }
 
     @Override
-    public void initWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(metrics);
-        // viewWidth is the full display width, so the row assumes it spans the screen.
-        viewWidth = metrics.widthPixels;
+        // measuredWidth is the full display width, so the row assumes it spans the screen.
+        measuredWidth = metrics.widthPixels;
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         Resources resources = context.getResources();
         coverPaddingLeft = (int) resources.getDimension(R.dimen.category_item_cover_padding_left);
         coverPaddingTop = (int) resources.getDimension(R.dimen.category_item_cover_padding_top);
@@ -164,7 +164,7 @@ public class HistoryItemView extends BaseItemView {
     private void computeCoverSize() {
         // Shifting by 2 gives four paddings. Example: width 1080 and padding 10 give (1080 - 40) /
         // 3.3 = 315, and 315 * 1.3125 gives 413 high.
-        coverWidth = (int) ((viewWidth - (coverPadding << 2)) / 3.3f);
+        coverWidth = (int) ((measuredWidth - (coverPadding << 2)) / 3.3f);
         coverHeight = (int) (coverWidth * 1.3125f);
     }
 
@@ -173,11 +173,11 @@ public class HistoryItemView extends BaseItemView {
         // row.
         titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-        titleWidth = viewWidth - coverPaddingLeft - coverWidth - textPaddingLeft - likePaddingRight;
+        titleWidth = measuredWidth - coverPaddingLeft - coverWidth - textPaddingLeft - likePaddingRight;
 
         titleHeight = titleView.getMeasuredHeight();
 
-        titleWidth = viewWidth - coverPaddingLeft - coverPaddingBottom - coverWidth - likePaddingRight;
+        titleWidth = measuredWidth - coverPaddingLeft - coverPaddingBottom - coverWidth - likePaddingRight;
     }
 
     private void measureStatus() {
@@ -205,7 +205,7 @@ public class HistoryItemView extends BaseItemView {
     private void computeDividingLine() {
         // Spans from the cover's right edge to the view's right edge. layoutDividingLine
         // right-aligns it, so its left lands on coverBounds.right.
-        dividingLineWidth = viewWidth - coverPaddingLeft - coverWidth;
+        dividingLineWidth = measuredWidth - coverPaddingLeft - coverWidth;
         dividingLineHeight = 1;
     }
 
@@ -256,10 +256,10 @@ public class HistoryItemView extends BaseItemView {
     }
 
     private void layoutDividingLine() {
-        dividingLineBounds.right = viewWidth;
+        dividingLineBounds.right = measuredWidth;
         dividingLineBounds.left = dividingLineBounds.right - dividingLineWidth;
-        // With viewHeight 500 the line covers row 498, leaving the last pixel row clear.
-        dividingLineBounds.bottom = viewHeight - 1;
+        // With measuredHeight 500 the line covers row 498, leaving the last pixel row clear.
+        dividingLineBounds.bottom = measuredHeight - 1;
         dividingLineBounds.top = dividingLineBounds.bottom - dividingLineHeight;
     }
 
@@ -272,7 +272,7 @@ public class HistoryItemView extends BaseItemView {
     }
 
     public final void setCover(String url) {
-        ImageSaver.loadImage(url, coverView, R.drawable.list_default_cover);
+        ImageLoader.loadImage(url, coverView, R.drawable.list_default_cover);
     }
 
     //视频历史记录
