@@ -6,7 +6,8 @@
  * a Google or Facebook account to the signed-in user; the "Me" page's recommendations (the first
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
  * the replies and likes sent to the reader (the message centre's lists); the reader's feedback;
- * the reader's purchase records (the wallet's records page).
+ * the reader's purchase records (the wallet's records page); signing in with the account a sibling
+ * app holds (its token traded for a new one).
  */
 package stubserver;
 
@@ -40,6 +41,24 @@ final class UserArea implements StubServer.Area {
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
         server.route("/api/feedback/getFeedbacks", UserArea::feedbacks);
         server.route("/api/buy/purchaseRecords", UserArea::purchaseRecords);
+        server.route("/api/users/authorization", UserArea::authorization);
+    }
+
+    /** A new token of the user whom the first valid one of the sibling apps' tokens ("tokens", comma-separated) names. */
+    private static Object authorization(StubServer.Call call) {
+        for (String token : call.param("tokens", "").split(",")) {
+            JsonObject user = call.server.data.userByToken(token);
+            if (user != null) {
+                int id = user.get("id").getAsInt();
+                JsonObject data = new JsonObject();
+                data.addProperty("id", id);
+                data.addProperty("nickname", user.get("nickname").getAsString());
+                data.addProperty("image_url", call.picture("avatar", id));
+                data.addProperty("access_token", call.server.data.issueToken(id));
+                return StubServer.ok(data);
+            }
+        }
+        return StubServer.error(AccountArea.NOT_LOGGED_IN, "this account has signed out, sign in again");
     }
 
     /** The signed-in reader's bought episodes (PurchaseArea's purchases), newest first, twenty a page (page 0 first). */

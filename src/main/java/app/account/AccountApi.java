@@ -50,14 +50,14 @@ public final class AccountApi {
         AccountSdk.saveAccount(context, account);
     }
 
-    /** Fetches the profile of the stored token; the callback gets a ProfileResponse. */
+    /** Fetches the profile of the stored token (never the one kept for an earlier token); the callback gets a ProfileResponse. */
     public static void refreshSession(ResponseCallback callback) {
-        WebTasks.fetchWithCallback(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, callback);
+        WebTasks.fetchWithCallback(HttpRequest.get(ApiUrls.getProfileUrl()).setRefresh(true), ProfileResponse.class, callback);
     }
 
     /** The same profile request, its answer posted to the screens registered with the listener. */
     public static void refreshAccessToken(callback.ResponseCallback listener) {
-        WebTasks.fetchAsyncWithFlags(HttpRequest.get(ApiUrls.getProfileUrl()), ProfileResponse.class, listener, RequestCodes.PROFILE_REQUEST, null);
+        WebTasks.fetchAsyncWithFlags(HttpRequest.get(ApiUrls.getProfileUrl()).setRefresh(true), ProfileResponse.class, listener, RequestCodes.PROFILE_REQUEST, null);
     }
 
     /** Logs in with an account and password; the callback gets a LoginResponse (type "normal"). */
@@ -191,6 +191,6 @@ public final class AccountApi {
     private static void sendProfile(HttpRequest request, String type, ResponseCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        WebTasks.fetchWithCallbackFlags(request, ProfileResponse.class, callback, RequestCodes.REQUEST_USER_PROFILE, bundle);
+        WebTasks.fetchWithCallbackFlags(request.setRefresh(true), ProfileResponse.class, callback, RequestCodes.REQUEST_USER_PROFILE, bundle);
     }
 }

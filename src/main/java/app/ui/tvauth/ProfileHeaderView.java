@@ -138,7 +138,7 @@ public class ProfileHeaderView extends ViewGroup {
     public ProfileHeaderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // The background is set before the children are created.
-        setBackgroundResource(R.drawable.g);
+        setBackgroundResource(R.drawable.account_profile_header_bg);
         initViews(context);
         createRects();
     }

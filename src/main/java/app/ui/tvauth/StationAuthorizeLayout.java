@@ -64,7 +64,7 @@ public class StationAuthorizeLayout extends RelativeLayout {
 
     public StationAuthorizeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        LayoutInflater.from(context).inflate(R.layout.l, this);
+        LayoutInflater.from(context).inflate(R.layout.account_station_authorize, this);
         logoView = (ImageView) findViewById(R.id.q);
         closeView = (ImageView) findViewById(R.id.c);
         stationList = (RecyclerView) findViewById(R.id.a);

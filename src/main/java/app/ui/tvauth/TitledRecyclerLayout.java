@@ -47,7 +47,7 @@ public class TitledRecyclerLayout extends ViewGroup {
     }
 
     private void initViews(Context context) {
-        setBackgroundResource(R.drawable.b);
+        setBackgroundResource(R.drawable.account_titled_list_bg);
         // Screen size is read once at construction and not refreshed later.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;

@@ -2,9 +2,8 @@ package com.bravovio.account;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson2.JSON;
@@ -28,23 +27,18 @@ public final class AccountSdk {
     private AccountSdk() {
     }
 
-    /** Hands the first account a sibling app shares to onResult; with none, the listener hears onDismiss. */
+    /**
+     * Shows the accounts sibling apps share in the authorize screen (its TV form on a TV), whose
+     * outcome the listener hears; with none, the listener hears onDismiss at once.
+     */
     public static void authorize(Activity activity, AuthorizeListener listener) {
-        for (PackageInfo info : activity.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS)) {
-            if (info.providers == null || info.packageName.equals(activity.getPackageName())) {
-                continue;
-            }
-            for (ProviderInfo provider : info.providers) {
-                if (provider.authority != null && provider.authority.endsWith(".qxaccountcontentprovider")) {
-                    ApiUsersAuthorizationResult.AccountInfo account = readAccount(activity, info.packageName);
-                    if (account != null && !TextUtils.isEmpty(account.access_token)) {
-                        listener.onResult(account);
-                        return;
-                    }
-                }
-            }
+        if (AccountManager.loadAccounts(activity).isEmpty()) {
+            listener.onDismiss();
+            return;
         }
-        listener.onDismiss();
+        boolean tv = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+        activity.startActivity(new Intent(activity, tv ? QxTvAuthorizeActivity.class : QxAuthorizeActivity.class)
+                .putExtra("extra_listener_id", AuthorizeListeners.addListener(listener)));
     }
 
     /** Shares this app's signed-in account with its siblings. */
@@ -62,7 +56,7 @@ public final class AccountSdk {
         }
     }
 
-    private static ApiUsersAuthorizationResult.AccountInfo readAccount(Context context, String pkg) {
+    static ApiUsersAuthorizationResult.AccountInfo readAccount(Context context, String pkg) {
         for (AccountProvider store : STORES) {
             String raw = store.readRaw(context, pkg);
             if (!TextUtils.isEmpty(raw)) {

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bravovio.account.view.AccountHeaderLayout;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
-import api.auth.AuthorizationResult;
+import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import image.loader.ImageTaskManager;
 
 import java.util.List;
@@ -44,12 +44,12 @@ public class AccountSelectFragment extends Fragment {
                     if (activity == null) return;
                     activity.dismissDialog();
 
-                    if (response == null || !(response.result instanceof AuthorizationResult)) {
-                        ToastUtils.t(getString(R.string.request_failed));
+                    if (response == null || !(response.result instanceof ApiUsersAuthorizationResult)) {
+                        ToastUtils.showShort(getString(R.string.request_failed));
                         return;
                     }
 
-                    AuthorizationResult result = (AuthorizationResult) response.result;
+                    ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) response.result;
                     if ("success".equals(result.status) && result.data != null) {
                         AccountManager.notifyResult(listenerId, result.data);
                         if (activity != null) {
@@ -59,11 +59,11 @@ public class AccountSelectFragment extends Fragment {
                     }
 
                     if (!TextUtils.isEmpty(result.message)) {
-                        ToastUtils.t(result.message);
+                        ToastUtils.showShort(result.message);
                     }
 
                     // The server refused this account: drop it and fall back to the remaining ones
-                    if (result.errorCode == -1001) {
+                    if (result.error_code == -1001) {
                         AccountManager.removeAccount(activity, selectedAccount);
                         accountList = AccountManager.getCachedAccounts();
                         if (accountList == null || accountList.size() < 1) {

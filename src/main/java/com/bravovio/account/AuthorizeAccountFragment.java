@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 
-import api.auth.AuthorizationResult;
+import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import image.loader.ImageTaskManager;
 import app.ui.tvauth.TvAuthorizeView;
 
@@ -45,7 +45,7 @@ public class AuthorizeAccountFragment extends Fragment {
             }
             activity.showPageFragment(1);
 
-            AccountRequest.send(activity, currentAccount.tokens, new ResponseCallback() {
+            AccountRequest.authorize(activity, currentAccount.tokens, new ResponseCallback() {
                 @Override
                 public void onResponse(WebResponse response) {
                     // The response can arrive after onDetach has cleared activity. Returning here
@@ -55,10 +55,10 @@ public class AuthorizeAccountFragment extends Fragment {
                     }
                     activity.dismissDialog();
 
-                    // A null response or a body that is not an AuthorizationResult counts as a
+                    // A null response or a body that is not an ApiUsersAuthorizationResult counts as a
                     // request failure.
-                    if (response != null && response.body instanceof AuthorizationResult) {
-                        AuthorizationResult body = (AuthorizationResult) response.body;
+                    if (response != null && response.result instanceof ApiUsersAuthorizationResult) {
+                        ApiUsersAuthorizationResult body = (ApiUsersAuthorizationResult) response.result;
                         // Success needs both the "success" status and non-null data. Anything else
                         // goes to the error branch, which leaves the activity open.
                         if ("success".equals(body.status) && body.data != null) {
@@ -68,12 +68,12 @@ public class AuthorizeAccountFragment extends Fragment {
                             }
                         } else {
                             if (!TextUtils.isEmpty(body.message)) {
-                                ToastUtils.t(body.message);
+                                ToastUtils.showShort(body.message);
                             }
                             // On -1001 the current account is removed and the cache is read again.
                             // With no accounts left, the listener is dismissed and the activity
                             // closes; otherwise the user picks another account.
-                            if (body.errorCode == -1001) {
+                            if (body.error_code == -1001) {
                                 // 更新账号列表
                                 AccountManager.removeAccount(activity, currentAccount);
                                 accountList = AccountManager.getCachedAccounts();
@@ -94,7 +94,7 @@ public class AuthorizeAccountFragment extends Fragment {
                     } else {
                         // getString needs an attached fragment, which holds here because activity
                         // was checked non-null above.
-                        ToastUtils.t(getString(R.string.authorize_request_failed));
+                        ToastUtils.showShort(getString(R.string.authorize_request_failed));
                     }
                 }
             });
@@ -149,7 +149,7 @@ public class AuthorizeAccountFragment extends Fragment {
             layout.nameView.setText(currentAccount.nickname);
         }
         layout.confirmButton.setOnClickListener(authorizeClickListener);
-        RecyclerView recyclerView = layout.statusBadge.backgroundView;
+        RecyclerView recyclerView = layout.statusBadge.recyclerView;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(new StationAdapter());

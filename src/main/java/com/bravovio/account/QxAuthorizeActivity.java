@@ -60,7 +60,7 @@ public class QxAuthorizeActivity extends AppCompatActivity
         {
             case 1:
             {
-                return getOrCreateDialog( type, R$string.dialogMessage, false, null );
+                return getOrCreateDialog( type, R.string.dialogMessage, false, null );
             }
             default:
             {
@@ -96,21 +96,21 @@ public class QxAuthorizeActivity extends AppCompatActivity
     public void popBackStack()
     {
         FragmentManager fm = getSupportFragmentManager();
-        fm.g1();
+        fm.popBackStack();
     }
 
     void showFragment( final Fragment fragment )
     {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.s( R$id.fragmentContainer, fragment ).i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace( R.id.fragmentContainer, fragment ).commit();
     }
 
     void replaceFragment( final Fragment fragment )
     {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.s( R$id.fragmentContainer, fragment ).g( null ).i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace( R.id.fragmentContainer, fragment ).addToBackStack( null ).commit();
     }
 
     void showPageFragment( int fragmentType )
@@ -125,10 +125,10 @@ public class QxAuthorizeActivity extends AppCompatActivity
         // The isAdded check keeps a reused dialog from being added a second time.
         if ( newFragment != null && !newFragment.isAdded() )
         {
-            FragmentTransaction ft = fm.p();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add( newFragment, AccountDialogFragment.tag );
-            ft.j();
-            fm.g0();
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
@@ -152,20 +152,20 @@ public class QxAuthorizeActivity extends AppCompatActivity
         }
 
         supportRequestWindowFeature( Window.FEATURE_NO_TITLE );
-        setContentView( R$layout.authorizeLayout );
+        setContentView( R.layout.authorizeLayout );
         StatusBarUtils.setStatusBarColor2( this, Color.TRANSPARENT );
 
-        Toolbar toolbar = findViewById( R$id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
-        toolbar.setTitleTextColor( getResources().getColor( R$color.toolbarTitleColor ) );
+        toolbar.setTitleTextColor( getResources().getColor( R.color.toolbarTitleColor ) );
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
         {
-            actionBar.r( true );
-            actionBar.x( R$string.actionBarTitle );
+            actionBar.setDisplayHomeAsUpEnabled( true );
+            actionBar.setTitle( R.string.actionBarTitle );
         }
 
-        Fragment fragment = new AuthorizeFragment();
+        Fragment fragment = new AccountSelectFragment();
         Bundle args = new Bundle();
         // Forwards the same id so the fragment reports to the same listener.
         args.putInt( "extra_listener_id", listenerId );
@@ -177,7 +177,7 @@ public class QxAuthorizeActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu( Menu menu )
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate( R$menu.authorizeMenu, menu );
+        inflater.inflate( R.menu.authorizeMenu, menu );
         return true;
     }
 
@@ -197,7 +197,7 @@ public class QxAuthorizeActivity extends AppCompatActivity
         {
             onBackPressed();
         }
-        else if ( id == R$id.confirmButton )
+        else if ( id == R.id.confirmButton )
         {
             finishWithResult();
         }

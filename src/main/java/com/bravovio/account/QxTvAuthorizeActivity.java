@@ -62,7 +62,7 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
         {
             case 1:
             {
-                return getOrCreateDialog( type, R$string.dialogMessage, false, null );
+                return getOrCreateDialog( type, R.string.dialogMessage, false, null );
             }
             default:
             {
@@ -113,21 +113,21 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
     public void popBackStack()
     {
         FragmentManager fm = getSupportFragmentManager();
-        fm.g1();
+        fm.popBackStack();
     }
 
     void showFragment( final Fragment fragment )
     {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.s( R$id.fragmentContainer, fragment ).i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace( R.id.fragmentContainer, fragment ).commit();
     }
 
     void replaceFragment( final Fragment fragment )
     {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.s( R$id.fragmentContainer, fragment ).g( null ).i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace( R.id.fragmentContainer, fragment ).addToBackStack( null ).commit();
     }
 
     /**
@@ -150,10 +150,10 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
         // The isAdded check keeps a reused dialog from being added a second time.
         if ( newFragment != null && !newFragment.isAdded() )
         {
-            FragmentTransaction ft = fm.p();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add( newFragment, AccountDialogFragment.tag );
-            ft.j();
-            fm.g0();
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
@@ -178,13 +178,13 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
         }
 
         supportRequestWindowFeature( Window.FEATURE_NO_TITLE );
-        setContentView( R$layout.authorizeLayout );
-        Toolbar toolbar = findViewById( R$id.toolbar );
+        setContentView( R.layout.authorizeLayout );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         // This layout is shared with the phone activity. Here the toolbar is hidden rather than
         // installed as the action bar.
         toolbar.setVisibility( View.GONE );
 
-        Fragment fragment = new TvAuthorizeFragment();
+        Fragment fragment = new AuthorizeAccountFragment();
         Bundle args = new Bundle();
         // Forwards the same id so the fragment reports to the same listener.
         args.putInt( "extra_listener_id", listenerId );
@@ -196,7 +196,7 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu( Menu menu )
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate( R$menu.authorizeMenu, menu );
+        inflater.inflate( R.menu.authorizeMenu, menu );
         return true;
     }
 
@@ -216,7 +216,7 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
         {
             onBackPressed();
         }
-        else if ( id == R$id.confirmButton )
+        else if ( id == R.id.confirmButton )
         {
             finishWithResult();
         }

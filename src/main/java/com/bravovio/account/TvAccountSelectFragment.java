@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bravovio.account.view.TvStationAuthorizeItem;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
-import api.auth.AuthorizationResult;
+import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import app.ui.tvauth.ProfileHeaderView;
 import app.ui.tvauth.StationAuthorizeLayout;
 import image.loader.ImageTaskManager;
@@ -66,11 +66,11 @@ public class TvAccountSelectFragment extends Fragment implements KeyEventHandler
                     if (hostActivity == null) return;
                     hostActivity.dismissDialog();
 
-                    if (response == null || !(response.result instanceof AuthorizationResult)) {
-                        ToastUtils.t(getString(R.string.request_failed));
+                    if (response == null || !(response.result instanceof ApiUsersAuthorizationResult)) {
+                        ToastUtils.showShort(getString(R.string.request_failed));
                         return;
                     }
-                    AuthorizationResult result = (AuthorizationResult) response.result;
+                    ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) response.result;
                     if ("success".equals(result.status) && result.data != null) {
                         AccountManager.notifyResult(listenerId, result.data);
                         if (hostActivity != null) {
@@ -80,15 +80,15 @@ public class TvAccountSelectFragment extends Fragment implements KeyEventHandler
                     }
 
                     if (!TextUtils.isEmpty(result.message)) {
-                        ToastUtils.t(result.message);
+                        ToastUtils.showShort(result.message);
                     }
 
                     // The server refused this account: drop it and refresh the list
-                    if (result.errorCode == -1001) {
+                    if (result.error_code == -1001) {
                         AccountManager.removeAccount(hostActivity, account);
                         accounts = AccountManager.getCachedAccounts();
                         if (!AccountManager.hasCachedAccounts()) {
-                            ToastUtils.t(getString(R.string.no_account_left));
+                            ToastUtils.showShort(getString(R.string.no_account_left));
                             AccountManager.dismissListener(listenerId);
                             if (hostActivity != null) {
                                 hostActivity.finish();

@@ -135,11 +135,11 @@ public class TvStationSingleLayout extends ViewGroup{
 		addView(confirmView);
 		
 		moreAccountItem = new TvStationAuthorizeItem(context);
-		moreAccountItem.setIconAndTitle(R.drawable.tvstation_authorize_item_more_account_icon, getResources().getString(R.string.more_account));
+		moreAccountItem.setItem(R.drawable.tvstation_authorize_item_more_account_icon, getResources().getString(R.string.more_account));
 		addView(moreAccountItem);
 		
 		otherLoginItem = new TvStationAuthorizeItem(context);
-		otherLoginItem.setIconAndTitle(R.drawable.tvstation_authorize_item_other_login_icon, getResources().getString(R.string.another_login));
+		otherLoginItem.setItem(R.drawable.tvstation_authorize_item_other_login_icon, getResources().getString(R.string.another_login));
 		addView(otherLoginItem);
 		
 		// confirmView is the initial selection, so the first right or down key moves away from it.

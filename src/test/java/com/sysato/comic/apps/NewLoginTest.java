@@ -8,15 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import com.bravovio.account.QxAuthorizeActivity;
+import com.bravovio.account.QxTvAuthorizeActivity;
+import app.ui.tvauth.TvAuthorizeView;
+import app.account.AccountApi;
 import app.account2.UserSession;
 import com.sysato.comic.login.gp.R;
 import stubserver.StubServer;
@@ -51,6 +67,102 @@ public class NewLoginTest {
         assertEquals("Logged in", lastToast());
         assertTrue(UserSession.isLoggedIn());
         assertEquals("Reader One", UserSession.getInstance().nickname);
+    }
+
+    @Test
+    public void aSecondAccountSignedInAfterLogoutGetsItsOwnProfile() {
+        Activity first = openLogin();
+        logIn(first, "reader1@comic.example", "reading123");
+        Screens.waitFor(first::isFinishing);
+        AccountApi.clearLocalAccount(first);
+
+        Activity second = openLogin();
+        logIn(second, "reader2@comic.example", "reading456");
+        Screens.waitFor(second::isFinishing);
+
+        assertEquals("Reader Two", UserSession.getInstance().nickname);
+    }
+
+    /** In the default language (Chinese) the login page offers the accounts that sibling apps share. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aSiblingAppsAccountSignsTheReaderInOnceAuthorized() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        Activity login = openLogin();
+        Activity authorize = AccountScreens.start(login, QxAuthorizeActivity.class).visible().get();
+        assertEquals("Reader Two", ((TextView) authorize.findViewById(R.id.text_header)).getText().toString());
+
+        authorize.findViewById(R.id.subtitle_view).performClick();
+        signedInAsReaderTwo(login, authorize);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-television")
+    public void onATvTheSiblingAppsAccountIsAuthorizedOnTheTvScreen() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        Activity login = openLogin();
+        QxTvAuthorizeActivity authorize = AccountScreens.start(login, QxTvAuthorizeActivity.class).visible().get();
+        TvAuthorizeView page = (TvAuthorizeView) authorize.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        assertEquals("Reader Two", page.nameView.getText().toString());
+
+        page.confirmButton.performClick();
+        signedInAsReaderTwo(login, authorize);
+    }
+
+    private static void signedInAsReaderTwo(Activity login, Activity authorize) {
+        Screens.waitFor(login::isFinishing);
+
+        assertTrue(authorize.isFinishing());
+        assertEquals("Reader Two", UserSession.getInstance().nickname);
+        assertTrue(StubServer.served().stream().anyMatch(call -> call.endsWith("users/authorization")));
+    }
+
+    /** A sibling app of the maker on this device, signed in with the account, sharing it through its provider. */
+    private static void siblingAppSignedIn(String account, String password) {
+        String pkg = "com.sibling.reader";
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = pkg + ".qxaccountcontentprovider";
+        provider.packageName = pkg;
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = pkg;
+        app.providers = new ProviderInfo[]{provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        String shared = "{\"id\":2,\"nickname\":\"Reader Two\",\"access_token\":\"" + AccountScreens.login(account, password).accessToken + "\"}";
+        ShadowContentResolver.registerProviderInternal(provider.authority, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "name"});
+                cursor.addRow(new Object[]{"1", shared});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     @Test
