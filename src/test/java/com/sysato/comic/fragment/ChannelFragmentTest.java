@@ -25,10 +25,11 @@ import java.util.List;
 
 import com.sysato.comic.container.GeneralActivity;
 import app.router.RouterFacade;
+import app.settings.UserSettings;
 import stubserver.StubServer;
 
 /**
- * The channel tab, opened by its route: a tab per channel, the shown channel's tags and orders.
+ * The channel tab, opened by its route: a tab per channel, the shown channel's tags, orders and works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
@@ -48,7 +49,9 @@ public class ChannelFragmentTest {
     }
 
     @Test
-    public void channelRouteShowsATabPerChannelAndTheChannelsTags() {
+    public void channelRouteShowsATabPerChannelAndTheChannelsTagsAndWorks() {
+        // A male reader (no gender stored reads as female, whose action comics the server has none of).
+        UserSettings.setUserGender(application, 1);
         RouterFacade.route(application, "manga://app/channel");
         Intent intent = shadowOf(application).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().endsWith("GeneralActivity"));
@@ -60,5 +63,8 @@ public class ChannelFragmentTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Comics", "Novels", "Videos", "Audio books")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("action", "romance", "mystery", "comedy", "fantasy")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Most read", "Top rated", "Newest")));
+        // The first tag's works: the server's action comics for a male reader.
+        boolean works = waitFor(() -> texts(root, new ArrayList<>()).containsAll(Arrays.asList("Blade of Dawn", "Iron Vanguard")));
+        assertTrue(texts(root, new ArrayList<>()).toString(), works);
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,15 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import app.account2.UserSession;
+import app.config3.UrlConfig;
 import app.dormenix.WebDialogs;
+import app.user.UserPrefs;
 import start.StartApp;
 import stubserver.StubServer;
 import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +62,16 @@ public class MainScreenTest {
         };
     }
 
+    /** MainActivity asks for the configuration, the app config and the profile once a process: here, as in a new process. */
+    private static void newProcess() throws ReflectiveOperationException {
+        for (String flag : new String[]{"configRequested", "profileRequested"}) {
+            Field asked = MainActivity.class.getDeclaredField(flag);
+            asked.setAccessible(true);
+            asked.setBoolean(null, flag.equals("configRequested"));
+        }
+        UrlConfig.setListener(null);
+    }
+
     private static Dialog dialog(MainActivity screen, String tag) {
         Screens.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
@@ -63,6 +79,7 @@ public class MainScreenTest {
 
     @After
     public void stop() {
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
     }
 
@@ -89,6 +106,35 @@ public class MainScreenTest {
         assertEquals("Version 2 is required.", ((TextView) dialog.findViewById(R.id.m)).getText().toString());
         dialog.findViewById(R.id.k).performClick();
         assertTrue(Screens.waitFor(screen::isFinishing));
+    }
+
+    @Test
+    public void theServersMaintenanceNoticeShowsWithItsConfirmButtonOnly() throws ReflectiveOperationException {
+        newProcess();
+        MainActivity screen = open(data -> data.getAsJsonObject("config").getAsJsonObject("configurations")
+                .getAsJsonObject("manga_android_configuration").addProperty("server_maintenance_announcement", "Closed for maintenance until 04:00."));
+        Dialog dialog = dialog(screen, "SERVER_MAINTENANCE_ANNOUNCEMENT");
+
+        assertEquals("Closed for maintenance until 04:00.", ((TextView) dialog.findViewById(R.id.m)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.k).getVisibility());
+        dialog.findViewById(R.id.l).performClick();
+        assertTrue(Screens.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("SERVER_MAINTENANCE_ANNOUNCEMENT") == null));
+    }
+
+    @Test
+    public void theAppConfigAndASignedInUsersProfileAreLoaded() throws ReflectiveOperationException {
+        newProcess();
+        Screens.useStubServer(data -> {
+            data.getAsJsonObject("config").getAsJsonObject("app_config").addProperty("manga_show_good", 0);
+            data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", 250);
+        });
+        Screens.signIn("reader1@comic.example", "reading123");
+        WebDialogs.setShowGenderHint(RuntimeEnvironment.getApplication(), false);
+        StartApp.launch("manga://app/main", 4);
+
+        assertTrue(Screens.waitFor(() -> UserSession.getInstance().balance == 250 && UrlConfig.getListener() != null));
+        assertEquals(250, UserPrefs.getBalance(RuntimeEnvironment.getApplication()));
+        assertFalse(UrlConfig.getListener().isMangaShowGood());
     }
 
     @Test
