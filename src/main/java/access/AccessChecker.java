@@ -64,4 +64,9 @@ public final class AccessChecker {
     public static boolean isType2Cartoon(ComicDetail item) {
         return isVideoItem(item);
     }
+
+    /** A work with an episode to open (the detail's newest episode, the episode hint). */
+    public static boolean isAccessible(ComicDetail item) {
+        return item != null && item.episodesCount > 0;
+    }
 }

@@ -154,6 +154,23 @@ public final class Screens {
         return out;
     }
 
+    /** Taps the visible text under the view where a reader would: the nearest view from its text view up that reacts to a tap; returns whether one did. */
+    public static boolean tapText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The items of this type that the list's MultiType adapter holds, in order. */
     public static <T> List<T> items(RecyclerView list, Class<T> type) {
         List<T> items = new ArrayList<>();

@@ -1,7 +1,9 @@
 package app.evaluation
 
 import android.content.Context
+import app.api.AppRouter
 import app.nav.UriRequest
+import app.navigation2.RouteLauncher
 import app.router.RouterFacade
 
 object ComicRouter {
@@ -27,5 +29,27 @@ object ComicRouter {
         // Set before route() so the request carries the caller's requestCode.
         builder.requestCode = requestCode
         RouterFacade.route(builder)
+    }
+
+    // A work's reviews.
+    fun openEvaluation(context: Context, id: Int) {
+        RouterFacade.route(context, "manga://evaluation/list/" + id)
+    }
+
+    // A work's detail page.
+    fun openComicDetail(context: Context, id: Int) {
+        val builder = UriRequest(context, "manga://app/detail")
+        builder.withString("detail_id", id.toString())
+        RouterFacade.route(builder)
+    }
+
+    // A work's comic reader, at the reader's place in it.
+    fun openComicPage(context: Context, id: Int) {
+        RouteLauncher.launchComicReader(context, id, -1, null, -1)
+    }
+
+    // A link of the app or the web, as the app's router opens it.
+    fun openUrl(context: Context, url: String?, fromSpmId: String? = null) {
+        AppRouter.openUrl(context, url, fromSpmId)
     }
 }

@@ -21,7 +21,7 @@ class RecommendViewModel : ViewModel() {
                 is ApiResponse.Success -> {
                     // Null or empty data, like any failure, leaves the previous value, so
                     // observers keep the last non-empty collection.
-                    response.value.data?.let {
+                    response.data.data?.let {
                         if (it.isNotEmpty()) {
                             _recommendData.value = it
                         }

@@ -5,16 +5,16 @@ import app.task.base.TaskType;
 
 import com.sysato.comic.models.ComicDetailResult;
 
-import app.home.model.ShareDetailResult;
+import com.sysato.comic.models.ApiDetailForumResult;
 
 public class EpisodeListTask extends SortableItem {
     /**
-     * Holds a ShareDetail, not a ComicDetailEpisodesResult.Episode as in EpisodeLoadTask.
+     * Holds the newest forum post (ApiDetailForumResult.DetailForumResult), not a ComicDetailEpisodesResult.Episode as in EpisodeLoadTask.
      */
-    public ShareDetailResult.ShareDetail episode;
+    public ApiDetailForumResult.DetailForumResult episode;
     public ComicDetailResult.ComicDetail model;
 
-    public EpisodeListTask(ComicDetailResult.ComicDetail model, ShareDetailResult.ShareDetail episode) {
+    public EpisodeListTask(ComicDetailResult.ComicDetail model, ApiDetailForumResult.DetailForumResult episode) {
         this.model = model;
         this.episode = episode;
         // Sort index 4.

@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adkeys.AdKeys;
-
+import api.RequestCodes;
 import app.analytics.ShareTrackerHub;
 import app.comic.util.CartoonApi;
 import app.task.ComicRefreshTask;
@@ -27,7 +26,7 @@ public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAd
     private static final String TAG = AdLog.tagFor(AdBannerAdapter.class);
 
     @Override
-    public AdBannerViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public AdBannerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_detail_ad_banner, parent, false);
@@ -35,17 +34,17 @@ public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAd
     }
 
     @Override
-    public void bindViewHolder(AdBannerViewHolder holder, ComicRefreshTask task) {
+    public void onBindViewHolder(AdBannerViewHolder holder, ComicRefreshTask task) {
         bindItem(holder, task);
     }
 
     @Override
-    public void onViewAttached(AdBannerViewHolder holder) {
+    public void onViewAttachedToWindow(AdBannerViewHolder holder) {
         logViewAttached(holder);
     }
 
     @Override
-    public void onViewDetached(AdBannerViewHolder holder) {
+    public void onViewDetachedFromWindow(AdBannerViewHolder holder) {
         logViewDetached(holder);
     }
 
@@ -90,7 +89,7 @@ public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAd
             container = (FrameLayout) itemView.findViewById(R.id.ad_container);
             container.setBackgroundResource(R.color.ad_banner_background);
             adView = new BannerAdView(itemView.getContext());
-            adView.setAdKey(AdKeys.getBannerAdKey());
+            adView.setAdKey(RequestCodes.getAdKey());
             // The same padding is applied on all four sides.
             final int padding = itemView.getContext().getResources()
                     .getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.dimenRef12);

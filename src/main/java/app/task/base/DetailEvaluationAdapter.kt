@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import app.dormenix.FavoriteManager
-import app.comic.util.ComicRouter
+import app.evaluation.ComicRouter
 import app.comic.util2.NumberFormatter
 import app.comic.util2.SpmReporter
 import app.task.ComicSyncTask
@@ -33,13 +33,13 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
                               private val evaluationActionClickListener: (View) -> Unit)
     : ItemViewBinder<ComicSyncTask, DetailEvaluationAdapter.DetailEvaluationHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailEvaluationHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailEvaluationHolder {
         // One holder type serves every item in this adapter, and all of its views come from this
         // single layout.
-        return DetailEvaluationHolder(inflater.inflate(R.layout.k, parent, false))
+        return DetailEvaluationHolder(inflater.inflate(R.layout.detail_info_evaluation, parent, false))
     }
 
-    override fun bindItem(holder: DetailEvaluationHolder, item: ComicSyncTask) {
+    override fun onBindViewHolder(holder: DetailEvaluationHolder, item: ComicSyncTask) {
         holder.bind(item)
     }
 
@@ -47,7 +47,7 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
      * Only the first payload is read. An empty list falls back to the full bind in super, and any
      * value other than the two keys below throws.
      */
-    override fun bindPayloads(holder: DetailEvaluationHolder, item: ComicSyncTask, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: DetailEvaluationHolder, item: ComicSyncTask, payloads: List<Any>) {
         if (payloads.isNotEmpty()) {
             when (payloads[0]) {
                 // This is a partial update: only the favorite icon and count are rebound, and the
@@ -59,7 +59,7 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
                 }
             }
         } else {
-            super.bindPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
@@ -153,25 +153,25 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
                 comicEvaluationActionLayout.tag = detail
                 comicEvaluationActionLayout.setOnClickListener(evaluationActionClickListener)
                 detail.evaluationInfo.run {
-                    if (!text.isNullOrEmpty()) {
+                    if (!scoreLabel.isNullOrEmpty()) {
                         tvComic.apply {
                             visibility = View.VISIBLE
-                            tvComic.text = detail.evaluationInfo.text
+                            tvComic.text = detail.evaluationInfo.scoreLabel
                         }
                     } else {
                         tvComic.visibility = View.GONE
                     }
-                    if (detail.evaluationInfo.hasTag) {
+                    if (!detail.evaluationInfo.extraLabel.isNullOrEmpty()) {
                         tvComicHot.apply {
                             visibility = View.VISIBLE
-                            text = detail.evaluationInfo.tagText
+                            text = detail.evaluationInfo.extraLabel
                         }
                     } else {
                         tvComicHot.visibility = View.GONE
                     }
                     // The score is scaled by 5 before it reaches the bar, so a score of 0.8 gives
                     // a rating of 4.
-                    ratingBar.setRating(detail.evaluationInfo.score() * 5)
+                    ratingBar.setRating(detail.evaluationInfo.scoreRatio * 5)
                 }
             } else {
                 clEvaluation.visibility = View.GONE
@@ -238,7 +238,7 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
                 hashTags.visibility = View.GONE
                 mAuthor.visibility = View.GONE
             }
-            ivLikeIcon.isSelected = detail.isLiked
+            ivLikeIcon.isSelected = detail.liked
             tvThreeTabMiddle.text = NumberFormatter.formatCount(itemView.context, detail.likeCount)
             // The favorite state goes through bindFavorite so that a full bind and the favorite
             // payload produce the same result.
@@ -262,7 +262,7 @@ class DetailEvaluationAdapter(private val tabLikeClickListener: (View) -> Unit,
          * This handles the like payload and mirrors the like lines at the end of bind().
          */
         fun bindLike(item: ComicSyncTask) {
-            ivLikeIcon.isSelected = item.model.isLiked
+            ivLikeIcon.isSelected = item.model.liked
             tvThreeTabMiddle.text = NumberFormatter.formatCount(itemView.context, item.model.likeCount)
         }
     }

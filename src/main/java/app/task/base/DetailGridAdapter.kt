@@ -7,25 +7,25 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.DensityUtil
-import app.home.model.BannerResult
 import app.recommend.RecommendItemDelegate
 import app.task.ComicListTask
 import com.sysato.comic.detail.R
-import typeregistry.h_2
+import com.drakeet.multitype.MultiTypeAdapter
+import com.sysato.comic.models.ApiCartoonContentAlsoLikesResult
 import com.drakeet.multitype.ItemViewBinder
 
 class DetailGridAdapter : ItemViewBinder<ComicListTask, DetailGridAdapter.DetailGridHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailGridHolder {
-        return DetailGridHolder(inflater.inflate(R.layout.m, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailGridHolder {
+        return DetailGridHolder(inflater.inflate(R.layout.detail_info_grid, parent, false))
     }
 
-    override fun bindItem(holder: DetailGridHolder, item: ComicListTask) {
+    override fun onBindViewHolder(holder: DetailGridHolder, item: ComicListTask) {
         holder.bindData(item)
     }
 
     class DetailGridHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val mRecyclerView: RecyclerView
-        private val mAdapter: h_2
+        private val mAdapter: MultiTypeAdapter
         private val mItems: MutableList<Any>
         private val mItemDelegate: RecommendItemDelegate
         /**
@@ -38,17 +38,17 @@ class DetailGridAdapter : ItemViewBinder<ComicListTask, DetailGridAdapter.Detail
             // This clears and refills the same list instance created in init rather than assigning
             // a new one.
             mItems.clear()
-            mItems.addAll(data.items)
+            mItems.addAll(data.items.filterNotNull())
             mAdapter.notifyDataSetChanged()
         }
 
         init {
             mRecyclerView = itemView.findViewById(R.id.o0)
-            mAdapter = h_2()
+            mAdapter = MultiTypeAdapter()
             mItems = ArrayList()
             mItemDelegate = RecommendItemDelegate()
-            mAdapter.l(mItems)
-            mAdapter.i(BannerResult.BannerItem::class.java, mItemDelegate)
+            mAdapter.items = mItems
+            mAdapter.register(ApiCartoonContentAlsoLikesResult.ApiAlsoLikesResult::class.java, mItemDelegate)
             mRecyclerView.adapter = mAdapter
             // The grid has three columns, and the decoration below assumes position % 3 gives each
             // item's column.

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiUrls
 import app.account2.UserSession
-import app.comic.util.ComicRouter
+import app.evaluation.ComicRouter
 import app.task.ComicLoadTask
 import com.sysato.comic.apps.DetailActivity
 import com.sysato.comic.detail.R
@@ -17,11 +17,11 @@ import com.drakeet.multitype.ItemViewBinder
 
 class DetailReadAdapter : ItemViewBinder<ComicLoadTask, DetailReadAdapter.DetailReadHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailReadHolder {
-        return DetailReadHolder(inflater.inflate(R.layout.h, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DetailReadHolder {
+        return DetailReadHolder(inflater.inflate(R.layout.detail_info_read, parent, false))
     }
 
-    override fun bindItem(holder: DetailReadHolder, item: ComicLoadTask) {
+    override fun onBindViewHolder(holder: DetailReadHolder, item: ComicLoadTask) {
         val detail = item.model
         holder.bindDetail(detail)
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.comic.access.AccessChecker
+import access.AccessChecker
 import app.comic.util2.DateFormatter
 import app.comic.util2.SpmReporter
 import app.task.EpisodeLoadTask
@@ -19,11 +19,11 @@ import com.drakeet.multitype.ItemViewBinder
  * Binds an EpisodeLoadTask to a chapter row with its title and update time.
  */
 class EpisodeItemDelegate : ItemViewBinder<EpisodeLoadTask, EpisodeItemDelegate.EpisodeItemViewHolder>() {
-    public override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): EpisodeItemViewHolder {
-        return EpisodeItemViewHolder(inflater.inflate(R.layout.l, parent, false))
+    public override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EpisodeItemViewHolder {
+        return EpisodeItemViewHolder(inflater.inflate(R.layout.detail_info_episode, parent, false))
     }
 
-    public override fun bindViewHolder(holder: EpisodeItemViewHolder, item: EpisodeLoadTask) {
+    public override fun onBindViewHolder(holder: EpisodeItemViewHolder, item: EpisodeLoadTask) {
         holder.bindEpisodeData(item)
     }
 
@@ -46,7 +46,7 @@ class EpisodeItemDelegate : ItemViewBinder<EpisodeLoadTask, EpisodeItemDelegate.
             // 显示章节标题
             episodeTitle.text = episode.title
             // 显示更新时间
-            episodeDate.text = DateFormatter.formatTimestamp(episode.createdAt)
+            episodeDate.text = DateFormatter.formatTimestamp(episode.createdAt.toLong())
 
             // onClick reads the task from this tag, so it is set again on each bind for recycled
             // holders.

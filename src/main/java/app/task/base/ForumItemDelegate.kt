@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.comic.util.ComicRouter
+import app.evaluation.ComicRouter
 import app.comic.util2.SpmReporter
 import app.comic.util2.TimeFormatUtils
-import app.home.model.ShareDetailResult
 import app.task.EpisodeListTask
+import com.sysato.comic.models.ApiDetailForumResult
 import app.track2.WatchTrackApi
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sysato.comic.apps.detail.view.SquareImageView
@@ -25,11 +25,11 @@ import com.drakeet.multitype.ItemViewBinder
  * "more" link.
  */
 class ForumItemDelegate : ItemViewBinder<EpisodeListTask, ForumItemDelegate.ForumItemViewHolder>() {
-    public override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ForumItemViewHolder {
-        return ForumItemViewHolder(inflater.inflate(R.layout.i, parent, false))
+    public override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ForumItemViewHolder {
+        return ForumItemViewHolder(inflater.inflate(R.layout.detail_info_forum, parent, false))
     }
 
-    public override fun bindViewHolder(holder: ForumItemViewHolder, item: EpisodeListTask) {
+    public override fun onBindViewHolder(holder: ForumItemViewHolder, item: EpisodeListTask) {
         holder.bindData(item)
     }
 
@@ -67,7 +67,7 @@ class ForumItemDelegate : ItemViewBinder<EpisodeListTask, ForumItemDelegate.Foru
          * skipped a view would leave the previous item's state showing.
          */
         fun bindData(task: EpisodeListTask) {
-            val item: ShareDetailResult.ShareDetail = task.episode
+            val item: ApiDetailForumResult.DetailForumResult = task.episode
 
             // 显示封面图
             if (!TextUtils.isEmpty(item.coverFrameUrl)) {
@@ -79,13 +79,13 @@ class ForumItemDelegate : ItemViewBinder<EpisodeListTask, ForumItemDelegate.Foru
                 coverImage.visibility = View.INVISIBLE
             }
 
-            ImageTaskManager.loadBitmapInto(item.userImageUrl, avatarImage, R.drawable.f)
+            ImageTaskManager.loadBitmapInto(item.user_image_url, avatarImage, R.drawable.base_ui_person_head_image_none)
 
             // 显示昵称
             titleView.text = item.nickname
 
             // 显示发贴日期
-            dateView.text = TimeFormatUtils.formatRelativeTime(itemView.context, item.createdAt)
+            dateView.text = TimeFormatUtils.formatRelativeTime(itemView.context, item.created_at)
 
             // 显示标题
             authorView.text = item.title
@@ -170,12 +170,12 @@ class ForumItemDelegate : ItemViewBinder<EpisodeListTask, ForumItemDelegate.Foru
                     // 上报打点
                     SpmReporter.reportClick("detail.post.more")
                     WatchTrackApi.reportWatchData(
-                        itemView.context, 15, task.model.id, task.episode.moreUrl, 15, null
+                        itemView.context, 15, task.model.id, task.episode.more_url, 15, null
                     )
 
                     // 跳转
                     ComicRouter.openUrl(
-                        itemView.context, task.episode.moreUrl, SpmReporter.buildMainSpm("detail.post.more")
+                        itemView.context, task.episode.more_url, SpmReporter.buildMainSpm("detail.post.more")
                     )
                 }
 

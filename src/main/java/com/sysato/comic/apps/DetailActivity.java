@@ -1944,6 +1944,11 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
         RouteLauncher.launchPlayer(this, albumId, displayIndex, groupId, episodeIndex, spm);
     }
 
+    /** The page's app bar, which a hosted info tab follows as its list scrolls. */
+    public AppBarLayout getAppBar() {
+        return appBarLayout;
+    }
+
     /** Reports an event of this page, such as the episode clicked, with its position. */
     public void trackPageEvent(String name, int position) {
         Bundle params = new Bundle();

@@ -9,6 +9,9 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 
+import app.comic.util2.LoadStateListener
+import app.comic.util2.PageEventListener
+import app.navigation2.RouteLauncher
 import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.apps.RefreshListener
 
@@ -18,9 +21,11 @@ import java.util.LinkedList
 
 /**
  * Hosts a single fragment whose class name comes from the "fragment" extra; the other extras
- * become its arguments.
+ * become its arguments. A routed episode list hands an episode picked here on as a
+ * PageEventListener (a video's episode opens in the player), and a routed info tab reports its
+ * load states as a LoadStateListener, which this host has nothing to show for.
  */
-class GeneralActivity : BaseDialogActivity() {
+class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListener {
     private val fragmentStack = LinkedList<Fragment>()
     private val extras: Bundle? by lazy {
         intent.extras
@@ -104,6 +109,19 @@ class GeneralActivity : BaseDialogActivity() {
         }
         super.closeWithAnimation()
     }
+
+    /** A video episode picked in a routed episode list: the player opens the work at it. */
+    override fun onPageScroll(positionOffset: Int, position: Int, startPosition: Int, positionOffsetPixels: Int) {
+        RouteLauncher.launchPlayer(this, positionOffset, position, startPosition, positionOffsetPixels, null)
+    }
+
+    override fun onPageChanged(name: String?, position: Int) {}
+
+    override fun onLoadStart() {}
+
+    override fun onLoadSuccess() {}
+
+    override fun onLoadFailed() {}
 
     companion object {
         fun createIntent(context: Context, frag: Class<*>, fragArgs: Bundle): Intent {

@@ -204,6 +204,8 @@ FROM play_record""")
                     migration18To19
                 )
                 .fallbackToDestructiveMigration()
+                // The episode lists and the player read the played episodes on the main thread.
+                .allowMainThreadQueries()
                 .build()
         }
     }

@@ -19,7 +19,7 @@ import app.dormenix.ComicCache
 import app.dormenix.EpisodeCache
 import app.dormenix.FavoriteManager
 import app.comic.util.CartoonApi
-import app.comic.util.ComicRouter
+import app.evaluation.ComicRouter
 import com.blankj.utilcode.util.ToastUtils
 import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.appbar.AppBarLayout
@@ -51,17 +51,17 @@ import app.task.EpisodeListTask
 import app.task.EpisodeLoadTask
 import app.task.EpisodeSyncTask
 import kotlin.math.abs
-import models.ApiCartoonContentAlsoLikesResult
-import models.ApiDetailForumResult
+import com.sysato.comic.models.ApiCartoonContentAlsoLikesResult
+import com.sysato.comic.models.ApiDetailForumResult
 import app.home.model.SimpleResult
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.DetailPresenter
+import detail.DetailPresenter
 import episodes.EpisodeListCallback
 import app.recommend.RecommendViewModel
 import app.analytics.ShareTrackerHub
-import util.IDetailService
+import app.comic.util2.LoadStateListener
 import app.comic.util2.Logger
 import app.comic.util2.Refreshable
 import app.comic.util2.SpmReporter
@@ -81,7 +81,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
     private var _binding: FragmentDetailInfoBinding? = null
 
     private lateinit var mViewModel: RecommendViewModel
-    private lateinit var mDetailService: IDetailService
+    private lateinit var mDetailService: LoadStateListener
 
     private fun rebuildItems() {
         val detail = cartoonDetail
@@ -127,7 +127,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
 
     private fun loadEpisodes() {
         val detail = cartoonDetail ?: return
-        if (!AccessChecker.canAccess(detail)) return
+        if (!AccessChecker.isAccessible(detail)) return
         val id = detail.id
         val count = detail.episodesCount
         EpisodeCache.loadRange(id, count, count, 1, object : EpisodeListCallback {
@@ -213,7 +213,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
                     )
                 }
 
-                CartoonApi.requestCartoonChapters(cartoonId, eventBus)
+                CartoonApi.requestCartoonChapters(cartoonId, presenter)
             },
             { v ->
                 if (cartoonDetail != null && cartoonDetail!!.isType2) {
@@ -387,8 +387,8 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
             .create(RecommendViewModel::class.java)
         // Observing with viewLifecycleOwner drops this observer in onDestroyView, so a late result
         // never reaches a destroyed binding.
-        mViewModel.getRecommendData().observe(viewLifecycleOwner) { list ->
-            onObservedList(list)
+        mViewModel.recommendData.observe(viewLifecycleOwner) { list ->
+            onObservedList(ArrayList<Any?>(list))
         }
         // Delegates are registered before the adapter is attached to the RecyclerView.
         setupActions()
@@ -497,9 +497,9 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
 
     public override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host activity must implement IDetailService; any other host fails here.
-        if (context !is IDetailService) {
-            throw IllegalArgumentException("context must implements IDetailService: " + context.javaClass.name)
+        // The host activity must implement LoadStateListener; any other host fails here.
+        if (context !is LoadStateListener) {
+            throw IllegalArgumentException("context must implements LoadStateListener: " + context.javaClass.name)
         }
         mDetailService = context
         // Registering here and unregistering in onDetach limits event delivery to while the
@@ -541,7 +541,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(result: SimpleResult) {
-        if (RequestCodes.LIKE == result.requestCode) {
+        if (RequestCodes.LIKE == result.serviceCode) {
             // On success the like is applied locally (liked set, count +1, e.g. 41 becomes 42)
             // rather than reloaded from the server.
             if ("success" == result.status && cartoonDetail != null && getContext() != null) {
@@ -553,13 +553,13 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
                 // payload.
                 updateLikeState()
                 if (getContext() != null) {
-                    ToastUtils.u(getString(R.string.like_success))
+                    ToastUtils.showShort(getString(R.string.like_success))
                 }
             } else if (!TextUtils.isEmpty(result.message)) {
-                ToastUtils.u(result.message)
+                ToastUtils.showShort(result.message)
             } else {
                 if (getContext() != null) {
-                    ToastUtils.u(getString(R.string.like_failed))
+                    ToastUtils.showShort(getString(R.string.like_failed))
                 }
             }
         }
@@ -568,7 +568,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(result: com.bravovio.web.ServiceError) {
         if (RequestCodes.LIKE == result.code) {
-            ToastUtils.u(getString(R.string.like_request_error))
+            ToastUtils.showShort(getString(R.string.like_request_error))
         }
     }
 

@@ -8,9 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.sysato.comic.detail.R$color;
-import com.sysato.comic.detail.R$dimen;
-import com.sysato.comic.detail.R$drawable;
+import com.sysato.comic.detail.R;
 
 import view.BaseCompoundView;
 
@@ -46,9 +44,9 @@ public class DetailInfoTagView extends BaseCompoundView {
     @Override
     public void initSpacing(Context context) {
         Resources resources = getResources();
-        tagSpacing = (int) resources.getDimension(R$dimen.a);
-        paddingVertical = (int) resources.getDimension(R$dimen.c);
-        paddingHorizontal = (int) resources.getDimension(R$dimen.b);
+        tagSpacing = (int) resources.getDimension(R.dimen.detail_tag_spacing);
+        paddingVertical = (int) resources.getDimension(R.dimen.detail_tag_padding_vertical);
+        paddingHorizontal = (int) resources.getDimension(R.dimen.detail_tag_padding_horizontal);
     }
 
     @Override
@@ -76,9 +74,9 @@ public class DetailInfoTagView extends BaseCompoundView {
             for (int i = 0; i < tagViews.length; i++) {
                 tagViews[i] = new TextView(context);
                 tagViews[i].setText(tagTitles[i]);
-                tagViews[i].setTextColor(getResources().getColor(R$color.e));
+                tagViews[i].setTextColor(getResources().getColor(R.color.detail_tag_text));
                 tagViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                tagViews[i].setBackgroundResource(R$drawable.g);
+                tagViews[i].setBackgroundResource(R.drawable.detail_tag_bg);
                 tagViews[i].setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 tagViews[i].setGravity(Gravity.CENTER);
                 addView(tagViews[i]);

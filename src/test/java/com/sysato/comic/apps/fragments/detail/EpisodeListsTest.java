@@ -1,6 +1,9 @@
 package com.sysato.comic.apps.fragments.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.sysato.comic.container.GeneralActivity;
 
@@ -24,7 +27,11 @@ public class EpisodeListsTest {
 
     /** Opens the list's route for work 1 and returns its screen. */
     private GeneralActivity open(String list) {
-        RouterFacade.route(RuntimeEnvironment.getApplication(), "manga://detail/" + list + "?cartoon_id=1");
+        return open(list, 1);
+    }
+
+    private GeneralActivity open(String list, int workId) {
+        RouterFacade.route(RuntimeEnvironment.getApplication(), "manga://detail/" + list + "?cartoon_id=" + workId);
         return session.started(GeneralActivity.class);
     }
 
@@ -48,5 +55,17 @@ public class EpisodeListsTest {
     public void thePosterListShowsTheWorksEpisodes() {
         GeneralActivity screen = open("episodePosterList");
         assertTrue(Screens.waitFor(() -> texts(screen).contains("Chapter 1") && texts(screen).contains("Chapter 3")));
+    }
+
+    @Test
+    public void aVideoEpisodePickedInTheRoutedListOpensThePlayerAtIt() {
+        GeneralActivity screen = open("episodeTitleList", 51);
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Episode 2")));
+        assertTrue(Screens.tapText(screen.getWindow().getDecorView(), "Episode 2"));
+
+        Intent player = Screens.nextStarted();
+        assertEquals(com.sysato.comic.apps.PlayListActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("51", player.getStringExtra("detail_id"));
+        assertEquals("1", player.getStringExtra("episode_id"));
     }
 }
