@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.zip.DeflaterOutputStream
 import network.UploadResult
-import service.ServiceFactory
+import app.network3.HttpClientManager
 
 class SpmReportRepository(private val context: Context) {
 
@@ -37,7 +37,7 @@ class SpmReportRepository(private val context: Context) {
             return UploadResult.Error(IOException("dataStr is empty"))
         }
 
-        val apiService = ServiceFactory.getInstance().createService(
+        val apiService = HttpClientManager.getInstance().createService(
             ReportApiService::class.java
         ) as ReportApiService
         val result = apiService.trackIndex(

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import api.CommentApiService
 import event.DeleteCommentEvent
 import event.LikeCommentEvent
-import network.ServiceFactory
+import app.network3.HttpClientManager
 
 /**
  * Each screen state is held in a private MutableLiveData and exposed read-only, so only this class
@@ -23,7 +23,7 @@ import network.ServiceFactory
  */
 class CommentViewModel : ViewModel() {
     private val repository: CommentRepository =
-        CommentRepository(ServiceFactory.create(CommentApiService::class.java))
+        CommentRepository(HttpClientManager.getInstance().createService(CommentApiService::class.java))
     private val mutableLoading: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = mutableLoading

@@ -1,6 +1,6 @@
 package com.sysato.comic.episode
 
-import a2.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.s_2
 import androidx.lifecycle.viewModelScope
@@ -12,7 +12,7 @@ import ni.VideoService
 
 class VideoEpisodeViewModel : ViewModel() {
     private val repository: VideoEpisodeRepository =
-        VideoEpisodeRepository(ServiceFactory.getInstance().createService(VideoService::class.java))
+        VideoEpisodeRepository(HttpClientManager.getInstance().createService(VideoService::class.java))
 
     val likeResult = s_2<Pair<Int, String?>>()
 

@@ -1,6 +1,6 @@
 package com.sysato.comic.http
 
-import service.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -19,7 +19,7 @@ class BookcaseViewModel : ViewModel() {
      * The service comes from the shared ServiceFactory instance; each view model builds its own
      * repository.
      */
-    private val repository = BookcaseRepository(ServiceFactory.getInstance().createService(BookcaseApiService::class.java))
+    private val repository = BookcaseRepository(HttpClientManager.getInstance().createService(BookcaseApiService::class.java))
 
     val historyRecommendData: MutableLiveData<ArrayList<HistoryRecommendItem>?> = MutableLiveData()
     /**

@@ -1,6 +1,6 @@
 package com.sysato.comic.logics
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import api.FavoriteApiService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sysato.comic.db.favorite.audio.AudioBookFavoriteSource
@@ -19,7 +19,7 @@ import favoriteupdate.FavoriteSyncItem
 
 object FavoriteUtilsV2 {
 
-    val apiService = ServiceFactory.instance.createService(FavoriteApiService::class.java)
+    val apiService = HttpClientManager.getInstance().createService(FavoriteApiService::class.java)
 
     /**
      * Posts RequestError when the check returns null; otherwise posts the list, which may be

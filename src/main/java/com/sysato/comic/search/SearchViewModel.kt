@@ -13,7 +13,7 @@ import com.sysato.comic.search.model.SearchResult
 import com.sysato.comic.search.model.SearchWordAssociationResult
 import db.SearchTag
 import kotlinx.coroutines.launch
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import state.ErrorInfo
 import app.result.ApiResponse as Result
 import state.UiState
@@ -21,7 +21,7 @@ import state.UiState
 class SearchViewModel : ViewModel() {
 
     private val repository: SearchRepository = SearchRepository(
-        ServiceFactory.getInstance().createService(SearchApiService::class.java)
+        HttpClientManager.getInstance().createService(SearchApiService::class.java)
     )
 
     // 搜索联想

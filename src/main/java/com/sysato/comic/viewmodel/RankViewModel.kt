@@ -7,11 +7,11 @@ import api.RankApiService
 import com.sysato.comic.models.rank.RankTypeResult
 import kotlinx.coroutines.launch
 import app.result.ApiResponse as Result
-import service.ServiceFactory
+import app.network3.HttpClientManager
 
 class RankViewModel : ViewModel () {
 
-    private val repository: RankRepository = RankRepository(ServiceFactory.createService(RankApiService::class.java, "getInstance().createServ\u2026nkApiService::class.java)"))
+    private val repository: RankRepository = RankRepository(HttpClientManager.getInstance().createService(RankApiService::class.java))
 
     private val rankTypeResult = s_2<RankTypeResult>()
 

@@ -9,11 +9,11 @@ import com.sysato.comic.models.ComicDetailEpisodesResult
 import kotlinx.coroutines.launch
 import media.ake.base.player.model.PlayerInfo
 import network.UploadResult
-import service.ServiceFactory
+import app.network3.HttpClientManager
 
 class PlayInfoViewModel : ViewModel() {
     private val repository = PlayInfoRepository(
-        ServiceFactory.create(PlayInfoService::class.java, "getInstance().createServ\u2026yInfoService::class.java)")
+        HttpClientManager.getInstance().createService(PlayInfoService::class.java)
     )
 
     //playerInfo

@@ -10,12 +10,12 @@ import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.models.NewUserRecommendResult
 import kotlinx.coroutines.launch
 import app.result.ApiResponse as Result
-import service.ServiceFactory
+import app.network3.HttpClientManager
 import vip.VipTextHelper
 
 class AppViewModel : ViewModel() {
 
-    private val repository = AppRepository(ServiceFactory.create(AppApiService::class.java))
+    private val repository = AppRepository(HttpClientManager.getInstance().createService(AppApiService::class.java))
     private val newUserRecommendData = MutableLiveData<NewUserRecommendResult>()
 
     val newUserRecommendLiveData: LiveData<NewUserRecommendResult> = newUserRecommendData

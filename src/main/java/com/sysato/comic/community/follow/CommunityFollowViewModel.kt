@@ -1,6 +1,6 @@
 package com.sysato.comic.community.follow
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import android.util.Log
 import androidx.fragment.app.x_2
 import androidx.lifecycle.LiveData
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * thread.
  */
 class CommunityFollowViewModel : ViewModel() {
-    val repository = CommunityFollowApi(ServiceFactory.create(ForumApiService::class.java))
+    val repository = CommunityFollowApi(HttpClientManager.getInstance().createService(ForumApiService::class.java))
     val specialPostsLoading = MutableLiveData<Boolean>()
     val specialPostsLoadingLive: LiveData<Boolean> = specialPostsLoading
     val specialPostsResult = MutableLiveData<UiState<ApiForumSpecialPostsResult>>()

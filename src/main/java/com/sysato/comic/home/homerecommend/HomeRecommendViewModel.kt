@@ -1,6 +1,6 @@
 package com.sysato.comic.home.homerecommend
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import app.result.ApiResponse as UploadResult
 class HomeRecommendViewModel : ViewModel() {
     val repository: HomeRecommendRepository = HomeRecommendRepository(
-        ServiceFactory.getInstance().createService(ApiService::class.java)
+        HttpClientManager.getInstance().createService(ApiService::class.java)
     )
 
     val recommendLiveData = MutableLiveData<UiState<List<RecommendItem>>>()

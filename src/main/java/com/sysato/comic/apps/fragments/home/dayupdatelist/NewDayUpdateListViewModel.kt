@@ -5,17 +5,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysato.comic.apps.fragments.home.dayupdatelist.model.ApiCalenderListItem
 import kotlinx.coroutines.launch
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import service.CalendarService
 import app.result.ApiResponse as Result
 import state.UiState
 
 class NewDayUpdateListViewModel : ViewModel() {
     val repository = NewDayUpdateListRepository(
-        ServiceFactory.createService(
-            CalendarService::class.java,
-            "getInstance().createServ\u2026meServiceImp::class.java)"
-        ) as CalendarService
+        HttpClientManager.getInstance().createService(CalendarService::class.java) as CalendarService
     )
     private val loadingFlag = MutableLiveData<Boolean>()
 

@@ -10,14 +10,14 @@ import com.sysato.comic.apps.fragments.person.entity.PersonCenterFollows
 import com.sysato.comic.community.model.ApiFollowUserResult
 import com.sysato.comic.kotlin.safeApiCall
 import hc.ApiService2
-import a2.ServiceFactory
+import app.network3.HttpClientManager
 import app.result.ApiResponse as Result
 import ia.UiState
 import kotlinx.coroutines.launch
 
 class PersonCenterFansAndFollowsViewModel : ViewModel() {
     private val repository = PersonCenterFansAndFollowRepository(
-        ServiceFactory.createService(ApiService2::class.java, "getInstance().createServ\u2026umApiService::class.java)") as ApiService2
+        HttpClientManager.getInstance().createService(ApiService2::class.java) as ApiService2
     )
 
     private val fansResult = MutableLiveData<UiState<PersonCenterFollows>>()

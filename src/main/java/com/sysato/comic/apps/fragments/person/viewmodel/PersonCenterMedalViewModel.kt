@@ -1,6 +1,6 @@
 package com.sysato.comic.apps.fragments.person.viewmodel
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.fragment.app.x_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.min
 
 class PersonCenterMedalViewModel : ViewModel() {
-    private val repository: PersonCenterMedalRepository = PersonCenterMedalRepository(ServiceFactory.getInstance().createService(ApiService::class.java))
+    private val repository: PersonCenterMedalRepository = PersonCenterMedalRepository(HttpClientManager.getInstance().createService(ApiService::class.java))
 
     private val mutableUserMedals = MutableLiveData<UiState<PersonCenterMedal>>()
     val userMedals: LiveData<UiState<PersonCenterMedal>> get() = mutableUserMedals

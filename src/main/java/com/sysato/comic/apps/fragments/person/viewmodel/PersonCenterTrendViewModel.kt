@@ -1,6 +1,6 @@
 package com.sysato.comic.apps.fragments.person.viewmodel
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.fragment.app.x_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -13,7 +13,7 @@ import state.UiState
 import kotlinx.coroutines.launch
 
 class PersonCenterTrendViewModel : ViewModel() {
-    val repository = PersonCenterTrendRepository(ServiceFactory.createService(ApiService::class.java))
+    val repository = PersonCenterTrendRepository(HttpClientManager.getInstance().createService(ApiService::class.java))
 
     lateinit var personCenterTrends : MutableLiveData<UiState<PersonCenterTrends>>
     var trends: LiveData<UiState<PersonCenterTrends>>? = null

@@ -1,6 +1,6 @@
 package com.sysato.comic.apps.fragments.person.viewmodel
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.fragment.app.x_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -16,7 +16,7 @@ import state.UiState
 import kotlinx.coroutines.launch
 
 class PersonCenterViewModel : ViewModel() {
-    val repository = PersonCenterRepository(ServiceFactory.createService(ApiService2::class.java))
+    val repository = PersonCenterRepository(HttpClientManager.getInstance().createService(ApiService2::class.java))
     val userInfoState = MutableLiveData<UiState<UserInfo>>()
     val userInfo: LiveData<UiState<UserInfo>> = userInfoState
 

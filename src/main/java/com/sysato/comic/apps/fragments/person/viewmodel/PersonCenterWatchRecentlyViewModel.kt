@@ -1,6 +1,6 @@
 package com.sysato.comic.apps.fragments.person.viewmodel
 
-import network.ServiceFactory
+import app.network3.HttpClientManager
 import androidx.fragment.app.x_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -24,7 +24,7 @@ class PersonCenterWatchRecentlyViewModel : ViewModel() {
 
     init {
         val webService =
-            ServiceFactory.getInstance().createService(ApiService::class.java)
+            HttpClientManager.getInstance().createService(ApiService::class.java)
         repository = PersonCenterWatchRecentlyRepository(webService)
     }
 
