@@ -1,8 +1,5 @@
 package coroutines;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
-
 /**
  * Suspension markers; COROUTINE_SUSPENDED is the value coroutineSuspended hands out.
  */
@@ -11,5 +8,5 @@ public enum CoroutineState {
     UNDECIDED,
     RESUMED;
 
-    private static final EnumEntries entries = EnumEntriesFactory.create(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,5 +1,7 @@
 package pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Simple pool implementation that holds a limited number of instances and will
  * discard anything above that limit. Not thread safe.

@@ -26,7 +26,7 @@ public class CommonWheelDrawable extends WheelDrawable {
     private int visibleItems;
     private int itemHeight;
 
-    public CommonWheelDrawable(int width, int height, WheelView.Style config, int visibleItems, int itemHeight) {
+    public CommonWheelDrawable(int width, int height, WheelView.WheelViewStyle config, int visibleItems, int itemHeight) {
         super(width, height, config);
         this.visibleItems = visibleItems;
         this.itemHeight = itemHeight;

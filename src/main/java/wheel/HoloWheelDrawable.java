@@ -14,7 +14,7 @@ public class HoloWheelDrawable extends WheelDrawable {
     private int visibleItems;
     private int itemHeight;
 
-    public HoloWheelDrawable(int width, int height, WheelView.Style config, int visibleItems, int itemHeight) {
+    public HoloWheelDrawable(int width, int height, WheelView.WheelViewStyle config, int visibleItems, int itemHeight) {
         super(width, height, config);
         this.visibleItems = visibleItems;
         this.itemHeight = itemHeight;

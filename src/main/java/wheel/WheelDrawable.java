@@ -17,11 +17,11 @@ public class WheelDrawable extends Drawable {
 
     protected int width, height;
 
-    protected WheelView.Style config;
+    protected WheelView.WheelViewStyle config;
 
     private Paint paint;
 
-    public WheelDrawable(int width, int height, WheelView.Style config) {
+    public WheelDrawable(int width, int height, WheelView.WheelViewStyle config) {
         this.width = width;
         this.height = height;
         this.config = config;

@@ -10,7 +10,7 @@ public abstract class WheelDrawableFactory {
      * because equals is called on it.
      */
     public static Drawable createDrawable(WheelView.Skin type, int width, int height,
-                                          WheelView.Style config, int visibleItems, int itemHeight) {
+                                          WheelView.WheelViewStyle config, int visibleItems, int itemHeight) {
         if (type.equals(WheelView.Skin.Common))
             return new CommonWheelDrawable(width, height, config, visibleItems, itemHeight);
         if (type.equals(WheelView.Skin.Holo))

@@ -2,6 +2,7 @@ package app.security.cert
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 class IssuerCertIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
@@ -26,7 +27,7 @@ class IssuerCertIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
     /**
      * Returns the trusted CA certificate that signed {@code cert}.
      */
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
 
         // Use the certsByIssuer map to get the candidates efficiently.

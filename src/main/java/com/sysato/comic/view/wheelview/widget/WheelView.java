@@ -22,6 +22,9 @@ public class WheelView extends ListView {
     public static class WheelViewStyle {
         public int backgroundColor = -1;
         public float textZoom = 1f;
+        /** The Holo skin's border lines (wheel/HoloWheelDrawable); -1 = its defaults. */
+        public int holoBorderColor = -1;
+        public int holoBorderWidth = -1;
     }
 
     public interface OnWheelItemSelectedListener {
