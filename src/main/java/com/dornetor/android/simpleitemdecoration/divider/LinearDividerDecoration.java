@@ -3,15 +3,15 @@ package com.dornetor.android.simpleitemdecoration.divider;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws a divider between neighbouring items of a list laid out by LinearLayoutManager. The
  * divider's intrinsic size sets its thickness.
  */
-public class LinearDividerDecoration extends RecyclerView.f {
+public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
 
@@ -21,7 +21,7 @@ public class LinearDividerDecoration extends RecyclerView.f {
 
     // Draws the dividers between the visible children
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // orientation is set only while offsets are worked out for an item other than the first.
         // Until then it keeps its default 0, which is the value of HORIZONTAL.
         if (orientation == LinearLayoutManager.HORIZONTAL) {
@@ -34,8 +34,8 @@ public class LinearDividerDecoration extends RecyclerView.f {
 
     // Leaves room for a divider before every item except the first
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         if (parent.getChildAdapterPosition(view) != 0) {
             // The parent must use a LinearLayoutManager. Any other layout manager makes this cast
@@ -60,7 +60,7 @@ public class LinearDividerDecoration extends RecyclerView.f {
         // child nothing is drawn.
         for (int i = 0; i < childCount - 1; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts just past the child's right margin and spans the parent's height
             // inside its padding.
             final int left = child.getRight() + params.rightMargin;
@@ -77,7 +77,7 @@ public class LinearDividerDecoration extends RecyclerView.f {
 
         for (int i = 0; i < childCount - 1; i++){
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
