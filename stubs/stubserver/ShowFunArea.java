@@ -4,7 +4,8 @@
  * tabs, its home popup, the tabs of its hot pages, the signed-in user and users' profiles, log-in
  * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
  * images (kept while the server runs), the videos' detail pages and episodes, the hot tabs' cards
- * and the signed-in user's collected videos (kept while the server runs).
+ * and the signed-in user's collected videos (kept while the server runs), and the videos' comments
+ * (new ones and likes kept while the server runs).
  */
 package stubserver;
 
@@ -67,6 +68,9 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/video/collect/cancel", call -> collect(call, false));
         server.route("api.showfun.example", "/api/video/collects", this::collects);
         server.route("api.showfun.example", "/api/video/collects/cancel", this::cancelCollects);
+        server.route("api.showfun.example", "/api/comment/list", this::comments);
+        server.route("api.showfun.example", "/api/comment/send", this::sendComment);
+        server.route("api.showfun.example", "/api/comment/like", this::likeComment);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -208,6 +212,95 @@ final class ShowFunArea implements StubServer.Area {
         }
         user.add("collects", kept);
         return StubServer.ok("Removed from your collection");
+    }
+
+    /**
+     * A page (page, page_size) of a video's comments, or of an episode's when no video is named,
+     * newest first, each with its like count and whether the signed-in user likes it.
+     */
+    private synchronized Object comments(StubServer.Call call) {
+        int videoId = call.intParam("video_id", -1);
+        String key = videoId >= 0 ? "video_id" : "episode_id";
+        int id = videoId >= 0 ? videoId : call.intParam("episode_id", -1);
+        JsonObject user = find("token", String.valueOf(call.token()));
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("comments")) {
+            if (e.getAsJsonObject().get(key).getAsInt() == id) {
+                all.add(0, e.getAsJsonObject());
+            }
+        }
+        int page = call.intParam("page", 0);
+        int size = call.intParam("page_size", 20);
+        JsonArray list = new JsonArray();
+        for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) {
+            JsonObject comment = all.get(i).deepCopy();
+            JsonArray likes = comment.getAsJsonArray("likes");
+            comment.remove("likes");
+            comment.addProperty("like_count", likes.size());
+            comment.addProperty("is_liked", user != null && likes.contains(user.get("user_id")));
+            list.add(comment);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("cursor", String.valueOf(page + 1));
+        result.addProperty("total", all.size());
+        result.add("comments", list);
+        return StubServer.ok(result);
+    }
+
+    /** The signed-in user comments on a video; a reply starts with a mention of the comment it answers. */
+    private synchronized Object sendComment(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return StubServer.error(400, "empty comment");
+        }
+        JsonArray comments = data.getAsJsonArray("comments");
+        JsonObject replied = comment(call.intParam("reply_id", -1));
+        if (replied != null) {
+            content = "<@" + replied.get("id").getAsInt() + "|" + replied.get("name").getAsString() + "> " + content;
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", comments.size() == 0 ? 1 : comments.get(comments.size() - 1).getAsJsonObject().get("id").getAsInt() + 1);
+        comment.addProperty("video_id", call.intParam("video_id", -1));
+        comment.addProperty("episode_id", call.intParam("episode_id", -1));
+        comment.addProperty("user_id", user.get("user_id").getAsInt());
+        comment.add("name", user.get("nick_name"));
+        comment.add("head_url", user.get("image_url"));
+        comment.addProperty("content", content);
+        comment.addProperty("time", LocalDateTime.now(ZoneOffset.UTC).toLocalDate().toString());
+        comment.add("likes", new JsonArray());
+        comments.add(comment);
+        return StubServer.ok(null);
+    }
+
+    /** The signed-in user likes a comment (status 0) or takes the like back (-1). */
+    private synchronized Object likeComment(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        JsonObject comment = comment(call.intParam("comment_id", -1));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        if (comment == null) {
+            return StubServer.error(404, "no such comment");
+        }
+        JsonArray likes = comment.getAsJsonArray("likes");
+        likes.remove(user.get("user_id"));
+        if (call.intParam("status", 0) == 0) {
+            likes.add(user.get("user_id"));
+        }
+        return StubServer.ok(null);
+    }
+
+    private JsonObject comment(int id) {
+        for (JsonElement e : data.getAsJsonArray("comments")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonArray collects(JsonObject user) {

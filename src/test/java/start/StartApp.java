@@ -197,6 +197,13 @@ public class StartApp {
         return texts;
     }
 
+    /** The texts of the shown text views under [root] (a dialog's window, say), in tree order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

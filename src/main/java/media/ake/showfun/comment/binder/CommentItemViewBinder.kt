@@ -8,28 +8,28 @@ import androidx.recyclerview.widget.RecyclerView
 import app.shared.core.comment.data.CommentItem
 import app.shared.core.text.ContentLinkifier
 import app.shared.core.text.CountFormatter
-import app.shared.core.util.ImageUtil
-import app.shared.core.util.TextUtil
+import app.common.core.util.ImageUtils
+import android.text.method.LinkMovementMethod
 import com.airbnb.lottie.LottieAnimationView
 import com.facebook.drawee.view.SimpleDraweeView
-import h.g.a.c
+import com.drakeet.multitype.ItemViewBinder
 import media.ake.showfun.comment.R
 
 class CommentItemViewBinder(
     private val clickCallback: (commentId: Int, replyHint: String) -> Unit,
     private val likeClickCallback: (commentId: Int, status: Int) -> Unit
 ) :
-    c<CommentItem, CommentItemViewBinder.CommentItemViewHolder>() {
+    ItemViewBinder<CommentItem, CommentItemViewBinder.CommentItemViewHolder>() {
 
 
     /**
      * Full bind: every field and click listener is set again from item.
      */
-    override fun k(holder: CommentItemViewHolder, item: CommentItem) {
+    override fun onBindViewHolder(holder: CommentItemViewHolder, item: CommentItem) {
         holder.bindData(item)
     }
 
-    override fun l(
+    override fun onBindViewHolder(
         holder: CommentItemViewHolder,
         item: CommentItem,
         payloads: List<Any>
@@ -43,11 +43,11 @@ class CommentItemViewBinder(
         } else {
             // An empty payload list falls back to the full bind. A non-Int payload changes
             // nothing.
-            super.l(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
-    override fun m(inflater: LayoutInflater, parent: ViewGroup): CommentItemViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): CommentItemViewHolder {
         val view = inflater.inflate(R.layout.layout_comment_item, parent, false)
         return CommentItemViewHolder(view)
     }
@@ -65,7 +65,7 @@ class CommentItemViewBinder(
             item.headUrl.run {
                 // A null or empty head URL shows the default head drawable.
                 if (isNullOrEmpty()) {
-                    ImageUtil.load(headImage, R.drawable.ic_user_head_image_default)
+                    ImageUtils.setImageRes(headImage, R.drawable.ic_user_head_image_default)
                 } else {
                     headImage.setImageURI(item.headUrl)
                 }
@@ -74,7 +74,7 @@ class CommentItemViewBinder(
             // Progress 1 is the liked end frame, so a rebound row shows its final state with no
             // animation.
             likeLottie.progress = if (item.isLiked) 1f else 0f
-            likeNum.text = CountFormatter.format(item.likeCount)
+            likeNum.text = CountFormatter.format(item.likeCount.toLong())
             // Refresh the like count once the animation passes its midpoint
             likeLottie.addAnimatorUpdateListener {
                 likeNum?:return@addAnimatorUpdateListener
@@ -83,7 +83,7 @@ class CommentItemViewBinder(
                 // in reverse (unlike), it changes once progress drops below 0.5. The isSelected
                 // check lets the swap run only once per crossing.
                 if (item.isLiked && progress > 0.5f && !likeNum.isSelected || !item.isLiked && progress < 0.5f && likeNum.isSelected) {
-                    likeNum.text = CountFormatter.format(item.likeCount)
+                    likeNum.text = CountFormatter.format(item.likeCount.toLong())
                     likeNum.isSelected = item.isLiked
                 }
             }
@@ -92,7 +92,7 @@ class CommentItemViewBinder(
             contentText.text = ContentLinkifier.linkify(item.content) { clickData ->
                 clickCallback(clickData.id, itemView.context.getString(R.string.comment_reply_hint, clickData.name))
             }
-            TextUtil.setLinkMovement(contentText)
+            contentText.movementMethod = LinkMovementMethod.getInstance()
 
             timeText.text = item.time
             likeView.setOnClickListener {
@@ -118,7 +118,7 @@ class CommentItemViewBinder(
                     likeLottie.post {
                         likeLottie.progress = 0f
                         likeLottie.speed = 1f
-                        likeLottie.t()
+                        likeLottie.playAnimation()
                     }
                 }
                 -1 -> {
@@ -127,7 +127,7 @@ class CommentItemViewBinder(
                         likeLottie.progress = 1f
                         // Negative speed plays the like animation backwards, from 1 down to 0.
                         likeLottie.speed = -1f
-                        likeLottie.t()
+                        likeLottie.playAnimation()
                     }
                 }
             }

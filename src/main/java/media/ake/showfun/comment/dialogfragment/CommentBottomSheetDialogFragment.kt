@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.shared.core.dialog.FullHeightBottomSheetDialog
-import app.shared.core.util.DisplayUtil
+import common.lib.core.dialog.CustomBottomSheetDialog
+import common.lib.core.util.DisplayUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
@@ -62,7 +62,7 @@ class CommentBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        childFragmentManager.beginTransaction().b(
+        childFragmentManager.beginTransaction().add(
             R.id.comment_container,
             CommentListFragment.newInstance(videoId, episodeId) { videoTitle, commentCount ->
                 if (!videoTitle.isNullOrEmpty()) {
@@ -70,7 +70,7 @@ class CommentBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     // gives "Title 12", and with 0 gives "Title".
                     val title = StringBuilder().apply {
                         append(videoTitle)
-                        if (commentCount > 0) {
+                        if (commentCount != null && commentCount > 0) {
                             append(" ")
                             append(commentCount)
                         }
@@ -80,7 +80,7 @@ class CommentBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
                     }
                 }
-            }).k()
+            }).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,11 +96,11 @@ class CommentBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // If there is no context or no display metrics, the height is 0, so it falls back to 450
         // dp.
         if (height <= 0) {
-            height = DisplayUtil.dp(450)
+            height = DisplayUtil.dpToPx(450)
         }
 
         // This throws if the fragment is not attached to a context.
-        return FullHeightBottomSheetDialog(context!!, theme, height)
+        return CustomBottomSheetDialog(context!!, theme, height)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =

@@ -16,10 +16,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import app.base.core.account.login.LoginGuard
-import app.base.core.analytics.Analytics
-import app.base.core.dialog.LoadingDialogs
-import app.base.core.loading.LoadingDialogFragment
+import media.ake.showfun.main.navigation.TabFragmentFactory
+import media.ake.showfun.analytics.Analytics
+import app.shared.core.dialog.LoadingDialogs
+import app.shared.core.loading.LoadingDialogFragment
 import media.ake.showfun.comment.R
 import media.ake.showfun.comment.model.CommentSendResult
 import media.ake.showfun.comment.viewmodel.CommentViewModel
@@ -136,7 +136,7 @@ class MakeCommentDialogFragment : DialogFragment() {
             }
         }
         view!!.findViewById<AppCompatImageView>(R.id.comment_send).setOnClickListener {
-            Analytics.track("make_comment.send.0")
+            Analytics.trackEvent("make_comment.send.0")
             if (AccountManager.isLoggedIn()) {
                 val content = editMsg!!.text?.toString()
                 // The sending flag blocks repeat taps while a send is pending; it is cleared only
@@ -147,7 +147,7 @@ class MakeCommentDialogFragment : DialogFragment() {
                     sendTime = System.currentTimeMillis()
                     viewModel.sendComment(videoId, episodeId, replyId, content!!)
                 }
-            } else context?.let { LoginGuard.showLogin(it, Analytics.sourceOf("make_comment.send.0"), childFragmentManager) }
+            } else context?.let { TabFragmentFactory.showLogin(it, Analytics.formatSpmId("make_comment.send.0"), childFragmentManager) }
         }
     }
 

@@ -20,24 +20,20 @@ import media.ake.showfun.comment.dialogfragment.MakeCommentDialogFragment
 import media.ake.showfun.comment.model.CommentLikeResult
 import media.ake.showfun.comment.viewmodel.CommentViewModel
 import media.ake.showfun.manager.AccountManager
-import core.app.common.base.BaseFragment
-import core.app.common.feature.model.CommentItem
-import core.app.common.feature.login.LoginPrompt
-import core.app.common.util.check
-import core.app.common.account.AccountListener
-import core.app.common.list.ItemAdapter
-import core.app.common.list.LoadMoreScrollListener
-import core.app.common.list.LoadState
-import core.app.common.list.hideLoadingFooter
-import core.app.common.list.showEmpty
-import core.app.common.list.showEmptyView
-import core.app.common.list.showError
-import core.app.common.list.showFinished
-import core.app.common.list.showIdle
-import core.app.common.list.showLoading
-import core.app.common.list.showRefreshing
-import core.app.common.list.footer.FooterBinder
-import core.app.common.analytics.Analytics
+import media.ake.showfun.base.BaseFragment
+import app.shared.core.comment.data.CommentItem
+import media.ake.showfun.main.navigation.TabFragmentFactory
+import media.ake.showfun.util.exhaustive
+import app.common.core.account.AccountListener
+import media.ake.showfun.list.ItemAdapter
+import media.ake.showfun.recycler.RecyclerScrollListener
+import app.shared.core.state.LoadState
+import media.ake.showfun.list.showContent
+import media.ake.showfun.list.showEmpty
+import media.ake.showfun.list.showError
+import media.ake.showfun.list.showNoMore
+import media.ake.showfun.list.showLoading
+import media.ake.showfun.analytics.Analytics
 
 @Routers(
     desc = "评论列表Fragment",
@@ -94,6 +90,9 @@ class CommentListFragment : BaseFragment() {
      */
     private val adapter = ItemAdapter({ loadComments(true) }, { loadComments() })
 
+    /** The comments the list shows, in the order of their pages. */
+    private val comments = ArrayList<Any>()
+
     /**
      * Only a refresh resets page. Otherwise the request uses the page count that bindComments has
      * reached.
@@ -102,7 +101,7 @@ class CommentListFragment : BaseFragment() {
         if (refresh) {
             page = 0
         }
-        viewModel.requestComments(videoId, episodeId, page)
+        viewModel.fetchComments(videoId, episodeId, page)
     }
 
     private fun likeComment(commentId: Int, type: Int) {
@@ -111,7 +110,7 @@ class CommentListFragment : BaseFragment() {
             viewModel.likeComment(commentId, type)
         } else {
             context?.let {
-                LoginPrompt.show(it, Analytics.formatSpmId("comment_list.like.0"), childFragmentManager)
+                TabFragmentFactory.showLogin(it, Analytics.formatSpmId("comment_list.like.0"), childFragmentManager)
             }
         }
     }
@@ -120,16 +119,17 @@ class CommentListFragment : BaseFragment() {
         // An empty or null result leaves the items and page unchanged. A later load asks for the
         // same page again.
         if (commentList.isNullOrEmpty()) {
-            adapter.showEmptyView()
+            adapter.showEmpty()
         } else {
             // Page 0 means a first load or a refresh, so the old items are replaced. After two
             // successful loads page is 2, and the next request asks for page 2.
             if (page == 0) {
-                adapter.items.clear()
+                comments.clear()
             } else {
-                adapter.hideLoadingFooter()
+                adapter.showContent()
             }
-            adapter.items.addAll(commentList)
+            comments.addAll(commentList)
+            adapter.items = comments
             page++
             adapter.notifyDataSetChanged()
         }
@@ -173,7 +173,7 @@ class CommentListFragment : BaseFragment() {
             //设置适配器
             adapter = this@CommentListFragment.adapter
             //addOnScrollListener添加滚动监听器
-            addOnScrollListener(object : LoadMoreScrollListener() {
+            addOnScrollListener(object : RecyclerScrollListener() {
                 override fun onLoadMore() {
                     // This check and setLoading(true) keep repeated scroll events from sending
                     // several requests for the same page.
@@ -195,31 +195,34 @@ class CommentListFragment : BaseFragment() {
         viewModel.commentList.observe(viewLifecycleOwner, Observer {
             // The callback runs on every emission, including failures, before the footer state is
             // applied.
-            commentCallback?.invoke(it.content, it.page)
+            commentCallback?.invoke(getString(R.string.comment_title), it.total)
             when (val state = it.state) {
-                is LoadState.Idle -> adapter.showIdle(FooterBinder.Default)
-                is LoadState.Loading -> adapter.showLoading(FooterBinder.Default)
+                is LoadState.Idle -> adapter.showContent()
+                is LoadState.Loading -> adapter.showLoading()
                 is LoadState.Failure -> {
-                    adapter.showError(footer = FooterBinder.Default)
+                    adapter.showError()
                 }
-                is LoadState.Empty -> adapter.showEmpty(FooterBinder.Default)
+                is LoadState.Empty -> adapter.showEmpty()
                 is LoadState.Finished -> {
                     // Once the list is finished, further scrolling must not request more pages.
-                    adapter.canLoadMore = false
-                    adapter.showFinished(FooterBinder.Default)
+                    adapter.setCanLoadMore(false)
+                    adapter.showNoMore()
                 }
                 is LoadState.Success -> {
-                    adapter.canLoadMore = state.hasMore
+                    adapter.setCanLoadMore(state.hasMore)
                     bindComments(state.items)
-                    if (!adapter.isNoMore())
-                        adapter.showFinished(FooterBinder.Default)
+                    if (!adapter.hasMore())
+                        adapter.showNoMore()
+                    else
+                        adapter.showContent()
                 }
-                is LoadState.Refreshing -> adapter.showRefreshing(FooterBinder.Default)
-            }.check()
+                is LoadState.Refreshing -> adapter.showLoading()
+            }.exhaustive
             // Any state other than Loading clears the loading flag, so onLoadMore can fire again.
             adapter.setLoading(it.state is LoadState.Loading)
         })
-        viewModel.likeResult.observe(viewLifecycleOwner, Observer { result: CommentLikeResult ->
+        viewModel.likeResult.observe(viewLifecycleOwner, Observer { result: CommentLikeResult? ->
+            if (result == null) return@Observer
             if (result.isSuccess) {
                 //更新对应的item
                 for ((index, item) in adapter.items.withIndex()) {
@@ -288,7 +291,7 @@ class CommentListFragment : BaseFragment() {
      * This is initialized at construction, before initViewModel registers it.
      */
     private val accountListener = object : AccountListener {
-        override fun onAccountChanged(isLoggedIn: Boolean) {
+        override fun onLoginStatusChanged(isLogin: Boolean) {
             loadComments(true)
         }
     }

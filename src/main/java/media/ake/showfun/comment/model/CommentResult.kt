@@ -7,20 +7,13 @@ import media.ake.showfun.comment.data.CommentData
 data class CommentResult(
 
     @SerializedName("timestamp")
-    val timestamp: Int,
+    override val timestamp: Int,
     @SerializedName("error_code")
-    val errorCode: Int,
+    override val errorCode: Int,
     @SerializedName("message")
-    val message: String?,
+    override val message: String?,
     @SerializedName("status")
-    private val status: String?,
+    override val status: String?,
     @SerializedName("data")
     val comment: CommentData?
-) : ApiResult() {
-    /**
-     * status stays private and is exposed only through this ApiResult override.
-     */
-    override fun getStatus(): String? {
-        return status
-    }
-}
+) : ApiResult()

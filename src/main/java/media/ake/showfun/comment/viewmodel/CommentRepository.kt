@@ -2,7 +2,7 @@ package media.ake.showfun.comment.viewmodel
 
 import com.bravovio.request.safeApiCall
 import core.network.request.ApiProvider
-import core.network.request.Result
+import network.UploadResult as Result
 import media.ake.showfun.comment.api.ApiServices
 import media.ake.showfun.comment.model.CommentLikeResult
 import media.ake.showfun.comment.model.CommentResult
@@ -25,7 +25,7 @@ class CommentRepository {
     suspend fun getComment(videoId: Int, contentType: Int, pageSize: Int, topFlag: Int): Result<CommentResult>? {
         // The result is nullable, so callers must handle null as well as the wrapped response.
         return safeApiCall(
-            call = { apiGetComment(videoId, contentType, pageSize, topFlag) },
+            apiCall = { apiGetComment(videoId, contentType, pageSize, topFlag) },
             errorMessage = "getComment error"
         )
     }
@@ -52,7 +52,7 @@ class CommentRepository {
         commentText: String
     ): Result<CommentSendResult>? {
         return safeApiCall(
-            call = { apiSendComment(videoId, contentType, replyId, commentText) },
+            apiCall = { apiSendComment(videoId, contentType, replyId, commentText) },
             errorMessage = "sendComment error"
         )
     }
@@ -77,7 +77,7 @@ class CommentRepository {
      */
     suspend fun likeComment(commentId: Int, videoId: Int): Result<CommentLikeResult>? {
         return safeApiCall(
-            call = { apiLikeComment(commentId, videoId) },
+            apiCall = { apiLikeComment(commentId, videoId) },
             errorMessage = "likeComment error"
         )
     }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.shared.core.comment.model.CommentData
+import media.ake.showfun.comment.data.CommentData
 import app.shared.core.comment.page.CommentPage
 import app.shared.core.state.LoadState
-import base.network.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.comment.model.CommentLikeResult
 import media.ake.showfun.comment.model.CommentSendResult
@@ -44,7 +44,7 @@ class CommentViewModel : ViewModel() {
         viewModelScope.launch {
             val result = repository.sendComment(type, id, rootId, content)
             if (result is Result.Success) {
-                sendResultData.value = result.value
+                sendResultData.value = result.data
             } else if (result is Result.Error) {
                 // A failed request still posts a value so observers always hear back. Zero ids, a
                 // null third field and the message "error" mark the failure.
@@ -61,9 +61,9 @@ class CommentViewModel : ViewModel() {
         viewModelScope.launch {
             val result = repository.likeComment(rootId, commentId)
             if (result is Result.Success) {
-                result.value.likeCount = commentId
-                result.value.liked = rootId
-                likeResultData.value = result.value
+                result.data.likeCount = commentId
+                result.data.liked = rootId
+                likeResultData.value = result.data
             } else if (result is Result.Error) {
                 val likedResult = CommentLikeResult(0, 0, "", "error")
                 likedResult.likeCount = commentId
@@ -83,9 +83,9 @@ class CommentViewModel : ViewModel() {
             commentListData.value = createSkeletonPage(rootId)
             val result = repository.getComment(type, id, rootId, pageSize)
             if (result is Result.Success) {
-                val commentResult = result.value
-                if (commentResult.isSuccess()) {
-                    val commentData = commentResult.readData()
+                val commentResult = result.data
+                if (commentResult.isSuccess) {
+                    val commentData = commentResult.comment
                     if (commentData?.comments != null && commentData.comments.size > 0) {
                         // A full page means more may follow. With pageSize 20, 20 comments gives
                         // true and 12 gives false. If exactly 20 remain, the next fetch comes back
