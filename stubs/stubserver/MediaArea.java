@@ -8,6 +8,7 @@
  * the players report (mission/watchTime), kept in the list "watch_times". A video episode's danmaku
  * (danmaku/list, from the list "danmakus") and the ones users send (danmaku/send, signed in, kept there).
  * A signed-in viewer's like of a video episode (cartooncontent/like, once each, kept in the list "video_likes").
+ * Asked with a work's cartoon_id and no episode_id (a work's info tab), the like is the work's, kept in "work_likes".
  */
 package stubserver;
 
@@ -173,6 +174,10 @@ final class MediaArea implements StubServer.Area {
             return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
         }
         int episodeId = call.intParam("episode_id", 0);
+        int workId = call.intParam("cartoon_id", 0);
+        if (episodeId == 0 && workId != 0) {
+            return likeWork(call, user.get("id").getAsInt(), workId);
+        }
         if (episode(call, VIDEO, episodeId) == null) {
             return StubServer.error(404, "no such video episode: " + episodeId);
         }
@@ -187,6 +192,22 @@ final class MediaArea implements StubServer.Area {
         call.server.data.add("video_likes", like);
         return StubServer.ok(String.valueOf(call.server.data.list("video_likes",
                 l -> l.get("episode_id").getAsInt() == episodeId).size()));
+    }
+
+    /** A reader's like of a work, once each; answers how many readers like it. */
+    private static Object likeWork(StubServer.Call call, int userId, int workId) {
+        if (call.server.data.find("works", workId) == null) {
+            return StubServer.error(404, "no such work: " + workId);
+        }
+        if (!call.server.data.list("work_likes", l -> l.get("work_id").getAsInt() == workId
+                && l.get("user_id").getAsInt() == userId).isEmpty()) {
+            return StubServer.error(409, "already liked");
+        }
+        JsonObject like = new JsonObject();
+        like.addProperty("work_id", workId);
+        like.addProperty("user_id", userId);
+        call.server.data.add("work_likes", like);
+        return StubServer.ok(String.valueOf(call.server.data.list("work_likes", l -> l.get("work_id").getAsInt() == workId).size()));
     }
 
     private static Object watchTime(StubServer.Call call) {

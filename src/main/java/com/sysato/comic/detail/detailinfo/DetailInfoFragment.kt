@@ -32,7 +32,7 @@ import com.bravovio.web.ServiceError
 import com.bravovio.web.WebResponse
 import api.RequestCodes
 import app.navigate.ContentTypeNames
-import databinding.FragmentDetailInfoBinding
+import app.databinding.RecyclerLayoutBinding
 import app.task.base.AdBannerAdapter
 import app.task.base.DetailEvaluationAdapter
 import app.task.base.DetailGridAdapter
@@ -78,7 +78,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
     private var forumResult: ApiDetailForumResult? = null
     private var alsoLikes: MutableList<Any?>? = null
     private var observedList: MutableList<Any?>? = null
-    private var _binding: FragmentDetailInfoBinding? = null
+    private var _binding: RecyclerLayoutBinding? = null
 
     private lateinit var mViewModel: RecommendViewModel
     private lateinit var mDetailService: LoadStateListener
@@ -469,7 +469,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
      */
-    private val binding: FragmentDetailInfoBinding
+    private val binding: RecyclerLayoutBinding
         get() = _binding!!
 
     override fun onRefreshAlsoLikes() {
@@ -518,7 +518,7 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        _binding = FragmentDetailInfoBinding.inflate(inflater, container, false)
+        _binding = RecyclerLayoutBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -16,9 +16,9 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private var circleColor: Int = 0
 
     init {
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.styleableAttrs)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView)
         circleColor =
-            typedArray.getColor(R.styleable.styleableIndex, Color.BLACK)
+            typedArray.getColor(R.styleable.CircleView_circleColor, Color.BLACK)
         paint.color = circleColor
         typedArray.recycle()
     }
