@@ -4,7 +4,7 @@ import app.account2.ProfileResponse;
 import app.account2.UserSession;
 import com.bravovio.ad.AdCallback;
 import app.analytics.ShareTrackerHub;
-import api.AdRouter;
+import app.navigation.AppRouter;
 import app.api3.VideoApi;
 import app.billing.ReadBaseActivity;
 import comic.callbacks.StatusCallback;
@@ -65,7 +65,6 @@ import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdManager;
 import com.bravovio.ad.BannerAdView;
 import com.bravovio.ad.InterstitialAdView;
-import com.bravovio.ad.JAdPreCinemaView;
 import com.bravovio.ad.MiniInterstitialAdView;
 import com.bravovio.ad.video.AdCardView;
 import com.bravovio.script.ScriptManager;
@@ -100,13 +99,11 @@ import app.dormenix.HistoryDb;
 import history.VideoHistory;
 import app.home.model.CommentListResult;
 import app.home.model.SimpleResult;
-import login.AccountHelper;
 import selection.EpisodeSelection;
 import app.track2.WatchTrackApi;
 import util.CommentListPanel;
 import app.comic.util2.GoodCommentUtils;
 import util.SidePanel;
-import webapi.AdLinkApi;
 import com.bravovio.ad.AdPreCinemaView;
 import com.bravovio.web.RequestResult;
 import ads.api.BrandAdConfig;
@@ -144,7 +141,6 @@ import com.bravovio.ad.AdConfig;
 import com.bravovio.ad.VideoAdListener;
 import com.bravovio.ad.VideoAdView;
 import ads.AdKeys;
-import api.LinkRouter;
 import danmaku.DanmakuController;
 import danmaku.DanmakuSettings;
 import danmakuview.DanmakuView;
@@ -154,7 +150,7 @@ import play.PlayInfo;
 import app.player2.NetAnalysis;
 import app.player2.PlaybackSettings;
 import app.data.playrecord.PlayRecordRepository;
-import stats.PageStatObserver;
+import com.sysato.comic.page.lifecycle.PageObserver;
 import app.comic.util2.AnalyticsEvents;
 import app.comic.util2.UserStateUtils;
 import app.videohistory.HistoryRepository;
@@ -169,7 +165,6 @@ import androidx.dynamicanimation.animation.SpringForce;
 import app.model2.OnTabSelectListener;
 import com.bravovio.thirdparty.ShareBundle;
 import java.util.Locale;
-import api.AdClickApi;
 import api.HistoryApi;
 import popup.PlayerPopupWindow;
 import com.bravovio.script.ScriptResult;
@@ -188,7 +183,7 @@ import helper.PlayerDialogs;
 import app.favorite.WatchHistoryRepository;
 import kotlin.Unit;
 import model.VideoSourceResult;
-import pay.BuyEpisodeResult;
+import purchase.BuyEpisodeInfoResult;
 import paybutton.PayButtonsLayout;
 import app.episode.pay.PayClickEvent;
 import app.share.ShareApi;
@@ -381,7 +376,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private FrameLayout adContainer;
     private int displayHeight;
     private ToggleListener toggleListener;
-    private JAdPreCinemaView interstitialAd;
+    private InterstitialAdView interstitialAd;
     private long lastClickTime;
     private InterstitialAdView adSplash;
     private OrientationListener orientationListener;
@@ -583,7 +578,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     UserSession.getInstance().setProfile(PlayerActivity.this, data.data);
                 }
                 if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtils.t(data.message);
+                    ToastUtils.showShort(data.message);
                 }
             }
         }
@@ -798,7 +793,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             bundle.putInt("cartoon_id", cartoonId);
             bundle.putString("url", s);
             SpmReporter.reportEvent("player_videoad_action.0", bundle);
-            AdRouter.openAd(getApplicationContext(), s, SpmReporter.buildMainSpm("player_videoad_action.0"));
+            AppRouter.openUrlWithSpmId(getApplicationContext(), s, SpmReporter.buildMainSpm("player_videoad_action.0"));
         }
 
         @Override
@@ -996,7 +991,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 PlayerActivity.getLockButton(PlayerActivity.this).setImageResource(R.drawable.ic_player_unlock);
                 ((ConstraintLayout.LayoutParams) PlayerActivity.getLockButton(PlayerActivity.this).getLayoutParams()).leftMargin =
                         PlayerActivity.getUnlockedMargin(PlayerActivity.this);
-                ToastUtils.t(getString(R.string.player_unlocked));
+                ToastUtils.showShort(getString(R.string.player_unlocked));
             } else {
                 PlayerActivity.setControlsLocked(PlayerActivity.this, true);
                 PlayerActivity.getTopBar(PlayerActivity.this).clearAnimation();
@@ -1011,7 +1006,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 PlayerActivity.getLockButton(PlayerActivity.this).setImageResource(R.drawable.ic_player_lock);
                 ((ConstraintLayout.LayoutParams) PlayerActivity.getLockButton(PlayerActivity.this).getLayoutParams()).leftMargin =
                         PlayerActivity.getLockedMargin(PlayerActivity.this);
-                ToastUtils.t(getString(R.string.player_locked));
+                ToastUtils.showShort(getString(R.string.player_locked));
             }
         }
     };
@@ -1212,7 +1207,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         public void onClick(View view) {
             // The cache is looked up by one-based index, hence the +1 on the zero-based episode
             // index.
-            ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicDetail.id,
+            ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id,
                     PlayerActivity.getEpisodeIndex(PlayerActivity.this) + 1);
             // Only an episode found in the cache and not yet liked sends a request, so taps on a
             // liked episode do nothing.
@@ -1225,7 +1220,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void onClick(View view) {
             SpmReporter.reportClick("player_video.menu_share.0", PlayerActivity.buildSpmBundle(PlayerActivity.this));
-            Bundle bundle = ShareTrackerHub.buildShareBundle("video", "top", comicDetail.title, comicDetail.id,
+            Bundle bundle = ShareTrackerHub.buildShareBundle("video", "top", comicInfo.title, comicInfo.id,
                     PlayerActivity.getEpisodeTitle(PlayerActivity.this));
             bundle.putBundle("spm_extras",
                     ShareTrackerHub.buildSpmExtras("player_video", cartoonId, -1, SpmReporter.buildSpm("player_video.menu_share.0")));
@@ -1268,9 +1263,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.loadEpisode(PlayerActivity.this);
                 }
             });
-            getSupportFragmentManager().p()
-                    .v(com.bravovio.comic.base.res.R.anim.slide_in_right, com.bravovio.comic.base.res.R.anim.slide_out_right)
-                    .c(R.id.episode_fragment_container, fragment, EpisodePickerFragment.TAG).i();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(com.bravovio.comic.base.res.R.anim.slide_in_right, com.bravovio.comic.base.res.R.anim.slide_out_right)
+                    .add(R.id.episode_fragment_container, fragment, EpisodePickerFragment.TAG).commitAllowingStateLoss();
         }
     };
     private View.OnClickListener definitionClickListener = new View.OnClickListener() {
@@ -1285,7 +1280,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             SpmReporter.reportClick("player_video.menu_definition.0", bundle);
             // Nothing switches when the comic lacks HD; a user who is not logged in is sent to
             // login instead.
-            if (comicDetail != null && comicDetail.supportsHd) {
+            if (comicInfo != null && comicInfo.supportsHd) {
                 if (!UserSession.isLoggedIn()) {
                     requestLogin(1020);
                 } else {
@@ -1305,7 +1300,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Runnable favoriteStatusTask = new Runnable() {
         @Override
         public void run() {
-            ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicDetail.id,
+            ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id,
                     PlayerActivity.getEpisodeIndex(PlayerActivity.this) + 1);
             // When the episode is not cached, the button keeps its current state.
             if (episode != null) {
@@ -1502,7 +1497,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 WatchTrackApi.reportWatchData(PlayerActivity.this.getApplicationContext(), 15,
                         PlayerActivity.this.comicInfo.id, result.data.link, 5, null);
                 SpmReporter.reportClick("player_video.ip.item", null);
-                AdLinkApi.openAdLink(PlayerActivity.this.getApplicationContext(), result.data.link,
+                AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), result.data.link,
                         SpmReporter.buildMainSpm("player_video.ip.item"));
             }
         }
@@ -1531,9 +1526,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 }
             } else if (RequestCodes.COMMENT_POST_REQUEST == resp.code) {
                 if (resp.data != null) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.operation_success));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.operation_success));
                 } else {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.operation_failed));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.operation_failed));
                 }
             }
         }
@@ -1549,7 +1544,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 // debounced too. For example, taps at 0 ms and 1000 ms open once, and a third tap
                 // at 1001 ms opens again.
                 setLastClickTime(PlayerActivity.this, currentTime);
-                if (!TextUtils.isEmpty(AccountHelper.getToken(PlayerActivity.this.getApplicationContext()))) {
+                if (!TextUtils.isEmpty(UserSession.getInstance().accessToken)) {
                     String url = getCommentInput(PlayerActivity.this).getText().toString();
                     openUrl(PlayerActivity.this, url);
                 } else {
@@ -1630,7 +1625,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         SourceListResult sources = VideoApi.getCachedSources(comicId, chapterIndex, false);
         detail = sources;
         if (sources == null) {
-            VideoApi.requestSources(comicId, chapterIndex, false, sourceCallback);
+            VideoApi.requestSources(comicId, chapterIndex, false, detailCallback);
             showLoadingText(R.string.player_loading_source);
             trackStep("get_site");
             return;
@@ -1699,7 +1694,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void resetSeekProgress() {
         lastBufferPos = -1;
-        uiHandler.post(progressUpdateTask);
+        uiHandler.post(progressUpdater);
     }
 
     static AdCardView getAdView(PlayerActivity activity) {
@@ -1855,7 +1850,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
             if (cmb != null) {
                 cmb.setPrimaryClip(ClipData.newPlainText("url", comicInfo.shareUrl));
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.link_copied));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.link_copied));
             }
         } catch (SecurityException e) {
         }
@@ -1924,7 +1919,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                             if (AccessChecker.isVideo(PlayerActivity.this.comicInfo)) {
                                 // Video playback takes a zero-based position, so episode 1 becomes
                                 // 0. The other openers receive the index unchanged.
-                                PlayerActivity.this.playVideo(PlayerActivity.this.bookId, ep.index - 1,
+                                PlayerActivity.this.playVideo(PlayerActivity.this.detailId, ep.index - 1,
                                         PlayerActivity.this.comicInfo.videoId, ep.index - 1);
                             } else if (AccessChecker.isComic(PlayerActivity.this.comicInfo)) {
                                 PlayerActivity.this.openBookPage(PlayerActivity.this.comicInfo.id, ep.index, spm);
@@ -1942,7 +1937,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             @Override
             public void onEpisodesError(int cartoonId, int count) {
                 PlayerActivity.this.dismissDialog("show_loading");
-                ToastUtils.t(PlayerActivity.this.getString(com.bravovio.comic.base.res.R.string.load_failed));
+                ToastUtils.showShort(PlayerActivity.this.getString(com.bravovio.comic.base.res.R.string.load_failed));
             }
 
         });
@@ -1960,15 +1955,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             RequestResult result = (SimpleResult) data;
             if ("success".equals(result.status)) {
                 commentInput.setText(null);
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_send_success));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_send_success));
                 commentListPanel.onToggle(true);
             } else if (!TextUtils.isEmpty(result.message)) {
-                ToastUtils.t(result.message);
+                ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_send_failed));
             }
         } else {
-            ToastUtils.t(getString(media.ake.base.player.R.string.network_error));
+            ToastUtils.showShort(getString(media.ake.base.player.R.string.network_error));
         }
     }
 
@@ -2082,10 +2077,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     getEmptyLayout(PlayerActivity.this).setEmptyType(1);
                     return;
                 }
-                // A response whose detail_id differs from the current bookId is dropped, so a late
+                // A response whose detail_id differs from the current detailId is dropped, so a late
                 // reply to an earlier request cannot overwrite the shown detail. The empty type
                 // has already been set to 4 by then.
-                if (resp.bundle.getInt("detail_id", -1) != PlayerActivity.this.bookId) {
+                if (resp.bundle.getInt("detail_id", -1) != PlayerActivity.this.detailId) {
                     return;
                 }
                 ComicDetailResult result = (ComicDetailResult) resp.data;
@@ -2155,7 +2150,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private ComicDetailResult getCurrentDetail() {
-        return ComicCache.getCached(bookId);
+        return ComicCache.getCached(detailId);
     }
 
     /**
@@ -2241,6 +2236,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private long readDuration;
     private View overlayView;
     private int cartoonId;
+    private int detailId;
     private View statusView;
     private int preferredSourceIndex;
     private ImageView likeButton;
@@ -2360,7 +2356,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void updateFavoriteState() {
-        ComicDetailResult.ComicDetail detail = comicDetail;
+        ComicDetailResult.ComicDetail detail = comicInfo;
         if (detail == null) {
             return;
         }
@@ -2397,19 +2393,19 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             segmentDurations = null;
             segmentExtras = null;
             segmentOffsets = null;
-            mainHandler.post(progressUpdater);
-            mainHandler.post(episodeCounterUpdater);
+            handler.post(progressUpdater);
+            handler.post(episodeCounterUpdater);
             resetAdFlags();
             // Sending the source request with a null segment before posting loadRunnable makes the
             // reload start from the selected source without the released script.
             sendSourceMessage(sourceIndex, null);
-            mainHandler.post(loadRunnable);
+            handler.post(loadRunnable);
         }
     }
 
     private void loadEpisodePage(int episodeIndex) {
         // A request already in flight drops any further call. The flag is only set here.
-        // comicDetail must be non-null because its id and total count are read.
+        // comicInfo must be non-null because its id and total count are read.
         if (!episodesLoading) {
             episodesLoading = true;
             showLoading(R.string.loading_episodes);
@@ -2423,7 +2419,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             int firstIndex = pageStart + 1;
             if (episodeIndex != firstIndex || firstIndex == 1) {
                 pageStart += 20;
-                if (episodeIndex != pageStart || episodeIndex == comicDetail.totalEpisodesCount) {
+                if (episodeIndex != pageStart || episodeIndex == comicInfo.totalEpisodesCount) {
                     pageStart = firstIndex;
                 } else {
                     pageStart = firstIndex;
@@ -2432,7 +2428,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             } else {
                 pageSize = 21;
             }
-            ComicDetailResult.ComicDetail detail = comicDetail;
+            ComicDetailResult.ComicDetail detail = comicInfo;
             EpisodeCache.fetchRange(detail.id, detail.totalEpisodesCount, pageStart, pageSize, this);
         }
     }
@@ -2501,7 +2497,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             lockButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
             fullscreenButton.setVisibility(View.GONE);
-            ComicDetailResult.ComicDetail detail = comicDetail;
+            ComicDetailResult.ComicDetail detail = comicInfo;
             // The play option toggle appears only in landscape and only for comics that offer it.
             if (detail != null && detail.hasPlayOption) {
                 playOptionView.setVisibility(View.VISIBLE);
@@ -2587,11 +2583,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         chapterIndex = episodeNumber - 1;
         ScriptLoader.releaseScript(currentSegment);
         resetPlaybackState();
-        mainHandler.post(progressUpdater);
-        mainHandler.post(orientationUpdater);
-        mainHandler.post(episodeCounterUpdater);
+        handler.post(progressUpdater);
+        handler.post(orientationUpdater);
+        handler.post(episodeCounterUpdater);
         loadVideo();
-        mainHandler.post(loadRunnable);
+        handler.post(loadRunnable);
     }
 
     private void loadAdConfig() {
@@ -2661,18 +2657,18 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void playNextEpisode() {
-        if (comicDetail != null) {
+        if (comicInfo != null) {
             // If the next episode is not cached, the page around chapterIndex + 1 is fetched
             // instead. Without a comic detail, the chapter list is requested first.
             if (findEpisode(episodePosition + 1) != null) {
-                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicDetail.id, episodePosition + 1);
+                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id, episodePosition + 1);
                 if (episode != null) {
                     loadEpisodeSegment(episode.id, episode.index, true, false, false);
                 }
             } else {
                 loadEpisodePage(chapterIndex + 1);
             }
-            mainHandler.post(loadRunnable);
+            handler.post(loadRunnable);
         } else {
             VideoApi.requestComicChapters(cartoonId, true, RequestCodes.requestEpisodes, episodesCallback);
         }
@@ -2728,12 +2724,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         basePosition = 0;
         segmentCount = 0;
         bufferPercent = 0;
-        mainHandler.post(progressUpdater);
-        mainHandler.post(orientationUpdater);
-        mainHandler.post(episodeCounterUpdater);
+        handler.post(progressUpdater);
+        handler.post(orientationUpdater);
+        handler.post(episodeCounterUpdater);
         resetAdFlags();
         loadVideo();
-        mainHandler.post(loadRunnable);
+        handler.post(loadRunnable);
     }
 
     private void uploadReadTime() {
@@ -2748,9 +2744,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void startPlaybackIfAllowed() {
-        // The episode panel opens only for comics that are not cached. comicDetail must be
+        // The episode panel opens only for comics that are not cached. comicInfo must be
         // non-null here.
-        if (!ComicCache.isCached(comicDetail.id) && getCurrentDetail() != null) {
+        if (!ComicCache.isCached(comicInfo.id) && getCurrentDetail() != null) {
             EpisodeListView panel = episodePanel;
             if (panel != null) {
                 panel.open();
@@ -2759,11 +2755,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private int getCurrentEpisodeId() {
-        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicDetail.id, episodeNumber);
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id, episodeNumber);
         if (episode != null) {
             return episode.id;
         }
-        // -1 means the episode is not in the cache. comicDetail must be non-null.
+        // -1 means the episode is not in the cache. comicInfo must be non-null.
         return -1;
     }
 
@@ -2791,10 +2787,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         this.fromUser = fromUser;
         this.switchEpisode = switchEpisode;
         updateEpisode(episodeId, episodeIndex);
-        mainHandler.post(dismissTask);
-        ComicDetailEpisodesResult.Episode episode = comicDetail != null
-                ? EpisodeCache.findByIndex(comicDetail.id, episodeNumber) : null;
-        if (comicDetail != null && episode != null) {
+        handler.post(dismissTask);
+        ComicDetailEpisodesResult.Episode episode = comicInfo != null
+                ? EpisodeCache.findByIndex(comicInfo.id, episodeNumber) : null;
+        if (comicInfo != null && episode != null) {
             if (this.firstPlay) {
                 showEpisodeAt(episode.index);
             } else if (!this.switchEpisode) {
@@ -2884,11 +2880,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void cancelHide() {
         Handler handler = playerHandler;
         if (handler != null) {
-            // Hiding can be queued either as handler message 49 or as hideRunnable on mainHandler,
+            // Hiding can be queued either as handler message 49 or as hideRunnable on handler,
             // so both are cancelled.
             handler.removeMessages(49);
         }
-        mainHandler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
     }
 
     private boolean supportsQualitySwitch(PlaySegment segment) {
@@ -2938,8 +2934,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             rootLayout.removeView(layout);
             this.tipLayout = null;
             Context applicationContext = getApplicationContext();
-            ComicDetailResult.ComicDetail detail = comicDetail;
-            // The tip is marked as shown for updatedEpisode - 1. comicDetail must be non-null once
+            ComicDetailResult.ComicDetail detail = comicInfo;
+            // The tip is marked as shown for updatedEpisode - 1. comicInfo must be non-null once
             // a tip layout exists.
             UserSettings.markTipShown(applicationContext, detail.category, detail.updatedEpisode - 1);
         }
@@ -3114,9 +3110,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void removeOverlayFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.G);
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             int anim = com.bravovio.comic.base.res.R.anim.i;
-            transaction.setCustomAnimations(anim, anim).r(fragment).i();
+            transaction.setCustomAnimations(anim, anim).remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -3331,7 +3327,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (request != null) {
             playSource(sourceIndex, request);
         } else {
-            uiHandler.post(reloadTask);
+            uiHandler.post(refreshRunnable);
         }
     }
 
@@ -3339,18 +3335,18 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         SourceListResult sourceList = this.sourceList;
         int index = sourceIndex;
         // History is written only when a video is loaded and sourceIndex points inside the source
-        // list. The lines below also read comicDetail without a check, so it must be set by then.
+        // list. The lines below also read comicInfo without a check, so it must be set by then.
         if (currentVideo != null && sourceList != null && index >= 0) {
             SourceListResult.Source[] sources = sourceList.sources;
             if (sources != null && index < sources.length) {
                 // Progress is stored counted from the end of the list. With 10 episodes and
                 // episodeIndex 2, the saved index is 10 - 2 - 1 = 7.
-                EpisodeProgress.save(videoId, comicDetail.episodeCount - episodeIndex - 1);
+                EpisodeProgress.save(videoId, comicInfo.episodeCount - episodeIndex - 1);
                 // episodePosition starts at -1, so this looks up position 0 until an episode is
                 // chosen. If the episode is not cached, the history records id 0.
                 ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(cartoonId, episodePosition + 1);
                 int episodeId = episode == null ? 0 : episode.id;
-                ComicDetailResult.ComicDetail detail = comicDetail;
+                ComicDetailResult.ComicDetail detail = comicInfo;
                 int type = detail.type;
                 String title = detail.title;
                 int episodeIndex = this.episodeIndex;
@@ -3360,7 +3356,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 int segmentStartTime = this.segmentStartTime;
                 int accumulatedTime = this.accumulatedTime;
                 int segmentIndex = currentSegmentIndex;
-                ComicDetailResult.ComicDetail detail2 = comicDetail;
+                ComicDetailResult.ComicDetail detail2 = comicInfo;
                 // The saved position is the start of the current segment plus the time played
                 // within it.
                 PlayHistory.save(type, title, episodeIndex, coverUrl, author, sourceName, segmentStartTime + accumulatedTime, segmentIndex, accumulatedTime, detail2.id, episodePosition, detail2.status, episodeId);
@@ -3450,7 +3446,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         adCard.titleView.setBackgroundDrawable(getResources().getDrawable(com.bravovio.comic.base.res.R.drawable.f));
         adCard.iconView.setBorderColor(getResources().getColor(com.sysato.comic.base.ui.R.color.i));
         adCard.rippleView.setColor(getResources().getColor(com.sysato.comic.base.ui.R.color.i));
-        ComicDetailResult.ComicDetail detail = comicDetail;
+        ComicDetailResult.ComicDetail detail = comicInfo;
         if (detail != null) {
             com.bravovio.ad.AdManager.loadCardAd(this, "cartoon_id", detail.id, requestTag);
         }
@@ -3463,15 +3459,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // Empty text or a missing comic detail gives the same toast. A text with sensitive words
         // gets its own toast and stays in the input. The input is cleared only after the post is
         // sent.
-        if (!TextUtils.isEmpty(text) && comicDetail != null) {
+        if (!TextUtils.isEmpty(text) && comicInfo != null) {
             if (!containsSensitiveWords(text)) {
-                CommentRequests.post(comicDetail.id, text, commentPostCallback);
+                CommentRequests.post(comicInfo.id, text, commentPostCallback);
                 commentInput.setText("");
             } else {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.x));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.x));
             }
         } else {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.y));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.y));
         }
     }
 
@@ -3493,7 +3489,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void reloadDetail() {
         // Without comic detail there is nothing to reload, so the views are left untouched.
-        if (comicDetail == null) {
+        if (comicInfo == null) {
             return;
         }
         reload();
@@ -3536,7 +3532,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void loadUserStatus() {
         // User status is requested only for a signed-in user with a loaded comic detail.
         if (UserSession.hasAccessToken()) {
-            ComicDetailResult.ComicDetail detail = comicDetail;
+            ComicDetailResult.ComicDetail detail = comicInfo;
             if (detail != null) {
                 UserStatusRequests.load(detail.id, requestTag);
             }
@@ -3686,7 +3682,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void initNoticeView() {
-        ComicDetailResult.ComicDetail detail = comicDetail;
+        ComicDetailResult.ComicDetail detail = comicInfo;
         if (detail == null) {
             return;
         }
@@ -3949,7 +3945,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                         bundle.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                         bundle.putString("url", url);
                         AnalyticsEvents.logEvent("player_videoad_action.0", bundle);
-                        LinkRouter.open(PlayerActivity.this.getApplicationContext(), url, AnalyticsEvents.source("player_videoad_action.0"));
+                        AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url, AnalyticsEvents.source("player_videoad_action.0"));
                     }
 
                     @Override
@@ -4329,7 +4325,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         updateLayout();
         initStatusBar();
         applyWindowInsets(rootLayout);
-        PageStatObserver observer = new PageStatObserver(this, "8");
+        PageObserver observer = new PageObserver(this, "8");
         getLifecycle().addObserver(observer);
     }
 
@@ -4529,8 +4525,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         adView2.iconView.setVisibility(View.VISIBLE);
         adView2.rippleView.setVisibility(View.VISIBLE);
 
-        SpringForce springForce = new SpringForce(0.0F).d(0.4F).f(200.0F);
-        final SpringAnimation springAnimation = new SpringAnimation(adView2, DynamicAnimation.m)
+        SpringForce springForce = new SpringForce(0.0F).setDampingRatio(0.4F).setStiffness(200.0F);
+        final SpringAnimation springAnimation = new SpringAnimation(adView2, DynamicAnimation.TRANSLATION_X)
                 .setSpring(springForce)
                 .addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                     @Override
@@ -4565,9 +4561,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             public void onAnimationEnd(Animation animation) {
                 refreshProgress(PlayerActivity.this);
                 // bounce the card once the slide-in has finished
-                springAnimation.d();
-                springAnimation.p(-70.0F);
-                springAnimation.s();
+                springAnimation.cancel();
+                springAnimation.setStartVelocity(-70.0F);
+                springAnimation.start();
             }
 
             @Override
@@ -4619,7 +4615,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 data.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                 data.putString("url", url);
                 SpmReporter.reportEvent("player_videoad_action.0", data);
-                AdClickApi.reportAdClick(PlayerActivity.this.getApplicationContext(), url,
+                AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url,
                         SpmReporter.buildSpm("player_videoad_action.0"));
             }
 
@@ -4701,7 +4697,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     data.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                     data.putString("url", url);
                     SpmReporter.reportEvent("player_videoad_action.0", data);
-                    AdClickApi.reportAdClick(PlayerActivity.this.getApplicationContext(), url,
+                    AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url,
                             SpmReporter.buildSpm("player_videoad_action.0"));
                 }
 
@@ -4978,7 +4974,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     bundle.putInt("site_index", currentEpisodeIndex);
                     bundle.putBoolean("definition", highDefinition);
                     showLoadingText(R.string.loading_video_source);
-                    ScriptLoader.loadScriptAsync(item.script, highDefinition, sourceCallback, bundle);
+                    ScriptLoader.loadScriptAsync(item.script, highDefinition, detailCallback, bundle);
                     // The old urls are dropped so that playSegment, if it runs before new ones
                     // arrive, switches site instead of replaying a stale list.
                     urls = null;
@@ -5579,7 +5575,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	}
 
 	@Override
-	protected void onPurchaseResult(BuyEpisodeResult.BuyEpisodeInfo info) {
+	protected void onPurchaseResult(BuyEpisodeInfoResult.BuyEpisodeInfo info) {
 		super.onPurchaseResult(info);
 		// `episode` may be null. In that case the pay buttons are bound but a pay action does
 		// nothing.
@@ -5801,12 +5797,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
 		if (newState) {
 			FavoriteManager.addFavorite(this, comicInfo);
-			ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.favorite_added));
+			ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.favorite_added));
 
 			trackEvent("collect");
 		} else {
 			FavoriteManager.removeFavorite(comicInfo);
-			ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.favorite_removed));
+			ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.favorite_removed));
 		}
 
 		invalidateOptionsMenu();
@@ -5912,7 +5908,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     public boolean dispatchKeyEvent(KeyEvent event) {
         // While paused this consumes every key, including back and volume, and shows only a toast.
         if (isPaused) {
-            ToastUtils.t(getString(R.string.r));
+            ToastUtils.showShort(getString(R.string.r));
             return true;
         }
 
@@ -6104,9 +6100,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      */
     @Override
     public void closeWithAnimation() {
-        Fragment fragment = getSupportFragmentManager().j0(R.id.G);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.G);
         if (fragment != null) {
-            getSupportFragmentManager().p().r(fragment).i();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             return;
         }
         if (getRequestedOrientation() == 0) {
@@ -6258,7 +6254,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     @Override
     public void onLoadFailed() {
-        VideoApi.requestComicDetail(comicInfo.id, responseCallback);
+        VideoApi.requestComicDetail(comicInfo.id, detailCallback);
     }
 
     @Override
@@ -6356,7 +6352,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (result != null && result.total > 0) {
             SlidingTabLayout tabLayout = this.tabLayout;
             if (tabLayout != null) {
-                TextView textView = tabLayout.h(2);
+                TextView textView = tabLayout.getTitleView(2);
                 if (textView != null) {
                     textView.setText(getResources().getString(R.string.d, Integer.valueOf(result.total)));
                 }
@@ -6458,11 +6454,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     episode.likeStatus = true;
                 }
                 likeView.setSelected(true);
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.l0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
             } else if (!TextUtils.isEmpty(result.message)) {
-                ToastUtils.t(result.message);
+                ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
             }
         }
     }
@@ -7132,7 +7128,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ServiceError error) {
         if (error.code == RequestCodes.EPISODE_ERROR) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
         }
     }
 
@@ -7150,6 +7146,222 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * also registered as the matching controller. getPageTitle indexes getLabelResIds() by
      * position, so that array needs at least getCount() entries.
      */
+    static AdCardView getAdCardView(PlayerActivity activity) {
+        return activity.adCardView;
+    }
+
+    static int getCartoonId(PlayerActivity activity) {
+        return activity.cartoonId;
+    }
+
+    static CommentEditView getCommentEditView(PlayerActivity activity) {
+        return activity.commentEditView;
+    }
+
+    static DanmakuView getDanmakuView(PlayerActivity activity) {
+        return activity.danmakuView;
+    }
+
+    static int getEpisodeId(PlayerActivity activity) {
+        return activity.chapterIndex;
+    }
+
+    static int getEpisodeIndex(PlayerActivity activity) {
+        return activity.episodeIndex;
+    }
+
+    static Animation getFadeInAnim(PlayerActivity activity) {
+        return activity.fadeInAnim;
+    }
+
+    static long getLastClickTime(PlayerActivity activity) {
+        return activity.lastClickTime;
+    }
+
+    static int getLastPosition(PlayerActivity activity) {
+        return activity.lastPosition;
+    }
+
+    static ImageView getNextButton(PlayerActivity activity) {
+        return activity.nextButton;
+    }
+
+    static ImageView getPlayButton(PlayerActivity activity) {
+        return activity.playButton;
+    }
+
+    static int getPlayState(PlayerActivity activity) {
+        return activity.playState;
+    }
+
+    static AdPreCinemaView getPreRollAd(PlayerActivity activity) {
+        return activity.preRollAd;
+    }
+
+    static void setComicId(PlayerActivity activity, int value) {
+        activity.comicId = value;
+    }
+
+    static void setCurrentTab(PlayerActivity activity, int value) {
+        activity.currentTab = value;
+    }
+
+    static void setLastClickTime(PlayerActivity activity, long value) {
+        activity.lastClickTime = value;
+    }
+
+    static int chapterIndexOf(PlayerActivity activity) {
+        return activity.chapterIndex;
+    }
+
+    static int comicIdOf(PlayerActivity activity) {
+        return activity.comicId;
+    }
+
+    static BaseAdView getBannerAd(PlayerActivity activity) {
+        return activity.bannerAd;
+    }
+
+    static int getBufferPercent(PlayerActivity activity) {
+        return activity.bufferPercent;
+    }
+
+    static ShowChangeLayout getChangeLayout(PlayerActivity activity) {
+        return activity.changeLayout;
+    }
+
+    static ControlBarView getControlBar(PlayerActivity activity) {
+        return activity.controlBar;
+    }
+
+    static int getCurrentPosition(PlayerActivity activity) {
+        return activity.currentPosition;
+    }
+
+    static int getDuration(PlayerActivity activity) {
+        return activity.duration;
+    }
+
+    static int getErrorCount(PlayerActivity activity) {
+        return activity.errorCount;
+    }
+
+    static PlayerGestureFrameLayout getGestureLayout(PlayerActivity activity) {
+        return activity.gestureLayout;
+    }
+
+    static float getGestureStartValue(PlayerActivity activity) {
+        return activity.gestureStartValue;
+    }
+
+    static int getLastEpisodeIndex(PlayerActivity activity) {
+        return activity.lastEpisodeIndex;
+    }
+
+    static ImageView getLikeButton(PlayerActivity activity) {
+        return activity.likeButton;
+    }
+
+    static ImageView getLockButton(PlayerActivity activity) {
+        return activity.lockButton;
+    }
+
+    static int getRetryCount(PlayerActivity activity) {
+        return activity.retryCount;
+    }
+
+    static SeekBar getSeekBar(PlayerActivity activity) {
+        return activity.seekBar;
+    }
+
+    static int getSeekPosition(PlayerActivity activity) {
+        return activity.seekPosition;
+    }
+
+    static int getSeekTarget(PlayerActivity activity) {
+        return activity.seekTarget;
+    }
+
+    static int getSiteIndex(PlayerActivity activity) {
+        return activity.sourceIndex;
+    }
+
+    static SourceListResult getSourceList(PlayerActivity activity) {
+        return activity.sourceList;
+    }
+
+    static View getTopBar(PlayerActivity activity) {
+        return activity.topBar;
+    }
+
+    static PlayerHandler getUiHandler(PlayerActivity activity) {
+        return activity.uiHandler;
+    }
+
+    static String[] getUrls(PlayerActivity activity) {
+        return activity.urls;
+    }
+
+    static FrameLayout getVideoContainer(PlayerActivity activity) {
+        return activity.videoContainer;
+    }
+
+    static int getVideoId(PlayerActivity activity) {
+        return activity.videoId;
+    }
+
+    static VideoPlayer getVideoPlayer(PlayerActivity activity) {
+        return activity.videoPlayer;
+    }
+
+    static boolean isAdDisabled(PlayerActivity activity) {
+        return activity.adDisabled;
+    }
+
+    static boolean isControlsLocked(PlayerActivity activity) {
+        return activity.controlsLocked;
+    }
+
+    static boolean isHighDefinition(PlayerActivity activity) {
+        return activity.highDefinition;
+    }
+
+    static void runPlayNext(PlayerActivity activity) {
+        activity.playNext();
+    }
+
+    static void setAudioManager(PlayerActivity activity, AudioManager value) {
+        activity.audioManager = value;
+    }
+
+    static void setAutoPlay(PlayerActivity activity, boolean value) {
+        activity.autoPlay = value;
+    }
+
+    static void setControlsLocked(PlayerActivity activity, boolean value) {
+        activity.controlsLocked = value;
+    }
+
+    static void setCurrentSource(PlayerActivity activity, VideoInfoResult.VideoInfo value) {
+        activity.currentSource = value;
+    }
+
+    static void setSeekPosition(PlayerActivity activity, int value) {
+        activity.seekPosition = value;
+    }
+
+    static void setSeekTarget(PlayerActivity activity, int value) {
+        activity.seekTarget = value;
+    }
+
+    static void setSwitching(PlayerActivity activity, boolean value) {
+        activity.switching = value;
+    }
+
+    static void setSeekStartPosition(PlayerActivity activity, int value) {
+        activity.seekStartPosition = value;
+    }
+
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private TabPagerAdapter(FragmentManager fm) {
@@ -7157,7 +7369,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             Bundle extras = new Bundle();
             extras.putSerializable("detail_info", comicInfo);
             Fragment fragment = null;
