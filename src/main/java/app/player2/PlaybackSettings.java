@@ -77,6 +77,8 @@ public abstract class PlaybackSettings {
      * call.
      */
     public static boolean showTips;
+    /** Whether the device's keys drive the full-screen player (seek and volume); set by the player's settings. */
+    public static boolean controlByKeys;
     public static void setShowTips(Context context, boolean show) {
         showTips = show;
         Preferences.putBoolean(KEY_SHOW_TIPS, show);

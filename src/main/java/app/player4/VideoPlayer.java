@@ -21,9 +21,9 @@ import java.util.Map;
  * Wraps one Player2 at a time. state is what the player has reached; targetState is what the
  * client asked for, applied once the player is prepared and the surface fits.
  */
-public class VideoPlayer implements Player2.OnBufferingUpdateListener, Player2.OnCompletionListener,
-        Player2.OnSeekCompleteListener, Player2.OnPreparedListener, Player2.OnErrorListener,
-        Player2.OnVideoSizeChangedListener, Player2.PlayerOptions, Player2.OnInfoListener {
+public class VideoPlayer implements Player2.BufferingListener, Player2.CompletionListener,
+        Player2.SeekCompleteListener, Player2.PreparedListener, Player2.ErrorListener,
+        Player2.VideoSizeListener, Player2.PlayerOptions, Player2.InfoListener {
     private static final String TAG = "m7.h";
     private Context context;
     // settable by the client
@@ -379,8 +379,8 @@ public class VideoPlayer implements Player2.OnBufferingUpdateListener, Player2.O
         }
 
         listener.onVideoSizeChanged(videoWidth, videoHeight);
-        renderView.setVideoScale(videoWidth, videoHeight);
-        renderView.setVideoDimensions(videoSarNum, videoSarDen);
+        renderView.setVideoDimensions(videoWidth, videoHeight);
+        renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
     }
 
     public int getCurrentPosition3() {

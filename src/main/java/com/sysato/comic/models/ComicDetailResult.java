@@ -141,6 +141,12 @@ public class ComicDetailResult extends RequestResult {
         public int totalPosition;// 总进度
         public int urlIndex;
         public int urlPosition;// 播放地址位置
+        // Flags the full-screen video player reads: a work only members may watch, one with
+        // danmaku, one with a play option to switch, and its notice text.
+        public boolean vipOnly;
+        public boolean danmakuSupported;
+        public boolean hasPlayOption;
+        public String notice;
 
 
         /**

@@ -26,7 +26,6 @@ import api.RequestCodes;
 import extras.PageSource;
 import app.player4.PlayerPreferences;
 import app.player4.VideoPlayer;
-import popup.PlayerPopup;
 import com.bravovio.script.ScriptCallback;
 import app.share.ShareDialogHost;
 import app.player2.BatteryMonitor;
@@ -67,7 +66,6 @@ import com.bravovio.ad.BannerAdView;
 import com.bravovio.ad.InterstitialAdView;
 import com.bravovio.ad.MiniInterstitialAdView;
 import com.bravovio.ad.video.AdCardView;
-import com.bravovio.script.ScriptManager;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 import java.text.SimpleDateFormat;
@@ -77,7 +75,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import adapter.AdapterCallback;
 import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -96,14 +93,10 @@ import ads.api.ApiIpEntranceResult;
 import castmode.CastState;
 import app.dormenix.ComicCache;
 import app.dormenix.HistoryDb;
-import history.VideoHistory;
 import app.home.model.CommentListResult;
 import app.home.model.SimpleResult;
-import selection.EpisodeSelection;
 import app.track2.WatchTrackApi;
-import util.CommentListPanel;
 import app.comic.util2.GoodCommentUtils;
-import util.SidePanel;
 import com.bravovio.ad.AdPreCinemaView;
 import com.bravovio.web.RequestResult;
 import ads.api.BrandAdConfig;
@@ -111,10 +104,8 @@ import android.os.Message;
 import com.bravovio.ad.AdCacheManager;
 import com.bravovio.script.ScriptLoader;
 import app.font.LanguageUtils;
-import panels.ControlPanel;
 import payinfo.PayInfoLoader;
 import play.PlaySegment;
-import records.ItemListStore;
 import app.settings.UserSettings;
 import app.dormenix.FavoriteManager;
 import android.provider.Settings;
@@ -124,29 +115,17 @@ import androidx.fragment.app.FragmentTransaction;
 import app.context.AppContext;
 import app.dormenix.DormeNixSync;
 import com.sysato.comic.menu.Menu2;
-import comment.CommentRequests;
-import common.DetailLoader;
-import common.DetailPanel;
 import keyboard.KeyboardUtils;
 import app.auth.AppConfig;
-import configstore.ConfigStore;
-import dialogs.PlayerDialog;
-import history.PlayHistory;
-import progress.EpisodeProgress;
-import status.UserStatusRequests;
+import app.session.UserApi;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
-import com.bravovio.ad.AdConfig;
-import com.bravovio.ad.VideoAdListener;
-import com.bravovio.ad.VideoAdView;
-import ads.AdKeys;
 import danmaku.DanmakuController;
 import danmaku.DanmakuSettings;
 import danmakuview.DanmakuView;
 import app.data.model.PlayRecord;
 import app.episode.pay.PayButtonsHolder;
-import play.PlayInfo;
 import app.player2.NetAnalysis;
 import app.player2.PlaybackSettings;
 import app.data.playrecord.PlayRecordRepository;
@@ -162,29 +141,27 @@ import android.view.animation.TranslateAnimation;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
-import app.model2.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.bravovio.thirdparty.ShareBundle;
 import java.util.Locale;
-import api.HistoryApi;
-import popup.PlayerPopupWindow;
+import android.widget.PopupWindow;
 import com.bravovio.script.ScriptResult;
 import app.share.ShareRouter;
 import app.comic.util2.KeyboardUtils2;
 import androidx.fragment.app.DialogFragment;
 import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
-import com.sysato.comic.menu.MenuData;
-import com.bravovio.ad.InterstitialAd;
-import control.ControlListener;
+import com.sysato.comic.menu.MenuListener;
+import java.util.EventListener;
 import app.dormenix.FavoriteSyncTask;
 import app.dialog4.CancelableDialogFragment;
 import app.dialog4.StayLeaveView;
 import analytics.ShowContentResultEvent;
-import helper.PlayerDialogs;
+import com.sysato.comic.layouts.dialog.DetailEditDialogFragment;
+import com.sysato.comic.activity.RewardActivity;
 import app.favorite.WatchHistoryRepository;
 import kotlin.Unit;
-import model.VideoSourceResult;
 import purchase.BuyEpisodeInfoResult;
-import paybutton.PayButtonsLayout;
+import app.episode.pay.EpisodePayPanel;
 import app.episode.pay.PayClickEvent;
 import app.share.ShareApi;
 import app.comic.util2.MessageSender;
@@ -199,14 +176,12 @@ import app.billing.OrderCache;
 import app.home.model.CouponListResult;
 import app.navigate.ContentTypeNames;
 import com.bravovio.ad.BaseAdView;
-import control.PlayerController;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import android.os.Parcelable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import fragments.FragmentFactory;
-import indicator.PageIndicator;
 import app.storage.JsonBuilder;
 import com.bravovio.web.ServiceError;
 import java.util.Date;
@@ -229,7 +204,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     };
 
-    private AdCallback adapterCallback = new AdCallback() {};
+    private AdCallback adapterCallback = new AdCallback() {
+        @Override
+        public void onLoaded() {
+        }
+
+        @Override
+        public void onFailed(String error) {
+        }
+    };
 
     private boolean isAutoPlay = false;
 
@@ -237,7 +220,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void run() {
             if (PlayerActivity.getPlayerControl(PlayerActivity.this) != null) {
-                PlayerActivity.getPlayerControl(PlayerActivity.this).stop();
+                PlayerActivity.getPlayerControl(PlayerActivity.this).releasePlayer(true);
             }
         }
     };
@@ -262,7 +245,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * list.
      */
     public static class ItemList {
-        public ArrayList items;
+        public ArrayList<EventLog> items;
         public int start;
         public int end;
 
@@ -300,11 +283,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private static ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 3L, TimeUnit.SECONDS,
             new SynchronousQueue());
     /**
-     * Tab order is episodes, detail, comments. Tab indexes such as currentTabIndex rely on this
-     * order.
+     * Tab order is detail, episodes, comments, the order of the pages the tab adapter makes. Tab
+     * indexes such as currentTabIndex rely on this order.
      */
-    private static final int[] MENU_TITLE_IDS = new int[]{R.string.player_tab_episodes,
-            R.string.player_tab_detail, R.string.player_tab_comments};
+    private static final int[] MENU_TITLE_IDS = new int[]{R.string.player_tab_detail,
+            R.string.player_tab_episodes, R.string.player_tab_comments};
     private float touchStartX;
     private float touchStartY;
     private PlayerGestureFrameLayout gestureLayout;
@@ -324,7 +307,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int videoHeight;
     private EmptyLayoutView emptyLayout;
     private ShowChangeLayout changeLayout;
-    private PlayerHandler uiHandler;
+    private Handler uiHandler = new Handler(Looper.getMainLooper());
     private long bufferStartTime;
     private View loadingView;
     private long bufferDuration;
@@ -369,7 +352,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private TextView titleView;
     private TextView speedText;
     private int landscapeHeight;
-    private CommentCallback commentCallback;
+    private StatusCallback commentCallback;
     private ImageView coverImage;
     private int displayWidth;
     private Refreshable refreshable;
@@ -387,7 +370,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private AdCardView adView2;
     private boolean isPrepared;
     private int videoQuality;
-    private CommentTextWatcher commentWatcher;
+    private android.text.TextWatcher commentWatcher;
     private boolean isCompleted;
     private int bufferedPosition;
     private RelativeLayout commentLayout;
@@ -417,7 +400,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int originVolume;
     private TextView noticeView;
     private View brightnessPanel;
-    private int brightness;
+    private float brightness;
     private TextView seekText;
     private TextView brightnessText;
     private boolean isAdShown;
@@ -428,7 +411,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Animation slideInAnim;
     private Animation fadeOutAnim;
     private Animation slideOutAnim;
-    private PlayerPopup playerPopup;
+    private PopupWindow playerPopup;
     private Animation topInAnim;
     private Drawable playDrawable;
     private AudioManager systemAudioManager;
@@ -566,8 +549,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     // The episode position is counted from the end. With episodeCount 10 and
                     // episode id 2 the reported value is 7. This also runs when data is not a
                     // SourceListResult.
-                    PlayStatReporter.reportSiteFailure(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
-                            comicInfo.episodeCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0);
+                    PlayStatReporter.reportEventSimple(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
+                            comicInfo.totalEpisodesCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0);
                     showDialog("get_video_url_error_dialog_tag");
                     PlayerActivity.recordWatchProgressFor(PlayerActivity.this, "get_site", 0);
                 }
@@ -590,6 +573,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * changes nothing.
      */
     private ScriptCallback playerCallback = new ScriptCallback() {
+        @Override
+        public boolean onSegmentUrl(String url, Bundle bundle) {
+            // This player asks for whole play scripts only, never for one segment's url.
+            return false;
+        }
+
         @Override
         public boolean onResult(ScriptResult request, Bundle bundle) {
             if (bundle == null) {
@@ -618,9 +607,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                             && PlayerActivity.getSourceList(PlayerActivity.this).sources != null
                             && siteIndex < PlayerActivity.getSourceList(PlayerActivity.this).sources.length) {
                         SourceListResult.SourceInfo source = PlayerActivity.getSourceList(PlayerActivity.this).sources[siteIndex];
-                        PlayStatReporter.reportUrlFailure(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
-                                comicInfo.episodeCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0,
-                                source.site, source.url, ScriptManager.getVersion());
+                        PlayStatReporter.reportEvent(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
+                                comicInfo.totalEpisodesCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0,
+                                source.site, source.webAddress, ScriptLoader.getErrorMessage());
                     }
                     PlayerActivity.onPlayUrlFailed(PlayerActivity.this);
                     PlayerActivity.recordWatchProgressFor(PlayerActivity.this, "get_url", 0);
@@ -855,7 +844,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             if (PlayerActivity.isPreRollEnabled(PlayerActivity.this)
                     && PlayerActivity.getPreRollAd(PlayerActivity.this) != null
                     && !PlayerActivity.isAdDisabled(PlayerActivity.this)) {
-                PlayerActivity.getPreRollAd(PlayerActivity.this).show();
+                PlayerActivity.getPreRollAd(PlayerActivity.this).showAd();
             }
         }
     };
@@ -868,7 +857,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // Hiding does not check the enabled flags, so a view shown earlier is always hidden
             // once it exists.
             if (PlayerActivity.getPreRollAd(PlayerActivity.this) != null) {
-                PlayerActivity.getPreRollAd(PlayerActivity.this).hide();
+                PlayerActivity.getPreRollAd(PlayerActivity.this).setVisibility(View.GONE);
             }
         }
     };
@@ -878,7 +867,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private long lastTapTime;
     private TabPagerAdapter episodeAdapter;
     private AdCardView adCardView;
-    private PlayerListener playerListener;
+    private VideoPlayer.Listener playerListener;
     private RelativeLayout rootContainer;
     private boolean isLoading;
     public boolean autoPlayEnabled;
@@ -1186,12 +1175,20 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             PlayerActivity.getActionButton(PlayerActivity.this).setEnabled(PlayerActivity.isActionEnabled(PlayerActivity.this));
         }
     };
-    private AdapterCallback playerCallback = new AdapterCallback() {};
+    private AdCallback playerAdCallback = new AdCallback() {
+        @Override
+        public void onLoaded() {
+        }
+
+        @Override
+        public void onFailed(String error) {
+        }
+    };
     private Runnable adRefreshTask = new Runnable() {
         @Override
         public void run() {
             if (PlayerActivity.getAdView(PlayerActivity.this) != null) {
-                PlayerActivity.getAdView(PlayerActivity.this).refresh();
+                PlayerActivity.getAdView(PlayerActivity.this).invalidate();
             }
         }
     };
@@ -1211,8 +1208,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.getEpisodeIndex(PlayerActivity.this) + 1);
             // Only an episode found in the cache and not yet liked sends a request, so taps on a
             // liked episode do nothing.
-            if (episode != null && !episode.liked) {
-                EpisodeApi.like(episode.id, requestCallback);
+            if (episode != null && !episode.likeStatus) {
+                VideoApi.requestEpisodeDetail(episode.id, new callback.ResponseCallback());
             }
         }
     };
@@ -1220,10 +1217,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void onClick(View view) {
             SpmReporter.reportClick("player_video.menu_share.0", PlayerActivity.buildSpmBundle(PlayerActivity.this));
-            Bundle bundle = ShareTrackerHub.buildShareBundle("video", "top", comicInfo.title, comicInfo.id,
-                    PlayerActivity.getEpisodeTitle(PlayerActivity.this));
+            Bundle bundle = ShareTrackerHub.buildShareBundle("video", "top", comicInfo.type, comicInfo.id,
+                    getCurrentEpisodeId());
             bundle.putBundle("spm_extras",
-                    ShareTrackerHub.buildSpmExtras("player_video", cartoonId, -1, SpmReporter.buildSpm("player_video.menu_share.0")));
+                    ShareTrackerHub.buildSpmBundle("player_video", cartoonId, -1, SpmReporter.buildMainSpm("player_video.menu_share.0")));
             MenuSheetDialog.show(getSupportFragmentManager(), "menu_footer_share_data",
                     PlayerActivity.buildShareMenuData(PlayerActivity.this, bundle));
         }
@@ -1280,7 +1277,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             SpmReporter.reportClick("player_video.menu_definition.0", bundle);
             // Nothing switches when the comic lacks HD; a user who is not logged in is sent to
             // login instead.
-            if (comicInfo != null && comicInfo.supportsHd) {
+            if (comicInfo != null && comicInfo.supportHd) {
                 if (!UserSession.isLoggedIn()) {
                     requestLogin(1020);
                 } else {
@@ -1304,7 +1301,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.getEpisodeIndex(PlayerActivity.this) + 1);
             // When the episode is not cached, the button keeps its current state.
             if (episode != null) {
-                PlayerActivity.getLikeButton(PlayerActivity.this).setSelected(episode.liked);
+                PlayerActivity.getLikeButton(PlayerActivity.this).setSelected(episode.likeStatus);
             }
         }
     };
@@ -1319,7 +1316,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             // Any earlier player is released before its reference is overwritten.
             if (PlayerActivity.getVideoPlayer(PlayerActivity.this) != null) {
-                PlayerActivity.getVideoPlayer(PlayerActivity.this).release();
+                PlayerActivity.getVideoPlayer(PlayerActivity.this).release2();
             }
             PlayerActivity.setVideoPlayer(PlayerActivity.this,
                     new VideoPlayer(PlayerActivity.this, PlayerActivity.getPlayerView(PlayerActivity.this)));
@@ -1390,7 +1387,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private SourceListResult detail;
     private ImageView coverView;
     private ImageView playPauseButton;
-    private EpisodeSelection episodeSelection;
+    private EpisodeListView episodeSelection;
     private boolean highDefinition;
     private int playState;
     private EventLog currentEventLog;
@@ -1402,8 +1399,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private TextView currentTimeView;
     private TextView episodeTitleView;
     private int pendingFlag;
-    private CommentListPanel commentListPanel;
-    private SidePanel sidePanel;
+    private ToggleListener commentListPanel;
+    private View sidePanel;
     private OrientationListener detailPanel;
     private boolean screenLocked;
     private boolean isPaused;
@@ -1495,9 +1492,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         public void onCardClick(ApiIpEntranceResult result) {
             if (result.data != null) {
                 WatchTrackApi.reportWatchData(PlayerActivity.this.getApplicationContext(), 15,
-                        PlayerActivity.this.comicInfo.id, result.data.link, 5, null);
+                        PlayerActivity.this.comicInfo.id, result.data.clickUrl, 5, null);
                 SpmReporter.reportClick("player_video.ip.item", null);
-                AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), result.data.link,
+                AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), result.data.clickUrl,
                         SpmReporter.buildMainSpm("player_video.ip.item"));
             }
         }
@@ -1601,7 +1598,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.refreshTask;
     }
 
-    static void setCommentListPanel(PlayerActivity activity, CommentListPanel panel) {
+    static void setCommentListPanel(PlayerActivity activity, ToggleListener panel) {
         activity.commentListPanel = panel;
     }
 
@@ -1622,10 +1619,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (currentDetail == null) {
             return;
         }
-        SourceListResult sources = VideoApi.getCachedSources(comicId, chapterIndex, false);
+        SourceListResult sources = VideoApi.fetchCartoonVideoSync(comicId, chapterIndex, false);
         detail = sources;
         if (sources == null) {
-            VideoApi.requestSources(comicId, chapterIndex, false, detailCallback);
+            VideoApi.requestCartoonVideo(comicId, chapterIndex, false, detailCallback);
             showLoadingText(R.string.player_loading_source);
             trackStep("get_site");
             return;
@@ -1642,7 +1639,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void pauseAdPlayback() {
         EpisodeListView view = adController;
         if (view != null) {
-            view.stop();
+            view.scrollToTop();
         }
     }
 
@@ -1766,7 +1763,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.isLoading;
     }
 
-    static void setEpisodeSelection(PlayerActivity activity, EpisodeSelection selection) {
+    static void setEpisodeSelection(PlayerActivity activity, EpisodeListView selection) {
         activity.episodeSelection = selection;
     }
 
@@ -1874,14 +1871,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * it keeps its previous value.
      */
     private void updateHistoryState() {
-        if (AccessChecker.isVideo(comicInfo)) {
-            autoPlay = VideoHistory.find(comicInfo.id, -1) != null;
-        } else if (AccessChecker.isComic(comicInfo)) {
-            autoPlay = HistoryDb.getComicHistory(getApplicationContext(), comicInfo.id) != null;
-        } else if (AccessChecker.isCartoon(comicInfo)) {
-            autoPlay = HistoryDb.getCartoonHistory(comicInfo.id) != null;
-        } else if (AccessChecker.isNovel(comicInfo)) {
-            autoPlay = HistoryDb.getNovelHistory(getApplicationContext(), comicInfo.id, -1) != null;
+        if (AccessChecker.isVideoItem(comicInfo)) {
+            autoPlay = HistoryRepository.INSTANCE.findHistory(comicInfo.id, -1) != null;
+        } else if (AccessChecker.isCartoonItem(comicInfo)) {
+            autoPlay = HistoryDb.hasComicHistory(getApplicationContext(), comicInfo.id);
+        } else if (AccessChecker.isAudioItem(comicInfo)) {
+            autoPlay = HistoryDb.queryComicHistory(getApplicationContext(), comicInfo.id) != null;
+        } else if (AccessChecker.isBookItem(comicInfo)) {
+            autoPlay = HistoryDb.queryBookHistory(getApplicationContext(), comicInfo.id, -1) != null;
         }
     }
 
@@ -1916,14 +1913,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     for (Object item : episodes) {
                         ComicDetailEpisodesResult.Episode ep = (ComicDetailEpisodesResult.Episode) item;
                         if (ep.index == 1) {
-                            if (AccessChecker.isVideo(PlayerActivity.this.comicInfo)) {
+                            if (AccessChecker.isVideoItem(PlayerActivity.this.comicInfo)) {
                                 // Video playback takes a zero-based position, so episode 1 becomes
                                 // 0. The other openers receive the index unchanged.
                                 PlayerActivity.this.playVideo(PlayerActivity.this.detailId, ep.index - 1,
                                         PlayerActivity.this.comicInfo.videoId, ep.index - 1);
-                            } else if (AccessChecker.isComic(PlayerActivity.this.comicInfo)) {
+                            } else if (AccessChecker.isCartoonItem(PlayerActivity.this.comicInfo)) {
                                 PlayerActivity.this.openBookPage(PlayerActivity.this.comicInfo.id, ep.index, spm);
-                            } else if (AccessChecker.isCartoon(PlayerActivity.this.comicInfo)) {
+                            } else if (AccessChecker.isAudioItem(PlayerActivity.this.comicInfo)) {
                                 PlayerActivity.this.openPageForResult(PlayerActivity.this.comicInfo.id, ep.index, spm);
                             } else {
                                 PlayerActivity.this.openCartoonPage(PlayerActivity.this.comicInfo.id, ep.index, spm);
@@ -1982,7 +1979,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.coverView;
     }
 
-    static void setSidePanel(PlayerActivity activity, SidePanel panel) {
+    static void setSidePanel(PlayerActivity activity, View panel) {
         activity.sidePanel = panel;
     }
 
@@ -2024,10 +2021,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void pauseAndStopControllers() {
         if (adController != null) {
-            adController.reset();
+            adController.refresh();
         }
         if (commentPanel != null) {
-            commentPanel.refresh();
+            commentPanel.onRefreshAlsoLikes();
         }
     }
 
@@ -2038,10 +2035,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void applyDetailData(ComicDetailResult result) {
         comicInfo = result.data;
         if (adController != null) {
-            adController.reset();
+            adController.refresh();
         }
         if (commentPanel != null) {
-            commentPanel.refresh();
+            commentPanel.onRefreshAlsoLikes();
         }
     }
 
@@ -2069,7 +2066,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * The empty layout is set to 1 both for null data and for a result that fails isValid.
      */
     private void loadDetail(int detailId) {
-        VideoApi.requestDetail(detailId, true, RequestCodes.REQUEST_DETAIL, new ResponseCallback() {
+        VideoApi.requestComicChapters(detailId, true, RequestCodes.REQUEST_DETAIL, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse resp) {
                 getEmptyLayout(PlayerActivity.this).setEmptyType(4);
@@ -2080,17 +2077,20 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 // A response whose detail_id differs from the current detailId is dropped, so a late
                 // reply to an earlier request cannot overwrite the shown detail. The empty type
                 // has already been set to 4 by then.
-                if (resp.bundle.getInt("detail_id", -1) != PlayerActivity.this.detailId) {
+                if (resp.extras.getInt("detail_id", -1) != PlayerActivity.this.detailId) {
                     return;
                 }
                 ComicDetailResult result = (ComicDetailResult) resp.data;
-                if (result.isValid()) {
+                if (result.isSuccess()) {
                     // comicId, the cache and comicInfo are all updated before the episode and view
                     // refreshes that follow.
                     setComicId(PlayerActivity.this, result.data.videoId);
                     ComicCache.put(result);
                     PlayerActivity.this.comicInfo = result.data;
-                    setLastSeekTime(PlayerActivity.this, result.lastSeekTime);
+                    // The views are made once the detail is there, as onCreate does for a cached one.
+                    initViews();
+                    initDetailViews();
+                    setLastSeekTime(PlayerActivity.this, result.data.lastPosition);
                     triggerSecondaryRefresh(PlayerActivity.this);
                     reloadEpisodes(PlayerActivity.this);
                     accessRefreshDetailViews(PlayerActivity.this);
@@ -2168,7 +2168,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void stopAdController() {
         EpisodeListView view = adController;
         if (view != null) {
-            view.stop();
+            view.scrollToTop();
         }
     }
 
@@ -2248,7 +2248,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private ImageView controlIcon;
     private String[] urls;
     private int streamVolume;
-    private SavedState savedState;
+    private Bundle savedState;
     private int[] segmentDurations;
     private EpisodeListView episodePanel;
     private HashMap segmentExtras;
@@ -2311,7 +2311,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void run() {
             if (PlayerActivity.getOverlayAd(PlayerActivity.this) != null) {
-                PlayerActivity.getOverlayAd(PlayerActivity.this).dismiss();
+                PlayerActivity.getOverlayAd(PlayerActivity.this).destroyAd();
             }
         }
     };
@@ -2361,7 +2361,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             return;
         }
         // The options menu is rebuilt so its favorite item matches the new state.
-        favorited = FavoriteManager.isFavorite(this, detail);
+        favorited = FavoriteManager.isFavorited(this, detail);
         invalidateOptionsMenu();
     }
 
@@ -2378,7 +2378,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (list != null && list.sources != null) {
             stopPlayback();
             resetPlayerHandler();
-            ScriptLoader.releaseScript(currentSegment);
+            ScriptLoader.releaseScript(currentRequest);
             scriptReady = false;
             currentSegment = null;
             preferredSourceIndex = -1;
@@ -2468,7 +2468,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             fullscreenButton.setVisibility(View.VISIBLE);
             playOptionView.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
-            ControlPanel panelView = this.controlPanel;
+            LinearLayout panelView = (LinearLayout) this.controlPanel;
             if (panelView != null) {
                 panelView.setOrientation(1);
             }
@@ -2491,7 +2491,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             moreButton.setVisibility(View.VISIBLE);
             ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(cartoonId, episodePosition);
             if (episode != null) {
-                likeButton.setSelected(episode.liked);
+                likeButton.setSelected(episode.likeStatus);
             }
             episodesButton.setVisibility(View.VISIBLE);
             lockButton.setVisibility(View.VISIBLE);
@@ -2502,7 +2502,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             if (detail != null && detail.hasPlayOption) {
                 playOptionView.setVisibility(View.VISIBLE);
             }
-            ControlPanel panelView = this.controlPanel;
+            LinearLayout panelView = (LinearLayout) this.controlPanel;
             if (panelView != null) {
                 panelView.setOrientation(0);
             }
@@ -2515,29 +2515,29 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private boolean checkSourceFlag(String sourceName) {
         ApiConfiguration config = cachedConfig;
-        if (config != null && config.settings != null) {
+        if (config != null && config.play_stat != null) {
             // "get_site" depends only on the config. Every other name also needs a valid selected
             // source whose type is in configTags. "get_url" and "get_segment" then use urlAllowed,
             // and all other names use otherAllowed. A missing config or an out-of-range
             // sourceIndex gives false.
             if ("get_site".equals(sourceName)) {
-                return cachedConfig.settings.siteAllowed;
+                return cachedConfig.play_stat.upload_get_sites;
             }
             SourceListResult list = sourceList;
             if (list != null) {
-                SourceListResult.Source[] sources = list.sources;
+                SourceListResult.SourceInfo[] sources = list.sources;
                 if (sources != null) {
                     int index = sourceIndex;
                     if (index >= 0 && index < sources.length) {
-                        SourceListResult.Source source = sources[index];
+                        SourceListResult.SourceInfo source = sources[index];
                         if (source != null) {
                             if (!containsTag(source.type, configTags)) {
                                 return false;
                             }
                             if (!"get_url".equals(sourceName) && !"get_segment".equals(sourceName)) {
-                                return cachedConfig.settings.otherAllowed;
+                                return cachedConfig.play_stat.upload_open_urls;
                             }
-                            return cachedConfig.settings.urlAllowed;
+                            return cachedConfig.play_stat.upload_get_urls;
                         }
                     }
                 }
@@ -2581,7 +2581,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         resetPlayerHandler();
         episodePosition = pendingEpisodePosition;
         chapterIndex = episodeNumber - 1;
-        ScriptLoader.releaseScript(currentSegment);
+        ScriptLoader.releaseScript(currentRequest);
         resetPlaybackState();
         handler.post(progressUpdater);
         handler.post(orientationUpdater);
@@ -2591,7 +2591,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void loadAdConfig() {
-        if (!UserSettings.isAdEnabled(getApplicationContext())) {
+        if (!AdManager.isInitialized()) {
             return;
         }
         AdCacheManager.loadVideoConfig(this, comicId, new ResponseCallback() {
@@ -2651,7 +2651,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         ItemList list = pendingItems;
         // A null or empty list is neither saved nor cleared.
         if (list != null && !list.isEmpty()) {
-            ItemListStore.save(this, pendingItems);
+            PlayStatReporter.reportPlayStat(this, pendingItems);
             pendingItems = null;
         }
     }
@@ -2670,7 +2670,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             }
             handler.post(loadRunnable);
         } else {
-            VideoApi.requestComicChapters(cartoonId, true, RequestCodes.requestEpisodes, episodesCallback);
+            VideoApi.requestComicChapters(cartoonId, true, RequestCodes.DETAIL_REQUEST, detailCallback);
         }
     }
 
@@ -2710,7 +2710,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void loadEpisodeIndex(int episodeIndex) {
         resetPlayerHandler();
         episodePosition = pendingEpisodePosition;
-        ScriptLoader.releaseScript(currentSegment);
+        ScriptLoader.releaseScript(currentRequest);
         scriptReady = false;
         currentSegment = null;
         urls = null;
@@ -2739,7 +2739,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(cartoonId, episodePosition + 1);
         // An episode that is not cached is reported with id 0.
         int episodeId = episode != null ? episode.id : 0;
-        PayInfoLoader.reportReadTime(cartoonId, episodeId, 2, readDuration / 1000L);
+        PayInfoLoader.reportPlayDuration(cartoonId, episodeId, 2, (int) (readDuration / 1000L));
         readDuration = 0L;
     }
 
@@ -2749,7 +2749,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (!ComicCache.isCached(comicInfo.id) && getCurrentDetail() != null) {
             EpisodeListView panel = episodePanel;
             if (panel != null) {
-                panel.open();
+                panel.scrollToCurrentEpisode();
             }
         }
     }
@@ -2810,7 +2810,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // The fallback order is the listed episode title, then a formatted number when titles are
         // absent, then "Ep.N", then the video title. With chapterIndex 0, "Ep.N" gives "Ep.1".
         if (info.episodesCount > 0) {
-            VideoInfoResult.VideoInfo.EpisodeTitle[] titles = info.episodeTitles;
+            VideoInfoResult.VideoInfo.Episode[] titles = info.episodes;
             if (titles == null) {
                 return getString(R.string.episode_title_format, "", Integer.valueOf(chapterIndex + 1));
             }
@@ -2820,7 +2820,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 return titles[index].title;
             }
         }
-        if (LanguageUtils.INSTANCE.useEpisodeNumberTitle()) {
+        if (LanguageUtils.Companion.isEnglish()) {
             return "Ep." + (chapterIndex + 1);
         }
         return videoInfo.title;
@@ -2846,7 +2846,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void closeEpisodePanel() {
         EpisodeListView panel = episodePanel;
         if (panel != null) {
-            panel.close();
+            panel.scrollToTop();
         }
     }
 
@@ -2870,7 +2870,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private boolean hasNext() {
         // In segment mode, any segment count allows next. Otherwise there must be a later chapter
         // in the video info.
-        if (player.isNextBySegment()) {
+        if (player.hasNextUrl()) {
             return segmentCount > 0;
         }
         VideoInfoResult.VideoInfo info = videoInfo;
@@ -2922,7 +2922,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private boolean hasPrevious() {
         // In segment mode, any segment count allows previous. Otherwise the current chapter must
         // not be the first.
-        if (player.isPreviousBySegment()) {
+        if (player.hasPreviousUrl()) {
             return segmentCount > 0;
         }
         return videoInfo != null && chapterIndex > 0;
@@ -2937,7 +2937,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             ComicDetailResult.ComicDetail detail = comicInfo;
             // The tip is marked as shown for updatedEpisode - 1. comicInfo must be non-null once
             // a tip layout exists.
-            UserSettings.markTipShown(applicationContext, detail.category, detail.updatedEpisode - 1);
+            UserSettings.setIntPref(applicationContext, detail.title, detail.episodesCount - 1);
         }
     }
     private static AppConfig appConfig;
@@ -2947,7 +2947,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int videoId;
     private FrameLayout surfaceContainer;
     private int episodeIndex;
-    private int currentVolume;
+    private float currentVolume;
     private int playMode;
     private View topControls;
     private View bottomControls;
@@ -2959,17 +2959,17 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private ViewPager viewPager;
     private TextView durationText;
     private TextView noticeText;
-    private EpisodePagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private int uiFlags;
     private int segmentStartTime;
-    private DetailLoader detailLoader;
-    private com.bravovio.ad.AdView adView;
+    private ResponseCallback detailLoader;
+    private BannerAdView adView;
     private int seekTargetPosition;
     private com.bravovio.ad.video.AdCardView adCard;
     private boolean adLoading;
     private boolean resumePending;
     private VideoPlayer videoPlayer;
-    private PlayerController playerController;
+    private VideoPlayer playerController;
     private TextView tipText;
     private boolean hasPrevious;
     private TextView loadingSpeedText;
@@ -2978,7 +2978,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Animation commentOutAnim;
     private Animation hideTopAnim;
     private Animation commentInAnim;
-    private PlayerDialog playerDialog;
+    private DialogFragment playerDialog;
     private Drawable checkedDrawable;
     private Animation hideBottomAnim;
     private Drawable uncheckedDrawable;
@@ -3017,17 +3017,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // adLoading stays true until onPreCinemaAdFinished. Both listener outcomes go through
         // runPreCinemaAdResult, with null standing for no ad.
         adLoading = true;
-        com.bravovio.ad.AdManager.loadPreCinemaAd(this, videoId, new com.bravovio.ad.AdLoadListener() {
-            @Override
-            public void onNoAd() {
-                PlayerActivity.runPreCinemaAdResult(PlayerActivity.this, null);
-            }
-
-            @Override
-            public void onAdLoaded(String result) {
-                PlayerActivity.runPreCinemaAdResult(PlayerActivity.this, result);
-            }
-        });
+        // The pre-cinema view loads its own ad; it is made when ads run, with the first vendor's key.
+        PlayerActivity.runPreCinemaAdResult(PlayerActivity.this,
+                AdManager.isInitialized() ? AdManager.getVendorKey(0) : null);
     }
 
     private void clearPendingSource() {
@@ -3064,7 +3056,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static TextView getDurationText(PlayerActivity activity) {
-        return activity.durationText;
+        return activity.durationView;
     }
 
     static void setPlayerHandler(PlayerActivity activity, PlayerHandler playerHandler) {
@@ -3116,7 +3108,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
-    static DetailPanel getDetailPanel(PlayerActivity activity) {
+    static OrientationListener getDetailPanel(PlayerActivity activity) {
         return activity.detailPanel;
     }
 
@@ -3232,15 +3224,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // appConfig and adSites are static, so they are loaded once per process. If the config is
         // still null, the next call tries again. adSites stays null when the config has no sites
         // string.
-        if (appConfig == null) {
-            AppConfig config = ConfigStore.getConfig();
-            appConfig = config;
+        if (cachedConfig == null) {
+            ApiConfiguration config = UserApi.getUserInfoSync();
+            cachedConfig = config;
             if (config != null) {
-                AppConfig.Section section = config.section;
+                ApiConfiguration.PlayStat section = config.play_stat;
                 if (section != null) {
-                    String sites = section.adSites;
+                    String sites = section.upload_sites;
                     if (sites != null) {
-                        adSites = sites.split(",");
+                        configTags = sites.split(",");
                     }
                 }
             }
@@ -3294,10 +3286,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private ArrayList buildPlaybackMenu(Bundle bundle) {
         ArrayList list = new ArrayList<>();
         PlayerActivity activity = this;
-        list.add(new Menu2.ActionItem(AppContext.getContext().getString(com.sysato.comic.base.ui.R.string.v),
+        list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.v),
                 com.sysato.comic.base.ui.R.drawable.D, () -> activity.onShareDialogConfirm(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
-                com.sysato.comic.base.ui.R.drawable.F, () -> activity.onResumeEpisode()));
+                com.sysato.comic.base.ui.R.drawable.F, () -> {
+                    activity.onResumeEpisode();
+                    return Unit.INSTANCE;
+                }));
         return list;
     }
 
@@ -3306,7 +3301,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // The pre-cinema view is removed only once: the field is cleared before the view is taken
         // out of the layout, so a second call skips this block.
         if (this.preCinemaAd != null) {
-            com.bravovio.ad.AdView adView = this.adView;
+            BannerAdView adView = this.adView;
             if (adView != null) {
                 adDisabled = false;
                 adView.setDisabled(false);
@@ -3337,32 +3332,32 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // History is written only when a video is loaded and sourceIndex points inside the source
         // list. The lines below also read comicInfo without a check, so it must be set by then.
         if (currentVideo != null && sourceList != null && index >= 0) {
-            SourceListResult.Source[] sources = sourceList.sources;
+            SourceListResult.SourceInfo[] sources = sourceList.sources;
             if (sources != null && index < sources.length) {
                 // Progress is stored counted from the end of the list. With 10 episodes and
                 // episodeIndex 2, the saved index is 10 - 2 - 1 = 7.
-                EpisodeProgress.save(videoId, comicInfo.episodeCount - episodeIndex - 1);
+                PlayRecordRepository.INSTANCE.record(videoId, comicInfo.totalEpisodesCount - episodeIndex - 1);
                 // episodePosition starts at -1, so this looks up position 0 until an episode is
                 // chosen. If the episode is not cached, the history records id 0.
-                ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(cartoonId, episodePosition + 1);
+                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(cartoonId, episodePosition + 1);
                 int episodeId = episode == null ? 0 : episode.id;
                 ComicDetailResult.ComicDetail detail = comicInfo;
                 int type = detail.type;
                 String title = detail.title;
                 int episodeIndex = this.episodeIndex;
-                String coverUrl = detail.coverUrl;
+                String coverUrl = detail.imgUrl;
                 String author = detail.author;
-                String sourceName = PlayerPreferences.getSourceName(this, currentVideo, episodeIndex);
+                String sourceName = PlaybackSettings.episodeLabel(this, currentVideo, episodeIndex);
                 int segmentStartTime = this.segmentStartTime;
                 int accumulatedTime = this.accumulatedTime;
                 int segmentIndex = currentSegmentIndex;
                 ComicDetailResult.ComicDetail detail2 = comicInfo;
                 // The saved position is the start of the current segment plus the time played
                 // within it.
-                PlayHistory.save(type, title, episodeIndex, coverUrl, author, sourceName, segmentStartTime + accumulatedTime, segmentIndex, accumulatedTime, detail2.id, episodePosition, detail2.status, episodeId);
+                HistoryRepository.INSTANCE.saveHistory(type, title, episodeIndex, coverUrl, author, sourceName, segmentStartTime + accumulatedTime, segmentIndex, accumulatedTime, detail2.id, episodePosition, detail2.status, episodeId);
                 // The local history is always saved. Cloud sync runs only for a signed-in user.
                 if (UserSession.hasAccessToken()) {
-                    DormeNixSync.sync();
+                    DormeNixSync.startSync();
                 }
             }
         }
@@ -3376,7 +3371,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.loadingText;
     }
 
-    static void setPlayerController(PlayerActivity activity, PlayerController playerController) {
+    static void setPlayerController(PlayerActivity activity, VideoPlayer playerController) {
         activity.playerController = playerController;
     }
 
@@ -3392,7 +3387,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (view != null) {
             view.setVisibility(View.GONE);
             rootLayout.removeView(guideView);
-            PlayerPreferences.setGuideEnabled(this, false);
+            PlaybackSettings.setShowTips(this, false);
             onGuideClosed();
         }
     }
@@ -3448,20 +3443,20 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         adCard.rippleView.setColor(getResources().getColor(com.sysato.comic.base.ui.R.color.i));
         ComicDetailResult.ComicDetail detail = comicInfo;
         if (detail != null) {
-            com.bravovio.ad.AdManager.loadCardAd(this, "cartoon_id", detail.id, requestTag);
+            AdCacheManager.fetchEntranceConfig(this, "cartoon_id", detail.id, new callback.ResponseCallback());
         }
     }
 
     private void sendComment(String text) {
         // The keyboard is hidden before validation, so it closes even when the comment is
         // rejected.
-        KeyboardUtils.hide(getApplicationContext(), commentEditView);
+        KeyboardUtils.hideKeyboard(getApplicationContext(), commentEditView);
         // Empty text or a missing comic detail gives the same toast. A text with sensitive words
         // gets its own toast and stays in the input. The input is cleared only after the post is
         // sent.
         if (!TextUtils.isEmpty(text) && comicInfo != null) {
             if (!containsSensitiveWords(text)) {
-                CommentRequests.post(comicInfo.id, text, commentPostCallback);
+                VideoApi.postComment(comicInfo.id, text, commentPostCallback);
                 commentInput.setText("");
             } else {
                 ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.x));
@@ -3494,7 +3489,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
         reload();
         resetPlayerViews();
-        loadDetail();
+        loadDetail(detailId);
     }
 
     private void initCommentAnimations() {
@@ -3534,7 +3529,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (UserSession.hasAccessToken()) {
             ComicDetailResult.ComicDetail detail = comicInfo;
             if (detail != null) {
-                UserStatusRequests.load(detail.id, requestTag);
+                AccountApi.refreshSession(detailCallback);
             }
         }
     }
@@ -3560,7 +3555,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // Only the clamped value is persisted, and only when save is true. setBrightness always
         // saves.
         if (save) {
-            PlayerPreferences.saveBrightness(this, brightness);
+            PlaybackSettings.setLastBrightness(this, brightness);
         }
     }
 
@@ -3663,7 +3658,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static int getCurrentVolume(PlayerActivity activity) {
-        return activity.currentVolume;
+        return (int) activity.currentVolume;
     }
 
     static void setOrientationMode(PlayerActivity activity, int orientationMode) {
@@ -3676,7 +3671,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void hideCommentInput() {
         commentInput.clearFocus();
-        KeyboardUtils.hide(getApplicationContext(), commentEditView);
+        KeyboardUtils.hideKeyboard(getApplicationContext(), commentEditView);
         commentOutAnim.setAnimationListener(commentHideAnimListener);
         commentEditView.startAnimation(commentOutAnim);
     }
@@ -3719,7 +3714,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (adShown || !enabled) {
             com.bravovio.ad.BannerAdView bannerAd = this.bannerAd;
             if (bannerAd != null) {
-                bannerAd.destroyAd();
+                bannerAd.releaseBanner();
                 rootLayout.removeView(this.bannerAd);
                 this.bannerAd = null;
             }
@@ -3775,7 +3770,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private int openCount;
     private TextView danmakuToggle;
     private int backupIndex;
-    private VideoAdView videoAd;
+    private AdPreCinemaView videoAd;
     private int segmentOffset;
     private LatestComment latestComment;
     private boolean adsBlocked;
@@ -3835,6 +3830,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // prepare() gives this thread a looper, and loop() below blocks until that looper is
             // quit in quitPlayerThread.
             Looper.prepare();
+            playerLooper = Looper.myLooper();
             PlayerActivity.setPlayerHandler(PlayerActivity.this, new PlayerHandler());
             // A play-info load asked for before playerHandler existed is only flagged as pending.
             // It runs here once, right after the handler is set, and the flag is cleared first so
@@ -3906,7 +3902,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.handleBack();
     }
 
-    static void runOnPlayInfoLoaded(PlayerActivity activity, int requestId, PlayInfo info) {
+    static void runOnPlayInfoLoaded(PlayerActivity activity, int requestId, VideoInfoResult.VideoInfo info) {
         activity.onPlayInfoLoaded(requestId, info);
     }
 
@@ -3917,14 +3913,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void setupAds() {
         // Ad-free users never get a banner or a video ad. Otherwise the user setting, the app
         // config, adsBlocked and adsReady must all allow ads.
-        if (UserStateUtils.isAdFree()) {
+        if (UserSession.isVip()) {
             return;
         }
-        if (UserSettings.isAdEnabled(getApplicationContext()) && AppConfig.adsEnabled && !adsBlocked && adsReady) {
-            bannerAd = new BannerAdView(this).withComicId(comicId);
-            bannerAd.setAdKey(AdKeys.getBannerKey());
+        if (AdManager.isInitialized() && AdManager.isInitialized() && !adsBlocked && adsReady) {
+            bannerAd = new BannerAdView(this).setVideoId(comicId);
+            bannerAd.setAdKey(RequestCodes.getAdKey());
             if (useOwnAds) {
-                bannerAd.setAdSource("1kxun");
+                bannerAd.setAdId("1kxun");
             }
             bannerAd.setListener(bannerListener);
             bannerAd.setPosition("player");
@@ -3932,41 +3928,44 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             adContainer.addView(bannerAd);
             // At most one video ad per activity: it is created only while videoAd is still null.
             if (!videoAdBlocked && videoAd == null) {
-                videoAd = new VideoAdView(this).withComicId(comicId);
+                videoAd = new AdPreCinemaView(this).setVideoId(comicId);
                 videoAd.setPosition("player");
                 if (useCustomVideoAd) {
-                    videoAd.setConfig(AdConfig.get(0));
+                    videoAd.setAdKey(AdManager.getVendorKey(0));
                 }
                 rootLayout.addView(videoAd);
-                videoAd.setListener(new VideoAdListener() {
+                videoAd.setListener(new AdListener() {
                     @Override
-                    public void onAdClick(String url) {
+                    public void onAdClicked(String url) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                         bundle.putString("url", url);
-                        AnalyticsEvents.logEvent("player_videoad_action.0", bundle);
-                        AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url, AnalyticsEvents.source("player_videoad_action.0"));
+                        SpmReporter.reportEvent("player_videoad_action.0", bundle);
+                        AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url, SpmReporter.buildMainSpm("player_videoad_action.0"));
                     }
 
                     @Override
-                    public void onAdShow(int adType) {}
+                    public void onAdShown(int adType) {}
 
-                    @Override
                     public void onAdProgress(int position, int duration) {}
 
                     @Override
-                    public void onAdComplete(int adType, boolean skipped) {
+                    public void onAdClosed(int adType) {
                         PlayerActivity.runSaveProgress(PlayerActivity.this);
                         PlayerActivity.this.finish();
                     }
 
                     @Override
-                    public void onAdError(int adType) {}
+                    public void onAdFailed(int adType, int code) {}
+
+                    public void onAdReceived(int adType) {}
 
                     @Override
+                    public void onAdStateChanged(int adType, boolean started) {}
+
                     public void onAdSkip(int adType) {}
                 });
-                videoAd.load();
+                videoAd.showAd();
             }
         }
     }
@@ -4038,7 +4037,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void showEpisodeHint() {
-        if (!AccessChecker.isAccessible(comicInfo)) {
+        if (!AccessChecker.isVideoItem(comicInfo)) {
             return;
         }
         // No hint once the saved value for this title reaches episodesCount - 1.
@@ -4114,7 +4113,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void runStartPlayback(PlayerActivity activity, int first, int second, boolean flag1, boolean flag2, boolean flag3) {
-        activity.startPlayback(first, second, flag1, flag2, flag3);
+        activity.loadEpisodeSegment(first, second, flag1, flag2, flag3);
     }
 
     static void runOnSourceSelected(PlayerActivity activity, int index) {
@@ -4159,14 +4158,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // A chapterIndex within 0..latestEpisodeIndex is used as given. Otherwise the saved
             // play record decides, and with no record playback starts at episode 0. episodeNumber
             // is always the index plus 1, so index 4 shows episode 5.
-            if (index >= 0 && index <= comic.latestEpisodeIndex) {
+            if (index >= 0 && index <= (comic.episodesCount - 1)) {
                 episodeNumber = index + 1;
                 startEpisodeIndex = index;
                 lastEpisodeIndex = index;
             } else {
-                PlayRecord record = PlayRecordRepository.get(historyId, -1);
+                PlayRecord record = HistoryRepository.INSTANCE.findHistory(historyId, -1);
                 if (record != null) {
-                    int recordIndex = record.episodeIndex;
+                    int recordIndex = record.episode;
                     chapterIndex = recordIndex;
                     episodeNumber = recordIndex + 1;
                     startEpisodeIndex = recordIndex;
@@ -4180,7 +4179,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             }
         }
         bindComic(comicId);
-        EpisodeCache.prepare(comicId);
+        EpisodeCache.addProtected(comicId);
         // The thread starts before the views below exist. Any load it runs first must not touch
         // them until loadDetailTask, posted later, has run.
         new PlayerThread().start();
@@ -4188,6 +4187,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         danmakuController = new DanmakuController(this, danmakuView);
         danmakuController.setListener(this);
         batteryMonitor = new BatteryMonitor(this);
+        headerView = findViewById(R.id.player_header);
         headerView.setVisibility(View.GONE);
         changeLayout = (ShowChangeLayout) findViewById(R.id.show_change_layout);
         // Overwritten below for comics with danmaku support, where the mode is forced to 1 only
@@ -4208,6 +4208,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 }
             }
         });
+        toolbarView = findViewById(R.id.player_toolbar);
         toolbarView.setVisibility(View.GONE);
         rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
         gestureLayout = (PlayerGestureFrameLayout) findViewById(R.id.gesture_layout);
@@ -4224,9 +4225,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         loadingText = (TextView) findViewById(R.id.loading_text);
         controlPanel = findViewById(R.id.control_panel);
         currentTimeView = (TextView) findViewById(R.id.current_time);
-        currentTimeView.setText(TimeFormatUtils.format(0L));
+        currentTimeView.setText(TimeFormatUtils.formatClock(0L));
         durationView = (TextView) findViewById(R.id.duration);
-        durationView.setText(TimeFormatUtils.format(0L));
+        durationView.setText(TimeFormatUtils.formatClock(0L));
         statusText = (TextView) findViewById(R.id.status_text);
         lockButton = (ImageView) findViewById(R.id.lock_button);
         lockButton.setOnClickListener(lockToggleListener);
@@ -4253,10 +4254,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEvents.logClick("player_video.menu_feedback.0", PlayerActivity.statBundleOf(PlayerActivity.this));
+                SpmReporter.reportClick("player_video.menu_feedback.0", PlayerActivity.statBundleOf(PlayerActivity.this));
                 // The episode cache is looked up by chapterIndex + 1, the 1-based episode number.
                 // When it is not cached, feedback is sent with episode id -1.
-                ComicDetailEpisodesResult.Episode episode = EpisodeCache.getEpisode(PlayerActivity.comicIdOf(PlayerActivity.this),
+                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(PlayerActivity.comicIdOf(PlayerActivity.this),
                         PlayerActivity.chapterIndexOf(PlayerActivity.this) + 1);
                 if (episode != null) {
                     PlayerActivity activity = PlayerActivity.this;
@@ -4282,7 +4283,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         ComicDetailResult.ComicDetail currentComic = comicInfo;
         if (currentComic != null) {
             if (currentComic.danmakuSupported) {
-                DanmakuSettings.setMode(UserSession.isLoggedIn() && UserSession.hasDanmakuPermission() ? 1 : 0);
+                DanmakuSettings.setMode(UserSession.isLoggedIn() ? 1 : 0);
                 if (DanmakuSettings.getMode() != 1) {
                     danmakuOn = false;
                 }
@@ -4312,7 +4313,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         hasStarted = false;
         playInfoLoaded = false;
         initEpisodeViews();
-        if (PlaybackSettings.showGuide) {
+        if (PlaybackSettings.showTips) {
             guideView = LayoutInflater.from(this).inflate(R.layout.player_guide, rootLayout, false);
             rootLayout.addView(guideView);
             guideView.setOnClickListener(guideClickListener);
@@ -4349,7 +4350,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) currentVolume, 0);
         if (save) {
             // The clamped value is saved, not the requested one.
-            PlaybackSettings.saveVolume(this, currentVolume);
+            PlaybackSettings.setLastVolume(this, currentVolume);
         }
     }
 
@@ -4373,30 +4374,30 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // -1 clears any seek target left over from the previous episode.
         seekTarget = -1;
         chapterIndex = episodeNumber - 1;
-        HistoryRepository.markWatched(comicId, startEpisodeIndex);
-        PlayRecord record = PlayRecordRepository.get(historyId, chapterIndex);
+        PlayRecordRepository.INSTANCE.record(comicId, startEpisodeIndex);
+        PlayRecord record = HistoryRepository.INSTANCE.findHistory(historyId, chapterIndex);
         if (record != null) {
             // A negative saved position restarts the episode from the first segment.
-            if (record.position < 0) {
-                record.position = 0;
-                record.segmentOffset = 0;
-                record.segmentIndex = 0;
+            if (record.total_position < 0) {
+                record.total_position = 0;
+                record.url_position = 0;
+                record.url_index = 0;
             }
-            int position = record.position;
-            int offset = record.segmentOffset;
+            int position = record.total_position;
+            int offset = record.url_position;
             // Seek position is relative to the start of the saved segment: a record with position
             // 95000 and segmentOffset 60000 gives a seek of 35000 within segment
-            // record.segmentIndex.
+            // record.url_index.
             seekPosition = position - offset;
             segmentOffset = offset;
-            currentIndex = record.segmentIndex;
+            currentIndex = record.url_index;
         } else {
             segmentOffset = 0;
             seekPosition = 0;
             currentIndex = 0;
         }
         setLoadingText(R.string.loading_video);
-        VideoApi.requestDetail(comicId, detailCallback);
+        VideoApi.requestComicChapters(comicId, true, RequestCodes.DETAIL_REQUEST, detailCallback);
     }
 
     private void setupEpisodePager() {
@@ -4415,13 +4416,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void shareFromMore(Bundle bundle) {
-        AnalyticsEvents.logClick("player_video.dialog_more_share.0", bundle);
+        SpmReporter.reportClick("player_video.dialog_more_share.0", bundle);
         ComicDetailResult.ComicDetail comic = comicInfo;
         // comicInfo must already be loaded; this reads its title and share URL without a null
         // check.
         shareComic(comic.title, comic.shareUrl);
         reportShareSource("more");
-        SpmReporter.report("System", "main.player_video.dialog_more_share.0");
+        SpmReporter.reportEvent("player_video.dialog_more_share.0", null);
     }
 
     static int selectedQualityOf(PlayerActivity activity) {
@@ -4459,7 +4460,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Animation topBarShowAnim;
     private Animation hideAnim;
     private Animation showAnim;
-    private PlayerPopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private Animation bottomBarShowAnim;
     private int orientation;
     private LinearLayout tabContainer;
@@ -4514,7 +4515,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void callSendComment(PlayerActivity activity) {
-        activity.sendComment();
+        activity.sendComment(activity.commentInput.getText().toString());
     }
 
     private void showFloatAd() {
@@ -4588,7 +4589,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void loadVideoAd() {
-        if (!AppConfig.adEnabled) {
+        if (!AdManager.isInitialized()) {
             return;
         }
         // Logged-in users get no video ad.
@@ -4610,31 +4611,31 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         rootLayout.addView(interstitialAd2);
         interstitialAd2.setListener(new AdListener() {
             @Override
-            public void onAdClick(String url) {
+            public void onAdClicked(String url) {
                 Bundle data = new Bundle();
                 data.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                 data.putString("url", url);
                 SpmReporter.reportEvent("player_videoad_action.0", data);
                 AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url,
-                        SpmReporter.buildSpm("player_videoad_action.0"));
+                        SpmReporter.buildMainSpm("player_videoad_action.0"));
             }
 
             @Override
-            public void onAdShow(int type) {
+            public void onAdShown(int type) {
             }
 
             @Override
-            public void onAdError(int code, int extra) {
+            public void onAdFailed(int code, int extra) {
                 handler.post(getHideControlsTask(PlayerActivity.this));
             }
 
             @Override
-            public void onAdComplete(int code, boolean skipped) {
+            public void onAdStateChanged(int code, boolean skipped) {
                 handler.post(getHideControlsTask(PlayerActivity.this));
             }
 
             @Override
-            public void onAdLoaded(int type) {
+            public void onAdReceived(int type) {
             }
 
             @Override
@@ -4676,14 +4677,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
         // With ads disabled, preRollAd stays null and the code falls through to the banner, pause
         // and video ads.
-        if (AppConfig.adEnabled) {
-            preRollAd = new AdPreCinemaView(this).setCartoonId(comicId).setExtra(extra);
+        if (AdManager.isInitialized()) {
+            preRollAd = new AdPreCinemaView(this).setVideoId(comicId).setVendorId(extra);
             preRollAd.setPosition("player");
-            preRollAd.show();
+            preRollAd.showAd();
             // Kept invisible until the ad reports that it has loaded or shown.
             preRollAd.setVisibility(View.INVISIBLE);
         }
-        if (preRollAd != null && preRollAd.hasAdView()) {
+        if (preRollAd != null && preRollAd.isAdLoaded2()) {
             // The banner is disabled while the pre-roll ad is in the layout.
             if (bannerAd != null) {
                 bannerDisabled = true;
@@ -4692,23 +4693,23 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             rootLayout.addView(preRollAd);
             preRollAd.setListener(new AdListener() {
                 @Override
-                public void onAdClick(String url) {
+                public void onAdClicked(String url) {
                     Bundle data = new Bundle();
                     data.putInt("cartoon_id", PlayerActivity.this.cartoonId);
                     data.putString("url", url);
                     SpmReporter.reportEvent("player_videoad_action.0", data);
                     AppRouter.openUrlWithSpmId(PlayerActivity.this.getApplicationContext(), url,
-                            SpmReporter.buildSpm("player_videoad_action.0"));
+                            SpmReporter.buildMainSpm("player_videoad_action.0"));
                 }
 
                 @Override
-                public void onAdShow(int type) {
+                public void onAdShown(int type) {
                     getPreRollAd(PlayerActivity.this).setVisibility(View.VISIBLE);
                     updateAdState(PlayerActivity.this);
                 }
 
                 @Override
-                public void onAdError(int code, int extra) {
+                public void onAdFailed(int code, int extra) {
                     // Handler posts run in order: the ad is hidden, then playback starts, then the
                     // controls appear.
                     updateAdState(PlayerActivity.this);
@@ -4722,7 +4723,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 }
 
                 @Override
-                public void onAdComplete(int code, boolean skipped) {
+                public void onAdStateChanged(int code, boolean skipped) {
                     if (getPreRollAd(PlayerActivity.this) == null) {
                         return;
                     }
@@ -4735,7 +4736,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 }
 
                 @Override
-                public void onAdLoaded(int type) {
+                public void onAdReceived(int type) {
                     getPreRollAd(PlayerActivity.this).setVisibility(View.VISIBLE);
                 }
 
@@ -4784,10 +4785,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             return;
         }
         recordReadTime();
-        player.pause();
+        player.pausePlayback();
         // The paused position is saved as accumulatedTime, which the next setDataSource call
         // starts from.
-        accumulatedTime = player.getCurrentPosition();
+        accumulatedTime = player.getCurrentPosition3();
         playState = 3;
         // Message 49 is removed while paused and queued again on resume.
         playerHandler.removeMessages(49);
@@ -4832,7 +4833,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             return;
         }
         initRecordReadTime();
-        player.resume();
+        player.startPlayback();
         playState = 2;
         // Removing before sending keeps a single message 49 queued, even if resume runs twice.
         playerHandler.removeMessages(49);
@@ -4845,7 +4846,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (comic == null) {
             return;
         }
-        HistoryApi.report(comic.id, 2, spmSource);
+        WatchTrackApi.reportWatchData(getApplicationContext(), 2, comic.id, spmSource, 0, null);
     }
 
     private void showPlayError() {
@@ -4860,7 +4861,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static EpisodeListView getEpisodeListView(PlayerActivity activity) {
-        return activity.episodeListView;
+        return activity.adController;
     }
 
     static VideoInfoResult.VideoInfo getCurrentDetail(PlayerActivity activity) {
@@ -4911,7 +4912,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void callSeekTo(PlayerActivity activity, int position) {
-        activity.seekTo(position);
+        activity.sendSeekMessage(position);
     }
 
     private void progressSource(int index, ScriptResult scriptData) {
@@ -4948,8 +4949,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                             extras2 = null;
                         }
 
-                        if (scriptData.flags != null) {
-                            extraOffsets = scriptData.flags;
+                        if (scriptData.byteSizes != null) {
+                            extraOffsets = scriptData.byteSizes;
                         } else {
                             extraOffsets = null;
                         }
@@ -4974,7 +4975,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     bundle.putInt("site_index", currentEpisodeIndex);
                     bundle.putBoolean("definition", highDefinition);
                     showLoadingText(R.string.loading_video_source);
-                    ScriptLoader.loadScriptAsync(item.script, highDefinition, detailCallback, bundle);
+                    ScriptLoader.loadScriptAsync(item.script, highDefinition, playerCallback, bundle);
                     // The old urls are dropped so that playSegment, if it runs before new ones
                     // arrive, switches site instead of replaying a stale list.
                     urls = null;
@@ -5023,7 +5024,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.videoDuration;
     }
 
-    static PlayerPopupWindow getPopupWindow(PlayerActivity activity) {
+    static PopupWindow getPopupWindow(PlayerActivity activity) {
         return activity.popupWindow;
     }
 
@@ -5086,20 +5087,20 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void initTabListener() {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
                 // tapping the catalog tab again flips the episode order
                 if (position == 1) {
                     // Sort order 0 is used while isSortAscending is true, 1 otherwise.
                     isSortAscending ^= true;
                     if (getEpisodeListView(PlayerActivity.this) != null) {
-                        getEpisodeListView(PlayerActivity.this).setSortOrder(isSortAscending ? 0 : 1);
+                        getEpisodeListView(PlayerActivity.this).onOrderChanged(isSortAscending ? 0 : 1);
                     }
                     refreshEpisodeOrder(PlayerActivity.this);
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", getCartoonId(PlayerActivity.this));
                 if (position == 0) {
@@ -5128,8 +5129,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	private ShowChangeLayout showChangeLayout;
 	private View controlPanelView;
 	private View bottomPanelView;
-	private VideoSourceResult videoSource;
-	private PlayerWatcher playerWatcher;
+	private SourceListResult videoSource;
+	private VideoPlayer.Listener playerWatcher;
 	private int hintResId;
 	private EventLog eventLog;
 	private ImageView centerPlayIcon;
@@ -5165,11 +5166,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			getNextButton(PlayerActivity.this).setEnabled(isHoldingSeek);
 		}
 	};
-	private ControlListener controlListener = new ControlListener() {};
+	private EventListener controlListener = new EventListener() {};
 	private Runnable hideBannerTask = new Runnable() {
 		public void run() {
 			if (getBannerView(PlayerActivity.this) != null) {
-				getBannerView(PlayerActivity.this).hide();
+				getBannerView(PlayerActivity.this).hideBanner();
 			}
 		}
 	};
@@ -5240,7 +5241,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		return false;
 	}
 
-	private void showInterstitialAd() {
+	protected void showInterstitialAd() {
 		if (interstitialAd != null) {
 			adShown = true;
 			interstitialAd.show();
@@ -5260,9 +5261,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		recordEvent(backupIndex >= 0 ? "open_backup" : "open_url", urls[currentIndex]);
 	}
 
-	private void loadMenuAndShow(final Bundle extra, final MenuData.MenuDataListener listener) {
-		ShareApi.factory.create().getShareInfo(comicId, getCurrentEpisodeId())
-				.enqueue(new ShareMenuRetryCallback(this, listener, extra));
+	private void loadMenuAndShow(final Bundle extra, final MenuListener.MenuDataListener listener) {
+		ShareApi.ShareApiFactory.create().getShareInfoForEpisode(comicId, getCurrentEpisodeId())
+				.enqueue(new ShareMenuCallback(this, listener, extra));
 	}
 
 	private void reportEvent(String event) {
@@ -5284,7 +5285,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			bufferPercent = 0;
 			accumulatedTime = position;
 			if (!isAutoPlay) {
-				player.seekTo(position);
+				player.seekTo2(position);
 			}
 			uiHandler.post(progressUpdater);
 			uiHandler.post(adCountdownUpdater);
@@ -5402,11 +5403,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	 */
 	private void onEpisodeReady() {
 
-		MessageSender.notifyVideoPrepared();
 		recordWatchProgress(backupIndex >= 0 ? "open_backup" : "open_url", 1);
 
 		clearPendingRequest();
-		int duration = player.getDuration();
+		int duration = player.getDuration2();
 		if (duration > 0) {
 			currentDuration = duration;
 			int[] durations = segmentDurations;
@@ -5448,8 +5448,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		uiHandler.post(favoriteStatusTask);
 	}
 
-	private void loadDownloadMenu(final Bundle extra, final MenuData.MenuDataListener listener) {
-		ShareApi.factory.create().getShareInfo(comicId, getCurrentEpisodeId())
+	private void loadDownloadMenu(final Bundle extra, final MenuListener.MenuDataListener listener) {
+		ShareApi.ShareApiFactory.create().getShareInfoForEpisode(comicId, getCurrentEpisodeId())
 				.enqueue(new ShareMenuCallback(this, listener, extra));
 	}
 
@@ -5485,7 +5485,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			return;
 		}
 		playState = 0;
-		player.release();
+		player.release2();
 	}
 
 	private Unit onShareDialogConfirm(Bundle extra) {
@@ -5498,10 +5498,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	 * over.
 	 */
 	private void playAdRipple() {
-		adView.rippleView.startRipple();
+		adView2.rippleView.startRipples();
 		uiHandler.postDelayed(new Runnable() {
 			public void run() {
-				getAdView(PlayerActivity.this).rippleView.stopRipple();
+				getAdView(PlayerActivity.this).rippleView.stopRipples();
 			}
 		}, 1100L);
 		uiHandler.postDelayed(new Runnable() {
@@ -5516,12 +5516,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	 * `episodes` to have at least one entry whenever `episodeCount` is above 0.
 	 */
 	private void startPlayback() {
-		if (chapterIndex < 0 && currentDetail.episodeCount > 0) {
+		if (chapterIndex < 0 && currentDetail.episodesCount > 0) {
 			VideoInfoResult.VideoInfo.Episode[] episodes = currentDetail.episodes;
 			chapterIndex = episodes != null ? episodes[0].id : 0;
 		}
 
-		WatchHistoryRepository.refreshEntry(cartoonId);
+		WatchHistoryRepository.INSTANCE.clearNewMark(cartoonId);
 
 		uiHandler.post(orientationUpdater);
 		initPageWindow(cartoonId, chapterIndex);
@@ -5545,7 +5545,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		playerHandler.sendEmptyMessage(37);
 	}
 
-	@Override
 	public void showDetailMenu(Bundle extra) {
 		MenuSheetDialog.show(getSupportFragmentManager(), "detail_menu_dialog_tag", buildSettingsMenu(extra));
 	}
@@ -5554,7 +5553,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	protected Fragment createDialogFragment(String tag) {
 		if ("edit_dialog_tag".equals(tag)) {
 			String text = inputEditText.getText().toString();
-			return PlayerDialogs.createEditDialog(this, getSupportFragmentManager(), text);
+			return DetailEditDialogFragment.newInstance(text);
 		} else if ("show_loading".equals(tag)) {
 			// The loading dialog cannot be dismissed by the user and has to be closed from code.
 			DialogFragment fragment = new CancelableDialogFragment();
@@ -5584,7 +5583,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			controller.setEpisodeId(episode.id);
 		}
 
-		controller.bind(info, new PayButtonsLayout.OnPayActionListener() {
+		controller.bind(info, new EpisodePayPanel.OnPayActionListener() {
 			public void onPayAction(PayClickEvent event) {
 				if (episode != null) {
 					purchaseWithRequest(episode.id, event);
@@ -5595,8 +5594,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			}
 		});
 
-		controller.setBatchListener(new PayButtonsLayout.OnBatchSelectListener() {
-			public void onSelected(String id) {
+		controller.setBatchListener(new EpisodePayPanel.OnRiceSelectListener() {
+			public void onRiceSelected(String id) {
 			}
 		});
 	}
@@ -5729,7 +5728,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 					SpmReporter.reportClick("player_video.definition_vip.0",
 							buildEpisodeArgs(PlayerActivity.this));
 					showPurchaseDialog(2, "source_video_high_definition",
-							SpmReporter.buildSpm("player_video.definition_vip.0"));
+							SpmReporter.buildMainSpm("player_video.definition_vip.0"));
 				}
 			});
 			view.setCancelClickListener(new View.OnClickListener() {
@@ -5748,9 +5747,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		super.onAdFailed();
 	}
 
-	@Override
 	public void showReward() {
-		PlayerDialogs.showReward(this, comicId);
+		Intent intent = new Intent(this, RewardActivity.class);
+		intent.putExtra("detail_id", String.valueOf(comicId));
+		startActivity(intent);
 	}
 
 	/**
@@ -5758,7 +5758,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	 * segment is being fetched.
 	 */
 	@Override
-	public String getSegmentUrl(int page) {
+	public String getUrl(int page) {
 
 		if (playerHandler != null) {
 			Message msg = playerHandler.obtainMessage(22);
@@ -5787,7 +5787,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
 	}
 
-	@Override
 	public void toggleFavorite() {
 		// The local flag flips before the favorite store is updated, so `invalidateOptionsMenu`
 		// sees the new state.
@@ -5796,12 +5795,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		favorited = newState;
 
 		if (newState) {
-			FavoriteManager.addFavorite(this, comicInfo);
+			FavoriteManager.addFavorite(this, comicInfo.id, comicInfo.type, comicInfo.title, comicInfo.imgUrl, null, 0);
 			ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.favorite_added));
 
 			trackEvent("collect");
 		} else {
-			FavoriteManager.removeFavorite(comicInfo);
+			FavoriteManager.removeFavorite(this, comicInfo);
 			ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.favorite_removed));
 		}
 
@@ -5814,7 +5813,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	}
 
     private ImageView likeView;
-    private EpisodeInfoView episodeInfoView;
+    private View episodeInfoView;
     private HashMap playExtras;
     private long detailTimestamp;
     private AdCardView entranceAdView;
@@ -5873,19 +5872,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         onPageChanged(action, 0);
     }
 
-    @Override
     protected void onBuyEpisodeSuccess(BuyEpisodeSuccessEvent result) {
-        super.onBuyEpisodeSuccess(result);
         isDragging = false;
         ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id, episodeNumber);
         if (episode != null) {
-            openEpisode(result.comicId, episode.id);
+            openEpisode(comicInfo.id, episode.id);
         }
     }
 
-    @Override
     protected void onBuyEpisodeFailed(BuyEpisodeFailedEvent result) {
-        super.onBuyEpisodeFailed(result);
         // Runs on the main thread whichever thread delivered the purchase event.
         runOnUiThread(new Runnable() {
             @Override
@@ -6037,9 +6032,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public void onEpisodeListLoaded(int offset, int flag, ArrayList itemList) {
+    public void onEpisodesLoaded(int offset, int flag, ArrayList itemList) {
         // Cleared first so a new episode-list request can be made from within this callback.
-        loadingEpisodes = false;
+        episodesLoading = false;
         clearPendingRequest();
         int mode = playbackMode;
         // A mode of zero or below is a one-shot request: -1 is set by onCountChanged(1020). Any
@@ -6254,14 +6249,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     @Override
     public void onLoadFailed() {
-        VideoApi.requestComicDetail(comicInfo.id, detailCallback);
+        VideoApi.requestComicDetail(comicInfo.id, new callback.ResponseCallback());
     }
 
     @Override
     public void onPageChanged(String action, int position) {
         ComicDetailResult.ComicDetail comicInfo = this.comicInfo;
         if (comicInfo != null) {
-            ShareTrackerHub.notifyUpload(this, action, ContentTypeNames.getName1(comicInfo.type), this.comicInfo.id, position);
+            ShareTrackerHub.notifyUpload(this, action, ContentTypeNames.getName(comicInfo.type), this.comicInfo.id, position);
         }
     }
 
@@ -6379,7 +6374,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         super.onCreate(bundle);
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen on during playback.
         getWindow().setFlags(128, 128);
-        setContentView(R.layout.h);
+        setContentView(R.layout.player_activity);
         (emptyLayout = (EmptyLayoutView) findViewById(R.id.v)).setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -6423,7 +6418,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.sysato.comic.base.ui.R.menu.a, menu);
+        getMenuInflater().inflate(R.menu.player_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -6513,7 +6508,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             }
             // The A0 item is shown only for paid, VIP-only or trial-only content, in both icon
             // sets.
-            if (AccessChecker.isPaid(comicInfo) || AccessChecker.isVipOnly(comicInfo) || AccessChecker.isTrialOnly(comicInfo)) {
+            if (comicInfo != null && comicInfo.vipOnly) {
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setVisible(true);
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setIcon(com.bravovio.comic.base.res.R.drawable.t);
             } else {
@@ -6526,7 +6521,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             } else {
                 menu.findItem(com.sysato.comic.base.ui.R.id.B0).setIcon(com.bravovio.comic.base.res.R.drawable.A);
             }
-            if (AccessChecker.isPaid(comicInfo) || AccessChecker.isVipOnly(comicInfo) || AccessChecker.isTrialOnly(comicInfo)) {
+            if (comicInfo != null && comicInfo.vipOnly) {
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setVisible(true);
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setIcon(com.bravovio.comic.base.res.R.drawable.u);
             } else {
@@ -6556,8 +6551,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         super.onResume();
         clearUiFlag(2);
         requestAudioFocus();
-        setVolume(PlaybackSettings.getPlayerVolume(this));
-        setBrightness(PlaybackSettings.getWindowBrightness(this));
+        setVolume(PlaybackSettings.getLastVolume(this));
+        setBrightness(PlaybackSettings.getLastBrightness(this));
 
         // Progress restarts only in play state 3 with no ad, drag or pending load in progress.
         if (!isAdLoaded && !isDragging && playState == 3 && !hasPendingLoad()) {
@@ -6644,9 +6639,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         this.bufferPercent = percent;
     }
 
-    @Override
     protected void initAdContainer() {
-        super.initAdContainer();
         initAdView(rootLayout);
     }
 
@@ -6678,7 +6671,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private boolean mLocked;
     private int mHintMarginTop;
     private TextView mHintView;
-    private PageIndicator mTabIndicator;
+    private SlidingTabLayout mTabIndicator;
     private WindowManager.LayoutParams mLayoutParams;
     /**
      * These indices start at -1 before any source or episode is chosen.
@@ -6711,6 +6704,28 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         private long endTime;
         private int ret;
 
+        public String value;
+
+        EventLog() {
+        }
+
+        EventLog(String action) {
+            this.action = action;
+            this.startTime = System.currentTimeMillis();
+        }
+
+        static String getAction(EventLog log) {
+            return log.action;
+        }
+
+        static void setEndTime(EventLog log, long time) {
+            log.endTime = time;
+        }
+
+        static void setResult(EventLog log, int result) {
+            log.ret = result;
+        }
+
         public JSONObject toJson() {
             // The format is created on first use and then reused through the static accessor. The
             // locale is fixed so output does not vary with the device locale.
@@ -6739,6 +6754,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * ignored.
      */
     private class PlayerHandler extends Handler {
+        // Its messages show and change views, so they run on the main thread.
+        PlayerHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -6817,7 +6837,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                         // visible, but the position is stored either way.
                         PlayerActivity activity = PlayerActivity.this;
                         PlayerActivity.setPlaybackPosition(activity,
-                                PlayerActivity.getPlayerFragment(activity).getCurrentPosition());
+                                PlayerActivity.getPlayerFragment(activity).getCurrentPosition3());
                         if (PlayerActivity.getControlBar(PlayerActivity.this).getVisibility() == View.VISIBLE) {
                             PlayerActivity activity1 = PlayerActivity.this;
                             activity1.handler.post(PlayerActivity.getProgressUpdater(activity1));
@@ -7072,7 +7092,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         super.onPayFailed();
         // playingEpisodeIndex + 1 converts back to an Episode.index. While it is still -1 the
         // lookup asks for index 0. If no episode matches, nothing is reloaded.
-        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.episodes, playingEpisodeIndex + 1);
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id, playingEpisodeIndex + 1);
         if (episode != null) {
             loadEpisodeSegment(episode.id, episode.index, true, false, false);
         }
@@ -7083,7 +7103,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      * This way a later retry starts from a clean state.
      */
     @Override
-    public void onLoadError(int errorType, int errorCode) {
+    public void onEpisodesError(int errorType, int errorCode) {
         isErrorShown = false;
         clearPendingRequest();
         if (isRetrying) {
@@ -7097,7 +7117,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         super.onLoginRefreshed();
         // The current episode is reloaded the same way as after a failed payment, so the refreshed
         // login state applies to it.
-        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.episodes, playingEpisodeIndex + 1);
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(comicInfo.id, playingEpisodeIndex + 1);
         if (episode != null) {
             loadEpisodeSegment(episode.id, episode.index, true, false, false);
         }
@@ -7218,7 +7238,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.comicId;
     }
 
-    static BaseAdView getBannerAd(PlayerActivity activity) {
+    static BannerAdView getBannerAd(PlayerActivity activity) {
         return activity.bannerAd;
     }
 
@@ -7271,7 +7291,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static SeekBar getSeekBar(PlayerActivity activity) {
-        return activity.seekBar;
+        return activity.progressBar;
     }
 
     static int getSeekPosition(PlayerActivity activity) {
@@ -7294,7 +7314,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.topBar;
     }
 
-    static PlayerHandler getUiHandler(PlayerActivity activity) {
+    static Handler getUiHandler(PlayerActivity activity) {
         return activity.uiHandler;
     }
 
@@ -7362,6 +7382,1609 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.seekStartPosition = value;
     }
 
+    // Fields that the accessors below read and that no version of the class declared.
+    private View errorLayout;
+    private View retryButton;
+    private TextView errorText;
+    private int errorMessageId;
+    private String errorMessage;
+    private TextView partCountView;
+    private int pauseSource;
+    private int resumeSource;
+    private boolean requestingUrl;
+    private boolean loadPending;
+    private boolean handlerPending;
+    private boolean waitingAd;
+    private boolean adCompleted;
+    private boolean rotationLocked;
+    private Looper playerLooper;
+    private PlayerView playerView;
+
+    static View getErrorLayout(PlayerActivity activity) {
+        return activity.errorLayout;
+    }
+
+    static View getRetryButton(PlayerActivity activity) {
+        return activity.retryButton;
+    }
+
+    static TextView getErrorText(PlayerActivity activity) {
+        return activity.errorText;
+    }
+
+    static int getErrorMessageId(PlayerActivity activity) {
+        return activity.errorMessageId;
+    }
+
+    static String getErrorMessage(PlayerActivity activity) {
+        return activity.errorMessage;
+    }
+
+    static TextView getPartCountView(PlayerActivity activity) {
+        return activity.partCountView;
+    }
+
+    static int getPartIndex(PlayerActivity activity) {
+        return activity.currentIndex;
+    }
+
+    static ImageView getPlayPauseIcon(PlayerActivity activity) {
+        return activity.playButton;
+    }
+
+    static ImageView getPlayStateIcon(PlayerActivity activity) {
+        return activity.playPauseButton;
+    }
+
+    static VideoPlayer getPlayerControl(PlayerActivity activity) {
+        return activity.playerController;
+    }
+
+    static View getBottomBar(PlayerActivity activity) {
+        return activity.bottomControls;
+    }
+
+    static Animation getTopShowAnimation(PlayerActivity activity) {
+        return activity.showTopAnim;
+    }
+
+    static Animation getTopHideAnimation(PlayerActivity activity) {
+        return activity.hideTopAnim;
+    }
+
+    static Animation getBottomShowAnimation(PlayerActivity activity) {
+        return activity.bottomBarShowAnim;
+    }
+
+    static Animation getBottomHideAnimation(PlayerActivity activity) {
+        return activity.hideBottomAnim;
+    }
+
+    static int getLockedMargin(PlayerActivity activity) {
+        return activity.controlBarHeightPx;
+    }
+
+    static int getUnlockedMargin(PlayerActivity activity) {
+        return activity.controlBarMarginPx;
+    }
+
+    static TextView getPositionText(PlayerActivity activity) {
+        return activity.currentTimeView;
+    }
+
+    static View getSeekHintLayout(PlayerActivity activity) {
+        return activity.gesturePanel;
+    }
+
+    static TextView getSeekHintTimeText(PlayerActivity activity) {
+        return activity.gestureTitle;
+    }
+
+    static TextView getSeekHintDeltaText(PlayerActivity activity) {
+        return activity.gestureValue;
+    }
+
+    static int getSeekHintPosition(PlayerActivity activity) {
+        return activity.seekTarget;
+    }
+
+    static Runnable getSeekHintUpdater(PlayerActivity activity) {
+        return activity.adCountdownUpdater;
+    }
+
+    static TextView getClockText(PlayerActivity activity) {
+        return activity.timeText;
+    }
+
+    static String formatCurrentTime(PlayerActivity activity) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
+    }
+
+    static TextView getStatusInfo(PlayerActivity activity) {
+        return activity.statusTextView;
+    }
+
+    static View getStatusBar(PlayerActivity activity) {
+        return activity.statusView;
+    }
+
+    static Runnable getHideControlsTask(PlayerActivity activity) {
+        return activity.hideControlsTask;
+    }
+
+    static Runnable getShowControlsTask(PlayerActivity activity) {
+        return activity.showControlsTask;
+    }
+
+    static Runnable getFastSeekTask(PlayerActivity activity) {
+        return activity.fastSeekTask;
+    }
+
+    static int getFastSeekStep(PlayerActivity activity) {
+        return activity.seekStep;
+    }
+
+    static ImageView getActionButton(PlayerActivity activity) {
+        return activity.actionIcon;
+    }
+
+    static boolean isActionEnabled(PlayerActivity activity) {
+        return activity.hasNext;
+    }
+
+    static ImageView getPrevButton(PlayerActivity activity) {
+        return activity.controlIcon;
+    }
+
+    static boolean canGoPrevious(PlayerActivity activity) {
+        return activity.hasPrevious;
+    }
+
+    static View getEpisodeContainer(PlayerActivity activity) {
+        return activity.findViewById(R.id.episode_fragment_container);
+    }
+
+    static int getCurrentEpisodeNumber(PlayerActivity activity) {
+        return activity.episodeNumber;
+    }
+
+    static void setCurrentEpisodeNumber(PlayerActivity activity, int number) {
+        activity.episodeNumber = number;
+    }
+
+    static int getEpisodeIndex2(PlayerActivity activity) {
+        return activity.playingEpisodeIndex;
+    }
+
+    static PlayerHandler getEventHandler(PlayerActivity activity) {
+        return activity.playerHandler;
+    }
+
+    static PlayerView getPlayerView(PlayerActivity activity) {
+        return activity.playerView;
+    }
+
+    static void setPlayerView(PlayerActivity activity, PlayerView view) {
+        activity.playerView = view;
+    }
+
+    static AudioManager getAudioController(PlayerActivity activity) {
+        return activity.audioManager;
+    }
+
+    static int getPlayOffset(PlayerActivity activity) {
+        return activity.currentPosition;
+    }
+
+    static int getPlayedPosition(PlayerActivity activity) {
+        return activity.playedTime;
+    }
+
+    static boolean isTouchLocked(PlayerActivity activity) {
+        return activity.screenLocked;
+    }
+
+    static void setSeekFraction(PlayerActivity activity, int volume) {
+        activity.streamVolume = volume;
+    }
+
+    static void applyQuality(PlayerActivity activity, int percent) {
+        activity.showVolumePercent(percent);
+    }
+
+    static int getVolumeBeforeMute(PlayerActivity activity) {
+        return activity.gestureMode;
+    }
+
+    static void setFlowing(PlayerActivity activity, boolean active) {
+        activity.gestureActive = active;
+    }
+
+    static void applySiteIndex(PlayerActivity activity, int position) {
+        activity.seekTargetPosition = position;
+        activity.handler.post(activity.adCountdownUpdater);
+    }
+
+    static void delayHideControls(PlayerActivity activity) {
+        activity.scheduleAutoHide();
+    }
+
+    static void refreshAd(PlayerActivity activity) {
+        activity.refreshBannerAd(true);
+    }
+
+    static void updateControls(PlayerActivity activity, boolean show) {
+        if (show) {
+            activity.showControls();
+        } else {
+            activity.hideControls();
+        }
+    }
+
+    static void setPauseSource(PlayerActivity activity, int source) {
+        activity.pauseSource = source;
+    }
+
+    static void setResumeSource(PlayerActivity activity, int source) {
+        activity.resumeSource = source;
+    }
+
+    static void onPlaybackPaused(PlayerActivity activity) {
+        activity.recordReadTime();
+    }
+
+    static void seekTo(PlayerActivity activity, int position) {
+        activity.sendSeekMessage(position);
+    }
+
+    static void setTrackingTouch(PlayerActivity activity, boolean tracking) {
+        activity.isSeeking = tracking;
+    }
+
+    static void startProgressUpdates(PlayerActivity activity) {
+        activity.handler.post(activity.progressUpdater);
+    }
+
+    static void scheduleAutoHide(PlayerActivity activity) {
+        activity.scheduleAutoHide();
+    }
+
+    static void cancelAutoHide(PlayerActivity activity) {
+        activity.cancelAutoHide();
+    }
+
+    static void hideControls(PlayerActivity activity) {
+        activity.hideControls();
+    }
+
+    static void showControls(PlayerActivity activity) {
+        activity.showControls();
+    }
+
+    static void resumePlayback(PlayerActivity activity) {
+        activity.resumePlayback();
+    }
+
+    static void pausePlayback(PlayerActivity activity) {
+        activity.pausePlayback();
+    }
+
+    static void startPlayback(PlayerActivity activity) {
+        activity.startPlayback();
+    }
+
+    static void retryPlayback(PlayerActivity activity) {
+        activity.retryPlayback();
+    }
+
+    static Runnable getProgressUpdater(PlayerActivity activity) {
+        return activity.progressUpdater;
+    }
+
+    static int getResumePosition(PlayerActivity activity) {
+        return activity.accumulatedTime;
+    }
+
+    static void setRequestingUrl(PlayerActivity activity, boolean requesting) {
+        activity.requestingUrl = requesting;
+    }
+
+    static void setPlayRequest(PlayerActivity activity, ScriptResult request) {
+        activity.currentRequest = request;
+    }
+
+    static void playWithRequest(PlayerActivity activity, int index, ScriptResult request) {
+        activity.playSource(index, request);
+    }
+
+    static void onPlayUrlFailed(PlayerActivity activity) {
+        activity.switchBackup();
+    }
+
+    static void recordWatchProgressFor(PlayerActivity activity, String step, int result) {
+        activity.recordWatchProgress(step, result);
+    }
+
+    static void onDetailLoaded(PlayerActivity activity) {
+        activity.emptyLayout.setEmptyType(4);
+    }
+
+    static void handleScreenClick(PlayerActivity activity, int episodeId, int episodeIndex, boolean firstPlay,
+            boolean fromUser, boolean switchEpisode) {
+        activity.loadEpisodeSegment(episodeId, episodeIndex, firstPlay, fromUser, switchEpisode);
+    }
+
+    static void setFullscreen(PlayerActivity activity, boolean highDefinition) {
+        activity.highDefinition = highDefinition;
+    }
+
+    static boolean isLoadPending(PlayerActivity activity) {
+        return activity.loadPending;
+    }
+
+    static void setLoadPending(PlayerActivity activity, boolean pending) {
+        activity.loadPending = pending;
+    }
+
+    static boolean isHandlerPending(PlayerActivity activity) {
+        return activity.handlerPending;
+    }
+
+    static void setHandlerPending(PlayerActivity activity, boolean pending) {
+        activity.handlerPending = pending;
+    }
+
+    static void setWaitingAd(PlayerActivity activity, boolean waiting) {
+        activity.waitingAd = waiting;
+    }
+
+    static void setAdLoaded(PlayerActivity activity, boolean loaded) {
+        activity.isAdLoaded = loaded;
+    }
+
+    static void setAdCompleted(PlayerActivity activity, boolean completed) {
+        activity.adCompleted = completed;
+    }
+
+    static void setRotationLock(PlayerActivity activity, boolean locked) {
+        activity.rotationLocked = locked;
+    }
+
+    static int getPlayerState(PlayerActivity activity) {
+        return activity.playState;
+    }
+
+    static int getPlaybackPosition(PlayerActivity activity) {
+        return activity.currentPosition;
+    }
+
+    static VideoPlayer getPlayerFragment(PlayerActivity activity) {
+        return activity.player;
+    }
+
+    static boolean isInputBlocked(PlayerActivity activity) {
+        return activity.adPlaying || activity.screenLocked;
+    }
+
+    static boolean isPreRollEnabled(PlayerActivity activity) {
+        return activity.adsReady;
+    }
+
+    static SlidingTabLayout getSlidingTabs(PlayerActivity activity) {
+        return activity.tabLayout;
+    }
+
+    static ToggleListener getMenuHelper(PlayerActivity activity) {
+        return activity.toggleListener;
+    }
+
+    static void setCommentList(PlayerActivity activity, ToggleListener listener) {
+        activity.toggleListener = listener;
+    }
+
+    static void setVideoController(PlayerActivity activity, Refreshable refreshable) {
+        activity.refreshable = refreshable;
+    }
+
+    static MiniInterstitialAdView getOverlayAd(PlayerActivity activity) {
+        return activity.interstitialAd2;
+    }
+
+    static BannerAdView getBannerView(PlayerActivity activity) {
+        return activity.bannerAd;
+    }
+
+    static Bundle buildSpmBundle(PlayerActivity activity) {
+        return activity.buildEpisodeBundle();
+    }
+
+    static Bundle statBundleOf(PlayerActivity activity) {
+        return activity.buildEpisodeBundle();
+    }
+
+    static Bundle buildEpisodeArgs(PlayerActivity activity) {
+        return activity.buildEpisodeBundle();
+    }
+
+    static Menu2 buildShareMenuData(PlayerActivity activity, Bundle bundle) {
+        return activity.buildShareMenu(bundle);
+    }
+
+    static void toggleFullscreen(PlayerActivity activity) {
+        activity.setRequestedOrientation(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    static void requestOrientation(PlayerActivity activity, int orientation) {
+        if (!activity.rotationLocked) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
+    static SimpleDateFormat getTimeFormat() {
+        return timeFormat;
+    }
+
+    static void setTimeFormat(SimpleDateFormat format) {
+        timeFormat = format;
+    }
+
+    static void clearCommentInput(PlayerActivity activity) {
+        activity.commentInput.setText("");
+    }
+
+    static void closeInputPanel(PlayerActivity activity) {
+        activity.hideCommentInput();
+    }
+
+    static void resumeAfterInput(PlayerActivity activity) {
+        activity.resumePlayback();
+    }
+
+    static void dismissExportDialog(PlayerActivity activity) {
+        activity.dismissDialog("export_dialog_tag");
+    }
+
+    static Runnable getHideAdTask(PlayerActivity activity) {
+        return activity.dismissTask;
+    }
+
+    static Runnable getStartPlayTask(PlayerActivity activity) {
+        return activity.loadRunnable;
+    }
+
+    private void goBack() {
+        onBackPressed();
+    }
+
+    private void leavePlayer() {
+        finish();
+    }
+
+    private void exitPage() {
+        stopPlayback();
+        savePlayHistory();
+        finish();
+    }
+
+    private void requestLogin(int requestCode) {
+        lastRequestCode = requestCode;
+        showLoginPrompt();
+    }
+
+    private void startLogin() {
+        showLoginPrompt();
+    }
+
+    private void hideSoftKeyboard() {
+        KeyboardUtils.hideKeyboard(getApplicationContext(), commentEditView);
+    }
+
+    private void showDialogByTag(String tag) {
+        showDialog(tag);
+    }
+
+    private void showEditDialog(String tag) {
+        showDialog(tag);
+    }
+
+    static void handleWebResult(PlayerActivity activity, WebResponse response) {
+        activity.detailCallback.onResponse(response);
+    }
+
+    static void hideGestureViews(PlayerActivity activity) {
+        activity.gesturePanel.setVisibility(View.GONE);
+    }
+
+    static void hideSeekViews(PlayerActivity activity) {
+        activity.gesturePanel.setVisibility(View.GONE);
+        activity.seekPosition = -1;
+    }
+
+    static void hideMenu(PlayerActivity activity) {
+        activity.hideMenus();
+    }
+
+    static void openUrl(PlayerActivity activity, String url) {
+        AppRouter.openUrlWithSpmId(activity, url, SpmReporter.buildMainSpm("player_video.comment_link.0"));
+    }
+
+    static void openEpisodeSource(PlayerActivity activity, int episodeIndex, ScriptResult request) {
+        activity.sendSourceMessage(episodeIndex, null);
+    }
+
+    private void playVideo(int cartoonId, int episodeIndex, int videoId, int position) {
+        this.videoId = videoId;
+        pendingEpisodePosition = position;
+        loadEpisodeIndex(episodeIndex + 1);
+    }
+
+    static void refreshControls(PlayerActivity activity) {
+        activity.refreshControls();
+    }
+
+    static void refreshDetailView(PlayerActivity activity) {
+        activity.refreshDetailViews();
+    }
+
+    static void refreshEpisodeOrder(PlayerActivity activity) {
+        if (activity.adController != null) {
+            activity.adController.refresh();
+        }
+    }
+
+    static void refreshPlayerStateStatic(PlayerActivity activity) {
+        activity.updatePlayState();
+    }
+
+    static void refreshPlaylist(PlayerActivity activity) {
+        activity.loadEpisodePage(activity.episodeNumber);
+    }
+
+    static void refreshProgress(PlayerActivity activity) {
+        activity.handler.post(activity.progressUpdater);
+    }
+
+    static void reloadEpisodes(PlayerActivity activity) {
+        activity.loadEpisodePage(activity.episodeNumber);
+    }
+
+    private void reportEpisodeSwitch(int cartoonId, int toIndex, int fromIndex, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("cartoon_id", cartoonId);
+        bundle.putInt("from", fromIndex);
+        bundle.putInt("to", toIndex);
+        SpmReporter.reportClick("player_video.episode_switch.0", bundle);
+        lastEpisodeIndex = position;
+    }
+
+    static void requestEpisodePage(PlayerActivity activity, int episodeIndex) {
+        activity.loadEpisodePage(episodeIndex);
+    }
+
+    static void resetSeekState(PlayerActivity activity) {
+        activity.resetSeekProgress();
+    }
+
+    static void restoreAfterAd(PlayerActivity activity) {
+        activity.restorePlaybackUi();
+    }
+
+    static void resumePlaybackView(PlayerActivity activity) {
+        activity.restorePlaybackUi();
+    }
+
+    static void retryPlay(PlayerActivity activity) {
+        activity.retryPlayback();
+    }
+
+    static void scrollToCurrentEpisode(PlayerActivity activity) {
+        if (activity.adController != null) {
+            activity.adController.refresh();
+        }
+    }
+
+    static void showLoadingViewStatic(PlayerActivity activity) {
+        activity.showLoading();
+    }
+
+    static void stopProgressTimer(PlayerActivity activity) {
+        activity.stopProgressUpdates();
+    }
+
+    private void trackEvent(String event) {
+        Bundle bundle = buildEpisodeBundle();
+        bundle.putString("event", event);
+        SpmReporter.reportEvent("player_video." + event + ".0", bundle);
+    }
+
+    static void triggerSecondaryRefresh(PlayerActivity activity) {
+        activity.refreshFavoriteState();
+    }
+
+    static void updateAdState(PlayerActivity activity) {
+        activity.refreshAdState();
+    }
+
+    static void updateCatalog(PlayerActivity activity) {
+        activity.updateTabTitles();
+    }
+
+    static void adjustBrightness(PlayerActivity activity, int level) {
+        activity.setBrightness(level / 255f);
+    }
+
+    private void applyRefresh() {
+        refreshRequested = false;
+        reload();
+    }
+
+    static void applyScript(PlayerActivity activity, int index, ScriptResult script) {
+        activity.progressSource(index, script);
+    }
+
+    private void applyWindowInsets(ConstraintLayout layout) {
+        layout.setPadding(layout.getPaddingLeft(), notchHeight, layout.getPaddingRight(), layout.getPaddingBottom());
+    }
+
+    private void bindComic(int comicId) {
+        this.comicId = comicId;
+        this.cartoonId = comicId;
+    }
+
+    private boolean canUseSource(ScriptResult script) {
+        return script != null && script.urls != null && script.urls.length > 0;
+    }
+
+    private void cancelHideControls() {
+        handler.removeCallbacks(hideControlsTask);
+    }
+
+    private void cancelProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    private void clearPendingFlag(int flag) {
+        pendingFlag = ~flag & pendingFlag;
+    }
+
+    private void clearPendingRequest() {
+        pendingSourceIndex = -1;
+        pendingUrl = null;
+    }
+
+    static void clearVideoSurface(PlayerActivity activity) {
+        activity.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.getVideoContainer(activity).removeAllViews();
+            }
+        });
+    }
+
+    private void closePanel() {
+        openPanel = 0;
+        removeOverlayFragment();
+    }
+
+    private void closePanels() {
+        closePanel();
+        closeEpisodePanel();
+    }
+
+    private boolean isPanelShowing() {
+        return isFragmentShowing();
+    }
+
+    private boolean containsSensitiveWords(String text) {
+        return false;
+    }
+
+    private void copyEpisodeLink() {
+        copyToClipboard();
+    }
+
+    static void dismissControlBar(PlayerActivity activity) {
+        activity.handler.post(activity.hideControlsTask);
+    }
+
+    static void dismissScriptPanel(PlayerActivity activity) {
+        activity.handler.post(activity.hideMenuTask);
+    }
+
+    static void dismissSeekInfo(PlayerActivity activity) {
+        activity.handler.post(activity.adCountdownUpdater);
+    }
+
+    private void enterFullscreen() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        isFullScreen = true;
+    }
+
+    static void enterScreenshot(PlayerActivity activity) {
+        activity.handler.post(activity.progressUpdater);
+    }
+
+    static void exitScreenshot(PlayerActivity activity) {
+        activity.handler.post(activity.showPlayIconTask);
+    }
+
+    private void fastForward() {
+        seekStep = 10000;
+        handler.post(fastSeekTask);
+    }
+
+    private void rewind() {
+        seekStep = -10000;
+        handler.post(fastSeekTask);
+    }
+
+    private ComicDetailEpisodesResult.Episode findEpisode(int index) {
+        return comicInfo == null ? null : EpisodeCache.findByIndex(comicInfo.id, index);
+    }
+
+    private int findPrevSegmentIndex() {
+        return findPreviousSegmentIndex();
+    }
+
+    private boolean hasNextSegment() {
+        return hasNext();
+    }
+
+    private boolean hasPrevSegment() {
+        return hasPrevious();
+    }
+
+    private PlaySegment firstSegmentOf(ScriptResult request) {
+        return request == null ? null : new PlaySegment(request);
+    }
+
+    private void hideControlsAnimated() {
+        hideControls();
+    }
+
+    private void hideControlsNow() {
+        topControls.setVisibility(View.GONE);
+        bottomControls.setVisibility(View.GONE);
+        lockButton.setVisibility(View.GONE);
+    }
+
+    private void showLoading() {
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showLoading(int textId) {
+        loadingText.setText(textId);
+        showLoading();
+    }
+
+    private void setLoadingText(int textId) {
+        loadingText.setText(textId);
+    }
+
+    private void showMessage(int textId) {
+        ToastUtils.showShort(getString(textId));
+    }
+
+    private void showLoadingText(int textId) {
+        showLoading(textId);
+    }
+
+    private void hideLoading() {
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    private void hideLoadingView() {
+        hideLoading();
+    }
+
+    private void startLoading() {
+        showLoading();
+    }
+
+    static void hideSeekPanel(PlayerActivity activity) {
+        activity.handler.post(activity.hideControlsTask);
+    }
+
+    private void initBannerAd() {
+        refreshBannerAd(showBannerAd);
+    }
+
+    private void initPauseAd() {
+        adFinished = false;
+    }
+
+    private void loadBannerAd() {
+        setupAds();
+    }
+
+    private void initStatusBar() {
+        statusView = findViewById(R.id.status_bar);
+        statusTextView = (TextView) findViewById(R.id.status_text);
+    }
+
+    private void initGestureViews() {
+        // The player's views that the other pieces of the class read under their own names.
+        videoContainer = surfaceContainer;
+        loadingView = loadingLayout;
+        backButton = (ImageView) findViewById(R.id.back_button);
+        moreButton = menuMoreButton;
+        playerLayout = (LinearLayout) findViewById(R.id.player_layout);
+        topControls = findViewById(R.id.top_controls);
+        bottomControls = controlPanel;
+        topControlBar = topControls;
+        bottomControlBar = controlPanel;
+        bottomShade = findViewById(R.id.player_bottom_shade);
+        overlayView = findViewById(R.id.player_overlay);
+        likeButton = (ImageView) findViewById(R.id.player_like);
+        likeView = likeButton;
+        episodesButton = (ImageView) findViewById(R.id.player_episodes);
+        controlIcon = (ImageView) findViewById(R.id.player_prev);
+        playOptionView = (TextView) findViewById(R.id.player_play_option);
+        noticeText = (TextView) findViewById(R.id.player_notice);
+        adContainer2 = (RelativeLayout) findViewById(R.id.player_ad_container2);
+        hideAnim = fadeOutAnim;
+        controller = payButtonsHolder;
+        errorLayout = findViewById(R.id.error_layout);
+        retryButton = findViewById(R.id.retry_button);
+        errorText = (TextView) findViewById(R.id.error_text);
+        partCountView = (TextView) findViewById(R.id.part_count);
+        timeText = (TextView) findViewById(R.id.clock_text);
+        retryButton.setOnClickListener(retryClickListener);
+    }
+
+    private void initEpisodeViews() {
+        initTabViews();
+        setupEpisodePager();
+    }
+
+    private void initDetailViews() {
+        refreshDetailViews();
+        updateTitle();
+    }
+
+    private void loadVideo() {
+        resetPlaybackState();
+        loadVideoSources();
+    }
+
+    private void loadVideoInfo() {
+        VideoApi.requestVideoInfo(videoId, detailCallback);
+    }
+
+    private void requestVideoDetail() {
+        loadDetail(detailId);
+    }
+
+    static void retryLoadDetail(PlayerActivity activity, int detailId) {
+        activity.loadDetail(detailId);
+    }
+
+    static void onAdConfigLoaded(PlayerActivity activity) {
+        activity.loadVideo();
+    }
+
+    private void onGuideClosed() {
+        isGuideShown = false;
+        startPlaybackIfReady();
+    }
+
+    private void onGuideSkipped() {
+        startPlaybackIfReady();
+    }
+
+    static void playFrom(PlayerActivity activity, int position) {
+        activity.accumulatedTime = position;
+        activity.startPlayback();
+    }
+
+    static void playPrevEpisode(PlayerActivity activity) {
+        activity.playPreviousEpisode();
+    }
+
+    private void playPreviousEpisode() {
+        int previous = findPreviousSegmentIndex();
+        if (previous >= 0) {
+            loadEpisodeIndex(previous + 1);
+        }
+    }
+
+    private void playSource(int index, ScriptResult request) {
+        progressSource(index, request);
+    }
+
+    private void playSource(PlaySegment segment) {
+        sendSourceMessage(currentEpisodeIndex, segment);
+    }
+
+    private void postComment(String text) {
+        sendComment(text);
+    }
+
+    private void postHideControls() {
+        handler.postDelayed(hideControlsTask, 3000L);
+    }
+
+    private void postResumeMessage() {
+        if (playerHandler != null) {
+            playerHandler.sendEmptyMessage(0);
+        }
+    }
+
+    static void prepareLoad(PlayerActivity activity) {
+        activity.resetPlaybackState();
+    }
+
+    static void startLoad(PlayerActivity activity) {
+        activity.loadVideoSources();
+    }
+
+    private void trackStep(String step) {
+        currentEventLog = new EventLog(step);
+    }
+
+    private void recordWatchProgress(String step, int result) {
+        finishEventLog(step, result);
+    }
+
+    private void refreshAdState() {
+        adPlaying = preRollAd != null && preRollAd.getVisibility() == View.VISIBLE;
+    }
+
+    private void refreshControls() {
+        refreshNavigation();
+        updatePlayIcon();
+    }
+
+    private void refreshFavoriteState() {
+        updateFavoriteState();
+    }
+
+    private void refreshPlayback() {
+        requestProgressUpdate();
+    }
+
+    private void refreshDetailViews() {
+        if (comicInfo != null && titleView != null) {
+            titleView.setText(comicInfo.title);
+        }
+    }
+
+    private void releaseKeyguard() {
+        reenableKeyguard();
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release2();
+            player = null;
+        }
+        playState = 0;
+    }
+
+    private void releaseResources() {
+        releaseAudioFocus();
+        stopProgressUpdates();
+        // The player thread's own looper ends its loop; quitPlayerThread quits the calling
+        // thread's, which is the main one here.
+        if (playerLooper != null) {
+            playerLooper.quit();
+            playerLooper = null;
+        }
+        playerHandler = null;
+    }
+
+    private void reload() {
+        loadEpisodeIndex(episodeNumber);
+    }
+
+    private void reportPlayback() {
+        reportPlayRecord();
+    }
+
+    private void reportShareSource(String source) {
+        Bundle bundle = buildEpisodeBundle();
+        bundle.putString("source", source);
+        SpmReporter.reportClick("player_video.menu_share.0", bundle);
+    }
+
+    private void resetAdFlags() {
+        adFinished = false;
+        adRequested = false;
+    }
+
+    static void resetControls(PlayerActivity activity) {
+        activity.scheduleAutoHide();
+    }
+
+    private void resetControlsTimer() {
+        scheduleAutoHide();
+    }
+
+    private void resetPlayerHandler() {
+        if (playerHandler != null) {
+            playerHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    static void resetPlayerState(PlayerActivity activity) {
+        activity.resetPlaybackState();
+    }
+
+    private void resetPlayerViews() {
+        progressBar.setProgress(0);
+        progressBar.setSecondaryProgress(0);
+    }
+
+    private void resetSource() {
+        sourceIndex = -1;
+        clearPendingSource();
+    }
+
+    private void restartProgressTimer() {
+        handler.removeCallbacks(progressUpdater);
+        handler.post(progressUpdater);
+    }
+
+    private void retryPlayback() {
+        errorCount = 0;
+        handler.post(hideErrorTask);
+        loadVideo();
+    }
+
+    static void runAutoHide(PlayerActivity activity) {
+        activity.hideControls();
+    }
+
+    static void runDismissGuide(PlayerActivity activity) {
+        activity.closeGuide();
+    }
+
+    static void runLayoutGuide(PlayerActivity activity) {
+        activity.guideView.requestLayout();
+    }
+
+    static void runLoadPlayInfo(PlayerActivity activity) {
+        activity.loadVideoSources();
+    }
+
+    static void runPrepareNext(PlayerActivity activity) {
+        activity.reportPlayback();
+    }
+
+    static void runSaveProgress(PlayerActivity activity) {
+        activity.savePlayHistory();
+    }
+
+    static void runScheduledUpdate(PlayerActivity activity) {
+        activity.requestControlsUpdate();
+    }
+
+    static void saveWatchHistory(PlayerActivity activity) {
+        activity.savePlayHistory();
+    }
+
+    static void stopPlayer(PlayerActivity activity) {
+        activity.stopPlayback();
+    }
+
+    private void stopPlayback() {
+        if (player != null) {
+            player.releasePlayer(true);
+        }
+        playState = 0;
+    }
+
+    private void scheduleHide() {
+        scheduleAutoHide();
+    }
+
+    private void selectSource(int index, ScriptResult request) {
+        sourceIndex = index;
+        sendSourceMessage(index, null);
+    }
+
+    private void setAutoPlayEnabled(boolean enabled) {
+        autoPlayEnabled = enabled;
+    }
+
+    static void setLastOrientation(PlayerActivity activity, int orientation) {
+        activity.lastRotation = orientation;
+    }
+
+    static void setPlayedPosition(PlayerActivity activity, int position) {
+        activity.playedTime = position;
+    }
+
+    static void setSeekTarget2(PlayerActivity activity, int position) {
+        activity.seekTarget = position;
+    }
+
+    private void setVideoSize(int width, int height) {
+        ViewGroup.LayoutParams params = surfaceContainer.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        surfaceContainer.setLayoutParams(params);
+    }
+
+    private void shareByBundle(Bundle extra, ShareBundle bundle) {
+        ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), comicInfo, bundle, extra);
+    }
+
+    private void shareComic(String title, String url) {
+        shareLink(title, url);
+    }
+
+    private void shareLink(String title, String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
+        startActivity(Intent.createChooser(intent, title));
+    }
+
+    private void showCastPanel() {
+        showDialog("cast_dialog_tag");
+    }
+
+    private void showCommentPanel() {
+        openPanel = 2;
+        episodePager.setCurrentItem(2);
+    }
+
+    private void showInfoPanel() {
+        openPanel = 1;
+        episodePager.setCurrentItem(0);
+    }
+
+    static void showControlBar(PlayerActivity activity) {
+        activity.handler.post(activity.showControlsTask);
+    }
+
+    private void showVolumePercent(int percent) {
+        showChangeProgress(percent);
+    }
+
+    private void startPlaybackIfReady() {
+        if (adConfigLoaded && !adLoading) {
+            startPlayback();
+        }
+    }
+
+    private void stopProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    static void stopReadTimer(PlayerActivity activity) {
+        activity.recordReadTime();
+    }
+
+    static void submitReadTime(PlayerActivity activity) {
+        activity.uploadReadTime();
+    }
+
+    static void switchDefinition(PlayerActivity activity) {
+        activity.checkDefinitionAndToggle();
+    }
+
+    private void switchDefinition(boolean high) {
+        highDefinition = high;
+        PlayerPreferences.setDefinition(high ? 1 : 0);
+        reload();
+    }
+
+    static void triggerSourceUpdate(PlayerActivity activity) {
+        activity.togglePlayPause();
+    }
+
+    static void triggerViewUpdate(PlayerActivity activity) {
+        activity.toggleControls();
+    }
+
+    private void trySwitchSite() {
+        switchBackup();
+    }
+
+    private void updateEpisode(int episodeId, int episodeIndex) {
+        episodeNumber = episodeIndex;
+        chapterIndex = episodeIndex - 1;
+    }
+
+    private void updateEpisodeViews() {
+        updateTitle();
+    }
+
+    private void updateLayout() {
+        updateOrientationLayout();
+    }
+
+    private void updateOrientation() {
+        layoutReady = true;
+        updateOrientationLayout();
+    }
+
+    private void updateMenuButtons() {
+        invalidateOptionsMenu();
+    }
+
+    private void updatePlayIcon() {
+        handler.post(playState == 2 ? showPauseIconTask : showPlayIconTask);
+    }
+
+    private void updatePlayState() {
+        updatePlayIcon();
+    }
+
+    static void updatePlayStateViews(PlayerActivity activity) {
+        activity.updatePlayIcon();
+    }
+
+    private void updatePlayingState(boolean playing) {
+        isPlaying = playing;
+    }
+
+    static void updateShareInfo(PlayerActivity activity) {
+        activity.invalidateOptionsMenu();
+    }
+
+    private void updateTabTitles() {
+        if (tabLayout != null) {
+            tabLayout.notifyDataSetChanged();
+        }
+    }
+
+    private void updateTitle() {
+        // The playing episode's title when the work's episodes are known, else the video's.
+        ComicDetailEpisodesResult.Episode episode = findEpisode(episodeNumber);
+        if (titleView != null) {
+            titleView.setText(episode != null ? episode.title : getEpisodeTitle());
+        }
+    }
+
+    static void updateVideoInfo(PlayerActivity activity) {
+        activity.loadVideoInfo();
+    }
+
+    static void updateVideoLength(PlayerActivity activity) {
+        activity.handler.post(activity.progressUpdater);
+    }
+
+    // Tasks and listeners that the class posts or sets and that no version declared.
+    private final String requestTag = "player_video";
+    private final String spmSource = SpmReporter.buildMainSpm("player_video.0");
+    private View headerView;
+    private View toolbarView;
+    private final ResponseCallback commentPostCallback = new ResponseCallback() {
+        @Override
+        public void onResponse(WebResponse response) {
+            onCommentSendResult(response);
+        }
+    };
+    private final Animation.AnimationListener animationListener = controlsAnimationListener;
+    private final Animation.AnimationListener commentHideAnimListener = hideAnimListener;
+    private final Runnable seekTask = fastSeekTask;
+    private final Runnable progressTicker = progressUpdater;
+    private final Runnable urlReadyTask = hideErrorTask;
+    private final Runnable showHintTask = showControlsTask;
+    private final Runnable hideSourceHintTask = hideMenuTask;
+    private final Runnable loadDetailTask = new Runnable() {
+        @Override
+        public void run() {
+            if (comicInfo != null) {
+                startPlayback();
+            } else {
+                loadDetail(detailId);
+            }
+        }
+    };
+    private final Runnable updateNextButtonTask = new Runnable() {
+        @Override
+        public void run() {
+            if (nextEpisodeButton != null) {
+                nextEpisodeButton.setEnabled(hasNext);
+            }
+        }
+    };
+    private final View.OnClickListener danmakuToggleListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            danmakuEnabled = !danmakuEnabled;
+            DanmakuSettings.setMode(danmakuEnabled ? 1 : 0);
+            danmakuToggle.setText(danmakuEnabled ? R.string.danmaku_on : R.string.danmaku_off);
+            danmakuView.setVisibility(danmakuEnabled ? View.VISIBLE : View.GONE);
+        }
+    };
+    private final View.OnClickListener sendCommentClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            sendComment(commentInput.getText().toString());
+        }
+    };
+    private final View.OnClickListener optionMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            showSettingsMenu();
+        }
+    };
+    private final View.OnClickListener moreMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            showSharePanel();
+        }
+    };
+    private final View.OnClickListener toolMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            showDetailMenu(buildEpisodeBundle());
+        }
+    };
+
+    public int getCartoonId() {
+        return cartoonId;
+    }
+
+    static void setLastSeekTime(PlayerActivity activity, int position) {
+        activity.lastSeekTime = position;
+    }
+
+    static void setPlaybackPosition(PlayerActivity activity, int position) {
+        activity.currentPosition = position;
+    }
+
+    static void setSeekOffset(PlayerActivity activity, float value) {
+        activity.gestureStartValue = value;
+    }
+
+    private void openEpisode(int comicId, int episodeId) {
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findById(comicId, episodeId);
+        if (episode != null) {
+            loadEpisodeSegment(episode.id, episode.index, false, true, true);
+        }
+    }
+
+    private ArrayList buildShareItems(Bundle bundle) {
+        return buildPlaybackMenu(bundle);
+    }
+
+    private void handleBack() {
+        onBackPressed();
+    }
+
+    private void handleCompletion() {
+        onVideoCompleted();
+    }
+
+    private void handleError() {
+        showPlayError();
+    }
+
+    private void hideMenus() {
+        hideSettingsMenu();
+        closePanel();
+    }
+
+    private void hideSettingsMenu() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+    }
+
+    private void showSettingsMenu() {
+        MenuSheetDialog.show(getSupportFragmentManager(), "menu_settings", buildSettingsMenu(buildEpisodeBundle()));
+    }
+
+    private void showSharePanel() {
+        reportShareSource("more");
+        MenuSheetDialog.show(getSupportFragmentManager(), "menu_footer_share_data", buildShareMenu(buildEpisodeBundle()));
+    }
+
+    private void loadEpisodeList() {
+        loadEpisodePage(episodeNumber);
+    }
+
+    private void onBufferingStart() {
+        isBuffering = true;
+        bufferStartTime = System.currentTimeMillis();
+        showLoading();
+    }
+
+    private void onBufferingEnd() {
+        isBuffering = false;
+        bufferDuration += System.currentTimeMillis() - bufferStartTime;
+        hideLoading();
+    }
+
+    private void onPlayInfoLoaded(int requestId, VideoInfoResult.VideoInfo info) {
+        playInfoLoaded = true;
+        loadVideoSources();
+    }
+
+    private void onPreCinemaAdResult(String result) {
+        if (result == null) {
+            onPreCinemaAdFinished();
+        } else {
+            loadPreRollAd(result);
+        }
+    }
+
+    private void onRequestResult(RequestResult result) {
+        if (result != null && !TextUtils.isEmpty(result.message)) {
+            ToastUtils.showShort(result.message);
+        }
+    }
+
+    private void onResumeEpisode() {
+        resumePlayback();
+    }
+
+    private void onSourceSelected(int index) {
+        selectSource(index, null);
+    }
+
+    private void onVideoCompleted() {
+        isCompleted = true;
+        recordReadTime();
+        savePlayHistory();
+        if (autoNext) {
+            advanceToNextEpisode();
+        }
+    }
+
+    private void onVideoError(int code) {
+        lastError = code;
+        errorCount++;
+        switchBackup();
+    }
+
+    private void onVideoPaused() {
+        playState = 3;
+        updatePlayIcon();
+    }
+
+    private void onVideoPrepared() {
+        isPrepared = true;
+        hideLoading();
+        updateProgressViews();
+    }
+
+    private void onVideoStarted() {
+        playState = 2;
+        initRecordReadTime();
+        updatePlayIcon();
+        if (playerHandler != null) {
+            playerHandler.removeMessages(49);
+            playerHandler.sendEmptyMessage(49);
+        }
+    }
+
+    private void refreshSourceViews() {
+        refreshNavigation();
+    }
+
+    private void selectEpisode(int index) {
+        ComicDetailEpisodesResult.Episode episode = findEpisode(index);
+        if (episode != null) {
+            loadEpisodeSegment(episode.id, episode.index, false, true, true);
+        } else {
+            loadEpisodePage(index);
+        }
+    }
+
+    private void sendDanmaku(String text) {
+        if (danmakuController != null && !TextUtils.isEmpty(text)) {
+            danmakuController.send(text, currentPosition);
+        }
+    }
+
+    private void setDefinition(int definition) {
+        switchDefinition(definition == 1);
+    }
+
+    private void setFullscreen(boolean fullscreen) {
+        isFullScreen = fullscreen;
+        updateFullscreenState();
+    }
+
+    private void setPlaySpeed(float speed) {
+        playbackSpeed = speed;
+    }
+
+    private void updateEpisodeInfo() {
+        updateTitle();
+    }
+
+    private void updateFullscreenState() {
+        setRequestedOrientation(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    private void updatePlayButton() {
+        updatePlayIcon();
+    }
+
+    private void updateProgressViews() {
+        handler.post(progressUpdater);
+    }
+
+    static void applyBrightness(PlayerActivity activity, float value) {
+        activity.applyBrightness(value, false);
+    }
+
+    static void exitPlayer(PlayerActivity activity) {
+        activity.exitPlayer();
+    }
+
+    static String getEpisodeTitle(PlayerActivity activity) {
+        return activity.getEpisodeTitle();
+    }
+
+    static ArrayList getEpisodeList(PlayerActivity activity) {
+        return activity.getEpisodeList();
+    }
+
+    static void resetPlayback(PlayerActivity activity) {
+        activity.resetPlayback();
+    }
+
+    static void loadEpisode(PlayerActivity activity) {
+        activity.loadEpisode();
+    }
+
+    static void updateVideoSize(PlayerActivity activity) {
+        activity.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.fitVideoInLayout(activity.playMode);
+            }
+        });
+    }
+
+    static void playNextEpisode(PlayerActivity activity) {
+        activity.playNextEpisode();
+    }
+
+    private void setControlsLocked(boolean locked) {
+        controlsLocked = locked;
+    }
+
+    @Override
+    public void onLoadStart() {
+        showLoading();
+    }
+
+    @Override
+    public void onLoadSuccess() {
+        hideLoading();
+    }
+
+    ArrayList buildShareItemsFor(Bundle extras) {
+        return buildShareItems(extras);
+    }
+
+    @Override
+    public void showShareDialog(Bundle bundle) {
+        MenuSheetDialog.show(getSupportFragmentManager(), "menu_footer_share_data", buildShareMenu(bundle));
+    }
+
+    Unit shareLinkFrom() {
+        shareLink(comicInfo.title, comicInfo.shareUrl);
+        return Unit.INSTANCE;
+    }
+
+    Unit shareToFacebookFrom(Bundle extras, ShareBundle bundle) {
+        shareToFacebook(extras, bundle);
+        return Unit.INSTANCE;
+    }
+
+    Unit shareToFacebookStoryFrom(Bundle extras, ShareBundle bundle) {
+        shareToFacebookStory(extras, bundle);
+        return Unit.INSTANCE;
+    }
+
+    Unit shareToTiktokFrom(Bundle extras, ShareBundle bundle) {
+        shareToTiktok(extras, bundle);
+        return Unit.INSTANCE;
+    }
+
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private TabPagerAdapter(FragmentManager fm) {
@@ -7380,7 +9003,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                         lastRequestCode);
                     // The factory result is cast to both DetailPresenter and Refreshable. It must
                     // implement both, or a ClassCastException is thrown.
-                    PlayerActivity.setEpisodeListController(PlayerActivity.this, (DetailPresenter) fragment);
+                    PlayerActivity.setCommentPanel(PlayerActivity.this, (DetailPresenter) fragment);
                     PlayerActivity.setVideoController(PlayerActivity.this, (Refreshable) fragment);
                     break;
                 case 1:
@@ -7389,21 +9012,21 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     // layoutType 2 selects the strip, 3 selects the grid and any other value
                     // selects the plain list. In all three, this activity becomes the episode list
                     // callback.
-                    switch (comicInfo.layoutType) {
+                    switch (comicInfo.showType) {
                         case 2:
                             fragment = FragmentFactory.createEpisodeStripFragment(PlayerActivity.this, getSupportFragmentManager(), lastRequestCode, order);
                             PlayerActivity.setAdController(PlayerActivity.this, (EpisodeListView) fragment);
-                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setCallback(PlayerActivity.this);
+                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setListener(PlayerActivity.this);
                             break;
                         case 3:
                             fragment = FragmentFactory.createEpisodeGridFragment(PlayerActivity.this, getSupportFragmentManager(), lastRequestCode, order);
                             PlayerActivity.setAdController(PlayerActivity.this, (EpisodeListView) fragment);
-                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setCallback(PlayerActivity.this);
+                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setListener(PlayerActivity.this);
                             break;
                         default:
                             fragment = FragmentFactory.createEpisodeListFragment(PlayerActivity.this, getSupportFragmentManager(), lastRequestCode, order);
                             PlayerActivity.setAdController(PlayerActivity.this, (EpisodeListView) fragment);
-                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setCallback(PlayerActivity.this);
+                            PlayerActivity.getEpisodeListView(PlayerActivity.this).setListener(PlayerActivity.this);
                             break;
                     }
                     break;
@@ -7419,7 +9042,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         @Override
         public CharSequence getPageTitle(int pos) {
-            return getResources().getString(getLabelResIds()[pos]);
+            return getResources().getString(getMenuTitleIds()[pos]);
         }
 
         @Override
