@@ -55,16 +55,21 @@ public final class ReaderInterstitial {
         activity.setContentView(container);
         adView = new InterstitialAdView(activity).setForceLoad(true);
         adView.setAdKey(vendorName + "-read-key");
-        adView.setListener(new AdListener() {
+        adView.setListener(recorder(events));
+        adView.show();
+        container.addView(adView);
+    }
+
+    /** An ad view's listener that writes down what it hears. */
+    public static AdListener recorder(List<String> events) {
+        return new AdListener() {
             @Override public void onAdReceived(int vendor) { events.add("received " + AdManager.getVendorKey(vendor)); }
             @Override public void onAdFailed(int vendor, int error) { events.add("failed"); }
             @Override public void onAdShown(int vendor) { events.add("shown"); }
             @Override public void onAdClicked(String url) { events.add("clicked"); }
             @Override public void onAdClosed(int vendor) { events.add("closed"); }
             @Override public void onAdStateChanged(int vendor, boolean state) { events.add("dismissed " + state); }
-        });
-        adView.show();
-        container.addView(adView);
+        };
     }
 
     /** The placeholder the shown ad lays over the screen, the content's last child. */

@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import me.AdRegistry;
-import me.AdListener2;
 import me.AdListenerRegistry;
 
 /**
@@ -47,61 +45,61 @@ public class AdTransitionActivity extends Activity {
         AdTransitionView adTransitionView = new AdTransitionView(this);
         this.transitionView = adTransitionView;
         this.container.addView(adTransitionView);
-        this.transitionView.setListener(new AdListener2() {
+        this.transitionView.setListener(new AdListener() {
             @Override
-            public final void onAdLoaded(int i) {
+            public final void onAdReceived(int i) {
                 // The listener is looked up on every callback. After onDestroy deletes the id, the
                 // lookup returns null and the callback is dropped.
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdLoaded(i);
+                    listener.onAdReceived(i);
                 }
             }
 
             @Override
-            public final void onAdShow(int i) {
+            public final void onAdShown(int i) {
                 // A shown ad cancels the 1 s auto-finish.
                 AdTransitionActivity.this.handler.removeCallbacks(AdTransitionActivity.this.finishRunnable);
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdShow(i);
+                    listener.onAdShown(i);
                 }
             }
 
             @Override
-            public final void onAdClick(int i) {
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+            public final void onAdClosed(int i) {
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdClick(i);
+                    listener.onAdClosed(i);
                 }
             }
 
             @Override
-            public final void onAdResult(int i, boolean z) {
+            public final void onAdStateChanged(int i, boolean z) {
                 // Finish is posted rather than called, so the listener below still runs first.
                 AdTransitionActivity.this.handler.post(AdTransitionActivity.this.finishRunnable);
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdResult(i, z);
+                    listener.onAdStateChanged(i, z);
                 }
             }
 
             @Override
-            public final void onAdMessage(String str) {
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+            public final void onAdClicked(String str) {
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdMessage(str);
+                    listener.onAdClicked(str);
                 }
             }
 
             @Override
-            public final void onAdError(int i, int i2) {
+            public final void onAdFailed(int i, int i2) {
                 // Removing, then posting, keeps at most one finish pending.
                 AdTransitionActivity.this.handler.removeCallbacks(AdTransitionActivity.this.finishRunnable);
                 AdTransitionActivity.this.handler.post(AdTransitionActivity.this.finishRunnable);
-                AdListener2 listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
+                AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdError(i, i2);
+                    listener.onAdFailed(i, i2);
                 }
             }
         });
@@ -113,12 +111,12 @@ public class AdTransitionActivity extends Activity {
     public final void onDestroy() {
         super.onDestroy();
         int id = this.listenerId;
-        SparseArray<AdListener2> listeners = AdListenerRegistry.listeners;
+        SparseArray<AdListener> listeners = AdListenerRegistry.listeners;
         // Deletion is synchronized on the shared SparseArray.
         synchronized (listeners) {
             listeners.delete(id);
         }
-        AdRegistry.recordShow(null, 8);
+        AdManager.saveLastShowTime(this, null, 8);
     }
 
     @Override

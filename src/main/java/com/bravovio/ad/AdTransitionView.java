@@ -7,16 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bravovio.ad.modules.ApiSitesResult;
-
-import me.AdRegistry;
-import me.AdLoader;
+import ads.api.AdWaterfallConfig;
 
 /**
  * Transition slot (type 8), hosted by AdTransitionActivity. It selects from the default site
  * config with no history and flags 0, and passes an empty bundle.
  */
-public class AdTransitionView extends AdAbsView {
+public class AdTransitionView extends BaseAdView {
     /**
      * Default 10 s. A positive per-config timeout replaces it and is kept for later attaches.
      */
@@ -27,9 +24,9 @@ public class AdTransitionView extends AdAbsView {
     public Runnable timeoutRunnable = new Runnable() {
         @Override
         public final void run() {
-            AdLoader adLoader = AdTransitionView.this.adLoader;
+            AdBaseView adLoader = AdTransitionView.this.adProvider;
             if (adLoader != null) {
-                adLoader.destroy();
+                adLoader.release();
             }
         }
     };
@@ -44,28 +41,26 @@ public class AdTransitionView extends AdAbsView {
     }
 
     @Override
-    public final void onAdError(int i, int i2) {
-        AdRegistry.updateVendorState(i);
-        super.onAdError(i, i2);
-        markFinished();
+    public final void onAdFailed(int i, int i2) {
+        super.onAdFailed(i, i2);
+        markAdFailed();
     }
 
     @Override
-    public final void onAdLoaded(int i) {
-        AdRegistry.updateVendorState(i);
-        super.onAdLoaded(i);
-        markLoaded();
+    public final void onAdReceived(int i) {
+        super.onAdReceived(i);
+        markAdShown();
     }
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (getLastActivity() != null) {
-            markLoading();
+            markAdRequested();
             removeAllViews();
-            ApiSitesResult.TCApiSitesResultVendorConfigItem item = AdRegistry.selectVendorConfig(AdRegistry.defaultSiteConfig, 8, null, 0);
+            AdWaterfallConfig.Vendor item = this.adItem = AdManager.pickEntry(8, null);
             if (item == null) {
-                markFinished();
+                markAdFailed();
             } else {
                 int timeout = item.timeout;
                 if (timeout > 0) {
@@ -74,10 +69,10 @@ public class AdTransitionView extends AdAbsView {
                     this.timeoutMs = timeout * 1000;
                 }
                 Bundle bundle = new Bundle();
-                this.adLoader = AdRegistry.getAdFactory(item).createAd(8, item.key, bundle, getLastActivity(), this);
-                AdLoader adLoader = this.adLoader;
-                if (adLoader != null && adLoader.adView != null) {
-                    View view = this.adLoader.adView;
+                this.adProvider = AdManager.getVendorByEntry(item).createAdView(8, item.key, bundle, getLastActivity(), this, this);
+                AdBaseView adLoader = this.adProvider;
+                if (adLoader != null && adLoader.getView() != null) {
+                    View view = adLoader.getView();
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     FrameLayout.LayoutParams params = (layoutParams == null || !(layoutParams instanceof FrameLayout.LayoutParams)) ? new FrameLayout.LayoutParams(-2, -2) : (FrameLayout.LayoutParams) layoutParams;
                     params.gravity = 17;
@@ -93,7 +88,7 @@ public class AdTransitionView extends AdAbsView {
     public final void onDetachedFromWindow() {
         // Cancelled first so the timeout cannot destroy a loader after detach.
         removeCallbacks(this.timeoutRunnable);
-        release();
+        releaseAd();
         super.onDetachedFromWindow();
     }
 

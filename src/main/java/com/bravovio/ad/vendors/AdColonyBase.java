@@ -8,13 +8,13 @@ import com.jirbo.adcolony.g;
 import com.jirbo.adcolony.h;
 import com.jirbo.adcolony.i;
 import com.jirbo.adcolony.t;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
 
 /**
  * Base for AdColony ads configured with "appId,zoneId".
  */
-public abstract class AdColonyBase extends BaseAd implements h, i {
+public abstract class AdColonyBase extends AdBaseView implements h, i {
 
     private boolean autoShow;
     private boolean timedOut;
@@ -37,7 +37,7 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
         }
     };
 
-    protected AdColonyBase(int adType, String appIdAndZoneId, boolean autoShow, Activity activity, AdEventListener listener) {
+    protected AdColonyBase(int adType, String appIdAndZoneId, boolean autoShow, Activity activity, AdListener listener) {
         super(adType, listener);
 
         this.activity = activity;
@@ -59,7 +59,7 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
         // once, and no timer is set.
         if (f.c(zoneId).equals("active")) {
             if (this.listener != null) {
-                this.listener.onAdLoaded(this.adType);
+                this.listener.onAdReceived(this.adType);
             }
             if (autoShow) {
                 new t(zoneId).a(this).i();
@@ -82,12 +82,12 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
     }
 
     @Override
-    public void destroy() {
-        // Unregisters this object before super.destroy runs.
+    public void release() {
+        // Unregisters this object before super.release runs.
         f.b(this);
 
         f.f();
-        super.destroy();
+        super.release();
     }
 
     ////////////////////////////////////////////////////////
@@ -101,7 +101,7 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
             }
 
             if (listener != null) {
-                listener.onAdLoaded(adType);
+                listener.onAdReceived(adType);
             }
             if (autoShow) {
                 new t(this.zoneId).a(this).i();
@@ -113,12 +113,12 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
     //i callback
     @Override
     public void a(g t) {
-        // Reported as hidden when t.a() or t.c() is true. Anything else, including a null t, is
-        // reported as failure with code 0.
+        // Reported as hidden when t.a() or t.c() is true, watched to its end when shown and not
+        // skipped. Anything else, including a null t, is reported as failure with code 0.
         if (t != null && (t.a() || t.c())) {
             if (listener != null) {
                 //broadcast hidden
-                listener.onAdHidden(adType);
+                listener.onAdStateChanged(adType, t.a() && !t.c());
             }
         } else {
             if (listener != null) {
@@ -142,7 +142,7 @@ public abstract class AdColonyBase extends BaseAd implements h, i {
     }
 
     @Override
-    public boolean show() {
+    public boolean canShow() {
         boolean result = false;
         if (isReady()) {
             new t(zoneId).a(this).i();

@@ -5,63 +5,63 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.jirbo.adcolony.g;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.AdTracker;
-import com.bravovio.ad.BaseAd;
-import com.bravovio.ad.annotations.SupportPreCinema;
+import annotation.Preloadable;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
+import com.bravovio.ad.TrackingUtils;
 
 /**
  * Registering in the static initializer means this factory only becomes available once the class
  * has been loaded.
  */
-@SupportPreCinema
+@Preloadable
 public class AdColonyPre extends AdColonyBase {
 
 	static {
-		AdRegistry.register(AdRegistry.key(27), new AdColonyPreFactory());
+		AdManager.registerVendor(AdManager.getVendorKey(27), new AdColonyPreFactory());
 	}
 	
 	private String extraPosition;
 	
-	protected AdColonyPre(String clientId, Activity activity, Bundle extras, AdEventListener listener) {
+	protected AdColonyPre(String clientId, Activity activity, Bundle extras, AdListener listener) {
 		super(27, clientId, true, activity, listener);
 		extraPosition = getBundleString(extras, "extra_position");
-		AdTracker.track(this.activity, "adcolony", extraPosition);
+		TrackingUtils.trackRequest(this.activity, "adcolony", extraPosition);
 	}
 	
 	@Override
-	public void onStatusChanged(g zone) {
-		super.onStatusChanged(zone);
+	public void a(g zone) {
+		super.a(zone);
 		// Each status change tracks at most one event. The a()/c() branch takes priority, and b()
 		// is only checked when neither holds. When c() holds without a(), nothing is tracked.
 		if (zone != null && (zone.a() || zone.c())) {
 			if (zone.a()) {
 				if (zone.c()) {
-					AdTracker.trackSkipped(activity, "adcolony", zone.d(), 0, extraPosition);
+					TrackingUtils.trackSkipped(activity, "adcolony", zone.d(), 0, extraPosition);
 				} else {
-					AdTracker.trackCompleted(activity, "adcolony", zone.d(), 0, extraPosition);
+					TrackingUtils.trackCompleted(activity, "adcolony", zone.d(), 0, extraPosition);
 				}
 			}
 		} else if (zone != null && zone.b()) {
-			AdTracker.track(activity, "adcolony", zone.d(), 0, extraPosition);
+			TrackingUtils.trackClosed(activity, "adcolony", zone.d(), 0, extraPosition);
 		}
 	}
 
 	@Override
-	public void onCompleted(g zone) {
-		super.onCompleted(zone);
+	public void b(g zone) {
+		super.b(zone);
 		if (zone != null) {
-			AdTracker.track(activity, "adcolony", zone.d(), extraPosition);
+			TrackingUtils.trackShow(activity, "adcolony", zone.d(), extraPosition);
 		}
 	}
 	
-	private static class AdColonyPreFactory extends AdFactory {
+	private static class AdColonyPreFactory extends AdVendor {
 
 		@Override
-		public BaseAd create(int source, String adId, Bundle extras, Activity activity, ViewGroup container,
-                             AdEventListener listener) {
+		public AdBaseView createAdView(int source, String adId, Bundle extras, Activity activity, ViewGroup container,
+                             AdListener listener) {
 			// Only source 3 is served; every other source gets null.
 			if (source == 3) {
 				return new AdColonyPre(adId, activity, extras, listener);

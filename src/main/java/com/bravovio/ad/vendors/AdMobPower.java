@@ -9,27 +9,27 @@ import android.view.ViewGroup;
 import com.funheroic.componentad.interstitial.api.InterstitialAd;
 import com.funheroic.componentad.interstitial.api.InterstitialAdListener;
 import com.funheroic.core.api.e;
-import com.bravovio.ad.AdEventCallback;
-import com.bravovio.ad.AdFactory;
-import com.bravovio.ad.AdProvider;
-import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Interstitial provider registered as vendor 50. It accepts only ad type 4, and its key must read
  * "appId,appKey,unitId".
  */
-public class AdMobPower extends AdProvider implements InterstitialAdListener {
+public class AdMobPower extends AdBaseView implements InterstitialAdListener {
 
     static {
         // Registration runs when the class is loaded, so vendor 50 exists in the registry only
         // after this class has been loaded.
-        AdRegistry.register(AdRegistry.getVendorKey(50), new AdMobPowerFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(50), new AdMobPowerFactory());
     }
 
-    private static class AdMobPowerFactory extends AdFactory {
+    private static class AdMobPowerFactory extends AdVendor {
 
         @Override
-        public AdProvider create(int adType, String key, Bundle params, Activity activity, ViewGroup container, AdEventCallback callback) {
+        public AdBaseView createAdView(int adType, String key, Bundle params, Activity activity, ViewGroup container, AdListener callback) {
 
             if (supports(adType)) {
                 return new AdMobPower(adType, key, activity, callback);
@@ -47,7 +47,7 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     private Handler handler = new Handler(Looper.getMainLooper());
     private static boolean sdkInitialized = false;
 
-    private AdMobPower(int adType, String key, Activity activity, AdEventCallback callback) {
+    private AdMobPower(int adType, String key, Activity activity, AdListener callback) {
 
         super(50, callback);
 
@@ -85,8 +85,8 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
         // provider displays it.
         if (interstitialAd.isAvailable()) {
 
-            if (mCallback != null) {
-                mCallback.onAdLoaded(mVendorId);
+            if (listener != null) {
+                listener.onAdReceived(this.adType);
             }
 
             interstitialAd.show();
@@ -104,16 +104,16 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
 
                     if (interstitialAd.isAvailable()) {
 
-                        if (mCallback != null) {
-                            mCallback.onAdLoaded(mVendorId);
+                        if (listener != null) {
+                            listener.onAdReceived(AdMobPower.this.adType);
                         }
 
                         interstitialAd.show();
 
                     } else {
 
-                        if (mCallback != null) {
-                            mCallback.onAdFailed(mVendorId, 0);
+                        if (listener != null) {
+                            listener.onAdFailed(AdMobPower.this.adType, 0);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     }
 
     @Override
-    public boolean show() {
+    public boolean canShow() {
 
         if (isReady()) {
 
@@ -140,8 +140,8 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
 
         if (interstitialAd != null) {
 
@@ -152,8 +152,8 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     @Override
     public void onLoadError(int errorId) {
 
-        if (mCallback != null) {
-            mCallback.onAdFailed(mVendorId, 0);
+        if (listener != null) {
+            listener.onAdFailed(adType, 0);
         }
     }
 
@@ -165,8 +165,8 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     @Override
     public void onAdShowed() {
 
-        if (mCallback != null) {
-            mCallback.onAdShown(mVendorId);
+        if (listener != null) {
+            listener.onAdShown(adType);
         }
 
         // A new fill is requested right after a show, so a later show() may find an ad ready.
@@ -176,23 +176,23 @@ public class AdMobPower extends AdProvider implements InterstitialAdListener {
     @Override
     public void onStop() {
         super.onStop();
-        // Stopping the host also releases the ad through destroy().
-        destroy();
+        // Stopping the host also releases the ad through release().
+        release();
     }
 
     @Override
     public void onAdClicked() {
 
-        if (mCallback != null) {
-            mCallback.onAdClicked(mVendorId);
+        if (listener != null) {
+            listener.onAdClosed(adType);
         }
     }
 
     @Override
     public void onAdClose() {
 
-        if (mCallback != null) {
-            mCallback.onAdClosed(mVendorId);
+        if (listener != null) {
+            listener.onAdStateChanged(adType, true);
         }
     }
 

@@ -9,29 +9,29 @@ import com.funheroic.core.api.e;
 import com.funheroic.video.b.a_2;
 import com.funheroic.video.b.c;
 import com.funheroic.video.b.d;
-import com.bravovio.ad.AdEventCallback;
-import com.bravovio.ad.AdFactory;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdLog;
-import com.bravovio.ad.AdProvider;
-import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Rewarded provider registered as vendor 51 for ad types 3 and 4. Its key must read
  * "appId,appKey,unitId".
  */
-public class AdMobPowerReward extends AdProvider {
+public class AdMobPowerReward extends AdBaseView {
 
-    private static final String tag = AdLog.getTag(AdMobPowerReward.class);
+    private static final String tag = AdLog.tagFor(AdMobPowerReward.class);
 
     static {
-        AdRegistry.register(AdRegistry.getVendorKey(51), new AdMobPowerRewardFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(51), new AdMobPowerRewardFactory());
     }
 
-    private static class AdMobPowerRewardFactory extends AdFactory {
+    private static class AdMobPowerRewardFactory extends AdVendor {
 
 
         @Override
-        public AdProvider create(int adType, String key, Bundle params, Activity activity, ViewGroup container, AdEventCallback callback) {
+        public AdBaseView createAdView(int adType, String key, Bundle params, Activity activity, ViewGroup container, AdListener callback) {
 
             if (supports(adType)) {
                 return new AdMobPowerReward(adType, key, activity, callback);
@@ -46,13 +46,15 @@ public class AdMobPowerReward extends AdProvider {
     }
 
     private a_2 rewardAd;
+    /** Set when the video has played to its end; tells at close whether it was watched. */
+    private boolean videoCompleted;
     private static boolean sdkInitialized = false;
 
-    private AdMobPowerReward(int adType, String key, Activity activity, AdEventCallback callback) {
+    private AdMobPowerReward(int adType, String key, Activity activity, AdListener callback) {
 
         super(51, callback);
 
-        AdLog.debug(tag, "AdMobPowerReward: key = " + key);
+        AdLog.logDebug(tag, "AdMobPowerReward: key = " + key);
 
         // With fewer than three parts, rewardAd stays null, isReady() is false and show() returns
         // false.
@@ -79,89 +81,91 @@ public class AdMobPowerReward extends AdProvider {
 
         rewardAd = new a_2(activity, amp_reward_unitId);
 
-        // Only a(), b(), a(d), a(b) and d() reach mCallback, as loaded, shown, closed, failed with
-        // code 0, and clicked. The other methods only log.
+        // Only a(), b(), a(d), a(b) and d() reach the listener, as loaded, shown, closed, failed with
+        // code 0, and clicked; c() records that the video played to its end. The other methods only log.
         rewardAd.a(new c() {
 
             @Override
             public void installedCallback() {
 
-                AdLog.debug(tag, "installedCallback: ");
+                AdLog.logDebug(tag, "installedCallback: ");
             }
 
             @Override
             public void a() {
 
-                AdLog.debug(tag, "onAdLoaded: ");
+                AdLog.logDebug(tag, "onAdLoaded: ");
 
-                if (mCallback != null) {
-                    mCallback.onAdLoaded(mVendorId);
+                if (listener != null) {
+                    listener.onAdReceived(AdMobPowerReward.this.adType);
                 }
             }
 
             @Override
             public void b() {
 
-                AdLog.debug(tag, "onAdVideoStart: ");
+                AdLog.logDebug(tag, "onAdVideoStart: ");
 
-                if (mCallback != null) {
-                    mCallback.onAdShown(mVendorId);
+                videoCompleted = false;
+                if (listener != null) {
+                    listener.onAdShown(AdMobPowerReward.this.adType);
                 }
             }
 
             @Override
             public void c() {
 
-                AdLog.debug(tag, "onAdVideoComplete: ");
+                AdLog.logDebug(tag, "onAdVideoComplete: ");
+                videoCompleted = true;
             }
 
             @Override
             public void a(d closeInfo) {
 
                 // closeInfo is read without a null check, so a null value would throw here.
-                AdLog.debug(tag, "onAdClose: isClosedByUser = " + closeInfo.b + " playStatus = " + closeInfo.a);
+                AdLog.logDebug(tag, "onAdClose: isClosedByUser = " + closeInfo.b + " playStatus = " + closeInfo.a);
 
-                if (mCallback != null) {
-                    mCallback.onAdClosed(mVendorId);
+                if (listener != null) {
+                    listener.onAdStateChanged(AdMobPowerReward.this.adType, videoCompleted);
                 }
             }
 
             @Override
             public void a(b error) {
 
-                AdLog.debug(tag, "onAdError: " + error.b());
+                AdLog.logDebug(tag, "onAdError: " + error.b());
 
-                if (mCallback != null) {
-                    mCallback.onAdFailed(mVendorId, 0);
+                if (listener != null) {
+                    listener.onAdFailed(AdMobPowerReward.this.adType, 0);
                 }
             }
 
             @Override
             public void d() {
 
-                AdLog.debug(tag, "onAdClicked: ");
+                AdLog.logDebug(tag, "onAdClicked: ");
 
-                if (mCallback != null) {
-                    mCallback.onAdClicked(mVendorId);
+                if (listener != null) {
+                    listener.onAdClosed(AdMobPowerReward.this.adType);
                 }
             }
 
             @Override
             public void a(boolean b) {
 
-                AdLog.debug(tag, "onADS2SCallback: b = " + b);
+                AdLog.logDebug(tag, "onADS2SCallback: b = " + b);
             }
 
             @Override
             public void e() {
 
-                AdLog.debug(tag, "onVideoResume: ");
+                AdLog.logDebug(tag, "onVideoResume: ");
             }
 
             @Override
             public void f() {
 
-                AdLog.debug(tag, "onVideoPause: ");
+                AdLog.logDebug(tag, "onVideoPause: ");
             }
         });
 
@@ -173,7 +177,7 @@ public class AdMobPowerReward extends AdProvider {
      * Succeeds only when rewardAd.b() is true. rewardAd.c() is called only then.
      */
     @Override
-    public boolean show() {
+    public boolean canShow() {
 
         if (isReady()) {
 

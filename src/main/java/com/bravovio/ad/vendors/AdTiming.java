@@ -1,7 +1,5 @@
 package com.bravovio.ad.vendors;
 
-import util.LogTags;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -29,19 +27,20 @@ import com.mitavio.sdk.splash.SplashAdListener;
 import com.mitavio.sdk.utils.error.Error;
 import com.bravovio.ad.R;
 
-import ads.AdRegistry;
-import ads.AdVendorFactory;
-import ads.AdListener2;
-import ads.AdLoader;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdLog;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Loads splash (type 4) and native (type 5) ads through the MitaVio SDK. The listener, ad
  * type, loaded native ad and activity hash are static, so the most recently constructed instance's
  * values apply to every callback. The shared state supports one live loader at a time.
  */
-public class AdTiming extends AdLoader {
+public class AdTiming extends AdBaseView {
 
-    public static final String logTag = LogTags.tagFor(AdTiming.class);
+    public static final String logTag = AdLog.tagFor(AdTiming.class);
 
     public int currentType;
 
@@ -54,7 +53,7 @@ public class AdTiming extends AdLoader {
     public static boolean adInitialized;
 
     public static int adType;
-    public static AdListener2 adListener;
+    public static AdListener adListener;
 
     public Application application;
 
@@ -83,8 +82,8 @@ public class AdTiming extends AdLoader {
     public static final ActivityCallbacks activityCallbacks = new ActivityCallbacks();
 
     static {
-        AdVendorFactory factory = new AdTimingFactory();
-        AdRegistry.register(AdRegistry.vendorKey(48), factory);
+        AdVendor factory = new AdTimingFactory();
+        AdManager.registerVendor(AdManager.getVendorKey(48), factory);
     }
 
     private static  final class SplashListener implements SplashAdListener {
@@ -92,7 +91,7 @@ public class AdTiming extends AdLoader {
         @Override
         public void onSplashAdLoaded(String arg0) {
             if (adListener != null) {
-                adListener.onAdLoaded(adType);
+                adListener.onAdReceived(adType);
             }
         }
 
@@ -119,7 +118,7 @@ public class AdTiming extends AdLoader {
             // without reward, so callers waiting for a close still get one.
             if (adListener != null) {
                 adListener.onAdFailed(adType,0);
-                adListener.onAdClosed(adType,false);
+                adListener.onAdStateChanged(adType,false);
             }
         }
 
@@ -130,14 +129,14 @@ public class AdTiming extends AdLoader {
         @Override
         public void onSplashAdDismissed(String arg0) {
             if (adListener != null) {
-                adListener.onAdClosed(adType,true);
+                adListener.onAdStateChanged(adType,true);
             }
         }
 
         @Override
         public void onSplashAdClicked(String arg0) {
             if (adListener != null) {
-                adListener.onAdClicked(adType);
+                adListener.onAdClosed(adType);
             }
         }
     }
@@ -146,7 +145,7 @@ public class AdTiming extends AdLoader {
 
         public void onNativeAdClicked(String placementId, AdInfo adInfo) {
             if (adListener != null) {
-                adListener.onAdClicked(adType);
+                adListener.onAdClosed(adType);
             }
         }
 
@@ -163,7 +162,7 @@ public class AdTiming extends AdLoader {
             nativeLoaded = true;
 
             if (adListener != null) {
-                adListener.onAdLoaded(adType);
+                adListener.onAdReceived(adType);
             }
         }
 
@@ -210,10 +209,10 @@ public class AdTiming extends AdLoader {
      * With fewer, the constructor returns early. In that case no listener is set, nothing loads,
      * and isReady stays false because currentType is still 0.
      */
-    public AdTiming(Bundle bundle, int type, String idString, Activity activity, AdListener2 l) {
+    public AdTiming(Bundle bundle, int type, String idString, Activity activity, AdListener l) {
         super(48, l);
 
-        // Also read in loadForType. Reading it here means bindNativeAd already sees the UI type
+        // Also read in loadForType. Reading it here means addToLayout already sees the UI type
         // before the asynchronous init finishes.
         if (type == 5) {
             nativeUiType = bundle.getInt("NATIVE_UI_TYPE_KEY", -1);
@@ -250,7 +249,7 @@ public class AdTiming extends AdLoader {
                         arg0.toString();
                     }
                     if (listener != null) {
-                        listener.onAdFailed(0, vendorId);
+                        listener.onAdFailed(0, AdTiming.super.adType);
                     }
                 }
 
@@ -281,14 +280,14 @@ public class AdTiming extends AdLoader {
     }
 
     @Override
-    public final boolean show() {
+    public final boolean canShow() {
         // Only splash ads are shown here; onAdShown fires before SplashAd.showAd. Native ads
-        // return false even when ready, because they are displayed through bindNativeAd.
+        // return false even when ready, because they are displayed through addToLayout.
         if (!isReady()) return false;
 
         if (currentType == 4) {
             if (listener != null) {
-                listener.onAdShown(vendorId);
+                listener.onAdShown(super.adType);
             }
             SplashAd.showAd(placementId);
             return true;
@@ -298,7 +297,7 @@ public class AdTiming extends AdLoader {
     }
 
     @Override
-    public final void bindNativeAd(FrameLayout adc, Object o) {
+    public final void addToLayout(FrameLayout adc, Object o) {
         // o must be an AdInfo, but the ad that gets bound is always the stored static nativeAd,
         // not o.
         if (!(o instanceof AdInfo)) {
@@ -445,8 +444,8 @@ public class AdTiming extends AdLoader {
             application.unregisterActivityLifecycleCallbacks(activityCallbacks);
         }
 
-        if (attachment != null) {
-            attachment = null;
+        if (view != null) {
+            view = null;
         }
 
         // This clears the shared static listener, which also silences callbacks meant for any
@@ -457,14 +456,14 @@ public class AdTiming extends AdLoader {
     }
 
     @Override
-    public final Object getNativeAd() {
+    public final Object getPayload() {
         return nativeAd;
     }
 
-    public static final class AdTimingFactory extends AdVendorFactory {
+    public static final class AdTimingFactory extends AdVendor {
 
         @Override
-        public final AdLoader create(int type, String code, Bundle extras, Activity activity, AdListener2 l) {
+        public final AdBaseView createAdView(int type, String code, Bundle extras, Activity activity, ViewGroup container, AdListener l) {
             // Only splash (4) and native (5) are created here; any other type yields null.
             boolean supported = type == 4
                     || type == 5;

@@ -1,11 +1,9 @@
 package com.bravovio.ad.vendors;
 
-import util.LogTags;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.support.v4.media.e_2;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,18 +18,19 @@ import com.mitavio.sdk.video.RewardedVideoListener;
 
 import java.util.Objects;
 
-import ads.AdRegistry;
-import ads.AdVendorFactory;
-import ads.AdListener2;
-import ads.AdLoader;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdLog;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 /**
  * Loads rewarded video (type 3) through the MitaVio SDK. It shares AdTiming.adInitialized,
  * so whichever class initializes first spares the other from calling OmAds.init again.
  */
-public class AdTimingReward extends AdLoader {
+public class AdTimingReward extends AdBaseView {
 
-    public static final String logTag = LogTags.tagFor(AdTimingReward.class);
+    public static final String logTag = AdLog.tagFor(AdTimingReward.class);
 
     public String placementId;
 
@@ -42,7 +41,7 @@ public class AdTimingReward extends AdLoader {
     public static boolean rewarded;
 
     public static int adType;
-    public static AdListener2 adListener;
+    public static AdListener adListener;
 
     public Application application;
 
@@ -58,7 +57,7 @@ public class AdTimingReward extends AdLoader {
 
     static {
 
-        AdRegistry.register(AdRegistry.vendorKey(54), new AdTimingRewardFactory());
+        AdManager.registerVendor(AdManager.getVendorKey(54), new AdTimingRewardFactory());
     }
 
     private  static final class RewardedVideoListener2 implements RewardedVideoListener {
@@ -69,14 +68,14 @@ public class AdTimingReward extends AdLoader {
         public void onRewardedVideoAvailabilityChanged(boolean b) {
             if (b) {
                 if (adListener != null) {
-                    adListener.onAdLoaded(adType);
+                    adListener.onAdReceived(adType);
                 }
             }
         }
 
         public void onRewardedVideoAdShowed(Scene scene) {
             if (scene != null) {
-                e_2.e("init onRewardedVideoAdShowed: scene: ").append(scene.toString()).append("mListener: ")
+                new StringBuilder("init onRewardedVideoAdShowed: scene: ").append(scene.toString()).append("mListener: ")
                         .append(adListener);
             }
             if (adListener != null) {
@@ -105,23 +104,23 @@ public class AdTimingReward extends AdLoader {
 
         public void onRewardedVideoAdClicked(Scene scene) {
             if (scene != null) {
-                e_2.e("init onRewardedVideoAdClicked: scene: ").append(scene.toString()).append(" mListener: ")
+                new StringBuilder("init onRewardedVideoAdClicked: scene: ").append(scene.toString()).append(" mListener: ")
                         .append(adListener);
             }
 
             if (adListener != null) {
-                adListener.onAdClicked(adType);
+                adListener.onAdClosed(adType);
             }
         }
 
         public void onRewardedVideoAdClosed(Scene scene) {
             if (scene != null) {
-                e_2.e("init onRewardedVideoAdClosed: scene: ").append(scene.toString()).append("| mListener: ")
+                new StringBuilder("init onRewardedVideoAdClosed: scene: ").append(scene.toString()).append("| mListener: ")
                         .append(adListener);
             }
 
             if (adListener != null) {
-                adListener.onAdClosed(adType, rewarded);
+                adListener.onAdStateChanged(adType, rewarded);
             }
         }
 
@@ -187,7 +186,7 @@ public class AdTimingReward extends AdLoader {
      * idString needs at least three comma-separated fields: appKey, a second field, and
      * placementId. With fewer, args[1] or args[2] throws ArrayIndexOutOfBoundsException.
      */
-    public AdTimingReward(int type, String idString, Activity activity, AdListener2 l) {
+    public AdTimingReward(int type, String idString, Activity activity, AdListener l) {
         super(54, l);
         Objects.toString(l);
 
@@ -216,7 +215,7 @@ public class AdTimingReward extends AdLoader {
                         arg0.toString();
                     }
                     if (listener != null) {
-                        listener.onAdFailed(0, vendorId);
+                        listener.onAdFailed(0, AdTimingReward.super.adType);
                     }
                 }
 
@@ -237,7 +236,7 @@ public class AdTimingReward extends AdLoader {
             if (isReady()) {
                 Objects.toString(listener);
                 if (listener != null) {
-                    listener.onAdLoaded(54);
+                    listener.onAdReceived(54);
                 }
             }
 
@@ -258,7 +257,7 @@ public class AdTimingReward extends AdLoader {
     }
 
     @Override
-    public final boolean show() {
+    public final boolean canShow() {
         // Showing requires type 3 and a video the SDK reports as ready.
         if (currentType != 3) return false;
         if (!isReady()) return false;
@@ -277,10 +276,10 @@ public class AdTimingReward extends AdLoader {
         adListener = null;
     }
 
-    public static final class AdTimingRewardFactory extends AdVendorFactory {
+    public static final class AdTimingRewardFactory extends AdVendor {
 
         @Override
-        public final AdLoader create(int type, String code, Bundle extras, Activity activity, AdListener2 l) {
+        public final AdBaseView createAdView(int type, String code, Bundle extras, Activity activity, ViewGroup container, AdListener l) {
             boolean supported = type == 3;
             if (supported) {
                 return new AdTimingReward(type, code, activity, l);

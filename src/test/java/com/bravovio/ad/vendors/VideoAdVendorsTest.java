@@ -3,14 +3,31 @@ package com.bravovio.ad.vendors;
 import com.briratia.EtapInterstitialActivity;
 import com.vungle.warren.ui.VungleActivity;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdPreCinemaView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import ads.api.AdWaterfallConfig;
 import adstub.AdPanel;
 import testsupport.ReaderInterstitial;
+import testsupport.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader's interstitial from each vendor of the waterfall on the older SDKs, set up as
@@ -62,5 +79,38 @@ public class VideoAdVendorsTest {
     @Test
     public void facebookRewardVideoWatchedToItsEnd() {
         ReaderInterstitial.playsAndCloses("facebook-reward", "fb_reward", List.of("Ad: rewarded video fb_reward", "Close"), AdPanel.PLAY_MILLIS, true);
+    }
+
+    @Test
+    public void adColonyVideoWatchedToItsEnd() {
+        ReaderInterstitial.playsAndCloses("adcolony", "app1,zone1", List.of("Ad: video zone1", "Close"), AdPanel.PLAY_MILLIS, true);
+    }
+
+    /** The pre-roll of the video player (which stays out of the build in P8), set up as the player does: it plays at once over the screen. */
+    @Test
+    public void adColonyPrerollClosedEarlyIsNoReward() {
+        AdWaterfallConfig config = ReaderInterstitial.waterfall();
+        config.vendors.interstitial = ReaderInterstitial.only("adcolony-pre", "app1,zone1");
+        AdManager.setConfig("player-key", config);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        AdPreCinemaView preRoll = new AdPreCinemaView(activity);
+        preRoll.setAdKey("player-key");
+        preRoll.setPosition("player");
+        preRoll.setListener(ReaderInterstitial.recorder(events));
+        preRoll.showAd(false);
+        assertTrue(Screens.waitFor(() -> events.contains("shown")));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(List.of("Ad: video zone1", "Close"), Screens.texts(panel, new ArrayList<>()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdPanel.PLAY_MILLIS / 2));
+        ((Button) panel.getChildAt(1)).performClick();
+
+        assertEquals(List.of("received adcolony-pre", "shown", "dismissed false"), events);
+    }
+
+    @Test
+    public void mobPowerRewardVideoWatchedToItsEnd() {
+        ReaderInterstitial.playsAndCloses("mobpower-reward", "app1,key1,unit2", List.of("Ad: rewarded video unit2", "Close"), AdPanel.PLAY_MILLIS, true);
     }
 }
