@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.BannerADListener;
@@ -19,12 +20,11 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdFactory;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
 import com.bravovio.ad.AdNativeInfo;
-import com.bravovio.ad.AdNativeViewHolder;
-import com.bravovio.ad.AdRegistry;
-import com.bravovio.ad.BaseAd;
+import com.bravovio.ad.AdVendor;
 import com.bravovio.ad.gdt.R;
 
 import java.util.List;
@@ -33,9 +33,9 @@ import java.util.List;
  * Adapter for banner (1), interstitial (3, 7), splash (4) and native (5). adId is comma-separated.
  * The first two parts are the SDK's two id arguments, except for native, which uses three parts.
  */
-public class AdGdt extends BaseAd implements BannerADListener, InterstitialADListener, SplashADListener {
+public class AdGdt extends AdBaseView implements BannerADListener, InterstitialADListener, SplashADListener {
 
-	private static class AdGdtFactory extends AdFactory {
+	private static class AdGdtFactory extends AdVendor {
 
 		public boolean supportsType(int type) {
 			return type == 1 || type == 3
@@ -44,8 +44,8 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 		}
 
 		@Override
-		public BaseAd create(int source, String adId, Bundle extras, Activity activity, ViewGroup container,
-                             AdEventListener listener) {
+		public AdBaseView createAdView(int source, String adId, Bundle extras, Activity activity, ViewGroup container,
+                             AdListener listener) {
 			if (supportsType(source)) {
 				return new AdGdt(adId, activity, container, listener, source);
 			}
@@ -54,7 +54,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 	}
 	
 	static {
-		AdRegistry.register(AdRegistry.key(7), new AdGdtFactory());
+		AdManager.registerVendor(AdManager.getVendorKey(7), new AdGdtFactory());
 	}
 	
 	private static class AdGdtContainer extends ViewGroup {
@@ -112,12 +112,12 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 		public void run() {
 			handler.removeCallbacks(this);
 			if (listener != null) {
-				listener.onError(source, 0);
+				listener.onAdFailed(AdGdt.super.adType, 0);
 			}
 		}
 	};
 	
-	private AdGdt(String adId, Activity activity, ViewGroup container, AdEventListener listener, int source) {
+	private AdGdt(String adId, Activity activity, ViewGroup container, AdListener listener, int source) {
 		super(7, listener);
 		String[] ids = adId.split(",");
 		// With fewer than two comma-separated parts nothing is created, and the listener is never
@@ -169,19 +169,19 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 						adInfo.position = adType;
 						adInfo.iconUrl = ad.getIconUrl();
 						adInfo.title = ad.getTitle();
-						adInfo.description = ad.getDesc();
+						adInfo.desc = ad.getDesc();
 						nativeAdData = ad;
-						AdGdt.this.listener.onLoaded(AdGdt.this.source);
+						AdGdt.this.listener.onAdReceived(AdGdt.super.adType);
 					}
 					
 					@Override
 					public void onADError(NativeADDataRef arg0, int errorCode) {
-						AdGdt.this.listener.onError(AdGdt.this.source, errorCode);
+						AdGdt.this.listener.onAdFailed(AdGdt.super.adType, errorCode);
 					}
 					
 					@Override
 					public void onNoAD(int errorCode) {
-						AdGdt.this.listener.onError(AdGdt.this.source, errorCode);
+						AdGdt.this.listener.onAdFailed(AdGdt.super.adType, errorCode);
 					}
 				});
 				nativeAd.loadAD(4);
@@ -190,21 +190,21 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 	}
 	
 	@Override
-	public void destroy() {
+	public void release() {
 		interstitialAd = null;
-		super.destroy();
+		super.release();
 	}
 	
 	/* NativeAd Methods Begin */
 	
 	@Override
-	public AdNativeInfo getAdInfo() {
+	public Object getPayload() {
 		return adInfo;
 	}
 	
 	@Override
-	public void bindNativeView(final AdNativeViewHolder holder) {
-		if (holder != null) {
+	public void addToLayout(final FrameLayout contentView, Object payload) {
+		if (contentView != null) {
 			// A tap on the content view asks for confirmation first. The SDK click is only
 			// reported if the positive button is pressed. The dialog uses the activity stored by
 			// the constructor.
@@ -219,7 +219,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							nativeAdData.onClicked(holder.contentView);
+							nativeAdData.onClicked(contentView);
 						}
 					});
 					builder.setNegativeButton(R.string.dialog_cancel, null);
@@ -228,7 +228,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 				}
 			};
 			
-			holder.contentView.setOnClickListener(listener);
+			contentView.setOnClickListener(listener);
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 	/* InterstitialAd Methods Begin*/
 	
 	@Override
-	public boolean show() {
+	public boolean canShow() {
 		// interstitialReady is only set by onADReceive, so this returns false until the
 		// interstitial has loaded.
 		boolean result = interstitialAd != null && interstitialReady;
@@ -263,35 +263,35 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 		// was posted.
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onError(source, error);
+			listener.onAdFailed(super.adType, error);
 		}
 	}
 
 	@Override
 	public void onADReceiv() {
 		if (listener != null) {
-			listener.onLoaded(source);
+			listener.onAdReceived(super.adType);
 		}
 	}
 
 	@Override
 	public void onADExposure() {
 		if (listener != null) {
-			listener.onShown(source);
+			listener.onAdShown(super.adType);
 		}
 	}
 
 	@Override
 	public void onADClosed() {
 		if (listener != null) {
-			listener.onDismissed(source);
+			listener.onAdStateChanged(super.adType, true);
 		}
 	}
 
 	@Override
 	public void onADClicked() {
 		if (listener != null) {
-			listener.onClicked(source);
+			listener.onAdClosed(super.adType);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 	public void onADLeftApplication() {
 		// Leaving the app is reported as a dismissal, the same as onADClosed.
 		if (listener != null) {
-			listener.onDismissed(source);
+			listener.onAdStateChanged(super.adType, true);
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 		interstitialReady = true;
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
-			listener.onLoaded(source);
+			listener.onAdReceived(super.adType);
 		}
 	}
 	/* InterstitialADListener Methods End*/
@@ -335,14 +335,14 @@ public class AdGdt extends BaseAd implements BannerADListener, InterstitialADLis
 	@Override
 	public void onADDismissed() {
 		if (listener != null) {
-			listener.onDismissed(source);
+			listener.onAdStateChanged(super.adType, true);
 		}
 	}
 
 	@Override
 	public void onADPresent() {
 		if (listener != null) {
-			listener.onShown(source);
+			listener.onAdShown(super.adType);
 		}
 	}
 	/* SplashADListener Methods End*/

@@ -113,4 +113,9 @@ public class VideoAdVendorsTest {
     public void mobPowerRewardVideoWatchedToItsEnd() {
         ReaderInterstitial.playsAndCloses("mobpower-reward", "app1,key1,unit2", List.of("Ad: rewarded video unit2", "Close"), AdPanel.PLAY_MILLIS, true);
     }
+
+    @Test
+    public void gdtInterstitial() {
+        ReaderInterstitial.loadsShowsAndCloses("gdtmob", "app1,pos1", List.of("Ad: interstitial pos1", "Close"));
+    }
 }
