@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import ads.api.AdWaterfallConfig;
 import me.AdListenerRegistry;
 import stubserver.StubServer;
@@ -40,10 +42,19 @@ public class AdTransitionActivityTest {
     @Before
     public void setUp() {
         AdManager.setContext(RuntimeEnvironment.getApplication());
-        Screens.useStubServer();
+        // a splash of its own slot key: the device remembers the splashes it showed today (SplashAdActivityTest's)
+        Screens.useStubServer(data -> {
+            JsonObject splash = new JsonObject();
+            splash.addProperty("id", 80);
+            splash.addProperty("key", "transition_key");
+            splash.addProperty("duration", 3000);
+            splash.addProperty("click_url", "");
+            splash.addProperty("end", "2037-01-01 00:00:00");
+            data.getAsJsonArray("splashes").add(splash);
+        });
         defaultConfig = AdManager.getConfig(null);
         AdWaterfallConfig config = ReaderInterstitial.waterfall();
-        config.vendors.transition = ReaderInterstitial.only("1kxun", "ad_key");
+        config.vendors.transition = ReaderInterstitial.only("1kxun", "transition_key");
         AdManager.setConfig(null, config);
     }
 
