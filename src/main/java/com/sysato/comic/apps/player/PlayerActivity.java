@@ -8077,6 +8077,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private boolean containsSensitiveWords(String text) {
+        // The app keeps no list of such words; the server judges a posted comment.
         return false;
     }
 
