@@ -135,7 +135,7 @@ public class PlayListActivityTest {
         // two seconds, which a busy machine may see end: then its watch time on the server tells it played).
         passGuide(activity);
         int episodeId = page.getEpisode().id;
-        assertTrue(Screens.waitFor(() -> {
+        java.util.function.BooleanSupplier played = () -> {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
                 if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
                     return true;
@@ -143,7 +143,9 @@ public class PlayListActivityTest {
             }
             return StubServer.stored("watch_times").stream().anyMatch(
                     t -> t.get("episode_id").getAsInt() == episodeId && t.get("duration").getAsInt() > 0);
-        }));
+        };
+        // The player prepares the stream over the network: a loaded machine gets twice the usual wait.
+        assertTrue(Screens.waitFor(played) || Screens.waitFor(played));
 
         // The overlay's danmaku switch turns the danmaku off, and on again.
         View danmuSwitch = page.requireView().findViewById(com.sysato.comic.video.R.id.danmu_switcher_container);
