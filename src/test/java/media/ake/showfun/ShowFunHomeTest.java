@@ -71,8 +71,7 @@ public class ShowFunHomeTest {
     public void hotTabShowsItsTags() throws Exception {
         Activity home = launchHome();
         waitFor(() -> StartApp.visibleTexts(home).contains("Drama"));
-        StyleSlidingTabLayout tabs = home.findViewById(R.id.tab_layout);
-        tabs.getTitleView(2).performClick();
+        tapTab(home, 2);
         waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("Romance", "Mystery")));
     }
 
@@ -132,6 +131,11 @@ public class ShowFunHomeTest {
             if (activity instanceof MainActivity) return activity;
         }
         throw new AssertionError("no home");
+    }
+
+    /** Taps the home's tab at [position]: its cell, which takes the tap (its title's text takes none). */
+    static void tapTab(Activity home, int position) {
+        ((android.view.View) ((StyleSlidingTabLayout) home.findViewById(R.id.tab_layout)).getTitleView(position).getParent()).performClick();
     }
 
     /** Lets the main looper and the server's answers run until the condition holds (at most 20 s, as the other screens' tests wait). */

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 import media.ake.showfun.main.R;
-import media.ake.showfun.main.widget.StyleSlidingTabLayout;
 import media.ake.showfun.manager.AccountManager;
 import start.StartApp;
 
@@ -41,7 +40,7 @@ public class ShowFunHotListTest {
     private static Activity openHot() throws InterruptedException {
         Activity home = ShowFunHomeTest.launchHome();
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).contains("Hot"));
-        ((StyleSlidingTabLayout) home.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        ShowFunHomeTest.tapTab(home, 1);
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("This week's favourites", "Night Train")));
         return home;
     }
