@@ -70,7 +70,7 @@ class MenuDialogFragment(private var menuInfo: MenuInfo? = null) : BottomSheetDi
         super.onStart()
         // Only the exact SCREEN_ORIENTATION_LANDSCAPE request matches here, not sensor or reverse
         // landscape.
-        val activity = getLifecycleActivity()
+        val activity = activity
         // In landscape the sheet wraps its content and is fully expanded once measured
         if (activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             dialog?.let {
@@ -211,7 +211,7 @@ class MenuDialogFragment(private var menuInfo: MenuInfo? = null) : BottomSheetDi
         fun bind(item: MenuInfo.NormalItem) {
             // The item's position is used as a drawable resource id.
             iconView?.setImageResource(item.position)
-            titleView?.text = item.title
+            titleView?.text = item.desc
             itemView.setOnClickListener {
                 // The sheet is dismissed before the action runs, and a null action just closes the
                 // menu.
