@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,9 +40,8 @@ public class FavoriteActivity2 extends BaseActivity {
         }
     };
 
-    /** An empty list shows the page's empty note. */
-    protected ListLoadCallback loadCallback = list ->
-            findViewById(R.id.p10_pages_empty).setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
+    /** A list loaded: the empty note follows the page shown, once its list holds what was loaded. */
+    protected ListLoadCallback loadCallback = list -> viewPager.post(this::showEmptyNote);
 
     protected void setTitleRes(int titleRes) {
         this.titleRes = titleRes;
@@ -59,6 +59,21 @@ public class FavoriteActivity2 extends BaseActivity {
         findViewById(R.id.p10_pages_back).setOnClickListener(v -> finish());
         viewPager = findViewById(R.id.p10_pages_pager);
         ((TabLayout) findViewById(R.id.p10_pages_tabs)).setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showEmptyNote();
+            }
+        });
+    }
+
+    /** Shows the empty note while the page shown lists nothing. */
+    private void showEmptyNote() {
+        Fragment page = pagerAdapter == null ? null : pagerAdapter.fragments.get(viewPager.getCurrentItem());
+        View list = page == null ? null : page.getView();
+        boolean empty = list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null
+                && ((RecyclerView) list).getAdapter().getItemCount() == 0;
+        findViewById(R.id.p10_pages_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     /** The pages (0 comic, 1 video, 2 book), kept by position; the subclasses answer for their fragments. */
