@@ -2,6 +2,7 @@ package com.sysato.comic.receiver;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.sysato.comic.apps.FavoriteActivity;
 import com.sysato.comic.apps.WebViewActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,35 +33,39 @@ public class ComicReceiverTest {
     public final Screens.Session session = new Screens.Session();
     private ActivityController<WebViewActivity> front;
 
+    @Before
+    public void openPageInFront() {
+        front = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("web_view_url", "https://pages.example/web/feedbacks/index")).setup();
+    }
+
     @After
     public void tearDown() {
         front.pause().stop().destroy();
+    }
+
+    private static boolean shows(Activity page, String text) {
+        return Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains(text));
     }
 
     @Test
     public void aTappedPushOpensItsLinkFromThePageInFront() {
         Application app = RuntimeEnvironment.getApplication();
         Screens.readInHistory(43, "Tide Clock");
-        front = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(app, WebViewActivity.class).putExtra("web_view_url", "https://pages.example/web/feedbacks/index")).setup();
 
         app.sendBroadcast(new Intent(PushHelper.getPushMessageAction(app))
                 .putExtra("push_message_url", "manga://app/bookcase/manager/history?type=0"));
 
-        HistoryManagerActivity page = session.started(HistoryManagerActivity.class);
-        assertTrue(Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Tide Clock")));
+        assertTrue(shows(session.started(HistoryManagerActivity.class), "Tide Clock"));
     }
 
     @Test
     public void aFavoritesUpdatedBroadcastOpensTheFavoritesPage() {
-        Application app = RuntimeEnvironment.getApplication();
         Favorites.favorite(61, "Lantern Bay");
-        front = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(app, WebViewActivity.class).putExtra("web_view_url", "https://pages.example/web/feedbacks/index")).setup();
 
-        app.sendBroadcast(new Intent("com.sysato.comic.intent_update_favorite_comic_receiver").putExtra("favorite_comic_notify_tag", 1));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sysato.comic.intent_update_favorite_comic_receiver")
+                .putExtra("favorite_comic_notify_tag", 1));
 
-        FavoriteActivity page = session.started(FavoriteActivity.class);
-        assertTrue(Screens.waitFor(() -> Screens.texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Lantern Bay")));
+        assertTrue(shows(session.started(FavoriteActivity.class), "Lantern Bay"));
     }
 }
