@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.bravovio.pushmessage.PushHelper;
 import com.sysato.comic.activity.HistoryManagerActivity;
 import com.sysato.comic.apps.FavoriteActivity;
+import com.sysato.comic.models.UserSession;
 import com.sysato.comic.apps.WebViewActivity;
 
 import org.junit.After;
@@ -61,7 +62,9 @@ public class ComicReceiverTest {
 
     @Test
     public void aFavoritesUpdatedBroadcastOpensTheFavoritesPage() {
-        Favorites.favorite(61, "Lantern Bay");
+        // Signed out, the page lists what is stored here without a cloud sync (a sign-in left by an earlier class would sync).
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
+        Favorites.favorite(96, "Lantern Bay");
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sysato.comic.intent_update_favorite_comic_receiver")
                 .putExtra("favorite_comic_notify_tag", 1));
