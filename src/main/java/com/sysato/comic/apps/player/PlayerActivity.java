@@ -6812,8 +6812,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     break;
                 case 35:
                     // relative seek, only while the player state is 2 or 3
-                    if (PlayerActivity.getPlayerState(PlayerActivity.this) == 2
-                            || PlayerActivity.getPlayerState(PlayerActivity.this) == 3) {
+                    if (PlayerActivity.getPlayState(PlayerActivity.this) == 2
+                            || PlayerActivity.getPlayState(PlayerActivity.this) == 3) {
                         PlayerActivity activity = PlayerActivity.this;
                         PlayerActivity.seekTo(activity, PlayerActivity.getPlaybackPosition(activity) + msg.arg1);
                     }
@@ -6829,8 +6829,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     break;
                 case 49:
                     // periodic progress update, rescheduled every second
-                    if (PlayerActivity.getPlayerState(PlayerActivity.this) == 2
-                            || PlayerActivity.getPlayerState(PlayerActivity.this) == 3) {
+                    if (PlayerActivity.getPlayState(PlayerActivity.this) == 2
+                            || PlayerActivity.getPlayState(PlayerActivity.this) == 3) {
                         // The next tick is queued only while the state stays 2 or 3, so the loop
                         // ends once playback leaves those states. It must be restarted by sending
                         // 49 again. Progress is posted to the UI only while the control bar is
@@ -6884,12 +6884,24 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         private TranslateAnimation nextSlideOut;
         private TranslateAnimation prevSlideIn;
         private TranslateAnimation prevSlideOut;
-        private Animation.AnimationListener nextShowListener;
-        private Animation.AnimationListener prevShowListener;
-        private Animation.AnimationListener nextHideListener;
-        private Animation.AnimationListener prevHideListener;
         private ImageView nextButton;
         private ImageView prevButton;
+
+        /** Sets the next or the previous button to the visibility once its animation has ended. */
+        private Animation.AnimationListener visibilityOnEnd(boolean next, int visibility) {
+            return new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    (next ? nextButton : prevButton).setVisibility(visibility);
+                }
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            };
+        }
 
         public ControlBarView(Context context) {
             super(context);
@@ -6919,58 +6931,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, -1);
             prevSlideOut.setDuration(duration);
-            nextShowListener = new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    nextButton.setVisibility(VISIBLE);
-                }
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            };
-            nextSlideIn.setAnimationListener(nextShowListener);
-            prevShowListener = new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    prevButton.setVisibility(VISIBLE);
-                }
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            };
-            prevSlideIn.setAnimationListener(prevShowListener);
-            nextHideListener = new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    nextButton.setVisibility(INVISIBLE);
-                }
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            };
-            nextSlideOut.setAnimationListener(nextHideListener);
-            prevHideListener = new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    prevButton.setVisibility(INVISIBLE);
-                }
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            };
-            prevSlideOut.setAnimationListener(prevHideListener);
+            nextSlideIn.setAnimationListener(visibilityOnEnd(true, VISIBLE));
+            prevSlideIn.setAnimationListener(visibilityOnEnd(false, VISIBLE));
+            nextSlideOut.setAnimationListener(visibilityOnEnd(true, INVISIBLE));
+            prevSlideOut.setAnimationListener(visibilityOnEnd(false, INVISIBLE));
             nextButton = new ImageView(context);
             nextButton.setImageDrawable(getResources().getDrawable(com.bravovio.comic.base.res.R.drawable.q));
             prevButton = new ImageView(context);
@@ -7748,10 +7712,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setRotationLock(PlayerActivity activity, boolean locked) {
         activity.rotationLocked = locked;
-    }
-
-    static int getPlayerState(PlayerActivity activity) {
-        return activity.playState;
     }
 
     static int getPlaybackPosition(PlayerActivity activity) {
