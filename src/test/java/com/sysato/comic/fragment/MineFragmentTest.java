@@ -66,7 +66,11 @@ public class MineFragmentTest {
         UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), ((LoginResponse) reply.get().data).accessToken);
 
         View root = openMineTab().getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Top rated"));
+        // The profile and the recommendations come from two requests that may answer in either order.
+        waitFor(() -> {
+            List<String> texts = texts(root, new ArrayList<>());
+            return texts.contains("Top rated") && texts.stream().anyMatch(text -> text.startsWith("Reader One"));
+        });
 
         List<String> shown = texts(root, new ArrayList<>());
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("Reader One")));
