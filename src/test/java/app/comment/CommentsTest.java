@@ -118,7 +118,7 @@ public class CommentsTest {
         model.loadComments(0, "hot", -1, -1, -1);
 
         await(model.getCommentList(), Action.ErrorState.class);
-        assertTrue(StubServer.served().isEmpty());
+        assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("getComments")));
     }
 
     @Test

@@ -62,6 +62,11 @@ public class EpisodeCacheTest {
         return answers.get(0) instanceof List ? (List<ComicDetailEpisodesResult.Episode>) answers.get(0) : null;
     }
 
+    /** Requests for episode ranges; other classes' leftover background calls may reach the stand-in server too. */
+    private static long episodeRequests() {
+        return StubServer.served().stream().filter(call -> call.contains("cartoons/episodes")).count();
+    }
+
     @Test
     public void aRangeIsFetchedOnceAndThenServedFromMemory() throws Exception {
         List<ComicDetailEpisodesResult.Episode> first = loadRange(1, 6, 1, 3);
@@ -69,11 +74,11 @@ public class EpisodeCacheTest {
         assertEquals(101, first.get(0).id);
         assertEquals("Chapter 3", first.get(2).title);
         assertEquals(3, first.get(2).index);
-        int requests = StubServer.served().size();
+        long requests = episodeRequests();
 
         List<ComicDetailEpisodesResult.Episode> again = loadRange(1, 6, 2, 2);
         assertEquals(102, again.get(0).id);
-        assertEquals(requests, StubServer.served().size());
+        assertEquals(requests, episodeRequests());
         assertEquals(102, EpisodeCache.findByIndex(1, 2).id);
     }
 

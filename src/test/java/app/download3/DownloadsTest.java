@@ -183,7 +183,7 @@ public class DownloadsTest {
         waitFor(() -> episode.status == 4);
         service.onDestroy();
 
-        assertTrue(StubServer.served().isEmpty());
+        assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("getPictrues") || call.contains("/pic/")));
         assertEquals(4, storedStatus(501));
     }
 
