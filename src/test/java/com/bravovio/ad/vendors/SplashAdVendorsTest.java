@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.bravovio.ad.AdManager;
 import com.sysato.comic.ad.SplashAdActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,14 @@ import testsupport.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdVendorsTest {
+    private final AdWaterfallConfig served = AdManager.getConfig(RequestCodes.getAdKey());
+
+    @After
+    public void tearDown() {
+        // The waterfall is the process's: later tests' launches get the one the server gave, not this vendor's ad.
+        AdManager.setConfig(RequestCodes.getAdKey(), served);
+    }
+
     static void showsOverTheSplashThenCloses(String vendorName, String vendorKey, String placeholder) {
         AdManager.setContext(RuntimeEnvironment.getApplication());
         AdWaterfallConfig config = ReaderInterstitial.waterfall();

@@ -34,6 +34,7 @@ import testsupport.ReaderInterstitial;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
+    private final AdWaterfallConfig served = AdManager.getConfig("ad_key");
 
     @Before
     public void setUp() {
@@ -50,6 +51,8 @@ public class SplashAdActivityTest {
 
     @After
     public void tearDown() {
+        // The waterfall is the process's: later tests' launches get the one the server gave, not this splash ad.
+        AdManager.setConfig("ad_key", served);
         StubServer.stop();
     }
 
