@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.bravovio.ad.AdManager;
 import com.sysato.comic.ad.SplashAdActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +32,25 @@ import testsupport.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdVendorsTest {
-    private final AdWaterfallConfig served = AdManager.getConfig(RequestCodes.getAdKey());
-
-    @After
-    public void tearDown() {
-        // The waterfall is the process's: later tests' launches get the one the server gave, not this vendor's ad.
-        AdManager.setConfig(RequestCodes.getAdKey(), served);
-    }
-
     static void showsOverTheSplashThenCloses(String vendorName, String vendorKey, String placeholder) {
         AdManager.setContext(RuntimeEnvironment.getApplication());
         AdWaterfallConfig config = ReaderInterstitial.waterfall();
         config.vendors.splash = ReaderInterstitial.only(vendorName, vendorKey);
+        // The waterfall is the process's: later tests' launches get the one the server gave, not this vendor's ad.
+        AdWaterfallConfig served = AdManager.getConfig(RequestCodes.getAdKey());
         AdManager.setConfig(RequestCodes.getAdKey(), config);
-
-        Activity activity = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(Screens.waitFor(() -> content.getChildCount() == 2));
-        ViewGroup panel = (ViewGroup) content.getChildAt(1);
-        assertEquals(List.of(placeholder, "Close"), Screens.texts(panel, new ArrayList<>()));
-        ((Button) panel.getChildAt(1)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        try {
+            Activity activity = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            assertTrue(Screens.waitFor(() -> content.getChildCount() == 2));
+            ViewGroup panel = (ViewGroup) content.getChildAt(1);
+            assertEquals(List.of(placeholder, "Close"), Screens.texts(panel, new ArrayList<>()));
+            ((Button) panel.getChildAt(1)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            AdManager.setConfig(RequestCodes.getAdKey(), served);
+        }
     }
 
     @Test
