@@ -28,7 +28,8 @@ class HostFallbackTest {
     fun lines() {
         broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         broken.createContext("/") { exchange ->
-            brokenHits.incrementAndGet()
+            // Only this test's endpoint counts: a request an earlier class left running may reach the line too.
+            if (exchange.requestURI.path.endsWith("/dormenix/historiesByUser")) brokenHits.incrementAndGet()
             exchange.sendResponseHeaders(500, -1)
             exchange.close()
         }
