@@ -14,7 +14,7 @@ import com.sysato.community.fragment.BaseFragment;
 import com.sysato.community.view.EndlessRecyclerOnScrollListener;
 import com.bravovio.community.R;
 import com.bravovio.web.WebResponse;
-import com.bravovio.web.RequestError;
+import com.bravovio.web.ServiceError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,10 +134,10 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRequestError(RequestError error) {
+    public void onRequestError(ServiceError error) {
         refreshLayout.setRefreshing(false);
         recyclerView.getRecycledViewPool().clear();
-        // Every RequestError on this bus puts the list into its error state, whatever its code.
+        // Every failed request on this bus puts the list into its error state, whatever its code.
         adapter.setError(true);
     }
 

@@ -13,7 +13,7 @@ import com.sysato.comic.logics.FavoriteHandler;
 import com.sysato.comic.models.FavoriteUpdateResult;
 import app.context.AppContext;
 import app.storage.ForegroundServiceHelper;
-import com.bravovio.web.RequestError;
+import com.bravovio.web.ServiceError;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -111,9 +111,9 @@ public class ComicService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onRequestError(RequestError error) {
+    public void onRequestError(ServiceError error) {
         // Only unauthorized errors close a task. Other request errors leave the count unchanged.
-        if (ErrorCode2.UNAUTHORIZED == error.errorCode) {
+        if (ErrorCode2.UNAUTHORIZED == error.code) {
             Logger.debug(TAG, "onRequestError: ");
             stopTask();
         }

@@ -33,7 +33,7 @@ import com.sysato.comic.models.PostResult;
 import com.bravovio.router.annotation.Router;
 import com.bravovio.router.annotation.Routers;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.RequestError;
+import com.bravovio.web.ServiceError;
 
 import lib.comic.base.adapter.BaseListAdapter;
 import app.auth.AppConfig;
@@ -363,13 +363,13 @@ public class CommentListFragment extends Fragment implements CommentActionListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRequestError(RequestError error) {
+    public void onRequestError(ServiceError error) {
         // Failed requests are queued for retry with kind 1 for posting a comment and kind 2 for
         // upvoting. Other service codes are ignored.
-        if (RequestCodes.POST_COMMENT == error.errorCode) {
+        if (RequestCodes.POST_COMMENT == error.code) {
             UnfinishedRequestQueue.enqueue(1, error.extras);
 
-        } else if (RequestCodes.UPVOTE_COMMENT == error.errorCode) {
+        } else if (RequestCodes.UPVOTE_COMMENT == error.code) {
             UnfinishedRequestQueue.enqueue(2, error.extras);
         }
     }
