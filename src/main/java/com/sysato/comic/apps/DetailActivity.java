@@ -314,6 +314,8 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
 
         Bundle args = new Bundle();
         args.putSerializable("detail_info", comicDetail);
+        // The comments tab asks for the comments of the work under detail_id.
+        args.putInt("detail_id", comicDetail.id);
         args.putLong("detail_new_episode_time", newEpisodeTime);
         args.putInt("detail_last_page", lastReadEpisode);
 

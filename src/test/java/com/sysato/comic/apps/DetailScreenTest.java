@@ -29,6 +29,7 @@ import app.comic.util.CartoonApi;
 import app.dormenix.ComicCache;
 import app.dormenix.FavoriteManager;
 import app.navigation.CommentRouter;
+import app.storage.Preferences;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -138,6 +139,22 @@ public class DetailScreenTest {
 
         DetailActivity other = Screens.started(DetailActivity.class).get();
         assertTrue(texts(other).contains("Petal Academy"));
+    }
+
+    @Test
+    public void anUpvoteThatCannotReachTheServerIsKeptForItsRetry() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        DetailActivity screen = open(1);
+        screen.findViewById(R.id.detail_interact_text_view).performClick();
+        assertTrue(Screens.waitFor(() -> findText(screen.getWindow().getDecorView(), "The letters made me cry.") != null));
+        View like = findText(screen.getWindow().getDecorView(), "The letters made me cry.");
+        while (like.findViewById(com.sysato.comic.comment.R.id.like_button) == null) {
+            like = (View) like.getParent();
+        }
+
+        StubServer.stop();
+        like.findViewById(com.sysato.comic.comment.R.id.like_button).performClick();
+        assertTrue(Screens.waitFor(() -> Preferences.getString("unfinished_request_list", "").contains("{\\\"commentId\\\":1}")));
     }
 
     private static View findText(View view, String text) {
