@@ -1,6 +1,7 @@
 package app.billing
 
 import android.app.Activity
+import android.os.Bundle
 import android.text.TextUtils
 import app.account2.UserSession
 import app.billing2.BillingManager
@@ -15,7 +16,8 @@ class PurchaseChecker : BillingListener {
     private var mBillingManager: BillingManager? = null
 
     private fun onPostPurchaseResult(
-        data: EarnCurrencyResult
+        data: EarnCurrencyResult,
+        params: Bundle?
     ) {
         // Earnings are logged only when the result succeeded and both the currency and its name
         // are present.
@@ -34,11 +36,11 @@ class PurchaseChecker : BillingListener {
         // && binds tighter than ||: this runs on success, or when status is "error" and errorCode
         // is -2002.
         if (data.isSuccess || "error" == data.status && data.errorCode == -2002) {
-            val shouldConsume = data.params?.getString("pay_purchase", null)
-            val originData = data.params?.getString("pay_origin_json", "") ?: ""
+            val shouldConsume = params?.getString("pay_purchase", null)
+            val originData = params?.getString("pay_origin_json", "") ?: ""
             // A missing state defaults to 1 (PurchaseState.PURCHASED), so only an explicit PENDING
             // skips consuming and uploading.
-            val state = data.params?.getInt("state", 1) ?: 1
+            val state = params?.getInt("state", 1) ?: 1
             if (state != Purchase.PurchaseState.PENDING) {
                 // Consuming happens only when the server returned a non-empty "pay_purchase"
                 // token; the upload runs either way.
@@ -81,7 +83,7 @@ class PurchaseChecker : BillingListener {
                                 val result = response.data
                                 // Responses whose data is not an EarnCurrencyResult are dropped.
                                 if (result is EarnCurrencyResult) {
-                                    onPostPurchaseResult(result)
+                                    onPostPurchaseResult(result, response.params)
                                 }
                             }
                         } else {
@@ -89,7 +91,7 @@ class PurchaseChecker : BillingListener {
                             PurchaseOrderRequests.sendPurchaseOrderWithListener(purchase, order) { response: WebResponse ->
                                 val result = response.data
                                 if (result is EarnCurrencyResult) {
-                                    onPostPurchaseResult(result)
+                                    onPostPurchaseResult(result, response.params)
                                 }
                             }
                         }

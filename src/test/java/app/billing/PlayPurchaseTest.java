@@ -2,11 +2,10 @@ package app.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -33,6 +32,7 @@ import app.account2.UserSession;
 import app.billing2.BillingManager;
 import app.comic.util2.PaymentOrderChecker;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
  * Coins bought through Google Play: the stand-in store answers unpaid, so a purchase flow credits
@@ -74,13 +74,6 @@ public class PlayPurchaseTest {
         throw new AssertionError("no reader 2");
     }
 
-    private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void aPlayPurchaseTheStoreLeavesUnpaidCreditsNoCoins() throws Exception {
         List<Object> heard = new ArrayList<>();
@@ -91,8 +84,8 @@ public class PlayPurchaseTest {
             @Override public void onServiceReady() { heard.add("ready"); }
         });
 
+        // the store answers the flow at once (cancelled), so nothing is left to wait for
         manager.launchPurchaseFlow(activity, BillingClient.ProductType.INAPP, "coins_100");
-        idle(() -> false);
 
         assertFalse("purchases heard: " + heard, heard.stream().anyMatch(h -> h instanceof List && !((List<?>) h).isEmpty()));
         assertFalse(StubServer.served().contains("app.comicreader.example/api/payment/googlePlayPurchase"));
@@ -103,16 +96,17 @@ public class PlayPurchaseTest {
     public void anUnfinishedPlayOrderIsCreditedAndConsumed() throws Exception {
         String order = "{\"orderId\":\"GPA.1\",\"productId\":\"coins_100\",\"purchaseToken\":\"token-1\","
                 + "\"purchaseTime\":1765843200000,\"purchaseState\":0}";
-        BillingClient.setTestPurchases(new ArrayList<>(Collections.singletonList(new Purchase(order, "signature-1"))));
+        List<Purchase> owned = new ArrayList<>(Collections.singletonList(new Purchase(order, "signature-1")));
+        BillingClient.setTestPurchases(owned);
 
         PaymentOrderChecker.INSTANCE.checkPendingOrders(activity);
-        idle(() -> balance() > 0);
-
+        // the order is consumed once the server's answer is back: wait for that, not only for the credit
+        assertTrue(Screens.waitFor(owned::isEmpty));
         assertEquals(100, balance());
 
         PaymentOrderChecker.INSTANCE.resetPaymentCheck();
         PaymentOrderChecker.INSTANCE.checkPendingOrders(activity);
-        idle(() -> false);
+        assertEquals(1, StubServer.served().stream().filter(call -> call.endsWith("payment/googlePlayPurchase")).count());
         assertEquals(100, balance());
     }
 }

@@ -2,6 +2,7 @@ package com.bravovio.pushmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bravovio.web.PriorHostRules;
 
@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.PreferenceStore;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
  * The push poll: refreshIfDue starts PushService, which asks the push server for the next message
@@ -46,25 +47,27 @@ public class PushServiceTest {
         StubServer.stop();
     }
 
-    /** Runs the service the refresh started, as the system would, and waits for the server's answer. */
-    private Notification poll() throws InterruptedException {
+    /**
+     * Runs the service the refresh started, as the system would, and waits for the server's answer:
+     * the notification of a new message, or the service stopping itself with no new message kept.
+     */
+    private Notification poll() {
         PreferenceStore.putLong("last_refresh_time", 0L);
+        int lastShown = PreferenceStore.getInt("last_push_message_id", -1);
         PushService.refreshIfDue(app, false);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushHelper.getRefreshAction(app), started.getAction());
-        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        PushService service = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 500 && shadowOf(manager).getNotification(1499) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertTrue(Screens.waitFor(() -> shadowOf(manager).getNotification(1499) != null
+                || (shadowOf(service).isStoppedBySelf() && PreferenceStore.getInt("last_push_message_id", -1) == lastShown)));
         Notification shown = shadowOf(manager).getNotification(1499);
         manager.cancelAll();
         return shown;
     }
 
     @Test
-    public void aNewMessageIsShownOnceAsANotification() throws Exception {
+    public void aNewMessageIsShownOnceAsANotification() {
         Notification first = poll();
         assertEquals("New chapter", shadowOf(first).getContentTitle().toString());
         assertEquals(1, PreferenceStore.getInt("last_push_message_id", -1));
