@@ -1,7 +1,9 @@
 package com.bravovio.ad.vendors;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.ad2iction.b.by;
@@ -9,18 +11,19 @@ import com.ad2iction.b.u;
 import com.ad2iction.mobileads.Ad2ictionErrorCode;
 import com.ad2iction.mobileads.Ad2ictionInterstitial;
 import com.ad2iction.mobileads.Ad2ictionView;
-import com.bravovio.ad.AdEventListener;
-import com.bravovio.ad.AdNetworkBase;
-import com.bravovio.ad.AdRegistry;
+import com.bravovio.ad.AdBaseView;
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
 
 import java.util.HashMap;
 
 /**
  * One instance serves a banner (type 1), an interstitial (type 3) or a native adapter (type 5). It
- * forwards SDK callbacks to the listener, tagged with networkId.
+ * forwards SDK callbacks to the listener, tagged with its vendor index (12).
  */
 public class Ad2iction 
-extends AdNetworkBase
+extends AdBaseView
 implements Ad2ictionInterstitial.InterstitialAdListener,
 	Ad2ictionView.BannerAdListener {
 
@@ -29,8 +32,17 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	static {
 		// Registration happens when the class is loaded. The key uses the same network number
 		// passed to super below.
-		AdRegistry.register(AdRegistry.keyOf(12),
+		AdManager.registerVendor(AdManager.getVendorKey(12),
 				new Ad2ictionFactory());
+	}
+
+	private static class Ad2ictionFactory extends AdVendor {
+		@Override
+		public AdBaseView createAdView(int adViewType, String key, Bundle args, Activity activity, ViewGroup container, AdListener listener) {
+			// Banners (type 1) and interstitials (type 3); the native branch takes a list adapter
+			// that the ad views of this layer don't hand on.
+			return adViewType == 1 || adViewType == 3 ? new Ad2iction(key, activity, args, listener, adViewType) : null;
+		}
 	}
 
 	private Handler handler = new Handler();
@@ -42,7 +54,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 
 	private BaseAdapter adapter;
 
-	Ad2iction(String id, Activity activity, Object param, AdEventListener listener, int adType) {
+	Ad2iction(String id, Activity activity, Object param, AdListener listener, int adType) {
 		super(12, listener);
 
 		if (adType == 1) { // 标准广告位
@@ -52,7 +64,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 			adView.setAdBannerSize("320x50");
 			adView.setBannerAdListener(this);
 			adView.loadAd();
-			adObject = adView;
+			view = adView;
 		} else if (adType == 3) { // 插页
 
 			interstitial = new Ad2ictionInterstitial(activity, id);
@@ -88,25 +100,23 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 		}
 	}
 
-	@Override
 	public BaseAdapter getAdapter() {
 
 		return nativeAdLoader;
 	}
 
-	@Override
 	public int getAdId() {
 
 		return adId;
 	}
 
 	@Override
-	public void destroy2() {
-		if (adObject != null) {
+	public void release() {
+		if (view != null) {
 
-			if (adObject instanceof Ad2ictionView) {
+			if (view instanceof Ad2ictionView) {
 
-				Ad2ictionView adView = (Ad2ictionView) adObject;
+				Ad2ictionView adView = (Ad2ictionView) view;
 				adView.destroy();
 			}
 		}
@@ -117,11 +127,11 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 			interstitial = null;
 		}
 
-		super.destroy2();
+		super.release();
 	}
 
 	@Override
-	public boolean showInterstitial() {
+	public boolean canShow() {
 
 		// Needs both the load callback and the SDK's own readiness check.
 		if (interstitialReady) {
@@ -141,7 +151,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	public void onInterstitialClicked(Ad2ictionInterstitial arg0) {
 		if (listener != null) {
 
-			listener.onAdClicked(networkId);
+			listener.onAdClosed(super.adType);
 		}
 	}
 
@@ -149,13 +159,13 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	public void onInterstitialDismissed(Ad2ictionInterstitial arg0) {
 		if (listener != null) {
 
-			listener.onAdDismissed(networkId);
+			listener.onAdStateChanged(super.adType, true);
 		}
 	}
 
 	@Override
 	public void onInterstitialFailed(Ad2ictionInterstitial arg0, Ad2ictionErrorCode arg1) {
-		// After a failure the interstitial is gone, so showInterstitial returns false from then
+		// After a failure the interstitial is gone, so canShow returns false from then
 		// on.
 		if (interstitial != null) {
 
@@ -166,7 +176,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 		if (listener != null) {
 
 			// The failure reason is always 0.
-			listener.onAdFailed(networkId, 0);
+			listener.onAdFailed(super.adType, 0);
 		}
 	}
 
@@ -176,7 +186,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 
 		if (listener != null) {
 
-			listener.onAdLoaded(networkId);
+			listener.onAdReceived(super.adType);
 		}
 	}
 
@@ -184,7 +194,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	public void onInterstitialShown(Ad2ictionInterstitial arg0) {
 		if (listener != null) {
 
-			listener.onAdShown(networkId);
+			listener.onAdShown(super.adType);
 		}
 	}
 
@@ -192,7 +202,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	public void onBannerClicked(Ad2ictionView arg0) {
 		if (listener != null) {
 
-			listener.onAdClicked(networkId);
+			listener.onAdClosed(super.adType);
 		}
 	}
 
@@ -208,15 +218,15 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 
 	@Override
 	public void onBannerFailed(Ad2ictionView arg0, Ad2ictionErrorCode arg1) {
-		if (adObject != null && adObject instanceof Ad2ictionView) {
+		if (view != null && view instanceof Ad2ictionView) {
 
-			Ad2ictionView adView = (Ad2ictionView) adObject;
+			Ad2ictionView adView = (Ad2ictionView) view;
 			adView.destroy();
 		}
 
 		if (listener != null) {
 
-			listener.onAdFailed(networkId, 0);
+			listener.onAdFailed(super.adType, 0);
 		}
 	}
 
@@ -224,7 +234,7 @@ implements Ad2ictionInterstitial.InterstitialAdListener,
 	public void onBannerLoaded(Ad2ictionView arg0) {
 		if (listener != null) {
 
-			listener.onAdLoaded(networkId);
+			listener.onAdReceived(super.adType);
 		}
 	}
 }

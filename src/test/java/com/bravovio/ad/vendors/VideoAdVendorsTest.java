@@ -118,4 +118,9 @@ public class VideoAdVendorsTest {
     public void gdtInterstitial() {
         ReaderInterstitial.loadsShowsAndCloses("gdtmob", "app1,pos1", List.of("Ad: interstitial pos1", "Close"));
     }
+
+    @Test
+    public void ad2ictionInterstitial() {
+        ReaderInterstitial.loadsShowsAndCloses("ad2iction", "unit1", List.of("Ad: interstitial unit1", "Close"));
+    }
 }
