@@ -2,11 +2,13 @@
  * Part of the app's servers' stand-in (StubServer): the push message server
  * (game.center.pushhost.example) that PushService polls. It answers the oldest of the catalogue's
  * "push_messages" for the asking app's package that is newer than the last one the app showed
- * (min_id), one at a time; none when the app has shown them all.
+ * (min_id), one at a time; none when the app has shown them all. A device's FCM token registration
+ * (push.example/api/fcm/register, a deflated JSON body) is kept in the list "fcm_tokens".
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -14,6 +16,12 @@ final class PushArea implements StubServer.Area {
     @Override
     public void register(StubServer server) {
         server.route("/api/pushMessages/index", PushArea::next);
+        server.route("/api/fcm/register", PushArea::registerToken);
+    }
+
+    private static Object registerToken(StubServer.Call call) {
+        call.server.data.add("fcm_tokens", JsonParser.parseString(TrackArea.text(call.body)).getAsJsonObject());
+        return StubServer.ok(null);
     }
 
     private static Object next(StubServer.Call call) {

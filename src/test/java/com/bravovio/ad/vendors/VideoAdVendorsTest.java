@@ -86,7 +86,7 @@ public class VideoAdVendorsTest {
         ReaderInterstitial.playsAndCloses("adcolony", "app1,zone1", List.of("Ad: video zone1", "Close"), AdPanel.PLAY_MILLIS, true);
     }
 
-    /** The pre-roll of the video player (which stays out of the build in P8), set up as the player does: it plays at once over the screen. */
+    /** The pre-roll of the video player (apps/player/PlayerActivity), set up as the player sets it up: it plays at once over the screen. */
     @Test
     public void adColonyPrerollClosedEarlyIsNoReward() {
         AdWaterfallConfig config = ReaderInterstitial.waterfall();

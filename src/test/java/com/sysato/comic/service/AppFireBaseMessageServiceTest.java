@@ -30,10 +30,13 @@ import java.util.Map;
 
 import app.push.PushMessageManager;
 import notice.NoticeBar;
+import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
  * Push messages arriving through the FCM service: a "common" message becomes a system
- * notification that opens its link, a top-bar message becomes the banner of the pages it names.
+ * notification that opens its link, a top-bar message becomes the banner of the pages it names;
+ * a new token is registered with the push server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFireBaseMessageServiceTest {
@@ -64,6 +67,19 @@ public class AppFireBaseMessageServiceTest {
         assertEquals("New episode", shadowOf(posted.get(0)).getContentTitle().toString());
         Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals("manga://detail/12", opened.getDataString());
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredWithThePushServer() {
+        Screens.useStubServer();
+        try {
+            service.onNewToken("fcm-token-7");
+
+            assertTrue(Screens.waitFor(() -> StubServer.stored("fcm_tokens").stream()
+                    .anyMatch(sent -> sent.get("token").getAsString().equals("fcm-token-7"))));
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
