@@ -86,7 +86,7 @@ public class VideoAdVendorsTest {
         ReaderInterstitial.playsAndCloses("adcolony", "app1,zone1", List.of("Ad: video zone1", "Close"), AdPanel.PLAY_MILLIS, true);
     }
 
-    /** The pre-roll of the video player (which stays out of the build in P8), set up as the player does: it plays at once over the screen. */
+    /** The pre-roll of the video player (apps/player/PlayerActivity), set up as the player sets it up: it plays at once over the screen. */
     @Test
     public void adColonyPrerollClosedEarlyIsNoReward() {
         AdWaterfallConfig config = ReaderInterstitial.waterfall();
@@ -117,5 +117,10 @@ public class VideoAdVendorsTest {
     @Test
     public void gdtInterstitial() {
         ReaderInterstitial.loadsShowsAndCloses("gdtmob", "app1,pos1", List.of("Ad: interstitial pos1", "Close"));
+    }
+
+    @Test
+    public void ad2ictionInterstitial() {
+        ReaderInterstitial.loadsShowsAndCloses("ad2iction", "unit1", List.of("Ad: interstitial unit1", "Close"));
     }
 }
