@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -114,6 +116,18 @@ public final class Screens {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether the stand-in server has served the file (a path ending in it) and the app has handed its answer to the caller (WebTasks holds no task for it any more). */
+    public static boolean answered(String file) {
+        try {
+            Field tasks = WebTasks.class.getDeclaredField("pendingTasks");
+            tasks.setAccessible(true);
+            return StubServer.served().stream().anyMatch(path -> path.endsWith(file))
+                    && ((Map<?, ?>) tasks.get(null)).keySet().stream().noneMatch(key -> key.toString().contains(file));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The page the app starts next, once it has started it (the router may start it from another thread). */

@@ -65,6 +65,7 @@ public class AppStartTest {
         // The home tab is shown; this version is the server's current one, so no update is forced.
         FragmentManager fragments = ((MainActivity) screen).getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("manga://app/home").isVisible());
+        assertTrue(Screens.waitFor(() -> Screens.answered("manga_android_forced_update.json")));
         assertNull(fragments.findFragmentByTag("force_update_apk_dialog_tag"));
         List<String> texts = StartApp.visibleTexts(screen);
         for (int item : new int[]{R.string.item_home, R.string.item_channel, R.string.item_book_case, R.string.item_mine}) {

@@ -55,15 +55,15 @@ public class CartoonRankActivityTest {
 
         CartoonRankActivity activity = Robolectric.buildActivity(CartoonRankActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Harbor Lights"));
-
         ViewPager pager = activity.findViewById(com.sysato.comic.rank.R.id.view_pager);
-        assertEquals(4, pager.getAdapter().getCount());
+        // The tabs (rank groups), the comic tab's lists and its first list's comics, most read first:
+        // three requests, each waited for.
+        assertTrue(texts(root, new ArrayList<>()).toString(), waitFor(() -> {
+            List<String> shown = texts(root, new ArrayList<>());
+            return pager.getAdapter() != null && pager.getAdapter().getCount() == 4
+                    && shown.contains("Most read") && shown.indexOf("Blade of Dawn") >= 0
+                    && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights");
+        }));
         assertEquals("comic", pager.getAdapter().getPageTitle(0).toString());
-        List<String> shown = texts(root, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Most read"));
-        // The first list of the comic tab: its comics, most read first.
-        assertTrue(shown.toString(), shown.indexOf("Blade of Dawn") >= 0
-                && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights"));
     }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.bravovio.web.WebTasks;
 import com.sysato.comic.audio.MusicService;
 
 import app.download3.DownloadStore;
@@ -21,6 +22,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,16 @@ public class TestApp extends App {
             Field settings = Preferences.class.getDeclaredField("context");
             settings.setAccessible(true);
             settings.set(null, null);
+            // Nor has it requests in flight or answers kept in memory: a request whose answer was posted
+            // to the main thread as the last test ended stayed listed (the host drops that message), and a
+            // later request to the same address joined it and was never answered (an upload); a kept
+            // answer (the main screen's configuration) was handed out again instead of this test's server's.
+            Field requests = WebTasks.class.getDeclaredField("pendingTasks");
+            requests.setAccessible(true);
+            ((Map<?, ?>) requests.get(null)).clear();
+            Field answers = Class.forName("com.bravovio.web.ResultStore").getDeclaredField("entries");
+            answers.setAccessible(true);
+            ((Map<?, ?>) answers.get(null)).clear();
             for (Field list : DownloadStore.class.getDeclaredFields()) {
                 if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
                     list.setAccessible(true);

@@ -56,15 +56,12 @@ public class ChannelFragmentTest {
         Intent intent = shadowOf(application).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().endsWith("GeneralActivity"));
         View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Newest"));
-
-        // A tab per channel, the tags of the first channel (Comics: tags 1 to 5) and its orders.
-        List<String> shown = texts(root, new ArrayList<>());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Comics", "Novels", "Videos", "Audio books")));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("action", "romance", "mystery", "comedy", "fantasy")));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Most read", "Top rated", "Newest")));
-        // The first tag's works: the server's action comics for a male reader.
-        boolean works = waitFor(() -> texts(root, new ArrayList<>()).containsAll(Arrays.asList("Blade of Dawn", "Iron Vanguard")));
-        assertTrue(texts(root, new ArrayList<>()).toString(), works);
+        // A tab per channel, the tags of the first channel (Comics: tags 1 to 5), its orders and the
+        // first tag's works (the server's action comics for a male reader): each from its own request.
+        List<String> expected = Arrays.asList("Comics", "Novels", "Videos", "Audio books",
+                "action", "romance", "mystery", "comedy", "fantasy", "Most read", "Top rated", "Newest",
+                "Blade of Dawn", "Iron Vanguard");
+        boolean shown = waitFor(() -> texts(root, new ArrayList<>()).containsAll(expected));
+        assertTrue(texts(root, new ArrayList<>()).toString(), shown);
     }
 }

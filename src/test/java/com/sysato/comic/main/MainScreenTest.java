@@ -92,9 +92,7 @@ public class MainScreenTest {
         assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.POST_NOTIFICATIONS));
         // The server's version is the installed one: once its answer is in, no update is offered.
-        assertTrue(Screens.waitFor(() -> StubServer.served().stream().anyMatch(path -> path.endsWith("cartoon_android_version.json"))));
-        long answered = System.currentTimeMillis() + 2000;
-        Screens.waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(Screens.waitFor(() -> Screens.answered("cartoon_android_version.json")));
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_apk_dialog_tag"));
     }
 

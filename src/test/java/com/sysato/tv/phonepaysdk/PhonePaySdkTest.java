@@ -124,8 +124,8 @@ public class PhonePaySdkTest {
         Method completed = bridge.getClass().getMethod("_getCompletedStatus", int.class, String.class);
         completed.setAccessible(true);
         completed.invoke(bridge, 1, "");
-        assertTrue(pay.isFinishing());
-        assertEquals("Paid. The TV has it now.", ShadowToast.getTextOfLatestToast());
+        // The bridge hands the call to the main thread.
+        assertTrue(Screens.waitFor(() -> pay.isFinishing() && "Paid. The TV has it now.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

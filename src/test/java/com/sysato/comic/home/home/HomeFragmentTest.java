@@ -60,13 +60,16 @@ public class HomeFragmentTest {
         RouterFacade.route(application, "manga://app/home");
         Intent intent = shadowOf(application).getNextStartedActivity();
         View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Most read comics"));
 
-        List<String> shown = texts(root, new ArrayList<>());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Recommend", "Updates", "Comics", "Novels", "Videos")));
-        // The first card of the Recommend category: the comics most read by the reader's gender.
-        List<String> card = shown.subList(shown.indexOf("Most read comics"), shown.size());
-        assertTrue(shown.toString(), card.containsAll(Arrays.asList("Harbor Lights", "Sky Kitchen", "The Quiet Library")));
+        // The tabs (home/categories) and the first card of the Recommend category (home/index): the
+        // comics most read by the reader's gender; two requests, each waited for.
+        assertTrue(texts(root, new ArrayList<>()).toString(), waitFor(() -> {
+            List<String> shown = texts(root, new ArrayList<>());
+            return shown.containsAll(Arrays.asList("Recommend", "Updates", "Comics", "Novels", "Videos"))
+                    && shown.contains("Most read comics")
+                    && shown.subList(shown.indexOf("Most read comics"), shown.size())
+                            .containsAll(Arrays.asList("Harbor Lights", "Sky Kitchen", "The Quiet Library"));
+        }));
     }
 
     @Test
@@ -74,18 +77,16 @@ public class HomeFragmentTest {
         RouterFacade.route(application, "manga://app/home");
         Intent intent = shadowOf(application).getNextStartedActivity();
         View root = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Most read comics"));
-        View card = cardOf(root);
-        assertTrue(texts(card, new ArrayList<>()).contains("Harbor Lights"));
+        assertTrue(waitFor(() -> findText(root, "Most read comics") != null
+                && texts(cardOf(root), new ArrayList<>()).contains("Harbor Lights")));
 
-        card.findViewById(R.id.a).performClick();
-        // The list binds the changed card to a new row.
-        waitFor(() -> texts(cardOf(root), new ArrayList<>()).contains("Midnight Detective"));
-
-        // The next three of the most read comics for the reader take the card's place.
-        List<String> shown = texts(cardOf(root), new ArrayList<>());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Midnight Detective", "Petal Academy", "Star Courier")));
-        assertTrue(shown.toString(), !shown.contains("Harbor Lights"));
+        cardOf(root).findViewById(R.id.a).performClick();
+        // The next three of the most read comics for the reader take the card's place (the list
+        // binds the changed card to a new row).
+        assertTrue(waitFor(() -> {
+            List<String> shown = findText(root, "Most read comics") == null ? new ArrayList<>() : texts(cardOf(root), new ArrayList<>());
+            return shown.containsAll(Arrays.asList("Midnight Detective", "Petal Academy", "Star Courier")) && !shown.contains("Harbor Lights");
+        }));
     }
 
     @Test
