@@ -199,7 +199,7 @@ public abstract class DownloadNotifier {
 
          int fileNameStart = this.url.lastIndexOf('/');
          String fileName = this.url.substring(fileNameStart + 1, queryIndex);
-         String targetPath = downloadDirectory + fileName;
+         String targetPath = downloadDirectory + File.separator + fileName;
          File targetFile = new File(targetPath);
 
          boolean shouldSkipDownload = false;

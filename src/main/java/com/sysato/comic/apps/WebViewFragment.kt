@@ -241,7 +241,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         )
         TaskQueues.execute2(object : ManagedTask() {
             override fun runTask() {
-                context?.let {
+                this@WebViewFragment.context?.let {
                     UseTimeTracker.getInstance(it).switchPage("1")
                 }
             }
