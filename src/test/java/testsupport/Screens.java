@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravovio.web.HttpRequest;
@@ -116,6 +118,21 @@ public final class Screens {
         return condition.getAsBoolean();
     }
 
+    /** The first value of this kind that the data gives its observers (at once when it holds one), waiting as waitFor does. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(LiveData<?> data, Class<T> kind) {
+        List<Object> seen = new ArrayList<>();
+        Observer<Object> observer = seen::add;
+        ((LiveData<Object>) data).observeForever(observer);
+        try {
+            waitFor(() -> seen.stream().anyMatch(kind::isInstance));
+        } finally {
+            ((LiveData<Object>) data).removeObserver(observer);
+        }
+        return seen.stream().filter(kind::isInstance).map(kind::cast).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + kind.getSimpleName() + " in time, seen: " + seen));
+    }
+
     /** The page the app starts next, once it has started it (the router may start it from another thread). */
     public static Intent nextStarted() {
         Intent[] intent = new Intent[1];
@@ -184,13 +201,14 @@ public final class Screens {
         return items;
     }
 
-    /** A screen test's session, as a rule: the stand-in server is the app's line during each test; after it the screen opened last is destroyed, the reader signed out and the server stopped. */
+    /** A screen test's session, as a rule: the stand-in server is the app's line during each test, which starts signed out; after it the screen opened last is destroyed, the reader signed out and the server stopped. */
     public static final class Session extends ExternalResource {
         private ActivityController<?> controller;
 
         @Override
         protected void before() {
             ShadowToast.reset();
+            UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
             useStubServer();
         }
 

@@ -3,15 +3,11 @@ package app.dormenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.bravovio.web.PriorHostRules;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +18,21 @@ import java.util.List;
 
 import episodes.EpisodeListCallback;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /** A comic's episodes as the episode lists and the reader ask EpisodeCache for them: fetched once, then from memory. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeCacheTest {
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         EpisodeCache.clearAll();
-        StubServer.start();
-        PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
-        PriorHostRules.promoteHost(StubServer.lineName());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     /** What the callback was given: the episodes, or null after onEpisodesError. */
-    private static List<ComicDetailEpisodesResult.Episode> loadRange(int comicId, int total, int start, int count) throws InterruptedException {
+    private static List<ComicDetailEpisodesResult.Episode> loadRange(int comicId, int total, int start, int count) {
         List<Object> answers = new ArrayList<>();
         EpisodeCache.loadRange(comicId, total, start, count, new EpisodeListCallback() {
             @Override
@@ -54,16 +45,13 @@ public class EpisodeCacheTest {
                 answers.add("error");
             }
         });
-        for (int i = 0; i < 3000 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> !answers.isEmpty());
         assertEquals("answers, served: " + StubServer.served(), 1, answers.size());
         return answers.get(0) instanceof List ? (List<ComicDetailEpisodesResult.Episode>) answers.get(0) : null;
     }
 
     @Test
-    public void aRangeIsFetchedOnceAndThenServedFromMemory() throws Exception {
+    public void aRangeIsFetchedOnceAndThenServedFromMemory() {
         List<ComicDetailEpisodesResult.Episode> first = loadRange(1, 6, 1, 3);
         assertEquals(3, first.size());
         assertEquals(101, first.get(0).id);
@@ -78,7 +66,7 @@ public class EpisodeCacheTest {
     }
 
     @Test
-    public void aPaidEpisodeStaysLockedUntilItIsUnlocked() throws Exception {
+    public void aPaidEpisodeStaysLockedUntilItIsUnlocked() {
         List<ComicDetailEpisodesResult.Episode> episodes = loadRange(1, 6, 2, 2);
         ComicDetailEpisodesResult.Episode free = episodes.get(0);
         ComicDetailEpisodesResult.Episode paid = episodes.get(1);
@@ -90,7 +78,7 @@ public class EpisodeCacheTest {
     }
 
     @Test
-    public void aComicTheServerDoesNotKnowEndsInAnError() throws Exception {
+    public void aComicTheServerDoesNotKnowEndsInAnError() {
         assertEquals(null, loadRange(999, 6, 1, 3));
     }
 }

@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.comic.detail.PictureItem;
@@ -89,9 +87,7 @@ public class ReadScreenTest {
         ReadActivity screen = open(1, 1);
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
         endRowButton(screen, com.sysato.comic.base.ui.R.id.p6_previous).performClick();
-        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
-        assertEquals(screen.getString(R.string.read_first_episode),
-                Screens.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()).get(0));
+        assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_first_episode).equals(Screens.lastToast())));
         assertEquals(3, pages(screen).size());
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_101_1.png"));
     }

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysato.comic.reward.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import app.account2.UserSession;
 import app.navigation.CommentRouter;
 import stubserver.StubServer;
 import testsupport.Screens;
@@ -25,28 +21,13 @@ import testsupport.Screens;
 /** Rewarding a work, opened as CommentRouter.openReward opens it (manga://app/reward): the readers' ranking, and coins given from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardScreenTest {
-    private ActivityController<RewardActivity> controller;
-
-    @Before
-    public void setUp() {
-        ShadowToast.reset();
-        Screens.useStubServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
-        StubServer.stop();
-    }
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     private RewardActivity openAs(String account, String password) {
         Screens.signIn(account, password);
         CommentRouter.openReward(RuntimeEnvironment.getApplication(), 1);
-        controller = Screens.started(RewardActivity.class);
-        return controller.get();
+        return session.started(RewardActivity.class);
     }
 
     /** Taps the reward button and, in the sheet it opens, the option at this index (0 gives 10 coins, 1 gives 100). */
@@ -64,10 +45,11 @@ public class RewardScreenTest {
 
         give(screen, 0);
 
-        assertTrue(Screens.waitFor(() -> "Thanks for your reward!".equals(Screens.lastToast())));
+        // The answer brings the thanks and the page's new sum; both are waited for.
+        assertTrue(Screens.waitFor(() -> "Thanks for your reward!".equals(Screens.lastToast())
+                && Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("This week you gave 10 pt")));
         assertEquals(110, StubServer.stored("users").get(0).get("balance").getAsInt());
         assertTrue(StubServer.stored("rewards").stream().anyMatch(r -> r.get("user_id").getAsInt() == 1 && r.get("rice").getAsInt() == 10));
-        assertTrue(Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("This week you gave 10 pt"));
     }
 
     @Test

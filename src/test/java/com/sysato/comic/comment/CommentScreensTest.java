@@ -11,19 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sysato.comic.activity.EpisodeCommentDetailActivity;
 import com.sysato.comic.layouts.CommentEditView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.account2.UserSession;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -33,25 +29,8 @@ import testsupport.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreensTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        Screens.useStubServer();
-    }
-
-    @After
-    public void tearDown() {
-        opened.forEach(ActivityController::destroy);
-        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
-        StubServer.stop();
-    }
-
-    private <T extends Activity> T open(String uri, Class<T> screen) {
-        ActivityController<T> controller = Screens.open(uri, screen);
-        opened.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public final Screens.Session session = new Screens.Session();
 
     /**
      * Waits until a row of the list shows the text; the newest rows are at its end, which is scrolled to as a reader
@@ -79,17 +58,16 @@ public class CommentScreensTest {
 
     @Test
     public void theEpisodesCommentsShowUnderTheSortTabs() {
-        Activity screen = open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
+        Activity screen = session.open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
 
         waitForRow(screen, R.id.recycler_view, "The letters made me cry.");
-        List<String> shown = Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Hot") && shown.contains("Episode comments"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Hot", "Episode comments"))));
     }
 
     @Test
     public void aSentCommentLandsOnTheServerAndJoinsTheList() {
         Screens.signIn("reader1@comic.example", "reading123");
-        Activity screen = open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
+        Activity screen = session.open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
         waitForRow(screen, R.id.recycler_view, "The letters made me cry.");
 
         send(screen, "Lovely ending.");
@@ -100,7 +78,7 @@ public class CommentScreensTest {
 
     @Test
     public void theThreadShowsTheCommentAndItsReplies() {
-        Activity screen = open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+        Activity screen = session.open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
 
         waitForRow(screen, R.id.comment_recycler_view, "The letters made me cry.");
         waitForRow(screen, R.id.comment_recycler_view, "Same here!");
@@ -110,7 +88,7 @@ public class CommentScreensTest {
     @Test
     public void aSentReplyLandsOnTheServerAndShowsInTheThread() {
         Screens.signIn("reader1@comic.example", "reading123");
-        Activity screen = open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+        Activity screen = session.open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
         waitForRow(screen, R.id.comment_recycler_view, "Same here!");
 
         EditText input = send(screen, "Me too, every time.");

@@ -1,6 +1,5 @@
 package com.sysato.comic.comment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -41,8 +40,9 @@ public class VideoEpisodeCommentSheetTest {
         input.requireView().findViewById(R.id.send_button).performClick();
 
         RecyclerView rows = sheet.requireView().findViewById(R.id.recycler_view);
-        assertTrue(Screens.waitFor(() -> Screens.texts(rows, new ArrayList<>()).contains("The rescue scene was great.")));
+        // The input closes (a posted transaction) and the list loads again with the comment.
+        assertTrue(Screens.waitFor(() -> Screens.texts(rows, new ArrayList<>()).contains("The rescue scene was great.")
+                && sheet.getChildFragmentManager().findFragmentByTag("video_make_episode_dialog") == null));
         assertTrue(StubServer.served().contains("app.comicreader.example/api/detail/sendComment"));
-        assertEquals(null, sheet.getChildFragmentManager().findFragmentByTag("video_make_episode_dialog"));
     }
 }
