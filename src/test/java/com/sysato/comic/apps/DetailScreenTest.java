@@ -126,7 +126,9 @@ public class DetailScreenTest {
         behavior.getRewardView().performClick();
         Intent reward = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.sysato.comic.activity.RewardActivity.class.getName(), reward.getComponent().getClassName());
-        assertTrue(!Robolectric.buildActivity(com.sysato.comic.activity.RewardActivity.class, reward).setup().get().isFinishing());
+        ActivityController<com.sysato.comic.activity.RewardActivity> rewards = Robolectric.buildActivity(com.sysato.comic.activity.RewardActivity.class, reward).setup();
+        assertTrue(!rewards.get().isFinishing());
+        rewards.destroy();
     }
 
     @Test
@@ -136,8 +138,9 @@ public class DetailScreenTest {
         View title = findText(screen.getWindow().getDecorView(), "Petal Academy");
         ((View) title.getParent()).performClick();
 
-        DetailActivity other = Screens.started(DetailActivity.class).get();
-        assertTrue(texts(other).contains("Petal Academy"));
+        ActivityController<DetailActivity> other = Screens.started(DetailActivity.class);
+        assertTrue(texts(other.get()).contains("Petal Academy"));
+        other.destroy();
     }
 
     private static View findText(View view, String text) {
