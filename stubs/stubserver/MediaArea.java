@@ -9,6 +9,7 @@
  * (danmaku/list, from the list "danmakus") and the ones users send (danmaku/send, signed in, kept there).
  * A signed-in viewer's like of a video episode (cartooncontent/like, once each, kept in the list "video_likes").
  * Asked with a work's cartoon_id and no episode_id (a work's info tab), the like is the work's, kept in "work_likes".
+ * A comic episode's like (the comic reader's) is DetailArea's.
  */
 package stubserver;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 final class MediaArea implements StubServer.Area {
+    private static final int COMIC = 1;
     private static final int VIDEO = 2;
     private static final int AUDIO_BOOK = 4;
 
@@ -179,6 +181,9 @@ final class MediaArea implements StubServer.Area {
             return likeWork(call, user.get("id").getAsInt(), workId);
         }
         if (episode(call, VIDEO, episodeId) == null) {
+            if (episode(call, COMIC, episodeId) != null) {
+                return DetailArea.likeEpisode(call, user.get("id").getAsInt(), episodeId);
+            }
             return StubServer.error(404, "no such video episode: " + episodeId);
         }
         int userId = user.get("id").getAsInt();

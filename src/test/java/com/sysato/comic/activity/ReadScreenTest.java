@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import app.comic.detail.PictureItem;
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
+import stubserver.StubServer;
 import testsupport.Screens;
 
 /** The comic reader, opened as RouteLauncher.launchComicReader opens it (manga://app/comic/read). */
@@ -90,6 +92,21 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_first_episode).equals(Screens.lastToast())));
         assertEquals(3, pages(screen).size());
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_101_1.png"));
+    }
+
+    @Test
+    public void aSignedInReadersLikeOfTheEpisodeLandsOnTheServerAndShowsOnItsRow() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        ReadActivity screen = open(1, 1);
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
+        endRowButton(screen, com.sysato.comic.base.ui.R.id.p6_like).performClick();
+
+        RecyclerView list = screen.findViewById(R.id.N);
+        assertTrue(Screens.waitFor(() -> {
+            TextView like = list.findViewById(com.sysato.comic.base.ui.R.id.p6_like);
+            return like != null && like.isSelected() && "1".equals(like.getText().toString());
+        }));
+        assertTrue(StubServer.stored("episode_likes").stream().anyMatch(l -> l.get("episode_id").getAsInt() == 101 && l.get("user_id").getAsInt() == 1));
     }
 
     @Test
