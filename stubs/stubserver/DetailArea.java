@@ -5,8 +5,8 @@
  * (PurchaseArea.feeInfo). Rewards: a signed-in reader gives a work coins from the balance, and a
  * work's readers are ranked by what they gave (type 1 the last 7 days, other types all time).
  * An episode's preview (the comic reader's, behind its pay panel) is its first page.
- * A signed-in reader likes a comic episode once (cartooncontent/like, through MediaArea), kept in the list
- * "episode_likes"; the episode list gives each episode's like count and whether the token's user liked it.
+ * The episode list gives each episode's like count and whether the token's user liked it (the list "episode_likes",
+ * which MediaArea's cartooncontent/like fills).
  */
 package stubserver;
 
@@ -113,19 +113,6 @@ final class DetailArea implements StubServer.Area {
         item.addProperty("url", "manga://community/post?post_id=" + newest.get("id").getAsInt());
         item.addProperty("more_url", "manga://community/forum?work_id=" + workId);
         return StubServer.ok(item);
-    }
-
-    /** The user likes the comic episode, once; the answer is the episode's like count. */
-    static Object likeEpisode(StubServer.Call call, int userId, int episodeId) {
-        if (!call.server.data.list("episode_likes", l -> l.get("episode_id").getAsInt() == episodeId
-                && l.get("user_id").getAsInt() == userId).isEmpty()) {
-            return StubServer.error(409, "already liked");
-        }
-        JsonObject like = new JsonObject();
-        like.addProperty("episode_id", episodeId);
-        like.addProperty("user_id", userId);
-        call.server.data.add("episode_likes", like);
-        return StubServer.ok(String.valueOf(call.server.data.list("episode_likes", l -> l.get("episode_id").getAsInt() == episodeId).size()));
     }
 
     /** The token's user gives the work `id` `rice` coins, if the balance holds them. */

@@ -9,7 +9,7 @@
  * (danmaku/list, from the list "danmakus") and the ones users send (danmaku/send, signed in, kept there).
  * A signed-in viewer's like of a video episode (cartooncontent/like, once each, kept in the list "video_likes").
  * Asked with a work's cartoon_id and no episode_id (a work's info tab), the like is the work's, kept in "work_likes".
- * A comic episode's like (the comic reader's) is DetailArea's.
+ * A comic episode's like (the comic reader's) is kept in "episode_likes", which DetailArea's episode list reads.
  */
 package stubserver;
 
@@ -169,7 +169,7 @@ final class MediaArea implements StubServer.Area {
         return StubServer.ok(null);
     }
 
-    /** The signed-in viewer likes a video episode, once (list video_likes); the answer is the episode's like count. */
+    /** The signed-in viewer likes a video or comic episode, once (list video_likes or episode_likes); the answer is the episode's like count. */
     private static Object likeVideoEpisode(StubServer.Call call) {
         JsonObject user = call.user();
         if (user == null) {
@@ -180,23 +180,25 @@ final class MediaArea implements StubServer.Area {
         if (episodeId == 0 && workId != 0) {
             return likeWork(call, user.get("id").getAsInt(), workId);
         }
+        if (episode(call, COMIC, episodeId) != null) {
+            return likeOnce(call, "episode_likes", "episode_id", episodeId, user.get("id").getAsInt());
+        }
         if (episode(call, VIDEO, episodeId) == null) {
-            if (episode(call, COMIC, episodeId) != null) {
-                return DetailArea.likeEpisode(call, user.get("id").getAsInt(), episodeId);
-            }
             return StubServer.error(404, "no such video episode: " + episodeId);
         }
-        int userId = user.get("id").getAsInt();
-        if (!call.server.data.list("video_likes", l -> l.get("episode_id").getAsInt() == episodeId
-                && l.get("user_id").getAsInt() == userId).isEmpty()) {
+        return likeOnce(call, "video_likes", "episode_id", episodeId, user.get("id").getAsInt());
+    }
+
+    /** The user's like of the item whose `key` is id, kept once in the list; answers how many users like it. */
+    private static Object likeOnce(StubServer.Call call, String list, String key, int id, int userId) {
+        if (!call.server.data.list(list, l -> l.get(key).getAsInt() == id && l.get("user_id").getAsInt() == userId).isEmpty()) {
             return StubServer.error(409, "already liked");
         }
         JsonObject like = new JsonObject();
-        like.addProperty("episode_id", episodeId);
+        like.addProperty(key, id);
         like.addProperty("user_id", userId);
-        call.server.data.add("video_likes", like);
-        return StubServer.ok(String.valueOf(call.server.data.list("video_likes",
-                l -> l.get("episode_id").getAsInt() == episodeId).size()));
+        call.server.data.add(list, like);
+        return StubServer.ok(String.valueOf(call.server.data.list(list, l -> l.get(key).getAsInt() == id).size()));
     }
 
     /** A reader's like of a work, once each; answers how many readers like it. */
@@ -204,15 +206,7 @@ final class MediaArea implements StubServer.Area {
         if (call.server.data.find("works", workId) == null) {
             return StubServer.error(404, "no such work: " + workId);
         }
-        if (!call.server.data.list("work_likes", l -> l.get("work_id").getAsInt() == workId
-                && l.get("user_id").getAsInt() == userId).isEmpty()) {
-            return StubServer.error(409, "already liked");
-        }
-        JsonObject like = new JsonObject();
-        like.addProperty("work_id", workId);
-        like.addProperty("user_id", userId);
-        call.server.data.add("work_likes", like);
-        return StubServer.ok(String.valueOf(call.server.data.list("work_likes", l -> l.get("work_id").getAsInt() == workId).size()));
+        return likeOnce(call, "work_likes", "work_id", workId, userId);
     }
 
     private static Object watchTime(StubServer.Call call) {
