@@ -5,6 +5,8 @@
  * (PurchaseArea.feeInfo). Rewards: a signed-in reader gives a work coins from the balance, and a
  * work's readers are ranked by what they gave (type 1 the last 7 days, other types all time).
  * An episode's preview (the comic reader's, behind its pay panel) is its first page.
+ * The episode list gives each episode's like count and whether the token's user liked it (the list "episode_likes",
+ * which MediaArea's cartooncontent/like fills).
  */
 package stubserver;
 
@@ -48,6 +50,9 @@ final class DetailArea implements StubServer.Area {
             item.addProperty("size", episode.has("pages") ? episode.get("pages").getAsInt() : 0);
             item.addProperty("img_url", call.picture("episode", episode.get("id").getAsInt()));
             item.add("fee_info", PurchaseArea.feeInfo(call.server.data, call.user(), episode));
+            java.util.List<JsonObject> likes = call.server.data.list("episode_likes", l -> l.get("episode_id").getAsInt() == item.get("id").getAsInt());
+            item.addProperty("like_count", likes.size());
+            item.addProperty("like_status", call.user() != null && likes.stream().anyMatch(l -> l.get("user_id").equals(call.user().get("id"))));
             items.add(item);
         }
         return StubServer.ok(items);
