@@ -82,10 +82,10 @@ public class ExoPlayerPlaybackTest {
         waitFor(() -> source[0] != null);
 
         playback.play(source[0]);
-        waitFor(() -> playback.getState() == PlaybackStateCompat.STATE_PLAYING);
+        // The stream lasts a second: the reported states keep its playing after it ends.
+        waitFor(() -> states.contains(PlaybackStateCompat.STATE_PLAYING));
 
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, playback.getState());
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, (int) states.get(states.size() - 1));
+        assertTrue(states.toString(), states.contains(PlaybackStateCompat.STATE_PLAYING));
         assertEquals(1000, duration);
         assertTrue(errors.isEmpty());
     }

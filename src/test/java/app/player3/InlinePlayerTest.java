@@ -83,10 +83,9 @@ public class InlinePlayerTest {
     public void anEpisodesStreamPlaysInThePage() {
         VideoPlayer player = play(5101);
         assertNotNull(player);
-        Screens.waitFor(player::isPlaying);
 
-        assertTrue(player.isPlaying());
-        assertTrue(playing.contains(true));
+        // The stream lasts two seconds: the callback's record of playing stays after it ends.
+        assertTrue(Screens.waitFor(() -> playing.contains(true)));
         assertTrue(StubServer.served().toString(), StubServer.served().stream().anyMatch(p -> p.endsWith("/video/5101.wav")));
         assertTrue(errors.isEmpty());
     }
@@ -112,14 +111,13 @@ public class InlinePlayerTest {
     @Test
     public void theEpisodesDanmakuMoveOverTheVideo() {
         VideoPlayer player = play(5101);
-        Screens.waitFor(player::isPlaying);
+        assertTrue(Screens.waitFor(() -> playing.contains(true)));
         container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         container.layout(0, 0, 1080, 600);
 
-        Screens.waitFor(() -> !danmakuShown(player).isEmpty());
-
-        assertTrue(danmakuShown(player).toString(), danmakuShown(player).contains("First!"));
+        // The danmaku move: the one looked for is seen while it crosses the video.
+        assertTrue(Screens.waitFor(() -> danmakuShown(player).contains("First!")));
     }
 
     @Test

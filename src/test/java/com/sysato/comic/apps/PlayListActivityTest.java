@@ -111,9 +111,13 @@ public class PlayListActivityTest {
         PlayListActivity activity = open("manga://app/player?detail_id=51");
         assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
         VideoDetailFragment page = page(activity);
-        List<String> texts = Screens.texts(page.requireView(), new ArrayList<>());
-        assertTrue(texts.toString(), texts.contains("Ocean Patrol"));
-        assertTrue(texts.toString(), texts.contains(page.getEpisode().title));
+        List<String> texts = new ArrayList<>();
+        // The page binds the work's and the episode's titles as their data comes.
+        assertTrue(texts.toString(), Screens.waitFor(() -> {
+            texts.clear();
+            Screens.texts(page.requireView(), texts);
+            return texts.contains("Ocean Patrol") && texts.contains(page.getEpisode().title);
+        }));
 
         // The volume icon follows the device's media volume (StreamVolumeManager); its click mutes the videos.
         ImageView volume = page.requireView().findViewById(com.sysato.comic.video.R.id.global_volume);
@@ -132,7 +136,8 @@ public class PlayListActivityTest {
         }
 
         // The first inline play shows the guide; the viewer goes through it and the episode plays (its stream lasts
-        // two seconds, which a busy machine may see end: then its watch time on the server tells it played).
+        // two seconds, which a busy machine may see end: the page reports the watch time of every stop after playing,
+        // so a report for the episode on the server tells it played).
         passGuide(activity);
         int episodeId = page.getEpisode().id;
         java.util.function.BooleanSupplier played = () -> {
@@ -142,10 +147,9 @@ public class PlayListActivityTest {
                 }
             }
             return StubServer.stored("watch_times").stream().anyMatch(
-                    t -> t.get("episode_id").getAsInt() == episodeId && t.get("duration").getAsInt() > 0);
+                    t -> t.get("episode_id").getAsInt() == episodeId && t.get("type").getAsInt() == 2);
         };
-        // The player prepares the stream over the network: a loaded machine gets twice the usual wait.
-        assertTrue(Screens.waitFor(played) || Screens.waitFor(played));
+        assertTrue(Screens.waitFor(played));
 
         // The overlay's danmaku switch turns the danmaku off, and on again.
         View danmuSwitch = page.requireView().findViewById(com.sysato.comic.video.R.id.danmu_switcher_container);

@@ -1,6 +1,7 @@
 package com.sysato.comic.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,7 +35,7 @@ import com.sysato.comic.base.ui.R;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import app.activity.FloatBtnListener;
 import app.context.AppContext;
-import app.router.RouterFacade;
+import testsupport.Screens;
 import com.sysato.comic.activity.AudioBookActivity;
 import routing.ServiceLoader;
 import stubserver.StubServer;
@@ -72,12 +73,9 @@ public class MusicFloatBtnServiceTest {
 
     /** The book's page, opened by its route; it connects to the bound MusicService. */
     private AudioBookActivity openBook() {
-        RouterFacade.route(application, "truecolor.manga://soundFiction/71/2/true");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(AudioBookActivity.class.getName(), intent.getComponent().getClassName());
-        AudioBookActivity activity = Robolectric.buildActivity(AudioBookActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AudioBookActivity activity = Screens.open("truecolor.manga://soundFiction/71/2/true", AudioBookActivity.class).get();
+        // The page's controller comes once its browser has connected to the service.
+        assertTrue(Screens.waitFor(() -> MediaControllerCompat.getMediaController(activity) != null));
         return activity;
     }
 
@@ -114,8 +112,7 @@ public class MusicFloatBtnServiceTest {
         assertEquals(View.GONE, activity.findViewById(R.id.float_hint_text).getVisibility());
 
         floatImage.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent again = shadowOf(application).getNextStartedActivity();
+        Intent again = Screens.nextStarted();
         assertEquals(AudioBookActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("71", again.getStringExtra("cartoon_id"));
         assertEquals("2", again.getStringExtra("episode_index"));

@@ -85,10 +85,20 @@ public class NetworkTraceTest {
         events.setVideoId("7");
 
         NetworkTraceManager.INSTANCE.uploadTrace("play-7");
-        waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0);
+        // The file stands before its text is written: the wait is for the text.
+        waitFor(() -> savedText().contains("\"video_id\":\"7\""));
 
+        assertEquals(1, dir.listFiles().length);
+        assertTrue(savedText(), savedText().contains("\"video_id\":\"7\""));
+    }
+
+    /** The text of the one saved trace, or "" while there is none. */
+    private String savedText() {
         File[] files = dir.listFiles();
-        assertEquals(1, files.length);
-        assertTrue(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains("\"video_id\":\"7\""));
+        try {
+            return files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
