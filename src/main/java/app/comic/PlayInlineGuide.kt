@@ -7,18 +7,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.base.BaseDialogFragment
 import app.settings.GuideSettings
-import java.lang.ref.SoftReference
 import video.databinding.VideoControlsBinding
 
 object PlayInlineGuide {
     private var guideShown = false
-    private lateinit var playInline: SoftReference<() -> Unit>
+    private var playInline: (() -> Unit)? = null
 
     fun showGuide(activity: FragmentActivity?, playInline: () -> Unit) {
         // Blocks a second dialog while one is still open; dismissGuide resets the flag.
         if (guideShown || activity == null) return
-        // Held softly, so the callback can be collected before dismissGuide calls it.
-        this.playInline = SoftReference(playInline)
+        this.playInline = playInline
         guideShown = true
         // Any state other than 0 shows the dialog first; state 0 skips it and plays at once.
         if (GuideSettings.state != 0) {
@@ -88,9 +86,8 @@ object PlayInlineGuide {
         private fun dismissGuide() {
             dismissAllowingStateLoss()
             guideShown = false
-            // If the soft reference was cleared, playback is skipped silently.
-            playInline.get()?.invoke()
-            playInline.clear()
+            playInline?.invoke()
+            playInline = null
         }
     }
 }
