@@ -200,7 +200,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         @Override
         public void run() {
-            PlayerActivity.getPlayPauseIcon(PlayerActivity.this).setImageResource(R.drawable.ic_player_play);
+            PlayerActivity.getPlayButton(PlayerActivity.this).setImageResource(R.drawable.ic_player_play);
         }
     };
 
@@ -478,7 +478,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                             // and the comic is vipOnly. Every other case gives 0.
                             PlayerPreferences.setDefinition(UserSession.hasAccessToken() && UserSession.isAudioVip()
                                     && comicInfo.vipOnly ? 1 : 0);
-                            PlayerActivity.setFullscreen(PlayerActivity.this, PlayerPreferences.getDefinition() == 1);
+                            PlayerActivity.setHighDefinition(PlayerActivity.this, PlayerPreferences.getDefinition() == 1);
 
                             PlayerActivity.getSeekText(PlayerActivity.this).setText(
                                     PlayerActivity.isHighDefinition(PlayerActivity.this) ? R.string.definition_high
@@ -523,7 +523,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     // Unlike the other branches, a mismatch here returns quietly with no dialog.
                     // An episode id of -1 means only the video id is compared.
                     if (PlayerActivity.getVideoId(PlayerActivity.this) != videoId
-                            || (-1 != episodeId && PlayerActivity.getEpisodeId(PlayerActivity.this) != episodeId)) {
+                            || (-1 != episodeId && PlayerActivity.getChapterIndex(PlayerActivity.this) != episodeId)) {
                         return;
                     }
 
@@ -536,7 +536,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                                 if (comicInfo != null && getEpisodeList() != null) {
                                     VideoApi.requestEpisodes(comicInfo.id,
                                             findEpisodeByIndex(getEpisodeList(),
-                                                    PlayerActivity.getEpisodeId(PlayerActivity.this) + 1).id,
+                                                    PlayerActivity.getChapterIndex(PlayerActivity.this) + 1).id,
                                             null);
                                 }
                             }
@@ -550,7 +550,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     // episode id 2 the reported value is 7. This also runs when data is not a
                     // SourceListResult.
                     PlayStatReporter.reportEventSimple(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
-                            comicInfo.totalEpisodesCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0);
+                            comicInfo.totalEpisodesCount - PlayerActivity.getChapterIndex(PlayerActivity.this) - 1, 0);
                     showDialog("get_video_url_error_dialog_tag");
                     PlayerActivity.recordWatchProgressFor(PlayerActivity.this, "get_site", 0);
                 }
@@ -590,14 +590,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // A result without the flag counts as high definition.
             boolean definition = bundle.getBoolean("definition", true);
             if (PlayerActivity.getVideoId(PlayerActivity.this) == videoId
-                    && (episodeId == -1 || PlayerActivity.getEpisodeId(PlayerActivity.this) == episodeId)
-                    && siteIndex == PlayerActivity.getSiteIndex(PlayerActivity.this)
+                    && (episodeId == -1 || PlayerActivity.getChapterIndex(PlayerActivity.this) == episodeId)
+                    && siteIndex == PlayerActivity.getSourceIndex(PlayerActivity.this)
                     && definition == PlayerActivity.isHighDefinition(PlayerActivity.this)) {
                 // Cleared before either outcome, so both success and failure leave the flag off.
                 PlayerActivity.setRequestingUrl(PlayerActivity.this, false);
                 if (request != null) {
                     PlayerActivity.setPlayRequest(PlayerActivity.this, request);
-                    PlayerActivity.playWithRequest(PlayerActivity.this, PlayerActivity.getSiteIndex(PlayerActivity.this),
+                    PlayerActivity.playWithRequest(PlayerActivity.this, PlayerActivity.getSourceIndex(PlayerActivity.this),
                             request);
                     PlayerActivity.recordWatchProgressFor(PlayerActivity.this, "get_url", 1);
                 } else {
@@ -608,7 +608,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                             && siteIndex < PlayerActivity.getSourceList(PlayerActivity.this).sources.length) {
                         SourceListResult.SourceInfo source = PlayerActivity.getSourceList(PlayerActivity.this).sources[siteIndex];
                         PlayStatReporter.reportEvent(PlayerActivity.this, PlayerActivity.getVideoId(PlayerActivity.this),
-                                comicInfo.totalEpisodesCount - PlayerActivity.getEpisodeId(PlayerActivity.this) - 1, 0,
+                                comicInfo.totalEpisodesCount - PlayerActivity.getChapterIndex(PlayerActivity.this) - 1, 0,
                                 source.site, source.webAddress, ScriptLoader.getErrorMessage());
                     }
                     PlayerActivity.onPlayUrlFailed(PlayerActivity.this);
@@ -646,13 +646,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.getAudioController(PlayerActivity.this).getStreamMaxVolume(AudioManager.STREAM_MUSIC));// 获取当前设置最大声音
             // Scales the 0..255 window brightness to 0..1. A window value of 51 gives 0.2.
             PlayerActivity.setSeekOffset(PlayerActivity.this, BrightnessUtil.getWindowBrightness(getWindow()) / 255f);
-            PlayerActivity.setPlayedPosition(PlayerActivity.this, PlayerActivity.getPlayOffset(PlayerActivity.this));
-            PlayerActivity.setSeekTarget(PlayerActivity.this, PlayerActivity.getPlayOffset(PlayerActivity.this));
+            PlayerActivity.setPlayedPosition(PlayerActivity.this, PlayerActivity.getCurrentPosition(PlayerActivity.this));
+            PlayerActivity.setSeekTarget(PlayerActivity.this, PlayerActivity.getCurrentPosition(PlayerActivity.this));
         }
 
         @Override
         public void onBrightnessScroll(MotionEvent firstMove, MotionEvent deta2, float deta, float width) {
-            if (PlayerActivity.isTouchLocked(PlayerActivity.this)) {
+            if (PlayerActivity.isScreenLocked(PlayerActivity.this)) {
                 return;
             }
             // Moving up lowers Y, so an upward drag raises the value. A drag across the full
@@ -679,7 +679,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         @Override
         public void onVolumeScroll(MotionEvent firstMove, MotionEvent deta2, float deta, float width) {
-            if (PlayerActivity.isTouchLocked(PlayerActivity.this)) {
+            if (PlayerActivity.isScreenLocked(PlayerActivity.this)) {
                 return;
             }
             // Integer division gives pixels per step. A height of 1200 and a count of 15 give 80,
@@ -697,7 +697,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         @Override
         public void onSeekScroll(MotionEvent firstMove, MotionEvent deta2, float deta, float width) {
-            if (PlayerActivity.isTouchLocked(PlayerActivity.this)) {
+            if (PlayerActivity.isScreenLocked(PlayerActivity.this)) {
                 return;
             }
             int ac = PlayerActivity.getVolumeBeforeMute(PlayerActivity.this);
@@ -710,7 +710,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 // A negative target means no seek has started in this gesture, so the start is
                 // taken from the current offset.
                 if (PlayerActivity.getSeekTarget(PlayerActivity.this) < 0) {
-                    PlayerActivity.setSeekTarget2(PlayerActivity.this, PlayerActivity.getPlayOffset(PlayerActivity.this));
+                    PlayerActivity.setSeekTarget(PlayerActivity.this, PlayerActivity.getCurrentPosition(PlayerActivity.this));
                     PlayerActivity.setSwitching(PlayerActivity.this, false);
                 }
                 // The passed delta is replaced by the total X travel since the first event.
@@ -735,14 +735,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // they were.
         @Override
         public void onGestureEnd(MotionEvent event) {
-            if (PlayerActivity.isTouchLocked(PlayerActivity.this)) {
+            if (PlayerActivity.isScreenLocked(PlayerActivity.this)) {
                 return;
             }
             PlayerActivity.setFlowing(PlayerActivity.this, false);
             PlayerActivity.applySiteIndex(PlayerActivity.this, PlayerActivity.getMaxVolume(PlayerActivity.this));
 
             // Restarts the hide timer, so controls shown during the gesture go away later.
-            PlayerActivity.delayHideControls(PlayerActivity.this);
+            PlayerActivity.scheduleAutoHide(PlayerActivity.this);
         }
     };
     private boolean favorited = false;
@@ -890,15 +890,15 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             long positionMs = position;
             PlayerActivity.getPositionText(PlayerActivity.this).setText(TimeFormatUtils.formatClock(positionMs));
             long durationMs = duration;
-            PlayerActivity.getDurationText(PlayerActivity.this).setText(TimeFormatUtils.formatClock(durationMs));
+            PlayerActivity.getDurationView(PlayerActivity.this).setText(TimeFormatUtils.formatClock(durationMs));
             // The bar counts whole seconds, so sub-second remainders are dropped; a 95500 ms video
             // gives a max of 95.
-            PlayerActivity.getSeekBar(PlayerActivity.this).setMax((int) (durationMs / 1000L));
-            PlayerActivity.getSeekBar(PlayerActivity.this).setProgress((int) (positionMs / 1000L));
+            PlayerActivity.getProgressBar(PlayerActivity.this).setMax((int) (durationMs / 1000L));
+            PlayerActivity.getProgressBar(PlayerActivity.this).setProgress((int) (positionMs / 1000L));
             // Secondary progress is in seconds like the main progress: the buffered percent of the
             // duration in ms, divided by 100 for the percent and by 1000 for seconds. With 50
             // percent buffered of 120000 ms that is 50 * 120000 / 100000 = 60.
-            PlayerActivity.getSeekBar(PlayerActivity.this)
+            PlayerActivity.getProgressBar(PlayerActivity.this)
                     .setSecondaryProgress((int) (PlayerActivity.getBufferPercent(PlayerActivity.this) * duration / 100000L));
         }
     };
@@ -914,12 +914,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             } else {
                 PlayerActivity.getSeekHintLayout(PlayerActivity.this).setVisibility(View.VISIBLE);
                 PlayerActivity.getSeekHintTimeText(PlayerActivity.this)
-                        .setText(TimeFormatUtils.formatClock(PlayerActivity.getSeekHintPosition(PlayerActivity.this)));
+                        .setText(TimeFormatUtils.formatClock(PlayerActivity.getSeekTarget(PlayerActivity.this)));
                 // The bracketed value is the target minus the start, so seeking from 60000 ms to
                 // 90000 ms shows 30000 ms formatted as a clock.
                 PlayerActivity.getSeekHintDeltaText(PlayerActivity.this)
                         .setText(String.format("[%s]",
-                        TimeFormatUtils.formatClock(PlayerActivity.getSeekHintPosition(PlayerActivity.this)
+                        TimeFormatUtils.formatClock(PlayerActivity.getSeekTarget(PlayerActivity.this)
                                 - PlayerActivity.getSeekStartPosition(PlayerActivity.this))));
             }
         }
@@ -947,7 +947,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // one-based, so the first of three parts shows as 1 of 3.
             if (PlayerActivity.getUrls(PlayerActivity.this) != null && PlayerActivity.getUrls(PlayerActivity.this).length > 1) {
                 PlayerActivity.getPartCountView(PlayerActivity.this).setText(getString(R.string.player_part_count,
-                        PlayerActivity.getPartIndex(PlayerActivity.this) + 1,
+                        PlayerActivity.getCurrentIndex(PlayerActivity.this) + 1,
                         PlayerActivity.getUrls(PlayerActivity.this).length));
                 PlayerActivity.getPartCountView(PlayerActivity.this).setVisibility(View.VISIBLE);
             } else {
@@ -1006,9 +1006,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         public void onAnimationEnd(Animation animation) {
             // Animations are told apart by identity. Visibility changes only when an animation
             // ends, so a bar keeps its old state while it animates.
-            if (animation == PlayerActivity.getTopShowAnimation(PlayerActivity.this)) {
+            if (animation == PlayerActivity.getShowTopAnim(PlayerActivity.this)) {
                 PlayerActivity.getTopBar(PlayerActivity.this).setVisibility(View.VISIBLE);
-            } else if (animation == PlayerActivity.getTopHideAnimation(PlayerActivity.this)) {
+            } else if (animation == PlayerActivity.getHideTopAnim(PlayerActivity.this)) {
                 PlayerActivity.getTopBar(PlayerActivity.this).setVisibility(View.GONE);
             } else if (animation == PlayerActivity.getBottomShowAnimation(PlayerActivity.this)) {
                 PlayerActivity.getBottomBar(PlayerActivity.this).setVisibility(View.VISIBLE);
@@ -1048,7 +1048,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 PlayerActivity.setPauseSource(PlayerActivity.this, 1);
                 PlayerActivity.pausePlayback(PlayerActivity.this);
                 PlayerActivity.updatePlayStateViews(PlayerActivity.this);
-                PlayerActivity.onPlaybackPaused(PlayerActivity.this);
+                PlayerActivity.stopReadTimer(PlayerActivity.this);
             } else if (PlayerActivity.getPlayState(PlayerActivity.this) == 3) {
                 // Resuming from this button turns auto-play back on.
                 PlayerActivity.setAutoPlay(PlayerActivity.this, true);
@@ -1121,7 +1121,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             if (PlayerActivity.getPlayState(PlayerActivity.this) == 2 || PlayerActivity.getPlayState(PlayerActivity.this) == 3) {
                 PlayerActivity.scheduleAutoHide(PlayerActivity.this);
                 PlayerActivity.updatePlayStateViews(PlayerActivity.this);
-                PlayerActivity.startProgressUpdates(PlayerActivity.this);
+                PlayerActivity.refreshProgress(PlayerActivity.this);
             }
         }
     };
@@ -1172,7 +1172,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Runnable actionEnabledUpdater = new Runnable() {
         @Override
         public void run() {
-            PlayerActivity.getActionButton(PlayerActivity.this).setEnabled(PlayerActivity.isActionEnabled(PlayerActivity.this));
+            PlayerActivity.getActionIcon(PlayerActivity.this).setEnabled(PlayerActivity.isActionEnabled(PlayerActivity.this));
         }
     };
     private AdCallback playerAdCallback = new AdCallback() {
@@ -1290,7 +1290,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void run() {
             // Playback starts from the saved resume position.
-            PlayerActivity.playFrom(PlayerActivity.this, PlayerActivity.getResumePosition(PlayerActivity.this));
+            PlayerActivity.playFrom(PlayerActivity.this, PlayerActivity.getAccumulatedTime(PlayerActivity.this));
         }
     };
     private boolean isPlayerPrepared = false;
@@ -1606,10 +1606,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.onVideoPrepared();
     }
 
-    static void accessUpdatePlayIcon(PlayerActivity activity) {
-        activity.updatePlayIcon();
-    }
-
     /**
      * Needs currentDetail. Cached sources are used first. On a cache miss the request runs
      * asynchronously and this method returns early. detail is assigned even when it is null, so
@@ -1706,10 +1702,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.onVideoError(code);
     }
 
-    static void accessResetSeekProgress(PlayerActivity activity) {
-        activity.resetSeekProgress();
-    }
-
     /**
      * Closes the open log only when a segment exists and the log's action equals the given one.
      * Otherwise the log stays open. Clearing currentEventLog afterwards keeps the same entry from
@@ -1769,10 +1761,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void accessBufferingUpdate(PlayerActivity activity, int percent) {
         activity.onBufferingUpdate(percent);
-    }
-
-    static void accessScheduleAutoHide(PlayerActivity activity) {
-        activity.scheduleAutoHide();
     }
 
     /**
@@ -1892,10 +1880,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void accessVideoPaused(PlayerActivity activity) {
         activity.onVideoPaused();
-    }
-
-    static void accessRefreshDetailViews(PlayerActivity activity) {
-        activity.refreshDetailViews();
     }
 
     /**
@@ -2050,10 +2034,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.commentPanel = presenter;
     }
 
-    static void accessLoadVideoSources(PlayerActivity activity) {
-        activity.loadVideoSources();
-    }
-
     static SimpleDateFormat getDateFormat() {
         return dateFormat;
     }
@@ -2092,8 +2072,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     initDetailViews();
                     setLastSeekTime(PlayerActivity.this, result.data.lastPosition);
                     triggerSecondaryRefresh(PlayerActivity.this);
-                    reloadEpisodes(PlayerActivity.this);
-                    accessRefreshDetailViews(PlayerActivity.this);
+                    refreshPlaylist(PlayerActivity.this);
+                    refreshDetailView(PlayerActivity.this);
                     return;
                 }
                 getEmptyLayout(PlayerActivity.this).setEmptyType(1);
@@ -2297,7 +2277,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            PlayerActivity.prepareLoad(PlayerActivity.this);
+            PlayerActivity.resetPlayerState(PlayerActivity.this);
             PlayerActivity.startLoad(PlayerActivity.this);
         }
     };
@@ -2990,7 +2970,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private Runnable autoHideTask = new Runnable() {
         @Override
         public void run() {
-            PlayerActivity.runAutoHide(PlayerActivity.this);
+            PlayerActivity.hideControls(PlayerActivity.this);
         }
     };
     private Runnable updatePrevButtonTask = new Runnable() {
@@ -3007,10 +2987,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setVideoPlayer(PlayerActivity activity, VideoPlayer videoPlayer) {
         activity.videoPlayer = videoPlayer;
-    }
-
-    static void runCloseGuide(PlayerActivity activity) {
-        activity.closeGuide();
     }
 
     private void loadPreCinemaAd() {
@@ -3055,16 +3031,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.commentOutAnim;
     }
 
-    static TextView getDurationText(PlayerActivity activity) {
-        return activity.durationView;
-    }
-
     static void setPlayerHandler(PlayerActivity activity, PlayerHandler playerHandler) {
         activity.playerHandler = playerHandler;
-    }
-
-    static void runResetPlayback(PlayerActivity activity) {
-        activity.resetPlayback();
     }
 
     /**
@@ -3172,10 +3140,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setStartPending(PlayerActivity activity, boolean startPending) {
         activity.startPending = startPending;
-    }
-
-    static void runShowLoading(PlayerActivity activity) {
-        activity.showLoading();
     }
 
     private Menu2 buildShareMenu(Bundle bundle) {
@@ -3416,10 +3380,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setPlayMode(PlayerActivity activity, int playMode) {
         activity.playMode = playMode;
-    }
-
-    static void runRefreshControls(PlayerActivity activity) {
-        activity.refreshControls();
     }
 
     private void exitPlayer() {
@@ -3837,7 +3797,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // it cannot run twice.
             if (PlayerActivity.isLoadPending(PlayerActivity.this)) {
                 PlayerActivity.setLoadPending(PlayerActivity.this, false);
-                PlayerActivity.runLoadPlayInfo(PlayerActivity.this);
+                PlayerActivity.startLoad(PlayerActivity.this);
             }
             Looper.loop();
         }
@@ -3853,10 +3813,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void runUpdateLayout(PlayerActivity activity) {
         activity.updateLayout();
-    }
-
-    static void runHideControls(PlayerActivity activity) {
-        activity.hideControls();
     }
 
     private void restorePlaybackUi() {
@@ -3889,14 +3845,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void updateVideoSize(int width, int height) {}
-
-    static CommentEditView commentEditViewOf(PlayerActivity activity) {
-        return activity.commentEditView;
-    }
-
-    static DanmakuView danmakuViewOf(PlayerActivity activity) {
-        return activity.danmakuView;
-    }
 
     static void runHandleBack(PlayerActivity activity) {
         activity.handleBack();
@@ -3951,7 +3899,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
                     @Override
                     public void onAdClosed(int adType) {
-                        PlayerActivity.runSaveProgress(PlayerActivity.this);
+                        PlayerActivity.saveWatchHistory(PlayerActivity.this);
                         PlayerActivity.this.finish();
                     }
 
@@ -3970,14 +3918,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
-
-    static SlidingTabLayout tabLayoutOf(PlayerActivity activity) {
-        return activity.tabLayout;
-    }
-
-    static int episodeNumberOf(PlayerActivity activity) {
-        return activity.episodeNumber;
-    }
 
     static void runUpdateEpisodeInfo(PlayerActivity activity) {
         activity.updateEpisodeInfo();
@@ -4254,17 +4194,17 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpmReporter.reportClick("player_video.menu_feedback.0", PlayerActivity.statBundleOf(PlayerActivity.this));
+                SpmReporter.reportClick("player_video.menu_feedback.0", PlayerActivity.buildSpmBundle(PlayerActivity.this));
                 // The episode cache is looked up by chapterIndex + 1, the 1-based episode number.
                 // When it is not cached, feedback is sent with episode id -1.
-                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(PlayerActivity.comicIdOf(PlayerActivity.this),
-                        PlayerActivity.chapterIndexOf(PlayerActivity.this) + 1);
+                ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(PlayerActivity.getComicId(PlayerActivity.this),
+                        PlayerActivity.getChapterIndex(PlayerActivity.this) + 1);
                 if (episode != null) {
                     PlayerActivity activity = PlayerActivity.this;
-                    activity.showFeedback(PlayerActivity.comicIdOf(activity), episode.id);
+                    activity.showFeedback(PlayerActivity.getComicId(activity), episode.id);
                 } else {
                     PlayerActivity activity = PlayerActivity.this;
-                    activity.showFeedback(PlayerActivity.comicIdOf(activity), -1);
+                    activity.showFeedback(PlayerActivity.getComicId(activity), -1);
                 }
             }
         });
@@ -4354,14 +4294,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
-    static Runnable hideControlsTaskOf(PlayerActivity activity) {
-        return activity.hideControlsTask;
-    }
-
-    static int getControlYOffset(PlayerActivity activity) {
-        return activity.controlBarHeightPx;
-    }
-
     static void runUpdatePlayButton(PlayerActivity activity) {
         activity.updatePlayButton();
     }
@@ -4429,9 +4361,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.selectedQuality;
     }
 
-    static Runnable progressUpdaterOf(PlayerActivity activity) {
-        return activity.progressUpdater;
-    }
     /**
      * The order matches the tab positions used by the tab listener: 0 detail, 1 catalog, 2
      * interact.
@@ -4471,7 +4400,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            retryPlay(PlayerActivity.this);
+            retryPlayback(PlayerActivity.this);
         }
     };
     private Runnable showPauseIconTask = new Runnable() {
@@ -4493,7 +4422,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         @Override
         public void onClick(View view) {
             closeInputPanel(PlayerActivity.this);
-            resumeAfterInput(PlayerActivity.this);
+            resumePlayback(PlayerActivity.this);
         }
     };
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
@@ -4505,14 +4434,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     };
     public boolean isSortAscending = true;
-
-    /**
-     * Static helpers like this one let anonymous classes and other classes in the package reach
-     * private state.
-     */
-    static Menu2 createMenu(PlayerActivity activity, Bundle bundle) {
-        return activity.buildShareMenu(bundle);
-    }
 
     static void callSendComment(PlayerActivity activity) {
         activity.sendComment(activity.commentInput.getText().toString());
@@ -4770,10 +4691,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.pendingEpisodeIndex;
     }
 
-    static void callHideMenus(PlayerActivity activity) {
-        activity.hideMenus();
-    }
-
     static void callSendDanmaku(PlayerActivity activity, String text) {
         activity.sendDanmaku(text);
     }
@@ -4909,10 +4826,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void callShowSettingsMenu(PlayerActivity activity) {
         activity.showSettingsMenu();
-    }
-
-    static void callSeekTo(PlayerActivity activity, int position) {
-        activity.sendSeekMessage(position);
     }
 
     private void progressSource(int index, ScriptResult scriptData) {
@@ -5108,7 +5021,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 } else if (position == 1) {
                     SpmReporter.reportClick("player_video.tab_catalog.0", bundle);
                     callLoadEpisodeList(PlayerActivity.this);
-                    scrollToCurrentEpisode(PlayerActivity.this);
+                    refreshEpisodeOrder(PlayerActivity.this);
                     PlayerActivity.this.trackEvent("select_episode");
                 } else if (position == 2) {
                     SpmReporter.reportClick("player_video.tab_interact.0", bundle);
@@ -5169,8 +5082,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	private EventListener controlListener = new EventListener() {};
 	private Runnable hideBannerTask = new Runnable() {
 		public void run() {
-			if (getBannerView(PlayerActivity.this) != null) {
-				getBannerView(PlayerActivity.this).hideBanner();
+			if (getBannerAd(PlayerActivity.this) != null) {
+				getBannerAd(PlayerActivity.this).hideBanner();
 			}
 		}
 	};
@@ -5707,7 +5620,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			view.setConfirmClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissDialog("video_retry_detail_dialog_tag");
-					requestEpisodePage(PlayerActivity.this, (getEpisodeId(PlayerActivity.this) + 1));
+					requestEpisodePage(PlayerActivity.this, (getChapterIndex(PlayerActivity.this) + 1));
 				}
 			});
 			view.setCancelClickListener(new View.OnClickListener() {
@@ -5726,7 +5639,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 				public void onClick(View v) {
 					dismissDialog("definition_confirm_dialog_tag");
 					SpmReporter.reportClick("player_video.definition_vip.0",
-							buildEpisodeArgs(PlayerActivity.this));
+							buildSpmBundle(PlayerActivity.this));
 					showPurchaseDialog(2, "source_video_high_definition",
 							SpmReporter.buildMainSpm("player_video.definition_vip.0"));
 				}
@@ -5734,7 +5647,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			view.setCancelClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissDialog("definition_confirm_dialog_tag");
-					resumePlaybackView(PlayerActivity.this);
+					restoreAfterAd(PlayerActivity.this);
 				}
 			});
 			return view;
@@ -6681,7 +6594,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private View.OnClickListener mControlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            PlayerActivity.resetControls(PlayerActivity.this);
+            PlayerActivity.scheduleAutoHide(PlayerActivity.this);
             PlayerActivity.refreshControls(PlayerActivity.this);
         }
     };
@@ -6766,7 +6679,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.startPlayback(PlayerActivity.this);
                     break;
                 case 1:
-                    PlayerActivity.updateVideoLength(PlayerActivity.this);
+                    PlayerActivity.refreshProgress(PlayerActivity.this);
                     break;
                 case 2:
                     PlayerActivity.updateVideoSize(PlayerActivity.this);
@@ -6802,7 +6715,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.dismissScriptPanel(PlayerActivity.this);
                     break;
                 case 32:
-                    PlayerActivity.enterScreenshot(PlayerActivity.this);
+                    PlayerActivity.refreshProgress(PlayerActivity.this);
                     break;
                 case 33:
                     PlayerActivity.exitScreenshot(PlayerActivity.this);
@@ -6815,14 +6728,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     if (PlayerActivity.getPlayState(PlayerActivity.this) == 2
                             || PlayerActivity.getPlayState(PlayerActivity.this) == 3) {
                         PlayerActivity activity = PlayerActivity.this;
-                        PlayerActivity.seekTo(activity, PlayerActivity.getPlaybackPosition(activity) + msg.arg1);
+                        PlayerActivity.seekTo(activity, PlayerActivity.getCurrentPosition(activity) + msg.arg1);
                     }
                     break;
                 case 37:
                     PlayerActivity.hideControls(PlayerActivity.this);
                     break;
                 case 38:
-                    PlayerActivity.hideSeekPanel(PlayerActivity.this);
+                    PlayerActivity.dismissControlBar(PlayerActivity.this);
                     break;
                 case 48:
                     PlayerActivity.showControlBar(PlayerActivity.this);
@@ -7146,10 +7059,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.danmakuView;
     }
 
-    static int getEpisodeId(PlayerActivity activity) {
-        return activity.chapterIndex;
-    }
-
     static int getEpisodeIndex(PlayerActivity activity) {
         return activity.episodeIndex;
     }
@@ -7192,14 +7101,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setLastClickTime(PlayerActivity activity, long value) {
         activity.lastClickTime = value;
-    }
-
-    static int chapterIndexOf(PlayerActivity activity) {
-        return activity.chapterIndex;
-    }
-
-    static int comicIdOf(PlayerActivity activity) {
-        return activity.comicId;
     }
 
     static BannerAdView getBannerAd(PlayerActivity activity) {
@@ -7254,20 +7155,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.retryCount;
     }
 
-    static SeekBar getSeekBar(PlayerActivity activity) {
-        return activity.progressBar;
-    }
-
     static int getSeekPosition(PlayerActivity activity) {
         return activity.seekPosition;
     }
 
     static int getSeekTarget(PlayerActivity activity) {
         return activity.seekTarget;
-    }
-
-    static int getSiteIndex(PlayerActivity activity) {
-        return activity.sourceIndex;
     }
 
     static SourceListResult getSourceList(PlayerActivity activity) {
@@ -7388,14 +7281,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.partCountView;
     }
 
-    static int getPartIndex(PlayerActivity activity) {
-        return activity.currentIndex;
-    }
-
-    static ImageView getPlayPauseIcon(PlayerActivity activity) {
-        return activity.playButton;
-    }
-
     static ImageView getPlayStateIcon(PlayerActivity activity) {
         return activity.playPauseButton;
     }
@@ -7406,14 +7291,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static View getBottomBar(PlayerActivity activity) {
         return activity.bottomControls;
-    }
-
-    static Animation getTopShowAnimation(PlayerActivity activity) {
-        return activity.showTopAnim;
-    }
-
-    static Animation getTopHideAnimation(PlayerActivity activity) {
-        return activity.hideTopAnim;
     }
 
     static Animation getBottomShowAnimation(PlayerActivity activity) {
@@ -7446,10 +7323,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static TextView getSeekHintDeltaText(PlayerActivity activity) {
         return activity.gestureValue;
-    }
-
-    static int getSeekHintPosition(PlayerActivity activity) {
-        return activity.seekTarget;
     }
 
     static Runnable getSeekHintUpdater(PlayerActivity activity) {
@@ -7486,10 +7359,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static int getFastSeekStep(PlayerActivity activity) {
         return activity.seekStep;
-    }
-
-    static ImageView getActionButton(PlayerActivity activity) {
-        return activity.actionIcon;
     }
 
     static boolean isActionEnabled(PlayerActivity activity) {
@@ -7536,16 +7405,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.audioManager;
     }
 
-    static int getPlayOffset(PlayerActivity activity) {
-        return activity.currentPosition;
-    }
-
     static int getPlayedPosition(PlayerActivity activity) {
         return activity.playedTime;
-    }
-
-    static boolean isTouchLocked(PlayerActivity activity) {
-        return activity.screenLocked;
     }
 
     static void setSeekFraction(PlayerActivity activity, int volume) {
@@ -7569,10 +7430,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.handler.post(activity.adCountdownUpdater);
     }
 
-    static void delayHideControls(PlayerActivity activity) {
-        activity.scheduleAutoHide();
-    }
-
     static void refreshAd(PlayerActivity activity) {
         activity.refreshBannerAd(true);
     }
@@ -7593,20 +7450,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.resumeSource = source;
     }
 
-    static void onPlaybackPaused(PlayerActivity activity) {
-        activity.recordReadTime();
-    }
-
     static void seekTo(PlayerActivity activity, int position) {
         activity.sendSeekMessage(position);
     }
 
     static void setTrackingTouch(PlayerActivity activity, boolean tracking) {
         activity.isSeeking = tracking;
-    }
-
-    static void startProgressUpdates(PlayerActivity activity) {
-        activity.handler.post(activity.progressUpdater);
     }
 
     static void scheduleAutoHide(PlayerActivity activity) {
@@ -7645,10 +7494,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.progressUpdater;
     }
 
-    static int getResumePosition(PlayerActivity activity) {
-        return activity.accumulatedTime;
-    }
-
     static void setRequestingUrl(PlayerActivity activity, boolean requesting) {
         activity.requestingUrl = requesting;
     }
@@ -7676,10 +7521,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     static void handleScreenClick(PlayerActivity activity, int episodeId, int episodeIndex, boolean firstPlay,
             boolean fromUser, boolean switchEpisode) {
         activity.loadEpisodeSegment(episodeId, episodeIndex, firstPlay, fromUser, switchEpisode);
-    }
-
-    static void setFullscreen(PlayerActivity activity, boolean highDefinition) {
-        activity.highDefinition = highDefinition;
     }
 
     static boolean isLoadPending(PlayerActivity activity) {
@@ -7714,10 +7555,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.rotationLocked = locked;
     }
 
-    static int getPlaybackPosition(PlayerActivity activity) {
-        return activity.currentPosition;
-    }
-
     static VideoPlayer getPlayerFragment(PlayerActivity activity) {
         return activity.player;
     }
@@ -7750,19 +7587,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.interstitialAd2;
     }
 
-    static BannerAdView getBannerView(PlayerActivity activity) {
-        return activity.bannerAd;
-    }
-
     static Bundle buildSpmBundle(PlayerActivity activity) {
-        return activity.buildEpisodeBundle();
-    }
-
-    static Bundle statBundleOf(PlayerActivity activity) {
-        return activity.buildEpisodeBundle();
-    }
-
-    static Bundle buildEpisodeArgs(PlayerActivity activity) {
         return activity.buildEpisodeBundle();
     }
 
@@ -7795,10 +7620,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void closeInputPanel(PlayerActivity activity) {
         activity.hideCommentInput();
-    }
-
-    static void resumeAfterInput(PlayerActivity activity) {
-        activity.resumePlayback();
     }
 
     static void dismissExportDialog(PlayerActivity activity) {
@@ -7905,10 +7726,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.handler.post(activity.progressUpdater);
     }
 
-    static void reloadEpisodes(PlayerActivity activity) {
-        activity.loadEpisodePage(activity.episodeNumber);
-    }
-
     private void reportEpisodeSwitch(int cartoonId, int toIndex, int fromIndex, int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", cartoonId);
@@ -7928,20 +7745,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void restoreAfterAd(PlayerActivity activity) {
         activity.restorePlaybackUi();
-    }
-
-    static void resumePlaybackView(PlayerActivity activity) {
-        activity.restorePlaybackUi();
-    }
-
-    static void retryPlay(PlayerActivity activity) {
-        activity.retryPlayback();
-    }
-
-    static void scrollToCurrentEpisode(PlayerActivity activity) {
-        if (activity.adController != null) {
-            activity.adController.refresh();
-        }
     }
 
     static void showLoadingViewStatic(PlayerActivity activity) {
@@ -8062,10 +7865,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         isFullScreen = true;
     }
 
-    static void enterScreenshot(PlayerActivity activity) {
-        activity.handler.post(activity.progressUpdater);
-    }
-
     static void exitScreenshot(PlayerActivity activity) {
         activity.handler.post(activity.showPlayIconTask);
     }
@@ -8141,10 +7940,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void startLoading() {
         showLoading();
-    }
-
-    static void hideSeekPanel(PlayerActivity activity) {
-        activity.handler.post(activity.hideControlsTask);
     }
 
     private void initBannerAd() {
@@ -8272,10 +8067,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
-    static void prepareLoad(PlayerActivity activity) {
-        activity.resetPlaybackState();
-    }
-
     static void startLoad(PlayerActivity activity) {
         activity.loadVideoSources();
     }
@@ -8354,10 +8145,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         adRequested = false;
     }
 
-    static void resetControls(PlayerActivity activity) {
-        activity.scheduleAutoHide();
-    }
-
     private void resetControlsTimer() {
         scheduleAutoHide();
     }
@@ -8393,10 +8180,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         loadVideo();
     }
 
-    static void runAutoHide(PlayerActivity activity) {
-        activity.hideControls();
-    }
-
     static void runDismissGuide(PlayerActivity activity) {
         activity.closeGuide();
     }
@@ -8405,16 +8188,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         activity.guideView.requestLayout();
     }
 
-    static void runLoadPlayInfo(PlayerActivity activity) {
-        activity.loadVideoSources();
-    }
-
     static void runPrepareNext(PlayerActivity activity) {
         activity.reportPlayback();
-    }
-
-    static void runSaveProgress(PlayerActivity activity) {
-        activity.savePlayHistory();
     }
 
     static void runScheduledUpdate(PlayerActivity activity) {
@@ -8455,10 +8230,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void setPlayedPosition(PlayerActivity activity, int position) {
         activity.playedTime = position;
-    }
-
-    static void setSeekTarget2(PlayerActivity activity, int position) {
-        activity.seekTarget = position;
     }
 
     private void setVideoSize(int width, int height) {
@@ -8603,10 +8374,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void updateVideoInfo(PlayerActivity activity) {
         activity.loadVideoInfo();
-    }
-
-    static void updateVideoLength(PlayerActivity activity) {
-        activity.handler.post(activity.progressUpdater);
     }
 
     // Tasks and listeners that the class posts or sets and that no version declared.

@@ -75,11 +75,11 @@ public class PlayerActivityTest {
             tab = (View) tab.getParent();
         }
         tab.performClick();
-        assertTrue(Screens.waitFor(() -> otherEpisodeRow(screen, 1) != null));
-        View row = otherEpisodeRow(screen, 1);
-        String picked = ((Episode) row.getTag()).title;
+        View[] row = new View[1];
+        assertTrue(Screens.waitFor(() -> (row[0] = otherEpisodeRow(screen, 1)) != null));
+        String picked = ((Episode) row[0].getTag()).title;
 
-        row.performClick();
+        row[0].performClick();
 
         assertTrue(title.getText().toString(), Screens.waitFor(() -> picked.contentEquals(title.getText())));
     }
