@@ -34,12 +34,19 @@ public class PlayTimeTrackerTest {
         StubServer.stop();
     }
 
+    /** The listening times reported for the book 71 (an earlier class's player may still report its own). */
     private static List<JsonObject> reported(int count) throws InterruptedException {
-        for (int i = 0; i < 250 && StubServer.stored("watch_times").size() < count; i++) {
+        for (int i = 0; i < 250 && reportedOf71().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return StubServer.stored("watch_times");
+        return reportedOf71();
+    }
+
+    private static List<JsonObject> reportedOf71() {
+        List<JsonObject> all = StubServer.stored("watch_times");
+        all.removeIf(t -> t.get("cartoon_id").getAsInt() != 71);
+        return all;
     }
 
     /** The tracker counts wall-clock seconds. */
