@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,10 +28,11 @@ public class MessageHubTest {
     @Test
     public void newReplyIsMarkedAndItsCellOpensTheReplies() {
         Activity hub = AccountScreens.open("manga://app/message", MessageActivity.class).get();
-        View trendBadge = hub.findViewById(R.id.trend_view).findViewById(R.id.message_notice_view);
-        View praiseBadge = hub.findViewById(R.id.praise_view).findViewById(R.id.message_notice_view);
+        TextView trendBadge = hub.findViewById(R.id.trend_view).findViewById(R.id.message_notice_view);
+        TextView praiseBadge = hub.findViewById(R.id.praise_view).findViewById(R.id.message_notice_view);
 
-        assertTrue(Screens.waitFor(() -> trendBadge.getVisibility() == View.VISIBLE));
+        // Two requests, replies and likes, that answer in either order; each answer shrinks its badge to a dot.
+        assertTrue(Screens.waitFor(() -> trendBadge.getVisibility() == View.VISIBLE && praiseBadge.getTextSize() == trendBadge.getTextSize()));
         assertEquals(View.GONE, praiseBadge.getVisibility());
 
         hub.findViewById(R.id.trend_view).performClick();
