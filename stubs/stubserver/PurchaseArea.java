@@ -4,7 +4,8 @@
  * readable by a user who bought it (the "purchases" list): for good, or until end_time when it was
  * rented. A purchase debits the price (less a pack discount of the catalogue's "discounts") from
  * the user's balance; with too few coins nothing changes. A verified Play order credits the coins
- * of its product ("products") once per purchase token.
+ * of its product ("products") once per purchase token. A work with "read_coupon" gives a reader
+ * one read coupon of it ("coupons") on asking, while they hold none.
  */
 package stubserver;
 
@@ -28,6 +29,8 @@ final class PurchaseArea implements StubServer.Area {
     static final int WRONG_DISCOUNT = -3002;
     /** Request type 3 rents the episode for this long instead of buying it. */
     private static final long RENT_SECONDS = 3 * 24 * 3600;
+    /** A read coupon given now holds this long. */
+    private static final long COUPON_SECONDS = 7 * 24 * 3600;
 
     @Override
     public void register(StubServer server) {
@@ -37,6 +40,8 @@ final class PurchaseArea implements StubServer.Area {
         server.route("/api/buy/getStatusForAutomaticSubscription", PurchaseArea::autoBuyStatus);
         server.route("/api/buy/setStatusForAutomaticSubscription", PurchaseArea::setAutoBuy);
         server.route("/api/readCoupon/getUserReadCoupon", PurchaseArea::coupons);
+        server.route("/api/readCoupon/getReadCouponList", PurchaseArea::couponOffers);
+        server.route("/api/readCoupon/receiveReadCoupon", PurchaseArea::receiveCoupons);
         server.route("/api/payment/googlePlayPurchase", PurchaseArea::googlePlayPurchase);
     }
 
@@ -272,6 +277,54 @@ final class PurchaseArea implements StubServer.Area {
             return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
         }
         return StubServer.ok(userCoupons(call.server.data, user, call.intParam("cartoon_id", 0)));
+    }
+
+    /** The works that give read coupons (a work's "read_coupon"), each with the reader's coupons for it; expire_time is when a coupon given now runs out. */
+    private static Object couponOffers(StubServer.Call call) {
+        JsonObject user = call.user();
+        JsonArray data = new JsonArray();
+        for (JsonObject work : call.server.data.list("works", w -> w.has("read_coupon"))) {
+            int id = work.get("id").getAsInt();
+            List<JsonObject> held = userCoupons(call.server.data, user, id);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("type", work.get("type").getAsInt());
+            item.addProperty("title", work.get("title").getAsString());
+            item.addProperty("author", work.get("author").getAsString());
+            item.addProperty("img_url", call.picture("cover", id));
+            item.addProperty("like_count", work.get("hot").getAsInt());
+            item.addProperty("episodes_count", work.getAsJsonArray("episodes").size());
+            item.addProperty("is_receive", !held.isEmpty());
+            item.addProperty("can_use_coupons", held.stream().mapToInt(c -> c.get("remaining_count").getAsInt()).sum());
+            item.addProperty("lately_expire_time", held.stream().mapToLong(c -> c.get("expire_at").getAsLong()).max().orElse(0));
+            data.add(item);
+        }
+        Map<String, Object> reply = StubServer.ok(data);
+        reply.put("expire_time", System.currentTimeMillis() / 1000 + COUPON_SECONDS);
+        return reply;
+    }
+
+    /** Gives the signed-in reader one read coupon of a work, again only once those they hold are used up or expired. */
+    private static Object receiveCoupons(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        int workId = call.intParam("cartoon_id", 0);
+        JsonObject work = call.server.data.find("works", workId);
+        if (work == null || !work.has("read_coupon")) {
+            return StubServer.error(404, "this work gives no coupons");
+        }
+        if (!userCoupons(call.server.data, user, workId).isEmpty()) {
+            return StubServer.error(400, "you hold this work's coupons already");
+        }
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("user_id", user.get("id").getAsInt());
+        coupon.addProperty("cartoon_id", workId);
+        coupon.addProperty("remaining_count", 1);
+        coupon.addProperty("expire_at", System.currentTimeMillis() / 1000 + COUPON_SECONDS);
+        call.server.data.add("coupons", coupon);
+        return StubServer.ok(null);
     }
 
     /** 1 when the user has the work's next episodes bought by themselves as they are opened, -1 otherwise. */

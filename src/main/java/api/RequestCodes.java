@@ -91,6 +91,8 @@ public final class RequestCodes {
     public static final int REQUEST_FEEDBACK = 154;
     public static final int FEED_BACK_POST = 196;
     public static final int FEED_BACK_LIST = 197;
+    public static final int GET_READ_COUPON_LIST = 198;
+    public static final int OBTAIN_READ_COUPON = 199;
     public static final int REQUEST_MANGA_MESSAGE = 155;
     public static final int REQUEST_THIRD_PARTY_LOGIN = 156;
     public static final int REQUEST_USER_PROFILE = 157;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,21 +14,23 @@ import android.view.View;
 import com.sysato.comic.R;
 import com.sysato.comic.adapter.BaseAdapter2;
 import com.sysato.comic.apps.LoginActivity;
-import com.sysato.comic.config.RequestCodes;
-import com.sysato.comic.layouts.holders.BaseHolder;
 import com.sysato.comic.layouts.holders.ComicItemHolder;
 import com.sysato.comic.layouts.items.CategoryItemView;
-import com.sysato.comic.logics.AppPreferences;
 import com.sysato.comic.logics.api.ComicApi;
 import com.sysato.comic.models.PostResult;
-import com.sysato.comic.models.UserSession;
 import com.sysato.comic.models.coupon.CouponDetailResult;
 import com.sysato.comic.utils.Utils;
 import com.bravovio.image.ImageLoader;
-import com.bravovio.web.RequestError;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bravovio.web.ServiceError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import api.RequestCodes;
+import app.account2.UserSession;
+import app.comic.viewholder.BaseViewHolder;
+import app.settings.UserSettings;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,7 +49,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
         // A null result shows the same single-row state 3 as an empty list. The server time is
         // stored before setData so rows rebound by the refresh use the new fallback end time.
         if (result != null) {
-            adapter.setServerTime(result.serverTime);
+            adapter.setServerTime(result.expireTime);
             adapter.setData(new ArrayList<Object>(Arrays.asList(result.data)), false);
         } else {
             adapter.setState(3);
@@ -59,32 +61,32 @@ public class ObtainCouponActivity extends TitleBarActivity {
         dismissProgressDialog();
         if (result != null) {
             if (result.isSuccess()) {
-                showToastRes(this, R.string.obtain_read_coupon_success);
+                ToastUtils.showShort(R.string.obtain_read_coupon_success);
                 // The response's "cartoon_id" extra names the comic, and its row is marked
                 // obtained locally without reloading the list.
-                int comicId = result.extras.getInt("cartoon_id");
+                int comicId = result.params.getInt("cartoon_id");
                 adapter.markCouponObtained(comicId);
             } else {
-                showToast(this, result.message);
+                ToastUtils.showShort(result.message);
             }
         } else {
-            showToastRes(this, R.string.obtain_read_coupon_failed);
+            ToastUtils.showShort(R.string.obtain_read_coupon_failed);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void requestError(RequestError error) {
+    public void requestError(ServiceError error) {
         // Errors are told apart by request id. Errors from any other request are ignored here.
-        if (error.requestId == RequestCodes.GET_READ_COUPON_LIST) {
+        if (error.code == RequestCodes.GET_READ_COUPON_LIST) {
             adapter.setState(4);
-        } else if (error.requestId == RequestCodes.OBTAIN_READ_COUPON) {
+        } else if (error.code == RequestCodes.OBTAIN_READ_COUPON) {
             dismissProgressDialog();
-            showToastRes(this, R.string.obtain_read_coupon_failed);
+            ToastUtils.showShort(R.string.obtain_read_coupon_failed);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.read_coupon);
         setContentView(R.layout.activity_obtain_coupon);
@@ -99,7 +101,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Reloads the list every time the screen comes to the front, for example after returning
         // from login.
@@ -107,7 +109,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         unregisterEventBus();
         super.onDestroy();
     }
@@ -131,7 +133,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On an OK result for request 1000, the list is reset to the loading row and fetched
         // again.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
@@ -151,12 +153,12 @@ public class ObtainCouponActivity extends TitleBarActivity {
         adapter.setEmptyText(R.string.no_read_coupon_obtain);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        adapter.setScreenInfo(metrics.widthPixels, metrics.heightPixels, AppPreferences.getMessageMangaId(this), 0, 0, 0);
+        adapter.setScreenInfo(metrics.widthPixels, metrics.heightPixels, UserSettings.getMangaMessageId(this), 0, 0, 0);
         recyclerView.setAdapter(adapter);
     }
 
     private void initViews() {
-        ComicApi.getBookChapter(eventBus);
+        ComicApi.getReadCouponList(eventBus);
     }
 
     private final View.OnClickListener obtainClickListener = new View.OnClickListener() {
@@ -166,8 +168,8 @@ public class ObtainCouponActivity extends TitleBarActivity {
                 // The button's tag is cast to Integer and used as the comic id. The progress
                 // dialog stays up until obtainReadCouponSuccess or requestError dismisses it.
                 int id = (Integer) v.getTag();
-                showProgressDialog(1016);
-                ComicApi.unlockComic(id, eventBus);
+                showDialog("progress_dialog");
+                ComicApi.obtainReadCoupon(id, eventBus);
             } else {
                 // Without a login, the login screen opens and no request is sent.
                 Utils.openActivity(ObtainCouponActivity.this, LoginActivity.class);
@@ -182,7 +184,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
             // Rows without a tag are ignored.
             if (tag != null) {
                 CouponDetailResult.CouponItem item = (CouponDetailResult.CouponItem) tag;
-                openUri(getDetailUri(item.id, item.type, true));
+                openUri(buildDeepLink(item.id, item.type, true));
             }
         }
     };
@@ -260,8 +262,8 @@ public class ObtainCouponActivity extends TitleBarActivity {
                 // updated, and its count goes up by one per success.
                 for (CouponDetailResult.CouponItem item : (ArrayList<CouponDetailResult.CouponItem>) (ArrayList) data) {
                     if (item.id == comicId) {
-                        item.canObtain = false;
-                        item.couponCount++;
+                        item.isReceive = true;
+                        item.canUseCoupons++;
                         break;
                     }
                 }
@@ -288,43 +290,43 @@ public class ObtainCouponActivity extends TitleBarActivity {
         }
 
         @Override
-        public BaseHolder createContentHolder() {
+        public BaseViewHolder createContentHolder() {
             return new ComicItemHolder(new CategoryItemView(ObtainCouponActivity.this));
         }
 
         @Override
-        public void bindContentHolder(BaseHolder holder, int position) {
+        public void bindContentHolder(BaseViewHolder holder, int position) {
             CouponDetailResult.CouponItem comic = (CouponDetailResult.CouponItem) data.get(position);
             CategoryItemView itemView = (CategoryItemView) holder.itemView;
             if (comic != null) {
-                itemView.setCover(comic.cover);
+                itemView.setCover(comic.imgUrl);
                 itemView.setTitle(comic.title);
-                itemView.setMark(comic.mark);
-                itemView.setLike(comic.likes);
-                itemView.setActor(comic.actor);
+                itemView.setMark(comic.superscriptImage);
+                itemView.setLike(comic.likeCount);
+                itemView.setActor(comic.author);
                 itemView.setContent(null);
-                itemView.setEpisode(comic.episode, comic.episodeUpdate);
-                itemView.setWatchInfo(comic.type, comic.watchInfo, comic.watchDetail, comic.watchLabel);
-                itemView.setTitleImageWithCallback(comic.titleImage, coverProcessor);
-                itemView.setCoverTopLeftImage(comic.coverTopLeftImage);
+                itemView.setEpisode(comic.episodesCount, comic.status);
+                itemView.setWatchInfo(comic.type, comic.watchCount);
+                itemView.setTitleImageWithCallback(comic.titleIconUrl, coverProcessor);
+                itemView.setCoverTopLeftImage(comic.coverTopLeftIconUrl);
                 itemView.setId(comic.id);
                 itemView.setTag(comic);
 
                 // Rows are recycled, so both branches set the coupon area to clear what a previous
                 // item left behind.
                 itemView.showCoupon();
-                if (comic.canObtain) {
+                if (!comic.isReceive) {
                     itemView.resetCoupon();
                 } else {
                     long endTime;
                     // An item with no positive end time shows the server time from the last list
                     // response instead.
-                    if (comic.endTime > 0) {
-                        endTime = comic.endTime;
+                    if (comic.latelyExpireTime > 0) {
+                        endTime = comic.latelyExpireTime;
                     } else {
                         endTime = serverTime;
                     }
-                    itemView.setCouponInfo(comic.couponCount, endTime);
+                    itemView.setCouponInfo(comic.canUseCoupons, endTime);
                 }
 
                 itemView.setObtainBtnClickListener(obtainBtnListener);
