@@ -30,6 +30,7 @@ final class PersonArea implements StubServer.Area {
         server.route("/api/feeds/getFeedsByUser", PersonArea::trends);
         server.route("/api/dormenix/historiesByUser", PersonArea::recently);
         server.route("/api/users/seen", PersonArea::seen);
+        server.route("/api/users/seenByType", PersonArea::seenByType);
         server.route("/api/users/medals", call -> StubServer.ok(new ArrayList<>()));
         server.route("/api/user/userBlacklist", PersonArea::blacklist);
         server.route("/api/user/explanations", PersonArea::explanations);
@@ -236,6 +237,23 @@ final class PersonArea implements StubServer.Area {
             groups.add(group);
         }
         return StubServer.ok(groups);
+    }
+
+    /** The works of one type (cartoon_type) the user read, most recent first, a page at a time (page 0 first). */
+    private static Object seenByType(StubServer.Call call) {
+        int type = call.intParam("cartoon_type", 0);
+        List<JsonObject> works = read(call, call.intParam("user_id", 0));
+        works.removeIf(work -> work.get("type").getAsInt() != type);
+        List<Object> items = new ArrayList<>();
+        for (JsonObject work : Catalogue.page(works, call.intParam("page", 0), PAGE_SIZE)) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("id", work.get("id").getAsInt());
+            item.put("title", work.get("title").getAsString());
+            item.put("type", type);
+            item.put("img_url", call.picture("cover", work.get("id").getAsInt()));
+            items.add(item);
+        }
+        return StubServer.ok(items);
     }
 
     /** What a list shows of a user: name, picture, level, intro, and whether the reader follows them. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,15 +19,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account2.UserSession;
+import app.api.AppRouter;
 import app.user.follow.PersonCenterViewModel;
 import com.sysato.comic.activity.PersonCenterActivity;
 import com.sysato.comic.activity.PersonCenterFansActivity;
 import com.sysato.comic.activity.PersonCenterFollowActivity;
+import com.sysato.comic.activity.PersonCenterWatchedChildActivity;
 import com.sysato.comic.mine.R;
 import com.sysato.comic.person.blocklist.PersonCenterBlacklistActivity;
 import stubserver.StubServer;
@@ -132,5 +136,29 @@ public class PersonCenterTest {
         root.findViewById(R.id.i1).performClick();
         assertTrue(Screens.waitFor(() -> !Screens.texts(root, new ArrayList<>()).contains("Reader Two")));
         assertTrue(StubServer.stored("blacklists").isEmpty());
+    }
+
+    @Test
+    public void aTypeOfTheWorksAUserReadListsTheirWorksOfThatType() {
+        // Reader Two's synced histories: two comics (1, 3) and a novel (31).
+        Screens.useStubServer(data -> {
+            JsonArray histories = new JsonArray();
+            for (int[] read : new int[][]{{1, 100}, {31, 300}, {3, 200}}) {
+                JsonObject history = new JsonObject();
+                history.addProperty("id", read[0]);
+                history.addProperty("owner", "user:2");
+                history.addProperty("cartoon_id", read[0]);
+                history.addProperty("operating_time", read[1]);
+                histories.add(history);
+            }
+            data.add("histories", histories);
+        });
+        // What a type's row on the user's "Read" tab does.
+        AppRouter.INSTANCE.openWatched(RuntimeEnvironment.getApplication(), 1, 2);
+        Activity list = AccountScreens.start(RuntimeEnvironment.getApplication(), PersonCenterWatchedChildActivity.class).get();
+        View root = list.getWindow().getDecorView();
+
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).containsAll(List.of("The Quiet Library", "Harbor Lights"))));
+        assertFalse(Screens.texts(root, new ArrayList<>()).contains("The Clockmaker's Daughter"));
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import app.account2.UserSession;
 import app.api.AppRouter;
@@ -62,5 +67,20 @@ public class SettingsTest {
         assertTrue(screen.isFinishing());
         assertEquals("Logged out", lastToast());
         assertFalse(UserSession.hasAccessToken());
+    }
+
+    @Test
+    public void contactUsOpensTheAboutPageWhoseMailLineWritesToTheTeam() {
+        Activity screen = openSettings();
+        screen.findViewById(R.id.settings_feedback).performClick();
+        Activity about = AccountScreens.start(screen, InformationActivity.class).get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.b2)).getText().toString());
+
+        TextView mail = about.findViewById(R.id.w);
+        ((Spanned) mail.getText()).getSpans(0, mail.length(), ClickableSpan.class)[0].onClick(mail);
+        Intent chooser = Shadows.shadowOf(about).getNextStartedActivity();
+        Intent write = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", write.getData().getScheme());
+        assertEquals("feedback@mail.example", write.getData().getSchemeSpecificPart());
     }
 }
