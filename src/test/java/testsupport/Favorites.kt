@@ -40,12 +40,12 @@ object Favorites {
     @JvmStatic
     fun texts(view: View): List<String> = Screens.texts(view, ArrayList())
 
-    /** The main screen, with the folder's page open as the bookcase opens it once [shown] is listed; returns the page's view. */
-    fun openFolderPage(key: String, shown: String): Pair<FragmentActivity, View> {
+    /** The main screen, with the folder's page open as the bookcase opens it once all of [shown] is listed; returns the page's view. */
+    fun openFolderPage(key: String, vararg shown: String): Pair<FragmentActivity, View> {
         val screen = StartApp.launch(null, 8) as FragmentActivity
         BookcaseRouter.showFavoriteFolderDialog(screen.supportFragmentManager, key)
         val root = screen.supportFragmentManager.findFragmentByTag("favorite_folder")!!.requireView()
-        assertTrue(Screens.waitFor { texts(root).contains(shown) })
+        assertTrue(Screens.waitFor { texts(root).containsAll(shown.asList()) })
         return screen to root
     }
 

@@ -149,12 +149,9 @@ public class DownloadsTest {
         ViewDialogFragment confirm = (ViewDialogFragment) manager.getSupportFragmentManager().findFragmentByTag("delete_dialog_tag");
         confirm.getContentView().findViewById(com.sysato.comic.base.ui.R.id.l).performClick();
         runService(service);
-        waitFor(() -> !new File(DownloadStore.buildEpisodeDir(3, 301)).exists());
+        waitFor(() -> !new File(DownloadStore.buildEpisodeDir(3, 301)).exists() && storedStatus(301) == -1
+                && DownloadStore.getSortedEpisodes(3).isEmpty() && DownloadStore.findDetailByComicId(3) == null);
         service.onDestroy();
-
-        assertEquals(-1, storedStatus(301));
-        assertTrue(DownloadStore.getSortedEpisodes(3).isEmpty());
-        assertNull(DownloadStore.findDetailByComicId(3));
     }
 
     @Test
@@ -162,12 +159,10 @@ public class DownloadsTest {
         chooseEpisodes(4, 401, 402, 403);
         DownloadComicService service = runService(null);
         DownloadEpisodeInfo paid = DownloadStore.findEpisode(4, 403);
-        waitFor(() -> paid.status == 4);
+        // The server's pay check: error code 1, kept with the episode so it is not resumed.
+        waitFor(() -> paid.status == 4 && paid.flag == 1 && storedStatus(403) == 4);
         service.onDestroy();
 
-        // The server's pay check: error code 1, kept with the episode so it is not resumed.
-        assertEquals(1, paid.flag);
-        assertEquals(4, storedStatus(403));
         assertFalse(new File(DownloadStore.buildEpisodeDir(4, 403)).exists()
                 && new File(DownloadStore.buildEpisodeDir(4, 403)).list().length > 0);
     }
@@ -180,11 +175,10 @@ public class DownloadsTest {
         chooseEpisodes(5, 501);
         DownloadComicService service = runService(null);
         DownloadEpisodeInfo episode = DownloadStore.findEpisode(5, 501);
-        waitFor(() -> episode.status == 4);
+        waitFor(() -> episode.status == 4 && storedStatus(501) == 4);
         service.onDestroy();
 
         assertTrue(StubServer.served().isEmpty());
-        assertEquals(4, storedStatus(501));
     }
 
     /** The episode picker of the work's detail page, with the episode at this position chosen and its download button pressed. */

@@ -101,9 +101,8 @@ public class DownloadEpisodeListTest {
         tap(screen.get().findViewById(R.id.pause_all));
         assertTrue(Screens.waitFor(() -> {
             runService();
-            return "All downloads paused".equals(Screens.lastToast());
+            return "All downloads paused".equals(Screens.lastToast()) && shown().stream().filter("Pause"::equals).count() == 2;
         }));
-        assertEquals(shown().toString(), 2, shown().stream().filter("Pause"::equals).count());
 
         tap(row(0));
         tap(dialogView("DOWNLOAD_START_DIALOG_TAG", R.id.first_item));
@@ -131,11 +130,10 @@ public class DownloadEpisodeListTest {
         tap(dialogView("delete_multiple_dialog_tag", com.sysato.comic.base.ui.R.id.l));
         runService();
         assertTrue(Screens.waitFor(() -> !new File(DownloadStore.buildEpisodeDir(1, 102)).exists()
-                && ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1));
+                && DownloadStore.getSortedEpisodes(1).size() == 1 && !shown().contains("Chapter 2")));
 
         assertTrue(new File(DownloadStore.buildEpisodeDir(1, 101)).exists());
-        assertEquals(1, DownloadStore.getSortedEpisodes(1).size());
-        assertTrue(shown().toString(), shown().contains("Chapter 1") && !shown().contains("Chapter 2"));
+        assertTrue(shown().toString(), shown().contains("Chapter 1"));
     }
 
     @Test

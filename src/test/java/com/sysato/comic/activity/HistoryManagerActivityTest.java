@@ -42,9 +42,7 @@ public class HistoryManagerActivityTest {
         Screens.readInHistory(42, "Salt Harbor");
         HistoryManagerActivity manager = open();
         RecyclerView list = manager.findViewById(com.sysato.comic.bookcase.R.id.recycler_view);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        List<String> shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Lantern Road") && shown.contains("Salt Harbor"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Lantern Road", "Salt Harbor"))));
 
         int row = 0;
         while (!"Salt Harbor".equals(ComicHistoryProvider.getComicHistory().get(row).title)) {
@@ -59,7 +57,7 @@ public class HistoryManagerActivityTest {
 
         assertEquals(1, ComicHistoryProvider.getComicHistory().size());
         assertEquals("Lantern Road", ComicHistoryProvider.getComicHistory().get(0).title);
-        shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
+        List<String> shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), !shown.contains("Salt Harbor"));
     }
 }

@@ -82,8 +82,7 @@ class NewFavoriteManagerTest {
         cell(work(82)).performClick()
         deleteConfirmed(false)
 
-        assertTrue(Screens.waitFor { work(82) < 0 })
-        assertFalse(FavoriteComicRepository.isFavorite(82))
+        assertTrue(Screens.waitFor { work(82) < 0 && !FavoriteComicRepository.isFavorite(82) })
         assertTrue(FavoriteComicRepository.isFavorite(81))
     }
 

@@ -50,14 +50,13 @@ class FavoriteFolderPageTest {
             FavoriteFolderRepository.insertFolder(Folder("k61", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
             FavoriteFolderRepository.saveFolders(listOf(FolderContent(61, "k61", 1000L), FolderContent(62, "k61", 1001L)))
         }
-        val root = Favorites.openFolderPage("k61", "Salt Road").second
-        assertTrue(texts(root).containsAll(listOf("Weekend", "Moon Harbor", "Salt Road")))
+        val root = Favorites.openFolderPage("k61", "Weekend", "Moon Harbor", "Salt Road").second
 
         Favorites.chooseInEditMode(root, "Salt Road")
         root.findViewById<View>(R.id.book_search_action_icon).performClick()
 
-        assertTrue(Screens.waitFor { !texts(root).contains("Salt Road") })
-        assertEquals(listOf(61), runBlocking { FavoriteFolderRepository.findContentsByKey("k61") }.map { it.id })
+        assertTrue(Screens.waitFor { !texts(root).contains("Salt Road")
+            && runBlocking { FavoriteFolderRepository.findContentsByKey("k61") }.map { it.id } == listOf(61) })
         shadowOf(Looper.getMainLooper()).idle()
     }
 

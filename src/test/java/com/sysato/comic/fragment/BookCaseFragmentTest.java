@@ -3,12 +3,10 @@ package com.sysato.comic.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,16 +72,16 @@ public class BookCaseFragmentTest {
     public void theEditEntryOpensTheShownHistoryOnlyOnceItListsSomething() {
         Activity screen = StartApp.launch("truecolor.manga://history", 8);
         View edit = bookcase(screen).requireView().findViewById(R.id.book_bookcase_right_icon);
-        Screens.waitFor(() -> false == edit.isClickable());
+        // The empty history is shown (with the server's recommendation in place of a list).
+        assertTrue(Screens.waitFor(() -> Screens.texts(bookcase(screen).requireView(), new ArrayList<>()).contains("Blade of Dawn")));
         assertFalse(edit.isClickable());
 
         Screens.readInHistory(52, "Salt Harbor");
         app.sendBroadcast(new Intent("broadcast_action_login_history_sync_finish"));
         assertTrue(Screens.waitFor(edit::isClickable));
         edit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Screens.nextStarted();
         assertEquals(HistoryManagerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("0", started.getStringExtra("type"));
     }

@@ -115,15 +115,12 @@ class LocalBooksTest {
     @Test
     fun aTxtBookImportedInTheLocalTabIsListedAndOpensAtItsFirstChapter() {
         pick("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
-        await("the imported book") { grid.childCount == 2 }
-        assertTrue(texts(grid.getChildAt(0)).contains("story.txt"))
-        assertTrue(bookcase.hasBooks)
+        await("the imported book") { grid.childCount == 2 && texts(grid.getChildAt(0)).contains("story.txt") && bookcase.hasBooks }
 
         val web = openBook()
-        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
         val reader = web.rootView
-        assertTrue(texts(reader).contains("story.txt"))
-        assertEquals("2 chapters", reader.findViewById<TextView>(R.id.toc_count_text).text.toString())
+        await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true && texts(reader).contains("story.txt")
+            && reader.findViewById<TextView>(R.id.toc_count_text).text.toString() == "2 chapters" }
         assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
         assertFalse(shownChapter(web).readText().contains("傍晚他到了"))
     }

@@ -67,6 +67,11 @@ public class NewBookReadActivityTest {
         return text.toString();
     }
 
+    /** Whether the page shown starts with the text and the reader is done loading it (it drops taps and keeps the place once done). */
+    private static boolean shows(NewBookReadActivity screen, String start) {
+        return Screens.waitFor(() -> shownText(screen).startsWith(start) && !screen.isBusy());
+    }
+
     /** A tap on the shown page at this fraction of its width and height. */
     private static void tap(NewBookReadActivity screen, float x, float y) {
         Fragment page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem());
@@ -81,7 +86,7 @@ public class NewBookReadActivityTest {
     @Test
     public void readsAChapterPageByPageThenTheNextAndKeepsThePlace() {
         NewBookReadActivity screen = open(31, 1);
-        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door rang once")));
+        assertTrue(shows(screen, "The bell above the door rang once"));
         String first = shownText(screen);
         // The chapter runs over several pages: a tap on the page's right lower part turns to the next.
         tap(screen, 0.9f, 0.9f);
@@ -96,20 +101,20 @@ public class NewBookReadActivityTest {
         tap(screen, 0.5f, 0.5f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.read_menu_bottom).getVisibility());
         screen.findViewById(R.id.read_next).performClick();
-        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
+        assertTrue(shows(screen, "It ran backwards"));
         assertEquals("The First Clock", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
         assertEquals(3102, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastEpisode);
 
         // And back to the previous one, at its start.
         screen.findViewById(R.id.read_previous).performClick();
-        assertTrue(Screens.waitFor(() -> shownText(screen).equals(first)));
+        assertTrue(Screens.waitFor(() -> shownText(screen).equals(first) && !screen.isBusy()));
         assertEquals(1, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastNaturalEpisode);
     }
 
     @Test
     public void reopeningAChapterGoesBackToThePageLeft() {
         NewBookReadActivity screen = open(31, 1);
-        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door")));
+        assertTrue(shows(screen, "The bell above the door"));
         tap(screen, 0.9f, 0.9f);
         assertTrue(Screens.waitFor(() -> pager(screen).getCurrentItem() == 1 && !shownText(screen).isEmpty()));
         String second = shownText(screen);
@@ -128,20 +133,19 @@ public class NewBookReadActivityTest {
     @Test
     public void pastTheLastPageTheChapterEndShowsOtherNovels() {
         NewBookReadActivity screen = open(32, 2);
-        assertTrue(Screens.waitFor(() -> !shownText(screen).isEmpty()));
+        assertTrue(Screens.waitFor(() -> !shownText(screen).isEmpty() && !screen.isBusy()));
         tap(screen, 0.9f, 0.9f);
         assertTrue(Screens.waitFor(() -> endPage(screen) != null
-                && Screens.texts(endPage(screen).getView(), new ArrayList<>()).contains("The Clockmaker's Daughter")));
+                && Screens.texts(endPage(screen).getView(), new ArrayList<>()).containsAll(List.of("The Clockmaker's Daughter", "Garden of Letters"))));
         List<String> texts = Screens.texts(endPage(screen).getView(), new ArrayList<>());
         assertTrue(texts.contains(screen.getString(R.string.book_status_ongoing)));
-        assertTrue(texts.contains("Garden of Letters"));
         assertFalse(texts.contains("Northern Road"));
     }
 
     @Test
     public void previousOnTheFirstChapterStaysAndSaysSo() {
         NewBookReadActivity screen = open(31, 1);
-        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("The bell above the door")));
+        assertTrue(shows(screen, "The bell above the door"));
         tap(screen, 0.5f, 0.5f);
         screen.findViewById(R.id.read_previous).performClick();
         assertEquals(screen.getString(R.string.read_first_chapter), Screens.lastToast());
@@ -153,7 +157,7 @@ public class NewBookReadActivityTest {
     public void theOlderReadersRouteOpensTheChapter() {
         RouterFacade.route(RuntimeEnvironment.getApplication(), "truecolor.manga://oldReadEpisode/3/31/2");
         NewBookReadActivity screen = session.started(NewBookReadActivity.class);
-        assertTrue(Screens.waitFor(() -> shownText(screen).startsWith("It ran backwards")));
+        assertTrue(shows(screen, "It ran backwards"));
     }
 
     @Test
