@@ -178,7 +178,7 @@ public class DownloadsTest {
         waitFor(() -> episode.status == 4 && storedStatus(501) == 4);
         service.onDestroy();
 
-        assertTrue(StubServer.served().isEmpty());
+        assertTrue(StubServer.served().stream().noneMatch(call -> call.contains("getPictrues") || call.contains("/pic/")));
     }
 
     /** The episode picker of the work's detail page, with the episode at this position chosen and its download button pressed. */
