@@ -1,22 +1,11 @@
 package com.sysato.comic.apps.fragments.favorite
 
-import android.os.Bundle
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
-import com.sysato.comic.apps.FavoriteActivity2
-import com.sysato.comic.apps.fragments.ComicListFragment
+import com.sysato.comic.apps.fragments.LoadedListFragment
 import com.sysato.comic.logics.cursor.ListLoaderHelper
 
 /** The favorites page's novels tab: the novels favorited, newest first. */
-class BookFavoriteFragment : ComicListFragment() {
-
-    fun onItemBound(callback: FavoriteActivity2.ListLoadCallback?) = setListener(callback)
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        onRetry()
-    }
-
-    override fun onRetry() = ListLoaderHelper.loadFavorites(FavoriteBookRepository2.observeAll(), loadCallback)
+class BookFavoriteFragment : LoadedListFragment({ ListLoaderHelper.loadFavorites(FavoriteBookRepository2.observeAll(), it) }) {
 
     companion object {
         @JvmStatic

@@ -1,19 +1,11 @@
 package com.sysato.comic.apps.fragments.history
 
-import android.os.Bundle
 import app.videohistory.HistoryRepository
-import com.sysato.comic.apps.fragments.ComicListFragment
+import com.sysato.comic.apps.fragments.LoadedListFragment
 import com.sysato.comic.logics.cursor.ListLoaderHelper
 
 /** The history page's videos tab: the videos watched. */
-class VideoHistoryFragment : ComicListFragment() {
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        onRetry()
-    }
-
-    override fun onRetry() = ListLoaderHelper.load({ HistoryRepository.getAllHistory() }, loadCallback)
+class VideoHistoryFragment : LoadedListFragment({ ListLoaderHelper.load({ HistoryRepository.getAllHistory() }, it) }) {
 
     companion object {
         @JvmStatic
