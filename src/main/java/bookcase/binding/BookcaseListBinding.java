@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysato.comic.bookcase.R;
 
-import f0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_bookcase_list. Its root is a FrameLayout, unlike the ConstraintLayout roots
@@ -50,13 +50,13 @@ public final class BookcaseListBinding {
         missingId: {
             // Holds the latest looked-up id, so the exception names the view that was missing.
             id = R.id.book_case_update_tip_view;
-            LinearLayout viewCloudTips = a_2.a(view, id);
+            LinearLayout viewCloudTips = ViewBindings.findChildViewById(view, id);
             if (viewCloudTips == null) {
                 break missingId;
             }
 
             id = R.id.book_case_list_container;
-            RecyclerView bookList = a_2.a(view, id);
+            RecyclerView bookList = ViewBindings.findChildViewById(view, id);
             if (bookList == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,25 +50,25 @@ public final class CheckBoxItemBinding {
         // The check box is looked up first and reported through i; every later lookup uses i2,
         // which is copied into i only on failure.
         int i = R.id.x;
-        CheckBox checkBox2 = (CheckBox) f0.a_2.a(view, i);
+        CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
         if (checkBox2 != null) {
             // The root is cast before the remaining lookups, so a root of another type throws
             // ClassCastException even if a child is missing.
             ConstraintLayout constraintLayout = (ConstraintLayout) view;
             int i2 = R.id.y;
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) f0.a_2.a(view, i2);
+            ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, i2);
             if (constraintLayout2 != null) {
                 i2 = R.id.N0;
-                TextView textView = (TextView) f0.a_2.a(view, i2);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
                 if (textView != null) {
                     i2 = R.id.O0;
-                    TextView textView2 = (TextView) f0.a_2.a(view, i2);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
                     if (textView2 != null) {
                         i2 = R.id.P0;
-                        TextView textView3 = (TextView) f0.a_2.a(view, i2);
+                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
                         if (textView3 != null) {
                             i2 = R.id.Q0;
-                            TextView textView4 = (TextView) f0.a_2.a(view, i2);
+                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i2);
                             if (textView4 != null) {
                                 // The root object is passed twice: it serves as both rootView and
                                 // actionLayout.

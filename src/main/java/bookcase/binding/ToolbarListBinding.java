@@ -1,5 +1,6 @@
 package bookcase.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,25 +57,25 @@ public final class ToolbarListBinding {
         int i = R.id.e0;
         // coverView, shadowView and footerView are kept as plain View, so any view type with these
         // ids satisfies the binding.
-        View findChildViewById = f0.a_2.a(view, i);
+        View findChildViewById = ViewBindings.findChildViewById(view, i);
         if (findChildViewById != null) {
             i = R.id.g0;
-            View findChildViewById2 = f0.a_2.a(view, i);
+            View findChildViewById2 = ViewBindings.findChildViewById(view, i);
             if (findChildViewById2 != null) {
                 i = R.id.h0;
-                RecyclerView recyclerView = (RecyclerView) f0.a_2.a(view, i);
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                 if (recyclerView != null) {
                     i = R.id.i0;
-                    View findChildViewById3 = f0.a_2.a(view, i);
+                    View findChildViewById3 = ViewBindings.findChildViewById(view, i);
                     if (findChildViewById3 != null) {
                         i = R.id.m0;
-                        TextView textView = (TextView) f0.a_2.a(view, i);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView != null) {
                             i = R.id.n0;
-                            TextView textView2 = (TextView) f0.a_2.a(view, i);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                             if (textView2 != null) {
                                 i = R.id.o0;
-                                AppCompatImageView appCompatImageView = (AppCompatImageView) f0.a_2.a(view, i);
+                                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                                 if (appCompatImageView != null) {
                                     // The root must be a ConstraintLayout; the cast runs only
                                     // after every child was found.
