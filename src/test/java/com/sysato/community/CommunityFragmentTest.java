@@ -91,9 +91,8 @@ public class CommunityFragmentTest {
     public void theCommunityLinkOpensTheTabOnTheRecommendFeed() {
         View root = communityTab("truecolor.manga://forum").requireView();
         // Every post, after the circles (the works posts are about).
-        assertTrue(Screens.waitFor(() -> shows(root, "Letters worth rereading") && shows(root, "Who took the books?")));
-        assertTrue(shows(root, "The Quiet Library"));
-        assertTrue(shows(root, "Recommend"));
+        assertTrue(Screens.waitFor(() -> shows(root, "Letters worth rereading") && shows(root, "Who took the books?")
+                && shows(root, "The Quiet Library") && shows(root, "Recommend")));
     }
 
     @Test

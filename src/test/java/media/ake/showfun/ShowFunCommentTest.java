@@ -21,8 +21,6 @@ import media.ake.showfun.comment.dialogfragment.MakeCommentDialogFragment;
 import media.ake.showfun.manager.AccountManager;
 import start.StartApp;
 
-import static org.junit.Assert.assertTrue;
-
 @RunWith(ShowFunTestRunner.class)
 public class ShowFunCommentTest {
     @Rule
@@ -39,8 +37,8 @@ public class ShowFunCommentTest {
         FragmentManager fm = home.getSupportFragmentManager();
         DialogFragment sheet = (DialogFragment) Navigator.INSTANCE.createFragment(home, fm, "showfun://app/comment/dialog/list?video_id=1");
         sheet.show(fm, "comments");
-        ShowFunHomeTest.waitFor(() -> texts(sheet).contains("@Ana Same, I watched it twice"));
-        assertTrue(texts(sheet).toString(), texts(sheet).containsAll(List.of("Comments 2", "The last scene on the train!", "Ana", "1")));
+        ShowFunHomeTest.waitFor(() -> texts(sheet).containsAll(
+                List.of("@Ana Same, I watched it twice", "Comments 2", "The last scene on the train!", "Ana", "1")));
 
         sheet.requireView().findViewById(R.id.comment_send_parent).performClick();
         ShowFunHomeTest.waitFor(() -> composer(sheet) != null && composer(sheet).getView() != null);

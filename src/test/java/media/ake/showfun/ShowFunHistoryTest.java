@@ -64,10 +64,9 @@ public class ShowFunHistoryTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
         Activity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
-        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).containsAll(List.of("Night Train", "Sea Story", "Episode 2")));
         List<String> texts = StartApp.visibleTexts(history);
         assertTrue(texts.toString(), texts.indexOf("Night Train") < texts.indexOf("Sea Story"));
-        assertTrue(texts.contains("Episode 2"));
         assertFalse(texts.contains("Episode 1") && texts.indexOf("Episode 1") < texts.indexOf("Sea Story"));
     }
 
@@ -81,8 +80,8 @@ public class ShowFunHistoryTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.cl_edit_panel).getVisibility());
         history.findViewById(R.id.cl_delete).performClick();
         confirm(history);
-        ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train"));
-        assertTrue(StartApp.visibleTexts(history).contains("Sea Story"));
+        ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train")
+                && StartApp.visibleTexts(history).contains("Sea Story"));
     }
 
     /** Answers OK to the delete confirmation the edit panel's Delete opened. */
@@ -104,9 +103,9 @@ public class ShowFunHistoryTest {
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
         ((RecyclerView) history.findViewById(R.id.recycler)).getChildAt(0).performClick();
         Activity detail = ShowFunPersonTest.next(DetailActivity.class);
-        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).contains("Episode 3"));
-        List<String> texts = StartApp.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Night Train", "Lin", "24 episodes", "15.3K", "Night Train: the novel")));
+        // The video and its episodes come by two requests.
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).containsAll(
+                List.of("Episode 3", "Night Train", "Lin", "24 episodes", "15.3K", "Night Train: the novel")));
         RecyclerView list = detail.findViewById(R.id.detail_recycler);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).containsAll(List.of("More videos", "Sea Story", "Paper Moon")));

@@ -31,6 +31,7 @@ import media.ake.showfun.main.main.MainActivity;
 import media.ake.showfun.main.widget.StyleSlidingTabLayout;
 import start.StartApp;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +55,10 @@ public class ShowFunHomeTest {
     public void launcherShowsTabsAndPopup() throws Exception {
         Activity home = launchHome();
         assertTrue(home instanceof MainActivity);
-        waitFor(() -> popupOf(home) != null && StartApp.visibleTexts(home).contains("Drama"));
+        // The popup is stored as shown off the main thread.
+        waitFor(() -> popupOf(home) != null && StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Hot", "Drama", "Following"))
+                && stored().size() == 1);
         List<String> texts = StartApp.visibleTexts(home);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Recommend", "Hot", "Drama", "Following")));
         assertFalse("a tab of a kind the home doesn't show", texts.contains("Live"));
         TextNotificationDialogFragment popup = popupOf(home);
         assertTrue("no home popup", popup != null);
@@ -138,18 +140,18 @@ public class ShowFunHomeTest {
         ((android.view.View) ((StyleSlidingTabLayout) home.findViewById(R.id.tab_layout)).getTitleView(position).getParent()).performClick();
     }
 
-    /** Lets the main looper and the server's answers run until the condition holds (at most 20 s, as the other screens' tests wait). */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    /** Lets the main looper and the server's answers run until the condition holds (Screens.waitFor); fails when it doesn't. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", Screens.waitFor(condition));
     }
 
     @SuppressWarnings("unchecked")
-    private static List<HomeDialogEntity> stored() throws InterruptedException {
-        return (List<HomeDialogEntity>) BuildersKt.runBlocking(Dispatchers.getIO(),
-                (scope, continuation) -> HomeDialogStore.INSTANCE.getAll((kotlin.coroutines.Continuation<? super List<HomeDialogEntity>>) continuation));
+    private static List<HomeDialogEntity> stored() {
+        try {
+            return (List<HomeDialogEntity>) BuildersKt.runBlocking(Dispatchers.getIO(),
+                    (scope, continuation) -> HomeDialogStore.INSTANCE.getAll((kotlin.coroutines.Continuation<? super List<HomeDialogEntity>>) continuation));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

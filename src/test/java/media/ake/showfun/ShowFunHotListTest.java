@@ -34,7 +34,7 @@ public class ShowFunHotListTest {
         ShowFunHomeTest.waitFor(() -> "Collected".contentEquals(((TextView) home.findViewById(R.id.hot_card_collect)).getText()));
         home.finish();
         Activity again = openHot();
-        assertEquals("Collected", ((TextView) again.findViewById(R.id.hot_card_collect)).getText().toString());
+        ShowFunHomeTest.waitFor(() -> "Collected".contentEquals(((TextView) again.findViewById(R.id.hot_card_collect)).getText()));
     }
 
     private static Activity openHot() throws InterruptedException {

@@ -41,9 +41,8 @@ public class ShowFunLoginTest {
         assertFalse(AccountManager.INSTANCE.isLoggedIn());
         fill(login, R.id.login_pwd, "night-owl-7");
         login.findViewById(R.id.login_btn).performClick();
-        ShowFunHomeTest.waitFor(login::isFinishing);
+        ShowFunHomeTest.waitFor(() -> login.isFinishing() && "Mia".equals(nickName()));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Mia", AccountManager.INSTANCE.getUserInfo().getNickName());
     }
 
     /** Signing up makes a new account on the server and logs in as it. */
@@ -56,8 +55,7 @@ public class ShowFunLoginTest {
         fill(login, R.id.register_pwd_repeat, "secret-42");
         ((android.widget.CheckBox) login.findViewById(R.id.register_agreement_check_box)).setChecked(true);
         login.findViewById(R.id.register_btn).performClick();
-        ShowFunHomeTest.waitFor(login::isFinishing);
-        assertEquals("noa", AccountManager.INSTANCE.getUserInfo().getNickName());
+        ShowFunHomeTest.waitFor(() -> login.isFinishing() && "noa".equals(nickName()));
         assertEquals(7002L, AccountManager.INSTANCE.getUserInfo().getUserId());
     }
 
@@ -71,8 +69,7 @@ public class ShowFunLoginTest {
             login.findViewById(R.id.login_by_google).performClick();
             Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
             shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-            ShowFunHomeTest.waitFor(login::isFinishing);
-            assertEquals("Lea", AccountManager.INSTANCE.getUserInfo().getNickName());
+            ShowFunHomeTest.waitFor(() -> login.isFinishing() && "Lea".equals(nickName()));
         } finally {
             GoogleSignIn.setTestAccount(null);
         }
@@ -84,6 +81,11 @@ public class ShowFunLoginTest {
         Activity login = ShowFunPersonTest.next(LoginActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return login;
+    }
+
+    /** The stored user's nickname (the account is stored off the main thread), or null. */
+    private static String nickName() {
+        return AccountManager.INSTANCE.getUserInfo() == null ? null : AccountManager.INSTANCE.getUserInfo().getNickName();
     }
 
     private static void fill(Activity activity, int id, String text) {

@@ -59,8 +59,7 @@ public class ShowFunPersonTest {
         AccountManager.INSTANCE.saveUserInfo(UserInfoConverter.INSTANCE.convert(
                 new NetAccountInfo(7001, "Old name", null, 2, null, null)));
         Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
-        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(person).contains("Mia"));
-        assertTrue(StartApp.visibleTexts(person).contains("ID: 7001"));
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(person).containsAll(List.of("Mia", "ID: 7001")));
         clickRow(person, "Log out");
         assertFalse(AccountManager.INSTANCE.isLoggedIn());
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(person).contains("Log in"));
@@ -75,7 +74,7 @@ public class ShowFunPersonTest {
         Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
         ((RecyclerView) person.findViewById(R.id.person_recycler)).getChildAt(0).performClick();
         Activity info = next(PersonInfoActivity.class);
-        assertTrue(StartApp.visibleTexts(info).containsAll(List.of("Mia", "Watching every night")));
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(info).containsAll(List.of("Mia", "Watching every night")));
     }
 
     /** Another user's profile link loads it from the server; an unknown user shows the error. */

@@ -106,8 +106,7 @@ public class NewSendPostsActivityTest {
         shadowOf(screen).clickMenuItem(R.id.menu_send);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        assertTrue(waitFor(screen::isFinishing));
-        assertEquals("Your post is out", Screens.lastToast());
+        assertTrue(waitFor(() -> screen.isFinishing() && "Your post is out".equals(Screens.lastToast())));
         List<JsonObject> posts = StubServer.stored("posts");
         JsonObject post = posts.get(posts.size() - 1);
         assertEquals("Harbor thoughts", post.get("title").getAsString());
@@ -188,7 +187,8 @@ public class NewSendPostsActivityTest {
         composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         EditText title = composer.get().findViewById(R.id.title_edit_text);
-        assertTrue(waitFor(() -> "Harbor thoughts".equals(title.getText().toString())));
-        assertEquals("Half a thought", ((EditText) composer.get().findViewById(R.id.edit_text)).getText().toString());
+        EditText body = composer.get().findViewById(R.id.edit_text);
+        assertTrue(waitFor(() -> "Harbor thoughts".equals(title.getText().toString())
+                && "Half a thought".equals(body.getText().toString())));
     }
 }

@@ -46,20 +46,19 @@ public class NewSearchActivityTest {
         NewSearchActivity activity = Screens.started(NewSearchActivity.class).get();
         View root = activity.getWindow().getDecorView();
         // Hot words: the most read works' titles; the hottest is the field's hint.
-        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Iron Vanguard")));
         EditText field = root.findViewById(R.id.q);
-        assertEquals("Blade of Dawn", String.valueOf(field.getHint()));
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Iron Vanguard")
+                && "Blade of Dawn".equals(String.valueOf(field.getHint()))));
 
         field.setText("night");
         root.findViewById(R.id.search_button).performClick();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Midnight Detective"));
-        List<String> shown = texts(root, new ArrayList<>());
         // A tab per content type with matches (comics and audio books), counted, then the posts tab.
-        assertTrue(shown.toString(), shown.contains("comic·1") && shown.contains("audio book·1") && shown.contains("Posts"));
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).containsAll(
+                List.of("Midnight Detective", "comic·1", "audio book·1", "Posts"))));
+        List<String> shown = texts(root, new ArrayList<>());
         assertTrue(shown.toString(), !shown.contains("Harbor Lights"));
 
-        assertEquals(1, SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
-                .query("SELECT word FROM search_table WHERE word = 'night'").getCount());
+        assertTrue(waitFor(() -> kept("night")));
     }
 
     @Test
@@ -72,7 +71,12 @@ public class NewSearchActivityTest {
         root.findViewById(R.id.search_button).performClick();
         assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("comic·1")));
         assertEquals("Blade of Dawn", field.getText().toString());
-        assertEquals(1, SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
-                .query("SELECT word FROM search_table WHERE word = 'Blade of Dawn'").getCount());
+        assertTrue(waitFor(() -> kept("Blade of Dawn")));
+    }
+
+    /** Whether the search history holds the word (it is stored off the main thread). */
+    private static boolean kept(String word) {
+        return SearchHistoryDatabase.getInstance().getOpenHelper().getReadableDatabase()
+                .query("SELECT word FROM search_table WHERE word = ?", new Object[] {word}).getCount() == 1;
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.account2.UserSession;
 import stubserver.StubServer;
@@ -58,8 +59,8 @@ public class PersonCenterPostFragmentTest {
     @Test
     public void aUsersPageListsTheirPostsOnly() {
         View root = open(2);
-        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("Iron Vanguard fan art")));
-        assertTrue(Screens.texts(root, new ArrayList<>()).contains("Letters worth rereading"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).containsAll(
+                List.of("Iron Vanguard fan art", "Letters worth rereading"))));
         assertFalse(Screens.texts(root, new ArrayList<>()).contains("Who took the books?"));
         // Another user's posts have no owner menu.
         assertTrue(root.findViewById(R.id.post_owner_action).getVisibility() != View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.sysato.comic.apps.fragments.search;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.texts;
@@ -68,9 +67,9 @@ public class SearchResultPostFragmentTest {
         ((View) withText(root, "Posts").getParent()).performClick();
 
         // Post 1's body names The Quiet Library; the other posts don't hold the word.
-        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Who took the books?")));
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).containsAll(
+                List.of("Who took the books?", "My theory about The Quiet Library."))));
         List<String> shown = texts(root, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("My theory about The Quiet Library."));
         assertFalse(shown.toString(), shown.contains("Letters worth rereading"));
     }
 
@@ -89,10 +88,8 @@ public class SearchResultPostFragmentTest {
         View like = root.findViewById(R.id.i);
 
         like.performClick();
-        assertTrue(waitFor(() -> withText(like, "6") != null));
-        assertEquals(6, likesOfPost(1));
+        assertTrue(waitFor(() -> withText(like, "6") != null && likesOfPost(1) == 6));
         like.performClick();
-        assertTrue(waitFor(() -> withText(like, "5") != null));
-        assertEquals(5, likesOfPost(1));
+        assertTrue(waitFor(() -> withText(like, "5") != null && likesOfPost(1) == 5));
     }
 }
