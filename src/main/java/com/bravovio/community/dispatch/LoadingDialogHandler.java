@@ -2,9 +2,9 @@ package com.bravovio.community.dispatch;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sysato.kankan.dialog.ProgressDialogFragment;
 import com.bravovio.action.ActionListener;

@@ -47,7 +47,7 @@ import app.comic.util2.MessageSender
 import app.comic.util2.SpmReporter
 import community.forum.ForumUserPostsViewModel
 
-class PersonCenterPostFragment : BaseFragment(), PageSource {
+open class PersonCenterPostFragment : BaseFragment(), PageSource {
 
     private lateinit var mViewModel: ForumUserPostsViewModel
     private var _binding: RecyclerLayoutBinding? = null

@@ -14,12 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sysato.comic.R;
+import com.sysato.comic.community.mypost.MyPostsActivity;
 import com.sysato.comic.container.GeneralActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +33,10 @@ import app.account2.UserSession;
 import stubserver.StubServer;
 import testsupport.Screens;
 
-/** One user's posts (manga://app/community/personCenter), where the signed-in author deletes their own. */
+/**
+ * One user's posts (manga://app/community/personCenter), where the signed-in author deletes their own;
+ * the older "my posts" page lists the signed-in reader's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterPostFragmentTest {
     private Application application;
@@ -86,5 +91,12 @@ public class PersonCenterPostFragmentTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void theMyPostsPageListsTheSignedInReadersPosts() {
+        View root = Robolectric.buildActivity(MyPostsActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).containsAll(List.of("My posts", "Who took the books?"))));
+        assertFalse(Screens.texts(root, new ArrayList<>()).contains("Iron Vanguard fan art"));
     }
 }
