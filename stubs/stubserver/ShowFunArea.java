@@ -5,7 +5,7 @@
  * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
  * images (kept while the server runs), the videos' detail pages and episodes, the hot tabs' cards
  * and the signed-in user's collected videos (kept while the server runs), and the videos' comments
- * (new ones and likes kept while the server runs).
+ * (new ones and likes kept while the server runs); a danmu sent on an episode is kept in "danmus".
  */
 package stubserver;
 
@@ -71,6 +71,7 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/comment/list", this::comments);
         server.route("api.showfun.example", "/api/comment/send", this::sendComment);
         server.route("api.showfun.example", "/api/comment/like", this::likeComment);
+        server.route("api.showfun.example", "/api/danmu/send", this::sendDanMu);
         server.route("/api/special/tags", call -> {
             JsonObject tags = data.getAsJsonObject("special_tags");
             String id = call.param("id", "");
@@ -273,6 +274,25 @@ final class ShowFunArea implements StubServer.Area {
         comment.addProperty("time", LocalDateTime.now(ZoneOffset.UTC).toLocalDate().toString());
         comment.add("likes", new JsonArray());
         comments.add(comment);
+        return StubServer.ok(null);
+    }
+
+    /** The signed-in user's danmu on an episode, at a time of its play (ms): kept in the server's "danmus". */
+    private synchronized Object sendDanMu(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return StubServer.error(400, "empty danmu");
+        }
+        JsonObject danmu = new JsonObject();
+        danmu.addProperty("episode_id", call.param("episode_id", ""));
+        danmu.addProperty("user_id", user.get("user_id").getAsInt());
+        danmu.addProperty("time", Long.parseLong(call.param("time", "0")));
+        danmu.addProperty("content", content);
+        call.server.data.add("danmus", danmu);
         return StubServer.ok(null);
     }
 

@@ -15,27 +15,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.widget.Toast
 
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
-import app.shared.core.analytics.Analytics
 import app.shared.core.config.DanMuConfig
 import app.shared.core.dialog.LoadingDialogs
 import app.shared.core.loading.LoadingDialogFragment
-import app.shared.core.video.account.LoginChecker
 import app.shared.core.video.player.danmu.DanMuContent
 import app.shared.core.video.player.danmu.DanMuItem
-import app.shared.core.video.report.EventReporter
 
-import com.bravovio.report.SpmReportManager
+import lib.report.source.ReportSource
 
-import common.report.spm.ReportSource
-
-import kotlinx.android.synthetic.main.layout_add_danmu_dialog_fragment.*
-
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.main.navigation.TabFragmentFactory
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.model.ApiPostResult
 import media.ake.showfun.video.R
@@ -65,6 +61,8 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
     private var lengthWarned = false
 
     private var lastSendTime = 0L
+
+    private val danmu_edit: EditText? get() = view?.findViewById(R.id.danmu_edit)
 
     /**
      * 创建实例类
@@ -116,13 +114,11 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
         focusInputAndShowKeyboard()
         sendSuccess = false
 
-        danmu_sender.setOnClickListener {
+        requireView().findViewById<View>(R.id.danmu_sender).setOnClickListener {
             // The click is reported on every tap, before login or text checks.
-            EventReporter.report(
-                SpmReportManager, "add_danmu.send.0", buildArguments()
-            )
+            Analytics.report("add_danmu.send.0", buildArguments())
             if (AccountManager.isLoggedIn()) {
-                val content = danmu_edit.text?.toString()
+                val content = danmu_edit?.text?.toString()
                 // isTextNonEmpty shows its own toast and rejects null, empty and whitespace-only
                 // text.
                 if (!isTextNonEmpty(content)) return@setOnClickListener
@@ -143,7 +139,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
                 // content is non-null here, because isTextNonEmpty returned true.
                 viewModel.sendDanMu(episodeId ?: "", replyId ?: 0L, content!!)
             } else {
-                LoginChecker.requireLogin(this, spm = "add_danmu.send.0")
+                TabFragmentFactory.showLogin(requireContext(), Analytics.formatSpmId("add_danmu.send.0"), childFragmentManager)
             }
         }
     }
@@ -188,7 +184,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
         LoadingDialogs.dismiss(this, "LoadingDialogFragment")
         sending = false
 
-        val success = sendResult.isSuccess()
+        val success = sendResult.isSuccess
 
         if (success) {
             if (!sendResult.message.isNullOrEmpty()) {
@@ -207,7 +203,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
         }
         sendSuccess = success
         if (success) {
-            danmu_edit.setText("")
+            danmu_edit?.setText("")
         }
         // State-loss dismissal is used because the result can arrive after the host has saved its
         // state.
@@ -216,6 +212,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val danmu_edit = view.findViewById<EditText>(R.id.danmu_edit)
         danmu_edit.setText(initialText)
         danmu_edit.setSelection(initialText.length)
         // Filters also run on setText, so assigning them after the draft is restored leaves
@@ -314,12 +311,12 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
 
         // 如果没有发送成功
         if (!sendSuccess) {
-            onDraftSaved?.invoke(danmu_edit.text?.toString() ?: "")
+            onDraftSaved?.invoke(danmu_edit?.text?.toString() ?: "")
         }
     }
 
     override fun getSpmId(): String {
-        return Analytics.formatSpm("add_danmu.0.0")
+        return Analytics.formatSpmId("add_danmu.0.0")
     }
 
     private fun buildArguments(): Bundle {

@@ -2,7 +2,7 @@ package media.ake.showfun.video.player.danmu
 
 import app.module.common.video.api.DanMuService
 import com.bravovio.request.safeApiCall
-import library.common.result.Result
+import network.UploadResult as Result
 import media.ake.showfun.model.ApiPostResult
 
 class VideoDanMuRepository(val service: DanMuService) {
@@ -11,7 +11,7 @@ class VideoDanMuRepository(val service: DanMuService) {
    * as an error with an empty message.
    */
   suspend fun sendDanMu(episodeId: String, time: Long, content: String) =
-      safeApiCall(call = { apiSendDanMu(episodeId, content, time) }, errorMessage = "")
+      safeApiCall(apiCall = { apiSendDanMu(episodeId, content, time) }, errorMessage = "")
 
   suspend fun apiSendDanMu(episodeId: String, content: String, time: Long): Result<ApiPostResult> {
     return Result.Success(service.sendDanMu(episodeId, content, time))

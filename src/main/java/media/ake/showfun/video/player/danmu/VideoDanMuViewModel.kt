@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.module.common.video.api.DanMuService
 import kotlinx.coroutines.launch
-import library.common.result.Result
+import network.UploadResult as Result
 import media.ake.showfun.model.ApiPostResult
 
 class VideoDanMuViewModel : ViewModel() {
