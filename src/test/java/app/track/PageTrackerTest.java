@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.sysato.comic.R;
 import com.sysato.comic.main.MainActivity;
+import com.sysato.comic.page.data.PageTackDatabase;
 import com.sysato.comic.page.lifecycle.ProcessLifecycleObserver;
 
 import org.junit.After;
@@ -43,12 +44,16 @@ public class PageTrackerTest {
     @Test
     public void theLastRunsPagesAreUploadedAtTheNextStart() {
         Activity screen = StartApp.launch(null, 8);
+        int run = PageTracker.getInstance(screen).getSessionId();
         // Leaving through the exit dialog ends the run's session.
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("exit_dialog_tag"))
                 .requireDialog().findViewById(R.id.l).performClick();
 
+        // The run's last page is stored off the main thread; the next process start comes after that.
+        assertTrue(Screens.waitFor(() -> PageTackDatabase.getInstance(screen).pageRecordDao().getPagesBySession(run)
+                .stream().anyMatch(page -> "MainActivity".equals(page.name))));
         // The next process start.
         new ProcessLifecycleObserver().onProcessCreate();
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import androidx.core.content.FileProvider;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.bravovio.web.WebTasks;
@@ -81,6 +82,11 @@ public class TestApp extends App {
             Field answers = Class.forName("com.bravovio.web.ResultStore").getDeclaredField("entries");
             answers.setAccessible(true);
             ((Map<?, ?>) answers.get(null)).clear();
+            // Nor the file provider's roots: kept, they named the last test's folders, and handing this
+            // test's files on (the downloaded package to the installer) failed.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             for (Field list : DownloadStore.class.getDeclaredFields()) {
                 if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
                     list.setAccessible(true);
