@@ -118,18 +118,6 @@ public final class Screens {
         return condition.getAsBoolean();
     }
 
-    /** Whether the stand-in server has served the file (a path ending in it) and the app has handed its answer to the caller (WebTasks holds no task for it any more). */
-    public static boolean answered(String file) {
-        try {
-            Field tasks = WebTasks.class.getDeclaredField("pendingTasks");
-            tasks.setAccessible(true);
-            return StubServer.served().stream().anyMatch(path -> path.endsWith(file))
-                    && ((Map<?, ?>) tasks.get(null)).keySet().stream().noneMatch(key -> key.toString().contains(file));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The page the app starts next, once it has started it (the router may start it from another thread). */
     public static Intent nextStarted() {
         Intent[] intent = new Intent[1];
@@ -148,6 +136,18 @@ public final class Screens {
     public static <T extends Activity> ActivityController<T> open(String uri, Class<T> screen) {
         RouterFacade.route(RuntimeEnvironment.getApplication(), uri);
         return started(screen);
+    }
+
+    /** Whether the stand-in server has served the file (a path ending in it) and the app has handed its answer to the caller (WebTasks holds no task for it any more). */
+    public static boolean answered(String file) {
+        try {
+            Field tasks = WebTasks.class.getDeclaredField("pendingTasks");
+            tasks.setAccessible(true);
+            return StubServer.served().stream().anyMatch(path -> path.endsWith(file))
+                    && ((Map<?, ?>) tasks.get(null)).keySet().stream().noneMatch(key -> key.toString().contains(file));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the last toast (ToastUtils shows it in a view of its own). */
