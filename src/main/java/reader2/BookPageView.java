@@ -1,7 +1,7 @@
 package reader2;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import app.reader.ReaderTheme;
+import com.sysato.comic.logics.book.ReadingStyle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -59,8 +59,8 @@ public class BookPageView extends View {
     private int shadowWidth; // 阴影宽
     private int animationMode; // 动画模式
 
-    public BookReadActivity.ProgressListener progressListener;
-    private BookReadActivity.ChapterChangeListener changeChapterListener;
+    public BookReadActivity.UpdateProgressListener progressListener;
+    private BookReadActivity.ChangeChapterListener changeChapterListener;
     private OnTapListener onTapListener;
     private OnPageUpdateListener pageUpdateListener;
     private float lastX;
@@ -149,17 +149,17 @@ public class BookPageView extends View {
     }
 
     public void setThemeColor(int i) {
-        ReaderTheme readerTheme = ReaderTheme.getInstance();
-        readerTheme.setThemeIndex(i);
-        ChapterTextPaint.getInstance().setColor(context.getResources().getColor(readerTheme.getTextColorRes()));
+        ReadingStyle readerTheme = ReadingStyle.getInstance();
+        readerTheme.setColorSchemeIndex(i);
+        ChapterTextPaint.getInstance().setColor(context.getResources().getColor(readerTheme.getTextColor()));
         if (backgroundDrawable != null) {
-            backgroundDrawable.setColor(context.getResources().getColor(readerTheme.getBackgroundColorRes()));
+            backgroundDrawable.setColor(context.getResources().getColor(readerTheme.getBackgroundColor()));
         }
         refreshPage(false);
     }
 
     public void setTextSizeIndex(int i) {
-        ReaderTheme readerTheme = ReaderTheme.getInstance();
+        ReadingStyle readerTheme = ReadingStyle.getInstance();
         readerTheme.setTextSizeIndex(i);
         ChapterTextPaint.getInstance().setTextSize(context.getResources().getDimension(readerTheme.getTextSizeRes()));
         // Line breaks depend on text size, so they are rebuilt before the redraw.
@@ -365,7 +365,7 @@ public class BookPageView extends View {
         }
         this.canvas.restore();
         if (this.progressListener != null) {
-            this.progressListener.onProgress();
+            this.progressListener.onProgressUpdate();
         }
     }
 
@@ -750,7 +750,7 @@ public class BookPageView extends View {
     private void notifyChapterChange(boolean previousOrNext) {
         if (changeChapterListener != null) {
             // The same flag is passed for both arguments; true means forward.
-            changeChapterListener.onChapterChange(previousOrNext, previousOrNext);
+            changeChapterListener.onChangeChapter(previousOrNext, previousOrNext);
         }
     }
 
@@ -759,17 +759,17 @@ public class BookPageView extends View {
         // it.
         this.chapterUtils = BookChapterUtils.getInstance();
 
-        ReaderTheme readerTheme = ReaderTheme.getInstance();
-        readerTheme.init();
+        ReadingStyle readerTheme = ReadingStyle.getInstance();
+        readerTheme.loadSettings();
 
         this.chapterUtils.clearText();
 
         ChapterTextPaint chapterTextPaint = ChapterTextPaint.getInstance();
         chapterTextPaint.updateLayout(this.context);
-        chapterTextPaint.setColor(this.context.getResources().getColor(readerTheme.getTextColorRes()));
+        chapterTextPaint.setColor(this.context.getResources().getColor(readerTheme.getTextColor()));
         chapterTextPaint.setTextSize(this.context.getResources().getDimension(readerTheme.getTextSizeRes()));
 
-        this.backgroundDrawable = new ColorDrawable(this.context.getResources().getColor(readerTheme.getBackgroundColorRes()));
+        this.backgroundDrawable = new ColorDrawable(this.context.getResources().getColor(readerTheme.getBackgroundColor()));
         this.backgroundDrawable.setBounds(0, 0, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
@@ -829,7 +829,7 @@ public class BookPageView extends View {
         invalidate();
     }
 
-    public void setUpdateProgressAccessible(BookReadActivity.ProgressListener progressListener) {
+    public void setUpdateProgressAccessible(BookReadActivity.UpdateProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 
@@ -837,7 +837,7 @@ public class BookPageView extends View {
         this.pageUpdateListener = listener;
     }
 
-    public void setChangeChapterListener(BookReadActivity.ChapterChangeListener listener) {
+    public void setChangeChapterListener(BookReadActivity.ChangeChapterListener listener) {
         this.changeChapterListener = listener;
     }
 

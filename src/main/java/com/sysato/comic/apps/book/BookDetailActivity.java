@@ -47,6 +47,7 @@ import com.sysato.comic.logics.BookHistoryLogic;
 import com.sysato.comic.logics.ContentFilter;
 import com.sysato.comic.logics.api.BookApi;
 import com.sysato.comic.models.ApiCartooncontentAlsoLikesResult;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.models.DetailCommentResult;
 import com.sysato.comic.models.DetailRewardResult;
@@ -59,8 +60,8 @@ import com.bravovio.ad.AdCardView;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.thirdparty.ShareInfo;
 import com.bravovio.thirdparty.ShareListener;
-import com.bravovio.web.WebListener;
-import com.bravovio.web.WebResult;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +115,7 @@ public class BookDetailActivity extends BaseDetailActivity {
 
     private BroadcastReceiver receiver = new UpdateDetailReceiver(this);
 
-    WebListener webListener = new DetailWebListener(this);
+    ResponseCallback webListener = new DetailWebListener(this);
     private View.OnClickListener coverClickListener = new CustomViewClickListener(this);
     private Animation.AnimationListener animationListener = new CommentHideAnimationListener(this);
 
@@ -276,7 +277,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         newIntroView = (TextView) findViewById(R.id.book_detail_new_intro_view);
         // Reads index 0, so episodes must be non-empty. The layout id carries that episode's id
         // for newEpisodeClick.
-        ComicDetailResult.ComicEpisode episode = comicDetail.episodes[0];
+        ComicDetailEpisodesResult.Episode episode = comicDetail.episodes[0];
         if (episode != null) {
             newEpisodeLayout.setId(episode.id);
             newEpisodeLayout.setOnClickListener(newEpisodeClick);
@@ -452,7 +453,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         shareInfo.imageUrl = comicDetail.cover;
     }
 
-    private void onCommentResult(Bundle bundle, WebResult webResult) {
+    private void onCommentResult(Bundle bundle, WebResponse webResult) {
         if (webResult.data != null) {
             int comicId = bundle.getInt("id", -1);
             DetailCommentResult result = (DetailCommentResult) webResult.data;
@@ -503,7 +504,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         }
     }
 
-    static void access$9000(BookDetailActivity activity, Bundle bundle, WebResult result) {
+    static void access$9000(BookDetailActivity activity, Bundle bundle, WebResponse result) {
         activity.onCommentResult(bundle, result);
     }
 
@@ -515,7 +516,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         activity.onSubscribeResult(result);
     }
 
-    static void access$9300(BookDetailActivity activity, WebResult result) {
+    static void access$9300(BookDetailActivity activity, WebResponse result) {
         activity.onRewardSent(result);
     }
 
@@ -683,7 +684,7 @@ public class BookDetailActivity extends BaseDetailActivity {
             ComicDetailResult result = null;
             if (bookId != -1) {
                 result = BookApi.getCachedDetail(bookId);
-                 if(result != null) comicDetail = result.detail;
+                 if(result != null) comicDetail = result.data;
             }
         }
         // The activity finishes unless a cached detail with an episode array is found. Only a true
@@ -1034,7 +1035,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         }
     }
 
-    private void onRewardResult(Bundle bundle, WebResult result) {
+    private void onRewardResult(Bundle bundle, WebResponse result) {
         if(result.data != null) {
             int comicId = bundle.getInt("id", -1);
             int rewardPage = bundle.getInt("page", -1);
@@ -1067,15 +1068,15 @@ public class BookDetailActivity extends BaseDetailActivity {
         }
     }
 
-    static void access$9900(BookDetailActivity activity, Bundle bundle, WebResult result) {
+    static void access$9900(BookDetailActivity activity, Bundle bundle, WebResponse result) {
         activity.onRewardResult(bundle, result);
     }
 
-    static void access$10000(BookDetailActivity activity, WebResult result) {
+    static void access$10000(BookDetailActivity activity, WebResponse result) {
         activity.onCommentPosted(result);
     }
 
-    private void onRewardSent(WebResult result) {
+    private void onRewardSent(WebResponse result) {
         dismissProgress();
         if(result.data != null) {
             PostResult rewardResult = (PostResult) result.data;
@@ -1090,11 +1091,11 @@ public class BookDetailActivity extends BaseDetailActivity {
         }
     }
 
-    static void access$10400(BookDetailActivity activity, WebResult result) {
+    static void access$10400(BookDetailActivity activity, WebResponse result) {
         activity.onAlsoLikesResult(result);
     }
 
-    private void onCommentPosted(WebResult webResult) {
+    private void onCommentPosted(WebResponse webResult) {
         dismissProgress();
         // The progress dialog is dismissed even after destroy. The UI is updated only while the
         // activity is alive.
@@ -1147,7 +1148,7 @@ public class BookDetailActivity extends BaseDetailActivity {
         functionLayout.addView(adapter);
     }
 
-    private void onAlsoLikesResult(WebResult webResult) {
+    private void onAlsoLikesResult(WebResponse webResult) {
         ApiCartooncontentAlsoLikesResult resultData = (ApiCartooncontentAlsoLikesResult) webResult.data;
         if(webResult.data != null &&  resultData.comics != null) {
             // Pads the list with nulls to a multiple of 3 so each row gets exactly three slots.

@@ -64,10 +64,10 @@ import com.bravovio.ad.AdLog;
 import com.bravovio.ad.NativeAdListener;
 import com.bravovio.ad.NativeAdLoader;
 import com.bravovio.thirdparty.ShareParams;
-import com.bravovio.web.BaseResult;
-import com.bravovio.web.RequestError;
-import com.bravovio.web.RequestListener;
 import com.bravovio.web.RequestResult;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.ServiceError;
+import com.bravovio.web.WebResponse;
 
 import comic.DetailCache;
 import comic.EpisodeStore;
@@ -75,7 +75,7 @@ import comic.FavoriteChecker;
 import comic.HistorySync;
 import comic.ReadHistory;
 import app.auth.AppConfig;
-import content.ContentTypes;
+import app.navigate.ContentTypeNames;
 import dialog.DialogHelper;
 import app.result.DisplayUtils;
 import episode.EpisodeLoadCallback;
@@ -95,7 +95,7 @@ import language.LanguageSettings;
 import lifecycle.ReadLifecycleObserver;
 import listing.TypedListAdapter;
 import localdb.ComicDatabase;
-import login.LoginState;
+import app.account2.UserSession;
 import network.NetworkState;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -127,14 +127,14 @@ import utils.ReaderPrefs;
 import utils.ReadingStats;
 import utils.ShareStats;
 import app.comic.util2.SpmReporter;
-import utils.TimeUtils;
+import app.comic.util2.TimeFormatUtils;
 
 /**
  * Reader screen for text chapters. It pages content in BookPageView and runs the menus, catalog,
  * pay panel, auto read, native and reward ads, and reading-time reports.
  */
 public class BookReadActivity extends ReadBaseActivity implements BookPageView.OnTapListener, SpmPage {
-    private static final String TAG = Logger.tag("BookReadActivity");
+    private static final String TAG = Logger.buildTag("BookReadActivity");
     /**
      * Position i in COLOR_BUTTON_IDS pairs with position i in COLOR_BUTTON_TAGS, and the tag is
      * the colour index given to the page view. refreshColors indexes colorButtons by
@@ -259,12 +259,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             }
         }
     };
-    private RequestListener chapterContentListener = new RequestListener() {
+    private ResponseCallback chapterContentListener = new ResponseCallback() {
         @Override
-        public void onDataLoadFinished(RequestResult result) {
-            Logger.d(TAG, "onDataLoadFinished: ");
-            if (AppConfig.GET_BOOK_CHAPTER_CONTENT == result.requestType) {
-                Logger.d(TAG, "onDataLoadFinished: GET_BOOK_CHAPTER_CONTENT");
+        public void onResponse(WebResponse result) {
+            Logger.debug(TAG, "onDataLoadFinished: ");
+            if (AppConfig.GET_BOOK_CHAPTER_CONTENT == result.requestCode) {
+                Logger.debug(TAG, "onDataLoadFinished: GET_BOOK_CHAPTER_CONTENT");
                 int id = result.params.getInt("book_episode_id", -1);
                 // Responses for an episode the reader has already left are dropped, so a slow
                 // request cannot overwrite the chapter now being loaded.
@@ -291,7 +291,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                         showDefaultError();
                     }
                 } else if (!TextUtils.isEmpty(savedContent)) {
-                    Logger.d(TAG, "onDataLoadFinished: mSaveContent not null");
+                    Logger.debug(TAG, "onDataLoadFinished: mSaveContent not null");
                     loadingView.setVisibility(View.GONE);
                     pageView.setContentAt(savedContent, charOffset);
                     savedContent = null;
@@ -318,7 +318,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private BookChapterUtils.OnChapterLoadListener chapterLoadListener = new BookChapterUtils.OnChapterLoadListener() {
         @Override
         public void onLoad(String content) {
-            Logger.d(TAG, "onLoadChapter: ");
+            Logger.debug(TAG, "onLoadChapter: ");
             // Goes through showBookContent, which accepts the text only while the load state is 1.
             showBookContent(content);
         }
@@ -344,8 +344,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             bundle.putInt("cartoon_id", detailId);
             bundle.putInt("episode_id", episodeId);
             SpmReporter.reportClick("player_fiction.menu_share.0", bundle);
-            if (detail != null) {
-                Bundle shareBundle = ReadEventTracker.buildShareBundle("fiction", "top", detail.type,
+            if (comicInfo != null) {
+                Bundle shareBundle = ReadEventTracker.buildShareBundle("fiction", "top", comicInfo.type,
                         detailId, episodeId);
                 shareBundle.putBundle("spm_extras",
                         ReadEventTracker.buildSpmExtras("player_fiction", detailId, -1,
@@ -353,7 +353,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 ReadMenuDialog.show(getSupportFragmentManager(), "read_menu_dialog_tag",
                         buildReadMenu(shareBundle));
                 ReadEventTracker.onShareMenuClick(BookReadActivity.this, detailId, episodeId,
-                        ContentTypes.nameOf(detail.type));
+                        ContentTypeNames.nameOf(comicInfo.type));
             }
         }
     };
@@ -371,16 +371,16 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             bundle.putInt("episode_id", episodeId);
             SpmReporter.reportClick("player_fiction.menu_catalog.0", bundle);
             showCatalog();
-            if (detail != null) {
-                catalogTitleText.setText(detail.title);
-                if (detail.status == 1) {
+            if (comicInfo != null) {
+                catalogTitleText.setText(comicInfo.title);
+                if (comicInfo.status == 1) {
                     chapterCountText.setText(getResources()
                             .getString(com.bravovio.comic.base.res.R.string.K0,
-                            Integer.valueOf(detail.latestCount)));
+                            Integer.valueOf(comicInfo.latestCount)));
                 } else {
                     chapterCountText.setText(getResources()
                             .getString(com.bravovio.comic.base.res.R.string.J0,
-                            Integer.valueOf(detail.latestCount)));
+                            Integer.valueOf(comicInfo.latestCount)));
                 }
                 EpisodeListAdapter adapter = getEpisodeAdapter();
                 if (adapter != null) {
@@ -474,9 +474,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             bundle.putInt("episode_id", episodeId);
             SpmReporter.reportClick("player_fiction.menu_reward.0", bundle);
             openReward();
-            if (detail != null) {
+            if (comicInfo != null) {
                 ReadEventTracker.onRewardClick(BookReadActivity.this, detailId, episodeId,
-                        ContentTypes.nameOf(detail.type));
+                        ContentTypeNames.nameOf(comicInfo.type));
             }
         }
     };
@@ -507,15 +507,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             bundle.putInt("cartoon_id", detailId);
             bundle.putInt("episode_id", episodeId);
             SpmReporter.reportClick("player_fiction.menu_like.0", bundle);
-            ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+            ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
             // A like is sent only for a known episode not yet liked. The result arrives through
             // onLikeEvent.
             if (episode != null && !episode.liked) {
                 FictionApi.likeEpisode(episodeId, requestTag);
             }
-            if (detail != null) {
+            if (comicInfo != null) {
                 ReadEventTracker.onLikeClick(BookReadActivity.this, detailId, episodeId,
-                        ContentTypes.nameOf(detail.type));
+                        ContentTypeNames.nameOf(comicInfo.type));
             }
         }
     };
@@ -534,9 +534,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putInt("episode_id", episodeId);
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
-                if (detail != null) {
+                if (comicInfo != null) {
                     ReadEventTracker.onFontSizeChanged(BookReadActivity.this, fontSize,
-                            ContentTypes.nameOf(detail.type));
+                            ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }
@@ -554,9 +554,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putInt("episode_id", episodeId);
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
-                if (detail != null) {
+                if (comicInfo != null) {
                     ReadEventTracker.onFontSizeChanged(BookReadActivity.this,
-                            ReaderSettings.getInstance().getFontSize(), ContentTypes.nameOf(detail.type));
+                            ReaderSettings.getInstance().getFontSize(), ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }
@@ -587,8 +587,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putInt("episode_id", episodeId);
                 bundle.putString("color", color);
                 SpmReporter.reportClick("player_fiction.color_modify.0", bundle);
-                if (detail != null) {
-                    ReadEventTracker.onColorChanged(BookReadActivity.this, color, ContentTypes.nameOf(detail.type));
+                if (comicInfo != null) {
+                    ReadEventTracker.onColorChanged(BookReadActivity.this, color, ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }
@@ -608,7 +608,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private ChangeChapterListener changeChapterListener = new ChangeChapterListener() {
         @Override
         public void onChangeChapter(boolean toNext, boolean restore) {
-            Logger.d(TAG, "onChangeChapter: ");
+            Logger.debug(TAG, "onChangeChapter: ");
             // Repeated chapter-turn gestures in quick succession are ignored, so one swipe cannot
             // skip two chapters.
             if (DoubleClickGuard.isFastClick()) {
@@ -744,9 +744,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     };
 
     private void jumpToEpisodeIndex(int index) {
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail == null) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.m0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
             return;
         }
         this.targetIndex = index;
@@ -769,7 +769,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.t(getString(R.string.a));
+            ToastUtils.showShort(getString(R.string.a));
         }
     }
 
@@ -793,7 +793,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             // Retry resumes at the first stage that never finished: episode lookup, then book
             // detail, then the chapter itself.
             loadEpisode();
-        } else if (detail == null) {
+        } else if (comicInfo == null) {
             loadDetail();
         } else {
             showLoading();
@@ -809,7 +809,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             int id = episodeId = episode.id;
             this.episodeIndex = index;
             pendingEpisodeId = id;
-            Logger.d(TAG, "turnNextChapter: episode not null");
+            Logger.debug(TAG, "turnNextChapter: episode not null");
             // Episode status 2 means the chapter text is read from the local database. Any other
             // status goes through checkEpisode before content is requested.
             if (2 == ComicDatabase.getEpisodeStatus(detailId, episodeId)) {
@@ -818,8 +818,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 checkEpisode(pendingEpisodeId, this.episodeIndex);
             }
         } else {
-            Logger.d(TAG, "turnNextChapter: episode is null");
-            ComicDetailResult.Detail detail = this.detail;
+            Logger.debug(TAG, "turnNextChapter: episode is null");
+            ComicDetailResult.ComicDetail detail = this.comicInfo;
             if (detail != null) {
                 // An index not in the episode store fetches a page of one episode starting at that
                 // index.
@@ -837,11 +837,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     @Override
                     public void onFailed(int start, int total) {
                         showDefaultError();
-                        ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.o0));
+                        ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.o0));
                     }
                 });
             } else {
-                ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.m0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
             }
         }
     }
@@ -861,7 +861,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 loadState = 2;
             } else if (ReadExitHelper.hasPendingDialog()) {
                 ReadExitHelper.showPendingDialog(this);
-            } else if (!FavoriteChecker.isFavorite(this, detail) && showAddFavoriteDialog(turnCount)) {
+            } else if (!FavoriteChecker.isFavorite(this, comicInfo) && showAddFavoriteDialog(turnCount)) {
                 turnCount = 0;
             } else {
                 releaseRewardAd(rewardAdContainer);
@@ -900,24 +900,24 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // evaluation card is a separate view. In landscape (0) onRecommendLoaded adds it to the
         // horizontal recommend list instead.
         if (getRequestedOrientation() == 1) {
-            ComicDetailResult.Detail detail = this.detail;
+            ComicDetailResult.ComicDetail detail = this.comicInfo;
             if (detail != null && detail.evaluation != null) {
                 evaluationContainer.setVisibility(View.VISIBLE);
                 evaluationContainer.setOnClickListener(view -> onEvaluationClick(view));
                 evaluationAction.setOnClickListener(view -> onWriteEvaluationClick(view));
-                evaluationTitle.setText(this.detail.evaluation.title);
-                if (this.detail.evaluation.hasComment) {
+                evaluationTitle.setText(this.comicInfo.evaluation.title);
+                if (this.comicInfo.evaluation.hasComment) {
                     evaluationComment.setVisibility(View.VISIBLE);
-                    evaluationComment.setText(this.detail.evaluation.content);
+                    evaluationComment.setText(this.comicInfo.evaluation.content);
                 } else {
                     evaluationComment.setVisibility(View.GONE);
                     evaluationComment.setVisibility(View.GONE);
                 }
                 // A score ratio of 0.8 becomes 4.0 on the five-star bar.
-                evaluationRating.setRating(this.detail.evaluation.getScoreRatio() * 5.0F);
+                evaluationRating.setRating(this.comicInfo.evaluation.getScoreRatio() * 5.0F);
                 EvaluationItemBinder.Style style = getEvaluationStyle();
                 evaluationCard.setBackgroundResource(style.getBackgroundRes());
-                if (this.detail.evaluation.hasComment) {
+                if (this.comicInfo.evaluation.hasComment) {
                     evaluationTitle.setTextColor(ContextCompat.getColor(this, style.getTitleColorRes()));
                     evaluationComment.setTextColor(ContextCompat.getColor(this, style.getCommentColorRes()));
                     return;
@@ -974,19 +974,19 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void saveHistory(int id) {
-        if (detail != null && chapterUtils != null) {
-            ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        if (comicInfo != null && chapterUtils != null) {
+            ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
             int index = episode != null ? episode.index : episodeIndex;
-            ReadHistory.save(this, detail, chapterUtils.getCurrentOffset(), 0, id, index);
-            ReadHistory.saveLastEpisode(this, detail.id, episodeId);
-            if (LoginState.isLoggedIn()) {
+            ReadHistory.save(this, comicInfo, chapterUtils.getCurrentOffset(), 0, id, index);
+            ReadHistory.saveLastEpisode(this, comicInfo.id, episodeId);
+            if (UserSession.isLoggedIn()) {
                 HistorySync.sync();
             }
         }
     }
 
     private EvaluationItem createEvaluationItem() {
-        return new EvaluationItem(getEvaluationStyle(), detail);
+        return new EvaluationItem(getEvaluationStyle(), comicInfo);
     }
 
     private String getLanguageCode() {
@@ -1026,7 +1026,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void loadEpisodeList(int type) {
         int start = EpisodeListLoader.getStartIndex(type, episodeIndex, getEpisodeAdapter());
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         int count;
         if (detail == null) {
             count = 0;
@@ -1100,8 +1100,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             spmPage = "unknown";
         }
         SpmReporter.reportClick(spmPage + ".dialog_fb_share.0", spmBundle);
-        if (detail != null) {
-            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), detail, params, bundle);
+        if (comicInfo != null) {
+            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
         ReadEventTracker.onShareEvent(this, bundle, "click");
         ShareStats.onShare("Facebook", "main.player_fiction.dialog_fb_share.0");
@@ -1124,15 +1124,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             spmPage = "unknown";
         }
         SpmReporter.reportClick(spmPage + ".dialog_fb_story_share.0", spmBundle);
-        if (detail != null) {
-            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), detail, params, bundle);
+        if (comicInfo != null) {
+            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
         ReadEventTracker.onShareEvent(this, bundle, "click");
         ShareStats.onShare("Facebook Story", "main.player_fiction.dialog_fb_story_share.0");
     }
 
     private void loadChapterContent() {
-        Logger.d(TAG, "getChapterContent: mChapterEpisodeId = " + episodeId);
+        Logger.debug(TAG, "getChapterContent: mChapterEpisodeId = " + episodeId);
         loadState = 1;
         showLoading();
         chapterResult = null;
@@ -1153,20 +1153,20 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             spmPage = "unknown";
         }
         SpmReporter.reportClick(spmPage + ".dialog_tiktok_share.0", spmBundle);
-        if (detail != null) {
-            ShareLauncher.shareToTiktok(this, getSupportFragmentManager(), detail, params, bundle);
+        if (comicInfo != null) {
+            ShareLauncher.shareToTiktok(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
         ShareStats.onShare("Tiktok", "main.player_fiction.dialog_tiktok_share.0");
     }
 
     private void loadChapterPreview() {
-        Logger.d(TAG, "getChapterPreviewContent: mChapterEpisodeId = " + episodeId);
+        Logger.debug(TAG, "getChapterPreviewContent: mChapterEpisodeId = " + episodeId);
         loadState = 1;
         showLoading();
         chapterResult = null;
-        FictionApi.getChapterPreview(episodeId, getLanguageCode(), new RequestListener() {
+        FictionApi.getChapterPreview(episodeId, getLanguageCode(), new ResponseCallback() {
             @Override
-            public void onDataLoadFinished(RequestResult result) {
+            public void onResponse(WebResponse result) {
                 BaseBundle params = result.params;
                 // Missing params give -1, which never matches a loaded episode, so such a response
                 // is ignored.
@@ -1202,9 +1202,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void showBookContent(String content) {
         String tag = TAG;
-        Logger.d(tag, "showBookContent: ");
+        Logger.debug(tag, "showBookContent: ");
         if (!TextUtils.isEmpty(content) && loadState == 1) {
-            Logger.d(tag, "showBookContent: content = " + content);
+            Logger.debug(tag, "showBookContent: content = " + content);
             // History is saved before the state leaves 1, so the position in the chapter being
             // replaced is recorded first.
             saveHistory(episodeId);
@@ -1242,7 +1242,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             }
             ReadingStats.onChapterShown();
         } else {
-            Logger.d(tag, "showBookContent: show error");
+            Logger.debug(tag, "showBookContent: show error");
             if (TextUtils.isEmpty(content)) {
                 // Empty content reaches showDefaultError through message 200 in onHandleMessage
                 // rather than directly. Non-empty content that arrives outside state 1 is dropped
@@ -1261,7 +1261,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void showSecondMenu(boolean animate) {
-        Logger.d(TAG, "showBottomSecondMenu: ");
+        Logger.debug(TAG, "showBottomSecondMenu: ");
         secondMenu.clearAnimation();
         if (animate) {
             secondInAnim.setAnimationListener(menuAnimationListener);
@@ -1289,7 +1289,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private boolean hasNextEpisode() {
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         boolean result = false;
         if (detail == null) {
             return false;
@@ -1367,7 +1367,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void hideSecondMenu(boolean animate) {
-        Logger.d(TAG, "hideBottomSecondMenu: ");
+        Logger.debug(TAG, "hideBottomSecondMenu: ");
         secondMenu.clearAnimation();
         if (animate) {
             secondOutAnim.setAnimationListener(menuAnimationListener);
@@ -1425,7 +1425,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void hideTopBottomMenu(boolean animate) {
-        Logger.d(TAG, "hideTopBottomMenu: ");
+        Logger.debug(TAG, "hideTopBottomMenu: ");
         topMenu.clearAnimation();
         bottomMenu.clearAnimation();
         if (animate) {
@@ -1440,7 +1440,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void showTopBottomMenu(boolean animate) {
-        Logger.d(TAG, "showTopBottomMenu: ");
+        Logger.debug(TAG, "showTopBottomMenu: ");
         topMenu.clearAnimation();
         bottomMenu.clearAnimation();
         if (animate) {
@@ -1478,7 +1478,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                timeText.setText(TimeUtils.getCurrentTime());
+                timeText.setText(TimeFormatUtils.getCurrentTime());
                 // The runnable posts itself again, so the clock updates every 5 s until onDestroy
                 // removes the handler's callbacks.
                 handler.postDelayed(this, 5000L);
@@ -1500,12 +1500,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void turnNextChapter() {
         String tag = TAG;
-        Logger.d(tag, "turnNextChapter: ");
-        if (detail == null) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.m0));
+        Logger.debug(tag, "turnNextChapter: ");
+        if (comicInfo == null) {
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
             return;
         }
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             episodeIndex = episode.index;
         } else if (episodeIndex == -1) {
@@ -1513,13 +1513,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         // Episode indexes are 1-based and end at detail.episodeCount, so the next chapter exists
         // only while index + 1 stays within that count.
-        if ((targetIndex = episodeIndex + 1) <= detail.episodeCount) {
+        if ((targetIndex = episodeIndex + 1) <= comicInfo.episodeCount) {
             // Auto read is paused, not stopped, so showBookContent can resume it on the new
             // chapter.
             if (autoReadController.isRunning()) {
                 autoReadController.pause();
             }
-            Logger.d(tag, "turnNextChapter: mTempIndex = " + targetIndex);
+            Logger.debug(tag, "turnNextChapter: mTempIndex = " + targetIndex);
             payPanel.hide(false, null);
             loadEpisodeAt(targetIndex);
             if (!isRewardAdLoaded()) {
@@ -1528,7 +1528,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.t(getString(R.string.a));
+            ToastUtils.showShort(getString(R.string.a));
             // At the last chapter, auto read stops and the menus come back.
             if (autoReadController.isRunning()) {
                 autoReadController.stop();
@@ -1538,7 +1538,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void turnPrevChapter() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             // The stored episode is trusted over the field, because episodeIndex can lag after
             // list refreshes.
@@ -1556,7 +1556,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.t(getString(R.string.b));
+            ToastUtils.showShort(getString(R.string.b));
         }
     }
 
@@ -1618,7 +1618,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void refreshTopTitle() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             topTitle.setText(episode.title);
         }
@@ -1627,18 +1627,18 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private boolean loadLocalDetail() {
         ComicDetailResult result = ComicDatabase.getComicDetail(detailId);
         if (result != null) {
-            ComicDetailResult.Detail data = result.data;
+            ComicDetailResult.ComicDetail data = result.data;
             if (data != null) {
-                detail = data;
+                comicInfo = data;
                 mergeLocalEpisodes();
             }
         }
         // True whenever a detail is held, including one set before this call.
-        return detail != null;
+        return comicInfo != null;
     }
 
     private void refreshBottomTitle() {
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             chapterTitleText.setText(episode.title);
         }
@@ -1647,14 +1647,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void loadDetailFromCache() {
         ComicDetailResult result = DetailCache.get(detailId);
         if (result != null) {
-            ComicDetailResult.Detail data = result.data;
+            ComicDetailResult.ComicDetail data = result.data;
             if (data != null) {
-                detail = data;
+                comicInfo = data;
             }
         }
         // The memory cache is tried first. Without it, the local database is used when offline and
         // the network otherwise.
-        if (detail == null) {
+        if (comicInfo == null) {
             if (!NetworkState.wifiConnected && !NetworkState.mobileConnected) {
                 if (loadLocalDetail()) {
                     loadEpisode();
@@ -1672,7 +1672,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void uploadReadTime() {
         // Time since the last touch is added first, so the report covers reading up to now.
         accumulateReadTime();
-        Logger.d(TAG, "uploadReadTime: " + readDuration / 1000L + "s");
+        Logger.debug(TAG, "uploadReadTime: " + readDuration / 1000L + "s");
         // Milliseconds are cut to whole seconds: 95400 ms is reported as 95 s, and the leftover
         // 400 ms is dropped when the total resets.
         ReadTimeReporter.report(detailId, episodeId, 3, readDuration / 1000L);
@@ -1682,10 +1682,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void mergeLocalEpisodes() {
         ComicDetailResult result = ComicDatabase.getComicDetail(detailId);
         if (result != null) {
-            ComicDetailResult.Detail local = result.data;
+            ComicDetailResult.ComicDetail local = result.data;
             if (local != null) {
                 // this.detail must already be set, because it is dereferenced without a check.
-                ComicDetailResult.Detail detail = this.detail;
+                ComicDetailResult.ComicDetail detail = this.comicInfo;
                 ComicDetailEpisodesResult.Episode[] episodes = local.episodes;
                 detail.episodes = episodes;
                 if (episodes != null && episodes.length != 0) {
@@ -1699,7 +1699,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                         episode.index--;
                         // Like count, price, pay type, free time and ad-unlock data come from the
                         // episode store, which overrides the database copy for those fields.
-                        ComicDetailEpisodesResult.Episode cached = EpisodeStore.getEpisodeById(detailId, id);
+                        ComicDetailEpisodesResult.Episode cached = EpisodeStore.getEpisode(detailId, id);
                         if (cached != null) {
                             episode.likeCount = cached.likeCount;
                             episode.commentCount = cached.commentCount;
@@ -1711,7 +1711,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                             episode.adUnlock = cached.adUnlock;
                         }
                     }
-                    EpisodeStore.saveEpisodes(detailId, this.detail.episodes);
+                    EpisodeStore.saveEpisodes(detailId, this.comicInfo.episodes);
                 }
             }
         }
@@ -1754,7 +1754,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 }
                 int id = detailId;
                 if (id > 0) {
-                    ComicDetailResult.Detail history = ReadHistory.getHistory(this, id, -1);
+                    ComicDetailResult.ComicDetail history = ReadHistory.getHistory(this, id, -1);
                     if (history != null) {
                         // A missing or non-positive index continues from the history's last
                         // episode. The character offset is restored only when the reader opens
@@ -1954,7 +1954,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         timeText = (TextView) findViewById(R.id.w);
         progressText = (TextView) findViewById(R.id.v);
         chapterTitleText = (TextView) findViewById(R.id.A);
-        timeText.setText(TimeUtils.getCurrentTime());
+        timeText.setText(TimeFormatUtils.getCurrentTime());
         rewardAdContainer = (FrameLayout) findViewById(R.id.g0);
         View payView = findViewById(R.id.h0);
         (payPanel = new EpisodePayPanel(payView)).setPayHelper(payHelper);
@@ -1967,10 +1967,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         payPanel.setOnUnsupportedPayListener(new EpisodePayPanel.OnUnsupportedPayListener() {
             @Override
             public void onUnsupported(String url) {
-                int type = detail == null ? -1 : detail.type;
+                int type = comicInfo == null ? -1 : comicInfo.type;
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", detailId);
-                bundle.putString("content_type", ContentTypes.nameOf(type));
+                bundle.putString("content_type", ContentTypeNames.nameOf(type));
                 bundle.putInt("episode_id", episodeId);
                 SpmReporter.reportClick("episode_pay.unsupported.0", bundle);
                 Router.openWebPage(getApplicationContext(), url, SpmReporter.buildSpm("episode_pay.unsupported.0"));
@@ -2031,7 +2031,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private Unit onMoreShareClick() {
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail != null) {
             shareMore(detail.title, detail.shareUrl);
         }
@@ -2049,9 +2049,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void onEvaluationClick(View view) {
         Bundle bundle = new Bundle();
-        bundle.putInt("cartoon_id", detail.id);
+        bundle.putInt("cartoon_id", comicInfo.id);
         SpmReporter.reportClick("player_fiction.evaluation.item", bundle);
-        Router.openEvaluationList(this, detail.id);
+        Router.openEvaluationList(this, comicInfo.id);
     }
 
     private void refreshColors() {
@@ -2116,13 +2116,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void onWriteEvaluationClick(View view) {
-        if (!LoginState.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             gotoLogin();
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("cartoon_id", detail.id);
+            bundle.putInt("cartoon_id", comicInfo.id);
             SpmReporter.reportClick("player_fiction.evaluation.action", bundle);
-            Router.openEvaluationEditor(this, detail.id);
+            Router.openEvaluationEditor(this, comicInfo.id);
         }
     }
 
@@ -2157,7 +2157,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
     }
 
-    private void onDetailLoaded(RequestResult result) {
+    private void onDetailLoaded(WebResponse result) {
         hideLoading();
         Object data = result.data;
         if (data instanceof ComicDetailResult) {
@@ -2167,7 +2167,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 // to the local database copy.
                 DetailCache.put(detailResult);
                 ComicDatabase.saveComicDetail(detailResult.data);
-                detail = detailResult.data;
+                comicInfo = detailResult.data;
                 loadEpisode();
                 return;
             }
@@ -2187,7 +2187,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         return secondMenu.getVisibility() == View.VISIBLE;
     }
 
-    private void onRecommendLoaded(RequestResult result) {
+    private void onRecommendLoaded(WebResponse result) {
         if (result != null) {
             Object data = result.data;
             if (data != null) {
@@ -2199,7 +2199,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     int textColorRes = settings.getTextColorRes();
                     int color = getResources().getColor(textColorRes);
                     endStateText.setTextColor(color);
-                    ComicDetailResult.Detail detail = this.detail;
+                    ComicDetailResult.ComicDetail detail = this.comicInfo;
                     if (detail != null) {
                         if (detail.status == 0) {
                             endStateText.setText(R.string.d);
@@ -2208,7 +2208,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                         }
                     }
                     recommendTitle.setTextColor(color);
-                    recommendBinder.setDetail(this.detail);
+                    recommendBinder.setDetail(this.comicInfo);
                     recommendBinder.setEpisodeId(episodeId);
                     if (settings.isDarkColor()) {
                         recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.o));
@@ -2301,7 +2301,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         // The id argument only guards against negative ids. The lookup always uses the current
         // episode.
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             episodeIndex = episode.index;
             updateLikeState(episode.liked, episode.likeCount);
@@ -2359,7 +2359,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // No native ad is loaded after the last chapter, where the end page shows recommendations
         // instead.
         if (!AdSwitch.isAdDisabled() && hasNextEpisode()) {
-            Logger.d(AD_TAG, "createAndLoadNativeAd: ");
+            Logger.debug(AD_TAG, "createAndLoadNativeAd: ");
             if (ReaderSettings.getInstance().isDarkColor()) {
                 nativeAd = new NativeAdLoader(AppConfig.getNovelNativeAdId(), this, "\u5c0f\u8bf4\u9605\u8bfb", 1);
             } else {
@@ -2368,27 +2368,27 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             nativeAd.setListener(new NativeAdListener() {
                 @Override
                 public void onAdAction(String action) {
-                    Logger.d(AD_TAG, "onAdAction: ");
+                    Logger.debug(AD_TAG, "onAdAction: ");
                 }
 
                 @Override
                 public void onAdShow(int type) {
-                    Logger.d(AD_TAG, "onAdShow: ");
+                    Logger.debug(AD_TAG, "onAdShow: ");
                 }
 
                 @Override
                 public void onReceiveAdFailed(int type, int code) {
-                    Logger.d(AD_TAG, "onReceiveAdFailed: ");
+                    Logger.debug(AD_TAG, "onReceiveAdFailed: ");
                 }
 
                 @Override
                 public void onAdDismiss(int type, boolean completed) {
-                    Logger.d(AD_TAG, "onAdDismiss: ");
+                    Logger.debug(AD_TAG, "onAdDismiss: ");
                 }
 
                 @Override
                 public void onReceiveAd(int type) {
-                    Logger.d(AD_TAG, "onReceiveAd: ");
+                    Logger.debug(AD_TAG, "onReceiveAd: ");
                     // Only the first received ad turns on recommend support. destroyNativeAd
                     // clears the flag for the next chapter's ad.
                     if (nativeAdReceived) {
@@ -2400,7 +2400,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
                 @Override
                 public void onAdClick(int type) {
-                    Logger.d(AD_TAG, "onAdClick: ");
+                    Logger.debug(AD_TAG, "onAdClick: ");
                 }
             });
             nativeAd.load();
@@ -2413,7 +2413,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (checked && autoPayState == 1 || !checked && autoPayState == -1) {
             return;
         }
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         int type = detail == null ? 0 : detail.type;
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", detailId);
@@ -2470,7 +2470,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     @Override
     protected void showPayDialog(PayInfoResult.PayInfo info) {
         super.showPayDialog(info);
-        Logger.d(TAG, "showPayDialog: ");
+        Logger.debug(TAG, "showPayDialog: ");
         DialogHelper.dismissAll(getSupportFragmentManager());
         refreshTopTitle();
         payPanel.setEpisodeId(episodeId);
@@ -2514,7 +2514,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (isSecondMenuShown()) {
             hideSecondMenu(false);
         }
-        ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+        ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             ComicDetailEpisodesResult.Episode.AdUnlock adUnlock = episode.adUnlock;
             if (adUnlock != null) {
@@ -2627,11 +2627,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     public void refreshTitles() {
         refreshTopTitle();
         refreshBottomTitle();
-        ComicDetailResult.Detail detail = this.detail;
+        ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail != null) {
             bookTitle.setText(detail.title);
             payPanel.setDetailId(detailId);
-            payPanel.setContentType(this.detail.type);
+            payPanel.setContentType(this.comicInfo.type);
         }
     }
 
@@ -2724,7 +2724,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             endStateText.setVisibility(View.VISIBLE);
             endDecorRight.setVisibility(View.VISIBLE);
             // With no recommendations and no evaluation, the recommend title and list are hidden.
-            if (!hasRecommend && detail.evaluation == null) {
+            if (!hasRecommend && comicInfo.evaluation == null) {
                 recommendTitle.setVisibility(View.GONE);
                 recommendList.setVisibility(View.GONE);
             } else {
@@ -2769,14 +2769,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // After an error the error view stays and nothing is reloaded. A fetched or local chapter
         // is laid out again, and failing that, a successful preview.
         if (!isErrorShown()) {
-            BaseResult content = chapterResult;
+            RequestResult content = chapterResult;
             if (content != null) {
                 if (isLocalChapter || content.isSuccess()) {
                     loadState = 1;
                     BookChapterUtils.load(chapterResult, simplifiedChinese, isLocalChapter, chapterLoadListener);
                 }
             } else {
-                BaseResult preview = previewResult;
+                RequestResult preview = previewResult;
                 if (preview != null && preview.isSuccess()) {
                     loadState = 1;
                     restoreOffset = true;
@@ -2787,7 +2787,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Logger.d(TAG, "onGlobalLayout");
+                Logger.debug(TAG, "onGlobalLayout");
                 payPanel.onOrientationChanged(getRequestedOrientation());
                 // The listener runs once, after the new layout exists, so the pay panel can adapt
                 // to the new orientation.
@@ -2833,21 +2833,21 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (event != null) {
             if (AppConfig.LIKE_EPISODE == event.requestType) {
                 if ("success".equals(event.status)) {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.l0));
-                    ComicDetailEpisodesResult.Episode episode = getEpisodeById(episodeId);
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
+                    ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
                     if (episode != null) {
                         episode.liked = true;
                         // The like count goes up locally, so the button updates without a refetch.
                         updateLikeState(true, ++episode.likeCount);
                     }
                 } else if (!TextUtils.isEmpty(event.message)) {
-                    ToastUtils.t(event.message);
+                    ToastUtils.showShort(event.message);
                 } else {
-                    ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
                 }
             }
         } else {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
         }
     }
 
@@ -2864,9 +2864,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRequestError(RequestError error) {
-        if (AppConfig.LIKE_EPISODE == error.requestType) {
-            ToastUtils.t(getString(com.bravovio.comic.base.res.R.string.k0));
+    public void onRequestError(ServiceError error) {
+        if (AppConfig.LIKE_EPISODE == error.code) {
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
         } else {
             super.onRequestError(error);
         }
