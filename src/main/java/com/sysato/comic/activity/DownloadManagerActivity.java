@@ -218,7 +218,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     protected View createDialogView(String tag) {
         if ("delete_dialog_tag".equals(tag)) {
             DialogMessageConfirmView confirmView = new DialogMessageConfirmView(this);
-            confirmView.setMessage(com.bravovio.comic.base.res.R.string.J);
+            confirmView.setMessage(com.bravovio.comic.base.res.R.string.p10_download_delete_confirm);
             confirmView.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

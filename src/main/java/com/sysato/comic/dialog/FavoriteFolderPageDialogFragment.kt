@@ -188,7 +188,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun setHighlight(enabled: Boolean) {
         requireBinding().searchLayout.setBackgroundColor(
-            if (enabled) ContextCompat.getColor(requireBinding().searchLayout.context, R.color.e) else 0
+            if (enabled) ContextCompat.getColor(requireBinding().searchLayout.context, R.color.p10_drag_remove) else 0
         )
     }
 

@@ -506,7 +506,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     /**
      * The order must match mapPositionToType. The size bounds tabType and sets the page count.
      */
-    private val titleResIds = intArrayOf(string.g0, string.c0, string.O, string.p0)
+    private val titleResIds = intArrayOf(string.history, string.c0, string.O, string.p0)
 
     private inner class BookCaseAdapter(fm: FragmentManager?) :
         FragmentPagerAdapter(fm!!, 1) {
