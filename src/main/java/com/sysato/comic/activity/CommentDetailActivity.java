@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
@@ -22,26 +22,28 @@ import android.widget.Toast;
 
 import com.sysato.comic.R;
 import com.sysato.comic.apps.LoginActivity;
-import com.sysato.comic.config.RequestCodes;
+import api.RequestCodes;
 import com.sysato.comic.layouts.CommentEditView;
 import com.sysato.comic.layouts.LoadingView;
 import com.sysato.comic.layouts.LightLoadingView;
-import com.sysato.comic.layouts.comment.CommentReplyGroupView;
-import com.sysato.comic.layouts.holders.BaseHolder;
-import com.sysato.comic.layouts.holders.LoadingHolder;
-import com.sysato.comic.layouts.holders.SimpleTextHolder;
-import com.sysato.comic.layouts.holders.WrapperHolder;
+import com.sysato.comic.layouts.comment.CommentDetailItemView;
+import app.comic.util2.KeyboardUtils2;
+import app.comic.util2.UnfinishedRequestQueue;
+import app.comic.viewholder.BaseViewHolder;
+import app.comic.viewholder.BlankViewHolder;
+import app.comic.viewholder.LoadingViewHolder;
+import app.comic.viewholder.TextViewHolder;
 import com.sysato.comic.logics.AppPreferences;
 import com.sysato.comic.logics.api.ComicApi;
-import com.sysato.comic.models.PostResult;
-import com.sysato.comic.models.UserSession;
+import com.bravovio.web.RequestResult;
+import app.account2.UserSession;
 import com.sysato.comic.models.comment.ApiCommentDetail;
 import com.sysato.comic.utils.Utils;
-import com.sysato.comic.utils.UnfinishedRequestManager;
+import lib.comic.base.web.comment.CommentHelper;
 import app.auth.AppConfig;
 import com.bravovio.emojikeyboard.ui.widget.EmoticonsEditText;
 import com.bravovio.web.WebResponse;
-import com.bravovio.web.RequestError;
+import com.bravovio.web.ServiceError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,55 +108,51 @@ public class CommentDetailActivity extends TitleBarActivity {
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onGetResultSuccess(PostResult ps) {
+	public void onGetResultSuccess(RequestResult ps) {
         // A failed upvote or delete is not rolled back on screen. It is handed to
         // UnfinishedRequestManager instead: upvotes under 1, deletions under 2.
-        if (RequestCodes.UPVOTE_REPLY == ps.requestCode || RequestCodes.UPVOTE_COMMENT == ps.requestCode) {
+        if (RequestCodes.UPVOTE_COMMENT == ps.serviceCode) {
             if (!ps.isSuccess()) {
-                UnfinishedRequestManager.addRequest(1, ps.extras);
+                UnfinishedRequestQueue.enqueue(1, ps.params);
             }
-        } else if (RequestCodes.REPLY_COMMENT == ps.requestCode || RequestCodes.REPLY_USER == ps.requestCode) {
+        } else if (RequestCodes.postCommentRequest == ps.serviceCode || RequestCodes.postReplyRequest == ps.serviceCode) {
             // The progress dialog opened by the send button is closed here whether the reply
             // succeeded or not.
-            dismissCurrentDialog();
+            dismissProgressDialog();
             if (ps.isSuccess()) {
                 // A reply to the comment itself reloads the list from page 0, because reset() sets
                 // pageIndex to 0. A reply to a user is appended locally and nothing is refetched.
-                if (RequestCodes.REPLY_COMMENT == ps.requestCode) {
+                if (RequestCodes.postCommentRequest == ps.serviceCode) {
                     adapter.reset();
                     loadPage(targetId, adapter.pageIndex);
                 } else {
-                    addReply(ps.extras);
+                    addReply(ps.params);
                 }
             } else {
                 Toast.makeText(this, ps.message, Toast.LENGTH_LONG).show();
             }
-        } else if (RequestCodes.DELETE_COMMENT == ps.requestCode) {
+        } else if (RequestCodes.DELETE_COMMENT == ps.serviceCode) {
             if (!ps.isSuccess()) {
-                UnfinishedRequestManager.addRequest(2, ps.extras);
-            }
-        } else if (RequestCodes.DELETE_REPLY == ps.requestCode) {
-            if (!ps.isSuccess()) {
-                UnfinishedRequestManager.addRequest(2, ps.extras);
+                UnfinishedRequestQueue.enqueue(2, ps.params);
             }
         }
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onRequestError(RequestError error) {
-		if (RequestCodes.COMMENT_DETAIL == error.requestCode) {
+	public void onRequestError(ServiceError error) {
+		if (RequestCodes.listCommentRequest == error.code) {
             loadingMore = false;
             if (adapter.getItem(0) != null)
                 adapter.setLoadState(CommentAdapter.LOAD_STATE_MORE_ERROR);
             else
                 adapter.setLoadState(CommentAdapter.LOAD_STATE_ERROR);
-		} else if (RequestCodes.UPVOTE_COMMENT == error.requestCode || RequestCodes.UPVOTE_REPLY == error.requestCode) {
-            UnfinishedRequestManager.addRequest(1, error.extras);
-        } else if (RequestCodes.REPLY_COMMENT == error.requestCode || RequestCodes.REPLY_USER == error.requestCode) {
-            dismissCurrentDialog();
+		} else if (RequestCodes.UPVOTE_COMMENT == error.code) {
+            UnfinishedRequestQueue.enqueue(1, error.extras);
+        } else if (RequestCodes.postCommentRequest == error.code || RequestCodes.postReplyRequest == error.code) {
+            dismissProgressDialog();
             Toast.makeText(this, R.string.detail_reply_fail_text, Toast.LENGTH_LONG).show();
-        } else if (RequestCodes.DELETE_COMMENT == error.requestCode || RequestCodes.DELETE_REPLY == error.requestCode) {
-            UnfinishedRequestManager.addRequest(2, error.extras);
+        } else if (RequestCodes.DELETE_COMMENT == error.code) {
+            UnfinishedRequestQueue.enqueue(2, error.extras);
         }
 	}
 
@@ -170,7 +168,7 @@ public class CommentDetailActivity extends TitleBarActivity {
         ApiCommentDetail.ReplyItem newItem = new ApiCommentDetail.ReplyItem();
         newItem.userId = AppPreferences.getUserId(getApplicationContext());
         newItem.nickname = AppPreferences.getNickname(getApplicationContext());
-        newItem.beReplyNickname = replyToName;
+        newItem.targetNickname = replyToName;
         newItem.content = replyContent;
         newReplys[0] = newItem;
         ApiCommentDetail.ReplyItem[] oldReplys = adapter.items.get(replyPos).replyData;
@@ -190,13 +188,13 @@ public class CommentDetailActivity extends TitleBarActivity {
     }
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleRes(R.string.comment_title_text);
 		setContentView(R.layout.comment_detail_view);
 		intent = getIntent();
 		if (intent != null) {
-			targetId = intent.getIntExtra("intent_extra_first_param", -1);
+			targetId = Utils.parseIntOrDefault(intent.getStringExtra("commentId"), -1);
 			// Without a valid comment id there is nothing to load. The return stops the adapter
 			// and the event bus from being set up.
 			if (targetId <= -1) {
@@ -254,7 +252,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// Pairs with registerEventBus in onCreate. Without it, responses arriving after the
 		// activity closes would still reach it.
@@ -312,7 +310,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 	 * The rows are the comments, plus one footer row while hasMore is true. An empty list is a
 	 * single loading or error row.
 	 */
-	private static class CommentAdapter extends RecyclerView.Adapter {
+	private static class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		private static final int ITEM_VIEW_TYPE_COMMENT = 0;
 
@@ -520,40 +518,40 @@ public class CommentDetailActivity extends TitleBarActivity {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindHolder((BaseHolder) holder, position);
+			bindHolder((BaseViewHolder) holder, position);
 		}
 
-		public BaseHolder createHolder(ViewGroup parent, int viewType) {
-			BaseHolder holder = null;
+		public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+			BaseViewHolder holder = null;
 			switch (viewType) {
 			case ITEM_VIEW_TYPE_COMMENT:
-				CommentReplyGroupView commentReplyGroupView = new CommentReplyGroupView(context);
+				CommentDetailItemView commentReplyGroupView = new CommentDetailItemView(context);
 				holder = new CommentViewHolder(commentReplyGroupView);
 				break;
 			case ITEM_VIEW_TYPE_LOADING:
 				LoadingView loadingView = new LoadingView(context);
-				holder = new LoadingHolder(loadingView);
+				holder = new LoadingViewHolder(loadingView);
 				break;
 			case ITEM_VIEW_TYPE_ERROR:
 				TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.loading_error_textview, parent, false);
 				textView.setOnClickListener(retryListener);
-				holder = new SimpleTextHolder(textView);
+				holder = new TextViewHolder(textView);
 				break;
 			case ITEM_VIEW_TYPE_MORE:
 				LightLoadingView moreView = new LightLoadingView(context);
 				moreView.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				holder = new WrapperHolder(moreView);
+				holder = new BlankViewHolder(moreView);
 				break;
 			case ITEM_VIEW_TYPE_MORE_NULL:
 				TextView moreNullError = (TextView) LayoutInflater.from(context).inflate(R.layout.loading_error_textview, parent, false);
 				moreNullError.setOnClickListener(retryLoadMoreListener);
-				holder = new SimpleTextHolder(moreNullError);
+				holder = new TextViewHolder(moreNullError);
 				break;
 			}
 			return holder;
 		}
 
-		public void bindHolder(BaseHolder holder, int position) {
+		public void bindHolder(BaseViewHolder holder, int position) {
 			
 			switch (this.getItemViewType(position)) {
 			case ITEM_VIEW_TYPE_COMMENT:
@@ -615,31 +613,31 @@ public class CommentDetailActivity extends TitleBarActivity {
 				}
 				break;
 			case ITEM_VIEW_TYPE_LOADING:
-				((LoadingHolder) holder).loadingView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
+				((LoadingViewHolder) holder).loading.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 				break;
 			case ITEM_VIEW_TYPE_ERROR:
-				SimpleTextHolder holder4 = (SimpleTextHolder) holder;
+				TextViewHolder holder4 = (TextViewHolder) holder;
 				holder4.label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				break;
 			case ITEM_VIEW_TYPE_MORE:
-				WrapperHolder holder5 = (WrapperHolder) holder;
-				holder5.container.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, (int) context.getResources().getDimension(R.dimen.loading_more_height)));
+				BlankViewHolder holder5 = (BlankViewHolder) holder;
+				holder5.itemView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, (int) context.getResources().getDimension(R.dimen.loading_more_height)));
 				break;
 			case ITEM_VIEW_TYPE_MORE_NULL:
-				SimpleTextHolder holder6 = (SimpleTextHolder) holder;
+				TextViewHolder holder6 = (TextViewHolder) holder;
 				holder6.label.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, (int) context.getResources().getDimension(R.dimen.loading_more_height)));
 				break;
 			}
 		}
 	}
 	
-	private static class CommentViewHolder extends BaseHolder {
+	private static class CommentViewHolder extends BaseViewHolder {
 		
-		private CommentReplyGroupView commentView;
+		private CommentDetailItemView commentView;
 		
 		private CommentViewHolder(View itemView) {
 			super(itemView);
-			commentView = (CommentReplyGroupView) itemView;
+			commentView = (CommentDetailItemView) itemView;
 		}
 		
 	}
@@ -648,7 +646,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 		
 		@Override
 		public void onClick(View v) {
-			AppPreferences.hideKeyboard(CommentDetailActivity.this, editText);
+			KeyboardUtils2.hideKeyboard(CommentDetailActivity.this, editText);
 		}
 	};
 	
@@ -690,7 +688,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 							adapter.items.get(pos).isLike = 1;
 							adapter.items.get(pos).likeCount++;
 							adapter.notifyDataSetChanged();
-							ComicApi.upvoteComment(item.type, item.id, CommentDetailActivity.this.eventBus, pos);
+							CommentHelper.upvote(item.type, item.id, CommentDetailActivity.this.eventBus, pos);
 						}
 					}
 				}
@@ -722,7 +720,7 @@ public class CommentDetailActivity extends TitleBarActivity {
                     replyToId = item.userId;
                     replyToName = item.nickname;
                 }
-                AppPreferences.showKeyboard(getApplicationContext(), editText);
+                KeyboardUtils2.showKeyboard(getApplicationContext(), editText);
             }
         }
     };
@@ -730,8 +728,8 @@ public class CommentDetailActivity extends TitleBarActivity {
     private View.OnClickListener replyItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag(R.id.comment_reply_first_tag_index);
-            Object tagObj = v.getTag(R.id.comment_reply_second_tag_index);
+            Object obj = v.getTag(R.id.reply_item_tag);
+            Object tagObj = v.getTag(R.id.reply_position_tag);
             if (obj != null && tagObj != null) {
                 ApiCommentDetail.ReplyItem item = (ApiCommentDetail.ReplyItem) obj;
                 replyIndex = (Integer) tagObj;
@@ -742,7 +740,7 @@ public class CommentDetailActivity extends TitleBarActivity {
                 commentId = adapter.items.get(replyIndex).id;
                 replyToId = item.userId;
                 replyToName = item.nickname;
-                AppPreferences.showKeyboard(getApplicationContext(), editText);
+                KeyboardUtils2.showKeyboard(getApplicationContext(), editText);
             }
         }
     };
@@ -772,11 +770,11 @@ public class CommentDetailActivity extends TitleBarActivity {
 									// Deleting the opened comment leaves this page with nothing to
 									// show. The caller gets result 1018 and the activity closes.
 									if (comment.type == 1) {
-										ComicApi.deleteComment(comment.type, comment.id, CommentDetailActivity.this.eventBus, position);
+										CommentHelper.delete(comment.type, comment.id, CommentDetailActivity.this.eventBus, position);
                                         CommentDetailActivity.this.setResult(1018, intent);
                                         finish();
                                     } else {
-										ComicApi.deleteComment(comment.type, comment.id, CommentDetailActivity.this.eventBus, position);
+										CommentHelper.delete(comment.type, comment.id, CommentDetailActivity.this.eventBus, position);
 										// Other rows are removed at once, and the reply count on
 										// the opened comment (row 0) drops by one.
 										adapter.items.remove(position);
@@ -819,7 +817,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 	};
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Coming back from login, the user id is read again so the option buttons match the new
 		// user.
 		if (requestCode == 1000) {
@@ -845,10 +843,10 @@ public class CommentDetailActivity extends TitleBarActivity {
 	}
 	
 	@Override
-	public void onBackAction() {
+	public void exitActivity() {
 		// Hides the keyboard before leaving so it does not stay open over the previous screen.
-		AppPreferences.hideKeyboard(CommentDetailActivity.this, editText);
-		super.onBackAction();
+		KeyboardUtils2.hideKeyboard(CommentDetailActivity.this, editText);
+		super.exitActivity();
 	}
 
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
@@ -856,7 +854,7 @@ public class CommentDetailActivity extends TitleBarActivity {
         @Override
         public void onClick(View v) {
             // Hides the keyboard before any checks, so it closes even when the send is refused.
-            AppPreferences.hideKeyboard(getApplicationContext(), editText);
+            KeyboardUtils2.hideKeyboard(getApplicationContext(), editText);
             if (!AppConfig.networkAvailable) {
                 Toast.makeText(getApplicationContext(), R.string.no_network, Toast.LENGTH_LONG).show();
                 return;
@@ -867,9 +865,9 @@ public class CommentDetailActivity extends TitleBarActivity {
                 replyContent = editText.getText().toString();
                 if (!TextUtils.isEmpty(replyContent)) {
                     // Text that isContentBlank rejects gets the same message as empty text.
-                    if (!isContentBlank(replyContent)) {
+                    if (!Utils.isBlank(replyContent)) {
                         // This dialog is dismissed by the reply success and error handlers.
-                        showDialogById(1001);
+                        showDialog("progress_dialog");
                         if (replyType == 1) {
                             ComicApi.replyComment(commentId, replyContent, eventBus);
                         } else {

@@ -9,6 +9,7 @@ import android.view.View;
 
 
 import com.sysato.comic.R;
+import com.sysato.comic.activity.CommentDetailActivity;
 import com.sysato.comic.layouts.detail.DetailBehaviorView;
 import com.sysato.comic.models.ComicDetailResult;
 
@@ -158,6 +159,36 @@ public class DetailScreenTest {
         StubServer.stop();
         like.findViewById(com.sysato.comic.comment.R.id.like_button).performClick();
         assertTrue(Screens.waitFor(() -> Preferences.getString("unfinished_request_list", "").contains("{\\\"commentId\\\":1}")));
+    }
+
+    @Test
+    public void aTappedCommentOpensItsThreadWhereASignedInReadersReplyLandsAndShows() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        DetailActivity screen = open(1);
+        screen.findViewById(R.id.detail_interact_text_view).performClick();
+        assertTrue(Screens.waitFor(() -> findText(screen.getWindow().getDecorView(), "The letters made me cry.") != null));
+        View row = findText(screen.getWindow().getDecorView(), "The letters made me cry.");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        ActivityController<CommentDetailActivity> thread = Robolectric.buildActivity(CommentDetailActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        View page = thread.get().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).containsAll(java.util.Arrays.asList("The letters made me cry.", "Same here!"))));
+        CommentEditView input = thread.get().findViewById(R.id.comment_detail_edit_view);
+        input.getEditView().setText("Thank you both");
+        input.findViewById(com.sysato.comic.base.ui.R.id.U0).performClick();
+        // The reply is the thread's last row: the list is scrolled down to it.
+        androidx.recyclerview.widget.RecyclerView list = thread.get().findViewById(R.id.comment_detail_recycler_view);
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.texts(page, new ArrayList<>()).contains("Thank you both");
+        }));
+        assertTrue(StubServer.stored("comments").stream().anyMatch(c -> c.get("reply_to").getAsInt() == 1
+                && "Thank you both".equals(c.get("content").getAsString())));
+        thread.destroy();
     }
 
     private static View findText(View view, String text) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysato.comic.activity.EpisodeCommentDetailActivity;
+import com.sysato.comic.activity.CommentDetailActivity;
 import com.sysato.comic.apps.BaseActivity;
 import com.sysato.comic.comment.R;
 import api.ApiUrls;
@@ -200,7 +200,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
             ApiCommentsList.CommentItem comment = CommentAdapter.getComment(adapter, pos);
             if (comment != null) {
                 Intent intent = new Intent();
-                intent.setClass(CommentListFragment.this.context, EpisodeCommentDetailActivity.class);
+                intent.setClass(CommentListFragment.this.context, CommentDetailActivity.class);
                 intent.putExtra("commentId", String.valueOf(comment.id));
                 intent.putExtra("comment_pos", pos);
                 // The detail screen opens only when the host is an Activity, with request code

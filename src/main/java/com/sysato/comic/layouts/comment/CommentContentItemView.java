@@ -14,8 +14,7 @@ import com.sysato.comic.comment.R;
 import com.sysato.comic.layouts.AbsViewGroup;
 import com.sysato.comic.models.comment.ApiCommentDetail;
 
-import timeutil.TimeFormatter;
-import util.DiscountFormatter;
+import lib.comic.base.web.comment.CommentHelper;
 import util.DraweeViewHelper;
 
 import java.util.List;
@@ -509,7 +508,7 @@ public class CommentContentItemView extends AbsViewGroup {
     public void setLikeCount(int likeCount) {
         // Zero or negative counts show no number, only the icon.
         if (likeCount > 0) {
-            likeView.setText(DiscountFormatter.format(context, likeCount));
+            likeView.setText(CommentHelper.formatCount(context, likeCount));
         } else {
             likeView.setText("");
         }
@@ -707,6 +706,6 @@ public class CommentContentItemView extends AbsViewGroup {
      * @param updateTime 状态更新时间
      */
     public void setUpdateTime(long updateTime) {
-        updateTimeView.setText(TimeFormatter.format(context, updateTime));
+        updateTimeView.setText(CommentHelper.formatTime(context, updateTime));
     }
 }

@@ -347,4 +347,36 @@ public class CommentDetailItemView extends AbsViewGroup {
     public void setUpdateTime(long updateTime) {
         contentView.setUpdateTime(updateTime);
     }
+
+    public void setHeadImage(String url) {
+        contentView.headView.setImageURI(url);
+    }
+
+    /** The comment's replies under it; a reply tapped carries the row's position. */
+    public void setReplyItems(ApiCommentDetail.ReplyItem[] replies, int position) {
+        contentView.replyItemView.bindReplies(replies, position);
+    }
+
+    /** A VIP reader's name shows in the level-5 colour. */
+    public void setIsVip(boolean isVip) {
+        contentView.nickNameView.setTextColor(getResources().getColor(isVip
+                ? R.color.base_ui_cmui_person_level_5 : R.color.base_res_gray_text_color));
+    }
+
+    /** The work's author wears the author badge (role 3). */
+    public void setIsAuthor(boolean isAuthor) {
+        contentView.setRole(isAuthor ? 3 : 0);
+    }
+
+    /** The reply button carries the comment and its row, read by the page's reply listener. */
+    public void setReplyTag(ApiCommentDetail.CommentItem item, int position) {
+        contentView.replyView.setTag(R.id.comment_reply_first_tag_index, item);
+        contentView.replyView.setTag(R.id.comment_reply_second_tag_index, position);
+    }
+
+    /** Measures the row again for the data just bound (a recycled row keeps its old sizes). */
+    public void refreshViews() {
+        width = height = contentView.width = contentView.height = 0;
+        requestLayout();
+    }
 }

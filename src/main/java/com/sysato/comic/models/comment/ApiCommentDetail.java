@@ -21,7 +21,7 @@ public class ApiCommentDetail {
         @JSONField(name = "id")
         public int id;
         @JSONField(name = "user_id")
-        public int user_id;
+        public int userId;
         @JSONField(name = "type")
         public int type;
         @JSONField(name = "nickname")
@@ -31,47 +31,44 @@ public class ApiCommentDetail {
         @JSONField(name = "cover_frame_url")
         public String coverFrameUrl;
         @JSONField(name = "like_count")
-        public int like_count;
+        public int likeCount;
         /**
          * Flags such as is_like, is_vip and is_av_vip are ints rather than booleans and stay 0
          * when the key is missing.
          */
         @JSONField(name = "is_like")
-        public int is_like;
+        public int isLike;
         @JSONField(name = "reply_count")
-        public int reply_count;
+        public int replyCount;
         @JSONField(name = "is_vip")
-        public int is_vip;
+        public int isVip;
         @JSONField(name = "is_av_vip")
-        public int is_av_vip;
+        public int isAvVip;
         @JSONField(name = "role")
         public int role;
         @JSONField(name = "level")
         public int level;
         @JSONField(name = "head_icon")
-        public String head_icon;
+        public String headIcon;
         /**
          * Stays null, not an empty array, when "reply_data" is absent, so check before iterating.
          */
         @JSONField(name = "reply_data")
-        public ReplyItem[] reply_data;
+        public ReplyItem[] replyData;
         @JSONField(name = "created_at")
-        public long created_at;
+        public long createdAt;
         @JSONField(name = "is_author")
-        public int is_author;
+        public int isAuthor;
         @JSONField(name = "medals")
         public List<String> medals;
+
+        public boolean isLiked() {
+            return isLike != 0;
+        }
     }
 
+    /** A reply under a comment: the one reply row of the thread, CommentModel's. */
     @JSONType
-    public static class ReplyItem {
-        @JSONField(name = "user_id")
-        public int user_id;
-        @JSONField(name = "nickname")
-        public String nickname;
-        @JSONField(name = "be_reply_nickname")
-        public String be_reply_nickname;
-        @JSONField(name = "content")
-        public String content;
+    public static class ReplyItem extends model.CommentModel.ReplyModel {
     }
 }
