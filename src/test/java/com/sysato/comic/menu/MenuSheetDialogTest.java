@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravovio.thirdparty.vendors.TikTokEntryActivity;
 import com.google.gson.Gson;
 import com.sysato.comic.models.ComicDetailResult;
 
@@ -69,6 +72,20 @@ public class MenuSheetDialogTest {
         assertEquals(List.of("TikTok is not installed or cannot share."),
                 Screens.texts(ShadowToast.getLatestToast().getView(), new ArrayList<>()));
         assertNull(fragments.findFragmentByTag("FAST_LOGIN_DIALOG_TAG"));
+    }
+
+    @Test
+    public void tikToksAnswerToAShareReachesTheReader() {
+        UserPrefs.setUserToken(RuntimeEnvironment.getApplication(), "token");
+        showShareSheet().findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
+        ShadowToast.reset();
+
+        // The TikTok app hands its answer to the entry activity that the share request names.
+        Activity entry = Robolectric.buildActivity(TikTokEntryActivity.class,
+                new Intent().putExtra("error_code", 0)).create().get();
+        assertTrue(Screens.waitFor(() -> "Shared to TikTok.".equals(Screens.lastToast())));
+        assertTrue(entry.isFinishing());
     }
 
     private RecyclerView showShareSheet() {
