@@ -13,7 +13,7 @@ public final class InitConfiguration {
         this.preloadTypes = preloadTypes;
     }
 
-    boolean preloads(OmAds.AD_TYPE type) {
+    public boolean preloads(OmAds.AD_TYPE type) {
         return preloadTypes.contains(type);
     }
 

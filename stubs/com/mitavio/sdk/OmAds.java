@@ -17,11 +17,15 @@ public final class OmAds {
     /** The activity the SDK's ads show over. */
     public static Activity activity;
 
+    /** The settings of the last init, null before one. */
+    public static InitConfiguration configuration;
+
     private OmAds() {
     }
 
     public static void init(Activity activity, InitConfiguration configuration, InitCallback callback) {
         OmAds.activity = activity;
+        OmAds.configuration = configuration;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle state) { }
             @Override public void onActivityStarted(Activity a) { }

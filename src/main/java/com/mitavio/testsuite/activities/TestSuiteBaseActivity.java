@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.chartboost.sdk.impl.p3_2;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.mitavio.testsuite.R;
+import com.mitavio.testsuite.support.MediationManager;
 import com.mitavio.testsuite.support.StatusType;
 
 import widget.ClickHandler;
@@ -33,8 +33,7 @@ public class TestSuiteBaseActivity extends AppCompatActivity implements ThemeLis
     public void onClick(View view) {
         // Clicks from any other view do nothing. The upload task is handed to the shared executor.
         if (view.getId() == R.id.adts_upload_fab){
-            p3_2 task = new p3_2(this, 1);
-            TaskExecutor.executor.execute(task);
+            TaskExecutor.executor.execute(MediationManager::uploadReport);
         }
     }
 

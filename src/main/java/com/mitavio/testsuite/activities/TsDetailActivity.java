@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,8 @@ import com.mitavio.testsuite.support.MediationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Pair;
 
 import compat.ColorResolver;
 import widget.TestIdFragment;
@@ -70,7 +73,7 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         ArrayList<Fragment> fragments = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         // the status tab is shown for every mediation
-        Bundle statusArgs = android.support.v4.media.session.a_2.b("mediation_id", mediationId);
+        Bundle statusArgs = BundleKt.bundleOf(new Pair<>("mediation_id", mediationId));
         Fragment statusFragment = new StatusFragment();
         statusFragment.setArguments(statusArgs);
         fragments.add(statusFragment);
@@ -79,7 +82,7 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         // the test id tab only for a mediation without failure that has test ids
         List<TestIdInfo> testIdInfos = info.testIds;
         if (!info.isFailed() && testIdInfos != null && testIdInfos.size() > 0){
-            Bundle testIdArgs = android.support.v4.media.session.a_2.b("mediation_id", mediationId);
+            Bundle testIdArgs = BundleKt.bundleOf(new Pair<>("mediation_id", mediationId));
             Fragment testIdFragment = new TestIdFragment();
             testIdFragment.setArguments(testIdArgs);
             fragments.add(testIdFragment);
@@ -87,7 +90,7 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         }
         // the instance tab only for a mediation without failure
         if (!info.isFailed()){
-            Bundle instanceArgs = android.support.v4.media.session.a_2.b("mediation_id", mediationId);
+            Bundle instanceArgs = BundleKt.bundleOf(new Pair<>("mediation_id", mediationId));
             Fragment instanceFragment = new InstanceFragment();
             instanceFragment.setArguments(instanceArgs);
             fragments.add(instanceFragment);

@@ -22,11 +22,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.f0_2;
 
-import com.appsflyer.internal.c_2;
-import com.google.android.exoplayer2.ui.i_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mitavio.sdk.utils.lifecycle.ActLifecycle;
 import com.mitavio.testsuite.R;
@@ -94,8 +90,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
             AppInfoHolder.loaded = true;
         }
 
-        c_2 task = new c_2(this, 1);
-        TaskExecutor.executor.execute(task);
+        TaskExecutor.executor.execute(() -> MediationManager.reportStatus(this));
         SessionStore sessionStore = SessionStore.getInstance();
         // Null when the launching intent carries no "app_id" extra.
         sessionStore.appId = appId;
@@ -111,9 +106,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         fragment.setArguments(args);
         homeFragment = fragment;
         FragmentManager manager = getSupportFragmentManager();
-        f0_2 transaction = new b_2(manager);
-        transaction.h(R.id.adts_layout_content, homeFragment);
-        transaction.d();
+        manager.beginTransaction().replace(R.id.adts_layout_content, homeFragment).commit();
 
         // Shown on every onCreate, including a recreation after a configuration change.
         new ExitDialog(this).show();
@@ -132,10 +125,10 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         if (item.getItemId() == R.id.adts_search) {
             toolbar.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
-            searchView.searchInput.requestFocus();
+            searchView.searchEditText.requestFocus();
             try {
                 InputMethodManager imm = (InputMethodManager) (searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
-                imm.showSoftInput(searchView.searchInput, 0);
+                imm.showSoftInput(searchView.searchEditText, 0);
             }catch (Exception ignored){}
         } else if (item.getItemId() == R.id.adts_menu_more){
             PopupActionListener clickListener = new PopupActionListener(this);
@@ -145,7 +138,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
             if (menuHelper.popupWindow == null || !menuHelper.popupWindow.isShowing()) {
                 View popupView = LayoutInflater.from(this).inflate(R.layout.adts_poput_window, null);
                 View deviceId = popupView.findViewById(R.id.adts_device_id);
-                deviceId.setOnClickListener(new i_2(menuHelper, 1));
+                deviceId.setOnClickListener(new PopupClickListener(menuHelper, 1));
                 View exit = popupView.findViewById(R.id.adts_exit);
                 exit.setOnClickListener(new PopupClickListener(menuHelper, 0));
                 menuHelper.popupWindow = new PopupWindow(popupView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -64,7 +64,7 @@ public class SearchView extends RelativeLayout {
                 }
                 String cons = charSequence.toString();
                 // filter the search results with the typed text
-                SearchData searchData = ((SearchActionAdapter) actionListener).owner.content.searchData;
+                SearchData searchData = ((SearchActionAdapter) actionListener).owner.homeFragment.searchData;
                 searchData.new SearchDataFilter().filter(cons);
             }
 
