@@ -5,7 +5,8 @@
  * and sign-up (by email and password, or a Google or Facebook account), profile changes and head
  * images (kept while the server runs), the videos' detail pages and episodes, the hot tabs' cards
  * and the signed-in user's collected videos (kept while the server runs), and the videos' comments
- * (new ones and likes kept while the server runs); a danmu sent on an episode is kept in "danmus".
+ * (new ones and likes kept while the server runs); a danmu sent on an episode is kept in "danmus"; the
+ * page after a video's episode ends (its card, the other videos' cards).
  */
 package stubserver;
 
@@ -58,6 +59,7 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/user/upload_image", this::upload);
         server.route("api.showfun.example", "/api/user/image/", this::image);
         server.route("api.showfun.example", "/api/video/detail", this::videoDetail);
+        server.route("api.showfun.example", "/api/video/recommend/page", this::recommendPage);
         server.route("api.showfun.example", "/api/video/episodes", call -> {
             JsonObject video = video(call.param("video_id", ""));
             return video == null ? StubServer.error(404, "no such video")
@@ -116,6 +118,49 @@ final class ShowFunArea implements StubServer.Area {
         detail.add("related_recommend", video.get("related_recommend"));
         detail.add("items", items);
         return StubServer.ok(detail);
+    }
+
+    /**
+     * The page after a video's episode ends: the video (collected by the signed-in user or not, with
+     * its share text), a title, the other videos' cards, most watched first, and the video's related
+     * recommendation.
+     */
+    private synchronized Object recommendPage(StubServer.Call call) {
+        JsonObject video = video(call.param("video_id", ""));
+        if (video == null) {
+            return StubServer.error(404, "no such video");
+        }
+        JsonObject header = new JsonObject();
+        header.add("video_title", video.get("video_title"));
+        header.add("image_url", video.get("image_url"));
+        header.addProperty("collect_state", collects(find("token", String.valueOf(call.token()))).contains(video.get("video_id")) ? 1 : 0);
+        JsonObject share = new JsonObject();
+        share.addProperty("content", video.get("video_title").getAsString() + " https://www.videoshare.example/web/share/video?video=" + video.get("video_id").getAsString());
+        header.add("share_v1", share);
+        JsonArray items = new JsonArray();
+        items.add(detailRow("page_header", header));
+        JsonObject title = new JsonObject();
+        title.addProperty("type", "line_title");
+        title.addProperty("data", "You may also like");
+        items.add(title);
+        List<JsonObject> others = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            if (!e.getAsJsonObject().get("video_id").equals(video.get("video_id"))) {
+                others.add(e.getAsJsonObject());
+            }
+        }
+        others.sort((a, b) -> Long.compare(b.get("hot").getAsLong(), a.get("hot").getAsLong()));
+        for (JsonObject other : others) {
+            JsonObject card = new JsonObject();
+            card.add("video_title", other.get("video_title"));
+            card.add("image_url", other.get("image_url"));
+            card.addProperty("action_url", "showfun://app/main/detail?video_id=" + other.get("video_id").getAsString());
+            items.add(detailRow("recommend_item", card));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.add("related", video.get("related_recommend"));
+        return StubServer.ok(page);
     }
 
     /**

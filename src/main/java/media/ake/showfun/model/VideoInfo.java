@@ -38,6 +38,8 @@ public class VideoInfo {
     private List<VideoEpisode> episodes;
     @SerializedName("collect_status")
     private int collectStatus;
+    @SerializedName("collect_count")
+    private long collectCount;
 
     public String getVideoId() {
         return videoId;
@@ -55,6 +57,15 @@ public class VideoInfo {
 
     public void setCollectStatus(int collectStatus) {
         this.collectStatus = collectStatus;
+    }
+
+    /** How many users collected it. */
+    public long getCollectCount() {
+        return collectCount;
+    }
+
+    public void setCollectCount(long collectCount) {
+        this.collectCount = collectCount;
     }
 
     public boolean isCollected() {

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import h.l.a.f_2
+import lib.log.core.Logger
 import java.lang.reflect.Type
 
 /**
@@ -25,7 +25,7 @@ class VideoRecommendPageItemDeserializer : JsonDeserializer<PageItem?> {
         context: JsonDeserializationContext?
     ): PageItem? {
         var result: PageItem? = null
-        f_2.e("VideoRecommendPageItemDeserializer").c("$json")
+        Logger.tag("VideoRecommendPageItemDeserializer").debug("$json")
         // A null json or an object with no "data" member returns null before the type is read.
         val data: JsonElement = json?.asJsonObject?.get("data") ?: return result
         val type = json.asJsonObject.get("type")?.asString

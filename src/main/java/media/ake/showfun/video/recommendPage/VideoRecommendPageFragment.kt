@@ -13,29 +13,27 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.base.analytics.Analytics
-import app.shared.base.fragment.BaseFragment
+import app.common.shared.video.recommend.PageHeader
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.base.BaseFragment
 import app.shared.base.page.adapter.ItemSpacingDecoration
 import app.shared.base.page.adapter.RecommendAdapter
-import app.shared.base.page.ext.EventReporter
-import app.shared.base.page.model.PageHeader
-import app.shared.base.page.router.LoginChecker
 import app.shared.base.share.ShareActions
-import app.shared.base.state.PageState
+import media.ake.showfun.state.PageState
 import app.shared.base.store.VideoInfoRepository
-import app.shared.base.video.VideoInfo
-import com.bravovio.context.AppContext
-import com.bravovio.report.SpmReportManager
+import media.ake.showfun.model.VideoInfo
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
-import kotlinx.android.synthetic.main.layout_fragment_video_recommend_page.*
+import media.ake.showfun.main.navigation.TabFragmentFactory
+import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.menu.MenuDialogFragment
 import media.ake.showfun.menu.MenuInfo
 import media.ake.showfun.menu.ShareInfo
 import media.ake.showfun.model.ShareInfoV1
 import media.ake.showfun.video.R
+import media.ake.showfun.widget.CommonLayout
 import media.ake.showfun.widget.RelatedRecommendView
-import tracking.report.spm.ReportSource
+import lib.report.source.ReportSource
 
 @Routers(
     routers = [Router(
@@ -53,9 +51,9 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
      */
     private val retryCallback: () -> Unit = {
         if (videoInfo == null) {
-            state_layout?.commonType = PageState.Error
+            state_layout?.setCommonType(PageState.Error)
         } else {
-            state_layout?.commonType = PageState.Loading
+            state_layout?.setCommonType(PageState.Loading)
             viewModel.loadRecommendPage(videoInfo?.videoId)
         }
     }
@@ -80,7 +78,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
     private var collectChangedCallback: ((VideoInfo?) -> Unit)? = {}
 
     override fun getSpmId(): String =
-        Analytics.spmId("video_episode_end.0.0")
+        Analytics.formatSpmId("video_episode_end.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,10 +104,13 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         if (state_layout?.currentType == PageState.Error) retryCallback.invoke()
     }
 
+    private val state_layout: CommonLayout?
+        get() = view?.findViewById(R.id.state_layout)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        state_layout?.retryCallback = retryCallback
-        state_layout?.commonType = PageState.Loading
+        state_layout?.setRetryCallback(retryCallback)
+        state_layout?.setCommonType(PageState.Loading)
         relatedRecommendView = view.findViewById(R.id.related_recommend)
         // The related view becomes visible only once related data has arrived.
         viewModel.related.observe(viewLifecycleOwner, Observer { related ->
@@ -117,13 +118,13 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
             relatedRecommendView.bind(related, { actionUrl ->
                 Analytics.report(
                     "video_episode_end.related_recommend.action1",
-                    getReportBundle().also { it.putString("track_data", related.trackData1) })
-                LoginChecker.navigate(requireContext(), actionUrl)
+                    (getReportBundle() ?: Bundle()).also { it.putString("track_data", related.getTrackData1()) })
+                TabFragmentFactory.openUrl(requireContext(), actionUrl)
             }, { actionUrl ->
                 Analytics.report(
                     "video_episode_end.related_recommend.action2",
-                    getReportBundle().also { it.putString("track_data", related.trackData1) })
-                LoginChecker.navigate(requireContext(), actionUrl)
+                    (getReportBundle() ?: Bundle()).also { it.putString("track_data", related.getTrackData1()) })
+                TabFragmentFactory.openUrl(requireContext(), actionUrl)
             })
         })
         // A load state of 1 clears any items already shown, so stale cards are not left under the
@@ -131,16 +132,16 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         viewModel.loadState.observe(viewLifecycleOwner, Observer { state ->
             if (state != null && state == 1) {
                 recommendAdapter.setItems(null)
-                state_layout?.commonType = PageState.Error
+                state_layout?.setCommonType(PageState.Error)
             }
         })
         viewModel.recommendList.observe(viewLifecycleOwner, Observer { pair ->
             if (pair != null && pair.second?.isEmpty() == true) {
-                state_layout?.commonType = PageState.Empty
+                state_layout?.setCommonType(PageState.Empty)
                 return@Observer
             }
             recommendAdapter.setItems(pair?.second)
-            state_layout?.commonType = PageState.Content
+            state_layout?.setCommonType(PageState.Success)
         })
         viewModel.toast.observe(viewLifecycleOwner, Observer { pair ->
             when (pair?.first) {
@@ -157,21 +158,16 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         })
         val onItemAction =
             { actionUrl: String? ->
-                EventReporter.report(
-                    SpmReportManager.n, "video_episode_end.item.0",
+                Analytics.report("video_episode_end.item.0",
                     buildVideoArgs().also { it.putString("action_url", actionUrl) })
-                LoginChecker.navigate(context, actionUrl)
+                if (actionUrl != null) TabFragmentFactory.openUrl(requireContext(), actionUrl)
             }
         val onCollect = { header: PageHeader? ->
-            EventReporter.report(
-                SpmReportManager.n, "video_episode_end.collect_btn.0",
-                buildVideoArgs()
-            )
-            LoginChecker.checkLogin(
-                this@VideoRecommendPageFragment,
-                10000,
-                "video_episode_end.collect_btn.0"
-            ) {
+            Analytics.report("video_episode_end.collect_btn.0", buildVideoArgs())
+            if (!AccountManager.isLoggedIn()) {
+                TabFragmentFactory.showLogin(requireContext(),
+                    Analytics.formatSpmId("video_episode_end.collect_btn.0"), childFragmentManager)
+            } else {
                 // This runs only once the login check passes. A null header makes the tap do
                 // nothing beyond the report.
                 if (header != null) {
@@ -185,11 +181,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         }
         val onShare = { header: PageHeader? ->
             header?.let {
-                EventReporter.report(
-                    SpmReportManager.n,
-                    "video_episode_end.share_btn.0",
-                    buildVideoArgs()
-                )
+                Analytics.report("video_episode_end.share_btn.0", buildVideoArgs())
                 showShareMenu(it)
             }
             Unit
@@ -210,7 +202,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         // Loading was set above, and it is replaced by Error right away when there is no video to
         // load.
         if (videoInfo == null) {
-            state_layout?.commonType = PageState.Error
+            state_layout?.setCommonType(PageState.Error)
         } else {
             viewModel.loadRecommendPage(videoInfo?.videoId)
         }
@@ -232,14 +224,11 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
     private fun showShareMenu(
         header: PageHeader?
     ) {
-        val fm = EventReporter.fragmentManagerOf(this)
-        if (fm != null) {
-            MenuDialogFragment.show(
-                fm,
-                "RECOMMEND_MENU_DIALOG_TAG",
-                createMenuInfo(header?.shareInfo, header?.shareV1)
-            )
-        }
+        MenuDialogFragment.show(
+            parentFragmentManager,
+            "RECOMMEND_MENU_DIALOG_TAG",
+            createMenuInfo(header?.shareInfo, header?.shareV1)
+        )
     }
 
     private fun createMenuInfo(
@@ -257,7 +246,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
             shareInfo.fb?.link?.let { link ->
                 if (link.isNotEmpty()) {
                     val actionName =
-                        AppContext.c().getString(R.string.base_ui_cmui_all_share_to_fb)
+                        getString(R.string.base_ui_cmui_all_share_to_fb)
                     builder.addItem(
                         actionName,
                         R.drawable.base_menu_ic_share_facebook
@@ -265,7 +254,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
                         ShareActions.shareTo(
                             this@VideoRecommendPageFragment,
                             shareInfo.fb?.link,
-                            Analytics.spmId("video_episode_end.share_menu.fb")
+                            Analytics.formatSpmId("video_episode_end.share_menu.fb")
                         )
                     }
                 }
@@ -275,7 +264,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
             shareInfo.tiktok?.videos?.let { videos ->
                 if (videos.isNotEmpty()) {
                     val actionName =
-                        AppContext.c().getString(R.string.base_ui_cmui_all_share_to_tiktok)
+                        getString(R.string.base_ui_cmui_all_share_to_tiktok)
                     builder.addItem(
                         actionName,
                         R.drawable.base_menu_ic_share_tictok
@@ -287,7 +276,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
         }
         // More share targets.
         val actionName =
-            AppContext.c().getString(R.string.base_ui_cmui_all_share_to_more)
+            getString(R.string.base_ui_cmui_all_share_to_more)
 
         builder.addItem(
             actionName,

@@ -1,7 +1,7 @@
 package media.ake.showfun.video.recommendPage
 
 import com.bravovio.request.safeApiCall
-import core.net.result.Result
+import network.UploadResult as Result
 import media.ake.showfun.video.model.ApiVideoRecommendPageResult
 import app.core.shared.video.service.ApiService
 import java.io.IOException
@@ -12,12 +12,12 @@ class VideoRecommendPageRepository(private val service: ApiService) {
     val result = service.getVideoRecommendPage(pageId)
     // A response that arrives but reports failure becomes an Error, so callers handle it like a
     // failed request.
-    return if (result.isSuccess()) Result.Success(result)
+    return if (result.isSuccess) Result.Success(result)
     else Result.Error(IOException("apiGetVideoRecommendPage error"))
   }
 
   suspend fun getRecommendPage(pageId: String): Result<ApiVideoRecommendPageResult> {
     // Every page request goes through safeApiCall, under its own error message.
-    return safeApiCall(call = { requestRecommendPage(pageId) }, "getVideoRecommendPage error")
+    return safeApiCall(apiCall = { requestRecommendPage(pageId) }, "getVideoRecommendPage error")
   }
 }

@@ -4,20 +4,21 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.net.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.repo.VideoCollectRepository
 import media.ake.showfun.widget.RelatedRecommendView
-import app.core.shared.model.VideoInfo
-import app.core.shared.api.ApiProvider
-import app.core.shared.video.page.PageHeader
-import app.core.shared.video.page.PageItem
+import app.common.shared.video.recommend.PageHeader
+import app.common.shared.video.recommend.PageItem
+import app.core.base.collect.VideoCollectService
+import core.network.request.ApiProvider
+import media.ake.showfun.model.VideoInfo
 import app.core.shared.video.service.ApiService
 
 class VideoRecommendPageViewModel : ViewModel() {
 
     private val repository: VideoRecommendPageRepository = VideoRecommendPageRepository(ApiService.create())
-    private val collectRepository = VideoCollectRepository(ApiProvider.create())
+    private val collectRepository = VideoCollectRepository(ApiProvider.getInstance().create(VideoCollectService::class.java))
 
     private val loadStateData: MutableLiveData<Int> = MutableLiveData()
     val loadState: LiveData<Int>
@@ -59,7 +60,7 @@ class VideoRecommendPageViewModel : ViewModel() {
                 video.collectStatus = 1
                 // The status becomes collected even when the request is rejected; only the count
                 // is held back, e.g. 5 becomes 6 only when not rejected.
-                if (!collectResult.data.isCollectRejected) {
+                if (!collectResult.data.isCollectRejected()) {
                     video.collectCount = video.collectCount + 1L
                 }
                 toastData.value = Pair(0, "")
@@ -85,7 +86,7 @@ class VideoRecommendPageViewModel : ViewModel() {
                 recommendHeader.collectState = 0
                 video.collectStatus = 0
                 // The count is lowered only when the cancel was not rejected, e.g. 6 becomes 5.
-                if (!cancelCollectResult.data.isCancelRejected) {
+                if (!cancelCollectResult.data.isCancelRejected()) {
                     video.collectCount = video.collectCount - 1L
                 }
 
@@ -108,7 +109,7 @@ class VideoRecommendPageViewModel : ViewModel() {
                 // A successful response without data is reported the same way as a failed request.
                 if (result.data.data != null) {
                     // The first value is always 0 here.
-                    recommendListData.value = Pair(0, result.data.data!!.items)
+                    recommendListData.value = Pair(0, result.data.data!!.items.orEmpty())
 
                     val related = result.data.data!!.related
                     // Related content is posted only when present, so observers keep whatever
