@@ -10,6 +10,8 @@
  * A signed-in viewer's like of a video episode (cartooncontent/like, once each, kept in the list "video_likes").
  * Asked with a work's cartoon_id and no episode_id (a work's info tab), the like is the work's, kept in "work_likes".
  * A comic episode's like (the comic reader's) is kept in "episode_likes", which DetailArea's episode list reads.
+ * The full-screen player's video (cartoonvideo/videoInfo) and play scripts of its episodes
+ * (video_kankan_tags/v2/api/cartoons/mp4Script.json).
  */
 package stubserver;
 
@@ -42,6 +44,8 @@ final class MediaArea implements StubServer.Area {
         server.route("/video/", MediaArea::videoStream);
         server.route("/api/danmaku/list", MediaArea::danmakuList);
         server.route("/api/danmaku/send", MediaArea::danmakuSend);
+        server.route("/video_kankan_tags/v2/api/cartoons/mp4Script.json", MediaArea::videoScript);
+        server.route("/api/cartoonvideo/videoInfo", MediaArea::videoInfo);
     }
 
     /** The episode of that id among the works of a type, with its work's id, or null. */
@@ -104,6 +108,49 @@ final class MediaArea implements StubServer.Area {
         info.put("is_support_full_screen", 1);
         info.put("backup_list", Collections.singletonList(backup));
         return StubServer.ok(info);
+    }
+
+    /** The full-screen player's video (`video_id`: a video work is its own video): its title and episodes. */
+    private static Object videoInfo(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("video_id", -1));
+        if (work == null || work.get("type").getAsInt() != VIDEO) {
+            return StubServer.error(404, "no such video");
+        }
+        List<Map<String, Object>> episodes = new ArrayList<>();
+        for (JsonElement e : work.getAsJsonArray("episodes")) {
+            Map<String, Object> episode = new LinkedHashMap<>();
+            episode.put("id", e.getAsJsonObject().get("id").getAsInt());
+            episode.put("title", e.getAsJsonObject().get("title").getAsString());
+            episodes.add(episode);
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", work.get("id").getAsInt());
+        info.put("title", work.get("title").getAsString());
+        info.put("image", call.picture("cover", work.get("id").getAsInt()));
+        info.put("episodes_count", episodes.size());
+        info.put("episodes", episodes);
+        return StubServer.ok(info);
+    }
+
+    /**
+     * The full-screen player's sources of a video work's episode (`id`, the episode's 0-based position `episode_id`,
+     * absent for the first): one line, whose play script (read by the native-library stand-in stubs/native/site.c)
+     * names the episode's stream and its length in seconds.
+     */
+    private static Object videoScript(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("id", -1));
+        int position = call.intParam("episode_id", 0);
+        if (work == null || work.get("type").getAsInt() != VIDEO || position >= work.getAsJsonArray("episodes").size()) {
+            return StubServer.error(404, "no such video episode");
+        }
+        JsonObject episode = work.getAsJsonArray("episodes").get(position).getAsJsonObject();
+        Map<String, Object> source = new LinkedHashMap<>();
+        source.put("site", "stubserver");
+        source.put("name", "Line 1");
+        source.put("type", "wav");
+        source.put("script", call.server.base + "/media.comicreader.example/video/" + episode.get("id").getAsInt() + ".wav "
+                + Math.max(1, episode.get("duration").getAsInt() / 600) + "\n");
+        return StubServer.ok(Collections.singletonList(source));
     }
 
     private static Object videoStream(StubServer.Call call) {

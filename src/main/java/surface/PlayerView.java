@@ -10,7 +10,8 @@ import app.player4.Player2;
 
 /**
  * The full-screen player's video surface: a SurfaceView that hands its holder's life cycle to the
- * player's surface callback and scales itself to the video's size.
+ * player's surface callback and scales itself to the video's size. The callback takes a ready
+ * surface in onSizeChanged (the player opens its stream on it) and lets go of it in onSurfaceCreated.
  */
 public class PlayerView extends SurfaceView implements SurfaceController, SurfaceHolder.Callback {
     private SurfaceCallback callback;
@@ -50,7 +51,7 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void setCallback(SurfaceCallback callback) {
         this.callback = callback;
         if (surfaceReady && callback != null) {
-            callback.onSurfaceCreated(holder2);
+            callback.onSizeChanged(holder2, getWidth(), getHeight());
         }
     }
 
@@ -89,7 +90,7 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
         if (callback != null) {
-            callback.onSurfaceCreated(holder2);
+            callback.onSizeChanged(holder2, getWidth(), getHeight());
         }
     }
 
@@ -97,12 +98,14 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (callback != null) {
             callback.onSurfaceChanged(holder2, format, width, height);
-            callback.onSizeChanged(holder2, width, height);
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
+        if (callback != null) {
+            callback.onSurfaceCreated(holder2);
+        }
     }
 }

@@ -25,6 +25,7 @@ import app.dormenix.EpisodeCache;
 import api.RequestCodes;
 import extras.PageSource;
 import app.player4.PlayerPreferences;
+import app.player4.PlayerRegistry;
 import app.player4.VideoPlayer;
 import com.bravovio.script.ScriptCallback;
 import app.share.ShareDialogHost;
@@ -294,7 +295,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private float playbackSpeed;
     private FrameLayout videoContainer;
     private ConstraintLayout rootLayout;
-    private VideoInfoResult.VideoInfo currentSource;
     private int seekStartPosition;
     private long playStartTime;
     private FrameLayout loadingContainer;
@@ -493,7 +493,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 if (!isFinishing()) {
                     showDialog("video_retry_detail_dialog_tag");
                 }
-            } else if (RequestCodes.VIDEO_INFO_REQUEST == response.code) {
+            } else if (RequestCodes.VIDEO_INFO == response.code) {
                 if (response.extras != null) {
                     int videoId = response.extras.getInt("extra_video_id", -1);
                     if ((-1 != videoId) && (videoId == PlayerActivity.getVideoId(PlayerActivity.this))
@@ -516,7 +516,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 if (!isFinishing()) {
                     showDialog("video_retry_detail_dialog_tag");
                 }
-            } else if (RequestCodes.SOURCE_REQUEST == response.code) {
+            } else if (RequestCodes.VIDEO_URL == response.code) {
                 if (response.extras != null) {
                     int videoId = response.extras.getInt("extra_video_id", -1);
                     int episodeId = response.extras.getInt("extra_episode_id", -1);
@@ -1386,7 +1386,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private long lastSeekTime2;
     private SourceListResult detail;
     private ImageView coverView;
-    private ImageView playPauseButton;
     private EpisodeListView episodeSelection;
     private boolean highDefinition;
     private int playState;
@@ -2924,7 +2923,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private static String[] adSites;
     private float systemBrightness;
     private VideoInfoResult.VideoInfo currentVideo;
-    private int videoId;
     private FrameLayout surfaceContainer;
     private int episodeIndex;
     private float currentVolume;
@@ -2948,8 +2946,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private com.bravovio.ad.video.AdCardView adCard;
     private boolean adLoading;
     private boolean resumePending;
-    private VideoPlayer videoPlayer;
-    private VideoPlayer playerController;
     private TextView tipText;
     private boolean hasPrevious;
     private TextView loadingSpeedText;
@@ -2986,7 +2982,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
 
     static void setVideoPlayer(PlayerActivity activity, VideoPlayer videoPlayer) {
-        activity.videoPlayer = videoPlayer;
+        activity.player = videoPlayer;
     }
 
     private void loadPreCinemaAd() {
@@ -3300,7 +3296,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             if (sources != null && index < sources.length) {
                 // Progress is stored counted from the end of the list. With 10 episodes and
                 // episodeIndex 2, the saved index is 10 - 2 - 1 = 7.
-                PlayRecordRepository.INSTANCE.record(videoId, comicInfo.totalEpisodesCount - episodeIndex - 1);
+                PlayRecordRepository.INSTANCE.record(comicId, comicInfo.totalEpisodesCount - episodeIndex - 1);
                 // episodePosition starts at -1, so this looks up position 0 until an episode is
                 // chosen. If the episode is not cached, the history records id 0.
                 ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(cartoonId, episodePosition + 1);
@@ -3336,7 +3332,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void setPlayerController(PlayerActivity activity, VideoPlayer playerController) {
-        activity.playerController = playerController;
+        activity.player = playerController;
     }
 
     static void runStartLoading(PlayerActivity activity) {
@@ -3435,7 +3431,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void setVideoId(PlayerActivity activity, int videoId) {
-        activity.videoId = videoId;
+        activity.comicId = videoId;
     }
 
     static void runHandleCompletion(PlayerActivity activity) {
@@ -4797,8 +4793,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         openCount++;
         // Reopens the current segment at the saved offset and counts each attempt. The fixed
         // locale keeps the log line independent of the device locale.
-        player.setDataSource(currentSourceIndex, urls, segmentDurations,
-                currentIndex, extras2, extraOffsets, accumulatedTime);
+        openSource(currentSourceIndex, currentIndex, extras2, accumulatedTime);
         recordEvent(backupIndex >= 0 ? "open_backup" : "open_url",
                 String.format(Locale.CHINA, "%d, %s", openCount, urls[currentIndex]));
     }
@@ -4988,8 +4983,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // playerSetupTask instead, after currentSourceIndex is updated.
         if (currentSourceIndex == -1 || currentSourceIndex == (alt ? 1 : 0)) {
             currentSourceIndex = alt ? 1 : 0;
-            player.setDataSource(alt ? 1 : 0, urls, segmentDurations,
-                    currentIndex, extras2, extraOffsets, accumulatedTime);
+            openSource(alt ? 1 : 0, currentIndex, extras2, accumulatedTime);
             recordEvent(backupIndex >= 0 ? "open_backup" : "open_url", urls[currentIndex]);
         } else {
             currentSourceIndex = alt ? 1 : 0;
@@ -5167,8 +5161,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 	 * value.
 	 */
 	private void playCurrentSource() {
-		player.setDataSource(currentSourceIndex, urls, segmentDurations, currentIndex, extras, extraOffsets,
-				accumulatedTime);
+		openSource(currentSourceIndex, currentIndex, extras, accumulatedTime);
 		refreshAdState();
 
 		recordEvent(backupIndex >= 0 ? "open_backup" : "open_url", urls[currentIndex]);
@@ -5345,7 +5338,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		uiHandler.post(resetIconTask);
 
 		// Stays paused while a load is pending, an ad is loaded or the user is dragging. Otherwise
-		// it resumes the progress timer.
+		// it plays.
 		if (hasPendingLoad() || isAdLoaded || isDragging) {
 			stopPlayback();
 		} else {
@@ -6125,7 +6118,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // segments run out does playback move to the next episode number.
         if (!isIndexOutOfRange(currentIndex + 1)) {
             openCount = 0;
-            player.setDataSource(currentSourceIndex, urls, segmentDurations, currentIndex + 1, playExtras, extraOffsets, 0);
+            openSource(currentSourceIndex, currentIndex + 1, playExtras, 0);
             switchEpisode(currentIndex + 1);
         } else {
             reportPlayback();
@@ -6678,11 +6671,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 case 0:
                     PlayerActivity.startPlayback(PlayerActivity.this);
                     break;
+                // The video's info (1) and its sources (2) have come: the sources are loaded, or played from the cache.
                 case 1:
-                    PlayerActivity.refreshProgress(PlayerActivity.this);
-                    break;
                 case 2:
-                    PlayerActivity.updateVideoSize(PlayerActivity.this);
+                    PlayerActivity.startLoad(PlayerActivity.this);
                     break;
                 case 16:
                     PlayerActivity.applyScript(PlayerActivity.this, msg.arg1, (ScriptResult) msg.obj);
@@ -6922,7 +6914,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         if (!isIndexOutOfRange(currentIndex - 1)) {
             openCount = 0;
-            player.setDataSource(currentSourceIndex, urls, segmentDurations, currentIndex + 1, extras2, extraOffsets, 0);
+            openSource(currentSourceIndex, currentIndex + 1, extras2, 0);
             switchEpisode(currentIndex - 1);
         } else {
             reportPlayback();
@@ -7115,8 +7107,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         return activity.changeLayout;
     }
 
-    static ControlBarView getControlBar(PlayerActivity activity) {
-        return activity.controlBar;
+    // The progress tick's control bar: the player's bottom bar with the progress.
+    static View getControlBar(PlayerActivity activity) {
+        return activity.bottomControlBar;
     }
 
     static int getCurrentPosition(PlayerActivity activity) {
@@ -7184,11 +7177,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static int getVideoId(PlayerActivity activity) {
-        return activity.videoId;
+        return activity.comicId;
     }
 
     static VideoPlayer getVideoPlayer(PlayerActivity activity) {
-        return activity.videoPlayer;
+        return activity.player;
     }
 
     static boolean isAdDisabled(PlayerActivity activity) {
@@ -7220,7 +7213,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void setCurrentSource(PlayerActivity activity, VideoInfoResult.VideoInfo value) {
-        activity.currentSource = value;
+        activity.currentDetail = value;
     }
 
     static void setSeekPosition(PlayerActivity activity, int value) {
@@ -7248,7 +7241,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private TextView partCountView;
     private int pauseSource;
     private int resumeSource;
-    private boolean requestingUrl;
     private boolean loadPending;
     private boolean handlerPending;
     private boolean waitingAd;
@@ -7282,11 +7274,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static ImageView getPlayStateIcon(PlayerActivity activity) {
-        return activity.playPauseButton;
+        return activity.playButton;
     }
 
     static VideoPlayer getPlayerControl(PlayerActivity activity) {
-        return activity.playerController;
+        return activity.player;
     }
 
     static View getBottomBar(PlayerActivity activity) {
@@ -7495,7 +7487,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     static void setRequestingUrl(PlayerActivity activity, boolean requesting) {
-        activity.requestingUrl = requesting;
+        activity.isPrepared = requesting;
     }
 
     static void setPlayRequest(PlayerActivity activity, ScriptResult request) {
@@ -7695,7 +7687,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void playVideo(int cartoonId, int episodeIndex, int videoId, int position) {
-        this.videoId = videoId;
+        this.comicId = videoId;
         pendingEpisodePosition = position;
         loadEpisodeIndex(episodeIndex + 1);
     }
@@ -7795,8 +7787,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         this.cartoonId = comicId;
     }
 
+    /** Whether the script's urls go to the second player kind (PlayerRegistry: 0 the system player, 1 IjkPlayer), if it is there. */
     private boolean canUseSource(ScriptResult script) {
-        return script != null && script.urls != null && script.urls.length > 0;
+        return script != null && script.urls != null && script.urls.length > 0 && PlayerRegistry.getPlayer(1) != null;
     }
 
     private void cancelHideControls() {
@@ -7816,13 +7809,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         pendingUrl = null;
     }
 
+    // Message 23, sent when the player has prepared the current segment.
     static void clearVideoSurface(PlayerActivity activity) {
-        activity.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                activity.getVideoContainer(activity).removeAllViews();
-            }
-        });
+        activity.onEpisodeReady();
     }
 
     private void closePanel() {
@@ -7962,6 +7951,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private void initGestureViews() {
         // The player's views that the other pieces of the class read under their own names.
         videoContainer = surfaceContainer;
+        // The first player is made on it as a change of player kind makes the next one (nothing else makes one).
+        handler.post(playerSetupTask);
         loadingView = loadingLayout;
         backButton = (ImageView) findViewById(R.id.back_button);
         moreButton = menuMoreButton;
@@ -8005,7 +7996,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     private void loadVideoInfo() {
-        VideoApi.requestVideoInfo(videoId, detailCallback);
+        VideoApi.requestVideoInfo(comicId, detailCallback);
     }
 
     private void requestVideoDetail() {
@@ -8045,8 +8036,12 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
     }
 
+    // The script's result comes on the script loader's thread: its source is played on the player handler (message 16).
     private void playSource(int index, ScriptResult request) {
-        progressSource(index, request);
+        Handler handler = playerHandler;
+        if (handler != null) {
+            handler.obtainMessage(16, index, 0, request).sendToTarget();
+        }
     }
 
     private void playSource(PlaySegment segment) {
@@ -8106,12 +8101,24 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         reenableKeyguard();
     }
 
+    // The player's engine is released; the player itself opens a new one with the next source.
     private void releasePlayer() {
         if (player != null) {
             player.release2();
-            player = null;
         }
         playState = 0;
+    }
+
+    /**
+     * Hands the urls to the player from the player thread: the player opens them on the looper it is
+     * given them from (its worker), and on the main looper it has none.
+     */
+    private void openSource(int kind, int index, HashMap headers, int seekMsec) {
+        VideoPlayer videoPlayer = player;
+        String[] sources = urls;
+        int[] durations = segmentDurations;
+        int[] offsets = extraOffsets;
+        new Handler(playerLooper).post(() -> videoPlayer.setDataSource(kind, sources, durations, index, headers, offsets, seekMsec));
     }
 
     private void releaseResources() {
@@ -8169,7 +8176,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         clearPendingSource();
     }
 
+    // Playback goes on (the media keys' play, a prepared segment, a closed dialog): the player plays, its progress shows.
     private void restartProgressTimer() {
+        resumePlayback();
         handler.removeCallbacks(progressUpdater);
         handler.post(progressUpdater);
     }
@@ -8655,15 +8664,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     static void loadEpisode(PlayerActivity activity) {
         activity.loadEpisode();
-    }
-
-    static void updateVideoSize(PlayerActivity activity) {
-        activity.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                activity.fitVideoInLayout(activity.playMode);
-            }
-        });
     }
 
     static void playNextEpisode(PlayerActivity activity) {

@@ -1,10 +1,14 @@
 package com.sysato.comic.apps.player;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
 import testsupport.Screens;
 
 /** The full-screen video player with the work's episodes in its tab: a tapped episode plays in the player. */
@@ -57,8 +70,28 @@ public class PlayerActivityTest {
         return null;
     }
 
+    /** Makes the surfaces of the surface views under the view that have none yet, as the device does once they are shown. */
+    private static void surfacesCreated(View view, Set<View> created) {
+        if (view instanceof SurfaceView && created.add(view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfacesCreated(((ViewGroup) view).getChildAt(i), created);
+            }
+        }
+    }
+
     @Test
     public void anEpisodeTappedInTheEpisodeTabPlaysInThePlayer() {
+        // Robolectric's media player plays any stream it is given for two seconds; the streams it was given are kept.
+        List<DataSource> streams = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            streams.add(source);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
         // The video work "Ocean Patrol" from its first episode, as the player's callers put it in the intent.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("detail_id", "51").putExtra("extra_episode_id", "0");
@@ -77,10 +110,19 @@ public class PlayerActivityTest {
         tab.performClick();
         View[] row = new View[1];
         assertTrue(Screens.waitFor(() -> (row[0] = otherEpisodeRow(screen, 1)) != null));
-        String picked = ((Episode) row[0].getTag()).title;
+        Episode picked = (Episode) row[0].getTag();
 
         row[0].performClick();
 
-        assertTrue(title.getText().toString(), Screens.waitFor(() -> picked.contentEquals(title.getText())));
+        // The player shows the episode's title and plays the stream that its play script from the server names: its
+        // button offers to pause.
+        DataSource stream = DataSource.toDataSource(StubServer.baseUrl() + "/media.comicreader.example/video/" + picked.id + ".wav");
+        ImageView play = player.findViewById(com.sysato.comic.video.R.id.play_button);
+        Set<View> surfaces = new HashSet<>();
+        assertTrue(title.getText().toString(), Screens.waitFor(() -> {
+            surfacesCreated(screen, surfaces);
+            return picked.title.contentEquals(title.getText())
+                    && streams.contains(stream) && shadowOf(play.getDrawable()).getCreatedFromResId() == com.sysato.comic.video.R.drawable.ic_player_pause;
+        }));
     }
 }
