@@ -148,13 +148,7 @@ public class DetailScreenTest {
     @Test
     public void anUpvoteThatCannotReachTheServerIsKeptForItsRetry() {
         Screens.signIn("reader1@comic.example", "reading123");
-        DetailActivity screen = open(1);
-        screen.findViewById(R.id.detail_interact_text_view).performClick();
-        assertTrue(Screens.waitFor(() -> findText(screen.getWindow().getDecorView(), "The letters made me cry.") != null));
-        View like = findText(screen.getWindow().getDecorView(), "The letters made me cry.");
-        while (like.findViewById(com.sysato.comic.comment.R.id.like_button) == null) {
-            like = (View) like.getParent();
-        }
+        View like = firstCommentRow(open(1));
 
         StubServer.stop();
         like.findViewById(com.sysato.comic.comment.R.id.like_button).performClick();
@@ -165,13 +159,7 @@ public class DetailScreenTest {
     public void aTappedCommentOpensItsThreadWhereASignedInReadersReplyLandsAndShows() {
         Screens.signIn("reader1@comic.example", "reading123");
         DetailActivity screen = open(1);
-        screen.findViewById(R.id.detail_interact_text_view).performClick();
-        assertTrue(Screens.waitFor(() -> findText(screen.getWindow().getDecorView(), "The letters made me cry.") != null));
-        View row = findText(screen.getWindow().getDecorView(), "The letters made me cry.");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        firstCommentRow(screen).performClick();
 
         ActivityController<CommentDetailActivity> thread = Robolectric.buildActivity(CommentDetailActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
@@ -189,6 +177,17 @@ public class DetailScreenTest {
         assertTrue(StubServer.stored("comments").stream().anyMatch(c -> c.get("reply_to").getAsInt() == 1
                 && "Thank you both".equals(c.get("content").getAsString())));
         thread.destroy();
+    }
+
+    /** The row of the work's first comment in the page's comments tab, once the tab shows it. */
+    private static View firstCommentRow(DetailActivity screen) {
+        screen.findViewById(R.id.detail_interact_text_view).performClick();
+        assertTrue(Screens.waitFor(() -> findText(screen.getWindow().getDecorView(), "The letters made me cry.") != null));
+        View row = findText(screen.getWindow().getDecorView(), "The letters made me cry.");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static View findText(View view, String text) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sysato.comic.comic.R;
 import com.sysato.comic.layouts.AbsViewGroup;
 
-import preference.PreferenceHelper;
+import app.storage.Preferences;
 
 /**
  * Stacks the tips text, continue button, "or" label, skip button and checkbox top to bottom. The
@@ -135,9 +135,9 @@ public class ComicSensitiveContentView extends AbsViewGroup implements CompoundB
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            PreferenceHelper.putBoolean("comic_sensitive_prompt", false);
+            Preferences.putBoolean("comic_sensitive_prompt", false);
         } else {
-            PreferenceHelper.putBoolean("comic_sensitive_prompt", true);
+            Preferences.putBoolean("comic_sensitive_prompt", true);
         }
     }
 
