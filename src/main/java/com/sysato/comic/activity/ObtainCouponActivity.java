@@ -153,7 +153,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
         adapter.setEmptyText(R.string.no_read_coupon_obtain);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        adapter.setScreenInfo(metrics.widthPixels, metrics.heightPixels, UserSettings.getMangaMessageId(this), 0, 0, 0);
+        adapter.setScreenInfo(metrics.widthPixels, metrics.heightPixels, UserSettings.getMangaMessageId(this));
         recyclerView.setAdapter(adapter);
     }
 

@@ -55,8 +55,8 @@ public abstract class BaseAdapter2 extends RecyclerView.Adapter<BaseViewHolder> 
         emptyText = textRes;
     }
 
-    /** The screen's size and the id of the newest manga message read, kept for the rows; the three insets (0 from every caller) are not used. */
-    public void setScreenInfo(int width, int height, int mangaId, int left, int top, int right) {
+    /** The screen's size and the id of the newest manga message read, kept for the rows. */
+    public void setScreenInfo(int width, int height, int mangaId) {
         screenWidth = width;
         screenHeight = height;
         messageMangaId = mangaId;
