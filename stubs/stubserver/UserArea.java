@@ -7,7 +7,7 @@
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
  * the replies and likes sent to the reader (the message centre's lists); the reader's feedback;
  * the reader's purchase records (the wallet's records page); signing in with the account a sibling
- * app holds (its token traded for a new one).
+ * app holds (its token traded for a new one); the reader's daily sign-in (its rice once a day).
  */
 package stubserver;
 
@@ -19,6 +19,8 @@ import java.util.Map;
 
 final class UserArea implements StubServer.Area {
     private static final long RESET_CODE_SECONDS = 24 * 3600;
+    /** The rice a day's sign-in credits. */
+    private static final int SIGN_IN_RICE = 5;
 
     @Override
     public void register(StubServer server) {
@@ -36,6 +38,7 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/bindFacebook", call -> bind(call, "facebook_id"));
         server.route("/api/users/myCenter", UserArea::myCenter);
         server.route("/api/users/setAlerts", UserArea::setAlerts);
+        server.route("/api/users/signIn", UserArea::signIn);
         server.route("/api/feeds/pull", UserArea::feeds);
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
@@ -164,6 +167,22 @@ final class UserArea implements StubServer.Area {
                 u.addProperty(key + "_alert", call.intParam(key, 0));
             }
         });
+        return StubServer.ok(null);
+    }
+
+    /** The signed-in reader's daily sign-in: the first one of a day is kept (sign_in_day) and credits SIGN_IN_RICE. */
+    private static Object signIn(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "not logged in");
+        }
+        String today = java.time.LocalDate.now().toString();
+        if (!user.has("sign_in_day") || !today.equals(user.get("sign_in_day").getAsString())) {
+            call.server.data.update("users", user.get("id").getAsInt(), u -> {
+                u.addProperty("sign_in_day", today);
+                u.addProperty("balance", u.get("balance").getAsInt() + SIGN_IN_RICE);
+            });
+        }
         return StubServer.ok(null);
     }
 

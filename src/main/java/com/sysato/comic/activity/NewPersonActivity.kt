@@ -8,54 +8,55 @@ import android.text.TextUtils
 import android.view.View
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.Purchase
 import com.sysato.comic.R
-import com.sysato.comic.adapter.ItemAdapter
-import com.sysato.comic.analytics.AnalyticsHelper
+import com.drakeet.multitype.MultiTypeAdapter as ItemAdapter
+import app.analytics.ShareTrackerHub
 import com.sysato.comic.apps.BaseActivity
-import com.sysato.comic.apps.ComicApps
-import com.sysato.comic.apps.NewLoginActivity
-import com.sysato.comic.apps.PersonUserSettingActivity
-import com.sysato.comic.apps.SettingsActivity
+import app.api.AppRouter
 import com.sysato.comic.apps.WebViewActivity
-import com.sysato.comic.billing.BillingManager
-import com.sysato.comic.config.UrlConfig
-import com.sysato.comic.language.Language
-import com.sysato.comic.layouts.trend.DockBarItem
-import com.sysato.comic.logics.AccountLogic
-import com.sysato.comic.logics.PageNavigator
-import com.sysato.comic.logics.ShareHelper
+import app.billing2.BillingManager
+import api.ApiUrls
+import app.font.FontLanguage
+import app.font.LanguageUtils
+import app.dock.DockBarItem
+import app.comic.util2.AppDataResetter
+import app.comic.util2.AnalyticsEvents
 import com.sysato.comic.logics.SignInLogic
-import com.sysato.comic.logics.purchase.BookCaseLogic
-import com.sysato.comic.message.NewMessageActivity
-import com.sysato.comic.models.PostResult
-import com.sysato.comic.models.UserManager
+import app.billing.PaymentUtils
+import app.billing.PurchaseOrderRequests
+import app.home.model.EarnCurrencyResult
+import api.RequestCodes
+import com.bravovio.web.WebResponse
+import app.account2.UserSession
 import com.sysato.comic.page.lifecycle.PageObserver
 import com.sysato.comic.person.PersonViewModel
-import com.sysato.comic.person.item.EnVipItem
-import com.sysato.comic.person.item.EnVipViewBinder
-import com.sysato.comic.person.item.LocalItemPayload
-import com.sysato.comic.person.item.LocalItemType
-import com.sysato.comic.person.item.LocalItemViewBinder
-import com.sysato.comic.person.item.LocalItemsHeader
+import mine.recommend.LoginPromptItem as EnVipItem
+import mine.recommend.LoginPromptDelegate as EnVipViewBinder
+import mine.recommend.PersonLocalItemPayload as LocalItemPayload
+import com.sysato.comic.person.binder.PersonLocalItemType as LocalItemType
+import mine.recommend.PersonLocalLayoutBinder as LocalItemViewBinder
+import mine.recommend.PersonLocalLayout as LocalItemsHeader
 import com.sysato.comic.person.item.OrderItem
 import com.sysato.comic.person.item.OrderViewBinder
-import com.sysato.comic.person.item.PersonHeaderItem
-import com.sysato.comic.person.item.PersonItemType
-import com.sysato.comic.person.item.PersonItemViewBinder
-import com.sysato.comic.person.item.VipBannerItem
-import com.sysato.comic.person.item.VipBannerViewBinder
+import mine.recommend.PersonHeadItem as PersonHeaderItem
+import com.sysato.comic.person.binder.PersonHeadClickType as PersonItemType
+import mine.recommend.PersonHeadDelegate as PersonItemViewBinder
+import mine.recommend.PersonAccountItem as VipBannerItem
+import mine.recommend.PersonAccountBinder as VipBannerViewBinder
 import com.sysato.comic.person.model.PersonDataResult
-import com.sysato.comic.person.model.PersonUserResult
-import com.sysato.comic.person.model.PurchaseRecord
-import com.sysato.comic.utils.AppUtils
-import com.sysato.comic.utils.DeviceUtils
-import com.sysato.comic.utils.LocaleUtils
-import com.sysato.comic.utils.PurchaseVerifiers
+import com.sysato.comic.account.model.UserProfileResult as PersonUserResult
+import com.sysato.comic.models.PurchaseRecordResult.PurchaseRecord
+import app.comic.util2.SpmReporter
+import app.navigate.Navigator
+import androidx.appcompat.widget.Toolbar
+import com.blankj.utilcode.util.ToastUtils
+import app.comic.util2.GoodCommentUtils
+import app.comic.util2.PurchaseUploadUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -77,15 +78,12 @@ class NewPersonActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setRightClickListener(View.OnClickListener {
-            DeviceUtils.startActivity(
-                this@NewPersonActivity,
-                SettingsActivity::class.java
-            )
+            AppRouter.openSettings(this@NewPersonActivity)
         })
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_person)
         setTitle(getString(R.string.cmui_dock_bar_person))
-        selectDockBarItem(DockBarItem.DOCK_BAR_ITEM_PERSON)
+        setDockBarItem(DockBarItem.DOCK_BAR_ITEM_MINE)
 
         // Order matters. initBilling must run before any PAY_EVENT arrives, since onPostEvent uses
         // billingManager. buildItems runs while results is still null, so the first list has no
@@ -102,7 +100,7 @@ class NewPersonActivity : BaseActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        AppUtils.refreshSettings(this)
+        GoodCommentUtils.checkAppDetailEnd(this)
     }
 
     override fun onStart() {
@@ -135,8 +133,8 @@ class NewPersonActivity : BaseActivity() {
         }
         // Runs from onStart and onTabSelected, so user info is re-fetched each time the page
         // becomes visible while logged in.
-        if (UserManager.isLoggedIn()) {
-            viewModel.refreshUser()
+        if (UserSession.isLoggedIn()) {
+            viewModel.getUserProfile()
         }
     }
 
@@ -145,24 +143,25 @@ class NewPersonActivity : BaseActivity() {
         // Rebuilds the whole list in a fixed order. The header is always at 0, and VipBannerItem
         // is at 1 only for Language.ZH. The index-0 and index-1 checks in observeViewModel rely on
         // this. Example: ZH with 2 records gives 5 items; other languages give 4.
-        adapter.items.clear()
-        adapter.items.add(PersonHeaderItem())
+        val items = ArrayList<Any>()
+        items.add(PersonHeaderItem())
         // Throws if currentLanguage is still null when the list is built.
-        when (ComicApps.currentLanguage!!) {
-            Language.ZH -> adapter.items.add(VipBannerItem())
+        when (LanguageUtils.getLanguage()) {
+            FontLanguage.ZH -> items.add(VipBannerItem())
             else -> {
             }
         }
         // Uses the latest stored messageCount, so a count that arrived before the list existed
         // still shows up here.
-        adapter.items.add(LocalItemsHeader(messageCount))
+        items.add(LocalItemsHeader(messageCount, null))
 
         val currentResults = results
         if (currentResults != null) {
             for (result in currentResults) {
-                adapter.items.add(OrderItem(result))
+                items.add(OrderItem(result))
             }
         }
+        adapter.items = items
         adapter.notifyDataSetChanged()
     }
 
@@ -174,29 +173,30 @@ class NewPersonActivity : BaseActivity() {
         adapter.register(PersonHeaderItem::class.java, PersonItemViewBinder { itemType ->
             when (itemType) {
                 PersonItemType.TYPE_LOGIN -> {
-                    if (!UserManager.isLoggedIn()) {
-                        NewLoginActivity.start(this)
-                        AnalyticsHelper.track(this, "login")
+                    if (!UserSession.isLoggedIn()) {
+                        AppRouter.openLogin(this)
+                        ShareTrackerHub.notifyTap(this, "login")
                     }
                 }
                 PersonItemType.TYPE_HEAD_IMAGE -> {
-                    if (LocaleUtils.helper.isLoginRequired) {
-                        PersonUserSettingActivity.start(this, 0)
+                    if (LanguageUtils.isEnglish()) {
+                        AppRouter.openEditProfile(this, 0)
                     } else {
-                        PersonCenterActivity.start(this, UserManager.get().id)
+                        AppRouter.openPersonCenter(this, UserSession.getInstance().userId)
                     }
                 }
                 PersonItemType.TYPE_RICE -> {
-                    openSourceDefault(
+                    AppRouter.openTabByIndex(
                         this@NewPersonActivity,
-                        "source_person_mili_icon"
+                        from = "source_person_mili_icon",
+                        fromSpmId = SpmReporter.buildMainSpm("mine.rice_icon.0")
                     )
-                    AnalyticsHelper.track(this@NewPersonActivity, "rice_icon")
+                    ShareTrackerHub.notifyTap(this@NewPersonActivity, "rice_icon")
                 }
                 PersonItemType.TYPE_READ_COUPON -> {
-                    PageNavigator.openUrl(
+                    AppRouter.openWebView(
                         this@NewPersonActivity,
-                        UrlConfig.couponUrl()
+                        ApiUrls.getMyTicketByTypeUrl()
                     )
                 }
                 else -> {
@@ -207,25 +207,28 @@ class NewPersonActivity : BaseActivity() {
 
         adapter.register(VipBannerItem::class.java, VipBannerViewBinder {isReadVip ->
             if (isReadVip) {
-                openSource(
+                AppRouter.openTabByIndex(
                     this@NewPersonActivity,
                     1,
-                    "source_person_read_vip_button"
+                    "source_person_read_vip_button",
+                    SpmReporter.buildMainSpm("mine.read_vip.0")
                 )
             } else {
-                openSource(
+                AppRouter.openTabByIndex(
                     this@NewPersonActivity,
                     2,
-                    "source_person_audio_video_vip_button"
+                    "source_person_audio_video_vip_button",
+                    SpmReporter.buildMainSpm("mine.av_vip.0")
                 )
             }
         })
 
         adapter.register(EnVipItem::class.java, EnVipViewBinder { _ ->
-            openSource(
+            AppRouter.openTabByIndex(
                 this@NewPersonActivity,
                 3,
-                "source_person_en_vip_button"
+                "source_person_en_vip_button",
+                SpmReporter.buildMainSpm("mine.en_vip.0")
             )
         })
 
@@ -233,30 +236,28 @@ class NewPersonActivity : BaseActivity() {
         adapter.register(LocalItemsHeader::class.java, LocalItemViewBinder { itemType ->
             when (itemType) {
                 LocalItemType.LOCAL_ITEM_RECHARGE -> {
-                    openSourceDefault(
+                    AppRouter.openTabByIndex(
                         this@NewPersonActivity,
-                        "source_person_recharge"
+                        from = "source_person_recharge",
+                        fromSpmId = SpmReporter.buildMainSpm("mine.recharge.0")
                     )
-                    AnalyticsHelper.track(this@NewPersonActivity, "recharge_cell")
+                    ShareTrackerHub.notifyTap(this@NewPersonActivity, "recharge_cell")
                 }
                 LocalItemType.LOCAL_ITEM_MESSAGE -> {
-                    DeviceUtils.startActivity(
-                        this,
-                        NewMessageActivity::class.java
-                    )
+                    AppRouter.openMessage(this)
                 }
                 LocalItemType.LOCAL_ITEM_MY_TICKET -> {
-                    if (UserManager.isLoggedIn())
-                        PageNavigator.openUrl(
+                    if (UserSession.isLoggedIn())
+                        AppRouter.openWebView(
                             this,
-                            UrlConfig.ticketUrl()
+                            ApiUrls.getMyTicketUrl()
                         )
                     else
                         goToLogin()
                 }
                 LocalItemType.LOCAL_ITEM_MISSION -> {
                     refreshPage()
-                    AnalyticsHelper.track(
+                    ShareTrackerHub.notifyTap(
                         this@NewPersonActivity,
                         "point"
                     )
@@ -264,29 +265,29 @@ class NewPersonActivity : BaseActivity() {
                 LocalItemType.LOCAL_ITEM_WELFARE -> {
                     // Gated on welfareKey rather than on isLoggedIn. A null or empty key sends the
                     // user to login.
-                    if (TextUtils.isEmpty(UserManager.get().welfareKey))
+                    if (TextUtils.isEmpty(UserSession.getInstance().accessToken))
                         goToLogin()
-                    else PageNavigator.openUrl(
+                    else AppRouter.openWebView(
                         this,
-                        UrlConfig.welfareUrl()
+                        ApiUrls.getWelfareUrl()
                     )
                 }
                 LocalItemType.LOCAL_ITEM_PURCHASE_RECORD -> {
-                    if (UserManager.isLoggedIn()) {
-                        PageNavigator.openUrl(
+                    if (UserSession.isLoggedIn()) {
+                        AppRouter.openWebView(
                             this,
-                            UrlConfig.purchaseRecordUrl()
+                            ApiUrls.getExpensesUrl()
                         )
                     } else {
                         goToLogin()
                     }
                 }
                 LocalItemType.LOCAL_ITEM_INVITE_FRIENDS -> {
-                    if (UserManager.isLoggedIn()) {
+                    if (UserSession.isLoggedIn()) {
                         // Requires login because the share text embeds the user's nickname.
                         val shareInfo = getString(
                             R.string.cmui_all_share_invita_content,
-                            UserManager.get().nickName
+                            UserSession.getInstance().nickname
                         )
                         val intent = Intent()
                         intent.action = Intent.ACTION_SEND
@@ -301,7 +302,7 @@ class NewPersonActivity : BaseActivity() {
                         )
                         // Called right after the chooser opens, whatever target the user picks or
                         // if they cancel.
-                        ShareHelper.share(this@NewPersonActivity)
+                        AnalyticsEvents.logShare("System", "main.mine.invite_friends.0")
                     } else {
                         goToLogin()
                     }
@@ -310,12 +311,12 @@ class NewPersonActivity : BaseActivity() {
                     val intent = Intent(this, WebViewActivity::class.java)
                     intent.putExtra(
                         "web_view_url",
-                        UrlConfig.getUrl(UrlConfig.UrlKey.MY_MANGA)
+                        ApiUrls.getTitleForType(ApiUrls.ShareType.MY_MANGA)
                     )
                     startActivity(intent)
                 }
                 LocalItemType.LOCAL_ITEM_GOOD_COMMENT -> {
-                    AppUtils.openRating(this)
+                    GoodCommentUtils.launchAppDetail(this)
                 }
             }
         })
@@ -337,13 +338,13 @@ class NewPersonActivity : BaseActivity() {
         // Must run before requestPersonData and before onStart, because both use the lateinit
         // viewModel. The ViewModel is scoped to this activity, and its observers stop when the
         // activity is destroyed.
-        viewModel = ViewModelProviders.of(this)[PersonViewModel::class.java]
-        viewModel.userResult().observe(this, object : Observer<PersonUserResult> {
+        viewModel = ViewModelProvider(this)[PersonViewModel::class.java]
+        viewModel.userProfileView.observe(this, object : Observer<PersonUserResult> {
             override fun onChanged(result: PersonUserResult) {
                 if (result.isSuccess) {
                     refreshUserInfo()
-                    UserManager.get().save(this@NewPersonActivity)
-                    AccountLogic.save(this@NewPersonActivity, result.data)
+                    UserSession.getInstance().clearCoverAndImage(this@NewPersonActivity)
+                    UserSession.getInstance().updateFromProfileData(this@NewPersonActivity, result.data)
                     // Position 0 is always the header placed by buildItems.
                     adapter.notifyItemChanged(0)
                     // Index 1 holds a VIP item only when buildItems added one, so the type is
@@ -357,15 +358,12 @@ class NewPersonActivity : BaseActivity() {
                 } else {
                     // On failure the message is shown at once. The logout check waits 500 ms on
                     // the handler.
-                    openPageWithSource(applicationContext, result.message)
+                    ToastUtils.showShort(result.message)
                     handler.postDelayed({
                         // -1001：登录已失效，执行登出
-                        if (-1001 == result.error_code) {
-                            openPageWithCode(
-                                this@NewPersonActivity,
-                                R.string.cmui_all_logout_success
-                            )
-                            AccountLogic.logout(this@NewPersonActivity)
+                        if (-1001 == result.errorCode) {
+                            ToastUtils.showShort(R.string.cmui_all_logout_success)
+                            AppDataResetter.INSTANCE.clearAppData(this@NewPersonActivity)
                             adapter.notifyItemChanged(0)
                             if (adapter.items.size > 1) {
                                 val nextItem = adapter.items[1]
@@ -390,20 +388,20 @@ class NewPersonActivity : BaseActivity() {
 
     private fun checkAutoSignIn() {
         // Signs in automatically only when auto sign-in is on and a user is logged in.
-        if (SignInLogic.isAutoSignIn() && UserManager.isLoggedIn()) {
+        if (SignInLogic.isAutoSignIn() && UserSession.isLoggedIn()) {
             SignInLogic.signIn()
         }
     }
 
     private fun initBilling() {
-        billingManager = BillingManager(this as Activity,
+        billingManager = BillingManager(
             object : BillingManager.BillingListener {
-                override fun onBillingReady() {
+                override fun onServiceReady() {
 
                 }
 
-                override fun onPurchasesUpdated(
-                    purchases: List<d>?,
+                override fun onPurchasesLoaded(
+                    purchases: MutableList<Purchase>?,
                     needAdjust: Boolean
                 ) {
                     // A null or empty batch does nothing.
@@ -411,27 +409,25 @@ class NewPersonActivity : BaseActivity() {
                     // Each purchase goes to handleExisting or handlePurchase, depending on e().
                     // Both receive the purchase JSON and this activity's event bus.
                     for (purchase in purchases) {
-                        if (purchase.e()) {
-                            BookCaseLogic.handleExisting(
+                        if (purchase.isAutoRenewing) {
+                            PurchaseOrderRequests.sendSubsOrderWithListener(
                                 purchase,
-                                DeviceUtils.getPurchaseJson(purchase),
-                                eventBus
-                            )
+                                PaymentUtils.buildHistoryOrder(purchase)
+                            ) { eventBus?.post(it) }
                         } else {
-                            BookCaseLogic.handlePurchase(
+                            PurchaseOrderRequests.sendPurchaseOrderWithListener(
                                 purchase,
-                                DeviceUtils.getPurchaseJson(purchase),
-                                eventBus
-                            )
+                                PaymentUtils.buildHistoryOrder(purchase)
+                            ) { eventBus?.post(it) }
                         }
                     }
                 }
 
-                override fun onBillingDisconnected() {
+                override fun onItemUnavailable() {
 
                 }
 
-                override fun onPurchaseConsumed(token: String, responseCode: Int) {
+                override fun onConsumed(token: String, responseCode: Int) {
 
                 }
             })
@@ -441,16 +437,17 @@ class NewPersonActivity : BaseActivity() {
      * Delivered on the main thread, so billingManager and the UI can be used directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPostEvent(result: PostResult) {
-        if (UrlConfig.PAY_EVENT == result.eventType) {
+    fun onPostEvent(response: WebResponse) {
+        val result = response.data
+        if (result is EarnCurrencyResult && (RequestCodes.GOOGLE_PURCHASE == response.requestCode || RequestCodes.GOOGLE_SUBSCRIPTION == response.requestCode)) {
             // Besides "success", an "error" with errorCode -2002 takes the same path: consume and
             // verify.
             if ("success" == result.status || ("error" == result.status && result.errorCode == -2002)) {
-                val dataBundle = result.extras
+                val dataBundle = response.params
                 // Without extras the event is dropped; there is nothing to consume or verify.
                 if (dataBundle != null) {
                     val purchaseToken = dataBundle.getString("pay_purchase", null)
-                    val originJson = result.extras.getString("pay_origin_json", "")
+                    val originJson = dataBundle.getString("pay_origin_json", "")
                     // Consumption happens only when a token is present. Verification below runs
                     // either way.
                     if (!TextUtils.isEmpty(purchaseToken))
@@ -462,7 +459,7 @@ class NewPersonActivity : BaseActivity() {
     }
 
     private fun verifyPurchase(purchaseJson: String) {
-        PurchaseVerifiers.verifier.verify(this@NewPersonActivity, purchaseJson, billingManager)
+        PurchaseUploadUtils.uploadPurchase(application, purchaseJson, billingManager)
     }
 
     override fun onMessageCountChanged(count: Int) {
@@ -494,6 +491,49 @@ class NewPersonActivity : BaseActivity() {
     override fun onTabSelected(currentTab: Int) {
         super.onTabSelected(currentTab)
         refreshLoginItems()
+    }
+
+    /** Opens the settings from the title bar's right button (bound in initData). */
+    private var rightClickListener: View.OnClickListener? = null
+
+    private fun setRightClickListener(listener: View.OnClickListener) {
+        rightClickListener = listener
+    }
+
+    /** The title bar and its settings button; the page's event bus for the purchase answers. */
+    private fun initData() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        findViewById<View>(R.id.right_button).setOnClickListener(rightClickListener)
+        registerEventBus()
+    }
+
+    private fun releaseResources() {
+        unregisterEventBus()
+        billingManager.endConnection()
+    }
+
+    private fun goToLogin() {
+        AppRouter.openLogin(this)
+    }
+
+    /** The missions page (the mission cell). */
+    private fun refreshPage() {
+        AppRouter.openDefaultPage(this)
+        Navigator.openType13(this, -1)
+    }
+
+    /** The list again from the fresh profile (the VIP row follows the reader's language and state). */
+    private fun refreshUserInfo() {
+        buildItems()
+    }
+
+    private fun showTopBar() {
+        findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
+    }
+
+    private fun hideTopBar() {
+        findViewById<View>(R.id.toolbar).visibility = View.GONE
     }
 
     companion object {

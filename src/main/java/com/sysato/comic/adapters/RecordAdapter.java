@@ -105,6 +105,13 @@ public class RecordAdapter extends BaseAdapter {
         return 2;
     }
 
+    /** Shows one record on a p9_record_item row: the work and episode, the date, the coins spent. */
+    public static void bindRecord(View view, PurchaseRecordResult.PurchaseRecord record) {
+        ((TextView) view.findViewById(R.id.record_item_title)).setText(record.title + " · " + record.episodeTitle);
+        ((TextView) view.findViewById(R.id.record_item_time)).setText(DateFormat.format("yyyy-MM-dd", record.time * 1000L));
+        ((TextView) view.findViewById(R.id.record_item_coins)).setText(view.getContext().getString(R.string.record_item_coins, record.coins));
+    }
+
     @Override
     public int getItemViewType(int position) {
         return position < items.size() ? 0 : 1;
@@ -115,10 +122,7 @@ public class RecordAdapter extends BaseAdapter {
         if (position < items.size()) {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(R.layout.p9_record_item, parent, false);
-            PurchaseRecordResult.PurchaseRecord record = items.get(position);
-            ((TextView) view.findViewById(R.id.record_item_title)).setText(record.title + " · " + record.episodeTitle);
-            ((TextView) view.findViewById(R.id.record_item_time)).setText(DateFormat.format("yyyy-MM-dd", record.time * 1000L));
-            ((TextView) view.findViewById(R.id.record_item_coins)).setText(context.getString(R.string.record_item_coins, record.coins));
+            bindRecord(view, items.get(position));
             return view;
         }
         TextView status = convertView != null ? (TextView) convertView : new TextView(context);

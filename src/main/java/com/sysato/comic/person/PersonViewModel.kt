@@ -1,12 +1,18 @@
 package com.sysato.comic.person
 
 import app.network3.HttpClientManager
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import base.data.api.user.ApiService as UserApiService
 import com.sysato.comic.account.model.UserProfileResult
 import com.sysato.comic.person.model.MyCenterInfoResult
+import com.sysato.comic.person.model.PersonDataResult
+import com.sysato.comic.logics.api.ApiRequests
+import com.sysato.comic.models.PurchaseRecordResult.PurchaseRecord
+import com.bravovio.web.ListResult
+import callback.ResponseCallback
 import app.auth.AppConfig
 import app.result.ApiResponse as Result
 import kotlinx.coroutines.launch
@@ -57,5 +63,20 @@ class PersonViewModel : ViewModel() {
                 }
             }
         }
+    }
+
+    private val personData = MutableLiveData<PersonDataResult>()
+
+    /** The old "Me" page's data (NewPersonActivity). */
+    fun personData(): LiveData<PersonDataResult> = personData
+
+    /** The reader's latest purchase records (the records page's first page); a failed request gives none. */
+    fun loadPersonData() {
+        ApiRequests.requestPurchaseRecords(object : ResponseCallback() {
+            override fun onResult(result: Any?) {
+                val records = (result as? ListResult)?.items?.filterIsInstance<PurchaseRecord>()
+                personData.postValue(PersonDataResult(records?.let { ArrayList(it) }))
+            }
+        })
     }
 }
