@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.Utils
 import com.sysato.comic.base.ui.R
 import com.sysato.comic.global.WebServiceConfigure
 import com.sysato.comic.layouts.dialog.DialogMessageConfirmView
+import com.sysato.comic.layouts.trend.NewMainDockBar
 import com.sysato.comic.models.ComicDetailResult
 import com.sysato.comic.push.layout.PushMessageFrameLayout
 import com.bravovio.thirdparty.ThirdPartyRouter
@@ -44,6 +45,8 @@ import app.comic.util2.SpmReporter
 import app.comic.util2.UnfinishedRequestQueue
 import app.dialog4.ValueListener
 import app.dialog4.ViewDialogFragment
+import app.dock.DockBarItem
+import app.dock.DockBarListener
 import app.dormenix.HistoryDb
 import app.font.LanguageUtils
 import app.nav.UriRequest
@@ -58,6 +61,8 @@ import app.router.RouterFacade
 import app.session.ElapsedTimeTracker
 import app.storage.Preferences
 import app.track.PageTracker
+import message.MessageCountCallback
+import message.MessageCountLoader
 import permission.PermissionUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
@@ -158,6 +163,15 @@ open class BaseActivity : AppCompatActivity(),
         private const val KEY_FROM_SPMID = "from_spmid"
         private const val REQUEST_CODE_OPEN_READ_PAGE = 1000
         private const val MESSAGE_FINISH = 10000
+
+        /** The live dock's link for each tab of the old activity dock. */
+        private val DOCK_TAB_LINKS = mapOf(
+            DockBarItem.DOCK_BAR_ITEM_HOME to "truecolor.manga://home",
+            DockBarItem.DOCK_BAR_ITEM_CHANNEL to "truecolor.manga://category",
+            DockBarItem.DOCK_BAR_ITEM_BOOK_CASE to "truecolor.manga://favorite",
+            DockBarItem.DOCK_BAR_ITEM_COMMUNITY to "truecolor.manga://forum",
+            DockBarItem.DOCK_BAR_ITEM_MINE to "truecolor.manga://mymanga"
+        )
 
         /** The page of this kind in front (resumed), held weakly. */
         private var current: WeakReference<BaseActivity>? = null
@@ -302,6 +316,44 @@ open class BaseActivity : AppCompatActivity(),
             }
         }
         PageTracker.getInstance(this).trackPage(javaClass.simpleName)
+        val item = dockBarItem ?: return
+        onTabSelected(item.ordinal)
+        MessageCountLoader.load(AppConfig.uid, "manka", AppConfig.appVersion.orEmpty(), object : MessageCountCallback {
+            override fun onError() {
+            }
+
+            override fun onResult(code: Int, hasNew: Boolean, count: Int) = onMessageCountChanged(count)
+        })
+    }
+
+    /** The tab this page is on the old activity dock, once setDockBarItem has named it. */
+    private var dockBarItem: DockBarItem? = null
+
+    /**
+     * Makes this page a tab of the old activity dock, the bar (id dock_bar) of its layout: the item shows
+     * selected, another item opens that tab on the live dock, this one again calls onDockItemReselected.
+     */
+    fun setDockBarItem(item: DockBarItem) {
+        dockBarItem = item
+        val dockBar = findViewById<NewMainDockBar>(R.id.dock_bar) ?: return
+        dockBar.setItemSelected(item)
+        dockBar.setDockBarItemClickListener(object : DockBarListener {
+            override fun onItemSelected(item: DockBarItem) = openUri(DOCK_TAB_LINKS[item])
+
+            override fun onItemReselected(item: DockBarItem) = onDockItemReselected(item)
+        })
+    }
+
+    open fun onDockItemReselected(item: DockBarItem) {
+    }
+
+    /** Called each time this dock tab page comes to the front, with its item's place on the dock. */
+    open fun onTabSelected(currentTab: Int) {
+    }
+
+    /** The reader's unread message count, counted each time this dock tab page comes to the front. */
+    open fun onMessageCountChanged(count: Int) {
+        findViewById<NewMainDockBar>(R.id.dock_bar)?.setItemNotice(DockBarItem.DOCK_BAR_ITEM_MINE, count)
     }
 
     public override fun onPause() {

@@ -31,13 +31,14 @@ import com.sysato.comic.channel.R
 class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var isExpanded = false
     private var isAnimating = false
-    private val orderAdapter = OrderListAdapter()
+    val orderAdapter = OrderListAdapter()
 
     private lateinit var orderContainer: FrameLayout
     private lateinit var toggleText: TextView
     private lateinit var orderRecyclerView: RecyclerView
     private lateinit var expandLayout: ConstraintLayout
-    private var orderSelectedListener: OnOrderSelectedListener? = null
+    var orderSelectedListener: OnOrderSelectedListener? = null
+        private set
 
     init {
         // Inflated into this view itself (attachToRoot true), so the findViewById calls below
@@ -132,7 +133,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
         return orderAdapter.collectSelectedPositions()
     }
 
-    private inner class OrderListAdapter : RecyclerView.Adapter<OrderListHolder>() {
+    inner class OrderListAdapter : RecyclerView.Adapter<OrderListHolder>() {
         private var selectedListener: OnOrderSelectedListener? = null
         private val items = ArrayList<ArrayList<String>>()
         /**
@@ -388,7 +389,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
 
     private inner class OrderItemHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
 
-    private inner class OrderListHolder(val recyclerView: RecyclerView) : RecyclerView.ViewHolder(recyclerView)
+    inner class OrderListHolder(val recyclerView: RecyclerView) : RecyclerView.ViewHolder(recyclerView)
 
     inner class OrderItemDecoration : RecyclerView.ItemDecoration() {
         /**
@@ -423,7 +424,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
         private const val ORDER_ITEM_STYLE_CHANGED = "order_item_style_changed"
     }
 
-    private fun dpToPx(dp: Float): Int {
+    fun dpToPx(dp: Float): Int {
         // Adding 0.5 before truncation rounds to the nearest pixel, e.g. 86dp at density 2.625
         // gives 225.75 + 0.5, which becomes 226. The density comes from the system display
         // metrics, not this view's context.

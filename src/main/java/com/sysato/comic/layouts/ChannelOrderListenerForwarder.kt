@@ -4,9 +4,9 @@ import java.util.ArrayList
 
 class ChannelOrderListenerForwarder(private val view: ChannelListOrderView) : ChannelListOrderView.OnOrderSelectedListener {
 
-    override fun onOrderSelected(tabPosition: Int, contentPosition: Int, selectedOrders: ArrayList<*>) {
+    override fun onOrderSelected(tabPosition: Int, contentPosition: Int, selectedOrders: ArrayList<Int>) {
         // The listener is looked up on each call, so it can be replaced later. While it is null,
         // events are dropped.
-        view.getOrderSelectedListener()?.onOrderSelected(tabPosition, contentPosition, selectedOrders)
+        view.orderSelectedListener?.onOrderSelected(tabPosition, contentPosition, selectedOrders)
     }
 }

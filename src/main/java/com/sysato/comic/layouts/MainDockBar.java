@@ -10,10 +10,12 @@ import android.widget.ImageView;
 
 import com.sysato.comic.R;
 
+import view.BaseCompoundView;
+
 /**
  * Bottom navigation with five dock items in a row and a one-pixel line along the top.
  */
-public class MainDockBar extends BaseItemView {
+public class MainDockBar extends BaseCompoundView {
     private DockBarItemView homeDock;
     private DockBarItemView categoryDock;
     private DockBarItemView searchDock;
@@ -43,16 +45,16 @@ public class MainDockBar extends BaseItemView {
         measureItems();
         // Five slots of screen / 5 may fall short of this width: with 1082 each slot is 216,
         // leaving 2px free on the right.
-        viewWidth = homeDock.getScreenWidth();
-        viewHeight = homeDock.getViewHeight();
+        measuredWidth = homeDock.getScreenWidth();
+        measuredHeight = homeDock.getViewHeight();
         itemWidth = homeDock.getViewWidth();
-        itemHeight = viewHeight;
+        itemHeight = measuredHeight;
         layoutItemRects();
         measureLine();
         dividerLine.measure(MeasureSpec.makeMeasureSpec(lineWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(lineHeight, MeasureSpec.EXACTLY));
         layoutLine();
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
@@ -120,12 +122,12 @@ public class MainDockBar extends BaseItemView {
     }
 
     @Override
-    public void initScreen(Context context) {
+    public void initSizes(Context context) {
 
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
 
     }
 
@@ -162,7 +164,7 @@ public class MainDockBar extends BaseItemView {
     }
 
     private void measureLine() {
-        lineWidth = viewWidth;
+        lineWidth = measuredWidth;
         lineHeight = 1;
     }
 

@@ -5,10 +5,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import app.dock.DockBarItem
+import app.dock.DockBarListener
+import app.font.FontLanguage
+import app.font.LanguageUtils
 import com.sysato.comic.R
-import com.sysato.comic.apps.ComicApps
-import com.sysato.comic.language.Language
-import kotlinx.android.synthetic.main.new_main_dock_bar_layout.view.*
 
 /**
  * 底部导航栏
@@ -16,7 +17,13 @@ import kotlinx.android.synthetic.main.new_main_dock_bar_layout.view.*
 @Suppress("MemberVisibilityCanBePrivate")
 class NewMainDockBar : FrameLayout, View.OnClickListener {
 
-    private var listener: DockBarClickListener? = null
+    private var listener: DockBarListener? = null
+
+    private val dock_bar_home: NewMainDockBarItem get() = findViewById(R.id.dock_bar_home)
+    private val dock_bar_category: NewMainDockBarItem get() = findViewById(R.id.dock_bar_category)
+    private val dock_bar_book_case: NewMainDockBarItem get() = findViewById(R.id.dock_bar_book_case)
+    private val dock_bar_square: NewMainDockBarItem get() = findViewById(R.id.dock_bar_square)
+    private val dock_bar_person: NewMainDockBarItem get() = findViewById(R.id.dock_bar_person)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.new_main_dock_bar_layout, this)
@@ -34,23 +41,20 @@ class NewMainDockBar : FrameLayout, View.OnClickListener {
         dock_bar_person.setTitle(R.string.cmui_dock_bar_person)
         //设置tag
         dock_bar_home.tag = DockBarItem.DOCK_BAR_ITEM_HOME
-        dock_bar_category.tag = DockBarItem.DOCK_BAR_ITEM_CATEGORY
+        dock_bar_category.tag = DockBarItem.DOCK_BAR_ITEM_CHANNEL
         dock_bar_book_case.tag = DockBarItem.DOCK_BAR_ITEM_BOOK_CASE
-        dock_bar_square.tag = DockBarItem.DOCK_BAR_ITEM_SQUARE
-        dock_bar_person.tag = DockBarItem.DOCK_BAR_ITEM_PERSON
+        dock_bar_square.tag = DockBarItem.DOCK_BAR_ITEM_COMMUNITY
+        dock_bar_person.tag = DockBarItem.DOCK_BAR_ITEM_MINE
         //设置listener
         dock_bar_home.setOnClickListener(this)
         dock_bar_category.setOnClickListener(this)
         dock_bar_book_case.setOnClickListener(this)
         dock_bar_square.setOnClickListener(this)
         dock_bar_person.setOnClickListener(this)
-        // The `!!` throws if currentLanguage is still null when the bar inflates. The square item
-        // shows only for ZH and is hidden for EN. Other languages keep the layout's visibility.
-        when (ComicApps.currentLanguage!!) {
-            Language.ZH -> dock_bar_square.visibility = View.VISIBLE
-            Language.EN -> dock_bar_square.visibility = View.GONE
-            else -> {
-            }
+        // The square item shows only for ZH and is hidden for EN.
+        when (LanguageUtils.currentLanguage) {
+            FontLanguage.ZH -> dock_bar_square.visibility = View.VISIBLE
+            FontLanguage.EN -> dock_bar_square.visibility = View.GONE
         }
 
     }
@@ -73,10 +77,10 @@ class NewMainDockBar : FrameLayout, View.OnClickListener {
     private fun getCurrentSelectedItem(): DockBarItem? {
         return when {
             dock_bar_home.isSelected -> DockBarItem.DOCK_BAR_ITEM_HOME
-            dock_bar_category.isSelected -> DockBarItem.DOCK_BAR_ITEM_CATEGORY
+            dock_bar_category.isSelected -> DockBarItem.DOCK_BAR_ITEM_CHANNEL
             dock_bar_book_case.isSelected -> DockBarItem.DOCK_BAR_ITEM_BOOK_CASE
-            dock_bar_square.isSelected -> DockBarItem.DOCK_BAR_ITEM_SQUARE
-            dock_bar_person.isSelected -> DockBarItem.DOCK_BAR_ITEM_PERSON
+            dock_bar_square.isSelected -> DockBarItem.DOCK_BAR_ITEM_COMMUNITY
+            dock_bar_person.isSelected -> DockBarItem.DOCK_BAR_ITEM_MINE
             else -> null
         }
     }
@@ -84,10 +88,10 @@ class NewMainDockBar : FrameLayout, View.OnClickListener {
     private fun getItemView(item: DockBarItem): NewMainDockBarItem {
         return when (item) {
             DockBarItem.DOCK_BAR_ITEM_HOME -> dock_bar_home
-            DockBarItem.DOCK_BAR_ITEM_CATEGORY -> dock_bar_category
+            DockBarItem.DOCK_BAR_ITEM_CHANNEL -> dock_bar_category
             DockBarItem.DOCK_BAR_ITEM_BOOK_CASE -> dock_bar_book_case
-            DockBarItem.DOCK_BAR_ITEM_SQUARE -> dock_bar_square
-            DockBarItem.DOCK_BAR_ITEM_PERSON -> dock_bar_person
+            DockBarItem.DOCK_BAR_ITEM_COMMUNITY -> dock_bar_square
+            DockBarItem.DOCK_BAR_ITEM_MINE -> dock_bar_person
         }
     }
 
@@ -116,7 +120,7 @@ class NewMainDockBar : FrameLayout, View.OnClickListener {
         dock_bar_person.setIsSelected(false)
     }
 
-    fun setDockBarItemClickListener(listener: DockBarClickListener) {
+    fun setDockBarItemClickListener(listener: DockBarListener) {
         this.listener = listener
     }
 }

@@ -5,10 +5,16 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import com.sysato.comic.R
-import kotlinx.android.synthetic.main.new_main_dock_bar_item_layout.view.*
 
 class NewMainDockBarItem : FrameLayout {
+
+    private val dock_bar_item_icon: ImageView get() = findViewById(R.id.dock_bar_item_icon)
+    private val dock_bar_item_title: TextView get() = findViewById(R.id.dock_bar_item_title)
+    private val dock_bar_item_notice_dot: ImageView get() = findViewById(R.id.dock_bar_item_notice_dot)
+    private val dock_bar_item_notice_num: TextView get() = findViewById(R.id.dock_bar_item_notice_num)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.new_main_dock_bar_item_layout, this)
