@@ -9,8 +9,7 @@ class UriAnnotationInit_f4a8062917a2e2da920e3e8070c94695() : UriInitializer<Rout
     store.register("truecolor.manga", "read", "/3/{detail_id}", "com.sysato.comic.apps.book.NewBookReadActivity", false)
     // Adds an episode_index segment to the read path, for the same activity.
     store.register("truecolor.manga", "readEpisode", "/3/{detail_id}/{episode_index}", "com.sysato.comic.apps.book.NewBookReadActivity", false)
-    // Identical path template under its own host, mapped to the older reader BookReadActivity; that one is out of the
-    // build (a missing older layer), so the route opens the novel reader in the build.
-    store.register("truecolor.manga", "oldReadEpisode", "/3/{detail_id}/{episode_index}", "com.sysato.comic.apps.book.NewBookReadActivity", false)
+    // Identical path template under its own host, mapped to BookReadActivity.
+    store.register("truecolor.manga", "oldReadEpisode", "/3/{detail_id}/{episode_index}", "com.sysato.comic.apps.book.BookReadActivity", false)
   }
 }

@@ -1,6 +1,5 @@
 package com.sysato.comic.apps.book;
 
-import account.AccountStore;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -40,92 +39,92 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContextHolder;
-import args.BundleArgs;
+import app.context.AppContext;
 import app.reader.AutoReadCallback;
 import app.reader.AutoReadController;
-import app.reader.AutoReadLevel;
-import autoread.ReaderSettings;
-import brightness.BrightnessSettings;
+import com.sysato.comic.logics.book.AutoLevel;
+import com.sysato.comic.logics.book.ReadingStyle;
+import app.prefs.AppPrefs;
 import adapter.EpisodeListAdapter;
-import chapter.ChapterContentResult;
+import net.valvovik.FileUploadResult;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.sysato.comic.fiction.R;
 import com.sysato.comic.logics.book.BookChapterUtils;
-import com.sysato.comic.logics.book.BookLayoutCache;
-import com.sysato.comic.menu.ReadMenu;
-import com.sysato.comic.menu.ReadMenuDialog;
-import com.sysato.comic.menu.ShareChannels;
+import com.sysato.comic.logics.book.ChapterTextPaint;
+import com.sysato.comic.menu.Menu2;
+import com.sysato.comic.menu.MenuSheetDialog;
+import com.sysato.comic.menu.MenuListener;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.view.ComicRatingBar;
 import com.bravovio.ad.AdLog;
-import com.bravovio.ad.NativeAdListener;
+import com.bravovio.ad.AdListener;
 import com.bravovio.ad.NativeAdLoader;
-import com.bravovio.thirdparty.ShareParams;
+import com.bravovio.thirdparty.ShareBundle;
 import com.bravovio.web.RequestResult;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.ServiceError;
 import com.bravovio.web.WebResponse;
 
-import comic.DetailCache;
-import comic.EpisodeStore;
-import comic.FavoriteChecker;
-import comic.HistorySync;
-import comic.ReadHistory;
+import app.dormenix.ComicCache;
+import app.dormenix.EpisodeCache;
+import app.dormenix.FavoriteManager;
+import app.dormenix.DormeNixSync;
+import app.dormenix.HistoryDb;
 import app.auth.AppConfig;
+import app.api2.FictionApi;
+import api.RequestCodes;
 import app.navigate.ContentTypeNames;
-import dialog.DialogHelper;
-import app.result.DisplayUtils;
-import episode.EpisodeLoadCallback;
-import fiction.ChapterPreviewResult;
-import fiction.LikeEpisodeEvent;
-import fiction.RecommendBooksResult;
-import fictionend.EvaluationItem;
-import fictionend.EvaluationItemBinder;
-import fictionend.RecommendBookBinder;
+import app.util.DialogHelper;
+import app.util2.DensityUtil;
+import episodes.EpisodeListCallback;
+import app.home.model.TextResult;
+import app.home.model.SimpleResult;
+import app.home.model.RecommendListResult2;
+import app.channel.adapter.FictionEvaluationData;
+import app.channel.adapter.FictionEvaluationAdapter;
+import app.channel.adapter.GuessLikeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
 
-import language.LanguageSettings;
-import lifecycle.ReadLifecycleObserver;
-import listing.TypedListAdapter;
-import localdb.ComicDatabase;
+import app.font.FontModePrefs;
+import com.sysato.comic.page.lifecycle.PageObserver;
+import com.drakeet.multitype.MultiTypeAdapter;
+import app.download3.DownloadStore;
 import app.account2.UserSession;
-import network.NetworkState;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pageview.PageViewTracker;
+import app.report.EpisodeSwitchReporter;
 import app.episode.pay.EpisodePayPanel;
-import pay.PayOption;
-import payevent.PayFailedEvent;
-import payevent.PaySuccessEvent;
-import payevent.UnlockSuccessEvent;
-import payinfo.PayInfoResult;
+import app.episode.pay.PayClickEvent;
+import analytics.BuyEpisodeFailedEvent;
+import analytics.BuyEpisodeSuccessEvent;
+import analytics.ShowContentResultEvent;
+import purchase.BuyEpisodeInfoResult;
+import payinfo.PayInfoLoader;
 import app.billing.ReadBaseActivity;
 import reader2.BookPageView;
-import readtime.ReadTimeReporter;
-import router.Router;
-import share.ShareInfoRepository;
-import share.ShareLauncher;
-import spm.SpmPage;
-import tracker.ReadEventTracker;
-import utils.AdSwitch;
-import utils.DetailPageTracker;
+import app.navigation.CommentRouter;
+import app.share.ShareApi;
+import app.share.ShareRouter;
+import extras.PageSource;
+import app.analytics.ShareTrackerHub;
+import app.comic.util2.UserStateUtils;
+import app.comic.util2.ActivityStack;
 import app.comic.util2.DoubleClickGuard;
-import utils.EpisodeListLoader;
+import app.comic.util2.EpisodeListUtils;
 import app.comic.util2.Logger;
 import app.comic.util2.NumberFormatter;
-import utils.ReadExitHelper;
-import utils.ReaderPrefs;
+import app.comic.util2.GoodCommentUtils;
+import app.comic.util2.ReadSettings;
+import app.comic.util2.AnalyticsEvents;
 import utils.ReadingStats;
-import utils.ShareStats;
 import app.comic.util2.SpmReporter;
 import app.comic.util2.TimeFormatUtils;
 
@@ -133,7 +132,7 @@ import app.comic.util2.TimeFormatUtils;
  * Reader screen for text chapters. It pages content in BookPageView and runs the menus, catalog,
  * pay panel, auto read, native and reward ads, and reading-time reports.
  */
-public class BookReadActivity extends ReadBaseActivity implements BookPageView.OnTapListener, SpmPage {
+public class BookReadActivity extends ReadBaseActivity implements BookPageView.OnTapListener, PageSource {
     private static final String TAG = Logger.buildTag("BookReadActivity");
     /**
      * Position i in COLOR_BUTTON_IDS pairs with position i in COLOR_BUTTON_TAGS, and the tag is
@@ -142,7 +141,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
      */
     private static final int[] COLOR_BUTTON_IDS = {R.id.t0, R.id.K, R.id.R, R.id.Q, R.id.a};
     private static final int[] COLOR_BUTTON_TAGS = {0, 1, 2, 3, 4};
-    private static final String AD_TAG = AdLog.tag(BookReadActivity.class);
+    private static final String AD_TAG = AdLog.tagFor(BookReadActivity.class);
     private TextView chapterCountText;
     private RecyclerView catalogList;
     private View guideView;
@@ -183,11 +182,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private BookChapterUtils chapterUtils;
     private long readTickTime;
     private View errorView;
-    private ChapterContentResult chapterResult;
+    private FileUploadResult chapterResult;
     private long readDuration;
     private TextView errorText;
     private View emptyView;
-    private ChapterPreviewResult previewResult;
+    private TextResult previewResult;
     private FrameLayout rewardAdContainer;
     private View topMenu;
     private int detailId;
@@ -263,7 +262,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         @Override
         public void onResponse(WebResponse result) {
             Logger.debug(TAG, "onDataLoadFinished: ");
-            if (AppConfig.GET_BOOK_CHAPTER_CONTENT == result.requestCode) {
+            if (RequestCodes.FICTION_CONTENT == result.requestCode) {
                 Logger.debug(TAG, "onDataLoadFinished: GET_BOOK_CHAPTER_CONTENT");
                 int id = result.params.getInt("book_episode_id", -1);
                 // Responses for an episode the reader has already left are dropped, so a slow
@@ -273,7 +272,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 }
                 Object data = result.data;
                 if (data != null) {
-                    chapterResult = (ChapterContentResult) data;
+                    chapterResult = (FileUploadResult) data;
                     isLocalChapter = false;
                     if (chapterResult.isSuccess()) {
                         // Content is laid out only while a load is pending. After Back set state
@@ -285,15 +284,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                             refreshBottomTitle();
                             refreshLikeState(episodeId);
                         }
-                    } else if (chapterResult.status == 1) {
-                        showError(getResources().getString(R.string.f));
+                    } else if (chapterResult.errorCode == 1) {
+                        showError(getResources().getString(R.string.read_not_bought));
                     } else {
                         showDefaultError();
                     }
                 } else if (!TextUtils.isEmpty(savedContent)) {
                     Logger.debug(TAG, "onDataLoadFinished: mSaveContent not null");
                     loadingView.setVisibility(View.GONE);
-                    pageView.setContentAt(savedContent, charOffset);
+                    pageView.loadChapterAt(savedContent, charOffset);
                     savedContent = null;
                     refreshTopTitle();
                     refreshBottomTitle();
@@ -304,27 +303,27 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             }
         }
     };
-    private BookChapterUtils.OnChapterLoadListener contentUpdateListener = new BookChapterUtils.OnChapterLoadListener() {
+    private BookChapterUtils.ContentCallback contentUpdateListener = new BookChapterUtils.ContentCallback() {
         @Override
-        public void onLoad(String content) {
+        public void onContentLoaded(String content) {
             // Used when the language changes or a local chapter is reloaded. It updates text
             // already on screen, so it acts only in state 0 and never while another load is
             // pending.
             if (!TextUtils.isEmpty(content) && loadState == 0) {
-                pageView.updateContent(content);
+                pageView.setChapterData(content);
             }
         }
     };
-    private BookChapterUtils.OnChapterLoadListener chapterLoadListener = new BookChapterUtils.OnChapterLoadListener() {
+    private BookChapterUtils.ContentCallback chapterLoadListener = new BookChapterUtils.ContentCallback() {
         @Override
-        public void onLoad(String content) {
+        public void onContentLoaded(String content) {
             Logger.debug(TAG, "onLoadChapter: ");
             // Goes through showBookContent, which accepts the text only while the load state is 1.
             showBookContent(content);
         }
     };
-    private TypedListAdapter recommendAdapter = null;
-    private RecommendBookBinder recommendBinder = null;
+    private MultiTypeAdapter recommendAdapter = null;
+    private GuessLikeAdapter recommendBinder = null;
     private final ArrayList recommendItems = new ArrayList<>();
     private final List displayItems = new ArrayList<>();
     private boolean hasRecommend = false;
@@ -332,8 +331,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         @Override
         public void onProgressUpdate() {
             if (chapterUtils != null) {
-                float progress = chapterUtils.getReadProgress();
-                progressText.setText(getResources().getString(R.string.c, Float.valueOf(progress)));
+                float progress = chapterUtils.getProgress();
+                progressText.setText(getResources().getString(R.string.book_read_progress, Float.valueOf(progress)));
             }
         }
     };
@@ -345,14 +344,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             bundle.putInt("episode_id", episodeId);
             SpmReporter.reportClick("player_fiction.menu_share.0", bundle);
             if (comicInfo != null) {
-                Bundle shareBundle = ReadEventTracker.buildShareBundle("fiction", "top", comicInfo.type,
+                Bundle shareBundle = ShareTrackerHub.buildShareBundle("fiction", "top", comicInfo.type,
                         detailId, episodeId);
                 shareBundle.putBundle("spm_extras",
-                        ReadEventTracker.buildSpmExtras("player_fiction", detailId, -1,
-                        SpmReporter.buildSpm("player_fiction.menu_share.0")));
-                ReadMenuDialog.show(getSupportFragmentManager(), "read_menu_dialog_tag",
+                        ShareTrackerHub.buildSpmBundle("player_fiction", detailId, -1,
+                        SpmReporter.buildMainSpm("player_fiction.menu_share.0")));
+                MenuSheetDialog.show(getSupportFragmentManager(), "read_menu_dialog_tag",
                         buildReadMenu(shareBundle));
-                ReadEventTracker.onShareMenuClick(BookReadActivity.this, detailId, episodeId,
+                ShareTrackerHub.notifyTrigger(BookReadActivity.this, detailId, episodeId,
                         ContentTypeNames.nameOf(comicInfo.type));
             }
         }
@@ -360,7 +359,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            goBack();
+            closeWithAnimation();
         }
     };
     private View.OnClickListener catalogClickListener = new View.OnClickListener() {
@@ -376,15 +375,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 if (comicInfo.status == 1) {
                     chapterCountText.setText(getResources()
                             .getString(com.bravovio.comic.base.res.R.string.K0,
-                            Integer.valueOf(comicInfo.latestCount)));
+                            Integer.valueOf(comicInfo.episodesCount)));
                 } else {
                     chapterCountText.setText(getResources()
                             .getString(com.bravovio.comic.base.res.R.string.J0,
-                            Integer.valueOf(comicInfo.latestCount)));
+                            Integer.valueOf(comicInfo.episodesCount)));
                 }
                 EpisodeListAdapter adapter = getEpisodeAdapter();
                 if (adapter != null) {
-                    adapter.setLoadState(1);
+                    adapter.setState(1);
                 }
                 loadEpisodeList(0);
             }
@@ -396,20 +395,20 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             super.onScrolled(recyclerView, dx, dy);
             // No new page is requested while one is loading, so fast scrolling cannot send
             // duplicates.
-            if (EpisodeListLoader.isLoading()) {
+            if (EpisodeListUtils.isLoading()) {
                 return;
             }
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             EpisodeListAdapter adapter = getEpisodeAdapter();
-            if (adapter != null && layoutManager instanceof LinearLayoutManager && adapter.isLoaded()) {
+            if (adapter != null && layoutManager instanceof LinearLayoutManager && adapter.isLoading()) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
                 int firstVisible = manager.findFirstVisibleItemPosition();
                 int lastVisible = manager.findLastVisibleItemPosition();
                 // Reaching the top row loads earlier episodes (type 1). Reaching the last row
                 // loads later ones (type 2).
-                if (firstVisible == 0 && adapter.canLoadPrevious()) {
+                if (firstVisible == 0 && adapter.isHeaderVisible()) {
                     loadEpisodeList(1);
-                } else if (lastVisible == adapter.getItemCount() - 1 && adapter.canLoadNext()) {
+                } else if (lastVisible == adapter.getItemCount() - 1 && adapter.isFooterVisible()) {
                     loadEpisodeList(2);
                 }
             }
@@ -427,7 +426,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     ComicDetailEpisodesResult.Episode episode = adapter.getEpisode(position);
                     // Tapping the current episode only closes the catalog.
                     if (episode != null && episode.index != episodeIndex) {
-                        adapter.setSelectedPosition(adapter.indexOfEpisode(episode.index));
+                        adapter.setCurrentEpisode(adapter.getPositionOfEpisode(episode.index));
                         jumpToEpisodeIndex(episode.index);
                     }
                 }
@@ -439,7 +438,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         public void onClick(View view) {
             EpisodeListAdapter adapter = getEpisodeAdapter();
             if (adapter != null) {
-                adapter.setLoadState(1);
+                adapter.setState(1);
             }
             loadEpisodeList(0);
         }
@@ -451,7 +450,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             if (adapter != null) {
                 // Adapter load states: 1 first page loading, 2 first page failed, 3 next page
                 // loading, 4 next failed, 5 previous page loading, 6 previous failed.
-                adapter.setLoadState(3);
+                adapter.setState(3);
             }
             loadEpisodeList(2);
         }
@@ -461,7 +460,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         public void onClick(View view) {
             EpisodeListAdapter adapter = getEpisodeAdapter();
             if (adapter != null) {
-                adapter.setLoadState(5);
+                adapter.setState(5);
             }
             loadEpisodeList(1);
         }
@@ -475,7 +474,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             SpmReporter.reportClick("player_fiction.menu_reward.0", bundle);
             openReward();
             if (comicInfo != null) {
-                ReadEventTracker.onRewardClick(BookReadActivity.this, detailId, episodeId,
+                ShareTrackerHub.notifyStep(BookReadActivity.this, detailId, episodeId,
                         ContentTypeNames.nameOf(comicInfo.type));
             }
         }
@@ -510,11 +509,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
             // A like is sent only for a known episode not yet liked. The result arrives through
             // onLikeEvent.
-            if (episode != null && !episode.liked) {
-                FictionApi.likeEpisode(episodeId, requestTag);
+            if (episode != null && !episode.likeStatus) {
+                FictionApi.loadFictionEpisode(episodeId, helper);
             }
             if (comicInfo != null) {
-                ReadEventTracker.onLikeClick(BookReadActivity.this, detailId, episodeId,
+                ShareTrackerHub.notifyVote(BookReadActivity.this, detailId, episodeId,
                         ContentTypeNames.nameOf(comicInfo.type));
             }
         }
@@ -526,16 +525,16 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             // ReaderSettings, so the field follows what settings stored.
             if (fontSizeIndex > 0) {
                 fontSizeIndex = fontSizeIndex - 1;
-                pageView.setFontSizeIndex(fontSizeIndex);
+                pageView.setTextSizeIndex(fontSizeIndex);
                 refreshFontSize();
-                int fontSize = ReaderSettings.getInstance().getFontSize();
+                int fontSize = ReadingStyle.getInstance().getTextSizePx();
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", detailId);
                 bundle.putInt("episode_id", episodeId);
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
                 if (comicInfo != null) {
-                    ReadEventTracker.onFontSizeChanged(BookReadActivity.this, fontSize,
+                    ShareTrackerHub.notifyCategory(BookReadActivity.this, fontSize,
                             ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
@@ -546,17 +545,17 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         public void onClick(View view) {
             if (fontSizeIndex < 6) {
                 fontSizeIndex = fontSizeIndex + 1;
-                pageView.setFontSizeIndex(fontSizeIndex);
+                pageView.setTextSizeIndex(fontSizeIndex);
                 refreshFontSize();
-                int fontSize = ReaderSettings.getInstance().getFontSize();
+                int fontSize = ReadingStyle.getInstance().getTextSizePx();
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", detailId);
                 bundle.putInt("episode_id", episodeId);
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
                 if (comicInfo != null) {
-                    ReadEventTracker.onFontSizeChanged(BookReadActivity.this,
-                            ReaderSettings.getInstance().getFontSize(), ContentTypeNames.nameOf(comicInfo.type));
+                    ShareTrackerHub.notifyCategory(BookReadActivity.this,
+                            ReadingStyle.getInstance().getTextSizePx(), ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }
@@ -579,16 +578,16 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             Object tag = view.getTag();
             if (tag != null) {
                 int colorIndex = (Integer) tag;
-                pageView.setColorIndex(colorIndex);
+                pageView.setThemeColor(colorIndex);
                 refreshColors();
-                String color = ReaderSettings.getInstance().getColorName();
+                String color = ReadingStyle.getInstance().getColorName();
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", detailId);
                 bundle.putInt("episode_id", episodeId);
                 bundle.putString("color", color);
                 SpmReporter.reportClick("player_fiction.color_modify.0", bundle);
                 if (comicInfo != null) {
-                    ReadEventTracker.onColorChanged(BookReadActivity.this, color, ContentTypeNames.nameOf(comicInfo.type));
+                    ShareTrackerHub.notifyExit(BookReadActivity.this, color, ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }
@@ -611,7 +610,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             Logger.debug(TAG, "onChangeChapter: ");
             // Repeated chapter-turn gestures in quick succession are ignored, so one swipe cannot
             // skip two chapters.
-            if (DoubleClickGuard.isFastClick()) {
+            if (DoubleClickGuard.isDoubleClick()) {
                 return;
             }
             restoreOffset = restore;
@@ -623,13 +622,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             } else {
                 turnPrevChapter();
             }
-            String key = getPageViewKey();
-            PageViewTracker.onChapterChanged(BookReadActivity.this, key, pageViewSource);
+            String key = getTitle2();
+            EpisodeSwitchReporter.report(BookReadActivity.this, key, getIntent().getStringExtra("from_spmid"));
         }
     };
     private final AutoReadController autoReadController = new AutoReadController(new AutoReadCallback() {
         private ValueAnimator progressAnimator;
-        private int buttonOffset = DisplayUtils.dpToPx(50.0F);
+        private int buttonOffset = DensityUtil.dpToPx(50.0F);
         private Interpolator interpolator = new LinearInterpolator();
 
         private void restoreSettingsClickable() {
@@ -646,20 +645,20 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
 
         @Override
-        public void onCycleStart(AutoReadLevel level) {
+        public void onCycleStart(AutoLevel level) {
             autoReadProgressBar.setVisibility(View.VISIBLE);
             ValueAnimator animator = progressAnimator;
             if (animator != null) {
                 animator.cancel();
             }
-            (progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(level.getDuration()))
+            (progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(level.getTime()))
                     .setInterpolator(interpolator);
             progressAnimator.addUpdateListener(animation -> updateProgress(animation));
             progressAnimator.start();
         }
 
         @Override
-        public void onLevelChanged(AutoReadLevel level) {
+        public void onLevelChanged(AutoLevel level) {
             switch (level) {
                 case LEVEL_1:
                     autoReadButton.setImageResource(com.bravovio.comic.base.res.R.drawable.L);
@@ -677,7 +676,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
         @Override
         public void onTick() {
-            pageView.autoScroll(-1.0F);
+            pageView.tryFlipNext(-1.0F);
         }
 
         @Override
@@ -752,29 +751,29 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         this.targetIndex = index;
         // Indexes above episodeCount are refused with a toast. A catalog row beyond the known
         // count does not start a load.
-        if (index <= detail.episodeCount) {
+        if (index <= detail.episodesCount) {
             // The old result is cleared so a language switch or rotation during the jump does not
             // redraw the previous chapter.
             chapterResult = null;
-            payPanel.hide(false, null);
+            payPanel.hidePanel(false, null);
             hideMenus(false);
             restoreOffset = true;
             charOffset = 0;
             loadEpisodeAt(this.targetIndex);
-            if (!isRewardAdLoaded()) {
-                loadRewardAd(rewardAdContainer);
+            if (!isInterstitialReady()) {
+                initAdView(rewardAdContainer);
             }
             // Each chapter change counts toward the favourite prompt in handleBack and reports
             // reading time for the chapter just left.
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.showShort(getString(R.string.a));
+            ToastUtils.showShort(getString(R.string.read_last_chapter));
         }
     }
 
     private void checkExitDialog() {
-        ReadExitHelper.checkPendingFinish(this, new ReadExitHelper.Callback() {
+        GoodCommentUtils.checkAppDetailEndWithCallback(this, new GoodCommentUtils.Callback() {
             @Override
             public void onResult(boolean result) {
                 finishWithResult();
@@ -782,7 +781,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         });
     }
 
-    private void retryLoad() {
+    void retryLoad() {
         if (isMenuShown()) {
             hideMenus(true);
             if (!autoReadController.isRunning()) {
@@ -804,7 +803,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void loadEpisodeAt(int index) {
         chapterResult = null;
         showLoading();
-        ComicDetailEpisodesResult.Episode episode = getEpisodeByIndex(getEpisodeArray(), index);
+        ComicDetailEpisodesResult.Episode episode = findEpisodeByIndex(getEpisodeList(), index);
         if (episode != null) {
             int id = episodeId = episode.id;
             this.episodeIndex = index;
@@ -812,10 +811,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             Logger.debug(TAG, "turnNextChapter: episode not null");
             // Episode status 2 means the chapter text is read from the local database. Any other
             // status goes through checkEpisode before content is requested.
-            if (2 == ComicDatabase.getEpisodeStatus(detailId, episodeId)) {
+            if (2 == DownloadStore.getBookStatus(detailId, episodeId)) {
                 showLocalChapter(episode.id);
             } else {
-                checkEpisode(pendingEpisodeId, this.episodeIndex);
+                loadEpisodeAndBuy(pendingEpisodeId, this.episodeIndex, null);
             }
         } else {
             Logger.debug(TAG, "turnNextChapter: episode is null");
@@ -823,19 +822,19 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             if (detail != null) {
                 // An index not in the episode store fetches a page of one episode starting at that
                 // index.
-                EpisodeStore.loadEpisodes(detailId, detail.episodeCount, index, 1, new EpisodeLoadCallback() {
+                EpisodeCache.loadRange(detailId, detail.episodesCount, index, 1, new EpisodeListCallback() {
                     @Override
-                    public void onLoaded(int start, int total, ArrayList list) {
+                    public void onEpisodesLoaded(int start, int total, ArrayList list) {
                         // The callback's list must hold at least one episode, since get(0) on an
                         // empty list throws IndexOutOfBoundsException.
                         ComicDetailEpisodesResult.Episode loaded = (ComicDetailEpisodesResult.Episode) list.get(0);
                         episodeIndex = loaded.index;
                         episodeId = loaded.id;
-                        checkEpisode(loaded.id, loaded.index);
+                        loadEpisodeAndBuy(loaded.id, loaded.index, null);
                     }
 
                     @Override
-                    public void onFailed(int start, int total) {
+                    public void onEpisodesError(int start, int total) {
                         showDefaultError();
                         ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.o0));
                     }
@@ -854,22 +853,22 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             }
         }
         BookChapterUtils utils = chapterUtils;
-        if (utils != null && !TextUtils.isEmpty(utils.content.toString())) {
+        if (utils != null && !TextUtils.isEmpty(utils.text.toString())) {
             if (loadState == 1) {
                 // Back during a load only moves the state to 2. Results that arrive later are then
                 // dropped, and the next Back press takes one of the exit branches below.
                 loadState = 2;
-            } else if (ReadExitHelper.hasPendingDialog()) {
-                ReadExitHelper.showPendingDialog(this);
-            } else if (!FavoriteChecker.isFavorite(this, comicInfo) && showAddFavoriteDialog(turnCount)) {
+            } else if (GoodCommentUtils.canShowDialog()) {
+                GoodCommentUtils.showDialogIfCanGive(this);
+            } else if (!FavoriteManager.isFavorited(this, comicInfo) && checkFavoriteDialog(turnCount)) {
                 turnCount = 0;
             } else {
-                releaseRewardAd(rewardAdContainer);
-                pageView.release();
+                removeAdView(rewardAdContainer);
+                pageView.recycleBitmaps();
                 finishWithResult();
             }
         } else {
-            super.goBack();
+            super.closeWithAnimation();
         }
     }
 
@@ -881,7 +880,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         BookChapterUtils utils = chapterUtils;
         if (utils != null) {
-            int pageChars = utils.getPageCharCount();
+            int pageChars = utils.getCharCount();
             int chars = pageChars <= 0 ? 200 : pageChars;
             long now = System.currentTimeMillis();
             long elapsed = now - readTickTime;
@@ -901,29 +900,29 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // horizontal recommend list instead.
         if (getRequestedOrientation() == 1) {
             ComicDetailResult.ComicDetail detail = this.comicInfo;
-            if (detail != null && detail.evaluation != null) {
+            if (detail != null && detail.evaluationInfo != null) {
                 evaluationContainer.setVisibility(View.VISIBLE);
                 evaluationContainer.setOnClickListener(view -> onEvaluationClick(view));
                 evaluationAction.setOnClickListener(view -> onWriteEvaluationClick(view));
-                evaluationTitle.setText(this.comicInfo.evaluation.title);
-                if (this.comicInfo.evaluation.hasComment) {
+                evaluationTitle.setText(this.comicInfo.evaluationInfo.extraLabel);
+                if (this.comicInfo.evaluationInfo.scored) {
                     evaluationComment.setVisibility(View.VISIBLE);
-                    evaluationComment.setText(this.comicInfo.evaluation.content);
+                    evaluationComment.setText(this.comicInfo.evaluationInfo.scoreLabel);
                 } else {
                     evaluationComment.setVisibility(View.GONE);
                     evaluationComment.setVisibility(View.GONE);
                 }
                 // A score ratio of 0.8 becomes 4.0 on the five-star bar.
-                evaluationRating.setRating(this.comicInfo.evaluation.getScoreRatio() * 5.0F);
-                EvaluationItemBinder.Style style = getEvaluationStyle();
+                evaluationRating.setRating(this.comicInfo.evaluationInfo.getScoreRatio() * 5.0F);
+                FictionEvaluationAdapter.EvaluationStyle style = getEvaluationStyle();
                 evaluationCard.setBackgroundResource(style.getBackgroundRes());
-                if (this.comicInfo.evaluation.hasComment) {
-                    evaluationTitle.setTextColor(ContextCompat.getColor(this, style.getTitleColorRes()));
-                    evaluationComment.setTextColor(ContextCompat.getColor(this, style.getCommentColorRes()));
+                if (this.comicInfo.evaluationInfo.scored) {
+                    evaluationTitle.setTextColor(ContextCompat.getColor(this, style.getSelectedTitleColor()));
+                    evaluationComment.setTextColor(ContextCompat.getColor(this, style.getSelectedDetailColor()));
                     return;
                 }
-                evaluationTitle.setTextColor(ContextCompat.getColor(this, style.getEmptyTitleColorRes()));
-                evaluationComment.setTextColor(ContextCompat.getColor(this, style.getEmptyCommentColorRes()));
+                evaluationTitle.setTextColor(ContextCompat.getColor(this, style.getUnselectedTitleColor()));
+                evaluationComment.setTextColor(ContextCompat.getColor(this, style.getUnselectedDetailColor()));
                 return;
             }
         }
@@ -944,28 +943,28 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void finishWithResult() {
         setResult(1015, new Intent());
-        super.goBack();
+        super.closeWithAnimation();
     }
 
     private void openReward() {
-        if (AccountStore.getUser(this) != null) {
-            Router.openReward(this, detailId);
+        if (UserSession.isLoggedIn()) {
+            CommentRouter.openReward(this, detailId);
         } else {
-            gotoLogin();
+            showLoginPrompt();
         }
     }
 
-    private EvaluationItemBinder.Style getEvaluationStyle() {
-        String color = ReaderSettings.getInstance().getColorName();
+    private FictionEvaluationAdapter.EvaluationStyle getEvaluationStyle() {
+        String color = ReadingStyle.getInstance().getColorName();
         switch (color) {
             case "black_blue":
             case "black_brown":
             case "black_green":
-                return EvaluationItemBinder.Style.BLACK_BROWN_BLUE_GREEN;
+                return FictionEvaluationAdapter.EvaluationStyle.BLACK_BROWN_BLUE_GREEN;
             case "white_grey":
-                return EvaluationItemBinder.Style.WHITE_GREY;
+                return FictionEvaluationAdapter.EvaluationStyle.WHITE_GREY;
             case "black_white":
-                return EvaluationItemBinder.Style.BLACK_WHITE;
+                return FictionEvaluationAdapter.EvaluationStyle.BLACK_WHITE;
             default:
                 // Every colour name ReaderSettings can return needs a case here. Any other name
                 // throws, and refreshColors and onRecommendLoaded both reach this method.
@@ -977,20 +976,20 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (comicInfo != null && chapterUtils != null) {
             ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
             int index = episode != null ? episode.index : episodeIndex;
-            ReadHistory.save(this, comicInfo, chapterUtils.getCurrentOffset(), 0, id, index);
-            ReadHistory.saveLastEpisode(this, comicInfo.id, episodeId);
+            HistoryDb.saveBookHistory(this, comicInfo, chapterUtils.getOffset(), 0, id, index);
+            HistoryDb.saveBookEpisode(this, comicInfo.id, episodeId);
             if (UserSession.isLoggedIn()) {
-                HistorySync.sync();
+                DormeNixSync.startSync();
             }
         }
     }
 
-    private EvaluationItem createEvaluationItem() {
-        return new EvaluationItem(getEvaluationStyle(), comicInfo);
+    private FictionEvaluationData createEvaluationItem() {
+        return new FictionEvaluationData(getEvaluationStyle(), comicInfo);
     }
 
     private String getLanguageCode() {
-        int language = LanguageSettings.getLanguage();
+        int language = FontModePrefs.getFontMode();
         // Language 1 asks for simplified text. Every other value, unknown ones included, asks for
         // traditional.
         if (language == 0) {
@@ -1003,7 +1002,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void applyOrientation() {
-        int orientation = ReaderPrefs.getOrientation(this);
+        int orientation = ReadSettings.getScreenOrientation(this);
         String name;
         // 0 is landscape and anything else portrait, matching the values set by onLandscapeClick
         // and onPortraitClick.
@@ -1025,18 +1024,18 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void loadEpisodeList(int type) {
-        int start = EpisodeListLoader.getStartIndex(type, episodeIndex, getEpisodeAdapter());
+        int start = EpisodeListUtils.computeScrollTarget(type, episodeIndex, getEpisodeAdapter());
         ComicDetailResult.ComicDetail detail = this.comicInfo;
         int count;
         if (detail == null) {
             count = 0;
         } else {
-            count = detail.episodeCount;
+            count = detail.episodesCount;
         }
         int total = count;
-        EpisodeListLoader.load(type, detailId, count, start, new EpisodeListLoader.Callback() {
+        EpisodeListUtils.loadEpisodes(type, detailId, count, start, new EpisodeListUtils.EpisodesLoadCallback() {
             @Override
-            public void onFailure(int loadType) {
+            public void onError(int loadType) {
                 EpisodeListAdapter adapter = getEpisodeAdapter();
                 if (adapter != null) {
                     // Load type 0 is the first page around the current episode, 1 earlier episodes
@@ -1044,13 +1043,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     if (loadType != 0) {
                         if (loadType != 1) {
                             if (loadType == 2) {
-                                adapter.setLoadState(4);
+                                adapter.setState(4);
                             }
                         } else {
-                            adapter.setLoadState(6);
+                            adapter.setState(6);
                         }
                     } else {
-                        adapter.setLoadState(2);
+                        adapter.setState(2);
                     }
                 }
             }
@@ -1062,24 +1061,24 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     if (loadType != 0) {
                         if (loadType != 1) {
                             if (loadType == 2) {
-                                adapter.appendEpisodes(list, EpisodeListLoader.hasNext(list, total));
+                                adapter.appendEpisodes(list, EpisodeListUtils.canLoadNext(list, total));
                             }
                         } else {
-                            adapter.prependEpisodes(list, EpisodeListLoader.hasPrevious(list));
-                            adapter.setSelectedPosition(adapter.indexOfEpisode(episodeIndex));
+                            adapter.prependEpisodes(list, EpisodeListUtils.canLoadPrevious(list));
+                            adapter.setCurrentEpisode(adapter.getPositionOfEpisode(episodeIndex));
                             int itemHeight = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.I);
                             if (list != null) {
                                 // Keep the visible rows in place after inserting above them.
-                                int offset = itemHeight * (list.size() - (1 ^ (adapter.canLoadPrevious() ? 1 : 0)));
+                                int offset = itemHeight * (list.size() - (1 ^ (adapter.isHeaderVisible() ? 1 : 0)));
                                 catalogList.scrollBy(0, offset);
                             }
                         }
                     } else {
-                        adapter.setEpisodes(list, EpisodeListLoader.hasNext(list, total),
-                                EpisodeListLoader.hasPrevious(list), startIndex);
-                        int position = adapter.indexOfEpisode(episodeIndex);
-                        adapter.setSelectedPosition(position);
-                        int scrollPosition = EpisodeListLoader.getScrollPosition(catalogList, position);
+                        adapter.setEpisodes(list, EpisodeListUtils.canLoadNext(list, total),
+                                EpisodeListUtils.canLoadPrevious(list), startIndex);
+                        int position = adapter.getPositionOfEpisode(episodeIndex);
+                        adapter.setCurrentEpisode(position);
+                        int scrollPosition = EpisodeListUtils.computeCenteredPosition(catalogList, position);
                         catalogList.scrollToPosition(scrollPosition);
                     }
                 }
@@ -1087,7 +1086,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         });
     }
 
-    private void shareToFacebook(Bundle bundle, ShareParams params) {
+    private void shareToFacebook(Bundle bundle, ShareBundle params) {
         Bundle spmExtras = bundle.getBundle("spm_extras");
         Bundle spmBundle;
         String spmPage;
@@ -1101,10 +1100,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         SpmReporter.reportClick(spmPage + ".dialog_fb_share.0", spmBundle);
         if (comicInfo != null) {
-            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), comicInfo, params, bundle);
+            ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
-        ReadEventTracker.onShareEvent(this, bundle, "click");
-        ShareStats.onShare("Facebook", "main.player_fiction.dialog_fb_share.0");
+        ShareTrackerHub.reportShareResult(this, bundle, "click");
+        AnalyticsEvents.logShare("Facebook", "main.player_fiction.dialog_fb_share.0");
     }
 
     private int getCatalogWidth() {
@@ -1112,7 +1111,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         return (int) (getResources().getDisplayMetrics().widthPixels * 0.65F);
     }
 
-    private void shareToFacebookStory(Bundle bundle, ShareParams params) {
+    private void shareToFacebookStory(Bundle bundle, ShareBundle params) {
         Bundle spmExtras = bundle.getBundle("spm_extras");
         Bundle spmBundle;
         String spmPage;
@@ -1125,10 +1124,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         SpmReporter.reportClick(spmPage + ".dialog_fb_story_share.0", spmBundle);
         if (comicInfo != null) {
-            ShareLauncher.shareToFacebook(this, getSupportFragmentManager(), comicInfo, params, bundle);
+            ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
-        ReadEventTracker.onShareEvent(this, bundle, "click");
-        ShareStats.onShare("Facebook Story", "main.player_fiction.dialog_fb_story_share.0");
+        ShareTrackerHub.reportShareResult(this, bundle, "click");
+        AnalyticsEvents.logShare("Facebook Story", "main.player_fiction.dialog_fb_story_share.0");
     }
 
     private void loadChapterContent() {
@@ -1138,10 +1137,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         chapterResult = null;
         // The state is set to 1 before the request, since the listener ignores results in any
         // other state.
-        FictionApi.getChapterContent(episodeId, getLanguageCode(), chapterContentListener);
+        FictionApi.loadBookWatch(episodeId, getLanguageCode(), chapterContentListener);
     }
 
-    private void shareToTiktok(Bundle bundle, ShareParams params) {
+    private void shareToTiktok(Bundle bundle, ShareBundle params) {
         Bundle spmExtras = bundle.getBundle("spm_extras");
         Bundle spmBundle;
         String spmPage;
@@ -1154,9 +1153,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         SpmReporter.reportClick(spmPage + ".dialog_tiktok_share.0", spmBundle);
         if (comicInfo != null) {
-            ShareLauncher.shareToTiktok(this, getSupportFragmentManager(), comicInfo, params, bundle);
+            ShareRouter.shareViaTiktok(this, getSupportFragmentManager(), comicInfo, params, bundle);
         }
-        ShareStats.onShare("Tiktok", "main.player_fiction.dialog_tiktok_share.0");
+        AnalyticsEvents.logShare("Tiktok", "main.player_fiction.dialog_tiktok_share.0");
     }
 
     private void loadChapterPreview() {
@@ -1164,7 +1163,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         loadState = 1;
         showLoading();
         chapterResult = null;
-        FictionApi.getChapterPreview(episodeId, getLanguageCode(), new ResponseCallback() {
+        FictionApi.loadBookEpisode(episodeId, getLanguageCode(), new ResponseCallback() {
             @Override
             public void onResponse(WebResponse result) {
                 BaseBundle params = result.params;
@@ -1174,9 +1173,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 if (episodeId == id) {
                     Object data = result.data;
                     if (data != null) {
-                        previewResult = (ChapterPreviewResult) data;
+                        previewResult = (TextResult) data;
                         if (previewResult.isSuccess()) {
-                            showBookContent(previewResult.content);
+                            showBookContent(previewResult.data);
                             return;
                         }
                     }
@@ -1197,7 +1196,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void loadDetail() {
         showLoading();
-        FictionApi.getDetail(detailId, false, 0, result -> onDetailLoaded(result));
+        FictionApi.loadFictionSplitDetail(detailId, false, 0, result -> onDetailLoaded(result));
     }
 
     private void showBookContent(String content) {
@@ -1209,14 +1208,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             // replaced is recorded first.
             saveHistory(episodeId);
             loadState = 0;
-            ReadHistory.saveLastEpisode(this, detailId, episodeId);
+            HistoryDb.saveBookEpisode(this, detailId, episodeId);
             loadingView.setVisibility(View.GONE);
             // The chapter helper is reset before the one-off offset from saved state is applied,
             // so the restored offset is not cleared by the reset.
             chapterUtils.reset();
             int offset = initialCharOffset;
             if (offset > 0) {
-                chapterUtils.setInitialOffset(offset);
+                chapterUtils.setOffset(offset);
                 // The saved offset is consumed here, so later chapters open at their own offsets.
                 initialCharOffset = -1;
             }
@@ -1224,9 +1223,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             // recommend list turns it back on.
             pageView.setSupportRecommend(false);
             if (restoreOffset) {
-                pageView.setContentAt(content, charOffset);
+                pageView.loadChapterAt(content, charOffset);
             } else {
-                pageView.setContent(content);
+                pageView.reloadChapter(content);
             }
             loadNativeAd();
             hasRecommend = false;
@@ -1257,7 +1256,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // never appear on this end page.
         displayItems.clear();
         recommendAdapter.notifyDataSetChanged();
-        FictionApi.getRecommend(detailId, result -> onRecommendLoaded(result));
+        FictionApi.loadFictionWatch(detailId, result -> onRecommendLoaded(result));
     }
 
     private void showSecondMenu(boolean animate) {
@@ -1282,7 +1281,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         catalogPanel.startAnimation(catalogInAnim);
         // While the pay panel is up its menus stay visible behind the catalog. Otherwise the menus
         // and auto-read button are hidden for the panel.
-        if (!payPanel.isShowing()) {
+        if (!payPanel.isRootVisible()) {
             hideMenus(true);
             hideAutoReadButton();
         }
@@ -1294,11 +1293,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (detail == null) {
             return false;
         }
-        return episodeIndex < detail.episodeCount ? true : result;
+        return episodeIndex < detail.episodesCount ? true : result;
     }
 
     private void reloadLocalChapter(int id) {
-        chapterResult = ComicDatabase.loadLocalChapter(getApplicationContext(), id);
+        chapterResult = DownloadStore.queryChapterPaths(getApplicationContext(), id);
         // Unlike showLocalChapter this keeps the load state and uses contentUpdateListener, so the
         // chapter on screen is refreshed in place.
         isLocalChapter = true;
@@ -1323,7 +1322,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void showLocalChapter(int id) {
-        chapterResult = ComicDatabase.loadLocalChapter(getApplicationContext(), id);
+        chapterResult = DownloadStore.queryChapterPaths(getApplicationContext(), id);
         isLocalChapter = true;
         refreshTopTitle();
         refreshBottomTitle();
@@ -1381,7 +1380,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(message)) {
-            errorText.setText(com.sysato.comic.base.ui.R.string.a);
+            errorText.setText(com.sysato.comic.base.ui.R.string.read_failed);
         } else {
             errorText.setText(message);
         }
@@ -1419,9 +1418,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void refreshFontSize() {
-        ReaderSettings settings = ReaderSettings.getInstance();
-        fontSizeIndex = settings.getFontSizeIndex();
-        fontSizeText.setText(String.valueOf(settings.getFontSize()));
+        ReadingStyle settings = ReadingStyle.getInstance();
+        fontSizeIndex = settings.getTextSizeIndex();
+        fontSizeText.setText(String.valueOf(settings.getTextSizePx()));
     }
 
     private void hideTopBottomMenu(boolean animate) {
@@ -1511,24 +1510,24 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         } else if (episodeIndex == -1) {
             return;
         }
-        // Episode indexes are 1-based and end at detail.episodeCount, so the next chapter exists
+        // Episode indexes are 1-based and end at detail.episodesCount, so the next chapter exists
         // only while index + 1 stays within that count.
-        if ((targetIndex = episodeIndex + 1) <= comicInfo.episodeCount) {
+        if ((targetIndex = episodeIndex + 1) <= comicInfo.episodesCount) {
             // Auto read is paused, not stopped, so showBookContent can resume it on the new
             // chapter.
             if (autoReadController.isRunning()) {
                 autoReadController.pause();
             }
             Logger.debug(tag, "turnNextChapter: mTempIndex = " + targetIndex);
-            payPanel.hide(false, null);
+            payPanel.hidePanel(false, null);
             loadEpisodeAt(targetIndex);
-            if (!isRewardAdLoaded()) {
-                loadRewardAd(rewardAdContainer);
+            if (!isInterstitialReady()) {
+                initAdView(rewardAdContainer);
             }
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.showShort(getString(R.string.a));
+            ToastUtils.showShort(getString(R.string.read_last_chapter));
             // At the last chapter, auto read stops and the menus come back.
             if (autoReadController.isRunning()) {
                 autoReadController.stop();
@@ -1548,58 +1547,58 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         // Index 1 is the first chapter, so the previous chapter must be above 0.
         if ((targetIndex = episodeIndex - 1) > 0) {
-            payPanel.hide(false, null);
+            payPanel.hidePanel(false, null);
             loadEpisodeAt(targetIndex);
-            if (!isRewardAdLoaded()) {
-                loadRewardAd(rewardAdContainer);
+            if (!isInterstitialReady()) {
+                initAdView(rewardAdContainer);
             }
             increaseTurnCount();
             uploadReadTime();
         } else {
-            ToastUtils.showShort(getString(R.string.b));
+            ToastUtils.showShort(getString(R.string.read_first_chapter));
         }
     }
 
     private void initBrightness() {
-        setBrightness(BrightnessSettings.isFollowSystem(this), BrightnessSettings.getLevel(this));
-        brightnessSeekBar.setOnSeekBarChangeListener(brightnessChangeListener);
+        applySystemBarStyle(AppPrefs.isFollowSystem(this), AppPrefs.getApplicationBrightness(this));
+        brightnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
         followSystemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The follow-system button switches to the opposite of its current selection and
                 // keeps the stored level.
-                setBrightness(!view.isSelected(), BrightnessSettings.getLevel(BookReadActivity.this));
+                applySystemBarStyle(!view.isSelected(), AppPrefs.getApplicationBrightness(BookReadActivity.this));
             }
         });
     }
 
     private void refreshRewardAd(boolean force) {
-        if (isRewardAdLoaded()) {
+        if (isInterstitialReady()) {
             // A forced refresh enables the reward ad again even if already enabled. The
             // "ad_enable" event is logged only while the panel can be seen.
-            if (!payPanel.isRewardAdEnabled() || force) {
-                payPanel.setRewardAdEnabled(true);
-                if (payPanel.isShowing()) {
-                    ReadEventTracker.onEvent(this, "ad_enable", getAdEventExtras());
+            if (!payPanel.isSelected() || force) {
+                payPanel.setSelectedState(true);
+                if (payPanel.isRootVisible()) {
+                    ShareTrackerHub.notifyImpression(this, "ad_enable", getAdVendor());
                 }
             }
         } else {
-            payPanel.setRewardAdEnabled(false);
+            payPanel.setSelectedState(false);
         }
     }
 
     private void loadEpisode() {
         // A cached episode starts reading at once. Otherwise the episode is fetched with the
         // loading view shown.
-        ComicDetailEpisodesResult.Episode episode = EpisodeStore.getEpisodeByIndex(detailId, episodeIndex);
+        ComicDetailEpisodesResult.Episode episode = EpisodeCache.findByIndex(detailId, episodeIndex);
         if (episode != null) {
             pendingEpisodeId = episodeId = episode.id;
             startReading();
         } else {
             showLoading();
-            EpisodeStore.fetchEpisodeByIndex(detailId, episodeIndex, new EpisodeLoadCallback() {
+            EpisodeCache.loadEpisodes(detailId, episodeIndex, new EpisodeListCallback() {
                 @Override
-                public void onLoaded(int start, int total, ArrayList list) {
+                public void onEpisodesLoaded(int start, int total, ArrayList list) {
                     hideLoading();
                     episodeId = ((ComicDetailEpisodesResult.Episode) list.get(0)).id;
                     pendingEpisodeId = episodeId;
@@ -1607,7 +1606,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 }
 
                 @Override
-                public void onFailed(int start, int total) {
+                public void onEpisodesError(int start, int total) {
                     // Clearing the id makes retryLoad start again from loadEpisode rather than
                     // reload a chapter.
                     episodeId = -1;
@@ -1625,7 +1624,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private boolean loadLocalDetail() {
-        ComicDetailResult result = ComicDatabase.getComicDetail(detailId);
+        ComicDetailResult result = DownloadStore.getBookComicDetail(detailId);
         if (result != null) {
             ComicDetailResult.ComicDetail data = result.data;
             if (data != null) {
@@ -1645,7 +1644,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void loadDetailFromCache() {
-        ComicDetailResult result = DetailCache.get(detailId);
+        ComicDetailResult result = ComicCache.getCached(detailId);
         if (result != null) {
             ComicDetailResult.ComicDetail data = result.data;
             if (data != null) {
@@ -1655,7 +1654,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // The memory cache is tried first. Without it, the local database is used when offline and
         // the network otherwise.
         if (comicInfo == null) {
-            if (!NetworkState.wifiConnected && !NetworkState.mobileConnected) {
+            if (!AppConfig.wifiConnected && !AppConfig.networkAvailable) {
                 if (loadLocalDetail()) {
                     loadEpisode();
                 } else {
@@ -1675,12 +1674,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         Logger.debug(TAG, "uploadReadTime: " + readDuration / 1000L + "s");
         // Milliseconds are cut to whole seconds: 95400 ms is reported as 95 s, and the leftover
         // 400 ms is dropped when the total resets.
-        ReadTimeReporter.report(detailId, episodeId, 3, readDuration / 1000L);
+        PayInfoLoader.reportPlayDuration(detailId, episodeId, 3, (int) (readDuration / 1000L));
         readDuration = 0L;
     }
 
     private void mergeLocalEpisodes() {
-        ComicDetailResult result = ComicDatabase.getComicDetail(detailId);
+        ComicDetailResult result = DownloadStore.getBookComicDetail(detailId);
         if (result != null) {
             ComicDetailResult.ComicDetail local = result.data;
             if (local != null) {
@@ -1699,19 +1698,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                         episode.index--;
                         // Like count, price, pay type, free time and ad-unlock data come from the
                         // episode store, which overrides the database copy for those fields.
-                        ComicDetailEpisodesResult.Episode cached = EpisodeStore.getEpisode(detailId, id);
+                        ComicDetailEpisodesResult.Episode cached = EpisodeCache.findById(detailId, id);
                         if (cached != null) {
                             episode.likeCount = cached.likeCount;
                             episode.commentCount = cached.commentCount;
-                            episode.payType = cached.payType;
-                            episode.price = cached.price;
-                            episode.liked = cached.liked;
-                            episode.discountPrice = cached.discountPrice;
-                            episode.freeTime = cached.freeTime;
-                            episode.adUnlock = cached.adUnlock;
+                            episode.feeInfo = cached.feeInfo;
+                            episode.likeStatus = cached.likeStatus;
                         }
                     }
-                    EpisodeStore.saveEpisodes(detailId, this.comicInfo.episodes);
+                    EpisodeCache.mergeEpisodes(detailId, this.comicInfo.episodes);
                 }
             }
         }
@@ -1725,9 +1720,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // A saved-state bundle wins over the intent. Its text and offset come from
         // onSaveInstanceState.
         if (bundle != null) {
-            detailId = BundleArgs.getInt(this, bundle, "detail_id", -1);
-            episodeIndex = BundleArgs.getInt(this, bundle, "episode_index", -1);
-            initialCharOffset = BundleArgs.getInt(this, bundle, "extra_char_offset", -1);
+            detailId = bundle.getInt("detail_id", -1);
+            episodeIndex = bundle.getInt("episode_index", -1);
+            initialCharOffset = bundle.getInt("extra_char_offset", -1);
             this.savedContent = bundle.getString("content", null);
             // Only positive detail ids can be loaded. Anything else shows the empty view.
             if (detailId > 0) {
@@ -1754,16 +1749,16 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 }
                 int id = detailId;
                 if (id > 0) {
-                    ComicDetailResult.ComicDetail history = ReadHistory.getHistory(this, id, -1);
+                    ComicDetailResult.ComicDetail history = HistoryDb.queryBookHistory(this, id, -1);
                     if (history != null) {
                         // A missing or non-positive index continues from the history's last
                         // episode. The character offset is restored only when the reader opens
                         // that same episode.
                         if (episodeIndex < 1) {
-                            episodeIndex = history.lastEpisodeIndex;
+                            episodeIndex = history.lastNaturalEpisode;
                         }
-                        if (episodeIndex == history.lastEpisodeIndex) {
-                            charOffset = history.lastCharOffset;
+                        if (episodeIndex == history.lastNaturalEpisode) {
+                            charOffset = history.lastPosition;
                         }
                     } else {
                         if (episodeIndex < 1) {
@@ -1790,10 +1785,10 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private void initRecommendList() {
-        recommendBinder = new RecommendBookBinder(this);
-        (recommendAdapter = new TypedListAdapter()).setItems(displayItems);
-        recommendAdapter.register(RecommendBooksResult.Book.class, recommendBinder);
-        recommendAdapter.register(EvaluationItem.class, new EvaluationItemBinder());
+        recommendBinder = new GuessLikeAdapter(this);
+        (recommendAdapter = new MultiTypeAdapter()).setItems(displayItems);
+        recommendAdapter.register(RecommendListResult2.RecommendItem.class, recommendBinder);
+        recommendAdapter.register(FictionEvaluationData.class, new FictionEvaluationAdapter());
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recommendList.setLayoutManager(manager);
         recommendList.setAdapter(recommendAdapter);
@@ -1829,8 +1824,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // The chapter helper must exist before showGuideOrLoad, because loading ends in
         // showBookContent, which resets it.
         chapterUtils = BookChapterUtils.getInstance();
-        prepareDetail(detailId);
-        EpisodeStore.retain(detailId);
+        requestEpisodeBuy(detailId);
+        EpisodeCache.addProtected(detailId);
         refreshTitles();
         initBrightness();
         refreshLikeState(episodeId);
@@ -1841,15 +1836,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         refreshFontSize();
         increaseTurnCount();
         startReadTimer();
-        onReaderReady();
+        clearAdTimer();
     }
 
     private void initViews() {
-        titleBar.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
         rootLayout = (RelativeLayout) findViewById(R.id.u);
         emptyView = findViewById(R.id.Z);
         (loadingView = findViewById(com.sysato.comic.base.ui.R.id.y0)).setBackgroundColor(0);
-        (errorView = findViewById(com.sysato.comic.base.ui.R.id.x)).setVisibility(View.GONE);
+        (errorView = findViewById(com.sysato.comic.base.ui.R.id.book_read_error)).setVisibility(View.GONE);
         errorText = (TextView) errorView.findViewById(com.sysato.comic.base.ui.R.id.Z0);
         errorView.findViewById(com.sysato.comic.base.ui.R.id.I).setOnClickListener(retryClickListener);
         errorText.setOnClickListener(retryClickListener);
@@ -1895,7 +1890,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         simplifiedButton = (TextView) findViewById(R.id.l);
         traditionalButton = (TextView) findViewById(R.id.n);
         sizeUpButton = (ImageView) findViewById(R.id.k);
-        sizeDownButton = (ImageView) findViewById(R.id.p);
+        sizeDownButton = (ImageView) findViewById(R.id.book_read_size_down);
         fontSizeText = (TextView) findViewById(R.id.m);
         colorButtons = new ImageView[COLOR_BUTTON_IDS.length];
         int i = 0;
@@ -1909,14 +1904,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             colorButtons[i].setOnClickListener(colorClickListener);
             i++;
         }
-        brightnessSeekBar = (SeekBar) findViewById(com.sysato.comic.base.ui.R.id.N);
-        followSystemButton = (TextView) findViewById(com.sysato.comic.base.ui.R.id.M);
+        brightnessSeekBar = (SeekBar) findViewById(com.sysato.comic.base.ui.R.id.book_read_brightness);
+        followSystemButton = (TextView) findViewById(com.sysato.comic.base.ui.R.id.book_read_follow_system);
         autoPayCheck.setOnCheckedChangeListener((button, checked) -> onAutoPayChanged(button, checked));
         simplifiedButton.setOnClickListener(simplifiedClickListener);
         traditionalButton.setOnClickListener(traditionalClickListener);
         sizeUpButton.setOnClickListener(sizeUpClickListener);
         sizeDownButton.setOnClickListener(sizeDownClickListener);
-        int language = LanguageSettings.getLanguage();
+        int language = FontModePrefs.getFontMode();
         // Language 0 selects traditional and 1 simplified. Any other value hides both buttons and
         // keeps traditional conversion off.
         if (language != 0) {
@@ -1940,7 +1935,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         portraitButton.setOnClickListener(view -> onPortraitClick(view));
         landscapeButton.setOnClickListener(view -> onLandscapeClick(view));
         catalogMask = findViewById(R.id.i0);
-        catalogTitleText = (TextView) (catalogPanel = findViewById(com.sysato.comic.base.ui.R.id.d))
+        catalogTitleText = (TextView) (catalogPanel = findViewById(com.sysato.comic.base.ui.R.id.book_read_catalog))
                 .findViewById(com.sysato.comic.base.ui.R.id.g);
         chapterCountText = (TextView) catalogPanel.findViewById(com.sysato.comic.base.ui.R.id.f);
         (catalogList = (RecyclerView) catalogPanel.findViewById(com.sysato.comic.base.ui.R.id.e))
@@ -1957,23 +1952,23 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         timeText.setText(TimeFormatUtils.getCurrentTime());
         rewardAdContainer = (FrameLayout) findViewById(R.id.g0);
         View payView = findViewById(R.id.h0);
-        (payPanel = new EpisodePayPanel(payView)).setPayHelper(payHelper);
-        payPanel.setOnRetryClickListener(new View.OnClickListener() {
+        payPanel = new EpisodePayPanel(payView);
+        payPanel.bindClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkEpisode(episodeId, episodeIndex);
+                loadEpisodeAndBuy(episodeId, episodeIndex, null);
             }
         });
-        payPanel.setOnUnsupportedPayListener(new EpisodePayPanel.OnUnsupportedPayListener() {
+        payPanel.setRiceSelectListener(new EpisodePayPanel.OnRiceSelectListener() {
             @Override
-            public void onUnsupported(String url) {
+            public void onRiceSelected(String url) {
                 int type = comicInfo == null ? -1 : comicInfo.type;
                 Bundle bundle = new Bundle();
                 bundle.putInt("cartoon_id", detailId);
                 bundle.putString("content_type", ContentTypeNames.nameOf(type));
                 bundle.putInt("episode_id", episodeId);
                 SpmReporter.reportClick("episode_pay.unsupported.0", bundle);
-                Router.openWebPage(getApplicationContext(), url, SpmReporter.buildSpm("episode_pay.unsupported.0"));
+                CommentRouter.openUrlWithSpmId(getApplicationContext(), url, SpmReporter.buildMainSpm("episode_pay.unsupported.0"));
             }
         });
     }
@@ -1991,9 +1986,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         return null;
     }
 
-    private void onShareChannelClick(Bundle bundle, ShareChannels.Channel channel) {
-        ShareInfoRepository.Companion.getInstance().getShareInfo(cartoonId, episodeId)
-                .observe(new BookReadShareCallback(this, channel, bundle));
+    private void onShareChannelClick(Bundle bundle, MenuListener.MenuDataListener channel) {
+        ShareApi.ShareApiFactory.create().getShareInfoForEpisode(detailId, episodeId)
+                .enqueue(new ShareMenuCallback(this, channel, bundle));
     }
 
     private void increaseTurnCount() {
@@ -2001,7 +1996,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     private Unit onFacebookShareClick(Bundle bundle) {
-        shareToFacebook(bundle, new ShareParams.Builder().setLink(getShareUrl()).build());
+        shareToFacebook(bundle, new ShareBundle.ShareBundleBuilder().setText(getComicName()).build());
         return null;
     }
 
@@ -2033,15 +2028,15 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private Unit onMoreShareClick() {
         ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail != null) {
-            shareMore(detail.title, detail.shareUrl);
+            shareText(detail.title, detail.shareUrl);
         }
         return null;
     }
 
     private boolean finishIfEmpty() {
         // No chapter text means nothing can be read here, so the screen closes.
-        if (TextUtils.isEmpty(chapterUtils.content.toString())) {
-            goBack();
+        if (TextUtils.isEmpty(chapterUtils.text.toString())) {
+            closeWithAnimation();
             return true;
         }
         return false;
@@ -2050,14 +2045,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void onEvaluationClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", comicInfo.id);
-        SpmReporter.reportClick("player_fiction.evaluation.item", bundle);
-        Router.openEvaluationList(this, comicInfo.id);
+        SpmReporter.reportClick("player_fiction.evaluationInfo.item", bundle);
+        CommentRouter.openEvaluationList(this, comicInfo.id);
     }
 
     private void refreshColors() {
-        ReaderSettings settings = ReaderSettings.getInstance();
-        int colorIndex = settings.getColorIndex();
-        int textColorRes = settings.getTextColorRes();
+        ReadingStyle settings = ReadingStyle.getInstance();
+        int colorIndex = settings.getColorSchemeIndex();
+        int textColorRes = settings.getTextColor();
         int selected = this.selectedColorIndex;
         int position = 0;
         // Selection and status-text colours change only when the colour index changes. Recommend
@@ -2086,14 +2081,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         recommendTitle.setTextColor(color);
         if (recommendBinder != null) {
             if (settings.isDarkColor()) {
-                recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.o));
-                recommendBinder.setSubTextColor(ContextCompat.getColor(this, R.color.m));
+                recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.recommend_title_night));
+                recommendBinder.setSubtitleColor(ContextCompat.getColor(this, R.color.recommend_subtitle_night));
             } else {
-                recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.p));
-                recommendBinder.setSubTextColor(ContextCompat.getColor(this, R.color.n));
+                recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.recommend_title_day));
+                recommendBinder.setSubtitleColor(ContextCompat.getColor(this, R.color.recommend_subtitle_day));
             }
         }
-        TypedListAdapter adapter = this.recommendAdapter;
+        MultiTypeAdapter adapter = this.recommendAdapter;
         if (adapter != null) {
             // Payload 0 asks bound rows to recolour rather than rebind from scratch.
             adapter.notifyItemRangeChanged(0, adapter.getItemCount(), Integer.valueOf(0));
@@ -2103,7 +2098,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 position = -1;
                 break;
             }
-            if (displayItems.get(position) instanceof EvaluationItem) {
+            if (displayItems.get(position) instanceof FictionEvaluationData) {
                 break;
             }
             position++;
@@ -2117,12 +2112,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private void onWriteEvaluationClick(View view) {
         if (!UserSession.isLoggedIn()) {
-            gotoLogin();
+            showLoginPrompt();
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("cartoon_id", comicInfo.id);
-            SpmReporter.reportClick("player_fiction.evaluation.action", bundle);
-            Router.openEvaluationEditor(this, comicInfo.id);
+            SpmReporter.reportClick("player_fiction.evaluationInfo.action", bundle);
+            CommentRouter.openSendEvaluation(this, comicInfo.id);
         }
     }
 
@@ -2137,9 +2132,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // so the setting is left unchanged.
         if (chapterResult != null && (!this.simplifiedChinese || !simplified)) {
             if (simplified) {
-                LanguageSettings.setLanguage(1);
+                FontModePrefs.setFontMode(1);
             } else {
-                LanguageSettings.setLanguage(0);
+                FontModePrefs.setFontMode(0);
             }
             this.simplifiedChinese = simplified;
             simplifiedButton.setSelected(simplified);
@@ -2149,7 +2144,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             saveHistory(episodeId);
             // Status 2 marks a chapter held in the local database. It is reread from there, while
             // other chapters are reconverted from the fetched result.
-            if (ComicDatabase.getEpisodeStatus(detailId, episodeId) == 2) {
+            if (DownloadStore.getBookStatus(detailId, episodeId) == 2) {
                 reloadLocalChapter(episodeId);
             } else {
                 BookChapterUtils.load(chapterResult, this.simplifiedChinese, false, contentUpdateListener);
@@ -2165,8 +2160,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             if (detailResult.data != null) {
                 // A fresh network detail goes into both caches. A response without data falls back
                 // to the local database copy.
-                DetailCache.put(detailResult);
-                ComicDatabase.saveComicDetail(detailResult.data);
+                ComicCache.put(detailResult);
+                DownloadStore.updateDetail(detailResult.data);
                 comicInfo = detailResult.data;
                 loadEpisode();
                 return;
@@ -2179,7 +2174,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
     }
 
-    static void startFacebookShare(BookReadActivity activity, Bundle bundle, ShareParams params) {
+    static void startFacebookShare(BookReadActivity activity, Bundle bundle, ShareBundle params) {
         activity.shareToFacebook(bundle, params);
     }
 
@@ -2191,34 +2186,34 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (result != null) {
             Object data = result.data;
             if (data != null) {
-                RecommendBooksResult recommend = (RecommendBooksResult) data;
-                List<RecommendBooksResult.Book> books = recommend.books;
+                RecommendListResult2 recommend = (RecommendListResult2) data;
+                List<RecommendListResult2.RecommendItem> books = recommend.data;
                 if (books != null && !books.isEmpty()) {
                     hasRecommend = true;
-                    ReaderSettings settings = ReaderSettings.getInstance();
-                    int textColorRes = settings.getTextColorRes();
+                    ReadingStyle settings = ReadingStyle.getInstance();
+                    int textColorRes = settings.getTextColor();
                     int color = getResources().getColor(textColorRes);
                     endStateText.setTextColor(color);
                     ComicDetailResult.ComicDetail detail = this.comicInfo;
                     if (detail != null) {
                         if (detail.status == 0) {
-                            endStateText.setText(R.string.d);
+                            endStateText.setText(R.string.book_status_ongoing);
                         } else {
-                            endStateText.setText(R.string.e);
+                            endStateText.setText(R.string.book_status_finished);
                         }
                     }
                     recommendTitle.setTextColor(color);
-                    recommendBinder.setDetail(this.comicInfo);
+                    recommendBinder.setCartoon(this.comicInfo);
                     recommendBinder.setEpisodeId(episodeId);
                     if (settings.isDarkColor()) {
-                        recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.o));
-                        recommendBinder.setSubTextColor(ContextCompat.getColor(this, R.color.m));
+                        recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.recommend_title_night));
+                        recommendBinder.setSubtitleColor(ContextCompat.getColor(this, R.color.recommend_subtitle_night));
                     } else {
-                        recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.p));
-                        recommendBinder.setSubTextColor(ContextCompat.getColor(this, R.color.n));
+                        recommendBinder.setTitleColor(ContextCompat.getColor(this, R.color.recommend_title_day));
+                        recommendBinder.setSubtitleColor(ContextCompat.getColor(this, R.color.recommend_subtitle_day));
                     }
                     recommendItems.clear();
-                    recommendItems.addAll(recommend.books);
+                    recommendItems.addAll(recommend.data);
                     displayItems.clear();
                     displayItems.addAll(recommendItems);
                     // Only in landscape is the evaluation card added as the last list item,
@@ -2242,13 +2237,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
     }
 
-    static void startFacebookStoryShare(BookReadActivity activity, Bundle bundle, ShareParams params) {
+    static void startFacebookStoryShare(BookReadActivity activity, Bundle bundle, ShareBundle params) {
         activity.shareToFacebookStory(bundle, params);
     }
 
     private void showGuideOrLoad() {
-        if (ReaderPrefs.shouldShowGuide(getApplicationContext())) {
-            (guideView = LayoutInflater.from(this).inflate(R.layout.b, rootLayout, false))
+        if (ReadSettings.isGuideShown(getApplicationContext())) {
+            (guideView = LayoutInflater.from(this).inflate(R.layout.book_read_guide, rootLayout, false))
                     .setOnClickListener(new View.OnClickListener() {
                 // On first launch the guide covers the reader, and the chapter loads only after it
                 // is dismissed.
@@ -2256,7 +2251,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 public void onClick(View view) {
                     if (guideView != null) {
                         rootLayout.removeView(guideView);
-                        ReaderPrefs.setShowGuide(getApplicationContext(), false);
+                        ReadSettings.setGuideShown(getApplicationContext(), false);
                         targetIndex = episodeIndex;
                         loadEpisodeAt(targetIndex);
                     }
@@ -2276,7 +2271,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
     }
 
-    static void startTiktokShare(BookReadActivity activity, Bundle bundle, ShareParams params) {
+    static void startTiktokShare(BookReadActivity activity, Bundle bundle, ShareBundle params) {
         activity.shareToTiktok(bundle, params);
     }
 
@@ -2290,8 +2285,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void onErrorViewClick(View view) {
         // A tap on the error view first stops auto read or closes the catalog. Only if neither
         // applies does it toggle the menus.
-        if (!consumeTap()) {
-            onCenterTap();
+        if (!consumeTouch()) {
+            onTapMiddle();
         }
     }
 
@@ -2304,7 +2299,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
             episodeIndex = episode.index;
-            updateLikeState(episode.liked, episode.likeCount);
+            updateLikeState(episode.likeStatus, episode.likeCount);
         } else {
             // An unknown episode shows as not liked, and -1 clears the count text.
             updateLikeState(false, -1);
@@ -2317,17 +2312,17 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         bundle.putInt("episode_id", episodeId);
         SpmReporter.reportClick("player_fiction.menu_detail.0", bundle);
         String fromSpm = getIntent().getStringExtra("from_spmid");
-        int openedDetailId = DetailPageTracker.INSTANCE.getDetailId();
+        int openedDetailId = ActivityStack.INSTANCE.getCurrentActivityId();
         // A new detail page opens unless this reader was opened from the same book's detail page,
         // which going back shows again.
         if (TextUtils.isEmpty(fromSpm) || !fromSpm.startsWith("main.detail.") || openedDetailId != detailId) {
-            Router.openDetail(this, detailId, SpmReporter.buildSpm("player_fiction.menu_detail.0"));
+            CommentRouter.openDetail(this, detailId, SpmReporter.buildMainSpm("player_fiction.menu_detail.0"));
         }
-        goBack();
+        closeWithAnimation();
     }
 
     private void disableRewardAd() {
-        payPanel.setRewardAdEnabled(false);
+        payPanel.setSelectedState(false);
     }
 
     private void onAutoReadClick(View view) {
@@ -2335,9 +2330,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             Bundle bundle = new Bundle();
             // The level is read before and after the switch so the report holds both ends of the
             // change.
-            bundle.putInt("from_level", autoReadController.getLevel().getValue());
+            bundle.putInt("from_level", autoReadController.getLevel().getLevel());
             autoReadController.switchLevel();
-            bundle.putInt("to_level", autoReadController.getLevel().getValue());
+            bundle.putInt("to_level", autoReadController.getLevel().getLevel());
             SpmReporter.reportClick("player_fiction.auto_read.0", bundle);
         } else {
             autoReadController.start(null);
@@ -2349,7 +2344,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             }
             Bundle bundle = new Bundle();
             bundle.putInt("from_level", 0);
-            bundle.putInt("to_level", autoReadController.getLevel().getValue());
+            bundle.putInt("to_level", autoReadController.getLevel().getLevel());
             SpmReporter.reportClick("player_fiction.auto_read.0", bundle);
         }
     }
@@ -2358,36 +2353,36 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         destroyNativeAd();
         // No native ad is loaded after the last chapter, where the end page shows recommendations
         // instead.
-        if (!AdSwitch.isAdDisabled() && hasNextEpisode()) {
+        if (!UserStateUtils.isLoggedIn() && hasNextEpisode()) {
             Logger.debug(AD_TAG, "createAndLoadNativeAd: ");
-            if (ReaderSettings.getInstance().isDarkColor()) {
-                nativeAd = new NativeAdLoader(AppConfig.getNovelNativeAdId(), this, "\u5c0f\u8bf4\u9605\u8bfb", 1);
+            if (ReadingStyle.getInstance().isDarkColor()) {
+                nativeAd = new NativeAdLoader(RequestCodes.getReaderAdId(), this, "\u5c0f\u8bf4\u9605\u8bfb", 1);
             } else {
-                nativeAd = new NativeAdLoader(AppConfig.getNovelNativeAdId(), this, "\u5c0f\u8bf4\u9605\u8bfb", 2);
+                nativeAd = new NativeAdLoader(RequestCodes.getReaderAdId(), this, "\u5c0f\u8bf4\u9605\u8bfb", 2);
             }
-            nativeAd.setListener(new NativeAdListener() {
+            nativeAd.setListener(new AdListener() {
                 @Override
-                public void onAdAction(String action) {
+                public void onAdClicked(String action) {
                     Logger.debug(AD_TAG, "onAdAction: ");
                 }
 
                 @Override
-                public void onAdShow(int type) {
+                public void onAdShown(int type) {
                     Logger.debug(AD_TAG, "onAdShow: ");
                 }
 
                 @Override
-                public void onReceiveAdFailed(int type, int code) {
+                public void onAdFailed(int type, int code) {
                     Logger.debug(AD_TAG, "onReceiveAdFailed: ");
                 }
 
                 @Override
-                public void onAdDismiss(int type, boolean completed) {
+                public void onAdStateChanged(int type, boolean completed) {
                     Logger.debug(AD_TAG, "onAdDismiss: ");
                 }
 
                 @Override
-                public void onReceiveAd(int type) {
+                public void onAdReceived(int type) {
                     Logger.debug(AD_TAG, "onReceiveAd: ");
                     // Only the first received ad turns on recommend support. destroyNativeAd
                     // clears the flag for the next chapter's ad.
@@ -2399,11 +2394,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 }
 
                 @Override
-                public void onAdClick(int type) {
+                public void onAdClosed(int type) {
                     Logger.debug(AD_TAG, "onAdClick: ");
                 }
             });
-            nativeAd.load();
+            nativeAd.loadAd();
         }
     }
 
@@ -2417,21 +2412,21 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         int type = detail == null ? 0 : detail.type;
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", detailId);
-        bundle.putString("content_type", ReadBaseActivity.getContentTypeName(type));
+        bundle.putString("content_type", ReadBaseActivity.contentTypeName(type));
         bundle.putInt("auto_pay", checked ? 1 : 0);
         SpmReporter.reportClick("player_fiction.auto_pay.0", bundle);
-        setAutoPay(checked);
+        updateAutoPay(checked);
     }
 
-    private ReadMenu buildReadMenu(Bundle bundle) {
-        return new ReadMenu.Builder().setTitle(getString(com.sysato.comic.base.ui.R.string.u))
-                .setOnShareChannelClickListener(channel -> onShareChannelClick(bundle, channel)).addSeparator()
-                .addAction(getString(com.sysato.comic.base.ui.R.string.q), com.sysato.comic.base.ui.R.drawable.x,
+    private Menu2 buildReadMenu(Bundle bundle) {
+        return new Menu2.MenuBuilder().addTitle(getString(com.sysato.comic.base.ui.R.string.u))
+                .addCustom(channel -> onShareChannelClick(bundle, channel)).addDivider()
+                .addItem(getString(com.sysato.comic.base.ui.R.string.read_feedback), com.sysato.comic.base.ui.R.drawable.x,
                 () -> onFeedbackClick()).build();
     }
 
     private void onPortraitClick(View view) {
-        ReaderPrefs.setOrientation(this, 1);
+        ReadSettings.setScreenOrientation(this, 1);
         applyOrientation();
         hideSecondMenu(true);
         settingsButton.setSelected(false);
@@ -2439,52 +2434,52 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
 
     private ArrayList buildShareItems(Bundle bundle) {
         ArrayList list = new ArrayList<>();
-        list.add(new ReadMenu.Item(AppContextHolder.getContext().getString(com.sysato.comic.base.ui.R.string.v),
+        list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.read_share_facebook),
                 com.sysato.comic.base.ui.R.drawable.D, () -> onFacebookShareClick(bundle)));
-        list.add(new ReadMenu.Item(getString(com.sysato.comic.base.ui.R.string.x),
+        list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
                 com.sysato.comic.base.ui.R.drawable.F, () -> onMoreShareClick()));
         return list;
     }
 
     private void onLandscapeClick(View view) {
-        ReaderPrefs.setOrientation(this, 0);
+        ReadSettings.setScreenOrientation(this, 0);
         applyOrientation();
         hideSecondMenu(true);
         settingsButton.setSelected(false);
     }
 
     @Override
-    protected void onPaySuccess(PaySuccessEvent event) {
-        super.onPaySuccess(event);
+    protected void onCheckAutoBuy(BuyEpisodeSuccessEvent event) {
+        super.onCheckAutoBuy(event);
         // After payment or unlock the full chapter is fetched and page touches are allowed again.
-        hidePayPanel();
+        onAdClosed();
         loadChapterContent();
         pageView.setTouchable(true);
     }
 
     @Override
-    public void hideEndPage() {
+    public void onRecommendHide() {
         endPageView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void showPayDialog(PayInfoResult.PayInfo info) {
-        super.showPayDialog(info);
+    protected void onPurchaseResult(BuyEpisodeInfoResult.BuyEpisodeInfo info) {
+        super.onPurchaseResult(info);
         Logger.debug(TAG, "showPayDialog: ");
         DialogHelper.dismissAll(getSupportFragmentManager());
         refreshTopTitle();
         payPanel.setEpisodeId(episodeId);
         if (info == null) {
-            showPayUnavailable();
+            onAdFailed();
         } else {
-            payPanel.showPayInfo(info, new EpisodePayPanel.OnPayListener() {
+            payPanel.bindData(info, new EpisodePayPanel.OnPayActionListener() {
                 @Override
-                public void onPay(PayOption option) {
-                    pay(episodeId, option);
+                public void onPayAction(PayClickEvent option) {
+                    purchaseWithRequest(episodeId, option);
                 }
 
                 @Override
-                public void onRewardAdStateChanged(boolean force, int state) {
+                public void onStateChanged(boolean force, int state) {
                     refreshRewardAd(force);
                 }
             });
@@ -2494,7 +2489,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (isSecondMenuShown()) {
             hideSecondMenu(false);
         }
-        payPanel.show();
+        payPanel.restorePanel();
         if (autoReadController.isRunning()) {
             autoReadController.stop();
         }
@@ -2504,8 +2499,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void showPayUnavailable() {
-        super.showPayUnavailable();
+    protected void onAdFailed() {
+        super.onAdFailed();
         DialogHelper.dismissAll(getSupportFragmentManager());
         refreshTopTitle();
         boolean adUnlockEnabled = false;
@@ -2516,12 +2511,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         }
         ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
         if (episode != null) {
-            ComicDetailEpisodesResult.Episode.AdUnlock adUnlock = episode.adUnlock;
+            ComicDetailEpisodesResult.Episode.FeeInfo adUnlock = episode.feeInfo;
             if (adUnlock != null) {
-                adUnlockEnabled = adUnlock.isEnabled();
+                adUnlockEnabled = adUnlock.isAdvance();
             }
         }
-        payPanel.showUnavailable(adUnlockEnabled);
+        payPanel.showPanel(adUnlockEnabled);
         if (autoReadController.isRunning()) {
             autoReadController.stop();
         }
@@ -2529,8 +2524,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void onOverlayShown() {
-        super.onOverlayShown();
+    protected void onBeforeDialogShow() {
+        super.onBeforeDialogShow();
         if (autoReadController.isRunning()) {
             autoReadController.stop();
             if (!isMenuShown()) {
@@ -2540,7 +2535,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void onAccountChanged() {
+    protected void onLoginRefreshed() {
         // -1 means no episode has been chosen yet, so there is nothing to recheck after a login
         // change.
         if (pendingEpisodeId != -1) {
@@ -2550,9 +2545,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void onAutoPayStateChanged(int state) {
-        super.onAutoPayStateChanged(state);
-        payPanel.setAutoPayState(state, 1);
+    protected void setAutoPayState(int state) {
+        super.setAutoPayState(state);
+        payPanel.updateSelectRow(state, 1);
         boolean checked = state == 1;
         autoPayCheck.setChecked(checked);
         // State 0 hides the auto-pay switch. Any other state shows it.
@@ -2567,16 +2562,16 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         likeButton.setSelected(liked);
         // A count of zero or less shows no number.
         if (count > 0) {
-            likeCountText.setText(NumberFormatter.format(this, count));
+            likeCountText.setText(NumberFormatter.formatCount(this, count));
         } else {
             likeCountText.setText("");
         }
     }
 
     @Override
-    protected void shareMore(String title, String url) {
-        super.shareMore(title, url);
-        ShareStats.onShare("System", "main.player_fiction.dialog_more_share.0");
+    protected void shareText(String title, String url) {
+        super.shareText(title, url);
+        AnalyticsEvents.logShare("System", "main.player_fiction.dialog_more_share.0");
     }
 
     public EpisodeListAdapter getEpisodeAdapter() {
@@ -2588,14 +2583,14 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             adapter = (EpisodeListAdapter) list.getAdapter();
             if (adapter == null) {
                 adapter = new EpisodeListAdapter(this);
-                adapter.setOnEpisodeClickListener(episodeClickListener);
-                adapter.setOnReloadClickListener(reloadClickListener);
-                adapter.setOnLoadNextClickListener(loadNextClickListener);
-                adapter.setOnLoadPrevClickListener(loadPrevClickListener);
+                adapter.setItemClickListener(episodeClickListener);
+                adapter.setHeaderClickListener(reloadClickListener);
+                adapter.setBottomClickListener(loadNextClickListener);
+                adapter.setTopClickListener(loadPrevClickListener);
                 catalogList.setAdapter(adapter);
                 catalogList.addOnScrollListener(catalogScrollListener);
             }
-            adapter.setItemWidth(getCatalogWidth());
+            adapter.setLayoutMode(getCatalogWidth());
         } else {
             adapter = null;
         }
@@ -2603,23 +2598,22 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void onPayFailed(PayFailedEvent event) {
-        super.onPayFailed(event);
-        showPayFailure(event.message, event.code);
+    protected void onRechargeRequired(BuyEpisodeFailedEvent event) {
+        super.onRechargeRequired(event);
+        showBuyEpisodeFail(event.message, event.episodeId);
         if (autoReadController.isRunning()) {
             autoReadController.stop();
         }
     }
 
     @Override
-    protected void onUnlockSuccess(UnlockSuccessEvent event) {
-        super.onUnlockSuccess(event);
-        hidePayPanel();
+    protected void onPurchaseError(ShowContentResultEvent event) {
+        super.onPurchaseError(event);
+        onAdClosed();
         loadChapterContent();
         pageView.setTouchable(true);
     }
 
-    @Override
     protected boolean isFictionReader() {
         return true;
     }
@@ -2630,13 +2624,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail != null) {
             bookTitle.setText(detail.title);
-            payPanel.setDetailId(detailId);
+            payPanel.setCartoonId(detailId);
             payPanel.setContentType(this.comicInfo.type);
         }
     }
 
     @Override
-    public void onCenterTap() {
+    public void onTapMiddle() {
         // Taps are ignored while a menu animation is running. The animation end re-enables them.
         if (!menuClickable) {
             return;
@@ -2652,7 +2646,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    public boolean consumeTap() {
+    public boolean consumeTouch() {
         // A tap first stops auto read, then closes the catalog. Only when neither applies does the
         // caller toggle the menus.
         if (autoReadController.isRunning()) {
@@ -2668,12 +2662,12 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void hidePayPanel() {
-        super.hidePayPanel();
-        if (payPanel.isShowing()) {
-            payPanel.hide(true, new EpisodePayPanel.OnHiddenListener() {
+    protected void onAdClosed() {
+        super.onAdClosed();
+        if (payPanel.isRootVisible()) {
+            payPanel.hidePanel(true, new EpisodePayPanel.OnAnimationDoneListener() {
                 @Override
-                public void onHidden() {
+                public void onDone() {
                     hideMenus(true);
                     if (!autoReadController.isRunning()) {
                         hideAutoReadButton();
@@ -2692,7 +2686,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Touches on the page are blocked while the pay panel is showing, so the reader cannot
         // page past an unpaid chapter.
-        pageView.setTouchable(!payPanel.isShowing());
+        pageView.setTouchable(!payPanel.isRootVisible());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Every new touch closes the current read-time interval, so time is counted only
             // between touches and capped per interval.
@@ -2702,19 +2696,19 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    public void goBack() {
+    public void closeWithAnimation() {
         handleBack();
     }
 
     @Override
-    public void showEndPage() {
+    public void onRecommendShow() {
         endPageView.setVisibility(View.VISIBLE);
         NativeAdLoader ad = this.nativeAd;
         // The ad goes into the end page only when it is ready. Otherwise the container is emptied
         // and hidden.
-        if (ad != null && ad.isReady()) {
+        if (ad != null && ad.isAdReady()) {
             endAdContainer.setVisibility(View.VISIBLE);
-            this.nativeAd.showIn(endAdContainer);
+            this.nativeAd.fillNativeUi(endAdContainer);
         } else {
             endAdContainer.removeAllViews();
             endAdContainer.setVisibility(View.GONE);
@@ -2724,7 +2718,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             endStateText.setVisibility(View.VISIBLE);
             endDecorRight.setVisibility(View.VISIBLE);
             // With no recommendations and no evaluation, the recommend title and list are hidden.
-            if (!hasRecommend && comicInfo.evaluation == null) {
+            if (!hasRecommend && comicInfo.evaluationInfo == null) {
                 recommendTitle.setVisibility(View.GONE);
                 recommendList.setVisibility(View.GONE);
             } else {
@@ -2748,7 +2742,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // Request 1000 with result 1012 rechecks access unless there is no chapter text, in which
         // case finishIfEmpty has already left.
         if (requestCode == 1000 && resultCode == 1012 && !finishIfEmpty()) {
-            onAccountChanged();
+            onLoginRefreshed();
         }
     }
 
@@ -2759,13 +2753,13 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (utils != null) {
             // The offset is captured before initPageView replaces the view, so the chapter reopens
             // at the same character after rotation.
-            charOffset = utils.getCurrentOffset();
+            charOffset = utils.getOffset();
         }
         // Cached layouts depend on the old screen size, so they are dropped before the chapter is
         // laid out again.
-        BookLayoutCache.clear();
+        ChapterTextPaint.resetInstance();
         initPageView();
-        hideEndPage();
+        onRecommendHide();
         // After an error the error view stays and nothing is reloaded. A fetched or local chapter
         // is laid out again, and failing that, a successful preview.
         if (!isErrorShown()) {
@@ -2780,7 +2774,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 if (preview != null && preview.isSuccess()) {
                     loadState = 1;
                     restoreOffset = true;
-                    showBookContent(previewResult.content);
+                    showBookContent(previewResult.data);
                 }
             }
         }
@@ -2788,7 +2782,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             @Override
             public void onGlobalLayout() {
                 Logger.debug(TAG, "onGlobalLayout");
-                payPanel.onOrientationChanged(getRequestedOrientation());
+                payPanel.applyLayoutMode(getRequestedOrientation());
                 // The listener runs once, after the new layout exists, so the pay panel can adapt
                 // to the new orientation.
                 rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -2799,8 +2793,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.c);
-        ReadLifecycleObserver observer = new ReadLifecycleObserver(this, "7");
+        setContentView(R.layout.book_read_activity);
+        PageObserver observer = new PageObserver(this, "7");
         getLifecycle().addObserver(observer);
         initViews();
         // initViews must run first, because applyOrientation uses the orientation buttons it
@@ -2808,7 +2802,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         applyOrientation();
         // Animations are created before initData, since loading can hide menus with them.
         initAnimations();
-        loadRewardAd(rewardAdContainer);
+        initAdView(rewardAdContainer);
         initData(bundle);
     }
 
@@ -2820,23 +2814,23 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // way.
         if (detailId > 0 && episodeId > 0) {
             uploadReadTime();
-            safeUnregisterReceiver(batteryReceiver);
+            unregisterReceiverSafe(batteryReceiver);
             handler.removeCallbacksAndMessages(null);
-            releaseDetail(detailId);
-            EpisodeStore.release(detailId);
+            cancelPurchase(detailId);
+            EpisodeCache.releaseProtected(detailId);
         }
         destroyNativeAd();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLikeEvent(LikeEpisodeEvent event) {
+    public void onLikeEvent(SimpleResult event) {
         if (event != null) {
-            if (AppConfig.LIKE_EPISODE == event.requestType) {
+            if (RequestCodes.EPISODE_LIKE == event.serviceCode) {
                 if ("success".equals(event.status)) {
                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
                     ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
                     if (episode != null) {
-                        episode.liked = true;
+                        episode.likeStatus = true;
                         // The like count goes up locally, so the button updates without a refetch.
                         updateLikeState(true, ++episode.likeCount);
                     }
@@ -2865,7 +2859,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(ServiceError error) {
-        if (AppConfig.LIKE_EPISODE == error.code) {
+        if (RequestCodes.EPISODE_LIKE == error.code) {
             ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
         } else {
             super.onRequestError(error);
@@ -2891,8 +2885,8 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             // The chapter text is saved so it can be shown if the content request brings no data
             // after recreation. An offset of 0 or less is not saved and the chapter opens at its
             // start.
-            bundle.putString("content", utils.content.toString());
-            int offset = chapterUtils.getSavedOffset();
+            bundle.putString("content", utils.text.toString());
+            int offset = chapterUtils.getOffset();
             if (offset > 0) {
                 bundle.putInt("extra_char_offset", offset);
             }
@@ -2911,55 +2905,55 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    protected void onRewardAdLoadFailed() {
-        super.onRewardAdLoadFailed();
+    protected void onAdLoaded(int platform, int errorCode) {
+        super.onAdLoaded(platform, errorCode);
         // After a failed load another request starts right away, and the reward option stays off
         // until it succeeds.
-        loadRewardAd(rewardAdContainer);
+        initAdView(rewardAdContainer);
         disableRewardAd();
     }
 
     @Override
-    public String getSpm() {
-        return SpmReporter.buildSpm("player_fiction.0.0");
+    public String getTitle2() {
+        return SpmReporter.buildMainSpm("player_fiction.0.0");
     }
 
     @Override
-    protected void onRewardAdLoaded() {
-        super.onRewardAdLoaded();
+    protected void onAdShown() {
+        super.onAdShown();
         refreshRewardAd(false);
     }
 
     @Override
-    protected void onRewardAdCompleted() {
-        super.onRewardAdCompleted();
+    protected void onAdDismissed() {
+        super.onAdDismissed();
         // After a completed reward ad, access to the current episode is checked again.
-        checkEpisode(episodeId, episodeIndex);
+        loadEpisodeAndBuy(episodeId, episodeIndex, null);
     }
 
     @Override
-    public void onPageScrollStart() {}
+    public void onFlipStart() {}
 
     @Override
-    protected void onHandleMessage(Message message) {
-        super.onHandleMessage(message);
+    protected void onHandlerMessage(Message message) {
+        super.onHandlerMessage(message);
         if (200 == message.what) {
             showDefaultError();
         }
     }
 
     @Override
-    protected void setBrightness(boolean followSystem, int level) {
-        super.setBrightness(followSystem, level);
+    protected void applySystemBarStyle(boolean followSystem, int level) {
+        super.applySystemBarStyle(followSystem, level);
         followSystemButton.setSelected(followSystem);
         brightnessSeekBar.setProgress(level);
     }
 
     @Override
-    public void onPageScrollEnd() {}
+    public void onTouchSettled() {}
 
     @Override
-    public Bundle getSpmExtras() {
+    public Bundle getExtras() {
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", detailId);
         String fromSpm = getIntent().getStringExtra("from_spmid");

@@ -3,7 +3,7 @@ package com.sysato.comic.apps.book;
 import android.os.Bundle;
 
 import com.sysato.comic.base.ui.R;
-import com.sysato.comic.menu.MenuItems;
+import com.sysato.comic.menu.Menu2;
 import com.sysato.comic.menu.MenuListener;
 import com.sysato.comic.menu.ShareMenuInfo;
 import com.bravovio.thirdparty.ShareBundle;
@@ -51,12 +51,12 @@ class ShareMenuCallback implements Callback {
         // A missing body or missing share info falls through to the default menu rather than a
         // partial list.
         if (dataListener != null && (shareMenuInfo = (ShareMenuInfo) response.body()) != null && shareMenuInfo.getShareInfo() != null) {
-            ArrayList infos = shareMenuInfo.getShareInfo().parseMenuInfo(activity.getShareSource(),
+            ArrayList infos = shareMenuInfo.getShareInfo().parseMenuInfo(activity.getComicName(),
                     data -> runShareAction(bundle, data),
                     data -> runSaveAction(bundle, data),
                     data -> runReportAction(bundle, data));
             // Appended after the server items, so reload is always the last entry.
-            infos.add(new MenuItems.ActionItem(activity.getString(R.string.menu_reload), R.drawable.ic_menu_reload, this::reloadCurrentBook));
+            infos.add(new Menu2.ActionItem(activity.getString(R.string.menu_reload), R.drawable.ic_menu_reload, this::reloadCurrentBook));
             MainThreadKt.runOnMainThread(() -> deliverList(dataListener, infos));
         } else if (dataListener != null) {
             MainThreadKt.runOnMainThread(() -> deliverDefaultMenu(dataListener, bundle));
@@ -67,37 +67,37 @@ class ShareMenuCallback implements Callback {
      * Typed Unit to fit the Kotlin lambdas that parseMenuInfo takes; the value returned is null.
      */
     private Unit runShareAction(Bundle bundle, ShareBundle data) {
-        BookReadActivity.onShareAction(activity, bundle, data);
+        BookReadActivity.startFacebookShare(activity, bundle, data);
         return null;
     }
 
     private Unit runSaveAction(Bundle bundle, ShareBundle data) {
-        BookReadActivity.onSaveAction(activity, bundle, data);
+        BookReadActivity.startFacebookStoryShare(activity, bundle, data);
         return null;
     }
 
     private Unit runReportAction(Bundle bundle, ShareBundle data) {
-        BookReadActivity.onReportAction(activity, bundle, data);
+        BookReadActivity.startTiktokShare(activity, bundle, data);
         return null;
     }
 
     private Unit reloadCurrentBook() {
         // Without a current book the reload item does nothing.
-        if (activity.currentBook != null) {
-            activity.reloadBook(activity.currentBook.id, activity.currentBook.chapterId);
+        if (activity.comicInfo != null) {
+            activity.retryLoad();
         }
         return null;
     }
 
     private static void deliverList(MenuListener.MenuDataListener dataListener, ArrayList infos) {
-        dataListener.onMenuItems(infos);
+        dataListener.onMenuUpdated(infos);
     }
 
     private void deliverDefaultMenu(MenuListener.MenuDataListener dataListener, Bundle bundle) {
-        dataListener.onDefaultMenuItems(BookReadActivity.buildDefaultShareMenu(activity, bundle));
+        dataListener.onMenuLoaded(BookReadActivity.createShareItems(activity, bundle));
     }
 
     private void deliverFallback(MenuListener.MenuDataListener dataListener, Bundle bundle) {
-        dataListener.onDefaultMenuItems(BookReadActivity.buildDefaultShareMenu(activity, bundle));
+        dataListener.onMenuLoaded(BookReadActivity.createShareItems(activity, bundle));
     }
 }

@@ -2,6 +2,7 @@ package com.sysato.comic.logics.book;
 
 import com.sysato.comic.R;
 import app.comic.util2.ReadSettings;
+import app.reader.ReaderTheme;
 import app.context.AppContext;
 
 /**
@@ -87,5 +88,14 @@ public class ReadingStyle {
 
     public int getTextSizePx() {
         return textSizesPx[textSizeIndex];
+    }
+
+    /** The colour scheme's name and darkness are ReaderTheme's, which reads the same stored index. */
+    public String getColorName() {
+        return ReaderTheme.getInstance().getThemeName();
+    }
+
+    public boolean isDarkColor() {
+        return ReaderTheme.getInstance().isDarkTheme();
     }
 }

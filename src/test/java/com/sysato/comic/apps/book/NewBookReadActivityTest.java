@@ -28,7 +28,6 @@ import java.util.List;
 
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
-import app.router.RouterFacade;
 import app.reader.ChapterParagraph;
 import app.text.TextItem;
 import reader2.ReaderView;
@@ -151,13 +150,6 @@ public class NewBookReadActivityTest {
         assertEquals(screen.getString(R.string.read_first_chapter), Screens.lastToast());
         assertTrue(shownText(screen).startsWith("The bell above the door"));
         assertEquals("The Shop", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
-    }
-
-    @Test
-    public void theOlderReadersRouteOpensTheChapter() {
-        RouterFacade.route(RuntimeEnvironment.getApplication(), "truecolor.manga://oldReadEpisode/3/31/2");
-        NewBookReadActivity screen = session.started(NewBookReadActivity.class);
-        assertTrue(shows(screen, "It ran backwards"));
     }
 
     @Test
