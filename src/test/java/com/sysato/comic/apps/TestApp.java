@@ -87,6 +87,9 @@ public class TestApp extends App {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // Nor the episodes kept in memory: kept, they carried the streams the last test's server had named
+            // at its own port, and a video page played that dead address (and its backups) over and over.
+            app.dormenix.EpisodeCache.clearAll();
             for (Field list : DownloadStore.class.getDeclaredFields()) {
                 if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
                     list.setAccessible(true);
