@@ -3,6 +3,8 @@
 # (stubs/native/site.c) as target/native/libsite.so, which the test JVMs load (surefire's LD_LIBRARY_PATH).
 # $1: the JDK home (its include/ holds jni.h).
 set -euo pipefail
+# Without gcc the build goes on; only the full-screen player's stream (PlayerActivityTest) then finds no library.
+command -v gcc >/dev/null || { echo "build/native.sh: no gcc, stubs/native/site.c not built"; exit 0; }
 INC="$1/include"
 [ -f "$INC/jni.h" ] || INC=$(dirname "$(find /usr/lib/jvm -name jni.h | head -1)")
 mkdir -p target/native
