@@ -16,18 +16,18 @@ import com.drakeet.multitype.ItemViewBinder
 
 class BookcaseItemAdapter(
     private val itemClickListener: (View) -> Unit,
-) : ItemViewBinder<BookcaseItemAdapter.BookcaseItemViewHolder, FavoriteItemSortData>() {
+) : ItemViewBinder<FavoriteItemSortData, BookcaseItemAdapter.BookcaseItemViewHolder>() {
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup,
     ): BookcaseItemViewHolder =
         BookcaseItemViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.s, parent, false),
+                .inflate(R.layout.p10_favorite_cell, parent, false),
         )
 
-    override fun bindItem(holder: BookcaseItemViewHolder, item: FavoriteItemSortData) {
+    override fun onBindViewHolder(holder: BookcaseItemViewHolder, item: FavoriteItemSortData) {
         holder.bind(item.data)
     }
 
@@ -35,9 +35,9 @@ class BookcaseItemAdapter(
      * An empty payload list falls back to the base handling. Otherwise only the first payload is
      * read, and codes not listed below do nothing.
      */
-    override fun bindPayloads(holder: BookcaseItemViewHolder, item: FavoriteItemSortData, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: BookcaseItemViewHolder, item: FavoriteItemSortData, payloads: List<Any>) {
         if (payloads.isEmpty()) {
-            super.bindPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         } else {
             // Payload codes: 0/1 show/hide the container, 2/3 hide/show the item, 4 rebinds the meta line.
             when (payloads[0]) {

@@ -16,20 +16,20 @@ import com.drakeet.multitype.ItemViewBinder
 class FavoriteEmptyAdapter(
     private val buttonClickListener: (View) -> Unit,
     private val recommendItemClickListener: (View) -> Unit,
-) : ItemViewBinder<FavoriteEmptyAdapter.EmptyViewHolder, FavoriteEmptyData>() {
+) : ItemViewBinder<FavoriteEmptyData, FavoriteEmptyAdapter.EmptyViewHolder>() {
 
-    companion object
+    companion object {}
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup,
     ): EmptyViewHolder =
         EmptyViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.z, parent, false),
+                .inflate(R.layout.p10_favorite_empty, parent, false),
         )
 
-    override fun bindItem(holder: EmptyViewHolder, item: FavoriteEmptyData) {
+    override fun onBindViewHolder(holder: EmptyViewHolder, item: FavoriteEmptyData) {
         holder.bindEmpty(item)
     }
 
@@ -37,11 +37,11 @@ class FavoriteEmptyAdapter(
      * Payload 1 refreshes only the recommendation slots. A null recommendItems leaves them
      * unchanged, and any other payload goes to the base handling.
      */
-    override fun bindPayloads(holder: EmptyViewHolder, item: FavoriteEmptyData, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: EmptyViewHolder, item: FavoriteEmptyData, payloads: List<Any>) {
         if (payloads.contains(1)) {
             item.recommendItems?.let { holder.bindRecommendItems(it) }
         } else {
-            super.bindPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         }
     }
 
@@ -89,7 +89,7 @@ class FavoriteEmptyAdapter(
                         // The click listener gets the item from the default tag and its slot index
                         // from the separate id key.
                         itemView.tag = items[index]
-                        itemView.setTag(com.sysato.comic.base.ui.R.id.J, index)
+                        itemView.setTag(R.id.item_adapter_position, index)
                         itemView.setOnClickListener(recommendItemClickListener)
                     } else {
                         // Unused slots are made INVISIBLE rather than GONE, so they keep their

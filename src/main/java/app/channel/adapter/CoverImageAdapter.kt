@@ -10,7 +10,7 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Shows only the item's cover image. No click handling or other fields.
  */
-class CoverImageAdapter : ItemViewBinder() {
+class CoverImageAdapter : ItemViewBinder<FavoriteItemSortData, CoverImageAdapter.CoverImageViewHolder>() {
     class CoverImageViewHolder(val binding: BookcasePreviewBinding):
             RecyclerView.ViewHolder(binding.root)
 
@@ -25,17 +25,16 @@ class CoverImageAdapter : ItemViewBinder() {
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any
+        holder: CoverImageViewHolder,
+        item: FavoriteItemSortData
     ) {
-        // The item must be a FavoriteItemSortData, or the cast throws.
-        bindItem(holder as CoverImageViewHolder, item as FavoriteItemSortData)
+        bindItem(holder, item)
     }
 
     fun bindItem(
         holder: CoverImageViewHolder,
         item: FavoriteItemSortData
     ) {
-        holder.binding.previewImage.setImageURI(item.getFavoriteItem().getCoverUrl())
+        holder.binding.previewImage.setImageURI(item.data.imgUrl)
     }
 }

@@ -19,7 +19,7 @@ import com.drakeet.multitype.MultiTypeAdapter
  * Shows one favorite folder per row: its title, a badge and a 2x2 preview grid. A cover click
  * reports only the contents id.
  */
-class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
+class SectionAdapter(private val itemCLick: (String) -> Unit) : ItemViewBinder<FavoriteFolderSortData, SectionAdapter.SectionViewHolder>() {
 
     inner class SectionViewHolder(private val binding: ToolbarListBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         /**
@@ -30,8 +30,8 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
         private val spacingDecoration = SectionSpacingDecoration()
 
         fun bind(data: FavoriteFolderItem) {
-            binding.subtitleView.setText(data.getContents().getTitle())
-            binding.iconView.setVisibility(if (data.getContents().getBadgeState() == 1) View.VISIBLE else View.GONE)
+            binding.subtitleView.setText(data.folder.name)
+            binding.iconView.setVisibility(if (data.folder.isShowNew == 1) View.VISIBLE else View.GONE)
             // A full bind always hides the shadow. Payload 0 shows it again.
             setMoreVisible(false)
 
@@ -45,13 +45,13 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
             }
             binding.listView.addItemDecoration(spacingDecoration)
 
-            gridAdapter.register(FavoriteItemSortData::class.java, PersonHeadAction())
+            gridAdapter.register(FavoriteItemSortData::class.java, CoverImageAdapter())
 
             // Only the first four entries are previewed
-            if (data.getFolder().size <= 4) {
-                gridAdapter.setItems(data.getFolder())
+            if (data.items.size <= 4) {
+                gridAdapter.items = data.items
             } else {
-                gridAdapter.setItems(data.getFolder().take(4))
+                gridAdapter.items = data.items.take(4)
             }
             gridAdapter.notifyDataSetChanged()
 
@@ -59,16 +59,16 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
 
             // The selected flag fires once. The fade plays and the flag is cleared, so later
             // rebinds don't replay it.
-            if (data.isSelected()) {
+            if (data.isSelected) {
                 val fade = AlphaAnimation(0.0f, 1.0f)
                 fade.setDuration(400)
                 binding.listView.startAnimation(fade)
-                data.setSelected(false)
+                data.isSelected = false
             }
         }
 
         private fun handleClick(data: FavoriteFolderItem, view: View) {
-            itemCLick.invoke(data.getContents().getId())
+            itemCLick.invoke(data.folder.key)
         }
 
         fun setMoreVisible(visible: Boolean) {
@@ -76,7 +76,7 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
         }
 
         fun updateBadge(data: FavoriteFolderItem) {
-            binding.iconView.setVisibility(if (data.getContents().getBadgeState() == 1) View.VISIBLE else View.GONE)
+            binding.iconView.setVisibility(if (data.folder.isShowNew == 1) View.VISIBLE else View.GONE)
         }
 
         /**
@@ -84,10 +84,10 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
          * bind, it always fades in.
          */
         fun bindAnimated(data: FavoriteFolderItem) {
-            if (data.getFolder().size <= 4) {
-                gridAdapter.setItems(data.getFolder())
+            if (data.items.size <= 4) {
+                gridAdapter.items = data.items
             } else {
-                gridAdapter.setItems(data.getFolder().take(4))
+                gridAdapter.items = data.items.take(4)
             }
             gridAdapter.notifyDataSetChanged()
             val fade = AlphaAnimation(0.0f, 1.0f)
@@ -134,22 +134,18 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
         }
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?) {
-        bindSection(holder as SectionViewHolder, item as FavoriteFolderSortData)
+    override fun onBindViewHolder(holder: SectionViewHolder, item: FavoriteFolderSortData) {
+        bindSection(holder, item)
     }
 
     fun bindSection(holder: SectionViewHolder, item: FavoriteFolderSortData) {
-        holder.bind(item.getData())
+        holder.bind(item.data)
     }
 
-    override fun bindPayloads(holder: RecyclerView.ViewHolder, item: Any?, payloads: List<Any?>) {
-        bindPayloads(holder as SectionViewHolder, item as FavoriteFolderSortData, payloads)
-    }
-
-    fun bindPayloads(holder: SectionViewHolder, item: FavoriteFolderSortData, payloads: List<Any?>) {
+    override fun onBindViewHolder(holder: SectionViewHolder, item: FavoriteFolderSortData, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             // An empty payload list defers to the base class's handling.
-            super.bindPayloads(holder, item, payloads)
+            super.onBindViewHolder(holder, item, payloads)
         } else {
             // Only the first payload is read. Codes: 0 shows the shadow, 1 hides it, 10 hides it
             // and refreshes the preview with a fade, 11 refreshes only the badge. Any other value
@@ -161,14 +157,14 @@ class SectionAdapter(private val itemCLick: (Any?) -> Unit) : ItemViewBinder() {
                 holder.setMoreVisible(false)
             } else if (action == 10) {
                 holder.setMoreVisible(false)
-                holder.bindAnimated(item.getData())
+                holder.bindAnimated(item.data)
             } else if (action == 11) {
-                holder.updateBadge(item.getData())
+                holder.updateBadge(item.data)
             }
         }
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): SectionViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SectionViewHolder {
         val binding = ToolbarListBinding.inflate(inflater)
         return SectionViewHolder(binding)
     }

@@ -33,7 +33,8 @@ import app.context.AppContext
 import app.counter.FavoriteCounter
 import app.dialog4.ValueListener
 import app.download3.DownloadStore
-import app.bookcase.recommend.BookcaseFavoriteFragment
+import com.sysato.comic.bookcase.favorite.NewFavoriteFragment as BookcaseFavoriteFragment
+import com.sysato.comic.interf.BookCaseFragmentCallback
 import app.navigation2.RouteLauncher
 import app.listener2.ChangeListener
 import contract.TitleProvider
@@ -53,7 +54,7 @@ import app.comic.util2.TextFormatUtils
 import app.api2.HomeViewModel
 
 class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceiver,
-        ScrollToTopable, Enableable, PageSource {
+        ScrollToTopable, Enableable, PageSource, BookCaseFragmentCallback {
 
     private lateinit var tabLayout: MangaSlidingTabLayout
     private lateinit var appBar: AppBarLayout
@@ -80,6 +81,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     override fun enable(): Boolean {
         return false
     }
+
+    /** A tab page says whether it lists anything: the edit entry follows it. */
+    override fun setTabHasContent(tab: Int, hasContent: Boolean) = onStateChanged(tab, hasContent)
 
     override fun onStateChanged(viewId: Int, state: Boolean) {
         // A viewId of -1 applies the state whatever tab is showing; any other id must equal the

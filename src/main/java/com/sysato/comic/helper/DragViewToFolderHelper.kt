@@ -94,7 +94,7 @@ class DragViewToFolderHelper(val callback: Callback) {
      * step is both the direction passed to canScrollVertically and the sign of the scroll
      * distance.
      */
-    protected enum class ScrollOrientation(val step: Int) {
+    internal enum class ScrollOrientation(val step: Int) {
         NO(0),
         DOWN(1),
         UP(-1)
@@ -230,7 +230,7 @@ class DragViewToFolderHelper(val callback: Callback) {
         }
     }
 
-    private var recyclerView: RecyclerView? = null
+    internal var recyclerView: RecyclerView? = null
 
     // 手势检测模式监听
     private val itemTouchListener = DragItemTouchListener(this)
@@ -246,7 +246,7 @@ class DragViewToFolderHelper(val callback: Callback) {
         private set
 
     // 添加到 [android.view.ViewGroup] 上的 view，必须从[android.view.ViewGroup]添加和移除
-    private var dragView: View? = null
+    internal var dragView: View? = null
 
     // 真正的View，被复用的
     private var folderContainer: FrameLayout? = null
@@ -255,7 +255,7 @@ class DragViewToFolderHelper(val callback: Callback) {
     internal var dragViewHolder: RecyclerView.ViewHolder? = null
 
     var isDragLocked = false
-        private set
+        internal set
 
     protected val spanCount = 1
 
@@ -268,7 +268,7 @@ class DragViewToFolderHelper(val callback: Callback) {
     var dragStartPosition = 0
         private set
 
-    private var scrollOrientation = ScrollOrientation.NO
+    internal var scrollOrientation = ScrollOrientation.NO
 
     /**
      * 动画结束后需要回调外部
@@ -444,7 +444,7 @@ class DragViewToFolderHelper(val callback: Callback) {
         }
     }
 
-    private val autoScrollRunnable = AutoScrollRunnable(this)
+    internal val autoScrollRunnable = AutoScrollRunnable(this)
 
     companion object {
         internal fun handleTouchEvent(helper: DragViewToFolderHelper, event: MotionEvent) {

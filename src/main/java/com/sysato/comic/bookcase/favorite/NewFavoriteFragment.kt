@@ -1,6 +1,5 @@
 package com.sysato.comic.bookcase.favorite
 
-import adapter.EpisodeListAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -23,74 +22,75 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import appconfig.DiscountConfig
-import base.BaseFragment
-import bh.s_2
-import binder.ComicFavoriteViewBinder
-import binder.RecommendViewBinder
-import com.adcolony.sdk.x0_2
-import com.android.billingclient.api.c0_2
+import app.account2.UserSession
+import app.bookcase.recommend.BookcaseRecommendViewModel
+import app.bookcase.ui.BookcaseItemAdapter
+import app.bookcase.ui.FavoriteEmptyAdapter
+import app.channel.adapter.SectionAdapter
+import app.comic.util2.ClickThrottle
+import app.comic.util2.FastLoginDialogHelper
+import app.comic.util2.FolderKeyGenerator
+import app.comic.util2.SelectedTabPrefs
+import app.comic.util2.SpmReporter
+import app.comic.util2.TextFormatUtils
+import app.dormenix.FavoriteSyncTask
+import app.favorite.WatchHistoryRepository
+import app.favorites.FavoriteFolderItem
+import app.favorites.FavoriteFolderSortData
+import app.favorites.FavoriteItem
+import app.favorites.FavoriteItemSortData
+import app.folder.Folder
+import app.folder.FolderContent
+import app.font.LanguageUtils
+import app.navigation.BookcaseRouter
+import app.time.Clock
 import com.blankj.utilcode.util.ToastUtils
+import com.drakeet.multitype.MultiTypeAdapter
 import com.facebook.drawee.view.SimpleDraweeView
-import com.sysato.comic.account.model.AccountManager
-import com.sysato.comic.apps.BaseActivity
+import com.sysato.comic.apps.BaseDialogActivity
 import com.sysato.comic.bookcase.R
 import com.sysato.comic.bookcase.favorite.model.BookcaseRecommendItem
-import com.sysato.comic.bookcase.favorite.model.EmptyPlaceholderItem
-import com.sysato.comic.db.favorite.audio.AudioBookFavoriteSource
-import com.sysato.comic.db.favorite.book.BookFavoriteSource
-import com.sysato.comic.db.favorite.comic.ComicFavoriteSource
-import com.sysato.comic.db.favorite.folder.FolderSource
-import com.sysato.comic.db.favorite.model.ComicFavoriteItem
-import com.sysato.comic.db.favorite.model.FavoriteItem
-import com.sysato.comic.db.favorite.model.FolderFavoriteItem
-import com.sysato.comic.db.favorite.model.FolderItemContent
-import com.sysato.comic.db.video.favorite.VideoFavoriteSource
+import com.sysato.comic.bookcase.favorite.model.FavoriteEmptyData
+import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
+import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
+import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
+import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import com.sysato.comic.dialog.FavoriteFolderPageDialogFragment
 import com.sysato.comic.helper.DragViewToFolderHelper
-import com.sysato.comic.i18n.AppTypeConfig
 import com.sysato.comic.interf.BookCaseFragmentCallback
-import com.sysato.comic.logics.FavoriteSyncLogic
-import com.bravovio.report.SpmReportManager
+import extras.SpmReportManager
 import app.auth.AppConfig
 import databinding.BookcaseNewFavoriteBinding
-import entity.FolderContentEntity
-import entity.FolderEntity
-import folder.FolderFavoriteViewBinder
-import helper.FolderKeyHelper
-import helper.LoginDialogHelper
-import helper.SpmHelper
-import helper.StatHelper
+import extras.PageSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.PreferenceUtils
-import router.DeepLinkRouter
 import scroll.ScrollToTopable
-import stat.StatPage
 import track.EventTracker
 import ui.FavoriteSpanSizeLookup
-import ui.LoginResultListener
 
-class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
-    private var cartoonType = 0
+class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, PageSource {
+    /** The type tab shown (a TabType). */
+    var cartoonType = 0
+        private set
     private var tabPosition = -1
     private var binding: BookcaseNewFavoriteBinding? = null
     private val items = ArrayList<Any>()
     private val pendingItems = ArrayList<Any>()
     private lateinit var bookcaseFragmentCallback: BookCaseFragmentCallback
-    private lateinit var viewModel: FavoriteViewModel
-    private val adapter = EpisodeListAdapter(eventHub = {}, singleLineHeight = 2)
+    private lateinit var viewModel: BookcaseRecommendViewModel
+    private val adapter = MultiTypeAdapter()
     private var dragViewToFolderHelper: DragViewToFolderHelper? = null
     private var refreshJob: Job? = null
+    private var dragState = 0
 
     override fun enable(): Boolean {
         return false
     }
 
-    override fun getPageName(): String {
-        return SpmHelper.buildSpm("bookcase_favorite${
+    override fun getTitle2(): String {
+        return SpmReporter.buildMainSpm("bookcase_favorite${
             when (cartoonType) {
                 CartoonType.COMIC -> "_comic"
                 CartoonType.FICTION -> "_fiction"
@@ -101,7 +101,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         }.0.0")
     }
 
-    override fun getPageExtras(): Bundle {
+    override fun getExtras(): Bundle {
         return Bundle()
     }
 
@@ -110,7 +110,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             // adapterPosition can be -1 (no position) while a layout is pending, so the range
             // check comes first. Only single favorites can be dragged; folders and placeholders
             // cannot.
-            return vh.adapterPosition in items.indices && items[vh.adapterPosition] is ComicFavoriteItem
+            return vh.adapterPosition in items.indices && items[vh.adapterPosition] is FavoriteItemSortData
         }
 
         override fun createExitAnimation(dragView: View): AnimationSet? {
@@ -120,25 +120,25 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         override fun onDragStart(position: Int, event: MotionEvent) {
             // Sync stays off for the whole drag so a sync result cannot replace the list while
             // positions are held. onDragEnd turns it back on.
-            FavoriteSyncLogic.setSyncEnable(false)
+            FavoriteSyncTask.setSyncEnabled(false)
             // Payload 2 asks the binder for a partial rebind of the picked-up cell rather than a
             // full rebind.
             adapter.notifyItemChanged(position, 2)
-            SpmReportManager.reportEvent(SpmHelper.buildSpm("bookcase.drag.0"), null)
+            SpmReporter.reportEvent(SpmReporter.buildMainSpm("bookcase.drag.0"), null)
         }
 
         override fun bindDragView(vh: RecyclerView.ViewHolder, container: FrameLayout) {
             // The image is inflated into the helper's container and sized to the cell's cover, so
             // the floating image matches what was picked up.
-            val dateBean = vh.let { adapter.items[it.adapterPosition] } as ComicFavoriteItem
-            (vh as? ComicFavoriteViewBinder.ViewHolder)?.let {
+            val dateBean = vh.let { adapter.items[it.adapterPosition] } as FavoriteItemSortData
+            (vh as? BookcaseItemAdapter.BookcaseItemViewHolder)?.let {
                 val imageView = LayoutInflater.from(it.itemView.context)
                     .inflate(R.layout.bookcase_favorite_drag_item_view, container, false)
                         as SimpleDraweeView
-                imageView.setImageURI(dateBean.favorite.coverUrl)
+                imageView.setImageURI(dateBean.data.imgUrl)
                 val layoutParams = imageView.layoutParams
-                layoutParams.width = it.cover.width
-                layoutParams.height = it.cover.height
+                layoutParams.width = it.coverView.width
+                layoutParams.height = it.coverView.height
                 container.addView(imageView, layoutParams)
             }
         }
@@ -156,7 +156,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         }
 
         override fun onDragEnd(position: Int, isOverTarget: Boolean, isDropped: Boolean, event: MotionEvent) {
-            FavoriteSyncLogic.setSyncEnable(true)
+            FavoriteSyncTask.setSyncEnabled(true)
             if (!isDropped) {
                 // Payload 3 is sent only when nothing was dropped. After a drop, onDrop sends its
                 // own payloads and isOverFolder has already changed the list.
@@ -187,18 +187,18 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             // names targetItem and dropItem are the other way round. Returning true for a
             // non-favorite drag ends the check without changing anything.
             val targetItem = items[dragPosition]
-            if (targetItem !is ComicFavoriteItem) {
+            if (targetItem !is FavoriteItemSortData) {
                 return true
             }
             val dropItem = items[selectedPosition]
             when (dropItem) {
-                is FolderFavoriteItem -> {
+                is FavoriteFolderSortData -> {
                     // The folder's list is copied, extended and then reassigned, so the old list
                     // object is never changed in place.
-                    val newList = ArrayList(dropItem.content.contents)
+                    val newList = ArrayList(dropItem.data.items)
                     newList.add(targetItem)
-                    s_2.j(newList)
-                    dropItem.content.contents = newList
+                    newList.sortDescending()
+                    dropItem.data.contents = newList
                     // The folder row is refreshed with payload 10 before the removal below, while
                     // selectedPosition still points at it.
                     adapter.notifyItemChanged(selectedPosition, 10)
@@ -211,58 +211,58 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                     // The database work runs after the list is already updated. It is tied to the
                     // view lifecycle, so leaving the screen cancels it.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        FolderSource.contentDao.insert(
-                            FolderContentEntity(
-                                targetItem.favorite.cartoonId,
-                                dropItem.content.folder.folderKey,
-                                c0_2.e()
+                        FavoriteFolderRepository.saveContent(
+                            FolderContent(
+                                targetItem.data.id,
+                                dropItem.data.folder.key,
+                                Clock.now()
                             )
                         )
-                        val folder = dropItem.content.folder
+                        val folder = dropItem.data.folder
                         // The folder's updateFlag is raised to 1 when the added item has it, and
                         // never lowered here. Example: folder 0 plus item 1 saves the folder with
                         // 1; folder 1 is left alone.
-                        if (folder.updateFlag != 1 && targetItem.favorite.updateFlag == 1) {
-                            FolderSource.saveFolder(folder.copy(updateFlag = 1))
+                        if (folder.isShowNew != 1 && targetItem.data.isShowNew == 1) {
+                            FavoriteFolderRepository.updateFolder(folder.copy(isShowNew = 1))
                         }
                         // Set so the next onResume runs a sync while logged in.
-                        FavoriteSyncLogic.needSync = true
+                        FavoriteSyncTask.markPendingSync()
                     }
-                    SpmReportManager.reportEvent(
-                        SpmHelper.buildSpm("bookcase.drag.to_folder"), bundleOf(
-                            "folder_key" to dropItem.content.folder.folderKey
+                    SpmReporter.reportEvent(
+                        SpmReporter.buildMainSpm("bookcase.drag.to_folder"), bundleOf(
+                            "folder_key" to dropItem.data.folder.key
                         )
                     )
                 }
-                is ComicFavoriteItem -> {
+                is FavoriteItemSortData -> {
                     val context = requireContext()
                     // A new folder copies the type, times, order and updateFlag of the item it was
                     // dropped on, so it takes that item's place in the sort.
-                    val f = FolderEntity(
-                        FolderKeyHelper.createKey(context),
+                    val f = Folder(
+                        FolderKeyGenerator.computeFolderKey(context),
                         getString(R.string.bookcase_favorite_folder_default_name),
-                        dropItem.favorite.type,
-                        dropItem.updateTime,
-                        dropItem.readTime,
-                        dropItem.order,
-                        dropItem.favorite.updateFlag,
-                        c0_2.e()
+                        dropItem.data.type,
+                        dropItem.updatedAt,
+                        dropItem.recentDate,
+                        dropItem.isNew,
+                        dropItem.data.isShowNew,
+                        Clock.now()
                     )
-                    val contents = ArrayList<ComicFavoriteItem>()
+                    val contents = ArrayList<FavoriteItemSortData>()
                     contents.add(targetItem)
                     contents.add(dropItem)
-                    s_2.j(contents)
+                    contents.sortDescending()
                     // The favorite under the drag is replaced in place by the folder. Both list
                     // changes happen before the coroutine, so the screen does not wait for the
                     // database.
-                    items[selectedPosition] = FolderFavoriteItem(
-                        f.order,
-                        f.updateTime,
-                        f.readTime,
-                        FolderItemContent(f, contents)
+                    items[selectedPosition] = FavoriteFolderSortData(
+                        f.isNew,
+                        f.updatedAt,
+                        f.recentDate,
+                        FavoriteFolderItem(f, contents)
                     ).apply {
                         // Set on the new folder to mark it as created by this drop.
-                        content.newlyCreated = true
+                        data.isSelected = true
                     }
                     adapter.notifyItemChanged(selectedPosition)
                     items.removeAt(dragPosition)
@@ -270,31 +270,31 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                     viewLifecycleOwner.lifecycleScope.launch {
                         // The same updateFlag rule as the folder case: the dragged item's flag 1
                         // is carried into the new folder.
-                        if (f.updateFlag != 1 && targetItem.favorite.updateFlag == 1) {
-                            FolderSource.saveFolder(f.copy(updateFlag = 1))
+                        if (f.isShowNew != 1 && targetItem.data.isShowNew == 1) {
+                            FavoriteFolderRepository.insertFolder(f.copy(isShowNew = 1))
                         } else {
-                            FolderSource.saveFolder(f)
+                            FavoriteFolderRepository.insertFolder(f)
                         }
-                        FolderSource.saveFolderContents(
+                        FavoriteFolderRepository.saveFolders(
                             arrayListOf(
-                                FolderContentEntity(
-                                    dropItem.favorite.cartoonId,
-                                    f.folderKey,
-                                    c0_2.e()
+                                FolderContent(
+                                    dropItem.data.id,
+                                    f.key,
+                                    Clock.now()
                                 ),
-                                FolderContentEntity(
-                                    targetItem.favorite.cartoonId,
-                                    f.folderKey,
-                                    c0_2.e()
+                                FolderContent(
+                                    targetItem.data.id,
+                                    f.key,
+                                    Clock.now()
                                 )
                             )
                         )
-                        FavoriteSyncLogic.needSync = true
+                        FavoriteSyncTask.markPendingSync()
                         // The folder page opens with name editing on, and only after the folder
                         // and its two contents are saved, so the dialog can load them by key.
                         val dialog = FavoriteFolderPageDialogFragment().apply {
                             arguments = bundleOf(
-                                "FOLDER_KEY" to f.folderKey,
+                                "FOLDER_KEY" to f.key,
                                 "OPEN_FOLDER_NAME_EDIT_KEY" to true
                             )
                         }
@@ -302,9 +302,9 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                             add(dialog, "favorite_folder")
                         }
                     }
-                    SpmReportManager.reportEvent(
-                        SpmHelper.buildSpm("bookcase.drag.folder_create"), bundleOf(
-                            "folder_key" to f.folderKey
+                    SpmReporter.reportEvent(
+                        SpmReporter.buildMainSpm("bookcase.drag.folder_create"), bundleOf(
+                            "folder_key" to f.key
                         )
                     )
                 }
@@ -333,31 +333,31 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         // The tag holds the TabType value set when the tab was built. Tabs without a tag only
         // change the selection.
         it.tag?.let { rawCartoonType ->
-            SpmReportManager.onPagePause(getPageName(), Bundle())
-            SpmReportManager.onPageDestroy(Companion.hashCode(), getPageName())
+            SpmReportManager.hidePage(getTitle2(), Bundle())
+            SpmReportManager.removePage(Companion.hashCode(), getTitle2())
             cartoonType = rawCartoonType as Int
 
             val bundle = bundleOf("feature_name" to "collect")
-            bundle.putString("content_type", StatHelper.getContentType(cartoonType.toCartoonType()))
-            SpmHelper.reportClick("bookcase.content_type.0", bundle)
+            bundle.putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
+            SpmReporter.reportClick("bookcase.content_type.0", bundle)
 
             cartoonType.let { it1 ->
                 refresh(it1)
                 // English and other builds keep the selected type under separate keys.
                 // onActivityCreated reads the same keys back.
-                if (DiscountConfig.isEnglish()) {
-                    PreferenceUtils.putInt("english_favorite_selected_type", it1)
+                if (LanguageUtils.isEnglish()) {
+                    SelectedTabPrefs.setEnglishFavoriteSelectedType(it1)
                 } else {
-                    PreferenceUtils.putInt("favorite_selected_type", it1)
+                    SelectedTabPrefs.setFavoriteSelectedType(it1)
                 }
                 EventTracker.trackTabClick(
                     requireContext(),
                     "collect",
-                    StatHelper.getContentType(it1.toCartoonType())
+                    TextFormatUtils.getContentTypeName(it1.toCartoonType())
                 )
             }
 
-            SpmReportManager.onPageResume(Companion.hashCode(), getPageName(), Bundle())
+            SpmReportManager.enterPage(Companion.hashCode(), getTitle2(), Bundle())
         }
     }
 
@@ -382,7 +382,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         // folder, count as content.
         if (items.size > 1) {
             bookcaseFragmentCallback.setTabHasContent(1, true)
-        } else if (items.size == 1 && (items[0] is ComicFavoriteItem || items[0] is FolderFavoriteItem)
+        } else if (items.size == 1 && (items[0] is FavoriteItemSortData || items[0] is FavoriteFolderSortData)
         ) {
             bookcaseFragmentCallback.setTabHasContent(1, true)
         } else {
@@ -409,11 +409,11 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
     }
 
     private fun refresh(type: Int) {
-        lifecycleScope.h {
+        lifecycleScope.launchWhenStarted {
             // Only one flow is collected at a time. A new tab cancels the previous collection.
             refreshJob?.cancel()
             refreshJob = launch {
-                viewModel.getFavoriteFlow(type.toCartoonType()).collect { list ->
+                viewModel.createFavoriteFlow(type.toCartoonType()).collect { list ->
                     pendingItems.clear()
                     pendingItems.addAll(list)
                     // The diff runs on Default and is sent back on the collector's context, where
@@ -433,7 +433,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                     // content type.
                     if (items.isEmpty()) {
                         items.clear()
-                        val placeholder = if (AccountManager.isLogin()) {
+                        val placeholder = if (UserSession.hasAccessToken()) {
                             val tips = when (cartoonType) {
                                 CartoonType.COMIC -> {
                                     R.string.bookcase_favorite_empty_comic
@@ -449,23 +449,23 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                                 }
                                 else -> throw IllegalStateException("Un handle cartoonType: $cartoonType")
                             }
-                            EmptyPlaceholderItem(
-                                icon = R.drawable.base_ui_bookcase_empty_icon,
-                                tips = tips,
-                                action = R.string.bookcase_all_empty_button_text
+                            FavoriteEmptyData(
+                                iconRes = R.drawable.base_ui_bookcase_empty_icon,
+                                hintRes = tips,
+                                buttonTextRes = R.string.bookcase_all_empty_button_text
                             )
 
                         } else {
-                            EmptyPlaceholderItem(
-                                icon = R.drawable.bookcase_not_login,
-                                tips = R.string.bookcase_all_login_favorite_hint,
-                                action = R.string.bookcase_all_login_button_text
+                            FavoriteEmptyData(
+                                iconRes = R.drawable.bookcase_not_login,
+                                hintRes = R.string.bookcase_all_login_favorite_hint,
+                                buttonTextRes = R.string.bookcase_all_login_button_text
                             )
                         }
                         items.add(placeholder)
                         adapter.notifyDataSetChanged()
                         // Recommendations are loaded only for an empty list.
-                        viewModel.getRecommends(cartoonType, requireContext())
+                        viewModel.loadRecommends(cartoonType, 1)
                     }
                     updateCallbackState()
                 }
@@ -482,9 +482,9 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             val newItem = newList[newItemPosition]
             // Rows of different kinds never match. The placeholder never matches anything, so it
             // is always removed and re-added.
-            return if (oldItem is ComicFavoriteItem && newItem is ComicFavoriteItem) {
+            return if (oldItem is FavoriteItemSortData && newItem is FavoriteItemSortData) {
                 oldItem == newItem
-            } else if (oldItem is FolderFavoriteItem && newItem is FolderFavoriteItem) {
+            } else if (oldItem is FavoriteFolderSortData && newItem is FavoriteFolderSortData) {
                 oldItem == newItem
             } else {
                 false
@@ -494,10 +494,10 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = oldList[oldItemPosition]
             val newItem = newList[newItemPosition]
-            return if (oldItem is ComicFavoriteItem && newItem is ComicFavoriteItem) {
-                oldItem.favorite.cartoonId == newItem.favorite.cartoonId
-            } else if (oldItem is FolderFavoriteItem && newItem is FolderFavoriteItem) {
-                oldItem.content.folder.folderKey == newItem.content.folder.folderKey
+            return if (oldItem is FavoriteItemSortData && newItem is FavoriteItemSortData) {
+                oldItem.data.id == newItem.data.id
+            } else if (oldItem is FavoriteFolderSortData && newItem is FavoriteFolderSortData) {
+                oldItem.data.folder.key == newItem.data.folder.key
             } else {
                 false
             }
@@ -508,10 +508,10 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             val newItem = newList[newItemPosition]
             // Payload 4 for any changed favorite. Payload 11 only when a folder's updateFlag
             // changed. null means a full rebind.
-            return if (oldItem is ComicFavoriteItem && newItem is ComicFavoriteItem) {
+            return if (oldItem is FavoriteItemSortData && newItem is FavoriteItemSortData) {
                 4
-            } else if (oldItem is FolderFavoriteItem && newItem is FolderFavoriteItem
-                && oldItem.content.folder.updateFlag != newItem.content.folder.updateFlag
+            } else if (oldItem is FavoriteFolderSortData && newItem is FavoriteFolderSortData
+                && oldItem.data.folder.isShowNew != newItem.data.folder.isShowNew
             ) {
                 11
             } else {
@@ -529,6 +529,14 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
     }
 
     companion object {
+        /** The cloud-sync notice is shown once a process. */
+        private var showSyncToast = true
+
+        @JvmStatic
+        fun newInstance(position: Int): NewFavoriteFragment = NewFavoriteFragment().apply {
+            arguments = bundleOf("position" to position)
+        }
+
         /**
          * Each entry holds a title resource and a TabType. The array index is the tab position.
          */
@@ -549,6 +557,28 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         )
     }
 
+    fun getFeatureName(): String = "collect"
+
+    /** A TabType as the data layer's and reports' content type code. */
+    fun mapTabType(type: Int): Int = type.toCartoonType()
+
+    fun setFragmentPosition(fragment: NewFavoriteFragment, position: Int) {
+        fragment.arguments = bundleOf("position" to position)
+    }
+
+    /** Shows the type tab at [position], as a tap on it does. */
+    fun selectTab(position: Int) {
+        binding?.bookCaseFragmentItemLayout?.getChildAt(position)?.performClick()
+    }
+
+    /** The bookcase's app bar hands on its remaining scroll (0: collapsed); kept for the drag gestures. */
+    fun setDragState(state: Int) {
+        dragState = state
+    }
+
+    /** Rows that fill the grid's width: the empty page with its recommendations. */
+    fun isFullSpan(position: Int): Boolean = items.getOrNull(position) is FavoriteEmptyData
+
     override fun scrollToTop() {
         // The scroll is skipped when this page is not the visible one.
         if(userVisibleHint) {
@@ -565,7 +595,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             )
             // The position is clamped to the tab count of the build: 0..1 for English, 0..3
             // otherwise.
-            if (DiscountConfig.isEnglish()) {
+            if (LanguageUtils.isEnglish()) {
                 if (tabPosition < 0) {
                     tabPosition = 0
                 } else if (tabPosition > 1) {
@@ -580,8 +610,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
             // Only the default position is replaced by the last tab the user chose. An explicit
             // other position passed in arguments wins.
             if (tabPosition == if (AppConfig.isBookApp()) TabType.TYPE_FICTION else TabType.TYPE_COMIC) {
-                tabPosition = if (DiscountConfig.isEnglish()) when (PreferenceUtils.getInt(
-                        "english_favorite_selected_type",
+                tabPosition = if (LanguageUtils.isEnglish()) when (SelectedTabPrefs.getEnglishFavoriteSelectedType(
                         if (AppConfig.isBookApp()) TabType.TYPE_FICTION else TabType.TYPE_COMIC
                     )
                 ) {
@@ -592,8 +621,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                     else -> {
                         throw IllegalStateException("un handle this type")
                     }
-                } else when (PreferenceUtils.getInt(
-                        "favorite_selected_type",
+                } else when (SelectedTabPrefs.getFavoriteSelectedType(
                         if (AppConfig.isBookApp()) TabType.TYPE_FICTION else TabType.TYPE_COMIC
                     )
                 ) {
@@ -609,13 +637,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                 }
             }
         }
-        val typeList = when (DiscountConfig.appTypeConfig) {
-            AppTypeConfig.EN -> tabTypesEn
-            AppTypeConfig.ZH -> tabTypesZh
-            else -> {
-                throw IllegalStateException("un handle this appTypeConfig: ${DiscountConfig.appTypeConfig}")
-            }
-        }
+        val typeList = if (LanguageUtils.isEnglish()) tabTypesEn else tabTypesZh
         typeList.forEachIndexed { index, tabItem ->
             val tab = LayoutInflater.from(requireContext())
                 .inflate(R.layout.bookcase_type_item_layout, binding!!.bookCaseFragmentItemLayout, false) as TextView
@@ -630,54 +652,54 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                 cartoonType = tabItem[1]
             }
         }
-        viewModel = ViewModelProvider(this)[FavoriteViewModel::class.java]
+        viewModel = ViewModelProvider(this)[BookcaseRecommendViewModel::class.java]
         // The first load starts before the adapter and binders are set up below.
         refresh(cartoonType)
-        viewModel.itemsLiveData.observe(viewLifecycleOwner) {
+        viewModel.recommends.observe(viewLifecycleOwner) {
             updateItems(it)
         }
-        viewModel.recommendsLiveData.observe(viewLifecycleOwner) {
+        viewModel.items.observe(viewLifecycleOwner) {
             updateRecommends(it)
         }
 
-        adapter.register(ComicFavoriteItem::class, ComicFavoriteViewBinder { view ->
+        adapter.register(FavoriteItemSortData::class, BookcaseItemAdapter { view ->
             val item = view.tag as FavoriteItem
             Bundle().apply {
                 putString("feature_name", "collect")
-                putString("content_type", StatHelper.getContentType(cartoonType.toCartoonType()))
-                putInt("cartoon_id", item.cartoonId)
-                SpmHelper.reportClick("bookcase.item.0", this)
+                putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
+                putInt("cartoon_id", item.id)
+                SpmReporter.reportClick("bookcase.item.0", this)
             }
 
             // item.type uses the 1..4 codes from toCartoonType. Other values skip marking as read
             // but still open the detail page.
             when (item.type) {
-                1 -> ComicFavoriteSource.markRead(item.cartoonId)
-                2 -> VideoFavoriteSource.markRead(item.cartoonId)
-                3 -> BookFavoriteSource.markRead(item.cartoonId)
-                4 -> AudioBookFavoriteSource.markRead(item.cartoonId)
+                1 -> FavoriteComicRepository.touchComic(item.id)
+                2 -> WatchHistoryRepository.markReaded(item.id)
+                3 -> FavoriteBookRepository2.touchBook(item.id)
+                4 -> FavoriteAudioDao.touchAudio(item.id)
                 else -> {}
             }
-            DeepLinkRouter.open(
+            BookcaseRouter.openUrlWithSpmId(
                 requireContext(),
-                (requireActivity() as BaseActivity)
-                    .getDetailUri(item.cartoonId, item.type, true),
-                SpmHelper.buildSpm("bookcase.item.0")
+                (requireActivity() as BaseDialogActivity)
+                    .buildUrlByType(item.id, item.type, true),
+                SpmReporter.buildMainSpm("bookcase.item.0")
             )
             EventTracker.trackItemClick(
                 requireContext(),
                 "collect",
-                StatHelper.getContentType(cartoonType.toCartoonType()),
-                item.cartoonId
+                TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()),
+                item.id
             )
         })
-        adapter.register(FolderFavoriteItem::class, FolderFavoriteViewBinder {
-            if (!x0_2.z()) {
-                SpmReportManager.reportClick(
-                    SpmHelper.buildSpm("bookcase.favorite_folder.0"),
+        adapter.register(FavoriteFolderSortData::class, SectionAdapter {
+            if (!ClickThrottle.isRapidClick()) {
+                SpmReporter.reportClick(
+                    SpmReporter.buildMainSpm("bookcase.favorite_folder.0"),
                     bundleOf(
                         "folder_key" to it,
-                        "content_type" to StatHelper.getContentType(cartoonType.toCartoonType())
+                        "content_type" to TextFormatUtils.getContentTypeName(cartoonType.toCartoonType())
                     )
                 )
                 parentFragmentManager.commit {
@@ -692,69 +714,69 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
                 }
             }
         })
-        adapter.register(EmptyPlaceholderItem::class, RecommendViewBinder({
-            if (AccountManager.isLogin()) {
+        adapter.register(FavoriteEmptyData::class, FavoriteEmptyAdapter({
+            if (UserSession.hasAccessToken()) {
                 Bundle().apply {
                     putString("feature_name", "collect")
-                    putString("content_type", StatHelper.getContentType(cartoonType.toCartoonType()))
-                    SpmHelper.reportClick("bookcase.go_and_see.0", this)
+                    putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
+                    SpmReporter.reportClick("bookcase.go_and_see.0", this)
                 }
-                DeepLinkRouter.open(requireContext(), "example.app://category", null)
+                BookcaseRouter.openUrlWithSpmId(requireContext(), "example.app://category", null)
                 EventTracker.trackGoSeeClick(
                     requireContext(),
                     "collect",
-                    StatHelper.getContentType(cartoonType.toCartoonType())
+                    TextFormatUtils.getContentTypeName(cartoonType.toCartoonType())
                 )
             } else {
                 Bundle().apply {
                     putString("feature_name", "collect")
-                    putString("content_type", StatHelper.getContentType(cartoonType.toCartoonType()))
-                    SpmHelper.reportClick("bookcase.login_tips.0", this)
+                    putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
+                    SpmReporter.reportClick("bookcase.login_tips.0", this)
                 }
-                LoginDialogHelper.show(childFragmentManager, LoginResultListener())
+                FastLoginDialogHelper.showFastLoginDialogAt(childFragmentManager)
             }
         }, { view ->
             val item = view.tag as BookcaseRecommendItem
             Bundle().let { bundle ->
                 bundle.putString("feature_name", "collect")
-                bundle.putString("content_type", StatHelper.getContentType(cartoonType.toCartoonType()))
+                bundle.putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
                 // Recommendations without a url open the detail page by id. Ones with a url are
                 // opened as a link and reported with -1 for type and id.
-                if (item.url.isNullOrEmpty()) {
-                    bundle.putInt("result_cartoon_id", item.cartoonId)
-                    bundle.putString("result_content_type", StatHelper.getContentType(cartoonType))
+                if (item.actionUrl.isNullOrEmpty()) {
+                    bundle.putInt("result_cartoon_id", item.id)
+                    bundle.putString("result_content_type", TextFormatUtils.getContentTypeName(item.type))
                     bundle.putInt("position", view.getTag(R.id.item_adapter_position) as Int)
-                    SpmHelper.reportClick("bookcase.recommend.item", bundle)
-                    DeepLinkRouter.open(
+                    SpmReporter.reportClick("bookcase.recommend.item", bundle)
+                    BookcaseRouter.openUrlWithSpmId(
                         requireContext(),
-                        (requireActivity() as BaseActivity).getDetailUri(
-                            item.cartoonId,
-                            item.cartoonType,
+                        (requireActivity() as BaseDialogActivity).buildUrlByType(
+                            item.id,
+                            item.type,
                             false
                         ),
-                        SpmHelper.buildSpm("bookcase.recommend.item")
+                        SpmReporter.buildMainSpm("bookcase.recommend.item")
                     )
                     EventTracker.trackRecommendClick(
                         requireContext(),
                         "collect",
-                        StatHelper.getContentType(cartoonType.toCartoonType()),
-                        StatHelper.getContentType(item.cartoonType),
-                        item.cartoonId
+                        TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()),
+                        TextFormatUtils.getContentTypeName(item.type),
+                        item.id
                     )
                 } else {
-                    bundle.putString("url", item.url)
+                    bundle.putString("url", item.actionUrl)
                     bundle.putInt("position", view.getTag(R.id.item_adapter_position) as Int)
-                    SpmHelper.reportClick("bookcase.recommend.item", bundle)
-                    DeepLinkRouter.open(
+                    SpmReporter.reportClick("bookcase.recommend.item", bundle)
+                    BookcaseRouter.openUrlWithSpmId(
                         requireContext(),
-                        item.url!!,
-                        SpmHelper.buildSpm("bookcase.recommend.item")
+                        item.actionUrl!!,
+                        SpmReporter.buildMainSpm("bookcase.recommend.item")
                     )
                     EventTracker.trackRecommendClick(
                         requireContext(),
                         "collect",
-                        StatHelper.getContentType(cartoonType.toCartoonType()),
-                        StatHelper.getContentType(-1),
+                        TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()),
+                        TextFormatUtils.getContentTypeName(-1),
                         -1
                     )
                 }
@@ -764,7 +786,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         val layoutManager = GridLayoutManager(requireContext(), 3)
         layoutManager.spanSizeLookup = FavoriteSpanSizeLookup(this)
         binding!!.bookCaseFragmentRecycler.layoutManager = layoutManager
-        adapter.setItems(items)
+        adapter.items = items
         binding!!.bookCaseFragmentRecycler.adapter = adapter
         // The drag helper is attached after the adapter is set, because its callback reads
         // positions from it.
@@ -778,9 +800,13 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         items.addAll(list)
     }
 
-    private fun updateRecommends(list: List<Any>) {
-        pendingItems.clear()
-        pendingItems.addAll(list)
+    /** The recommendations go into the empty page's slots (its binder's payload 1). */
+    private fun updateRecommends(list: List<BookcaseRecommendItem>) {
+        val index = items.indexOfFirst { it is FavoriteEmptyData }
+        if (index >= 0) {
+            (items[index] as FavoriteEmptyData).recommendItems = list
+            adapter.notifyItemChanged(index, 1)
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -840,7 +866,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         super.onDestroy()
         // The same Companion.hashCode() id as in onResume and the tab switch, so every resume
         // pairs with this destroy.
-        SpmReportManager.onPageDestroy(Companion.hashCode(), getPageName())
+        SpmReportManager.removePage(Companion.hashCode(), getTitle2())
     }
 
     override fun onDestroyView() {
@@ -857,7 +883,7 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
 
     override fun onPause() {
         super.onPause()
-        SpmReportManager.onPagePause(getPageName(), Bundle())
+        SpmReportManager.hidePage(getTitle2(), Bundle())
     }
 
     override fun onResume() {
@@ -865,15 +891,15 @@ class NewFavoriteFragment : BaseFragment(), ScrollToTopable, StatPage {
         updateCallbackState()
         // Sync runs only when logged in and a change was flagged. The toast is shown once, then
         // its flag is cleared.
-        if (AccountManager.isLogin()) {
-            if (FavoriteSyncLogic.needSync) {
-                FavoriteSyncLogic.sync()
-                if (FavoriteSyncLogic.showSyncToast) {
-                    ToastUtils.e(getString(R.string.base_res_cmui_all_sycn_cloud_favorite))//提示同步云端数据
-                    FavoriteSyncLogic.showSyncToast = false
+        if (UserSession.hasAccessToken()) {
+            if (FavoriteSyncTask.isPendingSync()) {
+                FavoriteSyncTask.requestSync()
+                if (showSyncToast) {
+                    ToastUtils.showShort(getString(R.string.base_res_cmui_all_sycn_cloud_favorite))//提示同步云端数据
+                    showSyncToast = false
                 }
             }
         }
-        SpmReportManager.onPageResume(Companion.hashCode(), getPageName(), Bundle())
+        SpmReportManager.enterPage(Companion.hashCode(), getTitle2(), Bundle())
     }
 }
