@@ -745,7 +745,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private void jumpToEpisodeIndex(int index) {
         ComicDetailResult.ComicDetail detail = this.comicInfo;
         if (detail == null) {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
+            ToastUtils.showShort(getString(R.string.book_read_detail_failed));
             return;
         }
         this.targetIndex = index;
@@ -840,7 +840,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                     }
                 });
             } else {
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
+                ToastUtils.showShort(getString(R.string.book_read_detail_failed));
             }
         }
     }
@@ -1501,7 +1501,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         String tag = TAG;
         Logger.debug(tag, "turnNextChapter: ");
         if (comicInfo == null) {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.m0));
+            ToastUtils.showShort(getString(R.string.book_read_detail_failed));
             return;
         }
         ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
@@ -2435,9 +2435,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private ArrayList buildShareItems(Bundle bundle) {
         ArrayList list = new ArrayList<>();
         list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.read_share_facebook),
-                com.sysato.comic.base.ui.R.drawable.D, () -> onFacebookShareClick(bundle)));
+                com.sysato.comic.base.ui.R.drawable.p6r_share_facebook, () -> onFacebookShareClick(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
-                com.sysato.comic.base.ui.R.drawable.F, () -> onMoreShareClick()));
+                com.sysato.comic.base.ui.R.drawable.p6r_share_system, () -> onMoreShareClick()));
         return list;
     }
 
@@ -2827,7 +2827,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         if (event != null) {
             if (RequestCodes.EPISODE_LIKE == event.serviceCode) {
                 if ("success".equals(event.status)) {
-                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
+                    ToastUtils.showShort(getString(R.string.book_read_liked));
                     ComicDetailEpisodesResult.Episode episode = getEpisode(episodeId);
                     if (episode != null) {
                         episode.likeStatus = true;
@@ -2837,11 +2837,11 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 } else if (!TextUtils.isEmpty(event.message)) {
                     ToastUtils.showShort(event.message);
                 } else {
-                    ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
+                    ToastUtils.showShort(getString(R.string.book_read_like_failed));
                 }
             }
         } else {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
+            ToastUtils.showShort(getString(R.string.book_read_like_failed));
         }
     }
 
@@ -2860,7 +2860,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(ServiceError error) {
         if (RequestCodes.EPISODE_LIKE == error.code) {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
+            ToastUtils.showShort(getString(R.string.book_read_like_failed));
         } else {
             super.onRequestError(error);
         }

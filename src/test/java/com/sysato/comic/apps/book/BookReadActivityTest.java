@@ -34,8 +34,9 @@ public class BookReadActivityTest {
         String guide = screen.getString(R.string.book_read_guide);
         assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains(guide)));
         assertTrue(Screens.tapText(root, guide));
-        assertTrue(Screens.waitFor(() -> BookChapterUtils.getInstance().text.toString().startsWith("It ran backwards")));
-        assertEquals("The First Clock", ((TextView) screen.findViewById(R.id.A)).getText().toString());
+        TextView title = screen.findViewById(R.id.A);
+        assertTrue(Screens.waitFor(() -> "The First Clock".equals(title.getText().toString())
+                && BookChapterUtils.getInstance().text.toString().startsWith("It ran backwards")));
         session.controller().pause();
         assertEquals(2, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastNaturalEpisode);
     }
