@@ -3247,7 +3247,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         ArrayList list = new ArrayList<>();
         PlayerActivity activity = this;
         list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.v),
-                com.sysato.comic.base.ui.R.drawable.D, () -> activity.onShareDialogConfirm(bundle)));
+                com.sysato.comic.base.ui.R.drawable.p6_share_facebook, () -> activity.onShareDialogConfirm(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
                 com.sysato.comic.base.ui.R.drawable.F, () -> {
                     activity.onResumeEpisode();
@@ -6355,11 +6355,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     episode.likeStatus = true;
                 }
                 likeView.setSelected(true);
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.l0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_liked));
             } else if (!TextUtils.isEmpty(result.message)) {
                 ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_like_not_saved));
             }
         }
     }
@@ -6420,7 +6420,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             } else {
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setVisible(false);
             }
-            menu.findItem(com.sysato.comic.base.ui.R.id.C0).setIcon(com.bravovio.comic.base.res.R.drawable.D);
+            menu.findItem(com.sysato.comic.base.ui.R.id.C0).setIcon(com.bravovio.comic.base.res.R.drawable.p6_share_facebook);
         } else {
             if (favorited) {
                 menu.findItem(com.sysato.comic.base.ui.R.id.B0).setIcon(com.bravovio.comic.base.res.R.drawable.y);
@@ -7017,7 +7017,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ServiceError error) {
         if (error.code == RequestCodes.EPISODE_ERROR) {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.k0));
+            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_like_not_saved));
         }
     }
 
