@@ -2,7 +2,7 @@
  * Part of the app's servers' stand-in (StubServer): search. Hot words are the titles of the most
  * read works; completion and keyword search look for the word in the works' titles and authors;
  * results come one tab per content type, paged; "others like" recommends the best rated works of a
- * type for the reader's gender.
+ * type for the reader's gender; the old tag page lists one tag's works, paged.
  */
 package stubserver;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class SearchArea implements StubServer.Area {
     static final int PAGE_SIZE = 10;
@@ -25,6 +26,7 @@ final class SearchArea implements StubServer.Area {
         server.route("/api/search/searchByKeyWords", SearchArea::search);
         server.route("/api/search/searchByKeyWordsAndType", SearchArea::searchPage);
         server.route("/api/cartoons/othersLike", SearchArea::othersLike);
+        server.route("/api/search/searchById", SearchArea::searchById);
     }
 
     private static Object hotWords(StubServer.Call call) {
@@ -80,6 +82,22 @@ final class SearchArea implements StubServer.Area {
         return StubServer.ok(page);
     }
 
+    /** The 0-based page (20 a page) of one tag's works ("search_type" tag, "id" the tag's id), most read first. */
+    private static Object searchById(StubServer.Call call) {
+        List<JsonObject> found = new ArrayList<>();
+        JsonObject tag = call.server.data.find("tags", call.intParam("id", 0));
+        if ("tag".equals(call.param("search_type", "")) && tag != null) {
+            for (JsonObject work : call.server.data.works(0, 0)) {
+                if (work.getAsJsonArray("tags").contains(tag.get("name"))) {
+                    found.add(work);
+                }
+            }
+        }
+        Map<String, Object> page = StubServer.ok(rows(call, Catalogue.page(Catalogue.sort(found, "hot"), call.intParam("page", 0), 20)));
+        page.put("total_count", found.size());
+        return page;
+    }
+
     private static Object othersLike(StubServer.Call call) {
         List<JsonObject> works = Catalogue.sort(call.server.data.works(call.intParam("type", 1), call.intParam("sex_tag", 0)), "score");
         return StubServer.ok(rows(call, works.subList(0, Math.min(HOT_WORDS, works.size()))));
@@ -115,6 +133,7 @@ final class SearchArea implements StubServer.Area {
             row.addProperty("type", work.get("type").getAsInt());
             row.addProperty("title", work.get("title").getAsString());
             row.addProperty("sub_title", work.has("author") ? work.get("author").getAsString() : "");
+            row.addProperty("author", work.has("author") ? work.get("author").getAsString() : "");
             row.addProperty("description", work.get("description").getAsString());
             row.addProperty("tags", tags.toString());
             row.addProperty("show_str", work.get("hot").getAsInt() + " reads");

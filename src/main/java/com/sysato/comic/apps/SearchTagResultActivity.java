@@ -25,7 +25,7 @@ public class SearchTagResultActivity extends BaseListActivity {
     ListView tagList;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_tag_result_view);
     }
@@ -38,7 +38,7 @@ public class SearchTagResultActivity extends BaseListActivity {
         // set.
         setupList();
         readIntentExtras();
-        loadContent();
+        loadTagResults(tagId);
     }
 
     /**
@@ -65,6 +65,7 @@ public class SearchTagResultActivity extends BaseListActivity {
 
     private void setupList() {
         adapter = new SearchResultAdapter(this, R.string.search_no_result_text);
+        tagList.setAdapter(adapter);
         tagList.setOnScrollListener(scrollListener);
         adapter.setItemClickListener(itemClickListener);
         adapter.setFooterClickListener(footerClickListener);
