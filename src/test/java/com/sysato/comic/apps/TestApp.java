@@ -90,6 +90,9 @@ public class TestApp extends App {
             // Nor the episodes kept in memory: kept, they carried the streams the last test's server had named
             // at its own port, and a video page played that dead address (and its backups) over and over.
             app.dormenix.EpisodeCache.clearAll();
+            // Nor the works' details kept in memory: kept, the detail page opened on a work that only the last
+            // test had fetched (the download picker's) instead of closing as it does for a work never fetched.
+            app.dormenix.ComicCache.clearAll();
             for (Field list : DownloadStore.class.getDeclaredFields()) {
                 if (Modifier.isStatic(list.getModifiers()) && List.class.isAssignableFrom(list.getType())) {
                     list.setAccessible(true);
