@@ -86,11 +86,12 @@ public class PlayerActivityTest {
 
     @Test
     public void anEpisodeTappedInTheEpisodeTabPlaysInThePlayer() {
-        // Robolectric's media player plays any stream it is given for two seconds; the streams it was given are kept.
+        // Robolectric's media player plays any stream it is given for ten minutes, longer than the test, so that no episode
+        // ends and moves on to the next; the streams it was given are kept.
         List<DataSource> streams = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             streams.add(source);
-            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            return new ShadowMediaPlayer.MediaInfo(600_000, 0);
         });
         // The video work "Ocean Patrol" from its first episode, as the player's callers put it in the intent.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
