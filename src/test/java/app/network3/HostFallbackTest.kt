@@ -54,7 +54,14 @@ class HostFallbackTest {
     fun lineAnsweringAnErrorIsPassedForTheNextAndNoLineAnsweringGivesAFailure() = runBlocking {
         val api = WatchRecentlyApi(PersonApi.create())
 
-        assertTrue(api.getWatchRecently(101) is ApiResponse.Success)
+        // A request that the app's start or an earlier class left running promotes the working line when it
+        // succeeds; landing between the promotion and this call, it put that line first again, and the call then
+        // never reached the broken line. The call is made again in that case.
+        var tries = 0
+        do {
+            PriorHostRules.promoteHost(BROKEN)
+            assertTrue(api.getWatchRecently(101) is ApiResponse.Success)
+        } while (brokenHits.get() == 0 && ++tries < 5)
         assertEquals(1, brokenHits.get())
         assertEquals(StubServer.lineName(), PriorHostRules.getPriorHosts()[0])
 
