@@ -54,7 +54,7 @@ internal class DragItemTouchListener(private val helper: DragViewToFolderHelper)
         val edge = rv.height / 8
         helper.scrollOrientation = when {
             e.y < edge -> DragViewToFolderHelper.ScrollOrientation.UP
-            e.y > rv.height - edge -> DragViewToFolderHelper.ScrollOrientation.DOWN
+            e.y > rv.height - edge - helper.edgeOffset -> DragViewToFolderHelper.ScrollOrientation.DOWN
             else -> DragViewToFolderHelper.ScrollOrientation.NO
         }
         rv.removeCallbacks(helper.autoScrollRunnable)

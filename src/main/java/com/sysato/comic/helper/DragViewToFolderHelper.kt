@@ -257,6 +257,9 @@ class DragViewToFolderHelper(val callback: Callback) {
     var isDragLocked = false
         internal set
 
+    /** Pixels of the list below the screen, added to the bottom auto-scroll band. */
+    var edgeOffset = 0
+
     protected val spanCount = 1
 
     /**

@@ -571,9 +571,13 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
         binding?.bookCaseFragmentItemLayout?.getChildAt(position)?.performClick()
     }
 
-    /** The bookcase's app bar hands on its remaining scroll (0: collapsed); kept for the drag gestures. */
+    /**
+     * The bookcase's app bar hands on its remaining scroll (0: collapsed): that much of the grid lies below the screen,
+     * so the drag's bottom scroll band grows by it.
+     */
     fun setDragState(state: Int) {
         dragState = state
+        dragViewToFolderHelper?.edgeOffset = state
     }
 
     /** Rows that fill the grid's width: the empty page with its recommendations. */
@@ -792,6 +796,7 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
         // positions from it.
         dragViewToFolderHelper = DragViewToFolderHelper(FavoriteDragViewCallback()).also {
             it.attachToRecyclerView(binding!!.bookCaseFragmentRecycler)
+            it.edgeOffset = dragState
         }
     }
 
