@@ -5,9 +5,6 @@ package popup;
 import android.app.Activity;
 
 public class PopupActionListener {
-    public final Activity activity;
-
     public PopupActionListener(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 
 public final class AppInfoHolder {
     public static boolean loaded;
-    public static String packageName;
     public static List<String> permissions;
     public static List<ActivityInfo> activities;
     public static List<ActivityInfo> receivers;
@@ -22,6 +21,5 @@ public final class AppInfoHolder {
     }
 
     public static void init(Context context) {
-        packageName = context.getPackageName();
     }
 }

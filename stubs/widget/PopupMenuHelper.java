@@ -10,12 +10,10 @@ import popup.PopupActionListener;
 
 public class PopupMenuHelper {
     public final Activity activity;
-    public final View anchor;
     public PopupActionListener listener;
     public PopupWindow popupWindow;
 
     public PopupMenuHelper(Activity activity, View anchor) {
         this.activity = activity;
-        this.anchor = anchor;
     }
 }

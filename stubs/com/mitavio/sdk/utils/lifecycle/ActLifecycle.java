@@ -1,13 +1,11 @@
-// Stand-in for the mediation SDK's activity tracker: keeps the activity the SDK last was handed.
+// Stand-in for the mediation SDK's activity tracker: takes the calls; the SDK stand-in's ads follow the resumed
+// activity through OmAds (init, onResume), so nothing here keeps the activity.
 package com.mitavio.sdk.utils.lifecycle;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
 public final class ActLifecycle {
     private static final ActLifecycle INSTANCE = new ActLifecycle();
-    private WeakReference<Activity> activity = new WeakReference<>(null);
 
     public static ActLifecycle getInstance() {
         return INSTANCE;
@@ -17,6 +15,5 @@ public final class ActLifecycle {
     }
 
     public void setActivity(Activity activity) {
-        this.activity = new WeakReference<>(activity);
     }
 }
