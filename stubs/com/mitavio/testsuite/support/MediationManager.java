@@ -1,6 +1,8 @@
 // Stand-in for the mediation SDK's test suite (com.mitavio.testsuite): the networks the SDK mediates and their states.
 // The SDK stand-in (stubs/com/mitavio/sdk) mediates itself alone: it succeeds once OmAds was initialised, and its
 // instances are the ad types that init preloads.
+// The report upload is a plain stand-in of the SDK's report server (an ad mediation service, not rebuilt here): it
+// sends nothing and always tells the screen the upload failed.
 package com.mitavio.testsuite.support;
 
 import android.app.Application;
@@ -60,7 +62,7 @@ public final class MediationManager {
         new Handler(Looper.getMainLooper()).post(() -> listener.onStatusChanged(status));
     }
 
-    /** The SDK's report server can't be had here: the upload fails. */
+    /** The SDK's report server can't be had here (plain stand-in, see the top): the upload fails. */
     public static void uploadReport() {
         new Handler(Looper.getMainLooper()).post(() -> showToast(com.mitavio.testsuite.R.string.adts_upload_failed));
     }
