@@ -3,6 +3,8 @@
  * the real one is not to be had. It reads the plain play scripts the stand-in server hands out, one
  * stream a line: "<url> <seconds>"; lines starting with '#' and blank lines are skipped. A script with
  * no stream line gives no state (0) and an error message. Built by build/native.sh into target/native.
+ * Backup url lists, request headers and byte sizes: the scripts the server hands out hold none, and PlayerActivity
+ * takes null as none (no backup list to switch to, no extra headers, no byte offsets), so those calls answer null.
  */
 #include <jni.h>
 #include <stdint.h>

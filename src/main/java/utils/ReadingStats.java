@@ -4,6 +4,7 @@ import app.storage.Preferences;
 
 /**
  * Counts the chapters the novel reader has shown, kept in the app's preferences.
+ * No file of the tree reads the count (under this key or another name): it is kept, not shown.
  */
 public final class ReadingStats {
     private ReadingStats() {
