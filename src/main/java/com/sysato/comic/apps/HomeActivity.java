@@ -2,6 +2,8 @@ package com.sysato.comic.apps;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,70 +25,80 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.blankj.utilcode.util.SPUtils;
-import com.debug.log.DebugLog;
+import com.blankj.utilcode.util.ToastUtils;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.gyf.immersionbar.ImmersionBar;
-import com.sysato.comic.AppLauncher;
 import com.sysato.comic.R;
-import com.sysato.comic.activity.BookCaseActivity;
-import com.sysato.comic.analytics.AnalyticsHelper;
-import com.sysato.comic.apps.fragments.home.HomeCategoryFragment;
-import com.sysato.comic.apps.fragments.home.custom.HomeCustomFragment;
-import com.sysato.comic.audio.util.Logger;
-import com.sysato.comic.config.Language;
-import com.sysato.comic.constants.ApiCodes;
-import com.sysato.comic.constants.UserStatusCodes;
 import com.sysato.comic.db.SystemMessageProvider;
+import com.sysato.comic.home.home.model.HomeCategoryItem;
+import com.sysato.comic.home.home.model.HomeNormalDialog;
+import com.sysato.comic.home.home.model.HomeNormalDialogResult;
+import com.sysato.comic.home.homerecommend.HomeRecommendFragment2;
 import com.sysato.comic.layouts.LoadingView;
-import com.sysato.comic.layouts.dialog.ConfirmDialog;
-import com.sysato.comic.layouts.dialog.FavoriteUpdateDialog;
-import com.sysato.comic.layouts.dialog.ForceUpdateDialog;
-import com.sysato.comic.layouts.dialog.HomeDialog;
-import com.sysato.comic.layouts.push.PushMessageFrameLayout;
-import com.sysato.comic.layouts.trend.DockBarItem;
-import com.sysato.comic.logics.AppConfigLogic;
-import com.sysato.comic.logics.FavoriteLogic;
-import com.sysato.comic.logics.FavoriteSyncLogic;
-import com.sysato.comic.logics.PointLogic;
-import com.sysato.comic.logics.UserSettings;
-import com.sysato.comic.logics.request.BookCaseLogic;
-import com.sysato.comic.models.ApiConfiguration;
-import com.sysato.comic.models.AppConfigResult;
+import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
+import com.sysato.comic.layouts.trend.NewMainDockBar;
 import com.sysato.comic.models.ComicDetailResult;
-import com.sysato.comic.models.FavoriteUpdateResult;
-import com.sysato.comic.models.ForceVersionResult;
-import com.sysato.comic.models.HomeCategoryResult;
-import com.sysato.comic.models.HomeDialogResult;
-import com.sysato.comic.models.MangaMessageResult;
-import com.sysato.comic.models.NewUserResult;
-import com.sysato.comic.models.NoticeResult;
-import com.sysato.comic.models.UserManager;
-import com.sysato.comic.models.UserProfileResult;
-import com.sysato.comic.models.VersionResult;
-import com.sysato.comic.utils.DeviceUtils;
-import com.sysato.comic.utils.DialogUtils;
-import com.sysato.comic.utils.LocaleUtils;
-import com.sysato.comic.utils.MessageUtils;
-import com.bravovio.AppConstants;
-import com.bravovio.image.ImageLoader;
-import com.bravovio.point.PointCallback;
-import com.bravovio.point.PointService;
-import com.bravovio.web.RequestError;
-import com.bravovio.web.Response;
+import com.sysato.comic.models.FavoriteUpdateItemV2;
+import com.sysato.comic.configure.models.ApiConfiguration;
+import com.bravovio.point.TaskCallback;
+import com.bravovio.point.TaskHelper;
 import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.WebResponse;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import api.RequestCodes;
+import api.reading.ReadingApi;
+import app.account.AccountApi;
+import app.account.AccountInfoApi;
+import app.account2.ProfileResponse;
+import app.account2.UserSession;
+import app.analytics.ShareTrackerHub;
+import app.auth.AppConfig;
+import app.comic.util2.AccountLogoutHelper;
+import app.comic.util2.ApkUpdater;
+import app.comic.util2.Logger;
+import app.comic.util2.MangaMessageStore;
+import app.comic.util2.ReceiverUtils;
+import app.comic.util2.SpmReporter;
+import app.config3.UrlConfig;
+import app.dialog4.FavoriteUpdateBottomSheet;
+import app.dialog4.ViewDialogFragment;
+import app.dock.DockBarItem;
+import app.dormenix.FavoriteSyncTask;
+import app.dormenix.GetFavoriteIdsTask;
+import app.download3.DownloadStore;
+import app.font.FontLanguage;
+import app.font.LanguageUtils;
+import app.home.HomeAnnouncements;
+import app.home.model.CheckStatusResult;
+import app.home.model.ConfigResult;
+import app.home.model.ListResult;
+import app.home.model.NoticeListResult;
+import app.home.model.VersionResult;
+import app.router.RouterFacade;
+import app.session.UserApi;
+import app.settings.UserSettings;
+import app.user.UserPrefs;
+import app.version.VersionChecker;
+import dayupdate.DayUpdateFragment;
+import favorite.ComicUrls;
+import home.HomeViewModel;
+import image.loader.ImageTaskManager;
+import mode.AppMode;
 
 public class HomeActivity extends BaseActivity {
 
@@ -100,6 +112,8 @@ public class HomeActivity extends BaseActivity {
     public static int sHomeCategoryId = -1;
     public static boolean hasCheckedUpdateFavorites = false;
     private static boolean sHasCheckedUserProfile = false;
+    private static boolean sFavoriteStatusEnabled = true;
+    private static boolean sApiConfigurationEnabled = true;
 
     private SlidingTabLayout mTabLayout;
     private ViewPager mViewPager;
@@ -112,7 +126,8 @@ public class HomeActivity extends BaseActivity {
 
 
 
-    private HomeCategoryResult mCategoryResult;
+    private List<HomeCategoryItem> mCategoryResult;
+    private HomeViewModel mViewModel;
     private CategoryPagerAdapter mPagerAdapter;
     private int mCurrentCategoryId = -1;
     private boolean mNeedCheckForceUpdate = true;
@@ -125,19 +140,19 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onPageSelected(int i) {
-            if (mCategoryResult == null || mCategoryResult.categories == null) {
+            if (mCategoryResult == null) {
                 return;
             }
-            // Pager positions index the same categories array handed to the adapter, so both must
+            // Pager positions index the same categories list handed to the adapter, so both must
             // come from the same result.
-            HomeCategoryResult.HomeCategoryItem categoryItem = mCategoryResult.categories[i];
-            Logger.d(TAG, "onPageSelected: position = " + i + " | categoryItem = " + categoryItem.toString());
+            HomeCategoryItem categoryItem = mCategoryResult.get(i);
+            Logger.debug(TAG, "onPageSelected: position = " + i + " | categoryItem = " + categoryItem.toString());
 
-            mCurrentCategoryId = categoryItem.id;
-            mHandler.removeCallbacks(mUploadPageShowRunnable);
+            mCurrentCategoryId = categoryItem.getId();
+            handler.removeCallbacks(mUploadPageShowRunnable);
             // Debounce: each selection cancels the pending upload and schedules a new one, so fast
             // swiping reports only the page that stays selected for 2000 ms.
-            mHandler.postDelayed(mUploadPageShowRunnable, 2000);
+            handler.postDelayed(mUploadPageShowRunnable, 2000);
         }
 
         @Override
@@ -157,15 +172,15 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            openMinePage();
-            AnalyticsHelper.onMineClick(HomeActivity.this);
+            openUri("truecolor.manga://mymanga");
+            ShareTrackerHub.notifyTap(HomeActivity.this, "mine");
         }
     };
 
     private View.OnClickListener mUpdateCancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            dismissDialogFragment("update_apk_dialog_tag");
+            dismissDialog("update_apk_dialog_tag");
         }
     };
 
@@ -179,7 +194,7 @@ public class HomeActivity extends BaseActivity {
                 Bundle bundle = (Bundle) obj;
                 String updateUrl = bundle.getString("apk_update_url", null);
                 String message = bundle.getString("dialog_message", null);
-                DialogUtils.downloadApk(HomeActivity.this, updateUrl, getString(R.string.manga_app_name), message);
+                ApkUpdater.openMarketOrDownload(getApplicationContext(), updateUrl, getString(R.string.manga_app_name), message);
             }
         }
 
@@ -190,17 +205,32 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void run() {
             // Skips the upload if the activity is finishing when the delay ends.
-            Logger.d("PAGE_SHOW_UPLOAD", "run: UploadPageShow :" + mCurrentCategoryId);
+            Logger.debug("PAGE_SHOW_UPLOAD", "run: UploadPageShow :" + mCurrentCategoryId);
             if (!isFinishing()) {
-                AnalyticsHelper.uploadPageShow(HomeActivity.this, mCurrentCategoryId);
+                final Bundle props = new Bundle();
+                props.putInt("category_id", mCurrentCategoryId);
+                SpmReporter.reportExposure("home.tab.0", props);
             }
         }
     };
 
-    @Override
-    protected void onBroadcastReceived(Context context, Intent intent) {
-        super.onBroadcastReceived(context, intent);
+    /** Hands the download and favorite-sync broadcasts to onBroadcastReceived. */
+    private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onBroadcastReceived(context, intent);
+        }
+    };
 
+    /** Hands each answer of this page's requests to onRequestResult. */
+    private final ResponseCallback mResponseCallback = new ResponseCallback() {
+        @Override
+        public void onResponse(WebResponse response) {
+            onRequestResult(response);
+        }
+    };
+
+    protected void onBroadcastReceived(Context context, Intent intent) {
         final String action = intent.getAction();
         // Download updates and deletions both refresh the download status; a finished favorite
         // sync triggers the update check.
@@ -212,108 +242,108 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onRequestResult(Response response) {
-        if (response.requestType == ApiCodes.HOME_DIALOG) {
-            if (response.result != null) {
-                final HomeDialogResult homeDialogResult = (HomeDialogResult) response.result;
-                if ("success".equals(homeDialogResult.status)) {
-                    final HomeDialogResult.DialogResult dialogResult = homeDialogResult.dialog;
-                    if (dialogResult != null) {
-                        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        ArrayList<HomeDialogResult.DialogResult> dialogs = UserSettings.getHomeDialogs(HomeActivity.this);
-                        int showCount = 0;
-                        // Skip the dialog once it reached its show limit or was already shown today
-                        if (dialogs != null && dialogs.size() > 0) {
-                            for (HomeDialogResult.DialogResult history : dialogs) {
-                                if (history.id == dialogResult.id) {
-                                    if (history.showCount >= dialogResult.maxShowCount) {
-                                        return;
-                                    }
+    private void registerReceivers() {
+        ReceiverUtils.registerReceiver(this, mUpdateReceiver,
+                "download_update_comic_broadcast", "download_delete_comic_broadcast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateReceiver,
+                new android.content.IntentFilter("broadcast_action_favorite_sync_finish"));
+    }
 
-                                    if (history.isOncePerDay() && today == history.lastShowDay) {
-                                        return;
-                                    }
+    private void unregisterReceivers() {
+        ReceiverUtils.unregisterReceiver(this, mUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateReceiver);
+    }
 
-                                    showCount = history.showCount;
-                                    break;
+    /** The bookcase item of the dock shows a mark while a download runs. */
+    private void refreshDownloadStatus() {
+        final NewMainDockBar dockBar = findViewById(R.id.dock_bar);
+        dockBar.setItemNotice(DockBarItem.DOCK_BAR_ITEM_BOOK_CASE, DownloadStore.hasActiveDownload() ? 1 : 0);
+    }
+
+    /** Each answer is told apart by the kind of its result. */
+    protected void onRequestResult(WebResponse response) {
+        if (response.result instanceof HomeNormalDialogResult) {
+            final HomeNormalDialogResult homeDialogResult = (HomeNormalDialogResult) response.result;
+            if (homeDialogResult.isSuccess()) {
+                final HomeNormalDialog dialogResult = homeDialogResult.getData();
+                if (dialogResult != null) {
+                    int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    ArrayList<HomeNormalDialog> dialogs = HomeAnnouncements.INSTANCE.loadAnnouncements(HomeActivity.this);
+                    int showCount = 0;
+                    // Skip the dialog once it reached its show limit or was already shown today
+                    if (dialogs != null && dialogs.size() > 0) {
+                        for (HomeNormalDialog history : dialogs) {
+                            if (history.getSub_id() == dialogResult.getSub_id()) {
+                                if (history.getShowCount() >= dialogResult.getCount()) {
+                                    return;
                                 }
+
+                                if (history.checkInterval() && today == history.getDay()) {
+                                    return;
+                                }
+
+                                showCount = history.getShowCount();
+                                break;
                             }
                         }
+                    }
 
-                        // endTime is compared in seconds since the epoch, hence the division of
-                        // the millisecond clock by 1000.
-                        final long now = System.currentTimeMillis() / 1000L;
-                        if (dialogResult.endTime > now) {
-                            // The count and day are saved before the image loads, so a failed or
-                            // null image load still counts as one show.
-                            showCount++;
-                            dialogResult.showCount = showCount;
-                            dialogResult.lastShowDay = today;
-                            UserSettings.saveHomeDialog(HomeActivity.this, dialogResult, dialogs);
-                            ImageLoader.load(dialogResult.imageUrl, new ImageLoader.ImageLoadCallback() {
-                                @Override
-                                public void onLoaded(String key, Bitmap bitmap) {
-                                    if (bitmap != null) {
-                                        showHomeDialog(dialogResult, bitmap);
-                                    }
+                    // endTime is compared in seconds since the epoch, hence the division of
+                    // the millisecond clock by 1000.
+                    final long now = System.currentTimeMillis() / 1000L;
+                    if (dialogResult.getEnd_time() > now) {
+                        // The count and day are saved before the image loads, so a failed or
+                        // null image load still counts as one show.
+                        showCount++;
+                        dialogResult.setShowCount(showCount);
+                        dialogResult.setDay(today);
+                        HomeAnnouncements.INSTANCE.addAnnouncement(HomeActivity.this, dialogResult, dialogs);
+                        ImageTaskManager.loadBitmapAsync(dialogResult.getImage_url(), new ImageTaskManager.LoadListener() {
+                            @Override
+                            public void onLoaded(String key, Bitmap bitmap) {
+                                if (bitmap != null) {
+                                    showHomeDialog(dialogResult, bitmap);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 }
             }
-        } else if (response.requestType == ApiCodes.MANGA_MESSAGE) {
-            if (response.result != null) {
-                MangaMessageResult messageResult = (MangaMessageResult) response.result;
-                // Empty or missing message lists are not saved.
-                if (messageResult.messages != null && messageResult.messages.length > 0) {
-                    MessageUtils.saveMessages(this, messageResult.timestamp, messageResult.messages);
-                }
+        } else if (response.result instanceof ListResult) {
+            ListResult messageResult = (ListResult) response.result;
+            // Empty or missing message lists are not saved.
+            if (messageResult.data != null && messageResult.data.length > 0) {
+                MangaMessageStore.saveMessages(this, messageResult.description, messageResult.data);
             }
-        } else if (ApiCodes.APP_VERSION == response.requestType) {
-            if (response.result != null) {
-                VersionResult versionResult = (VersionResult) response.result;
-                // The optional update dialog shows only when needUpdate reports the server version
-                // as newer than the installed one.
-                if (DialogUtils.needUpdate(this, AppConstants.versionName, versionResult.version)) {
-                    final Bundle bundle = new Bundle(2);
-                    bundle.putString("apk_update_url", versionResult.url);
-                    bundle.putString("dialog_message", versionResult.message);
-                    showDialogFragment("update_apk_dialog_tag", bundle);
-                }
+        } else if (response.result instanceof VersionResult) {
+            VersionResult versionResult = (VersionResult) response.result;
+            // The optional update dialog shows only when the server version is newer than the
+            // installed one.
+            if (ApkUpdater.isUpdateRequired(this, getPackageName(), versionResult.versionCode)) {
+                final Bundle bundle = new Bundle(2);
+                bundle.putString("apk_update_url", versionResult.downloadUrl);
+                bundle.putString("dialog_message", versionResult.whatIsNew);
+                showDialogWithBundle("update_apk_dialog_tag", bundle);
             }
-        } else if (ApiCodes.SYSTEM_NOTICE == response.requestType) {
-            if (response.result != null) {
-                NoticeResult noticeResult = (NoticeResult) response.result;
-                if (noticeResult.notices != null && noticeResult.notices.length > 0) {
-                    SystemMessageProvider.insertNotices(noticeResult.notices);
-                }
+        } else if (response.result instanceof NoticeListResult) {
+            NoticeListResult noticeResult = (NoticeListResult) response.result;
+            if (noticeResult.data != null && noticeResult.data.length > 0) {
+                SystemMessageProvider.insertMessages(noticeResult.data);
             }
-        } else if (ApiCodes.COMIC_DETAIL == response.requestType) {
-            // The loading dialog is hidden for any detail response, including one without data.
-            hideLoadingDialog();
-            if (response.result != null) {
-                ComicDetailResult cdr = (ComicDetailResult) response.result;
-                if (cdr.data != null) {
-                    openComic(cdr.data.id);
-                }
+        } else if (response.result instanceof ComicDetailResult) {
+            ComicDetailResult cdr = (ComicDetailResult) response.result;
+            if (cdr.data != null) {
+                openDetail(cdr.data, null);
             }
         }
-
-        // The base class handles every response after the cases above, including types not listed
-        // here.
-        super.onRequestResult(response);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getHomeCategoryResult(HomeCategoryResult result) {
-        if (result.isSuccess()) {
+    public void getHomeCategoryResult(List<HomeCategoryItem> result) {
+        if (result != null) {
             mCategoryResult = result;
             mMineView.setVisibility(View.VISIBLE);
-            // The gender toggle stays hidden for locales where shouldHideGender is true, even
-            // after a successful load.
-            if (LocaleUtils.ComicDeviceUtils.shouldHideGender()) {
+            // The gender toggle stays hidden in the lite mode, even after a successful load.
+            if (AppMode.isLiteMode()) {
                 mGenderView.setVisibility(View.GONE);
             } else {
                 mGenderView.setVisibility(View.VISIBLE);
@@ -324,11 +354,9 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRequestErrorEvent(RequestError error) {
-        // Only failures of the home category request switch to the error view; other request
-        // errors are ignored here.
-        if (error != null && ApiCodes.HOME_CATEGORY == error.requestType) {
+    public void onRequestErrorEvent(Boolean error) {
+        // Only failures of the home category request switch to the error view.
+        if (Boolean.TRUE.equals(error)) {
             showError();
         }
     }
@@ -336,8 +364,8 @@ public class HomeActivity extends BaseActivity {
     private void showCategories() {
         hideLoadingAndError();
         final int defaultSelectedPos = getDefaultTabPosition();
-        Logger.d(TAG, "showCategory: defaultSelectedPos = " + defaultSelectedPos);
-        mPagerAdapter.setData(mCategoryResult.categories);
+        Logger.debug(TAG, "showCategory: defaultSelectedPos = " + defaultSelectedPos);
+        mPagerAdapter.setData(mCategoryResult);
 
         mTabLayout.setViewPager(mViewPager);
         mViewPager.setCurrentItem(defaultSelectedPos);
@@ -345,8 +373,8 @@ public class HomeActivity extends BaseActivity {
         // Position 0 is often already the current item, so selecting it may not fire
         // onPageSelected; the delayed page-show upload is scheduled here instead.
         if (defaultSelectedPos == 0) {
-            mHandler.removeCallbacks(mUploadPageShowRunnable);
-            mHandler.postDelayed(mUploadPageShowRunnable, 2000);
+            handler.removeCallbacks(mUploadPageShowRunnable);
+            handler.postDelayed(mUploadPageShowRunnable, 2000);
         }
     }
 
@@ -354,13 +382,13 @@ public class HomeActivity extends BaseActivity {
         // The remembered id is taken as the current category even when no tab matches it, until a
         // page is selected.
         mCurrentCategoryId = sHomeCategoryId;
-        Logger.d(TAG, "checkTabSelectedPos: sHomeCategoryId = " + sHomeCategoryId);
+        Logger.debug(TAG, "checkTabSelectedPos: sHomeCategoryId = " + sHomeCategoryId);
         int defaultSelectPos = -1;
-        if (mCategoryResult.categories != null) {
-            final int length = mCategoryResult.categories.length;
+        if (mCategoryResult != null) {
+            final int length = mCategoryResult.size();
             for (int i = 0; i < length; i++) {
-                final HomeCategoryResult.HomeCategoryItem categoryItem = mCategoryResult.categories[i];
-                if (categoryItem.id == mCurrentCategoryId) {
+                final HomeCategoryItem categoryItem = mCategoryResult.get(i);
+                if (categoryItem.getId() == mCurrentCategoryId) {
                     defaultSelectPos = i;
                     break;
                 }
@@ -371,7 +399,7 @@ public class HomeActivity extends BaseActivity {
         // 9 with remembered id 7 give position 1; with id -1 the result is 0 or 1 by language.
         if (defaultSelectPos != -1) {
             return defaultSelectPos;
-        } else if (ComicApps.currentLanguage == Language.EN) {
+        } else if (LanguageUtils.Companion.getCurrentLanguage() == FontLanguage.EN) {
             return 0;
         } else {
             return 1;
@@ -396,11 +424,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home_view);
         ImmersionBar.with(this).init();
 
         registerReceivers();
+        EventBus.getDefault().register(this);
         initViews();
         initGenderView();
         handleIntentExtras();
@@ -437,8 +466,8 @@ public class HomeActivity extends BaseActivity {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             try {
                                 final String referrer = client.getInstallReferrer().getInstallReferrer();
-                                AppConstants.setInstallReferrer(HomeActivity.this, referrer);
-                                DebugLog.d("checkInstallReferrer referrer: " + referrer);
+                                AppConfig.saveReferrer(HomeActivity.this, referrer);
+                                Logger.debug(TAG, "checkInstallReferrer referrer: " + referrer);
                                 // The connection is ended only on the OK path.
                                 client.endConnection();
                             } catch (RemoteException e) {
@@ -462,20 +491,21 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         unregisterReceivers();
+        EventBus.getDefault().unregister(this);
         // Removes a pending page-show upload so it cannot run after destruction.
-        mHandler.removeCallbacks(mUploadPageShowRunnable);
+        handler.removeCallbacks(mUploadPageShowRunnable);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refreshPointBadge();
         refreshDownloadStatus();
@@ -483,42 +513,40 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
-        Logger.d(TAG, "onPause: ");
+        Logger.debug(TAG, "onPause: ");
         // Kept in a static so a recreated HomeActivity in the same process reopens the last
         // selected category.
         sHomeCategoryId = mCurrentCategoryId;
     }
 
     private void checkFavoriteUpdates() {
-        DebugLog.d("hasCheckedUpdateFavorites = " + hasCheckedUpdateFavorites);
-        if (!FavoriteSyncLogic.isSyncEnabled())
+        Logger.debug(TAG, "hasCheckedUpdateFavorites = " + hasCheckedUpdateFavorites);
+        if (!FavoriteSyncTask.INSTANCE.isSyncEnabled())
             return;
 
         // The first call asks for updates; once getLatestFavorites has run in this process, later
         // calls only refresh the favorite status.
         if (!hasCheckedUpdateFavorites) {
-            FavoriteLogic.checkUpdates(this, mEventBus);
+            GetFavoriteIdsTask.INSTANCE.loadFavoriteIds(new callback.ResponseCallback());
         } else {
             refreshFavoriteStatus();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getLatestFavorites(FavoriteUpdateResult result) {
-        DebugLog.d("result: " + result.toString());
+    public void getLatestFavorites(ArrayList<FavoriteUpdateItemV2> updateItems) {
+        Logger.debug(TAG, "updateItems: " + updateItems);
         // Set before inspecting the result, so even an empty update list counts as checked.
         hasCheckedUpdateFavorites = true;
-        final ArrayList<FavoriteUpdateResult.FavoriteUpdateItem> updateItems = FavoriteLogic.getUpdateItems(result);
-        DebugLog.d("updateItems: " + Arrays.toString(updateItems.toArray()));
         if (!updateItems.isEmpty()) {
-            FavoriteUpdateDialog dialog = new FavoriteUpdateDialog(this);
-            for (FavoriteUpdateResult.FavoriteUpdateItem item : updateItems) {
-                // Each item gets its local state before the dialog receives the list.
-                item.localState = FavoriteLogic.getLocalState(this, item.type, item.id);
+            FavoriteUpdateBottomSheet dialog = new FavoriteUpdateBottomSheet(this);
+            for (FavoriteUpdateItemV2 item : updateItems) {
+                // Each item gets its cover before the dialog receives the list.
+                item.setImg_url(ComicUrls.INSTANCE.coverUrl(item.getType(), item.getId()));
             }
-            dialog.setItems(updateItems);
+            dialog.addItems(updateItems);
             dialog.show();
         } else {
             refreshFavoriteStatus();
@@ -527,41 +555,40 @@ public class HomeActivity extends BaseActivity {
 
     private void loadCachedCategory() {
         showLoading();
-        // Get cache data first
-        mCategoryResult = BookCaseLogic.getHomeCategories(mEventBus);
-        if (mCategoryResult != null) {
-            showCategories();
-        }
+        // The categories come to getHomeCategoryResult, a failure to onRequestErrorEvent.
+        mViewModel.loadCategories();
     }
 
     private class CategoryPagerAdapter extends FragmentPagerAdapter {
-        private HomeCategoryResult.HomeCategoryItem[] categoryItems;
+        private List<HomeCategoryItem> categoryItems;
 
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public void setData(HomeCategoryResult.HomeCategoryItem[] categories) {
+        public void setData(List<HomeCategoryItem> categories) {
             categoryItems = categories;
-            Logger.d(TAG, "setData: ", Arrays.toString(categories));
+            Logger.debug(TAG, "setData: ", categories);
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            // A null category array gives an empty pager.
-            return categoryItems == null ? 0 : categoryItems.length;
+            // A null category list gives an empty pager.
+            return categoryItems == null ? 0 : categoryItems.size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            final HomeCategoryResult.HomeCategoryItem categoryItem = categoryItems[position];
-            if (categoryItem.isCustomTab()) {
-                // Custom tabs also need tabInfo; all other tabs are built from the category id
-                // alone.
-                return HomeCustomFragment.Companion.newInstance(categoryItem.id, categoryItem.tabInfo.type, categoryItem.tabInfo.value);
+            final HomeCategoryItem categoryItem = categoryItems.get(position);
+            if (categoryItem.isDayUpdate()) {
+                // Custom tabs also need their extra data; all other tabs are built from the
+                // category id alone.
+                final int type = categoryItem.getExtra_data() == null || categoryItem.getExtra_data().getT() == null ? -1 : categoryItem.getExtra_data().getT();
+                final int value = categoryItem.getExtra_data() == null || categoryItem.getExtra_data().getS() == null ? -1 : categoryItem.getExtra_data().getS();
+                return DayUpdateFragment.Companion.newInstance(categoryItem.getId(), type, value);
             } else {
-                return HomeCategoryFragment.newInstance(categoryItem.id);
+                return HomeRecommendFragment2.newInstance(categoryItem.getId());
             }
         }
 
@@ -577,7 +604,7 @@ public class HomeActivity extends BaseActivity {
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            return categoryItems[position].title;
+            return categoryItems.get(position).getName();
         }
     }
 
@@ -586,16 +613,16 @@ public class HomeActivity extends BaseActivity {
         if (sHasCheckedUserProfile)
             return;
         sHasCheckedUserProfile = true;
-        if (UserManager.isLoggedIn())
-            BookCaseLogic.requestUserProfile(new ResponseCallback() {
+        if (UserSession.hasAccessToken())
+            AccountApi.refreshSession(new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(WebResponse response) {
                     if (response != null && response.result != null) {
-                        final UserProfileResult profileResult = (UserProfileResult) response.result;
+                        final ProfileResponse profileResult = (ProfileResponse) response.result;
                         // A -1001 code clears the stored user profile; other codes leave it
                         // unchanged.
-                        if (profileResult.code == -1001) {
-                            UserSettings.clearUserProfile(HomeActivity.this);
+                        if (profileResult.errorCode == -1001) {
+                            AccountLogoutHelper.logout(HomeActivity.this);
                         }
                     }
                 }
@@ -603,11 +630,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void refreshFavoriteStatus() {
-        if (ComicApps.isPushEnabled) {
+        if (sFavoriteStatusEnabled) {
             // XOR with true turns the flag from true to false, so this request runs at most once
             // until the flag is set again.
-            ComicApps.isPushEnabled ^= true;
-            BookCaseLogic.requestFavoriteStatus(mResponseCallback);
+            sFavoriteStatusEnabled ^= true;
+            FavoriteSyncTask.INSTANCE.requestSync(null, false);
         }
     }
 
@@ -621,7 +648,7 @@ public class HomeActivity extends BaseActivity {
         mErrorView = (LinearLayout) findViewById(R.id.home_error);
         mErrorView.setOnClickListener(mErrorClickListener);
 
-        mPushMessageView = (PushMessageFrameLayout) findViewById(R.id.push_message_view);
+        initPushMessageView();
 
         mTabLayout = (SlidingTabLayout) findViewById(R.id.category_tabs);
         mViewPager = (ViewPager) findViewById(R.id.home_view_pager);
@@ -630,6 +657,9 @@ public class HomeActivity extends BaseActivity {
         // Keeps up to 4 pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
+        mViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
+        mViewModel.getCategories().observe(this, this::getHomeCategoryResult);
+        mViewModel.getError().observe(this, this::onRequestErrorEvent);
 
         mGenderView = findViewById(R.id.gender_view);
 
@@ -661,19 +691,14 @@ public class HomeActivity extends BaseActivity {
             // A missing extra reads as -1, so any tag of 0 or more opens the book case.
             if (favoriteTag > -1) {
                 // Open the book case from a favorite notification
-                final Intent bookCaseIntent = new Intent(this, BookCaseActivity.class);
-                bookCaseIntent.putExtra("type", 1);
-                bookCaseIntent.putExtra("position", 0);
-                // NEW_TASK with CLEAR_TASK clears the existing task before the book case starts.
-                bookCaseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(bookCaseIntent);
-                Logger.d(TAG, "initData: favoriteTag = " + favoriteTag);
+                openUri("truecolor.manga://favorite");
+                Logger.debug(TAG, "initData: favoriteTag = " + favoriteTag);
             }
         }
     }
 
     private void initGenderView() {
-        int gender = UserSettings.getGender(this);
+        int gender = UserSettings.getUserGender(this);
         // Gender 1 shows the boy icon; any other value, including 0, shows the girl icon.
         if (gender == 1) {
             mGenderView.setImageResource(R.drawable.ic_gender_boy_24);
@@ -694,16 +719,16 @@ public class HomeActivity extends BaseActivity {
                     if (lastGender == 1) {
                         newGender = 2;
                         mGenderView.setImageResource(R.drawable.ic_gender_girl_24);
-                        AnalyticsHelper.onGenderChanged(HomeActivity.this, "female");
-                        showToast(HomeActivity.this, R.string.cmui_all_change_user_gender_to_woman);
+                        ShareTrackerHub.notifyLoginResult(HomeActivity.this, "female");
+                        ToastUtils.showShort(R.string.cmui_all_change_user_gender_to_woman);
                     } else {
                         newGender = 1;
                         mGenderView.setImageResource(R.drawable.ic_gender_boy_24);
-                        AnalyticsHelper.onGenderChanged(HomeActivity.this, "male");
-                        showToast(HomeActivity.this, R.string.cmui_all_change_user_gender_to_man);
+                        ShareTrackerHub.notifyLoginResult(HomeActivity.this, "male");
+                        ToastUtils.showShort(R.string.cmui_all_change_user_gender_to_man);
                     }
                     mGenderView.setTag(newGender);
-                    UserSettings.setGender(HomeActivity.this, newGender);
+                    UserSettings.setUserGender(HomeActivity.this, newGender);
                     final Intent intent = new Intent("broadcast_action_gender_changed");
                     intent.putExtra("user_gender", newGender);
                     LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(intent);
@@ -714,17 +739,17 @@ public class HomeActivity extends BaseActivity {
 
 
     private void refreshPointBadge() {
-        final UserManager mgr = UserManager.getInstance();
+        final UserSession mgr = UserSession.getInstance();
         // Points are only queried when a token exists; otherwise the badge keeps its last state.
-        if (!TextUtils.isEmpty(mgr.token)) {
-            PointService.queryPoints(mgr.userId, "manka", String.valueOf(PointLogic.getChannelId()), new PointCallback() {
+        if (!TextUtils.isEmpty(AppConfig.accessToken)) {
+            TaskHelper.fetchTasksInfo(mgr.userId, "manka", AppConfig.channel, new TaskCallback() {
                 @Override
-                public void onError() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void onResult(int remoteStatus, boolean show, int points) {
+                public void onSuccess(int points, boolean signInStatus, int tasksWaitCompleted) {
                     // Zero or negative points hide the badge; the count is stored either way.
                     if (points > 0) {
                         mMissionHintView.setText(String.valueOf(points));
@@ -732,21 +757,21 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         mMissionHintView.setVisibility(View.GONE);
                     }
-                    UserSettings.setPointCount(HomeActivity.this, points);
+                    HomeAnnouncements.INSTANCE.setMissionNumber(HomeActivity.this, points);
                 }
             });
         }
     }
 
 
-    private void showHomeDialog(final HomeDialogResult.DialogResult dialogResult, final Bitmap bitmap) {
-        // Skipped unless getCurrentActivity returns a HomeActivity, so an image that finishes
+    private void showHomeDialog(final HomeNormalDialog dialogResult, final Bitmap bitmap) {
+        // Skipped unless the page in front is a HomeActivity, so an image that finishes
         // loading after the user moves to another screen shows nothing.
-        final Activity curActivity = getCurrentActivity();
+        final Activity curActivity = BaseActivity.getInstance();
         if (!(curActivity instanceof HomeActivity))
             return;
 
-        final HomeDialog homeDialog = new HomeDialog(this);
+        final Dialog homeDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_layout, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.home_dialog_image);
@@ -759,7 +784,7 @@ public class HomeActivity extends BaseActivity {
                 homeDialog.dismiss();
             }
         });
-        if (!TextUtils.isEmpty(dialogResult.linkUrl)) {
+        if (!TextUtils.isEmpty(dialogResult.getLink_url())) {
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -767,7 +792,7 @@ public class HomeActivity extends BaseActivity {
                     if (homeDialog.isShowing()) {
                         homeDialog.dismiss();
                     }
-                    openUrl(dialogResult.linkUrl);
+                    openUri(dialogResult.getLink_url());
                 }
             });
         }
@@ -789,24 +814,24 @@ public class HomeActivity extends BaseActivity {
      */
     private void checkForceUpdate() {
         if (mNeedCheckForceUpdate) {
-            BookCaseLogic.requestForceVersion(new ResponseCallback() {
+            VersionChecker.checkForceVersion(new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(WebResponse response) {
                     if (isFinishing()) {
                         return;
                     }
 
                     mNeedCheckForceUpdate = false;
                     if (response.result != null) {
-                        final ForceVersionResult versionResult = (ForceVersionResult) response.result;
-                        if (versionResult.isForceUpdate()) {
-                            if (DialogUtils.needUpdate(HomeActivity.this, AppConstants.versionName, versionResult.version)) {
+                        final VersionResult versionResult = (VersionResult) response.result;
+                        if (versionResult.isSuccess()) {
+                            if (ApkUpdater.isUpdateRequired(HomeActivity.this, getPackageName(), versionResult.versionCode)) {
                                 final Bundle bundle = new Bundle(2);
-                                bundle.putString("apk_update_url", versionResult.url);
-                                bundle.putString("dialog_message", versionResult.message);
-                                showDialogFragment("force_update_apk_dialog_tag", bundle);
-                                // Returning here skips AppLauncher.launch and the normal version
-                                // check while a forced update is pending.
+                                bundle.putString("apk_update_url", versionResult.downloadUrl);
+                                bundle.putString("dialog_message", versionResult.whatIsNew);
+                                showDialogWithBundle("force_update_apk_dialog_tag", bundle);
+                                // Returning here skips the normal version check while a forced
+                                // update is pending.
                                 return;
                             }
 
@@ -815,8 +840,7 @@ public class HomeActivity extends BaseActivity {
 
                     // Reached when there is no result, no forced update, or the installed version
                     // is already current.
-                    AppLauncher.launch(HomeActivity.this);
-                    BookCaseLogic.requestAppVersion(mResponseCallback);
+                    VersionChecker.checkVersion(mResponseCallback);
                 }
             });
         }
@@ -825,20 +849,21 @@ public class HomeActivity extends BaseActivity {
     private void saveMainViewHeight() {
         // The listener stays registered and fires on every layout pass; it writes only while the
         // stored height is still 0.
-        getRootLayout().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final View rootLayout = findViewById(android.R.id.content);
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Application application = HomeActivity.this.getApplication();
-                if (UserSettings.getMainViewHeight(application) == 0) {
-                    DeviceUtils.saveMainViewHeight(application, getRootLayout().getHeight());
+                if (UserSettings.getIntPref(application, "main_view_height") == 0) {
+                    UserSettings.setIntPref(application, "main_view_height", rootLayout.getHeight());
                 }
             }
         });
     }
 
     private void requestSystemMessages() {
-        BookCaseLogic.requestSystemNotices(SystemMessageProvider.getLastNoticeId(), mResponseCallback);
-        BookCaseLogic.requestMangaMessages(UserSettings.getLastMessageTime(this), mResponseCallback);
+        ReadingApi.fetchNotice(SystemMessageProvider.getLatestMessageId(), mResponseCallback);
+        ReadingApi.fetchItemIfValid(UserSettings.getMangaMessageId(this), mResponseCallback);
     }
 
     private void openDetail(int comicID) {
@@ -865,17 +890,17 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void handlePushUrl(String pushUrl) {
-        openUrl(pushUrl);
+        openUri(pushUrl);
     }
 
     @Override
-    protected Fragment createDialogFragment(String tag, Bundle bundle) {
+    public Fragment createDialogFragmentWithBundle(String tag, Bundle bundle) {
         if ("force_update_apk_dialog_tag".equals(tag)) {
 
-            View dialogView = createDialogView(tag, bundle);
+            View dialogView = buildDialogView(tag, bundle);
 
-            ForceUpdateDialog dialog = ForceUpdateDialog.newInstance();
-            dialog.setDialogView(dialogView);
+            ViewDialogFragment dialog = ViewDialogFragment.newInstance();
+            dialog.setContentView(dialogView);
             // Cannot be dismissed by touch or back; the only ways out are the update link or the
             // exit button.
             dialog.setCanceledOnTouchOutside(false);
@@ -883,13 +908,13 @@ public class HomeActivity extends BaseActivity {
 
             return dialog;
         }
-        return super.createDialogFragment(tag, bundle);
+        return super.createDialogFragmentWithBundle(tag, bundle);
     }
 
     @Override
-    protected View createDialogView(String tag, Bundle bundle) {
+    public View buildDialogView(String tag, Bundle bundle) {
         if ("update_apk_dialog_tag".equals(tag)) {
-            ConfirmDialog view = new ConfirmDialog(this);
+            DialogMessageConfirmView view = new DialogMessageConfirmView(this);
             String message = "";
             // A null bundle gives an empty message rather than a missing one.
             if (bundle != null) {
@@ -904,7 +929,7 @@ public class HomeActivity extends BaseActivity {
             view.setConfirmClickListener(mUpdateConfirmClickListener);
             return view;
         } else if ("force_update_apk_dialog_tag".equals(tag)) {
-            ConfirmDialog view = new ConfirmDialog(this);
+            DialogMessageConfirmView view = new DialogMessageConfirmView(this);
             String message = bundle.getString("dialog_message", "");
             final String apkUrl = bundle.getString("apk_update_url", "");
 
@@ -912,9 +937,13 @@ public class HomeActivity extends BaseActivity {
             view.setCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialogFragment("force_update_apk_dialog_tag");
+                    dismissDialog("force_update_apk_dialog_tag");
                     // Declining a forced update leaves the app instead of continuing.
-                    exitApp();
+                    AppExitOperation operation = (AppExitOperation)
+                            RouterFacade.getService(AppExitOperation.class, "app_operation");
+                    if (operation != null) {
+                        operation.exit(HomeActivity.this);
+                    }
                 }
             });
             view.setConfirmText(R.string.cmui_all_update_tem);
@@ -922,24 +951,24 @@ public class HomeActivity extends BaseActivity {
             view.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogUtils.openDownloadUrl(HomeActivity.this, apkUrl);
+                    ApkUpdater.openInBrowser(getApplicationContext(), apkUrl);
                 }
             });
             return view;
         } else if ("SERVER_MAINTENANCE_ANNOUNCEMENT".equals(tag)) {
-            ConfirmDialog view = new ConfirmDialog(this);
+            DialogMessageConfirmView view = new DialogMessageConfirmView(this);
             String message = bundle.getString("dialog_message");
             view.setMessage(message);
             view.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialogFragment("SERVER_MAINTENANCE_ANNOUNCEMENT");
+                    dismissDialog("SERVER_MAINTENANCE_ANNOUNCEMENT");
                 }
             });
             view.setCancelViewVisible(false);
             return view;
         }
-        return super.createDialogView(tag, bundle);
+        return super.buildDialogView(tag, bundle);
     }
 
 
@@ -949,27 +978,27 @@ public class HomeActivity extends BaseActivity {
 
 
     public void requestNewUserInfo() {
-        int status = UserSettings.getNewUserStatus(this);
+        int status = UserPrefs.getIsNewUser(this);
 
-        // Only asked while the status is still UNCHECKED, so a stored answer is never refreshed
+        // Only asked while the status is still pending, so a stored answer is never refreshed
         // here.
-        if (UserStatusCodes.UNCHECKED == status) {
-            BookCaseLogic.requestNewUserInfo(new ResponseCallback() {
+        if (RequestCodes.IS_NEW_USER_PENDING == status) {
+            AccountInfoApi.fetchAccountInfo(new ResponseCallback() {
 
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(WebResponse response) {
                     if (response == null || response.result == null) {
                         return;
                     }
-                    NewUserResult newUserResult = (NewUserResult) response.result;
+                    CheckStatusResult newUserResult = (CheckStatusResult) response.result;
                     if (newUserResult.isSuccess() && newUserResult.data != null) {
-                        // New users are marked NEW_USER; known users are marked OLD_USER and the
+                        // New users are marked NEW_USER; known users are marked done and the
                         // new-user guide flag is switched off.
-                        if (newUserResult.data.isNewUser) {
-                            UserSettings.setNewUserStatus(HomeActivity.this, UserStatusCodes.NEW_USER);
+                        if (newUserResult.data.checkStatus) {
+                            UserPrefs.setIsNewUser(HomeActivity.this, RequestCodes.NEW_USER);
                         } else {
-                            UserSettings.setNewUserStatus(HomeActivity.this, UserStatusCodes.OLD_USER);
-                            UserSettings.setNewUserFlag(HomeActivity.this, UserStatusCodes.NEW_USER_GUIDE, false);
+                            UserPrefs.setIsNewUser(HomeActivity.this, RequestCodes.IS_NEW_USER_DONE);
+                            UserSettings.setBooleanPref(HomeActivity.this, RequestCodes.CHANNEL_SHOW_PUBLISH, false);
                         }
                     }
 
@@ -981,15 +1010,15 @@ public class HomeActivity extends BaseActivity {
     public void requestAppConfig() {
         // Requested only while no configuration is held; a failed or unsuccessful result leaves it
         // null for the next attempt.
-        if (AppConfigLogic.getConfig() == null) {
-            BookCaseLogic.requestAppConfig(new ResponseCallback() {
+        if (UrlConfig.getListener() == null) {
+            UserApi.loadUserInfoRefresh(new ResponseCallback() {
 
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(WebResponse response) {
                     if (response.result != null) {
-                        AppConfigResult result = (AppConfigResult) response.result;
-                        if (result.isSuccess() && result.config != null) {
-                            AppConfigLogic.setConfig(result.config);
+                        ConfigResult result = (ConfigResult) response.result;
+                        if (result.isSuccess() && result.data != null) {
+                            UrlConfig.setListener(result.data);
                         }
                     }
                 }
@@ -998,22 +1027,22 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void requestApiConfiguration() {
-        if (ComicApps.isAnalyticsEnabled) {
-            BookCaseLogic.requestApiConfiguration(new ResponseCallback() {
+        if (sApiConfigurationEnabled) {
+            UserApi.loadUserInfo(new ResponseCallback() {
 
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(WebResponse response) {
                     if (response.result instanceof ApiConfiguration) {
                         // Cleared once a configuration arrives, so later creations skip the
                         // request while the flag stays false.
-                        ComicApps.isAnalyticsEnabled = false;
+                        sApiConfigurationEnabled = false;
                         final ApiConfiguration configuration = (ApiConfiguration) response.result;
-                        ApiCodes.applyConfiguration(ComicApps.getInstance(), configuration);
+                        UrlConfig.initUrls(getApplicationContext(), configuration);
                         // An empty announcement shows no dialog.
-                        if (!TextUtils.isEmpty(configuration.announcement)) {
+                        if (!TextUtils.isEmpty(configuration.server_maintenance_announcement)) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("dialog_message", configuration.announcement);
-                            showDialogFragment("SERVER_MAINTENANCE_ANNOUNCEMENT", bundle);
+                            bundle.putString("dialog_message", configuration.server_maintenance_announcement);
+                            showDialogWithBundle("SERVER_MAINTENANCE_ANNOUNCEMENT", bundle);
                         }
                     }
                 }

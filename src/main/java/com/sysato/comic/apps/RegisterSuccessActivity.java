@@ -8,7 +8,6 @@ import android.view.View;
 import com.sysato.comic.R;
 import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.layouts.register.RegisterView;
-import com.sysato.comic.main.MainActivity;
 
 public class RegisterSuccessActivity extends TitleBarActivity{
 
@@ -41,7 +40,7 @@ public class RegisterSuccessActivity extends TitleBarActivity{
 
     private void goHome() {
         Intent intent = new Intent();
-        intent.setClass(this, MainActivity.class);
+        intent.setClass(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         setResult(Activity.RESULT_OK);
