@@ -94,7 +94,7 @@ import app.session.UserApi;
 import app.settings.UserSettings;
 import app.user.UserPrefs;
 import app.version.VersionChecker;
-import dayupdate.DayUpdateFragment;
+import dayupdate2.DayUpdateGridFragment;
 import favorite.ComicUrls;
 import home.HomeViewModel;
 import image.loader.ImageTaskManager;
@@ -583,10 +583,11 @@ public class HomeActivity extends BaseActivity {
             final HomeCategoryItem categoryItem = categoryItems.get(position);
             if (categoryItem.isDayUpdate()) {
                 // Custom tabs also need their extra data; all other tabs are built from the
-                // category id alone.
+                // category id alone. The week's day-update page (DayUpdateFragment) takes its tab
+                // style from the dock's home tab, its parent; here the tab is today's list of it.
                 final int type = categoryItem.getExtra_data() == null || categoryItem.getExtra_data().getT() == null ? -1 : categoryItem.getExtra_data().getT();
-                final int value = categoryItem.getExtra_data() == null || categoryItem.getExtra_data().getS() == null ? -1 : categoryItem.getExtra_data().getS();
-                return DayUpdateFragment.Companion.newInstance(categoryItem.getId(), type, value);
+                final int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+                return DayUpdateGridFragment.Companion.newInstance(today, type, categoryItem.getId());
             } else {
                 return HomeRecommendFragment2.newInstance(categoryItem.getId());
             }

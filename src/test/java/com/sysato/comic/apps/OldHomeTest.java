@@ -30,6 +30,7 @@ public class OldHomeTest {
 
     @Test
     public void theWelcomePageOpensTheHomeWithTheServersCategoryTabs() {
+        StartApp.startProviders(RuntimeEnvironment.getApplication());
         RegisterSuccessActivity welcome = AccountScreens.track(Robolectric.buildActivity(RegisterSuccessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterSuccessActivity.class)).setup()).get();
         welcome.findViewById(R.id.register_btn_view).performClick();
