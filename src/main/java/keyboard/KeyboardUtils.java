@@ -34,10 +34,6 @@ public final class KeyboardUtils {
         hideKeyboard(activity, focus);
     }
 
-    /** Hears the emoji panel's state beside the keyboard (the comment input's panel). */
-    public interface PanelStateListener {
-    }
-
     private static boolean isInside(View view, MotionEvent event) {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);

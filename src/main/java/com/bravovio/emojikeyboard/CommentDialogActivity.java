@@ -2,14 +2,10 @@ package com.bravovio.emojikeyboard;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,30 +13,25 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.bravovio.emojikeyboard.data.bean.EmoticonSetEntity;
+import com.bravovio.emojikeyboard.emojitext.ChineseEmojiTexts;
+import com.bravovio.emojikeyboard.emojitext.ExpressionEmojiTexts;
 import com.bravovio.emojikeyboard.ui.widget.EmoticonsEditText;
 
 import java.util.ArrayList;
 
 import adapter.EmoticonPagerAdapter;
 
-import emoticondata.DefaultEmoticonData;
-import emoticondata.PandaEmoticonData;
-
 import emoticonset.EmoticonSetFactory;
 
 import panel.EmoticonPanel;
 
 import watcher.EmoticonTextWatcher;
-
-import keyboard.FullScreenHelper;
-import keyboard.KeyboardUtils;
-import keyboard.PanelClickListener;
-import keyboard.PanelTouchListener;
-import keyboard.StatusBarUtils;
 
 /**
  * {@link #dispatchKeyEvent(KeyEvent)} is overridden to close the panel view when the back key is released,
@@ -94,7 +85,7 @@ public class CommentDialogActivity extends AppCompatActivity {
                     Activity activity = (Activity) panelRoot.getContext();
                     View focusView = activity.getCurrentFocus();
                     if (focusView != null) {
-                        KeyboardUtils.hideKeyboard(activity.getCurrentFocus());
+                        KeyboardUtil.hideKeyboard(focusView);
                         focusView.clearFocus();
                     }
                     panelRoot.setVisibility(View.GONE);
@@ -132,8 +123,8 @@ public class CommentDialogActivity extends AppCompatActivity {
             emoticonSets = new ArrayList<>();
 
             // List order gives tab order: panda first.
-            EmoticonSetEntity panda = EmoticonSetFactory.create("panda", PandaEmoticonData.DATA);
-            EmoticonSetEntity ah = EmoticonSetFactory.create("么么哒", DefaultEmoticonData.DATA);
+            EmoticonSetEntity panda = EmoticonSetFactory.create("panda", ExpressionEmojiTexts.emojiTexts);
+            EmoticonSetEntity ah = EmoticonSetFactory.create("么么哒", ChineseEmojiTexts.emojiTexts);
 
             emoticonSets.add(panda);
             emoticonSets.add(ah);
@@ -159,30 +150,13 @@ public class CommentDialogActivity extends AppCompatActivity {
 
         // 监听布局变化以感知键盘的显示与隐藏
         EmptyPanelListener panelListener = new EmptyPanelListener();
-        ViewGroup contentView = findViewById(android.R.id.content);
-        // Window mode flags and screen height (screenSize.y, in pixels) let the listener tell
-        // keyboard changes from layout changes.
-        boolean isFullScreen = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-        boolean isTranslucentStatus = StatusBarUtils.isTranslucentStatus(this);
-        // Assumes the content view already holds the inflated layout as child 0.
-        boolean fitsSystemWindows = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)
-                .getFitsSystemWindows();
-        Display display = getWindowManager().getDefaultDisplay();
-        Point screenSize = new Point();
-        display.getSize(screenSize);
-        KeyboardUtils.KeyboardStatusListener keyboardStatusListener = new KeyboardUtils.KeyboardStatusListener(
-                isFullScreen, isTranslucentStatus, fitsSystemWindows, contentView, panelRoot, panelListener, screenSize.y);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardStatusListener);
+        // The window's mode flags and the screen height let the listener tell keyboard changes
+        // from layout changes.
+        KeyboardUtil.attach(this, panelRoot, panelListener);
 
         // 表情按钮切换面板，输入框点击时处理面板
-        FullScreenHelper.FullScreenCallback fullScreenCallback = new FullScreenHelper.FullScreenCallback() {
-        };
-        Activity activity = (Activity) panelRoot.getContext();
         if (emojiCheckBox != null) {
-            emojiCheckBox.setOnClickListener(new PanelClickListener(panelRoot, editText, fullScreenCallback));
-        }
-        if (FullScreenHelper.needsTouchHandling(activity)) {
-            editText.setOnTouchListener(new PanelTouchListener(panelRoot));
+            KPSwitchConflictUtil.attach(panelRoot, emojiCheckBox, editText);
         }
         // A tap on the empty area finishes without setResult, so the caller gets RESULT_CANCELED
         // and no content.

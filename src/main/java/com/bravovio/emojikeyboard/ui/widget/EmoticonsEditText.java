@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.List;
+
+import watcher.EmoticonTextWatcher;
 
 /**
  * This EditText recovers from ArrayIndexOutOfBoundsException during measuring, setText and
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class EmoticonsEditText extends EditText {
 
-    List watchers;
+    public List<EmoticonTextWatcher> emoticonFilters;
 
     public EmoticonsEditText(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -70,15 +71,13 @@ public class EmoticonsEditText extends EditText {
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int after) {
         super.onTextChanged(text, start, before, after);
-        List watchers = this.watchers;
-        // While watchers is null there is nothing to notify.
-        if (watchers == null) {
+        List<EmoticonTextWatcher> filters = this.emoticonFilters;
+        // While the filter list is null there is nothing to notify.
+        if (filters == null) {
             return;
         }
-        Iterator iterator = watchers.iterator();
-        if (iterator.hasNext()) {
-            iterator.next();
-            throw null;
+        for (EmoticonTextWatcher filter : filters) {
+            filter.filter(this, text, start, before, after);
         }
     }
 
