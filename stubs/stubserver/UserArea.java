@@ -7,7 +7,7 @@
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
  * the replies and likes sent to the reader (the message centre's lists); the reader's feedback;
  * the reader's purchase records (the wallet's records page); signing in with the account a sibling
- * app holds (its token traded for a new one); the reader's daily sign-in (its rice once a day).
+ * app holds (its token traded for a new one); the reader's daily sign-in (its rice once a day); whether the reader may pay.
  */
 package stubserver;
 
@@ -39,6 +39,7 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/myCenter", UserArea::myCenter);
         server.route("/api/users/setAlerts", UserArea::setAlerts);
         server.route("/api/users/signIn", UserArea::signIn);
+        server.route("/api/buy/paymentState", UserArea::paymentState);
         server.route("/api/feeds/pull", UserArea::feeds);
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
@@ -168,6 +169,17 @@ final class UserArea implements StubServer.Area {
             }
         });
         return StubServer.ok(null);
+    }
+
+    /** Whether the reader may pay: a signed-in reader may, with the rice they hold; a guest is told to sign in first. */
+    private static Object paymentState(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return StubServer.error(AccountArea.NOT_LOGGED_IN, "sign in to pay");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("balance", user.get("balance").getAsInt());
+        return StubServer.ok(data);
     }
 
     /** The signed-in reader's daily sign-in: the first one of a day is kept (sign_in_day) and credits SIGN_IN_RICE. */

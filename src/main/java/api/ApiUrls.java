@@ -285,6 +285,10 @@ public abstract class ApiUrls {
         return getUserApiUrl() + "welfare";
     }
 
+    public static String getInvitationUrl() {
+        return getUserApiUrl() + "invitation";
+    }
+
     public static String getExpensesUrl() {
         return getUserApiUrl() + "expenses";
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -18,37 +18,44 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.sysato.comic.R;
-import com.sysato.comic.billing.BillingHelper;
-import com.sysato.comic.config.ErrorCode2;
-import com.sysato.comic.config.MessageState;
-import com.sysato.comic.easypermissions.EasyPermissions;
+import app.billing2.BillingManager;
+import com.sysato.comic.constants.ErrorCode2;
+import permission.PermissionUtils;
 import com.sysato.comic.layouts.items.PersonFunctionItemView;
-import com.sysato.comic.layouts.person.PersonActionProvider;
+import com.sysato.comic.layouts.person.BadgeActionProvider;
 import com.sysato.comic.layouts.person.PersonHeadView;
+import com.sysato.comic.logics.AppConfigLogic;
 import com.sysato.comic.logics.AppHelper;
 import com.sysato.comic.logics.AppInfo;
-import com.sysato.comic.logics.ConfigManager;
-import com.sysato.comic.logics.PendingTaskManager;
-import com.sysato.comic.logics.PromptTracker;
-import com.sysato.comic.logics.WebNavigator;
 import com.sysato.comic.logics.api.ApiRequests;
 import com.sysato.comic.models.ApiMissionToDoCount;
 import com.sysato.comic.models.ApiMyCenterResult;
 import com.sysato.comic.models.AppConfigResult;
-import com.sysato.comic.models.MangaMessageResult;
-import com.sysato.comic.models.PostResult;
-import com.sysato.comic.models.UserManager;
-import com.sysato.comic.models.UserProfileResult;
-import com.sysato.comic.stats.StatsHelper;
-import com.sysato.comic.utils.ActivityNavigator;
-import com.sysato.comic.utils.GoodCommentHelper;
-import com.sysato.comic.utils.MessageCounter;
+import app.account2.ProfileResponse;
+import app.account2.UserSession;
+import app.analytics.ShareTrackerHub;
+import app.api.AppRouter;
+import app.auth.AppConfig;
+import app.billing.PaymentUtils;
+import app.billing.PurchaseOrderRequests;
+import app.comic.util2.AppDataResetter;
+import app.comic.util2.GoodCommentUtils;
+import app.comic.util2.MangaMessageStore;
+import app.comic.util2.UnfinishedRequestQueue;
+import app.account.AccountApi;
+import app.home.HomeAnnouncements;
+import app.home.model.EarnCurrencyResult;
+import app.settings.UserSettings;
+import api.ApiUrls;
+import api.RequestCodes;
+import api.reading.ReadingApi;
 import com.sysato.tv.phonepaysdk.PhonePaySdk;
 import com.sysato.tv.phonepaysdk.callback.ScanCallback;
-import com.bravovio.AppEnv;
-import com.bravovio.point.PointCallback;
-import com.bravovio.point.PointService;
+import com.bravovio.point.TaskCallback;
+import com.bravovio.point.TaskHelper;
+import app.home.model.ListResult;
 import com.bravovio.web.WebResponse;
 
 import java.util.List;
@@ -61,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
  *
  */
 public class PersonActivity extends BaseTabActivity
-        implements EasyPermissions.PermissionCallbacks {
+        implements PermissionUtils.PermissionCallback {
 
     private PersonHeadView headView;
     private ImageView avatarView;
@@ -111,16 +118,16 @@ public class PersonActivity extends BaseTabActivity
 
     private ApiMyCenterResult myCenterResult;
 
-    private PersonActionProvider scanActionProvider;
+    private BadgeActionProvider scanActionProvider;
 
-    private PersonActionProvider messageActionProvider;
+    private BadgeActionProvider messageActionProvider;
 
     /**
      * 用户点击的项目
      */
     private PersonFunctionItemView clickedItem;
 
-    private BillingHelper billingHelper;
+    private BillingManager billingHelper;
 
     private String imageUrl;
     private String nickname;
@@ -137,15 +144,15 @@ public class PersonActivity extends BaseTabActivity
     private OnClickListener messageClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            ActivityNavigator.start(PersonActivity.this, MessageActivity.class);
+            AppRouter.INSTANCE.openMessage(PersonActivity.this);
         }
     };
 
     private OnClickListener loginClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (TextUtils.isEmpty(UserManager.getInstance().token)) {
-                ActivityNavigator.startFromBottom(PersonActivity.this, LoginActivity.class);
+            if (TextUtils.isEmpty(UserSession.getInstance().accessToken)) {
+                AppRouter.INSTANCE.openLogin(PersonActivity.this, true, -1);
             }
         }
     };
@@ -155,16 +162,16 @@ public class PersonActivity extends BaseTabActivity
      * bus is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostEvent(PostResult result) {
-        if (ErrorCode2.REQUEST_VERIFY_PURCHASE != result.requestId) {
+    public void onPostEvent(EarnCurrencyResult result) {
+        if (RequestCodes.GOOGLE_PURCHASE != result.serviceCode && RequestCodes.GOOGLE_SUBSCRIPTION != result.serviceCode) {
             return;
         }
         // The purchase is consumed on success and also on an error with code -2002, so both
         // outcomes release it. A result with no extras or an empty "pay_purchase" string consumes
         // nothing.
         if ("success".equals(result.status)
-                || ("error".equals(result.status) && result.code == -2002)) {
-            Bundle bundle = result.extras;
+                || ("error".equals(result.status) && result.errorCode == -2002)) {
+            Bundle bundle = result.params;
             if (bundle != null) {
                 String purchase = bundle.getString("pay_purchase", null);
                 if(!TextUtils.isEmpty(purchase)){
@@ -180,8 +187,8 @@ public class PersonActivity extends BaseTabActivity
         // class.
         if (ErrorCode2.REQUEST_MISSION_TODO_COUNT == response.requestCode) {
             if (null != response.data) {
-                missionCount = ((ApiMissionToDoCount) response.data).count;
-                AppHelper.saveMissionCount(this, missionCount);
+                missionCount = ((ApiMissionToDoCount) response.data).toDoCount;
+                HomeAnnouncements.setMissionNumber(this, missionCount);
                 refreshMessageCount();
             }
         } else if (ErrorCode2.REQUEST_MY_CENTER == response.requestCode) {
@@ -203,15 +210,15 @@ public class PersonActivity extends BaseTabActivity
                     }
                 }
             }
-        } else if (response.requestCode == ErrorCode2.REQUEST_MANGA_MESSAGE) {
+        } else if (response.requestCode == RequestCodes.INFORMATION) {
             // An empty or missing message list clears the counter. The badge is refreshed even
             // when the response carries no data.
             if (null != response.data) {
-                MangaMessageResult result = (MangaMessageResult) response.data;
-                if (null != result.messages && result.messages.length > 0) {
-                    MessageCounter.update(this, result.lastId, result.messages);
+                ListResult result = (ListResult) response.data;
+                if (null != result.data && result.data.length > 0) {
+                    MangaMessageStore.saveMessages(getApplicationContext(), result.description, result.data);
                 } else {
-                    MessageCounter.clear();
+                    MangaMessageStore.clearMessages();
                 }
             }
             refreshMessageCount();
@@ -225,34 +232,33 @@ public class PersonActivity extends BaseTabActivity
      * for the settings screen opened from the avatar.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserProfileEvent(UserProfileResult result) {
+    public void onUserProfileEvent(ProfileResponse result) {
         if (result.isSuccess()) {
-            UserProfileResult.UserProfileData userProfile = result.data;
+            ProfileResponse.ProfileData userProfile = result.data;
             onUserInfoUpdated();
-            UserManager.getInstance().refresh(this);
 
-            AppHelper.saveUserProfile(this, userProfile);
+            UserSession.getInstance().setProfile(this, userProfile);
 
             String nickname = userProfile.nickname;
-            String avatar = userProfile.avatar;
-            int sex = userProfile.sex;
-            int level = userProfile.grade;
+            String avatar = userProfile.imageUrl;
+            int sex = userProfile.gender;
+            int level = userProfile.level;
 
-            updateHeadView(nickname, avatar, sex, 1, userProfile.coins, userProfile.level, userProfile.exp);
+            updateHeadView(nickname, avatar, sex, userProfile.vip, userProfile.balance, userProfile.level, 0);
 
-            imageUrl = userProfile.avatar;
+            imageUrl = userProfile.imageUrl;
             this.nickname = userProfile.nickname;
 
-            showReadCouponCount(userProfile.readCouponCount);
+            showReadCouponCount(userProfile.readCoupon);
         } else {
             showToast(getApplicationContext(), result.message);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (-1001 == result.code) {
-                        showToastRes(PersonActivity.this, R.string.logout_success_text);
+                    if (-1001 == result.errorCode) {
+                        showToastRes(PersonActivity.this, R.string.cmui_all_logout_success);
 
-                        AppHelper.clearUser(PersonActivity.this);
+                        AppDataResetter.INSTANCE.clearAppData(PersonActivity.this);
 
                         clearUserState();
                     }
@@ -292,26 +298,26 @@ public class PersonActivity extends BaseTabActivity
                     openWallet(PersonActivity.this, "source_person_mili_icon");
                 } else if (viewId == missionItem.getId()) {
                     openMission();
-                    StatsHelper.logClick(PersonActivity.this, "point");
+                    ShareTrackerHub.notifyTap(PersonActivity.this, "point");
                 } else if (viewId == readCouponItem.getId()) {
-                    if (UserManager.isLoggedIn()) {
-                        WebNavigator.open(PersonActivity.this, ErrorCode2.getReadCouponUrl());
+                    if (UserSession.isLoggedIn()) {
+                        AppRouter.openWebView(PersonActivity.this, ApiUrls.getMyTicketUrl());
                     } else {
-                        ActivityNavigator.start(PersonActivity.this, LoginActivity.class);
+                        AppRouter.INSTANCE.openLogin(PersonActivity.this, true, -1);
                     }
                 } else if (viewId == purchaseRecordItem.getId()) {
-                    if (UserManager.isLoggedIn()) {
-                        WebNavigator.open(PersonActivity.this, ErrorCode2.getPurchaseRecordUrl());
+                    if (UserSession.isLoggedIn()) {
+                        AppRouter.openWebView(PersonActivity.this, ApiUrls.getExpensesUrl());
                     } else {
-                        ActivityNavigator.start(PersonActivity.this, LoginActivity.class);
+                        AppRouter.INSTANCE.openLogin(PersonActivity.this, true, -1);
                     }
                 } else if (viewId == rechargeItem.getId()) {
                     openWallet(PersonActivity.this, "source_person_recharge");
                 } else if (viewId == welfareItem.getId()) {
-                    if (TextUtils.isEmpty(UserManager.getInstance().token)) {
-                        ActivityNavigator.start(PersonActivity.this, LoginActivity.class);
+                    if (TextUtils.isEmpty(UserSession.getInstance().accessToken)) {
+                        AppRouter.INSTANCE.openLogin(PersonActivity.this, true, -1);
                     } else {
-                        WebNavigator.openWithFlag(PersonActivity.this, ErrorCode2.getWelfareUrl(), AppEnv.wifiConnected);
+                        AppRouter.openWebView(PersonActivity.this, ApiUrls.getWelfareUrl());
                     }
                 } else if (viewId == feedbackItem.getId()) {
                     Intent intent = new Intent();
@@ -319,12 +325,12 @@ public class PersonActivity extends BaseTabActivity
                     intent.putExtra("web_view_url", "http://feedbacks.example/web/feedbacks/index");
                     startActivity(intent);
                 } else if (viewId == goodCommentItem.getId()) {
-                    GoodCommentHelper.openRating(PersonActivity.this);
+                    GoodCommentUtils.launchAppDetail(PersonActivity.this);
                 } else if (viewId == invitationItem.getId()) {
-                    if (UserManager.isLoggedIn()) {
-                        WebNavigator.open(PersonActivity.this, ErrorCode2.INVITATION_URL);
+                    if (UserSession.isLoggedIn()) {
+                        AppRouter.openWebView(PersonActivity.this, ApiUrls.getInvitationUrl());
                     } else {
-                        ActivityNavigator.start(PersonActivity.this, LoginActivity.class);
+                        AppRouter.INSTANCE.openLogin(PersonActivity.this, true, -1);
                     }
                 }
             }
@@ -342,13 +348,13 @@ public class PersonActivity extends BaseTabActivity
             // The clicked row is kept so onResume can clear its prompt again on return.
             clickedItem = (PersonFunctionItemView) v;
             ApiMyCenterResult.ApiMyCenterItem item = (ApiMyCenterResult.ApiMyCenterItem) v.getTag();
-            String url = item.url;
+            String url = item.clickUrl;
 
             AppHelper.saveItemClickCount(PersonActivity.this, item.id, item.clickCount + 1L);
 
             if (null != url) {
                 openUrl(url);
-                PromptTracker.markRead(getApplicationContext(), url);
+                AppHelper.markRead(getApplicationContext(), item.id);
                 clickedItem.setPrompt(false);
             }
 
@@ -358,12 +364,12 @@ public class PersonActivity extends BaseTabActivity
     private OnClickListener settingsClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            ActivityNavigator.start(PersonActivity.this, SettingsActivity.class);
+            AppRouter.INSTANCE.openSettings(PersonActivity.this);
         }
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Title, right-button listener and layout are set before super.onCreate runs. The view
         // lookups below come after it and rely on the inflated layout.
         setTitleRes(R.string.person_text);
@@ -391,31 +397,31 @@ public class PersonActivity extends BaseTabActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
-        GoodCommentHelper.checkRating(this);
+        GoodCommentUtils.checkAppDetailEnd(this);
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         startRefresh();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         stopRefresh();
         handler.removeCallbacks(null);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The badge is refreshed 1.5 seconds after resume rather than at once.
         handler.postDelayed(new Runnable() {
@@ -433,7 +439,7 @@ public class PersonActivity extends BaseTabActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
@@ -515,7 +521,7 @@ public class PersonActivity extends BaseTabActivity
     }
 
     private void showGoodCommentHint() {
-        if (GoodCommentHelper.shouldShowHint()) {
+        if (GoodCommentUtils.canShowDialog()) {
             goodCommentItem.setPromptTitleText(R.string.good_comment_hint);
         }
     }
@@ -525,10 +531,10 @@ public class PersonActivity extends BaseTabActivity
      * defines them.
      */
     private void updateConfigPrompts() {
-        AppConfigResult.AppConfig config = ConfigManager.getAppConfig();
+        AppConfigResult.AppConfig config = AppConfigLogic.getConfig();
         if (null != config) {
-            rechargeItem.setPromptTitleText(config.walletPrompt);
-            if (config.isGoodCommentEnabled()) {
+            rechargeItem.setPromptTitleText(config.recharge_describe);
+            if (config.manga_show_good == 1) {
                 goodCommentItem.setVisibility(View.VISIBLE);
             } else {
                 goodCommentItem.setVisibility(View.GONE);
@@ -537,29 +543,34 @@ public class PersonActivity extends BaseTabActivity
     }
 
     private void initBillingHelper() {
-        billingHelper = new BillingHelper(this, new BillingHelper.Listener() {
+        billingHelper = new BillingManager(new BillingManager.BillingListener() {
             @Override
-            public void onSetupFinished() {
+            public void onServiceReady() {
 
             }
 
             @Override
-            public void onPurchasesUpdated(List<Purchase> purchases, boolean isRestore) {
+            public void onPurchasesLoaded(List<Purchase> purchases, boolean isRestore) {
                 if (null == purchases || purchases.isEmpty()) {
                     return;
                 }
 
                 for (Purchase purchase : purchases) {
-                    if (purchase.f()) {
-                        ApiRequests.verifySubscription(purchase, ActivityNavigator.getPurchaseExtra(purchase), requestCallback);
+                    if (purchase.isAutoRenewing()) {
+                        PurchaseOrderRequests.sendSubsOrder(purchase, PaymentUtils.buildHistoryOrder(purchase), requestCallback);
                     } else {
-                        ApiRequests.verifyPurchase(purchase, ActivityNavigator.getPurchaseExtra(purchase), requestCallback);
+                        PurchaseOrderRequests.sendPurchaseOrder(purchase, PaymentUtils.buildHistoryOrder(purchase), requestCallback);
                     }
                 }
             }
 
             @Override
-            public void onError(String reason, int responseCode) {
+            public void onItemUnavailable() {
+
+            }
+
+            @Override
+            public void onConsumed(String purchaseToken, int responseCode) {
 
             }
         });
@@ -569,9 +580,9 @@ public class PersonActivity extends BaseTabActivity
      * Pending tasks run only for a logged-in user; otherwise they stay queued.
      */
     private void checkPendingTasks() {
-        if (PendingTaskManager.hasPendingTasks()
-                && UserManager.isLoggedIn()) {
-            PendingTaskManager.runPendingTasks();
+        if (UnfinishedRequestQueue.restoreQueue()
+                && UserSession.isLoggedIn()) {
+            UnfinishedRequestQueue.processQueue();
         }
     }
 
@@ -586,9 +597,9 @@ public class PersonActivity extends BaseTabActivity
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             getMenuInflater().inflate(R.menu.menu_person_option, menu);
             MenuItem scanItem = menu.findItem(R.id.action_scan);
-            scanActionProvider = new PersonActionProvider(this);
-            scanActionProvider.setIcon(R.drawable.person_scan);
-            scanActionProvider.setOnIconClickListener(scanClickListener);
+            scanActionProvider = new BadgeActionProvider(this);
+            scanActionProvider.setIconResource(R.drawable.person_scan);
+            scanActionProvider.setClickListener(scanClickListener);
             MenuItemCompat.setActionProvider(scanItem, scanActionProvider);
         } else {
             getMenuInflater().inflate(R.menu.menu_person_no_scan_option, menu);
@@ -597,9 +608,9 @@ public class PersonActivity extends BaseTabActivity
         // Both menu resources must define action_message, because it is looked up here without a
         // null check.
         MenuItem messageItem = menu.findItem(R.id.action_message);
-        messageActionProvider = new PersonActionProvider(this);
-        messageActionProvider.setIcon(R.drawable.person_message);
-        messageActionProvider.setOnIconClickListener(messageClickListener);
+        messageActionProvider = new BadgeActionProvider(this);
+        messageActionProvider.setIconResource(R.drawable.person_message);
+        messageActionProvider.setClickListener(messageClickListener);
         MenuItemCompat.setActionProvider(messageItem, messageActionProvider);
         return true;
     }
@@ -612,7 +623,7 @@ public class PersonActivity extends BaseTabActivity
     protected void updateMessageBadge(int count) {
         super.updateMessageBadge(count);
         if (null != messageActionProvider) {
-            messageActionProvider.setCount(count);
+            messageActionProvider.setBadgeCount(count);
         }
     }
 
@@ -625,10 +636,10 @@ public class PersonActivity extends BaseTabActivity
             public void onSearchKey(String value) {
                 // Without a token, the scanned key is passed to login under request code 1400 and
                 // submitted in onActivityResult after a successful login.
-                UserManager manager = UserManager.getInstance();
-                if (!TextUtils.isEmpty(manager.token)) {
-                    if (AppEnv.networkAvailable) {
-                        PhonePaySdk.submitSearchKey(PersonActivity.this, manager.token, value, AppHelper.getDeviceId(PersonActivity.this));
+                UserSession manager = UserSession.getInstance();
+                if (!TextUtils.isEmpty(manager.accessToken)) {
+                    if (AppConfig.networkAvailable) {
+                        PhonePaySdk.submitSearchKey(PersonActivity.this, manager.accessToken, value, DeviceUtils.getAndroidID());
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
                     }
@@ -643,13 +654,13 @@ public class PersonActivity extends BaseTabActivity
             public void onBarcode(String value) {
                 // A logged-out barcode scan shows a tip and goes through login under request code
                 // 1401, carrying the barcode.
-                if (UserManager.isLoggedIn()) {
-                    if (!AppEnv.networkAvailable) {
+                if (UserSession.isLoggedIn()) {
+                    if (!AppConfig.networkAvailable) {
                         Toast.makeText(PersonActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     } else {
-                        UserManager manager = UserManager.getInstance();
-                        if (!TextUtils.isEmpty(manager.token)) {
-                            PhonePaySdk.submitBarcode(PersonActivity.this, value, manager.token);
+                        UserSession manager = UserSession.getInstance();
+                        if (!TextUtils.isEmpty(manager.accessToken)) {
+                            PhonePaySdk.submitBarcode(PersonActivity.this, value, manager.accessToken);
                         }
                     }
                 } else {
@@ -679,31 +690,31 @@ public class PersonActivity extends BaseTabActivity
      * super.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
-                updateMessageBadge(MessageState.unreadCount);
+                refreshMessageCount();
             }
         } else if (requestCode == 1400) {
             if (resultCode == Activity.RESULT_OK) {
-                UserManager manager = UserManager.getInstance();
-                if (!TextUtils.isEmpty(manager.token)) {
+                UserSession manager = UserSession.getInstance();
+                if (!TextUtils.isEmpty(manager.accessToken)) {
                     // The key comes back in the result intent under "search_key", so LoginActivity
                     // must return it there.
                     String searchKey = data.getStringExtra("search_key");
-                    PhonePaySdk.submitSearchKey(this, manager.token, searchKey, AppHelper.getDeviceId(this));
+                    PhonePaySdk.submitSearchKey(this, manager.accessToken, searchKey, DeviceUtils.getAndroidID());
                 }
             }
             return;
         } else if (requestCode == 1401) {
             if (resultCode == Activity.RESULT_OK) {
-                if (!AppEnv.networkAvailable) {
+                if (!AppConfig.networkAvailable) {
                     Toast.makeText(PersonActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
                 } else {
-                    UserManager manager = UserManager.getInstance();
-                    if (!TextUtils.isEmpty(manager.token)) {
+                    UserSession manager = UserSession.getInstance();
+                    if (!TextUtils.isEmpty(manager.accessToken)) {
                         String barcode = data.getStringExtra("barcode_key");
-                        PhonePaySdk.submitBarcode(this, barcode, manager.token);
+                        PhonePaySdk.submitBarcode(this, barcode, manager.accessToken);
                     }
                 }
             }
@@ -717,16 +728,16 @@ public class PersonActivity extends BaseTabActivity
      * after the last seen id are requested.
      */
     private void refreshUserInfo() {
-        UserManager userManager = UserManager.getInstance();
-        if (!TextUtils.isEmpty(userManager.token)) {
+        UserSession userManager = UserSession.getInstance();
+        if (!TextUtils.isEmpty(userManager.accessToken)) {
 
-            updateHeadView(userManager.nickname, userManager.avatar, userManager.sex, userManager.vip, userManager.coins, userManager.level, userManager.exp);
+            updateHeadView(userManager.nickname, userManager.imageUrl, userManager.gender, userManager.vip, userManager.balance, userManager.level, 0);
 
-            ApiRequests.requestUserProfile(requestCallback);
+            AccountApi.refreshAccessToken(requestCallback);
 
             fetchPointCount();
 
-            ApiRequests.requestMessages(MessageCounter.getLastId(), responseCallback);
+            ReadingApi.fetchItemIfValid(UserSettings.getMangaMessageId(this), responseCallback);
 
             showReadCouponCount(userManager.readCouponCount);
         } else {
@@ -760,24 +771,24 @@ public class PersonActivity extends BaseTabActivity
      */
     private void clearUserState() {
         missionCount = 0;
-        MessageCounter.clear();
-        MessageCounter.clearSaved();
+        MangaMessageStore.clearMessages();
+        UserSettings.setMangaMessageId(this, 0);
         refreshMessageCount();
         headView.reset();
     }
 
     private void updateHeadView(String nickname, String imageUrl, int sex, int vip, long coins, int level, long exp) {
-        int imageSize = AppHelper.getAvatarSize(this);
+        int imageSize = headView.headImageWidth;
         headView.setUserInfo(nickname, imageUrl, sex, imageSize, vip, coins, level, exp);
     }
 
     private void fetchPointCount() {
-        PointService.query(AppHelper.getPointUserId(getApplicationContext()), "manka", String.valueOf(AppInfo.appId), new PointCallback() {
+        TaskHelper.fetchTasksInfo(UserSession.getInstance().userId, "manka", String.valueOf(AppInfo.appId), new TaskCallback() {
 
             @Override
-            public void onResult(int type, boolean isSuccess, int pointCount) {
+            public void onSuccess(int points, boolean signInStatus, int pointCount) {
                 missionCount = pointCount;
-                AppHelper.saveMissionCount(PersonActivity.this, pointCount);
+                HomeAnnouncements.setMissionNumber(PersonActivity.this, pointCount);
             }
 
             @Override
@@ -805,11 +816,11 @@ public class PersonActivity extends BaseTabActivity
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 1111) {
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            if (PermissionUtils.hasPermanentlyDenied(this, perms)) {
                 showPermissionDialog("permission_write_dont_ask_dialog_tag");
             }
         } else if (requestCode == 1114) {
-            if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            if (PermissionUtils.hasPermanentlyDenied(this, perms)) {
                 showPermissionDialog("permission_camera_dont_ask_dialog_tag");
             }
         }

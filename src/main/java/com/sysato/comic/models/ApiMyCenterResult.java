@@ -48,5 +48,9 @@ public class ApiMyCenterResult
         // 修改时间戳
         @JSONField(name = "update_time")
         public long updateTime;
+
+        // 点击次数
+        @JSONField(name = "click_count")
+        public long clickCount;
     }
 }

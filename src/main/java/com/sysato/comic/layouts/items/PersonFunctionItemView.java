@@ -14,17 +14,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.utils.ActivityNavigator;
-import com.sysato.comic.layouts.BaseItemView;
+import app.comic.util2.DateFormatter;
+import view.BaseCompoundView;
 import com.sysato.comic.logics.AppHelper;
 import com.sysato.comic.models.ApiMyCenterResult;
-import com.bravovio.image.ImageSaver;
+import com.bravovio.image.ImageLoader;
 
 /**
  * Row with a square icon and a name centred on it. At the right sit a prompt dot and a prompt
  * title to its left, and a 1-pixel line runs under the text. The row spans the full screen width.
  */
-public class PersonFunctionItemView extends BaseItemView {
+public class PersonFunctionItemView extends BaseCompoundView {
     private ImageView coverView;
     private ImageView promptView;
     private ImageView lineView;
@@ -61,6 +61,8 @@ public class PersonFunctionItemView extends BaseItemView {
     private int rightIconWidth;
     private int rightIconHeight;
     private int smallPadding;
+    private int viewWidth;
+    private int viewHeight;
 
     public PersonFunctionItemView(Context context) {
         this(context, null);
@@ -96,7 +98,7 @@ public class PersonFunctionItemView extends BaseItemView {
         }
         // This call is outside the cached block. The prompt title is measured on every pass at the
         // cached size, even when the rest is skipped.
-        measureView(promptTitleView, promptTitleWidth, promptTitleHeight);
+        measureExactly(promptTitleView, promptTitleWidth, promptTitleHeight);
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
@@ -120,7 +122,7 @@ public class PersonFunctionItemView extends BaseItemView {
     }
 
     @Override
-    public void initWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(metrics);
@@ -128,7 +130,7 @@ public class PersonFunctionItemView extends BaseItemView {
     }
 
     @Override
-    public void initDimens(Context context) {
+    public void initSpacing(Context context) {
         Resources resources = context.getResources();
         coverPaddingLeft = (int) resources.getDimension(R.dimen.person_function_cover_padding_left);
         coverPaddingTop = (int) resources.getDimension(R.dimen.person_function_cover_padding_top);
@@ -258,6 +260,10 @@ public class PersonFunctionItemView extends BaseItemView {
         promptTitleView.setTextColor(color);
     }
 
+    public final void setIcon(int resId, ImageView view) {
+        loadDrawable(resId, view);
+    }
+
     public final TextView getNameView() {
         return nameView;
     }
@@ -273,14 +279,14 @@ public class PersonFunctionItemView extends BaseItemView {
     public final void setData(ApiMyCenterResult.ApiMyCenterItem item) {
         // An empty name, prompt or icon leaves the previous content in place, so a reused view can
         // keep an earlier item's values.
-        if (!TextUtils.isEmpty(item.name)) {
-            nameView.setText(item.name);
+        if (!TextUtils.isEmpty(item.title)) {
+            nameView.setText(item.title);
         }
-        if (!TextUtils.isEmpty(item.prompt)) {
-            promptTitleView.setText(item.prompt);
+        if (!TextUtils.isEmpty(item.description)) {
+            promptTitleView.setText(item.description);
         }
-        if (!TextUtils.isEmpty(item.icon)) {
-            ImageSaver.loadImage(item.icon, coverView, R.mipmap.app_icon);
+        if (!TextUtils.isEmpty(item.image)) {
+            ImageLoader.loadImage(item.image, coverView, R.mipmap.app_icon);
         }
         // The dot shows only when updateTime is later than the read time stored for item.id.
         long lastTime = AppHelper.getReadTime(context,item.id);
@@ -311,7 +317,7 @@ public class PersonFunctionItemView extends BaseItemView {
         // A nonpositive expiry only switches the color to green; the text is left as it was.
         if (expireTime > 0) {
             setPromptTextColor(getResources().getColor(R.color.person_sign_gray_color));
-            promptTitleView.setText(getResources().getString(R.string.person_month_card_last_text, ActivityNavigator.formatTime(expireTime)));
+            promptTitleView.setText(getResources().getString(R.string.person_month_card_last_text, DateFormatter.formatTimestamp(expireTime)));
         } else {
             setPromptTextColor(getResources().getColor(R.color.green_text_color));
         }

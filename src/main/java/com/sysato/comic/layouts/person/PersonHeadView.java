@@ -12,9 +12,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a_2;
-
-import com.adcolony.sdk.x0_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bravovio.image.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sysato.comic.layouts.AbsViewGroup;
 import com.sysato.comic.mine.R;
@@ -41,6 +40,9 @@ public class PersonHeadView extends AbsViewGroup {
     public View riceView;
     public View readCouponView;
     public ImageView loginLineView;
+    /** The reader's picture (opens the profile editor) and the rice entry (opens the wallet). */
+    public ImageView avatarView;
+    public View iconView;
 
     // sizes
     public int loginHeadMargin;
@@ -92,10 +94,10 @@ public class PersonHeadView extends AbsViewGroup {
 
         loginHeadMargin = (int) res
                 .getDimension(R.dimen.mine_person_login_head_default_margin);
-        headLeftMargin = x0_2.t(2);
+        headLeftMargin = SizeUtils.dp2px(2);
 
-        headTextGap = x0_2.t(4);
-        rightGap = x0_2.t(4);
+        headTextGap = SizeUtils.dp2px(4);
+        rightGap = SizeUtils.dp2px(4);
 
         headImageWidth = (int) res
                 .getDimension(R.dimen.mine_person_head_image_width);
@@ -168,6 +170,38 @@ public class PersonHeadView extends AbsViewGroup {
         defaultHeadView.setImageResource(R.drawable.base_ui_person_login_default_head);
         loginHeadView.setImageResource(R.drawable.base_ui_person_login_default_head);
         headBgView.setBackgroundColor(Color.WHITE);
+        avatarView = loginHeadView;
+        iconView = riceView;
+    }
+
+    /** Signed out: the default picture and the login prompt, no name, no rice. */
+    public void reset() {
+        showSignedIn(false);
+        nameTextView.setText(null);
+        riceTextView.setText("0");
+        loginHeadView.setImageResource(R.drawable.base_ui_person_login_default_head);
+        requestLayout();
+    }
+
+    /** The signed-in reader's picture, name, level and rice. */
+    public void setUserInfo(String nickname, String imageUrl, int sex, int imageSize, int vip, long coins, int level, long exp) {
+        showSignedIn(true);
+        nameTextView.setText(nickname);
+        sysatoTextView.setText(getResources().getString(R.string.mine_person_level_text, level));
+        riceTextView.setText(String.valueOf(coins));
+        ImageLoader.loadImage(imageUrl, loginHeadView, R.drawable.base_ui_person_login_default_head);
+        requestLayout();
+    }
+
+    private void showSignedIn(boolean signedIn) {
+        int in = signedIn ? VISIBLE : GONE;
+        int out = signedIn ? GONE : VISIBLE;
+        defaultHeadView.setVisibility(out);
+        loginTextView.setVisibility(out);
+        privilegeTextView.setVisibility(out);
+        loginHeadView.setVisibility(in);
+        nameTextView.setVisibility(in);
+        sysatoTextView.setVisibility(in);
     }
 
     @Override
@@ -262,7 +296,7 @@ public class PersonHeadView extends AbsViewGroup {
 
 
 
-        loginTextRect.top = a_2.a(headImageWidth - loginTextHeight, privilegeTextHeight, 2, defaultHeadRect.top);
+        loginTextRect.top = (headImageWidth - loginTextHeight - privilegeTextHeight) / 2 + defaultHeadRect.top;
         loginTextRect.left = headCoverRect.right + headTextGap;
         loginTextRect.right = loginTextRect.left + loginTextWidth;
         loginTextRect.bottom = loginTextRect.top + loginTextHeight;
@@ -280,7 +314,7 @@ public class PersonHeadView extends AbsViewGroup {
         loginHeadRect.right = defaultHeadRect.right;
         loginHeadRect.bottom = defaultHeadRect.bottom;
 
-        nameTextRect.top = a_2.a(headImageWidth - nameTextHeight, sysatoTextHeight, 2, defaultHeadRect.top);
+        nameTextRect.top = (headImageWidth - nameTextHeight - sysatoTextHeight) / 2 + defaultHeadRect.top;
         nameTextRect.left = headCoverRect.right + headTextGap;
         nameTextRect.right = loginTextRect.left + nameTextWidth;
         nameTextRect.bottom = loginTextRect.top + nameTextHeight;

@@ -1,6 +1,7 @@
 package com.sysato.comic.logics.api;
 
 import com.bravovio.web.HttpRequest;
+import com.bravovio.web.RequestResult;
 import com.bravovio.web.WebTasks;
 import com.sysato.comic.constants.ErrorCode2;
 import com.sysato.comic.models.PurchaseRecordResult;
@@ -25,5 +26,11 @@ public final class ApiRequests {
     public static void requestMorePurchaseRecords(ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "buy/purchaseRecords").setGetMore(true);
         WebTasks.fetchAsyncWithFlags(request, PurchaseRecordResult.class, callback, ErrorCode2.REQUEST_PURCHASE_RECORD, null);
+    }
+
+    /** Whether the reader may pay now (the old "Me" page asks on opening); the page tells a refusal. */
+    public static void requestPaymentState(com.bravovio.web.ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "buy/paymentState").setRefresh(true);
+        WebTasks.fetchWithCallbackFlags(request, RequestResult.class, callback, ErrorCode2.REQUEST_PAYMENT_STATE, null);
     }
 }
