@@ -7,7 +7,8 @@
  * works of each rank, for the reader's gender); the reader's coupon, sign-in and birthday reminders;
  * the replies and likes sent to the reader (the message centre's lists); the reader's feedback;
  * the reader's purchase records (the wallet's records page); signing in with the account a sibling
- * app holds (its token traded for a new one); the reader's daily sign-in (its rice once a day); whether the reader may pay.
+ * app holds (its token traded for a new one); the reader's daily sign-in (its rice once a day); whether the reader may pay; the old "Me" page's
+ * rows (each rank's first work) and the missions the reader has left (the day's sign-in until it is done).
  */
 package stubserver;
 
@@ -40,6 +41,8 @@ final class UserArea implements StubServer.Area {
         server.route("/api/users/setAlerts", UserArea::setAlerts);
         server.route("/api/users/signIn", UserArea::signIn);
         server.route("/api/buy/paymentState", UserArea::paymentState);
+        server.route("/api/users/myCenterItems", UserArea::myCenterItems);
+        server.route("/api/mission/toDoCount", UserArea::missionToDoCount);
         server.route("/api/feeds/pull", UserArea::feeds);
         server.route("/api/feeds/unread", UserArea::unreadFeeds);
         server.route("/api/feedback/postFeedback", UserArea::postFeedback);
@@ -200,32 +203,54 @@ final class UserArea implements StubServer.Area {
 
     /** A section per rank with its first four works, for the signed-in reader's gender (all works for a guest). */
     private static Object myCenter(StubServer.Call call) {
-        JsonObject user = call.user();
-        // A profile's gender is 0 male, 1 female (the profile editor's); the works' is 1 male, 2 female.
-        int gender = user != null && user.has("gender") ? user.get("gender").getAsInt() + 1 : 0;
         JsonArray sections = new JsonArray();
         for (JsonObject rank : call.server.data.list("ranks", r -> true)) {
-            JsonArray items = new JsonArray();
-            List<JsonObject> works = Catalogue.sort(call.server.data.works(0, gender), rank.get("sort").getAsString());
-            for (JsonObject work : works.subList(0, Math.min(4, works.size()))) {
-                int id = work.get("id").getAsInt();
-                JsonObject item = new JsonObject();
-                item.addProperty("id", id);
-                item.addProperty("title", work.get("title").getAsString());
-                item.addProperty("image", call.picture("cover", id));
-                item.addProperty("click_url", "truecolor.manga://cartoon/" + id);
-                item.addProperty("description", work.get("description").getAsString());
-                item.addProperty("update_time", java.time.LocalDate.parse(work.get("updated").getAsString()).toEpochDay() * 86400);
-                items.add(item);
-            }
             JsonObject section = new JsonObject();
             section.addProperty("title", rank.get("name").getAsString());
-            section.add("list", items);
+            section.add("list", rankRows(call, rank, 4));
             sections.add(section);
         }
         JsonObject data = new JsonObject();
         data.add("recommend", sections);
         return StubServer.ok(data);
+    }
+
+    /** The old "Me" page's rows: the first work of each rank. */
+    private static Object myCenterItems(StubServer.Call call) {
+        JsonArray items = new JsonArray();
+        for (JsonObject rank : call.server.data.list("ranks", r -> true)) {
+            items.addAll(rankRows(call, rank, 1));
+        }
+        return StubServer.ok(items);
+    }
+
+    /** The missions the signed-in reader has left: the day's sign-in until it is done (none for a guest). */
+    private static Object missionToDoCount(StubServer.Call call) {
+        JsonObject user = call.user();
+        boolean signedIn = user != null && user.has("sign_in_day")
+                && java.time.LocalDate.now().toString().equals(user.get("sign_in_day").getAsString());
+        return StubServer.ok(user == null || signedIn ? 0 : 1);
+    }
+
+    /** The rank's first works as rows, for the signed-in reader's gender (all works for a guest). */
+    private static JsonArray rankRows(StubServer.Call call, JsonObject rank, int count) {
+        JsonObject user = call.user();
+        // A profile's gender is 0 male, 1 female (the profile editor's); the works' is 1 male, 2 female.
+        int gender = user != null && user.has("gender") ? user.get("gender").getAsInt() + 1 : 0;
+        JsonArray items = new JsonArray();
+        List<JsonObject> works = Catalogue.sort(call.server.data.works(0, gender), rank.get("sort").getAsString());
+        for (JsonObject work : works.subList(0, Math.min(count, works.size()))) {
+            int id = work.get("id").getAsInt();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("title", work.get("title").getAsString());
+            item.addProperty("image", call.picture("cover", id));
+            item.addProperty("click_url", "truecolor.manga://cartoon/" + id);
+            item.addProperty("description", work.get("description").getAsString());
+            item.addProperty("update_time", java.time.LocalDate.parse(work.get("updated").getAsString()).toEpochDay() * 86400);
+            items.add(item);
+        }
+        return items;
     }
 
     /** Links the sign-in service's account to the signed-in user, unless another user holds it already. */

@@ -15,6 +15,9 @@ import com.sysato.comic.R;
 import com.sysato.comic.activity.TitleBarActivity;
 import com.sysato.comic.db.SystemMessageProvider;
 
+import com.sysato.comic.logics.api.ApiRequests;
+
+import app.account2.UserSession;
 import app.api.AppRouter;
 import app.comic.util2.MangaMessageStore;
 import app.navigate.Navigator;
@@ -24,9 +27,9 @@ import permission.PermissionUtils;
 /**
  * The old tab pages' shell (the "Me" page PersonActivity): a title bar page whose layout and title
  * are given before onCreate, with a right-hand button, the tab it stands for, the unread message
- * badge kept fresh while it is shown (system notices and manga messages, every minute), the wallet
- * and missions openers, and the page's answers: requestCallback hands them to its @Subscribe
- * methods, responseCallback to handleResponse.
+ * badge kept fresh while it is shown (system notices, manga messages and the missions left), the
+ * "my centre" rows asked for, the wallet and missions openers, and the page's answers:
+ * requestCallback hands them to its @Subscribe methods, responseCallback to handleResponse.
  */
 public class BaseTabActivity extends TitleBarActivity {
     private static final long REFRESH_INTERVAL = 60 * 1000L;
@@ -72,6 +75,7 @@ public class BaseTabActivity extends TitleBarActivity {
             super.setContentView(contentLayout);
             contentView = customContentView.getChildAt(0);
         }
+        ApiRequests.requestMyCenter(responseCallback);
         if (rightClickListener != null) {
             Toolbar bar = toolbar;
             View button = getLayoutInflater().inflate(R.layout.p9_tab_right_button, bar, false);
@@ -111,7 +115,11 @@ public class BaseTabActivity extends TitleBarActivity {
     protected void updateMessageBadge(int count) {
     }
 
+    /** The badge is counted now and every minute; the missions left are asked for the signed-in reader. */
     protected void startRefresh() {
+        if (UserSession.isLoggedIn()) {
+            ApiRequests.requestMissionToDoCount(responseCallback);
+        }
         handler.removeCallbacks(refreshRunnable);
         handler.post(refreshRunnable);
     }
@@ -145,8 +153,13 @@ public class BaseTabActivity extends TitleBarActivity {
         Navigator.openType13(this, -1);
     }
 
+    /** A web address in the app's web page, any other link through the app's router. */
     public void openUrl(String url) {
-        AppRouter.openWebView(this, url);
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            AppRouter.openWebView(this, url);
+        } else {
+            AppRouter.openUrl(this, url, null);
+        }
     }
 
     /** Whether the camera may be used; if not, it is asked for (the answer comes to onPermissionsGranted/Denied). */

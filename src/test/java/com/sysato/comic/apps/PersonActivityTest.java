@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,7 +30,7 @@ import testsupport.Screens;
 
 /**
  * The oldest "Me" page (PersonActivity, started by its intent): the signed-in reader's name and rice from the server
- * in its head, and its scan button opening the phone-pay SDK's camera.
+ * in its head, the server's "my centre" rows opening their works, and its scan button opening the phone-pay SDK's camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
@@ -38,7 +39,7 @@ public class PersonActivityTest {
     public final TestRule session = AccountScreens.session(true);
 
     @Test
-    public void theReadersProfileShowsAndTheScanButtonOpensTheCamera() {
+    public void theReadersProfileAndRowsShowAndTheScanButtonOpensTheCamera() {
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -48,6 +49,13 @@ public class PersonActivityTest {
 
         assertTrue(Screens.waitFor(() -> Screens.texts(head, new ArrayList<>()).contains("Reader One")));
         assertTrue(Screens.texts(head, new ArrayList<>()).toString(), Screens.texts(head, new ArrayList<>()).contains("120"));
+
+        // The server's "my centre" rows (each rank's first work) come under the page's own; one opens its work.
+        ViewGroup rows = screen.findViewById(R.id.extra_function_container);
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() == 3));
+        rows.getChildAt(0).performClick();
+        Intent work = Screens.nextStarted();
+        assertEquals(DetailActivity.class.getName(), work.getComponent().getClassName());
 
         Toolbar bar = screen.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.action_scan).getActionView().performClick();

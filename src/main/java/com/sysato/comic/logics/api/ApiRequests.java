@@ -4,6 +4,8 @@ import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestResult;
 import com.bravovio.web.WebTasks;
 import com.sysato.comic.constants.ErrorCode2;
+import com.sysato.comic.models.ApiMissionToDoCount;
+import com.sysato.comic.models.ApiMyCenterResult;
 import com.sysato.comic.models.PurchaseRecordResult;
 
 import api.RequestCodes;
@@ -32,5 +34,17 @@ public final class ApiRequests {
     public static void requestPaymentState(com.bravovio.web.ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "buy/paymentState").setRefresh(true);
         WebTasks.fetchWithCallbackFlags(request, RequestResult.class, callback, ErrorCode2.REQUEST_PAYMENT_STATE, null);
+    }
+
+    /** The "my centre" rows the old "Me" page lists under its own. */
+    public static void requestMyCenter(com.bravovio.web.ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "users/myCenterItems").setRefresh(true);
+        WebTasks.fetchWithCallbackFlags(request, ApiMyCenterResult.class, callback, ErrorCode2.REQUEST_MY_CENTER, null);
+    }
+
+    /** How many missions the reader has left. */
+    public static void requestMissionToDoCount(com.bravovio.web.ResponseCallback callback) {
+        HttpRequest request = HttpRequest.get(RequestCodes.getApiBaseUrl() + "mission/toDoCount").setRefresh(true);
+        WebTasks.fetchWithCallbackFlags(request, ApiMissionToDoCount.class, callback, ErrorCode2.REQUEST_MISSION_TODO_COUNT, null);
     }
 }
