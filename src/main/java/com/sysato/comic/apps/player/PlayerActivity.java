@@ -7017,7 +7017,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ServiceError error) {
         if (error.code == RequestCodes.EPISODE_ERROR) {
-            ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_like_not_saved));
+            ToastUtils.showShort(getString(R.string.player_episode_error));
         }
     }
 
