@@ -126,7 +126,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                 // onResume calls this again, so a page that arrives while paused is saved on
                 // return.
                 PreferenceStore.putInt(key = "community_unread_post_last_time", value = lastReadTime)
-                (parentFragment as CommunityFragment).resetTabSelection()
+                (parentFragment as? CommunityFragment)?.resetTabSelection()
             }
         }
     }

@@ -82,11 +82,11 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
     private fun saveUnreadTime() {
 
         // The unread position is written only while resumed and after the view model has delivered
-        // one; -1 means none yet. The parent fragment must be a CommunityFragment or the cast
-        // throws.
+        // one; -1 means none yet. The community tab (its parent fragment) then resets its tabs;
+        // the older community screen hosts the feed without it.
         if (isResumed && unreadPosition != -1) {
             PreferenceStore.putInt(key = "community_unread_post_last_time", value = unreadPosition)
-            (parentFragment as CommunityFragment).resetTabSelection()
+            (parentFragment as? CommunityFragment)?.resetTabSelection()
         }
 
 

@@ -6,13 +6,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
 import com.sysato.comic.models.PurchaseRecordResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,15 +18,12 @@ import java.util.List;
  * the records, one status row tells that a page is loading, that loading failed (tap to retry) or
  * that there are none.
  */
-public class RecordAdapter extends BaseAdapter {
+public class RecordAdapter extends FooterListAdapter<PurchaseRecordResult.PurchaseRecord> {
     /** Load states: idle, loading a page, loading failed. */
     private static final int STATE_IDLE = 0;
     private static final int STATE_LOADING = 1;
     private static final int STATE_FAILED = 3;
 
-    private final Context context;
-    private final int emptyText;
-    private final List<PurchaseRecordResult.PurchaseRecord> items = new ArrayList<>();
     private boolean hasMore;
     private int loadState = STATE_IDLE;
     private View.OnClickListener retryListener;
@@ -37,8 +32,7 @@ public class RecordAdapter extends BaseAdapter {
     private float density = 1f;
 
     public RecordAdapter(Context context, int emptyText) {
-        this.context = context;
-        this.emptyText = emptyText;
+        super(context, emptyText);
     }
 
     public void setRetryListener(View.OnClickListener listener) {
@@ -90,31 +84,11 @@ public class RecordAdapter extends BaseAdapter {
         return items.size() + (showsStatus() ? 1 : 0);
     }
 
-    @Override
-    public Object getItem(int position) {
-        return position < items.size() ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
     /** Shows one record on a p9_record_item row: the work and episode, the date, the coins spent. */
     public static void bindRecord(View view, PurchaseRecordResult.PurchaseRecord record) {
         ((TextView) view.findViewById(R.id.record_item_title)).setText(record.title + " · " + record.episodeTitle);
         ((TextView) view.findViewById(R.id.record_item_time)).setText(DateFormat.format("yyyy-MM-dd", record.time * 1000L));
         ((TextView) view.findViewById(R.id.record_item_coins)).setText(view.getContext().getString(R.string.record_item_coins, record.coins));
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < items.size() ? 0 : 1;
     }
 
     @Override

@@ -4,38 +4,31 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sysato.comic.R;
 import com.sysato.comic.models.SearchResult;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The old search pages' result list: one row per work (cover, title, author; the row's tag is its
  * SearchItemResult) and a footer row telling whether more are loading, none are left, or the page
  * failed (a tap on it then asks again).
  */
-public class SearchResultAdapter extends BaseAdapter {
+public class SearchResultAdapter extends FooterListAdapter<SearchResult.SearchItemResult> {
     public static final int FOOTER_MORE = 0;
     public static final int FOOTER_LOADING = 1;
     public static final int FOOTER_END = 2;
     public static final int FOOTER_FAILED = 3;
 
-    private final Context context;
-    private final int emptyText;
-    private final List<SearchResult.SearchItemResult> items = new ArrayList<>();
     private int footerState = FOOTER_LOADING;
     private View.OnClickListener itemClickListener;
     private View.OnClickListener footerClickListener;
 
     public SearchResultAdapter(Context context, int emptyText) {
-        this.context = context;
-        this.emptyText = emptyText;
+        super(context, emptyText);
     }
 
     public void setItemClickListener(View.OnClickListener listener) {
@@ -66,26 +59,6 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         return items.size() + 1;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position < items.size() ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < items.size() ? 0 : 1;
     }
 
     @Override

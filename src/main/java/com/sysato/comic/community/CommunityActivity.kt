@@ -8,19 +8,19 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.sysato.comic.R
-import com.sysato.comic.activity.ContentType
-import com.sysato.comic.activity.PersonCenterActivity
+import app.account2.UserSession
+import app.community.CommunityRouter
+import app.dock.DockBarItem
+import com.blankj.utilcode.util.ToastUtils
+import com.sysato.comic.activity.PersonCenterTabType
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.community.feed.FeedFragments
-import com.sysato.comic.layouts.trend.DockBarItem
-import com.sysato.comic.logics.UserSettings
-import com.sysato.comic.models.UserManager
+import app.comic.util2.CommunityAgreementHelper
 import com.sysato.comic.page.lifecycle.PageObserver
-import com.sysato.comic.search.NewSearchActivity
 import com.sysato.comic.view.MangaTabLayout
 import com.sysato.comic.view.TabStyle
 import org.greenrobot.eventbus.EventBus
-import com.sysato.comic.community.event.CommunityRefreshEvent
+import event.LoginSuccessEvent
 
 /**
  * Community screen with two feed pages, attention at position 0 and recommend at position 1, plus
@@ -32,37 +32,37 @@ class CommunityActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_square_view)
-        selectDockItem(DockBarItem.DOCK_BAR_ITEM_SQUARE)
+        setDockBarItem(DockBarItem.DOCK_BAR_ITEM_COMMUNITY)
         findViewById<ImageView>(R.id.search_view).setOnClickListener {
-            NewSearchActivity.launch(this, null)
+            CommunityRouter.openSearch(this)
         }
 
         findViewById<ImageView>(R.id.mission_view).setOnClickListener {
-            if (!UserManager.isLoggedIn()) {
-                showLoginDialog()
+            if (!UserSession.isLoggedIn()) {
+                showLoginPrompt()
             } else {
-                PersonCenterActivity.launch(this,
-                    UserManager.getUser().id,
-                    ContentType.TYPE_POST.value
+                CommunityRouter.openPersonCenter(this,
+                    UserSession.getInstance().userId,
+                    PersonCenterTabType.TYPE_POST.id
                 )
             }
         }
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            if (!UserManager.isLoggedIn())
-                showLoginDialog()
+            if (!UserSession.isLoggedIn())
+                showLoginPrompt()
             else {
                 // Posting needs a login, a user level of at least 5 and an accepted community
                 // agreement. Below level 5, only the level hint page opens.
-                if (UserManager.getUser().level >= 5) {
+                if (UserSession.getInstance().level >= 5) {
                     // Until the agreement is accepted, the agreement dialog appears instead of the
                     // post editor.
-                    if(!CommunityAgreement.isAgreed())
-                        showDialog("community_agreements_dialog_tag")
+                    if(!CommunityInputHelper.isAgreed())
+                        CommunityAgreementHelper.showAgreementDialog(this, supportFragmentManager)
                     else
-                        NewSendPostsActivity.launch(this, UserSettings.getUserId(this).toString())
+                        CommunityRouter.openNewSendPosts(this, UserSession.getInstance().userId)
                 }
                 else
-                    openPage(this, R.string.communtity_send_post_level_hint)
+                    ToastUtils.showShort(getString(R.string.community_send_post_level_limit))
             }
         }
         pagerAdapter = CommunityPagerAdapter(supportFragmentManager)
@@ -73,7 +73,7 @@ class CommunityActivity : BaseActivity() {
                 R.id.view_pager
             ), true
         )
-        findViewById<MangaTabLayout>(R.id.community_fiction_tab).tabStyle = TabStyle.STYLE_COMMUNITY
+        findViewById<MangaTabLayout>(R.id.community_fiction_tab).setTabStyle(TabStyle.STYLE_COMMUNITY)
         val pager1 = findViewById<ViewPager>(R.id.view_pager)
         // The screen opens on the recommend page (index 1), not on attention.
         pager1.currentItem = 1
@@ -82,13 +82,13 @@ class CommunityActivity : BaseActivity() {
         this.lifecycle.addObserver(observer)
     }
 
-    override fun onLoginSuccess(code: Int) {
+    fun onLoginSuccess(code: Int) {
         // After a login, a refresh event is posted so feeds subscribed on EventBus can reload for
         // the signed-in user.
-        EventBus.getDefault().post(CommunityRefreshEvent())
+        EventBus.getDefault().post(LoginSuccessEvent())
     }
 
-    override fun onLoginFailed(code: Int) {}
+    fun onLoginFailed(code: Int) {}
 
     private inner class CommunityPagerAdapter(fm: FragmentManager) :
         FragmentPagerAdapter(fm) {
