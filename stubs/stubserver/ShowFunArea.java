@@ -6,7 +6,9 @@
  * images (kept while the server runs), the videos' detail pages and episodes, the hot tabs' cards
  * and the signed-in user's collected videos (kept while the server runs), and the videos' comments
  * (new ones and likes kept while the server runs); a danmu sent on an episode is kept in "danmus"; the
- * page after a video's episode ends (its card, the other videos' cards).
+ * page after a video's episode ends (its card, the other videos' cards); the player's videos by id, an
+ * episode's stream, likes on episodes (kept while the server runs), the last played video, an episode's danmus,
+ * the home's recommended videos page by page.
  */
 package stubserver;
 
@@ -63,7 +65,37 @@ final class ShowFunArea implements StubServer.Area {
         server.route("api.showfun.example", "/api/video/episodes", call -> {
             JsonObject video = video(call.param("video_id", ""));
             return video == null ? StubServer.error(404, "no such video")
-                    : StubServer.ok(episodes(video, call.intParam("start", 0), call.intParam("end", -1)));
+                    : StubServer.ok(likes(episodes(video, call.intParam("start", 0), call.intParam("end", -1)), call));
+        });
+        server.route("api.showfun.example", "/api/video/infos", this::videoInfos);
+        server.route("api.showfun.example", "/api/video/recommend/list", call -> {
+            JsonArray videos = data.getAsJsonArray("videos");
+            int size = call.intParam("page_size", 10);
+            JsonArray page = new JsonArray();
+            for (int i = call.intParam("page", 0) * size; i < Math.min(videos.size(), (call.intParam("page", 0) + 1) * size); i++) {
+                JsonObject video = videos.get(i).getAsJsonObject().deepCopy();
+                video.add("episodes", likes(episodes(video, 0, 19), call));
+                page.add(video);
+            }
+            return StubServer.ok(page);
+        });
+        server.route("api.showfun.example", "/api/video/play_info", this::playInfo);
+        server.route("api.showfun.example", "/api/video/episode/like", this::likeEpisode);
+        server.route("api.showfun.example", "/api/video/episode/latest", this::latestEpisode);
+        server.route("api.showfun.example", "/api/danmu/list", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : call.server.data.list("danmus", d -> d.get("episode_id").getAsString().equals(call.param("episode_id", "")))) {
+                JsonObject item = new JsonObject();
+                item.add("playtime", d.get("time"));
+                item.add("uid", d.get("user_id"));
+                JsonObject text = new JsonObject();
+                text.add("text", d.get("content"));
+                JsonArray content = new JsonArray();
+                content.add(text);
+                item.add("content", content);
+                list.add(item);
+            }
+            return StubServer.ok(list);
         });
         server.route("api.showfun.example", "/api/special/list", this::hotList);
         server.route("api.showfun.example", "/api/video/collect", call -> collect(call, true));
@@ -370,6 +402,71 @@ final class ShowFunArea implements StubServer.Area {
 
     private static JsonArray collects(JsonObject user) {
         return user != null && user.has("collects") ? user.getAsJsonArray("collects") : new JsonArray();
+    }
+
+    /** The player's videos by id (comma-separated), each with its first 20 episodes and the user's collect state. */
+    private synchronized Object videoInfos(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        JsonArray list = new JsonArray();
+        for (String id : call.param("video_ids", "").split(",")) {
+            JsonObject video = video(id.trim());
+            if (video != null) {
+                JsonObject info = video.deepCopy();
+                info.add("episodes", likes(episodes(video, 0, 19), call));
+                info.addProperty("collect_status", collects(user).contains(video.get("video_id")) ? 1 : 0);
+                list.add(info);
+            }
+        }
+        return StubServer.ok(list);
+    }
+
+    /** An episode's stream, made from its id. */
+    private Object playInfo(StubServer.Call call) {
+        JsonObject info = new JsonObject();
+        info.addProperty("play_url", call.server.base + "/api.showfun.example/media/" + call.param("episode_id", "") + ".m3u8");
+        info.addProperty("aspect_ratio", "9:16");
+        info.addProperty("type", "hls");
+        return StubServer.ok(info);
+    }
+
+    /** The signed-in user likes an episode (like=1) or takes the like back (0); kept in "episode_likes". */
+    private synchronized Object likeEpisode(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        String episode = call.param("episode_id", "");
+        call.server.data.remove("episode_likes", like -> like.get("episode_id").getAsString().equals(episode)
+                && like.get("user_id").equals(user.get("user_id")));
+        if (call.intParam("like", 1) == 1) {
+            JsonObject like = new JsonObject();
+            like.addProperty("episode_id", episode);
+            like.add("user_id", user.get("user_id"));
+            call.server.data.add("episode_likes", like);
+        }
+        return StubServer.ok(null);
+    }
+
+    /** The signed-in user's last played video, kept as "latest_video". */
+    private synchronized Object latestEpisode(StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        if (user == null) {
+            return StubServer.error(401, "not logged in");
+        }
+        user.addProperty("latest_video", call.param("video_id", ""));
+        return StubServer.ok(null);
+    }
+
+    /** Episodes with their like counts, and whether the signed-in user likes each. */
+    private synchronized JsonArray likes(JsonArray episodes, StubServer.Call call) {
+        JsonObject user = find("token", String.valueOf(call.token()));
+        for (JsonElement e : episodes) {
+            JsonObject episode = e.getAsJsonObject();
+            List<JsonObject> likes = call.server.data.list("episode_likes", like -> like.get("episode_id").equals(episode.get("id")));
+            episode.addProperty("like", likes.size());
+            episode.addProperty("is_like", user != null && likes.stream().anyMatch(like -> like.get("user_id").equals(user.get("user_id"))) ? 1 : 0);
+        }
+        return episodes;
     }
 
     private JsonObject video(String id) {

@@ -51,18 +51,23 @@ object Navigator {
     }
 
     fun open(context: Context, url: String?): Boolean {
-        if (url.isNullOrEmpty()) return false
-        val uri = Uri.parse(url)
-        val target = resolve(uri)
-        val intent = when {
-            target != null && android.app.Activity::class.java.isAssignableFrom(target) ->
-                Intent(context, target).setData(uri).putExtras(queryOf(uri))
-            target == null && uri.scheme?.startsWith("http") == true -> Intent(Intent.ACTION_VIEW, uri)
-            else -> return false
-        }
+        val intent = intentOf(context, url) ?: return false
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         return true
+    }
+
+    /** The intent that opens [url]: its route's activity, or the browser for another web link. */
+    fun intentOf(context: Context, url: String?): Intent? {
+        if (url.isNullOrEmpty()) return null
+        val uri = Uri.parse(url)
+        val target = resolve(uri)
+        return when {
+            target != null && android.app.Activity::class.java.isAssignableFrom(target) ->
+                Intent(context, target).setData(uri).putExtras(queryOf(uri))
+            target == null && uri.scheme?.startsWith("http") == true -> Intent(Intent.ACTION_VIEW, uri)
+            else -> null
+        }
     }
 
     fun navigate(context: Context, uri: Uri): Boolean = open(context, uri.toString())

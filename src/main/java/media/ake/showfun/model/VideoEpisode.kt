@@ -63,6 +63,9 @@ class VideoEpisode(
         get() = liked == 1
 
 
+    /** Whether playing this episode changes the video's last played one ([historyIndex]). */
+    fun isNewHistory(historyIndex: Int?): Boolean = historyIndex != episodeNum
+
     /**
      * 是否是最后一集
      */

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.ake.showfun.widget.RelatedRecommendView;
+
 /**
  * A ShowFun video (a series of episodes) as its server sends it: the detail's header and other
  * videos, the player's list. Read both as properties and through its getters by its callers.
@@ -40,6 +42,10 @@ public class VideoInfo {
     private int collectStatus;
     @SerializedName("collect_count")
     private long collectCount;
+    @SerializedName("related_recommend")
+    private RelatedRecommendView.RelatedRecommend relatedRecommend;
+    @SerializedName("history_episode_num")
+    private Integer historyEpisodeIndex;
 
     public String getVideoId() {
         return videoId;
@@ -130,5 +136,30 @@ public class VideoInfo {
             episodes = new ArrayList<>();
         }
         return episodes;
+    }
+
+    public void setEpisodes(List<VideoEpisode> episodes) {
+        this.episodes = episodes;
+    }
+
+    /** The server's recommendation shown over the player once its controls hide. */
+    public RelatedRecommendView.RelatedRecommend getRelatedRecommend() {
+        return relatedRecommend;
+    }
+
+    /** The episode (its number) the user last played, as the server knows it; null if none. */
+    public Integer getHistoryEpisodeIndex() {
+        return historyEpisodeIndex;
+    }
+
+    /** Whether episodes before the loaded ones exist. */
+    public boolean hasPrevious() {
+        return !getEpisodes().isEmpty() && getEpisodes().get(0).getEpisodeNum() > 0;
+    }
+
+    /** Whether episodes after the loaded ones exist. */
+    public boolean hasNext() {
+        List<VideoEpisode> list = getEpisodes();
+        return list.isEmpty() ? episodeCount > 0 : list.get(list.size() - 1).getEpisodeNum() < episodeCount - 1;
     }
 }

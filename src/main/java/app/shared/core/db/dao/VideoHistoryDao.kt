@@ -13,6 +13,9 @@ interface VideoHistoryDao {
 
     fun deleteByVideoIds(videoIds: List<String>)
 
+    /** Keeps where (ms) the watched episode was left. */
+    fun updatePlayPosition(episodeId: String?, position: Long)
+
     /** The episode of the video last watched, or null when none was. */
     suspend fun getHistory(videoId: String?): VideoEpisode?
 }

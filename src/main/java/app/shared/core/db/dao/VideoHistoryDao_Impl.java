@@ -105,4 +105,13 @@ public final class VideoHistoryDao_Impl implements VideoHistoryDao {
             db.endTransaction();
         }
     }
+
+    @Override
+    public void updatePlayPosition(String episodeId, long position) {
+        if (episodeId == null) {
+            return;
+        }
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "UPDATE video_episode_history SET position = ? WHERE episode_id = ?", new Object[]{position, episodeId});
+    }
 }

@@ -2,12 +2,14 @@ package media.ake.showfun.main.navigation
 
 import android.content.Context
 import android.net.Uri
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.navigation.PlaceholderFragment
 import app.shared.core.db.AccountInfo
 import base.common.route.Navigator
 import media.ake.showfun.ShowFunApplication
+import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.playlist.VideoDataProvider
 
 /**
@@ -27,6 +29,25 @@ object TabFragmentFactory {
     fun showLogin(context: Context, spmId: String, fragmentManager: FragmentManager) {
         Navigator.open(context, "$APP/main/login?from_spmid=$spmId")
     }
+
+    /**
+     * Runs [action] for a signed-in user; else opens the login (its result comes back to [fragment]
+     * under [requestCode], which runs the action again).
+     */
+    fun requireLogin(fragment: Fragment, requestCode: Int, spmId: String, action: () -> Unit) {
+        if (AccountManager.isLoggedIn()) {
+            action()
+        } else {
+            val intent = Navigator.intentOf(fragment.requireContext(), "$APP/main/login?from_spmid=$spmId")
+            if (intent != null) fragment.startActivityForResult(intent, requestCode)
+        }
+    }
+
+    /** The comments sheet of a video's episode. */
+    fun createCommentDialog(context: Context, fragmentManager: FragmentManager?, videoId: String?, episodeId: String?): DialogFragment? =
+        fragmentManager?.let {
+            Navigator.createFragment(context, it, "$APP/comment/dialog/list?video_id=${Uri.encode(videoId ?: "")}&episode_id=${Uri.encode(episodeId ?: "")}")
+        } as? DialogFragment
 
     fun login(context: Context, fromSpm: String, fragmentManager: FragmentManager) {
         showLogin(context, fromSpm, fragmentManager)

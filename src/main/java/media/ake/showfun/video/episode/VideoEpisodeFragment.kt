@@ -1,6 +1,6 @@
 package media.ake.showfun.video.episode
 
-import analytics.report.page.ReportSource
+import lib.report.source.ReportSource
 
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -30,23 +30,21 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import app.common.core.account.AccountListener
-import app.common.core.base.BaseFragment
-import app.common.core.cache.VideoCache
-import app.common.core.event.VideoInfoChangedEvent
-import media.ake.showfun.widget.RelatedRecommend
-import app.common.core.model.VideoInfo
-import app.common.core.share.ShareHelper
+import media.ake.showfun.base.BaseFragment
+import app.shared.base.store.VideoInfoRepository
+import media.ake.showfun.event.VideoInfoChangedEvent
+import media.ake.showfun.model.VideoInfo
+import app.shared.base.share.ShareActions
 import app.shared.core.text.CountFormatter
-import app.common.core.util.SpmHelper
-import app.common.core.video.danmu.DanmuSettings
+import app.player3.DanmuSwitch
 import app.common.core.video.effect.LikeEffect
-import app.common.core.video.ext.hostFragmentManager
-import app.common.core.video.ext.trackClick
+import extensions.findFragmentManager as hostFragmentManager
 import app.common.core.video.overlay.OverlayController
 import app.common.core.video.player.PlayerManager
-import app.common.core.video.player.VideoPlayer
-import app.common.core.video.route.VideoRouter
+import app.shared.core.video.player.PlaybackController as VideoPlayer
 import app.common.core.video.unlock.listener.PlayStateListener
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.main.navigation.TabFragmentFactory
 
 import com.airbnb.lottie.LottieAnimationView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -56,9 +54,8 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.TimeBar
 import com.bravovio.context.AppContext
-import com.bravovio.report.SpmReportManager
 
-import h.l.a.f_2
+import lib.log.core.Logger
 
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.menu.MenuDialogFragment
@@ -98,6 +95,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         ViewModelProvider(this).get(VideoEpisodeViewModel::class.java)
     }
     private lateinit var handler: Handler
+    private val logger = Logger.tag("video_episode")
 
     init {
         handler = Handler(Handler.Callback { msg ->
@@ -115,7 +113,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                     handler.sendEmptyMessageDelayed(MSG_HIDDEN_CONTROLLER, 5000L)
                 }
                 MSG_HIDE_RELATED -> {
-                    motionLayout.p0()
+                    motionLayout.transitionToStart()
                 }
                 else -> return@Callback false
             }
@@ -126,14 +124,14 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
     private val accountListener = object : AccountListener {
         // On logout, like and collect are cleared locally without animation. On login, the episode
         // is reloaded to fetch the state for that account.
-        override fun onLoginStateChanged(loggedIn: Boolean) {
+        override fun onLoginStatusChanged(loggedIn: Boolean) {
             if (!loggedIn) {
                 videoInfo?.collectStatus = 0
-                episode?.likeStatus = 0
+                episode?.liked = 0
                 updateLikeInfo(false)
                 updateCollectState(videoInfo)
             } else {
-                viewModel.loadEpisode(videoInfo?.id, episode?.index)
+                viewModel.getCurrentVideoEpisode(videoInfo?.id, episode?.episodeNum)
             }
         }
     }
@@ -180,15 +178,15 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
             info.relatedRecommend?.let { related ->
                 if (relatedLoaded) return
                 relatedLoaded = true
-                relatedRecommendView.setData(
-                    related.convertData(),
-                    {
-                        VideoRouter.openVideoDetail(requireContext(), related.videoId)
+                relatedRecommendView.bind(
+                    related,
+                    { url ->
+                        TabFragmentFactory.openUrl(requireContext(), url)
                     },
                     {
-                        motionLayout.p0()
+                        motionLayout.transitionToStart()
                     })
-                motionLayout.o0()
+                motionLayout.transitionToEnd()
                 // MSG_HIDE_RELATED, sent 5000 ms later, runs the same motionLayout call as the
                 // card's close callback. showOverlay() and pausePlayer() replace a pending one
                 // with an immediate one.
@@ -237,8 +235,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
     private fun addPlayView() {
         findViewById<ImageView>(R.id.play_btn)?.visibility = View.GONE
-        findViewById<PlayerLoadingView>(R.id.page_loading)?.show()
-        findViewById<PlayerLoadingView>(R.id.page_loading)?.t()
+        findViewById<PlayerLoadingView>(R.id.page_loading)?.showDelayed()
+        findViewById<PlayerLoadingView>(R.id.page_loading)?.playAnimation()
         showController()
         addFirstView()
     }
@@ -246,8 +244,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
     private fun preparePlay() {
         // 未处于自动播放状态时，显示播放按钮等待用户点击
         if (!autoPlayPending && !shouldAutoPlay()) {
-            findViewById<PlayerLoadingView>(R.id.page_loading)?.hide()
-            findViewById<PlayerLoadingView>(R.id.page_loading)?.s()
+            findViewById<PlayerLoadingView>(R.id.page_loading)?.hideLoading()
+            findViewById<PlayerLoadingView>(R.id.page_loading)?.pauseAnimation()
             findViewById<ImageView>(R.id.play_btn)?.visibility = View.VISIBLE
             // The first tap attaches the player. The listener is then replaced so that later taps
             // on the same button only toggle playback instead of attaching again.
@@ -272,43 +270,41 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                 object : PlayerFragment.PlayerListener {
                     private var bufferingState = false
 
-                    override fun onError(type: Int, retry: (() -> Unit)?) {
+                    override fun onPlaybackError(type: Int, retry: (() -> Unit)?) {
                         playStateListener?.onPlayStateChanged(episode, false)
-                        findViewById<PlayerLoadingView>(R.id.page_loading)?.hide()
+                        findViewById<PlayerLoadingView>(R.id.page_loading)?.hideLoading()
                         findViewById<View>(R.id.retry_container)?.visibility = View.VISIBLE
-                        SpmReportManager.reportExposure(
-                            SpmHelper.build("video_episode.error_view.0"), reportBundle)
+                        Analytics.report("video_episode.error_view.0", getReportBundle())
 
                         // The listener is set again on each error so that it always invokes the
                         // retry lambda from the latest error.
                         retryView?.setOnClickListener {
-                            findViewById<PlayerLoadingView>(R.id.page_loading)?.show()
-                            SpmReportManager.reportClick(
-                                SpmHelper.build("video_episode.error_view.retry_btn"), reportBundle)
+                            findViewById<PlayerLoadingView>(R.id.page_loading)?.showDelayed()
+                            Analytics.report("video_episode.error_view.retry_btn", getReportBundle())
                             retry?.invoke()
                         }
                     }
 
-                    override fun onErrorHidden() {
+                    override fun onPrepared() {
                         findViewById<View>(R.id.retry_container)?.visibility = View.GONE
                     }
 
-                    override fun onPlayStatusChanged(eof: Boolean, status: Int, position: Long) {
-                        f_2.c("onPlayStatusChanged = $status")
+                    override fun onStateChanged(eof: Boolean, status: Int, position: Long) {
+                        logger.log("onPlayStatusChanged = $status")
                         // Progress is saved on every status callback, before the state is
                         // examined.
-                        viewModel.savePlayProgress(videoInfo?.title, videoInfo?.cover, videoInfo?.id, episode, position)
+                        viewModel.saveHistory(videoInfo?.title, videoInfo?.author, videoInfo?.id, episode, position)
                         when (status) {
                             // bufferingState remembers a buffering report, so a later "not
                             // playing" callback keeps the spinner instead of showing the play
                             // button.
                             Player.STATE_BUFFERING -> {
                                 bufferingState = true
-                                findViewById<PlayerLoadingView>(R.id.page_loading)?.show()
+                                findViewById<PlayerLoadingView>(R.id.page_loading)?.showDelayed()
                             }
                             Player.STATE_READY -> {
                                 bufferingState = false
-                                findViewById<PlayerLoadingView>(R.id.page_loading)?.hide()
+                                findViewById<PlayerLoadingView>(R.id.page_loading)?.hideLoading()
                             }
                             Player.STATE_ENDED -> {
                                 // While the comment dialog is attached, reaching the end does not
@@ -321,23 +317,23 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                         }
                     }
 
-                    override fun onRetry() {
+                    override fun onPlayToggle() {
                         hideRetry()
                     }
 
-                    override fun onFirstFrameRendered(position: Long) {
+                    override fun onFirstFrame(position: Long) {
                         findViewById<PlayerControlView>(R.id.real_seekbar)?.visibility = View.VISIBLE
                         findViewById<PlayerControlView>(R.id.real_seekbar)?.isEnabled = true
                         findViewById<DefaultTimeBar>(R.id.fake_seek_bar)?.visibility =
                             View.GONE
                         showController()
-                        viewModel.savePlayProgress(videoInfo?.title, videoInfo?.cover, videoInfo?.id, episode, position)
+                        viewModel.saveHistory(videoInfo?.title, videoInfo?.author, videoInfo?.id, episode, position)
                         episode?.let {
                             // History is added only when isNewHistory says so, and onFirstFrame
                             // fires only from that addHistory callback, never for a repeat
                             // episode.
                             if (it.isNewHistory(videoInfo?.historyEpisodeIndex)) {
-                                viewModel.addHistory(videoInfo?.id) {
+                                viewModel.reportLatestEpisodePlayed(videoInfo?.id) {
                                     onFirstFrame?.invoke(videoInfo)
                                 }
                             }
@@ -345,16 +341,16 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                     }
 
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
-                        f_2.c("onIsPlayingChanged = $isPlaying")
+                        logger.log("onIsPlayingChanged = $isPlaying")
                         if (isPlaying) {
-                            findViewById<PlayerLoadingView>(R.id.page_loading)?.hide()
+                            findViewById<PlayerLoadingView>(R.id.page_loading)?.hideLoading()
                             findViewById<ImageView>(R.id.play_btn)?.visibility = View.GONE
                             playStateListener?.onPlayStateChanged(episode, true)
                             findViewById<View>(R.id.retry_container)?.visibility =
                                 View.GONE
                         } else {
                             if (bufferingState) {
-                                findViewById<PlayerLoadingView>(R.id.page_loading)?.show()
+                                findViewById<PlayerLoadingView>(R.id.page_loading)?.showDelayed()
                             } else {
                                 // Fragment.isVisible is false while hidden or detached, so the
                                 // play button is not shown for a fragment that is off screen.
@@ -379,18 +375,6 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         hideRetry()
     }
 
-    private fun RelatedRecommend.convertData(): RelatedRecommendView.Data {
-        return RelatedRecommendView.Data(upperAvatar,
-            upperName,
-            channelId,
-            coverUrl,
-            channelName,
-            episodeTitle,
-            videoTitle,
-            videoId,
-            schemeUrl)
-    }
-
     /**
      * If the error view is still on screen, clicking it re-runs the retry lambda set by the latest
      * onError and shows the loader. It does nothing when the view is not shown.
@@ -411,15 +395,15 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
     }
 
     private fun onLikeClick() {
-        val bundle = reportBundle
-        // is_cancel records the state before the toggle. reportBundle builds a new Bundle on each
+        val bundle = getReportBundle()
+        // is_cancel records the state before the toggle. getReportBundle() builds a new Bundle on each
         // access, so this key does not leak into other reports.
         bundle.putBoolean("is_cancel", episode?.isLiked == true)
-        SpmReportManager.trackClick("video_episode.like_btn.0", bundle)
-        VideoRouter.requireLogin(this, REQUEST_CODE_LIKE, "video_episode.like_btn.0") {
+        Analytics.trackClick("video_episode.like_btn.0", bundle)
+        TabFragmentFactory.requireLogin(this, REQUEST_CODE_LIKE, "video_episode.like_btn.0") {
             // 已点赞则取消点赞，否则点赞
             if (episode?.isLiked == true) {
-                viewModel.unlike(episode, videoInfo?.id, episode?.id)
+                viewModel.dislike(episode, videoInfo?.id, episode?.id)
             } else {
                 viewModel.like(episode, videoInfo?.id, episode?.id)
             }
@@ -428,17 +412,17 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
     private fun onCollectClick() {
         showController()
-        val bundle = reportBundle
+        val bundle = getReportBundle()
         bundle.putBoolean("is_cancel", videoInfo?.collectStatus == 1)
-        SpmReportManager.trackClick("video_episode.collect_btn.0", bundle)
+        Analytics.trackClick("video_episode.collect_btn.0", bundle)
         // 已收藏则取消收藏，否则添加收藏
-        VideoRouter.requireLogin(this, REQUEST_CODE_COLLECT, "video_episode.collect_btn.0") {
+        TabFragmentFactory.requireLogin(this, REQUEST_CODE_COLLECT, "video_episode.collect_btn.0") {
             val info = videoInfo
             if (info != null) {
                 // Only collectStatus 1 counts as collected, and any other value leads to
                 // collect().
                 if (info.collectStatus == 1) {
-                    viewModel.uncollect(info)
+                    viewModel.cancelCollect(info)
                 } else {
                     viewModel.collect(info)
                 }
@@ -452,8 +436,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                 findViewById<FrameLayout>(R.id.play_container),
                 it)
         }
-        SpmReportManager.trackClick("video_episode.like_double_tap.0", reportBundle)
-        VideoRouter.requireLogin(this, REQUEST_CODE_DOUBLE_TAP, "video_episode.like_double_tap.0") {
+        Analytics.trackClick("video_episode.like_double_tap.0", getReportBundle())
+        TabFragmentFactory.requireLogin(this, REQUEST_CODE_DOUBLE_TAP, "video_episode.like_double_tap.0") {
             // 双击只点赞，不取消点赞
             val video = episode
             if (video != null && !video.isLiked) {
@@ -464,7 +448,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
     private fun onInvisible() {
         hideController()
-        findViewById<PlayerLoadingView>(R.id.page_loading)?.s()
+        findViewById<PlayerLoadingView>(R.id.page_loading)?.pauseAnimation()
         findViewById<ImageView>(R.id.play_btn)?.visibility = View.GONE
         pausePlayer()
     }
@@ -506,38 +490,37 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
     private fun createMenuInfo(shareInfo: ShareInfo?): MenuInfo {
         val builder = MenuInfo.Builder()
-        builder.title(getString(R.string.base_ui_cmui_all_share_to))
+        builder.addTitle(getString(R.string.base_ui_cmui_all_share_to))
         // The Facebook item is added only with a non-empty link, and TikTok only with a non-empty
         // video list. "More" is always added last.
         shareInfo?.fb?.let { fb ->
             if (!fb.link.isNullOrEmpty()) {
-                val label = AppContext.application().getString(R.string.base_ui_cmui_all_share_to_fb)
+                val label = AppContext.getApplication().getString(R.string.base_ui_cmui_all_share_to_fb)
                 builder.addItem(label, R.drawable.base_menu_ic_share_facebook) {
-                    ShareHelper.shareFacebook(this,
+                    ShareActions.shareTo(this,
                         shareInfo.fb?.link,
-                        SpmHelper.build("video_episode.share_menu.fb"))
+                        Analytics.formatSpmId("video_episode.share_menu.fb"))
                 }
             }
         }
         shareInfo?.tiktok?.let { tiktok ->
             if (!tiktok.videos.isNullOrEmpty()) {
-                val label = AppContext.application().getString(R.string.base_ui_cmui_all_share_to_tiktok)
+                val label = AppContext.getApplication().getString(R.string.base_ui_cmui_all_share_to_tiktok)
                 builder.addItem(label, R.drawable.base_menu_ic_share_tictok) {
-                    ShareHelper.shareTiktok(this,
-                        shareInfo.tiktok?.videos,
-                        SpmHelper.build("video_episode.share_menu.tiktok"))
+                    ShareActions.share(context,
+                        shareInfo.tiktok?.videos?.joinToString("\n"))
                 }
             }
         }
-        val label = AppContext.application().getString(R.string.base_ui_cmui_all_share_to_more)
+        val label = AppContext.getApplication().getString(R.string.base_ui_cmui_all_share_to_more)
         builder.addItem(label, R.drawable.base_menu_ic_share_more) {
-            ShareHelper.shareMore(context, shareText())
+            ShareActions.share(context, shareText())
         }
         return builder.build()
     }
 
     private fun shareText(): String? {
-        return episode?.shareInfoV1?.text
+        return episode?.shareInfoV1?.content
     }
 
     private fun errorMessage(message: String?): String {
@@ -560,22 +543,20 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
      * A new Bundle is built on every access, so callers can add keys freely. Missing ids are
      * stored as null.
      */
-    override val reportBundle: Bundle
-        get() {
-            return bundleOf(Pair("video_id", videoInfo?.id),
-                Pair("episode_id", episode?.id),
-                Pair("episode_index", episode?.index))
-        }
+    override fun getReportBundle(): Bundle {
+        return bundleOf(Pair("video_id", videoInfo?.id),
+            Pair("episode_id", episode?.id),
+            Pair("episode_index", episode?.episodeNum))
+    }
 
-    override val spmId: String
-        get() = SpmHelper.build("video_episode.0.0")
+    override fun getSpmId(): String = Analytics.formatSpmId("video_episode.0.0")
 
     /**
      * hidden is kept so that onPause/onResume do not pause or resume a fragment that is hidden.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        f_2.e("video_episode").c("this: $this onHiddenChanged $hidden")
+        logger.log("this: $this onHiddenChanged $hidden")
         this.hidden = hidden
         if (hidden) {
             onInvisible()
@@ -607,13 +588,13 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
     override fun onPause() {
         super.onPause()
-        f_2.e("video_episode").c("onPause()")
+        logger.log("onPause()")
         pauseIfVisible()
     }
 
     override fun onResume() {
         super.onResume()
-        f_2.e("video_episode").c("onResume()")
+        logger.log("onResume()")
         resumeIfVisible()
     }
 
@@ -674,23 +655,23 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
      * layout.
      */
     private fun updateDanmuInfo() {
-        when (DanmuSettings.mode) {
+        when (DanmuSwitch.INSTANCE.danmuSwitchState) {
             0 -> {
                 findViewById<ImageView>(R.id.danmu_switcher)!!.setImageResource(R.drawable.ic_danmu_close_24dp)
-                player?.setDanmuHidden(true)
+                player?.setDanmuVisible(true)
             }
 
             1 -> {
                 findViewById<ImageView>(R.id.danmu_switcher)!!.setImageResource(R.drawable.ic_danmu_open_24dp)
-                player?.setDanmuHidden(false)
+                player?.setDanmuVisible(false)
             }
         }
     }
 
     private fun updateTitle() {
         episode?.let { video ->
-            if (!video.title.isNullOrBlank()) {
-                findViewById<TextView>(R.id.episode_title)?.text = video.title
+            if (!video.episodeName.isNullOrBlank()) {
+                findViewById<TextView>(R.id.episode_title)?.text = video.episodeName
             }
         }
     }
@@ -703,11 +684,11 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                     if (video.isLiked) {
                         this.progress = 0f
                         this.speed = 1f
-                        t()
+                        playAnimation()
                     } else {
                         this.progress = 1f
                         this.speed = -1f
-                        t()
+                        playAnimation()
                     }
                 }
             } else {
@@ -747,14 +728,14 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                 findViewById<LottieAnimationView>(R.id.collect)?.apply {
                     setProgress(1.0f)
                     setSpeed(-1.0f)
-                    t()
+                    playAnimation()
                 }
             } else if (!isCollectionSelected && collected) {
                 onCollectChanged?.invoke(video)
                 findViewById<LottieAnimationView>(R.id.collect)?.apply {
                     setProgress(0f)
                     setSpeed(1.0f)
-                    t()
+                    playAnimation()
                 }
             }
         }
@@ -798,13 +779,12 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         // 初始化分集信息
         episode?.let { video ->
             video.playerInfo?.let { info ->
-                val defaultAspectRatio = info.aspectRatio
-                findViewById<VideoCustomRatioFrameLayout>(
+                                findViewById<VideoCustomRatioFrameLayout>(
                     R.id.player_placeholder)?.setAspectRatioListener(object :
                     VideoCustomRatioFrameLayout.AspectRatioListener {
                     // resizeMode is stored so that addFirstView can apply it to a player created
                     // later.
-                    override fun onAspectRatioChanged(resizeMode: Int, scaleToViewPager: Boolean) {
+                    override fun onRatioChanged(resizeMode: Int, scaleToViewPager: Boolean) {
                         this@VideoEpisodeFragment.resizeMode = resizeMode
                         findViewById<AspectRatioFrameLayout>(R.id.cover_container)?.resizeMode =
                             resizeMode
@@ -815,11 +795,11 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                     }
                 })
                 findViewById<AspectRatioFrameLayout>(
-                    R.id.cover_container)?.setAspectRatio(defaultAspectRatio)
+                    R.id.cover_container)?.setAspectRatio(info.getAspectRatioValue())
                 findViewById<VideoCustomRatioFrameLayout>(
-                    R.id.player_placeholder)?.setVideoAspectRatio(defaultAspectRatio)
+                    R.id.player_placeholder)?.setVideoAspectRatio(info.getAspectRatioValue())
             }
-            video.playerInfo?.cover?.let { el ->
+            video.playerInfo?.poster?.let { el ->
                 if (el.isNotEmpty()) {
                     findViewById<SimpleDraweeView>(R.id.cover)?.setImageURI(el)
                 }
@@ -835,7 +815,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
             object : GestureDetector.SimpleOnGestureListener() {
                 // GestureDetector reports onSingleTapConfirmed only when no second tap follows, so
                 // a double tap likes without also toggling playback.
-                override fun onSingleTapConfirmed(event: MotionEvent?): Boolean {
+                override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
                     // When the external overlay controller is showing, a tap only hides it and
                     // does nothing else.
                     if (overlayController?.isShowing() == true) {
@@ -905,7 +885,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
             player?.togglePlay()
         }
 
-        viewModel.collectResult.observe(viewLifecycleOwner, Observer { pair ->
+        viewModel.collectResultLiveData.observe(viewLifecycleOwner, Observer { pair ->
             val first = pair?.first
             // 0 and 1 are success codes and 2 is a failure, shown with its message. Other codes
             // are ignored.
@@ -918,11 +898,11 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
 
         findViewById<LottieAnimationView>(
             R.id.collect)?.setOnClickListener {
-            SpmReportManager.trackClick("video_episode.collect_btn.0")
+            Analytics.trackClick("video_episode.collect_btn.0")
             onCollectClick()
         }
 
-        viewModel.likeResult.observe(viewLifecycleOwner, Observer { pair ->
+        viewModel.likeResultLiveData.observe(viewLifecycleOwner, Observer { pair ->
             val first = pair?.first
             if (first == 0 || first == 1) {
                 updateLikeInfo(true)
@@ -934,8 +914,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         findViewById<TextView>(
             R.id.title)?.setOnClickListener {
             // 点击标题，打开视频详情
-            SpmReportManager.trackClick("video_episode.video_title.0", reportBundle)
-            VideoRouter.openVideoDetail(requireContext(), videoInfo?.id)
+            Analytics.trackClick("video_episode.video_title.0", getReportBundle())
+            TabFragmentFactory.openVideo(videoInfo?.id ?: "")
         }
         findViewById<RelativeLayout>(
             R.id.like_container)?.setOnClickListener {
@@ -948,7 +928,7 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         // refreshes. A non-Float value counts as 0.
         findViewById<LottieAnimationView>(
             R.id.like_lottie)
-            ?.h(ValueAnimator.AnimatorUpdateListener { animator ->
+            ?.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animator ->
                 findViewById<AppCompatTextView>(R.id.like_num) ?: return@AnimatorUpdateListener
                 val video = episode ?: return@AnimatorUpdateListener
                 val value = animator.animatedValue as? Float ?: 0f
@@ -967,8 +947,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
             })
         findViewById<RelativeLayout>(
             R.id.comment_container)?.setOnClickListener {
-            SpmReportManager.trackClick("video_episode.comment_btn.0", reportBundle)
-            val commentDialog = VideoRouter.createCommentDialog(requireContext(),
+            Analytics.trackClick("video_episode.comment_btn.0", getReportBundle())
+            val commentDialog = TabFragmentFactory.createCommentDialog(requireContext(),
                 hostFragmentManager(),
                 videoInfo?.id,
                 episode?.id)
@@ -976,17 +956,17 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         }
         findViewById<RelativeLayout>(
             R.id.share_container)?.setOnClickListener {
-            SpmReportManager.trackClick("video_episode.share_btn.0", reportBundle)
+            Analytics.trackClick("video_episode.share_btn.0", getReportBundle())
             onDetailMenuClicked()
         }
 
-        viewModel.episodeInfo.observe(viewLifecycleOwner, Observer { info ->
+        viewModel.currentEpisodeLiveData.observe(viewLifecycleOwner, Observer { info ->
             if (info == null) return@Observer
             episode?.let { video ->
-                video.title = info.title
+                video.episodeName = info.episodeName
                 video.commentCount = info.commentCount
                 video.likeCount = info.likeCount
-                video.likeStatus = info.likeStatus
+                video.liked = info.liked
                 video.shareInfoV1 = info.shareInfoV1
                 video.shareInfo = info.shareInfo
                 video.playerInfo = info.playerInfo
@@ -996,33 +976,33 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
             updateCommentInfo()
         })
 
-        viewModel.loadEpisode(videoInfo?.id, episode?.index)
+        viewModel.getCurrentVideoEpisode(videoInfo?.id, episode?.episodeNum)
 
         findViewById<FrameLayout>(
             R.id.danmu_switcher_container)!!.setOnClickListener {
-            val bundle = reportBundle
-            bundle.putBoolean("is_cancel", DanmuSettings.mode == 1)
-            SpmReportManager.trackClick("video_episode.danmuku_btn.0", bundle)
-            DanmuSettings.toggle()
+            val bundle = getReportBundle()
+            bundle.putBoolean("is_cancel", DanmuSwitch.INSTANCE.danmuSwitchState == 1)
+            Analytics.trackClick("video_episode.danmuku_btn.0", bundle)
+            DanmuSwitch.INSTANCE.toggleDanmuSwitch()
             updateDanmuInfo()
         }
         findViewById<RelativeLayout>(
             R.id.danmu_container)!!.setOnClickListener {
-            SpmReportManager.trackClick("video_episode.danmuku_input.0", reportBundle)
+            Analytics.trackClick("video_episode.danmuku_input.0", getReportBundle())
             // 输入弹幕时暂停播放，关闭输入框后恢复
-            if (player?.isPlaying == true) {
+            if (player?.isPlaying() == true) {
                 player?.togglePlay()
             }
             val danMuAddDialogFragment =
-                DanMuAddDialogFragment.newInstance(episode?.id,
-                    { player?.currentPosition() ?: 0L }, danmuText, { text ->
+                DanMuAddDialogFragment.create(episode?.id,
+                    { player?.getCurrentPosition() ?: 0L }, danmuText, { text ->
                         danmuText = text
                     }) { send, info ->
-                    if (player?.isPlaying == false) {
+                    if (player?.isPlaying() == false) {
                         player?.togglePlay()
                     }
                     if (send && info != null) {
-                        player?.sendDanmu(info)
+                        player?.addDanMu(info)
                     }
                 }
             danMuAddDialogFragment.show(parentFragmentManager, "DIALOG_VIDEO_DAN_MU_TAG")
@@ -1057,13 +1037,13 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
         // video_hash is the key that create() derived from videoInfo.hashCode(). The episode is
         // resolved only when the cached info has the expected id, and stays null when no id
         // matches.
-        videoInfo = VideoCache.get(videoHash)
+        videoInfo = VideoInfoRepository.findByHash(videoHash)
         val info = videoInfo
         if (info != null) {
             if (videoId == info.id) {
                 val episodeId = arguments?.getString("episode_id")
-                episode = info.episodes?.firstOrNull { it.id == episodeId }
-                val url = episode?.playerInfo?.url
+                episode = info.episodes.firstOrNull { it.id == episodeId }
+                val url = episode?.playerInfo?.playUrl
                 if (url != null && url.isNotEmpty()) {
                     // 播放地址存在时无需额外处理
                 }

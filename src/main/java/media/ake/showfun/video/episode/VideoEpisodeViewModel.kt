@@ -5,23 +5,24 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.bravovio.QxApplication
+import app.core.base.collect.VideoCollectService
+import app.core.base.feature.episode.VideoEpisodeService
 import com.bravovio.context.AppContext
-import common.network.result.Result
+import core.network.request.ApiProvider
+import media.ake.showfun.ShowFunApplication
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.db.AppDatabase
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.model.VideoEpisode
 import media.ake.showfun.repo.VideoCollectRepository
 import media.ake.showfun.video.R
-import core.lib.base.video.VideoInfo
-import core.lib.base.collect.CollectServiceHolder
-import core.lib.base.episode.service.EpisodeServiceHolder
+import media.ake.showfun.model.VideoInfo
 
 class VideoEpisodeViewModel : ViewModel() {
     private val episodeRepository =
-        VideoEpisodeRepository(EpisodeServiceHolder.instance.service())
-    private val collectRepository = VideoCollectRepository(CollectServiceHolder.instance.service())
+        VideoEpisodeRepository(VideoEpisodeService.create())
+    private val collectRepository = VideoCollectRepository(ApiProvider.getInstance().create(VideoCollectService::class.java))
     private var collectBusy = false
     private var actionBusy = false
 
@@ -73,7 +74,7 @@ class VideoEpisodeViewModel : ViewModel() {
                     // The caller's episode object is updated in place, e.g. a likeCount of 10
                     // becomes 11 alongside likeState 1.
                     episode?.let {
-                        it.likeState = 1
+                        it.liked = 1
                         it.likeCount += 1
                     }
                     likeResult.value = 0 to ""
@@ -100,7 +101,7 @@ class VideoEpisodeViewModel : ViewModel() {
             when (val result = episodeRepository.dislike(videoId, episodeId)) {
                 is Result.Success -> {
                     episode?.let {
-                        it.likeState = 0
+                        it.liked = 0
                         it.likeCount -= 1
                     }
                     likeResult.value = 1 to ""
@@ -109,7 +110,7 @@ class VideoEpisodeViewModel : ViewModel() {
                     // A null or empty exception message falls back to the network_error string, so
                     // observers always get text here.
                     likeResult.value = 2 to (result.exception.message.takeUnless { it.isNullOrEmpty() }
-                        ?: AppContext.getContext().getString(R.string.network_error))
+                        ?: AppContext.getApplication().getString(R.string.network_error))
                 }
             }
             actionBusy = false
@@ -125,9 +126,9 @@ class VideoEpisodeViewModel : ViewModel() {
     ) : Runnable {
         override fun run() {
             // If no database is returned, the history is not saved and nothing is reported.
-            val db = AppDatabase.getDatabase(QxApplication.getApplication())
-            db?.videoHistoryDao()
-                ?.saveHistory(videoTitle, author, videoId, episode, currentPos)
+            val db = AppDatabase.getDatabase(ShowFunApplication.instance)
+            db.getVideoHistoryDao()
+                .saveHistory(videoTitle, author, videoId, episode, currentPos)
         }
     }
 
@@ -172,12 +173,12 @@ class VideoEpisodeViewModel : ViewModel() {
             // The id was checked non-empty above, which is what the !! relies on.
             when (val result = collectRepository.collect(videoInfo?.id!!)) {
                 is Result.Success -> {
-                    videoInfo.collectState = 1
+                    videoInfo.collectStatus = 1
                     collectResult.value = 0 to ""
                 }
                 is Result.Error -> {
                     collectResult.value = 2 to (result.exception.message.takeUnless { it.isNullOrEmpty() }
-                        ?: AppContext.getContext().getString(R.string.network_error))
+                        ?: AppContext.getApplication().getString(R.string.network_error))
                 }
             }
             collectBusy = false
@@ -195,7 +196,7 @@ class VideoEpisodeViewModel : ViewModel() {
         viewModelScope.launch {
             when (val result = collectRepository.cancelCollect(videoInfo?.id!!)) {
                 is Result.Success -> {
-                    videoInfo.collectState = 0
+                    videoInfo.collectStatus = 0
                     collectResult.value = 1 to ""
                 }
                 is Result.Error -> {

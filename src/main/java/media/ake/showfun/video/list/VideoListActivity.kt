@@ -7,13 +7,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.core.analytics.Analytics
+import media.ake.showfun.analytics.Analytics
 import app.common.core.fetch.VideoFetchFactory
-import app.common.core.state.PageState
+import media.ake.showfun.state.PageState
 import app.common.core.video.fetch.param.EpisodeParams
 import app.common.core.video.fetch.param.VideoListParams
 import app.common.core.video.uri.VideoUriParser
-import base.lib.report.ReportSource
+import lib.report.source.ReportSource
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import media.ake.showfun.base.ImmersiveBaseActivity
@@ -25,8 +25,9 @@ import media.ake.showfun.widget.CommonLayout
  */
 @Routers(
     routers = [
-        Router(path = "/video/video_list", scheme = ["showfun"], host = "app"),
-        Router(path = "/web/share/video", host = "www.videoshare.example", scheme = ["http", "https"])
+        Router(path = "/video/video_list", scheme = "showfun", host = "app"),
+        Router(path = "/web/share/video", host = "www.videoshare.example", scheme = "http"),
+        Router(path = "/web/share/video", host = "www.videoshare.example", scheme = "https")
     ],
     desc = "视频列表页面 example:" +
             "showfun://app/video/video_list?videos=1,2,3,4" +
@@ -86,7 +87,7 @@ class VideoListActivity : ImmersiveBaseActivity(), ReportSource {
     }
 
     override fun getSpmId(): String {
-        return Analytics.buildSpmId("video_list.0.0")
+        return Analytics.formatSpmId("video_list.0.0")
     }
 
     private fun showVideoListFragment(uri: String) {
@@ -185,7 +186,7 @@ class VideoListActivity : ImmersiveBaseActivity(), ReportSource {
                 val decode = VideoUriParser.parse(intent?.data)
                 if (decode.size > 0) {
                     findViewById<CommonLayout>(R.id.common_layout).setCommonType(PageState.Loading)
-                    viewModel.loadVideoList(decode)
+                    viewModel.getVideoList(decode)
                 }
             }
             else -> {

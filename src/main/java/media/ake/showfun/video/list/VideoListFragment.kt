@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.bravovio.report.SpmReportManager
-import h.l.a.f_2
+import lib.log.core.Logger
+import media.ake.showfun.analytics.Analytics
 import media.ake.showfun.base.BaseFragment
 import media.ake.showfun.common.provider.ProviderFactory
 import media.ake.showfun.model.VideoInfo
@@ -24,11 +24,10 @@ import media.ake.showfun.video.R
 import media.ake.showfun.video.list.provider.SingleVideoProvider
 import media.ake.showfun.video.loading.PageWithLoadingAdapter
 import media.ake.showfun.video.loading.PageWithLoadingAdapterBuilder
-import media.ake.showfun.video.report.EventReporter
 import media.ake.showfun.video.state.LoadState
 import media.ake.showfun.video.utils.PagerHelper
 import media.ake.showfun.widget.CommonLayout
-import media.ake.showfun.widget.PageState
+import media.ake.showfun.state.PageState
 
 open class VideoListFragment : BaseFragment() {
     /**
@@ -73,14 +72,14 @@ open class VideoListFragment : BaseFragment() {
 
     private val providerListener = object : ProviderListener {
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            (adapter.originalAdapter as? VideoPagerAdapter)?.notifyItemsRangeChanged(positionStart, itemCount)
+            (adapter.getOriginalAdapter() as? VideoPagerAdapter)?.notifyItemsRangeChanged(positionStart, itemCount)
             if (provider?.hasMore() == false) {
                 adapter.loadingFinish(true)
             }
         }
 
         override fun onDataChanged() {
-            (adapter.originalAdapter as? VideoPagerAdapter)?.refreshItems()
+            (adapter.getOriginalAdapter() as? VideoPagerAdapter)?.refreshItems()
             if (provider?.hasMore() == false) {
                 adapter.loadingFinish(true)
             }
@@ -201,16 +200,16 @@ open class VideoListFragment : BaseFragment() {
         // is then replaced only when the list is empty.
         view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
         view?.findViewById<CommonLayout>(R.id.common_layout)?.setCommonType(
-            PageState.Content)
+            PageState.Success)
         if (action.isRefresh) {
             // After a refresh, the loading footer is shown only if there is at least one item.
-            adapter.loadingMore(adapter.originalAdapter.itemCount != 0)
+            adapter.loadingMore(adapter.getOriginalAdapter().itemCount != 0)
         } else if (action.isLoadingMore) {
             adapter.loadingMore(true)
         } else if (action.isFinished) {
             adapter.loadingFinish(true)
         }
-        if (adapter.originalAdapter.itemCount == 0) {
+        if (adapter.getOriginalAdapter().itemCount == 0) {
             if (action.isRefresh) {
                 view?.findViewById<CommonLayout>(R.id.common_layout)?.setCommonType(
                     PageState.Empty)
@@ -277,7 +276,7 @@ open class VideoListFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 if (adapter.isEndReached()) return
-                val totalSize = adapter.originalAdapter.itemCount
+                val totalSize = adapter.getOriginalAdapter().itemCount
                 // Preloads when landing on the second-to-last item while moving forward. For
                 // example, with 10 items this fires at position 8.
                 if (isMovingForward) {
@@ -293,16 +292,14 @@ open class VideoListFragment : BaseFragment() {
                         if (lastSelectedPosition < position) {
                             // The reported video id is that of the page being left, not the one
                             // just selected.
-                            EventReporter.report(
-                                SpmReportManager.n,
-                                spm = prefix + ".next_video" + "." + "0",
-                                params = bundleOf("video_id" to provider?.getVideoAt(lastSelectedPosition)?.videoId()),
+                            Analytics.report(
+                                prefix + ".next_video" + "." + "0",
+                                bundleOf("video_id" to provider?.getVideoAt(lastSelectedPosition)?.videoId),
                             )
                         } else {
-                            EventReporter.report(
-                                SpmReportManager.n,
-                                spm = prefix + ".previous_video" + "." + "0",
-                                params = bundleOf("video_id" to provider?.getVideoAt(lastSelectedPosition)?.videoId()),
+                            Analytics.report(
+                                prefix + ".previous_video" + "." + "0",
+                                bundleOf("video_id" to provider?.getVideoAt(lastSelectedPosition)?.videoId),
                             )
                         }
                     } catch (_: Exception) {
@@ -345,7 +342,7 @@ open class VideoListFragment : BaseFragment() {
                         true
                     }
 
-                    (view?.findViewById<ViewPager2>(R.id.video_list_pager)?.e() != false) -> {
+                    (view?.findViewById<ViewPager2>(R.id.video_list_pager)?.currentItem ?: 0) == 0 -> {
                         false
                     }
 
@@ -392,14 +389,14 @@ open class VideoListFragment : BaseFragment() {
         // FragmentStateAdapter tags each page fragment "f" plus its item id. This finds the
         // fragment of the current page, because onHiddenChanged is not passed on to child
         // fragments.
-        val fragment = childFragmentManager.findFragmentByTag("f" + adapter.originalAdapter.getItemId(requireView().findViewById<ViewPager2>(R.id.video_list_pager).currentItem))
+        val fragment = childFragmentManager.findFragmentByTag("f" + adapter.getOriginalAdapter().getItemId(requireView().findViewById<ViewPager2>(R.id.video_list_pager).currentItem))
         fragment?.onHiddenChanged(hidden)
-        f_2.e("video_episode").c("onHiddenChanged $hidden | $fragment")
+        Logger.tag("video_episode").log("onHiddenChanged $hidden | $fragment")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        contentLayout = getLifecycleActivity()?.findViewById(android.R.id.content)
+        contentLayout = activity?.findViewById(android.R.id.content)
         contentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
     }
 

@@ -1,8 +1,8 @@
 package media.ake.showfun.video.list
 
-import app.common.core.model.VideoInfo
-import app.common.core.video.api.VideoService
-import base.lib.result.Result
+import media.ake.showfun.model.VideoInfo
+import app.core.base.feature.episode.VideoEpisodeService as VideoService
+import network.UploadResult as Result
 import com.bravovio.request.safeApiCall
 import java.io.IOException
 import media.ake.showfun.model.VideoEpisode
@@ -15,7 +15,7 @@ class VideoListRepository(private val service: VideoService) {
     suspend fun fetchVideoList(
         providerHashKey: String
     ): Result<List<VideoInfo>> = safeApiCall(
-        call = { requestVideoList(providerHashKey) },
+        apiCall = { requestVideoList(providerHashKey) },
         errorMessage = "getVideoList error"
     )
 
@@ -23,8 +23,8 @@ class VideoListRepository(private val service: VideoService) {
         val videoInfosResponse = service.getVideoInfos(providerHashKey)
         // A response that does not report success becomes Result.Error with an IOException, even
         // if it carries data.
-        return if (videoInfosResponse.isSuccess()) {
-            Result.Success(videoInfosResponse.data)
+        return if (videoInfosResponse.isSuccess) {
+            Result.Success(videoInfosResponse.videos)
         } else {
             Result.Error(IOException("apiGetVideoList error"))
         }
@@ -32,7 +32,7 @@ class VideoListRepository(private val service: VideoService) {
 
     suspend fun fetchVideoEpisode(videoId: String, episodeNum: Int): Result<VideoEpisode?> {
         return safeApiCall(
-            call = { requestVideoEpisode(videoId, episodeNum) },
+            apiCall = { requestVideoEpisode(videoId, episodeNum) },
             errorMessage = "apiGetVideoEpisode error"
         )
     }
@@ -43,9 +43,9 @@ class VideoListRepository(private val service: VideoService) {
     ): Result<VideoEpisode?> {
         // Passing episodeNum as both bounds requests a single episode. An empty list yields
         // Success(null) rather than an error.
-        val episodeListResponse = service.getVideoEpisodeList(videoId, episodeNum, episodeNum)
-        return if (episodeListResponse.isSuccess()) {
-            Result.Success(episodeListResponse.data.firstOrNull())
+        val episodeListResponse = service.getVideoEpisodes(videoId, episodeNum, episodeNum)
+        return if (episodeListResponse.isSuccess) {
+            Result.Success(episodeListResponse.episodes.firstOrNull())
         } else {
             Result.Error(IOException("get episode error"))
         }

@@ -4,14 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.core.model.VideoInfo
-import app.common.core.network.service.ServiceLocator
-import base.remote.result.Result
+import app.core.base.feature.episode.VideoEpisodeService
+import media.ake.showfun.model.VideoInfo
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.model.VideoEpisode
 
 class VideoListViewModel() : ViewModel() {
-    private val repository = VideoListRepository(ServiceLocator.provideVideoService())
+    private val repository = VideoListRepository(VideoEpisodeService.create())
 
     // Set to 1 when loading fails or no video with episodes is returned
     private val _status = MutableLiveData<Int>()
@@ -44,7 +44,7 @@ class VideoListViewModel() : ViewModel() {
                         val videoEpisodeResult = repository.fetchVideoEpisode(id, episodeNum)
                         if (videoEpisodeResult is Result.Success) {
                             val episodeList = mutableListOf<VideoEpisode>()
-                            episodeList.add(videoEpisodeResult.data)
+                            videoEpisodeResult.data?.let { episodeList.add(it) }
                             // Replaces the first video's episodes with only the fetched one,
                             // changing the VideoInfo posted below.
                             videoList[0].episodes = episodeList

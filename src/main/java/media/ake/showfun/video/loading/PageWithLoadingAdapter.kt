@@ -13,10 +13,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.adapter.FragmentViewHolder
 import androidx.viewpager2.adapter.StatefulAdapter
 import java.util.Objects
-import app.common.ui.list.loading.EndViewHolder
-import app.common.ui.list.loading.FailedViewHolder
-import app.common.ui.list.loading.LoadingViewHolder
-import app.common.ui.list.loading.ViewHolderInflater
+import app.loadmore.EndViewHolder
+import app.loadmore.FailedViewHolder
+import app.loadmore.LoadingViewHolder
+import app.loadmore.ViewInflater as ViewHolderInflater
 
 // View types of the footer items appended after the wrapped adapter's items
 private const val LOADING_ITEM = 1

@@ -1,8 +1,8 @@
 package media.ake.showfun.video.player
 
-import app.base.common.video.api.PlayInfoService
+import app.core.base.feature.episode.VideoEpisodeService as PlayInfoService
 import com.bravovio.request.safeApiCall
-import core.request.result.Result
+import network.UploadResult as Result
 import media.ake.showfun.model.PlayerInfo
 import media.ake.showfun.video.model.ApiPlayInfo
 import java.io.IOException
@@ -15,7 +15,7 @@ class PlayInfoRepository(private val service: PlayInfoService) {
      */
     private suspend fun fetchPlayInfo(id: String): Result<PlayerInfo> {
         val apiPlayerInfo: ApiPlayInfo = service.getPlayInfo(id.toString())
-        return if (apiPlayerInfo.isSuccess()) {
+        return if (apiPlayerInfo.isSuccess) {
             Result.Success(apiPlayerInfo.result)
         } else {
             // A reply not marked successful is returned as an Error wrapping an IOException with

@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.base.common.video.api.PlayInfoService
-import com.bravovio.QxApplication
-import core.request.result.Result
+import app.core.base.feature.episode.VideoEpisodeService as PlayInfoService
+import media.ake.showfun.ShowFunApplication
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
 import media.ake.showfun.db.AppDatabase
 import media.ake.showfun.model.PlayerInfo
@@ -38,16 +38,16 @@ class PlayInfoViewModel : ViewModel() {
         // queued.
         if (loading) return
 
-        progressMutable.p(0)
+        progressMutable.postValue(0)
         loading = true
         viewModelScope.launch {
             val result = repository.getPlayInfo(episodeId)
             if (result is Result.Success) {
                 // The episode, when given, is updated before observers receive the info.
                 episode?.playerInfo = result.data
-                playInfoMutable.p(Triple(1, result.data, position))
+                playInfoMutable.postValue(Triple(1, result.data, position))
             } else if (result is Result.Error) {
-                progressMutable.p(2)
+                progressMutable.postValue(2)
             }
             // Cleared after both Success and Error, so a later call can start a new request.
             loading = false
@@ -67,7 +67,7 @@ class PlayInfoViewModel : ViewModel() {
 
     class PositionSaver(private val episodeId: String?, private val currentPos: Long) : Runnable {
         override fun run() {
-            AppDatabase.getDatabase(QxApplication.getApplication()).videoHistoryDao.updatePlayPosition(episodeId, currentPos)
+            AppDatabase.getDatabase(ShowFunApplication.instance).getVideoHistoryDao().updatePlayPosition(episodeId, currentPos)
         }
     }
 }

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.SingleSampleMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
@@ -48,21 +48,19 @@ import media.ake.showfun.model.VideoEpisode
 import media.ake.showfun.video.R
 import media.ake.showfun.video.player.danmu.VideoDanMuPlayer
 import media.ake.showfun.video.receiver.NetWorkChangReceiver
-import media.ake.showfun.video.widget.CustomPlayerView
+import media.ake.base.player.widget.CustomPlayerView
 
-import app.shared.core.base.BaseFragment
+import media.ake.showfun.base.BaseFragment
 import app.shared.core.config.AppConfig
-import app.shared.core.video.util.EventReporter
-import app.shared.core.video.settings.PlayerSettings
 import app.shared.core.video.player.PlaybackController
-import app.shared.core.video.player.PlayerFactory
+import app.player3.PlayerFactory
 import app.shared.core.video.player.danmu.DanMuItem
-import app.shared.core.video.trace.TraceEventFactory
-import app.shared.core.video.trace.PlayerErrorEventFactory
+import media.ake.base.player.trace.DefaultPlayEvent as TraceEventFactory
+import media.ake.base.player.trace.PlayErrorEvent as PlayerErrorEventFactory
 import app.shared.core.video.trace.PlayerTraceManager
-import app.shared.core.video.trace.http.OkHttpEventTracker
+import media.ake.base.player.trace.monitor.PlayerMonitor as OkHttpEventTracker
 
-import common.util.log.Logger
+import lib.log.core.Logger
 
 import okhttp3.OkHttpClient
 
@@ -122,6 +120,8 @@ class PlayerFragment: BaseFragment(), PlaybackController {
     private lateinit var traceManager: PlayerTraceManager
 
     private var danmuPlayer: VideoDanMuPlayer? = null
+
+    private val logger = Logger.tag("player")
 
     companion object {
         fun newInstance(
@@ -197,11 +197,11 @@ class PlayerFragment: BaseFragment(), PlaybackController {
                 danmuPlayer?.seekTo(endTime)
             }
 
-            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
-                super.onRenderedFirstFrame(eventTime, surface)
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
+                super.onRenderedFirstFrame(eventTime, output, renderTimeMs)
 
                 // showNetworkToast itself limits this to once per process.
-                if (!PlayerSettings.isNetworkNotifyOff()) {
+                if (!AppConfig.isNetworkNotifyOff()) {
                     showNetworkToast()
                 }
 
@@ -217,7 +217,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
             var buffering = false
             var playEnded = false
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                Logger.log("onPlayStatusChanged $playWhenReady $playbackState")
+                logger.log("onPlayStatusChanged $playWhenReady $playbackState")
                 if (playbackState == Player.STATE_BUFFERING) {
                     // After the end, seekTo(0) can cause buffering. That buffering is ignored
                     // until onIsPlayingChanged clears playEnded.
@@ -252,10 +252,11 @@ class PlayerFragment: BaseFragment(), PlaybackController {
             }
 
             override fun onPlayerError(error: ExoPlaybackException) {
-                Logger.log("onPlayerError ${error.type}")
+                logger.log("onPlayerError ${error.type}")
                 traceManager.record(PlayerErrorEventFactory.create(exoPlayer?.currentPosition ?: 0, error.type, error.message))
                 // Switch to a backup source if there is one, otherwise report the error
-                val backupPlayer = playerInfo?.backupList?.let { EventReporter.selectPlayerInfo(it) }
+                val backupPlayer = playerInfo?.backupList?.firstOrNull()
+                playerInfo?.backupList = playerInfo?.backupList?.drop(1)
                 if (backupPlayer == null) {
                     listener?.onPlaybackError(error.type) {
                         viewModel.loadPlayInfo(episode, episode?.id, getCurrentPosition())
@@ -266,7 +267,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
             }
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                Logger.log("onIsPlayingChanged $isPlaying")
+                logger.log("onIsPlayingChanged $isPlaying")
                 // Any play or pause change means playback is no longer at the end, so the end and
                 // buffering events are re-armed.
                 playEnded = false
@@ -300,7 +301,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
         exoPlayer?.addAnalyticsListener(analyticsListener)
         exoPlayer?.removeListener(playerEventListener)
         exoPlayer?.addListener(playerEventListener)
-        activity?.registerReceiver(networkReceiver, IntentFilter().apply { addAction(ConnectivityManager.CONNECTIVITY_ACTION) })
+        activity?.registerReceiver(networkReceiver, IntentFilter().apply { addAction(ConnectivityManager.CONNECTIVITY_ACTION) }, Context.RECEIVER_EXPORTED)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -312,7 +313,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
         // exoPlayer is already set, because onCreate runs before the view is created.
         view.findViewById<CustomPlayerView>(R.id.player_view).also {
             it.player = exoPlayer
-            it.attachControlView(controlView)
+            it.setCustomController(controlView)
         }
 
         viewModel.playInfoLiveData.observe(viewLifecycleOwner, Observer {
@@ -372,7 +373,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
             // buffering in the event listener.
             danmuPlayer = VideoDanMuPlayer(it).apply {
                 setView(requireView().findViewById<DanmakuSurfaceView>(R.id.danmuku_view))
-                initDanMu(episode?.id)
+                init(episode?.id)
             }
         }
     }
@@ -410,7 +411,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
 
     private fun resumePlayback() {
         requireView().findViewById<CustomPlayerView>(R.id.player_view).also {
-            it.attachControlView(controlView)
+            it.setCustomController(controlView)
             // Subtitle style and size are applied again on every resume.
             it.subtitleView?.setStyle(CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.GRAY, null))
             it.subtitleView?.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
@@ -429,7 +430,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
         exoPlayer?.playWhenReady = false
         // The position is saved on every pause, including when the fragment is hidden.
         viewModel.savePosition(episode?.id, exoPlayer?.currentPosition ?: 0)
-        if (AppContext.isTraceEnabled()) traceManager.updateDuration(exoPlayer?.duration ?: 0)
+        if (AppConfig.isTraceEnabled()) traceManager.updateDuration(exoPlayer?.duration ?: 0)
     }
 
     private fun handlePause() {

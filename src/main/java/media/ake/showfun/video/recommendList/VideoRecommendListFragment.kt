@@ -8,19 +8,20 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
-import foundation.kit.report.ReportSource
+import lib.report.source.ReportSource
 import media.ake.showfun.video.R
 import media.ake.showfun.video.list.VideoListFragment
 import media.ake.showfun.widget.CommonLayout
-import shared.base.core.provider.DataProvider
-import shared.base.core.provider.DataProviderListener
-import shared.base.core.event.VideoInfoChangedEvent
-import shared.base.core.util.DisplayUtil
-import shared.base.core.model.VideoInfo
-import shared.base.core.analytics.SpmFormatter
-import shared.base.core.video.state.LoadState
-import shared.base.core.video.adapter.VideoAdapter
-import shared.base.core.widget.PageState
+import media.ake.showfun.provider.VideoProvider as DataProvider
+import media.ake.showfun.provider.ProviderListener as DataProviderListener
+import media.ake.showfun.event.VideoInfoChangedEvent
+import common.lib.core.util.DisplayUtil
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.common.state.LoadState as PageLoadState
+import media.ake.showfun.video.state.LoadState
+import media.ake.showfun.video.list.VideoPagerAdapter as VideoAdapter
+import media.ake.showfun.state.PageState
 import shared.base.core.widget.Refreshable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,31 +46,31 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
     private val videoList = mutableListOf<VideoInfo>()
     private val listener: DataProviderListener = object : DataProviderListener {
         // A refresh empties the adapter's items and shows the empty page state.
-        override fun onRefresh() {
-            (adapter.getStateAdapter() as? VideoAdapter)?.clear()
+        override fun onDataChanged() {
+            (adapter.getOriginalAdapter() as? VideoAdapter)?.refreshItems()
             requireView().findViewById<CommonLayout>(R.id.common_layout)
                 .setCommonType(PageState.Empty)
         }
 
         // Maps the provider's load state to the list's loading status
-        override fun onLoadStateChanged(state: Int) {
+        override fun onStateChanged(state: Int) {
             // Codes come from handleResult: 1 means end of list, 0 still loading, -1 error or a
             // finished page. Any other value leaves the state unchanged.
             when (state) {
                 -1 -> {
-                    updateState(LoadState(status = 1))
+                    updateState(LoadState(type = 1))
                 }
                 0 -> {
-                    updateState(LoadState(status = 3))
+                    updateState(LoadState(type = 3))
                 }
                 1 -> {
-                    updateState(LoadState(status = 2))
+                    updateState(LoadState(type = 2))
                 }
             }
         }
 
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            (adapter.getStateAdapter() as? VideoAdapter)?.insertItems(positionStart, itemCount)
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+            (adapter.getOriginalAdapter() as? VideoAdapter)?.notifyItemRangeInserted(positionStart, itemCount)
         }
     }
 
@@ -87,19 +88,19 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
 
 
                 private val statusObserver = Observer { status: Int ->
-                    updateState(LoadState(status = status))
+                    updateState(LoadState(type = status))
                 }
 
-                private val listObserver = object : Observer<Pair<LoadState, List<VideoInfo>?>> {
-                    override fun onChanged(t: Pair<LoadState, List<VideoInfo>?>) {
+                private val listObserver = object : Observer<Pair<PageLoadState, List<VideoInfo>?>> {
+                    override fun onChanged(t: Pair<PageLoadState, List<VideoInfo>?>) {
                         handleResult(t)
                     }
 
-                    private fun handleResult(pair: Pair<LoadState, List<VideoInfo>?>) {
+                    private fun handleResult(pair: Pair<PageLoadState, List<VideoInfo>?>) {
                         if (pair.first.isSuccess()) {
                             pair?.let { data ->
                                 data.second?.let { list ->
-                                    val pos = adapter.getStateAdapter().getItemCount()
+                                    val pos = adapter.getOriginalAdapter().getItemCount()
                                     videoList.addAll(list)
                                     notifyItemRangeInserted(pos, list.size)
                                 }
@@ -118,7 +119,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
                 }
 
 
-                override fun getItem(position: Int): VideoInfo? {
+                override fun getVideoAt(position: Int): VideoInfo? {
                     // Out-of-range positions, including any position on an empty list, return null
                     // instead of throwing.
                     return if (position >= 0 && position <= getCount() - 1) {
@@ -134,13 +135,13 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
 
                 override fun loadMore() {
                     // Nothing is requested once the ViewModel reports no further pages.
-                    if (getHasMore()) {
+                    if (hasMore()) {
                         viewModel.loadNextPage()
                     }
                 }
 
-                override fun getHasMore(): Boolean {
-                    return viewModel.isHasMore
+                override fun hasMore(): Boolean {
+                    return viewModel.hasMore
                 }
 
                 override fun refresh() {
@@ -154,7 +155,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
                     viewModel.refresh()
                 }
 
-                override fun getCanRefresh(): Boolean {
+                override fun canRefresh(): Boolean {
                     return true
                 }
 
@@ -176,7 +177,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
 
     override fun refresh() {
         // Always true for this provider, so the swipe indicator is shown on every refresh.
-        if (_dataProvider.getCanRefresh()) {
+        if (_dataProvider.canRefresh()) {
             val refreshView = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
             refreshView.isRefreshing = true
             _dataProvider.refresh()
@@ -184,7 +185,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
     }
 
     override fun getSpmId(): String {
-        return SpmFormatter.format("recommend_list.0.0")
+        return Analytics.formatSpmId("recommend_list.0.0")
     }
 
     override fun onAttach(context: Context) {
@@ -195,7 +196,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
 
     override fun onDestroy() {
         super.onDestroy()
-        _dataProvider.release()
+        _dataProvider.destroy()
     }
 
     override fun onDetach() {
@@ -226,7 +227,7 @@ class VideoRecommendListFragment : VideoListFragment(), Refreshable, ReportSourc
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
             .setProgressViewOffset(true,
                 DisplayUtil.dp(32f),
-                DisplayUtil.dp(64)
+                DisplayUtil.dpInt(64)
             )
     }
 

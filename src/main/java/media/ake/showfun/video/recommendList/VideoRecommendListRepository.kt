@@ -1,11 +1,11 @@
 package media.ake.showfun.video.recommendList
 
 import com.bravovio.request.safeApiCall
-import foundation.kit.request.Result
+import network.UploadResult as Result
 import java.io.IOException
 import media.ake.showfun.video.model.ApiVideoRecommendList
-import shared.base.core.model.VideoInfo
-import shared.base.core.video.api.VideoRecommendService
+import app.core.shared.video.service.ApiService as VideoRecommendService
+import media.ake.showfun.model.VideoInfo
 
 class VideoRecommendListRepository(private val service: VideoRecommendService) {
     /**
@@ -15,7 +15,7 @@ class VideoRecommendListRepository(private val service: VideoRecommendService) {
     private suspend fun apiGetRecommendVideoList(page: Int, pageSize: Int = 10): Result<List<VideoInfo>> {
         val result: ApiVideoRecommendList = service.fetchRecommendList(page, pageSize)
         return if (result.isSuccess) {
-            Result.Success(result.data)
+            Result.Success(result.recommends)
         } else {
             Result.Error(IOException("recommendList error"))
         }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.net.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
-import app.core.shared.model.VideoInfo
-import app.core.shared.video.state.LoadState
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.common.state.LoadState
 import app.core.shared.video.service.ApiService
 
 class VideoRecommendViewModel : ViewModel() {
@@ -38,7 +38,7 @@ class VideoRecommendViewModel : ViewModel() {
         hasMore = true
         viewModelScope.launch {
             page = 0
-            when (val result = repository.fetchNextPage(page)) {
+            when (val result = repository.getRecommendVideoList(page)) {
                 is Result.Success -> {
                     // Page counts pages already fetched: after the first success it is 1, so
                     // loadNextPage asks for page 1.
@@ -69,7 +69,7 @@ class VideoRecommendViewModel : ViewModel() {
         if (loading || hasMore.not()) return
         loading = true
         viewModelScope.launch {
-            when (val result = repository.fetchNextPage(page)) {
+            when (val result = repository.getRecommendVideoList(page)) {
                 is Result.Success -> {
                     page++
                     // a full page of 10 items means more may follow

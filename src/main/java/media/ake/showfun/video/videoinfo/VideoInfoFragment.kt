@@ -9,23 +9,23 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import app.shared.core.account.AccountListener
-import app.shared.core.base.BaseFragment
-import app.shared.core.cache.VideoInfoRepository
-import app.shared.core.model.VideoInfo
+import app.common.core.account.AccountListener
+import media.ake.showfun.base.BaseFragment
+import app.shared.base.store.VideoInfoRepository
+import media.ake.showfun.model.VideoInfo
 import app.shared.core.video.action.EpisodeDialogAction
-import app.shared.core.video.builder.AdapterBuilder
+import media.ake.showfun.video.loading.PageWithLoadingAdapterBuilder as AdapterBuilder
 import app.shared.core.video.episode.EpisodeListAdapter
 import app.shared.core.video.episode.list.EpisodeListContract
 import app.shared.core.video.episode.list.EpisodeSelectListener
-import app.shared.core.video.extensions.reportEvent
-import app.shared.core.video.extensions.safeChildFragmentManager
+import extensions.findFragmentManager as safeChildFragmentManager
 import app.shared.core.video.pager.PageTransformer
-import app.shared.core.video.pager.PagerHelper
-import app.shared.core.video.playback.PlaybackController
-import app.shared.core.video.state.LoadState
-import com.bravovio.report.SpmReportManager
-import h.l.a.f
+import media.ake.showfun.video.utils.PagerHelper
+import app.shared.core.video.player.PlaybackController
+import media.ake.showfun.common.state.LoadState
+import media.ake.showfun.analytics.Analytics
+import kotlinx.coroutines.runBlocking
+import lib.log.core.Logger
 import media.ake.showfun.db.AppDatabase
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.model.VideoEpisode
@@ -37,7 +37,7 @@ class VideoInfoFragment : BaseFragment() {
     private var videoInfo: VideoInfo? = null
     private var episodeId: String = ""
     private val viewModel: VideoInfoViewModel by lazy {
-        val factory = VideoInfoViewModel.factory()
+        val factory = VideoInfoViewModel.FACTORY
         // Lazily built on first access, so it must not be read before onCreate has set videoInfo;
         // a null videoInfo throws here.
         ViewModelProvider(viewModelStore, factory(videoInfo!!)).get(VideoInfoViewModel::class.java)
@@ -132,10 +132,10 @@ class VideoInfoFragment : BaseFragment() {
         }
     }
     private val accountListener = object : AccountListener {
-        override fun onLoginStateChanged(isLoggedIn: Boolean) {
+        override fun onLoginStatusChanged(isLoggedIn: Boolean) {
             // After logout the collect state is reset to 0 for this video.
             if (!isLoggedIn) {
-                videoInfo?.collectState = 0
+                videoInfo?.collectStatus = 0
             }
         }
     }
@@ -173,7 +173,7 @@ class VideoInfoFragment : BaseFragment() {
         if (action()) {
             val data = videoInfo ?: return
             if (data.hasPrevious()) {
-                viewModel.loadEpisodesBefore(
+                viewModel.getVideoEpisodesBefore(
                     data,
                     (data.episodes?.firstOrNull()?.episodeNum ?: 0) - 1
                 )
@@ -187,7 +187,7 @@ class VideoInfoFragment : BaseFragment() {
             if (data.hasNext()) {
                 // Requests the episodes just after the last loaded one: a last episodeNum of 9
                 // asks for 10. An empty list asks for 1.
-                viewModel.loadEpisodesNext(data, (data.episodes?.lastOrNull()?.episodeNum ?: 0) + 1)
+                viewModel.getVideoEpisodesNext(data, (data.episodes?.lastOrNull()?.episodeNum ?: 0) + 1)
             }
         }
     }
@@ -213,12 +213,12 @@ class VideoInfoFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val data =
-            VideoInfoRepository.getVideoInfo(arguments?.getInt("video_hash"))
+            VideoInfoRepository.findByHash(arguments?.getInt("video_hash"))
         data?.let {
             // A negative index means no episode was requested, so the stored watch history picks
             // the starting episode.
             if ((arguments?.getInt("episode_index") ?: -1) < 0) {//DB
-                val history =  AppDatabase.getDatabase(requireContext()).getVideoHistoryDao().findEpisode(it.id)
+                val history =  runBlocking { AppDatabase.getDatabase(requireContext()).getVideoHistoryDao().getHistory(it.id) }
                 if (history != null) {
                     episodeId = history.id ?: ""
                     // The history episodeNum is used directly as a list index; getOrNull gives
@@ -271,12 +271,12 @@ class VideoInfoFragment : BaseFragment() {
         // state is forwarded to the visible page, which does not get it otherwise. This needs
         // adapter and the view, so it must not run before onViewCreated.
         val fragment = childFragmentManager.findFragmentByTag(
-            "f${adapter.originalAdapter.getItemId(
+            "f${adapter.getOriginalAdapter().getItemId(
                 requireView().findViewById<ViewPager2>(R.id.episode_list_pager).currentItem
             )}"
         )
         fragment?.onHiddenChanged(hidden)
-        f.e("video_episode").c("onHiddenChanged $hidden | $fragment")
+        Logger.tag("video_episode").log("onHiddenChanged $hidden | $fragment")
     }
 
     override fun onPause() {
@@ -303,10 +303,10 @@ class VideoInfoFragment : BaseFragment() {
         })
         viewModel.episodes.observe(viewLifecycleOwner, { (state, list) ->
             if (state.isRefresh()) {
-                adapter.originalAdapter.setEpisodes(list)
+                adapter.getOriginalAdapter().setEpisodes(list)
             }
             if (state.isAppend()) {
-                adapter.originalAdapter.appendEpisodes(list)
+                adapter.getOriginalAdapter().appendEpisodes(list)
             }
             handleAction(state)
         })
@@ -322,7 +322,7 @@ class VideoInfoFragment : BaseFragment() {
                     val pager = requireView().findViewById<ViewPager2>(viewPagerId)
                     val position = pager.currentItem
                     if (position != adapter.itemCount - 1
-                        && adapter.originalAdapter.isLoadMoreItem(
+                        && adapter.getOriginalAdapter().isLoadMoreItem(
                             adapter.getItemViewType(
                                 position + 1
                             )
@@ -339,7 +339,7 @@ class VideoInfoFragment : BaseFragment() {
                         (
                                 safeChildFragmentManager()?.findFragmentByTag("EPISODE_LIST_DIALOG_TAG")
                                         as? EpisodeListContract
-                                )?.selectEpisode(episode, isLocalData)
+                                )?.updatePlayState(episode, isLocalData)
                     }
 
                 },
@@ -348,7 +348,7 @@ class VideoInfoFragment : BaseFragment() {
                     (
                         safeChildFragmentManager()?.findFragmentByTag("EPISODE_LIST_DIALOG_TAG")
                                     as? EpisodeListContract
-                            )?.setPlaybackController(dialogData)
+                            )?.setPlayOperation(dialogData)
                 },
                 collectChangedCallback=collectChangedCallback,
                 extraCallback = extraCallback,
@@ -360,7 +360,7 @@ class VideoInfoFragment : BaseFragment() {
         builder.setEndEnabled(true)
         builder.setLoadingLayout(R.layout.layout_item_episode_list_loading)
         adapter = builder.build()
-        requireView().findViewById<ViewPager2>(viewPagerId)?.let { pager -> PagerHelper.attach(pager) }
+        requireView().findViewById<ViewPager2>(viewPagerId)?.let { pager -> PagerHelper.setup(pager) }
         requireView().findViewById<ViewPager2>(viewPagerId)?.apply {
             adapter = this@VideoInfoFragment.adapter
         }
@@ -417,7 +417,7 @@ class VideoInfoFragment : BaseFragment() {
                 if (dragged){
                     if (lastPosition!=position){
                         if (lastPosition<position){
-                            SpmReportManager.reportEvent("video_episode.next_episode.0",createVideoArguments().apply {
+                            Analytics.report("video_episode.next_episode.0",createVideoArguments().apply {
                                 videoInfo?.let {
                                     try {
                                         // Reports the episode being left. If lastPosition is
@@ -429,7 +429,7 @@ class VideoInfoFragment : BaseFragment() {
                                 }
                             })
                         }else{
-                            SpmReportManager.reportEvent("video_episode.previous_episode.0",createVideoArguments().apply {
+                            Analytics.report("video_episode.previous_episode.0",createVideoArguments().apply {
                                 videoInfo?.let {
                                     try {
                                         putString("episode_id", it.episodes?.get(lastPosition)?.id)
@@ -444,7 +444,7 @@ class VideoInfoFragment : BaseFragment() {
                 }
             }
         })
-        (adapter.originalAdapter).let { episodeAdapter ->
+        adapter.getOriginalAdapter().let { episodeAdapter ->
             episodeAdapter.initEpisodes(videoInfo?.episodes)
             // A requested episode wins over the history episode. Index 0 and -1 both fall through
             // to the first page.
@@ -463,7 +463,7 @@ class VideoInfoFragment : BaseFragment() {
             // Shows the loading footer while more episodes remain: with totalEpisodes 20 and a
             // last episodeNum of 9, 9 < 19, so it shows.
             if ((it.episodes?.lastOrNull()?.episodeNum
-                    ?: 0) < (it.totalEpisodes - 1)
+                    ?: 0) < (it.episodeCount - 1)
             ) {
                 adapter.loadingMore(true)
             }

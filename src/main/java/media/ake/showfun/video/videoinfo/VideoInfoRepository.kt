@@ -1,8 +1,8 @@
 package media.ake.showfun.video.videoinfo
 
 import com.bravovio.request.safeApiCall
-import core.request.result.Result
-import media.ake.showfun.common.api.VideoEpisodeService
+import network.UploadResult as Result
+import app.core.base.feature.episode.VideoEpisodeService
 import media.ake.showfun.model.VideoEpisode
 import media.ake.showfun.model.VideoInfo
 import media.ake.showfun.video.model.ApiVideoEpisodeList
@@ -22,9 +22,9 @@ class VideoInfoRepository(val videoInfo: VideoInfo, private val service: VideoEp
 
         val id = videoInfo.id ?: ""
 
-        val data: ApiVideoEpisodeList = service.getEpisodeList(id, start, end)
-        return if (data.isSuccess()) {
-            Result.Success(data.getWrapperData())
+        val data: ApiVideoEpisodeList = service.getVideoEpisodes(id, start, end)
+        return if (data.isSuccess) {
+            Result.Success(data.episodes)
         } else {
             // A response that reports failure becomes an Error result instead of being thrown.
             Result.Error(IOException("get episode list error"))

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.request.result.Result
+import network.UploadResult as Result
 import kotlinx.coroutines.launch
-import media.ake.showfun.common.api.VideoEpisodeService
+import app.core.base.feature.episode.VideoEpisodeService
 import media.ake.showfun.common.state.LoadState
 import media.ake.showfun.ext.singleArgViewModelFactory
 import media.ake.showfun.model.VideoEpisode
@@ -21,7 +21,7 @@ class VideoInfoViewModel(videoInfo: VideoInfo) : ViewModel() {
     private var loadingBefore = false
     private var loadingNext = false
     private val repository: VideoInfoRepository =
-        VideoInfoRepository(videoInfo, VideoEpisodeService.instance())
+        VideoInfoRepository(videoInfo, VideoEpisodeService.create())
 
     // 0: loading earlier episodes failed, 1: loading later episodes failed, 2: loading later episodes
     private val _loadStateLiveData = MutableLiveData<Int>()

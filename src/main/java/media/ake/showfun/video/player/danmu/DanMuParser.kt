@@ -8,30 +8,29 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import androidx.core.content.res.ResourcesCompat
 import com.bravovio.danmuku.model.android.DanmakuContext
-import h.r.i.b.d
-import h.r.i.b.l_2
-import h.r.i.b.r.e_2
-import h.r.i.c.a_2
+import library.common.danmaku.model.Danmaku as d
+import library.common.danmaku.model.Danmakus
+import library.common.danmaku.parser.DanmakuParser
 import media.ake.showfun.manager.AccountManager
 import media.ake.showfun.video.R
-import app.common.core.util.DisplayUtil
-import app.common.core.video.api.VideoApi
-import app.common.core.video.data.danmu.DanMuItem
+import app.core.base.feature.episode.VideoEpisodeService
+import app.shared.core.video.player.danmu.DanMuItem
+import common.lib.core.util.DisplayUtil
 
-class DanMuParser(val context: Context) : a_2() {
-    override fun f(): l_2 {
-        val danmakus = e_2(0, false)
+class DanMuParser(val context: Context) : DanmakuParser() {
+    override fun parse(): Danmakus {
+        val danmakus = Danmakus()
         try {
             // Any exception while fetching or reading the list is swallowed, so this returns
             // whatever was added before the failure, which is empty if the request itself fails.
-            val call = VideoApi.get().getDanMuList(a.a() as String)
+            val call = VideoEpisodeService.create().getDanMuList(dataSource?.data() as String)
             val res = call.execute()
-            val list = res.a()
+            val list = res.body()
             if (list != null) {
                 for (danMuRespone in list.danMus) {
                     val danMu = createDanMu(danMuRespone)
-                    danMu.D(b)
-                    danmakus.b(danMu)
+                    danMu.timer = timer
+                    danmakus.addItem(danMu)
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -40,14 +39,14 @@ class DanMuParser(val context: Context) : a_2() {
     }
 
     fun createDanMu(danMuRespone: DanMuItem): d {
-        val nikeName = AccountManager.userInfo?.nickname
-        val userId = AccountManager.userInfo?.userId
+        val nikeName = AccountManager.getUserInfo()?.nickName
+        val userId = AccountManager.getUserInfo()?.userId
         // The nickname check also stops items with no userId from matching while signed out, when
         // both ids would be null.
-        if (danMuRespone.userId == userId && !nikeName.isNullOrEmpty()) {
-            return createAvatarDanMu(h_4, context.resources, danMuRespone)
+        if (danMuRespone.uid == userId && !nikeName.isNullOrEmpty()) {
+            return createAvatarDanMu(danmakuContext!!, context.resources, danMuRespone)
         } else {
-            return createNormalDanMu(h_4, danMuRespone)
+            return createNormalDanMu(danmakuContext!!, danMuRespone)
         }
     }
 
@@ -58,29 +57,29 @@ class DanMuParser(val context: Context) : a_2() {
             // If the drawable cannot be loaded, the plain danmaku is returned unchanged, keeping
             // priority 0.
             drawable?.let {
-                danMu.c_3 = createAvatarText(drawable, danMu.c_3.toString())
-                danMu.f = danMuRespone
+                danMu.text = createAvatarText(drawable, danMu.text.toString())
+                danMu.tag = danMuRespone
                 // priority of the user's own danmaku
-                danMu.o = 1
+                danMu.priority = 1
             }
             return danMu
         }
 
         private fun createNormalDanMu(context: DanmakuContext, danMuRespone: DanMuItem): d {
             // 1: right-to-left scrolling danmaku
-            val danmu = context.o.d(1, context)
+            val danmu = context.danmakuFactory.createDanmaku(1, context)
             // Parts are joined with no separator, and a part with null text adds nothing.
-            danmu.c_3 = danMuRespone.contents?.joinToString("") { it.text ?: "" }
-            danmu.n = DisplayUtil.dp2px(8f)
-            danmu.z = false
+            danmu.text = danMuRespone.content?.joinToString("") { it.text ?: "" }
+            danmu.padding = DisplayUtil.dpToPx(8f)
+            danmu.isLive = false
             // An item with no time is placed at 0.
-            danmu.B(danMuRespone.time ?: 0L)
-            danmu.l = DisplayUtil.dp2px(16f)
-            danmu.g = Color.WHITE
-            danmu.j = Color.BLACK
-            danmu.I = context.m
+            danmu.setTime(danMuRespone.playTime ?: 0L)
+            danmu.textSize = DisplayUtil.dpToPx(16f).toFloat()
+            danmu.textColor = Color.WHITE
+            danmu.textShadowColor = Color.BLACK
+            danmu.flags = context.globalFlagValues
             // priority
-            danmu.o = 0
+            danmu.priority = 0
             return danmu
         }
 
@@ -91,7 +90,7 @@ class DanMuParser(val context: Context) : a_2() {
             val spannableStringBuilder = SpannableStringBuilder("avatar ")
             drawable.apply {
                 // 22dp square; UserDanMuStuffer sizes its background to this height plus 2dp.
-                setBounds(0, 0, DisplayUtil.dp2px(22f), DisplayUtil.dp2px(22f))
+                setBounds(0, 0, DisplayUtil.dpToPx(22f), DisplayUtil.dpToPx(22f))
             }
             spannableStringBuilder.setSpan(AvatarImageSpan(drawable), 0, "avatar".length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             spannableStringBuilder.append(text)

@@ -7,28 +7,28 @@ import android.graphics.Rect
 import android.text.Spanned
 import android.text.TextPaint
 import androidx.core.content.ContextCompat
-import h.r.i.b.d
-import h.r.i.b.r.j_2
+import library.common.danmaku.model.Danmaku as d
+import library.common.danmaku.model.impl.BaseCacheStuffer
 import media.ake.showfun.video.R
-import app.common.core.util.DisplayUtil
+import common.lib.core.util.DisplayUtil
 
-class UserDanMuStuffer(context: Context) : j_2() {
+class UserDanMuStuffer(context: Context) : BaseCacheStuffer() {
     private val textBackground by lazy { ContextCompat.getDrawable(context, R.drawable.bg_danmu_corners) }
     private val bounds by lazy { Rect() }
 
-    override fun d(danmu: d?, paint: TextPaint?, fromWorkerThread: Boolean) {
-        super.d(danmu, paint, fromWorkerThread)
+    override fun measure(danmu: d?, paint: TextPaint?, fromWorkerThread: Boolean) {
+        super.measure(danmu, paint, fromWorkerThread)
     }
 
-    override fun h(danmu: d, canvas: Canvas, left: Float, top: Float, paint: Paint) {
+    override fun drawBackground(danmu: d, canvas: Canvas, left: Float, top: Float, paint: Paint) {
         // Only avatar danmaku carry Spanned text, so plain ones get no background.
-        if (danmu.c_3 is Spanned) {
+        if (danmu.text is Spanned) {
             textBackground?.let {
                 bounds.set(
                     left.toInt(),
                     top.toInt(),
-                    (left + danmu.p - DisplayUtil.dp2px(8f)).toInt(),
-                    (top + DisplayUtil.dp2px(2f) + DisplayUtil.dp2px(22f)).toInt()
+                    (left + danmu.paintWidth - DisplayUtil.dpToPx(8f)).toInt(),
+                    (top + DisplayUtil.dpToPx(2f) + DisplayUtil.dpToPx(22f)).toInt()
                 )
                 it.bounds = bounds
                 val metrics = paint.fontMetricsInt
@@ -39,8 +39,8 @@ class UserDanMuStuffer(context: Context) : j_2() {
                 // canvas.
                 canvas.save()
                 canvas.translate(
-                    DisplayUtil.dp2px(8f).toFloat(),
-                    (DisplayUtil.dp2px(8f) - offset - DisplayUtil.dp2px(2f) / 2).toFloat()
+                    DisplayUtil.dpToPx(8f).toFloat(),
+                    (DisplayUtil.dpToPx(8f) - offset - DisplayUtil.dpToPx(2f) / 2).toFloat()
                 )
                 it.draw(canvas)
                 canvas.restore()
@@ -48,7 +48,7 @@ class UserDanMuStuffer(context: Context) : j_2() {
         }
     }
 
-    override fun i(danmu: d?, text: String?, canvas: Canvas?, left: Float, top: Float, paint: Paint?) {
+    override fun drawStroke(danmu: d?, text: String?, canvas: Canvas?, left: Float, top: Float, paint: Paint?) {
 
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.text.Spanned
-import app.module.common.util.DisplayUtil
-import app.module.common.video.player.model.DanMuItem
+import app.shared.core.video.player.danmu.DanMuItem
+import common.lib.core.util.DisplayUtil
 import com.facebook.fresco.helper.Phoenix
 import com.facebook.fresco.helper.listener.IResult
 import com.bravovio.danmuku.model.android.DanmakuContext
@@ -37,7 +37,7 @@ open class VideoDanMuPlayer(val context: Context) {
    * The handler is created lazily on the thread that first uses it. paused holds the last
    * requested state, and SYNC re-checks every 200 ms, rescheduling until the view's state matches.
    */
-  private val handler by lazy {
+  private val handler: Handler by lazy {
     var paused = false
     Handler(Handler.Callback {
       val danMuView = view?.get()
@@ -150,7 +150,7 @@ open class VideoDanMuPlayer(val context: Context) {
         if (danmaku.text is Spanned) {
           val item = danmaku.tag as? DanMuItem
           if (item != null) {
-            AccountManager.getUserInfo()?.avatar?.let { avatar ->
+            AccountManager.getUserInfo()?.avatarUrl?.let { avatar ->
               if (avatar.isNotEmpty()) {
                 Phoenix.with(context)
                     .setUrl(avatar)
@@ -163,7 +163,7 @@ open class VideoDanMuPlayer(val context: Context) {
                         // null pieces as empty. The view captured at init may be null, and then
                         // nothing is redrawn.
                         danmaku.text = DanMuParser.createAvatarText(BitmapDrawable(context.resources, result),
-                            item.contents?.joinToString(separator = "") { it.text ?: "" })
+                            item.content?.joinToString(separator = "") { it.text ?: "" })
                         danMuView?.invalidateDanmaku(danmaku, false)
                       }
                     }).load()

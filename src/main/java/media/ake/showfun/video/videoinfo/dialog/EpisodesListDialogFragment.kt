@@ -22,10 +22,10 @@ import media.ake.showfun.model.VideoEpisode
 import media.ake.showfun.video.R
 import media.ake.showfun.video.videoinfo.VideoInfoViewModel
 
-import app.common.core.model.VideoInfo
-import app.common.core.repository.cache.VideoInfoRepository
-import app.common.core.video.player.PlaybackController
-import app.common.core.video.episodes.contract.EpisodeListContract
+import media.ake.showfun.model.VideoInfo
+import app.shared.base.store.VideoInfoRepository
+import app.shared.core.video.player.PlaybackController
+import app.shared.core.video.episode.list.EpisodeListContract
 
 class EpisodesListDialogFragment : BottomSheetDialogFragment(), EpisodeListContract {
 
@@ -79,13 +79,13 @@ class EpisodesListDialogFragment : BottomSheetDialogFragment(), EpisodeListContr
                         {
                             // Episodes are compared by identity, so tapping the very object the
                             // player holds pauses playback instead of selecting it again.
-                            if (it === playOperation?.getCurrentEpisode()) {
-                                playOperation?.pause()
+                            if (it === playOperation?.currentEpisode()) {
+                                playOperation?.takeIf { p -> p.isPlaying() }?.togglePlay()
                             } else {
                                 it?.let { item -> episodeSelectedListener?.invoke(item) }
                             }
                         },
-                        { it === playOperation?.getCurrentEpisode() && playOperation?.isPlaying() ?: false },
+                        { it === playOperation?.currentEpisode() && playOperation?.isPlaying() ?: false },
                         pageRequestCallback
                     )
                 )
@@ -163,7 +163,7 @@ class EpisodesListDialogFragment : BottomSheetDialogFragment(), EpisodeListContr
                     // a touch at local y 50 is sent at 250 plus offsetY.
                     offset.setTranslate(0f, (offsetY + xy[1]).toFloat())
                     event.transform(offset)
-                    lifecycleActivity?.dispatchTouchEvent(event)
+                    activity?.dispatchTouchEvent(event)
                     // Consumes the event so that the dialog's own outside-touch handling never
                     // sees it.
                     true

@@ -8,16 +8,14 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.analytics.Analytics
-import app.core.common.cache.video.VideoInfoRepository
-import app.core.common.data.VideoInfo
-import app.core.common.ui.BaseFragment
+import media.ake.showfun.analytics.Analytics
+import app.shared.base.store.VideoInfoRepository
+import media.ake.showfun.model.VideoInfo
+import media.ake.showfun.base.BaseFragment
 import app.core.common.video.info.episodes.EpisodeItemDecoration
 import app.core.common.video.info.episodes.EpisodesAdapter
 import app.core.common.video.info.episodes.ScrollStateListener
-import app.core.common.video.report.EventReporter
-import com.bravovio.report.SpmReportManager
-import lib.report.spm.ReportSource
+import lib.report.source.ReportSource
 import media.ake.showfun.model.VideoEpisode
 import media.ake.showfun.video.R
 import media.ake.showfun.video.videoinfo.VideoInfoViewModel
@@ -67,7 +65,7 @@ class VideoEpisodesListFragment : BaseFragment(), ReportSource {
         super.onCreate(savedInstanceState)
         val videoId = arguments?.getString("video_id")
         val cacheHash = arguments?.getInt("video_hash")
-        videoInfo = VideoInfoRepository.getVideoInfo(cacheHash)
+        videoInfo = VideoInfoRepository.findByHash(cacheHash)
         // The id check rejects a cached entry that has the same hash but belongs to another video.
         // A missing hash argument reads as 0.
         if (videoInfo != null && videoId == videoInfo?.videoId) {
@@ -86,8 +84,7 @@ class VideoEpisodesListFragment : BaseFragment(), ReportSource {
             initialFocus = currentEpisode,
             source = videoInfo?.episodes,
             onItemClick = {
-                EventReporter.report(
-                    SpmReportManager.n,
+                Analytics.report(
                     "video_episode_list.item.0",
                     bundleOf(
                         "video_id" to videoInfo?.videoId,
@@ -140,11 +137,9 @@ class VideoEpisodesListFragment : BaseFragment(), ReportSource {
         super.onDestroyView()
     }
 
-    override val spmId: String
-        get() = Analytics.SpmIdFormatter.format("video_episode_list.0.0")
+    override fun getSpmId(): String = Analytics.SpmIdFormatter.format("video_episode_list.0.0")
 
-    override val reportBundle: Bundle
-        get() = bundleOf("video_id" to videoInfo?.videoId)
+    override fun getReportBundle(): Bundle = bundleOf("video_id" to videoInfo?.videoId)
 
     companion object {
         fun newInstance(

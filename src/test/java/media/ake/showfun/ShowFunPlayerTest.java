@@ -1,0 +1,76 @@
+package media.ake.showfun;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import base.common.route.Navigator;
+import media.ake.showfun.main.detail.DetailActivity;
+import media.ake.showfun.manager.AccountManager;
+import media.ake.showfun.video.R;
+import media.ake.showfun.video.list.VideoListActivity;
+import start.StartApp;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(ShowFunTestRunner.class)
+public class ShowFunPlayerTest {
+    @Rule
+    public final ShowFunServer server = new ShowFunServer();
+
+    /**
+     * A video detail's episode opens the player on that episode (the video and the episode from the
+     * server); a signed-in viewer's like of it lands on the server; play puts the player in.
+     */
+    @Test
+    public void detailEpisodeOpensThePlayerAndItsLikeLands() {
+        AccountManager.INSTANCE.login("showfun-token-7001");
+        Activity detail = Robolectric.buildActivity(DetailActivity.class,
+                Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(), "showfun://app/main/detail?video_id=v1")).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).contains("Episode 2"));
+        clickText(detail.getWindow().getDecorView(), "Episode 2");
+
+        Activity player = ShowFunPersonTest.next(VideoListActivity.class);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(player).containsAll(List.of("Night Train", "Episode 2")));
+        player.findViewById(R.id.like_container).performClick();
+        ShowFunHomeTest.waitFor(() -> StubServer.stored("episode_likes").size() == 1);
+        JsonObject like = StubServer.stored("episode_likes").get(0);
+        assertEquals(List.of("v1-e2", "7001"), List.of(like.get("episode_id").getAsString(), like.get("user_id").getAsString()));
+
+        // Play puts the player in: it asks for the episode's stream and its danmus.
+        player.findViewById(R.id.play_btn).performClick();
+        ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
+                "api.showfun.example/api/video/play_info", "api.showfun.example/api/danmu/list")));
+    }
+
+    /** The home's first tab (Recommend) pages through the server's recommended videos, a video a page. */
+    @Test
+    public void homeRecommendTabPagesThroughTheServersVideos() {
+        Activity home = ShowFunHomeTest.launchHome();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).containsAll(List.of("Night Train", "Episode 1")));
+        ViewPager2 pager = home.findViewById(R.id.video_list_pager);
+        pager.setCurrentItem(1, false);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).contains("Sea Story"));
+    }
+
+    /** Taps the view that shows [text] (the nearest clickable one holding it). */
+    private static void clickText(View root, String text) {
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = views.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+}
