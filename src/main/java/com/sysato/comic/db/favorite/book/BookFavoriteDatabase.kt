@@ -92,6 +92,7 @@ abstract class BookFavoriteDatabase : RoomDatabase() {
             )
                 .addMigrations(MIGRATION1To2, MIGRATION2To3, MIGRATION3To4, MIGRATION4To5)
                 .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
                 .build()
 
 
