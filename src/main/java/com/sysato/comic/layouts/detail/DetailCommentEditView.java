@@ -12,13 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseCustomView;
+import androidx.core.content.ContextCompat;
+
+import view.BaseCompoundView;
 
 /**
  * Comment input row: the edit field on the left and the publish button on the right, both
  * vertically centred.
  */
-public class DetailCommentEditView extends BaseCustomView {
+public class DetailCommentEditView extends BaseCompoundView {
 
     private Drawable editBackground;
     private EditText editView;
@@ -48,7 +50,7 @@ public class DetailCommentEditView extends BaseCustomView {
     private void measureEditView() {
         // The edit field takes whatever width remains. For example, 720 - 20 - 20 - 80 - 10 = 590.
         // It goes negative if the publish button is too wide.
-        editWidth = viewWidth - paddingLeft - paddingRight - publishWidth - publishPaddingLeft;
+        editWidth = measuredWidth - paddingLeft - paddingRight - publishWidth - publishPaddingLeft;
         // Only the height is kept from this unbounded measure; the width is replaced by editWidth.
         editView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -56,23 +58,23 @@ public class DetailCommentEditView extends BaseCustomView {
     }
 
     private void layoutPublishRect() {
-        publishRect.right = viewWidth - paddingRight;
+        publishRect.right = measuredWidth - paddingRight;
         publishRect.left = publishRect.right - publishWidth;
-        // Precedence makes this (viewHeight - publishHeight) >> 1. It is negative if the button is
+        // Precedence makes this (measuredHeight - publishHeight) >> 1. It is negative if the button is
         // taller than the view.
-        publishRect.top = viewHeight - publishHeight >> 1;
+        publishRect.top = measuredHeight - publishHeight >> 1;
         publishRect.bottom = publishRect.top + publishHeight;
     }
 
     private void layoutEditRect() {
         editRect.left = paddingLeft;
         editRect.right = editRect.left + editWidth;
-        editRect.top = viewHeight - editHeight >> 1;
+        editRect.top = measuredHeight - editHeight >> 1;
         editRect.bottom = editRect.top + editHeight;
     }
 
     @Override
-    public void createRects(Context context) {
+    public void initRects(Context context) {
         editRect = new Rect();
         publishRect = new Rect();
     }
@@ -83,7 +85,7 @@ public class DetailCommentEditView extends BaseCustomView {
     }
 
     @Override
-    public void inflateViews(Context context) {
+    public void initViews(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
 
         inflater.inflate(R.layout.activity_detail_comment_input_view, this);
@@ -91,11 +93,12 @@ public class DetailCommentEditView extends BaseCustomView {
         editView = (EditText) findViewById(R.id.detail_comment_edit_view);
         publishView = (TextView) findViewById(R.id.detail_comment_published_view);
 
-        editBackground = applyBackground(R.drawable.detail_comment_edit_bg, editView);
+        editBackground = ContextCompat.getDrawable(context, R.drawable.detail_comment_edit_bg);
+        editView.setBackground(editBackground);
     }
 
     @Override
-    public void loadDimens(Context context) {
+    public void initSpacing(Context context) {
         final Resources resources = context.getResources();
         paddingRight = paddingLeft = (int) resources.getDimension(R.dimen.detail_comment_input_padding_left);
         paddingTop = (int) resources.getDimension(R.dimen.detail_comment_input_padding_top);
@@ -104,12 +107,12 @@ public class DetailCommentEditView extends BaseCustomView {
     }
 
     @Override
-    public void readScreenWidth(Context context) {
+    public void initSizes(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        viewWidth = dm.widthPixels;
+        measuredWidth = dm.widthPixels;
     }
 
     public final EditText getEditView() {
@@ -124,7 +127,7 @@ public class DetailCommentEditView extends BaseCustomView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (viewWidth == 0 || viewHeight == 0) {
+        if (measuredWidth == 0 || measuredHeight == 0) {
             // The publish button is measured first because editWidth subtracts publishWidth.
             measurePublishView();
 
@@ -136,14 +139,14 @@ public class DetailCommentEditView extends BaseCustomView {
                     MeasureSpec.makeMeasureSpec(editHeight, MeasureSpec.EXACTLY));
 
             // Only the edit field's height counts toward the view height.
-            viewHeight = editHeight + paddingTop + paddingBottom;
+            measuredHeight = editHeight + paddingTop + paddingBottom;
 
-            // Both rects centre on viewHeight, so they must follow the line above.
+            // Both rects centre on measuredHeight, so they must follow the line above.
             layoutEditRect();
             layoutPublishRect();
         }
 
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     public final void setSendCommentClick(OnClickListener listener) {

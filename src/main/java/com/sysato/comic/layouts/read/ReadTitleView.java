@@ -11,13 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseItemView;
+
+import view.BaseCompoundView;
 
 /**
  * Reader top bar: back icon at left, options icon at right, title centred above episode text.
  * Child positions are computed by hand into Rects and applied in onLayout.
  */
-public class ReadTitleView extends BaseItemView {
+public class ReadTitleView extends BaseCompoundView {
     public ImageView backView, optionsView;
     public TextView titleView, episodeView;
 
@@ -53,7 +54,7 @@ public class ReadTitleView extends BaseItemView {
     }
 
     @Override
-    public void loadScreenWidth(Context context) {
+    public void initSizes(Context context) {
         // Display width in pixels; onMeasure reports it as this view's width whatever the parent's
         // spec.
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -63,7 +64,7 @@ public class ReadTitleView extends BaseItemView {
     }
 
     @Override
-    public void loadDimens(Context context) {
+    public void initSpacing(Context context) {
         Resources res = context.getResources();
         // getDimension returns float pixels and the cast truncates, e.g. 12.75 becomes 12.
         backPaddingLeft = (int) res.getDimension(R.dimen.back_padding_left);
@@ -194,11 +195,11 @@ public class ReadTitleView extends BaseItemView {
 
     public final void setTitle(String title) {
         titleView.setText(title);
-        refreshLayout();
+        resetLayout();
     }
 
     public final void setEpisode(String episode) {
         episodeView.setText(episode);
-        refreshLayout();
+        resetLayout();
     }
 }
