@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 import testsupport.Screens;
 
 /**
@@ -35,6 +37,7 @@ public class CommentDialogActivityTest {
     @Test
     public void aCommentWithAnEmojiFromThePanelComesBackIntoTheThreadsInput() {
         Activity thread = session.open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.texts(thread.getWindow().getDecorView(), new ArrayList<>()).contains("The letters made me cry.")));
         thread.startActivityForResult(new Intent(thread, CommentDialogActivity.class).putExtra("COMMENT_SHOW_EMO", true), 10000);
         ShadowActivity.IntentForResult asked = shadowOf(thread).getNextStartedActivityForResult();
         ActivityController<CommentDialogActivity> controller = Robolectric.buildActivity(CommentDialogActivity.class, asked.intent).setup();
