@@ -8,6 +8,7 @@ import app.dormenix.HistoryDb;
 import audio.history.AudioBookHistory;
 import com.sysato.comic.db.download.audio.DownloadAudioBookInfo;
 import com.sysato.comic.models.ComicDetailEpisodesResult;
+import com.sysato.comic.models.ComicDetailResult;
 
 /**
  * The extras bundle of the audio book being played: the book, the episode index (1-based) and
@@ -58,6 +59,15 @@ public final class AudioBookBundles {
     public static Bundle buildBookBundle(int cartoonId, int index, Bundle extras) {
         Bundle bundle = buildBundleForIndex(index, extras);
         bundle.putInt(CARTOON_ID, cartoonId);
+        return bundle;
+    }
+
+    /** The same for a book whose details are loaded: its episode count, title and poster go along. */
+    public static Bundle buildBookBundle(ComicDetailResult.ComicDetail book, int index, Bundle extras) {
+        Bundle bundle = buildBookBundle(book.id, index, extras);
+        bundle.putInt(EPISODE_COUNT, book.episodesCount);
+        bundle.putString(TITLE, book.title);
+        bundle.putString(POSTER_URL, book.imgUrl);
         return bundle;
     }
 

@@ -5,15 +5,18 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.Button
 import android.widget.TextView
+import api.RequestCodes
+import app.api3.VideoApi
 import audiobook.AudioBookBundles
 import com.sysato.comic.base.ui.R
+import com.sysato.comic.models.ComicDetailResult
 
 /**
  * The audio book page (manga://app/audio, truecolor.manga://read/4/{cartoon_id},
  * readEpisode/4/{cartoon_id}/{episode_index}, soundFiction/{cartoon_id}/{episode_index}/{autoplay}).
- * MusicService plays the book: once the page is connected to it, it asks for the episode unless
- * that episode is already playing, and shows the book and the playback state. The float button
- * and the media notification lead back here.
+ * MusicService plays the book: once the page is connected to it, it asks for the episode, with the
+ * book's details, unless that episode is already playing, and shows the book and the playback
+ * state. The float button and the media notification lead back here.
  */
 class AudioBookActivity : FloatButtonBaseActivity() {
     private val titleView by lazy { findViewById<TextView>(R.id.audio_book_title) }
@@ -51,8 +54,13 @@ class AudioBookActivity : FloatButtonBaseActivity() {
             onExtrasChanged(playing)
             onPlaybackStateChanged(controller.playbackState)
         } else if (intent.getStringExtra("place_holder") != "false") {
-            controller.transportControls.playFromMediaId("$cartoonId/$episodeIndex",
-                AudioBookBundles.buildBookBundle(cartoonId, episodeIndex, launchExtras))
+            // The player pages the book's episodes by their count, and the float button and the
+            // notification show its title and poster: the launch carries none of them, the details do.
+            VideoApi.requestComicChapters(cartoonId, false, RequestCodes.DETAIL_REQUEST) { response ->
+                val book = (response?.result as? ComicDetailResult)?.data ?: return@requestComicChapters
+                MediaControllerCompat.getMediaController(this)?.transportControls?.playFromMediaId(
+                    "$cartoonId/$episodeIndex", AudioBookBundles.buildBookBundle(book, episodeIndex, launchExtras))
+            }
         }
     }
 

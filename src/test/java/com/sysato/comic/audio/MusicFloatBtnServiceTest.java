@@ -9,11 +9,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.player.AudioPlaybackController;
 import app.player.PlaybackError;
 import audiobook.AudioBookBundles;
 import com.sysato.comic.base.ui.R;
@@ -73,7 +83,11 @@ public class MusicFloatBtnServiceTest {
 
     /** The book's page, opened by its route; it connects to the bound MusicService. */
     private AudioBookActivity openBook() {
-        AudioBookActivity activity = Screens.open("truecolor.manga://soundFiction/71/2/true", AudioBookActivity.class).get();
+        return openBook("truecolor.manga://soundFiction/71/2/true");
+    }
+
+    private AudioBookActivity openBook(String uri) {
+        AudioBookActivity activity = Screens.open(uri, AudioBookActivity.class).get();
         // The page's controller comes once its browser has connected to the service.
         assertTrue(Screens.waitFor(() -> MediaControllerCompat.getMediaController(activity) != null));
         return activity;
@@ -119,6 +133,61 @@ public class MusicFloatBtnServiceTest {
 
         report(activity, PlaybackStateCompat.STATE_PAUSED, 0, episode(2));
         assertEquals(View.GONE, floatImage.getVisibility());
+    }
+
+    /** The page opened by an episode's route has MusicService play that episode's stream from the server. */
+    @Test
+    public void theRoutedEpisodePlaysOnTheBooksPage() throws ReflectiveOperationException {
+        MediaSessionCompat.Callback session = carryPlayRequests();
+        AudioBookActivity activity = openBook("truecolor.manga://readEpisode/4/71/3");
+        // The stand-in's stream lasts a second: the page's states are kept as it shows them.
+        List<String> shown = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.audio_book_state)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+
+        assertTrue(shown.toString(), Screens.waitFor(() -> shown.contains(application.getString(R.string.audio_book_playing))));
+        assertTrue(StubServer.served().toString(), StubServer.served().stream().anyMatch(path -> path.endsWith("/audio/71/7103.wav")));
+        session.onStop();
+    }
+
+    /**
+     * Robolectric's framework session carries no controller's request to the session: from here on,
+     * a play request made through the session's token goes to MusicService's session callback.
+     */
+    private MediaSessionCompat.Callback carryPlayRequests() throws ReflectiveOperationException {
+        MediaSessionCompat.Callback session = ((AudioPlaybackController) field(MusicService.class, "playbackManager").get(service))
+                .getSessionCallback();
+        MediaSession.Token token = (MediaSession.Token) ((MediaSessionCompat) field(MusicService.class, "mediaSession").get(service))
+                .getSessionToken().getToken();
+        Field binder = field(MediaSession.Token.class, "mBinder");
+        Object framework = binder.get(token);
+        Class<?> controller = Class.forName("android.media.session.ISessionController");
+        binder.set(token, Proxy.newProxyInstance(controller.getClassLoader(), new Class<?>[]{controller}, (proxy, method, args) -> {
+            if (method.getName().equals("playFromMediaId")) {
+                session.onPlayFromMediaId((String) args[1], (Bundle) args[2]);
+                return null;
+            }
+            return method.invoke(framework, args);
+        }));
+        return session;
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
