@@ -26,13 +26,11 @@ import permission.PermissionUtils;
 import com.sysato.comic.layouts.items.PersonFunctionItemView;
 import com.sysato.comic.layouts.person.BadgeActionProvider;
 import com.sysato.comic.layouts.person.PersonHeadView;
-import com.sysato.comic.logics.AppConfigLogic;
 import com.sysato.comic.logics.AppHelper;
 import com.sysato.comic.logics.AppInfo;
 import com.sysato.comic.logics.api.ApiRequests;
 import com.sysato.comic.models.ApiMissionToDoCount;
 import com.sysato.comic.models.ApiMyCenterResult;
-import com.sysato.comic.models.AppConfigResult;
 import app.account2.ProfileResponse;
 import app.account2.UserSession;
 import app.analytics.ShareTrackerHub;
@@ -41,6 +39,8 @@ import app.auth.AppConfig;
 import app.billing.PaymentUtils;
 import app.billing.PurchaseOrderRequests;
 import app.comic.util2.AppDataResetter;
+import app.config3.UrlConfig;
+import app.home.model.ConfigResult;
 import app.comic.util2.GoodCommentUtils;
 import app.comic.util2.MangaMessageStore;
 import app.comic.util2.UnfinishedRequestQueue;
@@ -531,10 +531,10 @@ public class PersonActivity extends BaseTabActivity
      * defines them.
      */
     private void updateConfigPrompts() {
-        AppConfigResult.AppConfig config = AppConfigLogic.getConfig();
+        ConfigResult.ConfigData config = UrlConfig.getListener();
         if (null != config) {
-            rechargeItem.setPromptTitleText(config.recharge_describe);
-            if (config.manga_show_good == 1) {
+            rechargeItem.setPromptTitleText(config.rechargeDescribe);
+            if (config.isMangaShowGood()) {
                 goodCommentItem.setVisibility(View.VISIBLE);
             } else {
                 goodCommentItem.setVisibility(View.GONE);
