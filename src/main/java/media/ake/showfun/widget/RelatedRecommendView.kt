@@ -112,6 +112,10 @@ class RelatedRecommendView @JvmOverloads constructor(context: Context, attrs: At
             return _track_data1 ?: ""
         }
 
+        fun getTrackData2(): String {
+            return _track_data2 ?: ""
+        }
+
         fun getActionUrl2(): String {
             return _action_url2 ?: ""
         }

@@ -1,8 +1,8 @@
 package media.ake.showfun.video.episode
 
-import app.core.base.analytics.Analytics
-import app.core.base.feature.login.LoginChecker
-import app.core.base.recommend.RecommendItem
+import media.ake.showfun.analytics.Analytics
+import media.ake.showfun.main.navigation.TabFragmentFactory as LoginChecker
+import media.ake.showfun.widget.RelatedRecommendView.RelatedRecommend as RecommendItem
 
 internal class HiddenDescLambda2(
     private val item: RecommendItem,
@@ -10,8 +10,8 @@ internal class HiddenDescLambda2(
 ) : Function1<String, Unit> {
     override fun invoke(actionUrl: String) {
         // track_data is put before tracking so this event carries the action2 data of this item.
-        val bundle = fragment.reportBundle
-        bundle.putString("track_data", item.action2TrackData())
+        val bundle = fragment.getReportBundle()
+        bundle.putString("track_data", item.getTrackData2())
         Analytics.track("video_episode.related_recommend.action2", bundle)
         // The URL opens only after the event is tracked.
         LoginChecker.openUrl(fragment.requireContext(), actionUrl)

@@ -180,12 +180,8 @@ class VideoEpisodeFragment : BaseFragment(), ReportSource {
                 relatedLoaded = true
                 relatedRecommendView.bind(
                     related,
-                    { url ->
-                        TabFragmentFactory.openUrl(requireContext(), url)
-                    },
-                    {
-                        motionLayout.transitionToStart()
-                    })
+                    HiddenDescLambda1(related, this),
+                    HiddenDescLambda2(related, this))
                 motionLayout.transitionToEnd()
                 // MSG_HIDE_RELATED, sent 5000 ms later, runs the same motionLayout call as the
                 // card's close callback. showOverlay() and pausePlayer() replace a pending one
