@@ -3,6 +3,9 @@ package media.ake.showfun;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
@@ -20,6 +23,7 @@ import media.ake.showfun.main.detail.DetailActivity;
 import media.ake.showfun.manager.AccountManager;
 import media.ake.showfun.video.R;
 import media.ake.showfun.video.list.VideoListActivity;
+import media.ake.showfun.video.videoinfo.dialog.EpisodesListDialogFragment;
 import start.StartApp;
 import stubserver.StubServer;
 
@@ -32,7 +36,8 @@ public class ShowFunPlayerTest {
 
     /**
      * A video detail's episode opens the player on that episode (the video and the episode from the
-     * server); a signed-in viewer's like of it lands on the server; play puts the player in.
+     * server); a signed-in viewer's like of it lands on the server; its playlist button opens the episode
+     * sheet; play puts the player in.
      */
     @Test
     public void detailEpisodeOpensThePlayerAndItsLikeLands() {
@@ -49,6 +54,14 @@ public class ShowFunPlayerTest {
         JsonObject like = StubServer.stored("episode_likes").get(0);
         assertEquals(List.of("v1-e2", "7001"), List.of(like.get("episode_id").getAsString(), like.get("user_id").getAsString()));
 
+        // The playlist button opens the episode sheet with the video's episodes.
+        player.findViewById(R.id.playlist).performClick();
+        ShowFunHomeTest.waitFor(() -> {
+            Fragment sheet = find(((FragmentActivity) player).getSupportFragmentManager(), EpisodesListDialogFragment.class);
+            return sheet != null && sheet.getView() != null
+                    && StartApp.visibleTexts(sheet.requireView()).containsAll(List.of("Episodes", "Night Train", "Episode 1", "Episode 3"));
+        });
+
         // Play puts the player in: it asks for the episode's stream and its danmus.
         player.findViewById(R.id.play_btn).performClick();
         ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
@@ -63,6 +76,15 @@ public class ShowFunPlayerTest {
         ViewPager2 pager = home.findViewById(R.id.video_list_pager);
         pager.setCurrentItem(1, false);
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(home).contains("Sea Story"));
+    }
+
+    /** The fragment of [type] among those [manager] holds, and theirs. */
+    private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment found = type.isInstance(f) ? f : f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps the view that shows [text] (the nearest clickable one holding it). */
