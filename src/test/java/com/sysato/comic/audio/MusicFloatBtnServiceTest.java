@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -47,6 +49,7 @@ import app.activity.FloatBtnListener;
 import app.context.AppContext;
 import testsupport.Screens;
 import com.sysato.comic.activity.AudioBookActivity;
+import com.sysato.comic.audio.notification.MediaNotificationManager;
 import routing.ServiceLoader;
 import stubserver.StubServer;
 
@@ -135,13 +138,19 @@ public class MusicFloatBtnServiceTest {
         assertEquals(View.GONE, floatImage.getVisibility());
     }
 
-    /** The page opened by an episode's route has MusicService play that episode's stream from the server. */
+    /**
+     * The page opened by an episode's route has MusicService play that episode's stream from the
+     * server; the media notification shows the book and the episode.
+     */
     @Test
     public void theRoutedEpisodePlaysOnTheBooksPage() throws ReflectiveOperationException {
-        MediaSessionCompat.Callback session = carryPlayRequests();
+        MediaSessionCompat.Callback session = carrySession();
         AudioBookActivity activity = openBook("truecolor.manga://readEpisode/4/71/3");
-        // The stand-in's stream lasts a second: the page's states are kept as it shows them.
+        // The stand-in's stream lasts a second: the page's states are kept as it shows them, and the
+        // media notification as it stands while the page shows the episode playing.
+        String playing = application.getString(R.string.audio_book_playing);
         List<String> shown = new ArrayList<>();
+        Notification[] notification = new Notification[1];
         ((TextView) activity.findViewById(R.id.audio_book_state)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -154,34 +163,58 @@ public class MusicFloatBtnServiceTest {
             @Override
             public void afterTextChanged(Editable s) {
                 shown.add(s.toString());
+                if (playing.contentEquals(s)) {
+                    notification[0] = shadowOf(service).getLastForegroundNotification();
+                }
             }
         });
 
-        assertTrue(shown.toString(), Screens.waitFor(() -> shown.contains(application.getString(R.string.audio_book_playing))));
+        assertTrue(shown.toString(), Screens.waitFor(() -> shown.contains(playing)));
         assertTrue(StubServer.served().toString(), StubServer.served().stream().anyMatch(path -> path.endsWith("/audio/71/7103.wav")));
+        assertEquals("Tales for the Night Train", notification[0].extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Episode 3", notification[0].extras.getString(Notification.EXTRA_TEXT));
         session.onStop();
     }
 
     /**
-     * Robolectric's framework session carries no controller's request to the session: from here on,
-     * a play request made through the session's token goes to MusicService's session callback.
+     * Robolectric's framework session carries no controller's request to the session, nor the
+     * session's extras to its controllers: from here on, a play request made through the session's
+     * token goes to MusicService's session callback, and the extras it sets go to the media
+     * notification's controller.
      */
-    private MediaSessionCompat.Callback carryPlayRequests() throws ReflectiveOperationException {
+    private MediaSessionCompat.Callback carrySession() throws ReflectiveOperationException {
         MediaSessionCompat.Callback session = ((AudioPlaybackController) field(MusicService.class, "playbackManager").get(service))
                 .getSessionCallback();
-        MediaSession.Token token = (MediaSession.Token) ((MediaSessionCompat) field(MusicService.class, "mediaSession").get(service))
-                .getSessionToken().getToken();
-        Field binder = field(MediaSession.Token.class, "mBinder");
-        Object framework = binder.get(token);
-        Class<?> controller = Class.forName("android.media.session.ISessionController");
-        binder.set(token, Proxy.newProxyInstance(controller.getClassLoader(), new Class<?>[]{controller}, (proxy, method, args) -> {
-            if (method.getName().equals("playFromMediaId")) {
+        MediaSession framework = (MediaSession) ((MediaSessionCompat) field(MusicService.class, "mediaSession").get(service))
+                .getMediaSession();
+        Field controllerBinder = field(MediaSession.Token.class, "mBinder");
+        Object requests = controllerBinder.get(framework.getSessionToken());
+        controllerBinder.set(framework.getSessionToken(), proxy("android.media.session.ISessionController", requests, (method, args) -> {
+            if (method.equals("playFromMediaId")) {
                 session.onPlayFromMediaId((String) args[1], (Bundle) args[2]);
-                return null;
             }
-            return method.invoke(framework, args);
+        }));
+        MediaController notification = (MediaController) ((MediaControllerCompat) field(MediaNotificationManager.class, "mediaController")
+                .get(field(MusicService.class, "mediaNotification").get(service))).getMediaController();
+        Field sessionBinder = field(MediaSession.class, "mBinder");
+        sessionBinder.set(framework, proxy("android.media.session.ISession", sessionBinder.get(framework), (method, args) -> {
+            if (method.equals("setExtras")) {
+                shadowOf(notification).setExtras((Bundle) args[0]);
+                for (MediaController.Callback callback : shadowOf(notification).getCallbacks()) {
+                    callback.onExtrasChanged((Bundle) args[0]);
+                }
+            }
         }));
         return session;
+    }
+
+    /** A binder of that interface that shows each call to the action, then makes it on the binder it replaces. */
+    private static Object proxy(String binder, Object replaced, BiConsumer<String, Object[]> action) throws ClassNotFoundException {
+        Class<?> type = Class.forName(binder);
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            action.accept(method.getName(), args);
+            return method.invoke(replaced, args);
+        });
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
