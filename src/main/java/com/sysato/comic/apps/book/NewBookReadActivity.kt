@@ -20,13 +20,19 @@ import app.events.UpdateSystemTimeEvent
 import app.font.FontModePrefs
 import app.navigation.ReviewRouter
 import app.reader.BottomSpaceData
+import app.share.ShareApi
+import app.share.ShareRouter
 import api.RequestCodes
 import com.blankj.utilcode.util.ToastUtils
+import com.bravovio.thirdparty.ShareBundle
 import com.bravovio.web.RequestResult
 import com.bravovio.web.WebResponse
 import com.sysato.comic.apps.BaseActivity
 import com.sysato.comic.fiction.R
+import com.sysato.comic.base.ui.R as UiR
 import com.sysato.comic.logics.book.BookChapterUtils
+import com.sysato.comic.menu.Menu2
+import com.sysato.comic.menu.MenuSheetDialog
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailResult
 import episodes.EpisodeListCallback
@@ -42,7 +48,8 @@ import reader2.ReaderView
  * chapter, and keeps the place read in the book history.
  */
 class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
-    private var bookId = -1
+    var bookId = -1
+        private set
     private var episodeIndex = 1
     var chapterId = -1
         private set
@@ -245,8 +252,49 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
         ReviewRouter.openReward(this, bookId)
     }
 
+    /** The share menu: the server's share entries for the chapter (ShareMenuResponseCallback), else [buildChapterList]'s. */
     fun onShareClick() {
-        shareText(getDetailInfo().title, buildDeepLink(bookId, 3, true))
+        val bundle = Bundle()
+        MenuSheetDialog.show(supportFragmentManager, "read_menu_dialog_tag", Menu2.MenuBuilder()
+            .addTitle(getString(UiR.string.u))
+            .addCustom { listener ->
+                ShareApi.create().getShareInfoForEpisode(bookId, chapterId)
+                    .enqueue(ShareMenuResponseCallback(listener, this, bundle))
+            }.build())
+    }
+
+    private fun shareBookLink() {
+        shareText(getDetailInfo().title, getContentText(this))
+    }
+
+    /** The share menu's members that ShareMenuResponseCallback calls. */
+    companion object {
+        /** The share entries when the server gives none: Facebook and the system's share of the book's link. */
+        fun buildChapterList(activity: NewBookReadActivity, bundle: Bundle?): ArrayList<Menu2.MenuItem2> = arrayListOf(
+            Menu2.ActionItem(activity.getString(UiR.string.read_share_facebook), UiR.drawable.p6r_share_facebook) {
+                forwardThirdPartyResultU(activity, bundle, ShareBundle.ShareBundleBuilder().setText(getContentText(activity)).build())
+            },
+            Menu2.ActionItem(activity.getString(UiR.string.x), UiR.drawable.p6r_share_system) { activity.shareBookLink() })
+
+        /** The link that is shared: the book's deep link. */
+        fun getContentText(activity: NewBookReadActivity): String = activity.buildDeepLink(activity.bookId, 3, true) ?: ""
+
+        /** Facebook share of the book. */
+        fun forwardThirdPartyResultU(activity: NewBookReadActivity, bundle: Bundle?, share: ShareBundle) =
+            ShareRouter.shareDetailInfo(activity, activity.supportFragmentManager, activity.getDetailInfo(), share, bundle)
+
+        /** Facebook story share: the same share, whose bundle carries the story fields. */
+        fun forwardThirdPartyResultV(activity: NewBookReadActivity, bundle: Bundle?, share: ShareBundle) =
+            forwardThirdPartyResultU(activity, bundle, share)
+
+        fun forwardThirdPartyResultW(activity: NewBookReadActivity, bundle: Bundle?, share: ShareBundle) =
+            ShareRouter.shareViaTiktok(activity, activity.supportFragmentManager, activity.getDetailInfo(), share, bundle)
+
+        /** The book's detail, once loaded. */
+        fun getDetailInfo(activity: NewBookReadActivity): ComicDetailResult.ComicDetail? = EpisodeCache.getComicDetail()
+
+        /** The entry appended to the server's: the system's share of the book's link. */
+        fun refreshShareInfo(activity: NewBookReadActivity, bookId: Int, chapterId: Int) = activity.shareBookLink()
     }
 
     /** Opens the previous chapter at its first page, or at its last when [fromStart] is not set. */

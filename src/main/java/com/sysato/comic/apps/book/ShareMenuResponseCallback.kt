@@ -2,13 +2,13 @@ package com.sysato.comic.apps.book
 
 import android.os.Bundle
 import com.sysato.comic.base.ui.R
-import com.sysato.comic.menu.MenuItems.ActionItem
+import com.sysato.comic.menu.Menu2.ActionItem
 import com.sysato.comic.menu.MenuListener
 import com.sysato.comic.menu.ShareMenuInfo
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
-import threading.runActionOnMainThread
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
+import app.context.runOnMainThread as runActionOnMainThread
 
 /**
  * Builds the share menu from the returned share info, or hands the default menu
@@ -54,13 +54,13 @@ class ShareMenuResponseCallback(
                 items.add(
                     ActionItem(
                         activity.getString(R.string.x),
-                        R.drawable.F
+                        R.drawable.p6r_share_system
                     ) {
                         if (NewBookReadActivity.getDetailInfo(activity) != null) {
                             NewBookReadActivity.refreshShareInfo(
                                 activity,
-                                NewBookReadActivity.getDetailInfo(activity)!!.bookId,
-                                NewBookReadActivity.getDetailInfo(activity)!!.chapterId
+                                activity.bookId,
+                                activity.chapterId
                             )
                         }
                     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.comic.util2.ReadSettings;
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
 import app.reader.ChapterParagraph;
@@ -158,5 +161,33 @@ public class NewBookReadActivityTest {
         TextView message = screen.findViewById(R.id.read_message);
         assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_not_bought).equals(message.getText().toString())));
         assertEquals("", shownText(screen));
+    }
+
+    @Test
+    public void theChapterEndsShareOpensTheShareMenuWhoseMoreSharesTheBooksLink() {
+        // The chapter-end row (like, reward, share) is laid under the text in the scrolling mode.
+        ReadSettings.setTurnPageMode(1);
+        try {
+            shareFromTheChapterEnd();
+        } finally {
+            ReadSettings.setTurnPageMode(2);
+        }
+    }
+
+    private void shareFromTheChapterEnd() {
+        NewBookReadActivity screen = open(32, 2);
+        assertTrue(shows(screen, "Snow closed the road"));
+        View page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem()).getView();
+        assertTrue(Screens.waitFor(() -> page.findViewById(R.id.p6_share) != null));
+        page.findViewById(R.id.p6_share).performClick();
+        // The server gives no share entries for the chapter: the menu offers Facebook and the system's share.
+        String more = screen.getString(com.sysato.comic.base.ui.R.string.x);
+        DialogFragment[] menu = new DialogFragment[1];
+        assertTrue(Screens.waitFor(() -> (menu[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("read_menu_dialog_tag")) != null
+                && menu[0].getDialog() != null
+                && Screens.texts(menu[0].getDialog().getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Facebook", more))));
+        assertTrue(Screens.tapText(menu[0].getDialog().getWindow().getDecorView(), more));
+        Intent sent = Screens.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(screen.buildDeepLink(32, 3, true)));
     }
 }
