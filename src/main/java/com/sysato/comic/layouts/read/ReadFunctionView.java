@@ -8,14 +8,15 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.BaseCustomView;
 import com.sysato.comic.layouts.DockBarItemView;
+
+import view.BaseCompoundView;
 
 /**
  * Bottom bar of four equal-width items in one row. Indexes 0 to 3 are previous episode, next
  * episode, like and orientation, matching the order of itemIds, iconIds and textIds.
  */
-public class ReadFunctionView extends BaseCustomView {
+public class ReadFunctionView extends BaseCompoundView {
 
   private static final int[] itemIds = {
       R.id.read_last_episode_view,
@@ -60,7 +61,7 @@ public class ReadFunctionView extends BaseCustomView {
   private void measureItems() {
     // Each item gets a quarter of the screen width. A 1080 px screen gives 270 each; on a 1082 px
     // screen the two leftover pixels at the right stay uncovered.
-    itemWidth = width >> 2;
+    itemWidth = measuredWidth >> 2;
 
     items[0].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -90,7 +91,7 @@ public class ReadFunctionView extends BaseCustomView {
   }
 
   @Override
-  public void loadDimens(Context context) {
+  public void initSpacing(Context context) {
   }
 
   /**
@@ -102,7 +103,7 @@ public class ReadFunctionView extends BaseCustomView {
   }
 
   @Override
-  public void inflateViews(Context context) {
+  public void initViews(Context context) {
     LayoutInflater.from(context).inflate(R.layout.activity_read_function_view, this);
 
     items = new DockBarItemView[4];
@@ -123,11 +124,11 @@ public class ReadFunctionView extends BaseCustomView {
    * specs.
    */
   @Override
-  public void readScreenWidth(Context context) {
+  public void initSizes(Context context) {
     WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     DisplayMetrics displayMetrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-    width = displayMetrics.widthPixels;
+    measuredWidth = displayMetrics.widthPixels;
   }
 
   public void disablePreviousEpisode() {
@@ -153,16 +154,16 @@ public class ReadFunctionView extends BaseCustomView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    // width is already set from the display, so this block runs while height is still zero.
-    if (width == 0 || height == 0) {
+    // The width is already set from the display, so this block runs while the height is still zero.
+    if (measuredWidth == 0 || measuredHeight == 0) {
       measureItems();
 
-      height = itemHeight;
+      measuredHeight = itemHeight;
 
       layoutItemRects();
     }
 
-    setMeasuredDimension(width, height);
+    setMeasuredDimension(measuredWidth, measuredHeight);
   }
 
   public void setLikeClickListener(OnClickListener listener) {
