@@ -172,7 +172,7 @@ final class MediaArea implements StubServer.Area {
     }
 
     /** A mono 16-bit 8 kHz WAV file of that many seconds of silence. */
-    private static byte[] silence(int seconds) {
+    static byte[] silence(int seconds) {
         int size = seconds * 8000 * 2;
         ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));

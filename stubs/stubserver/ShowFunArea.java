@@ -7,7 +7,7 @@
  * and the signed-in user's collected videos (kept while the server runs), and the videos' comments
  * (new ones and likes kept while the server runs); a danmu sent on an episode is kept in "danmus"; the
  * page after a video's episode ends (its card, the other videos' cards); the player's videos by id, an
- * episode's stream, likes on episodes (kept while the server runs), the last played video, an episode's danmus,
+ * episode's stream (a silent WAV), likes on episodes (kept while the server runs), the last played video, an episode's danmus,
  * the home's recommended videos page by page.
  */
 package stubserver;
@@ -80,6 +80,7 @@ final class ShowFunArea implements StubServer.Area {
             return StubServer.ok(page);
         });
         server.route("api.showfun.example", "/api/video/play_info", this::playInfo);
+        server.route("api.showfun.example", "/media/", this::stream);
         server.route("api.showfun.example", "/api/video/episode/like", this::likeEpisode);
         server.route("api.showfun.example", "/api/video/episode/latest", this::latestEpisode);
         server.route("api.showfun.example", "/api/danmu/list", call -> {
@@ -423,10 +424,19 @@ final class ShowFunArea implements StubServer.Area {
     /** An episode's stream, made from its id. */
     private Object playInfo(StubServer.Call call) {
         JsonObject info = new JsonObject();
-        info.addProperty("play_url", call.server.base + "/api.showfun.example/media/" + call.param("episode_id", "") + ".m3u8");
+        info.addProperty("play_url", call.server.base + "/api.showfun.example/media/" + call.param("episode_id", "") + ".wav");
         info.addProperty("aspect_ratio", "9:16");
-        info.addProperty("type", "hls");
         return StubServer.ok(info);
+    }
+
+    /** The stream of an episode (media/<video id>-e<number>.wav): 30 seconds of silence, as the comic app's streams. */
+    private Object stream(StubServer.Call call) {
+        String[] id = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".wav", "").split("-e");
+        JsonObject video = id.length == 2 && id[1].matches("\\d+") ? video(id[0]) : null;
+        if (video == null || Integer.parseInt(id[1]) < 1 || Integer.parseInt(id[1]) > video.get("episode_count").getAsInt()) {
+            return new StubServer.Reply(404, "text/plain", new byte[0]);
+        }
+        return new StubServer.Reply(200, "audio/wav", MediaArea.silence(30));
     }
 
     /** The signed-in user likes an episode (like=1) or takes the like back (0); kept in "episode_likes". */

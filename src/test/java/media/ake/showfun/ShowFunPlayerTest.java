@@ -23,6 +23,7 @@ import media.ake.showfun.main.detail.DetailActivity;
 import media.ake.showfun.manager.AccountManager;
 import media.ake.showfun.video.R;
 import media.ake.showfun.video.list.VideoListActivity;
+import media.ake.showfun.video.player.PlayerFragment;
 import media.ake.showfun.video.videoinfo.dialog.EpisodesListDialogFragment;
 import start.StartApp;
 import stubserver.StubServer;
@@ -37,7 +38,7 @@ public class ShowFunPlayerTest {
     /**
      * A video detail's episode opens the player on that episode (the video and the episode from the
      * server); a signed-in viewer's like of it lands on the server; its playlist button opens the episode
-     * sheet; play puts the player in.
+     * sheet; play puts the player in, which plays the episode's stream.
      */
     @Test
     public void detailEpisodeOpensThePlayerAndItsLikeLands() {
@@ -62,10 +63,15 @@ public class ShowFunPlayerTest {
                     && StartApp.visibleTexts(sheet.requireView()).containsAll(List.of("Episodes", "Night Train", "Episode 1", "Episode 3"));
         });
 
-        // Play puts the player in: it asks for the episode's stream and its danmus.
+        // Play puts the player in: it asks for the episode's stream and its danmus, and plays the stream.
         player.findViewById(R.id.play_btn).performClick();
         ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
                 "api.showfun.example/api/video/play_info", "api.showfun.example/api/danmu/list")));
+        PlayerFragment playing = (PlayerFragment) find(((FragmentActivity) player).getSupportFragmentManager(), PlayerFragment.class);
+        ShowFunHomeTest.waitFor(() -> playing.isPlaying() && StubServer.served().contains("api.showfun.example/media/v1-e2.wav"));
+        // The play button pauses it again (nothing keeps playing after the test).
+        player.findViewById(R.id.play_btn).performClick();
+        ShowFunHomeTest.waitFor(() -> !playing.isPlaying());
     }
 
     /** The home's first tab (Recommend) pages through the server's recommended videos, a video a page. */
