@@ -113,10 +113,12 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        setupViewModelObservers()
         registerItemHandlers()
-        // Shows only the add tile until the first books emission arrives.
+        // Shows only the add tile until the first books emission arrives. Done before the books
+        // are collected: a first emission can come at once, and its diff reads dataList off the
+        // main thread.
         resetItemsWithAddButton()
+        setupViewModelObservers()
     }
 
     private fun setupRecyclerView() {
