@@ -63,6 +63,22 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 
+# One table holds every package's names, but modules give a short name their own meanings: per
+# build/module-resources.txt, a resource <prefix>__<name> is what that package's R.<kind>.<name> gives,
+# and <kind>.<name>=<other> makes two fields of its R one id.
+grep -v '^#' build/module-resources.txt | while read -r pkg prefix aliases; do
+  r="$T/generated-sources/r/${pkg//.//}/R.java"
+  [ -f "$r" ] || continue
+  awk -v pre="${prefix}__" -v aliases="$aliases" '
+    FILENAME == ARGV[1] { if ($1 == "int") { v[$2 " " $3] = $4; if (index($3, pre) == 1) own[$2 " " substr($3, length(pre) + 1)] = $4 }; next }
+    FNR == 1 { n = split(aliases, a, " "); for (i = 1; i <= n; i++) { split(a[i], kv, "="); split(kv[1], kn, ".")
+        own[kn[1] " " kn[2]] = ((kn[1] " " kv[2]) in own) ? own[kn[1] " " kv[2]] : v[kn[1] " " kv[2]] } }
+    /^    public static final class [a-z]+ [{]$/ { kind = $5 }
+    /^        public static final int [A-Za-z0-9_]+=/ { split($5, f, "="); if ((kind " " f[1]) in own) next }
+    /^    }$/ { for (k in own) { split(k, kn, " "); if (kn[1] == kind) printf "        public static final int %s=%s;\n", kn[2], own[k] } }
+    { print }' "$T/R.txt" "$r" > "$r.own" && mv "$r.own" "$r"
+done
+
 # Second app: its own manifest and resources (src/showfun) in a second table, target/showfun.ap_.
 # Its resources take precedence over the first table's, which it also holds; a public.xml made from
 # the first table's symbols keeps every id of those, so the libraries' shared R classes fit both.

@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.router.RouterFacade;
+import com.sysato.comic.apps.DetailActivity;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
  * The ranking screen, opened by its route, with its lists from the stand-in server.
@@ -65,5 +67,19 @@ public class CartoonRankActivityTest {
                     && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights");
         }));
         assertEquals("comic", pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void aTapOnARankedWorkOpensItsDetail() {
+        RouterFacade.route(application, "manga://app/rank?type_id=1");
+        CartoonRankActivity activity = Screens.started(CartoonRankActivity.class).get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Blade of Dawn")));
+
+        // The row keeps its position under the list's tag key, which the tap reads.
+        assertTrue(Screens.tapText(root, "Blade of Dawn"));
+        Intent detail = Screens.nextStarted();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("detail_id"));
     }
 }
