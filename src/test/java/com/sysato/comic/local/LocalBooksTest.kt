@@ -138,6 +138,7 @@ class LocalBooksTest {
     fun aFileThatIsNoTxtOrIsImportedTwiceIsRefused() {
         pick("cover.png", "not a book")
         await("the refusal") { ShadowToast.getLatestToast() != null }
+        assertEquals("This file can't be imported. Choose a .txt or .mobi book.", ShadowToast.getTextOfLatestToast())
         assertTrue(storedBooks().isEmpty())
 
         pick("story.txt", "第1章 出发\n清晨他上路了。\n")
@@ -145,6 +146,7 @@ class LocalBooksTest {
         ShadowToast.reset()
         pick("story.txt", "第1章 出发\n清晨他上路了。\n")
         await("the refusal") { ShadowToast.getLatestToast() != null }
+        assertEquals("This book has already been imported.", ShadowToast.getTextOfLatestToast())
         assertEquals(1, storedBooks().size)
         assertEquals(2, grid.childCount)
     }
