@@ -405,7 +405,16 @@ final class ShowFunArea implements StubServer.Area {
         return user != null && user.has("collects") ? user.getAsJsonArray("collects") : new JsonArray();
     }
 
-    /** The player's videos by id (comma-separated), each with its first 20 episodes and the user's collect state. */
+    /** How many users collect the video. */
+    private int collectors(JsonObject video) {
+        int count = 0;
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            count += collects(user.getAsJsonObject()).contains(video.get("video_id")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The player's videos by id (comma-separated), each with its first 20 episodes, the user's collect state and its collectors' count. */
     private synchronized Object videoInfos(StubServer.Call call) {
         JsonObject user = find("token", String.valueOf(call.token()));
         JsonArray list = new JsonArray();
@@ -415,6 +424,7 @@ final class ShowFunArea implements StubServer.Area {
                 JsonObject info = video.deepCopy();
                 info.add("episodes", likes(episodes(video, 0, 19), call));
                 info.addProperty("collect_status", collects(user).contains(video.get("video_id")) ? 1 : 0);
+                info.addProperty("collect_count", collectors(video));
                 list.add(info);
             }
         }

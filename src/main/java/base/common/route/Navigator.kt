@@ -34,6 +34,13 @@ object Navigator {
         "/comment/fragment/list" to "media.ake.showfun.comment.fragment.CommentListFragment"
     )
 
+    /** The home's tabs by their fragments' routes, as MainActivity's "type" names them: a link to one opens the home on it. */
+    private val homeTabs = mapOf(
+        "/video/recommend_list" to "recommend_type",
+        "/main/hot" to "special_type",
+        "/main/collect" to "collect_type"
+    )
+
     private const val SHARE_HOST = "www.videoshare.example"
 
     /**
@@ -57,12 +64,14 @@ object Navigator {
         return true
     }
 
-    /** The intent that opens [url]: its route's activity, or the browser for another web link. */
+    /** The intent that opens [url]: its route's activity, the home on a tab's route, or the browser for another web link. */
     fun intentOf(context: Context, url: String?): Intent? {
         if (url.isNullOrEmpty()) return null
         val uri = Uri.parse(url)
         val target = resolve(uri)
+        val tab = if (target != null) homeTabs[uri.path] else null
         return when {
+            tab != null -> Intent().setClassName(context, routes.getValue("/main")).setData(uri).putExtras(queryOf(uri)).putExtra("type", tab)
             target != null && android.app.Activity::class.java.isAssignableFrom(target) ->
                 Intent(context, target).setData(uri).putExtras(queryOf(uri))
             target == null && uri.scheme?.startsWith("http") == true -> Intent(Intent.ACTION_VIEW, uri)

@@ -68,6 +68,17 @@ public class ShowFunHomeTest {
         assertEquals("welcome-2026-12", shown.get(0).getExpiredTime());
     }
 
+    /** The popup's Watch, a link to the home's hot tab, opens the home on that tab. */
+    @Test
+    public void popupWatchOpensTheHomeOnItsTab() {
+        Activity home = launchHome();
+        waitFor(() -> popupOf(home) != null && popupOf(home).getView() != null);
+        popupOf(home).requireView().findViewById(R.id.tv_confirm_button).performClick();
+        Activity watch = ShowFunPersonTest.next(MainActivity.class);
+        StyleSlidingTabLayout tabs = watch.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 0 && "Hot".equals(tabs.getTitleView(tabs.getCurrentTab()).getText().toString()));
+    }
+
     /** A hot tab of the home shows that page's own tabs from the server. */
     @Test
     public void hotTabShowsItsTags() throws Exception {

@@ -2,6 +2,7 @@ package media.ake.showfun;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,7 +38,7 @@ public class ShowFunPlayerTest {
 
     /**
      * A video detail's episode opens the player on that episode (the video and the episode from the
-     * server); a signed-in viewer's like of it lands on the server; its playlist button opens the episode
+     * server); a signed-in viewer's like of it lands on the server and shows its count; its playlist button opens the episode
      * sheet; play puts the player in, which plays the episode's stream.
      */
     @Test
@@ -54,6 +55,8 @@ public class ShowFunPlayerTest {
         ShowFunHomeTest.waitFor(() -> StubServer.stored("episode_likes").size() == 1);
         JsonObject like = StubServer.stored("episode_likes").get(0);
         assertEquals(List.of("v1-e2", "7001"), List.of(like.get("episode_id").getAsString(), like.get("user_id").getAsString()));
+        // The like's animation brings its count.
+        ShowFunHomeTest.waitFor(() -> "1".equals(((TextView) player.findViewById(R.id.like_num)).getText().toString()));
 
         // The playlist button opens the episode sheet with the video's episodes.
         player.findViewById(R.id.playlist).performClick();
@@ -85,7 +88,7 @@ public class ShowFunPlayerTest {
     }
 
     /** The fragment of [type] among those [manager] holds, and theirs. */
-    private static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+    static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
         for (Fragment f : manager.getFragments()) {
             Fragment found = type.isInstance(f) ? f : f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
             if (found != null) return found;

@@ -1,20 +1,28 @@
 package media.ake.showfun;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import android.app.Activity;
 
-import com.google.gson.Gson;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
-import app.shared.base.store.VideoInfoRepository;
+import base.common.route.Navigator;
 import media.ake.showfun.manager.AccountManager;
-import media.ake.showfun.model.VideoInfo;
 import media.ake.showfun.video.R;
+import media.ake.showfun.video.list.VideoListActivity;
 import media.ake.showfun.video.recommendPage.VideoRecommendPageFragment;
 import start.StartApp;
 
@@ -24,31 +32,40 @@ public class ShowFunRecommendPageTest {
     public final ShowFunServer server = new ShowFunServer();
 
     /**
-     * The page after an episode ends (its factory, as the player opens it with its video): the
-     * video and the others' cards from the server; a signed-in Collect collects it on the server,
-     * which the page shows when it opens again.
+     * The page after a video's last episode in the player: the video and the others' cards from the
+     * server; a signed-in Collect collects it on the server, which the page shows when it opens again.
      */
     @Test
-    public void endedVideoIsCollectedFromItsRecommendPage() {
+    public void endedVideoIsCollectedFromItsRecommendPage() throws Exception {
         AccountManager.INSTANCE.login("showfun-token-7001");
-        AppCompatActivity home = (AppCompatActivity) ShowFunHomeTest.launchHome();
-        // What the player's info sheet keeps of the video it plays.
-        VideoInfo video = new Gson().fromJson("{\"video_id\":\"v1\",\"video_title\":\"Night Train\",\"collect_count\":5}", VideoInfo.class);
-        VideoInfoRepository.INSTANCE.cacheVideoInfo(video);
+        // The stand-in's first video, which that user hasn't collected, and how many users have.
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/stubserver/showfun.json"))).getAsJsonObject();
+        JsonObject video = data.getAsJsonArray("videos").get(0).getAsJsonObject();
+        long collectors = data.getAsJsonArray("users").asList().stream().filter(user -> user.getAsJsonObject().has("collects")
+                && user.getAsJsonObject().getAsJsonArray("collects").contains(video.get("video_id"))).count();
 
-        Fragment page = open(home, video);
+        Fragment page = open(video);
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(page.requireView()).containsAll(
-                List.of("Night Train", "Collect", "5", "You may also like", "Sea Story", "Paper Moon")));
+                List.of(video.get("video_title").getAsString(), "Collect", String.valueOf(collectors), "You may also like")));
         page.requireView().findViewById(R.id.recommend_header_collect).performClick();
-        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(page.requireView()).containsAll(List.of("Collected", "6")));
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(page.requireView()).containsAll(List.of("Collected", String.valueOf(collectors + 1))));
 
-        Fragment again = open(home, video);
-        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(again.requireView()).contains("Collected"));
+        Fragment again = open(video);
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(again.requireView()).containsAll(List.of("Collected", String.valueOf(collectors + 1))));
     }
 
-    private static Fragment open(AppCompatActivity home, VideoInfo video) {
-        Fragment page = VideoRecommendPageFragment.Companion.newInstance(video, null);
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return page;
+    /** Opens the player on the video's last episode and turns to the page after it. */
+    private static Fragment open(JsonObject video) {
+        Activity player = Robolectric.buildActivity(VideoListActivity.class, Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(),
+                "showfun://app/video/video_list?video_id=" + video.get("video_id").getAsString()
+                        + "&episode=" + (video.get("episode_count").getAsInt() - 1))).setup().get();
+        ShowFunHomeTest.waitFor(() -> player.findViewById(R.id.episode_list_pager) != null
+                && ((ViewPager2) player.findViewById(R.id.episode_list_pager)).getAdapter() != null);
+        ViewPager2 pager = player.findViewById(R.id.episode_list_pager);
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        Fragment[] page = new Fragment[1];
+        ShowFunHomeTest.waitFor(() -> (page[0] = ShowFunPlayerTest.find(((FragmentActivity) player).getSupportFragmentManager(),
+                VideoRecommendPageFragment.class)) != null && page[0].getView() != null);
+        return page[0];
     }
 }

@@ -65,6 +65,8 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
     private var lastBackPressTime = 0L
     private val handler = Handler()
     private var selectedType: String = "recommend_type"
+    // A tab's link names its group too (showfun://app/main/hot?group_id=…): of that type's tabs, the home opens on it.
+    private var selectedGroup: String? = null
     private val common_layout by lazy { findViewById<CommonLayout>(R.id.common_layout) }
     private val tab_layout by lazy { findViewById<StyleSlidingTabLayout>(R.id.tab_layout) }
     private val view_pager by lazy { findViewById<ViewPager>(R.id.view_pager) }
@@ -118,7 +120,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
             var selectedIndex = -1
             for (i in it.indices) {
                 val item = it[i]
-                if (item.type == selectedType) {
+                if (item.type == selectedType && (selectedGroup == null || item.id.toString() == selectedGroup)) {
                     selectedIndex = i
                     break
                 }
@@ -218,6 +220,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
 
         intent?.run {
             selectedType = getStringExtra("type") ?: "recommend_type"
+            selectedGroup = getStringExtra("group_id")
         }
 
 
@@ -288,6 +291,7 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         selectedType = intent?.getStringExtra("type") ?: "recommend_type"
+        selectedGroup = intent?.getStringExtra("group_id")
         Logger.tag("MainActivity").log("onNewIntent mSelectedType: $selectedType data: ${intent?.data}")
         loadData()
     }
