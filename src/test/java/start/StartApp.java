@@ -132,8 +132,12 @@ public class StartApp {
             if (target == null) {
                 break;
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(target, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(target, intent).create();
             Activity activity = controller.get();
+            // One that finished in onCreate is neither started nor shown, as the system does.
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             System.out.println("-> " + target.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
             if (!activity.isFinishing()) {
                 last = activity;
@@ -142,6 +146,10 @@ public class StartApp {
             for (int i = 0; i < seconds * 10 && intent == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null && activity.isFinishing()) {
+                    // What a closed screen starts next may wait on an answer from the server.
+                    java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+                }
             }
             if (activity.isFinishing() && last == activity) {
                 last = null;

@@ -92,7 +92,8 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
     private static final int[] titleResIds = {R.string.manga_app_name,
             R.string.comic_detail_title,
             R.string.video_detail_title,
-            R.string.book_detail_title};
+            R.string.book_detail_title,
+            R.string.audio_detail_title};
     private int currentPage = 0;
     private ViewPager viewPager;
     private DetailPagerAdapter pagerAdapter;
@@ -290,7 +291,7 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
 
         loadSlideAnimations();
 
-        // Sets the title from titleResIds[comicDetail.type], so type must be between 0 and 3.
+        // Sets the title from titleResIds[comicDetail.type], so type must be between 0 and 4 (4 an audio book).
         fillEpisodePrice();
 
         setContentView(R.layout.activity_detail_view);
@@ -517,6 +518,9 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
                 }
             }
             if (comicDetail == null) {
+                // Nothing has fetched the work yet (a list or a link opened the page): it is asked
+                // for, and its answer opens the page again with it in hand (detailOrderCallback).
+                openEpisodeByRequest(detailId, -1, 1, detailOrderCallback);
                 finish();
                 return false;
             }
@@ -1720,7 +1724,7 @@ public class DetailActivity extends ComicDetailActivity implements DetailService
             ActionHelper.reportDownloadClick(getApplicationContext(), comicDetail.id);
             Intent downloadIntent = new Intent();
             downloadIntent.setClass(this, DownloadSelectActivity.class);
-            downloadIntent.putExtra("cartoon_id", comicDetail.id);
+            downloadIntent.putExtra("cartoon_id", String.valueOf(comicDetail.id));
             startActivityForResult(downloadIntent, 1000);
         }
     }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.sysato.comic.R;
 import com.sysato.comic.activity.CommentDetailActivity;
+import com.sysato.comic.activity.ReadActivity;
 import com.sysato.comic.layouts.detail.DetailBehaviorView;
-import com.sysato.comic.models.ComicDetailResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,32 +23,46 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-import api.RequestCodes;
 import com.sysato.comic.layouts.CommentEditView;
 import org.robolectric.shadows.ShadowToast;
-import app.comic.util.CartoonApi;
 import app.dormenix.ComicCache;
 import app.dormenix.FavoriteManager;
 import app.navigation.CommentRouter;
 import app.storage.Preferences;
+import start.StartApp;
 import stubserver.StubServer;
 import testsupport.Screens;
 
-/** The detail page of a work, opened by its route (CommentRouter.openDetail) once the work's detail has been fetched, as its callers have it. */
+/** The detail page of a work, opened by its route (CommentRouter.openDetail) as the lists and links open it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
     @Rule
     public final Screens.Session session = new Screens.Session();
 
-    /** Fetches the work's detail and caches it as the reader does, then opens the route and starts the page it leads to. */
+    /** Opens the work's route as the lists and links do: a page started without the work in hand asks for it and closes, and the answer opens the page. */
     private DetailActivity open(int workId) {
-        ComicDetailResult[] detail = new ComicDetailResult[1];
-        CartoonApi.requestSplitEpisodes(workId, false, RequestCodes.REQUEST_DETAIL, response -> detail[0] = (ComicDetailResult) response.result);
-        assertTrue(Screens.waitFor(() -> detail[0] != null));
-        // The reader keeps the detail it loaded here before its menu opens the page.
-        ComicCache.put(detail[0]);
         CommentRouter.openDetail(RuntimeEnvironment.getApplication(), workId, "");
+        if (!ComicCache.isCached(workId)) {
+            assertTrue(Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create().get().isFinishing());
+        }
         return session.started(DetailActivity.class);
+    }
+
+    @Test
+    public void aWorkTappedOnTheHomeTabOpensItsPageWhoseEpisodeOpensTheReader() {
+        View home = StartApp.launch("manga://app/main", 4).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(home, new ArrayList<>()).contains("Sky Kitchen")));
+        assertTrue(Screens.tapText(home, "Sky Kitchen"));
+        assertTrue(Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create().get().isFinishing());
+        DetailActivity screen = session.started(DetailActivity.class);
+        assertTrue(texts(screen).contains("Sky Kitchen"));
+
+        screen.findViewById(R.id.detail_episode_text_root_view).performClick();
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Chapter 2")));
+        assertTrue(Screens.tapText(screen.getWindow().getDecorView(), "Chapter 2"));
+        Intent reader = Screens.nextStarted();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("2", reader.getStringExtra("episode_index"));
     }
 
     private static java.util.List<String> texts(DetailActivity screen) {
@@ -74,14 +88,6 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void aWorkWhoseDetailWasNeverFetchedClosesThePage() {
-        CommentRouter.openDetail(RuntimeEnvironment.getApplication(), 8, "");
-        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
-    }
-
-    @Test
     public void theEpisodeOrderChosenIsKeptForTheWorkAndReopensOnTheEpisodes() {
         DetailActivity screen = open(4);
         View episodesTab = screen.findViewById(R.id.detail_episode_text_root_view);
@@ -98,10 +104,11 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void aCommentOfBlanksIsRefusedAndASignedInReadersCommentLandsUnderTheWork() throws InterruptedException {
+    public void aCommentOfBlanksIsRefusedAndASignedInReadersCommentLandsUnderTheWorkAndInTheTabsCount() throws InterruptedException {
         Screens.signIn("reader1@comic.example", "reading123");
         DetailActivity screen = open(1);
         screen.findViewById(R.id.detail_interact_text_view).performClick();
+        assertTrue(Screens.waitFor(() -> texts(screen).contains("Comments (1)")));
         CommentEditView input = screen.findViewById(R.id.detail_comment_input_view);
         View send = screen.findViewById(com.sysato.comic.base.ui.R.id.U0);
 
@@ -115,6 +122,18 @@ public class DetailScreenTest {
         assertTrue(Screens.waitFor(() -> "Comment sent".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(StubServer.stored("comments").stream().anyMatch(c -> c.has("work_id") && c.get("work_id").getAsInt() == 1
                 && "Lovely letters".equals(c.get("content").getAsString())));
+        assertTrue(texts(screen).toString(), Screens.waitFor(() -> texts(screen).contains("Comments (2)")));
+    }
+
+    @Test
+    public void theDownloadButtonOpensThePickerOnTheWorksEpisodes() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        DetailActivity screen = open(1);
+        ((DetailBehaviorView) screen.findViewById(R.id.detail_behavior_view)).getDownLoadView().performClick();
+        ActivityController<DownloadSelectActivity> picker = Screens.started(DownloadSelectActivity.class);
+        androidx.recyclerview.widget.RecyclerView episodes = picker.get().findViewById(com.sysato.comic.download.R.id.download_episode_list);
+        assertTrue(Screens.waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 6));
+        picker.destroy();
     }
 
     @Test

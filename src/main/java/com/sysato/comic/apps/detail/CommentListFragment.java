@@ -108,6 +108,10 @@ public class CommentListFragment extends Fragment implements CommentActionListen
                 Object data = response.data;
                 if (data instanceof ApiCommentsList && "success".equals(((ApiCommentsList) data).status)) {
                     CommentAdapter.appendPage(adapter, (ApiCommentsList) data);
+                    // The host page counts the comments on its tab from the same answer (its bus).
+                    if (context instanceof BaseActivity && ((BaseActivity) context).eventBus != null) {
+                        ((BaseActivity) context).eventBus.post(data);
+                    }
                 } else {
                     // On failure, comments already on screen are kept and only the load-more
                     // button comes back (state 3). The full failure view (state 4) appears only
