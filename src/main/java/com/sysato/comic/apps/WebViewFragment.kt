@@ -291,7 +291,8 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
         setHasOptionsMenu(true)
         val arguments: Bundle? = arguments
         if (arguments != null) {
-            url = arguments.getString("ROUTER_WEB_URL")
+            // A link's web_view_url (manga://app/webview?web_view_url=..., truecolor.manga://open/{web_view_url}) is the page too.
+            url = arguments.getString("ROUTER_WEB_URL") ?: arguments.getString("web_view_url")
         }
         if (url == null) activity?.finish()
     }

@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
+import api.ApiUrls;
 import app.api.AppRouter;
+import app.router.RouterFacade;
 import app.account2.UserSession;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -108,6 +110,17 @@ public class WebViewFragmentTest {
         GeneralActivity activity = openPage();
         popupKeyboard(webViewOf(activity), 4);
         assertEquals(null, commentInput(activity));
+    }
+
+    @Test
+    public void theFeedbackLinkOpensItsPage() {
+        // The link the rate-the-app dialog's feedback button routes (GoodCommentUtils.startFeedBack).
+        String feedback = ApiUrls.getTitleForType(ApiUrls.ShareType.GO_TO_THE_TROUGH);
+        RouterFacade.route(application, "manga://app/webview?web_view_url=" + feedback);
+        GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup().get();
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(webViewOf(activity)).getLastLoadedUrl().startsWith(feedback));
     }
 
     @Test
