@@ -28,6 +28,9 @@ public abstract  class RouterFacade {
      */
     private static String scheme ;
 
+    /** Set on the intent of the activity routeActivity routes by a dialog that stays on it. */
+    public static final String KEEP_OPEN = "ROUTER_KEEP_OPEN";
+
     public static void registerInterceptor( int key,  ResponseHandler  handler){
         RouteDispatcher.register(key, handler);
     }
@@ -50,10 +53,13 @@ public abstract  class RouterFacade {
             return;
         }
         Bundle extra = intent.getExtras();
-        // The request gets the application context, not the activity. The activity finishes right
-        // after the request is enqueued.
-        route(new UriRequest(activity.getApplicationContext(), uri, extra));
-        activity.finish();
+        // The request gets the activity, so a dialog the link shows (an app link's) is shown on its
+        // window. The activity finishes right after the request is enqueued, unless such a dialog
+        // keeps it open (KEEP_OPEN) until it closes.
+        route(new UriRequest(activity, uri, extra));
+        if (!intent.getBooleanExtra(KEEP_OPEN, false)) {
+            activity.finish();
+        }
     }
 
     public static void route(UriRequest request){

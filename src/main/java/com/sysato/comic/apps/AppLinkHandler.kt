@@ -170,7 +170,7 @@ class AppLinkHandler: Callback() {
             .setNegativeButton(
                 com.bravovio.webview.R.string.cancel
             ) { d, _ -> d.dismiss() }
-            .show()
+            .let { show(context, it) }
     }
 
     private fun showUpdateDialog(context: Context, info: AppInfo) {
@@ -198,7 +198,7 @@ class AppLinkHandler: Callback() {
             .setNegativeButton(
                 com.bravovio.webview.R.string.cancel
             ) { d, _ -> d.dismiss() }
-            .show()
+            .let { show(context, it) }
     }
 
     private fun showMarketDialog(context: Context, info: AppInfo) {
@@ -218,7 +218,16 @@ class AppLinkHandler: Callback() {
             .setNegativeButton(
                 com.bravovio.webview.R.string.cancel
             ) { d, _ -> d.dismiss() }
-            .show()
+            .let { show(context, it) }
+    }
+
+    /** The link's own screen (UriProxyActivity, which closes once the link is routed) stays under the dialog and closes with it. */
+    private fun show(context: Context, builder: AlertDialog.Builder) {
+        if (context is UriProxyActivity) {
+            context.intent.putExtra(RouterFacade.KEEP_OPEN, true)
+            builder.setOnDismissListener { context.finish() }
+        }
+        builder.show()
     }
 
     private fun openMarket(context: Context, packageName: String) {
