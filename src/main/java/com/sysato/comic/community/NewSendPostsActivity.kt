@@ -96,7 +96,8 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         binding.scrollView.setOnTouchListener { v, event -> gestureDetector.onTouchEvent(event) }
         binding.titleEditText.requestFocus()
 
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        // The frame's toolbar (BaseToolbarActivity's), the screen's one bar, as the binding holds no toolbar of its own.
+        setSupportActionBar(toolbar)
         showHomeButton()
 
         binding.imageRow3.setOnClickListener { openImagePicker() }
