@@ -180,10 +180,10 @@ public class HttpRequest {
         return defaults.isEmpty() ? query.toString() : query + "&" + defaults;
     }
 
-    /** The full URL; a POST request sends its query in the body instead. */
+    /** The full URL; a POST request sends its query in the body instead. Without a URL there is none (null). */
     public String getUriStr() {
         String q = getQuery();
-        if (q.isEmpty() || "POST".equals(method)) {
+        if (url == null || q.isEmpty() || "POST".equals(method)) {
             return url;
         }
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + q;

@@ -3,23 +3,31 @@ package com.sysato.comic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysato.comic.comic.R;
 import com.sysato.comic.models.ComicDetailResult;
+import com.sysato.comic.payment.PayGoogleActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import api.ApiUrls;
 import app.comic.detail.PictureItem;
 import app.dormenix.HistoryDb;
 import app.navigation2.RouteLauncher;
@@ -73,6 +81,29 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 1
                 && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_103_1.png")));
         assertEquals(2, HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1).lastNaturalEpisode);
+    }
+
+    @Test
+    public void getCoinsWhenTheCoinsFallShortOpensTheCoinShopWhichLoadsItsPageOnceItsItemsAreIn() {
+        // Reader two holds no coins: unlocking episode 3 with coins fails, and its dialog offers to get some.
+        Screens.signIn("reader2@comic.example", "reading456");
+        ReadActivity screen = open(1, 3);
+        View riceRow = screen.findViewById(com.sysato.comic.base.payment.R.id.read_pay_panel)
+                .findViewById(com.sysato.comic.base.payment.R.id.G);
+        assertTrue(Screens.waitFor(() -> riceRow.isShown() && riceRow.hasOnClickListeners()));
+        riceRow.performClick();
+        String getCoins = screen.getString(R.string.buy_failed_recharge);
+        View[] dialog = new View[1];
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(dialog[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains(getCoins)));
+        assertTrue(Screens.tapText(dialog[0], getCoins));
+
+        ActivityController<PayGoogleActivity> shop = Screens.started(PayGoogleActivity.class);
+        WebView page = (WebView) ((ViewGroup) shop.get().findViewById(com.sysato.comic.payment.gp.R.id.web_view)).getChildAt(0);
+        assertTrue(Screens.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+        assertTrue(Screens.answered("payment/purchaseItems"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getRechargeRiceUrl()));
+        shop.destroy();
     }
 
     /** The episode-end row's button with this id, once the list shows that row. */
