@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.WebTasks;
 import com.sysato.comic.comic.R;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.payment.PayGoogleActivity;
@@ -25,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import api.ApiUrls;
 import app.comic.detail.PictureItem;
@@ -103,6 +108,18 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(Screens.answered("payment/purchaseItems"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiUrls.getRechargeRiceUrl()));
+
+        // The page, as the server serves it, offers each item as a link; a tap on one, handed to the shop as the
+        // WebView hands it, starts the Play purchase, which the billing stand-in leaves unpaid: no coins come in.
+        Matcher link = Pattern.compile("<a href=\"(truecolor://payment/[^\"]+)\">([^<]*)</a>")
+                .matcher(String.valueOf(WebTasks.fetchSync(HttpRequest.get(shadowOf(page).getLastLoadedUrl()), null)));
+        List<String> items = new ArrayList<>();
+        while (link.find()) {
+            items.add(link.group(2) + " " + link.group(1));
+        }
+        assertEquals(Arrays.asList("100 coins truecolor://payment/1", "550 coins truecolor://payment/2"), items);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "truecolor://payment/2"));
+        assertEquals(0, StubServer.stored("users").stream().filter(user -> user.get("id").getAsInt() == 2).findFirst().get().get("balance").getAsInt());
         shop.destroy();
     }
 
