@@ -623,27 +623,27 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
                             switch (result.getAction()) {
                                 case SET_ALERT_COUPON:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
-                                    UserPrefs.setUserAlertCoupon(SettingsActivity.this,  1);
+                                    UserPrefs.setUserAlertCoupon(SettingsActivity.this, UserSession.getInstance().coupon = 1);
                                     break;
                                 case CANCEL_ALERT_COUPON:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
-                                    UserPrefs.setUserAlertCoupon(SettingsActivity.this,  0);
+                                    UserPrefs.setUserAlertCoupon(SettingsActivity.this, UserSession.getInstance().coupon = 0);
                                     break;
                                 case SET_ALERT_SIGN_IN:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
-                                    UserPrefs.setUserAlertSignIn(SettingsActivity.this, 1);
+                                    UserPrefs.setUserAlertSignIn(SettingsActivity.this, UserSession.getInstance().signIn = 1);
                                     break;
                                 case CANCEL_ALERT_SIGN_IN:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
-                                    UserPrefs.setUserAlertSignIn(SettingsActivity.this,  0);
+                                    UserPrefs.setUserAlertSignIn(SettingsActivity.this, UserSession.getInstance().signIn = 0);
                                     break;
                                 case SET_ALERT_BIRTHDAY:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_set_success));
-                                    UserPrefs.setUserAlertBirthday(SettingsActivity.this,  1);
+                                    UserPrefs.setUserAlertBirthday(SettingsActivity.this, UserSession.getInstance().birthdayAlert = 1);
                                     break;
                                 case CANCEL_ALERT_BIRTHDAY:
                                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.alert_cancel_success));
-                                    UserPrefs.setUserAlertBirthday(SettingsActivity.this,  0);
+                                    UserPrefs.setUserAlertBirthday(SettingsActivity.this, UserSession.getInstance().birthdayAlert = 0);
                                     break;
                             }
                         } else {

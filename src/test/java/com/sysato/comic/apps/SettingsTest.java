@@ -12,6 +12,8 @@ import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +50,24 @@ public class SettingsTest {
         return AccountScreens.start(RuntimeEnvironment.getApplication(), SettingsActivity.class).visible().get();
     }
 
+    /** Each switch sends all three reminders: the one turned on before stays on when the next one is turned on. */
     @Test
-    public void couponReminderIsKeptOnTheServer() {
+    public void remindersTurnedOnOneAfterAnotherAreAllKeptOnTheServer() {
         Activity screen = openSettings();
         ((CheckBox) screen.findViewById(R.id.settings_coupon_alert).findViewById(R.id.A1)).setChecked(true);
         AccountScreens.waitForToast("Reminder on");
+        ((CheckBox) screen.findViewById(R.id.settings_signin_alert).findViewById(R.id.A1)).setChecked(true);
+        Screens.waitFor(() -> alert("sign_in_alert") == 1);
 
-        assertEquals("Reminder on", lastToast());
-        assertTrue(StubServer.stored("users").stream().anyMatch(user -> user.has("coupon_alert") && user.get("coupon_alert").getAsInt() == 1));
+        assertEquals(1, alert("sign_in_alert"));
+        assertEquals(1, alert("coupon_alert"));
+    }
+
+    /** The signed-in reader's reminder as the server keeps it (0 when never set). */
+    private static int alert(String name) {
+        JsonObject reader = StubServer.stored("users").stream()
+                .filter(user -> user.get("account").getAsString().equals("reader1@comic.example")).findFirst().get();
+        return reader.has(name) ? reader.get(name).getAsInt() : 0;
     }
 
     @Test
