@@ -665,10 +665,9 @@ public class HistoryFragment extends BaseBookCaseFragment {
 
         @Override
         protected int getDataPosition(int position) {
-            // Shifts by one whenever a recommendation is held and the position is above 0. For
-            // example, position 3 maps to data index 2. Position 0 falls through to the base
-            // mapping.
-            if (recommend != null && position > 0) {
+            // Shifts by one only while the recommendation row is shown at position 0 (no history
+            // data, as in getContentCount); a recommendation held beside rows shifts nothing.
+            if (getDataCount() == 0 && recommend != null && position > 0) {
                 return position - 1;
             } else {
                 return super.getDataPosition(position);

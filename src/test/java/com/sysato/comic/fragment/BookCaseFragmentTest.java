@@ -21,6 +21,8 @@ import com.sysato.comic.view.MangaSlidingTabLayout;
 import com.sysato.comic.main.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,23 @@ public class BookCaseFragmentTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Blade of Dawn")));
     }
 
+    /** The server's recommendation stays held once rows come (the sign-in sync's reload); each work read is listed once. */
+    @Test
+    public void eachWorkReadIsListedOnceBesideAHeldRecommendation() {
+        Activity screen = StartApp.launch("truecolor.manga://history", 8);
+        View list = historyPage(screen).requireView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("Blade of Dawn")));
+
+        Screens.readInHistory(1, "Harbor Lights");
+        Screens.readInHistory(3, "The Quiet Library");
+        app.sendBroadcast(new Intent("broadcast_action_login_history_sync_finish"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("Harbor Lights")));
+
+        List<String> shown = Screens.texts(list, new ArrayList<>());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "The Quiet Library"));
+        assertEquals(1, Collections.frequency(shown, "Harbor Lights"));
+    }
+
     @Test
     public void theFavoritesTabShowsTheFavoritedComics() throws Exception {
         ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
@@ -112,13 +131,17 @@ public class BookCaseFragmentTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Moon Harbor")));
     }
 
-    private ViewGroup historyTypeTabs(Activity screen) {
+    private HistoryFragment historyPage(Activity screen) {
         for (Fragment page : bookcase(screen).getChildFragmentManager().getFragments()) {
             if (page instanceof HistoryFragment) {
-                return page.requireView().findViewById(R.id.p10_type_tabs);
+                return (HistoryFragment) page;
             }
         }
         throw new AssertionError("no history page");
+    }
+
+    private ViewGroup historyTypeTabs(Activity screen) {
+        return historyPage(screen).requireView().findViewById(R.id.p10_type_tabs);
     }
 
     @Test
