@@ -1,7 +1,8 @@
 /*
  * Part of the app's servers' stand-in (StubServer): the reading-history sync (DormeNixRequest.requestSync,
  * "api/dormenix/up"). The app posts its history changes since the last sync ({"hash", "update": [...],
- * "delete": [...]}); the server keeps each reader's history (the token's user, else the device's _udid)
+ * "delete": [...]}; with its query, the token among it, the web layer sends it as the nameless part of a
+ * multipart/mixed body); the server keeps each reader's history (the token's user, else the device's _udid)
  * in the list "histories", applies the newer side of each title, and answers with the reader's whole
  * history and a new hash. The history page's recommendation ("api/cartoons/recommend2"): the most read works
  * (the catalogue's "hot") that are not in the reader's synced history, three at most.
@@ -51,7 +52,7 @@ final class HistorySyncArea implements StubServer.Area {
     private static Object sync(StubServer.Call call) {
         JsonObject user = call.user();
         String owner = user != null ? "user:" + user.get("id").getAsInt() : "device:" + call.param("_udid", "");
-        JsonObject body = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = JsonParser.parseString(new String(call.files.getOrDefault("", call.body), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : array(body, "update")) {
             JsonObject record = e.getAsJsonObject();
             JsonObject stored = find(call, owner, record);

@@ -288,19 +288,26 @@ public final class StubServer {
                         params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
                 }
-            } else if (type != null && type.startsWith("multipart/form-data")) {
+            } else if (type != null && type.startsWith("multipart/")) {
                 parseMultipart(type.substring(type.indexOf("boundary=") + 9));
             } else if (type == null || type.contains("form")) {
                 parse(text);
             }
         }
 
-        /** A multipart form: its text fields become parameters, its files go to files by field name. */
+        /**
+         * A multipart form: its text fields become parameters, its files go to files by field name. A part
+         * without a name is the request's own body, which the app's web layer sends beside its query
+         * (multipart/mixed): it goes to files under "".
+         */
         private void parseMultipart(String boundary) {
             String raw = new String(body, StandardCharsets.ISO_8859_1);
             for (String part : raw.split("--" + boundary)) {
                 int split = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
+                if (split >= 0 && (name < 0 || name > split)) {
+                    files.put("", part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1));
+                }
                 if (split < 0 || name < 0 || name > split) {
                     continue;
                 }

@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import com.bravovio.account.QxAuthorizeActivity;
 import com.bravovio.account.QxTvAuthorizeActivity;
 import app.ui.tvauth.TvAuthorizeView;
+import app.dormenix.HistoryDb;
+import app.storage.Preferences;
+import com.sysato.comic.models.ComicDetailResult;
+import start.StartApp;
 import app.account.AccountApi;
 import app.account2.UserSession;
 import com.sysato.comic.login.gp.R;
@@ -67,6 +71,24 @@ public class NewLoginTest {
         assertEquals("Logged in", lastToast());
         assertTrue(UserSession.isLoggedIn());
         assertEquals("Reader One", UserSession.getInstance().nickname);
+    }
+
+    /** The sign-in syncs the history: a work read before it lands in the reader's history on the server. */
+    @Test
+    public void aWorkReadBeforeSigningInIsSyncedToTheReadersHistory() {
+        StartApp.startProviders(RuntimeEnvironment.getApplication());
+        ComicDetailResult.ComicDetail comic = new ComicDetailResult.ComicDetail();
+        comic.id = 1;
+        comic.title = "Harbor Lights";
+        comic.episodesCount = 12;
+        HistoryDb.saveComicHistory(RuntimeEnvironment.getApplication(), comic, 4, 2, 1, 0f);
+
+        logIn(openLogin(), "reader1@comic.example", "reading123");
+        Screens.waitFor(() -> Preferences.getLong("cloud_history_sync_time", 0L) > 0);
+
+        assertTrue(Preferences.getLong("cloud_history_sync_time", 0L) > 0);
+        assertTrue(StubServer.stored("histories").stream().anyMatch(history -> history.get("owner").getAsString().equals("user:1")
+                && history.get("cartoon_id").getAsInt() == 1 && history.get("name").getAsString().equals("Harbor Lights")));
     }
 
     @Test
