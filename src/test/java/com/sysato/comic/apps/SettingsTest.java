@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -54,9 +55,11 @@ public class SettingsTest {
     @Test
     public void remindersTurnedOnOneAfterAnotherAreAllKeptOnTheServer() {
         Activity screen = openSettings();
-        ((CheckBox) screen.findViewById(R.id.settings_coupon_alert).findViewById(R.id.A1)).setChecked(true);
+        CheckBox coupon = screen.findViewById(R.id.settings_coupon_alert).findViewById(R.id.A1);
+        assertTrue(coupon.getGlobalVisibleRect(new Rect()));
+        coupon.performClick();
         AccountScreens.waitForToast("Reminder on");
-        ((CheckBox) screen.findViewById(R.id.settings_signin_alert).findViewById(R.id.A1)).setChecked(true);
+        screen.findViewById(R.id.settings_signin_alert).findViewById(R.id.A1).performClick();
         Screens.waitFor(() -> alert("sign_in_alert") == 1);
 
         assertEquals(1, alert("sign_in_alert"));

@@ -306,10 +306,10 @@ public class SettingsItemView extends BaseCompoundView {
     }
 
     /**
-     * Drops the cached sizes, so the next pass measures the row with its new texts and views.
+     * Drops the cached height, so the next pass measures the row with its new texts and views (the
+     * width stays the screen's, which only initSizes gives).
      */
     public final void refreshLayout() {
-        measuredWidth = 0;
         measuredHeight = 0;
         requestLayout();
     }
