@@ -172,7 +172,8 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            openUri("truecolor.manga://mymanga");
+            // The old home's "Me" page (openMinePage): the old dock's tab 4, PersonActivity, with the wallet.
+            startActivity(new Intent(HomeActivity.this, PersonActivity.class));
             ShareTrackerHub.notifyTap(HomeActivity.this, "mine");
         }
     };
