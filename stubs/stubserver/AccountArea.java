@@ -1,7 +1,7 @@
 /*
  * Part of the app's servers' stand-in (StubServer): accounts. Sign-up and login by account and
- * password (checked against a salted hash), access tokens, the profile of the token's user, and
- * whether a reader is new.
+ * password (checked against a salted hash), access tokens, the profile of the token's user (a VIP
+ * while its expiry is ahead), and whether a reader is new.
  */
 package stubserver;
 
@@ -70,7 +70,9 @@ final class AccountArea implements StubServer.Area {
         profile.addProperty("nickname", user.get("nickname").getAsString());
         profile.addProperty("email", user.get("account").getAsString());
         profile.addProperty("image_url", call.picture("avatar", id));
-        for (String key : new String[]{"balance", "level", "gender", "birthday", "intro", "google_id", "facebook_id", "image_url", "bg_image_url"}) {
+        long vipExpireTime = user.has("vip_expire_time") ? user.get("vip_expire_time").getAsLong() : 0;
+        profile.addProperty("is_vip", vipExpireTime > System.currentTimeMillis() / 1000 ? 1 : 0);
+        for (String key : new String[]{"balance", "level", "gender", "birthday", "intro", "google_id", "facebook_id", "image_url", "bg_image_url", "vip_expire_time"}) {
             if (user.has(key)) {
                 profile.add(key, user.get(key));
             }

@@ -149,6 +149,8 @@ final class Catalogue {
         user.addProperty("password_sha256", sha256(salt + password));
         user.addProperty("balance", 0);
         user.addProperty("level", 1);
+        // A new account's VIP: the catalogue's sign_up_vip_days from now.
+        user.addProperty("vip_expire_time", System.currentTimeMillis() / 1000 + object("config").get("sign_up_vip_days").getAsLong() * 24 * 3600);
         add("users", user);
         return user.deepCopy();
     }

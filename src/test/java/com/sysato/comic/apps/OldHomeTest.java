@@ -3,10 +3,12 @@ package com.sysato.comic.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.sysato.comic.R;
+import com.sysato.comic.layouts.person.PersonWalletView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,30 +18,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import start.StartApp;
 import testsupport.Screens;
 
-/** The old home (apps/HomeActivity), opened as a new account's welcome page opens it. */
+/**
+ * The old home (apps/HomeActivity), opened by the welcome page that a sign-up on the old login page leads to (the
+ * server grants a new account its VIP), and its "Me" icon's page, whose "My wallet" row opens the wallet and its records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
 
     @Rule
-    public final TestRule session = AccountScreens.session(true);
+    public final TestRule session = AccountScreens.session(false);
 
     @Test
-    public void theWelcomePageOpensTheHomeWithTheServersCategoryTabs() {
+    public void aSignUpsWelcomeOpensTheHomeWhoseMePageLeadsToTheWalletsRecords() {
         StartApp.startProviders(RuntimeEnvironment.getApplication());
-        RegisterSuccessActivity welcome = AccountScreens.track(Robolectric.buildActivity(RegisterSuccessActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RegisterSuccessActivity.class)).setup()).get();
-        welcome.findViewById(R.id.register_btn_view).performClick();
+        LoginActivity login = AccountScreens.track(Robolectric.buildActivity(LoginActivity.class).setup()).get();
+        login.findViewById(R.id.login_create_account).performClick();
+        RegisterActivity signUp = AccountScreens.start(login, RegisterActivity.class).get();
+        ((EditText) signUp.findViewById(R.id.register_user_name)).setText("walletreader@comic.example");
+        ((EditText) signUp.findViewById(R.id.register_user_pwd)).setText("secret123");
+        signUp.findViewById(R.id.register_btn).performClick();
 
+        RegisterSuccessActivity welcome = AccountScreens.start(signUp, RegisterSuccessActivity.class).get();
+        welcome.findViewById(R.id.register_btn_view).performClick();
         HomeActivity home = AccountScreens.start(welcome, HomeActivity.class).get();
         SlidingTabLayout tabs = home.findViewById(R.id.category_tabs);
         Screens.waitFor(() -> tabs.getTabCount() > 1);
-
         assertEquals("Recommend", tabs.getTitleView(0).getText().toString());
         assertTrue(StartApp.visibleTexts(home).containsAll(List.of("Recommend", "Updates", "Comics")));
+
+        home.findViewById(R.id.mine_view).performClick();
+        PersonActivity me = AccountScreens.start(home, PersonActivity.class).get();
+        me.findViewById(R.id.function_item_recharge).performClick();
+        MyWalletActivity wallet = AccountScreens.start(me, MyWalletActivity.class).get();
+        ((PersonWalletView) wallet.findViewById(R.id.person_wallet_view)).getBuyRecordView().performClick();
+        ListView rows = AccountScreens.start(wallet, RecordActivity.class).get().findViewById(R.id.recharge_list_view);
+
+        // The new reader's records, answered for its token: none bought yet.
+        assertTrue(Screens.waitFor(() -> texts(rows).contains("No purchases yet")));
+    }
+
+    private static List<String> texts(ListView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        return Screens.texts(rows, new ArrayList<>());
     }
 }
