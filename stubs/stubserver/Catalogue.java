@@ -149,8 +149,11 @@ final class Catalogue {
         user.addProperty("password_sha256", sha256(salt + password));
         user.addProperty("balance", 0);
         user.addProperty("level", 1);
-        // A new account's VIP: the catalogue's sign_up_vip_days from now.
-        user.addProperty("vip_expire_time", System.currentTimeMillis() / 1000 + object("config").get("sign_up_vip_days").getAsLong() * 24 * 3600);
+        // A new account's VIP: the catalogue's sign_up_vip_days from now (none while it gives none).
+        long vipDays = object("config").has("sign_up_vip_days") ? object("config").get("sign_up_vip_days").getAsLong() : 0;
+        if (vipDays > 0) {
+            user.addProperty("vip_expire_time", System.currentTimeMillis() / 1000 + vipDays * 24 * 3600);
+        }
         add("users", user);
         return user.deepCopy();
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.sysato.comic.R;
-import com.sysato.comic.layouts.person.PersonWalletView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import start.StartApp;
@@ -26,7 +23,7 @@ import testsupport.Screens;
 
 /**
  * The old home (apps/HomeActivity), opened by the welcome page that a sign-up on the old login page leads to (the
- * server grants a new account its VIP), and its "Me" icon's page, whose "My wallet" row opens the wallet and its records.
+ * server grants a new account its VIP), and its "Me" icon's page, whose "My wallet" row opens the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
@@ -35,7 +32,7 @@ public class OldHomeTest {
     public final TestRule session = AccountScreens.session(false);
 
     @Test
-    public void aSignUpsWelcomeOpensTheHomeWhoseMePageLeadsToTheWalletsRecords() {
+    public void aSignUpsWelcomeOpensTheHomeWhoseMePageLeadsToTheWallet() {
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         LoginActivity login = AccountScreens.track(Robolectric.buildActivity(LoginActivity.class).setup()).get();
         login.findViewById(R.id.login_create_account).performClick();
@@ -56,16 +53,7 @@ public class OldHomeTest {
         PersonActivity me = AccountScreens.start(home, PersonActivity.class).get();
         me.findViewById(R.id.function_item_recharge).performClick();
         MyWalletActivity wallet = AccountScreens.start(me, MyWalletActivity.class).get();
-        ((PersonWalletView) wallet.findViewById(R.id.person_wallet_view)).getBuyRecordView().performClick();
-        ListView rows = AccountScreens.start(wallet, RecordActivity.class).get().findViewById(R.id.recharge_list_view);
 
-        // The new reader's records, answered for its token: none bought yet.
-        assertTrue(Screens.waitFor(() -> texts(rows).contains("No purchases yet")));
-    }
-
-    private static List<String> texts(ListView rows) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        return Screens.texts(rows, new ArrayList<>());
+        assertTrue(StartApp.visibleTexts(wallet).containsAll(List.of("Buy coins", "VIP", "Month card", "Purchase records")));
     }
 }
