@@ -19,11 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import start.StartApp;
+import stubserver.StubServer;
 import testsupport.Screens;
 
 /**
- * The old home (apps/HomeActivity), opened by the welcome page that a sign-up on the old login page leads to (the
- * server grants a new account its VIP), and its "Me" icon's page, whose "My wallet" row opens the wallet.
+ * The old home (apps/HomeActivity), opened by the welcome page that a sign-up on the old login page leads to (when the
+ * server grants a new account a VIP: this test's own data has the stand-in grant one), and its "Me" icon's page, whose "My wallet" row opens the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
@@ -33,6 +34,8 @@ public class OldHomeTest {
 
     @Test
     public void aSignUpsWelcomeOpensTheHomeWhoseMePageLeadsToTheWallet() {
+        StubServer.stop();
+        Screens.useStubServer(data -> data.getAsJsonObject("config").addProperty("sign_up_vip_days", 7));
         StartApp.startProviders(RuntimeEnvironment.getApplication());
         LoginActivity login = AccountScreens.track(Robolectric.buildActivity(LoginActivity.class).setup()).get();
         login.findViewById(R.id.login_create_account).performClick();
