@@ -76,7 +76,7 @@ final class CommentArea implements StubServer.Area {
         item.addProperty("created_at", seconds(c));
         item.addProperty("user_id", c.get("user_id").getAsInt());
         item.addProperty("nickname", author == null ? "" : author.get("nickname").getAsString());
-        item.addProperty("level", author == null || !author.has("level") ? 1 : author.get("level").getAsInt());
+        item.addProperty("level", level(author));
         item.addProperty("image_url", call.picture("avatar", c.get("user_id").getAsInt()));
         item.addProperty("like_count", c.get("likes").getAsInt());
         item.addProperty("is_like", reader != null && likedBy(c).contains(reader.get("id").getAsInt()) ? 1 : 0);
@@ -151,12 +151,18 @@ final class CommentArea implements StubServer.Area {
         row.addProperty("id", c.get("id").getAsInt());
         row.addProperty("user_id", c.get("user_id").getAsInt());
         row.addProperty("nickname", nickname(call, c.get("user_id").getAsInt()));
+        row.addProperty("level", level(call.server.data.find("users", c.get("user_id").getAsInt())));
         row.addProperty("image_url", call.picture("avatar", c.get("user_id").getAsInt()));
         row.addProperty("content", c.get("content").getAsString());
         row.addProperty("created_at", seconds(c));
         row.addProperty("like_count", c.get("likes").getAsInt());
         row.addProperty("is_like", reader != null && likedBy(c).contains(reader.get("id").getAsInt()) ? 1 : 0);
         return row;
+    }
+
+    /** A writer's level (1 for a writer without one). */
+    private static int level(JsonObject author) {
+        return author == null || !author.has("level") ? 1 : author.get("level").getAsInt();
     }
 
     private static String nickname(StubServer.Call call, int userId) {

@@ -4,7 +4,8 @@
  * with a price is locked (fee_type 1) and a free one is open, unless the token's user bought it
  * (PurchaseArea.feeInfo). Rewards: a signed-in reader gives a work coins from the balance, and a
  * work's readers are ranked by what they gave (type 1 the last 7 days, other types all time).
- * An episode's preview (the comic reader's, behind its pay panel) is its first page.
+ * An episode's preview (the comic reader's, behind its pay panel) is its first page. An episode's
+ * created_at is its "created" day.
  * The episode list gives each episode's like count and whether the token's user liked it (the list "episode_likes",
  * which MediaArea's cartooncontent/like fills).
  */
@@ -27,6 +28,21 @@ final class DetailArea implements StubServer.Area {
         server.route("/api/cartooncontent/getPreview", DetailArea::preview);
         server.route("/api/cartooncontent/alsoLikes", DetailArea::alsoLikes);
         server.route("/api/detail/circle", DetailArea::circle);
+        server.route("/api/cartoons/share", DetailArea::share);
+    }
+
+    /** The readers' share menu for the work `cartoon_id` (and its episode `episode_id`): the Facebook link to it. */
+    private static Object share(StubServer.Call call) {
+        JsonObject work = call.server.data.find("works", call.intParam("cartoon_id", -1));
+        if (work == null) {
+            return StubServer.error(404, "no such work");
+        }
+        JsonObject fb = new JsonObject();
+        fb.addProperty("link", "https://www." + call.server.data.object("config").get("domain").getAsString() + "/detail/"
+                + work.get("id").getAsInt() + (call.params.containsKey("episode_id") ? "?episode_id=" + call.intParam("episode_id", 0) : ""));
+        JsonObject share = new JsonObject();
+        share.add("fb", fb);
+        return StubServer.ok(share);
     }
 
     /** Episodes index..index+limit-1 of the work `id`; order 1 is first to last, any other last to first. */
@@ -47,6 +63,7 @@ final class DetailArea implements StubServer.Area {
             item.addProperty("id", episode.get("id").getAsInt());
             item.addProperty("index", position);
             item.addProperty("title", episode.get("title").getAsString());
+            item.addProperty("created_at", java.time.LocalDate.parse(episode.get("created").getAsString()).toEpochDay() * 86400);
             item.addProperty("size", episode.has("pages") ? episode.get("pages").getAsInt() : 0);
             item.addProperty("img_url", call.picture("episode", episode.get("id").getAsInt()));
             item.add("fee_info", PurchaseArea.feeInfo(call.server.data, call.user(), episode));

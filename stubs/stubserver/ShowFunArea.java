@@ -431,22 +431,32 @@ final class ShowFunArea implements StubServer.Area {
         return StubServer.ok(list);
     }
 
-    /** An episode's stream, made from its id. */
+    /** An episode's stream and its video's aspect ratio; an episode the data doesn't hold is refused. */
     private Object playInfo(StubServer.Call call) {
+        String episode = call.param("episode_id", "");
+        JsonObject video = videoOf(episode);
+        if (video == null) {
+            return StubServer.error(404, "no such episode");
+        }
         JsonObject info = new JsonObject();
-        info.addProperty("play_url", call.server.base + "/api.showfun.example/media/" + call.param("episode_id", "") + ".wav");
-        info.addProperty("aspect_ratio", "9:16");
+        info.addProperty("play_url", call.server.base + "/api.showfun.example/media/" + episode + ".wav");
+        info.add("aspect_ratio", video.get("aspect_ratio"));
         return StubServer.ok(info);
     }
 
-    /** The stream of an episode (media/<video id>-e<number>.wav): 30 seconds of silence, as the comic app's streams. */
+    /** The stream of an episode (media/<episode id>.wav): 30 seconds of silence, as the comic app's streams. */
     private Object stream(StubServer.Call call) {
-        String[] id = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".wav", "").split("-e");
-        JsonObject video = id.length == 2 && id[1].matches("\\d+") ? video(id[0]) : null;
-        if (video == null || Integer.parseInt(id[1]) < 1 || Integer.parseInt(id[1]) > video.get("episode_count").getAsInt()) {
+        if (videoOf(call.path.substring(call.path.lastIndexOf('/') + 1).replace(".wav", "")) == null) {
             return new StubServer.Reply(404, "text/plain", new byte[0]);
         }
         return new StubServer.Reply(200, "audio/wav", MediaArea.silence(30));
+    }
+
+    /** The video an episode id names (the video's id times 100 plus the episode's number from 1), or null. */
+    private JsonObject videoOf(String episodeId) {
+        int id = episodeId.matches("\\d{1,9}") ? Integer.parseInt(episodeId) : -1;
+        JsonObject video = id < 0 ? null : video(String.valueOf(id / 100));
+        return video != null && id % 100 >= 1 && id % 100 <= video.get("episode_count").getAsInt() ? video : null;
     }
 
     /** The signed-in user likes an episode (like=1) or takes the like back (0); kept in "episode_likes". */
@@ -498,15 +508,23 @@ final class ShowFunArea implements StubServer.Area {
         return null;
     }
 
-    /** A video's episodes numbered start to end (both included, zero-based), made from its episode count. */
+    /**
+     * A video's episodes numbered start to end (both included, zero-based), made from its episode
+     * count; an episode's id is the video's id times 100 plus its number from 1, its share text
+     * the video's title, the episode and its web link.
+     */
     private static JsonArray episodes(JsonObject video, int start, int end) {
         JsonArray list = new JsonArray();
         String id = video.get("video_id").getAsString();
         for (int n = Math.max(start, 0); n <= Math.min(end, video.get("episode_count").getAsInt() - 1); n++) {
             JsonObject episode = new JsonObject();
-            episode.addProperty("id", id + "-e" + (n + 1));
+            episode.addProperty("id", String.valueOf(Integer.parseInt(id) * 100 + n + 1));
             episode.addProperty("episode_num", n);
             episode.addProperty("episode_name", "Episode " + (n + 1));
+            JsonObject share = new JsonObject();
+            share.addProperty("content", video.get("video_title").getAsString() + " Episode " + (n + 1)
+                    + " https://www.videoshare.example/web/share/video?video=" + id + "&episode=" + n);
+            episode.add("share", share);
             list.add(episode);
         }
         return list;
@@ -599,6 +617,9 @@ final class ShowFunArea implements StubServer.Area {
      * with the request's timestamp; null when it can't be read or was made for another request.
      */
     private static JsonObject payload(StubServer.Call call) throws Exception {
+        if (call.param("data", "").isEmpty()) {
+            return null;
+        }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));

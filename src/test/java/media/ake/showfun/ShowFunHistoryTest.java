@@ -46,13 +46,13 @@ public class ShowFunHistoryTest {
     @Before
     public void setUp() throws Exception {
         dao = AppDatabase.Companion.getDatabase(app).getVideoHistoryDao();
-        dao.deleteByVideoIds(List.of("v1", "v2"));
+        dao.deleteByVideoIds(List.of("1", "2"));
         // What the player records while an episode plays.
-        dao.saveHistory("Night Train", "Lin", "v1", episode("e11", "Episode 1"), 30_000);
+        dao.saveHistory("Night Train", "Lin", "1", episode("101", "Episode 1"), 30_000);
         Thread.sleep(5);
-        dao.saveHistory("Sea Story", "Ana", "v2", episode("e21", "Episode 1"), 10_000);
+        dao.saveHistory("Sea Story", "Ana", "2", episode("201", "Episode 1"), 10_000);
         Thread.sleep(5);
-        dao.saveHistory("Night Train", "Lin", "v1", episode("e12", "Episode 2"), 5_000);
+        dao.saveHistory("Night Train", "Lin", "1", episode("102", "Episode 2"), 5_000);
     }
 
     /** The home's history button lists the watched videos, last watched first, with their last episode. */

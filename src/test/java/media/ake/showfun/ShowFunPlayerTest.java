@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import base.common.route.Navigator;
+import media.ake.showfun.comment.dialogfragment.CommentBottomSheetDialogFragment;
 import media.ake.showfun.main.detail.DetailActivity;
 import media.ake.showfun.manager.AccountManager;
 import media.ake.showfun.video.R;
@@ -45,7 +47,7 @@ public class ShowFunPlayerTest {
     public void detailEpisodeOpensThePlayerAndItsLikeLands() {
         AccountManager.INSTANCE.login("showfun-token-7001");
         Activity detail = Robolectric.buildActivity(DetailActivity.class,
-                Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(), "showfun://app/main/detail?video_id=v1")).setup().get();
+                Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(), "showfun://app/main/detail?video_id=1")).setup().get();
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(detail).contains("Episode 2"));
         clickText(detail.getWindow().getDecorView(), "Episode 2");
 
@@ -54,7 +56,7 @@ public class ShowFunPlayerTest {
         player.findViewById(R.id.like_container).performClick();
         ShowFunHomeTest.waitFor(() -> StubServer.stored("episode_likes").size() == 1);
         JsonObject like = StubServer.stored("episode_likes").get(0);
-        assertEquals(List.of("v1-e2", "7001"), List.of(like.get("episode_id").getAsString(), like.get("user_id").getAsString()));
+        assertEquals(List.of("102", "7001"), List.of(like.get("episode_id").getAsString(), like.get("user_id").getAsString()));
         // The like's animation brings its count.
         ShowFunHomeTest.waitFor(() -> "1".equals(((TextView) player.findViewById(R.id.like_num)).getText().toString()));
 
@@ -71,10 +73,24 @@ public class ShowFunPlayerTest {
         ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
                 "api.showfun.example/api/video/play_info", "api.showfun.example/api/danmu/list")));
         PlayerFragment playing = (PlayerFragment) find(((FragmentActivity) player).getSupportFragmentManager(), PlayerFragment.class);
-        ShowFunHomeTest.waitFor(() -> playing.isPlaying() && StubServer.served().contains("api.showfun.example/media/v1-e2.wav"));
+        ShowFunHomeTest.waitFor(() -> playing.isPlaying() && StubServer.served().contains("api.showfun.example/media/102.wav"));
         // The play button pauses it again (nothing keeps playing after the test).
         player.findViewById(R.id.play_btn).performClick();
         ShowFunHomeTest.waitFor(() -> !playing.isPlaying());
+    }
+
+    /** The player's Comment button opens the comments sheet of the episode's video, with its comments from the server. */
+    @Test
+    public void commentButtonOpensTheCommentSheet() {
+        Activity player = Robolectric.buildActivity(VideoListActivity.class, Navigator.INSTANCE.intentOf(
+                RuntimeEnvironment.getApplication(), "showfun://app/video/video_list?video_id=1&episode=0")).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(player).containsAll(List.of("Night Train", "Episode 1")));
+        player.findViewById(R.id.comment_container).performClick();
+        ShowFunHomeTest.waitFor(() -> {
+            DialogFragment sheet = (DialogFragment) find(((FragmentActivity) player).getSupportFragmentManager(), CommentBottomSheetDialogFragment.class);
+            return sheet != null && sheet.getDialog() != null && StartApp.visibleTexts(sheet.getDialog().getWindow().getDecorView())
+                    .containsAll(List.of("Comments 2", "The last scene on the train!"));
+        });
     }
 
     /** The home's first tab (Recommend) pages through the server's recommended videos, a video a page. */

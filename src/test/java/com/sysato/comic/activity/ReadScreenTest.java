@@ -1,6 +1,7 @@
 package com.sysato.comic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,8 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png"));
         assertTrue(pages(screen).get(2).imageData.imageUrl.endsWith("/pic/page/1_102_3.png"));
+        // The reader's script (en_us, this device's language) is one the episode is offered in.
+        assertNotEquals(screen.getString(R.string.read_font_fallback), Screens.lastToast());
 
         session.controller().pause();
         ComicDetailResult.ComicDetail history = HistoryDb.queryComicHistory(RuntimeEnvironment.getApplication(), 1);
