@@ -38,11 +38,15 @@ final class DetailArea implements StubServer.Area {
             return StubServer.error(404, "no such work");
         }
         JsonObject fb = new JsonObject();
-        fb.addProperty("link", "https://www." + call.server.data.object("config").get("domain").getAsString() + "/detail/"
-                + work.get("id").getAsInt() + (call.params.containsKey("episode_id") ? "?episode_id=" + call.intParam("episode_id", 0) : ""));
+        fb.addProperty("link", shareUrl(call, work) + (call.params.containsKey("episode_id") ? "?episode_id=" + call.intParam("episode_id", 0) : ""));
         JsonObject share = new JsonObject();
         share.add("fb", fb);
         return StubServer.ok(share);
+    }
+
+    /** The web link a work is shared by, on the server's domain. */
+    static String shareUrl(StubServer.Call call, JsonObject work) {
+        return "https://www." + call.server.data.object("config").get("domain").getAsString() + "/detail/" + work.get("id").getAsInt();
     }
 
     /** Episodes index..index+limit-1 of the work `id`; order 1 is first to last, any other last to first. */

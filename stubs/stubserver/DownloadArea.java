@@ -41,6 +41,7 @@ final class DownloadArea implements StubServer.Area {
         detail.addProperty("total_episodes_count", episodes);
         detail.addProperty("description", work.has("description") ? work.get("description").getAsString() : "");
         detail.addProperty("watch_count", work.has("hot") ? work.get("hot").getAsInt() : 0);
+        detail.addProperty("share_url", DetailArea.shareUrl(call, work));
         // A video work is its own video (MediaArea's cartoonvideo/videoInfo).
         detail.addProperty("video_id", work.get("type").getAsInt() == 2 ? work.get("id").getAsInt() : 0);
         return StubServer.ok(detail);
