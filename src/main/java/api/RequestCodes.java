@@ -183,8 +183,9 @@ public final class RequestCodes {
         return "feed";
     }
 
+    /** The splash slot's: WelcomeActivity keeps the splash's show time under it, App's return check reads it there. */
     public static String getAdKey() {
-        return "ad_key";
+        return getSplashSlot();
     }
 
     public static String getAdSlotId() {

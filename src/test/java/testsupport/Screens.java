@@ -13,6 +13,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravovio.ad.AdCacheManager;
+import com.bravovio.ad.AdManager;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.PriorHostRules;
 import com.bravovio.web.WebTasks;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,7 @@ import app.router.RouterFacade;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the app's screen tests share: the stand-in server as the app's line, a reader signed in on it, the reading history, waiting on the main looper, the screens started, the texts and toasts shown. */
@@ -104,6 +108,33 @@ public final class Screens {
         values.put("history_status", 0);
         values.put("recent_date", 1000L + id);
         RuntimeEnvironment.getApplication().getContentResolver().insert(ComicHistoryProvider.comicHistoryUri, values);
+    }
+
+    /**
+     * Runs App's start sync of these ad slots against this test's server, as a new process does (App's own
+     * ran before the server was up, and this JVM keeps the slots' stores from earlier tests), until each
+     * slot's waterfall is applied. The waterfalls are the process's: a test puts back the ones it found.
+     */
+    public static void syncAdSlots(String... slots) {
+        try {
+            Field stores = AdCacheManager.class.getDeclaredField("siteHelpers");
+            stores.setAccessible(true);
+            waitFor(() -> {
+                try {
+                    return stores.get(null) != null && ((Map<?, ?>) stores.get(null)).containsKey(RequestCodes.getFeedSlot());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            stores.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (String slot : slots) {
+            AdManager.setConfig(slot, null);
+        }
+        AdCacheManager.initAll(RuntimeEnvironment.getApplication(), slots);
+        assertTrue("served: " + StubServer.served(), waitFor(() -> Arrays.stream(slots).allMatch(slot -> AdManager.getConfig(slot) != null)));
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), 20 s at most; returns whether it holds. */

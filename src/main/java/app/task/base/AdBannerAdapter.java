@@ -89,7 +89,7 @@ public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAd
             container = (FrameLayout) itemView.findViewById(R.id.ad_container);
             container.setBackgroundResource(R.color.ad_banner_background);
             adView = new BannerAdView(itemView.getContext());
-            adView.setAdKey(RequestCodes.getAdKey());
+            adView.setAdKey(RequestCodes.getBannerSlot());
             // The same padding is applied on all four sides.
             final int padding = itemView.getContext().getResources()
                     .getDimensionPixelSize(com.bravovio.comic.base.res.R.dimen.dimenRef12);

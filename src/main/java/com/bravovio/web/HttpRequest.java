@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.bravovio.util.SecurityUtils;
 
@@ -189,8 +190,9 @@ public class HttpRequest {
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + q;
     }
 
-    /** The cache key: method, URL and the request's own query. */
+    /** The cache key: method, URL, the request's own query and its body (posts of other bodies are other requests). */
     public String getUriKey() {
-        return method + " " + url + "?" + query;
+        return method + " " + url + "?" + query + (data != null ? " " + Arrays.hashCode(data) : "")
+                + (bodyString != null ? " " + bodyString.hashCode() : "");
     }
 }

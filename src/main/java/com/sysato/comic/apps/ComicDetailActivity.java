@@ -154,6 +154,7 @@ public abstract class ComicDetailActivity extends BaseActivity {
         if (container != null && (container != adContainer || isAdAbsent())) {
             adContainer = container;
             BannerAdView adView = new BannerAdView(hostActivity != null ? hostActivity : this);
+            adView.setAdKey(RequestCodes.getBannerSlot());
             container.addView(adView);
             adView.showBanner();
         }

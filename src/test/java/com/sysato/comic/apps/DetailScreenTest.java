@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 
+import com.bravovio.ad.AdManager;
 import com.sysato.comic.R;
 import com.sysato.comic.activity.CommentDetailActivity;
 import com.sysato.comic.activity.ReadActivity;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 
 import com.sysato.comic.layouts.CommentEditView;
 import org.robolectric.shadows.ShadowToast;
+import ads.api.AdWaterfallConfig;
+import api.RequestCodes;
 import app.dormenix.ComicCache;
 import app.dormenix.FavoriteManager;
 import app.navigation.CommentRouter;
@@ -63,6 +66,19 @@ public class DetailScreenTest {
         Intent reader = Screens.nextStarted();
         assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("2", reader.getStringExtra("episode_index"));
+    }
+
+    @Test
+    public void aSignedOutReaderSeesTheBannerSlotsAdOnTheWorksPage() {
+        AdWaterfallConfig found = AdManager.getConfig(RequestCodes.getBannerSlot());
+        try {
+            Screens.syncAdSlots(RequestCodes.getBannerSlot());
+            DetailActivity screen = open(1);
+            assertTrue(Screens.waitFor(() -> texts(screen).contains("Ad: banner banner_app")));
+        } finally {
+            // The waterfall is the process's: later tests' pages get the one they found.
+            AdManager.setConfig(RequestCodes.getBannerSlot(), found);
+        }
     }
 
     private static java.util.List<String> texts(DetailActivity screen) {

@@ -3862,7 +3862,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
         if (AdManager.isInitialized() && AdManager.isInitialized() && !adsBlocked && adsReady) {
             bannerAd = new BannerAdView(this).setVideoId(comicId);
-            bannerAd.setAdKey(RequestCodes.getAdKey());
+            bannerAd.setAdKey(RequestCodes.getBannerSlot());
             if (useOwnAds) {
                 bannerAd.setAdId("1kxun");
             }
