@@ -30,12 +30,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.bravovio.web.PriorHostRules;
+import com.bravovio.web.WebTasks;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.DraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.sysato.comic.activity.GuideActivity;
 import com.sysato.comic.activity.NewUserRecommendActivity;
@@ -79,6 +84,9 @@ public class StartApp {
         if (screen instanceof NewUserRecommendActivity) {
             screen = tap(screen, com.sysato.comic.R.id.b, 8);
         }
+        // Drawn first: the texts are those of the screen as drawn, once its answers and pictures have landed.
+        File png = new File("target/start.png");
+        writePng(screen, png);
         System.out.println("== screen: " + screen.getClass().getName());
         for (String text : visibleTexts(screen)) {
             System.out.println("  " + text);
@@ -90,8 +98,6 @@ public class StartApp {
                 System.out.println("  " + text);
             }
         }
-        File png = new File("target/start.png");
-        writePng(screen, png);
         System.out.println("== picture: " + png.getAbsolutePath());
     }
 
@@ -239,6 +245,20 @@ public class StartApp {
         }
     }
 
+    private static boolean picturesLanded(View view) {
+        Object hierarchy = view instanceof DraweeView && view.isShown() && ((DraweeView<?>) view).getController() != null
+                ? ((DraweeView<?>) view).getHierarchy() : null;
+        if (hierarchy instanceof GenericDraweeHierarchy && !((GenericDraweeHierarchy) hierarchy).hasImage()) {
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!picturesLanded(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static void writePng(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = root.getResources().getDisplayMetrics().widthPixels;
@@ -248,6 +268,19 @@ public class StartApp {
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // What the screen asks the server for, and the pictures it fetches, land from other threads: the screen is
+        // drawn once no request is in flight and each shown picture has landed (or after ten seconds). A picture
+        // fades in from the first frame that draws it (Fresco's 300 ms), and the host draws no frames: the screen
+        // is drawn once, the clock let past the fade, and drawn again.
+        Field requests = WebTasks.class.getDeclaredField("pendingTasks");
+        requests.setAccessible(true);
+        for (int i = 0; i < 100 && (i == 0 || !((Map<?, ?>) requests.get(null)).isEmpty() || !picturesLanded(root)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        root.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bitmap.eraseColor(0);
         root.draw(canvas);
         // A dialog showing over the screen is drawn over it, centred, as the window manager places it.
         Dialog dialog = ShadowDialog.getLatestDialog();

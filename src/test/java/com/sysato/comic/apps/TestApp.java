@@ -11,6 +11,13 @@ import androidx.core.content.FileProvider;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.bravovio.web.WebTasks;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.sysato.comic.audio.MusicService;
 
 import app.download3.DownloadStore;
@@ -103,8 +110,28 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // Fresco's native library (imagepipeline) is built for Android's own C library and doesn't load on this
+        // host: each fetch ended in UnsatisfiedLinkError. The app's own pipeline config is kept, in the Java forms
+        // Fresco offers for a start without native code: bytes in Java buffers (from new pools: the first start
+        // made its pools for native chunks) and the Java transcoder.
+        try {
+            ImagePipelineConfig images = (ImagePipelineConfig) field(ImagePipelineFactory.class, "mConfig").get(ImagePipelineFactory.getInstance());
+            field(ImagePipelineConfig.class, "mMemoryChunkType").set(images, MemoryChunkType.BUFFER_MEMORY);
+            field(ImagePipelineConfig.class, "mImageTranscoderType").set(images, ImageTranscoderType.JAVA_TRANSCODER);
+            field(ImagePipelineConfig.class, "mPoolFactory").set(images, new PoolFactory(PoolConfig.newBuilder().build()));
+            Fresco.shutDown();
+            Fresco.initialize(this, images, null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MusicService music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MusicService.class),
                 music.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
