@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -61,6 +62,7 @@ import stubserver.StubServer;
 public class MusicFloatBtnServiceTest {
     private Application application;
     private MusicService service;
+    private Notification playingNotification;
 
     @Before
     public void setUp() {
@@ -146,11 +148,9 @@ public class MusicFloatBtnServiceTest {
     public void theRoutedEpisodePlaysOnTheBooksPage() throws ReflectiveOperationException {
         MediaSessionCompat.Callback session = carrySession();
         AudioBookActivity activity = openBook("truecolor.manga://readEpisode/4/71/3");
-        // The stand-in's stream lasts a second: the page's states are kept as it shows them, and the
-        // media notification as it stands while the page shows the episode playing.
+        // The stand-in's stream lasts a second: the page's states are kept as it shows them.
         String playing = application.getString(R.string.audio_book_playing);
         List<String> shown = new ArrayList<>();
-        Notification[] notification = new Notification[1];
         ((TextView) activity.findViewById(R.id.audio_book_state)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -163,16 +163,13 @@ public class MusicFloatBtnServiceTest {
             @Override
             public void afterTextChanged(Editable s) {
                 shown.add(s.toString());
-                if (playing.contentEquals(s)) {
-                    notification[0] = shadowOf(service).getLastForegroundNotification();
-                }
             }
         });
 
         assertTrue(shown.toString(), Screens.waitFor(() -> shown.contains(playing)));
         assertTrue(StubServer.served().toString(), StubServer.served().stream().anyMatch(path -> path.endsWith("/audio/71/7103.wav")));
-        assertEquals("Tales for the Night Train", notification[0].extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Episode 3", notification[0].extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Tales for the Night Train", playingNotification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Episode 3", playingNotification.extras.getString(Notification.EXTRA_TEXT));
         session.onStop();
     }
 
@@ -180,7 +177,9 @@ public class MusicFloatBtnServiceTest {
      * Robolectric's framework session carries no controller's request to the session, nor the
      * session's extras to its controllers: from here on, a play request made through the session's
      * token goes to MusicService's session callback, and the extras it sets go to the media
-     * notification's controller.
+     * notification's controller. The media notification is kept as it stands when the session turns
+     * to playing: the episode, the book's last, may end and take the notification away before the
+     * page's controller hands the page the playing state.
      */
     private MediaSessionCompat.Callback carrySession() throws ReflectiveOperationException {
         MediaSessionCompat.Callback session = ((AudioPlaybackController) field(MusicService.class, "playbackManager").get(service))
@@ -198,6 +197,9 @@ public class MusicFloatBtnServiceTest {
                 .get(field(MusicService.class, "mediaNotification").get(service))).getMediaController();
         Field sessionBinder = field(MediaSession.class, "mBinder");
         sessionBinder.set(framework, proxy("android.media.session.ISession", sessionBinder.get(framework), (method, args) -> {
+            if (method.equals("setPlaybackState") && ((PlaybackState) args[0]).getState() == PlaybackState.STATE_PLAYING) {
+                playingNotification = shadowOf(service).getLastForegroundNotification();
+            }
             if (method.equals("setExtras")) {
                 shadowOf(notification).setExtras((Bundle) args[0]);
                 for (MediaController.Callback callback : shadowOf(notification).getCallbacks()) {
