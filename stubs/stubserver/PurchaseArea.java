@@ -5,7 +5,8 @@
  * rented. A purchase debits the price (less a pack discount of the catalogue's "discounts") from
  * the user's balance; with too few coins nothing changes. A verified Play order credits the coins
  * of its product ("products") once per purchase token. A work with "read_coupon" gives a reader
- * one read coupon of it ("coupons") on asking, while they hold none.
+ * one read coupon of it ("coupons") on asking, while they hold none. A work with "ad_unlock" offers its
+ * locked episodes for a watched ad (that unlock type): request type 3 then rents one for nothing.
  */
 package stubserver;
 
@@ -147,6 +148,9 @@ final class PurchaseArea implements StubServer.Area {
         info.addProperty("fee_type", 1);
         info.addProperty("unlock_fee", price(episode));
         info.addProperty("full_price", sum(locked));
+        if (work.has("ad_unlock")) {
+            info.add("ad_unlock", work.get("ad_unlock"));
+        }
         JsonObject single = new JsonObject();
         single.addProperty("fee", price(episode));
         single.addProperty("original_fee", price(episode));
@@ -216,7 +220,7 @@ final class PurchaseArea implements StubServer.Area {
         if (discountId > 0 && (discount == null || discount.get("episodes").getAsInt() != buying.size())) {
             return StubServer.error(WRONG_DISCOUNT, "this discount is not for " + buying.size() + " episodes");
         }
-        int cost = discount == null ? sum(buying) : discounted(sum(buying), discount);
+        int cost = type == 3 && work.has("ad_unlock") ? 0 : discount == null ? sum(buying) : discounted(sum(buying), discount);
         int userId = user.get("id").getAsInt();
         int balance = user.get("balance").getAsInt();
         if (balance < cost) {
