@@ -64,6 +64,7 @@ public class StartApp {
     /** Starts the stand-in server and points the app's hosts at it, as its line config does. */
     @Before
     public void startServer() {
+        com.sysato.comic.apps.TestApp.decodePicturesInJava(RuntimeEnvironment.getApplication());
         StubServer.start();
         PriorHostRules.registerRules(new String[]{StubServer.lineName()}, new String[][]{StubServer.lineRule()});
     }

@@ -1,5 +1,6 @@
 package com.sysato.comic.apps;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -110,6 +111,16 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MusicService.class),
+                music.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    /**
+     * The start command's pictures (StartApp calls it before its first screen; the tests draw none, and decoding every
+     * test's pictures in Java loaded the suite's request waits).
+     */
+    public static void decodePicturesInJava(Application app) {
         // Fresco's native library (imagepipeline) is built for Android's own C library and doesn't load on this
         // host: each fetch ended in UnsatisfiedLinkError. The app's own pipeline config is kept, in the Java forms
         // Fresco offers for a start without native code: bytes in Java buffers (from new pools: the first start
@@ -120,13 +131,10 @@ public class TestApp extends App {
             field(ImagePipelineConfig.class, "mImageTranscoderType").set(images, ImageTranscoderType.JAVA_TRANSCODER);
             field(ImagePipelineConfig.class, "mPoolFactory").set(images, new PoolFactory(PoolConfig.newBuilder().build()));
             Fresco.shutDown();
-            Fresco.initialize(this, images, null, false);
+            Fresco.initialize(app, images, null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        MusicService music = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MusicService.class),
-                music.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
