@@ -68,6 +68,10 @@ object InlinePlayerManager {
         episode: ComicDetailEpisodesResult.Episode?,
         callback: PlayerFragment.PlayerCallback?
     ): VideoPlayer? {
+        // A removal that removeStaleFragments committed waits for the next loop; it runs first,
+        // so a player on its way out (a free episode's page removes it just before it plays
+        // again) is not taken for the live one and left to be removed.
+        manager?.executePendingTransactions()
         val fragment = manager?.findFragmentById(container?.id ?: View.NO_ID)
         // An existing player is reused and only its control view is swapped. A fragment in this
         // container must be a PlayerFragment, or the cast throws.

@@ -35,7 +35,7 @@ import testsupport.Screens;
 /** The swipe video player, opened through its route: a page per video work, its episode playing inline. */
 @RunWith(RobolectricTestRunner.class)
 // The catalogue's test plays before the routed video's, which finds the first-time guide still to go through;
-// the priced episode's test goes before both, while no page of it has been seen.
+// the priced episode's test goes before both, while no page of it has been seen; the ended episode's goes last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayListActivityTest {
     private ActivityController<PlayListActivity> controller;
@@ -182,6 +182,16 @@ public class PlayListActivityTest {
         list.getChildAt(picked).performClick();
         assertTrue(Screens.waitFor(() -> page.getEpisode().id == 5101 + picked));
         assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("video_catalog_dialog") == null));
+    }
+
+    @Test
+    public void whenAnEpisodeEndsTheNextOnePlaysOnThePage() {
+        // A viewer who has seen the first-time guide opens the second episode (5102); its stream soon ends.
+        app.settings.GuideSettings.INSTANCE.setState(0);
+        open("truecolor.manga://readEpisode/2/51/1");
+        // The page reports the watch time of every stop after playing: the third episode's tells it played next.
+        assertTrue(Screens.waitFor(() -> StubServer.stored("watch_times").stream().anyMatch(
+                t -> t.get("episode_id").getAsInt() == 5103 && t.get("type").getAsInt() == 2)));
     }
 
     private static void setMusicVolume(PlayListActivity activity, int level) {
