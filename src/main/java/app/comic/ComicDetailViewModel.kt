@@ -9,6 +9,7 @@ import app.result.ApiResponse as ApiResult2
 import app.videohistory.HistoryRepository
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailKt
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import media.service.CartoonLikeService
 
@@ -43,7 +44,10 @@ class ComicDetailViewModel:ViewModel() {
     }
 
     fun loadNext(block: suspend () -> ComicDetailEpisodesResult.Episode?) {
-        viewModelScope.launch {
+        // Starts on the main thread's next turn: the page calls this from the ended player's state
+        // callback, and a lookup that returns at once would replace that player before its stop
+        // (and the stop's watch-time report) reached the page.
+        viewModelScope.launch(Dispatchers.Main) {
             _playEpisodeData.value = block()
         }
     }

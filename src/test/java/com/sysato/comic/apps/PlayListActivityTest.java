@@ -189,9 +189,12 @@ public class PlayListActivityTest {
         // A viewer who has seen the first-time guide opens the second episode (5102); its stream soon ends.
         app.settings.GuideSettings.INSTANCE.setState(0);
         open("truecolor.manga://readEpisode/2/51/1");
-        // The page reports the watch time of every stop after playing: the third episode's tells it played next.
-        assertTrue(Screens.waitFor(() -> StubServer.stored("watch_times").stream().anyMatch(
-                t -> t.get("episode_id").getAsInt() == 5103 && t.get("type").getAsInt() == 2)));
+        // The page reports the watch time of every stop after playing, under the episode that played: the second's
+        // when it ends, then the third's, which tells it played next.
+        for (int episodeId : new int[] {5102, 5103}) {
+            assertTrue("" + episodeId, Screens.waitFor(() -> StubServer.stored("watch_times").stream().anyMatch(
+                    t -> t.get("episode_id").getAsInt() == episodeId && t.get("type").getAsInt() == 2)));
+        }
     }
 
     private static void setMusicVolume(PlayListActivity activity, int level) {
