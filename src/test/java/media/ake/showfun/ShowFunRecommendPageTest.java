@@ -54,13 +54,18 @@ public class ShowFunRecommendPageTest {
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(again.requireView()).containsAll(List.of("Collected", String.valueOf(collectors + 1))));
     }
 
-    /** Opens the player on the video's last episode and turns to the page after it. */
+    /**
+     * Opens the player on the video's last episode (with the end page after it) and, once a page of earlier episodes
+     * has come in front of it (a programmatic turn before then lands on the episode that takes its position), turns
+     * to the page after it.
+     */
     private static Fragment open(JsonObject video) {
         Activity player = Robolectric.buildActivity(VideoListActivity.class, Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(),
                 "showfun://app/video/video_list?video_id=" + video.get("video_id").getAsString()
                         + "&episode=" + (video.get("episode_count").getAsInt() - 1))).setup().get();
         ShowFunHomeTest.waitFor(() -> player.findViewById(R.id.episode_list_pager) != null
-                && ((ViewPager2) player.findViewById(R.id.episode_list_pager)).getAdapter() != null);
+                && ((ViewPager2) player.findViewById(R.id.episode_list_pager)).getAdapter() != null
+                && ((ViewPager2) player.findViewById(R.id.episode_list_pager)).getAdapter().getItemCount() > 2);
         ViewPager2 pager = player.findViewById(R.id.episode_list_pager);
         pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
         Fragment[] page = new Fragment[1];
