@@ -8,8 +8,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -18,18 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import base.common.route.Navigator;
 import media.ake.showfun.comment.dialogfragment.CommentBottomSheetDialogFragment;
 import media.ake.showfun.main.detail.DetailActivity;
 import media.ake.showfun.manager.AccountManager;
+import media.ake.showfun.model.VideoEpisode;
 import media.ake.showfun.video.R;
+import media.ake.showfun.video.episode.VideoEpisodeFragment;
+import media.ake.showfun.video.episode.VideoEpisodeViewModel;
 import media.ake.showfun.video.list.VideoListActivity;
 import media.ake.showfun.video.player.PlayerFragment;
 import media.ake.showfun.video.videoinfo.dialog.EpisodesListDialogFragment;
 import start.StartApp;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,7 +51,7 @@ public class ShowFunPlayerTest {
      * sheet; play puts the player in, which plays the episode's stream.
      */
     @Test
-    public void detailEpisodeOpensThePlayerAndItsLikeLands() {
+    public void detailEpisodeOpensThePlayerAndItsLikeLands() throws Exception {
         AccountManager.INSTANCE.login("showfun-token-7001");
         Activity detail = Robolectric.buildActivity(DetailActivity.class,
                 Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(), "showfun://app/main/detail?video_id=1")).setup().get();
@@ -53,6 +60,9 @@ public class ShowFunPlayerTest {
 
         Activity player = ShowFunPersonTest.next(VideoListActivity.class);
         ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(player).containsAll(List.of("Night Train", "Episode 2")));
+        // The page has the episode's own data: coming after the like, that answer from before it would undo the like on the page.
+        Fragment page = find(((FragmentActivity) player).getSupportFragmentManager(), VideoEpisodeFragment.class);
+        Screens.await(new ViewModelProvider(page).get(VideoEpisodeViewModel.class).getCurrentEpisodeLiveData(), VideoEpisode.class);
         player.findViewById(R.id.like_container).performClick();
         ShowFunHomeTest.waitFor(() -> StubServer.stored("episode_likes").size() == 1);
         JsonObject like = StubServer.stored("episode_likes").get(0);
@@ -73,7 +83,17 @@ public class ShowFunPlayerTest {
         ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
                 "api.showfun.example/api/video/play_info", "api.showfun.example/api/danmu/list")));
         PlayerFragment playing = (PlayerFragment) find(((FragmentActivity) player).getSupportFragmentManager(), PlayerFragment.class);
-        ShowFunHomeTest.waitFor(() -> playing.isPlaying() && StubServer.served().contains("api.showfun.example/media/102.wav"));
+        // The silent stream plays through in moments here and starts again: the player's reports of playing are kept.
+        boolean[] played = {false};
+        Field exoPlayer = PlayerFragment.class.getDeclaredField("exoPlayer");
+        exoPlayer.setAccessible(true);
+        ((Player) exoPlayer.get(playing)).addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                played[0] |= isPlaying;
+            }
+        });
+        ShowFunHomeTest.waitFor(() -> played[0] && StubServer.served().contains("api.showfun.example/media/102.wav"));
         // The play button pauses it again (nothing keeps playing after the test).
         player.findViewById(R.id.play_btn).performClick();
         ShowFunHomeTest.waitFor(() -> !playing.isPlaying());
