@@ -83,20 +83,23 @@ public class ShowFunPlayerTest {
         ShowFunHomeTest.waitFor(() -> StubServer.served().containsAll(List.of(
                 "api.showfun.example/api/video/play_info", "api.showfun.example/api/danmu/list")));
         PlayerFragment playing = (PlayerFragment) find(((FragmentActivity) player).getSupportFragmentManager(), PlayerFragment.class);
-        // The silent stream plays through in moments here and starts again: the player's reports of playing are kept.
+        // The silent stream plays through in moments here and starts again: the viewer taps the play button the moment
+        // the player reports playing, which pauses it (nothing keeps playing after the test).
         boolean[] played = {false};
         Field exoPlayer = PlayerFragment.class.getDeclaredField("exoPlayer");
         exoPlayer.setAccessible(true);
-        ((Player) exoPlayer.get(playing)).addListener(new Player.Listener() {
+        Player exo = (Player) exoPlayer.get(playing);
+        exo.addListener(new Player.Listener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                played[0] |= isPlaying;
+                if (isPlaying && !played[0]) {
+                    played[0] = true;
+                    player.findViewById(R.id.play_btn).performClick();
+                }
             }
         });
         ShowFunHomeTest.waitFor(() -> played[0] && StubServer.served().contains("api.showfun.example/media/102.wav"));
-        // The play button pauses it again (nothing keeps playing after the test).
-        player.findViewById(R.id.play_btn).performClick();
-        ShowFunHomeTest.waitFor(() -> !playing.isPlaying());
+        ShowFunHomeTest.waitFor(() -> !exo.getPlayWhenReady() && !playing.isPlaying());
     }
 
     /** The player's Comment button opens the comments sheet of the episode's video, with its comments from the server. */
