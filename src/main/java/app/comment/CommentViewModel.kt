@@ -10,6 +10,7 @@ import app.result.ApiResponse
 import app.result.exhaustive
 import com.sysato.comic.comment.model.ApiDeleteCommentResultWrapper
 import com.sysato.comic.kotlin.ApiPostResult
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // 评论列表的 ViewModel
@@ -79,13 +80,14 @@ class CommentViewModel(
     // 加载评论列表
     fun loadComments(offset: Int, order: String, objectId: Int, objectType: Int, type: Int) {
         // offset 0 marks a refresh, so it shows Loading; any other offset is load-more and emits
-        // FinishedState instead. postValue is used because this runs before the coroutine starts.
+        // FinishedState instead. It is posted, and the coroutine is queued after it on the main
+        // thread, so this state comes before the answer even when the answer is there at once.
         if (offset == 0) {
             mutableCommentList.postValue(Action.Loading())
         } else {
             mutableCommentList.postValue(Action.FinishedState())
         }
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.Main) {
             // This is set true at the start of every load. In the shown branches it is reset only
             // when a load-more returns an empty list.
             mutableLoading.value = true

@@ -2,6 +2,11 @@ package app.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
 
 import com.sysato.comic.comment.model.ApiGetCommentResult;
 import com.sysato.comic.comment.model.CommentItem;
@@ -11,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.result.Action;
@@ -77,5 +84,20 @@ public class CommentsTest {
         com.sysato.comic.kotlin.ApiPostResult result = Screens.await(model.getPostResult(), com.sysato.comic.kotlin.ApiPostResult.class);
         assertEquals("error", result.getStatus());
         assertEquals("not logged in", result.getMessage());
+    }
+
+    @Test
+    public void anAnswerThereAtOnceStaysTheListsLastState() {
+        ApiGetCommentResult page = new Gson().fromJson("{\"status\":\"success\",\"data\":[{\"content\":\"At once.\"}]}", ApiGetCommentResult.class);
+        CommentApiService atOnce = (CommentApiService) Proxy.newProxyInstance(CommentApiService.class.getClassLoader(),
+                new Class<?>[]{CommentApiService.class}, (proxy, method, args) -> page);
+        CommentViewModel model = new CommentViewModel(new CommentRepository(atOnce));
+        List<Action> states = new ArrayList<>();
+        model.getCommentList().observeForever(states::add);
+
+        model.loadComments(0, "hot", 101, -1, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(states.toString(), states.get(states.size() - 1) instanceof Action.SuccessState);
     }
 }
