@@ -51,11 +51,13 @@ class ComicServiceTest {
                 title = "Iron Vanguard"
                 episodesCount = 6
             })
+            // Waited for as 6 episodes, not as a favorite: the favorites store outlives a test here, and an earlier one
+            // may have left Iron Vanguard with the server's 8, which the refresh would then find already known.
             var waited = 0
-            while (!FavoriteComicRepository.isFavorite(2) && waited++ < 1000) delay(20)
+            while (FavoriteComicRepository.findEntry(2)?.episodeCount != 6 && waited++ < 1000) delay(20)
         }
         // The refresh sends the stored favorites: unstored, it would send none and hear of no update.
-        assertTrue(runBlocking(Dispatchers.IO) { FavoriteComicRepository.isFavorite(2) })
+        assertEquals(6, runBlocking(Dispatchers.IO) { FavoriteComicRepository.findEntry(2)?.episodeCount })
         ComicService.startRefresh(app)
         val intent = shadowOf(app).nextStartedService
         assertEquals(ComicService::class.java.name, intent.component!!.className)
