@@ -2684,9 +2684,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     /**
      * This is a full reset for another episode. Unlike playNextSegment, it also drops sourceList
-     * and zeroes basePosition and bufferPercent.
+     * and zeroes basePosition and bufferPercent. The episode playing stops first: progressSource
+     * takes the new source only when nothing plays.
      */
     private void loadEpisodeIndex(int episodeIndex) {
+        stopPlayback();
         resetPlayerHandler();
         episodePosition = pendingEpisodePosition;
         ScriptLoader.releaseScript(currentRequest);

@@ -101,7 +101,13 @@ public class PlayerActivityTest {
         View screen = player.getWindow().getDecorView();
         TextView title = player.findViewById(com.sysato.comic.video.R.id.title);
         assertTrue(title.getText().toString(), Screens.waitFor(() -> "Episode 1".contentEquals(title.getText())));
-        // The viewer opens the episodes tab.
+        // The first episode plays (its button offers to pause) when the viewer opens the episodes tab.
+        Set<View> surfaces = new HashSet<>();
+        ImageView play = player.findViewById(com.sysato.comic.video.R.id.play_button);
+        assertTrue(Screens.waitFor(() -> {
+            surfacesCreated(screen, surfaces);
+            return !streams.isEmpty() && shadowOf(play.getDrawable()).getCreatedFromResId() == com.sysato.comic.video.R.drawable.ic_player_pause;
+        }));
         SlidingTabLayout tabs = player.findViewById(com.sysato.comic.video.R.id.tab_layout);
         assertTrue(Screens.waitFor(() -> tabs.getTabCount() == 3));
         View tab = tabs.getTitleView(1);
@@ -118,8 +124,6 @@ public class PlayerActivityTest {
         // The player shows the episode's title and plays the stream that its play script from the server names: its
         // button offers to pause.
         DataSource stream = DataSource.toDataSource(StubServer.baseUrl() + "/media.comicreader.example/video/" + picked.id + ".wav");
-        ImageView play = player.findViewById(com.sysato.comic.video.R.id.play_button);
-        Set<View> surfaces = new HashSet<>();
         assertTrue(title.getText().toString(), Screens.waitFor(() -> {
             surfacesCreated(screen, surfaces);
             return picked.title.contentEquals(title.getText())
