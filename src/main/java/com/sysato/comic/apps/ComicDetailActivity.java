@@ -219,9 +219,12 @@ public abstract class ComicDetailActivity extends BaseActivity {
         openFictionRead(packId, position, null);
     }
 
-    /** Plays the work's video at the 1-based episode position (-1 goes on from the history). */
+    /**
+     * Plays the work's video at the 1-based episode position (-1 goes on from the history). The
+     * player reads the episode from extra_episode_id alone, zero-based: position 2 is sent as 1.
+     */
     protected void openPlayer(int detailId, int bookType, int position, int videoQuality) {
-        openPlayer(detailId, position, comicDetail.videoId, -1, null);
+        openPlayer(detailId, -1, comicDetail.videoId, position > 0 ? position - 1 : -1, null);
     }
 
     /** Hooks of the episode access and purchase answers. */

@@ -20,7 +20,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -104,6 +106,45 @@ public class PlayListActivityTest {
             assertTrue(child + " plays", !(child instanceof PlayerFragment));
         }
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP"));
+    }
+
+    @Test
+    public void anEpisodeTappedOnTheWorksPagePlaysAndTheHistoryListsIt() {
+        // A viewer who has seen the first-time guide opens Cat Cafe Diaries' page (its history, left by the priced
+        // episode's test, is at the fourth) and taps the second episode in its episodes tab.
+        app.settings.GuideSettings.INSTANCE.setState(0);
+        app.navigation.CommentRouter.openDetail(RuntimeEnvironment.getApplication(), 52, "");
+        if (!app.dormenix.ComicCache.isCached(52)) {
+            assertTrue(Robolectric.buildActivity(DetailActivity.class, Screens.nextStarted()).create().get().isFinishing());
+        }
+        ActivityController<DetailActivity> detail = Screens.started(DetailActivity.class);
+        try {
+            View screen = detail.get().getWindow().getDecorView();
+            detail.get().findViewById(com.sysato.comic.R.id.detail_episode_text_root_view).performClick();
+            assertTrue(Screens.waitFor(() -> Screens.texts(screen, new ArrayList<>()).contains("Episode 2")));
+            assertTrue(Screens.tapText(screen, "Episode 2"));
+            controller = Screens.started(PlayListActivity.class);
+        } finally {
+            detail.destroy();
+        }
+        PlayListActivity activity = controller.get();
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        assertEquals(5202, page.getEpisode().id);
+        // The video history (the list of Bookcase, History, Videos) has the work at that episode, its count beside it.
+        // Read off the main thread, as Room requires.
+        assertTrue(Screens.waitFor(() -> java.util.concurrent.CompletableFuture.supplyAsync(
+                app.videohistory.HistoryRepository::getAllHistory).join().stream().anyMatch(
+                h -> h.id == 52 && h.lastEpisode == 1 && "Episode 2".equals(h.episodeTitle) && h.episodesCount == 4)));
+        assertTrue(Screens.waitFor(() -> {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
+                    return true;
+                }
+            }
+            return StubServer.stored("watch_times").stream().anyMatch(
+                    t -> t.get("episode_id").getAsInt() == 5202 && t.get("type").getAsInt() == 2);
+        }));
     }
 
     @Test
