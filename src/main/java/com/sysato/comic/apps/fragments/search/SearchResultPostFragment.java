@@ -903,6 +903,8 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                         super.onBindViewHolder(holder, position, payloads);
                     }
                 }
+            } else {
+                super.onBindViewHolder(holder, position, payloads);
             }
         }
 

@@ -73,6 +73,16 @@ public class SearchResultPostFragmentTest {
         assertFalse(shown.toString(), shown.contains("Letters worth rereading"));
     }
 
+    @Test
+    public void aWordNoPostHoldsShowsThatNoPostIsFound() {
+        search = Screens.open("truecolor.manga://search/zzzqqq", NewSearchActivity.class);
+        View root = search.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> withText(root, "Posts") != null));
+        ((View) withText(root, "Posts").getParent()).performClick();
+
+        assertTrue(texts(root, new ArrayList<>()).toString(), waitFor(() -> withText(root, "0 posts found") != null));
+    }
+
     private static int likesOfPost(int id) {
         return StubServer.stored("posts").stream().filter(p -> p.get("id").getAsInt() == id).findFirst().get().get("likes").getAsInt();
     }
