@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.router.RouterFacade;
 import com.sysato.comic.apps.DetailActivity;
+import com.sysato.comic.container.GeneralActivity;
 import stubserver.StubServer;
 import testsupport.Screens;
 
@@ -67,6 +68,17 @@ public class CartoonRankActivityTest {
                     && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights");
         }));
         assertEquals("comic", pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void theRankListLinkShowsTheWorksOfItsType() {
+        // The router hands the link's cartoon_type as text; 101 is the comics' "Most read" list.
+        GeneralActivity page = Screens.open("manga://app/rank/list/fragment?cartoon_type=101", GeneralActivity.class).get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(texts(root, new ArrayList<>()).toString(), waitFor(() -> {
+            List<String> shown = texts(root, new ArrayList<>());
+            return shown.indexOf("Blade of Dawn") >= 0 && shown.indexOf("Blade of Dawn") < shown.indexOf("Harbor Lights");
+        }));
     }
 
     @Test

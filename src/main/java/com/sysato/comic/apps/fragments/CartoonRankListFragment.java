@@ -14,6 +14,7 @@ import api.RequestCodes;
 
 import app.analytics.ShareTrackerHub;
 import app.api2.RankApi;
+import app.args.FragmentArgs;
 import app.comic.util2.SpmReporter;
 import extras.PageSource;
 import app.navigate.ContentTypeNames;
@@ -165,8 +166,9 @@ public class CartoonRankListFragment extends BaseFragment implements PageSource 
         super.onActivityCreated(savedInstanceState);
         Bundle arg = getArguments();
         if (arg != null) {
-            // A missing argument, or missing arguments, leave cartoonType at 0.
-            cartoonType = arg.getInt("cartoon_type", 0);
+            // A missing argument, or missing arguments, leave cartoonType at 0. newInstance hands the
+            // type as a number, the router a link's parameters as text: both are read.
+            cartoonType = FragmentArgs.getIntArgument(this, null, "cartoon_type", 0);
         }
         // recyclerView was set in onViewCreated, which runs before this callback.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
