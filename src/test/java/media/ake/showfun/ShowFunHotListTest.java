@@ -1,6 +1,8 @@
 package media.ake.showfun;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 import media.ake.showfun.main.R;
+import media.ake.showfun.main.widget.StyleSlidingTabLayout;
 import media.ake.showfun.manager.AccountManager;
 import start.StartApp;
 
@@ -35,6 +38,16 @@ public class ShowFunHotListTest {
         home.finish();
         Activity again = openHot();
         ShowFunHomeTest.waitFor(() -> "Collected".contentEquals(((TextView) again.findViewById(R.id.hot_card_collect)).getText()));
+    }
+
+    /** A tag tapped in the Hot page's bar, on the home's dark background, turns white. */
+    @Test
+    public void tappedTagIsWhiteOnTheDarkPage() throws Exception {
+        StyleSlidingTabLayout tags = openHot().findViewById(R.id.tabs);
+        assertEquals("New", tags.getTitleView(1).getText().toString());
+        ((View) tags.getTitleView(1).getParent()).performClick();
+        ShowFunHomeTest.waitFor(() -> tags.getTitleView(1).getTextSize() > tags.getTitleView(0).getTextSize());
+        assertEquals(Color.WHITE, tags.getTitleView(1).getCurrentTextColor());
     }
 
     private static Activity openHot() throws InterruptedException {

@@ -14,6 +14,7 @@ import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
 import androidx.viewpager.widget.ViewPager
 import media.ake.showfun.main.widget.StyleSlidingTabLayout
+import media.ake.showfun.main.widget.TabStyleEnum
 import media.ake.showfun.widget.CommonLayout
 import lib.log.core.Logger
 import media.ake.showfun.data.hot.model.HotTabItem
@@ -79,6 +80,7 @@ class HotFragment : Fragment() {
         viewModel.tabItems.observe(viewLifecycleOwner, Observer {
             Logger.tag("HotFragment").log(it.toString())
             pageAdapter.updateTabs(it)
+            tabs.setTabStyle(TabStyleEnum.STYLE_WHITE)
             // Called after updateTabs so the tab strip reads the new count and titles.
             tabs.setViewPager(view_pager)
         })
