@@ -1,6 +1,7 @@
 package app.reader
 
 import android.text.TextPaint
+import com.sysato.comic.logics.book.ChapterTextPaint
 
 /**
  * Lays a chapter's text out for the novel reader: each non-blank line of the text is a paragraph,
@@ -23,7 +24,9 @@ object BottomSpaceData {
             var lines = ArrayList<ChapterParagraph.Line>()
             var start = 0
             while (start < paragraph.length) {
-                val count = maxOf(1, paint.breakText(paragraph, start, paragraph.length, true, width.toFloat(), null))
+                // Broken between words, as the older reader breaks its lines.
+                val count = maxOf(1, ChapterTextPaint.wordBreak(paragraph, start,
+                    paint.breakText(paragraph, start, paragraph.length, true, width.toFloat(), null)))
                 lines.add(ChapterParagraph.Line(paragraph.substring(start, start + count), lineHeight))
                 start += count
                 lineCount++

@@ -13,7 +13,14 @@ import app.account2.UserSession
 import app.api2.FictionApi
 import app.comic.episodecache.EpisodeCache
 import app.comic.util2.ReadSettings
+import analytics.BuyEpisodeFailedEvent
+import analytics.BuyEpisodeSuccessEvent
+import analytics.EpisodeEvent
+import analytics.ShowContentResultEvent
+import app.comic.PurchaseFlow
 import app.dormenix.HistoryDb
+import app.episode.pay.EpisodePayPanel
+import app.episode.pay.PayClickEvent
 import app.events.LikeSuccessEvent
 import app.events.UpdateSecondaryTitleEvent
 import app.events.UpdateSystemTimeEvent
@@ -35,6 +42,8 @@ import com.sysato.comic.menu.Menu2
 import com.sysato.comic.menu.MenuSheetDialog
 import com.sysato.comic.models.ComicDetailEpisodesResult
 import com.sysato.comic.models.ComicDetailResult
+import comic.detail.callbacks.DownloadCallbacks
+import comic.detail.callbacks.EpisodeLoader
 import episodes.EpisodeListCallback
 import net.valvovik.FileUploadResult
 import org.greenrobot.eventbus.EventBus
@@ -60,6 +69,7 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
     private lateinit var messageView: TextView
     private lateinit var menuTop: View
     private lateinit var menuBottom: View
+    private lateinit var payPanel: EpisodePayPanel
 
     private val timeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -74,6 +84,7 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
         messageView = findViewById(R.id.read_message)
         menuTop = findViewById(R.id.read_menu_top)
         menuBottom = findViewById(R.id.read_menu_bottom)
+        payPanel = EpisodePayPanel(findViewById(R.id.read_pay_panel))
         findViewById<View>(R.id.read_previous).setOnClickListener { playPreviousEpisode(true) }
         findViewById<View>(R.id.read_next).setOnClickListener { playNextEpisode() }
         findViewById<View>(R.id.read_comments).setOnClickListener {
@@ -145,8 +156,8 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
         }
         if (result == null || !result.isSuccess || result.data.isNullOrEmpty()) {
             loading = false
-            // Error code 1: a paid chapter this reader has not bought.
-            showMessage(getString(if (result?.errorCode == 1) R.string.read_not_bought else R.string.read_failed))
+            // Error code 1: a paid chapter this reader has not bought: the pay panel offers it.
+            if (result?.errorCode == 1) showPayPanel(chapter) else showMessage(getString(R.string.read_failed))
             return
         }
         BookChapterUtils.load(result, false, false) { text ->
@@ -180,6 +191,7 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
         readerView.setDetailInfo(getDetailInfo())
         readerView.setEpisodeId(chapter.id)
         messageView.visibility = View.GONE
+        readerView.visibility = View.VISIBLE
         findViewById<TextView>(R.id.read_chapter_title).text = chapter.title
         EventBus.getDefault().post(UpdateSecondaryTitleEvent(chapter.title))
         // Back in the chapter last read, the reader opens where it left off.
@@ -189,6 +201,45 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
             loading = false
             saveProgress()
         }
+    }
+
+    /**
+     * The readers' pay panel over a chapter not bought (the page of no other chapter under it), with the buy
+     * options PurchaseFlow fetches; an option bought opens the chapter.
+     */
+    private fun showPayPanel(chapter: ComicDetailEpisodesResult.Episode) {
+        readerView.visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.read_chapter_title).text = chapter.title
+        val bought = object : EpisodeLoader {
+            override fun addObserver(event: BuyEpisodeSuccessEvent) {
+                payPanel.hidePanel(false, null)
+                loadChapter(episodeIndex, true)
+            }
+
+            override fun bindDownloadListener(event: BuyEpisodeFailedEvent) = ToastUtils.showShort(event.message)
+            override fun loadEpisodes(type: Int, bundle: Bundle?, click: PayClickEvent) = requireLoginThen(type, null, null)
+            override fun openEpisode(episode: ComicDetailEpisodesResult.Episode, bundle: Bundle?) {}
+            override fun openEpisodeWith(click: PayClickEvent, episode: ComicDetailEpisodesResult.Episode, bundle: Bundle?) = showLoginPrompt()
+        }
+        PurchaseFlow.buy(this, bookId, chapter, null, object : DownloadCallbacks {
+            override fun attachCallback(event: EpisodeEvent) {
+                if (isFinishing || chapter.id != chapterId) return
+                if (event.content == null) {
+                    showMessage(getString(R.string.read_not_bought))
+                    return
+                }
+                messageView.visibility = View.GONE
+                payPanel.setEpisodeId(chapter.id)
+                payPanel.bindData(event.content, object : EpisodePayPanel.OnPayActionListener {
+                    override fun onStateChanged(isTitle: Boolean, state: Int) {}
+                    override fun onPayAction(click: PayClickEvent) =
+                        PurchaseFlow.dispatchPurchase(this@NewBookReadActivity, bookId, chapter, click, null, bought)
+                })
+                payPanel.restorePanel()
+            }
+
+            override fun detachCallback(event: ShowContentResultEvent) = showMessage(getString(R.string.read_not_bought))
+        })
     }
 
     /** Keeps the chapter and the character the page shown starts at in the book history. */

@@ -96,7 +96,14 @@ public class ChapterTextPaint extends Paint {
      * indentWidth.
      */
     int measureBreak(CharSequence text, int start, int end, int availableWidth, boolean isFirstLine) {
-        int breakCount = breakText(text, start, end, true, isFirstLine ? availableWidth - indentWidth : availableWidth, null);
+        return wordBreak(text, start, breakText(text, start, end, true, isFirstLine ? availableWidth - indentWidth : availableWidth, null));
+    }
+
+    /**
+     * Moves a break after breakCount characters from start back so that it splits no ASCII word
+     * and starts no line with punctuation; the novel reader's pages break their lines with it too.
+     */
+    public static int wordBreak(CharSequence text, int start, int breakCount) {
         int lastBreakIdx = start + breakCount;
         if (lastBreakIdx < text.length()) {
             char ch = text.charAt(lastBreakIdx);

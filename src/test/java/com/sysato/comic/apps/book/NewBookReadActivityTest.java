@@ -24,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.comic.util2.ReadSettings;
 import app.dormenix.HistoryDb;
+import app.comic.episodecache.EpisodeCache;
 import app.navigation2.RouteLauncher;
+import app.reader.ChapterPage;
 import app.reader.ChapterParagraph;
 import app.text.TextItem;
 import reader2.ReaderView;
@@ -113,6 +116,28 @@ public class NewBookReadActivityTest {
         assertEquals(1, HistoryDb.queryBookHistory(RuntimeEnvironment.getApplication(), 31, -1).lastNaturalEpisode);
     }
 
+    /** Text measured as drawn (the legacy graphics give each character a width of one). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChaptersLinesBreakBetweenWords() {
+        NewBookReadActivity screen = open(31, 1);
+        assertTrue(shows(screen, "The bell above the door"));
+        // The lines of each paragraph over the chapter's pages, as the reader was handed them.
+        String before = "";
+        int paragraph = -1;
+        for (ChapterPage page : EpisodeCache.INSTANCE.getEpisodes()) {
+            for (ChapterParagraph part : page.getChapterPageParagraphs()) {
+                for (ChapterParagraph.Line line : part.getLines()) {
+                    String after = line.getLineContent();
+                    assertFalse(before + " / " + after, part.getIndex() == paragraph
+                            && Character.isLetter(before.charAt(before.length() - 1)) && Character.isLetter(after.charAt(0)));
+                    before = after;
+                    paragraph = part.getIndex();
+                }
+            }
+        }
+    }
+
     @Test
     public void reopeningAChapterGoesBackToThePageLeft() {
         NewBookReadActivity screen = open(31, 1);
@@ -156,11 +181,15 @@ public class NewBookReadActivityTest {
     }
 
     @Test
-    public void aPaidChapterNotBoughtIsNotShown() {
-        NewBookReadActivity screen = open(31, 3);
-        TextView message = screen.findViewById(R.id.read_message);
-        assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_not_bought).equals(message.getText().toString())));
-        assertEquals("", shownText(screen));
+    public void aPaidChapterNotBoughtShowsThePayPanelOverNoOtherChaptersText() {
+        Screens.signIn("reader2@comic.example", "reading456");
+        NewBookReadActivity screen = open(31, 2);
+        assertTrue(shows(screen, "It ran backwards"));
+        screen.findViewById(R.id.read_next).performClick();
+        View payPanel = screen.findViewById(R.id.read_pay_panel);
+        assertTrue(Screens.waitFor(() -> payPanel.isShown() && Screens.texts(payPanel, new ArrayList<>()).contains("10 coins")));
+        assertFalse(screen.findViewById(R.id.reader_view).isShown());
+        assertEquals("The Key", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
     }
 
     @Test
