@@ -45,6 +45,9 @@ public class OldHomeTest {
         signUp.findViewById(R.id.register_btn).performClick();
 
         RegisterSuccessActivity welcome = AccountScreens.start(signUp, RegisterSuccessActivity.class).get();
+        // The fields are as tall as their background: their hints fit whole.
+        EditText email = welcome.findViewById(R.id.regist_email_view);
+        assertTrue(Screens.waitFor(() -> email.getHeight() >= email.getLineHeight() + email.getPaddingTop() + email.getPaddingBottom()));
         welcome.findViewById(R.id.register_btn_view).performClick();
         HomeActivity home = AccountScreens.start(welcome, HomeActivity.class).get();
         SlidingTabLayout tabs = home.findViewById(R.id.category_tabs);
