@@ -3,10 +3,12 @@ package com.sysato.comic.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.sysato.comic.R;
+import com.sysato.comic.layouts.items.PersonFunctionItemView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -27,6 +30,7 @@ import testsupport.Screens;
  * server grants a new account a VIP: this test's own data has the stand-in grant one), and its "Me" icon's page, whose "My wallet" row opens the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldHomeTest {
 
     @Rule
@@ -57,6 +61,13 @@ public class OldHomeTest {
 
         home.findViewById(R.id.mine_view).performClick();
         PersonActivity me = AccountScreens.start(home, PersonActivity.class).get();
+        // The server's rows: each work's description starts right of its title.
+        ViewGroup rows = me.findViewById(R.id.extra_function_container);
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() == 3 && rows.getChildAt(2).getWidth() > 0));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            PersonFunctionItemView row = (PersonFunctionItemView) rows.getChildAt(i);
+            assertTrue(row.findViewById(R.id.person_prompt_title_view).getLeft() > row.getNameView().getRight());
+        }
         me.findViewById(R.id.function_item_recharge).performClick();
         MyWalletActivity wallet = AccountScreens.start(me, MyWalletActivity.class).get();
 

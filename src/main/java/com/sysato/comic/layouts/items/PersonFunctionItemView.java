@@ -162,9 +162,11 @@ public class PersonFunctionItemView extends BaseCompoundView {
     private void measurePromptTitle() {
         promptTitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         promptTitleWidth = promptTitleView.getMeasuredWidth();
-        // Capped at two thirds of the width, minus twice the title's right padding and the dot.
+        // Capped at two thirds of the width, or at the room right of the name if less, minus twice
+        // the title's right padding and the dot, so it never covers the name.
         // Example: width 1080, padding 12 and dot 20 give 720 - 24 - 20 = 676.
-        int maxWidth = ((viewWidth << 1) / 3) - (promptTitlePaddingRight << 1) - promptWidth;
+        int nameRight = coverPaddingLeft + namePaddingLeft + coverWidth + nameWidth;
+        int maxWidth = Math.min((viewWidth << 1) / 3, viewWidth - promptPaddingRight - nameRight) - (promptTitlePaddingRight << 1) - promptWidth;
         if (promptTitleWidth > maxWidth) {
             promptTitleWidth = maxWidth;
         }
