@@ -218,7 +218,8 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
 
             override fun bindDownloadListener(event: BuyEpisodeFailedEvent) = ToastUtils.showShort(event.message)
             override fun loadEpisodes(type: Int, bundle: Bundle?, click: PayClickEvent) = requireLoginThen(type, null, null)
-            override fun openEpisode(episode: ComicDetailEpisodesResult.Episode, bundle: Bundle?) {}
+            // The ad unlock: this reader loads no interstitial, so it says none is available, as the older reader does then.
+            override fun openEpisode(episode: ComicDetailEpisodesResult.Episode, bundle: Bundle?) = ToastUtils.showShort(R.string.ad_not_filled)
             override fun openEpisodeWith(click: PayClickEvent, episode: ComicDetailEpisodesResult.Episode, bundle: Bundle?) = showLoginPrompt()
         }
         PurchaseFlow.buy(this, bookId, chapter, null, object : DownloadCallbacks {
