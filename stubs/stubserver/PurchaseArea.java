@@ -155,11 +155,13 @@ final class PurchaseArea implements StubServer.Area {
         single.addProperty("fee", price(episode));
         single.addProperty("original_fee", price(episode));
         single.addProperty("discount_id", 0);
+        single.addProperty("msg", "Unlocks " + episode.get("title").getAsString());
         info.add("new_subscription", single);
         info.add("new_unlock", single);
         JsonObject total = new JsonObject();
         total.addProperty("fee", sum(locked));
         total.addProperty("discount_id", 0);
+        total.addProperty("msg", "Unlocks the " + locked.size() + " locked episode(s)");
         info.add("new_total_buy", total);
         JsonArray packs = new JsonArray();
         for (JsonObject discount : call.server.data.list("discounts", d -> true)) {

@@ -188,6 +188,8 @@ public class NewBookReadActivityTest {
         screen.findViewById(R.id.read_next).performClick();
         View payPanel = screen.findViewById(R.id.read_pay_panel);
         assertTrue(Screens.waitFor(() -> payPanel.isShown() && Screens.texts(payPanel, new ArrayList<>()).contains("10 coins")));
+        // The single-episode row and the buy-all row, both at 10 coins here, are told apart by their titles.
+        assertTrue(Screens.texts(payPanel, new ArrayList<>()).containsAll(List.of("Buy this episode", "Buy all episodes")));
         assertFalse(screen.findViewById(R.id.reader_view).isShown());
         assertEquals("The Key", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
     }
