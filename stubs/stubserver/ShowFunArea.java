@@ -49,6 +49,13 @@ final class ShowFunArea implements StubServer.Area {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // A video without a picture of its own shows this server's placeholder picture of it, as the comic works do.
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject video = e.getAsJsonObject();
+            if (video.get("image_url").getAsString().isEmpty()) {
+                video.addProperty("image_url", server.base + "/pic/video/" + video.get("video_id").getAsString() + ".png");
+            }
+        }
         server.route("/api/home/groups", call -> StubServer.ok(data.getAsJsonArray("home_groups")));
         server.route("/api/home/dialog", this::dialog);
         server.route("/api/user/info", this::userInfo);
@@ -510,8 +517,8 @@ final class ShowFunArea implements StubServer.Area {
 
     /**
      * A video's episodes numbered start to end (both included, zero-based), made from its episode
-     * count; an episode's id is the video's id times 100 plus its number from 1, its share text
-     * the video's title, the episode and its web link.
+     * count; an episode's id is the video's id times 100 plus its number from 1, its picture the
+     * video's, its share text the video's title, the episode and its web link.
      */
     private static JsonArray episodes(JsonObject video, int start, int end) {
         JsonArray list = new JsonArray();
@@ -521,6 +528,7 @@ final class ShowFunArea implements StubServer.Area {
             episode.addProperty("id", String.valueOf(Integer.parseInt(id) * 100 + n + 1));
             episode.addProperty("episode_num", n);
             episode.addProperty("episode_name", "Episode " + (n + 1));
+            episode.add("image_url", video.get("image_url"));
             JsonObject share = new JsonObject();
             share.addProperty("content", video.get("video_title").getAsString() + " Episode " + (n + 1)
                     + " https://www.videoshare.example/web/share/video?video=" + id + "&episode=" + n);

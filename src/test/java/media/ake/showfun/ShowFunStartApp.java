@@ -16,6 +16,7 @@ import java.io.File;
 import java.time.Duration;
 
 import base.common.route.Navigator;
+import com.sysato.comic.apps.TestApp;
 import core.network.request.ApiProvider;
 import stubserver.StubServer;
 import start.StartApp;
@@ -37,6 +38,7 @@ public class ShowFunStartApp {
     @Test
     public void start() throws Exception {
         String uri = System.getProperty("uri", "");
+        TestApp.decodePicturesInJava(RuntimeEnvironment.getApplication());
         ApiProvider.Companion.setBaseUrl(StubServer.start() + "/api.showfun.example/");
         Activity screen = uri.isEmpty() ? StartApp.launch(null, 8) : open(uri);
         System.out.println("== screen: " + screen.getClass().getName());

@@ -117,7 +117,7 @@ public class TestApp extends App {
     }
 
     /**
-     * The start command's pictures (StartApp calls it before its first screen; the tests draw none, and decoding every
+     * The start commands' pictures (StartApp and ShowFunStartApp call it before their first screen; the tests draw none, and decoding every
      * test's pictures in Java loaded the suite's request waits).
      */
     public static void decodePicturesInJava(Application app) {
