@@ -1111,13 +1111,12 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                             override fun onStateChanged(isTitle: Boolean, state: Int) {}
 
                             override fun onPayAction(payParams: PayClickEvent) {
-                                PurchaseFlow.buyEpisode(
+                                PurchaseFlow.dispatchPurchase(
                                     requireContext(),
                                     comicDetail!!.id,
                                     currentEpisode,
-                                    null,
-                                    null,
                                     payParams,
+                                    null,
                                     playerEvents
                                 )
                             }
@@ -1159,15 +1158,14 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         if (detail != null && event.videoId == detail.id) {
             val shown = displayedEpisode
             if (shown != null && event.episodeId == shown.id) {
-                PurchaseFlow.buyEpisode(
+                PurchaseFlow.dispatchPurchase(
                     requireContext(),
                     comicDetail!!.id,
                     displayedEpisode,
-                    null,
-                    null,
                     PayClickEvent().apply {
                         type = 1000
                     },
+                    null,
                     playerEvents
                 )
             }

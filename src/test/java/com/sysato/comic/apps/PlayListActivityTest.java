@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.account2.UserSession;
 import app.comic.VideoDetailFragment;
 import app.player3.PlayerFragment;
 import stubserver.StubServer;
@@ -37,7 +38,8 @@ import testsupport.Screens;
 /** The swipe video player, opened through its route: a page per video work, its episode playing inline. */
 @RunWith(RobolectricTestRunner.class)
 // The catalogue's test plays before the routed video's, which finds the first-time guide still to go through;
-// the priced episode's test goes before both, while no page of it has been seen; the ended episode's goes last.
+// the priced episode's test goes before both, while no page of it has been seen, and its purchase after the work's
+// page's (the app then keeps it unlocked, its history at it); the ended episode's goes last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayListActivityTest {
     private ActivityController<PlayListActivity> controller;
@@ -54,6 +56,7 @@ public class PlayListActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), null);
         StubServer.stop();
     }
 
@@ -145,6 +148,33 @@ public class PlayListActivityTest {
             return StubServer.stored("watch_times").stream().anyMatch(
                     t -> t.get("episode_id").getAsInt() == 5202 && t.get("type").getAsInt() == 2);
         }));
+    }
+
+    @Test
+    public void thePricedEpisodePlaysOnceASignedInReaderBuysItWithTheFirstPayButton() {
+        // Reader One (120 coins), who has seen the first-time guide, opens the priced fourth episode of Cat Cafe Diaries
+        // and taps its first pay button.
+        app.settings.GuideSettings.INSTANCE.setState(0);
+        Screens.signIn("reader1@comic.example", "reading123");
+        PlayListActivity activity = open("truecolor.manga://readEpisode/2/52/3");
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        View payPanel = page.requireView().findViewById(com.sysato.comic.video.R.id.videoplayer_pay_container);
+        assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE
+                && Screens.texts(payPanel, new ArrayList<>()).contains("10 coins to unlock")));
+        assertTrue(Screens.tapText(payPanel, "10 coins to unlock"));
+        // The episode is bought with 10 of the reader's coins and plays on the page.
+        assertTrue(Screens.waitFor(() -> StubServer.stored("users").get(0).get("balance").getAsInt() == 110));
+        assertTrue(Screens.waitFor(() -> {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
+                    return true;
+                }
+            }
+            return StubServer.stored("watch_times").stream().anyMatch(
+                    t -> t.get("episode_id").getAsInt() == 5204 && t.get("type").getAsInt() == 2);
+        }));
+        assertEquals(View.GONE, payPanel.getVisibility());
     }
 
     @Test
