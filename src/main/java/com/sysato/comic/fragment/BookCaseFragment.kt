@@ -142,7 +142,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         val url = arguments?.getString("ROUTER_URL")
 
 
-        if (url != null && url.startsWith("comicapp.manga")) {
+        if (url != null && url.startsWith("truecolor.manga")) {
             val uri = Uri.parse(url)
             when (uri.host) {
                 "history" -> {

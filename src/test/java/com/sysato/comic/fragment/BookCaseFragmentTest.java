@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sysato.comic.activity.HistoryManagerActivity;
 import com.sysato.comic.bookcase.R;
@@ -129,6 +130,14 @@ public class BookCaseFragmentTest {
 
         View page = bookcase(screen).requireView().findViewById(R.id.book_pager);
         assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Moon Harbor")));
+    }
+
+    @Test
+    public void theDownloadLinkOpensTheDownloadsTab() {
+        Activity screen = StartApp.launch("truecolor.manga://download", 8);
+
+        ViewPager pager = bookcase(screen).requireView().findViewById(R.id.book_pager);
+        assertEquals("Downloads", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 
     private HistoryFragment historyPage(Activity screen) {
