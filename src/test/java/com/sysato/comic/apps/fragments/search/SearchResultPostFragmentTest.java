@@ -1,10 +1,12 @@
 package com.sysato.comic.apps.fragments.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.texts;
 import static testsupport.Screens.waitFor;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +73,14 @@ public class SearchResultPostFragmentTest {
                 List.of("Who took the books?", "My theory about The Quiet Library."))));
         List<String> shown = texts(root, new ArrayList<>());
         assertFalse(shown.toString(), shown.contains("Letters worth rereading"));
+        // The tapped tab's title takes the selected style (bold), the first tab's gives it up.
+        assertEquals(Typeface.BOLD, tabTitle(root, "Posts").getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, tabTitle(root, "comic·1").getTypeface().getStyle());
+    }
+
+    /** The title a tab of the strip draws (the tab's own view, above the text it was given). */
+    private static TextView tabTitle(View root, String text) {
+        return ((View) withText(root, text).getParent()).findViewById(R.id.tab_title);
     }
 
     @Test
