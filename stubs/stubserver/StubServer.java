@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -46,14 +49,6 @@ public final class StubServer {
     /** Answers one call: a Reply, a String (plain text) or any other object (sent as JSON). */
     interface Handler {
         Object handle(Call call) throws Exception;
-    }
-
-    static {
-        // The app tries https first on its lines; this server speaks plain http, so a TLS hello that
-        // never ends a request line is closed after a second (checked every 100 ms), as a plain http
-        // server refuses it, instead of holding the app's attempt until its read timeout.
-        System.setProperty("sun.net.httpserver.maxReqTime", "1");
-        System.setProperty("sun.net.httpserver.timerMillis", "100");
     }
 
     private static final Area[] AREAS = {
@@ -92,23 +87,64 @@ public final class StubServer {
     final Catalogue data;
     final String base;
     private final HttpServer http;
+    private final ServerSocket front;
+    private final ExecutorService threads = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "stubserver");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> served = new ArrayList<>();
 
     private StubServer(Catalogue data) throws IOException {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        base = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        base = "http://" + front.getInetAddress().getHostAddress() + ":" + front.getLocalPort();
         for (Area area : AREAS) {
             area.register(this);
         }
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "stubserver");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        http.setExecutor(threads);
         http.start();
+        threads.execute(this::accept);
+    }
+
+    /**
+     * The app tries https first on its lines, and this server speaks plain http: a connection that opens
+     * with a TLS record (a hello's first byte is 22) is closed at once, as a plain http server refuses it,
+     * instead of holding the app's attempt until its read timeout; any other is handed on to the http server.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                threads.execute(() -> relay(client));
+            } catch (IOException e) {
+                // stopped
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (client; Socket server = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            int first = client.getInputStream().read();
+            if (first < 0 || first == 22) {
+                return;
+            }
+            server.getOutputStream().write(first);
+            threads.execute(() -> {
+                try {
+                    client.getInputStream().transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // one side closed: the other copy ends and closes both
+                }
+            });
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // one side closed
+        }
     }
 
     /** Starts the server on a free loopback port with the catalogue in stubs/ (or -Dstubserver.data); returns its base URL. */
@@ -128,6 +164,11 @@ public final class StubServer {
 
     public static synchronized void stop() {
         if (running != null) {
+            try {
+                running.front.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             running.http.stop(0);
             running = null;
         }
