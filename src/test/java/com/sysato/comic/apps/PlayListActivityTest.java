@@ -86,6 +86,17 @@ public class PlayListActivityTest {
         assertEquals(null, pager.getAdapter());
     }
 
+    /** The episode plays on the page, or its watch time reached the server (its two-second stream may have ended). */
+    private static boolean played(VideoDetailFragment page, int episodeId) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
+                return true;
+            }
+        }
+        return StubServer.stored("watch_times").stream().anyMatch(
+                t -> t.get("episode_id").getAsInt() == episodeId && t.get("type").getAsInt() == 2);
+    }
+
     /** Goes through the first-time guide's two steps, as the viewer does before the first inline play. */
     private static void passGuide(PlayListActivity activity) {
         assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_GUIDE_TIP") != null));
@@ -139,15 +150,7 @@ public class PlayListActivityTest {
         assertTrue(Screens.waitFor(() -> java.util.concurrent.CompletableFuture.supplyAsync(
                 app.videohistory.HistoryRepository::getAllHistory).join().stream().anyMatch(
                 h -> h.id == 52 && h.lastEpisode == 1 && "Episode 2".equals(h.episodeTitle) && h.episodesCount == 4)));
-        assertTrue(Screens.waitFor(() -> {
-            for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
-                    return true;
-                }
-            }
-            return StubServer.stored("watch_times").stream().anyMatch(
-                    t -> t.get("episode_id").getAsInt() == 5202 && t.get("type").getAsInt() == 2);
-        }));
+        assertTrue(Screens.waitFor(() -> played(page, 5202)));
     }
 
     @Test
@@ -165,15 +168,7 @@ public class PlayListActivityTest {
         assertTrue(Screens.tapText(payPanel, "10 coins to unlock"));
         // The episode is bought with 10 of the reader's coins and plays on the page.
         assertTrue(Screens.waitFor(() -> StubServer.stored("users").get(0).get("balance").getAsInt() == 110));
-        assertTrue(Screens.waitFor(() -> {
-            for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
-                    return true;
-                }
-            }
-            return StubServer.stored("watch_times").stream().anyMatch(
-                    t -> t.get("episode_id").getAsInt() == 5204 && t.get("type").getAsInt() == 2);
-        }));
+        assertTrue(Screens.waitFor(() -> played(page, 5204)));
         assertEquals(View.GONE, payPanel.getVisibility());
     }
 
@@ -211,16 +206,7 @@ public class PlayListActivityTest {
         // so a report for the episode on the server tells it played).
         passGuide(activity);
         int episodeId = page.getEpisode().id;
-        java.util.function.BooleanSupplier played = () -> {
-            for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof PlayerFragment && ((PlayerFragment) child).isPlaying()) {
-                    return true;
-                }
-            }
-            return StubServer.stored("watch_times").stream().anyMatch(
-                    t -> t.get("episode_id").getAsInt() == episodeId && t.get("type").getAsInt() == 2);
-        };
-        assertTrue(Screens.waitFor(played));
+        assertTrue(Screens.waitFor(() -> played(page, episodeId)));
 
         // The overlay's danmaku switch turns the danmaku off, and on again.
         View danmuSwitch = page.requireView().findViewById(com.sysato.comic.video.R.id.danmu_switcher_container);
