@@ -209,10 +209,6 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 )
             }
             addItemIfAbsent(BottomSpaceData().apply { colorIndex = settings.getFooterColor() })
-            // In scroll mode the whole list, text paragraphs included, is reversed, so
-            // BottomSpaceData ends up at position 0 and the first paragraph becomes the last item.
-            // Any index-based lookup must account for this order.
-            items.reverse()
         }
         adapter.notifyDataSetChanged()
     }
