@@ -20,9 +20,11 @@ import java.util.List;
 
 
 import app.account2.UserSession;
+import app.dormenix.FavoriteSyncTask;
 import app.dormenix.WebDialogs;
 import start.StartApp;
 import stubserver.StubServer;
+import testsupport.Favorites;
 import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +73,28 @@ public class AppStartTest {
         for (int item : new int[]{R.string.item_home, R.string.item_channel, R.string.item_book_case, R.string.item_mine}) {
             assertTrue(texts.toString(), texts.contains(screen.getString(item)));
         }
+    }
+
+    @Test
+    public void aSignedInReadersHomeSyncsTheFavoritesOnceThenChecksTheirUpdates() {
+        WebDialogs.setShowGenderHint(RuntimeEnvironment.getApplication(), false);
+        Screens.signIn("reader1@comic.example", "reading123");
+        // A comic favorited since the last sync (this JVM's earlier tests may have synced).
+        Favorites.favorite(1, "Harbor Lights");
+        FavoriteSyncTask.INSTANCE.markPendingSync();
+
+        StartApp.launch(null, 8);
+
+        assertTrue(StubServer.served().toString(), Screens.waitFor(() -> merges() > 0
+                && StubServer.served().stream().anyMatch(call -> call.endsWith("/api/other/updates"))));
+        // No more merges while Home stays open.
+        long merged = merges();
+        long until = System.nanoTime() + 3_000_000_000L;
+        Screens.waitFor(() -> merges() > merged || System.nanoTime() > until);
+        assertEquals(merged, merges());
+    }
+
+    private static long merges() {
+        return StubServer.served().stream().filter(call -> call.endsWith("/api/collect/merge2")).count();
     }
 }

@@ -374,12 +374,12 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
         // 检查时机到
         if (isFavoriteCheckDue()) {
-            // Once the interval has passed, the guard is released. A logged-in user with auto sync
-            // gets a full sync instead of a check. The sync-finish broadcast then calls
+            // Once the interval has passed, the guard is released. A logged-in user with a sync
+            // pending gets a sync instead of a check. The sync-finish broadcast then calls
             // checkFavoriteSync again.
             favoriteSyncing = false
 
-            if (!TextUtils.isEmpty(AppConfig.accessToken)) {
+            if (!TextUtils.isEmpty(AppConfig.accessToken) && FavoriteSyncTask.isPendingSync()) {
                 FavoriteSyncTask.requestSync()
                 return
             }
