@@ -85,8 +85,7 @@ public class AppStartTest {
 
         StartApp.launch(null, 8);
 
-        assertTrue(StubServer.served().toString(), Screens.waitFor(() -> merges() > 0
-                && StubServer.served().stream().anyMatch(call -> call.endsWith("/api/other/updates"))));
+        assertTrue(StubServer.served().toString(), Screens.waitFor(() -> merges() > 0 && Screens.answered("/api/other/updates")));
         // No more merges while Home stays open.
         long merged = merges();
         long until = System.nanoTime() + 3_000_000_000L;
