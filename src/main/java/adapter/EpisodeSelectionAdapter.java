@@ -244,7 +244,7 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if (this.episodes == null) {
-            return 1;
+            return 0;
         }
         return this.episodeCount;
     }
