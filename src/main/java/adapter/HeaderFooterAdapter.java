@@ -78,10 +78,10 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int i) {
-        // With a non-zero footerType, positions 1 and getDataCount() - 1 show the footer instead
-        // of data. getCount adds no extra row for it. Example: 10 data rows give footers at 1 and
-        // 9.
-        if ((i == 1 || i == getDataCount() - 1) && this.footerType != 0) {
+        // With a non-zero footerType, the last position getDataCount() - 1 shows the footer; the
+        // subclass counts that slot in getDataCount. Example: 9 data rows and the footer slot
+        // give a footer at 9.
+        if (i == getDataCount() - 1 && this.footerType != 0) {
             return this.footerType;
         }
         return 0;
