@@ -95,9 +95,9 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         if (!this.showFooter) {
-            return this.loadState;
+            return (position < getContentCount() && this.loadState != 2 && this.loadState != 4 && this.loadState != 5) ? 0 : this.loadState;
         }
-        // Without a footer, every row reports loadState as its type. Otherwise the row just past
+        // Without a footer, content rows are type 0 and other rows report loadState. Otherwise the row just past
         // the content is type 3 in state 3 and type 1 in any other state; content rows are type 0.
         return (this.loadState == 2 || this.loadState == 5 || this.loadState == 4) ? this.loadState : position == getContentCount() ? this.loadState != 3 ? 1 : 3 : 0;
     }
