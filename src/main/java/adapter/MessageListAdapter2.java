@@ -73,7 +73,7 @@ public class MessageListAdapter2 extends HeaderFooterAdapter {
     public Object getDataItem(int position) {
         // Null or empty items give null at every position.
         if(items != null && items.size() > 0
-                && (position - 1) < count) {
+                && position < count) {
             return items.get(position);
         }
         return null;
