@@ -89,8 +89,9 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
     @Override
     protected int getContentCount() {
-        // The ad adds a row only when items exist. Example: 5 items and a ready ad give 6 rows.
-        return this.items == null ? 0 : this.items.size() + (hasAd() ? 1 : 0);
+        // The ad adds a row only when at least two items exist. Example: 5 items and a ready ad
+        // give 6 rows.
+        return this.items == null ? 0 : this.items.size() + (hasAd() && this.items.size() >= 2 ? 1 : 0);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
                 // Color.parseColor throws IllegalArgumentException for an unrecognised string. The
                 // label is then hidden instead of shown with a stale color.
                 try {
-                    ((GradientDrawable) ((RecommendViewHolder) viewHolder).labelText.getBackground()).setColor(Color.parseColor(calendarItem.label.color));
+                    ((GradientDrawable) ((RecommendViewHolder) viewHolder).labelText.getBackground().mutate()).setColor(Color.parseColor(calendarItem.label.color));
                 } catch (IllegalArgumentException e) {
                     Log.e(TAG, "setCartoonsRecommend: " + e.getMessage() + " | parseColorException = " + calendarItem.label.color);
                     ((RecommendViewHolder) viewHolder).labelText.setVisibility(View.GONE);
