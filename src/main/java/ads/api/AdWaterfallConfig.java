@@ -143,6 +143,10 @@ public class AdWaterfallConfig {
     private static void putVendorArray(JSONObject json, String name, Vendor[] vendors) {
         JSONArray array = new JSONArray();
         for (Vendor vendor : vendors) {
+            if (vendor == null) {
+                array.put(JSONObject.NULL);
+                continue;
+            }
             JSONObject item = new JSONObject();
             putString(item, "key", vendor.key);
             putString(item, "vendor", vendor.vendor);
