@@ -15,7 +15,7 @@ import app.user.UserPrefs;
  */
 public class UserSession {
 
-    private static UserSession instance;
+    private static volatile UserSession instance;
 
     /**
      * Lazily creates the one shared instance. The second null check inside the lock stops two
@@ -155,6 +155,7 @@ public class UserSession {
         userInfo.enVip = 0;
 
         userInfo.vipExpireTime = 0;
+        userInfo.audioVisualVipExpireTime = 0;
         userInfo.enVipExpireTime = 0;
 
         userInfo.userId = 0;
@@ -175,6 +176,8 @@ public class UserSession {
         userInfo.coupon = 0;
         userInfo.signIn = 0;
         userInfo.birthdayAlert = 0;
+        userInfo.readCouponCount = 0;
+        userInfo.showFunInfo = null;
 
         // Without this step the cleared values would come back on the next load.
         saveAll(context, userInfo);
@@ -458,6 +461,8 @@ public class UserSession {
             session.facebookId = profileData.facebookId;
 
             session.emailActivatedAt = profileData.emailActivatedAt;
+
+            session.readCouponCount = profileData.readCoupon;
 
             session.intro = profileData.intro;
             session.userBg = profileData.userBg;
