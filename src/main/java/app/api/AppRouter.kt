@@ -235,7 +235,7 @@ object AppRouter {
     @JvmStatic
     fun openBindAccount(context: Context?) {
         context ?: return
-        RouterFacade.route(context, "manga://app//settings/account/bind")
+        RouterFacade.route(context, "manga://app/settings/account/bind")
     }
 
     /**
