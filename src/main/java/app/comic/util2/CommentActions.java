@@ -61,8 +61,7 @@ public abstract class CommentActions {
         }
 
         Bundle extra = new Bundle(3);
-        // The attachment records type 1 whatever type argument is passed.
-        extra.putInt("type", 1);
+        extra.putInt("type", type);
         extra.putInt("comment_id", commentId);
 
         // Only positive values are attached, so the -1 from UnfinishedRequestQueue leaves
@@ -86,7 +85,7 @@ public abstract class CommentActions {
         }
 
         Bundle extra = new Bundle(3);
-        extra.putInt("type", 1);
+        extra.putInt("type", type);
         extra.putInt("comment_id", commentId);
 
         if (pageIndex > 0) {

@@ -155,8 +155,7 @@ public final class WebRetryUtils {
 	            }
 		
 		        Bundle bundle = new Bundle();
-		        // The callback bundle carries type 1 for both comments and replies.
-		        bundle.putInt("type", 1);
+		        bundle.putInt("type", type);
 		        bundle.putInt("comment_id", commentId);
 		                
 		        HttpClient.sendRequest(http, PostResult.class, f_2.b, AppConfig.REQUEST_LIKE_COMMENT,
