@@ -126,7 +126,7 @@ public abstract class FictionApi {
             request.addQuery("reply_id", commentId);
         }
         Bundle args = new Bundle(3);
-        args.putInt("type", 1);
+        args.putInt("type", type);
         args.putInt("comment_id", commentId);
         if (upVotePosition > 0) {
             args.putInt("upvote_pos", upVotePosition);
