@@ -37,7 +37,7 @@ object AppEnvironment {
 
     /** The media store selection of a picked document ("_id=<its id>"), or null for a plain content or file URI. */
     fun getSelection(uri: Uri): String? =
-        if (DocumentsContract.isDocumentUri(context, uri)) "_id=" + DocumentsContract.getDocumentId(uri).substringAfter(':') else null
+        if (DocumentsContract.isDocumentUri(context, uri) && uri.authority == "com.android.providers.media.documents") "_id=" + DocumentsContract.getDocumentId(uri).substringAfter(':') else null
 
     /** The file path of a picked picture: a file URI's own path, else the media store's data column. */
     fun getPathFromUri(uri: Uri, selection: String?): String? {
