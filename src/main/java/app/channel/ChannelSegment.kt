@@ -102,7 +102,7 @@ class ChannelSegment<E>(id: Long, prev: ChannelSegment<E?>?, channel: BufferedCh
     }
 
     fun setElement(index: Int, value: E?) {
-        val cellIndex = index * 2 + 1
+        val cellIndex = index * 2
         data[cellIndex] = value
     }
 
