@@ -29,6 +29,7 @@ class SimpleAdapter(private val itemCLick: (String) -> Unit) : ItemViewBinder<Fa
             val layoutManager = GridLayoutManager(binding.listView.getContext(), 2)
             binding.listView.setLayoutManager(layoutManager)
             binding.listView.setAdapter(gridAdapter)
+            binding.listView.removeItemDecoration(spacingDecoration)
             binding.listView.addItemDecoration(spacingDecoration)
             gridAdapter.register(FavoriteItemSortData::class.java, ThumbnailAdapter())
 
