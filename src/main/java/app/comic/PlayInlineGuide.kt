@@ -1,5 +1,6 @@
 package app.comic
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -81,6 +82,12 @@ object PlayInlineGuide {
                     binding.bottomBar.visibility = View.VISIBLE
                 }
             }
+        }
+
+        override fun onCancel(dialog: DialogInterface) {
+            super.onCancel(dialog)
+            guideShown = false
+            playInline = null
         }
 
         private fun dismissGuide() {
