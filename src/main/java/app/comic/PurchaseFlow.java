@@ -462,7 +462,9 @@ public abstract class PurchaseFlow {
      * Also clears EpisodeCache and the cached unlock codes.
      */
     public static void clearSessions() {
-        sessionMap.clear();
+        synchronized (lock) {
+            sessionMap.clear();
+        }
         EpisodeCache.clearAll();
         ResultCache.clearCodes();
     }
