@@ -594,7 +594,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     }
 
     private fun switchToLandscape() {
-        if (resources.configuration.orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             overlay.release()
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -699,7 +699,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                         overlay.playBtn?.visibility = View.GONE
                         playStateListener?.onEpisodeSelected(episode, true)
                         binding.videoplayerError.root.visibility = View.GONE
-                        accumulateWatchTime()
+                        setWatchTimestamp()
                     } else {
                         // A stop while buffering keeps the spinner and does not tell listeners
                         // that playback stopped. Only a real stop shows the play button and
@@ -710,6 +710,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                             overlay.playBtn?.visibility = View.VISIBLE
                             playStateListener?.onEpisodeSelected(episode, false)
                         }
+                        accumulateWatchTime()
                         reportViewTime()
                     }
                 }
@@ -1289,8 +1290,10 @@ class VideoDetailFragment : BaseFragment(), PageSource {
                 // With no episode the empty callback runs first, then the fallback episode, if
                 // any, has its info shown. A fallback episode is not played.
                 onEmptyCallback?.invoke()
-                episode = onFallbackEpisode?.invoke()
-                episode?.let { displayEpisodeInfo(it) }
+                viewLifecycleOwner.lifecycleScope.launch {
+                    episode = loadEpisode()
+                    episode?.let { displayEpisodeInfo(it) }
+                }
             } else {
                 display(episode)
             }
