@@ -155,7 +155,7 @@ public class RecommendAdapter extends RecyclerView.Adapter{
                         // The label background is cast to GradientDrawable. Any other drawable
                         // would throw ClassCastException, which this catch does not handle.
                         int color = Color.parseColor(data.subscript.color);
-                        ((GradientDrawable) labelView.getBackground()).setColor(color);
+                        ((GradientDrawable) labelView.getBackground().mutate()).setColor(color);
                     } catch (IllegalArgumentException e) {
                         Log.e(TAG, "setCartoonsRecommend: " + e.getMessage() + " | parseColorException = " + data.subscript.color );
                         labelView.setVisibility(View.GONE);

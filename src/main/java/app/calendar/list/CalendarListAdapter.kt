@@ -58,7 +58,7 @@ class CalendarListAdapter(
                     badge.visibility = View.VISIBLE
                     // The badge background must be a GradientDrawable; any other background throws
                     // here and the catch hides the badge.
-                    val gradient = badge.background as GradientDrawable
+                    val gradient = badge.background.mutate() as GradientDrawable
                     gradient.setColor(sleepColor)
                     badge.text = words
                 }

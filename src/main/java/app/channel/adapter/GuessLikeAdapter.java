@@ -137,7 +137,7 @@ public class GuessLikeAdapter extends ItemViewBinder<RecommendListResult2.Recomm
                     int color = Color.parseColor(item.subscript.color);
                     // The tag background must be a GradientDrawable. Only a bad color string is
                     // caught, and that hides the tag.
-                    GradientDrawable bg = (GradientDrawable) tagText.getBackground();
+                    GradientDrawable bg = (GradientDrawable) tagText.getBackground().mutate();
                     bg.setColor(color);
                 } catch (IllegalArgumentException e) {
                     Log.e(TAG, "setCartoonsRecommend: " + e.getMessage() + " | parseColorException = " + item.subscript.color);

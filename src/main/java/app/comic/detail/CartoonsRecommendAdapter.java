@@ -158,7 +158,7 @@ public class CartoonsRecommendAdapter extends ItemViewBinder {
                     int color = Color.parseColor(item.subscript.color);
                     // The tag background must be a GradientDrawable; any other drawable throws
                     // ClassCastException, which is not caught here.
-                    GradientDrawable background = (GradientDrawable) tagView.getBackground();
+                    GradientDrawable background = (GradientDrawable) tagView.getBackground().mutate();
                     background.setColor(color);
                 } catch (IllegalArgumentException parseColorException) {
                     Log.e(TAG, "setCartoonsRecommend: " + parseColorException.getMessage() + " | parseColorException = " + item.subscript.color);

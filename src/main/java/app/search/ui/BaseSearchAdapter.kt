@@ -87,7 +87,7 @@ class BaseSearchAdapter : ItemViewBinder<BaseSearchItem.SearchItem, BaseSearchAd
                     val sColor = Color.parseColor(color)
                     // Expects a GradientDrawable background. Any other drawable throws
                     // ClassCastException, which is not caught here.
-                    val bg = subscriptView.background as GradientDrawable
+                    val bg = subscriptView.background.mutate() as GradientDrawable
                     bg.setColor(sColor)
                 } catch (e: IllegalArgumentException) {
                     subscriptView.visibility = View.GONE

@@ -85,7 +85,7 @@ class SearchRecommendAdapter(
                     // Expects the layout to give the subscript a GradientDrawable background.
                     // Another drawable type throws ClassCastException, which this catch does not
                     // handle.
-                    val bg = subscriptView.background as GradientDrawable
+                    val bg = subscriptView.background.mutate() as GradientDrawable
                     bg.setColor(sColor)
                 } catch (e: IllegalArgumentException) {
                     // parseColor throws IllegalArgumentException for strings it cannot read. The

@@ -56,7 +56,7 @@ class SearchRecommendItemBinder(val itemClick: (View?) -> Unit) : b_2() {
                             // background must be a GradientDrawable, because a failed cast is not
                             // caught here.
                             val colorInt = Color.parseColor(tag.color)
-                            (mTag.background as GradientDrawable).setColor(colorInt)
+                            (mTag.background.mutate() as GradientDrawable).setColor(colorInt)
                         } catch (e: IllegalArgumentException) {
                             mTag.visibility = View.GONE
                         }

@@ -81,7 +81,7 @@ class SearchResultItemBinder: BaseItemBinder<BaseSearchItem.SearchItem, SearchRe
                 // read, which hides the tag instead.
                 val bgColor = Color.parseColor(item.tag?.color)
                 // The tag view's background must be a GradientDrawable for this cast.
-                val tagBg = holder.getTagView().background as GradientDrawable
+                val tagBg = holder.getTagView().background.mutate() as GradientDrawable
                 tagBg.setColor(bgColor)
             } catch (ex: IllegalArgumentException) {
                 holder.getTagView().visibility = View.GONE
