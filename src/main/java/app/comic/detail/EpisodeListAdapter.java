@@ -248,6 +248,12 @@ public class EpisodeListAdapter extends ItemViewBinder {
 
             ComicDetailEpisodesResult.Episode episode = item.episode;
 
+            if (episode == null) {
+                statusIcon.setSelected(false);
+                lockLabel.setVisibility(View.GONE);
+                titleView.setText("");
+            }
+
             // 简介
             if (episode != null && !TextUtils.isEmpty(episode.word)) {
                 descriptionView.setText(episode.word);
