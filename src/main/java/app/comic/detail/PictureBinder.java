@@ -177,9 +177,9 @@ public class PictureBinder extends ItemViewBinder {
                                                 // thread. The flag change and the notify then happen
                                                 // together on the view's thread.
                                                 item.showRetry = true;
-                                                // Notifies the row this holder occupies when the
-                                                // runnable runs, not index i.
-                                                getAdapter().notifyItemChanged(getAdapterPosition());
+                                                // Notifies the failed item's row, wherever this
+                                                // holder has moved since.
+                                                getAdapter().notifyItemChanged(getAdapter().getItems().indexOf(item));
 
                                                 if (callback != null) {
                                                     callback.invoke(getAdapterPosition());
@@ -208,7 +208,10 @@ public class PictureBinder extends ItemViewBinder {
                                                 // text in the URL, path and query included. The
                                                 // rebind then issues a new request through bind().
                                                 item.imageData.imageUrl = newUrl;
-                                                getAdapter().notifyItemChanged(getAdapterPosition());
+                                                int position = getAdapter().getItems().indexOf(item);
+                                                if (position >= 0) {
+                                                    getAdapter().notifyItemChanged(position);
+                                                }
                                             }
                                         });
                                         return;
@@ -227,13 +230,17 @@ public class PictureBinder extends ItemViewBinder {
                         Object obj = list.get(i);
                         if (obj instanceof PictureItem) {
                             final PictureItem item = (PictureItem) obj;
-                            if (failureUrl.equals(item.imageData.imageUrl)) {
+                            String itemUrl = item.imageData.imageUrl;
+                            if (item.useFileScheme && itemUrl != null && !itemUrl.startsWith("http")) {
+                                itemUrl = "file://" + itemUrl;
+                            }
+                            if (failureUrl.equals(itemUrl)) {
                                 // 更新相应数据
                                 itemView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         item.showRetry = true;
-                                        getAdapter().notifyItemChanged(getAdapterPosition());
+                                        getAdapter().notifyItemChanged(getAdapter().getItems().indexOf(item));
 
                                         if (callback != null) {
                                             callback.invoke(getAdapterPosition());
