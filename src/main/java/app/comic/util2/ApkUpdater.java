@@ -47,7 +47,7 @@ public abstract class ApkUpdater {
 
    private static HttpURLConnection createConnection(final String url) throws IOException {
       HttpURLConnection connection;
-      if (url.startsWith("http://")) {
+      if (url.startsWith("http://") || url.startsWith("https://")) {
          connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
       } else {
          StringBuilder fullUrl = new StringBuilder();
@@ -142,7 +142,7 @@ public abstract class ApkUpdater {
                      connection = ApkUpdater.openConnection(url);
                      connection.setRequestProperty("Range", "bytes=" + totalBytes + "-");
                      connection.connect();
-                     if (connection.getResponseCode() != 205) {
+                     if (connection.getResponseCode() != 206) {
                         connection.disconnect();
                         ApkUpdater.deleteFile(fullPath);
                         connection = null;
@@ -161,8 +161,11 @@ public abstract class ApkUpdater {
                }
 
                long totalDownloadSize = totalBytes + (long)connection.getContentLength();
-               InputStream inputStream = connection.getInputStream();
-               FileOutputStream fileOutputStream = new FileOutputStream(fullPath, totalBytes > 0L);
+               InputStream inputStream = null;
+               FileOutputStream fileOutputStream = null;
+               try {
+               inputStream = connection.getInputStream();
+               fileOutputStream = new FileOutputStream(fullPath, totalBytes > 0L);
                byte[] buffer = new byte[8192];
 
                while (true) {
@@ -190,6 +193,15 @@ public abstract class ApkUpdater {
                      fileOutputStream.close();
                      break;
                   }
+               }
+               } finally {
+                  if (fileOutputStream != null) {
+                     fileOutputStream.close();
+                  }
+                  if (inputStream != null) {
+                     inputStream.close();
+                  }
+                  connection.disconnect();
                }
             }
          } catch (IOException e) {

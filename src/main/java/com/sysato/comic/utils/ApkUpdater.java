@@ -101,8 +101,11 @@ public class ApkUpdater {
                     totalLength = urlConnection.getContentLength() + offset;
 
 
-                    InputStream inputStream = urlConnection.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(fullFilePath, offset > 0);
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                    inputStream = urlConnection.getInputStream();
+                    fileOutputStream = new FileOutputStream(fullFilePath, offset > 0);
 
                     byte[] buffer = new byte[8192];
                     int bytesRead = 0;
@@ -127,8 +130,15 @@ public class ApkUpdater {
                     intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
                     this.context.startActivity(intent);
 
-                    inputStream.close();
-                    fileOutputStream.close();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        urlConnection.disconnect();
+                    }
                 }
             } catch (IOException e) {
             } finally {
@@ -148,7 +158,7 @@ public class ApkUpdater {
     }
 
     private static HttpURLConnection openHttpConnection(String url) throws IOException {
-        if(!url.startsWith("http://")) {
+        if(!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://api.comicapp.example/api/" + url;
         }
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
