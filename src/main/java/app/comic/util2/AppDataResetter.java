@@ -24,7 +24,7 @@ public final class AppDataResetter {
    }
 
    public final boolean isValidXmlChar(final char ch) {
-      return ch == '\0' || ch == '\t' || ch == '\n' || ch == '\r' || ch >= ' ' && ch <= '\ud7ff'
+      return ch == '\t' || ch == '\n' || ch == '\r' || ch >= ' ' && ch <= '\ud7ff'
          || ch >= '\ue000' && ch <= '\ufffd' || ch >= 65536 && ch <= 1114111;
    }
 
