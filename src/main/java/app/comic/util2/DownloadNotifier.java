@@ -20,6 +20,7 @@ import app.storage.HashUtils;
 import task.ManagedTask;
 import task.TaskQueues;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public abstract class DownloadNotifier {
             queryIndex = this.url.length();
          }
 
-         int fileNameStart = this.url.lastIndexOf('/');
+         int fileNameStart = this.url.lastIndexOf('/', queryIndex);
          String fileName = this.url.substring(fileNameStart + 1, queryIndex);
          String targetPath = downloadDirectory + File.separator + fileName;
          File targetFile = new File(targetPath);
@@ -276,10 +277,12 @@ public abstract class DownloadNotifier {
             tempFile.delete();
          }
 
+         InputStream inputStream = null;
+         FileOutputStream fileOutputStream = null;
          try {
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             byte[] buffer = new byte[65536];
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile, true);
+            fileOutputStream = new FileOutputStream(tempFile, responseCode == 206);
             int totalSize = connection.getContentLength();
             int progressUnit = totalSize / 100;
             int progress = 0;
@@ -324,6 +327,8 @@ public abstract class DownloadNotifier {
                return;
             }
          } catch (IOException e) {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
             connection.disconnect();
             DownloadNotifier.postCompletedNotification(this.context, this.notificationId, this.url, downloadTimestamp);
             DownloadNotifier.getRunningTasks().put(this.url, false);
@@ -338,6 +343,15 @@ public abstract class DownloadNotifier {
          DownloadNotifier.installApk(this.context, targetPath);
          DownloadNotifier.cancelNotification(this.context, this.notificationId);
          DownloadNotifier.getRunningTasks().put(this.url, false);
+      }
+
+      private static void closeQuietly(final Closeable closeable) {
+         if (closeable != null) {
+            try {
+               closeable.close();
+            } catch (IOException e) {
+            }
+         }
       }
    }
 }

@@ -17,6 +17,7 @@ import com.bravovio.action.R;
 import com.bravovio.task.BackgroundTask;
 import com.bravovio.task.TaskExecutor;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class FileDownloader {
                 paramStartIndex = url.length();
             }
 
-            String filePath = cacheDir + url.substring(url.lastIndexOf('/') + 1, paramStartIndex);
+            String filePath = cacheDir + url.substring(url.lastIndexOf('/', paramStartIndex) + 1, paramStartIndex);
             File f = new File(filePath);
             if (!f.exists() || (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(Md5Utils.fileMd5(f)))) {
                 if (f.exists()) {
@@ -246,10 +247,12 @@ public class FileDownloader {
                     switch (responseCode) {
                         case HttpURLConnection.HTTP_OK:
                         case HttpURLConnection.HTTP_PARTIAL: {
+                            InputStream is = null;
+                            FileOutputStream fos = null;
                             try {
-                                InputStream is = urlConnection.getInputStream();
+                                is = urlConnection.getInputStream();
                                 byte[] buffer = new byte[65536];
-                                FileOutputStream fos = new FileOutputStream(tmpFile, true);
+                                fos = new FileOutputStream(tmpFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
 
                                 int total = 0;
                                 int progress = 0;
@@ -284,6 +287,8 @@ public class FileDownloader {
                                 }
                                 responseCode = 0;
                             } catch (IOException e) {
+                                closeQuietly(fos);
+                                closeQuietly(is);
                                 urlConnection.disconnect();
                                 showFailedNotification(context, notificationId, url, when);
                                 activeDownloads.put(url, false);
@@ -317,6 +322,16 @@ public class FileDownloader {
             openApk(context, filePath);
             cancelNotification(context, notificationId);
             activeDownloads.put(url, false);
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    // Nothing to do...
+                }
+            }
         }
     }
 }
