@@ -77,7 +77,7 @@ public abstract class FrescoInitializer {
       Supplier memoryCacheSupplier = new Supplier() {
          @Override
          public MemoryCacheParams get() {
-            return new MemoryCacheParams(FrescoInitializer.getMemoryBudget(), 56, 5, 5, 1);
+            return new MemoryCacheParams(FrescoInitializer.getMemoryBudget(), 56, 5, 5, Integer.MAX_VALUE);
          }
       };
 
