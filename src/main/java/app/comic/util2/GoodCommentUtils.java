@@ -291,9 +291,10 @@ public abstract class GoodCommentUtils {
             if (TextUtils.isEmpty(AppConfig.uid)) {
                 Logger.debug(TAG, "init: uid is null");
                 GoodCommentUtils.canShowDialog = false;
+            } else {
+                GoodCommentUtils.canShowDialog =
+                        GoodCommentUtils.shouldShowAgain(context, storedInitTime);
             }
-            GoodCommentUtils.canShowDialog =
-                    GoodCommentUtils.shouldShowAgain(context, storedInitTime);
         }
         // Runs on every init. canGiveRice starts false, so canShowDialog() is false until this
         // reply arrives.
