@@ -29,7 +29,7 @@ public abstract class Logger {
     public static void print(String tag, int level, Throwable e, Object... msgs) {
         String fullMsg;
 
-        // A single message with no throwable is printed via its toString without building a
+        // A single message with no throwable is printed via String.valueOf without building a
         // string.
         if (e != null || msgs == null || msgs.length != 1) {
             StringBuilder msgBuilder = new StringBuilder();
@@ -46,7 +46,7 @@ public abstract class Logger {
 
             fullMsg = msgBuilder.toString();
         } else {
-            fullMsg = msgs[0].toString();
+            fullMsg = String.valueOf(msgs[0]);
         }
 
         Log.println(level, tag, fullMsg);
