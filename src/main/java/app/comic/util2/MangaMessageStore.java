@@ -36,6 +36,7 @@ public abstract class MangaMessageStore {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 if (jsonObject.getInteger("id").intValue() == id) {
                     jsonArray.remove(i);
+                    i--;
                     Preferences.putString("manga_message", jsonArray.toString());
                 }
             }
