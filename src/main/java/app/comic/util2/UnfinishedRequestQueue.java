@@ -110,7 +110,6 @@ public abstract class UnfinishedRequestQueue {
         request.setAction(action);
 
         if (action != 1 && action != 2) {
-            popRequest();
             return;
         }
 
