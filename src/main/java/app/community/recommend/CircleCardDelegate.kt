@@ -88,13 +88,12 @@ class CircleCardDelegate : ItemViewBinder<BaseForumCard.ForumCircleCard, CircleC
         }
 
         fun bind(item: BaseForumCard.ForumCircleCard) {
-            // Set before the null check, so the title stays clickable even when the card has no
-            // circles.
+            // Set first, so the title stays clickable even when the card has no circles.
             titleView.setOnClickListener { this.onMoreClicked(this,item,it) }
 
-            // A null circle list returns early and leaves the circles from this holder's previous
-            // bind on screen.
-            val circleList = item.circle ?: return
+            // A null circle list is treated as empty, so no circles from this holder's previous
+            // bind stay on screen.
+            val circleList = item.circle.orEmpty()
 
             circleItems.clear()
             circleItems.addAll(circleList)
