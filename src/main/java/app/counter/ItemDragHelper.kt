@@ -116,7 +116,10 @@ class ItemDragHelper(
         // Re-attaching the same list does nothing. For a new list, the old listener is cancelled
         // so a pending long press cannot start a drag.
         if (recyclerView == this.recyclerView) return
-        this.recyclerView?.let { _ -> releaseGestures() }
+        this.recyclerView?.let { old ->
+            old.removeOnItemTouchListener(touchListener)
+            releaseGestures()
+        }
         this.recyclerView = recyclerView
         setupListeners(recyclerView)
     }
@@ -325,8 +328,8 @@ class ItemDragHelper(
         val x = motionEvent.x
         val y = motionEvent.y
         var newHolder: RecyclerView.ViewHolder? = null
-        if (recyclerView != null && x >= recyclerView.left && x <= recyclerView.right && y >= recyclerView.top &&
-            y <= recyclerView.bottom) {
+        if (recyclerView != null && x >= 0 && x <= recyclerView.width && y >= 0 &&
+            y <= recyclerView.height) {
             val offset = dpToPx(1f)
             for (i in 0 until recyclerView.childCount) {
                 val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
@@ -370,6 +373,8 @@ class ItemDragHelper(
      */
     private fun finishDrop(motionEvent: MotionEvent) {
         recyclerView?.removeCallbacks(scrollTask)
+        scrollDirection = ScrollDirection.NO
+        dragging = false
         val newHolder = hoverHolder
         when {
             newHolder?.adapterPosition != null && newHolder.adapterPosition >= 0 -> {
@@ -396,10 +401,10 @@ class ItemDragHelper(
             }
             // Dropped outside the list on a side the callback lets the item leave.
             recyclerView?.let {
-                (motionEvent.x < it.left && callback.canDragOut(dragPosition, ItemTouchHelper.LEFT, motionEvent)) ||
-                        (motionEvent.x > it.right && callback.canDragOut(dragPosition, ItemTouchHelper.RIGHT, motionEvent)) ||
-                        (motionEvent.y < it.top && callback.canDragOut(dragPosition, ItemTouchHelper.UP, motionEvent)) ||
-                        (motionEvent.y > it.bottom && callback.canDragOut(dragPosition, ItemTouchHelper.DOWN, motionEvent)
+                (motionEvent.x < 0 && callback.canDragOut(dragPosition, ItemTouchHelper.LEFT, motionEvent)) ||
+                        (motionEvent.x > it.width && callback.canDragOut(dragPosition, ItemTouchHelper.RIGHT, motionEvent)) ||
+                        (motionEvent.y < 0 && callback.canDragOut(dragPosition, ItemTouchHelper.UP, motionEvent)) ||
+                        (motionEvent.y > it.height && callback.canDragOut(dragPosition, ItemTouchHelper.DOWN, motionEvent)
                                 )
             } == true -> {
                 // If the callback supplies no animation, the drag ends at once, still marked as
@@ -446,8 +451,9 @@ class ItemDragHelper(
                     val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
                     if (holder.adapterPosition % layoutManager.spanCount == column) {
                         val loc = computeRecyclerViewLocation()
-                        slotLocation = floatArrayOf(holder.itemView.x + loc[0],
-                            loc[1].toFloat() - holder.itemView.height)
+                        val contLoc = computeContainerLocation()
+                        slotLocation = floatArrayOf(holder.itemView.x + loc[0] - contLoc[0],
+                            (loc[1] - contLoc[1]).toFloat() - holder.itemView.height)
                         break
                     }
                 }
@@ -457,8 +463,9 @@ class ItemDragHelper(
                     val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
                     if (holder.adapterPosition % layoutManager.spanCount == column) {
                         val loc = computeRecyclerViewLocation()
-                        slotLocation = floatArrayOf(holder.itemView.x + loc[0],
-                            recyclerView.bottom.toFloat())
+                        val contLoc = computeContainerLocation()
+                        slotLocation = floatArrayOf(holder.itemView.x + loc[0] - contLoc[0],
+                            (loc[1] + recyclerView.height - contLoc[1]).toFloat())
                         break
                     }
                 }
