@@ -22,7 +22,7 @@ class PlaybackClock {
     fun setElapsedMillis(value: Long) {
         elapsedNanos = value * 1_000_000
         lastTickNanos = currentNanos()
-        isFinished = true
+        isFinished = false
     }
 
     fun setPaused(paused: Boolean) {
