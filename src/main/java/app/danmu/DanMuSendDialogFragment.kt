@@ -248,6 +248,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
     }
 
     private fun handleResultDelayed(result: ApiPostResult) {
+        if (binding == null) return
         onSendResult(result)
     }
 
