@@ -25,6 +25,7 @@ import com.kuaishou.akdanmaku.ui.DanmakuView
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.ake.base.player.danmu.DanMuItem
@@ -57,6 +58,7 @@ open class DanmuPresenter(
     private var posProvider: () -> Long = { 0L }
     private var itemMap: Map<Long, FilterBase> = emptyMap()
     private var isPrepared: Boolean = false
+    private var loadJob: Job? = null
 
     /**
      * Matches only the id 0L; null and every other id are rejected.
@@ -203,7 +205,7 @@ open class DanmuPresenter(
     }
 
     open fun loadDanmu(v: String?) {
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             val filters = fetchFilters(v)
             if (filters != null) {
                 view?.updateData(filters)
@@ -324,6 +326,7 @@ open class DanmuPresenter(
     }
 
     open fun release() {
+        loadJob?.cancel()
         viewRef?.clear()
         view?.release()
     }
