@@ -65,7 +65,7 @@ class PlayRecordDaoImpl(
   }
 
   public override fun exists(videoId: Int, episodeId: Int): Boolean {
-    val _sql: String = "SELECT EXISTS(SELECT * FROM every_play_record WHERE video_id = ? AND episode_id != ?)"
+    val _sql: String = "SELECT EXISTS(SELECT * FROM every_play_record WHERE video_id = ? AND episode_id = ?)"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, videoId.toLong())
