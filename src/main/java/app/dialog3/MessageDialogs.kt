@@ -37,6 +37,9 @@ object MessageDialogs {
             dialog.cancelText = cancelText
             dialog.cancelListener = cancelListener
             dialog.tipsListener = confirmListener
+            if (!dialog.isAdded) {
+                dialog.show(fragmentManager, "TAG_MESSAGE_DIALOG")
+            }
             return {
                 // Dismissal only runs while still attached and before state is saved; exceptions
                 // are swallowed.
