@@ -15,8 +15,8 @@ import com.sysato.comic.base.ui.R
 import com.bravovio.comic.base.fastlogin.R.style
 
 class ConfirmDialog2(
-        private val yesCallback: (View) -> Unit,
-        private val closeCallback: (View) -> Unit
+        private val yesCallback: (View) -> Unit = {},
+        private val closeCallback: (View) -> Unit = {}
 ) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val contentView = LayoutInflater.from(requireContext()).inflate(R.layout.o, null);
