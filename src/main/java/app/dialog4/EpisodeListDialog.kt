@@ -420,6 +420,9 @@ class EpisodeListDialog : DialogFragment() {
      * 滚动查找当前播放集数
      */
     private fun scrollToCurrentEpisode() {
+        if (binding == null) {
+            return
+        }
         //显示正在播放的那一个居中
         adapter.items.forEachIndexed { index, any ->
             if (any is VideoEpisodeBinderItem && any.episode.index == currentIndex) {
@@ -446,7 +449,7 @@ class EpisodeListDialog : DialogFragment() {
             return
         }
         val scrollToIndex = computeScrollIndex(index, firstVisible, lastVisible)
-        getBinding().recyclerView.scrollToPosition(scrollToIndex)
+        binding?.recyclerView?.scrollToPosition(scrollToIndex)
     }
 
     interface EpisodeClickListener {
