@@ -252,6 +252,7 @@ public class MessagePanelView extends BaseCompoundView {
      */
     public void setBigIconResource(int resId) {
         iconView.setVisibility(View.GONE);
+        bigIconView.setVisibility(View.VISIBLE);
         bigIconView.setImageResource(resId);
 
         resetLayout();
