@@ -102,6 +102,9 @@ object FavoriteSyncTask {
             // Only records changed since the last successful sync are exported. That mark moves
             // forward only on success, so a failed run resends the same records next time.
             val timestamp = FavoriteManager.getSyncTimestamp()
+            // Taken before the local data is read and one second back, so edits made during the
+            // run, even in the same second, are newer than the saved sync time and get sent next run.
+            val syncStart = Clock.now() / 1000 - 1
             val payload = StringBuilder()
             payload.append(
                 FavoriteComicRepository.exportRecords(timestamp)
@@ -118,9 +121,8 @@ object FavoriteSyncTask {
             val content = payload.toString()
             val folders = FavoriteFolderRepository.getFolderById(timestamp)
             val dbs = FavoriteFolderRepository.removeFolderById(timestamp)
-            // Taken after the local data is read, so edits made later are newer than the saved
-            // sync time and get sent next run.
-            // In seconds, the unit of the favorites' recent_date that the next run compares it with.
+            // Taken after the local data is read, and used to stamp the merged result.
+            // In seconds, the unit of the favorites' recent_date.
             val now = Clock.now() / 1000
             val json = JsonObject()
             try {
@@ -184,7 +186,7 @@ object FavoriteSyncTask {
             if (full) {
                 if (response.isSuccess) {
                     pendingSync = false
-                    FavoriteManager.setSyncTimestamp(now)
+                    FavoriteManager.setSyncTimestamp(syncStart)
                 }
                 withContext(Dispatchers.Main) {
                     callback?.invoke()
@@ -254,7 +256,7 @@ object FavoriteSyncTask {
                 // Reached only on success. After a failed response, pendingSync stays set and the
                 // timestamp is unchanged.
                 pendingSync = false
-                FavoriteManager.setSyncTimestamp(now)
+                FavoriteManager.setSyncTimestamp(syncStart)
             }
             withContext(Dispatchers.Main) {
                 callback?.invoke()
