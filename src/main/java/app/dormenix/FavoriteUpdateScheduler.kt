@@ -45,7 +45,7 @@ object FavoriteUpdateScheduler {
                 val currentHour = calendar[Calendar.HOUR_OF_DAY]
                 val targetHour = 17
                 calendar[Calendar.HOUR_OF_DAY] = targetHour
-                if (currentHour > targetHour) {
+                if (currentHour >= targetHour) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1)
                 }
 
