@@ -41,6 +41,12 @@ public abstract class PaymentUtils {
                         }
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
+            }
+        });
         builder.show();
     }
 }

@@ -48,6 +48,8 @@ public abstract class WebDialogs {
                 -> onProceedClick(handler,dialog,which));
         builder.setNegativeButton(com.sysato.comic.base.ui.R.string.dialog_cancel, (dialog, which)
                 -> onCancelClick(handler,webView,dialog,which));
+        builder.setOnCancelListener(dialog
+                -> onCancelClick(handler,webView,dialog,DialogInterface.BUTTON_NEGATIVE));
         builder.show();
     }
 }

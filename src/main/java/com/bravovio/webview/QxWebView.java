@@ -719,6 +719,12 @@ public class QxWebView extends ViewGroup {
 							}
 						}
 					});
+					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						public void onCancel(DialogInterface dialog) {
+							handler.cancel();
+						}
+					});
 					alert.show();
 				}
 			}
