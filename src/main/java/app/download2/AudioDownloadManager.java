@@ -38,12 +38,12 @@ public class AudioDownloadManager extends Thread {
     }
 
     /**
-     * The thread is started by the first enqueue. While the queue is paused, offerTask drops the
-     * task instead of holding it.
+     * The thread is started by the first enqueue. While the queue is paused, offerTask still holds
+     * the task, and it is taken after resume.
      */
     private void enqueueTask(AudioDownloadTask task) {
         this.taskQueue.offerTask(task);
-        if (!isAlive()) {
+        if (!this.running) {
             begin();
         }
     }
@@ -103,7 +103,7 @@ public class AudioDownloadManager extends Thread {
     }
 
     /**
-     * A null or empty list does nothing. The queue is paused so nothing is offered or taken while
+     * A null or empty list does nothing. The queue is paused so nothing is taken while
      * refreshTask runs off the caller's thread, and resumed only after every entry is handled.
      */
     public synchronized void downloadAll(List infos) {
@@ -123,7 +123,9 @@ public class AudioDownloadManager extends Thread {
 
     public void begin() {
         this.running = true;
-        start();
+        if (getState() == Thread.State.NEW) {
+            start();
+        }
     }
 
     /**
@@ -348,7 +350,9 @@ public class AudioDownloadManager extends Thread {
             if (this.taskQueue.getQueueSize() > 0) {
                 AudioDownloadTask task = this.taskQueue.takeNextTask();
                 if (task != null) {
-                    this.runningTasks.add(task);
+                    synchronized (this) {
+                        this.runningTasks.add(task);
+                    }
                     TaskExecutor.execute(task, new Void[0]);
                 }
             }
@@ -430,7 +434,7 @@ public class AudioDownloadManager extends Thread {
     }
 
     /**
-     * While paused, offerTask discards tasks and takeNextTask returns null.
+     * While paused, takeNextTask returns null.
      */
     private class TaskQueue {
         private ConcurrentLinkedQueue queue;
@@ -459,14 +463,12 @@ public class AudioDownloadManager extends Thread {
         }
 
         public void offerTask(AudioDownloadTask task) {
-            if (!this.paused) {
-                this.queue.offer(task);
-            }
+            this.queue.offer(task);
         }
 
         /**
          * The paused check runs once on entry. After that, this sleeps 1000 ms between checks
-         * until a slot is free and a task can be polled.
+         * until a slot is free and a task can be polled, or running is cleared.
          */
         public AudioDownloadTask takeNextTask() {
             if (this.paused) {
@@ -474,6 +476,9 @@ public class AudioDownloadManager extends Thread {
             }
             // at most 5 downloads run at the same time
             while (true) {
+                if (!AudioDownloadManager.this.running) {
+                    return null;
+                }
                 if (AudioDownloadManager.this.runningTasks.size() < 5) {
                     AudioDownloadTask task = (AudioDownloadTask) this.queue.poll();
                     if (task != null) {
