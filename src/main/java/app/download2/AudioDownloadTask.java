@@ -35,7 +35,8 @@ import java.net.URL;
 public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
     private static final String TAG = Logger.getTag(AudioDownloadTask.class);
     private DownloadAudioBookInfo bookInfo;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean cancelNotified = false;
     private HttpURLConnection connection;
     private long contentLength;
     private float progress;
@@ -185,7 +186,13 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
         }
 
         RandomAccessFile os = new RandomAccessFile(this.tempFile, "rw");
-        InputStream inputStream = this.connection.getInputStream();
+        InputStream inputStream;
+        try {
+            inputStream = this.connection.getInputStream();
+        } catch (IOException e) {
+            os.close();
+            throw e;
+        }
 
         int ret = copyStream(inputStream, os);
         Logger.debug(TAG,"Download completed successfully. get size from request is ="+contentLength);
@@ -290,6 +297,9 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
             Throwable error = null;
             try {
                 ret = doDownload();
+                if (this.cancelled) {
+                    break;
+                }
                 if (!this.tempFile.renameTo(this.downloadFile)) {
                     this.error = new IllegalArgumentException("tem file rename real file name failed");
                     return -1L;
@@ -299,11 +309,13 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
             } catch (NetworkErrorException e) {
                 Logger.debug(TAG,"DownloadTask: NetworkErrorException url = " + this.url);
                 error = e;
+                this.downloadedBytes = 0;
             } catch (SocketTimeoutException e2) {
                 Logger.debug(TAG,"DownloadTask: SocketTimeoutException url = " + this.url);
                 error = this.userCancelled ? null : e2;
                 Logger.debug(TAG,"DownloadTask: SocketTimeoutException e = " + e2.getMessage());
                 Logger.debug(TAG,"SocketTimeoutException tryTime = " + tryTime);
+                this.downloadedBytes = 0;
             } catch (IOException e3) {
                 Logger.debug(TAG,"DownloadTask: IOException url = " + this.url);
                 error = this.userCancelled ? null : e3;
@@ -353,7 +365,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
             DownloadStore.saveAudioBook(bookInfo);
         }
 
-        if (this.userCancelled && this.cancelled && this.listener != null) {
+        if (this.userCancelled && this.cancelled && !this.cancelNotified && this.listener != null) {
             this.listener.onCancel(this);
         }
 
@@ -385,6 +397,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
         this.cancelled = true;
         deleteDownloadFile();
         if (this.listener != null) {
+            this.cancelNotified = true;
             this.listener.onCancel(this);
         }
     }
@@ -413,7 +426,9 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
             deleteTempFile();
             if (this.userCancelled) {
                 deleteDownloadFile();
-                this.listener.onCancel(this);
+                if (!this.cancelNotified) {
+                    this.listener.onCancel(this);
+                }
                 return;
             }
             this.listener.onPaused(this);
