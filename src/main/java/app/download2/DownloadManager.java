@@ -30,7 +30,7 @@ public class DownloadManager extends Thread {
     private Context context;
     private DownloadManager.TaskQueue pending;
     private List<DownloadTask> active;
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private Boolean idle = true;
 
     public DownloadManager(Context context) {
@@ -40,12 +40,12 @@ public class DownloadManager extends Thread {
     }
 
     /**
-     * A task offered while the queue is paused is dropped. Thread.start may be called only once
+     * A task offered while the queue is paused is held until it resumes. Thread.start may be called only once
      * per instance; a second call throws IllegalThreadStateException.
      */
-    private void enqueue(DownloadTask task) {
+    private synchronized void enqueue(DownloadTask task) {
         this.pending.offer(task);
-        if (!this.isAlive()) {
+        if (this.getState() == Thread.State.NEW) {
             this.startRunning();
         }
 
@@ -102,7 +102,7 @@ public class DownloadManager extends Thread {
 
     /**
      * Pauses every listed book on a background queue. The pending queue is paused first, so no
-     * queued task is started or accepted while the list is walked. It resumes after the last book.
+     * queued task is started while the list is walked. It resumes after the last book.
      * A null or empty list does nothing.
      */
     public synchronized void downloadAll(final List<DownloadBookInfo> books) {
@@ -288,9 +288,10 @@ public class DownloadManager extends Thread {
             return;
         }
         try {
+            DownloadTask task = this.createTask(bookInfo);
             bookInfo.status = 6;
             DownloadStore.updateBookRecord(this.context, bookInfo);
-            this.enqueue(this.createTask(bookInfo));
+            this.enqueue(task);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -399,7 +400,9 @@ public class DownloadManager extends Thread {
             if (this.pending.size2() > 0) {
                 DownloadTask task = this.pending.take();
                 if (task != null) {
-                    this.active.add(task);
+                    synchronized (this) {
+                        this.active.add(task);
+                    }
                     TaskExecutor.execute(task, new Void[0]);
                 }
 
@@ -503,7 +506,7 @@ public class DownloadManager extends Thread {
     }
 
     /**
-     * FIFO of tasks with a pause flag. While paused, offers are dropped and take returns null.
+     * FIFO of tasks with a pause flag. While paused, take returns null.
      */
     private class TaskQueue {
         private boolean paused;
@@ -531,9 +534,7 @@ public class DownloadManager extends Thread {
         }
 
         public void offer(DownloadTask task) {
-            if (!this.paused) {
-                this.tasks.offer(task);
-            }
+            this.tasks.offer(task);
         }
 
         /**
