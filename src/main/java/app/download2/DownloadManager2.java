@@ -30,7 +30,7 @@ public class DownloadManager2 extends Thread {
     public static final String TAG = Logger.getTag(DownloadManager2.class);
     private List activeTasks;
     private Context context;
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private Boolean firstRun = true;
     private TaskQueue waitQueue;
 
@@ -396,7 +396,9 @@ public class DownloadManager2 extends Thread {
                 firstRun = false;
                 continue;
             }
-            activeTasks.add(episodeDownloadTask);
+            synchronized (this) {
+                activeTasks.add(episodeDownloadTask);
+            }
             TaskExecutor.execute(episodeDownloadTask, new Void[0]);
 
             //如果不是第一次启动，而且waitqueue只有5个任务或更少，那么
