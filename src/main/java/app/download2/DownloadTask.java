@@ -35,7 +35,7 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask {
     private static final String TAG = EpisodeDownloadTask.class.getCanonicalName();
     private Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean deleteRequested = false;
     private boolean mobileAllowed = true;
     private File tempFile;
@@ -201,9 +201,9 @@ public class DownloadTask extends AsyncTask {
             throw new RouterHandlerException("Sdcard No Memory.");
         }
 
+        InputStream inputStream = this.connection.getInputStream();
         // "rw" creates the file if missing and writes from position 0.
         DownloadTask.DownloadFile outStream = new DownloadTask.DownloadFile(this.tempFile, "rw");
-        InputStream inputStream = this.connection.getInputStream();
         int readSize = this.copyStream(inputStream, outStream);
         return (long)readSize;
     }
@@ -275,7 +275,7 @@ public class DownloadTask extends AsyncTask {
             String[] urls = new String[]{pictureChapter.data, pictureChapter.simplifiedFileUrl};
             int urlIndex = 0;
 
-            while(urlIndex < urls.length) {
+            while(urlIndex < urls.length && !this.cancelled) {
                 this.currentUrl = urls[urlIndex];
                 String fileName = DownloadStore.buildBookTmpPath(this.bookInfo.bookId, this.currentUrl, urlIndex == 1);
                 this.tempFile = new File(fileName);
@@ -303,6 +303,7 @@ public class DownloadTask extends AsyncTask {
                 // Each URL gets at most three attempts.
                 attemptCount = 0;
                 int maxAttemptCount = 3;
+                long urlStartBytes = this.downloadedBytes;
 
                 // Setting the count to 4 ends the retries after a success or an existing file
                 do {
@@ -310,7 +311,9 @@ public class DownloadTask extends AsyncTask {
 
                     try {
                         downloadedTemp = this.attemptDownload();
-                        this.tempFile.renameTo(this.finalFile);
+                        if (!this.cancelled) {
+                            this.tempFile.renameTo(this.finalFile);
+                        }
                         attemptCount = 4;
                     } catch (NetworkErrorException e) {
                         // After a delete request, failures are not kept as the error, so the task
@@ -318,12 +321,14 @@ public class DownloadTask extends AsyncTask {
                         if (!this.deleteRequested) {
                             attemptException = e;
                         }
+                        this.downloadedBytes = urlStartBytes;
                         ++attemptCount;
                         continue;
                     } catch (SocketTimeoutException e) {
                         if (!this.deleteRequested) {
                             attemptException = e;
                         }
+                        this.downloadedBytes = urlStartBytes;
                         ++attemptCount;
                         continue;
                     } catch (IOException e) {
@@ -331,9 +336,8 @@ public class DownloadTask extends AsyncTask {
                             attemptException = e;
                         }
 
-                        // Only this branch resets the byte count. SocketTimeoutException is caught
-                        // above, so it keeps the count.
-                        this.downloadedBytes = 0L;
+                        // Each failed copy attempt resets the byte count to its value before this URL.
+                        this.downloadedBytes = urlStartBytes;
                         ++attemptCount;
                         continue;
                     } catch (RouterHandlerException | ArrayIndexOutOfBoundsException e) {
