@@ -381,8 +381,10 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
             } catch (RouterParseException e7) {
                 this.error = null;
                 // The server's reported length for the existing file is credited, clamped to
-                // totalBytes.
-                this.downloadedBytes += this.fileLength;
+                // totalBytes. An unknown length (-1) credits nothing.
+                if (this.fileLength > 0) {
+                    this.downloadedBytes += this.fileLength;
+                }
                 if (this.downloadedBytes >= this.totalBytes) {
                     this.downloadedBytes = this.totalBytes;
                 }
