@@ -1542,6 +1542,9 @@ public abstract class DownloadStore {
             result.simplifiedFileUrl = cursor.getString(cursor.getColumnIndexOrThrow("simplified_download_file_path"));
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             result = null;
         }
         return result;
@@ -1765,6 +1768,7 @@ public abstract class DownloadStore {
         if (info == null) {
             return;
         }
+        synchronized (bookLock) {
         audioBookList.remove(info);
         AudioBookDao.getInstance().delete(info.audioBookId, info.episodeId);
         int size = audioBookList.size();
@@ -1777,6 +1781,7 @@ public abstract class DownloadStore {
             i++;
         }
         removeDetail(context, info.audioBookId);
+        }
     }
 
     /**
@@ -1844,6 +1849,7 @@ public abstract class DownloadStore {
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             result = new FileUploadResult();
@@ -1852,9 +1858,11 @@ public abstract class DownloadStore {
                 String url = cursor.getString(cursor.getColumnIndexOrThrow("download_url"));
                 String simpUrl = cursor.getString(cursor.getColumnIndexOrThrow("simplified_download_url"));
                 if (TextUtils.isEmpty(url)) {
+                    cursor.close();
                     return null;
                 }
                 if (TextUtils.isEmpty(simpUrl)) {
+                    cursor.close();
                     return null;
                 }
                 result.data = url;
@@ -2334,7 +2342,7 @@ public abstract class DownloadStore {
                 if (length < size) {
                     return 1;
                 }
-                if (length == size) {
+                if (length >= size) {
                     for (File f : files) {
                         if (f.getPath().contains(".tmp")) {
                             return 1;
