@@ -1,6 +1,7 @@
 package app.episode.pay;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,7 @@ public class PayButtonsHolder {
     private int contentType;
 
     private Button firstButton, secondButton;
+    private Drawable firstBackground, secondBackground;
     private int buttonCount;
 
     public PayButtonsHolder(View rootView) {
@@ -48,6 +50,8 @@ public class PayButtonsHolder {
         context = rootView.getContext();
         firstButton = rootView.findViewById(R.id.pay_button_first);
         secondButton = rootView.findViewById(R.id.pay_button_second);
+        firstBackground = firstButton.getBackground();
+        secondBackground = secondButton.getBackground();
     }
 
     /**
@@ -488,6 +492,10 @@ public class PayButtonsHolder {
         });
         // reset buttons
         buttonCount = 0;
+        firstButton.setBackground(firstBackground);
+        secondButton.setBackground(secondBackground);
+        firstButton.setVisibility(View.VISIBLE);
+        secondButton.setVisibility(View.VISIBLE);
 
         // The handlers read payListener when clicked, not when created. A later bind therefore
         // redirects clicks on buttons set up by an earlier one.
@@ -533,12 +541,15 @@ public class PayButtonsHolder {
                 break;
         }
 
-        // hide the button left unused
+        // hide the buttons left unused
         if (nextButton() != null) {
-            // Only the slot that would be filled next is hidden, which is the second slot after
-            // one option. When two options were added, nextButton() returns null and nothing is
-            // hidden.
+            // The slot that would be filled next is hidden, which is the second slot after
+            // one option. With no option the second slot is hidden too. When two options were
+            // added, nextButton() returns null and nothing is hidden.
             nextButton().setVisibility(View.GONE);
+        }
+        if (buttonCount == 0) {
+            secondButton.setVisibility(View.GONE);
         }
     }
 }
