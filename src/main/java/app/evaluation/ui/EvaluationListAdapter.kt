@@ -113,14 +113,17 @@ class EvaluationListAdapter(
             itemView.findViewById(R.id.reportButton)
 
         fun bind(item: EvaluationListItem) {
-            // -1 marks a row without an id. Such a row gets no report tag or listener from this
-            // bind.
+            // -1 marks a row without an id. Such a row has its report tag and listener cleared in
+            // this bind.
             if (item.id != -1) {
                 reportButton.setTag(item.id)
                 val reportListener = reportClickListener
                 reportButton.setOnClickListener {
                     reportListener(it)
                 }
+            } else {
+                reportButton.setTag(null)
+                reportButton.setOnClickListener(null)
             }
 
             // Rows whose _user_id matches the signed-in user get the tinted background. A null
@@ -150,14 +153,17 @@ class EvaluationListAdapter(
                 coverFrameImage.setImageURI(item.coverFrameUrl)
             }
 
-            // -1 marks a missing user id. The cover click then gets no tag or listener from this
-            // bind.
+            // -1 marks a missing user id. The cover click then has its tag and listener cleared in
+            // this bind.
             if (item.userId != -1) {
                 coverImage.tag = item.userId
                 val coverClickListener = coverClickListener
                 coverImage.setOnClickListener {
                     coverClickListener(it)
                 }
+            } else {
+                coverImage.tag = null
+                coverImage.setOnClickListener(null)
             }
 
             nicknameText.text = item.nickname
