@@ -90,9 +90,9 @@ object HomeListCache {
                 val root = JSONObject(json)
                 val posterResult = HomePosterListResult()
                 result = posterResult
-                // getJSONArray throws when "data" is absent, so the menu below is then never
-                // parsed either.
-                val dataArray = root.getJSONArray("data")
+                // optJSONArray returns null when "data" is absent, so the menu below is still
+                // parsed.
+                val dataArray = root.optJSONArray("data")
                 // An empty array leaves posterResult.data unassigned.
                 if (dataArray != null && dataArray.length() > 0) {
                     posterResult.data = arrayOfNulls(dataArray.length())
@@ -189,8 +189,8 @@ object HomeListCache {
         try {
             val root = JSONObject()
             val dataItems = poster.data
-            // Null or empty data omits the "data" key. loadHomePoster then stops at
-            // getJSONArray("data") and returns a result with neither data nor menu.
+            // Null or empty data omits the "data" key. loadHomePoster then leaves data
+            // unassigned and still reads the menu.
             if (dataItems != null && dataItems.size > 0) {
                 val array = JSONArray()
                 for (data in poster.data!!) {
