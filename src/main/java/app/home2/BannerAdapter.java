@@ -55,7 +55,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
     // Effectively endless so the banner pager can keep looping
     @Override
     public int getItemCount() {
-        return 0x7fffffff;
+        return getRealCount() == 0 ? 0 : 0x7fffffff;
     }
 
     /**
