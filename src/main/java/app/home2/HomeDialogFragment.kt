@@ -29,6 +29,7 @@ class HomeDialogFragment : DialogFragment() {
      * The callback is not saved with the instance state, so a recreated fragment has none.
      */
     private var callback: ((HomeDialogData, Boolean) -> Unit)? = null
+    private var closing = false
 
     private fun closeDialog(showAnimation: Boolean) {
         // With no small image there is nothing to fly to, so the dialog closes at once and the
@@ -38,6 +39,8 @@ class HomeDialogFragment : DialogFragment() {
             return
         }
         if (showAnimation) {
+            if (closing) return
+            closing = true
             // The backdrop is cleared so only the image is seen shrinking toward its target.
             root.setBackgroundColor(0)
             //放小动画
