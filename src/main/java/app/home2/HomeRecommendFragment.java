@@ -107,7 +107,11 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         public void onResult(ComicDetailResult.ComicDetail history) {
             // The history callback is moved onto the UI thread before it touches items or the
             // adapter.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     latestHistory = history;
@@ -277,7 +281,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
                 if (getActivity() == null) {
                     return;
                 }
-                ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(28), "show");
+                ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
 
             }
 
@@ -338,7 +342,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     private void setHomeData() {
         Logger.debug("HomeRecommendFragment", "setHomeData: ");
-        // Nothing is built until both halves have answered. Errors and null results also set these
+        // Nothing is built until both halves have answered. Errors and failed results also set these
         // flags, so the data checked below can still be null.
         if (posterReady && recommendReady) {
             items.clear();
@@ -400,24 +404,28 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getHomePosterResult(HomePosterListResult result) {
-        // The half counts as answered before validation, even when the result is null, failed or
-        // for another type.
-        posterReady = true;
+        // The half counts as answered once the result is known to be for this type, even when it
+        // failed.
         if (result == null) {
             return;
         }
 
         int id = result.params.getInt("id");
         // Every instance receives this event, so results for another typeId are dropped here.
-        if (!result.isSuccess() || this.typeId != id) {
+        if (this.typeId != id) {
+            return;
+        }
+        posterReady = true;
+        if (!result.isSuccess()) {
+            setHomeData();
             return;
         }
         homePosterData = result;
         // A successful result is cached per typeId and gender, and onRequestErrorEvent falls back
         // to that cache.
         HomeListCache.saveHomePoster(getContext(), homePosterData, typeId, gender);
-        // The list is built only once the other half is also present.
-        if (recommendData != null) {
+        // The list is built only once the other half has also answered.
+        if (recommendReady) {
             Logger.debug("HomeRecommendFragment", "getHomePosterResult: ");
             setHomeData();
         }
@@ -426,21 +434,25 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getHomeRecommendResult(HomeListResult result) {
-        // The half counts as answered before validation, even when the result is null, failed or
-        // for another type.
-        recommendReady = true;
+        // The half counts as answered once the result is known to be for this type, even when it
+        // failed.
         if (result == null) {
             return;
         }
 
         int id = result.params.getInt("id");
         // Every instance receives this event, so results for another typeId are dropped here.
-        if (!result.isSuccess() || id != typeId) {
+        if (id != typeId) {
+            return;
+        }
+        recommendReady = true;
+        if (!result.isSuccess()) {
+            setHomeData();
             return;
         }
         recommendData = result;
         HomeListCache.saveHomeList(getContext(), recommendData, typeId, gender);
-        if (homePosterData != null) {
+        if (posterReady) {
             Logger.debug("HomeRecommendFragment", "getHomeRecommendResult: ");
             setHomeData();
         }
@@ -522,6 +534,15 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
         loadingView = view.findViewById(R.id.m);
         emptyView = view.findViewById(R.id.i);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
     }
 
     @Override

@@ -1616,7 +1616,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             @Override
             public void onAdShown(int param1Int) {
                 Logger.debug(AD_TAG, "onAdShow: ");
-                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(28), "show");
+                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(param1Int), "show");
             }
 
             @Override
