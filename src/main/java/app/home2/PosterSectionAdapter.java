@@ -176,7 +176,7 @@ public class PosterSectionAdapter extends ItemViewBinder implements LifecycleObs
                 int currentItem = posterPager.getCurrentItem();
                 // Snaps back to the start of the current cycle without animation, so a rebind
                 // shows real index 0. Example: page 5003 with 5 items becomes 5000.
-                int zeroItem = currentItem - currentItem % items.size();
+                int zeroItem = items.isEmpty() ? 0 : currentItem - currentItem % items.size();
                 Logger.debug(TAG, "setHomePosterLists: getCurrentItem = " + posterPager.getCurrentItem() +" | zeroItem  = "+zeroItem);
                 posterPager.setCurrentItem(zeroItem, false);
             }
