@@ -265,8 +265,6 @@ public class RecommendAdapter extends RecyclerView.Adapter{
 
                 }
 
-                // Runs after either branch, once tracking has been sent.
-                Navigator.openType2(itemView.getContext(), item.id, item.url);
             }
         }
     }
