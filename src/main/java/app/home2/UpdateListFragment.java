@@ -209,7 +209,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
             public void onAdShown(int vendor) {
                 Logger.debug(TAG, "onAdShow: ");
                 if (getActivity() != null) {
-                    ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(28), "show");
+                    ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
                 }
             }
 
@@ -384,6 +384,15 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
         mRecyclerView = (RecyclerView) view.findViewById(R.id.H);
         mEmptyView = (EmptyLayoutView) view.findViewById(R.id.d);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
     }
 
     @Override
