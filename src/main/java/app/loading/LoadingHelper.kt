@@ -19,7 +19,7 @@ object LoadingHelper {
         // Does nothing if either argument is null.
         if (manager != null && container != null) {
             if (!manager.isStateSaved) {
-                manager.beginTransaction().add(container.id, LoadingFragment(event)).commit()
+                manager.beginTransaction().add(container.id, LoadingFragment(MotionEvent.obtain(event))).commit()
             }
         }
     }
