@@ -43,6 +43,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     // //////////////////////////////////////////////////////////////////////
     lateinit var original: Adapter<ViewHolder>
     private var originalItemCount = -1
+    private var dataObserverRegistered = false
     // //////////////////////////////////////////////////////////////////////
     // ////////////////////////////
     // CONFIG: loading more
@@ -135,6 +136,16 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
             this@LoadMoreAdapter.notifyItemRangeChanged(positionStart, itemCount, payload)
             setOriginalItemCount(original.getItemCount())
         }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            this@LoadMoreAdapter.notifyItemRangeRemoved(positionStart, itemCount)
+            setOriginalItemCount(original.getItemCount())
+        }
+
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+            this@LoadMoreAdapter.notifyItemMoved(fromPosition, toPosition)
+            setOriginalItemCount(original.getItemCount())
+        }
     }
 
     init {
@@ -154,6 +165,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
         }
         original = adapter
         original.registerAdapterDataObserver(dataObserver)
+        dataObserverRegistered = true
         originalItemCount = original.getItemCount()
     }
 
@@ -164,18 +176,18 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
      */
     private fun runAndNotifyChange(run: () -> Unit) {
         var currentItemCount = getItemCount()
-        val itemViewType = getItemViewType(currentItemCount)
+        val itemViewType = getItemViewType(currentItemCount - 1)
         run()
         val newItemCount = getItemCount()
-        val newItemViewType = getItemViewType(newItemCount)
+        val newItemViewType = getItemViewType(newItemCount - 1)
         if (currentItemCount == newItemCount && itemViewType == newItemViewType) {
             // nothing to notify
         } else if (currentItemCount < newItemCount) {
             notifyItemInserted(currentItemCount)
         } else if (currentItemCount == newItemCount) {
-            notifyItemChanged(currentItemCount)
+            notifyItemChanged(currentItemCount - 1)
         } else {
-            notifyItemRemoved(currentItemCount)
+            notifyItemRemoved(currentItemCount - 1)
         }
     }
 
@@ -248,24 +260,24 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     fun setFailedShown(failedShown: Boolean) {
         runAndNotifyChange {
             this.failedShown = failedShown
-            this.loadingShown = !failedShown
-            this.endShown = !failedShown
+            this.loadingShown = this.loadingShown && !failedShown
+            this.endShown = this.endShown && !failedShown
         }
     }
 
     fun setLoadingShown(loadingShown: Boolean) {
         runAndNotifyChange {
             this.loadingShown = loadingShown
-            this.failedShown = !loadingShown
-            this.endShown = !loadingShown
+            this.failedShown = this.failedShown && !loadingShown
+            this.endShown = this.endShown && !loadingShown
         }
     }
 
     fun setNoMoreShown(noMoreShown: Boolean) {
         runAndNotifyChange {
             this.endShown = noMoreShown
-            this.loadingShown = !noMoreShown
-            this.failedShown = !noMoreShown
+            this.loadingShown = this.loadingShown && !noMoreShown
+            this.failedShown = this.failedShown && !noMoreShown
         }
     }
 
@@ -275,7 +287,11 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        recyclerView.clearOnChildAttachStateChangeListeners()
+        if (!dataObserverRegistered) {
+            original.registerAdapterDataObserver(dataObserver)
+            dataObserverRegistered = true
+            setOriginalItemCount(original.getItemCount())
+        }
         recyclerView.addOnScrollListener(scrollListener)
         original.onAttachedToRecyclerView(recyclerView)
     }
@@ -312,35 +328,36 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     }
 
     /**
-     * After this, changes in the wrapped adapter are no longer forwarded, and the cached count
-     * stops updating.
+     * Until the next attach, changes in the wrapped adapter are no longer forwarded, and the cached
+     * count stops updating.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         recyclerView.removeOnScrollListener(scrollListener)
         original.unregisterAdapterDataObserver(dataObserver)
+        dataObserverRegistered = false
         original.onDetachedFromRecyclerView(recyclerView)
     }
+
+    private fun isFooter(holder: RecyclerView.ViewHolder) =
+        holder is LoadingViewHolder || holder is FailedViewHolder || holder is EndViewHolder
 
     /**
      * Only holders of the wrapped adapter's ViewHolder type are passed on. Footer holders are
      * handled here alone.
      */
     override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
-        if (holder is ViewHolder) {
+        if (!isFooter(holder)) {
             original.onFailedToRecycleView(holder)
         }
         return super.onFailedToRecycleView(holder)
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        try {
-            if (holder is ViewHolder) {
-                original.onViewAttachedToWindow(holder)
-            }
-            super.onViewAttachedToWindow(holder)
+        if (!isFooter(holder)) {
+            original.onViewAttachedToWindow(holder)
         }
-        catch (exception: Exception) { }
-     }
+        super.onViewAttachedToWindow(holder)
+    }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is ViewHolder) {
@@ -350,7 +367,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        if (holder is ViewHolder) {
+        if (!isFooter(holder)) {
             original.onViewRecycled(holder)
         }
         super.onViewRecycled(holder)
@@ -385,7 +402,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     }
 
     /**
-     * The loading footer gets no binding at all. Any other holder is bound by the wrapped adapter
+     * The footer holders get no binding at all. Any other holder is bound by the wrapped adapter
      * only if it is a ViewHolder.
      */
     override fun onBindViewHolder(
@@ -393,7 +410,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
         position: Int,
         payloads: List<Any>
     ) {
-        if (holder is LoadingViewHolder) { } else if (holder is ViewHolder) {
+        if (holder is LoadingViewHolder || holder is FailedViewHolder || holder is EndViewHolder) { } else if (holder is ViewHolder) {
             original.onBindViewHolder(
                 holder,
                 position, payloads
