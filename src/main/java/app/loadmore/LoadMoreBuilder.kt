@@ -44,10 +44,10 @@ class LoadMoreBuilder {
         result.setHasStableIds(adapterCheck.hasStableIds())
         result.setLoadMoreEnabled(loadingEnabled)
         result.setLoadingResId(loadingResId)
-        result.setLoadingEndEnabled(loadingFailedEnabled)
-        result.setLoadingEndResId(loadingFailedResId)
-        result.setFailedEnabled(loadingEndEnabled)
-        result.setLoadingFailedResId(loadingEndResId)
+        result.setLoadingEndEnabled(loadingEndEnabled)
+        result.setLoadingEndResId(loadingEndResId)
+        result.setFailedEnabled(loadingFailedEnabled)
+        result.setLoadingFailedResId(loadingFailedResId)
         result.setLoadMoreListener(loadMoreListener)
         return result
     }
