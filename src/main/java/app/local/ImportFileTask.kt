@@ -11,11 +11,12 @@ import java.io.File
 internal class ImportFileTask(private val viewModel: ImportViewModel, private val uri: Uri) {
 
     suspend fun execute() {
-        // Only a ParserException with a known md5 leads to the folder step. Other exceptions are
-        // swallowed with no error message.
+        // Only a ParserException with a known md5 leads to the folder step. Every exception
+        // posts an error message.
         try {
             importFile()
         } catch (e: Exception) {
+            viewModel._errorMessage.postValue(R.string.f)
             // Delete the book folder when parsing failed
             val md5 = viewModel.bookFolder
             if (e is ParserException && md5 != null) {

@@ -56,8 +56,8 @@ class ImportViewModel : ViewModel() {
 
     internal suspend fun parseBook(path: String, md5: String, fileName: String, size: Long, extension: String) {
         // Matching is case-sensitive: only the three listed spellings of each format are accepted.
-        // Any other extension throws IllegalArgumentException, which ImportFileTask catches
-        // without posting an error.
+        // Any other extension throws IllegalArgumentException, which ImportFileTask catches and
+        // reports with an error message.
         val parseResult = when (extension) {
             "TXT", "txt", "Txt" -> HtmlExporter.exportToHtml(Utils.getApp(), path)
             "MOBI", "mobi", "Mobi" -> MobiParserUtils.parseMobiFile(path)
