@@ -30,6 +30,10 @@ public final class MineStatsBinding {
         this.thirdText = thirdText;
     }
 
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     public static MineStatsBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflates detached so the return value is the new view rather than parent, then attaches
