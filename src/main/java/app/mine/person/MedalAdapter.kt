@@ -48,14 +48,14 @@ class MedalAdapter(
 
         private fun onItemClick(model: PersonCenterMedalItem, v: View) {
             if (model.isEditStatus) {
-                // Passes the proposed state, the opposite of the view's current selection. Nothing
+                // Passes the proposed state, the opposite of the model's current selection. Nothing
                 // is toggled unless the callback returns true, so it can refuse a selection.
-                val action = editClickCallback.invoke(model, !v.isSelected)
+                val action = editClickCallback.invoke(model, !model.isSelected)
                 if (action) {
-                    // The view is flipped first and its state copied into the model, so a later
+                    // The model is flipped first and its state copied into the view, so a later
                     // rebind of this item restores the same selection.
-                    v.isSelected = !v.isSelected
-                    model.isSelected = v.isSelected
+                    model.isSelected = !model.isSelected
+                    v.isSelected = model.isSelected
                     updateSelectionState(model)
                 }
             } else {
