@@ -76,6 +76,7 @@ class TrendAdapter : ItemViewBinder<PersonCenterTrendItem, TrendAdapter.TrendVie
                 // MONTH is 0-based, so add 1 to get 1..12.
                 val month = calendar.get(Calendar.MONTH) + 1
                 val day = calendar.get(Calendar.DATE)
+                val year = calendar.get(Calendar.YEAR)
                 // index must be this item's position in getItems() and no greater than the list
                 // size. A missing index counts as 0, so that item always gets a header.
                 val index = model.index ?: 0
@@ -86,8 +87,9 @@ class TrendAdapter : ItemViewBinder<PersonCenterTrendItem, TrendAdapter.TrendVie
                             calendar.timeInMillis = (it.time ?: 0L) * 1000L
                             val preMonth = calendar.get(Calendar.MONTH) + 1
                             val preDay = calendar.get(Calendar.DATE)
+                            val preYear = calendar.get(Calendar.YEAR)
                             // same day as the previous item: no date header
-                            if (preMonth == month && preDay == day) {
+                            if (preYear == year && preMonth == month && preDay == day) {
                                 return@dateBlock
                             }
                         }
