@@ -121,6 +121,9 @@ class WatchedItemAdapter(
                 // Clearing the adapter keeps a recycled holder from showing covers of an earlier
                 // item when this list is null or empty.
                 listView.adapter = null
+                coverImage.setImageURI(null as String?)
+                countText.text = null
+                coverImage.setOnClickListener(null)
             }
             // The header listener is set again on each bind so a recycled holder forwards the type
             // of the item it now shows.
