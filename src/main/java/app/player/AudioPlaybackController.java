@@ -183,12 +183,14 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
 
             // History is saved only while playing. Within the same book only the timers pause;
             // switching books ends the old book's timing and stops playback.
-            if (currentBundle != null && player.isPlaying()) {
+            final boolean wasPlaying = player.isPlaying();
+            if (currentBundle != null && wasPlaying) {
                 Logger.debug("MusicProvider", "存储上一个播放曲目的历史记录");
                 addAudioBookHistory();
                 if (cartoonId == bookId) {
                     clearPlaybackNotice();
                 } else {
+                    saveProgress();
                     recordStop();
                     handleStopRequest(PlaybackError.NONE);
                 }
@@ -197,7 +199,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
             // This must run before resetState and the field updates below, because saveProgress
             // reads the previous episode's ids and the player position that reset clears.
             if (currentBundle != null) {
-                if (cartoonId == bookId) {
+                if (cartoonId == bookId || !wasPlaying) {
                     saveProgress();
                 }
             }
