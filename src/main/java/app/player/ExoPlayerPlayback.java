@@ -95,7 +95,9 @@ public class ExoPlayerPlayback implements Playback {
         // starts a pending play.
         Logger.debug(TAG, "configurePlayerState. mCurrentAudioFocusState=", audioFocusState);
         if (audioFocusState == AUDIO_NO_FOCUS_NO_DUCK) {
+            boolean resumeOnFocus = playOnAudioFocus;
             pause();
+            playOnAudioFocus = resumeOnFocus;
         } else {
             if (audioFocusState == AUDIO_NO_FOCUS_CAN_DUCK) {
                 exoPlayer.setVolume(AUDIO_DUCK);  // we'll be relatively quiet
@@ -105,6 +107,9 @@ public class ExoPlayerPlayback implements Playback {
 
             if (playOnAudioFocus) {
                 exoPlayer.setPlayWhenReady(true); // we've gained audio focus
+                if (!wifiLock.isHeld()) {
+                    wifiLock.acquire();
+                }
                 // Cleared so later focus changes do not restart playback that was paused on
                 // purpose.
                 playOnAudioFocus = false;
@@ -303,6 +308,7 @@ public class ExoPlayerPlayback implements Playback {
     public void pause() {
         Logger.debug(TAG, "pause: ");
         // Pause player and release the Wifi lock.
+        playOnAudioFocus = false;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -386,9 +392,8 @@ public class ExoPlayerPlayback implements Playback {
             if (error.type != ExoPlaybackException.TYPE_SOURCE) {
                 long duration = exoPlayer.getCurrentPosition();
                 // Example: duration 180000, position 178500 gives 1500 ≤ 2000, so it is a
-                // completion. If sourceDuration is still 0 or -1, the gap is negative and also
-                // counts as completion.
-                boolean playEnd = (sourceDuration - duration) <= 2000;
+                // completion. If sourceDuration is still 0 or -1, it is reported as an error.
+                boolean playEnd = sourceDuration > 0 && (sourceDuration - duration) <= 2000;
                 Logger.debug(TAG, "onPlayerError: mSourceDuration = " + sourceDuration + " | currentPosition = " + duration + " | mSourceDuration - currentPosition = " + (sourceDuration - duration));
                 if (playEnd) {
                     if (callback != null) {
