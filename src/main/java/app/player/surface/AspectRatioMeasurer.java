@@ -202,6 +202,10 @@ public final class AspectRatioMeasurer {
 		this.layoutMode = layoutMode;
 	}
 	
+	public void setVideoRotation(int videoRotation) {
+		this.videoRotation = videoRotation;
+	}
+	
 	public void setSampleAspectRatio(int num, int den) {
 		this.sarNum = num;
 		this.sarDen = den;
