@@ -116,16 +116,24 @@ public abstract class NetAnalysis {
             }
             putValue(json, "trace_route", trace_routes);
             // step.3 建立连接.
-            InetSocketAddress address = new InetSocketAddress(IPs[0].getHostAddress(), 80);
+            int port = uri.getPort();
+            if (port < 0) {
+                port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+            }
+            InetSocketAddress address = new InetSocketAddress(IPs[0].getHostAddress(), port);
             socket.connect(address, connectTimeout);
+            socket.setSoTimeout(connectTimeout);
             long time_tag3 = System.currentTimeMillis();
             putLong(json, "connect_spend", time_tag3 - time_tag2);
             InputStream iStream = socket.getInputStream();
             PrintWriter oStream = new PrintWriter(socket.getOutputStream());
             StringBuilder request2HostBuilder = new StringBuilder();
             request2HostBuilder.append("GET").append(" ");
-            request2HostBuilder.append(uri.getPath()).append("?");
-            request2HostBuilder.append(uri.getQuery()).append(" ");
+            request2HostBuilder.append(uri.getPath());
+            if (uri.getQuery() != null) {
+                request2HostBuilder.append("?").append(uri.getQuery());
+            }
+            request2HostBuilder.append(" ");
             request2HostBuilder.append("HTTP/1.1").append("\r\n");
             StringBuilder headers = new StringBuilder();
             // The request's headers, a list linked through next.
@@ -161,7 +169,7 @@ public abstract class NetAnalysis {
                 if (len > 0) {
                     outBuffer.write(buff, 0, len);
                 }
-            } while (len <= 0);
+            } while (len == 0);
             // Measures time to the first bytes, not to the full body.
             putLong(json, "read_spend", System.currentTimeMillis() - time_tag4);
             String response = outBuffer.toString();
@@ -179,6 +187,10 @@ public abstract class NetAnalysis {
             putLong(json, "total_spend", System.currentTimeMillis() - start_spend);
             putValue(json, "err_msg", e.toString());
             putValue(json, "status", "error");
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
         // Status is still unset only when every step finished, so total_spend then covers the
         // whole run.
@@ -361,7 +373,9 @@ public abstract class NetAnalysis {
                 if (hop == null) {
                     break;
                 }
-                hops.add(hop);
+                synchronized (this) {
+                    hops.add(hop);
+                }
                 // 匹配 host
                 if (hop.contains(host)) {
                     break;
