@@ -89,10 +89,6 @@ class PlayerFragment() : Fragment(), VideoPlayer {
     private var _binding: PlayerBinding? = null
     private var player: SimpleExoPlayer? = null
     private var playerMonitor: PlayerMonitor? = null
-    private val bindingLazy = lazy {
-        PlayerViewBinding.bind(binding.playerView)
-    }
-
     private val viewModelLazy = lazy {
         ViewModelProvider(this).get(PlayerViewModel::class.java)
     }
@@ -128,7 +124,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
     private var chapter: ComicDetailEpisodesResult.Episode? = null
     private var playerControlView: PlayerControlView? = null
     private val binding get() = _binding!!
-    private val bindingV get() = bindingLazy.value
+    private val bindingV get() = PlayerViewBinding.bind(binding.playerView)
     private val viewModel get() = viewModelLazy.value
     private val mediaSourceFactory get() = mediaSourceFactoryLazy.value
 
@@ -673,6 +669,8 @@ class PlayerFragment() : Fragment(), VideoPlayer {
     override fun onDestroy() {
         super.onDestroy()
         controller?.release()
+        player?.release()
+        player = null
     }
 
     override fun pause() {
