@@ -213,8 +213,8 @@ public class AndroidMediaPlayer extends BasePlayer2 {
     public void setDataSource(String dataSource, Map headers, int resumeOffset) throws IOException {
         this.dataSource = dataSource;
         this.headers = headers;
-        this.resumeOffset = resumeOffset;
         setDataSourceInternal(dataSource, headers);
+        this.resumeOffset = resumeOffset;
     }
 
     public void setDataSourceInternal(String dataSource, Map headers) throws IOException {
@@ -229,7 +229,17 @@ public class AndroidMediaPlayer extends BasePlayer2 {
                 method.invoke(mediaPlayer, dataSource, headers);
             } catch (NoSuchMethodException e) {
                 mediaPlayer.setDataSource(dataSource);
-            } catch (InvocationTargetException | IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof IOException) {
+                    throw (IOException) cause;
+                }
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                throw new IOException(cause);
+            } catch (IllegalAccessException e) {
+                mediaPlayer.setDataSource(dataSource);
             }
         }
     }
@@ -399,8 +409,12 @@ public class AndroidMediaPlayer extends BasePlayer2 {
             try {
                 // Only the status code is checked.
                 Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                if (!response.isSuccessful()) {
-                    onError2(new IllegalArgumentException("response not success"));
+                try {
+                    if (!response.isSuccessful()) {
+                        onError2(new IllegalArgumentException("response not success"));
+                    }
+                } finally {
+                    response.close();
                 }
             } catch (IOException exception) {
                 onError2(exception);
