@@ -378,7 +378,9 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
             return;
         }
 
-        listener.onVideoSizeChanged(videoWidth, videoHeight);
+        if (listener != null) {
+            listener.onVideoSizeChanged(videoWidth, videoHeight);
+        }
         renderView.setVideoDimensions(videoWidth, videoHeight);
         renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
     }
@@ -500,7 +502,6 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
         this.headers = headers;
         this.seekWhenPrepared = seekMsec;
         this.urls = url;
-        this.urlFlags = urlFlags;
         // An out-of-range index falls back to the first url; for example, playIndex 5 with 3 urls
         // plays index 0.
         urlIndex = playIndex < 0 || playIndex >= url.length ? 0 : playIndex;
@@ -655,8 +656,8 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
     public void onVideoSizeChanged(Player2 mp, int video_width, int video_height, int sar_num, int sar_den) {
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
-        videoSarNum = mp.getPlayerType();
-        videoSarDen = mp.getMode();
+        videoSarNum = sar_num;
+        videoSarDen = sar_den;
 
         dispatchOpen();
     }
