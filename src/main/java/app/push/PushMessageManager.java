@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public abstract class PushMessageManager {
@@ -41,6 +42,8 @@ public abstract class PushMessageManager {
      */
     private static final ReentrantReadWriteLock sLock       = new ReentrantReadWriteLock();
     private static final ReentrantReadWriteLock sLayoutLock = new ReentrantReadWriteLock();
+
+    private static final WeakHashMap<PushMessageFrameLayout, Runnable> sPendingClose = new WeakHashMap<>();
 
     private static void setLayoutMessages(ArrayList<MessageItem> messages,
                                           PushMessageFrameLayout layout) {
@@ -224,19 +227,21 @@ public abstract class PushMessageManager {
                                             final ArrayList<MessageItem> messages,
                                             final PushMessageFrameLayout layout) {
         if (layout != null) {
-            layout.removeCallbacks(null);
+            layout.removeCallbacks(sPendingClose.remove(layout));
 
             final MessageItem nextVideo = getFirstDuePush(messages);
             if (nextVideo != null) {
                 // closeAfter is in seconds: 5 gives a 5,000 ms delay.
-                layout.postDelayed(new Runnable() {
+                Runnable close = new Runnable() {
                     @Override
                     public void run() {
                         dismissPushMessage(context, layout, nextVideo.id);
                         // Re-filters and reschedules, so timed messages close one after another.
                         scheduleNextPush(context, page, layout);
                     }
-                }, 1000 * nextVideo.closeAfter);
+                };
+                sPendingClose.put(layout, close);
+                layout.postDelayed(close, 1000 * nextVideo.closeAfter);
             }
         }
     }
@@ -400,7 +405,7 @@ public abstract class PushMessageManager {
      * Clears memory, storage and the stored max id, so the next fetch starts from an empty state.
      */
     public static void clearAllPushMessages(Context context) {
-        sLock.readLock().lock();
+        sLock.writeLock().lock();
 
         PushStorage.clearServePushMessages(context);
         PushStorage.clearPushMessageIds(context);
@@ -409,7 +414,7 @@ public abstract class PushMessageManager {
         pushedIds.clear();
 
         PushStorage.resetMaxId(context);
-        sLock.readLock().unlock();
+        sLock.writeLock().unlock();
     }
 
     /**
@@ -536,6 +541,7 @@ public abstract class PushMessageManager {
      * compares against. The list is saved back even if the id is absent.
      */
     private static void markShownToday(int id, Context context) {
+        sLock.writeLock().lock();
         ArrayList<MessageItem> serveMessageList = PushStorage.loadServePushMessages(context);
         if (serveMessageList != null && serveMessageList.size() > 0) {
             for (ApiResponse.MessageItem item : serveMessageList) {
@@ -551,6 +557,7 @@ public abstract class PushMessageManager {
             }
             PushStorage.saveServePushMessages(context, serveMessageList);
         }
+        sLock.writeLock().unlock();
     }
    /**
     * Returns null when the id is not found, and sets listeners only on a found layout. A view of
