@@ -50,6 +50,7 @@ class RankTabFragment : BaseFragment(), PageSource {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getRankTypeResult(response: RefreshResponse?) {
+        if (_binding == null) return
         if (response != null && response.isSuccess && response.mRankTypes != null) {
             hideLoadingAndError()
             // Four tags per row, for example 10 rank types give 3 rows.
@@ -108,7 +109,7 @@ class RankTabFragment : BaseFragment(), PageSource {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestError(error: ServiceError) {
         // Only failures of the rank-type request switch to the error state.
-        if (RequestCodes.RANKING_INDEX == error.code) {
+        if (RequestCodes.RANKING_INDEX == error.code && _binding != null) {
             showError()
         }
     }
