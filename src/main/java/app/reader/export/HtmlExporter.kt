@@ -97,7 +97,8 @@ object HtmlExporter {
                 chapterIndex++
             }
         } catch (error: IOException) {
-            // Only IOException becomes a failure here; chapter files already written stay on disk.
+            // Only IOException becomes a failure here; the partial content directory is removed.
+            File(outputDir).deleteRecursively()
             return ParseResult.ParseFailure(
                 ParserException.IoParseException(error.message ?: "")
             )
