@@ -14,7 +14,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -89,6 +93,15 @@ public class TxtChapterParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private int decodableLength(byte[] buffer, int len) {
+        CharsetDecoder decoder = this.charset.newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer in = ByteBuffer.wrap(buffer, 0, len);
+        decoder.decode(in, CharBuffer.allocate((int) Math.ceil(len * (double) decoder.maxCharsPerByte())), false);
+        return in.position();
     }
 
     public static String detectCharset(File file) {
@@ -194,11 +207,13 @@ public class TxtChapterParser {
     }
 
     /**
-     * Chapters are contiguous byte ranges [start, end) in the file, read in 524288-byte blocks.
+     * Chapters are contiguous byte ranges [start, end) in the file, read in blocks of at most
+     * 524288 bytes.
      */
     public List<TxtChapter> parseChapters() throws IOException {
         List<TxtChapter> resultList = new ArrayList<>();
         RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, "r");
+        try {
         boolean hasRegex = detectRegex(randomAccessFile);
         byte[] buffer = new byte[524288];
         long currentLen = 0;
@@ -210,6 +225,12 @@ public class TxtChapterParser {
             if (len > 0) {
                 bOver15++;
                 if (hasRegex) {
+                    int complete = decodableLength(buffer, len);
+                    if (complete > 0 && complete < len) {
+                        // Trailing bytes of a split character are read again with the next block.
+                        len = complete;
+                        randomAccessFile.seek(currentLen + len);
+                    }
                     String flush = new String(buffer, 0, len, this.charset);
                     Matcher match = this.pattern.matcher(flush);
                     int lastIndex = 0;
@@ -217,8 +238,8 @@ public class TxtChapterParser {
                         curChapterIdx++;
                         int start2 = match.start();
                         // Either an earlier heading already appeared in this block or the heading
-                        // begins the block.
-                        if (lastIndex != 0 || start2 == 0) {
+                        // begins the file.
+                        if (lastIndex != 0 || (start2 == 0 && currentLen == 0)) {
                             if (resultList.size() != 0) {
                                 String chapterContent = flush.substring(lastIndex, match.start());
                                 // lastIndex moves to the heading, so the heading line belongs to
@@ -262,6 +283,7 @@ public class TxtChapterParser {
                                 TxtChapter startC = new TxtChapter();
                                 startC.title = normalizeTitle(match.group());
                                 startC.start = txtChapter2.end;
+                                startC.end = startC.start;
                                 resultList.add(startC);
                             }
                         }
@@ -289,16 +311,10 @@ public class TxtChapterParser {
                             }
                             TxtChapter curChapter5 = new TxtChapter();
                             curChapter5.title = "\u7b2c" + curChapterIdx + "\u7ae0";
-                            long start;
-                            // Later chunks start one byte past the previous end. For example, a
-                            // first chunk [0, 10300) is followed by one starting at 10301, so the
-                            // newline byte at 10300 belongs to neither.
-                            if (resultList.size() == 0) {
-                                start = beginBufIdx + currentLenTemp;
-                            } else {
-                                start = 1 + beginBufIdx + currentLenTemp;
-                            }
-                            curChapter5.start = start;
+                            // Later chunks start at the previous end. For example, a first chunk
+                            // [0, 10300) is followed by one starting at 10300, so the newline byte
+                            // at 10300 begins the next chunk.
+                            curChapter5.start = beginBufIdx + currentLenTemp;
                             curChapter5.end = currentLenTemp + ((long) endBufIdx);
                             resultList.add(curChapter5);
                             // Consumes the bytes just assigned to this chunk.
@@ -307,7 +323,7 @@ public class TxtChapterParser {
                         } else {
                             TxtChapter curChapter6 = new TxtChapter();
                             curChapter6.title = "\u7b2c" + curChapterIdx + "\u7ae0";
-                            curChapter6.start = resultList.size() == 0 ? currentLenTemp + ((long) beginBufIdx) : currentLenTemp + 1 + ((long) beginBufIdx);
+                            curChapter6.start = currentLenTemp + ((long) beginBufIdx);
                             // The last chunk runs to the end of the block.
                             curChapter6.end = currentLenTemp + ((long) len);
                             resultList.add(curChapter6);
@@ -333,6 +349,9 @@ public class TxtChapterParser {
                 System.runFinalization();
                 return resultList;
             }
+        }
+        } finally {
+            closeQuietly(randomAccessFile);
         }
     }
 }
