@@ -1,6 +1,7 @@
 package app.search
 
 import android.content.Context
+import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.nav.RouteResult
@@ -24,7 +25,7 @@ internal object SearchRouter {
     }
 
     fun createSearchResultFragment(context: Context, fm: FragmentManager, searchWord: String): Fragment {
-        return createFragment(context, fm, "manga://app/community/searchResultPost?text=$searchWord")
+        return createFragment(context, fm, "manga://app/community/searchResultPost?text=${Uri.encode(searchWord)}")
     }
 
     fun openUri(context: Context, uri: String, spmid: String?) {
