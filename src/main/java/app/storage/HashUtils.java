@@ -63,11 +63,14 @@ public abstract class HashUtils {
         } else {
             byte[] bytes = new byte[1024];
             InputStream in = new FileInputStream(file);
-            int size = 0;
-            while ((size = in.read(bytes)) > 0) {
-                digest.update(bytes, 0, size);
+            try {
+                int size = 0;
+                while ((size = in.read(bytes)) > 0) {
+                    digest.update(bytes, 0, size);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
     }
 

@@ -36,11 +36,14 @@ public class Md5Utils {
 
         byte[] buffer = new byte[1024];
         InputStream in = new FileInputStream(file);
-        int numRead;
-        while ((numRead = in.read(buffer)) > 0) {
-            digest.update(buffer, 0, numRead);
+        try {
+            int numRead;
+            while ((numRead = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
     public static String fileMd5(File file) {
