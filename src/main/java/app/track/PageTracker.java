@@ -113,21 +113,23 @@ public class PageTracker {
         if (startTime == 0 || lastPage == null) {// 首次打开应用
             startTime = System.currentTimeMillis();
         } else {// 非首次打开
+            final String pageName = lastPage;
+            final long pageStart = startTime;
+            final long endTime = System.currentTimeMillis();
+            // The next page's start is this page's end, so there are no gaps between
+            // records.
+            startTime = endTime;
             TaskQueues.execute2(new ManagedTask(context) {
                 @Override
                 protected void runTask() {
-                    long endTime = System.currentTimeMillis();
                     PageRecord record = new PageRecord();
 
-                    record.name = lastPage;
-                    record.startTime = startTime;
+                    record.name = pageName;
+                    record.startTime = pageStart;
                     record.endTime = endTime;
                     // count holds the session id. Upload looks records up by session.
                     record.count = sessionId;
                     PageTackDatabase.getInstance(context).pageRecordDao().insert(record);
-                    // The next page's start is this page's end, so there are no gaps between
-                    // records.
-                    startTime = endTime;
 
                 }
             });
