@@ -85,7 +85,8 @@ abstract class DeviceInfo {
             try {
                 ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(
                         ctx.getPackageName(), PackageManager.GET_META_DATA);
-                return info.metaData.getString("TCCLICK_CHANNEL");
+                channel = info.metaData.getString("TCCLICK_CHANNEL");
+                if (channel == null) channel = "default";
             } catch (Exception e) {
                 // Also reached when the manifest has no meta-data bundle.
                 channel = "default";
