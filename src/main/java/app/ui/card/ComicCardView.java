@@ -237,9 +237,10 @@ public class ComicCardView extends BaseCompoundView {
                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             );
          this.statusHeight = this.statusView.getMeasuredHeight();
-         // This height does not include titleStatusGap, which is still used to place the status
+         // This height includes titleStatusGap, which is also used to place the status
          // line.
-         this.measuredHeight = this.coverHeight + this.titleHeight + this.statusHeight + this.verticalGap;
+         this.measuredHeight = this.coverHeight + this.titleHeight + this.statusHeight + this.verticalGap
+            + this.titleStatusGap;
          this.measureExactly(this.coverContainer, this.coverWidth, this.coverHeight);
          this.measureExactly(this.titleView, this.contentWidth, this.titleHeight);
          this.measureExactly(this.statusView, this.statusWidth, this.statusHeight);

@@ -143,8 +143,9 @@ public class CartoonGridItemView extends AbsViewGroup {
             titleHeight = titleView.getMeasuredHeight();
             statusView.measure(MeasureSpec.makeMeasureSpec(statusWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(NO_OFFSET, MeasureSpec.UNSPECIFIED));
             statusHeight = statusView.getMeasuredHeight();
-            // Total height stacks cover, title and status plus one vertical padding.
-            height = coverHeight + titleHeight + statusHeight + verticalPadding;
+            // Total height stacks cover, title and status plus one vertical padding and the gap
+            // between title and status.
+            height = coverHeight + titleHeight + statusHeight + verticalPadding + titleStatusGap;
             measureExactly(cardContainer, measuredWidth, coverHeight);
             measureExactly(titleView, titleWidth, titleHeight);
             measureExactly(statusView, statusWidth, statusHeight);
