@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -201,6 +203,22 @@ public class RewardAmountPicker extends BaseCompoundView {
         });
 
         valueInput = (EditText) findViewById(R.id.P0);
+        valueInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(!decreaseButton.isEnabled()){
+                    decreaseButton.setEnabled(true);
+                }
+            }
+        });
         valueInput.setSelection(valueInput.getText().toString().length());
         confirmButton = (TextView) findViewById(R.id.O0);
 
