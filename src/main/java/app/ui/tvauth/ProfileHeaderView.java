@@ -54,11 +54,11 @@ public class ProfileHeaderView extends ViewGroup {
         nameHeight = screenHeight * 42 / 1080;
         // Name and subtitle are measured here to learn their text width, so any text change needs
         // a new measure pass to resize them.
-        nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY));
         nameWidth = nameView.getMeasuredWidth();
         subtitleHeight = screenHeight * 33 / 1080;
-        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
         subtitleWidth = subtitleView.getMeasuredWidth();
     }
