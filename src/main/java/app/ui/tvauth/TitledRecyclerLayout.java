@@ -90,12 +90,12 @@ public class TitledRecyclerLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         computeSizes();
-        recyclerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+        recyclerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         recyclerWidth = recyclerView.getMeasuredWidth();
         recyclerHeight = recyclerView.getMeasuredHeight();
         // The title height is fixed to the text size; only its width follows the content.
-        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        titleView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(screenHeight * 24 / 1080, MeasureSpec.EXACTLY));
         titleWidth = titleView.getMeasuredWidth();
         titleHeight = titleView.getMeasuredHeight();
