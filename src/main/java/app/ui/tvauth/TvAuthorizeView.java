@@ -288,7 +288,7 @@ public class TvAuthorizeView extends ViewGroup {
         contentHeight = 600 * screenHeight / 1080;
 
         titleHeight = 40 * screenHeight / 1080;
-        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
         titleWidth = titleView.getMeasuredWidth();
 
@@ -296,12 +296,12 @@ public class TvAuthorizeView extends ViewGroup {
         avatarWidth = avatarHeight = 134 * screenWidth / 1920;
 
         nameHeight = titleHeight;
-        nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY));
         nameWidth = nameView.getMeasuredWidth();
 
         subtitleHeight = 30 * screenHeight / 1080;
-        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
+        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
         subtitleWidth = subtitleView.getMeasuredWidth();
 
@@ -310,18 +310,18 @@ public class TvAuthorizeView extends ViewGroup {
         badgeWidth = contentWidth;
         badgeHeight = 208 * screenHeight / 1080;
 
-        confirmButton.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+        confirmButton.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         buttonWidth = confirmButton.getMeasuredWidth();
         buttonHeight = confirmButton.getMeasuredHeight();
 
-        firstStationItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+        firstStationItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         firstItemWidth = firstStationItem.getMeasuredWidth();
         firstItemHeight = firstStationItem.getMeasuredHeight();
 
-        secondStationItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+        secondStationItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         secondItemWidth = secondStationItem.getMeasuredWidth();
         secondItemHeight = secondStationItem.getMeasuredHeight();
     }
