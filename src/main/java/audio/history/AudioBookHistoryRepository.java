@@ -16,7 +16,7 @@ import java.util.List;
  * Process-wide singleton over one Room database built from the application context.
  */
 public class AudioBookHistoryRepository {
-    private static AudioBookHistoryRepository instance;
+    private static volatile AudioBookHistoryRepository instance;
     private AudioBookHistoryDataBase database;
     /**
      * Moving from version 1 to 2 adds history_status with default 0, so existing rows satisfy the
