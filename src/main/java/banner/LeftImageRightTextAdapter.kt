@@ -60,7 +60,7 @@ class LeftImageRightTextAdapter(
             holder.bind(item)
         }
 
-        private inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             private val image: SimpleDraweeView = itemView.findViewById(R.id.L)
             private val titleView: TextView = itemView.findViewById(R.id.c0)
             private val subTitleView: TextView = itemView.findViewById(R.id.Z)
