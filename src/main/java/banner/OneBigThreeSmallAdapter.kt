@@ -129,7 +129,7 @@ class OneBigThreeSmallAdapter(
                 com.sysato.comic.base.ui.R.dimen.r
             ).toInt() * 2
             bigDel.width = recyclerWidth
-            smallDel.width = (recyclerWidth - itemView.context.resources.getDimension(R.dimen.b).toInt() * 2) / 2
+            smallDel.width = (recyclerWidth - itemView.context.resources.getDimension(R.dimen.b).toInt() * 2) / 3
 
             // Index 0 is always the big item and every other index is small, matching
             // CardSpanSizeLookup.
