@@ -140,13 +140,13 @@ class ThreeCardAdapter(
             // Three columns; GridSpacingDecoration relies on this through its position % 3.
             this.itemList.layoutManager = GridLayoutManager(itemView.context, 3)
             this.innerItems = ArrayList<ThreeCard.ThreeCardItem>()
-            // Screen width minus twice dimen r and twice dimen b, halved, e.g. (1080 - 2*30 -
-            // 2*12) / 2 = 498.
+            // Screen width minus twice dimen r and twice dimen b, split in three, e.g. (1080 - 2*30 -
+            // 2*12) / 3 = 332.
             var cardWidth = (ScreenUtils.getScreenWidth() -
                     itemView
                         .resources
                         .getDimension(com.sysato.comic.base.ui.R.dimen.r)
-                        .toInt() * 2 - itemView.context.resources.getDimension(R.dimen.b).toInt() * 2) / 2
+                        .toInt() * 2 - itemView.context.resources.getDimension(R.dimen.b).toInt() * 2) / 3
             var innerAdapterDelegate = ThreeCardItemDelegate()
             // Set before the delegate is registered, so item holders read this width in their
             // initializers.
