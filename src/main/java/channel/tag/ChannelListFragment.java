@@ -180,6 +180,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
             showErrorView();
         } else {
             showLoadMoreError();
+            page--;
         }
         loading = false;
     }
@@ -227,6 +228,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
                 showErrorView();
             } else {
                 showLoadMoreError();
+                page--;
             }
         }
         loading = false;
