@@ -282,7 +282,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
                     return i
                 }
             }
-            selectedTagId = it[0].id
+            selectedTagId = it.firstOrNull()?.id ?: 0
         }
         return 0
     }
