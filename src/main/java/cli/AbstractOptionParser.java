@@ -227,6 +227,10 @@ public abstract class AbstractOptionParser implements Parser
             if (!commandLine.hasOption(option))
             {
                 Option opt = getOptions().getOption(option);
+                if (opt == null)
+                {
+                    continue;
+                }
 
                 // get the value from the properties instance
                 String value = properties.getProperty(option);
