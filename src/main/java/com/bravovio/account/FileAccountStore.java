@@ -13,8 +13,7 @@ class FileAccountStore extends AccountProvider {
 
     @Override
     protected String readRaw(Context context, String pkg) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             Properties properties = new Properties();
             properties.load(fis);
             String value = properties.getProperty(pkg);
@@ -28,15 +27,13 @@ class FileAccountStore extends AccountProvider {
     @Override
     protected void writeRaw(Context context, String raw) {
         Properties properties = new Properties();
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             properties.load(fis);
             fis.close();
         } catch (IOException | IllegalArgumentException ignored) {
         }
         properties.setProperty(context.getPackageName(), raw);
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             properties.store(fos, "");
             fos.close();
         } catch (IOException | IllegalArgumentException ignored) {
@@ -45,13 +42,14 @@ class FileAccountStore extends AccountProvider {
 
     @Override
     protected void clearStorage(Context context) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             Properties properties = new Properties();
             properties.load(fis);
             fis.close();
             properties.remove(context.getPackageName());
-            properties.store(new FileOutputStream(filePath), "");
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                properties.store(fos, "");
+            }
             fis.close();
         } catch (IOException | IllegalArgumentException ignored) {
         }
