@@ -94,6 +94,9 @@ public class TvAccountSelectFragment extends Fragment implements KeyEventHandler
                                 hostActivity.finish();
                             }
                         } else {
+                            if (selectedIndex >= accounts.size()) {
+                                selectedIndex = accounts.size() - 1;
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -254,7 +257,7 @@ public class TvAccountSelectFragment extends Fragment implements KeyEventHandler
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            float lastCompletelyItemRow = (layoutManager.findLastVisibleItemPosition()+1) / columnCount;
+            float lastCompletelyItemRow = (layoutManager.findLastCompletelyVisibleItemPosition()+1) / columnCount;
             float totalRow = layoutManager.getItemCount() / columnCount;
 
             if (totalRow != lastCompletelyItemRow) {
