@@ -106,7 +106,7 @@ public class AccountHeaderLayout extends BaseAccountLayout {
         this.titleView.measure(MeasureSpec.makeMeasureSpec(this.listWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         titleWidth = this.titleView.getMeasuredWidth();
         titleHeight = this.titleView.getMeasuredHeight();
-        measureUnbounded(subtitleView);
+        this.subtitleView.measure(MeasureSpec.makeMeasureSpec(this.listWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // The subtitle is measured for its height only; its width is fixed to the list width.
         subtitleWidth = listWidth;
         subtitleHeight = subtitleView.getMeasuredHeight();
