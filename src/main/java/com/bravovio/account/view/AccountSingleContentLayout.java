@@ -106,13 +106,19 @@ public class AccountSingleContentLayout extends BaseAccountLayout {
         listWidth = contentWidth;
         listHeight = screenHeight * 140 / 1002;
 
-        // Only the height comes from this unbounded measure; the width is fixed to contentWidth
-        // afterwards.
-        measureUnbounded(titleView);
+        // Only the height comes from this measure at contentWidth; the width is fixed to
+        // contentWidth afterwards.
+        titleView.measure(
+                MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+        );
         titleWidth = contentWidth;
         titleHeight = titleView.getMeasuredHeight();
 
-        measureUnbounded(subtitleView);
+        subtitleView.measure(
+                MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+        );
         subtitleWidth = contentWidth;
         subtitleHeight = subtitleView.getMeasuredHeight();
     }
