@@ -77,13 +77,13 @@ public class TvStationAuthorizeBottomLayout extends ViewGroup {
         marginTop = screenHeight * 28/1080;
         gapY = screenHeight * 19/1080;
     
-        recyclerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+        recyclerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         recyclerWidth = recyclerView.getMeasuredWidth();
         recyclerHeight = recyclerView.getMeasuredHeight();
         
         // The caption height is forced to the same pixel value as its text size. With font padding
         // off, the line box stays tight to the glyphs.
-        textView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(screenHeight * 24/1080, MeasureSpec.EXACTLY));
+        textView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(screenHeight * 24/1080, MeasureSpec.EXACTLY));
         textWidth = textView.getMeasuredWidth();
         textHeight = textView.getMeasuredHeight();
     
