@@ -103,11 +103,11 @@ public class TvStationMoreAccountItem extends ViewGroup {
         titleHeight = screenHeight * 42/1080;
         // The title height is fixed to its text size, and the resulting width is read back and
         // reapplied exactly below.
-        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
+        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
         titleWidth = titleView.getMeasuredWidth();
         
         subtitleHeight = screenHeight * 33/1080;
-        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
+        subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
         subtitleWidth = subtitleView.getMeasuredWidth();
     
         // This second pass pins every child to the sizes just computed, so the layout matches them
