@@ -183,32 +183,32 @@ public class TvStationSingleLayout extends ViewGroup{
 		titleHeight = screenHeight*40/1080;
 		// Height is fixed here and the width this pass yields is reused by the EXACTLY pass and by
 		// onLayout.
-		titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
+		titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
 		titleWidth = titleView.getMeasuredWidth();
 		
 		// Square avatar sized from the width: 134px on a 1920-wide screen.
 		avatarWidth = avatarHeight = screenWidth*134/1920;
 		
 		subtitleHeight = titleHeight;
-		subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
+		subtitleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(subtitleHeight, MeasureSpec.EXACTLY));
 		subtitleWidth = subtitleView.getMeasuredWidth();
 		
 		hintHeight = screenHeight*30/1080;
-		hintView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(hintHeight, MeasureSpec.EXACTLY));
+		hintView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(hintHeight, MeasureSpec.EXACTLY));
 		hintWidth = hintView.getMeasuredWidth();
 		
 		bottomLayoutWidth = contentWidth;
 		bottomLayoutHeight = screenHeight*208/1080;
 		
-		confirmView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+		confirmView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		confirmWidth = confirmView.getMeasuredWidth();
 		confirmHeight = confirmView.getMeasuredHeight();
 		
-		moreAccountItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+		moreAccountItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		moreAccountItemWidth = moreAccountItem.getMeasuredWidth();
 		moreAccountItemHeight = moreAccountItem.getMeasuredHeight();
 		
-		otherLoginItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST));
+		otherLoginItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		otherLoginItemWidth = otherLoginItem.getMeasuredWidth();
 		otherLoginItemHeight = otherLoginItem.getMeasuredHeight();
 		
