@@ -210,7 +210,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
         AdDbHelper helper = getHelper(adId);
         if (helper == null) return;
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor stats = db.query("ad_click", null, null, null, null, null, "created_at ASC", "100");
+        Cursor stats = db.query("ad_click", null, null, null, null, null, "created_at ASC, _id ASC", "100");
         int vendorIndex = stats.getColumnIndex("vendor");
         int typeIndex = stats.getColumnIndex("type");
         int positionIndex = stats.getColumnIndex("position");
@@ -232,17 +232,17 @@ static void saveSites(String adId,AdWaterfallConfig result){
             if (!stats.isLast()) result.append(",");
         }
         stats.close();
-        // Flags the table's rows as uploaded. syncConfig later deletes or resets them depending on
+        // Flags the rows just sent as uploaded. syncConfig later deletes or resets them depending on
         // the response.
         ContentValues values = new ContentValues(1);
         values.put("uploaded", 1);
-        db.update("ad_click", values, null, null);
+        db.update("ad_click", values, "_id IN (SELECT _id FROM ad_click ORDER BY created_at ASC, _id ASC LIMIT 100)", null);
     }
     private static void appendRequestRows(String adId, StringBuilder result) {
         AdDbHelper helper = getHelper(adId);
         if (helper == null) return;
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor stats = db.query("ad_request", null, null, null, null, null, "created_at ASC", "100");
+        Cursor stats = db.query("ad_request", null, null, null, null, null, "created_at ASC, _id ASC", "100");
         int vendorIndex = stats.getColumnIndex("vendor");
         int typeIndex = stats.getColumnIndex("type");
         int positionIndex = stats.getColumnIndex("position");
@@ -265,13 +265,13 @@ static void saveSites(String adId,AdWaterfallConfig result){
         stats.close();
         ContentValues values = new ContentValues(1);
         values.put("uploaded", 1);
-        db.update("ad_request", values, null, null);
+        db.update("ad_request", values, "_id IN (SELECT _id FROM ad_request ORDER BY created_at ASC, _id ASC LIMIT 100)", null);
     }
     private static void appendShowRows(String adId, StringBuilder result) {
         AdDbHelper helper = getHelper(adId);
         if (helper == null) return;
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor stats = db.query("ad_show", null, null, null, null, null, "created_at ASC", "100");
+        Cursor stats = db.query("ad_show", null, null, null, null, null, "created_at ASC, _id ASC", "100");
         int vendorIndex = stats.getColumnIndex("vendor");
         int typeIndex = stats.getColumnIndex("type");
         int positionIndex = stats.getColumnIndex("position");
@@ -294,7 +294,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
         stats.close();
         ContentValues values = new ContentValues(1);
         values.put("uploaded", 1);
-        db.update("ad_show", values, null, null);
+        db.update("ad_show", values, "_id IN (SELECT _id FROM ad_show ORDER BY created_at ASC, _id ASC LIMIT 100)", null);
     }
     /**
      * Same shape as the other row writers, but with no vendor, and is_pre is sent as a JSON
@@ -304,7 +304,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
         AdDbHelper helper = getHelper(adId);
         if (helper == null) return;
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor stats = db.query("ad_used", null, null, null, null, null, "created_at ASC", "100");
+        Cursor stats = db.query("ad_used", null, null, null, null, null, "created_at ASC, _id ASC", "100");
         int typeIndex = stats.getColumnIndex("type");
         int isPreIndex = stats.getColumnIndex("is_pre");
         int positionIndex = stats.getColumnIndex("position");
@@ -327,7 +327,7 @@ static void saveSites(String adId,AdWaterfallConfig result){
         stats.close();
         ContentValues values = new ContentValues(1);
         values.put("uploaded", 1);
-        db.update("ad_used", values, null, null);
+        db.update("ad_used", values, "_id IN (SELECT _id FROM ad_used ORDER BY created_at ASC, _id ASC LIMIT 100)", null);
     }
 
     public static void loadConfig(Context context, int flags, final AdCallback callback) {
