@@ -17,9 +17,9 @@ public abstract class AdLog {
 
     public static void logPrint(String tag, int level, Throwable th, Object... arr) {
         String line;
-        // A single argument with no throwable is printed via toString without a builder.
+        // A single argument with no throwable is printed via String.valueOf without a builder.
         if (th == null && arr != null && arr.length == 1) {
-            line = arr[0].toString();
+            line = String.valueOf(arr[0]);
         } else {
             StringBuilder builder = new StringBuilder();
             if (arr != null) {
