@@ -49,6 +49,7 @@ public class AdTransitionView extends BaseAdView {
     @Override
     public final void onAdReceived(int i) {
         super.onAdReceived(i);
+        removeCallbacks(this.timeoutRunnable);
         markAdShown();
     }
 
