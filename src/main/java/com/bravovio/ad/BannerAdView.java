@@ -153,8 +153,10 @@ public class BannerAdView extends BaseAdView {
         if (disabled) {
             this.setVisibility(GONE);
             this.releaseAd();
-        } else if (this.adReceived && this.visibleAllowed) {
-            this.setVisibility(VISIBLE);
+        } else {
+            if (this.adReceived && this.visibleAllowed) {
+                this.setVisibility(VISIBLE);
+            }
             this.loadBanner();
         }
 
