@@ -102,6 +102,11 @@ public class InterstitialAdView extends BaseAdView {
 		// out.
 		if (forceLoad ||
 			AdManager.isIntervalElapsed(getLastActivity(), adKey, 3)) {
+			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
+			if (adProvider != null) {
+				adProvider.release();
+				adProvider = null;
+			}
 			loadAd();
 			markAdRequested();
 		}
@@ -148,6 +153,7 @@ public class InterstitialAdView extends BaseAdView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		removeCallbacks(retryRunnable);
 		releaseAd();
 		attached = false;
 
@@ -189,7 +195,7 @@ public class InterstitialAdView extends BaseAdView {
 	};
 
 	private void layoutAdView() {
-		if (getLastActivity() != null && adProvider != null && attached) {
+		if (getLastActivity() != null && adProvider != null && adItem != null && attached) {
 			removeAllViews();
 			new StringBuilder().append("AdInterstitial load ").append(adItem.vendor);
 			if (adProvider.getView() != null) {
