@@ -43,13 +43,15 @@ public class NativeAdLoader implements AdListener {
     /**
      * Each run releases the current view and tries again. The counter starts at 0, so there are at
      * most three load attempts: the first load and two retries. The third failure gives the final
-     * failure report. resetAd also clears the listener, so the outer listener gets no callbacks
-     * after a retry unless setListener is called again.
+     * failure report. The outer listener is kept across the reset, so it still gets callbacks
+     * from the retried load.
      */
     private Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
+            AdListener savedListener = NativeAdLoader.this.listener;
             resetAd();
+            NativeAdLoader.this.listener = savedListener;
             if (getActivity() != null) {
                 retryCount++;
                 if (retryCount < 3) {
@@ -92,6 +94,7 @@ public class NativeAdLoader implements AdListener {
 
     public void destroy() {
         AdLog.logDebug(TAG, "destroy: mCurrentVendor = " + this.currentVendor);
+        this.mainHandler.removeCallbacks(this.retryRunnable);
         if (this.adViewWrapper != null) {
             this.adViewWrapper.release();
         } else {
