@@ -88,8 +88,8 @@ public class RatingBar extends View {
 		// cell 0 is full, cell 1 is 75% full, cells 2 to 4 are empty.
 		final float s = ratingValue * n / maxValue;
 		
-		// Cells are centred vertically in the height from the measure spec.
-		destRect.set(0, (measuredHeight - itemHeight) / 2, itemWidth, (measuredHeight - itemHeight) / 2 + itemHeight);
+		// Cells are centred vertically in the view's height.
+		destRect.set(0, (getHeight() - itemHeight) / 2, itemWidth, (getHeight() - itemHeight) / 2 + itemHeight);
 		for(int i = 0; i < n; i++) {
 			// 整格显示
 			if((float)i < s - 1) {
@@ -156,7 +156,7 @@ public class RatingBar extends View {
 		if(wmode == MeasureSpec.EXACTLY) {
 			
 			// Example: an exact width of 203 over 5 cells gives 40, so the measured width is 200.
-			itemWidth = (int)(w / n);
+			itemWidth = n > 0 ? (int)(w / n) : 0;
 		} else {
 			
 			itemWidth = pw;
