@@ -175,6 +175,9 @@ public class AdSplash extends ViewGroup {
                         splashes = result.splashes;
                         index = 0;
                         showNext(AdSplash.this);
+                        if (current == null) {
+                            return;
+                        }
                         handler.post(countdownTask);
                         if (listener != null) {
                             listener.onLoaded(0);
@@ -182,7 +185,7 @@ public class AdSplash extends ViewGroup {
                         return;
                     }
                 }
-                if (listener != null) {
+                if (listener != null && !timedOut) {
                     listener.onFailed(0, 0);
                 }
             }
@@ -261,6 +264,7 @@ public class AdSplash extends ViewGroup {
 
                 int now = (int) (System.currentTimeMillis() / 1000);
                 if (now > splash.current.end_at) {
+                    splash.current = null;
                     if (splash.listener != null) {
                         splash.listener.onFailed(0, 0);
                     }
@@ -289,7 +293,7 @@ public class AdSplash extends ViewGroup {
         int childTop = (height - childHeight) / 2;
         imageView.layout(childLeft, childTop, (width + childWidth) / 2, (height + childHeight) / 2);
 
-        childLeft = r - marginRight;
+        childLeft = width - marginRight;
         childTop = marginTop;
         // Only laid out once countdownTask has made it visible; until then it keeps its initial
         // unlaid-out position.
