@@ -73,6 +73,7 @@ public class AdWatching extends ViewGroup {
             final int length = items.length;
             // A new response resets every item to not closed.
             closed = new boolean[length];
+            showSlots.clear();
             for (int i = 0; i < length; i++) {
                 ApiWatchingResult.DataBean item = AdWatching.this.items[i];
                 closed[i] = false;
@@ -373,7 +374,7 @@ public class AdWatching extends ViewGroup {
             detailWidth = detailPanel.getMeasuredWidth();
             detailHeight = detailPanel.getMeasuredHeight();
         }
-        if (width != viewWidth || width != viewHeight) {
+        if (width != viewWidth || height != viewHeight || panelLeft < 0 || panelTop < 0) {
             width = viewWidth;
             height = viewHeight;
             if (posX >= 0 && posY >= 0) {
