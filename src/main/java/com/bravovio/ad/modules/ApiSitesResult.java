@@ -116,8 +116,8 @@ public class ApiSitesResult {
     }
 
     /**
-     * Writes items under name and replaces any earlier value there. items and every element in it
-     * must be non-null. A null key or vendor leaves that field out, because org.json drops a put
+     * Writes items under name and replaces any earlier value there. items must be non-null; null
+     * elements in it are left out. A null key or vendor leaves that field out, because org.json drops a put
      * with a null value.
      */
     @SuppressWarnings({"unused", "SpellCheckingInspection"})
@@ -126,6 +126,9 @@ public class ApiSitesResult {
             TCApiSitesResultVendorConfigItem[] items) {
         JSONArray array = new JSONArray();
         for (TCApiSitesResultVendorConfigItem item : items) {
+            if (item == null) {
+                continue;
+            }
 
             JSONObject itemObj = new JSONObject();
 
@@ -279,7 +282,7 @@ public class ApiSitesResult {
         if (vendors != null) {
             JSONObject vendorsObj = new JSONObject();
 
-            // Each list passed on here must hold no null entries.
+            // Null entries in a list passed on here are left out.
             if (vendors.banner != null) {
                 putVendorItems(vendorsObj, "banner", vendors.banner);
             }
