@@ -38,8 +38,8 @@ public class AdAppLovinReward extends AdBaseView implements AppLovinAdClickListe
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * One-shot task that runs only if adReceived has not cancelled it first. It reports failure
-     * with code 0.
+     * One-shot task that runs only if adReceived or failedToReceiveAd has not cancelled it first.
+     * It reports failure with code 0.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -145,6 +145,7 @@ public class AdAppLovinReward extends AdBaseView implements AppLovinAdClickListe
 
     @Override
     public void failedToReceiveAd(int i) {
+        handler.removeCallbacks(timeoutTask);
         if (listener != null) {
             listener.onAdFailed(adType, 0);
         }
