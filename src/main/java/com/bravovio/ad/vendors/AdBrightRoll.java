@@ -111,7 +111,7 @@ public class AdBrightRoll extends AdBaseView
     {
         if (view instanceof VastVideoView)
         {
-            ((VastVideoView)view).pausePlayback();
+            ((VastVideoView)view).resumePlayback();
         }
     }
 
