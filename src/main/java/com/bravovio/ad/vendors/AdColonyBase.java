@@ -18,6 +18,7 @@ public abstract class AdColonyBase extends AdBaseView implements h, i {
 
     private boolean autoShow;
     private boolean timedOut;
+    private boolean received;
     private Handler timeoutHandler;
 
     protected Activity activity;
@@ -58,6 +59,7 @@ public abstract class AdColonyBase extends AdBaseView implements h, i {
         // The zone counts as ready only when f.c returns "active". Loaded is then reported at
         // once, and no timer is set.
         if (f.c(zoneId).equals("active")) {
+            received = true;
             if (this.listener != null) {
                 this.listener.onAdReceived(this.adType);
             }
@@ -94,8 +96,9 @@ public abstract class AdColonyBase extends AdBaseView implements h, i {
     //h callback
     @Override
     public void a(boolean isActive, String zoneId) {
-        // Uses this.zoneId, not the zoneId passed to the callback.
-        if (isActive && !timedOut) {
+        // Acts only on this.zoneId, and reports loaded only once.
+        if (isActive && !timedOut && !received && this.zoneId.equals(zoneId)) {
+            received = true;
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacks(timeoutTask);
             }
