@@ -171,7 +171,7 @@ public class AdFacebookReward extends AdBaseView {
      */
     @Override public final boolean canShow() {
         if (isReady()) {
-            rewardedVideoAd.show();
+            if (rewardedVideoAd != null) rewardedVideoAd.show();
             return true;
         }
         return false;
