@@ -106,8 +106,8 @@ public class AdImaPre extends AdBaseView implements AdErrorEvent.AdErrorListener
         container = new RelativeLayout(activity);
         view = container;
         requestAds(key, preloadTimeout);
-        // This 5-second timeout is separate from the content duration. Only the LOADED event
-        // cancels it.
+        // This 5-second timeout is separate from the content duration. The LOADED event or an ad
+        // error cancels it.
         handler.postDelayed(timeoutTask, 5000);
     }
 
@@ -160,6 +160,7 @@ public class AdImaPre extends AdBaseView implements AdErrorEvent.AdErrorListener
     public void onAdError(AdErrorEvent adErrorEvent)
     {
         AdLog.logDebug(TAG, "onAdError: " + adErrorEvent.getError().getMessage());
+        handler.removeCallbacks(timeoutTask);
         if (listener != null)
         {
             listener.onAdFailed(adType, 0);
@@ -238,10 +239,9 @@ public class AdImaPre extends AdBaseView implements AdErrorEvent.AdErrorListener
         {
             if (contentPaused)
             {
-                adsManager.pause();
+                adsManager.resume();
             }
         }
-        super.onResume();
     }
 
     @Override
@@ -255,6 +255,5 @@ public class AdImaPre extends AdBaseView implements AdErrorEvent.AdErrorListener
                 adsManager.resume();
             }
         }
-        super.onStart();
     }
 }
