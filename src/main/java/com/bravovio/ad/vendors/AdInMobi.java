@@ -70,8 +70,8 @@ public class AdInMobi extends AdBaseView implements IMBannerListener {
 			IMErrorCode paramIMErrorCode) {
 		if (listener != null) {
 
-			// The failure reason passed on is the error object's hash code.
-			listener.onAdFailed(adType, paramIMErrorCode.hashCode());
+			// The failure reason passed on is the error code's ordinal.
+			listener.onAdFailed(adType, paramIMErrorCode.ordinal());
 		}
 	}
 
