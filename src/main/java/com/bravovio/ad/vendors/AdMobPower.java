@@ -143,6 +143,8 @@ public class AdMobPower extends AdBaseView implements InterstitialAdListener {
     public void release() {
         super.release();
 
+        handler.removeCallbacksAndMessages(null);
+
         if (interstitialAd != null) {
 
             interstitialAd.destory();
