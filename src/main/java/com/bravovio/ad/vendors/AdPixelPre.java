@@ -118,7 +118,7 @@ public class AdPixelPre extends AdBaseView
     {
         if (view instanceof VastVideoView)
         {
-            ((VastVideoView)view).pausePlayback();
+            ((VastVideoView)view).resumePlayback();
         }
     }
 
