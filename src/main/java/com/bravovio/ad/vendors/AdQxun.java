@@ -82,17 +82,20 @@ public class AdQxun extends AdBaseView {
             // loaded data, a click does nothing and nothing is tracked.
             if (getActivity() == null || data == null)
                 return;
-            String url = data.clickUrl;
+            String url = data.clickUrl != null ? data.clickUrl : "";
             Activity activity = getActivity();
             // The click is tracked before the branch, so it is recorded whether the URL opens
             // outside the app or goes to the listener.
             AdCacheManager.sendClickTrack(activity, Integer.toString(adInfo.id));
             // urls prefixed with "out" are opened outside the app
-            if (url.subSequence(0, 3).equals("out")) {
+            if (url.startsWith("out")) {
                 url = url.substring(3);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             } else {
                 AdListener al = listener;
                 if (al != null) {
