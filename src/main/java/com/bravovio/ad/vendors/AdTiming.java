@@ -249,7 +249,7 @@ public class AdTiming extends AdBaseView {
                         arg0.toString();
                     }
                     if (listener != null) {
-                        listener.onAdFailed(0, AdTiming.super.adType);
+                        listener.onAdFailed(AdTiming.super.adType, 0);
                     }
                 }
 

@@ -215,7 +215,7 @@ public class AdTimingReward extends AdBaseView {
                         arg0.toString();
                     }
                     if (listener != null) {
-                        listener.onAdFailed(0, AdTimingReward.super.adType);
+                        listener.onAdFailed(AdTimingReward.super.adType, 0);
                     }
                 }
 
