@@ -35,8 +35,9 @@ public class AdTimingReward extends AdBaseView {
     public String placementId;
 
     /**
-     * Reset by each constructor, set when the SDK grants the reward, and passed to onAdClosed. The
-     * close therefore tells whether the reward was earned since the last construction.
+     * Reset by each constructor, set when the SDK grants the reward, and passed to
+     * onAdStateChanged. The close therefore tells whether the reward was earned since the last
+     * construction.
      */
     public static boolean rewarded;
 
@@ -84,9 +85,12 @@ public class AdTimingReward extends AdBaseView {
         }
 
         /**
-         * A show failure is not passed on to adListener.
+         * A show failure is reported to adListener as a dismissal without the reward.
          */
         public void onRewardedVideoAdShowFailed(Scene scene, Error error) {
+            if (adListener != null) {
+                adListener.onAdStateChanged(adType, false);
+            }
             if (scene == null || error == null) {
                 return;
             }
@@ -271,9 +275,11 @@ public class AdTimingReward extends AdBaseView {
         if (this.application != null) {
             application.unregisterActivityLifecycleCallbacks(activityCallbacks);
         }
-        // Only the static listener is cleared; the SDK keeps rewardListener. Later SDK callbacks
-        // find adListener null and are dropped.
-        adListener = null;
+        // Only the static listener is cleared, and only if it is still this instance's; the SDK
+        // keeps rewardListener. Later SDK callbacks then find adListener null and are dropped.
+        if (adListener == listener) {
+            adListener = null;
+        }
     }
 
     public static final class AdTimingRewardFactory extends AdVendor {
