@@ -70,8 +70,7 @@ public class AdTopon extends AdBaseView {
         // The application context is passed, which outlives the activity.
         ATSDK.init(activity.getApplicationContext(), appId, appKey);
 
-        // Only types 1 and 5 build anything. Any other type, including 4, which the factory
-        // accepts, leaves no view and sends no request.
+        // Only types 1 and 5 build anything. Any other type leaves no view and sends no request.
         if (type == 1) {
             ATBannerView view = new ATBannerView(activity);
             this.view = view;
@@ -194,7 +193,7 @@ public class AdTopon extends AdBaseView {
         }
 
         public boolean isSupportedType(int type) {
-            return type == 5 || type == 1 || type == 4;
+            return type == 5 || type == 1;
         }
     }
 
@@ -215,12 +214,13 @@ public class AdTopon extends AdBaseView {
     public void release() {
         super.release();
         AdLog.logDebug(logTag, "release isAvailable: " + isReady());
-        // Teardown runs only while an ad is held. The SDK listeners are detached so no callbacks
+        // Teardown runs whether or not an ad is held. The SDK listeners are detached so no callbacks
         // reach this instance afterwards.
-        if (isReady()) {
+        if (nativeAd != null) {
             nativeAd.destory();
             nativeAd = null;
-
+        }
+        if (atNative != null) {
             atNative.setAdListener(null);
             atNative.setAdSourceStatusListener(null);
             atNative.setAdMultipleLoadedListener(null);
@@ -431,7 +431,6 @@ public class AdTopon extends AdBaseView {
                 } else {
                     // self-rendered ad: fill our own layout from the ad material
                     ATNativeMaterial mIATNativeMaterial = nativeAd.getAdMaterial();
-                    Objects.requireNonNull(mIATNativeMaterial);
                     // Returning here skips prepare and addView, and the container has already been
                     // cleared, so it stays empty.
                     if (mIATNativeMaterial == null)
