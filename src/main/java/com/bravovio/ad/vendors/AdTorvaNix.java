@@ -49,7 +49,7 @@ public class AdTorvaNix extends AdProvider {
         }
 
         public boolean supports(int adType) {
-            return adType == 3 || adType == 1 || adType == 5;
+            return adType == 1 || adType == 5;
         }
     }
 
@@ -290,8 +290,8 @@ public class AdTorvaNix extends AdProvider {
 
         if (mNativeUiType == 1) {
 
-            // Only this branch empties the container first. Branches 2 and 3 add on top of
-            // existing children, so repeated fills stack views there.
+            // Every branch empties the container first, so repeated fills replace the previous
+            // view instead of stacking on it.
             container.removeAllViews();
 
             nativeAdView = new TorvaNixNativeAdView(container.getContext());
@@ -305,6 +305,8 @@ public class AdTorvaNix extends AdProvider {
             container.addView(nativeAdView);
 
         } else if (mNativeUiType == 2 || mNativeUiType == 3) {
+
+            container.removeAllViews();
 
             nativeAdView = new TorvaNixNativeAdView(container.getContext());
             NativeAdViewBinder binder = new NativeAdViewBinder(container.getContext());
