@@ -137,7 +137,7 @@ public class AdVast extends AdBaseView {
     @Override
     public void onStart() {
         if (view instanceof VastVideoView) {
-            ((VastVideoView)view).pausePlayback();
+            ((VastVideoView)view).resumePlayback();
         }
     }
 }
