@@ -134,6 +134,13 @@ public class AdYahooPre extends AdBaseView {
     @Override
     public void onStart() {
         if (view instanceof VastVideoView) {
+            ((VastVideoView)view).resumePlayback();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (view instanceof VastVideoView) {
             ((VastVideoView)view).pausePlayback();
         }
     }
