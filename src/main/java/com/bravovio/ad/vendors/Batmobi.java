@@ -200,6 +200,7 @@ public class Batmobi extends AdBaseView implements IAdListener {
 	@Override
 	public void release() {
 		super.release();
+		handler.removeCallbacks(timeoutTask);
 		if (interstitial != null) {
 			interstitial.onDestory();
 		}
