@@ -31,11 +31,14 @@ public class BatmobiReward extends AdBaseView implements ZzVideoAdListener {
 	private boolean rewarded;
 	
 	private Handler handler = new Handler(Looper.getMainLooper());
+	/** Set once the load timeout has reported a failure; later load results are not reported. */
+	private boolean timedOut;
 
 	private Runnable timeoutTask = new Runnable() {
 		@Override
 		public void run() {
 			handler.removeCallbacks(this);
+			timedOut = true;
 			if (listener != null) {
 				listener.onAdFailed(adType, 0);
 			}
@@ -130,7 +133,7 @@ public class BatmobiReward extends AdBaseView implements ZzVideoAdListener {
 	@Override
 	public void onAdError(AdError adError) {
 		handler.removeCallbacks(timeoutTask);
-		if (listener != null) {
+		if (listener != null && !timedOut) {
 			listener.onAdFailed(adType, 0);
 		}
 	}
@@ -138,7 +141,7 @@ public class BatmobiReward extends AdBaseView implements ZzVideoAdListener {
 	@Override
 	public void onAdPlayable() {
 		handler.removeCallbacks(timeoutTask);
-		if (listener != null) {
+		if (listener != null && !timedOut) {
 			listener.onAdReceived(adType);
 		}
 	}
@@ -158,6 +161,7 @@ public class BatmobiReward extends AdBaseView implements ZzVideoAdListener {
 	@Override
 	public void release() {
 		super.release();
+		handler.removeCallbacks(timeoutTask);
 
 		// Detaches this instance so later SDK callbacks no longer reach it.
 		if (videoAd != null) {
