@@ -17,6 +17,8 @@ public final class UnityAds {
 
     public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, VIDEO_PLAYER_ERROR, INIT_SANITY_CHECK_FAIL, AD_BLOCKER_DETECTED, FILE_IO_ERROR, DEVICE_ID_ERROR, SHOW_ERROR, INTERNAL_ERROR }
 
+    /** The game's placements: the app's interstitial video and its rewarded video. */
+    private static final String[] PLACEMENTS = {"video", "rewardedVideo"};
     private static IUnityAdsListener listener;
     private static boolean initialized;
 
@@ -31,14 +33,20 @@ public final class UnityAds {
         listener = l;
         initialized = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onUnityAdsReady("rewardedVideo");
+            for (String placement : PLACEMENTS) {
+                if (listener != null) {
+                    listener.onUnityAdsReady(placement);
+                }
             }
         });
     }
 
     public static void setListener(IUnityAdsListener l) {
         listener = l;
+    }
+
+    public static IUnityAdsListener getListener() {
+        return listener;
     }
 
     public static boolean isReady(String placementId) {

@@ -104,6 +104,9 @@ public class UnityAd extends AdBaseView implements IUnityAdsListener {
 
 	@Override
 	public void onUnityAdsReady(String placement) {
+		if (!placementId.equals(placement)) {
+			return;
+		}
 		handler.removeCallbacks(timeoutTask);
 		if (listener != null) {
 			listener.onAdReceived(adType);
@@ -133,6 +136,7 @@ public class UnityAd extends AdBaseView implements IUnityAdsListener {
 				listener.onAdStateChanged(adType, false);
 			}
 		} else {
+			handler.removeCallbacks(timeoutTask);
 			if (listener != null) {
 				listener.onAdFailed(adType, 0);
 			}
@@ -157,7 +161,9 @@ public class UnityAd extends AdBaseView implements IUnityAdsListener {
 	@Override
 	public void release() {
 		super.release();
-		// Clears the SDK-wide listener, whichever instance set it last.
-		UnityAds.setListener(null);
+		// Clears the SDK-wide listener only when this instance still holds it.
+		if (UnityAds.getListener() == this) {
+			UnityAds.setListener(null);
+		}
 	}
 }
