@@ -310,7 +310,7 @@ public class Vpon extends AdBaseView {
     @Override
     public boolean canShow() {
 
-        if (isReady()) {
+        if (isReady() && interstitial != null) {
             interstitial.show();
             if (listener != null) {
                 listener.onAdShown(adType);
@@ -324,13 +324,13 @@ public class Vpon extends AdBaseView {
     @Override
     public void onResume() {
         if (banner != null) {
-            banner.pause();
+            banner.resume();
         }
         if (interstitial != null) {
-            interstitial.pause();
+            interstitial.resume();
         }
         if (nativeAd != null) {
-            nativeAd.pause();
+            nativeAd.resume();
         }
     }
 
