@@ -113,24 +113,24 @@ public abstract class AdMediaCache {
                         }
                     }
                 }
-                // Runs whether or not a download succeeded, so a later call may queue the same URL
-                // again. It is reached only when the cache directory exists or could be created.
-                AdMediaCache.forgetPath(this.url);
             }
+            // Runs whether or not a download succeeded, so a later call may queue the same URL
+            // again. It is also reached when the cache directory could not be created.
+            AdMediaCache.forgetPath(this.url);
         }
     }
 
     /**
      * mediaType is used as the download URL, the same key that isCached and getLocalPath use.
      */
-    public static void cacheMediaFile(ApiVastAdResult.MediaFile mediaFile) {
-        if (mediaFile != null && !isCached(mediaFile)) {
+    public static synchronized void cacheMediaFile(ApiVastAdResult.MediaFile mediaFile) {
+        if (mediaFile != null && mediaFile.mediaType != null && !isCached(mediaFile)) {
             addPath(mediaFile.mediaType);
             TaskQueues.executeTagged("other", new MediaDownloadTask(mediaFile.mediaType));
         }
     }
 
-    public static void cacheUrl(String url, String expectedMd5) {
+    public static synchronized void cacheUrl(String url, String expectedMd5) {
         if (url != null && !isPathCached(url)) {
             addPath(url);
             TaskQueues.executeTagged("other", new MediaDownloadTask(url, expectedMd5));
@@ -220,7 +220,7 @@ public abstract class AdMediaCache {
     /**
      * True only while a download for this URL is pending, not when the file exists.
      */
-    public static boolean isCached(ApiVastAdResult.MediaFile mediaFile) {
+    public static synchronized boolean isCached(ApiVastAdResult.MediaFile mediaFile) {
         return mediaFile != null && mediaFile.mediaType != null && cachedPaths.contains(mediaFile.mediaType);
     }
 
@@ -258,7 +258,7 @@ public abstract class AdMediaCache {
         }
     }
 
-    private static void removePath(String url) {
+    private static synchronized void removePath(String url) {
         cachedPaths.remove(url);
     }
 }
