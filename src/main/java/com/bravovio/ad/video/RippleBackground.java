@@ -138,6 +138,9 @@ public class RippleBackground extends RelativeLayout {
     public void startRipples() {
         if (!isAnimating()) {
             // Ripple views are created invisible and are shown just before the animators run.
+            for (Object view : rippleViews) {
+                ((RippleView) view).clearAnimation();
+            }
             for (Iterator iterator = rippleViews.iterator(); iterator.hasNext(); ((RippleView) iterator.next())
                     .setVisibility(VISIBLE)) {
             }
