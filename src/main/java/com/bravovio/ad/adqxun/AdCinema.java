@@ -747,8 +747,8 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
             surfaceView.layout((width - cw) / 2, (height - ch) / 2, (width + cw) / 2, (height + ch) / 2);
         }
         if (countdownText != null && skipText != null) {
-            int x = left + leftPadding;
-            int y = bottom - edgePadding;
+            int x = leftPadding;
+            int y = bottom - top - edgePadding;
             int width = countdownText.getMeasuredWidth();
             int height = countdownText.getMeasuredHeight();
             countdownText.layout(x, y - (textBlockHeight + height) / 2, x + width, y - (textBlockHeight - height) / 2);
@@ -756,7 +756,7 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
             if (textBackground.getVisibility() != View.VISIBLE) {
                 return;
             }
-            x = right - edgePadding;
+            x = right - left - edgePadding;
             width = skipText.getMeasuredWidth();
             height = skipText.getMeasuredHeight();
             if (skipEnabled) {
@@ -767,15 +767,15 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
                 skipText.layout(x, y, x + width, y + height);
                 x += width;
                 // The icon is centred vertically in the block by its own height, not the label's.
-                y = bottom - edgePadding - (textBlockHeight + textSize) / 2;
+                y = bottom - top - edgePadding - (textBlockHeight + textSize) / 2;
                 skipIcon.layout(x, y, x + textSize, y + textSize);
             } else {
                 x -= (textBlockWidth + width) / 2;
                 y -= (textBlockHeight + height) / 2;
                 skipText.layout(x, y, x + width, y + height);
             }
-            textBackground.layout(right - edgePadding - textBlockWidth, bottom - edgePadding - textBlockHeight,
-                    right - edgePadding, bottom - edgePadding);
+            textBackground.layout(right - left - edgePadding - textBlockWidth, bottom - top - edgePadding - textBlockHeight,
+                    right - left - edgePadding, bottom - top - edgePadding);
         }
         if (overlayImage != null && overlayImage.getVisibility() == View.VISIBLE) {
             overlayImage.layout(overlayX, overlayY, overlayX + overlayWidth, overlayY + overlayHeight);

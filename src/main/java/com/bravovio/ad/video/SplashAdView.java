@@ -57,6 +57,8 @@ public class SplashAdView extends ViewGroup {
 
     private boolean dismissed;
 
+    private boolean shown;
+
     private AdListener adListener;
 
     private String adTag;
@@ -155,6 +157,8 @@ public class SplashAdView extends ViewGroup {
                     TrackingUtils.trackClickTrack(getContext(), Integer.toString(currentItem.id), adTag);
 
                     // Any click on an item with a URL also closes the ad.
+                    removeCallbacks(nextRunnable);
+                    handler.removeCallbacks(countdownRunnable);
                     if (adListener != null) {
                         adListener.onAdClosed(0);
                     }
@@ -192,6 +196,9 @@ public class SplashAdView extends ViewGroup {
                         items = result.splashes;
                         itemIndex = 0;
                         showItem();
+                        if (currentItem == null) {
+                            return;
+                        }
                         // The countdown is started only once here, for the first item.
                         handler.post(countdownRunnable);
 
@@ -203,7 +210,7 @@ public class SplashAdView extends ViewGroup {
                 }
                 // Reached on a null response, an unexpected data type, a non-"success" status or
                 // an empty item list.
-                if (adListener != null) {
+                if (adListener != null && !dismissed) {
                     adListener.onAdFailed(0, 0);
                 }
             }
@@ -235,7 +242,6 @@ public class SplashAdView extends ViewGroup {
             return;
         }
         ApiSplashesResult.SplashItem item = items[itemIndex];
-        currentItem = item;
         itemIndex++;
         // endAt is compared in whole seconds since the epoch.
         if ((int)(System.currentTimeMillis() / 1000) > item.endAt) {
@@ -244,6 +250,7 @@ public class SplashAdView extends ViewGroup {
             }
             return;
         }
+        currentItem = item;
         // Duration is in milliseconds, defaulting to 3000; 4500 ms gives a countdown starting at
         // 4.
         int duration = item.duration > 0 ? item.duration : 3 * 1000;
@@ -257,7 +264,7 @@ public class SplashAdView extends ViewGroup {
 
             @Override
             public void showBitmap(Object target, Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && currentItem == item) {
                     image = bitmap;
                     gifView.setImageBitmap(bitmap);
 
@@ -268,9 +275,9 @@ public class SplashAdView extends ViewGroup {
                         gifView.setImageDrawable(new GifDrawable(new File(DiskBitmapLoader.getCachePath(item.image))));
                     } catch (IOException e) {}
 
-                    // The index was already advanced, so 1 means the first item; onAdShown and
-                    // impressions fire only once.
-                    if (itemIndex == 1) {
+                    // onAdShown and impressions fire only once, for the first image displayed.
+                    if (!shown) {
+                        shown = true;
                         if (adListener != null) {
                             adListener.onAdShown(0);
                         }
@@ -295,7 +302,7 @@ public class SplashAdView extends ViewGroup {
         // Centres the image; width 1080 with an image width of 720 gives left 180 and right 900.
         gifView.layout((width - gifWidth) / 2, (height - gifHeight) / 2, (width + gifWidth) / 2, (height + gifHeight) / 2);
 
-        int cRight = right - rightMargin;
+        int cRight = width - rightMargin;
         int cTop = topMargin;
         if (countdownView.getVisibility() == View.VISIBLE) {
             // Pinned to the top-right corner, inset by the margins, and laid out only while
