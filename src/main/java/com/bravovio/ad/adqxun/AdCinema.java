@@ -253,7 +253,7 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
         edgePadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, dm);
         skipHorizontalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, dm);
         skipVerticalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, dm);
-        skipIntervalSeconds = 10000;
+        skipIntervalSeconds = 10;
         skipEnabled = false;
         forceSkipSeconds = 0;
         setBackgroundColor(0xFF000000);
@@ -282,7 +282,7 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
         skipText.setTextColor(0xFFFFFFFF);
         skipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.skipTextSize);
         skipText.setShadowLayer(2, 0, 0, 0x7F000000);
-        skipText.setText(context.getString(R.string.ad_skip_countdown, skipIntervalSeconds / 1000));
+        skipText.setText(context.getString(R.string.ad_skip_countdown, skipIntervalSeconds));
         skipText.setOnClickListener(new SkipClickListener(this));
         skipText.setVisibility(View.INVISIBLE);
         addView(skipText);
@@ -697,6 +697,7 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
         adResult = null;
         removeCallbacks(quartileTracker);
         removeCallbacks(progressTicker);
+        removeCallbacks(timeoutRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.setOnCompletionListener(null);
@@ -746,6 +747,9 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
             // top edge is (1920-607)/2 = 656, so the bars above and below share the space equally.
             surfaceView.layout((width - cw) / 2, (height - ch) / 2, (width + cw) / 2, (height + ch) / 2);
         }
+        if (overlayImage != null && overlayImage.getVisibility() == View.VISIBLE) {
+            overlayImage.layout(overlayX, overlayY, overlayX + overlayWidth, overlayY + overlayHeight);
+        }
         if (countdownText != null && skipText != null) {
             int x = leftPadding;
             int y = bottom - top - edgePadding;
@@ -776,9 +780,6 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
             }
             textBackground.layout(right - left - edgePadding - textBlockWidth, bottom - top - edgePadding - textBlockHeight,
                     right - left - edgePadding, bottom - top - edgePadding);
-        }
-        if (overlayImage != null && overlayImage.getVisibility() == View.VISIBLE) {
-            overlayImage.layout(overlayX, overlayY, overlayX + overlayWidth, overlayY + overlayHeight);
         }
     }
 

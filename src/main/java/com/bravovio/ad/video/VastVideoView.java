@@ -230,7 +230,7 @@ public class VastVideoView extends ViewGroup
                 TypedValue.COMPLEX_UNIT_DIP, 24, dm);
         skipPaddingVertical = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6, dm);
-        skipIntervalMillis = 10000;
+        skipIntervalMillis = 10;
         skipEnabled = false;
         forceSkipInterval = 0;
         setBackgroundColor(0xff000000);
@@ -765,7 +765,7 @@ public class VastVideoView extends ViewGroup
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, skipTextSize);
         skipView.setShadowLayer(2f, 0f, 0f, 0x7f000000);
         skipView.setText(context.getString(
-                R.string.ad_skip_countdown, skipIntervalMillis / 1000));
+                R.string.ad_skip_countdown, skipIntervalMillis));
         skipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -860,6 +860,7 @@ public class VastVideoView extends ViewGroup
 
         removeCallbacks(quartileRunnable);
         removeCallbacks(progressRunnable);
+        removeCallbacks(timeoutRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.setOnCompletionListener(null);
@@ -1004,9 +1005,14 @@ public class VastVideoView extends ViewGroup
                     (width + sw) / 2, (height + sh) / 2);
         }
 
+        if (endcardView != null && endcardView.getVisibility() == VISIBLE) {
+            endcardView.layout(endcardX, endcardY, endcardX + endcardWidth,
+                    endcardY + endcardHeight);
+        }
+
         if (countdownView != null && skipView != null) {
-            int sx = l + paddingHorizontal;
-            int sy = b - paddingVertical;
+            int sx = paddingHorizontal;
+            int sy = b - t - paddingVertical;
             int w = countdownView.getMeasuredWidth();
             int h = countdownView.getMeasuredHeight();
             // The countdown sits at the bottom left, vertically centred on the skip box, which is
@@ -1017,7 +1023,7 @@ public class VastVideoView extends ViewGroup
             if (shadeView.getVisibility() != VISIBLE)
                 return;
 
-            sx = r - paddingVertical;
+            sx = r - l - paddingVertical;
             w = skipView.getMeasuredWidth();
             h = skipView.getMeasuredHeight();
             // With skip enabled, the text and a square icon of countdownTextSize are centred
@@ -1028,7 +1034,7 @@ public class VastVideoView extends ViewGroup
                 skipView.layout(sx, sy, sx + w, sy + h);
                 sx += w;
                 h = countdownTextSize;
-                sy = b - paddingVertical
+                sy = b - t - paddingVertical
                         - (skipHeight + countdownTextSize) / 2;
                 skipIconView.layout(sx, sy, sx + h, sy + h);
             } else {
@@ -1036,14 +1042,9 @@ public class VastVideoView extends ViewGroup
                 sy = sy - (skipHeight + h) / 2;
                 skipView.layout(sx, sy, sx + w, sy + h);
             }
-            shadeView.layout(r - paddingVertical - skipWidth, b
-                    - paddingVertical - skipHeight, r - paddingVertical, b
+            shadeView.layout(r - l - paddingVertical - skipWidth, b - t
+                    - paddingVertical - skipHeight, r - l - paddingVertical, b - t
                     - paddingVertical);
-        }
-
-        if (endcardView != null && endcardView.getVisibility() == VISIBLE) {
-            endcardView.layout(endcardX, endcardY, endcardX + endcardWidth,
-                    endcardY + endcardHeight);
         }
     }
 
