@@ -136,6 +136,7 @@ public class PhotoActivity extends DialogActivity {
                         //success!
                     } else {
                         showToast(getString(R.string.save_photo_mkdir_failed, imageDownloadDir));
+                        imageDownloadDir = null;
                         return;
                     }
                 }
