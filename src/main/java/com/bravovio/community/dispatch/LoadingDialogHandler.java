@@ -25,13 +25,13 @@ public class LoadingDialogHandler implements ActionListener {
             progressDialog.setMessage(R.string.community_loading_action);
             // Not cancelable, so the user cannot close it while the task is still running.
             progressDialog.setCancelable(false);
-            if (!progressDialog.isAdded() || ((AppCompatActivity) context).isFinishing()) {
+            if (!progressDialog.isAdded() && !((AppCompatActivity) context).isFinishing()) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(progressDialog, ProgressDialogFragment.TAG);
                 // Allowing state loss keeps the commit from throwing once the activity has saved
                 // its state.
                 ft.commitAllowingStateLoss();
-            } else
+            } else if (progressDialog.isAdded() && ((AppCompatActivity) context).isFinishing())
                 progressDialog.dismissAllowingStateLoss();
         }
     }
