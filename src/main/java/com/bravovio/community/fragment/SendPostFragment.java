@@ -46,6 +46,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -173,9 +174,12 @@ public class SendPostFragment extends BaseFragment {
 					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cur = getActivity().getContentResolver().query(originalUri, projection, null, null, null);
 					if (cur != null) {
-						cur.moveToFirst();
-						path = cur.getString(cur.getColumnIndex(projection[0]));
-						cur.close();
+						try {
+							cur.moveToFirst();
+							path = cur.getString(cur.getColumnIndex(projection[0]));
+						} finally {
+							cur.close();
+						}
 					}
 				} else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 					path = originalUri.getPath();
@@ -185,15 +189,22 @@ public class SendPostFragment extends BaseFragment {
 				Bitmap originalBmp = loadScaledBitmap(path);
 
 				if (originalBmp != null) {
-					File oldfile = new File(path);
-					FileOutputStream fos;
+					File oldfile = new File(getActivity().getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
+					FileOutputStream fos = null;
 					try {
-						// The downscaled JPEG at quality 70 is written to the picked image's own
-						// path, and that same file is what gets uploaded.
+						// The downscaled JPEG at quality 70 is written to a separate file in the
+						// cache directory, and that file is what gets uploaded.
 						fos = new FileOutputStream(oldfile);
 						originalBmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 					} catch (FileNotFoundException e) {
 						Log.e("ContentValues", "File is not Found");
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 
 					if (oldfile.exists()) {
