@@ -53,13 +53,15 @@ public class EmptyLayout extends LinearLayout {
      */
     public void setEmptyType(int type) {
         // Any other type, including 3, leaves both views unchanged. Type 4 hides this layout
-        // itself; types 1 and 2 only switch the children and never make it visible again.
+        // itself; types 1 and 2 make it visible again and switch the children.
         switch (type) {
             case 1:
+                this.setVisibility(VISIBLE);
                 loadingView.setVisibility(GONE);
                 errorView.setVisibility(VISIBLE);
                 break;
             case 2:
+                this.setVisibility(VISIBLE);
                 loadingView.setVisibility(VISIBLE);
                 errorView.setVisibility(GONE);
                 break;
