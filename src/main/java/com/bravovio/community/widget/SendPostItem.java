@@ -235,8 +235,10 @@ public class SendPostItem extends BaseViewGroup {
 		// Null or empty text falls back to the default resource given to setItem.
 		if (!TextUtils.isEmpty(rightText)) {
 			rightTextView.setText(rightText);
-		} else {
+		} else if (defaultRightTextRes != 0) {
 			rightTextView.setText(getContext().getString(defaultRightTextRes));
+		} else {
+			rightTextView.setText("");
 		}
 		// The right text width is measured in arrangeContent, so a relayout is needed for the new
 		// text to fit.
