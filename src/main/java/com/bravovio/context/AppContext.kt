@@ -98,12 +98,9 @@ object AppContext {
 		}
 
 		override fun onActivityResumed(activity: Activity) {
-			// Takes the class name of the previously resumed activity before its reference is
-			// replaced, so this field names the activity resumed before the current one.
-			this.resumedActivityName = this.resumedActivity
-				?.let { weakReference ->
-					weakReference.get()?.javaClass?.name
-				}
+			// Records the class name of the activity now resumed, along with a weak reference to
+			// it.
+			this.resumedActivityName = activity.javaClass.name
 			this.resumedActivity = WeakReference(activity)
 			Trace.beginSection("ALC onActivityResumed")
 			try {
