@@ -175,7 +175,9 @@ public class CommentDialogActivity extends AppCompatActivity {
             // With extras present, a missing COMMENT_SHOW_EMO reads as false and hides the emoji
             // toggle.
             boolean showEmo = bundle.getBoolean("COMMENT_SHOW_EMO");
-            emojiCheckBox.setVisibility(showEmo ? View.VISIBLE : View.GONE);
+            if (emojiCheckBox != null) {
+                emojiCheckBox.setVisibility(showEmo ? View.VISIBLE : View.GONE);
+            }
             if (!TextUtils.isEmpty(inputHint)) {
                 editText.setHint(inputHint);
             }
