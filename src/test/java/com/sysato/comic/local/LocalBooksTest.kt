@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listener2.ChangeListener
 import app.router.RouterFacade
 import com.blankj.utilcode.util.Utils
+import com.google.gson.Gson
 import com.sysato.comic.R
 import com.sysato.comic.local.edit.LocalEditActivity
 import com.sysato.comic.local.reader.LocalReaderActivity
@@ -112,6 +113,14 @@ class LocalBooksTest {
 
     private fun storedBooks() = runBlocking { LocalDatabase.getDatabase(app).readerDao.observeAll().first() }
 
+    /** The texts of the imported book's chapter pages, in order. */
+    private fun chapterTexts(): List<String> {
+        val folder = File(app.filesDir, "local").listFiles()!!.single { it.name != "temp" }
+        return File(folder, "content").listFiles()!!.sortedBy { it.name }.map {
+            Gson().fromJson(it.readText().substringAfter("var text = ").substringBefore(";\n"), String::class.java)
+        }
+    }
+
     @Test
     fun aTxtBookImportedInTheLocalTabIsListedAndOpensAtItsFirstChapter() {
         pick("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
@@ -123,6 +132,25 @@ class LocalBooksTest {
             && reader.findViewById<TextView>(R.id.toc_count_text).text.toString() == "2 chapters" }
         assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
         assertFalse(shownChapter(web).readText().contains("傍晚他到了"))
+    }
+
+    @Test
+    fun aLongTxtBookIsSplitIntoWholeChapters() {
+        val text = (1..400).joinToString("") { "第${it}章 旅途\n" + "他走过山川河流，看见了远方的城市。\n".repeat(30) }
+        pick("long.txt", text)
+        await("the imported book") { grid.childCount == 2 }
+        val chapters = chapterTexts()
+        assertEquals(400, chapters.size)
+        chapters.forEachIndexed { i, chapter -> assertTrue(chapter.take(12), chapter.startsWith("第${i + 1}章 旅途\n")) }
+        assertEquals(text, chapters.joinToString(""))
+    }
+
+    @Test
+    fun aLongTxtBookWithoutHeadingsKeepsAllItsText() {
+        val text = "He walked on through the hills and saw the city far away.\n".repeat(12000)
+        pick("plain.txt", text)
+        await("the imported book") { grid.childCount == 2 }
+        assertEquals(text, chapterTexts().joinToString(""))
     }
 
     @Test
