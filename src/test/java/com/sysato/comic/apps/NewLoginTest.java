@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,19 @@ public class NewLoginTest {
 
         page.confirmButton.performClick();
         signedInAsReaderTwo(login, authorize);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-television")
+    public void theTvScreenShowsTheAccountAndWhatToPress() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        Activity login = openLogin();
+        QxTvAuthorizeActivity authorize = AccountScreens.start(login, QxTvAuthorizeActivity.class).visible().get();
+        TvAuthorizeView page = (TvAuthorizeView) authorize.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View shown : new View[]{page.titleView, page.nameView, page.confirmButton, page.firstStationItem, page.secondStationItem}) {
+            assertTrue(shown + " has a size", shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
     }
 
     private static void signedInAsReaderTwo(Activity login, Activity authorize) {
