@@ -38,4 +38,17 @@ public class LoadingDialogHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
     }
+
+    @Test
+    public void aSecondActionStartingKeepsTheDialogShown() {
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LoadingDialogHandler handler = new LoadingDialogHandler();
+
+        handler.onStart(page, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        handler.onStart(page, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialogFragment dialog = (ProgressDialogFragment) page.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
+        assertTrue(dialog != null && dialog.isAdded());
+    }
 }
