@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +100,30 @@ public class DanMuSendDialogFragmentTest {
         assertEquals(1, mine.get("uid").getAsInt());
         assertEquals(List.of(true), results);
         assertEquals("Nice scene", sent.get(0).getContent().get(0).getText());
+    }
+
+    @Test
+    public void closingTheBarWhileTheSentDanmakuStillSpinsLeavesTheDanmakuKept() throws InterruptedException {
+        logIn(controller.get());
+        int before = danmakusOf5101().size();
+
+        DanMuSendDialogFragment dialog = send("Nice scene");
+        // The keyboard has come up (0.1 s after the bar opens).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        // The answer comes at once, and the bar keeps its spinner up to 0.7 s: the viewer closes it before that.
+        for (int i = 0; i < 100 && danmakusOf5101().size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(dialog.isAdded());
+        assertEquals(before + 1, danmakusOf5101().size());
     }
 
     @Test
