@@ -42,7 +42,42 @@ public class DownloadNotifierTest {
 
     @Test
     public void aConfirmedAppDownloadIsCheckedAndHandedToTheInstaller() throws Exception {
-        // The stand-in server serves a version's package ("<version> <code>") at its downurl.
+        JsonObject app = partnerReaderServed();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        RouterFacade.route(page, "truecolor.manga://install?data=" + Uri.encode(app.toString()));
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download Partner Reader?", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent install = Screens.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.sysato.comic.fileprovider", install.getData().getAuthority());
+        File apk = new File(AppEnvironment.INSTANCE.getDownloadDir(), "partner-reader-3.1.apk");
+        assertEquals("3.1 31", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDownloadLeftUnfinishedIsTakenWholeWhenTheServerSendsTheWholePackage() throws Exception {
+        // The stand-in server answers a range request with the whole package (200), as a server without ranges does.
+        JsonObject app = partnerReaderServed();
+        // An earlier download of it stopped after its first bytes.
+        File partial = new File(AppEnvironment.INSTANCE.getDownloadDir(), "partner-reader-3.1.apk_tmp");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "3.1".getBytes(StandardCharsets.UTF_8));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        RouterFacade.route(page, "truecolor.manga://install?data=" + Uri.encode(app.toString()));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(Intent.ACTION_VIEW, Screens.nextStarted().getAction());
+        File apk = new File(AppEnvironment.INSTANCE.getDownloadDir(), "partner-reader-3.1.apk");
+        assertEquals("3.1 31", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The stand-in server serves a version's package ("<version> <code>") at its downurl; returns the link's app data for it. */
+    private static JsonObject partnerReaderServed() throws Exception {
         Screens.useStubServer(data -> {
             JsonObject version = new JsonObject();
             version.addProperty("version", "3.1");
@@ -57,18 +92,6 @@ public class DownloadNotifierTest {
         app.addProperty("version_code", 31);
         app.addProperty("download_url", StubServer.baseUrl() + "/apk/partner-reader-3.1.apk");
         app.addProperty("md5", md5);
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-
-        RouterFacade.route(page, "truecolor.manga://install?data=" + Uri.encode(app.toString()));
-        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Download Partner Reader?", shadowOf(offer).getTitle().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent install = Screens.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.sysato.comic.fileprovider", install.getData().getAuthority());
-        File apk = new File(AppEnvironment.INSTANCE.getDownloadDir(), "partner-reader-3.1.apk");
-        assertEquals("3.1 31", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        return app;
     }
 }
