@@ -254,6 +254,20 @@ public class PlayListActivityTest {
         }
     }
 
+    @Test
+    public void whenTheViewerSwipesPastTheLastVideoNoMoreVideosShow() {
+        PlayListActivity activity = open("manga://app/player?detail_id=51");
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(com.sysato.comic.video.R.id.video_pager);
+        assertTrue(Screens.waitFor(() -> page(activity) != null && pager.getAdapter().getItemCount() > 1));
+        // A swipe to the last video asks for the next page, which is empty: the list then ends with the no-more page.
+        int last = pager.getAdapter().getItemCount() - 1;
+        pager.setCurrentItem(last, true);
+        assertTrue(Screens.waitFor(() -> pager.getAdapter().getItemCount() == last + 2));
+        pager.setCurrentItem(last + 1, true);
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == last + 1
+                && Screens.texts(pager, new ArrayList<>()).contains("No more videos")));
+    }
+
     private static void setMusicVolume(PlayListActivity activity, int level) {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
