@@ -107,6 +107,12 @@ public class TestApp extends App {
                     ((List<?>) list.get(null)).clear();
                 }
             }
+            // Nor the house splash ads' database helper (kept in a static): kept, it held the splashes an
+            // earlier test had shown, which the splash request sends back as shown today, and the ad server
+            // left them out of this test's splash list (the return splash screen closed with nothing shown).
+            Field splashes = Class.forName("com.bravovio.ad.video.AdQxunUtils").getDeclaredField("databaseHelper");
+            splashes.setAccessible(true);
+            splashes.set(null, null);
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
