@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 /**
@@ -65,8 +66,12 @@ public class DefaultImageLoader implements ImageLoader {
                 // For example, "2131165300" is shown as resource id 2131165300. Any other
                 // unrecognised string goes to displayUnknown.
                 if (numericPattern.matcher(resData).matches()) {
-                    displayResource(Integer.parseInt(resData), target);
-                    return;
+                    try {
+                        displayResource(Integer.parseInt(resData), target);
+                        return;
+                    } catch (NumberFormatException e) {
+                        // Not a valid int, so it is handled as unknown below.
+                    }
                 }
 
                 displayUnknown(resData, target);
@@ -87,9 +92,13 @@ public class DefaultImageLoader implements ImageLoader {
                 break;
             default:
                 if (numericPattern.matcher(imgUrl).matches()) {
-                    int resid = Integer.valueOf(imgUrl);
+                    try {
+                        int resid = Integer.valueOf(imgUrl);
 
-                    drawable = getDrawableById(resid, context);
+                        drawable = getDrawableById(resid, context);
+                    } catch (NumberFormatException e) {
+                        drawable = null;
+                    }
                 }
 
         }
@@ -157,11 +166,20 @@ public class DefaultImageLoader implements ImageLoader {
     protected void displayAsset(String resData, ImageView target) {
         String assetPath = SourceType.ASSETS.resolve(resData);
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(assetPath));
+            in = context.getAssets().open(assetPath);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (target != null) {
             target.setImageBitmap(bitmap);
