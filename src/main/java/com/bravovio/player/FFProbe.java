@@ -56,8 +56,8 @@ public class FFProbe {
         String result = execute(cmds);
         if (TextUtils.isEmpty(result))
             return false;
-        // Any output starting with "0" or "-" is treated as invalid media.
-        return !(result.startsWith("0") || result.startsWith("-"));
+        // Any output starting with "-" is treated as invalid media.
+        return !result.startsWith("-");
     }
 
     /**
