@@ -78,8 +78,8 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (player != null) {
             try {
                 // The headers overload is looked up by reflection. If it is absent, the URL is set
-                // without headers. Access or invocation failures are swallowed and leave no data
-                // source set.
+                // without headers. An IOException from the call is rethrown; other access or
+                // invocation failures are swallowed and leave no data source set.
                 Method method = player.getClass().getMethod("setDataSource", String.class, Map.class);
                 method.invoke(player, url, headers);
             } catch (NoSuchMethodException e) {
@@ -88,7 +88,9 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
             } catch (IllegalAccessException e) {
                 // ignored
             } catch (InvocationTargetException e) {
-                // ignored
+                if (e.getCause() instanceof IOException) {
+                    throw (IOException) e.getCause();
+                }
             }
         }
     }
