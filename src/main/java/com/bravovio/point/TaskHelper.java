@@ -35,7 +35,7 @@ public class TaskHelper {
             public void onResponse(WebResponse response) {
                 if (response.result != null) {
                     TasksInfoResult responWeb = (TasksInfoResult) response.result;
-                    if ("success".equals(responWeb.status)) {
+                    if ("success".equals(responWeb.status) && responWeb.data != null) {
                         if (callback != null) {
                             callback.onSuccess(responWeb.data.points, responWeb.data.signInStatus, responWeb.data.tasksWaitCompleted);
                             return;
