@@ -46,6 +46,7 @@ object SpmReportManager {
         return System.currentTimeMillis() - lastUploadTime >= uploadIntervalSeconds * 1000L
     }
 
+    @Volatile
     private var uploading = false
     private var uploadLimit = 5000
     private var uploadUrl = ""
@@ -244,12 +245,13 @@ object SpmReportManager {
     fun enterPage(hashCode: Int, spmid: String, bundle: Bundle?){
         val entity = PvModel(hashCode, spmid)
         with(pageStack) {
-            // A page already on the stack is pushed again, so the same entry can appear more than
-            // once. It is then reported as a return to the page rather than a new show.
+            // A page already on the stack is moved to the top and reported as a return to the page
+            // rather than a new show.
             if (!contains(entity)) {
                 add(entity)
                 reportPageShown(spmid, bundle)
             } else {
+                remove(entity)
                 add(entity)
                 reportPageShownBack(spmid, bundle)
             }
@@ -261,8 +263,6 @@ object SpmReportManager {
     }
 
     fun removePage(hashCode: Int, spmid: String) {
-        // ArrayList.remove drops only the first equal entry, so a page pushed twice stays on the
-        // stack once.
         pageStack.remove(PvModel(hashCode, spmid))
     }
 
@@ -324,6 +324,7 @@ object SpmReportManager {
                         add(entity)
                         reportPageShown(activity.title2, activity.extras)
                     } else {
+                        remove(entity)
                         add(entity)
                         reportPageShownBack(activity.title2, activity.extras)
                     }
@@ -386,6 +387,7 @@ object SpmReportManager {
                         add(entity)
                         reportPageShown(f.title2, f.extras)
                     } else {
+                        remove(entity)
                         add(entity)
                         reportPageShownBack(f.title2, f.extras)
                     }

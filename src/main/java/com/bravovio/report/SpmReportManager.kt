@@ -54,8 +54,6 @@ object SpmReportManager {
 
     fun removePage(hashCode: Int, spmId: String) {
         val pageKey = PageKey(hashCode, spmId)
-        // ArrayList.remove drops only the first matching copy, so a key added twice stays listed
-        // once.
         activePages.remove(pageKey)
     }
 
@@ -69,8 +67,8 @@ object SpmReportManager {
             activePages.add(pageKey)
             report(SpmReportTypeEnum.PV_SHOW, spmId, bundle)
         } else {
-            // Adding an existing key appends another copy, so it becomes last and counts as the
-            // top page for parent lookup.
+            // An existing key is moved to the end, so it counts as the top page for parent lookup.
+            activePages.remove(pageKey)
             activePages.add(pageKey)
             report(SpmReportTypeEnum.PV_SHOW_BACK, spmId, bundle)
         }
@@ -194,6 +192,7 @@ object SpmReportManager {
                     val bundle = activity.statBundle
                     report(SpmReportTypeEnum.PV_SHOW, spmId, bundle)
                 } else {
+                    activePages.remove(pageKey)
                     activePages.add(pageKey)
                     val spmId = activity.spmId
                     val bundle = activity.statBundle
@@ -273,6 +272,7 @@ object SpmReportManager {
                     val bundle = f.statBundle
                     report(SpmReportTypeEnum.PV_SHOW, spmId, bundle)
                 } else {
+                    activePages.remove(pageKey)
                     activePages.add(pageKey)
                     val spmId = f.spmId
                     val bundle = f.statBundle
@@ -313,6 +313,7 @@ object SpmReportManager {
 
     }
 
+    @Volatile
     var uploading = false
 
     var lastUploadTime: Long = 0L
