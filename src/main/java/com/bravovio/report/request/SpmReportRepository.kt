@@ -45,7 +45,7 @@ class SpmReportRepository(private val context: Context) {
             getCompress(dataStr)
         ) as ApiTrackIndexResult
         // On failure nothing is deleted, so the same rows stay queued for the next upload.
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // Remove the reports that have been uploaded
             SpmReportDatabase.getInstance(context).trackDao().deleteReports(maxId)
             return UploadResult.Success(result)
