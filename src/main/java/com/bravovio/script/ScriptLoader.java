@@ -22,12 +22,14 @@ public abstract class ScriptLoader
 
 	public static void releaseScript(ScriptResult state) {
 		if (null != state) {
-			// A busy state is in the middle of fetchSegmentUrl. Only the handle is zeroed here,
-			// and that call closes the handle afterwards, so it is closed exactly once.
-			if (!state.busy && 0 != state.handle) {
-				TaskQueues.executeTagged("script", new CloseStateTask(state.handle));
+			// fetchSegmentUrl holds the same lock, so a release waits for a running lookup and the
+			// handle is closed exactly once.
+			synchronized (ScriptLoader.class) {
+				if (!state.busy && 0 != state.handle) {
+					TaskQueues.executeTagged("script", new CloseStateTask(state.handle));
+				}
+				state.handle = 0;
 			}
-			state.handle = 0;
 		}
 	}
 
@@ -36,9 +38,10 @@ public abstract class ScriptLoader
 			return null;
 		} else {
 			ScriptResult result = null;
+			long handle = 0;
 			try {
 				// A zero handle means no native state exists, and result stays null.
-				long handle = ScriptUtils.nativeDoString(script, preferLegacy);
+				handle = ScriptUtils.nativeDoString(script, preferLegacy);
 				if (0 != handle) {
 					result = null;
 					String[] urls = ScriptUtils.nativeGetUrls(handle, allowLegacy, ScriptLoader.preferSegments, ScriptLoader.preferBackup);
@@ -59,6 +62,12 @@ public abstract class ScriptLoader
 					}
 				}
 			} catch (Exception | Error e) {
+			}
+			if (null == result && 0 != handle) {
+				try {
+					ScriptUtils.nativeCloseState(handle);
+				} catch (Exception | Error e) {
+				}
 			}
 			return result;
 		}
