@@ -52,8 +52,11 @@ public abstract class TCClickDatabase extends RoomDatabase {
       database.execSQL("DROP TABLE activities");
       database.execSQL("ALTER TABLE activities_tmp RENAME TO activities");
 
-      // 仅创建 events_tmp 表，不复制数据
+      // 重建 events 表
       database.execSQL("CREATE TABLE IF NOT EXISTS `events_tmp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `param` TEXT, `value` TEXT, `version` TEXT, `created_at` INTEGER NOT NULL)");
+      database.execSQL("INSERT OR ABORT INTO events_tmp (id,name,param,value,version,created_at) SELECT id,name,param,value,version,created_at FROM events");
+      database.execSQL("DROP TABLE events");
+      database.execSQL("ALTER TABLE events_tmp RENAME TO events");
     }
   };
   private static final Migration migration2To3 = new Migration(2, 3) {
