@@ -36,5 +36,6 @@ object ThirdPartyRouter {
   fun share(serviceRouter: String, activity: Activity?, shareBundle: ShareBundle?, callback: ResultCallback?) {
     RouterFacade.getService(SocialLoginProvider::class.java, serviceRouter, activity?.applicationContext)
       ?.share(activity, shareBundle, callback)
+      ?: callback?.onError(-1, "$serviceRouter share error")
   }
 }
