@@ -244,6 +244,7 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
                 bundle.putString("SHARE_RESULT_TYPE", "SERVICE_ROUTER_FB")
                 it.onError(-1, "share content empty", bundle)
             }
+            return
         }
 
         val builder = ShareLinkContent.Builder()
@@ -296,6 +297,7 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
             callback?.let {
                 it.onError(-1, "share content empty")
             }
+            return
         }
 
         val builder = ShareLinkContent.Builder()
@@ -375,7 +377,7 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
                     // and SDK errors.
                     callback?.onError(-2, context.getString(R.string.facebookStringOne))
                 }
-            } else {
+            } else withContext(Dispatchers.Main) {
                 val sticker: SharePhoto = SharePhoto.Builder()
                     .setBitmap(BitmapFactory.decodeFile(stickerFile.toString()))
                     .build()
