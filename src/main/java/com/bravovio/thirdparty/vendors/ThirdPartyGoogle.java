@@ -112,9 +112,11 @@ public class ThirdPartyGoogle extends ThirdPartyBase implements
                     if (mListener != null) {
                         mListener.onSuccess(mType, mUserInfo);
                     }
-                    mGoogleApiClient.stopAutoManage((FragmentActivity) activity);
-                    mGoogleApiClient.disconnect();
-                    mGoogleApiClient = null;
+                    if (mGoogleApiClient != null) {
+                        mGoogleApiClient.stopAutoManage((FragmentActivity) activity);
+                        mGoogleApiClient.disconnect();
+                        mGoogleApiClient = null;
+                    }
                     return;
                 }
             }
@@ -123,9 +125,11 @@ public class ThirdPartyGoogle extends ThirdPartyBase implements
                 mListener.onError(mType, 0, null);
             }
 
-            mGoogleApiClient.stopAutoManage((FragmentActivity) activity);
-            mGoogleApiClient.disconnect();
-            mGoogleApiClient = null;
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.stopAutoManage((FragmentActivity) activity);
+                mGoogleApiClient.disconnect();
+                mGoogleApiClient = null;
+            }
         }
     }
 
