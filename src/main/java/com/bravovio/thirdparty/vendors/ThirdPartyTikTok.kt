@@ -112,12 +112,16 @@ class ThirdPartyTikTok(private val context: Context) : ThirdPartyServiceBase() {
         GlobalScope.launch(Dispatchers.Default) {
             urls.forEach {
                 //下载文件
-                val file = FileDownloader.with(AppContext.getApplication())
-                    .url(it)
-                    .target(File(ShareFileUtils.getImageDownloadPath(it)))
-                    .overwrite(true)
-                    .sync(true)
-                    .download()
+                val file = try {
+                    FileDownloader.with(AppContext.getApplication())
+                        .url(it)
+                        .target(File(ShareFileUtils.getImageDownloadPath(it)))
+                        .overwrite(true)
+                        .sync(true)
+                        .download()
+                } catch (e: Exception) {
+                    null
+                }
                 if (file != null && file.exists()) {
                     files.add(it to file)
                     file.deleteOnExit()
@@ -201,7 +205,7 @@ class ThirdPartyTikTok(private val context: Context) : ThirdPartyServiceBase() {
 
     override fun share(fragment: Fragment?, bundle: ShareBundle?, callback: ResultCallback?) {
 
-        if (fragment == null || !fragment.isAdded && !isInit) {
+        if (fragment == null || !fragment.isAdded || !isInit) {
             return
         }
 
