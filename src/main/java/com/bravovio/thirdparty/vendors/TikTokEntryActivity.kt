@@ -52,8 +52,13 @@ class TikTokEntryActivity : Activity(), IApiEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // With no API the intent is not handled and this activity does not finish itself.
-        getApi()?.handleIntent(intent, this)
+        // With no API the intent cannot be handled, so it is reported as an error intent.
+        val api = getApi()
+        if (api == null) {
+            onErrorIntent(intent)
+            return
+        }
+        api.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -67,6 +72,7 @@ class TikTokEntryActivity : Activity(), IApiEventHandler {
             getString(R.string.tiktok_share_failed),
             bundleOf("SHARE_RESULT_TYPE" to "SERVICE_ROUTER_TIKTOK")
         )
+        finish()
     }
 
     override fun onResp(resp: BaseResp) {
