@@ -225,6 +225,8 @@ public class HttpClientImp implements Connector {
                     }
                 } catch (IOException ex) {
                     httpRequest.abort();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
@@ -252,20 +254,22 @@ public class HttpClientImp implements Connector {
                             InputStream in = response.getEntity().getContent();
                             byte[] tmpData = new byte[1024 * 8];
                             int readSize = -1;
-                            // The file is opened in append mode, so a partial download continues
-                            // after the bytes already on disk.
+                            // For a 206 response the file is opened in append mode, so a partial
+                            // download continues after the bytes already on disk.
                             FileOutputStream fos = new FileOutputStream(
                                     (partialFile != null ? partialFile : file),
-                                    true);
-                            do {
-                                readSize = in.read(tmpData);
-                                if (readSize > 0) {
-                                    fos.write(tmpData, 0, readSize);
-                                }
-                            } while (readSize != -1);
-
-                            fos.close();
-                            in.close();
+                                    statusCode == HttpStatus.SC_PARTIAL_CONTENT);
+                            try {
+                                do {
+                                    readSize = in.read(tmpData);
+                                    if (readSize > 0) {
+                                        fos.write(tmpData, 0, readSize);
+                                    }
+                                } while (readSize != -1);
+                            } finally {
+                                fos.close();
+                                in.close();
+                            }
 
                             if (partialFile != null) {
                                 // file ends up complete only after this rename, and the rename
@@ -277,6 +281,8 @@ public class HttpClientImp implements Connector {
                     }
                 } catch (IOException ex) {
                     httpRequest.abort();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
