@@ -132,7 +132,7 @@ public class OkHttpTransport implements HttpTransport
 
                     if (TextUtils.isEmpty(part.name))
                     {
-                        formValue = RequestBody.create(textPlainType, part.file);
+                        formValue = RequestBody.create(type, part.file);
                         multipartBuilder.addPart(formValue);
                     }
                     else
@@ -154,7 +154,7 @@ public class OkHttpTransport implements HttpTransport
                 {
                     String param = paramList[index];
                     String[] pair = param.split("=");
-                    multipartBuilder.addFormDataPart(pair[0], pair[1]);
+                    multipartBuilder.addFormDataPart(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
 
@@ -185,7 +185,7 @@ public class OkHttpTransport implements HttpTransport
                     {
                         String param = paramList[index];
                         String[] pair = param.split("=");
-                        multipartBuilder.addFormDataPart(pair[0], pair[1]);
+                        multipartBuilder.addFormDataPart(pair[0], pair.length > 1 ? pair[1] : "");
                     }
 
                     reqBuilder.post(multipartBuilder.build());
@@ -211,7 +211,7 @@ public class OkHttpTransport implements HttpTransport
                     {
                         String param = paramList[index];
                         String[] pair = param.split("=");
-                        multipartBuilder.addFormDataPart(pair[0], pair[1]);
+                        multipartBuilder.addFormDataPart(pair[0], pair.length > 1 ? pair[1] : "");
                     }
 
                     reqBuilder.post(multipartBuilder.build());
@@ -311,7 +311,7 @@ public class OkHttpTransport implements HttpTransport
 
         if (disableSslCheck)
         {
-            return buildClient(timeOut, request.followRedirects, true);
+            return buildClient(timeOut, request.followRedirects, false);
         }
         else
         {
@@ -354,6 +354,7 @@ public class OkHttpTransport implements HttpTransport
 
                 if (response.isSuccessful())
                     break;
+                response.close();
 
                 if (response.code() == 416 && partialFile != null)
                     // 服务器返回 416 时删除已下载部分，重头下载
@@ -366,19 +367,31 @@ public class OkHttpTransport implements HttpTransport
                 return false;
 
             InputStream in = responseBody.byteStream();
-            byte[] buffer = new byte[65536];
-            int numread;
-            FileOutputStream out = partialFile != null ? new FileOutputStream(partialFile, true) :
-                    new FileOutputStream(targetFile, true);
-            do
+            try
             {
-                numread = in.read(buffer);
-                if (numread > 0)
-                    out.write(buffer, 0, numread);
+                byte[] buffer = new byte[65536];
+                int numread;
+                FileOutputStream out = partialFile != null ? new FileOutputStream(partialFile, response.code() == 206) :
+                        new FileOutputStream(targetFile, true);
+                try
+                {
+                    do
+                    {
+                        numread = in.read(buffer);
+                        if (numread > 0)
+                            out.write(buffer, 0, numread);
+                    }
+                    while (numread != -1);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
-            while (numread != -1);
-            out.close();
-            in.close();
+            finally
+            {
+                in.close();
+            }
             if (partialFile != null)
                 return partialFile.renameTo(targetFile);
             return true;
@@ -440,7 +453,7 @@ public class OkHttpTransport implements HttpTransport
         if (request == null)
             return null;
 
-        // SSL 握手失败时，可忽略证书校验再重试一次
+        // SSL 握手失败时，可使用新建的客户端再重试一次
         boolean disableSslCheck = false;
         boolean reTry;
         do
