@@ -93,7 +93,7 @@ public abstract class PriorHostRules
     private static void savePriorHosts()
     {
         int count = priorHosts.size();
-        if (count <= 1)
+        if (count <= 0)
             return;
 
         StringBuilder spec = new StringBuilder();
@@ -131,7 +131,7 @@ public abstract class PriorHostRules
                 targetPos++;
             }
             // 无更新
-            if (targetPos == 0)
+            if (targetPos == 0 && count > 0)
                 return;
             // 存在，删除
             if (targetPos < count)
