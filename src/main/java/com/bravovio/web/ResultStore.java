@@ -88,7 +88,7 @@ final class ResultStore {
     }
 
     /** The largest {@link MaxId} of the items gathered so far, or -1 with none. */
-    static int getMaxId(Class cls, String key) {
+    static synchronized int getMaxId(Class cls, String key) {
         Entry entry = get(cls, key);
         int maxId = -1;
         if (entry == null || entry.items == null) {
