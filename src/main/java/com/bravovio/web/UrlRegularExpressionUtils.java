@@ -91,7 +91,7 @@ public class UrlRegularExpressionUtils {
      */
     private static void saveRulePrior() {
         int size = sRulePrior.size();
-        if (size > 1) {
+        if (size > 0) {
             StringBuilder pref = new StringBuilder();
             pref.append(sRulePrior.get(0));
             for (int i = 1; i < size; ++i) {
@@ -115,7 +115,7 @@ public class UrlRegularExpressionUtils {
                 }
 
                 // move the host to the front unless it is already there
-                if (index != 0) {
+                if (index != 0 || size == 0) {
                     // An index equal to size means the host was not in the list, so it is only
                     // inserted.
                     if (index < size) {
