@@ -31,7 +31,7 @@ public abstract class WebTasks {
 
     /**
      * In-flight async tasks, keyed by request uriKey. A later fetch with the same key joins the
-     * existing task instead of starting another. Entries are removed only through release.
+     * existing task instead of starting another. An entry is removed once its task delivers.
      */
     private static final ConcurrentHashMap<String, RequestTask> pendingTasks = new ConcurrentHashMap<>();
 
@@ -226,7 +226,7 @@ public abstract class WebTasks {
 
             if (request.singleTask) {
                 // One task tries all URLs in order.
-                pendingCount = 1;
+                pendingCount = Math.min(targetUrls[0].length, targetUrls[1].length);
                 // One fallback task gets the full host and URL arrays and stops at the first
                 // successful response.
                 TaskQueues.executeTagged(WebTasks.getQueueName(request),
@@ -244,7 +244,7 @@ public abstract class WebTasks {
                 for (int i = 0; i < count; ++i) {
                     String host = targetUrls[0][i];
                     String url = targetUrls[1][i];
-                    pendingCount++;
+                    synchronized (this) { pendingCount++; }
                     TaskQueues.executeTagged(WebTasks.getQueueName(request), new UrlFallbackTask(this, host, url));
 
                     // Wait 1 second before starting the next attempt.
@@ -265,9 +265,11 @@ public abstract class WebTasks {
             // Mark that all tasks have been added, so that when pendingCount reaches 0,
             // deliver() will be called. (Or already reached 0 if all launched tasks
             // completed before allStarted was set — that case is handled below.)
-            allStarted = true;
-            if (pendingCount == 0 && !finished) {
-                deliver();
+            synchronized (this) {
+                allStarted = true;
+                if (pendingCount == 0 && !finished) {
+                    deliver();
+                }
             }
         }
 
@@ -374,11 +376,13 @@ public abstract class WebTasks {
                 return;
             }
             finished = true;
+            if (uriKey != null)
+                pendingTasks.remove(uriKey, this);
 
             if (result == null) {
                 // A null result falls back to ResultStore.load without the expiry check that
                 // loadStored(..., true) applies.
-                result = ResultStore.load(targetClass);
+                result = loadStored(targetClass, false);
             }
 
             // The listener path runs on the current worker thread and releases at once. Values
@@ -450,7 +454,7 @@ public abstract class WebTasks {
         if (task != null) {
             String key = task.uriKey;
             if (key != null)
-                pendingTasks.remove(key);
+                pendingTasks.remove(key, task);
             task.reset();
         }
     }
