@@ -127,7 +127,6 @@ public class QxWebView extends ViewGroup {
 	private boolean surveyAdClicked;
 	private boolean surveyAdShown;
 	private int surveyCallbackId = -1;
-  private CompletionRunnable surveyAdCompleted = new CompletionRunnable();
 
 	private Runnable loginRunnable = new Runnable() {
 		public void run() {
@@ -342,8 +341,9 @@ public class QxWebView extends ViewGroup {
 
 		@JavascriptInterface
 		public void _getCompletedStatus(int status, String message) {
-      surveyAdCompleted.setValues(status, message);
-			runOnHandler(surveyAdCompleted);
+      CompletionRunnable completed = new CompletionRunnable();
+      completed.setValues(status, message);
+			runOnHandler(completed);
 		}
 
 		@JavascriptInterface
@@ -1101,11 +1101,11 @@ public class QxWebView extends ViewGroup {
 				if (adListener != null) {
 					adListener.onAdClosed(vendorType);
 				}
-				adClicked = true;
 			}
 
 			@Override
 			public void onAdClicked(String action) {
+				adClicked = true;
 				if (adListener != null) {
 					adListener.onAdClicked(action);
 				}
@@ -1209,11 +1209,11 @@ public class QxWebView extends ViewGroup {
 				if (adListener != null) {
 					adListener.onAdClosed(vendorType);
 				}
-				surveyAdFinished = true;
 			}
 
 			@Override
 			public void onAdClicked(String action) {
+				surveyAdClicked = true;
 				if (adListener != null) {
 					adListener.onAdClicked(action);
 				}
@@ -1243,15 +1243,15 @@ public class QxWebView extends ViewGroup {
 				if (adListener != null) {
 					adListener.onAdStateChanged(vendorType, success);
 				}
-				if (!surveyAdClicked) {
+				if (!surveyAdFinished) {
 					// 只有第一次播放才回调
-					surveyAdClicked = true;
+					surveyAdFinished = true;
 					mainHandler.post(closeSurveyAdRunnable);
 					if (webView != null) {
 						runOnHandler(new Runnable() {
 							public void run() {
 								String params = String.format("{\"status\":%d,\"is_clicked\":%d,\"vendor\":\"%s\"}",
-										success ? 1 : 2, adClicked ? 1 : 0, AdManager.getVendorKey(vendorType));
+										success ? 1 : 2, surveyAdClicked ? 1 : 0, AdManager.getVendorKey(vendorType));
 								String format = "javascript: callbackPopSurveyAdResult(%d, \'%s\');";
 								String url = String.format(format, surveyCallbackId, params);
 								if (webView != null) {
@@ -1295,7 +1295,7 @@ public class QxWebView extends ViewGroup {
 			surveyAdClicked = false;
 			surveyAdFinished = false;
 		} else {
-			surveyAdClicked = true;
+			surveyAdFinished = true;
 			closeSurveyAd();
 			String format = "javascript: callbackPopSurveyAdResult(%d, \'%s\');";
 			String url = String.format(format, surveyCallbackId, "{\"status\":-1}");
@@ -1425,12 +1425,12 @@ public class QxWebView extends ViewGroup {
 	// Removes the device parameters added by appendDeviceParams
 	private static String stripQueryParams(String url) {
 		Uri uri = Uri.parse(url);
-		String path = uri.getPath();
-		int index = url.indexOf(path);
-		String newUrl = url.substring(0, index) + path;
+		if (uri.isOpaque()) {
+			return url;
+		}
 		Set<String> paramNames = new LinkedHashSet<String>();
 		paramNames.addAll(uri.getQueryParameterNames());
-		Uri.Builder builder = Uri.parse(newUrl).buildUpon();
+		Uri.Builder builder = uri.buildUpon().clearQuery().encodedFragment(null);
 		paramNames.remove("_");
 		paramNames.remove("_udid");
 		paramNames.remove("_channel");
@@ -1453,7 +1453,7 @@ public class QxWebView extends ViewGroup {
 	}
 
 	private static final String[] defaultQxDomains = new String[]{
-			"1kxun.mobi,1kxun.com,wedolook.com,manga.hk,qxmall.hk,qxmall.tw,showfun.mobi"
+			"1kxun.mobi", "1kxun.com", "wedolook.com", "manga.hk", "qxmall.hk", "qxmall.tw", "showfun.mobi"
 	};
 
 	private static String[] qxDomains;
@@ -1471,18 +1471,22 @@ public class QxWebView extends ViewGroup {
 			return false;
 		}
 		for (String domain : defaultQxDomains) {
-			if (host.endsWith(domain)) {
+			if (hostMatches(host, domain)) {
 				return true;
 			}
 		}
 		if (qxDomains != null) {
 			for (String domain : qxDomains) {
-				if (host.endsWith(domain)) {
+				if (hostMatches(host, domain)) {
 					return true;
 				}
 			}
 		}
 		return false;
+	}
+
+	private static boolean hostMatches(String host, String domain) {
+		return host.equals(domain) || host.endsWith(domain.startsWith(".") ? domain : "." + domain);
 	}
 
 	public void loadUrl(String url) {
@@ -1592,7 +1596,7 @@ public class QxWebView extends ViewGroup {
 
 	public void submitResult(String result) {
 		String format = "javascript: callbackSubmitResult(%d, \'%s\');";
-		String url = String.format(format, callbackId, result);
+		String url = String.format(format, callbackId, result.replace("\\", "\\\\").replace("'", "\\'"));
 		webView.loadUrl(url);
 	}
 
@@ -1654,6 +1658,9 @@ public class QxWebView extends ViewGroup {
 		if (adView != null) {
 			adView.layout(0, 0, viewWidth, viewHeight);
 		}
+		if (surveyAdView != null) {
+			surveyAdView.layout(0, 0, viewWidth, viewHeight);
+		}
 	}
 
 	@Override
@@ -1668,6 +1675,10 @@ public class QxWebView extends ViewGroup {
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		if (adView != null) {
 			adView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		}
+		if (surveyAdView != null) {
+			surveyAdView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 		setMeasuredDimension(width, height);
