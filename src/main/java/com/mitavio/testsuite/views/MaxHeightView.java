@@ -58,13 +58,14 @@ public class MaxHeightView extends RelativeLayout {
             //match_parent or exact value
             measureHeight = measureHeight > maxHeight ? (int) maxHeight : measureHeight;
         }else if (mode == MeasureSpec.UNSPECIFIED){
-            measureHeight = measureHeight > maxHeight ? (int) maxHeight : measureHeight;
+            measureHeight = (int) maxHeight;
+            mode = MeasureSpec.AT_MOST;
         }else if (mode == MeasureSpec.AT_MOST){
             //wrap_content
             measureHeight = measureHeight > maxHeight ? (int) maxHeight : measureHeight;
         }
-        // The parent's mode is kept and only the size is lowered to the cap. The cap is truncated
-        // to whole pixels.
+        // The parent's mode is kept, except that an unspecified mode becomes at-most, and the size
+        // is lowered to the cap. The cap is truncated to whole pixels.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(measureHeight, mode);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
