@@ -397,7 +397,7 @@ public class ComicReadActivity extends BaseActivity {
 
     private void showRewardDialog() {
         FragmentTransaction ft = getSupportFragmentManager().a();
-        Fragment prev = getSupportFragmentManager().findFragmentByTag("reward_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("pay_dialog");
         if (prev != null) {
             ft.a(prev);
         }
@@ -650,7 +650,13 @@ public class ComicReadActivity extends BaseActivity {
     }
 
     private void applyOrientationPreference() {
-        changeOrientation(AppSession.getReadOrientation(getApplicationContext()));
+        int orientation = AppSession.getReadOrientation(getApplicationContext());
+        if (orientation == 1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (orientation == 0) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        functionView.setOrientation(orientation != 1);
     }
 
     protected void setupBottomAd() {
