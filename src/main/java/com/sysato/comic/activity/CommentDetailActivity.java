@@ -234,6 +234,7 @@ public class CommentDetailActivity extends TitleBarActivity {
         commentId = targetId;
         // Registered before the first request so its response event is not missed.
         registerEventBus();
+        loadingMore = true;
         loadPage(targetId, 0);
         checkLoginAndReward();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -398,6 +399,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 			pageIndex = 0;
 			items.clear();
 			commentCount = 0;
+			loadState = LOAD_STATE_LOADING;
 			// With hasMore false and the list empty, getItemCount stays at 1 until the reload
 			// response sets hasMore again.
 			hasMore = false;
@@ -412,6 +414,19 @@ public class CommentDetailActivity extends TitleBarActivity {
 			// SparseBooleanArray.append also accepts keys out of order, so any position may be
 			// marked.
 			stretchStates.append(index, isStretch);
+		}
+
+		private void removeStretchAt(int position) {
+			SparseBooleanArray shifted = new SparseBooleanArray();
+			for (int i = 0; i < stretchStates.size(); i++) {
+				int key = stretchStates.keyAt(i);
+				if (key < position) {
+					shifted.put(key, stretchStates.valueAt(i));
+				} else if (key > position) {
+					shifted.put(key - 1, stretchStates.valueAt(i));
+				}
+			}
+			stretchStates = shifted;
 		}
 		
 		private void setStretchClickListener(View.OnClickListener stretchClickListener) {
@@ -778,6 +793,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 										// Other rows are removed at once, and the reply count on
 										// the opened comment (row 0) drops by one.
 										adapter.items.remove(position);
+										adapter.removeStretchAt(position);
                                         adapter.items.get(0).replyCount--;
 										adapter.notifyDataSetChanged();
 										popupMenu.dismiss();

@@ -393,6 +393,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                                         // the header of row 0, the main comment, drops by one. The
                                         // server call is not awaited.
                                         commentAdapter.getItems().remove(position);
+                                        commentAdapter.removeReplyExpandedAt(position);
                                         ((CommentModel.OptionItem) commentAdapter.getItems().get(0)).replyCount--;
                                         commentAdapter.notifyDataSetChanged();
                                         popup.dismiss();
@@ -861,6 +862,19 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
         private void setReplyExpanded(int position, boolean isOpen) {
             // Keyed by adapter position, so an entry follows the position, not the comment.
             replyExpandedStates.append(position, isOpen);
+        }
+
+        private void removeReplyExpandedAt(int position) {
+            SparseBooleanArray shifted = new SparseBooleanArray();
+            for (int i = 0; i < replyExpandedStates.size(); i++) {
+                int key = replyExpandedStates.keyAt(i);
+                if (key < position) {
+                    shifted.put(key, replyExpandedStates.valueAt(i));
+                } else if (key > position) {
+                    shifted.put(key - 1, replyExpandedStates.valueAt(i));
+                }
+            }
+            replyExpandedStates = shifted;
         }
 
         private Object getItemAt(int position) {
