@@ -241,6 +241,8 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
                 final CommentModel.OptionItem optionItem = (CommentModel.OptionItem) commentAdapter.getItemAt(position);
                 if (optionItem == null)
                     return;
+                if (optionItem.isLike == 1)
+                    return;
                 if (optionItem.isDeleted()) {
                     ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.comment_deleted));
                     return;
