@@ -265,6 +265,9 @@ public class FavoriteManagerActivity extends TitleBarActivity implements ReportS
                     FavoriteViewHolder viewHolder = (FavoriteViewHolder) tag;
                     int position = viewHolder.getAdapterPosition();
                     ComicDetailResult.ComicDetail item = adapter.getItem(position);
+                    if (item == null) {
+                        return;
+                    }
                     selectedItems.append(item.id, !selectedItems.get(item.id, false));
                     // The payload routes to the partial bind, which only resets the checkbox and
                     // leaves the cover and text alone.
