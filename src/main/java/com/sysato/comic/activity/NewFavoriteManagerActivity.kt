@@ -58,6 +58,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
         tabType = ActivityExtras.getIntExtra(this, savedInstanceState, "type", -1)
         if (tabType == -1) {
             finish()
+            return
         }
 
         initView()
@@ -195,6 +196,8 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
             selectedKeys.clear()
         } else {
             selectAllView.isSelected = true
+            selectedIds.clear()
+            selectedKeys.clear()
             // Every item id and folder key currently shown is added.
             for (o in this.adapter.list) {
                 when (o) {
