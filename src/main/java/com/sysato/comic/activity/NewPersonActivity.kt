@@ -485,7 +485,7 @@ class NewPersonActivity : BaseActivity() {
     }
 
     override fun onDockItemReselected(dockItem: DockBarItem) {
-        findViewById<RecyclerView>(R.id.recycler_view).smoothScrollBy(0, 0)
+        findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(0)
     }
 
     override fun onTabSelected(currentTab: Int) {
