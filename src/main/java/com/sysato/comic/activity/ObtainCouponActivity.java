@@ -206,7 +206,7 @@ public class ObtainCouponActivity extends TitleBarActivity {
         /**
          * The transform below compares this value exactly with 320.
          */
-        private float screenDpi = context.getResources().getDisplayMetrics().xdpi;
+        private float screenDpi = context.getResources().getDisplayMetrics().densityDpi;
 
         // Shrinks the title image to two thirds on 320 dpi screens
         private ImageLoader.BitmapTransform coverProcessor = new ImageLoader.BitmapTransform() {
