@@ -107,6 +107,10 @@ class PersonCenterActivity : FloatButtonBaseActivity(), PageSource {
      */
     override fun onUserChanged(value: Int) {
         super.onUserChanged(value)
+        initTabs()
+        binding.viewPager.adapter = TabPagerAdapter(supportFragmentManager)
+        binding.tabLayout.setViewPager(binding.viewPager)
+        updateFollowButton()
         loadUserInfo()
     }
 
@@ -473,6 +477,10 @@ class PersonCenterActivity : FloatButtonBaseActivity(), PageSource {
                     return PersonCenterMedalFragment.newInstance(userId)
                 }
             }
+        }
+
+        override fun getItemId(position: Int): Long {
+            return tabTypes[position].id.toLong()
         }
 
         override fun getCount(): Int {
