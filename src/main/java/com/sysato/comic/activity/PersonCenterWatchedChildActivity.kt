@@ -125,9 +125,9 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    // canScrollVertically(-1) is true whenever the list is scrolled away from its
-                    // top, so this runs on every scroll event past the top.
-                    if (recyclerView.canScrollVertically(-1) && hasMore && !listAdapter.hasStatusItem()) {
+                    // canScrollVertically(1) is false once the list has reached its bottom, so this
+                    // runs only when the end of the list is visible.
+                    if (!recyclerView.canScrollVertically(1) && hasMore && !listAdapter.hasStatusItem()) {
                         loadPage()
                     }
                 }
