@@ -2129,9 +2129,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void loadCustomPictures(final int a) {
         Logger.debug(TAG, "getCustomPictures: ");
+        final int requestEpisodeId = this.episodeId;
         CommentApi.loadEpisodeImages(this.episodeId, new ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
+                // A reply for an episode that is no longer on screen is ignored.
+                if (requestEpisodeId != ReadActivity.this.episodeId)
+                    return;
                 ReadActivity.this.pageReady = true;
                 Object result = response.result;
                 if (result != null) {
