@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -439,6 +440,15 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
                         rewardOptions[position][1], lastRequestCode);
                 fragmentCache.append(position, rewardFragment);
             }
+            rewardFragment.setRewardListener(rewardCallback);
+            return rewardFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so they are cached and given the listener here too.
+            RewardFragment rewardFragment = (RewardFragment) super.instantiateItem(container, position);
+            fragmentCache.put(position, rewardFragment);
             rewardFragment.setRewardListener(rewardCallback);
             return rewardFragment;
         }
