@@ -87,6 +87,7 @@ public class TitleBarActivity extends BaseActivity {
 
         setupTitleBar();
         initPushMessageView();
+        initView();
     }
 
     private void initToolbar() {
