@@ -104,6 +104,7 @@ class SplashAdActivity : AppCompatActivity(), PageSource {
         super.onDestroy()
         // Detaching stops new SDK callbacks from reaching this destroyed activity.
         adSplashView.setListener(null)
+        handler.removeCallbacks(timeoutTask)
     }
 
     // Opens the clicked ad, if any, and closes the splash screen.
