@@ -59,7 +59,7 @@ class AppLinkHandler: Callback() {
 
         init {
             val jsonObject: JSONObject? = try {
-                JSONObject(json)
+                json?.let { JSONObject(it) }
             } catch (e: JSONException) {
                 null
             }
@@ -100,7 +100,7 @@ class AppLinkHandler: Callback() {
     private fun processUri(context : Context, data: String?) {
         val decodeStr = Uri.decode(data)
         val info = AppInfo(decodeStr)
-        if (!TextUtils.isEmpty(info.linkUrl) && !isInstalled(context, info.packageName)) {
+        if (!TextUtils.isEmpty(info.linkUrl) && (TextUtils.isEmpty(info.packageName) || !isInstalled(context, info.packageName))) {
             RouterFacade.route(context, info.linkUrl)
             return
         }
