@@ -204,7 +204,7 @@ open class BaseActivity : AppCompatActivity(),
     /**
      * When a parent is declared and this activity is the task root, or the parent belongs to
      * another task, back rebuilds the parent stack instead of leaving the app. In that branch
-     * super.finish() is not reached here.
+     * super.finish() runs after the parent stack is started.
      */
     final override fun finish() {
         val upIntent = NavUtils.getParentActivityIntent(this)
@@ -223,6 +223,7 @@ open class BaseActivity : AppCompatActivity(),
                 }
                 builder.addNextIntent(upIntent)
                 builder.startActivities()
+                super.finish()
             } else {
                 super.finish()
             }
