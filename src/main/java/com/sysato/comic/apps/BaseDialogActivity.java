@@ -114,8 +114,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
                         if (!AppConfig.usingMobileAllowed
                                 && MobileNetSettings.isMobileNotifyEnabled(getApplicationContext())) {
                             ElapsedTimeTracker.isCached = true;
-                            showDialog("using_mobile_dialog_tag");
                             onBeforeDialogShow();
+                            showDialog("using_mobile_dialog_tag");
                         }
 
                         // Requests held while offline are replayed only when restoreQueue returns
