@@ -67,6 +67,9 @@ public class DownloadListActivity extends TitleBarActivity  {
         super.onCreate(savedInstanceState);
         // initViews loads detailInfo, which every later step reads.
         initViews();
+        if (detailInfo == null) {
+            return;
+        }
         parseOrder(detailInfo.title);
         setContentView(R.layout.activity_download_list_view);
         recyclerView = (RecyclerView) findViewById(R.id.download_list);
@@ -91,7 +94,9 @@ public class DownloadListActivity extends TitleBarActivity  {
     protected void onDestroy() {
         super.onDestroy();
         dismissDialog();
-        ReceiverUtils.unregisterReceiver(this,downloadReceiver);
+        if (detailInfo != null) {
+            ReceiverUtils.unregisterReceiver(this,downloadReceiver);
+        }
         // Removing queued refreshes stops the polling loop from running against this activity
         // after it is destroyed.
         handler.removeCallbacks(refreshRunnable);
@@ -129,18 +134,14 @@ public class DownloadListActivity extends TitleBarActivity  {
     }
 
     private void checkLoginAndReward() {
-        // Type 1 loads episodes and type 3 loads books. totalCount changes only when the loaded
-        // list is non-empty; otherwise it keeps its previous value.
+        // Type 1 loads episodes and type 3 loads books. totalCount follows the loaded list and is
+        // 0 when that list is empty or null.
         if(1 == detailInfo.type){
             episodeList = DownloadManager.getEpisodesByCartoon(detailInfo.id);
-            if(episodeList != null && episodeList.size() != 0){
-                totalCount = episodeList.size();
-            }
+            totalCount = episodeList != null ? episodeList.size() : 0;
         }else if(3 == detailInfo.type){
             bookList = DownloadManager.getBooksByCartoon(detailInfo.id);
-            if(bookList != null && bookList.size() != 0){
-                totalCount = bookList.size();
-            }
+            totalCount = bookList != null ? bookList.size() : 0;
         }
         // each page (and tab) holds 100 items
         pageCount = totalCount / 100 + ((totalCount % 100 == 0) ? 0 : 1);
@@ -417,6 +418,8 @@ public class DownloadListActivity extends TitleBarActivity  {
         @Override
         public void onClick(View view) {
             showLoadingDialog(1000);
+            final ArrayList<DownloadBookInfo> books = bookList != null ? new ArrayList<DownloadBookInfo>(bookList) : null;
+            final ArrayList<DownloadEpisodeInfo> episodes = episodeList != null ? new ArrayList<DownloadEpisodeInfo>(episodeList) : null;
             // The candidate list is built and handed to DownloadManager off the main thread.
             // Candidates come from the whole list, not only the current page. The result goes back
             // through the handler so handlePushMessage can dismiss the dialog and show the toast
@@ -426,17 +429,17 @@ public class DownloadListActivity extends TitleBarActivity  {
                 public void run() {
                     if(detailInfo.type == 3){
                         ArrayList<DownloadBookInfo> list = new ArrayList<>();
-                        for(int i = 0;i < bookList.size(); i++){
-                            if(isStartable(bookList.get(i).status)){
-                                list.add(bookList.get(i));
+                        for(int i = 0;i < books.size(); i++){
+                            if(isStartable(books.get(i).status)){
+                                list.add(books.get(i));
                             }
                         }
                         DownloadManager.startBooks(DownloadListActivity.this,list);
                     }else if(detailInfo.type == 1){
                         ArrayList<DownloadEpisodeInfo> list = new ArrayList<>();
-                        for(int i = 0;i < episodeList.size(); i++){
-                            if(isStartable(episodeList.get(i).status)){
-                                list.add(episodeList.get(i));
+                        for(int i = 0;i < episodes.size(); i++){
+                            if(isStartable(episodes.get(i).status)){
+                                list.add(episodes.get(i));
                             }
                         }
                         DownloadManager.startEpisodes(DownloadListActivity.this,list);
@@ -451,23 +454,25 @@ public class DownloadListActivity extends TitleBarActivity  {
         @Override
         public void onClick(View view) {
             showLoadingDialog(1000);
+            final ArrayList<DownloadBookInfo> books = bookList != null ? new ArrayList<DownloadBookInfo>(bookList) : null;
+            final ArrayList<DownloadEpisodeInfo> episodes = episodeList != null ? new ArrayList<DownloadEpisodeInfo>(episodeList) : null;
             // Same pattern as startAllListener, using isStoppable and message 1002.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if(detailInfo.type == 3){
                         ArrayList<DownloadBookInfo> list = new ArrayList<>();
-                        for(int i = 0;i < bookList.size(); i++){
-                            if(isStoppable(bookList.get(i).status)){
-                                list.add(bookList.get(i));
+                        for(int i = 0;i < books.size(); i++){
+                            if(isStoppable(books.get(i).status)){
+                                list.add(books.get(i));
                             }
                         }
                         DownloadManager.pauseBooks(DownloadListActivity.this,list);
                     }else if(detailInfo.type == 1){
                         ArrayList<DownloadEpisodeInfo> list = new ArrayList<>();
-                        for(int i = 0;i < episodeList.size(); i++){
-                            if(isStoppable(episodeList.get(i).status)){
-                                list.add(episodeList.get(i));
+                        for(int i = 0;i < episodes.size(); i++){
+                            if(isStoppable(episodes.get(i).status)){
+                                list.add(episodes.get(i));
                             }
                         }
                         DownloadManager.pauseEpisodes(DownloadListActivity.this,list);
