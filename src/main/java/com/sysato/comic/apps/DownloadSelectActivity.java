@@ -1579,10 +1579,10 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             }
         } else {
             showDialog("show_loading");
+            final ArrayList selected = new ArrayList(downloadAdapter.getSelectedEpisodes());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList selected = new ArrayList(downloadAdapter.getSelectedEpisodes());
                     DownloadStore.saveComicDownload(DownloadSelectActivity.this,
                             comicInfo, selected);
                     DownloadSelectActivity.this.handler.sendEmptyMessage(1000);
