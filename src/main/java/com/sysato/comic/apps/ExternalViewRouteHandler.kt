@@ -1,5 +1,6 @@
 package com.sysato.comic.apps
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.nav.UriRequest
@@ -13,7 +14,11 @@ class ExternalViewRouteHandler : Callback() {
         val targetUri = Uri.parse(real)
         val innerIntent = Intent(Intent.ACTION_VIEW, targetUri)
         innerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(innerIntent)
+        try {
+            context.startActivity(innerIntent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app can view this URI.
+        }
         return null
     }
 }
