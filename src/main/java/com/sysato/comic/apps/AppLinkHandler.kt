@@ -104,6 +104,9 @@ class AppLinkHandler: Callback() {
             RouterFacade.route(context, info.linkUrl)
             return
         }
+        if (TextUtils.isEmpty(info.name) && TextUtils.isEmpty(info.packageName)) {
+            return
+        }
         if (isInstalled(context, info.packageName)) {
             showOpenDialog(context, info)
         } else if (info.showMarket) {

@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.sysato.comic.R
 import com.bravovio.router.annotation.Action
@@ -37,6 +39,9 @@ class InstallAppAction : BaseAction() {
     private fun dispatchAppLink(context: Context, data: String?) {
         val value = Uri.decode(data)
         val info = AppInfo(value)
+        if (TextUtils.isEmpty(info.name) && TextUtils.isEmpty(info.packageName)) {
+            return
+        }
         if (!TextUtils.isEmpty(info.linkUrl) && !isPackageInstalled(context, info.packageName)) {
             Router.openUrl(context, info.linkUrl)
         } else if (isPackageInstalled(context, info.packageName)) {
@@ -226,7 +231,7 @@ class InstallAppAction : BaseAction() {
     override fun handleRequest(request: RouterRequest): Any? {
         val context = request.context
         val data = request.uri.getQueryParameter("data")
-        ThreadUtils.execute { dispatchAppLink(context, data) }
+        Handler(Looper.getMainLooper()).post { dispatchAppLink(context, data) }
         return null
     }
 }
