@@ -79,7 +79,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
                             binding.loginView.switchToAccountLogin(true)
                         }
                         .setNegativeButton(ResR.string.cancel) { dialog, which ->
-                            SpmReporter.reportClick("login.thirdparty_failed_dialog_cancel.cancel", additional)
+                            SpmReporter.reportClick("login.thirdparty_failed_dialog.cancel", additional)
                         }
                         .create().show()
                 }
@@ -106,7 +106,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
 
         override fun onError(errorCode: Int, errorMessage: String?, args: Bundle) {
             ToastUtils.showShort(errorMessage.let { if (it.isNullOrEmpty()) getString(FastLoginR.string.third_party_login_failed) else it })
-            if (RemoteConfigManager.isFacebookLoginFailedDialogEnabled()) {
+            if (!isFinishing && RemoteConfigManager.isFacebookLoginFailedDialogEnabled()) {
                 val additional = Bundle().apply {
                     putString("type", "facebook")
                 }
