@@ -45,6 +45,9 @@ public class PayPalActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntent();
+        if (userToken == null) {
+            return;
+        }
         setContentView(R.layout.pay_web_view);
         initViews();
     }
