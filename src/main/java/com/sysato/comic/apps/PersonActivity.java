@@ -350,7 +350,8 @@ public class PersonActivity extends BaseTabActivity
             ApiMyCenterResult.ApiMyCenterItem item = (ApiMyCenterResult.ApiMyCenterItem) v.getTag();
             String url = item.clickUrl;
 
-            AppHelper.saveItemClickCount(PersonActivity.this, item.id, item.clickCount + 1L);
+            item.clickCount += 1;
+            AppHelper.saveItemClickCount(PersonActivity.this, item.id, item.clickCount);
 
             if (null != url) {
                 openUrl(url);
@@ -417,7 +418,7 @@ public class PersonActivity extends BaseTabActivity
     public void onStop() {
         super.onStop();
         stopRefresh();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
