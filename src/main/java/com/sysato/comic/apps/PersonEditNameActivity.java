@@ -68,6 +68,7 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
                         closeWithAnimation();
                         ToastUtils.showShort(getString(R.string.person_edit_saved));
                     } else {
+                        dismissDialog(DIALOG_LOADING);
                         ToastUtils.showShort(simpleResult.message);
                     }
                 } else {
