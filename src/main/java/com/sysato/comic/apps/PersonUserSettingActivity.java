@@ -293,6 +293,8 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             dismissDialog("show_loading");
             if (RequestCodes.UPDATE_PROFILE_CODE == response.code) {
                 if (response.data == null) {
+                    gender = UserSession.getInstance().gender;
+                    birthday = UserSession.getInstance().birthday;
                     ToastUtils.showShort(getString(R.string.person_edit_failed));
                     return;
                 }
@@ -307,6 +309,8 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
                     birthdayView.setText(birthday);
                     ToastUtils.showShort(getString(R.string.person_edit_saved));
                 } else {
+                    gender = UserSession.getInstance().gender;
+                    birthday = UserSession.getInstance().birthday;
                     ToastUtils.showShort(result.message);
                 }
             }
@@ -319,14 +323,14 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             BirthdayChoiceDialog dialog = BirthdayChoiceDialog.factory.create(new ResultCallback() {
                 @Override
                 public void onResult(String string) {
-                    // Kept in the field because the confirm dialog text and avatarCallback both
-                    // read it later.
-                    birthday = string;
+                    // Stored in the field only once confirmed, because avatarCallback reads it
+                    // later.
                     final ConfirmDialogFragment dialog = ConfirmDialogFragment.factory.create(
-                            getResources().getString(R.string.person_birthday_confirm, birthday),
+                            getResources().getString(R.string.person_birthday_confirm, string),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) { // 确定提交生日信息
+                                    birthday = string;
                                     showDialog("show_loading");
                                     AccountApi.updateBirthday(birthday, avatarCallback);
                                 }
