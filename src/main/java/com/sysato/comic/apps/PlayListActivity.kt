@@ -214,6 +214,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
         viewModel.cancelJob()
         // Cleared so loadFirstPage is not skipped by a request still in flight.
         loading = false
+        hasMore = true
         if (comicList.isNotEmpty()) {
             // The comic at the current pager position becomes the first one requested; episodeId
             // is dropped so history decides the episode.
@@ -278,6 +279,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
     }
 
     private fun removeAdView(root: ViewGroup) {
+        adView?.onAdDestroy()
         root.removeView(adView)
         adView?.setListener(null)
         adView = null
