@@ -128,7 +128,7 @@ public class ReadActivity extends BaseComicActivity {
         int page = readerLayout.getCurPage();
         if (page >= 0) {
             ComicEpisode currentEpisode = findEpisode(comicDetail, episodeId);
-            if (currentEpisode.downloadStatus == 2) {
+            if (currentEpisode != null && currentEpisode.downloadStatus == 2) {
                 ReadingRecorder.saveRecord(this, comicDetail.data, episodeId,
                         comicDetail.data.episodeCount - currentEpisode.sequence, page);
             } else {
