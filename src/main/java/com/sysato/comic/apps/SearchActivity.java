@@ -463,9 +463,8 @@ public class SearchActivity extends ToolbarActivity{
         ContentResolver resolver = getContentResolver();
         if (SearchHistory.exists(resolver, keyword)) {
             SearchHistory.delete(resolver, keyword);
-        } else {
-            SearchHistory.insert(resolver, keyword);
         }
+        SearchHistory.insert(resolver, keyword);
     }
 
     private void updateHistoryAdapter(String keyword) {
