@@ -367,12 +367,12 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
             adapter.setFooterType(1);
         }
 
-        // Only type 0 loads system messages here; every other type, including ones set up as
-        // system lists in onCreate, goes through loadMangaMessages.
-        if (messageType == 0) {
-            loadSystemMessages();
-        } else {
+        // Only type 3 goes through loadMangaMessages; every other type matches the system list
+        // set up in onCreate and loads system messages.
+        if (messageType == 3) {
             loadMangaMessages();
+        } else {
+            loadSystemMessages();
         }
     }
 
