@@ -386,7 +386,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             setWebViewClient(this@WebViewFragment.webViewClient)
             settings.useWideViewPort = true
             settings.mixedContentMode =
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setWebChromeClient(FullscreenChromeClient())
             setAdListener(this@WebViewFragment.adListener)
             addJsInterface(KankanJsInterface(), "community")
@@ -806,7 +806,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
             transaction.remove(fragment)
         }
         val commentFragment = context?.let {
-            val url = "manga://app/comment/webview?input_hint=$hint&show_emo=$showExpression"
+            val url = "manga://app/comment/webview?input_hint=${Uri.encode(hint)}&show_emo=$showExpression"
             val fragmentManager: FragmentManager = childFragmentManager
             Navigator.createFragment(
                     it,
