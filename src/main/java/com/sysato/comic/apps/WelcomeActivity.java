@@ -272,6 +272,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacks(timeoutRunnable);
         releaseAdListener();
     }
 
