@@ -1064,8 +1064,10 @@ public class BookDetailActivity extends BaseDetailActivity {
             } else {
                 onRewardFailed();
             }
-            rewardLoading = false;
+        } else {
+            onRewardFailed();
         }
+        rewardLoading = false;
     }
 
     static void access$9900(BookDetailActivity activity, Bundle bundle, WebResponse result) {
@@ -1237,7 +1239,7 @@ public class BookDetailActivity extends BaseDetailActivity {
                 targetX = sliderWidth * 1;
                 break;
             case 2:
-                fromX = (2 - currentTab) * sliderWidth;
+                fromX = currentTab * sliderWidth;
                 targetX = sliderWidth * 2;
                 break;
             default:
