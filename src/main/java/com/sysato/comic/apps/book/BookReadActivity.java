@@ -2540,7 +2540,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
         // change.
         if (pendingEpisodeId != -1) {
             pendingEpisodeId = episodeId;
-            finishIfEmpty();
+            if (!finishIfEmpty()) {
+                loadEpisodeAndBuy(pendingEpisodeId, episodeIndex, null);
+            }
         }
     }
 
