@@ -190,6 +190,7 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
         EpisodeCache.setEpisodes(pages)
         readerView.setDetailInfo(getDetailInfo())
         readerView.setEpisodeId(chapter.id)
+        payPanel.hidePanel(false, null)
         messageView.visibility = View.GONE
         readerView.visibility = View.VISIBLE
         findViewById<TextView>(R.id.read_chapter_title).text = chapter.title
