@@ -37,8 +37,8 @@ public class BookDetailEpisodeItemView extends BaseItemView {
     private boolean isNew = false;
     private boolean isPaid = false;
     /**
-     * Only setNeedPay changes this, setting it to 1 for a positive price; nothing in this class
-     * sets it back to 0.
+     * Only setNeedPay changes this, setting it to 1 for a positive price and back to 0 for a free
+     * episode.
      */
     private int feeState = 0;// 0:免费,1:金币
     private int newWidth;
@@ -195,6 +195,7 @@ public class BookDetailEpisodeItemView extends BaseItemView {
         measureChild(titleView);
         titleHeight = titleView.getMeasuredHeight();
         titleWidth = titleView.getMeasuredWidth();
+        measureHistoryIcon();
         int titleMaxWidth = viewWidth - newWidth - payWidth - historyWidth - (horizontalPadding * 2);
         if (getState() == 0 || getState() == 2 || getState() == 1) {
             titleMaxWidth -= sliderPaddingTop;
@@ -383,10 +384,10 @@ public class BookDetailEpisodeItemView extends BaseItemView {
      * 需要付费
      */
     public void setNeedPay(final ComicDetailEpisodesResult.ComicEpisode.FeeInformation feeInformation) {
-        // A null fee or a price of 0 or below counts as free and also sets isPaid, so the row
-        // reports state 2.
+        // A null fee or a price of 0 or below counts as free, so the row reports state 0 or 4.
         if (feeInformation == null || feeInformation.price <= 0) {// 免费
-            isPaid = true;
+            isPaid = false;
+            feeState = 0;
             payView.setVisibility(GONE);
             lockTimeView.setVisibility(GONE);
         } else {// 金币
