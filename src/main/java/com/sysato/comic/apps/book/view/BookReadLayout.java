@@ -123,6 +123,31 @@ public class BookReadLayout extends BaseItemLayout {
                 R.anim.bottom_in);
         functionOutAnim = AnimationUtils.loadAnimation(context,
                 R.anim.bottom_out);
+        animListener = new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (barsVisible) {
+                    return;
+                }
+                if (animation == titleOutAnim) {
+                    titleView.setVisibility(GONE);
+                } else if (animation == functionOutAnim) {
+                    functionView.setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+        };
 
         loadingLayout = (RelativeLayout) findViewById(R.id.loading);
         loadingAnimView = (LoadingView) loadingLayout.findViewById(R.id.loading_anim_view);
