@@ -216,10 +216,10 @@ public class BookReadView extends View {
                 chapterUtils.pageOffsets = pages;
                 Integer[] _result = new Integer[pages.size()];
                 pages.toArray(_result);
-                int length = _result.length - 1;
+                int length = _result.length;
                 for (int i = 0; i < length; i++) {
                     int start = _result[i];
-                    int end = _result[i + 1];
+                    int end = i + 1 < length ? _result[i + 1] : Integer.MAX_VALUE;
                     if (chapterUtils.position >= start && chapterUtils.position < end) {
                         pageIndex = i;
                         break;
@@ -698,12 +698,12 @@ public class BookReadView extends View {
                 if (lastTouchY == 0.0f) {
                     lastTouchY = touchDownY;
                 }
-                lastTouchY = event.getY() - lastTouchY;
+                float yMove = event.getY() - lastTouchY;
                 lastTouchY = event.getY();
                 // A drag turn begins only after the finger has been down for over 200 ms. The sign
                 // of this first move fixes the direction: rightward means previous. If no page
                 // exists that way, the chapter is switched instead.
-                if (!isDragging && event.getEventTime() - downEvent.getEventTime() > 200 && Math.abs(lastTouchY) < 100.0f) {
+                if (!isDragging && event.getEventTime() - downEvent.getEventTime() > 200 && Math.abs(yMove) < 100.0f) {
                     isDragging = true;
                     if (xMove > 0.0f) {
                         if (moveToPrevPage()) {
@@ -764,7 +764,7 @@ public class BookReadView extends View {
                 if (!isDragging) {
                     float swipedDistanceX = clone.getX() - downEvent.getX();
                     float swipedDistanceY = clone.getY() - downEvent.getY();
-                    if (swipedDistanceX * swipedDistanceX > ((float) doubleTapSlop)) {
+                    if (swipedDistanceX * swipedDistanceX > ((float) doubleTapSlop) * doubleTapSlop) {
                         // Only a mostly horizontal swipe turns the page. A leftward swipe goes
                         // forward.
                         if (swipedDistanceX * swipedDistanceX > swipedDistanceY * swipedDistanceY) {
@@ -794,6 +794,12 @@ public class BookReadView extends View {
                 }
                 switch (index) {
                     case 0:
+                        if (isDragging) {
+                            if (isPageTurning) {
+                                finishDrag(0.0f);
+                            }
+                            break;
+                        }
                         if (tapListener != null) {
                             tapListener.onTurnStart();
                         }
@@ -810,6 +816,12 @@ public class BookReadView extends View {
                         }
                         break;
                     case 2:
+                        if (isDragging) {
+                            if (isPageTurning) {
+                                finishDrag(0.0f);
+                            }
+                            break;
+                        }
                         if (tapListener != null) {
                             tapListener.onTurnStart();
                         }
@@ -822,6 +834,8 @@ public class BookReadView extends View {
             }
             isDragging = false;
             touchDownX = 0.0f;
+            lastTouchX = 0.0f;
+            lastTouchY = 0.0f;
             isPageTurning = false;
             if (velocityTracker != null) {
                 velocityTracker.recycle();
