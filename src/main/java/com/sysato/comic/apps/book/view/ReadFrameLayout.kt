@@ -240,7 +240,7 @@ class ReadFrameLayout @JvmOverloads constructor(
     }
 
     private var currentPage: Int = -1
-    private val pageItems = ArrayList<Any>()
+    private val pageItems get() = pageAdapter.pageItems
     var previousState = -1
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
