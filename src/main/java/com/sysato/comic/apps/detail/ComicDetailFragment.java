@@ -294,14 +294,14 @@ public class ComicDetailFragment extends Fragment {
                 forumResult = new ApiDetailForumResult();
                 if (webResponse.data != null) {
                     forumResult = (ApiDetailForumResult) webResponse.data;
-                    // Also-likes answered first and is waiting, so both sections are rendered now.
-                    if (alsoLikesResult != null) {
-                        hideLoadingView();
-                        addForumSection(forumTitle);
-                        addAlsoLikesSection(alsoLikesTitle, alsoLikesRows);
-                        forumLoading = false;
-                        return;
-                    }
+                }
+                // Also-likes answered first and is waiting, so both sections are rendered now.
+                if (alsoLikesRows != null) {
+                    hideLoadingView();
+                    addForumSection(forumTitle);
+                    addAlsoLikesSection(alsoLikesTitle, alsoLikesRows);
+                    forumLoading = false;
+                    return;
                 }
 
                 // Shows the error only when also-likes has also finished without rows; if it is
@@ -360,8 +360,8 @@ public class ComicDetailFragment extends Fragment {
             }
 
             // Reached on a missing response or missing data. The retry view is shown only if the
-            // forum finished with a null response.
-            if (!forumLoading && forumResult == null) {
+            // forum has also finished; if it is still loading, its callback decides.
+            if (!forumLoading) {
                 hideLoadingView();
                 showErrorView();
             }
