@@ -84,8 +84,8 @@ public class CommentListFragment extends Fragment implements CommentActionListen
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             // This runs on every scroll callback while the list is at the bottom. State 4 is
             // excluded so the full failure view does not keep firing new requests; from there,
-            // reloading goes through onRetryClick.
-            if (isListAtBottom(recyclerView) && adapter.hasMore && adapter.loadState != 4) {
+            // reloading goes through onRetryClick. State 1 is excluded while a page is in flight.
+            if (isListAtBottom(recyclerView) && adapter.hasMore && adapter.loadState != 4 && adapter.loadState != 1) {
                 requestComments();
             }
         }
@@ -143,9 +143,7 @@ public class CommentListFragment extends Fragment implements CommentActionListen
                     int id = item.getItemId();
                     if (id == R.id.option_delete) {
                         deleteComment(position);
-                        CommentHelper.delete(1, comment.id, eventBus, position);
                         popup.dismiss();
-                        detailService.onCommentDeleted();
                     }
                     return false;
                 }
@@ -162,9 +160,9 @@ public class CommentListFragment extends Fragment implements CommentActionListen
             if (CommentAdapter.isLoading(adapter)) {
                 return;
             }
-            adapter.loadState = 2; //loading 状态
+            adapter.loadState = 1; //loading 状态
             adapter.notifyDataSetChanged();
-            CommentApi.getComments(detailId, responseListener);
+            requestComments();
         }
     };
 
