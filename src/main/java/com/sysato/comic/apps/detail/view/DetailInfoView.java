@@ -84,7 +84,9 @@ public class DetailInfoView extends AbsViewGroup {
 
             SpannableStringBuilder style = new SpannableStringBuilder();
             style.append(destStr);
-            style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            if (start >= 0 && end > start) {
+                style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
             introView.setText(style);
         } else {
             String destStr = info.description.replaceAll("\r|\n", "");
