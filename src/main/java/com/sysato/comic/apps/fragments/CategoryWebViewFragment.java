@@ -272,9 +272,13 @@ public class CategoryWebViewFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
         // 1000: 登录返回, 5000: 文件选择返回
         if (1000 == requestCode) {
-            // Either RESULT_OK or 1002 marks a reload for the next onStart.
+            // Either RESULT_OK or 1002 reloads now, or marks a reload for the next onStart.
             if (Activity.RESULT_OK == resultCode || 1002 == resultCode) {
-                needReload = true;
+                if (getView() != null) {
+                    loadUrl();
+                } else {
+                    needReload = true;
+                }
             }
         } else if (5000 == requestCode) {
 
@@ -326,7 +330,7 @@ public class CategoryWebViewFragment extends Fragment {
     }
 
     /**
-     * Runs from onViewCreated and from onStart after a login, so webView must already exist.
+     * Runs from onViewCreated and after a login, so webView must already exist.
      * params persists between calls and its keys are overwritten each time; "_channel" is always
      * "manga".
      */
