@@ -68,6 +68,7 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
     private int selectedTabIndex = 0;
     private int totalEpisodeCount;
     private boolean tabCentered = false;
+    private int episodeRequestId = 0;
     private ComicDetailResult.ComicDetail comicDetail;
 
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -152,9 +153,13 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
         @Override
         public void onClick(View v) {
             // The error row shows this retry button, so loading state is set before the same tab
-            // is fetched again.
+            // is fetched again, or the detail when no tabs exist yet.
             adapter.setViewState(EpisodeAdapter.STATE_LOADING);
-            loadEpisodes();
+            if (tabContainer.getChildCount() == 0) {
+                loadCartoonDetail();
+            } else {
+                loadEpisodes();
+            }
         }
     };
 
@@ -551,9 +556,13 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
         // A start of 0 means the label had no number, and no request is made.
         if (rangeStart > 0) {
             adapter.setViewState(EpisodeAdapter.STATE_LOADING);
+            final int requestId = ++episodeRequestId;
             EpisodeCache.loadRange(cartoonId, totalEpisodeCount, rangeStart, rangeCount, new EpisodeListCallback() {
                 @Override
                 public void onEpisodesLoaded(int offset, int limit, ArrayList episodes) {
+                    if (requestId != episodeRequestId) {
+                        return;
+                    }
                     // The loaded range is sorted to match the current order before display.
                     ArrayList episodeList = ComicUtils.sortEpisodes(episodes, orderType);
                     if (adapter != null) {
@@ -563,6 +572,9 @@ public class EpisodeButtonListFragment extends BaseFragment implements EpisodeLi
 
                 @Override
                 public void onEpisodesError(int pageIndex, int pageSize) {
+                    if (requestId != episodeRequestId) {
+                        return;
+                    }
                     if (adapter != null) {
                         adapter.setViewState(EpisodeAdapter.STATE_ERROR);
                     }

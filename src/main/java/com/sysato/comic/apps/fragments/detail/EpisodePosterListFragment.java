@@ -200,6 +200,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
     private int mTotalEpisodes;
     private int mCurrentTabIndex;
     private int mCurrentEpisodeOffset;
+    private int mEpisodeRequestId;
     private android.widget.LinearLayout mTabGrid;
     private android.widget.HorizontalScrollView mTabContainer;
     private RecyclerView mEpisodeList;
@@ -331,9 +332,13 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
             @Override
             public void onClick(View view) {
                 // The error view's reload button shows the loading row and retries the currently
-                // selected tab.
+                // selected tab, or the detail when no tabs exist yet.
                 mAdapter.setViewMode(1);
-                loadEpisodes();
+                if (mTabGrid.getChildCount() == 0) {
+                    loadDetail();
+                } else {
+                    loadEpisodes();
+                }
             }
 
         };
@@ -512,10 +517,13 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
         // adapter keeps its current mode.
         if (episodeIndex > 0) {
             mAdapter.setViewMode(1);
+            final int requestId = ++mEpisodeRequestId;
             EpisodeCache.loadRange(mCartoonId, mTotalEpisodes, episodeIndex, rangeLimit,
                     new EpisodeListCallback() {
                         @Override
                         public void onEpisodesLoaded(int startIndex, int requestedCount, ArrayList episodes) {
+                            if (requestId != mEpisodeRequestId)
+                                return;
                             List sortedList = ComicUtils.sortEpisodes(episodes, mOrderType);
                             if (mAdapter != null) {
                                 mAdapter.setEpisodes(sortedList);
@@ -532,6 +540,8 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
 
                         @Override
                         public void onEpisodesError(int startIndex, int requestedCount) {
+                            if (requestId != mEpisodeRequestId)
+                                return;
                             if (mAdapter != null) {
                                 // Shows the error row with its reload button.
                                 mAdapter.setViewMode(2);

@@ -77,6 +77,7 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
     private int episodeCount;
     private int groupId;
     private int contentType;
+    private int episodeRequestId = 0;
 
     private String[] episodeRanges;
     private int selectedRangeIndex = 0;
@@ -458,9 +459,13 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
         // its current mode.
         if (start > 0) {
             adapter.setMode(VIEW_TYPE_LOADING);
+            final int requestId = ++episodeRequestId;
             EpisodeCache.loadRange(cartoonId, episodeCount, start, limit, new EpisodeListCallback() {
                 @Override
                 public void onEpisodesLoaded(int offset, int count, ArrayList<Episode> episodes) {
+                    if (requestId != episodeRequestId) {
+                        return;
+                    }
                     episodes = ComicUtils.sortEpisodes(episodes, orderType);
                     if (adapter != null) {
                         adapter.setEpisodes(episodes);
@@ -478,6 +483,9 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
 
                 @Override
                 public void onEpisodesError(int offset, int limit) {
+                    if (requestId != episodeRequestId) {
+                        return;
+                    }
                     if (adapter != null) {
                         adapter.setMode(VIEW_TYPE_ERROR);
                     }
