@@ -530,7 +530,7 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
                                 int currentEp = mAdapter.getCurrentEpisode();
                                 // The saved offset is used only when the current episode falls in
                                 // the loaded range; otherwise the list starts at the top.
-                                if (currentEp < startIndex || currentEp > startIndex + requestedCount) {
+                                if (currentEp < startIndex || currentEp >= startIndex + requestedCount) {
                                     scrollListToPosition(0);
                                 } else {
                                     scrollListToPosition(mCurrentEpisodeOffset);

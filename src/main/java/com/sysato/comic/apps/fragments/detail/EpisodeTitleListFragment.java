@@ -472,8 +472,8 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
 
                         int selectedIndex = adapter.getSelectedIndex();
                         // The selected episode is scrolled to only when its index lies within
-                        // offset to offset + count. Otherwise the list jumps to its first row.
-                        if (selectedIndex >= offset && selectedIndex <= offset + count) {
+                        // offset to offset + count - 1. Otherwise the list jumps to its first row.
+                        if (selectedIndex >= offset && selectedIndex < offset + count) {
                             scrollToEpisode(selectedOffset);
                         } else {
                             scrollToEpisode(0);
