@@ -412,10 +412,9 @@ public class EpisodePosterListFragment extends BaseFragment implements EpisodeLi
     }
 
     private void scrollListToPosition(int position) {
-        // Jumps so the row sits at the top edge. Stack-from-end is then turned on for the later
-        // layouts.
+        // Jumps so the row sits at the top edge; later layouts keep laying out from the top.
         mLayoutManager.scrollToPositionWithOffset(position, 0);
-        mLayoutManager.setStackFromEnd(true);
+        mLayoutManager.setStackFromEnd(false);
     }
 
     @Override

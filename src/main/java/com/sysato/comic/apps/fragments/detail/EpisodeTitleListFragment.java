@@ -161,10 +161,14 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
     };
 
     private View.OnClickListener retryClickListener = v -> {
-        // 点击加载出错时的重试按钮，重新请求当前范围。
+        // 点击加载出错时的重试按钮，重新请求当前范围；尚无范围标签时重新请求详情。
         adapter.setMode(VIEW_TYPE_LOADING);
 
-        loadRangeEpisodes();
+        if (rangeContainer.getChildCount() == 0) {
+            loadComicDetail();
+        } else {
+            loadRangeEpisodes();
+        }
     };
 
     public static EpisodeTitleListFragment newInstance(int cartoonId, int orderType) {
@@ -366,9 +370,8 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
 
     private void scrollToEpisode(int offset) {
         layoutManager.scrollToPositionWithOffset(offset, 0);
-        // This runs after scrollToPositionWithOffset and changes how the list lays out from that
-        // point on.
-        layoutManager.setStackFromEnd(true);
+        // This runs after scrollToPositionWithOffset and keeps the list laying out from the top.
+        layoutManager.setStackFromEnd(false);
     }
 
     private void selectRangeTab(int index) {
@@ -529,8 +532,8 @@ public class EpisodeTitleListFragment extends BaseFragment implements EpisodeLis
                                 return;
                             }
                         }
-                        // A response without data shows the error row, whose retry button reloads
-                        // only the current range.
+                        // A response without data shows the error row, whose retry button requests
+                        // the detail again while no range tabs exist.
                         adapter.setMode(VIEW_TYPE_ERROR);
                     }
                 });
