@@ -377,6 +377,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
     private fun handleFollowResult(result: ApiFollowUserResult) {
         val iterator = items.iterator()
         var index = 0
+        var followed = false
         while (iterator.hasNext()) {
             val item = iterator.next()
             if (item is ApiForumSpecialPostsItem) {
@@ -389,14 +390,17 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
                         if (followUser != null && followUser == 0) {
                             buddlePreview.post = buddlePreview.post!!.copy(follow_user = 1)
                             // Payload 2 is the partial rebind for the follow state. A success
-                            // toast shows for each row that changes.
+                            // toast shows once when any row changes.
                             adapter.notifyItemChanged(index, 2)
-                            ToastUtils.showShort(getString(com.sysato.comic.community.R.string.follow_success))
+                            followed = true
                         }
                     }
                 }
             }
             ++index
+        }
+        if (followed) {
+            ToastUtils.showShort(getString(com.sysato.comic.community.R.string.follow_success))
         }
     }
 

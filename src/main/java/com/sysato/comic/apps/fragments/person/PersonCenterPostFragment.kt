@@ -124,11 +124,13 @@ open class PersonCenterPostFragment : BaseFragment(), PageSource {
     }
 
     /**
-     * Only the page counter resets here; hasMore and the items already in the adapter are left as
-     * they are.
+     * Resets the page counter and hasMore, and clears the items already in the adapter.
      */
     private fun loadFirstPage() {
         page = 0
+        hasMore = true
+        adapter.list.clear()
+        adapter.notifyDataSetChanged()
         mViewModel.reloadUserPosts(userId, page)
     }
 
@@ -476,14 +478,18 @@ open class PersonCenterPostFragment : BaseFragment(), PageSource {
      * 1 are skipped, so a repeated result changes nothing.
      */
     private fun handleFollowResult(it: ApiFollowUserResult) {
+        var followed = false
         for ((i, item) in adapter.list.withIndex()) {
             if (item is ApiForumSpecialPostsItem && item.post != null && item.post?.user_id == it.userId && item.post?.follow_user == 0) {
                 item.post = item.post?.copy(
                     follow_user = 1
                 )
                 adapter.notifyItemChanged(i, 2)
-                ToastUtils.showShort(getString(CommunityR.string.follow_success))
+                followed = true
             }
+        }
+        if (followed) {
+            ToastUtils.showShort(getString(CommunityR.string.follow_success))
         }
     }
 
