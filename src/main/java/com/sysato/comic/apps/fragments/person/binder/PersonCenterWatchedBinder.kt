@@ -80,6 +80,9 @@ class PersonCenterWatchedBinder(val userId: Int, val clickCallback: (Int) -> Uni
         } else {
             // Clearing the adapter stops a recycled holder from showing the previous item's grid.
             holder.mCartoonList.adapter = null
+            holder.mCover.setImageURI(null as String?)
+            holder.mNumber.text = ""
+            holder.mCover.setOnClickListener(null)
         }
 
         holder.mClickView.setOnClickListener(WatchedItemClickListener(item, this, 0))
