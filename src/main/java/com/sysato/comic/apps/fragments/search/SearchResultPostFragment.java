@@ -314,9 +314,9 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
                         // Payload 2 redraws only the follow button, which hides now that
                         // followUser is 1.
                         adapter.notifyItemChanged(i, 2);
-                        ToastUtils.showShort(getString(R.string.search_post_followed));
                     }
                 }
+                ToastUtils.showShort(getString(R.string.search_post_followed));
             }
         });
     }
@@ -785,11 +785,11 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
         }
 
         private Object getItem(int position) {
-            // Returns null for an empty list or a position outside 0 to getItemCount() minus 1.
+            // Returns null for an empty list or a position outside 0 to items.size() minus 1.
             if (items.size() <= 0) {
                 return null;
             }
-            if (position >= 0 && position < getItemCount()) {
+            if (position >= 0 && position < items.size()) {
                 return items.get(position);
             }
             return null;
