@@ -685,13 +685,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             // Integer division gives pixels per step. A height of 1200 and a count of 15 give 80,
             // so a 160 px upward drag adds 2.
             int rate = PlayerActivity.getGestureLayout(PlayerActivity.this).getHeight()
-                    / PlayerActivity.getErrorCount(PlayerActivity.this);
+                    / lastRotation;
 
             // h is not clamped here and can fall below zero or past the count.
             int h = (int) (((firstMove.getY() - deta2.getY()) / rate) + PlayerActivity.getRetryCount(PlayerActivity.this));
             PlayerActivity.setSeekFraction(PlayerActivity.this, h);
             // h as a share of the count. With h 6 and a count of 15 this is 40.
-            int percent = (int) (h / (float) PlayerActivity.getErrorCount(PlayerActivity.this) * 100);
+            int percent = (int) (h / (float) lastRotation * 100);
             PlayerActivity.applyQuality(PlayerActivity.this, percent);
         }
 
@@ -5614,13 +5614,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 			view.setConfirmText(com.bravovio.comic.base.res.R.string.retry);
 			view.setConfirmClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog("video_retry_detail_dialog_tag");
+					dismissDialog("get_video_episode_error_dialog_tag");
 					requestEpisodePage(PlayerActivity.this, (getChapterIndex(PlayerActivity.this) + 1));
 				}
 			});
 			view.setCancelClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog("video_retry_detail_dialog_tag");
+					dismissDialog("get_video_episode_error_dialog_tag");
 					finish();
 				}
 			});
@@ -5717,7 +5717,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 		FavoriteSyncTask sync = FavoriteSyncTask.INSTANCE;
 		// Marks the change for later syncing rather than syncing here.
 		sync.markPendingSync();
-		bottomControlsView.refresh();
+		if (refreshable != null) {
+			refreshable.refresh();
+		}
 	}
 
     private ImageView likeView;
@@ -5820,14 +5822,14 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 case KeyEvent.KEYCODE_VOLUME_UP: {
                     // Worked numbers: 3.4 becomes 3.4 + 0.6 = 4.0, and a whole 3.0 becomes 4.0.
                     // The shown percent truncates, so 4 of a maxVolume of 15 shows 26.
-                    float current = this.volume;
+                    float current = this.currentVolume;
                     // step up to the next whole value
                     setVolume(current + ((int) current + 1 - current));
-                    showVolumePercent((int) (this.volume / maxVolume * 100.0F));
+                    showVolumePercent((int) (this.currentVolume / maxVolume * 100.0F));
                     return true;
                 }
                 case KeyEvent.KEYCODE_VOLUME_DOWN: {
-                    float current = this.volume;
+                    float current = this.currentVolume;
                     // step down to the previous whole value, a full step when already (almost) whole
                     float diff = (int) current - current;
                     // Worked numbers: at 3.4 the difference is -0.4, so the volume drops to 3.0.
@@ -5835,7 +5837,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     // difference is -0.005, which is above -0.01, so the volume drops to 2.0
                     // instead of stalling near 3.
                     setVolume(current + (diff > -0.01F ? diff - 1.0F : diff));
-                    showVolumePercent((int) (this.volume / maxVolume * 100.0F));
+                    showVolumePercent((int) (this.currentVolume / maxVolume * 100.0F));
                     return true;
                 }
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -6229,7 +6231,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiIpEntranceResult(ApiIpEntranceResult result) {
-        if (result.isSuccess()) {
+        if (result.isSuccess() && entranceAdView != null) {
             entranceAdView.setListener(adLoadListener);
             entranceAdView.setData(result);
             entranceAdView.setVisibility(View.GONE);
@@ -6340,6 +6342,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         BatteryMonitor batteryMonitor = this.batteryMonitor;
         if (batteryMonitor != null) {
             batteryMonitor.unregister();
+        }
+        BannerAdView bannerAd = this.bannerAd;
+        if (bannerAd != null) {
+            bannerAd.releaseBanner();
         }
         releasePlayer();
         super.onDestroy();
@@ -6459,6 +6465,10 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         super.onResume();
         clearUiFlag(2);
         requestAudioFocus();
+        // The system values are kept so onPause can put them back.
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        savedBrightness = BrightnessUtil.getWindowBrightness(getWindow()) / 255f;
         setVolume(PlaybackSettings.getLastVolume(this));
         setBrightness(PlaybackSettings.getLastBrightness(this));
 
@@ -6474,7 +6484,6 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         BaseAdView bannerAd = this.bannerAd;
         if (bannerAd != null) {
             bannerAd.onAdStart();
-            this.bannerAd.releaseBanner();
         }
         BaseAdView preCinemaAd = this.preCinemaAd;
         if (preCinemaAd != null) {
@@ -6656,7 +6665,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
 
     /**
-     * Dispatches on msg.what. arg1 is a flag for 17 (1 locks rotation), a level for 22, an
+     * Dispatches on msg.what. arg1 is a flag for 17 (1 locks rotation), a segment number for 22, an
      * absolute position for 34 and an offset from the current position for 35, which may be
      * negative to seek backwards. Code 16 also reads a ScriptResult from obj. Unknown codes are
      * ignored.
@@ -6691,22 +6700,22 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     PlayerActivity.dismissSeekInfo(PlayerActivity.this);
                     break;
                 case 20:
-                    PlayerActivity.this.playNext();
+                    PlayerActivity.refreshProgress(PlayerActivity.this);
                     break;
                 case 21:
                     PlayerActivity.this.retryPlayback();
                     break;
                 case 22:
-                    PlayerActivity.adjustBrightness(PlayerActivity.this, msg.arg1);
+                    PlayerActivity.this.recordEvent("get_segment", String.valueOf(msg.arg1));
                     break;
                 case 23:
                     PlayerActivity.clearVideoSurface(PlayerActivity.this);
                     break;
                 case 24:
-                    PlayerActivity.dismissControlBar(PlayerActivity.this);
+                    PlayerActivity.accessVideoCompleted(PlayerActivity.this);
                     break;
                 case 25:
-                    PlayerActivity.dismissScriptPanel(PlayerActivity.this);
+                    PlayerActivity.accessVideoError(PlayerActivity.this, msg.arg1);
                     break;
                 case 32:
                     PlayerActivity.refreshProgress(PlayerActivity.this);
@@ -6916,7 +6925,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         if (!isIndexOutOfRange(currentIndex - 1)) {
             openCount = 0;
-            openSource(currentSourceIndex, currentIndex + 1, extras2, 0);
+            openSource(currentSourceIndex, currentIndex - 1, extras2, 0);
             switchEpisode(currentIndex - 1);
         } else {
             reportPlayback();
@@ -6949,7 +6958,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (width != this.lastWidth || height != this.lastHeight) {
             this.lastWidth = width;
             this.lastHeight = height;
-            this.handler.post(this.loadTask);
+            this.videoWidth = width;
+            this.videoHeight = height;
+            this.handler.post(() -> fitVideoInLayout(mVideoMode));
         }
     }
 
