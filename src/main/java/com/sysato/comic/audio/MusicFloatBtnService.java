@@ -201,7 +201,7 @@ public class MusicFloatBtnService implements FloatBtnListener {
         final PlaybackStateCompat state = controller.getPlaybackState();
         // After these two errors updateFloatState has shown the no-data image, and a poster set
         // here would replace it.
-        if (state.getState() == PlaybackStateCompat.STATE_ERROR
+        if (state != null && state.getState() == PlaybackStateCompat.STATE_ERROR
                 && (state.getErrorCode() == PlaybackError.ERROR_PLAYING.getCode()
                 || state.getErrorCode() == PlaybackError.ERROR_LOAD_EPISODES.getCode())) {
             //如果播放或者加载章节错误，则不更新
