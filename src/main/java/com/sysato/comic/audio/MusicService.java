@@ -80,8 +80,10 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioPlay
         // Service is being killed, so make sure we release our resources
         playbackManager.handleStopRequest(PlaybackError.SERVICE_DESTROY);
         playbackManager.release();
-        mediaNotification.stopNotification();
-        mediaNotification.release();
+        if (mediaNotification != null) {
+            mediaNotification.stopNotification();
+            mediaNotification.release();
+        }
         mediaSession.release();
     }
 
@@ -115,14 +117,18 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioPlay
     @Override
     public void onPlayStarted() {
         Logger.debug(logTag, "onNotificationRequired: ");
-        mediaNotification.startNotification();
+        if (mediaNotification != null) {
+            mediaNotification.startNotification();
+        }
     }
 
     @Override
     public void onPlayStopped() {
         Logger.debug(logTag, "onPlaybackStop: ");
         mediaSession.setActive(false);
-        mediaNotification.stopNotification();
+        if (mediaNotification != null) {
+            mediaNotification.stopNotification();
+        }
     }
 
     @Override
