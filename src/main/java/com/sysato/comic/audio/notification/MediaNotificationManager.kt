@@ -306,7 +306,7 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
             playbackState = controller.playbackState
             extras = controller.extras
             val filter = IntentFilter()
-            listOf(ACTION_PAUSE, ACTION_PLAY, ACTION_PREV, ACTION_NEXT).forEach { filter.addAction(it) }
+            listOf(ACTION_PAUSE, ACTION_PLAY, ACTION_PREV, ACTION_NEXT, ACTION_STOP).forEach { filter.addAction(it) }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 musicService.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
@@ -390,6 +390,8 @@ class MediaNotificationManager @Throws(RemoteException::class) constructor(priva
             transportControls!!.skipToNext()
         } else if (action == MediaNotificationManager.ACTION_PREV) {
             transportControls!!.skipToPrevious()
+        } else if (action == MediaNotificationManager.ACTION_STOP) {
+            transportControls!!.stop()
         } else {
             Logger.debug(tag, "Unknown intent ignored. Action=", action)
         }
