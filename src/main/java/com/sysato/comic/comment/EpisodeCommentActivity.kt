@@ -105,9 +105,8 @@ class EpisodeCommentActivity : BaseDialogActivity(), PageSource {
             return
         }
         showDialog(DIALOG_SHOW_LOADING)
-        // When both ids are set, posting prefers the episode target. The list fragment below
-        // prefers relatedId instead.
-        if (episodeId != -1) {
+        // When both ids are set, posting prefers relatedId, as the list fragment below does.
+        if (relatedId == -1) {
             CommentApi.postEpisodeComment(cartoonId, episodeId, text, requestCallback)
         } else {
             CommentApi.postRelatedComment(relatedId, text, requestCallback)
