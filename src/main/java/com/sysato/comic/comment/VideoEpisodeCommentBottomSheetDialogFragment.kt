@@ -139,6 +139,8 @@ class VideoEpisodeCommentBottomSheetDialogFragment : BottomSheetDialogFragment()
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // 使用 episodeId，而不是 cartoonId
+        commentListFragment = childFragmentManager.findFragmentById(R.id.comment_list_container) as? NewCommentListFragment
+        if (commentListFragment != null) return
         commentListFragment = NewCommentListFragment().apply {
             arguments = bundleOf(
                 "episode_id" to episodeId,
