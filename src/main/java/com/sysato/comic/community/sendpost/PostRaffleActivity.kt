@@ -91,7 +91,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
         // confirmed.
         setupListeners()
         updateSubmitButton(raffle != null)
-        updateBalanceLabel(0)
+        updateTotalPrice()
 
         //记录页面PV
         lifecycle.addObserver(PageStatObserver(this, "55"))
@@ -125,6 +125,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
         val raffleStr = intent.getStringExtra("post_raffle_data")
         if (raffleStr != null && raffleStr.isNotEmpty()) {
 
+            baseTime = System.currentTimeMillis() / 1000
             raffle = parseRaffle(raffleStr)
             restoreRaffle()
         } else {
@@ -272,6 +273,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
                     patternLayouts[pattern].isSelected = true
                 }
             }
+            updatePatternSummary()
         }
     }
 
@@ -363,7 +365,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
 
         val currentTime = System.currentTimeMillis() / 1000
 
-        if (endTime > currentTime && endTime <= baseTime + 60 * 60 * 24 && endTime > baseTime + 60 * 60 * 24 * 7) {
+        if (endTime <= currentTime || endTime < baseTime + 60 * 60 * 24 || endTime > baseTime + 60 * 60 * 24 * 7) {
             ToastUtils.showShort(getString(R.string.raffle_end_time_invalid))
             return false
         }
