@@ -373,6 +373,8 @@ public class BookFavoriteProvider extends ContentProvider {
                 db.update(TABLE, values,
                         FLD_BOOK_ID + "=" + String.valueOf(detail.id),
                         null);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -427,6 +429,9 @@ public class BookFavoriteProvider extends ContentProvider {
             // ContentValues is reused across the loop. Every update writes the same three keys, so
             // no value from an earlier item carries over.
             for (FavoriteUpdateResult.FavoriteUpdateItem item : favoriteList) {
+                if (!map.containsKey(item.id)) {
+                    continue;
+                }
                 savedCount = map.get(item.id);
                 newCount = item.episodes_count;
                 // Only a rise in episode_count counts as new content. An equal or lower count from
@@ -471,8 +476,9 @@ public class BookFavoriteProvider extends ContentProvider {
             );
             if (cursor != null) {
                 // Book ids that are not stored locally are skipped without error.
-                if (cursor.getCount() > 0) {
-                    cursor.close();
+                int count = cursor.getCount();
+                cursor.close();
+                if (count > 0) {
                     ContentValues values = new ContentValues();
                     // The current time is written in seconds so this removal sorts after beginDate
                     // and shows up in the next getFavoriteSyncString.
