@@ -80,8 +80,11 @@ public class ComicFavoriteProvider extends ContentProvider {
                         new String[]{"id"},
                         "id=" + i, null, null, null, null);
 
-                if (cursor != null && cursor.getCount() > 0) {
+                boolean exists = cursor != null && cursor.getCount() > 0;
+                if (cursor != null) {
                     cursor.close();
+                }
+                if (exists) {
 
                     ContentValues entry = new ContentValues();
                     // Refreshing the time makes the removal show up in getRecordsSince.
@@ -349,7 +352,11 @@ public class ComicFavoriteProvider extends ContentProvider {
                                 "id=" + comic.id,
                                 null, null, null, null);
                 // 存在则更新，不存在则跳过
-                if (cursor != null && cursor.getCount() > 0) {
+                boolean exists = cursor != null && cursor.getCount() > 0;
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (exists) {
                     ContentValues entry = new ContentValues(7);
                     entry.put("cover", comic.img_url);
                     entry.put("actor", comic.author);
@@ -362,7 +369,6 @@ public class ComicFavoriteProvider extends ContentProvider {
                     db.update("comic_favorite", entry,
                             "id=" + comic.id,
                             null);
-                    cursor.close();
                 }
             }
             db.setTransactionSuccessful();
@@ -411,10 +417,10 @@ public class ComicFavoriteProvider extends ContentProvider {
             }
             cursor.close();             // 查询结束用后就关闭
             for (FavoriteUpdateResult.FavoriteUpdateItem item : updates) {
-                // Each update id needs a local row, because the mapped value is unboxed to int.
-                int episodeCount = map.get(item.id);
+                // Update ids without a local row are skipped.
+                Integer episodeCount = map.get(item.id);
                 // 如果更新后的集数多于本地记录的集数
-                if (item.episodes_count > episodeCount) {
+                if (episodeCount != null && item.episodes_count > episodeCount) {
                     // is_new = 1 puts the row first in getFavorites. Only strictly higher episode
                     // counts are written and returned.
                     entry.put("is_new", 1);
