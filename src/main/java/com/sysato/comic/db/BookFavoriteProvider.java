@@ -586,6 +586,9 @@ public class BookFavoriteProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into " + uri);
         }
         long rowId = db.insert(TABLE, null, values);
+        if (rowId < 0) {
+            return null;
+        }
         Uri uriInserted = ContentUris.withAppendedId(CONTENT_URI, rowId);
         getContext().getContentResolver().notifyChange(uriInserted, null);
         return uriInserted;

@@ -396,14 +396,17 @@ public class BookHistoryProvider extends ContentProvider {
 
             case 1:
                 l = sqlitedatabase.insert("book_history", null, contentvalues);
-                // SQLiteDatabase.insert returns -1 on failure, and that id still ends up in the
-                // returned URI and the notification.
+                // SQLiteDatabase.insert returns -1 on failure; then null is returned.
+                if (l < 0)
+                    return null;
                 uri = ContentUris.withAppendedId(bookHistoryUri, l);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return uri;
 
             case 3:
                 l = sqlitedatabase.insert("every_book_history", null, contentvalues);
+                if (l < 0)
+                    return null;
                 uri = ContentUris.withAppendedId(everyBookHistoryUri, l);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return uri;

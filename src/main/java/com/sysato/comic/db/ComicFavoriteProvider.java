@@ -487,8 +487,10 @@ public class ComicFavoriteProvider extends ContentProvider {
         if (uriMatcher.match(uri) == TYPE_COMIC_FAVORITE) {
             rowId = db.insert("comic_favorite",
                     null, values);
-            // SQLiteDatabase.insert returns -1 on failure, which then becomes the last segment of
-            // the returned URI.
+            // SQLiteDatabase.insert returns -1 on failure; then null is returned.
+            if (rowId < 0) {
+                return null;
+            }
             Uri _uri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
             getContext().getContentResolver().notifyChange(_uri, null);

@@ -392,7 +392,7 @@ public class ComicHistoryProvider extends ContentProvider {
 
     /**
      * Only the table URIs (codes 1 and 3) accept inserts; single-row URIs throw SQLException. If
-     * the insert fails, row is -1 and becomes the last segment of the returned and notified URI.
+     * the insert fails, null is returned and no one is notified.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -407,11 +407,17 @@ public class ComicHistoryProvider extends ContentProvider {
         switch (uriMatcher.match(uri)){
             case 1:
                 row = db.insert("comic_history", null, values);
+                if (row < 0) {
+                    return null;
+                }
                 insertUri = ContentUris.withAppendedId(comicHistoryUri, row);
                 getContext().getContentResolver().notifyChange(insertUri, null);
                 return insertUri;
             case 3:
                 row = db.insert("every_comic_history", null, values);
+                if (row < 0) {
+                    return null;
+                }
                 insertUri = ContentUris.withAppendedId(everyComicHistoryUri, row);
                 getContext().getContentResolver().notifyChange(insertUri, null);
                 return insertUri;

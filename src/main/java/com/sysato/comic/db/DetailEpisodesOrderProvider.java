@@ -137,6 +137,9 @@ public class DetailEpisodesOrderProvider extends ContentProvider {
         // The insert goes to the table whatever the URI. Observers are notified on the new row's
         // URI under CONTENT_URI.
         final long rowId = db.insert("detail_episodes_order", null, values);
+        if (rowId < 0) {
+            return insertUri;
+        }
         insertUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
         getContext().getContentResolver().notifyChange(insertUri, null);
         return insertUri;
@@ -155,8 +158,8 @@ public class DetailEpisodesOrderProvider extends ContentProvider {
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // -1 is returned only when the database cannot be opened. Delete does not notify
-        // observers.
+        // -1 is returned only when the database cannot be opened. Delete notifies observers on
+        // CONTENT_URI when rows are removed.
         int count = -1;
         SQLiteDatabase db = null;
         try {
@@ -165,6 +168,9 @@ public class DetailEpisodesOrderProvider extends ContentProvider {
             return count;
         }
         count = db.delete("detail_episodes_order", selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(CONTENT_URI, null);
+        }
         return count;
     }
 
@@ -180,8 +186,8 @@ public class DetailEpisodesOrderProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        // -1 is returned only when the database cannot be opened. Update does not notify
-        // observers.
+        // -1 is returned only when the database cannot be opened. Update notifies observers on
+        // CONTENT_URI when rows are changed.
         int count = -1;
         SQLiteDatabase db = null;
         try {
@@ -190,6 +196,9 @@ public class DetailEpisodesOrderProvider extends ContentProvider {
             return count;
         }
         count = db.update("detail_episodes_order", values, selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(CONTENT_URI, null);
+        }
         return count;
     }
 

@@ -156,9 +156,11 @@ public class DownloadChapterProvider extends ContentProvider {
 		// Only the collection URI accepts inserts. An item URI throws ComicException.
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			// db.insert returns -1 on failure. The returned URI then ends in /-1, and observers
-			// are still notified.
+			// db.insert returns -1 on failure; then null is returned and no one is notified.
 			long id = db.insert(CHAPTER_TABLE, null, values);
+			if (id < 0) {
+				break;
+			}
 			itemUri = ContentUris.withAppendedId(contentUri, id);
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			break;

@@ -150,8 +150,11 @@ public class DownloadDetailProvider extends ContentProvider {
 		// Inserts accept only the collection URI. An item URI throws ComicException.
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			// On failure db.insert returns -1, which gives a URI ending in /-1.
+			// On failure db.insert returns -1, and null is returned.
 			long id = db.insert(DETAIL_TABLE, null, values);
+			if (id < 0) {
+				break;
+			}
 			itemUri = ContentUris.withAppendedId(contentUri, id);
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			break;

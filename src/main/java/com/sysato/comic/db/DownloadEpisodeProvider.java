@@ -148,9 +148,11 @@ public class DownloadEpisodeProvider extends ContentProvider {
 
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			// On failure db.insert returns -1, which gives a URI ending in /-1. The change
-			// notification is sent either way.
+			// On failure db.insert returns -1; then null is returned and no change is notified.
 			long id = db.insert(EPISODE_TABLE, null, values);
+			if (id < 0) {
+				break;
+			}
 			itemUri = ContentUris.withAppendedId(contentUri, id);
 			// Observers of this provider hear only of inserts. Delete and update send no
 			// notification.

@@ -146,8 +146,11 @@ public class DownloadPictureProvider extends ContentProvider {
 		// Only collection URIs can be inserted into. Item URIs throw ComicException.
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			// db.insert returns -1 on failure, so the URI would end in /-1.
+			// db.insert returns -1 on failure, and null is returned.
 			long id = db.insert(PICTURE_TABLE, null, values);
+			if (id < 0) {
+				break;
+			}
 			itemUri = ContentUris.withAppendedId(contentUri, id);
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			break;

@@ -135,9 +135,11 @@ public class HistoryOrderProvider extends ContentProvider {
 		// Only the collection URI accepts inserts. An item URI throws ComicException.
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			// On failure db.insert returns -1, so the URI ends in /-1 and observers are still
-			// notified.
+			// On failure db.insert returns -1; then null is returned and no one is notified.
 			long id = db.insert(HISTORY_ORDER_TABLE, null, values);
+			if (id < 0) {
+				break;
+			}
 			itemUri = ContentUris.withAppendedId(contentUri, id);
 			getContext().getContentResolver().notifyChange(itemUri, null);
 			break;

@@ -243,6 +243,9 @@ public class SystemMessageProvider extends ContentProvider {
         switch (uriMatcher.match(uri)){
             case 1:
                 row = db.insert("system_message", null, values);
+                if (row < 0) {
+                    return null;
+                }
                 insertUri = ContentUris.withAppendedId(systemMessageUri, row);
                 getContext().getContentResolver().notifyChange(insertUri, null);
                 return insertUri;
