@@ -94,6 +94,8 @@ public class VideoDataProvider extends ContentProvider {
                     values.put("episode_status", detail.status);
                     values.put("operate", 0);
                     db.update(tableNames[0], values, selection, null);
+                }
+                if (c != null) {
                     c.close();
                 }
             }
@@ -135,8 +137,8 @@ public class VideoDataProvider extends ContentProvider {
             c.close();
 
             for (FavoriteUpdateResult.FavoriteUpdateItem item : items) {
-                int count = maps.get(item.id);
-                if (item.video_episodes_count > count) {
+                Integer count = maps.get(item.id);
+                if (count != null && item.video_episodes_count > count) {
                     values.put("has_new", 1);
                     values.put("episode_num", item.video_episodes_count);
                     values.put("updated_at", item.updated_at);
@@ -213,7 +215,7 @@ public class VideoDataProvider extends ContentProvider {
         uriMatcher.addURI(authority, "video_cloud", 0);
         uriMatcher.addURI(authority, "play_record", 1);
         uriMatcher.addURI(authority, "played_episode", 2);
-        uriMatcher.addURI(authority, "played_every_episode", 3);
+        uriMatcher.addURI(authority, "every_played_episode", 3);
     }
 
     @Override
@@ -681,12 +683,14 @@ public class VideoDataProvider extends ContentProvider {
                 Cursor c = db.query(tableNames[0],
                         new String[]{"id"}, selection, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
-                    c.close();
                     ContentValues values = new ContentValues();
                     values.put("time_stamp", TimeUtil.currentTimeStamp());
                     values.put("operate", -1);
                     String where = "id = " + id;
                     db.update(tableNames[0], values, where, null);
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
             db.setTransactionSuccessful();
