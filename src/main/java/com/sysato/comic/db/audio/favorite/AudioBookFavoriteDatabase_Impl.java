@@ -116,6 +116,23 @@ public final class AudioBookFavoriteDatabase_Impl extends AudioBookFavoriteDatab
 	}
 
 	@Override
+	public void clearAllTables() {
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+		try {
+			super.beginTransaction();
+			_db.execSQL("DELETE FROM `audio_book_favorite`");
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+			_db.query("PRAGMA wal_checkpoint(FULL)").close();
+			if (!_db.inTransaction()) {
+				_db.execSQL("VACUUM");
+			}
+		}
+	}
+
+	@Override
 	protected InvalidationTracker createInvalidationTracker() {
 		HashMap<String, String> shadowTablesMap = new HashMap(0);
 		HashMap<String, Set<String>> viewTables = new HashMap(0);
