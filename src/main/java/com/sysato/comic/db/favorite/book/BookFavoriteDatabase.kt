@@ -57,10 +57,10 @@ abstract class BookFavoriteDatabase : RoomDatabase() {
                 )
                 // IFNULL fills every column the new table marks NOT NULL. A missing operate
                 // becomes -1 where the other numbers become 0. All null book_id rows map to id 0,
-                // and since id is the primary key, more than one such row makes this INSERT fail.
+                // and since id is the primary key, only the first row for each id is kept.
                 database.execSQL(
                     """
-                        INSERT INTO new_book_favorite (id, cover, name, actor, episode_status, is_new, recent_date, episode_count, updated_at, operate)
+                        INSERT OR IGNORE INTO new_book_favorite (id, cover, name, actor, episode_status, is_new, recent_date, episode_count, updated_at, operate)
                         SELECT
                         IFNULL(book_id, 0) id, 
                         IFNULL(cover, '') cover, 
