@@ -195,6 +195,7 @@ interface ComicFavoriteDao {
                         name = name,
                         author = author,
                         updated_at = System.currentTimeMillis() / 1000,
+                        recent_date = recentStamp,
                         episode_count = episodeCount,
                         operate = 0
                     )
@@ -208,6 +209,7 @@ interface ComicFavoriteDao {
                         name = name,
                         author = author,
                         updated_at = System.currentTimeMillis() / 1000,
+                        recent_date = recentStamp,
                         episode_count = episodeCount
                     )
                 )
