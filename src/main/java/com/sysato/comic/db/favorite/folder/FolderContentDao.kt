@@ -37,6 +37,10 @@ interface FolderContentDao {
     @Query("DELETE FROM folder_content_table WHERE id NOT IN (:ids) AND operate_time < :time")
     suspend fun deleteStaleExcept(ids: List<Int>, time: Long)
 
+    /**删除在 ids 中且 operate_time 早于 time 的内容*/
+    @Query("DELETE FROM folder_content_table WHERE id IN (:ids) AND operate_time < :time")
+    suspend fun deleteStaleIn(ids: List<Int>, time: Long)
+
     @Query("UPDATE folder_content_table SET folder_key = '-1',operate_time =:time WHERE id = :id")
     suspend fun resetFolderKeyById(id: Int, time: Long)
 
@@ -68,9 +72,10 @@ interface FolderContentDao {
             deleteStaleExcept(entities.map { content -> content.id }, time)
         } else {
             // Ids are passed in batches of 300 to keep each IN list bounded.
-            entities.chunked(300).forEach {
-                val allId = it.map { content -> content.id }
-                deleteStaleExcept(allId, time)
+            val keepIds = entities.map { content -> content.id }.toHashSet()
+            val staleIds = getAll().filter { content -> content.id !in keepIds }.map { content -> content.id }
+            staleIds.chunked(300).forEach {
+                deleteStaleIn(it, time)
             }
         }
         entities.forEach {
