@@ -750,6 +750,7 @@ class VideoFavoriteDao(
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         }
     }

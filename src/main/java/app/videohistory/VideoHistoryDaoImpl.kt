@@ -706,6 +706,7 @@ class VideoHistoryDaoImpl(
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
+            _stmt.close()
         }
     }
 

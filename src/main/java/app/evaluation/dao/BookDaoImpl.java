@@ -178,7 +178,7 @@ public final class BookDaoImpl implements EvaluationDao {
         // other writes.
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public Unit call() {
+            public Unit call() throws Exception {
                 StringBuilder stringBuilder = StringUtil.newStringBuilder();
                 // There is one placeholder per list item. An empty list gives IN (), which SQLite
                 // accepts, and deletes nothing. More items than SQLite's host-parameter limit make
@@ -207,6 +207,7 @@ public final class BookDaoImpl implements EvaluationDao {
                     return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
+                    stmt.close();
                 }
             }
         }, continuation);
@@ -236,7 +237,7 @@ public final class BookDaoImpl implements EvaluationDao {
     public Object updateBatch(final List list, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public Unit call() {
+            public Unit call() throws Exception {
                 StringBuilder stringBuilder = StringUtil.newStringBuilder();
                 // Same placeholder rules as insertBatch: an empty list deletes nothing, and every
                 // item must be a String.
@@ -263,6 +264,7 @@ public final class BookDaoImpl implements EvaluationDao {
 
                 } finally {
                     database.endTransaction();
+                    stmt.close();
                 }
             }
         }, continuation);
@@ -434,7 +436,7 @@ public final class BookDaoImpl implements EvaluationDao {
     public Object deleteBatch(final List list, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public Unit call() {
+            public Unit call() throws Exception {
                 StringBuilder stringBuilder = StringUtil.newStringBuilder();
                 // Same placeholder rules as insertBatch, applied to history rows.
                 stringBuilder.append("DELETE FROM history WHERE md5 in (");
@@ -460,6 +462,7 @@ public final class BookDaoImpl implements EvaluationDao {
                     return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
+                    stmt.close();
                 }
             }
         }, continuation);
@@ -704,7 +707,7 @@ public final class BookDaoImpl implements EvaluationDao {
     public Object cleanupBatch(final List list, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public Unit call() {
+            public Unit call() throws Exception {
                 StringBuilder stringBuilder = StringUtil.newStringBuilder();
                 // Same placeholder rules as insertBatch, applied to sort rows.
                 stringBuilder.append("DELETE from sort WHERE md5 IN (");
@@ -731,6 +734,7 @@ public final class BookDaoImpl implements EvaluationDao {
                     return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
+                    stmt.close();
                 }
             }
         }, continuation);

@@ -826,6 +826,7 @@ class AudioBookFavoriteDaoImpl(
                 __db.setTransactionSuccessful()
             } finally {
                 __db.endTransaction()
+                _stmt.close()
             }
         }
     }

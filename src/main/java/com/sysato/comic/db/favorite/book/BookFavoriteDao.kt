@@ -751,6 +751,7 @@ class BookFavoriteDao(
                 dao.__db.setTransactionSuccessful()
             } finally {
                 dao.__db.endTransaction()
+                _stmt.close()
             }
         }
     }

@@ -391,6 +391,7 @@ class ComicFavoriteDaoImpl(
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
+                    statement.close()
                 }
             }
         })

@@ -156,22 +156,26 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 appendPlaceholders(builder, ids.size)
                 val s = builder.append(")").toString()
                 val k = db.compileStatement(s)
-                k.bindLong(1, operateTime)
-                // Index 1 already holds operateTime, so the ids start at 2. For example, ids [3,
-                // 7] binds the time at 1, 3 at 2 and 7 at 3.
-                var i = 2
-                for (number in ids) {
-                    // Each Number is narrowed to Int first, so fractions are dropped and values
-                    // outside Int range wrap before binding.
-                    k.bindLong(i, number.toInt().toLong())
-                    i++
-                }
-                db.beginTransaction()
                 try {
-                    k.executeUpdateDelete()
-                    db.setTransactionSuccessful()
+                    k.bindLong(1, operateTime)
+                    // Index 1 already holds operateTime, so the ids start at 2. For example, ids [3,
+                    // 7] binds the time at 1, 3 at 2 and 7 at 3.
+                    var i = 2
+                    for (number in ids) {
+                        // Each Number is narrowed to Int first, so fractions are dropped and values
+                        // outside Int range wrap before binding.
+                        k.bindLong(i, number.toInt().toLong())
+                        i++
+                    }
+                    db.beginTransaction()
+                    try {
+                        k.executeUpdateDelete()
+                        db.setTransactionSuccessful()
+                    } finally {
+                        db.endTransaction()
+                    }
                 } finally {
-                    db.endTransaction()
+                    k.close()
                 }
             }
         })
@@ -231,20 +235,24 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 appendPlaceholders(builder, folderKeys.size)
                 val s = builder.append(")").toString()
                 val k = db.compileStatement(s)
-                k.bindLong(1, operateTime)
-                // Same layout as the id variant: the time is bound at 1 and the keys from 2
-                // onward.
-                var i = 2
-                for (s1 in folderKeys) {
-                    k.bindString(i, s1)
-                    i++
-                }
-                db.beginTransaction()
                 try {
-                    k.executeUpdateDelete()
-                    db.setTransactionSuccessful()
+                    k.bindLong(1, operateTime)
+                    // Same layout as the id variant: the time is bound at 1 and the keys from 2
+                    // onward.
+                    var i = 2
+                    for (s1 in folderKeys) {
+                        k.bindString(i, s1)
+                        i++
+                    }
+                    db.beginTransaction()
+                    try {
+                        k.executeUpdateDelete()
+                        db.setTransactionSuccessful()
+                    } finally {
+                        db.endTransaction()
+                    }
                 } finally {
-                    db.endTransaction()
+                    k.close()
                 }
             }
         })
@@ -413,18 +421,22 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 // NOT IN (?,?) AND operate_time < ?" with 4 at index 1, 9 at 2 and the time at 3.
                 val s = builder.append(") AND operate_time < ").append("?").toString()
                 val k = db.compileStatement(s)
-                var i = 1
-                for (number in keepIds) {
-                    k.bindLong(i, number.toInt().toLong())
-                    i++
-                }
-                k.bindLong(size + 1, operateTime)
-                db.beginTransaction()
                 try {
-                    k.executeUpdateDelete()
-                    db.setTransactionSuccessful()
+                    var i = 1
+                    for (number in keepIds) {
+                        k.bindLong(i, number.toInt().toLong())
+                        i++
+                    }
+                    k.bindLong(size + 1, operateTime)
+                    db.beginTransaction()
+                    try {
+                        k.executeUpdateDelete()
+                        db.setTransactionSuccessful()
+                    } finally {
+                        db.endTransaction()
+                    }
                 } finally {
-                    db.endTransaction()
+                    k.close()
                 }
             }
         })

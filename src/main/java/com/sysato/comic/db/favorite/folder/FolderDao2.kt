@@ -481,6 +481,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
+                    stmt.close()
                 }
             }
         })
@@ -549,6 +550,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
+                    stmt.close()
                 }
             }
         })
