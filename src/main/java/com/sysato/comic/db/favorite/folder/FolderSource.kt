@@ -453,8 +453,9 @@ object FolderSource {
                 // The maximum starts from the folder's stored time, so updateTime never moves
                 // backwards. The flags are set to 1 even when no newer time is found.
                 var maxUpdateTime = folder.updateTime
+                val folderItemIds = getFolderContentsByKey(it).map { content -> content.id }.toHashSet()
                 hasUpdateList.forEach { item ->
-                    if (item.updateTime() > maxUpdateTime) {
+                    if (folderItemIds.contains(item.itemId()) && item.updateTime() > maxUpdateTime) {
                         maxUpdateTime = item.updateTime()
                     }
                 }
