@@ -79,6 +79,8 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
     private var alsoLikes: MutableList<Any?>? = null
     private var observedList: MutableList<Any?>? = null
     private var _binding: RecyclerLayoutBinding? = null
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
+    private var offsetAppBar: AppBarLayout? = null
 
     private lateinit var mViewModel: RecommendViewModel
     private lateinit var mDetailService: LoadStateListener
@@ -93,9 +95,9 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
             return
         }
 
-        // Items is not cleared on this path, and addItem skips any row whose sort index is already
-        // present. A row built earlier keeps its first payload, and a rebuild only adds row types
-        // that were missing.
+        // Items is cleared on this path, so every rebuild recreates the rows from the current data,
+        // and addItem keeps one row per sort index.
+        items.clear()
         addItem(ComicSyncTask(detail))
         if (!UserStateUtils.isLoggedIn()) addItem(ComicRefreshTask(detail))
         if (detail.isCoupon || !TextUtils.isEmpty(detail.rewardPromptRight)) addItem(ComicLoadTask(detail))
@@ -400,9 +402,12 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
         // scroll listener is attached, and elevation is never adjusted.
         val detailActivity = activity as? com.sysato.comic.apps.DetailActivity ?: return
         val appBar = detailActivity.appBar ?: return
-        appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
+        val listener = AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
             onOffsetChanged(layout, verticalOffset)
-        })
+        }
+        appBar.addOnOffsetChangedListener(listener)
+        offsetListener = listener
+        offsetAppBar = appBar
         binding.recyclerView
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -524,6 +529,9 @@ class DetailInfoFragment : BaseFragment(), DetailPresenter, Refreshable {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        offsetListener?.let { offsetAppBar?.removeOnOffsetChangedListener(it) }
+        offsetListener = null
+        offsetAppBar = null
         // Drops the view binding so the fragment does not hold the destroyed view hierarchy.
         _binding = null
     }
