@@ -16,7 +16,9 @@ import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import extras.SpmReportManager
 import app.folder.Folder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.time.Clock
 import app.comic.util2.FolderKeyGenerator
 import app.comic.util2.SpmReporter
@@ -104,9 +106,10 @@ class FavoriteFolderCreateDialogFragment : DialogFragment() {
         // Computed once, before launching, so the insert, the report and the callback all share
         // the same key.
         val folderKey = FolderKeyGenerator.computeFolderKey(requireContext())
-        // launch returns at once, so the lines below run before the insert has necessarily
-        // finished.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+        // The insert runs on IO and completes even if the view goes away; the report, the
+        // callback and the dismiss run only after it has finished.
+        viewLifecycleOwner.lifecycleScope.launch {
+          withContext(Dispatchers.IO + NonCancellable) {
             // Input is trimmed first, so a blank or whitespace-only name falls back to the default
             // name.
             val createdName = if (!name.isNullOrEmpty()) name else getString(R.string.favorite_folder_default_name)
@@ -123,14 +126,15 @@ class FavoriteFolderCreateDialogFragment : DialogFragment() {
                 operateTime = createdAt
             )
             FavoriteFolderRepository.insertFolder(folder)
+          }
+            // 上报创建事件
+            SpmReportManager.reportClick(
+                SpmReporter.buildMainSpm("favorite_folder_move.create_folder.create"),
+                bundleOf("folder_key" to folderKey)
+            )
+            createCallback?.invoke(folderKey)
+            dismissAllowingStateLoss()
         }
-        // 上报创建事件
-        SpmReportManager.reportClick(
-            SpmReporter.buildMainSpm("favorite_folder_move.create_folder.create"),
-            bundleOf("folder_key" to folderKey)
-        )
-        createCallback?.invoke(folderKey)
-        dismissAllowingStateLoss()
     }
 
     companion object {

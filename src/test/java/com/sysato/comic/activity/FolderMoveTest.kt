@@ -101,6 +101,8 @@ class FolderMoveTest {
         val input = create.requireView().findViewById<EditText>(R.id.a0)
         input.setText("  Summer ")
         input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        // The picker answers once the new folder is stored.
+        Screens.waitFor { picker.get().isFinishing }
 
         val key = returnToFolderPage()
         assertTrue(Screens.waitFor { runBlocking { FavoriteFolderRepository.observeFolderList(key).first() }?.data?.folder?.name == "Summer" })
