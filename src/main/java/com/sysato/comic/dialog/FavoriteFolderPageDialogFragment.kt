@@ -247,15 +247,17 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                     // items still holds the previous list here, so the diff runs against what the
                     // adapter currently shows. items must be replaced before dispatchUpdatesTo,
                     // because the adapter reads this same list instance.
+                    val oldItems = ArrayList(items)
                     val diffResult = withContext(Dispatchers.Default) {
                         // The argument order is new list first, then old list. FolderDiffCallback
                         // takes (newData, oldData), and swapping them would invert every insert
                         // and remove.
-                        DiffUtil.calculateDiff(FolderDiffCallback(newItems, items), true)
+                        DiffUtil.calculateDiff(FolderDiffCallback(newItems, oldItems), true)
                     }
+                    val unchanged = items == oldItems
                     items.clear()
                     items.addAll(newItems)
-                    diffResult.dispatchUpdatesTo(adapter)
+                    if (unchanged) diffResult.dispatchUpdatesTo(adapter) else adapter.notifyDataSetChanged()
                     // 只保留仍在新列表中的已选 ID
                     val selected = ArrayList<Int>()
                     // Keeps only selected ids that still appear in the new list. For example,
@@ -339,6 +341,12 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             folderKey = arguments?.getString("FOLDER_KEY") ?: ""
             openFolderNameEdit = arguments?.getBoolean("OPEN_FOLDER_NAME_EDIT_KEY") ?: false
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("FOLDER_KEY", folderKey)
+        outState.putBoolean("OPEN_FOLDER_NAME_EDIT_KEY", openFolderNameEdit)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -605,7 +613,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         override fun prepareHolderContainer(vh: RecyclerView.ViewHolder, container: FrameLayout) {
             // The position is read before the type check. A stale or unbound holder can report -1
             // here.
-            val item = items[vh.adapterPosition]
+            val item = items.getOrNull(vh.adapterPosition) ?: return
             if (vh is SelectableItemAdapter.SelectableViewHolder) {
                 val dragView = LayoutInflater.from(vh.itemView.context).inflate(R.layout.k, container, false) as SimpleDraweeView
                 dragView.setImageURI(item.data.imgUrl)
@@ -641,10 +649,9 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
         override fun onDragEnd(fromPosition: Int, removed: Boolean, canceled: Boolean, e: MotionEvent) {
             FavoriteSyncTask.setAutoSyncAllowed(true)
-            // A removed item has no cell left to redraw, so only a kept item gets its drag state
-            // reset.
+            // A removed item has no cell left to redraw, so only a kept item's cell is redrawn.
+            dragPosition = -1
             if (!removed) {
-                dragPosition = -1
                 adapter.notifyItemChanged(fromPosition, 1)
             }
             setBottomBarVisible(false)
