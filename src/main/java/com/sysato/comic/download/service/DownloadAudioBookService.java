@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DownloadAudioBookService extends Service {
 
-    public static final String className = DownloadComicService.class.getCanonicalName();
+    public static final String className = DownloadAudioBookService.class.getCanonicalName();
     private AudioDownloadManager audioBookDownloader;
 
     @Override
