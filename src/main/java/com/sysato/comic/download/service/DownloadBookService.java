@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DownloadBookService extends Service {
 
-    public static final String className = DownloadComicService.class.getCanonicalName();
+    public static final String className = DownloadBookService.class.getCanonicalName();
     private DownloadManager bookDownloader;
 
     @Override
