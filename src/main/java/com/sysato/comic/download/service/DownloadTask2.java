@@ -55,8 +55,8 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
 
     private float progress;
 
-    private boolean stopped = false;
-    private boolean interrupted = false;
+    private volatile boolean stopped = false;
+    private volatile boolean interrupted = false;
     private boolean wifiAllowed = true;
 
     private String currentUrl;
@@ -371,11 +371,13 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
 
         long freeSize = StorageUtil.getFreeBytes();
         if (contentLength > freeSize) {
+            disconnect();
             throw new DownloadTaskException("Sdcard No Memory.");
         }
 
+        InputStream input = connection.getInputStream();
         RandomAccessFile raf = new ProgressFile(tempFile, "rw");
-        count = copyStream(connection.getInputStream(), raf);
+        count = copyStream(input, raf);
 
         return count;
     }
