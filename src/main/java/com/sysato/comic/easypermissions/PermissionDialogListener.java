@@ -1,5 +1,6 @@
 package com.sysato.comic.easypermissions;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -44,8 +45,8 @@ class PermissionDialogListener implements DialogInterface.OnClickListener {
             EasyPermissions.requestPermissions(host, request.permissions, request.requestCode);
             for (String permission : request.permissions) {
                 Context context;
-                if (host instanceof FragmentActivity) {
-                    context = ((FragmentActivity) host).getApplicationContext();
+                if (host instanceof Activity) {
+                    context = ((Activity) host).getApplicationContext();
                 } else {
                     // A detached fragment may return null here, and then nothing is recorded.
                     context = ((Fragment) host).getContext();
