@@ -90,6 +90,9 @@ class InlinePlayOperation(private val fragment: VideoEpisodeFragment) : PlayerFr
             fragment.overlay.playBtn?.visibility = View.GONE
             fragment.episodeCallback?.cancel()
             fragment.binding.errorLayout.container.visibility = View.GONE
+            // Starts the timer; the playing time is added when playback stops.
+            fragment.playStartTime = System.currentTimeMillis()
+        } else {
             // Adds the elapsed time and stops the timer, so each start is counted once: a start of
             // 10,000 and a current time of 13,500 add 3,500 ms.
             if (fragment.playStartTime != 0L) {
@@ -97,7 +100,6 @@ class InlinePlayOperation(private val fragment: VideoEpisodeFragment) : PlayerFr
                 fragment.playStartTime = 0L
                 fragment.playEndTime += elapsed
             }
-        } else {
             if (isPrepared) {
                 fragment.binding.loadingView.visibility = View.VISIBLE
             } else {
