@@ -177,7 +177,7 @@ class VideoEpisodeFragment : BaseFragment(), StatPage {
     override fun onCreateDialogFragmentView(tag: String?, arg: Bundle): View {
         if ("buy_episode_fail_dialog_tag" == tag) {
             // An empty message falls back to the generic not-enough-balance text.
-            val msg: String = arg.getString("return_message", null)
+            val msg: String? = arg.getString("return_message", null)
             val episodeId = arg.getInt("episode_id", -1)
             val realMsg = if (TextUtils.isEmpty(msg)) {
                 getString(R.string.base_res_cmui_all_money_empty)
@@ -631,7 +631,7 @@ class VideoEpisodeFragment : BaseFragment(), StatPage {
         }
         currentEpisode = episode
         PlayerRegistry.track(FragmentUtils.findManager(this))
-        onEpisodeBound?.invoke(videoInfo, selectedEpisode)
+        onEpisodeBound?.invoke(videoInfo, episode)
         mVideoPurchaseLayoutControl.hide()
         updateEpisodeInfo(episode)
         if (isResumed) {
@@ -757,7 +757,7 @@ class VideoEpisodeFragment : BaseFragment(), StatPage {
     }
 
     fun enterLandscape() {
-        if (resources.configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return
         }
         // The current overlay is released before the rotation request, since the other
