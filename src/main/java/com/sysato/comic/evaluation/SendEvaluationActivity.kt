@@ -201,6 +201,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     private fun updateCardHeight(keyboardHeight: Int) {
         // Keyboard height < 50px means it's basically hidden — reset the card's height and constraint
         if (keyboardHeight < 50) {
+            handler2.removeCallbacks(heightUpdater)
             // A height of 0 inside a ConstraintLayout means match constraints, so the card returns
             // to its layout-defined size once the keyboard is gone.
             cardContainer.layoutParams.height = 0
@@ -241,18 +242,13 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
         viewModel
             .evaluationResultLiveData
             .observe(this) { data: EvaluationData? ->
+                edit
+                    .removeTextChangedListener(textWatcher)
                 if (data != null) {
                     val content: CharSequence? = data.content
                     if (content != null && content.length != 0) {
                         // Pre-fill the edit text with existing evaluation content
                         edit.setText(data.content)
-                        // Attach the text watcher after pre-filling, so filling in does not count as a change
-                        edit
-                            .removeTextChangedListener(textWatcher)
-                        // Removing before adding keeps a repeated emission from registering the
-                        // same watcher twice.
-                        edit
-                            .addTextChangedListener(textWatcher)
                     }
                     // Restore the rating star count from the percentage
                     updateStarDisplay(
@@ -262,6 +258,11 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
                     // No existing evaluation — reset to empty state
                     updateStarDisplay(0)
                 }
+                // Attach the text watcher after pre-filling, so filling in does not count as a change
+                // Removing before adding keeps a repeated emission from registering the
+                // same watcher twice.
+                edit
+                    .addTextChangedListener(textWatcher)
             }
         // Observe success state after submission (finish activity with OK result)
         viewModel
