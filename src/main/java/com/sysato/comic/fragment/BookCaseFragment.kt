@@ -573,6 +573,14 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             return fragment!!
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment) {
+                fragments.put(mapPositionToType(position), item)
+            }
+            return item
+        }
+
         fun mapPositionToType(position: Int): Int {
             return when (position) {
                 0 -> TAB_HISTORY
