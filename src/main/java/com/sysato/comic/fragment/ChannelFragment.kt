@@ -188,7 +188,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
     /**
      * The adapter gets the tabs before the tab strip is bound, so the strip is built from the
      * loaded list. setCurrentItem without animation fires onPageSelected, which stores the id and
-     * schedules the report.
+     * schedules the report; when the index is already current, the same work is done here.
      */
     private fun showTabs() {
         hideLoadingAndEmpty()
@@ -196,6 +196,16 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
         val index = findSelectedTabIndex()
         requireBinding.tabLayout.setViewPager(requireBinding.viewPager)
         requireBinding.tabLayout.setTabStyle(TabStyle.STYLE_BLACK)
+        if (requireBinding.viewPager.currentItem == index) {
+            tabs?.let {
+                if (it.size > index) {
+                    selectedChannelId = tabs?.get(index)?.id ?: -1
+                    CategoryPrefs.setCategoryContentId(context, selectedChannelId)
+                }
+            }
+            requireBinding.viewPager.removeCallbacks(uploadPageShowTask)
+            requireBinding.viewPager.postDelayed(uploadPageShowTask, 2000)
+        }
         requireBinding.viewPager.setCurrentItem(index, false)
     }
 
