@@ -507,13 +507,13 @@ public class HistoryFragment extends BaseBookCaseFragment {
         }
 
         protected void submitList(ArrayList<ComicDetailResult.ComicDetail> newList) {
-            // The DiffUtil path runs only when the adapter holds no data and the new list is
+            // The DiffUtil path runs only when the adapter already holds data and the new list is
             // non-empty; every other case goes through setItems. The diff is calculated against
             // getItems() before replaceItems swaps in the new list.
-            if (getDataCount() == 0 && newList != null && !newList.isEmpty()) {
+            if (getDataCount() > 0 && newList != null && !newList.isEmpty()) {
                 DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new HistoryDiffCallback(
                         getItems(),
-                        newList, recommend != null), true);
+                        newList, false), true);
                 replaceItems(newList);
                 diff.dispatchUpdatesTo(HistoryAdapter.this);
             } else {
