@@ -471,9 +471,10 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         if (-1001 == userProfileResult.errorCode) {
             AppDataResetter.INSTANCE.clearAppData(context)
             adapter.notifyItemChanged(0)
+            updateLoginItem()
             if (adapter.items.size > 1) {
                 val item = adapter.items[1]
-                if (item is VipItem) {
+                if (isVipItem(item)) {
                     adapter.notifyItemChanged(1)
                 }
             }
