@@ -296,9 +296,11 @@ class DragViewToFolderHelper(val callback: Callback) {
                         if (viewHolder.adapterPosition % layoutManager.spanCount == viewPosition) {
                             // 终点
                             val location: IntArray = getRecyclerLocation()
+                            val targetLocation = IntArray(2)
+                            callback.getContainer().getLocationInWindow(targetLocation)
                             return@run floatArrayOf(
-                                viewHolder.itemView.x + location[0],
-                                location[1].toFloat() - viewHolder.itemView.height
+                                viewHolder.itemView.x + location[0] - targetLocation[0],
+                                location[1].toFloat() - viewHolder.itemView.height - targetLocation[1]
                             )
                         }
                     }
@@ -312,7 +314,12 @@ class DragViewToFolderHelper(val callback: Callback) {
                         val viewHolder = getChildViewHolder(childAt)
                         if (viewHolder.adapterPosition % layoutManager.spanCount == viewPosition) {
                             val location = getRecyclerLocation()
-                            return@run floatArrayOf(viewHolder.itemView.x + location[0], this.bottom.toFloat())
+                            val targetLocation = IntArray(2)
+                            callback.getContainer().getLocationInWindow(targetLocation)
+                            return@run floatArrayOf(
+                                viewHolder.itemView.x + location[0] - targetLocation[0],
+                                (location[1] + this.height - targetLocation[1]).toFloat()
+                            )
                         }
                     }
                 }
