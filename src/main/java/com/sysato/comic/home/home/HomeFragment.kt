@@ -474,6 +474,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             onCategoryShown(position)
         }, 500)
         if (position == 0) {
+            pagerAdapter.getCategories().firstOrNull()?.let { currentCategoryId = it.id }
             handler.removeCallbacks(uploadPageShowTask)
             handler.postDelayed(uploadPageShowTask, 2000)
         }
