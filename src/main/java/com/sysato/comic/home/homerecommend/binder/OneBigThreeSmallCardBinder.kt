@@ -285,11 +285,11 @@ class OneBigThreeSmallCardBinder(
                     R.dimen.base_ui_padding_left_right
                 ).toInt()
             bigCardBinder.itemWidth = itemWidth
-            // The small width is half of itemWidth after removing two middle paddings. For
-            // example, 1000 and 30 give (1000 - 60) / 2 = 470.
+            // The small width is a third of itemWidth after removing two middle paddings. For
+            // example, 1000 and 30 give (1000 - 60) / 3 = 313.
             smallCardBinder.itemWidth =
                 (itemWidth - itemView.context.resources.getDimension(R.dimen.home_item_padding_middle)
-                    .toInt() * 2) / 2
+                    .toInt() * 2) / 3
 
             val builder = adapter.f<HomeRecommendCard.CardItem>(HomeRecommendCard.CardItem::class.java)
                     as a_2<HomeRecommendCard.CardItem>
