@@ -92,8 +92,10 @@ public class PayGoogleActivity extends TitleBarActivity implements PurchaseManag
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // Replaces the spinner with the error view; tapping it reloads webViewUrl.
-            loadingView.setVisibility(View.GONE);
-            loadingErrorView.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                loadingView.setVisibility(View.GONE);
+                loadingErrorView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

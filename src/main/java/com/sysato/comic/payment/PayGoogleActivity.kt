@@ -113,6 +113,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
+            if (!request.isForMainFrame) return
             loadingView.visibility = View.GONE
             errorView.visibility = View.VISIBLE
             // The WebView stays INVISIBLE rather than GONE; a tap on the error view reloads
