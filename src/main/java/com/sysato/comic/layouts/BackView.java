@@ -136,7 +136,7 @@ public class BackView extends BaseCustomView {
         titleRect.left = (viewWidth -  titleWidth) >> 1;
         titleRect.right = titleRect.left + titleWidth;
         titleRect.top = (viewHeight - headLineHeight - titleHeight) >> 1;
-        titleRect.bottom = titleRect.top + titleHeight - headLineHeight;
+        titleRect.bottom = titleRect.top + titleHeight;
     }
 
     public final void layoutOptionsTextRect() {
