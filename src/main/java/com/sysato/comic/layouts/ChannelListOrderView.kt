@@ -31,6 +31,7 @@ import com.sysato.comic.channel.R
 class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var isExpanded = false
     private var isAnimating = false
+    private var runningAnimator: ValueAnimator? = null
     val orderAdapter = OrderListAdapter()
 
     private lateinit var orderContainer: FrameLayout
@@ -62,6 +63,9 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
         })
 
         orderContainer.setOnClickListener {
+            if (isAnimating) {
+                return@setOnClickListener
+            }
             // The stored flag is the new state; setOrderList reads it back and passes it to
             // setExpanded.
             CategoryPrefs.setChannelListHidden(!isExpanded)
@@ -74,10 +78,14 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
     }
 
     fun setExpanded(expand: Boolean, animate: Boolean = true) {
-        // While a height animation runs, calls are dropped entirely, so neither the label nor
-        // isExpanded changes.
+        // While a height animation runs, animated calls are dropped entirely, so neither the label
+        // nor isExpanded changes; a call without animation cancels the running one.
         if (isAnimating) {
-            return
+            if (animate) {
+                return
+            }
+            runningAnimator?.cancel()
+            isAnimating = false
         }
         isExpanded = expand
         if (expand) {
@@ -156,6 +164,11 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
         private val selectedPositions = SparseIntArray()
 
         fun setItems(list: ArrayList<ArrayList<String>>?) {
+            // The same rows again keep their selections; other rows start unselected.
+            if (list != items) {
+                selectedPositions.clear()
+                itemViews.clear()
+            }
             items.clear()
             if (list != null) {
                 items.addAll(list)
@@ -446,7 +459,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
     }
 
     private fun animateHeight(view: View, startHeight: Int, endHeight: Int, duration: Long) {
-        // Set before start and cleared only in onAnimationEnd; setExpanded ignores calls while
+        // Set before start and cleared in onAnimationEnd; setExpanded ignores animated calls while
         // this is true.
         isAnimating = true
         val heightAnimator = ValueAnimator.ofInt(startHeight, endHeight)
@@ -471,6 +484,7 @@ class ChannelListOrderView(context: Context, attrs: AttributeSet?) : FrameLayout
             }
         })
         heightAnimator.duration = duration
+        runningAnimator = heightAnimator
         heightAnimator.start()
     }
 
