@@ -106,12 +106,10 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
             var indicatorRelativeToTagListViewX = indicatorRelativeToVisibleViewX
             var indicatorRelativeToTagListViewY = indicatorRelativeToVisibleViewY
-            // This offset from the TagListView's window origin is subtracted only for immediate
-            // placement.
-            if (immediately) {
-                indicatorRelativeToTagListViewX -= tagViewPositionRelativeToTagList[0]
-                indicatorRelativeToTagListViewY -= tagViewPositionRelativeToTagList[1]
-            }
+            // This offset from the TagListView's window origin is subtracted for both immediate
+            // and animated placement.
+            indicatorRelativeToTagListViewX -= tagViewPositionRelativeToTagList[0]
+            indicatorRelativeToTagListViewY -= tagViewPositionRelativeToTagList[1]
 
             // Zero or negative margins are ignored.
             if (this@TagListView.indicatorMarginBottom > 0) {
@@ -131,7 +129,7 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             // Otherwise it jumps, so moving between grid rows is never animated.
             if (indicatorCurrentTagListViewRelationPosition[1] == indicatorRelativeToTagListViewY) {
                 ObjectAnimator.ofFloat(this@TagListView.indicatorView, "X", *floatArrayOf(
-                    indicatorCurrentVisibleRelationPosition[0].toFloat(),
+                    indicatorCurrentTagListViewRelationPosition[0].toFloat(),
                     indicatorRelativeToTagListViewX.toFloat()
                 )).run {
                     duration = 200
@@ -190,6 +188,7 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
             holder.textView.text = originData[position]
             holder.textView.gravity = gravity
+            holder.itemView.layoutParams.height = dp2px(tagItemHeight)
             updateTagItemStyle(holder, position, false)
             holder.itemView.setOnClickListener {
                 val fromPosition = selectedPosition
@@ -328,6 +327,9 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     fun setTagList(tags: ArrayList<String>) {
         // The indicator is hidden until the rebinding places it again.
         indicatorView.visibility = View.INVISIBLE
+        if (tagAdapter.selectedPosition >= tags.size) {
+            tagAdapter.selectedPosition = 0
+        }
         tagAdapter.setTags(tags)
     }
 
