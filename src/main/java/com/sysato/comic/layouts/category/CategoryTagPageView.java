@@ -171,6 +171,8 @@ public class CategoryTagPageView extends BaseCompoundView implements View.OnClic
         }
         if (selectedIndex >= 0) {
             indicatorView.setVisibility(View.VISIBLE);
+        } else {
+            indicatorView.setVisibility(View.INVISIBLE);
         }
         // Added after the tags so it is drawn on top of them.
         addView(indicatorView);
