@@ -211,8 +211,9 @@ public class CategoryTagView extends AbsViewGroup implements ViewPager.OnPageCha
         if (mDatas != null) {
             int size = mDatas.size();
             pages = new CategoryTagPageView[size];
+            selectedPage = -1;
             for (int i = 0; i < size; i++) {
-                pages[i] = new CategoryTagPageView(getContext());
+                pages[i] = new CategoryTagPageView(getContext(), null);
                 pages[i].rowCount = TAG_MAX_ROW;
                 pages[i].columnCount = TAG_MAX_COLUMN;
                 pages[i].setTags(mDatas.get(i));
