@@ -193,6 +193,7 @@ public class CategoryTitleView extends BaseLayoutView implements View.OnClickLis
             layoutView(indicatorView, indicatorRect);
             layoutView(searchView, searchRect);
             layoutView(genderView, genderRect);
+            updateIndicator(selectedPosition, 0);
         }
     }
 
@@ -277,6 +278,7 @@ public class CategoryTitleView extends BaseLayoutView implements View.OnClickLis
         addView(searchView);
         addView(genderView);
 
+        selectedPosition = -1;
         selectPosition(selectPosition, true);
     }
 
