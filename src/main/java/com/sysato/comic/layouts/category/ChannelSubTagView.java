@@ -132,6 +132,8 @@ public class ChannelSubTagView extends LinearLayout{
         // max is the index of the last page. For 23 items, max is 2 and the pages hold 10, 10 and
         // 3 tags. For 20 items, max is 1 and the last page is full through the %10 == 0 branch.
         int max = (items.length - 1) / 10;
+        if (items.length == 0)
+            return pageList;
         // 切分字符串
         int len;
         for (int i = 0; i <= max; i++) {
@@ -218,7 +220,8 @@ public class ChannelSubTagView extends LinearLayout{
         @Override
         public void onPageSelected(int position) {
             if (position < indicators.length) {
-                indicators[currentPage].setSelected(false);
+                for (ImageView indicator : indicators)
+                    indicator.setSelected(false);
                 indicators[position].setSelected(true);
                 currentPage = position;
             }
@@ -307,7 +310,7 @@ public class ChannelSubTagView extends LinearLayout{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(grids.get(position));
+            container.removeView((View) object);
         }
 
         @Override
