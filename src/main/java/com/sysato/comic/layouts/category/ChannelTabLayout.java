@@ -98,6 +98,11 @@ public class ChannelTabLayout extends HorizontalScrollView {
     private int selectedPosition;
 
     /**
+     * 默认选中位置，在下次 setTabsData 时生效，null 表示未设置
+     */
+    private Integer defaultSelectedPosition;
+
+    /**
      * 单个标签文字左内边距
      */
     private int tabPaddingLeft;
@@ -197,6 +202,10 @@ public class ChannelTabLayout extends HorizontalScrollView {
     private void refreshTabs() {
         // This is the only place selectedPosition is clamped into [0, length - 1]. That includes a
         // value set through setTabDefaultSelectedPosition.
+        if (defaultSelectedPosition != null) {
+            selectedPosition = defaultSelectedPosition;
+            defaultSelectedPosition = null;
+        }
         if (tabTitles == null || tabTitles.length <= 0) {
             selectedPosition = 0;
             indicatorContainer.setVisibility(GONE);
@@ -333,6 +342,8 @@ public class ChannelTabLayout extends HorizontalScrollView {
     }
 
     private void setIndicatorParams(int leftMargin) {
+        indicatorContainer.animate().cancel();
+        indicatorContainer.setTranslationX(0);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(leftMargin, 0, 0, 0);
         indicatorContainer.setLayoutParams(layoutParams);
@@ -499,7 +510,7 @@ public class ChannelTabLayout extends HorizontalScrollView {
     public void setTabDefaultSelectedPosition(int position) {
         // This does not move the selection or the indicator. It takes effect, clamped, on the next
         // setTabsData.
-        selectedPosition = position;
+        defaultSelectedPosition = position;
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
