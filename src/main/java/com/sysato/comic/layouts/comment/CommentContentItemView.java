@@ -25,8 +25,8 @@ import java.util.List;
 public class CommentContentItemView extends AbsViewGroup {
 
     /**
-     * Every child is placed by hand. onMeasure fills the size fields and rects below once, and
-     * onLayout only copies each rect onto its view.
+     * Every child is placed by hand. onMeasure fills the size fields and rects below on each pass,
+     * and onLayout only copies each rect onto its view.
      */
     public SimpleDraweeView coverView;
     public SimpleDraweeView headView;
@@ -219,10 +219,9 @@ public class CommentContentItemView extends AbsViewGroup {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Sizes and rects are computed only while width or height is still zero. Later passes
-        // reuse the cached values, so text, visibility, role, medals or landlord state changed
-        // after the first computation do not move anything here.
-        if (width == 0 || height == 0) {
+        // Sizes and rects are computed on every pass, so text, visibility, role, medals or
+        // landlord state changed since the last pass are reflected here.
+        {
             width = View.MeasureSpec.getSize(widthMeasureSpec);
             coverWidth = coverHeight = (int) getResources().getDimension(R.dimen.comment_item_cover_frame_size);
             headWidth = (int) getResources().getDimension(R.dimen.comment_item_head_size);

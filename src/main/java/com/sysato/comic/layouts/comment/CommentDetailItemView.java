@@ -82,9 +82,9 @@ public class CommentDetailItemView extends AbsViewGroup {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Computed only while width or height is zero. The label text must be set before the first
-        // measure, since its emptiness picks the interval height.
-        if (width == 0 || height == 0) {
+        // Computed on every pass, so a rebound comment or label text is reflected here; the label's
+        // emptiness picks the interval height.
+        {
             width = View.MeasureSpec.getSize(widthMeasureSpec);
             measureToZero(landLordReplyView);
             landLordReplyWidth = width;
