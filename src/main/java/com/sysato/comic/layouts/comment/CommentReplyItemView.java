@@ -111,6 +111,7 @@ public class CommentReplyItemView extends BaseCompoundView {
         replyWidths.clear();
         replyHeights.clear();
         replyRects.clear();
+        measuredHeight = 0;
     }
 
     @Override
@@ -194,10 +195,13 @@ public class CommentReplyItemView extends BaseCompoundView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (replyRects.size() > 0) {
-            // A full pass runs only while a cached size is zero. The else branch zeroes the
-            // height, so full and cached passes alternate.
-            if (this.measuredWidth == 0 || measuredHeight == 0) {
+            // A full pass runs while a cached size is zero or the width changes. Otherwise the
+            // cached sizes are reused.
+            if (this.measuredWidth == 0 || measuredHeight == 0
+                    || this.measuredWidth != MeasureSpec.getSize(widthMeasureSpec)) {
                 this.measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+                replyWidths.clear();
+                replyHeights.clear();
                 // Every pooled view is measured at full width with unspecified height, so its
                 // height wraps its text plus padding.
                 for (TextView view : (ArrayList<TextView>) replyViews) {
@@ -258,8 +262,7 @@ public class CommentReplyItemView extends BaseCompoundView {
                     measuredHeight = lastRect.bottom + verticalGap;
                 }
             } else {
-                // Sizes are already known: clear the cached height so the next pass measures again
-                measuredHeight = 0;
+                // Sizes are already known: the cached height is reported again
             }
             measureChild(moreLabel, moreLabelWidth, moreLabelHeight);
             measureChild(divider, contentWidth, dividerHeight);
