@@ -146,6 +146,7 @@ public class CommentDialog extends DialogFragment {
     private LinearLayout emojiContainer;
     private RecyclerView emojiRecyclerView;
     private OnCommentSubmitListener commentListener;
+    private KeyboardHeightObserver keyboardObserver;
 
     @Override
     public void onAttach(Activity activity) {
@@ -215,6 +216,7 @@ public class CommentDialog extends DialogFragment {
         // When the keyboard appears, the emoji panel is closed. hideEmojiPanel unchecks the box,
         // which runs the checkbox listener again only if the box was checked.
         KeyboardHeightObserver observer = new KeyboardHeightObserver(getActivity().getWindow().getDecorView());
+        keyboardObserver = observer;
         observer.addListener(new KeyboardHeightObserver.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
@@ -258,6 +260,15 @@ public class CommentDialog extends DialogFragment {
         }
         // Runs after the views and the activity are available, since showKeyboard needs both.
         showKeyboard();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardObserver != null) {
+            keyboardObserver.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardObserver);
+            keyboardObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
