@@ -343,8 +343,9 @@ public class DetailContentView extends AbsViewGroup {
                     // Each id is index + 1, so the previous author's id equals index. The RIGHT_OF
                     // rule below relies on that.
                     authorButtons[index].setId(index + 1);
+                    authorButtons[index].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     // place next to the previous author while it fits, otherwise start a new row
-                    if (authorButtons[index].getWidth() + textPaddingLeft / 2 < authorAvailableWidth) {
+                    if (authorButtons[index].getMeasuredWidth() + textPaddingLeft / 2 < authorAvailableWidth) {
                         // A remaining width below the full width means this row already holds an
                         // author. Only then is the view anchored right of the previous one with a
                         // half-padding margin.
@@ -352,11 +353,11 @@ public class DetailContentView extends AbsViewGroup {
                             layoutParams.addRule(RelativeLayout.RIGHT_OF, index);
                             authorLeft = textPaddingLeft / 2;
                         }
-                        authorAvailableWidth = authorAvailableWidth - authorButtons[index].getWidth() - textPaddingLeft / 4;
+                        authorAvailableWidth = authorAvailableWidth - authorButtons[index].getMeasuredWidth() - textPaddingLeft / 4;
                     } else {
-                        // Starting a new row restores the full width and moves down by one author
-                        // height plus a quarter padding.
-                        authorAvailableWidth = authorDefaultAvailableWidth;
+                        // Starting a new row restores the full width less this author and moves
+                        // down by one author height plus a quarter padding.
+                        authorAvailableWidth = authorDefaultAvailableWidth - authorButtons[index].getMeasuredWidth() - textPaddingLeft / 4;
                         authorTop = authorTop + authorButtons[index].getMeasuredHeight() + textPaddingLeft / 4;
                         authorLeft = 0;
                     }
