@@ -88,9 +88,12 @@ public class DetailInfoTagView extends BaseCompoundView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (tagViews != null) {
             // Only the tags counted by the last onMeasure get bounds. Tags beyond visibleCount
-            // stay attached but are never positioned.
+            // stay attached but are laid out with zero size.
             for (int i = 0; i < visibleCount; i++) {
                 layoutChild(tagViews[i], tagBounds[i]);
+            }
+            for (int i = visibleCount; i < tagViews.length; i++) {
+                tagViews[i].layout(0, 0, 0, 0);
             }
         }
     }
@@ -101,6 +104,7 @@ public class DetailInfoTagView extends BaseCompoundView {
         // Reset on every pass so the visible count follows the current width rather than adding to
         // the last one.
         visibleCount = 0;
+        measuredHeight = 0;
         if (tagViews != null) {
             int left = 0;
             // Only the tags that fit on a single line are shown
