@@ -298,6 +298,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                             }
                             PushApi.registerFcmToken()
                         } else {
+                            removeFragmentByTag("show_loading")
                             if (context != null) {
                                 ToastUtils.showShort(loginResponse.message)
                             }
