@@ -230,10 +230,11 @@ class VideoCatalogDialogFragment : DialogFragment() {
     private fun scrollToCurrentEpisode() {
         adapter.data.forEachIndexed { index, item ->
             if (item is EpisodeItem && item.episode.index == episodeIndex) {
-                val layoutManager = binding!!.videoEpisodeList.layoutManager
+                val list = binding?.videoEpisodeList ?: return
+                val layoutManager = list.layoutManager
                 if (layoutManager is LinearLayoutManager) {
                     // Posted so the scroll runs after the list has laid out the new rows.
-                    binding!!.videoEpisodeList.post(ScrollToPositionRunnable(layoutManager, this@VideoCatalogDialogFragment, index))
+                    list.post(ScrollToPositionRunnable(layoutManager, this@VideoCatalogDialogFragment, index))
                 }
                 // Only the first row that matches the current episode is scrolled to.
                 return
