@@ -235,10 +235,9 @@ public class FeedAwardView extends ForegroundLayout {
         nameRect.right = nameRect.left + nameWidth;
 
         timeRect.right = measuredWidth - padding;
-        // Time is centered vertically on the name line, with its bottom pinned to the name's
-        // bottom.
+        // Time is centered vertically on the name line, keeping its measured height.
         timeRect.top = nameRect.top + (nameHeight - timeHeight)/2;
-        timeRect.bottom = nameRect.bottom;
+        timeRect.bottom = timeRect.top + timeHeight;
         timeRect.left = timeRect.right - timeWidth;
 
         contentRect.left = nameRect.left;
