@@ -259,7 +259,7 @@ public abstract class ForegroundLayout extends ViewGroup {
         // Same setup as the other constructor, with no attributes.
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-        screenHeight = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
+        screenHeight = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
         toolbarHeight = getResources().getDimensionPixelSize(R.dimen.a);
         statusBarHeight = getStatusBarHeight();
         if (paddingSmall == 0) {

@@ -59,10 +59,10 @@ public abstract class BaseViewGroup extends ViewGroup {
         this.initForeground(context, null, 0);
         this.context = context;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        // In code-built instances both fields hold the shorter display side. The XML constructor
-        // and onConfigurationChanged store the actual width and height.
+        // In code-built instances the width holds the shorter display side and the height the
+        // longer. The XML constructor and onConfigurationChanged store the actual width and height.
         this.screenWidth = Math.min(metrics.heightPixels, metrics.widthPixels);
-        this.screenHeight = Math.min(metrics.heightPixels, metrics.widthPixels);
+        this.screenHeight = Math.max(metrics.heightPixels, metrics.widthPixels);
         BaseViewGroup.actionBarHeight = this.getResources().getDimensionPixelSize(R.dimen.app_action_bar_height);
         BaseViewGroup.statusBarHeight = this.getStatusBarHeight();
         if (BaseViewGroup.paddingMiddle == 0) {
@@ -88,7 +88,7 @@ public abstract class BaseViewGroup extends ViewGroup {
         this.context = context;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         this.screenWidth = Math.min(metrics.heightPixels, metrics.widthPixels);
-        this.screenHeight = Math.min(metrics.heightPixels, metrics.widthPixels);
+        this.screenHeight = Math.max(metrics.heightPixels, metrics.widthPixels);
         BaseViewGroup.actionBarHeight = this.getResources().getDimensionPixelSize(R.dimen.app_action_bar_height);
         BaseViewGroup.statusBarHeight = this.getStatusBarHeight();
         if (BaseViewGroup.paddingMiddle == 0) {

@@ -76,7 +76,7 @@ public abstract class ForegroundLayout extends ViewGroup {
         this.context = context;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-        screenHeight = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
+        screenHeight = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
         actionBarHeight = getResources().getDimensionPixelSize(R.dimen.app_action_bar_height);
         statusBarHeight = getStatusBarHeight();
 
