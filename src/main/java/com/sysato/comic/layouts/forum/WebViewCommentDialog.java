@@ -49,6 +49,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
     private RecyclerView emojiRecyclerView;
     private Activity activity;
     private View rootView;
+    private KeyboardVisibilityDetector keyboardVisibilityDetector;
 
     /**
      * Paired by index with emojiResIds; both hold 16 entries. buildEmojiItems indexes emojiResIds
@@ -234,7 +235,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
     }
 
     public void hideKeyboard() {
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
     }
 
     public void showKeyboard() {
@@ -301,6 +302,14 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
         return rootView;
     }
 
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardVisibilityDetector != null) {
+            keyboardVisibilityDetector.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardVisibilityDetector);
+            keyboardVisibilityDetector = null;
+        }
+    }
+
     public void onDetach() {
         super.onDetach();
         // Cleared so no send or cancel is reported after detach and the activity is not kept.
@@ -335,7 +344,8 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
         });
         // emojiButton carries the send action.
         emojiButton.setOnClickListener(this.sendClickListener);
-        new KeyboardVisibilityDetector(getActivity().getWindow().getDecorView()).addListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
+        keyboardVisibilityDetector = new KeyboardVisibilityDetector(getActivity().getWindow().getDecorView());
+        keyboardVisibilityDetector.addListener(new KeyboardVisibilityDetector.KeyboardVisibilityListener() {
             public void onKeyboardShown(int keyboardHeight) {
                 // A keyboard appearing closes the emoji panel, so the two never share the bottom
                 // of the screen.
