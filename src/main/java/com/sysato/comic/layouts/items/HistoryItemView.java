@@ -176,8 +176,6 @@ public class HistoryItemView extends BaseCompoundView {
         titleWidth = measuredWidth - coverPaddingLeft - coverWidth - textPaddingLeft - likePaddingRight;
 
         titleHeight = titleView.getMeasuredHeight();
-
-        titleWidth = measuredWidth - coverPaddingLeft - coverPaddingBottom - coverWidth - likePaddingRight;
     }
 
     private void measureStatus() {
@@ -223,7 +221,7 @@ public class HistoryItemView extends BaseCompoundView {
     }
 
     private void layoutTitle() {
-        titleBounds.left = coverPaddingLeft + coverBounds.right + textPaddingLeft;
+        titleBounds.left = coverBounds.right + textPaddingLeft;
         titleBounds.right = titleBounds.left + titleWidth;
         titleBounds.top = coverBounds.top;
         titleBounds.bottom = titleBounds.top + titleHeight;
