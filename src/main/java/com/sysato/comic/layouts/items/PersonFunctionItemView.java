@@ -77,7 +77,7 @@ public class PersonFunctionItemView extends BaseCompoundView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Sizes and bounds are computed once, and later passes reuse them.
+        // Sizes and bounds are computed once, and later passes reuse them, except for the prompt title.
         if (viewWidth == 0 || viewHeight == 0) {
             computeCoverSize();
             measureName();
@@ -96,8 +96,10 @@ public class PersonFunctionItemView extends BaseCompoundView {
             layoutPrompt();
             layoutPromptTitle();
         }
-        // This call is outside the cached block. The prompt title is measured on every pass at the
-        // cached size, even when the rest is skipped.
+        // These calls are outside the cached block. The prompt title is measured and placed on
+        // every pass, so text set later gets its own size, even when the rest is skipped.
+        measurePromptTitle();
+        layoutPromptTitle();
         measureExactly(promptTitleView, promptTitleWidth, promptTitleHeight);
         setMeasuredDimension(viewWidth, viewHeight);
     }
