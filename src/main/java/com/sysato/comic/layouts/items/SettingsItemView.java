@@ -85,10 +85,9 @@ public class SettingsItemView extends BaseCompoundView {
     private void layoutCheckBoxRect() {
         checkBoxRect.right = contentRect.right - innerEndMargin;
         checkBoxRect.left = contentRect.right - innerEndMargin - checkBoxWidth;
-        // Top-aligned with the name, not centered, so a checkbox taller than the name extends
-        // below it.
-        checkBoxRect.top = nameRect.top;
-        checkBoxRect.bottom = nameRect.top + checkBoxHeight;
+        // Sits in its own slot below topPadding, the same slot that sets the row height.
+        checkBoxRect.top = topPadding;
+        checkBoxRect.bottom = topPadding + checkBoxHeight;
     }
 
     private void measureCheckBox() {
