@@ -96,10 +96,13 @@ public class ReadItemView extends AbsViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Rects are rebuilt only when the measured size changes. Repeat passes with the same size
-        // reuse the cached widths and rects, so a new error text is not re-measured until the size
-        // changes.
-        if (this.width != widthSize || this.height != heightSize) {
+        // Rects are rebuilt when the measured size or the error text's natural size changes.
+        // Repeat passes otherwise reuse the cached widths and rects.
+        comicErrorTextView.measure(MeasureSpec.makeMeasureSpec(0,
+                MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        if (this.width != widthSize || this.height != heightSize
+                || errorTextWidth != comicErrorTextView.getMeasuredWidth()
+                || errorTextHeight != comicErrorTextView.getMeasuredHeight()) {
             this.width = widthSize;
             this.height = heightSize;
 
