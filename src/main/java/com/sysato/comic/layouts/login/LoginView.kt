@@ -225,6 +225,12 @@ class LoginView : FrameLayout {
         countDownTimer.start()
     }
 
+    override fun onDetachedFromWindow() {
+        countDownTimer.cancel()
+        countDownTimer.onFinish()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Only a non-null SimpleResult that reports success starts the countdown. A failed
      * SimpleResult shows the server message, and any other data or null data shows a generic
@@ -531,7 +537,7 @@ class LoginView : FrameLayout {
 
         val transitionSet = AutoTransition()
         transitionSet.duration = 400L
-        TransitionManager.beginDelayedTransition(binding.rootLayout)
+        TransitionManager.beginDelayedTransition(binding.rootLayout, transitionSet)
 
         val fadeOut = ObjectAnimator.ofFloat(binding.loginByAccountView.root, View.ALPHA, 1f, 0f)
         val fadeIn = ObjectAnimator.ofFloat(binding.loginByThreeView.root, View.ALPHA, 0f, 1f)
