@@ -138,7 +138,7 @@ public class PersonFunctionView extends BaseItemLayout {
                 // 4*100+20+40+300 = 760.
                 mViewHeight = (itemHeight * 4) +  messagePaddingTop + logoutPaddingTop + containerHeight;
             } else {
-                mViewHeight = (itemHeight * 4) +  messagePaddingTop + logoutPaddingTop + containerHeight;
+                mViewHeight = (itemHeight * 3) +  messagePaddingTop + logoutPaddingTop + containerHeight;
             }
         }
         measureViewSize(downloadItemView, itemWidth, itemHeight);
