@@ -261,10 +261,11 @@ public class PersonHeadView extends AbsViewGroup {
         // margin 15 give 91.
         height = headCoverWidth + loginHeadMargin * 2 + lineHeight;
 
-        // Space left for the name after the cover, both right-hand entries and the two gaps.
-        // Example: width 1080, cover 60, rice 200, coupon 200 and gaps of 8 and 8 leave 604.
-        int nameTextMaxWidth = width - headCoverWidth - riceWidth
-                - readCouponWidth - headTextGap - rightGap;
+        // Space left for the name after the left margin, the cover, both right-hand entries, the
+        // right inset and the two gaps. Example: width 1080, margin 2, cover 60, rice 200, coupon
+        // 200, inset 15 and gaps of 8 and 8 leave 587.
+        int nameTextMaxWidth = width - headLeftMargin - headCoverWidth - riceWidth
+                - readCouponWidth - loginHeadMargin - headTextGap - rightGap;
         // Only an overlong name is re-measured. A name that fits keeps its unconstrained
         // measurement.
         if (nameTextWidth > nameTextMaxWidth) {
@@ -317,7 +318,7 @@ public class PersonHeadView extends AbsViewGroup {
         nameTextRect.top = (headImageWidth - nameTextHeight - sysatoTextHeight) / 2 + defaultHeadRect.top;
         nameTextRect.left = headCoverRect.right + headTextGap;
         nameTextRect.right = loginTextRect.left + nameTextWidth;
-        nameTextRect.bottom = loginTextRect.top + nameTextHeight;
+        nameTextRect.bottom = nameTextRect.top + nameTextHeight;
 
         // Sysato text sits directly under the name, with no gap.
         sysatoTextRect.top = nameTextRect.bottom;
