@@ -109,6 +109,7 @@ public class PushMessageItemView extends LinearLayout {
     }
 
     public void setContents(PushMessagesDataResult.PushMessageItemContent[] contents, String defaultColor) {
+        int availableWidth = this.availableWidth;
         Drawable imageDrawable = iconView.getDrawable();
         if (imageDrawable != null)
             availableWidth -= imageDrawable.getIntrinsicWidth();
@@ -176,7 +177,7 @@ public class PushMessageItemView extends LinearLayout {
         CharacterStyle what;
         for (PushMessagesDataResult.PushMessageItemContent content : contentList) {
             int start = builder.length();
-            builder.append(content.text);
+            builder.append(content.text != null ? content.text : "");
             int end = builder.length();
             // Colour order for each part is its own colour, then defaultColor, then white.
             if (!TextUtils.isEmpty(content.color)) {
