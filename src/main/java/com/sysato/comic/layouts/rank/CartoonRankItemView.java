@@ -162,9 +162,9 @@ public class CartoonRankItemView extends AbsViewGroup {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 
-        // Sizes and rects are computed only while width or height is still zero. Height becomes
-        // non-zero inside this block, so later passes reuse the cached values, and content set
-        // afterwards keeps the first measurement.
+        // Height is cleared on every pass, so sizes and rects are recomputed and content set
+        // after the first measurement is measured again.
+        height = 0;
         if (width == 0 || height == 0) {
             coverWidth = width / 4;
             // Example: width 1080 gives coverWidth 270 and coverHeight 355 (355.5 truncated).
