@@ -215,11 +215,11 @@ public class ReadComicView extends ViewGroup {
 
     /**
      * Returns the last page whose top offset is not greater than offsetY. Values past every offset
-     * give the last page, negative values give 0, and -1 is returned only when there is no layout.
-     * Example with offsets {0, 800, 1500}: 900 gives 1, -50 gives 0, 5000 gives 2.
+     * give the last page, negative values give 0, and -1 is returned only when there is no layout
+     * or no page. Example with offsets {0, 800, 1500}: 900 gives 1, -50 gives 0, 5000 gives 2.
      */
     private int pageIndexAt(int offsetY) {
-        if (pageOffsets == null) {
+        if (pageOffsets == null || pageOffsets.length == 0) {
             return -1;
         }
         int i = 1;
@@ -512,7 +512,7 @@ public class ReadComicView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        if (viewWidth != w && viewHeight != h) {
+        if (viewWidth != w || viewHeight != h) {
             viewWidth = w;
             viewHeight = h;
             recalculateLayout();
@@ -587,14 +587,15 @@ public class ReadComicView extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // A drag starts only after horizontal movement from the down point exceeds
-                // touchSlop. From then on, both axes follow the finger.
+                // A drag starts only after movement from the down point exceeds touchSlop on
+                // either axis. From then on, both axes follow the finger.
                 int dx = (int) (lastTouchX - x);
+                int dy = (int) (lastTouchY - y);
                 if (dragState == DRAG_TOUCHING) {
                     scrollClamped(dx, (int) (lastTouchY - y));
                     lastTouchX = x;
                     lastTouchY = y;
-                } else if (Math.abs(dx) > touchSlop) {
+                } else if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
                     dragState = DRAG_TOUCHING;
                 }
                 break;
