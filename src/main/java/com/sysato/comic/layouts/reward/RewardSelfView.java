@@ -370,7 +370,7 @@ public class RewardSelfView extends AbsViewGroup {
 
             // tips 箭头
             tipsArrowRect.left = (selectedRect.left + selectedRect.right) >> 1;
-            tipsArrowRect.left -= 11;
+            tipsArrowRect.left -= tipsArrowWidth >> 1;
             tipsArrowRect.right = tipsArrowRect.left + tipsArrowWidth;
 
             // The arrow hangs directly under the tile with no gap.
