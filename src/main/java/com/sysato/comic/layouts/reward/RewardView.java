@@ -122,7 +122,7 @@ public class RewardView extends BaseItemLayout {
             // 25.
             verticalGap = (viewHeight - tipsHeight - imageHeight - textHeight) >> 2;
             tipsRect.left = (viewWidth - tipsWidth) >> 1;
-            tipsRect.right = viewWidth - landscapePadding;
+            tipsRect.right = tipsRect.left + tipsWidth;
             tipsRect.top = verticalGap;
             tipsRect.bottom = tipsRect.top + tipsHeight;
             lessImageRect.left = landscapePadding;
