@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,5 +97,24 @@ public class CommentScreensTest {
         assertEquals("", input.getText().toString());
         waitForRow(screen, R.id.comment_recycler_view, "Me too, every time.");
         assertTrue(StubServer.served().contains("app.comicreader.example/api/comment/replyToComment"));
+    }
+
+    @Test
+    public void tappingTheLikeOfALikedCommentAgainCountsItOnce() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        Activity screen = session.open("manga://comment/episodeCommentDetail?commentId=1", EpisodeCommentDetailActivity.class);
+        waitForRow(screen, R.id.comment_recycler_view, "The letters made me cry.");
+        RecyclerView rows = screen.findViewById(R.id.comment_recycler_view);
+        rows.scrollToPosition(0);
+        Screens.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_button).performClick();
+        Screens.waitFor(() -> Screens.answered("api/comment/like"));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_button).performClick();
+        Screens.waitFor(() -> !rows.isLayoutRequested());
+
+        TextView like = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_button);
+        assertEquals("5", like.getText().toString());
+        assertEquals(1, StubServer.served().stream().filter(call -> call.endsWith("api/comment/like")).count());
     }
 }
