@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,6 +76,16 @@ public class DownloadNotifierTest {
         assertEquals(Intent.ACTION_VIEW, Screens.nextStarted().getAction());
         File apk = new File(AppEnvironment.INSTANCE.getDownloadDir(), "partner-reader-3.1.apk");
         assertEquals("3.1 31", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anAppLinkWithoutDataLeavesThePageAsItWas() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        RouterFacade.route(page, "truecolor.manga://install");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The stand-in server serves a version's package ("<version> <code>") at its downurl; returns the link's app data for it. */
