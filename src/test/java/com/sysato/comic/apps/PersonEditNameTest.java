@@ -4,6 +4,7 @@ import static testsupport.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.account2.UserSession;
 import app.api.AppRouter;
@@ -53,6 +57,17 @@ public class PersonEditNameTest {
         assertTrue(screen.isFinishing());
         assertEquals("Page Turn", UserSession.getInstance().nickname);
         assertTrue(StubServer.stored("users").stream().anyMatch(user -> "Page Turn".equals(user.get("nickname").getAsString())));
+    }
+
+    @Test
+    public void aNicknameTheServerRefusesLeavesTheEditorOpenToTryAgain() {
+        // The session this device keeps was ended on the server (signed out elsewhere).
+        UserSession.getInstance().setAccessToken(RuntimeEnvironment.getApplication(), "ended-session");
+        Activity screen = rename("Page Turn", "not logged in");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("show_loading"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
