@@ -180,18 +180,36 @@ public class NewBookReadActivityTest {
         assertEquals("The Shop", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
     }
 
-    @Test
-    public void aPaidChapterNotBoughtShowsThePayPanelOverNoOtherChaptersText() {
+    /** Reader Two reads chapter 2 of book 31 and goes on to chapter 3, paid and not bought: its pay panel shows. */
+    private NewBookReadActivity nextToAPaidChapterNotBought() {
         Screens.signIn("reader2@comic.example", "reading456");
         NewBookReadActivity screen = open(31, 2);
         assertTrue(shows(screen, "It ran backwards"));
         screen.findViewById(R.id.read_next).performClick();
         View payPanel = screen.findViewById(R.id.read_pay_panel);
         assertTrue(Screens.waitFor(() -> payPanel.isShown() && Screens.texts(payPanel, new ArrayList<>()).contains("10 coins")));
+        return screen;
+    }
+
+    @Test
+    public void aPaidChapterNotBoughtShowsThePayPanelOverNoOtherChaptersText() {
+        NewBookReadActivity screen = nextToAPaidChapterNotBought();
+        View payPanel = screen.findViewById(R.id.read_pay_panel);
         // The single-episode row and the buy-all row, both at 10 coins here, are told apart by their titles.
         assertTrue(Screens.texts(payPanel, new ArrayList<>()).containsAll(List.of("Buy this episode", "Buy all episodes")));
         assertFalse(screen.findViewById(R.id.reader_view).isShown());
         assertEquals("The Key", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
+    }
+
+    @Test
+    public void backFromAPaidChapterNotBoughtTheChapterReadShowsWithoutThePayPanel() {
+        NewBookReadActivity screen = nextToAPaidChapterNotBought();
+        View payPanel = screen.findViewById(R.id.read_pay_panel);
+
+        screen.findViewById(R.id.read_previous).performClick();
+        assertTrue(shows(screen, "It ran backwards"));
+        assertEquals("The First Clock", ((TextView) screen.findViewById(R.id.read_chapter_title)).getText().toString());
+        assertFalse(payPanel.isShown());
     }
 
     @Test
