@@ -1,9 +1,13 @@
 package com.sysato.comic.apps.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -129,5 +133,19 @@ public class PlayerActivityTest {
             return picked.title.contentEquals(title.getText())
                     && streams.contains(stream) && shadowOf(play.getDrawable()).getCreatedFromResId() == com.sysato.comic.video.R.drawable.ic_player_pause;
         }));
+    }
+
+    @Test
+    public void theVolumeUpKeyRaisesTheVolumeByOneStep() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("detail_id", "51").putExtra("extra_episode_id", "0");
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+
+        assertEquals(before + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
