@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -171,6 +172,32 @@ public class NewSendPostsActivityTest {
             assertEquals("Not enough coins for the prizes", Screens.lastToast());
             assertFalse(raffle.isFinishing());
             raffle.finish();
+        } finally {
+            session.balance = balance;
+        }
+    }
+
+    @Test
+    public void aRaffleOpenedAgainStillNamesHowToTakePart() {
+        UserSession session = UserSession.getInstance();
+        int balance = session.balance;
+        session.balance = 50;
+        try {
+            composer = Screens.open("manga://app/community/newSendPosts?user_id=1", NewSendPostsActivity.class);
+            composer.get().findViewById(R.id.image_row4).performClick();
+            Intent request = Screens.nextStarted();
+            PostRaffleActivity raffle = org.robolectric.Robolectric.buildActivity(PostRaffleActivity.class, request).setup().get();
+            ((EditText) raffle.findViewById(R.id.post_input_edit)).setText("2");
+            ((EditText) raffle.findViewById(R.id.post_search_edit)).setText("3");
+            raffle.findViewById(R.id.post_footer_layout).performClick();
+            raffle.findViewById(R.id.post_tag_text).performClick();
+            deliver(request, raffle);
+
+            composer.get().findViewById(R.id.image_row4).performClick();
+            PostRaffleActivity again = Screens.started(PostRaffleActivity.class).get();
+
+            assertEquals("To take part: Like the post", ((TextView) again.findViewById(R.id.post_summary_text)).getText().toString());
+            again.finish();
         } finally {
             session.balance = balance;
         }
