@@ -1,5 +1,7 @@
 package com.sysato.comic.dialog
 
+import android.app.Instrumentation
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -110,5 +113,24 @@ class FavoriteFolderPageTest {
         shadowOf(screen).receiveResult(picker.intent, result.resultCode, result.resultIntent)
         assertTrue(Screens.waitFor { runBlocking { FavoriteFolderRepository.findContentsByKey("k64") }.map { it.id }.sorted() == listOf(64, 65) })
         picker.pause().stop().destroy()
+    }
+
+    @Test
+    fun theFolderPageStaysOpenWhenTheScreenTurns() {
+        favorite(66, "Moon Harbor")
+        runBlocking {
+            FavoriteFolderRepository.insertFolder(Folder("k66", "Weekend", 1, 1000L, 1000L, 0, 0, 1000L))
+            FavoriteFolderRepository.saveFolders(listOf(FolderContent(66, "k66", 1000L)))
+        }
+        val screen = Favorites.openFolderPage("k66", "Weekend", "Moon Harbor").first
+
+        // A turn: the system saves the screen and builds it again from what it saved.
+        val saved = Bundle()
+        Instrumentation().callActivityOnSaveInstanceState(screen, saved)
+        val turned = Robolectric.buildActivity(screen.javaClass, screen.intent).setup(saved)
+
+        assertTrue(Screens.waitFor { turned.get().supportFragmentManager.findFragmentByTag("favorite_folder")?.view
+            ?.let { texts(it).containsAll(listOf("Weekend", "Moon Harbor")) } == true })
+        turned.pause().stop().destroy()
     }
 }
