@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,21 @@ public class ReviewScreensTest {
         assertEquals(1, mine.size());
         assertEquals(4, mine.get(0).get("stars").getAsInt());
         assertEquals("Letters across the bay, told with care.", mine.get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void backAfterTypingAFirstReviewAsksBeforeDroppingIt() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        SendEvaluationActivity editor = session.open("manga://evaluation/sendEvaluation/1", SendEvaluationActivity.class);
+        boolean[] loaded = new boolean[1];
+        new ViewModelProvider(editor).get(SendEvaluationViewModel.class).getEvaluationResultLiveData().observeForever(own -> loaded[0] = true);
+        assertTrue(Screens.waitFor(() -> loaded[0]));
+
+        ((EditText) editor.findViewById(R.id.edit)).setText("Letters across the bay, told with care.");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(!editor.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
