@@ -254,6 +254,7 @@ public abstract class DownloadNotifier {
 
                while (responseCode == 301 || responseCode == 302) {
                   String redirectUrl = connection.getHeaderField("Location");
+                  connection.disconnect();
                   connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(redirectUrl).openConnection());
                   connection.addRequestProperty("Connection", "keep-alive");
                   connection.addRequestProperty("User-Agent", System.getProperty("http.agent"));

@@ -178,7 +178,7 @@ public class FileDownloader {
             if (AppConfig.useExternalDir) {
                 cacheDir = AppConfig.externalDir;
             } else {
-                cacheDir = context.getFilesDir().getAbsolutePath();
+                cacheDir = context.getFilesDir().getAbsolutePath() + File.separator;
                 changefileMode = true;
             }
 
@@ -232,6 +232,7 @@ public class FileDownloader {
                         while (true) {
                             if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                                 String location = urlConnection.getHeaderField("Location");
+                                urlConnection.disconnect();
                                 urlConnection = (HttpURLConnection) new URL(location).openConnection();
                                 urlConnection.addRequestProperty("Connection", "keep-alive");
                                 urlConnection.addRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 4.4.2)");
