@@ -360,7 +360,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        if (holder is ViewHolder) {
+        if (!isFooter(holder)) {
             original.onViewDetachedFromWindow(holder)
         }
         super.onViewDetachedFromWindow(holder)
@@ -410,7 +410,7 @@ class LoadMoreAdapter(adapter: Adapter<ViewHolder>?) : RecyclerView.Adapter<Recy
         position: Int,
         payloads: List<Any>
     ) {
-        if (holder is LoadingViewHolder || holder is FailedViewHolder || holder is EndViewHolder) { } else if (holder is ViewHolder) {
+        if (isFooter(holder)) { } else if (holder is ViewHolder) {
             original.onBindViewHolder(
                 holder,
                 position, payloads
