@@ -41,6 +41,9 @@ public class OldHomeTest {
         StubServer.stop();
         Screens.useStubServer(data -> data.getAsJsonObject("config").addProperty("sign_up_vip_days", 7));
         StartApp.startProviders(RuntimeEnvironment.getApplication());
+        // Native graphics draw the pictures here, as for the start command: they decode in Java, since Fresco's
+        // native chunks don't load on this host (each fetch failed on OkHttp's threads beside the native drawing).
+        TestApp.decodePicturesInJava(RuntimeEnvironment.getApplication());
         LoginActivity login = AccountScreens.track(Robolectric.buildActivity(LoginActivity.class).setup()).get();
         login.findViewById(R.id.login_create_account).performClick();
         RegisterActivity signUp = AccountScreens.start(login, RegisterActivity.class).get();
