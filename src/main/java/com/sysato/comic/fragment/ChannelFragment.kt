@@ -197,16 +197,21 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
         requireBinding.tabLayout.setViewPager(requireBinding.viewPager)
         requireBinding.tabLayout.setTabStyle(TabStyle.STYLE_BLACK)
         if (requireBinding.viewPager.currentItem == index) {
-            tabs?.let {
-                if (it.size > index) {
-                    selectedChannelId = tabs?.get(index)?.id ?: -1
-                    CategoryPrefs.setCategoryContentId(context, selectedChannelId)
-                }
-            }
-            requireBinding.viewPager.removeCallbacks(uploadPageShowTask)
-            requireBinding.viewPager.postDelayed(uploadPageShowTask, 2000)
+            onChannelSelected(index)
         }
         requireBinding.viewPager.setCurrentItem(index, false)
+    }
+
+    private fun onChannelSelected(position: Int) {
+        tabs?.let {
+            if (it.size > position) {
+                selectedChannelId = tabs?.get(position)?.id ?: -1
+                CategoryPrefs.setCategoryContentId(context, selectedChannelId)
+            }
+        }
+
+        requireBinding.viewPager.removeCallbacks(uploadPageShowTask)
+        requireBinding.viewPager.postDelayed(uploadPageShowTask, 2000)
     }
 
     private fun showEmptyState() {
@@ -361,15 +366,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
             // The size check keeps position inside tabs. Each selection cancels the pending
             // report, so swipes within 2000 ms report only the last channel.
             override fun onPageSelected(position: Int) {
-                tabs?.let {
-                    if (it.size > position) {
-                        selectedChannelId = tabs?.get(position)?.id ?: -1
-                        CategoryPrefs.setCategoryContentId(context, selectedChannelId)
-                    }
-                }
-
-                requireBinding.viewPager.removeCallbacks(uploadPageShowTask)
-                requireBinding.viewPager.postDelayed(uploadPageShowTask, 2000)
+                onChannelSelected(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
