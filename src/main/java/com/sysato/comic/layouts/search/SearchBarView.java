@@ -70,7 +70,7 @@ public class SearchBarView extends BaseCompoundView {
             layoutEditRect();
         }
 
-        measureExactly(searchEdit, btnWidth, btnHeight);
+        measureExactly(searchEdit, editWidth, editHeight);
         measureExactly(searchBtn, btnWidth, btnHeight);
 
         setMeasuredDimension(measuredWidth, measuredHeight);
