@@ -78,13 +78,15 @@ class LocalViewModel : ViewModel() {
             }
 
             else -> {
-                // Thrown out of parse; parseUri catches it without deleting the book folder.
+                // Thrown out of parse; parseUri catches it.
                 throw IllegalArgumentException("Un support fileFormat: $fileFormat")
             }
         }
         when (parseOutcome) {
             is ParseOutcome.ParseSuccess -> {
                 saveBook(md5, fileName, fileSize, parseOutcome.parsedBook, fileFormat)
+                // The stored file is kept once its records are saved.
+                destPath = null
             }
 
             is ParseOutcome.ParseFailure -> {
@@ -152,10 +154,11 @@ class LocalViewModel : ViewModel() {
                     }
                 } catch (e: Exception) {
                     // The local md5 is out of scope here, so this reads the field. The whole book
-                    // folder is removed only for a SydaZaException; other errors leave it in
-                    // place.
+                    // folder is removed for a SydaZaException or once this run has set a
+                    // destination file; other errors leave it in place.
+                    messageLiveData.postValue(R.string.local_parse_failed_label)
                     md5?.let {
-                        if (e is SydaZaException) {
+                        if (e is SydaZaException || destPath != null) {
                             k_2.g(localDir + it)
                         }
                     }
