@@ -1,5 +1,6 @@
 package com.sysato.comic.local.edit
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -34,6 +35,7 @@ class LocalEditViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
+                Log.e("LocalEditViewModel", "delete failed", e)
             }
         }
     }
