@@ -36,6 +36,8 @@ import extras.PageSource
 import app.search.model.ReadingHistory
 import java.net.URL
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -203,6 +205,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
             progress: Int,
             fromUser: Boolean
         ) {
+            if (!fromUser) return
             BrightnessController.setScreenBrightness(
                 window,
                 progress
@@ -400,6 +403,8 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     private var currentUrl: String = ""
+
+    private var firstChapterLoad = true
 
     private fun initWebView() {
 
@@ -639,9 +644,11 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
 
         binding.webView.loadUrl(finalUrl)
 
-        // Records the new chapter with an empty position, so reopening starts at its top until
-        // onCurrentPos or _changeToc stores a position.
-        lifecycleScope.launch {
+        // Records a chapter change with an empty position, so reopening starts at its top until
+        // onCurrentPos or _changeToc stores a position. The first load keeps the stored position.
+        if (firstChapterLoad) {
+            firstChapterLoad = false
+        } else lifecycleScope.launch {
             saveHistory("")
         }
     }
@@ -812,7 +819,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
 
     private var fontSize = 1f
 
-    private val fontSizeFormat = DecimalFormat("#0.0")
+    private val fontSizeFormat = DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US))
 
     private fun changeFontSizeJs(size: Float) {
 
@@ -820,6 +827,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
         val js = "javascript:mg.changeFontSize(%f)"
 
         val url = String.format(
+            Locale.US,
             js,
             size
         )
