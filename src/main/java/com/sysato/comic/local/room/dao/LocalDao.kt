@@ -59,6 +59,12 @@ interface LocalDao {
     suspend fun insertHistory(history: History)
 
     /**
+     * 新增或更新书籍
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertBook(lBook: Book)
+
+    /**
      * 根据路径前缀查找目录路径
      */
     @Query("SELECT toc.path FROM toc WHERE toc.path LIKE :pathWithoutAnchorId")
@@ -134,8 +140,8 @@ interface LocalDao {
      */
     @Transaction
     suspend fun saveBookWithToc(lBook: Book, tocs: ArrayList<PersonCenterWatchRecentlyRepository>, history: History) {
-        // 书籍的插入由实现类提供
-        (this as LocalDaoImpl).insertBook(lBook)
+        // 新增或更新书籍
+        insertBook(lBook)
         // These run in the same transaction as insertBook, so the book, its toc rows and its
         // history are saved together or not at all. REPLACE overwrites any conflicting rows.
         insertTocs(tocs)
