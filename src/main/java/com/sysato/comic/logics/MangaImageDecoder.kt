@@ -87,10 +87,12 @@ class MangaImageDecoder(private val factory: PoolFactory) : ImageDecoder {
                 encode.sampleSize = sampleSize
             }
 
-            val mangaImage = decoder.decode(encode, pooledBuf.size(), qualityInfo, options)
-            // Released once decoding is done; the result does not need the encoded image.
-            EncodedImage.closeSafely(encode)
-            return mangaImage
+            try {
+                return decoder.decode(encode, pooledBuf.size(), qualityInfo, options)
+            } finally {
+                // Released once decoding is done; the result does not need the encoded image.
+                EncodedImage.closeSafely(encode)
+            }
         }
 
         return decoder.decode(encodedImage, length, qualityInfo, options)
