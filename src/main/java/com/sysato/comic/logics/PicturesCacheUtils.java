@@ -38,6 +38,8 @@ import com.bravovio.task.TaskUtils;
 import com.bravovio.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -128,11 +130,15 @@ public class PicturesCacheUtils {
 	}
 
 	private static void putTask(ApiPictureResult pictureResult, PictureTask task) {
-		taskMap.put(pictureResult, task);
+		synchronized (taskMap) {
+			taskMap.put(pictureResult, task);
+		}
 	}
 
 	private static void removeTask(ApiPictureResult pictureResult) {
-		taskMap.remove(pictureResult);
+		synchronized (taskMap) {
+			taskMap.remove(pictureResult);
+		}
 	}
 
 	/**
@@ -175,14 +181,16 @@ public class PicturesCacheUtils {
 		// If the directory cannot be made, the body is decoded straight from the network with no
 		// cache file.
 		boolean enableCache = ensureCacheDirectory();
+		HttpURLConnection urlConnection = null;
+		InputStream inputStream = null;
+		String cachePath = null;
+		OutputStream outputStream = null;
 		try {
-			HttpURLConnection urlConnection = (HttpURLConnection)new URL(pictureResult.url).openConnection();
+			urlConnection = (HttpURLConnection)new URL(pictureResult.url).openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
-			InputStream inputStream = urlConnection.getInputStream();
+			inputStream = urlConnection.getInputStream();
 
-			String cachePath = null;
-			OutputStream outputStream = null;
 			if (enableCache) {
 				cachePath = cachePathFor(pictureResult.url);
 				File file = new File(cachePath);
@@ -220,7 +228,23 @@ public class PicturesCacheUtils {
 			}
 		} catch (Exception e) {
 			// Any failure, from URL to I/O, yields null, which PictureTask treats as no bitmap.
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
+			if (outputStream != null) {
+				new File(cachePath).delete();
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -268,22 +292,22 @@ public class PicturesCacheUtils {
 	}
 
 	/**
-	 * The class lock serializes every decode, including the native pass. A stream reporting 0
-	 * available bytes yields null.
+	 * The class lock serializes every decode, including the native pass. An empty stream yields
+	 * null.
 	 */
 	private static Bitmap decodeStream(InputStream inputStream, int pictureSize, int maxSize) {
 		synchronized (PicturesCacheUtils.class) {
 			if (inputStream == null) return null;
 			try {
-				int streamLength = inputStream.available();
-				int totalReadBytes = 0;
+				ByteArrayOutputStream output = new ByteArrayOutputStream(Math.max(inputStream.available(), 8 * 1024));
+				byte[] chunk = new byte[8 * 1024];
 				int readBytes;
+				while ((readBytes = inputStream.read(chunk)) != -1) {
+					output.write(chunk, 0, readBytes);
+				}
+				int streamLength = output.size();
 				if (streamLength > 0) {
-					byte[] bytes = new byte[streamLength];
-					while ((readBytes = inputStream.read(bytes, totalReadBytes, streamLength - totalReadBytes)) > 0) {
-						totalReadBytes += readBytes;
-					}
-					return decodeBytes(bytes, streamLength, pictureSize, maxSize);
+					return decodeBytes(output.toByteArray(), streamLength, pictureSize, maxSize);
 				}
 			} catch (IOException e) {
 			}
@@ -541,7 +565,11 @@ public class PicturesCacheUtils {
                                             CloseableReference.closeSafely(reference);
                                             CloseableReference.closeSafely(imageReference);
 
-                                            return decodeJpeg(newEncodedImage, length, qualityInfo, options);
+                                            try {
+                                                return decodeJpeg(newEncodedImage, length, qualityInfo, options);
+                                            } finally {
+                                                EncodedImage.closeSafely(newEncodedImage);
+                                            }
                                         }
                                     }
                                 } finally {
