@@ -134,7 +134,7 @@ public class BookChapterUtils {
         if (existingTask == null) {
             ContentLoadTask newTask = obtainTask(fileUploadResult, raw, secondary, callback);
             putTask(fileUploadResult, newTask);
-            TaskQueues.executeTagged("local_chapter_content_task", newTask);
+            TaskQueues.executeTagged(secondary ? "local_chapter_content_task" : "web_chapter_content_task", newTask);
         } else existingTask.setCallback(callback);
     }
 
