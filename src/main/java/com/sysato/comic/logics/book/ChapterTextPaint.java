@@ -11,7 +11,7 @@ import app.result.DisplayUtils;
 
 public class ChapterTextPaint extends Paint {
 
-    private static ChapterTextPaint instance;
+    private static volatile ChapterTextPaint instance;
     public String indent = "";
     public int charWidth, charHeight, paragraphSpacing, lineSpacing;
     private float indentWidth;
