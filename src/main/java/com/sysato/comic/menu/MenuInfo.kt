@@ -73,5 +73,9 @@ class MenuInfo {
             return this
         }
 
+        fun build(): MenuInfo {
+            return menuInfo
+        }
+
     }
 }
