@@ -207,6 +207,7 @@ class MenuSheetDialog : BottomSheetDialogFragment() {
                         //获取占位符的位置，然后进行插入替换
                         menu?.items?.let { items ->
                             val placeholderIndex = items.indexOfFirst { it.type == MenuType.MENU_PLACEHOLDER }
+                            if (placeholderIndex < 0) return@let
                             menu?.items?.removeAt(placeholderIndex)
                             if (dataList != null) {
                                 menu?.items?.addAll(placeholderIndex, dataList)
