@@ -223,6 +223,7 @@ public class UserSession {
         UserPrefs.setFacebookId(context, userInfo.facebookId);
         UserPrefs.setGoogleId(context, userInfo.googleId);
         UserPrefs.setUserEmail(context, userInfo.email);
+        UserPrefs.setEmailActivatedTime(context, userInfo.emailActivatedAt);
 
         UserPrefs.setUserReadCoupon(context, userInfo.readCouponCount);
 

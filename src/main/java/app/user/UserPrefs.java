@@ -92,6 +92,10 @@ public abstract class UserPrefs {
       return Preferences.getString("email_activated_time", null);
    }
 
+   public static void setEmailActivatedTime(Context context, String value) {
+      Preferences.putString("email_activated_time", value);
+   }
+
    public static int getUserAlertBirthday(Context context) {
       return Preferences.getInt("user_alert_birthday", 0);
    }

@@ -169,6 +169,7 @@ public class UserSession {
         AppPreferences.setFacebookId(context, session.facebookId);
         AppPreferences.setGoogleId(context, session.googleId);
         AppPreferences.setUserEmail(context, session.email);
+        AppPreferences.setEmailActivatedTime(context, session.emailActivatedAt);
     }
 
     /**
