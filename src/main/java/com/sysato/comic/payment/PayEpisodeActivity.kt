@@ -557,7 +557,7 @@ open class PayEpisodeActivity : TitleBarActivity(), PayEpisodeHost {
 
     fun findEpisode(episodeIndex: Int): ComicDetailEpisodesResult.ComicEpisode? {
         val detail = comicDetail ?: return null
-        return EpisodeCache.findById(detail.id, episodeIndex)
+        return EpisodeCache.findByIndex(detail.id, episodeIndex)
     }
 
     fun findCachedEpisode(episodeIndex: Int): ComicDetailEpisodesResult.ComicEpisode? {
