@@ -210,8 +210,12 @@ class PersonLevelActivity : BaseActivity() {
                         view.getLocationInWindow(location)
                         Log.d("PersonLevel", "left: ${location[0]} top: ${location[1]}")
                         // Scrolls the tab strip so the selected title sits 60 px in from its left
-                        // edge. The coordinates are window coordinates from getLocationInWindow.
-                        findViewById<HorizontalScrollView>(R.id.tab_scroll_view).smoothScrollTo(location[0] - 60, location[1])
+                        // edge. The distance is the gap between the title's and the strip's window
+                        // coordinates, applied relative to the current scroll position.
+                        val tabScrollView = findViewById<HorizontalScrollView>(R.id.tab_scroll_view)
+                        val scrollLocation = IntArray(2)
+                        tabScrollView.getLocationInWindow(scrollLocation)
+                        tabScrollView.smoothScrollBy(location[0] - scrollLocation[0] - 60, 0)
                     }
                     // Stores the clamped index, so scrolling between the last tab and the footer
                     // does not re-select the same tab.
