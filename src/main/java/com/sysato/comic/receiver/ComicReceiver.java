@@ -27,7 +27,6 @@ public class ComicReceiver extends BroadcastReceiver {
                 String value = bundle.getString("push_message_url");
                 ActionHelper.reportPushMessage(context, value);
                 BaseActivity activity = BaseActivity.getInstance();
-                ActionHelper.reportPushMessage(context, value);
                 if (activity != null) {
                     activity.openUri(value);
                 }else {
