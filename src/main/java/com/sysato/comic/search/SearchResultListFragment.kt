@@ -82,7 +82,10 @@ class SearchResultListFragment : BaseFragment(), StatPage {
             ViewModelProvider(requireActivity()).get(SearchViewModel::class.java)
         // Observers use viewLifecycleOwner, so updates stop after onDestroyView and resume with
         // the next view.
+        val staleRecommend = mViewModel.recommendLiveData.value
+        val staleSearchMore = mViewModel.searchMoreLiveData.value
         mViewModel.recommendLiveData.observe(viewLifecycleOwner, Observer {
+            if (it === staleRecommend) return@Observer
             recommendItems = it.first
             mItems.addAll(it.second)
             // The recommendation batch counts as page 0, so the first loadMore() asks for page 1.
@@ -94,6 +97,7 @@ class SearchResultListFragment : BaseFragment(), StatPage {
             }
         })
         mViewModel.searchMoreLiveData.observe(viewLifecycleOwner, Observer {
+            if (it === staleSearchMore) return@Observer
             // Drops the last entry before appending a page, expecting it to be the load-more
             // footer from loadMore(). This throws if mItems is empty.
             mItems.removeLast()
@@ -101,6 +105,7 @@ class SearchResultListFragment : BaseFragment(), StatPage {
             if (it.second.isNotEmpty()) {
                 hasMore = true
                 mItems.addAll(it.second)
+                page++
                 adapter.notifyDataSetChanged()
             } else {
                 if (mItems.isNotEmpty() && mItems[0] is EndItem) {
@@ -159,6 +164,7 @@ class SearchResultListFragment : BaseFragment(), StatPage {
         super.onDestroyView()
         // Dropped so the fragment does not hold the destroyed view hierarchy. binding is non-null
         // only between onCreateView and onDestroyView.
+        binding?.recycler?.adapter = null
         this.binding = null
     }
 
