@@ -35,7 +35,7 @@ class SearchHistoryBinder(
                         text = history
                         // The tag carries the word back to the shared onClick handler.
                         tag = history
-                        setOnClickListener(this@ViewHolder)
+                        setOnClickListener(viewHolder as ViewHolder)
                         mHistoryLayout.addView(this)
                     }
                 }
