@@ -116,9 +116,9 @@ class BaseSearchAdapter : ItemViewBinder<BaseSearchItem.SearchItem, BaseSearchAd
             val item = tag
             // Items with an explicit action url (or without id/type) open that url directly
             if ((!item.action_url.isNullOrEmpty() || item.id == null || item.type == null)) {
-                // let skips only a null url. With a null url and a missing id or type, the click
-                // neither reports nor navigates.
-                item.action_url?.let {
+                // let skips a null or empty url. With such a url and a missing id or type, the
+                // click neither reports nor navigates.
+                item.action_url?.takeIf { it.isNotEmpty() }?.let {
                     // The click is reported before navigating. adapterPosition is read at click
                     // time and can be RecyclerView.NO_POSITION (-1) if the row is being removed.
                     SpmReporter.reportClick(

@@ -141,9 +141,9 @@ class SearchResultItemBinder: BaseItemBinder<BaseSearchItem.SearchItem, SearchRe
                         if (!data.url.isNullOrEmpty() ||
                             data.id == null || data.type == null
                         ) {
-                            // When url is null (so id or type is missing), the click does nothing:
-                            // no tracking and no navigation.
-                            data.url?.let {
+                            // When url is null or empty (so id or type is missing), the click does
+                            // nothing: no tracking and no navigation.
+                            data.url?.takeIf { it.isNotEmpty() }?.let {
                                 AnalyticsTracker.track(
                                     "search_result.search_result.item",
                                     BundleUtils.bundleOf(
