@@ -61,10 +61,9 @@ public class AppFireBaseMessageService extends FirebaseMessagingService {
             messageItem.closeable = json.optBoolean("is_closeable");
             messageItem.closeWhenSwitch = json.optBoolean("close_when_switch");
             messageItem.weight = json.optInt("weight");
-            // optString gives "" when in_page is missing. Parsing "" as a JSONArray throws, so
-            // in_page must be an array string.
+            // optString gives "" when in_page is missing, which is read as no pages.
             String inPageJson = json.optString("in_page");
-            JSONArray inPageArray = new JSONArray(inPageJson);
+            JSONArray inPageArray = TextUtils.isEmpty(inPageJson) ? new JSONArray() : new JSONArray(inPageJson);
             String[] inPages = new String[inPageArray.length()];
             int length = inPageArray.length();
             for (int i = 0; i < length; i++) {

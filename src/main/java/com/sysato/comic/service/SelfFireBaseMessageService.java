@@ -52,7 +52,7 @@ public class SelfFireBaseMessageService extends FirebaseMessagingService {
             pmi.closeWhenSwitch = json.optBoolean("close_when_switch");
             pmi.weight = json.optInt("weight");
             final String inpage = json.optString("in_page");
-            final JSONArray array = new JSONArray(inpage);
+            final JSONArray array = TextUtils.isEmpty(inpage) ? new JSONArray() : new JSONArray(inpage);
             final String[] pages = new String[array.length()];
             for (int i = 0, length = array.length(); i < length; i++) {
                 pages[i] = array.optString(i);
