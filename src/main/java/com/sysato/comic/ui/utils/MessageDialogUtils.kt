@@ -48,6 +48,10 @@ object MessageDialogUtils {
         alert.setCancelListener(cancelListener)
         alert.setConfirmListener(confirmListener)
 
+        if (!alert.isAdded) {
+            alert.show(manager, "TAG_MESSAGE_DIALOG")
+        }
+
         val dialog = alert
 
         return {
