@@ -24,12 +24,9 @@ object ProgressDialogs {
                     .commit()
             }
             return {
-                // After state is saved the closure does nothing, leaving the dialog in place.
-                if (!fragmentManager.isStateSaved) {
-                    try {
-                        dialogFragment.dismissAllowingStateLoss()
-                    } catch (ignored: Exception) {
-                    }
+                try {
+                    dialogFragment.dismissAllowingStateLoss()
+                } catch (ignored: Exception) {
                 }
             }
         }

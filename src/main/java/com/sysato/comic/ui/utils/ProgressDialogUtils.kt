@@ -54,11 +54,9 @@ object ProgressDialogUtils {
 
             return {
                 // Exceptions thrown during dismissal are ignored.
-                if (!manager.isStateSaved) {
-                    try {
-                        alert.dismissAllowingStateLoss()
-                    } catch (ignored: Exception) {
-                    }
+                try {
+                    alert.dismissAllowingStateLoss()
+                } catch (ignored: Exception) {
                 }
 
             }
