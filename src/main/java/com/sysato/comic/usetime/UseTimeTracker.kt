@@ -18,13 +18,14 @@ class UseTimeTracker private constructor(
         @Volatile
         private var instance: UseTimeTracker? = null
 
-        // Start of the current day (hour, minute and second set to zero)
+        // Start of the current day (hour, minute, second and millisecond set to zero)
         private fun getTodayStart(): Long {
             val calendar = Calendar.getInstance()
             calendar.time = Date()
             calendar.set(Calendar.HOUR_OF_DAY, 0)
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             return calendar.time.time
         }
 
@@ -36,8 +37,8 @@ class UseTimeTracker private constructor(
                 if (doubleChecked != null) doubleChecked
                 else {
                     val tracker = UseTimeTracker(context)
-                    instance = tracker
                     tracker.sessionCount = tracker.storeSessionCount(context)
+                    instance = tracker
                     tracker
                 }
             }
