@@ -147,6 +147,7 @@ public class MangaMessageStore {
                 JSONObject object = (JSONObject) cacheMessageArray.get(i);
                 if (object.getInteger("id") == manga_id) {
                     cacheMessageArray.remove(i);
+                    i--;
                     PreferenceStore.putString(KEY_MANGA_MESSAGE, cacheMessageArray.toString());
                 }
             }
