@@ -79,6 +79,7 @@ public class UnfinishedRequestManager {
 
         if (eventBus == null) {
             eventBus = new EventBus();
+            eventBus.register(new UnfinishedRequestManager());
         }
         return requestList != null && requestList.size() > 0;
     }
