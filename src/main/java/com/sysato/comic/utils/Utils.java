@@ -85,7 +85,7 @@ public class Utils {
 
     public static boolean isValidEmail(String email) {
         boolean result = false;
-        String check = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
+        String check = "(?i)^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+\\.){1,63}[a-z0-9]+$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         result = matcher.matches();
