@@ -117,8 +117,8 @@ class ComicRatingBar constructor(context: Context, attrs: AttributeSet) : View(c
     }
 
     private fun setProgress(progress: Int) {
-        // The same progress skips relayout and redraw.
-        if (this.progress == progress) {
+        // The same progress skips relayout and redraw once the stars are laid out.
+        if (this.progress == progress && stars.isNotEmpty()) {
             return
         }
         this.progress = progress
@@ -148,7 +148,7 @@ class ComicRatingBar constructor(context: Context, attrs: AttributeSet) : View(c
         var width = (starSize * starCount + starSpacing * (starCount - 1)).toInt()
         when (widthMode) {
             MeasureSpec.UNSPECIFIED -> {
-                width = width.coerceAtMost(MeasureSpec.getSize(widthMeasureSpec))
+                // 不受限制，使用自然宽度
             }
             MeasureSpec.AT_MOST -> {
                 // 自定义测量 自适应
@@ -157,7 +157,7 @@ class ComicRatingBar constructor(context: Context, attrs: AttributeSet) : View(c
             MeasureSpec.EXACTLY -> {
                 // 精确测量 自适应
                 val specWidth = MeasureSpec.getSize(widthMeasureSpec)
-                if (width < specWidth) {
+                if (width < specWidth && starCount > 1) {
                     // Extra width is spread into the gaps. Integer division drops the remainder:
                     // with width 283, spacing becomes 20 and the stars end at 280. Layout is
                     // redone because the bounds depend on spacing.
