@@ -182,7 +182,8 @@ public class FlowLayout extends ViewGroup {
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
         int availableRight = maxWidth - getPaddingRight();
-        // With no visible children, width resolves from 0 and height from the top padding.
+        // With no visible children, width resolves from the right padding and height from the top
+        // and bottom padding.
         int lines = 1;
         int maxChildRight = 0;
         int childTop = paddingTop;
@@ -243,7 +244,7 @@ public class FlowLayout extends ViewGroup {
                 }
             }
         }
-        setMeasuredDimension(resolveMeasuredSize(widthSize, widthMode, maxChildRight), resolveMeasuredSize(heightSize, heightMode, paddingTop));
+        setMeasuredDimension(resolveMeasuredSize(widthSize, widthMode, maxChildRight + getPaddingRight()), resolveMeasuredSize(heightSize, heightMode, paddingTop + getPaddingBottom()));
     }
 
     /**
