@@ -220,7 +220,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
             }
         })
         val observer = PageStatObserver(requireContext(), "23")
-        getLifecycle().addObserver(observer)
+        getViewLifecycleOwner().getLifecycle().addObserver(observer)
         syncUnreadPostTime()
     }
 
