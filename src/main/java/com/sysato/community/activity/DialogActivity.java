@@ -9,6 +9,7 @@ import android.os.Message;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.widget.Toast;
@@ -169,6 +170,10 @@ public class DialogActivity extends AppCompatActivity {
                 DialogFragment dialog = createDialog(id, null);
                 if (dialog != null) {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    Fragment previous = fragmentManager.findFragmentByTag(TAG);
+                    if (previous != null) {
+                        fragmentTransaction.remove(previous);
+                    }
                     if (dialog.isAdded()) {
                         fragmentTransaction.remove(dialog);
                     }
