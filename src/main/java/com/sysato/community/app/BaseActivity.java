@@ -13,11 +13,13 @@ import java.lang.ref.SoftReference;
 
 public class BaseActivity extends AppCompatActivity {
 
+    protected ActivityHandler handler;
+
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The handler is bound to the main looper and holds this activity only softly.
-        new ActivityHandler(this);
+        handler = new ActivityHandler(this);
     }
 
     @Override
