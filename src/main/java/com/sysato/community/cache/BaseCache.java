@@ -41,8 +41,8 @@ public abstract class BaseCache<T> {
         // Default implement for load data from cache.
         // For memory cache, just check expired.
         if (!isEmpty()) {
-            // Expiry is checked only when the map holds data. A cache filled only through bundles
-            // is empty here, so it reports onEmpty even when a bundle is passed.
+            // Expiry is checked here only when the map holds data. Bundle loads check the shared
+            // timestamp below.
             long threshold = System.currentTimeMillis() - this.getExpiryMillis();
             if (this.timestamp < threshold) {
                 // Data is expired, clear cached data.
@@ -50,7 +50,8 @@ public abstract class BaseCache<T> {
             }
         }
 
-        if (isEmpty()) {
+        if (bundle == null ? isEmpty()
+                : this.timestamp < System.currentTimeMillis() - this.getExpiryMillis()) {
             // No cached data.
             callback.onEmpty();
         } else {
