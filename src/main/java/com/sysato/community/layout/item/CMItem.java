@@ -30,9 +30,9 @@ public class CMItem extends BaseView {
         moreWidth = more.getMeasuredWidth();
         moreHeight = more.getMeasuredHeight();
 
-        // Row height follows the title only. A title of 40 with verticalPadding 12 gives 64, and a
-        // more label taller than that gets a negative top when centered.
-        contentHeight = titleHeight + verticalPadding * 2;
+        // Row height follows the taller of the title and the more label, so the centered more
+        // label never gets a negative top.
+        contentHeight = Math.max(titleHeight, moreHeight) + verticalPadding * 2;
 
     }
 
