@@ -11,12 +11,14 @@ import android.util.TypedValue
 import kotlin.math.ceil
 
 /**
- * Draws a line of text (a comic label in the post editor) into a bitmap as wide as the text.
+ * Draws a line of text (a comic label in the post editor) into a bitmap as wide as the text, at
+ * most its max width (a longer text wraps).
  */
 class TextImageBuilder(private val context: Context) {
     private var text: CharSequence = ""
     private val paint = TextPaint(TextPaint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK }
     private var alignment = Layout.Alignment.ALIGN_NORMAL
+    private var maxWidth = Int.MAX_VALUE
 
     fun setText(text: CharSequence) {
         this.text = text
@@ -35,8 +37,12 @@ class TextImageBuilder(private val context: Context) {
         this.alignment = alignment
     }
 
+    fun setMaxWidth(maxWidth: Int) {
+        this.maxWidth = maxWidth
+    }
+
     fun toBitmap(): Bitmap {
-        val width = ceil(paint.measureText(text, 0, text.length)).toInt().coerceAtLeast(1)
+        val width = ceil(paint.measureText(text, 0, text.length)).toInt().coerceAtMost(maxWidth).coerceAtLeast(1)
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, paint, width).setAlignment(alignment).build()
         val bitmap = Bitmap.createBitmap(width, layout.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         layout.draw(Canvas(bitmap))

@@ -56,7 +56,7 @@ class SendPostEditText @JvmOverloads constructor(
         val spanString = SpannableString(code)
         val smallBitmap = getSmallBitmap(bitmap, true)
         val dIcon = ImageSpan(context, smallBitmap, ImageSpan.ALIGN_BASELINE)
-        spanString.setSpan(dIcon, 0, code.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spanString.setSpan(dIcon, 0, code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // Whether the text before the cursor already allows the image to start on its own line
         val result: Boolean = let {
@@ -72,8 +72,12 @@ class SendPostEditText @JvmOverloads constructor(
         }
         "result:$result"
         if (!result) {
-            // This newline goes at the end of the text, not at the cursor.
-            editableText.append("\n")
+            // This newline goes at the cursor, so the image starts on its own line.
+            if (selectionStart < 0 || selectionStart >= length()) {
+                editableText.append("\n")
+            } else {
+                editableText.insert(selectionStart, "\n")
+            }
         }
 
 
@@ -104,14 +108,14 @@ class SendPostEditText @JvmOverloads constructor(
             it.setTextColor(resources.getColor(R.color.colorRes3))
             it.setAlignment(Layout.Alignment.ALIGN_CENTER)
 
-            maxWidth = getContentMaxWidth()
+            it.setMaxWidth(getContentMaxWidth())
             it.toBitmap()
         }
 
         // Title images are only ever scaled down, never widened.
         val smallBitmap = getSmallBitmap(bitmap, false)
         val iconSpan = TitleImageSpan(context, smallBitmap)
-        spanString.setSpan(iconSpan, 0, code.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spanString.setSpan(iconSpan, 0, code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if (selectionStart < 0 || selectionStart >= length()) {
             editableText.append(spanString)
