@@ -58,6 +58,7 @@ class ForegroundHelper {
             }
 
             this.gravity = gravity;
+            needsLayout = true;
 
             if (this.gravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
@@ -94,6 +95,7 @@ class ForegroundHelper {
             }
 
             foreground = d;
+            needsLayout = true;
 
             if (d != null) {
                 // ViewGroups skip drawing by default. Without this call draw() is never run and

@@ -91,6 +91,7 @@ class ForegroundHelper {
             }
 
             this.gravity = gravity;
+            needsBoundsUpdate = true;
 
             if (this.gravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
@@ -128,6 +129,7 @@ class ForegroundHelper {
             }
 
             foreground = drawable;
+            needsBoundsUpdate = true;
 
             if (drawable != null) {
                 // ViewGroups normally skip draw(); clearing this flag makes draw run so the
