@@ -186,15 +186,15 @@ public abstract class ForegroundLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // A new height discards the cached measurement.
-        if (measuredHeight != this.measuredHeight) {
+        // A new width or height discards the cached measurement.
+        if (measuredWidth != this.measuredWidth || measuredHeight != this.measuredHeight) {
             needsLayout = false;
         }
 
         this.measuredHeight = measuredHeight;
         this.measuredWidth = measuredWidth;
 
-        // content is measured again only after a height change or an explicit invalidation
+        // content is measured again only after a size change or an explicit invalidation
         if (!needsLayout || forceLayout) {
             measureContent();
             needsLayout = true;

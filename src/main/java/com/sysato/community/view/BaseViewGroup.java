@@ -19,8 +19,8 @@ import com.bravovio.frame.R;
 
 /**
  * Subclasses size their children in arrangeContent and place them in onLayoutContent.
- * arrangeContent reruns only when measured is false, the height changes, or forceMeasure is set. A
- * ForegroundHelper draws an optional foreground on top.
+ * arrangeContent reruns only when measured is false, the width or height changes, or
+ * forceMeasure is set. A ForegroundHelper draws an optional foreground on top.
  */
 public abstract class BaseViewGroup extends ViewGroup {
     /**
@@ -186,16 +186,16 @@ public abstract class BaseViewGroup extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only a height change resets measured. A width change alone does not rerun
-        // arrangeContent.
+        // A width or height change resets measured.
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        this.measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        if (heightSize != this.measuredHeight) {
-            // 如果高度变化了，重新做布局
+        if (widthSize != this.measuredWidth || heightSize != this.measuredHeight) {
+            // 如果宽高变化了，重新做布局
             this.measured = false;
         }
+        this.measuredWidth = widthSize;
         this.measuredHeight = heightSize;
-        // After the first pass, arrangeContent runs again only after forceRelayout, a height
+        // After the first pass, arrangeContent runs again only after forceRelayout, a size
         // change, or while forceMeasure is set.
         if (!this.measured || this.forceMeasure) {
             this.arrangeContent();

@@ -19,7 +19,7 @@ import com.sysato.comic.base.ui.R;
 /**
  * Base for view groups that build children in initChildren, measure them in onMeasureChildren and
  * place them in layoutChildren. layoutPending records that the children have been measured for the
- * current height.
+ * current size.
  */
 public abstract class ManualViewGroup extends ViewGroup {
     /**
@@ -36,6 +36,9 @@ public abstract class ManualViewGroup extends ViewGroup {
      * super() see it as null.
      */
     public final ForegroundHelper foregroundHelper = new ForegroundHelper(this);
+
+    // Holds a foreground set during super(). It has no initializer, so that value is kept.
+    private Drawable pendingForeground;
 
     public Context context;
 
@@ -84,6 +87,9 @@ public abstract class ManualViewGroup extends ViewGroup {
 
     public ManualViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (pendingForeground != null) {
+            foregroundHelper.setForegroundDrawable(pendingForeground);
+        }
 
         this.context = context;
 
@@ -134,16 +140,16 @@ public abstract class ManualViewGroup extends ViewGroup {
 
         // measuredWidth and measuredHeight hold the spec sizes before onMeasureChildren runs. The
         // spec mode is ignored, so an UNSPECIFIED spec passes its size through unchanged, often 0.
-        measuredWidth = wSize;
-        // A height change forces the children to be measured again. A width-only change does not.
-        if (hSize != measuredHeight) {
+        // A width or height change forces the children to be measured again.
+        if (wSize != measuredWidth || hSize != measuredHeight) {
             layoutPending = false;
         }
 
+        measuredWidth = wSize;
         measuredHeight = hSize;
 
         // Children are measured at most once until layoutPending is reset, so repeated passes at
-        // the same height skip onMeasureChildren.
+        // the same size skip onMeasureChildren.
         if (!layoutPending) {
             onMeasureChildren();
             layoutPending = true;
@@ -275,6 +281,8 @@ public abstract class ManualViewGroup extends ViewGroup {
     public void setForeground(Drawable drawable) {
         if (foregroundHelper != null) {
             foregroundHelper.setForegroundDrawable(drawable);
+        } else {
+            pendingForeground = drawable;
         }
     }
 

@@ -16,7 +16,7 @@ import com.sysato.comic.R;
 
 /**
  * ViewGroup that works out child sizes itself. Subclasses fill computeSizes, allocateRects and
- * layoutContent. Sizes are cached until the measured height changes or resetMeasured is called.
+ * layoutContent. Sizes are cached until the measured size changes or resetMeasured is called.
  */
 public abstract class ForegroundLayout extends ViewGroup {
 
@@ -144,18 +144,19 @@ public abstract class ForegroundLayout extends ViewGroup {
     public void onContextReady(Context context) { }
 
     /**
-     * computeSizes runs only on the first pass, after resetMeasured, or when the height changes. A
-     * width change alone keeps cached sizes, though measuredWidth is updated on every pass.
+     * computeSizes runs only on the first pass, after resetMeasured, or when the width or height
+     * changes.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int h = MeasureSpec.getSize(heightMeasureSpec);
+        int w = MeasureSpec.getSize(widthMeasureSpec);
 
-        measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        if(h != measuredHeight) {
+        if(w != measuredWidth || h != measuredHeight) {
             measured = false;
         }
+        measuredWidth = w;
         measuredHeight = h;
 
         if(!measured || forceRemeasure) {
