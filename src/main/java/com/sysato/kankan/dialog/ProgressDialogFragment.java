@@ -92,6 +92,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().setOnDismissListener(internalDismissListener);
+        if (null == getArguments()) {
+            return;
+        }
         // Both reads use the same key. A Bundle returns the default (null or 0) for the type that
         // wasn't stored, so only one branch takes effect.
         String message = getArguments().getString(DIALOG_MESSAGE);
