@@ -141,7 +141,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	public void onRequestPermissionsResult(int requestCode,  String[] permissions,  int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// An interrupted request delivers empty arrays
-		if (requestCode == 3001 && permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
+		if (requestCode == 3001 && permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Marking the surface as present makes setupCamera() open the camera directly instead
 			// of waiting for surfaceCreated().
 			hasSurface = true;
@@ -160,7 +161,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private void setupCamera() {
-		// A fresh manager is made on every setup. The previous one was closed in onPause.
+		// A fresh manager is made on each setup unless the current one is still open. The previous
+		// one was closed in onPause.
+		if (cameraManager != null && cameraManager.isOpen()) {
+			return;
+		}
 		cameraManager = new CameraManager(getApplication());
 		handler = null;
 
