@@ -25,11 +25,17 @@ public class CameraManager {
         if (opened == null) {
             throw new IOException("no back camera");
         }
-        opened.setPreviewDisplay(holder);
-        opened.setDisplayOrientation(90);
-        Camera.Size size = opened.getParameters().getPreviewSize();
-        cameraResolution = new Point(size.width, size.height);
-        camera = opened;
+        try {
+            opened.setPreviewDisplay(holder);
+            opened.setDisplayOrientation(90);
+            Camera.Size size = opened.getParameters().getPreviewSize();
+            cameraResolution = new Point(size.width, size.height);
+            camera = opened;
+        } finally {
+            if (camera != opened) {
+                opened.release();
+            }
+        }
     }
 
     public synchronized void closeDriver() {
