@@ -29,6 +29,7 @@ public class CameraFragments {
         private SurfaceHolder surface;
         private CameraManager cameraManager;
         private CaptureHandler handler;
+        private boolean permissionRequested;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,7 +43,8 @@ public class CameraFragments {
             super.onResume();
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 start();
-            } else {
+            } else if (!permissionRequested) {
+                permissionRequested = true;
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 3001);
             }
         }
