@@ -188,6 +188,7 @@ public class WebPayment extends BasePayment {
                     layout.webView.loadUrl(url);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyFailure();
                 }
             } else {
                 notifyFailure();
