@@ -98,7 +98,6 @@ public class TorvaNixNative {
                         AdCacheManager.clearCache(TorvaNixNative.this.placementId);
                         final NativeAd ad = new NativeAd(TorvaNixNative.this.context, TorvaNixNative.this.placementId, adapter);
                         ad.setBidding(isBidding);
-                        TorvaNixNative.this.nativeAd = ad;
                         if (isBidding) {
                             TorvaNixNativeAdView adView;
                             if ((TorvaNixNative.this.nativeAd != null) && (TorvaNixNative.this.nativeAd.getAdData() != null) && (TorvaNixNative.this.nativeAd.getAdView() != null)) {
@@ -112,6 +111,7 @@ public class TorvaNixNative {
                                 TorvaNixNative.this.nativeAd = null;
                                 return;
                             }
+                            TorvaNixNative.this.nativeAd = ad;
                             // Listener calls are posted to the main thread; networkListener is not
                             // null-checked here, unlike the status-2 path.
                             SdkManager.getInstance().runOnMainThread(new Runnable() {
@@ -122,6 +122,7 @@ public class TorvaNixNative {
                             });
                             return;
                         }
+                        TorvaNixNative.this.nativeAd = ad;
                         SdkManager.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
