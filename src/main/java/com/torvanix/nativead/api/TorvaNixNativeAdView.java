@@ -87,9 +87,10 @@ public class TorvaNixNativeAdView extends FrameLayout {
         super.onAttachedToWindow();
 
         this.attached = true;
-        // Covers a bind made while detached; rendered is not set here, so a later re-attach tracks
-        // again.
+        // Covers a bind made while detached; rendered is set here, so a later re-attach does not
+        // track again.
         if ((!this.rendered) && (this.nativeAd != null)) {
+            this.rendered = true;
             this.nativeAd.trackShown(this);
         }
     }
