@@ -148,6 +148,7 @@ public class VideoFeedsPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     }
                 });
                 closeVisible = closeBtnVisible;
+                bufferTimeoutEnabled = bufferTimeoutControl;
                 // The listeners are attached before prepare() so that onPrepared for this prepare
                 // reaches this object.
                 mediaPlayer.setOnCompletionListener(this);
@@ -198,17 +199,19 @@ public class VideoFeedsPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     return;
                 }
                 playUrl = url;
+                final boolean wasPrepared = prepared;
+                final int lastDuration = (wasPrepared && mediaPlayer != null) ? mediaPlayer.getDuration() / 1000 : 0;
                 prepared = false;
                 inForeground = true;
 
                 showLoading();
                 prepare();
 
-                if (mediaPlayer != null && prepared) {
+                if (mediaPlayer != null && wasPrepared) {
                     // currenttime is in milliseconds, while durationtime is in whole seconds. For
                     // example, 30500 ms gives 30.
                     int currenttime = this.currentPosition;
-                    int durationtime = mediaPlayer.getDuration() / 1000;
+                    int durationtime = lastDuration;
                     try {
                         if (mainHandler != null) {
                             mainHandler.post(new Runnable() {
@@ -412,7 +415,7 @@ public class VideoFeedsPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             // preparation itself ends.
                             prepared = true;
 
-                            if (VideoFeedsPlayer.this.mediaPlayer != null && coverView.getVisibility()!=View.VISIBLE) {
+                            if (VideoFeedsPlayer.this.mediaPlayer != null && (coverView == null || coverView.getVisibility()!=View.VISIBLE)) {
                                 VideoFeedsPlayer.this.mediaPlayer.start();
                                 playing = true;
                                 // onPlayStarted fires only when playback begins at 0, not on a
