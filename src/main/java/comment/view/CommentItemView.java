@@ -337,7 +337,7 @@ public class CommentItemView extends BaseCompoundView {
 
             roleRect.left = avatarFrameRect.right + avatarGap;
             roleRect.right = roleRect.left + roleWidth;
-            roleRect.top = avatarFrameRect.top + (avatarHeight - roleHeight) / 2;
+            roleRect.top = avatarFrameRect.top + (avatarFrameHeight - roleHeight) / 2;
             roleRect.bottom = roleRect.top + roleHeight;
 
             // When the role icon is hidden its width is 0 and no roleGap is added, so the name
