@@ -24,6 +24,10 @@ public final class FragmentSearchPageBinding {
     }
 
     public static FragmentSearchPageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new FragmentSearchPageBinding((RecyclerView) inflater.inflate(R.layout.fragment_search_page, parent, attachToParent));
+        RecyclerView root = (RecyclerView) inflater.inflate(R.layout.fragment_search_page, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new FragmentSearchPageBinding(root);
     }
 }

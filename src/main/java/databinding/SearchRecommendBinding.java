@@ -24,6 +24,10 @@ public final class SearchRecommendBinding {
     }
 
     public static SearchRecommendBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new SearchRecommendBinding((RecyclerView) inflater.inflate(R.layout.search_recommend, parent, attachToParent));
+        RecyclerView root = (RecyclerView) inflater.inflate(R.layout.search_recommend, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new SearchRecommendBinding(root);
     }
 }

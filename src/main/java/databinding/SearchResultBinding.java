@@ -34,6 +34,10 @@ public final class SearchResultBinding {
     }
 
     public static SearchResultBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new SearchResultBinding((FrameLayout) inflater.inflate(R.layout.search_result, parent, attachToParent));
+        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.search_result, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new SearchResultBinding(root);
     }
 }
