@@ -128,6 +128,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
         super.onActivityCreated(savedInstanceState)
 
         val todayWeekday = getWeekday(Date())
+        titleResIds.forEachIndexed { i, v -> dayToTitleRes[i] = v }
         // Today's title is overwritten with R.string.home_dayupdate_today; this must run before
         // setupTabs, which reads the map to build the tabs.
         dayToTitleRes[weekdayToMapKey(todayWeekday)] = R.string.home_dayupdate_today
