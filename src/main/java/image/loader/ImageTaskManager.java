@@ -345,8 +345,8 @@ public abstract class ImageTaskManager {
 
     /**
      * Removes the map entry first, so new asks start a fresh task instead of joining one being
-     * delivered. Successes arrive on the main thread. Failures and the disk-to-network handoff
-     * arrive on a worker thread, with a null bitmap.
+     * delivered. Successes and failures arrive on the main thread; failures carry a null bitmap.
+     * The disk-to-network handoff arrives on a worker thread with no waiters attached.
      */
     private static void deliverRequest(LoadRequest request) {
         Object obj;
@@ -357,9 +357,9 @@ public abstract class ImageTaskManager {
 
         lock.lock();
         removeRequest(request.key, request.transform);
-        lock.unlock();
 
-        // The next node is saved here because clear() wipes the link.
+        // The next node is saved here because clear() wipes the link. The lock is held for the
+        // whole walk.
         RequestNode node = request.head.next;
         while (node != null) {
             RequestNode next = node.next;
@@ -388,7 +388,6 @@ public abstract class ImageTaskManager {
             node = next;
         }
 
-        lock.lock();
         recycleRequest(request);
         lock.unlock();
     }
@@ -441,7 +440,7 @@ public abstract class ImageTaskManager {
 
         @Override
         public void handleMessage(Message message) {
-            // 65536 is the only message sent, posted by LoadRequest after a successful load.
+            // 65536 is the only message sent, posted by LoadRequest after each finished load.
             if (message.what == 65536) {
                 finishRequest((LoadRequest) message.obj);
             }
@@ -524,10 +523,10 @@ public abstract class ImageTaskManager {
                     // obtainRequest may hand the same object back for the network phase.
                     BitmapTransform transform = this.transform;
                     LoadRequest request;
+                    ImageTaskManager.getLock().lock();
                     RequestNode node = this.head.next;
                     this.head.next = null;
                     ImageTaskManager.finishRequest(this);
-                    ImageTaskManager.getLock().lock();
                     request = ImageTaskManager.obtainRequest(key, NetworkImageLoader.getNetworkLoader(), transform, node);
                     ImageTaskManager.putRequest(key, transform, request);
                     TaskQueues.executeTagged("web_image_task", request);
@@ -543,7 +542,9 @@ public abstract class ImageTaskManager {
             }
 
             if (this.bitmap == null) {
-                ImageTaskManager.finishRequest(this);
+                Message failMsg = ImageTaskManager.getMainHandler().obtainMessage(65536);
+                failMsg.obj = this;
+                ImageTaskManager.getMainHandler().sendMessage(failMsg);
                 return;
             }
 
