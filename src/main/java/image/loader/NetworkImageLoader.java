@@ -77,15 +77,21 @@ public class NetworkImageLoader extends DiskBitmapLoader {
                     byte[] buffer = new byte[8192];
                     int total = 0;
                     int read;
-                    do {
-                        read = out4Bitmap.read(buffer);
-                        if (read > 0) {
-                            total += read;
-                            out4Cache.write(buffer, 0, read);
+                    try {
+                        try {
+                            do {
+                                read = out4Bitmap.read(buffer);
+                                if (read > 0) {
+                                    total += read;
+                                    out4Cache.write(buffer, 0, read);
+                                }
+                            } while (read != -1);
+                        } finally {
+                            out4Cache.close();
                         }
-                    } while (read != -1);
-                    out4Cache.close();
-                    out4Bitmap.close();
+                    } finally {
+                        out4Bitmap.close();
+                    }
 
                     // A known length that differs from the bytes received means a truncated body,
                     // so the download is retried. A length of zero or less skips this check.
