@@ -75,9 +75,9 @@ public class RoundedCornersContent implements PersonLocalLayout, BaseKeyframeAni
             PointF vertex = currentCurve.getVertex();
             PointF previousPoint = previousPreviousCurve.getControlPoint2();
             PointF nextPoint = currentCurve.getControlPoint2();
-            // A lone curve in an open path is never rounded, because it has a neighbour on one
+            // The first curve of an open path is never rounded, because it has a neighbour on one
             // side only.
-            boolean singleOpenCurve = !shapeData.isClosed() && index == 0 && index == curves.size() - 1;
+            boolean singleOpenCurve = !shapeData.isClosed() && index == 0;
             // A vertex counts as a sharp corner only when the previous curve's two control points
             // and this vertex all coincide.
             if (controlPoint1.equals(controlPoint2) && vertex.equals(controlPoint2) && !singleOpenCurve) {
@@ -154,7 +154,7 @@ public class RoundedCornersContent implements PersonLocalLayout, BaseKeyframeAni
             PointF controlPoint2 = (size != 0 || isClosed) ? previousCurve.getControlPoint2() : shapeData.getInitialPoint();
             PointF controlPoint1 = (size != 0 || isClosed) ? previousCurve.getControlPoint1() : controlPoint2;
             PointF vertex = cubicCurveData.getVertex();
-            boolean singleOpenCurve = !shapeData.isClosed() && size == 0 && size == curves.size() - 1;
+            boolean singleOpenCurve = !shapeData.isClosed() && size == 0;
             if (controlPoint1.equals(controlPoint2) && vertex.equals(controlPoint2) && !singleOpenCurve) {
                 curveCount += 2;
             } else {
