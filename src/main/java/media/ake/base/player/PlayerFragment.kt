@@ -142,7 +142,7 @@ class PlayerFragment : Fragment(), PlayOperation {
 	private var hidden = false
 	
 	// Binds the overlay views inside the player view, failing on any missing one
-	private val playerBinding by lazy {
+	private val playerBinding: PlayerOverlayBinding get() = run {
 		val root = binding!!.playerView
 		fun missingView(id: Int): Nothing =
 			throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
@@ -235,6 +235,8 @@ class PlayerFragment : Fragment(), PlayOperation {
 	override fun onDestroy() {
 		super.onDestroy()
 		danMuPlayer?.release()
+		player?.release()
+		player = null
 	}
 	
 	override fun onDestroyView() {
@@ -309,7 +311,7 @@ class PlayerFragment : Fragment(), PlayOperation {
 				playerInfo?.currentPos ?: 0L
 			)
 		} else {
-			startPlayback(playerInfo, playerInfo?.currentPos ?: 0L)
+			startPlayback(availableInfo, playerInfo?.currentPos ?: 0L)
 		}
 		context?.let { context ->
 			val player = VideoDanMuPlayer(context)
