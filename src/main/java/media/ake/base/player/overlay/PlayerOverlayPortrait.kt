@@ -327,6 +327,9 @@ abstract class PlayerOverlayPortrait(
 
     lateinit var streamVolumeManager: StreamVolumeManager
 
+    // Whether streamVolumeManager still holds its receiver; a detach releases it.
+    private var volumeReceiverHeld = false
+
     @SuppressLint("ClickableViewAccessibility")
     final override fun bindListeners(
         window: Window?,
@@ -369,6 +372,9 @@ abstract class PlayerOverlayPortrait(
         danmuContainer.setOnClickListener(danmuInputClickListener)
         related.setOnClickListener(relateClickListener)
         reward.setOnClickListener(rewardClickListener)
+        if (volumeReceiverHeld) {
+            streamVolumeManager.release()
+        }
         val volumeManager = StreamVolumeManager(
             context,
             StreamVolumeListener(this)
@@ -384,6 +390,7 @@ abstract class PlayerOverlayPortrait(
         // Must be assigned before updateVolumeIcon, whose default volume argument reads
         // streamVolumeManager.
         streamVolumeManager = volumeManager
+        volumeReceiverHeld = true
         updateVolumeIcon(volumeManager.muted)
         mBinding.globalVolume.setOnClickListener(volumeClickListener)
     }
@@ -482,6 +489,7 @@ abstract class PlayerOverlayPortrait(
     final override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         streamVolumeManager.release()
+        volumeReceiverHeld = false
     }
 
     /**
