@@ -20,16 +20,20 @@ object NetworkTraceManager {
     private val pendingEvents: MutableMap<String, NetworkEvents> by lazy {
         HashMap()
     }
+    private var lastFileStamp = 0L
     /**
-     * Names are wall-clock milliseconds, so files sort by write time.
+     * Names are wall-clock milliseconds, bumped when needed to stay unique, so files sort by write time.
      */
+    @Synchronized
     private fun newFileName(): String {
-        return "${System.currentTimeMillis()}.log"
+        lastFileStamp = maxOf(System.currentTimeMillis(), lastFileStamp + 1)
+        return "$lastFileStamp.log"
     }
     /**
      * A null key yields null. The first call for a key stores a new entry stamped with the
      * wall-clock time, and later calls return that same entry until it is removed.
      */
+    @Synchronized
     fun getOrCreateEvents(key: String?): NetworkEvents? {
         return if (key != null) {
             if (pendingEvents.containsKey(key)) {
@@ -117,6 +121,7 @@ object NetworkTraceManager {
         }
     }
 
+    @Synchronized
     private fun removeEvent(key: String?) {
         if (pendingEvents.containsKey(key)) {
             pendingEvents.remove(key)
