@@ -73,6 +73,7 @@ public class PlayerBrightVolumePrompt extends ConstraintLayout {
 	}
 
 	public void showVolume() {
+		handler.removeMessages(10001);
 		setVisibility(VISIBLE);
 		brightnessView.setVisibility(GONE);
 		volumeView.setVisibility(VISIBLE);
@@ -85,6 +86,7 @@ public class PlayerBrightVolumePrompt extends ConstraintLayout {
 	}
 
 	public void showVolumeLevel(int level) {
+		handler.removeMessages(10001);
 		setVisibility(VISIBLE);
 		brightnessView.setVisibility(GONE);
 		volumeView.setVolumeLevel(level);
