@@ -36,9 +36,10 @@ class VideoCustomRatioFrameLayout @JvmOverloads constructor(context: Context, at
         var mode = 0
         var heightBound = false
         if (aspectRatio >= 1) {//video is wider than screen
-            targetWidth = measuredWidth
-            // Fits full width and derives height, e.g. width 1080 at ratio 16/9 gives height 607.
-            targetHeight = (measuredWidth / aspectRatio).toInt()
+            // Fits full width and derives height when the layout is relatively narrower, e.g. width 1080
+            // at ratio 16/9 gives height 607; otherwise fits full height and derives width.
+            targetWidth = if (aspectRatio >= layoutRatio) measuredWidth else (measuredHeight * aspectRatio).toInt()
+            if (aspectRatio >= layoutRatio) targetHeight = (measuredWidth / aspectRatio).toInt()
             mode = 1
         } else {
             //ratio < 1, video is taller compared to the screen

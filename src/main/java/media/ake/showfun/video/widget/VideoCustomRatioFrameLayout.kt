@@ -47,6 +47,10 @@ class VideoCustomRatioFrameLayout @JvmOverloads constructor(
                     exactlyMeasureSpecWidth = measuredWidth
                     exactlyMeasureSpecHeight = measuredHeight
                 }
+            } else if (aspectRatio < selfWidthHeightRatio) {
+                // A wide video in a still wider view keeps the full height and takes the fitted width.
+                exactlyMeasureSpecHeight = measuredHeight
+                exactlyMeasureSpecWidth = (measuredHeight * aspectRatio).toInt()
             } else {
                 // A wide video keeps the full width and takes the fitted height. For example, 1080
                 // / 1.78 = 606, truncated by toInt.
