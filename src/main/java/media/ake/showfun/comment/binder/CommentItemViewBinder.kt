@@ -70,6 +70,7 @@ class CommentItemViewBinder(
                     headImage.setImageURI(item.headUrl)
                 }
             }
+            likeLottie.removeAllUpdateListeners()
             likeNum.isSelected = item.isLiked
             // Progress 1 is the liked end frame, so a rebound row shows its final state with no
             // animation.
