@@ -62,7 +62,7 @@ class CommentBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        childFragmentManager.beginTransaction().add(
+        childFragmentManager.beginTransaction().replace(
             R.id.comment_container,
             CommentListFragment.newInstance(videoId, episodeId) { videoTitle, commentCount ->
                 if (!videoTitle.isNullOrEmpty()) {
