@@ -31,7 +31,7 @@ class MakeCommentDialogFragment : DialogFragment() {
     private lateinit var viewModel: CommentViewModel
     private val videoId by lazy { arguments?.getInt(VIDEO_ID) ?: -1 }
     private val episodeId by lazy { arguments?.getInt(EPISODE_ID) ?: -1 }
-    private val replyId by lazy { arguments?.getInt(REPLY_ID) }
+    private val replyId by lazy { arguments?.get(REPLY_ID) as? Int }
     private val hint by lazy { arguments?.getString(HINT) }
     private val defaultText by lazy { arguments?.getString(DEFAULT_TEXT) }
     private var callback: ((Boolean, String?) -> Unit)? = null
