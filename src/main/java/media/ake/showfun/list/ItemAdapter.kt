@@ -103,7 +103,7 @@ open class ItemAdapter(private val onRetry: () -> Unit = {}, private val onLoadM
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         // Asked after the layout that binds the last item, which the next page's states change.
-        if (position == content.size - 1 && more && !loading) holder.itemView.post { onLoadMore() }
+        if (position == content.size - 1 && more && !loading && state != ListState.LoadMoreError) holder.itemView.post { onLoadMore() }
     }
 }
 
