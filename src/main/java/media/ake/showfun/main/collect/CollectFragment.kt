@@ -137,10 +137,10 @@ class CollectFragment : Fragment(), ReportSource {
         Logger.tag("CollectFragment").log("mObserver")
         if (!AccountManager.isLoggedIn()) {
             // 如果登出了则页面重置
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                 false
             isRefreshing = false
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled =
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled =
                 true
 
         } else {
@@ -157,10 +157,10 @@ class CollectFragment : Fragment(), ReportSource {
                 }
 
                 is LoadState.Error -> {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                     isRefreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled =
                         true
                     adapter.showError()
                 }
@@ -171,20 +171,20 @@ class CollectFragment : Fragment(), ReportSource {
                 }
 
                 is LoadState.Empty -> {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                     isRefreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled =
                         true
                     adapter.showEmpty()
                 }
 
                 is LoadState.Success -> {
                     Logger.tag("CollectFragment").log("NORMAL it.isHasMore: ${it.isHasMore}")
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                     isRefreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled =
                         true
                     adapter.setHasMore(it.isHasMore)
                     adapter.setLoading(false)
@@ -379,6 +379,11 @@ class CollectFragment : Fragment(), ReportSource {
     override fun onDestroy() {
         super.onDestroy()
         viewModel.collectList.removeObserver(observer)
+        AccountManager.removeListener(accountListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         AccountManager.removeListener(accountListener)
     }
 
@@ -612,7 +617,7 @@ class CollectFragment : Fragment(), ReportSource {
     /**
      * Three cases, based on where position sits relative to the visible rows. For example, with
      * rows 3 to 7 visible and position 5, child index 2 is used and the list scrolls by that
-     * child's top offset. A target below the visible range is jumped to and finished once the
+     * child's top offset. A target below the visible range is scrolled to and finished once the
      * scroll state changes.
      */
     internal fun scrollToItem(recyclerView: RecyclerView, position: Int) {
@@ -630,7 +635,7 @@ class CollectFragment : Fragment(), ReportSource {
             recyclerView.smoothScrollBy(0, movePosition)
         } else {
             // 如果目标位置在当前可见范围之后，先滚动到该位置，然后平滑滚动
-            recyclerView.scrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
             pendingScrollPosition = position
             pendingScroll = true // 设置标志位为 true，表示需要在滚动停止时再次调用 scrollToItem
         }
@@ -693,7 +698,7 @@ class CollectFragment : Fragment(), ReportSource {
     fun refreshHistory() {
         viewLifecycleOwner.lifecycleScope.launch {
             Logger.tag("CollectFragment").log(Thread.currentThread().name)
-            items.forEachIndexed { index, item ->
+            items.toList().forEachIndexed { index, item ->
                 if (item is NewCollectItem) {
                     val collectItem = item.collectItem
                     val video =

@@ -387,7 +387,7 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
             val child: View? = recyclerView.getChildAt(position - firstVisible)
             recyclerView.smoothScrollBy(0, child!!.top - DisplayUtil.dpToPx(56))
         } else {
-            recyclerView.scrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
             pendingScrollPosition = position
             pendingScroll = true
         }

@@ -261,10 +261,10 @@ class HotListFragment : Fragment(), ReportSource {
 
             // 如果目标项在当前可视范围的后面
             else -> {
-                // When the target lies below the visible range, scrollToPosition only brings it
-                // into view at the bottom. The flag requests a second pass that aligns it to the
+                // When the target lies below the visible range, smoothScrollToPosition only brings
+                // it into view at the bottom. The flag requests a second pass that aligns it to the
                 // top.
-                recyclerView.scrollToPosition(targetPosition)
+                recyclerView.smoothScrollToPosition(targetPosition)
                 scrollTargetPosition = targetPosition
                 pendingScroll = true
             }
