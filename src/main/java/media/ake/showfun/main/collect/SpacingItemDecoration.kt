@@ -26,7 +26,7 @@ class SpacingItemDecoration : RecyclerView.ItemDecoration() {
         // The adapter must be a MultiTypeAdapter, since the child's adapter position indexes its
         // items.
         val adapter = parent.adapter as MultiTypeAdapter
-        val itemViewType = adapter.items[itemPosition]
+        val itemViewType = adapter.items.getOrNull(itemPosition)
 
         if (itemViewType is NewCollectItem) {
             outRect.top = verticalSpacing

@@ -14,13 +14,13 @@ internal class SpacingItemDecoration : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
-        // This assumes the view has a valid adapter position and the adapter is a
-        // MultiTypeAdapter; otherwise the index or the cast throws.
+        // This assumes the adapter is a MultiTypeAdapter; otherwise the cast throws. A row with
+        // no adapter position (-1, one being removed) gets no insets.
         val pos = parent.getChildAdapterPosition(view)
         val adapter = parent.adapter as MultiTypeAdapter
         // Only history rows get the 20dp top and side insets. Bottom stays 0, so each gap between
         // rows is one 20dp top inset.
-        if (adapter.items[pos] is HistoryItem) {
+        if (adapter.items.getOrNull(pos) is HistoryItem) {
             outRect.top = topSpacing
             outRect.right = sideSpacing
             outRect.left = sideSpacing
