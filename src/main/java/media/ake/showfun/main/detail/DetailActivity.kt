@@ -416,7 +416,10 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
 
         override fun onRefresh() {
             // Refresh from the player only fetches when more pages remain.
-            if (adapter.hasMore) requestVideoDetail()
+            if (adapter.hasMore && !adapter.isLoading) {
+                adapter.setLoading(true)
+                requestVideoDetail()
+            }
         }
 
         private var currentVideo: VideoInfo? = null
@@ -497,6 +500,7 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
         // Page 0 means a fresh load, so existing rows are replaced instead of appended to.
         if (page == 0) {
             rcv.items = emptyList()
+            listDataProvider.videoList.clear()
         }
         when {
             // Only a non-empty result advances the page; an empty first page shows the empty
