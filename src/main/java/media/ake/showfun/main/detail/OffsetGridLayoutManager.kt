@@ -24,7 +24,7 @@ class OffsetGridLayoutManager(context: Context?, spanCount: Int, orientation: In
         if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
             if (lastVisibleItemPosition >= firstVisibleItemPosition) {
                 var index = firstVisibleItemPosition
-                while (index < lastVisibleItemPosition) {
+                while (index <= lastVisibleItemPosition) {
                     val view: View? = findViewByPosition(index)
                     if (view != null) {
                         val params = view.layoutParams as GridLayoutManager.LayoutParams
