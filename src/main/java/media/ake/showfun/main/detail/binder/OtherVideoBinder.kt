@@ -26,7 +26,13 @@ class OtherVideoBinder(private val click: (VideoInfo) -> Unit) :
         Holder(inflater.inflate(R.layout.binder_detail_other_video, parent, false))
 
     override fun onBindViewHolder(holder: Holder, item: VideoDetailItem.OtherVideo) {
-        val video = item.videoInfo ?: return
+        val video = item.videoInfo ?: run {
+            holder.cover.setImageURI(null as String?)
+            holder.title.text = null
+            holder.episodes.text = null
+            holder.itemView.setOnClickListener(null)
+            return
+        }
         holder.cover.setImageURI(video.cover)
         holder.title.text = video.title
         holder.episodes.text = video.episodeStatus
