@@ -213,7 +213,7 @@ class VideoDetailInfoBinder(
         }
 
         fun showLoading() {
-            episodeAdapter.setLoading(false)
+            episodeAdapter.setLoading(true)
             episodeAdapter.showLoadingState()
         }
 
