@@ -258,14 +258,14 @@ class HistoryFragment : Fragment(), ReportSource {
                     i.setSelected(false)
                 }
             }
-            mAdapter.notifyItemRangeChanged(0, mItems.size - 1, 1)
+            mAdapter.notifyItemRangeChanged(0, mItems.size, 1)
         } else {
             for (i in mItems) {
                 if (i is HistoryItem) {
                     i.setSelected(true)
                 }
             }
-            mAdapter.notifyItemRangeChanged(0, mItems.size - 1, 1)
+            mAdapter.notifyItemRangeChanged(0, mItems.size, 1)
         }
         updateAllChecked()
     }
