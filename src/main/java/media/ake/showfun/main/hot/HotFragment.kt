@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bravovio.router.annotation.Router
 import com.bravovio.router.annotation.Routers
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import media.ake.showfun.main.widget.StyleSlidingTabLayout
 import media.ake.showfun.main.widget.TabStyleEnum
@@ -94,8 +95,8 @@ class HotFragment : Fragment() {
         private var tabItems: List<HotTabItem> = listOf()
 
         /**
-         * FragmentPagerAdapter reuses a fragment already attached for a position, so this runs
-         * only when the position has none.
+         * FragmentPagerAdapter reuses a fragment already made for a tab's item id, so this runs
+         * only when that tab has none.
          */
         override fun getItem(position: Int): Fragment {
             val item = tabItems[position]
@@ -113,6 +114,14 @@ class HotFragment : Fragment() {
 
         override fun getCount(): Int {
             return tabItems.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return tabItems[position].id.hashCode().toLong()
+        }
+
+        override fun getItemPosition(`object`: Any): Int {
+            return PagerAdapter.POSITION_NONE
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
