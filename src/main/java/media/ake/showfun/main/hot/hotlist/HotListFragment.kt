@@ -177,6 +177,7 @@ class HotListFragment : Fragment(), ReportSource {
             Logger.get("HotListFragment").debug("data  " + data.toString())
             // Positions in videos count only cards with a video, so they do not line up with
             // indices in items. This is why locate searches items rather than videos.
+            val offset = itemCount
             data.forEach {
                 when (it) {
                     is HotCard.OneColumnCard -> {
@@ -202,9 +203,8 @@ class HotListFragment : Fragment(), ReportSource {
                     // Titles and banners carry no video.
                     else -> {}
                 }
-                val offset = itemCount
-                notifyRangeInserted(offset, itemCount - offset)
             }
+            notifyRangeInserted(offset, itemCount - offset)
         }
     }
 
@@ -300,20 +300,20 @@ class HotListFragment : Fragment(), ReportSource {
             }
 
             is LoadState.Error -> {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                 refreshing = false
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled = true
                 adapter.showError()
             }
 
             is LoadState.Success -> {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
 
                 refreshing = false
 
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled = true
 
                 adapter.setCanLoadMore(it.hasMore)
 
@@ -339,6 +339,10 @@ class HotListFragment : Fragment(), ReportSource {
 
             is LoadState.Empty -> {
                 // Empty turns off further paging, so onReachEnd stops requesting pages.
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
+                        false
+                refreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isEnabled = true
                 adapter.setCanLoadMore(false)
                 adapter.setLoadingMore(false)
                 adapter.showEmpty()
