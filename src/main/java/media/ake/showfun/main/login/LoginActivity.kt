@@ -115,6 +115,7 @@ class LoginActivity : ImmersiveBaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        menu?.clear()
         menuInflater.inflate(R.menu.login_menu, menu)
         return super.onPrepareOptionsMenu(menu)
     }
