@@ -118,8 +118,12 @@ class MainActivity : ImmersiveBaseActivity(), ReportSource {
 
 
             var selectedIndex = -1
-            for (i in it.indices) {
-                val item = it[i]
+            val tabItems = it.filter { group ->
+                (group.type == "collect_type" || group.type == "recommend_type" || group.type == "special_type")
+                        && group.name.isNullOrEmpty().not() && group.type.isNullOrEmpty().not()
+            }
+            for (i in tabItems.indices) {
+                val item = tabItems[i]
                 if (item.type == selectedType && (selectedGroup == null || item.id.toString() == selectedGroup)) {
                     selectedIndex = i
                     break
