@@ -108,7 +108,7 @@ class PersonInfoActivity : ImmersiveBaseActivity(), ReportSource {
      * only then.
      */
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (isSelf) {
+        if (isSelf && menu?.findItem(R.id.edit) == null) {
             menuInflater.inflate(R.menu.person_info_menu, menu)
         }
         return super.onPrepareOptionsMenu(menu)
