@@ -89,17 +89,17 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
             }
             // 1 shows as male, 2 as female, and anything else as unknown. The same mapping is used
             // in the restore branch and in bindUserInfo.
-            pendingUserInfo.gender?.also {
+            pendingUserInfo.gender.also {
                 findViewById<TextView>(R.id.person_info_setting_gender_content).text =
-                    when (it) {
+                    when (it ?: userInfo?.gender) {
                         1 -> getString(R.string.male)
                         2 -> getString(R.string.female)
                         else -> getString(R.string.unknow)
                     }
             }
-            pendingUserInfo.birthday?.also {
+            pendingUserInfo.birthday.also {
                 findViewById<TextView>(R.id.person_info_setting_birth_content).text =
-                    pendingUserInfo.birthday
+                    it ?: if (userInfo?.birthday.isNullOrEmpty()) getString(R.string.unknow) else userInfo?.birthday ?: ""
             }
         } else {
             // apply here takes the activity as receiver and runs only when gender is null. It puts
@@ -327,9 +327,10 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
             if (validateInput()) {
                 setEditable(false)
                 showLoading()
-                // With no new image, the profile update goes out directly. Otherwise
-                // uploadHeadImage() goes first and its observer sends the update.
-                if (draft.headImagePath.isNullOrEmpty()) {
+                // With no new image, or one already uploaded, the profile update goes out
+                // directly. Otherwise uploadHeadImage() goes first and its observer sends the update.
+                if (draft.headImagePath.isNullOrEmpty() ||
+                    (!draft.headImageUrl.isNullOrEmpty() && !File(draft.headImagePath!!).exists())) {
                     saveUserInfo()
                 } else {
                     uploadHeadImage()
@@ -345,7 +346,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
             // back over itself as JPEG quality 90 before it is used as the draft head image.
             REQUEST_CODE_CROP -> {
                 val tempFile = File(TEMP_IMAGE_PATH)
-                if (tempFile.exists()) {
+                if (resultCode == RESULT_OK && tempFile.exists()) {
                     val photoBitmap = decodeSampledBitmap(TEMP_IMAGE_PATH)
                     if (photoBitmap != null) {
                         var fos: FileOutputStream? = null
@@ -383,9 +384,10 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
                                     null,
                                     null)
                                 if (cursor != null) {
-                                    cursor.moveToFirst()
-                                    val index = cursor.getColumnIndex(filePathColumn[0])
-                                    filePath = cursor.getString(index)
+                                    if (cursor.moveToFirst()) {
+                                        val index = cursor.getColumnIndex(filePathColumn[0])
+                                        if (index >= 0) filePath = cursor.getString(index)
+                                    }
                                     cursor.close()
                                 }
                             }
@@ -404,7 +406,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
             // writes to that same file.
             REQUEST_CODE_TAKE_PIC -> {
                 val tempFile = File(TEMP_IMAGE_PATH)
-                if (tempFile.exists()) {
+                if (resultCode == RESULT_OK && tempFile.exists()) {
                     cropImage(tempFile)
                 }
             }
