@@ -285,8 +285,8 @@ open class VideoListFragment : BaseFragment() {
                         requestLoadMore()
                     }
                 }
-                // Only drags started by the user are reported. lastSelectedPosition is also
-                // updated only here, so programmatic page changes do not move it.
+                // Only drags started by the user are reported. Programmatic page changes still
+                // move lastSelectedPosition, without a report.
                 if (userDragged && lastSelectedPosition != position) {
                     try {
                         if (lastSelectedPosition < position) {
@@ -306,6 +306,8 @@ open class VideoListFragment : BaseFragment() {
                     }
                     lastSelectedPosition = position
                     userDragged = false
+                } else {
+                    lastSelectedPosition = position
                 }
             }
         })
