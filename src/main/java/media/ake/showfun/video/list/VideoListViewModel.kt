@@ -42,7 +42,7 @@ class VideoListViewModel() : ViewModel() {
                     // If the episode fetch throws, nothing is posted and status stays unchanged.
                     try {
                         val videoEpisodeResult = repository.fetchVideoEpisode(id, episodeNum)
-                        if (videoEpisodeResult is Result.Success) {
+                        if (videoEpisodeResult is Result.Success && videoEpisodeResult.data != null) {
                             val episodeList = mutableListOf<VideoEpisode>()
                             videoEpisodeResult.data?.let { episodeList.add(it) }
                             // Replaces the first video's episodes with only the fetched one,
