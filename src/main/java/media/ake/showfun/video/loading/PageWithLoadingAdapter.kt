@@ -165,8 +165,11 @@ class PageWithLoadingAdapter<T : FragmentStateAdapter> : Adapter<ViewHolder>,
         originalAdapter = adapter!!
         // The observer forwards wrapped changes and keeps wrappedItemCount current.
         originalAdapter.registerAdapterDataObserver(dataObserver)
+        observerRegistered = true
         wrappedItemCount = originalAdapter.itemCount
     }
+
+    private var observerRegistered = false
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -174,6 +177,11 @@ class PageWithLoadingAdapter<T : FragmentStateAdapter> : Adapter<ViewHolder>,
         // elsewhere.
         this.recyclerView.clearOnChildAttachStateChangeListeners()
         this.recyclerView.addOnScrollListener(scrollListener)
+        if (!observerRegistered) {
+            originalAdapter.registerAdapterDataObserver(dataObserver)
+            observerRegistered = true
+            wrappedItemCount = originalAdapter.itemCount
+        }
         originalAdapter.onAttachedToRecyclerView(recyclerView)
     }
 
@@ -216,6 +224,7 @@ class PageWithLoadingAdapter<T : FragmentStateAdapter> : Adapter<ViewHolder>,
         // Undoes the scroll listener added in onAttachedToRecyclerView.
         recyclerView.removeOnScrollListener(scrollListener)
         originalAdapter.unregisterAdapterDataObserver(dataObserver)
+        observerRegistered = false
         originalAdapter.onDetachedFromRecyclerView(recyclerView)
     }
 
@@ -304,19 +313,19 @@ class PageWithLoadingAdapter<T : FragmentStateAdapter> : Adapter<ViewHolder>,
         // notified. For example, 10 wrapped items plus loading turned on gives 10 to 11, so item
         // 10 is inserted.
         val itemCount = getItemCount()
-        val itemViewType = getItemViewType(itemCount)
+        val itemViewType = getItemViewType(wrappedItemCount)
         block()
         val newItemCount = getItemCount()
-        val newItemViewType = getItemViewType(newItemCount)
+        val newItemViewType = getItemViewType(wrappedItemCount)
         if (itemCount == newItemCount && itemViewType == newItemViewType) {
             return
         }
         if (itemCount < newItemCount) {
-            notifyItemInserted(itemCount)
+            notifyItemInserted(wrappedItemCount)
         } else if (itemCount == newItemCount) {
-            notifyItemChanged(itemCount)
+            notifyItemChanged(wrappedItemCount)
         } else {
-            notifyItemRemoved(itemCount)
+            notifyItemRemoved(wrappedItemCount)
         }
     }
 
@@ -340,6 +349,16 @@ class PageWithLoadingAdapter<T : FragmentStateAdapter> : Adapter<ViewHolder>,
 
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             this@PageWithLoadingAdapter.notifyItemRangeInserted(positionStart, itemCount)
+            this@PageWithLoadingAdapter.setWrappedItemCount(originalAdapter.itemCount)
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            this@PageWithLoadingAdapter.notifyItemRangeRemoved(positionStart, itemCount)
+            this@PageWithLoadingAdapter.setWrappedItemCount(originalAdapter.itemCount)
+        }
+
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+            this@PageWithLoadingAdapter.notifyItemMoved(fromPosition, toPosition)
             this@PageWithLoadingAdapter.setWrappedItemCount(originalAdapter.itemCount)
         }
     }
