@@ -138,7 +138,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
                 if (duration in 1 until position) {
                     // The ended flag in playerEventListener makes this synthetic end and the
                     // player's own STATE_ENDED count once.
-                    playerEventListener.onPlaybackStateChanged(Player.STATE_ENDED)
+                    playerEventListener.onPlayerStateChanged(it.playWhenReady, Player.STATE_ENDED)
                 }
             }
         }
@@ -455,7 +455,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
             player?.let {
                 val duration = it.duration
                 if (duration in 1 until position) {
-                    playerEventListener.onPlaybackStateChanged(Player.STATE_ENDED)
+                    playerEventListener.onPlayerStateChanged(it.playWhenReady, Player.STATE_ENDED)
                 }
             }
         }

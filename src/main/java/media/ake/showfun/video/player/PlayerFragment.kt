@@ -172,7 +172,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
                 if (duration >= 1 && position > duration) {
                     // This calls the listener directly, not the player. The playEnded guard drops
                     // the second STATE_ENDED when the player reports it too.
-                    playerEventListener.onPlaybackStateChanged(Player.STATE_ENDED)
+                    playerEventListener.onPlayerStateChanged(playWhenReady, Player.STATE_ENDED)
                 }
             }
         }
@@ -319,6 +319,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
         viewModel.playInfoLiveData.observe(viewLifecycleOwner, Observer {
             // The second and third components are the play info and the start position.
             it?.let { (_, playInfo, startPosition) ->
+                playerInfo = playInfo
                 loadPlayerInfo(playInfo, startPosition)
             }
         })
@@ -469,6 +470,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
     }
 
     private fun createMediaSource2(playerInfo: PlayerInfo): MediaSource? {
+        if (playerInfo.playUrl == null) return null
         return if (playerInfo.subtitleUrl.isNullOrEmpty()) {
             createSourceByType(playerInfo.type, Uri.parse(playerInfo.playUrl))
         } else {
@@ -537,6 +539,8 @@ class PlayerFragment: BaseFragment(), PlaybackController {
     override fun onDestroy() {
         super.onDestroy()
         danmuPlayer?.release()
+        exoPlayer?.release()
+        exoPlayer = null
     }
 
     interface PlayerListener {
