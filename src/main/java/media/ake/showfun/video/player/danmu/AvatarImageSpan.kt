@@ -44,8 +44,8 @@ class AvatarImageSpan(drawable: Drawable) : ImageSpan(drawable) {
         canvas.save()
         canvas.translate(x, transY.toFloat())
         canvas.drawCircle(
-            (x + (d.bounds.width() / 2)),
-            (top + (d.bounds.height() / 2)).toFloat(),
+            d.bounds.exactCenterX(),
+            d.bounds.exactCenterY(),
             d.bounds.width().toFloat() / 2,
             circlePaint
         )
