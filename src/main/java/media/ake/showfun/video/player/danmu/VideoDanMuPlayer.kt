@@ -179,10 +179,12 @@ open class VideoDanMuPlayer(val context: Context) {
         // If start() already ran, playback begins at the position supplied to start(). Otherwise
         // start() triggers it once ready is set.
         override fun onPrepared() {
-          prepared = true
-          if (ready) {
-            ThreadUtils.post {
-              this@run.startAt(getCurrentPos())
+          synchronized(this@VideoDanMuPlayer) {
+            prepared = true
+            if (ready) {
+              ThreadUtils.post {
+                this@run.startAt(getCurrentPos())
+              }
             }
           }
         }
@@ -232,11 +234,13 @@ open class VideoDanMuPlayer(val context: Context) {
   }
 
   fun start(getCurrentPos: () -> Long) {
-    ready = true
-    this.getCurrentPos = getCurrentPos
-    // Before the view is prepared, onPrepared starts playback at getCurrentPos() instead.
-    if (prepared) {
-      view?.get()?.start()
+    synchronized(this) {
+      ready = true
+      this.getCurrentPos = getCurrentPos
+      // Before the view is prepared, onPrepared starts playback at getCurrentPos() instead.
+      if (prepared) {
+        view?.get()?.startAt(getCurrentPos())
+      }
     }
   }
 
