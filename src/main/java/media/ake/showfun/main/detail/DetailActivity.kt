@@ -489,7 +489,7 @@ class DetailActivity : ImmersiveBaseActivity(), ReportSource {
             TabFragmentFactory.openUrl(this@DetailActivity, it)
         }, {
             val map = getReportBundle()
-            map.putString("track_data", bean.getTrackData1())
+            map.putString("track_data", bean.getTrackData2())
             Analytics.report("$pageName.related_recommend.action2", map)
             TabFragmentFactory.openUrl(this@DetailActivity, it)
         })

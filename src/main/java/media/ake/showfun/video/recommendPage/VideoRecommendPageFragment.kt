@@ -123,7 +123,7 @@ class VideoRecommendPageFragment : BaseFragment(), ReportSource {
             }, { actionUrl ->
                 Analytics.report(
                     "video_episode_end.related_recommend.action2",
-                    (getReportBundle() ?: Bundle()).also { it.putString("track_data", related.getTrackData1()) })
+                    (getReportBundle() ?: Bundle()).also { it.putString("track_data", related.getTrackData2()) })
                 TabFragmentFactory.openUrl(requireContext(), actionUrl)
             })
         })
