@@ -14,6 +14,7 @@ import o.a.a.w.m.h.TraceApi
 import o.a.a.w.m.h.TraceEntry
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 
 object NetworkTraceManager {
     private val traceMapLazy = lazy { hashMapOf<String, TraceEntry>() }
@@ -32,6 +33,7 @@ object NetworkTraceManager {
 
     private val traceApi: TraceApi = ApiProvider.getInstance().createService(TraceApi::class.java)
 
+    @Synchronized
     private fun removeTrace(key: String?) {
         if (getTraceMap().containsKey(key)) {
             getTraceMap().remove(key)
@@ -39,9 +41,10 @@ object NetworkTraceManager {
     }
 
     private fun createLogFileName(): String {
-        return "${System.currentTimeMillis()}.log"
+        return "${System.currentTimeMillis()}-${UUID.randomUUID()}.log"
     }
 
+    @Synchronized
     fun getOrCreateTrace(key: String?): TraceEntry? {
         if (key == null) return null
         if (getTraceMap().containsKey(key)) {
@@ -154,9 +157,9 @@ object NetworkTraceManager {
     fun writeToFile(file: File, traceStr: String) {
         // No append flag is passed, so the stream truncates the file and it holds exactly one
         // trace.
-        val fos = FileOutputStream(file)
-        fos.write(traceStr.toByteArray())
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            fos.write(traceStr.toByteArray())
+        }
     }
 
 }
