@@ -221,10 +221,10 @@ class VideoInfoFragment : BaseFragment() {
                 val history =  runBlocking { AppDatabase.getDatabase(requireContext()).getVideoHistoryDao().getHistory(it.id) }
                 if (history != null) {
                     episodeId = history.id ?: ""
-                    // The history episodeNum is used directly as a list index; getOrNull gives
-                    // null when it is out of range.
-                    val info = data.episodes?.getOrNull(history.episodeNum)
-                    if (info?.id == history.id) {
+                    // The history episode is looked up by id; null when it is not in the loaded
+                    // list.
+                    val info = data.episodes?.firstOrNull { e -> e.id == history.id }
+                    if (info != null) {
                         // The history matches the loaded episode, so only its saved playback
                         // position is carried over.
                         info?.playerInfo?.currentPos = history.playerInfo?.currentPos ?: 0L
@@ -412,8 +412,8 @@ class VideoInfoFragment : BaseFragment() {
                         episodeDialogAction.dismiss()
                     }
                 }
-                // Only page changes after a user drag are reported. lastPosition is updated only
-                // here, so programmatic page changes do not move it.
+                // Only page changes after a user drag are reported. lastPosition follows every
+                // page change, so a report starts from the page actually shown.
                 if (dragged){
                     if (lastPosition!=position){
                         if (lastPosition<position){
@@ -442,6 +442,7 @@ class VideoInfoFragment : BaseFragment() {
                         dragged=false
                     }
                 }
+                lastPosition=position
             }
         })
         adapter.getOriginalAdapter().let { episodeAdapter ->
