@@ -106,7 +106,7 @@ class EpisodesListDialogFragment : BottomSheetDialogFragment(), EpisodeListContr
             videoDetail?.episodes?.let {
                 // Picks the episode whose id matches "episode_id"; this runs only when the
                 // repository entry still has the id that was passed in.
-                currentEpisode = it.first {
+                currentEpisode = it.firstOrNull {
                     it.id == episodeId
                 }
             }
