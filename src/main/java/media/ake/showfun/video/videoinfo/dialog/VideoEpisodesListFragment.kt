@@ -170,10 +170,14 @@ class VideoEpisodesListFragment : BaseFragment(), ReportSource {
     private inner class ScrollListener : ScrollStateListener() {
         override fun onScrollStateChanged(state: Int) {
             when (state) {
-                // The raw state is passed on. IDLE is 0 and DRAGGING is 1, the same values the
-                // layout manager uses for fetch directions.
-                RecyclerView.SCROLL_STATE_DRAGGING -> onFetch?.invoke(state)
-                RecyclerView.SCROLL_STATE_IDLE -> onFetch?.invoke(state)
+                // The fetch direction comes from the list position: at the start earlier episodes
+                // (0) are fetched, at the end later ones (1).
+                RecyclerView.SCROLL_STATE_DRAGGING,
+                RecyclerView.SCROLL_STATE_IDLE -> this@VideoEpisodesListFragment.view
+                    ?.findViewById<RecyclerView>(R.id.recycler)?.let { recycler ->
+                        if (!recycler.canScrollHorizontally(-1)) onFetch?.invoke(0)
+                        if (!recycler.canScrollHorizontally(1)) onFetch?.invoke(1)
+                    }
             }
         }
     }
