@@ -251,9 +251,9 @@ public class HistoryCardView extends BaseCompoundView {
         // Cover plus padding above and below, plus the bottom strip; cover 60 and padding 10 give
         // 81.
         this.measuredHeight = (this.coverSize + (this.padding * 2)) + 1;
-        // Width left for the title; for example 1080 - 180 - 30 - 100 - 4 - 4 = 762.
+        // Width left for the title between the cover slot and the more view.
         int titleRemainWidth = (((this.measuredWidth - this.coverSize) - this.arrowWidth) -
-                this.moreWidth) - this.spacing - this.smallSpacing;
+                this.moreWidth) - this.spacing - this.smallSpacing - this.padding - this.leftMargin;
         // Only a too-wide title is clamped; a shorter one keeps its wrapped width.
         if (this.titleWidth > titleRemainWidth) {
             measureExactly(this.titleText, titleRemainWidth, this.titleHeight);
@@ -303,7 +303,7 @@ public class HistoryCardView extends BaseCompoundView {
         this.titleRect.top = this.iconRect.top + (((this.iconSize - this.titleHeight) - this
                 .countHeight) / 2);
         this.titleRect.left = this.coverRect.right + this.spacing;
-        this.titleRect.bottom = this.labelRect.top + this.titleHeight;
+        this.titleRect.bottom = this.titleRect.top + this.titleHeight;
         this.titleRect.right = this.labelRect.left + this.titleWidth;
         this.countRect.left = this.titleRect.left;
         this.countRect.top = this.titleRect.bottom;
