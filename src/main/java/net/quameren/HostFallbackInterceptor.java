@@ -79,7 +79,11 @@ public class HostFallbackInterceptor implements Interceptor {
             String originalHost = candidates[0][i];
             String candidateUrl = candidates[1][i];
             builder.url(candidateUrl);
-            response = chain.proceed(builder.build());
+            try {
+                response = chain.proceed(builder.build());
+            } catch (IOException e) {
+                continue;
+            }
             if(response.isSuccessful()){
                 if(originalHost != null) PriorHostRules.promoteHost(originalHost);
                 return response;
