@@ -27,7 +27,7 @@ public class SignInterceptor implements w_2 {
 
         String host = httpUrl.i();
         String path = httpUrl.d();
-        String protoAndHost = httpUrl.j() ? "https://" : "http://" + host + path;
+        String protoAndHost = (httpUrl.j() ? "https://" : "http://") + host + path;
         String query = httpUrl.f();
         if(!TextUtils.isEmpty(query)) {
             // No signingKey gives the unkeyed sign; otherwise the key is mixed in.
