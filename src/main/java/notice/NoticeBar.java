@@ -135,6 +135,7 @@ public class NoticeBar extends LinearLayout {
 
 	public void setSegments(StyledText[] segments, String defaultColor) {
 		Drawable iconDrawable = iconView.getDrawable();
+		int textWidth = this.textWidth;
 		if (iconDrawable != null) {
 			// The icon's width is reserved only if the icon was set before this call.
 			textWidth -= iconDrawable.getIntrinsicWidth();
@@ -168,7 +169,7 @@ public class NoticeBar extends LinearLayout {
 			String text = null;
 			for (StyledText s : list) {
 				if (!TextUtils.isEmpty(s.text)) {
-					if (s.ellipsize) {
+					if (s.ellipsize && text == null) {
 						bounds = new Rect();
 						textPaint.getTextBounds(s.text, 0, s.text.length(), bounds);
 						shorten = bounds.width();
