@@ -49,6 +49,16 @@ public class EmoticonPanel extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EmoticonSetEntity set = requireArguments().getParcelable(EMOTICON_SET);
+        if (selectListener == null) {
+            if (getParentFragment() instanceof EmoticonSelectListener) {
+                selectListener = (EmoticonSelectListener) getParentFragment();
+            } else if (requireActivity() instanceof EmoticonSelectListener) {
+                selectListener = (EmoticonSelectListener) requireActivity();
+            } else {
+                selectListener = new EmoticonSelectListener() {
+                };
+            }
+        }
         RecyclerView grid = new RecyclerView(inflater.getContext());
         grid.setLayoutManager(new GridLayoutManager(inflater.getContext(), 4));
         grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
