@@ -81,9 +81,10 @@ class PersonCenterRecentlyFragment : BaseFragment(), PageSource {
                 object :
                     DataObserver<PersonCenterWatchRecently>(adapter) {
                     override fun handleData(result: PersonCenterWatchRecently) {
-                        // Removes the status row before the result is appended. Null data leaves
-                        // the list without a status row or new items.
+                        // Removes the status row and any earlier items before the result is
+                        // appended. Null data leaves the list without a status row or new items.
                         adapter.removeStatusItem()
+                        adapter.list.clear()
                         result.data?.let {
                             adapter.list.addAll(it)
                         }
