@@ -81,10 +81,10 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // This fires on every scroll while the list is away from the top. The loading
-                // status item doubles as the in-flight guard, so only one page request is
-                // outstanding at a time.
-                if (recyclerView.canScrollVertically(-1)) {
+                // This fires on every scroll while the list is away from the top and at its end.
+                // The loading status item doubles as the in-flight guard, so only one page request
+                // is outstanding at a time.
+                if (recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
                     if (hasMore && !adapter.hasStatusItem()) {
                         adapter.showLoading()
                         fetchTrends()
@@ -122,7 +122,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
                 val trends = body?.trends
                 if (trends != null && trends.size > 0) {
                     // page only advances when a non-empty page arrives. An empty or null page sets
-                    // hasMore to false, and this class never sets it back to true, so scrolling
+                    // hasMore to false, and only a new view sets it back to true, so scrolling
                     // requests no more pages after that.
                     page++
                     adapter.removeStatusItemNotify()
@@ -176,13 +176,16 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
 
     /**
      * viewModel must exist before the scroll listener is attached, since fetchTrends() uses it.
-     * page is reset so the first request is page 0.
+     * page and the list are reset so the first request is page 0.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         observeViewModel()
         initRecyclerView()
         page = 0
+        hasMore = true
+        adapter.list.clear()
+        adapter.notifyDataSetChanged()
         fetchTrends()
     }
 
