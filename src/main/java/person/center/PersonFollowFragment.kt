@@ -97,9 +97,9 @@ class PersonFollowFragment : BaseFragment() {
         binding!!.recyclelist.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Paging needs a non-empty last page, a list that can scroll up, and no status
-                // row. The status-row check stops a second request for the same page.
-                if (hasMore && recyclerView.canScrollVertically(-1) && !adapter.hasStatusItem()) {
+                // Paging needs a non-empty last page, a list that cannot scroll further down, and
+                // no status row. The status-row check stops a second request for the same page.
+                if (hasMore && !recyclerView.canScrollVertically(1) && !adapter.hasStatusItem()) {
                     // The page advances before the fetch, so the next success appends that page's
                     // items.
                     page ++
