@@ -226,9 +226,11 @@ abstract class PlayerOverlayView(
         danmuContainer.visibility = state
         related.visibility = state
 
-        // The ExoPlayer controller stays shown while the other controls hide, so the seek bar
-        // stays usable during a scrub.
-        if (fakeSeekBar.visibility != View.VISIBLE) {
+        // On a partial hide the ExoPlayer controller stays shown while the other controls hide,
+        // so the seek bar stays usable during a scrub. A full hide hides it as well.
+        if (hideFully) {
+            playerControlView.hide()
+        } else if (fakeSeekBar.visibility != View.VISIBLE) {
             playerControlView.show()
         }
     }
@@ -459,6 +461,7 @@ abstract class PlayerOverlayView(
                 bundleOf("mute" to old.not())
             )
             if (old) {
+                PlayerControls.DEFAULT.setEnabled(false)
                 playOperation?.setControlsVisible(false)
                 // The toast is shown only when the volume is 0 or below.
                 if (volumeManager.getVolume() <= 0) {

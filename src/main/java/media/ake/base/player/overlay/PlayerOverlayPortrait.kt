@@ -271,8 +271,11 @@ abstract class PlayerOverlayPortrait(
         title.visibility = visibility
         danmuContainer.visibility = visibility
         related.visibility = visibility
-        // The real control view is shown only while the fake seek bar is not visible.
-        if (fakeSeekBar.visibility != View.VISIBLE) {
+        // The real control view is shown only while the fake seek bar is not visible. A full hide
+        // hides it as well.
+        if (shouldHide) {
+            playerControlView.hide()
+        } else if (fakeSeekBar.visibility != View.VISIBLE) {
             playerControlView.show()
         }
     }
