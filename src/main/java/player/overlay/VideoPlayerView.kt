@@ -135,12 +135,10 @@ abstract class VideoPlayerView(context: Context) : ConstraintLayout(context), Pl
     }
 
     /**
-     * Captured on first use and never refreshed. The left/right half split uses that width from
-     * then on.
+     * Read on each use, so the left/right half split follows the current width.
      */
-    private val measuredViewWidth by lazy {
-        measuredWidth
-    }
+    private val measuredViewWidth: Int
+        get() = measuredWidth
 
     private val gestureListener = GestureListener()
     /**
@@ -250,9 +248,7 @@ abstract class VideoPlayerView(context: Context) : ConstraintLayout(context), Pl
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             binding.seekPosition.text = exoTimeLeft?.text
             hideScrubPanel()
-            if (!isControlsVisible()){
-                showControlsAutoHide()
-            }
+            showControlsAutoHide()
         }
     }
 
@@ -610,6 +606,7 @@ abstract class VideoPlayerView(context: Context) : ConstraintLayout(context), Pl
     private lateinit var streamVolumeManager: StreamVolumeManager
 
     private fun initVolumeManager() {
+        if (::streamVolumeManager.isInitialized) streamVolumeManager.release()
         streamVolumeManager = StreamVolumeManager(context, object :
             StreamVolumeManager.Listener {
             override fun onStreamTypeChanged(streamType: Int) {
