@@ -160,8 +160,8 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
         val position = activity.getCurrentPosition()
         // With no cached episodes pageSize is 1, and the lookup below falls back to an empty page.
         val pageSize = (EpisodeCache.getEpisodes()?.size ?: 1)
-        if (pageSize < pageIndex) {
-            // Pulls pageIndex back to the last page when it exceeds the page count.
+        if (pageSize <= pageIndex) {
+            // Pulls pageIndex back to the last page when it is not below the page count.
             pageIndex = pageSize - 1
         }
         val page = EpisodeCache.getEpisodes()
@@ -673,9 +673,12 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
             lastVisible < position -> {
                 programmaticScroll = true
                 recyclerView.scrollToPosition(position)
-                // The jump is flagged as programmatic. The posted retry then aligns the target
-                // once it has become the last visible item.
-                recyclerView.post { smoothScrollToPosition(position) }
+                // The jump yields no idle state, so the flag is cleared before the posted retry,
+                // which then aligns the target once it has become the last visible item.
+                recyclerView.post {
+                    programmaticScroll = false
+                    smoothScrollToPosition(position)
+                }
             }
         }
     }
