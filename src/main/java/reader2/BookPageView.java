@@ -588,7 +588,7 @@ public class BookPageView extends View {
                         }
                     }
 
-                    if (indexEdge == 0) { // 点击左边三分之一区域回退一页
+                    if (indexEdge == 0 && !isDragging) { // 点击左边三分之一区域回退一页
                         if (this.onTapListener != null) {
                             this.onTapListener.onFlipStart();
                         }
@@ -597,7 +597,7 @@ public class BookPageView extends View {
                         // back, negative goes forward.
                         tryFlipPrev(1);
                         notifyPageUpdate(true);
-                    } else if (indexEdge == 2) { // 点击右边三分之一区域前进一页
+                    } else if (indexEdge == 2 && !isDragging) { // 点击右边三分之一区域前进一页
                         if (this.onTapListener != null) {
                             this.onTapListener.onFlipStart();
                         }
@@ -614,6 +614,8 @@ public class BookPageView extends View {
                         if (isDragging && flingTriggered) {
                             startFlip(0);
                         }
+                    } else if (isDragging && flingTriggered) {
+                        startFlip(0);
                     }
                 } else {// 手指快速滑动后抬起
                     lastX = 0;
@@ -644,6 +646,8 @@ public class BookPageView extends View {
                 isDragging = false;
                 downX = 0;
                 flingTriggered = false;
+                lastX = 0;
+                lastDy = 0;
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;
