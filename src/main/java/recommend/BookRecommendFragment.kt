@@ -400,6 +400,10 @@ class BookRecommendFragment : Fragment() {
     }
 
     class TapListener : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(event: MotionEvent): Boolean {
+            return true
+        }
+
         /**
          * A confirmed single tap is forwarded with coordinates relative to the touched layout.
          * Returning true marks the tap as handled.
