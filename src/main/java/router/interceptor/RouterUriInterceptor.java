@@ -73,30 +73,32 @@ public class RouterUriInterceptor extends RouterInterceptor {
                             }
                             Matcher matcher = this.placeholderPattern.matcher(routeSegment);
                             int found = 0;
-                            // Prefix and suffix are the route text around the placeholder. Route
-                            // "id{num}.html" with segment "id42.html" gives num = "42".
+                            int lastEnd = 0;
+                            int pos = 0;
+                            // Prefix and suffix are the literal route text around the placeholder,
+                            // up to the neighbouring placeholders. Route "id{num}.html" with
+                            // segment "id42.html" gives num = "42".
                             while (matcher.find()) {
                                 String name = matcher.group().replace("{", "").replace("}", "");
                                 int start = matcher.start();
                                 int end = matcher.end();
-                                String prefix = routeSegment.substring(0, start);
-                                String suffix = routeSegment.substring(end);
-                                if (!segment.startsWith(prefix) || !segment.endsWith(suffix)) {
+                                int next = routeSegment.indexOf('{', end);
+                                String prefix = routeSegment.substring(lastEnd, start);
+                                String suffix = next < 0 ? routeSegment.substring(end) : routeSegment.substring(end, next);
+                                int valueStart = pos + prefix.length();
+                                int valueEnd = next < 0 ? segment.length() - suffix.length() : segment.indexOf(suffix, valueStart);
+                                if (!segment.startsWith(prefix, pos) || valueEnd < valueStart
+                                        || (next < 0 && !segment.endsWith(suffix))) {
+                                    found = 0;
                                     break;
                                 }
                                 found++;
                                 String value;
-                                // replace removes every occurrence, not just the leading one.
-                                // Prefix "a" on segment "aba" yields "b".
-                                if (!TextUtils.isEmpty(prefix) && segment.contains(prefix)) {
-                                    value = segment.replace(prefix, "");
-                                } else {
-                                    value = segment;
-                                }
-                                if (!TextUtils.isEmpty(suffix) && value.contains(suffix)) {
-                                    value = value.replace(suffix, "");
-                                }
+                                // Only the text between the prefix and the suffix is taken.
+                                value = segment.substring(valueStart, valueEnd);
                                 bundle.putString(name, value);
+                                lastEnd = end;
+                                pos = valueEnd;
                             }
                             // A placeholder segment with no fitting match ends the scan, leaving
                             // matched short of size.
