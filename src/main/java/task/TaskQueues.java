@@ -38,7 +38,10 @@ public abstract class TaskQueues {
         TagQueue q = (TagQueue) queues.get(tag);
         if (q == null) {
             q = new TagQueue();
-            queues.put(tag, q);
+            TagQueue prev = (TagQueue) queues.putIfAbsent(tag, q);
+            if (prev != null) {
+                q = prev;
+            }
         }
         return q;
     }
@@ -153,7 +156,10 @@ public abstract class TaskQueues {
             q.setMaxConcurrent(max);
         } else {
             // Creates the tag's queue with this limit; a negative limit means unlimited.
-            queues.put(tag, new TagQueue(max));
+            TagQueue prev = (TagQueue) queues.putIfAbsent(tag, new TagQueue(max));
+            if (prev != null) {
+                prev.setMaxConcurrent(max);
+            }
         }
     }
 
