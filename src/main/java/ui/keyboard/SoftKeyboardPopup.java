@@ -22,7 +22,9 @@ import android.widget.PopupWindow;
 public class SoftKeyboardPopup extends PopupWindow {
     private View anchorView;
 
-    private int baseHeight = 0; // visible frame bottom recorded at the first layout
+    private int baseHeight = 0; // visible frame bottom recorded at the first layout in baseOrientation
+
+    private int baseOrientation;
 
     private View contentLayout;
 
@@ -68,10 +70,12 @@ public class SoftKeyboardPopup extends PopupWindow {
         Rect rect = new Rect();
         contentLayout.getWindowVisibleDisplayFrame(rect);
         int orientation = getOrientation();
-        // The bottom seen at the first layout becomes the baseline. If the keyboard is already
-        // open then, later heights are measured from that smaller bottom.
-        if (baseHeight == 0)
+        // The bottom seen at the first layout in an orientation becomes the baseline. If the keyboard
+        // is already open then, later heights are measured from that smaller bottom.
+        if (baseHeight == 0 || baseOrientation != orientation) {
             baseHeight = rect.bottom;
+            baseOrientation = orientation;
+        }
         // For example, a baseline of 1920 and a bottom of 1100 give a keyboard height of 820.
         int height = baseHeight - rect.bottom;
         if (height == 0) {
