@@ -33,8 +33,8 @@ class ForegroundHelper {
     public void draw(Canvas canvas) {
         final Drawable foreground = this.foreground;
         if (foreground != null) {
-            // Bounds are recomputed lazily, only after a layout change or size change has flagged
-            // them.
+            // Bounds are recomputed lazily, only after a layout, size, drawable or gravity change
+            // has flagged them.
             if (needsBoundsUpdate) {
                 needsBoundsUpdate = false;
                 final Rect selfBounds = containerBounds;
@@ -127,6 +127,7 @@ class ForegroundHelper {
             } else {
                 view.setWillNotDraw(true);
             }
+            needsBoundsUpdate = true;
             view.requestLayout();
             view.invalidate();
         }
@@ -151,6 +152,7 @@ class ForegroundHelper {
                 this.foreground.getPadding(padding);
             }
 
+            needsBoundsUpdate = true;
             view.requestLayout();
         }
     }
