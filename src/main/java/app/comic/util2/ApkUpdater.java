@@ -130,7 +130,7 @@ public abstract class ApkUpdater {
             if (cacheDir.exists() || cacheDir.mkdir()) {
                int lastIndexOfSlash = url.lastIndexOf('/');
                String fileName = url.substring(lastIndexOfSlash + 1);
-               String fullPath = directory + fileName;
+               String fullPath = new File(directory, fileName).getPath();
                File outputFile = new File(fullPath);
                boolean fileExists = outputFile.exists();
                long totalBytes = 0L;

@@ -64,7 +64,7 @@ public class ApkUpdater {
 
                 File folder = new File(dir);
                 if (folder.exists() || folder.mkdir()) {
-                    String fullFilePath = dir + url.substring(url.lastIndexOf('/') + 1);
+                    String fullFilePath = new File(dir, url.substring(url.lastIndexOf('/') + 1)).getPath();
 
                     File file = new File(fullFilePath);
 
