@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Screens
 import java.io.File
+import java.util.Locale
 
 /** Local books: importing a TXT file in the bookcase's Local tab, reading it, deleting it. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +133,21 @@ class LocalBooksTest {
             && reader.findViewById<TextView>(R.id.toc_count_text).text.toString() == "2 chapters" }
         assertTrue(shownChapter(web).readText().contains("清晨他上路了"))
         assertFalse(shownChapter(web).readText().contains("傍晚他到了"))
+    }
+
+    @Test
+    fun aTxtBookOpensOnAPhoneThatWritesDecimalsWithAComma() {
+        pick("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
+        await("the imported book") { grid.childCount == 2 }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val web = openBook()
+            await("the first chapter") { shadowOf(web).lastLoadedUrl?.contains("part0000000000.html") == true }
+            assertEquals("1.0", web.rootView.findViewById<TextView>(R.id.font_size_text).text.toString())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
