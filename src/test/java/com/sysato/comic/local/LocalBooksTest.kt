@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Screens
 import java.io.File
+import java.time.Duration
 import java.util.Locale
 
 /** Local books: importing a TXT file in the bookcase's Local tab, reading it, deleting it. */
@@ -148,6 +149,32 @@ class LocalBooksTest {
         } finally {
             Locale.setDefault(locale)
         }
+    }
+
+    @Test
+    fun aReopenedBookOpensWhereTheReaderLeftIt() {
+        pick("story.txt", "第1章 出发\n清晨他上路了。\n第2章 到达\n傍晚他到了。\n")
+        await("the imported book") { grid.childCount == 2 }
+        val md5 = File(app.filesDir, "local").listFiles()!!.single { it.name != "temp" }.name
+        val dao = LocalDatabase.getDatabase(app).readerDao
+        val first = openBook()
+        await("the first chapter") { shadowOf(first).lastLoadedUrl?.contains("part0000000000.html") == true }
+        // The page reports where the reader is (window.local.onCurrentPos), as it does when the reader leaves.
+        page(first, "onCurrentPos", "p3")
+        await("the stored position") { runBlocking { dao.updateLikeCount(md5, 0).position } == "p3" }
+
+        val again = openBook()
+        await("the first chapter again") { shadowOf(again).lastLoadedUrl?.contains("part0000000000.html") == true }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        // The page's script has loaded (window.local._jsInjectCompelete) and asks where to start.
+        page(again, "_jsInjectCompelete")
+        await("the page to start at the stored position") { shadowOf(again).lastLoadedUrl?.contains("\"pos\":\"p3\"") == true }
+    }
+
+    /** Calls the reader's bridge as its page's script does. */
+    private fun page(web: WebView, method: String, vararg args: String) {
+        val bridge = shadowOf(web).getJavascriptInterface("local")
+        bridge.javaClass.declaredMethods.single { it.name == method }.apply { isAccessible = true }.invoke(bridge, *args)
     }
 
     @Test
