@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -82,6 +83,22 @@ public class ShowFunHistoryTest {
         confirm(history);
         ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train")
                 && StartApp.visibleTexts(history).contains("Sea Story"));
+    }
+
+    /** In editing, All checks every row's box, the last row's too. */
+    @Test
+    public void selectAllChecksEveryRow() throws Exception {
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        RecyclerView list = history.findViewById(R.id.recycler);
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.cl_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() >= 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("row " + i, ((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select)).isChecked());
+        }
     }
 
     /** Answers OK to the delete confirmation the edit panel's Delete opened. */
