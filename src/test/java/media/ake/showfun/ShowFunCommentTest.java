@@ -1,6 +1,9 @@
 package media.ake.showfun;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,13 +16,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import base.common.route.Navigator;
 import media.ake.showfun.comment.R;
 import media.ake.showfun.comment.dialogfragment.MakeCommentDialogFragment;
+import media.ake.showfun.comment.fragment.CommentListFragment;
 import media.ake.showfun.manager.AccountManager;
 import start.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(ShowFunTestRunner.class)
 public class ShowFunCommentTest {
@@ -46,6 +54,38 @@ public class ShowFunCommentTest {
         ((EditText) composer.findViewById(R.id.comment_edit)).setText("Waiting for episode 3");
         composer.findViewById(R.id.comment_send).performClick();
         ShowFunHomeTest.waitFor(() -> texts(sheet).containsAll(List.of("Comments 3", "Waiting for episode 3", "Mia")));
+    }
+
+    /** Turned, the screen keeps one comment list in the sheet. */
+    @Test
+    public void turnedSheetKeepsOneList() throws Exception {
+        AppCompatActivity home = (AppCompatActivity) ShowFunHomeTest.launchHome();
+        FragmentManager fm = home.getSupportFragmentManager();
+        DialogFragment sheet = (DialogFragment) Navigator.INSTANCE.createFragment(home, fm, "showfun://app/comment/dialog/list?video_id=1");
+        sheet.show(fm, "comments");
+        ShowFunHomeTest.waitFor(() -> texts(sheet).contains("The last scene on the train!"));
+        List<Activity> created = new ArrayList<>();
+        Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        };
+        home.getApplication().registerActivityLifecycleCallbacks(watch);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getApplication().unregisterActivityLifecycleCallbacks(watch);
+        AppCompatActivity turned = (AppCompatActivity) created.stream().filter(a -> a.getClass() == home.getClass()).findFirst().get();
+        DialogFragment restored = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("comments");
+        ShowFunHomeTest.waitFor(() -> texts(restored).contains("The last scene on the train!"));
+        int lists = 0;
+        for (Fragment f : restored.getChildFragmentManager().getFragments()) {
+            if (f instanceof CommentListFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     private static List<String> texts(DialogFragment sheet) {
