@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +49,18 @@ public class ReviewScreensTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("A clever mystery.")
                 && "The Quiet Library".equals(String.valueOf(toolbar.getTitle()))
                 && "10.0".equals(score.getText().toString()) && "1 review".equals(extra.getText().toString())));
+    }
+
+    @Test
+    public void aComicWithoutReviewsShowsItsFiveEmptyStars() {
+        EvaluationListActivity screen = session.open("manga://evaluation/list/1", EvaluationListActivity.class);
+        TextView extra = screen.findViewById(R.id.extra_label);
+        assertTrue(Screens.waitFor(() -> "0 reviews".equals(extra.getText().toString())));
+
+        View stars = screen.findViewById(R.id.rating_bar);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, stars.getWidth()), Math.max(1, stars.getHeight()), Bitmap.Config.ARGB_8888));
+        stars.draw(canvas);
+        assertEquals(5, shadowOf(canvas).getDescription().split("drawable/p6_star_empty", -1).length - 1);
     }
 
     @Test
