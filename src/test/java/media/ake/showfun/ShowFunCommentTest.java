@@ -1,8 +1,6 @@
 package media.ake.showfun;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import base.common.route.Navigator;
@@ -64,20 +61,10 @@ public class ShowFunCommentTest {
         DialogFragment sheet = (DialogFragment) Navigator.INSTANCE.createFragment(home, fm, "showfun://app/comment/dialog/list?video_id=1");
         sheet.show(fm, "comments");
         ShowFunHomeTest.waitFor(() -> texts(sheet).contains("The last scene on the train!"));
-        List<Activity> created = new ArrayList<>();
-        Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
-            public void onActivityStarted(Activity activity) { }
-            public void onActivityResumed(Activity activity) { }
-            public void onActivityPaused(Activity activity) { }
-            public void onActivityStopped(Activity activity) { }
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            public void onActivityDestroyed(Activity activity) { }
-        };
-        home.getApplication().registerActivityLifecycleCallbacks(watch);
-        home.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.getApplication().unregisterActivityLifecycleCallbacks(watch);
+        List<Activity> created = ShowFunHomeTest.createdWhile(() -> {
+            home.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         AppCompatActivity turned = (AppCompatActivity) created.stream().filter(a -> a.getClass() == home.getClass()).findFirst().get();
         DialogFragment restored = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("comments");
         ShowFunHomeTest.waitFor(() -> texts(restored).contains("The last scene on the train!"));

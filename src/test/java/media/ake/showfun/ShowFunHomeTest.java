@@ -122,6 +122,20 @@ public class ShowFunHomeTest {
      * itself, which the user skips (back). Returns the home.
      */
     static Activity launchHome() {
+        Activity[] top = new Activity[1];
+        List<Activity> created = createdWhile(() -> top[0] = StartApp.launch(null, 1));
+        if (top[0] instanceof LoginActivity) {
+            top[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(top[0].isFinishing());
+        }
+        for (Activity activity : created) {
+            if (activity instanceof MainActivity) return activity;
+        }
+        throw new AssertionError("no home");
+    }
+
+    /** The activities created while [action] runs. */
+    static List<Activity> createdWhile(Runnable action) {
         List<Activity> created = new java.util.ArrayList<>();
         Application app = RuntimeEnvironment.getApplication();
         Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
@@ -134,16 +148,9 @@ public class ShowFunHomeTest {
             public void onActivityDestroyed(Activity activity) { }
         };
         app.registerActivityLifecycleCallbacks(watch);
-        Activity top = StartApp.launch(null, 1);
+        action.run();
         app.unregisterActivityLifecycleCallbacks(watch);
-        if (top instanceof LoginActivity) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertTrue(top.isFinishing());
-        }
-        for (Activity activity : created) {
-            if (activity instanceof MainActivity) return activity;
-        }
-        throw new AssertionError("no home");
+        return created;
     }
 
     /** Taps the home's tab at [position]: its cell, which takes the tap (its title's text takes none). */
