@@ -37,7 +37,7 @@ object FavoriteFolderRepository {
     }
 
     suspend fun loadAllFolders() {
-        folderContentDao.getAllFolders()
+        folderContentDao.deleteAllContents()
     }
 
     suspend fun insertFolder(folder: Folder) {
@@ -74,17 +74,17 @@ object FavoriteFolderRepository {
     private suspend fun getFolderKeysForIds(ids: List<Int>): List<String> {
         val chunkSize = 300
         if (ids.size <= chunkSize) {
-            return folderContentDao.removeFolders(ids)
+            return folderContentDao.getFolderKeysByIds(ids)
         } else {
-            val refreshContents = folderContentDao.clearNewFlags()
+            val allContents = folderContentDao.getAllContents()
             // This list is not de-duplicated, so a folder key repeats once for each matching
             // content in that folder.
-            return refreshContents.filter { ids.contains(it.id) }.map { it.folderKey }
+            return allContents.filter { ids.contains(it.id) }.map { it.folderKey }
         }
     }
 
     suspend fun removeFolderIfEmpty(folderkey: String) {
-        val folders = folderContentDao.findFolderByKey(folderkey)
+        val folders = folderContentDao.getContentsByFolderKey(folderkey)
         if (folders.isEmpty()) {
             folderDao.findFolderByKey(folderkey)
         }
@@ -177,19 +177,19 @@ object FavoriteFolderRepository {
         }
     }
 
-    fun observeFoldersByType(type: Int) = folderContentDao.observeFolderByType(type)
+    fun observeFoldersByType(type: Int) = folderContentDao.observeContentIdsByType(type)
 
     suspend fun removeFolderById(folderId: Long) = folderDao.deleteFolderById(folderId)
 
     suspend fun getContent(id: Int) = folderContentDao.getContentById(id)
 
-    suspend fun getFolderById(id: Long) = folderContentDao.findFolderById(id)
-    suspend fun findContentsByKey(foldKey: String) = folderContentDao.findFolderByKey(foldKey)
+    suspend fun getFolderById(id: Long) = folderContentDao.getContentsModifiedAfter(id)
+    suspend fun findContentsByKey(foldKey: String) = folderContentDao.getContentsByFolderKey(foldKey)
     suspend fun updateFolder(folder: Folder) {
         folderDao.updateFolder(folder)
     }
     suspend fun saveFolders(folders: List<FolderContent>) {
-        folderContentDao.insertFolders(folders)
+        folderContentDao.insertAllContents(folders)
     }
     suspend fun saveContent(folderContent: FolderContent) {
         folderContentDao.insertContent(folderContent)
@@ -198,14 +198,14 @@ object FavoriteFolderRepository {
         folderDao.updateFolders(folders)
     }
     suspend fun deleteContents(folderContentIdsList: List<FolderContent>, deleteTime: Long) {
-        folderContentDao.deleteContents(folderContentIdsList, deleteTime)
+        folderContentDao.refreshContents(folderContentIdsList, deleteTime)
     }
 
     suspend fun removeFoldersInChunks(reFolders: List<String>) {
         val chunkSize = 300
         if (reFolders.size <= chunkSize) {
             // For each batch, contents are marked before their folders are deleted.
-            folderContentDao.markContentsRead(reFolders, Clock.now())
+            folderContentDao.resetFolderKeysByKeys(reFolders, Clock.now())
             folderDao.deleteFolders(reFolders)
             return
         }
@@ -218,21 +218,21 @@ object FavoriteFolderRepository {
             val foldersPart = reFolders.subList(index, toIndex)
             // Clock.now() is read once per chunk, so separate chunks can carry different
             // timestamps.
-            folderContentDao.markContentsRead(foldersPart, Clock.now())
+            folderContentDao.resetFolderKeysByKeys(foldersPart, Clock.now())
             folderDao.deleteFolders(foldersPart)
             index = toIndex
         }
     }
 
     suspend fun updateRecentDate(id: Int) {
-        folderContentDao.updateRecentDate(id, Clock.now())
+        folderContentDao.resetFolderKeyById(id, Clock.now())
     }
 
     suspend fun insertContentsInChunks(contents: List<Int>) {
         val num = 300
         if (contents.size <= num) {
             // Lists of up to 300 items are inserted in a single call with one timestamp.
-            folderContentDao.insertContents(contents, Clock.now())
+            folderContentDao.resetFolderKeysByIds(contents, Clock.now())
             return
         }
         var from = 0
@@ -245,7 +245,7 @@ object FavoriteFolderRepository {
             }
             val folderContentSub = contents.subList(from, to)
             // Each sub-list gets its own Clock.now(), so timestamps across chunks may differ.
-            folderContentDao.insertContents(folderContentSub, Clock.now())
+            folderContentDao.resetFolderKeysByIds(folderContentSub, Clock.now())
             from = to
         }
     }

@@ -24,7 +24,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     /**
      * Removes every row of folder_content_table in one transaction and returns nothing.
      */
-    override suspend fun getAllFolders() {
+    override suspend fun deleteAllContents() {
         // true runs the callable in Room's transaction context, so it is serialized with other
         // writes.
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
@@ -50,12 +50,12 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     /**
      * All rows are inserted in one transaction, so a failure partway leaves none of them written.
      */
-    override suspend fun insertFolders(folders: List<FolderContent>) {
+    override suspend fun insertAllContents(contents: List<FolderContent>) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 db.beginTransaction()
                 try {
-                    insertAdapter.insert(folders)
+                    insertAdapter.insert(contents)
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
@@ -64,7 +64,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
-    override suspend fun findFolderByKey(folderKey: String): List<FolderContent> {
+    override suspend fun getContentsByFolderKey(folderKey: String): List<FolderContent> {
         // The query is built and bound on the caller's thread, and only the cursor work runs
         // inside the callable.
         val u = RoomSQLiteQuery.acquire(
@@ -107,15 +107,14 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     }
 
     /**
-     * Despite the parameter name, the argument is compared against operate_time. Only rows
-     * strictly newer than it are returned.
+     * Only rows whose operate_time is strictly newer than operateTime are returned.
      */
-    override suspend fun findFolderById(id: Long): List<FolderContent> {
+    override suspend fun getContentsModifiedAfter(operateTime: Long): List<FolderContent> {
         val u = RoomSQLiteQuery.acquire(
             "SELECT * FROM folder_content_table WHERE operate_time > ?",
             1
         )
-        u.bindLong(1, id)
+        u.bindLong(1, operateTime)
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
@@ -145,7 +144,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         )
     }
 
-    override suspend fun insertContents(ids: List<Number>, operateTime: Long) {
+    override suspend fun resetFolderKeysByIds(ids: List<Number>, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val builder = newStringBuilder()
@@ -181,14 +180,14 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
-    override suspend fun deleteContents(ids: List<FolderContent>, operateTime: Long) {
+    override suspend fun refreshContents(contents: List<FolderContent>, operateTime: Long) {
         // Runs the interface's default implementation inside one transaction.
         db.withTransaction {
-            super.deleteContents(ids, operateTime)
+            super.refreshContents(contents, operateTime)
         }
     }
 
-    override fun observeFolderByType(type: Int): Flow<List<Int>> {
+    override fun observeContentIdsByType(type: Int): Flow<List<Int>> {
         val u = RoomSQLiteQuery.acquire(
             "SELECT id FROM folder_content_table AS a,folder_table AS b WHERE b.type = ? AND a.folder_key = b.`key`",
             1
@@ -223,7 +222,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         )
     }
 
-    override suspend fun markContentsRead(folderKeys: List<String>, operateTime: Long) {
+    override suspend fun resetFolderKeysByKeys(folderKeys: List<String>, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val builder = newStringBuilder()
@@ -258,7 +257,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
-    override suspend fun updateRecentDate(id: Int, operateTime: Long) {
+    override suspend fun resetFolderKeyById(id: Int, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val k = updateAdapter.acquire()
@@ -281,7 +280,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
-    override suspend fun clearNewFlags(): List<FolderContent> {
+    override suspend fun getAllContents(): List<FolderContent> {
         // Zero arguments: this reads the whole table with no filter.
         val u = RoomSQLiteQuery.acquire("SELECT * FROM folder_content_table", 0)
         val signal = createCancellationSignal()
@@ -368,7 +367,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
      * Returns folder_key for each row whose id is listed. Ids with no row add nothing, and
      * duplicate ids do not duplicate rows.
      */
-    override suspend fun removeFolders(ids: List<Number>): List<String> {
+    override suspend fun getFolderKeysByIds(ids: List<Number>): List<String> {
         val builder = newStringBuilder()
         builder.append("SELECT folder_key FROM folder_content_table WHERE id IN (")
         val size = ids.size
@@ -409,7 +408,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
      * Deletes every row whose id is absent from keepIds and whose operate_time is strictly older
      * than operateTime. Rows newer than the cutoff stay even when their id is not kept.
      */
-    override suspend fun updateOperateTime(keepIds: List<Number>, operateTime: Long) {
+    override suspend fun deleteStaleContentsExcept(keepIds: List<Number>, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val builder = newStringBuilder()
