@@ -19,21 +19,21 @@ interface FavoriteFolderDao {
 
     suspend fun updateFolder(folder: Folder)
 
-    suspend fun deleteFolderByKey(key: String): Folder?
+    suspend fun getFolderByKey(key: String): Folder?
 
-    suspend fun findFolderByKey(key: String)
+    suspend fun deleteFolderByKey(key: String)
 
     fun observeFolderContents(type: Int, excludeFolderKey: String): Flow<List<FolderWithContent>>
 
-    fun observeFolderById(type: Int): Flow<List<FolderWithContent>>
+    fun observeFoldersByType(type: Int): Flow<List<FolderWithContent>>
 
     fun observeFolderByKey(key: String): Flow<FolderWithContent?>
 
-    suspend fun deleteFolderById(operateTime: Long): List<Folder>
+    suspend fun getFoldersModifiedAfter(operateTime: Long): List<Folder>
 
-    suspend fun updateContents(folderKeys: List<String>, query: Long)
+    suspend fun deleteStaleFoldersExcept(folderKeys: List<String>, operateTime: Long)
 
-    suspend fun loadFolders()
+    suspend fun deleteAllFolders()
 
     suspend fun insertFolders(folders: List<Folder>)
 
@@ -54,7 +54,7 @@ interface FavoriteFolderDao {
             if (name.isNullOrEmpty()) {
                 return@forEach
             }
-            val cachedFolder = deleteFolderByKey(folderId)
+            val cachedFolder = getFolderByKey(folderId)
             // A folder already cached under this key only gets its name refreshed. Its content
             // type and timestamps are kept as they are.
             if (cachedFolder != null) {

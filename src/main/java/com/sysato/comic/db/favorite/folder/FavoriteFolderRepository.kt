@@ -33,7 +33,7 @@ object FavoriteFolderRepository {
     }
 
     suspend fun loadFolders() {
-        folderDao.loadFolders()
+        folderDao.deleteAllFolders()
     }
 
     suspend fun loadAllFolders() {
@@ -53,7 +53,7 @@ object FavoriteFolderRepository {
             // items in this folder. For example, operateTime 100 with updates 90 and 150 gives
             // 150. Keys that resolve to no folder are skipped.
             getFolderKeysForIds(hasUpdateList.map { it.id }).forEach {
-                val folder = folderDao.deleteFolderByKey(it)
+                val folder = folderDao.getFolderByKey(it)
                 if (folder != null) {
                     var lastUpdateTime = folder.operateTime
                     hasUpdateList.forEach {
@@ -86,7 +86,7 @@ object FavoriteFolderRepository {
     suspend fun removeFolderIfEmpty(folderkey: String) {
         val folders = folderContentDao.getContentsByFolderKey(folderkey)
         if (folders.isEmpty()) {
-            folderDao.findFolderByKey(folderkey)
+            folderDao.deleteFolderByKey(folderkey)
         }
     }
 
@@ -96,7 +96,7 @@ object FavoriteFolderRepository {
         var toIndex: Int
         val chunkSize = 300
         if (updateContentList.size <= chunkSize) {
-            folderDao.updateContents(updateContentList, time)
+            folderDao.deleteStaleFoldersExcept(updateContentList, time)
             return
         }
         while (index < updateContentList.size) {
@@ -104,13 +104,13 @@ object FavoriteFolderRepository {
             // [0,300), [300,600) and [600,650).
             toIndex = (index + chunkSize).takeIf { it <= updateContentList.size } ?: updateContentList.size
             val tempList = updateContentList.subList(index, toIndex)
-            folderDao.updateContents(tempList, time)
+            folderDao.deleteStaleFoldersExcept(tempList, time)
             index = toIndex
         }
     }
 
     suspend fun refreshFolder(folderKey: String) {
-        val folder = folderDao.deleteFolderByKey(folderKey)
+        val folder = folderDao.getFolderByKey(folderKey)
         if (folder != null) {
             // Values start at zero, so a folder with no matching items is written with updatedAt
             // 0, recentDate 0 and both new flags cleared.
@@ -179,7 +179,7 @@ object FavoriteFolderRepository {
 
     fun observeFoldersByType(type: Int) = folderContentDao.observeContentIdsByType(type)
 
-    suspend fun removeFolderById(folderId: Long) = folderDao.deleteFolderById(folderId)
+    suspend fun removeFolderById(folderId: Long) = folderDao.getFoldersModifiedAfter(folderId)
 
     suspend fun getContent(id: Int) = folderContentDao.getContentById(id)
 
@@ -267,7 +267,7 @@ object FavoriteFolderRepository {
     fun observeFolderList(key: String): Flow<FavoriteFolderSortData?> =
             folderDao.observeFolderByKey(key).mapFolderList()
 
-    fun observeFilteredFolder(folderId: Int) = folderDao.observeFolderById(folderId).mapFilteredList(folderId)
+    fun observeFilteredFolder(folderId: Int) = folderDao.observeFoldersByType(folderId).mapFilteredList(folderId)
 
     private fun Flow<FolderWithContent?>.mapFolderList(): Flow<FavoriteFolderSortData?> = map { it ->
         return@map if (it == null) {

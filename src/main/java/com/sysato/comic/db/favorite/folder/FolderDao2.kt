@@ -73,7 +73,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
     /**
      * Runs a SELECT only. Returns the folder_table row whose key matches, or null if none does.
      */
-    override suspend fun deleteFolderByKey(key: String): Folder? {
+    override suspend fun getFolderByKey(key: String): Folder? {
         val stmt = RoomSQLiteQuery.acquire("SELECT * FROM folder_table WHERE `key` = ?", 1)
         stmt.bindString(1, key)
         val cancellationSignal = createCancellationSignal()
@@ -118,7 +118,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
      * Deletes the folder_table row with this key. Nothing happens if no row matches, and nothing
      * is returned.
      */
-    override suspend fun findFolderByKey(key: String) {
+    override suspend fun deleteFolderByKey(key: String) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val stmt = deleteByKeyAdapter.acquire()
@@ -233,7 +233,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
      * Same two-pass read as observeFolderContents, with every folder of this type and no key
      * excluded.
      */
-    override fun observeFolderById(type: Int): Flow<List<FolderWithContent>> {
+    override fun observeFoldersByType(type: Int): Flow<List<FolderWithContent>> {
         val stmt = RoomSQLiteQuery.acquire("SELECT * FROM folder_table WHERE type = ?", 1)
         stmt.bindLong(1, type.toLong())
         return CoroutinesRoom.createFlow(
@@ -390,7 +390,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
      * Runs a SELECT only. Returns every folder whose operate_time is strictly greater than
      * operateTime, or an empty list if there is none.
      */
-    override suspend fun deleteFolderById(operateTime: Long): List<Folder> {
+    override suspend fun getFoldersModifiedAfter(operateTime: Long): List<Folder> {
         // SQLite table names are case-insensitive, so FOLDER_TABLE names folder_table.
         val stmt = RoomSQLiteQuery.acquire(
             "SELECT * FROM FOLDER_TABLE WHERE operate_time > ?",
@@ -451,16 +451,16 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
 
     /**
      * Deletes folders whose key is not in folderKeys and whose operate_time is strictly below
-     * query. For example, keys ["a","b"] build "... NOT IN (?,?) AND operate_time < ?", binding
-     * "a" at 1, "b" at 2 and query at 3.
+     * operateTime. For example, keys ["a","b"] build "... NOT IN (?,?) AND operate_time < ?", binding
+     * "a" at 1, "b" at 2 and operateTime at 3.
      */
-    override suspend fun updateContents(folderKeys: List<String>, query: Long) {
+    override suspend fun deleteStaleFoldersExcept(folderKeys: List<String>, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val builder = newStringBuilder()
                 builder.append("DELETE FROM folder_table WHERE `key` NOT IN (")
                 // With an empty list SQLite treats NOT IN () as true, so every folder older than
-                // query is removed.
+                // operateTime is removed.
                 val size = folderKeys.size
                 appendPlaceholders(builder, size)
                 builder.append(") AND operate_time < ")
@@ -474,7 +474,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
                 }
                 // The time parameter follows all key placeholders, so it sits at position size +
                 // 1.
-                stmt.bindLong(size + 1, query)
+                stmt.bindLong(size + 1, operateTime)
                 db.beginTransaction()
                 try {
                     stmt.executeUpdateDelete()
@@ -490,7 +490,7 @@ class FolderDao2(__db: RoomDatabase) : FavoriteFolderDao {
     /**
      * Removes every row of folder_table. Rows in folder_content_table are not touched here.
      */
-    override suspend fun loadFolders() {
+    override suspend fun deleteAllFolders() {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val stmt = deleteAllAdapter.acquire()
