@@ -68,7 +68,7 @@ public abstract class FavoriteManager {
         WatchHistoryRepository.clearTable();
         FavoriteBookRepository2.clearAll();
         FavoriteAudioDao.clearAll();
-        FavoriteFolderRepository.refreshFolderData();
+        FavoriteFolderRepository.clearAllFolderData();
     }
 
     public static void clearFavoriteDirtyFlags() {
@@ -123,7 +123,7 @@ public abstract class FavoriteManager {
             FavoriteAudioDao.touchAudio(comicDetail.id);
         }
         // Runs for every content type, including ones matched by no branch above.
-        FavoriteFolderRepository.touchFolderContent(comicDetail.id);
+        FavoriteFolderRepository.removeFromFolder(comicDetail.id);
     }
 
     public static void setSyncTimestamp(long timestamp) {

@@ -119,8 +119,8 @@ object FavoriteSyncTask {
                 WatchHistoryRepository.serialize(timestamp)
             )
             val content = payload.toString()
-            val folders = FavoriteFolderRepository.getFolderById(timestamp)
-            val dbs = FavoriteFolderRepository.removeFolderById(timestamp)
+            val folders = FavoriteFolderRepository.getContentsModifiedAfter(timestamp)
+            val dbs = FavoriteFolderRepository.getFoldersModifiedAfter(timestamp)
             // Taken after the local data is read, and used to stamp the merged result.
             // In seconds, the unit of the favorites' recent_date.
             val now = Clock.now() / 1000
@@ -217,7 +217,7 @@ object FavoriteSyncTask {
                                 keys.add(folder.key ?: "")
                             }
 
-                            FavoriteFolderRepository.updateContentsInChunks(
+                            FavoriteFolderRepository.deleteStaleFoldersInChunks(
                                 keys,
                                 now
                             )
@@ -233,7 +233,7 @@ object FavoriteSyncTask {
                                     )
                                 }
                             }
-                            FavoriteFolderRepository.deleteContents(
+                            FavoriteFolderRepository.refreshContents(
                                 contents,
                                 now
                             )
@@ -242,8 +242,8 @@ object FavoriteSyncTask {
                                 FavoriteFolderRepository.refreshFolder(key)
                             }
                         } else {
-                            FavoriteFolderRepository.loadFolders()
-                            FavoriteFolderRepository.loadAllFolders()
+                            FavoriteFolderRepository.deleteAllFolders()
+                            FavoriteFolderRepository.deleteAllContents()
                         }
                     } else {
                         // An empty or missing favorite string from the server wipes every local
@@ -363,8 +363,8 @@ object FavoriteSyncTask {
         }
 
     private suspend fun clearAllLocalData() {
-        FavoriteFolderRepository.loadFolders()
-        FavoriteFolderRepository.loadAllFolders()
+        FavoriteFolderRepository.deleteAllFolders()
+        FavoriteFolderRepository.deleteAllContents()
         FavoriteComicRepository.clearFavorites()
         FavoriteBookRepository2.clearAll()
         WatchHistoryRepository.clearTable()

@@ -507,7 +507,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
     // 点击删除
     private fun onDeleteClick(view: View) {
         viewLifecycleOwner.lifecycleScope.launch {
-            FavoriteFolderRepository.insertContentsInChunks(selectedIds)
+            FavoriteFolderRepository.resetFolderKeysInChunks(selectedIds)
             FavoriteFolderRepository.removeFolderIfEmpty(folderKey)
             FavoriteFolderRepository.refreshFolder(folderKey)
             selectedIds.clear()
@@ -584,7 +584,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
                 updateButtonStates()
                 adapter.notifyItemRemoved(fromPosition)
                 viewLifecycleOwner.lifecycleScope.launch {
-                    FavoriteFolderRepository.insertContentsInChunks(listOf(removed.data.id))
+                    FavoriteFolderRepository.resetFolderKeysInChunks(listOf(removed.data.id))
                     FavoriteSyncTask.markPendingSync()
                 }
                 SpmReportManager.reportExpose(

@@ -23,20 +23,20 @@ object FavoriteFolderRepository {
     private val folderContentDao = FolderDatabase.getDatabase(AppContext.getApplication()).folderDao()
 
     @JvmStatic
-    fun refreshFolderData() {
-        // Both loads run one after the other in a fire-and-forget coroutine; the caller returns
+    fun clearAllFolderData() {
+        // Both deletes run one after the other in a fire-and-forget coroutine; the caller returns
         // before either finishes, and the coroutine is not cancelled with any screen.
         GlobalScope.launch {
-            loadFolders()
-            loadAllFolders()
+            deleteAllFolders()
+            deleteAllContents()
         }
     }
 
-    suspend fun loadFolders() {
+    suspend fun deleteAllFolders() {
         folderDao.deleteAllFolders()
     }
 
-    suspend fun loadAllFolders() {
+    suspend fun deleteAllContents() {
         folderContentDao.deleteAllContents()
     }
 
@@ -91,7 +91,7 @@ object FavoriteFolderRepository {
     }
 
     // Lists larger than the chunk size are written in parts of 300 items
-    suspend fun updateContentsInChunks(updateContentList: List<String>, time: Long) {
+    suspend fun deleteStaleFoldersInChunks(updateContentList: List<String>, time: Long) {
         var index = 0
         var toIndex: Int
         val chunkSize = 300
@@ -179,11 +179,11 @@ object FavoriteFolderRepository {
 
     fun observeFoldersByType(type: Int) = folderContentDao.observeContentIdsByType(type)
 
-    suspend fun removeFolderById(folderId: Long) = folderDao.getFoldersModifiedAfter(folderId)
+    suspend fun getFoldersModifiedAfter(operateTime: Long) = folderDao.getFoldersModifiedAfter(operateTime)
 
     suspend fun getContent(id: Int) = folderContentDao.getContentById(id)
 
-    suspend fun getFolderById(id: Long) = folderContentDao.getContentsModifiedAfter(id)
+    suspend fun getContentsModifiedAfter(operateTime: Long) = folderContentDao.getContentsModifiedAfter(operateTime)
     suspend fun findContentsByKey(foldKey: String) = folderContentDao.getContentsByFolderKey(foldKey)
     suspend fun updateFolder(folder: Folder) {
         folderDao.updateFolder(folder)
@@ -197,7 +197,7 @@ object FavoriteFolderRepository {
     suspend fun updateFolders(folders: List<NewCloudFavoriteFolderData>) {
         folderDao.updateFolders(folders)
     }
-    suspend fun deleteContents(folderContentIdsList: List<FolderContent>, deleteTime: Long) {
+    suspend fun refreshContents(folderContentIdsList: List<FolderContent>, deleteTime: Long) {
         folderContentDao.refreshContents(folderContentIdsList, deleteTime)
     }
 
@@ -212,7 +212,7 @@ object FavoriteFolderRepository {
         var index = 0
         var toIndex: Int
         while (index < reFolders.size) {
-            // The same 300-item split as updateContentsInChunks. For example, 301 folders become
+            // The same 300-item split as deleteStaleFoldersInChunks. For example, 301 folders become
             // one batch of 300 and one of 1.
             toIndex = (index + chunkSize).takeIf { it <= reFolders.size } ?: reFolders.size
             val foldersPart = reFolders.subList(index, toIndex)
@@ -224,11 +224,11 @@ object FavoriteFolderRepository {
         }
     }
 
-    suspend fun updateRecentDate(id: Int) {
+    suspend fun resetFolderKey(id: Int) {
         folderContentDao.resetFolderKeyById(id, Clock.now())
     }
 
-    suspend fun insertContentsInChunks(contents: List<Int>) {
+    suspend fun resetFolderKeysInChunks(contents: List<Int>) {
         val num = 300
         if (contents.size <= num) {
             // Lists of up to 300 items are inserted in a single call with one timestamp.
@@ -251,12 +251,12 @@ object FavoriteFolderRepository {
     }
 
     @JvmStatic
-    fun touchFolderContent(contentId: Int) {
+    fun removeFromFolder(contentId: Int) {
         GlobalScope.launch {
             // An unknown content id ends the coroutine without touching anything.
             val content = getContent(contentId) ?: return@launch
-            // The recent date is stored before the folder check runs on that content's folder key.
-            updateRecentDate(contentId)
+            // The folder key is reset before the folder check runs on the key read above.
+            resetFolderKey(contentId)
             removeFolderIfEmpty(content.folderKey)
         }
     }
