@@ -1831,7 +1831,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
      */
     private void copyToClipboard() {
         try {
-            ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
+            ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (cmb != null) {
                 cmb.setPrimaryClip(ClipData.newPlainText("url", comicInfo.shareUrl));
                 ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.link_copied));
@@ -2194,7 +2194,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     private KeyguardManager.KeyguardLock getKeyguardLock() {
         if (keyguardLock == null) {
             try {
-                keyguardLock = ((KeyguardManager) getSystemService("keyguard")).newKeyguardLock("SCService");
+                keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("SCService");
             } catch (Exception e) {
                 keyguardLock = null;
             }
@@ -2420,10 +2420,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         if (!layoutReady) {
             return;
         }
-        // Orientation 1 is portrait and 0 is landscape, as in ActivityInfo. Other values leave the
-        // layout unchanged. In portrait, the panel recorded in openPanel is reopened: 2 is
-        // comments, 1 is info.
-        if (getRequestedOrientation() == 1) {
+        // Orientations other than portrait and landscape leave the layout unchanged. In portrait,
+        // the panel recorded in openPanel is reopened: 2 is comments, 1 is info.
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             int panel = this.openPanel;
             if (panel == 2) {
                 showCommentPanel();
@@ -2431,10 +2430,9 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 showInfoPanel();
             }
             ViewGroup.LayoutParams layoutParams = playerLayout.getLayoutParams();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. A ConstraintLayout height of 0 lets the
-            // constraints size the video.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            // A ConstraintLayout height of 0 lets the constraints size the video.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             playerLayout.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams containerParams = (ConstraintLayout.LayoutParams) videoContainer.getLayoutParams();
             containerParams.height = 0;
@@ -2449,21 +2447,21 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             nextButton.setVisibility(View.GONE);
             LinearLayout panelView = (LinearLayout) this.controlPanel;
             if (panelView != null) {
-                panelView.setOrientation(1);
+                panelView.setOrientation(LinearLayout.VERTICAL);
             }
             ShowChangeLayout layout = changeLayout;
             if (layout != null) {
                 layout.setOrientation(1);
             }
-        } else if (getRequestedOrientation() == 0) {
+        } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             closePanels();
             enterFullscreen();
             ViewGroup.LayoutParams layoutParams = playerLayout.getLayoutParams();
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             playerLayout.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams containerParams = (ConstraintLayout.LayoutParams) videoContainer.getLayoutParams();
-            containerParams.height = -1;
+            containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoContainer.setLayoutParams(containerParams);
             backButton.setVisibility(View.VISIBLE);
             likeButton.setVisibility(View.VISIBLE);
@@ -2483,7 +2481,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             }
             LinearLayout panelView = (LinearLayout) this.controlPanel;
             if (panelView != null) {
-                panelView.setOrientation(0);
+                panelView.setOrientation(LinearLayout.HORIZONTAL);
             }
             ShowChangeLayout layout = changeLayout;
             if (layout != null) {
@@ -3120,7 +3118,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         // The AudioManager is fetched lazily and kept. Focus is requested each time this runs, and
         // the listener ignores focus changes.
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         AudioManager manager = audioManager;
         if (manager != null) {
@@ -3543,7 +3541,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     private void initCommentInput() {
         (commentEditView = (CommentEditView) findViewById(R.id.q))
-                .measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                .measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         commentInput = commentEditView.getEditView();
         commentEditView.setSendClickListener(sendCommentClickListener);
         commentEditView.setVisibility(View.GONE);
@@ -3987,7 +3985,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         commentBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bufferText = new TextView(this);
         bufferText.setTextColor(-1);
-        bufferText.setTextSize(0, getResources().getDimension(com.sysato.comic.base.ui.R.dimen.hint_text_size));
+        bufferText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.sysato.comic.base.ui.R.dimen.hint_text_size));
         bufferText.setText(getResources().getString(com.bravovio.comic.base.res.R.string.episode_count_hint, comicInfo.episodesCount));
         bufferText.setTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.hint_text));
         bufferText.setBackgroundResource(com.bravovio.comic.base.res.R.drawable.hint_bubble_top);
@@ -3995,7 +3993,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         commentBar.addView(bufferText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bufferView = new TextView(this);
         bufferView.setTextColor(-1);
-        bufferView.setTextSize(0, getResources().getDimension(com.sysato.comic.base.ui.R.dimen.hint_text_size));
+        bufferView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.sysato.comic.base.ui.R.dimen.hint_text_size));
         bufferView.setText(getResources().getString(com.bravovio.comic.base.res.R.string.episode_count_hint, comicInfo.episodesCount));
         bufferView.setBackgroundResource(com.bravovio.comic.base.res.R.drawable.hint_bubble_bottom);
         bufferView.setTextColor(getResources().getColor(com.bravovio.comic.base.res.R.color.hint_text));
@@ -6000,7 +5998,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     /**
      * Each call unwinds one layer and returns. Layers go in order: an open fragment is removed,
-     * landscape (0) goes back to portrait (1), then exit prompts run, and only then is the
+     * landscape goes back to portrait, then exit prompts run, and only then is the
      * activity closed. Repeated back presses walk down this chain.
      */
     @Override
@@ -6010,8 +6008,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             return;
         }
-        if (getRequestedOrientation() == 0) {
-            setRequestedOrientation(1);
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         setResult(1013);
@@ -6282,8 +6280,8 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen on during playback.
-        getWindow().setFlags(128, 128);
+        // Keeps the screen on during playback.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.player_activity);
         (emptyLayout = (EmptyLayoutView) findViewById(R.id.v)).setOnRetryClickListener(new View.OnClickListener() {
             @Override
@@ -6530,11 +6528,13 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // 5894 is 0x1706: HIDE_NAVIGATION | FULLSCREEN | LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION |
-        // LAYOUT_FULLSCREEN | IMMERSIVE_STICKY. It is reapplied on every focus gain, not once.
+        // The flags are reapplied on every focus gain, not once.
         if (hasFocus) {
             // immersive full screen: hide navigation and status bars
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
