@@ -433,10 +433,10 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Va
                 overlayImage.setOnClickListener(overlayClickListener);
                 overlayImage.setTag(0);
                 overlayImage.setImageResource(overlayImageIds[0]);
-                // Added over the decor view at MATCH_PARENT (-1) in both directions, so it covers
+                // Added over the decor view at MATCH_PARENT in both directions, so it covers
                 // the content and takes every tap.
                 FrameLayout root = (FrameLayout) getWindow().getDecorView();
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 root.addView(overlayImage, params);
             }
         }

@@ -103,7 +103,7 @@ public class FeedBackSubmitActivity
           }
           else
           {
-            Toast.makeText(this, postResult.message, 0).show();
+            Toast.makeText(this, postResult.message, Toast.LENGTH_SHORT).show();
           }
         }
       }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -295,8 +296,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (getDialog().getWindow() != null) {
-            // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL.
-            getDialog().getWindow().setGravity(81);
+            getDialog().getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.web_comment_dialog, viewGroup, false);
         return rootView;

@@ -92,7 +92,7 @@ public class SettingsItemView extends BaseCompoundView {
 
     private void measureCheckBox() {
         // Mode 0 is UNSPECIFIED, so the checkbox reports its natural size.
-        checkBox.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        checkBox.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         checkBoxWidth = checkBox.getMeasuredWidth();
         checkBoxHeight = checkBox.getMeasuredHeight();
     }
@@ -110,7 +110,7 @@ public class SettingsItemView extends BaseCompoundView {
     }
 
     private void measureContent() {
-        contentView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        contentView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         contentWidth = contentView.getMeasuredWidth();
         contentHeight = contentView.getMeasuredHeight();
     }
@@ -124,7 +124,7 @@ public class SettingsItemView extends BaseCompoundView {
     }
 
     private void measureIcon() {
-        iconView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        iconView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // one pixel high, from the left padding to the right edge
         iconWidth = measuredWidth - leftPadding;
         iconHeight = 1;
@@ -139,7 +139,7 @@ public class SettingsItemView extends BaseCompoundView {
     }
 
     private void measureName() {
-        nameView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         nameWidth = nameView.getMeasuredWidth();
         nameHeight = nameView.getMeasuredHeight();
     }
@@ -152,7 +152,7 @@ public class SettingsItemView extends BaseCompoundView {
     }
 
     private void measureLayout() {
-        linearLayout.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        linearLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layoutWidth = linearLayout.getMeasuredWidth();
         layoutHeight = linearLayout.getMeasuredHeight();
     }

@@ -49,7 +49,7 @@ public class SystemMessageItemBackView extends BaseCompoundView {
     }
 
     private void measureText() {
-        textView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        textView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         textWidth = textView.getMeasuredWidth();
         textHeight = textView.getMeasuredHeight();
     }

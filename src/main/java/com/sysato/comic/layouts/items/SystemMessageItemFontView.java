@@ -44,7 +44,7 @@ public class SystemMessageItemFontView extends BaseCompoundView {
         // AT_MOST lets short text report a smaller width, but contentRect keeps the full width.
         contentWidth = measuredWidth - sideMargin * 2;
         contentView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, 0));
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         contentHeight = contentView.getMeasuredHeight();
     }
 
@@ -57,7 +57,7 @@ public class SystemMessageItemFontView extends BaseCompoundView {
     }
 
     private void measureDate() {
-        dateView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        dateView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         dateWidth = dateView.getMeasuredWidth();
         dateHeight = dateView.getMeasuredHeight();
     }
@@ -152,7 +152,7 @@ public class SystemMessageItemFontView extends BaseCompoundView {
     }
 
     private void measureTitle() {
-        titleView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         titleWidth = titleView.getMeasuredWidth();
         titleHeight = titleView.getMeasuredHeight();
