@@ -135,18 +135,18 @@ public class HomeActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             if (mCategoryResult == null) {
                 return;
             }
             // Pager positions index the same categories list handed to the adapter, so both must
             // come from the same result.
-            HomeCategoryItem categoryItem = mCategoryResult.get(i);
-            Logger.debug(TAG, "onPageSelected: position = " + i + " | categoryItem = " + categoryItem.toString());
+            HomeCategoryItem categoryItem = mCategoryResult.get(position);
+            Logger.debug(TAG, "onPageSelected: position = " + position + " | categoryItem = " + categoryItem.toString());
 
             mCurrentCategoryId = categoryItem.getId();
             handler.removeCallbacks(mUploadPageShowRunnable);
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -58,7 +58,7 @@ public class MainDockBar extends BaseCompoundView {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Slot order is home, category, book case, search, person. Search and book case swap here
         // relative to the fields, and the rects are indexed by this order.
         homeDock.layout(itemRects[0].left, itemRects[0].top, itemRects[0].right, itemRects[0].bottom);

@@ -196,14 +196,14 @@ public class CategoryWebViewFragment extends Fragment {
         }
 
         @Override
-        public void requestLogin(int i) {
+        public void requestLogin(int requestCode) {
             Intent login = new Intent(getContext(), NewLoginActivity.class);
-            startActivityForResult(login, i);
+            startActivityForResult(login, requestCode);
         }
 
         @Override
-        public void popupKeyboard(String s, String s1, boolean b) {
-            showCommentDialog(s, s1, b);
+        public void popupKeyboard(String hint, String submitName, boolean isShowEmotion) {
+            showCommentDialog(hint, submitName, isShowEmotion);
         }
     };
 

@@ -761,7 +761,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
     protected AdListener bannerListener = new AdListener() {
         @Override
-        public void onAdReceived(int i) {
+        public void onAdReceived(int adViewType) {
 
         }
 
@@ -771,27 +771,27 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         }
 
         @Override
-        public void onAdClosed(int i) {
+        public void onAdClosed(int adViewType) {
 
         }
 
         @Override
-        public void onAdClicked(String s) {
+        public void onAdClicked(String url) {
             // The click is reported before the ad opens, with the same spm key for both.
             Bundle bundle = new Bundle();
             bundle.putInt("cartoon_id", cartoonId);
-            bundle.putString("url", s);
+            bundle.putString("url", url);
             SpmReporter.reportEvent("player_videoad_action.0", bundle);
-            AppRouter.openUrlWithSpmId(getApplicationContext(), s, SpmReporter.buildMainSpm("player_videoad_action.0"));
+            AppRouter.openUrlWithSpmId(getApplicationContext(), url, SpmReporter.buildMainSpm("player_videoad_action.0"));
         }
 
         @Override
-        public void onAdStateChanged(int i, boolean b) {
+        public void onAdStateChanged(int adViewType, boolean opened) {
 
         }
 
         @Override
-        public void onAdFailed(int i, int i1) {
+        public void onAdFailed(int adViewType, int error) {
 
         }
     };
