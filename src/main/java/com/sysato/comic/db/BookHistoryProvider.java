@@ -151,11 +151,11 @@ public class BookHistoryProvider extends ContentProvider {
     }
 
     /**
-     * Returns rows with recent_date strictly after l, newest first, capped at i rows when i is
+     * Returns rows with recent_date strictly after since, newest first, capped at i rows when i is
      * positive. Rows marked deleted are included, and their historyStatus tells them apart.
      * Returns null rather than an empty list if the database cannot be opened.
      */
-    public static ArrayList getHistorySince(long l, int i) {
+    public static ArrayList getHistorySince(long since, int i) {
         SQLiteDatabase sqlitedatabase;
         ArrayList arraylist;
         try {
@@ -166,7 +166,7 @@ public class BookHistoryProvider extends ContentProvider {
 
         sqlitedatabase.beginTransaction();
         Cursor cursor = sqlitedatabase.query("book_history", null, "recent_date > ?", new String[]{
-                String.valueOf(l)
+                String.valueOf(since)
         }, null, null, "recent_date DESC", i <= 0 ? null : String.valueOf(i));
         arraylist = new ArrayList();
         if(cursor != null) {
@@ -256,13 +256,13 @@ public class BookHistoryProvider extends ContentProvider {
      * Uses the same filter as getHistorySince but without a limit, so the count can exceed a
      * limited fetch. Returns 0 if the database cannot be opened.
      */
-    public static int countHistorySince(long l) {
+    public static int countHistorySince(long since) {
         try {
             SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
             sqlitedatabase.beginTransaction();
 
             Cursor cursor = sqlitedatabase.query("book_history", null, "recent_date > ?", new String[]{
-                    String.valueOf(l)
+                    String.valueOf(since)
             }, null, null, "recent_date DESC");
 
             int i;
@@ -388,26 +388,26 @@ public class BookHistoryProvider extends ContentProvider {
         // Only collection URIs accept inserts. An item URI or an unmatched one throws
         // SQLException.
         int i = uriMatcher.match(uri);
-        long l;
+        long rowId;
         switch (i) {
             default:
             case 2:
                 throw new SQLException((new StringBuilder()).append("Failed to insert row into ").append(uri).toString());
 
             case 1:
-                l = sqlitedatabase.insert("book_history", null, contentvalues);
+                rowId = sqlitedatabase.insert("book_history", null, contentvalues);
                 // SQLiteDatabase.insert returns -1 on failure; then null is returned.
-                if (l < 0)
+                if (rowId < 0)
                     return null;
-                uri = ContentUris.withAppendedId(bookHistoryUri, l);
+                uri = ContentUris.withAppendedId(bookHistoryUri, rowId);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return uri;
 
             case 3:
-                l = sqlitedatabase.insert("every_book_history", null, contentvalues);
-                if (l < 0)
+                rowId = sqlitedatabase.insert("every_book_history", null, contentvalues);
+                if (rowId < 0)
                     return null;
-                uri = ContentUris.withAppendedId(everyBookHistoryUri, l);
+                uri = ContentUris.withAppendedId(everyBookHistoryUri, rowId);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return uri;
         }
