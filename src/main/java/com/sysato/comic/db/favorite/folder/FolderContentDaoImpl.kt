@@ -31,17 +31,17 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             override fun call() {
                 // The shared statement is released in the outer finally, so it goes back to Room
                 // even when the delete or the transaction throws.
-                val k = deleteAdapter.acquire()
+                val stmt = deleteAdapter.acquire()
                 try {
                     db.beginTransaction()
                     try {
-                        k.executeUpdateDelete()
+                        stmt.executeUpdateDelete()
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                 } finally {
-                    deleteAdapter.release(k)
+                    deleteAdapter.release(stmt)
                 }
             }
         })
@@ -67,11 +67,11 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     override suspend fun getContentsByFolderKey(folderKey: String): List<FolderContent> {
         // The query is built and bound on the caller's thread, and only the cursor work runs
         // inside the callable.
-        val u = RoomSQLiteQuery.acquire(
+        val stmt = RoomSQLiteQuery.acquire(
             "SELECT * FROM folder_content_table WHERE folder_key = ?",
             1
         )
-        u.bindString(1, folderKey)
+        stmt.bindString(1, folderKey)
         // Lets coroutine cancellation abort the running query.
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
@@ -80,26 +80,26 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             signal,
             object : Callable<List<FolderContent>> {
                 override fun call(): List<FolderContent> {
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
-                        val e1 = getColumnIndexOrThrow(cursor, "id")
-                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
-                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val idIndex = getColumnIndexOrThrow(cursor, "id")
+                        val folderKeyIndex = getColumnIndexOrThrow(cursor, "folder_key")
+                        val operateTimeIndex = getColumnIndexOrThrow(cursor, "operate_time")
                         val list = ArrayList<FolderContent>(cursor.count)
                         while (cursor.moveToNext()) {
-                            val i1 = cursor.getInt(e1)
+                            val rowId = cursor.getInt(idIndex)
                             // getString gives a platform type, so a NULL folder_key throws here on
                             // assignment to a non-null String.
-                            val string: String = cursor.getString(e2)
-                            val l1 = cursor.getLong(e3)
-                            list.add(FolderContent(i1, string, l1))
+                            val rowFolderKey: String = cursor.getString(folderKeyIndex)
+                            val rowOperateTime = cursor.getLong(operateTimeIndex)
+                            list.add(FolderContent(rowId, rowFolderKey, rowOperateTime))
                         }
                         return list
                     } finally {
                         cursor.close()
                         // Released after closing the cursor, so the pooled query is reused only
                         // once its results are no longer read.
-                        u.release()
+                        stmt.release()
                     }
                 }
             }
@@ -110,11 +110,11 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
      * Only rows whose operate_time is strictly newer than operateTime are returned.
      */
     override suspend fun getContentsModifiedAfter(operateTime: Long): List<FolderContent> {
-        val u = RoomSQLiteQuery.acquire(
+        val stmt = RoomSQLiteQuery.acquire(
             "SELECT * FROM folder_content_table WHERE operate_time > ?",
             1
         )
-        u.bindLong(1, operateTime)
+        stmt.bindLong(1, operateTime)
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
@@ -122,22 +122,22 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             signal,
             object : Callable<List<FolderContent>> {
                 override fun call(): List<FolderContent> {
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
-                        val e1 = getColumnIndexOrThrow(cursor, "id")
-                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
-                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val idIndex = getColumnIndexOrThrow(cursor, "id")
+                        val folderKeyIndex = getColumnIndexOrThrow(cursor, "folder_key")
+                        val operateTimeIndex = getColumnIndexOrThrow(cursor, "operate_time")
                         val list = ArrayList<FolderContent>(cursor.count)
                         while (cursor.moveToNext()) {
-                            val i1 = cursor.getInt(e1)
-                            val string: String = cursor.getString(e2)
-                            val l2 = cursor.getLong(e3)
-                            list.add(FolderContent(i1, string, l2))
+                            val rowId = cursor.getInt(idIndex)
+                            val rowFolderKey: String = cursor.getString(folderKeyIndex)
+                            val rowOperateTime = cursor.getLong(operateTimeIndex)
+                            list.add(FolderContent(rowId, rowFolderKey, rowOperateTime))
                         }
                         return list
                     } finally {
                         cursor.close()
-                        u.release()
+                        stmt.release()
                     }
                 }
             }
@@ -153,28 +153,28 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 builder.append("?")
                 builder.append(" WHERE id IN (")
                 appendPlaceholders(builder, ids.size)
-                val s = builder.append(")").toString()
-                val k = db.compileStatement(s)
+                val sql = builder.append(")").toString()
+                val stmt = db.compileStatement(sql)
                 try {
-                    k.bindLong(1, operateTime)
+                    stmt.bindLong(1, operateTime)
                     // Index 1 already holds operateTime, so the ids start at 2. For example, ids [3,
                     // 7] binds the time at 1, 3 at 2 and 7 at 3.
                     var i = 2
                     for (number in ids) {
                         // Each Number is narrowed to Int first, so fractions are dropped and values
                         // outside Int range wrap before binding.
-                        k.bindLong(i, number.toInt().toLong())
+                        stmt.bindLong(i, number.toInt().toLong())
                         i++
                     }
                     db.beginTransaction()
                     try {
-                        k.executeUpdateDelete()
+                        stmt.executeUpdateDelete()
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                 } finally {
-                    k.close()
+                    stmt.close()
                 }
             }
         })
@@ -188,18 +188,18 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     }
 
     override fun observeContentIdsByType(type: Int): Flow<List<Int>> {
-        val u = RoomSQLiteQuery.acquire(
+        val stmt = RoomSQLiteQuery.acquire(
             "SELECT id FROM folder_content_table AS a,folder_table AS b WHERE b.type = ? AND a.folder_key = b.`key`",
             1
         )
-        u.bindLong(1, type.toLong())
+        stmt.bindLong(1, type.toLong())
         return CoroutinesRoom.createFlow(
             db,
             false,
             arrayOf("folder_content_table", "folder_table"),
             object : Callable<List<Int>> {
                 override fun call(): List<Int> {
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
                         val list = ArrayList<Int>(cursor.count)
                         while (cursor.moveToNext()) {
@@ -213,10 +213,10 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 }
 
                 // The query is released only when this callable is collected, not after each call.
-                // The flow reruns call() on every change to the tables below, so u must stay bound
+                // The flow reruns call() on every change to the tables below, so stmt must stay bound
                 // for the flow's lifetime.
                 protected fun finalize() {
-                    u.release()
+                    stmt.release()
                 }
             }
         )
@@ -232,26 +232,26 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 // updated.
                 builder.append(" WHERE folder_key IN (")
                 appendPlaceholders(builder, folderKeys.size)
-                val s = builder.append(")").toString()
-                val k = db.compileStatement(s)
+                val sql = builder.append(")").toString()
+                val stmt = db.compileStatement(sql)
                 try {
-                    k.bindLong(1, operateTime)
+                    stmt.bindLong(1, operateTime)
                     // Same layout as the id variant: the time is bound at 1 and the keys from 2
                     // onward.
                     var i = 2
-                    for (s1 in folderKeys) {
-                        k.bindString(i, s1)
+                    for (key in folderKeys) {
+                        stmt.bindString(i, key)
                         i++
                     }
                     db.beginTransaction()
                     try {
-                        k.executeUpdateDelete()
+                        stmt.executeUpdateDelete()
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                 } finally {
-                    k.close()
+                    stmt.close()
                 }
             }
         })
@@ -260,21 +260,21 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     override suspend fun resetFolderKeyById(id: Int, operateTime: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
-                val k = updateAdapter.acquire()
+                val stmt = updateAdapter.acquire()
                 // Index 1 is the new time and index 2 the id, matching "operate_time =? WHERE id =
                 // ?".
-                k.bindLong(1, operateTime)
-                k.bindLong(2, id.toLong())
+                stmt.bindLong(1, operateTime)
+                stmt.bindLong(2, id.toLong())
                 try {
                     db.beginTransaction()
                     try {
-                        k.executeUpdateDelete()
+                        stmt.executeUpdateDelete()
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                 } finally {
-                    updateAdapter.release(k)
+                    updateAdapter.release(stmt)
                 }
             }
         })
@@ -282,7 +282,7 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
 
     override suspend fun getAllContents(): List<FolderContent> {
         // Zero arguments: this reads the whole table with no filter.
-        val u = RoomSQLiteQuery.acquire("SELECT * FROM folder_content_table", 0)
+        val stmt = RoomSQLiteQuery.acquire("SELECT * FROM folder_content_table", 0)
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
@@ -290,22 +290,22 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             signal,
             object : Callable<List<FolderContent>> {
                 override fun call(): List<FolderContent> {
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
-                        val e1 = getColumnIndexOrThrow(cursor, "id")
-                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
-                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val idIndex = getColumnIndexOrThrow(cursor, "id")
+                        val folderKeyIndex = getColumnIndexOrThrow(cursor, "folder_key")
+                        val operateTimeIndex = getColumnIndexOrThrow(cursor, "operate_time")
                         val list = ArrayList<FolderContent>(cursor.count)
                         while (cursor.moveToNext()) {
-                            val i1 = cursor.getInt(e1)
-                            val string: String = cursor.getString(e2)
-                            val l1 = cursor.getLong(e3)
-                            list.add(FolderContent(i1, string, l1))
+                            val rowId = cursor.getInt(idIndex)
+                            val rowFolderKey: String = cursor.getString(folderKeyIndex)
+                            val rowOperateTime = cursor.getLong(operateTimeIndex)
+                            list.add(FolderContent(rowId, rowFolderKey, rowOperateTime))
                         }
                         return list
                     } finally {
                         cursor.close()
-                        u.release()
+                        stmt.release()
                     }
                 }
             }
@@ -313,11 +313,11 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
     }
 
     override suspend fun getContentById(id: Int): FolderContent? {
-        val u = RoomSQLiteQuery.acquire(
+        val stmt = RoomSQLiteQuery.acquire(
             "SELECT * FROM folder_content_table WHERE id = ?",
             1
         )
-        u.bindLong(1, id.toLong())
+        stmt.bindLong(1, id.toLong())
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
             db,
@@ -326,22 +326,22 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             object : Callable<FolderContent?> {
                 override fun call(): FolderContent? {
                     var content: FolderContent? = null
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
-                        val e1 = getColumnIndexOrThrow(cursor, "id")
-                        val e2 = getColumnIndexOrThrow(cursor, "folder_key")
-                        val e3 = getColumnIndexOrThrow(cursor, "operate_time")
+                        val idIndex = getColumnIndexOrThrow(cursor, "id")
+                        val folderKeyIndex = getColumnIndexOrThrow(cursor, "folder_key")
+                        val operateTimeIndex = getColumnIndexOrThrow(cursor, "operate_time")
                         // Only the first matching row is read. The result is null when no row has
                         // this id.
                         if (cursor.moveToFirst()) {
-                            val i2 = cursor.getInt(e1)
-                            val string: String = cursor.getString(e2)
-                            val l1 = cursor.getLong(e3)
-                            content = FolderContent(i2, string, l1)
+                            val rowId = cursor.getInt(idIndex)
+                            val rowFolderKey: String = cursor.getString(folderKeyIndex)
+                            val rowOperateTime = cursor.getLong(operateTimeIndex)
+                            content = FolderContent(rowId, rowFolderKey, rowOperateTime)
                         }
                     } finally {
                         cursor.close()
-                        u.release()
+                        stmt.release()
                     }
                     return content
                 }
@@ -372,13 +372,13 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         builder.append("SELECT folder_key FROM folder_content_table WHERE id IN (")
         val size = ids.size
         appendPlaceholders(builder, size)
-        val s = builder.append(")").toString()
+        val sql = builder.append(")").toString()
         // The argument count must equal the number of placeholders appended above.
-        val u = RoomSQLiteQuery.acquire(s, size)
-        var i1 = 1
+        val stmt = RoomSQLiteQuery.acquire(sql, size)
+        var argIndex = 1
         for (number in ids) {
-            u.bindLong(i1, number.toInt().toLong())
-            i1++
+            stmt.bindLong(argIndex, number.toInt().toLong())
+            argIndex++
         }
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(
@@ -387,17 +387,17 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
             signal,
             object : Callable<List<String>> {
                 override fun call(): List<String> {
-                    val cursor = query(db, u, false, null)
+                    val cursor = query(db, stmt, false, null)
                     try {
                         val folderKeys = ArrayList<String>(cursor.count)
                         while (cursor.moveToNext()) {
-                            val string: String = cursor.getString(0)
-                            folderKeys.add(string)
+                            val folderKey: String = cursor.getString(0)
+                            folderKeys.add(folderKey)
                         }
                         return folderKeys
                     } finally {
                         cursor.close()
-                        u.release()
+                        stmt.release()
                     }
                 }
             }
@@ -418,24 +418,24 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
                 // Placeholder order matters here: the keep ids take indexes 1..size and the time
                 // goes last at size + 1. For example, keepIds [4, 9] gives "DELETE ... WHERE id
                 // NOT IN (?,?) AND operate_time < ?" with 4 at index 1, 9 at 2 and the time at 3.
-                val s = builder.append(") AND operate_time < ").append("?").toString()
-                val k = db.compileStatement(s)
+                val sql = builder.append(") AND operate_time < ").append("?").toString()
+                val stmt = db.compileStatement(sql)
                 try {
                     var i = 1
                     for (number in keepIds) {
-                        k.bindLong(i, number.toInt().toLong())
+                        stmt.bindLong(i, number.toInt().toLong())
                         i++
                     }
-                    k.bindLong(size + 1, operateTime)
+                    stmt.bindLong(size + 1, operateTime)
                     db.beginTransaction()
                     try {
-                        k.executeUpdateDelete()
+                        stmt.executeUpdateDelete()
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                 } finally {
-                    k.close()
+                    stmt.close()
                 }
             }
         })
