@@ -48,19 +48,19 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
         public void onClick(View view) {
             // Empty input and invalid input each get their own toast. The request goes out only
             // after both checks pass.
-            String str = accountInput.getText().toString();
-            if (TextUtils.isEmpty(str)) {
+            String account = accountInput.getText().toString();
+            if (TextUtils.isEmpty(account)) {
                 ToastUtils.showShort(getString(R.string.find_pwd_account_empty));
                 return;
             }
-            if (EmailValidator.isInvalid(str)) {
+            if (EmailValidator.isInvalid(account)) {
                 ToastUtils.showShort(getString(R.string.find_pwd_account_invalid));
                 return;
             }
             // The loading dialog opened here is dismissed only in onFindPassword or onError.
             KeyboardUtils.hideKeyboard(FindPasswordActivity.this, view);
             showDialog(DIALOG_LOADING);
-            AccountApi.findPassword(str, helper);
+            AccountApi.findPassword(account, helper);
         }
     };
 
