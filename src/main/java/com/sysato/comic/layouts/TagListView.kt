@@ -91,8 +91,8 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             immediately: Boolean,
         ) {
 
-            // This is the window position of the whole TagListView, whatever the name says.
-            val tagViewPositionRelativeToTagList = intArrayOf(0, 0).also { this@TagListView.getLocationInWindow(it) }
+            // The window position of the whole TagListView.
+            val tagListPositionInWindow = intArrayOf(0, 0).also { this@TagListView.getLocationInWindow(it) }
 
             val locationOfView = intArrayOf(0, 0)
             view.getLocationInWindow(locationOfView)
@@ -108,8 +108,8 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             var indicatorRelativeToTagListViewY = indicatorRelativeToVisibleViewY
             // This offset from the TagListView's window origin is subtracted for both immediate
             // and animated placement.
-            indicatorRelativeToTagListViewX -= tagViewPositionRelativeToTagList[0]
-            indicatorRelativeToTagListViewY -= tagViewPositionRelativeToTagList[1]
+            indicatorRelativeToTagListViewX -= tagListPositionInWindow[0]
+            indicatorRelativeToTagListViewY -= tagListPositionInWindow[1]
 
             // Zero or negative margins are ignored.
             if (this@TagListView.indicatorMarginBottom > 0) {
@@ -119,8 +119,8 @@ class TagListView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
             val indicatorCurrentVisibleRelationPosition = intArrayOf(0, 0).also { this@TagListView.indicatorView.getLocationInWindow(it) }
             val indicatorCurrentTagListViewRelationPosition = intArrayOf(
-                indicatorCurrentVisibleRelationPosition[0] - tagViewPositionRelativeToTagList[0],
-                indicatorCurrentVisibleRelationPosition[1] - tagViewPositionRelativeToTagList[1]
+                indicatorCurrentVisibleRelationPosition[0] - tagListPositionInWindow[0],
+                indicatorCurrentVisibleRelationPosition[1] - tagListPositionInWindow[1]
             )
 
             indicatorView.visibility = View.VISIBLE

@@ -133,15 +133,14 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
             View view = rootView;
             Rect rect = new Rect();
             view.getWindowVisibleDisplayFrame(rect);
-            // Despite the name, this is the height hidden below the visible frame. For example,
-            // root 1920 and frame 1000 give 920, which is above 640, so the keyboard counts as
-            // shown with height 920.
-            int visibleHeight = view.getRootView().getHeight() - (rect.bottom - rect.top);
+            // The height hidden below the visible frame. For example, root 1920 and frame 1000
+            // give 920, which is above 640, so the keyboard counts as shown with height 920.
+            int hiddenHeight = view.getRootView().getHeight() - (rect.bottom - rect.top);
             // The keyboard counts as shown once it covers more than a third of the root view
-            boolean shown = visibleHeight > view.getRootView().getHeight() / 3;
+            boolean shown = hiddenHeight > view.getRootView().getHeight() / 3;
             if (!keyboardVisible && shown) {
                 keyboardVisible = true;
-                notifyKeyboardShown(visibleHeight);
+                notifyKeyboardShown(hiddenHeight);
             } else if (keyboardVisible && !shown) {
                 keyboardVisible = false;
                 notifyKeyboardHidden();
