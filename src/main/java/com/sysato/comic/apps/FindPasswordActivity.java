@@ -104,16 +104,16 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
     }
 
     private void initViews9() {
-        sendCodeButton = (TextView) findViewById(R.id.sendCodeBtn);
+        sendCodeButton = findViewById(R.id.sendCodeBtn);
 
         View userRecord = findViewById(R.id.accountLayout);
-        TextView inputLabel = (TextView) userRecord.findViewById(R.id.label);
+        TextView inputLabel = userRecord.findViewById(R.id.label);
         inputLabel.setText(R.string.find_pwd_account_label);
-        accountInput = (EditText) userRecord.findViewById(R.id.editText);
+        accountInput = userRecord.findViewById(R.id.editText);
         accountInput.setHint(R.string.find_pwd_account_hint);
         accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        TextView tipsTextView = (TextView) findViewById(R.id.tipsText);
+        TextView tipsTextView = findViewById(R.id.tipsText);
         tipsTextView.setText(getString(R.string.find_pwd_tips, toolbar.getTitle()));
 
         sendCodeButton.setOnClickListener(sendCodeClickListener);

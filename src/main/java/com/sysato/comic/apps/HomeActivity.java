@@ -642,18 +642,18 @@ public class HomeActivity extends BaseActivity {
 
 
     private void initViews() {
-        mMissionHintView = (TextView) findViewById(R.id.mission_hint_view);
-        mMineView = (ImageView) findViewById(R.id.mine_view);
+        mMissionHintView = findViewById(R.id.mission_hint_view);
+        mMineView = findViewById(R.id.mine_view);
         mMineView.setOnClickListener(mMineClickListener);
-        mLoadingView = (LoadingView) findViewById(R.id.home_loading);
+        mLoadingView = findViewById(R.id.home_loading);
 
-        mErrorView = (LinearLayout) findViewById(R.id.home_error);
+        mErrorView = findViewById(R.id.home_error);
         mErrorView.setOnClickListener(mErrorClickListener);
 
         initPushMessageView();
 
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.category_tabs);
-        mViewPager = (ViewPager) findViewById(R.id.home_view_pager);
+        mTabLayout = findViewById(R.id.category_tabs);
+        mViewPager = findViewById(R.id.home_view_pager);
         mPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         // Keeps up to 4 pages on each side of the current one alive.
@@ -776,9 +776,9 @@ public class HomeActivity extends BaseActivity {
         final Dialog homeDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_layout, null);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.home_dialog_image);
+        final ImageView imageView = view.findViewById(R.id.home_dialog_image);
         imageView.setImageBitmap(bitmap);
-        ImageView cancelBtn = (ImageView) view.findViewById(R.id.home_dialog_cancel);
+        ImageView cancelBtn = view.findViewById(R.id.home_dialog_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -81,10 +81,10 @@ public class CommentEditView extends BaseCompoundView {
     @Override
     public void initViews(Context ctx) {
         LayoutInflater.from(ctx).inflate(R.layout.h, this);
-        mLeftIconView = (ImageView) findViewById(R.id.i);
-        mSendView = (ImageView) findViewById(R.id.U0);
-        mEditText = (EmoticonsEditText) findViewById(R.id.u);
-        mExtraView = (ImageView) findViewById(R.id.v0);
+        mLeftIconView = findViewById(R.id.i);
+        mSendView = findViewById(R.id.U0);
+        mEditText = findViewById(R.id.u);
+        mExtraView = findViewById(R.id.v0);
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -174,7 +174,7 @@ public class WebViewCommentDialog extends DialogFragment implements ViewListener
 
             public EmojiViewHolder(View view) {
                 super(view);
-                emojiImage = (ImageView) view.findViewById(R.id.w);
+                emojiImage = view.findViewById(R.id.w);
             }
         }
 
