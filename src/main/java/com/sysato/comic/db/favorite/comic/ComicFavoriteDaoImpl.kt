@@ -56,7 +56,7 @@ class ComicFavoriteDaoImpl(
         deleteInvalidAdapter = object : SharedSQLiteStatement(db) {
             public override fun createQuery(): String {
                 // -1 in operate marks a row that the list, title, existence and count reads all
-                // skip; clearFavorites removes exactly these rows.
+                // skip; deleteRemoved removes exactly these rows.
                 return "DELETE FROM comic_favorite WHERE operate = -1"
             }
         }
@@ -87,7 +87,7 @@ class ComicFavoriteDaoImpl(
 
     override fun getAll(): List<ComicFavoriteEntity> {
         // Rows with an empty name or operate -1 are left out. New rows come first, then the latest
-        // updated_at, with recent_date breaking ties; getFlow, insertAll and insertComics use the
+        // updated_at, with recent_date breaking ties; getFlow, getByIds and getAllExcept use the
         // same order.
         val sql = "SELECT * FROM comic_favorite WHERE name != '' AND operate != -1 ORDER BY is_new DESC, updated_at DESC, recent_date DESC"
         val statement = RoomSQLiteQuery.acquire(sql, 0)
@@ -269,7 +269,7 @@ class ComicFavoriteDaoImpl(
      * Only reads: returns the listed ids that have a non-empty name and an operate other than -1,
      * in the shared list order. Ids with no row are skipped rather than returned as null.
      */
-    override suspend fun insertAll(list: List<Int>): List<ComicFavoriteEntity> {
+    override suspend fun getByIds(list: List<Int>): List<ComicFavoriteEntity> {
         val builder = newStringBuilder()
         builder.append("SELECT * FROM comic_favorite WHERE id IN (")
         val size = list.size
@@ -365,7 +365,7 @@ class ComicFavoriteDaoImpl(
      * ids 1 and 2 stay whatever their date. With an empty list SQLite's empty IN matches nothing,
      * so every row older than recentDate is removed.
      */
-    override suspend fun updateUpdatedAt(list: List<Int>, recentDate: Long) {
+    override suspend fun deleteStaleExcept(list: List<Int>, recentDate: Long) {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val builder = newStringBuilder()
@@ -398,9 +398,9 @@ class ComicFavoriteDaoImpl(
     }
 
     // Runs the interface's default implementation inside a transaction.
-    override suspend fun deleteComics(list: List<NewFavoriteDetail>) {
+    override suspend fun updateDetails(list: List<NewFavoriteDetail>) {
         db.withTransaction {
-            super@ComicFavoriteDaoImpl.deleteComics(list)
+            super@ComicFavoriteDaoImpl.updateDetails(list)
         }
     }
 
@@ -408,7 +408,7 @@ class ComicFavoriteDaoImpl(
      * Only reads: returns every named, non-removed row whose id is not in list. An empty list
      * excludes nothing, so the result is the same set as getAll.
      */
-    override suspend fun insertComics(list: List<Int>): List<ComicFavoriteEntity> {
+    override suspend fun getAllExcept(list: List<Int>): List<ComicFavoriteEntity> {
         val builder = newStringBuilder()
         builder.append("SELECT * FROM comic_favorite WHERE id NOT IN (")
         val size = list.size
@@ -475,7 +475,7 @@ class ComicFavoriteDaoImpl(
      * Only reads: returns at most limit ids of rows with an empty name, in the shared list order.
      * SQLite treats a negative LIMIT as no limit.
      */
-    override suspend fun deleteById(limit: Int): List<Int> {
+    override suspend fun getUnnamedIds(limit: Int): List<Int> {
         val sql = "SELECT id FROM comic_favorite WHERE name = ''" + " ORDER BY is_new DESC, updated_at DESC, recent_date DESC" + " LIMIT ?"
         val statement = RoomSQLiteQuery.acquire(sql, 1)
         statement.bindLong(1, limit.toLong())
@@ -501,7 +501,7 @@ class ComicFavoriteDaoImpl(
      * Only reads: returns rows whose recent_date is strictly greater than recentDate, so a row
      * dated exactly recentDate is left out. Ignores operate and name.
      */
-    override suspend fun deleteOlderThan(recentDate: Long): List<ComicFavoriteEntity> {
+    override suspend fun getNewerThan(recentDate: Long): List<ComicFavoriteEntity> {
         val sql = "SELECT * FROM comic_favorite WHERE recent_date > ? ORDER BY is_new DESC, updated_at DESC, recent_date DESC"
         val statement = RoomSQLiteQuery.acquire(sql, 1)
         statement.bindLong(1, recentDate)
@@ -541,9 +541,9 @@ class ComicFavoriteDaoImpl(
      * Runs the interface's default implementation inside one transaction, so its writes commit or
      * roll back together.
      */
-    override suspend fun updateComics(arrayList: ArrayList<Int>) {
+    override suspend fun markRemoved(arrayList: ArrayList<Int>) {
         db.withTransaction {
-            super@ComicFavoriteDaoImpl.updateComics(arrayList)
+            super@ComicFavoriteDaoImpl.markRemoved(arrayList)
         }
     }
 
@@ -585,7 +585,7 @@ class ComicFavoriteDaoImpl(
     /**
      * Removes only rows marked -1 in operate; other rows stay.
      */
-    override suspend fun clearFavorites() {
+    override suspend fun deleteRemoved() {
         CoroutinesRoom.execute(db, true, object : Callable<Unit> {
             override fun call() {
                 val statement = deleteInvalidAdapter.acquire()
@@ -639,9 +639,9 @@ class ComicFavoriteDaoImpl(
     /**
      * Runs the interface's default implementation inside one transaction.
      */
-    override suspend fun deleteComicsByIds(list: List<BookRef>) {
+    override suspend fun saveRefs(list: List<BookRef>) {
         db.withTransaction {
-            super@ComicFavoriteDaoImpl.deleteComicsByIds(list)
+            super@ComicFavoriteDaoImpl.saveRefs(list)
         }
     }
 

@@ -28,19 +28,19 @@ interface FavoriteComicDao {
 
     fun findComic(comicId: Int, count: Int): ComicFavoriteEntity?
 
-    suspend fun insertAll(list: List<Int>): List<ComicFavoriteEntity>
+    suspend fun getByIds(list: List<Int>): List<ComicFavoriteEntity>
 
-    suspend fun insertComics(list: List<Int>): List<ComicFavoriteEntity>
+    suspend fun getAllExcept(list: List<Int>): List<ComicFavoriteEntity>
 
-    suspend fun deleteById(limit: Int): List<Int>
+    suspend fun getUnnamedIds(limit: Int): List<Int>
 
-    suspend fun deleteOlderThan(recentDate: Long): List<ComicFavoriteEntity>
+    suspend fun getNewerThan(recentDate: Long): List<ComicFavoriteEntity>
 
-    suspend fun updateUpdatedAt(list: List<Int>, recentDate: Long)
+    suspend fun deleteStaleExcept(list: List<Int>, recentDate: Long)
 
     suspend fun deleteAll()
 
-    suspend fun clearFavorites()
+    suspend fun deleteRemoved()
 
     fun updateComic(favorite: ComicFavoriteEntity)
 
@@ -90,7 +90,7 @@ interface FavoriteComicDao {
      * recentDate comes from item.time, not the clock. An unknown comicId creates a row holding
      * only id and recentDate, with every other column at its default.
      */
-    suspend fun deleteComicsByIds(items: List<BookRef>) {
+    suspend fun saveRefs(items: List<BookRef>) {
         items.forEach { item ->
             val comic = findById(item.id)
             if (comic != null) {
@@ -156,7 +156,7 @@ interface FavoriteComicDao {
      * Ids with no stored row are skipped. operate is set to -1 here, unlike the 0 used by the
      * other writers.
      */
-    suspend fun updateComics(ids: ArrayList<Int>) {
+    suspend fun markRemoved(ids: ArrayList<Int>) {
         ids.forEach { id ->
             findById(id)?.let {
                 saveComic(
@@ -173,7 +173,7 @@ interface FavoriteComicDao {
     /**
      * Only updates rows that already exist, so this never adds a favorite.
      */
-    suspend fun deleteComics(details: List<NewFavoriteDetail>) {
+    suspend fun updateDetails(details: List<NewFavoriteDetail>) {
         details.forEach { detail ->
             findById(detail.id)?.let {
                 saveComic(

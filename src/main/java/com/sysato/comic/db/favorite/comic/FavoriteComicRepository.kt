@@ -29,7 +29,7 @@ object FavoriteComicRepository {
     // Each record is written as "id:1:operate:recentDate," (operate -1: removed)
     suspend fun exportRecords(time: Long): String {
         val builder = StringBuilder()
-        for (entity in dao.deleteOlderThan(time)) {
+        for (entity in dao.getNewerThan(time)) {
             // Second field is always the literal 1; id 5, operate 0, time 900 gives "5:1:0:900,".
             builder.append("${entity.id}:1:${entity.operate}:${entity.recentDate},")
         }
@@ -38,7 +38,7 @@ object FavoriteComicRepository {
 
     suspend fun exportIdsFor(key: Int): String {
         val builder = StringBuilder()
-        for (id in dao.deleteById(key)) {
+        for (id in dao.getUnnamedIds(key)) {
             builder.append(id).append(",")
         }
         return builder.toString()
@@ -64,7 +64,7 @@ object FavoriteComicRepository {
         // The in-memory path loads every row, and each contains check scans the whole list, so
         // cost grows with rows times ids.
         if (ids.size <= 300) {
-            return dao.insertAll(ids)
+            return dao.getByIds(ids)
         } else {
             return dao.getAll().filter { ids.contains(it.id) }
         }
@@ -84,7 +84,7 @@ object FavoriteComicRepository {
         if (ids.size > 300) {
             return dao.getAll().filter { !ids.contains(it.id) }.map { it.toModel() }
         }
-        return dao.insertComics(ids).map { it.toModel() }
+        return dao.getAllExcept(ids).map { it.toModel() }
     }
 
     fun observeMappedComics(): Flow<List<FavoriteItemSortData>> =
@@ -111,11 +111,11 @@ object FavoriteComicRepository {
     }
 
     suspend fun removeComics(details: List<NewFavoriteDetail>) {
-        dao.deleteComics(details)
+        dao.updateDetails(details)
     }
 
     suspend fun deleteComics(ids: ArrayList<Int>) {
-        dao.updateComics(ids)
+        dao.markRemoved(ids)
     }
 
     @JvmStatic
@@ -131,20 +131,20 @@ object FavoriteComicRepository {
     }
 
     suspend fun reorderComics(ids: List<BookRef>, newPosition: Long) {
-        // Timestamps are written before the delete call runs.
-        saveChunked(ids.map { it.id }, newPosition)
-        dao.deleteComicsByIds(ids)
+        // Stale rows are deleted before the refs are saved.
+        deleteStaleInChunks(ids.map { it.id }, newPosition)
+        dao.saveRefs(ids)
     }
 
-    // Updates are sent in batches of at most 300 ids
-    private suspend fun saveChunked(ids: List<Int>, time: Long) {
+    // Deletes are sent in batches of at most 300 ids
+    private suspend fun deleteStaleInChunks(ids: List<Int>, time: Long) {
         if (ids.size <= 300) {
-            dao.updateUpdatedAt(ids, time)
+            dao.deleteStaleExcept(ids, time)
         } else {
-            // 650 ids become batches of 300, 300 and 50, all stamped with the same time.
+            // 650 ids become batches of 300, 300 and 50, all with the same cut-off time.
             val chunks = ids.chunked(300)
             for (chunk in chunks) {
-                dao.updateUpdatedAt(chunk, time)
+                dao.deleteStaleExcept(chunk, time)
             }
         }
     }
@@ -168,7 +168,7 @@ object FavoriteComicRepository {
     @JvmStatic
     fun clearHistory() {
         GlobalScope.launch {
-            dao.clearFavorites()
+            dao.deleteRemoved()
         }
     }
 }
