@@ -18,11 +18,11 @@ interface AudioBookFavoriteDao {
 
     fun findByIdWithFewerEpisodes(id: Int, episodeCount: Int): AudioBookFavoriteEntity?
 
-    suspend fun deleteOlderThan(timestamp: Long): List<AudioBookFavoriteEntity>?
+    suspend fun getNewerThan(timestamp: Long): List<AudioBookFavoriteEntity>?
 
     suspend fun findByIds(ids: List<Number>): List<AudioBookFavoriteEntity>?
 
-    suspend fun findAllByIds(ids: List<Number>): List<AudioBookFavoriteEntity>?
+    suspend fun getAllExcept(ids: List<Number>): List<AudioBookFavoriteEntity>?
 
     suspend fun deleteAll()
 
@@ -32,13 +32,13 @@ interface AudioBookFavoriteDao {
 
     fun getCover(id: Int): String?
 
-    suspend fun getEpisodeCount(id: Int): List<Int>?
+    suspend fun getUnnamedIds(limit: Int): List<Int>?
 
     fun isFavorite(id: Int): Boolean
 
     fun observeAll(): Flow<List<AudioBookFavoriteEntity>>
 
-    suspend fun updateTimestamps(ids: List<Number>, timestamp: Long)
+    suspend fun deleteStaleExcept(ids: List<Number>, timestamp: Long)
 
     suspend fun insertAll(items: ArrayList<AudioBookFavoriteEntity>) {
         for (item in items) {
@@ -65,7 +65,7 @@ interface AudioBookFavoriteDao {
      * Soft delete: rows stay with operate -1 and isNew cleared. recentDate is in seconds, e.g.
      * 1700000000123 ms becomes 1700000000. Ids with no row are skipped.
      */
-    suspend fun refreshByIds(ids: List<Int>) {
+    suspend fun markRemoved(ids: List<Int>) {
         for (id in ids) {
             val entity = findById(id)
             if (entity != null) {
@@ -78,7 +78,7 @@ interface AudioBookFavoriteDao {
      * Refreshes only rows that already exist; unknown ids are not inserted. Null strings become ""
      * to satisfy the NOT NULL columns, and operate 0 clears any soft-delete mark.
      */
-    suspend fun getByIds(details: List<NewFavoriteDetail>) {
+    suspend fun updateDetails(details: List<NewFavoriteDetail>) {
         for (detail in details) {
             val entity = findById(detail.id)
             if (entity != null) {
@@ -99,7 +99,7 @@ interface AudioBookFavoriteDao {
      * Existing rows keep cover, title and counts and only take the new recentDate. Missing ids get
      * a new entity with default values for every other field.
      */
-    suspend fun updateAll(bookRefs: java.util.ArrayList<BookRef>) {
+    suspend fun saveRefs(bookRefs: java.util.ArrayList<BookRef>) {
         for (bookRef in bookRefs) {
             val existing = findById(bookRef.id)
             if (existing != null) {

@@ -82,9 +82,9 @@ class AudioBookFavoriteDaoImpl(
         }
     }
 
-    public override suspend fun updateAll(items: ArrayList<BookRef>) {
+    public override suspend fun saveRefs(items: ArrayList<BookRef>) {
         return __db.withTransaction {
-            super@AudioBookFavoriteDaoImpl.updateAll(items)
+            super@AudioBookFavoriteDaoImpl.saveRefs(items)
         }
     }
 
@@ -189,13 +189,13 @@ class AudioBookFavoriteDaoImpl(
         )
     }
 
-    public override suspend fun getByIds(details: List<NewFavoriteDetail>) {
+    public override suspend fun updateDetails(details: List<NewFavoriteDetail>) {
         return __db.withTransaction {
-            super@AudioBookFavoriteDaoImpl.getByIds(details)
+            super@AudioBookFavoriteDaoImpl.updateDetails(details)
         }
     }
 
-    public override suspend fun deleteOlderThan(timestamp: Long): List<AudioBookFavoriteEntity>? {
+    public override suspend fun getNewerThan(timestamp: Long): List<AudioBookFavoriteEntity>? {
         val _sql: String =
             "SELECT * FROM audio_book_favorite WHERE recent_date > ? ORDER BY is_new DESC, updated_at DESC, recent_date DESC"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
@@ -271,7 +271,7 @@ class AudioBookFavoriteDaoImpl(
         )
     }
 
-    public override suspend fun updateTimestamps(ids: List<Number>, timestamp: Long): Unit {
+    public override suspend fun deleteStaleExcept(ids: List<Number>, timestamp: Long): Unit {
         return CoroutinesRoom.execute(
             __db,
             true,
@@ -359,7 +359,7 @@ class AudioBookFavoriteDaoImpl(
         )
     }
 
-    public override suspend fun findAllByIds(ids: List<Number>): List<AudioBookFavoriteEntity>? {
+    public override suspend fun getAllExcept(ids: List<Number>): List<AudioBookFavoriteEntity>? {
         val _stringBuilder: StringBuilder = newStringBuilder()
         // Empty ids give NOT IN (), which SQLite treats as always true. The result is then every
         // row that passes the name and operate filters.
@@ -750,15 +750,14 @@ class AudioBookFavoriteDaoImpl(
         }
     }
 
-    public override suspend fun getEpisodeCount(id: Int): List<Int>? {
+    public override suspend fun getUnnamedIds(limit: Int): List<Int>? {
         val _sql: String =
             "SELECT id FROM audio_book_favorite WHERE name = '' ORDER BY is_new DESC, updated_at DESC, recent_date DESC LIMIT ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
-        // The bound value is the LIMIT, not a match on id. Passing 5 returns at most five ids from
-        // rows with an empty name, 0 returns an empty list, and in SQLite a negative value removes
-        // the limit.
-        _statement.bindLong(_argIndex, id.toLong())
+        // Passing 5 returns at most five ids from rows with an empty name, 0 returns an empty
+        // list, and in SQLite a negative value removes the limit.
+        _statement.bindLong(_argIndex, limit.toLong())
         val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(
             __db,

@@ -80,7 +80,7 @@ object FavoriteAudioDao {
         if (ids.size > 300) {
             dao.getAll().filter { it.id !in ids }.map { it.toDomain() }
         } else {
-            dao.findAllByIds(ids).orEmpty().map { it.toDomain() }
+            dao.getAllExcept(ids).orEmpty().map { it.toDomain() }
         }
 
     suspend fun getEntry(bookId: Int): AudioBookFavoriteEntity? =
@@ -92,7 +92,7 @@ object FavoriteAudioDao {
     suspend fun pushAudio(items: ArrayList<BookRef>, timestamp: Long) {
         val ids = items.map { it.id }
         updateTimestampsChunked(ids, timestamp)
-        dao.updateAll(items)
+        dao.saveRefs(items)
     }
 
     // Above 300 ids the rows are filtered in memory instead of by query.
@@ -108,22 +108,22 @@ object FavoriteAudioDao {
         buildString {
             // Example: bookId 12, operate 0 and recentDate 1000 give "12:4:0:1000,". The 4 is a
             // fixed literal.
-            dao.deleteOlderThan(timestamp).orEmpty().forEach { entity ->
+            dao.getNewerThan(timestamp).orEmpty().forEach { entity ->
                 append("${entity.id}:4:${entity.operate}:${entity.recentDate},")
             }
         }
 
-    suspend fun exportIds(bookId: Int): String =
+    suspend fun exportIds(limit: Int): String =
         buildString {
-            // Each count is truncated to Int and followed by a comma, so 3 and 7 give "3,7,".
-            dao.getEpisodeCount(bookId).orEmpty().forEach { episodeCount ->
-                append(episodeCount.toInt())
+            // Each id is truncated to Int and followed by a comma, so 3 and 7 give "3,7,".
+            dao.getUnnamedIds(limit).orEmpty().forEach { id ->
+                append(id.toInt())
                 append(",")
             }
         }
 
     suspend fun saveAudio(details: List<NewFavoriteDetail>) {
-        dao.getByIds(details)
+        dao.updateDetails(details)
     }
 
     @JvmStatic
@@ -177,15 +177,15 @@ object FavoriteAudioDao {
                 // Example: 650 ids are written as [0,300), [300,600) and [600,650), and the last
                 // chunk is the short remainder.
                 val end = (start + 300).coerceAtMost(ids.size)
-                dao.updateTimestamps(ids.subList(start, end), timestamp)
+                dao.deleteStaleExcept(ids.subList(start, end), timestamp)
                 start = end
             }
         } else {
-            dao.updateTimestamps(ids, timestamp)
+            dao.deleteStaleExcept(ids, timestamp)
         }
     }
 
     suspend fun deleteAudios(ids: List<Int>) {
-        dao.refreshByIds(ids)
+        dao.markRemoved(ids)
     }
 }
