@@ -91,7 +91,7 @@ object FavoriteAudioDao {
 
     suspend fun pushAudio(items: ArrayList<BookRef>, timestamp: Long) {
         val ids = items.map { it.id }
-        updateTimestampsChunked(ids, timestamp)
+        deleteStaleInChunks(ids, timestamp)
         dao.saveRefs(items)
     }
 
@@ -169,12 +169,12 @@ object FavoriteAudioDao {
         }
     }
 
-    // Above 300 ids the update runs in chunks of 300.
-    private suspend fun updateTimestampsChunked(ids: List<Int>, timestamp: Long) {
+    // Above 300 ids the delete runs in chunks of 300.
+    private suspend fun deleteStaleInChunks(ids: List<Int>, timestamp: Long) {
         if (ids.size > 300) {
             var start = 0
             while (start < ids.size) {
-                // Example: 650 ids are written as [0,300), [300,600) and [600,650), and the last
+                // Example: 650 ids are passed as [0,300), [300,600) and [600,650), and the last
                 // chunk is the short remainder.
                 val end = (start + 300).coerceAtMost(ids.size)
                 dao.deleteStaleExcept(ids.subList(start, end), timestamp)
