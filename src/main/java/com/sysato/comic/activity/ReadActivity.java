@@ -207,21 +207,21 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context param1Context, Intent param1Intent) {
-            if (param1Intent != null) {
-                String str = param1Intent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
                 // The receiver is also registered for the download broadcast, but only battery
                 // changes are handled here.
-                if (!TextUtils.isEmpty(str) &&
-                        "android.intent.action.BATTERY_CHANGED".equals(str)) {
+                if (!TextUtils.isEmpty(action) &&
+                        "android.intent.action.BATTERY_CHANGED".equals(action)) {
                     // The level extra is read as a percentage, and the fill width scales with it.
                     // Level 45 on a 40 px wide icon gives 18 px.
-                    float f1 = param1Intent.getIntExtra("level", 0) / 100.0F;
-                    int i = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicWidth();
-                    int j = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicHeight();
+                    float levelFraction = intent.getIntExtra("level", 0) / 100.0F;
+                    int iconWidth = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicWidth();
+                    int iconHeight = (ReadActivity.this.readView.menuIcon.getDrawable()).getIntrinsicHeight();
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)ReadActivity.this.readView.infoIcon.getLayoutParams();
-                    layoutParams.width = (int)(i * f1);
-                    layoutParams.height = j;
+                    layoutParams.width = (int)(iconWidth * levelFraction);
+                    layoutParams.height = iconHeight;
                     ReadActivity.this.readView.infoIcon.requestLayout();
                 }
             }
@@ -234,14 +234,14 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private View.OnClickListener menuMoreListener = new View.OnClickListener() {
         @Override
-        public void onClick(View param1View) {
+        public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putInt("cartoon_id", ReadActivity.this.cartoonId);
             bundle.putInt("episode_id", ReadActivity.this.episodeId);
             SpmReporter.reportClick("player_comic.menu_share.0", bundle);
-            Bundle bundle2 = ShareTrackerHub.buildShareBundle("comic", "top", ReadActivity.this.comicInfo.type, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId);
-            bundle2.putBundle("spm_extras", ShareTrackerHub.buildSpmBundle("player_comic", ReadActivity.this.cartoonId, -1, SpmReporter.buildMainSpm("player_comic.menu_share.0")));
-            MenuSheetDialog.show(ReadActivity.this.getSupportFragmentManager(), "read_menu_dialog_tag", ReadActivity.this.buildMoreMenu(bundle2));
+            Bundle shareExtras = ShareTrackerHub.buildShareBundle("comic", "top", ReadActivity.this.comicInfo.type, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId);
+            shareExtras.putBundle("spm_extras", ShareTrackerHub.buildSpmBundle("player_comic", ReadActivity.this.cartoonId, -1, SpmReporter.buildMainSpm("player_comic.menu_share.0")));
+            MenuSheetDialog.show(ReadActivity.this.getSupportFragmentManager(), "read_menu_dialog_tag", ReadActivity.this.buildMoreMenu(shareExtras));
             if (ReadActivity.this.comicInfo != null)
                 ShareTrackerHub.notifyTrigger(ReadActivity.this, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
         }
@@ -272,8 +272,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         public void onClick(View v) {
             if (UserSession.hasAccessToken()) {
                 if (ReadActivity.this.readView != null) {
-                    String str = ReadActivity.this.readView.getEditTextContent();
-                    ReadActivity.this.postComment(str);
+                    String comment = ReadActivity.this.readView.getEditTextContent();
+                    ReadActivity.this.postComment(comment);
                 }
             } else {
                 ReadActivity.this.showLoginPrompt();
@@ -320,18 +320,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // completed.
             if (EpisodeListUtils.isLoading())
                 return;
-            RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager tocLayoutManager = recyclerView.getLayoutManager();
             EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
-            if (episodeListAdapter != null && layoutManager2 instanceof LinearLayoutManager && episodeListAdapter.isLoading()) {
-                LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager2;
-                int i = linearLayoutManager.findFirstVisibleItemPosition();
-                int j = linearLayoutManager.findLastVisibleItemPosition();
+            if (episodeListAdapter != null && tocLayoutManager instanceof LinearLayoutManager && episodeListAdapter.isLoading()) {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager)tocLayoutManager;
+                int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Reaching the first row loads the earlier page, and reaching the last row loads
                 // the later one. Checking the first row first means a short list pages backward
                 // before forward.
-                if (i == 0 && episodeListAdapter.isHeaderVisible()) {
+                if (firstPosition == 0 && episodeListAdapter.isHeaderVisible()) {
                     ReadActivity.this.startCatalogLoad(1);
-                } else if (j == episodeListAdapter.getItemCount() - 1 && episodeListAdapter.isFooterVisible()) {
+                } else if (lastPosition == episodeListAdapter.getItemCount() - 1 && episodeListAdapter.isFooterVisible()) {
                     ReadActivity.this.startCatalogLoad(2);
                 }
             }
@@ -346,10 +346,10 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             if (object != null) {
                 // Each row's tag holds its adapter position. Tapping the episode already being
                 // read only closes the list.
-                int i = ((Integer)object).intValue();
+                int position = ((Integer)object).intValue();
                 EpisodeListAdapter episodeListAdapter = ReadActivity.this.getTocAdapter();
                 if (episodeListAdapter != null) {
-                    ComicDetailEpisodesResult.Episode episode = episodeListAdapter.getEpisode(i);
+                    ComicDetailEpisodesResult.Episode episode = episodeListAdapter.getEpisode(position);
                     if (episode != null && episode.index != ReadActivity.this.episodeIndex) {
                         episodeListAdapter.setCurrentEpisode(episodeListAdapter.getPositionOfEpisode(episode.index));
                         ReadActivity.this.jumpToEpisode(episode.index);
@@ -429,9 +429,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // rotation. It stays -1 when nothing is laid out.
             ReadActivity.this.scrollTarget = -1;
             if (ReadActivity.this.layoutManager != null) {
-                int i = ReadActivity.this.layoutManager.findFirstVisibleItemPosition();
-                if (i != -1)
-                    ReadActivity.this.scrollTarget = i;
+                int firstPosition = ReadActivity.this.layoutManager.findFirstVisibleItemPosition();
+                if (firstPosition != -1)
+                    ReadActivity.this.scrollTarget = firstPosition;
             }
             // The orientation is only applied and stored when it differs from the saved
             // preference.
@@ -501,9 +501,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // The adapter is created once and wired up at that point. The scroll listener is added
             // only then, so it is never registered twice, while the item width is refreshed on
             // every call.
-            EpisodeListAdapter episodeListAdapter1 = (EpisodeListAdapter)recyclerView.getAdapter();
-            episodeListAdapter = episodeListAdapter1;
-            if (episodeListAdapter1 == null) {
+            EpisodeListAdapter existingAdapter = (EpisodeListAdapter)recyclerView.getAdapter();
+            episodeListAdapter = existingAdapter;
+            if (existingAdapter == null) {
                 episodeListAdapter = new EpisodeListAdapter(this);
                 episodeListAdapter.setItemClickListener(this.tocItemClickListener);
                 episodeListAdapter.setHeaderClickListener(this.tocCurrentListener);
@@ -520,8 +520,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void startCatalogLoad(final int openFlag) {
         // Load flag 0 loads around the current episode, 1 loads the earlier page and 2 the later
         // one.
-        int i = EpisodeListUtils.computeScrollTarget(openFlag, this.episodeIndex, getTocAdapter());
-        EpisodeListUtils.loadEpisodes(openFlag, this.comicInfo.id, this.comicInfo.episodesCount, i, new EpisodeListUtils.EpisodesLoadCallback() {
+        int fromEpisode = EpisodeListUtils.computeScrollTarget(openFlag, this.episodeIndex, getTocAdapter());
+        EpisodeListUtils.loadEpisodes(openFlag, this.comicInfo.id, this.comicInfo.episodesCount, fromEpisode, new EpisodeListUtils.EpisodesLoadCallback() {
             @Override
             public void onError(int loadFlag) {
                 // Results that arrive after the table of contents was closed are dropped.
@@ -564,9 +564,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                         // entries in view.
                         episodeListAdapter.prependEpisodes(episodes, EpisodeListUtils.canLoadPrevious(episodes));
                         episodeListAdapter.setCurrentEpisode(episodeListAdapter.getPositionOfEpisode(ReadActivity.this.episodeIndex));
-                        int k = (int)ReadActivity.this.getResources().getDimension(com.sysato.comic.base.ui.R.dimen.I);
+                        int rowHeight = (int)ReadActivity.this.getResources().getDimension(com.sysato.comic.base.ui.R.dimen.I);
                         if (episodes != null)
-                            recyclerView.scrollBy(0, k * (episodes.size() - (1 ^ (episodeListAdapter.isHeaderVisible() ? 1 : 0))));
+                            recyclerView.scrollBy(0, rowHeight * (episodes.size() - (1 ^ (episodeListAdapter.isHeaderVisible() ? 1 : 0))));
                     }
                 } else {
                     episodeListAdapter.setEpisodes(episodes, EpisodeListUtils.canLoadNext(episodes, ReadActivity.this.comicInfo.episodesCount), EpisodeListUtils.canLoadPrevious(episodes), total);
@@ -663,13 +663,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         TitleBinder titleBinder = new TitleBinder();
         titleBinder.setRetryClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 ReadActivity.this.startShowComicContent(ReadActivity.this.episodeIndex, ReadActivity.this.lastPage);
             }
         });
         titleBinder.setTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View param1View, MotionEvent param1MotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 ReadActivity.this.readView.dismissControls();
                 return false;
             }
@@ -707,9 +707,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 bundle.putInt("cartoon_id", ReadActivity.this.cartoonId);
                 bundle.putInt("episode_id", ReadActivity.this.episodeId);
                 SpmReporter.reportClick("player_comic.share.0", bundle);
-                Bundle bundle2 = ShareTrackerHub.buildShareBundle("comic", "bottom", ReadActivity.this.comicInfo.type, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId);
-                bundle2.putBundle("spm_extras", ShareTrackerHub.buildSpmBundle("player_comic", ReadActivity.this.cartoonId, -1, SpmReporter.buildMainSpm("player_comic.share.0")));
-                MenuSheetDialog.show(ReadActivity.this.getSupportFragmentManager(), "menu_footer_share_data", ReadActivity.this.buildShareMenu(bundle2));
+                Bundle shareExtras = ShareTrackerHub.buildShareBundle("comic", "bottom", ReadActivity.this.comicInfo.type, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId);
+                shareExtras.putBundle("spm_extras", ShareTrackerHub.buildSpmBundle("player_comic", ReadActivity.this.cartoonId, -1, SpmReporter.buildMainSpm("player_comic.share.0")));
+                MenuSheetDialog.show(ReadActivity.this.getSupportFragmentManager(), "menu_footer_share_data", ReadActivity.this.buildShareMenu(shareExtras));
                 if (ReadActivity.this.comicInfo != null)
                     ShareTrackerHub.notifyCancel(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
             }
@@ -832,7 +832,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private ReadLinearLayoutManager createLayoutManager() {
         ReadLinearLayoutManager manager = new ReadLinearLayoutManager(getApplicationContext()) {
             @Override
-            protected int getExtraLayoutSpace(RecyclerView.State param1State) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Computed once from the screen height and stored in a static field, so it is
                 // shared by every reader instance for the life of the process.
                 if (ReadActivity.extraLayoutSpace == 0)
@@ -881,19 +881,19 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         return (float) sum / width;
     }
 
-    private String buildEpisodeLabel(int a) {
+    private String buildEpisodeLabel(int labelCode) {
         // Error labels append the code in parentheses to a message: formatLabel(0, 3) gives string
         // a followed by "(3)". Res 0 selects that default message.
-        return formatLabel(0, a);
+        return formatLabel(0, labelCode);
     }
 
-    private String formatLabel(int res, int a) {
+    private String formatLabel(int res, int labelCode) {
         if (res == 0)
-            return getResources().getString(com.sysato.comic.base.ui.R.string.read_load_failed) + "(" + a + ")";
-        return getResources().getString(res) + "(" + a + ")";
+            return getResources().getString(com.sysato.comic.base.ui.R.string.read_load_failed) + "(" + labelCode + ")";
+        return getResources().getString(res) + "(" + labelCode + ")";
     }
 
-    private void showPictures(final int a) {
+    private void showPictures(final int labelCode) {
         Logger.debug(TAG, "showPictures:  | mShowDownloadedPicture = " + this.showingDownloaded);
         // The online path runs two requests, one for the pictures and one for the custom extra
         // page. Each sets its own flag and calls this method, so whichever finishes second does
@@ -902,7 +902,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             return;
         if (this.cartoonPictures == null || this.cartoonPictures.data == null || (this.cartoonPictures.data).length == 0) {
             Logger.debug(TAG, "showPictures: error");
-            refreshAdapterData(buildEpisodeLabel(a));
+            refreshAdapterData(buildEpisodeLabel(labelCode));
             return;
         }
         ComicDetailEpisodesResult.Episode episode = EpisodeCache.findById(this.cartoonId, this.episodeId);
@@ -940,7 +940,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // server returned.
             this.cartoonPictures = picturesResult;
         }
-        refreshAdapterData(buildEpisodeLabel(a));
+        refreshAdapterData(buildEpisodeLabel(labelCode));
         loadComments();
         if (!hasMoreEpisodes())
             loadRecommends();
@@ -1120,13 +1120,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (this.comicInfo == null || this.layoutManager.getChildCount() <= 0)
             return;
         ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
-        int i = (episode != null) ? episode.index : this.episodeIndex;
-        int j = this.layoutManager.findFirstVisibleItemPosition();
+        int lastNaturalEpisode = (episode != null) ? episode.index : this.episodeIndex;
+        int lastPosition = this.layoutManager.findFirstVisibleItemPosition();
         // Positions past the pictures belong to trailing items, so the saved page is clamped to
         // the last picture.
-        if (j >= this.readView.getPageCount())
-            j = this.readView.getPageCount() - 1;
-        HistoryDb.saveComicHistory(getApplication(), this.comicInfo, this.episodeId, i, j, computePageProgress(j));
+        if (lastPosition >= this.readView.getPageCount())
+            lastPosition = this.readView.getPageCount() - 1;
+        HistoryDb.saveComicHistory(getApplication(), this.comicInfo, this.episodeId, lastNaturalEpisode, lastPosition, computePageProgress(lastPosition));
         HistoryDb.saveComicEpisode(getApplication(), this.comicInfo.id, this.episodeId);
         // A cloud sync is only started for logged-in users.
         if (UserSession.hasAccessToken())
@@ -1142,8 +1142,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void handleReward() {
-        String str = UserPrefs.getUserToken(this);
-        if (!TextUtils.isEmpty(str)) {
+        String userToken = UserPrefs.getUserToken(this);
+        if (!TextUtils.isEmpty(userToken)) {
             CommentRouter.openReward(this, this.cartoonId);
         } else {
             showLoginPrompt();
@@ -1205,11 +1205,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     // Ids arrive in the intent as strings. A non-numeric id or index sets both to
                     // -1, and the method then returns false, which shows noEpisodeView.
                     this.cartoonId = Integer.parseInt(intent.getStringExtra("detail_id"));
-                    String str = intent.getStringExtra("episode_index");
-                    if (TextUtils.isEmpty(str)) {
+                    String episodeIndexExtra = intent.getStringExtra("episode_index");
+                    if (TextUtils.isEmpty(episodeIndexExtra)) {
                         this.episodeIndex = -1;
                     } else {
-                        this.episodeIndex = Integer.parseInt(str);
+                        this.episodeIndex = Integer.parseInt(episodeIndexExtra);
                     }
                 } catch (NumberFormatException numberFormatException) {
                     this.cartoonId = -1;
@@ -1297,8 +1297,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.readView.setMenuMoreClickListener(this.menuMoreListener);
         this.readView.setMenuDetailClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
-                ReadActivity.this.onMenuDetailClick(param1View);
+            public void onClick(View v) {
+                ReadActivity.this.onMenuDetailClick(v);
             }
         });
         this.readView.setBackClickListener(this.backListener);
@@ -1307,18 +1307,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.readView.setNextClickListener(this.nextListener);
         this.readView.payPanel.bindClickListeners(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
-                ReadActivity.this.onCommentBarClick(param1View);
+            public void onClick(View v) {
+                ReadActivity.this.onCommentBarClick(v);
             }
         });
         this.readView.payPanel.setRiceSelectListener(linkUrl -> onUnsupportedPayClick(linkUrl));
     }
 
     private void onMenuDetailClick(View v) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("cartoon_id", this.cartoonId);
-        bundle1.putInt("episode_id", this.episodeId);
-        SpmReporter.reportClick("player_comic.menu_detail.0", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putInt("cartoon_id", this.cartoonId);
+        bundle.putInt("episode_id", this.episodeId);
+        SpmReporter.reportClick("player_comic.menu_detail.0", bundle);
         String fromSpmid = getIntent().getStringExtra("from_spmid");
         int detailId = ActivityStack.INSTANCE.getCurrentActivityId();
         // When the reader was opened from this same comic's detail page, it only goes back instead
@@ -1370,8 +1370,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.readView.setBrightnessSeekBarListener(this.seekBarListener);
         this.readView.setFollowSystemClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
-                ReadActivity.this.applySystemBarStyle(!param1View.isSelected(), AppPrefs.getApplicationBrightness(ReadActivity.this));
+            public void onClick(View v) {
+                ReadActivity.this.applySystemBarStyle(!v.isSelected(), AppPrefs.getApplicationBrightness(ReadActivity.this));
             }
         });
     }
@@ -1473,13 +1473,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             initAdView(this.readView.overlayFrame);
     }
 
-    private void jumpToEpisode(int a) {
+    private void jumpToEpisode(int index) {
         loadCurrentPageProgress();
         this.readView.payPanel.hidePanel(false, null);
         // Jumps outside 1..episodesCount are ignored. Unlike next and previous, this path has no
         // click debounce.
-        if (a >= 1 && a <= this.comicInfo.episodesCount) {
-            startShowComicContent(a, -1);
+        if (index >= 1 && index <= this.comicInfo.episodesCount) {
+            startShowComicContent(index, -1);
             this.recyclerView.resetState();
             bumpIdleCounter();
             uploadReadTime();
@@ -1609,28 +1609,28 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.adHandler = new NativeAdLoader(RequestCodes.getAdAppId(), this, "漫画阅读", 1);
         this.adHandler.setListener(new AdListener() {
             @Override
-            public void onAdClicked(String param1String) {
+            public void onAdClicked(String url) {
                 Logger.debug(AD_TAG, "onAdAction: ");
             }
 
             @Override
-            public void onAdShown(int param1Int) {
+            public void onAdShown(int adViewType) {
                 Logger.debug(AD_TAG, "onAdShow: ");
-                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(param1Int), "show");
+                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(adViewType), "show");
             }
 
             @Override
-            public void onAdFailed(int param1Int1, int param1Int2) {
+            public void onAdFailed(int adViewType, int error) {
                 Logger.debug(AD_TAG, "onReceiveAdFailed: ");
             }
 
             @Override
-            public void onAdStateChanged(int param1Int, boolean param1Boolean) {
+            public void onAdStateChanged(int adViewType, boolean opened) {
                 Logger.debug(AD_TAG, "onAdDismiss: ");
             }
 
             @Override
-            public void onAdReceived(int param1Int) {
+            public void onAdReceived(int adViewType) {
                 Logger.debug(AD_TAG, "onReceiveAd: ");
                 // Only the first successful ad fill is handled. Later fills for the same loader
                 // are ignored until releaseAdHandler clears the flag.
@@ -1651,7 +1651,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             }
 
             @Override
-            public void onAdClosed(int param1Int) {
+            public void onAdClosed(int adViewType) {
                 Logger.debug(AD_TAG, "onAdClick: ");
             }
         });
@@ -1827,53 +1827,53 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         return null;
     }
 
-    void shareToFacebook(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToFacebook(Bundle extras, ShareBundle shareBundle) {
         Bundle bundle;
-        Bundle bundle1 = param1Bundle.getBundle("spm_extras");
-        String str = "unknown";
-        if (bundle1 != null) {
-            Bundle bundle2 = bundle1.getBundle("spm_bundle");
-            str = bundle1.getString("spm_page");
-            bundle = bundle2;
+        Bundle spmExtras = extras.getBundle("spm_extras");
+        String spmPage = "unknown";
+        if (spmExtras != null) {
+            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            spmPage = spmExtras.getString("spm_page");
+            bundle = spmBundle;
         } else {
             bundle = null;
         }
-        SpmReporter.reportClick(str + ".dialog_fb_share.0", bundle);
-        ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), this.comicInfo, param1ShareBundle, param1Bundle);
-        ShareTrackerHub.reportShareResult(this, param1Bundle, "click");
+        SpmReporter.reportClick(spmPage + ".dialog_fb_share.0", bundle);
+        ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), this.comicInfo, shareBundle, extras);
+        ShareTrackerHub.reportShareResult(this, extras, "click");
         AnalyticsEvents.logShare("Facebook", "main.player_comic.dialog_fb_share.0");
     }
 
-    void shareToFacebookStory(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToFacebookStory(Bundle extras, ShareBundle shareBundle) {
         Bundle bundle;
-        Bundle bundle1 = param1Bundle.getBundle("spm_extras");
-        String str = "unknown";
-        if (bundle1 != null) {
-            Bundle bundle2 = bundle1.getBundle("spm_bundle");
-            str = bundle1.getString("spm_page");
-            bundle = bundle2;
+        Bundle spmExtras = extras.getBundle("spm_extras");
+        String spmPage = "unknown";
+        if (spmExtras != null) {
+            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            spmPage = spmExtras.getString("spm_page");
+            bundle = spmBundle;
         } else {
             bundle = null;
         }
-        SpmReporter.reportClick(str + ".dialog_fb_story_share.0", bundle);
-        ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), this.comicInfo, param1ShareBundle, param1Bundle);
-        ShareTrackerHub.reportShareResult(this, param1Bundle, "click");
+        SpmReporter.reportClick(spmPage + ".dialog_fb_story_share.0", bundle);
+        ShareRouter.shareDetailInfo(this, getSupportFragmentManager(), this.comicInfo, shareBundle, extras);
+        ShareTrackerHub.reportShareResult(this, extras, "click");
         AnalyticsEvents.logShare("Facebook Story", "main.player_comic.dialog_fb_story_share.0");
     }
 
-    void shareToTiktok(Bundle param1Bundle, ShareBundle param1ShareBundle) {
+    void shareToTiktok(Bundle extras, ShareBundle shareBundle) {
         Bundle bundle;
-        Bundle bundle1 = param1Bundle.getBundle("spm_extras");
-        String str = "unknown";
-        if (bundle1 != null) {
-            Bundle bundle2 = bundle1.getBundle("spm_bundle");
-            str = bundle1.getString("spm_page");
-            bundle = bundle2;
+        Bundle spmExtras = extras.getBundle("spm_extras");
+        String spmPage = "unknown";
+        if (spmExtras != null) {
+            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            spmPage = spmExtras.getString("spm_page");
+            bundle = spmBundle;
         } else {
             bundle = null;
         }
-        SpmReporter.reportClick(str + ".dialog_tiktok_share.0", bundle);
-        ShareRouter.shareViaTiktok(this, getSupportFragmentManager(), this.comicInfo, param1ShareBundle, param1Bundle);
+        SpmReporter.reportClick(spmPage + ".dialog_tiktok_share.0", bundle);
+        ShareRouter.shareViaTiktok(this, getSupportFragmentManager(), this.comicInfo, shareBundle, extras);
         AnalyticsEvents.logShare("Tiktok", "main.player_comic.dialog_tiktok_share.0");
     }
 
@@ -1981,11 +1981,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         // and rebinds the row.
         String originHost = Uri.parse(imageUrl).getHost();
         if (originHost != null && this.backupHosts.length > 0) {
-            String str = this.backupHosts[0];
+            String backupHost = this.backupHosts[0];
             Logger.debug(TAG, "mBackupHosts = " + Arrays.toString(this.backupHosts));
-            if (str != null) {
-                Logger.debug(TAG, "onClick: backupHost  = " + str + " | originHost = " + originHost);
-                pictureItem.imageData.imageUrl = imageUrl.replace(originHost, str);
+            if (backupHost != null) {
+                Logger.debug(TAG, "onClick: backupHost  = " + backupHost + " | originHost = " + originHost);
+                pictureItem.imageData.imageUrl = imageUrl.replace(originHost, backupHost);
                 pictureItem.showRetry = false;
                 this.adapter.notifyItemChanged(position);
             }
@@ -2082,7 +2082,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         });
     }
 
-    private void showLocalPictures(int a) {
+    private void showLocalPictures(int labelCode) {
         Logger.debug(TAG, "showCartoonPictureByLocal: ");
         setEpisodeTitle();
         this.showingDownloaded = true;
@@ -2092,7 +2092,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             this.cartoonPictures.isPreview = false;
             this.picturesLoaded = true;
             loadLoadingItemAndClear();
-            showPictures(a);
+            showPictures(labelCode);
             return;
         }
         showErrorPage(formatLabel(R.string.read_local_failed, 2));
@@ -2127,7 +2127,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         return true;
     }
 
-    private void loadCustomPictures(final int a) {
+    private void loadCustomPictures(final int labelCode) {
         Logger.debug(TAG, "getCustomPictures: ");
         final int requestEpisodeId = this.episodeId;
         CommentApi.loadEpisodeImages(this.episodeId, new ResponseCallback() {
@@ -2149,19 +2149,19 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     }
                 }
                 if (ReadActivity.this.picturesLoaded)
-                    ReadActivity.this.showPictures(a);
+                    ReadActivity.this.showPictures(labelCode);
             }
         });
     }
 
-    private void showNetPictures(String font, int page, final int a) {
+    private void showNetPictures(String font, int page, final int labelCode) {
         Logger.debug(TAG, "showCartoonPictureByNet: lastPage = " + page);
         setEpisodeTitle();
         refreshNavigation();
         resetCartoonContent();
         // The custom-page request starts before the picture request, and showPictures waits for
         // both.
-        loadCustomPictures(a);
+        loadCustomPictures(labelCode);
         // The caller passes this.lastPage before resetCartoonContent zeroes it, and it is written
         // back here so the reader still opens at the saved page.
         this.lastPage = page;
@@ -2195,7 +2195,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                     } else {
                         ReadActivity.this.cartoonPictures = null;
                     }
-                    ReadActivity.this.showPictures(a);
+                    ReadActivity.this.showPictures(labelCode);
                 }
             }
         });
@@ -2212,11 +2212,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             if (this.cartoonPictures.data != null && (this.cartoonPictures.data).length > 0) {
                 String imageUrl = this.cartoonPictures.data[0].imageUrl;
                 this.backupHosts[0] = Uri.parse(imageUrl).getHost();
-                String[] backupHosts1 = this.cartoonPictures.backupImageHosts;
+                String[] serverHosts = this.cartoonPictures.backupImageHosts;
                 int length = this.backupHosts.length;
                 int i = 1, j = 0;
                 while (i < length) {
-                    this.backupHosts[i] = backupHosts1[j];
+                    this.backupHosts[i] = serverHosts[j];
                     i++;
                     j++;
                 }
@@ -2224,7 +2224,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         }
     }
 
-    private void showPreviewPictures(String font, final int a) {
+    private void showPreviewPictures(String font, final int labelCode) {
         // Preview pictures are only fetched when the current content is not already a preview, so
         // repeated pay prompts do not reload them.
         if (this.cartoonPictures == null || !this.cartoonPictures.isPreview) {
@@ -2254,7 +2254,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                         } else {
                             ReadActivity.this.cartoonPictures = null;
                         }
-                        ReadActivity.this.showPictures(a);
+                        ReadActivity.this.showPictures(labelCode);
                     }
                 }
             });
@@ -2406,30 +2406,30 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             Logger.debug(TAG, "showRealContent: getEpisodeSupportFont");
             requestEpisodeFonts(new ResponseCallback() {
                 @Override
-                public void onResponse(WebResponse param1WebResponse) {
+                public void onResponse(WebResponse response) {
                     Logger.debug(TAG, "showRealContent: getEpisodeSupportFont web finish");
-                    int i = (param1WebResponse.extras != null) ? param1WebResponse.extras.getInt("episode_id", -1) : -1;
-                    if (i == ReadActivity.this.episodeId) {
-                        String str = null;
-                        if (param1WebResponse.result != null) {
-                            TagListResult tagList = (TagListResult)param1WebResponse.result;
+                    int responseEpisodeId = (response.extras != null) ? response.extras.getInt("episode_id", -1) : -1;
+                    if (responseEpisodeId == ReadActivity.this.episodeId) {
+                        String font = null;
+                        if (response.result != null) {
+                            TagListResult tagList = (TagListResult)response.result;
                             if (tagList.isSuccess() && tagList.data != null && (tagList.data).length > 0) {
                                 for (String language : tagList.data) {
                                     if (FontModePrefs.getComicFontMode().equals(language)) {
-                                        str = language;
+                                        font = language;
                                         break;
                                     }
                                 }
                                 // If the preferred language is not offered, the first listed
                                 // language is used. The toast is skipped while the activity is
                                 // paused.
-                                if (TextUtils.isEmpty(str)) {
-                                    str = tagList.data[0];
+                                if (TextUtils.isEmpty(font)) {
+                                    font = tagList.data[0];
                                     if (!ReadActivity.this.paused)
                                         ToastUtils.showShort(ReadActivity.this.getString(R.string.read_font_fallback));
                                 }
                                 Logger.debug(TAG, "showRealContent: getEpisodeSupportFont showCartoonPictureByNet");
-                                ReadActivity.this.showNetPictures(str, ReadActivity.this.lastPage, 7);
+                                ReadActivity.this.showNetPictures(font, ReadActivity.this.lastPage, 7);
                                 return;
                             }
                         }
@@ -2723,7 +2723,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void checkAgreement() {
         GoodCommentUtils.checkAppDetailEndWithCallback(this, new GoodCommentUtils.Callback() {
             @Override
-            public void onResult(boolean param1Boolean) {
+            public void onResult(boolean canGiveRice) {
                 // The reader finishes whatever result the callback reports.
                 ReadActivity.this.finishWithResult();
             }
@@ -2733,9 +2733,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     @Override
     protected Fragment createDialogFragment(String tag) {
         if ("edit_dialog_tag".equals(tag)) {
-            String str = (this.readView != null) ? this.readView.getEditTextContent() : null;
+            String content = (this.readView != null) ? this.readView.getEditTextContent() : null;
 
-            InputDialogFragment inputDialogFragment = InputDialogFragment.newInstance(str);
+            InputDialogFragment inputDialogFragment = InputDialogFragment.newInstance(content);
             inputDialogFragment.setListener(this.editDialogListener);
             return inputDialogFragment;
         }
@@ -2748,13 +2748,13 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             ContinueSkipView continueSkipView = new ContinueSkipView(this);
             continueSkipView.setContinueClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View param1View) {
+                public void onClick(View v) {
                     ReadActivity.this.dismissDialog("comic_sensitive_content");
                 }
             });
             continueSkipView.setSkipClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View param1View) {
+                public void onClick(View v) {
                     // Skip moves to the next episode while one exists. On the last episode it goes
                     // to the urge panel when there is urge info, and otherwise closes the reader.
                     if (ReadActivity.this.episodeIndex < ReadActivity.this.comicInfo.episodesCount) {
@@ -2866,9 +2866,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     public Bundle getExtras() {
         Bundle bundle = new Bundle();
         bundle.putInt("cartoon_id", this.cartoonId);
-        String str = getIntent().getStringExtra("from_spmid");
-        bundle.putString("from_spmid", str);
-        if (str != null && str.equals("main.activity.0.0"))
+        String fromSpmid = getIntent().getStringExtra("from_spmid");
+        bundle.putString("from_spmid", fromSpmid);
+        if (fromSpmid != null && fromSpmid.equals("main.activity.0.0"))
             bundle.putString("from_web_activity_id", getIntent().getStringExtra("from_web_activity_id"));
         return bundle;
     }
