@@ -501,9 +501,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             // The adapter is created once and wired up at that point. The scroll listener is added
             // only then, so it is never registered twice, while the item width is refreshed on
             // every call.
-            EpisodeListAdapter existingAdapter = (EpisodeListAdapter)recyclerView.getAdapter();
-            episodeListAdapter = existingAdapter;
-            if (existingAdapter == null) {
+            episodeListAdapter = (EpisodeListAdapter)recyclerView.getAdapter();
+            if (episodeListAdapter == null) {
                 episodeListAdapter = new EpisodeListAdapter(this);
                 episodeListAdapter.setItemClickListener(this.tocItemClickListener);
                 episodeListAdapter.setHeaderClickListener(this.tocCurrentListener);
@@ -1832,9 +1831,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Bundle spmExtras = extras.getBundle("spm_extras");
         String spmPage = "unknown";
         if (spmExtras != null) {
-            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            bundle = spmExtras.getBundle("spm_bundle");
             spmPage = spmExtras.getString("spm_page");
-            bundle = spmBundle;
         } else {
             bundle = null;
         }
@@ -1849,9 +1847,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Bundle spmExtras = extras.getBundle("spm_extras");
         String spmPage = "unknown";
         if (spmExtras != null) {
-            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            bundle = spmExtras.getBundle("spm_bundle");
             spmPage = spmExtras.getString("spm_page");
-            bundle = spmBundle;
         } else {
             bundle = null;
         }
@@ -1866,9 +1863,8 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         Bundle spmExtras = extras.getBundle("spm_extras");
         String spmPage = "unknown";
         if (spmExtras != null) {
-            Bundle spmBundle = spmExtras.getBundle("spm_bundle");
+            bundle = spmExtras.getBundle("spm_bundle");
             spmPage = spmExtras.getString("spm_page");
-            bundle = spmBundle;
         } else {
             bundle = null;
         }
