@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -821,9 +822,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     public boolean isErrorShowing() {
-        // Visibility 0 is VISIBLE. An error counts as showing when the retry or no-episode view is
+        // An error counts as showing when the retry or no-episode view is
         // visible, or when the list holds only the error TitleItem.
-        if (this.retryView.getVisibility() != 0 && this.noEpisodeView.getVisibility() != 0)
+        if (this.retryView.getVisibility() != View.VISIBLE && this.noEpisodeView.getVisibility() != View.VISIBLE)
             return (this.listItems.size() == 1 && this.listItems.get(0) instanceof TitleItem);
         return true;
     }
@@ -848,8 +849,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void configureRecycler(RecyclerView recyclerView) {
         recyclerView.setItemViewCacheSize(10);
         recyclerView.setDrawingCacheEnabled(true);
-        // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
-        recyclerView.setDrawingCacheQuality(1048576);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void bindViews() {
-        this.toolbar.setVisibility(8);
+        this.toolbar.setVisibility(View.GONE);
         this.contentContainer.setBackgroundColor(getResources().getColor(R.color.c));
         this.readView = (ReadView)findViewById(R.id.v);
         this.progressView = findViewById(R.id.A);
@@ -1919,18 +1919,18 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void showErrorLayout() {
-        this.progressView.setVisibility(8);
-        this.retryView.setVisibility(0);
+        this.progressView.setVisibility(View.GONE);
+        this.retryView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadingLayout() {
-        this.progressView.setVisibility(0);
-        this.retryView.setVisibility(8);
+        this.progressView.setVisibility(View.VISIBLE);
+        this.retryView.setVisibility(View.GONE);
     }
 
     private void hideLoadingViews() {
-        this.progressView.setVisibility(8);
-        this.retryView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
+        this.retryView.setVisibility(View.GONE);
     }
 
     private void resetCartoonContent() {
@@ -2347,17 +2347,15 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void keepScreenOn() {
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while the reader is in front.
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("download_update_comic_broadcast");
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        // From API 33 the flagged overload is used, and 2 is Context.RECEIVER_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.batteryReceiver, intentFilter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.batteryReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.batteryReceiver, intentFilter);
         }
@@ -2366,11 +2364,9 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void applyScreenFlags(boolean allowCapture) {
         if (allowCapture) {
-            // 8192 is WindowManager FLAG_SECURE. While it is set, screenshots and screen recording
-            // of the window are blocked.
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -2668,7 +2664,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         PageObserver pageTimeObserver = new PageObserver(this, "6");
         getLifecycle().addObserver(pageTimeObserver);
         if (!readIntentArgs(savedInstanceState)) {
-            this.noEpisodeView.setVisibility(0);
+            this.noEpisodeView.setVisibility(View.VISIBLE);
             return;
         }
         // Comic detail is taken from the in-memory cache first. When offline and not connecting,
@@ -2841,11 +2837,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (isErrorShowing()) {
             // A visible noEpisodeView means the intent arguments were unusable, so there is
             // nothing to retry.
-            if (this.noEpisodeView.getVisibility() == 0)
+            if (this.noEpisodeView.getVisibility() == View.VISIBLE)
                 return;
             // The retry view means the comic detail fetch failed, so it is requested again.
             // Otherwise the episode content is reloaded.
-            if (this.retryView.getVisibility() == 0) {
+            if (this.retryView.getVisibility() == View.VISIBLE) {
                 requestCartoonInfo();
             } else {
                 startShowComicContent(this.episodeIndex, this.lastPage);
