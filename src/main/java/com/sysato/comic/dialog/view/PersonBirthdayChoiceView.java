@@ -73,10 +73,10 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
         }
 
         @Override
-        public void onItemSelected(int i, Object obj) {
-            // Uses the new month index i with the year wheel's current position, because the
+        public void onItemSelected(int position, Object data) {
+            // Uses the new month index position with the year wheel's current position, because the
             // listener only reports the wheel that moved.
-            PersonBirthdayChoiceView.this.refreshDays(Integer.parseInt((String) PersonBirthdayChoiceView.this.yearList.get(PersonBirthdayChoiceView.this.yearWheel.getCurrentPosition())), Integer.parseInt((String) PersonBirthdayChoiceView.this.monthList.get(i)));
+            PersonBirthdayChoiceView.this.refreshDays(Integer.parseInt((String) PersonBirthdayChoiceView.this.yearList.get(PersonBirthdayChoiceView.this.yearWheel.getCurrentPosition())), Integer.parseInt((String) PersonBirthdayChoiceView.this.monthList.get(position)));
         }
     }
 
@@ -85,14 +85,14 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
         }
 
         @Override
-        public void onItemSelected(int i, Object obj) {
+        public void onItemSelected(int position, Object data) {
             // A negative position means no month is selected yet, so there is no month to read.
             if (PersonBirthdayChoiceView.this.monthWheel.getCurrentPosition() < 0) {
                 return;
             }
             // Only February's length depends on the year.
             if (PersonBirthdayChoiceView.this.monthWheel.getCurrentPosition() == 1) {
-                PersonBirthdayChoiceView.this.refreshDays(Integer.parseInt((String) PersonBirthdayChoiceView.this.yearList.get(i)), Integer.parseInt((String) PersonBirthdayChoiceView.this.monthList.get(PersonBirthdayChoiceView.this.monthWheel.getCurrentPosition())));
+                PersonBirthdayChoiceView.this.refreshDays(Integer.parseInt((String) PersonBirthdayChoiceView.this.yearList.get(position)), Integer.parseInt((String) PersonBirthdayChoiceView.this.monthList.get(PersonBirthdayChoiceView.this.monthWheel.getCurrentPosition())));
             }
         }
     }
@@ -105,33 +105,33 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
      * day 28, after switching to a 28-day February. dayList is never empty because every month has
      * at least 28 days.
      */
-    private void selectDay(int i) {
-        if (i < 0) {
+    private void selectDay(int position) {
+        if (position < 0) {
             this.dayWheel.setSelection(0);
             return;
         }
-        if (i >= this.dayList.size()) {
+        if (position >= this.dayList.size()) {
             this.dayWheel.setSelection(this.dayList.size() - 1);
         } else {
-            this.dayWheel.setSelection(i);
+            this.dayWheel.setSelection(position);
         }
     }
 
-    private void refreshDays(int i, int i2) {
+    private void refreshDays(int year, int month) {
         // Read the position before resetData, which replaces the data this position refers to.
         int currentPosition = this.dayWheel.getCurrentPosition();
-        this.dayWheel.resetData(buildDayList(i, i2));
+        this.dayWheel.resetData(buildDayList(year, month));
         selectDay(currentPosition);
     }
 
     /**
-     * i2 is a 1-based month, and Calendar months are 0-based, hence the - 1. The day is set
+     * month is 1-based, and Calendar months are 0-based, hence the - 1. The day is set
      * explicitly to 1 so that the date's own day-of-month cannot roll the month over. Field 5 is
      * Calendar.DAY_OF_MONTH. For example, February gives 29 in a leap year and 28 otherwise.
      */
-    private int getDaysInMonth(int i, int i2) {
+    private int getDaysInMonth(int year, int month) {
         Calendar instance = Calendar.getInstance();
-        instance.set(i, i2 - 1, 1);
+        instance.set(year, month - 1, 1);
         return instance.getActualMaximum(5);
     }
 
@@ -139,13 +139,13 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
      * Refills the same list object in place with "1".."n". selectDay and getChoiceResult index
      * dayList, so it must match what the day wheel shows.
      */
-    private List buildDayList(int i, int i2) {
+    private List buildDayList(int year, int month) {
         if (this.dayList == null) {
             this.dayList = new ArrayList();
         } else {
             this.dayList.clear();
         }
-        int daysInMonth = getDaysInMonth(i, i2);
+        int daysInMonth = getDaysInMonth(year, month);
         for (int i3 = 1; i3 <= daysInMonth; i3++) {
             this.dayList.add(String.valueOf(i3));
         }
@@ -172,45 +172,45 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
      * 100 entries in descending order: for current year Y, index 0 is "Y" and index 99 is "Y-99".
      */
     private List buildYearList() {
-        int i = Calendar.getInstance().get(1);
+        int currentYear = Calendar.getInstance().get(1);
         if (this.yearList == null) {
             this.yearList = new ArrayList();
         } else {
             this.yearList.clear();
         }
         for (int i2 = 0; i2 < 100; i2++) {
-            this.yearList.add(String.valueOf(i - i2));
+            this.yearList.add(String.valueOf(currentYear - i2));
         }
         return this.yearList;
     }
 
     /**
-     * i is a year that gets turned into an index, Y - i. For example, Y-30 becomes index 30. Years
+     * year gets turned into an index, Y - year. For example, Y-30 becomes index 30. Years
      * older than Y-99 clamp to 99. A year after Y gives a negative index, which clamps to 0. A
-     * non-positive i is not converted, so -1 selects index 0, the current year.
+     * non-positive year is not converted, so -1 selects index 0, the current year.
      */
-    private void setInitialSelection(int i, int i2, int i3) {
-        if (i > 0) {
-            i = Integer.parseInt((String) this.yearList.get(0)) - i;
+    private void setInitialSelection(int year, int month, int day) {
+        if (year > 0) {
+            year = Integer.parseInt((String) this.yearList.get(0)) - year;
         }
-        if (i >= 100) {
-            i = 99;
-        } else if (i < 0) {
-            i = 0;
+        if (year >= 100) {
+            year = 99;
+        } else if (year < 0) {
+            year = 0;
         }
-        this.yearWheel.setSelectionDelayed(i);
+        this.yearWheel.setSelectionDelayed(year);
         // The month is clamped to 1..12 and then shifted to a 0-based index.
-        if (i2 > 12) {
-            i2 = 12;
-        } else if (i2 < 1) {
-            i2 = 1;
+        if (month > 12) {
+            month = 12;
+        } else if (month < 1) {
+            month = 1;
         }
-        this.monthWheel.setSelectionDelayed(i2 - 1);
+        this.monthWheel.setSelectionDelayed(month - 1);
         // Only a lower bound applies to the day; values below 1 select index 0.
-        if (i3 < 1) {
-            i3 = 1;
+        if (day < 1) {
+            day = 1;
         }
-        this.dayWheel.setSelectionDelayed(i3 - 1);
+        this.dayWheel.setSelectionDelayed(day - 1);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
      * The rectangles come from onMeasure; this method only places the children.
      */
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         layoutChild(this.titleView, this.titleRect);
         layoutChild(this.yearWheel, this.yearRect);
         layoutChild(this.monthWheel, this.monthRect);
@@ -292,11 +292,11 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The sizes and rectangles are computed only while measuredWidth or measuredHeight is
         // still 0. Later passes reuse them even if the width spec changes.
         if (this.measuredWidth == 0 || this.measuredHeight == 0) {
-            int size = View.MeasureSpec.getSize(i);
+            int size = View.MeasureSpec.getSize(widthMeasureSpec);
             this.measuredWidth = size;
             measureWrapped(this.titleView);
             this.titleWidth = this.titleView.getMeasuredWidth();

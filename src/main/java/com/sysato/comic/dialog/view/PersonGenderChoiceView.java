@@ -105,7 +105,7 @@ public class PersonGenderChoiceView extends BaseCompoundView {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         layoutChild(this.titleView, this.titleRect);
         layoutChild(this.backgroundView, this.backgroundRect);
         layoutChild(this.genderWheel, this.genderRect);
@@ -114,11 +114,11 @@ public class PersonGenderChoiceView extends BaseCompoundView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This is computed only once, while either measured dimension is still 0. Later width
         // changes are ignored.
         if (this.measuredWidth == 0 || this.measuredHeight == 0) {
-            this.measuredWidth = View.MeasureSpec.getSize(i);
+            this.measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
             measureWrapped(this.titleView);
             this.titleWidth = this.titleView.getMeasuredWidth();
             this.titleHeight = this.titleView.getMeasuredHeight();
