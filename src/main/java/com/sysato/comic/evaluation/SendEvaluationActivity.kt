@@ -478,8 +478,8 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
                 .Builder(this)
                 .setTitle(com.bravovio.comic.base.res.R.string.dialog_title)
                 .setMessage(R.string.evaluation_exit_message)
-                .setNegativeButton(com.sysato.comic.base.ui.R.string.cancel) { dialogInterface, i -> onExitCancelled(dialogInterface, i) }
-                .setPositiveButton(com.sysato.comic.base.ui.R.string.confirm) { dialogInterface, i -> onExitConfirmed(dialogInterface, i) }
+                .setNegativeButton(com.sysato.comic.base.ui.R.string.cancel) { dialogInterface, which -> onExitCancelled(dialogInterface, which) }
+                .setPositiveButton(com.sysato.comic.base.ui.R.string.confirm) { dialogInterface, which -> onExitConfirmed(dialogInterface, which) }
                 .show()
         } else {
             // Nothing to lose, so close immediately without asking.
@@ -488,7 +488,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     // User confirmed exit (discarding unsaved work) — dismiss dialog and close the activity
-    private fun onExitConfirmed(dialogInterface: DialogInterface, i: Int) {
+    private fun onExitConfirmed(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
         // Calls the superclass directly; going through the overridden closeWithAnimation would
         // show this dialog again.
@@ -496,7 +496,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     // User chose to stay — just dismiss the confirmation dialog
-    private fun onExitCancelled(dialogInterface: DialogInterface, i: Int) {
+    private fun onExitCancelled(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }
 }

@@ -172,10 +172,10 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     private fun setupListeners() {
         //设置单价监听事件
         binding.raffleUnitPrice.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 //重置提交按钮
                 updateSubmitButton(false)
@@ -185,10 +185,10 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
         })
         //设置抽奖数量监听事件
         binding.raffleNumber.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 updateSubmitButton(false)
                 // Values above 50 are clamped. setText runs this watcher again, and that stops

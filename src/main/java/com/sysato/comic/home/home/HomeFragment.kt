@@ -951,8 +951,8 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
     // 切换分类后延迟上报页面展示
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(arg0: Int) {}
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         // currentCategoryId is set before the report is scheduled. Removing the earlier task means
         // several swipes within 2 s produce a single report for the last page.
         override fun onPageSelected(position: Int) {
