@@ -331,14 +331,14 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
      */
     private fun sendDockerItemEvent(item: DockBarItem, reClick: Boolean) {
         val args = Bundle()
-        val param1: String = when (item) {
+        val dockerItem: String = when (item) {
             DockBarItem.DOCK_BAR_ITEM_HOME -> "home"
             DockBarItem.DOCK_BAR_ITEM_CHANNEL -> "channel"
             DockBarItem.DOCK_BAR_ITEM_BOOK_CASE -> "bookcase"
             DockBarItem.DOCK_BAR_ITEM_COMMUNITY -> "community"
             DockBarItem.DOCK_BAR_ITEM_MINE -> "mine"
         }
-        args.putString("docker_item", param1)
+        args.putString("docker_item", dockerItem)
         args.putInt("re_click", if (reClick) 1 else 0)
         SpmReporter.reportClick("main.docker.0", args)
     }

@@ -68,12 +68,12 @@ class SearchPageFragment : BaseFragment(), PageSource {
     private var isLoading = false
     private var recommendItems: List<SearchRecommendItem>? = null
     private var listener: ((Int) -> Unit)? = null
-    private var _obj: FragmentSearchPageBinding? = null
+    private var _binding: FragmentSearchPageBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; outside that window it throws.
      */
-    private val obj: FragmentSearchPageBinding
-        get() = _obj!!
+    private val binding: FragmentSearchPageBinding
+        get() = _binding!!
 
     private lateinit var viewModel: SearchViewModel
     private val adapter = MultiTypeAdapter()
@@ -119,20 +119,20 @@ class SearchPageFragment : BaseFragment(), PageSource {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _obj = FragmentSearchPageBinding.inflate(inflater, container, false);
-        return obj.root
+        _binding = FragmentSearchPageBinding.inflate(inflater, container, false);
+        return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the binding so the fragment does not hold the destroyed view.
-        _obj = null
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        with(obj.recyclerView) {
+        with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(context)
             adapter = this@SearchPageFragment.adapter
 

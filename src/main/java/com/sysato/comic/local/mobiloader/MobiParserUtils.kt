@@ -38,9 +38,9 @@ object MobiParserUtils {
     }
     //输出内容路径
     val outPath = "${file.parent}/content"
-    val f2 = File(outPath)
+    val contentDir = File(outPath)
     // An existing content folder fails the parse instead of being overwritten.
-    if (f2.exists()) {
+    if (contentDir.exists()) {
       return ParseResult.ParseFailure(
         ParserException.EmptyDataException("dir is exist,dir:${outPath}")
       )
