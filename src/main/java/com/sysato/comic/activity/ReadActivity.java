@@ -1113,7 +1113,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         }
     }
 
-    private void loadCurrentPageProgress() {
+    private void saveCurrentPageProgress() {
         // Progress is only saved once rows are laid out. Without children,
         // findFirstVisibleItemPosition would not point at a real page.
         if (this.comicInfo == null || this.layoutManager.getChildCount() <= 0)
@@ -1132,7 +1132,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             DormeNixSync.startSync();
     }
 
-    private void loadCurrentPageProgressIdle() {
+    private void markEpisodeLiked() {
         ComicDetailEpisodesResult.Episode episode = getEpisode(this.episodeId);
         if (episode != null) {
             episode.likeStatus = true;
@@ -1424,7 +1424,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (!isClickAllowed())
             return;
         // Progress is saved before the switch, while the old episode is still displayed.
-        loadCurrentPageProgress();
+        saveCurrentPageProgress();
         EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
         this.readView.payPanel.hidePanel(false, null);
         // The cached episode's index takes priority over the stored one, so the next index is
@@ -1456,7 +1456,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void goToPreviousEpisode() {
         if (!isClickAllowed())
             return;
-        loadCurrentPageProgress();
+        saveCurrentPageProgress();
         EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
         this.readView.payPanel.hidePanel(false, null);
         if (this.episodeIndex > 1) {
@@ -1473,7 +1473,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     private void jumpToEpisode(int index) {
-        loadCurrentPageProgress();
+        saveCurrentPageProgress();
         this.readView.payPanel.hidePanel(false, null);
         // Jumps outside 1..episodesCount are ignored. Unlike next and previous, this path has no
         // click debounce.
@@ -2547,7 +2547,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         this.paused = true;
         // Progress is saved on every pause, but only when the ids were valid.
         if (this.cartoonId > 0 && this.episodeIndex > 0)
-            loadCurrentPageProgress();
+            saveCurrentPageProgress();
     }
 
     @Override
@@ -2585,7 +2585,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             if ("success".equals(result.status)) {
                 // After a successful episode like, the cached episode is marked liked and its
                 // count raised, then the episode rows are rebound with a partial payload.
-                loadCurrentPageProgressIdle();
+                markEpisodeLiked();
                 updateEpisodeFlags();
                 for (int i = 0; i < this.listItems.size(); i++) {
                     SortableItem item = (SortableItem)this.listItems.get(i);
@@ -2609,7 +2609,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         outState.putInt("detail_id", this.cartoonId);
         outState.putInt("episode_index", this.episodeIndex);
         if (this.layoutManager != null && this.layoutManager.getChildCount() > 0)
-            loadCurrentPageProgress();
+            saveCurrentPageProgress();
         // Storing the comic detail lets a recreated reader skip the detail fetch.
         if (this.comicInfo != null)
             outState.putSerializable("detail_info_key", this.comicInfo);
