@@ -265,12 +265,12 @@ public class CommentDetailActivity extends TitleBarActivity {
 		adapter.setCurrentUserId(userId);
 	}
 	
-	private void loadPage(int uid, int index) {
-		ComicApi.loadCommentDetail(uid, index, this.eventBus);
+	private void loadPage(int commentId, int page) {
+		ComicApi.loadCommentDetail(commentId, page, this.eventBus);
 	}
 	
-	private void loadMoreComments(int uid, int index) {
-		ComicApi.loadMoreCommentDetail(uid, index, this.eventBus);
+	private void loadMoreComments(int commentId, int page) {
+		ComicApi.loadMoreCommentDetail(commentId, page, this.eventBus);
 	}
 	
 	private boolean loadingMore = false;
