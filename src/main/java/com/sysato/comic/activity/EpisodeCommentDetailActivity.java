@@ -558,12 +558,12 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
             commentAdapter = new CommentAdapter(EpisodeCommentDetailActivity.this);
-            commentAdapter.setMoreClickListener2(sortClickListener);
-            commentAdapter.setLikeClickListener2(likeClickListener);
+            commentAdapter.setMoreClickListener(sortClickListener);
+            commentAdapter.setLikeClickListener(likeClickListener);
             commentAdapter.setCommentReplyListener(replyClickListener);
-            commentAdapter.setReplyItemClickListener2(replyToReplyClickListener);
-            commentAdapter.setReportClickListener2(moreClickListener);
-            commentAdapter.setOptionClickListener2(moreMenuClickListener);
+            commentAdapter.setReplyItemClickListener(replyToReplyClickListener);
+            commentAdapter.setReportClickListener(moreClickListener);
+            commentAdapter.setOptionClickListener(moreMenuClickListener);
             commentAdapter.setRetryListener(retryClickListener);
             commentAdapter.setReloadListener(reloadClickListener);
             commentAdapter.setItemClickListener(editClickListener);
@@ -825,7 +825,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             notifyDataSetChanged();
         }
 
-        private void setLikeClickListener2(View.OnClickListener likeListener) {
+        private void setLikeClickListener(View.OnClickListener likeListener) {
             this.likeListener = likeListener;
         }
 
@@ -835,20 +835,20 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             notifyDataSetChanged();
         }
 
-        private void setMoreClickListener2(View.OnClickListener moreListener) {
+        private void setMoreClickListener(View.OnClickListener moreListener) {
             this.moreListener = moreListener;
         }
 
-        private void setOptionClickListener2(View.OnClickListener optionListener) {
+        private void setOptionClickListener(View.OnClickListener optionListener) {
             this.optionListener = optionListener;
         }
 
 
-        private void setReplyItemClickListener2(View.OnClickListener replyItemListener) {
+        private void setReplyItemClickListener(View.OnClickListener replyItemListener) {
             this.replyItemListener = replyItemListener;
         }
 
-        private void setReportClickListener2(View.OnClickListener reportListener) {
+        private void setReportClickListener(View.OnClickListener reportListener) {
             this.reportListener = reportListener;
         }
 
