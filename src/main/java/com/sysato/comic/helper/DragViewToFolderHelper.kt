@@ -185,19 +185,19 @@ class DragViewToFolderHelper(val callback: Callback) {
                                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                                 )
                                 val location = getRecyclerLocation()
-                                val location1 = IntArray(2)
-                                callback.getContainer().getLocationInWindow(location1)
+                                val containerLocation = IntArray(2)
+                                callback.getContainer().getLocationInWindow(containerLocation)
                                 // Item offset in the RecyclerView, plus the RecyclerView's window
                                 // offset, minus the container's window offset. For example, 40 +
                                 // 20 - 0 = 60 starts the view over the item.
-                                dragView!!.translationX = viewHolder.itemView.x + location[0] - location1[0]
-                                dragView!!.translationY = viewHolder.itemView.y + location[1] - location1[1]
+                                dragView!!.translationX = viewHolder.itemView.x + location[0] - containerLocation[0]
+                                dragView!!.translationY = viewHolder.itemView.y + location[1] - containerLocation[1]
 
                                 // Centres the view on the touch point. For example, with e.x 200,
                                 // container at 0, width 120 (integer half 60) and RecyclerView at
                                 // 20, the result is 200 - 0 - 60 + 20 = 160.
-                                val endX = (e.x - location1[0] - dragView!!.measuredWidth / 2 + location[0])
-                                val endY = (e.y - location1[1] - dragView!!.measuredHeight / 2 + location[1])
+                                val endX = (e.x - containerLocation[0] - dragView!!.measuredWidth / 2 + location[0])
+                                val endY = (e.y - containerLocation[1] - dragView!!.measuredHeight / 2 + location[1])
 
                                 val animation = ObjectAnimator.ofPropertyValuesHolder(
                                     dragView,

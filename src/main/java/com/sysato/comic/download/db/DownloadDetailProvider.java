@@ -32,13 +32,13 @@ public class DownloadDetailProvider extends ContentProvider{
      */
     public static boolean hasDownloadRecord(int cartoonId){
         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor2 = readableDatabase.query("download_detail", new String[]{"cartoon_id"}, "cartoon_id=?", new String[]{String.valueOf(cartoonId)}, null, null, "timestaps DESC");
+        Cursor cursor = readableDatabase.query("download_detail", new String[]{"cartoon_id"}, "cartoon_id=?", new String[]{String.valueOf(cartoonId)}, null, null, "timestaps DESC");
 
         int count=0;
 
-        if(cursor2!=null){
-            count = cursor2.getCount();
-            cursor2.close();
+        if(cursor!=null){
+            count = cursor.getCount();
+            cursor.close();
         }
         if(count>0){
             return true;

@@ -526,9 +526,9 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
 
                 // The lookup key is the fragment-free chapter path plus "#id". A null or empty id
                 // looks up the chapter path alone. When nothing matches, no history is written.
-                val url2 = if(!id.isNullOrEmpty()) buildCurrentUrl() + "#${id}" else  buildCurrentUrl()
+                val tocKey = if(!id.isNullOrEmpty()) buildCurrentUrl() + "#${id}" else  buildCurrentUrl()
 
-                val toc = viewModel.queryCount(  url2)
+                val toc = viewModel.queryCount(  tocKey)
 
                 if (toc != null) {
                     var history = ReadingHistory(md5,toc.index, id ?: ""  )
@@ -606,10 +606,10 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     private fun buildCurrentUrl(): String {
-        var url1 =  currentUrl.replace(filesDir.path, "file:///data/data/${packageName}/files")
-        val url = stripUrlFragment(url1)
-        val url2 = url.replace("file:///data/data/${packageName}/files", filesDir.path)
-        return url2
+        var fileUrl =  currentUrl.replace(filesDir.path, "file:///data/data/${packageName}/files")
+        val url = stripUrlFragment(fileUrl)
+        val chapterPath = url.replace("file:///data/data/${packageName}/files", filesDir.path)
+        return chapterPath
     }
 
     private fun loadChapterUrl(
