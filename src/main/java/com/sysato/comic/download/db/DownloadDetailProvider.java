@@ -207,9 +207,8 @@ public class DownloadDetailProvider extends ContentProvider{
     static {
         // -1 is returned for unmatched URIs, which reach the Unknown URI branches. The # segment
         // matches digits only.
-        UriMatcher uriMatcher2 = new UriMatcher(-1);
-        uriMatcher = uriMatcher2;
-        uriMatcher2.addURI(authority, "download_detail", 1);
+        uriMatcher = new UriMatcher(-1);
+        uriMatcher.addURI(authority, "download_detail", 1);
         uriMatcher.addURI(authority, "download_detail/#", 2);
         contentUri = Uri.parse("content://" + authority + "/download_detail");
     }

@@ -104,9 +104,8 @@ public class BookChapterUtils {
     }
 
     private static ContentLoadTask findTask(FileUploadResult fileUploadResult) {
-        HashMap taskMap2 = taskMap;
-        synchronized (taskMap2) {
-            return (ContentLoadTask) taskMap2.get(fileUploadResult);
+        synchronized (taskMap) {
+            return (ContentLoadTask) taskMap.get(fileUploadResult);
         }
     }
 
