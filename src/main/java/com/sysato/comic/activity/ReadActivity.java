@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -1990,12 +1991,12 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
 
     private void setOrientationMode(int ori) {
         ReaderPrefs.setScreenOrientation(this, ori);
-        // Preference 0 requests portrait (1) and preference 1 requests landscape (0). Other values
+        // Preference 0 requests portrait and preference 1 requests landscape. Other values
         // are stored, but the requested orientation is left as it was.
         if (ori == 0) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (ori == 1) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 

@@ -89,13 +89,13 @@ public class CleanableEditText extends AppCompatEditText {
     }
 
     /**
-     * Action 1 is ACTION_UP. While the drawable is hidden, total right padding equals the plain
+     * While the drawable is hidden, total right padding equals the plain
      * right padding, so the band is empty and nothing is cleared.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Releasing the touch over the right drawable clears the text
-        if (event.getAction() == 1 && event.getX() > getWidth() - getTotalPaddingRight()
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getX() > getWidth() - getTotalPaddingRight()
                 && event.getX() < getWidth() - getPaddingRight()) {
             // This fires ClearTextWatcher, which hides the drawable again.
             setText("");

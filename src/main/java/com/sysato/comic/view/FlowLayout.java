@@ -40,12 +40,12 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. AT_MOST caps the content
-     * size at the spec size, EXACTLY takes the spec size, and UNSPECIFIED takes the content size.
+     * AT_MOST caps the content size at the spec size, EXACTLY takes the spec size, and
+     * UNSPECIFIED takes the content size.
      */
     private static int resolveMeasuredSize(int size, int mode, int measuredSize) {
-        if (mode != Integer.MIN_VALUE) {
-            if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.AT_MOST) {
+            if (mode != View.MeasureSpec.EXACTLY) {
                 return measuredSize;
             }
             return size;
@@ -178,7 +178,7 @@ public class FlowLayout extends ViewGroup {
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         // UNSPECIFIED width gives Integer.MAX_VALUE, so wrap mode never wraps. Subtracting the
         // padding cannot overflow.
-        int maxWidth = widthMode != Integer.MIN_VALUE && widthMode != 1073741824 ? Integer.MAX_VALUE : widthSize;
+        int maxWidth = widthMode != View.MeasureSpec.AT_MOST && widthMode != View.MeasureSpec.EXACTLY ? Integer.MAX_VALUE : widthSize;
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
         int availableRight = maxWidth - getPaddingRight();

@@ -7,6 +7,7 @@ import view.foreground.ForegroundLayout;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -123,9 +124,8 @@ public class ImageContainer extends ForegroundLayout
             int index = 0;
             while (index < count) 
             {
-                // 0x40000000 is MeasureSpec.EXACTLY, so each image is forced into a cellSize
-                // square whatever its source size.
-                views[index].measure(MeasureSpec.makeMeasureSpec(cellSize, 0x40000000), MeasureSpec.makeMeasureSpec(cellSize, 0x40000000));
+                // Each image is forced into a cellSize square whatever its source size.
+                views[index].measure(MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY));
                 index++;
             }
         }
@@ -145,7 +145,7 @@ public class ImageContainer extends ForegroundLayout
             int count = views.length;
             for (int j = 0; j < count; j++)
             {
-                views[j].setVisibility(8);
+                views[j].setVisibility(View.GONE);
             }
 
             invalidateLayoutRecursive();
@@ -155,14 +155,14 @@ public class ImageContainer extends ForegroundLayout
         // replaces a longer one.
         for (int k = 0; k < 3; k++)
         {
-            imageViews[k].setVisibility(8);
+            imageViews[k].setVisibility(View.GONE);
         }
 
         int size = list.size();
         // Entry i fills cell i, so the list must hold at most three CommentInfo.ImageUrl items.
         for (int index = 0; index < size; index++)
         {
-            imageViews[index].setVisibility(0);
+            imageViews[index].setVisibility(View.VISIBLE);
             AbstractDraweeController draweecontroller = Fresco.newDraweeControllerBuilder().setUri(((CommentInfo.ImageUrl)list.get(index)).url).build();
             // A fresh hierarchy on each call shows the placeholder until the new URI has loaded.
             GenericDraweeHierarchy genericdraweehierarchy = (new GenericDraweeHierarchyBuilder(getResources())).setPlaceholderImage(com.sysato.comic.base.ui.R.drawable.W).build();

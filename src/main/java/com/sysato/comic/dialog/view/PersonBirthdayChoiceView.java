@@ -126,13 +126,13 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
 
     /**
      * month is 1-based, and Calendar months are 0-based, hence the - 1. The day is set
-     * explicitly to 1 so that the date's own day-of-month cannot roll the month over. Field 5 is
-     * Calendar.DAY_OF_MONTH. For example, February gives 29 in a leap year and 28 otherwise.
+     * explicitly to 1 so that the date's own day-of-month cannot roll the month over.
+     * For example, February gives 29 in a leap year and 28 otherwise.
      */
     private int getDaysInMonth(int year, int month) {
         Calendar instance = Calendar.getInstance();
         instance.set(year, month - 1, 1);
-        return instance.getActualMaximum(5);
+        return instance.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -172,7 +172,7 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
      * 100 entries in descending order: for current year Y, index 0 is "Y" and index 99 is "Y-99".
      */
     private List buildYearList() {
-        int currentYear = Calendar.getInstance().get(1);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         if (this.yearList == null) {
             this.yearList = new ArrayList();
         } else {

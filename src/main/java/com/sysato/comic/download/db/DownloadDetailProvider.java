@@ -205,9 +205,9 @@ public class DownloadDetailProvider extends ContentProvider{
     }
 
     static {
-        // -1 is returned for unmatched URIs, which reach the Unknown URI branches. The # segment
+        // Unmatched URIs reach the Unknown URI branches. The # segment
         // matches digits only.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, "download_detail", 1);
         uriMatcher.addURI(authority, "download_detail/#", 2);
         contentUri = Uri.parse("content://" + authority + "/download_detail");
