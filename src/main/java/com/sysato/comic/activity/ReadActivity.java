@@ -1238,7 +1238,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     private void bindViews() {
         this.toolbar.setVisibility(View.GONE);
         this.contentContainer.setBackgroundColor(getResources().getColor(R.color.c));
-        this.readView = (ReadView)findViewById(R.id.v);
+        this.readView = findViewById(R.id.v);
         this.progressView = findViewById(R.id.A);
         this.retryView = findViewById(R.id.z);
         this.noEpisodeView = findViewById(R.id.K);

@@ -239,13 +239,13 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
     @Override
     public void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.p9_birthday_choice_view, this);
-        this.backgroundView = (ImageView) findViewById(R.id.f);
-        this.titleView = (TextView) findViewById(R.id.G1);
-        this.yearWheel = (WheelView) findViewById(R.id.T2);
-        this.monthWheel = (WheelView) findViewById(R.id.g0);
-        this.dayWheel = (WheelView) findViewById(R.id.n);
-        this.sureView = (TextView) findViewById(R.id.C1);
-        this.cancelView = (TextView) findViewById(R.id.k);
+        this.backgroundView = findViewById(R.id.f);
+        this.titleView = findViewById(R.id.G1);
+        this.yearWheel = findViewById(R.id.T2);
+        this.monthWheel = findViewById(R.id.g0);
+        this.dayWheel = findViewById(R.id.n);
+        this.sureView = findViewById(R.id.C1);
+        this.cancelView = findViewById(R.id.k);
         // The year wheel does not loop; the month and day wheels do.
         this.yearWheel.setWheelSize(5);
         this.yearWheel.setSkin(WheelView.Skin.None);

@@ -80,11 +80,11 @@ public class PersonGenderChoiceView extends BaseCompoundView {
     @Override
     public void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.p9_gender_choice_view, this);
-        this.sureView = (TextView) findViewById(R.id.C1);
-        this.backgroundView = (ImageView) findViewById(R.id.f);
-        this.genderWheel = (WheelView) findViewById(R.id.D);
-        this.titleView = (TextView) findViewById(R.id.G1);
-        this.cancelView = (TextView) findViewById(R.id.k);
+        this.sureView = findViewById(R.id.C1);
+        this.backgroundView = findViewById(R.id.f);
+        this.genderWheel = findViewById(R.id.D);
+        this.titleView = findViewById(R.id.G1);
+        this.cancelView = findViewById(R.id.k);
         // Arrays.asList is fixed-size and backed by the array, so entries cannot be added or
         // removed.
         List asList = Arrays.asList(getResources().getStringArray(R.array.a));
