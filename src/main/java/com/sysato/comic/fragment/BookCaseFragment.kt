@@ -66,9 +66,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     private lateinit var bannerLayout: RelativeLayout
     private var pagerAdapter: BookCaseAdapter? = null
     private lateinit var viewModel: HomeViewModel
-    private var binding: BookcaseTabsBinding? = null
-    private val binding2: BookcaseTabsBinding
-        get() = binding!!
+    private var _binding: BookcaseTabsBinding? = null
+    private val binding: BookcaseTabsBinding
+        get() = _binding!!
 
     override fun getTitle2(): String {
         return SpmReporter.buildMainSpm("$pageId.0.0")
@@ -198,10 +198,10 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         lp.width = width
         lp.height = realHeight
         bannerLayout.layoutParams = lp
-        lp = binding2.bookBannerLayout.layoutParams
+        lp = binding.bookBannerLayout.layoutParams
         lp.width = width
         lp.height = height
-        binding2.bookBannerLayout.layoutParams = lp
+        binding.bookBannerLayout.layoutParams = lp
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -213,8 +213,8 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        binding = BookcaseTabsBinding.inflate(inflater, container, false)
-        val view = binding2.root
+        _binding = BookcaseTabsBinding.inflate(inflater, container, false)
+        val view = binding.root
 
         return view
     }
@@ -229,7 +229,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         // binding is cleared.
         ReceiverUtils.unregisterReceiver(context, downloadReceiver)
         viewPager.removeCallbacks(uploadShowRunnable)
-        binding = null
+        _binding = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -298,16 +298,16 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(
                 true
         ).init()
-        tabLayout = binding2.bookCaseTab
-        appBar = binding2.appbarLayout
-        viewPager = binding2.viewPager
-        editButton = binding2.bookcaseRightIcon
-        searchButton = binding2.bookcaseLeftIcon
+        tabLayout = binding.bookCaseTab
+        appBar = binding.appbarLayout
+        viewPager = binding.viewPager
+        editButton = binding.bookcaseRightIcon
+        searchButton = binding.bookcaseLeftIcon
         searchButton.setOnClickListener {
             SpmReporter.reportExposure("bookcase.search.0", null)
             BookcaseRouter.openSearch(requireContext())
         }
-        bannerLayout = binding2.bookcaseContentLayout
+        bannerLayout = binding.bookcaseContentLayout
         appBar.addOnOffsetChangedListener(offsetListener)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
@@ -447,26 +447,26 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
      */
     private fun updateEditState(isLogin: Boolean, mustBell: Boolean) {
         if (isLogin) { // 登陆状态高度变了
-            binding2.bookcaseTitle.visibility = View.VISIBLE
+            binding.bookcaseTitle.visibility = View.VISIBLE
             if (mustBell) {
                 if (LanguageUtils.isEnglish()) {
-                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_bell_en)
+                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_bell_en)
                 } else {
-                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_bell)
+                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_bell)
                 }
             } else {
                 if (LanguageUtils.isEnglish()) {
-                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_signed_en)
+                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_signed_en)
                 } else {
-                    binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_signed)
+                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_signed)
                 }
             }
         } else {
-            binding2.bookcaseTitle.visibility = View.GONE
+            binding.bookcaseTitle.visibility = View.GONE
             if (LanguageUtils.isEnglish()) {
-                binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_guest_en)
+                binding.bookBannerImage.setImageResource(R.drawable.p10_banner_guest_en)
             } else {
-                binding2.bookBannerImage.setImageResource(R.drawable.p10_banner_guest)
+                binding.bookBannerImage.setImageResource(R.drawable.p10_banner_guest)
             }
         }
     }
@@ -491,16 +491,16 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         }
 
         val screenWidth = resources.displayMetrics.widthPixels.toFloat()
-        val lp = binding2.bookcaseTitle.layoutParams as RelativeLayout.LayoutParams
+        val lp = binding.bookcaseTitle.layoutParams as RelativeLayout.LayoutParams
         // Margins are fractions of screen width, so the text sits at the same relative spot on any
         // screen.
         lp.rightMargin = (screenWidth * ChannelMetrics.fadeRatios[layerLevel]).toInt()
         lp.bottomMargin = (screenWidth * ChannelMetrics.scaleRatios[layerLevel]).toInt()
-        binding2.bookcaseTitle.layoutParams = lp
+        binding.bookcaseTitle.layoutParams = lp
 
-        binding2.bookcaseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChannelMetrics.dpSizes[layerLevel]
+        binding.bookcaseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChannelMetrics.dpSizes[layerLevel]
                 .toFloat())
-        binding2.bookcaseTitle.text = Integer.toString(day)
+        binding.bookcaseTitle.text = Integer.toString(day)
         // Banners are only loaded while a token exists (see refreshData), so the logged-in layout
         // is used.
         updateEditState(true, isSignIn)
