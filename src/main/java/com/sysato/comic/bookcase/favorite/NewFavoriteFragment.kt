@@ -341,19 +341,19 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
             bundle.putString("content_type", TextFormatUtils.getContentTypeName(cartoonType.toCartoonType()))
             SpmReporter.reportClick("bookcase.content_type.0", bundle)
 
-            cartoonType.let { it1 ->
-                refresh(it1)
+            cartoonType.let { selectedType ->
+                refresh(selectedType)
                 // English and other builds keep the selected type under separate keys.
                 // onActivityCreated reads the same keys back.
                 if (LanguageUtils.isEnglish()) {
-                    SelectedTabPrefs.setEnglishFavoriteSelectedType(it1)
+                    SelectedTabPrefs.setEnglishFavoriteSelectedType(selectedType)
                 } else {
-                    SelectedTabPrefs.setFavoriteSelectedType(it1)
+                    SelectedTabPrefs.setFavoriteSelectedType(selectedType)
                 }
                 EventTracker.trackTabClick(
                     requireContext(),
                     "collect",
-                    TextFormatUtils.getContentTypeName(it1.toCartoonType())
+                    TextFormatUtils.getContentTypeName(selectedType.toCartoonType())
                 )
             }
 
