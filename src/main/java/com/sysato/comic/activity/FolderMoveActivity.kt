@@ -62,13 +62,13 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
             // such views and positions past the list get no offsets.
             if (position >= 0 && position < adapter.list.size) {
                 //第一列
-                val x = position % 3
+                val column = position % 3
                 // Column = position % 3, matching the 3-span grid; position 4 is the middle
                 // column.
-                if (x == 0) {
+                if (column == 0) {
                     outRect.left = offsetSide
                     outRect.right = 0
-                } else if (x == 1) {
+                } else if (column == 1) {
                     //中间列
                     outRect.left = offsetSide shr 1
                     // Each column gets 16dp of horizontal inset in total (16+0, 8+8, 0+16), so all

@@ -43,14 +43,14 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
      * Types outside 1..4 put an empty string into the title format instead of failing.
      */
     private fun getTitleForType(type:Int) :String {
-        val t =  when (type) {
+        val typeName =  when (type) {
             1 -> getString(ResR.string.stringRef112)
             2 -> getString(ResR.string.stringRef38)
             3 -> getString(ResR.string.stringRef95)
             4 -> getString(ResR.string.stringRef89)
             else -> ""
         }
-        return getString(MineR.string.person_center_watched_title, t)
+        return getString(MineR.string.person_center_watched_title, typeName)
     }
     /**
      * A missing or non-numeric "user_id" extra becomes 0 and is still sent to the view model.

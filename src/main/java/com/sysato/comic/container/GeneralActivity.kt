@@ -46,10 +46,10 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val fKey = android.R.id.content
-        var f = supportFragmentManager.findFragmentById(fKey)
+        var fragment = supportFragmentManager.findFragmentById(fKey)
         // After recreation the fragment manager has already restored the fragment, so a new one is
         // only built on a fresh start.
-        if (f == null) {
+        if (fragment == null) {
             val fragmentClassName = intent.getStringExtra("fragment")
             // A missing or empty class name is fatal, because there is nothing to host.
             if (fragmentClassName.isNullOrEmpty()) {
@@ -58,14 +58,14 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
             val fragmentFactory = supportFragmentManager.fragmentFactory
             val classLoader = classLoader
             val fragmentClass = FragmentFactory.loadFragmentClass(classLoader, fragmentClassName)
-            f = fragmentFactory.instantiate(classLoader, fragmentClass.name)
+            fragment = fragmentFactory.instantiate(classLoader, fragmentClass.name)
             // The whole extras bundle is passed as arguments, including the "fragment" key.
-            f.arguments = extras
-            supportFragmentManager.beginTransaction().add(fKey, f).commit()
+            fragment.arguments = extras
+            supportFragmentManager.beginTransaction().add(fKey, fragment).commit()
         }
         // The stack only ever holds the one hosted fragment, so peek always returns it.
         fragmentStack.clear()
-        fragmentStack.push(f)
+        fragmentStack.push(fragment)
     }
 
     override fun onDestroy() {
@@ -91,9 +91,9 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
     }
 
     override fun onBackPressed() {
-        val f = fragmentStack.peek()
+        val fragment = fragmentStack.peek()
         // A BackPressHandler that returns true consumes the press, and the activity stays open.
-        if (f != null && f is BackPressHandler && (f as BackPressHandler).onBackPressed()) {
+        if (fragment != null && fragment is BackPressHandler && (fragment as BackPressHandler).onBackPressed()) {
             return
         }
         super.onBackPressed()
@@ -103,8 +103,8 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
      * Up navigation goes through the same check as back, so the fragment can intercept both.
      */
     override fun closeWithAnimation() {
-        val f = fragmentStack.peek()
-        if (f != null && f is BackPressHandler && (f as BackPressHandler).onBackPressed()) {
+        val fragment = fragmentStack.peek()
+        if (fragment != null && fragment is BackPressHandler && (fragment as BackPressHandler).onBackPressed()) {
             return
         }
         super.closeWithAnimation()
