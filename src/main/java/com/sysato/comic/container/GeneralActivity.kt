@@ -93,7 +93,7 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
     override fun onBackPressed() {
         val fragment = fragmentStack.peek()
         // A BackPressHandler that returns true consumes the press, and the activity stays open.
-        if (fragment != null && fragment is BackPressHandler && (fragment as BackPressHandler).onBackPressed()) {
+        if (fragment != null && fragment is BackPressHandler && fragment.onBackPressed()) {
             return
         }
         super.onBackPressed()
@@ -104,7 +104,7 @@ class GeneralActivity : BaseDialogActivity(), PageEventListener, LoadStateListen
      */
     override fun closeWithAnimation() {
         val fragment = fragmentStack.peek()
-        if (fragment != null && fragment is BackPressHandler && (fragment as BackPressHandler).onBackPressed()) {
+        if (fragment != null && fragment is BackPressHandler && fragment.onBackPressed()) {
             return
         }
         super.closeWithAnimation()
