@@ -150,7 +150,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
 
         // A tab clicked again scrolls to the top and reports re_click = 1.
         override fun onItemReselected(item: DockBarItem) {
-            notifyFragmentShown(item)
+            scrollFragmentToTop(item)
             sendDockerItemEvent(item, true)
         }
     }
@@ -200,7 +200,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                     routeArgsReceiver?.receiveArgs(routeResult.extras)
                 }
             } else { //新创建，添加
-                // The url is used as the fragment tag. updateStatusBarTheme, notifyFragmentShown
+                // The url is used as the fragment tag. updateStatusBarTheme, scrollFragmentToTop
                 // and updateMineBadge look the fragment up by that url, so the two must stay
                 // equal.
                 transaction.add(R.id.fragment_container, fragment, url)
@@ -314,7 +314,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
         }
     }
 
-    private fun notifyFragmentShown(item :DockBarItem){
+    private fun scrollFragmentToTop(item :DockBarItem){
         val url = DockBarUrls.getUrls()[item]
         if (url !=null){
             val fragment = supportFragmentManager.findFragmentByTag(url)
