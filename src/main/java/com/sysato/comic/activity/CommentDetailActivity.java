@@ -203,7 +203,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 			}
 		}
 		
-		recyclerView = (RecyclerView) findViewById(R.id.comment_detail_recycler_view);
+		recyclerView = findViewById(R.id.comment_detail_recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 		recyclerView.setLayoutManager(layoutManager);
 		
@@ -224,7 +224,7 @@ public class CommentDetailActivity extends TitleBarActivity {
 		// Must run before the first bind so the option buttons know the current user.
 		initViews();
 
-        commentEditView = (CommentEditView) findViewById(R.id.comment_detail_edit_view);
+        commentEditView = findViewById(R.id.comment_detail_edit_view);
         commentEditView.setSendClickListener(sendClickListener);
         editText = commentEditView.getEditView();
         editText.setHint(R.string.edit_reply_author_text);

@@ -554,7 +554,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             commentId = ActivityExtras.getIntExtra(this, savedInstanceState, "commentId", -1);
         }
         if (commentId > -1) {
-            recyclerView = (RecyclerView) findViewById(R.id.comment_recycler_view);
+            recyclerView = findViewById(R.id.comment_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
             commentAdapter = new CommentAdapter(EpisodeCommentDetailActivity.this);
@@ -576,7 +576,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
             // Must come after the adapter is created, since refreshUserId and initScreenSize both
             // write into it.
             refreshUserId();
-            commentEditView = (CommentEditView) findViewById(R.id.comment_edit_view);
+            commentEditView = findViewById(R.id.comment_edit_view);
             commentEditView.setSendClickListener(sendClickListener);
             editView = commentEditView.getEditView();
             editView.setHint(com.bravovio.comic.base.res.R.string.comment_reply_hint);

@@ -91,7 +91,7 @@ public class TitleBarActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         // titleRes takes priority over titleText. Either one must be set before setContentView,
         // because the title is applied only here.
@@ -105,9 +105,9 @@ public class TitleBarActivity extends BaseActivity {
     }
 
     private void initViews() {
-        customContentView = (FrameLayout) findViewById(R.id.custom_content_view);
+        customContentView = findViewById(R.id.custom_content_view);
         titleActivityLayout = findViewById(R.id.title_activity_layout);
-        titleBarFrameLayout = (FrameLayout) findViewById(R.id.title_bar_frame_layout);
+        titleBarFrameLayout = findViewById(R.id.title_bar_frame_layout);
     }
 
     protected void setupTitleBar() {
