@@ -128,11 +128,11 @@ public class PersonGenderChoiceView extends BaseCompoundView {
             this.genderHeight = this.genderWheel.getMeasuredHeight() * 3;
             measureWrapped(this.sureView);
             int measuredWidth = this.sureView.getMeasuredWidth();
-            int i3 = this.minButtonWidth;
-            this.sureWidth = Math.max(measuredWidth, i3);
+            int minWidth = this.minButtonWidth;
+            this.sureWidth = Math.max(measuredWidth, minWidth);
             this.sureHeight = this.sureView.getMeasuredHeight();
             measureWrapped(this.cancelView);
-            this.cancelWidth = Math.max(this.cancelView.getMeasuredWidth(), i3);
+            this.cancelWidth = Math.max(this.cancelView.getMeasuredWidth(), minWidth);
             this.cancelHeight = this.cancelView.getMeasuredHeight();
             this.backgroundWidth = this.measuredWidth;
             // Four spacings in total, which leaves one spacing between the wheel and the taller
@@ -144,37 +144,37 @@ public class PersonGenderChoiceView extends BaseCompoundView {
             this.backgroundRect.right = this.backgroundRect.left + this.backgroundWidth;
             this.backgroundRect.top = 0;
             this.backgroundRect.bottom = this.backgroundRect.top + this.backgroundHeight;
-            Rect rect = this.titleRect;
-            int i4 = this.spacing;
-            rect.left = i4;
-            rect.right = i4 + this.titleWidth;
-            rect.top = i4;
-            rect.bottom = i4 + this.titleHeight;
-            Rect rect2 = this.genderRect;
+            Rect titleRect = this.titleRect;
+            int margin = this.spacing;
+            titleRect.left = margin;
+            titleRect.right = margin + this.titleWidth;
+            titleRect.top = margin;
+            titleRect.bottom = margin + this.titleHeight;
+            Rect genderRect = this.genderRect;
             // Centers the wheel horizontally. This equals spacing, because genderWidth is the
             // width minus two spacings.
-            int i5 = (this.measuredWidth - this.genderWidth) / 2;
-            rect2.left = i5;
-            rect2.right = i5 + this.genderWidth;
-            int i6 = rect.bottom + i4;
-            rect2.top = i6;
-            rect2.bottom = i6 + this.genderHeight;
+            int genderLeft = (this.measuredWidth - this.genderWidth) / 2;
+            genderRect.left = genderLeft;
+            genderRect.right = genderLeft + this.genderWidth;
+            int genderTop = titleRect.bottom + margin;
+            genderRect.top = genderTop;
+            genderRect.bottom = genderTop + this.genderHeight;
             // Sure sits at the bottom right, one spacing in from both edges, with cancel one
             // spacing to its left. Both buttons share the same bottom edge.
-            Rect rect3 = this.sureRect;
-            int i7 = this.backgroundRect.right;
-            int i8 = this.spacing;
-            int i9 = i7 - i8;
-            rect3.right = i9;
-            rect3.left = i9 - this.sureWidth;
-            int i10 = this.backgroundRect.bottom - i8;
-            rect3.bottom = i10;
-            rect3.top = i10 - this.sureHeight;
-            Rect rect4 = this.cancelRect;
-            rect4.right = rect3.left - i8;
-            rect4.left = rect4.right - this.cancelWidth;
-            rect4.bottom = i10;
-            rect4.top = i10 - this.cancelHeight;
+            Rect sureRect = this.sureRect;
+            int backgroundRight = this.backgroundRect.right;
+            int buttonSpacing = this.spacing;
+            int sureRight = backgroundRight - buttonSpacing;
+            sureRect.right = sureRight;
+            sureRect.left = sureRight - this.sureWidth;
+            int buttonBottom = this.backgroundRect.bottom - buttonSpacing;
+            sureRect.bottom = buttonBottom;
+            sureRect.top = buttonBottom - this.sureHeight;
+            Rect cancelRect = this.cancelRect;
+            cancelRect.right = sureRect.left - buttonSpacing;
+            cancelRect.left = cancelRect.right - this.cancelWidth;
+            cancelRect.bottom = buttonBottom;
+            cancelRect.top = buttonBottom - this.cancelHeight;
         }
         // Exact child measurement repeats on every pass, using the cached sizes.
         measureExactly(this.titleView, this.titleWidth, this.titleHeight);
