@@ -230,7 +230,7 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
         // Keeps the lookup in range before indexing dayIds by page position.
         if (dayIds.size > currentPosition) {
             hintShown = true
-            ShareTrackerHub.notifyLoadTime(ctx, tabTypeId, typeId, dayIds[currentPosition])
+            ShareTrackerHub.trackHomeDailyUpdateSelectWhichDay(ctx, tabTypeId, typeId, dayIds[currentPosition])
         }
     }
 

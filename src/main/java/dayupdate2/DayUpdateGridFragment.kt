@@ -256,7 +256,7 @@ class DayUpdateGridFragment : BaseFragment(), ScrollToTopable, PageSource {
                             url, 
                             SpmReporter.buildMainSpm("home_update_grid.item.0")
                         )
-                        ShareTrackerHub.notifyWatchDuration(
+                        ShareTrackerHub.trackDailyUpdateComplete(
                             context, categoryId, day, 2, contentType, cartoonId
                         )
 

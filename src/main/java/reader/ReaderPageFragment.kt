@@ -917,7 +917,7 @@ class ReaderPageFragment : Fragment(), ReaderView.PageFragment {
                 putInt("episode_id", currentEpisodeId())
             })
             (context as NewBookReadActivity).playNextEpisode()
-            ShareTrackerHub.notifyPlay(
+            ShareTrackerHub.trackReadNextEpisode(
                 requireContext(),
                 currentCartoon().id,
                 currentEpisodeId(),

@@ -14,7 +14,7 @@ import app.comic.util2.SpmReporter;
  */
 public abstract class ShareTrackerHub {
     /**
-     * Every reporter registered here receives each notify call, in registration order. Only
+     * Every reporter registered here receives each forwarded call, in registration order. Only
      * register adds to the list, so every element is an EventReporter, which is what the casts in
      * the forwarding loops rely on. register holds this list's monitor while adding.
      */
@@ -27,12 +27,12 @@ public abstract class ShareTrackerHub {
     }
 
     /**
-     * Each notify method sends its arguments unchanged, and in the same order, to one
-     * EventReporter method. That reporter method's name often differs from the notify method's
-     * name. Nothing catches exceptions here, so a reporter that throws stops delivery to the
-     * reporters after it.
+     * Each forwarding method sends its arguments unchanged, and in the same order, to one
+     * EventReporter method. Most carry that reporter method's name; a notify method's name
+     * differs from it. Nothing catches exceptions here, so a reporter that throws stops delivery
+     * to the reporters after it.
      */
-    public static void notifyShareOpen(Context context, String s, String s2, String s3) {
+    public static void trackGenericAd(Context context, String s, String s2, String s3) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -114,7 +114,7 @@ public abstract class ShareTrackerHub {
             }
         }
 
-        // A tracker created here also joins the list, so it will receive every later notify call
+        // A tracker created here also joins the list, so it will receive every later forwarded call
         // as well.
         FacebookEventTracker created = new FacebookEventTracker();
         ShareTrackerHub.register(created);
@@ -137,7 +137,7 @@ public abstract class ShareTrackerHub {
         SpmReporter.reportEvent(page + ".dialog_tiktok_share_result.0", bundle);
     }
 
-    public static void onPageShown(Context context, String s) {
+    public static void trackGenderGuideSelect(Context context, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -149,11 +149,11 @@ public abstract class ShareTrackerHub {
      * This goes only to the FacebookEventTracker chosen by defaultTracker, not to every registered
      * reporter.
      */
-    public static void trackErrorCode(String s, int i) {
+    public static void reportDownloadStart(String s, int i) {
         ShareTrackerHub.defaultTracker().reportDownloadStart(s, i);
     }
 
-    public static void notifyPlayProgress(Context context, int i, int i1, String s, int i2) {
+    public static void trackHomeCartoonClick(Context context, int i, int i1, String s, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -161,7 +161,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyPlayStart(Context context, int i) {
+    public static void trackHomeCategory(Context context, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -169,7 +169,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyWatchDuration(Context context, int i, int i1, int i2, int i3, int i4) {
+    public static void trackDailyUpdateComplete(Context context, int i, int i1, int i2, int i3, int i4) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -177,7 +177,7 @@ public abstract class ShareTrackerHub {
          }
     }
 
-    public static void notifyBufferState(Context context, int i, int i1, int i2, int i3, int i4) {
+    public static void trackHomeDailyUpdatePicture(Context context, int i, int i1, int i2, int i3, int i4) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -185,7 +185,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyLoadTime(Context context, int i, int i1, int i2) {
+    public static void trackHomeDailyUpdateSelectWhichDay(Context context, int i, int i1, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
 
         while(iterator.hasNext()) {
@@ -193,7 +193,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyLoginResult(Context context, String s) {
+    public static void trackHomeGenderClick(Context context, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -201,7 +201,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyCollect(Context context, int i, int i1) {
+    public static void trackHomeSectionContentChange(Context context, int i, int i1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -209,7 +209,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyAppResume(Context context) {
+    public static void trackHomeMission(Context context) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -217,7 +217,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyRead(Context context, int i, int i1, String s) {
+    public static void trackHomeNavButtonClick(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -225,7 +225,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyPageEnter(Context context, String s, int i) {
+    public static void trackLogin(Context context, String s, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -233,7 +233,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyPageLeave(Context context, String s, int i) {
+    public static void trackLogout(Context context, String s, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -270,10 +270,10 @@ public abstract class ShareTrackerHub {
         }
         // s goes in the result slot, before errorMessage. The order of these arguments must match
         // trackFacebookShareTrack.
-        ShareTrackerHub.notifyShareFull(context, page, location, ShareTrackerHub.cartoonTypeName(cartoonType), cartoonId, episodeId, s, errorMessage);
+        ShareTrackerHub.trackFacebookShareTrack(context, page, location, ShareTrackerHub.cartoonTypeName(cartoonType), cartoonId, episodeId, s, errorMessage);
     }
 
-    public static void notifyTap(Context context, String s) {
+    public static void trackMyCenter(Context context, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -293,7 +293,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyRating(Context context, int i, int i1) {
+    public static void trackRankingRanking(Context context, int i, int i1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -301,7 +301,7 @@ public abstract class ShareTrackerHub {
         }
        }
 
-    public static void notifyPush(Context context, int i) {
+    public static void trackRankingChannel(Context context, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -349,7 +349,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyExposure(Context context, int i, String s) {
+    public static void trackReadPaging(Context context, int i, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -365,7 +365,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyExit(Context context, String s, String s1) {
+    public static void trackReadColor(Context context, String s, String s1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -373,7 +373,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyUnlock(Context context, int i, int i1, String s) {
+    public static void trackSoundFictionPlayError(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -397,7 +397,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyTimeSpent(Context context, int i, int i1, int i2, long j, int i3) {
+    public static void trackSoundFictionPlayTrack(Context context, int i, int i1, int i2, long j, int i3) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -405,7 +405,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyCategory(Context context, int i, String s) {
+    public static void trackReadFontSize(Context context, int i, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -413,7 +413,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyDuration(Context context, int i, long j) {
+    public static void trackSoundFictionPlayDuration(Context context, int i, long j) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -421,7 +421,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyNavigate(Context context, String s, int i, int i1, String s1, int i2) {
+    public static void trackReadGuessLike(Context context, String s, int i, int i1, String s1, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -429,7 +429,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyToggle(Context context, String s, String s1, int i) {
+    public static void trackBookShelfContentClick(Context context, String s, String s1, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -445,7 +445,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyVote(Context context, int i, int i1, String s) {
+    public static void trackReadLike(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -453,7 +453,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifySubscribe(Context context, String s, String s1) {
+    public static void trackBookShelfContentType(Context context, String s, String s1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -461,7 +461,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyShare(Context context, int i, int i1, String s) {
+    public static void trackReadBottomLike(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -469,7 +469,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyNavigateBack(Context context, String s) {
+    public static void trackBookShelfFeature(Context context, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -477,7 +477,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyPlay(Context context, int i, int i1, String s) {
+    public static void trackReadNextEpisode(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -485,7 +485,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyClick(Context context, String s, String s1) {
+    public static void trackBookShelfGoAndSee(Context context, String s, String s1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -501,7 +501,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyRecommend(Context context, int i, int i1, String s) {
+    public static void trackRecommend(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -509,7 +509,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyLike(Context context, String s, String s1) {
+    public static void trackBookShelfLoginTips(Context context, String s, String s1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -533,7 +533,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyAppStart(Context context) {
+    public static void trackBookShelfPoint(Context context) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -541,7 +541,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyAction(Context context, int i, int i1, String s) {
+    public static void trackReadPreviousEpisode(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -549,7 +549,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyLogin(Context context, String s, String s1, String s2, int i) {
+    public static void trackBookShelfRecommend(Context context, String s, String s1, String s2, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -557,7 +557,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyStep(Context context, int i, int i1, String s) {
+    public static void trackReadBottomReward(Context context, int i, int i1, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -629,7 +629,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyDetail(Context context, int i, int i1, int i2) {
+    public static void trackSpecialCartoon(Context context, int i, int i1, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
@@ -645,7 +645,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyFilter(Context context, String s) {
+    public static void trackSpecialGender(Context context, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -661,7 +661,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyRetry(Context context, int i) {
+    public static void trackSpecialTag(Context context, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
@@ -677,7 +677,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyConfirm(Context context, int i) {
+    public static void trackSpecialChannel(Context context, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
@@ -685,7 +685,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyMarkRead(Context context, String s, int i) {
+    public static void trackRegister(Context context, String s, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
@@ -693,7 +693,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyException(Context context, String s, Throwable throwable) {
+    public static void trackComicPictureLoadError(Context context, String s, Throwable throwable) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
@@ -711,7 +711,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyDeepLink(Context context, int i, int i1, int i2, int i3, int i4, String s) {
+    public static void trackPictureSizeError(Context context, int i, int i1, int i2, int i3, int i4, String s) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
@@ -719,7 +719,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyReceive(Context context, int i) {
+    public static void trackRewardShow(Context context, int i) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
@@ -727,7 +727,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyPayment(Context context, String s, int i, String s1, int i2) {
+    public static void trackDetailGuessLike(Context context, String s, int i, String s1, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
@@ -745,7 +745,7 @@ public abstract class ShareTrackerHub {
         return result;
     }
 
-    public static void notifyUpload(Context context, String s, String s1, int i, int i1) {
+    public static void trackDetail(Context context, String s, String s1, int i, int i1) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -753,7 +753,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyShareFull(Context context, String s, String s1, String s2, int i, int i1, String s3, String s4) {
+    public static void trackFacebookShareTrack(Context context, String s, String s1, String s2, int i, int i1, String s3, String s4) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -761,7 +761,7 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void notifyMessage(Context context, String s, int i, String s1, int i2) {
+    public static void trackDetailRecommendCartoon(Context context, String s, int i, String s1, int i2) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
@@ -789,7 +789,7 @@ public abstract class ShareTrackerHub {
     /**
      * This goes to one FacebookEventTracker only. The throwable is passed through as given.
      */
-    public static void logException(String s, int i, Throwable throwable) {
+    public static void reportDownloadingTask(String s, int i, Throwable throwable) {
         ShareTrackerHub.defaultTracker().reportDownloadingTask(s, i, throwable);
     }
 
@@ -814,7 +814,7 @@ public abstract class ShareTrackerHub {
      * This goes to one FacebookEventTracker only. time is a boxed Long and is passed through as
      * given, null included.
      */
-    public static void logExceptionWithTime(String s, int i, Long time, Throwable throwable) {
+    public static void reportDownloadEnd(String s, int i, Long time, Throwable throwable) {
         ShareTrackerHub.defaultTracker().reportDownloadEnd(s, i, time, throwable);
     }
 

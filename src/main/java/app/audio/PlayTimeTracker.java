@@ -128,7 +128,7 @@ public abstract class PlayTimeTracker {
             bundle.putInt("play_type", 0);
             SpmReporter.reportEvent("player_audio.sound_fiction_play_track.0", bundle);
 
-            ShareTrackerHub.notifyTimeSpent(
+            ShareTrackerHub.trackSoundFictionPlayTrack(
                     AppContext.getApplication(), episodeId,
                     episodeAllPlaySeconds, playPosition, episodeStartTime, 0);
              // Must run before resetEpisodeState below, which would zero the pending seconds.
@@ -160,7 +160,7 @@ public abstract class PlayTimeTracker {
             bundle.putLong("duration", allPlaySeconds);
             SpmReporter.reportEvent("player_audio.play_duration.0", bundle);
 
-            ShareTrackerHub.notifyDuration(AppContext.getApplication(), cartoonId, allPlaySeconds);
+            ShareTrackerHub.trackSoundFictionPlayDuration(AppContext.getApplication(), cartoonId, allPlaySeconds);
         }
 
         resetTiming();

@@ -1094,7 +1094,7 @@ public abstract class ReadBaseActivity extends BaseToolbarActivity
         if (null != adView && adView.isAdLoaded()) {
             adView.showIfReady();
             ShareTrackerHub.notifyImpression(this, "ad_click", getAdVendor());
-            ShareTrackerHub.notifyShareOpen(this, "interstitial", getAdVendor(), "show");
+            ShareTrackerHub.trackGenericAd(this, "interstitial", getAdVendor(), "show");
             Navigator.openType15Zero(this);
         }
     }

@@ -339,7 +339,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
                 // This runs on every attempt, including the successful one that breaks out of the
                 // try.
                 tryTime++;
-                ShareTrackerHub.trackErrorCode("audio_book", bookInfo.episodeId);
+                ShareTrackerHub.reportDownloadStart("audio_book", bookInfo.episodeId);
             }
 
             // After three attempts, a null error, such as one cleared by a user cancel, is
@@ -408,7 +408,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
      * listener exists.
      */
     protected void handleResult(Long result) {
-        ShareTrackerHub.logExceptionWithTime("audio_book", bookInfo.episodeId, result,error);
+        ShareTrackerHub.reportDownloadEnd("audio_book", bookInfo.episodeId, result,error);
         if (result.longValue() == -1 || this.error != null) {
             if (this.listener != null) {
                 deleteTempFile();
@@ -454,7 +454,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPreExecute() {
-        ShareTrackerHub.trackErrorCode("audio_book", bookInfo.episodeId);
+        ShareTrackerHub.reportDownloadStart("audio_book", bookInfo.episodeId);
         if (this.listener != null) {
             this.listener.onStart(this);
         }

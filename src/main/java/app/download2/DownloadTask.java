@@ -352,7 +352,7 @@ public class DownloadTask extends AsyncTask {
                         continue;
                     } finally {
                         // Logs each attempt's outcome; the exception is null on success.
-                        app.analytics.ShareTrackerHub.logException("fiction", this.bookInfo.category, attemptException);
+                        app.analytics.ShareTrackerHub.reportDownloadingTask("fiction", this.bookInfo.category, attemptException);
                     }
                 } while(attemptCount < maxAttemptCount);
 
@@ -425,7 +425,7 @@ public class DownloadTask extends AsyncTask {
      * onFailed.
      */
     protected void handleResult(Long integer) {
-        app.analytics.ShareTrackerHub.logExceptionWithTime("audio_book", this.bookInfo.category, integer, this.error);
+        app.analytics.ShareTrackerHub.reportDownloadEnd("audio_book", this.bookInfo.category, integer, this.error);
         if (integer == -1L || this.error != null) {
             if (this.listener != null) {
                 this.deleteTempFile();
@@ -467,7 +467,7 @@ public class DownloadTask extends AsyncTask {
     }
 
     protected void onPreExecute() {
-        app.analytics.ShareTrackerHub.trackErrorCode("fiction", this.bookInfo.category);
+        app.analytics.ShareTrackerHub.reportDownloadStart("fiction", this.bookInfo.category);
         if (this.listener != null) {
             this.listener.onStart(this);
         }

@@ -281,7 +281,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
                 if (getActivity() == null) {
                     return;
                 }
-                ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
+                ShareTrackerHub.trackGenericAd(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
 
             }
 

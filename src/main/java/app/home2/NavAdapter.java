@@ -104,7 +104,7 @@ public class NavAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             HomePosterListResult.HomePosterMenuData data = (HomePosterListResult.HomePosterMenuData) view.getTag();
             MangaNavigator.openUrlWithSpmid(itemView.getContext(), data.url, SpmReporter.buildMainSpm("home_recommend.nav_btn.0"));
-            ShareTrackerHub.notifyRead(itemView.getContext(), data.id, categoryId, data.name);
+            ShareTrackerHub.trackHomeNavButtonClick(itemView.getContext(), data.id, categoryId, data.name);
             Bundle params = new Bundle();
             params.putInt("category_id", categoryId);
             params.putInt("nav_id", data.id);

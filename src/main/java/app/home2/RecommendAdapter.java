@@ -197,7 +197,7 @@ public class RecommendAdapter extends RecyclerView.Adapter{
                     }
 
                     // The url branch has no content id, so it reports type name for -1 and id -1.
-                    ShareTrackerHub.notifyPlayProgress(itemView.getContext(), categoryId, sectionId,
+                    ShareTrackerHub.trackHomeCartoonClick(itemView.getContext(), categoryId, sectionId,
                             ContentTypeNames.getName(-1), -1);
                     Bundle bundle = new Bundle();
                     bundle.putInt("category_id", categoryId);
@@ -241,7 +241,7 @@ public class RecommendAdapter extends RecyclerView.Adapter{
                             break;
                     }
 
-                    ShareTrackerHub.notifyPlayProgress(itemView.getContext(), categoryId, sectionId,
+                    ShareTrackerHub.trackHomeCartoonClick(itemView.getContext(), categoryId, sectionId,
                             ContentTypeNames.getName(item.type), item.id);
                     Bundle bundle = new Bundle();
                     bundle.putInt("category_id", categoryId);

@@ -155,7 +155,7 @@ public class RecommendSectionAdapter extends ItemViewBinder {
                             rotation.setInterpolator(new LinearInterpolator());
                             rotation.setDuration(500);
                             rotation.start();
-                            ShareTrackerHub.notifyCollect(itemView.getContext(), categoryId, data.categoryId);
+                            ShareTrackerHub.trackHomeSectionContentChange(itemView.getContext(), categoryId, data.categoryId);
                             Bundle params = new Bundle();
                             params.putInt("category_id", categoryId);
                             params.putInt("section_id", data.categoryId);

@@ -97,7 +97,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
             activity.openByType(activity, toContentTypeId(contentType), item.id,
                     SpmReporter.buildMainSpm("home_update_list.item.picture"));
 
-            ShareTrackerHub.notifyBufferState(getContext(), tabTypeId, day, 1, contentType, item.id);
+            ShareTrackerHub.trackHomeDailyUpdatePicture(getContext(), tabTypeId, day, 1, contentType, item.id);
 
             // getExtras() builds a new Bundle on each call, so cartoon_id never leaks into another
             // report.
@@ -141,7 +141,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
                     SpmReporter.buildMainSpm("home_update_list.item.all_button")
             );
 
-            ShareTrackerHub.notifyWatchDuration(
+            ShareTrackerHub.trackDailyUpdateComplete(
                     getContext(), tabTypeId, day, 1, contentType, item.id);
             Bundle extras = getExtras();
             extras.putInt("cartoon_id", item.id);
@@ -209,7 +209,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
             public void onAdShown(int vendor) {
                 Logger.debug(TAG, "onAdShow: ");
                 if (getActivity() != null) {
-                    ShareTrackerHub.notifyShareOpen(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
+                    ShareTrackerHub.trackGenericAd(getActivity(), "embedded", AdManager.getVendorKey(vendor), "show");
                 }
             }
 

@@ -543,7 +543,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         arguments.putInt("episode_id", episodeId);
         arguments.putString("error_message", error);
         SpmReporter.reportEvent("player_audio.play_error.0", arguments);
-        ShareTrackerHub.notifyUnlock(Utils.getApp(), cartoonId, episodeId, error);
+        ShareTrackerHub.trackSoundFictionPlayError(Utils.getApp(), cartoonId, episodeId, error);
     }
 
     @Override

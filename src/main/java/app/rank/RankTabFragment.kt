@@ -190,7 +190,7 @@ class RankTabFragment : BaseFragment(), PageSource {
         // The delayed report can run after detach, when context is null; in that case nothing is
         // sent.
         if (context != null) {
-            ShareTrackerHub.notifyPush(context, uploadRankType)
+            ShareTrackerHub.trackRankingChannel(context, uploadRankType)
         }
     }
 

@@ -316,7 +316,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
                 String url = activity.buildUrlByType(item.id, item.type, true);
                 SearchNavigator.open(ChannelListFragment.this.getContext(), url, SpmReporter.buildMainSpm("channel_list.item.0"));
 
-                ShareTrackerHub.notifyDetail(requireActivity(), categoryType, tagId, item.id);
+                ShareTrackerHub.trackSpecialCartoon(requireActivity(), categoryType, tagId, item.id);
             }
         }));
         adapter.setItems(items);

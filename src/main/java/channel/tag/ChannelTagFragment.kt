@@ -210,7 +210,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         // tag is not posted again.
         context?.let { c ->
             uploadShown = true
-            ShareTrackerHub.notifyRetry(c, selectedTagId)
+            ShareTrackerHub.trackSpecialTag(c, selectedTagId)
         }
     }
 

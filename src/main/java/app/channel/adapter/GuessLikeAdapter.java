@@ -170,7 +170,7 @@ public class GuessLikeAdapter extends ItemViewBinder<RecommendListResult2.Recomm
                     if (cartoon != null) {
                         // The navigation notice needs the current cartoon. The target type and id
                         // are -1 because only a URL is known.
-                        ShareTrackerHub.notifyNavigate(itemView.getContext(), ContentTypeNames.getName(cartoon.type),
+                        ShareTrackerHub.trackReadGuessLike(itemView.getContext(), ContentTypeNames.getName(cartoon.type),
                                 cartoon.id, episodeId, ContentTypeNames.getName(-1), -1);
                     }
                 } else {
@@ -183,7 +183,7 @@ public class GuessLikeAdapter extends ItemViewBinder<RecommendListResult2.Recomm
                     SpmReporter.reportClick("player_fiction.guess_like.item", report);
                     ReviewRouter.openUrlWithSpmId(itemView.getContext(), ((BaseDialogActivity) itemView.getContext()).buildUrlByType(item.id, item.type, true), SpmReporter.buildMainSpm("player_fiction.guess_like.item"));
                     if (cartoon != null) {
-                        ShareTrackerHub.notifyNavigate(itemView.getContext(), ContentTypeNames.getName(cartoon.type),
+                        ShareTrackerHub.trackReadGuessLike(itemView.getContext(), ContentTypeNames.getName(cartoon.type),
                                 cartoon.id, episodeId, ContentTypeNames.getName(item.type), item.id);
                     }
                 }

@@ -120,7 +120,7 @@ public class PictureBinder extends ItemViewBinder {
             public void onRequestFailure(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
                 // Every failure is reported to both trackers before any fallback, so each host
                 // that fails adds its own report.
-                ShareTrackerHub.notifyException(itemView.getContext(),
+                ShareTrackerHub.trackComicPictureLoadError(itemView.getContext(),
                         request.getSourceUri().toString(),
                         throwable);
                 // 下载失败,在 crashlytics 上报异常, 统计失败率
@@ -358,7 +358,7 @@ public class PictureBinder extends ItemViewBinder {
             // Non-positive dimensions are reported, with -1 in the fixed slot, before the fallback
             // height below is applied.
             if (imageData.width <= 0 || imageData.height <= 0) {
-                ShareTrackerHub.notifyDeepLink(itemView.getContext(),
+                ShareTrackerHub.trackPictureSizeError(itemView.getContext(),
                         item.imageInfo.id,
                         item.position,
                         imageData.width,

@@ -102,7 +102,7 @@ public class AdBannerAdapter extends ItemViewBinder<ComicRefreshTask, AdBannerAd
         @Override
         public void onAdShown(int vendor) {
             // The vendor int is converted to its key with AdManager.getVendorKey before tracking.
-            ShareTrackerHub.notifyShareOpen(itemView.getContext(), "banner", AdManager.getVendorKey(vendor),
+            ShareTrackerHub.trackGenericAd(itemView.getContext(), "banner", AdManager.getVendorKey(vendor),
                     "show");
         }
 

@@ -48,7 +48,7 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
         findViewById(R.id.t).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareTrackerHub.onPageShown(GuideActivity.this, "male");
+                ShareTrackerHub.trackGenderGuideSelect(GuideActivity.this, "male");
                 GuideActivity.this.saveGenderAndNavigate(1);
                 SpmReporter.reportClick("guide.male.0", new Bundle());
             }
@@ -56,7 +56,7 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
         findViewById(R.id.u).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareTrackerHub.onPageShown(GuideActivity.this, "female");
+                ShareTrackerHub.trackGenderGuideSelect(GuideActivity.this, "female");
                 GuideActivity.this.saveGenderAndNavigate(2);
                 SpmReporter.reportClick("guide.female.0", new Bundle());
             }

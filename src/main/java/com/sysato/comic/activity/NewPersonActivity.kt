@@ -175,7 +175,7 @@ class NewPersonActivity : BaseActivity() {
                 PersonItemType.TYPE_LOGIN -> {
                     if (!UserSession.isLoggedIn()) {
                         AppRouter.openLogin(this)
-                        ShareTrackerHub.notifyTap(this, "login")
+                        ShareTrackerHub.trackMyCenter(this, "login")
                     }
                 }
                 PersonItemType.TYPE_HEAD_IMAGE -> {
@@ -191,7 +191,7 @@ class NewPersonActivity : BaseActivity() {
                         from = "source_person_mili_icon",
                         fromSpmId = SpmReporter.buildMainSpm("mine.rice_icon.0")
                     )
-                    ShareTrackerHub.notifyTap(this@NewPersonActivity, "rice_icon")
+                    ShareTrackerHub.trackMyCenter(this@NewPersonActivity, "rice_icon")
                 }
                 PersonItemType.TYPE_READ_COUPON -> {
                     AppRouter.openWebView(
@@ -241,7 +241,7 @@ class NewPersonActivity : BaseActivity() {
                         from = "source_person_recharge",
                         fromSpmId = SpmReporter.buildMainSpm("mine.recharge.0")
                     )
-                    ShareTrackerHub.notifyTap(this@NewPersonActivity, "recharge_cell")
+                    ShareTrackerHub.trackMyCenter(this@NewPersonActivity, "recharge_cell")
                 }
                 LocalItemType.LOCAL_ITEM_MESSAGE -> {
                     AppRouter.openMessage(this)
@@ -257,7 +257,7 @@ class NewPersonActivity : BaseActivity() {
                 }
                 LocalItemType.LOCAL_ITEM_MISSION -> {
                     refreshPage()
-                    ShareTrackerHub.notifyTap(
+                    ShareTrackerHub.trackMyCenter(
                         this@NewPersonActivity,
                         "point"
                     )

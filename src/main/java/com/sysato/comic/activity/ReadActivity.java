@@ -291,7 +291,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             bundle.putInt("episode_id", ReadActivity.this.episodeId);
             SpmReporter.reportClick("player_comic.bottom_next_episode.0", bundle);
             ReadActivity.this.advanceEpisode();
-            ShareTrackerHub.notifyPlay(ReadActivity.this, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+            ShareTrackerHub.trackReadNextEpisode(ReadActivity.this, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
         }
     };
 
@@ -420,7 +420,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             SpmReporter.reportClick("player_comic.menu_like.0", bundle);
             ReadActivity.this.refreshLike();
             if (ReadActivity.this.comicInfo != null)
-                ShareTrackerHub.notifyShare(ReadActivity.this, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+                ShareTrackerHub.trackReadBottomLike(ReadActivity.this, ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
         }
     };
 
@@ -686,7 +686,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 SpmReporter.reportClick("player_comic.like.0", bundle);
                 ReadActivity.this.refreshLike();
                 if (ReadActivity.this.comicInfo != null)
-                    ShareTrackerHub.notifyVote(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+                    ShareTrackerHub.trackReadLike(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
             }
         });
         episodeBinder.setRewardClickListener(new View.OnClickListener() {
@@ -698,7 +698,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 SpmReporter.reportClick("player_comic.reward.0", bundle);
                 ReadActivity.this.handleReward();
                 if (ReadActivity.this.comicInfo != null)
-                    ShareTrackerHub.notifyStep(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+                    ShareTrackerHub.trackReadBottomReward(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
             }
         });
         episodeBinder.setShareClickListener(new View.OnClickListener() {
@@ -723,7 +723,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 bundle.putInt("episode_id", ReadActivity.this.episodeId);
                 SpmReporter.reportClick("player_comic.previous_episode.0", bundle);
                 ReadActivity.this.goToPreviousEpisode();
-                ShareTrackerHub.notifyAction(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+                ShareTrackerHub.trackReadPreviousEpisode(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
             }
         });
         episodeBinder.setNextClickListener(new View.OnClickListener() {
@@ -734,7 +734,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 bundle.putInt("episode_id", ReadActivity.this.episodeId);
                 SpmReporter.reportClick("player_comic.next_episode.0", bundle);
                 ReadActivity.this.advanceEpisode();
-                ShareTrackerHub.notifyPlay(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
+                ShareTrackerHub.trackReadNextEpisode(ReadActivity.this.getApplicationContext(), ReadActivity.this.comicInfo.id, ReadActivity.this.episodeId, ContentTypeNames.nameOf(ReadActivity.this.comicInfo.type));
             }
         });
         this.adapter.register(EpisodeItem.class, episodeBinder);
@@ -1054,7 +1054,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             SpmReporter.reportClick("player_comic.guess_like.item", bundle);
             CommentRouter.openUrlWithSpmId(this, recommendItem.actionUrl, SpmReporter.buildMainSpm("player_comic.guess_like.item"));
             if (this.comicInfo != null)
-                ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(-1), -1);
+                ShareTrackerHub.trackReadGuessLike(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(-1), -1);
             return;
         }
         Bundle bundle = new Bundle();
@@ -1066,7 +1066,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         SpmReporter.reportClick("player_comic.guess_like.item", bundle);
         CommentRouter.openUrlWithSpmId(this, buildUrlByType(recommendItem.id, recommendItem.type, true), SpmReporter.buildMainSpm("player_comic.guess_like.item"));
         if (this.comicInfo != null)
-            ShareTrackerHub.notifyNavigate(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(recommendItem.type), recommendItem.id);
+            ShareTrackerHub.trackReadGuessLike(this, ContentTypeNames.nameOf(this.comicInfo.type), this.cartoonId, this.episodeId, ContentTypeNames.nameOf(recommendItem.type), recommendItem.id);
     }
 
     private boolean loadComicDetail() {
@@ -1616,7 +1616,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             @Override
             public void onAdShown(int adViewType) {
                 Logger.debug(AD_TAG, "onAdShow: ");
-                ShareTrackerHub.notifyShareOpen(ReadActivity.this, "embedded", AdManager.getVendorKey(adViewType), "show");
+                ShareTrackerHub.trackGenericAd(ReadActivity.this, "embedded", AdManager.getVendorKey(adViewType), "show");
             }
 
             @Override

@@ -369,7 +369,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
         initHelper();
         initViews();
 
-        ShareTrackerHub.notifyReceive(this, lastRequestCode);
+        ShareTrackerHub.trackRewardShow(this, lastRequestCode);
 
         PageObserver o = new PageObserver(this, "20");
         getLifecycle().addObserver(o);

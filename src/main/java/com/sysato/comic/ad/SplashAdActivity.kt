@@ -58,7 +58,7 @@ class SplashAdActivity : AppCompatActivity(), PageSource {
 
         adSplashView.setListener(object : AdListener {
             override fun onAdShown(adIndex: Int) {
-                ShareTrackerHub.notifyShareOpen(this@SplashAdActivity, "splash", AdManager.getVendorKey(adIndex), "show")
+                ShareTrackerHub.trackGenericAd(this@SplashAdActivity, "splash", AdManager.getVendorKey(adIndex), "show")
                 // Once an ad is visible, the fallback close is cancelled. After that, only a state
                 // change or a click ends the screen.
                 handler.removeCallbacks(timeoutTask)

@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity {
         public void onClick(View v) {
             // The old home's "Me" page (openMinePage): the old dock's tab 4, PersonActivity, with the wallet.
             startActivity(new Intent(HomeActivity.this, PersonActivity.class));
-            ShareTrackerHub.notifyTap(HomeActivity.this, "mine");
+            ShareTrackerHub.trackMyCenter(HomeActivity.this, "mine");
         }
     };
 
@@ -721,12 +721,12 @@ public class HomeActivity extends BaseActivity {
                     if (lastGender == 1) {
                         newGender = 2;
                         mGenderView.setImageResource(R.drawable.ic_gender_girl_24);
-                        ShareTrackerHub.notifyLoginResult(HomeActivity.this, "female");
+                        ShareTrackerHub.trackHomeGenderClick(HomeActivity.this, "female");
                         ToastUtils.showShort(R.string.cmui_all_change_user_gender_to_woman);
                     } else {
                         newGender = 1;
                         mGenderView.setImageResource(R.drawable.ic_gender_boy_24);
-                        ShareTrackerHub.notifyLoginResult(HomeActivity.this, "male");
+                        ShareTrackerHub.trackHomeGenderClick(HomeActivity.this, "male");
                         ToastUtils.showShort(R.string.cmui_all_change_user_gender_to_man);
                     }
                     mGenderView.setTag(newGender);

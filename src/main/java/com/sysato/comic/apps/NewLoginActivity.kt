@@ -236,7 +236,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
                     UserPrefs.setIsNewUser(this, RequestCodes.IS_NEW_USER_DONE)
                 }
                 if (!TextUtils.isEmpty(loginType)) {
-                    ShareTrackerHub.notifyPageEnter(this, loginType!!, result.data.userId)
+                    ShareTrackerHub.trackLogin(this, loginType!!, result.data.userId)
                 }
 
                 val eventName = when (loginType) {
@@ -415,7 +415,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
                 if (result.data != null) {
                     UserSession.getInstance().setAccessToken(this, result.accessToken)
                     performLogin("normal")
-                    ShareTrackerHub.notifyMarkRead(this, "normal", result.data.userId)
+                    ShareTrackerHub.trackRegister(this, "normal", result.data.userId)
                     AnalyticsEvents.logSignUp("Register")
                 } else {
                     dismissDialog("show_loading")

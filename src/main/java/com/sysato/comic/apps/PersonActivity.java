@@ -298,7 +298,7 @@ public class PersonActivity extends BaseTabActivity
                     openWallet(PersonActivity.this, "source_person_mili_icon");
                 } else if (viewId == missionItem.getId()) {
                     openMission();
-                    ShareTrackerHub.notifyTap(PersonActivity.this, "point");
+                    ShareTrackerHub.trackMyCenter(PersonActivity.this, "point");
                 } else if (viewId == readCouponItem.getId()) {
                     if (UserSession.isLoggedIn()) {
                         AppRouter.openWebView(PersonActivity.this, ApiUrls.getMyTicketUrl());

@@ -181,7 +181,7 @@ public class RegisterActivity extends TitleBarActivity {
                     UserSession.getInstance().setAccessToken(this, result.accessToken);
                     AccountApi.fetchUserInfo(UserPrefs.getIsNewUser(this), "normal", webResultListener);
                     FavoriteSyncTask.INSTANCE.requestSync(null, false);
-                    ShareTrackerHub.notifyMarkRead(this, "normal", result.data.userId);
+                    ShareTrackerHub.trackRegister(this, "normal", result.data.userId);
                 } else {
                     Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
                 }

@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
             // The user id is read here, before anything is cleared. App data is wiped only later,
             // in message 10, once both cloud clears have finished.
             SpmReporter.reportClick("settings.logout.0", null);
-            ShareTrackerHub.notifyPageLeave(SettingsActivity.this, "normal", UserSession.getInstance().userId);
+            ShareTrackerHub.trackLogout(SettingsActivity.this, "normal", UserSession.getInstance().userId);
             startClearUserData(SettingsActivity.this, new BirthdayChoiceCallback() {
                 @Override
                 public void onFinish() {

@@ -458,7 +458,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
     private val adListener = object : AdListener {
         override fun onAdShown(id: Int) {
             if (context != null) {
-                ShareTrackerHub.notifyShareOpen(
+                ShareTrackerHub.trackGenericAd(
                         context,
                         "interstitial",
                         AdManager.getVendorKey(id),

@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
 
                 @Override
                 public void onAdShown(int position) {
-                    ShareTrackerHub.notifyShareOpen(WelcomeActivity.this,
+                    ShareTrackerHub.trackGenericAd(WelcomeActivity.this,
                             "splash", AdManager.getVendorKey(position), "show");
 
                     // Cancels the fallback timer so a shown ad is not cut off. Only a click or a

@@ -382,7 +382,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             val fm = childFragmentManager
             FastLoginDialogHelper.showFastLoginDialogAt(fm, TabSelectListener(this))
         }
-        ShareTrackerHub.notifyAppStart(context)
+        ShareTrackerHub.trackBookShelfPoint(context)
     }
 
     // 观察banner数据里, 有没有重要的信息
@@ -712,19 +712,19 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             // reports "unknown".
             when (pagerAdapter!!.mapPositionToType(SelectedTabPrefs.getBookcaseLastTab(0))) {
                 TAB_DOWNLOAD -> {
-                    ShareTrackerHub.notifyNavigateBack(
+                    ShareTrackerHub.trackBookShelfFeature(
                             context, "download")
                 }
                 TAB_FAVORITE -> {
-                    ShareTrackerHub.notifyNavigateBack(
+                    ShareTrackerHub.trackBookShelfFeature(
                             context, "collect")
                 }
                 TAB_HISTORY -> {
-                    ShareTrackerHub.notifyNavigateBack(
+                    ShareTrackerHub.trackBookShelfFeature(
                             context, "history")
                 }
                 else -> {
-                    ShareTrackerHub.notifyNavigateBack(
+                    ShareTrackerHub.trackBookShelfFeature(
                             context, "unknown")
                 }
             }

@@ -53,7 +53,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
     // Reports the shown channel once the page selection has settled
     private val uploadPageShowTask: Runnable = Runnable {
         Logger.debug("PAGE_SHOW_UPLOAD", "run: UploadCategoryPageShow :$selectedChannelId")
-        context?.let { ShareTrackerHub.notifyConfirm(it, selectedChannelId) }
+        context?.let { ShareTrackerHub.trackSpecialChannel(it, selectedChannelId) }
     }
 
     /**
@@ -152,7 +152,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
                     "$pageName.gender.0",
                     bundleOf("from" to 1, "to" to 2)
                 )
-                context.let { ShareTrackerHub.notifyFilter(it, "female") }
+                context.let { ShareTrackerHub.trackSpecialGender(it, "female") }
                 2
             }
             else {
@@ -160,7 +160,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
                     "$pageName.gender.0",
                     bundleOf("from" to 2, "to" to 1)
                 )
-                context.let { ShareTrackerHub.notifyFilter(it, "male") }
+                context.let { ShareTrackerHub.trackSpecialGender(it, "male") }
                 1
             }
             val message = if (newGender == 2) R.string.gender_female_toast else R.string.gender_male_toast

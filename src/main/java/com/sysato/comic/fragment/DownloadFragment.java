@@ -284,7 +284,7 @@ public class DownloadFragment extends BaseBookCaseFragment {
         refreshData();
         // The type is persisted so that initViews can reopen this tab.
         SelectedTabPrefs.setDownloadSelectedType(type);
-        ShareTrackerHub.notifySubscribe(getActivity(), "download", TextFormatUtils.getContentTypeName(mapContentType(type)));
+        ShareTrackerHub.trackBookShelfContentType(getActivity(), "download", TextFormatUtils.getContentTypeName(mapContentType(type)));
     }
 
     private class DownloadAdapter extends BookcaseAdapter<DownloadDetailInfo> {
@@ -362,7 +362,7 @@ public class DownloadFragment extends BaseBookCaseFragment {
                     public void onClick(View view) {
                         logItemClick(data.comicId);
                         BookcaseRouter.INSTANCE.openDownloadEpisodes(context, data.comicId);
-                        ShareTrackerHub.notifyToggle(DownloadFragment.this.getContext(), "download", TextFormatUtils.getContentTypeName(mapContentType(contentType)), data.comicId);
+                        ShareTrackerHub.trackBookShelfContentClick(DownloadFragment.this.getContext(), "download", TextFormatUtils.getContentTypeName(mapContentType(contentType)), data.comicId);
                     }
                 });
             }

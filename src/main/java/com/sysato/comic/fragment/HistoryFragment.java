@@ -146,7 +146,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
                 BaseDialogActivity activity = ((BaseDialogActivity) getActivity());
                 String openUrl = activity.buildUrlByType(item.id, item.type, true);
                 BookcaseRouter.openUrlWithSpmId(getContext(), openUrl, SpmReporter.buildMainSpm("bookcase.item.0"));
-                ShareTrackerHub.notifyToggle(
+                ShareTrackerHub.trackBookShelfContentClick(
                         getContext(),
                         "history",
                         TextFormatUtils.getContentTypeName(mapContentType(contentType)),
@@ -415,7 +415,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
         refreshData();
         // Persisted so initViews can restore this tab next time.
         SelectedTabPrefs.setHistorySelectedType(newType);
-        ShareTrackerHub.notifySubscribe(
+        ShareTrackerHub.trackBookShelfContentType(
                 getActivity(),
                 "history",
                 TextFormatUtils.getContentTypeName(mapContentType(newType))

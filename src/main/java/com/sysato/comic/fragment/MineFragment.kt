@@ -250,7 +250,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                     SpmReporter.reportClick("$pageName.login_item.0")
                     if (!UserSession.hasAccessToken()) {
                         AppRouter.openLogin(context)
-                        ShareTrackerHub.notifyTap(context, "login")
+                        ShareTrackerHub.trackMyCenter(context, "login")
                     }
                 }
                 HeaderItemType.TYPE_HEAD_IMAGE -> {
@@ -273,7 +273,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                             fromSpmId = SpmReporter.buildMainSpm("$pageName.rice_icon.0")
                         )
                     }
-                    ShareTrackerHub.notifyTap(context, "rice_icon")
+                    ShareTrackerHub.trackMyCenter(context, "rice_icon")
                 }
                 HeaderItemType.TYPE_READ_COUPON -> {
                     SpmReporter.reportClick("$pageName.read_coupon.0")
@@ -326,7 +326,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                     } else {
                         FastLoginDialogHelper.showFastLoginDialogAt(childFragmentManager, scrollListener)
                     }
-                    ShareTrackerHub.notifyTap(context, "recharge_cell")
+                    ShareTrackerHub.trackMyCenter(context, "recharge_cell")
                 }
                 LocalItemType.LOCAL_ITEM_MESSAGE -> {
                     SpmReporter.reportClick("$pageName.message.0")
@@ -348,7 +348,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                     } else {
                         FastLoginDialogHelper.showFastLoginDialogAt(childFragmentManager, scrollListener)
                     }
-                    ShareTrackerHub.notifyTap(context, "point")
+                    ShareTrackerHub.trackMyCenter(context, "point")
                 }
                 LocalItemType.LOCAL_ITEM_WELFARE -> {
                     SpmReporter.reportClick("$pageName.welfare.0")

@@ -474,7 +474,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             SpmReporter.reportClick("player_fiction.menu_reward.0", bundle);
             openReward();
             if (comicInfo != null) {
-                ShareTrackerHub.notifyStep(BookReadActivity.this, detailId, episodeId,
+                ShareTrackerHub.trackReadBottomReward(BookReadActivity.this, detailId, episodeId,
                         ContentTypeNames.nameOf(comicInfo.type));
             }
         }
@@ -513,7 +513,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 FictionApi.loadFictionEpisode(episodeId, helper);
             }
             if (comicInfo != null) {
-                ShareTrackerHub.notifyVote(BookReadActivity.this, detailId, episodeId,
+                ShareTrackerHub.trackReadLike(BookReadActivity.this, detailId, episodeId,
                         ContentTypeNames.nameOf(comicInfo.type));
             }
         }
@@ -534,7 +534,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
                 if (comicInfo != null) {
-                    ShareTrackerHub.notifyCategory(BookReadActivity.this, fontSize,
+                    ShareTrackerHub.trackReadFontSize(BookReadActivity.this, fontSize,
                             ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
@@ -554,7 +554,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putInt("font_size", fontSize);
                 SpmReporter.reportClick("player_fiction.font_size_modify.0", bundle);
                 if (comicInfo != null) {
-                    ShareTrackerHub.notifyCategory(BookReadActivity.this,
+                    ShareTrackerHub.trackReadFontSize(BookReadActivity.this,
                             ReadingStyle.getInstance().getTextSizePx(), ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
@@ -587,7 +587,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 bundle.putString("color", color);
                 SpmReporter.reportClick("player_fiction.color_modify.0", bundle);
                 if (comicInfo != null) {
-                    ShareTrackerHub.notifyExit(BookReadActivity.this, color, ContentTypeNames.nameOf(comicInfo.type));
+                    ShareTrackerHub.trackReadColor(BookReadActivity.this, color, ContentTypeNames.nameOf(comicInfo.type));
                 }
             }
         }

@@ -69,7 +69,7 @@ public class CartoonRankListFragment extends BaseFragment implements PageSource 
                         .buildUrlByType(rankCartoon.id, rankCartoon.type, true),
                         SpmReporter.buildMainSpm("rank_list.item.0"));
 
-                ShareTrackerHub.notifyRating(activity, cartoonType, rankCartoon.id);
+                ShareTrackerHub.trackRankingRanking(activity, cartoonType, rankCartoon.id);
             }
         }
     };

@@ -767,7 +767,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
 
         @Override
         public void onAdShown(int i) {
-            ShareTrackerHub.notifyShareOpen(PlayerActivity.this, "banner", AdManager.getVendorKey(i), "show");
+            ShareTrackerHub.trackGenericAd(PlayerActivity.this, "banner", AdManager.getVendorKey(i), "show");
         }
 
         @Override
@@ -6036,7 +6036,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                 if (shouldShowAd() && exitAdReady) {
                     InterstitialAdView interstitialAd = this.interstitialAd;
                     if (interstitialAd != null && interstitialAd.showIfReady()) {
-                        ShareTrackerHub.notifyShareOpen(this, "interstitial", this.interstitialAd.getAdVendor(), "show");
+                        ShareTrackerHub.trackGenericAd(this, "interstitial", this.interstitialAd.getAdVendor(), "show");
                         sendHideMessage();
                         clearAdTimer();
                         exitAdReady = false;
@@ -6164,7 +6164,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     public void onPageChanged(String action, int position) {
         ComicDetailResult.ComicDetail comicInfo = this.comicInfo;
         if (comicInfo != null) {
-            ShareTrackerHub.notifyUpload(this, action, ContentTypeNames.getName(comicInfo.type), this.comicInfo.id, position);
+            ShareTrackerHub.trackDetail(this, action, ContentTypeNames.getName(comicInfo.type), this.comicInfo.id, position);
         }
     }
 

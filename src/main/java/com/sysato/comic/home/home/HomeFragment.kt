@@ -516,7 +516,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
             val gender: Int
             if (tag == 1) {
                 gender = 2
-                ShareTrackerHub.notifyLoginResult(context, "female")
+                ShareTrackerHub.trackHomeGenderClick(context, "female")
                 val bundle = Bundle()
                 bundle.putInt("from", 1)
                 bundle.putInt("to", 2)
@@ -524,7 +524,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
                 ToastUtils.showShort(getString(BaseR.string.home_gender_switch_female))
             } else {
                 gender = 1
-                ShareTrackerHub.notifyLoginResult(context, "male")
+                ShareTrackerHub.trackHomeGenderClick(context, "male")
                 val bundle = Bundle()
                 bundle.putInt("from", 2)
                 bundle.putInt("to", 1)
@@ -974,7 +974,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
 
     private val missionClickListener = View.OnClickListener {
         HomeAnnouncements.openMissionOrLogin(context, childFragmentManager)
-        ShareTrackerHub.notifyAppResume(context)
+        ShareTrackerHub.trackHomeMission(context)
         SpmReporter.reportClick("home.mission.0")
     }
 
@@ -993,7 +993,7 @@ class HomeFragment : BaseFragment(), ArgumentsReceiver, Reselectable, BackPressH
         Logger.debug("PAGE_SHOW_UPLOAD", "run: UploadPageShow :$currentCategoryId")
         val context = context
         if (context != null) {
-            ShareTrackerHub.notifyPlayStart(context, currentCategoryId)
+            ShareTrackerHub.trackHomeCategory(context, currentCategoryId)
         }
     }
 

@@ -351,7 +351,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
                                 )
                             }
                             if (!TextUtils.isEmpty(loginType)) {
-                                ShareTrackerHub.notifyPageEnter(
+                                ShareTrackerHub.trackLogin(
                                     AppContext.getApplication(),
                                     loginType,
                                     profile.userId

@@ -584,7 +584,7 @@ public class ReadView extends BaseCompoundView implements View.OnClickListener, 
             // The new value takes effect on the next tap, because the tap handler reads
             // clickTurnPage.
             clickTurnPage = isChecked;
-            ShareTrackerHub.notifyExposure(getContext(), isChecked ? 1 : 0, "comic");
+            ShareTrackerHub.trackReadPaging(getContext(), isChecked ? 1 : 0, "comic");
         }
     }
 
