@@ -32,11 +32,11 @@ public abstract class ShareTrackerHub {
      * differs from it. Nothing catches exceptions here, so a reporter that throws stops delivery
      * to the reporters after it.
      */
-    public static void trackGenericAd(Context context, String s, String s2, String s3) {
+    public static void trackGenericAd(Context context, String type, String vendor, String event) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackGenericAd(context, s, s2, s3);
+            ((EventReporter)iterator.next()).trackGenericAd(context, type, vendor, event);
         }
     }
 
@@ -84,9 +84,9 @@ public abstract class ShareTrackerHub {
 
     /**
      * This has the same shape as reportFbShareError, but the event is
-     * "<page>.dialog_tiktok_share_result.0" and result is "error". A null s is stored as given.
+     * "<page>.dialog_tiktok_share_result.0" and result is "error". A null errorMessage is stored as given.
      */
-    public static void reportTiktokShareError(Bundle bundle, String s) {
+    public static void reportTiktokShareError(Bundle bundle, String errorMessage) {
         Bundle args = bundle != null ? bundle : new Bundle();
         String page = args.getString("spm_page", "unknown");
 
@@ -95,7 +95,7 @@ public abstract class ShareTrackerHub {
             bundle = new Bundle();
         }
 
-        bundle.putString("error_message", s);
+        bundle.putString("error_message", errorMessage);
         bundle.putString("result", "error");
         SpmReporter.reportEvent(page + ".dialog_tiktok_share_result.0", bundle);
     }
@@ -137,11 +137,11 @@ public abstract class ShareTrackerHub {
         SpmReporter.reportEvent(page + ".dialog_tiktok_share_result.0", bundle);
     }
 
-    public static void trackGenderGuideSelect(Context context, String s) {
+    public static void trackGenderGuideSelect(Context context, String gender) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-           ((EventReporter)iterator.next()).trackGenderGuideSelect(context, s);
+           ((EventReporter)iterator.next()).trackGenderGuideSelect(context, gender);
         }
     }
 
@@ -149,63 +149,63 @@ public abstract class ShareTrackerHub {
      * This goes only to the FacebookEventTracker chosen by defaultTracker, not to every registered
      * reporter.
      */
-    public static void reportDownloadStart(String s, int i) {
-        ShareTrackerHub.defaultTracker().reportDownloadStart(s, i);
+    public static void reportDownloadStart(String downloadType, int chapterIndex) {
+        ShareTrackerHub.defaultTracker().reportDownloadStart(downloadType, chapterIndex);
     }
 
-    public static void trackHomeCartoonClick(Context context, int i, int i1, String s, int i2) {
+    public static void trackHomeCartoonClick(Context context, int categoryId, int sectionId, String contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeCartoonClick(context, i, i1, s, i2);
+            ((EventReporter)iterator.next()).trackHomeCartoonClick(context, categoryId, sectionId, contentType, cartoonId);
         }
     }
 
-    public static void trackHomeCategory(Context context, int i) {
+    public static void trackHomeCategory(Context context, int categoryId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeCategory(context, i);
+            ((EventReporter)iterator.next()).trackHomeCategory(context, categoryId);
         }
     }
 
-    public static void trackDailyUpdateComplete(Context context, int i, int i1, int i2, int i3, int i4) {
+    public static void trackDailyUpdateComplete(Context context, int categoryId, int whichDay, int layoutStyle, int contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-                ((EventReporter)iterator.next()).trackDailyUpdateComplete(context, i, i1, i2, i3, i4);
+                ((EventReporter)iterator.next()).trackDailyUpdateComplete(context, categoryId, whichDay, layoutStyle, contentType, cartoonId);
          }
     }
 
-    public static void trackHomeDailyUpdatePicture(Context context, int i, int i1, int i2, int i3, int i4) {
+    public static void trackHomeDailyUpdatePicture(Context context, int categoryId, int whichDay, int layoutStyle, int contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeDailyUpdatePicture(context, i, i1, i2, i3, i4);
+            ((EventReporter)iterator.next()).trackHomeDailyUpdatePicture(context, categoryId, whichDay, layoutStyle, contentType, cartoonId);
         }
     }
 
-    public static void trackHomeDailyUpdateSelectWhichDay(Context context, int i, int i1, int i2) {
+    public static void trackHomeDailyUpdateSelectWhichDay(Context context, int categoryType, int layoutStyle, int whichDay) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
 
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeDailyUpdateSelectWhichDay(context, i, i1, i2);
+            ((EventReporter)iterator.next()).trackHomeDailyUpdateSelectWhichDay(context, categoryType, layoutStyle, whichDay);
         }
     }
 
-    public static void trackHomeGenderClick(Context context, String s) {
-        Iterator iterator = ShareTrackerHub.trackers.iterator();
-        
-        while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeGenderClick(context, s);
-        }
-    }
-
-    public static void trackHomeSectionContentChange(Context context, int i, int i1) {
+    public static void trackHomeGenderClick(Context context, String gender) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeSectionContentChange(context, i, i1);
+            ((EventReporter)iterator.next()).trackHomeGenderClick(context, gender);
+        }
+    }
+
+    public static void trackHomeSectionContentChange(Context context, int categoryId, int sectionId) {
+        Iterator iterator = ShareTrackerHub.trackers.iterator();
+        
+        while(iterator.hasNext()) {
+            ((EventReporter)iterator.next()).trackHomeSectionContentChange(context, categoryId, sectionId);
         }
     }
 
@@ -217,27 +217,27 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackHomeNavButtonClick(Context context, int i, int i1, String s) {
+    public static void trackHomeNavButtonClick(Context context, int navId, int categoryId, String navName) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackHomeNavButtonClick(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackHomeNavButtonClick(context, navId, categoryId, navName);
         }
     }
 
-    public static void trackLogin(Context context, String s, int i) {
+    public static void trackLogin(Context context, String type, int userId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackLogin(context, s, i);
+            ((EventReporter)iterator.next()).trackLogin(context, type, userId);
         }
     }
 
-    public static void trackLogout(Context context, String s, int i) {
+    public static void trackLogout(Context context, String type, int userId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackLogout(context, s, i);
+            ((EventReporter)iterator.next()).trackLogout(context, type, userId);
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class ShareTrackerHub {
      * non-null bundle that lacks a key yields null for page, location or errorMessage, and 0 for
      * the ints. Type 0 and any value outside 1..4 are reported as "unknown".
      */
-    public static void reportShareResult(Context context, Bundle bundle, String s) {
+    public static void reportShareResult(Context context, Bundle bundle, String result) {
         String page;
         String location;
         int cartoonType;
@@ -268,16 +268,16 @@ public abstract class ShareTrackerHub {
             cartoonId = 0;
             episodeId = 0;
         }
-        // s goes in the result slot, before errorMessage. The order of these arguments must match
+        // result goes in its slot before errorMessage. The order of these arguments must match
         // trackFacebookShareTrack.
-        ShareTrackerHub.trackFacebookShareTrack(context, page, location, ShareTrackerHub.cartoonTypeName(cartoonType), cartoonId, episodeId, s, errorMessage);
+        ShareTrackerHub.trackFacebookShareTrack(context, page, location, ShareTrackerHub.cartoonTypeName(cartoonType), cartoonId, episodeId, result, errorMessage);
     }
 
-    public static void trackMyCenter(Context context, String s) {
+    public static void trackMyCenter(Context context, String type) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackMyCenter(context, s);
+            ((EventReporter)iterator.next()).trackMyCenter(context, type);
         }
     }
 
@@ -293,19 +293,19 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackRankingRanking(Context context, int i, int i1) {
+    public static void trackRankingRanking(Context context, int rankingId, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackRankingRanking(context, i, i1);
+            ((EventReporter)iterator.next()).trackRankingRanking(context, rankingId, cartoonId);
         }
        }
 
-    public static void trackRankingChannel(Context context, int i) {
+    public static void trackRankingChannel(Context context, int rankingId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackRankingChannel(context, i);
+            ((EventReporter)iterator.next()).trackRankingChannel(context, rankingId);
         }
     }
 
@@ -349,11 +349,11 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackReadPaging(Context context, int i, String s) {
+    public static void trackReadPaging(Context context, int paging, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadPaging(context, i, s);
+            ((EventReporter)iterator.next()).trackReadPaging(context, paging, contentType);
         }
     }
 
@@ -365,131 +365,131 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackReadColor(Context context, String s, String s1) {
+    public static void trackReadColor(Context context, String color, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadColor(context, s, s1);
+            ((EventReporter)iterator.next()).trackReadColor(context, color, contentType);
         }
     }
 
-    public static void trackSoundFictionPlayError(Context context, int i, int i1, String s) {
+    public static void trackSoundFictionPlayError(Context context, int cartoonId, int episodeId, String errorMessage) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackSoundFictionPlayError(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackSoundFictionPlayError(context, cartoonId, episodeId, errorMessage);
         }
     }
 
-    public static void notifyReport(Context context, String s, String s1, int i) {
+    public static void notifyReport(Context context, String featureName, String contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, s, s1, i);
+            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, featureName, contentType, cartoonId);
         }
     }
 
-    public static void notifyEpisodeAction(Context context, int i, int i1, String s) {
+    public static void notifyEpisodeAction(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackEpisodeAction(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackEpisodeAction(context, cartoonId, episodeId, contentType);
         }
     }
 
-    public static void trackSoundFictionPlayTrack(Context context, int i, int i1, int i2, long j, int i3) {
+    public static void trackSoundFictionPlayTrack(Context context, int trackId, int duration, int playedSecs, long startAt, int playType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackSoundFictionPlayTrack(context, i, i1, i2, j, i3);
+            ((EventReporter)iterator.next()).trackSoundFictionPlayTrack(context, trackId, duration, playedSecs, startAt, playType);
         }
     }
 
-    public static void trackReadFontSize(Context context, int i, String s) {
+    public static void trackReadFontSize(Context context, int fontSize, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadFontSize(context, i, s);
+            ((EventReporter)iterator.next()).trackReadFontSize(context, fontSize, contentType);
         }
     }
 
-    public static void trackSoundFictionPlayDuration(Context context, int i, long j) {
+    public static void trackSoundFictionPlayDuration(Context context, int cartoonId, long playDuration) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackSoundFictionPlayDuration(context, i, j);
+            ((EventReporter)iterator.next()).trackSoundFictionPlayDuration(context, cartoonId, playDuration);
         }
     }
 
-    public static void trackReadGuessLike(Context context, String s, int i, int i1, String s1, int i2) {
+    public static void trackReadGuessLike(Context context, String contentType, int cartoonId, int episodeId, String resultContentType, int resultCartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadGuessLike(context, s, i, i1, s1, i2);
+            ((EventReporter)iterator.next()).trackReadGuessLike(context, contentType, cartoonId, episodeId, resultContentType, resultCartoonId);
         }
     }
 
-    public static void trackBookShelfContentClick(Context context, String s, String s1, int i) {
+    public static void trackBookShelfContentClick(Context context, String featureName, String contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfContentClick(context, s, s1, i);
+            ((EventReporter)iterator.next()).trackBookShelfContentClick(context, featureName, contentType, cartoonId);
         }
     }
 
-    public static void notifyContinue(Context context, String s, String s1, int i) {
+    public static void notifyContinue(Context context, String featureName, String contentType, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, s, s1, i);
+            ((EventReporter)iterator.next()).trackBookShelfKeepWatching(context, featureName, contentType, cartoonId);
         }
     }
 
-    public static void trackReadLike(Context context, int i, int i1, String s) {
+    public static void trackReadLike(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadLike(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadLike(context, cartoonId, episodeId, contentType);
         }
     }
 
-    public static void trackBookShelfContentType(Context context, String s, String s1) {
+    public static void trackBookShelfContentType(Context context, String featureName, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-        	 ((EventReporter)iterator.next()).trackBookShelfContentType(context, s, s1);
+        	 ((EventReporter)iterator.next()).trackBookShelfContentType(context, featureName, contentType);
         }
     }
 
-    public static void trackReadBottomLike(Context context, int i, int i1, String s) {
+    public static void trackReadBottomLike(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadBottomLike(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadBottomLike(context, cartoonId, episodeId, contentType);
         }
     }
 
-    public static void trackBookShelfFeature(Context context, String s) {
+    public static void trackBookShelfFeature(Context context, String featureName) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfFeature(context, s);
+            ((EventReporter)iterator.next()).trackBookShelfFeature(context, featureName);
         }
     }
 
-    public static void trackReadNextEpisode(Context context, int i, int i1, String s) {
+    public static void trackReadNextEpisode(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadNextEpisode(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadNextEpisode(context, cartoonId, episodeId, contentType);
         }
     }
 
-    public static void trackBookShelfGoAndSee(Context context, String s, String s1) {
+    public static void trackBookShelfGoAndSee(Context context, String featureName, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfGoAndSee(context, s, s1);
+            ((EventReporter)iterator.next()).trackBookShelfGoAndSee(context, featureName, contentType);
         }
     }
 
@@ -509,11 +509,11 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackBookShelfLoginTips(Context context, String s, String s1) {
+    public static void trackBookShelfLoginTips(Context context, String featureName, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackBookShelfLoginTips(context, s, s1);
+            ((EventReporter)iterator.next()).trackBookShelfLoginTips(context, featureName, contentType);
         }
     }
 
@@ -541,27 +541,27 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackReadPreviousEpisode(Context context, int i, int i1, String s) {
+    public static void trackReadPreviousEpisode(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadPreviousEpisode(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadPreviousEpisode(context, cartoonId, episodeId, contentType);
         }
     }
 
-    public static void trackBookShelfRecommend(Context context, String s, String s1, String s2, int i) {
+    public static void trackBookShelfRecommend(Context context, String featureName, String contentType, String resultContentType, int resultCartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-         ((EventReporter)iterator.next()).trackBookShelfRecommend(context, s, s1, s2, i);   
+         ((EventReporter)iterator.next()).trackBookShelfRecommend(context, featureName, contentType, resultContentType, resultCartoonId);   
         }
     }
 
-    public static void trackReadBottomReward(Context context, int i, int i1, String s) {
+    public static void trackReadBottomReward(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadBottomReward(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadBottomReward(context, cartoonId, episodeId, contentType);
         }
     }
 
@@ -569,21 +569,21 @@ public abstract class ShareTrackerHub {
      * The keys written here are exactly the ones reportShareResult reads. error_message is not
      * set; add it with withErrorMessage.
      */
-    public static Bundle buildShareBundle(String s, String s1, int i, int i1, int i2) {
+    public static Bundle buildShareBundle(String page, String location, int cartoonType, int cartoonId, int episodeId) {
         Bundle bundle = new Bundle();
-        bundle.putString("share_fb_page", s);
-        bundle.putString("share_fb_location", s1);
-        bundle.putInt("cartoon_type", i);
-        bundle.putInt("cartoon_id", i1);
-        bundle.putInt("episode_id", i2);
+        bundle.putString("share_fb_page", page);
+        bundle.putString("share_fb_location", location);
+        bundle.putInt("cartoon_type", cartoonType);
+        bundle.putInt("cartoon_id", cartoonId);
+        bundle.putInt("episode_id", episodeId);
         return bundle;
     }
 
-    public static void notifyCancel(Context context, int i, int i1, String s) {
+    public static void notifyCancel(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadShare(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadShare(context, cartoonId, episodeId, contentType);
         }
     }
 
@@ -591,18 +591,18 @@ public abstract class ShareTrackerHub {
      * This builds the shape the report*Share* methods expect: spm_page, plus a nested spm_bundle
      * that holds the content fields.
      */
-    public static Bundle buildSpmBundle(String page, int cartoon, int type, String s2) {
+    public static Bundle buildSpmBundle(String page, int cartoon, int type, String fromSpmId) {
         Bundle bundle = new Bundle();
         bundle.putString("spm_page", page);
-        bundle.putBundle("spm_bundle", buildContentBundle(cartoon, type, s2));
+        bundle.putBundle("spm_bundle", buildContentBundle(cartoon, type, fromSpmId));
         return bundle;
     }
 
-    public static void notifyTrigger(Context context, int i, int i1, String s) {
+    public static void notifyTrigger(Context context, int cartoonId, int episodeId, String contentType) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackReadTopShare(context, i, i1, s);
+            ((EventReporter)iterator.next()).trackReadTopShare(context, cartoonId, episodeId, contentType);
         }
     }
 
@@ -629,11 +629,11 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackSpecialCartoon(Context context, int i, int i1, int i2) {
+    public static void trackSpecialCartoon(Context context, int channelId, int tagId, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
-        ((EventReporter)iterator.next()).trackSpecialCartoon(context, i, i1, i2);
+        ((EventReporter)iterator.next()).trackSpecialCartoon(context, channelId, tagId, cartoonId);
         }
     }
 
@@ -645,11 +645,11 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackSpecialGender(Context context, String s) {
+    public static void trackSpecialGender(Context context, String gender) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-        	 ((EventReporter)iterator.next()).trackSpecialGender(context, s); 
+        	 ((EventReporter)iterator.next()).trackSpecialGender(context, gender); 
         }
     }
 
@@ -661,11 +661,11 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackSpecialTag(Context context, int i) {
+    public static void trackSpecialTag(Context context, int tagId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackSpecialTag(context, i);
+            ((EventReporter)iterator.next()).trackSpecialTag(context, tagId);
         }
     }
 
@@ -677,27 +677,27 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackSpecialChannel(Context context, int i) {
+    public static void trackSpecialChannel(Context context, int channelId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackSpecialChannel(context, i);
+            ((EventReporter)iterator.next()).trackSpecialChannel(context, channelId);
         }
     }
 
-    public static void trackRegister(Context context, String s, int i) {
+    public static void trackRegister(Context context, String type, int userId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackRegister(context, s, i);
+            ((EventReporter)iterator.next()).trackRegister(context, type, userId);
         }
     }
 
-    public static void trackComicPictureLoadError(Context context, String s, Throwable throwable) {
+    public static void trackComicPictureLoadError(Context context, String url, Throwable throwable) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
        
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackComicPictureLoadError(context, s, throwable);
+            ((EventReporter)iterator.next()).trackComicPictureLoadError(context, url, throwable);
         }
     }
 
@@ -711,27 +711,27 @@ public abstract class ShareTrackerHub {
         }
     }
 
-    public static void trackPictureSizeError(Context context, int i, int i1, int i2, int i3, int i4, String s) {
+    public static void trackPictureSizeError(Context context, int cartoonId, int episodeId, int width, int height, int index, String url) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackPictureSizeError(context, i, i1, i2, i3, i4, s);
+            ((EventReporter)iterator.next()).trackPictureSizeError(context, cartoonId, episodeId, width, height, index, url);
         }
     }
 
-    public static void trackRewardShow(Context context, int i) {
+    public static void trackRewardShow(Context context, int cartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackRewardShow(context, i);
+            ((EventReporter)iterator.next()).trackRewardShow(context, cartoonId);
         }
     }
 
-    public static void trackDetailGuessLike(Context context, String s, int i, String s1, int i2) {
+    public static void trackDetailGuessLike(Context context, String contentType, int cartoonId, String resultContentType, int resultCartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
       
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackDetailGuessLike(context, s, i, s1, i2);
+            ((EventReporter)iterator.next()).trackDetailGuessLike(context, contentType, cartoonId, resultContentType, resultCartoonId);
         }
     }
 
@@ -739,33 +739,33 @@ public abstract class ShareTrackerHub {
      * A non-null bundle is written into and returned as the same instance. Only a null bundle gets
      * a new one.
      */
-    public static Bundle withErrorMessage(Bundle bundle, String s) {
+    public static Bundle withErrorMessage(Bundle bundle, String errorMessage) {
         Bundle result = bundle != null ? bundle : new Bundle();
-        result.putString("error_message", s);
+        result.putString("error_message", errorMessage);
         return result;
     }
 
-    public static void trackDetail(Context context, String s, String s1, int i, int i1) {
+    public static void trackDetail(Context context, String type, String contentType, int cartoonId, int episodeIndex) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackDetail(context, s, s1, i, i1);
+            ((EventReporter)iterator.next()).trackDetail(context, type, contentType, cartoonId, episodeIndex);
         }
     }
 
-    public static void trackFacebookShareTrack(Context context, String s, String s1, String s2, int i, int i1, String s3, String s4) {
+    public static void trackFacebookShareTrack(Context context, String page, String location, String contentType, int cartoonId, int episodeId, String result, String errorMessage) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackFacebookShareTrack(context, s, s1, s2, i, i1, s3, s4);
+            ((EventReporter)iterator.next()).trackFacebookShareTrack(context, page, location, contentType, cartoonId, episodeId, result, errorMessage);
         }
     }
 
-    public static void trackDetailRecommendCartoon(Context context, String s, int i, String s1, int i2) {
+    public static void trackDetailRecommendCartoon(Context context, String contentType, int cartoonId, String resultContentType, int resultCartoonId) {
         Iterator iterator = ShareTrackerHub.trackers.iterator();
         
         while(iterator.hasNext()) {
-            ((EventReporter)iterator.next()).trackDetailRecommendCartoon(context, s, i, s1, i2);
+            ((EventReporter)iterator.next()).trackDetailRecommendCartoon(context, contentType, cartoonId, resultContentType, resultCartoonId);
         }
     }
 
@@ -773,7 +773,7 @@ public abstract class ShareTrackerHub {
      * Both error_message and result are written into the nested spm_bundle, or into a fresh one
      * when it is absent. Example: page "reader" gives "reader.dialog_fb_share_result.0".
      */
-    public static void reportFbShareError(Bundle bundle, String s) {
+    public static void reportFbShareError(Bundle bundle, String errorMessage) {
         Bundle args = bundle != null ? bundle : new Bundle();
         String page = args.getString("spm_page", "unknown");
         bundle = args.getBundle("spm_bundle");
@@ -781,7 +781,7 @@ public abstract class ShareTrackerHub {
             bundle = new Bundle();
         }
 
-        bundle.putString("error_message", s);
+        bundle.putString("error_message", errorMessage);
         bundle.putString("result", "error");
         SpmReporter.reportEvent(page + ".dialog_fb_share_result.0", bundle);
     }
@@ -789,15 +789,15 @@ public abstract class ShareTrackerHub {
     /**
      * This goes to one FacebookEventTracker only. The throwable is passed through as given.
      */
-    public static void reportDownloadingTask(String s, int i, Throwable throwable) {
-        ShareTrackerHub.defaultTracker().reportDownloadingTask(s, i, throwable);
+    public static void reportDownloadingTask(String downloadType, int chapterIndex, Throwable throwable) {
+        ShareTrackerHub.defaultTracker().reportDownloadingTask(downloadType, chapterIndex, throwable);
     }
 
     /**
      * The story share uses its own event name, "<page>.dialog_fb_story_share_result.0", even
      * though it reads the same spm_page and spm_bundle keys as the normal Facebook share.
      */
-    public static void reportFbStoryShareError(Bundle bundle, String s) {
+    public static void reportFbStoryShareError(Bundle bundle, String errorMessage) {
         Bundle args = bundle != null ? bundle : new Bundle();
         String page = args.getString("spm_page", "unknown");
         bundle = args.getBundle("spm_bundle");
@@ -805,7 +805,7 @@ public abstract class ShareTrackerHub {
             bundle = new Bundle();
         }
 
-        bundle.putString("error_message", s);
+        bundle.putString("error_message", errorMessage);
         bundle.putString("result", "error");
         SpmReporter.reportEvent(page + ".dialog_fb_story_share_result.0", bundle);
     }
@@ -814,8 +814,8 @@ public abstract class ShareTrackerHub {
      * This goes to one FacebookEventTracker only. time is a boxed Long and is passed through as
      * given, null included.
      */
-    public static void reportDownloadEnd(String s, int i, Long time, Throwable throwable) {
-        ShareTrackerHub.defaultTracker().reportDownloadEnd(s, i, time, throwable);
+    public static void reportDownloadEnd(String downloadType, int chapterIndex, Long time, Throwable throwable) {
+        ShareTrackerHub.defaultTracker().reportDownloadEnd(downloadType, chapterIndex, time, throwable);
     }
 
     /**
