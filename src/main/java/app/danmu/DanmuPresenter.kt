@@ -97,8 +97,8 @@ open class DanmuPresenter(
         view?.obtainItem(item)?.let { view?.send(it) }
     }
 
-    private fun applyFullScreen(z: Boolean) {
-        setFullScreenFlag(z)
+    private fun applyFullScreen(fullScreen: Boolean) {
+        setFullScreenFlag(fullScreen)
         view?.updateConfig(currentConfig())
     }
 
@@ -109,20 +109,20 @@ open class DanmuPresenter(
         }
     }
 
-    private fun seekAndResume(l: Long) {
+    private fun seekAndResume(time: Long) {
         if (started) {
             // Resumes before seeking to the given position.
             resumeView()
-            seek(l)
+            seek(time)
         }
     }
 
     /**
      * Both orientations are updated so rotating keeps the same alpha.
      */
-    private fun setAlphaAll(f1: Float) {
-        portraitConfig = portraitConfig.copy(alpha = f1)
-        landscapeConfig = landscapeConfig.copy(alpha = f1)
+    private fun setAlphaAll(alpha: Float) {
+        portraitConfig = portraitConfig.copy(alpha = alpha)
+        landscapeConfig = landscapeConfig.copy(alpha = alpha)
     }
 
     private fun clearTracks() {
@@ -144,9 +144,9 @@ open class DanmuPresenter(
         }
     }
 
-    private fun setFullScreenFlag(z: Boolean) {
-        portraitConfig = portraitConfig.copy(fullScreen = z)
-        landscapeConfig = landscapeConfig.copy(fullScreen = z)
+    private fun setFullScreenFlag(fullScreen: Boolean) {
+        portraitConfig = portraitConfig.copy(fullScreen = fullScreen)
+        landscapeConfig = landscapeConfig.copy(fullScreen = fullScreen)
     }
 
     private fun createFilters(): List<FilterBase> {
@@ -187,12 +187,12 @@ open class DanmuPresenter(
         }
     }
 
-    private suspend fun fetchFilters(w: String?): List<DanMuItemBase>? {
+    private suspend fun fetchFilters(episodeId: String?): List<DanMuItemBase>? {
         return withContext(Dispatchers.IO) {
             // Repository texts are added to textFilter before the list loads. isPrepared is set on
             // the IO thread.
             applyFilters()
-            val filters = DanMuListLoader(w).loadDanMus()
+            val filters = DanMuListLoader(episodeId).loadDanMus()
             isPrepared = true
             filters
         }
@@ -204,9 +204,9 @@ open class DanmuPresenter(
         this.view?.bindView(view)
     }
 
-    open fun loadDanmu(v: String?) {
+    open fun loadDanmu(episodeId: String?) {
         loadJob = GlobalScope.launch(Dispatchers.Main) {
-            val filters = fetchFilters(v)
+            val filters = fetchFilters(episodeId)
             if (filters != null) {
                 view?.updateData(filters)
             }
