@@ -8,8 +8,8 @@ import media.ake.base.player.model.ApiPostResult
 
 class ComicRepository(private val service:CartoonLikeService) {
 
-    private suspend fun postRequest(s:String):ApiResult2<ApiPostResult>{
-        val response=service.likeCartoon(s)
+    private suspend fun postRequest(episodeId:String):ApiResult2<ApiPostResult>{
+        val response=service.likeCartoon(episodeId)
         // A non-success response becomes UploadFailure, with its message carried in an
         // IOException.
         return if (response.isSuccess){
@@ -17,9 +17,9 @@ class ComicRepository(private val service:CartoonLikeService) {
         } else ApiResult2.Failure(IOException(response.message))
     }
 
-    suspend fun safeRequest(s: String):ApiResult2<ApiPostResult>{
+    suspend fun safeRequest(episodeId: String):ApiResult2<ApiPostResult>{
         return RequestWrapper.execute({
-            postRequest(s)
+            postRequest(episodeId)
         }, "")
     }
 }
