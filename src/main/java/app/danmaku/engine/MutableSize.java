@@ -12,11 +12,11 @@ public final class MutableSize {
         this.height = height;
     }
 
-    public final void setHeight(int i) {
-        this.height = i;
+    public final void setHeight(int height) {
+        this.height = height;
     }
 
-    public final void setWidth(int i) {
-        this.width = i;
+    public final void setWidth(int width) {
+        this.width = width;
     }
 }

@@ -7,9 +7,9 @@ public final class Size {
     private final int height;
     private final int width;
 
-    public Size(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public final int getHeight() {
