@@ -487,9 +487,9 @@ public class FacebookEventTracker implements EventReporter {
      * The channel number is sent under "type".
      */
     @Override
-    public void trackSpecialChannel(Context context, int i) {
+    public void trackSpecialChannel(Context context, int channelId) {
         Bundle bundle = new Bundle(1);
-        bundle.putInt("type", i);
+        bundle.putInt("type", channelId);
         logWithLanguage(context, "category_type_click", bundle);
     }
 
