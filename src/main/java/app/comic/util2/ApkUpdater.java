@@ -74,7 +74,7 @@ public abstract class ApkUpdater {
       try {
          Intent intent = new Intent();
          intent.setData(Uri.parse(str));
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
       }
@@ -89,7 +89,7 @@ public abstract class ApkUpdater {
          try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
          } catch (ActivityNotFoundException e) {
@@ -184,8 +184,8 @@ public abstract class ApkUpdater {
                      Uri uri = Uri.parse(fullPath);
                      Intent intent = new Intent("android.intent.action.VIEW", uri);
                      intent.setData(uri);
-                     intent.addFlags(1);
-                     intent.addFlags(268435456);
+                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      intent.setClassName(packageName, className);
                      this.context.startActivity(intent);
 

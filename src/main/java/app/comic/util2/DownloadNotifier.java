@@ -67,8 +67,8 @@ public abstract class DownloadNotifier {
          apkUri = Uri.fromFile(apkFile);
       }
 
-      installIntent.setFlags(268435456);
-      installIntent.addFlags(1);
+      installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
       boolean started = true;

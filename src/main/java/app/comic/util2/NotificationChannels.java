@@ -18,7 +18,7 @@ public abstract class NotificationChannels {
 
    public static NotificationManager getNotificationManager(Context context) {
       if (notificationManager == null) {
-         notificationManager = (NotificationManager)context.getSystemService("notification");
+         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       }
 
       return notificationManager;
