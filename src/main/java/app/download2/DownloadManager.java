@@ -529,8 +529,8 @@ public class DownloadManager extends Thread {
          * Returns the head for any index in range, so repeated calls paired with remove drain from
          * the front.
          */
-        public DownloadTask peekAt(int i) {
-            return i >= this.size2() ? null : (DownloadTask)this.tasks.peek();
+        public DownloadTask peekAt(int index) {
+            return index >= this.size2() ? null : (DownloadTask)this.tasks.peek();
         }
 
         public void offer(DownloadTask task) {

@@ -509,11 +509,11 @@ public class DownloadManager2 extends Thread {
             paused = false;
         }
 
-        public EpisodeDownloadTask peekTask(int i) {
+        public EpisodeDownloadTask peekTask(int index) {
 
             // Any index below the size returns the head of the queue. An index at or past the size
             // returns null.
-            if (i >= size3())
+            if (index >= size3())
                 return null;
 
             return (EpisodeDownloadTask) queue.peek();

@@ -456,10 +456,10 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
         }
     }
 
-    protected void handleResult(Long l) {
+    protected void handleResult(Long result) {
         // A -1 result or a stored error goes to onError. A success after cancelDownload goes to
         // onCancelled, with the partial temp file deleted.
-        if (l.longValue() != -1 && this.error == null) {
+        if (result.longValue() != -1 && this.error == null) {
             if (!this.cancelled || this.listener == null) {
                 if (this.listener != null) {
                     this.listener.onSuccess(this);
@@ -485,8 +485,8 @@ public class EpisodeDownloadTask extends AsyncTask<Void, Integer, Long> {
         }
     }
 
-    protected void onPostExecute(Long l) {
-        handleResult(l);
+    protected void onPostExecute(Long result) {
+        handleResult(result);
     }
 
     protected void onPreExecute() {

@@ -19,18 +19,18 @@ public abstract class FeedBackApi {
      * The request is signed, bypasses cached results through setRefresh, and allows HTTPS. The
      * result arrives on responseCallback with REQUEST_FEEDBACK as its code.
      */
-    public static void requestFeedBack(int i, ResponseCallback responseCallback) {
+    public static void requestFeedBack(int id, ResponseCallback responseCallback) {
         HttpRequest request = HttpRequest.get(ApiUrls.getFeedbackUrl());
-        request.addQuery("id", i);
+        request.addQuery("id", id);
         WebTasks.fetchWithCallbackFlags(request.addSignQuery().setRefresh(true).setSupportHttps(true), FeedBackResult.class, responseCallback, RequestCodes.REQUEST_FEEDBACK, null);
     }
 
     /**
      * The body is compressed before sending. With a null callback, failures are never reported.
      */
-    public static void sendTrackData(String str) {
+    public static void sendTrackData(String trackData) {
         HttpRequest request = HttpRequest.post("https://push.example/api/track/index");
-        request.setBody(DeflateUtils.compress(str));
+        request.setBody(DeflateUtils.compress(trackData));
         WebTasks.fetchWithCallback(request, SimpleResult.class, null);
     }
 }

@@ -70,10 +70,10 @@ public abstract class ApkUpdater {
       return deleted;
    }
 
-   public static void openInBrowser(final Context context, final String str) {
+   public static void openInBrowser(final Context context, final String url) {
       try {
          Intent intent = new Intent();
-         intent.setData(Uri.parse(str));
+         intent.setData(Uri.parse(url));
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {

@@ -52,8 +52,8 @@ public class EpisodeCompactViewHolder extends BaseViewHolder {
         pageCount.setText(DateFormatter.formatTimestamp(time));
     }
 
-    public void setTitle(String str) {
-        title.setText(str);
+    public void setTitle(String text) {
+        title.setText(text);
     }
 
     private void bindFreeState(ComicDetailEpisodesResult.Episode.FeeInfo feeInfo) {
