@@ -171,8 +171,8 @@ public abstract class EpisodeListUtils {
      */
     public interface EpisodesLoadCallback
     {
-        void onError(int p0);
+        void onError(int requestCode);
 
-        void onSuccess(int p0, int p1, ArrayList<ComicDetailEpisodesResult.Episode> p2);
+        void onSuccess(int requestCode, int resultCode, ArrayList<ComicDetailEpisodesResult.Episode> episodes);
     }
 }
