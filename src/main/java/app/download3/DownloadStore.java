@@ -308,24 +308,24 @@ public abstract class DownloadStore {
         return result;
     }
 
-    private static ComicDetailResult fillComicDetail(ComicDetailResult r13, DownloadDetailInfo info) {
-        r13.data.id = info.comicId;
-        r13.data.author = info.author;
-        // isUrgeMore() reads r13.data before urgeMore is copied from info below. Moving that
+    private static ComicDetailResult fillComicDetail(ComicDetailResult detail, DownloadDetailInfo info) {
+        detail.data.id = info.comicId;
+        detail.data.author = info.author;
+        // isUrgeMore() reads detail.data before urgeMore is copied from info below. Moving that
         // assignment above this test would change which count is chosen.
-        if (r13.data.isUrgeMore()) {
-            r13.data.totalEpisodesCount = info.episodeCount;
+        if (detail.data.isUrgeMore()) {
+            detail.data.totalEpisodesCount = info.episodeCount;
         } else {
-            r13.data.totalEpisodesCount = info.totalCount;
+            detail.data.totalEpisodesCount = info.totalCount;
         }
-        r13.data.episodesCount = info.episodeCount;
-        r13.data.title = info.title;
-        r13.data.imgUrl = info.imageUrl;
-        r13.data.type = info.type;
-        r13.data.urgeMore = info.urgeMore;
-        r13.data.status = info.status;
-        r13.timestamp = info.timestamp;
-        return r13;
+        detail.data.episodesCount = info.episodeCount;
+        detail.data.title = info.title;
+        detail.data.imgUrl = info.imageUrl;
+        detail.data.type = info.type;
+        detail.data.urgeMore = info.urgeMore;
+        detail.data.status = info.status;
+        detail.timestamp = info.timestamp;
+        return detail;
     }
 
     private static ComicDetailEpisodesResult.Episode audioToEpisodeItem(DownloadAudioBookInfo info) {
@@ -361,8 +361,8 @@ public abstract class DownloadStore {
     }
 
     public static ComicDetailResult getComicDetail(int comicId) {
-        ComicDetailResult r8 = new ComicDetailResult();
-        r8.data = new ComicDetailResult.ComicDetail();
+        ComicDetailResult detail = new ComicDetailResult();
+        detail.data = new ComicDetailResult.ComicDetail();
         int size = detailList.size();
         // Scans from the end, so the oldest matching detail wins. findDetailByComicId scans from
         // the front, and detailList is kept newest first.
@@ -370,90 +370,90 @@ public abstract class DownloadStore {
         while (i >= 0) {
             DownloadDetailInfo info = (DownloadDetailInfo) detailList.get(i);
             if (info.comicId == comicId) {
-                r8 = fillComicDetail(r8, info);
+                detail = fillComicDetail(detail, info);
                 break;
             }
             i--;
         }
-        ArrayList l3 = new ArrayList();
-        ArrayList l1 = sortEpisodes(episodeList);
-        int size1 = l1.size();
+        ArrayList items = new ArrayList();
+        ArrayList sorted = sortEpisodes(episodeList);
+        int size1 = sorted.size();
         for (int index = 0; index < size1; index++) {
-            DownloadEpisodeInfo info2 = (DownloadEpisodeInfo) l1.get(index);
+            DownloadEpisodeInfo info2 = (DownloadEpisodeInfo) sorted.get(index);
             if (info2 != null && info2.episodeId == comicId) {
-                l3.add(episodeToEpisodeItem(info2));
+                items.add(episodeToEpisodeItem(info2));
             }
         }
-        if (!l3.isEmpty()) {
-            r8.data.episodes = new ComicDetailEpisodesResult.Episode[l3.size()];
-            l3.toArray(r8.data.episodes);
+        if (!items.isEmpty()) {
+            detail.data.episodes = new ComicDetailEpisodesResult.Episode[items.size()];
+            items.toArray(detail.data.episodes);
         }
         // Null when no detail matched, even if episodes were found. A comic id of 0 also returns
         // null. The audio and book variants below always return a result.
-        if (r8.data.id != 0) {
-            return r8;
+        if (detail.data.id != 0) {
+            return detail;
         }
         return null;
     }
 
     public static ComicDetailResult getAudioComicDetail(int bookId) {
-        ComicDetailResult r1 = new ComicDetailResult();
-        r1.data = new ComicDetailResult.ComicDetail();
+        ComicDetailResult detail = new ComicDetailResult();
+        detail.data = new ComicDetailResult.ComicDetail();
         // -1 marks "no detail found". The result is returned either way.
-        r1.data.id = -1;
+        detail.data.id = -1;
         int size = detailList.size();
         int i = size - 1;
         while (i >= 0) {
             DownloadDetailInfo info = (DownloadDetailInfo) detailList.get(i);
             if (info != null && info.comicId == bookId) {
-                r1 = fillComicDetail(r1, info);
+                detail = fillComicDetail(detail, info);
                 break;
             }
             i--;
         }
-        ArrayList l3 = new ArrayList();
-        ArrayList l1 = sortAudioBooks(audioBookList);
-        int size1 = l1.size();
+        ArrayList items = new ArrayList();
+        ArrayList sorted = sortAudioBooks(audioBookList);
+        int size1 = sorted.size();
         for (int index = 0; index < size1; index++) {
-            DownloadAudioBookInfo info2 = (DownloadAudioBookInfo) l1.get(index);
+            DownloadAudioBookInfo info2 = (DownloadAudioBookInfo) sorted.get(index);
             if (info2 != null && info2.audioBookId == bookId) {
-                l3.add(audioToEpisodeItem(info2));
+                items.add(audioToEpisodeItem(info2));
             }
         }
-        if (!l3.isEmpty()) {
-            r1.data.episodes = new ComicDetailEpisodesResult.Episode[l3.size()];
-            l3.toArray(r1.data.episodes);
+        if (!items.isEmpty()) {
+            detail.data.episodes = new ComicDetailEpisodesResult.Episode[items.size()];
+            items.toArray(detail.data.episodes);
         }
-        return r1;
+        return detail;
     }
 
     public static ComicDetailResult getBookComicDetail(int bookId) {
-        ComicDetailResult r1 = new ComicDetailResult();
-        r1.data = new ComicDetailResult.ComicDetail();
+        ComicDetailResult detail = new ComicDetailResult();
+        detail.data = new ComicDetailResult.ComicDetail();
         int size = detailList.size();
         int i = size - 1;
         while (i >= 0) {
             DownloadDetailInfo info = (DownloadDetailInfo) detailList.get(i);
             if (info != null && info.comicId == bookId) {
-                r1 = fillComicDetail(r1, info);
+                detail = fillComicDetail(detail, info);
                 break;
             }
             i--;
         }
-        ArrayList l3 = new ArrayList();
-        ArrayList l1 = sortBooks(bookList);
-        int size1 = l1.size();
+        ArrayList items = new ArrayList();
+        ArrayList sorted = sortBooks(bookList);
+        int size1 = sorted.size();
         for (int index = 0; index < size1; index++) {
-            DownloadBookInfo info2 = (DownloadBookInfo) l1.get(index);
+            DownloadBookInfo info2 = (DownloadBookInfo) sorted.get(index);
             if (info2 != null && info2.bookId == bookId) {
-                l3.add(bookToEpisodeItem(info2));
+                items.add(bookToEpisodeItem(info2));
             }
         }
-        if (!l3.isEmpty()) {
-            r1.data.episodes = new ComicDetailEpisodesResult.Episode[l3.size()];
-            l3.toArray(r1.data.episodes);
+        if (!items.isEmpty()) {
+            detail.data.episodes = new ComicDetailEpisodesResult.Episode[items.size()];
+            items.toArray(detail.data.episodes);
         }
-        return r1;
+        return detail;
     }
 
     public static boolean hasActiveDownload() {
