@@ -102,13 +102,13 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
 
     override fun onStart() {
         super.onStart()
-        val w = dialog?.window
-        val p = w?.attributes
-        p?.gravity = Gravity.BOTTOM
-        p?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        w?.attributes = p
+        val window = dialog?.window
+        val params = window?.attributes
+        params?.gravity = Gravity.BOTTOM
+        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        window?.attributes = params
         // Transparent window, full width, pinned to the bottom.
-        w?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(0))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

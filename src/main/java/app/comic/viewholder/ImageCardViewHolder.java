@@ -33,9 +33,9 @@ public class ImageCardViewHolder extends BaseViewHolder {
     public void refreshPlaceholder() {
         // Value 1 and value 3 each pick their own placeholder; any other value falls back to
         // placeholder_default.
-        int c = LanguageUtils.Companion.getSavedLanguage(itemView.getContext(), 2);
+        int language = LanguageUtils.Companion.getSavedLanguage(itemView.getContext(), 2);
         int resId;
-        switch (c) {
+        switch (language) {
             case 1:
                 resId = R.drawable.placeholder_type_one;
                 break;
