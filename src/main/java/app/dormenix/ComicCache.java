@@ -24,15 +24,13 @@ public abstract class ComicCache {
     }
 
     public static void clearAll() {
-        Object obj = LOCK;
-        synchronized (obj) {
+        synchronized (LOCK) {
             CACHE.clear();
         }
     }
 
     public static ComicDetailResult getCached(int comic_id) {
-        Object obj = LOCK;
-        synchronized (obj) {
+        synchronized (LOCK) {
             SparseArray sparseArray = CACHE;
             ComicDetailResult getResult = (ComicDetailResult) sparseArray.get(comic_id, null);
             if (getResult == null) {
@@ -49,8 +47,7 @@ public abstract class ComicCache {
     }
 
     public static void put(ComicDetailResult putResult) {
-        Object obj = LOCK;
-        synchronized (obj) {
+        synchronized (LOCK) {
             ComicDetailResult.ComicDetail comicDetailData;
             if (putResult == null || (comicDetailData = putResult.data) == null) {
                 return;
