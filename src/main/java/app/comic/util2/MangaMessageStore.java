@@ -53,9 +53,9 @@ public abstract class MangaMessageStore {
      * Returns null, not an empty array, when nothing is stored.
      */
     public static ListResult.ArticleItem[] getMessages() {
-        String str = Preferences.getString("manga_message", "");
-        if (!TextUtils.isEmpty(str)) {
-            JSONArray jsonArray = JSONArray.parseArray(str);
+        String json = Preferences.getString("manga_message", "");
+        if (!TextUtils.isEmpty(json)) {
+            JSONArray jsonArray = JSONArray.parseArray(json);
             ListResult.ArticleItem[] items = new ListResult.ArticleItem[jsonArray.size()];
             for (int i = 0; i < jsonArray.size(); i++) {
                 ListResult.ArticleItem item =
@@ -72,17 +72,17 @@ public abstract class MangaMessageStore {
 
     public static int countNewMessages() {
 
-        String str = Preferences.getString("manga_message", "");
-        if (!TextUtils.isEmpty(str)) {
-            int i = 0;
-            JSONArray jsonArray = JSONArray.parseArray(str);
+        String json = Preferences.getString("manga_message", "");
+        if (!TextUtils.isEmpty(json)) {
+            int count = 0;
+            JSONArray jsonArray = JSONArray.parseArray(json);
             for (int x = 0; x < jsonArray.size(); x++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(x);
                 if (jsonObject != null && jsonObject.getBooleanValue("isNew")) {
-                    i++;
+                    count++;
                 }
             }
-            return i;
+            return count;
         }
         return 0;
     }

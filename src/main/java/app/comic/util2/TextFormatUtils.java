@@ -90,16 +90,16 @@ public abstract class TextFormatUtils {
         // Shown numbers are one-based: index 0 displays 1.
         final int number = index + 1;
         final String timeLeft = formatTimeLeft(context, number, millis);
-        String s;
+        String text;
         // Under the alternate language the page-number text replaces the time-left text, which has
         // already been built.
         if (!LanguageUtils.helper.isDefaultLanguage()) {
-            s = context.getResources().getString(com.bravovio.comic.base.res.R.string.page_number_format, number, "");
+            text = context.getResources().getString(com.bravovio.comic.base.res.R.string.page_number_format, number, "");
         }
         else {
-            s = timeLeft;
+            text = timeLeft;
         }
-        textView.setText(s);
+        textView.setText(text);
     }
 
     public static void setVolumeText(final Context context, final TextView textView, final int count, final int state, final int contentType) {

@@ -14,7 +14,7 @@ public abstract class TimeFormatUtils {
      */
     public static String formatClock(final long millis) {
         String format = "00:00";
-        String s = null;
+        String clock = null;
         if (millis != 0L) {
             final boolean negative = millis < 0L;
             final int totalSeconds = (int)((negative ? (-millis) : millis) / 1000L);
@@ -28,15 +28,15 @@ public abstract class TimeFormatUtils {
                 else {
                     format = String.format("-%02d:%02d", minutes, seconds);
                 }
-                s = format;
+                clock = format;
             }
             else if (hours != 0) {
-                s = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                clock = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             }
             else {
-                s = String.format("%02d:%02d", minutes, seconds);
+                clock = String.format("%02d:%02d", minutes, seconds);
             }
-            return s;
+            return clock;
         }
         return format;
     }
