@@ -239,15 +239,15 @@ public class RankCartoonView extends BaseCompoundView {
     public void initViews(Context context) {
         setBackgroundResource(R.drawable.item_background);
         LayoutInflater.from(context).inflate(com.sysato.comic.rank.R.layout.rank_cartoon_item, this);
-        this.coverView = (SimpleDraweeView) findViewById(com.sysato.comic.rank.R.id.cover);
-        this.titleView = (TextView) findViewById(com.sysato.comic.rank.R.id.title);
-        this.authorView = (TextView) findViewById(com.sysato.comic.rank.R.id.author);
-        this.rankLabelView = (TextView) findViewById(com.sysato.comic.rank.R.id.rank_label);
-        this.tagContainer = (LinearLayout) findViewById(com.sysato.comic.rank.R.id.tags);
-        this.watchCountView = (TextView) findViewById(com.sysato.comic.rank.R.id.watch_count);
-        this.likeCountView = (TextView) findViewById(com.sysato.comic.rank.R.id.like_count);
-        this.rankIcon = (ImageView) findViewById(com.sysato.comic.rank.R.id.rank_icon);
-        this.rankTextView = (TextView) findViewById(com.sysato.comic.rank.R.id.rank_text);
+        this.coverView = findViewById(com.sysato.comic.rank.R.id.cover);
+        this.titleView = findViewById(com.sysato.comic.rank.R.id.title);
+        this.authorView = findViewById(com.sysato.comic.rank.R.id.author);
+        this.rankLabelView = findViewById(com.sysato.comic.rank.R.id.rank_label);
+        this.tagContainer = findViewById(com.sysato.comic.rank.R.id.tags);
+        this.watchCountView = findViewById(com.sysato.comic.rank.R.id.watch_count);
+        this.likeCountView = findViewById(com.sysato.comic.rank.R.id.like_count);
+        this.rankIcon = findViewById(com.sysato.comic.rank.R.id.rank_icon);
+        this.rankTextView = findViewById(com.sysato.comic.rank.R.id.rank_text);
     }
 
     public void setRankLabel(int rank, int mode) {
