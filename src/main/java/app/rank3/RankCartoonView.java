@@ -3,7 +3,9 @@ package app.rank3;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -155,9 +157,8 @@ public class RankCartoonView extends BaseCompoundView {
         this.coverHeight = (int) (this.coverWidth / 0.75949365f);
         int maxWidth = ((this.measuredWidth - this.coverWidth) - this.horizontalPadding) - this.rightPadding;
         maxWidth -= this.coverTextGap;
-        // Integer.MIN_VALUE is the AT_MOST mode, so the title wraps within maxWidth; mode 0 leaves
-        // height UNSPECIFIED.
-        this.titleView.measure(MeasureSpec.makeMeasureSpec(maxWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(0, 0));
+        // AT_MOST lets the title wrap within maxWidth; the height is left UNSPECIFIED.
+        this.titleView.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.titleWidth = this.titleView.getMeasuredWidth();
         this.titleHeight = this.titleView.getMeasuredHeight();
 
@@ -182,7 +183,7 @@ public class RankCartoonView extends BaseCompoundView {
         maxWidth = ((this.measuredWidth - this.coverWidth) - this.horizontalPadding) - this.rightPadding;
         maxWidth -= this.coverTextGap;
         maxWidth -= this.rankIconWidth;
-        this.tagContainer.measure(MeasureSpec.makeMeasureSpec(maxWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(0, 0));
+        this.tagContainer.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.tagContainerWidth = this.tagContainer.getMeasuredWidth();
         this.tagContainerHeight = this.tagContainer.getMeasuredHeight();
 
@@ -305,11 +306,11 @@ public class RankCartoonView extends BaseCompoundView {
     public void setLikeCount(int likeCount) {
         // Zero or negative counts hide the view (GONE); its rect is not recomputed.
         if (likeCount > 0) {
-            this.likeCountView.setVisibility(0);
+            this.likeCountView.setVisibility(View.VISIBLE);
             this.likeCountView.setText(NumberFormatter.formatCount(getContext(), likeCount));
             return;
         }
-        this.likeCountView.setVisibility(8);
+        this.likeCountView.setVisibility(View.GONE);
     }
 
     public void setRanking(RankCartoonResult.RankShowInfo rank) {
@@ -317,13 +318,13 @@ public class RankCartoonView extends BaseCompoundView {
         if (rank != null) {
             // Only type "image" shows the icon; any other type, including null, shows the text.
             if ("image".equals(rank.type)) {
-                this.rankIcon.setVisibility(0);
-                this.rankTextView.setVisibility(8);
+                this.rankIcon.setVisibility(View.VISIBLE);
+                this.rankTextView.setVisibility(View.GONE);
                 ImageTaskManager.loadBitmapInto(rank.imageUrl, this.rankIcon, 0);
                 return;
             }
-            this.rankIcon.setVisibility(8);
-            this.rankTextView.setVisibility(0);
+            this.rankIcon.setVisibility(View.GONE);
+            this.rankTextView.setVisibility(View.VISIBLE);
             this.rankTextView.setText(rank.text);
         }
     }
@@ -339,11 +340,10 @@ public class RankCartoonView extends BaseCompoundView {
             for (int i = 0; i < Math.min(tags.length, 3); i++) {
                 TextView tagView = new TextView(getContext());
                 tagView.setText(tags[i]);
-                // Unit 2 is scaled pixels (SP); -2 in the layout params is WRAP_CONTENT.
-                tagView.setTextSize(2, 13.0f);
+                tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                 tagView.setTextColor(getContext().getResources().getColor(R.color.tag_text));
                 tagView.setPadding(0, tempI, padding, tempI);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, margin, 0);
                 this.tagContainer.addView(tagView, layoutParams);
             }
@@ -357,10 +357,10 @@ public class RankCartoonView extends BaseCompoundView {
     public void setWatchCount(int watchCount) {
         // Same rule as setLikeCount: counts of zero or below hide the view.
         if (watchCount > 0) {
-            this.watchCountView.setVisibility(0);
+            this.watchCountView.setVisibility(View.VISIBLE);
             this.watchCountView.setText(NumberFormatter.formatCount(getContext(), watchCount));
             return;
         }
-        this.watchCountView.setVisibility(8);
+        this.watchCountView.setVisibility(View.GONE);
     }
 }
