@@ -92,15 +92,15 @@ public class RankCartoonView extends BaseCompoundView {
         rect.right = this.coverWidth + i;
         rect.bottom = this.topPadding + this.coverHeight;
 
-        int i2 = this.coverRect.right + this.coverTextGap;
+        int textLeft = this.coverRect.right + this.coverTextGap;
         i = this.coverRect.top;
-        this.titleRect.left = i2;
-        this.titleRect.right = this.titleWidth + i2;
+        this.titleRect.left = textLeft;
+        this.titleRect.right = this.titleWidth + textLeft;
         this.titleRect.top = i;
         this.titleRect.bottom = this.titleHeight + i;
 
-        this.authorRect.left = i2;
-        this.authorRect.right = this.authorWidth + i2;
+        this.authorRect.left = textLeft;
+        this.authorRect.right = this.authorWidth + textLeft;
         this.authorRect.top = this.titleRect.bottom + this.titleAuthorGap;
         this.authorRect.bottom = this.authorRect.top + this.authorHeight;
 
@@ -111,7 +111,7 @@ public class RankCartoonView extends BaseCompoundView {
         this.watchCountRect.top = this.authorRect.top;
         this.watchCountRect.bottom = this.watchCountRect.top + this.rankLabelHeight;
 
-        this.tagContainerRect.left = i2;
+        this.tagContainerRect.left = textLeft;
         this.tagContainerRect.right = this.tagContainerRect.left + this.tagContainerWidth;
         this.tagContainerRect.top = this.authorRect.bottom + this.tagTopGap;
         this.tagContainerRect.bottom = this.tagContainerRect.top + this.tagContainerHeight;
@@ -122,14 +122,14 @@ public class RankCartoonView extends BaseCompoundView {
         int tempI = this.coverRect.bottom - this.bottomPadding;
         this.likeCountRect.bottom = tempI;
         this.likeCountRect.top = tempI - this.watchCountHeight;
-        this.likeCountRect.left = i2;
+        this.likeCountRect.left = textLeft;
         this.likeCountRect.right = this.likeCountRect.left + this.watchCountWidth;
         this.rankLabelRect.bottom = tempI;
         this.rankLabelRect.top = tempI - this.likeCountHeight;
 
         // Starts a third of the non-cover width into the column: width 1080 with cover 270 gives
         // an offset of 270.
-        this.rankLabelRect.left = i2 + (this.measuredWidth - this.coverWidth) / 3;
+        this.rankLabelRect.left = textLeft + (this.measuredWidth - this.coverWidth) / 3;
         this.rankLabelRect.right = this.rankLabelRect.left + this.likeCountWidth;
         // Icon and text are centred vertically and right-aligned in the same region; setRanking
         // shows only one of them.
@@ -335,14 +335,14 @@ public class RankCartoonView extends BaseCompoundView {
         this.tagContainer.removeAllViews();
         if (tags != null && tags.length > 0) {
             int padding = (int) getResources().getDimension(R.dimen.tag_padding_end);
-            int tempI = (int) getResources().getDimension(com.bravovio.comic.base.res.R.dimen.padding_small);
+            int verticalPadding = (int) getResources().getDimension(com.bravovio.comic.base.res.R.dimen.padding_small);
             int margin = (int) getResources().getDimension(com.bravovio.comic.base.res.R.dimen.tag_margin_end);
             for (int i = 0; i < Math.min(tags.length, 3); i++) {
                 TextView tagView = new TextView(getContext());
                 tagView.setText(tags[i]);
                 tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                 tagView.setTextColor(getContext().getResources().getColor(R.color.tag_text));
-                tagView.setPadding(0, tempI, padding, tempI);
+                tagView.setPadding(0, verticalPadding, padding, verticalPadding);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, margin, 0);
                 this.tagContainer.addView(tagView, layoutParams);
