@@ -11,7 +11,7 @@ import app.player4.Player2;
 /**
  * The full-screen player's video surface: a SurfaceView that hands its holder's life cycle to the
  * player's surface callback and scales itself to the video's size. The callback takes a ready
- * surface in onSizeChanged (the player opens its stream on it) and lets go of it in onSurfaceCreated.
+ * surface in onSurfaceCreated (the player opens its stream on it) and lets go of it in onSurfaceDestroyed.
  */
 public class PlayerView extends SurfaceView implements SurfaceController, SurfaceHolder.Callback {
     private SurfaceCallback callback;
@@ -51,7 +51,7 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void setCallback(SurfaceCallback callback) {
         this.callback = callback;
         if (surfaceReady && callback != null) {
-            callback.onSizeChanged(holder2, getWidth(), getHeight());
+            callback.onSurfaceCreated(holder2, getWidth(), getHeight());
         }
     }
 
@@ -90,7 +90,7 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
         if (callback != null) {
-            callback.onSizeChanged(holder2, getWidth(), getHeight());
+            callback.onSurfaceCreated(holder2, getWidth(), getHeight());
         }
     }
 
@@ -105,7 +105,7 @@ public class PlayerView extends SurfaceView implements SurfaceController, Surfac
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
         if (callback != null) {
-            callback.onSurfaceCreated(holder2);
+            callback.onSurfaceDestroyed(holder2);
         }
     }
 }

@@ -79,7 +79,7 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
     });
     private SurfaceController.SurfaceCallback surfaceCallback = new SurfaceController.SurfaceCallback() {
         @Override
-        public void onSizeChanged(SurfaceController.SurfaceHolder2 sh, int video_output_width, int video_output_height) {
+        public void onSurfaceCreated(SurfaceController.SurfaceHolder2 sh, int width, int height) {
             // Callbacks from a holder whose surface is not the current renderView are ignored, so
             // a replaced view cannot rebind the player.
             if (sh.getSurface() != renderView) {
@@ -101,13 +101,13 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
         }
 
         @Override
-        public void onSurfaceCreated(SurfaceController.SurfaceHolder2 sh) {
+        public void onSurfaceDestroyed(SurfaceController.SurfaceHolder2 sh) {
             if (sh.getSurface() != renderView) {
                 Log.e(TAG, "onSurfaceDestroyed: unmatched render callback\n");
                 return;
             }
 
-            // With the holder cleared, openVideo2 does nothing until the next size callback
+            // With the holder cleared, openVideo2 does nothing until the next onSurfaceCreated
             // supplies one.
             renderCallback = null;
             detachSurface();

@@ -26,11 +26,11 @@ public interface SurfaceController {
      * apart.
      */
     interface SurfaceCallback {
-        void onSurfaceCreated(SurfaceHolder2 holder);
+        void onSurfaceDestroyed(SurfaceHolder2 holder);
 
         void onSurfaceChanged(SurfaceHolder2 holder, int format, int width, int height);
 
-        void onSizeChanged(SurfaceHolder2 holder, int width, int height);
+        void onSurfaceCreated(SurfaceHolder2 holder, int width, int height);
     }
 
     interface SurfaceHolder2 {
