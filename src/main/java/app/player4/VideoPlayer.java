@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -231,9 +232,8 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
         this.videoHeight = 0;
         this.state = STATE_IDLE;
         this.targetState = STATE_IDLE;
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER (16 | 1), so the view keeps its own size,
-        // centered in the frame.
-        renderView.getView().setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        // The view keeps its own size, centered in the frame.
+        renderView.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.renderView.setCallback(surfaceCallback);
         // This reuses the rotation from the last rotation info event, so a new view starts with
         // the same rotation.
