@@ -353,7 +353,7 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
         }
     }
 
-    private void dispatchOpen() {
+    private void dispatchVideoSize() {
         Looper looper = Looper.myLooper();
 
         if (looper == null) {
@@ -618,7 +618,7 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
 
         // The size is dispatched before the start checks, so the render view is scaled before
         // playback begins.
-        dispatchOpen();
+        dispatchVideoSize();
         boolean isValidState = targetState == STATE_PLAYING;
 
         // When the player reports no video size, playback starts without checking the surface
@@ -659,7 +659,7 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
         videoSarNum = sar_num;
         videoSarDen = sar_den;
 
-        dispatchOpen();
+        dispatchVideoSize();
     }
 
     public interface Listener {
