@@ -1013,10 +1013,10 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         // player.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             binding.playerView.resizeMode = 2
-            videoPlayer?.setSpeed(2)
+            videoPlayer?.setResizeMode(2)
         } else {
             binding.playerView.resizeMode = 1
-            videoPlayer?.setSpeed(1)
+            videoPlayer?.setResizeMode(1)
         }
     }
 

@@ -146,14 +146,14 @@ object InlinePlayerManager {
                 manager.beginTransaction().replace(container.id, newFragment).commit()
                 // forwards every call to the last fragment of the remembered manager
                 return object : VideoPlayer {
-                    override fun setSpeed(speed: Int) {
+                    override fun setResizeMode(resizeMode: Int) {
                         try {
                             // The target is looked up again on every call. An empty fragment list
                             // makes last() throw, and the catch drops the call. A last fragment
                             // that is not a VideoPlayer makes the cast yield null, which also
                             // skips it.
                             val find = managerRef?.get()?.fragments?.last() as? VideoPlayer
-                            find?.setSpeed(speed)
+                            find?.setResizeMode(resizeMode)
                         } catch (e: Exception) {
                         }
                     }

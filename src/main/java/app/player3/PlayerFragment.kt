@@ -337,8 +337,8 @@ class PlayerFragment() : Fragment(), VideoPlayer {
     override fun getDuration() = player?.duration ?: 0L
 
 
-    override fun setSpeed(mode: Int) {
-        binding.playerView.resizeMode = mode
+    override fun setResizeMode(resizeMode: Int) {
+        binding.playerView.resizeMode = resizeMode
     }
 
     override fun isPlaying(): Boolean {

@@ -8,7 +8,7 @@ import app.player.model.DanMuRenderItem;
 import media.ake.base.player.danmu.DanMuItem;
 
 /**
- * The player contract that callers use for playback, seeking, speed, mute, danmu and controls
+ * The player contract that callers use for playback, seeking, resize mode, mute, danmu and controls
  * visibility.
  */
 public interface VideoPlayer {
@@ -28,7 +28,7 @@ public interface VideoPlayer {
 
     void setMuted(boolean muted);
 
-    void setSpeed(int speed);
+    void setResizeMode(int resizeMode);
 
     boolean sendDanmu(DanMuTextFilter filter);
 
