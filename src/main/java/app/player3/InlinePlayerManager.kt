@@ -237,10 +237,10 @@ object InlinePlayerManager {
                         }
                     }
 
-                    override fun getPlayerState(): DanMuRenderItem? {
+                    override fun getSelectedDanmu(): DanMuRenderItem? {
                         return try {
                             val find = managerRef?.get()?.fragments?.last() as? VideoPlayer
-                            find?.getPlayerState()
+                            find?.getSelectedDanmu()
                         } catch (e: Exception) {
                             null
                         }

@@ -370,7 +370,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         binding.playerView.player = player
     }
 
-    override fun getPlayerState(): DanMuRenderItem? {
+    override fun getSelectedDanmu(): DanMuRenderItem? {
         return controller?.getSelectedItem()
     }
 

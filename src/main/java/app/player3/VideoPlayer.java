@@ -14,7 +14,7 @@ import media.ake.base.player.danmu.DanMuItem;
 public interface VideoPlayer {
     long getCurrentPosition();
 
-    DanMuRenderItem getPlayerState();
+    DanMuRenderItem getSelectedDanmu();
 
     long getDuration();
 

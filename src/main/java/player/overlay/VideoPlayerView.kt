@@ -442,12 +442,12 @@ abstract class VideoPlayerView(context: Context) : ConstraintLayout(context), Pl
     private fun handleSingleTap(e: MotionEvent?) {
         if (e == null) return
         // Unhandled taps toggle the controls. Handled taps show or move the popup anchored at the
-        // current player state.
+        // selected danmu.
         val handled = playOperation?.handleTouch(e) ?: true
         if (!handled) {
             scheduleHide()
         }else{
-            val state = playOperation?.playerState
+            val state = playOperation?.selectedDanmu
             if (state == null){
                 dismissDanmuAction()
                 return

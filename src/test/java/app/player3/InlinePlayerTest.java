@@ -99,7 +99,7 @@ public class InlinePlayerTest {
             for (int x = 5; x < view.getWidth(); x += 10) {
                 long now = SystemClock.uptimeMillis();
                 player.handleTouch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                DanMuRenderItem hit = player.getPlayerState();
+                DanMuRenderItem hit = player.getSelectedDanmu();
                 if (hit != null) {
                     texts.add(hit.getData().getContent());
                 }
