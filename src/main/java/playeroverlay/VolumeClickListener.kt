@@ -10,7 +10,7 @@ import media.ake.base.player.overlay.PlayerOverlayPortrait
 class VolumeClickListener(private val overlay: PlayerOverlayPortrait) : View.OnClickListener {
     override fun onClick(v: View?) {
         PlayerOverlay.isGlobalMuted = !PlayerOverlay.isGlobalMuted
-        overlay.playOperation?.setControlsVisible(PlayerOverlay.isGlobalMuted)
+        overlay.playOperation?.setVolumeMuted(PlayerOverlay.isGlobalMuted)
         overlay.updateVolumeIcon()
     }
 }

@@ -220,10 +220,10 @@ object InlinePlayerManager {
                         }
                     }
 
-                    override fun setControlsVisible(visible: Boolean) {
+                    override fun setVolumeMuted(muted: Boolean) {
                         try {
                             val find = managerRef?.get()?.fragments?.last() as? VideoPlayer
-                            find?.setControlsVisible(visible)
+                            find?.setVolumeMuted(muted)
                         } catch (e: Exception) {
                         }
                     }

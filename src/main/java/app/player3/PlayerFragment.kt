@@ -634,7 +634,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
 
         // If the stored flag is still set, the player starts muted.
         if (PlayerControls.DEFAULT.isEnabled) {
-            setControlsVisible(show = true)
+            setVolumeMuted(muted = true)
         }
     }
 
@@ -642,13 +642,13 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         player?.seekTo(position)
     }
 
-    override fun setControlsVisible(show: Boolean) {
-        // Showing the controls mutes the player and hiding them restores full volume. Only hiding
-        // clears the stored flag checked in onCreate.
-        player?.volume = if (show) {
+    override fun setVolumeMuted(muted: Boolean) {
+        // Muting sets the volume to 0 and unmuting restores full volume. Only unmuting clears the
+        // stored flag checked in onCreate.
+        player?.volume = if (muted) {
             0f
         } else 1f
-        if (!show) {
+        if (!muted) {
             PlayerControls.DEFAULT.setEnabled(false)
         }
     }

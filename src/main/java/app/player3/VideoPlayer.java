@@ -8,8 +8,7 @@ import app.player.model.DanMuRenderItem;
 import media.ake.base.player.danmu.DanMuItem;
 
 /**
- * The player contract that callers use for playback, seeking, resize mode, mute, danmu and controls
- * visibility.
+ * The player contract that callers use for playback, seeking, resize mode, mute and danmu.
  */
 public interface VideoPlayer {
     long getCurrentPosition();
@@ -34,7 +33,7 @@ public interface VideoPlayer {
 
     void addDanmu(DanMuItem item);
 
-    void setControlsVisible(boolean visible);
+    void setVolumeMuted(boolean muted);
 
     void hide();
 

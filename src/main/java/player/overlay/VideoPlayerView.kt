@@ -427,7 +427,7 @@ abstract class VideoPlayerView(context: Context) : ConstraintLayout(context), Pl
         if (startX < measuredViewWidth / 2) {
             startBrightnessAdjust()
         } else {
-            playOperation?.setControlsVisible(false)
+            playOperation?.setVolumeMuted(false)
             startVolumeAdjust()
         }
     }
