@@ -379,7 +379,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         player?.playWhenReady = false
         // Progress is saved after playWhenReady is cleared, using the current position, or 0 with
         // no player.
-        viewModel.runInBackground(
+        viewModel.saveProgress(
             episodeId,
             chapter?.id?.toString(),
             player?.currentPosition ?: 0

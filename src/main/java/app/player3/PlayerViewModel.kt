@@ -79,7 +79,7 @@ class PlayerViewModel : ViewModel() {
         }
     }
 
-    fun runInBackground(seasonId: String?, episodeId: String?, position: Long) {
+    fun saveProgress(seasonId: String?, episodeId: String?, position: Long) {
         if (seasonId != null && episodeId != null) {
             // The history write runs off the main thread. It is skipped when either id is null.
             AsyncTask.execute {
