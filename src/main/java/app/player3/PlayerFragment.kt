@@ -216,13 +216,13 @@ class PlayerFragment() : Fragment(), VideoPlayer {
 
     private fun createMediaSource2(video: ComicDetailEpisodesResult.VideoInfo): MediaSource? {
         val source = if (!video.subtitleUrl.isNullOrEmpty()) {
-            val subtitleSource = createSourceForType(video.videoType, Uri.parse(video.playUrl))
+            val videoSource = createSourceForType(video.videoType, Uri.parse(video.playUrl))
 
             val subtitle = createSubtitleSource(Uri.parse(video.subtitleUrl))
             // If the video source cannot be built, the subtitle is dropped too and the whole
             // result is null.
-            if (subtitleSource != null) {
-                MergingMediaSource(subtitleSource, subtitle)
+            if (videoSource != null) {
+                MergingMediaSource(videoSource, subtitle)
             } else {
                 null
             }
