@@ -586,7 +586,7 @@ class PlayerFragment() : Fragment(), VideoPlayer {
                         error.message
                     )
                 )
-                val dataSources =
+                val backup =
                     episode?.backupList?.let {
                         AnalyticsTracker.pickOne(
                             it
@@ -595,12 +595,12 @@ class PlayerFragment() : Fragment(), VideoPlayer {
 
                 // A backup URL chosen from backupList restarts playback at the current position.
                 // The retry callback is offered only when there is no backup.
-                if (dataSources == null) {
+                if (backup == null) {
                     callback?.onError(error.type) {
                         viewModelRetry()
                     }
                 } else {
-                    startPlayback(dataSources, getCurrentPosition())
+                    startPlayback(backup, getCurrentPosition())
                 }
 
             }
@@ -736,10 +736,10 @@ class PlayerFragment() : Fragment(), VideoPlayer {
         context?.let {
             // A new presenter is made each time the view is created. The old one is released in
             // onDestroyView.
-            val danDanPlayer = DanmuPresenter(it)
-            danDanPlayer.attachView(bindingV.danmakuView)
-            danDanPlayer.loadDanmu(chapter?.id?.toString())
-            controller = danDanPlayer
+            val presenter = DanmuPresenter(it)
+            presenter.attachView(bindingV.danmakuView)
+            presenter.loadDanmu(chapter?.id?.toString())
+            controller = presenter
         }
     }
 
