@@ -76,8 +76,8 @@ object InlinePlayerManager {
         // An existing player is reused and only its control view is swapped. A fragment in this
         // container must be a PlayerFragment, or the cast throws.
         if (fragment != null && fragment.isAdded) {
-            val function = fragment as PlayerFragment
-            function.setControllerView(controlView)
+            val playerFragment = fragment as PlayerFragment
+            playerFragment.setControllerView(controlView)
             return null
         }
         // Clears fragments of the previously remembered manager, which may belong to another host.
@@ -131,8 +131,8 @@ object InlinePlayerManager {
                             callback?.onFirstFrame(position)
                         }
 
-                        override fun onError(i: Int, invoke: () -> Unit) {
-                            callback?.onError(i, invoke)
+                        override fun onError(errorCode: Int, onRetry: () -> Unit) {
+                            callback?.onError(errorCode, onRetry)
                         }
 
                         override fun onIsPlayingChanged(isPlaying: Boolean) {
