@@ -20,8 +20,8 @@ public abstract class WatchTrackApi {
         return RequestCodes.getApiBaseUrl() + "track/index";
     }
 
-    public static void sendTrackData(String str) {
-        WebTasks.fetchAsync(HttpRequest.post(getTrackUrl()).setBody(DeflateUtils.compress(str)), SimpleResult.class, null);
+    public static void sendTrackData(String payload) {
+        WebTasks.fetchAsync(HttpRequest.post(getTrackUrl()).setBody(DeflateUtils.compress(payload)), SimpleResult.class, null);
     }
 
     public static String getWatchDataUrl() {
@@ -29,14 +29,14 @@ public abstract class WatchTrackApi {
     }
 
     /**
-     * Watch the parameter order: i is sent as origin_id and i2 as cartoon_id.
+     * Watch the parameter order: originId comes first, while the query adds cartoon_id first.
      */
-    public static void reportWatchData(Context context, int i, int i2, String str, int i3, ResponseCallback responseCallback) {
+    public static void reportWatchData(Context context, int originId, int cartoonId, String linkUrl, int subId, ResponseCallback responseCallback) {
         HttpRequest request = HttpRequest.post(getWatchDataUrl());
-        request.addQuery("cartoon_id", i2);
-        request.addQuery("origin_id", i);
-        request.addQuery("link_url", str);
-        request.addQuery("sub_id", i3);
+        request.addQuery("cartoon_id", cartoonId);
+        request.addQuery("origin_id", originId);
+        request.addQuery("link_url", linkUrl);
+        request.addQuery("sub_id", subId);
         // VIP status is read at call time, not cached.
         request.addQuery("vip", UserPrefs.getIsVip(context));
         WebTasks.fetchWithCallbackFlags(request.setSupportHttps(true), SimpleResult.class, responseCallback, RequestCodes.REQUEST_WATCH_DATA, null);
