@@ -13,12 +13,12 @@ public abstract class AppPrefs {
         return Preferences.getString("manga_activity_url", "");
     }
 
-    public static void setMangaActivityUrl(Context context, String str) {
-        Preferences.putString("manga_activity_url", str);
+    public static void setMangaActivityUrl(Context context, String url) {
+        Preferences.putString("manga_activity_url", url);
     }
 
-    public static void setApplicationBrightness(Context context, int i) {
-        Preferences.putInt("application_brightness_tag", i);
+    public static void setApplicationBrightness(Context context, int brightness) {
+        Preferences.putInt("application_brightness_tag", brightness);
     }
 
     public static int getApplicationBrightness(Context context) {
@@ -26,8 +26,8 @@ public abstract class AppPrefs {
         return Preferences.getInt("application_brightness_tag", 50);
     }
 
-    public static void setFollowSystem(Context context, boolean z) {
-        Preferences.putBoolean("application_follow_system_tag", z);
+    public static void setFollowSystem(Context context, boolean followSystem) {
+        Preferences.putBoolean("application_follow_system_tag", followSystem);
     }
 
     public static boolean isFollowSystem(Context context) {
@@ -39,32 +39,32 @@ public abstract class AppPrefs {
         return Preferences.getString("manga_offline_url", "");
     }
 
-    public static void setMangaOfflineUrl(Context context, String str) {
-        Preferences.putString("manga_offline_url", str);
+    public static void setMangaOfflineUrl(Context context, String url) {
+        Preferences.putString("manga_offline_url", url);
     }
 
     public static String getMangaPointUrl(Context context) {
         return Preferences.getString("manga_point_url", "");
     }
 
-    public static void setMangaPointUrl(Context context, String str) {
-        Preferences.putString("manga_point_url", str);
+    public static void setMangaPointUrl(Context context, String url) {
+        Preferences.putString("manga_point_url", url);
     }
 
     public static String getMangaReportUrl(Context context) {
         return Preferences.getString("manga_report_url", "");
     }
 
-    public static void setMangaReportUrl(Context context, String str) {
-        Preferences.putString("manga_report_url", str);
+    public static void setMangaReportUrl(Context context, String url) {
+        Preferences.putString("manga_report_url", url);
     }
 
     public static String getMangaPostRaffleAgreement(Context context) {
         return Preferences.getString("manga_post_raffle_agreement", "");
     }
 
-    public static void setMangaPostRaffleAgreement(Context context, String str) {
-        Preferences.putString("manga_post_raffle_agreement", str);
+    public static void setMangaPostRaffleAgreement(Context context, String agreement) {
+        Preferences.putString("manga_post_raffle_agreement", agreement);
     }
 
     public static String getServiceWebBaseUrl(Context context) {
@@ -73,12 +73,12 @@ public abstract class AppPrefs {
         return Preferences.getString("service_web_base_url", "");
     }
 
-    public static void setServiceWebBaseUrl(Context context, String str) {
-        Preferences.putString("service_web_base_url", str);
+    public static void setServiceWebBaseUrl(Context context, String url) {
+        Preferences.putString("service_web_base_url", url);
     }
 
-    public static void setFeedBackIndex(Context context, String str) {
-        Preferences.putString("feed_back_index", str);
+    public static void setFeedBackIndex(Context context, String feedBackIndex) {
+        Preferences.putString("feed_back_index", feedBackIndex);
     }
 
     public static String getFeedBackIndex(Context context) {
