@@ -8,8 +8,8 @@ public final class DanmuSwitch {
     private DanmuSwitch() {
     }
 
-    private final void setDanmuSwitchState(int i) {
-        PreferenceStore.putInt("video_preferences", "video_danmu_switch_state", i);
+    private final void setDanmuSwitchState(int state) {
+        PreferenceStore.putInt("video_preferences", "video_danmu_switch_state", state);
     }
 
     public final int getDanmuSwitchState() {
