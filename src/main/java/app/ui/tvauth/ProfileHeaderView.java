@@ -117,7 +117,7 @@ public class ProfileHeaderView extends ViewGroup {
         subtitleBounds.bottom = subtitleBounds.top + subtitleHeight;
     }
 
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         layoutChildren();
         layoutView(avatarView, avatarBounds);
         layoutView(nameView, nameBounds);

@@ -76,7 +76,7 @@ public class TitledRecyclerLayout extends ViewGroup {
     /**
      * Children are placed in this view's own coordinates, so the passed bounds are not used.
      */
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         layoutChildren();
         recyclerView
                 .layout(recyclerBounds.left, recyclerBounds.top, recyclerBounds.right,
