@@ -41,24 +41,24 @@ public class StationAuthorizeLayout extends RelativeLayout {
         layoutParams.width = w;
         layoutParams.height = h;
         stationList.setLayoutParams(layoutParams);
-        int height2 = height * 26 / 1080;
+        int dividerHeight = height * 26 / 1080;
         LinearLayout.LayoutParams layoutParams2 =
                 (LinearLayout.LayoutParams) topDivider.getLayoutParams();
         layoutParams2.width = w;
-        layoutParams2.height = height2;
+        layoutParams2.height = dividerHeight;
         topDivider.setLayoutParams(layoutParams2);
         LinearLayout.LayoutParams layoutParams3 =
                 (LinearLayout.LayoutParams) bottomDivider.getLayoutParams();
         layoutParams3.width = w;
-        layoutParams3.height = height2;
+        layoutParams3.height = dividerHeight;
         bottomDivider.setLayoutParams(layoutParams3);
-        int i = width * 62 / 1920;
-        int i2 = height * 84 / 1080;
+        int rightMargin = width * 62 / 1920;
+        int bottomMargin = height * 84 / 1080;
         // The authorize item must be a direct child of a RelativeLayout for this cast to hold.
         RelativeLayout.LayoutParams layoutParams4 =
                 (RelativeLayout.LayoutParams) authorizeItem.getLayoutParams();
         // Only the right and bottom margins are set.
-        layoutParams4.setMargins(0, 0, i, i2);
+        layoutParams4.setMargins(0, 0, rightMargin, bottomMargin);
         authorizeItem.setLayoutParams(layoutParams4);
     }
 
