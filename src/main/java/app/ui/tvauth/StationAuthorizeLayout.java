@@ -65,10 +65,10 @@ public class StationAuthorizeLayout extends RelativeLayout {
     public StationAuthorizeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         LayoutInflater.from(context).inflate(R.layout.account_station_authorize, this);
-        logoView = (ImageView) findViewById(R.id.q);
-        closeView = (ImageView) findViewById(R.id.c);
-        stationList = (RecyclerView) findViewById(R.id.a);
-        authorizeItem = (TvStationAuthorizeItem) findViewById(R.id.l);
+        logoView = findViewById(R.id.q);
+        closeView = findViewById(R.id.c);
+        stationList = findViewById(R.id.a);
+        authorizeItem = findViewById(R.id.l);
         topDivider = findViewById(R.id.f);
         bottomDivider = findViewById(R.id.e);
         // Must run after the lookups above; a view missing from the layout makes it throw
