@@ -65,9 +65,9 @@ public abstract class PushMessageManager {
         if (list.closedMessageIds != null && list.closedMessageIds.length > 0) {
             for (String id : list.closedMessageIds) {
                 if (!TextUtils.isEmpty(id)) {
-                    int i = Integer.parseInt(id);
+                    int closedId = Integer.parseInt(id);
                     for (Iterator<MessageItem> iterator = pushMessages.iterator(); iterator.hasNext(); ) {
-                        if (i == iterator.next().id) {
+                        if (closedId == iterator.next().id) {
                             iterator.remove();
                         }
                     }
@@ -79,9 +79,9 @@ public abstract class PushMessageManager {
             if (!serveList.isEmpty()) {
                 for (String id : list.closedMessageIds) {
                     if (!TextUtils.isEmpty(id)) {
-                        int i = Integer.parseInt(id);
+                        int closedId = Integer.parseInt(id);
                         for (Iterator<MessageItem> iterator = serveList.iterator(); iterator.hasNext(); ) {
-                            if (i == iterator.next().id) {
+                            if (closedId == iterator.next().id) {
                                 iterator.remove();
                             }
                         }
@@ -92,9 +92,9 @@ public abstract class PushMessageManager {
 
             for (String id : list.closedMessageIds) {
                 if (!TextUtils.isEmpty(id)) {
-                    int i = Integer.parseInt(id);
+                    int closedId = Integer.parseInt(id);
                     for (Iterator<Integer> iterator = pushedIds.iterator(); iterator.hasNext(); ) {
-                        if (i == iterator.next()) {
+                        if (closedId == iterator.next()) {
                             iterator.remove();
                         }
                     }
@@ -105,9 +105,9 @@ public abstract class PushMessageManager {
             if (!pushedIdList.isEmpty()) {
                 for (String id : list.closedMessageIds) {
                     if (!TextUtils.isEmpty(id)) {
-                        int i = Integer.parseInt(id);
+                        int closedId = Integer.parseInt(id);
                         for (Iterator<Integer> iterator = pushedIdList.iterator(); iterator.hasNext(); ) {
-                            if (i == iterator.next()) {
+                            if (closedId == iterator.next()) {
                                 iterator.remove();
                             }
                         }
