@@ -229,19 +229,19 @@ public abstract class PushMessageManager {
         if (layout != null) {
             layout.removeCallbacks(sPendingClose.remove(layout));
 
-            final MessageItem nextVideo = getFirstDuePush(messages);
-            if (nextVideo != null) {
+            final MessageItem duePush = getFirstDuePush(messages);
+            if (duePush != null) {
                 // closeAfter is in seconds: 5 gives a 5,000 ms delay.
                 Runnable close = new Runnable() {
                     @Override
                     public void run() {
-                        dismissPushMessage(context, layout, nextVideo.id);
+                        dismissPushMessage(context, layout, duePush.id);
                         // Re-filters and reschedules, so timed messages close one after another.
                         scheduleNextPush(context, page, layout);
                     }
                 };
                 sPendingClose.put(layout, close);
-                layout.postDelayed(close, 1000 * nextVideo.closeAfter);
+                layout.postDelayed(close, 1000 * duePush.closeAfter);
             }
         }
     }
