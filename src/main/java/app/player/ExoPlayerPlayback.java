@@ -386,8 +386,8 @@ public class ExoPlayerPlayback implements Playback {
                     what = "Unknown: " + error;
             }
 
-            String str = "ExoPlayer error.type = " + error.type + " | " + "error: what=" + what + " | " + "error url = " + getCurrentSource();
-            Logger.debug(TAG, "onPlayerError: ", str);
+            String errorMessage = "ExoPlayer error.type = " + error.type + " | " + "error: what=" + what + " | " + "error url = " + getCurrentSource();
+            Logger.debug(TAG, "onPlayerError: ", errorMessage);
             // A non-source error near the end counts as completion rather than failure.
             if (error.type != ExoPlaybackException.TYPE_SOURCE) {
                 long duration = exoPlayer.getCurrentPosition();
@@ -401,12 +401,12 @@ public class ExoPlayerPlayback implements Playback {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(str);
+                        callback.onError(errorMessage);
                     }
                 }
             } else {
                 if (callback != null) {
-                    callback.onError(str);
+                    callback.onError(errorMessage);
                 }
             }
         }
