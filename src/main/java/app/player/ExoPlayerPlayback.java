@@ -390,11 +390,11 @@ public class ExoPlayerPlayback implements Playback {
             Logger.debug(TAG, "onPlayerError: ", errorMessage);
             // A non-source error near the end counts as completion rather than failure.
             if (error.type != ExoPlaybackException.TYPE_SOURCE) {
-                long duration = exoPlayer.getCurrentPosition();
+                long position = exoPlayer.getCurrentPosition();
                 // Example: duration 180000, position 178500 gives 1500 ≤ 2000, so it is a
                 // completion. If sourceDuration is still 0 or -1, it is reported as an error.
-                boolean playEnd = sourceDuration > 0 && (sourceDuration - duration) <= 2000;
-                Logger.debug(TAG, "onPlayerError: mSourceDuration = " + sourceDuration + " | currentPosition = " + duration + " | mSourceDuration - currentPosition = " + (sourceDuration - duration));
+                boolean playEnd = sourceDuration > 0 && (sourceDuration - position) <= 2000;
+                Logger.debug(TAG, "onPlayerError: mSourceDuration = " + sourceDuration + " | currentPosition = " + position + " | mSourceDuration - currentPosition = " + (sourceDuration - position));
                 if (playEnd) {
                     if (callback != null) {
                         callback.onCompletion();
