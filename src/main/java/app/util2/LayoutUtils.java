@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ public abstract class LayoutUtils {
      * added to a container.
      */
     public static View inflate2(int layoutResID) {
-        LayoutInflater inflater = (LayoutInflater) Utils.getApp().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) Utils.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return inflater.inflate(layoutResID, null);
     }
 
