@@ -101,47 +101,47 @@ public abstract class AdvertisingIdClient {
         }
 
         public String getId() throws RemoteException {
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             String readString;
             try {
                 // The token must name the remote interface. readException rethrows any exception
                 // raised on the service side before the reply is read.
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, obtain, obtain2, 0);
-                obtain2.readException();
-                readString = obtain2.readString();
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                binder.transact(1, data, reply, 0);
+                reply.readException();
+                readString = reply.readString();
                 return readString;
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
 
         public boolean getLimitAdTracking(boolean flag) throws RemoteException {
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             boolean z;
             try {
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 int i;
                 if (flag) {
                     i = 1;
                 } else {
                     i = 0;
                 }
-                obtain.writeInt(i);
-                binder.transact(2, obtain, obtain2, 0);
-                obtain2.readException();
-                if (obtain2.readInt() != 0) {
+                data.writeInt(i);
+                binder.transact(2, data, reply, 0);
+                reply.readException();
+                if (reply.readInt() != 0) {
                     z = true;
                 } else {
                     z = false;
                 }
                 return z;
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
     }
