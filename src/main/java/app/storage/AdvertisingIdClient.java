@@ -103,15 +103,13 @@ public abstract class AdvertisingIdClient {
         public String getId() throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
-            String readString;
             try {
                 // The token must name the remote interface. readException rethrows any exception
                 // raised on the service side before the reply is read.
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 binder.transact(1, data, reply, 0);
                 reply.readException();
-                readString = reply.readString();
-                return readString;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
