@@ -119,24 +119,24 @@ public abstract class AdvertisingIdClient {
         public boolean getLimitAdTracking(boolean flag) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
-            boolean z;
+            boolean limitAdTracking;
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                int i;
+                int flagValue;
                 if (flag) {
-                    i = 1;
+                    flagValue = 1;
                 } else {
-                    i = 0;
+                    flagValue = 0;
                 }
-                data.writeInt(i);
+                data.writeInt(flagValue);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
                 if (reply.readInt() != 0) {
-                    z = true;
+                    limitAdTracking = true;
                 } else {
-                    z = false;
+                    limitAdTracking = false;
                 }
-                return z;
+                return limitAdTracking;
             } finally {
                 reply.recycle();
                 data.recycle();
