@@ -236,10 +236,10 @@ public class TxtChapterParser {
                     int lastIndex = 0;
                     while (match.find()) {
                         curChapterIdx++;
-                        int start2 = match.start();
+                        int headingStart = match.start();
                         // Either an earlier heading already appeared in this block or the heading
                         // begins the file.
-                        if (lastIndex != 0 || (start2 == 0 && currentLen == 0)) {
+                        if (lastIndex != 0 || (headingStart == 0 && currentLen == 0)) {
                             if (resultList.size() != 0) {
                                 String chapterContent = flush.substring(lastIndex, match.start());
                                 // lastIndex moves to the heading, so the heading line belongs to
@@ -255,34 +255,34 @@ public class TxtChapterParser {
                                 curChapter.start = txtChapter.end;
                                 resultList.add(curChapter);
                             } else {
-                                TxtChapter curChapter2 = new TxtChapter();
-                                curChapter2.title = normalizeTitle(match.group());
-                                curChapter2.start = 0;
-                                resultList.add(curChapter2);
+                                TxtChapter firstChapter = new TxtChapter();
+                                firstChapter.title = normalizeTitle(match.group());
+                                firstChapter.start = 0;
+                                resultList.add(firstChapter);
                             }
                         } else {
-                            String chapterContent2 = flush.substring(lastIndex, start2);
-                            lastIndex += chapterContent2.length();
+                            String leadingText = flush.substring(lastIndex, headingStart);
+                            lastIndex += leadingText.length();
                             if (currentLen == 0 && resultList.size() == 0) {
                                 // Text before the first heading becomes a prologue chapter
-                                TxtChapter curChapter3 = new TxtChapter();
-                                curChapter3.title = "\u5e8f\u7ae0";
-                                curChapter3.start = 0;
-                                curChapter3.end = chapterContent2.getBytes(this.charset).length;
-                                resultList.add(curChapter3);
-                                TxtChapter curChapter4 = new TxtChapter();
-                                curChapter4.title = normalizeTitle(match.group());
-                                curChapter4.start = curChapter3.end;
-                                resultList.add(curChapter4);
+                                TxtChapter prologue = new TxtChapter();
+                                prologue.title = "\u5e8f\u7ae0";
+                                prologue.start = 0;
+                                prologue.end = leadingText.getBytes(this.charset).length;
+                                resultList.add(prologue);
+                                TxtChapter firstChapter = new TxtChapter();
+                                firstChapter.title = normalizeTitle(match.group());
+                                firstChapter.start = prologue.end;
+                                resultList.add(firstChapter);
                             } else {
                                 // Text before the block's first heading continues the previous
                                 // block's last chapter, whose end was set to the block boundary
                                 // below.
-                                TxtChapter txtChapter2 = resultList.get(resultList.size() - 1);
-                                txtChapter2.end += (long) chapterContent2.getBytes(this.charset).length;
+                                TxtChapter lastChapter = resultList.get(resultList.size() - 1);
+                                lastChapter.end += (long) leadingText.getBytes(this.charset).length;
                                 TxtChapter startC = new TxtChapter();
                                 startC.title = normalizeTitle(match.group());
-                                startC.start = txtChapter2.end;
+                                startC.start = lastChapter.end;
                                 startC.end = startC.start;
                                 resultList.add(startC);
                             }
@@ -309,24 +309,24 @@ public class TxtChapterParser {
                                     endBufIdx++;
                                 }
                             }
-                            TxtChapter curChapter5 = new TxtChapter();
-                            curChapter5.title = "\u7b2c" + curChapterIdx + "\u7ae0";
+                            TxtChapter chunk = new TxtChapter();
+                            chunk.title = "\u7b2c" + curChapterIdx + "\u7ae0";
                             // Later chunks start at the previous end. For example, a first chunk
                             // [0, 10300) is followed by one starting at 10300, so the newline byte
                             // at 10300 begins the next chunk.
-                            curChapter5.start = beginBufIdx + currentLenTemp;
-                            curChapter5.end = currentLenTemp + ((long) endBufIdx);
-                            resultList.add(curChapter5);
+                            chunk.start = beginBufIdx + currentLenTemp;
+                            chunk.end = currentLenTemp + ((long) endBufIdx);
+                            resultList.add(chunk);
                             // Consumes the bytes just assigned to this chunk.
                             curLen -= endBufIdx - beginBufIdx;
                             beginBufIdx = endBufIdx;
                         } else {
-                            TxtChapter curChapter6 = new TxtChapter();
-                            curChapter6.title = "\u7b2c" + curChapterIdx + "\u7ae0";
-                            curChapter6.start = currentLenTemp + ((long) beginBufIdx);
+                            TxtChapter lastChunk = new TxtChapter();
+                            lastChunk.title = "\u7b2c" + curChapterIdx + "\u7ae0";
+                            lastChunk.start = currentLenTemp + ((long) beginBufIdx);
                             // The last chunk runs to the end of the block.
-                            curChapter6.end = currentLenTemp + ((long) len);
-                            resultList.add(curChapter6);
+                            lastChunk.end = currentLenTemp + ((long) len);
+                            resultList.add(lastChunk);
                             curLen = 0;
                         }
                     }
