@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
     protected ResponseCallback presenter;
     protected WeakHandler handler = new WeakHandler(this);
 
-    protected void show2(String fragmentTag) {
+    protected void showFragment(String fragmentTag) {
         showFragment(fragmentTag, new Bundle());
     }
 

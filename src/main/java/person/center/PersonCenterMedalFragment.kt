@@ -187,7 +187,7 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         }
 
         if (hasChanged || currentCount != selectedMedals.size) {
-            show2("show_loading")
+            showFragment("show_loading")
             savePending = true
             viewModel.saveMedalOrder(selectedMedals, 3)
         }

@@ -77,7 +77,7 @@ class PersonFollowFragment : BaseFragment() {
             if (UserSession.hasAccessToken()) {
                 // The "show_loading" tag resolves in createFragment to a non-cancelable dialog;
                 // handleFollowResult dismisses it.
-                show2("show_loading")
+                showFragment("show_loading")
                 if (follow) {
                     mViewModel.followUser(targetUserId)
                 } else {

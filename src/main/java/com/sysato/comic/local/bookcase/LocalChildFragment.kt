@@ -169,7 +169,7 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
             Toast.makeText(requireContext(), it!!, Toast.LENGTH_SHORT).show()
         }
         viewModel.loadingStateData.observe(viewLifecycleOwner) {
-            if (it!!) show2(TAG_SHOW_LOADING_DIALOG_KEY) else removeFragment(TAG_SHOW_LOADING_DIALOG_KEY)
+            if (it!!) showFragment(TAG_SHOW_LOADING_DIALOG_KEY) else removeFragment(TAG_SHOW_LOADING_DIALOG_KEY)
         }
         // Tied to the view lifecycle, so collection stops before _binding is cleared.
         viewLifecycleOwner.lifecycleScope.launch {
