@@ -103,10 +103,10 @@ public class ItemView extends BaseCompoundView {
     @Override
     public void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.item_view, this);
-        imageView = (ImageView) findViewById(R.id.item_image);
-        nameView = (TextView) findViewById(R.id.item_name);
-        tagView = (TextView) findViewById(R.id.item_tag);
-        arrowView = (ImageView) findViewById(R.id.item_arrow);
+        imageView = findViewById(R.id.item_image);
+        nameView = findViewById(R.id.item_name);
+        tagView = findViewById(R.id.item_tag);
+        arrowView = findViewById(R.id.item_arrow);
     }
 
     @Override

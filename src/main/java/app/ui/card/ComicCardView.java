@@ -167,12 +167,12 @@ public class ComicCardView extends BaseCompoundView {
       // The layout must be inflated into this view before the findViewById lookups below can
       // succeed.
       LayoutInflater.from(context).inflate(R.layout.comic_card, this);
-      this.coverContainer = (CardView)this.findViewById(R.id.c);
-      this.coverView = (SimpleDraweeView)this.findViewById(R.id.S);
-      this.titleView = (TextView)this.findViewById(R.id.a0);
-      this.statusView = (TextView)this.findViewById(R.id.Z);
-      this.markView = (ImageView)this.findViewById(R.id.W);
-      this.leftTopView = (ImageView)this.findViewById(R.id.T);
+      this.coverContainer = this.findViewById(R.id.c);
+      this.coverView = this.findViewById(R.id.S);
+      this.titleView = this.findViewById(R.id.a0);
+      this.statusView = this.findViewById(R.id.Z);
+      this.markView = this.findViewById(R.id.W);
+      this.leftTopView = this.findViewById(R.id.T);
       // Starts empty. onLayout reads tagRects at the same index as tagViews, so the two lists must
       // always have the same length.
       this.tagViews = new ArrayList<>();
