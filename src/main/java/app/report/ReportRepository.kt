@@ -12,9 +12,9 @@ class ReportRepository(private val apiService: ApiService) {
         reportId: Int, //举报ID
         reportType: Int, //举报类型
         reason: Int, //举报理由
-        paramReason: String //举报描述
+        content: String //举报描述
     ): ApiResponse<ApiResult> {
-        val result = apiService.postReport(reportId, reportType, reason, paramReason)
+        val result = apiService.postReport(reportId, reportType, reason, content)
 
         // Any non-success result becomes a Failure with a generic IOException, so the server's own
         // message is not passed on.
@@ -29,10 +29,10 @@ class ReportRepository(private val apiService: ApiService) {
         reportId: Int,
         reportType: Int,
         reason: Int,
-        paramReason: String
+        content: String
     ): ApiResponse<ApiResult> {
         // postReport does not catch exceptions itself; thrown errors reach SafeCall.call,
         // tagged "error report".
-        return SafeCall.call({ postReport(reportId, reportType, reason, paramReason) }, "error report")
+        return SafeCall.call({ postReport(reportId, reportType, reason, content) }, "error report")
     }
 }
