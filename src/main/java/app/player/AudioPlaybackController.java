@@ -98,7 +98,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
     /**
      * Pauses both timers without ending them. Ending them is left to saveProgress and recordStop.
      */
-    private void clearPlaybackNotice() {
+    private void pauseTimers() {
         PlayTimeTracker.pauseTiming();
         PlayTimeTracker.pauseEpisodeTiming();
     }
@@ -150,7 +150,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         @Override
         public void onPause() {
             Logger.debug(TAG, "onPause: state = " + player.getState());
-            clearPlaybackNotice();
+            pauseTimers();
 
             Logger.debug("MusicProvider", "onPause");
             addAudioBookHistory();
@@ -188,7 +188,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
                 Logger.debug("MusicProvider", "存储上一个播放曲目的历史记录");
                 addAudioBookHistory();
                 if (cartoonId == bookId) {
-                    clearPlaybackNotice();
+                    pauseTimers();
                 } else {
                     saveProgress();
                     recordStop();
@@ -460,7 +460,7 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         int state = player.getState();
         if (error != null) {
             stateBuilder.setErrorMessage(error.getCode(), error.getMessage());
-            clearPlaybackNotice();
+            pauseTimers();
             state = PlaybackStateCompat.STATE_ERROR;
         }
 
