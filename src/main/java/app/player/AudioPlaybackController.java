@@ -488,13 +488,13 @@ public class AudioPlaybackController implements Playback.PlaybackCallback {
         // book and this episode index. The flag is set even when the saved position is 0, so no
         // later retry happens.
         if (state == PlaybackStateCompat.STATE_PLAYING && !hasHistorySeek) {
-            int iD = AudioBookBundles.getCartoonId(currentBundle);
-            AudioBookHistory audioBookHistoryEntry = HistoryDb.getCachedEntry(iD);
+            int bookId = AudioBookBundles.getCartoonId(currentBundle);
+            AudioBookHistory audioBookHistoryEntry = HistoryDb.getCachedEntry(bookId);
             if (audioBookHistoryEntry != null) {
                 Logger.debug(TAG, "onPlaybackStatusChanged: audioBookHistory.episode_index = "
                         + audioBookHistoryEntry.episodeIndex + " | mCurIndex = " + episodeIndex);
                 if (audioBookHistoryEntry.episodeIndex == episodeIndex
-                        && audioBookHistoryEntry.historyId == iD) {
+                        && audioBookHistoryEntry.historyId == bookId) {
                     hasHistorySeek = true;
                     // 只有当保存的历史记录与当前的进度相等时（曲目相同），才更新进度
                     long position = audioBookHistoryEntry.position;
