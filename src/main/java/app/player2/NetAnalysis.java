@@ -414,15 +414,15 @@ public abstract class NetAnalysis {
             return;
         }
         Context context = BaseApplication.getApplication();
-        JSONObject obj = new JSONObject();
-        putValue(obj, "device", parseJson(DeviceParams.getDeviceJson(context)));
-        putValue(obj, "track_type", "net_analysis");
+        JSONObject payload = new JSONObject();
+        putValue(payload, "device", parseJson(DeviceParams.getDeviceJson(context)));
+        putValue(payload, "track_type", "net_analysis");
         JSONArray array = new JSONArray();
         for (String s : result) {
             array.put(s);
         }
-        putValue(obj, "data", array);
-        byte[] body = DeflateUtils.compress(obj.toString());
+        putValue(payload, "data", array);
+        byte[] body = DeflateUtils.compress(payload.toString());
         String apiUrl = ApiHost.getTrackUrl();
         HttpRequest request = HttpRequest.create(apiUrl).setBody(body);
         WebTasks.fetchWithCallback(request, SimpleResult.class, null);
