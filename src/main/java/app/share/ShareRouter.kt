@@ -48,15 +48,15 @@ internal object ShareRouter {
         // A null bundle stops here, because the story fields below are read from it.
         if (bundle == null) return
 
-        val title: CharSequence? = bundle.content.images.stickerUrl
-        // The image URL is read only when the title is non-empty, so an empty title always gives
-        // FallbackRoute.
-        val imageUrl: CharSequence? = title?.takeIf { it.isNotEmpty() }?.let {
+        val stickerUrl: CharSequence? = bundle.content.images.stickerUrl
+        // The background URL is read only when the sticker URL is non-empty, so an empty sticker
+        // URL always gives FallbackRoute.
+        val backgroundUrl: CharSequence? = stickerUrl?.takeIf { it.isNotEmpty() }?.let {
             bundle.content.images.backgroundUrl
         }
-        // DirectRoute needs both a title and an image. The route only changes which tracking
-        // events fire.
-        val flow = if (!title.isNullOrEmpty() && !imageUrl.isNullOrEmpty()) {
+        // DirectRoute needs both a sticker and a background. The route only changes which
+        // tracking events fire.
+        val flow = if (!stickerUrl.isNullOrEmpty() && !backgroundUrl.isNullOrEmpty()) {
             ShareRoute.DirectRoute
         } else {
             ShareRoute.FallbackRoute
