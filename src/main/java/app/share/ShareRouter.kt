@@ -36,8 +36,8 @@ internal object ShareRouter {
         // Without a user token nothing is shared. If a FragmentManager exists, a fast-login dialog
         // is shown instead. The activity is passed as listener only if it implements
         // ValueListener.
-        val user = UserPrefs.getUserToken(AppContext.getApplication())
-        if (user == null) {
+        val token = UserPrefs.getUserToken(AppContext.getApplication())
+        if (token == null) {
             if (fragmentManager != null) {
                 val listener =
                     activity as? ValueListener
@@ -138,8 +138,8 @@ internal object ShareRouter {
         bundle: ShareBundle?,
         extraBundle: Bundle?
     ) {
-        val user = UserPrefs.getUserToken(AppContext.getApplication())
-        if (user == null) {
+        val token = UserPrefs.getUserToken(AppContext.getApplication())
+        if (token == null) {
             if (fragmentManager != null) {
                 val listener =
                     activity as? ValueListener
