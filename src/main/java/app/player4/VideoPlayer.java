@@ -653,11 +653,11 @@ public class VideoPlayer implements Player2.BufferingListener, Player2.Completio
     }
 
     @Override
-    public void onVideoSizeChanged(Player2 mp, int video_width, int video_height, int sar_num, int sar_den) {
+    public void onVideoSizeChanged(Player2 mp, int width, int height, int sarNum, int sarDen) {
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
-        videoSarNum = sar_num;
-        videoSarDen = sar_den;
+        videoSarNum = sarNum;
+        videoSarDen = sarDen;
 
         dispatchVideoSize();
     }
