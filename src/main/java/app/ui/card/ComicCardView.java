@@ -247,18 +247,18 @@ public class ComicCardView extends BaseCompoundView {
          if (this.tagRects != null) {
             int n = this.tagRects.size();
             // The first tag's right edge is inset by tagMargin from the card's right edge.
-            int r = this.measuredWidth - this.tagMargin;
+            int tagRight = this.measuredWidth - this.tagMargin;
 
             // Tags are placed along the top edge, from right to left
             for (int i = 0; i < n; i++) {
                Rect rect = this.tagRects.get(i);
                rect.top = this.tagMargin;
-               rect.right = r;
+               rect.right = tagRight;
                rect.bottom = rect.top + this.tagHeight;
                rect.left = rect.right - this.tagWidth;
                // rect.top equals tagMargin, so tags are spaced by tagMargin. For example, with
                // width 300, margin 8 and tag 40, tags sit at 252–292, then 204–244.
-               r = rect.left - rect.top;
+               tagRight = rect.left - rect.top;
             }
          }
 
