@@ -219,7 +219,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
         // initialText unfiltered.
         danmu_edit.filters = arrayOf(NewlineFilter)
         danmu_edit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(
@@ -248,7 +248,7 @@ class DanMuAddDialogFragment : DialogFragment(), ReportSource {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
         })
 
