@@ -123,7 +123,7 @@ class VideoDetailInfoBinder(
             episodeStatus.text = videoDetailInfo.getVideoInfo()?.getEpisodeStatus()
             episodeAdapter.register(
                 VideoEpisode::class, VideoEpisodeBinder {
-                    videoDetailInfo.getVideoInfo()?.let { it1 -> episodeClick.invoke(it1, it) }
+                    videoDetailInfo.getVideoInfo()?.let { videoInfo -> episodeClick.invoke(videoInfo, it) }
                 }
             )
             episodeAdapter.register(LoadingItem::class, LoadingBinder())
