@@ -1082,39 +1082,39 @@ class HotListFragment : Fragment(), ReportSource {
             items.forEachIndexed { index, item ->
                 when (item) {
                     is HotCard.OneColumnCard -> {
-                        val videoInfo1 = item.video
-                        if (videoInfo1 != null) {
-                            if (videoInfo1.id == videoInfo.id) {
+                        val cardVideo = item.video
+                        if (cardVideo != null) {
+                            if (cardVideo.id == videoInfo.id) {
                                 // Only collectStatus is copied from the incoming video. Every card
                                 // whose video id matches is updated, not just the first.
-                                videoInfo1.collectStatus = videoInfo.collectStatus
+                                cardVideo.collectStatus = videoInfo.collectStatus
                                 adapter.notifyItemChanged(index, 1)
                             }
                         }
                     }
                     is HotCard.TwoColumnCard -> {
-                        val videoInfo1 = item.video
-                        if (videoInfo1 != null) {
-                            if (videoInfo1.id == videoInfo.id) {
-                                videoInfo1.collectStatus = videoInfo.collectStatus
+                        val cardVideo = item.video
+                        if (cardVideo != null) {
+                            if (cardVideo.id == videoInfo.id) {
+                                cardVideo.collectStatus = videoInfo.collectStatus
                                 adapter.notifyItemChanged(index, 1)
                             }
                         }
                     }
                     is HotCard.ThreeColumnCard -> {
-                        val videoInfo1 = item.video
-                        if (videoInfo1 != null) {
-                            if (videoInfo1.id == videoInfo.id) {
-                                videoInfo1.collectStatus = videoInfo.collectStatus
+                        val cardVideo = item.video
+                        if (cardVideo != null) {
+                            if (cardVideo.id == videoInfo.id) {
+                                cardVideo.collectStatus = videoInfo.collectStatus
                                 adapter.notifyItemChanged(index, 1)
                             }
                         }
                     }
                     is HotCard.LeftImageRightDescriptionCard -> {
-                        val videoInfo1 = item.video
-                        if (videoInfo1 != null) {
-                            if (videoInfo1.id == videoInfo.id) {
-                                videoInfo1.collectStatus = videoInfo.collectStatus
+                        val cardVideo = item.video
+                        if (cardVideo != null) {
+                            if (cardVideo.id == videoInfo.id) {
+                                cardVideo.collectStatus = videoInfo.collectStatus
                                 adapter.notifyItemChanged(index, 1)
                             }
                         }
