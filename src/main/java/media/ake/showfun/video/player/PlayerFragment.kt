@@ -455,7 +455,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
     private fun loadPlayerInfo(playerInfo: PlayerInfo?, startPosition: Long) {
         // Null info is ignored with no error and no callback.
         if (playerInfo == null) return
-        val mediaSource = createMediaSource2(playerInfo)
+        val mediaSource = createMediaSource(playerInfo)
         if (mediaSource == null) {
             // A missing source becomes a synthetic error so that onPlayerError can pick a backup
             // or report the error.
@@ -469,7 +469,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
         }
     }
 
-    private fun createMediaSource2(playerInfo: PlayerInfo): MediaSource? {
+    private fun createMediaSource(playerInfo: PlayerInfo): MediaSource? {
         if (playerInfo.playUrl == null) return null
         return if (playerInfo.subtitleUrl.isNullOrEmpty()) {
             createSourceByType(playerInfo.type, Uri.parse(playerInfo.playUrl))
