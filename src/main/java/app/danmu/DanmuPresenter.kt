@@ -180,7 +180,7 @@ open class DanmuPresenter(
     }
 
     private fun applyFilters() {
-        for (item in DanMuFilterRepository.getFilters2()) {
+        for (item in DanMuFilterRepository.getFilters()) {
             item.text?.let {
                 textFilter.add(it)
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  */
 object DanMuFilterRepository {
     fun addFilter(danMuTextFilter: DanMuTextFilter) {
-        // The insert runs asynchronously, so a getFilters2 call right after addFilter may not yet
+        // The insert runs asynchronously, so a getFilters call right after addFilter may not yet
         // see the new row.
         GlobalScope.launch {
             DanMuFilterDatabase.getDatabase(AppContext.getApplication()).getFilterDao().addFilter(danMuTextFilter)
@@ -20,7 +20,7 @@ object DanMuFilterRepository {
     /**
      * The query runs on the calling thread.
      */
-    fun getFilters2(): List<DanMuTextFilter> {
+    fun getFilters(): List<DanMuTextFilter> {
         return DanMuFilterDatabase.getDatabase(AppContext.getApplication()).getFilterDao().getFilters()
     }
 }

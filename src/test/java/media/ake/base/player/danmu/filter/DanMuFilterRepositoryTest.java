@@ -25,7 +25,7 @@ public class DanMuFilterRepositoryTest {
         List<DanMuTextFilter> filters = new ArrayList<>();
         for (int i = 0; i < 100 && filters.isEmpty(); i++) {
             Thread.sleep(20);
-            filters = io.submit(DanMuFilterRepository.INSTANCE::getFilters2).get();
+            filters = io.submit(DanMuFilterRepository.INSTANCE::getFilters).get();
         }
         io.shutdown();
 
