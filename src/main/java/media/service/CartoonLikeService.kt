@@ -19,7 +19,7 @@ interface CartoonLikeService {
 
     companion object {
         fun create(): CartoonLikeService {
-            return HttpClientManager.getInstance().createService(CartoonLikeService::class.java) as CartoonLikeService
+            return HttpClientManager.getInstance().createService(CartoonLikeService::class.java)
         }
     }
 }

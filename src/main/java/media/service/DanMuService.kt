@@ -29,7 +29,7 @@ interface DanMuService {
 
     companion object {
         fun create(): DanMuService {
-            return HttpClientManager.getInstance().createService(DanMuService::class.java) as DanMuService
+            return HttpClientManager.getInstance().createService(DanMuService::class.java)
         }
     }
 }

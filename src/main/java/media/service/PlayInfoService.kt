@@ -19,7 +19,7 @@ interface PlayInfoService {
 
     companion object {
         fun create(): PlayInfoService {
-            return HttpClientManager.getInstance().createService(PlayInfoService::class.java) as PlayInfoService
+            return HttpClientManager.getInstance().createService(PlayInfoService::class.java)
         }
     }
 }

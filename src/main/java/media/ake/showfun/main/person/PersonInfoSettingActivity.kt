@@ -476,7 +476,7 @@ class PersonInfoSettingActivity : ImmersiveBaseActivity(), EasyPermissions.Permi
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
         } else {
-            imageUri = Uri.fromFile(File(TEMP_IMAGE_PATH)) as Uri
+            imageUri = Uri.fromFile(File(TEMP_IMAGE_PATH))
         }
         return imageUri
     }
