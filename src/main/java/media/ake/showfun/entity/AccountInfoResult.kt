@@ -78,17 +78,17 @@ class AccountInfoResult: ApiResult() {
      * 31713*31=983103. Int arithmetic wraps on overflow.
      */
     override fun hashCode(): Int {
-        var i = 31 * ((timestamp * 31) + errorCode)
-        var hashCode1 = 0
-        val str1 = message
-        val i2 = ((i + (if (str1 == null) 0 else str1.hashCode())) * 31)
-        val str2 = status
-        i = (i2 + (if (str2 == null) 0 else str2.hashCode())) * 31
+        var result = 31 * ((timestamp * 31) + errorCode)
+        var userInfoHash = 0
+        val messageText = message
+        val withMessage = ((result + (if (messageText == null) 0 else messageText.hashCode())) * 31)
+        val statusText = status
+        result = (withMessage + (if (statusText == null) 0 else statusText.hashCode())) * 31
         val userInfo = personUserInfo
         if (userInfo != null) {
-            hashCode1 = userInfo.hashCode()
+            userInfoHash = userInfo.hashCode()
         }
-        return i + hashCode1
+        return result + userInfoHash
     }
 
     override fun toString(): String {
