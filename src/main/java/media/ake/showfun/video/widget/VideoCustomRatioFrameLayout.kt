@@ -26,10 +26,10 @@ class VideoCustomRatioFrameLayout @JvmOverloads constructor(
         val selfWidthHeightRatio = measuredWidth.toFloat() / measuredHeight
         // 1 when the view already has the video's shape. For example, a 16:9 video (1.78) in a
         // 1080x607 view gives about 1.0.
-        val w = aspectRatio / selfWidthHeightRatio
+        val normalRatio = aspectRatio / selfWidthHeightRatio
 
         // Within 1% the view is not remeasured, but the listener still gets mode 1.
-        if (!(abs(w - 1) <= 0.01f)) {
+        if (!(abs(normalRatio - 1) <= 0.01f)) {
             var exactlyMeasureSpecHeight = 0
             var exactlyMeasureSpecWidth = 0
             // 1: normal, 2: the video fitted to the width is shorter than the view, so the full height is used
@@ -86,7 +86,7 @@ class VideoCustomRatioFrameLayout @JvmOverloads constructor(
         private var mode = 1
         private var minusXOffset = false
 
-        fun requestUpdate(r: Float, updateModel: Int, minusXOffset: Boolean) {
+        fun requestUpdate(ratio: Float, updateModel: Int, minusXOffset: Boolean) {
             this.mode = updateModel
             this.minusXOffset = minusXOffset
             // Runs after this measure pass. mode and the flag are read only when run() fires, so
