@@ -73,9 +73,9 @@ public class TabItemView
     public void initViews(Context context)
     {
         LayoutInflater.from(context).inflate(R.layout.f, this);
-        titleView = (TextView) findViewById(R.id.d0);
-        currentIcon = (ImageView) findViewById(R.id.b0);
-        statusIcon = (ImageView) findViewById(R.id.c0);
+        titleView = findViewById(R.id.d0);
+        currentIcon = findViewById(R.id.b0);
+        statusIcon = findViewById(R.id.c0);
     }
 
     @Override
