@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,19 +102,19 @@ public class TabItemView
             measureWrapped(statusIcon);
             statusIconWidth = statusIcon.getMeasuredWidth();
             statusIconHeight = statusIcon.getMeasuredHeight();
-            // A spec of (0, 0) is UNSPECIFIED, so the title reports its full text width.
-            titleView.measure(MeasureSpec.makeMeasureSpec(0, 0),
+            // An UNSPECIFIED spec lets the title report its full text width.
+            titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
             titleWidth = titleView.getMeasuredWidth();
             // Example: width 300, padding 20 and 20, and both icons visible at 24 wide with an 8
             // margin leave 300 - 40 - 32 - 32 = 196.
             int free = measuredWidth - paddingStart - paddingEnd;
-            // 0 is View.VISIBLE; an invisible or gone icon takes no space from the title.
-            if (statusIcon.getVisibility() == 0)
+            // An invisible or gone icon takes no space from the title.
+            if (statusIcon.getVisibility() == View.VISIBLE)
             {
                 free = free - statusIconWidth - statusIconMargin;
             }
-            if (currentIcon.getVisibility() == 0)
+            if (currentIcon.getVisibility() == View.VISIBLE)
             {
                 free = free - currentIconWidth - currentIconMargin;
             }
@@ -155,13 +156,12 @@ public class TabItemView
         if (isCurrent)
         {
             titleView.setTextColor(getContext().getResources().getColor(com.bravovio.comic.base.res.R.color.i));
-            currentIcon.setVisibility(0);
+            currentIcon.setVisibility(View.VISIBLE);
         }
         else
         {
             titleView.setTextColor(getContext().getResources().getColor(com.bravovio.comic.base.res.R.color.n));
-            // 8 is View.GONE.
-            currentIcon.setVisibility(8);
+            currentIcon.setVisibility(View.GONE);
         }
     }
 
@@ -174,16 +174,16 @@ public class TabItemView
                 break;
 
             case 0:
-                statusIcon.setVisibility(8);
+                statusIcon.setVisibility(View.GONE);
                 break;
 
             case 1:
-                statusIcon.setVisibility(0);
+                statusIcon.setVisibility(View.VISIBLE);
                 statusIcon.setImageResource(R.drawable.I);
                 break;
 
             case 2:
-                statusIcon.setVisibility(0);
+                statusIcon.setVisibility(View.VISIBLE);
                 statusIcon.setImageResource(R.drawable.J);
                 break;
         }
