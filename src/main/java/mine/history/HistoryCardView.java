@@ -5,8 +5,11 @@ import com.sysato.comic.mine.R;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -112,7 +115,7 @@ public class HistoryCardView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         LayoutInflater.from(context).inflate(R.layout.k, this);
         this.backgroundView = findViewById(R.id.P0);
         this.leftIcon = findViewById(R.id.M0);
@@ -131,7 +134,7 @@ public class HistoryCardView extends BaseCompoundView {
         this.badgeIcon.setVisibility(GONE);
         this.leftIcon.setImageResource(com.sysato.comic.base.ui.R.drawable.h0);
         this.coverImage.setImageResource(com.sysato.comic.base.ui.R.drawable.h0);
-        this.backgroundView.setBackgroundColor(-1);
+        this.backgroundView.setBackgroundColor(Color.WHITE);
     }
 
     public void bindData(String title, String coverUrl, int readCount, int rank, int
@@ -326,7 +329,7 @@ public class HistoryCardView extends BaseCompoundView {
         this.badgeRect.top = this.measuredHeight - this.bottomOffset;
     }
 
-    // Appends the episode text, styled bold, coloured and at 13sp, after the title.
+    // Appends the episode text, styled bold, coloured and at 13dp, after the title.
     private SpannableString buildTitle(String title, int episode) {
         String suffix = getResources().getString(R.string.mine_level, episode);
         // 3 is the length of the three-space separator, so spans cover only the suffix; title
@@ -337,11 +340,10 @@ public class HistoryCardView extends BaseCompoundView {
         // Episodes below 5 use colour d, the rest colour e.
         int color = episode < 5 ? getResources().getColor(com.sysato.comic.base.ui.R.color.d) :
                 getResources().getColor(com.sysato.comic.base.ui.R.color.e);
-        // 1 is Typeface.BOLD and 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        ss.setSpan(new StyleSpan(1), start, end, 17);
-        ss.setSpan(new ForegroundColorSpan(color), start, end, 17);
+        ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // true makes 13 a dp value.
-        ss.setSpan(new AbsoluteSizeSpan(13, true), start, end, 17);
+        ss.setSpan(new AbsoluteSizeSpan(13, true), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
