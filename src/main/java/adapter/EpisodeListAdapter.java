@@ -75,10 +75,10 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
         return (int) Math.ceil((double) (width / ((float) this.columnWidth)));
     }
 
-    public ComicDetailEpisodesResult.Episode getEpisode(int i) {
+    public ComicDetailEpisodesResult.Episode getEpisode(int position) {
         // The header takes adapter position 0, so list index is position minus one. Header, footer
         // and out-of-range positions return null.
-        int index = i - (this.hasHeader ? 1 : 0);
+        int index = position - (this.hasHeader ? 1 : 0);
         ArrayList<ComicDetailEpisodesResult.Episode> list = this.episodes;
         if (list == null || index < 0 || index >= list.size()) {
             return null;
@@ -110,7 +110,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         int state = this.state;
         if (state == 1 || state == 2) {
             return state;
@@ -119,7 +119,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
         // last episode is type 4 in state 4 and 3 otherwise. Everything else is 0. Example: header
         // plus 10 episodes puts the footer at 11. Without hasFooter, getItemCount never reaches
         // that position.
-        return (i != 0 || !this.hasHeader) ? i == getEpisodeCount() + (this.hasHeader ? 1 : 0) ? this.state == 4 ? 4 : 3 : 0 : this.state == 6 ? 6 : 5;
+        return (position != 0 || !this.hasHeader) ? position == getEpisodeCount() + (this.hasHeader ? 1 : 0) ? this.state == 4 ? 4 : 3 : 0 : this.state == 6 ? 6 : 5;
     }
 
     public boolean isHeaderVisible() {
@@ -147,12 +147,12 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
      * Returns a list index, not an adapter position, so no header offset is added. An unmatched
      * number also returns 0.
      */
-    public int getPositionOfEpisode(int i) {
+    public int getPositionOfEpisode(int episodeIndex) {
         ArrayList<ComicDetailEpisodesResult.Episode> list = this.episodes;
         if (list != null) {
             for (int index = 0; index < this.episodes.size(); index++) {
                 ComicDetailEpisodesResult.Episode episode = this.episodes.get(index);
-                if (episode != null && episode.index == i) {
+                if (episode != null && episode.index == episodeIndex) {
                     return index;
                 }
             }
@@ -168,10 +168,10 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
         return this.state == 0;
     }
 
-    public void bindEpisode(BaseViewHolder viewHolder, int i) {
-        int itemViewType = getItemViewType(i);
+    public void bindEpisode(BaseViewHolder viewHolder, int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 0) {
-            int index = i - (this.hasHeader ? 1 : 0);
+            int index = position - (this.hasHeader ? 1 : 0);
             // selectedIndex is compared against this list index, not the adapter position.
             ComicDetailEpisodesResult.Episode episode = this.episodes.get(index);
             if (episode != null) {
@@ -185,7 +185,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                 }
                 // The tag holds the adapter position, so click handlers must subtract the header
                 // row themselves.
-                tabItemView.setTag(Integer.valueOf(i));
+                tabItemView.setTag(Integer.valueOf(position));
                 tabItemView.setOnClickListener(this.itemClickListener);
                 tabItemView.resetLayout();
             }
@@ -195,25 +195,25 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rootView;
-        if (i == 0) {
+        if (viewType == 0) {
             return new PlaceholderViewHolder(new TabItemView(this.context));
         }
-        if (i == 1) {
+        if (viewType == 1) {
             LoadingView loadingView = new LoadingView(this.context);
             loadingView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
             return new LoadingViewHolder(loadingView);
-        } else if (i != 2) {
+        } else if (viewType != 2) {
             // Header and footer rows that are not in their button state share the animation
             // placeholder view.
-            if (i == 3 || i == 5) {
+            if (viewType == 3 || viewType == 5) {
                 return new ContainerViewHolder(new FrameAnimationView(this.context, this.cardStyle, this.columnWidth));
             }
             // Click listeners are captured when the holder is created. Setting them later does not
             // affect existing rows.
-            if (i != 4) {
-                if (i != 6) {
+            if (viewType != 4) {
+                if (viewType != 6) {
                     return null;
                 }
                 rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
@@ -234,8 +234,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindEpisode((BaseViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindEpisode((BaseViewHolder) holder, position);
     }
 
     /**
@@ -285,8 +285,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     /**
      * Takes a list index, matching the comparison in bindEpisode.
      */
-    public void setCurrentEpisode(int i) {
-        this.selectedIndex = i;
+    public void setCurrentEpisode(int index) {
+        this.selectedIndex = index;
         notifyDataSetChanged();
     }
 
@@ -314,7 +314,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     /**
      * Applies only to placeholder views created afterwards. Nothing is re-bound here.
      */
-    public void setLayoutMode(int i) {
-        this.cardStyle = i;
+    public void setLayoutMode(int placeholderWidth) {
+        this.cardStyle = placeholderWidth;
     }
 }
