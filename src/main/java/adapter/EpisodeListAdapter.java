@@ -30,7 +30,7 @@ import view.TabItemView;
  * header and footer rows around them.
  */
 public class EpisodeListAdapter extends RecyclerView.Adapter {
-    private int cardStyle;
+    private int placeholderWidth;
     private int columnWidth;
     private View.OnClickListener bottomClickListener;
     private Context context;
@@ -208,7 +208,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
             // Header and footer rows that are not in their button state share the animation
             // placeholder view.
             if (viewType == 3 || viewType == 5) {
-                return new ContainerViewHolder(new FrameAnimationView(this.context, this.cardStyle, this.columnWidth));
+                return new ContainerViewHolder(new FrameAnimationView(this.context, this.placeholderWidth, this.columnWidth));
             }
             // Click listeners are captured when the holder is created. Setting them later does not
             // affect existing rows.
@@ -314,7 +314,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     /**
      * Applies only to placeholder views created afterwards. Nothing is re-bound here.
      */
-    public void setLayoutMode(int placeholderWidth) {
-        this.cardStyle = placeholderWidth;
+    public void setPlaceholderWidth(int placeholderWidth) {
+        this.placeholderWidth = placeholderWidth;
     }
 }

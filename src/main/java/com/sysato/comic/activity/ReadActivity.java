@@ -513,7 +513,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                 recyclerView.setAdapter(episodeListAdapter);
                 recyclerView.addOnScrollListener(this.tocScrollListener);
             }
-            episodeListAdapter.setLayoutMode(this.readView.getTocViewWidth());
+            episodeListAdapter.setPlaceholderWidth(this.readView.getTocViewWidth());
         }
         return episodeListAdapter;
     }

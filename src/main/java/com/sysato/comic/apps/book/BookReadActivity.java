@@ -2592,7 +2592,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
                 catalogList.setAdapter(adapter);
                 catalogList.addOnScrollListener(catalogScrollListener);
             }
-            adapter.setLayoutMode(getCatalogWidth());
+            adapter.setPlaceholderWidth(getCatalogWidth());
         } else {
             adapter = null;
         }
