@@ -202,7 +202,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
         }
         if (viewType == 1) {
             LoadingView loadingView = new LoadingView(this.context);
-            loadingView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            loadingView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new LoadingViewHolder(loadingView);
         } else if (viewType != 2) {
             // Header and footer rows that are not in their button state share the animation
@@ -217,17 +217,17 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                     return null;
                 }
                 rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
-                rootView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 rootView.findViewById(R.id.w0).setOnClickListener(this.bottomClickListener);
             } else {
                 rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
-                rootView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 rootView.findViewById(R.id.w0).setOnClickListener(this.topClickListener);
             }
             return new HeaderViewHolder(rootView);
         } else {
             View stateView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
-            stateView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            stateView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             stateView.findViewById(R.id.w0).setOnClickListener(this.headerClickListener);
             return new SpacerViewHolder(stateView);
         }

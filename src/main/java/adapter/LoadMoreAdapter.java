@@ -50,7 +50,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
     /**
      * Type 0 returns null here, so subclasses must build content rows. Click listeners are read
-     * when the holder is created, so set them first. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+     * when the holder is created, so set them first.
      */
     public BaseViewHolder createFooterViewHolder(ViewGroup viewGroup, int type) {
         switch (type) {
@@ -59,21 +59,21 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
                 return new ContainerViewHolder(frameLoadingView);
             case 2:
                 View loadingView = new LoadingView(this.context);
-                loadingView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                loadingView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return new LoadingViewHolder(loadingView);
             case 3:
                 View requestErrorView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
-                requestErrorView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                requestErrorView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 requestErrorView.findViewById(R.id.w0).setOnClickListener(this.retryListener);
                 return new HeaderViewHolder(requestErrorView);
             case 4:
                 View errorView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
-                errorView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                errorView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 errorView.findViewById(R.id.w0).setOnClickListener(this.moreListener);
                 return new ErrorViewHolder(errorView);
             case 5:
                 View view = LayoutInflater.from(this.context).inflate(R.layout.x, viewGroup, false);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ((TextView) view.findViewById(R.id.z0)).setText(com.bravovio.comic.base.res.R.string.s);
                 return new CaptionViewHolder(view);
             default:

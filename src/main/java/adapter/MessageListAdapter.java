@@ -46,9 +46,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private BaseViewHolder createItemView(int itemType) {
         View v = LayoutInflater.from(this.context).inflate(R.layout.w, null);
         if (itemType == 4) {
-            v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            v.setLayoutParams(new AbsListView.LayoutParams(-1, (int) this.context.getResources().getDimension(com.sysato.comic.R.dimen.message_footer_height)));
+            v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) this.context.getResources().getDimension(com.sysato.comic.R.dimen.message_footer_height)));
         }
         HeaderViewHolder h = new HeaderViewHolder(v);
         ((TextView) v.findViewById(R.id.y)).setText(this.itemLabelRes);
@@ -88,14 +88,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 return new LoadingViewHolder(v2);
             case 2:
                 FrameAnimationView v3 = new FrameAnimationView(this.context);
-                v3.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                v3.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new ContainerViewHolder(v3);
             case 3:
                 // The empty text is read from emptyTextRes at creation, so setEmptyText must come
                 // first.
                 View v4 = LayoutInflater.from(this.context).inflate(R.layout.x, null);
                 TextView view = (TextView) v4.findViewById(R.id.z0);
-                v4.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                v4.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 DividerViewHolder holder = new DividerViewHolder(v4);
                 view.setText(this.emptyTextRes);
                 return holder;
