@@ -33,8 +33,8 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
     protected abstract int getContentCount();
 
-    public LoadMoreAdapter(Context context2) {
-        this.context = context2;
+    public LoadMoreAdapter(Context context) {
+        this.context = context;
     }
 
     public int getLoadState() {
@@ -102,23 +102,23 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         return (this.loadState == 2 || this.loadState == 5 || this.loadState == 4) ? this.loadState : position == getContentCount() ? this.loadState != 3 ? 1 : 3 : 0;
     }
 
-    protected void setShowFooter(boolean showFooter2) {
-        this.showFooter = showFooter2;
+    protected void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
     }
 
-    public void setMoreListener(View.OnClickListener moreListener2) {
-        this.moreListener = moreListener2;
+    public void setMoreListener(View.OnClickListener moreListener) {
+        this.moreListener = moreListener;
     }
 
-    public void setRetryListener(View.OnClickListener retryListener2) {
-        this.retryListener = retryListener2;
+    public void setRetryListener(View.OnClickListener retryListener) {
+        this.retryListener = retryListener;
     }
 
     /**
      * Does not notify, so call it before setLoadState, which rebinds everything.
      */
-    public void setHasMore(boolean hasMore2) {
-        this.hasMore = hasMore2;
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     public void setLoadState(int state) {

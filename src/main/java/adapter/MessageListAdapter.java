@@ -70,8 +70,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public MessageListAdapter(Context context2) {
-        this.context = context2;
+    public MessageListAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -112,8 +112,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * again. A null or empty list switches to the empty-text footer and clears hasMore. Otherwise
      * the footer stays hidden until setFooterType sets one.
      */
-    public void setItems(ArrayList items2, boolean hasMore2) {
-        this.items = items2;
+    public void setItems(ArrayList items, boolean hasMore) {
+        this.items = items;
         if (this.items == null || this.items.size() <= 0) {
             this.footerType = 3;
             this.hasMore = false;
@@ -121,7 +121,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         } else {
             this.itemCount = this.items.size();
             this.footerType = 0;
-            this.hasMore = hasMore2;
+            this.hasMore = hasMore;
         }
         notifyDataSetChanged();
     }
@@ -150,24 +150,24 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         return (OtherMessageResult.MessageItem) this.items.get(i);
     }
 
-    public void setItemClickListener(View.OnClickListener itemClickListener2) {
-        this.itemClickListener = itemClickListener2;
+    public void setItemClickListener(View.OnClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public void setItemLabel(int itemLabel) {
         this.itemLabelRes = itemLabel;
     }
 
-    public void setRowClickListener(View.OnClickListener rowClickListener2) {
-        this.rowClickListener = rowClickListener2;
+    public void setRowClickListener(View.OnClickListener rowClickListener) {
+        this.rowClickListener = rowClickListener;
     }
 
     public Object getItems() {
         return this.items;
     }
 
-    public void setFooterType(int footerType2) {
-        this.footerType = footerType2;
+    public void setFooterType(int footerType) {
+        this.footerType = footerType;
         notifyDataSetChanged();
     }
 

@@ -85,8 +85,8 @@ public class RankCartoonAdapter extends LoadMoreAdapter {
         }
     }
 
-    public void setClickListener(View.OnClickListener itemClickListener2) {
-        this.itemClickListener = itemClickListener2;
+    public void setClickListener(View.OnClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     /**

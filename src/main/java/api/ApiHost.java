@@ -6,8 +6,8 @@ public abstract class ApiHost {
     /**
      * Only URLs built after this call use the new host; strings built earlier keep the old one.
      */
-    public static void setHost(String host2) {
-        host = host2;
+    public static void setHost(String newHost) {
+        host = newHost;
     }
 
     public static String getTrackUrl() {
