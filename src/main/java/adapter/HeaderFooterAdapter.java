@@ -32,9 +32,9 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
 
     public abstract int getDataCount();
 
-    public abstract Object getDataItem(int i);
+    public abstract Object getDataItem(int position);
 
-    public abstract View getDataView(int i, View view, ViewGroup viewGroup);
+    public abstract View getDataView(int position, View convertView, ViewGroup parent);
 
     public final int getFooterType() {
         return this.footerType;
@@ -44,17 +44,17 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public final void setTitleRes(int i) {
-        this.titleText = this.context.getResources().getString(i);
+    public final void setTitleRes(int titleRes) {
+        this.titleText = this.context.getResources().getString(titleRes);
     }
 
     public final void setActionListener(View.OnClickListener onClickListener) {
         this.actionListener = onClickListener;
     }
 
-    public final void setFooterType(int i) {
+    public final void setFooterType(int footerType) {
         // Notifies so the list asks for view types again and picks up the new footer row.
-        this.footerType = i;
+        this.footerType = footerType;
         notifyDataSetChanged();
     }
 
@@ -65,32 +65,32 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
     /**
      * Footer positions have no data item and return null.
      */
-    public Object getItem(int i) {
-        int itemViewType = getItemViewType(i);
+    public Object getItem(int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 0) {
-            return getDataItem(i);
+            return getDataItem(position);
         }
         return null;
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // With a non-zero footerType, the last position getDataCount() - 1 shows the footer; the
         // subclass counts that slot in getDataCount. Example: 9 data rows and the footer slot
         // give a footer at 9.
-        if (i == getDataCount() - 1 && this.footerType != 0) {
+        if (position == getDataCount() - 1 && this.footerType != 0) {
             return this.footerType;
         }
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        int itemViewType = getItemViewType(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 0) {
-            return getDataView(i, view, viewGroup);
+            return getDataView(position, convertView, parent);
         }
         // Footer views are inflated once and reused
         if (1 == itemViewType) {
