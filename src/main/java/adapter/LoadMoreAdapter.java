@@ -45,7 +45,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         return this.hasMore;
     }
 
-    public void bindItem(BaseViewHolder baseViewHolder, int i) {
+    public void bindItem(BaseViewHolder baseViewHolder, int position) {
     }
 
     /**

@@ -137,17 +137,17 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Bounds are checked against the cached itemCount, so the footer position returns null.
      */
-    public OtherMessageResult.MessageItem getItem(int i) {
+    public OtherMessageResult.MessageItem getItem(int position) {
         if (this.items == null) {
             return null;
         }
-        if (i < 0 || i >= this.itemCount) {
+        if (position < 0 || position >= this.itemCount) {
             return null;
         }
-        if (this.items.get(i) == null) {
+        if (this.items.get(position) == null) {
             return null;
         }
-        return (OtherMessageResult.MessageItem) this.items.get(i);
+        return (OtherMessageResult.MessageItem) this.items.get(position);
     }
 
     public void setItemClickListener(View.OnClickListener itemClickListener) {
