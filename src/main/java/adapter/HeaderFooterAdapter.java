@@ -74,7 +74,7 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemViewType(int position) {
@@ -101,7 +101,7 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         } else if (2 == itemViewType) {
             if (this.titleFooterView == null) {
                 this.titleFooterView = LayoutInflater.from(this.context).inflate(R.layout.x, null);
-                this.titleView = (TextView) this.titleFooterView.findViewById(R.id.z0);
+                this.titleView = this.titleFooterView.findViewById(R.id.z0);
                 // The title is applied only when the view is first inflated. Later setTitleRes
                 // calls do not reach an existing view.
                 this.titleView.setText(this.titleText);
@@ -112,7 +112,7 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         } else {
             if (this.actionFooterView == null) {
                 this.actionFooterView = LayoutInflater.from(this.context).inflate(R.layout.w, null);
-                this.actionLayout = (LinearLayout) this.actionFooterView.findViewById(R.id.w0);
+                this.actionLayout = this.actionFooterView.findViewById(R.id.w0);
                 // The listener is bound once, so setActionListener must be called before this view
                 // is first built.
                 this.actionLayout.setOnClickListener(this.actionListener);

@@ -94,7 +94,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // The empty text is read from emptyTextRes at creation, so setEmptyText must come
                 // first.
                 View v4 = LayoutInflater.from(this.context).inflate(R.layout.x, null);
-                TextView view = (TextView) v4.findViewById(R.id.z0);
+                TextView view = v4.findViewById(R.id.z0);
                 v4.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 DividerViewHolder holder = new DividerViewHolder(v4);
                 view.setText(this.emptyTextRes);
