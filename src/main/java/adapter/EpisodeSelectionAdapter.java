@@ -250,7 +250,7 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -315,8 +315,8 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindEpisode((EpisodeViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindEpisode((EpisodeViewHolder) viewHolder, position);
     }
 
     /**
@@ -447,6 +447,6 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
      * Called with the all-selected flag and a selected count.
      */
     public interface SelectionListener {
-        void onSelectionChanged(boolean z, int i);
+        void onSelectionChanged(boolean allSelected, int selectedCount);
     }
 }
