@@ -52,11 +52,11 @@ public abstract class PushStorage {
         if (!TextUtils.isEmpty(pushMessageIds)) {
             String[] split = pushMessageIds.split(",");
             if (split.length > 0) {
-                for (String str : split) {
-                    if (!TextUtils.isEmpty(str)) {
+                for (String piece : split) {
+                    if (!TextUtils.isEmpty(piece)) {
                         // A non-numeric piece throws NumberFormatException, which is not caught
                         // here.
-                        arrayList.add(Integer.valueOf(Integer.parseInt(str)));
+                        arrayList.add(Integer.valueOf(Integer.parseInt(piece)));
                     }
                 }
             }
@@ -127,12 +127,12 @@ public abstract class PushStorage {
         return arrayList;
     }
 
-    public static void setFcmToken(Context context, String str) {
-        Preferences.putString("fcm_token", str);
+    public static void setFcmToken(Context context, String token) {
+        Preferences.putString("fcm_token", token);
     }
 
-    public static void savePushMessageIds(Context context, String str) {
-        Preferences.putString("push_message_all_ids", str);
+    public static void savePushMessageIds(Context context, String ids) {
+        Preferences.putString("push_message_all_ids", ids);
     }
 
     /**
@@ -177,8 +177,8 @@ public abstract class PushStorage {
                     jsonObject.put("close_when_switch", next.closeWhenSwitch);
                     jsonObject.put("weight", next.weight);
                     StringBuilder sb = new StringBuilder();
-                    for (String str : next.inPages) {
-                        sb.append(str).append(",");
+                    for (String page : next.inPages) {
+                        sb.append(page).append(",");
                     }
                     // trim removes only whitespace, so the trailing comma is kept; the loader's
                     // split ignores it.
