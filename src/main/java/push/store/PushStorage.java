@@ -114,7 +114,7 @@ public abstract class PushStorage {
                     if (messageItem.isOncePerDay()) {
                         messageItem.shownTimes = jsonObject.optInt("day");
                         // Skip messages already shown on the current day of the year
-                        if (Calendar.getInstance().get(6) == messageItem.shownTimes) {
+                        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == messageItem.shownTimes) {
                             continue;
                         }
                     }
