@@ -96,8 +96,7 @@ public abstract class PushStorage {
                     messageItem.createdAt = jsonObject.optLong("created_at");
                     // Content was saved as a JSON string inside the object, so it has to be parsed
                     // a second time.
-                    String optString = jsonObject.optString("content", null);
-                    JSONArray contentArray = new JSONArray(optString);
+                    JSONArray contentArray = new JSONArray(jsonObject.optString("content", null));
                     ApiResponse.StyledText[] styledTextArr = new ApiResponse.StyledText[contentArray.length()];
                     int length2 = contentArray.length();
                     for (int j = 0; j < length2; j++) {
