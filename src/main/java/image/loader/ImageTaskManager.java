@@ -349,7 +349,7 @@ public abstract class ImageTaskManager {
      * The disk-to-network handoff arrives on a worker thread with no waiters attached.
      */
     private static void deliverRequest(LoadRequest request) {
-        Object obj;
+        Object target;
 
         if (request == null) {
             return;
@@ -370,10 +370,10 @@ public abstract class ImageTaskManager {
 
             if (node.callback != null) {
                 // If the view was collected, the callback receives a null target.
-                obj = node.target == null ? null : node.target.get();
+                target = node.target == null ? null : node.target.get();
                 DisplayCallback callback = (DisplayCallback) node.callback.get();
                 if (callback != null) {
-                    callback.showBitmap(obj, request.bitmap);
+                    callback.showBitmap(target, request.bitmap);
                 }
             }
             if (node.listener != null) {
@@ -461,8 +461,8 @@ public abstract class ImageTaskManager {
         RequestNode() {
         }
 
-        RequestNode(Object obj, DisplayCallback callback) {
-            this.target = new WeakReference(obj);
+        RequestNode(Object target, DisplayCallback callback) {
+            this.target = new WeakReference(target);
             this.callback = new SoftReference(callback);
         }
 
