@@ -148,9 +148,9 @@ public class BookPageView extends View {
         invalidate(); // 重绘
     }
 
-    public void setThemeColor(int i) {
+    public void setThemeColor(int colorSchemeIndex) {
         ReadingStyle readerTheme = ReadingStyle.getInstance();
-        readerTheme.setColorSchemeIndex(i);
+        readerTheme.setColorSchemeIndex(colorSchemeIndex);
         ChapterTextPaint.getInstance().setColor(context.getResources().getColor(readerTheme.getTextColor()));
         if (backgroundDrawable != null) {
             backgroundDrawable.setColor(context.getResources().getColor(readerTheme.getBackgroundColor()));
@@ -158,17 +158,17 @@ public class BookPageView extends View {
         refreshPage(false);
     }
 
-    public void setTextSizeIndex(int i) {
+    public void setTextSizeIndex(int textSizeIndex) {
         ReadingStyle readerTheme = ReadingStyle.getInstance();
-        readerTheme.setTextSizeIndex(i);
+        readerTheme.setTextSizeIndex(textSizeIndex);
         ChapterTextPaint.getInstance().setTextSize(context.getResources().getDimension(readerTheme.getTextSizeRes()));
         // Line breaks depend on text size, so they are rebuilt before the redraw.
         this.chapterUtils.rebuildBreaks(); // 在重新断句
         refreshPage(false);
     }
 
-    public void setDirection(int i) {
-        flipDirection = i;
+    public void setDirection(int direction) {
+        flipDirection = direction;
     }
 
     /**
@@ -191,18 +191,18 @@ public class BookPageView extends View {
         invalidate();
     }
 
-    public void loadChapterAt(String str, int i) {
-        chapterUtils.appendText(str, i);
+    public void loadChapterAt(String text, int offset) {
+        chapterUtils.appendText(text, offset);
         notifyPageUpdate(false);
         needsRedraw = true;
         invalidate();
     }
 
-    public void reloadChapter(String str) {
-        chapterUtils.append(str);
+    public void reloadChapter(String text) {
+        chapterUtils.append(text);
         int breakCount = chapterUtils.getBreakCount() - 1; // index
         chapterUtils.reset();
-        chapterUtils.appendText(str, breakCount);
+        chapterUtils.appendText(text, breakCount);
         notifyPageUpdate(false);
         needsRedraw = true;
         invalidate();
