@@ -193,12 +193,12 @@ class DayUpdateFragment : BaseFragment(), ScrollToTopable, HomeTabAware {
 
         getBinding().viewPager.adapter = pagerAdapter
         getBinding().viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun onPageSelected(i: Int) {
-                currentPosition = i
+            override fun onPageSelected(position: Int) {
+                currentPosition = position
                 hintShown = false
                 scheduleHintDelayed()
             }
