@@ -56,10 +56,8 @@ public final class SessionDaoImpl  implements SessionDao {
 
     @Override
     public List getAll() {
-        String str = "SELECT * FROM pagesession";
-        int i = 0;
         // The query has no placeholders, so zero bind arguments are acquired.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(str, i);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM pagesession", 0);
         database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.database, statement, false, null);
         try {
@@ -80,9 +78,8 @@ public final class SessionDaoImpl  implements SessionDao {
     @Override
     public PageSession getLatestSession() {
         PageSession pageSession = null;
-        int i = 0;
         // "Latest" means the highest session_id, not the most recently inserted row.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM pagesession order by session_id desc limit 1", i);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM pagesession order by session_id desc limit 1", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.database, statement, false, null);
         try {
