@@ -196,9 +196,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     public static class MessageViewHolder extends BaseViewHolder {
         private MessageItemView messageView;
 
-        public MessageViewHolder(View paramView) {
-            super(paramView);
-            this.messageView = (MessageItemView) paramView;
+        public MessageViewHolder(View itemView) {
+            super(itemView);
+            this.messageView = (MessageItemView) itemView;
         }
 
         static MessageItemView getMessageView(MessageViewHolder holder) {

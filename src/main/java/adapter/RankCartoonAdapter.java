@@ -70,8 +70,8 @@ public class RankCartoonAdapter extends LoadMoreAdapter {
         }
     }
 
-    public RankCartoonAdapter(Context paramContext) {
-        super(paramContext);
+    public RankCartoonAdapter(Context context) {
+        super(context);
     }
 
     @Override
