@@ -36,11 +36,11 @@ public final class CheckBoxItemBinding {
         return this.rootView;
     }
 
-    public static CheckBoxItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // No one-argument overload exists here; callers pass the parent and z, and z true needs a
-        // non-null viewGroup.
+    public static CheckBoxItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // No one-argument overload exists here; callers pass the parent and attachToParent, and
+        // attachToParent true needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(R.layout.j, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

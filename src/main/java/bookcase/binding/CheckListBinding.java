@@ -39,11 +39,11 @@ public final class CheckListBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static CheckListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // With z true, viewGroup must be non-null; inflation itself never attaches because
-        // attachToRoot is false.
+    public static CheckListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // With attachToParent true, viewGroup must be non-null; inflation itself never attaches
+        // because attachToRoot is false.
         View inflate = layoutInflater.inflate(R.layout.p10_folder_check_row, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -37,11 +37,11 @@ public final class CoverCardBinding {
         return this.rootView;
     }
 
-    public static CoverCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Only a three-argument inflate exists; with z true, viewGroup must be non-null because
-        // the add happens here, not in the inflater.
+    public static CoverCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // Only a three-argument inflate exists; with attachToParent true, viewGroup must be non-null
+        // because the add happens here, not in the inflater.
         View inflate = layoutInflater.inflate(R.layout.p10_cover_card, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -38,11 +38,11 @@ public final class ImageTextBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static ImageTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // attachToRoot is always false; with z true the view is added by hand, so viewGroup must
-        // then be non-null.
+    public static ImageTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // attachToRoot is always false; with attachToParent true the view is added by hand, so
+        // viewGroup must then be non-null.
         View inflate = layoutInflater.inflate(R.layout.p10_folder_move, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -32,11 +32,11 @@ public final class ListFooterBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static ListFooterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // attachToRoot is always false; a true z attaches afterwards and then needs a non-null
-        // viewGroup.
+    public static ListFooterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // attachToRoot is always false; a true attachToParent attaches afterwards and then needs a
+        // non-null viewGroup.
         View inflate = layoutInflater.inflate(R.layout.p10_folder_row, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

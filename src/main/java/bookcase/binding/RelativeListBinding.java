@@ -35,11 +35,11 @@ public final class RelativeListBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static RelativeListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The parent supplies layout params only; attaching happens below and only when z is true,
-        // which then needs a non-null viewGroup.
+    public static RelativeListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // The parent supplies layout params only; attaching happens below and only when
+        // attachToParent is true, which then needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(R.layout.p10_favorite_manager, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

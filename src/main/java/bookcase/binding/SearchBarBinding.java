@@ -37,11 +37,11 @@ public final class SearchBarBinding {
         return this.rootView;
     }
 
-    public static SearchBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Only this three-argument inflate is offered; z true needs a non-null viewGroup because
-        // attachToRoot stays false.
+    public static SearchBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // Only this three-argument inflate is offered; attachToParent true needs a non-null viewGroup
+        // because attachToRoot stays false.
         View inflate = layoutInflater.inflate(R.layout.p10_folder_create, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

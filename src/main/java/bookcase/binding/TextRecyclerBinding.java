@@ -30,11 +30,11 @@ public final class TextRecyclerBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static TextRecyclerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflated with attachToRoot false even when z is true; the view is added below instead,
-        // so z true needs a non-null viewGroup.
+    public static TextRecyclerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated with attachToRoot false even when attachToParent is true; the view is added below
+        // instead, so attachToParent true needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(R.layout.p10_text_recycler, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

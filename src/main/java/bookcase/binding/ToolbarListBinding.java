@@ -41,11 +41,11 @@ public final class ToolbarListBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static ToolbarListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // attachToRoot stays false; with z true the view is added afterwards, so viewGroup must
-        // then be non-null.
+    public static ToolbarListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // attachToRoot stays false; with attachToParent true the view is added afterwards, so
+        // viewGroup must then be non-null.
         View inflate = layoutInflater.inflate(R.layout.p10_favorite_folder_cell, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
