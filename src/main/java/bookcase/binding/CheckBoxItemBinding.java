@@ -47,28 +47,28 @@ public final class CheckBoxItemBinding {
     }
 
     public static CheckBoxItemBinding bind(View view) {
-        // The check box is looked up first and reported through i; every later lookup uses i2,
-        // which is copied into i only on failure.
-        int i = R.id.x;
-        CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
+        // The check box is looked up first and reported through id; every later lookup uses
+        // laterId, which is copied into id only on failure.
+        int id = R.id.x;
+        CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, id);
         if (checkBox2 != null) {
             // The root is cast before the remaining lookups, so a root of another type throws
             // ClassCastException even if a child is missing.
             ConstraintLayout constraintLayout = (ConstraintLayout) view;
-            int i2 = R.id.y;
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, i2);
+            int laterId = R.id.y;
+            ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, laterId);
             if (constraintLayout2 != null) {
-                i2 = R.id.N0;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
+                laterId = R.id.N0;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, laterId);
                 if (textView != null) {
-                    i2 = R.id.O0;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
+                    laterId = R.id.O0;
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, laterId);
                     if (textView2 != null) {
-                        i2 = R.id.P0;
-                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
+                        laterId = R.id.P0;
+                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, laterId);
                         if (textView3 != null) {
-                            i2 = R.id.Q0;
-                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i2);
+                            laterId = R.id.Q0;
+                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, laterId);
                             if (textView4 != null) {
                                 // The root object is passed twice: it serves as both rootView and
                                 // actionLayout.
@@ -78,9 +78,9 @@ public final class CheckBoxItemBinding {
                     }
                 }
             }
-            // Reached from any failed i2 lookup; the id that failed is carried into the message.
-            i = i2;
+            // Reached from any failed laterId lookup; the failing id is carried into the message.
+            id = laterId;
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

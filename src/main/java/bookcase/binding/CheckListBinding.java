@@ -52,25 +52,25 @@ public final class CheckListBinding {
     public static CheckListBinding bind(View view) {
         // The ids e0, h0, i0, m0 and n0 are also used by ToolbarListBinding; lookups here run
         // against this view only.
-        int i = R.id.e0;
-        // i is updated before each lookup, so the exception names the first id whose lookup
+        int id = R.id.e0;
+        // id is updated before each lookup, so the exception names the first id whose lookup
         // returned null.
-        View findChildViewById = ViewBindings.findChildViewById(view, i);
+        View findChildViewById = ViewBindings.findChildViewById(view, id);
         if (findChildViewById != null) {
-            i = R.id.f0;
-            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
+            id = R.id.f0;
+            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, id);
             if (checkBox2 != null) {
-                i = R.id.h0;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                id = R.id.h0;
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
-                    i = R.id.i0;
-                    View findChildViewById2 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.i0;
+                    View findChildViewById2 = ViewBindings.findChildViewById(view, id);
                     if (findChildViewById2 != null) {
-                        i = R.id.m0;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.m0;
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView != null) {
-                            i = R.id.n0;
-                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                            id = R.id.n0;
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView2 != null) {
                                 // The root must be a ConstraintLayout; headerView and dividerView
                                 // stay untyped View.
@@ -82,6 +82,6 @@ public final class CheckListBinding {
             }
         }
         // No partial binding: any missing view ends here with its resource name.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

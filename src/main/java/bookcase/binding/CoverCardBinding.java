@@ -48,27 +48,27 @@ public final class CoverCardBinding {
     }
 
     public static CoverCardBinding bind(View view) {
-        // Six lookups run in a fixed order; i is set before each, so the message reports the first
+        // Six lookups run in a fixed order; id is set before each, so the message reports the first
         // missing view and later ones are skipped.
-        int i = R.id.n;
-        CardView cardView2 = (CardView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.n;
+        CardView cardView2 = (CardView) ViewBindings.findChildViewById(view, id);
         if (cardView2 != null) {
-            i = R.id.p;
-            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, i);
+            id = R.id.p;
+            CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, id);
             if (checkBox2 != null) {
-                i = R.id.q;
+                id = R.id.q;
                 // coverView is cast to SimpleDraweeView; a different view type under this id
                 // throws ClassCastException rather than NullPointerException.
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewBindings.findChildViewById(view, i);
+                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewBindings.findChildViewById(view, id);
                 if (simpleDraweeView != null) {
-                    i = R.id.t;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.t;
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
-                        i = R.id.v;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.v;
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
-                            i = R.id.w;
-                            AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
+                            id = R.id.w;
+                            AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                             if (appCompatImageView != null) {
                                 // The root cast to ConstraintLayout happens last, after all six
                                 // children are found.
@@ -80,6 +80,6 @@ public final class CoverCardBinding {
             }
         }
         // Callers get either a full binding or this exception, never a binding with null fields.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

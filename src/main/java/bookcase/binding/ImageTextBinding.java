@@ -49,19 +49,19 @@ public final class ImageTextBinding {
     }
 
     public static ImageTextBinding bind(View view) {
-        // Each failed lookup stops the chain; i holds the id being sought, so only that id appears
+        // Each failed lookup stops the chain; id holds the id being sought, so only that id appears
         // in the message.
-        int i = R.id.p0;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.p0;
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
-            i = R.id.q0;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
+            id = R.id.q0;
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (constraintLayout != null) {
-                i = R.id.r0;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
+                id = R.id.r0;
+                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                 if (appCompatImageView != null) {
-                    i = R.id.s0;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.s0;
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
                         // Casting the inflated root to ConstraintLayout throws if the layout's
                         // root is another type.
@@ -70,6 +70,6 @@ public final class ImageTextBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -43,23 +43,23 @@ public final class ListFooterBinding {
     }
 
     public static ListFooterBinding bind(View view) {
-        // Three lookups run in order; i names the first one that returns null in the thrown
+        // Three lookups run in order; id names the first one that returns null in the thrown
         // message.
-        int i = R.id.h0;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.h0;
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
-            i = R.id.j0;
+            id = R.id.j0;
             // dividerView is typed as plain View, so any view with this id satisfies it.
-            View findChildViewById = ViewBindings.findChildViewById(view, i);
+            View findChildViewById = ViewBindings.findChildViewById(view, id);
             if (findChildViewById != null) {
-                i = R.id.n0;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.n0;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     // The root is cast to ConstraintLayout only once all three children are found.
                     return new ListFooterBinding((ConstraintLayout) view, recyclerView, findChildViewById, textView);
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

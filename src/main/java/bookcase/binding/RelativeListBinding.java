@@ -46,19 +46,19 @@ public final class RelativeListBinding {
     }
 
     public static RelativeListBinding bind(View view) {
-        // Views are looked up in this fixed order; i is reassigned before each lookup, so the
+        // Views are looked up in this fixed order; id is reassigned before each lookup, so the
         // error reports the first missing id and later ones are never tried.
-        int i = R.id.m;
-        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
+        int id = R.id.m;
+        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (relativeLayout != null) {
-            i = R.id.z;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+            id = R.id.z;
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView != null) {
-                i = R.id.I0;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                id = R.id.I0;
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
-                    i = R.id.K0;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.K0;
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView2 != null) {
                         // The root must be a ConstraintLayout, or this cast throws
                         // ClassCastException.
@@ -67,6 +67,6 @@ public final class RelativeListBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -48,18 +48,18 @@ public final class SearchBarBinding {
     }
 
     public static SearchBarBinding bind(View view) {
-        // i is reassigned before every lookup, so the thrown message names the first absent view.
-        int i = R.id.a0;
-        AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before every lookup, so the thrown message names the first absent view.
+        int id = R.id.a0;
+        AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
         if (appCompatEditText != null) {
-            i = R.id.b0;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+            id = R.id.b0;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
             if (appCompatTextView != null) {
-                i = R.id.c0;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.c0;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
-                    i = R.id.t0;
-                    ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
+                    id = R.id.t0;
+                    ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                     if (constraintLayout != null) {
                         // This cast runs only after all four lookups succeed; a root of another
                         // type throws ClassCastException.
@@ -70,6 +70,6 @@ public final class SearchBarBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

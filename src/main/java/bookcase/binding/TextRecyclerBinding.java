@@ -40,20 +40,20 @@ public final class TextRecyclerBinding {
         return bind(inflate);
     }
 
-    public static TextRecyclerBinding bind(View view2) {
-        // i always holds the id of the lookup in progress, so the exception names the first view
+    public static TextRecyclerBinding bind(View view) {
+        // id always holds the id of the lookup in progress, so the exception names the first view
         // that returned null.
-        int i = R.id.O;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view2, i);
+        int id = R.id.O;
+        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (appCompatTextView != null) {
-            int i2 = R.id.P;
-            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view2, i2);
+            int laterId = R.id.P;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, laterId);
             if (recyclerView != null) {
-                return new TextRecyclerBinding((ConstraintLayout) view2, appCompatTextView, recyclerView);
+                return new TextRecyclerBinding((ConstraintLayout) view, appCompatTextView, recyclerView);
             }
             // Reached only when the RecyclerView lookup failed; the reported id switches to it.
-            i = i2;
+            id = laterId;
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view2.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -52,30 +52,30 @@ public final class ToolbarListBinding {
     }
 
     public static ToolbarListBinding bind(View view) {
-        // Seven lookups run in a fixed order; i tracks the current id, so a null result reports
+        // Seven lookups run in a fixed order; id tracks the current id, so a null result reports
         // that id and skips the rest.
-        int i = R.id.e0;
+        int id = R.id.e0;
         // coverView, shadowView and footerView are kept as plain View, so any view type with these
         // ids satisfies the binding.
-        View findChildViewById = ViewBindings.findChildViewById(view, i);
+        View findChildViewById = ViewBindings.findChildViewById(view, id);
         if (findChildViewById != null) {
-            i = R.id.g0;
-            View findChildViewById2 = ViewBindings.findChildViewById(view, i);
+            id = R.id.g0;
+            View findChildViewById2 = ViewBindings.findChildViewById(view, id);
             if (findChildViewById2 != null) {
-                i = R.id.h0;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                id = R.id.h0;
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
-                    i = R.id.i0;
-                    View findChildViewById3 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.i0;
+                    View findChildViewById3 = ViewBindings.findChildViewById(view, id);
                     if (findChildViewById3 != null) {
-                        i = R.id.m0;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.m0;
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView != null) {
-                            i = R.id.n0;
-                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                            id = R.id.n0;
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView2 != null) {
-                                i = R.id.o0;
-                                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
+                                id = R.id.o0;
+                                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                                 if (appCompatImageView != null) {
                                     // The root must be a ConstraintLayout; the cast runs only
                                     // after every child was found.
@@ -89,6 +89,6 @@ public final class ToolbarListBinding {
         }
         // A missing view throws rather than returning null, so callers never get a partial
         // binding.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
