@@ -15,12 +15,12 @@ public abstract class ViewAnimations {
      * dimension2.
      */
     public static void scaleDownBounce(Context context, View view) {
-        ObjectAnimator duration = ObjectAnimator.ofFloat(view, "scaleY", 1.1f, 1.0f).setDuration(660);
-        duration.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator duration2 = ObjectAnimator.ofFloat(view, "scaleX", 1.1f, 1.0f).setDuration(660);
-        duration2.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.1f, 1.0f).setDuration(660);
+        scaleYAnimator.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.1f, 1.0f).setDuration(660);
+        scaleXAnimator.setInterpolator(new DecelerateInterpolator());
         playTogetherAndStart(
-                duration, duration2,
+                scaleYAnimator, scaleXAnimator,
                 createTranslationZAnimator(view, context.getResources().getDimension(R.dimen.dimension2)));
     }
 
@@ -29,19 +29,19 @@ public abstract class ViewAnimations {
      * scaleDownBounce.
      */
     public static void scaleUpBounce(Context context, View view) {
-        ObjectAnimator duration = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f).setDuration(660);
-        duration.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator duration2 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f).setDuration(660);
-        duration2.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f).setDuration(660);
+        scaleYAnimator.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f).setDuration(660);
+        scaleXAnimator.setInterpolator(new DecelerateInterpolator());
         playTogetherAndStart(
-                duration, duration2,
+                scaleYAnimator, scaleXAnimator,
                 createTranslationZAnimator(view, context.getResources().getDimension(R.dimen.dimension3)));
     }
 
-    public static Animator createTranslationZAnimator(View view, float f) {
+    public static Animator createTranslationZAnimator(View view, float targetZ) {
         // Only an end value is given, so it starts from the current translationZ; 270 ms is
         // shorter than the scaling.
-        Animator translationZ = ObjectAnimator.ofFloat(view, "translationZ", f).setDuration(270);
+        Animator translationZ = ObjectAnimator.ofFloat(view, "translationZ", targetZ).setDuration(270);
         translationZ.setInterpolator(new DecelerateInterpolator());
         return translationZ;
     }
