@@ -154,12 +154,12 @@ public class EpisodeSelectionAdapter extends RecyclerView.Adapter {
      * already in state 4 become selected. Every other one is set to 4 and taken out of the list.
      * Episodes missing from the list keep their state.
      */
-    public final void applySelection(ArrayList App3Episodes) {
+    public final void applySelection(ArrayList episodeList) {
         this.selectedEpisodes.clear();
-        if (App3Episodes != null) {
+        if (episodeList != null) {
             // 遍历章节
-            for (int i = 0; i < App3Episodes.size(); i++) {
-                ComicDetailEpisodesResult.Episode episode = (ComicDetailEpisodesResult.Episode) App3Episodes.get(i);
+            for (int i = 0; i < episodeList.size(); i++) {
+                ComicDetailEpisodesResult.Episode episode = (ComicDetailEpisodesResult.Episode) episodeList.get(i);
                 if (episode != null) {
                     if (episode.downloadState == -1 && this.selectionStates.get(episode.index, 0) != 4) {
                         // 标记为选中
