@@ -61,11 +61,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
             OtherMessageResult.MessageItem item = getItem(position);
             if (item != null) {
-                MessageViewHolder holder2 = (MessageViewHolder) holder;
-                MessageViewHolder.getMessageView(holder2).setData(item);
+                MessageViewHolder messageHolder = (MessageViewHolder) holder;
+                MessageViewHolder.getMessageView(messageHolder).setData(item);
                 // The position is stored as the tag so rowClickListener can find the item.
-                MessageViewHolder.getMessageView(holder2).setTag(position);
-                MessageViewHolder.getMessageView(holder2).setOnClickListener(this.rowClickListener);
+                MessageViewHolder.getMessageView(messageHolder).setTag(position);
+                MessageViewHolder.getMessageView(messageHolder).setOnClickListener(this.rowClickListener);
             }
         }
     }
@@ -83,21 +83,21 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             case 1:
                 // Sized to the full screen in pixels, not to the list.
                 DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
-                View v2 = new LoadingView(this.context);
-                v2.setLayoutParams(new AbsListView.LayoutParams(dm.widthPixels, dm.heightPixels));
-                return new LoadingViewHolder(v2);
+                View loadingView = new LoadingView(this.context);
+                loadingView.setLayoutParams(new AbsListView.LayoutParams(dm.widthPixels, dm.heightPixels));
+                return new LoadingViewHolder(loadingView);
             case 2:
-                FrameAnimationView v3 = new FrameAnimationView(this.context);
-                v3.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                return new ContainerViewHolder(v3);
+                FrameAnimationView animationView = new FrameAnimationView(this.context);
+                animationView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new ContainerViewHolder(animationView);
             case 3:
                 // The empty text is read from emptyTextRes at creation, so setEmptyText must come
                 // first.
-                View v4 = LayoutInflater.from(this.context).inflate(R.layout.x, null);
-                TextView view = v4.findViewById(R.id.z0);
-                v4.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                DividerViewHolder holder = new DividerViewHolder(v4);
-                view.setText(this.emptyTextRes);
+                View emptyView = LayoutInflater.from(this.context).inflate(R.layout.x, null);
+                TextView emptyTextView = emptyView.findViewById(R.id.z0);
+                emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                DividerViewHolder holder = new DividerViewHolder(emptyView);
+                emptyTextView.setText(this.emptyTextRes);
                 return holder;
             case 4:
             case 5:
