@@ -36,27 +36,27 @@ public abstract class CoroutineStartersKt {
     }
 
     /**
-     * Builds the coroutine from function2 and receiver, intercepts it, and starts it cancellably
-     * with function1 passed through. A throw reaches continuation and is then rethrown.
+     * Builds the coroutine from block and receiver, intercepts it, and starts it cancellably
+     * with onCancellation passed through. A throw reaches completion and is then rethrown.
      */
-    public static final void startCoroutineCancellable(Function2 function2, Object receiver, Continuation continuation, Function1 function1) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, receiver, continuation));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, function1);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable error) {
-            resumeWithException(continuation, error);
+            resumeWithException(completion, error);
         }
     }
 
     /**
-     * Default-argument bridge: bit 4 in mask means function1 was omitted, so it becomes null.
+     * Default-argument bridge: bit 4 in mask means onCancellation was omitted, so it becomes null.
      */
-    public static void startCoroutineCancellable$default(Function2 function2, Object receiver, Continuation continuation, Function1 function1, int mask, Object handler) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object handler) {
         if ((mask & 4) != 0) {
-            function1 = null;
+            onCancellation = null;
         }
-        startCoroutineCancellable(function2, receiver, continuation, function1);
+        startCoroutineCancellable(block, receiver, completion, onCancellation);
     }
 
     // Rethrows any throwable without declaring it.
