@@ -1,6 +1,5 @@
 package coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -16,7 +15,6 @@ public abstract class CoroutineStartersKt {
      * still unwinds with it.
      */
     private static final void resumeWithException(Continuation continuation, Throwable error) {
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(ResultKt.createFailure(error));
         throw sneakyThrow(error);
     }
@@ -28,7 +26,6 @@ public abstract class CoroutineStartersKt {
     public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, (Function1) null);
         } catch (Throwable error) {
             resumeWithException(completion, error);
@@ -42,7 +39,6 @@ public abstract class CoroutineStartersKt {
     public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable error) {
             resumeWithException(completion, error);
