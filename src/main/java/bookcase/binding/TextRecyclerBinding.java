@@ -41,8 +41,8 @@ public final class TextRecyclerBinding {
     }
 
     public static TextRecyclerBinding bind(View view) {
-        // id always holds the id of the lookup in progress, so the exception names the first view
-        // that returned null.
+        // id holds the first lookup's id and takes laterId's when the second lookup fails, so the
+        // exception names the first view that returned null.
         int id = R.id.O;
         AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (appCompatTextView != null) {
