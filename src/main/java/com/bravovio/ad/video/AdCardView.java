@@ -52,7 +52,7 @@ public class AdCardView extends ViewGroup {
         this.titleView = (TextView) findViewById(R.id.b);
         this.iconView = (CircleImageView) findViewById(R.id.a);
         // Stays invisible until setData supplies content.
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
     }
 
     private void computeLayout() {
@@ -85,11 +85,11 @@ public class AdCardView extends ViewGroup {
     }
 
     protected static void measureUnspecified(View view) {
-        view.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     private static void measureExactly(View view, int width, int height) {
-        view.measure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AdCardView extends ViewGroup {
      * click time, so setListener may be called before or after this.
      */
     public void setData(final ApiIpEntranceResult data) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         this.titleView.setText(data.data.title);
         ImageTaskManager.loadBitmapInto(data.data.imageUrl, this.iconView, R.drawable.e);
         setOnClickListener(new OnClickListener() {

@@ -55,7 +55,7 @@ public class AdGifView extends ViewGroup {
         this.adShown = false;
         this.gifView = new GifImageView(context);
         // Kept INVISIBLE until show() is called after the image has loaded.
-        this.gifView.setVisibility(4);
+        this.gifView.setVisibility(View.INVISIBLE);
         this.gifView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,11 +64,11 @@ public class AdGifView extends ViewGroup {
                 if (adInfo != null && adInfo.clickUrl != null) {
                     if (adInfo.clickUrl.startsWith("outhttp")) {
                         // Strip the "out" prefix and open the link outside the app.
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(adInfo.clickUrl.substring(3)));
                         // FLAG_ACTIVITY_NEW_TASK, needed when the view's context is not an
                         // Activity. A failure to start the activity is swallowed.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             getContext().startActivity(intent);
                         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class AdGifView extends ViewGroup {
         addView(this.gifView);
         this.closeButton = new ImageView(context);
         this.closeButton.setImageDrawable(createPressedDrawable(context, R.drawable.a));
-        this.closeButton.setVisibility(4);
+        this.closeButton.setVisibility(View.INVISIBLE);
         this.closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class AdGifView extends ViewGroup {
         StateListDrawable drawable = new StateListDrawable();
         Drawable normal = resources.getDrawable(imageResId);
         // Half-transparent copy for the pressed state.
-        drawable.addState(new int[]{16842919}, withAlpha(resources, normal, 127));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, withAlpha(resources, normal, 127));
         // The empty state set matches every state, so it must come after the pressed entry or it
         // would always win.
         drawable.addState(new int[0], normal);
@@ -204,8 +204,8 @@ public class AdGifView extends ViewGroup {
      * Hides the views but leaves adShown set, so a later show() displays the ad again.
      */
     public void close() {
-        this.gifView.setVisibility(4);
-        this.closeButton.setVisibility(4);
+        this.gifView.setVisibility(View.INVISIBLE);
+        this.closeButton.setVisibility(View.INVISIBLE);
         if (this.adListener != null) {
             this.adListener.onAdStateChanged(0, true);
         }
@@ -220,9 +220,9 @@ public class AdGifView extends ViewGroup {
      */
     public void show() {
         if (this.adShown) {
-            this.gifView.setVisibility(0);
+            this.gifView.setVisibility(View.VISIBLE);
             if (this.closeButtonEnabled) {
-                this.closeButton.setVisibility(0);
+                this.closeButton.setVisibility(View.VISIBLE);
             }
             if (this.adListener != null) {
                 this.adListener.onAdShown(0);
@@ -279,9 +279,9 @@ public class AdGifView extends ViewGroup {
                 displayWidth = width;
             }
         }
-        this.gifView.measure(MeasureSpec.makeMeasureSpec(displayWidth, 1073741824), MeasureSpec.makeMeasureSpec(displayHeight, 1073741824));
+        this.gifView.measure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(displayHeight, MeasureSpec.EXACTLY));
         // The close button is measured at its intrinsic size (UNSPECIFIED).
-        this.closeButton.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        this.closeButton.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // The view always takes the full size from the specs, whatever their mode.
         setMeasuredDimension(width, height);
     }
