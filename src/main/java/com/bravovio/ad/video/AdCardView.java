@@ -48,9 +48,9 @@ public class AdCardView extends ViewGroup {
     public AdCardView(Context context, AttributeSet attrs, int defaultStyle) {
         super(context, attrs, defaultStyle);
         LayoutInflater.from(context).inflate(R.layout.a, this);
-        this.rippleView = (RippleBackground) findViewById(R.id.h);
-        this.titleView = (TextView) findViewById(R.id.b);
-        this.iconView = (CircleImageView) findViewById(R.id.a);
+        this.rippleView = findViewById(R.id.h);
+        this.titleView = findViewById(R.id.b);
+        this.iconView = findViewById(R.id.a);
         // Stays invisible until setData supplies content.
         setVisibility(View.INVISIBLE);
     }
