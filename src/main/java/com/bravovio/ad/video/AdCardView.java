@@ -128,7 +128,7 @@ public class AdCardView extends ViewGroup {
         });
     }
 
-    public void setListener(CardClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(CardClickListener listener) {
+        this.listener = listener;
     }
 }

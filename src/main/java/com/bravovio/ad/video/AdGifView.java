@@ -152,9 +152,9 @@ public class AdGifView extends ViewGroup {
         Bitmap bitmap = ((BitmapDrawable) originDrawable).getBitmap();
         // Draws into a new ARGB_8888 bitmap so the alpha is baked in and the source drawable stays
         // unchanged.
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap2).drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return new BitmapDrawable(resources, bitmap2);
+        Bitmap alphaBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(alphaBitmap).drawBitmap(bitmap, 0.0f, 0.0f, paint);
+        return new BitmapDrawable(resources, alphaBitmap);
     }
 
     private static StateListDrawable createPressedDrawable(Context context, int imageResId) {
