@@ -240,12 +240,11 @@ public class AdGifView extends ViewGroup {
         int height = bottom - top;
         int gifWidth = this.gifView.getMeasuredWidth();
         int gifHeight = this.gifView.getMeasuredHeight();
-        GifImageView gifImageView = this.gifView;
         // Centres the image; integer division puts an odd leftover pixel on the bottom-right side.
         int gifLeft = (width - gifWidth) / 2;
         int gifTop = (height - gifHeight) / 2;
         int gifRight = (width + gifWidth) / 2;
-        gifImageView.layout(gifLeft, gifTop, gifRight, (height + gifHeight) / 2);
+        this.gifView.layout(gifLeft, gifTop, gifRight, (height + gifHeight) / 2);
         // Close button sits in the top-right corner of the image.
         int buttonWidth = this.closeButton.getMeasuredWidth();
         this.closeButton.layout(gifRight - buttonWidth, gifTop, gifRight, gifTop + this.closeButton.getMeasuredHeight());
