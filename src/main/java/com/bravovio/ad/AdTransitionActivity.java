@@ -47,59 +47,59 @@ public class AdTransitionActivity extends Activity {
         this.container.addView(adTransitionView);
         this.transitionView.setListener(new AdListener() {
             @Override
-            public final void onAdReceived(int i) {
+            public final void onAdReceived(int adViewType) {
                 // The listener is looked up on every callback. After onDestroy deletes the id, the
                 // lookup returns null and the callback is dropped.
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdReceived(i);
+                    listener.onAdReceived(adViewType);
                 }
             }
 
             @Override
-            public final void onAdShown(int i) {
+            public final void onAdShown(int adViewType) {
                 // A shown ad cancels the 1 s auto-finish.
                 AdTransitionActivity.this.handler.removeCallbacks(AdTransitionActivity.this.finishRunnable);
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdShown(i);
+                    listener.onAdShown(adViewType);
                 }
             }
 
             @Override
-            public final void onAdClosed(int i) {
+            public final void onAdClosed(int adViewType) {
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdClosed(i);
+                    listener.onAdClosed(adViewType);
                 }
             }
 
             @Override
-            public final void onAdStateChanged(int i, boolean z) {
+            public final void onAdStateChanged(int adViewType, boolean opened) {
                 // Finish is posted rather than called, so the listener below still runs first.
                 AdTransitionActivity.this.handler.post(AdTransitionActivity.this.finishRunnable);
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdStateChanged(i, z);
+                    listener.onAdStateChanged(adViewType, opened);
                 }
             }
 
             @Override
-            public final void onAdClicked(String str) {
+            public final void onAdClicked(String url) {
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdClicked(str);
+                    listener.onAdClicked(url);
                 }
             }
 
             @Override
-            public final void onAdFailed(int i, int i2) {
+            public final void onAdFailed(int adViewType, int error) {
                 // Removing, then posting, keeps at most one finish pending.
                 AdTransitionActivity.this.handler.removeCallbacks(AdTransitionActivity.this.finishRunnable);
                 AdTransitionActivity.this.handler.post(AdTransitionActivity.this.finishRunnable);
                 AdListener listener = AdListenerRegistry.listeners.get(AdTransitionActivity.this.listenerId);
                 if (listener != null) {
-                    listener.onAdFailed(i, i2);
+                    listener.onAdFailed(adViewType, error);
                 }
             }
         });

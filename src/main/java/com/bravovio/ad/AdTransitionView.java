@@ -41,14 +41,14 @@ public class AdTransitionView extends BaseAdView {
     }
 
     @Override
-    public final void onAdFailed(int i, int i2) {
-        super.onAdFailed(i, i2);
+    public final void onAdFailed(int type, int index) {
+        super.onAdFailed(type, index);
         markAdFailed();
     }
 
     @Override
-    public final void onAdReceived(int i) {
-        super.onAdReceived(i);
+    public final void onAdReceived(int index) {
+        super.onAdReceived(index);
         removeCallbacks(this.timeoutRunnable);
         markAdShown();
     }
