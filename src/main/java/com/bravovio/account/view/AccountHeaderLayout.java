@@ -61,7 +61,7 @@ public class AccountHeaderLayout extends BaseAccountLayout {
     }
 
     @Override
-    public void layoutChildren(boolean changed, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void layoutChildren(boolean changed, int left, int top, int right, int bottom) {
         headerRect.left = 0;
         headerRect.right = headerWidth;
         headerRect.top = 0;
@@ -116,10 +116,10 @@ public class AccountHeaderLayout extends BaseAccountLayout {
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The base onLayout fills the rects first. Before any measure they are still the empty
         // rects from createRects.
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onLayout(changed, left, top, right, bottom);
         layoutView(headerLayout, headerRect);
         layoutView(recyclerView, listRect);
         layoutView(titleView, titleRect);
@@ -128,8 +128,8 @@ public class AccountHeaderLayout extends BaseAccountLayout {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // super.onMeasure runs measureChildren when needed. Each child is then pinned to exactly
         // the cached size.
         measureExactly(headerLayout, headerWidth, headerHeight);

@@ -44,10 +44,10 @@ abstract class BaseAccountLayout extends ViewGroup {
     public int measuredWidth = 0;
     public int measuredHeight = 0;
 
-    public BaseAccountLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initForegroundDelegate(paramContext, paramAttributeSet, 0);
-        context = paramContext;
+    public BaseAccountLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initForegroundDelegate(context, attrs, 0);
+        this.context = context;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         topBarHeight = getResources().getDimensionPixelSize(R.dimen.top_bar_height);
@@ -72,29 +72,29 @@ abstract class BaseAccountLayout extends ViewGroup {
         createRects();
     }
 
-    private void initForegroundDelegate(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        foregroundDelegate.init(paramContext, paramAttributeSet, paramInt);
+    private void initForegroundDelegate(Context context, AttributeSet attrs, int defStyleAttr) {
+        foregroundDelegate.init(context, attrs, defStyleAttr);
     }
 
     /**
      * UNSPECIFIED on both axes lets the child report its natural size; the 0 size is ignored in
      * that mode.
      */
-    protected static void measureUnbounded(View paramView) {
-        paramView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    protected static void measureUnbounded(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
-    public void setOnFinishLayoutListener(BaseAccountLayout.OnFinishLayoutListener paramOnFinishLayoutListener) {
+    public void setOnFinishLayoutListener(BaseAccountLayout.OnFinishLayoutListener listener) {
     }
 
     public void setupViews() {
     }
 
-    public void onContextReady(Context paramContext) {
+    public void onContextReady(Context context) {
     }
 
-    protected void layoutView(View paramView, Rect paramRect) {
-        paramView.layout(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom);
+    protected void layoutView(View view, Rect rect) {
+        view.layout(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     public abstract void createRects();
@@ -104,14 +104,14 @@ abstract class BaseAccountLayout extends ViewGroup {
     public abstract void measureChildren();
 
     @Override
-    public void draw(Canvas paramCanvas) {
-        super.draw(paramCanvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
         // The helper is assigned by a field initializer, which runs only after the ViewGroup
         // constructor returns. Overrides reached during that constructor see null, hence the
         // checks here and below.
         ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
         if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.draw(paramCanvas);
+            localForegroundDrawableHelper.draw(canvas);
         }
     }
 
@@ -124,8 +124,8 @@ abstract class BaseAccountLayout extends ViewGroup {
         }
     }
 
-    protected void measureExactly(View paramView, int paramInt1, int paramInt2) {
-        paramView.measure(View.MeasureSpec.makeMeasureSpec(paramInt1, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(paramInt2, View.MeasureSpec.EXACTLY));
+    protected void measureExactly(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -189,13 +189,13 @@ abstract class BaseAccountLayout extends ViewGroup {
     }
 
     @Override
-    protected void onConfigurationChanged(Configuration paramConfiguration) {
+    protected void onConfigurationChanged(Configuration newConfig) {
         // Screen sizes are refreshed before requestRelayout because subclasses size children from
         // them in measureChildren.
         this.screenWidth = getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = getResources().getDisplayMetrics().heightPixels;
         requestRelayout();
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -240,12 +240,12 @@ abstract class BaseAccountLayout extends ViewGroup {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
         if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.setHotspot(paramMotionEvent);
+            localForegroundDrawableHelper.setHotspot(event);
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -257,19 +257,19 @@ abstract class BaseAccountLayout extends ViewGroup {
     }
 
     @Override
-    public void setForegroundGravity(int paramInt) {
+    public void setForegroundGravity(int gravity) {
         ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
         if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.setGravity(paramInt);
+            localForegroundDrawableHelper.setGravity(gravity);
         }
     }
 
     @Override
-    protected boolean verifyDrawable(Drawable paramDrawable) {
+    protected boolean verifyDrawable(Drawable who) {
         // Accepting the foreground drawable lets its invalidations and animations reach this view.
-        if (!super.verifyDrawable(paramDrawable)) {
+        if (!super.verifyDrawable(who)) {
             ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-            if ((localForegroundDrawableHelper == null) || (!localForegroundDrawableHelper.isCurrentDrawable(paramDrawable))) {
+            if ((localForegroundDrawableHelper == null) || (!localForegroundDrawableHelper.isCurrentDrawable(who))) {
                 return false;
             }
         }
