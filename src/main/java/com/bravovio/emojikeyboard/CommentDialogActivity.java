@@ -124,10 +124,10 @@ public class CommentDialogActivity extends AppCompatActivity {
 
             // List order gives tab order: panda first.
             EmoticonSetEntity panda = EmoticonSetFactory.create("panda", ExpressionEmojiTexts.emojiTexts);
-            EmoticonSetEntity ah = EmoticonSetFactory.create("么么哒", ChineseEmojiTexts.emojiTexts);
+            EmoticonSetEntity chinese = EmoticonSetFactory.create("么么哒", ChineseEmojiTexts.emojiTexts);
 
             emoticonSets.add(panda);
-            emoticonSets.add(ah);
+            emoticonSets.add(chinese);
         }
 
         // Listener and sets are assigned before the adapter is attached to the pager.
