@@ -54,7 +54,7 @@ public class AdIpEntranceView extends ViewGroup {
 	}
 
 	@Override
-	public final void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+	public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// Uses the rects computed in onMeasure, so layout depends on a prior measure pass.
 		rippleView.layout(imageRect.left, imageRect.top, imageRect.right, imageRect.bottom);
 		titleView.layout(textRect.left, textRect.top, textRect.right, textRect.bottom);

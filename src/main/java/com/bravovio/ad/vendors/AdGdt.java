@@ -153,7 +153,7 @@ public class AdGdt extends AdBaseView implements BannerADListener, InterstitialA
 				NativeAD nativeAd = new NativeAD(activity, ids[1], ids[2], new NativeAD.NativeAdListener() {
 					
 					@Override
-					public void onADStatusChanged(NativeADDataRef arg0) {
+					public void onADStatusChanged(NativeADDataRef ad) {
 						
 					}
 					
@@ -175,7 +175,7 @@ public class AdGdt extends AdBaseView implements BannerADListener, InterstitialA
 					}
 					
 					@Override
-					public void onADError(NativeADDataRef arg0, int errorCode) {
+					public void onADError(NativeADDataRef ad, int errorCode) {
 						AdGdt.this.listener.onAdFailed(AdGdt.super.adType, errorCode);
 					}
 					

@@ -89,14 +89,14 @@ public class AdTiming extends AdBaseView {
     private static  final class SplashListener implements SplashAdListener {
 
         @Override
-        public void onSplashAdLoaded(String arg0) {
+        public void onSplashAdLoaded(String placementId) {
             if (adListener != null) {
                 adListener.onAdReceived(adType);
             }
         }
 
         @Override
-        public void onSplashAdFailed(String arg0, Error error) {
+        public void onSplashAdFailed(String placementId, Error error) {
             if (null != error) {
                 error.toString();
             }
@@ -106,11 +106,11 @@ public class AdTiming extends AdBaseView {
         }
 
         @Override
-        public void onSplashAdShowed(String arg0) {
+        public void onSplashAdShowed(String placementId) {
         }
 
         @Override
-        public void onSplashAdShowFailed(String arg0, Error error) {
+        public void onSplashAdShowFailed(String placementId, Error error) {
             if (null != error) {
                 error.toString();
             }
@@ -123,18 +123,18 @@ public class AdTiming extends AdBaseView {
         }
 
         @Override
-        public void onSplashAdTick(String s, long l) {
+        public void onSplashAdTick(String placementId, long millisUntilFinished) {
         }
 
         @Override
-        public void onSplashAdDismissed(String arg0) {
+        public void onSplashAdDismissed(String placementId) {
             if (adListener != null) {
                 adListener.onAdStateChanged(adType,true);
             }
         }
 
         @Override
-        public void onSplashAdClicked(String arg0) {
+        public void onSplashAdClicked(String placementId) {
             if (adListener != null) {
                 adListener.onAdClosed(adType);
             }
@@ -244,9 +244,9 @@ public class AdTiming extends AdBaseView {
             OmAds.init(activity, builder.build(), new InitCallback(){
 
                 @Override
-                public void onError(Error arg0) {
-                    if(null != arg0) {
-                        arg0.toString();
+                public void onError(Error error) {
+                    if(null != error) {
+                        error.toString();
                     }
                     if (listener != null) {
                         listener.onAdFailed(AdTiming.super.adType, 0);

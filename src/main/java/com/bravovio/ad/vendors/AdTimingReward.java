@@ -214,9 +214,9 @@ public class AdTimingReward extends AdBaseView {
             OmAds.init(activity, builder.build(), new InitCallback(){
 
                 @Override
-                public void onError(Error arg0) {
-                    if(null != arg0) {
-                        arg0.toString();
+                public void onError(Error error) {
+                    if(null != error) {
+                        error.toString();
                     }
                     if (listener != null) {
                         listener.onAdFailed(AdTimingReward.super.adType, 0);
