@@ -6,14 +6,14 @@ public class TorvaNixNetworkType
     /**
      * Maps a numeric network id to its lower-case name. Only ids 1 to 22 produce a name.
      */
-    public static String getNetworkName(int i)
+    public static String getNetworkName(int networkId)
     {
         // Returned for -1 and for any unlisted id. Callers comparing against it must use this
         // exact spelling.
         String s = "unknow";
         // -1 would fall into the default case anyway. This check only skips the switch.
-        if(i != -1)
-            switch(i)
+        if(networkId != -1)
+            switch(networkId)
             {
             default:
                 break;
