@@ -3,6 +3,7 @@ package com.bravovio.ad;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,8 +76,8 @@ public class AdTransitionView extends BaseAdView {
                 if (adLoader != null && adLoader.getView() != null) {
                     View view = adLoader.getView();
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                    FrameLayout.LayoutParams params = (layoutParams == null || !(layoutParams instanceof FrameLayout.LayoutParams)) ? new FrameLayout.LayoutParams(-2, -2) : (FrameLayout.LayoutParams) layoutParams;
-                    params.gravity = 17;
+                    FrameLayout.LayoutParams params = (layoutParams == null || !(layoutParams instanceof FrameLayout.LayoutParams)) ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) : (FrameLayout.LayoutParams) layoutParams;
+                    params.gravity = Gravity.CENTER;
                     addView(view, params);
                 }
             }
