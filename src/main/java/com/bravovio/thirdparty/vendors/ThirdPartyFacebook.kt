@@ -515,26 +515,26 @@ class ThirdPartyFacebook(private val context: Context): ThirdPartyServiceBase() 
         override fun onCompleted(array: JSONArray?, response: GraphResponse?) {
 
             val length = array?.length() ?: 0
-            val length2 = length - 1
+            val lastIndex = length - 1
             val stringBuilder = StringBuilder()
             // If array is null, length is 0 and 0..-1 is an empty range, so the loop is skipped
             // and the error branch below reports it.
-            for (i in 0..length2) {
-                val obj: JSONObject? = array?.optJSONObject(i)
-                if (obj != null) {
+            for (i in 0..lastIndex) {
+                val friend: JSONObject? = array?.optJSONObject(i)
+                if (friend != null) {
                     // Each id gets a leading comma, and substring(1) later drops the first one.
                     // For ids 11 and 22 the builder holds ",11,22" and the result is "11,22". An
                     // object with no id adds "" through optString, as in ",11,,22".
                     stringBuilder.append(",")
-                    stringBuilder.append(obj.optString("id"))
+                    stringBuilder.append(friend.optString("id"))
                 }
             }
             if (stringBuilder.isNotEmpty()) {
                 callback?.let {
-                    val str = stringBuilder.substring(1)
+                    val ids = stringBuilder.substring(1)
                     val bundle = Bundle()
                     bundle.putString("SHARE_RESULT_TYPE", "SERVICE_ROUTER_FB")
-                    it.onSuccess(str, bundle)
+                    it.onSuccess(ids, bundle)
                 }
                 return
             }
