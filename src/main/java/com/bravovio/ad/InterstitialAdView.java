@@ -14,7 +14,7 @@ public class InterstitialAdView extends BaseAdView {
 	 * When this names a known vendor key, loadAd takes that vendor's entry directly and failures
 	 * are not retried.
 	 */
-	private String adKey2;
+	private String vendorKey;
 	private int videoId = -1;
 	private boolean attached;
 	private boolean allowSmallFormat = true;
@@ -43,8 +43,8 @@ public class InterstitialAdView extends BaseAdView {
 	}
 
 //----------------------------------------------------------------------------------
-	public InterstitialAdView setAdKey2(String key) {
-		adKey2 = key;
+	public InterstitialAdView setVendorKey(String key) {
+		vendorKey = key;
 		return this;
 	}
 
@@ -135,7 +135,7 @@ public class InterstitialAdView extends BaseAdView {
 		// that failed.
 		addAdKey(adItem);
 
-		if (AdManager.indexOfVendor(adKey2) < 0) {
+		if (AdManager.indexOfVendor(vendorKey) < 0) {
 			post(retryRunnable);
 		}
 	}
@@ -220,7 +220,7 @@ public class InterstitialAdView extends BaseAdView {
 			return;
 		}
 
-		int adIndex = AdManager.indexOfVendor(adKey2);
+		int adIndex = AdManager.indexOfVendor(vendorKey);
 		if (adIndex >= 0) {
 			adItem = AdManager.findEntryByName(adKey, 3, adIndex);
 		} else {
