@@ -368,12 +368,12 @@ static void saveSites(String adId,AdWaterfallConfig result){
         0, null);
         //同步视频资源
         String fileApi="https://adserver.example/api/partner/video/files";
-        String json2=buildVideoFilesJson(context,adId);
-        byte[] payloadData2 = DeflateUtils.compress(json2);
-        HttpRequest request2 = HttpRequest.create(fileApi)
-                .setBody(payloadData2)
+        String filesJson=buildVideoFilesJson(context,adId);
+        byte[] filesPayload = DeflateUtils.compress(filesJson);
+        HttpRequest filesRequest = HttpRequest.create(fileApi)
+                .setBody(filesPayload)
                 .setSerialProcess(true);
-        WebTasks.fetchWithCallbackFlags(request2, ApiResourceListResult.class, new com.bravovio.web.ResponseCallback() {
+        WebTasks.fetchWithCallbackFlags(filesRequest, ApiResourceListResult.class, new com.bravovio.web.ResponseCallback() {
             @Override
             public void onResponse(WebResponse response) {
                 if(response == null) return;
