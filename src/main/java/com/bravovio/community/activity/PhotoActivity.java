@@ -184,8 +184,8 @@ public class PhotoActivity extends DialogActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            String imageUrl = urls.get(i);
+        public Fragment getItem(int position) {
+            String imageUrl = urls.get(position);
             ImagePreviewFragment fragment = new ImagePreviewFragment();
             Bundle args = new Bundle();
             args.putString("image_key", imageUrl);
