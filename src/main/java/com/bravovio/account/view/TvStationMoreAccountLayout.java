@@ -53,27 +53,27 @@ public class TvStationMoreAccountLayout extends RelativeLayout {
         
         // These casts require accountContent and the two spacer views to be direct children of a
         // LinearLayout in the inflated XML. Any other parent throws ClassCastException.
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) accountContent.getLayoutParams();
-        layoutParams1.width = contentWidth;
-        layoutParams1.height = contentHeight;
-        accountContent.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) accountContent.getLayoutParams();
+        contentParams.width = contentWidth;
+        contentParams.height = contentHeight;
+        accountContent.setLayoutParams(contentParams);
         
         // The spacers above and below the list share the content width and are gap pixels tall.
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) contentTopView.getLayoutParams();
-        layoutParams2.width = contentWidth;
-        layoutParams2.height = gap;
-        contentTopView.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) contentTopView.getLayoutParams();
+        topParams.width = contentWidth;
+        topParams.height = gap;
+        contentTopView.setLayoutParams(topParams);
     
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) contentBottomView.getLayoutParams();
-        layoutParams3.width = contentWidth;
-        layoutParams3.height = gap;
-        contentBottomView.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) contentBottomView.getLayoutParams();
+        bottomParams.width = contentWidth;
+        bottomParams.height = gap;
+        contentBottomView.setLayoutParams(bottomParams);
         
         // LayoutParams here is RelativeLayout's, so other_login must be a direct child of this
         // layout. Only the right and bottom margins are set.
-        LayoutParams layoutParams4 = (LayoutParams) otherLoginView.getLayoutParams();
-        layoutParams4.setMargins(0, 0, otherLoginMarginX, otherLoginMarginBottom);
-        otherLoginView.setLayoutParams(layoutParams4);
+        LayoutParams otherLoginParams = (LayoutParams) otherLoginView.getLayoutParams();
+        otherLoginParams.setMargins(0, 0, otherLoginMarginX, otherLoginMarginBottom);
+        otherLoginView.setLayoutParams(otherLoginParams);
         
     }
 }
