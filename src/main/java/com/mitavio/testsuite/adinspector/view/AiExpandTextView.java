@@ -177,11 +177,11 @@ public class AiExpandTextView extends AppCompatTextView implements View.OnClickL
         collapseDrawable.setBounds(0, 0, collapseDrawable.getIntrinsicWidth(), collapseDrawable.getIntrinsicHeight());
         collapseDrawable.draw(canvas);
 
-        ImageSpan is = new ImageSpan(expandDrawable);
-        ImageSpan issss = new ImageSpan(getContext(), bitmap);
+        ImageSpan expandSpan = new ImageSpan(expandDrawable);
+        ImageSpan collapseSpan = new ImageSpan(getContext(), bitmap);
         String s = "icon";
         SpannableString spannableString = new SpannableString(s);
-        spannableString.setSpan(collapsed ? is : issss, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(collapsed ? expandSpan : collapseSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (!withAnimation) {
             setMaxHeight(getLayoutParams().height = collapsedHeight);
@@ -225,11 +225,11 @@ public class AiExpandTextView extends AppCompatTextView implements View.OnClickL
         collapseDrawable.setBounds(0, 0, collapseDrawable.getIntrinsicWidth(), collapseDrawable.getIntrinsicHeight());
         collapseDrawable.draw(canvas);
 
-        ImageSpan is = new ImageSpan(expandDrawable);
-        ImageSpan issss = new ImageSpan(getContext(), bitmap);
+        ImageSpan expandSpan = new ImageSpan(expandDrawable);
+        ImageSpan collapseSpan = new ImageSpan(getContext(), bitmap);
         String s = "icon";
         SpannableString spannableString = new SpannableString(s);
-        spannableString.setSpan(collapsed ? is : issss, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(collapsed ? expandSpan : collapseSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (!withAnimation) {
             setMaxHeight(getLayoutParams().height = expandedHeight);
