@@ -179,8 +179,7 @@ public class AiExpandTextView extends AppCompatTextView implements View.OnClickL
 
         ImageSpan expandSpan = new ImageSpan(expandDrawable);
         ImageSpan collapseSpan = new ImageSpan(getContext(), bitmap);
-        String s = "icon";
-        SpannableString spannableString = new SpannableString(s);
+        SpannableString spannableString = new SpannableString("icon");
         spannableString.setSpan(collapsed ? expandSpan : collapseSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (!withAnimation) {
@@ -227,8 +226,7 @@ public class AiExpandTextView extends AppCompatTextView implements View.OnClickL
 
         ImageSpan expandSpan = new ImageSpan(expandDrawable);
         ImageSpan collapseSpan = new ImageSpan(getContext(), bitmap);
-        String s = "icon";
-        SpannableString spannableString = new SpannableString(s);
+        SpannableString spannableString = new SpannableString("icon");
         spannableString.setSpan(collapsed ? expandSpan : collapseSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (!withAnimation) {
