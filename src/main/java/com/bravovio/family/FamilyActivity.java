@@ -70,11 +70,11 @@ public class FamilyActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 			
-			Object obj = view.getTag();
+			Object tag = view.getTag();
 			
-			if(obj instanceof FamilyApps.FamilyApp){
+			if(tag instanceof FamilyApps.FamilyApp){
 				
-				FamilyApps.FamilyApp family = (FamilyApps.FamilyApp)obj;
+				FamilyApps.FamilyApp family = (FamilyApps.FamilyApp)tag;
 				// With no download URL, the plain url is opened with ACTION_VIEW.
 				if (TextUtils.isEmpty(family.downloadUrl)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -84,8 +84,8 @@ public class FamilyActivity extends Activity {
 					AppLinkHelper.open(FamilyActivity.this, family.url, family.downloadUrl, family.name);
 				}
 				
-			}else if(obj instanceof Suggestions.Suggestion) {
-				Suggestions.Suggestion family = (Suggestions.Suggestion)obj;
+			}else if(tag instanceof Suggestions.Suggestion) {
+				Suggestions.Suggestion family = (Suggestions.Suggestion)tag;
 				if (TextUtils.isEmpty(family.downloadUrl)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(family.url));
@@ -94,10 +94,10 @@ public class FamilyActivity extends Activity {
 					AppLinkHelper.open(FamilyActivity.this, family.url, family.downloadUrl, family.name);
 				}
 				
-			}else if(obj instanceof String) {
+			}else if(tag instanceof String) {
 				// getLaunchIntentForPackage returns null for a package with no launcher activity.
 				// In that case the click does nothing.
-				Intent intent = getPackageManager().getLaunchIntentForPackage((String)obj);
+				Intent intent = getPackageManager().getLaunchIntentForPackage((String)tag);
 				if (intent != null) {
 					startActivity(intent);
 				}
