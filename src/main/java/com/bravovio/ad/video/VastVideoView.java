@@ -642,10 +642,10 @@ public class VastVideoView extends ViewGroup
     // Parses colon separated time strings such as "hh:mm:ss" into seconds.
     private static int parseDurationSeconds(String value) {
         int second = 0;
-        String[] s = value.split(":");
-        for (int i = s.length - 1, j = 0;
+        String[] parts = value.split(":");
+        for (int i = parts.length - 1, j = 0;
                 i >= 0 && j < TIME_UNITS.length; i--, j++) {
-            int n = parseIntSafe(s[i]);
+            int n = parseIntSafe(parts[i]);
             second += n * TIME_UNITS[j];
         }
         return second;
