@@ -123,7 +123,7 @@ public class AdAppLovin extends AdBaseView implements AppLovinAdClickListener, A
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         if (listener != null) {
             // The SDK error code is dropped; listeners always see 0.
             listener.onAdFailed(adType, 0);

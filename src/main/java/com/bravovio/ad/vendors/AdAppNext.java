@@ -138,7 +138,7 @@ public class AdAppNext extends AdBaseView implements OnAdClicked, OnAdClosed, On
     }
 
     @Override
-    public void adError(String s) {
+    public void adError(String error) {
         // The error text is dropped; listeners always see code 0.
         if (listener != null) {
             listener.onAdFailed(adType, 0);
