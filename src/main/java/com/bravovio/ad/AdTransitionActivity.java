@@ -41,7 +41,7 @@ public class AdTransitionActivity extends Activity {
         // 0 when the extra is missing.
         this.listenerId = getIntent().getIntExtra("extra_listener_id", 0);
         setContentView(R.layout.activity_ad_transition);
-        this.container = (FrameLayout) findViewById(R.id.fl_container);
+        this.container = findViewById(R.id.fl_container);
         AdTransitionView adTransitionView = new AdTransitionView(this);
         this.transitionView = adTransitionView;
         this.container.addView(adTransitionView);

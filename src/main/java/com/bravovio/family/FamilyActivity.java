@@ -122,22 +122,22 @@ public class FamilyActivity extends Activity {
 			columnCount = dm.widthPixels / (iconSize + padding * 2 + innerPadding * 2);
 		}
 		setContentView(R.layout.qx_family_activity);
-		container = (LinearLayout)findViewById(R.id.ll_qx_family_container);
+		container = findViewById(R.id.ll_qx_family_container);
 		appGrid = new AppGridView(this);
 		// Index 0 keeps the grid above the suggestion items, which showSuggestions appends at the
 		// end.
 		container.addView(appGrid, 0);
 		
-		loadingBar = (ProgressBar)findViewById(R.id.loading_view);
-		loadingText = (TextView)findViewById(R.id.loading_text);
-		errorText = (TextView)findViewById(R.id.error_text);
+		loadingBar = findViewById(R.id.loading_view);
+		loadingText = findViewById(R.id.loading_text);
+		errorText = findViewById(R.id.error_text);
 		errorText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestData();
 			}
 		});
-		ImageView iv = (ImageView)findViewById(R.id.iv_back_view);
+		ImageView iv = findViewById(R.id.iv_back_view);
 		iv.setImageDrawable(BackgroundImageProvider.loadDrawable(this, R.drawable.qx_family_back_image, 127));
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -308,8 +308,8 @@ public class FamilyActivity extends Activity {
 			super(context);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			inflater.inflate(R.layout.qx_family_app_item, this);
-			iconView = (ImageView)findViewById(R.id.iv_icon);
-			titleView = (TextView)findViewById(R.id.tv_title);
+			iconView = findViewById(R.id.iv_icon);
+			titleView = findViewById(R.id.tv_title);
 			maskView = findViewById(R.id.v_mask);
 		}
 
@@ -394,8 +394,8 @@ public class FamilyActivity extends Activity {
 			super(context);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			inflater.inflate(R.layout.qx_family_suggestion_item, this);
-			iconView = (ImageView)findViewById(R.id.iv_icon);
-			titleView = (TextView)findViewById(R.id.tv_title);
+			iconView = findViewById(R.id.iv_icon);
+			titleView = findViewById(R.id.tv_title);
 			maskView = findViewById(R.id.v_mask);
 		}
 		

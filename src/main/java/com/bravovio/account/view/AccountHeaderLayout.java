@@ -43,11 +43,11 @@ public class AccountHeaderLayout extends BaseAccountLayout {
     public AccountHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.account_header_layout, this);
-        headerLayout = (NewAccountSingleHeaderLayout) findViewById(R.id.header_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        titleView = (TextView) findViewById(R.id.title_view);
-        subtitleView = (TextView) findViewById(R.id.subtitle_view);
-        footerView = (TextView) findViewById(R.id.footer_view);
+        headerLayout = findViewById(R.id.header_layout);
+        recyclerView = findViewById(R.id.recycler_view);
+        titleView = findViewById(R.id.title_view);
+        subtitleView = findViewById(R.id.subtitle_view);
+        footerView = findViewById(R.id.footer_view);
         setBackgroundColor(context.getResources().getColor(R.color.account_background));
     }
 

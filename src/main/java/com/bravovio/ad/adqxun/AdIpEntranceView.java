@@ -43,10 +43,10 @@ public class AdIpEntranceView extends ViewGroup {
 		super(context, attrs, defStyleAttr);
 		
 		LayoutInflater.from(context).inflate(R.layout.ip_entrance_view, this);
-		rippleView = (RippleBackground)findViewById(R.id.ripple_background);
-		titleView = (TextView)findViewById(R.id.ip_text);
+		rippleView = findViewById(R.id.ripple_background);
+		titleView = findViewById(R.id.ip_text);
     	
-    	imageView = (CircleImageView)findViewById(R.id.circle_image);
+    	imageView = findViewById(R.id.circle_image);
     	
     	// INVISIBLE rather than GONE, so the view still reserves its space before setData makes it
     	// visible.

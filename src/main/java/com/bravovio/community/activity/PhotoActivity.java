@@ -68,7 +68,7 @@ public class PhotoActivity extends DialogActivity {
         }
 
         setContentView(R.layout.community_activity_photo_layout);
-        moreButton = (ImageView) findViewById(R.id.iv_more_action);
+        moreButton = findViewById(R.id.iv_more_action);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public class PhotoActivity extends DialogActivity {
                 showDialogFragment(5);
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        detailText = (TextView) findViewById(R.id.photo_detail);
+        viewPager = findViewById(R.id.view_pager);
+        detailText = findViewById(R.id.photo_detail);
         imageUrls = picturesJson.urls;
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(), imageUrls);
         viewPager.setAdapter(adapter);
