@@ -109,18 +109,18 @@ abstract class BaseAccountLayout extends ViewGroup {
         // The helper is assigned by a field initializer, which runs only after the ViewGroup
         // constructor returns. Overrides reached during that constructor see null, hence the
         // checks here and below.
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.draw(canvas);
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.draw(canvas);
         }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.updateState();
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.updateState();
         }
     }
 
@@ -135,9 +135,9 @@ abstract class BaseAccountLayout extends ViewGroup {
 
     @Override
     public int getForegroundGravity() {
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            return localForegroundDrawableHelper.getGravity();
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            return foregroundDrawableHelper.getGravity();
         }
         // FILL is the fallback when the helper isn't assigned yet.
         return Gravity.FILL;
@@ -160,9 +160,9 @@ abstract class BaseAccountLayout extends ViewGroup {
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.refreshState();
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.refreshState();
         }
     }
 
@@ -200,9 +200,9 @@ abstract class BaseAccountLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.setDirtyIf(changed);
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.setDirtyIf(changed);
         }
         // Children are positioned only once measureChildren has filled the sizes, or when the
         // bounds changed.
@@ -241,9 +241,9 @@ abstract class BaseAccountLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.setHotspot(event);
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.setHotspot(event);
         }
         return super.onTouchEvent(event);
     }
@@ -258,9 +258,9 @@ abstract class BaseAccountLayout extends ViewGroup {
 
     @Override
     public void setForegroundGravity(int gravity) {
-        ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-        if (localForegroundDrawableHelper != null) {
-            localForegroundDrawableHelper.setGravity(gravity);
+        ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+        if (foregroundDrawableHelper != null) {
+            foregroundDrawableHelper.setGravity(gravity);
         }
     }
 
@@ -268,8 +268,8 @@ abstract class BaseAccountLayout extends ViewGroup {
     protected boolean verifyDrawable(Drawable who) {
         // Accepting the foreground drawable lets its invalidations and animations reach this view.
         if (!super.verifyDrawable(who)) {
-            ForegroundDrawableHelper localForegroundDrawableHelper = foregroundDelegate;
-            if ((localForegroundDrawableHelper == null) || (!localForegroundDrawableHelper.isCurrentDrawable(who))) {
+            ForegroundDrawableHelper foregroundDrawableHelper = foregroundDelegate;
+            if ((foregroundDrawableHelper == null) || (!foregroundDrawableHelper.isCurrentDrawable(who))) {
                 return false;
             }
         }
