@@ -129,14 +129,14 @@ public class AdSplashView extends BaseAdView {
         if (this.adProvider != null && this.adProvider.getView() != null) {
             View adView = this.adProvider.getView();
             ViewGroup.LayoutParams lp = adView.getLayoutParams();
-            FrameLayout.LayoutParams params2;
+            FrameLayout.LayoutParams frameParams;
             if(lp != null && lp instanceof FrameLayout.LayoutParams){
-                params2 = (FrameLayout.LayoutParams) lp;
+                frameParams = (FrameLayout.LayoutParams) lp;
             }else{
-                params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            params2.gravity = Gravity.CENTER;
-            addView(adView, params2);
+            frameParams.gravity = Gravity.CENTER;
+            addView(adView, frameParams);
         }
     }
 
