@@ -297,10 +297,10 @@ public class AdTiming extends AdBaseView {
     }
 
     @Override
-    public final void addToLayout(FrameLayout adc, Object o) {
-        // o must be an AdInfo, but the ad that gets bound is always the stored static nativeAd,
-        // not o.
-        if (!(o instanceof AdInfo)) {
+    public final void addToLayout(FrameLayout container, Object payload) {
+        // payload must be an AdInfo, but the ad that gets bound is always the stored static nativeAd,
+        // not payload.
+        if (!(payload instanceof AdInfo)) {
             return;
         }
 
@@ -314,7 +314,7 @@ public class AdTiming extends AdBaseView {
         // other value, including the -1 default, leaves the container untouched.
         if (nativeUiType == 1) {
             // Clearing the container first keeps repeated binds from stacking ad views.
-            adc.removeAllViews();
+            container.removeAllViews();
             if(adInfo.isTemplateRender()) {
                 // A view can have only one parent. The template view is detached from its earlier
                 // container first, because adding a view that already has a parent throws
@@ -326,9 +326,9 @@ public class AdTiming extends AdBaseView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                adc.addView(adInfo.getView(),layoutParams);
+                container.addView(adInfo.getView(),layoutParams);
             } else {
-                View adExtendedView = LayoutInflater.from(adc.getContext()).inflate(
+                View adExtendedView = LayoutInflater.from(container.getContext()).inflate(
                         com.bravovio.ad.adtiming.R.layout.adtiming_native_ad_item,
                         null);
                 TextView titleTextView = adExtendedView.findViewById(R.id.native_ad_title);
@@ -353,7 +353,7 @@ public class AdTiming extends AdBaseView {
                 // NativeAdView wraps the inflated layout and is told which child views are the
                 // title, description, call to action, icon and media. registerNativeAdView then
                 // ties those views to adInfo.
-                NativeAdView nativeAdView = new NativeAdView(adc.getContext());
+                NativeAdView nativeAdView = new NativeAdView(container.getContext());
                 nativeAdView.addView(adExtendedView);
                 nativeAdView.setTitleView(titleTextView);
                 nativeAdView.setDescView(subTextTextView);
@@ -371,11 +371,11 @@ public class AdTiming extends AdBaseView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                adc.addView(nativeAdView, layoutParams);
+                container.addView(nativeAdView, layoutParams);
             }
         } else if (nativeUiType == 2
                 || nativeUiType == 3) {
-            adc.removeAllViews();
+            container.removeAllViews();
             if(adInfo.isTemplateRender()) {
                 if(null != adInfo.getView() && adInfo.getView().getParent() instanceof ViewGroup) {
                     ((ViewGroup) adInfo.getView().getParent()).removeView(adInfo.getView());
@@ -384,9 +384,9 @@ public class AdTiming extends AdBaseView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                adc.addView(adInfo.getView(),layoutParams);
+                container.addView(adInfo.getView(),layoutParams);
             } else {
-                View adExtendedView = LayoutInflater.from(adc.getContext()).inflate(
+                View adExtendedView = LayoutInflater.from(container.getContext()).inflate(
                         com.bravovio.ad.adtiming.R.layout.adtiming_native_ad_item,
                         null);
                 TextView titleTextView = adExtendedView.findViewById(R.id.native_ad_title);
@@ -408,7 +408,7 @@ public class AdTiming extends AdBaseView {
                 titleTextView.setText(adInfo.getTitle());
                 subTextTextView.setText(adInfo.getDesc());
                 callToActionTextView.setText(adInfo.getCallToActionText());
-                NativeAdView nativeAdView = new NativeAdView(adc.getContext());
+                NativeAdView nativeAdView = new NativeAdView(container.getContext());
                 nativeAdView.addView(adExtendedView);
                 nativeAdView.setTitleView(titleTextView);
                 nativeAdView.setDescView(subTextTextView);
@@ -423,7 +423,7 @@ public class AdTiming extends AdBaseView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                adc.addView(nativeAdView, layoutParams);
+                container.addView(nativeAdView, layoutParams);
             }
         }
     }
