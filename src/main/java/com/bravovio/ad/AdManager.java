@@ -458,12 +458,12 @@ public abstract class AdManager {
 	 * Exact, case-sensitive match. A null list excludes nothing. Elements must be Strings or the
 	 * cast throws.
 	 */
-	final static private boolean listContains(List list, String s) {
+	final static private boolean listContains(List list, String vendor) {
 		if (list != null) {
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				String str = (String)list.get(i);
-				if (str != null && str.equals(s)) {
+				String item = (String)list.get(i);
+				if (item != null && item.equals(vendor)) {
 					return true;
 				}
 			}
