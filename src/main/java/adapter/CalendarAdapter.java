@@ -131,7 +131,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adManager.fillNativeUi((FrameLayout) holder.itemView);
         } else if (viewType == TYPE_FOOTER) {
             TextView footer = (TextView) holder.itemView;
-            footer.setText(loadState == 3 ? R.string.p5_retry : R.string.calendar_loading);
+            footer.setText(loadState == 3 ? R.string.home_load_retry : R.string.calendar_loading);
             footer.setOnClickListener(loadState == 3 ? retryListener : null);
         } else {
             CalendarListResult.CalendarItem item = itemAt(position);
