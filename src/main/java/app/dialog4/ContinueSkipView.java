@@ -65,7 +65,7 @@ public class ContinueSkipView extends BaseCompoundView implements CompoundButton
         headerGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.p);
         hintGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.h);
         checkGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.m);
-        continueGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.p6_continue_gap);
+        continueGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.continue_gap);
         skipGap = (int) getResources().getDimension(com.sysato.comic.base.ui.R.dimen.h);
     }
 

@@ -16,7 +16,7 @@ public class AccountRequest extends ItemViewBinder<FolderDao, AccountRequest.Emp
     @NonNull
     @Override
     public EmptyHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new EmptyHolder((TextView) inflater.inflate(R.layout.p6_section_empty, parent, false));
+        return new EmptyHolder((TextView) inflater.inflate(R.layout.section_empty, parent, false));
     }
 
     @Override

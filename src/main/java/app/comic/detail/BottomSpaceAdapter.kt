@@ -13,7 +13,7 @@ class BottomSpaceAdapter :
 
     override fun onCreatePlainViewHolder(inflater: LayoutInflater, parent: ViewGroup): BottomSpaceViewHolder {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val root = LayoutInflater.from(parent.context).inflate(R.layout.p6_read_bottom_space, parent, false)
+        val root = LayoutInflater.from(parent.context).inflate(R.layout.read_bottom_space, parent, false)
         return BottomSpaceViewHolder(root)
     }
 

@@ -45,7 +45,7 @@ public class EpisodeBinder extends ItemViewBinder<EpisodeItem, EpisodeBinder.Epi
     @NonNull
     @Override
     public EpisodeHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new EpisodeHolder(inflater.inflate(R.layout.p6_read_episode_end, parent, false));
+        return new EpisodeHolder(inflater.inflate(R.layout.read_episode_end, parent, false));
     }
 
     @Override
@@ -56,10 +56,10 @@ public class EpisodeBinder extends ItemViewBinder<EpisodeItem, EpisodeBinder.Epi
             holder.like.setSelected(item.episode.likeStatus);
         }
         holder.like.setOnClickListener(likeClickListener);
-        holder.itemView.findViewById(R.id.p6_reward).setOnClickListener(rewardClickListener);
-        holder.itemView.findViewById(R.id.p6_share).setOnClickListener(shareClickListener);
-        holder.itemView.findViewById(R.id.p6_previous).setOnClickListener(previousClickListener);
-        holder.itemView.findViewById(R.id.p6_next).setOnClickListener(nextClickListener);
+        holder.itemView.findViewById(R.id.reward_action).setOnClickListener(rewardClickListener);
+        holder.itemView.findViewById(R.id.share_action).setOnClickListener(shareClickListener);
+        holder.itemView.findViewById(R.id.previous).setOnClickListener(previousClickListener);
+        holder.itemView.findViewById(R.id.next).setOnClickListener(nextClickListener);
     }
 
     static class EpisodeHolder extends RecyclerView.ViewHolder {
@@ -69,7 +69,7 @@ public class EpisodeBinder extends ItemViewBinder<EpisodeItem, EpisodeBinder.Epi
         EpisodeHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
-            like = itemView.findViewById(R.id.p6_like);
+            like = itemView.findViewById(R.id.like_action);
         }
     }
 }

@@ -35,7 +35,7 @@ public class FooterAdapter extends ItemViewBinder {
 
     @Override
     public FooterViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.p6_detail_footer, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_footer, parent, false);
         return new FooterViewHolder(v);
     }
 

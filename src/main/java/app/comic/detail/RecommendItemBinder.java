@@ -47,7 +47,7 @@ public class RecommendItemBinder extends ItemViewBinder<EpisodeCommentResult.Epi
     @NonNull
     @Override
     public CommentHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new CommentHolder(inflater.inflate(R.layout.p6_section_comment, parent, false));
+        return new CommentHolder(inflater.inflate(R.layout.section_comment, parent, false));
     }
 
     @Override
@@ -94,8 +94,8 @@ public class RecommendItemBinder extends ItemViewBinder<EpisodeCommentResult.Epi
             avatar = itemView.findViewById(R.id.avatar);
             name = itemView.findViewById(R.id.name);
             content = itemView.findViewById(R.id.message);
-            like = itemView.findViewById(R.id.p6_like);
-            more = itemView.findViewById(R.id.p6_more);
+            like = itemView.findViewById(R.id.like_action);
+            more = itemView.findViewById(R.id.comment_more);
         }
     }
 }

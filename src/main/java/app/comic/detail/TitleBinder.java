@@ -31,13 +31,13 @@ public class TitleBinder extends ItemViewBinder<TitleItem, TitleBinder.TitleHold
     @NonNull
     @Override
     public TitleHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new TitleHolder((TextView) inflater.inflate(R.layout.p6_read_message, parent, false));
+        return new TitleHolder((TextView) inflater.inflate(R.layout.read_message_text, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull TitleHolder holder, TitleItem item) {
         if (TextUtils.isEmpty(item.text)) {
-            holder.text.setText(R.string.p6_read_failed_retry);
+            holder.text.setText(R.string.read_failed_retry);
         } else {
             holder.text.setText(item.text);
         }

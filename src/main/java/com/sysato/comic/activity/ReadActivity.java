@@ -768,7 +768,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                             ((TextView)v).setText(NumberFormatter.formatCount(ReadActivity.this.getApplicationContext(), episodeComment.likeCount));
                             CommentApi.postCommentVote(1, episodeComment.id, ReadActivity.this.helper, -1);
                         }else {
-                            ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.p6_like_already));
+                            ToastUtils.showShort(ReadActivity.this.getString(com.bravovio.comic.base.res.R.string.like_already));
                         }
                 }
             }
@@ -1811,7 +1811,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     ArrayList buildExtraShareItems(Bundle bundle) {
         ArrayList list = new ArrayList<>();
         list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.read_share_facebook),
-                com.sysato.comic.base.ui.R.drawable.p6_share_facebook, () -> onFacebookShareClick(bundle)));
+                com.sysato.comic.base.ui.R.drawable.share_facebook_icon, () -> onFacebookShareClick(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x), com.sysato.comic.base.ui.R.drawable.F,
                 () -> onSystemShareClick()));
         return list;
@@ -2595,11 +2595,11 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
                         this.adapter.notifyItemChanged(i, "like_payload");
                     }
                 }
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_liked));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.liked));
             } else if (!TextUtils.isEmpty(result.message)) {
                 ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_like_not_saved));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.like_not_saved));
             }
         }
     }

@@ -139,7 +139,7 @@ public class ReadScreenTest {
     public void previousOnTheFirstEpisodeStaysAndSaysSo() {
         ReadActivity screen = open(1, 1);
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
-        endRowButton(screen, com.sysato.comic.base.ui.R.id.p6_previous).performClick();
+        endRowButton(screen, com.sysato.comic.base.ui.R.id.previous).performClick();
         assertTrue(Screens.waitFor(() -> screen.getString(R.string.read_first_episode).equals(Screens.lastToast())));
         assertEquals(3, pages(screen).size());
         assertTrue(pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_101_1.png"));
@@ -150,11 +150,11 @@ public class ReadScreenTest {
         Screens.signIn("reader1@comic.example", "reading123");
         ReadActivity screen = open(1, 1);
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
-        endRowButton(screen, com.sysato.comic.base.ui.R.id.p6_like).performClick();
+        endRowButton(screen, com.sysato.comic.base.ui.R.id.like_action).performClick();
 
         RecyclerView list = screen.findViewById(R.id.N);
         assertTrue(Screens.waitFor(() -> {
-            TextView like = list.findViewById(com.sysato.comic.base.ui.R.id.p6_like);
+            TextView like = list.findViewById(com.sysato.comic.base.ui.R.id.like_action);
             return like != null && like.isSelected() && "1".equals(like.getText().toString());
         }));
         assertTrue(StubServer.stored("episode_likes").stream().anyMatch(l -> l.get("episode_id").getAsInt() == 101 && l.get("user_id").getAsInt() == 1));

@@ -60,7 +60,7 @@ public class ReviewScreensTest {
         View stars = screen.findViewById(R.id.rating_bar);
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, stars.getWidth()), Math.max(1, stars.getHeight()), Bitmap.Config.ARGB_8888));
         stars.draw(canvas);
-        assertEquals(5, shadowOf(canvas).getDescription().split("drawable/p6_star_empty", -1).length - 1);
+        assertEquals(5, shadowOf(canvas).getDescription().split("drawable/star_empty", -1).length - 1);
     }
 
     @Test

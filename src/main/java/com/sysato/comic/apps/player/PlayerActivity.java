@@ -3247,7 +3247,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
         ArrayList list = new ArrayList<>();
         PlayerActivity activity = this;
         list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.v),
-                com.sysato.comic.base.ui.R.drawable.p6_share_facebook, () -> activity.onShareDialogConfirm(bundle)));
+                com.sysato.comic.base.ui.R.drawable.share_facebook_icon, () -> activity.onShareDialogConfirm(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
                 com.sysato.comic.base.ui.R.drawable.F, () -> {
                     activity.onResumeEpisode();
@@ -6361,11 +6361,11 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
                     episode.likeStatus = true;
                 }
                 likeView.setSelected(true);
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_liked));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.liked));
             } else if (!TextUtils.isEmpty(result.message)) {
                 ToastUtils.showShort(result.message);
             } else {
-                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.p6_like_not_saved));
+                ToastUtils.showShort(getString(com.bravovio.comic.base.res.R.string.like_not_saved));
             }
         }
     }
@@ -6426,7 +6426,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
             } else {
                 menu.findItem(com.sysato.comic.base.ui.R.id.A0).setVisible(false);
             }
-            menu.findItem(com.sysato.comic.base.ui.R.id.C0).setIcon(com.bravovio.comic.base.res.R.drawable.p6_share_facebook);
+            menu.findItem(com.sysato.comic.base.ui.R.id.C0).setIcon(com.bravovio.comic.base.res.R.drawable.share_facebook_icon);
         } else {
             if (favorited) {
                 menu.findItem(com.sysato.comic.base.ui.R.id.B0).setIcon(com.bravovio.comic.base.res.R.drawable.y);

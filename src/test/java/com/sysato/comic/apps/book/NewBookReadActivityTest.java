@@ -227,10 +227,10 @@ public class NewBookReadActivityTest {
         NewBookReadActivity screen = open(32, 2);
         assertTrue(shows(screen, "Snow closed the road"));
         View page = screen.getSupportFragmentManager().findFragmentByTag("f" + pager(screen).getCurrentItem()).getView();
-        assertTrue(Screens.waitFor(() -> page.findViewById(R.id.p6_share) != null));
+        assertTrue(Screens.waitFor(() -> page.findViewById(R.id.share_action) != null));
         // The chapter's text is the page's first row, its end rows follow.
         assertTrue(Screens.items(page.findViewById(R.id.recycler_view), Object.class).get(0) instanceof TextItem);
-        page.findViewById(R.id.p6_share).performClick();
+        page.findViewById(R.id.share_action).performClick();
         // The server gives no share entries for the chapter: the menu offers Facebook and the system's share.
         String more = screen.getString(com.sysato.comic.base.ui.R.string.x);
         DialogFragment[] menu = new DialogFragment[1];
