@@ -2435,9 +2435,9 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     private ArrayList buildShareItems(Bundle bundle) {
         ArrayList list = new ArrayList<>();
         list.add(new Menu2.ActionItem(AppContext.getApplication().getString(com.sysato.comic.base.ui.R.string.read_share_facebook),
-                com.sysato.comic.base.ui.R.drawable.p6r_share_facebook, () -> onFacebookShareClick(bundle)));
+                com.sysato.comic.base.ui.R.drawable.reader_share_facebook, () -> onFacebookShareClick(bundle)));
         list.add(new Menu2.ActionItem(getString(com.sysato.comic.base.ui.R.string.x),
-                com.sysato.comic.base.ui.R.drawable.p6r_share_system, () -> onMoreShareClick()));
+                com.sysato.comic.base.ui.R.drawable.reader_share_system, () -> onMoreShareClick()));
         return list;
     }
 

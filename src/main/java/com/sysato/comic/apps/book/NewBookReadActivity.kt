@@ -324,10 +324,10 @@ class NewBookReadActivity : BaseActivity(), ReaderView.ReaderCallback {
     companion object {
         /** The share entries when the server gives none: Facebook and the system's share of the book's link. */
         fun buildChapterList(activity: NewBookReadActivity, bundle: Bundle?): ArrayList<Menu2.MenuItem2> = arrayListOf(
-            Menu2.ActionItem(activity.getString(UiR.string.read_share_facebook), UiR.drawable.p6r_share_facebook) {
+            Menu2.ActionItem(activity.getString(UiR.string.read_share_facebook), UiR.drawable.reader_share_facebook) {
                 forwardThirdPartyResultU(activity, bundle, ShareBundle.ShareBundleBuilder().setText(getContentText(activity)).build())
             },
-            Menu2.ActionItem(activity.getString(UiR.string.x), UiR.drawable.p6r_share_system) { activity.shareBookLink() })
+            Menu2.ActionItem(activity.getString(UiR.string.x), UiR.drawable.reader_share_system) { activity.shareBookLink() })
 
         /** The link that is shared: the book's deep link. */
         fun getContentText(activity: NewBookReadActivity): String = activity.buildDeepLink(activity.bookId, 3, true) ?: ""

@@ -54,7 +54,7 @@ class ShareMenuResponseCallback(
                 items.add(
                     ActionItem(
                         activity.getString(R.string.x),
-                        R.drawable.p6r_share_system
+                        R.drawable.reader_share_system
                     ) {
                         if (NewBookReadActivity.getDetailInfo(activity) != null) {
                             NewBookReadActivity.refreshShareInfo(
