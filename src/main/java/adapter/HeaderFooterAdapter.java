@@ -95,7 +95,7 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         // Footer views are inflated once and reused
         if (1 == itemViewType) {
             if (this.loadingView == null) {
-                this.loadingView = LayoutInflater.from(this.context).inflate(R.layout.p9_list_loading_footer, null);
+                this.loadingView = LayoutInflater.from(this.context).inflate(R.layout.list_loading_footer, null);
             }
             return this.loadingView;
         } else if (2 == itemViewType) {

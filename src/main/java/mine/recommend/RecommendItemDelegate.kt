@@ -21,7 +21,7 @@ class RecommendItemDelegate :
     ItemViewBinder<RecommendItemWrapper, RecommendItemDelegate.RecommendItemHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecommendItemHolder {
-        return RecommendItemHolder(inflater.inflate(R.layout.p9_mine_recommend_item, parent, false))
+        return RecommendItemHolder(inflater.inflate(R.layout.mine_recommend_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecommendItemHolder, item: RecommendItemWrapper) {

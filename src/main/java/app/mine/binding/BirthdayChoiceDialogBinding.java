@@ -13,7 +13,7 @@ import com.sysato.comic.dialog.view.PersonBirthdayChoiceView;
 import com.sysato.comic.mine.R;
 
 /**
- * Typed holder for layout R.layout.p9_birthday_choice_dialog, with one required view, birthChoiceView.
+ * Typed holder for layout R.layout.birthday_choice_dialog, with one required view, birthChoiceView.
  */
 public final class BirthdayChoiceDialogBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class BirthdayChoiceDialogBinding {
   @NonNull
   public static BirthdayChoiceDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.p9_birthday_choice_dialog, parent, false);
+    View root = inflater.inflate(R.layout.birthday_choice_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

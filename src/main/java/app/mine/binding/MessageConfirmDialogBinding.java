@@ -13,7 +13,7 @@ import com.sysato.comic.layouts.dialog.DialogMessageConfirmView;
 import com.sysato.comic.mine.R;
 
 /**
- * Typed holder for layout R.layout.p9_message_confirm_dialog. dialogConfirm is required and never null once constructed.
+ * Typed holder for layout R.layout.message_confirm_dialog. dialogConfirm is required and never null once constructed.
  */
 public final class MessageConfirmDialogBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class MessageConfirmDialogBinding {
   @NonNull
   public static MessageConfirmDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.p9_message_confirm_dialog, parent, false);
+    View root = inflater.inflate(R.layout.message_confirm_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.sysato.comic.mine.R;
 
 /**
- * Typed holder for layout R.layout.p9_three_button. btn1, btn2 and btn3 are all required.
+ * Typed holder for layout R.layout.three_button. btn1, btn2 and btn3 are all required.
  */
 public final class ThreeButtonBinding {
   @NonNull
@@ -48,7 +48,7 @@ public final class ThreeButtonBinding {
   @NonNull
   public static ThreeButtonBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.p9_three_button, parent, false);
+    View root = inflater.inflate(R.layout.three_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -84,7 +84,7 @@ public class RecordAdapter extends FooterListAdapter<PurchaseRecordResult.Purcha
         return items.size() + (showsStatus() ? 1 : 0);
     }
 
-    /** Shows one record on a p9_record_item row: the work and episode, the date, the coins spent. */
+    /** Shows one record on a record_item row: the work and episode, the date, the coins spent. */
     public static void bindRecord(View view, PurchaseRecordResult.PurchaseRecord record) {
         ((TextView) view.findViewById(R.id.record_item_title)).setText(record.title + " · " + record.episodeTitle);
         ((TextView) view.findViewById(R.id.record_item_time)).setText(DateFormat.format("yyyy-MM-dd", record.time * 1000L));
@@ -95,7 +95,7 @@ public class RecordAdapter extends FooterListAdapter<PurchaseRecordResult.Purcha
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position < items.size()) {
             View view = convertView != null ? convertView
-                    : LayoutInflater.from(context).inflate(R.layout.p9_record_item, parent, false);
+                    : LayoutInflater.from(context).inflate(R.layout.record_item, parent, false);
             bindRecord(view, items.get(position));
             return view;
         }

@@ -78,7 +78,7 @@ public class BaseTabActivity extends TitleBarActivity {
         ApiRequests.requestMyCenter(responseCallback);
         if (rightClickListener != null) {
             Toolbar bar = toolbar;
-            View button = getLayoutInflater().inflate(R.layout.p9_tab_right_button, bar, false);
+            View button = getLayoutInflater().inflate(R.layout.tab_bar_right_button, bar, false);
             button.setOnClickListener(rightClickListener);
             bar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, android.view.Gravity.END));
         }

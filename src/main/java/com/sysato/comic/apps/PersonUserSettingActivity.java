@@ -578,7 +578,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
             imageType = savedInstanceState.getInt("image_temp_type_tag");
         }
         setTitleRes(R.string.person_setting_title);
-        setContentView(R.layout.p9_person_setting);
+        setContentView(R.layout.person_setting);
         bindViews();
 
         headLayout.setOnClickListener(headClickListener);

@@ -238,7 +238,7 @@ public class PersonBirthdayChoiceView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.p9_birthday_choice_view, this);
+        LayoutInflater.from(context).inflate(R.layout.birthday_choice_view, this);
         this.backgroundView = findViewById(R.id.f);
         this.titleView = findViewById(R.id.G1);
         this.yearWheel = findViewById(R.id.T2);

@@ -79,7 +79,7 @@ public class PersonGenderChoiceView extends BaseCompoundView {
 
     @Override
     public void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.p9_gender_choice_view, this);
+        LayoutInflater.from(context).inflate(R.layout.gender_choice_view, this);
         this.sureView = findViewById(R.id.C1);
         this.backgroundView = findViewById(R.id.f);
         this.genderWheel = findViewById(R.id.D);

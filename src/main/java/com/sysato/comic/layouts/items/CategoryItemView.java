@@ -37,7 +37,7 @@ public class CategoryItemView extends LinearLayout {
     public CategoryItemView(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LayoutInflater.from(context).inflate(R.layout.p9_category_item_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.category_item_view, this, true);
         coverView = findViewById(R.id.category_item_cover);
         coverTopLeftView = findViewById(R.id.category_item_cover_top_left);
         markView = findViewById(R.id.category_item_mark);

@@ -14,7 +14,7 @@ class OrderViewBinder : ItemViewBinder<OrderItem, OrderViewBinder.Holder>() {
     class Holder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder =
-        Holder(inflater.inflate(R.layout.p9_record_item, parent, false))
+        Holder(inflater.inflate(R.layout.record_item, parent, false))
 
     override fun onBindViewHolder(holder: Holder, item: OrderItem) {
         RecordAdapter.bindRecord(holder.itemView, item.record)
