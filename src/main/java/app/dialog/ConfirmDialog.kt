@@ -17,12 +17,12 @@ class ConfirmDialog : DialogFragment() {
     private var onCancel: (View) -> Unit = {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val box = CheckBox(requireContext()).apply { setText(R.string.p10_favorite_delete_folder_items) }
+        val box = CheckBox(requireContext()).apply { setText(R.string.favorite_delete_folder_items) }
         box.visibility = if (requireArguments().getBoolean("contain_dir")) View.VISIBLE else View.GONE
         return AlertDialog.Builder(requireContext())
-            .setMessage(R.string.p10_favorite_delete_confirm)
+            .setMessage(R.string.favorite_delete_confirm)
             .setView(box)
-            .setPositiveButton(R.string.p10_favorite_delete) { _, _ -> onConfirm(box, box.isChecked) }
+            .setPositiveButton(R.string.favorite_delete) { _, _ -> onConfirm(box, box.isChecked) }
             .setNegativeButton(android.R.string.cancel) { _, _ -> onCancel(box) }
             .create()
     }

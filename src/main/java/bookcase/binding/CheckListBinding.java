@@ -42,7 +42,7 @@ public final class CheckListBinding {
     public static CheckListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // With attachToParent true, viewGroup must be non-null; inflation itself never attaches
         // because attachToRoot is false.
-        View inflate = layoutInflater.inflate(R.layout.p10_folder_check_row, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.folder_check_row, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -40,7 +40,7 @@ public final class CoverCardBinding {
     public static CoverCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Only a three-argument inflate exists; with attachToParent true, viewGroup must be non-null
         // because the add happens here, not in the inflater.
-        View inflate = layoutInflater.inflate(R.layout.p10_cover_card, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.cover_card, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -41,7 +41,7 @@ public final class ImageTextBinding {
     public static ImageTextBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot is always false; with attachToParent true the view is added by hand, so
         // viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.p10_folder_move, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.folder_move, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

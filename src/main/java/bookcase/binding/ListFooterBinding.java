@@ -35,7 +35,7 @@ public final class ListFooterBinding {
     public static ListFooterBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot is always false; a true attachToParent attaches afterwards and then needs a
         // non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.p10_folder_row, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.folder_row, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

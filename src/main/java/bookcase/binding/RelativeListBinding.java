@@ -38,7 +38,7 @@ public final class RelativeListBinding {
     public static RelativeListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The parent supplies layout params only; attaching happens below and only when
         // attachToParent is true, which then needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.p10_favorite_manager, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.favorite_manager, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

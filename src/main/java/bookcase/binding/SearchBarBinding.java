@@ -40,7 +40,7 @@ public final class SearchBarBinding {
     public static SearchBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Only this three-argument inflate is offered; attachToParent true needs a non-null viewGroup
         // because attachToRoot stays false.
-        View inflate = layoutInflater.inflate(R.layout.p10_folder_create, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.folder_create, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

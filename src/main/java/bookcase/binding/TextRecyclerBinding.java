@@ -33,7 +33,7 @@ public final class TextRecyclerBinding {
     public static TextRecyclerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Inflated with attachToRoot false even when attachToParent is true; the view is added below
         // instead, so attachToParent true needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.p10_text_recycler, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.text_recycler, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -44,7 +44,7 @@ public final class ToolbarListBinding {
     public static ToolbarListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot stays false; with attachToParent true the view is added afterwards, so
         // viewGroup must then be non-null.
-        View inflate = layoutInflater.inflate(R.layout.p10_favorite_folder_cell, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.favorite_folder_cell, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -24,7 +24,7 @@ class BookcaseItemAdapter(
     ): BookcaseItemViewHolder =
         BookcaseItemViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.p10_favorite_cell, parent, false),
+                .inflate(R.layout.favorite_cell, parent, false),
         )
 
     override fun onBindViewHolder(holder: BookcaseItemViewHolder, item: FavoriteItemSortData) {

@@ -26,7 +26,7 @@ class FavoriteEmptyAdapter(
     ): EmptyViewHolder =
         EmptyViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.p10_favorite_empty, parent, false),
+                .inflate(R.layout.favorite_empty, parent, false),
         )
 
     override fun onBindViewHolder(holder: EmptyViewHolder, item: FavoriteEmptyData) {

@@ -218,7 +218,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     protected View createDialogView(String tag) {
         if ("delete_dialog_tag".equals(tag)) {
             DialogMessageConfirmView confirmView = new DialogMessageConfirmView(this);
-            confirmView.setMessage(com.bravovio.comic.base.res.R.string.p10_download_delete_confirm);
+            confirmView.setMessage(com.bravovio.comic.base.res.R.string.download_delete_confirm);
             confirmView.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,7 +290,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(com.bravovio.comic.base.res.R.string.O);
-        setContentView(R.layout.p10_download_manager);
+        setContentView(R.layout.download_manager);
 
         // The type must be read before loadData, and the views bound before initRecyclerView uses
         // recyclerView. The adapter must exist before loadData, or the loaded list is dropped.
@@ -407,7 +407,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
             // Every view type is created here, because onCreateViewHolder routes all of them to
             // this method.
             if (viewType == 0) {
-                View inflate = LayoutInflater.from(context).inflate(R.layout.p10_bookcase_item, parent, false);
+                View inflate = LayoutInflater.from(context).inflate(R.layout.bookcase_item, parent, false);
                 return new BookcaseItemViewHolder(inflate);
             }
             return super.createFooterViewHolder(parent, viewType);

@@ -93,7 +93,7 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
 
         binding = ImageTextBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        title = getString(R.string.p10_folder_move_title)
+        title = getString(R.string.folder_move_title)
 
         type = ActivityExtras.getIntExtra(this, savedInstanceState, "type", -1)
         key = ActivityExtras.getStringExtra2(this, savedInstanceState, "key", "")

@@ -1319,7 +1319,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
         if (!ascending) {
             int index = 0;
             while (remaining > 0) {
-                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.p10_download_page_tab, episodeGrid, false);
+                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.download_page_tab, episodeGrid, false);
                 view.setOnClickListener(pageClickListener);
                 // Each descending label runs from remaining down to remaining - 99, clamped to 1.
                 // With 250 episodes the labels are 250-151, 150-51 and 50-1, and the selected
@@ -1348,7 +1348,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
             int index = 0;
             int next;
             for (int start = 0; start < remaining; start = next) {
-                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.p10_download_page_tab, episodeGrid, false);
+                TextView view = (TextView) inflater.inflate(com.sysato.comic.base.ui.R.layout.download_page_tab, episodeGrid, false);
                 view.setOnClickListener(pageClickListener);
                 next = start + 100;
                 int first = start + 1;
@@ -1636,7 +1636,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.G);
-        setContentView(R.layout.p10_download_select);
+        setContentView(R.layout.download_select);
         emptyLayout = (EmptyLayoutView) findViewById(R.id.g);
         // Retry repeats the detail request with the same saved state.
         emptyLayout.setOnRetryClickListener(new View.OnClickListener() {

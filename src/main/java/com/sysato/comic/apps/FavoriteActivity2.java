@@ -54,11 +54,11 @@ public class FavoriteActivity2 extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.p10_favorite_pages);
-        if (titleRes != 0) ((TextView) findViewById(R.id.p10_pages_title)).setText(titleRes);
-        findViewById(R.id.p10_pages_back).setOnClickListener(v -> finish());
-        viewPager = findViewById(R.id.p10_pages_pager);
-        ((TabLayout) findViewById(R.id.p10_pages_tabs)).setupWithViewPager(viewPager);
+        setContentView(R.layout.favorite_pages);
+        if (titleRes != 0) ((TextView) findViewById(R.id.pages_title)).setText(titleRes);
+        findViewById(R.id.pages_back).setOnClickListener(v -> finish());
+        viewPager = findViewById(R.id.pages_pager);
+        ((TabLayout) findViewById(R.id.pages_tabs)).setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -73,7 +73,7 @@ public class FavoriteActivity2 extends BaseActivity {
         View list = page == null ? null : page.getView();
         boolean empty = list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null
                 && ((RecyclerView) list).getAdapter().getItemCount() == 0;
-        findViewById(R.id.p10_pages_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
+        findViewById(R.id.pages_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     /** The pages (0 comic, 1 video, 2 book), kept by position; the subclasses answer for their fragments. */
@@ -106,7 +106,7 @@ public class FavoriteActivity2 extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return context.getResources().getStringArray(R.array.p10_pages_tabs)[position];
+            return context.getResources().getStringArray(R.array.pages_tabs)[position];
         }
     }
 }

@@ -130,7 +130,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
             showBottomBars()
         } else {
             requireBinding().searchBar.visibility = View.GONE
-            requireBinding().titleText.text = resources.getString(R.string.p10_folder_edit)
+            requireBinding().titleText.text = resources.getString(R.string.folder_edit)
             hideBottomBars()
             // Leaving edit mode commits any pending name edit and hides the keyboard.
             setNameEditing(false, true)
@@ -188,7 +188,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
 
     private fun setHighlight(enabled: Boolean) {
         requireBinding().searchLayout.setBackgroundColor(
-            if (enabled) ContextCompat.getColor(requireBinding().searchLayout.context, R.color.p10_drag_remove) else 0
+            if (enabled) ContextCompat.getColor(requireBinding().searchLayout.context, R.color.drag_remove) else 0
         )
     }
 
@@ -448,9 +448,9 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         if (nameEditing) {
             AlertDialog.Builder(requireBinding().searchLayout.context)
                 .setTitle(com.sysato.comic.base.ui.R.string.Q)
-                .setMessage(R.string.p10_folder_name_unsaved)
+                .setMessage(R.string.folder_name_unsaved)
                 .setPositiveButton(com.sysato.comic.base.ui.R.string.f, ::onConfirmDelete)
-                .setNegativeButton(R.string.p10_cancel, ::onCancelDelete)
+                .setNegativeButton(R.string.favorite_folder_cancel, ::onCancelDelete)
                 .show()
         } else {
             dismissAllowingStateLoss()

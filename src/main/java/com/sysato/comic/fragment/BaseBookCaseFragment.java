@@ -35,10 +35,10 @@ import com.sysato.comic.bookcase.R;
  * chosen type. Each row of a type-title table is {title string, content type}.
  */
 public abstract class BaseBookCaseFragment extends Fragment {
-    protected static final int[][] allTypeTitles = {{R.string.p10_type_comic, 0}, {R.string.p10_type_novel, 1}, {R.string.p10_type_video, 2}, {R.string.p10_type_audio, 3}};
-    protected static final int[][] twoTypeTitles = {{R.string.p10_type_comic, 0}, {R.string.p10_type_video, 2}};
-    protected static final int[][] threeTypeTitles = {{R.string.p10_type_comic, 0}, {R.string.p10_type_novel, 1}, {R.string.p10_type_audio, 3}};
-    protected static final int[][] singleTypeTitles = {{R.string.p10_type_comic, 0}};
+    protected static final int[][] allTypeTitles = {{R.string.type_comic, 0}, {R.string.type_novel, 1}, {R.string.type_video, 2}, {R.string.type_audio, 3}};
+    protected static final int[][] twoTypeTitles = {{R.string.type_comic, 0}, {R.string.type_video, 2}};
+    protected static final int[][] threeTypeTitles = {{R.string.type_comic, 0}, {R.string.type_novel, 1}, {R.string.type_audio, 3}};
+    protected static final int[][] singleTypeTitles = {{R.string.type_comic, 0}};
 
     protected final String TAG = getClass().getSimpleName();
     protected final Handler handler = new Handler(Looper.getMainLooper());
@@ -78,7 +78,7 @@ public abstract class BaseBookCaseFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.p10_bookcase_page, container, false);
+        return inflater.inflate(R.layout.bookcase_page, container, false);
     }
 
     @Override
@@ -90,16 +90,16 @@ public abstract class BaseBookCaseFragment extends Fragment {
             selectedIndex = 0;
         }
         contentType = titles[selectedIndex][1];
-        typeTabs = view.findViewById(R.id.p10_type_tabs);
+        typeTabs = view.findViewById(R.id.type_tabs);
         for (int i = 0; i < titles.length; i++) {
-            TextView tab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.p10_type_tab, typeTabs, false);
+            TextView tab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.type_tab, typeTabs, false);
             tab.setText(titles[i][0]);
             final int index = i;
             tab.setOnClickListener(v -> selectTypeTab(index));
             typeTabs.addView(tab);
         }
         styleTypeTabs();
-        recyclerView = view.findViewById(R.id.p10_bookcase_list);
+        recyclerView = view.findViewById(R.id.bookcase_list);
         adapter = createAdapter();
         setupRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
@@ -308,7 +308,7 @@ public abstract class BaseBookCaseFragment extends Fragment {
         @Override
         public BaseViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5) {
-                View view = LayoutInflater.from(context).inflate(R.layout.p10_bookcase_empty, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.bookcase_empty, parent, false);
                 return new CaptionViewHolder(view);
             }
             return super.createFooterViewHolder(parent, viewType);

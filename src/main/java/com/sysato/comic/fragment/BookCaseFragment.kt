@@ -92,9 +92,9 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
         if (viewId == -1 || (pagerAdapter != null && viewId == pagerAdapter!!.primaryPosition)) {
             editButton.isClickable = state
             if (state) {
-                editButton.setImageResource(R.drawable.p10_bookcase_edit_on)
+                editButton.setImageResource(R.drawable.bookcase_edit_on)
             } else {
-                editButton.setImageResource(R.drawable.p10_bookcase_edit_off)
+                editButton.setImageResource(R.drawable.bookcase_edit_off)
             }
         }
     }
@@ -450,23 +450,23 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
             binding.bookcaseTitle.visibility = View.VISIBLE
             if (mustBell) {
                 if (LanguageUtils.isEnglish()) {
-                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_bell_en)
+                    binding.bookBannerImage.setImageResource(R.drawable.banner_bell_en)
                 } else {
-                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_bell)
+                    binding.bookBannerImage.setImageResource(R.drawable.banner_bell)
                 }
             } else {
                 if (LanguageUtils.isEnglish()) {
-                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_signed_en)
+                    binding.bookBannerImage.setImageResource(R.drawable.banner_signed_en)
                 } else {
-                    binding.bookBannerImage.setImageResource(R.drawable.p10_banner_signed)
+                    binding.bookBannerImage.setImageResource(R.drawable.banner_signed)
                 }
             }
         } else {
             binding.bookcaseTitle.visibility = View.GONE
             if (LanguageUtils.isEnglish()) {
-                binding.bookBannerImage.setImageResource(R.drawable.p10_banner_guest_en)
+                binding.bookBannerImage.setImageResource(R.drawable.banner_guest_en)
             } else {
-                binding.bookBannerImage.setImageResource(R.drawable.p10_banner_guest)
+                binding.bookBannerImage.setImageResource(R.drawable.banner_guest)
             }
         }
     }

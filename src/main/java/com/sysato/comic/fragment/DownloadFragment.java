@@ -370,12 +370,12 @@ public class DownloadFragment extends BaseBookCaseFragment {
 
         @Override
         protected BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return new BookcaseItemViewHolder(LayoutInflater.from(context).inflate(R.layout.p10_bookcase_item, parent, false));
+            return new BookcaseItemViewHolder(LayoutInflater.from(context).inflate(R.layout.bookcase_item, parent, false));
         }
 
         @Override
         protected int getTitleResId(int position) {
-            return R.string.p10_download_empty;
+            return R.string.download_empty;
         }
 
         private DownloadAdapter(Context context) {

@@ -620,7 +620,7 @@ public class HistoryFragment extends BaseBookCaseFragment {
             // The header holder for type 100 is created through the footer path; other types go to
             // the base class.
             if (viewType == 100) {
-                return new ImageCardViewHolder(LayoutInflater.from(context).inflate(R.layout.p10_image_card, parent, false));
+                return new ImageCardViewHolder(LayoutInflater.from(context).inflate(R.layout.image_card, parent, false));
             } else {
                 return super.createFooterViewHolder(parent, viewType);
             }
@@ -651,13 +651,13 @@ public class HistoryFragment extends BaseBookCaseFragment {
         protected int getTitleResId(int position) {
             switch (position) {
                 case 0:
-                    return R.string.p10_history_empty_comic;
+                    return R.string.history_empty_comic;
                 case 1:
-                    return R.string.p10_history_empty_novel;
+                    return R.string.history_empty_novel;
                 case 2:
-                    return R.string.p10_history_empty_video;
+                    return R.string.history_empty_video;
                 case 3:
-                    return R.string.p10_history_empty_audio;
+                    return R.string.history_empty_audio;
             }
             // Positions beyond 3 return 0.
             return 0;

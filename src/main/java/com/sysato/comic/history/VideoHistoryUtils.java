@@ -8,6 +8,6 @@ import com.sysato.comic.R;
 public class VideoHistoryUtils {
 
     public static String getHistoryText(Context context, int episode) {
-        return context.getString(R.string.p10_history_record, episode);
+        return context.getString(R.string.history_record, episode);
     }
 }

@@ -150,7 +150,7 @@ public class BookCaseFragmentTest {
     }
 
     private ViewGroup historyTypeTabs(Activity screen) {
-        return historyPage(screen).requireView().findViewById(R.id.p10_type_tabs);
+        return historyPage(screen).requireView().findViewById(R.id.type_tabs);
     }
 
     @Test
