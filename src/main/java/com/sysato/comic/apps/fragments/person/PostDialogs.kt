@@ -35,7 +35,7 @@ class ConfirmCancelDialog : DialogFragment() {
         AlertDialog.Builder(requireContext())
             .setMessage(R.string.post_delete_confirm)
             .setPositiveButton(R.string.post_menu_delete) { _, _ -> onConfirm() }
-            .setNegativeButton(R.string.p11_close) { _, _ -> onCancel() }
+            .setNegativeButton(R.string.community_close) { _, _ -> onCancel() }
             .create()
 
     companion object factory {
@@ -51,7 +51,7 @@ class ErrorDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setMessage(requireArguments().getString("message"))
-            .setPositiveButton(R.string.p11_close, null)
+            .setPositiveButton(R.string.community_close, null)
             .create()
 
     companion object factory {
