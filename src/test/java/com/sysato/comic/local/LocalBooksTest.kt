@@ -83,7 +83,7 @@ class LocalBooksTest {
     }
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val bookcase = Bookcase().also {
-        Robolectric.setupContentProvider(Picked::class.java, "p7.picked")
+        Robolectric.setupContentProvider(Picked::class.java, "local.books.picked")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
     }
     private val grid: RecyclerView get() = bookcase.requireView().findViewById(R.id.recycler_view)
@@ -99,7 +99,7 @@ class LocalBooksTest {
         grid.getChildAt(grid.childCount - 1).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        val picked = Uri.parse("content://p7.picked" + file.absolutePath)
+        val picked = Uri.parse("content://local.books.picked" + file.absolutePath)
         shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { file.inputStream() }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
     }
