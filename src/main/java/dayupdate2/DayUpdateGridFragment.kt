@@ -342,7 +342,7 @@ class DayUpdateGridFragment : BaseFragment(), ScrollToTopable, PageSource {
         readyForEvents = true
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("home_update_grid.0.0")
     }
 

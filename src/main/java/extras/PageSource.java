@@ -7,7 +7,7 @@ public interface PageSource {
         return Defaults.enableByDefault(this);
     }
 
-    String getTitle2();
+    String getSpmId();
 
     default Bundle getExtras() {
         return Defaults.defaultExtras(this);

@@ -318,15 +318,15 @@ object SpmReportManager {
             if (activity is PageSource) {
                 // A page whose enable() is false is never pushed, hidden or removed.
                 if (!activity.enable()) return
-                val entity = PvModel(hashCode, activity.title2)
+                val entity = PvModel(hashCode, activity.spmId)
                 with(pageStack) {
                     if (!contains(entity)) {
                         add(entity)
-                        reportPageShown(activity.title2, activity.extras)
+                        reportPageShown(activity.spmId, activity.extras)
                     } else {
                         remove(entity)
                         add(entity)
-                        reportPageShownBack(activity.title2, activity.extras)
+                        reportPageShownBack(activity.spmId, activity.extras)
                     }
                 }
             }
@@ -337,7 +337,7 @@ object SpmReportManager {
             Logger.debug(tag, "AppActivityLifecycleListener onActivityPaused ${activity.localClassName}")
             if (activity is PageSource) {
                 if (!activity.enable()) return
-                reportPageHidden(activity.title2, activity.extras)
+                reportPageHidden(activity.spmId, activity.extras)
             }
         }
 
@@ -351,7 +351,7 @@ object SpmReportManager {
             }
             if (activity is PageSource) {
                 if (!activity.enable()) return
-                val entity = PvModel(hashCode, activity.title2)
+                val entity = PvModel(hashCode, activity.spmId)
                 // The key is rebuilt from the same hash code and eventId used on resume, so the
                 // matching entry can be removed.
                 with(pageStack) { remove(entity) }
@@ -381,15 +381,15 @@ object SpmReportManager {
                 if (!f.enable()) return
                 // Fragments are keyed by their own hash code, so a fragment and its host activity
                 // are separate stack entries.
-                val entity = PvModel(f.hashCode(), f.title2)
+                val entity = PvModel(f.hashCode(), f.spmId)
                 with(pageStack) {
                     if (!contains(entity)) {
                         add(entity)
-                        reportPageShown(f.title2, f.extras)
+                        reportPageShown(f.spmId, f.extras)
                     } else {
                         remove(entity)
                         add(entity)
-                        reportPageShownBack(f.title2, f.extras)
+                        reportPageShownBack(f.spmId, f.extras)
                     }
                 }
             }
@@ -400,7 +400,7 @@ object SpmReportManager {
             Logger.debug(tag, "onFragmentPaused f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
             if (f is PageSource) {
                 if (!f.enable()) return
-                reportPageHidden(f.title2, f.extras)
+                reportPageHidden(f.spmId, f.extras)
             }
         }
 
@@ -414,7 +414,7 @@ object SpmReportManager {
             Logger.debug(tag, "onFragmentDestroyed f: ${f.javaClass.canonicalName} | hashCode: " + f.hashCode())
             if (f is PageSource) {
                 if (!f.enable()) return
-                val entity = PvModel(f.hashCode(), f.title2)
+                val entity = PvModel(f.hashCode(), f.spmId)
                 with(pageStack) { remove(entity) }
             }
         }

@@ -1319,7 +1319,7 @@ class VideoDetailFragment : BaseFragment(), PageSource {
         }
     }
 
-    fun getSpmId(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("player_video_v2.video_page.00")
     }
 
@@ -1334,6 +1334,4 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     fun getSpmBundle(): Bundle {
         return reportBundle()
     }
-
-    override fun getTitle2(): String = getSpmId()
 }

@@ -53,7 +53,7 @@ class DanMuSendDialogFragment : DialogFragment(), PageSource {
         return bundleOf("episode_id" to episodeId)
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("add_danmu.0.0")
     }
 

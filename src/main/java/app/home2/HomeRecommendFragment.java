@@ -660,7 +660,7 @@ public class HomeRecommendFragment extends BaseFragment implements ScrollToTopab
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("home_recommend.0.0");
     }
 

@@ -448,7 +448,7 @@ public class UpdateListFragment extends BaseFragment implements ScrollToTopable,
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("home_update_list.0.0");
     }
 

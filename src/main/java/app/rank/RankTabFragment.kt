@@ -151,7 +151,7 @@ class RankTabFragment : BaseFragment(), PageSource {
         }
     }
 
-    override fun getTitle2(): String? =
+    override fun getSpmId(): String? =
         SpmReporter.buildMainSpm("rank_type.0.0")
     override fun getExtras(): Bundle =
         bundleOf("id" to typeId)

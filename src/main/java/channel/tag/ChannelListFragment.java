@@ -349,7 +349,7 @@ public class ChannelListFragment extends BaseFragment implements ScrollToTopable
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("channel_list.0.0");
     }
 

@@ -469,7 +469,7 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("$pageKey.0.0")
     }
 

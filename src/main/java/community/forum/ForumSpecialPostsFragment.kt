@@ -515,7 +515,7 @@ class ForumSpecialPostsFragment : BaseFragment(), ScrollToTopable, PageSource {
         refresh()
     }
 
-    override fun getTitle2() = SpmReporter.buildMainSpm("community_follow.0.0")
+    override fun getSpmId() = SpmReporter.buildMainSpm("community_follow.0.0")
 
     companion object {
         fun create(): ForumSpecialPostsFragment {

@@ -292,7 +292,7 @@ class PersonCenterMedalFragment : BaseFragment(), PageSource {
         return super.createFragment(tag, args, view)!!
     }
 
-    override fun getTitle2(): String? {
+    override fun getSpmId(): String? {
         return SpmReporter.buildMainSpm("person_center_medal.0.0")
     }
 

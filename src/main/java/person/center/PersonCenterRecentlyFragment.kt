@@ -45,7 +45,7 @@ class PersonCenterRecentlyFragment : BaseFragment(), PageSource {
         return PageSource.Defaults.enableByDefault(this)
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("person_center_recently.0.0")
     }
 

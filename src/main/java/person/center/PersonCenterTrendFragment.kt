@@ -170,7 +170,7 @@ class PersonCenterTrendFragment : BaseFragment(), PageSource {
         }
     }
 
-    override fun getTitle2(): String? {
+    override fun getSpmId(): String? {
         return SpmReporter.buildMainSpm("person_center_trend.0.0")
     }
 

@@ -44,7 +44,7 @@ class PersonCenterWatchedFragment : BaseFragment(), PageSource {
         return PageSource.Defaults.enableByDefault(this)
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("person_center_watched.0.0")
     }
 

@@ -487,7 +487,7 @@ class RecommendFeedFragment : BaseFragment(), ScrollToTopable, PageSource {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return if (isRecommendFeed()) {
             SpmReporter.buildMainSpm("community_recommend.0.0")
         } else {

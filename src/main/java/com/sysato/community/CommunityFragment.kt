@@ -71,7 +71,7 @@ class CommunityFragment : PushMessageFragment(), ScrollToTopDelegate, ScrollToTo
         return "forum"
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("community.0.0")
     }
 

@@ -122,7 +122,7 @@ class CartoonRankActivity : FloatButtonBaseActivity(), PageSource {
         mViewModel.rank.observe(this) { result -> result?.let(::onRankResult) }
     }
 
-    override fun getTitle2(): String =
+    override fun getSpmId(): String =
         SpmReporter.buildMainSpm("rank.0.0")
 
     override fun getExtras(): Bundle? {

@@ -1911,7 +1911,7 @@ public class DownloadEpisodeListActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("download_list.0.0");
     }
 

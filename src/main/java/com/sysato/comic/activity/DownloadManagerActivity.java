@@ -312,7 +312,7 @@ public class DownloadManagerActivity extends BaseToolbarActivity implements Page
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("download_manage.0.0");
     }
 

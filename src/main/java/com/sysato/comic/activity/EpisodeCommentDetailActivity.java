@@ -669,7 +669,7 @@ public class EpisodeCommentDetailActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("episode_comment_detail.0.0");
     }
 

@@ -120,7 +120,7 @@ class FavoriteFolderAddActivity : BaseToolbarActivity(), PageSource {
         finish()
     }
 
-    override fun getTitle2(): String = SpmBuilder.buildMainSpm("favorite_folder_add.0.0")
+    override fun getSpmId(): String = SpmBuilder.buildMainSpm("favorite_folder_add.0.0")
 
     override fun getExtras(): Bundle? {
         return bundleOf(Pair("folder_key", folderKey))

@@ -86,7 +86,7 @@ class FolderMoveActivity : BaseToolbarActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_folder_move.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("favorite_folder_move.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -129,7 +129,7 @@ public class GuideActivity extends AppCompatActivity implements PageSource {
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("guide.0.0");
     }
 

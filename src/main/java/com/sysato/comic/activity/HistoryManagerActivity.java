@@ -83,7 +83,7 @@ public class HistoryManagerActivity extends BaseToolbarActivity implements PageS
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("history_manage.0.0");
     }
 

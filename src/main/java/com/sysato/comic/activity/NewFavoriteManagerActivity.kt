@@ -45,7 +45,7 @@ class NewFavoriteManagerActivity : BaseToolbarActivity(), PageSource {
     private val selectedIds = ArrayList<Int>()
     private val selectedKeys = ArrayList<String>()
 
-    override fun getTitle2(): String = buildMainSpm("favorite_manage.0.0")
+    override fun getSpmId(): String = buildMainSpm("favorite_manage.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -47,7 +47,7 @@ class NewUserRecommendActivity : BaseDialogActivity(), PageSource {
     private lateinit var mBottomLayout: View
     private lateinit var mViewModel: RecommendViewModel
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_recommend.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("favorite_recommend.0.0")
 
     override fun closeWithAnimation() {
         // 不执行任何操作

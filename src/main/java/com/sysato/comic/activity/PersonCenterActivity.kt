@@ -79,7 +79,7 @@ class PersonCenterActivity : FloatButtonBaseActivity(), PageSource {
     @Subscribe
     fun onLogoutEvent(event: LogoutEvent) = onUserChanged(0)
 
-    override fun getTitle2(): String? = SpmReporter.buildMainSpm("person_center.0.0")
+    override fun getSpmId(): String? = SpmReporter.buildMainSpm("person_center.0.0")
 
     private fun updateFollow(follow: Boolean) {
         // Without an access token nothing reaches the view model, and the login prompt is shown

@@ -154,7 +154,7 @@ class PersonCenterWatchedChildActivity : BaseToolbarActivity(), PageSource {
         })
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("person_center_watched_list.0.0")
     }
 

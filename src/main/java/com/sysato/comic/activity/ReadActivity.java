@@ -1426,7 +1426,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
             return;
         // Progress is saved before the switch, while the old episode is still displayed.
         saveCurrentPageProgress();
-        EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
+        EpisodeSwitchReporter.report(this, getSpmId(), getIntent().getStringExtra("from_spmid"));
         this.readView.payPanel.hidePanel(false, null);
         // The cached episode's index takes priority over the stored one, so the next index is
         // computed from the episode actually shown.
@@ -1458,7 +1458,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
         if (!isClickAllowed())
             return;
         saveCurrentPageProgress();
-        EpisodeSwitchReporter.report(this, getTitle2(), getIntent().getStringExtra("from_spmid"));
+        EpisodeSwitchReporter.report(this, getSpmId(), getIntent().getStringExtra("from_spmid"));
         this.readView.payPanel.hidePanel(false, null);
         if (this.episodeIndex > 1) {
             startShowComicContent(this.episodeIndex - 1, -1);
@@ -2851,7 +2851,7 @@ public class ReadActivity extends ReadBaseActivity implements PageSource {
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("player_comic.0.0");
     }
 

@@ -465,7 +465,7 @@ public class RewardActivity extends BaseToolbarActivity implements PageSource {
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("reward.0.0");
     }
 

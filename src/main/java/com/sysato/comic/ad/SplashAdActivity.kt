@@ -132,7 +132,7 @@ class SplashAdActivity : AppCompatActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("splash.0.0")
     }
 

@@ -213,7 +213,7 @@ public class AuthenticateEmailActivity extends BaseToolbarActivity implements Pa
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("auth_email.0.0");
     }
 

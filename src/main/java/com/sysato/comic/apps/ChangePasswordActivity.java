@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements PageS
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("change_password.0.0");
     }
 

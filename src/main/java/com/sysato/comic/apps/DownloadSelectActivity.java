@@ -358,7 +358,7 @@ public class DownloadSelectActivity extends ReadBaseActivity implements Permissi
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("download.0.0");
     }
 

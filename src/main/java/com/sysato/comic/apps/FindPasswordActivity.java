@@ -156,7 +156,7 @@ public class FindPasswordActivity extends BaseToolbarActivity implements PageSou
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("login_pwd_forget.0.0");
     }
 

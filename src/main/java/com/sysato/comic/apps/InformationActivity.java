@@ -84,7 +84,7 @@ public class InformationActivity extends BaseToolbarActivity implements PageSour
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("about.0.0");
     }
 

@@ -465,7 +465,7 @@ class NewLoginActivity : FloatButtonBaseActivity(), PageSource {
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("login.0.0")
     }
 }

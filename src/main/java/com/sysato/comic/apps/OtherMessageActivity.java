@@ -288,7 +288,7 @@ public class OtherMessageActivity extends BaseToolbarActivity implements PageSou
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         if (messageType == 1) {
             return SpmReporter.buildMainSpm("trend_reply.0.0");
         }

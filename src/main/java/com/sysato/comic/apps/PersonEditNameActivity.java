@@ -193,7 +193,7 @@ public class PersonEditNameActivity extends BaseToolbarActivity implements PageS
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         if (editType == 0) {
             return SpmReporter.buildMainSpm("name_edit.0.0");
         }

@@ -274,7 +274,7 @@ public class PersonUserSettingActivity extends BaseToolbarActivity implements Pe
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("profile_setting.0.0");
     }
 

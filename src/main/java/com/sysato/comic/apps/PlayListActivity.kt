@@ -435,7 +435,7 @@ class PlayListActivity : BaseDialogActivity(), PageSource {
 
     }
 
-    override fun getTitle2(): String = "player_video_v2"
+    override fun getSpmId(): String = "player_video_v2"
 
     override fun getExtras(): Bundle {
         val bundle = Bundle()

@@ -250,7 +250,7 @@ public class SettingOtherAccountLoginActivity extends BaseToolbarActivity implem
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("account_bind.0.0");
     }
 

@@ -826,7 +826,7 @@ public class SettingsActivity extends BaseToolbarActivity implements PermissionU
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("settings.0.0");
     }
 

@@ -377,7 +377,7 @@ public class SystemMessageActivity extends BaseToolbarActivity implements PageSo
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         if (messageType == 3) {
             return SpmReporter.buildMainSpm("manga_message.0.0");
         }

@@ -288,7 +288,7 @@ public class WelcomeActivity extends AppCompatActivity implements PageSource {
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("splash.0.0");
     }
 

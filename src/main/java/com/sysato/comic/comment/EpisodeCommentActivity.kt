@@ -177,7 +177,7 @@ class EpisodeCommentActivity : BaseDialogActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("episode_comment.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("episode_comment.0.0")
 
     /**
      * This mirrors the saved-state layout: relatedId alone, or the cartoon and episode pair.

@@ -38,5 +38,5 @@ class CommunityAgreementActivity : BaseToolbarActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("community_agreement.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("community_agreement.0.0")
 }

@@ -771,7 +771,7 @@ class NewSendPostsActivity : BaseToolbarActivity(), PermissionUtils.PermissionCa
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("send_post.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("send_post.0.0")
 
     companion object {
         private const val REQUEST_CODE_PICK_IMAGE = 52

@@ -457,7 +457,7 @@ class FavoriteFolderPageDialogFragment : DialogFragment(), PageSource {
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("favorite_folder.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("favorite_folder.0.0")
     override fun getExtras(): Bundle = bundleOf("folder_key" to folderKey)
 
     // 点击编辑

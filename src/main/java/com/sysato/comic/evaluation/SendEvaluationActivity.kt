@@ -400,7 +400,7 @@ class SendEvaluationActivity : FloatButtonBaseActivity(), PageSource {
     }
 
     // Page identifier used for analytics
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("send_evaluation.0.0")
     }
 

@@ -70,7 +70,7 @@ class BookCaseFragment : PushMessageFragment(), ChangeListener, ArgumentsReceive
     private val binding: BookcaseTabsBinding
         get() = _binding!!
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("$pageId.0.0")
     }
 

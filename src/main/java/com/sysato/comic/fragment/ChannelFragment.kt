@@ -379,7 +379,7 @@ class ChannelFragment : PushMessageFragment(), Refreshable,
         }
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("$pageName.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("$pageName.0.0")
 
     override fun isImmersiveEnabled(): Boolean = true
 

@@ -618,7 +618,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
         setupView()
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("$pageName.0.0")
     }
 

@@ -185,7 +185,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
                     transaction.hide(oldFragment)
                     if (oldFragment is PageSource) {
                         val source = oldFragment as PageSource
-                        SpmReportManager.hidePage(source.getTitle2(), source.getExtras())
+                        SpmReportManager.hidePage(source.getSpmId(), source.getExtras())
                     }
                 }
             }
@@ -213,7 +213,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
             //修改状态栏的颜色
             updateStatusBarTheme(item)
             if (fragment is PageSource) {
-                SpmReportManager.enterPage(fragment.hashCode(), fragment.getTitle2(), fragment.getExtras())
+                SpmReportManager.enterPage(fragment.hashCode(), fragment.getSpmId(), fragment.getExtras())
             }
         }
     }
@@ -524,7 +524,7 @@ class MainActivity : FloatButtonBaseActivity(), PageSource {
         return super.dispatchKeyEvent(event)
     }
 
-    override fun getTitle2(): String? {
+    override fun getSpmId(): String? {
         return SpmReporter.buildMainSpm("main.0.0")
     }
 

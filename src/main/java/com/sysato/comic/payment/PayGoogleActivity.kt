@@ -73,7 +73,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
         return m
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("recharge.0.0")
     }
 

@@ -35,7 +35,7 @@ class ReportActivity : BaseToolbarActivity(), PageSource {
         return super.createDialogFragment(name)
     }
 
-    override fun getTitle2() = SpmReporter.buildMainSpm("community_report.0.0")
+    override fun getSpmId() = SpmReporter.buildMainSpm("community_report.0.0")
 
     // Ask before leaving when the user has already typed report text
     override fun closeWithAnimation() {

@@ -279,7 +279,7 @@ class NewSearchActivity : FloatButtonBaseActivity(), PageSource {
         super.closeWithAnimation()
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return buildMainSpm("search.0.0")
     }
 

@@ -110,7 +110,7 @@ class SearchPageFragment : BaseFragment(), PageSource {
         putInt("content_type", contentType)
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("search_result.0.0")
     }
 

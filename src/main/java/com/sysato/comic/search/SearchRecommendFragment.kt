@@ -259,7 +259,7 @@ class SearchRecommendFragment : BaseFragment(), PageSource {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("search_recommend.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("search_recommend.0.0")
 
     companion object {
         fun create(): SearchRecommendFragment {

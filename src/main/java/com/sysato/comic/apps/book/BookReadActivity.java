@@ -622,7 +622,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
             } else {
                 turnPrevChapter();
             }
-            String key = getTitle2();
+            String key = getSpmId();
             EpisodeSwitchReporter.report(BookReadActivity.this, key, getIntent().getStringExtra("from_spmid"));
         }
     };
@@ -2916,7 +2916,7 @@ public class BookReadActivity extends ReadBaseActivity implements BookPageView.O
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("player_fiction.0.0");
     }
 

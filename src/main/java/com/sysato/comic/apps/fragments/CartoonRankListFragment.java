@@ -208,7 +208,7 @@ public class CartoonRankListFragment extends BaseFragment implements PageSource 
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("rank_list.0.0");
     }
 

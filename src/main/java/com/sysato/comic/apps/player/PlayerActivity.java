@@ -6561,7 +6561,7 @@ public class PlayerActivity extends ReadBaseActivity implements VideoPlayer.List
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("player_video.0.0");
     }
 

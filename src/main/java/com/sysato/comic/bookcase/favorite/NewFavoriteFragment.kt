@@ -89,7 +89,7 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
         return false
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("bookcase_favorite${
             when (cartoonType) {
                 CartoonType.COMIC -> "_comic"
@@ -333,8 +333,8 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
         // The tag holds the TabType value set when the tab was built. Tabs without a tag only
         // change the selection.
         it.tag?.let { rawCartoonType ->
-            SpmReportManager.hidePage(getTitle2(), Bundle())
-            SpmReportManager.removePage(Companion.hashCode(), getTitle2())
+            SpmReportManager.hidePage(getSpmId(), Bundle())
+            SpmReportManager.removePage(Companion.hashCode(), getSpmId())
             cartoonType = rawCartoonType as Int
 
             val bundle = bundleOf("feature_name" to "collect")
@@ -357,7 +357,7 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
                 )
             }
 
-            SpmReportManager.enterPage(Companion.hashCode(), getTitle2(), Bundle())
+            SpmReportManager.enterPage(Companion.hashCode(), getSpmId(), Bundle())
         }
     }
 
@@ -871,7 +871,7 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
         super.onDestroy()
         // The same Companion.hashCode() id as in onResume and the tab switch, so every resume
         // pairs with this destroy.
-        SpmReportManager.removePage(Companion.hashCode(), getTitle2())
+        SpmReportManager.removePage(Companion.hashCode(), getSpmId())
     }
 
     override fun onDestroyView() {
@@ -888,7 +888,7 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
 
     override fun onPause() {
         super.onPause()
-        SpmReportManager.hidePage(getTitle2(), Bundle())
+        SpmReportManager.hidePage(getSpmId(), Bundle())
     }
 
     override fun onResume() {
@@ -905,6 +905,6 @@ class NewFavoriteFragment : androidx.fragment.app.Fragment(), ScrollToTopable, P
                 }
             }
         }
-        SpmReportManager.enterPage(Companion.hashCode(), getTitle2(), Bundle())
+        SpmReportManager.enterPage(Companion.hashCode(), getSpmId(), Bundle())
     }
 }

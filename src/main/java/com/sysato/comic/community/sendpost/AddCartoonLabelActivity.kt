@@ -125,7 +125,7 @@ class AddCartoonLabelActivity : FloatButtonBaseActivity(), PageSource {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("add_cartoon_label.0.0")
     }
 

@@ -68,7 +68,7 @@ class PostRaffleActivity : FloatButtonBaseActivity(), PageSource {
     }
 
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("post_raffle.0.0")
     }
 

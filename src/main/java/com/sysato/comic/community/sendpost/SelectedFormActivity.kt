@@ -89,7 +89,7 @@ class SelectedFormActivity : BaseToolbarActivity(), PageSource {
         super.closeWithAnimation()
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("selected_form.0.0")
     }
     //获取标签成功

@@ -427,7 +427,7 @@ class EvaluationListActivity : FloatButtonBaseActivity() , PageSource {
         reloadTop()
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("evaluation_list.0.0")
     }
 

@@ -80,7 +80,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
 
     private var loginCallback: ValueListener? = null
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("fast_login.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("fast_login.0.0")
 
     private var requestCode: Int = 1000
 

@@ -62,7 +62,7 @@ class LocalChildFragment : BaseFragment(), TitleProvider,
         return false
     }
 
-    override fun getTitle2(): String = "local"
+    override fun getSpmId(): String = "local"
 
     @Suppress("deprecation")
     override fun onActivityResult(req: Int, res: Int, data: Intent?) {

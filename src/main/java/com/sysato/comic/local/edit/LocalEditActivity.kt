@@ -42,7 +42,7 @@ class LocalEditActivity : BaseToolbarActivity(), PageSource {
     internal val adapter = ListStatusAdapter()
     internal val items = arrayListOf<LocalEditItem>()
 
-    override fun getTitle2(): String =
+    override fun getSpmId(): String =
         SpmReporter.buildMainSpm("local_edit.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1042,7 +1042,7 @@ class LocalReaderActivity : FloatButtonBaseActivity(), PageSource {
         )
     }
 
-    override fun getTitle2(): String =
+    override fun getSpmId(): String =
         SpmReporter.buildMainSpm(
             "player_local.0.0"
         )

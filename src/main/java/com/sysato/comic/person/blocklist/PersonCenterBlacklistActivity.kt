@@ -163,7 +163,7 @@ class PersonCenterBlacklistActivity : BaseToolbarActivity(), PageSource {
         viewModel.loadBlacklist(userIdArg, page)
     }
 
-    override fun getTitle2() = SpmReporter.buildMainSpm("person_blacklist.0.0")
+    override fun getSpmId() = SpmReporter.buildMainSpm("person_blacklist.0.0")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -218,7 +218,7 @@ class DanMuAddDialogFragment : DialogFragment(), PageSource {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getSpmId(): String {
         return SpmReporter.buildMainSpm("add_danmu.0.0")
     }
 

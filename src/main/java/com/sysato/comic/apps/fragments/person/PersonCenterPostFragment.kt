@@ -82,7 +82,7 @@ open class PersonCenterPostFragment : BaseFragment(), PageSource {
     )
 
 
-    override fun getTitle2(): String = SpmReporter.buildMainSpm("community_person.0.0")
+    override fun getSpmId(): String = SpmReporter.buildMainSpm("community_person.0.0")
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

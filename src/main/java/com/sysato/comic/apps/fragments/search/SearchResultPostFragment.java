@@ -355,7 +355,7 @@ public class SearchResultPostFragment extends BaseFragment implements PageSource
     }
 
     @Override
-    public String getTitle2() {
+    public String getSpmId() {
         return SpmReporter.buildMainSpm("community_search.0.0");
     }
 
