@@ -159,7 +159,7 @@ public class ApkUpdater {
 
     private static HttpURLConnection openHttpConnection(String url) throws IOException {
         if(!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = "http://api.comicapp.example/api/" + url;
+            url = "https://api.comicapp.example/api/" + url;
         }
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setConnectTimeout(15000);
