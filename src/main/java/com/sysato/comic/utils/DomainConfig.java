@@ -17,9 +17,9 @@ import java.util.regex.Pattern;
 public class DomainConfig {
 
     private static final String[] domainUrls = new String[] {
-            "http://conf.comicapp.example/api.domain.conf",
-            "http://203.0.113.10/api.domain.conf",
-            "http://203.0.113.11/api.domain.conf"
+            "https://conf.comicapp.example/api.domain.conf",
+            "https://203.0.113.10/api.domain.conf",
+            "https://203.0.113.11/api.domain.conf"
     };
 
     private static String domain = "comicapp.example";
