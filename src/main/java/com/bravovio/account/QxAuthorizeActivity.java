@@ -184,8 +184,12 @@ public class QxAuthorizeActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        // Removed on every destroy, whether the user left through confirm, back or anything else.
-        AuthorizeListeners.removeListener( listenerId );
+        // Removed once the activity finishes, whether the user left through confirm, back or
+        // anything else. A configuration change keeps it for the recreated activity.
+        if (isFinishing())
+        {
+            AuthorizeListeners.removeListener( listenerId );
+        }
         super.onDestroy();
     }
 

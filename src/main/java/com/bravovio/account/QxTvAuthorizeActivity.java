@@ -203,8 +203,12 @@ public class QxTvAuthorizeActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        // Removed on every destroy, whatever path ended the activity.
-        AuthorizeListeners.removeListener( listenerId );
+        // Removed once the activity finishes, whatever path ended it. A configuration change
+        // keeps it for the recreated activity, which reports under the same id.
+        if ( isFinishing() )
+        {
+            AuthorizeListeners.removeListener( listenerId );
+        }
         super.onDestroy();
     }
 

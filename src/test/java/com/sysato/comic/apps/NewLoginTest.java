@@ -132,6 +132,18 @@ public class NewLoginTest {
         signedInAsReaderTwo(login, authorize);
     }
 
+    /** A configuration change recreates the TV screen; its confirm still signs the reader in. */
+    @Test
+    @Config(qualifiers = "zh-rCN-television")
+    public void theTvScreenRecreatedByAConfigurationChangeStillSignsTheReaderIn() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        Activity login = openLogin();
+        QxTvAuthorizeActivity authorize = AccountScreens.start(login, QxTvAuthorizeActivity.class).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TvAuthorizeView) authorize.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView()).confirmButton.performClick();
+        signedInAsReaderTwo(login, authorize);
+    }
+
     @Test
     @Config(qualifiers = "zh-rCN-television")
     public void theTvScreenShowsTheAccountAndWhatToPress() {
