@@ -5,9 +5,11 @@ import com.sysato.comic.base.ui.R;
 import com.bravovio.web.ResponseCallback;
 import com.bravovio.web.WebResponse;
 
+import app.home.model.SimpleResult;
+
 /**
- * Handles the result of the block request. On error it shows a failure toast and reloads the
- * ReadActivity comments; on success it only shows a toast.
+ * Handles the result of the block request. On error, or an answer whose status is not success, it
+ * shows a failure toast and reloads the ReadActivity comments; on success it only shows a toast.
  */
 class BlockResultCallback implements ResponseCallback {
 
@@ -20,7 +22,7 @@ class BlockResultCallback implements ResponseCallback {
     @Override
     public void onResponse(WebResponse response) {
 
-        if (response.result == null) {
+        if (response.result == null || !((SimpleResult) response.result).isSuccess()) {
             ToastUtils.showShort(R.string.block_failed);
             confirmListener.clickListener.activity.loadComments();
         }

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import api.ApiUrls;
 import app.comic.detail.PictureItem;
 import app.dormenix.HistoryDb;
+import app.home.model.EpisodeCommentResult;
 import app.navigation2.RouteLauncher;
 import stubserver.StubServer;
 import testsupport.Screens;
@@ -158,6 +159,18 @@ public class ReadScreenTest {
             return like != null && like.isSelected() && "1".equals(like.getText().toString());
         }));
         assertTrue(StubServer.stored("episode_likes").stream().anyMatch(l -> l.get("episode_id").getAsInt() == 101 && l.get("user_id").getAsInt() == 1));
+    }
+
+    /** The server refuses to block the reader themself (their own comment): the reader hears it failed. */
+    @Test
+    public void blockingTheReadersOwnCommentShowsItFailed() {
+        Screens.signIn("reader1@comic.example", "reading123");
+        ReadActivity screen = open(1, 1);
+        EpisodeCommentResult.EpisodeComment own = new EpisodeCommentResult.EpisodeComment();
+        own.userId = 1;
+        new BlockConfirmListener(new BlockClickListener(screen, own)).onClick(null);
+        String failed = screen.getString(com.sysato.comic.base.ui.R.string.block_failed);
+        assertTrue(Screens.waitFor(() -> failed.equals(Screens.lastToast())));
     }
 
     @Test
