@@ -218,11 +218,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
                 }
                 rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
                 rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                rootView.findViewById(R.id.w0).setOnClickListener(this.bottomClickListener);
+                rootView.findViewById(R.id.w0).setOnClickListener(this.topClickListener);
             } else {
                 rootView = LayoutInflater.from(this.context).inflate(R.layout.w, viewGroup, false);
                 rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                rootView.findViewById(R.id.w0).setOnClickListener(this.topClickListener);
+                rootView.findViewById(R.id.w0).setOnClickListener(this.bottomClickListener);
             }
             return new HeaderViewHolder(rootView);
         } else {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
 import com.sysato.comic.comic.R;
+import com.sysato.comic.models.ComicDetailEpisodesResult;
 import com.sysato.comic.models.ComicDetailResult;
 import com.sysato.comic.payment.PayGoogleActivity;
 
@@ -194,6 +195,27 @@ public class ReadScreenTest {
         row[0].performClick();
         assertTrue(Screens.waitFor(() -> pages(screen).size() == 3
                 && pages(screen).get(0).imageData.imageUrl.endsWith("/pic/page/1_102_1.png")));
+    }
+
+    @Test
+    public void tryAgainOnTheContentsHeaderLoadsTheEarlierEpisodes() {
+        ReadActivity screen = open(1, 1);
+        assertTrue(Screens.waitFor(() -> pages(screen).size() == 3));
+        screen.findViewById(R.id.a).performClick();
+        RecyclerView toc = ((com.sysato.comic.layouts.read.ReadView) screen.findViewById(R.id.v)).getTocRecyclerView();
+        assertTrue(Screens.waitFor(() -> toc.getAdapter() != null && ((adapter.EpisodeListAdapter) toc.getAdapter()).getEpisode(0) != null
+                && !app.comic.util2.EpisodeListUtils.isLoading()));
+        // The contents hold episode 201 on, and loading the ones before it failed: the header row offers to try again.
+        adapter.EpisodeListAdapter contents = (adapter.EpisodeListAdapter) toc.getAdapter();
+        ComicDetailEpisodesResult.Episode later = new ComicDetailEpisodesResult.Episode();
+        later.index = 201;
+        contents.setEpisodes(new ArrayList<>(List.of(later)), false, true, 3);
+        contents.setState(6);
+        View[] tryAgain = new View[1];
+        assertTrue(Screens.waitFor(() -> toc.findViewHolderForAdapterPosition(0) != null
+                && (tryAgain[0] = toc.findViewHolderForAdapterPosition(0).itemView.findViewById(com.sysato.comic.base.ui.R.id.w0)) != null));
+        tryAgain[0].performClick();
+        assertTrue(Screens.waitFor(() -> contents.getFirstEpisodeNumber() == 1));
     }
 
     @Test
