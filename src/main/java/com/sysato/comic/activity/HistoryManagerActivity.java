@@ -52,15 +52,21 @@ public class HistoryManagerActivity extends BaseToolbarActivity implements PageS
     private int type;
 
     /**
-     * Receives the list loaded by loadHistory's background task. A null result (an unknown type,
-     * or no cached audio history) leaves the adapter with no items.
+     * Receives the list loaded by loadHistory's background task and hands it to the adapter on
+     * the main thread. A null result (an unknown type, or no cached audio history) leaves the
+     * adapter with no items.
      */
     private CountCallback countCallback = new CountCallback() {
         @Override
-        public void onResult(Object result) {
-            if (adapter != null && result != null) {
-                adapter.setItems((ArrayList) result);
-            }
+        public void onResult(final Object result) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null && result != null) {
+                        adapter.setItems((ArrayList) result);
+                    }
+                }
+            });
         }
     };
 

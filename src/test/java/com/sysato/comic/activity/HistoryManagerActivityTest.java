@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import testsupport.Screens;
 import app.nav.UriRequest;
 import com.sysato.comic.db.ComicHistoryProvider;
 import app.router.RouterFacade;
+import task.TaskQueues;
 
 /** The history manager, opened the way the bookcase's edit entry opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,26 @@ public class HistoryManagerActivityTest {
         assertEquals("Lantern Road", ComicHistoryProvider.getComicHistory().get(0).title);
         List<String> shown = Screens.texts(manager.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), !shown.contains("Salt Harbor"));
+    }
+
+    @Test
+    public void theLoadedHistoryReachesTheListOnTheMainThread() {
+        Screens.readInHistory(43, "Quiet Mill");
+        // The history load waits in its queue until the list is watched.
+        TaskQueues.setMaxConcurrent("default_tag", 0);
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        try {
+            RecyclerView list = open().findViewById(com.sysato.comic.bookcase.R.id.recycler_view);
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            });
+        } finally {
+            TaskQueues.setMaxConcurrent("default_tag", 2);
+        }
+        assertTrue(Screens.waitFor(() -> !onMain.isEmpty()));
+        assertTrue(onMain.get(0));
     }
 }
