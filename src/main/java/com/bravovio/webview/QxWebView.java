@@ -56,6 +56,7 @@ import com.bravovio.ad.DeviceParams;
 import com.bravovio.ad.InterstitialAdView;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.WebTasks;
+import api.RequestCodes;
 import app.config.ApiDomain;
 import app.storage.DeflateUtils;
 import app.auth.AppConfig;
@@ -102,6 +103,8 @@ public class QxWebView extends ViewGroup {
 	private boolean closeConfirmEnabled;
 	private String closeConfirmTitle;
 	private String pageTitle;
+	// The page last started in the view; the bridge hands the reader's token only to the app's own pages (isAppUrl)
+	private volatile String pageUrl;
 
 	private InterstitialAdView adView;
 	private InterstitialAdView surveyAdView;
@@ -134,7 +137,7 @@ public class QxWebView extends ViewGroup {
 				return;
 			}
 			String token = "";
-			if (qxWebClient != null) {
+			if (qxWebClient != null && isAppUrl(pageUrl)) {
 				token = qxWebClient.getToken();
 			}
 			if (!TextUtils.isEmpty(token)) {
@@ -430,7 +433,7 @@ public class QxWebView extends ViewGroup {
 				return String.valueOf(getResources().getDisplayMetrics().density);
 			}
 			if ("token".equals(name)) {
-				if (qxWebClient != null) {
+				if (qxWebClient != null && isAppUrl(pageUrl)) {
 					return qxWebClient.getToken();
 				} else {
 					return "";
@@ -641,6 +644,7 @@ public class QxWebView extends ViewGroup {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			if (uploadPending) {
 				requestLog.add(new RequestAction(stripQueryParams(url), "onPageStarted", System.currentTimeMillis()));
 			}
@@ -1485,6 +1489,13 @@ public class QxWebView extends ViewGroup {
 		return false;
 	}
 
+	// The app's own pages: the web layer's domains above and the hosts of the app's API and web pages
+	public static boolean isAppUrl(String url) {
+		String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+		return isQxUrl(url) || (host != null && (host.equals(Uri.parse(RequestCodes.getApiBaseUrl()).getHost())
+				|| host.equals(Uri.parse(RequestCodes.webBaseUrl).getHost())));
+	}
+
 	private static boolean hostMatches(String host, String domain) {
 		return host.equals(domain) || host.endsWith(domain.startsWith(".") ? domain : "." + domain);
 	}
@@ -1521,7 +1532,7 @@ public class QxWebView extends ViewGroup {
       if (resultCode == Activity.RESULT_OK) {
         String token = "";
         String userName = "";
-        if (qxWebClient != null) {
+        if (qxWebClient != null && isAppUrl(pageUrl)) {
           token = qxWebClient.getToken();
         }
         if (qxWebClient != null) {

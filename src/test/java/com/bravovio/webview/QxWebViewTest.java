@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+
+import api.RequestCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,27 @@ public class QxWebViewTest {
         setHistory.setAccessible(true);
         setHistory.invoke(bridge, 7, 1, "Moon Stories", "https://pages.example/7", "", "", 42);
         assertEquals("7 Moon Stories 42", history[0]);
+    }
+
+    @Test
+    public void theBridgeGivesTheReadersTokenOnlyToTheAppsOwnPages() throws Exception {
+        QxWebView page = new QxWebView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        page.setQxWebClient(new QxWebClient() {
+            @Override
+            public String getToken() {
+                return "token-of-reader";
+            }
+        });
+        WebView webView = (WebView) page.getChildAt(0);
+        Object bridge = shadowOf(webView).getJavascriptInterface("kankan");
+        Method property = bridge.getClass().getMethod("_getWebviewProperty", String.class);
+        property.setAccessible(true);
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        page.loadUrl("https://pages.example/story.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", property.invoke(bridge, "token"));
+        page.loadUrl(RequestCodes.webBaseUrl + "event");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token-of-reader", property.invoke(bridge, "token"));
     }
 }
