@@ -50,6 +50,7 @@ import com.bravovio.web.ResponseCallback
 import com.bravovio.web.HttpRequest
 import com.bravovio.web.WebResponse
 import com.bravovio.webview.QxWebClient
+import com.bravovio.webview.QxWebView
 import common.HomeTopicEvents
 import common.HomeTopicHelper
 import app.dormenix.WebDialogs
@@ -429,7 +430,7 @@ class WebViewFragment : BaseFragment(), BackPressHandler, ToolbarHost, MenuOpenL
 
     // 重新加载
     private fun loadUrl() {
-        url?.takeIf { it.contains("?") }?.let {
+        url?.takeIf { it.contains("?") && QxWebView.isAppUrl(it) }?.let {
             UserAccount.getInstance().let {
                 if (!TextUtils.isEmpty(it.accessToken)){
                     extraParams["access_token"] = it.accessToken

@@ -104,6 +104,16 @@ public class WebViewFragmentTest {
     }
 
     @Test
+    public void theReadersTokenHeaderGoesOnlyToTheAppsOwnPages() {
+        UserSession.getInstance().setAccessToken(application, "token-of-reader");
+        assertEquals(null, shadowOf(webViewOf(openPage())).getLastAdditionalHttpHeaders().get("access_token"));
+        AppRouter.openWebView(application, ApiUrls.getMyTicketByTypeUrl());
+        GeneralActivity own = Robolectric.buildActivity(GeneralActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup().get();
+        assertEquals("token-of-reader", shadowOf(webViewOf(own)).getLastAdditionalHttpHeaders().get("access_token"));
+    }
+
+    @Test
     public void readerBelowLevelFiveGetsNoCommentInput() throws Exception {
         UserSession.getInstance().setAccessToken(application, "token-of-reader");
         UserSession.getInstance().level = 4;
