@@ -28,7 +28,7 @@ public abstract class PaymentUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
         builder.setNegativeButton(com.sysato.comic.base.ui.R.string.d,

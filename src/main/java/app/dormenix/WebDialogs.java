@@ -24,9 +24,9 @@ public abstract class WebDialogs {
         return imt.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private static void onProceedClick(SslErrorHandler handler,
+    private static void onConfirmClick(SslErrorHandler handler,
                                       DialogInterface dialog, int which) {
-        handler.proceed();
+        handler.cancel();
     }
 
     private static void onCancelClick(SslErrorHandler handler,
@@ -44,8 +44,8 @@ public abstract class WebDialogs {
     public static void showSslErrorDialog(WebView webView, Context context, SslErrorHandler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.ssl_error_title);
-        builder.setPositiveButton(com.sysato.comic.base.ui.R.string.dialog_continue, (dialog, which)
-                -> onProceedClick(handler,dialog,which));
+        builder.setPositiveButton(com.sysato.comic.base.ui.R.string.confirm, (dialog, which)
+                -> onConfirmClick(handler,dialog,which));
         builder.setNegativeButton(com.sysato.comic.base.ui.R.string.dialog_cancel, (dialog, which)
                 -> onCancelClick(handler,webView,dialog,which));
         builder.setOnCancelListener(dialog

@@ -711,7 +711,7 @@ public class QxWebView extends ViewGroup {
 					alert.setPositiveButton(R.string.b, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 					alert.setNegativeButton(R.string.a, new DialogInterface.OnClickListener() {

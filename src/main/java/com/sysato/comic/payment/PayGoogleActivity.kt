@@ -122,8 +122,7 @@ class PayGoogleActivity : BaseToolbarActivity(), BillingManager.BillingListener,
             errorView.setOnClickListener { onLoadErrorRetry(this@PayGoogleActivity, it) }
         }
 
-        // Whether to proceed past the certificate error is left to the dialog, which receives the
-        // handler.
+        // The dialog tells of the certificate error; either choice cancels the load.
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             PaymentUtils.showSslErrorDialog(view, this@PayGoogleActivity, handler)
         }

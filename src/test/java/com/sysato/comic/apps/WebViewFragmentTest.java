@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 
 import api.ApiUrls;
 import app.api.AppRouter;
@@ -111,6 +117,28 @@ public class WebViewFragmentTest {
         GeneralActivity own = Robolectric.buildActivity(GeneralActivity.class,
                 shadowOf(application).getNextStartedActivity()).setup().get();
         assertEquals("token-of-reader", shadowOf(webViewOf(own)).getLastAdditionalHttpHeaders().get("access_token"));
+    }
+
+    @Test
+    public void aPageWhoseCertificateIsNotTrustedDoesNotLoadOnOk() {
+        WebView webView = webViewOf(openPage());
+        final String[] answer = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        SslCertificate certificate = new SslCertificate("pages.example", "pages.example", new Date(0), new Date(0));
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_EXPIRED, certificate));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

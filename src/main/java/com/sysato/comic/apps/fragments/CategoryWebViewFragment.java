@@ -138,7 +138,7 @@ public class CategoryWebViewFragment extends Fragment {
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError err) {
-            // The accept or cancel choice on handler is left to this dialog.
+            // The dialog tells of the error; either choice cancels the load.
             WebDialogs.showSslErrorDialog(webView, context, handler);
         }
     };

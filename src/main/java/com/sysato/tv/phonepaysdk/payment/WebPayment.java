@@ -371,7 +371,7 @@ public class WebPayment extends BasePayment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             dialog.setNegativeButton(DialogHelper.getString(activity, "negative"),
