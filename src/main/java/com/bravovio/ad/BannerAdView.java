@@ -46,7 +46,11 @@ public class BannerAdView extends BaseAdView {
     private Runnable retryTask = new Runnable() {
         @Override
         public void run() {
-            BannerAdView.this.releaseAd();
+            // Only the provider: releaseAd would also drop the Activity that loadBanner needs.
+            if (BannerAdView.this.adProvider != null) {
+                BannerAdView.this.adProvider.release();
+                BannerAdView.this.adProvider = null;
+            }
             BannerAdView.this.removeAllViews();
             if (BannerAdView.this.getLastActivity() != null) {
                 ++BannerAdView.this.retryCount;
