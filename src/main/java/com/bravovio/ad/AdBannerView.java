@@ -54,7 +54,11 @@ public class AdBannerView extends AdAbsView {
 	public RetryTask retryTask = new RetryTask() {
 		@Override
 		public final void run() {
-			release();
+			// Only the loader: release() would also drop the Activity that loadAd needs.
+			if (adLoader != null) {
+				adLoader.destroy();
+				adLoader = null;
+			}
 			removeAllViews();
 			if (getLastActivity() != null) {
 				if (++retryCount < 3) {
