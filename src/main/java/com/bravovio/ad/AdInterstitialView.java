@@ -50,7 +50,11 @@ public class AdInterstitialView extends AdAbsView {
     public Runnable retryRunnable = new Runnable() {
         @Override
         public final void run() {
-            AdInterstitialView.this.release();
+            // Only the loader: release() would also drop the Activity that loadAd needs.
+            if (AdInterstitialView.this.adLoader != null) {
+                AdInterstitialView.this.adLoader.destroy();
+                AdInterstitialView.this.adLoader = null;
+            }
             if (AdInterstitialView.this.getLastActivity() != null) {
                 int i = AdInterstitialView.this.retryCount + 1;
                 AdInterstitialView.this.retryCount = i;

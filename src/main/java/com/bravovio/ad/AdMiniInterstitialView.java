@@ -24,7 +24,11 @@ public class AdMiniInterstitialView extends AdAbsView {
     public Runnable refreshRunnable = new Runnable() {
         @Override
         public final void run() {
-            AdMiniInterstitialView.this.release();
+            // Only the loader: release() would also drop the Activity that requestAd needs.
+            if (AdMiniInterstitialView.this.adLoader != null) {
+                AdMiniInterstitialView.this.adLoader.destroy();
+                AdMiniInterstitialView.this.adLoader = null;
+            }
             if (AdMiniInterstitialView.this.getLastActivity() != null) {
                 AdMiniInterstitialView.this.requestAd();
                 AdMiniInterstitialView.this.attachAdView();

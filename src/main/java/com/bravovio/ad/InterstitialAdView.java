@@ -179,7 +179,11 @@ public class InterstitialAdView extends BaseAdView {
 	private Runnable retryRunnable = new Runnable() {
 		@Override
 		public void run() {
-			releaseAd();
+			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
+			if (adProvider != null) {
+				adProvider.release();
+				adProvider = null;
+			}
 			if (getLastActivity() != null) {
 				retryCount++;
 				// Allows four reloads after the first failure; the fifth failure marks the ad

@@ -92,7 +92,11 @@ public class MiniInterstitialAdView extends BaseAdView {
 	private Runnable reloadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			releaseAd();
+			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
+			if (adProvider != null) {
+				adProvider.release();
+				adProvider = null;
+			}
 			if (getLastActivity() != null) {
 				loadAd();
 				layoutAdView();
