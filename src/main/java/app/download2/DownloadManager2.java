@@ -22,8 +22,9 @@ import task.TaskExecutor;
 import task.TaskQueues;
 
 /**
- * This is a single worker thread that moves tasks from waitQueue into activeTasks and hands them
- * to TaskExecutor. The listener callbacks then take them back out of activeTasks.
+ * This runs a single worker thread, a new one at each start, that moves tasks from waitQueue into
+ * activeTasks and hands them to TaskExecutor. The listener callbacks then take them back out of
+ * activeTasks.
  */
 public class DownloadManager2 extends Thread {
 
@@ -43,7 +44,7 @@ public class DownloadManager2 extends Thread {
     private void enqueueAndStart(EpisodeDownloadTask episodeDownloadTask) {
         waitQueue.enqueue(episodeDownloadTask);
         // start thread if not yet running
-        if (this.isAlive() == false) {
+        if (running == false) {
             startDownloadThread();
         }
     }
@@ -157,7 +158,7 @@ public class DownloadManager2 extends Thread {
 
     public void startDownloadThread() {
         running = true;
-        start();
+        new Thread(this).start();
     }
 
     public synchronized void saveProgress(EpisodeDownloadTask episodeDownloadTask) {

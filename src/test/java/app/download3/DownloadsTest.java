@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.dialog4.ViewDialogFragment;
+import app.download2.DownloadManager2;
 import app.router.RouterFacade;
 import testsupport.Downloads;
 import testsupport.Screens;
@@ -104,6 +105,19 @@ public class DownloadsTest {
             assertTrue(page.length() > 0);
         }
         assertTrue(StubServer.served().toString(), StubServer.served().contains("app.comicreader.example/api/cartooncontent/getPictrues"));
+    }
+
+    @Test
+    public void episodeAddedAfterPauseAllIsDownloaded() throws Exception {
+        chooseEpisodes(6, 601);
+        DownloadManager2 manager = new DownloadManager2(app);
+        manager.startDownloadThread();
+        manager.pauseAll();
+        // Give the paused worker time to end its loop.
+        Thread.sleep(200);
+        manager.addDownload(DownloadStore.findEpisode(6, 601));
+        waitFor(() -> notified("Chapter 1 downloaded") && storedStatus(601) == 2);
+        manager.pauseAll();
     }
 
     /** The download manager as the bookcase's edit entry opens it. */
