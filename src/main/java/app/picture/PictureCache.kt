@@ -19,9 +19,9 @@ object PictureCache {
     private fun picDirectory(): String = cacheDirectory()+"/share/pics/"
 
     fun getLocalPath(url: String): String {
-        // Anything containing "/" is treated as already a path and returned unchanged. Only bare
-        // names such as "a.jpg" map to "<cache>/share/pics/a.jpg".
-        if (url.contains("/")) return url
+        // An absolute path is already local and returned unchanged. Anything else maps by its
+        // last segment, so "https://host/p/a.jpg" and "a.jpg" map to "<cache>/share/pics/a.jpg".
+        if (url.startsWith(File.separator)) return url
 
         val name = fileName(url)
         val directory = picDirectory()
