@@ -11,11 +11,11 @@ class Router {
 
     /**
      * Returns null when no scheme matches. If an empty-host entry and an exact-host entry both
-     * match, the one returned depends on HashMap iteration order.
+     * match, the exact-host entry is returned.
      */
     fun match(uri: Uri): Map<String, RouteTarget>? {
         // A route registered with an empty host matches any authority
-        return routes.filterKeys { it.first == uri.scheme && (it.second.isEmpty() || it.second == uri.authority) }.values.lastOrNull()
+        return routes.filterKeys { it.first == uri.scheme && (it.second.isEmpty() || it.second == uri.authority) }.maxByOrNull { it.key.second.length }?.value
     }
     fun register(scheme: String, host: String, path: String, target: Any) {
         Logger.logError("register router host = $host path = $path" + "target = $target")

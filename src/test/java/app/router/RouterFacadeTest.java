@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.nav.MatchedRoute;
 import app.nav.RouteResult;
 import com.bravovio.router.generated.UriAnnotationInit_89dc14bdab34275b0c758c1a8f68d843;
+import com.sysato.comic.apps.ExternalViewRouteHandler;
 import com.sysato.comic.apps.UriProxyActivity;
 import routerinit.UriInitializer;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,15 @@ public class RouterFacadeTest {
         // truecolor.manga://open is in both tables: the action wins and routes the URI it carries.
         RouterFacade.route(application, "truecolor.manga://open/https://example.com/p?tc_router_http_out=true");
         assertEquals("https://example.com/p", shadowOf(application).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void actionTableOfTheLinksOwnHostWinsOverTheAnyHostOne() {
+        app.router2.Router router = new app.router2.Router();
+        router.register("outhttps", "", "", new ExternalViewRouteHandler());
+        ExternalViewRouteHandler shop = new ExternalViewRouteHandler();
+        router.register("outhttps", "shop.example.com", "", shop);
+        assertSame(shop, router.match(Uri.parse("outhttps://shop.example.com/a")).get("").getTarget());
     }
 
     @Test
