@@ -43,10 +43,12 @@ public abstract class ChannelApi {
         if (LanguageUtils.helper.isAdapterPositionEnabled()) {
             request.addQuery("adapter_position", adapterPosition);
         }
-        // No bundle is passed, so only the request code SPECIAL_CHANNELS_BY_CATEGORY identifies
-        // this response.
+        // The bundle carries the category id as type with the result, as the orders do, so the
+        // callback can match the response to the requested category.
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", categoryId);
         WebTasks.fetchAsyncWithFlags(request, ChannelSubTagResult.class, callback,
-                RequestCodes.SPECIAL_CHANNELS_BY_CATEGORY, null);
+                RequestCodes.SPECIAL_CHANNELS_BY_CATEGORY, bundle);
     }
 
     /**

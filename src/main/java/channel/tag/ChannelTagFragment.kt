@@ -354,6 +354,11 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getChannelSubTags(channelTagListResult: ChannelSubTagResult) {
+        // Like the orders, sub tags of another category are ignored.
+        val type = channelTagListResult.params?.getInt("type") ?: return
+        if (categoryTypeId != type) {
+            return
+        }
         val getData = channelTagListResult.data
         if (getData != null) {
             subTags = getData
