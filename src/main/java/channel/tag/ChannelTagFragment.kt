@@ -449,11 +449,11 @@ class ChannelTagFragment : BaseFragment(), ScrollToTopable, IntCallback,
     fun onRequestError(error: ServiceError) {
         // Clearing the failed half makes retry and onEvent request it again.
         when {
-            error.code == RequestCodes.CHANNEL_SUB_TAGS -> {
+            error.code == RequestCodes.SPECIAL_CHANNELS_BY_CATEGORY -> {
                 subTags = null
                 showErrorState()
             }
-            error.code == RequestCodes.CHANNEL_ORDERS -> {
+            error.code == RequestCodes.SPECIAL_ORDERS -> {
                 orderList = null
                 showErrorState()
             }

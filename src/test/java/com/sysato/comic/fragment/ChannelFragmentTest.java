@@ -27,6 +27,7 @@ import com.sysato.comic.container.GeneralActivity;
 import app.router.RouterFacade;
 import app.settings.UserSettings;
 import stubserver.StubServer;
+import testsupport.Screens;
 
 /**
  * The channel tab, opened by its route: a tab per channel, the shown channel's tags, orders and works.
@@ -63,5 +64,15 @@ public class ChannelFragmentTest {
                 "Blade of Dawn", "Iron Vanguard");
         boolean shown = waitFor(() -> texts(root, new ArrayList<>()).containsAll(expected));
         assertTrue(texts(root, new ArrayList<>()).toString(), shown);
+    }
+
+    @Test
+    public void channelWhoseTagsFailToLoadOffersARetry() {
+        StubServer.stop();
+        Screens.useStubServer(data -> data.getAsJsonArray("channels").get(0).getAsJsonObject().remove("tags"));
+        RouterFacade.route(application, "manga://app/channel");
+        View root = Robolectric.buildActivity(GeneralActivity.class, shadowOf(application).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(root, new ArrayList<>()).contains("Loading failed, tap to retry")));
     }
 }
