@@ -232,6 +232,10 @@ object SpmReportManager {
 
     }
 
+    init {
+        AppContext.registerListener(appForegroundListener)
+    }
+
     private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
 
         override fun onFragmentCreated(
