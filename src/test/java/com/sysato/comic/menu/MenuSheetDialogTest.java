@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.picture.PictureCache;
 import app.share.ShareRouter;
 import app.user.UserPrefs;
 import testsupport.Screens;
@@ -86,6 +87,11 @@ public class MenuSheetDialogTest {
                 new Intent().putExtra("error_code", 0)).create().get();
         assertTrue(Screens.waitFor(() -> "Shared to TikTok.".equals(Screens.lastToast())));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void storyPictureFromTheWebIsDownloadedIntoTheShareCache() {
+        assertTrue(PictureCache.INSTANCE.getLocalPath("https://pics.example/7.jpg").endsWith("/share/pics/7.jpg"));
     }
 
     private RecyclerView showShareSheet() {
