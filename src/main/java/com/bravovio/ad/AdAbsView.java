@@ -220,14 +220,21 @@ public abstract class AdAbsView extends FrameLayout implements AdListener2 {
 	}
 
 	/**
-	 * Destroys the loader and clears the Activity reference, so getLastActivity() returns null
-	 * afterwards.
+	 * Destroys only the loader: the Activity stays for the next load, as a retry needs.
 	 */
-	public final void release() {
+	protected final void destroyLoader() {
 		if (adLoader != null) {
 			adLoader.destroy();
 			adLoader = null;
 		}
+	}
+
+	/**
+	 * Destroys the loader and clears the Activity reference, so getLastActivity() returns null
+	 * afterwards.
+	 */
+	public final void release() {
+		destroyLoader();
 		vendorConfig = null;
 		if (activityRef != null) {
 			activityRef.clear();

@@ -55,10 +55,7 @@ public class AdBannerView extends AdAbsView {
 		@Override
 		public final void run() {
 			// Only the loader: release() would also drop the Activity that loadAd needs.
-			if (adLoader != null) {
-				adLoader.destroy();
-				adLoader = null;
-			}
+			destroyLoader();
 			removeAllViews();
 			if (getLastActivity() != null) {
 				if (++retryCount < 3) {

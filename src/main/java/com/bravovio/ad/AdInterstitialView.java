@@ -51,10 +51,7 @@ public class AdInterstitialView extends AdAbsView {
         @Override
         public final void run() {
             // Only the loader: release() would also drop the Activity that loadAd needs.
-            if (AdInterstitialView.this.adLoader != null) {
-                AdInterstitialView.this.adLoader.destroy();
-                AdInterstitialView.this.adLoader = null;
-            }
+            AdInterstitialView.this.destroyLoader();
             if (AdInterstitialView.this.getLastActivity() != null) {
                 int i = AdInterstitialView.this.retryCount + 1;
                 AdInterstitialView.this.retryCount = i;

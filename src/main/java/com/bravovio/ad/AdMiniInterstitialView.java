@@ -25,10 +25,7 @@ public class AdMiniInterstitialView extends AdAbsView {
         @Override
         public final void run() {
             // Only the loader: release() would also drop the Activity that requestAd needs.
-            if (AdMiniInterstitialView.this.adLoader != null) {
-                AdMiniInterstitialView.this.adLoader.destroy();
-                AdMiniInterstitialView.this.adLoader = null;
-            }
+            AdMiniInterstitialView.this.destroyLoader();
             if (AdMiniInterstitialView.this.getLastActivity() != null) {
                 AdMiniInterstitialView.this.requestAd();
                 AdMiniInterstitialView.this.attachAdView();

@@ -47,10 +47,7 @@ public class BannerAdView extends BaseAdView {
         @Override
         public void run() {
             // Only the provider: releaseAd would also drop the Activity that loadBanner needs.
-            if (BannerAdView.this.adProvider != null) {
-                BannerAdView.this.adProvider.release();
-                BannerAdView.this.adProvider = null;
-            }
+            BannerAdView.this.releaseProvider();
             BannerAdView.this.removeAllViews();
             if (BannerAdView.this.getLastActivity() != null) {
                 ++BannerAdView.this.retryCount;

@@ -211,14 +211,21 @@ public abstract class BaseAdView extends FrameLayout implements AdListener {
     }
 
     /**
-     * This also clears the Activity reference, so getLastActivity returns null from here on and
-     * later loads on this view do nothing.
+     * Releases only the provider: the Activity stays for the next load, as a retry needs.
      */
-    protected void releaseAd() {
+    protected final void releaseProvider() {
         if (this.adProvider != null) {
             this.adProvider.release();
             this.adProvider = null;
         }
+    }
+
+    /**
+     * This also clears the Activity reference, so getLastActivity returns null from here on and
+     * later loads on this view do nothing.
+     */
+    protected void releaseAd() {
+        releaseProvider();
 
         this.adItem = null;
         if (this.activityRef != null) {

@@ -103,10 +103,7 @@ public class InterstitialAdView extends BaseAdView {
 		if (forceLoad ||
 			AdManager.isIntervalElapsed(getLastActivity(), adKey, 3)) {
 			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
-			if (adProvider != null) {
-				adProvider.release();
-				adProvider = null;
-			}
+			releaseProvider();
 			loadAd();
 			markAdRequested();
 		}
@@ -180,10 +177,7 @@ public class InterstitialAdView extends BaseAdView {
 		@Override
 		public void run() {
 			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
-			if (adProvider != null) {
-				adProvider.release();
-				adProvider = null;
-			}
+			releaseProvider();
 			if (getLastActivity() != null) {
 				retryCount++;
 				// Allows four reloads after the first failure; the fifth failure marks the ad

@@ -93,10 +93,7 @@ public class MiniInterstitialAdView extends BaseAdView {
 		@Override
 		public void run() {
 			// Only the provider: releaseAd would also drop the Activity that loadAd needs.
-			if (adProvider != null) {
-				adProvider.release();
-				adProvider = null;
-			}
+			releaseProvider();
 			if (getLastActivity() != null) {
 				loadAd();
 				layoutAdView();
