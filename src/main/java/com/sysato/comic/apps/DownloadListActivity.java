@@ -603,10 +603,10 @@ public class DownloadListActivity extends TitleBarActivity  {
                 showLoadingDialog(1009);
                 if(detailInfo.type == 1){
                     DownloadEpisodeInfo episodeInfo = (DownloadEpisodeInfo)object;
-                    DownloadManager.pauseEpisode(DownloadListActivity.this,episodeInfo);
+                    sendEpisodeCommand(episodeInfo,4);
                 }else if(detailInfo.type == 3) {
                     DownloadBookInfo bookInfo = (DownloadBookInfo)object;
-                    DownloadManager.pauseBook(DownloadListActivity.this,bookInfo);
+                    sendBookCommand(bookInfo,4);
                 }
             }
         }
@@ -694,7 +694,7 @@ public class DownloadListActivity extends TitleBarActivity  {
 
     /**
      * Sends one command to the episode download service as the "type" extra: 3 from pauseListener,
-     * 7 from startListener.
+     * 4 from confirmDeleteListener, 7 from startListener.
      */
     private void sendEpisodeCommand(DownloadEpisodeInfo data, int type) {
         Intent intent = new Intent("com.sysato.comic.download.services.IDownloadService");
