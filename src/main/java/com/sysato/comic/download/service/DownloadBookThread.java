@@ -2,8 +2,8 @@ package com.sysato.comic.download.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.sysato.comic.R;
 import com.sysato.comic.download.util.DownloadManager;
 import com.sysato.comic.download.util.StorageUtil;
@@ -109,7 +109,7 @@ public class DownloadBookThread extends Thread {
 
         if (!StorageUtil.isMounted()) {
 
-            Toast.makeText(context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
+            ToastUtils.showShort(R.string.no_sdcard_found);
             return;
         }
 
