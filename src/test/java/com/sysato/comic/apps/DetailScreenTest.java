@@ -153,6 +153,13 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void aComicsActionRowHoldsItsDownloadButtonAndEachOtherButtonOnce() {
+        java.util.List<String> row = Screens.texts(open(1).findViewById(R.id.detail_behavior_view), new ArrayList<>());
+        assertEquals(row.toString(), 1, java.util.Collections.frequency(row, "Reward"));
+        assertEquals(row.toString(), 1, java.util.Collections.frequency(row, "Download"));
+    }
+
+    @Test
     public void theRewardButtonAsksASignedOutReaderToLogInAndOpensTheWorksRewardsOtherwise() {
         DetailActivity screen = open(1);
         DetailBehaviorView behavior = screen.findViewById(R.id.detail_behavior_view);

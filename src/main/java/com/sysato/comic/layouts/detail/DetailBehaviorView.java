@@ -82,6 +82,7 @@ public class DetailBehaviorView extends AbsViewGroup {
         downloadEnabled = true;
         buttonCount = 4;
         createIcons();
+        removeAllViews();
         createButtons(context);
         updateButtonTexts();
         createRects();
