@@ -283,6 +283,7 @@ public class PlayerFanView extends View {
     public void setIconImage(int res) {
         if(iconBitmap != null) {
             iconBitmap.recycle();
+            iconBitmap = null;
         }
         iconImageRes = res;
         // The icon is decoded off the UI thread and not mirrored.
