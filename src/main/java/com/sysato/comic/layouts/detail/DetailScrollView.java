@@ -41,8 +41,8 @@ public class DetailScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final int x = (int) ev.getX();
-        final int y = (int) ev.getY();
+        final int x = (int) ev.getRawX();
+        final int y = (int) ev.getRawY();
         for (View view : views) {
             view.getGlobalVisibleRect(tempRect);
             // Returning false leaves the event to the child, so no scroll starts from inside a
