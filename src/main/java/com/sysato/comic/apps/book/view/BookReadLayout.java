@@ -40,9 +40,24 @@ public class BookReadLayout extends BaseItemLayout {
     private int errorWidth, errorHeight;
     private Rect readRect, functionRect, titleRect, loadingRect, errorRect, adRect, missionAdRect;
 
-    private BookReadActivity.ChapterChangeListener changeChapterListener;
-    private View.OnClickListener prevClickListener;
-    private View.OnClickListener nextClickListener;
+    private BookReadActivity.ChangeChapterListener changeChapterListener;
+    // A chapter button opens that chapter at its start, as a jump from the catalogue does.
+    private View.OnClickListener prevClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            changeChapterListener.onChangeChapter(false, true);
+        }
+
+    };
+    private View.OnClickListener nextClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            changeChapterListener.onChangeChapter(true, true);
+        }
+
+    };
 
     protected BookReadLayout() {
         super(null);
@@ -269,10 +284,12 @@ public class BookReadLayout extends BaseItemLayout {
         if (barsVisible) {
             barsVisible = false;
             titleView.clearAnimation();
+            titleOutAnim.setAnimationListener(animListener);
             titleView.startAnimation(titleOutAnim);
             functionView.clearAnimation();
             // Cancel any running in-animation first so the out-animation starts from the bar's
             // current state instead of queuing behind it.
+            functionOutAnim.setAnimationListener(animListener);
             functionView.startAnimation(functionOutAnim);
         }
     }
@@ -282,7 +299,7 @@ public class BookReadLayout extends BaseItemLayout {
     }
 
     public void setChangeChapterListener(
-            BookReadActivity.ChapterChangeListener changeChapterListener) {
+            BookReadActivity.ChangeChapterListener changeChapterListener) {
         this.changeChapterListener = changeChapterListener;
 
         functionView.nextEpisodeView.setOnClickListener(nextClickListener);
