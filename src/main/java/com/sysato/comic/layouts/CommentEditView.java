@@ -144,6 +144,10 @@ public class CommentEditView extends BaseCompoundView {
             measureWrapped(mEditText);
             int lineHeight = mEditText.getMeasuredHeight();
 
+            // The height below counts the icon row, so the icon is measured first.
+            measureWrapped(mLeftIconView);
+            mLeftIconHeight = mLeftIconView.getMeasuredHeight();
+
             mExtraWidth = measuredWidth;
             // The extra view is a full-width strip one pixel tall at the very top.
             mExtraHeight = 1;
@@ -164,9 +168,7 @@ public class CommentEditView extends BaseCompoundView {
             // Three margins are left, gap before send, and right. Example: 1080 − 3×24 − 96 = 912.
             mEditWidth = measuredWidth - (mHorizontalMargin * 3) - mSendWidth;
 
-            measureWrapped(mLeftIconView);
             mLeftIconWidth = mEditWidth;
-            mLeftIconHeight = mLeftIconView.getMeasuredHeight();
             // Edit box and send button share this bottom edge, and the left icon row starts there.
             int bottom = measuredHeight - mVerticalPadding - mLeftIconHeight;
 

@@ -66,6 +66,17 @@ public class CommentScreensTest {
     }
 
     @Test
+    public void theInputBarShowsItsEditBoxAndSendButtonWholeAboveItsIcon() {
+        Activity screen = session.open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
+        CommentEditView input = screen.findViewById(R.id.comment_edit_view);
+        assertTrue(Screens.waitFor(() -> input.getHeight() > 0));
+
+        assertTrue(input.getEditView().getTop() > 0);
+        assertTrue(input.findViewById(com.sysato.comic.base.ui.R.id.U0).getTop() > 0);
+        assertTrue(input.findViewById(com.sysato.comic.base.ui.R.id.i).getBottom() < input.getHeight());
+    }
+
+    @Test
     public void aSentCommentLandsOnTheServerAndJoinsTheList() {
         Screens.signIn("reader1@comic.example", "reading123");
         Activity screen = session.open("manga://comment/episodeComment?cartoon_id=1&episode_id=101", EpisodeCommentActivity.class);
