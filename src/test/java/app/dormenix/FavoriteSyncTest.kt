@@ -1,9 +1,14 @@
 package app.dormenix
 
 import android.os.Looper
+import app.favorite.WatchHistoryRepository
+import app.folder.Folder
+import app.folder.FolderContent
 import com.bravovio.web.PriorHostRules
+import com.sysato.comic.db.favorite.audio.FavoriteAudioDao
 import com.sysato.comic.db.favorite.book.FavoriteBookRepository2
 import com.sysato.comic.db.favorite.comic.FavoriteComicRepository
+import com.sysato.comic.db.favorite.folder.FavoriteFolderRepository
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -36,6 +41,17 @@ class FavoriteSyncTest {
     @After
     fun stop() {
         StubServer.stop()
+        // Empties the stores as signing out does, so that no later class meets the 300-odd works and folders stored here.
+        FavoriteManager.deleteAllFavorites()
+        var waited = 0
+        while (!storesEmpty() && waited++ < 250) Thread.sleep(20)
+    }
+
+    private fun storesEmpty() = runBlocking(Dispatchers.IO) {
+        (FavoriteComicRepository.exportRecords(Long.MIN_VALUE) + FavoriteBookRepository2.countBooksBackup(Long.MIN_VALUE) +
+            FavoriteAudioDao.exportRecords(Long.MIN_VALUE) + WatchHistoryRepository.serialize(Long.MIN_VALUE)).isEmpty() &&
+            FavoriteFolderRepository.getFoldersModifiedAfter(Long.MIN_VALUE).isEmpty() &&
+            FavoriteFolderRepository.getContentsModifiedAfter(Long.MIN_VALUE).isEmpty()
     }
 
     private fun detail(id: Int, title: String) = ComicDetailResult.ComicDetail().apply {
@@ -44,6 +60,25 @@ class FavoriteSyncTest {
         this.author = "Mina Sato"
         this.imgUrl = "cover.png"
         this.episodesCount = 6
+    }
+
+    /** Stores 301 works from id [from] on, older than the next sync's cut-off (the times are in seconds). */
+    private fun store301(from: Int, save: (ComicDetailResult.ComicDetail) -> Unit, stored: (Int) -> Boolean): List<Int> {
+        val ids = (from until from + 301).toList()
+        runBlocking(Dispatchers.IO) {
+            ids.forEach { save(detail(it, "Work $it")) }
+            var waited = 0
+            while (ids.any { !stored(it) } && waited++ < 250) delay(20)
+        }
+        Thread.sleep(1100)
+        return ids
+    }
+
+    /** Folders come down only beside favorites: a sync whose merged favorites are empty clears every store. */
+    private suspend fun storeOneFavorite() {
+        FavoriteComicRepository.saveComic(detail(6600, "Shelf Work"))
+        var waited = 0
+        while (!FavoriteComicRepository.isFavorite(6600) && waited++ < 100) delay(20)
     }
 
     private fun sync(): Boolean {
@@ -117,5 +152,17 @@ class FavoriteSyncTest {
         }
         assertEquals(8, updated.first!!.single { it.id == 2 }.episodes_count)
         assertEquals(1, updated.second!!.isNew)
+    }
+
+    @Test
+    fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
+        val ids = (7001..7301).toList()
+        runBlocking(Dispatchers.IO) {
+            FavoriteFolderRepository.insertFolder(Folder("shelf", "Shelf", 1, 0L, 0L, 0, 0, 100L))
+            FavoriteFolderRepository.saveFolders(ids.map { FolderContent(it, "shelf", 100L) })
+            storeOneFavorite()
+        }
+        assertTrue(sync())
+        runBlocking(Dispatchers.IO) { assertEquals(301, ids.count { FavoriteFolderRepository.getContent(it)?.operateTime == 100L }) }
     }
 }

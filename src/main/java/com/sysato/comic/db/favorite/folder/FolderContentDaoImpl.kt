@@ -441,6 +441,28 @@ class FolderContentDaoImpl(private val db: RoomDatabase) : FolderDao {
         })
     }
 
+    /**
+     * Deletes the rows whose id is in ids and whose operate_time is strictly older than
+     * operateTime; refreshContents passes the stored ids it does not keep, 300 at a time.
+     */
+    override suspend fun deleteStaleContentsIn(ids: List<Number>, operateTime: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val builder = newStringBuilder()
+                builder.append("DELETE FROM folder_content_table WHERE id IN (")
+                appendPlaceholders(builder, ids.size)
+                val stmt = db.compileStatement(builder.append(") AND operate_time < ?").toString())
+                try {
+                    ids.forEachIndexed { i, number -> stmt.bindLong(i + 1, number.toInt().toLong()) }
+                    stmt.bindLong(ids.size + 1, operateTime)
+                    stmt.executeUpdateDelete()
+                } finally {
+                    stmt.close()
+                }
+            }
+        })
+    }
+
     companion object {
         fun getRequiredConverters(): List<Class<*>> = kotlin.collections.emptyList()
     }

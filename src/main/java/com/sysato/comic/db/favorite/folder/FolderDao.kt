@@ -14,15 +14,18 @@ interface FolderDao {
 
     suspend fun resetFolderKeysByIds(ids: List<Number>, operateTime: Long)
 
-    // Passes the ids on in batches of at most 300, then inserts contents not stored yet
-    // and moves stored ones older than operateTime to the given folder.
+    // Deletes stored contents not listed, with IN lists of at most 300 ids, then inserts contents
+    // not stored yet and moves stored ones older than operateTime to the given folder.
     suspend fun refreshContents(contents: List<FolderContent>, operateTime: Long) {
-        // Ids go to deleteStaleContentsExcept in batches of at most 300: 650 contents make calls of 300,
-        // 300 and 50. An empty list still makes one call with no ids.
+        // Up to 300 contents, their ids go to deleteStaleContentsExcept; an empty list still makes
+        // one call with no ids. Past 300, the stored ids not listed go to deleteStaleContentsIn in
+        // batches of at most 300.
         if (contents.size <= 300) {
             deleteStaleContentsExcept(contents.map { it.id }, operateTime)
         } else {
-            contents.chunked(300).forEach { deleteStaleContentsExcept(it.map { it.id }, operateTime) }
+            val keepIds = contents.map { it.id }.toHashSet()
+            getAllContents().map { it.id }.filter { it !in keepIds }
+                .chunked(300).forEach { deleteStaleContentsIn(it, operateTime) }
         }
         // A stored entry is rewritten only when its operateTime is older, and only its folderKey
         // changes. An entry that is not stored is inserted as given.
@@ -52,4 +55,6 @@ interface FolderDao {
     suspend fun getFolderKeysByIds(ids: List<Number>): List<String>
 
     suspend fun deleteStaleContentsExcept(keepIds: List<Number>, operateTime: Long)
+
+    suspend fun deleteStaleContentsIn(ids: List<Number>, operateTime: Long)
 }
