@@ -155,6 +155,13 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aSyncOfMoreThan300ComicsKeepsEveryStoredOne() {
+        val ids = store301(5001, FavoriteComicRepository::saveComic, FavoriteComicRepository::isFavorite)
+        assertTrue(sync())
+        runBlocking(Dispatchers.IO) { assertEquals(301, ids.count { FavoriteComicRepository.findEntry(it)?.name == "Work $it" }) }
+    }
+
+    @Test
     fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
         val ids = (7001..7301).toList()
         runBlocking(Dispatchers.IO) {

@@ -397,6 +397,29 @@ class ComicFavoriteDaoImpl(
         })
     }
 
+    /**
+     * Deletes the listed rows whose recent_date is below recentDate; rows not listed stay.
+     * deleteStaleInChunks passes the stored ids it does not keep, 300 at a time.
+     */
+    override suspend fun deleteStaleIn(list: List<Int>, recentDate: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val builder = newStringBuilder()
+                builder.append("DELETE FROM comic_favorite WHERE id IN (")
+                appendPlaceholders(builder, list.size)
+                builder.append(")").append(" AND recent_date < ").append("?")
+                val statement = db.compileStatement(builder.toString())
+                try {
+                    list.forEachIndexed { index, id -> statement.bindLong(index + 1, id.toLong()) }
+                    statement.bindLong(list.size + 1, recentDate)
+                    statement.executeUpdateDelete()
+                } finally {
+                    statement.close()
+                }
+            }
+        })
+    }
+
     // Runs the interface's default implementation inside a transaction.
     override suspend fun updateDetails(list: List<NewFavoriteDetail>) {
         db.withTransaction {

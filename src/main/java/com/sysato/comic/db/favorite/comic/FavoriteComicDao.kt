@@ -38,6 +38,8 @@ interface FavoriteComicDao {
 
     suspend fun deleteStaleExcept(list: List<Int>, recentDate: Long)
 
+    suspend fun deleteStaleIn(list: List<Int>, recentDate: Long)
+
     suspend fun deleteAll()
 
     suspend fun deleteRemoved()

@@ -141,10 +141,12 @@ object FavoriteComicRepository {
         if (ids.size <= 300) {
             dao.deleteStaleExcept(ids, time)
         } else {
-            // 650 ids become batches of 300, 300 and 50, all with the same cut-off time.
-            val chunks = ids.chunked(300)
+            // The stored ids not listed (getNewerThan(Long.MIN_VALUE) gives every row, unnamed and
+            // removed ones too) go in batches of 300, all with the same cut-off time.
+            val keepIds = ids.toHashSet()
+            val chunks = dao.getNewerThan(Long.MIN_VALUE).map { it.id }.filter { it !in keepIds }.chunked(300)
             for (chunk in chunks) {
-                dao.deleteStaleExcept(chunk, time)
+                dao.deleteStaleIn(chunk, time)
             }
         }
     }
