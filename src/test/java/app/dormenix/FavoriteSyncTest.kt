@@ -162,6 +162,13 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aSyncOfMoreThan300BooksKeepsEveryStoredOne() {
+        val ids = store301(5401, FavoriteBookRepository2::saveBook, FavoriteBookRepository2::isFavorite)
+        assertTrue(sync())
+        runBlocking(Dispatchers.IO) { assertEquals(301, ids.count { FavoriteBookRepository2.getBook(it)?.name == "Work $it" }) }
+    }
+
+    @Test
     fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
         val ids = (7001..7301).toList()
         runBlocking(Dispatchers.IO) {

@@ -428,6 +428,29 @@ class BookFavoriteDao(
         CoroutinesRoom.execute(__db, true, DeleteNotInBeforeCallable(ids, this@BookFavoriteDao, before))
     }
 
+    /**
+     * Deletes the listed rows whose recent_date is older than before; rows not listed stay.
+     * syncInChunks passes the stored ids it does not keep, 300 at a time.
+     */
+    override suspend fun deleteStaleIn(ids: List<Int>, before: Long) {
+        CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
+            override fun call() {
+                val _stringBuilder = newStringBuilder()
+                _stringBuilder.append("DELETE FROM book_favorite WHERE id IN (")
+                appendPlaceholders(_stringBuilder, ids.size)
+                _stringBuilder.append(") AND recent_date < ?")
+                val _stmt = __db.compileStatement(_stringBuilder.toString())
+                try {
+                    ids.forEachIndexed { _index, _item -> _stmt.bindLong(_index + 1, _item.toLong()) }
+                    _stmt.bindLong(ids.size + 1, before)
+                    _stmt.executeUpdateDelete()
+                } finally {
+                    _stmt.close()
+                }
+            }
+        })
+    }
+
     override suspend fun deleteBooks(ids: List<Int>) {
         // withTransaction runs the contract's default body in one suspending transaction, so its
         // steps commit together or roll back together.

@@ -42,6 +42,7 @@ interface FavoriteBookRepository {
     fun getBookTitle(id: Int): String?
     fun isFavorite(id: Int): Boolean
     suspend fun updateBooks(ids: List<Int>, before: Long)
+    suspend fun deleteStaleIn(ids: List<Int>, before: Long)
     suspend fun removeBooks(ids: List<Int>): List<BookFavorite>
     fun getCount(): Int
     suspend fun loadBookSnapshot(limit: Int): List<Int>

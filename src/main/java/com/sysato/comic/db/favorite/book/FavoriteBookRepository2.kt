@@ -190,13 +190,17 @@ object FavoriteBookRepository2 {
             dao.updateBooks(ids, syncTime)
             return
         }
+        // Past 300, the stored ids not listed (clearBefore(Long.MIN_VALUE) gives every row, unnamed
+        // and removed ones too) are deleted instead.
+        val keepIds = ids.toHashSet()
+        val staleIds = dao.clearBefore(Long.MIN_VALUE).map { it.id }.filter { it !in keepIds }
         var offset = 0
-        while (offset < ids.size) {
+        while (offset < staleIds.size) {
             // Chunks end at offset+300 or the list end, so 650 ids give 0..300, 300..600 and
             // 600..650.
-            val end = minOf(offset + 300, ids.size)
-            val chunk = ids.subList(offset, end)
-            dao.updateBooks(chunk, syncTime)
+            val end = minOf(offset + 300, staleIds.size)
+            val chunk = staleIds.subList(offset, end)
+            dao.deleteStaleIn(chunk, syncTime)
             offset = end
         }
     }
