@@ -169,6 +169,13 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aSyncOfMoreThan300AudioBooksKeepsEveryStoredOne() {
+        val ids = store301(5801, { FavoriteAudioDao.saveAudio(it) }, FavoriteAudioDao::isFavorite)
+        assertTrue(sync())
+        runBlocking(Dispatchers.IO) { assertEquals(301, ids.count { FavoriteAudioDao.getEntry(it)?.name == "Work $it" }) }
+    }
+
+    @Test
     fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
         val ids = (7001..7301).toList()
         runBlocking(Dispatchers.IO) {

@@ -40,6 +40,8 @@ interface AudioBookFavoriteDao {
 
     suspend fun deleteStaleExcept(ids: List<Number>, timestamp: Long)
 
+    suspend fun deleteStaleIn(ids: List<Number>, timestamp: Long)
+
     suspend fun insertAll(items: ArrayList<AudioBookFavoriteEntity>) {
         for (item in items) {
             upsertEntity(item)

@@ -279,6 +279,29 @@ class AudioBookFavoriteDaoImpl(
         )
     }
 
+    /**
+     * Deletes the listed rows whose recent_date is older than the timestamp; rows not listed stay.
+     * deleteStaleInChunks passes the stored ids it does not keep, 300 at a time.
+     */
+    public override suspend fun deleteStaleIn(ids: List<Number>, timestamp: Long): Unit {
+        CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
+            public override fun call() {
+                val _stringBuilder: StringBuilder = newStringBuilder()
+                _stringBuilder.append("DELETE FROM audio_book_favorite WHERE id IN (")
+                appendPlaceholders(_stringBuilder, ids.size)
+                _stringBuilder.append(") AND recent_date < ?")
+                val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.toString())
+                try {
+                    ids.forEachIndexed { _index, _item -> _stmt.bindLong(_index + 1, _item.toInt().toLong()) }
+                    _stmt.bindLong(ids.size + 1, timestamp)
+                    _stmt.executeUpdateDelete()
+                } finally {
+                    _stmt.close()
+                }
+            }
+        })
+    }
+
     public override suspend fun findByIds(ids: List<Number>): List<AudioBookFavoriteEntity>? {
         val _stringBuilder: StringBuilder = newStringBuilder()
         // Empty ids give IN (), which SQLite treats as always false. The query returns an empty

@@ -169,15 +169,18 @@ object FavoriteAudioDao {
         }
     }
 
-    // Above 300 ids the delete runs in chunks of 300.
+    // Above 300 ids the stored ids not listed (getNewerThan(Long.MIN_VALUE) gives every row,
+    // unnamed and removed ones too) are deleted in chunks of 300.
     private suspend fun deleteStaleInChunks(ids: List<Int>, timestamp: Long) {
         if (ids.size > 300) {
+            val keepIds = ids.toHashSet()
+            val staleIds = dao.getNewerThan(Long.MIN_VALUE).orEmpty().map { it.id }.filter { it !in keepIds }
             var start = 0
-            while (start < ids.size) {
+            while (start < staleIds.size) {
                 // Example: 650 ids are passed as [0,300), [300,600) and [600,650), and the last
                 // chunk is the short remainder.
-                val end = (start + 300).coerceAtMost(ids.size)
-                dao.deleteStaleExcept(ids.subList(start, end), timestamp)
+                val end = (start + 300).coerceAtMost(staleIds.size)
+                dao.deleteStaleIn(staleIds.subList(start, end), timestamp)
                 start = end
             }
         } else {
