@@ -23,6 +23,7 @@ interface FavoriteRepository {
     suspend fun fetchFavoriteById(id: Int): VideoFavoriteEntity?
     suspend fun fetchAllFavorites()
     suspend fun markUpdatedSince(ids: List<Number>, timestamp: Long)
+    suspend fun deleteStaleIn(ids: List<Number>, timestamp: Long)
 
     suspend fun deleteFavorites(ids: List<Number>): List<VideoFavoriteEntity>
     suspend fun removeFavorites(ids: List<Number>): List<VideoFavoriteEntity>

@@ -712,6 +712,29 @@ class VideoFavoriteDao(
     /**
      * Inner so that it can reach db of the enclosing DAO.
      */
+    /**
+     * Deletes the listed rows whose recent_date is strictly before timestamp; rows not listed
+     * stay. syncHistory passes the stored ids it does not keep, 300 at a time.
+     */
+    override suspend fun deleteStaleIn(ids: List<Number>, timestamp: Long) {
+        CoroutinesRoom.execute(db, true, object : Callable<Unit> {
+            override fun call() {
+                val sb = newStringBuilder()
+                sb.append("DELETE FROM video_favorite WHERE id IN (")
+                appendPlaceholders(sb, ids.size)
+                sb.append(") AND recent_date < ?")
+                val statement = db.compileStatement(sb.toString())
+                try {
+                    ids.forEachIndexed { index, id -> statement.bindLong(index + 1, id.toLong()) }
+                    statement.bindLong(ids.size + 1, timestamp)
+                    statement.executeUpdateDelete()
+                } finally {
+                    statement.close()
+                }
+            }
+        })
+    }
+
     private inner class FavoriteDeleteNotInCallable(
         private val ids: List<Number>,
         private val timestamp: Long

@@ -26,13 +26,16 @@ object WatchHistoryRepository {
         if (ids.size <= 300) {
             dao.markUpdatedSince(ids, updatedAt)
         } else {
+            // Past 300, the stored ids not listed (fetchFavoriteByKey(Long.MIN_VALUE) gives every
+            // row, unnamed and removed ones too) are deleted instead.
+            val keepIds = ids.toHashSet()
+            val staleIds = dao.fetchFavoriteByKey(Long.MIN_VALUE).map { it.id }.filter { it !in keepIds }
             var i = 0
-            while (i < ids.size) {
-                // Example: 650 IDs give chunks [0,300), [300,600) and [600,650). subList returns
-                // views over ids, so ids must not change until every chunk is written.
-                val chunk = if (i + 300 <= ids.size) ids.subList(i, i + 300)
-                else ids.subList(i, ids.size)
-                dao.markUpdatedSince(chunk, updatedAt)
+            while (i < staleIds.size) {
+                // Example: 650 IDs give chunks [0,300), [300,600) and [600,650).
+                val chunk = if (i + 300 <= staleIds.size) staleIds.subList(i, i + 300)
+                else staleIds.subList(i, staleIds.size)
+                dao.deleteStaleIn(chunk, updatedAt)
                 i += 300
             }
         }

@@ -176,6 +176,13 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aSyncOfMoreThan300VideosKeepsEveryStoredOne() {
+        val ids = store301(6201, WatchHistoryRepository::saveComicDetail, WatchHistoryRepository::hasFavorite)
+        assertTrue(sync())
+        runBlocking(Dispatchers.IO) { assertEquals(301, ids.count { WatchHistoryRepository.getEntry(it)?.name == "Work $it" }) }
+    }
+
+    @Test
     fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
         val ids = (7001..7301).toList()
         runBlocking(Dispatchers.IO) {
