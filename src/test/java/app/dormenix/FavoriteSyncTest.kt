@@ -183,6 +183,21 @@ class FavoriteSyncTest {
     }
 
     @Test
+    fun aSyncOfMoreThan300FoldersKeepsEveryStoredOne() {
+        val keys = (1..301).map { "shelf$it" }
+        runBlocking(Dispatchers.IO) {
+            keys.forEachIndexed { i, key ->
+                FavoriteFolderRepository.insertFolder(Folder(key, "Shelf $i", 1, 0L, 0L, 0, 0, 100L))
+                FavoriteFolderRepository.saveContent(FolderContent(6601 + i, key, 100L))
+            }
+            storeOneFavorite()
+        }
+        assertTrue(sync())
+        val kept = runBlocking(Dispatchers.IO) { FavoriteFolderRepository.getFoldersModifiedAfter(0L) }
+        assertEquals(301, keys.count { key -> kept.any { it.key == key && it.operateTime == 100L } })
+    }
+
+    @Test
     fun aSyncOfMoreThan300FolderContentsKeepsTheirStoredTimes() {
         val ids = (7001..7301).toList()
         runBlocking(Dispatchers.IO) {

@@ -99,12 +99,17 @@ object FavoriteFolderRepository {
             folderDao.deleteStaleFoldersExcept(updateContentList, time)
             return
         }
-        while (index < updateContentList.size) {
+        // Past 300, the stored folders not listed and older than time are found here
+        // (getFoldersModifiedAfter(Long.MIN_VALUE) gives every folder) and deleted by key.
+        val keepKeys = updateContentList.toHashSet()
+        val staleKeys = folderDao.getFoldersModifiedAfter(Long.MIN_VALUE)
+            .filter { it.operateTime < time && it.key !in keepKeys }.map { it.key }
+        while (index < staleKeys.size) {
             // The last chunk is capped at the list size. For example, 650 items are written as
             // [0,300), [300,600) and [600,650).
-            toIndex = (index + chunkSize).takeIf { it <= updateContentList.size } ?: updateContentList.size
-            val tempList = updateContentList.subList(index, toIndex)
-            folderDao.deleteStaleFoldersExcept(tempList, time)
+            toIndex = (index + chunkSize).takeIf { it <= staleKeys.size } ?: staleKeys.size
+            val tempList = staleKeys.subList(index, toIndex)
+            folderDao.deleteFolders(tempList)
             index = toIndex
         }
     }
