@@ -146,13 +146,16 @@ object AudioBookFavoriteSource {
      * 删除不在给定 id 列表中的收藏，id 超过 300 个时分批处理
      */
     suspend fun deleteByNotInIdsAndTime(ids: List<Int>, timestamp: Long) {
-        // Each deleteStale call gets at most 300 ids; 650 ids give slices 0–300, 300–600 and
-        // 600–650.
+        // Up to 300 ids go to deleteStale. Past 300, the stored ids not listed (getNewerThan(
+        // Long.MIN_VALUE) gives every row) go to deleteStaleIn, at most 300 a call; 650 of them
+        // give slices 0–300, 300–600 and 600–650.
         if (ids.size > 300) {
+            val keepIds = ids.toHashSet()
+            val staleIds = dao.getNewerThan(Long.MIN_VALUE).orEmpty().map { it.id }.filter { it !in keepIds }
             var offset = 0
-            while (offset < ids.size) {
-                val end = minOf(offset + 300, ids.size)
-                dao.deleteStale(ids.subList(offset, end), timestamp)
+            while (offset < staleIds.size) {
+                val end = minOf(offset + 300, staleIds.size)
+                dao.deleteStaleIn(staleIds.subList(offset, end), timestamp)
                 offset += 300
             }
         } else {
