@@ -43,12 +43,15 @@ object BookFavoriteSource {
         if (ids.size <= MAX_QUERY_PRIVATE) {
             dao.deleteStale(ids, upTime)
         } else {
+            // The stored ids not listed (clearBefore(Long.MIN_VALUE) gives every row) are deleted.
+            val keepIds = ids.toHashSet()
+            val staleIds = dao.clearBefore(Long.MIN_VALUE).map { it.id }.filter { it !in keepIds }
             var fromIndex = 0
-            while (fromIndex < ids.size) {
+            while (fromIndex < staleIds.size) {
                 // Example: 650 ids give batches [0,300), [300,600), [600,650), each with the same
                 // upTime.
-                val toIndex = min(fromIndex + MAX_QUERY_PRIVATE, ids.size)
-                dao.deleteStale(ids.subList(fromIndex, toIndex), upTime)
+                val toIndex = min(fromIndex + MAX_QUERY_PRIVATE, staleIds.size)
+                dao.deleteStaleIn(staleIds.subList(fromIndex, toIndex), upTime)
                 fromIndex = toIndex
             }
         }
