@@ -71,6 +71,9 @@ interface ComicFavoriteDao {
     @Query("DELETE FROM comic_favorite WHERE id NOT IN (:ids) AND recent_date < :time")
     suspend fun deleteStale(ids: List<Int>, time: Long)
 
+    @Query("DELETE FROM comic_favorite WHERE id IN (:ids) AND recent_date < :time")
+    suspend fun deleteStaleIn(ids: List<Int>, time: Long)
+
     /**
      * Matches only when the stored episode count is strictly lower, so an unchanged or older count
      * returns null.

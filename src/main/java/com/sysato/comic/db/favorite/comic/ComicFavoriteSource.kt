@@ -72,8 +72,8 @@ object ComicFavoriteSource {
     }
 
     /**
-     * Ids are sent in slices of at most MAX_IN_COUNT; for example, 650 ids give calls with slices
-     * 0–300, 300–600 and 600–650.
+     * Past MAX_IN_COUNT ids, the stored ids not listed are sent in slices of at most MAX_IN_COUNT;
+     * for example, 650 of them give calls with slices 0–300, 300–600 and 600–650.
      */
     suspend fun deleteByNotInIdsAndTime(ids: List<Int>, time: Long) {
         if (ids.size <= MAX_IN_COUNT) {
@@ -81,12 +81,15 @@ object ComicFavoriteSource {
             return
         }
         val step = MAX_IN_COUNT
-        val size = ids.count()
+        // findRecentSince(Long.MIN_VALUE) gives every row, unnamed and removed ones too.
+        val keepIds = ids.toHashSet()
+        val staleIds = dao.findRecentSince(Long.MIN_VALUE).map { it.comicId }.filter { it !in keepIds }
+        val size = staleIds.count()
         var start = 0
         while (start < size) {
             val max = (start + step).coerceAtMost(size)
-            val slice = ids.subList(start, max)
-            dao.deleteStale(slice, time)
+            val slice = staleIds.subList(start, max)
+            dao.deleteStaleIn(slice, time)
             start += step
         }
     }
