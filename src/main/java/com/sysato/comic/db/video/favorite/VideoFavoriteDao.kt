@@ -64,6 +64,9 @@ interface VideoFavoriteDao {
     @Query("DELETE FROM video_favorite WHERE id NOT IN (:ids) AND recent_date < :time")
     suspend fun deleteStale(ids: List<Int>, time: Long)
 
+    @Query("DELETE FROM video_favorite WHERE id IN (:ids) AND recent_date < :time")
+    suspend fun deleteStaleIn(ids: List<Int>, time: Long)
+
     @Query("DELETE FROM video_favorite")
     suspend fun deleteAll()
 

@@ -74,18 +74,21 @@ object VideoFavoriteSource {
         if (ids.size <= 300) {
             dao.deleteStale(ids, millis)
         } else {
-            // delete in chunks of at most 300 ids
+            // delete the stored ids not listed (findRecentSince(Long.MIN_VALUE) gives every row)
+            // in chunks of at most 300 ids
+            val keepIds = ids.toHashSet()
+            val staleIds = dao.findRecentSince(Long.MIN_VALUE).orEmpty().map { it.id }.filter { it !in keepIds }
             var i = 0
-            while (i < ids.size) {
+            while (i < staleIds.size) {
                 // For 650 ids the chunks are 300, 300 and 50; the last chunk takes whatever
                 // remains.
-                val len: Int = if (i + 300 <= ids.size) {
+                val len: Int = if (i + 300 <= staleIds.size) {
                     300
                 } else {
-                    ids.size - i
+                    staleIds.size - i
                 }
-                val update = ids.subList(i, i + len)
-                dao.deleteStale(update, millis)
+                val update = staleIds.subList(i, i + len)
+                dao.deleteStaleIn(update, millis)
                 i += len
             }
         }
