@@ -61,8 +61,8 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (checkLoginAndReward()) {
-			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_web_view);
             initPushMessageView();
 			initViews();

@@ -34,7 +34,7 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() {
-        page.pause().stop().destroy();
+        if (page != null) page.pause().stop().destroy();
         UserSession.getInstance().clear(application);
     }
 
@@ -62,5 +62,13 @@ public class WebViewActivityTest {
         // Back on a page with no history closes it.
         page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void withoutAnAddressThePageClosesQuietly() {
+        // As the system does for a page that finishes in onCreate, it is neither started nor resumed.
+        ActivityController<WebViewActivity> bare = Robolectric.buildActivity(WebViewActivity.class, new Intent(application, WebViewActivity.class)).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 }
