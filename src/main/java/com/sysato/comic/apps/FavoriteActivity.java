@@ -108,7 +108,7 @@ public class FavoriteActivity extends FavoriteActivity2 implements FavoriteSync.
         void clearSelected(int position) {
             Fragment fragment = fragments.get(position);
             if (fragment != null) {
-                ((ComicListFragment) fragment).insertItem(position);
+                ((ComicListFragment) fragment).setLoadMoreEnabled(false);
             }
         }
 
