@@ -74,7 +74,7 @@ public class HistoryActivity extends FavoriteActivity2 {
 		void clearSelected(int position) {
 			Fragment fragment = fragments.get(position);
 			if (fragment != null) {
-				((ComicListFragment) fragment).removeItem(position);
+				((ComicListFragment) fragment).setLoadMoreEnabled(false);
 			}
 		}
 
