@@ -52,6 +52,7 @@ import app.mine.binding.MineListBinding
 import app.navigate.Navigator
 import app.session.RemoteConfigManager
 import api.ApiUrls
+import com.sysato.comic.global.WebServiceConfigure
 import extras.PageSource
 import mine.recommend.BannerDelegate
 import mine.recommend.BannerItem
@@ -386,7 +387,7 @@ class MineFragment : PushMessageFragment(), BadgeCountListener, ScrollToTopable,
                 }
                 LocalItemType.LOCAL_ITEM_FEEDBACK -> {
                     SpmReporter.reportClick("$pageName.feedback.0")
-                    AppRouter.openWebView(context, ApiUrls.getTitleForType(ApiUrls.ShareType.MY_MANGA))
+                    AppRouter.openWebView(context, WebServiceConfigure.feedbackUrl(WebServiceConfigure.FeedbackFrom.MY_MANGA))
                 }
                 LocalItemType.LOCAL_ITEM_GOOD_COMMENT -> {
                     SpmReporter.reportClick("$pageName.good_comment.0")

@@ -2,6 +2,7 @@ package com.sysato.comic.fragment;
 
 import static testsupport.Screens.texts;
 import static testsupport.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +101,16 @@ public class MineFragmentTest {
         waitFor(() -> texts(root, new ArrayList<>()).contains("99+"));
 
         assertTrue(texts(root, new ArrayList<>()).contains("99+"));
+    }
+
+    @Test
+    public void theFeedbackRowOpensTheServersFeedbackPage() {
+        View root = openMineTab().getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Feedback"));
+
+        assertTrue(Screens.tapText(root, "Feedback"));
+
+        // The feedback page the server's configuration names (web_urls.feedback_url), told the "Me" tab sent the reader.
+        assertEquals(StubServer.baseUrl() + "/web/feedback?from=my_manga", Screens.nextStarted().getStringExtra("ROUTER_WEB_URL"));
     }
 }
