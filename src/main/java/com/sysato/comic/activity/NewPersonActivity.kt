@@ -21,6 +21,7 @@ import app.api.AppRouter
 import com.sysato.comic.apps.WebViewActivity
 import app.billing2.BillingManager
 import api.ApiUrls
+import com.sysato.comic.global.WebServiceConfigure
 import app.font.FontLanguage
 import app.font.LanguageUtils
 import app.dock.DockBarItem
@@ -311,7 +312,7 @@ class NewPersonActivity : BaseActivity() {
                     val intent = Intent(this, WebViewActivity::class.java)
                     intent.putExtra(
                         "web_view_url",
-                        ApiUrls.getTitleForType(ApiUrls.ShareType.MY_MANGA)
+                        WebServiceConfigure.feedbackUrl(WebServiceConfigure.FeedbackFrom.MY_MANGA)
                     )
                     startActivity(intent)
                 }

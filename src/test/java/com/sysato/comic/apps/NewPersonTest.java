@@ -1,5 +1,6 @@
 package com.sysato.comic.apps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.account2.UserSession;
+import app.auth.AppConfig;
 import app.comic.PurchaseRequests;
 import stubserver.StubServer;
 import testsupport.Screens;
@@ -57,5 +59,18 @@ public class NewPersonTest {
         assertTrue(Screens.texts(page, new ArrayList<>()).toString(), Screens.texts(page, new ArrayList<>()).contains("-10 coins"));
         assertTrue(Screens.waitFor(() -> StubServer.stored("users").stream().anyMatch(user -> "reader1@comic.example".equals(user.get("account").getAsString())
                 && user.has("sign_in_day"))));
+    }
+
+    @Test
+    public void theFeedbackRowOpensTheServersFeedbackPage() {
+        NewPersonActivity screen = AccountScreens.track(Robolectric.buildActivity(NewPersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewPersonActivity.class)).setup()).get();
+        View page = screen.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(page, new ArrayList<>()).contains("Feedback")));
+
+        assertTrue(Screens.tapText(page, "Feedback"));
+
+        // The feedback page (the server's configuration names it; opened alone, the page has the built-in one), told the "Me" page sent the reader.
+        assertEquals(AppConfig.feedbackBaseUrl + "?from=my_manga", Screens.nextStarted().getStringExtra("web_view_url"));
     }
 }
