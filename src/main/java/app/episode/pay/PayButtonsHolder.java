@@ -445,6 +445,14 @@ public class PayButtonsHolder {
         return rootView.getVisibility() == View.VISIBLE;
     }
 
+    public void setCartoonId(int cartoonId) {
+        this.cartoonId = cartoonId;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
     public void setEpisodeId(int episodeId) {
         this.episodeId = episodeId;
     }
