@@ -1107,6 +1107,8 @@ class VideoDetailFragment : BaseFragment(), PageSource {
             object : DownloadCallbacks {
                 override fun attachCallback(result: EpisodeEvent) {
                     if (result.content != null) {
+                        mVideoPurchaseLayoutControl.setCartoonId(comicDetail!!.id)
+                        mVideoPurchaseLayoutControl.setContentType(comicDetail!!.type)
                         mVideoPurchaseLayoutControl.setEpisodeId(currentEpisode.id)
                         mVideoPurchaseLayoutControl.bind(result.content, object : EpisodePayPanel.OnPayActionListener {
                             override fun onStateChanged(isTitle: Boolean, state: Int) {}

@@ -166,6 +166,13 @@ public class PlayListActivityTest {
         assertTrue(Screens.waitFor(() -> payPanel.getVisibility() == View.VISIBLE
                 && Screens.texts(payPanel, new ArrayList<>()).contains("10 coins to unlock")));
         assertTrue(Screens.tapText(payPanel, "10 coins to unlock"));
+        // The tap's click report names the work and its kind (read off the main thread, as Room requires).
+        assertTrue(Screens.waitFor(() -> java.util.concurrent.CompletableFuture.supplyAsync(
+                () -> com.bravovio.report.db.SpmReportDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication())
+                        .getDao().getRecords(5000)).join().stream().anyMatch(
+                r -> r.getSpmid().startsWith("main.episode_pay.") && r.getPrivateData() != null
+                        && r.getPrivateData().contains("\"cartoon_id\":52")
+                        && r.getPrivateData().contains("\"content_type\":\"video\""))));
         // The episode is bought with 10 of the reader's coins and plays on the page.
         assertTrue(Screens.waitFor(() -> StubServer.stored("users").get(0).get("balance").getAsInt() == 110));
         assertTrue(Screens.waitFor(() -> played(page, 5204)));
