@@ -37,6 +37,7 @@ public class DownloadTask extends AsyncTask {
     private Context context;
     private volatile boolean cancelled = false;
     private boolean deleteRequested = false;
+    private volatile boolean deleteNotified = false;
     private boolean mobileAllowed = true;
     private File tempFile;
     private File finalFile;
@@ -378,7 +379,7 @@ public class DownloadTask extends AsyncTask {
             }
 
             // This callback runs on the background thread, unlike those from handleResult.
-            if (this.deleteRequested && this.cancelled && this.listener != null) {
+            if (this.deleteRequested && this.cancelled && !this.deleteNotified && this.listener != null) {
                 this.listener.onDelete(this);
             }
 
@@ -415,6 +416,7 @@ public class DownloadTask extends AsyncTask {
         this.cancelled = true;
         this.deleteFiles();
         if (this.listener != null) {
+            this.deleteNotified = true;
             this.listener.onDelete(this);
         }
 
@@ -436,7 +438,9 @@ public class DownloadTask extends AsyncTask {
             this.deleteTempFile();
             if (this.deleteRequested) {
                 this.deleteFiles();
-                this.listener.onDelete(this);
+                if (!this.deleteNotified) {
+                    this.listener.onDelete(this);
+                }
             } else {
                 this.listener.onPause(this);
             }
