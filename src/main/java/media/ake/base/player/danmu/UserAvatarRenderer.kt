@@ -62,6 +62,17 @@ class UserAvatarRenderer(
         config: s4.a_2,
     ) {
         val onUserAvatarUrl = danmakuItem.a.d
+        textBackground?.apply {
+            // Drawn first, behind the avatar and its ring. Spans from the avatar's left edge to
+            // the canvas's right edge, extending 2 units above and below the avatar.
+            this.setBounds(
+                paddingLeft,
+                paddingTop - x0_2.s(2f),
+                canvas.width,
+                paddingTop + avatarHeight + x0_2.s(2f)
+            )
+            draw(canvas)
+        }
         if (avatarCache[onUserAvatarUrl] != null) {
             avatarCache[onUserAvatarUrl]?.apply {
                 this.setBounds(paddingLeft, paddingTop, paddingLeft + avatarWidth, paddingTop + avatarHeight)
@@ -90,17 +101,6 @@ class UserAvatarRenderer(
             (avatarWidth / 2f),
             circlePaint
         )
-        textBackground?.apply {
-            // Spans from the avatar's left edge to the canvas's right edge, extending 2 units
-            // above and below the avatar.
-            this.setBounds(
-                paddingLeft,
-                paddingTop - x0_2.s(2f),
-                canvas.width,
-                paddingTop + avatarHeight + x0_2.s(2f)
-            )
-            draw(canvas)
-        }
 
         // The text is drawn to the right of the avatar
         val textLeft = (avatarWidth + paddingLeft + 8).toFloat()
