@@ -65,6 +65,16 @@ internal class DanMuAvatarDrawer(
     ) {
         // 从item的数据获取头像URL
         val avatarUrl = item.getAvatarData().avatarUrl
+        // Drawn first, behind the avatar and ring. It spans from the avatar's left edge to the
+        // canvas's right edge and reaches 2 dp past the avatar at top and bottom.
+        defaultAvatar?.setBounds(
+            AVATAR_LEFT_OFFSET,
+            AVATAR_TOP_OFFSET - DensityUtil.dpToPx(2f),
+            canvas.width,
+            AVATAR_TOP_OFFSET + avatarHeight + DensityUtil.dpToPx(2f)
+        )
+        defaultAvatar?.draw(canvas)
+
         // On a cache hit the loaded bitmap is drawn. Otherwise the badge is drawn as a placeholder
         // and a load starts; its result fills the cache and requests a redraw. An empty URL never
         // loads, so it always shows the badge.
@@ -108,17 +118,6 @@ internal class DanMuAvatarDrawer(
             avatarWidth / 2f,
             borderPaint
         )
-
-        // Drawn after the avatar and ring, so it covers them where opaque. It spans from the
-        // avatar's left edge to the canvas's right edge and reaches 2 dp past the avatar at top
-        // and bottom.
-        defaultAvatar?.setBounds(
-            AVATAR_LEFT_OFFSET,
-            AVATAR_TOP_OFFSET - DensityUtil.dpToPx(2f),
-            canvas.width,
-            AVATAR_TOP_OFFSET + avatarHeight + DensityUtil.dpToPx(2f)
-        )
-        defaultAvatar?.draw(canvas)
 
         // Offsets are raw pixels while the avatar size is in dp. At density 3 the text starts at x
         // = 26 + 66 + 8 = 100.
