@@ -70,11 +70,11 @@ class CollectListAdapter(private val fragment: CollectFragment) : VideoDataProvi
     }
 
     fun addItems(data: ArrayList<CollectItem>) {
+        val positionStart = this.itemCount
         // Items without a VideoInfo are skipped.
         data.forEach { item ->
             item.videoInfo?.let { items.add(it) }
         }
-        val positionStart = this.itemCount
         val itemCount = this.itemCount - positionStart
         notifyRangeInserted(positionStart, itemCount)
     }
