@@ -203,8 +203,7 @@ class VideoEpisodeViewModel : ViewModel() {
                     collectResult.value = 2 to result.exception.message
                 }
             }
+            collectBusy = false
         }
-        // released as soon as the request is launched, not when it completes
-        collectBusy = false
     }
 }
