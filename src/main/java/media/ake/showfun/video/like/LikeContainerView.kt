@@ -38,6 +38,7 @@ class LikeContainerView : ViewGroup {
      * finger.
      */
     fun showLikeAt(event: MotionEvent) {
+        removeAllViews()
         val layoutInflater = LayoutInflater.from(context)
         layoutInflater.inflate(R.layout.layout_video_like, this)
         likeAnimView = findViewById(R.id.like_anim)
