@@ -2,7 +2,7 @@ package com.sysato.comic.viewmodel
 
 import com.sysato.comic.kotlin.safeApiCall
 import com.sysato.comic.models.rank.RankTypeResult
-import app.comic.base.network.ApiResult
+import app.result.ApiResponse as ApiResult
 import app.comic.base.api.RankApi
 
 class RankRepository (private val apiService: RankApi){
