@@ -24,7 +24,7 @@ class RankViewModel : ViewModel () {
 
             val result = repository.getRankType()
             if (result is Result.Success) {
-                rankTypeResult.i(result.value)
+                rankTypeResult.i(result.data)
             } else if (result is Result.Failure) {
                 rankTypeResult.i(RankTypeResult())
             }
