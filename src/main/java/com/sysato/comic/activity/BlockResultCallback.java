@@ -9,7 +9,7 @@ import app.home.model.SimpleResult;
 
 /**
  * Handles the result of the block request. On error, or an answer whose status is not success, it
- * shows a failure toast and reloads the ReadActivity comments; on success it only shows a toast.
+ * only shows a failure toast; on success it shows a toast and reloads the ReadActivity comments.
  */
 class BlockResultCallback implements ResponseCallback {
 
@@ -24,10 +24,10 @@ class BlockResultCallback implements ResponseCallback {
 
         if (response.result == null || !((SimpleResult) response.result).isSuccess()) {
             ToastUtils.showShort(R.string.block_failed);
-            confirmListener.clickListener.activity.loadComments();
         }
         else {
             ToastUtils.showShort(R.string.block_success);
+            confirmListener.clickListener.activity.loadComments();
         }
     }
 }

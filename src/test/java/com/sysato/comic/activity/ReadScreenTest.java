@@ -174,6 +174,24 @@ public class ReadScreenTest {
         assertTrue(Screens.waitFor(() -> failed.equals(Screens.lastToast())));
     }
 
+    /** Reader two blocks the writer of the episode's comment: once blocked, the comment leaves the episode's comments. */
+    @Test
+    public void blockingACommentsWriterTakesTheirCommentAway() throws InterruptedException {
+        Screens.signIn("reader2@comic.example", "reading456");
+        ReadActivity screen = open(1, 1);
+        RecyclerView list = screen.findViewById(R.id.N);
+        assertTrue(Screens.waitFor(() -> Screens.items(list, app.comic.detail.SectionData.class).stream()
+                .anyMatch(section -> section.totalCount == 1)));
+        EpisodeCommentResult.EpisodeComment writers = new EpisodeCommentResult.EpisodeComment();
+        writers.userId = 1;
+        Thread.sleep(600);
+        new BlockConfirmListener(new BlockClickListener(screen, writers)).onClick(null);
+        String blocked = screen.getString(com.sysato.comic.base.ui.R.string.block_success);
+        assertTrue(Screens.waitFor(() -> blocked.equals(Screens.lastToast())));
+        assertTrue(Screens.waitFor(() -> Screens.items(list, app.comic.detail.SectionData.class).stream()
+                .allMatch(section -> section.totalCount == 0 && section.items.isEmpty())));
+    }
+
     @Test
     public void anEpisodePickedInTheContentsOpens() {
         ReadActivity screen = open(1, 1);
