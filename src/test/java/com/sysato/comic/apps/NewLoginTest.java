@@ -157,6 +157,22 @@ public class NewLoginTest {
         }
     }
 
+    /** On the TV screen the reader opens the station list and goes back: the screen's confirm still signs the reader in. */
+    @Test
+    @Config(qualifiers = "zh-rCN-television")
+    public void backFromTheTvStationListLeavesTheTvConfirmSigningIn() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        Activity login = openLogin();
+        QxTvAuthorizeActivity authorize = AccountScreens.start(login, QxTvAuthorizeActivity.class).visible().get();
+        ((TvAuthorizeView) authorize.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView()).firstStationItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        authorize.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((TvAuthorizeView) authorize.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView()).confirmButton.performClick();
+        signedInAsReaderTwo(login, authorize);
+    }
+
     private static void signedInAsReaderTwo(Activity login, Activity authorize) {
         Screens.waitFor(login::isFinishing);
 
