@@ -135,8 +135,12 @@ public class QxAuthorizeActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // Cancels the listener before the default back handling, which may finish the activity.
-        AuthorizeListeners.cancelListener( listenerId );
+        // Cancels the listener before the default back handling only when it finishes the
+        // activity; with a fragment on the back stack, back only pops it.
+        if ( getSupportFragmentManager().getBackStackEntryCount() == 0 )
+        {
+            AuthorizeListeners.cancelListener( listenerId );
+        }
         super.onBackPressed();
     }
 

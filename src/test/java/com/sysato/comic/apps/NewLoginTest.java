@@ -157,6 +157,26 @@ public class NewLoginTest {
         }
     }
 
+    /** With two sibling accounts the reader opens the account list and goes back to the page: its confirm still signs the reader in. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void backFromTheAccountListLeavesThePagesConfirmSigningIn() {
+        siblingAppSignedIn("reader2@comic.example", "reading456");
+        siblingAppSignedIn("com.sibling.comics", 1, "Reader One", "reader1@comic.example", "reading123");
+        Activity login = openLogin();
+        Activity authorize = AccountScreens.start(login, QxAuthorizeActivity.class).visible().get();
+        authorize.findViewById(R.id.footer_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        authorize.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        String chosen = ((TextView) authorize.findViewById(R.id.text_header)).getText().toString();
+
+        authorize.findViewById(R.id.subtitle_view).performClick();
+        Screens.waitFor(login::isFinishing);
+        assertTrue(authorize.isFinishing());
+        assertEquals(chosen, UserSession.getInstance().nickname);
+    }
+
     /** On the TV screen the reader opens the station list and goes back: the screen's confirm still signs the reader in. */
     @Test
     @Config(qualifiers = "zh-rCN-television")
@@ -183,7 +203,10 @@ public class NewLoginTest {
 
     /** A sibling app of the maker on this device, signed in with the account, sharing it through its provider. */
     private static void siblingAppSignedIn(String account, String password) {
-        String pkg = "com.sibling.reader";
+        siblingAppSignedIn("com.sibling.reader", 2, "Reader Two", account, password);
+    }
+
+    private static void siblingAppSignedIn(String pkg, int id, String nickname, String account, String password) {
         ProviderInfo provider = new ProviderInfo();
         provider.authority = pkg + ".qxaccountcontentprovider";
         provider.packageName = pkg;
@@ -193,7 +216,7 @@ public class NewLoginTest {
         app.applicationInfo.packageName = pkg;
         app.providers = new ProviderInfo[]{provider};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        String shared = "{\"id\":2,\"nickname\":\"Reader Two\",\"access_token\":\"" + AccountScreens.login(account, password).accessToken + "\"}";
+        String shared = "{\"id\":" + id + ",\"nickname\":\"" + nickname + "\",\"access_token\":\"" + AccountScreens.login(account, password).accessToken + "\"}";
         ShadowContentResolver.registerProviderInternal(provider.authority, new ContentProvider() {
             @Override
             public boolean onCreate() {
