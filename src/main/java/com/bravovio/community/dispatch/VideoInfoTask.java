@@ -39,8 +39,7 @@ public class VideoInfoTask extends AsyncTask<Bundle,Integer,Boolean> {
             try {
                 LOCK.wait();
             } catch (InterruptedException ignored) {
-                callback.onFinish(context, args);
-                return null;
+                return false;
             }
 
             // Missing keys read as 0.
@@ -88,6 +87,16 @@ public class VideoInfoTask extends AsyncTask<Bundle,Integer,Boolean> {
             if (callback != null)
                 callback.onFinish(context, args);
         }
+    }
+
+    /**
+     * A cancelled task gets this instead of onPostExecute, on the UI thread and after any step
+     * already queued, so the loading dialog that step 1000 shows is hidden.
+     */
+    @Override
+    protected void onCancelled() {
+        if (callback != null)
+            callback.onFinish(context, args);
     }
 
     /** UI线程回调，异步耗时操作开始之后 */
