@@ -535,9 +535,9 @@ class VideoDetailFragment : BaseFragment(), PageSource {
     // Double tap on the player
     private fun onLikeHandler(event: MotionEvent? = null) {
         // The animation is shown only when a touch event is present. A replay from
-        // onActivityResult passes none.
+        // onActivityResult passes none. It plays over the overlay, whose touch gives its point.
         if (event != null) {
-            LoadingHelper.show(findFragmentManager(), binding.root, event)
+            LoadingHelper.show(findFragmentManager(), binding.videoplayerOverlayContainer, event)
         }
         SpmReporter.reportClick("player_video_v2.double_tap_like.0", reportBundle())
         viewModel.submitLikeNum(episode?.id?.toString())
