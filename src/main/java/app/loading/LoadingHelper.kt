@@ -25,9 +25,16 @@ object LoadingHelper {
     }
 
     /**
-     * The touch coordinates are read once, when the view is created.
+     * The touch coordinates are read once, when the view is created. The touch is kept in the
+     * arguments, so a fragment the framework makes again plays at the same point.
      */
-    class LoadingFragment(private val event: MotionEvent) : Fragment() {
+    class LoadingFragment() : Fragment() {
+        constructor(event: MotionEvent) : this() {
+            arguments = Bundle().apply { putParcelable("event", event) }
+        }
+
+        private val event by lazy { requireArguments().getParcelable<MotionEvent>("event")!! }
+
         /**
          * Cached on first access. onViewCreated is the first reader, so the view already exists by
          * then.

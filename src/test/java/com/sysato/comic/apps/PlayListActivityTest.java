@@ -262,6 +262,28 @@ public class PlayListActivityTest {
     }
 
     @Test
+    public void whenTheViewerDoubleTapsTheVideoItsLikeBurstOutlivesTheScreenBeingMadeAgain() {
+        app.settings.GuideSettings.INSTANCE.setState(0);
+        PlayListActivity activity = open("manga://app/player?detail_id=51");
+        assertTrue(Screens.waitFor(() -> page(activity) != null && page(activity).getEpisode() != null));
+        VideoDetailFragment page = page(activity);
+        View overlay = ((android.view.ViewGroup) page.requireView().findViewById(
+                com.sysato.comic.video.R.id.videoplayer_overlay_container)).getChildAt(0);
+        // Two taps on the video, 100 ms apart: the heart of the like shows where they landed.
+        long at = android.os.SystemClock.uptimeMillis();
+        for (long down : new long[] {at, at + 100}) {
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        page.getChildFragmentManager().executePendingTransactions();
+        assertTrue(page.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.loading.LoadingHelper.LoadingFragment));
+        // While it plays, the system makes the screen again (as after its process was ended in the background): the
+        // screen comes back with the video's page.
+        PlayListActivity again = controller.recreate().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("Ocean Patrol")));
+    }
+
+    @Test
     public void whenTheViewerSwipesPastTheLastVideoNoMoreVideosShow() {
         PlayListActivity activity = open("manga://app/player?detail_id=51");
         androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(com.sysato.comic.video.R.id.video_pager);
