@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -83,6 +84,22 @@ public class ShowFunHistoryTest {
         confirm(history);
         ShowFunHomeTest.waitFor(() -> !StartApp.visibleTexts(history).contains("Night Train")
                 && StartApp.visibleTexts(history).contains("Sea Story"));
+    }
+
+    /** A delete confirmation open when the system makes the screen again (a turn, a restore) closes: its buttons are gone. */
+    @Test
+    public void confirmationOpenWhenTheScreenIsMadeAgainCloses() throws Exception {
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        Activity history = controller.get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(history).contains("Sea Story"));
+        ((RecyclerView) history.findViewById(R.id.recycler)).getChildAt(0).performLongClick();
+        history.findViewById(R.id.cl_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity again = (AppCompatActivity) controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            assertFalse(f.toString(), f instanceof AppAlertDialogFragment);
+        }
     }
 
     /** In editing, All checks every row's box, the last row's too. */

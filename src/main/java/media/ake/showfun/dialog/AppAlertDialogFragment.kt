@@ -22,8 +22,8 @@ import media.ake.showfun.ui.R
 
 /**
  * Only title, content and spmKey go through arguments and saved state. The buttons and
- * dismissListener fields are set only by Builder.show, so a recreated fragment has no buttons and
- * no cancel callback.
+ * dismissListener fields are set only by Builder.show, so a recreated fragment, which has no buttons
+ * and no cancel callback, closes.
  */
 class AppAlertDialogFragment : DialogFragment(),
     ReportSource {
@@ -117,6 +117,7 @@ class AppAlertDialogFragment : DialogFragment(),
         this.title = if (savedInstanceState != null) savedInstanceState.getString(TITLE) else arguments?.getString(TITLE)
         this.content = if (savedInstanceState != null) savedInstanceState.getString(CONTENT) else arguments?.getString(CONTENT)
         this.spmKey = if (savedInstanceState != null) savedInstanceState.getString(SPM_KEY) else arguments?.getString(SPM_KEY)
+        if (buttons == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
