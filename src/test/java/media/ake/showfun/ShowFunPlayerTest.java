@@ -116,6 +116,24 @@ public class ShowFunPlayerTest {
         });
     }
 
+    /** The player's share sheet, open when the system makes the screen again (a turn, a restore), closes: its entries are gone. */
+    @Test
+    public void shareSheetOpenWhenTheScreenIsMadeAgainCloses() {
+        org.robolectric.android.controller.ActivityController<VideoListActivity> controller = Robolectric.buildActivity(
+                VideoListActivity.class, Navigator.INSTANCE.intentOf(RuntimeEnvironment.getApplication(),
+                        "showfun://app/video/video_list?video_id=1&episode=0")).setup();
+        Activity player = controller.get();
+        ShowFunHomeTest.waitFor(() -> StartApp.visibleTexts(player).containsAll(List.of("Night Train", "Episode 1")));
+        player.findViewById(R.id.share_container).performClick();
+        ShowFunHomeTest.waitFor(() -> {
+            Fragment sheet = find(((FragmentActivity) player).getSupportFragmentManager(), media.ake.showfun.menu.MenuDialogFragment.class);
+            return sheet != null && sheet.getView() != null;
+        });
+        FragmentActivity again = controller.recreate().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, find(again.getSupportFragmentManager(), media.ake.showfun.menu.MenuDialogFragment.class));
+    }
+
     /** The home's first tab (Recommend) pages through the server's recommended videos, a video a page. */
     @Test
     public void homeRecommendTabPagesThroughTheServersVideos() {

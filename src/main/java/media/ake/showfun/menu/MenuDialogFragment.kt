@@ -21,7 +21,7 @@ import media.ake.showfun.base.menu.R
 
 /**
  * The menu is passed only through the constructor, so an instance the system recreates with no
- * arguments has a null menuInfo and shows an empty grid.
+ * arguments has a null menuInfo and closes.
  */
 class MenuDialogFragment(private var menuInfo: MenuInfo? = null) : BottomSheetDialogFragment() {
 
@@ -50,6 +50,7 @@ class MenuDialogFragment(private var menuInfo: MenuInfo? = null) : BottomSheetDi
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (menuInfo == null) dismissAllowingStateLoss()
         recyclerView?.adapter = adapter
     }
 
