@@ -70,6 +70,8 @@ class MenuDialogFragment : BottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A sheet the framework makes again has lost its menu, which only show() sets: it closes.
+        if (menuInfo == null) dismissAllowingStateLoss()
         // The adapter is attached here, after onCreateView has already returned this view.
         recyclerView?.adapter = adapter
     }
