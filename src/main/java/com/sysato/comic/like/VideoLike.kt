@@ -13,7 +13,14 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sysato.comic.video.R
 
 class VideoLike {
-    class LikeAnimFragment(private val touchEvent: MotionEvent) : Fragment() {
+    class LikeAnimFragment() : Fragment() {
+        // The touch is kept in the arguments, so a fragment the framework makes again plays at
+        // the same point.
+        constructor(touchEvent: MotionEvent) : this() {
+            arguments = Bundle().apply { putParcelable("touch_event", touchEvent) }
+        }
+
+        private val touchEvent by lazy { requireArguments().getParcelable<MotionEvent>("touch_event")!! }
 
         /**
          * The lazy keeps the first lookup, so a read before the view exists stays null for this
