@@ -95,6 +95,8 @@ public class ShowFunHistoryTest {
         ((RecyclerView) history.findViewById(R.id.recycler)).getChildAt(0).performLongClick();
         history.findViewById(R.id.cl_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AppCompatActivity) history).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AppAlertDialogFragment));
         AppCompatActivity again = (AppCompatActivity) controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : again.getSupportFragmentManager().getFragments()) {
