@@ -710,9 +710,6 @@ class VideoFavoriteDao(
     }
 
     /**
-     * Inner so that it can reach db of the enclosing DAO.
-     */
-    /**
      * Deletes the listed rows whose recent_date is strictly before timestamp; rows not listed
      * stay. syncHistory passes the stored ids it does not keep, 300 at a time.
      */
@@ -735,6 +732,9 @@ class VideoFavoriteDao(
         })
     }
 
+    /**
+     * Inner so that it can reach db of the enclosing DAO.
+     */
     private inner class FavoriteDeleteNotInCallable(
         private val ids: List<Number>,
         private val timestamp: Long
