@@ -42,10 +42,10 @@ object WatchHistoryRepository {
     }
 
     @JvmStatic
-    fun record(id: Int, episodes: Int, coverUrl: String?, chapterUrl: String?, comicUrl: String?, totalEpisodes: Int) {
-        // Returns before the write finishes. Null URLs are stored as "".
+    fun record(id: Int, episodes: Int, name: String?, coverUrl: String?, comicUrl: String?, totalEpisodes: Int) {
+        // Returns before the write finishes. A null name or URL is stored as "".
         GlobalScope.launch {
-            dao.insertFavoriteEntry(id, episodes, coverUrl ?: "", chapterUrl ?: "", comicUrl ?: "", totalEpisodes)
+            dao.insertFavoriteEntry(id, episodes, coverUrl ?: "", name ?: "", comicUrl ?: "", totalEpisodes)
         }
     }
 
