@@ -103,10 +103,10 @@ object FavoriteComicRepository {
     fun filterExisting(items: ArrayList<FavoriteUpdateItemV2>): ArrayList<FavoriteUpdateItemV2> = dao.filterUpdated(items)
 
     @JvmStatic
-    fun saveReadRecord(id: Int, record: Int, name: String?, updateTime: String?, status: String?, title: Int) {
+    fun saveReadRecord(id: Int, record: Int, name: String?, cover: String?, status: String?, title: Int) {
         GlobalScope.launch {
             // Null strings are stored as "".
-            dao.insertComic(id, record, name ?: "", updateTime ?: "", status ?: "", title)
+            dao.insertComic(id, record, cover ?: "", name ?: "", status ?: "", title)
         }
     }
 

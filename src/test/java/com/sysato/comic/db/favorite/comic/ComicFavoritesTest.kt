@@ -1,5 +1,6 @@
 package com.sysato.comic.db.favorite.comic
 
+import app.dormenix.FavoriteManager
 import com.sysato.comic.models.ComicDetailResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Comic favorites in comic_favorite.db, written the way the detail page and the favorites manager write them. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +34,15 @@ class ComicFavoritesTest {
         assertFalse(FavoriteComicRepository.isFavorite(42))
         assertFalse(FavoriteComicRepository.exportIds().split(",").contains("42"))
         assertTrue(FavoriteComicRepository.exportRecords(0).split(",").any { it.startsWith("42:1:-1:") })
+    }
+
+    @Test
+    fun comicFavoritedThroughTheManagerKeepsItsTitleAndCover() = runBlocking(Dispatchers.IO) {
+        FavoriteManager.addFavorite(RuntimeEnvironment.getApplication(), 43, 1, "Moon Harbor", "cover.png", null, 0)
+        var waited = 0
+        while (FavoriteComicRepository.findEntry(43) == null && waited++ < 100) delay(20)
+
+        assertEquals("Moon Harbor", FavoriteComicRepository.findEntry(43)?.name)
+        assertEquals("cover.png", FavoriteComicRepository.findEntry(43)?.cover)
     }
 }
