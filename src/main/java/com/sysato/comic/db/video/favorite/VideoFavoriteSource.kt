@@ -106,7 +106,7 @@ object VideoFavoriteSource {
     ) {
         // Returns before the write finishes. Null text fields are stored as empty strings.
         GlobalScope.launch {
-            dao.ifExistUpdateElseAddFavorite(id, type, name ?: "", cover_url ?: "", tags ?: "", donating)
+            dao.ifExistUpdateElseAddFavorite(id, type, cover_url ?: "", name ?: "", tags ?: "", donating)
         }
     }
 
