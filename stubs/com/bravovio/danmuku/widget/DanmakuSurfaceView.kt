@@ -76,6 +76,11 @@ class DanmakuSurfaceView @JvmOverloads constructor(context: Context, attrs: Attr
         visibility = VISIBLE
     }
 
+    override fun hide() {
+        shown = false
+        visibility = INVISIBLE
+    }
+
     override fun clear() {
         danmakus.clear()
         invalidate()

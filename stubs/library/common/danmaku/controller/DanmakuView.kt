@@ -38,6 +38,8 @@ interface DanmakuView {
 
     fun show()
 
+    fun hide()
+
     fun clear()
 
     fun release()

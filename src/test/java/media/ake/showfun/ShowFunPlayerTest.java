@@ -100,6 +100,9 @@ public class ShowFunPlayerTest {
         });
         ShowFunHomeTest.waitFor(() -> played[0] && StubServer.served().contains("api.showfun.example/media/102.wav"));
         ShowFunHomeTest.waitFor(() -> !exo.getPlayWhenReady() && !playing.isPlaying());
+        // The danmu switch hides the danmus over the video.
+        player.findViewById(R.id.danmu_switcher_container).performClick();
+        assertEquals(View.INVISIBLE, playing.requireView().findViewById(R.id.danmuku_view).getVisibility());
     }
 
     /** The player's Comment button opens the comments sheet of the episode's video, with its comments from the server. */

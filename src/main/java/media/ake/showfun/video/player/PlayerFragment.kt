@@ -385,7 +385,7 @@ class PlayerFragment: BaseFragment(), PlaybackController {
 
     override fun setDanmuVisible(isHidden: Boolean) {
         if (isHidden) {
-            danmuPlayer?.prepare()
+            danmuPlayer?.hide()
         } else {
             danmuPlayer?.show()
         }

@@ -272,6 +272,10 @@ open class VideoDanMuPlayer(val context: Context) {
     view?.get()?.show()
   }
 
+  open fun hide() {
+    view?.get()?.hide()
+  }
+
   companion object {
     private const val MSG_DAN_PAUSE = 10001
     private const val MSG_DAN_RESUME = 10002
