@@ -225,7 +225,7 @@ public class PlayerFanView extends View {
                 // This is the hit test against a circle of radius touchRadius centred at height
                 // currentHeight / 2. Horizontally the centre sits at currentWidth + 0.1 *
                 // scaledWidth, or at -0.1 * scaledWidth when reversed.
-                int distanceX = (int) (x + scaledWidth - touchRadius);
+                int distanceX = (int) (reverse ? x - scaledWidth + touchRadius : x + scaledWidth - touchRadius);
                 if (!reverse) {
                     distanceX -= currentWidth;
                 }
@@ -376,7 +376,7 @@ public class PlayerFanView extends View {
     public final float calculateValue(float x, float y) {
         // dx is taken from the hit-circle centre and negated in normal mode, so pointing into the
         // view is always positive.
-        int dx = (int) (x + scaledWidth - touchRadius);
+        int dx = (int) (reverse ? x - scaledWidth + touchRadius : x + scaledWidth - touchRadius);
         if (!reverse) {
             dx -= currentWidth;
             dx *= -1;
