@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.bravovio.comic.base.res.R;
@@ -179,14 +182,11 @@ public abstract class ApkUpdater {
                   }
 
                   if (bytesRead == -1) {
-                     String packageName = "com.android.packageinstaller";
-                     String className = packageName + ".PackageInstallerActivity";
-                     Uri uri = Uri.parse(fullPath);
-                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                     intent.setData(uri);
+                     Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".fileprovider", outputFile) : Uri.fromFile(outputFile);
+                     Intent intent = new Intent("android.intent.action.VIEW");
+                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                     intent.setClassName(packageName, className);
                      this.context.startActivity(intent);
 
                      inputStream.close();

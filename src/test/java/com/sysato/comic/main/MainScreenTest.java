@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 import app.account2.UserSession;
+import app.auth.AppEnvironment;
 import app.config3.UrlConfig;
 import app.dormenix.WebDialogs;
 import app.user.UserPrefs;
@@ -144,8 +145,9 @@ public class MainScreenTest {
         dialog.findViewById(R.id.l).performClick();
 
         Intent install = Screens.nextStarted();
-        assertEquals("com.android.packageinstaller.PackageInstallerActivity", install.getComponent().getClassName());
-        File apk = new File(install.getData().toString());
-        assertTrue(apk.getName(), apk.getName().endsWith("comic-2.0.apk") && apk.length() > 0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.sysato.comic.fileprovider", install.getData().getAuthority());
+        File apk = new File(AppEnvironment.INSTANCE.getDownloadDir(), install.getData().getLastPathSegment());
+        assertTrue(apk.getName(), apk.getName().equals("comic-2.0.apk") && apk.length() > 0);
     }
 }
