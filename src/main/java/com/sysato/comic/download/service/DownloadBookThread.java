@@ -72,7 +72,9 @@ public class DownloadBookThread extends Thread {
                 DownloadTask downloadTask = queue.take();
 
                 if (downloadTask != null) {
-                    activeTasks.add(downloadTask);
+                    synchronized (this) {
+                        activeTasks.add(downloadTask);
+                    }
                     AsyncExecutor.execute(downloadTask, new Void[]{});
 
                     // Skipped for the very first task; afterwards runs on every submission while 5
