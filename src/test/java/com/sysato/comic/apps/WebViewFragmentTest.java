@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
@@ -35,6 +37,7 @@ import api.ApiUrls;
 import app.api.AppRouter;
 import app.router.RouterFacade;
 import app.account2.UserSession;
+import app.ui.login.LoginOptionsBinding;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import com.sysato.comic.layouts.forum.WebViewCommentDialog;
@@ -117,6 +120,27 @@ public class WebViewFragmentTest {
         GeneralActivity own = Robolectric.buildActivity(GeneralActivity.class,
                 shadowOf(application).getNextStartedActivity()).setup().get();
         assertEquals("token-of-reader", shadowOf(webViewOf(own)).getLastAdditionalHttpHeaders().get("access_token"));
+    }
+
+    @Test
+    public void aSignInFromTheSheetOfATurnedScreenReloadsThePageForTheReader() throws Exception {
+        CommunityInputHelper.saveAgreement();
+        AppRouter.openWebView(application, ApiUrls.getMyTicketByTypeUrl());
+        ActivityController<GeneralActivity> controller = Robolectric.buildActivity(GeneralActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        // A signed-out reader's comment input asks for the sign-in sheet; then the screen turns.
+        popupKeyboard(webViewOf(controller.get()), 4);
+        GeneralActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = again.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment sheet = page.getChildFragmentManager().findFragmentByTag("FAST_LOGIN_DIALOG_TAG");
+
+        LoginOptionsBinding.bind(sheet.requireView()).hintText.performClick();
+        Intent login = shadowOf(again).getNextStartedActivityForResult().intent;
+        UserSession.getInstance().setAccessToken(application, "token-of-reader");
+        shadowOf(again).receiveResult(login, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token-of-reader", shadowOf(webViewOf(again)).getLastAdditionalHttpHeaders().get("access_token"));
     }
 
     @Test

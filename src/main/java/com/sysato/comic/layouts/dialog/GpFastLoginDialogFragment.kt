@@ -107,6 +107,17 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.FastLoginStyle)
+        // A sheet made again by the system keeps only its arguments: the request code comes from
+        // them, and the listener comes back when it was the host that asked for the sheet.
+        val host = parentFragment ?: activity
+        arguments?.let { args ->
+            requestCode = args.getInt("login_request_code", requestCode)
+            if (savedInstanceState == null) {
+                args.putBoolean("login_host_listens", loginCallback != null && loginCallback === host)
+            } else if (args.getBoolean("login_host_listens")) {
+                loginCallback = host as? ValueListener
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
