@@ -71,7 +71,7 @@ public abstract class LoopingListAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		if (looping) {
+		if (looping && !ListUtils.isNullOrEmpty(items)) {
 			return LOOPING_SIZE;
 		}
 		// Pads with visibleCount - 1 placeholder rows. Example: 5 items, visibleCount 3 gives 7
@@ -101,7 +101,7 @@ public abstract class LoopingListAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		int pos = -1;
-		// Looping requires a non-empty items list; size 0 would make the modulo throw.
+		// getCount reports no rows until there are items, so looping always has a non-empty list here.
 		if (looping) {
 			pos = position % items.size();
 		} else {
