@@ -137,7 +137,8 @@ public class PersonHeadFunctionItemView extends BaseCustomView{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Measured and laid out on the first pass only; later passes reuse the cached rects.
+		// Measured and laid out on the first pass, and again after a new notice text; other passes
+		// reuse the cached rects.
 		if (viewWidth == 0 || viewHeight == 0) {
 			measureCover();
 			measureName();
@@ -170,6 +171,9 @@ public class PersonHeadFunctionItemView extends BaseCustomView{
 	
 	public final void setNoticeNumText(String text) {
 		noticeView.setText(text);
+		// Drops the cached height, so the next pass measures and places the badge for the new text.
+		viewHeight = 0;
+		requestLayout();
 	}
 	
 	//----------------------------------------------辅助-------------------------------------------------------------
