@@ -240,17 +240,18 @@ class MenuDialogFragment : BottomSheetDialogFragment() {
 
         override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
             super.onViewAttachedToWindow(holder)
-            // Loading starts on attach; the loader is cleared right after, so reattaching or
-            // rebinding the same holder does not load again.
+            // Loading starts on attach; the loader is cleared right after, so reattaching the same
+            // holder does not load again. A rebind before the load ends starts a second load.
             if (holder is PlaceholderViewHolder) {
                 holder.loader?.apply {
                     load(object : ItemLoader.Callback {
                         override fun onLoaded(items: ArrayList<MenuInfo.MenuItem>) {
                             menuInfo?.menu?.apply {
                                 // Replaces the first placeholder still in the list, which need not
-                                // be the one for this holder. A placeholder must still be present,
-                                // since an index of -1 cannot be removed.
+                                // be the one for this holder. With none left (a rebind's second
+                                // load after the first replaced it), nothing changes.
                                 val index = indexOfFirst { it.type == MENU.MENU_PLACEHOLDER }
+                                if (index < 0) return
                                 removeAt(index)
                                 // E.g. [title, placeholder, divider] plus three loaded items
                                 // becomes [title, a, b, c, divider].
@@ -264,6 +265,7 @@ class MenuDialogFragment : BottomSheetDialogFragment() {
                         override fun onLoadedNullable(items: ArrayList<MenuInfo.MenuItem>?) {
                             menuInfo?.menu?.apply {
                                 val index = indexOfFirst { it.type == MENU.MENU_PLACEHOLDER }
+                                if (index < 0) return
                                 // With a null result the placeholder is only removed, and the list
                                 // shrinks by one.
                                 removeAt(index)
