@@ -56,20 +56,22 @@ public abstract class EpisodeCache {
         if (episodeList == null) {
             return;
         }
-        ComicDetailEpisodesResult.Episode target = null;
-        int i = 0;
-        while (true) {
-            if (i >= episodeList.size()) {
-                break;
+        synchronized (lock) {
+            ComicDetailEpisodesResult.Episode target = null;
+            int i = 0;
+            while (true) {
+                if (i >= episodeList.size()) {
+                    break;
+                }
+                if (((ComicDetailEpisodesResult.Episode) episodeList.get(i)).index == chapterIndex) {
+                    target = (ComicDetailEpisodesResult.Episode) episodeList.get(i);
+                    break;
+                }
+                i++;
             }
-            if (((ComicDetailEpisodesResult.Episode) episodeList.get(i)).index == chapterIndex) {
-                target = (ComicDetailEpisodesResult.Episode) episodeList.get(i);
-                break;
+            if (target != null) {
+                episodeList.remove(target);
             }
-            i++;
-        }
-        if (target != null) {
-            episodeList.remove(target);
         }
     }
 
@@ -99,50 +101,52 @@ public abstract class EpisodeCache {
         if (cached == null) {
             cached = new ArrayList();
         }
-        ArrayList toAppend = new ArrayList();
-        for (ComicDetailEpisodesResult.Episode fresh : newEpisodes) {
-            boolean merged = false;
-            Iterator it = cached.iterator();
-            while (true) {
-                if (it.hasNext()) {
-                    ComicDetailEpisodesResult.Episode old = (ComicDetailEpisodesResult.Episode) it.next();
-                    if (isSameEpisode(old, fresh)) {
-                        old.title = fresh.title;
-                        old.likeCount = fresh.likeCount;
-                        old.watchCount = fresh.watchCount;
-                        old.imgUrl = fresh.imgUrl;
-                        old.createdAt = fresh.createdAt;
-                        old.size = fresh.size;
-                        old.likeStatus = fresh.likeStatus;
-                        old.word = fresh.word;
-                        old.is18Prohibition = fresh.is18Prohibition;
-                        old.feeInfo = fresh.feeInfo;
-                        old.urgeMoreInfo = fresh.urgeMoreInfo;
-                        // Writes the cached index back into the caller's object, so the response
-                        // array carries cached numbering for both merged and new entries.
-                        fresh.index = old.index;
-                        int newDownloadState = fresh.downloadState;
-                        // A download state of -1 in the response keeps the state already cached.
-                        if (newDownloadState != -1) {
-                            old.downloadState = newDownloadState;
+        synchronized (lock) {
+            ArrayList toAppend = new ArrayList();
+            for (ComicDetailEpisodesResult.Episode fresh : newEpisodes) {
+                boolean merged = false;
+                Iterator it = cached.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        ComicDetailEpisodesResult.Episode old = (ComicDetailEpisodesResult.Episode) it.next();
+                        if (isSameEpisode(old, fresh)) {
+                            old.title = fresh.title;
+                            old.likeCount = fresh.likeCount;
+                            old.watchCount = fresh.watchCount;
+                            old.imgUrl = fresh.imgUrl;
+                            old.createdAt = fresh.createdAt;
+                            old.size = fresh.size;
+                            old.likeStatus = fresh.likeStatus;
+                            old.word = fresh.word;
+                            old.is18Prohibition = fresh.is18Prohibition;
+                            old.feeInfo = fresh.feeInfo;
+                            old.urgeMoreInfo = fresh.urgeMoreInfo;
+                            // Writes the cached index back into the caller's object, so the response
+                            // array carries cached numbering for both merged and new entries.
+                            fresh.index = old.index;
+                            int newDownloadState = fresh.downloadState;
+                            // A download state of -1 in the response keeps the state already cached.
+                            if (newDownloadState != -1) {
+                                old.downloadState = newDownloadState;
+                            }
+                            merged = true;
+                            break;
                         }
-                        merged = true;
+                    } else {
                         break;
                     }
-                } else {
-                    break;
+                }
+                if (!merged) {
+                    toAppend.add(fresh);
                 }
             }
-            if (!merged) {
-                toAppend.add(fresh);
-            }
+            // Trims before appending, counting the incoming entries. For example, 480 cached plus 30
+            // new removes 10 from the head, and the list ends at 500.
+            trimCache(comicId, cached, toAppend.size());
+            appendEpisodes(cached, toAppend);
+            // Always re-puts the list, even when it was only updated, which can evict another comic.
+            putCache(comicId, cached);
         }
-        // Trims before appending, counting the incoming entries. For example, 480 cached plus 30
-        // new removes 10 from the head, and the list ends at 500.
-        trimCache(comicId, cached, toAppend.size());
-        appendEpisodes(cached, toAppend);
-        // Always re-puts the list, even when it was only updated, which can evict another comic.
-        putCache(comicId, cached);
     }
 
     /**

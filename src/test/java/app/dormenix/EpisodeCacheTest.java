@@ -2,6 +2,7 @@ package app.dormenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sysato.comic.models.ComicDetailEpisodesResult;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import episodes.EpisodeListCallback;
 import stubserver.StubServer;
@@ -80,6 +82,34 @@ public class EpisodeCacheTest {
 
         EpisodeCache.unlockEpisodes(1, paid.id);
         assertTrue(EpisodeCache.canRead(RuntimeEnvironment.getApplication(), paid));
+    }
+
+    @Test
+    public void aBackgroundMergeWhileEpisodesAreAddedDoesNotThrow() throws Exception {
+        ComicDetailEpisodesResult.Episode[] fetched = new ComicDetailEpisodesResult.Episode[400];
+        for (int i = 0; i < fetched.length; i++) {
+            fetched[i] = new ComicDetailEpisodesResult.Episode();
+            fetched[i].id = 1000 + i;
+        }
+        EpisodeCache.mergeEpisodes(7, fetched);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread merge = new Thread(() -> {
+            try {
+                for (int n = 0; n < 50; n++) {
+                    EpisodeCache.mergeEpisodes(7, fetched);
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        merge.start();
+        for (int id = 2000; merge.isAlive(); id++) {
+            ComicDetailEpisodesResult.Episode bought = new ComicDetailEpisodesResult.Episode();
+            bought.id = id;
+            EpisodeCache.addEpisode(7, bought);
+        }
+        merge.join();
+        assertNull(failure.get());
     }
 
     @Test
