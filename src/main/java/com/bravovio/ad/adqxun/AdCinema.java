@@ -456,6 +456,7 @@ public class AdCinema extends ViewGroup implements MediaPlayer.OnCompletionListe
         if (player != null && url != null) {
             // The timeout is armed before the asynchronous prepare. onPrepared cancels it, and if
             // preparing stalls, the ad fails after 5 s.
+            prepared = false;
             postDelayed(timeoutRunnable, 5000L);
             try {
                 player.setDataSource(url);
