@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.bravovio.comic.base.res.R;
@@ -182,12 +179,7 @@ public abstract class ApkUpdater {
                   }
 
                   if (bytesRead == -1) {
-                     Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".fileprovider", outputFile) : Uri.fromFile(outputFile);
-                     Intent intent = new Intent("android.intent.action.VIEW");
-                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                     this.context.startActivity(intent);
+                     DownloadNotifier.startInstallIntent(this.context, fullPath);
 
                      inputStream.close();
                      fileOutputStream.close();

@@ -53,7 +53,7 @@ public abstract class DownloadNotifier {
       postLinkNotification(context, notificationId, filePath, whenTimestamp);
    }
 
-   private static boolean startInstallIntent(final Context context, final String path) {
+   public static boolean startInstallIntent(final Context context, final String path) {
       if (TextUtils.isEmpty(path)) {
          return false;
       }

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import com.sysato.comic.R;
 import com.sysato.comic.logics.NotificationHelper;
 import app.auth.AppConfig;
+import app.comic.util2.DownloadNotifier;
 import com.bravovio.task.BackgroundTask;
 import com.bravovio.task.TaskExecutor;
 
@@ -125,12 +123,7 @@ public class ApkUpdater {
                         }
                     }
 
-                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.context.startActivity(intent);
+                    DownloadNotifier.startInstallIntent(this.context, fullFilePath);
 
                     } finally {
                         if (fileOutputStream != null) {
