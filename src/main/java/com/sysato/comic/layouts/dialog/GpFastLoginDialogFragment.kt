@@ -113,7 +113,7 @@ class GpFastLoginDialogFragment : DialogFragment(), PageSource {
         arguments?.let { args ->
             requestCode = args.getInt("login_request_code", requestCode)
             if (savedInstanceState == null) {
-                args.putBoolean("login_host_listens", loginCallback != null && loginCallback === host)
+                args.putBoolean("login_host_listens", loginCallback === host)
             } else if (args.getBoolean("login_host_listens")) {
                 loginCallback = host as? ValueListener
             }
